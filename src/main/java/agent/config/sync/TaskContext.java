@@ -1,0 +1,30 @@
+package agent.config.sync;
+
+import com.velledex.agent.messaging.model.AgentUtilTaskResult;
+
+import app.api.DeviceIdentity;
+import account.store.PreferencesManager;
+import app.store.api.StoreManager;
+
+/** Narrow context tasks use to query/update wider device state. */
+public interface TaskContext {
+  void setSilent(boolean silent);
+
+  DeviceIdentity getReportController();
+
+  /**
+   * Global enable sets this from the persisted disabled flag.
+   */
+  void setDryRun(boolean dryRun);
+
+  String getName2();
+
+  StoreManager getClient();
+
+  /**
+   * Called exactly once for every plugin setting the runner processes.
+   */
+  void recordResult(AgentUtilTaskResult result);
+
+  PreferencesManager getPreferencesManager();
+}

@@ -1,0 +1,14 @@
+package agent.console;
+
+public interface MmcIoIntervals {
+
+    public long getUploadInterval();
+
+    public long getCheckInterval();
+
+    public long getTimeoutInterval();
+
+    public long getBackoffInterval();
+
+    public long getMaxDelay();
+}

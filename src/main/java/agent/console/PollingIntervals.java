@@ -1,0 +1,41 @@
+package agent.console;
+
+import com.velledex.common.config.MoboConfigInstance;
+
+import app.settings.PreferenceAccessor;
+import app.settings.SettingKey;
+
+public class PollingIntervals implements MmcIoIntervals {
+
+  public volatile long intervalMillis = 60 * 5 * 1000L;
+  public volatile long retryIntervalMillis = 60 * 5 * 1000L;
+
+  public final PreferenceAccessor settings;
+
+  public PollingIntervals(long uploadIntervalMillis, PreferenceAccessor settings, long retryIntervalMillis) {
+    this.intervalMillis = uploadIntervalMillis;
+    this.settings = settings;
+    this.retryIntervalMillis = retryIntervalMillis;
+  }
+
+  public long getUploadInterval() {
+    return intervalMillis;
+  }
+
+  public long getCheckInterval() {
+    return retryIntervalMillis;
+  }
+
+  public long getTimeoutInterval() {
+    long timeoutMillis = settings.getLongValue(SettingKey.MMC_REQUEST_INTERVAL);
+    return timeoutMillis;
+  }
+
+  public long getBackoffInterval() {
+    return MoboConfigInstance.get().getGlobal().getMmcMinIntervalCellular() * 1000L;
+  }
+
+  public long getMaxDelay() {
+    return MoboConfigInstance.get().getGlobal().getDynamicCacheAllocationInterval();
+  }
+}

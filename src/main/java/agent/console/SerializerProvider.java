@@ -1,0 +1,7 @@
+package agent.console;
+
+public interface SerializerProvider
+{
+
+    public abstract KeyValueAccessor getSerializer();
+}

@@ -1,0 +1,15 @@
+package app.billing.product;
+
+import app.api.FlagSetter;
+
+/**
+ * Connectivity watcher that reports changes through a registered FlagSetter.
+ */
+public interface ConnectivityListener {
+    void register(final FlagSetter callback );
+
+    void refresh();
+
+
+    boolean isActive();
+}

@@ -1,0 +1,8 @@
+package app.cache.aggregate;
+
+/**
+ * Anything reporting a single count.
+ */
+public interface Countable {
+  public int count();
+}

@@ -1,0 +1,50 @@
+package app.cache.fragments;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
+
+import app.api.CacheManager;
+import app.billing.prefs.DaoRegistry;
+import app.billing.prefs.SettingsDaoProvider;
+import app.store.api.StoreManager;
+import app.settings.SettingsStore2;
+
+@DaggerGenerated
+@QualifierMetadata
+public final class SavingsFragment_MembersInjector implements MembersInjector<SavingsFragment> {
+
+  /**
+   * The signature strings name the fields of SavingsFragment. Each setter stores its argument as
+   * given, with no null check.
+   */
+  @InjectedFieldSignature("com.velledex.cacheengine.fragments.SavingsFragment.cacheUsage")
+  public static void injectCacheUsage(SavingsFragment instance, CacheManager cacheUsage) {
+    instance.cacheUsage = cacheUsage;
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.fragments.SavingsFragment.dataUsageDataSourceFactory")
+  public static void injectDataUsageDataSourceFactory(SavingsFragment instance,
+      DaoRegistry dataUsageDataSourceFactory) {
+    instance.dataUsageDataSourceFactory = dataUsageDataSourceFactory;
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.fragments.SavingsFragment.domainBlacklistDataSourceFactory")
+  public static void injectDomainBlacklistDataSourceFactory(SavingsFragment instance,
+      SettingsDaoProvider domainBlacklistDataSourceFactory) {
+    instance.domainBlacklistDataSourceFactory = domainBlacklistDataSourceFactory;
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.fragments.SavingsFragment.moboSharedPrefs")
+  public static void injectMoboSharedPrefs(SavingsFragment instance,
+      SettingsStore2 moboSharedPrefs) {
+    instance.moboSharedPrefs = moboSharedPrefs;
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.fragments.SavingsFragment.objectStoreManager")
+  public static void injectObjectStoreManager(SavingsFragment instance,
+      StoreManager objectStoreManager) {
+    instance.objectStoreManager = objectStoreManager;
+  }
+}

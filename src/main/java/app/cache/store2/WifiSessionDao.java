@@ -1,0 +1,330 @@
+package app.cache.store2;
+
+import com.velledex.utilities.logging.MoboLogger;
+
+import agent.console.WifiSessionSummarizer;
+import app.billing.prefs.KeyLookup;
+import app.billing.prefs.QueueDao;
+import app.billing.prefs.Work;
+import app.cache.ConnectionCounters;
+import app.db.ColumnDefinition;
+import app.db.usage.WifiSessionCountTable;
+import app.settings.DateUtils;
+import app.settings.PreferenceAccessor;
+import app.util.IntAccumulator;
+import app.util.StringUtils;
+import net.dalvebex.db.ColumnValues;
+import net.dalvebex.db.DatabaseProvider;
+import net.dalvebex.db.RowMapper;
+import net.dalvebex.db.RowReader;
+
+import java.sql.SQLException;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.slf4j.Logger;
+
+/**
+ * Row DAO for wifi_session_count. Counter rows are keyed by ssid plus the "date" column, and the
+ * row _id travels in ConnectionCounters as lastUpdated.
+ */
+public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
+
+    private final static Logger wifiSessionLog = MoboLogger.INSTANCE.getLogger(WifiSessionDao.class.getName());
+    private final PreferenceAccessor config;
+    private final String[] columns;
+
+    public WifiSessionDao(DatabaseProvider connectionProvider, PreferenceAccessor config) {
+        super(connectionProvider);
+        this.config = config;
+
+        List<String> cols = new LinkedList<String>();
+        for (ColumnDefinition columnDefinition : WifiSessionCountTable.buildColumns()) {
+            cols.add(columnDefinition.name());
+        }
+        this.columns = cols.toArray(new String[0]);
+    }
+
+    @Override
+    public String keyFor(long id) {
+        //lastUpdated is actually _id
+        String stringId = String.valueOf(id);
+
+        // The result is a delete statement for this row's _id, not a lookup key; ensureKey runs it
+        // as given. The id is a long, so only digits and a sign reach the SQL.
+        return "delete from wifi_session_count where _id=" + stringId;
+    }
+
+    /**
+     * Updates the existing ssid/date row in place and returns the count of rows changed. A 0
+     * result means no row matched, so the caller must insert one instead.
+     */
+    @Override
+    public int insertEntry(String ssid, int successCount, int errorCount, int cacheHitCount, int retryCount, int timeoutCount, int skipCount,
+                           int pendingCount, int cancelCount, long quota, long lastUpdated) throws SQLException {
+        ColumnValues values = new ColumnValues();
+        values.putInteger("secured_count", successCount);
+        values.putInteger("unsecured_count", errorCount);
+        values.putInteger("protected_boosted_count", cacheHitCount);
+        values.putInteger("unprotected_boosted_count", retryCount);
+        // lastUpdated is written into posted_to_mmc here, which is the same column markPostedToMmc
+        // sets.
+        values.putLong("posted_to_mmc", lastUpdated);
+        // Every update resets boosted_session_state to 0, the same value saveEntry inserts.
+        values.putInteger("boosted_session_state", 0);
+        values.putInteger("protected_deadzone_count", timeoutCount);
+        values.putInteger("unprotected_deadzone_count", skipCount);
+        values.putInteger("protected_deadzone_accelerated_count", pendingCount);
+        values.putInteger("unprotected_deadzone_accelerated_count", cancelCount);
+
+        String table = "wifi_session_count";
+        String where = "ssid=? AND date=?";
+        // quota is matched against the "date" column as a string, so it must be the exact value
+        // that saveEntry stored.
+        String[] whereArgs = {ssid, String.valueOf(quota)};
+        return connection.update(table, values, where, whereArgs);
+    }
+
+    /**
+     * Inserts a fresh row with both posting markers at 0, so listPending will select it once its
+     * date is old enough.
+     */
+    @Override
+    public void saveEntry(String ssid, int successCount, int errorCount, int cacheHitCount, int retryCount, int timeoutCount, int skipCount,
+                          int pendingCount, int cancelCount, long quota) throws SQLException {
+        ColumnValues values = new ColumnValues();
+        values.putString("ssid", ssid);
+        values.putInteger("secured_count", successCount);
+        values.putInteger("unsecured_count", errorCount);
+        values.putInteger("protected_boosted_count", cacheHitCount);
+        values.putInteger("unprotected_boosted_count", retryCount);
+        values.putLong("date", quota);
+        values.putInteger("posted_to_mmc", 0);
+        values.putInteger("attempt_post_to_mmc_date", 0);
+        values.putInteger("boosted_session_state", 0);
+        values.putInteger("protected_deadzone_count", timeoutCount);
+        values.putInteger("unprotected_deadzone_count", skipCount);
+        values.putInteger("protected_deadzone_accelerated_count", pendingCount);
+        values.putInteger("unprotected_deadzone_accelerated_count", cancelCount);
+
+        connection.insertRow("wifi_session_count", values);
+    }
+
+    /**
+     * Finds all WIFI sessions for this network within the date range
+     *
+     * @param start the start date of the date range, inclusive
+     * @param end   the end date of the date range, inclusive
+     */
+    @Override
+    public List<ConnectionCounters> findQueued(String ssid, long start, long end) throws SQLException {
+        // Both bounds are inclusive and only this ssid's rows are returned.
+        String sql =
+                "SELECT " + StringUtils.join(columns, ", ") + " FROM wifi_session_count" +
+                        " WHERE ssid=? AND date>=? AND date<=?";
+        String[] pars = {ssid, String.valueOf(start), String.valueOf(end)};
+
+        return connection.queryList(sql, pars, new WifiSessionRowMapper(), false);
+    }
+
+    /**
+     * Stamps attempt_post_to_mmc_date on the row whose _id is carried in getLastUpdated(). A
+     * non-zero value keeps the row out of listPending.
+     */
+    private int markAttemptPostDate(ConnectionCounters connectionCounter, long attemptPostDateToMmc) throws SQLException {
+        ColumnValues values = new ColumnValues();
+        values.putLong("attempt_post_to_mmc_date", attemptPostDateToMmc);
+        String table = "wifi_session_count";
+        String where = "_id=?";
+        String[] whereArgs = {String.valueOf(connectionCounter.getLastUpdated())};
+
+        return connection.update(table, values, where, whereArgs);
+    }
+
+    /**
+     * Marks as posted a single row of WiFi Session count data
+     *
+     * @param connectionCounter the WiFi session
+     * @param sessionEnd        the value stored in posted_to_mmc
+     * @return the number of rows that were updated
+     */
+    private int markPostedToMmc(ConnectionCounters connectionCounter, long sessionEnd) throws SQLException {
+        ColumnValues values = new ColumnValues();
+        values.putLong("posted_to_mmc", sessionEnd);
+        String table = "wifi_session_count";
+        String where = "_id=?";
+        String[] whereArgs = {String.valueOf(connectionCounter.getLastUpdated())};
+
+        return connection.update(table, values, where, whereArgs);
+    }
+
+    /**
+     * All rows are updated inside one runTask, and the return value is the total number of rows
+     * changed. An empty list returns 0 without opening a task.
+     */
+    @Override
+    public int updateBatch(final List<ConnectionCounters> connectionCounters, final long sessionEnd) throws SQLException {
+        if (connectionCounters.size() == 0) {
+            return 0;
+        }
+        final IntAccumulator counter = new IntAccumulator();
+
+        runTask(new Work() {
+            @Override
+            public void execute() throws SQLException {
+                for (ConnectionCounters connectionCounter : connectionCounters) {
+                    try {
+                        int rowsModified = markPostedToMmc(connectionCounter, sessionEnd);
+                        counter.add(rowsModified);
+                    } catch (RuntimeException e) {
+                        // Runtime failures are rethrown as SQLException so they leave execute()
+                        // through its declared checked exception.
+                        throw new SQLException(e);
+                    }
+                }
+            }
+        });
+
+        return counter.intValue();
+    }
+
+    @Override
+    public void ensureKey(String deleteStatement) throws SQLException {
+        connection.executeStatement(deleteStatement);
+    }
+
+    /**
+     * Despite the name, no rows are deleted here. Each row only gets attempt_post_to_mmc_date set
+     * to sessionEnd, all within one task.
+     */
+    @Override
+    public int deleteBatch(final List<ConnectionCounters> connectionCounters, final long sessionEnd) throws SQLException {
+        if (connectionCounters.size() == 0) {
+            return 0;
+        }
+        final IntAccumulator counter = new IntAccumulator();
+
+        runTask(new Work() {
+            @Override
+            public void execute() throws SQLException {
+                for (ConnectionCounters connectionCounter : connectionCounters) {
+                    try {
+                        int rowsModified = markAttemptPostDate(connectionCounter, sessionEnd);
+                        counter.add(rowsModified);
+                    } catch (RuntimeException e) {
+                        throw new SQLException(e);
+                    }
+                }
+            }
+        });
+
+        return counter.intValue();
+    }
+
+    @Override
+    public List<ConnectionCounters> listQueued() throws SQLException {
+        String sql = "SELECT " + StringUtils.join(columns, ", ") + " FROM wifi_session_count";
+
+        return connection.queryList(sql, null, new WifiSessionRowMapper(), false);
+    }
+
+    /**
+     * Before config is initialized the cutoff uses offset -1 instead of 0 for
+     * WifiSessionSummarizer.endOfPeriod.
+     */
+    @Override
+    public List<ConnectionCounters> listPending() throws SQLException {
+        int numDaysAgo = -1;
+        if (config.isInitialized()) {
+            numDaysAgo = 0;
+        }
+
+        long end = System.currentTimeMillis();
+        long endOfPeriod = WifiSessionSummarizer.endOfPeriod(end, numDaysAgo);
+        // The cutoff is the start of the day containing endOfPeriod, and rows whose date is on or
+        // before it qualify.
+        long attemptDate = DateUtils.startOfDayMillis(endOfPeriod);
+
+        //find all sessions that were not attempted
+        String sql = "SELECT " + StringUtils.join(columns, ", ") + " FROM wifi_session_count" +
+                " WHERE posted_to_mmc=0 " +
+                " AND attempt_post_to_mmc_date=0" +
+                " AND date<= ?";
+
+        wifiSessionLog.debug("selectAllToPostToMmc: sql='" + sql + "', date=" + attemptDate);
+        return connection.queryList(sql, new String[]{String.valueOf(attemptDate)}, new WifiSessionRowMapper(), false);
+    }
+
+    /**
+     * Finds all WIFI sessions within the date range
+     *
+     * @param start the start date of the date range, inclusive
+     * @param end   the end date of the date range, inclusive
+     */
+    @Override
+    public List<ConnectionCounters> findRange(long start, long end) throws SQLException {
+        String sql =
+                "SELECT " + StringUtils.join(columns, ", ") + " FROM wifi_session_count" +
+                        " WHERE date>=? " +
+                        " AND date<=?";
+        String[] pars = {String.valueOf(start), String.valueOf(end)};
+
+        return connection.queryList(sql, pars, new WifiSessionRowMapper(), false);
+    }
+
+    /**
+     * Only columns present in the row are copied, so partial selects leave the other fields at
+     * their defaults. _id goes into lastUpdated, posted_to_mmc goes through onLastUpdatedReset,
+     * and attempt_post_to_mmc_date goes through onQuotaReset.
+     */
+    public static class WifiSessionRowMapper implements RowMapper<ConnectionCounters> {
+
+        @Override
+        public ConnectionCounters map(RowReader row) throws SQLException {
+            ConnectionCounters connectionCounters = new ConnectionCounters();
+            if (row.hasColumn("_id")) {
+                connectionCounters.setLastUpdated(row.readLong("_id")); //rowId
+            }
+            if (row.hasColumn("ssid")) {
+                connectionCounters.setLabel(row.readString("ssid")); //ssid
+            }
+            if (row.hasColumn("secured_count")) {
+                connectionCounters.setSuccessCount(row.readInt("secured_count"));
+            }
+            if (row.hasColumn("unsecured_count")) {
+                connectionCounters.setErrorCount(row.readInt("unsecured_count"));
+            }
+            if (row.hasColumn("date")) {
+                connectionCounters.setQuota(row.readLong("date"));
+            }
+            if (row.hasColumn("posted_to_mmc")) {
+                connectionCounters.onLastUpdatedReset(row.readLong("posted_to_mmc"));
+            }
+            if (row.hasColumn("attempt_post_to_mmc_date")) {
+                connectionCounters.onQuotaReset(row.readLong("attempt_post_to_mmc_date"));
+            }
+            if (row.hasColumn("protected_boosted_count")) {
+                connectionCounters.setCacheHitCount(row.readInt("protected_boosted_count"));
+            }
+            if (row.hasColumn("unprotected_boosted_count")) {
+                connectionCounters.setRetryCount(row.readInt("unprotected_boosted_count"));
+            }
+            if (row.hasColumn("boosted_session_state")) {
+                connectionCounters.onCountReset(row.readInt("boosted_session_state"));
+            }
+            if (row.hasColumn("protected_deadzone_count")) {
+                connectionCounters.setTimeoutCount(row.readInt("protected_deadzone_count"));
+            }
+            if (row.hasColumn("unprotected_deadzone_count")) {
+                connectionCounters.setSkipCount(row.readInt("unprotected_deadzone_count"));
+            }
+            if (row.hasColumn("protected_deadzone_accelerated_count")) {
+                connectionCounters.setPendingCount(row.readInt("protected_deadzone_accelerated_count"));
+            }
+            if (row.hasColumn("unprotected_deadzone_accelerated_count")) {
+                connectionCounters.setCancelCount(row.readInt("unprotected_deadzone_accelerated_count"));
+            }
+            return connectionCounters;
+        }
+    }
+}

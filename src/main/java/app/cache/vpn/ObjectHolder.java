@@ -1,0 +1,9 @@
+package app.cache.vpn;
+
+import app.mvp.base.ToolbarPresenter;
+
+/**
+ * Concrete subclass of {@link ToolbarPresenter} for plain objects.
+ */
+public class ObjectHolder extends ToolbarPresenter<Object> {
+}

@@ -1,0 +1,8 @@
+package app.capture;
+
+/**
+ * Marker interface.
+ */
+public interface AuthMarker {
+
+}

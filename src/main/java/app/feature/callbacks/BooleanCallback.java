@@ -1,0 +1,8 @@
+package app.feature.callbacks;
+
+/**
+ * Callback that receives a single boolean result.
+ */
+public interface BooleanCallback {
+    void onResult(boolean b);
+}

@@ -1,0 +1,14 @@
+package app.feature.more;
+
+import app.mvp.base.ToolbarPresenter;
+
+/**
+ * Toolbar presenter with no specific view type, for features that need only the toolbar.
+ */
+public class DefaultFeaturePresenter extends ToolbarPresenter<Object> {
+
+    @Override
+    public boolean hasToolbar() {
+        return true;
+    }
+}

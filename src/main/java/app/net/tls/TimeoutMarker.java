@@ -1,0 +1,7 @@
+package app.net.tls;
+
+/**
+ * Marker interface with no members; only the type is checked.
+ */
+public interface TimeoutMarker {
+}

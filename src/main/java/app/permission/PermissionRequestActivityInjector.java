@@ -1,0 +1,34 @@
+package app.permission;
+
+import com.velledex.cacheengine.permissions.PermissionRequestActivity;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
+
+import javax.inject.Provider;
+
+import app.core.settings.PreferenceAccessor;
+
+@DaggerGenerated
+@QualifierMetadata
+public final class PermissionRequestActivityInjector implements MembersInjector<PermissionRequestActivity> {
+  private final Provider<PreferenceAccessor> moboSharedPrefsProvider;
+
+  public PermissionRequestActivityInjector(Provider<PreferenceAccessor> moboSharedPrefsProvider) {
+    this.moboSharedPrefsProvider = moboSharedPrefsProvider;
+  }
+
+  @Override
+  public void injectMembers(PermissionRequestActivity instance) {
+    // A new get() per call, so any scoping comes from the provider binding.
+    injectMoboSharedPrefs(instance, moboSharedPrefsProvider.get());
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.permissions.PermissionRequestActivity.moboSharedPrefs")
+  public static void injectMoboSharedPrefs(PermissionRequestActivity instance,
+      PreferenceAccessor moboSharedPrefs) {
+    instance.moboSharedPrefs = moboSharedPrefs;
+  }
+}

@@ -1,0 +1,18 @@
+package app.permission;
+
+import android.content.Context;
+
+import app.core.settings.PreferenceAccessor;
+
+/**
+ * Default factory; every call returns a new ActivityPermissionStrategy with the given context and
+ * prefs.
+ */
+public class PermissionStrategyFactoryImpl extends PermissionStrategyFactory {
+
+    @Override
+    public PermissionPromptStrategy createStrategy(Context activity, PreferenceAccessor sharedPrefs) {
+        PermissionPromptStrategy strat = new ActivityPermissionStrategy(activity, sharedPrefs);
+        return strat;
+    }
+}

@@ -1,0 +1,7 @@
+package app.posture;
+
+/**
+ * Empty default implementation of the marker.
+ */
+public class DefaultPostureTag implements PostureTag {
+}

@@ -1,0 +1,7 @@
+package app.posture;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PostureTag {
+}

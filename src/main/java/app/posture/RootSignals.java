@@ -1,0 +1,8 @@
+package app.posture;
+
+/**
+ * Source of the device root verdict.
+ */
+public interface RootSignals {
+    boolean isRooted();
+}

@@ -1,0 +1,7 @@
+package app.settings;
+
+/**
+ * Marker interface.
+ */
+public interface Marker2 {
+}

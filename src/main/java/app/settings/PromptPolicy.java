@@ -1,0 +1,45 @@
+package app.settings;
+
+import com.velledex.utilities.logging.MoboLogger;
+
+import app.reminder.util.time.DateHelper;
+
+import org.slf4j.Logger;
+
+public class PromptPolicy {
+    public static final Logger LOG = MoboLogger.INSTANCE.getLogger(PromptPolicy.class.getSimpleName());
+
+    /**
+     * 24 * 60 * 60 * 1000 = 86,400,000 fits in an int, so the product does not overflow before
+     * widening.
+     */
+    public static boolean shouldPromptDaily(SettingsStore2 preferenceManager, SettingKey key) {
+        long aDayInMillis = 24 * 60 * 60 * 1000;
+        return shouldPrompt(preferenceManager, key, aDayInMillis);
+    }
+
+    public static boolean shouldPrompt(SettingsStore2 preferenceManager, SettingKey key, long aDayInMillis) {
+        long postponedMillis = preferenceManager.getLongValue(key);
+        long lastDay = DateHelper.toDayNumber(preferenceManager.getLongValue(key));
+        // The day-number difference is compared with the millisecond threshold passed in as
+        // aDayInMillis.
+        boolean shouldPrompt = (DateHelper.toDayNumber(System.currentTimeMillis()) - lastDay) >= aDayInMillis;
+        if (shouldPrompt) {
+            LOG.warn("Need to prompt for: {}", key.getKey());
+        }
+        else {
+            // Having this key set lets a prompt fire one minute after the stored time, even when
+            // the daily check says no.
+            boolean shouldForceShow = preferenceManager.hasKey(SettingKey.UNLICENSED_PROMPT_TEST);
+            boolean shouldTest = shouldForceShow && ((System.currentTimeMillis() - postponedMillis) >= 1 * 60 * 1000);
+            if (shouldTest) {  // Testing
+                LOG.warn("Need to prompt for purchase testing");
+                shouldPrompt = true;
+            }
+            else {
+                LOG.debug("No need to prompt for: {}", key.getKey());
+            }
+        }
+        return shouldPrompt;
+    }
+}

@@ -1,0 +1,9 @@
+package app.settings;
+
+public interface ValueFactory {
+
+    /**
+     * Builds an AppModule from the given string.
+     */
+    AppModule create(String in);
+}

@@ -1,0 +1,21 @@
+package app.settings.preference;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
+
+import app.vpn.control.VpnBase;
+
+/**
+ * Sets the injected field on BrandedPreferenceFragment; the signature string names the field the
+ * injector was generated for.
+ */
+@DaggerGenerated
+@QualifierMetadata
+public final class BrandedPreferenceFragment_MembersInjector implements MembersInjector<BrandedPreferenceFragment> {
+  @InjectedFieldSignature("com.velledex.cacheengine.preference.BaseBrandPreferenceFragment.uiHelper")
+  public static void injectUiHelper(BrandedPreferenceFragment instance, VpnBase uiHelper) {
+    instance.uiHelper = uiHelper;
+  }
+}

@@ -1,0 +1,23 @@
+package app.settings.preference;
+
+import com.velledex.cacheengine.preference.DnsPreference;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
+
+import app.settings.SettingsStore2;
+
+/**
+ * Assigns the injected store to the DnsPreference settings field.
+ */
+@DaggerGenerated
+@QualifierMetadata
+public final class DnsPreference_MembersInjector implements MembersInjector<DnsPreference> {
+  @InjectedFieldSignature("com.velledex.cacheengine.preference.DnsPreference.moboSharedPrefs")
+  public static void injectMoboSharedPrefs(DnsPreference instance, SettingsStore2 moboSharedPrefs) {
+    // The injected value goes into settings even though the signature names moboSharedPrefs.
+    instance.settings = moboSharedPrefs;
+  }
+}

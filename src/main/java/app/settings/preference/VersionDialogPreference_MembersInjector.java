@@ -1,0 +1,47 @@
+package app.settings.preference;
+
+import com.velledex.cacheengine.preference.VersionDialogPreference;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
+
+import app.billing.product.DeviceInfo;
+import app.settings.SettingsStore2;
+import app.store.api.StoreManager;
+import app.vpn.control.VpnBase;
+
+/**
+ * Assigns injected collaborators to VersionDialogPreference fields.
+ */
+@DaggerGenerated
+@QualifierMetadata
+public final class VersionDialogPreference_MembersInjector implements MembersInjector<VersionDialogPreference> {
+  @InjectedFieldSignature("com.velledex.cacheengine.preference.VersionDialogPreference.clientContext")
+  public static void injectClientContext(VersionDialogPreference instance, DeviceInfo clientContext) {
+    // Each setter stores into a field whose name differs from the one in its signature: DeviceInfo
+    // goes into networkInfo.
+    instance.networkInfo = clientContext;
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.preference.VersionDialogPreference.objectStoreManager")
+  public static void injectObjectStoreManager(VersionDialogPreference instance,
+      StoreManager objectStoreManager) {
+    // StoreManager goes into engine.
+    instance.engine = objectStoreManager;
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.preference.VersionDialogPreference.sharedPrefs")
+  public static void injectSharedPrefs(VersionDialogPreference instance,
+      SettingsStore2 sharedPrefs) {
+    // SettingsStore2 goes into deviceInfo.
+    instance.deviceInfo = sharedPrefs;
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.preference.VersionDialogPreference.uiHelper")
+  public static void injectUiHelper(VersionDialogPreference instance, VpnBase uiHelper) {
+    // VpnBase goes into localizer.
+    instance.localizer = uiHelper;
+  }
+}

@@ -1,0 +1,13 @@
+package app.settings.security;
+
+import app.mvp.base.ToolbarPresenter;
+
+/**
+ * Presenter that always reports having a toolbar.
+ */
+public class EnabledByDefaultFeature extends ToolbarPresenter<Object> {
+	@Override
+	public boolean hasToolbar() {
+		return true;
+	}
+}

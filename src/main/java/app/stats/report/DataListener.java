@@ -1,0 +1,8 @@
+package app.stats.report;
+
+/**
+ * Receives one long value per tick.
+ */
+public interface DataListener {
+    void onTick(long value);
+}

@@ -1,0 +1,8 @@
+package app.store.api;
+
+/**
+ * Storage handle.
+ * Implementation specific.
+ */
+public interface Handle {
+}

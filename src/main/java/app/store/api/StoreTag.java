@@ -1,0 +1,7 @@
+package app.store.api;
+
+/**
+ * Opaque persistence handle.
+ */
+public interface StoreTag {
+}

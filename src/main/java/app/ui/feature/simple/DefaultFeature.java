@@ -1,0 +1,14 @@
+package app.ui.feature.simple;
+
+import app.mvp.base.ToolbarPresenter;
+
+/**
+ * Presenter for a feature screen that always shows a toolbar; it carries no view model of its own.
+ */
+public class DefaultFeature extends ToolbarPresenter<Object> {
+
+    @Override
+    public boolean hasToolbar() {
+        return true;
+    }
+}

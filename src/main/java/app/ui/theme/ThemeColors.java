@@ -1,0 +1,27 @@
+package app.ui.theme;
+
+public class ThemeColors {
+  public final String key;
+  public final int secondaryColor;
+  public final int primaryColor;
+
+  public ThemeColors(String name, int primaryColor, int secondaryColor) {
+    this.key = name;
+    // Constructor assigns primaryColor to secondaryColor and secondaryColor to primaryColor, so
+    // each getter returns the other argument.
+    this.secondaryColor = primaryColor;
+    this.primaryColor = secondaryColor;
+  }
+
+  public String getKey() {
+    return key;
+  }
+
+  public int getPrimaryColor() {
+    return primaryColor;
+  }
+
+  public int getSecondaryColor() {
+    return secondaryColor;
+  }
+}

@@ -1,0 +1,29 @@
+package app.vpn.control;
+
+import app.common.text.TextUtils;
+import app.settings.NamedStore;
+import e.e.c.d.e_2;
+
+/**
+ * Bus listener that forwards a store event only when its name matches keyName, as decided by
+ * TextUtils.matches.
+ */
+public abstract class KeyedEventListener {
+	public final String keyName;
+	
+	public KeyedEventListener(String keyName) {
+		this.keyName = keyName;
+	}
+	
+	@e_2
+	public final void onEvent(NamedStore storeEvent) {
+		String key = storeEvent.getName();
+		// keyName is passed as the first argument, and its exact matching rule is set by
+		// TextUtils.
+		if( TextUtils.matches(keyName, key) ) {
+			this.handleKeyedEvent(storeEvent);
+		}
+	}
+	
+	public abstract void handleKeyedEvent(NamedStore storeEvent);
+}

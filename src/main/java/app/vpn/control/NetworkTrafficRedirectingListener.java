@@ -1,0 +1,28 @@
+package app.vpn.control;
+
+import com.velledex.utilities.NetworkTrafficRedirectingState;
+
+import app.settings.NetworkRedirectListener;
+import e.e.c.d.e_2;
+
+/**
+ * Forwards network traffic redirecting state events to a listener.
+ */
+public class NetworkTrafficRedirectingListener {
+
+    public NetworkRedirectListener callback;
+
+    public NetworkTrafficRedirectingListener(NetworkRedirectListener callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Marks this method as an event subscriber; without it the event is never delivered.
+     */
+    @e_2
+    public void onEvent(NetworkTrafficRedirectingState networkTrafficRedirectingState) {
+        // Callback must be non-null, or every event throws NullPointerException.
+        callback.onNetworkTrafficRedirectingStateChange(networkTrafficRedirectingState);
+    }
+
+}

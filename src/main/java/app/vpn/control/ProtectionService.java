@@ -1,0 +1,66 @@
+package app.vpn.control;
+
+import com.velledex.agent.messaging.model.ConnectionType;
+import com.velledex.utilities.Constants;
+import com.velledex.utilities.NetworkTrafficRedirectingState;
+import com.velledex.utilities.SimpleCallbackAPI;
+
+import app.settings.Converter2;
+
+/**
+ * Controls the protection service lifecycle, its restrictions and traffic-redirecting state, and
+ * notifies listeners of changes.
+ */
+public interface ProtectionService extends ServiceStateListener {
+
+    enum ServiceState2 { UNINITIALIZED, STOPPED, STOPPING, STARTING, STARTED, FAILED }
+
+
+    void start();
+
+    void registerListener(SimpleCallbackAPI<Boolean> listener);
+
+    void setSsidState(String bssid, boolean state);
+
+    void setClientController(UpdateController controller);
+
+    Class<?> getServiceClass();
+
+    boolean isRunning();
+
+    Converter2<Void, NetworkTrafficRedirectingState> getStateCallback();
+
+    boolean checkPermission(NetworkStatus status);
+
+    boolean checkRestriction(Constants.ServiceEvent event);
+
+    void requestRestriction(Constants.ServiceEvent event);
+
+    boolean hasRestriction(Constants.ServiceEvent event);
+
+    ServiceState2 getServiceState();
+
+    ServiceState2 setServiceState(ServiceState2 serviceState);
+
+    NetworkTrafficRedirectingState getNetworkTrafficRedirectingState();
+
+    /**
+     * Derives the next redirecting state from a pause status and the current state; updateState is
+     * what applies a chosen state.
+     */
+    NetworkTrafficRedirectingState computeState(Integer networkStatusPause, NetworkTrafficRedirectingState current);
+
+    NetworkTrafficRedirectingState updateState(NetworkTrafficRedirectingState next);
+
+    boolean isStarted();
+
+    void setPrefs(PreferenceAccessor prefsAccessor);
+
+    void stop();
+
+    void setConnectionType(ConnectionType connectionType);
+
+    void setEnabled(boolean enabled);
+
+    void notifyChange(Object status);
+}

@@ -1,0 +1,8 @@
+package app.vpn.control;
+
+/**
+ * Marker interface.
+ */
+public interface ServiceMarker {
+
+}

@@ -1,0 +1,157 @@
+package app.vpn.control;
+
+import com.velledex.cacheengine.manager.SoftwareUpdateManager;
+import com.velledex.common.config.DataCompressionProxyManager;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
+
+import app.account.lookup.VpnController;
+import app.billing.core.ProductManagerFactory;
+import app.billing.prefs.DaoRegistry;
+import app.billing.product.DeviceInfo;
+import app.cache.file.AbstractConnectionManager;
+import app.cache.file.ConnectionInfoManager;
+import app.inject.FeatureManager;
+import app.net.connection.AddressResolver;
+import app.net.connection.DcpCallbacks;
+import app.settings.ConnectionGate;
+import app.settings.SettingsStore2;
+
+/**
+ * Members injector for SoftwareUpdateManager; each annotation records the source field name, while
+ * the body assigns the field that is actually used.
+ */
+@DaggerGenerated
+@QualifierMetadata
+public final class SoftwareUpdateManagerInjector implements MembersInjector<SoftwareUpdateManager> {
+    /**
+     * authMgr is stored in wifiHelper.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.authMgr")
+    public static void injectAuthMgr(SoftwareUpdateManager instance, VpnController authHelper) {
+        instance.wifiHelper = authHelper;
+    }
+
+    /**
+     * cacheEngineContext is stored in connectivityHelper.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.cacheEngineContext")
+    public static void injectCacheEngineContext(SoftwareUpdateManager instance, ConnectionInfoManager connectivityHelper) {
+        instance.connectivityHelper = connectivityHelper;
+    }
+
+    /**
+     * clientContext is stored in appInfo.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.clientContext")
+    public static void injectClientContext(SoftwareUpdateManager instance, DeviceInfo usageHelper) {
+        instance.appInfo = usageHelper;
+    }
+
+    /**
+     * connectionDetailsManager is stored in networkHelper.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.connectionDetailsManager")
+    public static void injectConnectionDetailsManager(SoftwareUpdateManager instance, AbstractConnectionManager connectionMonitor) {
+        instance.networkHelper = connectionMonitor;
+    }
+
+    /**
+     * dataUsageFactory is stored in dcpController.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.dataUsageFactory")
+    public static void injectDataUsageFactory(SoftwareUpdateManager instance, DaoRegistry dataUsageHelper) {
+        instance.dcpController = dataUsageHelper;
+    }
+
+    /**
+     * dcpManager is stored in compressionProxy.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.dcpManager")
+    public static void injectDcpManager(SoftwareUpdateManager instance, DataCompressionProxyManager dataCompressionProxyManager) {
+        instance.compressionProxy = dataCompressionProxyManager;
+    }
+
+    /**
+     * dcpNotificationState is stored in sessionTracker.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.dcpNotificationState")
+    public static void injectDcpNotificationState(SoftwareUpdateManager instance, DcpCallbacks dcpNotificationState) {
+        instance.sessionTracker = dcpNotificationState;
+    }
+
+    /**
+     * effectiveOptimizationLevel is stored in serviceHelper.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.effectiveOptimizationLevel")
+    public static void injectEffectiveOptimizationLevel(SoftwareUpdateManager instance, ConnectionGate effectiveOptimizationLevel) {
+        instance.serviceHelper = effectiveOptimizationLevel;
+    }
+
+    /**
+     * featureMgr is stored in proxyConfig.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.featureMgr")
+    public static void injectFeatureMgr(SoftwareUpdateManager instance, FeatureManager featureMgr) {
+        instance.proxyConfig = featureMgr;
+    }
+
+    /**
+     * moboSharedPrefs is stored in settings.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.moboSharedPrefs")
+    public static void injectSharedPrefs(SoftwareUpdateManager instance, SettingsStore2 sharedPrefs) {
+        instance.settings = sharedPrefs;
+    }
+
+    /**
+     * moboSharedPrefsListener is stored in tunnelHelper.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.moboSharedPrefsListener")
+    public static void injectSharedPrefsListener(SoftwareUpdateManager instance, SettingsControllerApi sharedPrefsListener) {
+        instance.tunnelHelper = sharedPrefsListener;
+    }
+
+    /**
+     * periodicCheckManager is stored in dcpScheduler.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.periodicCheckManager")
+    public static void injectPeriodicCheckManager(SoftwareUpdateManager instance, PeriodicCheckManager periodicCheckManager) {
+        instance.dcpScheduler = periodicCheckManager;
+    }
+
+    /**
+     * platformRestrictions is stored in serviceInvoker.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.platformRestrictions")
+    public static void injectPlatformRestrictions(SoftwareUpdateManager instance, PlatformRestrictions platformRestrictions) {
+        instance.serviceInvoker = platformRestrictions;
+    }
+
+    /**
+     * productManagerFactory is stored in dcpHelper.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.productManagerFactory")
+    public static void injectProductManagerFactory(SoftwareUpdateManager instance, ProductManagerFactory productManagerFactory) {
+        instance.dcpHelper = productManagerFactory;
+    }
+
+    /**
+     * serviceManagerState is stored in trafficRedirectState.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.serviceManagerState")
+    public static void injectServiceManagerState(SoftwareUpdateManager instance, ProtectionService serviceManagerState) {
+        instance.trafficRedirectState = serviceManagerState;
+    }
+
+    /**
+     * testResults is stored in dcpStatusMonitor.
+     */
+    @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.testResults")
+    public static void injectTestResults(SoftwareUpdateManager instance, AddressResolver testResults) {
+        instance.dcpStatusMonitor = testResults;
+    }
+}

@@ -1,0 +1,162 @@
+package com.velledex.cacheengine.app.lanrilix;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.s.g_2;
+
+import com.velledex.common.config.FeatureUIConfig;
+import com.velledex.common.config.LocalizedTextConfig;
+import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.common.config.WifiBondingConfig;
+import com.velledex.utilities.exceptions.NotFoundException;
+import com.velledex.utilities.logging.MoboLogger;
+
+import core.platform.app.AppComponent;
+import core.platform.app.AppComponentHolder;
+import core.platform.app.AppConstants;
+import core.platform.app.notify.ToastHelper;
+import core.platform.app.ui.ListDividerDecoration;
+import core.platform.res.XmlResources;
+import app.settings.SettingKey;
+import core.platform.util.SettingsStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import org.slf4j.Logger;
+
+public class SimpleLanriLixPreferenceFragment extends g_2 {
+
+	/**
+	 * The logger is named after the simple class name.
+	 */
+	public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(SimpleLanriLixPreferenceFragment.class.getSimpleName());
+
+	@Inject
+	public SettingsStore featureManager;
+	
+	@Inject public ToastHelper toastHelper;
+
+	public ListPreference policyPreference;
+
+	/**
+	 * Provides us access to {@link FeatureUIConfig.LanriLixFeatureUIConfig}!
+	 * @return LanriLixFeatureUIConfig object to provide us access to Wi-Fi Boost config
+	 */
+	public final FeatureUIConfig.LanriLixFeatureUIConfig getLanriLixFeatureUI() {
+		return MoboConfigInstance.get()
+				.getGlobal()
+				.getFeatureUI()
+				.getLanriLixFeatureUI();
+	}
+
+    @Override
+	public void Z1() {
+		super.Z1();
+
+		// Add dividers between the items.
+		final RecyclerView lv = a3();
+		lv.i(new ListDividerDecoration(n(), LinearLayoutManager.VERTICAL));
+
+		// Set some RecyclerView options.
+		lv.setHasFixedSize(true);
+		lv.setLayoutManager(new LinearLayoutManager(n()));
+		lv.setItemAnimator(new c.t.c.e_2());
+
+		// Initialize/Update policy preference value
+        policyPreference.B0(featureManager.getStringValue(SettingKey.WIFI_BONDING_POLICY));
+	}
+
+	@Override
+	public void g3(Bundle savedInstanceState, String rootKey) {
+
+        AppComponent component = (AppComponent) AppComponentHolder.INSTANCE.from(n().getApplicationContext()).getComponent();
+        component.injectPreferenceFragment(this);
+
+        // With a custom prefs file, defaults are written there before inflation, so the stored
+        // policy exists when it is read below.
+        if (AppConstants.sharedPrefsName != null) {
+			b3().q(AppConstants.sharedPrefsName);
+			PreferenceManager.setDefaultValues(n(),
+					AppConstants.sharedPrefsName, 0, XmlResources.simple_wifi_boost_preference_fragment, true);
+		}
+
+		// Now inflate the actual preferences...
+		X2(XmlResources.simple_wifi_boost_preference_fragment);
+
+		// Get the policy entries and update the policy preference
+		policyPreference = (ListPreference) d("wifi_boost_policy_pref");
+		policyPreference.D0(LocalizedTextConfig.get(
+				LocalizedTextConfig.CustomizableStrings.bondPreferenceTitle.name()));
+
+
+		// check if we should hide the policy settings preference. If so, we remove it and move on.
+		// Else, it will be displayed.
+		if (getLanriLixFeatureUI().isHideSettingLanriLixPolicy()) {
+			c3().T0(policyPreference);
+		} else {
+			// initialize policy preference
+			final WifiBondingConfig cfg = MoboConfigInstance.get().getGlobal().getWifiBonding();
+			String[] titles = cfg.getPolicyDescriptionTitles();
+			String[] desc = cfg.getPolicyDescriptionTexts();
+			List<String> policyDesc = new ArrayList<>();
+			for (int i = 0; i < titles.length; i++) {
+				// titles and desc are paired by index, so desc must be at least as long as titles.
+				// Each entry reads "\nTitle:\nText".
+				policyDesc.add("\n" + titles[i] + ":\n" + desc[i]);
+			}
+			String[] policyDescriptions = new String[policyDesc.size()];
+			policyDesc.toArray(policyDescriptions);
+			policyPreference.X0(policyDescriptions);
+			// Entry values are the policy names, in the same order as the descriptions.
+			policyPreference.Y0(cfg.getPolicyNames());
+
+			final String policy = featureManager.getStringValue(SettingKey.WIFI_BONDING_POLICY);
+
+			int selectedIndex;
+			try {
+				selectedIndex = cfg.getPolicyIndex(policy);
+			} catch (NotFoundException e) {
+				// A stored policy not found in the config is treated as a fatal state, and the
+				// screen fails to open.
+				throw new IllegalStateException("Invalid policy: " + policy);
+			}
+
+			policyPreference.a1(selectedIndex);
+			policyPreference.y0(new Preference.c_2() {
+				@Override
+				public boolean a(Preference preference, Object objValue) {
+					if (objValue instanceof String) {
+						String newPolicy = (String) objValue;
+						try {
+							// This call only checks that the policy exists. It throws
+							// NotFoundException for an unknown name before anything is stored.
+							MoboConfigInstance.get().getGlobal().getWifiBonding().getPolicyValues(newPolicy);
+							featureManager.setStringValue(
+									SettingKey.WIFI_BONDING_POLICY, newPolicy);
+							policyPreference.B0(featureManager.getStringValue(
+									SettingKey.WIFI_BONDING_POLICY));
+							return true;
+						} catch (NotFoundException e) {
+							toastHelper.showNotification("Unsupported policy: " + newPolicy, Toast.LENGTH_LONG);
+						}
+					}
+					// True is returned even for an unsupported or non-string value, so the
+					// ListPreference still saves the selection although the setting was not
+					// updated.
+					return true;
+				}
+			});
+		}
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.velledex.cacheengine.app.main.survey;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.velledex.cacheengine.app.main.base.back.BackActivity;
+import com.velledex.common.config.trial.TrialPhaseConfig;
+import com.velledex.utilities.logging.MoboLogger;
+
+import engine.core.app.survey.SurveyFragment;
+import engine.core.app.AppComponent;
+import engine.core.app.DependencyGraph;
+import engine.core.res.Strings;
+
+import org.slf4j.Logger;
+
+public class SurveyActivity extends BackActivity implements SurveyFragment.ExitListener {
+    public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(SurveyActivity.class.getSimpleName());
+
+    public static void startSurveyForResult(Activity activity, TrialPhaseConfig trialPhaseConfig, int requestCode) {
+        Intent intent = new Intent();
+        intent.putExtra("phase_name", trialPhaseConfig.getName());
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+
+    @Override
+    public void injectDependencies() {
+        ((AppComponent) DependencyGraph.INSTANCE.from(this.getApplicationContext()).component()).injectSurveyActivity(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setTitle(Strings.app_name);
+
+        Bundle extras = savedInstanceState == null
+                ? this.getIntent().getExtras()
+                : savedInstanceState;
+
+        SurveyFragment surveyFragment = new SurveyFragment();
+        surveyFragment.setExitListener(this);
+        surveyFragment.setArguments(extras);
+        this.replaceFragment(surveyFragment, "survey_fragment_tag");
+        LOGGER.warn("onCreate() Survey: start fragment webview");
+    }
+
+    @Override
+    public void onSurveyExit(boolean isCompleted) {
+        if (isCompleted) {
+            LOGGER.warn("onSurveyExit() Survey: UI completed closing web fragment");
+            this.setResult(RESULT_OK);
+        } else
+            this.setResult(RESULT_CANCELED);
+        this.finish();
+    }
+
+}

@@ -1,0 +1,226 @@
+package com.velledex.cacheengine.app.safeweb;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.s.g_2;
+
+import com.velledex.cacheengine.preference.ReadOnlyMultiSelectListPreference;
+import com.velledex.common.config.BlacklistConfig;
+import com.velledex.common.config.DnsConfig;
+import com.velledex.common.config.DnsProtocolConfig;
+import com.velledex.common.config.FeatureUIConfig;
+import com.velledex.common.config.GlobalConfig;
+import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.utilities.exceptions.NotFoundException;
+import com.velledex.utilities.logging.MoboLogger;
+
+import app.codec.JsonParser;
+import app.inject.AppBootstrap;
+import app.core.inject.AppContextHolder;
+import app.inject.AppSubcomponent;
+import app.ui.theme.DividerItemDecoration;
+import app.resources.PreferenceResources;
+import app.resources.StringResources;
+import app.settings.Asserts;
+import app.settings.SettingKey;
+import app.settings.SettingsStore2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.inject.Inject;
+
+import org.slf4j.Logger;
+
+public class SimpleSafeWebPreferenceFragment extends g_2 {
+
+    public final static Logger LOGGER = MoboLogger.INSTANCE.getLogger(SimpleSafeWebPreferenceFragment.class.getSimpleName());
+
+    @Inject
+    public SettingsStore2 preferences;
+    @Inject
+    public JsonParser configStore;
+    public GlobalConfig globalConfig;
+    public FeatureUIConfig.SafeWebFeatureUIConfig safeWebFeatureUIConfig;
+
+    public ListPreference dnsLevelPreference;
+    public ReadOnlyMultiSelectListPreference protectionLevelPreference;
+    public ReadOnlyMultiSelectListPreference internetSecurityPreference;
+
+
+    @Override
+    public void Z1() {
+        super.Z1();
+        RecyclerView recyclerView = a3();
+        // The layout manager and decoration are set here, after super.Z1, so that they apply to
+        // the list the base class built.
+        recyclerView.i(new DividerItemDecoration(n(), LinearLayoutManager.VERTICAL));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setItemAnimator(new c.t.c.e_2());
+
+        // protectionLevelPreference is assigned in g3, which must have run before this point.
+        Set<String> blacklistSet = protectionLevelPreference.T0();
+        updateBlacklistSummary(blacklistSet);
+    }
+
+    @Override
+    public void g3(Bundle savedInstanceState, String rootKey) {
+        AppSubcomponent sc = (AppSubcomponent)AppContextHolder.INSTANCE.requireContext(n().getApplicationContext()).getComponent();
+        sc.injectSimpleSafeWebPreferenceFragment(this);
+        // Use the app's preferences file and fill in its default values.
+        if (AppBootstrap.prefsName != null) {
+            b3().q(AppBootstrap.prefsName);
+            PreferenceManager.setDefaultValues(n(), AppBootstrap.prefsName, 0, PreferenceResources.simple_safe_web_preference_fragment, true);
+        }
+        X2(PreferenceResources.simple_safe_web_preference_fragment);
+
+        // Get internet security (just for information).
+        internetSecurityPreference = (ReadOnlyMultiSelectListPreference) d("safe_web_internet_security_ui");
+        internetSecurityPreference.b1(getSafeWebFeatureUIConfig().getInternetSecurityLabel());
+
+        // Get protection level. Present selected blacklists. Save on change.
+        protectionLevelPreference = (ReadOnlyMultiSelectListPreference) d("safe_web_protection_level_ui");
+        // When the setting is hidden, the preference is removed, but the field still holds it, so
+        // Z1 can still read its values and build a summary.
+        if(getSafeWebFeatureUIConfig().isHideSettingProtectionLevel()) {
+            c3().T0(protectionLevelPreference);
+        }else {
+            protectionLevelPreference.b1(getSafeWebFeatureUIConfig().getProtectionLevelLabel());
+            protectionLevelPreference.y0(new Preference.c_2() {
+                @Override
+                public boolean a(Preference preference, Object newValue) {
+                    // Only Set values are handled; any other value is accepted without changing
+                    // the summary or the saved level.
+                    if (newValue instanceof Set) {
+                        Set<String> stringSet = (Set<String>) newValue;
+                        updateBlacklistSummary(stringSet);
+                        saveBlacklistLevel(stringSet);
+                    }
+                    return true;
+                }
+            });
+        }
+
+        // Set DNS Level
+        dnsLevelPreference = (ListPreference) d("dns_level_id");
+        String dnsMethod = preferences.getStringValue(SettingKey.DNS_METHOD);
+        // The DNS level chooser is shown only for the explicit DNS method; with any other method
+        // it is removed from the screen.
+        if (!DnsConfig.DnsMethods.EXPLICIT.matches(dnsMethod)) {
+            LOGGER.error("SimpleSafeWebPreferenceFragment.onCreatePreferences() dns method is not explicit");
+            b3().i().T0(dnsLevelPreference);
+        } else {
+            Map<String, DnsProtocolConfig> safeDnsList = getGlobalConfig().getDns().getExplicit();
+
+            // The entries and entryValues arrays share one index order taken from the key list, so
+            // each label stays paired with its key. Each label has the form
+            // "\nname\ndescription\n" so it shows on several lines.
+            String[] entries = new String[safeDnsList.size()];
+            String[] entryValues = new String[entries.length];
+            List<String> safeDnsKeyList = new ArrayList<>(safeDnsList.keySet());
+            for (int i = 0; i < safeDnsKeyList.size(); i++) {
+                DnsProtocolConfig dnsProtocolConfig = safeDnsList.get(safeDnsKeyList.get(i));
+                entryValues[i] = safeDnsKeyList.get(i);
+                entries[i] = "\n" + dnsProtocolConfig.getDisplayName() + "\n" + dnsProtocolConfig.getDescription() + "\n";
+            }
+
+            // The DNS chooser uses the protection-level label for both its title and its dialog
+            // title.
+            dnsLevelPreference.D0(safeWebFeatureUIConfig.getProtectionLevelLabel());
+            dnsLevelPreference.Q0(safeWebFeatureUIConfig.getProtectionLevelLabel());
+            dnsLevelPreference.X0(entries);
+            dnsLevelPreference.Y0(entryValues);
+            updateDnsLevelSummary();
+
+
+            dnsLevelPreference.y0(new Preference.c_2() {
+                @Override
+                public boolean a(Preference preference, Object value) {
+                    String settingValue = String.valueOf(value);
+                    // The return value is ignored; the summary is then refreshed from the stored
+                    // DNS_SAFE_DNS_LEVEL.
+                    preferences.isStringValueSet(SettingKey.DNS_SAFE_DNS_LEVEL, settingValue);
+
+                    updateDnsLevelSummary();
+
+                    return true;
+                }
+            });
+        } // end of else
+
+        // The internet security entry is informational only, so it is disabled.
+        internetSecurityPreference.E0(false);
+    }
+
+    public final void saveBlacklistLevel(Set<String> blackList) {
+        // An empty selection is stored as CATEGORY_NONE; otherwise the selected categories are
+        // combined into one integer value.
+        int value = (blackList.isEmpty() ? BlacklistConfig.BlacklistCategories.CATEGORY_NONE.getValue() : BlacklistConfig.BlacklistCategories.getEnabledCategories(blackList));
+        preferences.setIntValue(SettingKey.BLACKLIST_LEVEL, value);
+    }
+
+    /**
+     * The config is loaded lazily and cached, so g3 can use it even before any field has been set.
+     */
+    public GlobalConfig getGlobalConfig() {
+        if (globalConfig == null) {
+            globalConfig = MoboConfigInstance.get().getGlobal();
+        }
+        return globalConfig;
+    }
+
+    public FeatureUIConfig.SafeWebFeatureUIConfig getSafeWebFeatureUIConfig() {
+        if (safeWebFeatureUIConfig == null) {
+            safeWebFeatureUIConfig = getGlobalConfig().getFeatureUI().getSafeWebFeatureUI();
+        }
+        return safeWebFeatureUIConfig;
+    }
+
+    public final void updateDnsLevelSummary() {
+        String dnsLevel = preferences.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL);
+        dnsLevelPreference.r0(dnsLevel);
+        dnsLevelPreference.Z0(dnsLevel);
+        try {
+            // A stored level is expected to have an enabled config; if none is found, the
+            // assertion fires and the summary keeps its previous value.
+            DnsProtocolConfig safeDns = getGlobalConfig().getDns().getEnabledConfig(dnsLevel);
+            dnsLevelPreference.B0(safeDns.getDisplayName() != null ? safeDns.getDisplayName() : dnsLevel);
+        } catch (NotFoundException ex) {
+            Asserts.assertWithMessage(false, "Not possible since pref can only be set to a valid level");
+        }
+    }
+
+    public void updateBlacklistSummary(Set<String> blackList) {
+        StringBuilder sb = new StringBuilder();
+        // Every entry, recognised or not, is followed by ", ". An unknown category therefore
+        // leaves an empty slot, for example "Malware, , ".
+        for (String s : blackList) {
+            if (BlacklistConfig.BlacklistCategories.CATEGORY_MALWARE.isEqual(s)) {
+                sb.append(h0().getString(StringResources.malware_category));
+            } else if (BlacklistConfig.BlacklistCategories.CATEGORY_PHISHING.isEqual(s)) {
+                sb.append(h0().getString(StringResources.phishing_category));
+            } else if (BlacklistConfig.BlacklistCategories.CATEGORY_PORN.isEqual(s)) {
+                sb.append(h0().getString(StringResources.porn_category));
+            }
+            sb.append(", ");
+        }
+
+        if (sb.length() == 0) {
+            sb.append(h0().getString(StringResources.none_category));
+        } else {
+            // Removes the trailing ", "; for the set {malware, phishing} the result is "Malware,
+            // Phishing". An empty set shows the none label instead.
+            sb.delete(sb.length() - 2, sb.length());
+        }
+        protectionLevelPreference.B0(sb.toString());
+    }
+}

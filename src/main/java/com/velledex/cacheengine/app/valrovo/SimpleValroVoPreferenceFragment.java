@@ -1,0 +1,81 @@
+package com.velledex.cacheengine.app.valrovo;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.preference.ListPreference;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.s.g_2;
+
+import com.velledex.common.config.FeatureUIConfig;
+import com.velledex.common.config.LocalizedTextConfig;
+import com.velledex.common.config.MoboConfigInstance;
+
+import app.inject.AppBootstrap;
+import app.inject.WifiUtils;
+import app.ui.theme.DividerItemDecoration;
+import app.resources.PreferenceResources;
+import app.settings.SettingKey;
+
+/**
+ * Settings list for the secure wifi screen. Rows are removed when the feature config hides them or
+ * when their preconditions are not met.
+ */
+public class SimpleValroVoPreferenceFragment extends g_2 {
+
+    @Override
+    public void Z1() {
+        super.Z1();
+        RecyclerView recyclerView = a3();
+        recyclerView.i(new DividerItemDecoration(n(), RecyclerView.VERTICAL));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    @Override
+    public void g3(Bundle savedInstanceState, String rootKey) {
+        // With a custom preferences file, defaults are written into that file before the XML is
+        // loaded, so the rows start from the stored values.
+        if (AppBootstrap.prefsName != null) {
+            this.b3().q(AppBootstrap.prefsName);
+            PreferenceManager.setDefaultValues(this.n(), AppBootstrap.prefsName, Context.MODE_PRIVATE,
+                    PreferenceResources.simple_secure_wifi_preference_fragment, true);
+        }
+        this.X2(PreferenceResources.simple_secure_wifi_preference_fragment);
+
+        final FeatureUIConfig.ValroVoFeatureUIConfig config = getValroVoFeatureUiConfig();
+
+        final ListPreference secureWifis = (ListPreference) this
+                .d(SimpleValroVoActivity.PROTECT_SECURE_WIFIS_SETTING);
+
+        // The networks-to-secure row needs location permission as well as being allowed by config,
+        // since choosing Wi-Fi networks depends on it; otherwise the row is removed.
+        if (!config.isHideSettingProtectSecureWifis() && WifiUtils.hasLocationPermission(A(), null)) {
+            final String hint = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.wifiNetworksToSecure.name());
+            secureWifis.D0(hint);
+            // The same localized text is used for the row title and the dialog title.
+            secureWifis.Q0(hint);
+        } else {
+            this.c3().T0(secureWifis);
+        }
+
+        final ListPreference serverLoc = (ListPreference) this.d(SettingKey.DCP_SERVER_REGION.getKey());
+        if (!config.isHideSettingServerRegion()) {
+            final String hint = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureServerLocation.name());
+            serverLoc.D0(hint);
+            serverLoc.Q0(hint);
+        } else {
+            this.c3().T0(serverLoc);
+        }
+    }
+
+    public final FeatureUIConfig.ValroVoFeatureUIConfig getValroVoFeatureUiConfig() {
+        return MoboConfigInstance.get().getGlobal().getFeatureUI().getValroVoFeatureUI();
+    }
+
+}

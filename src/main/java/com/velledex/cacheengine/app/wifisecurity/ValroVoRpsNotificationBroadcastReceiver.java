@@ -1,0 +1,41 @@
+package com.velledex.cacheengine.app.wifisecurity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.velledex.utilities.logging.MoboLogger;
+
+import lib.app.settings.PreferenceAccessor;
+import app.inject.AppSubcomponent;
+import lib.app.inject.AppContextHolder;
+import app.billing.product.DeviceInfo;
+
+import javax.inject.Inject;
+
+import org.slf4j.Logger;
+
+/**
+ * Receiver for the heads-up notification action; it logs the action and reports any other action
+ * as unknown.
+ */
+public class ValroVoRpsNotificationBroadcastReceiver extends BroadcastReceiver {
+
+  public static final Logger LOG = MoboLogger.INSTANCE.getLogger(ValroVoRpsNotificationBroadcastReceiver.class.getSimpleName());
+  @Inject public PreferenceAccessor moboSharedPrefs;
+  @Inject public DeviceInfo wifiNotificationManager;
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    AppSubcomponent appSubcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent();
+    // Injection runs on every broadcast because the system creates a new receiver instance each
+    // time.
+    appSubcomponent.injectValroVoRpsReceiver(this);
+    String action = intent.getAction();
+    LOG.warn("onReceive: {}", action);
+    // getAction() can be null, and calling equalsIgnoreCase on it would throw.
+    if (!action.equalsIgnoreCase("com.velledex.cacheengine.SECURE_WIFI_HEADSUP_NOTIFICATION_ACTION")) {
+      LOG.error("received unknown action: {}", action);
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.velledex.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.inject.AppContextHolder;
+import app.inject.AppSubcomponent2;
+import app.settings.Controller;
+
+import com.velledex.utilities.logging.MoboLogger;
+
+import javax.inject.Inject;
+
+import org.slf4j.Logger;
+
+public class GenericNotificationPublisher extends NotificationPublisher {
+    public static final Logger logger3 = MoboLogger.INSTANCE.getLogger(GenericNotificationPublisher.class.getName());
+
+    @Inject public Controller genericService;
+
+    @Override
+    public boolean isNotificationAction(String action) {
+        logger3.warn("isNotificationAction: {}", action);
+        // Only this exact action string shows a notification. BOOT_COMPLETED is handled in the
+        // base class.
+        return "com.velledex.genericNotificationAction".equals(action);
+    }
+
+    @Override
+    public void onBootCompleted() {
+        genericService.start();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // getExtras() is dereferenced before injection, so a broadcast with no extras throws here.
+        logger3.warn("onReceive: genericNotificationAction intent action: {} intent: {}", intent.getAction(), intent.getExtras().toString());
+        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
+        super.onReceive(context, intent);
+    }
+
+    @Override
+    public boolean isValidNotificationId(int id) {
+        // Range 401 to 650. The id just below a valid id is cancelled before posting, so 400 may
+        // also be cancelled.
+        return 400 < id && id <= 650;
+    }
+}

@@ -1,0 +1,52 @@
+package com.velledex.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.velledex.utilities.logging.MoboLogger;
+
+import app.core.inject.AppContextHolder;
+import app.inject.AppSubcomponent2;
+import app.settings.StateHandler;
+
+import javax.inject.Inject;
+
+import org.slf4j.Logger;
+
+/**
+ * Receiver for upgrade notifications. It claims only its own action string and notification ids
+ * 301 through 350.
+ */
+public class UpgradeNotificationPublisher extends NotificationPublisher {
+    public static final Logger logger = MoboLogger.INSTANCE.getLogger(UpgradeNotificationPublisher.class.getName());
+
+    @Inject
+    public StateHandler upgradeHandler;
+
+    @Override
+    public boolean isNotificationAction(String str) {
+        return "com.velledex.upgradeNotificationAction".equals(str);
+    }
+
+    @Override
+    public void onBootCompleted() {
+        this.upgradeHandler.handle();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        logger.warn("onReceive: upgradeNotificationAction");
+        // Injection must run before super.onReceive so upgradeHandler is set before the base class
+        // handles the intent.
+        AppSubcomponent2 component = (AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent();
+        component.inject(this);
+        super.onReceive(context, intent);
+    }
+
+    @Override
+    public boolean isValidNotificationId(int i) {
+        // The lower bound is exclusive and the upper inclusive, so 300 is rejected and 350 is
+        // accepted.
+        return 300 < i && i <= 350;
+    }
+}

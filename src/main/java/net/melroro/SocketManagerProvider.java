@@ -1,0 +1,5 @@
+package net.melroro;
+
+public interface SocketManagerProvider {
+    SocketManager getSocketManager();
+}
