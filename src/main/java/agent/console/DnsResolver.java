@@ -3,7 +3,7 @@ package agent.console;
 import com.velledex.web.net.InetHelper;
 
 import app.settings.NetworkMetric;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.traffic.stats.DnsState;
 
 import java.util.Map;
@@ -23,7 +23,7 @@ public interface DnsResolver {
 
   void setInterval(long value);
 
-  void recordResult(PreferenceAccessor settings, long startTime);
+  void recordResult(SettingsStore2 settings, long startTime);
 
   void reportError(DnsFailure errorType);
 

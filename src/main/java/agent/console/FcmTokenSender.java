@@ -10,7 +10,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import app.codec.JsonParser;
 import app.common.ValueUtils;
 import app.settings.LogUtils;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.StringUtils;
 
@@ -43,7 +43,7 @@ public class FcmTokenSender
     return json == null ? null : json.getBytes(UTF8);
   }
 
-  public static PreferenceAccessor sendFcmToken(String token, PreferenceAccessor prefs, JsonParser serializer, MmcClient client, Logger logger)
+  public static SettingsStore2 sendFcmToken(String token, SettingsStore2 prefs, JsonParser serializer, MmcClient client, Logger logger)
   {
       prefs.isStringValueSet(SettingKey.FCM_TOKEN, token);
 

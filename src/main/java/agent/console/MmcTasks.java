@@ -71,7 +71,7 @@ import app.reminder.util.text.StringUtils;
 import app.settings.DateUtils;
 import app.settings.HexUtils;
 import app.settings.LogUtils;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.TimeSource;
 import app.settings.XorCipher;
@@ -160,7 +160,7 @@ public final class MmcTasks implements TaskContext {
     public final PreferencesManager preferencesManager;
     public final AccountStatsTracker statisticsResults;
     public final CacheUsageInfo telephonyInfo;
-    public final PreferenceAccessor sharedPrefs;
+    public final SettingsStore2 sharedPrefs;
     public final DynamicCacheAllocator cacheAllocator;
     public final StoreManager objectStore;
     public final DomainBlacklist domainBlacklist;
@@ -266,7 +266,7 @@ public final class MmcTasks implements TaskContext {
              final PreferencesManager preferencesManager,
              final AccountStatsTracker statisticsResults,
              final CacheUsageInfo telephonyInfo,
-             final PreferenceAccessor sharedPrefs,
+             final SettingsStore2 sharedPrefs,
              final DynamicCacheAllocator cacheAllocator,
              final MmcClient mmcCommunications,
              final StoreManager objectStore,
@@ -398,7 +398,7 @@ public final class MmcTasks implements TaskContext {
      *
      * @param sharedPrefs reference to the shared preferences
      */
-    public static void initAgentGuids(final PreferenceAccessor sharedPrefs) {
+    public static void initAgentGuids(final SettingsStore2 sharedPrefs) {
         String managementConsoleAddress =
                 sharedPrefs.getStringValue(
                         SettingKey.MMC_ADDRESS);
@@ -516,7 +516,7 @@ public final class MmcTasks implements TaskContext {
      */
     public static List<Message> buildSystemInfoMessages(final StoreManager store,
                                                   final PreferencesManager manager,
-                                                  final PreferenceAccessor preferences) {
+                                                  final SettingsStore2 preferences) {
 
         SystemInfoMessage message = new SystemInfoMessage();
         String systemInfo = ManagementConsoleManager.buildSystemInfo(store, manager, preferences);
@@ -531,7 +531,7 @@ public final class MmcTasks implements TaskContext {
      * Built once and then cached. The method is synchronized so that concurrent callers cannot
      * build two identities.
      */
-    public synchronized DeviceIdentity getDeviceIdentity(PreferenceAccessor sharedPrefs) {
+    public synchronized DeviceIdentity getDeviceIdentity(SettingsStore2 sharedPrefs) {
         if (deviceIdentity == null) {
             // A missing or empty phone number or device id is re-read before the identity is
             // created. Later changes are not picked up once the identity is cached.

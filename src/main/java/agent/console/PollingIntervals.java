@@ -2,7 +2,7 @@ package agent.console;
 
 import com.velledex.common.config.MoboConfigInstance;
 
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 
 public class PollingIntervals implements MmcIoIntervals {
@@ -10,9 +10,9 @@ public class PollingIntervals implements MmcIoIntervals {
   public volatile long intervalMillis = 60 * 5 * 1000L;
   public volatile long retryIntervalMillis = 60 * 5 * 1000L;
 
-  public final PreferenceAccessor settings;
+  public final SettingsStore2 settings;
 
-  public PollingIntervals(long uploadIntervalMillis, PreferenceAccessor settings, long retryIntervalMillis) {
+  public PollingIntervals(long uploadIntervalMillis, SettingsStore2 settings, long retryIntervalMillis) {
     this.intervalMillis = uploadIntervalMillis;
     this.settings = settings;
     this.retryIntervalMillis = retryIntervalMillis;

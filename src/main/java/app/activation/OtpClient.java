@@ -16,7 +16,7 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.Asserts;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.TaskScheduler;
 import app.settings.WifiSecurityHelper;
@@ -45,7 +45,7 @@ public class OtpClient {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(ActivationManager.class.getSimpleName());
 
     public final MmcClient controlSender;
-    public final PreferenceAccessor settings;
+    public final SettingsStore2 settings;
     public final ActivationUi uiHandler;
     public final JsonParser jsonCodec;
     public final VpnBase appInfo;
@@ -78,7 +78,7 @@ public class OtpClient {
 
     public OtpClient(
             MmcClient controlSender,
-            PreferenceAccessor settings,
+            SettingsStore2 settings,
             ActivationUi uiHandler,
             JsonParser jsonCodec,
             VpnBase appInfo) {

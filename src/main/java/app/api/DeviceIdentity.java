@@ -6,7 +6,7 @@ import account.store.AccountRepository;
 import account.store.PreferencesManager;
 import app.store.api.StoreManager;
 import app.settings.NameProvider;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProblemReporterSubmitter;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public interface DeviceIdentity extends NameProvider {
    * the implementation needs.
    */
   void submitReport(Object report, String reportType, StoreManager client,
-      PreferenceAccessor preferences, ProblemReporterSubmitter submitter);
+      SettingsStore2 preferences, ProblemReporterSubmitter submitter);
 
   boolean isReportingEnabled();
 
@@ -31,7 +31,7 @@ public interface DeviceIdentity extends NameProvider {
    * arrive as null when the store could not supply them.
    */
   File buildErrorZip(StoreManager client, AccountRepository accounts,
-      PreferencesManager prefsMgr, PreferenceAccessor prefs, boolean full) throws NotFoundException;
+      PreferencesManager prefsMgr, SettingsStore2 prefs, boolean full) throws NotFoundException;
 
   void writeCrashLog(String report) throws IOException;
 

@@ -13,7 +13,7 @@ import app.store.api.StoreManager;
 import dns.transport.HttpResponse;
 import app.net.tls.SecureSocketConnector;
 import app.settings.LogUtils;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.TaskScheduler;
 import app.util.text.StringUtils;
@@ -66,7 +66,7 @@ public final class ProblemReports {
    * @return the problem report data
    */
   public static ProblemReportData buildReport(final boolean withErrorZip, final String userName, final String userContact, final String desc,
-      final String moreInfo, final StoreManager storeManager, final DeviceIdentity deviceIdentity, final PreferenceAccessor prefs) {
+      final String moreInfo, final StoreManager storeManager, final DeviceIdentity deviceIdentity, final SettingsStore2 prefs) {
     try {
       // Always lenient, so a failed zip leaves errorZipPath null instead of raising; the catch
       // only guards the checked signature.
@@ -88,7 +88,7 @@ public final class ProblemReports {
    */
   public static ProblemReportData attachErrorZip(final boolean withErrorZip, final boolean lenient,
       final ProblemReportData data, final StoreManager storeManager, final DeviceIdentity deviceIdentity,
-      final PreferenceAccessor prefs) throws InvalidInputException {
+      final SettingsStore2 prefs) throws InvalidInputException {
     if (withErrorZip) {
       try {
         // Only the absolute path is kept, so the file must still exist when the form params are
@@ -123,7 +123,7 @@ public final class ProblemReports {
    */
   public static ProblemReportData buildReportData(final boolean withErrorZip, final boolean lenient, final String userName,
       final String userContact, final String desc, final String moreInfo, final StoreManager storeManager,
-      final DeviceIdentity deviceIdentity, final PreferenceAccessor prefs) throws InvalidInputException {
+      final DeviceIdentity deviceIdentity, final SettingsStore2 prefs) throws InvalidInputException {
     // Null means "fill in"; an empty string is kept as given. The contact falls back to the host
     // name, not an address.
     final ProblemReportData result = new ProblemReportData(userName == null ? currentUserName() : userName,
@@ -139,7 +139,7 @@ public final class ProblemReports {
    * @param prPreferences preferences accessor supplying the PR e-mail override
    * @return ordered form params
    */
-  public static Map<String, Object> toFormParams(final ProblemReportData data, final PreferenceAccessor prPreferences) {
+  public static Map<String, Object> toFormParams(final ProblemReportData data, final SettingsStore2 prPreferences) {
     // A LinkedHashMap keeps the fields in insertion order for the submitted form.
     final Map<String, Object> result = new LinkedHashMap<>();
 
@@ -187,13 +187,13 @@ public final class ProblemReports {
    * @throws NotFoundException when the zip cannot be created
    */
   public static File createErrorZip(final StoreManager storeManager,
-      final DeviceIdentity deviceIdentity, final PreferenceAccessor prefs) throws NotFoundException {
+      final DeviceIdentity deviceIdentity, final SettingsStore2 prefs) throws NotFoundException {
     return createErrorZipFile(storeManager, deviceIdentity, prefs, true);
   }
 
   /** Creates the error-report zip, resolving store layers lazily. */
   public static File createErrorZipFile(final StoreManager storeManager,
-      final DeviceIdentity deviceIdentity, final PreferenceAccessor prefs, final boolean full) throws NotFoundException {
+      final DeviceIdentity deviceIdentity, final SettingsStore2 prefs, final boolean full) throws NotFoundException {
 
     // Either manager stays null when the store is absent or its getter throws, so the zip can
     // still be built from whatever is available.
@@ -261,7 +261,7 @@ public final class ProblemReports {
    *         {@code ASYNC} when a callback was supplied
    */
   public static OperationStatus sendReport(final ProblemReportData data, final String url,
-      final ProblemReporterSubmitter pr, final PreferenceAccessor prPrefs,
+      final ProblemReporterSubmitter pr, final SettingsStore2 prPrefs,
       final MmcTransport mmcAgent,
       final SecureSocketConnector.SocketConnectListener connection,
       final boolean isUserInitiated, final SimpleCallbackAPI<Object> callback) {
@@ -343,7 +343,7 @@ public final class ProblemReports {
    * @return the submission status, or {@code ASYNC} when submitted asynchronously
    */
   public static OperationStatus sendReportWithCallback(final ProblemReportData data, final String url,
-      final ProblemReporterSubmitter pr, final PreferenceAccessor prPrefs,
+      final ProblemReporterSubmitter pr, final SettingsStore2 prPrefs,
       final MmcTransport mmcAgent,
       final SecureSocketConnector.SocketConnectListener connection,
       final boolean isUserInitiated, final boolean async) {
@@ -382,7 +382,7 @@ public final class ProblemReports {
    * @return the submission status, or {@code ASYNC} when submitted asynchronously
    */
   public static OperationStatus submitReport(final String desc, final String moreInfo,
-      final PreferenceAccessor prPrefs, final StoreManager storeManager,
+      final SettingsStore2 prPrefs, final StoreManager storeManager,
       final DeviceIdentity deviceIdentity, final MmcTransport mmcAgent,
       final ProblemReporterSubmitter pr, final boolean async) {
     // Null name and contact are auto-filled; the zip is always requested and tolerated on failure.

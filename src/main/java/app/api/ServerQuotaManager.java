@@ -3,7 +3,7 @@ package app.api;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.billing.prefs.CounterStore;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 
 import java.sql.SQLException;
@@ -28,9 +28,9 @@ public class ServerQuotaManager implements ServerQuota {
     public final CounterStore store;
 
     //write to preference store
-    public final PreferenceAccessor preferences;
+    public final SettingsStore2 preferences;
 
-    public ServerQuotaManager(CounterStore store, PreferenceAccessor preferences) {
+    public ServerQuotaManager(CounterStore store, SettingsStore2 preferences) {
         this.store = store;
         this.preferences = preferences;
     }

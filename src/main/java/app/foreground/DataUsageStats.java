@@ -24,7 +24,7 @@ import app.api.ProblemReports;
 import app.inject.AppBootstrap;
 import app.inject.DeviceIdProvider;
 import app.settings.DateUtils;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.store.api.StoreManager;
 import app.vpn.control.ProblemReporterSubmitter;
 
@@ -228,7 +228,7 @@ public class DataUsageStats extends BaseProblemReporter {
     }
 
     @Override
-    public void submitReport(Object activity, String email, StoreManager billingManager, PreferenceAccessor preferences, ProblemReporterSubmitter defaultVpnLogReporter) {
+    public void submitReport(Object activity, String email, StoreManager billingManager, SettingsStore2 preferences, ProblemReporterSubmitter defaultVpnLogReporter) {
         if (activity instanceof Activity) {
             Activity act = (Activity) activity;
             UiHelper.showAlertDialogWithExit(act,

@@ -10,7 +10,7 @@ import c.i.e.g_2;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ForegroundPolicy;
 import app.vpn.control.VpnBase;
 
@@ -41,7 +41,7 @@ public class ForegroundController {
      * Builds only once. Later calls ignore their arguments and rebuild from the same builder.
      * notificationId keeps the first iconId so later rebuilds reuse it.
      */
-    public static synchronized Notification getNotification(Context context, int iconId, PreferenceAccessor pref, VpnBase vpnBase) {
+    public static synchronized Notification getNotification(Context context, int iconId, SettingsStore2 pref, VpnBase vpnBase) {
         if (foregroundNotification  == null) {
             foregroundNotification = NotificationHelper.buildNotification(context, iconId, pref, vpnBase);
             notificationId = iconId;
@@ -131,7 +131,7 @@ public class ForegroundController {
     /**
      * The text argument is only logged. The displayed text comes from NotificationHelper.
      */
-    public void refreshNotification(Context context, PreferenceAccessor prefs, VpnBase vpn, String text) {
+    public void refreshNotification(Context context, SettingsStore2 prefs, VpnBase vpn, String text) {
         logger.debug("FGNotification update: {}", text);
         logger.debug("FGNotification: reset text Vpn established");
         foregroundNotification = NotificationHelper.buildNotification(context, ForegroundController.notificationId, prefs, vpn);

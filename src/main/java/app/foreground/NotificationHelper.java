@@ -8,7 +8,7 @@ import android.os.Build;
 
 import app.inject.AppBootstrap;
 import app.settings.Converter2;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.VpnBase;
 
 import c.i.e.g_2;
@@ -37,7 +37,7 @@ public class NotificationHelper {
      * Builds a new builder on every call. The channel is named and described "Services", uses low
      * importance, has id GROUP_KEY, and is hidden from the lock screen (VISIBILITY_SECRET).
      */
-    public static g_2.e_2 buildNotification(Context context, int icon, PreferenceAccessor preferences, VpnBase vpnBase) {
+    public static g_2.e_2 buildNotification(Context context, int icon, SettingsStore2 preferences, VpnBase vpnBase) {
         g_2.e_2 b = UiHelper.createChannelBuilder(context, CHANNEL_NAME, CHANNEL_DESC, NotificationManager.IMPORTANCE_LOW, GROUP_KEY,
                 Notification.VISIBILITY_SECRET);
 
@@ -65,7 +65,7 @@ public class NotificationHelper {
      * through vpnBase. Any Throwable, including a null vpnBase, falls back to a fixed English
      * sentence with the app label.
      */
-    public static g_2.e_2 setNotificationText(g_2.e_2 b, Context context, PreferenceAccessor preferences, VpnBase vpnBase) {
+    public static g_2.e_2 setNotificationText(g_2.e_2 b, Context context, SettingsStore2 preferences, VpnBase vpnBase) {
         String text;
         String key = MoboConfigInstance.get().getGlobal().getForegroundNotificationText();
         try {

@@ -42,7 +42,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import platform.compat.PendingIntents;
 import app.common.text.TextUtil;
 import app.settings.Asserts;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.StringUtils;
 import app.settings.TaskScheduler;
@@ -89,7 +89,7 @@ public class UiHelper extends StatusFormatter {
   public final Handler handler;
 
   @Inject
-  public UiHelper(Context context, PreferenceAccessor settings) {
+  public UiHelper(Context context, SettingsStore2 settings) {
     super(settings);
     this.context = context;
     // Bound to the main looper, so overlay callbacks posted through it run on the UI thread.
@@ -116,7 +116,7 @@ public class UiHelper extends StatusFormatter {
    * override any same-named keys from buildPlaceholders.
    */
   public static Map<String, String> buildTemplateVariables(Context context,
-                                                           PreferenceAccessor settings, DeviceInfo clientContext, FeatureManager vpnManager, ConnectionMonitor dnsController) {
+                                                           SettingsStore2 settings, DeviceInfo clientContext, FeatureManager vpnManager, ConnectionMonitor dnsController) {
     ConnectionType connectionType = NetworkUtils.getActiveConnectionType(context);
     String connectionLabel = VpnBase.getConnectionLabel(connectionType);
 
@@ -231,7 +231,7 @@ public class UiHelper extends StatusFormatter {
     return uiHelper.context;
   }
 
-  public static PreferenceAccessor getFeatureManager(UiHelper uiHelper) {
+  public static SettingsStore2 getFeatureManager(UiHelper uiHelper) {
     return uiHelper.settings;
   }
 
@@ -350,7 +350,7 @@ public class UiHelper extends StatusFormatter {
    * With a null featureManager the disable setting is skipped and the notification always goes
    * out.
    */
-  public static void postNotification(Context context, PreferenceAccessor featureManager,
+  public static void postNotification(Context context, SettingsStore2 featureManager,
                                       int notificationId, String title, String text, int iconId, int flags, boolean flash,
                                       PendingIntent notificationIntent) {
 

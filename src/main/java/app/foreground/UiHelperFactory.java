@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.billing.product.DeviceInfo;
 
 import javax.inject.Provider;
@@ -22,12 +22,12 @@ import javax.inject.Provider;
 public final class UiHelperFactory implements Factory<UiHelper> {
   public final Provider<Context> contextProvider;
 
-  public final Provider<PreferenceAccessor> featureManagerProvider;
+  public final Provider<SettingsStore2> featureManagerProvider;
 
   public final Provider<DeviceInfo> clientContextProvider;
 
   public UiHelperFactory(Provider<Context> contextProvider,
-      Provider<PreferenceAccessor> featureManagerProvider,
+      Provider<SettingsStore2> featureManagerProvider,
       Provider<DeviceInfo> clientContextProvider) {
     this.contextProvider = contextProvider;
     this.featureManagerProvider = featureManagerProvider;
@@ -47,7 +47,7 @@ public final class UiHelperFactory implements Factory<UiHelper> {
    * Only stores the providers; no provider is asked until get is called.
    */
   public static UiHelperFactory create(Provider<Context> contextProvider,
-      Provider<PreferenceAccessor> featureManagerProvider,
+      Provider<SettingsStore2> featureManagerProvider,
       Provider<DeviceInfo> clientContextProvider) {
     return new UiHelperFactory(contextProvider, featureManagerProvider, clientContextProvider);
   }
@@ -56,7 +56,7 @@ public final class UiHelperFactory implements Factory<UiHelper> {
    * Builds without field injection; callers must set clientContext before methods that read it,
    * such as setMode.
    */
-  public static UiHelper newInstance(Context context, PreferenceAccessor settings) {
+  public static UiHelper newInstance(Context context, SettingsStore2 settings) {
     return new UiHelper(context, settings);
   }
 }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.inject.AppBootstrap;
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +26,9 @@ import org.slf4j.Logger;
 public class ActivityPermissionStrategy extends PermissionPromptStrategy {
 
     public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(ActivityPermissionStrategy.class.getName());
-    public final PreferenceAccessor sharedPrefs;
+    public final SettingsStore2 sharedPrefs;
 
-    public ActivityPermissionStrategy(Context context, PreferenceAccessor sharedPrefs) {
+    public ActivityPermissionStrategy(Context context, SettingsStore2 sharedPrefs) {
         super(context);
         this.sharedPrefs = sharedPrefs;
     }

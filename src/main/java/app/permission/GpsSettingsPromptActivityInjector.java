@@ -9,7 +9,7 @@ import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 
 /**
  * Injects the handler factory and shared prefs straight into the activity's fields, in that order,
@@ -20,11 +20,11 @@ import app.core.settings.PreferenceAccessor;
 public final class GpsSettingsPromptActivityInjector implements MembersInjector<GpsSettingsPromptActivity> {
   private final Provider<HandlerProvider> permResultHandlerFactoryProvider;
 
-  private final Provider<PreferenceAccessor> sharedPrefsProvider;
+  private final Provider<SettingsStore2> sharedPrefsProvider;
 
   public GpsSettingsPromptActivityInjector(
       Provider<HandlerProvider> permResultHandlerFactoryProvider,
-      Provider<PreferenceAccessor> sharedPrefsProvider) {
+      Provider<SettingsStore2> sharedPrefsProvider) {
     this.permResultHandlerFactoryProvider = permResultHandlerFactoryProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
   }
@@ -46,7 +46,7 @@ public final class GpsSettingsPromptActivityInjector implements MembersInjector<
 
   @InjectedFieldSignature("com.velledex.cacheengine.permissions.GpsSettingsPromptActivity.sharedPrefs")
   public static void injectSharedPrefs(GpsSettingsPromptActivity instance,
-      PreferenceAccessor sharedPrefs) {
+      SettingsStore2 sharedPrefs) {
     instance.sharedPrefs = sharedPrefs;
   }
 }

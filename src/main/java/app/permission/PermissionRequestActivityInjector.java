@@ -9,14 +9,14 @@ import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 
 @DaggerGenerated
 @QualifierMetadata
 public final class PermissionRequestActivityInjector implements MembersInjector<PermissionRequestActivity> {
-  private final Provider<PreferenceAccessor> moboSharedPrefsProvider;
+  private final Provider<SettingsStore2> moboSharedPrefsProvider;
 
-  public PermissionRequestActivityInjector(Provider<PreferenceAccessor> moboSharedPrefsProvider) {
+  public PermissionRequestActivityInjector(Provider<SettingsStore2> moboSharedPrefsProvider) {
     this.moboSharedPrefsProvider = moboSharedPrefsProvider;
   }
 
@@ -28,7 +28,7 @@ public final class PermissionRequestActivityInjector implements MembersInjector<
 
   @InjectedFieldSignature("com.velledex.cacheengine.permissions.PermissionRequestActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(PermissionRequestActivity instance,
-      PreferenceAccessor moboSharedPrefs) {
+      SettingsStore2 moboSharedPrefs) {
     instance.moboSharedPrefs = moboSharedPrefs;
   }
 }

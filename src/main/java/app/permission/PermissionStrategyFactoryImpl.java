@@ -2,7 +2,7 @@ package app.permission;
 
 import android.content.Context;
 
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 
 /**
  * Default factory; every call returns a new ActivityPermissionStrategy with the given context and
@@ -11,7 +11,7 @@ import app.core.settings.PreferenceAccessor;
 public class PermissionStrategyFactoryImpl extends PermissionStrategyFactory {
 
     @Override
-    public PermissionPromptStrategy createStrategy(Context activity, PreferenceAccessor sharedPrefs) {
+    public PermissionPromptStrategy createStrategy(Context activity, SettingsStore2 sharedPrefs) {
         PermissionPromptStrategy strat = new ActivityPermissionStrategy(activity, sharedPrefs);
         return strat;
     }

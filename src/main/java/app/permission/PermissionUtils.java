@@ -22,7 +22,7 @@ import app.inject.DeviceIdProvider;
 import app.settings.Asserts;
 import app.settings.NameProvider;
 import app.settings.PermissionHelper;
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.core.settings.Strings;
 
@@ -49,7 +49,7 @@ public class PermissionUtils {
      * @param activity the activity
      * @param callback the callback: must check if permission is granted.
      */
-    public static void requestPermission(String perm, final Context activity, PreferenceAccessor sharedPrefs, final PermissionResultHandler.PermissionResultCallback callback) {
+    public static void requestPermission(String perm, final Context activity, SettingsStore2 sharedPrefs, final PermissionResultHandler.PermissionResultCallback callback) {
         // Wraps the single permission in a one-element list so the single and list paths share the
         // same filtering.
         requestPermissionList(new ArrayList<String>() {{
@@ -61,7 +61,7 @@ public class PermissionUtils {
      * Returns true only when at least one permission was not yet granted and a prompt was started;
      * all granted returns false and never calls cb.
      */
-    public static boolean requestPermissionList(List<String> perms, final Context activity, PreferenceAccessor sharedPrefs, final PermissionResultHandler.PermissionResultCallback cb) {
+    public static boolean requestPermissionList(List<String> perms, final Context activity, SettingsStore2 sharedPrefs, final PermissionResultHandler.PermissionResultCallback cb) {
         final PermissionPromptStrategy promptStrategy = PermissionModule.INSTANCE.getFactory().createStrategy(activity, sharedPrefs);
         final Map<String, PermissionHandler> resultHandlers = new HashMap<>();
         for (final String perm : perms) {
@@ -82,7 +82,7 @@ public class PermissionUtils {
      * Returns false without prompting when the rationale should not be shown, which also covers
      * the never-asked state; otherwise returns true even if nothing was launched.
      */
-    public static boolean promptFineLocation(Context activity, PreferenceAccessor sharedPrefs) {
+    public static boolean promptFineLocation(Context activity, SettingsStore2 sharedPrefs) {
         PermissionPromptStrategy promptStrategy = PermissionModule.INSTANCE.getFactory().createStrategy(activity, sharedPrefs);
         // The cast requires an Activity context; any other context type throws ClassCastException
         // here.
@@ -105,7 +105,7 @@ public class PermissionUtils {
     /**
      * filter out permissions that should not be prompted for
      */
-    public static List<String> filterPromptablePermissions(List<String> permissions, PreferenceAccessor moboSharedPrefs, Activity activity) {
+    public static List<String> filterPromptablePermissions(List<String> permissions, SettingsStore2 moboSharedPrefs, Activity activity) {
         List<String> perms = new ArrayList<>();
         for (String permission : permissions) {
             boolean hasPermission = hasPermission(activity, permission);
@@ -166,7 +166,7 @@ public class PermissionUtils {
     /**
      * @return true if the permission has never been prompted for
      */
-    public static boolean hasPromptedForPermission(String permission, PreferenceAccessor sharedPrefs) {
+    public static boolean hasPromptedForPermission(String permission, SettingsStore2 sharedPrefs) {
         final boolean hasNeverPrompted = PermissionHelper.hasNeverPromptedPermission(permission, sharedPrefs);
         LOGGER.debug("PERM: hasPromptedForPermission: permission={}, hasNeverPrompted={}", permission, hasNeverPrompted);
         // assert that OLD and NEW values are in sync
@@ -201,7 +201,7 @@ public class PermissionUtils {
     /**
      * Returns the never-ask flag, not whether a prompt happened.
      */
-    public static boolean wasPermissionPrompted(String androidPermission, PreferenceAccessor preferenceAccessor) {
+    public static boolean wasPermissionPrompted(String androidPermission, SettingsStore2 preferenceAccessor) {
         return PermissionHelper.isNeverAskPermission(androidPermission, preferenceAccessor);
     }
 
@@ -234,7 +234,7 @@ public class PermissionUtils {
      * Checks if device location should be prompted; true for the global isPromptAccessFineLocation config or
      * location based features like NOTIFY_OPEN_WIFI or TRACK_DEAD_ZONES
      */
-    public static boolean shouldPromptLocation(PreferenceAccessor sharedPrefs) {
+    public static boolean shouldPromptLocation(SettingsStore2 sharedPrefs) {
         // Null prefs fall back to the global config flag alone.
         return MoboConfigInstance.get().getGlobal().isPromptAccessFineLocation() || (sharedPrefs != null &&
                 (sharedPrefs.hasKey(SettingKey.NOTIFY_OPEN_WIFI) || sharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES)));
@@ -259,7 +259,7 @@ public class PermissionUtils {
      * @param preferenceAccessor          the prefs to get the permission requested state
      * @param handlerProvider    provides the result handler
      */
-    public static boolean promptPermissions(Context context, List<String> permissions, PreferenceAccessor preferenceAccessor, HandlerProvider handlerProvider) {
+    public static boolean promptPermissions(Context context, List<String> permissions, SettingsStore2 preferenceAccessor, HandlerProvider handlerProvider) {
         // Equivalent to promptPermissionsIfNeeded without forcing.
         return promptPermissionsIfNeeded(context, permissions, preferenceAccessor, false, handlerProvider);
     }
@@ -274,7 +274,7 @@ public class PermissionUtils {
      * @param handlerProviderResult provides the result handler
      * @return true if permissions are prompted, false when nothing needs to be prompted
      */
-    public static boolean promptPermissionsIfNeeded(Context context, List<String> permissions, PreferenceAccessor sharedPrefs, boolean isForceRequest, HandlerProvider handlerProviderResult) {
+    public static boolean promptPermissionsIfNeeded(Context context, List<String> permissions, SettingsStore2 sharedPrefs, boolean isForceRequest, HandlerProvider handlerProviderResult) {
         // Collects handlers only for missing permissions and prompts once for all of them;
         // required permissions bypass every config gate.
         PermissionPromptStrategy permissionPromptStrategy = PermissionModule.INSTANCE.getFactory().createStrategy(context, sharedPrefs);
@@ -330,7 +330,7 @@ public class PermissionUtils {
      * similar to promptPermissionsIfNeeded, but triggers a callback when REQUESTED permissions are granted;
      * fails early, if permissions are not granted
      */
-    public static boolean requestPermissions(final List<String> permissions, final Context context, PreferenceAccessor preferenceAccessor, final SimpleCallbackAPI<Void> callback) {
+    public static boolean requestPermissions(final List<String> permissions, final Context context, SettingsStore2 preferenceAccessor, final SimpleCallbackAPI<Void> callback) {
         LOGGER.warn("PERM: requestPermissions: requesting perms={}", permissions);
         if (permissions.isEmpty()) {
             callback.callback(null);
@@ -362,7 +362,7 @@ public class PermissionUtils {
     /**
      * records whether a permission was prompted
      */
-    public static void setPermissionPrompted(String androidPermission, boolean prompted, PreferenceAccessor sharedPrefs) {
+    public static void setPermissionPrompted(String androidPermission, boolean prompted, SettingsStore2 sharedPrefs) {
         PermissionHelper.setHasPromptedPermission(androidPermission, prompted, sharedPrefs);
         if (DeviceIdProvider.PHONE_PERMISSION.equals(androidPermission)) {
             if (prompted) {
@@ -374,7 +374,7 @@ public class PermissionUtils {
         }
     }
 
-    public static void updatePermissionState(String androidPermission, boolean permissionNeverAsk, PreferenceAccessor sharedPrefs) {
+    public static void updatePermissionState(String androidPermission, boolean permissionNeverAsk, SettingsStore2 sharedPrefs) {
         PermissionHelper.setNeverAskPermission(androidPermission, permissionNeverAsk, sharedPrefs);
     }
 

@@ -32,8 +32,8 @@ public abstract class BasePreferenceManager implements SettingsStore2 {
                 throw new java.lang.IllegalStateException("No default for key: " + key);
             }
 
-            PreferenceType type = defaultValue.getType();
-            if (type != PreferenceType.StringSet) {
+            PrefDefaultType type = defaultValue.getType();
+            if (type != PrefDefaultType.StringSet) {
                 throw new ClassCastException("Preference default is unexpected type: key=" + key + ", type=" + type);
             }
 

@@ -17,7 +17,7 @@ import org.slf4j.Logger;
  * Keys marked sensitive go to the secure store, the rest to the backing store; some keys are
  * virtual and served by callbacks.
  */
-public class DefaultPreferenceManager extends BasePreferenceManager implements PreferenceAccessor
+public class DefaultPreferenceManager extends BasePreferenceManager implements SettingsStore2
 {
 	public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(DefaultPreferenceManager.class.getName());
 
@@ -28,9 +28,9 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 	public Converter2<Void, Boolean> wifiPrivacyProvider;
 
 	public DefaultPreferenceManager(
-			PreferenceStore backingStore,
+			KeyValueStore backingStore,
 			SettingsStore securePreferences,
-			PreferenceDefaults defaultsProvider,
+			SettingsProvider defaultsProvider,
 			PreferenceValidator validator)
 	{
 		super(backingStore, defaultsProvider, validator);
@@ -53,7 +53,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 	public boolean isProtected(SettingKey key)
 	{
 		// Removes the key if present; true only when a stored value was removed.
-		PreferenceStore prefs = getPreferenceStore(key);
+		KeyValueStore prefs = getPreferenceStore(key);
 
 		if (prefs.contains(key.getKey()))
 		{
@@ -100,7 +100,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 		}
 	}
 
-	public final PreferenceDefault getPreferenceDefault(SettingKey key)
+	public final Preference2 getPreferenceDefault(SettingKey key)
 	{
 		if (SettingKey.DNS_PRIMARY_DNS_IP.equals(key))
 		{
@@ -121,7 +121,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 			return createDnsDefault(true, 1);
 		}
 
-		PreferenceDefault pref = defaultsProvider.getSettingValue(key);
+		Preference2 pref = defaultsProvider.getSettingValue(key);
 		if (pref == null)
 		{
 			// Every non-DNS key must have a default; a missing one throws instead of returning
@@ -131,16 +131,16 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 		return pref;
 	}
 
-	public final PreferenceDefault createDnsDefault(boolean isIpv6, int serverNumber)
+	public final Preference2 createDnsDefault(boolean isIpv6, int serverNumber)
 	{
 		String dnsMethod = getStringValue(SettingKey.DNS_METHOD);
 		String safeDnsLevel = getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL);
-		return PreferenceDefaults.resolveDnsServer(dnsMethod, safeDnsLevel, isIpv6, serverNumber);
+		return SettingsProvider.resolveDnsServer(dnsMethod, safeDnsLevel, isIpv6, serverNumber);
 	}
 
 	public float getFloatPreference(SettingKey key)
 	{
-		final PreferenceDefault pref = defaultsProvider.getSettingValue(key);
+		final Preference2 pref = defaultsProvider.getSettingValue(key);
 		if (pref == null)
 		{
 			throw new IllegalStateException("No default for key: " + key);
@@ -156,9 +156,9 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 		return getPreferenceStore(key).getFloat(key.getKey(), pref.getFloatValue());
 	}
 
-	public final PreferenceStore getPreferenceStore(SettingKey key)
+	public final KeyValueStore getPreferenceStore(SettingKey key)
 	{
-		PreferenceStore prefs;
+		KeyValueStore prefs;
 
 		if (key.getSensitive())
 		{
@@ -200,7 +200,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 			if (key.getSensitive() && backingStore.contains(key.getKey()))
 			{
 				LOGGER.warn("Moving pref {} to secure storage", key);
-				PreferenceDefault pref = defaultsProvider.getSettingValue(key);
+				Preference2 pref = defaultsProvider.getSettingValue(key);
 
 				if (pref == null)
 				{
@@ -312,7 +312,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 	@Override
 	public int getIntValue(SettingKey key)
 	{
-		final PreferenceDefault pref = defaultsProvider.getSettingValue(key);
+		final Preference2 pref = defaultsProvider.getSettingValue(key);
 		if (pref == null)
 		{
 			throw new IllegalStateException("No default for key: " + key);
@@ -328,15 +328,15 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 	}
 
 	@Override
-	public boolean applyBatch(Map<SettingKey, PreferenceDefault> data)
+	public boolean applyBatch(Map<SettingKey, Preference2> data)
 	{
-		Map<String, PreferenceDefault> insecureData = new HashMap<String, PreferenceDefault>();
-		Map<String, PreferenceDefault> secureData = new HashMap<String, PreferenceDefault>();
+		Map<String, Preference2> insecureData = new HashMap<String, Preference2>();
+		Map<String, Preference2> secureData = new HashMap<String, Preference2>();
 
-		for (Map.Entry<SettingKey, PreferenceDefault> entry : data.entrySet())
+		for (Map.Entry<SettingKey, Preference2> entry : data.entrySet())
 		{
 			SettingKey key = entry.getKey();
-			PreferenceDefault val = entry.getValue();
+			Preference2 val = entry.getValue();
 
 			if (key.getSensitive())
 			{
@@ -475,7 +475,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 	{
 		// Dispatches on the default's type; Boolean values go through hasKey, which also serves
 		// virtual privacy.
-		PreferenceDefault pref = this.defaultsProvider.getSettingValue(key);
+		Preference2 pref = this.defaultsProvider.getSettingValue(key);
 		if (pref == null)
 		{
 			return null;
@@ -521,7 +521,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 			// Requires setCallbacks beforehand; otherwise the provider is null and this throws.
 			return redirectingStateProvider.func(null).toString();
 		}
-		final PreferenceDefault pref = getPreferenceDefault(key);
+		final Preference2 pref = getPreferenceDefault(key);
 
 		final PrefDefaultType typ = pref.getType();
 		if (typ != PrefDefaultType.String)
@@ -545,7 +545,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 	@Override
 	public long getLongValue(SettingKey key)
 	{
-		final PreferenceDefault pref = defaultsProvider.getSettingValue(key);
+		final Preference2 pref = defaultsProvider.getSettingValue(key);
 		if (pref == null)
 		{
 			throw new IllegalStateException("No default for key: " + key);
@@ -574,7 +574,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements P
 	{
 		// The default is looked up first, so IS_WIFI_PRIVACY_ON must still have a default even
 		// though its value comes from the callback.
-		final PreferenceDefault pref = defaultsProvider.getSettingValue(key);
+		final Preference2 pref = defaultsProvider.getSettingValue(key);
 		if (pref == null)
 		{
 			throw new IllegalStateException("No default for key: " + key);

@@ -16,10 +16,10 @@ public class DefaultPreferenceValidator implements PreferenceValidator
 {
 	public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(DefaultPreferenceValidator.class.getSimpleName());
 
-	public final PreferenceDefaults preferences;
+	public final SettingsProvider preferences;
 	public boolean optimizationCapable = true;
 
-	public DefaultPreferenceValidator(PreferenceDefaults preferences)
+	public DefaultPreferenceValidator(SettingsProvider preferences)
 	{
 		this.preferences = preferences;
 	}
@@ -74,7 +74,7 @@ public class DefaultPreferenceValidator implements PreferenceValidator
 				// Without optimization capability only the default level is accepted
 				if (!optimizationCapable)
 				{
-					// Compares against the default level from PreferenceDefaults, not the
+					// Compares against the default level from SettingsProvider, not the
 					// currently stored one.
 					if (!preferences.getSettingValue(SettingKey.OPTIMIZATION_LEVEL).getStringValue().equals(value))
 					{

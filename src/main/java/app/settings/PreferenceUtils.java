@@ -6,7 +6,7 @@ public class PreferenceUtils
 	 * The first option's class picks the getter, so optionArray must be non-empty and hold one
 	 * type; returns optionArray.length when nothing matches.
 	 */
-	public static int indexOfValue(PreferenceAccessor prefs, SettingKey key, Object[] optionArray)
+	public static int indexOfValue(SettingsStore2 prefs, SettingKey key, Object[] optionArray)
 	{
 		int i = 0;
 		Object selectedValue;
@@ -42,7 +42,7 @@ public class PreferenceUtils
 	/**
 	 * Values of any other type are ignored without error.
 	 */
-	public static void setValue(PreferenceAccessor prefs, SettingKey key, Object value)
+	public static void setValue(SettingsStore2 prefs, SettingKey key, Object value)
 	{
 		if (value instanceof String)
 		{

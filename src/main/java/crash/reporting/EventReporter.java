@@ -5,7 +5,7 @@ import com.velledex.utilities.Platform;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.account.lookup.VpnController;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.TaskScheduler;
 
@@ -22,11 +22,11 @@ public class EventReporter implements EventHandler {
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(EventReporter.class.getSimpleName());
     public long errorDelayMs = 1000;
     public long errorRetryAttempt = 0;
-    public final PreferenceAccessor preferences;
+    public final SettingsStore2 preferences;
     public final AtomicBoolean sendInProgress = new AtomicBoolean();
     public final VpnController settings;
 
-    public EventReporter(ReportConfig reportConfig, PreferenceAccessor preferences, VpnController settings) {
+    public EventReporter(ReportConfig reportConfig, SettingsStore2 preferences, VpnController settings) {
         this.preferences = preferences;
         this.settings = settings;
         if (Platform.isAppleUI()) {

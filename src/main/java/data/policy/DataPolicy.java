@@ -13,7 +13,7 @@ import app.cache.engine.IdResolver;
 import app.inject.FeatureManager;
 import app.settings.ConnectionGate;
 import app.settings.ConnectionTypeInfo;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import dns.transport.HttpRequest2;
 
@@ -35,13 +35,13 @@ public class DataPolicy implements ConnectionGate {
 
     public boolean roaming = false;
 
-    public final PreferenceAccessor settings;
+    public final SettingsStore2 settings;
     public final IdResolver uidResolver;
 
     public GlobalConfig globalConfig;
 
     @Inject
-    public DataPolicy(final PreferenceAccessor settings, final IdResolver uidResolver,final ServerQuota quota) {
+    public DataPolicy(final SettingsStore2 settings, final IdResolver uidResolver,final ServerQuota quota) {
         this.settings = settings;
         this.uidResolver = uidResolver;
         this.quota = quota;

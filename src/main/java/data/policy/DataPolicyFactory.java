@@ -7,7 +7,7 @@ import dagger.internal.ScopeMetadata;
 
 import app.api.ServerQuota;
 import app.cache.engine.IdResolver;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 
 import javax.inject.Provider;
 
@@ -15,14 +15,14 @@ import javax.inject.Provider;
 @QualifierMetadata
 @DaggerGenerated
 public final class DataPolicyFactory implements Factory<DataPolicy> {
-  public final Provider<PreferenceAccessor> settingsProvider;
+  public final Provider<SettingsStore2> settingsProvider;
 
   public final Provider<IdResolver> uidResolverProvider;
 
   public final Provider<ServerQuota> quotaProvider;
 
   public DataPolicyFactory(
-      Provider<PreferenceAccessor> settingsProvider,
+      Provider<SettingsStore2> settingsProvider,
       Provider<IdResolver> uidResolverProvider,
       Provider<ServerQuota> quotaProvider) {
     this.settingsProvider = settingsProvider;
@@ -36,7 +36,7 @@ public final class DataPolicyFactory implements Factory<DataPolicy> {
   }
 
   public static DataPolicyFactory create(
-      Provider<PreferenceAccessor> settingsProvider,
+      Provider<SettingsStore2> settingsProvider,
       Provider<IdResolver> uidResolverProvider,
       Provider<ServerQuota> quotaProvider) {
     return new DataPolicyFactory(settingsProvider, uidResolverProvider, quotaProvider);
@@ -46,7 +46,7 @@ public final class DataPolicyFactory implements Factory<DataPolicy> {
    * Builds a DataPolicy directly, bypassing the providers.
    */
   public static DataPolicy newInstance(
-      PreferenceAccessor settings,
+      SettingsStore2 settings,
       IdResolver uidResolver,
       ServerQuota quota) {
     return new DataPolicy(settings, uidResolver, quota);

@@ -16,7 +16,7 @@ import app.store.api.StoreException;
 import app.identity.ActualPreferences;
 import app.auth2.AgentFeatures;
 import app.codec.JsonParser;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.io.ReaderFactory;
 import app.vpn.control.ProblemReporterSubmitter;
 
@@ -55,7 +55,7 @@ public class AgentUtilTaskRunner {
   public final PreferencesManager preferencesManager;
 
   /** Preferences passed to tasks when they run. */
-  public final PreferenceAccessor prefs;
+  public final SettingsStore2 prefs;
 
   /** Problem report submitter passed to tasks when they run. */
   public final ProblemReporterSubmitter callbackHandler;
@@ -76,7 +76,7 @@ public class AgentUtilTaskRunner {
    * The constructor syncs the base GUID right away, so store failures abort construction.
    */
   public AgentUtilTaskRunner(final TaskContext context, final AgentConfig agentConfig, final AccountCache accountCache,
-      final ActualPreferences preferences, final PreferencesManager preferencesManager, final PreferenceAccessor prefs,
+      final ActualPreferences preferences, final PreferencesManager preferencesManager, final SettingsStore2 prefs,
       final ProblemReporterSubmitter callbackHandler, final ReaderFactory readerFactory,
       final BlacklistStore blacklistStore, final JsonParser jsonParser, final CacheManager cacheManager,
       final AgentFeatures agentFeatures) throws StoreException, NotFoundException {

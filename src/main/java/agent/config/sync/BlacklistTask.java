@@ -4,7 +4,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.api.blacklist.BlacklistStore;
 import app.store.api.StoreException;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProblemReporterSubmitter;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class BlacklistTask extends AgentTaskBase {
   }
 
   @Override
-  public String execute(final String agentGuid, final PreferenceAccessor readerFactory,
+  public String execute(final String agentGuid, final SettingsStore2 readerFactory,
       final ProblemReporterSubmitter dialogListener) throws StoreException {
     // Parse errors propagate and are recorded as a FAILED result.
     final List<String> filenames = pluginStore.parseList(blacklistFilenames, String.class);

@@ -4,7 +4,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.account.Account2;
 import app.store.api.StoreException;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProblemReporterSubmitter;
 
 import java.util.Collection;
@@ -47,7 +47,7 @@ public class ClearCacheTask extends AgentTaskBase {
   }
 
   @Override
-  public String execute(final String agentGuid, final PreferenceAccessor readerFactory,
+  public String execute(final String agentGuid, final SettingsStore2 readerFactory,
       final ProblemReporterSubmitter dialogListener) throws StoreException {
     try {
       final StringBuilder result = new StringBuilder();

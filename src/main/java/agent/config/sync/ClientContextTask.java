@@ -7,7 +7,7 @@ import app.billing.product.EventLogger;
 import app.billing.product.LoggerFactory;
 import app.store.api.StoreException;
 import app.identity.ActualPreferences;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProblemReporterSubmitter;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class ClientContextTask extends AgentTaskBase {
   }
 
   @Override
-  public String execute(final String agentGuid, final PreferenceAccessor readerFactory,
+  public String execute(final String agentGuid, final SettingsStore2 readerFactory,
       final ProblemReporterSubmitter dialogListener) {
     final ActualPreferences actualPreferences = context.getPreferencesManager().getActualPreferences();
     // The whole property map replaces the stored client context.

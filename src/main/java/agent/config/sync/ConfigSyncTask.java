@@ -21,7 +21,7 @@ import app.io.StreamCopier;
 import app.io.UrlDownloader;
 import app.net.tls.UrlUtils;
 import app.settings.CacheMode2;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.store.api.StoreException;
 import app.util.CollectionUtils;
@@ -55,7 +55,7 @@ public class ConfigSyncTask extends AgentTaskBase {
     public static final EventLogger ALERT_LOG = LoggerFactory.getLogger(ConfigSyncTask.class);
     public ConfigurationSettings configSettings;
     public boolean initialized;
-    public PreferenceAccessor runtimeSettings = null;
+    public SettingsStore2 runtimeSettings = null;
     public MmcTransport appleYamlHandler =null;
 
     /**
@@ -474,7 +474,7 @@ public class ConfigSyncTask extends AgentTaskBase {
     }
 
     @Override
-    public String execute(String serverAddress, PreferenceAccessor settings, ProblemReporterSubmitter reporter) {
+    public String execute(String serverAddress, SettingsStore2 settings, ProblemReporterSubmitter reporter) {
         LOG.info("Non-template config settings: " + configSettings.toString());
 
         // The YAML update runs before the sync, and only while the task is not initialized and the
@@ -683,7 +683,7 @@ public class ConfigSyncTask extends AgentTaskBase {
         return MoboConfigInstance.applyYaml(yamlData);
     }
 
-    public void setRuntimeSettings(PreferenceAccessor runtimeSettings) {
+    public void setRuntimeSettings(SettingsStore2 runtimeSettings) {
         this.runtimeSettings = runtimeSettings;
     }
 

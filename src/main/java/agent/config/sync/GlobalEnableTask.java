@@ -6,7 +6,7 @@ import app.store.api.StoreException;
 import app.identity.ActualPreferences;
 import app.codec.JsonObject;
 import app.codec.KeyValueLookup;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProblemReporterSubmitter;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public class GlobalEnableTask extends AgentTaskBase {
   }
 
   @Override
-  public String execute(final String agentGuid, final PreferenceAccessor readerFactory,
+  public String execute(final String agentGuid, final SettingsStore2 readerFactory,
       final ProblemReporterSubmitter dialogListener) throws StoreException {
     final JsonObject json = pluginStore.parseObject(setting);
     // The field is looked up only when present; a missing field gives null and changes nothing. A

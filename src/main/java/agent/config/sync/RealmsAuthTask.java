@@ -4,7 +4,7 @@ import com.velledex.agent.messaging.model.AgentAuthForClient;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.auth2.AgentFeatures;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProblemReporterSubmitter;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class RealmsAuthTask extends AgentTaskBase {
   }
 
   @Override
-  public String execute(final String agentGuid, final PreferenceAccessor readerFactory,
+  public String execute(final String agentGuid, final SettingsStore2 readerFactory,
       final ProblemReporterSubmitter dialogListener) throws Exception {
     // Parse and validation errors are logged only at debug level, so the task always records OK
     // with null data.

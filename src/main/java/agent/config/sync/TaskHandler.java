@@ -2,7 +2,7 @@ package agent.config.sync;
 
 import app.api.CacheManager;
 import app.codec.JsonParser;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProblemReporterSubmitter;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  *
  * <p>Phase 1 ({@link #configure(Map)}): store the task parameters.
  *
- * <p>Phase 2 ({@link #execute(String, PreferenceAccessor, ProblemReporterSubmitter)}): do the
+ * <p>Phase 2 ({@link #execute(String, SettingsStore2, ProblemReporterSubmitter)}): do the
  * work and return the result data.
  *
  * <p>Both phases are driven by {@link AgentUtilTaskRunner}.
@@ -38,5 +38,5 @@ public interface TaskHandler {
   /**
    * The returned string becomes the result data; null is allowed.
    */
-  String execute(String agentGuid, PreferenceAccessor readerFactory, ProblemReporterSubmitter dialogListener) throws Exception;
+  String execute(String agentGuid, SettingsStore2 readerFactory, ProblemReporterSubmitter dialogListener) throws Exception;
 }

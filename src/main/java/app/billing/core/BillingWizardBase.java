@@ -23,7 +23,7 @@ import app.cache.store3.ResourceStore;
 import app.codec.JsonParser;
 import app.reminder.License;
 import app.settings.Asserts;
-import app.client.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.StringUtils;
 import app.settings.TaskScheduler;
@@ -50,7 +50,7 @@ public abstract class BillingWizardBase extends SetupWizard implements ProductHo
     public boolean loadingInProgress = false;
     public final ProductManager productManager;
 
-    public BillingWizardBase(SetupWizardConfig setupWizardConfig, PreferenceAccessor store, ResourceStore cache, VpnController lookup, ConfigSource settings, ReportingPreferences controller, ConnectivityListener connectivityListener, ProductManagerProvider productManagerFactory, MmcClient client, JsonParser parser, VpnBase bus) {
+    public BillingWizardBase(SetupWizardConfig setupWizardConfig, SettingsStore2 store, ResourceStore cache, VpnController lookup, ConfigSource settings, ReportingPreferences controller, ConnectivityListener connectivityListener, ProductManagerProvider productManagerFactory, MmcClient client, JsonParser parser, VpnBase bus) {
         super(setupWizardConfig, store, cache, lookup, settings, controller, connectivityListener, client, parser, bus);
         // The manager is picked by the configured billing category; the factory returns the same
         // instance for a category on later calls.
@@ -273,7 +273,7 @@ public abstract class BillingWizardBase extends SetupWizard implements ProductHo
         return setupWizardBilling.dialogs;
     }
 
-    public static PreferenceAccessor getLicenseStore(BillingWizardBase setupWizardBilling) {
+    public static SettingsStore2 getLicenseStore(BillingWizardBase setupWizardBilling) {
         return setupWizardBilling.store;
     }
 }

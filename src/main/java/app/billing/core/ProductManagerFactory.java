@@ -10,8 +10,8 @@ import app.billing.license.ProviderLookup;
 import app.billing.prefs.DaoRegistry;
 import app.billing.product.DeviceInfo;
 import app.billing.smf.SmfClient;
-import app.client.settings.PreferenceAccessor;
-import app.client.settings.PreferenceDefaults;
+import app.settings.SettingsStore2;
+import app.settings.SettingsProvider;
 import app.settings.WifiSecureType;
 import app.vpn.control.VpnBase;
 
@@ -29,17 +29,17 @@ public class ProductManagerFactory implements ProductManagerProvider {
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(ProductManagerFactory.class.getSimpleName());
     public Map<WifiSecureType, ProductManager> productManagers = new HashMap();
     public final ProviderLookup refreshManager;
-    public final PreferenceDefaults licenseStore;
+    public final SettingsProvider licenseStore;
     public final VpnBase eventBus;
     public final DaoRegistry clientProvider;
     public final DeviceInfo purchaseProvider;
-    public final PreferenceAccessor store;
+    public final SettingsStore2 store;
     public final SmfClient resubscribeManager;
     public final CacheUsageInfo settings;
     public final ProductBillingMethod[] billingMethods;
     public final MmcCommunicationsFactory productHolderFactory;
 
-    public ProductManagerFactory(String wifisecureUserName, DeviceInfo productProvider, ProviderLookup refreshManager, DaoRegistry clientProvider, PreferenceAccessor store, CacheUsageInfo settings, MmcCommunicationsFactory productHolderFactory, PreferenceDefaults licenseStore, VpnBase eventBus, SmfClient resubscribeManager) {
+    public ProductManagerFactory(String wifisecureUserName, DeviceInfo productProvider, ProviderLookup refreshManager, DaoRegistry clientProvider, SettingsStore2 store, CacheUsageInfo settings, MmcCommunicationsFactory productHolderFactory, SettingsProvider licenseStore, VpnBase eventBus, SmfClient resubscribeManager) {
         this.refreshManager = refreshManager;
         this.purchaseProvider = productProvider;
         this.clientProvider = clientProvider;

@@ -14,7 +14,7 @@ import app.billing.prefs.DaoRegistry;
 import app.billing.smf.SmfWrapperException;
 import app.reminder.License;
 import app.settings.PermissionHelper;
-import app.client.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 
 import java.util.Iterator;
@@ -34,11 +34,11 @@ public class RefreshManager {
      */
     public static long lastRefreshTime;
     public final ProductManager productManager;
-    public final PreferenceAccessor store;
+    public final SettingsStore2 store;
     public boolean itunesBilling;
     public final DaoRegistry clientProvider;
 
-    public RefreshManager(ProductManager productManager, PreferenceAccessor store, DaoRegistry daoRegistry) {
+    public RefreshManager(ProductManager productManager, SettingsStore2 store, DaoRegistry daoRegistry) {
         this.itunesBilling = false;
         this.productManager = productManager;
         ProductBillingMethod[] billingMethod = productManager.getAvailableBillingMethods();
@@ -64,7 +64,7 @@ public class RefreshManager {
         Object resubscribeLogger = ResubscribeManager.LOG;
     }
 
-    public static long getQueryInterval(PreferenceAccessor pa) {
+    public static long getQueryInterval(SettingsStore2 pa) {
         // A stored override wins over the configured minimum provider query interval.
         return pa.hasKey(SettingKey.BP_QUERY_INTERVAL_OVERRIDDEN) ? pa.getLongValue(SettingKey.BP_QUERY_INTERVAL) : MoboConfigInstance.get().getGlobal().getBillingConfig().getMinProviderQueryInterval();
     }
@@ -72,7 +72,7 @@ public class RefreshManager {
     /**
      * Synchronized on the class because lastRefreshTime is shared static state.
      */
-    public static synchronized boolean shouldRefreshLicense(PreferenceAccessor store, ProductManager productManager) {
+    public static synchronized boolean shouldRefreshLicense(SettingsStore2 store, ProductManager productManager) {
         boolean shouldRefresh = false;
         if (productManager.shouldResetDbOnUpgrade()) {
             shouldRefresh = true;
@@ -210,7 +210,7 @@ public class RefreshManager {
         return refreshManager.productManager;
     }
 
-    public static PreferenceAccessor getStore(RefreshManager refreshManager) {
+    public static SettingsStore2 getStore(RefreshManager refreshManager) {
         return refreshManager.store;
     }
 

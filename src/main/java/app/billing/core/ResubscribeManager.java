@@ -4,7 +4,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.reminder.License;
-import app.client.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 
 import java.util.HashSet;
@@ -18,9 +18,9 @@ import org.slf4j.Logger;
 public class ResubscribeManager {
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(ResubscribeManager.class.getSimpleName());
 
-    public final PreferenceAccessor store;
+    public final SettingsStore2 store;
 
-    public ResubscribeManager(PreferenceAccessor store) {
+    public ResubscribeManager(SettingsStore2 store) {
         this.store = store;
     }
 

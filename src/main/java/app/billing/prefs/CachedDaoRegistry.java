@@ -13,7 +13,7 @@ import app.cache.store2.ServerQuotaDao;
 import app.cache.store2.UserStatisticsDao;
 import app.cache.store2.WifiDeadZoneDao;
 import app.cache.store2.WifiSessionDao;
-import app.core.util.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.TimeSource;
 
 import net.dalvebex.db.DatabaseProvider;
@@ -24,7 +24,7 @@ import net.dalvebex.db.DatabaseProvider;
 public class CachedDaoRegistry implements DaoRegistry {
 
     public final TimeSource environment;
-    public final PreferenceAccessor settings;
+    public final SettingsStore2 settings;
     public final DatabaseProvider factory;
     public final MonthlyUpdateTracker daoSource;
     /**
@@ -45,7 +45,7 @@ public class CachedDaoRegistry implements DaoRegistry {
     public RecordDao recordDao;
     public RecordDao archiveDao;
 
-    public CachedDaoRegistry(TimeSource env, DatabaseProvider dbFactory, MonthlyUpdateTracker daoHolder, PreferenceAccessor sp) {
+    public CachedDaoRegistry(TimeSource env, DatabaseProvider dbFactory, MonthlyUpdateTracker daoHolder, SettingsStore2 sp) {
         environment = env;
         factory = dbFactory;
         daoSource = daoHolder;

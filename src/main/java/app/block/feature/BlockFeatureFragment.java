@@ -21,7 +21,7 @@ import app.ui.feature.secondary.FeatureSecondaryFragment;
 import e.g.o.app.cache.feature.secondary.graph.BaseGraphCardFragment;
 import app.cache.file.AbstractConnectionManager;
 import com.vendor.res.R;
-import com.vendor.settings.SettingsStore;
+import app.settings.SettingsStore2;
 import app.stats.report.SavingsReportBase;
 
 import javax.inject.Inject;
@@ -41,7 +41,7 @@ public class BlockFeatureFragment
     public FeatureManager featureManager;
 
     @Inject
-    public SettingsStore moboSharedPrefs;
+    public SettingsStore2 moboSharedPrefs;
 
     @Inject
     public DaoRegistry dataUsageDataSourceFactory;

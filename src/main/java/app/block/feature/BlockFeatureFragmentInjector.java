@@ -11,7 +11,7 @@ import app.billing.prefs.DaoRegistry;
 import app.billing.prefs.SettingsDaoProvider;
 import app.inject.FeatureManager;
 import app.cache.file.AbstractConnectionManager;
-import com.vendor.settings.SettingsStore;
+import app.settings.SettingsStore2;
 
 import javax.inject.Provider;
 
@@ -22,7 +22,7 @@ import javax.inject.Provider;
 @QualifierMetadata
 public final class BlockFeatureFragmentInjector implements MembersInjector<BlockFeatureFragment> {
     private final Provider<FeatureManager> featureManagerProvider;
-    private final Provider<SettingsStore> moboSharedPrefsProvider;
+    private final Provider<SettingsStore2> moboSharedPrefsProvider;
     private final Provider<DaoRegistry> dataUsageDataSourceFactoryProvider;
     private final Provider<StoreManager> objectStoreManagerProvider;
     private final Provider<CacheManager> cacheUsageProvider;
@@ -34,7 +34,7 @@ public final class BlockFeatureFragmentInjector implements MembersInjector<Block
      */
     public BlockFeatureFragmentInjector(
             Provider<FeatureManager> featureManagerProvider,
-            Provider<SettingsStore> moboSharedPrefsProvider,
+            Provider<SettingsStore2> moboSharedPrefsProvider,
             Provider<DaoRegistry> dataUsageDataSourceFactoryProvider,
             Provider<StoreManager> objectStoreManagerProvider,
             Provider<CacheManager> cacheUsageProvider,
@@ -84,7 +84,7 @@ public final class BlockFeatureFragmentInjector implements MembersInjector<Block
     )
     public static void injectMoboSharedPrefs(
             BlockFeatureFragment instance,
-            SettingsStore moboSharedPrefs
+            SettingsStore2 moboSharedPrefs
     ) {
         instance.moboSharedPrefs = moboSharedPrefs;
     }

@@ -5,7 +5,7 @@ import com.velledex.common.config.MoboConfig;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 
 import java.util.HashSet;
@@ -58,12 +58,12 @@ public class NetworkRestrictor {
     /**
      * Settings consulted for whether restriction is enabled.
      */
-    public final PreferenceAccessor settings;    
+    public final SettingsStore2 settings;    
 
     /**
      * Creates a new restrictor.
      */
-    public NetworkRestrictor(MoboConfig config, IdResolver resolver, String moboApp, PreferenceAccessor appPreferences) {
+    public NetworkRestrictor(MoboConfig config, IdResolver resolver, String moboApp, SettingsStore2 appPreferences) {
         this.appResolver = resolver;
         this.selfApp = moboApp;
         this.settings = appPreferences;

@@ -12,7 +12,7 @@ import app.api.SpeedEstimator;
 import app.settings.ConnectionGate;
 import app.settings.ConnectionTypeHolder;
 import app.settings.ConnectionTypeInfo;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.WifiSecurityHelper;
 
@@ -31,7 +31,7 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(AbstractConnectionManager.class.getSimpleName());
 
     public ConnectionInfoManager connectionManager;
-    public PreferenceAccessor settings;
+    public SettingsStore2 settings;
     public ConnectionGate optimizationLevel;
     public AgentSettings deviceInfo;
 
@@ -48,7 +48,7 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
     public final EventBus eventBus;
 
     public AbstractConnectionManager(ConnectionInfoManager connectionManager,
-                                     PreferenceAccessor settings,
+                                     SettingsStore2 settings,
                                      ConnectionGate optimizationLevel,
                                      MmcContext networkStore,
                                      SpeedEstimator connectionInfoProvider,

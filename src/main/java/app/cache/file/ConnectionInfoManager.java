@@ -21,7 +21,7 @@ import app.settings.Asserts;
 import app.settings.ConnectionGate;
 import app.settings.ConnectionTypeInfo;
 import app.settings.DateUtils;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SecurityState;
 import app.settings.SecurityType;
 import app.settings.WifiSecurityHelper;
@@ -260,7 +260,7 @@ public class ConnectionInfoManager {
     public boolean setConnectionTypeInfo(ConnectionType connectionType
             , String connectionSubType
             , SecurityType wifiConnectionSecurityType
-            , PreferenceAccessor settings
+            , SettingsStore2 settings
             , ConnectionGate eol) {
         return updateConnectionTypeInfo(true, connectionType, connectionSubType, wifiConnectionSecurityType, settings, eol);
     }
@@ -272,7 +272,7 @@ public class ConnectionInfoManager {
             , ConnectionType connectionType
             , String connectionSubType
             , SecurityType wifiConnectionSecurityType
-            , PreferenceAccessor settings
+            , SettingsStore2 settings
             , ConnectionGate eol)
     {
         boolean result = false;

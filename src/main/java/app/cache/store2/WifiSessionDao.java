@@ -10,7 +10,7 @@ import app.cache.ConnectionCounters;
 import app.db.ColumnDefinition;
 import app.db.usage.WifiSessionCountTable;
 import app.settings.DateUtils;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.util.IntAccumulator;
 import app.util.StringUtils;
 import net.dalvebex.db.ColumnValues;
@@ -31,10 +31,10 @@ import org.slf4j.Logger;
 public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
 
     private final static Logger wifiSessionLog = MoboLogger.INSTANCE.getLogger(WifiSessionDao.class.getName());
-    private final PreferenceAccessor config;
+    private final SettingsStore2 config;
     private final String[] columns;
 
-    public WifiSessionDao(DatabaseProvider connectionProvider, PreferenceAccessor config) {
+    public WifiSessionDao(DatabaseProvider connectionProvider, SettingsStore2 config) {
         super(connectionProvider);
         this.config = config;
 

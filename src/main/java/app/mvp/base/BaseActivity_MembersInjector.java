@@ -9,7 +9,7 @@ import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.VpnBase;
 import app.posture.PostureMonitor;
 
@@ -21,7 +21,7 @@ import app.posture.PostureMonitor;
 public final class BaseActivity_MembersInjector<V extends Finishable, P extends ViewPresenter<V>> implements MembersInjector<BaseActivity<V, P>> {
   private final Provider<PostureMonitor> devicePostureProvider;
 
-  private final Provider<PreferenceAccessor> melvinorSharedPrefsApiProvider;
+  private final Provider<SettingsStore2> melvinorSharedPrefsApiProvider;
 
   private final Provider<VpnBase> uiHelperProvider;
 
@@ -29,7 +29,7 @@ public final class BaseActivity_MembersInjector<V extends Finishable, P extends 
    * Providers are held here and only resolved when injectMembers runs.
    */
   public BaseActivity_MembersInjector(Provider<PostureMonitor> devicePostureProvider,
-      Provider<PreferenceAccessor> melvinorSharedPrefsApiProvider,
+      Provider<SettingsStore2> melvinorSharedPrefsApiProvider,
       Provider<VpnBase> uiHelperProvider) {
     this.devicePostureProvider = devicePostureProvider;
     this.melvinorSharedPrefsApiProvider = melvinorSharedPrefsApiProvider;
@@ -44,7 +44,7 @@ public final class BaseActivity_MembersInjector<V extends Finishable, P extends 
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.base.BaseActivity.melvinorSharedPrefsApi")
   public static <V extends Finishable, P extends ViewPresenter<V>> void injectMelvinorSharedPrefsApi(
-      BaseActivity<V, P> instance, PreferenceAccessor melvinorSharedPrefsApi) {
+      BaseActivity<V, P> instance, SettingsStore2 melvinorSharedPrefsApi) {
     instance.melvinorSharedPrefsApi = melvinorSharedPrefsApi;
   }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.color.ColorUtils;
 import app.vpn.control.VpnBase;
 import app.resources.ViewIds;
@@ -32,7 +32,7 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     @Inject
     public PostureMonitor devicePosture;
     @Inject
-    public PreferenceAccessor melvinorSharedPrefsApi;
+    public SettingsStore2 melvinorSharedPrefsApi;
 
     /// /////////////////
     // Fragment Methods

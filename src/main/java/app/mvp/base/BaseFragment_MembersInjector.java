@@ -7,7 +7,7 @@ import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.VpnBase;
 import app.posture.PostureMonitor;
 
@@ -19,7 +19,7 @@ import app.posture.PostureMonitor;
 public final class BaseFragment_MembersInjector<V extends BaseView, P extends BasePresenter<V>> implements MembersInjector<BaseFragment<V, P>> {
   private final Provider<PostureMonitor> devicePostureProvider;
 
-  private final Provider<PreferenceAccessor> melvinorSharedPrefsApiProvider;
+  private final Provider<SettingsStore2> melvinorSharedPrefsApiProvider;
 
   private final Provider<VpnBase> uiHelperProvider;
 
@@ -27,7 +27,7 @@ public final class BaseFragment_MembersInjector<V extends BaseView, P extends Ba
    * Providers are resolved lazily in injectMembers, not here.
    */
   public BaseFragment_MembersInjector(Provider<PostureMonitor> devicePostureProvider,
-      Provider<PreferenceAccessor> melvinorSharedPrefsApiProvider,
+      Provider<SettingsStore2> melvinorSharedPrefsApiProvider,
       Provider<VpnBase> uiHelperProvider) {
     this.devicePostureProvider = devicePostureProvider;
     this.melvinorSharedPrefsApiProvider = melvinorSharedPrefsApiProvider;
@@ -42,7 +42,7 @@ public final class BaseFragment_MembersInjector<V extends BaseView, P extends Ba
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.base.BaseFragment.melvinorSharedPrefsApi")
   public static <V extends BaseView, P extends BasePresenter<V>> void injectMelvinorSharedPrefsApi(
-      BaseFragment<V, P> instance, PreferenceAccessor melvinorSharedPrefsApi) {
+      BaseFragment<V, P> instance, SettingsStore2 melvinorSharedPrefsApi) {
     instance.melvinorSharedPrefsApi = melvinorSharedPrefsApi;
   }
 

@@ -7,7 +7,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingKey;
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.posture.PostureMonitor;
 
 import java.lang.ref.WeakReference;
@@ -25,7 +25,7 @@ public abstract class ViewPresenter<V extends Finishable> {
     public boolean firstAttach = true;
     public PostureMonitor devicePosture;
     public WeakReference<V> viewRef;
-    public PreferenceAccessor sharedPrefs;
+    public SettingsStore2 sharedPrefs;
 
     private void handlePostureIssues(Set<?> issues) {
         // Exiting is controlled only by whether the key is present; its value is never read.
@@ -64,7 +64,7 @@ public abstract class ViewPresenter<V extends Finishable> {
         this.devicePosture = devicePosture;
     }
 
-    public void setSharedPrefs(PreferenceAccessor sharedPrefs) {
+    public void setSharedPrefs(SettingsStore2 sharedPrefs) {
         this.sharedPrefs = sharedPrefs;
     }
 

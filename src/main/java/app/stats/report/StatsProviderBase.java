@@ -1,6 +1,6 @@
 package app.stats.report;
 
-import app.core.common.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.billing.prefs.AccountStore;
 import app.billing.prefs.DaoRegistry;
 import app.billing.prefs.FileStore;
@@ -19,14 +19,14 @@ import account.store.PreferencesManager;
  * stores passed to createStats.
  */
 public abstract class StatsProviderBase implements StatsSource {
-    public final PreferenceAccessor context;
+    public final SettingsStore2 context;
     public final DaoRegistry dataSource;
     public final SettingsDaoProvider factory;
     public final StoreManager accountServices;
     public final CacheManager serviceLocator;
     public StatsResult cachedStats;
 
-    public StatsProviderBase(final PreferenceAccessor context, final DaoRegistry dataSource, final SettingsDaoProvider factory, final StoreManager accountServices, final CacheManager serviceLocator) {
+    public StatsProviderBase(final SettingsStore2 context, final DaoRegistry dataSource, final SettingsDaoProvider factory, final StoreManager accountServices, final CacheManager serviceLocator) {
 
         this.context = context;
         this.dataSource = dataSource;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import app.permission.HandlerProvider;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.PermissionListener;
 
 /**
@@ -14,7 +14,7 @@ import app.vpn.control.PermissionListener;
 public class AndroidDlpTelephonyManager extends AndroidRealMdnTelephonyManager {
 
     public AndroidDlpTelephonyManager(
-            Context context, TelephonyManager telephonyManager, PreferenceAccessor settings, PermissionListener permissionListener, HandlerProvider handlerProvider) {
+            Context context, TelephonyManager telephonyManager, SettingsStore2 settings, PermissionListener permissionListener, HandlerProvider handlerProvider) {
         super(context, telephonyManager, settings, permissionListener, handlerProvider);
     }
 

@@ -9,7 +9,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.common.util.StringUtils;
 import app.inject.DeviceIdProvider;
 import app.permission.HandlerProvider;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.vpn.control.PermissionListener;
 
@@ -23,9 +23,9 @@ public class AndroidRealMdnTelephonyManager extends DeviceIdProvider {
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(AndroidRealMdnTelephonyManager.class.getSimpleName());
 
     public final Context context3; //NOSONAR
-    public final PreferenceAccessor settings;
+    public final SettingsStore2 settings;
 
-    public AndroidRealMdnTelephonyManager(Context context, TelephonyManager telephonyManager, PreferenceAccessor settings, PermissionListener permissionListener, HandlerProvider handlerProvider) {
+    public AndroidRealMdnTelephonyManager(Context context, TelephonyManager telephonyManager, SettingsStore2 settings, PermissionListener permissionListener, HandlerProvider handlerProvider) {
         super(context, telephonyManager, settings, permissionListener, handlerProvider);
 
         LOG.warn("AndroidRealMdnTelephonyManager constructor");

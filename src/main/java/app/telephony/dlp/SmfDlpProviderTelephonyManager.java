@@ -15,7 +15,7 @@ import app.common.util.StringUtils;
 import app.inject.DeviceIdProvider;
 import app.permission.HandlerProvider;
 import app.settings.Asserts;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.telephony.smf.NonSmfTelephonyProvider;
 import app.vpn.control.PermissionListener;
 
@@ -32,7 +32,7 @@ public class SmfDlpProviderTelephonyManager extends DeviceIdProvider implements 
   public HandlerProvider phoneState;
   public CacheUsageInfo delegate; //NOSONAR
 
-  public SmfDlpProviderTelephonyManager(Context context, TelephonyManager telephonyManager, PreferenceAccessor settings, PermissionListener permissionDelegate, HandlerProvider phoneState, SmfClient featureToggle) {
+  public SmfDlpProviderTelephonyManager(Context context, TelephonyManager telephonyManager, SettingsStore2 settings, PermissionListener permissionDelegate, HandlerProvider phoneState, SmfClient featureToggle) {
     super(context, telephonyManager, settings, permissionDelegate, phoneState);
     this.featureToggle = featureToggle;
     this.telephonyManager2 = telephonyManager;

@@ -6,6 +6,7 @@ import com.velledex.utilities.NetworkTrafficRedirectingState;
 import com.velledex.utilities.SimpleCallbackAPI;
 
 import app.settings.Converter2;
+import app.settings.SettingsStore2;
 
 /**
  * Controls the protection service lifecycle, its restrictions and traffic-redirecting state, and
@@ -54,7 +55,7 @@ public interface ProtectionService extends ServiceStateListener {
 
     boolean isStarted();
 
-    void setPrefs(PreferenceAccessor prefsAccessor);
+    void setPrefs(SettingsStore2 prefsAccessor);
 
     void stop();
 

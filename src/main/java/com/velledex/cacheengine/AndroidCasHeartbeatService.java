@@ -10,7 +10,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.foreground.ForegroundController;
 import app.settings.TaskScheduler;
 import app.settings.Asserts;
-import app.lib.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.VpnBase;
 import app.lib.inject.AppContextHolder;
 import app.inject.AppSubcomponent2;
@@ -32,7 +32,7 @@ public class AndroidCasHeartbeatService extends Service {
     @Inject
     public DeviceInfo clientContext;
     @Inject
-    public PreferenceAccessor moboSharedPrefs;
+    public SettingsStore2 moboSharedPrefs;
     @Inject
     public VpnBase platformUtils;
 

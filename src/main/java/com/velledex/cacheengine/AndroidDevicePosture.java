@@ -5,7 +5,7 @@ import android.os.Build;
 import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.lib.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.posture.DevicePostureChecker;
 import app.posture.RootSignals;
 
@@ -26,7 +26,7 @@ public class AndroidDevicePosture extends DevicePostureChecker {
 		System.loadLibrary("frida-detector");
 	}
 
-	public AndroidDevicePosture(RootSignals rootSignals, PreferenceAccessor moboSharedPrefs) {
+	public AndroidDevicePosture(RootSignals rootSignals, SettingsStore2 moboSharedPrefs) {
 		super(rootSignals, moboSharedPrefs);
 
 		LOGGER.debug("POSTURE: DevicePosture start instrumentation detection");

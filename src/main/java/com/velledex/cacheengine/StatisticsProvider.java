@@ -11,7 +11,7 @@ import android.net.Uri;
 import com.velledex.utilities.Platform;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.lib.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.ConnectionStats;
 import app.inject.DirectoryReaderFactory;
 import app.inject.AppBootstrap;
@@ -73,7 +73,7 @@ public class StatisticsProvider extends ContentProvider {
     public StoreManager serviceComponent;
 
     @Inject
-    public PreferenceAccessor moboSharedPrefs;
+    public SettingsStore2 moboSharedPrefs;
 
     @Inject
     public CacheManager deviceState;

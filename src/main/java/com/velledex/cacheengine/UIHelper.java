@@ -25,7 +25,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import app.settings.BucketCounter;
 import app.stats.report.SavingsReportBase;
 import app.stats.report.SessionStatsLoader;
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.core.settings.WifiSecurityHelper;
 import app.core.text.util.StringUtils;
 import app.vpn.control.VpnBase;
@@ -268,7 +268,7 @@ public class UIHelper {
     public static class StatsUpdateTask extends AsyncTask<Object, Void, String> {
         public final Context              context;
         public final Logger               logger;
-        public final PreferenceAccessor provider;
+        public final SettingsStore2 provider;
         public final DaoRegistry wifiSessionsSource;
         public final StoreManager statsSource;
         public final SettingsDaoProvider    serverQuota;
@@ -278,7 +278,7 @@ public class UIHelper {
 
         public StatsUpdateTask(Context context,
                                Logger log,
-                               PreferenceAccessor provider,
+                               SettingsStore2 provider,
                                DaoRegistry wifiSessionsSource,
                                StoreManager statsSource,
                                SettingsDaoProvider serverQuota,
@@ -393,7 +393,7 @@ public class UIHelper {
 		return safeWebRequestsScanned;
 	}
 
-	public static SavingsReportBase createStatsReader(Context context, PreferenceAccessor provider,
+	public static SavingsReportBase createStatsReader(Context context, SettingsStore2 provider,
 			DaoRegistry wifiSessionsSource, SettingsDaoProvider serverQuota,
 			StoreManager statsSource, CacheManager statsFeed) {
 		return new DataUsageReportFactory(context, provider, wifiSessionsSource, serverQuota, statsSource, statsFeed).create();
@@ -415,12 +415,12 @@ public class UIHelper {
 		return isAllTime ? totalWifiSessionsAcceleratedAllTime : totalWifiSessionsAcceleratedLastPeriod;
 	}
 
-	public static String getWifiSessionsSummary(PreferenceAccessor provider) {
+	public static String getWifiSessionsSummary(SettingsStore2 provider) {
 		// Always reports the last-period counts.
 		return buildWifiSessionsSummary(provider, false);		
 	}
 
-	public static String buildWifiSessionsSummary(PreferenceAccessor provider, boolean isAllTime) {
+	public static String buildWifiSessionsSummary(SettingsStore2 provider, boolean isAllTime) {
 		// The secure feature flag chooses between the protected and unprotected counts and their
 		// labels.
 		return MoboConfigInstance.get().getGlobal().getFeature().isSecureEnabled() ?

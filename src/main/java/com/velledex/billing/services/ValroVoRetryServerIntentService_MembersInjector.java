@@ -5,7 +5,7 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import app.lib.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.cache.file.AbstractConnectionManager;
 import app.lib.inject.vpn.PlatformRestrictions;
 import app.billing.core.ProductManagerFactory;
@@ -28,7 +28,7 @@ public final class ValroVoRetryServerIntentService_MembersInjector implements Me
    */
   private final Provider<AbstractConnectionManager> connDetailsManagerProvider;
 
-  private final Provider<PreferenceAccessor> moboSharedPrefsProvider;
+  private final Provider<SettingsStore2> moboSharedPrefsProvider;
 
   private final Provider<DaoRegistry> dataSourceFactoryProvider;
 
@@ -46,7 +46,7 @@ public final class ValroVoRetryServerIntentService_MembersInjector implements Me
    */
   public ValroVoRetryServerIntentService_MembersInjector(
       Provider<AbstractConnectionManager> connDetailsManagerProvider,
-      Provider<PreferenceAccessor> moboSharedPrefsProvider,
+      Provider<SettingsStore2> moboSharedPrefsProvider,
       Provider<DaoRegistry> dataSourceFactoryProvider,
       Provider<CacheUsageInfo> telephonyManagerProvider,
       Provider<PlatformRestrictions> platformRestrictionsProvider,
@@ -67,7 +67,7 @@ public final class ValroVoRetryServerIntentService_MembersInjector implements Me
    */
   public static MembersInjector<ValroVoRetryServerIntentService> create(
       Provider<AbstractConnectionManager> connDetailsManagerProvider,
-      Provider<PreferenceAccessor> moboSharedPrefsProvider,
+      Provider<SettingsStore2> moboSharedPrefsProvider,
       Provider<DaoRegistry> dataSourceFactoryProvider,
       Provider<CacheUsageInfo> telephonyManagerProvider,
       Provider<PlatformRestrictions> platformRestrictionsProvider,

@@ -26,7 +26,7 @@ import app.ui.theme.BrandingStyler;
 import app.resources.LayoutRes;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.shared.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 
 import java.util.Map;
@@ -49,7 +49,7 @@ public class DnsPreference extends BrandedDialogPreference {
   public Map<String, DnsProtocolConfig> enabledConfigs;
 
   @Inject
-  public PreferenceAccessor settings;
+  public SettingsStore2 settings;
 
   public DnsPreference(Context context) {
     this(context, null);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dish.secure.R;
 
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.inject.MelvinorContextHolder;
 import app.inject.vpn.PreferenceDefault;
 import app.cache.vpn.VpnActivityViewHolder;
@@ -17,7 +17,7 @@ import javax.inject.Inject;
 public class VpnActivity extends Activity
 {
     @Inject
-    public PreferenceAccessor moboSharedPrefs;
+    public SettingsStore2 moboSharedPrefs;
 
     /**
      * Presenter contract: start once after creation and onResume on each resume.

@@ -18,7 +18,7 @@ import com.velledex.utilities.exceptions.OtherVpnRunningException;
 
 import app.foreground.ServiceStarter;
 import app.settings.SettingKey;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProtectionService;
 import app.cache.vpn.OpenLanriLixHandler;
 import app.cache.vpn.VpnPermissionHelper;
@@ -55,7 +55,7 @@ public class VpnWelviZaActivity extends WelviZaActivity {
         }
     }
 
-    private void showIncompatabilityDialog(final PreferenceAccessor prefs, final Context context) {
+    private void showIncompatabilityDialog(final SettingsStore2 prefs, final Context context) {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(ReminderLayoutRes.incompatability_dialog, null);
@@ -87,11 +87,11 @@ public class VpnWelviZaActivity extends WelviZaActivity {
         theDialog.show();
     }
 
-    public static void checkVpn(Activity activity, PreferenceAccessor prefs, NetworkTrafficRedirectingState networkTrafficRedirectingState) {
+    public static void checkVpn(Activity activity, SettingsStore2 prefs, NetworkTrafficRedirectingState networkTrafficRedirectingState) {
         checkVpn(activity, prefs, networkTrafficRedirectingState, false);
     }
 
-    public static void checkVpn(Activity activity, PreferenceAccessor prefs, NetworkTrafficRedirectingState networkTrafficRedirectingState, boolean startBoostService) {
+    public static void checkVpn(Activity activity, SettingsStore2 prefs, NetworkTrafficRedirectingState networkTrafficRedirectingState, boolean startBoostService) {
         Intent intent;
         try {
             // A null intent means permission is already granted. When another VPN is running the
@@ -130,7 +130,7 @@ public class VpnWelviZaActivity extends WelviZaActivity {
         // resets it.
         showVpnDialog = onActivityResultImpl(requestCode, resultCode, id, this, moboSharedPrefs);
     }
-    public static boolean onActivityResultImpl(int requestCode, int resultCode, final Intent id, Activity activity, PreferenceAccessor prefs) {
+    public static boolean onActivityResultImpl(int requestCode, int resultCode, final Intent id, Activity activity, SettingsStore2 prefs) {
         boolean result = true; // allows for prompt dialog to show
 
         // The prompt timer is reset on every result, whether the user accepted or cancelled.

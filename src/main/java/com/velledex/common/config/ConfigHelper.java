@@ -5,7 +5,7 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.settings.PreferenceDefault;
+import app.settings.Preference2;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.core.text.util.StringUtils;
@@ -247,12 +247,12 @@ public class ConfigHelper implements ConfigHelperApi {
   public MoboSdkResponse setOptimizeConfig(final OptimizeConfig config) {
     config.validate();
 
-    final Map<SettingKey, PreferenceDefault> settings = new HashMap<>();
-    settings.put(SettingKey.OPTIMIZATION_LEVEL, new PreferenceDefault(config.getLevel()));
-    settings.put(SettingKey.OPTIMIZATION_ROAMING_ONLY, new PreferenceDefault(config.isRoamingOnly()));
-    settings.put(SettingKey.WIFI_CACHING, new PreferenceDefault(config.isAllowWifiCaching()));
-    settings.put(SettingKey.ALLOW_WIFI_COMPRESSION, new PreferenceDefault(config.isAllowWifiCompression()));
-    settings.put(SettingKey.THROTTLING_WIFI_VIDEO, new PreferenceDefault(config.isAllowWifiThrottling()));
+    final Map<SettingKey, Preference2> settings = new HashMap<>();
+    settings.put(SettingKey.OPTIMIZATION_LEVEL, new Preference2(config.getLevel()));
+    settings.put(SettingKey.OPTIMIZATION_ROAMING_ONLY, new Preference2(config.isRoamingOnly()));
+    settings.put(SettingKey.WIFI_CACHING, new Preference2(config.isAllowWifiCaching()));
+    settings.put(SettingKey.ALLOW_WIFI_COMPRESSION, new Preference2(config.isAllowWifiCompression()));
+    settings.put(SettingKey.THROTTLING_WIFI_VIDEO, new Preference2(config.isAllowWifiThrottling()));
     // All five optimize keys go in one batch, and a false result from applyBatch is reported as
     // EUNEXPECTED.
     final boolean result = prefs.applyBatch(settings);
@@ -335,13 +335,13 @@ public class ConfigHelper implements ConfigHelperApi {
       return MoboSdkResponse.EINVAL;
     }
 
-    final Map<SettingKey, PreferenceDefault> settings = new HashMap<>();
-    settings.put(SettingKey.CAS_APIDOMAIN, new PreferenceDefault(config.getApiServer()));
-    settings.put(SettingKey.SPS_CUSTOMERID, new PreferenceDefault(config.getCustomerId()));
-    settings.put(SettingKey.SPS_DEVICEID, new PreferenceDefault(config.getDeviceId()));
-    settings.put(SettingKey.SPS_AUTHNKEYID, new PreferenceDefault(config.getKeyId()));
-    settings.put(SettingKey.SPS_AUTHNKEY, new PreferenceDefault(config.getKey()));
-    settings.put(SettingKey.SPS_AUTHNKEYTYPE, new PreferenceDefault(config.getKeyType()));
+    final Map<SettingKey, Preference2> settings = new HashMap<>();
+    settings.put(SettingKey.CAS_APIDOMAIN, new Preference2(config.getApiServer()));
+    settings.put(SettingKey.SPS_CUSTOMERID, new Preference2(config.getCustomerId()));
+    settings.put(SettingKey.SPS_DEVICEID, new Preference2(config.getDeviceId()));
+    settings.put(SettingKey.SPS_AUTHNKEYID, new Preference2(config.getKeyId()));
+    settings.put(SettingKey.SPS_AUTHNKEY, new Preference2(config.getKey()));
+    settings.put(SettingKey.SPS_AUTHNKEYTYPE, new Preference2(config.getKeyType()));
     // The six credential keys are written in one batch. The logged message includes the config's
     // string form.
     final boolean result = prefs.applyBatch(settings);
@@ -354,14 +354,14 @@ public class ConfigHelper implements ConfigHelperApi {
   public MoboSdkResponse setSSIDSettingsConfig(final SSIDSettingsConfig config) {
     config.validate();
 
-    final Map<SettingKey, PreferenceDefault> settings = new HashMap<>();
+    final Map<SettingKey, Preference2> settings = new HashMap<>();
     // A null list leaves the stored value untouched. With both lists null, an empty batch is
     // applied.
     if (config.getAutoSecureWhitelist() != null)
-      settings.put(SettingKey.SSID_AUTO_SECURE_WHITELIST, new PreferenceDefault(config.getAutoSecureWhitelist()));
+      settings.put(SettingKey.SSID_AUTO_SECURE_WHITELIST, new Preference2(config.getAutoSecureWhitelist()));
 
     if (config.getAutoSecureBlacklist() != null)
-      settings.put(SettingKey.SSID_AUTO_SECURE_BLACKLIST, new PreferenceDefault(config.getAutoSecureBlacklist()));
+      settings.put(SettingKey.SSID_AUTO_SECURE_BLACKLIST, new Preference2(config.getAutoSecureBlacklist()));
     final boolean result = prefs.applyBatch(settings);
     return result ? MoboSdkResponse.SUCCESS : MoboSdkResponse.EUNEXPECTED;
   }

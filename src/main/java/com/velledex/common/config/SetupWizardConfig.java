@@ -4,7 +4,7 @@ import com.velledex.common.config.SetupStepConfig.SetupWizardStepAction;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.settings.BroadcastReceiverFactory;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -166,7 +166,7 @@ public class SetupWizardConfig implements MoboConfigBase {
    * Every configured step name must appear in the stored completed set; an empty step map counts
    * as completed.
    */
-  public boolean isWizardCompleted(PreferenceAccessor prefs) {
+  public boolean isWizardCompleted(SettingsStore2 prefs) {
     boolean retval = true;
     Set<String> stepNames = steps.keySet();
     Set<String> completedSteps = prefs

@@ -28,7 +28,7 @@ import core.platform.service.storage.source.DomainBlacklistDataSourceFactory;
 import core.platform.service.storage.store.ObjectStoreManager;
 import core.platform.system.info.AndroidVersion;
 import core.platform.util.Func;
-import core.platform.util.SettingsStore;
+import app.settings.SettingsStore2;
 
 import java.util.Locale;
 
@@ -211,7 +211,7 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 
 	public class MonthlyStatsTask extends UIHelper.StatsUpdateTask {
         public MonthlyStatsTask(Context ctx, Logger logger,
-                         SettingsStore settings,
+                         SettingsStore2 settings,
                          DataUsageDataSourceFactory daoFactory,
                          ObjectStoreManager objectStoreManager,
                          DomainBlacklistDataSourceFactory domainBlacklistDataSourceFactory,

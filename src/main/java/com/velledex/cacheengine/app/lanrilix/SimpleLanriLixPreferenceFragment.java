@@ -25,7 +25,7 @@ import core.platform.app.notify.ToastHelper;
 import core.platform.app.ui.ListDividerDecoration;
 import core.platform.res.XmlResources;
 import app.settings.SettingKey;
-import core.platform.util.SettingsStore;
+import app.settings.SettingsStore2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SimpleLanriLixPreferenceFragment extends g_2 {
 	public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(SimpleLanriLixPreferenceFragment.class.getSimpleName());
 
 	@Inject
-	public SettingsStore featureManager;
+	public SettingsStore2 featureManager;
 	
 	@Inject public ToastHelper toastHelper;
 

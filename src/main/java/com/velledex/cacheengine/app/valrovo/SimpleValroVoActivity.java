@@ -30,7 +30,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.settings.ConnectionTypeInfo;
 import app.settings.NetworkRedirectListener;
 import app.settings.SettingKey;
-import app.core.settings.SettingsStore;
+import app.settings.SettingsStore2;
 import app.cache.file.ConnectionInfoManager;
 import app.vpn.control.ManualModeController;
 import app.vpn.control.NetworkTrafficRedirectingListener;
@@ -398,7 +398,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
     public class MonthlyStatsTask extends UIHelper.StatsUpdateTask {
 
         public MonthlyStatsTask(Context context, Logger logger,
-                    SettingsStore settings, DaoRegistry daoRegistry, StoreManager storeManager,
+                    SettingsStore2 settings, DaoRegistry daoRegistry, StoreManager storeManager,
                     SettingsDaoProvider objectStoreManager, CacheManager cacheUsage) {
             super(context, logger, settings, daoRegistry, storeManager, objectStoreManager,
                     false, false, cacheUsage);

@@ -38,7 +38,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.reminder.License;
 import app.settings.ConnectionTypeInfo;
 import app.settings.Feature;
-import core.app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.activation.LicenseUtils;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
@@ -87,7 +87,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
     @Inject public AgentSettings wifiHelper;
     @Inject public DeviceInfo uiConfig;
     @Inject public AbstractConnectionManager promptStore;
-    @Inject public PreferenceAccessor securityState;
+    @Inject public SettingsStore2 securityState;
     @Inject public ConnectionInfoManager networkMonitor;
     @Inject public LicenseEventListener analytics;
     @Inject public VpnBase wifiPrefs;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import lib.app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.inject.AppSubcomponent;
 import lib.app.inject.AppContextHolder;
 import app.billing.product.DeviceInfo;
@@ -22,7 +22,7 @@ import org.slf4j.Logger;
 public class ValroVoRpsNotificationBroadcastReceiver extends BroadcastReceiver {
 
   public static final Logger LOG = MoboLogger.INSTANCE.getLogger(ValroVoRpsNotificationBroadcastReceiver.class.getSimpleName());
-  @Inject public PreferenceAccessor moboSharedPrefs;
+  @Inject public SettingsStore2 moboSharedPrefs;
   @Inject public DeviceInfo wifiNotificationManager;
 
   @Override

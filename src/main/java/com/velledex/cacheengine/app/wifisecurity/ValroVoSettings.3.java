@@ -43,7 +43,7 @@ import app.permission.PermissionModule;
 import app.core.settings.SettingDefaults;
 import app.settings.SettingKey;
 import app.core.settings.SettingsObserver;
-import app.core.settings.SettingsStore;
+import app.settings.SettingsStore2;
 import app.settings.TaskScheduler;
 import app.core.wifi.WifiProtectionManager;
 import java.text.DateFormat;
@@ -90,7 +90,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public TextView countText;
 
     @Inject
-    public SettingsStore preferences;
+    public SettingsStore2 preferences;
 
     @Inject
     public WifiProtectionManager wifiProtection;

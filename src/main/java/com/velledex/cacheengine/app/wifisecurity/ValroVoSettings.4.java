@@ -40,7 +40,7 @@ import app.settings.Asserts;
 import app.settings.ConnectionGate;
 import app.settings.NetworkRedirectListener;
 import app.settings.Feature;
-import app.settings.PreferenceDefaults;
+import app.settings.SettingsProvider;
 import app.settings.SettingsStore2;
 import app.util.StringUtils;
 import app.reminder.License;
@@ -457,7 +457,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public void recordLicenseCheckTime() {
         // This writes the ZERO_TIME default rather than the current time, so the stored check time
         // is reset instead of stamped.
-        preferences.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME, PreferenceDefaults.ZERO_TIME.getTimeMillis());
+        preferences.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME, SettingsProvider.ZERO_TIME.getTimeMillis());
     }
 
     public final List<License> loadLicensesFromServer2() {

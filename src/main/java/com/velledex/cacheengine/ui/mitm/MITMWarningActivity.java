@@ -23,7 +23,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.core.util.ReceiverHelper;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.inject.AppSubcomponent;
 import app.inject.MelvinorContextHolder;
 import app.resources.ViewIds;
@@ -52,7 +52,7 @@ public class MITMWarningActivity extends AppCompatActivity
     @Inject
     public AgentSettings wifiMonitor;
     @Inject
-    public PreferenceAccessor moboSharedPrefs;
+    public SettingsStore2 moboSharedPrefs;
     @Inject
     public ContextSource mitmDetector;
     @Inject

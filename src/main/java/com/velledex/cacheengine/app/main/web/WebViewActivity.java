@@ -28,7 +28,7 @@ import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
-import engine.core.settings.SettingsStore;
+import app.settings.SettingsStore2;
 import engine.core.text.util.StringUtil;
 import e.g.o.b6.h.web.WebContract;
 import e.g.o.b6.h.web.WebPresenter;
@@ -60,7 +60,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
   @Inject
   public UrlRouter urlRouter;
   @Inject
-  public SettingsStore settingsStore;
+  public SettingsStore2 settingsStore;
 
   // For bug report
   @Inject

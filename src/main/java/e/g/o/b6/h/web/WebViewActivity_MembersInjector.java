@@ -9,7 +9,7 @@ import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import app.core.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.store.api.StoreManager;
 import app.api.ProblemReportHost;
 import app.vpn.control.ProblemReporterSubmitter;
@@ -21,7 +21,7 @@ import app.vpn.control.ProblemReporterSubmitter;
 @QualifierMetadata
 @DaggerGenerated
 public final class WebViewActivity_MembersInjector implements MembersInjector<WebViewActivity> {
-  private final Provider<PreferenceAccessor> moboSharedPrefsProvider;
+  private final Provider<SettingsStore2> moboSharedPrefsProvider;
 
   private final Provider<StoreManager> objectStoreManagerProvider;
 
@@ -33,7 +33,7 @@ public final class WebViewActivity_MembersInjector implements MembersInjector<We
    * Providers are stored and only resolved inside injectMembers, so nothing is created while this
    * injector is being built.
    */
-  public WebViewActivity_MembersInjector(Provider<PreferenceAccessor> moboSharedPrefsProvider,
+  public WebViewActivity_MembersInjector(Provider<SettingsStore2> moboSharedPrefsProvider,
       Provider<StoreManager> objectStoreManagerProvider,
       Provider<ProblemReportHost> problemReportHelperProvider,
       Provider<ProblemReporterSubmitter> problemReporterSubmitterProvider) {
@@ -48,7 +48,7 @@ public final class WebViewActivity_MembersInjector implements MembersInjector<We
    */
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.web.WebViewActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(WebViewActivity instance,
-      PreferenceAccessor moboSharedPrefs) {
+      SettingsStore2 moboSharedPrefs) {
     instance.moboSharedPrefs = moboSharedPrefs;
   }
 

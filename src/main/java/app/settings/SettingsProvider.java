@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * using common.config.GlobalConfig for default prefs.
  */
-public class PreferenceDefaults {
+public class SettingsProvider {
 
     /**
      * Shared defaults are handed out as-is to every caller and every key that uses them. Anything
