@@ -10,9 +10,19 @@ import app.net.icmp.packet.TcpPacket;
 import app.net.icmp.packet.TcpPacketBuilder;
 import app.settings.FileUtils;
 
-import g.a.b.c_2;
-import g.a.b.e_2;
-import g.a.d.f_2;
+import io.pkts.PcapOutputStream;
+import io.pkts.buffer.Buffer;
+import io.pkts.buffer.Buffers;
+import io.pkts.frame.PcapGlobalHeader;
+import io.pkts.frame.PcapRecordHeader;
+import io.pkts.packet.MACPacket;
+import io.pkts.packet.Packet;
+import io.pkts.packet.impl.IPv4PacketImpl;
+import io.pkts.packet.impl.IPv6PacketImpl;
+import io.pkts.packet.impl.MACPacketImpl;
+import io.pkts.packet.impl.PCapPacketImpl;
+import io.pkts.packet.impl.TcpPacketImpl;
+import io.pkts.packet.impl.UdpPacketImpl;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -31,8 +41,8 @@ public class PcapFileWriter implements PcapSink {
     /**
      * The encoder prefixes every frame with the fake Ethernet header above.
      */
-    public final c_2 encoder = e_2.e(PCAP_HEADER);
-    public g.a.a pcapWriter;
+    public final Buffer encoder = Buffers.wrap(PCAP_HEADER);
+    public PcapOutputStream pcapWriter;
 
     public PcapFileWriter() {
     }
@@ -54,7 +64,7 @@ public class PcapFileWriter implements PcapSink {
             // An existing writer is kept, so calling open twice leaves the second stream unused
             // and open.
             if (this.pcapWriter == null) {
-                this.pcapWriter = g.a.a.a(g.a.c.a.a(), bos);
+                this.pcapWriter = PcapOutputStream.create(PcapGlobalHeader.createDefaultHeader(), bos);
             }
 
         }
@@ -64,7 +74,7 @@ public class PcapFileWriter implements PcapSink {
 
     @Override
     public void writeUdpPacket(IPPacket udpPacket, ByteBuffer clientBuffer) throws IOException {
-        f_2 udpFrame = null;
+        Packet udpFrame = null;
         if (udpPacket.getProtocol() == 17) {
             udpFrame = this.buildUdpFrame(udpPacket, clientBuffer);
         } else {
@@ -74,7 +84,7 @@ public class PcapFileWriter implements PcapSink {
         synchronized(this.lock) {
             // Writes after close, or for unsupported protocols, are silently dropped.
             if (this.pcapWriter != null && udpFrame != null) {
-                this.pcapWriter.c(udpFrame);
+                this.pcapWriter.write(udpFrame);
             }
 
         }
@@ -82,7 +92,7 @@ public class PcapFileWriter implements PcapSink {
 
     @Override
     public void writeTcpPacket(IPPacket tcpPacket, TcpPacket tcpHeaderOnly) throws IOException {
-        f_2 tcpFrame = null;
+        Packet tcpFrame = null;
         if (tcpPacket.getProtocol() == 6) {
             tcpFrame = this.buildTcpFrame(tcpPacket, tcpHeaderOnly);
         } else {
@@ -91,7 +101,7 @@ public class PcapFileWriter implements PcapSink {
 
         synchronized(this.lock) {
             if (this.pcapWriter != null && tcpFrame != null) {
-                this.pcapWriter.c(tcpFrame);
+                this.pcapWriter.write(tcpFrame);
             }
 
         }
@@ -99,7 +109,7 @@ public class PcapFileWriter implements PcapSink {
 
     @Override
     public void writeIpPacket(IpPacketBuilder tcpUdpBuilder, ByteBuffer payload) throws IOException {
-        f_2 frame = null;
+        Packet frame = null;
         switch(tcpUdpBuilder.getProtocol()) {
             case 6:
                 frame = this.buildTcpPacket(tcpUdpBuilder, payload);
@@ -113,7 +123,7 @@ public class PcapFileWriter implements PcapSink {
 
         synchronized(this.lock) {
             if (this.pcapWriter != null && frame != null) {
-                this.pcapWriter.c(frame);
+                this.pcapWriter.write(frame);
             }
 
         }
@@ -129,45 +139,45 @@ public class PcapFileWriter implements PcapSink {
         LOG.warn("Closed pcap file");
     }
 
-    public final g.a.d.a buildIpFrame(IpPacketBuilder tcpUdpBuilder) throws IOException {
+    public final io.pkts.packet.IPPacket buildIpFrame(IpPacketBuilder tcpUdpBuilder) throws IOException {
         return this.buildFrame(tcpUdpBuilder.getBuffer(), tcpUdpBuilder.getIpHeaderLength(), tcpUdpBuilder.getVersion());
     }
 
-    public final g.a.d.a buildPacketFrame(IPPacket packet) throws IOException {
+    public final io.pkts.packet.IPPacket buildPacketFrame(IPPacket packet) throws IOException {
         return this.buildFrame(packet.getBuffer(), packet.getHeaderLen(), packet.getVersion());
     }
 
-    public final g.a.d.a buildFrame(ByteBuffer header, int len, int version) throws IOException {
-        g.a.d.d_2 ctx = this.newFrameContext();
+    public final io.pkts.packet.IPPacket buildFrame(ByteBuffer header, int len, int version) throws IOException {
+        MACPacket ctx = this.newFrameContext();
         // IPv4 headers use a decoder offset of 0 and other versions use 6; len bytes from the
         // array start form the IP header.
-        return version == 4 ? new g.a.d.i.b_2(ctx, e_2.d(header.array(), 0, len), 0, null) : new g.a.d.i.c_2(ctx, e_2.d(header.array(), 0, len), 6, null);
+        return version == 4 ? new IPv4PacketImpl(ctx, Buffers.wrap(header.array(), 0, len), 0, null) : new IPv6PacketImpl(ctx, Buffers.wrap(header.array(), 0, len), 6, null);
     }
 
-    public final g.a.d.d_2 newFrameContext() {
-        g.a.c.b_2 timestamp = g.a.c.b_2.a(System.currentTimeMillis());
-        return g.a.d.i.d_2.f(new g.a.d.i.e_2(timestamp, null), this.encoder);
+    public final MACPacket newFrameContext() {
+        PcapRecordHeader timestamp = PcapRecordHeader.createDefaultHeader(System.currentTimeMillis());
+        return MACPacketImpl.create(new PCapPacketImpl(timestamp, null), this.encoder);
     }
 
-    public final f_2 buildTcpPacket(IpPacketBuilder tcpUdpBuilder, ByteBuffer clientBuffer) throws IOException {
-        return tcpUdpBuilder instanceof TcpPacketBuilder ? new g.a.d.i.f_2(this.buildIpFrame(tcpUdpBuilder), e_2.d(tcpUdpBuilder.getBuffer().array(), tcpUdpBuilder.getIpHeaderLength(), tcpUdpBuilder.getIpHeaderLength() + ((TcpPacketBuilder) tcpUdpBuilder).getOptionsLength()), null, clientBuffer == null ? null : e_2.d(clientBuffer.array(), clientBuffer.position(), clientBuffer.position() + clientBuffer.remaining())) : null;
+    public final Packet buildTcpPacket(IpPacketBuilder tcpUdpBuilder, ByteBuffer clientBuffer) throws IOException {
+        return tcpUdpBuilder instanceof TcpPacketBuilder ? new TcpPacketImpl(this.buildIpFrame(tcpUdpBuilder), Buffers.wrap(tcpUdpBuilder.getBuffer().array(), tcpUdpBuilder.getIpHeaderLength(), tcpUdpBuilder.getIpHeaderLength() + ((TcpPacketBuilder) tcpUdpBuilder).getOptionsLength()), null, clientBuffer == null ? null : Buffers.wrap(clientBuffer.array(), clientBuffer.position(), clientBuffer.position() + clientBuffer.remaining())) : null;
     }
 
-    public final f_2 buildTcpFrame(IPPacket tcpPacket, TcpPacket tcpHeaderOnly) throws IOException {
+    public final Packet buildTcpFrame(IPPacket tcpPacket, TcpPacket tcpHeaderOnly) throws IOException {
         ByteBuffer header = tcpHeaderOnly.getBuffer().asByteBuffer();
         // The TCP header spans from the IP header length for getDataOffset bytes; an empty payload
         // passes null.
-        return new g.a.d.i.f_2(this.buildPacketFrame(tcpPacket), e_2.d(header.array(), tcpPacket.getHeaderLen(), tcpPacket.getHeaderLen() + tcpHeaderOnly.getDataOffset()), null, tcpHeaderOnly.getPayloadLength() == 0 ? null : e_2.d(header.array(), tcpHeaderOnly.getPayloadOffset(), tcpHeaderOnly.getPayloadOffset() + tcpHeaderOnly.getPayloadLength()));
+        return new TcpPacketImpl(this.buildPacketFrame(tcpPacket), Buffers.wrap(header.array(), tcpPacket.getHeaderLen(), tcpPacket.getHeaderLen() + tcpHeaderOnly.getDataOffset()), null, tcpHeaderOnly.getPayloadLength() == 0 ? null : Buffers.wrap(header.array(), tcpHeaderOnly.getPayloadOffset(), tcpHeaderOnly.getPayloadOffset() + tcpHeaderOnly.getPayloadLength()));
     }
 
-    public final f_2 buildUdpPacket(IpPacketBuilder tcpUdpBuilder, ByteBuffer clientBuffer) throws IOException {
+    public final Packet buildUdpPacket(IpPacketBuilder tcpUdpBuilder, ByteBuffer clientBuffer) throws IOException {
         // Returns null unless the builder is a UDPHeader, and the caller then writes nothing.
-        return tcpUdpBuilder instanceof UDPHeader ? new g.a.d.i.h_2(this.buildIpFrame(tcpUdpBuilder), e_2.d(tcpUdpBuilder.getBuffer().array(), tcpUdpBuilder.getIpHeaderLength(), tcpUdpBuilder.getIpHeaderLength() + 8), clientBuffer != null ? e_2.d(clientBuffer.array(), clientBuffer.position(), clientBuffer.position() + clientBuffer.remaining()) : null) : null;
+        return tcpUdpBuilder instanceof UDPHeader ? new UdpPacketImpl(this.buildIpFrame(tcpUdpBuilder), Buffers.wrap(tcpUdpBuilder.getBuffer().array(), tcpUdpBuilder.getIpHeaderLength(), tcpUdpBuilder.getIpHeaderLength() + 8), clientBuffer != null ? Buffers.wrap(clientBuffer.array(), clientBuffer.position(), clientBuffer.position() + clientBuffer.remaining()) : null) : null;
     }
 
-    public final f_2 buildUdpFrame(IPPacket udpPacket, ByteBuffer clientBuffer) throws IOException {
+    public final Packet buildUdpFrame(IPPacket udpPacket, ByteBuffer clientBuffer) throws IOException {
         // The UDP header is the 8 bytes after the IP header. The payload end is headerLen +
         // payloadLen, not headerLen + 8 + payloadLen.
-        return new g.a.d.i.h_2(this.buildPacketFrame(udpPacket), e_2.d(clientBuffer.array(), udpPacket.getHeaderLen(), udpPacket.getHeaderLen() + 8), udpPacket.getPayloadLen() == 0 ? null : e_2.d(clientBuffer.array(), udpPacket.getHeaderLen() + 8, udpPacket.getHeaderLen() + udpPacket.getPayloadLen()));
+        return new UdpPacketImpl(this.buildPacketFrame(udpPacket), Buffers.wrap(clientBuffer.array(), udpPacket.getHeaderLen(), udpPacket.getHeaderLen() + 8), udpPacket.getPayloadLen() == 0 ? null : Buffers.wrap(clientBuffer.array(), udpPacket.getHeaderLen() + 8, udpPacket.getHeaderLen() + udpPacket.getPayloadLen()));
     }
 }
