@@ -1,7 +1,7 @@
 package app.billing;
 
 import app.settings.TaskScheduler;
-import e.a.a.a.p;
+import com.android.billingclient.api.Purchase;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit;
 public class AckRetryTask implements Runnable {
 
     public final GpsBillingProvider provider;
-    public final p purchase;
+    public final Purchase purchase;
     public final int retryCount;
 
-    public AckRetryTask(GpsBillingProvider provider, p purchase, int retryCount) {
+    public AckRetryTask(GpsBillingProvider provider, Purchase purchase, int retryCount) {
         this.provider = provider;
         this.purchase = purchase;
         this.retryCount = retryCount;

@@ -15,16 +15,19 @@ import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import e.a.a.a.a;
-import e.a.a.a.e_2;
-import e.a.a.a.n;
-import e.a.a.a.p;
-import e.a.a.a.r;
-import e.a.a.a.s;
-import e.a.a.a.t;
-import e.a.a.a.u;
-import e.a.a.a.v;
-import e.e.c.c.x;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.google.common.collect.ImmutableList;
 import app.reminder.License;
 import app.settings.Asserts;
 import app.settings.SettingKey;
@@ -59,13 +62,13 @@ import org.slf4j.Logger;
 /**
  * Google Play billing provider: owns the billing client, keeps it connected, acknowledges and
  * consumes purchases and reconciles local licenses with the purchases the store reports. This
- * class is also the purchases-updated listener given to the client, so method a receives every
+ * class is also the purchases-updated listener given to the client, so onPurchasesUpdated receives every
  * purchase result.
  */
-public class GpsBillingProvider extends ValroVoBillingProvider implements r {
+public class GpsBillingProvider extends ValroVoBillingProvider implements PurchasesUpdatedListener {
 
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(GpsBillingProvider.class.getSimpleName());
-    public e_2 billingClient;
+    public BillingClient billingClient;
     /**
      * Set true only by a successful setup callback in runWhenConnected, set false on disconnect
      * and whenever a new client is built; it can be stale until the disconnect callback arrives.
@@ -102,23 +105,23 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             // used; otherwise the older SKU query is used. Both paths release the semaphore once
             // per license.
             if (isFeatureSupported2("fff")) {
-                x productList = x.z(
-                        s.b_2.a()
-                                .b(license.getServiceId())
-                                .c(itemType)
-                                .a());
-                s params = s.a()
-                        .b(productList)
-                        .a();
-                billingClient.h(params, (billingResult, list) -> {
+                ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(license.getServiceId())
+                                .setProductType(itemType)
+                                .build());
+                QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                        .setProductList(productList)
+                        .build();
+                billingClient.queryProductDetailsAsync(params, (billingResult, list) -> {
 
                     applyProductDetailsPrice(license, itemType, lock, billingResult, list);
                 });
             } else {
-                v skuDetailsParams = v.c()
-                        .b(Collections.singletonList(license.getServiceId()))
-                        .c(itemType)
-                        .a();
+                SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
+                        .setSkusList(Collections.singletonList(license.getServiceId()))
+                        .setType(itemType)
+                        .build();
                 logger.warn("Billing: getLicensesFromServer() skuDetailsParams={}", skuDetailsParams.toString());
                 // On this path any license whose query never started returns the list unchanged,
                 // and the remaining licenses are not queried.
@@ -128,7 +131,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                     // return.
                     return licenses;
                 }
-                billingClient.k(skuDetailsParams, (billingResult, skuDetailsList) -> {
+                billingClient.querySkuDetailsAsync(skuDetailsParams, (billingResult, skuDetailsList) -> {
                     applySkuDetailsTrial(license, lock, billingResult, skuDetailsList);
                 });
             }
@@ -157,12 +160,12 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * trial is left unchanged, and the semaphore is always released so the waiting thread is not
      * held until the timeout.
      */
-    private void applySkuDetailsTrial(License license, Semaphore lock, e.a.a.a.i_2 billingResult, List<u> skuDetailsList) {
-        int responseCode = billingResult.b();
+    private void applySkuDetailsTrial(License license, Semaphore lock, BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        int responseCode = billingResult.getResponseCode();
         logger.warn("Billing: getLicensesFromServer.querySkuDetailsAsync() responseCode={}, skuDetailsList null={}", responseCode, skuDetailsList == null);
         // A response code of 0 means OK; any other code keeps the license's existing trial value.
         if (responseCode == 0 && skuDetailsList != null && skuDetailsList.size() > 0) {
-            String freeTrialPeriodIso8601 = skuDetailsList.get(0).a();
+            String freeTrialPeriodIso8601 = skuDetailsList.get(0).getFreeTrialPeriod();
             long freeTrialPeriod = parseIso8601Millis(freeTrialPeriodIso8601);
             license.setTrialPeriodMs(freeTrialPeriod);
             logger.warn("Billing: getLicensesFromServer.querySkuDetailsAsync() freeTrialPeriod={}", freeTrialPeriod);
@@ -178,27 +181,27 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * that phase counts as a free trial only when its price is zero. On success the trial is
      * always set, to 0 when there is no free phase.
      */
-    private void applyProductDetailsPrice(License license, String itemType, Semaphore lock, e.a.a.a.i_2 billingResult, List<n> list) {
-        int responseCode = billingResult.b();
+    private void applyProductDetailsPrice(License license, String itemType, Semaphore lock, BillingResult billingResult, List<ProductDetails> list) {
+        int responseCode = billingResult.getResponseCode();
         // list.size() is read before any null check, so a null list throws here and the semaphore
         // is never released.
         logger.warn("Billing: getLicensesFromServer.queryProductDetailsAsync() productId={}, productType={}, responseCode={}, productDetailsList size={}", license.getServiceId(), itemType, responseCode, list.size());
         if (responseCode == 0 && list.size() > 0) {
-            List<n.d_2> skuDetails = list.get(0).d();
-            n.b_2 firstPricingPhase = null;
+            List<ProductDetails.SubscriptionOfferDetails> skuDetails = list.get(0).getSubscriptionOfferDetails();
+            ProductDetails.PricingPhase firstPricingPhase = null;
             long freeTrialPeriod = 0;
             if (skuDetails != null && !skuDetails.isEmpty()) {
                 // This takes the first offer's first pricing phase, and assumes that pricing-phase
                 // list is not empty.
-                firstPricingPhase = skuDetails.get(0).b().a().get(0);
-                String localPrice = firstPricingPhase.b();
-                String priceCountryCode = firstPricingPhase.d();
+                firstPricingPhase = skuDetails.get(0).getPricingPhases().getPricingPhaseList().get(0);
+                String localPrice = firstPricingPhase.getFormattedPrice();
+                String priceCountryCode = firstPricingPhase.getPriceCurrencyCode();
                 logger.debug("Billing: getLicensesFromServer.queryProductDetailsAsync() productId={}, mmc productPrice={}, formattedPrice={}, priceCountryCode={}", license.getProductId(), license.getProductPrice(), localPrice, priceCountryCode);
                 license.setLocalPrice(localPrice);
                 // A pricing phase with a zero price is treated as the free trial; its ISO-8601
                 // period gives the trial length.
-                if (firstPricingPhase.c() == 0) {
-                    freeTrialPeriod = parseIso8601Millis(firstPricingPhase.a());
+                if (firstPricingPhase.getPriceAmountMicros() == 0) {
+                    freeTrialPeriod = parseIso8601Millis(firstPricingPhase.getBillingPeriod());
                 }
             }
             logger.warn("Billing: getLicensesFromServer.queryProductDetailsAsync() firstPricingPhase={}, millis={}", firstPricingPhase, freeTrialPeriod);
@@ -239,11 +242,11 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * Acknowledges a purchase, connecting first if needed. The direct call is made only while
      * retryCount is 3 or less, so there are at most four attempts through this path.
      */
-    public final void acknowledgePurchase(p purchase, int retryCount) {
-        a.a_2 params =
-                a.b()
-                        .b(purchase.e());
-        final a ackParams = params.a();
+    public final void acknowledgePurchase(com.android.billingclient.api.Purchase purchase, int retryCount) {
+        AcknowledgePurchaseParams.Builder params =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken());
+        final AcknowledgePurchaseParams ackParams = params.build();
         String sku = getPurchaseSku(purchase);
         logger.warn("Billing: acknowledgePurchase: {} retry count: {}", sku, retryCount);
         // When no client is connected, the attempt is deferred through AckRetryTask, which waits
@@ -257,7 +260,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             runWhenConnected(new AckRetryTask(this, purchase, retryCount));
         } else {
             if (retryCount <= 3) {
-                billingClient.a(ackParams, billingResult ->
+                billingClient.acknowledgePurchase(ackParams, billingResult ->
                         onAcknowledgeResult(sku, purchase, retryCount, billingResult));
             }
         }
@@ -267,8 +270,8 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * A failed acknowledge is retried with a delay that grows linearly: (retryCount + 1) × 10 s,
      * so 10 s after the first failure, 20 s after the second, and so on.
      */
-    private void onAcknowledgeResult(String sku, p purchase, int retryCount, e.a.a.a.i_2 billingResult) {
-        int responseCode = billingResult.b();
+    private void onAcknowledgeResult(String sku, com.android.billingclient.api.Purchase purchase, int retryCount, BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             logger.warn("Billing: Purchase acknowledged: {}", sku);
         } else {
@@ -279,13 +282,13 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                     retryAcknowledgePurchase(GpsBillingProvider.this, purchase, retryCount + 1);
                 }
             }, (retryCount + 1) * TimeUnit.SECONDS.toMillis(10));
-            logger.error("Billing: failed to acknowledge purchase: {} message {}", responseCode, billingResult.a());
+            logger.error("Billing: failed to acknowledge purchase: {} message {}", responseCode, billingResult.getDebugMessage());
         }
     }
 
     public static void retryAcknowledgePurchase(
             GpsBillingProvider provider,
-            p purchase,
+            com.android.billingclient.api.Purchase purchase,
             int retryCount) {
         provider.acknowledgePurchase(purchase, retryCount);
     }
@@ -294,8 +297,8 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * Builds the record sent to the server from the purchase's original JSON and signature, tagged
      * with the item type ("subs" or "inapp").
      */
-    public static PurchaseRecord createPurchaseData(String itemType, p purchase) throws JSONException {
-        return new PurchaseRecord(itemType, purchase.a(), purchase.f());
+    public static PurchaseRecord createPurchaseData(String itemType, com.android.billingclient.api.Purchase purchase) throws JSONException {
+        return new PurchaseRecord(itemType, purchase.getOriginalJson(), purchase.getSignature());
     }
 
     /**
@@ -305,7 +308,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      */
     @Override
     public void initialize(BillingSetupListener listener) {
-        if (initialized && billingClient != null && billingClient.e()) {
+        if (initialized && billingClient != null && billingClient.isReady()) {
             logger.warn("Billing: init() Google billing already initialized");
             if (listener != null) {
                 listener.onBillingSetupFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK);
@@ -349,10 +352,10 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             return;
         }
         // billingClient must not be null here, or this call throws a NullPointerException.
-        billingClient.l(new e.a.a.a.g_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(e.a.a.a.i_2 billingResult) {
-                int responseCode = billingResult.b();
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
                 logger.info("Billing: onBillingSetupFinished() Setup finished. Response code: {}", responseCode);
                 // If setup fails, the task is dropped and is not retried here; serviceConnected
                 // stays false.
@@ -368,7 +371,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 logger.warn("Billing: onBillingServiceDisconnected()");
                 serviceConnected = false;
             }
@@ -384,11 +387,11 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
     public void onStart() {
         super.onStart();
         logger.warn("Billing: terminate() Destroying the manager.");
-        if (billingClient != null && billingClient.e()) {
+        if (billingClient != null && billingClient.isReady()) {
             if (logger.isDebugEnabled()) {
                 logger.debug("Billing: {} GPSBillingProvider null billingClient and end connection.", System.identityHashCode(this));
             }
-            billingClient.c();
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -421,8 +424,8 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * an error to the callback.
      */
     @Override
-    public void a(e.a.a.a.i_2 billingResult, List<p> purchaseList) {
-        int responseCode = billingResult.b();
+    public void onPurchasesUpdated(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchaseList) {
+        int responseCode = billingResult.getResponseCode();
         logger.warn("Billing: onPurchaseUpdated() responseCode={} purchases={}", responseCode, purchaseList);
 
         if (responseCode == 1) {
@@ -441,8 +444,8 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                 List<License> allLicences = getAllLicences();
                 boolean found = false;
                 purchases:
-                for (p purchase : purchaseList) {
-                    if (!purchase.h() && purchase.i()) { // not acknowledged but is subscribing
+                for (com.android.billingclient.api.Purchase purchase : purchaseList) {
+                    if (!purchase.isAcknowledged() && purchase.isAutoRenewing()) { // not acknowledged but is subscribing
                         for (License l : allLicences) {
                             if (StringUtils.isSameValue(l.getServiceId(), getPurchaseSku(purchase))) {
                                 currentLicense = l;
@@ -454,27 +457,27 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                 }
                 if (!found) {
                     if (callback != null) {
-                        callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
+                        callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
                     }
                     return;
                 }
             }
 
             PurchaseRecord purchaseData = null;
-            for (p purchase : purchaseList) {
+            for (com.android.billingclient.api.Purchase purchase : purchaseList) {
                 logger.warn("Billing: onPurchasesUpdated: {}", purchase);
 
                 String sku = getPurchaseSku(purchase);
                 // Only the first purchased purchase (state 1) whose SKU matches the current
                 // license is used; pending purchases are skipped.
                 if (purchase != null && sku.equalsIgnoreCase(currentLicense.getServiceId())) {
-                    final int purchaseState = purchase.c();
+                    final int purchaseState = purchase.getPurchaseState();
                     logger.warn("Billing: onPurchasesUpdated sku={}, getPurchaseState={}", sku, purchaseState);
                     if (purchaseState == 1) {
 
                         // Acknowledging runs off this thread because acknowledgePurchase may block
                         // while the client is built on the main thread.
-                        if (!purchase.h()) {
+                        if (!purchase.isAcknowledged()) {
                             TaskScheduler.INSTANCE.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -499,7 +502,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             if (purchaseData == null) {
                 logger.error("Billing: onPurchasesUpdated() failed to parse purchase data.");
                 if (callback != null) {
-                    callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
+                    callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
                 }
                 return;
             }
@@ -509,7 +512,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             if (callback != null) {
                 // Code 7 is passed on as already owned so the caller can tell a restored purchase
                 // from a new one.
-                callback.onResult(responseCode == 7
+                callback.onPurchaseFinished(responseCode == 7
                                 ? BillingResponse.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED
                                 : BillingResponse.BILLING_RESPONSE_RESULT_OK,
                         purchaseLicenses);
@@ -518,7 +521,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
         }
 
         if (callback != null) {
-            callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
+            callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
         }
     }
 
@@ -534,31 +537,31 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * when one exists; SKU details are the fallback. Throws NotFoundException when the holder has
      * neither.
      */
-    public final e.a.a.a.i_2 launchBillingFlow(Activity activity, final ProductResponseHolder responseHolder) throws NotFoundException {
-        e.a.a.a.i_2 responseCode;
+    public final BillingResult launchBillingFlow(Activity activity, final ProductResponseHolder responseHolder) throws NotFoundException {
+        BillingResult responseCode;
         if (responseHolder.getProductDetails() != null) {
             String offerToken = null;
-            if (responseHolder.getProductDetails().d() != null && !responseHolder.getProductDetails().d().isEmpty()) {
-                offerToken = responseHolder.getProductDetails().d().get(0).a();
+            if (responseHolder.getProductDetails().getSubscriptionOfferDetails() != null && !responseHolder.getProductDetails().getSubscriptionOfferDetails().isEmpty()) {
+                offerToken = responseHolder.getProductDetails().getSubscriptionOfferDetails().get(0).getOfferToken();
             }
-            e.a.a.a.h_2.b_2.a productDetailsParams =
-                    e.a.a.a.h_2.b_2.a()
-                            .c(responseHolder.getProductDetails());
+            BillingFlowParams.ProductDetailsParams.Builder productDetailsParams =
+                    BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(responseHolder.getProductDetails());
             if (offerToken != null) {
-                productDetailsParams.b(offerToken);
+                productDetailsParams.setOfferToken(offerToken);
             }
-            x productDetailsParamsList =
-                    x.z(productDetailsParams.a());
-            e.a.a.a.h_2 flowParams = e.a.a.a.h_2.a()
-                    .b(productDetailsParamsList)
-                    .a();
-            responseCode = billingClient.f(activity, flowParams);
+            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
+                    ImmutableList.of(productDetailsParams.build());
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(productDetailsParamsList)
+                    .build();
+            responseCode = billingClient.launchBillingFlow(activity, flowParams);
 
         } else if (responseHolder.getSkuDetails() != null) {
-            e.a.a.a.h_2 flowParams = e.a.a.a.h_2.a()
-                    .c(responseHolder.getSkuDetails())
-                    .a();
-            responseCode = billingClient.f(activity, flowParams);
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(responseHolder.getSkuDetails())
+                    .build();
+            responseCode = billingClient.launchBillingFlow(activity, flowParams);
         } else {
             throw new NotFoundException();
         }
@@ -574,14 +577,14 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
         if (!waitForInitialization()) {
             logger.warn("Billing: consume() GoogleBilling not initialized");
             if (callback != null) {
-                callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
+                callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
             }
             return;
         }
 
         PurchaseRecord androidPurchaseData = (PurchaseRecord) purchaseData;
-        String purchaseToken = androidPurchaseData.d();
-        String bokuServiceId = androidPurchaseData.a();
+        String purchaseToken = androidPurchaseData.getPurchaseToken();
+        String bokuServiceId = androidPurchaseData.getSku();
 
         // A missing token cannot be consumed, and no callback is sent in this case.
         if (purchaseToken == null || purchaseToken.equals("")) {
@@ -590,11 +593,11 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
         }
 
         logger.debug("Billing: consume() async started");
-        final e.a.a.a.j params = e.a.a.a.j.b()
-                .b(purchaseToken)
-                .a();
-        billingClient.b(params, (billingResult, outToken) -> {
-            int responseCode = billingResult.b();
+        final ConsumeParams params = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchaseToken)
+                .build();
+        billingClient.consumeAsync(params, (billingResult, outToken) -> {
+            int responseCode = billingResult.getResponseCode();
             if (responseCode != 0) {
                 logger.error("Billing: consume() could not consume product {} responseCode: {} , try again later", bokuServiceId, responseCode);
                 return;
@@ -617,7 +620,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * time until they are past now; one-time items get purchase time + 1 day. Any other type keeps
      * the license's stored expiration.
      */
-    public final long getPurchaseExpiration(p purchase, License license) {
+    public final long getPurchaseExpiration(com.android.billingclient.api.Purchase purchase, License license) {
         int calendarUnit = Calendar.MONTH;
         if (getLicenseType(license).equals("inapp")) {
             calendarUnit = Calendar.DATE;
@@ -632,7 +635,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             return license.getExpirationDate();
         }
 
-        Date purchaseTime = new Date(purchase.d());
+        Date purchaseTime = new Date(purchase.getPurchaseTime());
         logger.warn("Billing: getPurchaseExpiration: purchaseTime: {}", purchaseTime);
 
         Calendar cal = Calendar.getInstance();
@@ -705,11 +708,11 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * semaphore is released.
      */
     public static class PurchaseResponseHolder {
-        public e.a.a.a.i_2 getBillingResult() {
+        public BillingResult getBillingResult() {
             return this.billingResult;
         }
 
-        public e.a.a.a.i_2 setBillingResult(e.a.a.a.i_2 billingResult) {
+        public BillingResult setBillingResult(BillingResult billingResult) {
             this.billingResult = billingResult;
             return billingResult;
         }
@@ -723,8 +726,8 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             return purchases;
         }
 
-        public e.a.a.a.i_2 billingResult;
-        public List<p> purchases;
+        public BillingResult billingResult;
+        public List<com.android.billingclient.api.Purchase> purchases;
 
         @Override
         public String toString() {
@@ -746,10 +749,10 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
 
         boolean isProductDetailsSupported = isFeatureSupported2("fff");
         if (isProductDetailsSupported) {
-            billingClient.i(
-                    t.a()
-                            .b(licenseType)
-                            .a(),
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType(licenseType)
+                            .build(),
                     (billingResult, list) -> {
                         responseHolder.setBillingResult(billingResult);
                         responseHolder.setPurchases(list);
@@ -757,7 +760,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                     });
 
         } else {
-            billingClient.j(licenseType, (billingResult, list) -> {
+            billingClient.queryPurchasesAsync(licenseType, (billingResult, list) -> {
                 responseHolder.setBillingResult(billingResult);
                 responseHolder.setPurchases(list);
                 lock.release();
@@ -798,11 +801,11 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * Only the first product id of the purchase is used, so multi-product purchases are matched by
      * their first product.
      */
-    public final String getPurchaseSku(p purchase) {
+    public final String getPurchaseSku(com.android.billingclient.api.Purchase purchase) {
         if (isFeatureSupported2("fff")) {
-            return purchase.b().get(0);
+            return purchase.getProducts().get(0);
         } else {
-            return purchase.g().get(0);
+            return purchase.getSkus().get(0);
         }
     }
 
@@ -831,10 +834,10 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             logger.warn("Billing: Already in main thread, instantiating BillingClient");
             // This builder enables pending purchases and registers this provider as the
             // purchases-updated listener.
-            billingClient = e_2.g(context)
-                    .c(this)
-                    .b()
-                    .a();
+            billingClient = BillingClient.newBuilder(context)
+                    .setListener(this)
+                    .enablePendingPurchases()
+                    .build();
             serviceConnected = false;
         } else {
             Object monitor = new Object();
@@ -844,10 +847,10 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                 @Override
                 public void run() {
                     logger.warn("Billing: In mainHandler, instantiating BillingClient");
-                    billingClient = e_2.g(context)
-                            .c(GpsBillingProvider.this)
-                            .b()
-                            .a();
+                    billingClient = BillingClient.newBuilder(context)
+                            .setListener(GpsBillingProvider.this)
+                            .enablePendingPurchases()
+                            .build();
                     serviceConnected = false;
                     notified[0] = true;
                     synchronized (monitor) {
@@ -876,7 +879,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * product-details and SKU APIs.
      */
     public final boolean isFeatureSupported2(String featureType) {
-        boolean isSupported = billingClient.d(featureType).b() == 0;
+        boolean isSupported = billingClient.isFeatureSupported(featureType).getResponseCode() == 0;
         logger.debug("Billing: isFeatureSupported() featureType={}, isSupported={}", featureType, isSupported);
         return isSupported;
     }
@@ -907,7 +910,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * Treats expirations within 1 second of each other as equal, to allow for millisecond
      * rounding.
      */
-    public final boolean isExpirationMatching(License license, p purchase) {
+    public final boolean isExpirationMatching(License license, com.android.billingclient.api.Purchase purchase) {
         return Math.abs(license.getExpirationDate() - getPurchaseExpiration(purchase, license)) < 1000;
     }
 
@@ -924,12 +927,12 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             return false;
         }
         boolean success = true;
-        if (billingClient == null || !billingClient.e()) {
+        if (billingClient == null || !billingClient.isReady()) {
             logger.warn("Billing: updateLocalLicenseWithProvider: cannot query GPS");
             return success;
         }
 
-        List<p> purchases = null;
+        List<com.android.billingclient.api.Purchase> purchases = null;
         try {
             PurchaseResponseHolder queryPurchasesResponse = querySubscriptionPurchases();
             purchases = queryPurchasesResponse.getPurchases2();
@@ -944,7 +947,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                 continue;
             }
 
-            for (p purchase : purchases) {
+            for (com.android.billingclient.api.Purchase purchase : purchases) {
                 String sku = getPurchaseSku(purchase);
                 if (!sku.equals(license.getServiceId())) {
                     continue;
@@ -985,7 +988,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
     @Override
     public boolean doPurchase(Activity activity, ProductForClient productForClient, License license, String voucherCode, int modificationCount,
                               LicenseCallback licenseCallback, long rateLimitMs) {
-        // The callback, mode and current license are saved so the async method a can finish this
+        // The callback, mode and current license are saved so the async onPurchasesUpdated can finish this
         // purchase later.
         this.callback = licenseCallback;
         this.mode = modificationCount;
@@ -993,7 +996,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
         if (!waitForInitialization()) {
             logger.warn("Billing: purchase() GoogleBilling not initialized");
             if (callback != null) {
-                callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
+                callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
             }
             return false;
         }
@@ -1008,16 +1011,16 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
 
         boolean isProductDetailsSupported = isFeatureSupported2("fff");
         if (isProductDetailsSupported) {
-            x productList = x.z(
-                    s.b_2.a()
-                            .b(license.getServiceId())
-                            .c(toBillingItemType(license.getLicenseType()))
-                            .a());
-            s params = s.a()
-                    .b(productList)
-                    .a();
-            billingClient.h(params, (responseCode, list) -> {
-                responseHolder.setResponseCode(responseCode.b());
+            ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(license.getServiceId())
+                            .setProductType(toBillingItemType(license.getLicenseType()))
+                            .build());
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build();
+            billingClient.queryProductDetailsAsync(params, (responseCode, list) -> {
+                responseHolder.setResponseCode(responseCode.getResponseCode());
                 if (responseHolder.getResponseCode() == 0 && !list.isEmpty()) {
                     responseHolder.setProductDetails(list.get(0));
                 }
@@ -1028,13 +1031,13 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             });
 
         } else {
-            v params = v.c()
-                    .b(Collections.singletonList(license.getServiceId()))
-                    .c(toBillingItemType(license.getLicenseType()))
-                    .a();
+            SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                    .setSkusList(Collections.singletonList(license.getServiceId()))
+                    .setType(toBillingItemType(license.getLicenseType()))
+                    .build();
             logger.warn("Billing: purchase() skuDetailsParams={}", params.toString());
-            billingClient.k(params, (responseCode, skuDetailsList) -> {
-                responseHolder.setResponseCode(responseCode.b());
+            billingClient.querySkuDetailsAsync(params, (responseCode, skuDetailsList) -> {
+                responseHolder.setResponseCode(responseCode.getResponseCode());
                 logger.warn("Billing: purchase.querySkuDetailsAsync() responseCode={}, skuDetails not NULL={}", responseHolder.getResponseCode(), skuDetailsList == null);
                 if (responseHolder.getResponseCode() == 0
                         && skuDetailsList != null
@@ -1057,15 +1060,15 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
         // method, because the response code is still -1.
         if (!isAcquired) {
             if (callback != null) {
-                callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, null);
+                callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, null);
             }
         }
         // Any launch that returns without an exception counts as success; the final result comes
-        // later through method a.
+        // later through onPurchasesUpdated.
         if (responseHolder.getResponseCode() == 0) {
             if (activity != null) {
                 try {
-                    e.a.a.a.i_2 billingResult = launchBillingFlow(activity, responseHolder);
+                    BillingResult billingResult = launchBillingFlow(activity, responseHolder);
                     logger.warn("Billing: purchase() launch billing flow for={} type={} isConnected={} result={}",
                             license.getServiceId(),
                             toBillingItemType(license.getLicenseType()),
@@ -1076,19 +1079,19 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                     logger.error("Billing:purchase() No product to launch billing flow, responseHolder={}", responseHolder);
                 }
             } else if (callback != null) {
-                callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
+                callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
             }
         }
         logger.error("Billing:purchase() error, can't purchase responseHolder={}", responseHolder);
         if (callback != null) {
-            callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, null);
+            callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, null);
         }
         return true;
     }
 
 
     /**
-     * Replays owned subscriptions through method a. Blocking, so it must not run on the main
+     * Replays owned subscriptions through onPurchasesUpdated. Blocking, so it must not run on the main
      * thread.
      */
     public final void processQueriedPurchases() {
@@ -1100,9 +1103,9 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             logger.error("Billing: queryPurchases() error getting purchases", e);
             return;
         }
-        if (queryPurchasesResponse.getBillingResult().b() == 0) {
+        if (queryPurchasesResponse.getBillingResult().getResponseCode() == 0) {
             logger.warn("Billing: queryPurchases() Querying purchases={}", queryPurchasesResponse.getPurchases2() != null ? queryPurchasesResponse.getPurchases2().size() : null);
-            a(queryPurchasesResponse.getBillingResult(), queryPurchasesResponse.getPurchases2());
+            onPurchasesUpdated(queryPurchasesResponse.getBillingResult(), queryPurchasesResponse.getPurchases2());
 
         } else {
             logger.error("Billing: queryPurchases() response not OK, response={}", queryPurchasesResponse);
@@ -1121,9 +1124,9 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
      * locally; a matching purchase acknowledges it, updates the expiration and records the
      * purchase. A null list counts as offline and leaves the license as it is.
      */
-    public final boolean updateLocalWithQueryResults2(License license, List<Purchase> allPurchases, e.a.a.a.i_2 billingResult, List<p> purchases) {
+    public final boolean updateLocalWithQueryResults2(License license, List<Purchase> allPurchases, BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
 
-        logger.warn("Billing: updateLocalWithQueryResults: resultCode:{}, purchases: {}", billingResult.b(), purchases != null ? purchases.size() : null);
+        logger.warn("Billing: updateLocalWithQueryResults: resultCode:{}, purchases: {}", billingResult.getResponseCode(), purchases != null ? purchases.size() : null);
         if (purchases == null) {
             logger.warn("Billing: query purchases null, not connected to GPS");
             return true;
@@ -1151,10 +1154,10 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             return true;
         } else {
             logger.warn("Billing: updateLocalWithQueryResults() purchases :{}", purchases.size());
-            for (p purchase : purchases) {
+            for (com.android.billingclient.api.Purchase purchase : purchases) {
                 String sku = getPurchaseSku(purchase);
                 if (license.getServiceId().equals(sku)) {
-                    if (!purchase.h()) {
+                    if (!purchase.isAcknowledged()) {
                         acknowledgePurchase(purchase, 0);
                     }
 
@@ -1164,7 +1167,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                     boolean isCancelled = false;
                     switch (licenseType) {
                         case "subs":
-                            boolean isAutoRenewing = purchase.i();
+                            boolean isAutoRenewing = purchase.isAutoRenewing();
                             logger.warn("Billing: sku={}, isAutoRenewing={}", sku, isAutoRenewing);
                             // A subscription that no longer auto-renews is treated as cancelled by
                             // the store.
@@ -1193,11 +1196,11 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
                                     context.getPackageName(),
                                     license.getProductId(),
                                     license.getLicenseId(),
-                                    purchase.e(),
+                                    purchase.getPurchaseToken(),
                                     -1,
                                     null,
                                     null,
-                                    new Date(purchase.d()),
+                                    new Date(purchase.getPurchaseTime()),
                                     new Date(license.getExpirationDate())
                             ));
                         }
@@ -1247,7 +1250,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             return false;
         }
 
-        if (billingClient == null || !billingClient.e()) {
+        if (billingClient == null || !billingClient.isReady()) {
             logger.warn("updateLocalLicenseWithProvider: cannot query GPS: billingClient: {}", (billingClient == null ? "is null" : "not ready"));
             return false;
         }
@@ -1267,12 +1270,12 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             return false;
         }
         boolean success = false;
-        if (queryPurchasesResponse.getBillingResult() != null && queryPurchasesResponse.getBillingResult().b() == 0) {
+        if (queryPurchasesResponse.getBillingResult() != null && queryPurchasesResponse.getBillingResult().getResponseCode() == 0) {
             logger.info("Billing: updateLocalLicenseWithProvider() {} with provider response OK", license.getServiceId());
             success = updateLocalWithQueryResults2(license, allPurchases, queryPurchasesResponse.getBillingResult(), queryPurchasesResponse.getPurchases2());
         } else {
             // A null billing result reaches this line and throws here.
-            logger.error("Billing: updateLocalLicenseWithProvider{} failed to query provider with code={}", license.getServiceId(), queryPurchasesResponse.getBillingResult().b());
+            logger.error("Billing: updateLocalLicenseWithProvider{} failed to query provider with code={}", license.getServiceId(), queryPurchasesResponse.getBillingResult().getResponseCode());
         }
 
         return success;
@@ -1294,24 +1297,24 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements r {
             return i;
         }
 
-        public u skuDetails;
+        public SkuDetails skuDetails;
 
-        public u getSkuDetails() {
+        public SkuDetails getSkuDetails() {
             return this.skuDetails;
         }
 
-        public u setSkuDetails(u skuDetails) {
+        public SkuDetails setSkuDetails(SkuDetails skuDetails) {
             this.skuDetails = skuDetails;
             return skuDetails;
         }
 
-        public n productDetails;
+        public ProductDetails productDetails;
 
-        public n getProductDetails() {
+        public ProductDetails getProductDetails() {
             return this.productDetails;
         }
 
-        public n setProductDetails(n productDetails) {
+        public ProductDetails setProductDetails(ProductDetails productDetails) {
             this.productDetails = productDetails;
             return productDetails;
         }

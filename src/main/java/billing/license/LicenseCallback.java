@@ -6,13 +6,13 @@ import app.reminder.License;
 import java.util.List;
 
 /**
- * Callbacks for a license check and for single license updates.
+ * Callbacks for a purchase: its result, a sync issue, and a purchase that timed out.
  */
 public interface LicenseCallback {
 
     void onFinished();
 
-    void onLicenseUpdated(License license);
+    void onPurchaseTimedOut(License license);
 
-    void onLicenseCheckFinished(BillingResponse billingResponse, List<License> queryResults);
+    void onPurchaseFinished(BillingResponse billingResponse, List<License> queryResults);
 }

@@ -6,9 +6,9 @@ import app.reminder.License;
 import java.util.List;
 
 /**
- * Delivers the result of a license check.
+ * Delivers the result of an unsubscribe (the purchased licenses check).
  */
 public interface LicenseCheckListener {
-    void onLicenseCheckResult(BillingResponse billingResponse,
+    void onUnsubscribeFinished(BillingResponse billingResponse,
                               List<License> licenses);
 }

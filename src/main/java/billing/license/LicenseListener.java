@@ -6,11 +6,11 @@ import app.reminder.License;
 import java.util.List;
 
 /**
- * Signals start and end of a license request.
+ * Signals a failed restore (onRequestStarted) and the end of a restore.
  */
 public interface LicenseListener {
 
     void onRequestStarted();
 
-    void onRequestFinished(BillingResponse queryLicenseResult, List<License> licenses);
+    void onRestoreFinished(BillingResponse queryLicenseResult, List<License> licenses);
 }

@@ -57,7 +57,7 @@ public abstract class MmcBillingProvider extends QueryableBilling {
 				public void run() {
 					// The loader runs only at delivery time, so the license list is built on the
 					// scheduler thread.
-					licenseCallback.onResult(result, licenseLoader != null ? licenseLoader.func(null) : null);
+					licenseCallback.onPurchaseFinished(result, licenseLoader != null ? licenseLoader.func(null) : null);
 				}
 			});
 		}
@@ -133,7 +133,7 @@ public abstract class MmcBillingProvider extends QueryableBilling {
 			productLicenses = getLicensesFromDb(license.getProductId());
 			if (licCheckListener != null) {
 				BillingResponse result = toRestoreResult(clientOutcome);
-				licCheckListener.onResult(result, productLicenses);
+				licCheckListener.onUnsubscribeFinished(result, productLicenses);
 			}
 		}
 		return productLicenses;

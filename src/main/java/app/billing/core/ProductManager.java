@@ -574,7 +574,7 @@ public class ProductManager {
     if (billingProvider == null) {
       logger.error("could not get billing provider for billing method {} in order to purchaseAsync",
           license.getProductBillingMethod());
-      callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
+      callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
     } else {
       billingProvider.processPurchaseAsync(license, callback, init, timeout);
     }
@@ -594,7 +594,7 @@ public class ProductManager {
     if (billingProvider == null) {
       logger.error("could not get billing provider for billing method {} in order to purchase",
           license.getProductBillingMethod());
-      listener.onResult(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
+      listener.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
     } else {
       logger.debug("purchase: billingProvider={}",
           billingProvider.getBillingMethod().toString());
@@ -609,11 +609,11 @@ public class ProductManager {
           });
           // This answer does not wait for the background send to finish.
           final List<License> licenses = getLicensesFromDatabase();
-          listener.onResult(BillingResponse.BILLING_RESPONSE_RESULT_OK, licenses);
+          listener.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK, licenses);
         } else {
           logger.warn("failed to update purchase in DB: {} exp: {}", license.getLicenseId(),
               license.getExpirationDate());
-          listener.onResult(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
+          listener.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
         }
       } else {
         billingProvider.startPurchase(product, license, applicationSelector, requestCode,
@@ -646,11 +646,11 @@ public class ProductManager {
 
     if (foundProfile == null) {
       logger.error("Billing: ProductLicense not found");
-      callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, licenses);
+      callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, licenses);
     } else if (!foundProfile.isExpired() && foundProfile.getCancelledDate() == 0) {
       logger.warn(
           "Billing: attempting to repurchase license that is not expired and not cancelled.");
-      callback.onResult(BillingResponse.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, licenses);
+      callback.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, licenses);
     } else {
       logger.warn("Billing: attempting to purchase: {}",
           foundProfile.getServiceId());

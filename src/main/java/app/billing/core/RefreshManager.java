@@ -7,7 +7,7 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.billing.license.BillingResponse;
-import app.client.billing.core.license.LicenseCallback;
+import billing.license.LicenseCallback;
 import billing.license.LicenseState;
 import billing.license.soc.SocHelper;
 import app.billing.prefs.DaoRegistry;

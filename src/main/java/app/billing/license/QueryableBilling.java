@@ -164,7 +164,7 @@ public abstract class QueryableBilling extends BillingProvider {
           }
           if (user != null) {
             // Reports currentLicense from the base class, not a license tied to this task.
-            user.onPurchaseTimeout(currentLicense);
+            user.onPurchaseTimedOut(currentLicense);
           }
           getLogger().warn("Purchase: timed out, cancelling task");
           task.cancel();

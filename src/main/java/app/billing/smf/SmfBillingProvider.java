@@ -190,7 +190,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
                         LOG.warn("Purchase: timed out, cancelling task");
                         futureTask.cancel();
                         if (licenseCallback != null) {
-                            licenseCallback.onPurchaseTimeout(license);
+                            licenseCallback.onPurchaseTimedOut(license);
                         }
                     }
                 }
@@ -759,7 +759,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
 
                                     // This branch tells the listener not-authorized before the
                                     // local update. It calls listener without a null check.
-                                    listener.onLicenseCheckFinished(
+                                    listener.onUnsubscribeFinished(
                                             BillingResponse.BILLING_RESPONSE_CLIENT_NOT_AUTHORIZED,
                                             null);
                                     unsubscribe(baseLicense, null, false);

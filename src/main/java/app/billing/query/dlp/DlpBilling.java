@@ -63,7 +63,7 @@ public class DlpBilling extends QueryableBilling {
         if (callback != null) {
             TaskScheduler.INSTANCE.execute(new Runnable() {
                 @Override public void run() {
-                    callback.onLicensesResult(result, converter != null ? converter.func(null) : null);
+                    callback.onPurchaseFinished(result, converter != null ? converter.func(null) : null);
                 }
             });
         }
@@ -123,7 +123,7 @@ public class DlpBilling extends QueryableBilling {
                         return;
                     }
                     if (callbackUser != null) {
-                        callbackUser.onPurchaseTimeout(oldLicense);
+                        callbackUser.onPurchaseTimedOut(oldLicense);
                     }
                     getLogger().warn("Purchase: timed out, cancelling task");
                     purchaseTask.cancel();
@@ -393,7 +393,7 @@ public class DlpBilling extends QueryableBilling {
         boolean isSubscriptionActive = client.refreshSubscriber(true);
         if (!isSubscriptionActive) {
             // callbackUser is dereferenced without a null check on every failure path here.
-            callbackUser.onLicensesResult(BillingResponse.BILLING_RESPONSE_CLIENT_NOT_AUTHORIZED, null);
+            callbackUser.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_CLIENT_NOT_AUTHORIZED, null);
             return;
         }
         PurchaseRecord purchaseRecord = new PurchaseRecord();
@@ -416,14 +416,14 @@ public class DlpBilling extends QueryableBilling {
                     } catch (ParseException e) {
                         logger.error("On addResponse, DLP failed to parse subscription exp date: {}", e.getMessage());
                         failed = true;
-                        callbackUser.onLicensesResult(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
+                        callbackUser.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
                         return;
                     }
                     oldLicense.setCancelledDate(0);
                 } else {
                     failed = true;
 
-                    callbackUser.onLicensesResult(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
+                    callbackUser.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
                     logger.error("DLP purchaseAsync: addSubResponse is null");
                     return;
                 }
@@ -459,13 +459,13 @@ public class DlpBilling extends QueryableBilling {
                     } catch (VasErrorResponseException | TokenFailedException | URISyntaxException | ParseException | IOException e2) {
                         logger.error("DLP purchaseAsync exception: duplicate or existing subscription, failed to get subscription status: {}", e2.getMessage());
                         failed = true;
-                        callbackUser.onLicensesResult(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
+                        callbackUser.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
                         return;
                     }
                 } else {
                     logger.error("DLP purchaseAsync exception: " + e.getMessage());
                     failed = true;
-                    callbackUser.onLicensesResult(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
+                    callbackUser.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
                     return;
                 }
             }
@@ -473,7 +473,7 @@ public class DlpBilling extends QueryableBilling {
         } catch (TokenFailedException | URISyntaxException | ParseException | IOException e) {
             failed = true;
             // Failures caught here report a generic error; failed then skips the sync.
-            callbackUser.onLicensesResult(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
+            callbackUser.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, null);
         }
         if (!failed) {
             // The purchase is stamped with the time the attempt began, not the time it finished.

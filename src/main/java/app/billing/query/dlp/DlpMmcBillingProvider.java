@@ -47,7 +47,7 @@ public class DlpMmcBillingProvider extends MmcBillingProvider
 	{
 		if ( existingLicenseReceiver != null )
 		{
-			existingLicenseReceiver.onResult( BillingResponse.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, null );
+			existingLicenseReceiver.onRestoreFinished( BillingResponse.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, null );
 		}
 	}
 
@@ -82,7 +82,7 @@ public class DlpMmcBillingProvider extends MmcBillingProvider
 				ClientOutcome restoreResult = serverClient.getLicensesSynced( mmcLicense.getProductId(), true );
 				BillingResponse resultCode = toPurchaseResult( restoreResult );
 				if ( existingLicenseReceiver != null )
-					existingLicenseReceiver.onResult( resultCode, restoreResult.getItems() );
+					existingLicenseReceiver.onRestoreFinished( resultCode, restoreResult.getItems() );
 			}
 			else
 			{
