@@ -1,0 +1,102 @@
+package com.velledex.common.config.dish;
+
+import com.velledex.common.config.MoboConfigBase;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * The carrier VAS billing service: its token and subscription addresses, the encrypted client id
+ * and secret used when no prebootstrap values are at hand, and whether the test environment
+ * (test number and test product) is in use.
+ */
+public class DlpBillingConfig implements MoboConfigBase {
+
+    private String urlToken;
+    private String urlSubscriptionAdd;
+    private String urlSubscriptionConclude;
+    private String urlValidateSubscriber;
+    private String urlSubscriptionStatus;
+    private String pbId;
+    private String pbSecret;
+    private boolean testEnvironment = false;
+
+    public URL getUrlToken() throws MalformedURLException {
+        return new URL(urlToken);
+    }
+
+    public void setUrlToken(String urlToken) {
+        this.urlToken = urlToken;
+    }
+
+    public URL getUrlSubscriptionAdd() throws MalformedURLException {
+        return new URL(urlSubscriptionAdd);
+    }
+
+    public void setUrlSubscriptionAdd(String urlSubscriptionAdd) {
+        this.urlSubscriptionAdd = urlSubscriptionAdd;
+    }
+
+    public URL getUrlSubscriptionConclude() throws MalformedURLException {
+        return new URL(urlSubscriptionConclude);
+    }
+
+    public void setUrlSubscriptionConclude(String urlSubscriptionConclude) {
+        this.urlSubscriptionConclude = urlSubscriptionConclude;
+    }
+
+    public URL getUrlValidateSubscriber() throws MalformedURLException {
+        return new URL(urlValidateSubscriber);
+    }
+
+    public void setUrlValidateSubscriber(String urlValidateSubscriber) {
+        this.urlValidateSubscriber = urlValidateSubscriber;
+    }
+
+    public URL getUrlSubscriptionStatus() throws MalformedURLException {
+        return new URL(urlSubscriptionStatus);
+    }
+
+    public void setUrlSubscriptionStatus(String urlSubscriptionStatus) {
+        this.urlSubscriptionStatus = urlSubscriptionStatus;
+    }
+
+    public String getPbId() {
+        return pbId;
+    }
+
+    public void setPbId(String pbId) {
+        this.pbId = pbId;
+    }
+
+    public String getPbSecret() {
+        return pbSecret;
+    }
+
+    public void setPbSecret(String pbSecret) {
+        this.pbSecret = pbSecret;
+    }
+
+    public boolean isTestEnvironment() {
+        return testEnvironment;
+    }
+
+    public void setTestEnvironment(boolean testEnvironment) {
+        this.testEnvironment = testEnvironment;
+    }
+
+    @Override
+    public void validate() throws IllegalArgumentException {
+        String[] urls = {urlToken, urlSubscriptionAdd, urlSubscriptionConclude, urlValidateSubscriber, urlSubscriptionStatus};
+        for (String url : urls) {
+            if (url == null) {
+                continue;
+            }
+            try {
+                new URL(url);
+            } catch (MalformedURLException e) {
+                throw new IllegalArgumentException("Malformed dlpBilling url: " + url);
+            }
+        }
+    }
+}
