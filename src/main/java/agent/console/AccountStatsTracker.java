@@ -5,7 +5,7 @@ import account.store.AccountRepository;
 import app.account.Account2;
 import app.account.AccountMatcher;
 import app.reminder.util.lang.HeaderFolder;
-import app.reminder.util.lang.StringUtils;
+import app.settings.StringUtils;
 import app.settings.Asserts;
 import app.settings.LockedLogWriter;
 import app.traffic.stats.InternetHandleStat;

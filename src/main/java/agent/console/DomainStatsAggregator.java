@@ -1,8 +1,8 @@
 package agent.console;
 
 import app.cache.ConnectionStats;
-import app.reminder.util.lang.EqualsBuilder;
-import app.reminder.util.lang.HashBuilder;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.agent.messaging.model.DomainStatisticFromClient;
 import com.velledex.common.config.MoboConfigInstance;

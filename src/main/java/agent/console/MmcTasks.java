@@ -67,7 +67,7 @@ import app.identity.ResourceId;
 import app.identity.TimestampedValue;
 import app.inject.FeatureManager;
 import app.io.ReaderFactory;
-import app.reminder.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.settings.DateUtils;
 import app.settings.HexUtils;
 import app.settings.LogUtils;

@@ -1,9 +1,9 @@
 package agent.console;
 
-import app.core.common.util.HashBuilder;
+import app.core.util.lang.HashBuilder;
 import app.core.common.util.Objects2;
 import app.core.common.util.Preconditions2;
-import app.core.common.util.StringUtils;
+import app.settings.StringUtils;
 import app.traffic.stats.InternetHandleStat;
 import app.traffic.stats.SessionStat;
 import app.traffic.stats.StatBatch;

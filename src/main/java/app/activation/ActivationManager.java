@@ -11,7 +11,7 @@ import app.account.lookup.VpnController;
 import app.api.FlagSetter;
 import app.billing2.Labeled;
 import app.cache.store3.ResourceStore;
-import app.reminder.text.StringUtils;
+import app.settings.StringUtils;
 import app.settings.LogUtils;
 import app.settings.Scheduler;
 import app.settings.SettingKey;

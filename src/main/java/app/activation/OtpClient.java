@@ -22,7 +22,7 @@ import app.settings.TaskScheduler;
 import app.settings.WifiSecurityHelper;
 import app.status.ActivationUi;
 import app.codec.JsonParser;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import agent.console.MmcClient;
 

@@ -18,7 +18,7 @@ import app.store.api.StoreException;
 import app.billing.prefs.StatsDao;
 import app.cache.AccountFileCacheRow;
 import app.cache.AccountFileCacheRowReader;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.exceptions.NotFoundException;

@@ -16,7 +16,7 @@ import app.settings.LogUtils;
 import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.TaskScheduler;
-import app.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.ProblemReporterSubmitter;
 
 import java.io.File;

@@ -34,7 +34,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.TaskScheduler;
 import app.settings.WifiSecureType;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.PrivacyToggle;
 import app.billing.product.DeviceInfo;
 import app.billing.prefs.DaoRegistry;

@@ -46,7 +46,7 @@ import app.api.ReportingPreferences;
 import agent.console.MmcClient;
 import app.vpn.control.VpnBase;
 import app.codec.JsonParser;
-import app.core.common.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

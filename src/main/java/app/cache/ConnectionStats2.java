@@ -2,9 +2,9 @@ package app.cache;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 
-import app.core.util.StringUtils;
+import app.settings.StringUtils;
 
-import e.g.h.a.n;
+import app.core.util.lang.HashBuilder;
 
 /**
  * Container for the traffic statistics of a connection.
@@ -49,7 +49,7 @@ public class ConnectionStats2 implements CacheEntryAccessor {
     
     @Override
     public int hashCode() {
-        return n.z(this, false);
+        return HashBuilder.reflectionHashCode(this, false);
     }
     
     /**

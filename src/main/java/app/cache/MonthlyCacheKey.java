@@ -1,7 +1,7 @@
 package app.cache;
 
 import app.settings.WifiSecurityHelper;
-import app.util.HashBuilder;
+import app.core.util.lang.HashBuilder;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -1,7 +1,7 @@
 package app.identity;
 
-import app.util.EqualsBuilder;
-import app.util.HashBuilder;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 import app.util.Preconditions2;
 
 import java.io.Serializable;

@@ -29,7 +29,7 @@ import app.settings.NamedStore;
 import app.settings.SettingKey;
 import app.settings.SettingsProvider;
 import app.settings.SettingsStore2;
-import app.util.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

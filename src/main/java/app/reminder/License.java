@@ -8,7 +8,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.billing2.SetupWizard;
 import app.settings.StringChecks;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 
 import java.io.Serializable;

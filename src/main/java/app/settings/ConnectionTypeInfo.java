@@ -5,7 +5,7 @@ import com.velledex.agent.messaging.model.ConnectionType;
 import java.util.Objects;
 
 import app.common.lang.EqualityBuilder;
-import app.common.lang.HashBuilder;
+import app.core.util.lang.HashBuilder;
 import app.common.lang.StringChecks;
 
 /**

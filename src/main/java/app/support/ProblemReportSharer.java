@@ -12,7 +12,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingsStore2;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import app.api.ProblemReportHost;
 import app.api.ProblemReports;

@@ -34,7 +34,7 @@ import app.settings.NetworkRedirectListener;
 import app.settings.TrialManager2;
 import app.settings.Feature;
 import app.settings.TextHelper;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
 import app.inject.PreferenceChangeBridge;

@@ -6,7 +6,7 @@ import app.net.tls.HttpHelper;
 import app.core.reminder.util.LineIterator;
 import app.core.reminder.util.StreamUtils;
 import app.settings.Asserts;
-import app.core.settings.StringUtils;
+import app.settings.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

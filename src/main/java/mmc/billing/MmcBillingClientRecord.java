@@ -12,7 +12,7 @@ import app.billing.core.ProductLoadException;
 import app.billing.query.dlp.VasResponseParser;
 import app.billing.smf.SmfWrapperException;
 import app.agent.request.RequestParamBuilder;
-import app.core.common.util.StringUtils;
+import app.settings.StringUtils;
 import app.settings.Asserts;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;

@@ -9,7 +9,7 @@ import app.billing.core.ProductLoadException;
 import app.billing.smf.SmfClient;
 import app.billing.smf.SmfWrapperException;
 import app.agent.request.RequestParamBuilder;
-import app.core.common.util.StringUtils;
+import app.settings.StringUtils;
 import app.settings.AppMode;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;

@@ -25,9 +25,9 @@ import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.store.api.StoreException;
 import app.util.CollectionUtils;
-import app.util.HashBuilder;
+import app.core.util.lang.HashBuilder;
 import app.util.StreamUtils;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.ProblemReporterSubmitter;
 import agent.console.MmcTransport;
 

@@ -23,7 +23,7 @@ import app.settings.Asserts;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.WifiSecureType;
-import app.main.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 
 import java.io.IOException;

@@ -15,7 +15,7 @@ import app.api.CacheUsageInfo;
 import app.settings.AppMode;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.util.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -29,7 +29,7 @@ import app.settings.SettingsProvider;
 import app.settings.SettingsStore2;
 import app.settings.TaskScheduler;
 import app.settings.WifiSecureType;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import billing.license.BillingSetupListener;
 import billing.license.LicenseCallback;

@@ -2,7 +2,7 @@ package app.billing.license;
 
 import com.velledex.common.config.LocalizedTextConfig;
 
-import app.reminder.common.text.StringUtils;
+import app.settings.StringUtils;
 import app.reminder.settings.Strings;
 
 /**

@@ -31,7 +31,7 @@ import app.agent.request.PurchaseRecord;
 import smf.client.CorporateAccountCheck;
 import app.billing.product.DeviceInfo;
 import app.billing.prefs.DaoRegistry;
-import app.core.common.util.StringUtils;
+import app.settings.StringUtils;
 import app.settings.Converter2;
 import app.settings.Scheduler;
 import app.settings.SettingKey;

@@ -36,7 +36,7 @@ import app.extender.AppExtender;
 import app.history.CannedResponse;
 import app.identity.ActualPreferences;
 import app.net.tls.UrlUtils;
-import app.reminder.util.StringUtils;
+import app.settings.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -31,7 +31,7 @@ import app.settings.WifiSecurityHelper;
 import app.stats.report.SavingsReportBase;
 import app.store.api.StoreException;
 import app.store.api.StoreManager;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 
 import java.sql.SQLException;
 import java.text.DecimalFormat;

@@ -2,7 +2,7 @@ package app.cache.storage;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.hash.builder.HashBuilder;
+import app.core.util.lang.HashBuilder;
 import app.io.ReaderFactory;
 import app.billing.product.EventLogger;
 import app.core.traffic.events.EventLoggerFactory;

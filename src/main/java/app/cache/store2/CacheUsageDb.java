@@ -1,6 +1,6 @@
 package app.cache.store2;
 
-import app.db.DbTable;
+import app.core.data.local.db.DbTable;
 import app.db.cache.CacheDateTable;
 import app.db.cache.CacheUsageTable;
 import net.dalvebex.db.Database;

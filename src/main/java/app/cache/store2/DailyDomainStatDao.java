@@ -6,7 +6,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.billing.prefs.ConnectionDao;
 import app.cache.CacheDate;
 import app.cache.CacheUsageRecord;
-import app.db.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.DomainStatTable;
 import net.dalvebex.db.ColumnValues;
 import net.dalvebex.db.DatabaseProvider;

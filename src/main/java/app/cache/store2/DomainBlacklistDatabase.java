@@ -2,7 +2,7 @@ package app.cache.store2;
 
 import app.billing.prefs.Work;
 import net.dalvebex.db.Database;
-import app.db.DbTable;
+import app.core.data.local.db.DbTable;
 import app.db.blacklist.BlacklistSettingsTable;
 import app.db.blacklist.BlacklistTable;
 import app.db.blacklist.BlacklistedDomainsSeenTable;

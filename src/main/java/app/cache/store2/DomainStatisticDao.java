@@ -10,7 +10,7 @@ import net.dalvebex.db.RowReader;
 import net.dalvebex.db.SqlUtils;
 import app.cache.CacheItem;
 import app.cache.ConnectionStats;
-import app.core.traffic.storage.schema.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.BondingConfig;
 import app.settings.Asserts;
 import com.velledex.common.config.MoboConfigInstance;

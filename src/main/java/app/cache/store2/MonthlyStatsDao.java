@@ -8,7 +8,7 @@ import app.cache.CacheEntryAccessor;
 import app.cache.MonthlyCacheKey;
 import app.common.ArrayHelper;
 import app.common.StringHelper;
-import app.db.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.UsageColumns;
 import app.settings.TimeSource;
 import app.settings.WifiSecurityHelper;

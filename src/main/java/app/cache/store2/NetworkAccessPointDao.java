@@ -1,13 +1,13 @@
 package app.cache.store2;
 
 import app.core.common.util.Counter;
-import app.core.common.util.StringUtils;
+import app.settings.StringUtils;
 import net.dalvebex.db.ColumnValues;
 import net.dalvebex.db.DatabaseProvider;
 import net.dalvebex.db.RowMapper;
 import net.dalvebex.db.RowReader;
 import app.cache.CacheRecord;
-import app.core.traffic.data.schema.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.core.traffic.data.schema.usage.NetworkAccessPointColumns;
 import app.billing.prefs.DeviceDao;
 import app.billing.prefs.TimingDao;

@@ -10,7 +10,7 @@ import net.dalvebex.db.DatabaseProvider;
 import net.dalvebex.db.RowMapper;
 import net.dalvebex.db.RowReader;
 import net.dalvebex.db.SqlUtils;
-import app.core.traffic.data.schema.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.core.traffic.data.schema.usage.ProductColumns;
 import app.core.traffic.data.store.ProductStore;
 import app.billing.prefs.Work;

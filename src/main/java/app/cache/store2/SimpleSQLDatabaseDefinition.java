@@ -13,9 +13,9 @@ import app.billing.prefs.Work;
 import net.dalvebex.db.Database;
 import net.dalvebex.db.RowMapper;
 import net.dalvebex.db.RowReader;
-import app.network.traffic.storage.schema.ColumnDefinition;
-import app.network.traffic.storage.schema.DbTable;
-import app.network.traffic.storage.schema.ForeignKeyColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
+import app.core.data.local.db.DbTable;
+import app.core.data.local.db.ForeignKeyColumnDefinition;
 
 /**
  * Base schema holding a fixed table list; isValid checks every declared column and tries to add

@@ -8,7 +8,7 @@ import app.core.common.util.ArrayUtils;
 import app.core.common.util.StringHelper;
 import app.settings.Asserts;
 import app.settings.DateUtils;
-import app.core.settings.StringUtils;
+import app.settings.StringUtils;
 import app.stats.report.FeatureFilter;
 import app.billing.prefs.RecordDao;
 import net.dalvebex.db.ColumnValues;
@@ -18,7 +18,7 @@ import net.dalvebex.db.RowReader;
 import net.dalvebex.db.SqlUtils;
 import app.cache.CacheEntryAccessor;
 import app.cache.ConnectionStats2;
-import app.core.traffic.cache.schema.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.UserStatisticsTable;
 
 import java.sql.SQLException;

@@ -7,11 +7,11 @@ import app.billing.prefs.KeyLookup;
 import app.billing.prefs.PendingDao;
 import app.billing.prefs.Work;
 import app.cache.SessionInfo;
-import app.db.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.WifiDeadZonesTable;
 import app.settings.DateUtils;
 import app.util.IntCounter;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 
 import net.dalvebex.db.ColumnValues;
 import net.dalvebex.db.DatabaseProvider;

@@ -2,7 +2,7 @@ package app.db.usage;
 
 import app.core.data.local.db.ColumnDefinition;
 import app.core.data.local.db.DbTable;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 
 public class ResourceStatisticTable extends DbTable {
   /**

@@ -33,7 +33,7 @@ import app.inject.AppContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.CcpaRequestNotifier;
 import app.mvp.base.ActivityFragment;
-import app.reminder.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.resources.PreferenceResources;
 import app.resources.StringResources;
 import app.settings.SettingKey;

@@ -14,7 +14,7 @@ import c.m.a.j;
 
 import app.api.AgentSettings;
 import app.api.CacheManager;
-import app.core.common.util.StringUtils;
+import app.settings.StringUtils;
 import app.billing2.OutsideProtocolStatusApi;
 import app.billing.product.DeviceInfo;
 import app.status.StatusApi;

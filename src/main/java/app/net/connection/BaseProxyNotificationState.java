@@ -13,7 +13,7 @@ import app.settings.ConnectionGate;
 import app.settings.Converter2;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 
 import org.slf4j.Logger;
 

@@ -7,7 +7,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.Asserts;
 import app.settings.ByteEncoding;
-import app.reminder.util.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;

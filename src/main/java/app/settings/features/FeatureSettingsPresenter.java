@@ -18,7 +18,7 @@ import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.status.StatusApi;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.velledex.agent.messaging.model.ConnectionType;
 import app.settings.Asserts;
 import app.settings.ConnectionTypeInfo;
 import app.cache.CacheEntryAccessor;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 
 /**
  * A row predicate plus the column names a query must load for it to be evaluated.

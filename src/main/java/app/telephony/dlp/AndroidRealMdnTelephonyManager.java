@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.common.util.StringUtils;
+import app.settings.StringUtils;
 import app.inject.DeviceIdProvider;
 import app.permission.HandlerProvider;
 import app.settings.SettingsStore2;

@@ -11,7 +11,7 @@ import billing.license.soc.SocHelper;
 import app.billing.smf.SmfClient;
 import app.billing.smf.SmfErrorException;
 import app.billing.smf.SmfWrapperException;
-import app.common.util.StringUtils;
+import app.settings.StringUtils;
 import app.inject.DeviceIdProvider;
 import app.permission.HandlerProvider;
 import app.settings.Asserts;

@@ -38,7 +38,7 @@ import com.velledex.common.config.SetupStepConfig;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.color.ColorUtils;
-import app.common.util.StringUtils;
+import app.settings.StringUtils;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 

@@ -69,7 +69,7 @@ import app.settings.ConfigHolder;
 import app.settings.TaskScheduler;
 import app.store.api.Listener;
 import app.store.api.StoreManager;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import app.traffic.stats.StatBatch;
 import agent.console.AccountStatsTracker;
 import agent.console.MmcClient;

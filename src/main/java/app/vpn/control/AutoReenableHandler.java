@@ -3,7 +3,7 @@ package app.vpn.control;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingKey;
-import app.settings.SettingsStore;
+import app.settings.SettingsStore2;
 
 import org.slf4j.Logger;
 
@@ -14,9 +14,9 @@ public class AutoReenableHandler {
     public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(AutoReenableHandler.class.getName());
     public final SettingsControllerApi idleHandler;
     public final PeriodicCheckManager serviceState;
-    public final SettingsStore settings;
+    public final SettingsStore2 settings;
 
-    public AutoReenableHandler(PeriodicCheckManager serviceState, SettingsStore settings, SettingsControllerApi idleHandler) {
+    public AutoReenableHandler(PeriodicCheckManager serviceState, SettingsStore2 settings, SettingsControllerApi idleHandler) {
         this.serviceState = serviceState;
         this.settings = settings;
         this.idleHandler = idleHandler;

@@ -3,7 +3,7 @@ package app.vpn.control;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingKey;
-import app.settings.SettingsStore;
+import app.settings.SettingsStore2;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -18,9 +18,9 @@ import org.slf4j.Logger;
 public class NotificationListenerRegistry implements ListenerRegistry {
     public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(NotificationListenerRegistry.class.getSimpleName());
     public final Object lock = new Object();
-    public final SettingsStore store;
+    public final SettingsStore2 store;
 
-    public NotificationListenerRegistry(SettingsStore store) {
+    public NotificationListenerRegistry(SettingsStore2 store) {
         this.store = store;
     }
 

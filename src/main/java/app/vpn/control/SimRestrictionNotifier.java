@@ -9,7 +9,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.util.text.StringUtils;
+import app.settings.StringUtils;
 import platform.compat.PendingIntents;
 
 import org.slf4j.Logger;

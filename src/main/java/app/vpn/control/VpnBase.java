@@ -10,7 +10,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import app.cache.file.ConnectionMonitor;
 import app.settings.ConnectionTypeInfo;
 import app.settings.SettingsStore2;
-import app.cache.file.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,7 +10,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.billing.core.RefreshManager;
 import app.billing.prefs.ProfileDao;
 import app.reminder.License;
-import app.reminder.common.text.StringUtils;
+import app.settings.StringUtils;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 

@@ -27,7 +27,7 @@ import app.stats.report.SavingsReportBase;
 import app.stats.report.SessionStatsLoader;
 import app.settings.SettingsStore2;
 import app.core.settings.WifiSecurityHelper;
-import app.core.text.util.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import app.report.DataUsageReportFactory;
 import app.inject.AppBootstrap;

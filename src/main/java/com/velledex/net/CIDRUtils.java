@@ -2,8 +2,8 @@ package com.velledex.net;
 
 import com.velledex.web.net.InetHelper;
 
-import app.core.commons.builder.EqualsBuilder;
-import app.core.commons.builder.HashBuilder;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 import app.settings.Asserts;
 
 import java.io.Serializable;

@@ -1,7 +1,7 @@
 package net.dalvebex.db;
 
 import app.billing.prefs.Work;
-import e.g.h.a.c0;
+import app.settings.StringUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -150,7 +150,7 @@ public class JdbcDatabase implements Database {
     @Override
     public void selectEach(String table, String[] selectList, String where, String[] parameters, String groupBY, String having, String orderBy, String limitClause, RowVisitor rowVisitor, boolean useMaster) throws SQLException {
         StringBuilder statementText = new StringBuilder();
-        statementText.append("SELECT ").append(c0.m(selectList, ", "));
+        statementText.append("SELECT ").append(StringUtils.join(selectList, ", "));
         statementText.append(" FROM ").append(table);
         if (where != null) {
             statementText.append(" WHERE ").append(where);
@@ -229,8 +229,8 @@ public class JdbcDatabase implements Database {
             columnNames.add(entry.getKey());
             values.add("?");
         }
-        String qualifyingColumns = c0.k(columnNames, ", ");
-        String parameterList = c0.k(values, ", ");
+        String qualifyingColumns = StringUtils.join(columnNames, ", ");
+        String parameterList = StringUtils.join(values, ", ");
         String statementText = "INSERT INTO " + table + " ("
                 + qualifyingColumns + ") VALUES (" + parameterList + ")";
         PreparedStatement statement = connection.prepareStatement(statementText, Statement.RETURN_GENERATED_KEYS);

@@ -1,6 +1,6 @@
 package net.dalvebex.db;
 
-import e.g.h.a.c0;
+import app.settings.StringUtils;
 
 import java.sql.SQLException;
 
@@ -21,24 +21,24 @@ public class SqlUtils {
      * parameters.
      */
     public static String buildSelectQuery(String table, String[] strings, String where, String groupBY, String having, String orderBy, String limitClause) {
-        String sqlText = "SELECT " + c0.m(strings, ", ") + " FROM " + table;
-        where = c0.r(where);
+        String sqlText = "SELECT " + StringUtils.join(strings, ", ") + " FROM " + table;
+        where = StringUtils.trimToNull(where);
         if (where != null) {
             sqlText += " WHERE " + where;
         }
-        groupBY = c0.r(groupBY);
+        groupBY = StringUtils.trimToNull(groupBY);
         if (groupBY != null) {
             sqlText += " GROUP BY " + groupBY;
         }
-        having = c0.r(having);
+        having = StringUtils.trimToNull(having);
         if (having != null) {
             sqlText += " HAVING " + having;
         }
-        orderBy = c0.r(orderBy);
+        orderBy = StringUtils.trimToNull(orderBy);
         if (orderBy != null) {
             sqlText += " ORDER BY " + orderBy;
         }
-        limitClause = c0.r(limitClause);
+        limitClause = StringUtils.trimToNull(limitClause);
         if (limitClause != null) {
             sqlText += " LIMIT " + limitClause;
         }

@@ -15,7 +15,7 @@ import app.reminder.License;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.WifiSecureType;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import billing.license.LicenseListener;
 import billing.license.LicenseLookup;
 import billing.mmc.MmcBillingProvider;

@@ -14,7 +14,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.XorCipher;
 import agent.console.ManagementConsoleManager;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import billing.subscription.model.DateConverter2;
 import billing.subscription.model.DlpTimeValue;
 import billing.subscription.model.ExpirationInfo;

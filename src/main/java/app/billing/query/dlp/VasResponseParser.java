@@ -4,7 +4,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.codec.JsonMapper;
 import app.settings.SettingsStore2;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import billing.license.soc.SocHelper;
 import billing.subscription.model.DlpTimeValue;
 import billing.subscription.model.ExpirationInfo;

@@ -2,8 +2,8 @@ package app.cache.aggregate.stat;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 
-import app.common.builder.EqualsBuilder;
-import app.common.builder.HashBuilder;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 import app.settings.DateUtils;
 
 /**

@@ -11,7 +11,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import app.settings.Asserts;
 import app.settings.Feature;
 import app.settings.MapUtils;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.inject.HotKeyStyle;
 import app.inject.HotKeyStyles;
 import app.mvp.base.ToolbarPresenter;

@@ -13,7 +13,7 @@ import app.settings.Feature;
 import app.stats.report.FeatureStats;
 import app.stats.report.SavingsReportBase;
 import app.billing.prefs.DaoRegistry;
-import app.core.lang.util.StringUtils;
+import app.settings.StringUtils;
 import e.g.o.app.cache.feature.secondary.graph.TrendChartUtils;
 import app.mvp.base.BasePresenter;
 import app.ui.theme.ThemeColors;

@@ -22,7 +22,7 @@ import auth.provider.DeeplinkHandler;
 import app.settings.Asserts;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -24,7 +24,7 @@ import app.core.net.DeviceIdentity;
 import app.settings.SettingKey;
 import app.settings.SettingsProvider;
 import app.settings.SettingsStore2;
-import app.core.util.strings.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import app.inject.AppSubcomponent;
 import app.core.main.AppContextHolder;

@@ -50,7 +50,7 @@ import app.settings.MmcClient;
 import app.settings.SettingKey;
 import app.settings.TaskScheduler;
 import app.settings.WifiSecureType;
-import app.engine.common.text.StringUtils;
+import app.settings.StringUtils;
 import app.billing.provider.BillingProviderFactory;
 import app.color.ColorUtils;
 import app.support.ProblemReportSharer;

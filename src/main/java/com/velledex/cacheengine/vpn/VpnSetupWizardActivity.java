@@ -63,7 +63,7 @@ import app.foreground.NetworkHelper;
 import app.settings.SettingKey;
 import app.settings.Asserts;
 import app.settings.SettingsStore2;
-import app.core.settings.StringUtils;
+import app.settings.StringUtils;
 import app.core.common.text.StringChecks;
 import app.inject.FeatureManager;
 import app.core.vpn.InjectorHolder;

@@ -5,7 +5,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import app.settings.Asserts;
 import app.settings.Feature;
 import app.settings.WifiSecureType;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

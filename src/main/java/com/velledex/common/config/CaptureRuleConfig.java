@@ -5,11 +5,11 @@ import com.velledex.utilities.exceptions.InvalidInputException;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.web.net.InetHelper;
 
-import app.common.lib.lang.StringUtils;
+import app.settings.StringUtils;
 import app.settings.Asserts;
 import app.common.util.StringChecks;
-import app.common.lib.lang.EqualsBuilder;
-import app.common.lib.lang.HashBuilder;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;

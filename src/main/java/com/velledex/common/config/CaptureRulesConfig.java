@@ -4,8 +4,8 @@ import com.velledex.utilities.exceptions.InvalidInputException;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.settings.Asserts;
-import app.common.lib.lang.EqualsBuilder;
-import app.common.lib.lang.HashBuilder;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 
 import java.net.InetAddress;
 import java.util.ArrayList;

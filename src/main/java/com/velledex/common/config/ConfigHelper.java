@@ -8,7 +8,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.settings.Preference2;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.core.text.util.StringUtils;
+import app.settings.StringUtils;
 import app.account.lookup.VpnController;
 import app.cache.store3.ResourceStore;
 import app.inject.FeatureManager;

@@ -7,7 +7,7 @@ import app.settings.Asserts;
 import app.settings.Feature;
 import app.settings.MapUtils;
 import app.stats.report.FeatureStats;
-import app.text.util.StringUtils;
+import app.settings.StringUtils;
 import app.inject.FeatureManager;
 
 import java.util.ArrayList;

@@ -5,8 +5,8 @@ import com.velledex.web.net.InetHelper;
 
 import app.settings.LogUtils;
 import app.reminder.settings.WifiSecurityHelper;
-import app.reminder.util.lang.EqualsBuilder;
-import app.reminder.util.lang.HashBuilder;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;

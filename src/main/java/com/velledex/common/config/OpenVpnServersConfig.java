@@ -1,7 +1,7 @@
 package com.velledex.common.config;
 
-import app.reminder.util.lang.EqualsBuilder;
-import app.reminder.util.lang.HashBuilder;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 
 /**
  * Holds the list of OpenVPN profiles and checks them as a group.

@@ -1,6 +1,6 @@
 package com.velledex.common.config;
 
-import app.reminder.util.lang.StringUtils;
+import app.settings.StringUtils;
 
 public class ProblemReportConfig implements MoboConfigBase
 {

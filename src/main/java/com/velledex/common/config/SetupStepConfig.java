@@ -5,7 +5,7 @@ import com.velledex.common.config.utils.SimpleDialogConfig;
 import com.velledex.utilities.Platform;
 
 import app.common.settings.WifiSecurityHelper;
-import app.common.util.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.regex.Pattern;
 

@@ -2,7 +2,7 @@ package com.velledex.common.config;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.reminder.util.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -2,7 +2,7 @@ package com.velledex.common.config;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 
-import app.reminder.util.StringUtils;
+import app.settings.StringUtils;
 
 public class ToggleEnabledUIConfig
     implements MoboConfigBase

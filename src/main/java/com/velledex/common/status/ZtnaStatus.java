@@ -4,8 +4,8 @@ import com.velledex.common.config.OutsideProtocolConfig;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.billing2.OutsideProtocolStatusApi;
-import app.core.util.builder.EqualsBuilder;
-import app.core.util.builder.HashBuilder;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 import app.settings.Feature;
 import app.status.StatusApi;
 import app.stats.report.StatsSource;

@@ -28,7 +28,7 @@ import app.settings.TrialManager2;
 import app.settings.Feature;
 import app.settings.Asserts;
 import app.settings.SettingsStore2;
-import app.core.lang.strings.StringUtils;
+import app.settings.StringUtils;
 import app.cache.main.inject.BottomNavPresenter;
 import app.cache.main.inject.BottomNavView;
 import app.ui.feature.secondary.FeatureSecondaryView;

@@ -22,7 +22,7 @@ import com.velledex.common.config.MoboConfigInstance;
 
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.ProblemReporterSubmitter;
 import app.vpn.control.VpnBase;
 import app.inject.AppSubcomponent;

@@ -45,7 +45,7 @@ import app.settings.TaskScheduler;
 import app.settings.WifiSecureType;
 import app.foreground.LoadingDialog;
 import app.foreground.UiHelper;
-import app.main.util.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.Collections;
 import java.util.List;

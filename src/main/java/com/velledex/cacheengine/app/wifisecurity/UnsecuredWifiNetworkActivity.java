@@ -55,7 +55,7 @@ import app.api.AgentSettings;
 import app.agent.request.MmcCommunications;
 import platform.compat.PendingIntents;
 import e.g.t.licenseevents.LicenseEventListener;
-import core.app.common.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import app.settings.security.EnabledByDefaultFeature;
 import app.settings.Feature;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 
 /**
  * Hosts the native settings fragment of one Feature, chosen by enum name.

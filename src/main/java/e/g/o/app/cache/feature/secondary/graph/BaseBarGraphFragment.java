@@ -20,7 +20,7 @@ import app.settings.Asserts;
 import app.core.common.FormatUtils;
 import app.usage.stats.chart.TimeBuckets;
 import app.usage.stats.chart.UsageChartBuilder;
-import app.core.lang.util.StringUtils;
+import app.settings.StringUtils;
 import app.resources.DimenIds;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
