@@ -24,7 +24,7 @@ import app.settings.NameProvider;
 import app.settings.PermissionHelper;
 import app.settings.SettingsStore2;
 import app.settings.SettingKey;
-import app.core.settings.Strings;
+import app.settings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class PermissionUtils {
 
             PermissionRequestDialogConfig permissionRequestDialogConfig = MoboConfigInstance.get().getGlobal().getPermissionRequestDialogConfig(permission);
             boolean hasNeverAskDialog = permissionRequestDialogConfig != null &&
-                    Strings.isNotEmptyString(permissionRequestDialogConfig.getPermissionRequestDialogNeverAsk());
+                    StringUtils.isNotEmptyString(permissionRequestDialogConfig.getPermissionRequestDialogNeverAsk());
             LOGGER.debug("PERM: filterPromptablePermissions: perm={}, hasPermission={}, shouldShowRequestPermissionRationale={}, hasNeverPromptedPermission={}, hasNeverAskDialog={}", permission, hasPermission, shouldShowRequestPermissionRationale, hasNeverPromptedPermission, hasNeverAskDialog);
 
             // Granted permissions also land in the else branch, so that log line fires for them

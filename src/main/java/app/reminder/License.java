@@ -7,7 +7,6 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.billing2.SetupWizard;
-import app.settings.StringChecks;
 import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 
@@ -408,7 +407,7 @@ public class License implements Serializable {
             // A non-empty override from the purchase wizard config replaces the server text. If
             // that config is not found, the server text is kept.
             String txtMmcColOverride = SetupWizard.getPurchaseStep().getPurchaseConfig().getButtonTextOverrideMmcColumn();
-            if (StringChecks.isNotEmptyString(txtMmcColOverride)) {
+            if (StringUtils.isNotEmptyString(txtMmcColOverride)) {
                 LOG.warn("Billing: setPurchaseButtonTextInactive Override COLUMN_PURCHASE_BUTTON_TEXT_INACTIVE with Purchase setup wiz step mmc column={}",
                         txtMmcColOverride);
                 buttonTxt = txtMmcColOverride;

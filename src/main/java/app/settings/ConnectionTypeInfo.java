@@ -6,7 +6,6 @@ import java.util.Objects;
 
 import app.common.lang.EqualityBuilder;
 import app.core.util.lang.HashBuilder;
-import app.common.lang.StringChecks;
 
 /**
  * Snapshot of a connection; ROAMING input is stored as CELLULAR with the roaming flag set.
@@ -70,7 +69,7 @@ public class ConnectionTypeInfo
 		this.connected = isConnected;
 		// An empty name falls back to the passed type's name, so ROAMING input keeps the name
 		// "ROAMING" even though type is CELLULAR.
-		if (StringChecks.isEmpty(name))
+		if (StringUtils.isEmpty(name))
 		{
 			this.name = type.name();
 		}

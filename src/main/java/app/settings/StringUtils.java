@@ -83,9 +83,9 @@ public final class StringUtils {
         return trimmed.isEmpty() ? null : trimmed;
     }
 
-    /** Trimmed and lower-cased, so that names from different sources compare equal; null stays null. */
+    /** Trimmed, with null read as an empty string, so the result can always be compared. */
     public static String normalize(String s) {
-        return s == null ? null : s.trim().toLowerCase(Locale.ROOT);
+        return s == null ? "" : s.trim();
     }
 
     /** A value for an HTML form field: null is sent as an empty field. */
@@ -153,6 +153,10 @@ public final class StringUtils {
     /** Two nulls are equal; ignoreCase compares letters without case. */
     public static boolean equalsNullSafe(String a, String b, boolean ignoreCase) {
         return ignoreCase ? equalsIgnoreCase(a, b) : Objects.equals(a, b);
+    }
+
+    public static boolean contains(String s, String part) {
+        return s != null && part != null && s.contains(part);
     }
 
     public static boolean containsIgnoreCase(String s, String part) {

@@ -33,7 +33,6 @@ import app.settings.SettingsStore2;
 import app.settings.NetworkRedirectListener;
 import app.settings.TrialManager2;
 import app.settings.Feature;
-import app.settings.TextHelper;
 import app.settings.StringUtils;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
@@ -374,10 +373,10 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         // When safe DNS is on, the DNS servers that are set are appended. An unset or empty
         // address adds no line.
         if (prefs.isInitialized() && prefs.hasKey(DNS_USE_SAFE_DNS)) {
-            if (!TextHelper.nullToEmpty(prefs.getStringValue(DNS_PRIMARY_DNS_IP)).isEmpty()) {
+            if (!StringUtils.nullToEmpty(prefs.getStringValue(DNS_PRIMARY_DNS_IP)).isEmpty()) {
                 desc += "\n\nDNS1: " + prefs.getStringValue(DNS_PRIMARY_DNS_IP);
             }
-            if (!TextHelper.nullToEmpty(prefs.getStringValue(DNS_SECONDARY_DNS_IP)).isEmpty()) {
+            if (!StringUtils.nullToEmpty(prefs.getStringValue(DNS_SECONDARY_DNS_IP)).isEmpty()) {
                 desc += "\nDNS2: " + prefs.getStringValue(DNS_SECONDARY_DNS_IP);
             }
         }

@@ -3,7 +3,6 @@ package app.billing.license;
 import com.velledex.common.config.LocalizedTextConfig;
 
 import app.settings.StringUtils;
-import app.reminder.settings.Strings;
 
 /**
  * This class holds result codes for purchase flows.
@@ -70,6 +69,6 @@ public enum BillingResponse {
 	@Override
 	public String toString() {
 		return String.format("BillingResponse name=%s message=%s systemCode=%s",
-			name(), Strings.nullToEmpty(message), Strings.nullToEmpty(systemCode));
+			name(), StringUtils.nullToEmpty(message), StringUtils.nullToEmpty(systemCode));
 	}
 }

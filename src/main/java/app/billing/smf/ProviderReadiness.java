@@ -6,7 +6,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.util.StringHelper;
+import app.settings.StringUtils;
 import billing.license.soc.SocHelper;
 
 import org.slf4j.Logger;
@@ -21,15 +21,15 @@ public class ProviderReadiness {
     public static boolean isProviderReady(SettingsStore2 preferences) {
         String passedBrand = MoboConfigInstance.get().getGlobal().getMccMncBrandsConfig().getBrandOverride();
         boolean isPendingClientError = preferences.getIntValue(SettingKey.SMF_CLIENT_ERROR_REQUEST_CODE) != pendingErrorCode;
-        boolean isTMORetailerBrand = StringHelper.contains(passedBrand, MccMncBrandsConfig.SMF_BRANDS.MAG.name());
+        boolean isTMORetailerBrand = StringUtils.contains(passedBrand, MccMncBrandsConfig.SMF_BRANDS.MAG.name());
         String cachedBrand = new SubscriberCache(preferences).getBrand();
-        boolean isSprintXPEnabled = (StringHelper.equalsIgnoreCase(cachedBrand,MccMncBrandsConfig.SMF_BRANDS.SPR.name())
-                || StringHelper.equalsIgnoreCase(cachedBrand,MccMncBrandsConfig.SMF_BRANDS.BST.name()))
+        boolean isSprintXPEnabled = (StringUtils.equalsIgnoreCase(cachedBrand,MccMncBrandsConfig.SMF_BRANDS.SPR.name())
+                || StringUtils.equalsIgnoreCase(cachedBrand,MccMncBrandsConfig.SMF_BRANDS.BST.name()))
                 && !preferences.hasKey(SettingKey.SMF_CLIENT_TMO_NON_XP);
         // Requires the brand override to contain MAG, plus either a cached MAG brand or a billing
         // check that is due.
         boolean isTMoReady = isTMORetailerBrand &&
-                (StringHelper.equalsIgnoreCase(cachedBrand, MccMncBrandsConfig.SMF_BRANDS.MAG.name())
+                (StringUtils.equalsIgnoreCase(cachedBrand, MccMncBrandsConfig.SMF_BRANDS.MAG.name())
                         || SocHelper.isBillingCheckDue(preferences));
 
         LOG.warn("isProviderReady: isSprintXPEnabled={} isPendingClientError={} isTMoReady={}",

@@ -1,6 +1,6 @@
 package app.billing.smf;
 
-import app.util.StringHelper;
+import app.settings.StringUtils;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class StringMatcher {
      */
     public boolean containsMatch(String arg){
         for(String check : values) {
-            if(StringHelper.equalsIgnoreCase(check, arg)) {
+            if(StringUtils.equalsIgnoreCase(check, arg)) {
                 return true;
             }
         }

@@ -11,7 +11,6 @@ import app.core.data.local.db.ColumnDefinition;
 import app.core.agent.storage.schema.usage.UsageColumns;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.core.settings.StringChecks;
 import app.settings.StringUtils;
 import com.velledex.agent.messaging.model.LicenseType;
 import com.velledex.agent.messaging.model.ProductBillingMethod;
@@ -238,7 +237,7 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 			// config means "no override" and falls back to the stored text.
 			try {
 				String buttonTextOverrideMmcColumn = BillingManager.getInstance().getPurchaseConfig().getButtonTextOverrideMmcColumn();
-				if (StringChecks.isNotEmptyString(buttonTextOverrideMmcColumn)) {
+				if (StringUtils.isNotEmptyString(buttonTextOverrideMmcColumn)) {
 					getLogger().warn("Billing: Override COLUMN_PURCHASE_BUTTON_TEXT_INACTIVE with Purchase setup wiz step mmc column={}", buttonTextOverrideMmcColumn);
 					overrideText = buttonTextOverrideMmcColumn;
 				}
@@ -250,7 +249,7 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 				// A non-empty override replaces the stored inactive button text; an empty or null
 				// override falls back to the column value.
 				String purchaseButtonTextInactive = overrideText;
-				if (StringChecks.isEmptyString(purchaseButtonTextInactive)) {
+				if (StringUtils.isEmptyString(purchaseButtonTextInactive)) {
 					purchaseButtonTextInactive = rowReader.readString("purchase_button_text_inactive");
 				}
 				getLogger().warn("Wiz:Billing: license set inactive text: {}", purchaseButtonTextInactive);

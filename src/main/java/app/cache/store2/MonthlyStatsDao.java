@@ -7,7 +7,7 @@ import app.billing.prefs.RecordDao;
 import app.cache.CacheEntryAccessor;
 import app.cache.MonthlyCacheKey;
 import app.common.ArrayHelper;
-import app.common.StringHelper;
+import app.settings.StringUtils;
 import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.UsageColumns;
 import app.settings.TimeSource;
@@ -78,7 +78,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
       // can see them on each aggregate row.
       if (feature != null) {
          columns = ArrayHelper.concat(columns, feature.requiredColumns());
-         groupBy = StringHelper.join(feature.requiredColumns(), ",");
+         groupBy = StringUtils.join(feature.requiredColumns(), ",");
       }
       String where = "create_date>=? AND create_date<=?";
       String[] selectionArgs = {String.valueOf(from), String.valueOf(to)};
@@ -106,7 +106,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
       String groupBy = null;
       if (feature != null) {
          columns = ArrayHelper.concat(columns, feature.requiredColumns());
-         groupBy = StringHelper.join(feature.requiredColumns(), ",");
+         groupBy = StringUtils.join(feature.requiredColumns(), ",");
       }
       String where = "create_date>=? AND create_date<=?";
       String[] selectionArgs = {String.valueOf(from), String.valueOf(to)};

@@ -5,7 +5,6 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.core.common.util.ArrayUtils;
-import app.core.common.util.StringHelper;
 import app.settings.Asserts;
 import app.settings.DateUtils;
 import app.settings.StringUtils;
@@ -207,7 +206,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		};
 		if(filter != null) {
 			columns = ArrayUtils.concat(columns, filter.requiredColumns());
-			groupBy = StringHelper.join(filter.requiredColumns(), ",");
+			groupBy = StringUtils.join(filter.requiredColumns(), ",");
 		}
 		List<CacheEntryAccessor> entries = selectStatistics(columns, "create_date>=? AND create_date<=?", new String [] {
 			String.valueOf(from),
@@ -235,7 +234,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		};
 		if(filter != null) {
 			columns = ArrayUtils.concat(columns, filter.requiredColumns());
-			groupBy = StringHelper.join(filter.requiredColumns(), ",");
+			groupBy = StringUtils.join(filter.requiredColumns(), ",");
 		}
 		List<CacheEntryAccessor> entries = selectStatistics(columns, "create_date>=? AND create_date<=?", new String [] {
 			String.valueOf(from),

@@ -15,7 +15,6 @@ import app.settings.MmcClient;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.StringUtils;
-import app.util.StringHelper;
 
 import java.util.Map;
 
@@ -190,7 +189,7 @@ public class ClientEnabledCheck implements Runnable, Labeled {
                     phoneNumber = "";
                 }
             }
-            if (StringHelper.isNullOrEmpty(phoneNumber)) {
+            if (StringUtils.isNullOrEmpty(phoneNumber)) {
                 phoneNumber = sharedPrefs.getStringValue(SettingKey.DEVICE_GUID);
             }
             headers.put(AgentRequestHeader.PHONE_NUMBER.getToken(), phoneNumber);

@@ -9,7 +9,7 @@ import app.api.AgentSettings;
 import app.settings.Converter2;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.common.StringHelper;
+import app.settings.StringUtils;
 import app.settings.TaskScheduler;
 
 /**
@@ -50,13 +50,13 @@ public class ManualModeController {
     public boolean isCurrentSsid(String ssid) {
         if (isManualModeEnabled()) {
 
-            String currentSsid = StringHelper.nullToEmpty(ssidPrefs.getDeviceGuid());
+            String currentSsid = StringUtils.nullToEmpty(ssidPrefs.getDeviceGuid());
 
             // current ssid is blank
             if (currentSsid.length() == 0) { return false; }
 
             // not same ssid
-            if (!StringHelper.nullToEmpty(ssid).equalsIgnoreCase(currentSsid)) { return false; }
+            if (!StringUtils.nullToEmpty(ssid).equalsIgnoreCase(currentSsid)) { return false; }
 
             // disconnected less than a minute ago?
             return (ssidPrefs.getStartTime() <= 0 ) || (((System.currentTimeMillis() - ssidPrefs.getStartTime()) <= 60000));
@@ -149,7 +149,7 @@ public class ManualModeController {
             return true;
         }
         // same SSID as the manually secured one
-        if (StringHelper.nullToEmpty(bssid).equalsIgnoreCase(StringHelper.nullToEmpty(prev))) {
+        if (StringUtils.nullToEmpty(bssid).equalsIgnoreCase(StringUtils.nullToEmpty(prev))) {
             // Compares elapsed disconnect time with the session timeout returned by
             // getLastSyncTime.
             if ((ssidPrefs.getStartTime() > 0) && (System.currentTimeMillis() - ssidPrefs.getStartTime()) > ssidPrefs.getLastSyncTime()) {

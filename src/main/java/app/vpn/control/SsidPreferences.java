@@ -20,7 +20,7 @@ import app.settings.MetricHolder;
 import app.settings.SecurityState;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.common.StringHelper;
+import app.settings.StringUtils;
 import app.settings.ValueFactory;
 
 /**
@@ -415,8 +415,8 @@ public abstract class SsidPreferences implements AgentSettings {
 
         // The count is bumped only when the helper reports the SSID as empty, and the literal
         // placeholder is excluded as well.
-        if (!StringHelper.isNotEmptyString(ssid)) {
-            if ( !StringHelper.equalsNullSafe("<unknown ssid>", ssid, false)) {
+        if (!StringUtils.isNotEmptyString(ssid)) {
+            if ( !StringUtils.equalsNullSafe("<unknown ssid>", ssid, false)) {
                 incrementCount(ssid, securityType, maxCount);
             } else {
                 LOG.warn("SSID count: not updating count for SSID={}", ssid);

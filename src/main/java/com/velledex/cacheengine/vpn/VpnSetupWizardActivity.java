@@ -64,7 +64,6 @@ import app.settings.SettingKey;
 import app.settings.Asserts;
 import app.settings.SettingsStore2;
 import app.settings.StringUtils;
-import app.core.common.text.StringChecks;
 import app.inject.FeatureManager;
 import app.core.vpn.InjectorHolder;
 import app.vpn.control.ProtectionService;
@@ -280,7 +279,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
         // controller.
         displayStep(setupStep);
       }
-    } else if (setupStep != null && setupWizard.isStepValid(setupStep, StringChecks.isEqual(subscriptionAction, "resubscribe"))) {
+    } else if (setupStep != null && setupWizard.isStepValid(setupStep, StringUtils.isEqual(subscriptionAction, "resubscribe"))) {
       // Uses the cancel link's click listener, so back and cancel behave the same, including any
       // cancel dialogs.
       this.cancelText.performClick();
@@ -773,7 +772,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
     // The same check that decides whether the cancel link appears also decides whether Back acts
     // as cancel in onBackPressed.
     boolean hasCancelButton = setupWizard.isStepValid(setupStep,
-        StringChecks.isEqual(subscriptionAction, "resubscribe"));
+        StringUtils.isEqual(subscriptionAction, "resubscribe"));
     LOGGER.debug("WIZ: step action={}, showCancelButton={}, subscriptionAction={}",
         setupStep.getAction(), hasCancelButton, subscriptionAction);
     if (hasCancelButton) {
@@ -813,7 +812,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
       description.setGravity(setupStep.isCenterDescription() ? Gravity.CENTER : Gravity.START);
       description.setVisibility(View.VISIBLE);
 
-      if (StringChecks.isBlank(setupStep.getSubtitle()) == false)
+      if (StringUtils.isBlank(setupStep.getSubtitle()) == false)
       {
         //if description text has, the subtitleDesc margin is visible
         subtitleDescVertMarginView.setVisibility(View.VISIBLE);
@@ -821,7 +820,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
     }
 
     //Description Text Bottom section
-    if (StringChecks.isBlank(setupStep.getDescriptionBottomText())) {
+    if (StringUtils.isBlank(setupStep.getDescriptionBottomText())) {
       descriptionBottom.setVisibility(View.GONE);
     } else {
       String receivedText = setupStep.getDescriptionBottomText();
@@ -857,7 +856,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
     }
 
     //Title Text section
-    if (!StringChecks.isBlank(setupStep.getTitle())) {
+    if (!StringUtils.isBlank(setupStep.getTitle())) {
       title.setVisibility(View.VISIBLE);
       title.setText(updateDisplayText(setupStep.getTitle()));
     } else {
@@ -873,7 +872,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
     purchaseButtonHolder.setVisibility(View.GONE);
 
     boolean showPurchaseButtons = setupWizard.isPurchaseStepNeeded(setupStep,
-        StringChecks.isEqual(subscriptionAction, "resubscribe"));
+        StringUtils.isEqual(subscriptionAction, "resubscribe"));
     // Evaluated before the visibility reset takes effect; existing children are kept because
     // addPurchaseButtons adds nothing when the holder is not empty.
     boolean isLoadedAndShowingPurchaseButtons = purchaseButtonHolder.getChildCount() > 0;
@@ -1038,7 +1037,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
 
       // A managed-config activation value overrides the controller's value and fills the name
       // fields. If a managed value is expected but not yet present, a recheck is scheduled.
-      if (!StringChecks.isBlank(managedConfigActivationInput)) {
+      if (!StringUtils.isBlank(managedConfigActivationInput)) {
         ManagedConfigurationConfig managedConfig = MoboConfigInstance.get().getGlobal().getManagedConfiguration();
         activationInput = managedConfigActivationInput;
         if (firstNameFieldView != null) {
@@ -1064,7 +1063,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
         // The description comes from the first enabled field in config order; for example, EMAIL
         // before LAST_NAME uses EMAIL's text.
         String descriptionText = setupStep.getInputConfig().getInputFieldDescription().get(enabledFields.get(0));
-        if (!StringChecks.isBlank(descriptionText)) {
+        if (!StringUtils.isBlank(descriptionText)) {
           description.setVisibility(View.VISIBLE);
           description.setText(descriptionText);
         }
@@ -1235,7 +1234,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
   private void updateNameFieldsVisibility(String activationInput) {
     // The name fields are shown only for non-empty input that the controller does not already
     // accept on its own.
-    boolean enabled = !StringChecks.isEmpty(activationInput) && !setupWizard.isStepEnabled(activationInput);
+    boolean enabled = !StringUtils.isEmpty(activationInput) && !setupWizard.isStepEnabled(activationInput);
       Labeled firstNameFieldView = inputFields.get("firstName");
       if (firstNameFieldView != null) {
         firstNameFieldView.setVisible(enabled);
@@ -1374,7 +1373,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
       subtitleView = subtitle;
       subtitleAboveIcon.setVisibility(View.GONE);
     }
-    if (StringChecks.isBlank(setupStep.getSubtitle())) {
+    if (StringUtils.isBlank(setupStep.getSubtitle())) {
       subtitleView.setVisibility(View.GONE);
     } else {
       subtitleView.setVisibility(View.VISIBLE);

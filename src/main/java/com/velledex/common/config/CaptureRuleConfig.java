@@ -7,7 +7,6 @@ import com.velledex.web.net.InetHelper;
 
 import app.settings.StringUtils;
 import app.settings.Asserts;
-import app.common.util.StringChecks;
 import app.core.util.lang.EqualsBuilder;
 import app.core.util.lang.HashBuilder;
 
@@ -83,7 +82,7 @@ public class CaptureRuleConfig implements MoboConfigBase {
       ForwardMode forwardMode,
       OutsideProtocolConfig.OutsideProtocol outsideProtocol)
       throws InvalidInputException {
-    if (StringChecks.isEmptyString(domainOrIp)) {
+    if (StringUtils.isEmptyString(domainOrIp)) {
       throw new InvalidInputException(
           LocalizedTextConfig.get(
               LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsErrorEmpty.name()));
@@ -166,13 +165,13 @@ public class CaptureRuleConfig implements MoboConfigBase {
    * thrown.
    */
   public String getDomainOrIp() throws NotFoundException {
-    if (StringChecks.isNotEmptyString(domain)) {
+    if (StringUtils.isNotEmptyString(domain)) {
       return domain;
     }
-    if (StringChecks.isNotEmptyString(ipv4)) {
+    if (StringUtils.isNotEmptyString(ipv4)) {
       return ipv4;
     }
-    if (StringChecks.isNotEmptyString(ipv6)) {
+    if (StringUtils.isNotEmptyString(ipv6)) {
       return ipv6;
     }
     // Reaching this point means no destination is set; the assertion reports it in debug builds
@@ -257,11 +256,11 @@ public class CaptureRuleConfig implements MoboConfigBase {
   }
 
   public boolean hasIpv4Rule() {
-    return StringChecks.isNotEmptyString(ipv4);
+    return StringUtils.isNotEmptyString(ipv4);
   }
 
   public boolean hasIpv6Rule() {
-    return StringChecks.isNotEmptyString(ipv6);
+    return StringUtils.isNotEmptyString(ipv6);
   }
 
   @Override
@@ -413,7 +412,7 @@ public class CaptureRuleConfig implements MoboConfigBase {
   }
 
   public void setDomainOrIp(String domainOrIp) throws InvalidInputException {
-    if (StringChecks.isEmptyString(domainOrIp)) {
+    if (StringUtils.isEmptyString(domainOrIp)) {
       throw new InvalidInputException(
           LocalizedTextConfig.get(
               LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsErrorEmpty.name()));

@@ -23,7 +23,6 @@ import app.settings.ConnectionTypeInfo;
 import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import lib.shared.lang.util.TextHelper;
 import app.core.util.lang.HashBuilder;
 import dns.transport.HttpRequest2;
 import java.util.ArrayList;
@@ -2777,7 +2776,7 @@ public class GlobalConfig implements MoboConfigBase {
     public String getNaiDomain() throws NotFoundException {
         // Both null and empty count as unset here, unlike the null-only checks in the other
         // throwing getters.
-        if (TextHelper.isEmpty(naiDomain)) {
+        if (StringUtils.isEmpty(naiDomain)) {
             throw new NotFoundException();
         }
         return naiDomain;

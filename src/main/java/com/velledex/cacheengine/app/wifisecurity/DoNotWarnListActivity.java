@@ -35,7 +35,7 @@ import app.core.res.Strings;
 import app.core.res.Styles;
 import app.core.service.analytics.Analytics;
 import app.core.settings.PrefKey;
-import app.core.settings.SharedPrefs;
+import app.settings.SettingsStore2;
 import app.core.wifi.WifiSettingsStore;
 
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class DoNotWarnListActivity extends AppCompatActivity {
 
 	public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(DoNotWarnListActivity.class.getName());
 	@Inject
-	public SharedPrefs prefs;
+	public SettingsStore2 prefs;
 	@Inject
 	public WifiSettingsStore doNotWarnStore;
 	@Inject

@@ -20,8 +20,8 @@ import app.core.inject.managers.VpnManager;
 import app.core.service.analytics.Analytics;
 import app.core.service.headsup.HeadsUpTarget;
 import app.core.settings.ConnectionSubtype;
-import app.core.settings.SharedPrefs;
-import app.core.settings.StringUtil;
+import app.settings.SettingsStore2;
+import app.settings.StringUtils;
 import app.core.wifi.WifiSettingsStore;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class NotificationHandlerActivity extends Activity {
     @Inject
     public WifiSettingsStore wifiSettingsStore;
     @Inject
-    public SharedPrefs prefs;
+    public SettingsStore2 prefs;
     @Inject
     public VpnManager vpnManager;
     @Inject
@@ -79,7 +79,7 @@ public class NotificationHandlerActivity extends Activity {
         LOGGER.warn("performAction: {}", action);
         String ssid = intent.getStringExtra("heads_up_notification_intent_extra_ssid");
         String subtype = intent.getStringExtra("heads_up_notification_intent_extra_connection_subtype");
-        boolean isSubtypeSecure = StringUtil.normalize(subtype).equals(ConnectionSubtype.SECURED.toString());
+        boolean isSubtypeSecure = StringUtils.normalize(subtype).equals(ConnectionSubtype.SECURED.toString());
         switch (action) {
             // Counts the SSID against the store's retry count, so the network reaches the
             // do-not-warn list after that many matches.

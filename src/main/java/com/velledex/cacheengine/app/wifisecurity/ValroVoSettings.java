@@ -120,7 +120,6 @@ import app.core.billing.config.BillingSettings;
 import app.core.network.state.NetworkStateManager;
 import app.core.service.control.ConnectionController;
 import app.permission.PermissionModule;
-import app.core.settings.SettingDefaults;
 import app.core.settings.SettingsObserver;
 import app.settings.TaskScheduler;
 import app.core.wifi.WifiProtectionManager;
@@ -2019,7 +2018,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         long aoid = preferences.getLongValue(key);
         // The AOID section is shown only when the stored value differs from the key's default,
         // which is the case once an AOID has been set.
-        if (aoid != new SettingDefaults().forKey(key).getLongDefault()) {
+        if (aoid != new SettingsProvider().getSettingValue(key).getLongValue()) {
             ((TextView) findViewById(ViewIds.aoid_view_aoid)).setText(String.valueOf(aoid));
             try {
                 ((TextView) findViewById(ViewIds.aoid_view_version))

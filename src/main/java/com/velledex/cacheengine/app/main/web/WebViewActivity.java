@@ -29,7 +29,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingsStore2;
-import engine.core.text.util.StringUtil;
+import app.settings.StringUtils;
 import e.g.o.b6.h.web.WebContract;
 import e.g.o.b6.h.web.WebPresenter;
 import engine.core.app.report.ProblemReportSubmitter;
@@ -109,7 +109,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
     coloredDrawable.setColorFilter(
         Color.parseColor(brandingConfig.getMainColorHex()), PorterDuff.Mode.SRC_IN);
 
-    if (!StringUtil.isNullOrEmpty(getIntent().getDataString())) {
+    if (!StringUtils.isNullOrEmpty(getIntent().getDataString())) {
       // launched with intent VIEW
       String data = getIntent().getDataString();
       url = data;
@@ -136,7 +136,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
         new WebViewClient() {
 
           private boolean shouldHandleUrl(final WebView view, final String url) {
-            if (StringUtil.isNullOrEmpty(url)) {
+            if (StringUtils.isNullOrEmpty(url)) {
               return false;
             }
 
@@ -244,7 +244,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
           new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem menuItem) {
-              if (StringUtil.isNullOrEmpty(getUrl())) {
+              if (StringUtils.isNullOrEmpty(getUrl())) {
                 showLoadError();
                 return false;
               } else {
