@@ -31,17 +31,16 @@ public class SnakeYamlConfigParser
   public MoboConfig loadMoboConfig(final String filePath) throws FileNotFoundException {
     // A fresh constructor and representer from the supplied factories for every load; the
     // converters receive null input.
-    final Yaml yaml = new Yaml(makeConstructorFn.convert(null), makeRepresenterFn.convert(null));
+    final Yaml yaml = new Yaml(makeConstructorFn.func(null), makeRepresenterFn.func(null));
     InputStreamReader reader = null;
     try {
       reader = new InputStreamReader(new FileInputStream(filePath), WifiSecurityHelper.UTF8);
       return yaml.loadAs(reader, MoboConfig.class);
     } finally {
       if (null != reader) {
-        // Closed before release so the reader is closed even if parsing throws.
+        // Closed so the reader is closed even if parsing throws.
         StreamUtils.closeQuietly(reader);
       }
-      yaml.release();
     }
   }
 }

@@ -1,0 +1,4 @@
+package com.velledex.common.config;
+
+public interface ConfigUpdateNotifierAPI {
+}
