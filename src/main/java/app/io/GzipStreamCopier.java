@@ -1,6 +1,6 @@
 package app.io;
 
-import app.core.util.io.StreamUtils;
+import app.io.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

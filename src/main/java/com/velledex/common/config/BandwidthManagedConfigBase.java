@@ -1,7 +1,29 @@
 package com.velledex.common.config;
 
+/**
+ * Config bean read from the YML; its values are set by the YML, the defaults below stand otherwise.
+ */
 public class BandwidthManagedConfigBase implements MoboConfigBase {
-	private static final long serialVersionUID = 617465255669267986L;
+	private static final long serialVersionUID = 525974665726676420L;
+
+	private String[] domains = new String[0];
+	private String[] contentTypes = new String[0];
+
+	public String[] getDomains() {
+		return domains;
+	}
+
+	public void setDomains(String[] domains) {
+		this.domains = domains;
+	}
+
+	public String[] getContentTypes() {
+		return contentTypes;
+	}
+
+	public void setContentTypes(String[] contentTypes) {
+		this.contentTypes = contentTypes;
+	}
 
 	@Override
 	public void validate() throws IllegalArgumentException {

@@ -6,8 +6,8 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.paths.MoboPaths;
 
 import app.settings.Asserts;
-import app.core.io.files.ArrayUtils;
-import app.core.io.files.FileUtils;
+import com.google.common.collect.ObjectArrays;
+import app.settings.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -164,7 +164,7 @@ public class MoboConfigInstance {
 				for (String n : ymlFileNames) {
 					File f = getConfigFile(n);
 					if (f.exists()) {
-						configFiles = ArrayUtils.append(configFiles, f.getAbsolutePath());
+						configFiles = ObjectArrays.concat(configFiles, f.getAbsolutePath());
 					} else if (isRequiredYml(n)) {
 						throw new IllegalStateException("create() Required YML file is missing=" + n);
 					}

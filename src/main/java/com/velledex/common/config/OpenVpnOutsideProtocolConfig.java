@@ -4,7 +4,7 @@ import com.velledex.utilities.exceptions.InvalidInputException;
 import com.velledex.web.net.InetHelper;
 
 import app.settings.LogUtils;
-import app.reminder.settings.WifiSecurityHelper;
+import app.settings.WifiSecurityHelper;
 import app.reminder.util.lang.EqualsBuilder;
 import app.reminder.util.lang.HashBuilder;
 

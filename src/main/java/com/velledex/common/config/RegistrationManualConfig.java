@@ -1,6 +1,6 @@
 package com.velledex.common.config;
 
-import app.reminder.settings.WifiSecurityHelper;
+import app.settings.WifiSecurityHelper;
 
 /**
  * Immutable manual-registration credentials; validate requires all six fields to be non-empty.

@@ -1,6 +1,6 @@
 package com.velledex.common.config;
 
-import app.reminder.settings.WifiSecurityHelper;
+import app.settings.WifiSecurityHelper;
 
 public class ReportConfig implements MoboConfigBase
 {

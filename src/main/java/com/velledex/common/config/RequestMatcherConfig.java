@@ -1,7 +1,58 @@
 package com.velledex.common.config;
 
+/**
+ * Matches a request or response by regular expressions on the host, the header text and the body; an unset expression matches anything.
+ */
 public class RequestMatcherConfig implements MoboConfigBase {
-	private static final long serialVersionUID = 370268107400690494L;
+	private static final long serialVersionUID = 138074799462423629L;
+
+	private String host;
+	private String headers;
+	private String body;
+	private boolean secureOnly;
+
+	public String getHost() {
+		return host;
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public String getHeaders() {
+		return headers;
+	}
+
+	public void setHeaders(String headers) {
+		this.headers = headers;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public boolean isSecureOnly() {
+		return secureOnly;
+	}
+
+	public void setSecureOnly(boolean secureOnly) {
+		this.secureOnly = secureOnly;
+	}
+
+	public boolean isMatch(boolean secure, String hostName, String headerText, String bodyText) {
+		if (secureOnly && !secure) {
+			return false;
+		}
+		return find(host, hostName) && find(headers, headerText) && find(body, bodyText);
+	}
+
+	static boolean find(String regex, String value) {
+		return regex == null || (value != null && java.util.regex.Pattern.compile(regex).matcher(value).find());
+	}
 
 	@Override
 	public void validate() throws IllegalArgumentException {

@@ -4,7 +4,7 @@ import com.velledex.agent.messaging.model.ProductBillingMethod;
 import com.velledex.common.config.utils.SimpleDialogConfig;
 import com.velledex.utilities.Platform;
 
-import app.common.settings.WifiSecurityHelper;
+import app.settings.WifiSecurityHelper;
 import app.common.util.text.StringUtils;
 
 import java.util.regex.Pattern;

@@ -2,7 +2,7 @@ package com.velledex.common.config;
 
 import app.settings.Converter2;
 import app.settings.WifiSecurityHelper;
-import app.reminder.util.StreamUtils;
+import app.io.StreamUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -3,8 +3,8 @@ package com.velledex.common.objectstore;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.settings.WifiSecurityHelper;
-import app.core.util.lang.StreamUtils;
+import app.settings.WifiSecurityHelper;
+import app.io.StreamUtils;
 import app.identity.ActualPreferences;
 
 import java.io.File;

@@ -85,6 +85,14 @@ public class DlpBillingConfig implements MoboConfigBase {
         this.testEnvironment = testEnvironment;
     }
 
+    /**
+     * Called each time the config is handed out. The client id and secret come as given by the
+     * YML (pbId, pbSecret, encoded); nothing is derived from them here, so there is nothing to set
+     * up beyond what loading did.
+     */
+    public void initializeAuthTokens() {
+    }
+
     @Override
     public void validate() throws IllegalArgumentException {
         String[] urls = {urlToken, urlSubscriptionAdd, urlSubscriptionConclude, urlValidateSubscriber, urlSubscriptionStatus};

@@ -1,11 +1,47 @@
 package com.velledex.common.config.smf;
 
 import com.velledex.common.config.MoboConfigBase;
+import com.velledex.common.config.MccMncBrand;
 
+/**
+ * Config bean read from the YML; its values are set by the YML, the defaults below stand otherwise.
+ */
 public class MccMncBrandsConfig implements MoboConfigBase {
-	private static final long serialVersionUID = 701840987630497850L;
+	private static final long serialVersionUID = 461265253485240814L;
+
+	private java.util.List<MccMncBrand> mccMncBrands = new java.util.ArrayList<MccMncBrand>();
+	private String brandOverride;
+	private String[] supportedBrands = new String[0];
+
+	public java.util.List<MccMncBrand> getMccMncBrands() {
+		return mccMncBrands;
+	}
+
+	public void setMccMncBrands(java.util.List<MccMncBrand> mccMncBrands) {
+		this.mccMncBrands = mccMncBrands;
+	}
+
+	public String getBrandOverride() {
+		return brandOverride;
+	}
+
+	public void setBrandOverride(String brandOverride) {
+		this.brandOverride = brandOverride;
+	}
+
+	public String[] getSupportedBrands() {
+		return supportedBrands;
+	}
+
+	public void setSupportedBrands(String[] supportedBrands) {
+		this.supportedBrands = supportedBrands;
+	}
 
 	@Override
 	public void validate() throws IllegalArgumentException {
+	}
+
+	public enum SMF_BRANDS {
+		MAG, BST, SPR
 	}
 }

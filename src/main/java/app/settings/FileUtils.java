@@ -1,0 +1,53 @@
+package app.settings;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * File helpers used by the settings and config code.
+ */
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    /**
+     * Writes the bytes to the file, replacing what it held.
+     */
+    public static void writeBytes(File file, byte[] bytes) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
+        }
+    }
+
+    /**
+     * Copies the file; the destination is replaced.
+     */
+    public static void copyFile(File source, File destination) throws IOException {
+        InputStream in = new FileInputStream(source);
+        try {
+            OutputStream out = new FileOutputStream(destination);
+            try {
+                app.io.StreamUtils.copy(in, out);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        destination.setLastModified(System.currentTimeMillis());
+    }
+
+    /**
+     * Deletes the file; true when it is gone.
+     */
+    public static boolean delete(File file) {
+        return file != null && (file.delete() || !file.exists());
+    }
+}
