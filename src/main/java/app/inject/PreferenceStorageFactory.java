@@ -17,7 +17,7 @@ public class PreferenceStorageFactory implements ValueFactory {
     }
 
     @Override
-    public MetricHolder getStorage(String name) {
+    public MetricHolder create(String name) {
         return new SecondaryService(new PreferencesHolder(context.getSharedPreferences(name, Context.MODE_PRIVATE)));
     }
 }

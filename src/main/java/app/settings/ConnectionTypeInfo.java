@@ -24,33 +24,33 @@ public class ConnectionTypeInfo
 
 	public String name;
 
-	public final WifiSecurityType securityType;
+	public final SecurityType securityType;
 
 	public ConnectionTypeInfo()
 	{
 		// Disconnected NONE connection with an empty sub type.
-		this(ConnectionType.NONE, "", WifiSecurityType.NOT_APPLICABLE, false);
+		this(ConnectionType.NONE, "", SecurityType.NOT_APPLICABLE, false);
 	}
 
-	public ConnectionTypeInfo(ConnectionType type, String subType, WifiSecurityType securityType, boolean isConnected)
+	public ConnectionTypeInfo(ConnectionType type, String subType, SecurityType securityType, boolean isConnected)
 	{
 		this(type, subType, securityType, null, isConnected);
 	}
 
-	public ConnectionTypeInfo(ConnectionType type, String subType, WifiSecurityType securityType)
+	public ConnectionTypeInfo(ConnectionType type, String subType, SecurityType securityType)
 	{
 		// Defaults isConnected to true.
 		this(type, subType, securityType, true);
 	}
 
-	public ConnectionTypeInfo(ConnectionType type, String subType, WifiSecurityType securityType, String name, boolean isConnected)
+	public ConnectionTypeInfo(ConnectionType type, String subType, SecurityType securityType, String name, boolean isConnected)
 	{
 		Objects.requireNonNull(type, "ConnectionType cannot be null.");
 
 		// A null subType becomes the UNKNOWN security level text, so subType is never null
 		// afterwards.
 		if (subType == null)
-			subType = WifiSecurityLevel.UNKNOWN.toString(); // shouldn't be null
+			subType = SecurityState.UNKNOWN.toString(); // shouldn't be null
 
 		Objects.requireNonNull(securityType, "WifiSecuritySubType cannot be null.");
 
@@ -93,7 +93,7 @@ public class ConnectionTypeInfo
 				&& ConnectionType.NA != type);
 	}
 
-	public WifiSecurityType getSecurityType()
+	public SecurityType getSecurityType()
 	{
 		return securityType;
 	}
@@ -217,7 +217,7 @@ public class ConnectionTypeInfo
 	 * 
 	 * @return whether all the parameters match
 	 */
-	public boolean matches(ConnectionType type2, String subType2, WifiSecurityType securityType2)
+	public boolean matches(ConnectionType type2, String subType2, SecurityType securityType2)
 	{
 		// Compares against the stored type, so passing ROAMING never matches.
 		return this.type.equals(type2) && this.subType.equals(subType2) && this.securityType.equals(securityType2);
@@ -227,7 +227,7 @@ public class ConnectionTypeInfo
 	{
 		// Cellular counts as secure only while connected; wifi needs the SECURED sub type whether
 		// connected or not.
-		return isCellularConnected() || this.type == ConnectionType.WIFI && StringUtils.nullToEmpty(subType).equals(WifiSecurityLevel.SECURED.toString());
+		return isCellularConnected() || this.type == ConnectionType.WIFI && StringUtils.nullToEmpty(subType).equals(SecurityState.SECURED.toString());
 	}
 
 	/**

@@ -3,7 +3,7 @@ package app.settings;
 public interface ValueFactory {
 
     /**
-     * Builds an AppModule from the given string.
+     * The store with the given name.
      */
-    AppModule create(String in);
+    MetricHolder create(String in);
 }

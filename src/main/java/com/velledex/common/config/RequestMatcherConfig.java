@@ -11,6 +11,19 @@ public class RequestMatcherConfig implements MoboConfigBase {
 	private String body;
 	private boolean secureOnly;
 
+	public RequestMatcherConfig() {
+	}
+
+	/**
+	 * A matcher on the host (or url), the header text (starting with the request or status line)
+	 * and the body; null matches anything.
+	 */
+	public RequestMatcherConfig(String host, String headers, String body) {
+		this.host = host;
+		this.headers = headers;
+		this.body = body;
+	}
+
 	public String getHost() {
 		return host;
 	}

@@ -1,0 +1,5 @@
+package app.settings;
+
+public enum AppMode {
+	MELVINOR, SPRINT
+}

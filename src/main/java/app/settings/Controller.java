@@ -1,0 +1,8 @@
+package app.settings;
+
+/**
+ * Something that can be started (such as a reminder notification manager).
+ */
+public interface Controller {
+	void start();
+}

@@ -1,0 +1,5 @@
+package app.settings;
+
+public enum SecurityState {
+	SECURED, NON_SECURED, UNKNOWN
+}

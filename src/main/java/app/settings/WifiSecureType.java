@@ -1,0 +1,5 @@
+package app.settings;
+
+public enum WifiSecureType {
+	SECURE_WIFI
+}
