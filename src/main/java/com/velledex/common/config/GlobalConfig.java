@@ -23,7 +23,7 @@ import app.settings.ConnectionTypeInfo;
 import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.settings.TextHelper;
+import lib.shared.lang.util.TextHelper;
 import lib.shared.lang.util.HashBuilder;
 import dns.transport.HttpRequest2;
 import java.util.ArrayList;

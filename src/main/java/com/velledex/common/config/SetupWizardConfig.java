@@ -3,8 +3,8 @@ package com.velledex.common.config;
 import com.velledex.common.config.SetupStepConfig.SetupWizardStepAction;
 import com.velledex.utilities.exceptions.NotFoundException;
 
-import app.settings.BroadcastReceiverFactory;
 import app.settings.PreferenceAccessor;
+import app.settings.SettingKey;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -170,7 +170,7 @@ public class SetupWizardConfig implements MoboConfigBase {
     boolean retval = true;
     Set<String> stepNames = steps.keySet();
     Set<String> completedSteps = prefs
-        .getStringSetValue(BroadcastReceiverFactory.SETUP_WIZARD_STEPS_COMPLETED);
+        .getStringSetValue(SettingKey.SETUP_WIZARD_STEPS_COMPLETED);
     for (String step : stepNames) {
       if (!completedSteps.contains(step)) {
         retval = false;

@@ -1,4 +1,0 @@
-package app.settings;
-
-public class BroadcastReceiverFactory {
-}
