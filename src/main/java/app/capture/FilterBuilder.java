@@ -291,7 +291,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
 
     public void addBlockPages(String domain, Message message) {
         // Section 1 is the answer section. Types 1 and 28 are A and AAAA.
-        for (Record record : message.getSectionDirect(1)) {
+        for (Record record : message.getSection(1)) {
             if (record.getType() == 1 || record.getType() == 28) {
                 String ip = record.rdataToString();
                 if (ip.length() > 0) {
@@ -460,7 +460,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
             CaptureRulesConfig config = getCaptureRulesConfig();
             // Only the first address answer that fails the check is needed. It turns the whole
             // response into NXDOMAIN.
-            List<Record> records = messages[0].getSectionDirect(1);
+            List<Record> records = messages[0].getSection(1);
             for (Record record : records) {
                 if (((record instanceof ARecord) || (record instanceof AAAARecord)) && shouldBlockRecord(networkType, defaultNetworkType, networkInfo, defaultNetworkInfo, config, record)) {
                     replaceWithNxdomain(buffers, messages, handled);
@@ -474,7 +474,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
     public final boolean captureDomainAnswers(String domain, Message response) {
         try {
             CaptureRuleConfig rule = getCaptureRuleForDomain(domain);
-            List<Record> answers = response.getSectionDirect(1);
+            List<Record> answers = response.getSection(1);
             LOGGER.info("DNS captured response: host={} answers={}", domain, answers);
             for (Record answer : answers) {
                 // Only A and AAAA answers turn into dynamic rules. CNAMEs and other records are

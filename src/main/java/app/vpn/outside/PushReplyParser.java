@@ -30,7 +30,7 @@ public class PushReplyParser {
 
         for (String option : options) {
             // Skips the reply-type token so it is not read as an option.
-            if (ControlChannel.ControlReplyType.PUSH_REPLY.matches(option))
+            if (ControlMessage.ControlReplyType.PUSH_REPLY.matches(option))
                 continue;
             String[] optPair = option.split(" ", 2);
             Asserts.assertCondition(optPair.length == 2);

@@ -20,6 +20,11 @@ public class IPPacket {
     public static final byte IPv6 = 6;
     public static final byte IPv4 = 4;
 
+    public static final int PROTOCOL_ICMP = 1;
+    public static final int PROTOCOL_TCP = 6;
+    public static final int PROTOCOL_UDP = 17;
+    public static final int PROTOCOL_ICMP_FOR_IPV6 = 58;
+
     /**
      * The set of IPv6 extension headers—all optional hop-by-hop, routing
      * header (type 43) fragment header (type 44), authentication header

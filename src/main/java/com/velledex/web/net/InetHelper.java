@@ -562,7 +562,7 @@ public class InetHelper {
 
     public static Record getFirstAnswer(Message dnsMsg) throws NotFoundException {
         // Only A and AAAA answers count; CNAME and other records are skipped.
-        for (Record r : dnsMsg.getSectionDirect(1)) {
+        for (Record r : dnsMsg.getSection(1)) {
             if ((r instanceof ARecord) || (r instanceof AAAARecord)) {
                 return r;
             }
@@ -591,7 +591,7 @@ public class InetHelper {
     }
 
     public static String findQuestionName(Message dnsMsg, Converter2<Record, Boolean> customFilter) {
-        List<Record> questions = dnsMsg.getSectionDirect(0);
+        List<Record> questions = dnsMsg.getSection(0);
         if (questions.size() > 0) {
             for (Record question : questions) {
                 if (customFilter == null || customFilter.func(question).booleanValue()) {
@@ -641,7 +641,7 @@ public class InetHelper {
         if (rrepPtr) {
             isOnlyPtrPtr[0] = true;
         }
-        List<Record> dnsRecords = dnsMsg.getSectionDirect(selection);
+        List<Record> dnsRecords = dnsMsg.getSection(selection);
         if (dnsRecords.size() > 0) {
             Map<String, DnsQueryType> domains = new HashMap(dnsRecords.size());
             for (Record record : dnsRecords) {
