@@ -91,11 +91,10 @@ public class DataMessage extends OvpnPacket {
             throw new InvalidInputException("Too short: " + dataMessage.length + " < " + headerLength(dataMessage.opCode));
         } else {
             if(dataMessage.opCode==OpCode.P_DATA_V2) {
-                // The 3-byte peer id is copied into the high bytes of a 4-byte array, so the
-                // decoded value keeps its 24 bits shifted left by 8.
+                // The 3-byte peer id is copied into the low bytes of a 4-byte array.
                 byte[] bytes = dataMessage.readBytes(3);
                 byte[] peerId = new byte[4];
-                System.arraycopy(bytes, 0, peerId, 0, 3);
+                System.arraycopy(bytes, 0, peerId, 1, 3);
                 dataMessage.peerId = (int) InetHelper.bytesToLong(peerId);
             }
             byte [] packetId = dataMessage.readBytes(4);

@@ -342,11 +342,11 @@ public class OpenVpnContext extends BaseOutsideContext implements ControlSession
     }
 
     @Override
-    public boolean isBlockedDownstream(PassThroughHandler pth, long bytesSent) {
+    public boolean isLimited(PassThroughHandler pth, long bytesSent) {
         return false;
     }
 
     @Override
-    public void connectPassThrough(PassThroughHandler pth, InetSocketAddress destination, String host) throws NoSuchAlgorithmException {
+    public void startForwarding(PassThroughHandler pth, InetSocketAddress destination, String host) throws NoSuchAlgorithmException {
     }
 }

@@ -43,8 +43,8 @@ public abstract class OvpnPacket {
         }
         byte inByte = buf.array()[2];
         this.opCode = parseOpCode(inByte);
-        // Only bit 2 is kept, so the value is either 0 or 4.
-        this.keyId = inByte & 0x04;
+        // The key id is the low 3 bits.
+        this.keyId = inByte & 0x07;
         this.offset = 3;
     }
 
