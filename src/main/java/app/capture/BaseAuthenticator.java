@@ -9,10 +9,10 @@ import app.vpn.control.VpnBase;
 import auth.provider.AuthProvider;
 
 /**
- * Passes every collaborator unchanged to DnsCaptureManager; it adds no behaviour, so subclasses
- * override DnsCaptureManager directly.
+ * Passes every collaborator unchanged to FilterBuilder; it adds no behaviour, so subclasses
+ * override FilterBuilder directly.
  */
-public class BaseAuthenticator extends DnsCaptureManager {
+public class BaseAuthenticator extends FilterBuilder {
 	public BaseAuthenticator(AuthProvider authProvider, ConfigProvider configProvider, SettingsStore2 configStore,
 			DnsResolver host, FeatureManager featureManager, NetworkProvider networkMonitor, ConnectionMonitor storage,
 			VpnBase vpn) {

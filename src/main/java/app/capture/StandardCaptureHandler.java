@@ -10,9 +10,9 @@ import auth.provider.AuthProvider;
 
 /**
  * Adds no behaviour of its own: it passes every dependency, in the same order, to
- * DnsCaptureManager.
+ * FilterBuilder.
  */
-public class StandardCaptureHandler extends DnsCaptureManager {
+public class StandardCaptureHandler extends FilterBuilder {
 
   public StandardCaptureHandler(AuthProvider authProvider, 
       DisabledCaptureHandler disabledCaptureHandler, SettingsStore2 settingsStore2,
