@@ -47,7 +47,7 @@ public final class CheckIntentServiceInjector implements MembersInjector<Softwar
      * Stored in dispatcher; the signature names platformRestrictions.
      */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateCheckIntentService.platformRestrictions")
-    public static void injectPlatformRestrictions(SoftwareUpdateCheckIntentService instance, PlatformRestrictions requestQueueDispatcher) {
+    public static void injectPlatformRestrictions(SoftwareUpdateCheckIntentService instance, PrivacyToggle requestQueueDispatcher) {
         instance.dispatcher = requestQueueDispatcher;
     }
 }

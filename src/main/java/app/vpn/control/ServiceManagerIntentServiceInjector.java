@@ -29,7 +29,7 @@ public final class ServiceManagerIntentServiceInjector implements MembersInjecto
     private final Provider<DeviceInfo> clientContextProvider;
     private final Provider<ConnectionInfoManager> cacheEngineContextProvider;
     private final Provider<ProtectionService> serviceManagerStateProvider;
-    private final Provider<PlatformRestrictions> platformRestrictionsProvider;
+    private final Provider<PrivacyToggle> platformRestrictionsProvider;
     private final Provider<ConnectionGate> effectiveOptimizationLevelProvider;
     private final Provider<AbstractConnectionManager> connectionDetailsManagerProvider;
     private final Provider<SettingsStore2> moboSharedPrefsProvider;
@@ -44,7 +44,7 @@ public final class ServiceManagerIntentServiceInjector implements MembersInjecto
             Provider<DeviceInfo> clientContextProvider,
             Provider<ConnectionInfoManager> cacheEngineContextProvider,
             Provider<ProtectionService> serviceManagerStateProvider,
-            Provider<PlatformRestrictions> platformRestrictionsProvider,
+            Provider<PrivacyToggle> platformRestrictionsProvider,
             Provider<ConnectionGate> effectiveOptimizationLevelProvider,
             Provider<AbstractConnectionManager> connectionDetailsManagerProvider,
             Provider<SettingsStore2> moboSharedPrefsProvider,
@@ -107,7 +107,7 @@ public final class ServiceManagerIntentServiceInjector implements MembersInjecto
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManagerIntentService.platformRestrictions")
     public static void injectPlatformRestrictions(
-            ServiceManagerIntentService instance, PlatformRestrictions platformRestrictions) {
+            ServiceManagerIntentService instance, PrivacyToggle platformRestrictions) {
         instance.platformRestrictions = platformRestrictions;
     }
 

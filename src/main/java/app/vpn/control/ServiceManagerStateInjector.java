@@ -37,7 +37,7 @@ public final class ServiceManagerStateInjector implements MembersInjector<Androi
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.AndroidServiceManagerState.platformRestrictions")
-    public static void injectPlatformRestrictions(AndroidServiceManagerState instance, PlatformRestrictions platformRestrictions) {
+    public static void injectPlatformRestrictions(AndroidServiceManagerState instance, PrivacyToggle platformRestrictions) {
         instance.platformRestrictions = platformRestrictions;
     }
 }

@@ -127,7 +127,7 @@ public final class SoftwareUpdateManagerInjector implements MembersInjector<Soft
      * platformRestrictions is stored in serviceInvoker.
      */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.platformRestrictions")
-    public static void injectPlatformRestrictions(SoftwareUpdateManager instance, PlatformRestrictions platformRestrictions) {
+    public static void injectPlatformRestrictions(SoftwareUpdateManager instance, PrivacyToggle platformRestrictions) {
         instance.serviceInvoker = platformRestrictions;
     }
 

@@ -75,7 +75,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
     public Context context;
 
     @Inject
-    public PlatformRestrictions platformRestrictions;
+    public PrivacyToggle platformRestrictions;
 
     @Inject
     public ScanCallback accessPoints;

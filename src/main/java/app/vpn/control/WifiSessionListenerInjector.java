@@ -31,7 +31,7 @@ public final class WifiSessionListenerInjector implements MembersInjector<WifiSe
      * Each static method writes one field directly, with no null check.
      */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.WifiSessionListenerIntentService.platformRestrictions")
-    public static void injectPlatformRestrictions(WifiSessionListenerIntentService instance, PlatformRestrictions platformRestrictions) {
+    public static void injectPlatformRestrictions(WifiSessionListenerIntentService instance, PrivacyToggle platformRestrictions) {
         instance.platformRestrictions = platformRestrictions;
     }
 

@@ -1,0 +1,509 @@
+package com.velledex.cacheengine.vpn;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
+
+import com.velledex.common.config.ConfigUpdateNotifierAPI;
+import com.velledex.common.config.DataCompressionProxyManager;
+import com.velledex.common.config.GlobalConfig;
+import com.velledex.common.config.MoboConfig;
+import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.common.crypto.CryptoHelperAPI;
+import com.velledex.manager.EventBus;
+import com.velledex.net.CIDRUtils;
+import com.velledex.proxyserver.stats.ProcFileHelper;
+import com.velledex.utilities.SimpleCallbackAPI;
+import com.velledex.utilities.logging.MoboLogger;
+
+import agent.console.DnsResolver;
+import app.account.lookup.VpnController;
+import app.api.AgentSettings;
+import app.api.CacheUsageInfo;
+import app.api.ConfigSource;
+import app.api.ProblemReportHost;
+import app.api.SpeedEstimator;
+import app.api.SystemStatsTracker;
+import app.api.blacklist.DomainBlacklist;
+import app.auth2.AgentFeatures;
+import app.billing.prefs.DaoRegistry;
+import app.billing.product.DeviceInfo;
+import app.billing2.OutsideProtocolStatusApi;
+import app.billing2.VpnPermissionApi;
+import app.cache.file.AbstractConnectionManager;
+import app.cache.file.ConnectionInfoManager;
+import app.capture.CaptureHandler;
+import app.codec.JsonParser;
+import app.dns.resolver.ConfiguredDnsHandlerFactory;
+import app.dns.resolver.DnsManager;
+import app.dns.resolver.DnsResolverManager;
+import app.dns.resolver.PoolingPacketManager;
+import app.dns.resolver.ResolverFactory;
+import app.dns.resolver.TunNetworkService;
+import app.engine.context.ContextSource;
+import app.foreground.StartServiceWaiter;
+import app.inject.FeatureManager;
+import app.net.connection.AddressResolver;
+import app.net.connection.ConnectionManager;
+import app.net.connection.DcpCallbacks;
+import app.net.connection.DcpRequestRouter;
+import app.net.connection.ProxyController;
+import app.net.connection.UidResolver;
+import app.net.tls.SecureIO;
+import app.permission.HandlerProvider;
+import app.settings.ConnectionGate;
+import app.settings.IpCaptureRuleRegistry;
+import app.settings.ScanCallback;
+import app.settings.SettingKey;
+import app.settings.SettingsStore2;
+import app.status.StatusApi;
+import app.vpn.control.CacheStatusStore;
+import app.vpn.control.CommandListener;
+import app.vpn.control.DcpLauncher;
+import app.vpn.control.PrivacyToggle;
+import app.vpn.control.ProblemReporterSubmitter;
+import app.vpn.control.ProtectionService;
+import app.vpn.control.ServiceCallbacksFactory;
+import app.vpn.control.ServiceController;
+import app.vpn.control.ServiceFactory;
+import app.vpn.control.ServiceMarker;
+import app.vpn.control.UpdateController;
+import app.vpn.control.VpnBase;
+import app.vpn.service.VpnServiceControl;
+import net.jalreria.socket.OutsideProtocolManager;
+import net.melroro.ServerConfig;
+import net.melroro.SocketManager;
+import net.melroro.TcpServer;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.channels.Channel;
+import java.nio.channels.DatagramChannel;
+import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.inject.Inject;
+
+import org.slf4j.Logger;
+
+/**
+ * The VPN twin of com.velledex.cacheengine.CacheService: an Android VpnService holding the same
+ * collaborators, whose controller's startVpn() establishes the tun and builds the packet engine
+ * (the tun network service, DNS manager, local proxy router and pooling packet manager). Sockets
+ * the engine opens are protected from the tun through this service.
+ */
+public abstract class BaseVpnCacheService extends VpnService implements SocketManager, CommandListener,
+        TunNetworkService.Host, SharedPreferences.OnSharedPreferenceChangeListener {
+
+    public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(BaseVpnCacheService.class.getSimpleName());
+
+    /** The tun's own addresses; traffic to everything else is routed into it. */
+    public static final String TUN_ADDRESS4 = "10.111.222.1";
+    public static final String TUN_ADDRESS6 = "fd00:6f:6d:1::1";
+    public static final int TUN_MTU = 1500;
+
+    @Inject public ConfigSource managedConfiguration;
+    @Inject public SettingsStore2 moboSharedPrefs;
+    @Inject public OutsideProtocolManager opcDirecter;
+    @Inject public ConnectionManager pathManager;
+    @Inject public HandlerProvider permResultHandlerFactory;
+    @Inject public PrivacyToggle platformRestrictions;
+    @Inject public ProblemReportHost prHelper;
+    @Inject public ProblemReporterSubmitter problemReporterSubmitter;
+    @Inject public UidResolver procReader;
+    @Inject public VpnPermissionApi protectionStatus;
+    @Inject public ProxyController proxyPlatform;
+    @Inject public ServiceController proxyServiceManager;
+    @Inject public ResolverFactory resolverFactory;
+    @Inject public ServiceCallbacksFactory responseEventHandlerFactory;
+    @Inject public IpCaptureRuleRegistry routeState;
+    @Inject public ProtectionService serviceManagerState;
+    @Inject public AgentSettings ssidPrefs;
+    @Inject public StartServiceWaiter startServiceWaitLock;
+    @Inject public CacheStatusStore statHandler;
+    @Inject public CacheUsageInfo telephonyManager;
+    @Inject public VpnBase uiHelper;
+    @Inject public StatusApi uiStatus;
+    @Inject public OutsideProtocolStatusApi ztnaStatus;
+    @Inject public ServiceMarker activationHandler;
+    @Inject public VpnController authManager;
+    @Inject public AgentFeatures authenticationPreference;
+    @Inject public SystemStatsTracker bitrateManager;
+    @Inject public ServiceFactory broadcastReceiverFactory;
+    @Inject public ConnectionInfoManager cacheEngineContext;
+    @Inject public DeviceInfo clientContext;
+    @Inject public UpdateController clientController;
+    @Inject public ConfigUpdateNotifierAPI configUpdateNotifier;
+    @Inject public SpeedEstimator connectionClassManager;
+    @Inject public AbstractConnectionManager connectionDetailsManager;
+    @Inject public CryptoHelperAPI cryptoHelper;
+    @Inject public DaoRegistry dataUsageFactory;
+    @Inject public DcpLauncher dcpLauncher;
+    @Inject public DataCompressionProxyManager dcpManager;
+    @Inject public DcpCallbacks dcpNotificationState;
+    @Inject public AddressResolver dcpTestResults;
+    @Inject public DnsResolverManager dns64ManagerProvider;
+    @Inject public DnsResolver dnsStatisticsManager;
+    @Inject public DomainBlacklist domainBlacklist;
+    @Inject public ConnectionGate effectiveOptimizationLevel;
+    @Inject public EventBus eventBus;
+    @Inject public FeatureManager featureManager;
+    @Inject public ScanCallback gpsLocation;
+    @Inject public JsonParser jsonParser;
+    @Inject public ContextSource mITMState;
+
+    public final ConcurrentHashMap<SocketChannel, SecureIO> sessions = new ConcurrentHashMap<>();
+    public final AtomicInteger openSockets = new AtomicInteger();
+    public volatile boolean foregrounded;
+    public ParcelFileDescriptor tunInterface;
+    public TunNetworkService networkService;
+    public DnsManager dnsManager;
+    public PoolingPacketManager packetManager;
+    public DcpRequestRouter proxyRuntime;
+    public TcpServer proxyClient;
+    public Controller controller;
+
+    /** True once the user has granted the VPN permission. */
+    public static boolean isVpnEnabled(SettingsStore2 settings) {
+        return settings.hasKey(SettingKey.HASVPN);
+    }
+
+    public abstract SimpleCallbackAPI<MoboConfig> getSimpleCallbackAPI();
+
+    public abstract void doDcpAccessibleNotification(boolean dcpAccessible);
+
+    public abstract void doOnWifiPrivacychanged(boolean wifiSecurityEnabled);
+
+    /** Brings the notifications in line with the service state. */
+    public abstract void handleState();
+
+    /** Opens the front activity when the VPN still needs the user; true when it did. */
+    public abstract boolean isStartActivity();
+
+    public void onCreateImpl() {
+        LOGGER.debug("SVC: onCreate");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        onCreateImpl();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return controller != null ? controller.handleStartCommand(intent, flags, startId) : START_STICKY;
+    }
+
+    @Override
+    public void onRevoke() {
+        LOGGER.warn("SVC: VPN revoked");
+        stopVpn();
+        super.onRevoke();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopVpn();
+        if (controller != null) {
+            controller.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    public void setController(Controller controller) {
+        this.controller = controller;
+    }
+
+    public void setForegrounded(boolean foregrounded) {
+        this.foregrounded = foregrounded;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+    }
+
+    @Override
+    public void onStateChanged(Context context, ProtectionService.ServiceState2 state) {
+        handleState();
+    }
+
+    @Override
+    public void onCommand(Context context, int commandId, int statusId, String pendingRequestId) {
+        LOGGER.debug("SVC: command {} status {}", commandId, statusId);
+    }
+
+    /** The DNS servers of the underlying network, which the tun announces as its own. */
+    public final List<InetAddress> getUnderlyingDnsServers() {
+        List<InetAddress> servers = new ArrayList<>();
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm == null ? null : cm.getActiveNetwork();
+        LinkProperties lp = network == null ? null : cm.getLinkProperties(network);
+        if (lp != null) {
+            servers.addAll(lp.getDnsServers());
+        }
+        return servers;
+    }
+
+    /**
+     * Establishes the tun and starts the packet engine on it; a second call while it runs does
+     * nothing. Returns false when the system refused the tun (no VPN permission).
+     */
+    public synchronized boolean startVpn() {
+        if (networkService != null && networkService.isVpnInterfaceEstablished()) {
+            return true;
+        }
+        Builder builder = new Builder()
+                .setSession(getClass().getSimpleName())
+                .setMtu(TUN_MTU)
+                .addAddress(TUN_ADDRESS4, 32)
+                .addAddress(TUN_ADDRESS6, 128)
+                .addRoute("0.0.0.0", 0)
+                .addRoute("::", 0);
+        List<CIDRUtils> routes = new ArrayList<>();
+        try {
+            routes.add(new CIDRUtils("0.0.0.0/0"));
+            routes.add(new CIDRUtils("::/0"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        for (InetAddress dns : getUnderlyingDnsServers()) {
+            builder.addDnsServer(dns);
+        }
+        tunInterface = builder.establish();
+        if (tunInterface == null) {
+            LOGGER.error("SVC: tun not established (no VPN permission)");
+            return false;
+        }
+        proxyRuntime = new DcpRequestRouter(this, statHandler, proxyPlatform, ssidPrefs, effectiveOptimizationLevel,
+                pathManager, responseEventHandlerFactory, clientContext, dcpLauncher, mITMState, uiHelper,
+                authenticationPreference, authManager, opcDirecter, cryptoHelper, featureManager);
+        GlobalConfig glob = MoboConfigInstance.get().getGlobal();
+        if (proxyClient == null) {
+            // the local proxy the userspace TCP stack hands its connections to
+            ServerConfig serverConfig = new ServerConfig("127.0.0.1", glob.getProxyPort(), proxyRuntime,
+                    Math.min(Runtime.getRuntime().availableProcessors(), glob.getChannelWorkers()));
+            proxyClient = new TcpServer(serverConfig);
+            proxyClient.start(null, proxyPlatform, this);
+        }
+        CaptureHandler captureHandler = null;
+        networkService = new TunNetworkService(tunInterface.getFileDescriptor(), this, this, proxyPlatform,
+                statHandler, cacheEngineContext, pathManager, dns64ManagerProvider, captureHandler, uiHelper, routes);
+        ConfiguredDnsHandlerFactory handlerFactory = new ConfiguredDnsHandlerFactory(captureHandler,
+                com.velledex.web.net.InetHelper.DnsProtocol.IP, networkService, statHandler, proxyRuntime, proxyClient,
+                bitrateManager, null, moboSharedPrefs, authManager);
+        dnsManager = new DnsManager(networkService, handlerFactory, pathManager, captureHandler, moboSharedPrefs);
+        packetManager = new PoolingPacketManager(this, proxyPlatform, networkService, proxyRuntime, proxyClient, proxyRuntime,
+                glob, pathManager, dnsManager, authenticationPreference, uiHelper,
+                featureManager, authManager, opcDirecter, clientContext, new ProcFileHelper());
+        networkService.start(packetManager);
+        LOGGER.warn("SVC: VPN started");
+        return true;
+    }
+
+    public synchronized void stopVpn() {
+        if (networkService != null) {
+            networkService.stop();
+            networkService = null;
+        }
+        if (tunInterface != null) {
+            try {
+                tunInterface.close();
+            } catch (IOException e) {
+                LOGGER.warn("SVC: closing tun: {}", e.getMessage());
+            }
+            tunInterface = null;
+        }
+    }
+
+    // TunNetworkService.Host
+
+    @Override
+    public void pause(boolean pause) {
+        LOGGER.warn("SVC: pause={}", pause);
+    }
+
+    @Override
+    public void restartService(String reason, long delay, boolean force, boolean updateUi) {
+        LOGGER.warn("SVC: restart ({}), delay={}", reason, delay);
+        stopVpn();
+        if (controller != null) {
+            controller.restart();
+        } else {
+            startVpn();
+        }
+    }
+
+    @Override
+    public void handleIncompatibleForegroundApps(ProxyController connectionContext) {
+    }
+
+    // SocketManager: the engine's own sockets must bypass the tun
+
+    @Override
+    public void incrementOpenSocket() {
+        openSockets.incrementAndGet();
+    }
+
+    @Override
+    public int getOpenSockets() {
+        return openSockets.get();
+    }
+
+    @Override
+    public void close(Channel channel) {
+        try {
+            if (channel != null) {
+                channel.close();
+                openSockets.decrementAndGet();
+            }
+        } catch (IOException e) {
+            LOGGER.debug("SVC: close: {}", e.getMessage());
+        }
+        if (channel instanceof SocketChannel) {
+            sessions.remove(channel);
+        }
+    }
+
+    @Override
+    public void close(DatagramChannel channel) {
+        close((Channel) channel);
+    }
+
+    @Override
+    public SocketChannel createChannel(InetSocketAddress address) throws IOException {
+        SocketChannel channel = SocketChannel.open();
+        if (!protect(channel.socket())) {
+            channel.close();
+            throw new IOException("Unable to protect socket to " + address);
+        }
+        incrementOpenSocket();
+        return channel;
+    }
+
+    @Override
+    public DatagramChannel createDatagramChannel(InetSocketAddress bindAddress, boolean blocking) throws IOException {
+        DatagramChannel channel = DatagramChannel.open();
+        if (!protect(channel.socket())) {
+            channel.close();
+            throw new IOException("Unable to protect datagram socket");
+        }
+        channel.configureBlocking(blocking);
+        if (bindAddress != null) {
+            channel.bind(bindAddress);
+        }
+        incrementOpenSocket();
+        return channel;
+    }
+
+    @Override
+    public SecureIO getSession(SocketChannel channel) {
+        return sessions.get(channel);
+    }
+
+    @Override
+    public void recycle(SecureIO secureIO) {
+        sessions.values().remove(secureIO);
+    }
+
+    @Override
+    public boolean protectSocket(DatagramSocket datagramSocket, boolean ipv6) {
+        return protect(datagramSocket);
+    }
+
+    @Override
+    public boolean protectSocket(Socket socket, InetSocketAddress address) {
+        return protect(socket);
+    }
+
+    @Override
+    public boolean protectSocket(int fd) {
+        return protect(fd);
+    }
+
+    @Override
+    public void tagSocket(SocketChannel socket, int trafficType) {
+        android.net.TrafficStats.setThreadStatsTag(trafficType);
+    }
+
+    /**
+     * Lifecycle of the service, driven from start commands; subclasses decide when to call
+     * startVpn(). Holds the service weakly so it can go away.
+     */
+    public static class Controller implements VpnServiceControl {
+        public final WeakReference<BaseVpnCacheService> serviceRef;
+
+        public Controller(BaseVpnCacheService service) {
+            this.serviceRef = new WeakReference<>(service);
+            service.setController(this);
+        }
+
+        public void startVpn() {
+            BaseVpnCacheService service = serviceRef.get();
+            if (service == null) {
+                LOGGER.warn("SVC: service gone, not starting");
+                return;
+            }
+            service.startVpn();
+            service.handleState();
+        }
+
+        @Override
+        public void stop() {
+            BaseVpnCacheService service = serviceRef.get();
+            if (service != null) {
+                service.stopVpn();
+                service.handleState();
+            }
+        }
+
+        @Override
+        public boolean isRunning() {
+            BaseVpnCacheService service = serviceRef.get();
+            return service != null && service.networkService != null
+                    && service.networkService.isVpnInterfaceEstablished();
+        }
+
+        @Override
+        public void restart() {
+            stop();
+            start();
+        }
+
+        @Override
+        public int handleStartCommand(Intent intent, int flags, int startId) {
+            start();
+            return android.app.Service.START_STICKY;
+        }
+
+        @Override
+        public void updateState(boolean httpsStripping, String manufacturer, boolean alwaysShow) {
+            BaseVpnCacheService service = serviceRef.get();
+            if (service != null) {
+                service.handleState();
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            serviceRef.clear();
+        }
+
+        @Override
+        public void start() {
+            startVpn();
+        }
+    }
+}
