@@ -1,28 +1,20 @@
 package app.settings;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
- * A thread-safe list whose content is taken out all at once by drain().
+ * A list that can be emptied in one step, handing back what it held.
  */
-public class DrainableList<T> {
-	private List<T> items = new ArrayList<T>();
+public class DrainableList<T> extends LinkedList<T> {
 
-	public synchronized void add(T item) {
-		items.add(item);
-	}
-
-	/**
-	 * The items added so far, in order; the list is empty afterwards.
-	 */
-	public synchronized List<T> drain() {
-		List<T> out = items;
-		items = new ArrayList<T>();
-		return out;
-	}
-
-	public synchronized boolean isEmpty() {
-		return items.isEmpty();
-	}
+    /**
+     * Removes every element and returns them in order; the list is empty afterwards.
+     */
+    public synchronized List<T> drain() {
+        List<T> out = new ArrayList<>(this);
+        clear();
+        return out;
+    }
 }
