@@ -1,6 +1,5 @@
 package dns.transport;
 
-import app.reminder.util.text.LineIterator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

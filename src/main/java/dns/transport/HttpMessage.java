@@ -58,7 +58,7 @@ public abstract class HttpMessage implements Cloneable, Serializable {
     }
 
     public static Charset getCharset(Headers headers) {
-        List<String> charsets = headers.getValuesByName(Headers.Name2.CONTENT_TYPE, "charset");
+        List<String> charsets = headers.extractParams(Headers.Name2.CONTENT_TYPE, "charset");
         if (charsets.size() == 1) {
             try {
                 Charset ret = Charset.forName(charsets.get(0));

@@ -3,7 +3,6 @@ package dns.transport;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.net.tls.UrlUtils;
-import app.net.text.folding.HeaderFolder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,7 +215,7 @@ public class HttpRequest2 extends HttpMessage implements Cloneable {
         String uri = line.getPath();
         out.append(line.getMethod() + " ");
         if (uri.startsWith("/")) {
-            out.append("http://" + headers.getValue(Headers.Name2.HOST));
+            out.append("http://" + headers.getFirst(Headers.Name2.HOST));
         }
         return out.append(uri + " " + line.getVersion() + "\r\n").append(headers.toString() + "\r\n").toString();
     }

@@ -3,8 +3,6 @@ package dns.transport;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.net.tls.HttpHelper;
-import app.core.reminder.util.LineIterator;
-import app.core.reminder.util.StreamUtils;
 import app.settings.Asserts;
 import app.core.settings.StringUtils;
 

@@ -1,7 +1,6 @@
 package dns.transport;
 
 import app.core.reminder.util.StringUtils;
-import app.core.dns.transport.status.reasons.ReasonPhrases;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -90,7 +90,7 @@ public class HttpTransport implements RequestExecutor {
 	public HttpResponse sendRequestSimple(ResponseCloser authenticator, HttpRequest2 request, long timeout,
 										  int flags, HostVerifier pinner, Set<String> crlDistributionPoints, Object screenId) throws IOException, TimeoutException, ParseException {
 		// Streaming bodies report their writer's length; a null body counts as 0 bytes.
-		long bodySize = request.isStreaming() ? request.getBodyWriter().getLength() : request.getBody() == null ? 0 : request.getBody().length;
+		long bodySize = request.isStreaming() ? request.getBodyWriter().getContentLength() : request.getBody() == null ? 0 : request.getBody().length;
 		return sendRequest(authenticator, request, timeout, flags, bodySize, pinner, crlDistributionPoints, screenId);
 	}
 
@@ -160,7 +160,7 @@ public class HttpTransport implements RequestExecutor {
 			final boolean streaming = request.isStreaming();
 			// bodySize must match the actual body, or fixed-length mode would fail.
 			Asserts.assertCondition(streaming ? request.getBodyWriter() != null
-					&& request.getBodyWriter().getLength() == bodySize : request.getBody() != null
+					&& request.getBodyWriter().getContentLength() == bodySize : request.getBody() != null
 					&& request.getBody().length == bodySize);
 			conn.setDoOutput(true);
 			if (!streaming) {
@@ -239,7 +239,7 @@ public class HttpTransport implements RequestExecutor {
 
 		private void applyHeaders(HttpURLConnection conn, HttpRequest2 request) {
 			Asserts.assertCondition(request.getHeaders() != null);
-			for (Map.Entry<String, String> h : request.getHeaders().getHeaderMap().entrySet()) {
+			for (Map.Entry<String, String> h : request.getHeaders().toMap().entrySet()) {
 				conn.addRequestProperty(h.getKey(), h.getValue());
 			}
 		}

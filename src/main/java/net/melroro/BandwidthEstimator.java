@@ -138,9 +138,9 @@ public class BandwidthEstimator {
             log.debug("bucket bytes {}", currentBucket.getBytes());
 
             // update the geoaverage
-            geoAvgBytes.a(currentBucket.getBytes());
+            geoAvgBytes.add(currentBucket.getBytes());
             // Bytes in one second times 8 over 1000 gives kbps, e.g. 25000 bytes is 200 kbps.
-            double lAvgKbps = (geoAvgBytes.c() * 8) / 1000.0; // one-second bucket, so no secs factor
+            double lAvgKbps = (geoAvgBytes.getAverage() * 8) / 1000.0; // one-second bucket, so no secs factor
             log.debug("addBytesIn: bytes {} bucket avgkbps {}", currentBucket.getBytes(), lAvgKbps);
 
             // clear the current bucket before using it
@@ -166,38 +166,38 @@ public class BandwidthEstimator {
             return;
         }
 
-        avgBytes.a((double) bytes);
-        avgGap.a((double)gap);
+        avgBytes.add((double) bytes);
+        avgGap.add((double)gap);
         // Squared distance of this gap from the running average gap gives the variance estimate.
-        double gapVar = avgGap.c() - gap;
-        gapVariance.a(gapVar * gapVar);
+        double gapVar = avgGap.getAverage() - gap;
+        gapVariance.add(gapVar * gapVar);
 
         // range checks on the averages; they are not enforced
-        if (avgGap.c() < 25) {
+        if (avgGap.getAverage() < 25) {
         }
-        if (avgGap.c() > 100) {
+        if (avgGap.getAverage() > 100) {
         }
-        if (avgBytes.c() > 10000) {
+        if (avgBytes.getAverage() > 10000) {
         }
-        if (avgBytes.c() < 2500) {
+        if (avgBytes.getAverage() < 2500) {
         }
-        if (gapVariance.c() < 250000) {
+        if (gapVariance.getAverage() < 250000) {
         }
-        if (gapVariance.c() > 100000000) {
+        if (gapVariance.getAverage() > 100000000) {
         }
 
-        shortAvgKbps.a((double)kbps);
-        geoAvgKbps.a(kbps);
+        shortAvgKbps.add((double)kbps);
+        geoAvgKbps.add(kbps);
 
         if (log.isDebugEnabled()) {
             log.debug("addBytesIn(" + bytes + ") connType " + connType + " @ " + now + " gap " + gap +
-                    " kbps " + kbps + " avgKbps " + (8 * avgBytes.c() / avgGap.c()) +
-                    " avgKbpsShort " + shortAvgKbps.c() +
-                    " geoAvgKbps " + geoAvgKbps.c() +
-                    " avgGap " + avgGap.c() +
-                    " aveBytes " + avgBytes.c() +
-                    " gapVar " + gapVariance.c() +
-                    " gapDev " + Math.sqrt(gapVariance.c()));
+                    " kbps " + kbps + " avgKbps " + (8 * avgBytes.getAverage() / avgGap.getAverage()) +
+                    " avgKbpsShort " + shortAvgKbps.getAverage() +
+                    " geoAvgKbps " + geoAvgKbps.getAverage() +
+                    " avgGap " + avgGap.getAverage() +
+                    " aveBytes " + avgBytes.getAverage() +
+                    " gapVar " + gapVariance.getAverage() +
+                    " gapDev " + Math.sqrt(gapVariance.getAverage()));
         }
     }
 

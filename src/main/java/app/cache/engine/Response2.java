@@ -227,15 +227,15 @@ public class Response2
             String headers = response.toRawHeaders();
             Headers rh = response.getHeaders();
 
-            if (rh.getFirst(Headers.Name.CONTENT_LENGTH) != null) {
-                Integer contentLength = Integer.valueOf(rh.getFirst(Headers.Name.CONTENT_LENGTH));
+            if (rh.getFirst(Headers.Name2.CONTENT_LENGTH) != null) {
+                Integer contentLength = Integer.valueOf(rh.getFirst(Headers.Name2.CONTENT_LENGTH));
             }
-            String contentEncoding = rh.getFirst(Headers.Name.CONTENT_ENCODING);
-            String contentDisposition = rh.getFirst(Headers.Name.CONTENT_DISPOSITION);
-            String acceptRangeBytes = rh.getFirst(Headers.Name.ACCEPT_RANGES);
-            String contentType = rh.getFirst(Headers.Name.CONTENT_TYPE);
-            String lastModified = rh.getFirst(Headers.Name.LAST_MODIFIED);
-            String xContentTypeOptions = rh.getFirst(Headers.Name.X_CONTENT_TYPE_OPTIONS);
+            String contentEncoding = rh.getFirst(Headers.Name2.CONTENT_ENCODING);
+            String contentDisposition = rh.getFirst(Headers.Name2.CONTENT_DISPOSITION);
+            String acceptRangeBytes = rh.getFirst(Headers.Name2.ACCEPT_RANGES);
+            String contentType = rh.getFirst(Headers.Name2.CONTENT_TYPE);
+            String lastModified = rh.getFirst(Headers.Name2.LAST_MODIFIED);
+            String xContentTypeOptions = rh.getFirst(Headers.Name2.X_CONTENT_TYPE_OPTIONS);
         }
 
     }

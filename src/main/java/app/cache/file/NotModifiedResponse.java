@@ -6,7 +6,7 @@ import static java.net.HttpURLConnection.HTTP_OK;
 import com.velledex.utilities.logging.MoboLogger;
 
 import dns.transport.HttpResponse;
-import app.dns.transport.reason.ReasonPhrases;
+import dns.transport.ReasonPhrases;
 
 import java.text.ParseException;
 
@@ -17,7 +17,7 @@ public class NotModifiedResponse extends HttpResponse {
     /**
      * Computed once when the class loads.
      */
-    public static final String NOT_MODIFIED_PHRASE = ReasonPhrases.getPhrase(HTTP_NOT_MODIFIED, null);
+    public static final String NOT_MODIFIED_PHRASE = ReasonPhrases.getReasonPhrase(HTTP_NOT_MODIFIED, null);
 
     /**
      * Only a 200 becomes 304 with the matching phrase; any other status and its phrase pass

@@ -23,7 +23,7 @@ import net.jalreria.socket.SocketConnection;
 import app.capture.CaptureHandler;
 import dns.transport.Headers;
 import dns.transport.HttpMessage;
-import app.net.http.message.HttpRequest;
+import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
 import dns.transport.HttpResponseUtils;
 import dns.transport.NoOpTransport;
@@ -340,7 +340,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         } else {
             // Without a tunnel, a complete response has its body re-emitted as the parsed chunks
             // in place of the raw bytes.
-            HttpRequest request = this.request;
+            HttpRequest2 request = this.request;
             if (request != null) {
                 try {
                     HttpResponse response = request.getResponse();
@@ -430,7 +430,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean sendRequestToServer() throws IOException {
-        HttpRequest request = this.request;
+        HttpRequest2 request = this.request;
         if (request != null) {
             try {
                 bodyChunks = request.buildChunks(isProxied(), bodyChunks);
@@ -456,7 +456,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (compressing) {
             HttpMessage response = this.dcpResponse;
             if (response != null) {
-                String header = response.getHeaders().getFirstByName(Headers.Name.ORIGINAL_CONTENT_LENGTH);
+                String header = response.getHeaders().getFirst(Headers.Name2.ORIGINAL_CONTENT_LENGTH);
                 if (header != null) {
                     originalSize = Long.valueOf(header);
                 }
@@ -737,7 +737,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public String getUserAgent() {
         HttpMessage request = this.request;
         return request != null && request.getHeaders() != null
-                ? this.request.getHeaders().getFirstByName(Headers.Name.USER_AGENT) : null;
+                ? this.request.getHeaders().getFirst(Headers.Name2.USER_AGENT) : null;
     }
 
     public void setTrafficForwarder(TrafficForwarder trafficForwarder) {
@@ -812,10 +812,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         bufferDownstream.reset();
         if (isSecureDcp()) {
             DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
-            secureIo.init(config.getProxyHostname(), config.getProxyPort());
+            secureIo.initEngine(config.getProxyHostname(), config.getProxyPort());
         } else {
             logger.debug("SSL_Request, before init, address={}", serverAddress);
-            secureIo.init(settings.resolveHost(serverAddress), serverAddress.getPort());
+            secureIo.initEngine(settings.resolveHost(serverAddress), serverAddress.getPort());
         }
         String sni = sniHost;
         if (sni != null) {
@@ -825,7 +825,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public void startRequest(int id, ClientConnection parent, SslBuffer downstream, SslBuffer upstream,
-            HttpRequest request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
+            HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost) {
         startRequest(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
@@ -1162,7 +1162,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setConnectionInfo(address, null, null);
     }
 
-    public HttpRequest applyAuth(HttpRequest request) throws NotFoundException {
+    public HttpRequest2 applyAuth(HttpRequest2 request) throws NotFoundException {
         boolean isCaptured = isCaptured();
         if (isCaptured) {
             CaptureHandler handler = captureRule;
@@ -1485,11 +1485,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (statusCode >= 400 && statusCode != 404) {
                 logger.warn("Error response from DCP: {}", dcpResponse);
                 DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
-                if (!StringUtils.nullToEmpty(dcpResponse.getHeaders().getFirstByName(Headers.Name.MOBO_PROXY_VALIDATE)).isEmpty()
+                if (!StringUtils.nullToEmpty(dcpResponse.getHeaders().getFirst(Headers.Name2.MOBO_PROXY_VALIDATE)).isEmpty()
                         || forwardingHandler.isOriginError(dcpResponse, config)) {
                     throw new ProxiedServerException("Error from origin server: " + statusCode, statusCode);
                 }
-                HttpRequest request = this.request;
+                HttpRequest2 request = this.request;
                 NonSecureDCPRetryPromptConfig prompt;
                 if (request == null || (prompt = config.getNonSecureRetryPromptConfig(request.getRequestLine().getUrl(),
                         this.request)) == null || prompt.getPromptHtml() == null) {
@@ -1530,7 +1530,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public final boolean isConnectRequest() {
-        HttpRequest request = this.request;
+        HttpRequest2 request = this.request;
         return request != null && request.getRequestLine() != null && this.request.getRequestLine().getMethod() != null
                 && this.request.getRequestLine().getMethod().equals("CONNECT");
     }
@@ -1540,7 +1540,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         return trafficForwarder.isActive();
     }
 
-    public boolean canForwardViaDcp(InetSocketAddress address, HttpRequest request, String url) {
+    public boolean canForwardViaDcp(InetSocketAddress address, HttpRequest2 request, String url) {
         return forwardingHandler.shouldForward(requestCount, address.getAddress(), url, getHost(), request,
                 getStatSourceFqn(), parser.getMaxBps(), dcpConfig, parser.getAppUid(), preferredConnectionType,
                 request != null);
@@ -1632,7 +1632,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public boolean isDcpRoute(InetSocketAddress address) {
         if (connectingToDcp == null && !useDcp && this.request != null && !settings.isBlocked(address)) {
-            HttpRequest request = this.request;
+            HttpRequest2 request = this.request;
             if (canForwardViaDcp(address, request, request.getRequestLine().getUrl())) {
                 return true;
             }
@@ -1712,12 +1712,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         HttpMessage request = this.request;
         if (request != null && request.getHeaders() != null) {
-            return host = this.request.getHeaders().getFirstByName(Headers.Name.HOST);
+            return host = this.request.getHeaders().getFirst(Headers.Name2.HOST);
         }
         return null;
     }
 
-    public final HttpRequest addDcpAuth(HttpRequest request) throws NotFoundException {
+    public final HttpRequest2 addDcpAuth(HttpRequest2 request) throws NotFoundException {
         return getDcpAuthenticator().addAuth(request);
     }
 
@@ -2035,7 +2035,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (bytesOut > 0L || bytesIn > 0L || bytesOutFromCache > 0L || bytesInFromCache > 0L || bytesInEncrypted > 0L
                 || bytesOutEncrypted > 0L) {
-            HttpRequest request = this.request;
+            HttpRequest2 request = this.request;
             if (request != null && isHeadRequest(request)) {
                 logger.info("Head request will not be added to the stats: " + this.request.getRequestLine());
             } else {
@@ -2048,7 +2048,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         requestHost = "!!HTTPS ON VPN!!";
                     }
                 } else {
-                    requestHost = message.getHeaders().getFirstByName(Headers.Name.HOST);
+                    requestHost = message.getHeaders().getFirst(Headers.Name2.HOST);
                     url = this.request.getRequestLine().getUrl();
                 }
                 long startTime = getRequestStartTime();
@@ -2165,7 +2165,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             finished = false;
             if (this.request != null && logger.isDebugEnabled() && !isCachedState()) {
                 String requestLine = this.request.getRequestLine().toString().replace("\r\n", "");
-                logger.debug(this.request.getHeaders().getFirstByName(Headers.Name.HOST) + "," + requestLine + ",false,"
+                logger.debug(this.request.getHeaders().getFirst(Headers.Name2.HOST) + "," + requestLine + ",false,"
                         + bytesIn);
             }
             bytesOut = 0L;
@@ -2254,7 +2254,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     @Override
     public void initialize(int id, ClientConnection parent, SslBuffer downstream, SslBuffer upstream,
-            HttpRequest request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
+            HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap) {
         startRequest(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
@@ -2291,8 +2291,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public byte[] buildConnectRequest() {
         String target = host + ":" + originalServerAddress.getPort();
-        HttpRequest connectRequest = new HttpRequest("CONNECT", target);
-        connectRequest.getHeaders().set(Headers.Name.HOST, target);
+        HttpRequest2 connectRequest = new HttpRequest2("CONNECT", target);
+        connectRequest.getHeaders().set(Headers.Name2.HOST, target);
         if (isCaptured()) {
             try {
                 connectRequest = applyAuth(connectRequest);
@@ -2320,7 +2320,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      */
     @Override
     public void startRequest(int id, ClientConnection parent, SslBuffer downstream, SslBuffer upstream,
-            HttpRequest request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
+            HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost, ConnectionType connectionType,
             String[] addresses) {
@@ -2430,12 +2430,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * host:port, then from a full URL, then from a host:port URL other than http, and otherwise
      * defaults to 80. Returns null when there is no request line, URL or host.
      */
-    public InetSocketAddress parseRequestAddress(HttpRequest request) {
+    public InetSocketAddress parseRequestAddress(HttpRequest2 request) {
         Headers headers = request.getHeaders();
         InetSocketAddress address = null;
         String sslHost;
         if (headers != null) {
-            sslHost = headers.getFirstByName(Headers.Name.MOBO_IS_SSL);
+            sslHost = headers.getFirst(Headers.Name2.MOBO_IS_SSL);
             if (sslHost != null) {
                 isSwf = true;
             }
@@ -2453,7 +2453,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (isSwf && sslHost != null) {
             host = sslHost;
         } else if (headers != null) {
-            host = headers.getFirstByName(Headers.Name.HOST);
+            host = headers.getFirst(Headers.Name2.HOST);
         }
         if (host == null) {
             host = request.getRequestLine().getUrl();
@@ -2553,7 +2553,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger.warn("Can't connect to {} error=", serverAddress, e);
             closeChannel(serverChannel);
             secureIo = null;
-            HttpRequest request = this.request;
+            HttpRequest2 request = this.request;
             if (request != null && "CONNECT".equalsIgnoreCase(request.getRequestLine().getMethod())) {
                 if (MoboConfigInstance.get().getGlobal().isSend502ResponseForTunnel()) {
                     bufferDownstream.clearData();
@@ -2601,7 +2601,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (parent != null && parent.isCloseRequested()) {
                 logger.debug("id={} Forcing connection close", Integer.valueOf(requestCount));
                 Headers headers = this.request.getHeaders();
-                Headers.Name connection = Headers.Name.CONNECTION;
+                Headers.Name2 connection = Headers.Name2.CONNECTION;
                 headers.remove(connection);
                 this.request.getHeaders().setByName(connection, "close");
             }
@@ -2627,7 +2627,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             try {
                 // The parser is built from the CONNECT bytes just produced, so that it knows which
                 // request its response answers.
-                connectResponseParser = new HttpResponse(new HttpRequest(new ByteArrayInputStream(connectBytes)));
+                connectResponseParser = new HttpResponse(new HttpRequest2(new ByteArrayInputStream(connectBytes)));
             } catch (IOException | ParseException e) {
                 Asserts.assertCondition(false, "Malformed CONNECT request " + e.getMessage());
                 connectResponseParser = new HttpResponse();
@@ -2663,7 +2663,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             boolean proxied = isProxied();
             Headers headers = this.request.getHeaders();
-            Headers.Name proxyConnection = Headers.Name.PROXY_CONNECTION;
+            Headers.Name2 proxyConnection = Headers.Name2.PROXY_CONNECTION;
             // Proxy-Connection is kept only when the request goes to a proxy. When proxying and
             // the header is missing, it replaces Connection with a keep-alive value.
             if (headers.getFirstByName(proxyConnection) != null) {
@@ -2672,11 +2672,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 }
             } else if (proxied) {
                 Headers currentHeaders = this.request.getHeaders();
-                Headers.Name connection = Headers.Name.CONNECTION;
+                Headers.Name2 connection = Headers.Name2.CONNECTION;
                 if (currentHeaders.getFirstByName(connection) != null) {
                     this.request.getHeaders().remove(connection);
                 }
-                this.request.getHeaders().set(proxyConnection, Headers.Name.KEEP_ALIVE.toString());
+                this.request.getHeaders().set(proxyConnection, Headers.Name2.KEEP_ALIVE.toString());
             }
             if (logger.isDebugEnabled()) {
                 HttpFormatter.log(logger, this.request.getRequestLine().toString(), this.request.getHeaders(), null,

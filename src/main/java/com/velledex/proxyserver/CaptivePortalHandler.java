@@ -5,7 +5,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.net.connection.HttpConnector;
+import app.net.connection.HttpFetcher;
 import dns.transport.Headers;
 import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
@@ -23,9 +23,9 @@ public class CaptivePortalHandler {
 
     private static final int MAX_RETRIES = 3;
     private static final int CAPTIVE_PORTAL_SLEEP_BETWEEN_RETRIES = 500;
-    private static HttpConnector captivePortalTester;
+    private static HttpFetcher captivePortalTester;
 
-    public static void init(HttpConnector connector) {
+    public static void init(HttpFetcher connector) {
         captivePortalTester = connector;
     }
 
@@ -68,11 +68,11 @@ public class CaptivePortalHandler {
 
         try {
             return captivePortalTester.fetch(url, request, connectTimeout, requestTimeout);
-        } catch (HttpConnector.ConnectTimeoutException e) {
+        } catch (HttpFetcher.FetchFailedException e) {
             // Connector timeouts are mapped to standard IO exceptions so callers handle one
             // family.
             throw new SocketTimeoutException(e.getMessage());
-        } catch (HttpConnector.ConnectionFailedException e) {
+        } catch (HttpFetcher.FetchException e) {
             throw new IOException(e);
         }
     }

@@ -54,13 +54,13 @@ import org.slf4j.Logger;
  * Classes for connecting and maintaining secure connection.
  */
 
-public class HttpConnector {
+public class SecureIO {
 
     /**
      * Shared by every instance; named after the simple class name, so log output reads
-     * "HttpConnector".
+     * "SecureIO".
      */
-    public static final Logger logger = MoboLogger.INSTANCE.getLogger(HttpConnector.class.getSimpleName());
+    public static final Logger logger = MoboLogger.INSTANCE.getLogger(SecureIO.class.getSimpleName());
     /**
      * Shared across all connectors, so delegated handshake tasks from every connection compete for
      * these five threads.
@@ -88,7 +88,7 @@ public class HttpConnector {
     public ByteBuffer netIn;
     public boolean waitingForData;
 
-    public HttpConnector(NotificationSink callback, boolean useTestHost)
+    public SecureIO(NotificationSink callback, boolean useTestHost)
     {
         this.callback = callback;
         this.useTestHost = useTestHost;
