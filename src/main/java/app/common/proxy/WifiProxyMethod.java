@@ -5,6 +5,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -66,6 +67,15 @@ public class WifiProxyMethod extends ProxyMethod {
     wifiManager.saveConfiguration();
     wifiManager.reconnect();
     return result;
+  }
+
+  /** The field of this name among the fields, or null. */
+  public static Field findField(Field[] fields, String name) {
+    for (Field field : fields) {
+      if (field.getName().equals(name))
+        return field;
+    }
+    return null;
   }
 
   /** The saved configuration of the network the device is connected to, or null. */

@@ -602,9 +602,9 @@ public class SecureIO {
     public static class TlsSocketFactory extends SSLSocketFactory implements HandshakeCompletedListener
     {
         public final SSLContext sslContext;
-        public final SecureSocketConnector.SocketInitializer socketInitializer;
+        public final SecureSocketConnector.SocketConnectListener socketInitializer;
 
-        public TlsSocketFactory(SecureSocketConnector.SocketInitializer socketInitializer, Object context)
+        public TlsSocketFactory(SecureSocketConnector.SocketConnectListener socketInitializer, Object context)
         {
             this.socketInitializer=socketInitializer;
             this.sslContext=(SSLContext)context;

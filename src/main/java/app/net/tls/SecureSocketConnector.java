@@ -57,7 +57,7 @@ public class SecureSocketConnector {
             try {
                 // This is the same check as verify(), run on the certificates already held by the
                 // connection.
-                verified = HttpConnector.verifyChain(host,
+                verified = SecureIO.verifyChain(host,
                         fingerprintLookup == null ? null : fingerprintLookup.func(host),
                         connection.getServerCertificates());
 
@@ -86,7 +86,7 @@ public class SecureSocketConnector {
             try {
                 // The chain is checked against the host given at construction; the hostname
                 // argument is not used.
-                verified = HttpConnector.verifyChain(host,
+                verified = SecureIO.verifyChain(host,
                         fingerprintLookup == null ? null : fingerprintLookup.func(host),
                         sslSession.getPeerCertificates());
 
@@ -314,7 +314,7 @@ public class SecureSocketConnector {
      * @throws IOException if error
      */
     public static Socket newSocket(boolean secure) throws IOException {
-        return secure ? HttpConnector.createSocket2(null) : new Socket();
+        return secure ? SecureIO.createSocket2(null) : new Socket();
     }
 
     public static HostnameVerifier hostnameVerifierFor(String host) {
