@@ -72,7 +72,7 @@ public class UrlMatchHandler extends RequestProcessor {
     public final String resolveMatch(String url) throws FileNotFoundException, StoreException, NotFoundException {
         // A one-element array lets matchAccount report the recognized flag back to this method.
         boolean[] recognized = new boolean[] {false};
-        Account2 match = this.session.matchAccount(url, null, null, recognized, null, null, null);
+        Account2 match = this.session.lookupAccount(url, null, null, recognized, null, null, null);
         // No match is an error, while a match reports "true" or "false" from the recognized flag.
         if (match == null) {
             throw new NotFoundException("No account match for URL=" + url);

@@ -67,7 +67,7 @@ public class CacheWritingResponse extends ObservableRequest
     super.onHeadersParsed(data);
     // A no-store response switches to pass-through; handleResponse and onBodyProgress then cancel
     // instead of caching.
-    bypass = cacheStore.isNoStore(data);
+    bypass = cacheStore.isNoStoreResponse(data);
   }
 
   @Override
@@ -188,7 +188,7 @@ public class CacheWritingResponse extends ObservableRequest
     if (complete)
     {
       // Headers are stored after the body so they carry the rewritten length fields.
-      cacheStore.putHeaders(cacheHandle, response.toRawHeaders(), null, null);
+      cacheStore.writeHeaders(cacheHandle, response.toRawHeaders(), null, null);
       cacheStore.commit(cacheHandle);
       closeCacheEntry();
     } else
@@ -206,7 +206,7 @@ public class CacheWritingResponse extends ObservableRequest
     {
       LOG.info("Closing cache: " + Long.toHexString(cacheHandle) + " body size: " + bodyLength);
     }
-    cacheStore.closeEntry(cacheHandle, bodyLength, false, false, false);
+    cacheStore.closeCache(cacheHandle, bodyLength, false, false, false);
     closed = true;
   }
 
@@ -218,7 +218,7 @@ public class CacheWritingResponse extends ObservableRequest
     }
     try
     {
-      cacheStore.cancel(cacheHandle);
+      cacheStore.releaseHandle(cacheHandle);
       // closed is only set when cancel succeeds; on NotFoundException the entry stays open.
       closed = true;
     } catch (NotFoundException notFound)
@@ -234,7 +234,7 @@ public class CacheWritingResponse extends ObservableRequest
     if (chunkRemaining < 0 && !response.hasChunkedEncoding())
     {
       bodyLength += data.remaining();
-      cacheStore.write(cacheHandle, data, false);
+      cacheStore.writeBody(cacheHandle, data, false);
       final long cl = bodyBuffer.getLimit();
       if (bodyLength >= cl)
       {
@@ -282,7 +282,7 @@ public class CacheWritingResponse extends ObservableRequest
     if (chunkRemaining > data.remaining())
     {
       int remaining = data.remaining();
-      if (cacheStore.write(cacheHandle, data, false) != remaining)
+      if (cacheStore.writeBody(cacheHandle, data, false) != remaining)
       {
         throw new IOException("Can't write chunk");
       }
@@ -294,7 +294,7 @@ public class CacheWritingResponse extends ObservableRequest
       // The limit is narrowed so the write stops at the end of the chunk, then put back.
       ByteBufferHelper.limit(data, data.position() + chunkRemaining);
 
-      if (cacheStore.write(cacheHandle, data, false) != chunkRemaining)
+      if (cacheStore.writeBody(cacheHandle, data, false) != chunkRemaining)
       {
         throw new IOException("Can't write chunk");
       }

@@ -65,7 +65,7 @@ public class CachedResponseReader implements ProxyConnection.ConnectionStatsList
       buffer.clearData();
       if (headersPending)
       {
-        BufferPosition pos = cacheStore.readField(cacheEntry.getTimestamp(), "All_raw_CRLF",
+        BufferPosition pos = cacheStore.readHeader(cacheEntry.getTimestamp(), "All_raw_CRLF",
             buffer.getWriteBuffer(), 0);
         buffer.syncDataEnd();
         cachedBytesSent += pos.getPosition();
@@ -182,7 +182,7 @@ public class CachedResponseReader implements ProxyConnection.ConnectionStatsList
       logger.info("Closing cache: " + Long.toHexString(cacheEntry.getTimestamp()));
     }
     // The cache entry's getExpiry() value is passed as the size argument when closing.
-    cacheStore.closeEntry(cacheEntry.getTimestamp(), cacheEntry.getExpiry(), false,
+    cacheStore.closeCache(cacheEntry.getTimestamp(), cacheEntry.getExpiry(), false,
         false, true);
   }
 }

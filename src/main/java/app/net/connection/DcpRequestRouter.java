@@ -794,7 +794,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         int port = requestedHost.getPort();
         // URL.getPort returns -1 when no port is given. It is mapped to 80, which matches the http
         // scheme used when rebuilding.
-        long connectionHandle = cacheEngine.openConnection(requestedHost.getHost(),( port < 0 ? 80 : port),null, null);
+        long connectionHandle = cacheEngine.connectCache(requestedHost.getHost(),( port < 0 ? 80 : port),null, null);
 
         if(log.isDebugEnabled()) {
             log.debug("checkInCache() connectionHandle = "+ connectionHandle + " URI: "+ requestedHost);
@@ -808,7 +808,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         OpenCacheRequest openCacheRequest = new OpenCacheRequest(cacheHandle, connectionHandle, requestedHost.toString(), null, null,
                 request.getHeaderString(), request.getBody(), 0);
-        cacheResponse = cacheEngine.lookupCache(openCacheRequest);
+        cacheResponse = cacheEngine.openCache(openCacheRequest);
 
         if(log.isDebugEnabled()) {
             log.debug( "END: checkInCache");

@@ -870,7 +870,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void setResponseHandlers(Long cacheHandle, ConnectionEventHandler handler, ConnectionStatsListener listener) {
         if (this.cacheHandle != null) {
             logger.debug("cacheHandle not cleared");
-            cacheSession.closeHandle(this.cacheHandle, 0L, false, false, false);
+            cacheSession.closeCache(this.cacheHandle, 0L, false, false, false);
             this.cacheHandle = null;
         }
         if (responseParser != null) {
@@ -1229,7 +1229,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         Long oldCacheHandle = cacheHandle;
         cacheHandle = null;
         if (oldCacheHandle != null) {
-            cacheSession.closeHandle(oldCacheHandle, bytesInSaved, false, false, false);
+            cacheSession.closeCache(oldCacheHandle, bytesInSaved, false, false, false);
         }
         trafficForwarder = null;
         ProxyConnectionFactory factory = connectionFactory;
