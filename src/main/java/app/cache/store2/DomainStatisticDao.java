@@ -187,7 +187,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
 		LOG.debug("Create new Domain Statistic - domain={}, networkAccessPointId={}", stats.getDomain(),
 				stats.getNetworkAccessPointId());
 
-        long insertId = connection.insert("domain_statistic", values);
+        long insertId = connection.insertRow("domain_statistic", values);
         ConnectionStats conStats = new ConnectionStats();
         conStats.setDomain(stats.getDomain());
         conStats.setStatSource(stats.getStatSource());
@@ -271,14 +271,14 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
     @Override
     public long count2() throws SQLException {
         List<ConnectionStats> tables = connection
-                .query("SELECT * FROM domain_statistic ORDER BY update_date DESC LIMIT 1", new String[]{},
+                .queryList("SELECT * FROM domain_statistic ORDER BY update_date DESC LIMIT 1", new String[]{},
                         new ConnectionStatsMapper(), false);
         return tables.size() > 0 ? tables.get(0).getUpdateDate() : 0L;
     }
 
     @Override
     public List<ConnectionStats> findByChannel(String channelId) throws SQLException {
-        return connection.query("SELECT * FROM domain_statistic WHERE domain = ?",
+        return connection.queryList("SELECT * FROM domain_statistic WHERE domain = ?",
                 new String[]{channelId}, new ConnectionStatsMapper(), false);
     }
 
@@ -435,7 +435,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
                 "Do not call in PT, uses too much memory");
         List<ConnectionStats> list = new LinkedList<ConnectionStats>();
         int count = connection
-                .querySingle("select count(*) as cnt from domain_statistic", new IntColumnMapper("cnt"))
+                .queryUnique("select count(*) as cnt from domain_statistic", new IntColumnMapper("cnt"))
                 .intValue();
         if (count <= 0) {
             return list;
@@ -447,7 +447,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
         // A sqlimit of 0 or less would never advance recordPosition, so this loop relies on a
         // positive configured limit.
         while (recordPosition < count) {
-            List<ConnectionStats> innerList = connection.query(
+            List<ConnectionStats> innerList = connection.queryList(
                     "SELECT * FROM domain_statistic ORDER BY domain LIMIT ?, ?",
                     new String[]{Integer.toString(recordPosition), Integer.toString(sqlimit)},
                     new ConnectionStatsMapper(), false);
@@ -588,7 +588,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
         // one tracked counter differs from its last_post_ copy. Counters missing from the OR list,
         // such as video_savings or requests_throttled, do not on their own make a row eligible.
         // The same stamp value is bound to both placeholders.
-        return connection.query("SELECT * FROM domain_statistic WHERE attempt_post_to_mmc_date == 0 AND post_to_mmc_date != ? AND ((update_date = 0 OR update_date < ?) AND (bytes_in_total != last_post_bytes_in_total OR bytes_in_cachable != last_post_bytes_in_cachable OR bytes_out_total != last_post_bytes_out_total OR bytes_out_cachable != last_post_bytes_out_cachable OR bytes_out_from_cache != last_post_bytes_out_from_cache OR bytes_in_from_cache != last_post_bytes_in_from_cache OR requests_total != last_post_requests_total OR requests_blocked != last_post_requests_blocked OR requests_cachable != last_post_requests_cachable OR responses_chunked_processed != last_post_responses_chunked_processed OR bytes_in_from_network_chunked_processed != last_post_bytes_in_from_network_chunked_processed OR open_connections_count != last_post_open_connections_count OR open_connections_duration != last_post_open_connections_duration OR duration_millis != last_post_duration_millis OR duration_millis_from_cache != last_post_duration_millis_from_cache OR bytes_out_encrypted != last_post_bytes_out_encrypted OR bytes_in_encrypted != last_post_bytes_in_encrypted OR bytes_out_non_encrypted != last_post_bytes_out_non_encrypted OR bytes_in_non_encrypted != last_post_bytes_in_non_encrypted OR connections != last_post_connections OR doubletap_winners != last_post_doubletap_winners OR lb_threshold_diff != last_post_lb_threshold_diff OR dt_switches != last_post_dt_switches)) ORDER BY update_date LIMIT ?",
+        return connection.queryList("SELECT * FROM domain_statistic WHERE attempt_post_to_mmc_date == 0 AND post_to_mmc_date != ? AND ((update_date = 0 OR update_date < ?) AND (bytes_in_total != last_post_bytes_in_total OR bytes_in_cachable != last_post_bytes_in_cachable OR bytes_out_total != last_post_bytes_out_total OR bytes_out_cachable != last_post_bytes_out_cachable OR bytes_out_from_cache != last_post_bytes_out_from_cache OR bytes_in_from_cache != last_post_bytes_in_from_cache OR requests_total != last_post_requests_total OR requests_blocked != last_post_requests_blocked OR requests_cachable != last_post_requests_cachable OR responses_chunked_processed != last_post_responses_chunked_processed OR bytes_in_from_network_chunked_processed != last_post_bytes_in_from_network_chunked_processed OR open_connections_count != last_post_open_connections_count OR open_connections_duration != last_post_open_connections_duration OR duration_millis != last_post_duration_millis OR duration_millis_from_cache != last_post_duration_millis_from_cache OR bytes_out_encrypted != last_post_bytes_out_encrypted OR bytes_in_encrypted != last_post_bytes_in_encrypted OR bytes_out_non_encrypted != last_post_bytes_out_non_encrypted OR bytes_in_non_encrypted != last_post_bytes_in_non_encrypted OR connections != last_post_connections OR doubletap_winners != last_post_doubletap_winners OR lb_threshold_diff != last_post_lb_threshold_diff OR dt_switches != last_post_dt_switches)) ORDER BY update_date LIMIT ?",
                 new String[]{String.valueOf(stamp), String.valueOf(stamp), limit},
                 new ConnectionStatsMapper(), false);
     }
@@ -613,7 +613,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
     public List<ConnectionStats> findSince(long startTime, long endTime) throws SQLException {
         List<ConnectionStats> list = new LinkedList<ConnectionStats>();
         int count = connection
-                .querySingle("select count(*) as cnt from domain_statistic", new IntColumnMapper("cnt"))
+                .queryUnique("select count(*) as cnt from domain_statistic", new IntColumnMapper("cnt"))
                 .intValue();
         if (count <= 0) {
             return list;
@@ -628,7 +628,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
         int recordPosition = 0;
         while (recordPosition < count) {
             List<ConnectionStats> innerList = connection
-                    .query(query, new String[]{String.valueOf(startTime),
+                    .queryList(query, new String[]{String.valueOf(startTime),
                                     String.valueOf(endTime), Integer.toString(recordPosition), Integer.toString
                             (sqlimit)},
                             new ConnectionStatsMapper(), false);

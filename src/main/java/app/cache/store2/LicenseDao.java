@@ -168,7 +168,7 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 		// BillingTrigger ordinal, so 0 is the first constant.
 		values.putBoolean("resub_deferred", isDiffer);
 		values.putInteger("mmc_purchase_report", 0);
-		connection.insert("licenses", values);
+		connection.insertRow("licenses", values);
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
       }
       sql.append(");");
       LOG.warn("Recreating table monthly_statistics");
-      connection.execute(sql.toString());
+      connection.executeStatement(sql.toString());
    }
 
    @Override
@@ -165,7 +165,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
       String dnsSumColumn = "dns_lookups";
       String whereClause = "create_date";
       String sql = UserStatisticsDao.buildScannedQuery("monthly_statistics", dnsSumColumn, whereClause, from, to, statSource);
-      Long count = connection.queryScalar(sql, new LongColumnMapper("scanned"));
+      Long count = connection.queryUnique(sql, new LongColumnMapper("scanned"));
       return count.longValue();
    }
 
@@ -293,7 +293,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
 
    @Override
    public void executeSql(String sql) throws SQLException {
-      connection.execute(sql);
+      connection.executeStatement(sql);
    }
 
    @Override
@@ -384,7 +384,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
       values.putLong("dns_lookups", entry.getBytesSaved());
       values.putInteger("bond_mode", entry.getBondMode());
 
-      long id = connection.insert("monthly_statistics", values);
+      long id = connection.insertRow("monthly_statistics", values);
       MonthlyCacheKey statsEntry = new MonthlyCacheKey();
       statsEntry.setBytesFromCache(entry.getBytesFromCache());
       statsEntry.setBytesTotal(entry.getBytesTotal());

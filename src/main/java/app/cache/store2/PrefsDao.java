@@ -23,14 +23,14 @@ public class PrefsDao extends BaseDao implements BlobDao {
       int rows = connection.update("nvpair_sql", values, "prefs_key =?", new String[] {key.name()});
       if (rows == 0) {
          values.putString("prefs_key", key.name());
-         connection.insert("nvpair_sql", values);
+         connection.insertRow("nvpair_sql", values);
       }
    }
  
    @Override
    public long insertBlob(NetworkMetric networkMetric) throws SQLException {
       String sql = "SELECT * FROM nvpair_sql WHERE prefs_key=?";
-      CacheCounter savedBytes = connection.queryFirst(sql, new String[] {networkMetric.name()}, new PrefRowMapper(), false);
+      CacheCounter savedBytes = connection.queryOne(sql, new String[] {networkMetric.name()}, new PrefRowMapper(), false);
       return (savedBytes == null) ? 0 : savedBytes.getCount();
    }
 

@@ -136,7 +136,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		}
 		result.append(");");
 		log.warn("Recreating table if not exist " + result.toString());
-		connection.execute(result.toString());
+		connection.executeStatement(result.toString());
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 	@Override
 	public long countByKey(long from, long to, String source) throws SQLException {
 		final String monthly_query = buildScannedQuery("user_statistics", "dns_lookups", "create_date", from, to, source);
-		return connection.queryForLong(monthly_query, new LongColumnMapper("scanned")).longValue();
+		return connection.queryUnique(monthly_query, new LongColumnMapper("scanned")).longValue();
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		values.putInt("doubletap_winners", savingsOverview.getDoubletapWinners());
 		values.putLong("dns_lookups", savingsOverview.getBytesSaved());
 		values.putInt("bond_mode", savingsOverview.getBondMode());
-		long id = connection.insert("user_statistics", values);
+		long id = connection.insertRow("user_statistics", values);
 		ConnectionStats2 stats = new ConnectionStats2();
 		stats.setStatSource(savingsOverview.getStatSource());
 		stats.setReferrerDomain(savingsOverview.getReferrerDomain());
@@ -414,7 +414,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 	 */
 	@Override
 	public void ensureKey(String key) throws SQLException {
-		connection.execute(key);
+		connection.executeStatement(key);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		if(log.isDebugEnabled()) {
 			log.debug("selectAll: {} from {}", sql, Asserts.callerStack(4));
 		}
-		return connection.query(sql, selectionArgs, new StatisticsRowMapper(), printQuery);
+		return connection.queryList(sql, selectionArgs, new StatisticsRowMapper(), printQuery);
 	}
 
 	@Override
@@ -497,12 +497,12 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 	 */
 	public List<CacheEntryAccessor> findDistinctRefererAndSource(long from, long to) throws SQLException {
 		String selectSql = "SELECT DISTINCT referer_domain, stat_source FROM user_statistics WHERE create_date > ? AND create_date <= ?";
-		return connection.query(selectSql, new String [] { String.valueOf(from), String.valueOf(to) }, new StatisticsRowMapper(), false);
+		return connection.queryList(selectSql, new String [] { String.valueOf(from), String.valueOf(to) }, new StatisticsRowMapper(), false);
 	}
 
 	public List<CacheEntryAccessor> findDistinctStatSources(long from, long to) throws SQLException {
 		final String selectSql = "SELECT DISTINCT stat_source FROM user_statistics WHERE create_date > ? AND create_date <= ?";
-		return connection.query(selectSql, new String [] { String.valueOf(from), String.valueOf(to) }, new StatisticsRowMapper(), false);
+		return connection.queryList(selectSql, new String [] { String.valueOf(from), String.valueOf(to) }, new StatisticsRowMapper(), false);
 	}
 
 	/**
