@@ -3,18 +3,46 @@ package app.cache.store2;
 import app.db.DbTable;
 import app.db.cache.CacheDateTable;
 import app.db.cache.CacheUsageTable;
+import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatTable;
+import app.db.usage.NvpairTable;
+import app.db.usage.ResourceStatisticTable;
+import app.db.usage.ResponseHashRequestTable;
+import app.db.usage.ResponseHashTable;
+import app.db.usage.ServerQuotaTrackingTable;
+import app.db.usage.UsageColumns;
+import app.db.usage.UserStatisticsTable;
+import app.db.usage.WifiDeadZonesTable;
+import app.db.usage.WifiSessionCountTable;
+import app.core.traffic.data.schema.usage.NetworkAccessPointColumns;
+import app.core.traffic.data.schema.usage.ProductColumns;
 import net.dalvebex.db.Database;
 
 import java.sql.SQLException;
 
 /**
- * Schema holder for the CacheUsage database and its two tables.
+ * Schema holder for the CacheUsage database: its two cache tables and the usage tables that the
+ * DAOs of the DaoRegistry read and write.
  */
 public class CacheUsageDb extends SimpleSQLDatabaseDefinition {
 
 	private static final DbTable[] tables = {
 			new CacheUsageTable(),
-			new CacheDateTable()
+			new CacheDateTable(),
+			new UserStatisticsTable(),
+			new UsageColumns(),
+			new BondingConfig(),
+			new DomainStatTable(),
+			new ResourceStatisticTable(),
+			new ResponseHashTable(),
+			new ResponseHashRequestTable(),
+			new ServerQuotaTrackingTable(),
+			new WifiSessionCountTable(),
+			new WifiDeadZonesTable(),
+			new NetworkAccessPointColumns(),
+			new NvpairTable(),
+			new app.core.agent.storage.schema.usage.UsageColumns(),
+			new ProductColumns()
 	};
 
 	public CacheUsageDb() {

@@ -600,7 +600,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
     @Override
     public List<CacheItem> findByCategory(int category) throws SQLException {
         String[] args = {String.valueOf(category)};
-        return connection.query(BondingConfig.CATEGORY_QUERY, args, new
+        return connection.queryList(BondingConfig.CATEGORY_QUERY, args, new
                 SummaryRowMapper(), false);
     }
 
