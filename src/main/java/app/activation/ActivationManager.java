@@ -143,7 +143,19 @@ public class ActivationManager {
                 this.onActivationError(null, isDeepLinkEnabled, !isDeepLinkEnabled, callback);
                 return;
             }
-            throw null;
+            // The input was taken by the deep-link store: the activation succeeded. This mirrors
+            // onActivationFailed2: the flag is cleared, progress hidden, listeners told, callback run.
+            this.startTime = System.currentTimeMillis();
+            if (this.activating.compareAndSet(true, false)) {
+                this.cancelTimeout();
+                if (this.ui != null) {
+                    this.ui.hideProgress();
+                }
+                this.notifyRegistrationChanged(true);
+                if (callback != null) {
+                    callback.callback(true);
+                }
+            }
         }
     }
 

@@ -75,7 +75,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
      */
     public boolean serviceConnected;
     /**
-     * Set true only once the first connection succeeds in initialize; waitForInitialization polls
+     * Set true only once the first connection succeeds in consumeLicense; waitForInitialization polls
      * this flag and it is never reset, even after onStart ends the connection.
      */
     public boolean initialized = false;
@@ -307,7 +307,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
      * initialized and replays the owned subscriptions through the purchases-updated path.
      */
     @Override
-    public void initialize(BillingSetupListener listener) {
+    public void consumeLicense(BillingSetupListener listener) {
         if (initialized && billingClient != null && billingClient.isReady()) {
             logger.warn("Billing: init() Google billing already initialized");
             if (listener != null) {
@@ -380,7 +380,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
 
     /**
      * Despite the log text, starting ends the billing connection and drops the client. Later calls
-     * must rebuild it through initialize or instantiateBillingClient. serviceConnected is not
+     * must rebuild it through consumeLicense or instantiateBillingClient. serviceConnected is not
      * cleared here.
      */
     @Override
@@ -1002,7 +1002,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
         }
 
         if (billingClient == null || !serviceConnected) {
-            initialize(null);
+            consumeLicense(null);
         }
 
         // block until the product query callback arrives

@@ -69,7 +69,7 @@ public abstract class MmcBillingProvider extends QueryableBilling {
 	}
 	
 	@Override
-	public void notifySetupFinished(BillingSetupListener listener) {
+	public void consumeLicense(BillingSetupListener listener) {
 		if (listener != null) {
 			listener.onBillingSetupFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK);
 		}
@@ -152,7 +152,7 @@ public abstract class MmcBillingProvider extends QueryableBilling {
 
 		List<License> productLicenses = null;
 
-		productLicenses = super.fetchLicenses(customerId, isRestore, isCheckRequired(), servItemValidationListener);
+		productLicenses = super.getLicenses(customerId, isRestore, isCheckRequired(), servItemValidationListener);
 
 		if (isSyncEnabled()) {
 			// isSyncEnabled is always true here, so every fetched license is marked initialized.

@@ -678,7 +678,7 @@ public class ProductManager {
       logger.error("could not get billing provider to initialize free period");
       return 0L;
     }
-    return billingProvider.initializeFreePeriod(license);
+    return billingProvider.getExpirationTime(license);
   }
 
   /**
@@ -1134,7 +1134,7 @@ public class ProductManager {
     if (billingProviders != null) {
       final BillingProvider billingProvider = billingProviders.get(billingMethod.name());
       if (billingProvider != null) {
-        billingProvider.attach(this);
+        billingProvider.setChangeListener(this);
         return billingProvider;
       }
     }

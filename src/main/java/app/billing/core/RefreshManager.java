@@ -187,7 +187,7 @@ public class RefreshManager {
                     // Recorded before the call so the interval check starts from this attempt.
                     this.store.setLongIfChanged(SettingKey.RESUBSCRIBE_TIME, System.currentTimeMillis());
                     LOG.warn("RefreshManager: resubscribing: {}", license.getServiceId());
-                    this.productManager.resubscribe(license, purchaseCallback, true, 0L);
+                    this.productManager.purchaseAsync(license, purchaseCallback, true, 0L);
                     return;
                 }
             }

@@ -200,7 +200,7 @@ public abstract class QueryableBilling extends BillingProvider {
 
     // Passes isCheckRequired() so a subclass can force the base fetch to report more than device
     // info; the listener receives results if the base class must update.
-    List<License> collectedLicenses = super.fetchLicenses(serviceId, forceRefresh, isCheckRequired(), listener);
+    List<License> collectedLicenses = super.getLicenses(serviceId, forceRefresh, isCheckRequired(), listener);
     // Null-safe, but the size() call on the next line and the loop below still dereference
     // collectedLicenses, so a null list only survives when the early return is taken.
     boolean hasInactiveLicense = collectedLicenses != null && hasInactiveLicense(collectedLicenses);

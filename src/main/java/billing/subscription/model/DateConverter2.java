@@ -1,10 +1,17 @@
 package billing.subscription.model;
 
 /**
- * The constructor ignores all three arguments, so an instance carries no state.
+ * Request body of the subscription calls: service name, subscriber number and product id.
  */
 public class DateConverter2 {
 
-	public DateConverter2(String dateValue, String pattern, String utcTimezoneId) {
+	public String serviceName;
+	public String msisdn;
+	public String productId;
+
+	public DateConverter2(String serviceName, String msisdn, String productId) {
+		this.serviceName = serviceName;
+		this.msisdn = msisdn;
+		this.productId = productId;
 	}
 }

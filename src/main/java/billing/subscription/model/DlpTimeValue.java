@@ -1,6 +1,6 @@
 package billing.subscription.model;
 
-import billing.subscription.DateConverter;
+import app.billing.query.dlp.VasResponseParser;
 
 import java.text.ParseException;
 
@@ -14,7 +14,7 @@ public class DlpTimeValue {
 	 * Throws ParseException when dlpTime does not match the format parseDate expects.
 	 */
 	public long convertDlpTimeToMillis() throws ParseException{
-		return DateConverter.parseDate(dlpTime);
+		return VasResponseParser.parseDate(dlpTime);
 
 	}
 }

@@ -1,6 +1,6 @@
 package billing.subscription.model;
 
-import billing.subscription.DateConverter;
+import app.billing.query.dlp.VasResponseParser;
 
 import java.text.ParseException;
 
@@ -15,7 +15,7 @@ public class ExpirationInfo {
 	 * Parses dlpTime, not expirationDate, so expirationDate never affects the result.
 	 */
 	public long convertExpirationDateToMillis() throws ParseException{
-		return DateConverter.parseDateMillis((dlpTime));
+		return VasResponseParser.parseDateMillis((dlpTime));
 		
 	}
 

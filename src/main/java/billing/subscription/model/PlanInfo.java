@@ -1,9 +1,9 @@
 package billing.subscription.model;
 
 /**
- * Plain holder for a plan's id and display name; both fields may be null.
+ * Plain holder for the subscriber id and line id of a validated subscriber; both may be null.
  */
 public class PlanInfo {
-	public String planId;
-	public String planName;
+	public String subscriberId;
+	public String lineId;
 }

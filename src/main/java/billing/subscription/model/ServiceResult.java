@@ -1,12 +1,18 @@
 package billing.subscription.model;
 
 /**
- * The constructor ignores its arguments, so an instance carries no state.
+ * Request body of the subscriber validation: the subscriber number, and optionally its ids.
  */
 public class ServiceResult {
 	
-	public ServiceResult(String subscriptionName, String subscriptionId,
-						 String planName) {
+	public String msisdn;
+	public String subscriberId;
+	public String lineId;
 
+	public ServiceResult(String msisdn, String subscriberId,
+						 String lineId) {
+		this.msisdn = msisdn;
+		this.subscriberId = subscriberId;
+		this.lineId = lineId;
 	}
 }

@@ -1,11 +1,11 @@
 package billing.subscription.model;
 
 /**
- * Plain holder for a subscription's id and name; no validation is applied.
+ * Plain holder for an error's code and message; no validation is applied.
  */
 public class SubscriptionInfo2 {
-	public String subscriptionId;
-	public String subscriptionName;
+	public String code;
+	public String message;
 
 	
 }

@@ -2,7 +2,7 @@ package billing.subscription.model;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import billing.subscription.DateConverter;
+import app.billing.query.dlp.VasResponseParser;
 
 import java.text.ParseException;
 
@@ -46,11 +46,11 @@ public class SubscriptionStatusInfo {
 	 */
 	public long getExpirationMillis() throws ParseException{
 		try {
-			return DateConverter.parseDateMillis(expirationDate);
+			return VasResponseParser.parseDateMillis(expirationDate);
 		} catch (ParseException e) {
 			try {
 				logger.warn("fallback parsing for convertExpirationDateToMillis failed");
-				return DateConverter.parseDate(expirationDate);
+				return VasResponseParser.parseDate(expirationDate);
 			} catch (ParseException e1) {
 				logger.warn("fallback parsing for convertDlpTimeToMillis failed");
 				throw e1;

@@ -36,8 +36,7 @@ public class PartnerBillingProviderFactory extends MmcCommunicationsFactoryImpl 
         boolean smfInitialized = provider.isInitialized();
         boolean apigeeSupported = LicenseUtils.isApigeeSupported();
         if (smfInitialized) {
-            new NonSmfPackageProvider(context, billingInfo, settings, provider);
-            throw null;
+            return new NonSmfPackageProvider(context, billingInfo, settings, provider);
         }
         else if (apigeeSupported) {
             return new BillingPartnerProvider(context, billingInfo, settings);

@@ -69,7 +69,7 @@ public class DlpBilling extends QueryableBilling {
         }
     }
 
-    @Override public void startSetup(BillingSetupListener listener) {
+    @Override public void consumeLicense(BillingSetupListener listener) {
         // No setup is needed, so success is reported immediately and synchronously.
         if (listener != null) {
             listener.onBillingSetupFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK);

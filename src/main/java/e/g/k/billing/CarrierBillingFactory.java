@@ -53,8 +53,7 @@ public class CarrierBillingFactory extends AndroidBillingProviderFactory {
                 BillingProviderBase.log.warn("BP factory creating: {}", billingMethod.name());
                 // The carrier billing method is passed through, so one provider class serves both
                 // SPRINT and TMO.
-                new NonSmfLicenseProvider(this.context, this.store, this.tracker, this.preferences, this.communicationsFactory.createCommunications(isPremium), this.environment, this.privacyToggle, this.gateway, this.accounts, billingMethod, this.handlerClass);
-                throw null;
+                return new NonSmfLicenseProvider(this.context, this.store, this.tracker, this.preferences, this.communicationsFactory.createCommunications(isPremium), this.environment, this.privacyToggle, this.gateway, this.accounts, billingMethod, this.handlerClass);
             case DISH_PREMIUM_SERVICE:
                 BillingProviderBase.log.warn("BP factory creating: DISH_PREMIUM_SERVICE");
                 // This DISH branch builds the same provider as in DishBillingFactory; keep the two
