@@ -55,7 +55,7 @@ public class AndroidBillingProviderFactory extends BillingProviderBase {
         switch (billingMethod) {
             case GOOGLE_PLAY_STORE:
                 log.debug("getBillingProvider: GOOGLE_PLAY_STORE");
-                GpsBillingProvider provider = new GpsBillingProvider(context, store, tracker, preferences, serverClient.create(clear), environment, retryPolicy);
+                GpsBillingProvider provider = new GpsBillingProvider(context, store, tracker, preferences, serverClient.createCommunications(clear), environment, retryPolicy);
                 // The provider gets the factory's current Activity, which may be null if
                 // setActivity has not been called yet.
                 provider.setActivity(activity);
@@ -75,7 +75,7 @@ public class AndroidBillingProviderFactory extends BillingProviderBase {
                         store,
                         tracker,
                         preferences,
-                        serverClient.create(clear),
+                        serverClient.createCommunications(clear),
                         environment,
                         apigeeConfig
                 );

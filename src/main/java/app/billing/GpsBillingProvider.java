@@ -441,7 +441,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
             // known license.
             if (currentLicense == null) {
                 // no license selected, look it up from an unacknowledged auto-renewing purchase
-                List<License> allLicences = getAllLicences();
+                List<License> allLicences = getAllLicenses();
                 boolean found = false;
                 purchases:
                 for (com.android.billingclient.api.Purchase purchase : purchaseList) {
@@ -508,7 +508,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
             }
             // mode and callback are the values stored by the last doPurchase.
             updateAndSyncLicense(purchaseData, currentLicense, callback, true, mode);
-            List<License> purchaseLicenses = getAllLicences();
+            List<License> purchaseLicenses = getAllLicenses();
             if (callback != null) {
                 // Code 7 is passed on as already owned so the caller can tell a restored purchase
                 // from a new one.
@@ -1141,7 +1141,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
             logger.warn("Billing: updateLocalLicenseWithProvider() license.getLicenseExpirationDate={}, licenseExpired={}, isActivateAllLicenses={}", license.getExpirationDate(), licenseExpired, isActivateAllLicenses);
             if (!licenseExpired && !isActivateAllLicenses) {
                 license.setExpirationDate(System.currentTimeMillis(), true);
-                licenseHistory.recordExpiration(license, System.currentTimeMillis());
+                serverClient.updateExpiration(license, System.currentTimeMillis());
                 updateLicenseInDb(license);
                 // unsubscribe unless the license is already cancelled
                 if (license.getCancelledDate() == 0 || !preferences.getStringSetValue(SettingKey.CANCELLED_LICENSES).contains(license.getLicenseId())) {

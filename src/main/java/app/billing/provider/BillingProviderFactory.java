@@ -45,7 +45,7 @@ public class BillingProviderFactory extends ProductManagerFactory {
                 refreshManager,
                 purchaseProvider,
                 clientProvider,
-                productHolderFactory.create(refresh),
+                productHolderFactory.createCommunications(refresh),
                 environment,
                 billingMethods,
                 store,

@@ -174,7 +174,7 @@ public class DlpBilling extends QueryableBilling {
                                 // and reports success.
                                 preferences.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
                                 if (user != null)
-                                    user.onLicensesRestored(BillingResponse.BILLING_RESPONSE_RESULT_OK, newLicenses);
+                                    user.onRestoreFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK, newLicenses);
                                 return;
                             }
                         }

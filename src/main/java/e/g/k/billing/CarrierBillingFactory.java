@@ -53,13 +53,13 @@ public class CarrierBillingFactory extends AndroidBillingProviderFactory {
                 BillingProviderBase.log.warn("BP factory creating: {}", billingMethod.name());
                 // The carrier billing method is passed through, so one provider class serves both
                 // SPRINT and TMO.
-                return new NonSmfLicenseProvider(this.context, this.store, this.tracker, this.preferences, this.communicationsFactory.createCommunications(isPremium), this.environment, this.privacyToggle, this.gateway, this.accounts, billingMethod, this.handlerClass);
+                return new NonSmfLicenseProvider(this.context, this.store, this.tracker, this.preferences, this.serverClient.createCommunications(isPremium), this.environment, this.retryPolicy, this.gateway, this.accounts, billingMethod, this.handlerClass);
             case DISH_PREMIUM_SERVICE:
                 BillingProviderBase.log.warn("BP factory creating: DISH_PREMIUM_SERVICE");
                 // This DISH branch builds the same provider as in DishBillingFactory; keep the two
                 // in step when either changes.
                 DlpSubscriptionService subscriptionService = new DlpSubscriptionService(this.preferences, this.apigeeConfig);
-                return new DlpBilling(this.store, this.tracker, this.preferences, this.communicationsFactory.createCommunications(isPremium), this.environment, subscriptionService);
+                return new DlpBilling(this.store, this.tracker, this.preferences, this.serverClient.createCommunications(isPremium), this.environment, subscriptionService);
             default:
                 return super.getProvider(billingMethod, isPremium);
         }

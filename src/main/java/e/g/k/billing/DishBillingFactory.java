@@ -37,7 +37,7 @@ public class DishBillingFactory extends AndroidBillingProviderFactory {
                 // Each call builds a new subscription service and provider, so callers get a
                 // separate instance per request.
                 DlpSubscriptionService subscriptionService = new DlpSubscriptionService(this.preferences, this.apigeeConfig);
-                return new DlpBilling(this.store, this.tracker, this.preferences, this.communicationsFactory.createCommunications(isPremium), this.environment, subscriptionService);
+                return new DlpBilling(this.store, this.tracker, this.preferences, this.serverClient.createCommunications(isPremium), this.environment, subscriptionService);
             default:
                 // The base factory decides what happens for any method it does not know, including
                 // throwing NotFoundException.
