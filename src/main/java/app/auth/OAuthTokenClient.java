@@ -11,7 +11,7 @@ import dns.transport.HttpResponse;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLConnection;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class OAuthTokenClient {
             httpRequest.getHeaders().add(Headers.Name2.CONTENT_LENGTH, Integer.toString(postBody.getBytes(Charset.forName("UTF-8")).length));
             httpRequest.getHeaders().add(Headers.Name2.ACCEPT, "*/*");
 
-            URLConnection connection = HttpHelper.openConnection(tokenUrl, httpRequest.getRequestLine().getPath(), 0);
+            HttpURLConnection connection = HttpHelper.openConnection(tokenUrl, httpRequest.getRequestLine().getMethod(), 0);
             HttpResponse httpResponse = HttpHelper.executeRequest(connection, httpRequest);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String responseMessage = httpResponse.getBodyString();

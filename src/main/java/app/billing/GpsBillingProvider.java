@@ -964,7 +964,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
                     logger.error("Billing: sync() error converting purchase", e);
                     continue;
                 }
-                List<License> serverLicenses = sendPurchase(purchaseData, license).getLicenses();
+                List<License> serverLicenses = sendPurchase(purchaseData, license).getItems();
                 if (serverLicenses != null && serverLicenses.size() > 0) {
                     logger.debug("Billing: sync() " + license.getLicenseId() + " was purchased successfully, updating sqlite db.");
                     // Once one update fails, success stays false for the rest of the loop.

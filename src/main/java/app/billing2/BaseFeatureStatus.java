@@ -75,7 +75,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 		this.config = config;
 		// Reads config before the listener is registered, so config must be non-null and its
 		// network state available.
-		connectionType = config.getNetworkState().getConnectionType();
+		connectionType = config.getNetworkState().getType();
 		this.textProvider = textProvider;
 		// Passes this before the constructor returns, so subclass fields may not be set yet if a
 		// callback arrives at once.
@@ -297,7 +297,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	}
 
 	public boolean isInactiveForConnection() {
-		return statusChecker.isFeatureActive(uiFeature) && !statusChecker.canUseFeature(uiFeature, config.getNetworkState().getConnectionType(), true);
+		return statusChecker.isFeatureActive(uiFeature) && !statusChecker.canUseFeature(uiFeature, config.getNetworkState().getType(), true);
 	}
 
 	public boolean isRedirecting() {
@@ -495,7 +495,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 
 	public void notifyRegistered(final boolean enabled) {
 		for (final ConnectionSettings t : snapshotListeners()) {
-			t.setRegistered(enabled);
+			t.onToggle(enabled);
 		}
 	}
 

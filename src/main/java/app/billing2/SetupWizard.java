@@ -139,7 +139,7 @@ public abstract class SetupWizard implements FlagSetter {
 		this.vpnHelper = vpnHelper;
 		// Registration happens in the constructor, so toggles can arrive as soon as the wizard is
 		// constructed.
-		autoActivationPolicy.register(this);
+		autoActivationPolicy.setFlagSetter(this);
 
 		currentStep = 0;
 		LOG.warn("SetupWizard: first step: {}", currentStep);
@@ -424,7 +424,7 @@ public abstract class SetupWizard implements FlagSetter {
 	 */
 	public boolean showAutoActivationDialog(SimpleCallbackAPI<Boolean> resultHandler) {
 		boolean result = false;
-		if (autoActivationPolicy.isEnabledAndHasActivationValue() &&
+		if (autoActivationPolicy.isActive() &&
 				!autoActivationPending) {
 			LOG.warn("WIZ: showing auto activation dialog, currentStep={}",currentStep);
 			dialogs.showProgress();
@@ -559,7 +559,7 @@ public abstract class SetupWizard implements FlagSetter {
 				break;
 			case ACTIVATION_LINK:
 				final ActivationManager authManager = getActivationManager();
-				final boolean isActivationInputEmpty = authManager.isActivationInputEmpty();
+				final boolean isActivationInputEmpty = !authManager.hasActivationInput();
 				final boolean isAuthManagerRegistered = authManager.isRegistered();
 
 				LOG.info("isStepComplete isActivationInputEmpty={} isAuthManagerRegistered={}",

@@ -121,7 +121,7 @@ public abstract class MmcBillingProvider extends QueryableBilling {
 	@Override
 	public List<License> getPurchasedLicenses(License license, LicenseCheckListener licCheckListener) {
 		LOG.warn("mmcCount: unsubscribe");
-		ClientOutcome clientOutcome = mmcCommunications.unsubscribe(
+		ClientOutcome clientOutcome = serverClient.unsubscribe(
 				license.getProductId(), license.getLicenseId(),
 				license.getProductBillingMethod(), null,
 				false);
@@ -139,6 +139,10 @@ public abstract class MmcBillingProvider extends QueryableBilling {
 		return productLicenses;
 	}
 	
+	public static boolean containsItems(List<License> items) {
+		return items != null && !items.isEmpty();
+	}
+
 	public boolean isSyncEnabled(){
 		return true;
 	}
@@ -181,7 +185,7 @@ public abstract class MmcBillingProvider extends QueryableBilling {
 		// Logs at WARNING only for the first synced fetch and at FINE otherwise.
 		LOG.log(isInitialized ? Level.FINE : Level.WARNING, "getMMCLicense withSync: {}", !isInitialized);
 		if(!isInitialized) {
-			return mmcCommunications.getLicensesSynced(custId, true).getItems();
+			return serverClient.getLicensesSynced(custId, true).getItems();
 		} else {
 			return super.fetchLicensesFromServer(custId);
 		}
@@ -208,7 +212,7 @@ public abstract class MmcBillingProvider extends QueryableBilling {
 		BillingResponse result = null;
 		List<License> productLicenses = null;
 
-		ClientOutcome clientOutcome = mmcCommunications.purchase(license, null, null);
+		ClientOutcome clientOutcome = serverClient.purchase(license, null, null);
 
 		productLicenses = clientOutcome.getItems();
 		if (productLicenses != null && !productLicenses.isEmpty()) {

@@ -86,7 +86,7 @@ public abstract class MmcBillingClientRecord extends RequestParamBuilder
                 }
                 else
                 {
-                    id = getMsisdn(null);
+                    id = sessionConfig.getPhoneNumber(null);
 
                     if (!StringUtils.isEmpty(id))
                     {
@@ -118,7 +118,7 @@ public abstract class MmcBillingClientRecord extends RequestParamBuilder
         paramMap.put(AgentRequestHeader.BILLING_SUBSCRIBER_ID.getToken(), billingSubscriberId);
         log.warn("getBasicParameterMap - BILLING_SUBSCRIBER_ID: {}", billingSubscriberId);
 
-        String overrideBrand = getBrandOverride2();
+        String overrideBrand = getBrandOverride();
         log.warn("MmcBillingClientRecord: getBasicParameterMap - override brand: {}", overrideBrand);
         paramMap.put(AgentRequestHeader.PRODUCT_BRAND.getToken(), overrideBrand);
 

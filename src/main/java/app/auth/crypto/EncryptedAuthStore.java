@@ -88,7 +88,7 @@ public class EncryptedAuthStore extends InitializableAuthSync {
     public final String buildKey() {
         // Changing AOID or DEVICE_GUID changes the key, so auths stored under the old values no
         // longer decrypt and refresh silently keeps the old state.
-        final String rawKey = String.valueOf(settingsStore.getLongValue(SettingKey.AOID)).concat(settingsStore.getStringValue(SettingKey.DEVICE_GUID));
+        final String rawKey = String.valueOf(store.getLongValue(SettingKey.AOID)).concat(store.getStringValue(SettingKey.DEVICE_GUID));
 
         // The 16 MD5 bytes are decoded as UTF-8. Invalid sequences turn into multi-byte
         // replacement characters, so deriveKey's re-encoding can exceed 16 bytes before it is cut

@@ -160,7 +160,7 @@ public class RefreshManager {
                                         this.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK, holder.getLicenses());
                                     }
                                 } catch (SmfWrapperException smfException) {
-                                    RefreshManager.LOG.warn("Smf exception when processing sync issue: {}", smfException.getReason());
+                                    RefreshManager.LOG.warn("Smf exception when processing sync issue: {}", smfException.getWrappedException());
                                 }
                             } else {
                                 RefreshManager.LOG.warn("Could not reset client due to sync issue");

@@ -159,7 +159,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 		});
 	}
 
-	public ClientOutcome<List<License>> sendPurchase(final PurchaseRecord purchase,
+	public ClientOutcome sendPurchase(final PurchaseRecord purchase,
 		final License purchasedLicense) {
 		return serverClient.purchase(purchasedLicense, purchase, null);
 	}

@@ -6,7 +6,7 @@ import app.api.FlagSetter;
  * Connectivity watcher that reports changes through a registered FlagSetter.
  */
 public interface ConnectivityListener {
-    void register(final FlagSetter callback );
+    void setFlagSetter(final FlagSetter callback );
 
     void refresh();
 

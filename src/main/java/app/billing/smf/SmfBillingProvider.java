@@ -504,7 +504,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
                                     resubscribe);
                     LOG.warn(
                             "SOC addOption account type: {}, profile name: {}",
-                            accountProfile.getAccountType().name(),
+                            accountProfile.getAccountType(),
                             accountProfile.getAccountName());
                 } catch (SmfErrorException e) {
                     // Assumes at least one error entry. An empty list throws here, and the outer
@@ -630,7 +630,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
 
                     // A fixed value is sent as the user agent.
                     String userAgent = "UserAgent";
-                    String timestamp = SocHelper.formatTimestamp(purchaseDate,
+                    String timestamp = SocHelper.convertToSmfTimestamp(purchaseDate,
                             DateFormatType.DIGITAL_RIGHT);
                     SubscriberRequest subRequest = new SubscriberRequest(
                             licenseIdTail, license.getServiceId(), timestamp,
@@ -842,15 +842,15 @@ public abstract class SmfBillingProvider extends QueryableBilling {
                         cancellationConfirmationIds);
                 if (baseLicense.getLicenseType().equals(
                         LicenseType.SOC_SUBSCRIPTION)) {
-                    String socExp = SocHelper.getSocExpiration(preferences,
+                    String socExp = SocHelper.getSocExpirationString(preferences,
                             baseLicense);
-                    expirationDt = SocHelper.parseExpiration(socExp,
+                    expirationDt = SocHelper.parseSmfTimestamp(socExp,
                             DateFormatType.SOC_INFO);
                     LOG.warn("SOC remove Option exp date set: {}",
                             expirationDt);
                     isSoc = true;
                 } else {
-                    expirationDt = SocHelper.parseExpiration(
+                    expirationDt = SocHelper.parseSmfTimestamp(
                             cancellationConfirmationIds,
                             DateFormatType.DIGITAL_RIGHT);
                 }
@@ -971,7 +971,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
         final String productId = license.getProductId();
         final String serviceId = license.getLicenseId();
         LicenseType licenseType = license.getLicenseType();
-        int daysToExpire = store.getFreePeriodDays();
+        int daysToExpire = preferences.getIntValue(SettingKey.FREE_PERIOD);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, daysToExpire);
         long expirationDateMillis = c.getTimeInMillis();
@@ -1143,7 +1143,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
                             foundSubInAvailableList = true;
                             if (!baseLicense.isAvailableOnDevice()) {
                                 if (SocHelper
-                                        .updateSocAvailability(licenseDataSource,
+                                        .changeSocAvailability(licenseDataSource,
                                                 baseLicense, true)) {
                                     LOG.warn("changeSocLicenseAvailability successful");
                                     baseLicense
@@ -1159,7 +1159,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
                     if (!foundSubInAvailableList) {
                         if (baseLicense.isAvailableOnDevice()) {
                             LOG.warn("SOC reporting not found in available list");
-                            SocHelper.updateSocAvailability(licenseDataSource, baseLicense, false);
+                            SocHelper.changeSocAvailability(licenseDataSource, baseLicense, false);
                             // 2 is passed as the result code together with SOC_NOT_AVAILABLE.
                             reportPurchaseResult(baseLicense, 2, SystemResultCode.SOC_NOT_AVAILABLE.name());
                             baseLicense.setAvailableOnDevice(false);
@@ -1591,7 +1591,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
                         final String message = "updateLocalWithGetPriceQuote smfErrorException message: {} response: {} innerException: {}";
                         LOG.error(message, smfException.getMessage(),
                                 smfException.getDetails(),
-                                smfException.getInnerException().getMessage());
+                                smfException.getWrappedException().getMessage());
                     }
                 }
             } else {
@@ -1623,8 +1623,8 @@ public abstract class SmfBillingProvider extends QueryableBilling {
         // This stops an unverified answer from shortening the license. Assumes the db returns a
         // row for this id.
         try {
-            licenseDataSource.open();
-            License existingLicense = licenseDataSource.getLicense(mmcLic.getLicenseId());
+            licenseDataSource.flush();
+            License existingLicense = licenseDataSource.findProfile(mmcLic.getLicenseId());
             if (existingLicense.getExpirationDate() > mmcLic.getExpirationDate() &&
                     !mmcLic.hasVerifiedExpiration()) {
                 mmcLic.setExpirationDate(existingLicense.getExpirationDate(), true);

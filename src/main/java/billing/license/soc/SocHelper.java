@@ -97,7 +97,7 @@ public class SocHelper {
         // The DAO is closed in every case; a SQL failure leaves the result false.
         try {
             profileDao.flush();
-            profileDao.updateSocAvailability(soc, isAvailable);
+            profileDao.updateEnabled(soc, isAvailable);
             updated = true;
 
         } catch (SQLException e) {
