@@ -411,8 +411,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
         logger.warn("Billing: updateAndSyncLicenseAfterPurchase: license: {}, exp: {}", currentLicense.getServiceId(), currentLicense.getExpirationDate());
         // clean cancel if resubscribed
         if ("subs".equals(getLicenseType(currentLicense))) {
-            // This writes the field currentLicense, not the parameter of the same name.
-            this.currentLicense.setCancelledDate(0L);
+            currentLicense.setCancelledDate(0L);
             preferences.clearKey(SettingKey.LICENSES_TO_RESUBSCRIBE);
         }
         super.updateAndSyncLicenseAfterPurchase(purchaseData, currentLicense, licenseCallback, isRestore, modificationCount, null);
@@ -1216,9 +1215,12 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
                     if (license.isExpired() || isCancelled) {
                         license.setAvailableForPurchase(true);
                         if (consume) {
-                            // This passes the store purchase, but consumePurchase casts its
-                            // argument to PurchaseRecord.
-                            consumePurchase(purchase);
+                            // consumePurchase takes the PurchaseRecord made from the store purchase.
+                            try {
+                                consumePurchase(createPurchaseData(licenseType, purchase));
+                            } catch (JSONException e) {
+                                logger.error("Billing: updateLocalLicenseWithProvider() error converting purchase", e);
+                            }
                         }
                     } else {
                         license.setAvailableForPurchase(false);
