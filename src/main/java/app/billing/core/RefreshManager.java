@@ -160,7 +160,7 @@ public class RefreshManager {
                                         this.onPurchaseFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK, holder.getLicenses());
                                     }
                                 } catch (SmfWrapperException smfException) {
-                                    RefreshManager.LOG.warn("Smf exception when processing sync issue: {}", smfException.getReason());
+                                    RefreshManager.LOG.warn("Smf exception when processing sync issue: {}", smfException.getWrappedException());
                                 }
                             } else {
                                 RefreshManager.LOG.warn("Could not reset client due to sync issue");
@@ -187,7 +187,7 @@ public class RefreshManager {
                     // Recorded before the call so the interval check starts from this attempt.
                     this.store.setLongIfChanged(SettingKey.RESUBSCRIBE_TIME, System.currentTimeMillis());
                     LOG.warn("RefreshManager: resubscribing: {}", license.getServiceId());
-                    this.productManager.resubscribe(license, purchaseCallback, true, 0L);
+                    this.productManager.purchaseAsync(license, purchaseCallback, true, 0L);
                     return;
                 }
             }
