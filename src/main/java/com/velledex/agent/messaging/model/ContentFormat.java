@@ -1,0 +1,9 @@
+package com.velledex.agent.messaging.model;
+
+/**
+ * Body format the agent asks the console to answer getAgentMessage in.
+ */
+public enum ContentFormat {
+    XML,
+    JSON
+}

@@ -1,0 +1,9 @@
+package com.velledex.agent.messaging.model;
+
+/**
+ * Half of the day on a 12-hour clock.
+ */
+public enum Meridiem {
+    AM,
+    PM
+}
