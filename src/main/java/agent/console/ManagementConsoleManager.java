@@ -359,7 +359,7 @@ public class ManagementConsoleManager extends Thread implements TaskContext {
 
                     try {
                         logger.info("Sleeping ms: {}", sleep);
-                        this.currentTask.setMaxInterval(new Date().getTime());
+                        this.currentTask.setSleepStart(new Date().getTime());
 
                         Thread.sleep(sleep);
                     } catch (final InterruptedException exc) {

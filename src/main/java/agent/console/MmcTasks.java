@@ -5,6 +5,7 @@ import com.velledex.agent.messaging.AgentRequestHeader;
 import com.velledex.agent.messaging.ClientControlMessage;
 import com.velledex.agent.messaging.MoboLoggingEventMessage;
 import com.velledex.agent.messaging.MoboPostLogType;
+import com.velledex.agent.messaging.MoboSystemInfo;
 import com.velledex.agent.messaging.SystemInfoMessage;
 import com.velledex.agent.messaging.model.AccountStat;
 import com.velledex.agent.messaging.model.AccountUsageStat;
@@ -43,9 +44,9 @@ import app.api.DynamicCacheAllocator;
 import app.api.HttpUtils;
 import app.api.ProblemReportHost;
 import app.api.SoftwareUpdater;
-import app.api.mmc.BlacklistStore;
+import app.api.blacklist.BlacklistStore;
 import app.api.mmc.DeviceIdentity;
-import app.api.mmc.DomainBlacklist;
+import app.api.blacklist.DomainBlacklist;
 import app.auth2.AgentFeatures;
 import app.billing.prefs.DeviceDao;
 import app.billing.prefs.MessageDao;
@@ -75,9 +76,8 @@ import app.settings.PreferenceAccessor;
 import app.settings.SettingKey;
 import app.settings.TimeSource;
 import app.settings.XorCipher;
-import app.store.account.AccountKey;
 import app.store.api.StoreException;
-import app.store.api.StoreHandle;
+import app.store.api.Handle;
 import app.store.api.StoreManager;
 import app.traffic.stats.InternetHandleStat;
 import app.traffic.stats.SessionStat;
@@ -519,7 +519,7 @@ public final class MmcTasks implements TaskContext {
                                                   final PreferenceAccessor preferences) {
 
         SystemInfoMessage message = new SystemInfoMessage();
-        String systemInfo = ManagementConsoleManager.buildSystemInfo(store, manager, preferences);
+        MoboSystemInfo systemInfo = ManagementConsoleManager.buildSystemInfo(store, manager, preferences);
         message.setSystemInfo(systemInfo);
         message.setServerDateTimeMillis(System.currentTimeMillis());
         List<Message> messageList = new ArrayList<>(1);
@@ -842,7 +842,7 @@ public final class MmcTasks implements TaskContext {
         getAgentMessages2(firstTimeStartup.get());
 
         final List<AgentUtilTaskResult> utilTaskResults = collectUtilTaskResults();
-        StatsSummary stats = collectStats();
+        UsageResult stats = collectStats();
         MoboManagerResult browserStats = collectManagerResult();
         final List<MoboLoggingEventMessage> logEvents = drainLogEvents();
 
@@ -853,7 +853,7 @@ public final class MmcTasks implements TaskContext {
 
         if (stats != null) {
             LOGGER.debug("Posting statistics to server: ");
-            payloadMap.put(MoboPostLogType.STATS.getMessageTypeString(), Arrays.asList(stats.getResult()));
+            payloadMap.put(MoboPostLogType.STATS.getMessageTypeString(), Arrays.asList(stats.getManagerResult()));
         }
         if (browserStats != null) {
             LOGGER.debug("Posting browser summary to server.");
@@ -1648,7 +1648,7 @@ public final class MmcTasks implements TaskContext {
      * @param runLock         lock object for the main thread
      * @return runtime container for model objects
      */
-    public MmcRuntime runTasks(MmcRuntime runtime, Object runLock
+    public PostTiming runTasks(PostTiming runtime, Object runLock
     ) {
 
         if (!isMmcConfigured()) {
@@ -1692,7 +1692,7 @@ public final class MmcTasks implements TaskContext {
                 runtime.setPermissionWaitStart(new Date().getTime());
             }
 
-            if (!scheduler.hasPermissionWaitExpired(runtime.getPermissionWaitStart())) {
+            if (!scheduler.isStale(runtime.getPermissionWaitStart())) {
                 LOGGER.warn("StatisticsManager waiting for user permissions prompt. Override Sleep Time={}..",getPostIntervalMillis());
                 runtime.setSleepTime(getPostIntervalMillis());
                 runtime.setRetryPending(true);
@@ -1839,7 +1839,7 @@ public final class MmcTasks implements TaskContext {
                 }
 
                 if (MoboConfigInstance.get().getGlobal().getBlacklistConfig().isEnabled() && !blacklistUpdater.isUpdating()) {
-                    blacklistUpdater.startUpdate();
+                    blacklistUpdater.enqueueProcessing();
                 }
             } else {
                 LOGGER.warn("Can't register now, retrying in {}: isConnected={} isNull={}/{}/{}",
@@ -2517,7 +2517,7 @@ public final class MmcTasks implements TaskContext {
                 } else {
                     DomainStatsAggregator aggStat = new DomainStatsAggregator();
                     aggStat.aggregate(domainStatRecords, endTime);
-                    domainStatisticList.addAll(aggStat.getResults());
+                    domainStatisticList.addAll(aggStat.getStatistics());
                 }
             }
             domainStatisticResult.setDomainStatisticList(domainStatisticList);
@@ -2590,7 +2590,7 @@ public final class MmcTasks implements TaskContext {
     /**
      * @return the pending statistics and account usage, or null if there are none
      */
-    public StatsSummary collectStats() {
+    public UsageResult collectStats() {
         if (!isStatsEnabled()) {
             synchronized (pendingStatEntries) {
                 pendingStatEntries.clear();
@@ -2747,7 +2747,7 @@ public final class MmcTasks implements TaskContext {
             statResult.setAccountUsageResultMap(usage);
         }
 
-        final StatsSummary summary;
+        final UsageResult summary;
         if (statEntryList.size() > 0 || usage.size() > 0) {
             File f = new File(MoboPaths.USER_DIR.toString());
             long freeSpace = f.getFreeSpace();
@@ -2758,7 +2758,7 @@ public final class MmcTasks implements TaskContext {
             // 40% of 2 GB free is 0.8 GB.
             statResult.setDiskSpace(cacheAllocator.getCachePercentage() * freeSpace / 100L);
 
-            summary = new StatsSummary(snapshot, statResult);
+            summary = new UsageResult(snapshot, statResult);
         } else {
             summary = null;
         }
@@ -2940,7 +2940,7 @@ public final class MmcTasks implements TaskContext {
                 firstTimeStartup);
 
         boolean closePersistenceManager = false;
-        StoreHandle pm = null;
+        Handle pm = null;
 
         final Map<String,String> params = buildBasicParameterMap(preferences);
 
@@ -3033,7 +3033,7 @@ public final class MmcTasks implements TaskContext {
                                         preferences, preferencesManager, sharedPrefs, problemReporterSubmitter, directoryReaderFactory,
                                         blacklistUpdater, jsonParser, cacheUsage, agentFeatures);
 
-                        agentUtilTaskRunner.execute(message.getAgentTaskList(), mmcCommunications.getServerInfo());
+                        agentUtilTaskRunner.processTaskList(message.getAgentTaskList(), mmcCommunications.getTransport());
                         // Cleared only after the tasks ran, so a failed fetch keeps forcing
                         // updates.
                         setFirstTimeStartup(false);

@@ -207,6 +207,23 @@ public class PostScheduler {
         return sleepTime;
     }
 
+    /**
+     * Records a post attempt; the next post is due one interval from now.
+     */
+    public void setLastPostSucceeded(boolean succeeded) {
+        lastPostAttempt = clock.getTimeMillis();
+        if (!succeeded) {
+            logger.warn("setLastPostSucceeded - post failed, lastPostAttempt: " + lastPostAttempt);
+        }
+    }
+
+    /**
+     * How long to wait before retrying after a failed run on this connection type.
+     */
+    public long getRetryInterval(ConnectionType type) {
+        return getIntervalFor(type, connectionAware);
+    }
+
     public boolean isStale(long startTime) {
         return (clock.getTimeMillis() - startTime > intervals.getCheckInterval());
     }

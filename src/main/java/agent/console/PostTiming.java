@@ -29,6 +29,23 @@ public class PostTiming {
      */
     public boolean hasFixedInterval;
 
+    /**
+     * When the caller last went to sleep, 0 while not sleeping.
+     */
+    public long sleepStart;
+
+    /**
+     * When the run first had to wait for the phone state permission, 0 if it never had to.
+     */
+    public long permissionWaitStart;
+
+    public boolean retryPending;
+
+    /**
+     * True until the caller sleeps for the first time.
+     */
+    public boolean firstRun = true;
+
 
     /**
      * Unless ignoreMinimum is set, the result is at least the scheduler's upload interval.
@@ -59,6 +76,51 @@ public class PostTiming {
         return interval;
     }
 
+
+    /**
+     * The time to sleep before the next run; see computeInterval.
+     */
+    public long getSleepTime(PostScheduler postScheduler) {
+        return computeInterval(postScheduler);
+    }
+
+    /**
+     * Presets the time to sleep before the next run; used when hasFixedInterval is set.
+     */
+    public void setSleepTime(long sleepTime) {
+        this.fixedInterval = sleepTime;
+    }
+
+    public long getSleepStart() {
+        return sleepStart;
+    }
+
+    public void setSleepStart(long sleepStart) {
+        this.sleepStart = sleepStart;
+        if (sleepStart > 0) {
+            firstRun = false;
+        }
+    }
+
+    public boolean isFirstRun() {
+        return firstRun;
+    }
+
+    public long getPermissionWaitStart() {
+        return permissionWaitStart;
+    }
+
+    public void setPermissionWaitStart(long permissionWaitStart) {
+        this.permissionWaitStart = permissionWaitStart;
+    }
+
+    public boolean isRetryPending() {
+        return retryPending;
+    }
+
+    public void setRetryPending(boolean retryPending) {
+        this.retryPending = retryPending;
+    }
 
     public long getMinInterval() {
         return minInterval;

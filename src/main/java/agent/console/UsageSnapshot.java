@@ -2,7 +2,6 @@ package agent.console;
 
 import com.velledex.agent.messaging.model.AccountUsageStat;
 
-import app.account.Account2;
 import app.traffic.stats.StatBatch;
 
 import java.util.ArrayList;
@@ -12,22 +11,22 @@ import java.util.Map;
 
 public class UsageSnapshot
 {
-  public final Map<Account2, AccountUsageStat> usageByAccount;
+  public final Map<AccountKey, AccountUsageStat> usageByAccount;
   public final List<StatBatch> entries;
 
   public UsageSnapshot()
   {
 
-    usageByAccount = new HashMap<Account2, AccountUsageStat>();
+    usageByAccount = new HashMap<AccountKey, AccountUsageStat>();
     entries = new ArrayList<StatBatch>();
   }
 
-  public Map<Account2, AccountUsageStat> getUsageByAccount()
+  public Map<AccountKey, AccountUsageStat> getUsageMap()
   {
     return usageByAccount;
   }
 
-  public List<StatBatch> getEntries()
+  public List<StatBatch> getStatBatches()
   {
     return entries;
   }

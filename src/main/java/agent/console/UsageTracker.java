@@ -18,7 +18,20 @@ public class UsageTracker {
     usageByAccount.put(key, stat);
   }
 
-  public synchronized void flushUsage(UsageSnapshot snapshot, Map<AccountStat, AccountUsageStat> mmcUsage, long mmcStatDate) {
+  /**
+   * Adds usage back for an account, combining it with any usage recorded since.
+   */
+  public synchronized void addUsage(AccountKey key, long usage, long maxUsage) {
+    AccountUsageStat stat = usageByAccount.get(key);
+    if (stat == null) {
+      usageByAccount.put(key, new AccountUsageStat(usage, maxUsage));
+    } else {
+      stat.setUsage(stat.getUsage() + usage);
+      stat.setMaxUsage(Math.max(stat.getMaxUsage(), maxUsage));
+    }
+  }
+
+  public synchronized void collectUsage(UsageSnapshot snapshot, Map<AccountStat, AccountUsageStat> mmcUsage, long mmcStatDate) {
     for (Map.Entry<AccountKey, AccountUsageStat> entry : usageByAccount.entrySet()) {
       AccountKey key = entry.getKey();
       Account2 account = key.getAccount();
@@ -34,13 +47,13 @@ public class UsageTracker {
         accountStat.setUser(account.getUsername());
 
         mmcUsage.put(accountStat, stat);
-        snapshot.getUsageByAccount().put(account, stat);
+        snapshot.getUsageMap().put(key, stat);
       }
     }
     usageByAccount.clear();
   }
 
-  public synchronized void clear() {
+  public synchronized void reset() {
     usageByAccount.clear();
   }
 

@@ -66,7 +66,7 @@ public final class ProblemReports {
    * @return the problem report data
    */
   public static ProblemReportData buildReport(final boolean withErrorZip, final String userName, final String userContact, final String desc,
-      final String moreInfo, final StoreManager storeManager, final DeviceIdentity deviceIdentity, final PreferenceAccessor prefs) {
+      final String moreInfo, final StoreManager storeManager, final ProblemReportHost deviceIdentity, final PreferenceAccessor prefs) {
     try {
       // Always lenient, so a failed zip leaves errorZipPath null instead of raising; the catch
       // only guards the checked signature.
@@ -87,7 +87,7 @@ public final class ProblemReports {
    * @throws InvalidInputException if the zip cannot be built and {@code lenient} is false
    */
   public static ProblemReportData attachErrorZip(final boolean withErrorZip, final boolean lenient,
-      final ProblemReportData data, final StoreManager storeManager, final DeviceIdentity deviceIdentity,
+      final ProblemReportData data, final StoreManager storeManager, final ProblemReportHost deviceIdentity,
       final PreferenceAccessor prefs) throws InvalidInputException {
     if (withErrorZip) {
       try {
@@ -123,7 +123,7 @@ public final class ProblemReports {
    */
   public static ProblemReportData buildReportData(final boolean withErrorZip, final boolean lenient, final String userName,
       final String userContact, final String desc, final String moreInfo, final StoreManager storeManager,
-      final DeviceIdentity deviceIdentity, final PreferenceAccessor prefs) throws InvalidInputException {
+      final ProblemReportHost deviceIdentity, final PreferenceAccessor prefs) throws InvalidInputException {
     // Null means "fill in"; an empty string is kept as given. The contact falls back to the host
     // name, not an address.
     final ProblemReportData result = new ProblemReportData(userName == null ? currentUserName() : userName,
@@ -187,13 +187,13 @@ public final class ProblemReports {
    * @throws NotFoundException when the zip cannot be created
    */
   public static File createErrorZip(final StoreManager storeManager,
-      final DeviceIdentity deviceIdentity, final PreferenceAccessor prefs) throws NotFoundException {
+      final ProblemReportHost deviceIdentity, final PreferenceAccessor prefs) throws NotFoundException {
     return createErrorZipFile(storeManager, deviceIdentity, prefs, true);
   }
 
   /** Creates the error-report zip, resolving store layers lazily. */
   public static File createErrorZipFile(final StoreManager storeManager,
-      final DeviceIdentity deviceIdentity, final PreferenceAccessor prefs, final boolean full) throws NotFoundException {
+      final ProblemReportHost deviceIdentity, final PreferenceAccessor prefs, final boolean full) throws NotFoundException {
 
     // Either manager stays null when the store is absent or its getter throws, so the zip can
     // still be built from whatever is available.
@@ -301,7 +301,7 @@ public final class ProblemReports {
         // moment.
         String ownerGuid = prPrefs.getStringValue(SettingKey.MMC_OWNER_GUID);
         String agentGuid = prPrefs.getStringValue(SettingKey.MMC_AGENT_GUID);
-        statusHolder[0] = pr.submit(formParams, query,
+        statusHolder[0] = pr.sendReport(formParams, query,
             ownerGuid, agentGuid, prPrefs, mmcAgent, connection,
             isUserInitiated, callback);
 
@@ -383,7 +383,7 @@ public final class ProblemReports {
    */
   public static OperationStatus submitReport(final String desc, final String moreInfo,
       final PreferenceAccessor prPrefs, final StoreManager storeManager,
-      final DeviceIdentity deviceIdentity, final MmcTransport mmcAgent,
+      final ProblemReportHost deviceIdentity, final MmcTransport mmcAgent,
       final ProblemReporterSubmitter pr, final boolean async) {
     // Null name and contact are auto-filled; the zip is always requested and tolerated on failure.
     final ProblemReportData data = ProblemReports.buildReport(true,null, null, desc, moreInfo, storeManager,

@@ -4,7 +4,7 @@ import com.velledex.common.config.BlacklistConfig;
 import com.velledex.common.config.MoboConfig;
 import com.velledex.utilities.exceptions.NotFoundException;
 
-import app.api.domain.DomainBlacklist;
+import app.api.blacklist.DomainBlacklist;
 import app.cache.engine.IdResolver;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;

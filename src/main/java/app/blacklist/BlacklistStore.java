@@ -4,7 +4,7 @@ import com.velledex.common.config.BlacklistConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.api.domain.DomainBlacklist;
+import app.api.blacklist.DomainBlacklist;
 import app.billing.prefs.SettingsDao;
 import app.cache.store2.BlacklistDao;
 import app.settings.SettingKey;

@@ -4,8 +4,8 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.activation.NamedThreadFactory;
-import app.api.domain.BlacklistStore;
-import app.api.domain.DomainBlacklist;
+import app.api.blacklist.BlacklistStore;
+import app.api.blacklist.DomainBlacklist;
 import app.io.GzipStreamCopier;
 import app.io.ReaderFactory;
 import app.io.StreamCopier;

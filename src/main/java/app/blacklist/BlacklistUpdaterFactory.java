@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.api.domain.DomainBlacklist;
+import app.api.blacklist.DomainBlacklist;
 import app.io.ReaderFactory;
 import app.settings.SettingsStore2;
 

@@ -41,7 +41,7 @@ public class BlacklistTask extends AgentTaskBase {
     // Parse errors propagate and are recorded as a FAILED result.
     final List<String> filenames = pluginStore.parseList(blacklistFilenames, String.class);
     // blacklistStore is set by the runner; the task must not run without that wiring.
-    blacklistStore.update(filenames);
+    blacklistStore.enqueueDownloads(filenames);
     return null;
   }
 

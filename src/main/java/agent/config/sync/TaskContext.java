@@ -2,7 +2,7 @@ package agent.config.sync;
 
 import com.velledex.agent.messaging.model.AgentUtilTaskResult;
 
-import app.api.DeviceIdentity;
+import app.api.ProblemReportHost;
 import account.store.PreferencesManager;
 import app.store.api.StoreManager;
 
@@ -10,7 +10,7 @@ import app.store.api.StoreManager;
 public interface TaskContext {
   void setSilent(boolean silent);
 
-  DeviceIdentity getReportController();
+  ProblemReportHost getReportController();
 
   /**
    * Global enable sets this from the persisted disabled flag.

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.IOException;
 
 /** Source of problem reports: builds the error zip and writes report logs. */
-public interface DeviceIdentity extends NameProvider {
+public interface ProblemReportHost extends NameProvider {
 
   /**
    * Entry point for sending a report; the parameters carry the store, preferences and submitter

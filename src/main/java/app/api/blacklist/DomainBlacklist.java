@@ -1,0 +1,57 @@
+package app.api.blacklist;
+
+import com.velledex.common.config.BlacklistConfig;
+
+import java.sql.SQLException;
+import java.util.Set;
+
+/**
+ * The local domain blacklist: categories of blacklisted domains from the downloaded lists, and the
+ * domains the user blocked or allowed.
+ */
+public interface DomainBlacklist {
+
+    boolean isAvailable2();
+
+    void add(String domain, String category) throws SQLException;
+
+    void setVersion(int version);
+
+    /** The version stored by setVersion, 0 when no list was loaded. */
+    long getLastTime() throws SQLException;
+
+    void unblockDomain(String domain, String category) throws SQLException;
+
+    void clearUserBlockedDomains();
+
+    boolean isBlocked(String domain);
+
+    void blockDomain(String domain);
+
+    void allowDomain(String domain);
+
+    BlacklistConfig.BlacklistCategories getCategory(String domain) throws SQLException;
+
+    boolean isDomainBlacklisted(String domain, Set<String> categories);
+
+    void deleteBlockedDomain(String domain) throws SQLException;
+
+    void deleteAllowedDomain(String domain) throws SQLException;
+
+    String getFirstRecord() throws SQLException;
+
+    void deleteRecordsBefore(long thresholdMs) throws SQLException;
+
+    String getLastRecord() throws SQLException;
+
+    void deleteRecordsAfter(long thresholdMs) throws SQLException;
+
+    /**
+     * The loaded list version as the console expects it in the blacklistVersion header; empty when
+     * no list was loaded yet.
+     */
+    default String getBlacklistVersion() throws SQLException {
+        long version = getLastTime();
+        return version > 0 ? String.valueOf(version) : "";
+    }
+}
