@@ -45,7 +45,7 @@ public class MessageCodec {
     return buffer.toString();
   }
 
-  public static String formatVelledexMessage(final String command, final Map<String, String> headers) {
+  public static String formatClientMessage(final String command, final Map<String, String> headers) {
     StringBuilder buffer = new StringBuilder();
     buffer.append("VELLEDEX" + " ").append(2).append(" ").append(command).append("\r\n");
 

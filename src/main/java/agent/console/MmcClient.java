@@ -4,9 +4,8 @@ import com.velledex.agent.messaging.MessageException;
 import com.velledex.agent.messaging.model.CommonControlMessage;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.settings.MmcRequestSender;
-import dns.transport.SessionFactory;
-import dns.transport.SessionResponseInspector;
+import dns.transport.HostVerifier;
+import dns.transport.RequestExecutor;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -21,11 +20,11 @@ import org.slf4j.Logger;
  */
 public final class MmcClient {
   public static final Logger logger = MoboLogger.INSTANCE.getLogger(MmcClient.class.getSimpleName());
-  public static SessionFactory sessionFactory;
-  public SessionResponseInspector responseHandler;
+  public static RequestExecutor sessionFactory;
+  public HostVerifier responseHandler;
   public MmcTransport transport;
 
-  public MmcClient(SessionFactory sessionFactory, SessionResponseInspector responseHandler) {
+  public MmcClient(RequestExecutor sessionFactory, HostVerifier responseHandler) {
     MmcClient.sessionFactory = sessionFactory;
     this.responseHandler = responseHandler;
   }
@@ -60,7 +59,7 @@ public final class MmcClient {
    */
   public CommonControlMessage sendWithTimeout(final String command, final String queryString, final Map<String, String> headers,
           final byte[] content, final boolean fishtail, final long timeout, final CommonControlMessage responseMessage) throws IOException, MessageException, TimeoutException {
-      return MmcRequestSender.sendMessage(command, queryString, headers, content, fishtail, timeout, responseMessage, transport, sessionFactory, responseHandler, logger);
+      return app.settings.MmcClient.sendMessage(command, queryString, headers, content, fishtail, timeout, responseMessage, transport, sessionFactory, responseHandler, logger);
   }
 
   public CommonControlMessage send(final String command, final String queryString, final Map<String, String> headers,

@@ -1900,6 +1900,11 @@ public final class MmcTasks implements TaskContext {
     }
 
     @Override
+    public String getName2() {
+        return preferencesManager.getActualPreferences().getName();
+    }
+
+    @Override
     public String getOwnerGuid() {
         return preferencesManager.getActualPreferences().getOwnerGuid();
     }

@@ -239,7 +239,7 @@ public class ConfigSyncTask extends AgentTaskBase {
             LOG.warn("Got settings: " + config.toString() );
 
             actual.setConfirmPwUpdate(config.isConfirmPwUpdate());
-            context.setClientsDisabled(config.isClientsDisabled());
+            context.setDryRun(config.isClientsDisabled());
 
             // The previous mode is captured before the update so the code can detect a switch into
             // or out of MEASURE_ONLY.
@@ -335,12 +335,12 @@ public class ConfigSyncTask extends AgentTaskBase {
                             "siteConfigOid=" + entry.getLastTestTime() +
                             " serverOid=" + entry.getLastSyncTime());
 
-                    cache.updateAccount(entry, null, entries);
+                    cache.replaceAccount(entry, entry, null);
                 } else {
                     // Not in Server list, delete from local list
                     LOG.warn("Removing unconfirmed account: " + entry.toString());
 
-                    cache.updateTemplates(entry, entries);
+                    cache.removeAccount(entry);
                 }
                 // This is set for every entry that is not overridden, so any such entry forces a
                 // reload.
@@ -384,7 +384,7 @@ public class ConfigSyncTask extends AgentTaskBase {
                                 accountEntry.setEnabled(Boolean.FALSE);
                             }
 
-                            cache.removeAccount(accountEntry);
+                            cache.addAccount(accountEntry);
                         }
                         else {
                             LOG.debug("Received existing account: " + accountConfig);
@@ -392,7 +392,7 @@ public class ConfigSyncTask extends AgentTaskBase {
 
                             applyAccountSettings(allowLocalAccounts, accountConfig, accountEntry);
 
-                            cache.updateAccount(accountEntry, previousState, entries);
+                            cache.replaceAccount(previousState, accountEntry, entries);
                         }
                     } else {
                         LOG.debug("Received existing account: " + accountConfig);
@@ -400,7 +400,7 @@ public class ConfigSyncTask extends AgentTaskBase {
 
                         applyAccountSettings(allowLocalAccounts, accountConfig, accountEntry);
 
-                        cache.updateAccount(accountEntry, previousState, entries);
+                        cache.replaceAccount(previousState, accountEntry, entries);
 
                     }
                 } catch( MalformedURLException e ) {
@@ -424,7 +424,7 @@ public class ConfigSyncTask extends AgentTaskBase {
                     // server account processed above.
                     if(!checkedAccounts.contains(entryKey(account)) && !checkedAccounts.contains(entryServerOnlyKey(account))) {
                         LOG.warn("Removing account: " + account);
-                        cache.updateTemplates(account, entries);
+                        cache.removeAccount(account);
                     }
                 } 
             }
@@ -446,7 +446,7 @@ public class ConfigSyncTask extends AgentTaskBase {
                     // Only purely local accounts are removed, meaning those with no server oid and
                     // no template.
                     if(account.getLastSyncTime() == 0 && templateUid == 0) {                        
-                        cache.updateTemplates(account, entries);
+                        cache.removeAccount(account);
                     }
                 }
             }
@@ -470,7 +470,7 @@ public class ConfigSyncTask extends AgentTaskBase {
         String csJsonStr = (String) params.get("CT_JSON");
         LOG.debug("configureTask - csJsonStr=" + csJsonStr);
 
-        this.configSettings = jsonMapper.fromJson(csJsonStr, ConfigurationSettings.class);
+        this.configSettings = pluginStore.parseInto(csJsonStr, ConfigurationSettings.class);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class MmcCommunications {
                     log.warn("nameValuePairMap size: {}", nameValuePairMap.size());
 
                     ClientControlMessage response = new ClientControlMessage();
-                    response = messageSender.sendWithTimeout(messageName, settings.getStringValue(
+                    response = (ClientControlMessage) messageSender.sendWithTimeout(messageName, settings.getStringValue(
                             SettingKey.MMC_ADDRESS), nameValuePairMap, message, true,
                             System.currentTimeMillis(), response);
 
