@@ -12,8 +12,8 @@ import android.os.Process;
 
 import app.foreground.NetworkHelper;
 
-import com.firebase.jobdispatcher.JobParameters;
-import com.firebase.jobdispatcher.JobService;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
 import com.velledex.utilities.logging.MoboLogger;
 
 import org.slf4j.Logger;
