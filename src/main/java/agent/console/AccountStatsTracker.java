@@ -132,7 +132,7 @@ public class AccountStatsTracker {
             try {
                 Account2 account = updatedAccounts.get(uid);
                 if (account == null) {
-                    account = AccountMatcher.findAccount(accountDataSource, uid);
+                    account = AccountMatcher.loadAccount(accountDataSource, uid);
                 }
 
                 if (isSync) {

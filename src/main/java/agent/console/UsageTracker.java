@@ -43,7 +43,7 @@ public class UsageTracker {
         AccountStat accountStat = new AccountStat();
         accountStat.setUid(account.getUid());
         accountStat.setUrl(account.getUrl());
-        accountStat.setAppType(AccountMatcher.getAppType(account).getName());
+        accountStat.setAppType(AccountMatcher.resolveAppConfig(account).getName());
         accountStat.setUser(account.getUsername());
 
         mmcUsage.put(accountStat, stat);

@@ -272,9 +272,9 @@ public final class HttpUtils {
         for (Account2 a : accountStore.getAll()) {
             if (a.equals(newAccount))
                 continue;
-            boolean isIgnore = AccountMatcher.of(a).isUrlIgnoreCase() || AccountMatcher.of(newAccount).isUrlIgnoreCase();
+            boolean isIgnore = AccountMatcher.resolveAppConfig(a).isUrlIgnoreCase() || AccountMatcher.resolveAppConfig(newAccount).isUrlIgnoreCase();
             if (UrlUtils.compareUrls(a.getUrl(), a.getHostAliasList(), newAccount.getUrl(), isIgnore, true, false)) {
-                if (AccountMatcher.matchesUsername(a, newAccount.getUsername()))
+                if (AccountMatcher.usernameMatches(a, newAccount.getUsername()))
                     return true;
             }
         }

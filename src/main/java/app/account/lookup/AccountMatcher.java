@@ -85,7 +85,7 @@ public class AccountMatcher {
 		if (dnsQueryMonitor.getDomain().length() > 0 && superHostwait.getDomain().length() > 0 && !superHostwait.getDomain().equalsIgnoreCase(dnsQueryMonitor.getDomain()))
 			return false;
 		else if (dnsQueryMonitor.getUsername().length() > 0 || superHostwait.getUsername().length() > 0) {
-			AppConfig cfg = app.account.AccountMatcher.getAppConfig(acct);
+			AppConfig cfg = app.account.AccountMatcher.resolveAppConfig(acct);
 			if (cfg.isUsernameIgnoreCase())
 				return superHostwait.getUsername().equalsIgnoreCase(dnsQueryMonitor.getUsername());
 			else

@@ -29,7 +29,7 @@ public class UrlAccountMatcher {
         List<Account2> matching;
         // Only the case-sensitivity flag from this config is used; it applies to every comparison
         // below.
-        AppConfig appConfig = AccountMatcher.getAppConfig(best);
+        AppConfig appConfig = AccountMatcher.resolveAppConfig(best);
         if (accts != null) {
             matching = filterByPath(url, accts, appConfig.isUrlIgnoreCase());
             // No account has this exact path, so fall back to the nearest ancestor path.
