@@ -10,7 +10,6 @@ import com.velledex.utilities.logging.MoboLogger;
 import account.store.AccountKey;
 import account.store.AccountRepository;
 import app.account.Account2;
-import app.account.AccountSettings;
 import app.account.store.AccountCache;
 import app.account.store.AccountStorage;
 import app.account.store.AccountStore;
@@ -144,8 +143,8 @@ public class AccountManagerLookup implements AccountLookup {
                     List<Account2> acctList = new LinkedList<Account2>();
 
                     for (Account2 acct : found) {
-                        if (AccountSettings.configOf(acct).getCache()
-                                .getAccountMatchConfig(acct, AccountSettings.configOf(acct).isUrlIgnoreCase(), userName, null, null)
+                        if (app.account.AccountMatcher.resolveAppConfig(acct).getCache()
+                                .getAccountMatchConfig(acct, app.account.AccountMatcher.resolveAppConfig(acct).isUrlIgnoreCase(), userName, null, null)
                                 .getHostPort()) {
                             acctList.add(acct);
                         }
@@ -413,7 +412,7 @@ public class AccountManagerLookup implements AccountLookup {
                 if (isUsable(acct)) {
                     if (matchesMode(matchMode, user, acct)) {
                         if (matchesHostPort(acct, fullUrl, storage)) {
-                            if (AccountSettings.appliesTo(acct, url)) {
+                            if (app.account.AccountMatcher.matchesUrl(acct, url)) {
                                 // An account whose url equals the request url (aliases included)
                                 // with the same fragment wins outright and stops the scan.
                                 // Otherwise its path-prefix length is still counted below.
@@ -582,7 +581,7 @@ public class AccountManagerLookup implements AccountLookup {
     }
 
     public static int matchPathLength(Account2 acct, String url) {
-        AppConfig appConfig = AccountSettings.configOf(acct);
+        AppConfig appConfig = app.account.AccountMatcher.resolveAppConfig(acct);
 
         if (UrlUtils.matchesUrlPath(acct.getUrl(), acct.getHostAliasList(), url, appConfig.isUrlIgnoreCase())) {
             try {
@@ -704,15 +703,15 @@ public class AccountManagerLookup implements AccountLookup {
         }
 
         public static boolean matchesHostPort(Account2 acct, String url) throws NotFoundException {
-            AppConfig appConfig = AccountSettings.configOf(acct);
+            AppConfig appConfig = app.account.AccountMatcher.resolveAppConfig(acct);
 
             return appConfig.getCache()
-                    .getAccountMatchConfig(acct, AccountSettings.configOf(acct).isUrlIgnoreCase(), url, null, null)
+                    .getAccountMatchConfig(acct, app.account.AccountMatcher.resolveAppConfig(acct).isUrlIgnoreCase(), url, null, null)
                     .getHostPort();
         }
 
         public static boolean includesSubdomains(Account2 acct) {
-            AppConfig appConfig = AccountSettings.configOf(acct);
+            AppConfig appConfig = app.account.AccountMatcher.resolveAppConfig(acct);
 
             return appConfig.getIncludeSubdomains();
         }
