@@ -38,7 +38,7 @@ public class EventSubmitter implements ReportSink {
         if (!this.reportConfig.isReportEvents()) {
             LOG.warn("RPT: not configured to report, reportConfig.isReportEvents=false, state change event={} time={}", Integer.valueOf(event), Long.valueOf(eventDate));
         } else {
-            dispatch(null, null, new FilterBuilder(eventDate, event), null);
+            dispatch(null, null, new StateChangeEvent(eventDate, event), null);
         }
     }
 
