@@ -320,6 +320,6 @@ public class AccountStatsTracker {
      */
     public final void forwardStat(StatBatch batch) {
         traceStat(batch);
-        statsForwarder.add(batch);
+        statsForwarder.addBatch(batch);
     }
 }

@@ -359,7 +359,7 @@ public final class MmcTasks implements TaskContext {
         preferences = preferencesManager.getActualPreferences();
         // pendingStatEntries is shared with statisticsResults. Every read or change of it, or of
         // pendingStatistics, is done while holding this list's monitor.
-        pendingStatEntries = statisticsResults.getPendingStatEntries();
+        pendingStatEntries = statisticsResults.getRecentStats();
         this.cacheUsage = cacheUsage;
 
         this.agentFeatures = agentFeatures;
@@ -975,7 +975,7 @@ public final class MmcTasks implements TaskContext {
         }
 
         // stats maintenance
-        statisticsResults.performMaintenance();
+        statisticsResults.writeDebugFile();
 
         // One timestamp is shared by all the following posts, so every data set is marked as
         // posted up to the same moment.
@@ -1558,7 +1558,7 @@ public final class MmcTasks implements TaskContext {
 
         // restore the stat results
         for (final StatBatch key : snapshot.getStatBatches()) {
-            statisticsResults.addStatBatch(key);
+            statisticsResults.addRecentStat(key);
         }
 
         // restore the usage results
@@ -2367,7 +2367,7 @@ public final class MmcTasks implements TaskContext {
         // later.
         if (!isStatsEnabled()) {
             synchronized (pendingStatEntries) {
-                statisticsResults.getAggregator().reset();
+                statisticsResults.getStatsForwarder().clear();
             }
             return statResult;
         }
@@ -2879,7 +2879,7 @@ public final class MmcTasks implements TaskContext {
         long endTime = System.currentTimeMillis() / millis * millis;
 
         if (lastBrowserStatsMillis < endTime) {
-            List<StatAggregator.Interval> deltas = statisticsResults.getAggregator().drainIntervals();
+            List<StatAggregator.Interval> deltas = statisticsResults.getStatsForwarder().drain();
             List<StatisticResult> statisticResultList = new LinkedList<StatisticResult>();
 
             for (StatAggregator.Interval d : deltas) {

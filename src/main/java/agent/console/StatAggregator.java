@@ -1,8 +1,8 @@
 package agent.console;
 
 import app.core.common.util.HashBuilder;
-import app.core.common.util.Objects2;
-import app.core.common.util.Preconditions2;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
 import app.core.common.util.StringUtils;
 import app.traffic.stats.InternetHandleStat;
 import app.traffic.stats.SessionStat;
@@ -114,13 +114,13 @@ public class StatAggregator {
       if (this.statType != other.statType) {
         return false;
       }
-      if (!Objects2.equal(this.packageName, other.packageName)) {
+      if (!Objects.equal(this.packageName, other.packageName)) {
         return false;
       }
-      if (!Objects2.equal(this.appName, other.appName)) {
+      if (!Objects.equal(this.appName, other.appName)) {
         return false;
       }
-      if (!Objects2.equal(this.domain, other.domain)) {
+      if (!Objects.equal(this.domain, other.domain)) {
         return false;
       }
       return true;
@@ -260,9 +260,9 @@ public class StatAggregator {
    */
   public void addBatch(StatBatch stat) {
     StatUrl statKey = stat.getStatUrl();
-    Preconditions2.checkArgument(statKey != null, "Statistic does not have a StatKey.");
+    Preconditions.checkArgument(statKey != null, "Statistic does not have a StatKey.");
     final TrafficRecord trafficRecord = statKey.getRecord();
-    Preconditions2.checkArgument(trafficRecord != null, "Statistic does not have an AccountStat.");
+    Preconditions.checkArgument(trafficRecord != null, "Statistic does not have an AccountStat.");
     final StatType statType = statTypeOf(statKey);
     // The lock is held per timing, so drain may run between timings of one batch and split it
     // across two results.
@@ -333,8 +333,8 @@ public class StatAggregator {
    */
   public void setIntervalMinutes(int minutes) {
     // Accepts 1 to 60 minutes, both included, so one hour is allowed despite the message.
-    Preconditions2.checkArgument(minutes >= 1, "Interval must be greater or equal to 1 minute.");
-    Preconditions2.checkArgument(minutes <= 60, "Interval must be less than one hour.");
+    Preconditions.checkArgument(minutes >= 1, "Interval must be greater or equal to 1 minute.");
+    Preconditions.checkArgument(minutes <= 60, "Interval must be less than one hour.");
     this.lock.lock();
     try {
       this.intervalMillis = TimeUnit.MINUTES.toMillis(minutes);
