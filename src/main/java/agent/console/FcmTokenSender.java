@@ -8,7 +8,6 @@ import com.velledex.agent.messaging.model.FcmFromClient;
 import com.velledex.common.config.MoboConfigInstance;
 
 import app.codec.JsonParser;
-import app.common.ValueUtils;
 import app.settings.LogUtils;
 import app.settings.PreferenceAccessor;
 import app.settings.SettingKey;
@@ -57,7 +56,7 @@ public class FcmTokenSender
           return prefs;
       }
 
-      String agentGuid = ValueUtils.valueOrDefault(prefs.getStringValue(SettingKey.MMC_AGENT_GUID), "0");
+      String agentGuid = StringUtils.defaultIfEmpty(prefs.getStringValue(SettingKey.MMC_AGENT_GUID), "0");
 
       if ("0".equals(agentGuid))
       {
@@ -83,7 +82,7 @@ public class FcmTokenSender
 
       int moboConfigVersion = MoboConfigInstance.get().getGlobal().getManagementConsoleAgentVersion();
       httpHeaders.put(AgentRequestHeader.AGENT_GUID.getToken(), agentGuid);
-      String ownerGuid = ValueUtils.valueOrDefault(prefs.getStringValue(SettingKey.MMC_OWNER_GUID), "0");
+      String ownerGuid = StringUtils.defaultIfEmpty(prefs.getStringValue(SettingKey.MMC_OWNER_GUID), "0");
       httpHeaders.put(AgentRequestHeader.OWNER_GUID.getToken(), ownerGuid);
       httpHeaders.put(AgentRequestHeader.AGENT_VERSION.getToken(), String.valueOf(moboConfigVersion));
       httpHeaders.put("contentType", "application/json");
