@@ -2,7 +2,6 @@ package app.api;
 
 import com.velledex.manager.EventBus;
 import app.settings.TaskScheduler;
-import e.e.c.d.d_2;
 
 /**
  * EventBus that hands each posted event to the scheduler, so post returns without waiting for
@@ -10,7 +9,7 @@ import e.e.c.d.d_2;
  */
 public class ThreadedEventBus implements EventBus {
 
-    public final d_2 dispatcher = new d_2();
+    public final com.google.common.eventbus.EventBus dispatcher = new com.google.common.eventbus.EventBus();
 
     @Override
     public void post(final Object event) {
@@ -18,19 +17,19 @@ public class ThreadedEventBus implements EventBus {
         TaskScheduler.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
-                dispatcher.d(event);
+                dispatcher.post(event);
             }
         });
     }
 
     @Override
     public void register(Object o) {
-        dispatcher.e(o);
+        dispatcher.register(o);
     }
 
     @Override
     public void unregister(Object o) {
-        dispatcher.f(o);
+        dispatcher.unregister(o);
     }
 
 }

@@ -209,7 +209,7 @@ public class ConfigSyncTask extends AgentTaskBase {
      * The failure is rethrown unchecked, and syncAccounts logs it and skips that account.
      */
     public static void applyAccountUrl(Account accountConfig, Account2 accountEntry) {
-        accountEntry.setTag(accountConfig.getUrl());
+        accountEntry.setTag2(accountConfig.getUrl());
         try {
             String url = accountConfig.getUrl();
             if(accountConfig.isUrlRegEx()) {
