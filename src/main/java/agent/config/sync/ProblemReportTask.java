@@ -4,7 +4,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.api.OperationStatus;
 import app.api.ProblemReports;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProblemReporterSubmitter;
 import agent.console.MmcTransport;
 
@@ -34,7 +34,7 @@ public class ProblemReportTask extends AgentTaskBase {
   }
 
   @Override
-  public String execute(final String agentGuid, final PreferenceAccessor prefs,
+  public String execute(final String agentGuid, final SettingsStore2 prefs,
       final ProblemReporterSubmitter submitter) {
     final String desc = description != null ? description : "Problem report requested by the management console";
     final OperationStatus status = ProblemReports.submitReport(desc, moreInfo, prefs, context.getClient(),

@@ -1,6 +1,6 @@
 package app.api.mmc;
 
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 
 import java.nio.charset.Charset;
@@ -25,7 +25,7 @@ public class DeviceIdentity {
         this.deviceGuidType = deviceGuidType;
     }
 
-    public static DeviceIdentity create(String deviceId, String phoneNumber, PreferenceAccessor prefs) {
+    public static DeviceIdentity create(String deviceId, String phoneNumber, SettingsStore2 prefs) {
         String guid = prefs.getStringValue(SettingKey.DEVICE_GUID);
         String type = prefs.getStringValue(SettingKey.DEVICE_GUID_TYPE);
         if (guid == null || guid.isEmpty()) {
