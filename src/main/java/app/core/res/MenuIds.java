@@ -1,0 +1,13 @@
+package app.core.res;
+
+import com.dish.secure.R;
+
+/** Menu ids of the app's resources, as aapt numbers them in R. */
+public final class MenuIds {
+    public static final int activity_welviza = R.menu.activity_welviza;
+    public static final int help_only = R.menu.help_only;
+    public static final int pr_only = R.menu.pr_only;
+
+    private MenuIds() {
+    }
+}
