@@ -17,7 +17,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import c.i.f.a;
+import androidx.core.content.ContextCompat;
 
 import app.api.BaseProblemReporter;
 import app.api.ProblemReports;
@@ -210,7 +210,7 @@ public class DataUsageStats extends BaseProblemReporter {
     }
 
     public final boolean hasPhoneStatePermission() {
-        int state = a.a(context, DeviceIdProvider.PHONE_PERMISSION);
+        int state = ContextCompat.checkSelfPermission(context, DeviceIdProvider.PHONE_PERMISSION);
         return state == PackageManager.PERMISSION_GRANTED;
     }
 

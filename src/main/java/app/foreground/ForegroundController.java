@@ -6,7 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
-import c.i.e.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.velledex.utilities.logging.MoboLogger;
 
@@ -30,7 +30,7 @@ public class ForegroundController {
      * update. The start path catches the resulting RuntimeException, but updateNotification and
      * setForegroundText do not.
      */
-    public static g_2.e_2 foregroundNotification;
+    public static NotificationCompat.Builder foregroundNotification;
     public static int notificationId = 0;
 
     public ForegroundController(Service service) {
@@ -47,7 +47,7 @@ public class ForegroundController {
             notificationId = iconId;
         }
 
-        return foregroundNotification.b();
+        return foregroundNotification.build();
     }
 
     /**
@@ -65,7 +65,7 @@ public class ForegroundController {
             }
 
             if (started) {
-                service.startForeground(1, foregroundNotification.b());
+                service.startForeground(1, foregroundNotification.build());
                 foregroundStarted = true;
                 logger.warn("SVC: startForeground: {}", service.getClass());
             }
@@ -124,7 +124,7 @@ public class ForegroundController {
         if (foregroundStarted) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            nm.notify(1, foregroundNotification.b());
+            nm.notify(1, foregroundNotification.build());
         }
     }
 
@@ -139,7 +139,7 @@ public class ForegroundController {
     }
 
     public void setForegroundText(Context context, String text) {
-        foregroundNotification.k(text);
+        foregroundNotification.setContentText(text);
         updateNotification(context);
     }
 

@@ -11,7 +11,7 @@ import app.settings.Converter2;
 import app.settings.PreferenceAccessor;
 import app.vpn.control.VpnBase;
 
-import c.i.e.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -31,23 +31,23 @@ public class NotificationHelper {
     private static final String GROUP_KEY = "2233";
 
     public static Converter2<String, String> textFormatter;
-    private static HashMap<String, g_2.e_2> notificationCache = new HashMap<>();
+    private static HashMap<String, NotificationCompat.Builder> notificationCache = new HashMap<>();
 
     /**
      * Builds a new builder on every call. The channel is named and described "Services", uses low
      * importance, has id GROUP_KEY, and is hidden from the lock screen (VISIBILITY_SECRET).
      */
-    public static g_2.e_2 buildNotification(Context context, int icon, PreferenceAccessor preferences, VpnBase vpnBase) {
-        g_2.e_2 b = UiHelper.createChannelBuilder(context, CHANNEL_NAME, CHANNEL_DESC, NotificationManager.IMPORTANCE_LOW, GROUP_KEY,
+    public static NotificationCompat.Builder buildNotification(Context context, int icon, PreferenceAccessor preferences, VpnBase vpnBase) {
+        NotificationCompat.Builder b = UiHelper.createChannelBuilder(context, CHANNEL_NAME, CHANNEL_DESC, NotificationManager.IMPORTANCE_LOW, GROUP_KEY,
                 Notification.VISIBILITY_SECRET);
 
         setLaunchIntent(b, context, icon);
         setNotificationText(b, context, preferences, vpnBase);
 
-        b.A(new g_2.c_2());
+        b.setStyle(new NotificationCompat.BigTextStyle());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            b.i(0xff7da8bb);
+            b.setColor(0xff7da8bb);
         }
 
 
@@ -65,7 +65,7 @@ public class NotificationHelper {
      * through vpnBase. Any Throwable, including a null vpnBase, falls back to a fixed English
      * sentence with the app label.
      */
-    public static g_2.e_2 setNotificationText(g_2.e_2 b, Context context, PreferenceAccessor preferences, VpnBase vpnBase) {
+    public static NotificationCompat.Builder setNotificationText(NotificationCompat.Builder b, Context context, PreferenceAccessor preferences, VpnBase vpnBase) {
         String text;
         String key = MoboConfigInstance.get().getGlobal().getForegroundNotificationText();
         try {
@@ -82,7 +82,7 @@ public class NotificationHelper {
             text = String.format("%s mobile data services enabled.", AppBootstrap.getAppLabel(context));
         }
 
-        b.k(text);
+        b.setContentText(text);
         return b;
     }
 
@@ -90,11 +90,11 @@ public class NotificationHelper {
      * The launch intent is optional. When none is found, only a warning is logged and the
      * notification gets no tap action.
      */
-    public static g_2.e_2 setLaunchIntent(g_2.e_2 b, Context context, int icon) {
-        b.y(icon);
+    public static NotificationCompat.Builder setLaunchIntent(NotificationCompat.Builder b, Context context, int icon) {
+        b.setSmallIcon(icon);
         Intent launchIntent = UiHelper.getLauncherIntent(context);
         if (launchIntent != null)
-            b.j(PendingIntents.getActivityIntent(context, 0, launchIntent, PendingIntents.immutableFlag()));
+            b.setContentIntent(PendingIntents.getActivityIntent(context, 0, launchIntent, PendingIntents.immutableFlag()));
         else
             logger.warn("Can't set launch intent");
 

@@ -27,7 +27,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.i.e.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.cacheengine.FeatureSubStatus;
@@ -238,7 +238,7 @@ public class UiHelper extends StatusFormatter {
   /**
    * Posts on the attention channel at high importance; the channel is created again on every call.
    */
-  public static g_2.e_2 createNotificationBuilder(Context context) {
+  public static NotificationCompat.Builder createNotificationBuilder(Context context) {
     return createChannelBuilder(context,
         "Notifications",
         "Notifications",
@@ -247,11 +247,11 @@ public class UiHelper extends StatusFormatter {
         Notification.PRIORITY_HIGH);
   }
 
-  public static g_2.e_2 createChannelBuilder(Context context, String id,
+  public static NotificationCompat.Builder createChannelBuilder(Context context, String id,
                                              String name, int importance, String overrideId, int priority) {
     NotificationChannels.createNotificationChannel2(context, id, name, importance, overrideId, priority);
 
-    return new g_2.e_2(context, overrideId);
+    return new NotificationCompat.Builder(context, overrideId);
   }
 
   // Work requested from the main thread is handed to the task scheduler; other threads run it inline.
@@ -381,25 +381,25 @@ public class UiHelper extends StatusFormatter {
       notificationIntent = PendingIntents.getActivityIntent(context, 0, intent, 0);
     }
 
-    g_2.e_2 builder = createNotificationBuilder(context);
-    builder.l(title);
-    builder.w(Notification.PRIORITY_HIGH);
-    builder.j(notificationIntent);
+    NotificationCompat.Builder builder = createNotificationBuilder(context);
+    builder.setContentTitle(title);
+    builder.setPriority(Notification.PRIORITY_HIGH);
+    builder.setContentIntent(notificationIntent);
     if ((flags & Notification.FLAG_NO_CLEAR) > 0) {
-      builder.u(true);
+      builder.setOngoing(true);
     }
     if (iconId != 0) {
-      builder.y(iconId);
+      builder.setSmallIcon(iconId);
     }
     if (text != null && text.length() > 0) {
-      builder.k(text);
+      builder.setContentText(text);
       // Text longer than 40 characters gets an expandable style so it is not cut to one line.
       if (text.length() > 40) {
-        builder.A(new g_2.c_2());
+        builder.setStyle(new NotificationCompat.BigTextStyle());
       }
     }
     if (flash) {
-      builder.z(Settings.System.DEFAULT_NOTIFICATION_URI);
+      builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
     }
 
     Notification notification;
@@ -413,11 +413,11 @@ public class UiHelper extends StatusFormatter {
       if (((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
           != Configuration.UI_MODE_NIGHT_YES)
           && (Build.VERSION.SDK_INT >= 21)) {
-        builder.i(Color.parseColor(colorHex));
+        builder.setColor(Color.parseColor(colorHex));
       }
-      notification = builder.b();
+      notification = builder.build();
     } else {
-      notification = builder.d();
+      notification = builder.getNotification();
     }
     notification.flags |= flags;
     NotificationManager notificationManager = (NotificationManager) context

@@ -96,7 +96,7 @@ public class BlockFeatureFragment
      */
     @Override
     public void setupViews() {
-        ((AppSubcomponent) ComponentHolder.INSTANCE.requireContext(n().getApplicationContext())
+        ((AppSubcomponent) ComponentHolder.INSTANCE.requireContext(getActivity().getApplicationContext())
                 .getComponent())
                 .inject(this);
     }
@@ -110,7 +110,7 @@ public class BlockFeatureFragment
     public BlockPresenter createPresenter() {
         final SavingsReportBase reportBase =
                 UIHelper.createStatsReader(
-                        A(),
+                        getContext(),
                         moboSharedPrefs,
                         dataUsageDataSourceFactory,
                         this.domainBlacklistDataSource,

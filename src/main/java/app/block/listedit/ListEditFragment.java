@@ -75,7 +75,7 @@ public abstract class ListEditFragment<B extends ListEditView.RuleEntry<?>, V ex
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             // A fresh row is inflated on every call and convertView is ignored, so no stale label
             // or click listener carries over from a recycled row.
-            final View convertRoot = R().inflate(ITEM_LAYOUT, parent, false);
+            final View convertRoot = getLayoutInflater().inflate(ITEM_LAYOUT, parent, false);
             final TextView txtText = convertRoot.findViewById(R.id.txtText);
             final View divider = convertRoot.findViewById(R.id.vDivider);
             final B item = getItem(position);
@@ -131,7 +131,7 @@ public abstract class ListEditFragment<B extends ListEditView.RuleEntry<?>, V ex
         super.onViewCreated(view, savedInstanceState);
         // The adapter is kept across view recreation and only attached again to the new ListView.
         if (null == adapter) {
-            adapter = new ItemAdapter(D2());
+            adapter = new ItemAdapter(requireContext());
         }
         listView.setAdapter(adapter);
 

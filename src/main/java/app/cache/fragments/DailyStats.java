@@ -52,7 +52,7 @@ public class DailyStats extends SavingsFragment {
 		@Override
 		public void onPostExecute(Void nuts) {
 			super.onPostExecute(nuts);
-			if (P0()) {
+			if (isAdded()) {
 				setupCharts();
 			}
 		}

@@ -32,7 +32,7 @@ public class InstallPeriodStats extends StatisticsFragment {
 			labels = new String[size];
 			long firstInstallTime;
 			try {
-				firstInstallTime = n().getPackageManager().getPackageInfo(n().getPackageName(), 0).firstInstallTime;
+				firstInstallTime = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).firstInstallTime;
 			}
 			catch (Exception e) {
 				// If the package info can't be read, the install time falls back to now, so the

@@ -53,9 +53,9 @@ public class MonthlyStats extends SavingsFragment {
 		@Override
 		public void onPostExecute(Void nuts) {
 			super.onPostExecute(nuts);
-			// The charts are built only when P0() is true, because the task can finish after the
+			// The charts are built only when isAdded() is true, because the task can finish after the
 			// fragment has gone.
-			if (P0()) {
+			if (isAdded()) {
 				setupCharts();
 			}
 		}

@@ -87,13 +87,13 @@ public abstract class SavingsFragment extends Fragment {
   public SavingsFragment() {}
 
   /**
-   * Returns the context cached at attach time, falling back to n() once it has been cleared. The
+   * Returns the context cached at attach time, falling back to getActivity() once it has been cleared. The
    * result is kept in context until M1() clears it again.
    */
   @Override
-  public Context A() {
+  public Context getContext() {
     if (context == null) {
-      context = n();
+      context = getActivity();
     }
     return context;
   }
@@ -106,7 +106,7 @@ public abstract class SavingsFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Bundle arguments = v();
+    Bundle arguments = getArguments();
     // The arguments bundle must hold a ConnectionStats under "ACCTDOMAIN". A missing bundle or a
     // null entry fails here with a NullPointerException, before any view is inflated.
     Objects.requireNonNull(arguments, "Bundle must pass an AcctDomain object");
@@ -129,11 +129,11 @@ public abstract class SavingsFragment extends Fragment {
   public abstract AsyncTask<Context, Void, Void> createUsageTask();
 
   /**
-   * Drops the cached context so that A() re-reads it from n() on the next call.
+   * Drops the cached context so that getContext() re-reads it from getActivity() on the next call.
    */
-  @Override public void M1() {
+  @Override public void onDetach() {
     context = null;
-    super.M1();
+    super.onDetach();
   }
 
   /**
@@ -141,7 +141,7 @@ public abstract class SavingsFragment extends Fragment {
    */
   public final void startLoading() {
     final AsyncTask<Context, Void, Void> task = createUsageTask();
-    task.execute(n());
+    task.execute(getActivity());
   }
 
   public void updateSavingsViews() {
@@ -186,7 +186,7 @@ public abstract class SavingsFragment extends Fragment {
     String[] titles = {"savings", "total"};
     series.a("Savings", titles, values);
 
-    doughnutChart = l.a.a.e(n(), series, renderer);
+    doughnutChart = l.a.a.e(getActivity(), series, renderer);
     doughnutChart.setFadingEdgeLength(50);
     // A new chart object is built on each call, so removing it first does not drop an older chart
     // already in doughnutParent.
@@ -203,8 +203,8 @@ public abstract class SavingsFragment extends Fragment {
    * The views are filled from acctDomain first, then the background load starts.
    */
   @Override
-  public void Z1() {
-    super.Z1();
+  public void onResume() {
+    super.onResume();
     updateSavingsViews();
     startLoading();
   }
@@ -482,7 +482,7 @@ public abstract class SavingsFragment extends Fragment {
     multipleRenderer.z1(10);
     multipleRenderer.S(true);
     // The value is 18sp converted to pixels for this display, then halved.
-    multipleRenderer.N(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, A().getResources().getDisplayMetrics())/2);
+    multipleRenderer.N(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getContext().getResources().getDisplayMetrics())/2);
 
     for(int i = 0; i < labels.length; i++) {
       multipleRenderer.b0(i, labels[i]);
@@ -491,8 +491,8 @@ public abstract class SavingsFragment extends Fragment {
     multipleRenderer.c0(0, "0");
         // Three axis labels are set: at zero, at the midpoint and at B0(), which is taken after r1
         // has set the upper limit.
-        multipleRenderer.c0(multipleRenderer.B0() / 2, String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.B0(), (multipleRenderer.B0() / 2), new DecimalFormat("0.00"), false)));
-    multipleRenderer.c0(multipleRenderer.B0(), String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.B0(), new DecimalFormat("0.00"), false)));
+        multipleRenderer.c0(multipleRenderer.setSummary() / 2, String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.setSummary(), (multipleRenderer.setSummary() / 2), new DecimalFormat("0.00"), false)));
+    multipleRenderer.c0(multipleRenderer.setSummary(), String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.setSummary(), new DecimalFormat("0.00"), false)));
 
     final l.a.f.d_2 datasets = new l.a.f.d_2();
 
@@ -502,7 +502,7 @@ public abstract class SavingsFragment extends Fragment {
     }
     datasets.b(test);
 
-    chart = l.a.a.d(A(), datasets, multipleRenderer, l.a.e.b_2.a.DEFAULT);
+    chart = l.a.a.d(getContext(), datasets, multipleRenderer, l.a.e.b_2.a.DEFAULT);
 
     // The chart is rebuilt on each call. Removing the new instance does not remove an earlier
     // chart, so repeated calls add more children to chartParent.
@@ -511,11 +511,11 @@ public abstract class SavingsFragment extends Fragment {
   }
 
   @Override
-  public void y1(Bundle savedInstanceState) {
-    super.y1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // Injection happens here, so the @Inject fields are null until this method has run.
-    AppSubcomponent subcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(n().getApplicationContext()).getComponent();
+    AppSubcomponent subcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
     subcomponent.inject(this);
   }
 }

@@ -117,15 +117,15 @@ public abstract class StatisticsFragment extends Fragment {
 	}
 
 	@Override
-	public void y1(Bundle savedInstanceState) {
-		super.y1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Injection must run before the injected fields below are read.
 		AppSubcomponent component = (AppSubcomponent) ContextHolder.INSTANCE
-				.requireContext(n().getApplicationContext()).getComponent();
+				.requireContext(getActivity().getApplicationContext()).getComponent();
 		component.injectStatisticsFragment(this);
 
 		//initialize callback
-		FragmentActivity activity = n();
+		FragmentActivity activity = getActivity();
 		// A host activity that does not implement the listener fails fast with a descriptive
 		// message.
 		try {
@@ -160,7 +160,7 @@ public abstract class StatisticsFragment extends Fragment {
 		boolean showSavers = sharedPrefs.hasKey(SettingKey.UI_SHOW_SAVERS);
 
 		DataUsageReport report = new DataUsageReport(messages, recordArchive, preferences, fileStore, accountStore, settingsDataSource, whitelistDataSource, prefs, accountRepo, directoryReaderFactory,
-				sharedPrefs, n(), cacheUsage, showSavers);
+				sharedPrefs, getActivity(), cacheUsage, showSavers);
 
 		usageData = gatherDailyTopSavers(report);
 		long totalBytes = getTotalBytes(showSavers);
@@ -207,13 +207,13 @@ public abstract class StatisticsFragment extends Fragment {
 	}
 
 	@Override
-	public void Z1() {
+	public void onResume() {
 		// Stats are loaded only when there is data to show.
 		if(!isEmpty) {
 			loadStats();
 		}
 
-		super.Z1();
+		super.onResume();
 	}
 	
 	/** Builds the chart from the gathered series
@@ -476,7 +476,7 @@ public abstract class StatisticsFragment extends Fragment {
 			}
 
 			DataUsageReport report = new DataUsageReport(messages, recordArchive, preferences, fileStore, accountStore, settingsDataSource, whitelistDataSource, prefs, accountRepo, directoryReaderFactory,
-					sharedPrefs, n(), cacheUsage);
+					sharedPrefs, getActivity(), cacheUsage);
 
 			// usageData is gathered here only when it is null.
 			if(usageData == null) {
@@ -496,7 +496,7 @@ public abstract class StatisticsFragment extends Fragment {
 
 	public final void updateVisibility(View v) {
 		if(v == null)
-			v = F0();
+			v = getView();
 
 		View noStats = v.findViewById(ViewIds.noStats);
 		View yesStats = v.findViewById(ViewIds.yesStats);

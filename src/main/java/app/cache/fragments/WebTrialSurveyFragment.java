@@ -71,12 +71,12 @@ public class WebTrialSurveyFragment extends Fragment {
 		LOG.warn("Trial: webView onCreateView");
 
 		ContextHolder.INSTANCE
-				.requireContext(n().getApplicationContext())
+				.requireContext(getActivity().getApplicationContext())
 				.inject(this);
 
 		View v = inflater.inflate(LayoutRes.survey_fragment, container, false);
 		// The arguments must carry "phase_name". phaseConfig is looked up from it.
-		String surveyName = v().getString("phase_name");
+		String surveyName = getArguments().getString("phase_name");
 		phaseConfig = trialUtils.findPhase(surveyName);
 		webView = (WebView)v.findViewById(ViewIds.survey_web_view);
 		
@@ -155,7 +155,7 @@ public class WebTrialSurveyFragment extends Fragment {
 		if(webView.canGoBack() && !surveyComplete) {
 			webView.goBack();
 		} else {
-			UiHelper.createDialog(n(), LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.cancelSurvey.name()), null,
+			UiHelper.createDialog(getActivity(), LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.cancelSurvey.name()), null,
 					LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.skip.name()),
 					LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.goBack.name()),
 					new DialogInterface.OnClickListener() {

@@ -52,9 +52,9 @@ public class WeeklyStats extends SavingsFragment {
 		@Override
 		public void onPostExecute(Void nuts) {
 			super.onPostExecute(nuts);
-			// setupCharts runs only when P0() holds, since the task may complete after the
+			// setupCharts runs only when isAdded() holds, since the task may complete after the
 			// fragment has been detached.
-			if (P0()) {
+			if (isAdded()) {
 				setupCharts();
 			}
 		}

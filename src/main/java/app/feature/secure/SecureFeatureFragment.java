@@ -76,7 +76,7 @@ public class SecureFeatureFragment extends FeatureSecondaryFragment<SecureView, 
     public SecurePresenter createPresenter() {
         // Injected fields are read here, so the presenter can only be created after setupViews has
         // run the injection.
-        SavingsReportBase reporter = UIHelper.createStatsReader(A(), moboSharedPrefs, dataUsageDataSourceFactory, domainBlacklistDataSource, objectStoreManager, cacheUsage);
+        SavingsReportBase reporter = UIHelper.createStatsReader(getContext(), moboSharedPrefs, dataUsageDataSourceFactory, domainBlacklistDataSource, objectStoreManager, cacheUsage);
         return new SecurePresenter(reporter, dataUsageDataSourceFactory);
     }
 
@@ -89,7 +89,7 @@ public class SecureFeatureFragment extends FeatureSecondaryFragment<SecureView, 
         // that point sees them as null.
         super.setupViews();
         ((AppSubcomponent) MelvinorContextHolder.INSTANCE
-                .requireContext(n().getApplicationContext())
+                .requireContext(getActivity().getApplicationContext())
                 .getComponent())
                 .injectSecureFeatureFragment(this);
     }

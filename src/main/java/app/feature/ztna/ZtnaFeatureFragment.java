@@ -26,7 +26,7 @@ import app.status.StatusApi;
 import app.store.api.StoreManager;
 import app.ui.feature.secondary.FeatureSecondaryFragment;
 import e.g.o.app.cache.feature.secondary.graph.BaseGraphCardFragment;
-import app.melvavo.captured.CapturedIpsFragment;
+import app.melvavo.captured.CapturedIpsListEditFragment;
 
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ZtnaFeatureFragment
      * One list fragment is built with this fragment and returned as the single page, so it is
      * reused.
      */
-    public final CapturedIpsFragment ztnaListFragment = CapturedIpsFragment.newInstance();
+    public final CapturedIpsListEditFragment ztnaListFragment = CapturedIpsListEditFragment.newInstance();
 
 
     /**
@@ -81,7 +81,7 @@ public class ZtnaFeatureFragment
         // after this.
         super.setupViews();
         ((AppSubcomponent) MelvinorContextHolder.INSTANCE
-                .requireContext(n().getApplicationContext())
+                .requireContext(getActivity().getApplicationContext())
                 .getComponent())
                 .injectZtnaFeatureFragment(this);
     }
@@ -108,7 +108,7 @@ public class ZtnaFeatureFragment
     @NonNull
     @Override
     public ZtnaPresenter createPresenter() {
-        SavingsReportBase reporter = UIHelper.createStatsReader(A(), moboSharedPrefs, dataUsageDataSourceFactory, domainBlacklistDataSource, objectStoreManager, cacheUsage);
+        SavingsReportBase reporter = UIHelper.createStatsReader(getContext(), moboSharedPrefs, dataUsageDataSourceFactory, domainBlacklistDataSource, objectStoreManager, cacheUsage);
         return new ZtnaPresenter(reporter, dataUsageDataSourceFactory, ztnaStatus, uiStatus);
     }
 

@@ -10,7 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.m.a.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.api.AgentSettings;
 import app.api.CacheManager;
@@ -224,7 +225,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
                              boolean statusIconShouldMatchFeatureForegroundColor) {
         // The adapter is notified before the rows are rebuilt, so the pager picks up a changed
         // feature count from the presenter.
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         int longestName = 0;
         int longestNameIndex = -1;
         // Only sizes 1 to 5 change row visibility. Row 0 and its icon are never hidden here. For
@@ -400,7 +401,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 
     @Override
     public void initPager() {
-        pagerAdapter = new FeaturePagerAdapter(w(), getPresenter());
+        pagerAdapter = new FeaturePagerAdapter(getChildFragmentManager(), getPresenter());
         // The margin is 1dp and the side padding is 33dp, converted to pixels. Example: at density
         // 2.0 the margin is 2px and the padding is 2 + 64 = 66px, which leaves the neighbouring
         // pages peeking in at the sides.
@@ -414,17 +415,17 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
         // A limit of 4 keeps all five feature pages alive, so highlight fragments are not
         // recreated while the user swipes.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 getPresenter().onPageSelected(position);
             }
         });
@@ -440,11 +441,11 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
     public void focusNextFeature() {
         // The upper bound is the item count itself, not count minus one. setCurrentItem clamps an
         // index past the end to the last page.
-        goToFeaturePage(Math.min(pagerAdapter.e(), viewPager.t() + 1));
+        goToFeaturePage(Math.min(pagerAdapter.getCount(), viewPager.getCurrentItem() + 1));
     }
 
     public void focusPreviousFeature() {
-        goToFeaturePage(Math.max(0, viewPager.t() - 1));
+        goToFeaturePage(Math.max(0, viewPager.getCurrentItem() - 1));
     }
 
     /**
@@ -452,17 +453,17 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
      * Pages that are not ready are skipped rather than forced.
      */
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Pass the call on to every added page fragment that has a view
         if (pagerAdapter == null) {
             return;
         }
-        for (int position = 0; position < pagerAdapter.e(); position++) {
-            Fragment fragment = pagerAdapter.v(position);
-            if (fragment == null || !fragment.P0() || fragment.A() == null)
+        for (int position = 0; position < pagerAdapter.getCount(); position++) {
+            Fragment fragment = pagerAdapter.getItem(position);
+            if (fragment == null || !fragment.isAdded() || fragment.getContext() == null)
                 continue;
-            fragment.Z1();
+            fragment.onResume();
         }
     }
 
@@ -512,21 +513,21 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
      * Fragment pager adapter. The count comes from the presenter, and each position maps to a
      * feature through the global feature UI config, so the two must agree.
      */
-    public class FeaturePagerAdapter extends j {
+    public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
         public final HomePresenter presenter;
 
-        public FeaturePagerAdapter(c.m.a.g_2 supportFragmentManager, HomePresenter presenter) {
+        public FeaturePagerAdapter(FragmentManager supportFragmentManager, HomePresenter presenter) {
             super(supportFragmentManager);
             this.presenter = presenter;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return presenter.getFeatureCount();
         }
 
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             // The same Feature always returns the same cached fragment instance from
             // featureFragmentOf.
             final Feature feature = MoboConfigInstance.get().getGlobal().getFeatureUI().getFeatureAtPosition(i);
@@ -588,8 +589,8 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // The tooltip is closed here so it does not outlive the fragment's view.
         hideTooltip();
     }

@@ -1,5 +1,6 @@
 package app.melvavo.captured;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -42,35 +43,35 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
                                final SimpleCallbackAPI<RequestCallbacks> requestCallbacksSimpleCallbackAPI,
                                final SimpleCallbackAPI<String> deleteCallback) {
         final BrandingConfig brandingConfig = MoboConfigInstance.get().getGlobal().getBrandingConfig();
-        final c.b.k.b_2.a builder = new c.b.k.b_2.a(n());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final TextView titleView = createMessageView();
         titleView.setText(title);
-        builder.e(titleView);
-        builder.i(Html.fromHtml(description));
+        builder.setCustomTitle(titleView);
+        builder.setMessage(Html.fromHtml(description));
 
-        final EditText editText = new EditText(n());
+        final EditText editText = new EditText(getActivity());
         LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
         editText.setLayoutParams(editTextLayoutParams);
         editText.setText(ruleConfig.getLabel());
-        builder.t(editText);
+        builder.setView(editText);
 
-        builder.l(cancelButtonLabel, (dialog, which) -> dialog.dismiss());
-        builder.p(saveButtonLabel, (dialog, which) -> {
+        builder.setNeutralButton(cancelButtonLabel, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(saveButtonLabel, (dialog, which) -> {
             //leave empty because we will last build it and override the callback
         });
         // Delete goes through the standard button listener, so the dialog closes as soon as it is
         // pressed.
-        builder.k(deleteButtonLabel, (dialog, which) -> deleteCallback.callback(editText.getText().toString()));
+        builder.setNegativeButton(deleteButtonLabel, (dialog, which) -> deleteCallback.callback(editText.getText().toString()));
 
-        final c.b.k.b_2 dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // Attaching the listener after show() keeps the dialog open until the done callback
         // dismisses it, so validation errors can be shown in place.
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             final RequestCallbacks requestCallback = new RequestCallbacks(editText.getText().toString(),
                     response -> dialog.dismiss(),
                     error -> {
@@ -79,7 +80,7 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
                         // branding main color.
                         final String errorText = description + "<br><br><font color='" + brandingConfig.getMainColorHex() + "'>" + error + "</font>";
                         final Spanned spannedResponse = Html.fromHtml(errorText);
-                        dialog.h(spannedResponse);
+                        dialog.setMessage(spannedResponse);
                     });
             requestCallbacksSimpleCallbackAPI.callback(requestCallback);
         });
@@ -96,31 +97,31 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
                               final String cancelButtonLabel,
                               final SimpleCallbackAPI<ListEditView.RequestCallbacks> requestCallbackSimpleCallbackAPI) {
         final BrandingConfig brandingConfig = MoboConfigInstance.get().getGlobal().getBrandingConfig();
-        final c.b.k.b_2.a builder = new c.b.k.b_2.a(n());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final TextView titleTextView = createMessageView();
         titleTextView.setText(title);
-        builder.e(titleTextView);
-        builder.i(Html.fromHtml(message));
+        builder.setCustomTitle(titleTextView);
+        builder.setMessage(Html.fromHtml(message));
 
-        final EditText editText = new EditText(n());
+        final EditText editText = new EditText(getActivity());
         // URI input type suits typing domains and addresses.
         editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
         LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editText.setLayoutParams(editTextLayoutParams);
-        builder.t(editText);
+        builder.setView(editText);
 
         // clear and save get their own listeners after show() so the dialog stays open
-        builder.l(clearButtonLabel, (dialog, which) -> { });
-        builder.p(saveButtonLabel, (dialog, which) -> { });
-        builder.k(cancelButtonLabel, (dialog, which) -> dialog.dismiss());
+        builder.setNeutralButton(clearButtonLabel, (dialog, which) -> { });
+        builder.setPositiveButton(saveButtonLabel, (dialog, which) -> { });
+        builder.setNegativeButton(cancelButtonLabel, (dialog, which) -> dialog.dismiss());
 
-        final c.b.k.b_2 dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // Clear only empties the field; because it is attached after show() the dialog stays open.
-        dialog.e(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> editText.setText(""));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> editText.setText(""));
 
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             final RequestCallbacks requestCallback = new RequestCallbacks(editText.getText().toString(),
                     response -> dialog.dismiss(),
                     error -> {
@@ -128,7 +129,7 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
                         // branding main color.
                         final String errorText = message + "<br><br><font color='" + brandingConfig.getMainColorHex() + "'>" + error + "</font>";
                         final Spanned spannedResponse = Html.fromHtml(errorText);
-                        dialog.h(spannedResponse);
+                        dialog.setMessage(spannedResponse);
                     });
             requestCallbackSimpleCallbackAPI.callback(requestCallback);
         });
@@ -138,10 +139,10 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
     @Override
     public void removeRule(final String title, final String message) {
         final BrandingConfig brandingConfig = MoboConfigInstance.get().getGlobal().getBrandingConfig();
-        final c.b.k.b_2.a builder = new c.b.k.b_2.a(n());
-        builder.s(title);
-        builder.i(message);
-        final Dialog dialog = builder.a();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
+        builder.setMessage(message);
+        final Dialog dialog = builder.create();
         BrandingStyler.applyDialogBranding(dialog, brandingConfig, true, true, true);
         dialog.show();
     }
@@ -151,18 +152,18 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
             final String title, final String message,
             final String accept, final String decline, final SimpleCallbackAPI<Boolean> simpleCallbackAPI) {
         final BrandingConfig brandingConfig = MoboConfigInstance.get().getGlobal().getBrandingConfig();
-        final c.b.k.b_2.a builder = new c.b.k.b_2.a(n());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final TextView titleView = createMessageView();
         titleView.setText(title);
-        builder.e(titleView);
-        builder.i(Html.fromHtml(message));
+        builder.setCustomTitle(titleView);
+        builder.setMessage(Html.fromHtml(message));
 
         // Both buttons use standard listeners, so the dialog closes with either answer; dismissing
         // it another way calls neither and the rule is never added.
-        builder.p(accept, (dialog, which) -> simpleCallbackAPI.callback(true));
-        builder.k(decline, (dialog, which) -> simpleCallbackAPI.callback(false));
+        builder.setPositiveButton(accept, (dialog, which) -> simpleCallbackAPI.callback(true));
+        builder.setNegativeButton(decline, (dialog, which) -> simpleCallbackAPI.callback(false));
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.show();
         BrandingStyler.applyDialogBranding(dialog, brandingConfig, true, true, true);
     }
@@ -171,7 +172,7 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
     public void setupViews() {
         // Injection happens here, so configHelper is only set once setupViews has run;
         // createPresenter relies on that order.
-        AppSubcomponent appSubcomponent = (AppSubcomponent) ContextHolder.INSTANCE.requireContext(n().getApplicationContext()).getComponent();
+        AppSubcomponent appSubcomponent = (AppSubcomponent) ContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         appSubcomponent.inject(this);
     }
 
@@ -182,18 +183,18 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
 
     public final TextView createMessageView() {
         BrandingConfig brandingConfig = MoboConfigInstance.get().getGlobal().getBrandingConfig();
-        final TextView headerMessage = new TextView(n());
+        final TextView headerMessage = new TextView(getActivity());
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // One dimension serves as both margin and padding on the top and sides, with no bottom
         // spacing.
-        final int marginSize = h0().getDimensionPixelSize(DimenIds._12ssp);
+        final int marginSize = getResources().getDimensionPixelSize(DimenIds._12ssp);
         layoutParams.setMargins(marginSize, marginSize, marginSize, 0);
         headerMessage.setLayoutParams(layoutParams);
         headerMessage.setTypeface(null, Typeface.BOLD);
         headerMessage.setTextColor(Color.parseColor(brandingConfig.getForegroundColorHex()));
         headerMessage.setPadding(marginSize, marginSize, marginSize, 0);
         // Size is given in pixels because getDimension already converts the scaled unit to pixels.
-        headerMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, h0().getDimension(DimenIds._14ssp));
+        headerMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(DimenIds._14ssp));
         return headerMessage;
     }
 }

@@ -43,21 +43,21 @@ public abstract class ActivityFragment extends Fragment {
      */
     public void invalidateOptionsMenu2() {
         if (!isAlive()) return;
-        Activity activity = n();
+        Activity activity = getActivity();
         activity.invalidateOptionsMenu();
     }
 
     public void finishCompletely() {
         logger.error( "finishCompletely() class={}", this.getClass().getSimpleName());
-        BaseActivity.finishCompletely(n());
+        BaseActivity.finishCompletely(getActivity());
     }
 
     public void runIfAttached(Runnable runnable) {
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity == null) return;
         if (activity.isFinishing()) return;
         // Runs the task on the UI thread only while the activity is usable.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && n().isDestroyed()) return;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed()) return;
 
         activity.runOnUiThread(runnable);
     }

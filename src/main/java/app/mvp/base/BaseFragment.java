@@ -42,15 +42,15 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutId = getLayoutId();
         // Passing false leaves adding the inflated view to the container to the fragment system.
-        View view = R().inflate(layoutId, container, false);
+        View view = getLayoutInflater().inflate(layoutId, container, false);
         findViews(view);
 
         return view;
     }
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setupViews();
     }
 
@@ -65,10 +65,10 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     }
 
     @Override
-    public void b2() {
+    public void onStart() {
         getPresenter().attachView(this);
 
-        super.b2();
+        super.onStart();
     }
 
     @Override
@@ -83,14 +83,14 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         getPresenter().onResume2();
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         getPresenter().onPause();
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     public void setTextColors(String foregroundColorHex, String mainColorHex, String secondaryTextColorHex) {
         // Until onCreateView has returned a view, the root is null and the colour change is
         // skipped.
-        View rootView = F0();
+        View rootView = getView();
         if (rootView == null) return;
         applyColorRecursively(rootView, foregroundColorHex, mainColorHex, secondaryTextColorHex);
     }

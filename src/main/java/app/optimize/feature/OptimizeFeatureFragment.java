@@ -62,13 +62,13 @@ public class OptimizeFeatureFragment extends FeatureSecondaryFragment<OptimizeFe
     @Override
     public OptimizeFeaturePresenter createPresenter() {
         // Uses the injected fields, so setupViews must run before createPresenter.
-        SavingsReportBase reportBase = UIHelper.createStatsReader(A(), moboSharedPrefs, dataUsageDataSourceFactory, domainBlacklistDataSource, objectStoreManager, cacheUsage);
+        SavingsReportBase reportBase = UIHelper.createStatsReader(getContext(), moboSharedPrefs, dataUsageDataSourceFactory, domainBlacklistDataSource, objectStoreManager, cacheUsage);
         return new OptimizeFeaturePresenter(reportBase, dataUsageDataSourceFactory);
     }
 
     @Override
     public void setupViews() {
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(n().getApplicationContext()).build()).injectOptimizeFeatureFragment(this);
+        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).build()).injectOptimizeFeatureFragment(this);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class OptimizeFeatureFragment extends FeatureSecondaryFragment<OptimizeFe
     }
 
     @Override
-    public void d2(View view, Bundle savedInstanceState) {
-        super.d2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Labels are posted after the superclass has set up the view.
         postMainLabel(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.optimizeMainLabel.name()));

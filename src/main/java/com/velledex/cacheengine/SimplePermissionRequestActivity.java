@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.i.e.a;
+import androidx.core.app.ActivityCompat;
 
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -24,7 +24,7 @@ import org.slf4j.Logger;
  * Once the user has responded to the dialog, this activity finishes.
  *
  */
-public class SimplePermissionRequestActivity extends Activity implements a.c_2
+public class SimplePermissionRequestActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback
 {
     /**
      * Shows an optional rationale dialog, then requests one permission and finishes once the
@@ -40,7 +40,7 @@ public class SimplePermissionRequestActivity extends Activity implements a.c_2
         // A single-element array, because the request API takes an array of permissions.
         String[] permissions = new String[1];
         permissions[0] = permission;
-        a.r(this, permissions, requestId);
+        ActivityCompat.requestPermissions(this, permissions, requestId);
     }
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -72,7 +72,7 @@ public class SimplePermissionRequestActivity extends Activity implements a.c_2
             PermissionRequestDialogConfig permissionRequestDialogConfig = MoboConfigInstance.get().getGlobal().getPermissionRequestDialogConfig(permission);
             // The rationale dialog appears only when the system advises showing one and a dialog
             // config exists for this permission. Otherwise the request is made directly.
-            if (a.u(this, permission) && permissionRequestDialogConfig != null) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission) && permissionRequestDialogConfig != null) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(permissionRequestDialogConfig.getPermissionRequestDialogTitle())
                         .setMessage(permissionRequestDialogConfig.getPermissionRequestDialogRationale())
                         .setPositiveButton(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonOK.name()), new DialogInterface.OnClickListener() {

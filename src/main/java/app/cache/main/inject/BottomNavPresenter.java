@@ -12,7 +12,7 @@ import app.settings.Asserts;
 import app.settings.Feature;
 import app.settings.MapUtils;
 import app.core.util.text.StringUtils;
-import app.inject.HotKeyStyle;
+import app.inject.HotKeyStyles.HotKeyStyle;
 import app.inject.HotKeyStyles;
 import app.mvp.base.ToolbarPresenter;
 import app.status.StatusApi;
@@ -274,11 +274,11 @@ public class BottomNavPresenter extends ToolbarPresenter<BottomNavView> {
         List<Feature> features = config.getDisplayOrderAsUIFeatureList();
         List<Integer> resIds = new ArrayList<>();
 
-        HotKeyStyle homeStyle = HotKeyStyles.get(Feature.HOME);
+        HotKeyStyle homeStyle = HotKeyStyles.hotKeyStyles.get(Feature.HOME);
         resIds.add(homeStyle.getHotKeyResId());
 
         for(Feature feature : features) {
-            HotKeyStyle style = HotKeyStyles.get(feature);
+            HotKeyStyle style = HotKeyStyles.hotKeyStyles.get(feature);
             // A feature with no hot key style stops the whole list, so no tooltips are shown, not
             // even the partial list.
             if(style == null) {

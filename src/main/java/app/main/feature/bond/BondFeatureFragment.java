@@ -75,7 +75,7 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<Object, BondGr
 
     @Override
     public void setupViews() {
-        ((AppSubcomponent)ComponentHolder.INSTANCE.requireContext(this.n()
+        ((AppSubcomponent)ComponentHolder.INSTANCE.requireContext(this.getActivity()
             .getApplicationContext()).getComponent()).inject(this);
     }
 
@@ -88,7 +88,7 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<Object, BondGr
     public BondGraphData createPresenter() {
         // The injected fields must already be set here, so this presenter has to be created after
         // setupViews.
-        SavingsReportBase statsReader = UIHelper.createStatsReader(A(), moboSharedPrefs, dataUsageDataSourceFactory, domainBlacklistDataSource, objectStoreManager, cacheUsage);
+        SavingsReportBase statsReader = UIHelper.createStatsReader(getContext(), moboSharedPrefs, dataUsageDataSourceFactory, domainBlacklistDataSource, objectStoreManager, cacheUsage);
         return new BondGraphData(statsReader, dataUsageDataSourceFactory);
     }
 

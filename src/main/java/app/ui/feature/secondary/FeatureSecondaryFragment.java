@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.m.a.g_2;
-import c.m.a.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.velledex.cacheengine.app.view.CustomSwipeToRefresh;
 import com.velledex.common.config.BrandingConfig;
@@ -41,7 +41,7 @@ import java.util.List;
  * through createFragment.
  */
 public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P extends BaseFeatureSecondaryPresenter<V>> extends BaseFragment<V, P>
-        implements FeatureSecondaryView, SwipeRefreshLayout.j {
+        implements FeatureSecondaryView, SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * One page per available time frame, in presenter order; rebuilt on every view creation and
@@ -80,19 +80,19 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
     /**
      * Only page selection matters here: a newly selected page becomes the presenter's time frame.
      */
-    public final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
 
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             getPresenter().setTimeFrame(position, true);
         }
     };
@@ -123,18 +123,18 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         if (viewPager != null) {
             // Detached while paused so page changes made outside the resumed state do not reach
             // the presenter; applyPendingAction re-attaches it.
-            viewPager.M(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         }
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Runs on resume so a stored action and the current time frame are applied each time the
         // screen comes back.
         applyPendingAction();
@@ -380,7 +380,7 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
     public void setCurrentPage(int position) {
         // Skipped when already on that page, and changed without animation, so no extra scroll
         // runs.
-        if (viewPager != null && viewPager.t() != position) {
+        if (viewPager != null && viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, false);
         }
     }
@@ -390,15 +390,15 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
         if (pagerAdapter == null) {
             return;
         }
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
     public long getInstallTime() {
         // Falls back to the current time if the package lookup fails, so the result is never zero.
         try {
-            PackageInfo packageInfo = A().getPackageManager()
-                    .getPackageInfo(A().getPackageName(), 0);
+            PackageInfo packageInfo = getContext().getPackageManager()
+                    .getPackageInfo(getContext().getPackageName(), 0);
             return packageInfo.firstInstallTime;
         } catch (Exception e) {
             return System.currentTimeMillis();
@@ -469,7 +469,7 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
         // Cleared every time so an action runs at most once.
         pendingAction = null;
         if (viewPager != null) {
-            viewPager.c(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
         // Reapplies the presenter's current frame without the flag the page listener passes, after
         // the pending action may have changed it.
@@ -478,7 +478,7 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
 
     private void stopRefreshing() {
         // The delayed stop can fire after the fragment has gone, hence the checks.
-        if (A() == null || swipeRefresh == null) return;
+        if (getContext() == null || swipeRefresh == null) return;
         swipeRefresh.setRefreshing(false);
     }
 
@@ -583,7 +583,7 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
         statusList.removeAllViews();
         BrandingConfig brandingConfig = MoboConfigInstance.get().getGlobal().getBrandingConfig();
         for (String status : statuses) {
-            TextView label = new TextView(n());
+            TextView label = new TextView(getActivity());
             // Each status is parsed as HTML, so markup in it is rendered.
             label.setText(Html.fromHtml(status));
             label.setTextColor(Color.parseColor(brandingConfig.getForegroundColorHex()));
@@ -650,7 +650,7 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
     }
 
     public final void setupPager() {
-        pagerAdapter = new FeaturePagerAdapter(w());
+        pagerAdapter = new FeaturePagerAdapter(getChildFragmentManager());
         float density = getResources().getDisplayMetrics().density;
         // Example: at density 2.0 the margin is 4 px and the side padding is 4 + 48 = 52 px, so
         // neighbouring pages peek in.
@@ -723,9 +723,9 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
     //  Pager Adapter
     // ------------------------------------------------------------------------------------
 
-    public class FeaturePagerAdapter extends j {
+    public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 
-        public FeaturePagerAdapter(g_2 fm) {
+        public FeaturePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -733,22 +733,22 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
          * Pages come from the shared fragments list, so adapter and list must change together.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void n(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
             // State is restored only with more than one page, and any restore error is dropped, so
             // the pager keeps its fresh pages.
-            if (e() > 1) {
+            if (getCount() > 1) {
                 try {
-                    super.n(state, loader);
+                    super.restoreState(state, loader);
                 } catch (Exception e) {
                     // restore failures are ignored
                 }

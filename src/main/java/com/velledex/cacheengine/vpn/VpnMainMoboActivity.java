@@ -57,7 +57,7 @@ import app.support.ProblemReportSharer;
 import app.permission.PermissionUtils;
 import app.inject.AppBootstrap;
 import app.engine.client.AppComponentHolder;
-import app.engine.client.ResultNotifier;
+import app.inject.CcpaRequestNotifier;
 import app.engine.client.vpn.ActivationEmailHelper;
 import app.cache.vpn.VpnPermissionHelper;
 import app.resources.DrawableIds;
@@ -440,7 +440,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                             try {
                                 ProblemReportSharer.shareProblemReport(this, uiHelper, objectStoreManager, problemReportHelper, moboSharedPrefs);
                             } catch (NotFoundException e) {
-                                ResultNotifier.INSTANCE.showResultDialog(this, OperationStatus.FAILURE, e.getMessage());
+                                CcpaRequestNotifier.INSTANCE.showResultDialog(this, OperationStatus.FAILURE, e.getMessage());
                             }
                             intent.setData(null);
                             return;

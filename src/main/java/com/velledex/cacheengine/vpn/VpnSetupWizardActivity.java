@@ -1338,9 +1338,9 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
     if (fragment != null) {
       // Existing children are cleared before a new fragment is placed into the container.
       preferences.removeAllViews();
-      c.m.a.k_2 transaction = getSupportFragmentManager().a();
-      transaction.b(preferences.getId(), fragment);
-      transaction.h();
+      androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(preferences.getId(), fragment);
+      transaction.commitAllowingStateLoss();
     }
     // Overrides the SetupButtonListener set in displayStepOnThread. On failure nothing is redrawn
     // here.

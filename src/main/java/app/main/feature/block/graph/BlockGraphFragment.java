@@ -218,6 +218,6 @@ public class BlockGraphFragment extends TrendChartFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppSubcomponent) ComponentHolder.INSTANCE.requireContext(A()).getComponent()).inject(this);
+        ((AppSubcomponent) ComponentHolder.INSTANCE.requireContext(getContext()).getComponent()).inject(this);
     }
 }

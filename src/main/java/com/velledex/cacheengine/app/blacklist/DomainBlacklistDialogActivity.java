@@ -86,7 +86,7 @@ public abstract class DomainBlacklistDialogActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getApplicationContext())
-                .getComponent()).injectBlacklistDialog(this);
+                .getComponent()).injectDomainBlacklistDialog(this);
         safeWebFeatureUI = MoboConfigInstance.get().getGlobal().getFeatureUI().getSafeWebFeatureUI();
         setContentView(getContentViewId());
 

@@ -38,15 +38,15 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
 
     // Sets up the list's dividers, layout and animator and shows the level summary
     @Override
-    public void Z1() {
+    public void onResume() {
         // The list view only exists after the base call, so the RecyclerView setup has to come
         // after it.
-        super.Z1();
+        super.onResume();
 
         RecyclerView recyclerView = getListView();
-        recyclerView.addItemDecoration(new ListDividerDecoration(n(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // This assumes levelPreference is non-null. When the level setting is hidden,
@@ -59,7 +59,7 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
         // Injection must come first, because dataSaverConfig is used below to find the level
         // preference key.
         AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE
-              .requireContext(n().getApplicationContext()).getComponent();
+              .requireContext(getActivity().getApplicationContext()).getComponent();
         component.inject(this);
 
         // Load the preferences from an XML resource
@@ -68,7 +68,7 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
             // argument, true, makes XML defaults apply even if defaults were set before.
             getPreferenceManager().setSharedPreferencesName(AppBootstrap.prefsName);
             PreferenceManager
-                  .setDefaultValues(n(), AppBootstrap.prefsName, Context.MODE_PRIVATE,
+                  .setDefaultValues(getActivity(), AppBootstrap.prefsName, Context.MODE_PRIVATE,
                         PreferenceResources.simple_data_saver_preference_fragment, true);
         }
 
@@ -86,7 +86,7 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
             levelPreference.setEntryValues(LocalizedTextConfig.getArray(LocalizedTextConfig.CustomizableStrings.dataSavingsLevelValues.name()));
             // While optimization is off, the saved level is shown. While it is active, the level
             // currently in effect is shown instead.
-            levelPreference.r0(!dataSaverConfig.isOptimizeActive() ?
+            levelPreference.setDefaultValue(!dataSaverConfig.isOptimizeActive() ?
                   dataSaverConfig.getDataSavingsLevel() : dataSaverConfig.getOptimizationLevelValue());
 
             levelPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

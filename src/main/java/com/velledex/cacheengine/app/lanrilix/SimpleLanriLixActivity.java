@@ -1,5 +1,6 @@
 package com.velledex.cacheengine.app.lanrilix;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,27 +58,27 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 				// through unchanged.
 				if (enableBond && !connectionManager.isBondingSupported()) {
 					// Tell the user
-					c.b.k.b_2.a a1 = new c.b.k.b_2.a(activity);
+					AlertDialog.Builder a1 = new AlertDialog.Builder(activity);
 					// The message is filled with the version name for Lollipop and the version
 					// name of the running device's SDK.
 					String msg = String.format(LocalizedTextConfig.get(
 							LocalizedTextConfig.CustomizableStrings.bondUnsupportedMessage.name()),
 							AndroidVersion.getVersionName(Build.VERSION_CODES.LOLLIPOP),
 							AndroidVersion.getVersionName(Build.VERSION.SDK_INT));
-					a1.s(LocalizedTextConfig.get(
+					a1.setTitle(LocalizedTextConfig.get(
 							LocalizedTextConfig.CustomizableStrings.bondUnsupportedTitle.name()));
 					// The dialog cannot be cancelled, so the only way out is OK, which also
 					// records bonding as off.
-					a1.d(false);
-					a1.i(msg);
-					a1.p(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonOK.name()),
+					a1.setCancelable(false);
+					a1.setMessage(msg);
+					a1.setPositiveButton(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonOK.name()),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface di, int i) {
 									featureManager.setBondEnabledWithFilter(false, null);
 								}
 							});
-					a1.u();
+					a1.show();
 					// Returning false rejects the request right away, before the user has seen the
 					// dialog.
 					return false;

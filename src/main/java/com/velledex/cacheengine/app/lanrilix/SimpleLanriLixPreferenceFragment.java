@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.s.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.velledex.common.config.FeatureUIConfig;
 import com.velledex.common.config.LocalizedTextConfig;
@@ -34,7 +34,7 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 
-public class SimpleLanriLixPreferenceFragment extends g_2 {
+public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 
 	/**
 	 * The logger is named after the simple class name.
@@ -60,49 +60,49 @@ public class SimpleLanriLixPreferenceFragment extends g_2 {
 	}
 
     @Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 
 		// Add dividers between the items.
-		final RecyclerView lv = a3();
-		lv.i(new ListDividerDecoration(n(), LinearLayoutManager.VERTICAL));
+		final RecyclerView lv = getListView();
+		lv.addItemDecoration(new ListDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
 		// Set some RecyclerView options.
 		lv.setHasFixedSize(true);
-		lv.setLayoutManager(new LinearLayoutManager(n()));
-		lv.setItemAnimator(new c.t.c.e_2());
+		lv.setLayoutManager(new LinearLayoutManager(getActivity()));
+		lv.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
 		// Initialize/Update policy preference value
-        policyPreference.B0(featureManager.getStringValue(SettingKey.WIFI_BONDING_POLICY));
+        policyPreference.setSummary(featureManager.getStringValue(SettingKey.WIFI_BONDING_POLICY));
 	}
 
 	@Override
-	public void g3(Bundle savedInstanceState, String rootKey) {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        AppComponent component = (AppComponent) AppComponentHolder.INSTANCE.from(n().getApplicationContext()).getComponent();
+        AppComponent component = (AppComponent) AppComponentHolder.INSTANCE.from(getActivity().getApplicationContext()).getComponent();
         component.injectPreferenceFragment(this);
 
         // With a custom prefs file, defaults are written there before inflation, so the stored
         // policy exists when it is read below.
         if (AppConstants.sharedPrefsName != null) {
-			b3().q(AppConstants.sharedPrefsName);
-			PreferenceManager.setDefaultValues(n(),
+			getPreferenceManager().setSharedPreferencesName(AppConstants.sharedPrefsName);
+			PreferenceManager.setDefaultValues(getActivity(),
 					AppConstants.sharedPrefsName, 0, XmlResources.simple_wifi_boost_preference_fragment, true);
 		}
 
 		// Now inflate the actual preferences...
-		X2(XmlResources.simple_wifi_boost_preference_fragment);
+		addPreferencesFromResource(XmlResources.simple_wifi_boost_preference_fragment);
 
 		// Get the policy entries and update the policy preference
-		policyPreference = (ListPreference) d("wifi_boost_policy_pref");
-		policyPreference.D0(LocalizedTextConfig.get(
+		policyPreference = (ListPreference) findPreference("wifi_boost_policy_pref");
+		policyPreference.setTitle(LocalizedTextConfig.get(
 				LocalizedTextConfig.CustomizableStrings.bondPreferenceTitle.name()));
 
 
 		// check if we should hide the policy settings preference. If so, we remove it and move on.
 		// Else, it will be displayed.
 		if (getLanriLixFeatureUI().isHideSettingLanriLixPolicy()) {
-			c3().T0(policyPreference);
+			getPreferenceScreen().removePreference(policyPreference);
 		} else {
 			// initialize policy preference
 			final WifiBondingConfig cfg = MoboConfigInstance.get().getGlobal().getWifiBonding();
@@ -116,9 +116,9 @@ public class SimpleLanriLixPreferenceFragment extends g_2 {
 			}
 			String[] policyDescriptions = new String[policyDesc.size()];
 			policyDesc.toArray(policyDescriptions);
-			policyPreference.X0(policyDescriptions);
+			policyPreference.setEntries(policyDescriptions);
 			// Entry values are the policy names, in the same order as the descriptions.
-			policyPreference.Y0(cfg.getPolicyNames());
+			policyPreference.setEntryValues(cfg.getPolicyNames());
 
 			final String policy = featureManager.getStringValue(SettingKey.WIFI_BONDING_POLICY);
 
@@ -131,10 +131,10 @@ public class SimpleLanriLixPreferenceFragment extends g_2 {
 				throw new IllegalStateException("Invalid policy: " + policy);
 			}
 
-			policyPreference.a1(selectedIndex);
-			policyPreference.y0(new Preference.c_2() {
+			policyPreference.setValueIndex(selectedIndex);
+			policyPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
-				public boolean a(Preference preference, Object objValue) {
+				public boolean onPreferenceChange(Preference preference, Object objValue) {
 					if (objValue instanceof String) {
 						String newPolicy = (String) objValue;
 						try {
@@ -143,7 +143,7 @@ public class SimpleLanriLixPreferenceFragment extends g_2 {
 							MoboConfigInstance.get().getGlobal().getWifiBonding().getPolicyValues(newPolicy);
 							featureManager.setStringValue(
 									SettingKey.WIFI_BONDING_POLICY, newPolicy);
-							policyPreference.B0(featureManager.getStringValue(
+							policyPreference.setSummary(featureManager.getStringValue(
 									SettingKey.WIFI_BONDING_POLICY));
 							return true;
 						} catch (NotFoundException e) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.velledex.cacheengine.app.main.base.BaseToolbarActivity;
 import com.velledex.cacheengine.app.main.more.DevOptionsActivity;
 import com.velledex.cacheengine.widget.ChromeAwareViewTooltip;
@@ -181,7 +182,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
         }
         // Runs after the superclass save so the "tab" key is added to the same bundle that
         // onCreate later reads.
-        savedInstanceState.putInt("tab", bottomNavigation.k());
+        savedInstanceState.putInt("tab", bottomNavigation.getCurrentItem());
     }
 
     @Override
@@ -227,12 +228,12 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
     {
         // Bottom-bar items are rebuilt from scratch on every call. Position 0 is always home, and
         // features follow in list order.
-        bottomNavigation.o();
+        bottomNavigation.removeAllItems();
 
         // create bottomNavigation tab for home button
-        e.b.a.a item0 = new e.b.a.a(homeBtnTitle, DrawableIds.ic_home_black);
+        AHBottomNavigationItem item0 = new AHBottomNavigationItem(homeBtnTitle, DrawableIds.ic_home_black);
         item0.d(Color.parseColor(bgColorActiveHex));
-        bottomNavigation.f(item0);
+        bottomNavigation.addItem(item0);
 
         int maxFeatureWordLen = 0;
         // Every feature must have a HotKeyStyle. An unknown one aborts setup here, while the
@@ -244,8 +245,8 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
             }
 
             String featureTitle = FeatureUIConfig.getFeatureTitle(feature);
-            e.b.a.a item = new e.b.a.a(featureTitle, style.getIconResId());
-            bottomNavigation.f(item);
+            AHBottomNavigationItem item = new AHBottomNavigationItem(featureTitle, style.getIconResId());
+            bottomNavigation.addItem(item);
 
             // Tracks the longest title. For example, one 13-character title exceeds the limit of
             // 12 and switches all labels to the small font sizes.
@@ -561,7 +562,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
     )
     {
         for(int i = 0; i < featureTitleIds.size(); i++) {
-            final View v = bottomNavigation.l(i);
+            final View v = bottomNavigation.getViewAtPosition(i);
             // A tab whose slot is filled keeps its open tooltip, so repeated Alt-down events
             // create no duplicates.
             if(v != null && tooltips[i] == null) {

@@ -92,17 +92,17 @@ public class ManageSpaceActivity extends AppCompatActivity {
 	public SettingsStore2 settingsStore;
 
 	public final void showClearDataDialog() {
-		c.b.k.b_2.a builder = new c.b.k.b_2.a(new ContextThemeWrapper(this, StyleRes.myDialog));
-		builder.h(StringResources.clear_data);
-		builder.d(false);
-		builder.p(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, StyleRes.myDialog));
+		builder.setMessage(StringResources.clear_data);
+		builder.setCancelable(false);
+		builder.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				new ClearDataTask(ManageSpaceActivity.this).execute();
 			}
 		});
-		builder.k(getString(android.R.string.no), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -111,7 +111,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
 			}
 		});
 
-		builder.u();
+		builder.show();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.s.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.velledex.cacheengine.preference.ReadOnlyMultiSelectListPreference;
 import com.velledex.common.config.BlacklistConfig;
@@ -40,7 +40,7 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 
-public class SimpleSafeWebPreferenceFragment extends g_2 {
+public class SimpleSafeWebPreferenceFragment extends PreferenceFragmentCompat {
 
     public final static Logger LOGGER = MoboLogger.INSTANCE.getLogger(SimpleSafeWebPreferenceFragment.class.getSimpleName());
 
@@ -57,47 +57,47 @@ public class SimpleSafeWebPreferenceFragment extends g_2 {
 
 
     @Override
-    public void Z1() {
-        super.Z1();
-        RecyclerView recyclerView = a3();
+    public void onResume() {
+        super.onResume();
+        RecyclerView recyclerView = getListView();
         // The layout manager and decoration are set here, after super.Z1, so that they apply to
         // the list the base class built.
-        recyclerView.i(new DividerItemDecoration(n(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
-        recyclerView.setItemAnimator(new c.t.c.e_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         // protectionLevelPreference is assigned in g3, which must have run before this point.
-        Set<String> blacklistSet = protectionLevelPreference.T0();
+        Set<String> blacklistSet = protectionLevelPreference.getValues();
         updateBlacklistSummary(blacklistSet);
     }
 
     @Override
-    public void g3(Bundle savedInstanceState, String rootKey) {
-        AppSubcomponent sc = (AppSubcomponent)AppContextHolder.INSTANCE.requireContext(n().getApplicationContext()).getComponent();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        AppSubcomponent sc = (AppSubcomponent)AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         sc.injectSimpleSafeWebPreferenceFragment(this);
         // Use the app's preferences file and fill in its default values.
         if (AppBootstrap.prefsName != null) {
-            b3().q(AppBootstrap.prefsName);
-            PreferenceManager.setDefaultValues(n(), AppBootstrap.prefsName, 0, PreferenceResources.simple_safe_web_preference_fragment, true);
+            getPreferenceManager().setSharedPreferencesName(AppBootstrap.prefsName);
+            PreferenceManager.setDefaultValues(getActivity(), AppBootstrap.prefsName, 0, PreferenceResources.simple_safe_web_preference_fragment, true);
         }
-        X2(PreferenceResources.simple_safe_web_preference_fragment);
+        addPreferencesFromResource(PreferenceResources.simple_safe_web_preference_fragment);
 
         // Get internet security (just for information).
-        internetSecurityPreference = (ReadOnlyMultiSelectListPreference) d("safe_web_internet_security_ui");
+        internetSecurityPreference = (ReadOnlyMultiSelectListPreference) findPreference("safe_web_internet_security_ui");
         internetSecurityPreference.b1(getSafeWebFeatureUIConfig().getInternetSecurityLabel());
 
         // Get protection level. Present selected blacklists. Save on change.
-        protectionLevelPreference = (ReadOnlyMultiSelectListPreference) d("safe_web_protection_level_ui");
+        protectionLevelPreference = (ReadOnlyMultiSelectListPreference) findPreference("safe_web_protection_level_ui");
         // When the setting is hidden, the preference is removed, but the field still holds it, so
         // Z1 can still read its values and build a summary.
         if(getSafeWebFeatureUIConfig().isHideSettingProtectionLevel()) {
-            c3().T0(protectionLevelPreference);
+            getPreferenceScreen().removePreference(protectionLevelPreference);
         }else {
             protectionLevelPreference.b1(getSafeWebFeatureUIConfig().getProtectionLevelLabel());
-            protectionLevelPreference.y0(new Preference.c_2() {
+            protectionLevelPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Only Set values are handled; any other value is accepted without changing
                     // the summary or the saved level.
                     if (newValue instanceof Set) {
@@ -111,13 +111,13 @@ public class SimpleSafeWebPreferenceFragment extends g_2 {
         }
 
         // Set DNS Level
-        dnsLevelPreference = (ListPreference) d("dns_level_id");
+        dnsLevelPreference = (ListPreference) findPreference("dns_level_id");
         String dnsMethod = preferences.getStringValue(SettingKey.DNS_METHOD);
         // The DNS level chooser is shown only for the explicit DNS method; with any other method
         // it is removed from the screen.
         if (!DnsConfig.DnsMethods.EXPLICIT.matches(dnsMethod)) {
             LOGGER.error("SimpleSafeWebPreferenceFragment.onCreatePreferences() dns method is not explicit");
-            b3().i().T0(dnsLevelPreference);
+            getPreferenceManager().getPreferenceScreen().removePreference(dnsLevelPreference);
         } else {
             Map<String, DnsProtocolConfig> safeDnsList = getGlobalConfig().getDns().getExplicit();
 
@@ -135,16 +135,16 @@ public class SimpleSafeWebPreferenceFragment extends g_2 {
 
             // The DNS chooser uses the protection-level label for both its title and its dialog
             // title.
-            dnsLevelPreference.D0(safeWebFeatureUIConfig.getProtectionLevelLabel());
-            dnsLevelPreference.Q0(safeWebFeatureUIConfig.getProtectionLevelLabel());
-            dnsLevelPreference.X0(entries);
-            dnsLevelPreference.Y0(entryValues);
+            dnsLevelPreference.setTitle(safeWebFeatureUIConfig.getProtectionLevelLabel());
+            dnsLevelPreference.setDialogTitle(safeWebFeatureUIConfig.getProtectionLevelLabel());
+            dnsLevelPreference.setEntries(entries);
+            dnsLevelPreference.setEntryValues(entryValues);
             updateDnsLevelSummary();
 
 
-            dnsLevelPreference.y0(new Preference.c_2() {
+            dnsLevelPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object value) {
+                public boolean onPreferenceChange(Preference preference, Object value) {
                     String settingValue = String.valueOf(value);
                     // The return value is ignored; the summary is then refreshed from the stored
                     // DNS_SAFE_DNS_LEVEL.
@@ -158,7 +158,7 @@ public class SimpleSafeWebPreferenceFragment extends g_2 {
         } // end of else
 
         // The internet security entry is informational only, so it is disabled.
-        internetSecurityPreference.E0(false);
+        internetSecurityPreference.setVisible(false);
     }
 
     public final void saveBlacklistLevel(Set<String> blackList) {
@@ -187,13 +187,13 @@ public class SimpleSafeWebPreferenceFragment extends g_2 {
 
     public final void updateDnsLevelSummary() {
         String dnsLevel = preferences.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL);
-        dnsLevelPreference.r0(dnsLevel);
-        dnsLevelPreference.Z0(dnsLevel);
+        dnsLevelPreference.setDefaultValue(dnsLevel);
+        dnsLevelPreference.setValue(dnsLevel);
         try {
             // A stored level is expected to have an enabled config; if none is found, the
             // assertion fires and the summary keeps its previous value.
             DnsProtocolConfig safeDns = getGlobalConfig().getDns().getEnabledConfig(dnsLevel);
-            dnsLevelPreference.B0(safeDns.getDisplayName() != null ? safeDns.getDisplayName() : dnsLevel);
+            dnsLevelPreference.setSummary(safeDns.getDisplayName() != null ? safeDns.getDisplayName() : dnsLevel);
         } catch (NotFoundException ex) {
             Asserts.assertWithMessage(false, "Not possible since pref can only be set to a valid level");
         }
@@ -205,22 +205,22 @@ public class SimpleSafeWebPreferenceFragment extends g_2 {
         // leaves an empty slot, for example "Malware, , ".
         for (String s : blackList) {
             if (BlacklistConfig.BlacklistCategories.CATEGORY_MALWARE.isEqual(s)) {
-                sb.append(h0().getString(StringResources.malware_category));
+                sb.append(getResources().getString(StringResources.malware_category));
             } else if (BlacklistConfig.BlacklistCategories.CATEGORY_PHISHING.isEqual(s)) {
-                sb.append(h0().getString(StringResources.phishing_category));
+                sb.append(getResources().getString(StringResources.phishing_category));
             } else if (BlacklistConfig.BlacklistCategories.CATEGORY_PORN.isEqual(s)) {
-                sb.append(h0().getString(StringResources.porn_category));
+                sb.append(getResources().getString(StringResources.porn_category));
             }
             sb.append(", ");
         }
 
         if (sb.length() == 0) {
-            sb.append(h0().getString(StringResources.none_category));
+            sb.append(getResources().getString(StringResources.none_category));
         } else {
             // Removes the trailing ", "; for the set {malware, phishing} the result is "Malware,
             // Phishing". An empty set shows the none label instead.
             sb.delete(sb.length() - 2, sb.length());
         }
-        protectionLevelPreference.B0(sb.toString());
+        protectionLevelPreference.setSummary(sb.toString());
     }
 }

@@ -13,7 +13,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
-import c.s.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.cacheengine.UIHelper;
@@ -71,7 +71,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
     private PreferenceScreen rootPreferences;
     private TextView txtWifiProtectedLabel;
     private FeatureUIConfig.ValroVoFeatureUIConfig featureUIConfig;
-    private g_2 prefFragment;
+    private PreferenceFragmentCompat prefFragment;
     private WelviZaSwitchPreference protectionSwitchPreference;
     private WifiPrivacyOnlyProxyForwardingConfig wifiPrivacyConfig;
     private boolean isCellular() {
@@ -79,47 +79,47 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
     }
 
     private void onProtectValroVoSettingChanged() {
-        ListPreference valroVoListPrefs = (ListPreference) prefFragment.d(PROTECT_SECURE_WIFIS_SETTING);
+        ListPreference valroVoListPrefs = (ListPreference) prefFragment.findPreference(PROTECT_SECURE_WIFIS_SETTING);
         if (valroVoListPrefs != null) {
             String[] titles = LocalizedTextConfig.getArray(LocalizedTextConfig.CustomizableStrings.wifiNetworksToSecureNames.name());
             // The stored flag turns into an index: 1 when PROTECT_SECURE_WIFIS is present and 0
             // when it is not. The titles array needs at least two entries.
             int value = moboSharedPrefs.hasKey(SettingKey.PROTECT_SECURE_WIFIS) ? 1 : 0;
-            valroVoListPrefs.Z0(Integer.toString(value));
-            valroVoListPrefs.B0(titles[value]);
+            valroVoListPrefs.setValue(Integer.toString(value));
+            valroVoListPrefs.setSummary(titles[value]);
             // The row is filled in before it is removed, so a hidden row still keeps a consistent
             // value.
             if (!wifiPrivacyConfig.isAllowManageNetworksToSecure()) {
-                rootPreferences.T0(valroVoListPrefs);
+                rootPreferences.removePreference(valroVoListPrefs);
             }
         }
     }
 
     private void onUIProtectValroVoSettingChanged() {
-        ListPreference valroVoListPrefs = (ListPreference) prefFragment.d(PROTECT_SECURE_WIFIS_SETTING);
+        ListPreference valroVoListPrefs = (ListPreference) prefFragment.findPreference(PROTECT_SECURE_WIFIS_SETTING);
         if (valroVoListPrefs != null) {
             String[] titles = LocalizedTextConfig.getArray(LocalizedTextConfig.CustomizableStrings.wifiNetworksToSecureNames.name());
             // The preference value is the index of the selected entry.
             int value = 1;
             try {
-                value = Integer.parseInt(valroVoListPrefs.V0());
+                value = Integer.parseInt(valroVoListPrefs.getValue());
             }catch(Exception ex) {
             }
 
             // Writing this key fires onSharedPreferenceChanged again with PROTECT_SECURE_WIFIS,
             // which runs onProtectValroVoSettingChanged and reads the value back.
             moboSharedPrefs.setBooleanValue(SettingKey.PROTECT_SECURE_WIFIS, value == 1);
-            valroVoListPrefs.B0(titles[value]);
+            valroVoListPrefs.setSummary(titles[value]);
         }
     }
 
     private void setProtectManualModeSetting() {
         WelviZaSwitchPreference manualProtectionModesSwitchPref = (WelviZaSwitchPreference) prefFragment
-                .d(PROTECT_MANUAL_MODE_SETTING);
+                .findPreference(PROTECT_MANUAL_MODE_SETTING);
 
         // The switch shows automatic mode, so it is the inverse of manual mode.
         if (manualProtectionModesSwitchPref != null)
-            manualProtectionModesSwitchPref.L0(!manualProtectionManager.isManualModeEnabled());
+            manualProtectionModesSwitchPref.setChecked(!manualProtectionManager.isManualModeEnabled());
     }
 
     private void showCellularNetworkWarning() {
@@ -145,11 +145,11 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
     private void updateManualModeSetting() {
         LOGGER.warn("Update manual mode settings current: {}", manualProtectionManager.isManualModeEnabled());
         SwitchPreference manualProtectionModesSwitchPref = (SwitchPreference) prefFragment
-                .d(PROTECT_MANUAL_MODE_SETTING);
+                .findPreference(PROTECT_MANUAL_MODE_SETTING);
 
         // Switching to manual mode needs confirmation: OK turns on manual mode, and Cancel puts
         // automatic mode back. Switching to automatic applies at once.
-        if (!manualProtectionModesSwitchPref.K0()) {
+        if (!manualProtectionModesSwitchPref.isChecked()) {
 
             String manualTitle = this.getResources().getString(StringResources.auto_secure_disable_title);
             String manualMsg = this.getResources().getString(StringResources.auto_secure_disable_description);
@@ -174,7 +174,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
             updateProtectionMode(true);
         }
         // The dialog does not block, so this logs the state before the user has answered.
-        LOGGER.warn("Current manual switchPref setting: {}", manualProtectionModesSwitchPref.K0());
+        LOGGER.warn("Current manual switchPref setting: {}", manualProtectionModesSwitchPref.isChecked());
     }
 
     private void updateProtectionMode(boolean turnOnProtectionModes) {
@@ -182,15 +182,15 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
         manualProtectionManager.setAutoProtection(turnOnProtectionModes);
 
         SwitchPreference manualProtectionModesSwitchPref = (SwitchPreference) prefFragment
-                .d(PROTECT_MANUAL_MODE_SETTING);
+                .findPreference(PROTECT_MANUAL_MODE_SETTING);
 
         // The summary strings are fixed and not localized.
         if (turnOnProtectionModes) {
-            manualProtectionModesSwitchPref.B0("Automatic");
-            manualProtectionModesSwitchPref.L0(true);
+            manualProtectionModesSwitchPref.setSummary("Automatic");
+            manualProtectionModesSwitchPref.setChecked(true);
         } else {
-            manualProtectionModesSwitchPref.B0("Manual");
-            manualProtectionModesSwitchPref.L0(false);
+            manualProtectionModesSwitchPref.setSummary("Manual");
+            manualProtectionModesSwitchPref.setChecked(false);
         }
         updateValroVoEnabled();
     }
@@ -268,26 +268,26 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
         this.txtWifiProtectedLabel
                 .setText(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.wifiProtected.name()));
 
-        this.prefFragment = (g_2) this.getSupportFragmentManager()
-                .d(ViewIds.simple_secure_wifi_preference_fragment_id);
+        this.prefFragment = (PreferenceFragmentCompat) this.getSupportFragmentManager()
+                .findFragmentById(ViewIds.simple_secure_wifi_preference_fragment_id);
         // Both lookups need the fragment to exist already; if the fragment is missing or has no
         // such key, the cast or the later call fails with a NullPointerException.
-        this.rootPreferences = (PreferenceScreen) this.prefFragment.d("root_preferences");
-        ListPreference valroVoListPrefs = (ListPreference) prefFragment.d(PROTECT_SECURE_WIFIS_SETTING);
+        this.rootPreferences = (PreferenceScreen) this.prefFragment.findPreference("root_preferences");
+        ListPreference valroVoListPrefs = (ListPreference) prefFragment.findPreference(PROTECT_SECURE_WIFIS_SETTING);
         valroVoListPrefs
-                .B0(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.allLabel.name()));
-        valroVoListPrefs.X0(
+                .setSummary(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.allLabel.name()));
+        valroVoListPrefs.setEntries(
                 LocalizedTextConfig.getArray(LocalizedTextConfig.CustomizableStrings.wifiNetworksToSecureNames.name()));
-        valroVoListPrefs.Y0(LocalizedTextConfig.getArray(
+        valroVoListPrefs.setEntryValues(LocalizedTextConfig.getArray(
                 LocalizedTextConfig.CustomizableStrings.wifiNetworksToSecureValues.name()));
 
         // These calls overwrite the summary, entries and values set just above, so the
         // networks-to-secure row ends up holding the server-region names and values.
         valroVoListPrefs
-                .B0(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.serverAutoSelectName.name()));
-        valroVoListPrefs.X0(LocalizedTextConfig.getArray(
+                .setSummary(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.serverAutoSelectName.name()));
+        valroVoListPrefs.setEntries(LocalizedTextConfig.getArray(
                 LocalizedTextConfig.CustomizableStrings.serverRegionNamesNondev.name()));
-        valroVoListPrefs.Y0(LocalizedTextConfig.getArray(
+        valroVoListPrefs.setEntryValues(LocalizedTextConfig.getArray(
                 LocalizedTextConfig.CustomizableStrings.serverRegionValuesNondev.name()));
 
         NetworkTrafficRedirectingListener networkRedirectingListener = new NetworkTrafficRedirectingListener(this);
@@ -372,7 +372,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
         // throws at equals. The values array must be at least as long as names.
         String serverRegion = "";
         ListPreference serverRegionListPrefs = (ListPreference) prefFragment
-                .d(SettingKey.DCP_SERVER_REGION.getKey());
+                .findPreference(SettingKey.DCP_SERVER_REGION.getKey());
         if (serverRegionListPrefs != null) {
             String origServerRegionValue = this.moboSharedPrefs.getStringValue(SettingKey.DCP_SERVER_REGION);
             String[] names = getResources().getStringArray(ConfigArrays.server_region_names);
@@ -384,10 +384,10 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
                     break;
                 }
             }
-            serverRegionListPrefs.B0(serverRegion);
+            serverRegionListPrefs.setSummary(serverRegion);
 
             if (!wifiPrivacyConfig.isAllowManageServerLocation()) {
-                rootPreferences.T0(serverRegionListPrefs);
+                rootPreferences.removePreference(serverRegionListPrefs);
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.s.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.velledex.common.config.FeatureUIConfig;
 import com.velledex.common.config.LocalizedTextConfig;
@@ -25,25 +25,25 @@ import app.settings.SettingKey;
  * Settings list for the secure wifi screen. Rows are removed when the feature config hides them or
  * when their preconditions are not met.
  */
-public class SimpleValroVoPreferenceFragment extends g_2 {
+public class SimpleValroVoPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void Z1() {
-        super.Z1();
-        RecyclerView recyclerView = a3();
-        recyclerView.i(new DividerItemDecoration(n(), RecyclerView.VERTICAL));
+    public void onResume() {
+        super.onResume();
+        RecyclerView recyclerView = getListView();
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     @Override
-    public void g3(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // With a custom preferences file, defaults are written into that file before the XML is
         // loaded, so the rows start from the stored values.
         if (AppBootstrap.prefsName != null) {
-            this.b3().q(AppBootstrap.prefsName);
-            PreferenceManager.setDefaultValues(this.n(), AppBootstrap.prefsName, Context.MODE_PRIVATE,
+            this.getPreferenceManager().setSharedPreferencesName(AppBootstrap.prefsName);
+            PreferenceManager.setDefaultValues(this.getActivity(), AppBootstrap.prefsName, Context.MODE_PRIVATE,
                     PreferenceResources.simple_secure_wifi_preference_fragment, true);
         }
         this.X2(PreferenceResources.simple_secure_wifi_preference_fragment);
@@ -51,26 +51,26 @@ public class SimpleValroVoPreferenceFragment extends g_2 {
         final FeatureUIConfig.ValroVoFeatureUIConfig config = getValroVoFeatureUiConfig();
 
         final ListPreference secureWifis = (ListPreference) this
-                .d(SimpleValroVoActivity.PROTECT_SECURE_WIFIS_SETTING);
+                .findPreference(SimpleValroVoActivity.PROTECT_SECURE_WIFIS_SETTING);
 
         // The networks-to-secure row needs location permission as well as being allowed by config,
         // since choosing Wi-Fi networks depends on it; otherwise the row is removed.
-        if (!config.isHideSettingProtectSecureWifis() && WifiUtils.hasLocationPermission(A(), null)) {
+        if (!config.isHideSettingProtectSecureWifis() && WifiUtils.hasLocationPermission(getContext(), null)) {
             final String hint = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.wifiNetworksToSecure.name());
-            secureWifis.D0(hint);
+            secureWifis.setTitle(hint);
             // The same localized text is used for the row title and the dialog title.
-            secureWifis.Q0(hint);
+            secureWifis.setDialogTitle(hint);
         } else {
-            this.c3().T0(secureWifis);
+            this.getPreferenceScreen().removePreference(secureWifis);
         }
 
-        final ListPreference serverLoc = (ListPreference) this.d(SettingKey.DCP_SERVER_REGION.getKey());
+        final ListPreference serverLoc = (ListPreference) this.findPreference(SettingKey.DCP_SERVER_REGION.getKey());
         if (!config.isHideSettingServerRegion()) {
             final String hint = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureServerLocation.name());
-            serverLoc.D0(hint);
-            serverLoc.Q0(hint);
+            serverLoc.setTitle(hint);
+            serverLoc.setDialogTitle(hint);
         } else {
-            this.c3().T0(serverLoc);
+            this.getPreferenceScreen().removePreference(serverLoc);
         }
     }
 

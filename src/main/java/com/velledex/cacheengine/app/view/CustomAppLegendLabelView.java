@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.b.q.f0;
+import androidx.appcompat.widget.TooltipCompat;
 
 import com.velledex.common.config.LocalizedTextConfig;
 
@@ -57,8 +57,8 @@ public class CustomAppLegendLabelView extends RelativeLayout {
             legendLabel =
                     LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.otherSingular.name());
         }
-        f0.a(getRootView(), legendLabel);
-        // A tap is turned into a long click so the text shown by f0.a appears on a plain tap as
+        TooltipCompat.setTooltipText(getRootView(), legendLabel);
+        // A tap is turned into a long click so the text shown by TooltipCompat.setTooltipText appears on a plain tap as
         // well.
         setOnClickListener(new OnClickListener() {
             @Override

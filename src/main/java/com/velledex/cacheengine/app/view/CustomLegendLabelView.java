@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.q.f0;
+import androidx.appcompat.widget.TooltipCompat;
 
 import core.platform.res.Ids;
 
@@ -41,10 +41,10 @@ public class CustomLegendLabelView extends RelativeLayout {
     }
 
     /**
-     * A tap is routed to a long click so the text shown by f0.a appears on a plain tap.
+     * A tap is routed to a long click so the text shown by TooltipCompat.setTooltipText appears on a plain tap.
      */
     public final void showTooltip(String title) {
-        f0.a(getRootView(), title);
+        TooltipCompat.setTooltipText(getRootView(), title);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

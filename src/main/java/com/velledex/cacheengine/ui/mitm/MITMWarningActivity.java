@@ -130,7 +130,7 @@ public class MITMWarningActivity extends AppCompatActivity
         AppSubcomponent appSubcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
         // Injection must happen before any injected field is read, including wifiMonitor just
         // below.
-        appSubcomponent.injectMitmWarning(this);
+        appSubcomponent.inject(this);
         setContentView(LayoutRes.mitm_warning_activity);
         Bundle extras = getIntent().getExtras();
         if (extras != null)

@@ -21,7 +21,7 @@ import app.core.client.AppContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
 import app.ui.theme.BrandingStyler;
-import app.core.client.ui.main.callbacks.AcknowledgeCallback;
+import app.feature.callbacks.Callback2;
 import app.feature.callbacks.BooleanCallback;
 import app.settings.features.FeatureRowHolder;
 import app.settings.features.FeatureSettingsPresenter;
@@ -29,7 +29,7 @@ import app.settings.features.FeatureSettingsView;
 import app.settings.features.GlobalFeatureRow;
 import app.vpn.control.VpnBase;
 import app.settings.Feature;
-import app.core.features.FeatureStore;
+import app.settings.SettingsStore2;
 import app.net.connection.ConnectionManager;
 import platform.compat.ApiLevels;
 import app.resources.LayoutRes;
@@ -44,7 +44,7 @@ import javax.inject.Inject;
  * the confirmation dialogs it asks for.
  */
 public class SettingsActivity extends BaseToolbarActivity<FeatureSettingsView, FeatureSettingsPresenter> implements FeatureSettingsView {
-    @Inject public FeatureStore configStore;
+    @Inject public SettingsStore2 configStore;
     @Inject public ConnectionManager cacheStore;
     @Inject public FeatureManager settingsStore;
     @Inject public VpnBase bondManager;
@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseToolbarActivity<FeatureSettingsView, F
     }
 
     @Override
-    public void showConfirmDialog(final AcknowledgeCallback callback) {
+    public void showConfirmDialog(final Callback2 callback) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Message template takes the minimum supported version name (Lollipop) and then the
         // device's own version name, in that order.

@@ -8,18 +8,18 @@ import com.velledex.cacheengine.app.main.base.back.BackActivity;
 import com.velledex.common.config.trial.TrialPhaseConfig;
 import com.velledex.utilities.logging.MoboLogger;
 
-import engine.core.app.survey.SurveyFragment;
+import app.cache.fragments.WebTrialSurveyFragment;
 import engine.core.app.AppComponent;
 import engine.core.app.DependencyGraph;
 import engine.core.res.Strings;
 
 import org.slf4j.Logger;
 
-public class SurveyActivity extends BackActivity implements SurveyFragment.ExitListener {
+public class SurveyActivity extends BackActivity implements WebTrialSurveyFragment.OnSurveyExitListener {
     public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(SurveyActivity.class.getSimpleName());
 
     public static void startSurveyForResult(Activity activity, TrialPhaseConfig trialPhaseConfig, int requestCode) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(activity, SurveyActivity.class);
         intent.putExtra("phase_name", trialPhaseConfig.getName());
         activity.startActivityForResult(intent, requestCode);
     }
@@ -27,7 +27,7 @@ public class SurveyActivity extends BackActivity implements SurveyFragment.ExitL
 
     @Override
     public void injectDependencies() {
-        ((AppComponent) DependencyGraph.INSTANCE.from(this.getApplicationContext()).component()).injectSurveyActivity(this);
+        ((AppComponent) DependencyGraph.INSTANCE.from(this.getApplicationContext()).component()).injectSurvey(this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SurveyActivity extends BackActivity implements SurveyFragment.ExitL
                 ? this.getIntent().getExtras()
                 : savedInstanceState;
 
-        SurveyFragment surveyFragment = new SurveyFragment();
+        WebTrialSurveyFragment surveyFragment = new WebTrialSurveyFragment();
         surveyFragment.setExitListener(this);
         surveyFragment.setArguments(extras);
         this.replaceFragment(surveyFragment, "survey_fragment_tag");

@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
   @Override
   public void injectDependencies() {
     ((AppComponent) DependencyGraph.INSTANCE.from(this.getApplicationContext()).component())
-        .injectWebViewActivity(this);
+        .injectWebView(this);
   }
 
   @Override
