@@ -93,6 +93,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import javax.inject.Inject;
 
 import org.slf4j.Logger;
@@ -115,12 +123,9 @@ import java.util.concurrent.TimeoutException;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import com.velledex.proxyserver.CaptivePortalHandler;
-import app.core.billing.analytics.AnalyticsTracker;
 import app.core.billing.config.BillingSettings;
-import app.core.network.state.NetworkStateManager;
 import app.core.service.control.ConnectionController;
 import app.permission.PermissionModule;
-import app.core.settings.SettingsObserver;
 import app.settings.TaskScheduler;
 import app.core.wifi.WifiProtectionManager;
 import java.text.DateFormat;
@@ -139,11 +144,6 @@ import billing.license.ProductLookup;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.utilities.Constants;
 import app.res.R;
-import app.settings.SettingListener;
-import app.billing.core.license.SetupListener;
-import app.billing.core.license.ClientLoadCallback;
-import app.billing.core.license.ReadyCallback;
-import reactive.core.disposables.LoaderSubscription;
 import java.util.Locale;
 import android.annotation.SuppressLint;
 import android.text.Spannable;
@@ -155,7 +155,6 @@ import app.billing.ValroVoBillingProvider;
 import app.resources.DrawableIds;
 import app.settings.SecurityState;
 import app.settings.WifiSecureType;
-import app.core.vpn.products.loader.ProductLoader;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -166,7 +165,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import com.velledex.logger.LogLevel;
 import app.agent.request.MmcCommunications;
-import app.core.billing.routing.ActivityRouter;
 import app.core.lifecycle.ActivityAware;
 import app.core.platform.compat.Broadcasts;
 import app.resources.ConfigArrays;
@@ -400,8 +398,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public Button optionButton8;
     public Button optionButton9;
 
-    public g.b.c_2 licenseLoader = null;
-	public g.b.j.b_2 activeTask = null;
+    public Observable<List<License>> licenseLoader = null;
+	public Disposable activeTask = null;
 
 	public String analyticsFlowTag = "icon";
 
@@ -533,11 +531,11 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 		return settings.loadingPending;
 	}
 
-	public static g.b.j.b_2 accessGetActiveTask(ValroVoSettings settings) {
+	public static Disposable accessGetActiveTask(ValroVoSettings settings) {
 		return settings.activeTask;
 	}
 
-	public static g.b.j.b_2 accessSetActiveTask(ValroVoSettings settings, g.b.j.b_2 task) {
+	public static Disposable accessSetActiveTask(ValroVoSettings settings, Disposable task) {
 		settings.activeTask = task;
 		return task;
 	}
@@ -1360,30 +1358,30 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
      */
     public final void subscribeOnLicenseLoader(boolean loadFromServer) {
         logger.warn("subscribeOnLicenseLoader() shouldLoadFromServer={}, licenseLoaderDisposible={}",
-                loadFromServer, activeTask == null ? "null" : activeTask.g());
+                loadFromServer, activeTask == null ? "null" : activeTask.isDisposed());
         shouldLoadFromServer = loadFromServer;
         createLicenseLoaderObservable();
         // A new subscription is made only when there is no running task or the previous one is
         // disposed, so repeated calls do not stack loaders.
-        if (activeTask == null || (activeTask != null && activeTask.g())) {
+        if (activeTask == null || (activeTask != null && activeTask.isDisposed())) {
             // The load runs under the configured license timeout. A timeout reaches the error
             // callback as a TimeoutException and is handled apart from other errors.
-            licenseLoader.g(g.b.p.a.b())
-                    .d(g.b.i.b.a.a())
-                    .h(MoboConfigInstance.get().getGlobal().getBillingConfig()
+            licenseLoader.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .timeout(MoboConfigInstance.get().getGlobal().getBillingConfig()
                                     .getLoadLicenseTimeoutMS(), TimeUnit.MILLISECONDS)
-                    .a(new g.b.g_2<List<License>>() {
+                    .subscribe(new Observer<List<License>>() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             logger.warn("onComplete");
                             getLoadingFlag(ValroVoSettings.this).set(false);
                             dismissLoadingDialog();
-                            getLoaderSubscription(ValroVoSettings.this).d();
+                            getLoaderSubscription(ValroVoSettings.this).dispose();
                             setLoaderSubscription(ValroVoSettings.this, null);
                             // A click made while licenses were loading is replayed once here.
                             // getAndSet clears the flag so it cannot fire twice.
                             if (getPendingClickFlag(ValroVoSettings.this).getAndSet(false) == true) {
-                                onClick(getPendingClickedView(ValroVoSettings.this));
+                                onClick(accessGetPendingClickedView(ValroVoSettings.this));
                                 dismissLoadingDialog();
                             }
                             if (licenses != null) {
@@ -1394,7 +1392,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         }
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             logger.error("licenseLoaderObservable - Error", e);
                             onLoaderError(ValroVoSettings.this);
                             if (e instanceof SmfWrapperException) {
@@ -1410,7 +1408,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         }
 
                         @Override
-                        public void c(List<License> result) {
+                        public void onNext(List<License> result) {
                             logger.warn("licenseLoaderObservable - onNext - size={}, elapsedTime(ms)={}",
                                     result.size(), (System.currentTimeMillis() - getLoadStartTime(ValroVoSettings.this)));
 
@@ -1425,7 +1423,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         }
 
                         @Override
-                        public void e(g.b.j.b_2 dispo) {
+                        public void onSubscribe(Disposable dispo) {
                             logger.warn("licenseLoaderObservable - onSubscribe");
                             getLoadingFlag(ValroVoSettings.this).set(true);
                             setLoaderSubscription(ValroVoSettings.this, dispo);
@@ -1680,7 +1678,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     // The network probe runs on this background thread. The dialog is posted back
                     // to the UI thread because dialogs may only be shown there. It is skipped once
                     // the captive portal has been marked as checked.
-                    if (CaptivePortalHandler.isCaptivePortal() && !getCaptivePortalChecked(ValroVoSettings.this).get()) {
+                    if (CaptivePortalHandler.isCaptivePortal() && !accessGetCaptivePortalChecked(ValroVoSettings.this).get()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1695,7 +1693,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     // The started flag is cleared in finally, even after an error, so a later call
                     // can run the test again. Without this, one failed probe would block every
                     // later test.
-                    getCaptivePortalTestStarted(ValroVoSettings.this).set(false);
+                    accessGetCaptivePortalTestStarted(ValroVoSettings.this).set(false);
                 }
             }
         }).start();
@@ -2204,7 +2202,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         } else {
                             // The connected flag is cleared before the permission request is
                             // retried with the token captured when this dialog was built.
-                            setConnectedFlag(ValroVoSettings.this,false);
+                            accessSetConnectedFlag(ValroVoSettings.this,false);
 
                             handlePermissions2(token);
                         }
@@ -2350,7 +2348,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        showDisableDialog(ValroVoSettings.this, ValroVoSettings.getBondSwitch(ValroVoSettings.this),
+                        showDisableDialog(ValroVoSettings.this, ValroVoSettings.accessGetBondSwitch(ValroVoSettings.this),
                                 this,
                                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.disableBondDialogTitle.name()),
                                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.disableBondDialogText.name()),
@@ -2687,9 +2685,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         // shouldLoadFromServer or lastActivityTransition have changed since.
         if (licenseLoader == null){
             logger.warn("createLicenseLoaderObservable - lastActivityTransition={} shouldLoadFromServer: {}", lastActivityTransition, shouldLoadFromServer);
-            licenseLoader = g.b.c_2.c(new g.b.e_2<List<License>>() {
+            licenseLoader = Observable.create(new ObservableOnSubscribe<List<License>>() {
                 @Override
-                public void a(final g.b.d_2<List<License>> emitter)  throws Exception{
+                public void subscribe(final ObservableEmitter<List<License>> emitter)  throws Exception{
                     try {
                         // The billing client is created lazily on the loader's thread, because
                         // loadLicensesFromDB2 and the server load both dereference licenseManager.
@@ -2705,29 +2703,29 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             // can see the stored list first and may get a second list from the
                             // server. A null result emits nothing, but the server branch still
                             // runs.
-                            emitter.c(licenses);
+                            emitter.onNext(licenses);
                         }
 
                         // The server is contacted only when the database gave no licenses, gave an
                         // empty list, or shouldLoadFromServer is set. Otherwise the database
                         // result already emitted is the only one.
                         if (licenses != null && !licenses.isEmpty() && !shouldLoadFromServer) {
-                            logger.warn("licenseLoaderObservable - lastActivityTransition={} do not load from server", ValroVoSettings.getLastActivityTransition(ValroVoSettings.this));
+                            logger.warn("licenseLoaderObservable - lastActivityTransition={} do not load from server", ValroVoSettings.accessGetLastActivityTransition(ValroVoSettings.this));
                         } else {
-                            logger.warn("smf: licenseLoaderObservable - lastActivityTransition={}, loading from server", ValroVoSettings.getLastActivityTransition(ValroVoSettings.this));
+                            logger.warn("smf: licenseLoaderObservable - lastActivityTransition={}, loading from server", ValroVoSettings.accessGetLastActivityTransition(ValroVoSettings.this));
                             List<License> serverLicenses = ValroVoSettings.fetchLicensesFromServer(ValroVoSettings.this);
                             if (serverLicenses != null) {
                                 logger.warn("licenseLoaderObservable - licenses from server: {}", serverLicenses.size());
-                                emitter.c(serverLicenses);
+                                emitter.onNext(serverLicenses);
                             }
                         }
                         logger.debug("licenseLoaderObservable - e.onComplete()");
                         // Completion is signalled only after both possible emissions. Any
                         // exception in either load is passed to the emitter as an error instead of
                         // being thrown from the callback.
-                        emitter.a();
+                        emitter.onComplete();
                     }catch (Exception ex){
-                        emitter.b(ex);
+                        emitter.onError(ex);
                     }
                 }
             });
@@ -3005,8 +3003,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     refreshSwitchState(ValroVoSettings.this);
                     bondOptimizePrefs.setOptimizeEnabled(selection);
                     if (selection) {
-                        getAutoSwitch(ValroVoSettings.this).setChecked(true);
-                        getAutoSwitch(ValroVoSettings.this).invalidate();
+                        accessGetAutoSwitch(ValroVoSettings.this).setChecked(true);
+                        accessGetAutoSwitch(ValroVoSettings.this).invalidate();
                     }
 
                     refreshOptimizeState(ValroVoSettings.this);
@@ -3028,8 +3026,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     // The auto switch is disabled while the toggle is handled and re-enabled at
                     // the end of this method on every branch. A new early return added after this
                     // line would leave the switch stuck disabled.
-                    getAutoSwitch(ValroVoSettings.this).setEnabled(false);
-                    getAutoSwitch(ValroVoSettings.this).invalidate();
+                    accessGetAutoSwitch(ValroVoSettings.this).setEnabled(false);
+                    accessGetAutoSwitch(ValroVoSettings.this).invalidate();
 
                     logger.warn("toggle changed: " + checked);
                     if (!checked) {
@@ -3058,7 +3056,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             builder.setMessage(String.format(getString(R.string.turn_off_confirmation), product.getProductName())).setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     logger.warn("turned off secure wifi via dialog");
-                                    getAutoSwitch(ValroVoSettings.this).setChecked(false);
+                                    accessGetAutoSwitch(ValroVoSettings.this).setChecked(false);
                                     refreshSwitchState(ValroVoSettings.this);
                                     updateValroVoState(ValroVoSettings.this, false);
                                     analyticsTracker.checkRestriction(Constants.ServiceEvent.SETTINGS_CHANGE);
@@ -3066,8 +3064,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             });
                             builder.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    getAutoSwitch(ValroVoSettings.this).setChecked(true);
-                                    getAutoSwitch(ValroVoSettings.this).invalidate();
+                                    accessGetAutoSwitch(ValroVoSettings.this).setChecked(true);
+                                    accessGetAutoSwitch(ValroVoSettings.this).invalidate();
                                 }
                             });
                             logger.warn("show global switch warning dialog");
@@ -3167,12 +3165,12 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         } else {
                             // The switch is set back off before the explanation dialog is shown.
                             // The dialog cannot be cancelled, so only OK closes it.
-                            getAutoSwitch(ValroVoSettings.this).setChecked(false);
+                            accessGetAutoSwitch(ValroVoSettings.this).setChecked(false);
 
                             builder = new AlertDialog.Builder(btn.getContext());
                             builder.setMessage(Html.fromHtml(offNotPurchased)).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    getAutoSwitch(ValroVoSettings.this).setChecked(false);
+                                    accessGetAutoSwitch(ValroVoSettings.this).setChecked(false);
                                 }
                             });
                             // An empty title means no title is set. The purchase and "already
@@ -3183,8 +3181,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             showAlertDialog(builder);
                         }
                     }
-                    getAutoSwitch(ValroVoSettings.this).setEnabled(true);
-                    getAutoSwitch(ValroVoSettings.this).invalidate();
+                    accessGetAutoSwitch(ValroVoSettings.this).setEnabled(true);
+                    accessGetAutoSwitch(ValroVoSettings.this).invalidate();
 
                 }
             };
