@@ -14,7 +14,7 @@ import app.store.api.StoreManager;
 import app.billing.prefs.DaoRegistry;
 import app.billing.prefs.SettingsDaoProvider;
 import app.inject.AppSubcomponent;
-import com.vendor.engine.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.FeatureManager;
 import app.main.feature.block.graph.BlockGraphFragment;
 import app.ui.feature.secondary.FeatureSecondaryFragment;
@@ -96,7 +96,7 @@ public class BlockFeatureFragment
      */
     @Override
     public void setupViews() {
-        ((AppSubcomponent) ComponentHolder.INSTANCE.requireContext(getActivity().getApplicationContext())
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext())
                 .getComponent())
                 .inject(this);
     }

@@ -11,7 +11,7 @@ import app.usage.stats.chart.TimeBuckets;
 import com.datasaver.cache.app.main.feature.secondary.graph.GraphUtils;
 import e.g.o.app.cache.feature.secondary.graph.TrendChartFragment;
 import app.inject.AppSubcomponent;
-import com.datasaver.cache.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.store.api.StoreManager;
 import app.billing.prefs.DaoRegistry;
 import app.api.CacheManager;
@@ -114,6 +114,6 @@ public class BondGraphFragment extends TrendChartFragment {
     @Override
     public void y1(Bundle savedInstanceState) {
         super.y1(savedInstanceState);
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(A()).build()).injectBondGraphFragment(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(A()).getComponent()).injectBondGraphFragment(this);
     }
 }

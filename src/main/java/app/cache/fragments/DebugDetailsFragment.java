@@ -22,7 +22,7 @@ import app.billing.prefs.FileStore;
 import app.billing.prefs.MessageDao;
 import app.billing.prefs.DaoRegistry;
 import app.inject.AppSubcomponent;
-import app.cache.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.resources.LayoutRes;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -75,7 +75,7 @@ public class DebugDetailsFragment extends DialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent()).inject(this);
+		((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent()).inject(this);
 	}
 
 	/**

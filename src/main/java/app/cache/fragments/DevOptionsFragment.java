@@ -53,7 +53,7 @@ import app.settings.SettingsStore2;
 import app.settings.StringUtils;
 import app.settings.TaskScheduler;
 import app.inject.AppBootstrap;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.CcpaRequestNotifier;
 import app.inject.FeatureManager;
@@ -155,7 +155,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 	@Override
 	public void onActivityCreated(Bundle bundle) {
 		super.onActivityCreated(bundle);
-		AppSubcomponent appSubcomponent = ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent());
+		AppSubcomponent appSubcomponent = ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent());
 		appSubcomponent.injectDevOptionsFragment(this);
 		stateCallback = new PreferenceChangeBridge(this);
 

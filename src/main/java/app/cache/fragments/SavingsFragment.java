@@ -19,7 +19,7 @@ import com.velledex.cacheengine.app.welviza.WelviZaActivity;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.api.CacheManager;
-import app.core.cache.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.report.DataUsageReport;
 import app.chart.data.DataSeries;
@@ -515,7 +515,7 @@ public abstract class SavingsFragment extends Fragment {
     super.onActivityCreated(savedInstanceState);
 
     // Injection happens here, so the @Inject fields are null until this method has run.
-    AppSubcomponent subcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+    AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
     subcomponent.inject(this);
   }
 }

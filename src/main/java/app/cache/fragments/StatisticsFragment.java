@@ -38,7 +38,7 @@ import app.billing.prefs.SettingsDao;
 import app.billing.prefs.SettingsDaoProvider;
 import app.store.api.StoreManager;
 import app.inject.AppSubcomponent;
-import app.cache.main.ContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.DirectoryReaderFactory;
 import app.stats.adapter.TopSaversAdapter;
 import app.report.DataUsageReport;
@@ -120,7 +120,7 @@ public abstract class StatisticsFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Injection must run before the injected fields below are read.
-		AppSubcomponent component = (AppSubcomponent) ContextHolder.INSTANCE
+		AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE
 				.requireContext(getActivity().getApplicationContext()).getComponent();
 		component.injectStatisticsFragment(this);
 

@@ -24,7 +24,7 @@ import app.settings.SettingsStore2;
 import app.settings.TrialManager2;
 import app.settings.TrialScheduler;
 import app.billing.product.DeviceInfo;
-import app.cache.main.ContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.foreground.UiHelper;
@@ -70,7 +70,7 @@ public class WebTrialSurveyFragment extends Fragment {
 
 		LOG.warn("Trial: webView onCreateView");
 
-		ContextHolder.INSTANCE
+		MelvinorContextHolder.INSTANCE
 				.requireContext(getActivity().getApplicationContext())
 				.inject(this);
 

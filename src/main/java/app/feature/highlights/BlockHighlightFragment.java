@@ -2,7 +2,7 @@ package app.feature.highlights;
 
 import app.settings.Feature;
 import app.inject.AppSubcomponent;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 
 /**
  * Home highlight card for the BLOCK feature.
@@ -18,7 +18,7 @@ public class BlockHighlightFragment extends FeatureHighlightsFragment {
     public void setupViews() {
         // Injection must run before createPresenter, which reads dataSourceFactory and
         // devicePosture2.
-        AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         component.injectBlockHighlight(this);
     }
 

@@ -2,7 +2,7 @@ package app.feature.highlights;
 
 import app.settings.Feature;
 import app.inject.AppSubcomponent;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 
 /**
  * Home highlight card for the OPTIMIZE feature; both card halves act on the main value.
@@ -17,7 +17,7 @@ public class OptimizeHighlightFragment extends FeatureHighlightsFragment {
     @Override
     public void setupViews() {
         // Injection must run before createPresenter, which reads the injected fields.
-        AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         component.injectOptimizeHighlight(this);
     }
 

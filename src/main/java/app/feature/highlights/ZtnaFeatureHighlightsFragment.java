@@ -1,7 +1,7 @@
 package app.feature.highlights;
 
 import app.billing2.OutsideProtocolStatusApi;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.settings.Feature;
 import app.status.StatusApi;
@@ -28,7 +28,7 @@ public class ZtnaFeatureHighlightsFragment extends FeatureHighlightsFragment imp
    */
   @Override
   public void setupViews() {
-    ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getHostContext().getApplicationContext()).getComponent()).injectZtnaHighlights(this);
+    ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getHostContext().getApplicationContext()).getComponent()).injectZtnaHighlights(this);
   }
 
   @Override

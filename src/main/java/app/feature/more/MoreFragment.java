@@ -29,7 +29,7 @@ import app.billing.core.ProductManager;
 import app.billing.core.ProductManagerFactory;
 import app.billing.product.DeviceInfo;
 import app.foreground.LoadingDialog;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.CcpaRequestNotifier;
 import app.mvp.base.ActivityFragment;
@@ -395,7 +395,7 @@ public class MoreFragment extends BrandedPreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity()).getComponent()).injectMoreFragment(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity()).getComponent()).injectMoreFragment(this);
         progressHelper = new LoadingDialog(getActivity());
         // The secure Wi-Fi product manager is used by addPreferences and onResume.
         productManager = productManagerFactory.getProductManager(WifiSecureType.SECURE_WIFI, true);

@@ -23,7 +23,7 @@ import app.status.StatusItem;
 import app.billing.prefs.DaoRegistry;
 import app.billing.prefs.SettingsDaoProvider;
 import app.store.api.StoreManager;
-import app.core.engine.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
 import app.vpn.control.ProtectionService;
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 
     @Override
     public void setupViews() {
-        AppSubcomponent appSubcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+        AppSubcomponent appSubcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         appSubcomponent.inject(this);
     }
 

@@ -23,7 +23,7 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import app.block.listedit.ListEditFragment;
 import app.block.listedit.ListEditView;
 import app.inject.AppSubcomponent;
-import com.app.cacheengine.ContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.resources.DimenIds;
 import app.ui.theme.BrandingStyler;
 
@@ -172,7 +172,7 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
     public void setupViews() {
         // Injection happens here, so configHelper is only set once setupViews has run;
         // createPresenter relies on that order.
-        AppSubcomponent appSubcomponent = (AppSubcomponent) ContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+        AppSubcomponent appSubcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         appSubcomponent.inject(this);
     }
 

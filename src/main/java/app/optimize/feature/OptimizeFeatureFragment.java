@@ -11,7 +11,7 @@ import com.datasaver.cache.app.main.feature.secondary.graph.BaseGraphFragment;
 import app.optimize.graph.OptimizeGraphFragment;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
-import com.datasaver.cache.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.stats.report.SavingsReportBase;
 import app.store.api.StoreManager;
 import app.billing.prefs.DaoRegistry;
@@ -68,7 +68,7 @@ public class OptimizeFeatureFragment extends FeatureSecondaryFragment<OptimizeFe
 
     @Override
     public void setupViews() {
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).build()).injectOptimizeFeatureFragment(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent()).injectOptimizeFeatureFragment(this);
     }
 
     @Override

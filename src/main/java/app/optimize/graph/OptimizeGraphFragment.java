@@ -12,7 +12,7 @@ import app.usage.stats.chart.TimeBuckets;
 import com.datasaver.cache.app.main.feature.secondary.graph.GraphUtils;
 import e.g.o.app.cache.feature.secondary.graph.TrendChartFragment;
 import app.inject.AppSubcomponent;
-import com.datasaver.cache.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.store.api.StoreManager;
 import app.billing.prefs.RecordDao;
 import app.billing.prefs.DaoRegistry;
@@ -150,6 +150,6 @@ public class OptimizeGraphFragment extends TrendChartFragment {
     @Override
     public void y1(Bundle savedInstanceState) {
         super.y1(savedInstanceState);
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(A()).build()).injectOptimizeGraphFragment(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(A()).getComponent()).injectOptimizeGraphFragment(this);
     }
 }

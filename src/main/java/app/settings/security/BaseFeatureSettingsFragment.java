@@ -18,7 +18,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingsStore2;
 import app.inject.AppBootstrap;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
 import app.settings.features.ToggleListener;
@@ -96,7 +96,7 @@ public abstract class BaseFeatureSettingsFragment extends BrandedPreferenceFragm
 		super.onCreate(savedInstanceState);
 		// Injection happens after super.onCreate but before preferences are inflated, so injected
 		// fields are ready when addPreferences runs.
-		AppSubcomponent subcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(
+		AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(
 				getActivity().getApplicationContext()).getComponent();
 		subcomponent.inject(this);
 		// When a custom preferences file is named, XML defaults are written into that file first;

@@ -16,7 +16,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.settings.SettingKey;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.codec.JsonParser;
 import app.resources.PreferenceResources;
@@ -162,7 +162,7 @@ public class BlockFeatureSettingsFragment extends BaseFeatureSettingsFragment im
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppSubcomponent subcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(
+		AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(
 				getActivity().getApplicationContext()).getComponent();
 		subcomponent.inject(this);
 	}

@@ -16,7 +16,7 @@ import com.velledex.common.config.WifiBondingConfig;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.settings.SettingKey;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.api.ProblemReportHost;
 import app.permission.HandlerProvider;
@@ -154,7 +154,7 @@ public class BondFeatureSettingsFragment extends BaseFeatureSettingsFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppSubcomponent subcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(
+		AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(
 				getActivity().getApplicationContext()).getComponent();
 		subcomponent.inject(this);
 	}

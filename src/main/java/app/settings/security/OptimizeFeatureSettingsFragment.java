@@ -11,7 +11,7 @@ import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.LocalizedTextConfig.CustomizableStrings;
 
 import app.settings.SettingKey;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.resources.PreferenceResources;
 
@@ -118,7 +118,7 @@ public class OptimizeFeatureSettingsFragment extends BaseFeatureSettingsFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppSubcomponent subcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(
+		AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(
 				getActivity().getApplicationContext()).getComponent();
 		subcomponent.inject(this);
 	}

@@ -7,7 +7,7 @@ import com.velledex.cacheengine.preference.BrandedListPreference;
 import com.velledex.cacheengine.preference.BrandedSwitchPreference;
 import com.velledex.common.config.LocalizedTextConfig;
 
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.resources.PreferenceResources;
 import app.settings.Feature;
@@ -79,7 +79,7 @@ public class SecureSettingsFragment extends BaseFeatureSettingsFragment {
         // reads them may run before this line.
         super.onCreate(savedInstanceState);
 
-         ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getAppComponent()).injectSecureSettings(this);
+         ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent()).injectSecureSettings(this);
 
     }
 

@@ -3,7 +3,7 @@ package app.settings.security;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.resources.PreferenceResources;
 import app.settings.Feature;
@@ -50,7 +50,7 @@ public static Fragment newInstance() {
         // Injection follows super.onCreate, so featureManager is still null during the base
         // onCreate.
         super.onCreate(savedInstanceState);
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getAppComponent()).injectZtnaSettings(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent()).injectZtnaSettings(this);
     }
 
     @Override

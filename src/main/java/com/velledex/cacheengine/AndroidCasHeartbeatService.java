@@ -12,7 +12,7 @@ import app.settings.TaskScheduler;
 import app.settings.Asserts;
 import app.settings.SettingsStore2;
 import app.vpn.control.VpnBase;
-import app.lib.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.account.lookup.VpnController;
 import app.billing.product.DeviceInfo;
@@ -67,7 +67,7 @@ public class AndroidCasHeartbeatService extends Service {
         heartbeatScheduler = new ForegroundController(this);
         heartbeatScheduler.startForegroundWithoutIntent();
 
-        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getSession()).inject(this);
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
     }
 
     public void onDestroy() {

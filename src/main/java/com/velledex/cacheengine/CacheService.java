@@ -59,7 +59,7 @@ import app.vpn.control.PrivacyToggle;
 import app.vpn.control.DcpLauncher;
 import app.vpn.control.VpnBase;
 import app.vpn.control.ServiceController;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.inject.PreferenceChangeBridge;
 import app.inject.AppBootstrap;
@@ -376,7 +376,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
     public void onCreate() {
         super.onCreate();
 
-        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent())
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent())
                 .inject(this);
 
         // Set up this context to capture Connectivity Action and AP Broadcasts.

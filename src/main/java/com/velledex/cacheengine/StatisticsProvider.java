@@ -15,7 +15,7 @@ import app.settings.SettingsStore2;
 import app.settings.ConnectionStats;
 import app.inject.DirectoryReaderFactory;
 import app.inject.AppBootstrap;
-import app.lib.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.store.api.StoreManager;
 import app.billing.prefs.RecordDao;
@@ -83,7 +83,7 @@ public class StatisticsProvider extends ContentProvider {
      * fields.
      */
     public void injectDependencies() {
-        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(getContext().getApplicationContext()).getSession()).inject(this);
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getContext().getApplicationContext()).getComponent()).inject(this);
     }
 
     /**

@@ -9,9 +9,9 @@ import com.velledex.utilities.Platform;
 
 import app.foreground.UiHelper;
 import app.settings.Asserts;
-import app.lib.inject.AppContext;
+import app.inject.MelvinorContext;
 import app.inject.AppBootstrap;
-import app.lib.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.lib.inject.AppModule;
 import app.resources.DrawableIds;
 
@@ -28,9 +28,11 @@ import org.acra.annotation.ReportsCrashes;
         customReportContent = { ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME,
                 ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.STACK_TRACE, ReportField.LOGCAT },
         mailTo = "problemreport.mobile@vendor.example")
-public abstract class WelviZaApplication extends Application implements AppContext {
+public abstract class WelviZaApplication extends Application implements MelvinorContext {
     
     public AppModule appComponent;
+
+    public Object session;
 
     // Assert handler: debug builds post a notification, and reports go out only when crash
     // reporting is on. Returning true marks the assert as handled.
@@ -48,6 +50,16 @@ public abstract class WelviZaApplication extends Application implements AppConte
     public abstract void injectDependencies();
 
     @Override
+    public void setSession(Object session) {
+        this.session = session;
+    }
+
+    @Override
+    public Object getSession() {
+        return session;
+    }
+
+    @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
         a.l(this);
@@ -57,7 +69,7 @@ public abstract class WelviZaApplication extends Application implements AppConte
     public void onCreate() {
         // The app context must be registered first, because the platform checks and the bootstrap
         // below read it.
-        AppContextHolder.INSTANCE.setAppContext(this);
+        MelvinorContextHolder.INSTANCE.setMelvinorContext(this);
         // Devices that report this system feature are treated as ChromeOS. All others are treated
         // as Android.
         if(getApplicationContext().getPackageManager().hasSystemFeature("org.chromium.arc.device_management")) {

@@ -20,7 +20,7 @@ import app.billing.product.DeviceInfo;
 import app.api.AgentSettings;
 import app.dns.resolver.ResolverContextHolder;
 import app.foreground.NetworkHelper;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.inject.FeatureManager;
 import app.core.inject.control.PlatformRestrictions;
@@ -212,7 +212,7 @@ public class ConnectivityPoller extends BroadcastReceiver {
     public final synchronized void initializeDependencies(Context context) throws NotFoundException {
         Context appContext = context.getApplicationContext();
 
-        AppSubcomponent2 subcomponent = (AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(appContext).getComponent();
+        AppSubcomponent2 subcomponent = (AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(appContext).getComponent();
         subcomponent.inject(this);
 
         if (cachedSettings == null) {

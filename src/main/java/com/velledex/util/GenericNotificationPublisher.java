@@ -3,7 +3,7 @@ package com.velledex.util;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.settings.Controller;
 
@@ -35,7 +35,7 @@ public class GenericNotificationPublisher extends NotificationPublisher {
     public void onReceive(Context context, Intent intent) {
         // getExtras() is dereferenced before injection, so a broadcast with no extras throws here.
         logger3.warn("onReceive: genericNotificationAction intent action: {} intent: {}", intent.getAction(), intent.getExtras().toString());
-        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
         super.onReceive(context, intent);
     }
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import app.billing.product.DeviceInfo;
 import app.foreground.ServiceStarter;
 import app.foreground.StartServiceWaiter;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.core.inject.control.PlatformRestrictions;
 import app.settings.TaskScheduler;
@@ -37,7 +37,7 @@ public class StartServiceJob extends JobService {
     public void onCreate() {
         // Fields are injected at creation, so they are ready before any onStartJob.
         super.onCreate();
-        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
     }
 
     @Override

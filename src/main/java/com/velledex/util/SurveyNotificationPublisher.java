@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.foreground.UiHelper;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.settings.TrialScheduler;
 
@@ -26,7 +26,7 @@ public class SurveyNotificationPublisher extends NotificationPublisher {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
         super.onReceive(context, intent);
     }
 

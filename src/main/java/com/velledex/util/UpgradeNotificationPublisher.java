@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.settings.StateHandler;
 
@@ -38,7 +38,7 @@ public class UpgradeNotificationPublisher extends NotificationPublisher {
         logger.warn("onReceive: upgradeNotificationAction");
         // Injection must run before super.onReceive so upgradeHandler is set before the base class
         // handles the intent.
-        AppSubcomponent2 component = (AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent();
+        AppSubcomponent2 component = (AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent();
         component.inject(this);
         super.onReceive(context, intent);
     }

@@ -7,7 +7,7 @@ import com.velledex.cacheengine.UIHelper;
 import com.velledex.common.config.LocalizedTextConfig;
 
 import app.inject.AppSubcomponent;
-import app.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.FeatureManager;
 import app.api.CacheManager;
 import app.settings.SettingsStore2;
@@ -75,7 +75,7 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<Object, BondGr
 
     @Override
     public void setupViews() {
-        ((AppSubcomponent)ComponentHolder.INSTANCE.requireContext(this.getActivity()
+        ((AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(this.getActivity()
             .getApplicationContext()).getComponent()).inject(this);
     }
 

@@ -4,7 +4,7 @@ import com.velledex.cacheengine.manager.SoftwareUpdateCheckIntentService;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.inject.AppSubcomponent2;
-import app.core.inject.ContextComponentHolder;
+import app.inject.MelvinorContextHolder;
 
 import org.slf4j.Logger;
 
@@ -18,6 +18,6 @@ public class PreloadSoftwareUpdateCheckIntentService extends SoftwareUpdateCheck
     // and injected fields are not overwritten by it.
     super.onCreate();
 
-    ((AppSubcomponent2) ContextComponentHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
+    ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
   }
 }

@@ -8,7 +8,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.reminder.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.billing.core.ProductManager;
 import app.billing.core.RefreshManager;
@@ -72,7 +72,7 @@ public abstract class BaseProductIntentService extends IntentService {
 		super.onCreate();
 		// Injection must run before getProductManager and before any intent is handled, since both
 		// rely on the injected fields.
-		AppSubcomponent2 appSubcomponent =  (AppSubcomponent2) AppContextHolder.INSTANCE
+		AppSubcomponent2 appSubcomponent =  (AppSubcomponent2) MelvinorContextHolder.INSTANCE
 				.requireContext(getApplicationContext())
 				.getComponent();
 		appSubcomponent.inject(this);

@@ -13,7 +13,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.cache.file.AbstractConnectionManager;
 import app.vpn.control.PrivacyToggle;
-import app.reminder.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.billing.core.ProductManager;
 import app.billing.smf.SmfWrapperException;
@@ -127,7 +127,7 @@ public abstract class RetryServerIntentService extends IntentService implements 
 		// runs.
 		foregrounder = new ForegroundController(this);
 		foregrounder.startForegroundWithoutIntent();
-		AppSubcomponent2 appSubcomponent =  (AppSubcomponent2) AppContextHolder.INSTANCE
+		AppSubcomponent2 appSubcomponent =  (AppSubcomponent2) MelvinorContextHolder.INSTANCE
 				.requireContext(getApplicationContext())
 				.getComponent();
 		appSubcomponent.inject(this);

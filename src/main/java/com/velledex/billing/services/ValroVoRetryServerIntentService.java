@@ -1,7 +1,7 @@
 package com.velledex.billing.services;
 
 import app.settings.WifiSecureType;
-import app.reminder.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.billing.core.ProductManager;
 import app.billing.core.ProductManagerFactory;
@@ -24,7 +24,7 @@ public class ValroVoRetryServerIntentService extends RetryServerIntentService {
 	public ProductManager getProductManager() {
 		// Injects this subclass's own field first, because the base onCreate injects only through
 		// the base class type.
-		AppSubcomponent2 appSubcomponent =  (AppSubcomponent2) AppContextHolder.INSTANCE
+		AppSubcomponent2 appSubcomponent =  (AppSubcomponent2) MelvinorContextHolder.INSTANCE
 				.requireContext(getApplicationContext())
 				.getComponent();
 		appSubcomponent.inject(this);

@@ -31,7 +31,7 @@ import com.velledex.manager.EventBus;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.api.CacheManager;
-import core.app.client.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
 import app.inject.PreferenceChangeBridge;
@@ -110,7 +110,7 @@ public abstract class SimpleBaseActivity extends AppCompatActivity implements Sh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getApplicationContext())
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext())
                 .getComponent()).injectBaseActivity(this);
 
         listenerAdapter = new PreferenceChangeBridge(this);

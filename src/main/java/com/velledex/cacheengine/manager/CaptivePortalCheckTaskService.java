@@ -100,7 +100,7 @@ public class CaptivePortalCheckTaskService extends IntentService {
         TaskScheduler.INSTANCE.execute(() -> {
             VpnController configStore = ((AppSubcomponent2) MelvinorContextHolder.INSTANCE
                     .requireContext(context.getApplicationContext())
-                    .component()).vpnController();
+                    .getComponent()).vpnController();
             Asserts.assertWithMessage(configStore != null,
                     "Must call initApplication first");
             logger.warn("CP: Triggering captive portal check with: {}", activityResolver.getServiceClass());
@@ -137,7 +137,7 @@ public class CaptivePortalCheckTaskService extends IntentService {
         portalMonitor = new ForegroundController(this);
         portalMonitor.startForegroundWithoutIntent();
         ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext())
-                .component())
+                .getComponent())
                 .inject(this);
         captiveChecker = createChecker();
     }

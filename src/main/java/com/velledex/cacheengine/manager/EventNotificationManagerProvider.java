@@ -123,7 +123,7 @@ public class EventNotificationManagerProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getContext().getApplicationContext())
-                .component()).inject(this);
+                .getComponent()).inject(this);
 
         String opName = uri.toString().toUpperCase();
         if (opName.endsWith("NOTIFICATION_REGISTER")) {

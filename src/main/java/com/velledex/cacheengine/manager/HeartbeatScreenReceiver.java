@@ -34,7 +34,7 @@ public class HeartbeatScreenReceiver extends ScreenReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext())
-                .component())
+                .getComponent())
                 .inject(this);
 
         super.onReceive(context, intent);

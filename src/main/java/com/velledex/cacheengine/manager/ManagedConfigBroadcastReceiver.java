@@ -88,7 +88,7 @@ public class ManagedConfigBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context)
-                .component()).inject(this);
+                .getComponent()).inject(this);
 
         logger.error("ManagedConfigBroadcastReceiver.onReceive() intent={}", intent);
         ServiceStarter.startServiceSafely(context, new Intent(context, ManagedConfigIntentService.class),

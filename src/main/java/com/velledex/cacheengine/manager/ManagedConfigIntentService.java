@@ -16,7 +16,7 @@ import app.api.ConfigSource;
 import app.api.ReportingPreferences;
 import app.foreground.ForegroundController;
 import app.inject.AppSubcomponent2;
-import app.core.service.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.vpn.control.VpnBase;
 import auth.provider.DeeplinkHandler;
 import app.settings.Asserts;
@@ -165,7 +165,7 @@ public class ManagedConfigIntentService extends IntentService {
         // Enters the foreground before injection so the service is foregrounded as early as
         // possible.
         foregroundController.startForegroundWithoutIntent();
-        ((AppSubcomponent2) ComponentHolder.INSTANCE.get(getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
     }
 
     @Override

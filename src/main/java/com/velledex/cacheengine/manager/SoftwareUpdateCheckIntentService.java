@@ -27,7 +27,7 @@ import app.settings.SettingsStore2;
 import app.settings.Version;
 import app.cache.file.AbstractConnectionManager;
 import app.vpn.control.PrivacyToggle;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.billing.product.DeviceInfo;
 import app.api.SoftwareUpdater;
@@ -330,7 +330,7 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
         // while the app is in the background.
         lifecycleHelper.startForegroundWithoutIntent();
 
-        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
     }
 
     @Override

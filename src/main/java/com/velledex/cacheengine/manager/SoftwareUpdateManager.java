@@ -30,7 +30,7 @@ import app.vpn.control.SettingsControllerApi;
 import app.vpn.control.PeriodicCheckManager;
 import app.vpn.control.SoftwareUpdateScheduler;
 import app.vpn.control.PrivacyToggle;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.inject.FeatureManager;
 import app.billing.core.ProductManagerFactory;
@@ -276,7 +276,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
         final String action = intent.getAction();
         logger.debug("Action=" + action);
 
-        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
 
         // Runs before dispatch on every broadcast, so the alarm exists and follows the current
         // interval. For boot and replace actions this makes the later schedule call a no-op.

@@ -17,7 +17,7 @@ import app.settings.ConnectionTypeInfo;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.vpn.control.PrivacyToggle;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.billing.product.DeviceInfo;
 
@@ -94,7 +94,7 @@ public class WifiSessionListenerIntentService extends IntentService {
         lifecycleHelper = new ForegroundController(this);
         lifecycleHelper.startForegroundWithoutIntent();
 
-        ((AppSubcomponent2) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
 
         // A single receiver is created per service instance and reused for every handled intent,
         // registered and unregistered around each one.

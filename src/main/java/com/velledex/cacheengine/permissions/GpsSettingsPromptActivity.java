@@ -11,7 +11,7 @@ import android.provider.Settings;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.engine.inject.EngineContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.permission.HandlerProvider;
 import app.permission.PermissionUtils;
 import app.settings.SettingsStore2;
@@ -51,7 +51,7 @@ public class GpsSettingsPromptActivity extends Activity
     super.onCreate(savedInstanceState);
 
     // Injection has to come first, because shouldPromptLocation reads the injected settings.
-    EngineContextHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
+    MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
 
     if (!PermissionUtils.shouldPromptLocation(settings)) {
       finish();

@@ -22,7 +22,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.foreground.UiHelper;
 import app.inject.AppSubcomponent2;
-import app.engine.inject.EngineContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.WifiUtils;
 import app.permission.PermissionHandler;
 import app.permission.PermissionRegistry;
@@ -79,7 +79,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
     super.onCreate(savedInstanceState);
     setContentView(getLayoutId());
 
-    ((AppSubcomponent2) EngineContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent())
+    ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent())
         .inject(this);
 
     Intent intent = getIntent();

@@ -20,7 +20,7 @@ import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.web.net.InetHelper;
 
-import app.shared.core.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.ui.theme.BrandingStyler;
 import app.resources.LayoutRes;
@@ -126,7 +126,7 @@ public class DnsPreference extends BrandedDialogPreference {
     super.onBindDialogView(view);
     // Injection happens here, before settings is read below, so settings is null until the dialog
     // view is bound.
-    AppSubcomponent appComponent = (AppSubcomponent) AppContextHolder.INSTANCE
+    AppSubcomponent appComponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE
         .requireContext(getContext().getApplicationContext()).getComponent();
     appComponent.injectDnsPreference(this);
     this.enableCheckBox = (CheckBox) view.findViewById(ViewIds.dns_checkBox_enable);

@@ -27,7 +27,7 @@ import app.settings.SettingsStore2;
 import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import app.inject.AppSubcomponent;
-import app.core.main.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.ui.theme.BrandingStyler;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
@@ -84,7 +84,7 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     super.onBindDialogView(view);
     StringBuilder infoTextBuilder = new StringBuilder();
 
-    ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(this.getContext().getApplicationContext()).getComponent()).inject(this);
+    ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(this.getContext().getApplicationContext()).getComponent()).inject(this);
 
     ((TextView)view.findViewById(ViewIds.versionHeader)).setText(localizer.resolveHost(LocalizedTextConfig.get(CustomizableStrings.appInfoHeader.name())));
     ((TextView)view.findViewById(ViewIds.txtTitle)).setText(localizer.resolveHost("%%APPNAME%% Info"));
@@ -125,7 +125,7 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     // If MMC address is blank, do not show AOID, MCOG and MCAG.
     if (!StringUtils.isEmpty(mmcAddress)) {
       try{
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(this.getContext().getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(this.getContext().getApplicationContext()).getComponent()).inject(this);
         ActualPreferences prefs = engine.getPreferencesManager().getActualPreferences();
         TextView mcogField = (TextView) view.findViewById(ViewIds.mcog);
         String mcog = prefs.getMcog();

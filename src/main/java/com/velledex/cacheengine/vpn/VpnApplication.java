@@ -81,14 +81,15 @@ public class VpnApplication extends WelviZaApplication {
     }
 
     @Override
-    public void buildComponent()
+    public void injectDependencies()
     {
         AppComponent.Builder builder = AppComponent.builder();
         builder.appComponent(appComponent);
         builder.cacheModule(new CacheModule());
         // component stays null until this runs, so inject() and getComponent() depend on
-        // buildComponent having been called first.
+        // injectDependencies having been called first.
         this.component = builder.build();
+        setSession(component);
         AppBootstrap.initComponent(getApplicationContext(), component, component.bootstrapDependency());
     }
 

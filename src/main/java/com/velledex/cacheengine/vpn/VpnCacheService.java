@@ -18,7 +18,7 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import net.melroro.SocketManager;
 import platform.compat.PendingIntents;
 import app.core.res.Drawables;
-import app.core.service.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.core.service.TrafficRedirection;
 import app.inject.WifiUtils;
 import app.vpn.control.CommandListener;
@@ -217,7 +217,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
         super.onCreateImpl();
         // Injection runs after the superclass setup, so injected fields are not ready inside
         // super.onCreateImpl.
-        ComponentHolder.INSTANCE.requireContext(this.getApplicationContext()).inject(this);
+        MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).inject(this);
     }
 
     @Override

@@ -56,7 +56,7 @@ import app.color.ColorUtils;
 import app.support.ProblemReportSharer;
 import app.permission.PermissionUtils;
 import app.inject.AppBootstrap;
-import app.engine.client.AppComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.CcpaRequestNotifier;
 import app.engine.client.vpn.ActivationEmailHelper;
 import app.cache.vpn.VpnPermissionHelper;
@@ -798,7 +798,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
     @Override
     public void injectDependencies() {
-            AppComponentHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
+            MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
     }
 
     /** Builds the dialog prompting the user to enable the usage access permission. */

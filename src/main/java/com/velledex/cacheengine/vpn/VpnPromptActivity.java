@@ -9,7 +9,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.core.res.Layouts;
 import app.settings.SettingsStore2;
 import app.vpn.control.ProtectionService;
-import app.core.service.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.billing.product.DeviceInfo;
 import app.billing.product.TunnelType;
 
@@ -53,7 +53,7 @@ public class VpnPromptActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.vpn_prompt_activity);
 
-        ComponentHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
+        MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
         // Read once at creation; a tunnel-type change needs a new instance.
         isVpn = clientContext.getTunnelType() == TunnelType.VPN;
     }

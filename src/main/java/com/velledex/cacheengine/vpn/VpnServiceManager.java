@@ -15,7 +15,7 @@ import app.settings.Preference2;
 import app.settings.SettingKey;
 import app.settings.SettingsProvider;
 import app.settings.TrialManager2;
-import app.core.service.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.vpn.control.ProxyMarker;
 import app.vpn.control.ServiceMarker;
 import app.cache.vpn.VpnPermissionHelper;
@@ -205,7 +205,7 @@ public class VpnServiceManager extends ServiceManager {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Injected on every broadcast, because the receiver instance may be new each time.
-        ComponentHolder.INSTANCE.requireContext(context.getApplicationContext()).inject(this);
+        MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).inject(this);
         // 500 is the value used when the intent has no command extra.
         final int cmd = intent.getIntExtra("com.velledex.cacheengine.command", 500);
 

@@ -65,7 +65,7 @@ import app.settings.Asserts;
 import app.settings.SettingsStore2;
 import app.settings.StringUtils;
 import app.inject.FeatureManager;
-import app.core.vpn.InjectorHolder;
+import app.inject.MelvinorContextHolder;
 import app.vpn.control.ProtectionService;
 import app.vpn.control.VpnBase;
 import auth.provider.DeeplinkHandler;
@@ -247,7 +247,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
 
   @Override
   public void injectDependencies() {
-    InjectorHolder.INSTANCE.requireContext(this.getApplicationContext()).inject(this);
+    MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).inject(this);
   }
 
   @Override

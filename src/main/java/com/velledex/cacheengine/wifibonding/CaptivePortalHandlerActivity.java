@@ -16,7 +16,7 @@ import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.common.config.LocalizedTextConfig;
 
 import app.api.AgentSettings;
-import app.core.inject.AppComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.resources.LayoutRes;
 
@@ -55,7 +55,7 @@ public class CaptivePortalHandlerActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((AppSubcomponent) AppComponentHolder.INSTANCE.requireContext(getApplicationContext())
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext())
                 .getComponent()).inject(this);
 
         setContentView(LayoutRes.captive_portal_handler_activity);

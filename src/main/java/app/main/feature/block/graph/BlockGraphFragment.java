@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.velledex.utilities.Constants;
 
 import app.inject.AppSubcomponent;
-import app.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.api.CacheManager;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -218,6 +218,6 @@ public class BlockGraphFragment extends TrendChartFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppSubcomponent) ComponentHolder.INSTANCE.requireContext(getContext()).getComponent()).inject(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getContext()).getComponent()).inject(this);
     }
 }

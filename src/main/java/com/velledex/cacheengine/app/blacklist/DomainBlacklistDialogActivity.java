@@ -16,7 +16,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import core.app.cache.blacklist.DomainBlacklist;
 import app.inject.AppBootstrap;
-import core.app.client.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.resources.LayoutRes;
 import app.resources.StringResources;
@@ -85,7 +85,7 @@ public abstract class DomainBlacklistDialogActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getApplicationContext())
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext())
                 .getComponent()).injectDomainBlacklistDialog(this);
         safeWebFeatureUI = MoboConfigInstance.get().getGlobal().getFeatureUI().getSafeWebFeatureUI();
         setContentView(getContentViewId());

@@ -33,7 +33,7 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.net.connection.ProxyController;
-import app.net.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.DeviceIdProvider;
 import app.inject.NetworkStrings;
@@ -127,7 +127,7 @@ public class ConnectionMonitorActivity extends Activity implements ActivityCompa
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     // Inject dependencies
-    ((AppSubcomponent)AppContextHolder.INSTANCE.requireContext(getApplicationContext()).component()).inject(this);
+    ((AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
 
     // Setup view
     this.setContentView(LayoutRes.activity_connection_monitor);

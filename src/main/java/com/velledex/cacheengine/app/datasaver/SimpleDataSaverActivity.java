@@ -18,7 +18,7 @@ import com.velledex.common.config.FeatureUIConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
 import app.api.CacheManager;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
@@ -57,7 +57,7 @@ public abstract class SimpleDataSaverActivity extends SimpleBaseActivity {
         
         // Injection fills moboSharedPrefs, featureManager and the data sources used below and in
         // onResume, so it must run before updateDataSavingsEnabled.
-        AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE
                 .requireContext(getApplicationContext()).getComponent();
         component.inject(this);
 

@@ -16,7 +16,7 @@ import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
 import app.inject.AppBootstrap;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
 import app.core.inject.widget.ListDividerDecoration;
@@ -58,7 +58,7 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Injection must come first, because dataSaverConfig is used below to find the level
         // preference key.
-        AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE
               .requireContext(getActivity().getApplicationContext()).getComponent();
         component.inject(this);
 

@@ -17,7 +17,7 @@ import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
 import core.platform.app.AppComponent;
-import core.platform.app.AppComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.FeatureManager;
 import core.platform.cache.CacheUsage;
 import core.platform.network.PathManager;
@@ -174,7 +174,7 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        AppComponent component = (AppComponent) AppComponentHolder.INSTANCE.from(getApplicationContext()).getComponent();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
         // pathManager is only available after this injection, so it has to happen before any
         // button change.
         component.injectLanriLixActivity(this);

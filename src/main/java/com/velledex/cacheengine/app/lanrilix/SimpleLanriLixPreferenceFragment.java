@@ -19,7 +19,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
 import core.platform.app.AppComponent;
-import core.platform.app.AppComponentHolder;
+import app.inject.MelvinorContextHolder;
 import core.platform.app.AppConstants;
 import core.platform.app.notify.ToastHelper;
 import core.platform.app.ui.ListDividerDecoration;
@@ -79,7 +79,7 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        AppComponent component = (AppComponent) AppComponentHolder.INSTANCE.from(getActivity().getApplicationContext()).getComponent();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         component.injectPreferenceFragment(this);
 
         // With a custom prefs file, defaults are written there before inflation, so the stored

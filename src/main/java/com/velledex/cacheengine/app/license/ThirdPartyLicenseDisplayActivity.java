@@ -20,7 +20,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.mvp.base.ToolbarPresenter;
 import app.inject.AppSubcomponent;
-import app.core.main.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.resources.ViewIds;
 import app.resources.LayoutRes;
 
@@ -71,7 +71,7 @@ public class ThirdPartyLicenseDisplayActivity extends BaseToolbarActivity<Object
 
     @Override
     public void injectDependencies() {
-        AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
         component.injectLicenseDisplay(this);
     }
 

@@ -26,7 +26,7 @@ import app.settings.StringUtils;
 import app.vpn.control.ProblemReporterSubmitter;
 import app.vpn.control.VpnBase;
 import app.inject.AppSubcomponent;
-import app.core.engine.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.resources.PreferenceResources;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -350,7 +350,7 @@ public class HelpActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 
 		Context context = getApplicationContext();
-		AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(context).getComponent();
+		AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(context).getComponent();
 		component.injectHelp(this);
 	}
 

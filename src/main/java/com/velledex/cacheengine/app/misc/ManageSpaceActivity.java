@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.inject.AppSubcomponent;
-import app.core.engine.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.resources.LayoutRes;
 import app.resources.StringResources;
 import app.resources.StyleRes;
@@ -119,7 +119,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		Context context = getApplicationContext();
-		AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(context).getComponent();
+		AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(context).getComponent();
 		component.injectManageSpace(this);
 
 		// The layout is set first, and the confirmation dialog is shown straight away. This

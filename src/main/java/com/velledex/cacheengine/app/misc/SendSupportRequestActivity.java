@@ -32,7 +32,7 @@ import app.settings.SettingsStore2;
 import app.net.tls.UrlUtils;
 import app.inject.AppSubcomponent;
 import app.inject.CcpaRequestNotifier;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.resources.AnimResources;
 import app.resources.LayoutRes;
 import app.resources.StringResources;
@@ -508,7 +508,7 @@ public class SendSupportRequestActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectSupportRequest(this);
+		((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectSupportRequest(this);
 		setContentView(LayoutRes.activity_support_request);
 		// set title
 		setTitle(LocalizedTextConfig.get(CustomizableStrings.sendPRTitle.name()));

@@ -6,7 +6,7 @@ import android.preference.PreferenceActivity;
 
 import app.vpn.control.VpnBase;
 import app.inject.AppSubcomponent;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.resources.ViewIds;
 import app.resources.LayoutRes;
 
@@ -30,7 +30,7 @@ public abstract class SettingsActivity extends PreferenceActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ((AppSubcomponent)AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectSettingsActivity(this);
+        ((AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectSettingsActivity(this);
         setContentView(LayoutRes.settings);
         // After recreation the fragment manager restores the existing fragment. Adding it again
         // would stack a duplicate under the same tag.

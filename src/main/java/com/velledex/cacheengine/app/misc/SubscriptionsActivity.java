@@ -32,7 +32,7 @@ import app.billing.provider.BillingProviderFactory;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.StringResources;
-import app.main.service.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
 import app.inject.ServerInfo;
@@ -536,7 +536,7 @@ public class SubscriptionsActivity extends AppCompatActivity implements LicenseC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overrideFadeTransition();
-        final AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE
+        final AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE
                 .requireContext(getApplicationContext())
                 .getComponent();
         component.injectSubscriptions(this);

@@ -15,7 +15,7 @@ import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
@@ -49,7 +49,7 @@ public abstract class SimpleSafeWebActivity extends SimpleBaseActivity {
         super.onCreate(savedInstanceState);
 
         // Inject the manager instances that are passed to UIHelper.
-        AppSubcomponent sc = (AppSubcomponent)AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
+        AppSubcomponent sc = (AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
         sc.injectSimpleSafeWebActivity(this);
 
         // Views are looked up only after super.onCreate, which presumably sets the content view

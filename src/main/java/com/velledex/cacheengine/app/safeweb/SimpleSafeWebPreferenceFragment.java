@@ -22,7 +22,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.codec.JsonParser;
 import app.inject.AppBootstrap;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.ui.theme.DividerItemDecoration;
 import app.resources.PreferenceResources;
@@ -74,7 +74,7 @@ public class SimpleSafeWebPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        AppSubcomponent sc = (AppSubcomponent)AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+        AppSubcomponent sc = (AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         sc.injectSimpleSafeWebPreferenceFragment(this);
         // Use the app's preferences file and fill in its default values.
         if (AppBootstrap.prefsName != null) {

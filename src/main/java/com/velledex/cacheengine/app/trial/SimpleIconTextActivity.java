@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.appbar.AppBarLayout;
 
 import core.platform.app.AppComponent;
-import core.platform.app.AppComponentHolder;
+import app.inject.MelvinorContextHolder;
 import core.platform.app.ui.ViewStyler;
 import core.platform.res.Ids;
 import core.platform.res.Layouts;
@@ -48,7 +48,7 @@ public class SimpleIconTextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Injection must happen before deviceInfo is read a few lines below, or it is still null.
-        AppComponent component = (AppComponent) AppComponentHolder.INSTANCE.from(getApplicationContext()).getComponent();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
         component.injectIconTextActivity(this);
 
         setContentView(Layouts.activity_simple_icon_text);

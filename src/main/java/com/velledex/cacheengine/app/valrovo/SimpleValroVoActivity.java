@@ -35,7 +35,7 @@ import app.cache.file.ConnectionInfoManager;
 import app.vpn.control.ManualModeController;
 import app.vpn.control.NetworkTrafficRedirectingListener;
 import app.inject.AppSubcomponent;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.resources.ConfigArrays;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
@@ -253,7 +253,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
         // getBaseTitle or getFeatureUIConfig while it builds the screen, and both read this field.
         this.featureUIConfig = MoboConfigInstance.get().getGlobal().getFeatureUI().getValroVoFeatureUI();
         super.onCreate(savedInstanceState);
-        final AppSubcomponent appComponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(this.getApplicationContext())
+        final AppSubcomponent appComponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext())
             .getComponent();
         // Injection runs after super.onCreate, so the injected managers are still null during
         // base-class setup and must not be used there.

@@ -45,7 +45,7 @@ import app.vpn.control.PrivacyToggle;
 import app.vpn.control.VpnBase;
 import app.permission.HandlerProvider;
 import app.inject.AppSubcomponent;
-import app.core.main.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.CcpaRequestNotifier;
 import app.inject.FeatureManager;
 import app.resources.ViewIds;
@@ -308,7 +308,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppContextHolder holder = AppContextHolder.INSTANCE;
+        MelvinorContextHolder holder = MelvinorContextHolder.INSTANCE;
         // Injection must happen before setContentView and the view and presenter setup below,
         // because they read the injected fields.
         AppSubcomponent subcomponent = (AppSubcomponent) holder.requireContext(getApplicationContext()).getComponent();

@@ -44,7 +44,7 @@ import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.vpn.control.VpnBase;
 import app.inject.AppSubcomponent;
-import core.app.inject.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.WifiUtils;
 import app.resources.ViewIds;
 import app.resources.LayoutRes;
@@ -107,7 +107,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((AppSubcomponent) ComponentHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
 
         // Read before the dialog is built, because showAddSecurityDialog uses it to hide or wire
         // up the checkbox.

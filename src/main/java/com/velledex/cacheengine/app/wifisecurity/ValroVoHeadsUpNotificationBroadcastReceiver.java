@@ -32,7 +32,7 @@ import app.vpn.control.ServiceFactory;
 import app.vpn.control.PrivacyToggle;
 import app.vpn.control.VpnBase;
 import app.inject.AppSubcomponent;
-import app.lib.service.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppBootstrap;
 import app.resources.DrawableIds;
 import e.g.t.licenseevents.LicenseEventListener;
@@ -211,7 +211,7 @@ public static void startSessionListenerService(Context context) {
 }
 	@Override
 	public void onReceive(Context context,Intent intent) {
-		((AppSubcomponent) AppContextHolder.INSTANCE.get(context.getApplicationContext()).getComponent()).inject(this);
+		((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
 		String action = intent.getAction();
 		logger.warn("onReceive: {}", action);
 		// This action must arrive through NotificationHandlerActivity, so receiving it here fails

@@ -40,7 +40,7 @@ import app.settings.WifiSecureType;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.history.ShutdownTimes;
-import lib.app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.DeviceIdProvider;
 import app.inject.FeatureManager;
@@ -178,7 +178,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
     appStateMonitor = new ForegroundController(this);
     appStateMonitor.startForegroundWithoutIntent();
 
-    AppSubcomponent appSubcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(context).getComponent();
+    AppSubcomponent appSubcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(context).getComponent();
     appSubcomponent.injectValroVoIntentService(this);
     super.onCreate();
   }

@@ -8,7 +8,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingsStore2;
 import app.inject.AppSubcomponent;
-import lib.app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.billing.product.DeviceInfo;
 
 import javax.inject.Inject;
@@ -27,7 +27,7 @@ public class ValroVoRpsNotificationBroadcastReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    AppSubcomponent appSubcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent();
+    AppSubcomponent appSubcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent();
     // Injection runs on every broadcast because the system creates a new receiver instance each
     // time.
     appSubcomponent.injectValroVoRpsReceiver(this);

@@ -168,7 +168,7 @@ import app.agent.request.MmcCommunications;
 import app.core.lifecycle.ActivityAware;
 import app.core.platform.compat.Broadcasts;
 import app.resources.ConfigArrays;
-import app.core.service.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.WifiUtils;
 import app.core.util.common.FileUtils;
@@ -3782,7 +3782,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         // The layout must be inflated before injection and every findViewById below.
         setContentView(getLayoutId());
 
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectValroVoSettings(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectValroVoSettings(this);
 
         // Injected fields such as preferences are usable only after the inject call just above.
         // Binding must stay after it.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.engine.core.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.feature.more.EtpFeaturePresenter;
 import app.feature.more.EtpFeatureView;
@@ -45,7 +45,7 @@ public class DevOptionsActivity extends BaseToolbarActivity<EtpFeatureView, EtpF
 
     @Override
     public void injectDependencies() {
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectDevOptions(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectDevOptions(this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.velledex.cacheengine.app.main.more;
 
 import android.os.Bundle;
 
-import app.engine.core.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.mvp.base.ToolbarView;
 import app.feature.more.DefaultFeaturePresenter;
@@ -26,7 +26,7 @@ public class MoreActivity extends BaseToolbarActivity<ToolbarView, DefaultFeatur
     }
     @Override
     public void injectDependencies() {
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectMore(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectMore(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.velledex.cacheengine.app.main.base.BaseToolbarActivity;
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
-import app.core.client.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
 import app.ui.theme.BrandingStyler;
@@ -144,7 +144,7 @@ public class SettingsActivity extends BaseToolbarActivity<FeatureSettingsView, F
 
     @Override
     public void injectDependencies() {
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectSettings(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectSettings(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.cache.fragments.WebTrialSurveyFragment;
 import engine.core.app.AppComponent;
-import engine.core.app.DependencyGraph;
+import app.inject.MelvinorContextHolder;
 import engine.core.res.Strings;
 
 import org.slf4j.Logger;
@@ -27,7 +27,7 @@ public class SurveyActivity extends BackActivity implements WebTrialSurveyFragme
 
     @Override
     public void injectDependencies() {
-        ((AppComponent) DependencyGraph.INSTANCE.from(this.getApplicationContext()).component()).injectSurvey(this);
+        ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).getComponent()).injectSurvey(this);
     }
 
     @Override

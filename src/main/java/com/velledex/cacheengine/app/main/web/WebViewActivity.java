@@ -34,7 +34,7 @@ import e.g.o.b6.h.web.WebContract;
 import e.g.o.b6.h.web.WebPresenter;
 import engine.core.app.report.ProblemReportSubmitter;
 import engine.core.app.AppComponent;
-import engine.core.app.DependencyGraph;
+import app.inject.MelvinorContextHolder;
 import engine.core.res.Ids;
 import engine.core.res.Layouts;
 import engine.core.res.Menus;
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
 
   @Override
   public void injectDependencies() {
-    ((AppComponent) DependencyGraph.INSTANCE.from(this.getApplicationContext()).component())
+    ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).getComponent())
         .injectWebView(this);
   }
 

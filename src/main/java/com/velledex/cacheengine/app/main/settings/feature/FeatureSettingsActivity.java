@@ -10,7 +10,7 @@ import com.velledex.cacheengine.app.main.base.BaseToolbarActivity;
 import com.velledex.common.config.FeatureUIConfig;
 import com.velledex.common.config.LocalizedTextConfig;
 
-import app.core.client.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.HotKeyStyles;
 import app.mvp.base.ToolbarView;
 import app.settings.security.EnabledByDefaultFeature;
@@ -43,7 +43,7 @@ public class FeatureSettingsActivity extends BaseToolbarActivity<Object, Enabled
 
     @Override
     public void injectDependencies() {
-        AppContextHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
+        MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
     }
 
     @Override
