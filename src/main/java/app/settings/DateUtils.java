@@ -56,6 +56,20 @@ public final class DateUtils {
         return offsetTimeMillis(new Date(timeMillis), null, null, null, 0, 0, 0, 0);
     }
 
+    /**
+     * The day that holds the given time, as the millisecond time of its midnight: two times on
+     * the same day give the same value, and consecutive days differ by about DAY_IN_MILLIS.
+     */
+    public static long toDayNumber(long timeMillis) {
+        return startOfDayMillis(timeMillis);
+    }
+
+    /** Whole calendar days from the first time's day to the second's; 0 on the same day. */
+    public static int daysBetween(long fromMillis, long toMillis) {
+        // Rounding absorbs the hour that a daylight saving change adds to or takes from a day.
+        return (int) Math.round((startOfDayMillis(toMillis) - startOfDayMillis(fromMillis)) / (double) DAY_IN_MILLIS);
+    }
+
     /** Milliseconds since today's midnight. */
     public static long millisSinceMidnight() {
         long now = System.currentTimeMillis();

@@ -47,7 +47,6 @@ import app.settings.SettingsStore2;
 import app.settings.StringUtils;
 import app.io.DirectoryLister;
 import app.io.ReaderFactory;
-import app.client.util.time.DateHelper;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -133,7 +132,7 @@ public abstract class SavingsReportBase {
      * keeps the per-day divisions below away from a zero divisor.
      */
     public static int daysSince(long date) {
-        return DateHelper.daysBetween(date, System.currentTimeMillis()) + 1;
+        return DateUtils.daysBetween(date, System.currentTimeMillis()) + 1;
     }
 
     public static int daysSinceFirstRun(SettingsStore2 preferences) {

@@ -58,4 +58,8 @@ public class EqualsBuilder {
     public boolean isEquals() {
         return equals;
     }
+
+    public boolean isEqual() {
+        return equals;
+    }
 }
