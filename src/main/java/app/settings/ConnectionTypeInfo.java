@@ -4,7 +4,7 @@ import com.velledex.agent.messaging.model.ConnectionType;
 
 import java.util.Objects;
 
-import app.common.lang.EqualityBuilder;
+import app.core.util.lang.EqualsBuilder;
 import app.core.util.lang.HashBuilder;
 
 /**
@@ -144,12 +144,12 @@ public class ConnectionTypeInfo
 		else if (in != null && ConnectionTypeInfo.class == in.getClass())
 		{
 			final ConnectionTypeInfo rhs = (ConnectionTypeInfo) in;
-			final EqualityBuilder b = new EqualityBuilder();
+			final EqualsBuilder b = new EqualsBuilder();
 			b.append(type, rhs.type);
 			b.append(subType, rhs.subType);
 			b.append(securityType, rhs.securityType);
 			b.append(name, rhs.name);
-			ret = b.isEqual();
+			ret = b.isEquals();
 		}
 		return ret;
 	}

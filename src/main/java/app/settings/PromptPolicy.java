@@ -2,7 +2,6 @@ package app.settings;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.reminder.util.time.DateHelper;
 
 import org.slf4j.Logger;
 
@@ -20,10 +19,10 @@ public class PromptPolicy {
 
     public static boolean shouldPrompt(SettingsStore2 preferenceManager, SettingKey key, long aDayInMillis) {
         long postponedMillis = preferenceManager.getLongValue(key);
-        long lastDay = DateHelper.toDayNumber(preferenceManager.getLongValue(key));
+        long lastDay = DateUtils.startOfDayMillis(preferenceManager.getLongValue(key));
         // The day-number difference is compared with the millisecond threshold passed in as
         // aDayInMillis.
-        boolean shouldPrompt = (DateHelper.toDayNumber(System.currentTimeMillis()) - lastDay) >= aDayInMillis;
+        boolean shouldPrompt = (DateUtils.startOfDayMillis(System.currentTimeMillis()) - lastDay) >= aDayInMillis;
         if (shouldPrompt) {
             LOG.warn("Need to prompt for: {}", key.getKey());
         }

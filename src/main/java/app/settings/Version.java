@@ -1,20 +1,35 @@
 package app.settings;
 
+import java.text.ParseException;
+
 /**
- * A dotted version number such as "3.0.0.335", compared part by part as numbers; a part that is
- * not a number counts as 0, a missing part as 0.
+ * A dotted version number such as "3.0.0.335", compared part by part as numbers (a missing part
+ * counts as 0). Text after the numbers of a part (such as "335-beta") is ignored; a part that
+ * does not start with a digit is an error.
  */
 public class Version implements Comparable<Version> {
 	private final int[] parts;
 	private final String text;
 
-	public Version(String text) {
-		this.text = text == null ? "" : text.trim();
-		String[] split = this.text.isEmpty() ? new String[0] : this.text.split("[.\\-_ ]");
+	public Version(String text) throws ParseException {
+		if (text == null || text.trim().isEmpty()) {
+			throw new ParseException("Empty version", 0);
+		}
+		this.text = text.trim();
+		String[] split = this.text.split("\\.");
 		parts = new int[split.length];
+		int offset = 0;
 		for (int i = 0; i < split.length; i++) {
 			String digits = split[i].replaceAll("\\D.*$", "");
-			parts[i] = digits.isEmpty() ? 0 : Integer.parseInt(digits);
+			if (digits.isEmpty()) {
+				throw new ParseException("Not a version: " + this.text, offset);
+			}
+			try {
+				parts[i] = Integer.parseInt(digits);
+			} catch (NumberFormatException ex) {
+				throw new ParseException("Version part too large: " + this.text, offset);
+			}
+			offset += split[i].length() + 1;
 		}
 	}
 

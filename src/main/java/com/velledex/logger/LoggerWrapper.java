@@ -10,11 +10,13 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.slf4j.helpers.MarkerIgnoringBase;
+
 /**
  * Adapts a java.util.logging Logger to the "{}"-placeholder interface, with optional asynchronous
  * dispatch.
  */
-public class LoggerWrapper implements MelvinorLogger {
+public class LoggerWrapper extends MarkerIgnoringBase implements MelvinorLogger {
     /**
      * Static, so the limit applies to every wrapper. Zero or a negative value disables truncation.
      */

@@ -14,6 +14,17 @@ public class FeatureConfig implements MoboConfigBase {
 	private boolean ztnaEnabled;
 	private boolean optimizeEnabled;
 
+	public FeatureConfig() {
+	}
+
+	public FeatureConfig(boolean secureEnabled, boolean optimizeEnabled, boolean bondEnabled, boolean blockEnabled, boolean ztnaEnabled) {
+		this.secureEnabled = secureEnabled;
+		this.optimizeEnabled = optimizeEnabled;
+		this.bondEnabled = bondEnabled;
+		this.blockEnabled = blockEnabled;
+		this.ztnaEnabled = ztnaEnabled;
+	}
+
 	public boolean isBlockEnabled() {
 		return blockEnabled;
 	}

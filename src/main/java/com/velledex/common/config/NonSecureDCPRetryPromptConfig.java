@@ -19,7 +19,7 @@ public class NonSecureDCPRetryPromptConfig implements MoboConfigBase {
 	        NonSecureDCPRetryPromptHtmlConfig out = null;
 	        if(retryableRequests != null && promptHtml != null){
 	            for (RequestMatcherConfig c : retryableRequests) {
-	                if(c.isMatch(true, hostname, request == null ? null : request.getHeaderString(), request == null ? null : request.getPath())){
+	                if(c.isMatch(true, hostname, request == null ? null : request.getHeaderString(), request == null ? null : request.getRequestLine().getPath())){
 	                    out = promptHtml;
 	                    break;
 	                }

@@ -56,6 +56,20 @@ public class RequestMatcherConfig implements MoboConfigBase {
 		this.secureOnly = secureOnly;
 	}
 
+	/**
+	 * The first of the configs that matches (isMatch with the same arguments).
+	 */
+	public static RequestMatcherConfig getFirstMatch(RequestMatcherConfig[] configs, boolean secure, String hostName, String headerText, String bodyText) throws com.velledex.utilities.exceptions.NotFoundException {
+		if (configs != null) {
+			for (RequestMatcherConfig c : configs) {
+				if (c.isMatch(secure, hostName, headerText, bodyText)) {
+					return c;
+				}
+			}
+		}
+		throw new com.velledex.utilities.exceptions.NotFoundException("No matching request config: " + hostName);
+	}
+
 	public boolean isMatch(boolean secure, String hostName, String headerText, String bodyText) {
 		if (secureOnly && !secure) {
 			return false;

@@ -123,7 +123,7 @@ public enum MoboLogger
    
    public LogLevel getLogLevel()
    {
-      return getLoggerController().getLogLevel();
+      return getLoggerController().getLevel();
    }
    
    public MelvinorLogger getLogger(String loggerName)
@@ -221,12 +221,12 @@ public enum MoboLogger
    
    public void resetLogging()
    {
-      getLoggerController().resetLogging();
+      getLoggerController().applyLevel();
    }
    
    public void rollOver(org.slf4j.Logger log)
    {
-      getLoggerController().rollOver (log.getName());
+      getLoggerController().removeLogger(log.getName());
    }
    
    public void setDefaultLevel(LogLevel level)
@@ -239,7 +239,7 @@ public enum MoboLogger
     */
    public void setLogLevel(LogLevel level)
    {
-      getLoggerController().setLogLevel(level);
+      getLoggerController().setAllLevels(level);
       setDefaultLevel(level);
    }
    
