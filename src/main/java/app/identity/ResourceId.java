@@ -2,7 +2,7 @@ package app.identity;
 
 import app.core.util.lang.EqualsBuilder;
 import app.core.util.lang.HashBuilder;
-import app.util.Preconditions2;
+import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
 
@@ -26,8 +26,8 @@ public class ResourceId implements Serializable {
     public ResourceId(String name, String friendlyName) {
         // Both values are checked before either field is assigned, so a failed check leaves no
         // partly built instance.
-        Preconditions2.notNull(name, "Name cannot be null.");
-        Preconditions2.notNull(friendlyName, "FriendlyName cannot be null.");
+        Preconditions.checkNotNull(name, "Name cannot be null.");
+        Preconditions.checkNotNull(friendlyName, "FriendlyName cannot be null.");
 
         this.name = name;
         this.friendlyName = friendlyName;

@@ -7,6 +7,8 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
+import javax.inject.Provider;
+
 import app.settings.SettingsStore2;
 
 /**
@@ -15,6 +17,21 @@ import app.settings.SettingsStore2;
 @DaggerGenerated
 @QualifierMetadata
 public final class DnsPreference_MembersInjector implements MembersInjector<DnsPreference> {
+  private final Provider<SettingsStore2> moboSharedPrefsProvider;
+
+  public DnsPreference_MembersInjector(Provider<SettingsStore2> moboSharedPrefsProvider) {
+    this.moboSharedPrefsProvider = moboSharedPrefsProvider;
+  }
+
+  public static MembersInjector<DnsPreference> create(Provider<SettingsStore2> moboSharedPrefsProvider) {
+    return new DnsPreference_MembersInjector(moboSharedPrefsProvider);
+  }
+
+  @Override
+  public void injectMembers(DnsPreference instance) {
+    injectMoboSharedPrefs(instance, moboSharedPrefsProvider.get());
+  }
+
   @InjectedFieldSignature("com.velledex.cacheengine.preference.DnsPreference.moboSharedPrefs")
   public static void injectMoboSharedPrefs(DnsPreference instance, SettingsStore2 moboSharedPrefs) {
     // The injected value goes into settings even though the signature names moboSharedPrefs.

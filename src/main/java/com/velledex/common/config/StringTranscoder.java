@@ -1,6 +1,6 @@
 package com.velledex.common.config;
 
-import app.reminder.util.HeaderFolder;
+import com.google.common.xml.XmlEscapers;
 import app.net.tls.UrlUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -43,7 +43,7 @@ public final class StringTranscoder {
 
     @Override
     public String transcode(String str) {
-      return HeaderFolder.escapeXml(safeUrlDecode(str));
+      return XmlEscapers.xmlAttributeEscaper().escape(safeUrlDecode(str));
     }
   }
 
