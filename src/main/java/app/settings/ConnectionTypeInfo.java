@@ -149,7 +149,7 @@ public class ConnectionTypeInfo
 			b.append(subType, rhs.subType);
 			b.append(securityType, rhs.securityType);
 			b.append(name, rhs.name);
-			ret = b.isEqual();
+			ret = b.isEquals();
 		}
 		return ret;
 	}
