@@ -9,6 +9,7 @@ import app.cache.stats2.ResourceStats;
 import app.settings.Asserts;
 import app.settings.Scheduler;
 import app.settings.TaskScheduler;
+import agent.console.DnsResolver;
 import app.traffic.stats.DnsState;
 import app.vpn.control.CacheStatusStore;
 import app.vpn.control.Startable;
@@ -93,27 +94,27 @@ public class RequestStatsReporter implements Startable
 			if(reportSink != null) {
 				// The active session is read after reportUsage, so both reports come from the same
 				// call.
-				DnsState state = statsSource.getActiveSession();
+				DnsState state = ((DnsResolver) statsSource).getState();
 
 				reportSink.reportDnsStats(System.currentTimeMillis(),
-						state.i(),
-						state.m(),
-						state.b(),
-						state.a(),
-						state.o(),
-						state.c(),
-						state.q(),
-						state.j(),
-						state.p(),
-						state.l(),
-						state.r(),
-						state.d(),
-						state.k(),
-						state.e(),
-						state.f(),
-						state.g(),
-						state.h(),
-						state.n());
+						state.getElapsedTime(),
+						state.getOffnetTimeMillis(),
+						state.getResponseTimeAvgTotal(),
+						state.getResponseTimeAvgServerExplicit(),
+						state.getRequestCount(),
+						state.getBlockCount(),
+						state.getTruncatedCount(),
+						state.getFormatErrorCount(),
+						state.getServerErrorCount(),
+						state.getNotImplementedCount(),
+						state.getUnknownErrorCount(),
+						state.getInitialTimeMillis(),
+						state.getStartTimeMillis(),
+						state.getDnsProbes(),
+						state.getDnsQueries(),
+						state.getDotProbes(),
+						state.getDotQueries(),
+						state.getProxyProbes());
 			}
 		}
 	}

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import app.api.ActivityRecognizer;
 import app.api.AgentSettings;
 import app.billing.product.DeviceInfo;
-import app.cache.engine.portal.PortalMonitor;
+import app.cache.engine.PortalMonitor;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.dns.resolver.MultiNetworkResolver;
