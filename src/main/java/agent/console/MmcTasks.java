@@ -5,6 +5,7 @@ import com.velledex.agent.messaging.AgentRequestHeader;
 import com.velledex.agent.messaging.ClientControlMessage;
 import com.velledex.agent.messaging.MoboLoggingEventMessage;
 import com.velledex.agent.messaging.MoboPostLogType;
+import com.velledex.agent.messaging.MoboSystemInfo;
 import com.velledex.agent.messaging.SystemInfoMessage;
 import com.velledex.agent.messaging.model.AccountStat;
 import com.velledex.agent.messaging.model.AccountUsageStat;
@@ -43,9 +44,9 @@ import app.api.DynamicCacheAllocator;
 import app.api.HttpUtils;
 import app.api.ProblemReportHost;
 import app.api.SoftwareUpdater;
-import app.api.mmc.BlacklistStore;
+import app.api.blacklist.BlacklistStore;
 import app.api.mmc.DeviceIdentity;
-import app.api.mmc.DomainBlacklist;
+import app.api.blacklist.DomainBlacklist;
 import app.auth2.AgentFeatures;
 import app.billing.prefs.DeviceDao;
 import app.billing.prefs.MessageDao;
@@ -67,17 +68,16 @@ import app.identity.ResourceId;
 import app.identity.TimestampedValue;
 import app.inject.FeatureManager;
 import app.io.ReaderFactory;
-import app.reminder.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.settings.DateUtils;
 import app.settings.HexUtils;
 import app.settings.LogUtils;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.TimeSource;
 import app.settings.XorCipher;
-import app.store.account.AccountKey;
 import app.store.api.StoreException;
-import app.store.api.StoreHandle;
+import app.store.api.Handle;
 import app.store.api.StoreManager;
 import app.traffic.stats.InternetHandleStat;
 import app.traffic.stats.SessionStat;
@@ -160,7 +160,7 @@ public final class MmcTasks implements TaskContext {
     public final PreferencesManager preferencesManager;
     public final AccountStatsTracker statisticsResults;
     public final CacheUsageInfo telephonyInfo;
-    public final PreferenceAccessor sharedPrefs;
+    public final SettingsStore2 sharedPrefs;
     public final DynamicCacheAllocator cacheAllocator;
     public final StoreManager objectStore;
     public final DomainBlacklist domainBlacklist;
@@ -266,7 +266,7 @@ public final class MmcTasks implements TaskContext {
              final PreferencesManager preferencesManager,
              final AccountStatsTracker statisticsResults,
              final CacheUsageInfo telephonyInfo,
-             final PreferenceAccessor sharedPrefs,
+             final SettingsStore2 sharedPrefs,
              final DynamicCacheAllocator cacheAllocator,
              final MmcClient mmcCommunications,
              final StoreManager objectStore,
@@ -359,7 +359,7 @@ public final class MmcTasks implements TaskContext {
         preferences = preferencesManager.getActualPreferences();
         // pendingStatEntries is shared with statisticsResults. Every read or change of it, or of
         // pendingStatistics, is done while holding this list's monitor.
-        pendingStatEntries = statisticsResults.getPendingStatEntries();
+        pendingStatEntries = statisticsResults.getRecentStats();
         this.cacheUsage = cacheUsage;
 
         this.agentFeatures = agentFeatures;
@@ -398,7 +398,7 @@ public final class MmcTasks implements TaskContext {
      *
      * @param sharedPrefs reference to the shared preferences
      */
-    public static void initAgentGuids(final PreferenceAccessor sharedPrefs) {
+    public static void initAgentGuids(final SettingsStore2 sharedPrefs) {
         String managementConsoleAddress =
                 sharedPrefs.getStringValue(
                         SettingKey.MMC_ADDRESS);
@@ -516,10 +516,10 @@ public final class MmcTasks implements TaskContext {
      */
     public static List<Message> buildSystemInfoMessages(final StoreManager store,
                                                   final PreferencesManager manager,
-                                                  final PreferenceAccessor preferences) {
+                                                  final SettingsStore2 preferences) {
 
         SystemInfoMessage message = new SystemInfoMessage();
-        String systemInfo = ManagementConsoleManager.buildSystemInfo(store, manager, preferences);
+        MoboSystemInfo systemInfo = ManagementConsoleManager.buildSystemInfo(store, manager, preferences);
         message.setSystemInfo(systemInfo);
         message.setServerDateTimeMillis(System.currentTimeMillis());
         List<Message> messageList = new ArrayList<>(1);
@@ -531,7 +531,7 @@ public final class MmcTasks implements TaskContext {
      * Built once and then cached. The method is synchronized so that concurrent callers cannot
      * build two identities.
      */
-    public synchronized DeviceIdentity getDeviceIdentity(PreferenceAccessor sharedPrefs) {
+    public synchronized DeviceIdentity getDeviceIdentity(SettingsStore2 sharedPrefs) {
         if (deviceIdentity == null) {
             // A missing or empty phone number or device id is re-read before the identity is
             // created. Later changes are not picked up once the identity is cached.
@@ -842,7 +842,7 @@ public final class MmcTasks implements TaskContext {
         getAgentMessages2(firstTimeStartup.get());
 
         final List<AgentUtilTaskResult> utilTaskResults = collectUtilTaskResults();
-        StatsSummary stats = collectStats();
+        UsageResult stats = collectStats();
         MoboManagerResult browserStats = collectManagerResult();
         final List<MoboLoggingEventMessage> logEvents = drainLogEvents();
 
@@ -853,7 +853,7 @@ public final class MmcTasks implements TaskContext {
 
         if (stats != null) {
             LOGGER.debug("Posting statistics to server: ");
-            payloadMap.put(MoboPostLogType.STATS.getMessageTypeString(), Arrays.asList(stats.getResult()));
+            payloadMap.put(MoboPostLogType.STATS.getMessageTypeString(), Arrays.asList(stats.getManagerResult()));
         }
         if (browserStats != null) {
             LOGGER.debug("Posting browser summary to server.");
@@ -975,7 +975,7 @@ public final class MmcTasks implements TaskContext {
         }
 
         // stats maintenance
-        statisticsResults.performMaintenance();
+        statisticsResults.writeDebugFile();
 
         // One timestamp is shared by all the following posts, so every data set is marked as
         // posted up to the same moment.
@@ -1558,7 +1558,7 @@ public final class MmcTasks implements TaskContext {
 
         // restore the stat results
         for (final StatBatch key : snapshot.getStatBatches()) {
-            statisticsResults.addStatBatch(key);
+            statisticsResults.addRecentStat(key);
         }
 
         // restore the usage results
@@ -1648,7 +1648,7 @@ public final class MmcTasks implements TaskContext {
      * @param runLock         lock object for the main thread
      * @return runtime container for model objects
      */
-    public MmcRuntime runTasks(MmcRuntime runtime, Object runLock
+    public PostTiming runTasks(PostTiming runtime, Object runLock
     ) {
 
         if (!isMmcConfigured()) {
@@ -1692,7 +1692,7 @@ public final class MmcTasks implements TaskContext {
                 runtime.setPermissionWaitStart(new Date().getTime());
             }
 
-            if (!scheduler.hasPermissionWaitExpired(runtime.getPermissionWaitStart())) {
+            if (!scheduler.isStale(runtime.getPermissionWaitStart())) {
                 LOGGER.warn("StatisticsManager waiting for user permissions prompt. Override Sleep Time={}..",getPostIntervalMillis());
                 runtime.setSleepTime(getPostIntervalMillis());
                 runtime.setRetryPending(true);
@@ -1839,7 +1839,7 @@ public final class MmcTasks implements TaskContext {
                 }
 
                 if (MoboConfigInstance.get().getGlobal().getBlacklistConfig().isEnabled() && !blacklistUpdater.isUpdating()) {
-                    blacklistUpdater.startUpdate();
+                    blacklistUpdater.enqueueProcessing();
                 }
             } else {
                 LOGGER.warn("Can't register now, retrying in {}: isConnected={} isNull={}/{}/{}",
@@ -1897,6 +1897,11 @@ public final class MmcTasks implements TaskContext {
 
     public void setFirstTimeStartup(final boolean firstTimeStartup) {
         this.firstTimeStartup.set(firstTimeStartup);
+    }
+
+    @Override
+    public String getName2() {
+        return preferencesManager.getActualPreferences().getName();
     }
 
     @Override
@@ -2362,7 +2367,7 @@ public final class MmcTasks implements TaskContext {
         // later.
         if (!isStatsEnabled()) {
             synchronized (pendingStatEntries) {
-                statisticsResults.getAggregator().reset();
+                statisticsResults.getStatsForwarder().clear();
             }
             return statResult;
         }
@@ -2517,7 +2522,7 @@ public final class MmcTasks implements TaskContext {
                 } else {
                     DomainStatsAggregator aggStat = new DomainStatsAggregator();
                     aggStat.aggregate(domainStatRecords, endTime);
-                    domainStatisticList.addAll(aggStat.getResults());
+                    domainStatisticList.addAll(aggStat.getStatistics());
                 }
             }
             domainStatisticResult.setDomainStatisticList(domainStatisticList);
@@ -2590,7 +2595,7 @@ public final class MmcTasks implements TaskContext {
     /**
      * @return the pending statistics and account usage, or null if there are none
      */
-    public StatsSummary collectStats() {
+    public UsageResult collectStats() {
         if (!isStatsEnabled()) {
             synchronized (pendingStatEntries) {
                 pendingStatEntries.clear();
@@ -2747,7 +2752,7 @@ public final class MmcTasks implements TaskContext {
             statResult.setAccountUsageResultMap(usage);
         }
 
-        final StatsSummary summary;
+        final UsageResult summary;
         if (statEntryList.size() > 0 || usage.size() > 0) {
             File f = new File(MoboPaths.USER_DIR.toString());
             long freeSpace = f.getFreeSpace();
@@ -2758,7 +2763,7 @@ public final class MmcTasks implements TaskContext {
             // 40% of 2 GB free is 0.8 GB.
             statResult.setDiskSpace(cacheAllocator.getCachePercentage() * freeSpace / 100L);
 
-            summary = new StatsSummary(snapshot, statResult);
+            summary = new UsageResult(snapshot, statResult);
         } else {
             summary = null;
         }
@@ -2874,7 +2879,7 @@ public final class MmcTasks implements TaskContext {
         long endTime = System.currentTimeMillis() / millis * millis;
 
         if (lastBrowserStatsMillis < endTime) {
-            List<StatAggregator.Interval> deltas = statisticsResults.getAggregator().drainIntervals();
+            List<StatAggregator.Interval> deltas = statisticsResults.getStatsForwarder().drain();
             List<StatisticResult> statisticResultList = new LinkedList<StatisticResult>();
 
             for (StatAggregator.Interval d : deltas) {
@@ -2940,7 +2945,7 @@ public final class MmcTasks implements TaskContext {
                 firstTimeStartup);
 
         boolean closePersistenceManager = false;
-        StoreHandle pm = null;
+        Handle pm = null;
 
         final Map<String,String> params = buildBasicParameterMap(preferences);
 
@@ -3033,7 +3038,7 @@ public final class MmcTasks implements TaskContext {
                                         preferences, preferencesManager, sharedPrefs, problemReporterSubmitter, directoryReaderFactory,
                                         blacklistUpdater, jsonParser, cacheUsage, agentFeatures);
 
-                        agentUtilTaskRunner.execute(message.getAgentTaskList(), mmcCommunications.getServerInfo());
+                        agentUtilTaskRunner.processTaskList(message.getAgentTaskList(), mmcCommunications.getTransport());
                         // Cleared only after the tasks ran, so a failed fetch keeps forcing
                         // updates.
                         setFirstTimeStartup(false);

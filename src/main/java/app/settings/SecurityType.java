@@ -1,14 +1,18 @@
 package app.settings;
 
 /**
- * Security of the Wi-Fi network in use, as its scan result advertises it; NOT_APPLICABLE for
- * networks that are not Wi-Fi.
+ * The security of a Wi-Fi network; NOT_APPLICABLE for other connections.
  */
 public enum SecurityType {
-    UNKNOWN,
-    NOT_APPLICABLE,
-    OPEN,
-    WEP,
-    WPA,
-    WPA2
+	NOT_APPLICABLE(false), UNKNOWN(false), OPEN(false), WEP(true), WPA(true), WPA2(true);
+
+	private final boolean secured;
+
+	SecurityType(boolean secured) {
+		this.secured = secured;
+	}
+
+	public boolean isSecured() {
+		return secured;
+	}
 }

@@ -7,12 +7,11 @@ import net.dalvebex.db.ColumnValues;
 import net.dalvebex.db.DatabaseProvider;
 import net.dalvebex.db.RowMapper;
 import net.dalvebex.db.RowReader;
-import app.core.agent.storage.schema.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.core.agent.storage.schema.usage.UsageColumns;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.core.settings.StringChecks;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 import com.velledex.agent.messaging.model.LicenseType;
 import com.velledex.agent.messaging.model.ProductBillingMethod;
 import com.velledex.utilities.exceptions.NotFoundException;
@@ -168,7 +167,7 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 		// BillingTrigger ordinal, so 0 is the first constant.
 		values.putBoolean("resub_deferred", isDiffer);
 		values.putInteger("mmc_purchase_report", 0);
-		connection.insert("licenses", values);
+		connection.insertRow("licenses", values);
 	}
 
 	@Override
@@ -238,7 +237,7 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 			// config means "no override" and falls back to the stored text.
 			try {
 				String buttonTextOverrideMmcColumn = BillingManager.getInstance().getPurchaseConfig().getButtonTextOverrideMmcColumn();
-				if (StringChecks.isNotEmptyString(buttonTextOverrideMmcColumn)) {
+				if (StringUtils.isNotEmptyString(buttonTextOverrideMmcColumn)) {
 					getLogger().warn("Billing: Override COLUMN_PURCHASE_BUTTON_TEXT_INACTIVE with Purchase setup wiz step mmc column={}", buttonTextOverrideMmcColumn);
 					overrideText = buttonTextOverrideMmcColumn;
 				}
@@ -250,7 +249,7 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 				// A non-empty override replaces the stored inactive button text; an empty or null
 				// override falls back to the column value.
 				String purchaseButtonTextInactive = overrideText;
-				if (StringChecks.isEmptyString(purchaseButtonTextInactive)) {
+				if (StringUtils.isEmptyString(purchaseButtonTextInactive)) {
 					purchaseButtonTextInactive = rowReader.readString("purchase_button_text_inactive");
 				}
 				getLogger().warn("Wiz:Billing: license set inactive text: {}", purchaseButtonTextInactive);

@@ -1,27 +1,30 @@
 package app.monitor.stats;
 
 /**
- * Exponential moving average: each sample moves the average by the given weight towards it
- * (weight 1 - 2^(-1/n) gives a half-life of n samples); the first sample sets it.
+ * Exponential moving average: each sample moves the average by the weight times its distance
+ * from the average. The first sample sets the average.
  */
 public class ExpAverage {
-    public final double weight;
-    public double average;
-    public long count;
 
+    private final double weight;
+    private double average;
+    private boolean empty = true;
+
+    /** @param weight share of each new sample, between 0 and 1 */
     public ExpAverage(double weight) {
         this.weight = weight;
     }
 
-    public synchronized void add(double sample) {
-        if (count++ == 0) {
-            average = sample;
+    public void add(double value) {
+        if (empty) {
+            average = value;
+            empty = false;
         } else {
-            average += weight * (sample - average);
+            average += weight * (value - average);
         }
     }
 
-    public synchronized double getAverage() {
+    public double getAverage() {
         return average;
     }
 }

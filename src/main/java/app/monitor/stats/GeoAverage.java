@@ -1,22 +1,31 @@
 package app.monitor.stats;
 
 /**
- * Exponentially weighted geometric mean: the moving average is kept over the logarithms of the
- * samples, so one burst moves it far less than an arithmetic average. Samples of zero or less
- * count as 1.
+ * Moving geometric mean: an exponential moving average of log(1 + value), so that single large
+ * samples move it less than they move an arithmetic average. The first sample sets the average.
  */
 public class GeoAverage {
-    public final ExpAverage logAverage;
 
+    private final double weight;
+    private double logAverage;
+    private boolean empty = true;
+
+    /** @param weight share of each new sample, between 0 and 1 */
     public GeoAverage(double weight) {
-        this.logAverage = new ExpAverage(weight);
+        this.weight = weight;
     }
 
-    public void add(double sample) {
-        logAverage.add(Math.log(Math.max(sample, 1.0)));
+    public void add(double value) {
+        double log = Math.log1p(Math.max(value, 0));
+        if (empty) {
+            logAverage = log;
+            empty = false;
+        } else {
+            logAverage += weight * (log - logAverage);
+        }
     }
 
     public double getAverage() {
-        return logAverage.count == 0 ? 0.0 : Math.exp(logAverage.getAverage());
+        return Math.expm1(logAverage);
     }
 }

@@ -44,7 +44,7 @@ import com.velledex.manager.EventBus;
 import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 import com.velledex.utilities.paths.MoboPaths;
-import com.velledex.utilities.strings.StringUtils;
+import app.settings.StringUtils;
 
 import app.net.connection.ConnectionManager;
 import app.net.connection.DcpCallbacks;
@@ -107,7 +107,6 @@ import app.settings.Asserts;
 import app.settings.CcpaRequests;
 import app.settings.Feature;
 import app.settings.SettingKey;
-import app.common.util.text.StringUtils;
 import com.velledex.agent.messaging.model.ProductBillingMethod;
 import com.velledex.utilities.exceptions.NotFoundException;
 import java.text.SimpleDateFormat;
@@ -121,9 +120,7 @@ import app.core.billing.config.BillingSettings;
 import app.core.network.state.NetworkStateManager;
 import app.core.service.control.ConnectionController;
 import app.permission.PermissionModule;
-import app.core.settings.SettingDefaults;
 import app.core.settings.SettingsObserver;
-import app.core.settings.SettingsStore;
 import app.settings.TaskScheduler;
 import app.core.wifi.WifiProtectionManager;
 import java.text.DateFormat;
@@ -134,8 +131,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import com.velledex.cacheengine.manager.ServiceManager;
-import app.settings.PreferenceDefaults;
-import app.util.StringUtils;
+import app.settings.SettingsProvider;
 import app.inject.AppBootstrap;
 import app.billing.license.BillingResponse;
 import app.permission.PermissionUtils;
@@ -159,7 +155,6 @@ import app.billing.ValroVoBillingProvider;
 import app.resources.DrawableIds;
 import app.settings.SecurityState;
 import app.settings.WifiSecureType;
-import app.core.util.text.StringUtils;
 import app.core.vpn.products.loader.ProductLoader;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -179,7 +174,6 @@ import app.core.service.AppContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.WifiUtils;
 import app.core.util.common.FileUtils;
-import app.core.util.common.StringUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -195,7 +189,6 @@ import app.permission.PermissionResultHandler;
 import platform.compat.PendingIntents;
 import app.billing.provider.BillingProviderFactory;
 import app.settings.PromptPolicy;
-import app.core.text.util.StringUtils;
 import java.util.Calendar;
 import android.os.AsyncTask;
 import android.view.Menu;
@@ -2025,7 +2018,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         long aoid = preferences.getLongValue(key);
         // The AOID section is shown only when the stored value differs from the key's default,
         // which is the case once an AOID has been set.
-        if (aoid != new SettingDefaults().forKey(key).getLongDefault()) {
+        if (aoid != new SettingsProvider().getSettingValue(key).getLongValue()) {
             ((TextView) findViewById(ViewIds.aoid_view_aoid)).setText(String.valueOf(aoid));
             try {
                 ((TextView) findViewById(ViewIds.aoid_view_version))
@@ -2403,7 +2396,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public void recordLicenseCheckTime() {
         // This writes the ZERO_TIME default rather than the current time, so the stored check time
         // is reset instead of stamped.
-        preferences.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME, PreferenceDefaults.ZERO_TIME.getTimeMillis());
+        preferences.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME, SettingsProvider.ZERO_TIME.getTimeMillis());
     }
 
     public final List<License> loadLicensesFromServer2() {

@@ -7,7 +7,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.Asserts;
 import app.settings.ByteEncoding;
-import app.reminder.util.text.StringUtils;
+import app.settings.StringUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -54,13 +54,13 @@ import org.slf4j.Logger;
  * Classes for connecting and maintaining secure connection.
  */
 
-public class HttpConnector {
+public class SecureIO {
 
     /**
      * Shared by every instance; named after the simple class name, so log output reads
-     * "HttpConnector".
+     * "SecureIO".
      */
-    public static final Logger logger = MoboLogger.INSTANCE.getLogger(HttpConnector.class.getSimpleName());
+    public static final Logger logger = MoboLogger.INSTANCE.getLogger(SecureIO.class.getSimpleName());
     /**
      * Shared across all connectors, so delegated handshake tasks from every connection compete for
      * these five threads.
@@ -88,7 +88,7 @@ public class HttpConnector {
     public ByteBuffer netIn;
     public boolean waitingForData;
 
-    public HttpConnector(NotificationSink callback, boolean useTestHost)
+    public SecureIO(NotificationSink callback, boolean useTestHost)
     {
         this.callback = callback;
         this.useTestHost = useTestHost;
@@ -602,9 +602,9 @@ public class HttpConnector {
     public static class TlsSocketFactory extends SSLSocketFactory implements HandshakeCompletedListener
     {
         public final SSLContext sslContext;
-        public final SecureSocketConnector.SocketInitializer socketInitializer;
+        public final SecureSocketConnector.SocketConnectListener socketInitializer;
 
-        public TlsSocketFactory(SecureSocketConnector.SocketInitializer socketInitializer, Object context)
+        public TlsSocketFactory(SecureSocketConnector.SocketConnectListener socketInitializer, Object context)
         {
             this.socketInitializer=socketInitializer;
             this.sslContext=(SSLContext)context;
