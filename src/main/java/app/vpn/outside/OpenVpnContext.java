@@ -94,8 +94,8 @@ public class OpenVpnContext extends BaseOutsideContext implements ControlSession
     public boolean shouldDelay(final ProxyConnection2 connection, long bytesSent) {
         LOG.debug("OVPN: onDataProcessedDownstream {} {}", connection, bytesSent);
         // Asks the connection for the next downstream read, then recycles it; always returns true.
-        connection.read();
-        connection.recycle();
+        connection.resume();
+        connection.release();
         return true;
     }
 
@@ -124,7 +124,7 @@ public class OpenVpnContext extends BaseOutsideContext implements ControlSession
                 // an extra read.
                 if (data.length > 0) {
                     LOG.debug("OVPN: setBufferDownstream bytes={}", data.length);
-                    connection.writeBuffer(ByteBuffer.wrap(data));
+                    connection.write(ByteBuffer.wrap(data));
                     shouldDelay(connection, data.length);
                 }
             }
@@ -144,9 +144,9 @@ public class OpenVpnContext extends BaseOutsideContext implements ControlSession
             ByteBuffer buffer = connection.getBuffer();
             LOG.debug("OVPN: onDataAvailableUpstream {} {}", buffer, LOG.isTraceEnabled() ? StringUtils.toHexFromBuffer(buffer) : "bytes="+buffer.limit());
             session.sendDataPacket(buffer);
-            // Assumes the connection's listener is a PassThroughHandler; any other listener type
+            // Assumes the connection's proxy connection is a PassThroughHandler; any other type
             // throws ClassCastException, which the catch below does not cover.
-            PassThroughHandler pth = (PassThroughHandler) connection.getListener();
+            PassThroughHandler pth = (PassThroughHandler) connection.getProxyConnection();
             isBlocked(pth, bytesSent);
             return true;
         } catch (IOException | InvalidInputException | CryptoException | ClassNotFoundException | OutOfMemoryError e) {
@@ -277,7 +277,7 @@ public class OpenVpnContext extends BaseOutsideContext implements ControlSession
             sessionStartTime = 0;
             // Saved totals are zeroed unless both ZTNA and policy are active, in which case they
             // carry over to the next session.
-            if (!connectionState.isZtnaActive() || !connectionState.isPolicyActive()) {
+            if (!connectionState.isZtnaActive() || !connectionState.isVpnAlwaysOnActive()) {
                 LOG.debug("OVPN: Reset prefs [{}, {}]", SettingKey.OUTSIDEPROTOCOL_BYTES, SettingKey.OUTSIDEPROTOCOL_SESSION_DURATION);
                 prefStore.setLongIfChanged(SettingKey.OUTSIDEPROTOCOL_SESSION_DURATION, 0L);
                 prefStore.setLongIfChanged(SettingKey.OUTSIDEPROTOCOL_BYTES, 0L);

@@ -4,8 +4,8 @@ import com.velledex.utilities.ByteBufferHelper;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.net.settings.WifiSecurityHelper;
-import app.net.common.util.Hex;
+import app.settings.StringUtils;
+import at.favre.lib.crypto.HKDF;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -71,9 +71,9 @@ public class QuicInitialPacket {
                                   byte[] connectionId)
             throws ParseException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException,
             IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException {
-        d.a.a.a.a hkdf = d.a.a.a.a.f();
+        HKDF hkdf = HKDF.fromHmacSha256();
         // Initial security
-        byte[] initialSecret = hkdf.d(salt, connectionId);
+        byte[] initialSecret = hkdf.extract(salt, connectionId);
         logBytes("Initial secret", initialSecret);
         byte[] clientSecret = hkdfLabel(hkdf, initialSecret, "client in", 32);
         logBytes("Client secret", clientSecret);
@@ -136,7 +136,7 @@ public class QuicInitialPacket {
         return cipher.doFinal(sourcePayload);
     }
 
-    public final byte[] hkdfLabel(d.a.a.a.a hkdf, byte[] secret, String label, int length) {
+    public final byte[] hkdfLabel(HKDF hkdf, byte[] secret, String label, int length) {
         String prefix = "tls13 ";
         byte[] prefixedLabel = prefix.getBytes(StandardCharsets.ISO_8859_1);
         int hkdfLabelLength = 2 + 1 + prefixedLabel.length + label.getBytes(StandardCharsets.ISO_8859_1).length + 1 +
@@ -147,7 +147,7 @@ public class QuicInitialPacket {
         hkdfLabel.put(prefixedLabel);
         hkdfLabel.put(label.getBytes(StandardCharsets.ISO_8859_1));
         hkdfLabel.put((byte) 0);
-        return hkdf.b(secret, hkdfLabel.array(), length);
+        return hkdf.expand(secret, hkdfLabel.array(), length);
     }
 
     public final String getVersionLabel() throws ParseException {
@@ -285,7 +285,7 @@ public class QuicInitialPacket {
 
     public final void logBytes(String label, byte[] buffer) {
         if (logger.isTraceEnabled()) {
-            logger.trace("{}: {}", label, Hex.encode(buffer));
+            logger.trace("{}: {}", label, StringUtils.toHexBytes(buffer));
         }
     }
 
@@ -321,7 +321,7 @@ public class QuicInitialPacket {
     public final void parseClientHello(ByteBuffer buffer) {
         byte[] p = new byte[4];
         buffer.get(p);
-        String type = new String(p, WifiSecurityHelper.UTF8);
+        String type = new String(p, StringUtils.UTF8);
         if ("CHLO".equals(type)) {
             byte num = buffer.get();
             ByteBufferHelper.position(buffer, buffer.position() + 3);
@@ -329,7 +329,7 @@ public class QuicInitialPacket {
             short prevOffset = 0;
             for (short i = 0; i < num; i++) {
                 buffer.get(p);
-                String tag = new String(p, WifiSecurityHelper.UTF8);
+                String tag = new String(p, StringUtils.UTF8);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 short currOffset = buffer.getShort();
                 ByteBufferHelper.position(buffer, buffer.position() + 2);
@@ -338,7 +338,7 @@ public class QuicInitialPacket {
                     byte[] sni = new byte[sniLen];
                     ByteBufferHelper.position(buffer, valueIndex + prevOffset);
                     buffer.get(sni);
-                    this.sni = new String(sni, WifiSecurityHelper.UTF8);
+                    this.sni = new String(sni, StringUtils.UTF8);
                     break;
                 }
                 prevOffset = currOffset;

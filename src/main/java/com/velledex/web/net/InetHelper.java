@@ -287,6 +287,16 @@ public class InetHelper {
      * The array length must be exactly 1, 2, 4 or 8; any other length throws
      * UnsupportedOperationException.
      */
+    /** The value as 2 big-endian bytes. */
+    public static byte[] toBytes(short v) {
+        return new byte[] {(byte) (v >> 8), (byte) v};
+    }
+
+    /** The value as 4 big-endian bytes. */
+    public static byte[] toBytes(int v) {
+        return new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
+    }
+
     public static long bytesToLong(byte[] v) {
         return readUnsigned(ByteBuffer.wrap(v));
     }
@@ -297,10 +307,10 @@ public class InetHelper {
 
     public static Map<String, DnsQueryType> parseAnswers(ByteBuffer answerPacket, boolean[] isOnlyPtr, Message[] dnsMsgPtr) {
         try {
-            DNSInput input = new DNSInput(answerPacket.array());
+            ByteBuffer input = ByteBuffer.wrap(answerPacket.array());
             // Parsing starts at the buffer's current position, so any bytes before it are skipped.
             // The whole backing array is still handed to the parser.
-            input.jump(answerPacket.position());
+            input.position(answerPacket.position());
             Message msg = new Message(input);
             if (!(dnsMsgPtr == null || dnsMsgPtr.length <= 0)) {
                 dnsMsgPtr[0] = msg;
