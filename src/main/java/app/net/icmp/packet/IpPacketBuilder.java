@@ -41,7 +41,8 @@ public class IpPacketBuilder {
     public IpPacketBuilder(InetAddress source, InetAddress destination, int payloadLength) {
 
         if (source instanceof Inet4Address) {
-            PSEUDO_HEADERv4 = ByteBuffer.wrap(new byte[]{});
+            // zero, protocol and the 16-bit transport length; the addresses are summed from buffer
+            PSEUDO_HEADERv4 = ByteBuffer.wrap(new byte[]{0, 0, 0, 0});
             PSEUDO_HEADERv6 = null;
 
             version = 4;
@@ -52,8 +53,8 @@ public class IpPacketBuilder {
             buffer.put((byte) 69); //Version 4, header length of 5 words
             buffer.put((byte) 0);
             buffer.putShort((short) (ipHeaderLen + payloadLength)); //Total Size Setting now. May be changed later.
-            buffer.put(new byte[]{});
-            buffer.put(new byte[]{});
+            buffer.put(new byte[]{0, 0, 0x40, 0}); //Identification, flags (don't fragment), fragment offset
+            buffer.put(new byte[]{TTL_INSIDE_MIN, 0, 0, 0}); //TTL, protocol (set later), header checksum
             //Write source
             buffer.put(source.getAddress());
             //Write Destination
@@ -62,13 +63,14 @@ public class IpPacketBuilder {
 
         } else if (source instanceof Inet6Address) {
             PSEUDO_HEADERv4 = null;
-            PSEUDO_HEADERv6 = ByteBuffer.wrap(new byte[]{});
+            // transport length, three zero bytes and the next header; addresses are summed from buffer
+            PSEUDO_HEADERv6 = ByteBuffer.wrap(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
             version = 6;
             ipHeaderLen = 40;
 
             buffer = ByteBuffer.allocate(ipHeaderLen + payloadLength);
             buffer.order(ByteOrder.BIG_ENDIAN);
-            buffer.put(new byte[]{});
+            buffer.put(new byte[]{0x60, 0, 0, 0}); //Version 6, traffic class and flow label 0
             buffer.putShort((short) (payloadLength)); //Payload Size Setting now. May be changed later.
             buffer.put((byte) 6); //Next Header
             buffer.put((byte) 64); //Hop Limit
