@@ -4,7 +4,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.net.tls.HttpHelper;
 import app.settings.Asserts;
-import app.core.settings.StringUtils;
+import app.settings.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

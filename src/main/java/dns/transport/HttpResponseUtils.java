@@ -1,6 +1,6 @@
 package dns.transport;
 
-import app.core.reminder.util.StringUtils;
+import app.settings.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

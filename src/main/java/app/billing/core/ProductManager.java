@@ -29,7 +29,7 @@ import app.settings.SettingsProvider;
 import app.settings.SettingsStore2;
 import app.settings.TaskScheduler;
 import app.settings.WifiSecureType;
-import app.util.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import billing.license.BillingSetupListener;
 import billing.license.LicenseCallback;
@@ -678,7 +678,7 @@ public class ProductManager {
       logger.error("could not get billing provider to initialize free period");
       return 0L;
     }
-    return billingProvider.initializeFreePeriod(license);
+    return billingProvider.getExpirationTime(license);
   }
 
   /**
@@ -1134,7 +1134,7 @@ public class ProductManager {
     if (billingProviders != null) {
       final BillingProvider billingProvider = billingProviders.get(billingMethod.name());
       if (billingProvider != null) {
-        billingProvider.attach(this);
+        billingProvider.setChangeListener(this);
         return billingProvider;
       }
     }

@@ -4,9 +4,9 @@ import com.velledex.utilities.exceptions.InvalidInputException;
 import com.velledex.web.net.InetHelper;
 
 import app.settings.LogUtils;
-import app.reminder.settings.WifiSecurityHelper;
-import app.reminder.util.lang.EqualsBuilder;
-import app.reminder.util.lang.HashBuilder;
+import app.settings.WifiSecurityHelper;
+import app.core.util.lang.EqualsBuilder;
+import app.core.util.lang.HashBuilder;
 
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
