@@ -4,7 +4,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.blacklist.BlacklistService;
-import app.net.connection.ProxyConnection;
+import app.net.connection.ProxyConnection3;
 import app.net.connection.ProxyController;
 import app.settings.SpinDetector;
 import app.cache.storage.CacheConfig2;
@@ -94,13 +94,13 @@ public class ChannelServerWorker extends Thread {
 
     /**
      * True only when the blacklist exists and is enabled, request-level blacklisting is on in
-     * config and the handler is a ProxyConnection.
+     * config and the handler is a ProxyConnection3.
      */
     public final boolean isBlacklistCandidate(ConnectionHandler handler) {
         return this.domainBlacklist != null
                 && this.domainBlacklist.isEnabled()
                 && this.requestBlacklistEnabled
-                && handler instanceof ProxyConnection;
+                && handler instanceof ProxyConnection3;
     }
 
     /**
@@ -108,7 +108,7 @@ public class ChannelServerWorker extends Thread {
      * already checked is marked not readable instead, and a first check always marks the
      * connection stashed so it is not checked again.
      */
-    public final boolean checkDomainBlacklisted(ProxyConnection connection) {
+    public final boolean checkDomainBlacklisted(ProxyConnection3 connection) {
         if (connection.isReadable() && !connection.isResumed() && this.domainBlacklist.isEnabled()
                 && connection.getCurrentHostName() != null) {
             boolean blacklisted = false;
@@ -221,8 +221,8 @@ public class ChannelServerWorker extends Thread {
             key.cancel();
         } else {
             if (key.isConnectable()) {
-                if (handler instanceof ProxyConnection) {
-                    ProxyConnection connection = (ProxyConnection) handler;
+                if (handler instanceof ProxyConnection3) {
+                    ProxyConnection3 connection = (ProxyConnection3) handler;
                     if (!this.connectionController.isAllowedPort(connection.getAppId(), connection.getCurrentHostName())) {
                         this.log.debug("app/host blocked: {} {}", connection.getAppId(), connection.getCurrentHostName());
                         connection.cancel();
@@ -232,8 +232,8 @@ public class ChannelServerWorker extends Thread {
                     this.log.debug("app/host allowed: {} {}", connection.getAppId(), connection.getCurrentHostName());
                 }
 
-                if (this.isBlacklistCandidate(handler) && handler instanceof ProxyConnection) {
-                    ProxyConnection connection = (ProxyConnection) handler;
+                if (this.isBlacklistCandidate(handler) && handler instanceof ProxyConnection3) {
+                    ProxyConnection3 connection = (ProxyConnection3) handler;
                     // A connection already parked for a domain decision is left alone until
                     // applyDomainDecision resumes or cancels it.
                     if (this.pendingConnections.containsValue(handler)) {
