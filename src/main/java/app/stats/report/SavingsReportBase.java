@@ -38,7 +38,7 @@ import app.cache.aggregate.stat.StatAggregate;
 import app.net.tls.UrlUtils;
 import app.settings.Asserts;
 import app.settings.BucketCounter;
-import app.client.stats.ConnectionStats;
+import app.settings.ConnectionStats;
 import app.settings.Converter2;
 import app.settings.DateUtils;
 import app.settings.Feature;
@@ -71,7 +71,7 @@ import java.util.TreeMap;
 
 import org.slf4j.Logger;
 
-public abstract class SavingsReportBase {
+public abstract class SavingsReportBase implements StatsResult {
 
     /**
      * Order is bytes, kilobytes, megabytes, gigabytes. Positions follow the unit steps, so

@@ -1,0 +1,4 @@
+package app.cache.aggregate;
+public enum DataUsageAggregator {
+    INSTANCE;
+}
