@@ -5,7 +5,7 @@ import account.store.AccountRepository;
 import app.account.Account2;
 import app.account.AccountMatcher;
 import app.reminder.util.lang.HeaderFolder;
-import app.reminder.util.lang.StringUtils;
+import app.settings.StringUtils;
 import app.settings.Asserts;
 import app.settings.LockedLogWriter;
 import app.traffic.stats.InternetHandleStat;
@@ -132,7 +132,7 @@ public class AccountStatsTracker {
             try {
                 Account2 account = updatedAccounts.get(uid);
                 if (account == null) {
-                    account = AccountMatcher.findAccount(accountDataSource, uid);
+                    account = AccountMatcher.loadAccount(accountDataSource, uid);
                 }
 
                 if (isSync) {
@@ -320,6 +320,6 @@ public class AccountStatsTracker {
      */
     public final void forwardStat(StatBatch batch) {
         traceStat(batch);
-        statsForwarder.add(batch);
+        statsForwarder.addBatch(batch);
     }
 }

@@ -18,7 +18,20 @@ public class UsageTracker {
     usageByAccount.put(key, stat);
   }
 
-  public synchronized void flushUsage(UsageSnapshot snapshot, Map<AccountStat, AccountUsageStat> mmcUsage, long mmcStatDate) {
+  /**
+   * Adds usage back for an account, combining it with any usage recorded since.
+   */
+  public synchronized void addUsage(AccountKey key, long usage, long maxUsage) {
+    AccountUsageStat stat = usageByAccount.get(key);
+    if (stat == null) {
+      usageByAccount.put(key, new AccountUsageStat(usage, maxUsage));
+    } else {
+      stat.setUsage(stat.getUsage() + usage);
+      stat.setMaxUsage(Math.max(stat.getMaxUsage(), maxUsage));
+    }
+  }
+
+  public synchronized void collectUsage(UsageSnapshot snapshot, Map<AccountStat, AccountUsageStat> mmcUsage, long mmcStatDate) {
     for (Map.Entry<AccountKey, AccountUsageStat> entry : usageByAccount.entrySet()) {
       AccountKey key = entry.getKey();
       Account2 account = key.getAccount();
@@ -30,17 +43,17 @@ public class UsageTracker {
         AccountStat accountStat = new AccountStat();
         accountStat.setUid(account.getUid());
         accountStat.setUrl(account.getUrl());
-        accountStat.setAppType(AccountMatcher.getAppType(account).getName());
+        accountStat.setAppType(AccountMatcher.resolveAppConfig(account).getName());
         accountStat.setUser(account.getUsername());
 
         mmcUsage.put(accountStat, stat);
-        snapshot.getUsageByAccount().put(account, stat);
+        snapshot.getUsageMap().put(key, stat);
       }
     }
     usageByAccount.clear();
   }
 
-  public synchronized void clear() {
+  public synchronized void reset() {
     usageByAccount.clear();
   }
 

@@ -34,7 +34,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.TaskScheduler;
 import app.settings.WifiSecureType;
-import app.core.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.PrivacyToggle;
 import app.billing.product.DeviceInfo;
 import app.billing.prefs.DaoRegistry;
@@ -75,7 +75,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
      */
     public boolean serviceConnected;
     /**
-     * Set true only once the first connection succeeds in initialize; waitForInitialization polls
+     * Set true only once the first connection succeeds in consumeLicense; waitForInitialization polls
      * this flag and it is never reset, even after onStart ends the connection.
      */
     public boolean initialized = false;
@@ -307,7 +307,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
      * initialized and replays the owned subscriptions through the purchases-updated path.
      */
     @Override
-    public void initialize(BillingSetupListener listener) {
+    public void consumeLicense(BillingSetupListener listener) {
         if (initialized && billingClient != null && billingClient.isReady()) {
             logger.warn("Billing: init() Google billing already initialized");
             if (listener != null) {
@@ -380,7 +380,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
 
     /**
      * Despite the log text, starting ends the billing connection and drops the client. Later calls
-     * must rebuild it through initialize or instantiateBillingClient. serviceConnected is not
+     * must rebuild it through consumeLicense or instantiateBillingClient. serviceConnected is not
      * cleared here.
      */
     @Override
@@ -411,8 +411,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
         logger.warn("Billing: updateAndSyncLicenseAfterPurchase: license: {}, exp: {}", currentLicense.getServiceId(), currentLicense.getExpirationDate());
         // clean cancel if resubscribed
         if ("subs".equals(getLicenseType(currentLicense))) {
-            // This writes the field currentLicense, not the parameter of the same name.
-            this.currentLicense.setCancelledDate(0L);
+            currentLicense.setCancelledDate(0L);
             preferences.clearKey(SettingKey.LICENSES_TO_RESUBSCRIBE);
         }
         super.updateAndSyncLicenseAfterPurchase(purchaseData, currentLicense, licenseCallback, isRestore, modificationCount, null);
@@ -441,7 +440,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
             // known license.
             if (currentLicense == null) {
                 // no license selected, look it up from an unacknowledged auto-renewing purchase
-                List<License> allLicences = getAllLicences();
+                List<License> allLicences = getAllLicenses();
                 boolean found = false;
                 purchases:
                 for (com.android.billingclient.api.Purchase purchase : purchaseList) {
@@ -508,7 +507,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
             }
             // mode and callback are the values stored by the last doPurchase.
             updateAndSyncLicense(purchaseData, currentLicense, callback, true, mode);
-            List<License> purchaseLicenses = getAllLicences();
+            List<License> purchaseLicenses = getAllLicenses();
             if (callback != null) {
                 // Code 7 is passed on as already owned so the caller can tell a restored purchase
                 // from a new one.
@@ -964,7 +963,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
                     logger.error("Billing: sync() error converting purchase", e);
                     continue;
                 }
-                List<License> serverLicenses = sendPurchase(purchaseData, license).getLicenses();
+                List<License> serverLicenses = sendPurchase(purchaseData, license).getItems();
                 if (serverLicenses != null && serverLicenses.size() > 0) {
                     logger.debug("Billing: sync() " + license.getLicenseId() + " was purchased successfully, updating sqlite db.");
                     // Once one update fails, success stays false for the rest of the loop.
@@ -1002,7 +1001,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
         }
 
         if (billingClient == null || !serviceConnected) {
-            initialize(null);
+            consumeLicense(null);
         }
 
         // block until the product query callback arrives
@@ -1141,7 +1140,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
             logger.warn("Billing: updateLocalLicenseWithProvider() license.getLicenseExpirationDate={}, licenseExpired={}, isActivateAllLicenses={}", license.getExpirationDate(), licenseExpired, isActivateAllLicenses);
             if (!licenseExpired && !isActivateAllLicenses) {
                 license.setExpirationDate(System.currentTimeMillis(), true);
-                licenseHistory.recordExpiration(license, System.currentTimeMillis());
+                serverClient.updateExpiration(license, System.currentTimeMillis());
                 updateLicenseInDb(license);
                 // unsubscribe unless the license is already cancelled
                 if (license.getCancelledDate() == 0 || !preferences.getStringSetValue(SettingKey.CANCELLED_LICENSES).contains(license.getLicenseId())) {
@@ -1216,9 +1215,12 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
                     if (license.isExpired() || isCancelled) {
                         license.setAvailableForPurchase(true);
                         if (consume) {
-                            // This passes the store purchase, but consumePurchase casts its
-                            // argument to PurchaseRecord.
-                            consumePurchase(purchase);
+                            // consumePurchase takes the PurchaseRecord made from the store purchase.
+                            try {
+                                consumePurchase(createPurchaseData(licenseType, purchase));
+                            } catch (JSONException e) {
+                                logger.error("Billing: updateLocalLicenseWithProvider() error converting purchase", e);
+                            }
                         }
                     } else {
                         license.setAvailableForPurchase(false);

@@ -6,11 +6,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
-import c.i.e.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ForegroundPolicy;
 import app.vpn.control.VpnBase;
 
@@ -30,7 +30,7 @@ public class ForegroundController {
      * update. The start path catches the resulting RuntimeException, but updateNotification and
      * setForegroundText do not.
      */
-    public static g_2.e_2 foregroundNotification;
+    public static NotificationCompat.Builder foregroundNotification;
     public static int notificationId = 0;
 
     public ForegroundController(Service service) {
@@ -41,13 +41,13 @@ public class ForegroundController {
      * Builds only once. Later calls ignore their arguments and rebuild from the same builder.
      * notificationId keeps the first iconId so later rebuilds reuse it.
      */
-    public static synchronized Notification getNotification(Context context, int iconId, PreferenceAccessor pref, VpnBase vpnBase) {
+    public static synchronized Notification getNotification(Context context, int iconId, SettingsStore2 pref, VpnBase vpnBase) {
         if (foregroundNotification  == null) {
             foregroundNotification = NotificationHelper.buildNotification(context, iconId, pref, vpnBase);
             notificationId = iconId;
         }
 
-        return foregroundNotification.b();
+        return foregroundNotification.build();
     }
 
     /**
@@ -65,7 +65,7 @@ public class ForegroundController {
             }
 
             if (started) {
-                service.startForeground(1, foregroundNotification.b());
+                service.startForeground(1, foregroundNotification.build());
                 foregroundStarted = true;
                 logger.warn("SVC: startForeground: {}", service.getClass());
             }
@@ -124,14 +124,14 @@ public class ForegroundController {
         if (foregroundStarted) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            nm.notify(1, foregroundNotification.b());
+            nm.notify(1, foregroundNotification.build());
         }
     }
 
     /**
      * The text argument is only logged. The displayed text comes from NotificationHelper.
      */
-    public void refreshNotification(Context context, PreferenceAccessor prefs, VpnBase vpn, String text) {
+    public void refreshNotification(Context context, SettingsStore2 prefs, VpnBase vpn, String text) {
         logger.debug("FGNotification update: {}", text);
         logger.debug("FGNotification: reset text Vpn established");
         foregroundNotification = NotificationHelper.buildNotification(context, ForegroundController.notificationId, prefs, vpn);
@@ -139,7 +139,7 @@ public class ForegroundController {
     }
 
     public void setForegroundText(Context context, String text) {
-        foregroundNotification.k(text);
+        foregroundNotification.setContentText(text);
         updateNotification(context);
     }
 

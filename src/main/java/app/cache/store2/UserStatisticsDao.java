@@ -5,10 +5,9 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.core.common.util.ArrayUtils;
-import app.core.common.util.StringHelper;
 import app.settings.Asserts;
 import app.settings.DateUtils;
-import app.core.settings.StringUtils;
+import app.settings.StringUtils;
 import app.stats.report.FeatureFilter;
 import app.billing.prefs.RecordDao;
 import net.dalvebex.db.ColumnValues;
@@ -18,7 +17,7 @@ import net.dalvebex.db.RowReader;
 import net.dalvebex.db.SqlUtils;
 import app.cache.CacheEntryAccessor;
 import app.cache.ConnectionStats2;
-import app.core.traffic.cache.schema.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.UserStatisticsTable;
 
 import java.sql.SQLException;
@@ -207,7 +206,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		};
 		if(filter != null) {
 			columns = ArrayUtils.concat(columns, filter.requiredColumns());
-			groupBy = StringHelper.join(filter.requiredColumns(), ",");
+			groupBy = StringUtils.join(filter.requiredColumns(), ",");
 		}
 		List<CacheEntryAccessor> entries = selectStatistics(columns, "create_date>=? AND create_date<=?", new String [] {
 			String.valueOf(from),
@@ -235,7 +234,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		};
 		if(filter != null) {
 			columns = ArrayUtils.concat(columns, filter.requiredColumns());
-			groupBy = StringHelper.join(filter.requiredColumns(), ",");
+			groupBy = StringUtils.join(filter.requiredColumns(), ",");
 		}
 		List<CacheEntryAccessor> entries = selectStatistics(columns, "create_date>=? AND create_date<=?", new String [] {
 			String.valueOf(from),

@@ -10,7 +10,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.billing.core.RefreshManager;
 import app.billing.prefs.ProfileDao;
 import app.reminder.License;
-import app.reminder.common.text.StringUtils;
+import app.settings.StringUtils;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 
@@ -97,7 +97,7 @@ public class SocHelper {
         // The DAO is closed in every case; a SQL failure leaves the result false.
         try {
             profileDao.flush();
-            profileDao.updateSocAvailability(soc, isAvailable);
+            profileDao.updateEnabled(soc, isAvailable);
             updated = true;
 
         } catch (SQLException e) {
