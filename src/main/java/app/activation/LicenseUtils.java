@@ -9,6 +9,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -76,7 +77,7 @@ public class LicenseUtils {
 
     // True only when every displayed feature is enabled and no license has been cancelled
     public static boolean hasNoEnabledFeatures(SettingsStore2 moboSharedPrefs) {
-        Feature[] features = MoboConfigInstance.get().getGlobal().getFeatureUI().getDisplayOrderAsUIFeatureList();
+        List<Feature> features = MoboConfigInstance.get().getGlobal().getFeatureUI().getDisplayOrderAsUIFeatureList();
 
         for (Feature feature : features) {
             boolean isEnabled = isFeatureEnabled(moboSharedPrefs, feature);

@@ -3,7 +3,7 @@ package app.auth;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.net.tls.HttpHelper;
-import app.settings.Base64Util;
+import android.util.Base64;
 import dns.transport.Headers;
 import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
@@ -63,7 +63,7 @@ public class OAuthTokenClient {
             String headers = (
                     "Authorization:Basic BASE_64_KEY\r\n" +
                     "Content-Type:application/x-www-form-urlencoded\r\n"
-            ).replace("BASE_64_KEY", Base64Util.encode(keyValue.getBytes()));
+            ).replace("BASE_64_KEY", Base64.encodeToString(keyValue.getBytes(), Base64.NO_WRAP));
 
             HttpRequest2 httpRequest = new HttpRequest2("POST", tokenUrl.toURI().toString(),headers,postBody.getBytes(Charset.forName("UTF-8")));
             httpRequest.getHeaders().add(Headers.Name2.HOST, tokenUrl.getHost());

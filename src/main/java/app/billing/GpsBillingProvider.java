@@ -1245,7 +1245,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
             logger.warn("Billing: updateLocalLicenseWithProvider() GoogleBilling not initialized");
             if (listener != null) {
                 listener.unableToValidateService(
-                        LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundPromptMessage),
+                        LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundPromptMessage.name()),
                         String.valueOf(3),
                         null);
             }

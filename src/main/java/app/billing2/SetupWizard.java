@@ -240,7 +240,7 @@ public abstract class SetupWizard implements FlagSetter {
 	public static void unmarkStepCompleted(final String key, final SettingsStore2 store2) {
 		Set<String> completedKeys = store2.getStringSetValue(SETUP_WIZARD_STEPS_COMPLETED);
 		if (completedKeys != null) {
-		    store2.unsetValue(SETUP_WIZARD_STEPS_COMPLETED, key);
+		    store2.isStringMatch(SETUP_WIZARD_STEPS_COMPLETED, key);
 		} else {
 			LOG.warn("WIZ: cannot remove key from completed steps: key={} completedKeys=null", key);
 		}

@@ -108,7 +108,7 @@ public class SmfClientRecord extends RequestParamBuilder
     }
 
     @Override
-    public String getBillingPartner2()
+    public String getBillingPartner()
     {
         return AppMode.SPRINT.name();
     }

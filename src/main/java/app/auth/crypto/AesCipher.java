@@ -11,7 +11,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.settings.Base64Util;
+import android.util.Base64;
 
 /**
  * String encryption with AES/GCM. The serialized form is base64(IV) + ":" + base64(cipher text
@@ -20,11 +20,11 @@ import app.settings.Base64Util;
 public class AesCipher {
 
     public static byte[] decodeBytes(final String base64) {
-        return (Base64Util.decodeBase64(base64));
+        return (Base64.decode(base64, Base64.NO_WRAP));
     }
 
     public static String encodeBytes(final byte[] bytes) {
-        return (Base64Util.encodeBase64(bytes));
+        return (Base64.encodeToString(bytes, Base64.NO_WRAP));
     }
 
     /**

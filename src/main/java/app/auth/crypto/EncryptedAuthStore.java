@@ -7,7 +7,7 @@ import com.velledex.agent.messaging.model.AgentAuthForClient;
 import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.auth2.AuthProtocols.Protocol2;
+import app.auth2.AgentFeatures.Protocol2;
 import app.auth2.InitializableAuthSync;
 import app.settings.HexUtils;
 import app.settings.LogUtils;

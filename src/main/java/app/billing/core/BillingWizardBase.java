@@ -83,7 +83,7 @@ public abstract class BillingWizardBase extends SetupWizard implements ProductHo
             public final void finishRestore() {
                 cb.callback(false);
                 BillingWizardBase.getRestoreTracker(BillingWizardBase.this).hideProgress();
-                BillingWizardBase.getCompletionTracker(BillingWizardBase.this).showError(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.restorePurchases), LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.noPurchaseFound));
+                BillingWizardBase.getCompletionTracker(BillingWizardBase.this).showError(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.restorePurchases.name()), LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.noPurchaseFound.name()));
             }
 
             @Override

@@ -41,7 +41,7 @@ public class RefreshManager {
     public RefreshManager(ProductManager productManager, PreferenceAccessor store, DaoRegistry daoRegistry) {
         this.itunesBilling = false;
         this.productManager = productManager;
-        ProductBillingMethod[] billingMethod = productManager.getAvailableBillingMethods();
+        ProductBillingMethod[] billingMethod = productManager.getAvailableBillingMethods().toArray(new ProductBillingMethod[0]);
         ProductBillingMethod[] pbm = billingMethod;
 
         for (ProductBillingMethod productBillingMethod : pbm) {

@@ -89,7 +89,7 @@ public class CachedDaoRegistry implements DaoRegistry {
             if (userDao == null) {
                 // Uses the fully qualified name because the class name clashes with the ProductDao
                 // interface.
-                userDao = new app.core.data.store.sqlite.dao.ProductDao(factory);
+                userDao = new app.cache.store2.ProductDao(factory);
             }
             dao = userDao;
         }

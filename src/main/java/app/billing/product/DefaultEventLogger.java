@@ -1,6 +1,6 @@
 package app.billing.product;
 
-import app.logging.ThrowableFormatter;
+import android.util.Log;
 
 /**
  * Builds a LogEntry per call and hands it to the sink right away.
@@ -52,7 +52,7 @@ public class DefaultEventLogger implements EventLogger {
     public final void setThrowableInfo(LogEntry entry, Throwable throwable){
         if (throwable != null) {
             entry.setTag(throwable.getClass().getName());
-            entry.setStackTrace(ThrowableFormatter.format(throwable));
+            entry.setStackTrace(Log.getStackTraceString(throwable));
         }
         else {
             entry.setTag("");

@@ -75,7 +75,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
      * Shared by every caller of this provider instance; the lock itself is not taken anywhere in
      * this class.
      */
-    public final StateLock stateLock = new StateLock();
+    public final Object stateLock = new Object();
     public List<SubscriptionSummary> availableOptions = Collections
             .emptyList();
     public List<SubscriptionSummary> currentOptions = Collections.emptyList();
@@ -119,7 +119,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
     }
 
     @Override
-    public void setupBilling(BillingSetupListener setupFinishedListener) {
+    public void consumeLicense(BillingSetupListener setupFinishedListener) {
         if (setupFinishedListener != null) {
             setupFinishedListener
                     .onBillingSetupFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK);
@@ -882,12 +882,12 @@ public abstract class SmfBillingProvider extends QueryableBilling {
     }
 
     /**
-     * Returns the same license object. If it was cancelled, the cancellation is also recorded
-     * through SocHelper and the expiration is saved again as verified.
+     * Returns the same license object. If it was cancelled, SocHelper activates it again (new
+     * verified expiration) and the expiration is saved again as verified.
      */
     public final License clearLicenseCancellation(License license) {
         if (license.isCancelled()) {
-            SocHelper.setCancellation(preferences, license, true);
+            SocHelper.activateSoc(preferences, license, true);
             license.setExpirationDate(license.getExpirationDate(), true);
         }
         license.setCancelledDate(0);

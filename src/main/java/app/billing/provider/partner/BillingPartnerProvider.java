@@ -12,7 +12,7 @@ import app.settings.SettingsStore2;
 
 /**
  * A {@link MmcBillingClientRecord} that takes its billing partner from the global billing config,
- * see {@link #getBillingPartner2()}.
+ * see {@link #getBillingPartner()}.
  */
 public class BillingPartnerProvider extends MmcBillingClientRecord {
     public BillingPartnerProvider(Context context, CacheUsageInfo tracker, SettingsStore2 preferences) {
@@ -20,7 +20,7 @@ public class BillingPartnerProvider extends MmcBillingClientRecord {
     }
 
     @Override
-    public String getBillingPartner2() {
+    public String getBillingPartner() {
         // Read from global config on every call, so config changes take effect without recreating
         // this object.
         return MoboConfigInstance.get().getGlobal().getBillingConfig().getBillingPartner();
@@ -28,7 +28,7 @@ public class BillingPartnerProvider extends MmcBillingClientRecord {
 
     @Override
     public MissingPermissionException missingPermissionError() {
-        // The exception carries the full list of required permissions, not only the missing ones.
-        return new MissingPermissionException(PermissionsHelper.getRequiredPermissions());
+        // The exception names the permission the phone number needs.
+        return new MissingPermissionException(PermissionsHelper.getPhoneNumberPermission());
     }
 }
