@@ -121,7 +121,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 		notifyUserDisabled(enabled);
 	}
 
-	@Override public void setRegistered(final boolean registered) {
+	@Override public void onToggle(final boolean registered) {
 		if (this.registered != registered) {
 			this.registered = registered;
 			notifyRegistered(registered);
@@ -359,7 +359,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	}
 
 	@Override public boolean isUserDisabled() {
-		final boolean enabled = statusChecker.isEnabled();
+		final boolean enabled = settings.hasKey(SettingKey.ENABLED);
 		final boolean featureActive = statusChecker.isFeatureActive(uiFeature);
 		final boolean isUserDisabled = !enabled || !featureActive;
 		LOG.info("{} Status: isUserDisabled={}, isEnabled={}, isFeatureDisabled={}", uiFeature, isUserDisabled, enabled, featureActive);
@@ -367,7 +367,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	}
 
     @Override public boolean isVPNProfileRevoked() {
-        return isVPNProfileRevoked(statusChecker.isEnabled());
+        return isVPNProfileRevoked(settings.hasKey(SettingKey.ENABLED));
     }
 
 	public void notifyAuthServerStatus(final int statusCode) {
