@@ -17,14 +17,14 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import c.i.f.a;
+import androidx.core.content.ContextCompat;
 
 import app.api.BaseProblemReporter;
 import app.api.ProblemReports;
 import app.inject.AppBootstrap;
 import app.inject.DeviceIdProvider;
 import app.settings.DateUtils;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.store.api.StoreManager;
 import app.vpn.control.ProblemReporterSubmitter;
 
@@ -210,7 +210,7 @@ public class DataUsageStats extends BaseProblemReporter {
     }
 
     public final boolean hasPhoneStatePermission() {
-        int state = a.a(context, DeviceIdProvider.PHONE_PERMISSION);
+        int state = ContextCompat.checkSelfPermission(context, DeviceIdProvider.PHONE_PERMISSION);
         return state == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -228,7 +228,7 @@ public class DataUsageStats extends BaseProblemReporter {
     }
 
     @Override
-    public void submitReport(Object activity, String email, StoreManager billingManager, PreferenceAccessor preferences, ProblemReporterSubmitter defaultVpnLogReporter) {
+    public void submitReport(Object activity, String email, StoreManager billingManager, SettingsStore2 preferences, ProblemReporterSubmitter defaultVpnLogReporter) {
         if (activity instanceof Activity) {
             Activity act = (Activity) activity;
             UiHelper.showAlertDialogWithExit(act,

@@ -23,7 +23,7 @@ import app.settings.Asserts;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.WifiSecureType;
-import app.main.util.text.StringUtils;
+import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class MmcCommunications {
                     log.warn("nameValuePairMap size: {}", nameValuePairMap.size());
 
                     ClientControlMessage response = new ClientControlMessage();
-                    response = messageSender.sendWithTimeout(messageName, settings.getStringValue(
+                    response = (ClientControlMessage) messageSender.sendWithTimeout(messageName, settings.getStringValue(
                             SettingKey.MMC_ADDRESS), nameValuePairMap, message, true,
                             System.currentTimeMillis(), response);
 

@@ -50,14 +50,14 @@ import app.settings.MmcClient;
 import app.settings.SettingKey;
 import app.settings.TaskScheduler;
 import app.settings.WifiSecureType;
-import app.engine.common.text.StringUtils;
+import app.settings.StringUtils;
 import app.billing.provider.BillingProviderFactory;
 import app.color.ColorUtils;
 import app.support.ProblemReportSharer;
 import app.permission.PermissionUtils;
 import app.inject.AppBootstrap;
 import app.engine.client.AppComponentHolder;
-import app.engine.client.ResultNotifier;
+import app.inject.CcpaRequestNotifier;
 import app.engine.client.vpn.ActivationEmailHelper;
 import app.cache.vpn.VpnPermissionHelper;
 import app.resources.DrawableIds;
@@ -440,7 +440,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                             try {
                                 ProblemReportSharer.shareProblemReport(this, uiHelper, objectStoreManager, problemReportHelper, moboSharedPrefs);
                             } catch (NotFoundException e) {
-                                ResultNotifier.INSTANCE.showResultDialog(this, OperationStatus.FAILURE, e.getMessage());
+                                CcpaRequestNotifier.INSTANCE.showResultDialog(this, OperationStatus.FAILURE, e.getMessage());
                             }
                             intent.setData(null);
                             return;

@@ -23,14 +23,13 @@ import app.settings.ConnectionTypeInfo;
 import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import lib.shared.lang.util.TextHelper;
-import lib.shared.lang.util.HashBuilder;
+import app.core.util.lang.HashBuilder;
 import dns.transport.HttpRequest2;
 import java.util.ArrayList;
 import java.util.List;
 import app.settings.WifiSecurityHelper;
 import java.util.regex.PatternSyntaxException;
-import ext.lang.util.text.StringUtils;
+import app.settings.StringUtils;
 import com.velledex.utilities.Platform;
 import dns.transport.HttpResponse;
 import java.io.Serializable;
@@ -2777,7 +2776,7 @@ public class GlobalConfig implements MoboConfigBase {
     public String getNaiDomain() throws NotFoundException {
         // Both null and empty count as unset here, unlike the null-only checks in the other
         // throwing getters.
-        if (TextHelper.isEmpty(naiDomain)) {
+        if (StringUtils.isEmpty(naiDomain)) {
             throw new NotFoundException();
         }
         return naiDomain;

@@ -23,7 +23,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.core.util.ReceiverHelper;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.inject.AppSubcomponent;
 import app.inject.MelvinorContextHolder;
 import app.resources.ViewIds;
@@ -52,7 +52,7 @@ public class MITMWarningActivity extends AppCompatActivity
     @Inject
     public AgentSettings wifiMonitor;
     @Inject
-    public PreferenceAccessor moboSharedPrefs;
+    public SettingsStore2 moboSharedPrefs;
     @Inject
     public ContextSource mitmDetector;
     @Inject
@@ -130,7 +130,7 @@ public class MITMWarningActivity extends AppCompatActivity
         AppSubcomponent appSubcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
         // Injection must happen before any injected field is read, including wifiMonitor just
         // below.
-        appSubcomponent.injectMitmWarning(this);
+        appSubcomponent.inject(this);
         setContentView(LayoutRes.mitm_warning_activity);
         Bundle extras = getIntent().getExtras();
         if (extras != null)
