@@ -1013,12 +1013,12 @@ public class ProductManager {
       // Resets the check time, initialized licenses and LICENSE_ACTIVE to their defaults, but only
       // after the product table was cleared without an SQL error.
       preferences.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME,
-          preferenceDefaults.getSettingValue(SettingKey.LAST_LICENSE_CHECK_TIME).getType());
+          preferenceDefaults.getSettingValue(SettingKey.LAST_LICENSE_CHECK_TIME).getLongValue());
       preferences.setStringSetValue(SettingKey.BILLING_PROVIDER_INITIALIZED_LICENSES,
           preferenceDefaults.getSettingValue(SettingKey.BILLING_PROVIDER_INITIALIZED_LICENSES)
-              .getPersistent());
+              .getStringSetValue());
       preferences.setBooleanValue(SettingKey.LICENSE_ACTIVE,
-          preferenceDefaults.getSettingValue(SettingKey.LICENSE_ACTIVE).getDefaultValue());
+          preferenceDefaults.getSettingValue(SettingKey.LICENSE_ACTIVE).getBooleanValue());
 
       successDeleted = true;
     } catch (final SQLException sqlException) {

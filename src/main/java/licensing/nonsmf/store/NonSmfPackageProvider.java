@@ -24,7 +24,7 @@ public class NonSmfPackageProvider extends SmfClientRecord {
     }
 
     @Override
-    public String getNai(boolean shouldRefreshNai) throws MissingPermissionException, SmfWrapperException {
+    public String getSprintNai(boolean shouldRefreshNai) throws MissingPermissionException, SmfWrapperException {
         Asserts.assertWithMessage(false, "Should not be reachable in non SMF project");
         throw new IllegalStateException("Should not be reachable in non SMF project");
     }

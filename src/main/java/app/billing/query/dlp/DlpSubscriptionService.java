@@ -7,7 +7,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.api.CacheUsageInfo;
 import app.auth.OAuthTokenClient;
 import app.auth.TokenFailedException;
-import app.codec.JsonMapper;
+import com.google.gson.Gson;
 import app.settings.Asserts;
 import app.settings.DateUtils;
 import app.settings.SettingKey;
@@ -47,7 +47,7 @@ import org.slf4j.Logger;
 public class DlpSubscriptionService
 {
 	public static final Logger LOG = MoboLogger.INSTANCE.getLogger( DlpSubscriptionService.class.getSimpleName() );
-	public static JsonMapper gson = new JsonMapper();
+	public static Gson gson = new Gson();
 
 	public SettingsStore2 store;
 	public SubscriberCache subscriberCache;

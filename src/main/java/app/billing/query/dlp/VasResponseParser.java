@@ -2,7 +2,7 @@ package app.billing.query.dlp;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.codec.JsonMapper;
+import com.google.gson.Gson;
 import app.settings.SettingsStore2;
 import app.settings.StringUtils;
 import billing.license.soc.SocHelper;
@@ -29,7 +29,7 @@ public class VasResponseParser
 	public static String DATE_FORMAT_MILLIS = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 	public static String EXISTING_CONFLICT_CODE = "4001";
 
-	public static JsonMapper gson = new JsonMapper();
+	public static Gson gson = new Gson();
 
 	public static long parseDate( String end_date ) throws ParseException
 	{

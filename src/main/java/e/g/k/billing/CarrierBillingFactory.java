@@ -44,7 +44,7 @@ public class CarrierBillingFactory extends AndroidBillingProviderFactory {
     @Override
     public BillingProvider getProvider(ProductBillingMethod billingMethod, boolean isPremium) throws NotFoundException {
         // Unsupported methods are rejected before the switch, so the base factory never sees them.
-        if (!isSupported(billingMethod)) {
+        if (!isMethodSupported(billingMethod)) {
             throw new NotFoundException("Billing method not supported: " + billingMethod);
         }
         switch (billingMethod) {
