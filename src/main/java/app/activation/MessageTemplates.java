@@ -10,7 +10,6 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import app.billing.product.DeviceInfo;
 import app.cache.file.ConnectionMonitor;
 import app.inject.FeatureManager;
-import app.reminder.common.util.TextUtil;
 import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -131,7 +130,7 @@ public class MessageTemplates {
                 allCurrentFeatures = featureManager.getHiddenFeatures();
             }
             currentFeatures = featureUI.getCurrentlyActiveAndEnabledFeaturesInDisplayOrderUIFeatureList(
-                    featureManager, connectionMonitor.getNetworkStatus().getType(), false, false);
+                    featureManager, connectionMonitor.getNetworkState().getType(), false, false);
         }
 
         // The bad and inactive lists are passed empty here, so their placeholders always map to ""
@@ -202,11 +201,11 @@ public class MessageTemplates {
         // Empty or null values fall through to the next source, so defaultInc is returned only
         // when both the customized name and the brand are empty.
         String customizedAppName = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.appName.name());
-        if (!TextUtil.isEmpty(customizedAppName)) {
+        if (!StringUtils.isEmpty(customizedAppName)) {
             return customizedAppName;
         }
         String brand = MoboConfigInstance.get().getGlobal().getBrand();
-        if (!TextUtil.isEmpty(brand)) {
+        if (!StringUtils.isEmpty(brand)) {
             return brand;
         }
         return defaultInc;

@@ -2,7 +2,7 @@ package app.activation;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.reminder.common.util.StreamUtils;
+import app.io.StreamUtils;
 import app.settings.StringUtils;
 
 import java.io.BufferedOutputStream;
