@@ -1,16 +1,9 @@
 package agent.console;
 
-<<<<<<< HEAD
-import app.core.common.util.HashBuilder;
+import app.core.util.lang.HashBuilder;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
-import app.core.common.util.StringUtils;
-=======
-import app.core.util.lang.HashBuilder;
-import app.core.common.util.Objects2;
-import app.core.common.util.Preconditions2;
 import app.settings.StringUtils;
->>>>>>> main
 import app.traffic.stats.InternetHandleStat;
 import app.traffic.stats.SessionStat;
 import app.traffic.stats.StatBatch;
