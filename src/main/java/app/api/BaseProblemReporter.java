@@ -11,7 +11,7 @@ import agent.console.ManagementConsoleManager;
 import app.account.Account2;
 import app.activation.ZipUtil;
 import app.cache.storage.CacheDirectories;
-import app.reminder.util.array.ArrayUtils;
+import com.google.common.collect.ObjectArrays;
 import app.settings.Asserts;
 import app.settings.SettingsStore2;
 import app.store.api.StoreException;
@@ -89,7 +89,7 @@ public abstract class BaseProblemReporter implements ProblemReportHost {
         //
         // iterate through main program dirs
         //
-        final String[] searchdirs = ArrayUtils.concat(SEARCH_DIRS, getSubdirectories());
+        final String[] searchdirs = ObjectArrays.concat(SEARCH_DIRS, getSubdirectories(), String.class);
             // A file is added once per matching pattern, so one file matching two patterns appears
             // twice in the result.
             for (final String searchdir : searchdirs) {

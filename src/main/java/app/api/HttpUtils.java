@@ -35,6 +35,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.text.ParseException;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.slf4j.Logger;
 
@@ -115,7 +117,7 @@ public final class HttpUtils {
         req.getRequest().getHeaders().set(Headers.Name2.MOBO_CLIENT_NO_ALIAS, "yes");
         req.setTransport(secureSocketConnector);
         // Pins the connection to the configured CA fingerprints through the given verifier.
-        req.setPinning(hostVerifier, MoboConfigInstance.get().getGlobal().getMmcConfig().getCaFingerprints());
+        req.setPinning(hostVerifier, new HashSet<String>(Arrays.asList(MoboConfigInstance.get().getGlobal().getMmcConfig().getCaFingerprints())));
         return req;
     }
 

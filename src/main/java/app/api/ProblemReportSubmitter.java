@@ -11,8 +11,9 @@ import app.codec.JsonParser;
 
 import app.settings.Asserts;
 
-import app.shared.util.StreamUtils;
-import app.shared.util.TextUtils;
+import android.text.TextUtils;
+
+import app.io.StreamUtils;
 
 import agent.console.MmcTransport;
 

@@ -24,9 +24,8 @@ import app.settings.CacheMode2;
 import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.store.api.StoreException;
-import app.util.CollectionUtils;
 import app.core.util.lang.HashBuilder;
-import app.util.StreamUtils;
+import app.io.StreamUtils;
 import app.settings.StringUtils;
 import app.vpn.control.ProblemReporterSubmitter;
 import agent.console.MmcTransport;
@@ -135,7 +134,7 @@ public class ConfigSyncTask extends AgentTaskBase {
         // Once the server stops requiring a password, both the stored password and its hash are
         // dropped.
         if(!accountConfig.isPwRequired()) {
-            accountEntry.setPassword(null);
+            accountEntry.setPassword(null, null);
             accountEntry.clearPasswordHash();
         }
 
@@ -432,7 +431,7 @@ public class ConfigSyncTask extends AgentTaskBase {
             /*
              * Clean out local accounts when allow user sites is disabled by the admin
              */
-            if(!actual.isAllowUserSites() && CollectionUtils.isNullOrEmpty(configSettings.getSiteConfigDeleteDisallowedUserSites())) {
+            if(!actual.isAllowUserSites() && (configSettings.getSiteConfigDeleteDisallowedUserSites() == null || configSettings.getSiteConfigDeleteDisallowedUserSites().isEmpty())) {
 
                 Iterator<Account2> i = entries.iterator();
                 while(i.hasNext()) {
