@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.SocketException;
 import java.util.Map;
@@ -249,8 +250,8 @@ public class MessageCodec {
   }
 
 
-  public static CommonControlMessage readResponse(BufferedInputStream in, CommonControlMessage cmessage) throws MessageException, IOException {
-    readMessage(in, false, cmessage);
+  public static CommonControlMessage readResponse(InputStream in, CommonControlMessage cmessage) throws MessageException, IOException {
+    readMessage(in instanceof BufferedInputStream ? (BufferedInputStream) in : new BufferedInputStream(in), false, cmessage);
     return cmessage;
   }
 }
