@@ -993,8 +993,8 @@ public final class MmcTasks implements TaskContext {
             }
 
             LOGGER.debug("Track Dead Zones={}",
-                    sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES));
-            if (sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)) {
+                    sharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES));
+            if (sharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES)) {
                 postDeadZones2(postTime);
             }
 
@@ -1118,7 +1118,7 @@ public final class MmcTasks implements TaskContext {
 
         // Approval is only requested while none has been recorded. An answer of either true or
         // false stops further requests.
-        if (sharedPrefs.getMmcApprovedDetailedStats() == null && sharedPrefs.getBooleanValue(SettingKey.STATS_POST_USAGE)) {
+        if (sharedPrefs.getBoxedFlag() == null && sharedPrefs.hasKey(SettingKey.STATS_POST_USAGE)) {
             askForApprovalToPostDetailedStats();
         }
 
@@ -1429,7 +1429,7 @@ public final class MmcTasks implements TaskContext {
 
         // The local address is only looked up when usage posting is enabled. It is sent only when
         // IP posting is also enabled; otherwise an empty string is sent.
-        if (sharedPrefs != null && sharedPrefs.getBooleanValue(SettingKey.STATS_POST_USAGE)) {
+        if (sharedPrefs != null && sharedPrefs.hasKey(SettingKey.STATS_POST_USAGE)) {
             currentIp = MmcClient.getLocalHostAddress();
         }
 
@@ -1612,7 +1612,7 @@ public final class MmcTasks implements TaskContext {
                 LOGGER.error("registerWithManagementConsole failed - error: {}",
                         e.getMessage());
                 // while waiting for registration, wait 2 seconds and try again
-                if (sharedPrefs.getBooleanValue(SettingKey.MMC_WAITING_FOR_REGISTRATION)) {
+                if (sharedPrefs.hasKey(SettingKey.MMC_WAITING_FOR_REGISTRATION)) {
                     try {
                         Thread.sleep(2000);
                         retries = 1;
@@ -1808,7 +1808,7 @@ public final class MmcTasks implements TaskContext {
                         postedLogs = true;
                     }
 
-                    if (sharedPrefs.getBooleanValue(SettingKey.UPGRADE_TO_BLACKLIST)) {
+                    if (sharedPrefs.hasKey(SettingKey.UPGRADE_TO_BLACKLIST)) {
                         // After an upgrade, the blacklist is downloaded through an agent message
                         // fetch, but only when no blacklist version exists and no post in this run
                         // has already fetched messages. The flag is cleared either way.
@@ -1820,7 +1820,7 @@ public final class MmcTasks implements TaskContext {
                     }
                     // A forced fetch is skipped when postLogs2 has already fetched messages in
                     // this run. The flag is cleared either way.
-                    if (!postedLogs && sharedPrefs.getBooleanValue(SettingKey.FORCE_GET_MMC_MESSAGES)) {
+                    if (!postedLogs && sharedPrefs.hasKey(SettingKey.FORCE_GET_MMC_MESSAGES)) {
                         getAgentMessages2(firstTimeStartup.get());
                         sharedPrefs.setBooleanValue(SettingKey.FORCE_GET_MMC_MESSAGES, false);
                     }
@@ -1904,7 +1904,6 @@ public final class MmcTasks implements TaskContext {
         return preferencesManager.getActualPreferences().getName();
     }
 
-    @Override
     public String getOwnerGuid() {
         return preferencesManager.getActualPreferences().getOwnerGuid();
     }
@@ -2135,7 +2134,7 @@ public final class MmcTasks implements TaskContext {
         // postStats asks again next time.
         if (updated != null) {
             LOGGER.info("sendApproveDetailedStats - setMmcApprovedDetailedStats response={}", updated);
-            sharedPrefs.setMmcApprovedDetailedStats(updated);
+            sharedPrefs.setFlag(updated);
         }
 
         return updated;
@@ -2314,7 +2313,7 @@ public final class MmcTasks implements TaskContext {
                         sharedPrefs) ? "true" : "false";
         params.put(AgentRequestHeader.WIFI_PRIVACY.getToken(), secureEnabled);
         final String protectSecureEnabled =
-                sharedPrefs.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS) ? "true" : "false";
+                sharedPrefs.hasKey(SettingKey.PROTECT_SECURE_WIFIS) ? "true" : "false";
         params.put(AgentRequestHeader.PROTECT_SECURE_WIFIS.getToken(), protectSecureEnabled);
         // Get the safe web information
         final String safeWeb =
@@ -2514,8 +2513,8 @@ public final class MmcTasks implements TaskContext {
             if (domainStatRecords.size() > 0) {
                 // Records are sent individually only when usage posting is enabled and the MMC
                 // approved detailed stats. Otherwise they are aggregated first.
-                if (sharedPrefs != null && sharedPrefs.getBooleanValue(SettingKey.STATS_POST_USAGE)
-                        && sharedPrefs.getMmcApprovedDetailedStats() != null && sharedPrefs.getMmcApprovedDetailedStats()) {
+                if (sharedPrefs != null && sharedPrefs.hasKey(SettingKey.STATS_POST_USAGE)
+                        && sharedPrefs.getBoxedFlag() != null && sharedPrefs.getBoxedFlag()) {
                     for (ConnectionStats record : domainStatRecords) {
                         domainStatisticList.add(buildDomainStatistic(record, endTime));
                     }
