@@ -749,11 +749,11 @@ public final class MmcTasks implements TaskContext {
     }
 
     public void postDeadZones2(final long nowMillis) {
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         // Dead zones are never posted while roaming. This differs from postStats, which may post
         // while roaming when configured.
         if (mmcContext.getContext().isRoaming() ||
-                (mmcContext.getContext().getConnectionType() != ConnectionType.WIFI && MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
+                (mmcContext.getContext().getType() != ConnectionType.WIFI && MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
             LOGGER.debug("postDeadZones() skipped - 'Post to MMC over WiFi only' and not connected to WiFi");
             return;
         }
@@ -906,7 +906,7 @@ public final class MmcTasks implements TaskContext {
                         System.getProperty("java.version"),
                         System.getProperty("environment.j2objc"));
 
-                Enum connectionType = mmcContext.getContext().getConnectionType();
+                Enum connectionType = mmcContext.getContext().getType();
                 String json = mmcPolicy.getSerializer().serialize(payloadMap);
                 byte[] messageBytes = ZipUtil.compressString(json);
                 int contentLength = messageBytes.length;
@@ -1026,9 +1026,9 @@ public final class MmcTasks implements TaskContext {
      */
     public void postNetworkAccessPoints2(long postTime) {
 
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         if (mmcContext.getContext().isRoaming() ||
-                (mmcContext.getContext().getConnectionType() != ConnectionType.WIFI &&
+                (mmcContext.getContext().getType() != ConnectionType.WIFI &&
                         MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
             LOGGER.debug("postNetworkAccessPoints() skipped - 'Post to MMC over WiFi only' and not connected to WiFi");
             return;
@@ -1103,14 +1103,14 @@ public final class MmcTasks implements TaskContext {
      */
     public boolean postStats(final long postTime) {
 
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         boolean moreToPost = false;
 
         // Unlike the other posts, stats may be posted while roaming when isCallMmcWhenRoaming is
         // set.
         if ((mmcContext.getContext().isRoaming() &&
                 !MoboConfigInstance.get().getGlobal().isCallMmcWhenRoaming()) ||
-                (mmcContext.getContext().getConnectionType() != ConnectionType.WIFI &&
+                (mmcContext.getContext().getType() != ConnectionType.WIFI &&
                         MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
             LOGGER.debug("postStats() skipped - 'isPostStatsToMmcOverWifiOnly = true' and not connected to WiFi");
             return moreToPost;
@@ -1255,9 +1255,9 @@ public final class MmcTasks implements TaskContext {
      */
     public void postWifiSessions2(long postTime) {
 
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         if (mmcContext.getContext().isRoaming() ||
-                (mmcContext.getContext().getConnectionType() != ConnectionType.WIFI &&
+                (mmcContext.getContext().getType() != ConnectionType.WIFI &&
                         MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
             LOGGER.debug("postWifiSessions() skipped - 'Post to MMC over WiFi only' and not connected to WiFi");
             return;
@@ -1726,7 +1726,7 @@ public final class MmcTasks implements TaskContext {
         // A sleep start of zero marks that no sleep is in progress. The caller sets it again
         // before sleeping.
         runtime.setSleepStart(0L);
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         runtime.setConnectionType(connectionType);
 
         try {
