@@ -1,7 +1,6 @@
 package dns.transport;
 
 import app.settings.StringUtils;
-import app.core.dns.transport.status.reasons.ReasonPhrases;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
