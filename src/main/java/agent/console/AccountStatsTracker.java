@@ -111,7 +111,7 @@ public class AccountStatsTracker {
                         account = nonMobolizedAccount;
                     }
 
-                    account.getHostCache().add(batch);
+                    account.getHostCache().accumulate(batch);
                     updatedAccounts.put(account.getUid(), account);
 
                     forwardStat(batch);
@@ -137,10 +137,10 @@ public class AccountStatsTracker {
 
                 if (isSync) {
                     // sync stats go to the secondary cache instead of the host cache
-                    account.getSecondaryCache().add(batch);
+                    account.getSecondaryCache().accumulate(batch);
                 } else {
 
-                    account.getHostCache().add(batch);
+                    account.getHostCache().accumulate(batch);
                 }
 
                 // re-add it to be updated later
