@@ -51,7 +51,7 @@ public class MelvinorFirebaseMessagingService extends FirebaseMessagingService {
         super.onCreate();
         logger.warn("FCMService MelvinorFirebaseMessagingService onCreate");
         ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext())
-                .component())
+                .getSession())
                 .inject(this);
     }
 

@@ -27,7 +27,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.api.ActivityRecognizer;
 import app.inject.AppSubcomponent2;
-import app.inject.MelvinorAppContext;
+import app.inject.MelvinorContext;
 import app.inject.MelvinorContextHolder;
 import app.settings.Asserts;
 import app.settings.NameProvider;
@@ -120,8 +120,8 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
     public UserActivityManager(Context context) {
         this.context = context.getApplicationContext();
         MelvinorContextHolder contextHolder = MelvinorContextHolder.INSTANCE;
-        MelvinorAppContext appContext = contextHolder.requireContext(context.getApplicationContext());
-        AppSubcomponent2 appSubcomponent = (AppSubcomponent2) appContext.getComponent();
+        MelvinorContext appContext = contextHolder.requireContext(context.getApplicationContext());
+        AppSubcomponent2 appSubcomponent = (AppSubcomponent2) appContext.getSession();
         appSubcomponent.inject(this);
 
         if (featureToggles.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
@@ -439,8 +439,8 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
     @Override
     public void onReceive(Context context, Intent intent) {
         MelvinorContextHolder contextHolder = MelvinorContextHolder.INSTANCE;
-        MelvinorAppContext appContext = contextHolder.requireContext(context.getApplicationContext());
-        AppSubcomponent2 appSubcomponent = (AppSubcomponent2) appContext.getComponent();
+        MelvinorContext appContext = contextHolder.requireContext(context.getApplicationContext());
+        AppSubcomponent2 appSubcomponent = (AppSubcomponent2) appContext.getSession();
         // Fields are injected again on every broadcast.
         appSubcomponent.inject(this);
 
