@@ -19,7 +19,7 @@ import app.inject.AppBootstrap;
 import app.core.inject.AppContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
-import app.core.inject.widget.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.resources.PreferenceResources;
 import app.resources.StringResources;
 import app.settings.SettingKey;
@@ -44,7 +44,7 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
         super.onResume();
 
         RecyclerView recyclerView = getListView();
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -22,7 +22,7 @@ import core.platform.app.AppComponent;
 import core.platform.app.AppComponentHolder;
 import core.platform.app.AppConstants;
 import core.platform.app.notify.ToastHelper;
-import core.platform.app.ui.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import core.platform.res.XmlResources;
 import app.settings.SettingKey;
 import core.platform.util.SettingsStore;
@@ -65,7 +65,7 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 
 		// Add dividers between the items.
 		final RecyclerView lv = getListView();
-		lv.addItemDecoration(new ListDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+		lv.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
 		// Set some RecyclerView options.
 		lv.setHasFixedSize(true);
