@@ -3,10 +3,8 @@ package dns.transport;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.net.tls.HttpHelper;
-import app.core.reminder.util.LineIterator;
-import app.core.reminder.util.StreamUtils;
 import app.settings.Asserts;
-import app.core.settings.StringUtils;
+import app.settings.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -5,10 +5,9 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.core.common.util.ArrayUtils;
-import app.core.common.util.StringHelper;
 import app.settings.Asserts;
 import app.settings.DateUtils;
-import app.core.settings.StringUtils;
+import app.settings.StringUtils;
 import app.stats.report.FeatureFilter;
 import app.billing.prefs.RecordDao;
 import net.dalvebex.db.ColumnValues;
@@ -18,7 +17,7 @@ import net.dalvebex.db.RowReader;
 import net.dalvebex.db.SqlUtils;
 import app.cache.CacheEntryAccessor;
 import app.cache.ConnectionStats2;
-import app.core.traffic.cache.schema.ColumnDefinition;
+import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.UserStatisticsTable;
 
 import java.sql.SQLException;
@@ -136,7 +135,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		}
 		result.append(");");
 		log.warn("Recreating table if not exist " + result.toString());
-		connection.execute(result.toString());
+		connection.executeStatement(result.toString());
 	}
 
 	@Override
@@ -168,7 +167,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 	@Override
 	public long countByKey(long from, long to, String source) throws SQLException {
 		final String monthly_query = buildScannedQuery("user_statistics", "dns_lookups", "create_date", from, to, source);
-		return connection.queryForLong(monthly_query, new LongColumnMapper("scanned")).longValue();
+		return connection.queryUnique(monthly_query, new LongColumnMapper("scanned")).longValue();
 	}
 
 	/**
@@ -207,7 +206,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		};
 		if(filter != null) {
 			columns = ArrayUtils.concat(columns, filter.requiredColumns());
-			groupBy = StringHelper.join(filter.requiredColumns(), ",");
+			groupBy = StringUtils.join(filter.requiredColumns(), ",");
 		}
 		List<CacheEntryAccessor> entries = selectStatistics(columns, "create_date>=? AND create_date<=?", new String [] {
 			String.valueOf(from),
@@ -235,7 +234,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		};
 		if(filter != null) {
 			columns = ArrayUtils.concat(columns, filter.requiredColumns());
-			groupBy = StringHelper.join(filter.requiredColumns(), ",");
+			groupBy = StringUtils.join(filter.requiredColumns(), ",");
 		}
 		List<CacheEntryAccessor> entries = selectStatistics(columns, "create_date>=? AND create_date<=?", new String [] {
 			String.valueOf(from),
@@ -374,7 +373,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		values.putInt("doubletap_winners", savingsOverview.getDoubletapWinners());
 		values.putLong("dns_lookups", savingsOverview.getBytesSaved());
 		values.putInt("bond_mode", savingsOverview.getBondMode());
-		long id = connection.insert("user_statistics", values);
+		long id = connection.insertRow("user_statistics", values);
 		ConnectionStats2 stats = new ConnectionStats2();
 		stats.setStatSource(savingsOverview.getStatSource());
 		stats.setReferrerDomain(savingsOverview.getReferrerDomain());
@@ -414,7 +413,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 	 */
 	@Override
 	public void ensureKey(String key) throws SQLException {
-		connection.execute(key);
+		connection.executeStatement(key);
 	}
 
 	/**
@@ -484,7 +483,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		if(log.isDebugEnabled()) {
 			log.debug("selectAll: {} from {}", sql, Asserts.callerStack(4));
 		}
-		return connection.query(sql, selectionArgs, new StatisticsRowMapper(), printQuery);
+		return connection.queryList(sql, selectionArgs, new StatisticsRowMapper(), printQuery);
 	}
 
 	@Override
@@ -497,12 +496,12 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 	 */
 	public List<CacheEntryAccessor> findDistinctRefererAndSource(long from, long to) throws SQLException {
 		String selectSql = "SELECT DISTINCT referer_domain, stat_source FROM user_statistics WHERE create_date > ? AND create_date <= ?";
-		return connection.query(selectSql, new String [] { String.valueOf(from), String.valueOf(to) }, new StatisticsRowMapper(), false);
+		return connection.queryList(selectSql, new String [] { String.valueOf(from), String.valueOf(to) }, new StatisticsRowMapper(), false);
 	}
 
 	public List<CacheEntryAccessor> findDistinctStatSources(long from, long to) throws SQLException {
 		final String selectSql = "SELECT DISTINCT stat_source FROM user_statistics WHERE create_date > ? AND create_date <= ?";
-		return connection.query(selectSql, new String [] { String.valueOf(from), String.valueOf(to) }, new StatisticsRowMapper(), false);
+		return connection.queryList(selectSql, new String [] { String.valueOf(from), String.valueOf(to) }, new StatisticsRowMapper(), false);
 	}
 
 	/**

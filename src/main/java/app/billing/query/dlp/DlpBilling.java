@@ -69,7 +69,7 @@ public class DlpBilling extends QueryableBilling {
         }
     }
 
-    @Override public void startSetup(BillingSetupListener listener) {
+    @Override public void consumeLicense(BillingSetupListener listener) {
         // No setup is needed, so success is reported immediately and synchronously.
         if (listener != null) {
             listener.onBillingSetupFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK);
@@ -108,11 +108,7 @@ public class DlpBilling extends QueryableBilling {
     @Override public void processPurchaseAsync(final License oldLicense, final LicenseCallback callbackUser, final boolean forceChargeUser, final long timeoutTime) {
         logger.warn("DLP purchaseAsync");
 
-        //append the final completion timeout task to the executor
-        runWithTimeout(callbackUser, createPurchaseTask(oldLicense, callbackUser, forceChargeUser), timeoutTime);
-
-        // A second purchase task is started for the same license, with its own timeout that
-        // reports oldLicense.
+        // The purchase task runs once, with a timeout that reports oldLicense.
         final Scheduler.ScheduledTask purchaseTask = TaskScheduler.INSTANCE.execute(createPurchaseTask(oldLicense, callbackUser, forceChargeUser));
 
         if (timeoutTime != 0) {
@@ -174,7 +170,7 @@ public class DlpBilling extends QueryableBilling {
                                 // and reports success.
                                 preferences.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
                                 if (user != null)
-                                    user.onLicensesRestored(BillingResponse.BILLING_RESPONSE_RESULT_OK, newLicenses);
+                                    user.onRestoreFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK, newLicenses);
                                 return;
                             }
                         }

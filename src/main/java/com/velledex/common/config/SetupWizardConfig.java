@@ -3,8 +3,8 @@ package com.velledex.common.config;
 import com.velledex.common.config.SetupStepConfig.SetupWizardStepAction;
 import com.velledex.utilities.exceptions.NotFoundException;
 
-import app.settings.BroadcastReceiverFactory;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
+import app.settings.SettingKey;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -166,11 +166,11 @@ public class SetupWizardConfig implements MoboConfigBase {
    * Every configured step name must appear in the stored completed set; an empty step map counts
    * as completed.
    */
-  public boolean isWizardCompleted(PreferenceAccessor prefs) {
+  public boolean isWizardCompleted(SettingsStore2 prefs) {
     boolean retval = true;
     Set<String> stepNames = steps.keySet();
     Set<String> completedSteps = prefs
-        .getStringSetValue(BroadcastReceiverFactory.SETUP_WIZARD_STEPS_COMPLETED);
+        .getStringSetValue(SettingKey.SETUP_WIZARD_STEPS_COMPLETED);
     for (String step : stepNames) {
       if (!completedSteps.contains(step)) {
         retval = false;

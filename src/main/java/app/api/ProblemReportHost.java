@@ -6,21 +6,21 @@ import account.store.AccountRepository;
 import account.store.PreferencesManager;
 import app.store.api.StoreManager;
 import app.settings.NameProvider;
-import app.settings.PreferenceAccessor;
+import app.settings.SettingsStore2;
 import app.vpn.control.ProblemReporterSubmitter;
 
 import java.io.File;
 import java.io.IOException;
 
 /** Source of problem reports: builds the error zip and writes report logs. */
-public interface DeviceIdentity extends NameProvider {
+public interface ProblemReportHost extends NameProvider {
 
   /**
    * Entry point for sending a report; the parameters carry the store, preferences and submitter
    * the implementation needs.
    */
   void submitReport(Object report, String reportType, StoreManager client,
-      PreferenceAccessor preferences, ProblemReporterSubmitter submitter);
+      SettingsStore2 preferences, ProblemReporterSubmitter submitter);
 
   boolean isReportingEnabled();
 
@@ -31,7 +31,7 @@ public interface DeviceIdentity extends NameProvider {
    * arrive as null when the store could not supply them.
    */
   File buildErrorZip(StoreManager client, AccountRepository accounts,
-      PreferencesManager prefsMgr, PreferenceAccessor prefs, boolean full) throws NotFoundException;
+      PreferencesManager prefsMgr, SettingsStore2 prefs, boolean full) throws NotFoundException;
 
   void writeCrashLog(String report) throws IOException;
 
