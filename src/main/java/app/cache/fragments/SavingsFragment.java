@@ -88,7 +88,7 @@ public abstract class SavingsFragment extends Fragment {
 
   /**
    * Returns the context cached at attach time, falling back to getActivity() once it has been cleared. The
-   * result is kept in context until M1() clears it again.
+   * result is kept in context until onDetach() clears it again.
    */
   @Override
   public Context getContext() {

@@ -50,6 +50,6 @@ public class BlockHighlightPresenter extends FeatureHighlightPresenter {
     }
 
     private void applyHighlightIcon(FeatureHighlightsView view) {
-        view.setIconAndTint(DrawableIds.ic_bottom_bar_block_black, i().getFeatureHighlightIconColHex());
+        view.setIconAndTint(DrawableIds.ic_bottom_bar_block_black, getBranding().getFeatureHighlightIconColHex());
     }
 }

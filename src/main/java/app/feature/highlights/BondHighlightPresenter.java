@@ -49,6 +49,6 @@ public class BondHighlightPresenter extends FeatureHighlightPresenter {
     }
 
     private void applyHighlightIcon(FeatureHighlightsView view) {
-        view.setIconAndTint(DrawableIds.ic_bottom_bar_wifi_boost_black, i().getFeatureHighlightIconColHex());
+        view.setIconAndTint(DrawableIds.ic_bottom_bar_wifi_boost_black, getBranding().getFeatureHighlightIconColHex());
     }
 }

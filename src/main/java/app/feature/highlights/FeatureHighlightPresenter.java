@@ -163,7 +163,7 @@ public abstract class FeatureHighlightPresenter extends BasePresenter<FeatureHig
 
     @Override
     public void refreshBackground() {
-        String colorHex = i().getFeatureBackgroundColorHex();
+        String colorHex = getBranding().getFeatureBackgroundColorHex();
         setBackground(colorHex);
     }
 
@@ -174,13 +174,13 @@ public abstract class FeatureHighlightPresenter extends BasePresenter<FeatureHig
     @Override
     public void refreshTextColors() {
         super.refreshTextColors();
-        String txtColorHex = i().getFeatureHighlightNameTextColHex();
+        String txtColorHex = getBranding().getFeatureHighlightNameTextColHex();
         withView(view -> view.setFeatureNameColor(Color.parseColor(txtColorHex)));
 
-        String mainStatTextColor = i().getFeatureMainStatTextColHex();
+        String mainStatTextColor = getBranding().getFeatureMainStatTextColHex();
         withView(view -> view.setMainTextColor(Color.parseColor(mainStatTextColor)));
 
-        String subTextColorHex = i().getFeatureHighlightSubTextColHex();
+        String subTextColorHex = getBranding().getFeatureHighlightSubTextColHex();
         withView(view -> view.setSubTextColor(Color.parseColor(subTextColorHex)));
     }
 

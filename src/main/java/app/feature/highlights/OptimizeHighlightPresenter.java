@@ -48,6 +48,6 @@ public class OptimizeHighlightPresenter extends FeatureHighlightPresenter {
     }
 
     private void applyHighlightIcon(FeatureHighlightsView view) {
-        view.setIconAndTint(DrawableIds.ic_bottom_bar_optimize_black, i().getFeatureHighlightIconColHex());
+        view.setIconAndTint(DrawableIds.ic_bottom_bar_optimize_black, getBranding().getFeatureHighlightIconColHex());
     }
 }

@@ -63,6 +63,6 @@ public class ZtnaHighlightPresenter extends FeatureHighlightPresenter {
     }
 
     private void applyHighlightIcon(FeatureHighlightsView view) {
-        view.setIconAndTint(DrawableIds.ic_bottom_bar_ztna_black, i().getFeatureHighlightIconColHex());
+        view.setIconAndTint(DrawableIds.ic_bottom_bar_ztna_black, getBranding().getFeatureHighlightIconColHex());
     }
 }

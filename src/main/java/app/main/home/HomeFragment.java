@@ -493,7 +493,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
         tooltipView.arrowHeight(15);
         tooltipView.distanceWithView(0);
 
-        // The shown view is kept so that hideTooltip and U1 can close it later.
+        // The shown view is kept so that hideTooltip and onPause can close it later.
         this.tooltipView = tooltipView.show();
     }
 

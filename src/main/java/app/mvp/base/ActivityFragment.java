@@ -26,12 +26,12 @@ public abstract class ActivityFragment extends Fragment {
 
     public static boolean isSupportFragmentAlive(Fragment fragment) {
         if (fragment == null) return false;
-        if (!fragment.P0()) return false;
-        if (fragment.S0()) return false;
-        if (fragment.A() == null) return false;
-        if (fragment.n() == null) return false;
-        if (fragment.n().isFinishing()) return false;
-        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1 || !fragment.n().isDestroyed();
+        if (!fragment.isAdded()) return false;
+        if (fragment.isDetached()) return false;
+        if (fragment.getContext() == null) return false;
+        if (fragment.getActivity() == null) return false;
+        if (fragment.getActivity().isFinishing()) return false;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1 || !fragment.getActivity().isDestroyed();
     }
 
     public boolean isAlive() {

@@ -20,7 +20,7 @@ import app.posture.PostureMonitor;
 import javax.inject.Inject;
 
 /**
- * The presenter is created lazily on first use and then attached on view creation and again in b2.
+ * The presenter is created lazily on first use and then attached on view creation and again in onStart.
  */
 public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V>> extends ActivityFragment implements BaseView {
 
@@ -58,28 +58,28 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // attachView skips the call when this same view is already held, so attaching again in b2
+        // attachView skips the call when this same view is already held, so attaching again in onStart
         // does not repeat onViewAttached.
-        getPresenter().attachView(this);
+        getPresenter().attachView((V) this);
         getPresenter().onViewCreated();
     }
 
     @Override
     public void onStart() {
-        getPresenter().attachView(this);
+        getPresenter().attachView((V) this);
 
         super.onStart();
     }
 
     @Override
-    public void J1() {
+    public void onDestroy() {
         P presenter = getPresenter();
         // Guards against a detach that happens before a presenter was ever created.
         if (presenter != null) {
             presenter.detachView();
         }
 
-        super.J1();
+        super.onDestroy();
     }
 
     @Override

@@ -97,17 +97,17 @@ public class BondFeatureSettingsFragment extends BaseFeatureSettingsFragment {
 		// Called with fromUser false, so an unknown policy here shows no toast.
 		applyPolicy(moboSharedPrefs.getStringValue(SettingKey.WIFI_BONDING_POLICY), false);
 
-		setLocalizedTitle(bondKeepVpnPref, LocalizedTextConfig.get(CustomizableStrings.bondKeepVpnRunningOnCellularTitle));
+		setLocalizedTitle(bondKeepVpnPref, LocalizedTextConfig.get(CustomizableStrings.bondKeepVpnRunningOnCellularTitle.name()));
 		// Each switch shows on when its key is present in the store.
 		bondKeepVpnPref.setChecked(moboSharedPrefs.hasKey(SettingKey.BOND_KEEP_VPN_ON_CELLULAR));
 
-		setLocalizedTitle(showBondNotificationsPref, LocalizedTextConfig.get(CustomizableStrings.bondShowBondNotificationsTitle));
+		setLocalizedTitle(showBondNotificationsPref, LocalizedTextConfig.get(CustomizableStrings.bondShowBondNotificationsTitle.name()));
 		showBondNotificationsPref.setChecked(moboSharedPrefs.hasKey(SettingKey.SHOW_BOND_NOTIFICATIONS));
 
-		setLocalizedTitle(detectActivityPref, LocalizedTextConfig.get(CustomizableStrings.bondActivityBased));
+		setLocalizedTitle(detectActivityPref, LocalizedTextConfig.get(CustomizableStrings.bondActivityBased.name()));
 		detectActivityPref.setChecked(moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY));
 
-		setLocalizedTitle(trackDeadZonesPref, LocalizedTextConfig.get(CustomizableStrings.bondTrackDeadZones));
+		setLocalizedTitle(trackDeadZonesPref, LocalizedTextConfig.get(CustomizableStrings.bondTrackDeadZones.name()));
 		// Detach the listener while the stored state is applied, then attach the new one
 		trackDeadZonesPref.setOnPreferenceChangeListener(null);
 		trackDeadZonesPref.setChecked(moboSharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES));

@@ -584,10 +584,10 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
             if (!showingWizard && data != null) {
                 if ("sampleapp".equals(data.getScheme()) && "featurescreen".equals(data.getHost())) {
                     // open the requested feature screen
-                    getPresenter().showFeatureScreen(data.getPath());
+                    getPresenter().handleDeepLink(data.getPath());
                 } else if (devOptions) {
                     // show the developer options
-                    getPresenter().showDeveloperOptions();
+                    getPresenter().openDevOptions();
                 }
 
                 // Set data to null to prevent duplicate deeplink from being handled

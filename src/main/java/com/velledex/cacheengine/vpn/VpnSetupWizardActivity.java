@@ -1433,8 +1433,8 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
 
   private void showLicenseNotFoundDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundTitle));
-    builder.setMessage(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundMessage));
+    builder.setTitle(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundTitle.name()));
+    builder.setMessage(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundMessage.name()));
     builder.setPositiveButton(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionRetry.name()),
         (dialog, which) -> {
           dialog.dismiss();

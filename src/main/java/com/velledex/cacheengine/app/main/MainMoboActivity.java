@@ -163,7 +163,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
     public void onResume() {
         super.onResume();
         if (currentFragment != null) {
-            currentFragment.Z1();
+            currentFragment.onResume();
         }
     }
 
@@ -232,7 +232,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
 
         // create bottomNavigation tab for home button
         AHBottomNavigationItem item0 = new AHBottomNavigationItem(homeBtnTitle, DrawableIds.ic_home_black);
-        item0.d(Color.parseColor(bgColorActiveHex));
+        item0.setColor(Color.parseColor(bgColorActiveHex));
         bottomNavigation.addItem(item0);
 
         int maxFeatureWordLen = 0;
@@ -378,10 +378,10 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
 		// Avoids stacking a second share-data dialog while one is already visible.
 		if(shareDataDialog == null || !shareDataDialog.isShowing()) {
 			shareDataDialog = UiHelper.createDialogFromKeys(this, uiHelper,
-						LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.dlgShareDataTitle),
-						LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.dlgShareDataBody),
-						LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonOK),
-						LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonNoThanks),
+						LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.dlgShareDataTitle.name()),
+						LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.dlgShareDataBody.name()),
+						LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonOK.name()),
+						LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonNoThanks.name()),
 						this::onStatsPromptResult);
 		}
     }
@@ -405,7 +405,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
      * instance. They must be detached from it before this manager can add them.
      */
     private void changeFragment(Fragment fragment){
-        FragmentActivity activity = fragment.n();
+        FragmentActivity activity = fragment.getActivity();
         LOGGER.warn("changeFragment() currentFragment={}, new fragment={}, new fragment activity={}",
                 currentFragment != null ? currentFragment.getClass().getSimpleName() : null,
                 fragment.getClass().getSimpleName(),
@@ -413,36 +413,36 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
         if (activity != null && this != activity){
             // take the fragment away from its original activity
             FragmentManager fragmentManager  = activity.getSupportFragmentManager();
-            boolean isInThere = fragmentManager.h().contains(fragment);
+            boolean isInThere = fragmentManager.getFragments().contains(fragment);
             LOGGER.warn("changeFragment() removing fragment added to another activity, "
                     + "previousActivityContainsFragment={}", isInThere);
 
             // Only removes when that manager actually lists the fragment. The removal is committed
             // before this activity's transaction is built.
             if (isInThere){
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.n(fragment);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitNowAllowingStateLoss();
             }
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // If current fragment is not the home fragment, take it out of view
-        if (currentFragment != null && currentFragment.P0() && !(currentFragment instanceof HomeFragment)) {
-            transaction.n(currentFragment);
+        if (currentFragment != null && currentFragment.isAdded() && !(currentFragment instanceof HomeFragment)) {
+            transaction.remove(currentFragment);
         }
 
         // A fragment already added here is only shown again. Adding it twice would fail.
-        if (!fragment.P0()) {
-            transaction.c(ViewIds.container, fragment, fragment.z0());
+        if (!fragment.isAdded()) {
+            transaction.add(ViewIds.container, fragment, fragment.getTag());
         } else {
-            transaction.p(fragment);
+            transaction.show(fragment);
         }
-        transaction.i();
+        transaction.commitNow();
         // Updated after the commit so the next call removes this fragment. onResume also uses it
         // to resume the visible fragment.
         currentFragment = fragment;
-        fragment.Z1();
+        fragment.onResume();
     }
 
     @Override
@@ -476,19 +476,19 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
 
             case KeyEvent.KEYCODE_M:
                 if (keyEvent.isAltPressed()){
-                    eventHandled = getPresenter().handleAltMShortcut();
+                    eventHandled = getPresenter().openFeaturePage();
                 }
                 break;
 
             case KeyEvent.KEYCODE_S:
                 if (keyEvent.isAltPressed()){
-                    eventHandled = getPresenter().handleAltSShortcut(this.getCurrentFeature());
+                    eventHandled = getPresenter().tryNavigateFeature(this.getCurrentFeature());
                 }
                 break;
 
             case KeyEvent.KEYCODE_W:
                 if (keyEvent.isAltPressed()){
-                    eventHandled = getPresenter().handleAltWShortcut();
+                    eventHandled = getPresenter().tryOpenFeature(this.getCurrentFeature());
                 }
                 break;
 
@@ -506,7 +506,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
 
             case KeyEvent.KEYCODE_I:
                 if (keyEvent.isAltPressed()){
-                    eventHandled = getPresenter().selectEncryptFeature(this.getCurrentFeature());
+                    eventHandled = getPresenter().selectEncryptFeature();
                 }
                 break;
 

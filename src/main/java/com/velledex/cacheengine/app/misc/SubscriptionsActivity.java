@@ -565,7 +565,7 @@ public class SubscriptionsActivity extends AppCompatActivity implements LicenseC
             getActionBar().hide();
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         // Built after injection, since it uses the injected billing factory.

@@ -60,14 +60,14 @@ public class SimpleSafeWebPreferenceFragment extends PreferenceFragmentCompat {
     public void onResume() {
         super.onResume();
         RecyclerView recyclerView = getListView();
-        // The layout manager and decoration are set here, after super.Z1, so that they apply to
+        // The layout manager and decoration are set here, after super.onResume, so that they apply to
         // the list the base class built.
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
-        // protectionLevelPreference is assigned in g3, which must have run before this point.
+        // protectionLevelPreference is assigned in onCreatePreferences, which must have run before this point.
         Set<String> blacklistSet = protectionLevelPreference.getValues();
         updateBlacklistSummary(blacklistSet);
     }
@@ -85,16 +85,16 @@ public class SimpleSafeWebPreferenceFragment extends PreferenceFragmentCompat {
 
         // Get internet security (just for information).
         internetSecurityPreference = (ReadOnlyMultiSelectListPreference) findPreference("safe_web_internet_security_ui");
-        internetSecurityPreference.b1(getSafeWebFeatureUIConfig().getInternetSecurityLabel());
+        internetSecurityPreference.setTitleText(getSafeWebFeatureUIConfig().getInternetSecurityLabel());
 
         // Get protection level. Present selected blacklists. Save on change.
         protectionLevelPreference = (ReadOnlyMultiSelectListPreference) findPreference("safe_web_protection_level_ui");
         // When the setting is hidden, the preference is removed, but the field still holds it, so
-        // Z1 can still read its values and build a summary.
+        // onResume can still read its values and build a summary.
         if(getSafeWebFeatureUIConfig().isHideSettingProtectionLevel()) {
             getPreferenceScreen().removePreference(protectionLevelPreference);
         }else {
-            protectionLevelPreference.b1(getSafeWebFeatureUIConfig().getProtectionLevelLabel());
+            protectionLevelPreference.setTitleText(getSafeWebFeatureUIConfig().getProtectionLevelLabel());
             protectionLevelPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -169,7 +169,7 @@ public class SimpleSafeWebPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * The config is loaded lazily and cached, so g3 can use it even before any field has been set.
+     * The config is loaded lazily and cached, so onCreatePreferences can use it even before any field has been set.
      */
     public GlobalConfig getGlobalConfig() {
         if (globalConfig == null) {

@@ -316,7 +316,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
 
         // The whole settings list is hidden when neither row may be managed.
         if(!wifiPrivacyConfig.isAllowManageServerLocation() && !wifiPrivacyConfig.isAllowManageNetworksToSecure()) {
-            prefFragment.F0().setVisibility(View.GONE);
+            prefFragment.getView().setVisibility(View.GONE);
         }
 
         updateSecuredCount();

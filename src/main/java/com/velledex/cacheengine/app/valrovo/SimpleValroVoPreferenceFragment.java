@@ -46,7 +46,7 @@ public class SimpleValroVoPreferenceFragment extends PreferenceFragmentCompat {
             PreferenceManager.setDefaultValues(this.getActivity(), AppBootstrap.prefsName, Context.MODE_PRIVATE,
                     PreferenceResources.simple_secure_wifi_preference_fragment, true);
         }
-        this.X2(PreferenceResources.simple_secure_wifi_preference_fragment);
+        this.addPreferencesFromResource(PreferenceResources.simple_secure_wifi_preference_fragment);
 
         final FeatureUIConfig.ValroVoFeatureUIConfig config = getValroVoFeatureUiConfig();
 

@@ -128,7 +128,7 @@ public abstract class BaseActivity<V extends Finishable, P extends ViewPresenter
     public void onStart() {
         // The view is attached before super.onStart(), so the presenter can already call back into
         // the view while the lifecycle starts.
-        getPresenter().attachView(this);
+        getPresenter().attachView((V) this);
         super.onStart();
     }
 

@@ -184,8 +184,8 @@ public abstract class BaseToolbarActivity<V extends ToolbarView, P extends Toolb
     public void setupToolbar(String backgroundColor, String foregroundColor) {
         setSupportActionBar(toolbar);
         // Turns off the default action bar title so the custom txtTitle is the only one shown.
-        getSupportActionBar().s(false);
-        getSupportActionBar().t(0f);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setElevation(0f);
         toolbar.setBackgroundColor(Color.parseColor(backgroundColor));
         if (txtTitle != null) {
             txtTitle.setTextColor(Color.parseColor(foregroundColor));

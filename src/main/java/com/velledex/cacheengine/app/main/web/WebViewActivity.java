@@ -196,7 +196,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
 
     progressBar.setMax(100);
 
-    UIHelper.z(webView);
+    UIHelper.configureWebView(webView);
 
     progressBar.setProgress(0);
     webView.loadUrl(url);

@@ -24,9 +24,9 @@ public abstract class BackActivity extends BaseToolbarActivity<ToolbarView, Defa
      * commits the change asynchronously.
      */
     public void replaceFragment(Fragment fragment, String fragmentTag) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.c(ViewIds.container, fragment, fragmentTag);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(ViewIds.container, fragment, fragmentTag);
+        transaction.commit();
     }
 
     @Override
