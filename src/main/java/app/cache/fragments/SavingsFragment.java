@@ -491,8 +491,8 @@ public abstract class SavingsFragment extends Fragment {
     multipleRenderer.c0(0, "0");
         // Three axis labels are set: at zero, at the midpoint and at B0(), which is taken after r1
         // has set the upper limit.
-        multipleRenderer.c0(multipleRenderer.setSummary() / 2, String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.setSummary(), (multipleRenderer.setSummary() / 2), new DecimalFormat("0.00"), false)));
-    multipleRenderer.c0(multipleRenderer.setSummary(), String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.setSummary(), new DecimalFormat("0.00"), false)));
+        multipleRenderer.c0(multipleRenderer.B0() / 2, String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.B0(), (multipleRenderer.B0() / 2), new DecimalFormat("0.00"), false)));
+    multipleRenderer.c0(multipleRenderer.B0(), String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.B0(), new DecimalFormat("0.00"), false)));
 
     final l.a.f.d_2 datasets = new l.a.f.d_2();
 
