@@ -2,7 +2,7 @@ package app.inject;
 
 import android.content.SharedPreferences;
 
-import app.settings.KeyValueStore;
+import app.settings.SettingsStore;
 import app.settings.Preference2;
 
 import java.util.HashSet;
@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A KeyValueStore over the SharedPreferences file that preferences() gives. Writes are committed
+ * A settings store (KeyValueStore) over the SharedPreferences file that preferences() gives. Writes are committed
  * at once, so a value read right after a put is the new one.
  */
-public abstract class SharedPrefsStore implements KeyValueStore {
+public abstract class SharedPrefsStore implements SettingsStore {
 
     public abstract SharedPreferences preferences();
 

@@ -1,7 +1,7 @@
 package com.velledex.common.config;
 
 import app.settings.WifiSecurityHelper;
-import app.settings.PlatformRestrictions;
+import app.settings.XorCipher;
 import agent.console.ManagementConsoleManager;
 
 import java.util.concurrent.TimeUnit;
@@ -48,7 +48,7 @@ public class AutoActivationConfig implements MoboConfigBase {
 		// least two entries.
 		String key = nameAndValue[1];
 
-		return PlatformRestrictions.xorDecryptString(activationRetrievalHeaders, key);
+		return XorCipher.xorDecryptString(activationRetrievalHeaders, key);
 	}
 
 	public String getActivationRetrievalUrl() {

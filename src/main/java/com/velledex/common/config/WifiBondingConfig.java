@@ -16,7 +16,7 @@ public class WifiBondingConfig implements MoboConfigBase {
 	private String[] policyNames = new String[0];
 	private String[] policyDescriptionTitles = new String[0];
 	private String[] policyDescriptionTexts = new String[0];
-	private Map<String, String[]> policyValues = new LinkedHashMap<String, String[]>();
+	private Map<String, List<String>> policyValues = new LinkedHashMap<String, List<String>>();
 	private int goodWifiDnsOverrideRssi = -70;
 	private DnsHeartbeatConfig dnsHeartbeatConfig = new DnsHeartbeatConfig();
 	private String connectionTestAddress;
@@ -74,11 +74,11 @@ public class WifiBondingConfig implements MoboConfigBase {
 		this.policyDescriptionTexts = policyDescriptionTexts;
 	}
 
-	public Map<String, String[]> getPolicyValues() {
+	public Map<String, List<String>> getPolicyValues() {
 		return policyValues;
 	}
 
-	public void setPolicyValues(Map<String, String[]> policyValues) {
+	public void setPolicyValues(Map<String, List<String>> policyValues) {
 		this.policyValues = policyValues;
 	}
 
@@ -278,11 +278,11 @@ public class WifiBondingConfig implements MoboConfigBase {
 	 * The values of the policy: [0] the Wi-Fi threshold, [1] the load-balance percent.
 	 */
 	public String[] getPolicyValues(String policyName) throws NotFoundException {
-		String[] values = policyName == null ? null : policyValues.get(policyName);
+		List<String> values = policyName == null ? null : policyValues.get(policyName);
 		if (values == null) {
 			throw new NotFoundException("No bonding policy: " + policyName);
 		}
-		return values;
+		return values.toArray(new String[0]);
 	}
 
 	/**
@@ -325,8 +325,8 @@ public class WifiBondingConfig implements MoboConfigBase {
 	@Override
 	public void validate() throws IllegalArgumentException {
 		for (String name : policyNames) {
-			String[] v = policyValues.get(name);
-			if (v == null || v.length < 2) {
+			List<String> v = policyValues.get(name);
+			if (v == null || v.size() < 2) {
 				throw new IllegalArgumentException("Bonding policy needs a threshold and a percent: " + name);
 			}
 		}
