@@ -2,25 +2,24 @@ package com.velledex.common.config;
 
 import com.velledex.utilities.exceptions.NotFoundException;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Arrays;
 
 /**
  * Root of the merged YML config: the global settings, the proxy settings, the localized texts and
- * the per-app configs, keyed by the app's key. Read by SnakeYAML as a bean.
+ * the per-app configs (a list; each app is found by its name). Read by SnakeYAML as a bean.
  */
 public class MoboConfig implements MoboConfigBase {
 	private static final long serialVersionUID = 3360411125907781034L;
 
-	/**
-	 * Key of the app config used when an account names no app.
-	 */
-	public static final String DEFAULT_APP_KEY = "default";
 
 	private GlobalConfig global = new GlobalConfig();
 	private ProxyConfig proxy = new ProxyConfig();
 	private LocalizedTextConfig localizedText = new LocalizedTextConfig();
-	private Map<String, AppConfig> apps = new LinkedHashMap<String, AppConfig>();
+	private AppConfig[] apps = new AppConfig[0];
+	/**
+	 * Name of the app config used when an account names no app.
+	 */
+	private String defaultAppName = AppConfig.AppConfigName.GENERIC.getName();
 
 	public GlobalConfig getGlobal() {
 		return global;
@@ -50,37 +49,44 @@ public class MoboConfig implements MoboConfigBase {
 	 * All app configs, in the order of the YML.
 	 */
 	public AppConfig[] getApps() {
-		return apps.values().toArray(new AppConfig[0]);
+		return apps;
 	}
 
-	public void setApps(Map<String, AppConfig> apps) {
+	public void setApps(AppConfig[] apps) {
 		this.apps = apps;
 	}
 
-	/**
-	 * The app config under the given key, or else the one with that name.
-	 */
-	public AppConfig getApp(String key) throws NotFoundException {
-		if (key == null) {
-			throw new NotFoundException("No app key given");
-		}
-		AppConfig app = apps.get(key);
-		if (app != null) {
-			return app;
-		}
-		for (AppConfig a : apps.values()) {
-			if (key.equals(a.getName())) {
-				return a;
-			}
-		}
-		throw new NotFoundException("No app config: " + key);
+	public String getDefaultAppName() {
+		return defaultAppName;
+	}
+
+	public void setDefaultAppName(String defaultAppName) {
+		this.defaultAppName = defaultAppName;
 	}
 
 	/**
-	 * The app config under {@link #DEFAULT_APP_KEY}; validate() makes sure there is one.
+	 * The app config with that name.
+	 */
+	public AppConfig getApp(String name) throws NotFoundException {
+		if (name != null) {
+			for (AppConfig a : apps) {
+				if (name.equals(a.getName())) {
+					return a;
+				}
+			}
+		}
+		throw new NotFoundException("No app config: " + name);
+	}
+
+	/**
+	 * The app config named defaultAppName; validate() makes sure there is one.
 	 */
 	public AppConfig getDefaultApp() {
-		return apps.get(DEFAULT_APP_KEY);
+		try {
+			return getApp(defaultAppName);
+		} catch (NotFoundException e) {
+			throw new IllegalStateException("Config not validated: no default app " + defaultAppName, e);
+		}
 	}
 
 	@Override
@@ -98,18 +104,22 @@ public class MoboConfig implements MoboConfigBase {
 		}
 		localizedText.validate();
 		if (apps == null) {
-			apps = new LinkedHashMap<String, AppConfig>();
+			apps = new AppConfig[0];
 		}
-		for (Map.Entry<String, AppConfig> e : apps.entrySet()) {
-			if (e.getValue() == null) {
-				throw new IllegalArgumentException("app config is empty: " + e.getKey());
+		boolean hasDefault = false;
+		for (AppConfig app : apps) {
+			if (app == null) {
+				throw new IllegalArgumentException("app config is empty");
 			}
-			e.getValue().validate();
-		}
-		if (!apps.containsKey(DEFAULT_APP_KEY)) {
-			AppConfig app = new AppConfig();
 			app.validate();
-			apps.put(DEFAULT_APP_KEY, app);
+			hasDefault |= app.getName().equals(defaultAppName);
+		}
+		if (!hasDefault) {
+			AppConfig app = new AppConfig();
+			app.setName(defaultAppName);
+			app.validate();
+			apps = Arrays.copyOf(apps, apps.length + 1);
+			apps[apps.length - 1] = app;
 		}
 	}
 }
