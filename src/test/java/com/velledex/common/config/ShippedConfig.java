@@ -16,13 +16,13 @@ import java.nio.file.StandardCopyOption;
  * logging backend, the shipped YML set (src/main/assets) in the bin folder, an empty user folder,
  * and the parser factory.
  */
-final class ShippedConfig {
+public final class ShippedConfig {
     private static boolean loggerReady;
 
     private ShippedConfig() {
     }
 
-    static synchronized void install(File root) throws IOException {
+    public static synchronized void install(File root) throws IOException {
         if (!loggerReady) {
             Platform.setUnitTest(true);
             if (!Platform.isOS(Platform.OperatingSystem.ANDROID)) {
@@ -49,7 +49,7 @@ final class ShippedConfig {
      * Puts the merged file in the past, so that a YML written now counts as newer (file times
      * may have a coarse resolution).
      */
-    static void ageMergedFile() {
+    public static void ageMergedFile() {
         File merged = MoboConfigInstance.getMergedYmlFile("mobo_config_merged.yml");
         merged.setLastModified(System.currentTimeMillis() - 60_000);
     }

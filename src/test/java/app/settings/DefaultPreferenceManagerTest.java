@@ -1,0 +1,89 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.inject.CachePreferences;
+import app.inject.PreferencesHolder;
+
+import com.velledex.common.config.ShippedConfig;
+import com.velledex.utilities.NetworkTrafficRedirectingState;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 1: settings are read with their typed defaults (which come from the loaded config) and
+ * written to SharedPreferences; sensitive keys live in the secure store; the virtual keys are
+ * answered by their callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultPreferenceManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private SharedPreferences main;
+    private SharedPreferences secure;
+
+    @Before
+    public void setUp() throws IOException {
+        ShippedConfig.install(tmp.getRoot());
+        Context context = RuntimeEnvironment.getApplication();
+        main = context.getSharedPreferences("main_settings", Context.MODE_PRIVATE);
+        secure = context.getSharedPreferences("secure_settings", Context.MODE_PRIVATE);
+    }
+
+    private DefaultPreferenceManager newManager() {
+        SettingsProvider defaults = new SettingsProvider();
+        return new DefaultPreferenceManager(new CachePreferences(new PreferencesHolder(main)),
+                new CachePreferences(new PreferencesHolder(secure)), defaults, new DefaultPreferenceValidator(defaults));
+    }
+
+    @Test
+    public void readsTypedDefaultsAndKeepsWrites() {
+        DefaultPreferenceManager prefs = newManager();
+
+        // the default comes from the config (GlobalConfig.serverRegion)
+        assertEquals(ServerRegion.AUTO.toString(), prefs.getStringValue(SettingKey.DCP_SERVER_REGION));
+        assertTrue(prefs.isStringValueSet(SettingKey.DCP_SERVER_REGION, ServerRegion.EU.toString()));
+        assertEquals(ServerRegion.EU.toString(), prefs.getStringValue(SettingKey.DCP_SERVER_REGION));
+        assertEquals(ServerRegion.EU.toString(), main.getString(SettingKey.DCP_SERVER_REGION.getKey(), null));
+
+        assertTrue(prefs.setBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION, true));
+        assertTrue(prefs.hasKey(SettingKey.ALLOW_WIFI_COMPRESSION));
+    }
+
+    @Test
+    public void sensitiveKeysGoToTheSecureStoreAndOldOnesMoveThere() {
+        main.edit().putString(SettingKey.PR_EMAIL.getKey(), "old@example.invalid").commit();
+
+        DefaultPreferenceManager prefs = newManager();
+        assertFalse(main.contains(SettingKey.PR_EMAIL.getKey()));
+        assertEquals("old@example.invalid", prefs.getStringValue(SettingKey.PR_EMAIL));
+
+        prefs.isStringValueSet(SettingKey.PR_EMAIL, "new@example.invalid");
+        assertEquals("new@example.invalid", secure.getString(SettingKey.PR_EMAIL.getKey(), null));
+        assertFalse(main.contains(SettingKey.PR_EMAIL.getKey()));
+    }
+
+    @Test
+    public void virtualKeysAreAnsweredByTheCallbacks() {
+        DefaultPreferenceManager prefs = newManager();
+        prefs.setCallbacks(v -> NetworkTrafficRedirectingState.STARTED, v -> Boolean.TRUE);
+
+        assertEquals(NetworkTrafficRedirectingState.STARTED.toString(),
+                prefs.getStringValue(SettingKey.NETWORK_TRAFFIC_REDIRECTING_STATE));
+        assertTrue(prefs.hasKey(SettingKey.IS_WIFI_PRIVACY_ON));
+    }
+}
