@@ -73,7 +73,7 @@ public enum SettingKey
 	DISABLED_EXCESSIVE_RESTARTS       ("pref_disabled_excessive_restarts",                            PrefDataType.BOOLEAN),
 	LAST_SHUTDOWN_TIMESTAMP           ("pref_last_shutdown_timestamp",                                PrefDataType.LONG),
 	LAST_SHUTDOWN_PID                 ("last_shutdown_pid",                                           PrefDataType.INT),
-	SHUTDOWN_TIMES                    ("shutdown_times",                                              PrefDataType.LONG),
+	SHUTDOWN_TIMES                    ("shutdown_times",                                              PrefDataType.STRINGSET),
 	NOT_RUNNING_SINCE_TIMESTAMP       ("pref_not_running_since_timestamp",                            PrefDataType.LONG),
 	LAST_RESTART_TIMESTAMP            ("pref_last_restart_timestamp",                                 PrefDataType.LONG),
 	DEBUG_MODE                        ("debug_mode",                                                  PrefDataType.STRING),
