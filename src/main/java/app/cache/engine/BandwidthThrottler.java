@@ -97,7 +97,7 @@ public class BandwidthThrottler implements SystemStatsTracker {
      * earlier loads are kept.
      */
     @Override
-    public void clear() {
+    public void reload() {
         loadConfig(MoboConfigInstance.get().getGlobal());
     }
 

@@ -1170,7 +1170,7 @@ public class ProxyConnection3
 
     public void recycle2() {
         try {
-            proxyServer.d(id);
+            proxyServer.removeEntry(id);
             if (requestHandler != null) {
                 logger.debug("id={} recycling requestHandler", id);
                 ConnectionType connectionType = requestHandler.getType();
