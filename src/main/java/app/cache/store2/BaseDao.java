@@ -41,7 +41,7 @@ public abstract class BaseDao implements DataAccess {
 	}
 
 	@Override
-	public void runTask(Work transaction) throws SQLException {
+	public void runInTransaction(Work transaction) throws SQLException {
 		connection.runTask(transaction);
 	}
 

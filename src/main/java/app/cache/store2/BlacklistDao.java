@@ -25,7 +25,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 
 	public static String settingsQuery() {
 		return SqlUtils.buildSelectQuery("blacklist_settings", new String[]{"value"}, "name=?",
-				SelectDefaults.groupBy, SelectDefaults.having, SelectDefaults.orderBy, SelectDefaults.limit);
+				QueryClauses.groupBy, QueryClauses.having, QueryClauses.orderBy, QueryClauses.limit);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 				"blacklisted_domains_seen",
 				new String[]{"seen_count"},
 				"domain=? and is_blocked=?",
-				SelectDefaults.groupBy, SelectDefaults.having, SelectDefaults.orderBy, SelectDefaults.limit);
+				QueryClauses.groupBy, QueryClauses.having, QueryClauses.orderBy, QueryClauses.limit);
 		Long count = connection.queryOne(sql, selectArgs, new LongColumnMapper("seen_count"), false);
 		if (count != null) {
 			ColumnValues values = new ColumnValues();
@@ -150,7 +150,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	public String getValue(String domain) throws SQLException {
 		String[] columns = {"category"};
 		String query = SqlUtils.buildSelectQuery("blacklist", columns, "domain=?",
-				SelectDefaults.groupBy, SelectDefaults.having, SelectDefaults.orderBy, SelectDefaults.limit);
+				QueryClauses.groupBy, QueryClauses.having, QueryClauses.orderBy, QueryClauses.limit);
 		RowMapper<String> mapper = new RowMapper<String>() {
 			@Override
 			public String map(RowReader row) throws SQLException {
@@ -170,7 +170,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 
 		String[] columns = {"domain"};
 		String query = SqlUtils.buildSelectQuery("blacklist", columns, buildDomainInClause(categories),
-				SelectDefaults.groupBy, SelectDefaults.having, SelectDefaults.orderBy, SelectDefaults.limit);
+				QueryClauses.groupBy, QueryClauses.having, QueryClauses.orderBy, QueryClauses.limit);
 		RowMapper<String> mapper = new RowMapper<String>() {
 			@Override
 			public String map(RowReader row) throws SQLException {

@@ -1,6 +1,5 @@
 package app.cache.store2;
 
-import app.core.common.lang.IntCounter;
 import app.billing.prefs.MessageDao;
 import app.billing.prefs.Work;
 import net.dalvebex.db.ColumnValues;
@@ -621,7 +620,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
 
         // columnNames come from BondingConfig.columns(), fixed once in the constructor.
         String query = SqlUtils.buildSelectQuery("domain_statistic", columnNames,
-                "create_date >=? AND create_date <=? LIMIT ?, ?", null, null, null, SortOrder.DEFAULT);
+                "create_date >=? AND create_date <=? LIMIT ?, ?", null, null, null, QueryClauses.LIMIT);
 
         int sqlimit = MoboConfigInstance.get().getGlobal()
                 .getSqlimit();

@@ -94,7 +94,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
    }
 
    @Override
-   public String deleteById(long id) {
+   public String keyFor(long id) {
       return "delete from monthly_statistics where _id=" + id;
    }
 

@@ -92,7 +92,7 @@ public class ProductDao extends BaseDao implements ProductStore {
 			String having, String sort, boolean distinct) throws SQLException {
 
 		String select = SqlUtils.buildSelectQuery("products", columns,
-				where, groupBy, having, sort, SelectDefaults.LIMIT);
+				where, groupBy, having, sort, QueryClauses.LIMIT);
 		return connection.queryList(select, params, new ProductRowMapper(), false);
 	}
 

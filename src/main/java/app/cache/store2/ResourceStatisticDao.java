@@ -44,7 +44,7 @@ public class ResourceStatisticDao extends BaseDao implements FileStore {
     @Override
     public CacheEntryRecord getDeadZoneRecord(final String domainName, final String resourceName) throws SQLException {
         String queryString = SqlUtils.buildSelectQuery("resource_statistic", COLUMN_NAMES, "domain=? and resource_name=?",
-                QueryConstants.ORDER_BY, QueryConstants.GROUP_BY, QueryConstants.HAVING_BY, QueryConstants.LIMIT_BY);
+                QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
         // Both arguments are bound parameters, so domain and resource names are never spliced into
         // the SQL.
         return connection.queryOne(queryString, new String[]{domainName, resourceName}, new ResourceStatisticMapper(), false);
@@ -130,7 +130,7 @@ public class ResourceStatisticDao extends BaseDao implements FileStore {
     @Override
     public List<CacheEntryRecord> getAll() throws SQLException {
         String queryString = ResourceStatisticTable.selectQuery;
-        return connection.queryList(queryString, QueryConstants.NO_SELECTION_ARGS, new ResourceStatisticMapper(), false);
+        return connection.queryList(queryString, QueryClauses.NO_SELECTION_ARGS, new ResourceStatisticMapper(), false);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ResourceStatisticDao extends BaseDao implements FileStore {
         // Unlike getFilesBefore, this totals bytes_in for all rows of each domain, with no request
         // count threshold.
         String queryString = "select domain, sum(bytes_in) as bytes_in from resource_statistic group by domain";
-        return connection.queryList(queryString, QueryConstants.NO_SELECTION_ARGS, new DomainBytesTotalMapper(), false);
+        return connection.queryList(queryString, QueryClauses.NO_SELECTION_ARGS, new DomainBytesTotalMapper(), false);
     }
 
     public static class DomainBytesTotalMapper implements RowMapper<CacheEntryRecord> {

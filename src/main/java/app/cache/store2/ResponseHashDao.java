@@ -53,7 +53,7 @@ public class ResponseHashDao extends BaseDao implements AccountStore {
 
 				String sql = SqlUtils.buildSelectQuery("response_hash_request",
 						new String[] { "_id" }, "request_url=? AND request_headers=? AND hash_id=?",
-						SelectDefaults.GROUP_BY, SelectDefaults.HAVING, SelectDefaults.ORDER_BY, SelectDefaults.LIMIT);
+						QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
 				// Lookup and insert share one transaction, so a given url, headers and hash triple
 				// is stored only once.
 				Long rowId = connection.queryOne(sql, new String[] {
@@ -84,7 +84,7 @@ public class ResponseHashDao extends BaseDao implements AccountStore {
 
 				String sql = SqlUtils.buildSelectQuery("response_hash",
 						new String[] { "_id" }, "account_uid=? AND response_hash=? AND response_size=?",
-						SelectDefaults.GROUP_BY, SelectDefaults.HAVING, SelectDefaults.ORDER_BY, SelectDefaults.LIMIT);
+						QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
 
 				// When the account, hash and size combination already exists, its id is reused.
 				// Otherwise a new row is inserted and its id returned.

@@ -54,7 +54,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
 
     public int countAbove(int accountId) throws SQLException {
         String[] projection = SqlQueries.rowCountProjection();
-        String sql = SqlUtils.buildSelectQuery("account_sorted_file_list", projection, "acct_uid = ?", QueryDefaults.GROUP_BY, QueryDefaults.HAVING, QueryDefaults.ORDER_BY, QueryDefaults.LIMIT);
+        String sql = SqlUtils.buildSelectQuery("account_sorted_file_list", projection, "acct_uid = ?", QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
         String[] params = new String[]{String.valueOf(accountId)};
         Integer count = connection.queryOne(sql, params, new RowMapper<Integer>() {
             @Override
@@ -69,7 +69,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
     public FileKey pickSample(int accountId, String recordKey) throws SQLException {
         String where = "acct_uid = ? and lookup_key = ?";
         String[] columns = new String[]{"lookup_key", "file_size", "file_timestamp"};
-        String sql = SqlUtils.buildSelectQuery("account_sorted_file_list", columns, where, QueryDefaults.GROUP_BY, QueryDefaults.HAVING, QueryDefaults.ORDER_BY, QueryDefaults.LIMIT);
+        String sql = SqlUtils.buildSelectQuery("account_sorted_file_list", columns, where, QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
         String[] params = new String[]{String.valueOf(accountId), recordKey};
         FileKey record = connection.queryOne(sql, params, new RowMapper<FileKey>() {
             @Override

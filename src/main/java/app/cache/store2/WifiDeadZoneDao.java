@@ -10,7 +10,6 @@ import app.cache.SessionInfo;
 import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.WifiDeadZonesTable;
 import app.settings.DateUtils;
-import app.util.IntCounter;
 import app.settings.StringUtils;
 
 import net.dalvebex.db.ColumnValues;
@@ -164,6 +163,16 @@ public class WifiDeadZoneDao extends BaseDao implements PendingDao, KeyLookup {
         LOG.debug("selectAllToPostToMmc: sql='" + query + "', date=" + midnight);
         String[] args = new String[]{String.valueOf(midnight)};
         return connection.queryList(query, args, new DeadZoneRowMapper(), false);
+    }
+
+    @Override
+    public String keyFor(long id) {
+        return "delete from wifi_dead_zones where _id=" + id;
+    }
+
+    @Override
+    public void ensureKey(String deleteStatement) throws SQLException {
+        connection.executeStatement(deleteStatement);
     }
 
     /**

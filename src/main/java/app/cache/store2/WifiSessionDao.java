@@ -11,7 +11,6 @@ import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.WifiSessionCountTable;
 import app.settings.DateUtils;
 import app.settings.SettingsStore2;
-import app.util.IntAccumulator;
 import app.settings.StringUtils;
 import net.dalvebex.db.ColumnValues;
 import net.dalvebex.db.DatabaseProvider;
@@ -167,9 +166,9 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
         if (connectionCounters.size() == 0) {
             return 0;
         }
-        final IntAccumulator counter = new IntAccumulator();
+        final IntCounter counter = new IntCounter();
 
-        runTask(new Work() {
+        runInTransaction(new Work() {
             @Override
             public void execute() throws SQLException {
                 for (ConnectionCounters connectionCounter : connectionCounters) {
@@ -202,9 +201,9 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
         if (connectionCounters.size() == 0) {
             return 0;
         }
-        final IntAccumulator counter = new IntAccumulator();
+        final IntCounter counter = new IntCounter();
 
-        runTask(new Work() {
+        runInTransaction(new Work() {
             @Override
             public void execute() throws SQLException {
                 for (ConnectionCounters connectionCounter : connectionCounters) {
