@@ -41,7 +41,7 @@ import app.cache.store3.ResourceStore;
 import app.capture.AuthMarker;
 import app.capture.CaptureHandler;
 import app.capture.DnsCaptureManager;
-import app.events.Subscribe;
+import com.google.common.eventbus.Subscribe;
 import app.feature.Feature;
 import app.feature.Service2;
 import app.feature.validation.ValidationListener;
@@ -490,7 +490,7 @@ public class AuthManager
         this.anyAuthenticator(new Converter2<CaptureHandler, Boolean>() {
             @Override
             public Boolean func(CaptureHandler authenticator) {
-                respond[0] |= authenticator.processBatch(redirect, byteBuffers, dnsMessage, dropState, dnsNames, csc, cdc, info, dnsLoopback);
+                respond[0] |= authenticator.executeDnsQueriesInParallel(redirect, byteBuffers, dnsMessage, dropState, dnsNames, csc, cdc, info, dnsLoopback);
                 return false;
             }
         });
@@ -1141,7 +1141,7 @@ public class AuthManager
 
         while (listenerIterator.hasNext()) {
             ConnectionSettings statusListener = (ConnectionSettings) listenerIterator.next();
-            statusListener.setWifiOnly(event.getValue());
+            statusListener.setWifiOnly(event.getEnabled());
         }
 
     }
