@@ -6,11 +6,11 @@ import app.reminder.License;
 import java.util.List;
 
 /**
- * Signals a failed restore (onRequestStarted) and the end of a restore.
+ * Signals a failed restore and the end of a restore.
  */
 public interface LicenseListener {
 
-    void onRequestStarted();
+    void onRestoreFailed();
 
     void onRestoreFinished(BillingResponse queryLicenseResult, List<License> licenses);
 }

@@ -74,7 +74,7 @@ public abstract class BillingWizardBase extends SetupWizard implements ProductHo
     private void restorePurchases(final SimpleCallbackAPI<Boolean> cb, Void aVoid) {
         this.getProductManager().restorePurchases(new LicenseListener() {
             @Override
-            public void onRequestStarted() {
+            public void onRestoreFailed() {
                 finishRestore();
             }
 

@@ -779,12 +779,12 @@ public class ProductManager {
         if (iterator.hasNext()) {
           final BillingProvider provider = iterator.next();
           logger.warn("restorePurchase: next BP: {}", provider.getBillingMethod().name());
-          // An unsupported provider ends the chain: the caller gets onRequestStarted and no later
+          // An unsupported provider ends the chain: the caller gets onRestoreFailed and no later
           // provider is tried.
           if (provider.isSupported()) {
             provider.restorePurchases(this);
           } else {
-            listener.onRequestStarted();
+            listener.onRestoreFailed();
           }
           return;
         }
@@ -795,7 +795,7 @@ public class ProductManager {
       }
 
       @Override
-      public void onRequestStarted() {
+      public void onRestoreFailed() {
         logger.warn("restorePurchases: onRestoreFailed");
         if (iterator.hasNext()) {
           final BillingProvider provider = iterator.next();
@@ -803,12 +803,12 @@ public class ProductManager {
           if (provider.isSupported()) {
             provider.restorePurchases(this);
           } else {
-            listener.onRequestStarted();
+            listener.onRestoreFailed();
           }
         } else {
           logger.warn(
               "restorePurchase: all BP failed. restorePurchaseCallerListener.onRestoreFailed()");
-          listener.onRequestStarted();
+          listener.onRestoreFailed();
         }
       }
     };

@@ -291,18 +291,18 @@ public abstract class SmfBillingProvider extends QueryableBilling {
             boolean isActiveLine = smfApi.isSubscribed(true);
 
             // On an unsupported plan, an inactive line, or an SMF error, the listener gets only
-            // onRequestStarted and never gets onRestoreFinished.
+            // onRestoreFailed and never gets onRestoreFinished.
             if (!ProductManager.isSupportedByCarrier(plan, null) || !isActiveLine) {
                 LOG.error("Unable to restorePurchases due to mismatched Subscriber brand: {} or isActiveUser: {}", plan, isActiveLine);
                 if (listener != null) {
-                    listener.onRequestStarted();
+                    listener.onRestoreFailed();
                 }
                 return;
             }
         } catch (SmfWrapperException | SmfErrorException e) {
             LOG.error("Unable to restorePurchases due to subscriber issue: {}", e);
             if (listener != null) {
-                listener.onRequestStarted();
+                listener.onRestoreFailed();
             }
             return;
         }
@@ -330,7 +330,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
                                                                 String message, String reason) {
                                 // We encountered an error validating a license with SMF
                                 // so we should not proceed with restore
-                                listener.onRequestStarted();
+                                listener.onRestoreFailed();
                                 onSuccess[0] = false;
                             }
                         });

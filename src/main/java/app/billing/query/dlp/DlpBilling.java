@@ -160,10 +160,10 @@ public class DlpBilling extends QueryableBilling {
                             if (oldLicense.hasCancelDate() || oldLicense.isExpired()) {
                                 logger.warn("restore failed for license: {} cancelled date: {} expiration: {}", oldLicense.getLicenseId(), oldLicense.getCancelledDate(),
                                     oldLicense.getExpirationDate());
-                                // A failed restore calls onRequestStarted rather than a result
+                                // A failed restore calls onRestoreFailed rather than a result
                                 // callback.
                                 if (user != null)
-                                    user.onRequestStarted();
+                                    user.onRestoreFailed();
                             } else {
                                 logger.warn("restore success with active license: {} expiration: {}", oldLicense.getLicenseId(), oldLicense.getExpirationDate());
                                 // Only an unexpired and uncancelled license sets LICENSE_ACTIVE
@@ -177,12 +177,12 @@ public class DlpBilling extends QueryableBilling {
                     }
                 } else {
                     if (user != null)
-                        user.onRequestStarted();
+                        user.onRestoreFailed();
                 }
             } catch (Exception e) {
                 logger.error("DLP restorePurchases exception: ", e);
                 if (user != null)
-                    user.onRequestStarted();
+                    user.onRestoreFailed();
                 continue;
             }
             return;
