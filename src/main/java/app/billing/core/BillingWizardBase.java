@@ -78,8 +78,8 @@ public abstract class BillingWizardBase extends SetupWizard implements ProductHo
                 finishRestore();
             }
 
-            // Reports "no purchase found" and answers false; called both when the request starts
-            // and when a restore yields no active license.
+            // Reports "no purchase found" and answers false; called when the restore fails and
+            // when a restore yields no active license.
             public final void finishRestore() {
                 cb.callback(false);
                 BillingWizardBase.getRestoreTracker(BillingWizardBase.this).hideProgress();
