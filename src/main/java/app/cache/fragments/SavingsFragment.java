@@ -19,7 +19,7 @@ import com.velledex.cacheengine.app.welviza.WelviZaActivity;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.api.CacheManager;
-import app.core.cache.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.report.DataUsageReport;
 import app.chart.data.DataSeries;
@@ -88,7 +88,7 @@ public abstract class SavingsFragment extends Fragment {
 
   /**
    * Returns the context cached at attach time, falling back to getActivity() once it has been cleared. The
-   * result is kept in context until M1() clears it again.
+   * result is kept in context until onDetach() clears it again.
    */
   @Override
   public Context getContext() {
@@ -491,8 +491,8 @@ public abstract class SavingsFragment extends Fragment {
     multipleRenderer.c0(0, "0");
         // Three axis labels are set: at zero, at the midpoint and at B0(), which is taken after r1
         // has set the upper limit.
-        multipleRenderer.c0(multipleRenderer.setSummary() / 2, String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.setSummary(), (multipleRenderer.setSummary() / 2), new DecimalFormat("0.00"), false)));
-    multipleRenderer.c0(multipleRenderer.setSummary(), String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.setSummary(), new DecimalFormat("0.00"), false)));
+        multipleRenderer.c0(multipleRenderer.B0() / 2, String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.B0(), (multipleRenderer.B0() / 2), new DecimalFormat("0.00"), false)));
+    multipleRenderer.c0(multipleRenderer.B0(), String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.B0(), new DecimalFormat("0.00"), false)));
 
     final l.a.f.d_2 datasets = new l.a.f.d_2();
 
@@ -515,7 +515,7 @@ public abstract class SavingsFragment extends Fragment {
     super.onActivityCreated(savedInstanceState);
 
     // Injection happens here, so the @Inject fields are null until this method has run.
-    AppSubcomponent subcomponent = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+    AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
     subcomponent.inject(this);
   }
 }

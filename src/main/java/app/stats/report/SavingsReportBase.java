@@ -38,7 +38,7 @@ import app.cache.aggregate.stat.StatAggregate;
 import app.net.tls.UrlUtils;
 import app.settings.Asserts;
 import app.settings.BucketCounter;
-import app.client.stats.ConnectionStats;
+import app.settings.ConnectionStats;
 import app.settings.Converter2;
 import app.settings.DateUtils;
 import app.settings.Feature;
@@ -47,7 +47,6 @@ import app.settings.SettingsStore2;
 import app.settings.StringUtils;
 import app.io.DirectoryLister;
 import app.io.ReaderFactory;
-import app.client.util.time.DateHelper;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -71,7 +70,7 @@ import java.util.TreeMap;
 
 import org.slf4j.Logger;
 
-public abstract class SavingsReportBase {
+public abstract class SavingsReportBase implements StatsResult {
 
     /**
      * Order is bytes, kilobytes, megabytes, gigabytes. Positions follow the unit steps, so
@@ -133,7 +132,7 @@ public abstract class SavingsReportBase {
      * keeps the per-day divisions below away from a zero divisor.
      */
     public static int daysSince(long date) {
-        return DateHelper.daysBetween(date, System.currentTimeMillis()) + 1;
+        return DateUtils.daysBetween(date, System.currentTimeMillis()) + 1;
     }
 
     public static int daysSinceFirstRun(SettingsStore2 preferences) {

@@ -56,7 +56,7 @@ import app.color.ColorUtils;
 import app.support.ProblemReportSharer;
 import app.permission.PermissionUtils;
 import app.inject.AppBootstrap;
-import app.engine.client.AppComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.CcpaRequestNotifier;
 import app.engine.client.vpn.ActivationEmailHelper;
 import app.cache.vpn.VpnPermissionHelper;
@@ -584,10 +584,10 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
             if (!showingWizard && data != null) {
                 if ("sampleapp".equals(data.getScheme()) && "featurescreen".equals(data.getHost())) {
                     // open the requested feature screen
-                    getPresenter().showFeatureScreen(data.getPath());
+                    getPresenter().handleDeepLink(data.getPath());
                 } else if (devOptions) {
                     // show the developer options
-                    getPresenter().showDeveloperOptions();
+                    getPresenter().openDevOptions();
                 }
 
                 // Set data to null to prevent duplicate deeplink from being handled
@@ -798,7 +798,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
     @Override
     public void injectDependencies() {
-            AppComponentHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
+            MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
     }
 
     /** Builds the dialog prompting the user to enable the usage access permission. */
