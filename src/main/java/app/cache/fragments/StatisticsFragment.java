@@ -122,7 +122,7 @@ public abstract class StatisticsFragment extends Fragment {
 		// Injection must run before the injected fields below are read.
 		AppSubcomponent component = (AppSubcomponent) ContextHolder.INSTANCE
 				.requireContext(getActivity().getApplicationContext()).getComponent();
-		component.injectStatisticsFragment(this);
+		component.injectStatistics(this);
 
 		//initialize callback
 		FragmentActivity activity = getActivity();

@@ -10,7 +10,7 @@ import app.inject.AppContextHolder;
 public class BlockHighlightFragment extends FeatureHighlightsFragment {
     public static BlockHighlightFragment newInstance() {
         BlockHighlightFragment fragment = new BlockHighlightFragment();
-        fragment.setDefaultEnabled(true);
+        fragment.enabled = true;
         return fragment;
     }
 

@@ -10,7 +10,7 @@ import app.inject.AppContextHolder;
 public class BondHighlightFragment extends FeatureHighlightsFragment {
     public static BondHighlightFragment newInstance() {
         BondHighlightFragment fragment = new BondHighlightFragment();
-        fragment.setDefaultEnabled(true);
+        fragment.enabled = true;
         return fragment;
     }
 

@@ -10,7 +10,7 @@ import app.inject.AppContextHolder;
 public class EncryptHighlightFragment extends FeatureHighlightsFragment {
     public static EncryptHighlightFragment newInstance() {
         EncryptHighlightFragment fragment = new EncryptHighlightFragment();
-        fragment.setDefaultEnabled(true);
+        fragment.enabled = true;
         return fragment;
     }
 

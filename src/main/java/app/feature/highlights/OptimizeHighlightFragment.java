@@ -10,7 +10,7 @@ import app.inject.AppContextHolder;
 public class OptimizeHighlightFragment extends FeatureHighlightsFragment {
     public static OptimizeHighlightFragment newInstance() {
         OptimizeHighlightFragment fragment = new OptimizeHighlightFragment();
-        fragment.setDefaultEnabled(true);
+        fragment.enabled = true;
         return fragment;
     }
 

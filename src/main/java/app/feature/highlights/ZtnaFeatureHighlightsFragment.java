@@ -19,7 +19,7 @@ public class ZtnaFeatureHighlightsFragment extends FeatureHighlightsFragment imp
   public static ZtnaFeatureHighlightsFragment newInstance() {
     ZtnaFeatureHighlightsFragment fragment = new ZtnaFeatureHighlightsFragment();
     // The initial state flag is set before the fragment is handed out.
-    fragment.setInitialState(true);
+    fragment.enabled = true;
     return fragment;
   }
 
@@ -28,7 +28,7 @@ public class ZtnaFeatureHighlightsFragment extends FeatureHighlightsFragment imp
    */
   @Override
   public void setupViews() {
-    ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getHostContext().getApplicationContext()).getComponent()).injectZtnaHighlights(this);
+    ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent()).injectZtnaFeatureHighlights(this);
   }
 
   @Override

@@ -44,7 +44,6 @@ import app.status.StatusApi;
 import app.store.api.StoreManager;
 import app.support.ProblemReportSharer;
 import app.vpn.control.ProblemReporterSubmitter;
-import billing.license.LicenseListUtils;
 import billing.license.LicenseState;
 import billing.license.ProductHolderListener;
 
@@ -205,7 +204,7 @@ public class MoreFragment extends BrandedPreferenceFragment {
         BillingConfig billingConfig = global.getBillingConfig();
         // productManager is set in onCreate, so this must run after it.
         final boolean hasInvisibleLicense =
-            LicenseListUtils.hasPendingLicense(productManager.getLicensesFromDatabase());
+            billing.license.LicenseUtils.hasPendingLicense(productManager.getLicensesFromDatabase());
         LOGGER.warn("hasActiveInvisibleLicense: {}", hasInvisibleLicense);
         // The subscription entry is removed when there are no paid features or a pending license
         // exists. Otherwise it becomes resubscribe when the license is valid, unsubscribe when no
@@ -213,10 +212,10 @@ public class MoreFragment extends BrandedPreferenceFragment {
         if (!LicenseUtils.hasPaidFeatures() || hasInvisibleLicense) {
             supportCategory.removePreference(uninstallPref);
         } else if (LicenseUtils.isLicenseValid(moboSharedPrefs)) {
-            setLocalizedTitle(uninstallPref, uiHelper.resolveText(billingConfig.getResubscribeButtonText()));
+            setLocalizedTitle(uninstallPref, uiHelper.resolveHost(billingConfig.getResubscribeButtonText()));
             uninstallPref.setOnPreferenceClickListener(pref -> onResubscribeClick(pref));
         } else if (!LicenseUtils.isUpgradeAvailable(moboSharedPrefs)) {
-            setLocalizedTitle(uninstallPref, uiHelper.resolveText(billingConfig.getUnsubscribeTitleText()));
+            setLocalizedTitle(uninstallPref, uiHelper.resolveHost(billingConfig.getUnsubscribeTitleText()));
             uninstallPref.setOnPreferenceClickListener(pref -> onUnsubscribeClick(pref));
         } else {
             setLocalizedTitle(uninstallPref, billingConfig.getSubscribeButtonText());
@@ -261,7 +260,7 @@ public class MoreFragment extends BrandedPreferenceFragment {
             } else {
                 String websiteTitleOverride = menuConfig.getWebsiteTitleOverride();
                 if (!StringUtils.isEmpty(websiteTitleOverride)) {
-                    mainWebCategory.setTitle(uiHelper.resolveText(websiteTitleOverride));
+                    mainWebCategory.setTitle(uiHelper.resolveHost(websiteTitleOverride));
                 }
             }
         }

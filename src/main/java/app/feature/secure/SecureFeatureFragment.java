@@ -85,13 +85,10 @@ public class SecureFeatureFragment extends FeatureSecondaryFragment<SecureView, 
      */
     @Override
     public void setupViews() {
-        // The base setup runs before injection; any base code that touches the injected fields at
-        // that point sees them as null.
-        super.setupViews();
         ((AppSubcomponent) MelvinorContextHolder.INSTANCE
                 .requireContext(getActivity().getApplicationContext())
                 .getComponent())
-                .injectSecureFeatureFragment(this);
+                .injectSecureFeature(this);
     }
 
 

@@ -77,13 +77,11 @@ public class ZtnaFeatureFragment
 
     @Override
     public void setupViews() {
-        // Base setup first, then injection; createPresenter reads injected fields and must come
-        // after this.
-        super.setupViews();
+        // createPresenter reads injected fields and must come after this.
         ((AppSubcomponent) MelvinorContextHolder.INSTANCE
                 .requireContext(getActivity().getApplicationContext())
                 .getComponent())
-                .injectZtnaFeatureFragment(this);
+                .inject(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ public abstract class SettingsActivity extends PreferenceActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ((AppSubcomponent)AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectSettingsActivity(this);
+        ((AppSubcomponent)AppContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectMiscSettings(this);
         setContentView(LayoutRes.settings);
         // After recreation the fragment manager restores the existing fragment. Adding it again
         // would stack a duplicate under the same tag.
