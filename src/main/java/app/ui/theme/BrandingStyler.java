@@ -159,7 +159,7 @@ public class BrandingStyler {
     }
   }
 
-  public static void styleButton(GlobalConfig globalConfig, Button button, int setupButtonBackgroundColorOverride, int setupButtonTextColorOverride, boolean setupButtonRounded) {
+  public static void styleButton(GlobalConfig globalConfig, View button, int setupButtonBackgroundColorOverride, int setupButtonTextColorOverride, boolean setupButtonRounded) {
 
     // The rounded shape is set before tinting so the tint lands on the new background.
     int round_setup = setupButtonRounded ? DrawableIds.round_shape_button_fully_round_sides : DrawableIds.round_shape_button;
@@ -173,21 +173,25 @@ public class BrandingStyler {
       tintDrawable(button, Color.parseColor(globalConfig.getBrandingConfig().getButtonBackgroundColorHex()));
     }
 
+    // Views without text (such as an image drawn on the button colour) only get the background.
+    if (!(button instanceof TextView)) {
+      return;
+    }
     if (setupButtonTextColorOverride != 0) {
-      button.setTextColor(setupButtonTextColorOverride);
+      ((TextView) button).setTextColor(setupButtonTextColorOverride);
     } else {
-      button.setTextColor(Color.parseColor(globalConfig.getBrandingConfig().getButtonTextColorHex()));
+      ((TextView) button).setTextColor(Color.parseColor(globalConfig.getBrandingConfig().getButtonTextColorHex()));
     }
   }
 
-  public static void styleButtonFromHex(GlobalConfig globalConfig, Button button, String backgroundHex, String textHex, boolean isRounded) {
+  public static void styleButtonFromHex(GlobalConfig globalConfig, View button, String backgroundHex, String textHex, boolean isRounded) {
     // Blank hex strings become 0, the no-override value styleButton checks for.
     int setupButtonBackgroundColorOverride = !StringUtils.isBlank(backgroundHex)  ? Color.parseColor(backgroundHex) : 0;
     int setupButtonTextColorOverride = !StringUtils.isBlank(textHex) ? Color.parseColor(textHex) : 0;
     styleButton(globalConfig, button, setupButtonBackgroundColorOverride, setupButtonTextColorOverride, isRounded);
   }
 
-  public static void styleSetupButton(GlobalConfig globalConfig, SetupStepConfig setupStepConfig, Button button) {
+  public static void styleSetupButton(GlobalConfig globalConfig, SetupStepConfig setupStepConfig, View button) {
     styleButtonFromHex(globalConfig, button, setupStepConfig.getButtonBackgroundColorHexOverride(), setupStepConfig.getButtonTextColorHexOverride(), setupStepConfig.isButtonRounded());
   }
 

@@ -1276,7 +1276,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
 
   private void onCancelVpnStepConfirm() {
     // Marks the VPN step as no longer required; the redraw then moves on to the next pending step.
-    setupWizard.setVpnStepRequired(false);
+    setupWizard.onVpnPermissionResult(false);
     displayCurrentStep();
   }
 
@@ -1293,12 +1293,12 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
 
   private void setupButtonUi(Button button, String text, SetupStepConfig setupStep) {
     button.setText(updateDisplayText(text));
-    BrandingStyler.styleButton(MoboConfigInstance.get().getGlobal(), setupStep, button);
+    BrandingStyler.styleSetupButton(MoboConfigInstance.get().getGlobal(), setupStep, button);
   }
 
   final void setupComplete() {
     LOGGER.warn("WIZ: Setup is complete");
-    setupWizard.markSetupComplete();
+    setupWizard.onWizardCompleted();
     // The VPN is not started when the MMC client is disabled, though the main UI is still
     // launched.
     if (!moboSharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
@@ -1347,7 +1347,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
       @Override
       public void onClick(View view) {
         LOGGER.warn("WIZ: setup button clicked (preferences)");
-        setupWizard.performStep2(setupStep, new SimpleCallbackAPI<Boolean>() {
+        setupWizard.performStep(setupStep, new SimpleCallbackAPI<Boolean>() {
           @Override
           public void callback(Boolean success) {
             LOGGER.warn("WIZ: performStep: {}", success);
@@ -1466,14 +1466,14 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
         (dialog, which) -> {
           // Recorded so shouldShowWizard no longer counts the Wi-Fi step as pending.
           moboSharedPrefs.setBooleanValue(SettingKey.SETUP_WIFI_STATE_IGNORED, true);
-          setupWizard.skipCurrentStep();
+          setupWizard.completeStepAndProceed(null);
           displayCurrentStep();
         });
     builder.setPositiveButton(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.setupWizCancelWifiPosition.name()),
         (dialog, which) -> {
           // Passing a null callback means no completion handling runs here; the redraw happens
           // straight away.
-          setupWizard.performStep2(setupStep, null);
+          setupWizard.performStep(setupStep, null);
           displayCurrentStep();
         });
     builder.setCancelable(false);
