@@ -1,11 +1,12 @@
 package app.settings.security;
 
+import app.mvp.base.ToolbarView;
 import app.mvp.base.ToolbarPresenter;
 
 /**
  * Presenter that always reports having a toolbar.
  */
-public class EnabledByDefaultFeature extends ToolbarPresenter<Object> {
+public class EnabledByDefaultFeature extends ToolbarPresenter<ToolbarView> {
 	@Override
 	public boolean hasToolbar() {
 		return true;

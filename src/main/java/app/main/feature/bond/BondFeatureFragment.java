@@ -28,7 +28,7 @@ import javax.inject.Inject;
  * Secondary feature screen with four graph tabs plus a BondGraphData presenter built from the
  * injected stats sources.
  */
-public class BondFeatureFragment extends FeatureSecondaryFragment<Object, BondGraphData> implements FeatureSecondaryView {
+public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSecondaryView, BondGraphData> implements FeatureSecondaryView {
     // injected dependencies
     @Inject public FeatureManager featureManager;
     @Inject public SettingsStore2 moboSharedPrefs;

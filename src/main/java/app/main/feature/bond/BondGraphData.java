@@ -1,5 +1,6 @@
 package app.main.feature.bond;
 
+import app.ui.feature.secondary.FeatureSecondaryView;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.Feature;
@@ -15,7 +16,7 @@ import org.slf4j.Logger;
 /**
  * Presenter giving FeatureStats for the BOND feature over each preset time frame.
  */
-public class BondGraphData extends BaseFeatureSecondaryPresenter<Object> {
+public class BondGraphData extends BaseFeatureSecondaryPresenter<FeatureSecondaryView> {
     /**
      * The logger is named after SecureFeatureFragment, so these log lines appear under that name.
      */

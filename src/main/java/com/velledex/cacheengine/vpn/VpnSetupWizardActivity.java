@@ -1,5 +1,6 @@
 package com.velledex.cacheengine.vpn;
 
+import app.mvp.base.ToolbarView;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -85,8 +86,7 @@ import app.billing2.Labeled;
 import app.billing.core.ProductManagerFactory;
 import billing.license.LicenseState;
 import billing.license.ProductHolderListener;
-import app.core.billing.store.license.ProductFilters;
-import app.core.billing.license.LicenseUtils;
+import app.activation.LicenseUtils;
 import app.account.lookup.VpnController;
 import app.billing.product.ConnectivityListener;
 import app.billing.product.DeviceInfo;
@@ -114,7 +114,7 @@ import org.slf4j.Logger;
  * one fixed layout, reusing the same views. The screen hands off to the main UI when the wizard is
  * completed or has nothing left to show.
  */
-public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHolder> implements SharedPreferences.OnSharedPreferenceChangeListener, ProductHolderListener, c.i.e.a.c_2 {
+public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, ObjectHolder> implements SharedPreferences.OnSharedPreferenceChangeListener, ProductHolderListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
   private static final String KEY_PRODUCT_HOLDER = "productHolder";
   public static final String EXTRA_SETUPWIZARD_DONE = "setup_wizard_done";
@@ -1252,7 +1252,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
     }
 
     // Hidden products are removed first, so isLast refers to the last visible button.
-    licenses = ProductFilters.filterOutHidden(licenses);
+    licenses = billing.license.LicenseUtils.filterOutHidden(licenses);
 
     int numPurchaseButtons = licenses.size();
     for (int i = 0; i < numPurchaseButtons; i++) {

@@ -22,7 +22,7 @@ import app.settings.StringUtils;
 /**
  * Hosts the native settings fragment of one Feature, chosen by enum name.
  */
-public class FeatureSettingsActivity extends BaseToolbarActivity<Object, EnabledByDefaultFeature> implements ToolbarView {
+public class FeatureSettingsActivity extends BaseToolbarActivity<ToolbarView, EnabledByDefaultFeature> implements ToolbarView {
     public Feature feature;
 
     @Override
