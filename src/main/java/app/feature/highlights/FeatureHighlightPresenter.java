@@ -190,7 +190,7 @@ public abstract class FeatureHighlightPresenter extends BasePresenter<FeatureHig
 
     public long resolveInstallTime(Integer statsDays) {
         // try to get install time
-        Long installTime = withViewResult(FeatureHighlightsView::getInstallTime);
+        Long installTime = (Long) withViewResult(FeatureHighlightsView::getInstallTime);
 
         // without an install time, fall back to statsDays days before now
         if (installTime == null) {

@@ -100,7 +100,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
 
     private void applyStatusText(HomeView view) {
         // The status line is derived from the current connection type every time it is refreshed.
-        ConnectionType connectionType = connectionDetailsManager.getNetworkState().getConnectionType();
+        ConnectionType connectionType = connectionDetailsManager.getNetworkState().getType();
         String statusInfo = statusApi.getConnectionLabel(connectionType);
         view.setStatusText(statusInfo);
     }
@@ -177,7 +177,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
     }
 
     public final StatusItem.StatusState resolveFeatureStatus(Feature feature) {
-        ConnectionType connectionType = connectionDetailsManager.getNetworkState().getConnectionType();
+        ConnectionType connectionType = connectionDetailsManager.getNetworkState().getType();
         return statusApi.getFeatureState(feature, connectionType);
     }
 

@@ -20,7 +20,7 @@ import com.velledex.common.config.BrandingConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
 import app.resources.DimenIds;
-import app.util.TextUtil;
+import android.text.TextUtils;
 import app.vpn.control.VpnBase;
 
 import javax.inject.Inject;
@@ -206,7 +206,7 @@ public abstract class BrandedPreferenceFragment
     if (preference.getTitle() == null) {
       return;
     }
-    if (!TextUtil.isEmpty(url)) {
+    if (!TextUtils.isEmpty(url)) {
       preference.setIntent(WebViewActivity.createIntent(getActivity(), url, preference.getTitle().toString()));
     } else {
       if (category == null) {

@@ -42,12 +42,12 @@ public class SecureSettingsFragment extends BaseFeatureSettingsFragment {
         setLocalizedTitle(dcpRegionPreference, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleServerRegion.name()));
         // The switch state comes from whether the key exists in sharedPrefs, not from a stored
         // boolean, so a saved false still shows as on.
-        setupSwitchPreference(hsPreference, sharedPrefs.hasKey(hsPreferencesKey),
+        setupSwitchPreference(hsPreference, moboSharedPrefs.hasKey(hsPreferencesKey),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleAutoSecureOn.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleAutoSecureOff.name()));
         // Values and names are two parallel arrays, so the entry at each index must match across
         // both.
-        setupListPreference(dcpRegionPreference, sharedPrefs.getStringValue(dcpRegionPreferenceKey),
+        setupListPreference(dcpRegionPreference, moboSharedPrefs.getStringValue(dcpRegionPreferenceKey),
                 LocalizedTextConfig.getArray(LocalizedTextConfig.CustomizableStrings.serverRegionValuesNondev.name()),
                 LocalizedTextConfig.getArray(LocalizedTextConfig.CustomizableStrings.serverRegionNamesNondev.name()));
     }
@@ -75,7 +75,7 @@ public class SecureSettingsFragment extends BaseFeatureSettingsFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // featureManager and sharedPrefs are injected only after super.onCreate, so nothing that
+        // featureManager and moboSharedPrefs are injected only after super.onCreate, so nothing that
         // reads them may run before this line.
         super.onCreate(savedInstanceState);
 

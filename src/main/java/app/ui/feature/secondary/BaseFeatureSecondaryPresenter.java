@@ -220,7 +220,7 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
     public long getTimeFrameOffset(Integer timeFrame) {
         // An install time from the view takes priority. The offset from now by -timeFrame is used
         // only when no install time is available.
-        Long firstInstallTime = withViewResult(FeatureSecondaryView::getInstallTime);
+        Long firstInstallTime = (Long) withViewResult(FeatureSecondaryView::getInstallTime);
         if (firstInstallTime != null) {
             return firstInstallTime;
 

@@ -9,7 +9,7 @@ import com.velledex.common.config.trial.TrialPhaseConfig;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.cache.fragments.WebTrialSurveyFragment;
-import engine.core.app.AppComponent;
+import app.inject.AppSubcomponent;
 import app.inject.MelvinorContextHolder;
 import engine.core.res.Strings;
 
@@ -27,7 +27,7 @@ public class SurveyActivity extends BackActivity implements WebTrialSurveyFragme
 
     @Override
     public void injectDependencies() {
-        ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).getComponent()).injectSurvey(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).getComponent()).injectSurvey(this);
     }
 
     @Override
