@@ -18,7 +18,7 @@ import app.vpn.control.VpnBase;
 public class BondFeatureStatus extends BaseFeatureStatus implements ConnectionStatusApi, ConnectionSettings {
 
     public BondFeatureStatus(
-            SettingsStore2 prefs,
+            FeatureManager prefs,
             VpnController vpnController,
             SettingsStore2 settingsStore,
             ConnectionMonitor connectionMonitor,

@@ -6,7 +6,6 @@ import com.velledex.utilities.NetworkTrafficRedirectingState;
 import com.velledex.utilities.SimpleCallbackAPI;
 
 import app.settings.Converter2;
-import app.settings.SettingsStore2;
 
 /**
  * Controls the protection service lifecycle, its restrictions and traffic-redirecting state, and
@@ -55,7 +54,7 @@ public interface ProtectionService extends ServiceStateListener {
 
     boolean isStarted();
 
-    void setPrefs(SettingsStore2 prefsAccessor);
+    void setPrefs(ServiceQuery prefsAccessor);
 
     void stop();
 
