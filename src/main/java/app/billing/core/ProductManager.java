@@ -779,12 +779,12 @@ public class ProductManager {
         if (iterator.hasNext()) {
           final BillingProvider provider = iterator.next();
           logger.warn("restorePurchase: next BP: {}", provider.getBillingMethod().name());
-          // An unsupported provider ends the chain: the caller gets onRequestStarted and no later
+          // An unsupported provider ends the chain: the caller gets onRestoreFailed and no later
           // provider is tried.
           if (provider.isSupported()) {
             provider.restorePurchases(this);
           } else {
-            listener.onRequestStarted();
+            listener.onRestoreFailed();
           }
           return;
         }
@@ -795,7 +795,7 @@ public class ProductManager {
       }
 
       @Override
-      public void onRequestStarted() {
+      public void onRestoreFailed() {
         logger.warn("restorePurchases: onRestoreFailed");
         if (iterator.hasNext()) {
           final BillingProvider provider = iterator.next();
@@ -803,12 +803,12 @@ public class ProductManager {
           if (provider.isSupported()) {
             provider.restorePurchases(this);
           } else {
-            listener.onRequestStarted();
+            listener.onRestoreFailed();
           }
         } else {
           logger.warn(
               "restorePurchase: all BP failed. restorePurchaseCallerListener.onRestoreFailed()");
-          listener.onRequestStarted();
+          listener.onRestoreFailed();
         }
       }
     };
@@ -1013,12 +1013,12 @@ public class ProductManager {
       // Resets the check time, initialized licenses and LICENSE_ACTIVE to their defaults, but only
       // after the product table was cleared without an SQL error.
       preferences.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME,
-          preferenceDefaults.getSettingValue(SettingKey.LAST_LICENSE_CHECK_TIME).getType());
+          preferenceDefaults.getSettingValue(SettingKey.LAST_LICENSE_CHECK_TIME).getLongValue());
       preferences.setStringSetValue(SettingKey.BILLING_PROVIDER_INITIALIZED_LICENSES,
           preferenceDefaults.getSettingValue(SettingKey.BILLING_PROVIDER_INITIALIZED_LICENSES)
-              .getPersistent());
+              .getStringSetValue());
       preferences.setBooleanValue(SettingKey.LICENSE_ACTIVE,
-          preferenceDefaults.getSettingValue(SettingKey.LICENSE_ACTIVE).getDefaultValue());
+          preferenceDefaults.getSettingValue(SettingKey.LICENSE_ACTIVE).getBooleanValue());
 
       successDeleted = true;
     } catch (final SQLException sqlException) {

@@ -7,7 +7,7 @@ import com.velledex.cacheengine.UIHelper;
 import com.velledex.common.config.LocalizedTextConfig;
 
 import app.inject.AppSubcomponent;
-import app.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.FeatureManager;
 import app.api.CacheManager;
 import app.settings.SettingsStore2;
@@ -28,7 +28,7 @@ import javax.inject.Inject;
  * Secondary feature screen with four graph tabs plus a BondGraphData presenter built from the
  * injected stats sources.
  */
-public class BondFeatureFragment extends FeatureSecondaryFragment<Object, BondGraphData> implements FeatureSecondaryView {
+public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSecondaryView, BondGraphData> implements FeatureSecondaryView {
     // injected dependencies
     @Inject public FeatureManager featureManager;
     @Inject public SettingsStore2 moboSharedPrefs;
@@ -75,7 +75,7 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<Object, BondGr
 
     @Override
     public void setupViews() {
-        ((AppSubcomponent)ComponentHolder.INSTANCE.requireContext(this.getActivity()
+        ((AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(this.getActivity()
             .getApplicationContext()).getComponent()).inject(this);
     }
 

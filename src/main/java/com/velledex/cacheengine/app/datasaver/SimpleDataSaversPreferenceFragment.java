@@ -16,10 +16,10 @@ import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
 import app.inject.AppBootstrap;
-import app.core.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
-import app.core.inject.widget.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.resources.PreferenceResources;
 import app.resources.StringResources;
 import app.settings.SettingKey;
@@ -44,7 +44,7 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
         super.onResume();
 
         RecyclerView recyclerView = getListView();
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -58,7 +58,7 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Injection must come first, because dataSaverConfig is used below to find the level
         // preference key.
-        AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE
               .requireContext(getActivity().getApplicationContext()).getComponent();
         component.inject(this);
 
