@@ -30,6 +30,13 @@ public class LocalizedTextConfig implements MoboConfigBase {
 	}
 
 	/**
+	 * The text of the string; see get(String).
+	 */
+	public static String get(CustomizableStrings string) {
+		return get(string.name());
+	}
+
+	/**
 	 * The list of texts under the key; a single text gives a list of one, a missing key an empty
 	 * list.
 	 */
