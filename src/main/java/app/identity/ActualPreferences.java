@@ -52,6 +52,7 @@ public class ActualPreferences extends Holder implements Cloneable {
     private boolean encryptCache;
     private boolean globallyDisabled;
     private boolean localOnly;
+    private boolean confirmPwUpdate;
     private String baseGuid;
     private String serverId;
     private String name;
@@ -212,6 +213,21 @@ public class ActualPreferences extends Holder implements Cloneable {
 
     public boolean isDisabled() {
         return globallyDisabled;
+    }
+
+    public boolean isConfirmPwUpdate() {
+        return confirmPwUpdate;
+    }
+
+    public void setConfirmPwUpdate(boolean confirmPwUpdate) {
+        this.confirmPwUpdate = confirmPwUpdate;
+    }
+
+    /**
+     * Same value as encryptCache (the console's name for it).
+     */
+    public void setEncryptCacheAlways(boolean encryptCacheAlways) {
+        this.encryptCache = encryptCacheAlways;
     }
 
     public boolean isLocalOnly() {

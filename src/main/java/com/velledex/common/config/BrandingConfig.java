@@ -523,6 +523,16 @@ public class BrandingConfig extends HexColorValidationConfig {
 		this.switchCircleEnabledTextHex = switchCircleEnabledTextHex;
 	}
 
+	private String featureHighlightSubTextColHex = "#455A64";
+
+	public String getFeatureHighlightSubTextColHex() {
+		return featureHighlightSubTextColHex;
+	}
+
+	public void setFeatureHighlightSubTextColHex(String featureHighlightSubTextColHex) {
+		this.featureHighlightSubTextColHex = featureHighlightSubTextColHex;
+	}
+
 
 	public enum StatusBarTextColor {
 		LIGHT, DARK;

@@ -120,6 +120,13 @@ public class DnsConfig implements MoboConfigBase {
 		return c == null ? null : c.getBlockDetection();
 	}
 
+	/**
+	 * The id of the enabled entry with that name.
+	 */
+	public int getEnabledConfigId(String name) throws NotFoundException {
+		return getEnabledConfig(name).getId();
+	}
+
 	@Override
 	public void validate() throws IllegalArgumentException {
 		if (explicit == null) {

@@ -136,6 +136,19 @@ public class DnsProtocolConfig implements MoboConfigBase {
 		return false;
 	}
 
+	private int id;
+
+	/**
+	 * The number of the entry (its filtering level as reported to the console).
+	 */
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
 	@Override
 	public void validate() throws IllegalArgumentException {
 	}

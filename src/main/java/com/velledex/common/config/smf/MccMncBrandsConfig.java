@@ -37,6 +37,21 @@ public class MccMncBrandsConfig implements MoboConfigBase {
 		this.supportedBrands = supportedBrands;
 	}
 
+	/**
+	 * True when a configured entry has this brand for this SIM operator (MCC+MNC).
+	 */
+	public boolean isConfiguredBrand(String brand, String simOperator) {
+		if (brand == null || mccMncBrands == null) {
+			return false;
+		}
+		for (MccMncBrand b : mccMncBrands) {
+			if (brand.equalsIgnoreCase(b.getBrand()) && (b.getMccMnc() == null || b.getMccMnc().equals(simOperator))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public void validate() throws IllegalArgumentException {
 	}
