@@ -332,12 +332,12 @@ public class AccountManagerLookup implements AccountLookup {
             boolean hasBody = request.getBody() != null && request.getBody().length > 0;
 
             if (urlIndex.add(url, hasBody)) {
-                ActiveAccountHolder.getInstance().setActiveAccount(account);
+                CurrentAccountHolder.getInstance().setAccount(account);
                 logger.warn("getBestMatch: for url=" + url + " setting activeAccount=" + account.toString());
             }
         } else {
             // no match for this request: fall back to the active account unless it was already checked
-            Account2 active = ActiveAccountHolder.getInstance().getActiveAccount();
+            Account2 active = CurrentAccountHolder.getInstance().getAccount();
 
             // checkAccount returns TRUE once an account has been recorded, so this fallback to the
             // active account fires only while the account is unrecorded in the checked map, which

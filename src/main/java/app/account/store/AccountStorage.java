@@ -4,6 +4,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.account.Account2;
 
+import java.net.URL;
 import java.util.List;
 
 /**
@@ -28,5 +29,5 @@ public interface AccountStorage {
     List<Account2> filterAccounts(List<Account2> accounts, Account2 selected, String userName, String url);
 
     /** The URL of the held account with the same uid. */
-    String getAccountUrl(Account2 account) throws NotFoundException;
+    URL getAccountUrl(Account2 account) throws NotFoundException;
 }

@@ -85,12 +85,16 @@ public class AccountStore implements AccountStorage {
     }
 
     @Override
-    public synchronized String getAccountUrl(Account2 account) throws NotFoundException {
+    public synchronized URL getAccountUrl(Account2 account) throws NotFoundException {
         Account2 held = accounts.get(account.getUid());
         if (held == null || held.getUrl() == null) {
             throw new NotFoundException("Account not held: " + account.getUid());
         }
-        return held.getUrl();
+        try {
+            return new URL(held.getUrl());
+        } catch (MalformedURLException e) {
+            throw new NotFoundException(e);
+        }
     }
 
     public static String hostOf(String url) {
