@@ -10,7 +10,7 @@ import app.inject.MelvinorContextHolder;
 public class BondHighlightFragment extends FeatureHighlightsFragment {
     public static BondHighlightFragment newInstance() {
         BondHighlightFragment fragment = new BondHighlightFragment();
-        fragment.setDefaultEnabled(true);
+        fragment.enabled = true;
         return fragment;
     }
 
