@@ -60,7 +60,7 @@ import app.billing2.SetupWizard;
 import app.cache.ConnectionStats;
 import app.cache.CacheRecord;
 import app.cache.SessionInfo;
-import app.cache.WifiSessionsRecord;
+import app.cache.ConnectionCounters;
 import app.cache.storage.CacheConfig2;
 import app.codec.JsonParser;
 import app.identity.ActualPreferences;
@@ -222,7 +222,7 @@ public final class MmcTasks implements TaskContext {
     public final int dupMessageWindowMillis =
             MoboConfigInstance.get().getGlobal().getDupMessageCheckWindowMinutes() * 60 * 1000;
 
-    public List<WifiSessionsRecord> wifiSessionRecords = null;
+    public List<ConnectionCounters> wifiSessionRecords = null;
     public List<CacheRecord> networkAccessPointRecords = null;
 
      //-----------------------------------------------------------------------------------------------------------------------
@@ -1975,16 +1975,16 @@ public final class MmcTasks implements TaskContext {
         boolean opened = false;
         try {
 
-            domainStatDataSource.open();
+            domainStatDataSource.flush();
             opened = true;
 
             // On J2Objc the rows are updated one at a time; elsewhere they are updated in one
             // call.
             if (Platform.isJ2Objc()) {
-                rows = domainStatDataSource.updatePostDatesSequentially(domainStatRecords, postTime);
+                rows = domainStatDataSource.deleteBatch(domainStatRecords, postTime);
             }
             else {
-                rows = domainStatDataSource.updatePostDates(domainStatRecords, postTime);
+                rows = domainStatDataSource.updateBatch(domainStatRecords, postTime);
             }
         } catch (SQLException e) {
             LOGGER.error("Updating Post to MMC date for DomainStatisticDataSource", e);
@@ -2395,9 +2395,9 @@ public final class MmcTasks implements TaskContext {
 
         boolean opened = false;
         try {
-            deadZoneDataSource.open();
+            deadZoneDataSource.flush();
             opened = true;
-            deadZoneRecords = deadZoneDataSource.getRecords();
+            deadZoneRecords = deadZoneDataSource.listAll();
         } catch (SQLException e) {
             LOGGER.error("Gathering rows for deadZoneDataSource", e);
         } finally {
@@ -2433,7 +2433,7 @@ public final class MmcTasks implements TaskContext {
 
         boolean opened = false;
         try {
-            domainStatDataSource.open();
+            domainStatDataSource.flush();
             opened = true;
             // The previous page's list is cleared before it is replaced. This list is later used
             // to mark rows as posted.
@@ -2441,7 +2441,7 @@ public final class MmcTasks implements TaskContext {
                 domainStatRecords.clear();
             }
             domainStatRecords =
-                    domainStatDataSource.getStatistics(startTime, endTime,
+                    domainStatDataSource.findRange(startTime, endTime,
                             String.valueOf(DOMAIN_STATS_PAGE_SIZE));
         } catch (SQLException e) {
             LOGGER.error("Gathering stats for DomainStatisticDataSource", e);
@@ -2468,7 +2468,7 @@ public final class MmcTasks implements TaskContext {
         // fill in the network access point details of each record
         if (MoboConfigInstance.get().getGlobal().isTrackWifiAps()) {
             try {
-                accessPointDataSource.open();
+                accessPointDataSource.flush();
                 CacheRecord match = null;
 
                 for (ConnectionStats record : domainStatRecords) {
@@ -2476,7 +2476,7 @@ public final class MmcTasks implements TaskContext {
                     if (match == null || match.getId() != record.getNetworkAccessPointRowId()) {
 
                         try {
-                            match = accessPointDataSource.getNetworkAccessPoint(
+                            match = accessPointDataSource.findById(
                                     record.getNetworkAccessPointRowId());
 
                         } catch (SQLException e) {
@@ -2781,9 +2781,9 @@ public final class MmcTasks implements TaskContext {
         boolean opened = false;
 
         try {
-            accessPointDataSource.open();
+            accessPointDataSource.flush();
             opened = true;
-            networkAccessPointRecords = accessPointDataSource.getRecords();
+            networkAccessPointRecords = accessPointDataSource.listDevices();
         } catch (SQLException e) {
             LOGGER.error("Gathering rows for networkAccessPointDataSource", e);
         } finally {
@@ -2819,9 +2819,9 @@ public final class MmcTasks implements TaskContext {
         boolean opened = false;
 
         try {
-            wifiSessionsDataSource.open();
+            wifiSessionsDataSource.flush();
             opened = true;
-            wifiSessionRecords = wifiSessionsDataSource.getRecords();
+            wifiSessionRecords = wifiSessionsDataSource.listPending();
         } catch (SQLException e) {
             LOGGER.error("Gathering sessions for WifiSessionsDataSource", e);
         } finally {
