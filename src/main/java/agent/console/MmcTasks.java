@@ -1445,7 +1445,7 @@ public final class MmcTasks implements TaskContext {
         }
 
         params.put(AgentRequestHeader.FORCE_UPDATE.getToken(), "false");
-        String activeProductBillingMethod = billingInfo.getActiveProductBillingMethod();
+        String activeProductBillingMethod = billingInfo.getBillingMethod();
         LOGGER.warn("registerWithManagementConsole: getActiveProductBillingMethod: {}", activeProductBillingMethod);
         params.put(AgentRequestHeader.BILLING_SUBSCRIBER_BILLING_METHOD.getToken(), activeProductBillingMethod);
         String subscriberId = telephonyInfo.getSubscriberId();
@@ -1660,7 +1660,7 @@ public final class MmcTasks implements TaskContext {
         LOGGER.warn("MmcTasks elapsedTime start");
         // nothing to do until the setup is complete
         boolean needsUserInfo = SetupWizard.needsUserInfo(sharedPrefs);
-        boolean needsSetupPrereq = SetupWizard.needsSetupPrereq(sharedPrefs);
+        boolean needsSetupPrereq = SetupWizard.needsPrereqPhase(sharedPrefs);
         if  (needsUserInfo || needsSetupPrereq) {
             LOGGER.warn("MmcTasks finish needsUserInfo: {}, needsSetupPrereq: {} elapsedTime(ms)={}", needsUserInfo, needsSetupPrereq, System.currentTimeMillis()-startTime);
             return runtime;
@@ -2856,7 +2856,7 @@ public final class MmcTasks implements TaskContext {
             preferencesManager.savePreferences(preferences);
 
         } catch (StoreException e) {
-            EXCEPTION_LOGGER.logException("Error updating MCOG/MCAG in preferences", e);
+            EXCEPTION_LOGGER.logError("Error updating MCOG/MCAG in preferences", e);
             LOGGER.error("Error updating MCOG/MCAG in preferences", e);
         }
     }
