@@ -7,8 +7,8 @@ import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.settings.HexUtils;
 import app.settings.WifiSecurityHelper;
-import app.reminder.common.util.SimpleUtils;
-import app.net.tls.HostAlias;
+import app.settings.StringUtils;
+import app.net.tls.UrlPattern;
 import app.net.tls.UrlUtils;
 import app.model.Snapshot;
 import app.store.api.Holder;
@@ -56,7 +56,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     @Deprecated
     public byte[] passwordHash;
     @Deprecated
-    public transient List<HostAlias> hostAliasList;
+    public transient List<UrlPattern> hostAliasList;
     @Deprecated
     public String[] hostAliasNames;
     @Deprecated
@@ -431,7 +431,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     @Deprecated
     public boolean isRequiresAuth() {
         // auth is required when forced, or when no username is set
-        return requiresAuth || SimpleUtils.isBlank(username);
+        return requiresAuth || StringUtils.isBlank(username);
     }
 
     public void setTemplateUid(int templateUid) {
@@ -664,12 +664,12 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     }
 
     @Deprecated
-    public synchronized List<HostAlias> getHostAliasList() {
+    public synchronized List<UrlPattern> getHostAliasList() {
         if (hostAliasList == null) {
             hostAliasList = new LinkedList<>();
             if (hostAliasNames != null) {
                 for (String alias : hostAliasNames) {
-                    hostAliasList.add(new HostAlias(alias));
+                    hostAliasList.add(new UrlPattern(alias));
                 }
             }
         }
