@@ -28,7 +28,7 @@ import app.settings.IpAddressInfo;
 import app.settings.NamedStore;
 import app.vpn.control.ServiceStateListener;
 import auth.provider.DeeplinkHandler;
-import events.bus.EventSubscriber;
+import com.google.common.eventbus.Subscribe;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -138,25 +138,25 @@ public interface VpnController {
 
 	public boolean isStarted();
 
-	@EventSubscriber
+	@Subscribe
 	public void onEvent(NetworkTrafficRedirectingState state);
 
-	@EventSubscriber
+	@Subscribe
 	public void onEvent(BoolValue superHostwait2);
 
-	@EventSubscriber
+	@Subscribe
 	public void onEvent(FlagHolder flags);
 
-	@EventSubscriber
+	@Subscribe
 	public void onEvent(NamedStore superHostwait);
 
-	@EventSubscriber
+	@Subscribe
 	public void onEvent(ConnectionTypeHolder selectedNetwork);
 
-	@EventSubscriber
+	@Subscribe
 	public void onEvent(EnabledState event);
 
-	@EventSubscriber
+	@Subscribe
 	public void onEvent(BooleanFlag event);
 
 	/**
