@@ -18,7 +18,7 @@ import app.api.SoftwareUpdater;
 import app.auth2.AgentFeatures;
 import app.billing.product.EventLogger;
 import app.billing.product.LoggerFactory;
-import app.common.io.FileUtils;
+import app.settings.FileUtils;
 import app.settings.Asserts;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -168,7 +168,7 @@ public class ManagementConsoleManager extends Thread implements TaskContext {
 
         File systemInfoFile = new File(clientConfigDirectory, "systeminfo.xml");
         try {
-            FileUtils.writeText(systemInfoFile, serializedInfo);
+            FileUtils.writeBytes(systemInfoFile, serializedInfo.getBytes("UTF-8"));
         } catch (final IOException e) {
             logger.warn("Unable to write system info to: " + systemInfoFile);
         }
