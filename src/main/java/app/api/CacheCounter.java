@@ -477,7 +477,7 @@ public class CacheCounter {
     public final void retireAccount(List<Account2> accountList, Account2 account) {
         // Permanent accounts are disabled and their data deleted but kept; others are removed from
         // the templates.
-        if (AccountMatcher.isPermanent(account)) {
+        if (AccountMatcher.isValidKind(account.getUid())) {
             LOGGER.info("Disabling account: {} {}", account.getUrl(), Integer.valueOf(account.getMaxCacheSize()));
             account.setEnabled(false);
             this.accounts.addAccount(account);
