@@ -2755,12 +2755,12 @@ public final class MmcTasks implements TaskContext {
         if (statEntryList.size() > 0 || usage.size() > 0) {
             File f = new File(MoboPaths.USER_DIR.toString());
             long freeSpace = f.getFreeSpace();
-            final long cacheFree = cacheAllocator.getFreeCacheBytes();
+            final long cacheFree = cacheAllocator.getAllocatedSize() - cacheAllocator.getUsedSize();
             freeSpace += cacheFree;
 
             // The free disk space plus free cache, scaled by the cache percentage. For example,
             // 40% of 2 GB free is 0.8 GB.
-            statResult.setDiskSpace(cacheAllocator.getCachePercentage() * freeSpace / 100L);
+            statResult.setDiskSpace(cacheAllocator.getAllocationPercent() * freeSpace / 100L);
 
             summary = new UsageResult(snapshot, statResult);
         } else {
