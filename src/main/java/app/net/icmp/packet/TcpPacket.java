@@ -69,7 +69,7 @@ public class TcpPacket {
     }
 
     public static int getHeaderLength(IPPacket ipPacket) {
-        return ((ipPacket.getBuffer().get(ipPacket.getHeaderLen() + 12) & 240) >> 2) * 4;
+        return (ipPacket.getBuffer().get(ipPacket.getHeaderLen() + 12) & 240) >> 2;
     }
 
     public static int readDestPort(ByteBuffer buffer, int offset) {
