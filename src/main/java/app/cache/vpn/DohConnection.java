@@ -9,7 +9,6 @@ import com.velledex.common.config.DnsProtocolConfig;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import net.melroro.SocketManager;
-import app.core.dns.BaseDohConnection;
 import app.dns.resolver.DnsHandlerListener;
 import app.dns.resolver.NetworkService;
 import app.net.connection.ConnectionManager;
@@ -48,7 +47,7 @@ import okhttp3.Response;
  * DNS-over-HTTPS transport built on OkHttp. One client, request builder and response callback are
  * shared by all queries and rebuilt together by start() after initialize() clears the client.
  */
-public class DohConnection extends BaseDohConnection {
+public class DohConnection extends app.dns.resolver.DohConnection {
     public final ConnectionManager requestHelper;
     public final SocketManager socketProtector;
     public MediaType mediaType;

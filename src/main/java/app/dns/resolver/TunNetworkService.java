@@ -225,8 +225,11 @@ public class TunNetworkService implements NetworkService {
                         cacheStatusStore, requestRouter, socketManager, dispatcher, listener, stats, connectionManager,
                         config, authProvider, vpnBase, connectionInfo);
             case DOH:
-                return new DohHandler(localAddress, remoteAddress, connectionType, listener, this, connectionInfo,
-                        config, authProvider, settings, proxyController);
+                // DohConnection's constructor hands its first two addresses to DohHandler as source and
+                // destination, so the server goes second.
+                return new app.cache.vpn.DohConnection(localAddress, remoteAddress, connectionType, listener, this,
+                        connectionManager, connectionInfo, config, authProvider, settings, proxyController,
+                        socketManager);
             case IP:
             case NATIVE:
             default:

@@ -41,7 +41,7 @@ import app.cache.aggregate.AggregationManager;
 import app.cache.aggregate.stat.AggregateStore;
 import app.cache.engine.CacheEngine;
 import app.cache.engine.CacheSession;
-import app.cache.engine.context.ContextSource;
+import app.cache.engine.ContextSource;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.CacheFactory;
 import app.cache.file.UrlSet;

@@ -47,7 +47,7 @@ import app.api.blacklist.DomainBlacklist;
 import app.cache.aggregate.AggregationListener;
 import app.cache.aggregate.AggregationManager;
 import app.cache.aggregate.stat.AggregateStore;
-import app.cache.context.ContextSource;
+import app.cache.engine.ContextSource;
 import app.cache.stats2.ResourceStats;
 import app.auth2.AgentFeatures;
 import app.codec.JsonParser;

@@ -28,7 +28,7 @@ import app.billing.product.DeviceInfo;
 import app.billing.product.TunnelType;
 import app.billing2.OutsideProtocolStatusApi;
 import app.billing2.VpnPermissionApi;
-import app.cache.engine.source.ContextSource;
+import app.cache.engine.ContextSource;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.cache.file.ProxyConfigFactory;

@@ -11,7 +11,7 @@ import com.velledex.utilities.Platform;
 import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.cache.engine.ui.ContextSource;
+import app.cache.engine.ContextSource;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.cache.file.ProxyConfigFactory;

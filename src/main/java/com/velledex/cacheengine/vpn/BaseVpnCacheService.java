@@ -45,7 +45,7 @@ import app.dns.resolver.DnsResolverManager;
 import app.dns.resolver.PoolingPacketManager;
 import app.dns.resolver.ResolverFactory;
 import app.dns.resolver.TunNetworkService;
-import app.engine.context.ContextSource;
+import app.cache.engine.ContextSource;
 import app.foreground.StartServiceWaiter;
 import app.inject.FeatureManager;
 import app.net.connection.AddressResolver;
