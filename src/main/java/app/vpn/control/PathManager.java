@@ -47,8 +47,8 @@ import app.dns.resolver.MultiNetworkResolver;
 import app.dns.resolver.ResolverFactory;
 import app.foreground.NetworkHelper;
 import app.inject.FeatureManager;
-import app.net.connection.ConnectionListener;
-import app.net.connection.SocketAccessor;
+import app.net.connection.ConnectionManager.ConnectionListener;
+import app.net.connection.ConnectionManager.SocketAccessor;
 import app.settings.Asserts;
 import app.settings.ConnectionGate;
 import app.settings.ConnectionTypeInfo;
@@ -928,7 +928,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     }
 
     @Override
-    public void onStateChanged(Context context, ServiceState2 state) {
+    public void onStateChanged(Context context, ProtectionService.ServiceState2 state) {
 
     }
 

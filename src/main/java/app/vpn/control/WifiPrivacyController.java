@@ -18,7 +18,7 @@ import app.settings.ConnectionTypeInfo;
 import app.settings.SecurityType;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.vpn.control.ServiceStateListener.ServiceState2;
+import app.vpn.control.ProtectionService.ServiceState2;
 import platform.compat.PendingIntents;
 
 import javax.inject.Inject;
