@@ -70,7 +70,7 @@ public class DnsAuthenticator extends BaseAuthenticator {
 		EDNSOption[] options;
 
 		// EDNS0 option code 26946 carries the AOID
-		EDNSOption sub = InetHelper.buildEdnsOption((short) 26946, vpnSettings.getValue(SettingKey.AOID));
+		EDNSOption sub = InetHelper.buildEdnsOption((short) 26946, vpnSettings.getStringValue(SettingKey.AOID));
 		options = new EDNSOption[] { sub };
 
 		return options;
@@ -200,7 +200,7 @@ public class DnsAuthenticator extends BaseAuthenticator {
 			try {
 				// Parses from offset to the end of src, so src must hold only one DNS message
 				// after offset.
-				Message msg = new Message(new DNSInput(src, offset, src.length - offset));
+				Message msg = new Message(java.nio.ByteBuffer.wrap(src, offset, src.length - offset));
 				LOG.trace("Auth: original request\n{}", msg);
 				// advertise a 4096-byte UDP payload size
 				InetHelper.setEdnsOptions(msg, 4096, buildEdnsOptions());

@@ -541,8 +541,8 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
 
         try {
             ByteBuffer payload = IPPacket.getDnsRequestPayload(packet);
-            DNSInput dnsInput = new DNSInput(payload.array());
-            dnsInput.jump(payload.position());
+            ByteBuffer dnsInput = ByteBuffer.wrap(payload.array());
+            dnsInput.position(payload.position());
             Message message = new Message(dnsInput);
 
             // Store query ID, then add an A request for single AAAA requests
