@@ -100,7 +100,7 @@ public class DnsAuthenticator extends BaseAuthenticator {
 	}
 
 	@Override
-	public boolean handleResponse(Message response, boolean[] auth) {
+	public boolean shouldReturnLocal(Message response, boolean[] auth) {
 		Record[] records = response.getSectionArray(Section.ADDITIONAL);
 		if (records != null) {
 			for (Record record : records) {
@@ -122,7 +122,7 @@ public class DnsAuthenticator extends BaseAuthenticator {
 			}
 		}
 		// No marker found, so the base class decides.
-		return super.handleResponse(response, auth);
+		return super.shouldReturnLocal(response, auth);
 	}
 
 	@Override

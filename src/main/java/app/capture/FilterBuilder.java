@@ -331,7 +331,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
         // A TTL of 5 is used for the dynamic rule when no DNS capture config is found.
         int ttl = 5;
         try {
-            ttl = getDnsCaptureConfig().getTtl();
+            ttl = (int) getDnsCaptureConfig().getTtl();
         } catch (NotFoundException e) {
         }
         CaptureRuleConfig resultRule = new CaptureRuleConfig();
@@ -549,7 +549,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
             LOGGER.warn("VPN overrides updating: localIp={}->{} mtu={}->{}", new Object[]{oldLocalIp, localIp, Integer.valueOf(oldMtu), Integer.valueOf(mtu)});
             this.vpnSettings.setStringIfChanged(SettingKey.VPN_OVERRIDE_LOCALIP, localIp);
             this.vpnSettings.setIntValue(SettingKey.VPN_OVERRIDE_MTU, mtu);
-            // This flag drives the address family checks in isAllowedAddress and in the NXDOMAIN
+            // This flag drives the address family checks in isPermitted and in the NXDOMAIN
             // choice in sendResponses.
             this.localIpIsIpv4 = InetHelper.isIpv4Literal(localIp);
             this.configStore.notifyConfigChanged();
@@ -612,7 +612,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
     }
 
     @Override
-    public boolean handleResponse(Message response, boolean[] replaced) {
+    public boolean shouldReturnLocal(Message response, boolean[] replaced) {
         return false;
     }
 
@@ -662,11 +662,15 @@ public class FilterBuilder extends NoOpCaptureHandler {
 
     public final CIDRUtils getDnsCidr(boolean ipv6) throws NotFoundException {
         DnsCaptureConfig config = getDnsCaptureConfig();
-        return ipv6 ? config.getIpv6Cidr() : config.getIpv4Cidr();
+        try {
+            return new CIDRUtils(ipv6 ? config.getIpv6Cidr() : config.getIpv4Cidr());
+        } catch (UnknownHostException e) {
+            throw new NotFoundException(e.getMessage());
+        }
     }
 
     @Override
-    public boolean isAllowedAddress(InetAddress address, boolean isIpv6, IpAddressInfo info) {
+    public boolean isPermitted(InetAddress address, boolean isIpv6, IpAddressInfo info) {
         // For IPv6 requests an address passes when its family matches the local VPN address. For
         // other requests the family check is left to InetHelper.
         return isIpv6 ? address instanceof Inet6Address && !this.localIpIsIpv4 || (address instanceof Inet4Address && this.localIpIsIpv4) : InetHelper.isAllowedFamily(address, info);
@@ -754,7 +758,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
                         InetAddress mockIp = null;
                         try {
                             mockIp = allocateMockIpFor(isIpv6, host);
-                            Message capturedResponse = InetHelper.buildAddressResponse(host, mockIp, requestId, 0, 0, 1, getDnsCaptureConfig().getTtl());
+                            Message capturedResponse = InetHelper.buildAddressResponse(host, mockIp, requestId, 0, 0, 1, (int) getDnsCaptureConfig().getTtl());
                             LOGGER.debug("DNS capture response: {}", capturedResponse);
                             responseRef[0] = capturedResponse;
                             return true;
@@ -794,7 +798,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
     }
 
     @Override
-    public boolean processBatch(boolean behave_during_api_call, ByteBuffer[] dsts, Message[] responses, boolean[] signals, Converter2<CaptureHandler.NamePair, Boolean> dnsStateNotifiedListener, ConnectionType type, ConnectionType type2, IpAddressInfo info, IpAddressInfo info2) {
+    public boolean executeDnsQueriesInParallel(boolean behave_during_api_call, ByteBuffer[] dsts, Message[] responses, boolean[] signals, Converter2<CaptureHandler.NamePair, Boolean> dnsStateNotifiedListener, ConnectionType type, ConnectionType type2, IpAddressInfo info, IpAddressInfo info2) {
         String domain = null;
         try {
             domain = InetHelper.getQuestionName(responses[0], null).toLowerCase();
@@ -802,9 +806,9 @@ public class FilterBuilder extends NoOpCaptureHandler {
             LOGGER.warn("No domain found for response: {}", responses[0]);
         }
         boolean[] replaced = {false};
-        // handleResponse always returns false here, so only the else branch runs. Outside an API
+        // shouldReturnLocal always returns false here, so only the else branch runs. Outside an API
         // call, that branch clears any block state for the domain.
-        if (handleResponse(responses[0], replaced)) {
+        if (shouldReturnLocal(responses[0], replaced)) {
             addBlockedDomain(domain);
             if (replaced[0]) {
                 addBlockPages(domain, responses[0]);
@@ -952,7 +956,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
                         try {
                             // An AAAA with no rule of its own is blocked only if it embeds an IPv4
                             // address that has a rule, such as a NAT64 address.
-                            if (this.networkInfo.getNetworkInfo().hasEmbeddedIpv4(v6addr)) {
+                            if (this.networkInfo.getNetworkInfo().canReach(v6addr)) {
                                 // Blocked only when the embedded IPv4 address is itself captured
                                 shouldBlock = true;
                                 try {
