@@ -34,16 +34,16 @@ public class DcpAuthenticator extends BaseAuthenticator {
 
 	@Override
 	public boolean isSecureMode() {
-		return getTokenProvider().isReady();
+		return configStore.isReady();
 	}
 
 	@Override
 	public HttpRequest2 resolveConfig(HttpRequest2 request) throws NotFoundException {
-		// Header values come from the token provider's saved name, so this throws
+		// Header values come from the config store's saved name, so this throws
 		// NotFoundException when no name is saved.
-		request.getHeaders().applyHeaders(config.getRequests().getHeader(), getTokenProvider().getSavedName());
+		request.getHeaders().applyHeaders(config.getRequests().getHeader(), configStore.getSavedName());
 		// Logs header names only, not their values.
-		LOG.warn("dcpAuthenticator: request headers: {}", request.getHeaders().getHeaderMap().keySet());
+		LOG.warn("dcpAuthenticator: request headers: {}", request.getHeaders().toMap().keySet());
 		return request;
 	}
 	@Override
