@@ -55,12 +55,12 @@ public class ProcFileUidFinder extends ProcUidResolver
 	public AppInfo resolveInfo(int uid) throws NotFoundException {
 		Asserts.assertCondition(uid != -1);
 		AppInfo appInfo;
-		// Uids below 10000 are looked up in system_apps and never cached; unknown ones map to
+		// Uids below 10000 are looked up in procNames and never cached; unknown ones map to
 		// AppInfo.SYSTEM.
 		if (uid < 10000) {
-			final String name = system_apps.get(uid);
+			final String name = procNames.get(uid);
 			if (name != null) {
-				final String label = system_apps.get(uid);
+				final String label = procNames.get(uid);
 				appInfo = new AppInfo(name, label);
 			} else {
 				appInfo = AppInfo.SYSTEM;
@@ -102,7 +102,7 @@ public class ProcFileUidFinder extends ProcUidResolver
 	@Override
 	public int findUidFromProc(int localPort, boolean canQueryDomain, boolean isTcp) {
 		int uid = -1;
-		if(browserDomainMode && !nativeUidResolver) {
+		if(queueEnabled && !supported) {
 			// Try looking up uid using proc file system
 			try {
 				// The IPv4 table is tried first; only a -1 result goes on to the IPv6 table.
@@ -118,8 +118,8 @@ public class ProcFileUidFinder extends ProcUidResolver
 			{
 				// Failed to extract uid from the proc file system
 				LOG.error("Error initializing stat source reader, will turn off." + e);
-				nativeUidResolver = true;
-				browserDomainMode = false;
+				supported = true;
+				queueEnabled = false;
 				DataUsageAggregator.shouldLookupDomain = false;
 			}
 		}

@@ -287,6 +287,22 @@ public class InetHelper {
      * The array length must be exactly 1, 2, 4 or 8; any other length throws
      * UnsupportedOperationException.
      */
+    /**
+     * A host name as statistics key it: trimmed, lower case, internationalised names in their ASCII
+     * (punycode) form; null gives an empty string and a name IDN rejects is kept as it is.
+     */
+    public static String normalizeHost(String host) {
+        if (host == null) {
+            return "";
+        }
+        String h = host.trim().toLowerCase(Locale.US);
+        try {
+            return java.net.IDN.toASCII(h, java.net.IDN.ALLOW_UNASSIGNED);
+        } catch (IllegalArgumentException e) {
+            return h;
+        }
+    }
+
     /** The value as 2 big-endian bytes. */
     public static byte[] toBytes(short v) {
         return new byte[] {(byte) (v >> 8), (byte) v};
