@@ -24,7 +24,7 @@ import app.net.connection.ThrottleManager;
 import net.jalreria.socket.SocketConnection;
 import app.net.icmp.IcmpSender;
 import app.net.icmp.packet.IcmpEchoPacket;
-import app.net.icmp.packet.QuicPacket;
+import app.net.icmp.packet.QuicInitialPacket;
 import app.capture.CaptureHandler;
 import app.cache.file.ConnectionInfoManager;
 import app.vpn.control.CacheStatusStore;
@@ -44,7 +44,7 @@ import app.api.HttpUtils;
 import app.api.NetworkProvider;
 import app.api.SystemStatsTracker;
 import app.db.usage.BondingConfig;
-import app.codec.Hex;
+import app.settings.StringUtils;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -271,7 +271,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
             network.write(udp, bb);
         }
 
-        recordSent(from, to, bb);
+        recordDatagram(from, to, bb);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     @Override
-    public boolean isDisabled() {
+    public boolean isPaused() {
         return false;
     }
 
@@ -326,7 +326,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
                 // getPayloadLen includes the UDP header.
                 ByteBufferHelper.position(bb, ip.getHeaderLen()+8);
                 ByteBufferHelper.limit(bb, bb.position()+ip.getPayloadLen()-8);
-                QuicPacket ds = new QuicPacket(bb);
+                QuicInitialPacket ds = new QuicInitialPacket(bb);
 
                 try {
                     hostname = ds.getSni();
@@ -341,7 +341,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
                 } catch (NotFoundException e) {
                     logger.warn("Unknown DTLS packet");
                     if(logger.isDebugEnabled()) {
-                        String hex = Hex.encode(bb.array());
+                        String hex = StringUtils.toHexBytes(bb.array());
                         logger.debug(hex);
                     }
                     hostname = "";
@@ -353,7 +353,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
                     logger.warn("Unable to parse QUIC packet: server={} {}", serverAddress, e.getMessage());
                 }
                 if(logger.isDebugEnabled()) {
-                    String hex = Hex.encode(bb.array());
+                    String hex = StringUtils.toHexBytes(bb.array());
                     logger.debug(hex);
                 }
                 hostname = "";
@@ -394,7 +394,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     @Override
-    public void recordSent(InetSocketAddress ourAddress, InetSocketAddress destAddress, ByteBuffer bb) {
+    public void recordDatagram(InetSocketAddress ourAddress, InetSocketAddress destAddress, ByteBuffer bb) {
         // Counts the bytes sent back to the client (the inbound byte field), the mirror of the
         // outbound record in sendPayload.
         long accessPointId = phoneState.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
@@ -467,7 +467,8 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     @Override
-    public int getWaitTimeoutMillisOrDefault() {
+    public int getLocalPort() {
+        // the IP protocol number (UDP), as ProcUidResolver asks the owner lookup for it
         return 17;
     }
 
@@ -678,8 +679,8 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
             IPPacket in = new IPPacket(errorPacket);
 
             IcmpSender.send(in,
-                    IcmpEchoPacket.Constants.TYPE_TIMEEXCEEDED,
-                    IcmpEchoPacket.Constants.CODE_TTLEXCEEDED,
+                    IcmpEchoPacket.IcmpTypeCode.TYPE_TIMEEXCEEDED,
+                    IcmpEchoPacket.IcmpTypeCode.CODE_TTLEXCEEDED,
                     errorHeader, network);
         } catch (IOException ioe) {
             logger.warn("Error sending Time Exceeded msg {}", ioe.getMessage());
@@ -853,8 +854,8 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
             }
 
             IcmpSender.send(ip,
-                    IcmpEchoPacket.Constants.TYPE_DESTUNREACHABLE,
-                    IcmpEchoPacket.Constants.CODE_NETUNREACHABLE,
+                    IcmpEchoPacket.IcmpTypeCode.TYPE_DESTUNREACHABLE,
+                    IcmpEchoPacket.IcmpTypeCode.CODE_NETUNREACHABLE,
                     errorHeader,
                     network);
         } else {
