@@ -95,7 +95,7 @@ public abstract class DohHandler extends SelectionKeyConnection implements DnsHa
         String simpleName = getClass().getSimpleName();
         this.logger = MoboLogger.INSTANCE.getLogger(simpleName + "-" + localAddress.getPort());
         this.connectionType = connectionType;
-        this.protocolName = connectionInfo.getConnectionInfo(connectionType).getProtocolName();
+        this.protocolName = connectionInfo.getTypeInfo(connectionType).getSubType();
         this.listener = listener;
         this.networkService = networkService;
         this.localAddress = localAddress;
@@ -289,7 +289,7 @@ public abstract class DohHandler extends SelectionKeyConnection implements DnsHa
             // The buffer is passed to the listener after filterBuffer may have rewritten it; the
             // boolean tells the listener whether it was changed.
             final ByteBuffer buffer = ByteBuffer.wrap(results);
-            listener.onRequest(this, localAddress, remoteAddress, buffer, authProvider != null && authProvider.filterBuffer(nameRewriter, buffer));
+            listener.onRequest(this, localAddress, remoteAddress, buffer, authProvider != null && authProvider.rewriteBuffer(nameRewriter, buffer));
 
         // running only moves from false to true here; with auth active it waits until the auth
         // provider is in secure mode.
@@ -434,7 +434,7 @@ public abstract class DohHandler extends SelectionKeyConnection implements DnsHa
     @Override
     public void onTick(long tickCount)
     {
-        this.routeTracker.onTick(tickCount);
+        this.routeTracker.addTimestamp(tickCount);
     }
 
 

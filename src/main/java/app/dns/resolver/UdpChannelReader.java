@@ -191,7 +191,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
         this.phoneState = phoneState;
         this.authenticator = authenticator;
         this.connectionType = connType;
-        this.connectionTypeLabel = connectionInfo.getInfoFor(connType).getSubType();
+        this.connectionTypeLabel = connectionInfo.getTypeInfo(connType).getSubType();
         this.handler = handler;
         this.accessPoint = accessPoint;
         this.receiver = new ResponseWriter.ResponseSender() {
@@ -478,7 +478,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
 
     @Override
     public void onTick(long millis) {
-        this.dnsResponseTimes.tick(millis);
+        this.dnsResponseTimes.addTimestamp(millis);
     }
 
     public final String getStatsName(int port) {
@@ -865,7 +865,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
 
     @Override
     public ConnectionType getConnectionType() {
-        return connectionType == null ? connectionInfo.getActiveInfo().getConnectionType() : connectionType;
+        return connectionType == null ? connectionInfo.getCurrentTypeInfo().getType() : connectionType;
     }
 
     public void updateOutsideAddress(InetAddress newLocalAddr) throws IOException {
