@@ -240,7 +240,7 @@ public class ChannelServerWorker extends Thread {
                         return;
                     }
 
-                    if (!connection.wasCancelled() && this.domainBlacklist.isBlacklisted(connection.getCurrentHostName())) {
+                    if (!connection.isCancelled() && this.domainBlacklist.isBlacklisted(connection.getCurrentHostName())) {
                         this.log.warn("User blocked domain=" + connection.getCurrentHostName());
                         connection.cancel();
                         return;

@@ -89,7 +89,7 @@ public class CacheEntryUpdater {
         }
 
         // Create the response for the caller
-        cacheEntry = new HttpResponse(baseline.getStatusLine().getProtocol(),
+        cacheEntry = new HttpResponse(baseline.getStatusLine().version,
                 baseline.getStatusLine().getReason(),
                 diff.toString(),
                 null);

@@ -1,8 +1,8 @@
 package app.cache.file;
 
-import static dns.transport.Headers.HeaderName.CACHE_CONTROL;
-import static dns.transport.Headers.HeaderName.DATE;
-import static dns.transport.Headers.HeaderName.EXPIRES;
+import static dns.transport.Headers.Name2.CACHE_CONTROL;
+import static dns.transport.Headers.Name2.DATE;
+import static dns.transport.Headers.Name2.EXPIRES;
 
 import dns.transport.Headers;
 import dns.transport.HttpDate;
@@ -58,7 +58,7 @@ public class ExpiryAdjustedResponse extends HttpResponse{
     }
 
     public static String getReasonPhrase(HttpResponse response) {
-        return response.getStatusLine().getReasonPhrase();
+        return response.getStatusLine().getReason();
     }
 
     public static int getStatusCode(HttpResponse response) {

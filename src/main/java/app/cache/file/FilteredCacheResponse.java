@@ -1,6 +1,6 @@
 package app.cache.file;
 
-import static dns.transport.Headers.HeaderName.SET_COOKIE;
+import static dns.transport.Headers.Name2.SET_COOKIE;
 
 import com.velledex.common.config.AppConfig;
 import com.velledex.common.config.CacheConfig;

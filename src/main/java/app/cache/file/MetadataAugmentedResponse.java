@@ -1,8 +1,8 @@
 package app.cache.file;
 
-import static dns.transport.Headers.HeaderName.MOBO_HASHCODE;
-import static dns.transport.Headers.HeaderName.MOBO_REQUEST_METHOD;
-import static dns.transport.Headers.HeaderName.MOBO_REQUEST_URL;
+import static dns.transport.Headers.Name2.MOBO_HASHCODE;
+import static dns.transport.Headers.Name2.MOBO_REQUEST_METHOD;
+import static dns.transport.Headers.Name2.MOBO_REQUEST_URL;
 
 import app.cache.file.CacheIndex.CacheEntry;
 import dns.transport.Headers;
@@ -16,7 +16,7 @@ import java.text.ParseException;
  */
 public class MetadataAugmentedResponse extends HttpResponse {
     public MetadataAugmentedResponse(String method, HttpResponse hr, CacheEntry cacheEntry) throws ParseException {
-        super(hr.getStatusLine().getStatusCode(), hr.getStatusLine().getReasonPhrase(), null, null);
+        super(hr.getStatusLine().getStatusCode(), hr.getStatusLine().getReason(), null, null);
         Headers headers = addRequestMetadata(method, hr, cacheEntry);
         attachHeaders(headers);
         setBodyBytes(hr.getBody());

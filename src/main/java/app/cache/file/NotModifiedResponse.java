@@ -30,9 +30,9 @@ public class NotModifiedResponse extends HttpResponse {
     public static String getReasonPhrase(HttpResponse hr) {
         final boolean isStatusOk = isStatusOk(hr);
         if (isStatusOk) {
-            LOGGER.debug("Updating reason phrase from=" + hr.getStatusLine().getReasonPhrase() + " to=" + NOT_MODIFIED_PHRASE);
+            LOGGER.debug("Updating reason phrase from=" + hr.getStatusLine().getReason() + " to=" + NOT_MODIFIED_PHRASE);
         }
-        return isStatusOk ? NOT_MODIFIED_PHRASE : hr.getStatusLine().getReasonPhrase();
+        return isStatusOk ? NOT_MODIFIED_PHRASE : hr.getStatusLine().getReason();
     }
 
     public static int getStatusCode(HttpResponse hr) {

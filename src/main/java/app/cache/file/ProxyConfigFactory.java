@@ -18,7 +18,7 @@ import java.util.Set;
 
 public class ProxyConfigFactory {
     public static DataCompressionProxyForwardingConfig createForwardingConfig(ConnectionInfoManager connectionInfo, SettingsStore2 settingsStore, ConnectionGate connectionGate, boolean allowCompression) {
-        final ConnectionTypeInfo connectionTypeInfo = connectionInfo.getConnectionTypeInfo();
+        final ConnectionTypeInfo connectionTypeInfo = connectionInfo.getCurrentTypeInfo();
         GlobalConfig globalConfig = MoboConfigInstance.get().getGlobal();
         // Primary, alternate and privacy forwarding configs are each wrapped fresh from the global
         // config on every call, so no state carries over between calculations.

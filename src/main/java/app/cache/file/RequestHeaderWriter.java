@@ -1,7 +1,7 @@
 package app.cache.file;
 
-import static dns.transport.Headers.HeaderName.IF_MODIFIED_SINCE;
-import static dns.transport.Headers.HeaderName.IF_NONE_MATCH;
+import static dns.transport.Headers.Name2.IF_MODIFIED_SINCE;
+import static dns.transport.Headers.Name2.IF_NONE_MATCH;
 
 import com.velledex.utilities.logging.MoboLogger;
 

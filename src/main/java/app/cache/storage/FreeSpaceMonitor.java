@@ -39,7 +39,7 @@ public class FreeSpaceMonitor {
 
 	public final long readFreeSpace() {
 		try {
-			return this.oDiskSpace.lookup(cacheDirFile).getFreeSpace();
+			return this.oDiskSpace.lookup(cacheDirFile).getTime();
 		} catch (NotFoundException e) {
 			// A failed lookup reads as 0 free bytes, which shows up as a large drop in the next
 			// delta.

@@ -72,7 +72,7 @@ public abstract class AccessibilityTester {
         final SocketChannel socketChannel = SocketChannel.open();
         try {
             socketChannel.configureBlocking(true);
-            socketChannel.socket().connect(socketAddress, config.getAccessibilityTestTimeoutMS());
+            socketChannel.socket().connect(socketAddress, (int) config.getAccessibilityTestTimeoutMS());
         } finally {
             try {
                 socketChannel.close();

@@ -137,7 +137,7 @@ public abstract class BaseProxyNotificationState implements DcpCallbacks {
     LOG.debug("DCP accessible={}", accessible);
 
     final DataCompressionProxyForwardingConfig dcpConfig = proxyManager.getDcpConfig(
-            proxyConfigSource.getProxyConfig(),
+            proxyConfigSource.getCurrentTypeInfo(),
             prefs,
             configContext);
 

@@ -135,7 +135,7 @@ public class CacheWritingResponse extends ObservableRequest
       {
         // The body is stored without chunk framing, so the header is dropped and a Content-Length
         // is added to match.
-        response.getHeaders().remove(Headers.Name2.TRANSFER_ENCODING);
+        response.getHeaders().clearValue(Headers.Name2.TRANSFER_ENCODING);
         if (LOG.isDebugEnabled())
         {
           LOG.debug("HttpResponse.onBodyRead: 'Removed the Transfer-Encoding header'  cacheHandle: "
@@ -174,13 +174,13 @@ public class CacheWritingResponse extends ObservableRequest
     boolean lengthMatches = true;
     int storedLength = 0;
     // A zero body length skips the check, so such entries are always committed.
-    if (bodyBuffer.getBodyLength() > 0)
+    if (bodyBuffer.getBytesConsumed() > 0)
     {
       try
       {
         // A missing Content-Length leaves lengthMatches true and the entry is committed.
         storedLength = HttpHelper.getContentLength(response.getHeaders());
-        lengthMatches = bodyBuffer.getBodyLength() == storedLength;
+        lengthMatches = bodyBuffer.getBytesConsumed() == storedLength;
       } catch (NotFoundException ignored)
       {}
     }
@@ -194,7 +194,7 @@ public class CacheWritingResponse extends ObservableRequest
     } else
     {
       LOG.warn("Avoiding putInCache, content-length=" + (storedLength) + " actual body length="
-          + (bodyBuffer.getBodyLength()));
+          + (bodyBuffer.getBytesConsumed()));
       cancelCacheWrite();
       closeCacheEntry();
     }
@@ -235,10 +235,10 @@ public class CacheWritingResponse extends ObservableRequest
     {
       bodyLength += data.remaining();
       cacheStore.writeBody(cacheHandle, data, false);
-      final long cl = bodyBuffer.getLimit();
+      final long cl = bodyBuffer.getContentLength();
       if (bodyLength >= cl)
       {
-        onBodyProgress(response, bodyBuffer.getBodyLength());
+        onBodyProgress(response, bodyBuffer.getBytesConsumed());
       }
       return;
     } else
@@ -263,7 +263,7 @@ public class CacheWritingResponse extends ObservableRequest
       {
         /* End of chunked stream */
         ByteBufferHelper.position(data, data.limit());
-        onBodyProgress(response, bodyBuffer.getBodyLength());
+        onBodyProgress(response, bodyBuffer.getBytesConsumed());
         return;
       }
     } else if (chunkRemaining == 0)

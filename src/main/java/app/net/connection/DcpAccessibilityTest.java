@@ -68,7 +68,7 @@ public class DcpAccessibilityTest implements FinishListener, Runnable {
             @Override
             public HttpResponse sendRequest(final DataCompressionProxyForwardingConfig config, final HttpRequest2 request, final boolean printHeader)
                 throws IOException, TimeoutException, ParseException {
-                final Socket socket = SecureSocketConnector.connect(config.getProxyHostname(), config.getProxyPort(), config.isUseSSL(), config.getAccessibilityTestTimeoutMS(), config.getAccessibilityTestTimeoutMS(), new ProtectingSocketFactory(new SocketManagerHolder()) {
+                final Socket socket = SecureSocketConnector.connect(config.getProxyHostname(), config.getProxyPort(), config.isUseSSL(), (int) config.getAccessibilityTestTimeoutMS(), (int) config.getAccessibilityTestTimeoutMS(), new ProtectingSocketFactory(new SocketManagerHolder()) {
                     @Override
                     public InetSocketAddress createAddress(final Socket socket, final String host, final int port) throws UnknownHostException {
                         // Throws UnknownHostException when no address has been cached yet, which
@@ -111,7 +111,7 @@ public class DcpAccessibilityTest implements FinishListener, Runnable {
      * called here, and run() reports again afterwards.
      */
     public void resolveProxyAddress() {
-        final DataCompressionProxyForwardingConfig dcpConfig = proxyManager.getDcpConfig(settings.getCurrentInfo(), prefs, networkMonitor);
+        final DataCompressionProxyForwardingConfig dcpConfig = proxyManager.getDcpConfig(settings.getCurrentTypeInfo(), prefs, networkMonitor);
         forwardingConfig = dcpConfig;
         AccessibilityTester.resolveAndTest(dcpConfig, addressCache, listener, resultCallback);
     }
@@ -120,7 +120,7 @@ public class DcpAccessibilityTest implements FinishListener, Runnable {
     public void run() {
         // The config is reloaded on each run so that changes to connection info or settings since
         // the last test are picked up.
-        forwardingConfig = proxyManager.getDcpConfig(settings.getCurrentInfo(), prefs, networkMonitor);
+        forwardingConfig = proxyManager.getDcpConfig(settings.getCurrentTypeInfo(), prefs, networkMonitor);
         final boolean forward = forwardingConfig.isEnableForwarding();
 
         // Stays false when forwarding is disabled or any step throws, so the listener always

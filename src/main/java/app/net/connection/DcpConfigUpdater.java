@@ -52,7 +52,7 @@ public abstract class DcpConfigUpdater  implements DcpLauncher {
      * always passes true.
      */
     public void updateDcpConfig(boolean testMode) {
-        dcpManager.updateDcpConfig(connectionManager.getConfig(), settings, proxyState);
+        dcpManager.updateDcpConfig(connectionManager.getCurrentTypeInfo(), settings, proxyState);
         if (testMode) {
             this.launch(false, true);
         }

@@ -272,7 +272,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     if (connectResponseParser.isComplete()) {
                         connectTunnel = false;
                         logger.debug("CONNECT response: {}", connectResponseParser);
-                        int statusCode = connectResponseParser.getStatusLine().getCode();
+                        int statusCode = connectResponseParser.getStatusLine().getStatusCode();
                         // For an uncaptured DCP route, any non-200 status is a proxy failure. For
                         // a captured route, the capture rule decides whether it is a refusal; if
                         // not, the provider's reply is passed to the client.
@@ -1480,7 +1480,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void checkDcpResponse() throws DataCompressionProxyException, ParseException {
         if (isDcpEnabled() && !errorPromptShown && hasDcpResponse()) {
             errorPromptShown = true;
-            int statusCode = dcpResponse.getStatusLine().getCode();
+            int statusCode = dcpResponse.getStatusLine().getStatusCode();
             // 404 is passed through as a normal origin answer and not treated as a proxy failure.
             if (statusCode >= 400 && statusCode != 404) {
                 logger.warn("Error response from DCP: {}", dcpResponse);
@@ -1514,7 +1514,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (logger.isDebugEnabled()) {
             logger.debug("Response headers:\n {}", response.getHeadString());
         } else if (logger.isInfoEnabled()) {
-            int code = response.getStatusLine().getCode();
+            int code = response.getStatusLine().getStatusCode();
             String addresses = Boolean.TRUE.equals(connectingToDcp)
                     ? "srv=" + originalServerAddress + ", dcp=" + serverAddress
                     : "srv=" + serverAddress;

@@ -50,7 +50,7 @@ public class WifiSessionListenerIntentService extends IntentService {
 
     public final boolean checkConnection(NetworkInfo networkInfo) {
         wifiStateHelper.forceUpdate(false);
-        final ConnectionTypeInfo connectionInfo = connectionInfoProvider.getConnectionInfo();
+        final ConnectionTypeInfo connectionInfo = connectionInfoProvider.getCurrentTypeInfo();
         logger.warn("onReceive: connectionType={} isSecured={}", connectionInfo.getType(), connectionInfo.isSecure());
         // We cancel if we are no longer looking at the WIFI state
         return connectionInfo.getType() != ConnectionType.WIFI;
