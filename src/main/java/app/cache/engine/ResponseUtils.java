@@ -53,7 +53,7 @@ public class ResponseUtils {
         try {
             GlobalConfig global = MoboConfigInstance.get().getGlobal();
             return global.getChromeDataCompressionProxyCanaryStubConfig(true, 
-                request.getUrl(), request.getMessage().getHeaders(), request.getMessage().getBody());
+                request.getUrl(), request.getMessage().getHeaderString(), request.getMessage().getBody());
         } catch (NotFoundException e) {
             // No matching stub config is reported as null instead of as an exception.
             return null;
@@ -67,7 +67,7 @@ public class ResponseUtils {
         try {
             GlobalConfig global = MoboConfigInstance.get().getGlobal();
             return global.getStubbedRequestConfig(true, 
-                request.getUrl(), request.getMessage().getHeaders(), request.getMessage().getBody());
+                request.getUrl(), request.getMessage().getHeaderString(), request.getMessage().getBody());
         } catch (NotFoundException e) {
             return null;
         }
