@@ -30,7 +30,7 @@ import app.cache.engine.CacheAssetRules;
 import app.cache.engine.CacheSession;
 import app.cache.engine.Response2;
 import app.cache.file.ConnectionInfoManager;
-import app.cache.source.ContextSource;
+import app.cache.engine.ContextSource;
 import app.capture.CaptureHandler;
 import app.api.AgentSettings;
 import app.api.SystemStatsTracker;

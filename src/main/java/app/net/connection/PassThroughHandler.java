@@ -17,7 +17,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import com.velledex.web.net.InetHelper;
 
 import app.cache.engine.CacheSession;
-import app.net.cache.context.ContextSource;
+import app.cache.engine.ContextSource;
 import app.cache.file.ConnectionInfoManager;
 import net.jalreria.socket.SocketConnection;
 import app.capture.CaptureHandler;
