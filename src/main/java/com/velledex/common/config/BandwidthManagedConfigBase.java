@@ -6,14 +6,14 @@ package com.velledex.common.config;
 public class BandwidthManagedConfigBase implements MoboConfigBase {
 	private static final long serialVersionUID = 525974665726676420L;
 
-	private String[] domains = new String[0];
+	private DomainMatcherConfig[] domains = new DomainMatcherConfig[0];
 	private String[] contentTypes = new String[0];
 
-	public String[] getDomains() {
+	public DomainMatcherConfig[] getDomains() {
 		return domains;
 	}
 
-	public void setDomains(String[] domains) {
+	public void setDomains(DomainMatcherConfig[] domains) {
 		this.domains = domains;
 	}
 

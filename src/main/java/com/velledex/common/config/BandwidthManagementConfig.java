@@ -9,7 +9,7 @@ public class BandwidthManagementConfig implements MoboConfigBase {
 	private boolean enabled;
 	private String name;
 	private int maxKbps;
-	private int[] unthrottledRates = new int[0];
+	private Integer[] unthrottledRates = new Integer[0];
 	private BandwidthManagedConfigBase excluded = new BandwidthManagedConfigBase();
 	private BandwidthManagedRequestConfig[] managed;
 
@@ -37,11 +37,11 @@ public class BandwidthManagementConfig implements MoboConfigBase {
 		this.maxKbps = maxKbps;
 	}
 
-	public int[] getUnthrottledRates() {
+	public Integer[] getUnthrottledRates() {
 		return unthrottledRates;
 	}
 
-	public void setUnthrottledRates(int[] unthrottledRates) {
+	public void setUnthrottledRates(Integer[] unthrottledRates) {
 		this.unthrottledRates = unthrottledRates;
 	}
 
