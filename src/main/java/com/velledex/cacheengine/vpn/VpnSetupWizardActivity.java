@@ -1,5 +1,6 @@
 package com.velledex.cacheengine.vpn;
 
+import app.mvp.base.ToolbarView;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -85,8 +86,7 @@ import app.billing2.Labeled;
 import app.billing.core.ProductManagerFactory;
 import billing.license.LicenseState;
 import billing.license.ProductHolderListener;
-import app.core.billing.store.license.ProductFilters;
-import app.core.billing.license.LicenseUtils;
+import app.activation.LicenseUtils;
 import app.account.lookup.VpnController;
 import app.billing.product.ConnectivityListener;
 import app.billing.product.DeviceInfo;
@@ -114,7 +114,7 @@ import org.slf4j.Logger;
  * one fixed layout, reusing the same views. The screen hands off to the main UI when the wizard is
  * completed or has nothing left to show.
  */
-public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHolder> implements SharedPreferences.OnSharedPreferenceChangeListener, ProductHolderListener, c.i.e.a.c_2 {
+public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, ObjectHolder> implements SharedPreferences.OnSharedPreferenceChangeListener, ProductHolderListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
   private static final String KEY_PRODUCT_HOLDER = "productHolder";
   public static final String EXTRA_SETUPWIZARD_DONE = "setup_wizard_done";
@@ -1252,7 +1252,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
     }
 
     // Hidden products are removed first, so isLast refers to the last visible button.
-    licenses = ProductFilters.filterOutHidden(licenses);
+    licenses = billing.license.LicenseUtils.filterOutHidden(licenses);
 
     int numPurchaseButtons = licenses.size();
     for (int i = 0; i < numPurchaseButtons; i++) {
@@ -1276,7 +1276,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
 
   private void onCancelVpnStepConfirm() {
     // Marks the VPN step as no longer required; the redraw then moves on to the next pending step.
-    setupWizard.setVpnStepRequired(false);
+    setupWizard.onVpnPermissionResult(false);
     displayCurrentStep();
   }
 
@@ -1293,12 +1293,12 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
 
   private void setupButtonUi(Button button, String text, SetupStepConfig setupStep) {
     button.setText(updateDisplayText(text));
-    BrandingStyler.styleButton(MoboConfigInstance.get().getGlobal(), setupStep, button);
+    BrandingStyler.styleSetupButton(MoboConfigInstance.get().getGlobal(), setupStep, button);
   }
 
   final void setupComplete() {
     LOGGER.warn("WIZ: Setup is complete");
-    setupWizard.markSetupComplete();
+    setupWizard.onWizardCompleted();
     // The VPN is not started when the MMC client is disabled, though the main UI is still
     // launched.
     if (!moboSharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
@@ -1347,7 +1347,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
       @Override
       public void onClick(View view) {
         LOGGER.warn("WIZ: setup button clicked (preferences)");
-        setupWizard.performStep2(setupStep, new SimpleCallbackAPI<Boolean>() {
+        setupWizard.performStep(setupStep, new SimpleCallbackAPI<Boolean>() {
           @Override
           public void callback(Boolean success) {
             LOGGER.warn("WIZ: performStep: {}", success);
@@ -1433,8 +1433,8 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
 
   private void showLicenseNotFoundDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundTitle));
-    builder.setMessage(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundMessage));
+    builder.setTitle(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundTitle.name()));
+    builder.setMessage(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionLicenseNotFoundMessage.name()));
     builder.setPositiveButton(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.subscriptionRetry.name()),
         (dialog, which) -> {
           dialog.dismiss();
@@ -1466,14 +1466,14 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<Object, ObjectHo
         (dialog, which) -> {
           // Recorded so shouldShowWizard no longer counts the Wi-Fi step as pending.
           moboSharedPrefs.setBooleanValue(SettingKey.SETUP_WIFI_STATE_IGNORED, true);
-          setupWizard.skipCurrentStep();
+          setupWizard.completeStepAndProceed(null);
           displayCurrentStep();
         });
     builder.setPositiveButton(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.setupWizCancelWifiPosition.name()),
         (dialog, which) -> {
           // Passing a null callback means no completion handling runs here; the redraw happens
           // straight away.
-          setupWizard.performStep2(setupStep, null);
+          setupWizard.performStep(setupStep, null);
           displayCurrentStep();
         });
     builder.setCancelable(false);
