@@ -65,7 +65,7 @@ public interface CacheEntryAccessor {
 	 */
 	void setConnectionTime(final long milliseconds);
 
-	long getDoubletapWinners();
+	int getDoubletapWinners();
 
 	void setSessionDuration(long sessionDuration);
 

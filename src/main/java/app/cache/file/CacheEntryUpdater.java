@@ -89,7 +89,7 @@ public class CacheEntryUpdater {
         }
 
         // Create the response for the caller
-        cacheEntry = new HttpResponse(baseline.getStatusLine().version,
+        cacheEntry = new HttpResponse(baseline.getStatusLine().getStatusCode(),
                 baseline.getStatusLine().getReason(),
                 diff.toString(),
                 null);

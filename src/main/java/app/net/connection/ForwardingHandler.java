@@ -31,7 +31,7 @@ public class ForwardingHandler extends DcpConfigUpdater
   }
 
   @Override
-  public void forwardFinish(boolean forwardID, boolean trusted)
+  public void launch(boolean forwardID, boolean trusted)
   {
     // A new test object is built for each finish call and is not kept.
     new DcpAccessibilityTest(connectionManager, settings, limiter, scheduler, dcpManager,
