@@ -52,8 +52,8 @@ public class AccountsHandler extends RequestProcessor {
             // Every store account is listed, and disabled ones are filtered out in
             // buildAccountsJson; an empty result throws NotFoundException and falls to the canned
             // response.
-            List<Account2> accounts = this.session.getAccountStore().getAccounts();
-            return CacheUtil.createResponseFromString(getRequest(), buildAccountsJson(accounts, preferences), preferences, this.session.getContext().getResponseOptions(), this.session.getResponseCallback());
+            List<Account2> accounts = this.session.getAccountLookup().getAccounts();
+            return CacheUtil.createResponseFromString(getRequest(), buildAccountsJson(accounts, preferences), preferences, this.session.getContext().getResponseOptions(), this.session.getCacheHandles());
         } catch (Exception e) {
             // No enabled accounts is a normal outcome, so only other errors are logged.
             if (!(e instanceof NotFoundException)) {
@@ -83,7 +83,7 @@ public class AccountsHandler extends RequestProcessor {
                 // NullPointerException, which is silently swallowed below.
                 Map<String, String> params = parseQuery(new URL(getRequest().getUrl()).getQuery());
                 pageSource = URLDecoder.decode(params.get("page_source"), Charset.defaultCharset().name());
-                accounts = this.session.getAccountStore().findAccounts(pageSource);
+                accounts = this.session.getAccountLookup().findAccounts(pageSource);
             } catch (UnsupportedEncodingException e) {
             } catch (MalformedURLException mue) {
                 log.warn("Invalid url: " + getRequest().getUrl());      

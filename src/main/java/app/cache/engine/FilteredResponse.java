@@ -147,7 +147,7 @@ public class FilteredResponse extends RequestProcessor {
             transformed = t.transform(transformed, getRequest());
         }
         CacheResponseHelper.handleCachedResponse(ac, response, transformed, 
-            this.getRequest().getUrl(), preferences, this.session.getContext().getResponseOptions(), this.session.getResponseCallback());            
+            this.getRequest().getUrl(), preferences, this.session.getContext().getResponseOptions(), this.session.getCacheHandles());            
         return response;
     }
 

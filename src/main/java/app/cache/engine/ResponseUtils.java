@@ -33,7 +33,7 @@ public class ResponseUtils {
                 Account2 primary = context.getAccountManager().getSyncPendingAccount();
                 HttpResponse result = config.getResponse().getResponse(request.getUrl(), request.getMessage(), primary.getUid());
                 CacheResponseHelper.handleCachedResponse(null, response, result, 
-                    request.getUrl(), preferences, context.getContext().getResponseOptions(), context.getResponseCallback());
+                    request.getUrl(), preferences, context.getContext().getResponseOptions(), context.getCacheHandles());
             }
             catch (ParseException e) {
                 CacheResponseHelper.handleUncachedResponse(null, request.getMessage(), 
