@@ -1151,7 +1151,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         // The parent is told about every error, even one that connectionManager handled and
         // retried.
         if (error != null) {
-            parser.onError(error);
+            parser.fail(error);
         }
         if (logger.isDebugEnabled()) {
             logger.debug("PassThroughHandler.process done: " + key);

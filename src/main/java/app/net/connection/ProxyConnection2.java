@@ -8,7 +8,6 @@ import net.melroro.ConnectionHandler;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.SelectionKey;
 
 import javax.net.ssl.HostnameVerifier;
 
@@ -20,33 +19,31 @@ public interface ProxyConnection2 extends Connection2
 {
   void close();
 
-  void shutdown();
+  void disconnect();
 
   int getId();
 
   void setResponse(HttpResponse response);
 
-  void forwardResponse(HttpResponse response, ProxyConnection object);
+  void attach(HttpResponse response, ProxyConnection requestHandler);
 
   void flush();
 
-  long write(ByteBuffer writeBuffer);
+  long onDownstreamFilled(ByteBuffer buffer);
 
-  void onError(Exception e);
+  void fail(Exception e);
 
   boolean isClosed();
 
   boolean isConnected();
 
-  void setSelectionKey(SelectionKey key);
+  String getRemoteAddress2();
 
-  String getHostName();
+  void open();
 
-  void register();
+  void setResponseListener(ProxyConnection connection);
 
-  void setProxyConnection(ProxyConnection proxyConnection);
-
-  ConnectionHandler getConnectionHandler();
+  ConnectionHandler getRequestHandler();
 
   void release();
 
@@ -61,19 +58,15 @@ public interface ProxyConnection2 extends Connection2
 
   void resume();
 
-  BondingConfig.BondingMode getBondingMode();
+  BondingConfig.BondingMode getConnectionState();
 
-  boolean isSecure();
+  int getProtocol();
 
-  int getPort();
+  int getBytesRead();
 
-  int getLocalPort();
+  boolean isAlive();
 
-  void pause();
-
-  boolean isIdle();
-
-  UidResolver.AppInfo getAppInfo();
+  UidResolver.AppInfo getAddressOrDefault();
 
   void reset();
 
@@ -82,27 +75,45 @@ public interface ProxyConnection2 extends Connection2
    */
   HostnameVerifier getHostnameVerifier(String sniHostname) throws NotFoundException;
 
-  void setConnectionHandler(ConnectionHandler connectionHandler);
-
   ByteBuffer getBuffer();
 
-  void addElapsedTime(long elapsedTime);
+  void updateTimeout(long remaining);
 
-  boolean isBlocked();
+  void setConnectionState(BondingConfig.BondingMode connectionState);
 
-  void setBondingMode(BondingConfig.BondingMode mode);
+  void setBlocking(boolean blocking);
 
-  void setActive(boolean b);
-
-  boolean isPending();
+  boolean hasPendingData();
 
   /**
    * Sends a buffered payload and may throw IOException on I/O failure.
    */
-  void send(SslBuffer data) throws IOException;
+  void onUpstreamFilled(SslBuffer buffer);
 
-  ProxyConnection getProxyConnection();
+  ProxyConnection getListener();
 
-  boolean hasRemoteAddress(InetSocketAddress remoteAddress);
+  boolean connect(InetSocketAddress addr);
+
+  void clearState();
+
+  void flushBuffers();
+
+  void retry();
+
+  String getAddress();
+
+  boolean hasPipelinedRequests();
+
+  void recycle();
+
+  boolean isReusable();
+
+  void begin();
+
+  void read();
+
+  boolean isKeepAlive();
+
+  boolean isClosing();
 
 }
