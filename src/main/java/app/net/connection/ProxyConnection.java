@@ -82,7 +82,7 @@ public abstract class ProxyConnection {
   // A HEAD request to a host name without dots
   public boolean isHeadOnlyRequest(HttpRequest2 session) {
 
-    HttpRequest2.RequestLine2 line = session.getRequestLine();
+    HttpRequest2.RequestLine line = session.getRequestLine();
     String host = session.getHeaders().getFirst(Headers.Name2.HOST);
 
     return line != null && line.getMethod() != null && line.getMethod().equalsIgnoreCase("HEAD") && host != null

@@ -161,7 +161,7 @@ public class ProxyConnection3
         if (upstreamBuffer.freeSpace() > 0 && !clientChannel.socket().isInputShutdown()) {
             ops |= SelectionKey.OP_READ;
         }
-        if (downstreamBuffer.remaining() > 0 && !clientChannel.socket().isOutputShutdown()) {
+        if (downstreamBuffer.remaining2() > 0 && !clientChannel.socket().isOutputShutdown()) {
             ops |= SelectionKey.OP_WRITE;
         }
         registeredKey.interestOps(ops);
@@ -389,7 +389,7 @@ public class ProxyConnection3
     }
 
     public int flushAndRegister() {
-        int remaining = downstreamBuffer.remaining();
+        int remaining = downstreamBuffer.remaining2();
         try {
             registerClientInterest();
         } catch (ClosedChannelException e) {
@@ -607,7 +607,7 @@ public class ProxyConnection3
                             }
                             // A close request is reported only once the downstream buffer is
                             // empty, so buffered response bytes still reach the client.
-                            if (closeAfterResponse && downstreamBuffer.remaining() == 0) {
+                            if (closeAfterResponse && downstreamBuffer.remaining2() == 0) {
                                 // Don't report close if there is still data to be written to the client
                                 return true;
                             }
@@ -737,11 +737,11 @@ public class ProxyConnection3
     public void release() {
         ConnectionFactory factory = this.connectionListener;
         if (factory != null) {
-            factory.remove(this);
+            factory.releaseConnection(this);
         }
         SelectionKeyRegistry registry = this.keyRegistry;
         if (registry != null) {
-            registry.remove(this);
+            registry.unregister(this);
             this.keyRegistry = null;
         }
         responseSourceId = -1;
@@ -922,7 +922,7 @@ public class ProxyConnection3
      */
     @Override
     public boolean hasPendingRead() {
-        if (downstreamBuffer.remaining() != 0 || requestHandler != null) {
+        if (downstreamBuffer.remaining2() != 0 || requestHandler != null) {
             return false;
         }
 
@@ -1041,9 +1041,9 @@ public class ProxyConnection3
             requestHandler.setResponseStartTime(System.currentTimeMillis());
         }
         logger.debugWithLongs("id={} Wrote {} to client, rem={}", id, bytesWrittenToClient,
-                downstreamBuffer.remaining());
+                downstreamBuffer.remaining2());
 
-        if (downstreamBuffer.remaining() == 0) {
+        if (downstreamBuffer.remaining2() == 0) {
             if (requestHandler == null) {
                 logger.debugWithLong("id={} Done with request", id);
                 return true;
@@ -1084,7 +1084,7 @@ public class ProxyConnection3
     }
 
     public final void countTunnelledRead() {
-        tunnelledBytesRead += upstreamBuffer.remaining();
+        tunnelledBytesRead += upstreamBuffer.remaining2();
         if (logger.isDebugEnabled()) {
             logger.debug("Tunnelled bytes read: " + tunnelledBytesRead);
         }
@@ -1238,12 +1238,18 @@ public class ProxyConnection3
         return (InetSocketAddress) clientChannel.socket().getLocalSocketAddress();
     }
 
+    /** The client's port: the client socket's remote end, as seen from the proxy. */
+    @Override
+    public int getLocalPort() {
+        return clientChannel.socket().getPort();
+    }
+
     /**
      * The flag makes the next register() go to registerOtherRequestHandler, which clears it again.
      */
     public void markRegistering() {
         resumeRegistration = true;
-        connectionRegistry.activate(this);
+        connectionRegistry.dispatch(this);
     }
 
     @Override
