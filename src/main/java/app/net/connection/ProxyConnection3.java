@@ -909,7 +909,7 @@ public class ProxyConnection3
 
     @Override
     public boolean isWritable() {
-        return throttler.isThrottled();
+        return throttler.isThrottleActive();
     }
 
     public final boolean hasActiveRequest() {
