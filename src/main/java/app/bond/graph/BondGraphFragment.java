@@ -8,10 +8,10 @@ import app.settings.SettingsStore2;
 import wifi.stats.source.BondedSessionStats;
 import wifi.stats.source.TrafficStats2;
 import app.usage.stats.chart.TimeBuckets;
-import com.datasaver.cache.app.main.feature.secondary.graph.GraphUtils;
+import e.g.o.app.cache.feature.secondary.graph.TrendChartUtils;
 import e.g.o.app.cache.feature.secondary.graph.TrendChartFragment;
 import app.inject.AppSubcomponent;
-import com.datasaver.cache.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.store.api.StoreManager;
 import app.billing.prefs.DaoRegistry;
 import app.api.CacheManager;
@@ -21,7 +21,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import l.a.f.e_2;
+import org.achartengine.model.XYSeries;
 
 /**
  * Chart page with two series sets: mode series shown when the graph option is 1, session series
@@ -36,8 +36,8 @@ public class BondGraphFragment extends TrendChartFragment {
     public DaoRegistry dataUsageDataSourceFactory;
     @Inject
     public CacheManager cacheUsage;
-    public final List<e_2> modeSeries = new ArrayList<>();
-    public final List<e_2> sessionSeries = new ArrayList<>();
+    public final List<XYSeries> modeSeries = new ArrayList<>();
+    public final List<XYSeries> sessionSeries = new ArrayList<>();
 
     public static BondGraphFragment newInstance(int timeFrame) {
         BondGraphFragment chart = new BondGraphFragment();
@@ -62,20 +62,20 @@ public class BondGraphFragment extends TrendChartFragment {
         modeSeries.clear();
         sessionSeries.clear();
 
-        TimeBuckets range = GraphUtils.toRangeMode(getTimeFrame());
+        TimeBuckets range = TrendChartUtils.toRangeMode(getTimeFrame());
         BondedSessionStats modeSource = new BondedSessionStats(dataUsageDataSourceFactory.getMessageDao(),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.legendTitleBondMode0And1.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.legendTitleBondMode2.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.legendTitleBondMode3.name()));
         // The three legend titles are passed in this order; modes 0 and 1 share the first title.
-        modeSeries.addAll(GraphUtils.buildSeries(modeSource.buildChart(range)));
+        modeSeries.addAll(TrendChartUtils.buildSeries(modeSource.buildChart(range)));
 
         TrafficStats2 sessionSource = new TrafficStats2(dataUsageDataSourceFactory.getQueueDao(),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.bondDeadzoneSessionsLegendTitle.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.bondAcceleratedSessionsLegendTitle.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.bondBothSessionsLegendTitle.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.bondNotBoostedLegendTitle.name()));
-        sessionSeries.addAll(GraphUtils.buildSeries(sessionSource.buildChart(range)));
+        sessionSeries.addAll(TrendChartUtils.buildSeries(sessionSource.buildChart(range)));
 
         // Pairwise sums are added only after both lists are fully built, so each list is summed
         // over its own final contents.
@@ -87,14 +87,14 @@ public class BondGraphFragment extends TrendChartFragment {
     }
 
     @Override
-    public List<e_2> getTimeFrameEntries(int option) {
+    public List<XYSeries> getTimeFrameEntries(int option) {
         // Any option other than 1 selects the session series, so an unknown option never yields
         // null.
         return option == 1 ? modeSeries : sessionSeries;
     }
 
     @Override
-    public e_2 getChartData(int i, int option) {
+    public XYSeries getChartData(int i, int option) {
         // The index is not range-checked here; callers must keep i below the size of the selected
         // list.
         return option == 1
@@ -112,8 +112,8 @@ public class BondGraphFragment extends TrendChartFragment {
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(A()).build()).injectBondGraphFragment(this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getContext()).getComponent()).injectBondGraph(this);
     }
 }

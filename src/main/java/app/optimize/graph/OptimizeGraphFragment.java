@@ -9,10 +9,10 @@ import app.settings.SettingsStore2;
 import app.stats.report.FeatureFilter;
 import wifi.stats.source.StatsSourceSelector;
 import app.usage.stats.chart.TimeBuckets;
-import com.datasaver.cache.app.main.feature.secondary.graph.GraphUtils;
+import e.g.o.app.cache.feature.secondary.graph.TrendChartUtils;
 import e.g.o.app.cache.feature.secondary.graph.TrendChartFragment;
 import app.inject.AppSubcomponent;
-import com.datasaver.cache.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 import app.store.api.StoreManager;
 import app.billing.prefs.RecordDao;
 import app.billing.prefs.DaoRegistry;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import l.a.f.e_2;
+import org.achartengine.model.XYSeries;
 
 /**
  * Chart page showing billable values under option 0 and raw values under any other option.
@@ -38,8 +38,8 @@ public class OptimizeGraphFragment extends TrendChartFragment {
     public DaoRegistry dataUsageDataSourceFactory;
     @Inject
     public CacheManager cacheUsage;
-    public final List<e_2> primaryEntries = new ArrayList<>();
-    public final List<e_2> secondaryEntries = new ArrayList<>();
+    public final List<XYSeries> primaryEntries = new ArrayList<>();
+    public final List<XYSeries> secondaryEntries = new ArrayList<>();
     /**
      * Null until the first pause, so the first resume never forces a reload.
      */
@@ -70,22 +70,22 @@ public class OptimizeGraphFragment extends TrendChartFragment {
         // The per-site flag is read once, so the name extractor and both charts use the same
         // setting for the whole fetch.
         boolean isShowingPerSite = isPerSiteShowing();
-        TimeBuckets range = GraphUtils.toRangeMode(getTimeFrame());
+        TimeBuckets range = TrendChartUtils.toRangeMode(getTimeFrame());
         // Both the record and archive DAOs are queried together for each series.
         RecordDao[] sources = new RecordDao[]{
                 dataUsageDataSourceFactory.getRecordDao(),
                 dataUsageDataSourceFactory.getArchiveDao()};
         StatsSourceSelector.NameExtractor nameExtractor = isShowingPerSite
-                ? StatsSourceSelector.NameExtractor.SITE_NAME_EXTRACTOR
-                : StatsSourceSelector.NameExtractor.TOTAL_NAME_EXTRACTOR;
+                ? StatsSourceSelector.NameExtractor.alternateName
+                : StatsSourceSelector.NameExtractor.rawName;
 
         FeatureFilter.ChainedFeatureFilter applicationFilter = new FeatureFilter.ChainedFeatureFilter(Constants.getAppId(), FeatureFilter.CONNECTION_TYPE_FILTER);
         // The secondary and primary sources differ only in their value extractor: raw versus
         // billable.
         StatsSourceSelector secondarySource = new StatsSourceSelector(StatsSourceSelector.ValueExtractor.rawValue, nameExtractor, applicationFilter, dataUsageDataSourceFactory.getMessageDao(), sources);
         StatsSourceSelector primarySource = new StatsSourceSelector(StatsSourceSelector.ValueExtractor.billableValue, nameExtractor, applicationFilter, dataUsageDataSourceFactory.getMessageDao(), sources);
-        secondaryEntries.addAll(GraphUtils.buildSeries(secondarySource.buildChart(range, isShowingPerSite)));
-        primaryEntries.addAll(GraphUtils.buildSeries(primarySource.buildChart(range, isShowingPerSite)));
+        secondaryEntries.addAll(TrendChartUtils.buildSeries(secondarySource.buildChart(range, isShowingPerSite)));
+        primaryEntries.addAll(TrendChartUtils.buildSeries(primarySource.buildChart(range, isShowingPerSite)));
 
         addPairwiseSums(secondaryEntries);
         addPairwiseSums(primaryEntries);
@@ -99,12 +99,12 @@ public class OptimizeGraphFragment extends TrendChartFragment {
     }
 
     @Override
-    public List<e_2> getTimeFrameEntries(int option) {
+    public List<XYSeries> getTimeFrameEntries(int option) {
         return option == 0 ? primaryEntries : secondaryEntries;
     }
 
     @Override
-    public e_2 getChartData(int i, int option) {
+    public XYSeries getChartData(int i, int option) {
         return option == 0
                 ? primaryEntries.get(i)
                 : secondaryEntries.get(i);
@@ -125,18 +125,18 @@ public class OptimizeGraphFragment extends TrendChartFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Records the setting at pause so the next resume can tell whether it changed.
         wasPerSiteShowing = isPerSiteShowing();
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
         // Reloads only when the per-site setting changed while the page was paused.
         if (wasPerSiteShowing != null && wasPerSiteShowing != isPerSiteShowing())
             requestLoadOnResume();
-        super.Z1();
+        super.onResume();
     }
 
     @Override
@@ -148,8 +148,8 @@ public class OptimizeGraphFragment extends TrendChartFragment {
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        ((AppSubcomponent) AppContextHolder.INSTANCE.requireContext(A()).build()).injectOptimizeGraphFragment(this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getContext()).getComponent()).injectOptimizeGraph(this);
     }
 }

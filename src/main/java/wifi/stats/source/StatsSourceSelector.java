@@ -231,6 +231,13 @@ public class StatsSourceSelector {
 
     }
 
+    /**
+     * Whether any stored statistics fall in the range.
+     */
+    public boolean hasEntries(long start, long end) {
+        return !loadStats(start, end, false).isEmpty();
+    }
+
     public ChartData buildChart(TimeBuckets buckets, boolean isDomain) {
         List<NamedRange> points = this.buildPoints(buckets, isDomain);
         return this.chartBuilder.build(points, buckets.getBuckets());

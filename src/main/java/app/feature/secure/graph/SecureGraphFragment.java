@@ -19,6 +19,8 @@ import app.usage.stats.chart.TimeBuckets;
 import wifi.stats.source.MultiSourceStats;
 import wifi.stats.source.SingleSourceStats;
 
+import org.achartengine.model.XYSeries;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,8 +40,8 @@ public class SecureGraphFragment extends TrendChartFragment {
      * Series are kept in fields so that hasData, getTimeFrameEntries and getChartData read the
      * results of the last fetch.
      */
-    public final List<l.a.f.e_2> encryptedSeries = new ArrayList<>();
-    public final List<l.a.f.e_2> sessionSeries = new ArrayList<>();
+    public final List<XYSeries> encryptedSeries = new ArrayList<>();
+    public final List<XYSeries> sessionSeries = new ArrayList<>();
 
 
     public static SecureGraphFragment createForTab(int timeFrameType) {
@@ -93,14 +95,14 @@ public class SecureGraphFragment extends TrendChartFragment {
 
 
     @Override
-    public List<l.a.f.e_2> getTimeFrameEntries(int interestingTimeFrame) {
+    public List<XYSeries> getTimeFrameEntries(int interestingTimeFrame) {
         // Only 1 picks the encrypted series; every other value, including 0, picks the sessions
         // series.
         return (interestingTimeFrame == 1) ? encryptedSeries : sessionSeries;
     }
 
     @Override
-    public l.a.f.e_2 getChartData(int index, int series) {
+    public XYSeries getChartData(int index, int series) {
         // Indexes are not range-checked here; an index outside the chosen list throws
         // IndexOutOfBoundsException.
         return (series == 1) ? encryptedSeries.get(index) : sessionSeries.get(index);
@@ -120,8 +122,8 @@ public class SecureGraphFragment extends TrendChartFragment {
         super.onCreate(savedInstanceState);
 
         ((AppSubcomponent) MelvinorContextHolder.INSTANCE
-                .requireContext(A())
+                .requireContext(getContext())
                 .getComponent())
-                .injectSecureGraphFragment(this);
+                .injectSecureGraph(this);
     }
 }

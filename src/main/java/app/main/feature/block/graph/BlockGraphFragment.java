@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.velledex.utilities.Constants;
 
 import app.inject.AppSubcomponent;
-import app.ComponentHolder;
+import app.inject.MelvinorContextHolder;
 import app.api.CacheManager;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -20,7 +20,7 @@ import e.g.o.app.cache.feature.secondary.graph.BaseGraphCardFragment;
 import e.g.o.app.cache.feature.secondary.graph.TrendChartFragment;
 import e.g.o.app.cache.feature.secondary.graph.TrendChartUtils;
 import app.resources.LayoutRes;
-import charts.model.ChartEntry;
+import org.achartengine.model.XYSeries;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +49,8 @@ public class BlockGraphFragment extends TrendChartFragment {
     /**
      * Series shown for graph option 0; dataEntries backs every other option value.
      */
-    public final List<ChartEntry> sessionEntries = new ArrayList<>();
-    public final List<ChartEntry> dataEntries = new ArrayList<>();
+    public final List<XYSeries> sessionEntries = new ArrayList<>();
+    public final List<XYSeries> dataEntries = new ArrayList<>();
 
     /**
      * Null until onStart runs, which lets onResume tell a first resume apart from a return with
@@ -91,12 +91,12 @@ public class BlockGraphFragment extends TrendChartFragment {
         boolean emptyScope = empty;
 
         if (!sDualGraphEnabled) {
-            primaryLabelExtractor = StatsSourceSelector.NameExtractor.nameOfLabel;
-            secondaryLabelExtractor = StatsSourceSelector.NameExtractor.nameOfBlocked;
+            primaryLabelExtractor = StatsSourceSelector.NameExtractor.scannedLabel;
+            secondaryLabelExtractor = StatsSourceSelector.NameExtractor.blockedLabel;
             emptyScope = false;
         } else {
             // both series are labelled the same way
-            secondaryLabelExtractor = empty ? StatsSourceSelector.NameExtractor.nameOfBandwidth : StatsSourceSelector.NameExtractor.nameOfLabeledBandwidth;
+            secondaryLabelExtractor = empty ? StatsSourceSelector.NameExtractor.rawName : StatsSourceSelector.NameExtractor.alternateName;
             // In dual mode the primary series reuses the secondary extractor, so both series are
             // labelled the same way.
             primaryLabelExtractor = secondaryLabelExtractor;
@@ -178,21 +178,21 @@ public class BlockGraphFragment extends TrendChartFragment {
      */
     public final boolean hasNoUsage() {
         if (lastEmptyResult && !moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING)) {
-            StatsSourceSelector checker = createDataSource(StatsSourceSelector.NameExtractor.nameOfLabeledBandwidth);
+            StatsSourceSelector checker = createDataSource(StatsSourceSelector.NameExtractor.alternateName);
             TimeBuckets check = getFilterConfig();
-            lastEmptyResult = !checker.hasEntries(check.getRoot(), check.getQuantity());
+            lastEmptyResult = !checker.hasEntries(check.getStart(), check.getEnd());
         }
         return lastEmptyResult;
     }
 
     @Override
-    public List<ChartEntry> getTimeFrameEntries(int timeFrame) {
+    public List<XYSeries> getTimeFrameEntries(int timeFrame) {
         // Any time frame other than 0 maps to dataEntries, not just 1.
         return timeFrame == 0 ? sessionEntries : dataEntries;
     }
 
     @Override
-    public ChartEntry getChartData(int index, int timeFrame) {
+    public XYSeries getChartData(int index, int timeFrame) {
         // Throws IndexOutOfBoundsException when the index is outside the chosen list.
         return (timeFrame == 0) ? sessionEntries.get(index) : dataEntries.get(index);
     }
@@ -218,6 +218,6 @@ public class BlockGraphFragment extends TrendChartFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppSubcomponent) ComponentHolder.INSTANCE.requireContext(getContext()).getComponent()).inject(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getContext()).getComponent()).injectBlockGraph(this);
     }
 }

@@ -17,7 +17,6 @@ import com.velledex.cacheengine.app.view.FlowLayout;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.Asserts;
-import app.core.common.FormatUtils;
 import app.usage.stats.chart.TimeBuckets;
 import app.usage.stats.chart.UsageChartBuilder;
 import app.settings.StringUtils;
@@ -72,7 +71,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
 
     public abstract void fetchChartData(GraphCallback callback);
 
-    public abstract List<XYSeries> getChartSeries(int graphOption);
+    public abstract List<XYSeries> getTimeFrameEntries(int graphOption);
 
     public abstract XYSeries getChartData(int seriesIndex, int graphOption);
 
@@ -218,12 +217,12 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
             legendLabel = (CustomLegendLabelView) inflater.inflate(LayoutRes.custom_graph_legend_label_and_col, null);
 
             // Items with an empty name or an empty color are dropped from the legend.
-            if (StringUtils.isNullOrEmpty(dataItem.a) || StringUtils.isNullOrEmpty(dataItem.b)) {
+            if (StringUtils.isNullOrEmpty(dataItem.first) || StringUtils.isNullOrEmpty(dataItem.second)) {
                 continue;
             }
 
-            legendLabel.setLegendName(dataItem.a);
-            legendLabel.setLegendColor(dataItem.b);
+            legendLabel.setLegendName(dataItem.first);
+            legendLabel.setLegendColor(dataItem.second);
 
             legendLabel.setLegendNameTextColor(getGraphForegroundColorHex2());
             container.addView(legendLabel);
@@ -262,14 +261,14 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
 
             appLegendLabel = (CustomAppLegendLabelView) inflater.inflate(LayoutRes.custom_graph_legend_app_side, null);
 
-            if (StringUtils.isNullOrEmpty(dataItem.a) || StringUtils.isNullOrEmpty(dataItem.b)) {
+            if (StringUtils.isNullOrEmpty(dataItem.first) || StringUtils.isNullOrEmpty(dataItem.second)) {
                 continue;
             }
-            appLegendLabel.setLegendApp(dataItem.a);
+            appLegendLabel.setLegendApp(dataItem.first);
             // The "other" bucket is matched by label, ignoring case, so it gets the icon for other
             // apps.
-            appLegendLabel.setAppIcon(dataItem.a.equalsIgnoreCase(UsageChartBuilder.getOtherLabel()), dataItem.b);
-            appLegendLabel.setColorHex(dataItem.b);
+            appLegendLabel.setAppIcon(dataItem.first.equalsIgnoreCase(UsageChartBuilder.getOtherLabel()), dataItem.second);
+            appLegendLabel.setColorHex(dataItem.second);
 
             container.addView(appLegendLabel);
         }
@@ -279,7 +278,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
     @Override
     public void onChartHidden() {
 
-        boolean isResumed = isShown();
+        boolean isResumed = isResumed();
         boolean hasData = hasData();
         boolean canContinue = isAlive();
 
@@ -333,7 +332,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
 
 
     public List<String> getGraphSeriesColors() {
-        return Arrays.asList(getBranding().getGraphSeriesColorHexes());
+        return Arrays.asList(getBrandingConfig2().getGraphSeriesColorHexes());
     }
 
 
@@ -343,7 +342,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
                                    boolean isVertical, boolean isAnimated, boolean showYAxis, boolean useStorageFormat) {
 
         // An empty series shows the no-data state and leaves the chart and legend unchanged.
-        if (chartModel.h() == 0) {
+        if (chartModel.getItemCount() == 0) {
             showNoData(true);
             return;
         }
@@ -351,7 +350,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         // 3. Configure Renderers
         XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
 
-        int chartModelCount = chartModel.h();
+        int chartModelCount = chartModel.getItemCount();
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 
@@ -361,17 +360,17 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         float labelSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, labelSizeUnscaled, dm);
         float labelSizeLarger = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, labelSizeUnscaled * 1.1f, dm);
         SimpleSeriesRenderer valueRenderer = new XYSeriesRenderer();
-        valueRenderer.s(Color.parseColor(seriesColorHex));
-        valueRenderer.t(isAnimated);
-        valueRenderer.r(labelSizeLarger);
-        valueRenderer.q(Paint.Align.CENTER);
-        valueRenderer.p(new NumberFormat() {
+        valueRenderer.setColor(Color.parseColor(seriesColorHex));
+        valueRenderer.setDisplayChartValues(isAnimated);
+        valueRenderer.setChartValuesTextSize(labelSizeLarger);
+        valueRenderer.setChartValuesTextAlign(Paint.Align.CENTER);
+        valueRenderer.setChartValuesFormat(new NumberFormat() {
             @Override
             public StringBuffer format(double number, StringBuffer toAppendTo, FieldPosition pos) {
 
                 // Bar values are shown as sizes through FormatUtils. Fractional values are
                 // truncated to long first.
-                toAppendTo.append(FormatUtils.formatSize((long)number, useStorageFormat));
+                toAppendTo.append(StringUtils.formatSize((long)number, useStorageFormat));
                 return toAppendTo;
             }
             @Override
@@ -383,16 +382,16 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
             @Override
             public StringBuffer format(long number, StringBuffer toAppendTo, FieldPosition pos) {
 
-                toAppendTo.append(FormatUtils.formatSize(number, useStorageFormat));
+                toAppendTo.append(StringUtils.formatSize(number, useStorageFormat));
                 return toAppendTo;
             }
         });
-        multiRenderer.a(valueRenderer);
+        multiRenderer.addSeriesRenderer(valueRenderer);
 
-        multiRenderer.T(false);
-        multiRenderer.R(showYAxis);
-        multiRenderer.S(false);
-        multiRenderer.K(Color.parseColor(getGraphForegroundColorHex2()));
+        multiRenderer.setShowLegend(false);
+        multiRenderer.setShowAxes(showYAxis);
+        multiRenderer.setShowGridY(false);
+        multiRenderer.setAxesColor(Color.parseColor(getGraphForegroundColorHex2()));
 
         int topMargin = showYAxis ? DimenIds.graph_margin_top_axis : DimenIds.graph_margin_top;
         int rightMargin = showYAxis ? DimenIds.graph_margin_side_axis_start : DimenIds.graph_margin_side_no_axis;
@@ -405,85 +404,85 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         bottomMargin = (int) getContext().getResources().getDimension(bottomMargin);
         leftMargin = (int) getContext().getResources().getDimension(leftMargin);
 
-        multiRenderer.O(new int[] {topMargin, rightMargin, bottomMargin, leftMargin});
+        multiRenderer.setMargins(new int[] {topMargin, rightMargin, bottomMargin, leftMargin});
 
-        multiRenderer.h1(Color.parseColor(getGraphForegroundColorHex2()));
-        multiRenderer.i1(false, false);
-        multiRenderer.A1(false, false);
-        multiRenderer.A1(false, false);
-        multiRenderer.X(false);
-        multiRenderer.M(false);
+        multiRenderer.setMarginsColor(Color.parseColor(getGraphForegroundColorHex2()));
+        multiRenderer.setPanEnabled(false, false);
+        multiRenderer.setZoomEnabled(false, false);
+        multiRenderer.setZoomEnabled(false, false);
+        multiRenderer.setZoomButtonsVisible(false);
+        multiRenderer.setClickEnabled(false);
 
         // Bar Dimensions:
         // Width and sizing
         if (chartModelCount == 1) {
-            multiRenderer.f1((int) (((getChartWidth() - rightMargin - leftMargin)) * 0.1f));
-            multiRenderer.e1(2.0);
+            multiRenderer.setBarWidth((int) (((getChartWidth() - rightMargin - leftMargin)) * 0.1f));
+            multiRenderer.setBarSpacing(2.0);
         } else if (xAxisLabels.size() < 3) {
             // If the graph has less than 3 labels
-            multiRenderer.f1((int) (((getChartWidth() - rightMargin - leftMargin)) * 0.15f));
-            multiRenderer.e1(1.0);
+            multiRenderer.setBarWidth((int) (((getChartWidth() - rightMargin - leftMargin)) * 0.15f));
+            multiRenderer.setBarSpacing(1.0);
         } else {
 
-            multiRenderer.f1((int) (((getChartWidth() - rightMargin - leftMargin) * 0.75f) / (1.0f * chartModelCount)));
-            multiRenderer.e1(0.3);
+            multiRenderer.setBarWidth((int) (((getChartWidth() - rightMargin - leftMargin) * 0.75f) / (1.0f * chartModelCount)));
+            multiRenderer.setBarSpacing(0.3);
         }
 
         // Background: make chart background transparent to see Android UI background
-        multiRenderer.J(false);
-        multiRenderer.L(Color.argb(0, 255, 255, 255));
-        multiRenderer.m1(getDefaultColor());
-        multiRenderer.k1(getXAxisMax());
+        multiRenderer.setApplyBackgroundColor(false);
+        multiRenderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
+        multiRenderer.setXAxisMin(getDefaultColor());
+        multiRenderer.setXAxisMax(getXAxisMax());
 
-        multiRenderer.Z(false);
-        multiRenderer.P(false);
-        multiRenderer.o1(0);
-        multiRenderer.p1(isVertical ? -90 : 0);
-        multiRenderer.q1(Color.parseColor(getGraphForegroundColorHex2()));
+        multiRenderer.setZoomEnabled(false);
+        multiRenderer.setPanEnabled(false);
+        multiRenderer.setXLabels(0);
+        multiRenderer.setXLabelsAngle(isVertical ? -90 : 0);
+        multiRenderer.setXLabelsColor(Color.parseColor(getGraphForegroundColorHex2()));
 
         // Adds 5% headroom above the tallest bar, plus another 5% for vertical or animated charts.
         // A maximum of 100 becomes 105, then 110.25.
-        double yMax = chartModel.j();
+        double yMax = chartModel.getMaxY();
         double yOffset = yMax * 0.05;
         yMax += yOffset;
         yMax = isVertical || isAnimated ? yMax * 1.05 : yMax;
 
-        multiRenderer.r1(yMax);
-        multiRenderer.N(labelSize);
+        multiRenderer.setYAxisMax(yMax);
+        multiRenderer.setLabelsTextSize(labelSize);
 
         for (int i = 0; i < xAxisLabels.size(); i++) {
-            multiRenderer.b0(i, xAxisLabels.get(i));
+            multiRenderer.addXTextLabel(i, xAxisLabels.get(i));
         }
 
-        multiRenderer.v1(0);
+        multiRenderer.setYLabels(0);
 
         if (showYAxis) {
-            multiRenderer.v1(0);
-            multiRenderer.y1(0, Color.parseColor(getGraphForegroundColorHex2()));
-            multiRenderer.c0(0, "0");
+            multiRenderer.setYLabels(0);
+            multiRenderer.setYLabelsColor(0, Color.parseColor(getGraphForegroundColorHex2()));
+            multiRenderer.addYTextLabel(0, "0");
             // The y-axis shows ticks only at 0, half the data maximum and the maximum, not at the
             // padded top.
-            multiRenderer.c0(chartModel.j(), FormatUtils.formatSize((long)chartModel.j(), useStorageFormat));
-            multiRenderer.c0(chartModel.j() * 0.5, FormatUtils.formatSize((long)(chartModel.j() * 0.5), useStorageFormat));
+            multiRenderer.addYTextLabel(chartModel.getMaxY(), StringUtils.formatSize((long)chartModel.getMaxY(), useStorageFormat));
+            multiRenderer.addYTextLabel(chartModel.getMaxY() * 0.5, StringUtils.formatSize((long)(chartModel.getMaxY() * 0.5), useStorageFormat));
         }
 
-        multiRenderer.w1(Paint.Align.RIGHT);
+        multiRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 
         // 4. Prepare Dataset
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        dataset.b(chartModel);
+        dataset.addSeries(chartModel);
 
 
         // 5. Render
         TrendChartRenderer chartRenderer = new TrendChartRenderer(dataset, multiRenderer, BarChart.Type.DEFAULT);
-        chartRenderer.S(Color.parseColor(getGraphBackgroundColorHex2()));
-        chartRenderer.T(isVertical);
+        chartRenderer.setLabelColor(Color.parseColor(getGraphBackgroundColorHex2()));
+        chartRenderer.setVerticalLabels(isVertical);
 
         GraphicalView mView = new GraphicalView(getContext(), chartRenderer);
         setChartView(mView);
         List<Pair<String, String>> legendData = new ArrayList<>();
-        legendData.add(new Pair<>(chartModel.p(), seriesColorHex));
+        legendData.add(new Pair<>(chartModel.getTitle(), seriesColorHex));
         renderLegend(legendData);
 
         // Update Graph Legend visibility

@@ -50,7 +50,7 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
     ) {
         // The view is inflated unattached because the fragment framework attaches the returned
         // root itself.
-        final View view = R().inflate(getLayoutResId(), container, false);
+        final View view = getLayoutInflater().inflate(getLayoutResId(), container, false);
         bindViews(view);
         return view;
     }
@@ -118,7 +118,7 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
     public int getChartWidth() {
         // Converts 220 dp to pixels; a result under 330 is replaced by 500, so a density of 1.0
         // gives 220 px and then 500, while a density of 2.0 gives 440 and is kept.
-        int width = (int) (220F * A().getResources().getDisplayMetrics().density);
+        int width = (int) (220F * requireContext().getResources().getDisplayMetrics().density);
 
         if (width < 330) {
             width = 500;
@@ -223,7 +223,7 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
     }
 
     @Override
-    public void showLoading(String title, String subtitle, String normalReportUri) {
+    public void setTextColors(String title, String subtitle, String normalReportUri) {
         // Colour strings go through Color.parseColor, which throws IllegalArgumentException for an
         // unrecognised format.
         int foreground = Color.parseColor(getGraphForegroundColorHex2());

@@ -3,15 +3,20 @@ package e.g.o.app.cache.feature.secondary.graph;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import androidx.core.util.Pair;
+
 import app.settings.StringUtils;
 import app.resources.DimenIds;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.e.b_2;
-import l.a.f.e_2;
-import l.a.g.c_2;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+import org.achartengine.model.XYMultipleSeriesDataset;
 
 import org.achartengine.GraphicalView;
 
@@ -21,8 +26,8 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
      * Draws a stacked bar chart; an empty series list shows the no-data view and returns before
      * any renderer is built.
      */
-    public void drawChart(List<e_2> seriesList, int numDataPoints, int maxY, List<String> dataLabels, List<c.i.o.e_2<Integer, String>> yAxisDataLabels, List<String> colors, boolean xAxisVertical) {
-        List<e_2> fixedSeriesList = new ArrayList<>(seriesList);
+    public void drawChart(List<XYSeries> seriesList, int numDataPoints, int maxY, List<String> dataLabels, List<Pair<Integer, String>> yAxisDataLabels, List<String> colors, boolean xAxisVertical) {
+        List<XYSeries> fixedSeriesList = new ArrayList<>(seriesList);
         int numSeries = fixedSeriesList.size();
 
         if (numSeries == 0) {
@@ -34,47 +39,47 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
         int seriesColorsLength = colors.size();
 
         // Create chart
-        l.a.g.d_2 renderer = new l.a.g.d_2();
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
         // Fewer than four data points get the larger axis text size.
-        float textSize = numDataPoints < 4 ? A().getResources().getDimension(DimenIds.graph_xaxis_txt_large) : A().getResources().getDimension(DimenIds.graph_xaxis_txt_small);
+        float textSize = numDataPoints < 4 ? requireContext().getResources().getDimension(DimenIds.graph_xaxis_txt_large) : requireContext().getResources().getDimension(DimenIds.graph_xaxis_txt_small);
 
         // Add one entry to legend details for each series for colors and labels
-        List<c.i.o.e_2<String, String>> legendDetails = new ArrayList<>();
+        List<Pair<String, String>> legendDetails = new ArrayList<>();
 
         for (int i = 0; i < numSeries; ++i) {
-            e_2 series = fixedSeriesList.get(i);
+            XYSeries series = fixedSeriesList.get(i);
 
-            c_2 seriesRenderer = new l.a.g.e_2();
+            SimpleSeriesRenderer seriesRenderer = new XYSeriesRenderer();
             String seriesColor = colors.get(i % seriesColorsLength);
-            seriesRenderer.s(Color.parseColor(seriesColor));
-            seriesRenderer.t(false);
-            renderer.a(seriesRenderer);
+            seriesRenderer.setColor(Color.parseColor(seriesColor));
+            seriesRenderer.setDisplayChartValues(false);
+            renderer.addSeriesRenderer(seriesRenderer);
 
-            String seriesTitle = series.p();
-            legendDetails.add(new c.i.o.e_2<>(seriesTitle, seriesColor));
+            String seriesTitle = series.getTitle();
+            legendDetails.add(new Pair<>(seriesTitle, seriesColor));
         }
 
 
         // Global renderer settings
-        renderer.T(false);
-        renderer.R(true);
-        renderer.g1(Color.parseColor(getGraphForegroundColorHex2()));
-        renderer.S(isShowYGrid());
+        renderer.setShowLegend(false);
+        renderer.setShowAxes(true);
+        renderer.setGridColor(Color.parseColor(getGraphForegroundColorHex2()));
+        renderer.setShowGridY(isShowYGrid());
 
         // Format specific settings
         {
-            int graph_margin_side_axis_start = (int) A().getResources().getDimension(DimenIds.graph_margin_side_axis_start);
-            int graph_margin_side_axis_end = (int) A().getResources().getDimension(DimenIds.graph_margin_side_axis_end);
+            int graph_margin_side_axis_start = (int) requireContext().getResources().getDimension(DimenIds.graph_margin_side_axis_start);
+            int graph_margin_side_axis_end = (int) requireContext().getResources().getDimension(DimenIds.graph_margin_side_axis_end);
             int graph_margin_bottom_vertical_labels = 0;
             if (xAxisVertical) {
-                graph_margin_bottom_vertical_labels = (int) A().getResources().getDimension(DimenIds.graph_margin_bottom_vertical_labels);
+                graph_margin_bottom_vertical_labels = (int) requireContext().getResources().getDimension(DimenIds.graph_margin_bottom_vertical_labels);
             }
             // Margins are ordered top, start side, bottom, end side; bottom space is reserved only
             // for vertical x labels.
-            renderer.O(new int[]{0, graph_margin_side_axis_start, graph_margin_bottom_vertical_labels, graph_margin_side_axis_end});
+            renderer.setMargins(new int[]{0, graph_margin_side_axis_start, graph_margin_bottom_vertical_labels, graph_margin_side_axis_end});
 
-            renderer.h1(Color.parseColor(getGraphBackgroundColorHex2()));
+            renderer.setMarginsColor(Color.parseColor(getGraphBackgroundColorHex2()));
 
             // Bar width and spacing depend on the number of data points
             double seriesPadding;
@@ -96,65 +101,65 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
                 seriesPadding = 0.3;
             }
 
-            renderer.f1(seriesWidth);
-            renderer.e1(seriesPadding);
+            renderer.setBarWidth(seriesWidth);
+            renderer.setBarSpacing(seriesPadding);
 
 
-            renderer.J(false);
-            renderer.L(Color.argb(0, 255, 255, 255));
-            renderer.K(Color.parseColor(getGraphForegroundColorHex2()));
-            renderer.m1(getDefaultColor());
+            renderer.setApplyBackgroundColor(false);
+            renderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
+            renderer.setAxesColor(Color.parseColor(getGraphForegroundColorHex2()));
+            renderer.setXAxisMin(getDefaultColor());
 
-            renderer.k1(getXAxisMax());
-            renderer.Z(false);
-            renderer.P(false);
-            renderer.i1(false, false);
-            renderer.A1(false, false);
+            renderer.setXAxisMax(getXAxisMax());
+            renderer.setZoomEnabled(false);
+            renderer.setPanEnabled(false);
+            renderer.setPanEnabled(false, false);
+            renderer.setZoomEnabled(false, false);
 
-            renderer.A1(false, false);
+            renderer.setZoomEnabled(false, false);
 
-            renderer.X(false);
-            renderer.M(false);
+            renderer.setZoomButtonsVisible(false);
+            renderer.setClickEnabled(false);
 
-            renderer.o1(0);
-            renderer.p1(xAxisVertical ? -90 : 0);
-            renderer.q1(Color.parseColor(getGraphForegroundColorHex2()));
+            renderer.setXLabels(0);
+            renderer.setXLabelsAngle(xAxisVertical ? -90 : 0);
+            renderer.setXLabelsColor(Color.parseColor(getGraphForegroundColorHex2()));
             // The y maximum gets 10% headroom so the tallest bar does not touch the top edge.
-            renderer.r1(maxY * 1.1F);
-            renderer.N(textSize);
+            renderer.setYAxisMax(maxY * 1.1F);
+            renderer.setLabelsTextSize(textSize);
 
             for (int i = 0; i < dataLabels.size(); i++) {
-                renderer.b0(i, dataLabels.get(i));
+                renderer.addXTextLabel(i, dataLabels.get(i));
             }
-            renderer.v1(0);
+            renderer.setYLabels(0);
 
-            renderer.v1(0);
+            renderer.setYLabels(0);
 
-            renderer.y1(0, Color.parseColor(getGraphForegroundColorHex2()));
+            renderer.setYLabelsColor(0, Color.parseColor(getGraphForegroundColorHex2()));
 
-            for (c.i.o.e_2<Integer, String> pair : yAxisDataLabels) {
+            for (Pair<Integer, String> pair : yAxisDataLabels) {
                 // Null pairs and pairs without a position are skipped rather than failing the
                 // whole draw.
-                if (pair == null || pair.a == null) {
+                if (pair == null || pair.first == null) {
                     continue;
                 }
 
                 // The trailing space keeps right-aligned y labels off the axis line.
-                renderer.c0(pair.a, pair.b + " ");
+                renderer.addYTextLabel(pair.first, pair.second + " ");
             }
-            renderer.w1(Paint.Align.RIGHT);
+            renderer.setYLabelsAlign(Paint.Align.RIGHT);
         }
 
         // Add x/y values for each series
-        l.a.f.d_2 dataset = new l.a.f.d_2();
-        dataset.a(fixedSeriesList);
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        dataset.addAllSeries(fixedSeriesList);
 
         // Make the chart ready to display
-        TrendChartRenderer chartRenderer = new TrendChartRenderer(dataset, renderer, b_2.a.STACKED);
+        TrendChartRenderer chartRenderer = new TrendChartRenderer(dataset, renderer, BarChart.Type.STACKED);
         chartRenderer.setVerticalLabels(xAxisVertical);
         chartRenderer.setShowYGrid(isShowYGrid());
 
-        GraphicalView chartView = new GraphicalView(A(), chartRenderer);
+        GraphicalView chartView = new GraphicalView(requireContext(), chartRenderer);
         setChartView(chartView);
 
         // Draw the legend
@@ -162,18 +167,18 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
         setLegendVisibility(legendVisible);
     }
 
-    public final List<c.i.o.e_2<Integer, String>> buildYAxisLabels(double maxY) {
-        List<c.i.o.e_2<Integer, String>> yAxisDataLabels = new ArrayList<c.i.o.e_2<Integer, String>>();
+    public final List<Pair<Integer, String>> buildYAxisLabels(double maxY) {
+        List<Pair<Integer, String>> yAxisDataLabels = new ArrayList<Pair<Integer, String>>();
 
         boolean shortSize = shouldShowYAxis();
 
         // Five evenly spaced y labels at 0, 25%, 50%, 75% and 100%; for maxY 1000 the positions
         // are 0, 250, 500, 750 and 1000.
-        yAxisDataLabels.add(new c.i.o.e_2<Integer, String>(0, "0"));
-        yAxisDataLabels.add(new c.i.o.e_2<Integer, String>((int) (maxY * 0.25), StringUtils.formatSize((long) (maxY * 0.25), shortSize)));
-        yAxisDataLabels.add(new c.i.o.e_2<Integer, String>((int) (maxY * 0.50), StringUtils.formatSize((long) (maxY * 0.50), shortSize)));
-        yAxisDataLabels.add(new c.i.o.e_2<Integer, String>((int) (maxY * 0.75), StringUtils.formatSize((long) (maxY * 0.75), shortSize)));
-        yAxisDataLabels.add(new c.i.o.e_2<Integer, String>((int) maxY, StringUtils.formatSize((long) maxY, shortSize)));
+        yAxisDataLabels.add(new Pair<Integer, String>(0, "0"));
+        yAxisDataLabels.add(new Pair<Integer, String>((int) (maxY * 0.25), StringUtils.formatSize((long) (maxY * 0.25), shortSize)));
+        yAxisDataLabels.add(new Pair<Integer, String>((int) (maxY * 0.50), StringUtils.formatSize((long) (maxY * 0.50), shortSize)));
+        yAxisDataLabels.add(new Pair<Integer, String>((int) (maxY * 0.75), StringUtils.formatSize((long) (maxY * 0.75), shortSize)));
+        yAxisDataLabels.add(new Pair<Integer, String>((int) maxY, StringUtils.formatSize((long) maxY, shortSize)));
         return yAxisDataLabels;
     }
 
@@ -204,9 +209,9 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
         int graphOption = getGraphOption();
 
         // Bar Graph
-        List<e_2> seriesList = getTimeFrameEntries(graphOption);
+        List<XYSeries> seriesList = getTimeFrameEntries(graphOption);
         double maxY = maxValue(seriesList);
-        List<c.i.o.e_2<Integer, String>> yAxisDataLabels = buildYAxisLabels(maxY);
+        List<Pair<Integer, String>> yAxisDataLabels = buildYAxisLabels(maxY);
 
         List<String> dataLabels = getLegendNames(timeFrame);
 
@@ -217,13 +222,13 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
         setLoadingVisible(false);
     }
 
-    public static int maxValue(List<e_2> series) {
+    public static int maxValue(List<XYSeries> series) {
         // Double.MIN_VALUE is the smallest positive double, so an empty list or all non-positive
         // values yields 0 after the int cast.
         double maxValue = Double.MIN_VALUE;
-        for (e_2 aSeries : series) {
-            if (aSeries.j() > maxValue) {
-                maxValue = aSeries.j();
+        for (XYSeries aSeries : series) {
+            if (aSeries.getMaxY() > maxValue) {
+                maxValue = aSeries.getMaxY();
             }
         }
 
@@ -234,22 +239,22 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
      * For each series, every later series' values are added into it point by point; with three
      * series the first ends up holding the sum of all three.
      */
-    public static void addPairwiseSums(List<e_2> series) {
+    public static void addPairwiseSums(List<XYSeries> series) {
         for (int i = 0; i < series.size(); i++) {
-            e_2 left = series.get(i);
+            XYSeries left = series.get(i);
             int k = i + 1;
 
             for (int j = k; j < series.size(); j++) {
-                e_2 right = series.get(j);
+                XYSeries right = series.get(j);
                 // k is advanced before removal so the entry just inserted at k is kept and the one
                 // after it goes, leaving the point count unchanged.
-                for (k = 0; k < left.h(); ) {
-                    double v = left.r(k) + right.r(k);
-                    double prevK = left.q(k);
+                for (k = 0; k < left.getItemCount(); ) {
+                    double v = left.getY(k) + right.getY(k);
+                    double prevK = left.getX(k);
                     // Insert the summed value, then remove the entry it replaces
-                    left.b(k, prevK, v);
+                    left.add(k, prevK, v);
                     k++;
-                    left.t(k);
+                    left.remove(k);
                 }
             }
         }

@@ -5,15 +5,17 @@ import android.graphics.Paint;
 
 import java.util.List;
 
-import l.a.e.b_2;
-import l.a.f.e_2;
-import l.a.g.c_2;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * Bar renderer adding value labels above bars, padded when rotated, and optional vertical grid
  * lines per x label.
  */
-public class TrendChartRenderer extends b_2 {
+public class TrendChartRenderer extends BarChart {
     public boolean verticalLabels = false;
     public boolean showYGrid = true;
     /**
@@ -21,7 +23,7 @@ public class TrendChartRenderer extends b_2 {
      */
     public int labelColor = -16777216;
 
-    public TrendChartRenderer(l.a.f.d_2 dataset, l.a.g.d_2 multipleSeriesRenderer, b_2.a type) {
+    public TrendChartRenderer(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer multipleSeriesRenderer, BarChart.Type type) {
         super(dataset, multipleSeriesRenderer, type);
     }
 
@@ -42,25 +44,25 @@ public class TrendChartRenderer extends b_2 {
     }
 
     @Override
-    public void r(Canvas canvas, e_2 series, c_2 renderer, Paint paint, List<Float> xLabels, int seriesIndex, int startIndex) {
+    protected void drawChartValuesText(Canvas canvas, XYSeries series, SimpleSeriesRenderer renderer, Paint paint, List<Float> xLabels, int seriesIndex, int startIndex) {
         float labelOffset;
         float margin;
-        int seriesNr = o.e();
+        int seriesNr = mDataset.getSeriesCount();
         int length = xLabels.size();
-        float barWidth = Q(xLabels, length, seriesNr);
+        float barWidth = getHalfDiffX(xLabels, length, seriesNr);
         // xLabels holds x and y pixel coordinates in pairs, so the step is 2 and index i / 2
         // selects the data point.
         for (int i = 0; i < length; i += 2) {
             int index = startIndex + (i / 2);
-            double value = series.r(index);
-            if (!o(value)) {
+            double value = series.getY(index);
+            if (!isNullValue(value)) {
                 float xLabel = xLabels.get(i).floatValue();
-                if (b_2.a.DEFAULT == this.w) {
+                if (BarChart.Type.DEFAULT == this.mType) {
                     // Only the side-by-side DEFAULT mode shifts the label to its own bar; in
                     // STACKED mode labels stay centred.
                     xLabel += ((seriesIndex * 2) * barWidth) - ((seriesNr - 1.5f) * barWidth);
                 }
-                String label = l(renderer.a(), value);
+                String label = getLabel(renderer.getChartValuesFormat(), value);
                 // Leading spaces shift rotated labels away from the bar end; shorter labels get
                 // less padding.
                 if (label.length() < 3) {
@@ -78,14 +80,14 @@ public class TrendChartRenderer extends b_2 {
                     } else {
                         margin = 0.0f;
                     }
-                    u(canvas, label, xLabel, xLabels.get(i + 1).floatValue() - renderer.b(), paint, margin);
+                    drawText(canvas, label, xLabel, xLabels.get(i + 1).floatValue() - renderer.getChartValuesSpacing(), paint, margin);
                 } else {
                     if (this.verticalLabels) {
                         labelOffset = -90.0f;
                     } else {
                         labelOffset = 0.0f;
                     }
-                    u(canvas, label, xLabel, (xLabels.get(i + 1).floatValue() + renderer.d()) + renderer.b() + (-3.0f), paint, labelOffset);
+                    drawText(canvas, label, xLabel, (xLabels.get(i + 1).floatValue() + renderer.getChartValuesTextSize()) + renderer.getChartValuesSpacing() + (-3.0f), paint, labelOffset);
                 }
             }
         }
@@ -96,12 +98,12 @@ public class TrendChartRenderer extends b_2 {
      * by the renderer and the y grid is not shown.
      */
     @Override
-    public void w(Double[] xLabels, Canvas canvas, Paint paint, boolean hasRenderer, int left, int top, final int bottomY, final double xPixelsPerUnit, final double minX, final double maxX) {
+    protected void drawXTextLabels(Double[] xLabels, Canvas canvas, Paint paint, boolean hasRenderer, int left, int top, final int bottomY, final double xPixelsPerUnit, final double minX, final double maxX) {
         // Per-day vertical lines appear only when the renderer enables them and the horizontal y
         // grid is off, so the two grids never overlap.
-        final boolean showVerticalLinesForEachDay = p.C() && !isShowYGrid();
+        final boolean showVerticalLinesForEachDay = mRenderer.isShowGridX() && !isShowYGrid();
         if (hasRenderer) {
-            paint.setColor(p.v0());
+            paint.setColor(mRenderer.getXLabelsColor());
 
             // Draw grid lines
             for (int i = 0; i < xLabels.length; i++) {
@@ -110,14 +112,14 @@ public class TrendChartRenderer extends b_2 {
                     // Maps the label value to pixels from the left edge; labels outside minX to
                     // maxX are skipped.
                     float x = (float) ((left + xPixelsPerUnit * (label - minX)));
-                    paint.setColor(p.v0());
+                    paint.setColor(mRenderer.getXLabelsColor());
 
                     // Draw tick for xaxis
-                    canvas.drawLine(x, bottomY, x, bottomY + p.g() / 3.0F, paint);
-                    u(canvas, p.x0(label), x, bottomY + p.g() * 4.0F / 3.0F, paint, p.u0());
+                    canvas.drawLine(x, bottomY, x, bottomY + mRenderer.getLabelsTextSize() / 3.0F, paint);
+                    drawText(canvas, mRenderer.getXTextLabel(label), x, bottomY + mRenderer.getLabelsTextSize() * 4.0F / 3.0F, paint, mRenderer.getXLabelsAngle());
 
                     if (showVerticalLinesForEachDay) {
-                        paint.setColor(p.h0());
+                        paint.setColor(mRenderer.getGridColor());
                         canvas.drawLine(x, bottomY, x, top, paint);
                     }
                 }

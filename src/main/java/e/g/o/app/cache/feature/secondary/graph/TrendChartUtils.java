@@ -1,7 +1,7 @@
 package e.g.o.app.cache.feature.secondary.graph;
 
 import app.settings.Asserts;
-import com.client.common.stats.TimeFrameLabelIds;
+import app.stats.report.FeatureStats;
 import app.usage.stats.chart.ChartData;
 import app.usage.stats.chart.SeriesData;
 import app.usage.stats.chart.TimeBuckets;
@@ -9,7 +9,7 @@ import app.usage.stats.chart.TimeBuckets;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.f.e_2;
+import org.achartengine.model.XYSeries;
 
 public class TrendChartUtils {
     /**
@@ -31,13 +31,13 @@ public class TrendChartUtils {
     public static Integer toLabelId(int timeFrameId) {
         switch (timeFrameId) {
             case 0:
-                return TimeFrameLabelIds.LAST_24_HOURS;
+                return FeatureStats.SCORE_MIN;
             case 1:
-                return TimeFrameLabelIds.LAST_7_DAYS;
+                return FeatureStats.SCORE_WARN;
             case 2:
-                return TimeFrameLabelIds.LAST_4_WEEKS;
+                return FeatureStats.SCORE_MAX;
             case 3:
-                return TimeFrameLabelIds.ALL_TIME;
+                return FeatureStats.SCORE_NONE;
             default:
                 throw new IllegalStateException("Invalid timeFrame: " + timeFrameId);
         }
@@ -74,15 +74,15 @@ public class TrendChartUtils {
      * every source series must have at least as many items as there are labels, or get throws
      * IndexOutOfBoundsException.
      */
-    public static List<e_2> buildSeries(ChartData chartData) {
-        List<e_2> seriesList = new ArrayList<>();
+    public static List<XYSeries> buildSeries(ChartData chartData) {
+        List<XYSeries> seriesList = new ArrayList<>();
         List<String> labels = chartData.getLabels();
         List<SeriesData> series = chartData.getSeries();
         for (int i = 0; i < labels.size(); i++) {
-            e_2 dataSeries = new e_2(labels.get(i));
+            XYSeries dataSeries = new XYSeries(labels.get(i));
             for (int j = 0; j < series.size(); j++) {
                 double value = series.get(j).getItems().get(i).getValue();
-                dataSeries.a(j, value);
+                dataSeries.add(j, value);
             }
             seriesList.add(dataSeries);
         }
