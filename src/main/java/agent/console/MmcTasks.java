@@ -749,11 +749,11 @@ public final class MmcTasks implements TaskContext {
     }
 
     public void postDeadZones2(final long nowMillis) {
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         // Dead zones are never posted while roaming. This differs from postStats, which may post
         // while roaming when configured.
         if (mmcContext.getContext().isRoaming() ||
-                (mmcContext.getContext().getConnectionType() != ConnectionType.WIFI && MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
+                (mmcContext.getContext().getType() != ConnectionType.WIFI && MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
             LOGGER.debug("postDeadZones() skipped - 'Post to MMC over WiFi only' and not connected to WiFi");
             return;
         }
@@ -906,7 +906,7 @@ public final class MmcTasks implements TaskContext {
                         System.getProperty("java.version"),
                         System.getProperty("environment.j2objc"));
 
-                Enum connectionType = mmcContext.getContext().getConnectionType();
+                Enum connectionType = mmcContext.getContext().getType();
                 String json = mmcPolicy.getSerializer().serialize(payloadMap);
                 byte[] messageBytes = ZipUtil.compressString(json);
                 int contentLength = messageBytes.length;
@@ -993,8 +993,8 @@ public final class MmcTasks implements TaskContext {
             }
 
             LOGGER.debug("Track Dead Zones={}",
-                    sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES));
-            if (sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)) {
+                    sharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES));
+            if (sharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES)) {
                 postDeadZones2(postTime);
             }
 
@@ -1026,9 +1026,9 @@ public final class MmcTasks implements TaskContext {
      */
     public void postNetworkAccessPoints2(long postTime) {
 
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         if (mmcContext.getContext().isRoaming() ||
-                (mmcContext.getContext().getConnectionType() != ConnectionType.WIFI &&
+                (mmcContext.getContext().getType() != ConnectionType.WIFI &&
                         MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
             LOGGER.debug("postNetworkAccessPoints() skipped - 'Post to MMC over WiFi only' and not connected to WiFi");
             return;
@@ -1103,14 +1103,14 @@ public final class MmcTasks implements TaskContext {
      */
     public boolean postStats(final long postTime) {
 
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         boolean moreToPost = false;
 
         // Unlike the other posts, stats may be posted while roaming when isCallMmcWhenRoaming is
         // set.
         if ((mmcContext.getContext().isRoaming() &&
                 !MoboConfigInstance.get().getGlobal().isCallMmcWhenRoaming()) ||
-                (mmcContext.getContext().getConnectionType() != ConnectionType.WIFI &&
+                (mmcContext.getContext().getType() != ConnectionType.WIFI &&
                         MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
             LOGGER.debug("postStats() skipped - 'isPostStatsToMmcOverWifiOnly = true' and not connected to WiFi");
             return moreToPost;
@@ -1118,7 +1118,7 @@ public final class MmcTasks implements TaskContext {
 
         // Approval is only requested while none has been recorded. An answer of either true or
         // false stops further requests.
-        if (sharedPrefs.getMmcApprovedDetailedStats() == null && sharedPrefs.getBooleanValue(SettingKey.STATS_POST_USAGE)) {
+        if (sharedPrefs.getBoxedFlag() == null && sharedPrefs.hasKey(SettingKey.STATS_POST_USAGE)) {
             askForApprovalToPostDetailedStats();
         }
 
@@ -1255,9 +1255,9 @@ public final class MmcTasks implements TaskContext {
      */
     public void postWifiSessions2(long postTime) {
 
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         if (mmcContext.getContext().isRoaming() ||
-                (mmcContext.getContext().getConnectionType() != ConnectionType.WIFI &&
+                (mmcContext.getContext().getType() != ConnectionType.WIFI &&
                         MoboConfigInstance.get().getGlobal().isPostStatsToMmcOverWifiOnly())) {
             LOGGER.debug("postWifiSessions() skipped - 'Post to MMC over WiFi only' and not connected to WiFi");
             return;
@@ -1429,7 +1429,7 @@ public final class MmcTasks implements TaskContext {
 
         // The local address is only looked up when usage posting is enabled. It is sent only when
         // IP posting is also enabled; otherwise an empty string is sent.
-        if (sharedPrefs != null && sharedPrefs.getBooleanValue(SettingKey.STATS_POST_USAGE)) {
+        if (sharedPrefs != null && sharedPrefs.hasKey(SettingKey.STATS_POST_USAGE)) {
             currentIp = MmcClient.getLocalHostAddress();
         }
 
@@ -1612,7 +1612,7 @@ public final class MmcTasks implements TaskContext {
                 LOGGER.error("registerWithManagementConsole failed - error: {}",
                         e.getMessage());
                 // while waiting for registration, wait 2 seconds and try again
-                if (sharedPrefs.getBooleanValue(SettingKey.MMC_WAITING_FOR_REGISTRATION)) {
+                if (sharedPrefs.hasKey(SettingKey.MMC_WAITING_FOR_REGISTRATION)) {
                     try {
                         Thread.sleep(2000);
                         retries = 1;
@@ -1726,7 +1726,7 @@ public final class MmcTasks implements TaskContext {
         // A sleep start of zero marks that no sleep is in progress. The caller sets it again
         // before sleeping.
         runtime.setSleepStart(0L);
-        ConnectionType connectionType = mmcContext.getContext().getConnectionType();
+        ConnectionType connectionType = mmcContext.getContext().getType();
         runtime.setConnectionType(connectionType);
 
         try {
@@ -1808,7 +1808,7 @@ public final class MmcTasks implements TaskContext {
                         postedLogs = true;
                     }
 
-                    if (sharedPrefs.getBooleanValue(SettingKey.UPGRADE_TO_BLACKLIST)) {
+                    if (sharedPrefs.hasKey(SettingKey.UPGRADE_TO_BLACKLIST)) {
                         // After an upgrade, the blacklist is downloaded through an agent message
                         // fetch, but only when no blacklist version exists and no post in this run
                         // has already fetched messages. The flag is cleared either way.
@@ -1820,7 +1820,7 @@ public final class MmcTasks implements TaskContext {
                     }
                     // A forced fetch is skipped when postLogs2 has already fetched messages in
                     // this run. The flag is cleared either way.
-                    if (!postedLogs && sharedPrefs.getBooleanValue(SettingKey.FORCE_GET_MMC_MESSAGES)) {
+                    if (!postedLogs && sharedPrefs.hasKey(SettingKey.FORCE_GET_MMC_MESSAGES)) {
                         getAgentMessages2(firstTimeStartup.get());
                         sharedPrefs.setBooleanValue(SettingKey.FORCE_GET_MMC_MESSAGES, false);
                     }
@@ -1904,7 +1904,6 @@ public final class MmcTasks implements TaskContext {
         return preferencesManager.getActualPreferences().getName();
     }
 
-    @Override
     public String getOwnerGuid() {
         return preferencesManager.getActualPreferences().getOwnerGuid();
     }
@@ -2135,7 +2134,7 @@ public final class MmcTasks implements TaskContext {
         // postStats asks again next time.
         if (updated != null) {
             LOGGER.info("sendApproveDetailedStats - setMmcApprovedDetailedStats response={}", updated);
-            sharedPrefs.setMmcApprovedDetailedStats(updated);
+            sharedPrefs.setFlag(updated);
         }
 
         return updated;
@@ -2314,7 +2313,7 @@ public final class MmcTasks implements TaskContext {
                         sharedPrefs) ? "true" : "false";
         params.put(AgentRequestHeader.WIFI_PRIVACY.getToken(), secureEnabled);
         final String protectSecureEnabled =
-                sharedPrefs.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS) ? "true" : "false";
+                sharedPrefs.hasKey(SettingKey.PROTECT_SECURE_WIFIS) ? "true" : "false";
         params.put(AgentRequestHeader.PROTECT_SECURE_WIFIS.getToken(), protectSecureEnabled);
         // Get the safe web information
         final String safeWeb =
@@ -2514,8 +2513,8 @@ public final class MmcTasks implements TaskContext {
             if (domainStatRecords.size() > 0) {
                 // Records are sent individually only when usage posting is enabled and the MMC
                 // approved detailed stats. Otherwise they are aggregated first.
-                if (sharedPrefs != null && sharedPrefs.getBooleanValue(SettingKey.STATS_POST_USAGE)
-                        && sharedPrefs.getMmcApprovedDetailedStats() != null && sharedPrefs.getMmcApprovedDetailedStats()) {
+                if (sharedPrefs != null && sharedPrefs.hasKey(SettingKey.STATS_POST_USAGE)
+                        && sharedPrefs.getBoxedFlag() != null && sharedPrefs.getBoxedFlag()) {
                     for (ConnectionStats record : domainStatRecords) {
                         domainStatisticList.add(buildDomainStatistic(record, endTime));
                     }

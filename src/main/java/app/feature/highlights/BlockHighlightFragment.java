@@ -2,7 +2,7 @@ package app.feature.highlights;
 
 import app.settings.Feature;
 import app.inject.AppSubcomponent;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 
 /**
  * Home highlight card for the BLOCK feature.
@@ -10,7 +10,7 @@ import app.inject.AppContextHolder;
 public class BlockHighlightFragment extends FeatureHighlightsFragment {
     public static BlockHighlightFragment newInstance() {
         BlockHighlightFragment fragment = new BlockHighlightFragment();
-        fragment.setDefaultEnabled(true);
+        fragment.enabled = true;
         return fragment;
     }
 
@@ -18,7 +18,7 @@ public class BlockHighlightFragment extends FeatureHighlightsFragment {
     public void setupViews() {
         // Injection must run before createPresenter, which reads dataSourceFactory and
         // devicePosture2.
-        AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         component.injectBlockHighlight(this);
     }
 

@@ -2,7 +2,7 @@ package app.feature.highlights;
 
 import app.settings.Feature;
 import app.inject.AppSubcomponent;
-import app.inject.AppContextHolder;
+import app.inject.MelvinorContextHolder;
 
 /**
  * Home highlight card for the BOND feature.
@@ -10,14 +10,14 @@ import app.inject.AppContextHolder;
 public class BondHighlightFragment extends FeatureHighlightsFragment {
     public static BondHighlightFragment newInstance() {
         BondHighlightFragment fragment = new BondHighlightFragment();
-        fragment.setDefaultEnabled(true);
+        fragment.enabled = true;
         return fragment;
     }
 
     @Override
     public void setupViews() {
         // Injection must run before createPresenter, which reads the injected fields.
-        AppSubcomponent component = (AppSubcomponent) AppContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         component.injectBondHighlight(this);
     }
 

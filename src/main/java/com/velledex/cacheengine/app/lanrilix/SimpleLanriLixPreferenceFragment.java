@@ -19,10 +19,10 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
 import core.platform.app.AppComponent;
-import core.platform.app.AppComponentHolder;
+import app.inject.MelvinorContextHolder;
 import core.platform.app.AppConstants;
 import core.platform.app.notify.ToastHelper;
-import core.platform.app.ui.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import core.platform.res.XmlResources;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -65,7 +65,7 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 
 		// Add dividers between the items.
 		final RecyclerView lv = getListView();
-		lv.addItemDecoration(new ListDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+		lv.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
 		// Set some RecyclerView options.
 		lv.setHasFixedSize(true);
@@ -79,7 +79,7 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        AppComponent component = (AppComponent) AppComponentHolder.INSTANCE.from(getActivity().getApplicationContext()).getComponent();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
         component.injectPreferenceFragment(this);
 
         // With a custom prefs file, defaults are written there before inflation, so the stored
