@@ -54,9 +54,9 @@ public class DomainStatKey {
                        long bytesIn) {
     this.domain = domain;
     this.statSource = statSource;
-    // The normalised host returned by InetHelper.R, not the raw argument, is what equals and
+    // The normalised host returned by InetHelper.stripTrailingDot, not the raw argument, is what equals and
     // hashCode compare.
-    this.resolvedHost = InetHelper.R(resolvedHost);
+    this.resolvedHost = InetHelper.stripTrailingDot(resolvedHost);
     this.tunnelled = tunnelled;
     this.operatingMode = operatingMode;
     this.domainCached = domainCached;
@@ -73,13 +73,13 @@ public class DomainStatKey {
   }
 
   /**
-   * Positional mapping as in RequestStatKey; getTtl fills resolvedHost and isSecure fills the
+   * Positional mapping as in RequestStatKey; getPath fills resolvedHost and isSecure fills the
    * cacheable field.
    */
   public DomainStatKey(ResourceStats vbxStat) {
     this(vbxStat.getDomain(),
         vbxStat.getScheme(),
-        vbxStat.getTtl(),
+        vbxStat.getPath(),
         vbxStat.isCacheable(),
         vbxStat.getEtag(),
         vbxStat.isCompressed(),

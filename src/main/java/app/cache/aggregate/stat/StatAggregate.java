@@ -45,7 +45,7 @@ public class StatAggregate {
     public int totalVersion = 0;  // -> ResourceStats.version
     public long totalSignal = 0; // -> ResourceStats.downloadStart
     public long totalBond = 0;  // -> ResourceStats.downloadEnd
-    public int flaggedCount = 0; // -> ResourceStats.isFlagged
+    public int flaggedCount = 0; // -> ResourceStats.isStreaming
     public int countOfFlagE = 0; // -> ResourceStats.isFromNetwork
     public int totalIndex = 0;   // -> ResourceStats.index
     public int countOfFlagC = 0; // -> ResourceStats.isFromCache
@@ -87,7 +87,7 @@ public class StatAggregate {
             tunnelledCount++;
         }
 
-        if(vbxStat.isFlagged()) {
+        if(vbxStat.isStreaming()) {
             flaggedCount++;
         }
 
