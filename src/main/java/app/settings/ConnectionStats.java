@@ -2,6 +2,8 @@ package app.settings;
 
 import app.chart.data.DataSeries;
 
+import com.velledex.agent.messaging.model.ConnectionType;
+
 /**
  * One row of the savings and usage reports (SavingsReportBase, DataUsageReport) and of the lists
  * that show them: a site, app or account with its traffic, savings and connection figures. The
@@ -31,6 +33,7 @@ public class ConnectionStats {
     public long cacheSavedBytes;
     public long cacheableBytes;
     public long cacheableCount;
+    public long cachedBytes;
     public long cachedRequestCount;
     public long cellularBytes;
     public long cellularFromCacheBytes;
@@ -40,6 +43,7 @@ public class ConnectionStats {
     public long compressionSavedBytes;
     public long connectionCount;
     public long connectionDuration;
+    public ConnectionType connectionType;
     public long count;
     public long date;
     public String displayName;
@@ -49,6 +53,7 @@ public class ConnectionStats {
     public long duration;
     public boolean enabled;
     public long endTime;
+    public int errorCount;
     public long errors;
     public Integer fileCount;
     public long firstSeen;
@@ -73,6 +78,7 @@ public class ConnectionStats {
     public long networkTime;
     public long optimizedBytes;
     public long originalLength;
+    public long otherBytes;
     public String packageName;
     public long packetsLost;
     public long packetsReceived;
@@ -81,6 +87,7 @@ public class ConnectionStats {
     public DataSeries payload;
     public long processedBytes;
     public long processedResponseCount;
+    public long recordId;
     public long recovered;
     public long rejected;
     public long repeatBytes;
@@ -244,12 +251,28 @@ public class ConnectionStats {
         return cacheableCount;
     }
 
+    public long getCachedBytes() {
+        return cachedBytes;
+    }
+
+    public void setCachedBytes(long cachedBytes) {
+        this.cachedBytes = cachedBytes;
+    }
+
+    public void addCachedBytes(long value) {
+        this.cachedBytes += value;
+    }
+
     public long getCachedRequestCount() {
         return cachedRequestCount;
     }
 
     public long getCellularBytes() {
         return cellularBytes;
+    }
+
+    public void addCellularBytes(long value) {
+        this.cellularBytes += value;
     }
 
     public long getCellularFromCacheBytes() {
@@ -284,12 +307,24 @@ public class ConnectionStats {
         return connectionDuration;
     }
 
+    public ConnectionType getConnectionType() {
+        return connectionType;
+    }
+
+    public void setConnectionType(ConnectionType connectionType) {
+        this.connectionType = connectionType;
+    }
+
     public long getCount() {
         return count;
     }
 
     public long getDate() {
         return date;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
     }
 
     public String getDisplayName() {
@@ -326,6 +361,14 @@ public class ConnectionStats {
 
     public long getEndTime() {
         return endTime;
+    }
+
+    public int getErrorCount() {
+        return errorCount;
+    }
+
+    public void addErrorCount(long value) {
+        this.errorCount += value;
     }
 
     public long getErrors() {
@@ -436,6 +479,14 @@ public class ConnectionStats {
         return originalLength;
     }
 
+    public long getOtherBytes() {
+        return otherBytes;
+    }
+
+    public void addOtherBytes(long value) {
+        this.otherBytes += value;
+    }
+
     public String getPackageName() {
         return packageName;
     }
@@ -470,6 +521,14 @@ public class ConnectionStats {
 
     public long getProcessedResponseCount() {
         return processedResponseCount;
+    }
+
+    public long getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(long recordId) {
+        this.recordId = recordId;
     }
 
     public long getRecovered() {
@@ -542,6 +601,10 @@ public class ConnectionStats {
 
     public long getRoamingBytes() {
         return roamingBytes;
+    }
+
+    public void addRoamingBytes(long value) {
+        this.roamingBytes += value;
     }
 
     public long getRoamingFromCacheBytes() {
@@ -686,6 +749,10 @@ public class ConnectionStats {
 
     public long getWifiBytes() {
         return wifiBytes;
+    }
+
+    public void addWifiBytes(long value) {
+        this.wifiBytes += value;
     }
 
     public long getWifiFromCacheBytes() {

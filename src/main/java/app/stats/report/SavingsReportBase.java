@@ -24,10 +24,9 @@ import app.cache.store2.MonthlyStatsDao;
 import app.cache.store2.UserStatisticsDao;
 import app.cache.CacheItem;
 import app.cache.CacheKeyCount;
-import app.client.data.store.model.DomainStatistic;
 import app.cache.RepeatResponseCounts;
-import app.client.data.store.model.TrackedSite;
-import app.client.data.store.model.UserStatRecord;
+import app.cache.CacheEntryRecord;
+import app.cache.CacheEntryAccessor;
 import app.cache.storage.CacheDirectories;
 import app.api.CacheManager;
 import account.store.AccountRepository;
@@ -447,7 +446,7 @@ public abstract class SavingsReportBase implements StatsResult {
                 // Stops one short of the last boundary because each pass uses boundaries `i` and
                 // `i+1`.
                 for (int i = 0; i < monthStartTimes.size() - 1; i++) {
-                    List<UserStatRecord> userStats =
+                    List<CacheEntryAccessor> userStats =
                             primaryStore.findPage(monthStartTimes.get(i), monthStartTimes.get(i + 1));
                     addRangeSavers(userStats, currentMonthSavers, i, monthStartTimes);
                 }
@@ -521,10 +520,10 @@ public abstract class SavingsReportBase implements StatsResult {
     public void collectTopSavers(RecordDao store, List<ConnectionStats> accumulator, long start, long end, boolean includeAll) {
         boolean groupBySite = preferences.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
         try {
-            List<UserStatRecord> records = store.findRange(start, end);
-            List<UserStatRecord> filtered = filterSessions(records, includeAll);
+            List<CacheEntryAccessor> records = store.findRange(start, end);
+            List<CacheEntryAccessor> filtered = filterSessions(records, includeAll);
 
-            for (UserStatRecord record : filtered) {
+            for (CacheEntryAccessor record : filtered) {
                 // Records rejected by the connection-type filter are skipped before matching, so
                 // they never create or extend an entry.
                 if (!FeatureFilter.CONNECTION_TYPE_FILTER.matches(record)) {
@@ -594,7 +593,7 @@ public abstract class SavingsReportBase implements StatsResult {
         return StringUtils.formatCount(sumTotalDurations(getAllSavers()), true, units);
     }
 
-    public abstract void addSessionSavers(List<ConnectionStats> savers, int rangeIndex, UserStatRecord record, List<Long> dateRanges, boolean groupBySite);
+    public abstract void addSessionSavers(List<ConnectionStats> savers, int rangeIndex, CacheEntryAccessor record, List<Long> dateRanges, boolean groupBySite);
 
     /**
      * Counts distinct host names seen from browser apps. With `current` set it uses all monthly
@@ -604,14 +603,14 @@ public abstract class SavingsReportBase implements StatsResult {
     public long countWebsitesProtected(boolean current) {
         final GlobalConfig config = MoboConfigInstance.get().getGlobal();
 
-        Converter2<List<UserStatRecord>, Integer> counter = new Converter2<List<UserStatRecord>, Integer>() {
+        Converter2<List<CacheEntryAccessor>, Integer> counter = new Converter2<List<CacheEntryAccessor>, Integer>() {
             @Override
-            public Integer func(List<UserStatRecord> sessions) {
+            public Integer func(List<CacheEntryAccessor> sessions) {
                 // Filtering is applied again inside the counter. Since the filter only removes
                 // records and zeroes a field, running it twice gives the same result.
-                List<UserStatRecord> filtered = filterSessionsOf(SavingsReportBase.this, sessions, false);
+                List<CacheEntryAccessor> filtered = filterSessionsOf(SavingsReportBase.this, sessions, false);
                 Set<String> unique = new HashSet<String>();
-                for (UserStatRecord session : filtered) {
+                for (CacheEntryAccessor session : filtered) {
                     if (config.isBrowserApp(session.getPackageName())) {
                         unique.add(session.getHostName());
                     }
@@ -647,7 +646,7 @@ public abstract class SavingsReportBase implements StatsResult {
                         -MoboConfigInstance.get().getGlobal().getMaxServerQuotaRange(), 0, 0, 0, 0
                 );
                 long end = System.currentTimeMillis();
-                List<UserStatRecord> sessions = dailyStore.findDistinctRefererAndSource(start, end);
+                List<CacheEntryAccessor> sessions = dailyStore.findDistinctRefererAndSource(start, end);
                 return counter.func(filterSessionsOf(SavingsReportBase.this, sessions, false));
             } catch (SQLException e) {
                 LOG.error("getWebsitesProtected error:" + e);
@@ -762,7 +761,7 @@ public abstract class SavingsReportBase implements StatsResult {
             primaryStore.flush();
             try {
                 for (int index = 0; index < boundaries.size() - 1; index++) {
-                    List<UserStatRecord> dailyStatsData =
+                    List<CacheEntryAccessor> dailyStatsData =
                             primaryStore.findPage(boundaries.get(index), boundaries.get(index + 1));
                     addRangeSavers(dailyStatsData, stats, index, boundaries);
                 }
@@ -902,7 +901,7 @@ public abstract class SavingsReportBase implements StatsResult {
      * skipped. A new "(d) " row is appended only once, and later matches add to it.
      */
     public List<ConnectionStats> addDomainStatistics(List<ConnectionStats> queryResult) {
-        List<DomainStatistic> domainStats = new ArrayList<>();
+        List<app.cache.ConnectionStats> domainStats = new ArrayList<>();
         try {
             domainStore.flush();
             try {
@@ -914,7 +913,7 @@ public abstract class SavingsReportBase implements StatsResult {
             LOG.error("Gathering stats for DomainStatisticDataSource", e);
         }
 
-        for (DomainStatistic stat : domainStats) {
+        for (app.cache.ConnectionStats stat : domainStats) {
             if (stat.getPackageName() != null) {
                 boolean first = true;
                 int index = indexOfDevice(stat.getPackageName(), queryResult);
@@ -1075,7 +1074,7 @@ public abstract class SavingsReportBase implements StatsResult {
      * are compression savings plus cache savings.
      */
     public List<ConnectionStats> addDomainStatsByName(List<ConnectionStats> queryResult, HashMap<String, ConnectionStats> accountMap) {
-        List<DomainStatistic> domainStats = new ArrayList<>();
+        List<app.cache.ConnectionStats> domainStats = new ArrayList<>();
         try {
             domainStore.flush();
             try {
@@ -1087,7 +1086,7 @@ public abstract class SavingsReportBase implements StatsResult {
             LOG.error("Gathering stats for DomainStatisticDataSource", e);
         }
 
-        for (DomainStatistic stat : domainStats) {
+        for (app.cache.ConnectionStats stat : domainStats) {
             boolean first = true;
             ConnectionStats stats = accountMap.get(stat.getDomain());
             if (stats == null) {
@@ -1156,7 +1155,7 @@ public abstract class SavingsReportBase implements StatsResult {
     public TreeMap<String, HashMap<String, ConnectionStats>> groupDomainStatsByCategory(
             TreeMap<String, HashMap<String, ConnectionStats>> accountCategoryMap,
             HashMap<String, ConnectionStats> accountMap) {
-        List<DomainStatistic> domainStats = new ArrayList<>();
+        List<app.cache.ConnectionStats> domainStats = new ArrayList<>();
         try {
             domainStore.flush();
             try {
@@ -1168,7 +1167,7 @@ public abstract class SavingsReportBase implements StatsResult {
             LOG.error("Gathering stats for DomainStatisticDataSource", e);
         }
 
-        for (DomainStatistic stat : domainStats) {
+        for (app.cache.ConnectionStats stat : domainStats) {
             String category = stat.getCategory();
             if (category == null) {
                 category = "Unknown";
@@ -1565,7 +1564,7 @@ public abstract class SavingsReportBase implements StatsResult {
                     List<CacheItem> topSites = domainStore.findByCategory(configuration.getDataUsageResourceTrackingTopSiteLimit());
 
                     List<CacheKeyCount> stats = trackedResourceStore.getFilesBefore(1, 0L);
-                    List<TrackedSite> pendingSites = trackedResourceStore.getAllPending();
+                    List<CacheEntryRecord> pendingSites = trackedResourceStore.getAllPending();
                     for (CacheKeyCount stat : stats) {
                         if (containsEntry(stat.getKey(), topSites)) {
                             int index = indexOfDomain(stat.getKey(), queryResult);
@@ -1573,7 +1572,7 @@ public abstract class SavingsReportBase implements StatsResult {
                                 ConnectionStats connectionStats = queryResult.get(index);
                                 connectionStats.setTracked(true);
                                 connectionStats.setTrackedCount(stat.getCount());
-                                TrackedSite pendingSite = findTrackedSite(stat.getKey(), pendingSites);
+                                CacheEntryRecord pendingSite = findTrackedSite(stat.getKey(), pendingSites);
                                 if (pendingSite != null) {
                                     // The tracked id is filled from the pending site's total-bytes
                                     // value.
@@ -1611,10 +1610,10 @@ public abstract class SavingsReportBase implements StatsResult {
      * on. `addSessionSavers` is then called for every record with the range index and boundaries,
      * whether the row was new or existing.
      */
-    public void addRangeSavers(List<UserStatRecord> userStats, List<ConnectionStats> stats, int index, List<Long> dateRanges) {
+    public void addRangeSavers(List<CacheEntryAccessor> userStats, List<ConnectionStats> stats, int index, List<Long> dateRanges) {
         boolean groupBySite = this.preferences.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
 
-        for (UserStatRecord stat : userStats) {
+        for (CacheEntryAccessor stat : userStats) {
             ConnectionStats currentStat =
                     findMatchingSaver(stat, stats, groupBySite);
 
@@ -1757,10 +1756,10 @@ public abstract class SavingsReportBase implements StatsResult {
      * Filters in place and returns the same list it was given, so the caller's list loses every
      * record the chained filter rejects. A null input gives a new empty list rather than null.
      */
-    public final List<UserStatRecord> filterSessions(List<UserStatRecord> records, boolean mergeCellular) {
+    public final List<CacheEntryAccessor> filterSessions(List<CacheEntryAccessor> records, boolean mergeCellular) {
 
         if (records == null) {
-            return new ArrayList<UserStatRecord>();
+            return new ArrayList<CacheEntryAccessor>();
         }
 
         FeatureFilter.ChainedFeatureFilter chainedFilter = new FeatureFilter.ChainedFeatureFilter(Constants.getAppId(), null);
@@ -1770,7 +1769,7 @@ public abstract class SavingsReportBase implements StatsResult {
         // `size` and `i` both step back after a removal, so the record that slides into slot `i`
         // is still checked. A plain for-each here would throw on the removal.
         for (int i = 0; i < size; ++i) {
-            UserStatRecord record = records.get(i);
+            CacheEntryAccessor record = records.get(i);
             if (!chainedFilter.matches(record)) {
                 records.remove(i);
                 i--;
@@ -1835,8 +1834,8 @@ public abstract class SavingsReportBase implements StatsResult {
         return -1;
     }
 
-    public TrackedSite findTrackedSite(String key, List<TrackedSite> trackedSites) {
-        for (TrackedSite trackedSite : trackedSites) {
+    public CacheEntryRecord findTrackedSite(String key, List<CacheEntryRecord> trackedSites) {
+        for (CacheEntryRecord trackedSite : trackedSites) {
             if (trackedSite.getKey().equals(key)) {
                 return trackedSite;
             }
@@ -1850,7 +1849,7 @@ public abstract class SavingsReportBase implements StatsResult {
      * grouping by site. A null record gives null. Rows with a null package name, or a null host
      * under grouping, throw.
      */
-    public ConnectionStats findMatchingSaver(UserStatRecord record, List<ConnectionStats> accumulator, boolean groupBySite) {
+    public ConnectionStats findMatchingSaver(CacheEntryAccessor record, List<ConnectionStats> accumulator, boolean groupBySite) {
         ConnectionStats updated;
         if (record == null) {
             return null;
@@ -1920,7 +1919,7 @@ public abstract class SavingsReportBase implements StatsResult {
             try {
                 secondaryStore.flush();
                 try {
-                    List<UserStatRecord> userStats = secondaryStore.findRange(0, System.currentTimeMillis());
+                    List<CacheEntryAccessor> userStats = secondaryStore.findRange(0, System.currentTimeMillis());
 
                     long start;
                     long end;
@@ -1968,7 +1967,7 @@ public abstract class SavingsReportBase implements StatsResult {
                         userStats = secondaryStore.findPage(dateRanges.get(index), dateRanges.get(index + 1));
                         addRangeSavers(userStats, savers, index, dateRanges);
 
-                        List<UserStatRecord> dailyStats = primaryStore.findPage(dateRanges.get(index), dateRanges.get(index + 1));
+                        List<CacheEntryAccessor> dailyStats = primaryStore.findPage(dateRanges.get(index), dateRanges.get(index + 1));
                         addRangeSavers(dailyStats, savers, index, dateRanges);
                     }
                 } finally {
@@ -2014,7 +2013,7 @@ public abstract class SavingsReportBase implements StatsResult {
                         0, 0, 0, 0
                 );
                 long end = System.currentTimeMillis();
-                List<UserStatRecord> userStats = dailyStore.findDistinctStatSources(start, end);
+                List<CacheEntryAccessor> userStats = dailyStore.findDistinctStatSources(start, end);
                 return filterSessions(userStats, false).size();
             } catch (SQLException e) {
                 LOG.error("getAppsProtected error:" + e);
