@@ -79,7 +79,7 @@ public class NonSmfLicenseProvider extends SmfBillingProvider {
     }
 
     @Override
-    public List<License> fetchLicenses(String msisdn, boolean bypassClientSideMws, ServiceValidationListener licenseListener) {
+    public List<License> getLicenses2(String msisdn, boolean bypassClientSideMws, ServiceValidationListener licenseListener) {
         Asserts.assertWithMessage(false, "Should not be reachable in non SMF project");
         throw new IllegalStateException("Should not be reachable in non SMF project");
     }
