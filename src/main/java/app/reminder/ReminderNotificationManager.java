@@ -62,17 +62,16 @@ public abstract class ReminderNotificationManager extends ReminderScheduler impl
 
     }
 
-    @Override
     public boolean isRunning() {
         return userMessagingConfig != null && userMessagingConfig.getReminderConfig() != null;
     }
 
     /**
-     * Despite its name, stop cancels the existing generic reminders and then schedules them again
-     * when config is present or an override is set.
+     * Cancels the existing generic reminders and then schedules them again when config is present
+     * or an override is set.
      */
     @Override
-    public void stop() {
+    public void start() {
         cancelGenericReminders();
         LOG.warn("setGenericReminderNotifications ");
 

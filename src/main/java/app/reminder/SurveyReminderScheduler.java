@@ -42,7 +42,6 @@ public abstract class SurveyReminderScheduler extends ReminderScheduler implemen
         }
     }
 
-    @Override
     public void scheduleReminder(ReminderConfig notification) {
         cancelReminders(SettingKey.SCHEDULED_SURVEY_REMINDERS_NOTIFICATION_ID, notification);
     }
@@ -60,7 +59,6 @@ public abstract class SurveyReminderScheduler extends ReminderScheduler implemen
         }
     }
 
-    @Override
     public boolean isReminderScheduled(ReminderConfig reminderConfig) {
         return super.hasExistingReminders(SettingKey.SCHEDULED_SURVEY_REMINDERS_ID, reminderConfig);
     }

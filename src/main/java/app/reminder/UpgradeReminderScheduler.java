@@ -37,7 +37,7 @@ public abstract class UpgradeReminderScheduler extends ReminderScheduler impleme
 
         logger.warn("UpgradeNotification: shouldNotify: onActiveLicense: {} appVersion: {} licenseActive: {}",  onActiveLicense,  appVersion);
         boolean result;
-        if ((!hasReminderConfig())) {
+        if ((!isConfigured())) {
             logger.warn("UpgradeNotification: !shouldNotify: newFeatureConfig || reminderConfig is null");
             result = false;
         } else if (!preferences.hasKey(SettingKey.INTRO_NEW_FEATURES)) {
@@ -53,12 +53,12 @@ public abstract class UpgradeReminderScheduler extends ReminderScheduler impleme
 
 
     @Override
-    public boolean hasReminderConfig() {
+    public boolean isConfigured() {
         return newFeatureConfig != null && newFeatureConfig.getReminderConfig() != null;
     }
 
     @Override
-    public void scheduleUpgradeReminders() {
+    public void onFeaturesIntroduced() {
         logger.warn("setUpgradeReminderNotifications ");
         boolean isShouldNotify = shouldNotify();
         boolean override = isOverrideAllowed();
@@ -75,8 +75,8 @@ public abstract class UpgradeReminderScheduler extends ReminderScheduler impleme
     }
 
     @Override
-    public void cancelUpgradeReminders() {
-        if (hasReminderConfig()) {
+    public void onNewFeaturesShown() {
+        if (isConfigured()) {
             if (this.preferences.getStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_NOTIFICATION_ID).size() > 0) {
                 ReminderConfig reminderConfig = newFeatureConfig.getReminderConfig();
                 logger.warn("cancelling Reminders: upgrade_reminder_notif present");
