@@ -19,6 +19,7 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.mvp.base.ToolbarPresenter;
+import app.mvp.base.ToolbarView;
 import app.inject.AppSubcomponent;
 import app.inject.MelvinorContextHolder;
 import app.resources.ViewIds;
@@ -35,7 +36,7 @@ import org.slf4j.Logger;
  * Shows the bundled third-party license file in a scrolling TextView. The file is read on a worker
  * thread and posted back to the UI thread in chunks.
  */
-public class ThirdPartyLicenseDisplayActivity extends BaseToolbarActivity<Object, ThirdPartyLicenseDisplayActivity.ThirdPartyLicensePresenter> {
+public class ThirdPartyLicenseDisplayActivity extends BaseToolbarActivity<ToolbarView, ThirdPartyLicenseDisplayActivity.ThirdPartyLicensePresenter> {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(ThirdPartyLicenseDisplayActivity.class.getSimpleName());
 
     /**
@@ -209,7 +210,7 @@ public class ThirdPartyLicenseDisplayActivity extends BaseToolbarActivity<Object
         return new ThirdPartyLicensePresenter();
     }
 
-    public static class ThirdPartyLicensePresenter extends ToolbarPresenter<Object> {
+    public static class ThirdPartyLicensePresenter extends ToolbarPresenter<ToolbarView> {
         @Override
         public boolean hasToolbar() {
             return true;
