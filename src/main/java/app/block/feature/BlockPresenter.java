@@ -34,7 +34,7 @@ public class BlockPresenter
         final FeatureStats stats = buildRow(FeatureStats.SCORE_MIN);
         // A fixed placeholder string is passed as the format argument for the last-day status.
         final String ssidName = "[SSID_name_can_be_long]";
-        final String lastDay = withViewResult(v -> v.formatLastDay(ssidName));
+        final String lastDay = (String) withViewResult(v -> v.formatLastDay(ssidName));
         stats.setGeneralStatus(lastDay);
         // The last-day row shows only the general status, so its sub-string is cleared.
         stats.setGeneralSubString(null);
@@ -44,7 +44,7 @@ public class BlockPresenter
     public final FeatureStats buildRow(Integer score) {
         // Returns null when no view is attached; then the current time is used as the install
         // time.
-        @Nullable final Long installTime = withViewResult(FeatureSecondaryView::getInstallTime);
+        @Nullable final Long installTime = (Long) withViewResult(FeatureSecondaryView::getInstallTime);
         return model.getStatusForDays(
                 score,
                 null == installTime ? System.currentTimeMillis() : installTime

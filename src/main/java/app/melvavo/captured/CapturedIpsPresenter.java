@@ -148,10 +148,10 @@ public class CapturedIpsPresenter extends ListEditPresenter<CaptureRuleItem, Cap
             // The callback runs only after the user answers the dialog, so when a view is attached
             // the rule is added asynchronously; if no view is attached, nothing is added and the
             // request callbacks never fire.
-            withView(view -> view.fetchDomainStatus(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddingDomainDialogTitle),
-                    String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddingDomainDialogMessage), s),
-                    LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonOK),
-                    LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonNo),
+            withView(view -> view.fetchDomainStatus(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddingDomainDialogTitle.name()),
+                    String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddingDomainDialogMessage.name()), s),
+                    LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonOK.name()),
+                    LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonNo.name()),
                     addAllSubdomains -> {
                         String url;
                         // A leading dot marks the rule as covering all subdomains, so

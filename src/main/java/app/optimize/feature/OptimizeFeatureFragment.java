@@ -7,7 +7,7 @@ import com.velledex.cacheengine.UIHelper;
 import com.velledex.common.config.LocalizedTextConfig;
 
 import app.ui.feature.secondary.FeatureSecondaryFragment;
-import com.datasaver.cache.app.main.feature.secondary.graph.BaseGraphFragment;
+import e.g.o.app.cache.feature.secondary.graph.BaseGraphCardFragment;
 import app.optimize.graph.OptimizeGraphFragment;
 import app.inject.AppSubcomponent;
 import app.inject.FeatureManager;
@@ -68,7 +68,7 @@ public class OptimizeFeatureFragment extends FeatureSecondaryFragment<OptimizeFe
 
     @Override
     public void setupViews() {
-        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent()).injectOptimizeFeatureFragment(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent()).injectOptimizeFeature(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class OptimizeFeatureFragment extends FeatureSecondaryFragment<OptimizeFe
     }
 
     @Override
-    public BaseGraphFragment createFragment(int position) {
+    public BaseGraphCardFragment createFragment(int position) {
         // Positions 0 to 2 map directly; every other position, including negatives, falls back to
         // the fourth page.
         switch (position) {

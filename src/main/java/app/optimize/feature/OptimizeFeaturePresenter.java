@@ -30,7 +30,7 @@ public class OptimizeFeaturePresenter extends BaseFeatureSecondaryPresenter<Opti
     public FeatureStats getLast24HoursStats() {
         FeatureStats stats = createSection(FeatureStats.SCORE_MIN);
         // A fixed placeholder token is formatted into the localized template.
-        String savings = withViewResult(v -> v.formatLastDayStatus("[Cellular_NTK]"));
+        String savings = (String) withViewResult(v -> v.formatLastDayStatus("[Cellular_NTK]"));
         stats.setGeneralStatus(savings);
         // Clears the sub-string so no leftover text shows under the status.
         stats.setGeneralSubString(null);

@@ -208,9 +208,9 @@ public class HelpActivity extends PreferenceActivity {
 		if (unsubscribe != null) {
 			BillingConfig billingConfig = config.getBillingConfig();
 
-			if (LicenseUtils.isBillingEnabled()) {
+			if (LicenseUtils.hasPaidFeatures()) {
 
-				if (LicenseUtils.shouldOfferResubscribe(settingsStore)) {
+				if (LicenseUtils.isLicenseValid(settingsStore)) {
 
 					unsubscribe.setTitle(billingConfig.getResubscribeButtonText());
 					unsubscribe.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -223,7 +223,7 @@ public class HelpActivity extends PreferenceActivity {
 
 				}
 
-				else if (!LicenseUtils.shouldOfferSubscribe(settingsStore)) {
+				else if (!LicenseUtils.isUpgradeAvailable(settingsStore)) {
 
 					unsubscribe.setTitle(billingConfig.getUnsubscribeTitleText());
 					unsubscribe.setOnPreferenceClickListener(new OnPreferenceClickListener() {

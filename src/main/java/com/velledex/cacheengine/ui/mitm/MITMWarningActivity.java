@@ -22,7 +22,7 @@ import com.velledex.cacheengine.UIHelper;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.util.ReceiverHelper;
+import platform.compat.PendingIntents;
 import app.settings.SettingsStore2;
 import app.inject.AppSubcomponent;
 import app.inject.MelvinorContextHolder;
@@ -237,7 +237,7 @@ public class MITMWarningActivity extends AppCompatActivity
             {
                 // A receiver that was already unregistered ends in the catch below, so calling
                 // this twice is harmless.
-                ReceiverHelper.unregisterReceiverSafely(this, connectionReceiver);
+                PendingIntents.unregisterReceiverSafely(this, connectionReceiver);
                 LOGGER.warn("MITM connectionReceiver unRegistered");
             }
             catch (IllegalArgumentException e)

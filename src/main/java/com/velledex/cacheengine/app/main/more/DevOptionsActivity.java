@@ -45,7 +45,7 @@ public class DevOptionsActivity extends BaseToolbarActivity<EtpFeatureView, EtpF
 
     @Override
     public void injectDependencies() {
-        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectDevOptions(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
     }
 
     @Override
@@ -66,8 +66,7 @@ public class DevOptionsActivity extends BaseToolbarActivity<EtpFeatureView, EtpF
         getFragmentManager().beginTransaction().replace(ViewIds.container, new DevOptionsFragment()).commit();
     }
 
-    public static class DevOptionsFragment extends app.engine.core.fragments.DevOptionsFragment {
-        @Override
+    public static class DevOptionsFragment extends app.cache.fragments.DevOptionsFragment {
         public boolean isDeveloperMode() {
             return true;
         }
