@@ -325,10 +325,10 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
             }
             final Fragment fragment = style.getFragment();
             changeFragment(fragment);
-            // Secondary feature fragments are told when they become visible, after the transaction
+            // Secondary feature fragments reload their data when they become visible, after the transaction
             // has been committed.
             if(fragment instanceof FeatureSecondaryView) {
-                ((FeatureSecondaryView)fragment).onFeatureShown();
+                ((FeatureSecondaryView)fragment).onRefresh();
             }
         }
     }
