@@ -12,7 +12,7 @@ import com.velledex.cacheengine.vpn.BaseVpnCacheService;
 import com.velledex.cacheengine.vpn.VpnCacheService;
 import com.velledex.cacheengine.vpn.VpnMainMoboActivity;
 import com.velledex.cacheengine.vpn.VpnSetupWizardActivity;
-import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
+import com.velledex.cacheengine.vpn.VpnWelviZaActivity;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.core.api.config.AgentConfig2;
@@ -41,7 +41,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
      * values.
      */
     public Class<?> setupWizardClass = VpnSetupWizardActivity.class;
-    public Class<?> frontClass = VpnSimpleWelviZaActivity.class;
+    public Class<?> frontClass = VpnWelviZaActivity.class;
     public Class<?> supportClass = SendSupportRequestActivity.class;
     public Class<?> mainClass = VpnMainMoboActivity.class;
     public int layoutRes = R.layout.simple_cache_front_activity;
@@ -113,18 +113,18 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     }
 
     @Override
-    public boolean isEnabledFor(FeatureManager featureManager) {
+    public boolean isAllowed(FeatureManager featureManager) {
         return featureManager.isVpnFeatureEnabled();
     }
 
     @Override
     public boolean isEnabled() {
-        return BaseVpnCacheService.isVpnEnabled(settings);
+        return BaseVpnCacheService.isVpnEnabled(store);
     }
 
     @Override
     public Class<?> getProviderClass() {
-        return VpnSimpleWelviZaActivity.class;
+        return VpnWelviZaActivity.class;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     @Override
     public Class<?> getBroadcastClass() {
         // SHOW_OLD_UI is tested only for presence, not for its value.
-        return settings.hasKey(SettingKey.SHOW_OLD_UI) ? frontClass : VpnMainMoboActivity.class;
+        return store.hasKey(SettingKey.SHOW_OLD_UI) ? frontClass : VpnMainMoboActivity.class;
     }
 
     @Override
