@@ -15,7 +15,7 @@ import com.velledex.cacheengine.vpn.VpnSetupWizardActivity;
 import com.velledex.cacheengine.vpn.VpnWelviZaActivity;
 import com.velledex.utilities.exceptions.NotFoundException;
 
-import app.core.api.config.AgentConfig2;
+import app.api.config.AgentConfig2;
 import app.billing.product.AndroidDeviceInfo;
 import app.billing.product.TunnelType;
 import app.inject.AppBootstrap;
