@@ -63,7 +63,7 @@ public class ReminderAlarms {
         DeviceInfo reminderSource,
         Context context) {
 
-        Intent notificationIntent = NotificationHelper.getLauncherIntent(context);
+        Intent notificationIntent = UiHelper.getLauncherIntent(context);
         // The trigger extra and action are set only when both the flag and a trigger name are
         // present. Otherwise a tap just opens the launcher.
         if (showSurvey && msgTrigger != null) {
@@ -71,7 +71,7 @@ public class ReminderAlarms {
             notificationIntent.setAction(msgTrigger);
         }
 
-        NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder(context);
+        NotificationCompat.Builder builder = UiHelper.createNotificationBuilder(context);
         builder.setContentTitle(notif.getTitle());
         builder.setContentText(notif.getBody());
         builder.setSmallIcon(reminderSource.getNetworkTypeCode());

@@ -23,7 +23,7 @@ import org.slf4j.Logger;
 /**
  * Survey reminders, using the "show_survey" trigger so a tap can open the survey.
  */
-public class SurveyReminderScheduler extends app.SurveyReminderScheduler {
+public class SurveyReminderScheduler extends app.reminder.SurveyReminderScheduler {
 
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(SurveyReminderScheduler.class.getName());
 
@@ -41,7 +41,7 @@ public class SurveyReminderScheduler extends app.SurveyReminderScheduler {
     @Override
     public void clearReminders() {
         LOG.warn("Survey: Scheduler received onBoot");
-        Set<String> pendingReminders = settingsStore.getStringSetValue(SettingKey.SCHEDULED_SURVEY_REMINDERS_NOTIFICATION_ID);
+        Set<String> pendingReminders = preferences.getStringSetValue(SettingKey.SCHEDULED_SURVEY_REMINDERS_NOTIFICATION_ID);
         // This method checks for null before isEmpty, which the generic and upgrade schedulers do
         // not.
         if (pendingReminders != null && !pendingReminders.isEmpty()) {
@@ -54,14 +54,14 @@ public class SurveyReminderScheduler extends app.SurveyReminderScheduler {
             }
 
             // clear pending
-            settingsStore.setStringSetValue(SettingKey.SCHEDULED_SURVEY_REMINDERS_ID, null);
+            preferences.setStringSetValue(SettingKey.SCHEDULED_SURVEY_REMINDERS_ID, null);
 
             // reschedule reminder
             if (reminderConfig != null) {
                 ReminderAlarms.rescheduleOnBoot(pendingReminders, reminderConfig, this, SettingKey.SCHEDULED_SURVEY_REMINDERS_ID);
             } else {
                 LOG.warn("Survey: onBoot not active reminder config, clearing scheduled items");
-                settingsStore.setStringSetValue(SettingKey.SCHEDULED_SURVEY_REMINDERS_NOTIFICATION_ID, null);
+                preferences.setStringSetValue(SettingKey.SCHEDULED_SURVEY_REMINDERS_NOTIFICATION_ID, null);
             }
         } else {
             LOG.warn("Survey: no pending reminders on boot");
@@ -81,7 +81,7 @@ public class SurveyReminderScheduler extends app.SurveyReminderScheduler {
     }
 
     @Override
-    public void cancelAlarm(int id, NotificationConfig notif, boolean showSurvey) {
+    public void cancelNotification(int id, NotificationConfig notif, boolean showSurvey) {
         LOG.warn("Trial: cancelled reminder id: {}", id);
         ReminderAlarms.cancelAlarm(
             id,

@@ -28,7 +28,7 @@ import org.slf4j.Logger;
  * Upgrade reminders. This class builds its own intents instead of using
  * ReminderAlarms.buildReminderIntent.
  */
-public class UpgradeReminderScheduler extends app.UpgradeReminderScheduler {
+public class UpgradeReminderScheduler extends app.reminder.UpgradeReminderScheduler {
 
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(UpgradeReminderScheduler.class.getSimpleName());
 
@@ -45,9 +45,9 @@ public class UpgradeReminderScheduler extends app.UpgradeReminderScheduler {
 
     public final PendingIntent buildNotificationIntent(int reminderId, NotificationConfig notif) {
 
-        Intent notificationIntent = NotificationHelper.getLauncherIntent(context);
+        Intent notificationIntent = UiHelper.getLauncherIntent(context);
 
-        NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder(context);
+        NotificationCompat.Builder builder = UiHelper.createNotificationBuilder(context);
         builder.setContentTitle(notif.getTitle());
         builder.setContentText(notif.getBody());
         builder.setSmallIcon(reminderSource.getNetworkTypeCode());
@@ -82,14 +82,14 @@ public class UpgradeReminderScheduler extends app.UpgradeReminderScheduler {
         LOG.warn("UpgradeReminderScheduler: received onBoot");
 
         // check for pending upgrade reminders
-        Set<String> pendingReminders = settingsStore.getStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_NOTIFICATION_ID);
+        Set<String> pendingReminders = preferences.getStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_NOTIFICATION_ID);
         if (pendingReminders.isEmpty()) {
             LOG.warn("onBoot: no pending");
-        } else if (!settingsStore.getStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_ID).isEmpty()) {
+        } else if (!preferences.getStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_ID).isEmpty()) {
             // clear pending
-            settingsStore.setStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_ID, new HashSet<>());
+            preferences.setStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_ID, new HashSet<>());
             // Both sets are cleared first, so a missing config drops every stored reminder.
-            settingsStore.setStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_NOTIFICATION_ID, new HashSet<>());
+            preferences.setStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_NOTIFICATION_ID, new HashSet<>());
 
             // make sure reminders are configured
             if (!hasReminderConfig()) {
@@ -105,7 +105,7 @@ public class UpgradeReminderScheduler extends app.UpgradeReminderScheduler {
     }
 
     @Override
-    public void cancelAlarm(int id, NotificationConfig notif, boolean showSurvey) {
+    public void cancelNotification(int id, NotificationConfig notif, boolean showSurvey) {
         LOG.warn("Upgrade: cancelled reminder id: {}", id);
         ReminderAlarms.cancelAlarm(
             id,

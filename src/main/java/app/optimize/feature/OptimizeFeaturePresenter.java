@@ -3,7 +3,7 @@ package app.optimize.feature;
 import app.stats.report.SavingsReportBase;
 import app.stats.report.FeatureStats;
 import app.settings.Feature;
-import com.datasaver.core.WifiSecurityHelper;
+import app.settings.WifiSecurityHelper;
 import app.ui.feature.secondary.BaseFeatureSecondaryPresenter;
 import app.billing.prefs.DaoRegistry;
 

@@ -31,7 +31,6 @@ import app.engine.res.Layouts;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.StringUtils;
-import app.engine.util.arrays.ArrayUtils;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -195,8 +194,8 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
   {
     log.warn("PERM: onRequestPermissionsResult: requestCode={}, permissions={}, grantResults={}"
         , requestCode
-        , ArrayUtils.format(permissions)
-        , ArrayUtils.format(grantResults));
+        , Arrays.toString(permissions)
+        , Arrays.toString(grantResults));
 
     // Results with any other request code are ignored.
     if (requestCode == requestId) {
