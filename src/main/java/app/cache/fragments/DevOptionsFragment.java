@@ -77,7 +77,7 @@ import app.billing.prefs.DeviceDao;
 import app.cache.file.ConnectionInfoManager;
 import app.api.CacheUsageInfo;
 import app.api.DynamicCacheAllocator;
-import app.core.api.blacklist.DomainBlacklist;
+import app.api.blacklist.DomainBlacklist;
 import app.core.api.stats.StatsFlags;
 import app.foreground.UiHelper;
 import platform.compat.PendingIntents;

@@ -12,7 +12,7 @@ import app.net.connection.ConnectionManager;
 import app.net.connection.UidResolver;
 import app.settings.SettingsStore2;
 import app.cache.file.ConnectionInfoManager;
-import app.core.api.blacklist.DomainBlacklist;
+import app.api.blacklist.DomainBlacklist;
 import app.billing.prefs.DaoRegistry;
 import app.billing.core.ProductManagerFactory;
 import app.api.CacheUsageInfo;

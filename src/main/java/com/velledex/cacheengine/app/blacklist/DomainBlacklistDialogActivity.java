@@ -14,7 +14,7 @@ import com.velledex.common.config.FeatureUIConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
-import core.app.cache.blacklist.DomainBlacklist;
+import app.api.blacklist.DomainBlacklist;
 import app.inject.AppBootstrap;
 import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;

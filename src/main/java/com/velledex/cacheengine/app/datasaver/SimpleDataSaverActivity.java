@@ -28,8 +28,8 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.StringUtils;
 import app.store.api.StoreManager;
-import app.core.store.data.source.DataUsageDataSourceFactory;
-import app.core.store.data.source.DomainBlacklistDataSourceFactory;
+import app.billing.prefs.DaoRegistry;
+import app.billing.prefs.SettingsDaoProvider;
 
 import org.slf4j.Logger;
 
@@ -217,9 +217,9 @@ public abstract class SimpleDataSaverActivity extends SimpleBaseActivity {
     public class MonthlyStatsTask extends UIHelper.StatsUpdateTask {
 
         public MonthlyStatsTask(Context context, Logger logger, SettingsStore2 moboSharedPrefs,
-                                DataUsageDataSourceFactory dataUsageDataSourceFactory,
+                                DaoRegistry dataUsageDataSourceFactory,
                                 StoreManager objectStoreManager,
-                                DomainBlacklistDataSourceFactory domainBlacklistDataSourceFactory,
+                                SettingsDaoProvider domainBlacklistDataSourceFactory,
                                 CacheManager cacheUsage) {
             super(context, logger, moboSharedPrefs, dataUsageDataSourceFactory, objectStoreManager, domainBlacklistDataSourceFactory, false, false, cacheUsage);
         }

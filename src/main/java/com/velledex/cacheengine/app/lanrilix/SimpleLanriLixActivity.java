@@ -24,8 +24,8 @@ import core.platform.network.PathManager;
 import core.platform.res.Drawables;
 import core.platform.res.Ids;
 import core.platform.res.Layouts;
-import core.platform.service.storage.source.DataUsageDataSourceFactory;
-import core.platform.service.storage.source.DomainBlacklistDataSourceFactory;
+import app.billing.prefs.DaoRegistry;
+import app.billing.prefs.SettingsDaoProvider;
 import core.platform.service.storage.store.ObjectStoreManager;
 import core.platform.system.info.AndroidVersion;
 import core.platform.util.Func;
@@ -213,9 +213,9 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 	public class MonthlyStatsTask extends UIHelper.StatsUpdateTask {
         public MonthlyStatsTask(Context ctx, Logger logger,
                          SettingsStore2 settings,
-                         DataUsageDataSourceFactory daoFactory,
+                         DaoRegistry daoFactory,
                          ObjectStoreManager objectStoreManager,
-                         DomainBlacklistDataSourceFactory domainBlacklistDataSourceFactory,
+                         SettingsDaoProvider domainBlacklistDataSourceFactory,
 		                 CacheUsage cacheUsage) {
 			super(ctx, logger, settings, daoFactory, objectStoreManager,
 					domainBlacklistDataSourceFactory, false, false, cacheUsage);
