@@ -40,7 +40,7 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
 import platform.compat.PendingIntents;
-import app.common.text.TextUtil;
+import android.text.TextUtils;
 import app.settings.Asserts;
 import app.settings.SettingsStore2;
 import app.settings.SettingKey;
@@ -745,7 +745,7 @@ public class UiHelper extends StatusFormatter {
   public void configureFirewall(int count, String title, String message, boolean isOngoing,
                                 boolean flash, boolean replaceNotification, String redirectLinkOrPlayStore) {
     PendingIntent pendingIntent = null;
-    if (!TextUtil.isEmpty(redirectLinkOrPlayStore)) {
+    if (!TextUtils.isEmpty(redirectLinkOrPlayStore)) {
       Intent viewIntent = new Intent("android.intent.action.VIEW",
           Uri.parse(redirectLinkOrPlayStore));
       if (redirectLinkOrPlayStore

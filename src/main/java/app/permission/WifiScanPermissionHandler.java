@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import app.core.common.intents.IntentDispatcher;
+import platform.compat.PendingIntents;
 import app.inject.WifiScanCache;
 
 /**
@@ -26,7 +26,7 @@ public class WifiScanPermissionHandler extends PermissionHandler {
         if (requestCode == this.requestCode && requestedPermission != null && requestedPermission.equals(permission)) {
             boolean enabled = grantResult == PackageManager.PERMISSION_GRANTED;
             WifiScanCache.INSTANCE.setEnabled(enabled);
-            IntentDispatcher.dispatch(context, new Intent("com.velledex.cacheengine.ACTION_COMMAND").
+            PendingIntents.sendPackageBroadcast(context, new Intent("com.velledex.cacheengine.ACTION_COMMAND").
                     putExtra("com.velledex.cacheengine.command", 16).
                     putExtra("com.velledex.cacheengine.int", enabled ? 1 : 0));
         }

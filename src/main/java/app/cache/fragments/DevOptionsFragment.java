@@ -41,7 +41,6 @@ import com.velledex.utilities.paths.MoboPaths;
 
 import app.net.connection.ConnectionManager;
 import app.net.connection.DcpRequestRouter;
-import app.core.connection.ProxyToggler;
 import app.net.connection.UidResolver;
 import app.settings.Asserts;
 import app.settings.CacheMode2;
@@ -78,7 +77,7 @@ import app.cache.file.ConnectionInfoManager;
 import app.api.CacheUsageInfo;
 import app.api.DynamicCacheAllocator;
 import app.api.blacklist.DomainBlacklist;
-import app.core.api.stats.StatsFlags;
+import app.cache.aggregate.DataUsageAggregator;
 import app.foreground.UiHelper;
 import platform.compat.PendingIntents;
 import app.resources.PreferenceResources;
@@ -143,7 +142,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 	public int unlockTapCount = 0;
 
 	@Inject
-	public ProxyToggler proxyToggler;
+	public ConnectionManager proxyToggler;
 
 	@Inject
 	public VpnBase overlayController;
@@ -739,10 +738,10 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 					final boolean b = (Boolean) newValue;
 					if (b) {
 						cacheController.setStatsByApp(true);
-						StatsFlags.browserDomainMode = true;
+						DataUsageAggregator.browserDomainMode = true;
 					} else {
 						cacheController.setStatsByApp(false);
-						StatsFlags.browserDomainMode = false;
+						DataUsageAggregator.browserDomainMode = false;
 					}
 					return true;
 				}
