@@ -1854,7 +1854,7 @@ public class DeviceIdentity implements ConnectivityChecker {
     public boolean isReachable(ConnectionType connectionType, InetAddress ip) throws NotFoundException {
         // A null type means the connection type currently recorded in connectionSettings.
         if (connectionType == null) {
-            connectionType = connectionSettings.getNetworkState().getConnectionType();
+            connectionType = connectionSettings.getNetworkState().getType();
         }
         // Every mobile type is checked against the CELLULAR network.
         if (ConnectionTypeInfo.isMobileType(connectionType)) {
