@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dish.secure.R;
 import com.velledex.cacheengine.vpn.VpnActivity;
-import com.velledex.cacheengine.vpn.VpnWelviZaActivity;
+import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 
 /**
  * Binds the VPN activity's enable button and learn-more link to the presenter.
@@ -29,7 +29,7 @@ public class VpnActivityViewHolder implements VpnActivity.PresenterBinder{
 
     @Override
     public void unbind() {
-        Intent intent = new Intent(activity, VpnWelviZaActivity.class);
+        Intent intent = new Intent(activity, VpnSimpleWelviZaActivity.class);
         // CLEAR_TASK together with NEW_TASK-free start replaces the task, so Back cannot return to
         // this activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -12,7 +12,7 @@ import com.velledex.cacheengine.vpn.BaseVpnCacheService;
 import com.velledex.cacheengine.vpn.VpnCacheService;
 import com.velledex.cacheengine.vpn.VpnMainMoboActivity;
 import com.velledex.cacheengine.vpn.VpnSetupWizardActivity;
-import com.velledex.cacheengine.vpn.VpnWelviZaActivity;
+import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.api.config.AgentConfig2;
@@ -41,7 +41,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
      * values.
      */
     public Class<?> setupWizardClass = VpnSetupWizardActivity.class;
-    public Class<?> frontClass = VpnWelviZaActivity.class;
+    public Class<?> frontClass = VpnSimpleWelviZaActivity.class;
     public Class<?> supportClass = SendSupportRequestActivity.class;
     public Class<?> mainClass = VpnMainMoboActivity.class;
     public int layoutRes = R.layout.simple_cache_front_activity;
@@ -124,7 +124,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
 
     @Override
     public Class<?> getProviderClass() {
-        return VpnWelviZaActivity.class;
+        return VpnSimpleWelviZaActivity.class;
     }
 
     @Override

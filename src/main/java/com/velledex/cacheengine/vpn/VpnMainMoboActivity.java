@@ -262,7 +262,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
     private  void getInstallReferrer(InstallReferrerClient referrerClient) {
         try {
             ReferrerDetails response = referrerClient.getInstallReferrer();
-            String referrerUrl = response.getInstallReferrerUrl();
+            String referrerUrl = response.getInstallReferrer();
             LOGGER.warn("Referrer: getInstallReferrer() referrerUrl={}", referrerUrl);
 
             boolean shouldSet = true;
@@ -296,7 +296,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
         LOGGER.warn("goToSetupWizard() intent={}, hasGoneToSetupWiz={}", intent, hasGoneToSetupWiz.get());
         if (!hasGoneToSetupWiz.getAndSet(true)) {
-            Intent startIntent = new Intent(this, clientContext.getSetupWizardActivityClass());
+            Intent startIntent = new Intent(this, clientContext.getAlarmClass());
             if (intent != null) {
                 startIntent.setData(intent.getData());
             }
@@ -412,7 +412,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         if (moboSharedPrefs.hasKey(SettingKey.SHOW_OLD_UI)) {
             super.onResume();
 
-            startActivity(new Intent(this, clientContext.getOldUiActivityClass()));
+            startActivity(new Intent(this, clientContext.getProviderClass()));
             finish();
         } else {
             // Check for updated license state, then kick off the next step if it changes
@@ -641,7 +641,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         int overrideMainImageId = UiHelper.getDrawableResId(getApplicationContext(), SPLASH_IMAGE_MAIN_OVERRIDE_NAME);
 
         if (overrideMainImageId == 0) {
-            int mainImgId = clientContext.getSplashLogoResId(!ColorUtils.isDark(backgroundColor));
+            int mainImgId = clientContext.resolveState(!ColorUtils.isDark(backgroundColor));
             mimgSplash.setImageResource(mainImgId);
         } else {
             mimgSplash.setImageResource(overrideMainImageId);
@@ -752,7 +752,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
         if (!showingWizard && !setupWizardCompleted) {
             LOGGER.warn("WIZ: checkAuthProvidersReady() start setup wizard");
-            Intent intent = new Intent(this, clientContext.getSetupWizardActivityClass());
+            Intent intent = new Intent(this, clientContext.getAlarmClass());
             intent.setData(data);
             startActivity(intent);
             finish();
