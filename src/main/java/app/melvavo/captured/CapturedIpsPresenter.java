@@ -122,7 +122,7 @@ public class CapturedIpsPresenter extends ListEditPresenter<CaptureRuleItem, Cap
     }
 
     @Override
-    public void editItem(final int index, final CaptureRuleItem item) {
+    public void onItemClicked(final int index, final CaptureRuleItem item) {
         withView(view -> showEditDialog(index, item, view));
     }
 

@@ -110,7 +110,7 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     public final boolean isFeatureEnabled(Feature feature) {
-        return uiStatus.isFeatureSupported(feature);
+        return uiStatus.isFeatureEnabled(feature);
     }
 
     public final void showRestrictedMessage() {

@@ -14,7 +14,7 @@ import com.velledex.common.config.PermissionRequestDialogConfig;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.lib.ui.LayoutIds;
-import app.lib.util.arrays.ArrayUtils;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 
@@ -57,7 +57,7 @@ public class SimplePermissionRequestActivity extends Activity implements Activit
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        logger.warn("onRequestPermissionsResult: requestCode={}, permissions={}, grantResults={}", requestCode, ArrayUtils.toString(permissions), ArrayUtils.toString(grantResults));
+        logger.warn("onRequestPermissionsResult: requestCode={}, permissions={}, grantResults={}", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults));
         // The activity finishes whether or not the permission was granted, because the result is
         // only logged.
         finish();
