@@ -117,7 +117,7 @@ public class UiHelper extends StatusFormatter {
    */
   public static Map<String, String> buildTemplateVariables(Context context,
                                                            SettingsStore2 settings, DeviceInfo clientContext, FeatureManager vpnManager, ConnectionMonitor dnsController) {
-    ConnectionType connectionType = NetworkUtils.getActiveConnectionType(context);
+    ConnectionType connectionType = NetworkHelper.getActiveConnectionType(context);
     String connectionLabel = VpnBase.getConnectionLabel(connectionType);
 
     Map<String, String> variables = MessageTemplates.buildPlaceholders(settings, clientContext, vpnManager, dnsController);
@@ -126,8 +126,8 @@ public class UiHelper extends StatusFormatter {
         AppBootstrap.getNetworkName(context));
     variables.put("%%CONNTYPE%%", connectionType.name());
 
-    variables.put("%%CARRIER%%", NetworkUtils.getCarrierName2(context));
-    variables.put("%%SSID%%", NetworkUtils.getWifiDisplayName(context));
+    variables.put("%%CARRIER%%", NetworkHelper.getCarrierName(context));
+    variables.put("%%SSID%%", NetworkHelper.getWifiDisplayName(context));
     variables.put("%%ALT_CONNTYPE%%", connectionLabel);
     return variables;
   }
@@ -548,7 +548,7 @@ public class UiHelper extends StatusFormatter {
     // Only the captive portal status depends on state: it counts as enabled while Wi-Fi is
     // connecting or connected.
     if (featureSubStatus == FeatureSubStatus.CAPTIVE_PORTAL) {
-      return NetworkUtils.isNetworkConnectingOrConnected(context, ConnectionType.WIFI);
+      return NetworkHelper.isNetworkConnectingOrConnected(context, ConnectionType.WIFI);
     } else {
       return true;
     }

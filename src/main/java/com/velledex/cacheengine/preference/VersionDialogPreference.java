@@ -20,7 +20,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.net.DeviceIdentity;
+import app.foreground.NetworkHelper;
 import app.settings.SettingKey;
 import app.settings.SettingsProvider;
 import app.settings.SettingsStore2;
@@ -203,7 +203,7 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     TextView devInfo = (TextView) view.findViewById(ViewIds.devinfo);
 
     ConnectionType connType;
-    connType = DeviceIdentity.getActiveConnectionType(this.context);
+    connType = NetworkHelper.getActiveConnectionType(this.context);
     
     StringBuilder builder = new StringBuilder();
     if (deviceInfo.isInitialized()) {
