@@ -45,17 +45,17 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
         LOG3.warn("GenericReminderScheduler: received onBoot");
 
         // check for pending generic reminders
-        Set<String> pendingReminders = settingsStore.getStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_NOTIFICATION_IDS);
+        Set<String> pendingReminders = preferences.getStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_NOTIFICATION_IDS);
         // Stored entries have the form "id:time", for example "3:1700000000000"; rescheduleOnBoot
         // parses them.
         if (pendingReminders.isEmpty()) {
             LOG3.debug("onBoot: no pending");
-        } else if (!settingsStore.getStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_ID).isEmpty()) {
+        } else if (!preferences.getStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_ID).isEmpty()) {
             // clear pending
-            settingsStore.setStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_ID, new HashSet<>());
+            preferences.setStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_ID, new HashSet<>());
             // Both sets are cleared before rescheduling. rescheduleOnBoot then stores ids again
             // only for reminders that are still in the future.
-            settingsStore.setStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_NOTIFICATION_IDS, new HashSet<>());
+            preferences.setStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_NOTIFICATION_IDS, new HashSet<>());
 
             // make sure reminders are configured
             if (!isRunning()) {
@@ -66,7 +66,7 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
             }
 
             // reschedule reminder
-            if (shouldPostGenericNotifications(settingsStore)) {
+            if (shouldPostGenericNotifications(preferences)) {
                 ReminderConfig reminderConfig = userMessagingConfig.getReminderConfig();
                 LOG3.warn("GenericReminderScheduler: on boot should notify");
                 ReminderAlarms.rescheduleOnBoot(pendingReminders, reminderConfig, this, SettingKey.SCHEDULED_GENERIC_REMINDERS_ID);
@@ -76,7 +76,7 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
 
 
     @Override
-    public void cancelAlarm(int reminderId, NotificationConfig notif, boolean showSurvey) {
+    public void cancelNotification(int reminderId, NotificationConfig notif, boolean showSurvey) {
         LOG3.warn("GenericReminderScheduler: cancelled reminder id: {}", reminderId);
         ReminderAlarms.cancelAlarm(
             reminderId,
