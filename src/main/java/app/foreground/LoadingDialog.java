@@ -54,16 +54,16 @@ public class LoadingDialog implements ActivationUi {
                 .setMessage(dialog.getMessage())
                 .setCancelable(false);
 
-            String negativeLabel = dialog.getNegativeLabel();
+            String negativeLabel = dialog.getCancelText();
             // A null label leaves that button out. The dialog cannot be cancelled, so with both
             // labels null the user has no button to close it.
             if (negativeLabel != null) {
-                builder.setNegativeButton(negativeLabel, (d, which) -> dialog.onNegativeClick());
+                builder.setNegativeButton(negativeLabel, (d, which) -> dialog.onCancel());
             }
 
-            String positiveLabel = dialog.getPositiveLabel();
+            String positiveLabel = dialog.getOkText();
             if (positiveLabel != null) {
-                builder.setPositiveButton(positiveLabel, (d, which) -> dialog.onPositiveClick());
+                builder.setPositiveButton(positiveLabel, (d, which) -> dialog.onOk());
             }
             builder.show();
         } catch (Exception e) {

@@ -512,7 +512,7 @@ public class SubscriptionsActivity extends AppCompatActivity implements LicenseC
     }
 
     @Override
-    public void onSubscriptionTimedOut(License license) {
+    public void onPurchaseTimedOut(License license) {
         loadingIndicator.hideProgress();
         LOGGER.warn("Billing: Subscription timed out: {}", license.getLicenseId());
     }
