@@ -89,7 +89,7 @@ public final class AppCoreFactory implements Factory<VpnController> {
 
   public final Provider<IpCaptureRuleRegistry> ipCaptureRuleRegistryProvider;
 
-  public final Provider<PreferenceAccessor> preferenceAccessorProvider;
+  public final Provider<FeatureManager> preferenceAccessorProvider;
 
   public final Provider<ConfigSource> configSourceProvider;
 
@@ -115,7 +115,7 @@ public final class AppCoreFactory implements Factory<VpnController> {
       Provider<AuthenticatorFactory> authenticatorFactoryProvider,
       Provider<ConfigUpdateNotifierAPI> configUpdateNotifierProvider,
       Provider<IpCaptureRuleRegistry> ipCaptureRuleRegistryProvider,
-      Provider<PreferenceAccessor> preferenceAccessorProvider,
+      Provider<FeatureManager> preferenceAccessorProvider,
       Provider<ConfigSource> configSourceProvider, Provider<RootSignals> rootSignalsProvider,
       Provider<PostureMonitor> postureMonitorProvider, Provider<AuthMarker> authMarkerProvider) {
     // The fields are assigned in the same order as the constructor parameters. A new dependency
@@ -177,7 +177,7 @@ public final class AppCoreFactory implements Factory<VpnController> {
       Provider<AuthenticatorFactory> authenticatorFactoryProvider,
       Provider<ConfigUpdateNotifierAPI> configUpdateNotifierProvider,
       Provider<IpCaptureRuleRegistry> ipCaptureRuleRegistryProvider,
-      Provider<PreferenceAccessor> preferenceAccessorProvider,
+      Provider<FeatureManager> preferenceAccessorProvider,
       Provider<ConfigSource> configSourceProvider, Provider<RootSignals> rootSignalsProvider,
       Provider<PostureMonitor> postureMonitorProvider, Provider<AuthMarker> authMarkerProvider) {
     return new AppCoreFactory(module, settingsStoreProvider, featureProvider, serviceProvider, eventBusProvider, vpnBaseProvider, validationListenerProvider, deviceInfoProvider, reportSinkProvider, hostVerifierProvider, contextProvider, dnsResolverManagerProvider, dnsResolverProvider, connectionManagerProvider, cacheUsageInfoProvider, requestExecutorProvider, serviceTagProvider, cryptoHelperProvider, outsideProtocolManagerProvider, authenticatorFactoryProvider, configUpdateNotifierProvider, ipCaptureRuleRegistryProvider, preferenceAccessorProvider, configSourceProvider, rootSignalsProvider, postureMonitorProvider, authMarkerProvider);
@@ -196,7 +196,7 @@ public final class AppCoreFactory implements Factory<VpnController> {
       CacheUsageInfo cacheUsageInfo, RequestExecutor requestExecutor, ServiceTag serviceTag,
       CryptoHelperAPI cryptoHelper, OutsideProtocolManager outsideProtocolManager,
       AuthenticatorFactory authenticatorFactory, ConfigUpdateNotifierAPI configUpdateNotifier,
-      IpCaptureRuleRegistry ipCaptureRuleRegistry, PreferenceAccessor preferenceAccessor,
+      IpCaptureRuleRegistry ipCaptureRuleRegistry, FeatureManager preferenceAccessor,
       ConfigSource configSource, RootSignals rootSignals, PostureMonitor postureMonitor,
       AuthMarker authMarker) {
     // Throws NullPointerException if provideDataSession returns null.

@@ -77,10 +77,10 @@ import app.net.connection.UidResolver;
 import app.net.tls.TimeoutMarker;
 import app.posture.PostureMonitor;
 import app.posture.RootSignals;
-import app.settings.CachedPreferences;
 import app.settings.ConnectionGate;
 import app.settings.IpCaptureRuleRegistry;
 import app.settings.KeyValueStore;
+import app.settings.NamedStore;
 import app.settings.ScanCallback;
 import app.settings.SettingsProvider;
 import app.settings.SettingsStore;
@@ -100,7 +100,6 @@ import app.vpn.control.PathManager;
 import app.vpn.control.PermissionListener;
 import app.vpn.control.PermissionNotifier;
 import app.vpn.control.PrivacyToggle;
-import app.vpn.control.ProblemReportSender;
 import app.vpn.control.ProblemReporterSubmitter;
 import app.vpn.control.ProxyController2;
 import app.vpn.control.ServiceComponent;
@@ -150,7 +149,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public SharedPreferences provideSharedPreferences(CachedPreferences prefsStore) {
+    public SharedPreferences provideSharedPreferences(CachePreferences prefsStore) {
         return prefsStore.preferences();
     }
 
@@ -158,9 +157,11 @@ public class AppModule {
     @Singleton
     public SharedPreferences.OnSharedPreferenceChangeListener provideOnSharedPreferenceChangeListener(
             SharedPreferences sharedPreferences, KeyValueStore settings, SettingsProvider options, EventBus bus) {
-        PreferenceChangeBridge bridge = new PreferenceChangeBridge(settings, options, bus);
-        sharedPreferences.registerOnSharedPreferenceChangeListener(bridge);
-        return bridge;
+        // Hands every change of the backing preferences on to the bus as a NamedStore event.
+        SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) ->
+                bus.post(new NamedStore(settings, key, options));
+        sharedPreferences.registerOnSharedPreferenceChangeListener(listener);
+        return listener;
     }
 
     @Provides
@@ -314,7 +315,7 @@ public class AppModule {
     @Provides
     @Singleton
     public AgentFeatures provideDataUsageMeter(Context context, SettingsStore2 settingsStore, JsonParser jsonParser) {
-        return new ConfigStoreFactory.AuthSync(context, settingsStore, jsonParser);
+        return new app.auth.crypto.EncryptedAuthStore(context);
     }
 
     @Provides
@@ -338,13 +339,15 @@ public class AppModule {
     @Provides
     @Singleton
     public SettingsDaoProvider provideDomainBlacklistDataSourceFactory(Context context, DeviceInfo settings) {
-        return new app.billing.prefs.LazyMetaDaoProvider(new app.cache.store2.AndroidDatabaseProvider(context, settings));
+        return new app.billing.prefs.LazyMetaDaoProvider(new com.velledex.common.objectstore.DriverManagerDatabaseFactoryFactory()
+                .createFactory(com.velledex.utilities.paths.MoboPaths.DATABASE_DIR.getValue(),
+                        new app.cache.store2.DomainBlacklistDatabase()));
     }
 
     @Provides
     @Singleton
     public WorkerProvider provideEventSource(VpnBase uiHelper, JsonParser bus, RequestExecutor logger) {
-        return new SessionProvider(new app.settings.Marker2(), uiHelper, bus, logger);
+        return new SessionProvider(new app.settings.Marker2() { }, uiHelper, bus, logger);
     }
 
     @Provides
@@ -438,7 +441,7 @@ public class AppModule {
     public DcpLauncher provideProxyNetworkCache(ConnectionInfoManager core, SettingsStore2 storage,
             DataCompressionProxyManager compressionManager, ConnectionGate network, AgentSettings account,
             AddressResolver policy, DcpCallbacks session, AgentFeatures event, VpnController config) {
-        return new DcpLauncher(core, storage, compressionManager, network, account, policy, session, event, config);
+        return new app.net.connection.ForwardingHandler(core, storage, compressionManager, network, account, policy, session, event, config);
     }
 
     @Provides
@@ -456,7 +459,7 @@ public class AppModule {
     @Provides
     @Singleton
     public ProblemReporterSubmitter provideSessionStore(WorkerProvider workerProvider) {
-        return new ProblemReportSender(workerProvider);
+        return workerProvider.getTaskRunner();
     }
 
     @Provides

@@ -24,7 +24,7 @@ import javax.inject.Provider;
 public final class CacheEngineContextFactory implements Factory<ConnectionStatusApi> {
   public final AppModule module;
 
-  public final Provider<PreferenceAccessor> featureManagerProvider;
+  public final Provider<FeatureManager> featureManagerProvider;
 
   public final Provider<VpnController> authManagerProvider;
 
@@ -36,7 +36,7 @@ public final class CacheEngineContextFactory implements Factory<ConnectionStatus
 
   public CacheEngineContextFactory(
       AppModule module,
-      Provider<PreferenceAccessor> featureManagerProvider,
+      Provider<FeatureManager> featureManagerProvider,
       Provider<VpnController> authManagerProvider,
       Provider<AbstractConnectionManager> connectionDetailsProvider,
       Provider<SettingsStore2> prefsProvider,
@@ -64,7 +64,7 @@ public final class CacheEngineContextFactory implements Factory<ConnectionStatus
 
   public static CacheEngineContextFactory create(
       AppModule module,
-      Provider<PreferenceAccessor> featureManagerProvider,
+      Provider<FeatureManager> featureManagerProvider,
       Provider<VpnController> authManagerProvider,
       Provider<AbstractConnectionManager> connectionDetailsProvider,
       Provider<SettingsStore2> prefsProvider,
@@ -84,7 +84,7 @@ public final class CacheEngineContextFactory implements Factory<ConnectionStatus
    */
   public static ConnectionStatusApi provideCacheEngineContext(
       AppModule instance,
-      PreferenceAccessor featureManager,
+      FeatureManager featureManager,
       VpnController authManager,
       AbstractConnectionManager connectionDetails,
       SettingsStore2 prefs,

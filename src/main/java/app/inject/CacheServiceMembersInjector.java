@@ -75,7 +75,7 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
   private final Provider<DcpCallbacks> dcpNotificationStateProvider;
   private final Provider<ConnectionGate> effectiveOptimizationLevelProvider;
   private final Provider<EventBus> eventBusProvider;
-  private final Provider<PreferenceAccessor> featureManagerProvider;
+  private final Provider<FeatureManager> featureManagerProvider;
   private final Provider<ContextSource> mitmStateProvider;
   private final Provider<SettingsStore2> moboSharedPrefsProvider;
   private final Provider<SharedPreferences.OnSharedPreferenceChangeListener>
@@ -114,7 +114,7 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
       Provider<DcpCallbacks> dcpNotificationStateProvider,
       Provider<ConnectionGate> effectiveOptimizationLevelProvider,
       Provider<EventBus> eventBusProvider,
-      Provider<PreferenceAccessor> featureManagerProvider,
+      Provider<FeatureManager> featureManagerProvider,
       Provider<ContextSource> mitmStateProvider,
       Provider<SettingsStore2> moboSharedPrefsProvider,
       Provider<SharedPreferences.OnSharedPreferenceChangeListener>
@@ -337,7 +337,7 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.featureManager")
   public static void injectFeatureManager(
-      CacheService instance, PreferenceAccessor featureManager) {
+      CacheService instance, FeatureManager featureManager) {
     instance.featureManager = featureManager;
   }
 

@@ -108,7 +108,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     public final StatsSource statusContext;
     public final ConfigProvider userControl;
     public final VpnBase notificationManager;
-    public final PreferenceAccessor protectionSettings;
+    public final FeatureManager protectionSettings;
     public final CaptureHandler ztnaAuthenticator;
     public final ConnectionStatusApi bondFeature;
     public final ProfileStatusApi optimizeFeature;
@@ -132,7 +132,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     public boolean notificationsDisabled = false;
 
     public FeatureStatusManager(final SettingsStore2 appContext,
-            final PreferenceAccessor protectionSettings,
+            final FeatureManager protectionSettings,
             final VpnBase notificationManager,
             final StatsSource statusContext,
             final ConfigProvider userControl,

@@ -25,7 +25,7 @@ import javax.inject.Provider;
 public final class ProxyHandlerFactory implements Factory<ProfileStatusApi> {
   public final AppModule module;
 
-  public final Provider<PreferenceAccessor> featureManagerProvider;
+  public final Provider<FeatureManager> featureManagerProvider;
 
   public final Provider<VpnController> authManagerProvider;
 
@@ -39,7 +39,7 @@ public final class ProxyHandlerFactory implements Factory<ProfileStatusApi> {
 
   public ProxyHandlerFactory(
       AppModule module,
-      Provider<PreferenceAccessor> featureManagerProvider,
+      Provider<FeatureManager> featureManagerProvider,
       Provider<VpnController> authManagerProvider,
       Provider<AbstractConnectionManager> connectionDetailsProvider,
       Provider<SettingsStore2> prefsProvider,
@@ -69,7 +69,7 @@ public final class ProxyHandlerFactory implements Factory<ProfileStatusApi> {
 
   public static ProxyHandlerFactory create(
       AppModule module,
-      Provider<PreferenceAccessor> featureManagerProvider,
+      Provider<FeatureManager> featureManagerProvider,
       Provider<VpnController> authManagerProvider,
       Provider<AbstractConnectionManager> connectionDetailsProvider,
       Provider<SettingsStore2> prefsProvider,
@@ -91,7 +91,7 @@ public final class ProxyHandlerFactory implements Factory<ProfileStatusApi> {
    */
   public static ProfileStatusApi provideProxyHandler(
       AppModule instance,
-      PreferenceAccessor featureManager,
+      FeatureManager featureManager,
       VpnController authManager,
       AbstractConnectionManager connectionDetails,
       SettingsStore2 prefs,

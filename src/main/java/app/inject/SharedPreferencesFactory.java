@@ -8,12 +8,11 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.settings.CachedPreferences;
 
 import javax.inject.Provider;
 
 /**
- * Exposes SharedPreferences derived from CachedPreferences; anything needing raw preferences gets
+ * Exposes SharedPreferences derived from CachePreferences; anything needing raw preferences gets
  * this singleton.
  */
 @ScopeMetadata("javax.inject.Singleton")
@@ -22,28 +21,28 @@ import javax.inject.Provider;
 public final class SharedPreferencesFactory implements Factory<SharedPreferences> {
   public final AppModule module;
 
-  public final Provider<CachedPreferences> prefsStoreProvider;
+  public final Provider<CachePreferences> prefsStoreProvider;
 
   public SharedPreferencesFactory(
-      AppModule module, Provider<CachedPreferences> prefsStoreProvider) {
+      AppModule module, Provider<CachePreferences> prefsStoreProvider) {
     this.module = module;
     this.prefsStoreProvider = prefsStoreProvider;
   }
 
   @Override
   public SharedPreferences get() {
-    // The CachedPreferences instance is resolved first and passed to the module to obtain the
+    // The CachePreferences instance is resolved first and passed to the module to obtain the
     // SharedPreferences.
     return provideSharedPreferences(module, prefsStoreProvider.get());
   }
 
   public static SharedPreferencesFactory create(
-      AppModule module, Provider<CachedPreferences> prefsStoreProvider) {
+      AppModule module, Provider<CachePreferences> prefsStoreProvider) {
     return new SharedPreferencesFactory(module, prefsStoreProvider);
   }
 
   public static SharedPreferences provideSharedPreferences(
-      AppModule instance, CachedPreferences prefsStore) {
+      AppModule instance, CachePreferences prefsStore) {
     // A null from the module is rejected here, keeping SharedPreferences non-null for every
     // consumer.
     return Preconditions.checkNotNullFromProvides(instance.provideSharedPreferences(prefsStore));

@@ -36,7 +36,7 @@ import javax.inject.Provider;
 public final class StatusManagerFactory implements Factory<VpnPermissionApi> {
   public final AppModule module;
 
-  public final Provider<PreferenceAccessor> protectionSettingsProvider;
+  public final Provider<FeatureManager> protectionSettingsProvider;
 
   public final Provider<ValidationListener> blockDepsProvider;
 
@@ -63,7 +63,7 @@ public final class StatusManagerFactory implements Factory<VpnPermissionApi> {
   public final Provider<IpCaptureRuleRegistry> stateProvider;
 
   public StatusManagerFactory(AppModule module,
-      Provider<PreferenceAccessor> protectionSettingsProvider,
+      Provider<FeatureManager> protectionSettingsProvider,
       Provider<ValidationListener> blockDepsProvider, Provider<VpnController> ztnaDepsProvider,
       Provider<AbstractConnectionManager> authProvider, Provider<ReportSink> encryptDepsProvider,
       Provider<SettingsStore2> contextProvider,
@@ -96,7 +96,7 @@ public final class StatusManagerFactory implements Factory<VpnPermissionApi> {
 
   // Static entry point matching the constructor; it only wraps the providers and resolves nothing.
   public static StatusManagerFactory create(AppModule module,
-      Provider<PreferenceAccessor> protectionSettingsProvider,
+      Provider<FeatureManager> protectionSettingsProvider,
       Provider<ValidationListener> blockDepsProvider, Provider<VpnController> ztnaDepsProvider,
       Provider<AbstractConnectionManager> authProvider, Provider<ReportSink> encryptDepsProvider,
       Provider<SettingsStore2> contextProvider,
@@ -108,7 +108,7 @@ public final class StatusManagerFactory implements Factory<VpnPermissionApi> {
   }
 
   public static VpnPermissionApi provideStatusApi(AppModule instance,
-      PreferenceAccessor protectionSettings, ValidationListener blockDeps, VpnController ztnaDeps,
+      FeatureManager protectionSettings, ValidationListener blockDeps, VpnController ztnaDeps,
       AbstractConnectionManager auth, ReportSink encryptDeps, SettingsStore2 context,
       ConfigUpdateNotifierAPI configNotifier, DeviceInfo store, ServiceTag config,
       DnsResolver settings, ConfigSource connectivity, VpnBase notification,
