@@ -3,6 +3,7 @@ package app.bootstrap.factory;
 import com.velledex.common.config.AuthProviderConfig;
 import com.velledex.common.config.ConfigUpdateNotifierAPI;
 import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.common.config.MoboConfig;
 
 import app.account.lookup.VpnController;
 import app.api.ConfigSource;
@@ -34,7 +35,7 @@ public class PartnerSelector {
         final ConfigProvider credsFactory = AuthenticatorRegistry.getAuthenticator(
                 notifier, registry, store, deviceInfo, parser,
                 dnsService, configSource, dispatcher);
-        final MoboConfigInstance instance = MoboConfigInstance.get();
+        final MoboConfig instance = MoboConfigInstance.get();
         for (AuthProviderConfig config : instance.getGlobal().getAuthProviders().values()) {
             if ("EtpLite".equalsIgnoreCase(config.getType())) {
                 return new OffNetClient(manager, sender, channel, credsFactory, store,
