@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.velledex.common.config.ConfigUpdateNotifierAPI;
+import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.config.DataCompressionProxyManager;
 import com.velledex.common.crypto.CryptoHelperAPI;
 import com.velledex.common.objectstore.ObjectStoreManager;
@@ -15,6 +16,7 @@ import com.velledex.common.status.StatusHelperImpl;
 import com.velledex.manager.EventBus;
 import com.velledex.openssl.CryptoHelperOpenSsl;
 import com.velledex.user.activity.UserActivityManager;
+import com.velledex.utilities.exceptions.NotFoundException;
 
 import dagger.Module;
 import dagger.Provides;
@@ -35,7 +37,6 @@ import app.api.ServerQuota;
 import app.api.ServerQuotaManager;
 import app.api.blacklist.DomainBlacklist;
 import app.auth2.AgentFeatures;
-import app.auth2.AuthManager;
 import app.billing.prefs.BlobDao;
 import app.billing.prefs.DaoRegistry;
 import app.billing.prefs.SettingsDaoProvider;
@@ -47,12 +48,17 @@ import app.billing2.VpnPermissionApi;
 import app.blacklist.BlacklistStore;
 import app.blacklist.BlacklistUpdater;
 import app.bootstrap.NoOpActivator;
-import app.bootstrap.factory.ReporterProvider;
+import app.bootstrap.factory.ConnectionFactory;
+import app.bootstrap.factory.ParserFactory;
+import app.bootstrap.factory.PartnerSelector;
+import app.bootstrap.factory.ProcessorFactory;
+import app.bootstrap.factory.ReporterProviderFactory;
+import app.bootstrap.factory.RequestHandlerFactory;
+import app.bootstrap.factory.SenderFactory;
 import app.bootstrap.factory.SessionProvider;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.capture.AuthMarker;
-import app.capture.ConfigProviderBase;
 import app.codec.JsonParser;
 import app.dns.resolver.DnsResolverManager;
 import app.dns.resolver.MoboResolverFactory;
@@ -108,7 +114,6 @@ import app.vpn.control.VpnBase;
 import app.vpn.control.WorkerProvider;
 import app.vpn.outside.ProtectingSocketFactory;
 import auth.provider.DeeplinkHandler;
-import crash.reporting.EventSubmitter;
 import crash.reporting.ReportSink;
 import crash.reporting.ReporterFactory;
 import dns.transport.HostVerifier;
@@ -238,13 +243,14 @@ public class AppModule {
     @Provides
     @Singleton
     public ReporterFactory provideBandwidthStore(Feature feature, SettingsStore2 prefs) {
-        return new ReporterProvider(feature, prefs);
+        return ReporterProviderFactory.createReporterProvider(feature, prefs);
     }
 
     @Provides
     @Singleton
     public ReportSink provideReportingGateway(ReporterFactory source) {
-        return new EventSubmitter(source, new com.velledex.common.config.ReportConfig());
+        return app.bootstrap.factory.ReporterFactory.createReporter(source,
+                MoboConfigInstance.get().getGlobal().getReporting());
     }
 
     @Provides
@@ -263,20 +269,27 @@ public class AppModule {
     @Singleton
     public Service2 provideCacheSource(Registry auth, ServiceTag tokens, ValidationListener settings,
             HostVerifier cache, RequestExecutor prefs) {
-        return new Service2(auth, tokens, settings, cache, prefs);
+        return RequestHandlerFactory.createRequestHandler(auth, tokens, settings, cache, prefs);
     }
 
     @Provides
     @Singleton
     public Feature provideDataUsageGate(Registry registry, ServiceTag serviceTag,
             ValidationListener validationListener, HostVerifier hostVerifier, RequestExecutor requestExecutor) {
-        return new Feature(registry, serviceTag, validationListener, hostVerifier, requestExecutor);
+        return ConnectionFactory.createConnection(registry, serviceTag, validationListener, hostVerifier, requestExecutor);
     }
 
     @Provides
     @Singleton
     public ValidationListener provideMetricsSource(JsonParser jsonParser, SettingsStore2 settingsStore) {
-        return new ValidationListener(jsonParser, settingsStore);
+        ServiceTag parser;
+        try {
+            parser = ParserFactory.createParser(jsonParser);
+        } catch (NotFoundException e) {
+            // The default partner has no parser of its own: validation runs against the native service.
+            parser = BaseModule.NATIVE_SERVICE;
+        }
+        return SenderFactory.createSender(parser, settingsStore);
     }
 
     @Provides
@@ -304,10 +317,10 @@ public class AppModule {
             ConfigUpdateNotifierAPI configUpdateNotifier, IpCaptureRuleRegistry ipCaptureRuleRegistry,
             FeatureManager preferenceAccessor, ConfigSource configSource, RootSignals rootSignals,
             PostureMonitor postureMonitor, AuthMarker authMarker) {
-        return new AuthManager(settingsStore, feature, service, vpnBase, validationListener, deviceInfo,
-                reportSink, hostVerifier, new TimeoutMarker() { }, dnsResolverManager, dnsResolver,
-                connectionManager, cacheUsageInfo, requestExecutor, serviceTag, cryptoHelper,
-                outsideProtocolManager, authenticatorFactory, configUpdateNotifier, ipCaptureRuleRegistry,
+        return ProcessorFactory.createProcessor(settingsStore, feature, service, vpnBase, validationListener,
+                deviceInfo, reportSink, hostVerifier, dnsResolverManager, dnsResolver, connectionManager,
+                cacheUsageInfo, requestExecutor, serviceTag, outsideProtocolManager, cryptoHelper,
+                new TimeoutMarker() { }, authenticatorFactory, configUpdateNotifier, ipCaptureRuleRegistry,
                 new ProtectingSocketFactory(new SocketManagerHolder()), preferenceAccessor, configSource,
                 rootSignals, postureMonitor, authMarker);
     }
@@ -388,8 +401,8 @@ public class AppModule {
             VpnController ztnaDeps, AbstractConnectionManager auth, ReportSink encryptDeps, SettingsStore2 context,
             ConfigUpdateNotifierAPI configNotifier, DeviceInfo store, ServiceTag config, DnsResolver settings,
             ConfigSource connectivity, VpnBase notification, IpCaptureRuleRegistry state) {
-        return new ProtectionStatus2(protectionSettings, blockDeps, ztnaDeps, context, auth,
-                new ConfigProviderBase(config.toString(), configNotifier, state, context), notification);
+        return PartnerSelector.selectPartner(protectionSettings, blockDeps, ztnaDeps, auth, encryptDeps, context,
+                configNotifier, store, config, settings, connectivity, notification, state);
     }
 
     @Provides

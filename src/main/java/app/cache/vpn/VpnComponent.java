@@ -14,7 +14,7 @@ import dagger.Component;
 import app.cache.fragments.WebTrialSurveyFragment;
 import app.inject.AppBackupAgent;
 import app.inject.AppSubcomponent;
-import app.inject.MelvinorBaseModule;
+import app.inject.BaseModule;
 
 import javax.inject.Singleton;
 
@@ -22,7 +22,7 @@ import javax.inject.Singleton;
  * Main component for Dagger 2 injector code generation.
  */
 @Singleton
-@Component(modules = { MelvinorBaseModule.class, CacheModule.class })
+@Component(modules = { BaseModule.class, CacheModule.class })
 public interface VpnComponent extends AppSubcomponent {
     // Members-injection methods; Dagger fills the @Inject fields of the instance passed in, so
     // each class listed here must be injected by its own activity, fragment or service.

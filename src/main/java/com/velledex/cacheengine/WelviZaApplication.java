@@ -12,7 +12,7 @@ import app.settings.Asserts;
 import app.inject.MelvinorContext;
 import app.inject.AppBootstrap;
 import app.inject.MelvinorContextHolder;
-import app.lib.inject.AppModule;
+import app.inject.AppModule;
 import app.resources.DrawableIds;
 
 import org.acra.ACRA;

@@ -1,0 +1,119 @@
+package app.inject;
+
+import android.content.Context;
+
+import com.velledex.common.config.DataCompressionProxyManager;
+import com.velledex.common.objectstore.DriverManagerDatabaseFactoryFactory;
+import com.velledex.manager.EventBus;
+import com.velledex.utilities.paths.MoboPaths;
+
+import dagger.Module;
+import dagger.Provides;
+
+import app.account.lookup.VpnController;
+import app.api.CacheCleaner;
+import app.api.CacheManager;
+import app.api.ThreadedEventBus;
+import app.billing.prefs.DaoProvider;
+import app.billing.prefs.LazyDaoProvider;
+import app.billing.product.DeviceInfo;
+import app.billing2.NetworkStatusApi;
+import app.cache.file.AbstractConnectionManager;
+import app.cache.store2.CacheUsageDb;
+import app.foreground.StartServiceWaiter;
+import app.io.ReaderFactory;
+import app.net.base.ServiceTag;
+import app.settings.ConnectionGate;
+import app.settings.SettingsStore2;
+import app.vpn.control.ListenerRegistry;
+import app.vpn.control.NotificationListenerRegistry;
+import app.vpn.control.PathManager;
+import app.vpn.control.PeriodicCheckManagerImpl;
+import app.vpn.control.SimRestrictionListener;
+import app.vpn.control.SimRestrictionNotifier;
+import app.vpn.control.VpnBase;
+
+import javax.inject.Singleton;
+
+/**
+ * Bindings shared by every flavour of the app: event bus, statistics database, notification
+ * registry and the engine-side services built on them.
+ */
+@Module
+public class BaseModule {
+
+    /** The app's own service, which the default partner validates against. */
+    public static final ServiceTag NATIVE_SERVICE = new ServiceTag() {
+        @Override
+        public String toString() {
+            return "native";
+        }
+    };
+
+    @Provides
+    @Singleton
+    public EventBus provideEventBus() {
+        return new ThreadedEventBus();
+    }
+
+    @Provides
+    @Singleton
+    public ServiceTag provideNativeSupport() {
+        return NATIVE_SERVICE;
+    }
+
+    @Provides
+    @Singleton
+    public StartServiceWaiter provideRequestCounter() {
+        return new StartServiceWaiter();
+    }
+
+    @Provides
+    @Singleton
+    public DaoProvider provideCacheUsageDataSourceFactory(Context context, DeviceInfo deviceInfo) {
+        return new LazyDaoProvider(new DriverManagerDatabaseFactoryFactory()
+                .createFactory(MoboPaths.DATABASE_DIR.getValue(), new CacheUsageDb()));
+    }
+
+    @Provides
+    @Singleton
+    public CacheManager provideCacheInfo(ReaderFactory readerFactory, DaoProvider dao) {
+        return new CacheCleaner(readerFactory, dao.getStatsDao());
+    }
+
+    @Provides
+    @Singleton
+    public ListenerRegistry provideEventNotificationRegistry(SettingsStore2 prefs) {
+        return new NotificationListenerRegistry(prefs);
+    }
+
+    @Provides
+    @Singleton
+    public SimRestrictionListener provideSimRestrictionNotifier(Context context, SettingsStore2 settingsStore,
+            ListenerRegistry listenerRegistry, VpnBase vpnBase) {
+        return new SimRestrictionNotifier(context, settingsStore, listenerRegistry, vpnBase);
+    }
+
+    @Provides
+    @Singleton
+    public NetworkStatusApi provideProxyService(FeatureManager config, VpnController vpnController,
+            AbstractConnectionManager connectionManager, SettingsStore2 settings, DataCompressionProxyManager manager,
+            ConnectionGate connectionGate, VpnBase vpnBase) {
+        return new DataCompressionProxyFeature(config, vpnController, settings, connectionManager, manager,
+                connectionGate, vpnBase);
+    }
+
+    // The methods below receive an object the graph already builds and bind it under another type.
+
+    @Provides
+    @Singleton
+    public PathManager provideCacheSessionSource(PathManager pathManager) {
+        return pathManager;
+    }
+
+    @Provides
+    @Singleton
+    public PeriodicCheckManagerImpl providePeriodicCheckManagerAPI(PeriodicCheckManagerImpl manager) {
+        return manager;
+    }
+}
