@@ -62,7 +62,7 @@ import app.settings.security.BlockFeatureSettingsFragment;
 import app.settings.security.BondFeatureSettingsFragment;
 import app.settings.security.OptimizeFeatureSettingsFragment;
 import app.settings.security.SecureSettingsFragment;
-import app.melvavo.captured.CapturedIpsFragment;
+import app.melvavo.captured.CapturedIpsListEditFragment;
 import app.ui.theme.ThemeView;
 
 import dagger.Subcomponent;
@@ -92,7 +92,7 @@ public interface AppSubcomponent extends AppSubcomponent2 {
 
   void inject(SimpleLanriLixActivity activity);
 
-  void inject(CapturedIpsFragment fragment);
+  void inject(CapturedIpsListEditFragment fragment);
 
   void inject(SimpleSafeWebActivity activity);
 
