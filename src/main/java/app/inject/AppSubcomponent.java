@@ -62,6 +62,7 @@ import app.settings.security.BlockFeatureSettingsFragment;
 import app.settings.security.BondFeatureSettingsFragment;
 import app.settings.security.OptimizeFeatureSettingsFragment;
 import app.settings.security.SecureSettingsFragment;
+import app.settings.security.ZtnaSettingsFragment;
 import app.melvavo.captured.CapturedIpsListEditFragment;
 import app.ui.theme.ThemeView;
 
@@ -84,17 +85,17 @@ public interface AppSubcomponent extends AppSubcomponent2 {
   // one of them.
   void inject(ZtnaFeatureFragment fragment);
 
-  void inject(NotificationHandlerActivity activity);
+  void injectNotificationHandler(NotificationHandlerActivity activity);
 
   void inject(BondFeatureSettingsFragment fragment);
 
-  void inject(SimpleLanriLixPreferenceFragment fragment);
+  void injectPreferenceFragment(SimpleLanriLixPreferenceFragment fragment);
 
-  void inject(SimpleLanriLixActivity activity);
+  void injectLanriLixActivity(SimpleLanriLixActivity activity);
 
   void inject(CapturedIpsListEditFragment fragment);
 
-  void inject(SimpleSafeWebActivity activity);
+  void injectSimpleSafeWebActivity(SimpleSafeWebActivity activity);
 
   void inject(CaptivePortalHandlerActivity activity);
 
@@ -104,7 +105,7 @@ public interface AppSubcomponent extends AppSubcomponent2 {
 
   void injectBlockHighlight(BlockHighlightFragment fragment);
 
-  void injectIconText(SimpleIconTextActivity activity);
+  void injectIconTextActivity(SimpleIconTextActivity activity);
 
   void injectDoNotWarnList(DoNotWarnListActivity activity);
 
@@ -136,6 +137,8 @@ public interface AppSubcomponent extends AppSubcomponent2 {
   void injectSettings(SettingsActivity activity);
 
   void injectSecureSettings(SecureSettingsFragment fragment);
+
+  void injectZtnaSettings(ZtnaSettingsFragment fragment);
 
   void injectMoreFragment(MoreFragment fragment);
 
@@ -178,7 +181,7 @@ public interface AppSubcomponent extends AppSubcomponent2 {
 
   void injectDataSaver(SimpleDataSaverActivity activity);
 
-  void injectValroVoRps(ValroVoRpsNotificationBroadcastReceiver receiver);
+  void injectValroVoRpsReceiver(ValroVoRpsNotificationBroadcastReceiver receiver);
 
   void injectUnsecuredWifi(UnsecuredWifiNetworkActivity activity);
 
@@ -204,7 +207,7 @@ public interface AppSubcomponent extends AppSubcomponent2 {
 
   void injectSecureFeature(SecureFeatureFragment fragment);
 
-  void injectSafeWebPreference(SimpleSafeWebPreferenceFragment fragment);
+  void injectSimpleSafeWebPreferenceFragment(SimpleSafeWebPreferenceFragment fragment);
 
   void injectSecureGraph(SecureGraphFragment fragment);
 

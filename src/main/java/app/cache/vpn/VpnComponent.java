@@ -1,6 +1,9 @@
 package app.cache.vpn;
 
+import android.content.SharedPreferences;
+
 import com.velledex.cacheengine.app.main.more.DevOptionsActivity;
+import com.velledex.cacheengine.permissions.GpsSettingsPromptActivity;
 import com.velledex.cacheengine.vpn.BaseVpnCacheService;
 import com.velledex.cacheengine.vpn.VpnActivity;
 import com.velledex.cacheengine.vpn.VpnCacheService;
@@ -51,4 +54,9 @@ public interface VpnComponent extends AppSubcomponent {
     void inject(AppBackupAgent backupAgent);
 
     void injectVpnPrompt(VpnPromptActivity vpnPromptActivity);
+
+    void injectGpsSettingsPrompt(GpsSettingsPromptActivity activity);
+
+    /** Built at start and kept by AppBootstrap.initComponent: hands preference changes to the bus. */
+    SharedPreferences.OnSharedPreferenceChangeListener bootstrapDependency();
 }

@@ -45,10 +45,10 @@ public class VpnApplication extends WelviZaApplication {
         {
             component.injectGpsSettingsPrompt((GpsSettingsPromptActivity)obj);
         }
-        // Matches on VpnSettingsActivity but injects through the SettingsActivity overload.
+        // Matches on VpnSettingsActivity and injects it as the misc SettingsActivity it extends.
         if(obj instanceof VpnSettingsActivity)
         {
-            component.injectSettings((SettingsActivity)obj);
+            component.injectMiscSettings((SettingsActivity)obj);
         }
         if(obj instanceof VpnSetupWizardActivity)
         {
