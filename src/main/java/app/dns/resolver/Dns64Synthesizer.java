@@ -49,6 +49,7 @@ import org.xbill.DNS.DNSInput;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
+import org.xbill.DNS.Resolver;
 import org.xbill.DNS.ResolverListener;
 import org.xbill.DNS.Section;
 import org.xbill.DNS.TextParseException;
@@ -243,7 +244,7 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
             final String next = it.next();
             PrefixDiscoveryListener listener;
             try {
-                ResolverWrapper resolver =
+                Resolver resolver =
                         resolverFactory.makeResolver(connectionType, next,
                                 networkMonitor, timeoutMillis, preferences);
                 Name name = Name.fromString("ipv4only.arpa", Name.root);
