@@ -2,7 +2,7 @@ package app.vpn.control;
 
 import app.common.text.TextUtils;
 import app.settings.NamedStore;
-import e.e.c.d.e_2;
+import com.google.common.eventbus.Subscribe;
 
 /**
  * Bus listener that forwards a store event only when its name matches keyName, as decided by
@@ -15,7 +15,7 @@ public abstract class KeyedEventListener {
 		this.keyName = keyName;
 	}
 	
-	@e_2
+	@Subscribe
 	public final void onEvent(NamedStore storeEvent) {
 		String key = storeEvent.getName();
 		// keyName is passed as the first argument, and its exact matching rule is set by

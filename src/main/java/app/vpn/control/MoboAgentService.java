@@ -62,7 +62,7 @@ import agent.console.PostScheduler;
 import agent.console.SerializerProvider;
 import agent.console.DnsResolver;
 
-import e.e.c.d.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Map;
@@ -147,7 +147,7 @@ public class MoboAgentService extends AbstractClientManager {
     // MMC
     //=========================================================================
 
-    @e_2
+    @Subscribe
     public void onEvent(NamedStore event) {
         // Unknown preference names map to null and are ignored.
         final SettingKey key = SettingKey.findByKey(event.getName());

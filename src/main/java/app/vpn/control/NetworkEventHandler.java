@@ -1,7 +1,7 @@
 package app.vpn.control;
 
 import app.settings.ConfigHolder;
-import e.e.c.d.e_2;
+import com.google.common.eventbus.Subscribe;
 
 /**
  * Base for event bus subscribers that handle {@link ConfigHolder} events.
@@ -13,7 +13,7 @@ public abstract class NetworkEventHandler {
      *
      * @param event the received event
      */
-    @e_2
+    @Subscribe
     public final void onEvent(final ConfigHolder event) {
         // Final so subclasses cannot bypass delegation; they implement only the handler.
         handleEvent(event);

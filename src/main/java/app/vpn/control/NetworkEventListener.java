@@ -2,7 +2,7 @@ package app.vpn.control;
 
 import app.settings.TaggedValue;
 
-import e.e.c.d.e_2;
+import com.google.common.eventbus.Subscribe;
 
 /**
  * Forwards subscribed network events to {@link #handleEvent}.
@@ -13,7 +13,7 @@ public abstract class NetworkEventListener {
      * The annotation marks this as the subscriber entry point; final keeps subclasses from
      * bypassing it.
      */
-    @e_2
+    @Subscribe
     final public void onEvent(TaggedValue connectivityEvent) {
         handleEvent(connectivityEvent);
     }

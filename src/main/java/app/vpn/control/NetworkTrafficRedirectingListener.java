@@ -3,7 +3,7 @@ package app.vpn.control;
 import com.velledex.utilities.NetworkTrafficRedirectingState;
 
 import app.settings.NetworkRedirectListener;
-import e.e.c.d.e_2;
+import com.google.common.eventbus.Subscribe;
 
 /**
  * Forwards network traffic redirecting state events to a listener.
@@ -19,7 +19,7 @@ public class NetworkTrafficRedirectingListener {
     /**
      * Marks this method as an event subscriber; without it the event is never delivered.
      */
-    @e_2
+    @Subscribe
     public void onEvent(NetworkTrafficRedirectingState networkTrafficRedirectingState) {
         // Callback must be non-null, or every event throws NullPointerException.
         callback.onNetworkTrafficRedirectingStateChange(networkTrafficRedirectingState);

@@ -37,7 +37,7 @@ import app.settings.StringUtils;
 import app.store.api.StoreException;
 import app.store.api.StoreManager;
 import crash.reporting.ReportSink;
-import e.e.c.d.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -123,7 +123,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 	// ===================================================================
 	// Implementation Methods
 	// ===================================================================
-	@e_2
+	@Subscribe
 	public void onEvent(NamedStore storeEvent) {
 		// storeEvent must be non-null, since toString is called on it before any check.
 		logger.debug("onEvent , StoreEvent object: {}", storeEvent.toString());

@@ -1,14 +1,14 @@
 package app.vpn.control;
 
 import app.settings.Flag;
-import e.e.c.d.e_2;
+import com.google.common.eventbus.Subscribe;
 
 /**
  * Routes bus Flag events to handleEvent. onEvent is final so the routing cannot be bypassed.
  */
 public abstract class StoreEventListener {
 
-	@e_2
+	@Subscribe
 	public final void onEvent(Flag requestRunningEvent) {
 		this.handleEvent(requestRunningEvent);
 	}

@@ -2,7 +2,7 @@ package app.vpn.control;
 
 import com.velledex.utilities.SimpleCallbackAPI;
 
-import app.text.core.TextChecks;
+import app.settings.StringUtils;
 
 public class TxtRecordCallback implements SimpleCallbackAPI<String> {
     public final TxtRecordQuery query;
@@ -18,7 +18,7 @@ public class TxtRecordCallback implements SimpleCallbackAPI<String> {
         if (VpnServiceBase.getConnectionName(query.service).equals(query.connection.name)) {
             VpnServiceBase.LOG.warn("localServices: TXT {}", txtValue);
             // An empty record is retried; it is passed on only once the retries are used up
-            if (!TextChecks.isNullOrEmpty(txtValue) || !query.retryQuery()) {
+            if (!StringUtils.isNullOrEmpty(txtValue) || !query.retryQuery()) {
                 VpnServiceBase.forwardTxtRecord(query.service, txtValue, query.connection);
             }
         } else {

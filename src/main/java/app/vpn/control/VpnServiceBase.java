@@ -41,7 +41,6 @@ import app.billing2.OutsideProtocolStatusApi;
 import app.billing2.VpnPermissionApi;
 import app.account.lookup.VpnController;
 import app.posture.PostureMonitor;
-import app.text.core.TextChecks;
 import crash.reporting.ReportSink;
 
 import java.util.Collections;
@@ -1216,7 +1215,7 @@ public abstract class VpnServiceBase implements ProtectionService {
 
         // Only a matching non-empty TXT value sets the contact and PAUSE_ON_STARTUP. Any other
         // value clears the contact and re-checks the restriction.
-        if (!TextChecks.isNullOrEmpty(txtValue) && matchesProtectedNetwork(txtValue)) {
+        if (!StringUtils.isNullOrEmpty(txtValue) && matchesProtectedNetwork(txtValue)) {
             if (matchesProtectedNetwork( txtValue)) {
                 LOG.warn("localServices: found matching protected network ID");
 
