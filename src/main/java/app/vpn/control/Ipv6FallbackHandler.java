@@ -94,7 +94,7 @@ public class Ipv6FallbackHandler implements ServiceCallbacks {
     }
 
     @Override
-    public void onEvent(HttpResponse currentEvent) {
+    public void offer(HttpResponse currentEvent) {
         // do nothing
     }
 
