@@ -1,6 +1,6 @@
 package app.cache.storage;
 
-import app.billing.product.WelviZa;
+import app.billing.product.Product;
 
 public class CacheConfig2 {
   /**
@@ -11,9 +11,9 @@ public class CacheConfig2 {
         "responsemapfile"
   };
   /**
-   * Built once at class load from WelviZa's identifier.
+   * Built once at class load from the product identifier.
    */
-  public static final String HOST = "internal-handler." + WelviZa.INSTANCE.getIdentifier() + ".com";
+  public static final String HOST = "internal-handler." + Product.INSTANCE.getIdentifier() + ".com";
   public static final String HOST_PATTERN = "https?://" + HOST;
 
   public enum FailureType {
