@@ -400,7 +400,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
             {
               // Setting the ETag and Last-Modified validators allows a conditional request. They
               // are also set when needRefresh is false from the start.
-              resp.setValidatorHeaders(new ValidatorHeaders(respFreshnessChecker.getEtag(), respFreshnessChecker.getLastModified()));
+              resp.setSource(new ValidatorHeaders(respFreshnessChecker.getEtag(), respFreshnessChecker.getLastModified()));
             }
             if (needRefresh)
             {

@@ -4,7 +4,7 @@ import static dns.transport.Headers.Name2.MOBO_HASHCODE;
 import static dns.transport.Headers.Name2.MOBO_REQUEST_METHOD;
 import static dns.transport.Headers.Name2.MOBO_REQUEST_URL;
 
-import app.cache.file.CacheIndex.CacheEntry;
+import app.cache.file.CacheManager.CacheEntry;
 import dns.transport.Headers;
 import dns.transport.HttpResponse;
 

@@ -5,7 +5,7 @@ import static dns.transport.Headers.Name2.IF_NONE_MATCH;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.cache.file.CacheIndex.CacheEntry;
+import app.cache.file.CacheManager.CacheEntry;
 import app.cache.storage.CacheFile;
 import dns.transport.Headers;
 import dns.transport.HttpRequest2;

@@ -4,7 +4,7 @@ import com.velledex.common.config.ByteBufferPoolConfig;
 import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.net.util.Checks;
+import com.google.common.base.Preconditions;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -77,7 +77,7 @@ public enum ByteBufferPool {
     private void returnSingle(ManagedByteBuffer buffer) {
         // Returning a buffer twice would place it in the free queue twice and hand it to two users
         // at once.
-        Checks.checkState(!buffer.isReturned(), "Buffer returned multiple times");
+        Preconditions.checkState(!buffer.isReturned(), "Buffer returned multiple times");
         if (buffer.isCopy()) {
             // Don't pool fake buffers
             if (LOGGER.isTraceEnabled()) {
@@ -166,7 +166,7 @@ public enum ByteBufferPool {
      * @return Prepared buffer for use
      */
     public ManagedByteBuffer getBuffer() {
-        Checks.checkState(config != null, "ByteBufferPool used before initialized");
+        Preconditions.checkState(config != null, "ByteBufferPool used before initialized");
         waitForImmediateMax();
 
         ManagedByteBuffer managedBuffer;
