@@ -617,7 +617,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     public ProxyConnection createConnection(InetSocketAddress ia, String value, HttpRequest2 r, int id, CaptureRuleConfig.ForwardMode mode) {
 
         if(log.isDebugEnabled() && r != null){
-            log.debug("REQUEST_URL:"+r.getHeaders().getFirst(dns.transport.Headers.Name2.HOST) + r.getRequestLine().getPathAndQuery());
+            log.debug("REQUEST_URL:"+r.getHeaders().getFirst(dns.transport.Headers.Name2.HOST) + r.getRequestLine().getPath());
             cacheEngine.getDebugState().dump();
             log.debug("passHandlers: created ("+ passHandlersCreated.get() +") in Queue ("+ passHandlerQueue.size() +")  deployedRequestHandlers: ("+deployedHandlers.size() +")  deployed handlers: "+ deployedHandlers);
         }
@@ -765,7 +765,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         }
 
         Response2 cacheResponse = null;
-        String value = request.getRequestLine().getUri();
+        String value = request.getRequestLine().getUrl();
         if(log.isDebugEnabled()) {
             log.debug("checkInCache() URI: " +value);
         }
@@ -847,7 +847,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             // The request itself may be what failed, so logging its URI can throw
             // NullPointerException. A shorter message is logged in that case.
             try {
-                log.error("CheckInCache ERROR Failed for URL " +request.getRequestLine().getUri(),e);
+                log.error("CheckInCache ERROR Failed for URL " +request.getRequestLine().getUrl(),e);
             }catch(NullPointerException exp) {
                 log.error("CheckInCache ERROR failed",e);
             }
@@ -992,7 +992,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         if(r.getRequestLine() != null && headers != null) {
             hasHeader = true;
-            hostName = headers.getFirst(dns.transport.Headers.Name2.HOST) + r.getRequestLine().getPathAndQuery();
+            hostName = headers.getFirst(dns.transport.Headers.Name2.HOST) + r.getRequestLine().getPath();
         }
 
         // The cache is bypassed when the engine or its info is missing, when the cache level flag
@@ -1055,7 +1055,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 if(log.isDebugEnabled()) {
                     log.debug("Cache HIT Using ServeFromCacheHandler: "
                             + " cacheHandle: " + Long.toHexString(openCacheResponse.getTimestamp())
-                            + " URL: "         + r.getRequestLine().getUri()
+                            + " URL: "         + r.getRequestLine().getUrl()
                             + " body file: "   + openCacheResponse.getContent());
                 }
                 return serveFromCache(ia, r, openCacheResponse, mode);

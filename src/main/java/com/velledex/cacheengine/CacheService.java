@@ -256,7 +256,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
 
         if (logger.isDebugEnabled()) {
             logger.debug("PhoneStateListener ConnectionStateChange, ConnectionSubType: "
-                    + connectionManager.getCurrentConnection().getSubType()
+                    + connectionManager.getCurrentTypeInfo().getSubType()
             );
         }
     }
@@ -338,7 +338,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
             case 401:
                 logger.warn("disabling DCP");
                 DataCompressionProxyForwardingConfig config = dataCompressionProxyManager.getDcpConfig(connectionManager
-                        .getCurrentConnection(), featureFlags, clientSettings);
+                        .getCurrentTypeInfo(), featureFlags, clientSettings);
                 Class<?> activity = getMainActivityClass();
                 // The welcome activity is launched at most once while the flag is set. Command 400
                 // clears the flag so the next 401 can show it again. Without a main activity class

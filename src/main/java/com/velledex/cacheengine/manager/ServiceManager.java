@@ -259,6 +259,10 @@ public class ServiceManager extends BroadcastReceiver {
         notify(context, id, title, text, icon, pendingIntent, ongoing, autoCancel);
     }
 
+    public static void cancelNotification(Context context, int id) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+    }
+
     public static void notify(Context context, int id, String title, String text, int icon,
                               PendingIntent contentIntent, boolean ongoing, boolean autoCancel) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
