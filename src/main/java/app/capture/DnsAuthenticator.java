@@ -70,7 +70,7 @@ public class DnsAuthenticator extends BaseAuthenticator {
 		EDNSOption[] options;
 
 		// EDNS0 option code 26946 carries the AOID
-		EDNSOption sub = InetHelper.buildEdnsOption((short) 26946, vpnSettings.getValue(SettingKey.AOID));
+		EDNSOption sub = InetHelper.buildEdnsOption((short) 26946, vpnSettings.getStringValue(SettingKey.AOID));
 		options = new EDNSOption[] { sub };
 
 		return options;
@@ -100,7 +100,7 @@ public class DnsAuthenticator extends BaseAuthenticator {
 	}
 
 	@Override
-	public boolean handleResponse(Message response, boolean[] auth) {
+	public boolean shouldReturnLocal(Message response, boolean[] auth) {
 		Record[] records = response.getSectionArray(Section.ADDITIONAL);
 		if (records != null) {
 			for (Record record : records) {
@@ -122,7 +122,7 @@ public class DnsAuthenticator extends BaseAuthenticator {
 			}
 		}
 		// No marker found, so the base class decides.
-		return super.handleResponse(response, auth);
+		return super.shouldReturnLocal(response, auth);
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class DnsAuthenticator extends BaseAuthenticator {
 			try {
 				// Parses from offset to the end of src, so src must hold only one DNS message
 				// after offset.
-				Message msg = new Message(new DNSInput(src, offset, src.length - offset));
+				Message msg = new Message(java.nio.ByteBuffer.wrap(src, offset, src.length - offset));
 				LOG.trace("Auth: original request\n{}", msg);
 				// advertise a 4096-byte UDP payload size
 				InetHelper.setEdnsOptions(msg, 4096, buildEdnsOptions());
