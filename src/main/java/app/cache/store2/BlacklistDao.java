@@ -25,7 +25,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 
 	public static String settingsQuery() {
 		return SqlUtils.buildSelectQuery("blacklist_settings", new String[]{"value"}, "name=?",
-				QueryClauses.groupBy, QueryClauses.having, QueryClauses.orderBy, QueryClauses.limit);
+				QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 				"blacklisted_domains_seen",
 				new String[]{"seen_count"},
 				"domain=? and is_blocked=?",
-				QueryClauses.groupBy, QueryClauses.having, QueryClauses.orderBy, QueryClauses.limit);
+				QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
 		Long count = connection.queryOne(sql, selectArgs, new LongColumnMapper("seen_count"), false);
 		if (count != null) {
 			ColumnValues values = new ColumnValues();
@@ -150,7 +150,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	public String getValue(String domain) throws SQLException {
 		String[] columns = {"category"};
 		String query = SqlUtils.buildSelectQuery("blacklist", columns, "domain=?",
-				QueryClauses.groupBy, QueryClauses.having, QueryClauses.orderBy, QueryClauses.limit);
+				QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
 		RowMapper<String> mapper = new RowMapper<String>() {
 			@Override
 			public String map(RowReader row) throws SQLException {
@@ -170,7 +170,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 
 		String[] columns = {"domain"};
 		String query = SqlUtils.buildSelectQuery("blacklist", columns, buildDomainInClause(categories),
-				QueryClauses.groupBy, QueryClauses.having, QueryClauses.orderBy, QueryClauses.limit);
+				QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
 		RowMapper<String> mapper = new RowMapper<String>() {
 			@Override
 			public String map(RowReader row) throws SQLException {

@@ -83,7 +83,7 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 		values.putString("purchase_button_text_active", license.getFormattedPurchaseButtonTextActive());
 		values.putString("product_price", license.getProductPrice().toString());
 		values.putInteger("license_level", license.getLicenseLevel());
-		values.putLong("available_for_purchase", license.isAvailableForPurchase() ? 1 : 0);
+		values.putLong("available_for_purchase", license.isAvailableForPurchase() ? 1L : 0L);
 		values.putLong("license_expiration_date", license.getExpirationDate());
 		values.putLong("cancelled_date", license.getCancelledDate());
 		values.putLong("create_date", license.getCreateDate().getTime());
@@ -122,10 +122,10 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 	}
 
 	@Override
-	public int setProviderEnabled(License license, boolean enabled) throws SQLException {
+	public int updateEnabled(License license, boolean enabled) throws SQLException {
 		ColumnValues columnValues = new ColumnValues();
 		// Stored as 1 or 0; LicenseRowMapper treats only the value 1 as enabled.
-		columnValues.putLong("provider_enabled", enabled ? 1 : 0);
+		columnValues.putLong("provider_enabled", enabled ? 1L : 0L);
 		String whereClause = "product_id=? AND license_id=?";
 		return connection.update("licenses", columnValues, whereClause, new String[] {license.getProductId(), license.getLicenseId()});
 	}
@@ -153,7 +153,7 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 		values.putString("purchase_button_text_active", purchaseButtonTextActive);
 		values.putString("product_price", productPrice);
 		values.putInteger("license_level", licenseLevel);
-		values.putLong("available_for_purchase", isPurchaseAvailable ? 1 : 0);
+		values.putLong("available_for_purchase", isPurchaseAvailable ? 1L : 0L);
 		values.putLong("license_expiration_date", licenseExpiration);
 		values.putLong("cancelled_date", cancelDate);
 		values.putLong("create_date", createDate);

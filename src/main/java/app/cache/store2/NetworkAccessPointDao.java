@@ -1,6 +1,5 @@
 package app.cache.store2;
 
-import app.core.common.util.Counter;
 import app.settings.StringUtils;
 import net.dalvebex.db.ColumnValues;
 import net.dalvebex.db.DatabaseProvider;
@@ -255,7 +254,7 @@ public class NetworkAccessPointDao extends BaseDao implements
 		if (batch.size() == 0)
 			return 0;
 
-		final Counter total = new Counter();
+		final IntCounter total = new IntCounter();
 
 		// All updates run in one transaction. Runtime errors are wrapped so that Work can surface
 		// them as SQLException.
@@ -286,7 +285,7 @@ public class NetworkAccessPointDao extends BaseDao implements
 		if (batch.size() == 0)
 			return 0;
 
-		final Counter total = new Counter();
+		final IntCounter total = new IntCounter();
 
 		// Despite the method name, no rows are deleted here. Each record is only stamped with an
 		// attempt date inside one transaction.

@@ -12,7 +12,6 @@ import net.dalvebex.db.RowReader;
 import net.dalvebex.db.SqlUtils;
 import app.core.data.local.db.ColumnDefinition;
 import app.core.traffic.data.schema.usage.ProductColumns;
-import app.core.traffic.data.store.ProductStore;
 import app.billing.prefs.Work;
 
 import java.sql.SQLException;
@@ -25,7 +24,7 @@ import org.slf4j.Logger;
 /**
  * DAO for the products table. clear() also empties the licenses table.
  */
-public class ProductDao extends BaseDao implements ProductStore {
+public class ProductDao extends BaseDao implements app.billing.prefs.ProductDao {
 
 	public final static Logger log = MoboLogger.INSTANCE.getLogger(ProductDao.class.getName());
 	public static Logger getLogger() {

@@ -1,6 +1,6 @@
 package app.cache.store2;
 
-import app.core.common.util.Holder;
+import java.util.concurrent.atomic.AtomicReference;
 import net.dalvebex.db.ColumnValues;
 import net.dalvebex.db.DatabaseProvider;
 import net.dalvebex.db.RowMapper;
@@ -76,7 +76,7 @@ public class ResponseHashDao extends BaseDao implements AccountStore {
 	public final Long findOrInsertResponseHash(final int acctUid,
 			final String responseHash, final long responseSize) throws SQLException {
 
-		final Holder<Long> holder = new Holder<Long>();
+		final AtomicReference<Long> holder = new AtomicReference<Long>();
 
 		runInTransaction(new Work() {
 			@Override
@@ -196,7 +196,7 @@ public class ResponseHashDao extends BaseDao implements AccountStore {
 
 			RepeatResponseCounts summary = new RepeatResponseCounts();
 
-			summary.setAcctUid(cursor.readIntAt("account_uid"));
+			summary.setAcctUid(cursor.readInt("account_uid"));
 			summary.setRepeatResponseTotalCount(cursor.readLong("total_count"));
 			summary.setRepeatResponseTotalBytes(cursor.readLong("total_bytes"));
 

@@ -90,9 +90,9 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		ColumnValues values = new ColumnValues();
 		values.putString("stat_source", StringUtils.nullToEmpty(record.getStatSource()));
 		values.putString("referer_domain", record.getReferrerDomain());
-		values.putInt("optimization_level", record.getOptimizationLevel());
+		values.putInteger("optimization_level", record.getOptimizationLevel());
 		values.putString("server_region_host", record.getServerRegionHost());
-		values.putInt("server_region_port", record.getServerRegionPort());
+		values.putInteger("server_region_port", record.getServerRegionPort());
 		values.putLong("bytes_from_cache_total", record.getBytesFromCache());
 		values.putLong("bytes_total", record.getBytesTotal());
 		values.putLong("cached_request_time", record.getCachedRequestTime());
@@ -103,18 +103,18 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		values.putLong("bytes_out_encrypted", record.getBytesOutEncrypted());
 		values.putLong("bytes_in_non_encrypted", record.getBytesInNonEncrypted());
 		values.putLong("bytes_out_non_encrypted", record.getBytesOutNonEncrypted());
-		values.putInt("requests_throttled", record.getRequestsThrottled());
+		values.putInteger("requests_throttled", record.getRequestsThrottled());
 		values.putLong("video_savings", record.getVideoSavings());
-		values.putInt("video_throttle_rate", record.getVideoThrottleRate());
-		values.putInt("protection_level", record.getProtectionLevel());
+		values.putInteger("video_throttle_rate", record.getVideoThrottleRate());
+		values.putInteger("protection_level", record.getProtectionLevel());
 		values.putLong("requests_total", record.getRequests());
 		values.putLong("requests_blocked", record.getRequestsBlocked());
 		values.putLong("secured_wifi_session_count", record.getSecuredWifiSessions());
 		values.putLong("unsecured_wifi_session_count", record.getUnSecuredWifiSessions());
-		values.putInt("doubletap_winners", record.getDoubletapWinners());
+		values.putInteger("doubletap_winners", record.getDoubletapWinners());
 		// The bytes-saved value goes into the dns_lookups column, matching refresh and the mapper.
 		values.putLong("dns_lookups", record.getBytesSaved());
-		values.putInt("bond_mode", record.getBondMode());
+		values.putInteger("bond_mode", record.getBondMode());
 		return connection.update("user_statistics", values, "_id=?", new String [] {String.valueOf(record.getId())});
 	}
 
@@ -293,7 +293,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 
 	// bytes recorded over a cellular connection while wifi was the active network
 	@Override
-	public long sumCellularBytesOnWifi(long from, long to, FeatureFilter filter) throws SQLException {
+	public long countMatching(long from, long to, FeatureFilter filter) throws SQLException {
 		ConnectionType cellular = ConnectionType.CELLULAR;
 		String cellularString = String.valueOf(cellular.ordinal());
 		ConnectionType wifi = ConnectionType.WIFI;
@@ -347,9 +347,9 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		// Stored as the enum ordinal, which StatisticsRowMapper turns back into a constant through
 		// values().
 		values.putLong("connection_type", savingsOverview.getConnectionType() == null? null: (long) savingsOverview.getConnectionType().ordinal());
-		values.putInt("optimization_level", savingsOverview.getOptimizationLevel());
+		values.putInteger("optimization_level", savingsOverview.getOptimizationLevel());
 		values.putString("server_region_host", savingsOverview.getServerRegionHost());
-		values.putInt("server_region_port", savingsOverview.getServerRegionPort());
+		values.putInteger("server_region_port", savingsOverview.getServerRegionPort());
 		values.putLong("bytes_from_cache_total", savingsOverview.getBytesFromCache());
 		values.putLong("bytes_total", savingsOverview.getBytesTotal());
 		values.putLong("cached_request_time", savingsOverview.getCachedRequestTime());
@@ -361,18 +361,18 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 		values.putLong("bytes_out_encrypted", savingsOverview.getBytesOutEncrypted());
 		values.putLong("bytes_in_non_encrypted", savingsOverview.getBytesInNonEncrypted());
 		values.putLong("bytes_out_non_encrypted", savingsOverview.getBytesOutNonEncrypted());
-		values.putInt("requests_throttled", savingsOverview.getRequestsThrottled());
+		values.putInteger("requests_throttled", savingsOverview.getRequestsThrottled());
 		values.putLong("video_savings", savingsOverview.getVideoSavings());
-		values.putInt("video_throttle_rate", savingsOverview.getVideoThrottleRate());
-		values.putInt("protection_level", savingsOverview.getProtectionLevel());
+		values.putInteger("video_throttle_rate", savingsOverview.getVideoThrottleRate());
+		values.putInteger("protection_level", savingsOverview.getProtectionLevel());
 		values.putLong("requests_total", savingsOverview.getRequests());
 		values.putLong("requests_blocked", savingsOverview.getRequestsBlocked());
 		values.putLong("secured_wifi_session_count", savingsOverview.getSecuredWifiSessions());
 		values.putLong("unsecured_wifi_session_count", savingsOverview.getUnSecuredWifiSessions());
 		values.putLong("active_network", savingsOverview.getActiveNetwork() != null? (long) savingsOverview.getActiveNetwork().ordinal(): null);
-		values.putInt("doubletap_winners", savingsOverview.getDoubletapWinners());
+		values.putInteger("doubletap_winners", savingsOverview.getDoubletapWinners());
 		values.putLong("dns_lookups", savingsOverview.getBytesSaved());
-		values.putInt("bond_mode", savingsOverview.getBondMode());
+		values.putInteger("bond_mode", savingsOverview.getBondMode());
 		long id = connection.insertRow("user_statistics", values);
 		ConnectionStats2 stats = new ConnectionStats2();
 		stats.setStatSource(savingsOverview.getStatSource());
