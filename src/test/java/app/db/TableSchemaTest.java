@@ -12,7 +12,15 @@ import app.db.blacklist.BlacklistSettingsTable;
 import app.db.blacklist.BlacklistTable;
 import app.db.blacklist.BlacklistedDomainsSeenTable;
 import app.db.blacklist.BlockedItemsTable;
+import app.core.traffic.data.schema.usage.NetworkAccessPointColumns;
+import app.core.traffic.data.schema.usage.ProductColumns;
+import app.db.cache.CacheDateTable;
+import app.db.cache.CacheUsageTable;
+import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatTable;
+import app.db.usage.NvpairTable;
 import app.db.usage.ResourceStatisticTable;
+import app.db.usage.UsageColumns;
 import app.db.usage.ResponseHashRequestTable;
 import app.db.usage.ResponseHashTable;
 import app.db.usage.ServerQuotaTrackingTable;
@@ -73,7 +81,9 @@ public class TableSchemaTest {
             new BlacklistTable(), new BlacklistSettingsTable(), new BlockedItemsTable(),
             new BlacklistedDomainsSeenTable(), new UserStatisticsTable(), new WifiSessionCountTable(),
             new WifiDeadZonesTable(), new ResourceStatisticTable(), new ServerQuotaTrackingTable(),
-            new ResponseHashTable(), new ResponseHashRequestTable()
+            new ResponseHashTable(), new ResponseHashRequestTable(), new BondingConfig(), new DomainStatTable(),
+            new UsageColumns(), new NvpairTable(), new CacheUsageTable(), new CacheDateTable(),
+            new app.core.agent.storage.schema.usage.UsageColumns(), new ProductColumns(), new NetworkAccessPointColumns()
         };
         for (DbTable table : tables) {
             create(table);
