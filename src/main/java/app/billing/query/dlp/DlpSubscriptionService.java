@@ -364,8 +364,9 @@ public class DlpSubscriptionService
 			try
 			{
 				SubscriptionState state = validateSubscriber();
-				// state may be null after a failed validation, and update dereferences it.
-				subscriberCache.update( state );
+				// A failed validation gives no state; the cached status then stands.
+				if ( state != null )
+					subscriberCache.update( state );
 			}
 			catch ( VasLookupException | MalformedURLException e )
 			{
@@ -396,7 +397,8 @@ public class DlpSubscriptionService
 			try
 			{
 				SubscriptionState state = validateSubscriber();
-				subscriberCache.update( state );
+				if ( state != null )
+					subscriberCache.update( state );
 			}
 			catch ( VasLookupException | MalformedURLException e )
 			{
