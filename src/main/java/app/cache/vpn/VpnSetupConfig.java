@@ -15,7 +15,7 @@ import com.velledex.cacheengine.vpn.VpnSetupWizardActivity;
 import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 import com.velledex.utilities.exceptions.NotFoundException;
 
-import app.core.api.config.AgentConfig2;
+import app.api.config.AgentConfig2;
 import app.billing.product.AndroidDeviceInfo;
 import app.billing.product.TunnelType;
 import app.inject.AppBootstrap;
@@ -113,13 +113,13 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     }
 
     @Override
-    public boolean isEnabledFor(FeatureManager featureManager) {
+    public boolean isAllowed(FeatureManager featureManager) {
         return featureManager.isVpnFeatureEnabled();
     }
 
     @Override
     public boolean isEnabled() {
-        return BaseVpnCacheService.isVpnEnabled(settings);
+        return BaseVpnCacheService.isVpnEnabled(store);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     @Override
     public Class<?> getBroadcastClass() {
         // SHOW_OLD_UI is tested only for presence, not for its value.
-        return settings.hasKey(SettingKey.SHOW_OLD_UI) ? frontClass : VpnMainMoboActivity.class;
+        return store.hasKey(SettingKey.SHOW_OLD_UI) ? frontClass : VpnMainMoboActivity.class;
     }
 
     @Override
