@@ -53,12 +53,12 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSeconda
     }
 
     @Override
-    public int getSubIconRes() {
+    public int getCurrentPage() {
         return DrawableIds.ic_bond_sub_icon;
     }
 
     @Override
-    public int getPrimaryIconRes() {
+    public int getSelectedGraph() {
         return DrawableIds.ic_wifi_accelerated_black;
     }
 
@@ -80,7 +80,7 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSeconda
     }
 
     @Override
-    public int getSecondaryIconRes() {
+    public int getPageCount() {
         return DrawableIds.ic_wifi_deadzone_black;
     }
 
