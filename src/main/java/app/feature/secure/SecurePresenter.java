@@ -45,8 +45,8 @@ public class SecurePresenter extends BaseFeatureSecondaryPresenter<SecureView> {
     public FeatureStats getLast24HoursStats() {
         FeatureStats stats = buildChart(FeatureStats.SCORE_MIN);
         // The status uses a fixed placeholder SSID rather than a stored name. If no view is
-        // attached, queryView decides what is returned.
-        stats.setGeneralStatus(queryView(view -> view.getLastDayStatus("[SSID_Name_can_be_long]")));
+        // attached, withViewResult gives null.
+        stats.setGeneralStatus((String) withViewResult(view -> view.getLastDayStatus("[SSID_Name_can_be_long]")));
         // The last-day page clears the sub string so no secondary line shows under the status.
         stats.setGeneralSubString(null);
         return stats;
