@@ -195,7 +195,7 @@ public class BlockFeatureSettingsFragment extends BaseFeatureSettingsFragment im
 	}
 
 	public final void saveBlacklistLevel(Set<String> categorySet) {
-		String value;
+		int value;
 		// An empty selection is stored as the explicit CATEGORY_NONE value rather than an empty
 		// string.
 		if (categorySet.isEmpty()) {
@@ -203,7 +203,7 @@ public class BlockFeatureSettingsFragment extends BaseFeatureSettingsFragment im
 		} else {
 			value = BlacklistConfig.BlacklistCategories.getEnabledCategories(categorySet);
 		}
-		moboSharedPrefs.setStringValue(SettingKey.BLACKLIST_LEVEL, value);
+		moboSharedPrefs.setIntValue(SettingKey.BLACKLIST_LEVEL, value);
 	}
 
 	@Override

@@ -1415,7 +1415,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
       @Override
       public void onClick(DialogInterface dialog, int which) {
         String msisdn = input.getText().toString();
-        moboSharedPrefs.setStringValue(SettingKey.BILLING_TEST_MSISDN, msisdn);
+        moboSharedPrefs.isStringValueSet(SettingKey.BILLING_TEST_MSISDN, msisdn);
       }
     });
     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
