@@ -57,7 +57,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.exceptions.OtherVpnRunningException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.Subscription;
+import billing.license.License;
 import app.foreground.UiHelper;
 import app.foreground.LoadingDialog;
 import app.foreground.NetworkHelper;
@@ -1104,12 +1104,12 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
     stepFailed = false;
   }
 
-  private void goToSubscriptionActivity(Subscription license) {
+  private void goToSubscriptionActivity(License license) {
     Intent intent = SubscriptionsActivity.createActionIntent(this, "subscribe", license, true);
     startActivityForResult(intent, REQUEST_CODE_SUBSCRIBE);
   }
 
-  private Button inflatePurchaseButtonView(Subscription license, boolean isLast) {
+  private Button inflatePurchaseButtonView(License license, boolean isLast) {
     Button button = (Button)getLayoutInflater().inflate(LayoutRes.setup_wizard_button, null);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(DimenIds.setup_wiz_button_width), LinearLayout.LayoutParams.WRAP_CONTENT);
     // Every button except the last gets a small bottom margin; with three buttons, the first two
@@ -1245,7 +1245,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
       }
   }
 
-  private void addPurchaseButtons(List<Subscription> licenses) {
+  private void addPurchaseButtons(List<License> licenses) {
     // Buttons are built only once per activity; a later product list does not replace them.
     if (purchaseButtonHolder.getChildCount() > 0) {
       return;
@@ -1259,18 +1259,18 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
 
       boolean isLast = (i + 1 == numPurchaseButtons);
 
-      final Subscription subscription = licenses.get(i);
+      final License subscription = licenses.get(i);
       Button button = inflatePurchaseButtonView(subscription, isLast);
       button.setOnClickListener(v -> onPurchaseButtonClicked(subscription, v));
       purchaseButtonHolder.addView(button);
     }
   }
 
-  private void onPurchaseButtonClicked(Subscription subscription, View v) {
+  private void onPurchaseButtonClicked(License subscription, View v) {
     goToSubscriptionActivity(subscription);
   }
 
-  private void setupPurchaseButtons(List<Subscription> licenses) {
+  private void setupPurchaseButtons(List<License> licenses) {
     runOnUiThread(() -> addPurchaseButtons(licenses));
   }
 
