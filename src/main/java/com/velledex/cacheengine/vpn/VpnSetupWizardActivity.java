@@ -57,7 +57,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.exceptions.OtherVpnRunningException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import billing.license.License;
+import app.reminder.License;
 import app.foreground.UiHelper;
 import app.foreground.LoadingDialog;
 import app.foreground.NetworkHelper;
