@@ -5,4 +5,8 @@ package app.settings;
  */
 public interface Controller {
 	void start();
+
+	boolean isRunning();
+
+	void stop();
 }

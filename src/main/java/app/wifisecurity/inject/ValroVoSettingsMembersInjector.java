@@ -29,7 +29,7 @@ import app.permission.HandlerProvider;
 import app.settings.ConnectionGate;
 import app.settings.Controller;
 import app.settings.SettingsStore2;
-import app.settings.UpgradeReminderScheduler;
+import app.reminder.UpgradeReminderScheduler;
 import app.store.api.StoreManager;
 import app.vpn.control.ManualModeController;
 import app.vpn.control.PrivacyToggle;

@@ -33,7 +33,7 @@ import com.velledex.agent.messaging.model.ProductForClient;
 import com.velledex.cacheengine.UIHelper;
 import com.velledex.cacheengine.manager.CacheStateReceiver;
 import com.velledex.cacheengine.permissions.PermissionsHelper;
-import com.velledex.cacheengine.ui.MoboViewTooltip;
+import com.velledex.cacheengine.widget.ChromeAwareViewTooltip;
 import com.velledex.common.config.BrandingConfig;
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -67,7 +67,6 @@ import app.vpn.control.VpnBase;
 import app.inject.FeatureManager;
 import app.inject.PreferenceChangeBridge;
 import app.wifisecurity.inject.SwfStatusProvider;
-import app.ui.panel.SettingsPanel;
 import app.resources.LayoutRes;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -88,6 +87,7 @@ import app.api.AgentSettings;
 import app.api.CacheManager;
 import app.api.CacheUsageInfo;
 import app.reminder.License;
+import app.reminder.UpgradeReminderScheduler;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -123,8 +123,6 @@ import java.util.concurrent.TimeoutException;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import com.velledex.proxyserver.CaptivePortalHandler;
-import app.core.billing.config.BillingSettings;
-import app.core.service.control.ConnectionController;
 import app.permission.PermissionModule;
 import app.settings.TaskScheduler;
 import app.core.wifi.WifiProtectionManager;
@@ -165,13 +163,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import com.velledex.logger.LogLevel;
 import app.agent.request.MmcCommunications;
-import app.core.lifecycle.ActivityAware;
-import app.core.platform.compat.Broadcasts;
 import app.resources.ConfigArrays;
 import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
 import app.inject.WifiUtils;
-import app.core.util.common.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -207,7 +202,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	public PreferenceChangeBridge dialogView;
 
 	@Inject
-	public StateHandler eventTracker;
+	public UpgradeReminderScheduler eventTracker;
 
 	@Inject
 	public SettingsControllerApi scanHelper;
@@ -255,7 +250,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	public AgentSettings licenseClient;
 
 	@Inject
-	public CacheUsageInfo cacheUsageInfo;
+	public CacheUsageInfo deviceInfo;
 
 	@Inject
 	public ProxyController sessionStore;
@@ -274,7 +269,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
 	@Inject
 	public ProductManagerFactory billingManager;
-	public BrandingConfig brandingConfig;
+	@Inject
+	public Controller brandingConfig;
 
 	@Inject
 	public ManualModeController autoSecurePrefs;
@@ -345,7 +341,6 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	public License pendingLicense;
 	public CompoundButton.OnCheckedChangeListener checkedChangeListener;
     public AlertDialog loadingDialog = null;
-	public SettingsPanel settingsPanel;
 	public boolean connectedFlag = false;
 	public boolean enabledFlag = false;
 	public boolean shouldLoadFromServer = false;
@@ -441,12 +436,12 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
 	public HistoryRange historyRange = HistoryRange.LAST_30_DAYS;
 	private void onFirstTabClick(View view) {
-		selectTab(0);
+		applySelectedIndex(0);
 	}
 
 	private void onSecondTabClick(View view) {
 
-		selectTab(1);
+		applySelectedIndex(1);
 
 	}
 
@@ -482,7 +477,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	// Static accessors used by nested classes and callbacks.
 
 	public static void accessUpdateLicenseViews(ValroVoSettings settings) {
-		settings.updateLicenseViews();
+		settings.reloadUI();
 	}
 
 	public static void accessShowProviderTempError(ValroVoSettings settings) {
@@ -494,15 +489,15 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessLoadProducts(ValroVoSettings settings) {
-		settings.loadProducts();
+		settings.createLicenseLoaderObservable();
 	}
 
 	public static void accessUpdateSummary(ValroVoSettings settings) {
-		settings.updateSummary();
+		settings.updateStats();
 	}
 
 	public static void accessSetHistoryRange(ValroVoSettings settings, HistoryRange range) {
-		settings.setHistoryRange(range);
+		settings.setStatsPeriod(range);
 	}
 
 	public static Switch accessGetWarningOptionsSwitch(ValroVoSettings settings) {
@@ -516,11 +511,11 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	public static void accessConfirmSwitchChange(ValroVoSettings settings, Switch toggle,
 			CompoundButton.OnCheckedChangeListener listener, String title, String message, boolean checked,
 			SimpleCallbackAPI callback) {
-		settings.confirmSwitchChange(toggle, listener, title, message, checked, callback);
+		settings.confirmFeatureSwitch(toggle, listener, title, message, checked, callback);
 	}
 
 	public static void accessStartProtection(ValroVoSettings settings) {
-		settings.startProtection();
+		settings.applyTurnOnState();
 	}
 
 	public static Switch accessGetBondSwitch(ValroVoSettings settings) {
@@ -553,7 +548,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessShowLicenses(ValroVoSettings settings, List list) {
-		settings.showLicenses(list);
+		settings.addLicenses(list);
 	}
 
 	/**
@@ -572,7 +567,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessCancelTasks(ValroVoSettings settings) {
-		settings.cancelTasks();
+		settings.disposeLicenseLoader();
 	}
 
 	public static AtomicBoolean accessGetCaptivePortalChecked(ValroVoSettings settings) {
@@ -584,7 +579,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessDismissDialogs(ValroVoSettings settings) {
-		settings.dismissDialogs();
+		settings.dismissSwitchUpdateDialog();
 	}
 
 	public static String accessGetLastActivityTransition(ValroVoSettings settings) {
@@ -592,7 +587,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static List accessGetActiveLicenses(ValroVoSettings settings) {
-		return settings.getActiveLicenses();
+		return settings.loadLicensesFromDB2();
 	}
 
 	public static Switch accessGetAutoSwitch(ValroVoSettings settings) {
@@ -613,7 +608,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessRefreshLicenses(ValroVoSettings settings) {
-		settings.refreshLicenses();
+		settings.subscribeOnLicenseLoader(true);
 	}
 
 	public static AtomicBoolean accessGetBusyFlag(ValroVoSettings settings) {
@@ -621,7 +616,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessHideLoadingDialog(ValroVoSettings settings) {
-		settings.hideLoadingDialog();
+		settings.dismissLoadingDialog();
 	}
 
 	public static AtomicBoolean accessGetCaptivePortalTestStarted(ValroVoSettings settings) {
@@ -659,7 +654,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessSetProtectionState(ValroVoSettings settings, boolean enabled) {
-		settings.setProtectionState(enabled);
+		settings.updateSwfProtection(enabled);
 	}
 
 	public static AlertDialog accessSetConfirmDialog(ValroVoSettings settings, AlertDialog dialog) {
@@ -693,7 +688,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessStopProtection(ValroVoSettings settings) {
-		settings.stopProtection();
+		settings.updateSwfProtection(false);
 	}
 
 	/**
@@ -713,16 +708,13 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 		return settings.masterSwitch;
 	}
 
-	public static SettingsPanel accessGetSettingsPanel(ValroVoSettings settings) {
-		return settings.settingsPanel;
-	}
 
 	public static void accessUpdateSwitches(ValroVoSettings settings) {
-		settings.updateSwitches();
+		settings.setupFeatureSwitches();
 	}
 
 	public static void accessSetControlsEnabled(ValroVoSettings settings, boolean enabled) {
-		settings.setControlsEnabled(enabled);
+		settings.updateLicensesVisibility(enabled);
 	}
 
 	public static void accessUpdateStats(ValroVoSettings settings) {
@@ -734,11 +726,11 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessUpdateTabs(ValroVoSettings settings) {
-		settings.updateTabs();
+		settings.applySelectedIndex(settings.selectedIndex);
 	}
 
 	public static void accessAddLicenseOptions(ValroVoSettings settings, List list) {
-		settings.addLicenseOptions(list);
+		settings.addLicenses(list);
 	}
 
 	public static boolean accessSetConnectedFlag(ValroVoSettings settings, boolean connected) {
@@ -747,11 +739,11 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessInitViews(ValroVoSettings settings) {
-		settings.initViews();
+		settings.setupFeatureSwitches();
 	}
 
 	public static void accessUpdateToolbar(ValroVoSettings settings) {
-		settings.updateToolbar();
+		settings.updateToolbarTitle(settings.product);
 	}
 
 	public static View accessGetManageSubscriptionExpandedView(ValroVoSettings settings) {
@@ -759,7 +751,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	}
 
 	public static void accessLoadLicenses(ValroVoSettings settings) {
-		settings.loadLicenses();
+		settings.subscribeOnLicenseLoader(settings.shouldLoadFromServer);
 	}
 
 	public static void accessShowTooltip(ValroVoSettings settings, View view, CharSequence htmlText,
@@ -838,7 +830,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 		});
 	}
 
-	public MoboViewTooltip.TooltipView tooltipView;
+	public ChromeAwareViewTooltip.ChromeAwareTooltipView tooltipView;
 	/**
 	 * Only one tooltip is kept open: any previous one is closed first, and the new one hides
 	 * itself after 4000 ms or on tap.
@@ -851,13 +843,13 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 		}
 		// Host placeholders in the text are resolved before display; a null htmlText throws here.
 		htmlText = licenseRefresher.resolveHost(htmlText.toString());
-		final MoboViewTooltip tooltip = MoboViewTooltip.on(this, view);
+		final ChromeAwareViewTooltip tooltip = ChromeAwareViewTooltip.forView(this, view);
 		tooltip.autoHide(true, 4000);
 
 		tooltip.clickToHide(true);
 
-		tooltip.align(MoboViewTooltip.Align.CENTER);
-		tooltip.position(MoboViewTooltip.Position.BOTTOM);
+		tooltip.align(ChromeAwareViewTooltip.Align.CENTER);
+		tooltip.position(ChromeAwareViewTooltip.Position.BOTTOM);
 		tooltip.text(htmlText.toString());
 		tooltip.color(Color.parseColor(backgroundColor));
 		tooltip.textColor(Color.parseColor(textColor));
@@ -1279,7 +1271,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             licenseAdded = addServicePlanSection(licenses, licenseContainer);
             if (!licenseAdded) {
                 logger.warn("!licenseAdded");
-                showNoLicensesAddedError();
+                showLicenseError();
             } else {
                 logger.warn("licenseAdded");
             }
@@ -1321,8 +1313,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
             @Override
             public void onClick(View v) {
-                getActiveDialog(ValroVoSettings.this).dismiss();
-                openCaptivePortalSignin(ValroVoSettings.this);
+                activeDialog.dismiss();
+                launchCaptivePortalSignin();
             }
         });
 
@@ -1333,9 +1325,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
             @Override
             public void onClick(View v) {
-                getActiveDialog(ValroVoSettings.this).dismiss();
+                activeDialog.dismiss();
                 logger.debug("onResume - launchCaptivePortalDialog (" + android.os.Process.myPid() + ")");
-                startLicenseLoader(ValroVoSettings.this, licenseManager.isBillingAvailable(_prefs));
+                subscribeOnLicenseLoader(licenseManager.isBillingAvailable(_prefs));
             }
         });
 
@@ -1345,7 +1337,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                getSyncFlag(ValroVoSettings.this).set(false);
+                accessGetCaptivePortalTestStarted(ValroVoSettings.this).set(false);
             }
         });
 
@@ -1374,27 +1366,27 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         @Override
                         public void onComplete() {
                             logger.warn("onComplete");
-                            getLoadingFlag(ValroVoSettings.this).set(false);
+                            accessGetLoadingPending(ValroVoSettings.this).set(false);
                             dismissLoadingDialog();
-                            getLoaderSubscription(ValroVoSettings.this).dispose();
-                            setLoaderSubscription(ValroVoSettings.this, null);
+                            accessGetActiveTask(ValroVoSettings.this).dispose();
+                            accessSetActiveTask(ValroVoSettings.this, null);
                             // A click made while licenses were loading is replayed once here.
                             // getAndSet clears the flag so it cannot fire twice.
-                            if (getPendingClickFlag(ValroVoSettings.this).getAndSet(false) == true) {
+                            if (accessGetCaptivePortalChecked(ValroVoSettings.this).getAndSet(false) == true) {
                                 onClick(accessGetPendingClickedView(ValroVoSettings.this));
                                 dismissLoadingDialog();
                             }
                             if (licenses != null) {
-                                refreshLicenseList(ValroVoSettings.this);
+                                handleLicenses(licenses);
                             }
                             logger.debug("licenseLoaderObservable - onComplete elapsedTime(ms)={}",
-                                    (System.currentTimeMillis() - getLoadStartTime(ValroVoSettings.this)));
+                                    (System.currentTimeMillis() - accessGetStartTime(ValroVoSettings.this)));
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             logger.error("licenseLoaderObservable - Error", e);
-                            onLoaderError(ValroVoSettings.this);
+                            disposeLicenseLoader();
                             if (e instanceof SmfWrapperException) {
                                 logLicenseError((SmfWrapperException) e);
                             } else if (e instanceof TimeoutException) {
@@ -1410,28 +1402,28 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         @Override
                         public void onNext(List<License> result) {
                             logger.warn("licenseLoaderObservable - onNext - size={}, elapsedTime(ms)={}",
-                                    result.size(), (System.currentTimeMillis() - getLoadStartTime(ValroVoSettings.this)));
+                                    result.size(), (System.currentTimeMillis() - accessGetStartTime(ValroVoSettings.this)));
 
                             // An empty result keeps the loading dialog and flag, so the user still
                             // sees loading until completion or error.
                             if (result.size() > 0) {
                                 logger.warn("licenseLoaderObservable - dismissLoadingDialog");
                                 dismissLoadingDialog();
-                                getLoadingFlag(ValroVoSettings.this).set(false);
+                                accessGetLoadingPending(ValroVoSettings.this).set(false);
                             }
-                            onLicensesLoaded(ValroVoSettings.this, result);
+                            handleLicenses(result);
                         }
 
                         @Override
                         public void onSubscribe(Disposable dispo) {
                             logger.warn("licenseLoaderObservable - onSubscribe");
-                            getLoadingFlag(ValroVoSettings.this).set(true);
-                            setLoaderSubscription(ValroVoSettings.this, dispo);
+                            accessGetLoadingPending(ValroVoSettings.this).set(true);
+                            accessSetActiveTask(ValroVoSettings.this, dispo);
                             // The loading dialog appears only if no licenses are on screen yet. A
                             // reload over a filled list does not cover it.
                             if (licenses == null || licenses.size() <= 0) {
                                 logger.warn("licenseLoaderObservable - launchLoadingDialog");
-                                launchLoadingDialog(ValroVoSettings.this);
+                                showLoadingDialog();
                             }
                         }
                     });
@@ -1503,8 +1495,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         errorDialog.dismiss();
                     }
                 }
-                getActivityContext();
-                getActivityContext();
+                getHostContext();
+                getHostContext();
                 // Retry restarts this activity with a new intent. The current one finishes only if
                 // settings are not initialized.
                 Intent intent2 = new Intent(ValroVoSettings.this, ValroVoSettings.this.getClass());
@@ -1535,12 +1527,6 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         boolean wifiPrivacy = _prefs.hasKey(SettingKey.WIFI_PRIVACY);
         return encryptEnabled && wifiPrivacy;
     }
-
-    @Inject
-    public BillingSettings billingSettings;
-
-    @Inject
-    public ConnectionController connectionController;
 
     public Button buyButton;
 
@@ -1619,7 +1605,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setDialogShown(ValroVoSettings.this, false);
+                accessSetActionInProgress(ValroVoSettings.this, false);
             }
         });
     }
@@ -1634,7 +1620,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             // when the posted runnable runs on the UI thread, so it stays null until then.
             if (loadingDialog == null) {
                 logger.warn("launchLoadingDialog...");
-                getActivityContext();
+                getHostContext();
                 ContextThemeWrapper dialogContext = new ContextThemeWrapper(this, StyleRes.myDialog);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext)
                         .setMessage(getString(StringResources.license_loading_dialog));
@@ -1656,7 +1642,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     @Override
                     public void run() {
                         logger.warn("launchLoadingDialog show on UI thread");
-                        setLoadingDialog(ValroVoSettings.this, builder.show());
+                        loadingDialog = builder.show();
                     }
                 });
             } else {
@@ -1682,7 +1668,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showCaptivePortalDialog(ValroVoSettings.this);
+                                showCaptivePortalDialog();
                             }
                         });
                     }
@@ -1718,7 +1704,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showProviderTempErrorDialog(ValroVoSettings.this);
+                    showProviderTempError();
                 }
             });
             return true;
@@ -1733,7 +1719,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             if (switchDialog == null) {
                 long now = switchDialogTime = System.currentTimeMillis();
                 logger.warn("launchSwitchDialog...{}", now);
-                getActivityContext();
+                getHostContext();
                 ContextThemeWrapper dialogContext = new ContextThemeWrapper(this, StyleRes.myDialog);
                 // The dialog is not cancelable, so the scheduled task below is what removes it.
                 switchDialog = new AlertDialog.Builder(dialogContext).setCancelable(false)
@@ -1742,7 +1728,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 TaskScheduler.INSTANCE.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        dismissSwitchDialog(ValroVoSettings.this);
+                        dismissSwitchUpdateDialog();
                     }
                 }, 30000L);
             }
@@ -1808,8 +1794,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // activity that owns it.
                 dialog.dismiss();
                 if (startActivity) {
-                    ValroVoSettings.this.getActivityContext();
-                    ValroVoSettings.this.getActivityContext();
+                    ValroVoSettings.this.getHostContext();
+                    ValroVoSettings.this.getHostContext();
                     Intent i = new Intent(ValroVoSettings.this, ValroVoSettings.this.getClass());
 
                     if (bundle != null) {
@@ -1868,7 +1854,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setDialogShown(ValroVoSettings.this, false);
+                accessSetActionInProgress(ValroVoSettings.this, false);
             }
         });
     }
@@ -1876,7 +1862,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     @Override
     public void onRestoreFailed() {
         logger.warn("onRestoreFinished: failed");
-        cancelProgressDialog();
+        dismissLoadingDialog();
         // Clearing the flag here lets the user start a new purchase after a failed restore.
         purchaseInProgress = false;
         runOnUiThread(new Runnable() {
@@ -1905,12 +1891,12 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 if (!license.isExpired() || license.getExpirationDate() == 0) {
                     // A free period applies only if one is configured (non-zero) or the license
                     // already carries an expiration date.
-                    if (billingSettings.getFreePeriod() != 0 || license.getExpirationDate() != 0) {
+                    if (MoboConfigInstance.get().getGlobal().getFreePeriod() != 0 || license.getExpirationDate() != 0) {
 
                         // First use: no date yet and a positive configured period, so the manager
                         // starts the period and returns its expiration date.
-                        if (license.getExpirationDate() == 0 && billingSettings.getFreePeriod() > 0) {
-                            logger.warn("Free period needs setup getFreePeriod: {}", billingSettings.getFreePeriod());
+                        if (license.getExpirationDate() == 0 && MoboConfigInstance.get().getGlobal().getFreePeriod() > 0) {
+                            logger.warn("Free period needs setup getFreePeriod: {}", MoboConfigInstance.get().getGlobal().getFreePeriod());
                             expirationDate = licenseManager.initializeFreePeriod(license);
                             freePeriod = true;
                         } else if (!license.isExpired()) {
@@ -1948,16 +1934,16 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             if (dialog != null) {
                 dialog.dismiss();
             }
-            int requestCode = ProductManager.getRequestCode(license);
+            int requestCode = ProductManager.getPurchaseCode(license);
             // Type 100 goes through the "inapp" purchase flow. Types 200 and 300 go through the
             // "subs" flow. Type 400 is purchased directly. Any other type does nothing, and
             // purchaseInProgress stays true.
-            if (license.getLicenseType() == 100) {
+            if (license.getLicenseType() == LicenseType.SINGLE_REGULAR) {
                 for (License owned : licenses) {
                     // A purchase is refused while an owned subscription is cancelled but has not
                     // yet expired. The user is shown the date until which it stays valid,
                     // formatted as MM/dd/yyyy.
-                    if (!isSubscriptionCancelledButNotExpired(license, owned)) {
+                    if (!isCancelledSubscription(license, owned)) {
                         continue;
                     }
                     logger.warn("subscriptionCancelledButNotExpired");
@@ -1974,16 +1960,16 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     // The purchase callbacks go to the activity field, cast to LicenseCallback,
                     // and the purchase timeout comes from the global billing config. The loading
                     // dialog covers the wait for the result.
-                    licenseManager.launchPurchaseFlow(product, license, "inapp", requestCode, (LicenseCallback) activity,
+                    licenseManager.purchase(product, license, "inapp", requestCode, (LicenseCallback) activity,
                             MoboConfigInstance.get().getGlobal().getBillingConfig().getPurchaseTimeoutMS());
                     logger.debug("purchase - launchLoadingDialog");
                     showLoadingDialog();
                 }
                 return;
             }
-            if (license.getLicenseType() == 200 || license.getLicenseType() == 300) {
+            if (license.getLicenseType() == LicenseType.SUBSCRIPTION || license.getLicenseType() == LicenseType.SOC_SUBSCRIPTION) {
                 for (License owned : licenses) {
-                    if (!isSubscriptionCancelledButNotExpired(license, owned)) {
+                    if (!isCancelledSubscription(license, owned)) {
                         continue;
                     }
                     logger.warn("subscriptionCancelledButNotExpired");
@@ -1997,16 +1983,17 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 }
                 if (canPurchase) {
                     logger.debug("launchSubscriptionPurchaseFlow");
-                    licenseManager.launchPurchaseFlow(product, license, "subs", requestCode, (LicenseCallback) activity,
+                    licenseManager.purchase(product, license, "subs", requestCode, (LicenseCallback) activity,
                             MoboConfigInstance.get().getGlobal().getBillingConfig().getPurchaseTimeoutMS());
                     logger.debug("launchSubscriptionPurchaseFlow - launchLoadingDialog");
                     showLoadingDialog();
                 }
                 return;
             }
-            if (license.getLicenseType() == 400) {
+            if (license.getLicenseType() == LicenseType.SERVICE_PLAN) {
                 showLoadingDialog();
-                purchaseDirectly(license);
+                licenseManager.purchaseAsync(license, this, false,
+                        MoboConfigInstance.get().getGlobal().getBillingConfig().getPurchaseTimeoutMS());
             }
         }
     }
@@ -2030,9 +2017,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 public void onClick(View view) {
                     // Every tap on the AOID text adds to a counter. Once it reaches 8, each
                     // further tap sets the dev-options flag again.
-                    incrementAoidClickCount(ValroVoSettings.this);
+                    accessIncrementDoNotWarnCount(ValroVoSettings.this);
                     // enough taps on the AOID enable the client developer options
-                    if (getAoidClickCount(ValroVoSettings.this) >= 8) {
+                    if (accessGetDoNotWarnCount(ValroVoSettings.this) >= 8) {
                         preferences.setBooleanValue(SettingKey.ENABLE_CLIENT_DEV_OPTIONS, true);
                     }
                 }
@@ -2113,7 +2100,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public void requestLocationPermission() {
         if (shouldPromptPermission(true)) {
             logger.warn("prompt for location permission");
-            showLocationPermissionPrompt(null);
+            handlePermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
     public LinearLayout optionsLayout;
@@ -2169,8 +2156,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public void showReadPhoneStateDialog(){
         logger.warn("Q: launchReadPhoneStateSettingsDialog");
         readPhoneStateDialogShown = true;
-        resetBusyState();
-        getActivityContext();
+        dismissLoadingDialog();
+        getHostContext();
         final AlertDialog.Builder readPhoneStateDialog = new AlertDialog.Builder(this);
         final String token = PermissionsHelper.getPermissionToken();
         String title = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.permissionReadPhoneDialogTitle.name());
@@ -2181,7 +2168,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         if (StringUtils.isBlank(title)) title = getString(StringResources.permission_dialog_title);
         if (StringUtils.isBlank(body)) {
             final String bodyFormat = getString(StringResources.rps_permission_dialog_text);
-            getActivityContext();
+            getHostContext();
             body = String.format(bodyFormat, AppBootstrap.getAppLabel(this));
         }
 
@@ -2331,7 +2318,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 bondFeatureLayout.setVisibility(View.VISIBLE);
                 s = detailsPanel.findViewById(ViewIds.bond_feature_switch);
                 bondSwitch = s;
-                applySwitchColors(s);
+                applySwitchBranding(s);
 
                 // The listener is detached before setChecked so that restoring the stored state
                 // does not fire onCheckedChanged and open the disable dialog; it is attached again
@@ -2343,12 +2330,12 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
                     private void applyBondChange(Boolean isChecked) {
                         bondOptimizePrefs.setBondEnabledWithFilter(isChecked, null);
-                        refreshFeatureState(ValroVoSettings.this);
+                        setupFeatureSwitches();
                     }
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        showDisableDialog(ValroVoSettings.this, ValroVoSettings.accessGetBondSwitch(ValroVoSettings.this),
+                        confirmFeatureSwitch(ValroVoSettings.accessGetBondSwitch(ValroVoSettings.this),
                                 this,
                                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.disableBondDialogTitle.name()),
                                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.disableBondDialogText.name()),
@@ -2364,7 +2351,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             if ((LicenseUtils.isFeatureEnabled(preferences, Feature.OPTIMIZE))) {
                 optimizeFeatureLayout.setVisibility(View.VISIBLE);
                 autoSwitch = detailsPanel.findViewById(ViewIds.optimize_feature_switch);
-                applySwitchColors(autoSwitch);
+                applySwitchBranding(autoSwitch);
                 // The listener is cleared first for the same reason as the bond switch, so that
                 // loading the saved optimize state is not treated as a user toggle.
                 autoSwitch.setOnCheckedChangeListener(null);
@@ -2374,12 +2361,12 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
                     private void applyOptimizeChange(Boolean isChecked) {
                         bondOptimizePrefs.setOptimizeEnabled(isChecked);
-                        refreshFeatureState(ValroVoSettings.this);
+                        setupFeatureSwitches();
                     }
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        showDisableDialog(ValroVoSettings.this, ValroVoSettings.getOptimizeSwitch(ValroVoSettings.this),
+                        confirmFeatureSwitch(accessGetAutoSwitch(ValroVoSettings.this),
                                 this,
                                 getString(StringResources.optimize_feature_disable_title), getString(StringResources.optimize_feature_disable_body),
                                 isChecked, (SimpleCallbackAPI<Boolean>) (Boolean isNowChecked) -> applyOptimizeChange(isNowChecked));
@@ -2463,18 +2450,18 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     }
 
     @Override
-    public void onPurchaseFinished2(BillingResponse responseCode, List<License> licenses) {
+    public void onPurchaseFinished(BillingResponse responseCode, List<License> licenses) {
         logger.warn("onPurchaseFinished() - response={} licenses size: {}", responseCode.name(), (licenses != null) ? licenses.size() : 0);
         purchaseInProgress = false;
         SimpleDialogConfig config = null;
-        resetBusyState();
+        dismissLoadingDialog();
 
         String message = responseCode.getMessage();
 
         // An already-owned item is handled like a fresh purchase: protection is enabled, the
         // success dialog is shown and the licenses are processed.
         if (responseCode == BillingResponse.BILLING_RESPONSE_RESULT_OK || responseCode == BillingResponse.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
-            getActivityContext();
+            getHostContext();
             ServiceManager.enableOnLicenseChange(preferences, this, protectionService);
             logger.warn("onPurchaseFinished() -response: {}", responseCode.name());
             agentSettings.configure(agentSettings.getVersion(), clientInfoProvider.getNetworkInfo().getNetworkName(), true);
@@ -2614,14 +2601,14 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
            settingsDialog.setMessage(message).setTitle(title)
                    .setPositiveButton(ok, new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int whichButton) {
-                           getAutoSecureSwitch(ValroVoSettings.this).setChecked(false);
+                           autoSecureOptionsSwitch.setChecked(false);
                            autoSecurePrefs.setAutoProtection(false);
-                           refreshFeatureState(ValroVoSettings.this);
+                           setupFeatureSwitches();
                        }
                    })
                    .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int whichButton) {
-                           getAutoSecureSwitch(ValroVoSettings.this).setChecked(true);
+                           autoSecureOptionsSwitch.setChecked(true);
                        }
                    });
 
@@ -2713,7 +2700,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             logger.warn("licenseLoaderObservable - lastActivityTransition={} do not load from server", ValroVoSettings.accessGetLastActivityTransition(ValroVoSettings.this));
                         } else {
                             logger.warn("smf: licenseLoaderObservable - lastActivityTransition={}, loading from server", ValroVoSettings.accessGetLastActivityTransition(ValroVoSettings.this));
-                            List<License> serverLicenses = ValroVoSettings.fetchLicensesFromServer(ValroVoSettings.this);
+                            List<License> serverLicenses = loadLicensesFromServer2();
                             if (serverLicenses != null) {
                                 logger.warn("licenseLoaderObservable - licenses from server: {}", serverLicenses.size());
                                 emitter.onNext(serverLicenses);
@@ -2815,6 +2802,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         selectedIndex = index;
 
         if (LicenseUtils.isFeatureEnabled(preferences, Feature.BOND)) {
+            BrandingConfig brandingConfig = MoboConfigInstance.get().getGlobal().getBrandingConfig();
             findViewById(R.id.stats_toggle_view).setVisibility(View.VISIBLE);
             findViewById(R.id.stats_bonded_view).setVisibility(View.VISIBLE);
             applyToggleColors(brandingConfig.getToggleActiveBackgroundColorHex(), brandingConfig.getToggleActiveTextColorHex(),
@@ -2928,7 +2916,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         logger.warn("doHandlePermissions");
         runOnUiThread(new Runnable() {
             public void run() {
-                doHandlePermissions(permission);
+                handlePermissions2(permission);
             }
         });
     }
@@ -2943,14 +2931,14 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         } else {
             iconImage.setImageResource(R.drawable.ic_action_collapse);
             aoidExpandedView.setVisibility(View.VISIBLE);
-            showAoidInfo();
+            updateAoidView();
 
             updateToggle();
             if (swfUiConfig.isDisplayCcpa()) {
                 showCcpaRequest();
             }
             updateSummary();
-            refreshView();
+            reloadUI();
             findViewById(R.id.aoid_view_aoid).requestFocus();
         }
     }
@@ -2965,7 +2953,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             ccpaLayout.setVisibility(View.VISIBLE);
             ccpaLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    openCcpaRequest(ValroVoSettings.this);
+                    showCcpaDialog();
                 }
             });
         }
@@ -2976,7 +2964,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
             @Override
             public void run() {
-                runAutoSecureUpdate(ValroVoSettings.this);
+                updateGlobalSwitch();
             }
         });
 
@@ -2985,13 +2973,13 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public final void updateGlobalSwitch() {
         logger.warn("onSWFButtonChange");
         SwfStatusProvider statusProvider = productLoader;
-        getActivityContext();
+        getHostContext();
         SwfStatusProvider.SwfStatus swfState = statusProvider.getSwfStatus(this);
         boolean swfStatusSecured = swfState.isSecured();
         String swfStatusMessage = swfState.getMessage();
         if (masterSwitch == null) {
             masterSwitch = (Switch) findViewById(R.id.secure_wifi_settings_switch);
-            applySwitchColors(masterSwitch);
+            applySwitchBranding(masterSwitch);
         }
         // The listener is created and attached only once, however often this method runs.
         if (checkedChangeListener == null) {
@@ -3000,14 +2988,14 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // After the user answers the optimize question, optimize is set to that answer.
                 // When the answer is true, the auto switch is turned back on.
                 private void applyOptimizeChoice(Boolean selection) {
-                    refreshSwitchState(ValroVoSettings.this);
+                    updateGlobalSwitch();
                     bondOptimizePrefs.setOptimizeEnabled(selection);
                     if (selection) {
                         accessGetAutoSwitch(ValroVoSettings.this).setChecked(true);
                         accessGetAutoSwitch(ValroVoSettings.this).invalidate();
                     }
 
-                    refreshOptimizeState(ValroVoSettings.this);
+                    setupFeatureSwitches();
                 }
 
                 @Override
@@ -3031,7 +3019,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
                     logger.warn("toggle changed: " + checked);
                     if (!checked) {
-                        getStatusModel(ValroVoSettings.this).setSuppressed(true);
+                        productLoader.setSuppressed(true);
                         autoSecurePrefs.updateSsid(false);
                         analytics.onUnableToValidate("ValroVoSettings", "2.41 - SWF Screen - Toggle button OFF, " + ct.toString() + ", " + ssid + ", " + stateString, null, -1L);
 
@@ -3039,7 +3027,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         // optimize first, and applyOptimizeChoice receives the answer. On any
                         // other connection, the plain turn-off confirmation is shown instead.
                         if (bondOptimizePrefs.isOptimizeActive() && ((ct == ConnectionType.CELLULAR) || (ct == ConnectionType.ROAMING))) {
-                            showFeatureSwitchConfirmation(ValroVoSettings.this, getOptimizeSwitch(ValroVoSettings.this), this, getString(R.string.optimize_feature_disable_title),
+                            confirmFeatureSwitch(accessGetAutoSwitch(ValroVoSettings.this), this, getString(R.string.optimize_feature_disable_title),
                                     getString(R.string.optimize_feature_disable_body), false, new SimpleCallbackAPI<Boolean>() {
 
                                         @Override
@@ -3057,8 +3045,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                                 public void onClick(DialogInterface dialog, int id) {
                                     logger.warn("turned off secure wifi via dialog");
                                     accessGetAutoSwitch(ValroVoSettings.this).setChecked(false);
-                                    refreshSwitchState(ValroVoSettings.this);
-                                    updateValroVoState(ValroVoSettings.this, false);
+                                    updateGlobalSwitch();
+                                    updateSwfProtection(false);
                                     analyticsTracker.checkRestriction(Constants.ServiceEvent.SETTINGS_CHANGE);
                                 }
                             });
@@ -3094,8 +3082,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             offNotPurchased = getString(R.string.please_purchase_first);
                             displayMessage = true;
                         } else {
-                            SwfStatusProvider theStatus = getStatusModel(ValroVoSettings.this);
-                            getActivityContext();
+                            SwfStatusProvider theStatus = productLoader;
+                            getHostContext();
                             SwfStatusProvider.SwfStatus state = theStatus.getSwfStatus(ValroVoSettings.this);
                             // The status is recognised by comparing its message text with the
                             // configured localized string. If the configured text changes, this
@@ -3107,8 +3095,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                                 offNotPurchased = licenseRefresher.resolveHost(getString(R.string.hotspot_is_active_body));
 
                             } else {
-                                SwfStatusProvider otherStatus = getStatusModel(ValroVoSettings.this);
-                                getActivityContext();
+                                SwfStatusProvider otherStatus = productLoader;
+                                getHostContext();
                                 SwfStatusProvider.SwfStatus otherState = otherStatus.getSwfStatus(ValroVoSettings.this);
                                 if (StringUtils.isEqual(otherState.getMessage(),
                                         LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.swfStatusDisabledOtherVPNOn.name()))) {
@@ -3151,16 +3139,16 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         // dialog explains why it stays off.
                         if (prompt) {
                             logger.warn("prompt for location permission from global on");
-                            requestLicenseData(new SimpleCallbackAPI<Void>() {
+                            requestLocationPermission(new SimpleCallbackAPI<Void>() {
                                 @Override
                                 public void callback(Void o) {
-                                    refreshSwitchState(ValroVoSettings.this);
+                                    updateGlobalSwitch();
                                     applyTurnOnState();
                                 }
                             });
                         } else if (!displayMessage) {
                             // enabled
-                            refreshSwitchState(ValroVoSettings.this);
+                            updateGlobalSwitch();
                             applyTurnOnState();
                         } else {
                             // The switch is set back off before the explanation dialog is shown.
@@ -3221,14 +3209,14 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.secure_wifi_warning_detailed).setTitle(R.string.secure_wifi_warning).setPositiveButton(txt, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    getWarningsSwitch(ValroVoSettings.this).setChecked(false);
+                    accessGetWarningOptionsSwitch(ValroVoSettings.this).setChecked(false);
                     handleWarningsDisabled(ValroVoSettings.this);
                     licenseClient.setRetryEnabled(false);
 
                 }
             }).setNegativeButton(txt2, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    getWarningsSwitch(ValroVoSettings.this).setChecked(true);
+                    accessGetWarningOptionsSwitch(ValroVoSettings.this).setChecked(true);
                     licenseClient.setRetryEnabled(true);
 
                 }
@@ -3242,9 +3230,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public int mode;
 
     public final void refreshStats() {
-        MoboViewTooltip.TooltipView currentTooltip = tooltipView;
+        ChromeAwareViewTooltip.ChromeAwareTooltipView currentTooltip = tooltipView;
         if (currentTooltip != null) {
-            currentTooltip.dismiss();
+            currentTooltip.close();
         }
         // selectedIndex 0 is the secure stats and 1 is the bond stats. Any other value only
         // dismisses the current tooltip.
@@ -3273,7 +3261,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     @Override
                     public void onClick(View view) {
                         ValroVoSettings settings = ValroVoSettings.this;
-                        ValroVoSettings.showTooltip(settings, ValroVoSettings.getRootView(settings), toolTipText, "#000000", "#FFFFFF");
+                        ValroVoSettings.showTooltip(settings, settings.contentView, toolTipText, "#000000", "#FFFFFF");
                     }
                 });
             }
@@ -3300,7 +3288,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     @Override
                     public void onClick(View view) {
                         ValroVoSettings settings = ValroVoSettings.this;
-                        ValroVoSettings.showTooltip(settings, ValroVoSettings.getRootView(settings), toolTipText, "#000000", "#FFFFFF");
+                        ValroVoSettings.showTooltip(settings, settings.contentView, toolTipText, "#000000", "#FFFFFF");
                     }
                 });
             }
@@ -3354,7 +3342,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         // still protected.
         if (autoSecurePrefs.isManualModeEnabled()
                 && connectionMonitor.getConnectionType() == ConnectionType.WIFI
-                && !hasLocationPermission()) {
+                && !hasPermissionGranted()) {
             logger.warn("Add one-shot fake SSID when toggle on in manual mode for wifi without location permission");
             licenseClient.configure("__ONESHOT_FAKESSID__", SecurityState.SECURED.toString(), true);
         }
@@ -3385,7 +3373,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     @Override
     public void onUnsubscribeFinished(BillingResponse response, List<License> licenses) {
         logger.warn("onUnsubscribeFinished: {}, licenses size: {}", response.name(), licenses.size());
-        hideLoading();
+        dismissLoadingDialog();
         purchaseInProgress = false;
         String message = response.getMessage();
         // ITEM_NOT_OWNED counts as success, because the item is no longer owned either way.
@@ -3421,7 +3409,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public void onRestoreFinished(BillingResponse response, List<License> licenses) {
         logger.warn("onRestoreFinished: response: {}", response);
         purchaseInProgress = false;
-        hideLoading();
+        dismissLoadingDialog();
         boolean verificationNeeded = false;
         // Any unexpired license counts as an active subscription. An empty list leaves
         // verificationNeeded false.
@@ -3446,7 +3434,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 }
             });
         } else {
-            onRequestStarted();
+            onRestoreFailed();
         }
     }
 
@@ -3548,7 +3536,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             logger.warn("Timed out: {}", license.getLicenseId());
         }
         purchaseInProgress = false;
-        hideLoading();
+        dismissLoadingDialog();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3597,7 +3585,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         // An empty enabled-circle color means branding is off. In that case the switch keeps its
         // default colors, and the other three colors are not read.
         if (!brandingConfig2.getSwitchCircleEnabledColorHex().isEmpty()) {
-            applySwitchColors(s,
+            tintSwitch(s,
                     brandingConfig2.getSwitchCircleEnabledColorHex(),
                     brandingConfig2.getSwitchCircleDisabledColorHex(),
                     brandingConfig2.getSwitchTrackEnabledColorHex(),
@@ -3786,7 +3774,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         // Injected fields such as preferences are usable only after the inject call just above.
         // Binding must stay after it.
-        bindPrefs(preferences);
+        setSettings(preferences);
 
         // In secure mode the prerequisite steps run first. Clearing performingPrereq stops
         // onCreate from subscribing to the license loader below.
@@ -3795,7 +3783,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             logger.warn("Showing wizard before product loading for prereq steps");
         }
 
-        ((ActivityAware) billingManager).setActivity(this);
+        ((BillingProviderFactory) billingManager).setActivity(this);
 
         // Pending routed activity state is flushed before the billing client and status provider
         // are created.
@@ -3829,7 +3817,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             // The flag is read twice, but enableValroVo is reached only when it is true, so it
             // always receives true.
             if (extras.getBoolean("enable_secure_wifi", false)) {
-                enableValroVo(extras.getBoolean("enable_secure_wifi", false));
+                clearSwfSuppression(extras.getBoolean("enable_secure_wifi", false));
             }
             // The default "icon" tag is kept unless the caller supplies one. An explicit null
             // value under the key replaces it with null.
@@ -3860,7 +3848,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         footerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onManageSubscriptionClick(ValroVoSettings.this);
+                toggleManageSubscription();
             }
         });
 
@@ -3877,7 +3865,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         warningOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onWarningOptionClick(ValroVoSettings.this);
+                toggleDetails();
             }
         });
 
@@ -3890,56 +3878,56 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         warningsTitle.setText(getString(StringResources.unsecured_wifi_warning, AppBootstrap.getAppLabel(this)));
         // Eight taps on the title or description open the hidden activity
         warningsTitle.setOnClickListener(view -> {
-            incrementTapCount(this);
+            accessIncrementPendingLicenseCount(this);
 
-            if (getTapCount(this) >= 8) {
-                setTapCount(this, 0);
+            if (accessGetPendingLicenseCount(this) >= 8) {
+                accessSetPendingLicenseCount(this, 0);
                 startActivity(new Intent(getApplicationContext(), this.activityRouter.getActivityClass()));
             }
         });
 
         TextView warningsMessage = findViewById(ViewIds.warning_options_warnings_description);
         warningsMessage.setOnClickListener(view -> {
-            incrementTapCount(this);
+            accessIncrementPendingLicenseCount(this);
 
-            if (getTapCount(this) >= 8) {
-                setTapCount(this, 0);
+            if (accessGetPendingLicenseCount(this) >= 8) {
+                accessSetPendingLicenseCount(this, 0);
                 startActivity(new Intent(getApplicationContext(), this.activityRouter.getActivityClass()));
             }
         });
 
         warningOptionsSwitch = (Switch) detailsPanel.findViewById(ViewIds.warning_options_switch);
-        applySwitchColors(warningOptionsSwitch);
+        applySwitchBranding(warningOptionsSwitch);
         // Each switch is set to its stored state before its listener is attached. Initialising the
         // switch therefore does not fire a change handler.
         warningOptionsSwitch.setChecked(licenseClient.isOnline());
         warningOptionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onWarningSwitchChanged(ValroVoSettings.this);
+                confirmWarningsDisable();
             }
         });
 
         autoSecureOptionsSwitch = (Switch) detailsPanel.findViewById(ViewIds.auto_secure_options_switch);
-        applySwitchColors(autoSecureOptionsSwitch);
+        applySwitchBranding(autoSecureOptionsSwitch);
         // The auto-secure switch shows the inverse of manual mode: on means manual mode is off.
         autoSecureOptionsSwitch.setChecked(!autoSecurePrefs.isManualModeEnabled());
         autoSecureOptionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onAutoSecureSwitchChanged(ValroVoSettings.this);
+                confirmAutoSecureDisable();
             }
         });
 
         autoUpdateOptionsSwitch = (Switch) detailsPanel.findViewById(ViewIds.auto_update_options_switch);
-        applySwitchColors(autoUpdateOptionsSwitch);
+        applySwitchBranding(autoUpdateOptionsSwitch);
         // The switch reflects whether the auto-update key is set, the same hasKey check used for
         // the boolean toggles below.
         autoUpdateOptionsSwitch.setChecked(this.preferences.hasKey(SettingKey.AUTOUPDATE_ENABLED));
         autoUpdateOptionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onAutoUpdateSwitchChanged(ValroVoSettings.this);
+                saveAutoUpdateSetting();
             }
         });
 
@@ -3950,7 +3938,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             // Without location permission, the request path is taken and the list is not opened.
             // The callback ignores the result, so the user has to tap again after granting.
             if (!WifiUtils.hasLocationPermission(getApplicationContext(), preferences)) {
-                requestLicenseData((swfStatus) -> {});
+                requestLocationPermission((swfStatus) -> {});
             } else {
                 doNotWarnOpened = true;
                 Intent intent = new Intent(view.getContext(), DoNotWarnListActivity.class);
@@ -3965,7 +3953,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         moreInfoOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onMoreInfoClick(ValroVoSettings.this);
+                toggleAoidSection();
             }
         });
 
@@ -3990,7 +3978,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             // billing availability result is passed through as computed now.
             if (performingPrereq) {
                 logger.warn("onCreate - subscribeOnLicenseLoader licenses={} ({})", loadedLicenses == null ? "null" : loadedLicenses.size(), android.os.Process.myPid());
-                subscribeOnLicenseLoader2(licenseManager.isBillingAvailable(preferences));
+                subscribeOnLicenseLoader(licenseManager.isBillingAvailable(preferences));
             }
             expandByDefault = false;
         }
@@ -4030,9 +4018,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         if(position==0) {
-                            onHistoryRangeSelected(ValroVoSettings.this, HistoryRange.LAST_30_DAYS);
+                            setStatsPeriod(HistoryRange.LAST_30_DAYS);
                         }else if(position==1) {
-                            onHistoryRangeSelected(ValroVoSettings.this, HistoryRange.ALL_TIME);
+                            setStatsPeriod(HistoryRange.ALL_TIME);
                         }
                     }
 
@@ -4076,7 +4064,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         titleText = (TextView)findViewById(ViewIds.toggle_option_bonded);
         // The tab state is applied before the click listeners are attached, using the current
         // selectedIndex (0 on a fresh create).
-        updateTabSelection(selectedIndex);
+        applySelectedIndex(selectedIndex);
         countText.setOnClickListener(v -> onFirstTabClick(v));
         titleText.setOnClickListener(v -> onSecondTabClick(v));
 
@@ -4204,7 +4192,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         addLicenseToResubscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLicenseDialog();
+                showSetLicenseDialog();
             }
 
         });
@@ -4290,7 +4278,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 // This expires licenses at the current time, leaving them right at the expiry
                 // boundary.
-                expireLicensesAt(ValroVoSettings.this, System.currentTimeMillis());
+                showExpireLicensesDialog(System.currentTimeMillis());
             }
         });
 
@@ -4299,7 +4287,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 // This expires licenses early by the configured pre-expiration check window, so
                 // the expiry lands inside the window in which licenses are rechecked.
-                expireLicensesAt(ValroVoSettings.this, System.currentTimeMillis() - MoboConfigInstance.get().getGlobal().getCheckLicenseBeforeExpirationTimeInMillis());
+                showExpireLicensesDialog(System.currentTimeMillis() - MoboConfigInstance.get().getGlobal().getCheckLicenseBeforeExpirationTimeInMillis());
             }
         });
 
@@ -4342,7 +4330,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // of the key.
                 boolean enabled = preferences.hasKey(SettingKey.FORCE_UPDATE_LICENSE);
                 preferences.setBooleanValue(SettingKey.FORCE_UPDATE_LICENSE, !enabled);
-                showToast(ValroVoSettings.this, "Force update license: " + !enabled);
+                accessShowMessageDialog(ValroVoSettings.this, "Force update license: " + !enabled);
             }
         });
 
@@ -4364,7 +4352,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         LogLevel logLevel = LogLevel.fromInt(item);
                         MoboLogger.INSTANCE.setDefaultLevel(logLevel);
                         MoboLogger.INSTANCE.resetLogging();
-                        showToast(ValroVoSettings.this, "Log level set to " + logLevel);
+                        accessShowMessageDialog(ValroVoSettings.this, "Log level set to " + logLevel);
                     }
                 });
                 builder.show();
@@ -4408,7 +4396,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     if (s.toString().isEmpty()) {
                         s.append("Licenses good");
                     }
-                    showToast(ValroVoSettings.this, s.toString());
+                    accessShowMessageDialog(ValroVoSettings.this, s.toString());
                 }
             }
         });
@@ -4418,7 +4406,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.DISABLE_MMC_REPORTING);
                 preferences.setBooleanValue(SettingKey.DISABLE_MMC_REPORTING, !enabled);
-                showToast(ValroVoSettings.this, "MMC Reporting Disabled: " + preferences.hasKey(SettingKey.DISABLE_MMC_REPORTING));
+                accessShowMessageDialog(ValroVoSettings.this, "MMC Reporting Disabled: " + preferences.hasKey(SettingKey.DISABLE_MMC_REPORTING));
 
             }
         });
@@ -4429,7 +4417,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.SIMULATE_VALIDATION_ERROR);
                 preferences.setBooleanValue(SettingKey.SIMULATE_VALIDATION_ERROR, !enabled);
-                showToast(ValroVoSettings.this, "Simulate Validation error: " + preferences.hasKey(SettingKey.SIMULATE_VALIDATION_ERROR));
+                accessShowMessageDialog(ValroVoSettings.this, "Simulate Validation error: " + preferences.hasKey(SettingKey.SIMULATE_VALIDATION_ERROR));
 
             }
         });
@@ -4460,7 +4448,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     if (ContextCompat.checkSelfPermission(v.getContext(), permissions.get(0))
                             != PackageManager.PERMISSION_GRANTED) {
 
-                        showToast(ValroVoSettings.this, "Need permission, try again after granting");
+                        accessShowMessageDialog(ValroVoSettings.this, "Need permission, try again after granting");
                         ActivityCompat.requestPermissions(activity, permissions.toArray(new String[1]),
                                 1234);
                     } else {
@@ -4474,15 +4462,15 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             if (!ymlConfig.exists()) {
                                 throw new IOException("File not found: " + ymlConfig);
                             }
-                            final String yml = FileUtils.readToString(ymlConfig);
+                            final byte[] yml = java.nio.file.Files.readAllBytes(ymlConfig.toPath());
                             MoboConfigInstance.applyYaml(yml);
-                            showToast(ValroVoSettings.this, "Successfully applied new partner YML");
+                            accessShowMessageDialog(ValroVoSettings.this, "Successfully applied new partner YML");
                         } catch (IOException e) {
-                            showToast(ValroVoSettings.this, e.getMessage());
+                            accessShowMessageDialog(ValroVoSettings.this, e.getMessage());
                         }
                     }
                 } catch (Exception e) {
-                    showToast(ValroVoSettings.this, e.getMessage());
+                    accessShowMessageDialog(ValroVoSettings.this, e.getMessage());
                 }
             }
         });
@@ -4493,7 +4481,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.TRACE_PACKETS);
                 preferences.setBooleanValue(SettingKey.TRACE_PACKETS, !enabled);
-                showToast(ValroVoSettings.this, "Trace packets: now "+ !enabled);
+                accessShowMessageDialog(ValroVoSettings.this, "Trace packets: now "+ !enabled);
             }
         });
 
@@ -4503,7 +4491,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.UNLICENSED_PROMPT_TEST);
                 preferences.setBooleanValue(SettingKey.UNLICENSED_PROMPT_TEST, !enabled);
-                showToast(ValroVoSettings.this, "Unlicensed Prompt test: "+ !enabled);
+                accessShowMessageDialog(ValroVoSettings.this, "Unlicensed Prompt test: "+ !enabled);
             }
         });
 
@@ -4513,7 +4501,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.TEST_DO_NOT_SELL_URL);
                 preferences.setBooleanValue(SettingKey.TEST_DO_NOT_SELL_URL, !enabled);
-                showToast(ValroVoSettings.this, "Test DNS URL: now "+ !enabled);
+                accessShowMessageDialog(ValroVoSettings.this, "Test DNS URL: now "+ !enabled);
             }
         });
 
@@ -4576,10 +4564,10 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 if (eventTracker.isConfigured()) {
                     boolean enabled = preferences.hasKey(SettingKey.OVERRIDE_UPGRADE_REMINDER_SCHEDULES);
                     preferences.setBooleanValue(SettingKey.OVERRIDE_UPGRADE_REMINDER_SCHEDULES, !enabled);
-                    showToast(ValroVoSettings.this, "Overide upgrade reminder schedules: reset" + !enabled);
+                    accessShowMessageDialog(ValroVoSettings.this, "Overide upgrade reminder schedules: reset" + !enabled);
                     eventTracker.reset();
                 } else {
-                    showToast(ValroVoSettings.this, "No upgrade reminders configured");
+                    accessShowMessageDialog(ValroVoSettings.this, "No upgrade reminders configured");
                 }
             }
         });
@@ -4591,10 +4579,10 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 if (brandingConfig.isRunning()) {
                     boolean enabled = preferences.hasKey(SettingKey.OVERRIDE_GENERIC_REMINDER_SCHEDULES);
                     preferences.setBooleanValue(SettingKey.OVERRIDE_GENERIC_REMINDER_SCHEDULES, !enabled);
-                    showToast(ValroVoSettings.this, "Overide Generic reminder schedules: reset" + !enabled);
+                    accessShowMessageDialog(ValroVoSettings.this, "Overide Generic reminder schedules: reset" + !enabled);
                     brandingConfig.stop();
                 } else {
-                    showToast(ValroVoSettings.this, "No reminders configured");
+                    accessShowMessageDialog(ValroVoSettings.this, "No reminders configured");
                 }
             }
         });
@@ -4748,8 +4736,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 final Intent changeDetectionIntent = new Intent("com.melvinor.mitm.MITM_Detected");
                 changeDetectionIntent.putExtra(MmcCommunications.ssidKey, licenseClient.getVersion());
                 ValroVoSettings settings = ValroVoSettings.this;
-                settings.getActivityContext();
-                Broadcasts.sendPackageBroadcast(settings, changeDetectionIntent);
+                settings.getHostContext();
+                PendingIntents.sendPackageBroadcast(settings, changeDetectionIntent);
 
                 String[] socCodes = swfUiConfig.getOverrideSubscriptionStatusSocCodes();
                 // The SOC status override is toggled only when override SOC codes are configured.
@@ -4757,9 +4745,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 if (socCodes.length > 0) {
                     boolean enabled = preferences.hasKey(SettingKey.TEST_OTHER_SOC_STATUS);
                     preferences.setBooleanValue(SettingKey.TEST_OTHER_SOC_STATUS, !enabled);
-                    showToast(ValroVoSettings.this, "test other SOC status: " + preferences.hasKey(SettingKey.TEST_OTHER_SOC_STATUS));
+                    accessShowMessageDialog(ValroVoSettings.this, "test other SOC status: " + preferences.hasKey(SettingKey.TEST_OTHER_SOC_STATUS));
                 } else {
-                    showToast(ValroVoSettings.this, "no soc codes configured for override status");
+                    accessShowMessageDialog(ValroVoSettings.this, "no soc codes configured for override status");
                 }
             }
         });
@@ -4771,7 +4759,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.TEST_INACTIVE_AGENT_STATUS);
                 preferences.setBooleanValue(SettingKey.TEST_INACTIVE_AGENT_STATUS, !enabled);
-                showToast(ValroVoSettings.this, "test inactive agent status: " + preferences.hasKey(SettingKey.TEST_INACTIVE_AGENT_STATUS));
+                accessShowMessageDialog(ValroVoSettings.this, "test inactive agent status: " + preferences.hasKey(SettingKey.TEST_INACTIVE_AGENT_STATUS));
             }
         });
 
@@ -4781,7 +4769,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE);
                 preferences.setBooleanValue(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE, !enabled);
-                showToast(ValroVoSettings.this, "simulate getFeature failure: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE));
+                accessShowMessageDialog(ValroVoSettings.this, "simulate getFeature failure: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE));
 
                 // Turning on the getFeature failure simulation also empties the
                 // initialized-licenses set, so initialization runs again under the simulated
@@ -4800,7 +4788,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_RETURN_EMPTY);
                 preferences.setBooleanValue(SettingKey.SIMULATE_SMF_GET_FEATURE_RETURN_EMPTY, !enabled);
-                showToast(ValroVoSettings.this, "no subscription found: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_RETURN_EMPTY));
+                accessShowMessageDialog(ValroVoSettings.this, "no subscription found: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_RETURN_EMPTY));
             }
         });
 
@@ -4810,7 +4798,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_FAILURE);
                 preferences.setBooleanValue(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_FAILURE, !enabled);
-                showToast(ValroVoSettings.this, "simulate getSubscriber failure: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_FAILURE));
+                accessShowMessageDialog(ValroVoSettings.this, "simulate getSubscriber failure: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_FAILURE));
             }
         });
 
@@ -4840,7 +4828,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             preferences.isStringValueSet(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_EXCEPTION, exceptionNames[item]);
                         }
 
-                        showToast(ValroVoSettings.this, "Set subscriberException to:: " + preferences.getStringValue(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_EXCEPTION));
+                        accessShowMessageDialog(ValroVoSettings.this, "Set subscriberException to:: " + preferences.getStringValue(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_EXCEPTION));
                     }
                 });
                 builder.show();
@@ -4854,7 +4842,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 boolean enabled = preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUB_DAT_TOKEN_EXPIRATION);
                 preferences.setBooleanValue(SettingKey.SIMULATE_SMF_GET_SUB_DAT_TOKEN_EXPIRATION, !enabled);
-                showToast(ValroVoSettings.this, "simulate getSubscriberInfo dat token expired once: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUB_DAT_TOKEN_EXPIRATION));
+                accessShowMessageDialog(ValroVoSettings.this, "simulate getSubscriberInfo dat token expired once: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUB_DAT_TOKEN_EXPIRATION));
             }
         });
 
@@ -4923,7 +4911,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                                     // A non-empty MSISDN switches billing to the test environment,
                                     // and clearing it switches back.
                                     MoboConfigInstance.get().getGlobal().getDlpBilling().setTestEnvironment(!StringUtils.isEmpty(value));
-                                    showToast(ValroVoSettings.this, "Set msisdn to: " + value);
+                                    accessShowMessageDialog(ValroVoSettings.this, "Set msisdn to: " + value);
                                 } catch (NumberFormatException e) {
                                     logger.error("Invalid value {}", input);
                                 }
@@ -4971,7 +4959,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             WebView.setWebContentsDebuggingEnabled(false);
         }
         // The connection listener is added last, after every view it may update has been bound.
-        connectionMonitor.addListener(type -> onConnectionTypeChanged(type));
+        connectionListener = type -> onConnectionTypeChanged(type);
+        connectionMonitor.addListener(connectionListener);
 
         logger.warn("onCreate complete");
     }
@@ -4998,7 +4987,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     @Override
     public void onNetworkTrafficRedirectingStateChange(NetworkTrafficRedirectingState state) {
         logger.warn("state: " + state);
-        updateConnectionState();
+        updateStats();
         enableAutoSecure();
     }
 
@@ -5089,9 +5078,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         analytics.onError(getClass().getSimpleName());
 
         analyticsTracker.sendEvent(Constants.ServiceEvent.UI_OPENED);
-        showAoidInfo();
+        updateAoidView();
 
-        setSelectedIndex(selectedIndex);
+        applySelectedIndex(selectedIndex);
         licenseLoadTask = new LicenseLoadTask(this, logger,
                 preferences, cacheDatabase, storeClient, connectionRepository,
                 isAllTimeRange(), cacheManager);
@@ -5100,7 +5089,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         final Bundle bundle = getIntent().getExtras();
 
         if (bundle != null && bundle.getBoolean("enable_secure_wifi", false)) {
-            setValroVoEnabled(bundle.getBoolean("enable_secure_wifi", false));
+            clearSwfSuppression(bundle.getBoolean("enable_secure_wifi", false));
         }
 
         if (connectionMonitor.isCaptive()) {
@@ -5116,7 +5105,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 logger.warn("onResume - subscribeOnLicenseLoader already loading license, !subscribeOnLicenseLoader");
             } else {
                 logger.warn("onResume - subscribeOnLicenseLoader ({}), lastActivityTransition={}, previousEvent= {}, isCompletedPrereq: {}, isHandlingPermissions: {}", Process.myPid(), lastActivityTransition, previousEvent, completedPrereq, connectedFlag);
-                subscribeOnLicenseLoader2((completedPrereq || connectedFlag) && licenseManager.isBillingAvailable(preferences));
+                subscribeOnLicenseLoader((completedPrereq || connectedFlag) && licenseManager.isBillingAvailable(preferences));
             }
             doNotWarnOpened = false;
         }
@@ -5159,7 +5148,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 || key.equalsIgnoreCase(SettingKey.VPN_REVOKED.getKey()) || key.equalsIgnoreCase(SettingKey.VPN_USER_CANCELLED.getKey())) {
             enableAutoSecure();
         } else if (key.equalsIgnoreCase(SettingKey.AOID.getKey())) {
-            showAoidInfo();
+            updateAoidView();
         } else if (key.equalsIgnoreCase(SettingKey.MMC_ADDRESS.getKey())) {
             // nothing to refresh for this key
         } else if (key.equalsIgnoreCase(SettingKey.UPGRADE_SERVICE_PLAN_FIX.getKey()) && preferences.hasKey(SettingKey.UPGRADE_SERVICE_PLAN_FIX)) {
@@ -5232,7 +5221,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
-            getActivityContext();
+            getHostContext();
             PermissionUtils.requestPermissions(this, permissions, preferences, true, this.layoutReader);
             connectedFlag = true;
         }
@@ -5270,7 +5259,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         logger.error("showAppTerminationDialog: {}, message: {}", title, msg);
         final AlertDialog.Builder builder;
 
-        getActivityContext();
+        getHostContext();
         builder = new AlertDialog.Builder(this).setMessage(Html.fromHtml(msg)).setCancelable(false)
                 .setTitle(title).setPositiveButton(okbtn, new DialogInterface.OnClickListener() {
                     @Override
@@ -5326,7 +5315,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         expiryCal.setTimeInMillis(expiry);
         long days = (expiryCal.getTimeInMillis() - now.getTimeInMillis()) / (86400 * 1000);
         String freeTrialDesc = licenseRefresher.resolveHost(getString(StringResources.free_trial_message));
-        getActivityContext();
+        getHostContext();
         int styleResourceAlertDialog = StyleRes.myDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, styleResourceAlertDialog))
                 .setCancelable(false)
@@ -5342,7 +5331,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     }
 
     public boolean hasPermissionGranted() {
-        getActivityContext();
+        getHostContext();
         boolean hasLocationPermission = WifiUtils.hasLocationPermission(this, preferences);
         autoSecurePrefs.setCanGetSsids(hasLocationPermission);
         return hasLocationPermission;
@@ -5386,7 +5375,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             final String msg = LocalizedTextConfig.get(noSubscriptionFoundDialog.getBody());
             final String okbtn = LocalizedTextConfig.get(noSubscriptionFoundDialog.getBtnText());
             logger.warn("showNoSubscriptionFoundDialog");
-            getActivityContext();
+            getHostContext();
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setMessage(Html.fromHtml(msg)).setCancelable(true)
@@ -5407,13 +5396,13 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public void showNotAvailableDialog() {
         logger.error("showNotAvailableDialog");
 
-        getActivityContext();
+        getHostContext();
         int styleResourceAlertDialog = StyleRes.myDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, styleResourceAlertDialog))
                 .setCancelable(false)
                 .setTitle(getString(StringResources.not_available_title));
         String body = getString(StringResources.not_available_body);
-        getActivityContext();
+        getHostContext();
         builder.setMessage(String.format(body, AppBootstrap.getAppLabel(this)))
                 .setPositiveButton(getString(StringResources.not_supported_btn), new DialogInterface.OnClickListener() {
                     @Override
@@ -5433,10 +5422,10 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
 
     public final void showPermissionSettingsDialog() {
-        getActivityContext();
+        getHostContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(ValroVoSettings.this);
         String message = getString(StringResources.need_read_phone_state_permission);
-        getActivityContext();
+        getHostContext();
         builder.setMessage(String.format(message, AppBootstrap.getAppLabel(this)))
                 .setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -5498,6 +5487,25 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
     @Override
     public void onStateChanged(Context context, ProtectionService.State state) {}
+
+    /** Listener added to connectionMonitor in onCreate; kept so onDestroy can remove it. */
+    public SimpleCallbackAPI<ConnectionType> connectionListener;
+
+    public final void unregisterListeners() {
+        if (connectionListener != null) {
+            connectionMonitor.removeListener(connectionListener);
+            connectionListener = null;
+        }
+    }
+
+    /**
+     * Asks for the location permission (needed to read the Wi-Fi SSID), then hands on to the
+     * callback.
+     */
+    public void requestLocationPermission(SimpleCallbackAPI<Void> callback) {
+        handlePermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        callback.callback(null);
+    }
 
     public boolean isBackgroundMode() {
         return false;
@@ -5655,8 +5663,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // licenses is only assigned when products were returned, so a null list skips the
                 // view refresh.
                 if (licenses != null) {
-                    ValroVoSettings.refreshView(ValroVoSettings.this);
-                    ValroVoSettings.requestLicenseData(ValroVoSettings.this, licenses);
+                    reloadUI();
+                    handleLicenses(licenses);
                 }
             } else {
                 CharSequence text = "Error changing expiration date.";
@@ -5881,11 +5889,11 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
           TaskScheduler.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
-              ValroVoSettings.setSelectedLicense(owner, license);
+              ValroVoSettings.accessSetPendingLicense(owner, license);
               owner.licenseManager.unsubscribe(license, owner);
             }
           });
-          ValroVoSettings.onUnsubscribeRequested(owner);
+          ValroVoSettings.accessShowLoadingDialog(owner);
         }
       }
     }
