@@ -3261,7 +3261,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     @Override
                     public void onClick(View view) {
                         ValroVoSettings settings = ValroVoSettings.this;
-                        ValroVoSettings.showTooltip(settings, settings.contentView, toolTipText, "#000000", "#FFFFFF");
+                        ValroVoSettings.accessShowTooltip(settings, settings.contentView, toolTipText, "#000000", "#FFFFFF");
                     }
                 });
             }
@@ -3288,7 +3288,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     @Override
                     public void onClick(View view) {
                         ValroVoSettings settings = ValroVoSettings.this;
-                        ValroVoSettings.showTooltip(settings, settings.contentView, toolTipText, "#000000", "#FFFFFF");
+                        ValroVoSettings.accessShowTooltip(settings, settings.contentView, toolTipText, "#000000", "#FFFFFF");
                     }
                 });
             }
@@ -4200,7 +4200,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         resetClientButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ClientResetTask(null).execute();
+                new ClientResetTask().execute();
             }
         });
 
@@ -5264,7 +5264,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 .setTitle(title).setPositiveButton(okbtn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dismissDialog();
+                        dialog.dismiss();
                         if (finishOnClose && !preferences.isInitialized()) {
                             finish();
                         }
@@ -5324,7 +5324,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dismissDialog();
+                        dialog.dismiss();
                     }
                 });
         builder.show();
