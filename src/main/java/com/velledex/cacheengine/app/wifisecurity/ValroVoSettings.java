@@ -88,6 +88,7 @@ import app.api.CacheManager;
 import app.api.CacheUsageInfo;
 import app.reminder.License;
 import app.reminder.UpgradeReminderScheduler;
+import app.billing2.SetupWizard;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -504,9 +505,6 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 		return settings.warningOptionsSwitch;
 	}
 
-	public static void accessScheduleUpdate(ValroVoSettings settings, long delay) {
-		settings.scheduleUpdate(delay);
-	}
 
 	public static void accessConfirmSwitchChange(ValroVoSettings settings, Switch toggle,
 			CompoundButton.OnCheckedChangeListener listener, String title, String message, boolean checked,
@@ -683,9 +681,6 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 		settings.checkPermissions();
 	}
 
-	public static void accessLoadConfig(ValroVoSettings settings) {
-		settings.loadConfig();
-	}
 
 	public static void accessStopProtection(ValroVoSettings settings) {
 		settings.updateSwfProtection(false);
@@ -1090,7 +1085,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             boolean purchase = true;
 
             // skip hidden licenses
-            if (license.isHidden())
+            if (license.isDisplaySequenceNegative())
                 continue;
 
             // Skip unknown license type
@@ -1260,7 +1255,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 actionButton.setVisibility(View.GONE);
             }
         } else if (hasSubscription) {
-            if (subscription.isHidden()) {
+            if (subscription.isDisplaySequenceNegative()) {
                 updateStatusText(subscription);
             }
         }
@@ -1916,7 +1911,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         }
 
         // Only show this dialog once
-        if (freePeriod && !(preferences.getBooleanValue(SettingKey.FREE_PERIOD_DIALOG_SHOWN))) {
+        if (freePeriod && !(preferences.hasKey(SettingKey.FREE_PERIOD_DIALOG_SHOWN))) {
             // Set flag to true so this dialog is not shown again
             preferences.setBooleanValue(SettingKey.FREE_PERIOD_DIALOG_SHOWN, true);
             showFreeTrialDialog(expirationDate);
@@ -2078,7 +2073,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         // The per-SSID settings change only when secure-Wi-Fi protection is on and the current
         // network is a connected Wi-Fi network. Otherwise only the flag above is written.
-        if (preferences.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS)
+        if (preferences.hasKey(SettingKey.PROTECT_SECURE_WIFIS)
                 && clientInfoProvider.getCurrentNetwork().getConnectionType().equals(ConnectionType.WIFI)
                 && clientInfoProvider.getCurrentNetwork().isConnected()) {
             final WifiProtectionManager wifiProtection = this.wifiProtection;
@@ -2933,11 +2928,11 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             aoidExpandedView.setVisibility(View.VISIBLE);
             updateAoidView();
 
-            updateToggle();
+            applySelectedIndex(selectedIndex);
             if (swfUiConfig.isDisplayCcpa()) {
                 showCcpaRequest();
             }
-            updateSummary();
+            updateStats();
             reloadUI();
             findViewById(R.id.aoid_view_aoid).requestFocus();
         }
@@ -2991,8 +2986,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     updateGlobalSwitch();
                     bondOptimizePrefs.setOptimizeEnabled(selection);
                     if (selection) {
-                        accessGetAutoSwitch(ValroVoSettings.this).setChecked(true);
-                        accessGetAutoSwitch(ValroVoSettings.this).invalidate();
+                        accessGetMasterSwitch(ValroVoSettings.this).setChecked(true);
+                        accessGetMasterSwitch(ValroVoSettings.this).invalidate();
                     }
 
                     setupFeatureSwitches();
@@ -3014,8 +3009,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     // The auto switch is disabled while the toggle is handled and re-enabled at
                     // the end of this method on every branch. A new early return added after this
                     // line would leave the switch stuck disabled.
-                    accessGetAutoSwitch(ValroVoSettings.this).setEnabled(false);
-                    accessGetAutoSwitch(ValroVoSettings.this).invalidate();
+                    accessGetMasterSwitch(ValroVoSettings.this).setEnabled(false);
+                    accessGetMasterSwitch(ValroVoSettings.this).invalidate();
 
                     logger.warn("toggle changed: " + checked);
                     if (!checked) {
@@ -3044,7 +3039,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             builder.setMessage(String.format(getString(R.string.turn_off_confirmation), product.getProductName())).setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     logger.warn("turned off secure wifi via dialog");
-                                    accessGetAutoSwitch(ValroVoSettings.this).setChecked(false);
+                                    accessGetMasterSwitch(ValroVoSettings.this).setChecked(false);
                                     updateGlobalSwitch();
                                     updateSwfProtection(false);
                                     analyticsTracker.checkRestriction(Constants.ServiceEvent.SETTINGS_CHANGE);
@@ -3052,8 +3047,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             });
                             builder.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    accessGetAutoSwitch(ValroVoSettings.this).setChecked(true);
-                                    accessGetAutoSwitch(ValroVoSettings.this).invalidate();
+                                    accessGetMasterSwitch(ValroVoSettings.this).setChecked(true);
+                                    accessGetMasterSwitch(ValroVoSettings.this).invalidate();
                                 }
                             });
                             logger.warn("show global switch warning dialog");
@@ -3153,12 +3148,12 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         } else {
                             // The switch is set back off before the explanation dialog is shown.
                             // The dialog cannot be cancelled, so only OK closes it.
-                            accessGetAutoSwitch(ValroVoSettings.this).setChecked(false);
+                            accessGetMasterSwitch(ValroVoSettings.this).setChecked(false);
 
                             builder = new AlertDialog.Builder(btn.getContext());
                             builder.setMessage(Html.fromHtml(offNotPurchased)).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    accessGetAutoSwitch(ValroVoSettings.this).setChecked(false);
+                                    accessGetMasterSwitch(ValroVoSettings.this).setChecked(false);
                                 }
                             });
                             // An empty title means no title is set. The purchase and "already
@@ -3169,8 +3164,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                             showAlertDialog(builder);
                         }
                     }
-                    accessGetAutoSwitch(ValroVoSettings.this).setEnabled(true);
-                    accessGetAutoSwitch(ValroVoSettings.this).invalidate();
+                    accessGetMasterSwitch(ValroVoSettings.this).setEnabled(true);
+                    accessGetMasterSwitch(ValroVoSettings.this).invalidate();
 
                 }
             };
@@ -3210,7 +3205,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             builder.setMessage(R.string.secure_wifi_warning_detailed).setTitle(R.string.secure_wifi_warning).setPositiveButton(txt, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     accessGetWarningOptionsSwitch(ValroVoSettings.this).setChecked(false);
-                    handleWarningsDisabled(ValroVoSettings.this);
+                    accessGetWarningOptionsSwitch(ValroVoSettings.this).invalidate();
                     licenseClient.setRetryEnabled(false);
 
                 }
@@ -3778,7 +3773,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         // In secure mode the prerequisite steps run first. Clearing performingPrereq stops
         // onCreate from subscribing to the license loader below.
-        if (isSecureModeActive()) {
+        if (SetupWizard.needsPrereqPhase(preferences)) {
             performingPrereq = false;
             logger.warn("Showing wizard before product loading for prereq steps");
         }
@@ -4427,7 +4422,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // Dev mode is cleared and logging returns to WARN in one click. The level is
                 // applied through resetLogging.
                 preferences.setIntValue(SettingKey.DEVELOPER_MODE, 0);
-                resetDevMode(ValroVoSettings.this);
+                updateButtonVisibility();
                 MoboLogger.INSTANCE.setDefaultLevel(LogLevel.WARN);
                 MoboLogger.INSTANCE.resetLogging();
             }
@@ -5099,7 +5094,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 logger.warn("Resume from UI activity, do not reload licenses.");
             } else if (!performingPrereq) {
                 logger.warn("performingPrereq: do not reload licenses");
-            } else if (this.isWifiSecured()) {
+            } else if (SetupWizard.isWizardCompletedInStore(preferences)) {
                 logger.warn("completedWizard: do not reload licenses");
             } else if (loadingDialog != null && loadingDialog.isShowing()) {
                 logger.warn("onResume - subscribeOnLicenseLoader already loading license, !subscribeOnLicenseLoader");
@@ -5282,7 +5277,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
     public final void reloadUI() {
         logger.warn("smf: reloadUI");
-        if (!isSecureModeActive()) {
+        if (!SetupWizard.needsPrereqPhase(preferences)) {
             clearLicenseList();
             addLicenses(licenses);
             updateToolbarTitle(product);
@@ -5487,6 +5482,16 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
     @Override
     public void onStateChanged(Context context, ProtectionService.State state) {}
+
+    /**
+     * A single (non-recurring) license is left off the list while a recurring subscription is
+     * already active.
+     */
+    public final boolean isLicenseEligible(License license) {
+        boolean single = license.getLicenseType() == LicenseType.SINGLE_REGULAR
+                || license.getLicenseType() == LicenseType.SOC_SINGLE;
+        return single && licenses != null && new LicenseLookup(licenses).hasActiveRecurringSubscription();
+    }
 
     /** Listener added to connectionMonitor in onCreate; kept so onDestroy can remove it. */
     public SimpleCallbackAPI<ConnectionType> connectionListener;
