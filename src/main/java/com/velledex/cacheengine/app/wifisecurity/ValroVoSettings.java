@@ -139,6 +139,7 @@ import app.settings.SettingsProvider;
 import app.inject.AppBootstrap;
 import app.billing.license.BillingResponse;
 import app.permission.PermissionUtils;
+import app.settings.PermissionHelper;
 import billing.license.ProductLookup;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.utilities.Constants;
@@ -765,20 +766,20 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogLayout = inflater.inflate(LayoutRes.secure_wifi_new_features_dialog, null, false);
 		((TextView) dialogLayout.findViewById(ViewIds.txtTitle))
-				.setText(Html.fromHtml(MessageTemplates.formatMessage(cfg.getTitle(), preferences, activityRouter,
+				.setText(Html.fromHtml(MessageTemplates.replacePlaceholders(cfg.getTitle(), preferences, activityRouter,
 						bondOptimizePrefs, styleHelper)));
 
 		final TextView txtBody = (TextView) dialogLayout.findViewById(ViewIds.txtBody);
 		txtBody.setMovementMethod(LinkMovementMethod.getInstance());
-		txtBody.setText(Html.fromHtml(MessageTemplates.formatMessage(cfg.getBody(), preferences, activityRouter,
+		txtBody.setText(Html.fromHtml(MessageTemplates.replacePlaceholders(cfg.getBody(), preferences, activityRouter,
 				bondOptimizePrefs, styleHelper)));
 
 		((TextView) dialogLayout.findViewById(ViewIds.txtFootnote))
-				.setText(Html.fromHtml(MessageTemplates.formatMessage(cfg.getFootNote(), preferences, activityRouter,
+				.setText(Html.fromHtml(MessageTemplates.replacePlaceholders(cfg.getFootNote(), preferences, activityRouter,
 						bondOptimizePrefs, styleHelper)));
 
 		TextView txtOkay = (TextView) dialogLayout.findViewById(ViewIds.btnOkay);
-		txtOkay.setText(Html.fromHtml(MessageTemplates.formatMessage(cfg.getBtnText(), preferences, activityRouter,
+		txtOkay.setText(Html.fromHtml(MessageTemplates.replacePlaceholders(cfg.getBtnText(), preferences, activityRouter,
 				bondOptimizePrefs, styleHelper)));
 
 		// When right aligned, the button is pinned right with a 50 px right margin; otherwise it
@@ -1022,7 +1023,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 if (requestStr != null) {
                     Intent intent = new Intent(getApplicationContext(), model.getActivityClass());
                     intent.putExtra("description", requestStr);
-                    intent.putExtra("action", request.getAction());
+                    intent.putExtra("action", request.getLabel());
                     startActivity(intent);
                 }
             }
@@ -1211,7 +1212,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 applyButtonColors(actionButton);
             }
 
-            if (licenseLookup.isAvailableFor(license, _prefs)) {
+            if (licenseLookup.isPreferredFor(license, _prefs)) {
                 // get new button text based on license type. If the user had a free trial and hit the button they
                 // should be prompted to pay
                 if (type.equals(LicenseType.SUBSCRIPTION) && !hasSubscription && license.getTrialPeriodMs() > 0
@@ -1567,7 +1568,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling with the back key and tapping the cancel text send the same
                         // analytics event.
-                        analytics.trackEvent("ValroVoSettings", "9 - SMF, user cancelled purchase of " +
+                        analytics.onUnableToValidate("ValroVoSettings", "9 - SMF, user cancelled purchase of " +
                                 license.getLicenseId() + "-" + analyticsFlowTag, null, -1L);
                     }
                 });
@@ -1589,7 +1590,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.trackEvent("ValroVoSettings", "9 - SMF, user cancelled purchase of " +
+                analytics.onUnableToValidate("ValroVoSettings", "9 - SMF, user cancelled purchase of " +
                         license.getLicenseId() + "-" + analyticsFlowTag, null, -1L);
                 dialog.dismiss();
             }
@@ -1720,7 +1721,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 switchDialog = new AlertDialog.Builder(dialogContext).setCancelable(false)
                         .setMessage(getString(StringResources.main_switch_updating_dialog)).show();
                 // dismiss the switch dialog after 30 seconds
-                TaskScheduler.INSTANCE.schedule(new Runnable() {
+                TaskScheduler.INSTANCE.scheduleAfter(new Runnable() {
                     @Override
                     public void run() {
                         dismissSwitchUpdateDialog();
@@ -1749,11 +1750,11 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     }
 
     public final void checkPermissions() {
-        String permission = PermissionsHelper.getRequiredPermission();
+        String permission = PermissionsHelper.getPhoneNumberPermission();
 
         // The read-phone-state dialog is shown only when the required permission is not yet
         // granted.
-        if (!PermissionModule.INSTANCE.getFactory().createHandler(this, preferences).checkPermission(permission)) {
+        if (!PermissionModule.INSTANCE.getFactory().createStrategy(this, preferences).isPermissionGranted(permission)) {
             showReadPhoneStateDialog();
         }
     }
@@ -1839,7 +1840,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
             @Override
             public void onClick(View v) {
-                analytics.trackEvent("ValroVoSettings", "3.25 - SWF Screen, Keep security "
+                analytics.onUnableToValidate("ValroVoSettings", "3.25 - SWF Screen, Keep security "
                         + license.getLicenseId() + "-" + analyticsFlowTag, null, -1L);
                 dialog.dismiss();
             }
@@ -1925,7 +1926,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         if (!purchaseInProgress) {
             boolean canPurchase = true;
             purchaseInProgress = true;
-            analytics.trackEvent("ValroVoSettings", "03 - SWF Screen, clicked " + license.getLicenseId(), null, -1L);
+            analytics.onUnableToValidate("ValroVoSettings", "03 - SWF Screen, clicked " + license.getLicenseId(), null, -1L);
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -2055,7 +2056,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.trackEvent("ValroVoSettings", "9 - SMF, user cancelled purchase of " +
+                analytics.onUnableToValidate("ValroVoSettings", "9 - SMF, user cancelled purchase of " +
                         license.getLicenseId() + "-" + analyticsFlowTag, null, -1L);
                 dialog.dismiss();
             }
@@ -2154,7 +2155,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         dismissLoadingDialog();
         getHostContext();
         final AlertDialog.Builder readPhoneStateDialog = new AlertDialog.Builder(this);
-        final String token = PermissionsHelper.getPermissionToken();
+        final String token = PermissionsHelper.getPhoneNumberPermission();
         String title = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.permissionReadPhoneDialogTitle.name());
         String body = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.permissionReadPhoneDialogBody.name());
 
@@ -2387,7 +2388,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             final Runnable doHandlePermissions = new Runnable() {
                 @Override
                 public void run() {
-                    final String permToken = PermissionsHelper.getPermissionToken();
+                    final String permToken = PermissionsHelper.getPhoneNumberPermission();
                     logger.warn("doHandlePermissions: {}", permToken);
                     ValroVoSettings.this.handlePermissions(permToken);
                 }
@@ -2723,7 +2724,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         // user-cancelled VPN flag, and turns SWF back on.
         if (enabled) {
             preferences.setBooleanValue(SettingKey.SWF_TEMPORARILY_DISABLED_FOR_SSID, false);
-            bondOptimizePrefs.setSwfEnabled(true);
+            bondOptimizePrefs.setSecureEnabled(true);
             preferences.setBooleanValue(SettingKey.VPN_USER_CANCELLED, false);
         }
     }
@@ -2731,18 +2732,18 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public final void updateStats() {
         boolean allTime = isAllTimeRange();
         updateConnectionStats(allTime);
-        ((TextView) findViewById(R.id.data_stat)).setText(UIHelper.getDataStat(allTime));
-        ((TextView) findViewById(R.id.websites_stat)).setText(String.valueOf(UIHelper.getWebsitesStat(allTime)));
-        ((TextView) findViewById(R.id.apps_stat)).setText(String.valueOf(UIHelper.getAppsStat(allTime)));
+        ((TextView) findViewById(R.id.data_stat)).setText(UIHelper.getWifiBytesProtected(allTime));
+        ((TextView) findViewById(R.id.websites_stat)).setText(String.valueOf(UIHelper.getWebsitesProtected(allTime)));
+        ((TextView) findViewById(R.id.apps_stat)).setText(String.valueOf(UIHelper.getAppsProtected(allTime)));
         TextView cellularDataView = (TextView) findViewById(R.id.cellular_data_used_stat);
         TextView performanceView = (TextView) findViewById(R.id.txt_bond_performance_increase);
         double performanceIncrease;
         if (allTime) {
-            cellularDataView.setText(UIHelper.getAllTimeCellularDataText());
-            performanceIncrease = UIHelper.getAllTimeBondPerformanceIncrease();
+            cellularDataView.setText(UIHelper.getBoostedBytesAllTimeText());
+            performanceIncrease = UIHelper.getBoostedPerformanceIncreaseAllTime();
         } else {
-            cellularDataView.setText(UIHelper.getCellularDataText());
-            performanceIncrease = UIHelper.getBondPerformanceIncrease();
+            cellularDataView.setText(UIHelper.getBoostedBytesLastPeriodText());
+            performanceIncrease = UIHelper.getBoostedPerformanceIncrease();
         }
         // The value is printed with one decimal in the device locale, so 12.345 becomes "12.3%".
         // Some locales use a comma instead of a dot.
@@ -3355,7 +3356,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         // state.
         bondOptimizePrefs.setSecureEnabled(true);
         autoSecurePrefs.updateSsid(true);
-        analyticsTracker.checkRestriction(Constants.ChangeSource.SETTINGS_CHANGE);
+        analyticsTracker.checkRestriction(Constants.ServiceEvent.SETTINGS_CHANGE);
         setupFeatureSwitches();
         enableAutoSecure();
     }
@@ -3500,7 +3501,10 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
      * @return Dialog configuration
      */
     public final SimpleDialogConfig createDialogConfig(String message, String dismissText) {
-        return new SimpleDialogConfig(null, message, null, dismissText, null);
+        SimpleDialogConfig config = new SimpleDialogConfig();
+        config.setBody(message);
+        config.setBtnText(dismissText);
+        return config;
     }
 
     /**
@@ -3509,7 +3513,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public final String getLicenseLabel(License license) {
         String manageSubscriptionSectionText = LocalizedTextConfig.CustomizableStrings.manageSubscriptionSectionText.name();
         //Check if we should override the manageSubscriptionSectionText with manageSubscriptionSectionOverrideText
-        if (swfUiConfig.getOverrideSubscriptionStatusSocCodes().length > 0 && SocHelper.hasOverrideSocCode(license, preferences, swfUiConfig)) {
+        if (swfUiConfig.getOverrideSubscriptionStatusSocCodes().length > 0 && SocHelper.isSocStatusMatch(license, preferences, swfUiConfig)) {
             manageSubscriptionSectionText = LocalizedTextConfig.CustomizableStrings.manageSubscriptionSectionOverrideText.name();
         }
         return manageSubscriptionSectionText;
@@ -3589,7 +3593,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     }
 
     public ProductManager createBillingClient() {
-        return billingManager.createManager(WifiSecureType.SECURE_WIFI, true);
+        return billingManager.getProductManager(WifiSecureType.SECURE_WIFI, true);
     }
 
     public final void applyBrandingColors() {
@@ -5072,7 +5076,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         analyticsTracker.setSsidState(getClass().getSimpleName(), true);
         analytics.onError(getClass().getSimpleName());
 
-        analyticsTracker.sendEvent(Constants.ServiceEvent.UI_OPENED);
+        analyticsTracker.checkRestriction(Constants.ServiceEvent.UI_OPENED);
         updateAoidView();
 
         applySelectedIndex(selectedIndex);
@@ -5185,8 +5189,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         logger.warn("smf: handlePermissions: {}", permission);
 
         if (permission.equals(Manifest.permission.READ_PHONE_STATE) || permission.equals(Manifest.permission.READ_PHONE_NUMBERS)) {
-            if (!PermissionModule.INSTANCE.getFactory().getHandler(this, preferences).isGranted(Manifest.permission.READ_PHONE_STATE)) {
-                if (PermissionUtils.isNeverAskAgain(Manifest.permission.READ_PHONE_STATE, preferences)) {
+            if (!PermissionModule.INSTANCE.getFactory().createStrategy(this, preferences).isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) {
+                if (PermissionHelper.isNeverAskPermission(Manifest.permission.READ_PHONE_STATE, preferences)) {
                     logger.warn("smf: showSettings page for RPS");
                     showPermissionSettingsDialog(); // user chose never ask again, so point them to the app settings
                 } else {
@@ -5198,7 +5202,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                                 showMessage(permission);
                             } else {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale(ValroVoSettings.this, permission)) {
-                                    PermissionUtils.setNeverAskAgain(Manifest.permission.READ_PHONE_STATE, true, preferences);
+                                    PermissionHelper.setNeverAskPermission(Manifest.permission.READ_PHONE_STATE, true, preferences);
                                     logger.warn("User chose never ask for {}", Manifest.permission.READ_PHONE_STATE);
                                 }
                             }
@@ -5208,7 +5212,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 connectedFlag = true;
             } else {
                 logger.warn("Have permission {}", Manifest.permission.READ_PHONE_STATE);
-                PermissionUtils.setNeverAskAgain(Manifest.permission.READ_PHONE_STATE, false, preferences);
+                PermissionHelper.setNeverAskPermission(Manifest.permission.READ_PHONE_STATE, false, preferences);
             }
         } else if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
             logger.warn("Background location permissions");
@@ -5237,7 +5241,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         if (shownServicePlan) {
             addLicenseOption(entryLayout, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.checkSubscriptionText.name()),
                     LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.checkSubscriptionButton.name()), servicePlan.getLicenseId(),
-                    true, true, "", servicePlan.getProductBillingMethod(), 0);
+                    true, true, "", servicePlan.getLicenseType(), 0);
         }
         return shownServicePlan;
     }
@@ -5481,7 +5485,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     }
 
     @Override
-    public void onStateChanged(Context context, ProtectionService.State state) {}
+    public void onStateChanged(Context context, ProtectionService.ServiceState2 state) {}
 
     /**
      * A single (non-recurring) license is left off the list while a recurring subscription is
