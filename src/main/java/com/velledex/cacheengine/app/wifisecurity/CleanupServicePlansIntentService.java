@@ -6,8 +6,8 @@ import com.velledex.agent.messaging.model.LicenseType;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.reminder.License;
-import app.core.service.licensing.state.ServiceState;
-import app.core.settings.PrefKey;
+import billing.license.LicenseState;
+import app.settings.SettingKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +26,13 @@ public class CleanupServicePlansIntentService extends SmfValroVoIntentService {
      * checks the flag again, so an upgrade after a finished cleanup does nothing.
      */
     @Override
-    public void onHandleIntent(ServiceState state, Intent intent) {
+    public void onHandleIntent(LicenseState state, Intent intent) {
         LOGGER.warn("onHandleIntent(), cleaning service plans");
         final String extraCaller = intent.getStringExtra("extracaller");
         if (extraCaller != null && extraCaller.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
             LOGGER.warn("On upgrade, cleaning service plans");
             cleanupServicePlans(state);
-        } else if (!moboSharedPrefs.getBooleanValue(PrefKey.CLEANED_SERVICE_PLANS)) {
+        } else if (!moboSharedPrefs.hasKey(SettingKey.CLEANED_SERVICE_PLANS)) {
             LOGGER.warn("Cleaning service plans");
             cleanupServicePlans(state);
         }
@@ -43,8 +43,8 @@ public class CleanupServicePlansIntentService extends SmfValroVoIntentService {
      * with a positive expiration date is also present. The done flag is set on every path that
      * gets past the first check, even when nothing was cancelled or the service is active.
      */
-    public void cleanupServicePlans(ServiceState state) {
-        if (moboSharedPrefs.getBooleanValue(PrefKey.CLEANED_SERVICE_PLANS)) {
+    public void cleanupServicePlans(LicenseState state) {
+        if (moboSharedPrefs.hasKey(SettingKey.CLEANED_SERVICE_PLANS)) {
             LOGGER.warn("Already cleaned service plans");
             return;
         }
@@ -76,13 +76,13 @@ public class CleanupServicePlansIntentService extends SmfValroVoIntentService {
                         LOGGER.warn("Cancelling license {}", service);
                         service.setCancelledDate(now);
                         service.setExpirationDate(now, true);
-                        this.productManager.updateLicense(service);
+                        this.productManager.updateLicenseInDatabase(service);
                     }
                     // Set only when at least one plan was actually cancelled.
-                    this.moboSharedPrefs.setBooleanValue(PrefKey.UPGRADE_SERVICE_PLAN_FIX, true);
+                    this.moboSharedPrefs.setBooleanValue(SettingKey.UPGRADE_SERVICE_PLAN_FIX, true);
                 }
             }
         }
-        this.moboSharedPrefs.setBooleanValue(PrefKey.CLEANED_SERVICE_PLANS, true);
+        this.moboSharedPrefs.setBooleanValue(SettingKey.CLEANED_SERVICE_PLANS, true);
     }
 }

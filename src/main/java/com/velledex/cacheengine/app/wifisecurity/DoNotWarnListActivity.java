@@ -25,18 +25,18 @@ import androidx.core.view.MenuItemCompat;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.inject.AppComponent;
-import app.core.inject.Injector;
+import app.inject.AppSubcomponent;
+import app.inject.MelvinorContextHolder;
 import app.core.res.Drawables;
 import app.core.res.Ids;
 import app.core.res.Layouts;
 import app.core.res.Menus;
 import app.core.res.Strings;
 import app.core.res.Styles;
-import app.core.service.analytics.Analytics;
-import app.core.settings.PrefKey;
+import e.g.t.licenseevents.LicenseEventListener;
+import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.core.wifi.WifiSettingsStore;
+import app.api.AgentSettings;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -53,9 +53,9 @@ public class DoNotWarnListActivity extends AppCompatActivity {
 	@Inject
 	public SettingsStore2 prefs;
 	@Inject
-	public WifiSettingsStore doNotWarnStore;
+	public AgentSettings doNotWarnStore;
 	@Inject
-	public Analytics screenTracker;
+	public LicenseEventListener screenTracker;
 	public Toolbar toolbar;
 	public ListView listView;
 	public ArrayAdapter<String> adapter;
@@ -75,7 +75,7 @@ public class DoNotWarnListActivity extends AppCompatActivity {
         int diffSec = (int)(difference / 1000);
         if (tapCount > 8 && diffSec < 10) {
             Toast.makeText(getApplicationContext(), "Dev options activated.", Toast.LENGTH_SHORT).show();
-            prefs.setIntValue(PrefKey.DEVELOPER_MODE, 9);
+            prefs.setIntValue(SettingKey.DEVELOPER_MODE, 9);
         } else if(tapCount > 8) {
         	tapCount = 0;
         }
@@ -148,7 +148,7 @@ public class DoNotWarnListActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((AppComponent) Injector.INSTANCE.get(getApplicationContext()).getComponent()).injectDoNotWarnList(this);
+		((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectDoNotWarnList(this);
 		setContentView(Layouts.do_not_warn_list);
 		toolbar = (Toolbar) findViewById(Ids.do_not_warn_list_toolbar);
 		toolbar.setTitle(Strings.do_not_warn_title);
@@ -223,8 +223,8 @@ public class DoNotWarnListActivity extends AppCompatActivity {
 		super.onResume();
 		screenTracker.onError(getClass().getSimpleName());
 		// Counts every resume of this screen in a static counter shared with ValroVoSettings.
-		ValroVoSettings.doNotWarnCount++;
-		LOGGER.warn("DNWL: onResume, count: " + ValroVoSettings.doNotWarnCount);
+		ValroVoSettings.sharedCounter++;
+		LOGGER.warn("DNWL: onResume, count: " + ValroVoSettings.sharedCounter);
 	}
 	@Override
 	public void onStop() {

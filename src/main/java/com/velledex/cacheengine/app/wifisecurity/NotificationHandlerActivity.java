@@ -11,18 +11,17 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.Constants;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.account.store.AccountStore;
-import app.core.account.store.ConnectionStore;
-import app.core.inject.AppComponent;
-import app.core.inject.Injector;
-import app.core.inject.managers.NotificationSettings;
-import app.core.inject.managers.VpnManager;
-import app.core.service.analytics.Analytics;
-import app.core.service.headsup.HeadsUpTarget;
-import app.core.settings.ConnectionSubtype;
+import app.account.store.AccountStore;
+import app.api.AgentSettings;
+import app.billing.product.DeviceInfo;
+import app.inject.AppSubcomponent;
+import app.inject.MelvinorContextHolder;
+import app.vpn.control.ServiceFactory;
+import app.vpn.control.ProtectionService;
+import e.g.t.licenseevents.LicenseEventListener;
+import app.settings.SecurityState;
 import app.settings.SettingsStore2;
 import app.settings.StringUtils;
-import app.core.wifi.WifiSettingsStore;
 
 import java.util.ArrayList;
 
@@ -34,21 +33,19 @@ public class NotificationHandlerActivity extends Activity {
 
     public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(NotificationHandlerActivity.class.getSimpleName());
     @Inject
-    public WifiSettingsStore wifiSettingsStore;
+    public AgentSettings wifiSettingsStore;
     @Inject
     public SettingsStore2 prefs;
     @Inject
-    public VpnManager vpnManager;
+    public ProtectionService vpnManager;
     @Inject
-    public HeadsUpTarget headsUpItem;
+    public DeviceInfo headsUpItem;
     @Inject
-    public Analytics analytics;
+    public LicenseEventListener analytics;
     @Inject
-    public NotificationSettings notificationSettings;
+    public ServiceFactory notificationSettings;
     @Inject
     public AccountStore accountStore;
-    @Inject
-    public ConnectionStore connectionStore;
 
     /**
      * The subscriptions screen is built through its own factory and does not get the
@@ -67,8 +64,8 @@ public class NotificationHandlerActivity extends Activity {
         return intent;
     }
 
-    public static Intent createLaunchIntent(Context context, HeadsUpTarget headsUpItem) {
-        return createIntentForClass(context, headsUpItem.getTargetActivity());
+    public static Intent createLaunchIntent(Context context, DeviceInfo headsUpItem) {
+        return createIntentForClass(context, headsUpItem.getBroadcastClass());
     }
 
     /**
@@ -79,7 +76,7 @@ public class NotificationHandlerActivity extends Activity {
         LOGGER.warn("performAction: {}", action);
         String ssid = intent.getStringExtra("heads_up_notification_intent_extra_ssid");
         String subtype = intent.getStringExtra("heads_up_notification_intent_extra_connection_subtype");
-        boolean isSubtypeSecure = StringUtils.normalize(subtype).equals(ConnectionSubtype.SECURED.toString());
+        boolean isSubtypeSecure = StringUtils.normalize(subtype).equals(SecurityState.SECURED.toString());
         switch (action) {
             // Counts the SSID against the store's retry count, so the network reaches the
             // do-not-warn list after that many matches.
@@ -168,8 +165,8 @@ public class NotificationHandlerActivity extends Activity {
         // Injection must run before handleHeadsUpIntent, which uses the injected stores; the
         // activity finishes right away, so it has no screen.
         super.onCreate(bundle);
-        AppComponent component = (AppComponent) Injector.INSTANCE.get(getApplicationContext()).getComponent();
-        component.injectNotificationHandler(this);
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
+        component.inject(this);
         handleHeadsUpIntent();
         finish();
     }

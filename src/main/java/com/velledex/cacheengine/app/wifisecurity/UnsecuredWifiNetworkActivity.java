@@ -131,8 +131,8 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
             // Without extras, connectionType is set only here, so in the extras path it stays null
             // when countMatches is called.
             ssid = wifiHelper.getVersion();
-            ConnectionTypeInfo connectionTypeInfo = networkMonitor.getCurrentConnection();
-            connectionType = connectionTypeInfo.getNetworkKey();
+            ConnectionTypeInfo connectionTypeInfo = networkMonitor.getCurrentTypeInfo();
+            connectionType = connectionTypeInfo.getSubType();
         }
 
         // The dialog is shown before the receiver exists; registration waits for onResume.
@@ -389,7 +389,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
         // Runs on each resume and connectivity broadcast, before the secure-network check below.
         promptStore.forceUpdate(false);
         if (this.showDoNotWarn) {
-            ConnectionTypeInfo connectionTypeInfo = networkMonitor.getCurrentConnection();
+            ConnectionTypeInfo connectionTypeInfo = networkMonitor.getCurrentTypeInfo();
             // In test mode the activity stays open.
             // Otherwise, activity will clear when the user has moved to a secured wifi network.
             logger.warn("onConnectionChanged: connectionType={} isSecured={}", connectionTypeInfo.getType(), connectionTypeInfo.isSecure());

@@ -175,11 +175,11 @@ public class ValroVoHeadsUpNotificationBroadcastReceiver extends BaseValroVoHead
 		// null cancelInt keeps the feature title and gets no full-screen intent or analytics
 		// event.
 		if(secured) {
-			analyticsTracker.trackEvent("secured_headsup","01 - Secured WiFi notif",null,-1L);
+			analyticsTracker.onUnableToValidate("secured_headsup","01 - Secured WiFi notif",null,-1L);
 			builder.setContentTitle(connectivityTracker2.getAppName());
 		}else {
 			if(cancelInt != null) {
-				analyticsTracker.trackEvent("secured_headsup", "01 - Unsecured WiFi notif", null, -1L);
+				analyticsTracker.onUnableToValidate("secured_headsup", "01 - Unsecured WiFi notif", null, -1L);
 				builder.setContentTitle(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.unsecuredWifi.name()));
 				// 268435456 is PendingIntent.FLAG_CANCEL_CURRENT, so an earlier full-screen
 				// PendingIntent is replaced rather than updated.
@@ -223,7 +223,7 @@ public static void startSessionListenerService(Context context) {
 				// Refresh before reading, so getConnectionInfo reflects the change that triggered
 				// this broadcast.
 				wifiEventRegistrar.forceUpdate(false);
-				ConnectionTypeInfo connectionState = connectionMonitor.getConnectionInfo();
+				ConnectionTypeInfo connectionState = connectionMonitor.getCurrentTypeInfo();
 				logger.warn("onReceive: connectionType={} isSecured={}", connectionState.getType(),Boolean.valueOf(connectionState.isSecure()));
 				// Any non-WiFi state, including no connection, cancels the prompt without clearing
 				// the stored entry.

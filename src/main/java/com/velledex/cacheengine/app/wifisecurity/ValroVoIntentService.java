@@ -261,7 +261,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
       checkReadPhoneState2(appContext, licenses);
     }
 
-    boolean isUnsecure = ! wifiInfoProvider.getConnectionInfo().isSecure();
+    boolean isUnsecure = ! wifiInfoProvider.getCurrentTypeInfo().isSecure();
     if(!WifiUtils.hasLocationPermission(getApplicationContext(), moboSharedPrefs)) {
       // we might not get values from wifiInfo
       isUnsecure = networkStatus.isWasCaptive();
@@ -293,7 +293,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
       LOG.warn("Skipping CP, not foreground");
     }
     
-    final String subtype = wifiInfoProvider.getConnectionInfo().getSubtype();
+    final String subtype = wifiInfoProvider.getCurrentTypeInfo().getSubType();
     
     ArrayList<Action> primaryActions = new ArrayList<>();
     ArrayList<Action> secondaryActions = new ArrayList<>();
@@ -315,7 +315,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
         }
       }
     } else if(moboSharedPrefs.hasKey(SettingKey.PROTECT_SECURE_WIFIS)) {
-      final boolean isSsidPocketed = wifiSecurityChecker.matches(ssid, wifiInfoProvider.getConnectionInfo().getSubtype());
+      final boolean isSsidPocketed = wifiSecurityChecker.matches(ssid, wifiInfoProvider.getCurrentTypeInfo().getSubType());
       secondaryActions.add(Action.ADD_DO_NOT_WARN);
       secondaryActions.add(Action.REMOVE_FROM_AUTO_SECURE);
 
@@ -513,18 +513,18 @@ public class ValroVoIntentService extends BaseProductIntentService {
     PendingIntent pintent = PendingIntents.getActivityIntent(appContext, 5, i, pendingFlags);
     NotificationCompat.Builder builder = UiHelper.createNotificationBuilder(appContext);
 
-    builder.k(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.permissionReadPhoneNotifTitle.name()));
-    builder.k(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.permissionReadPhoneNotifBody.name()));
-    builder.j(pintent);
-    builder.y(smallIconRes);
-    builder.g(true);
-    builder.w(2);
+    builder.setContentTitle(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.permissionReadPhoneNotifTitle.name()));
+    builder.setContentText(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.permissionReadPhoneNotifBody.name()));
+    builder.setContentIntent(pintent);
+    builder.setSmallIcon(smallIconRes);
+    builder.setAutoCancel(true);
+    builder.setPriority(2);
     builder.setVibrate(new long[0]);
-    builder.m(Notification.PRIORITY_HIGH);
+    builder.setDefaults(Notification.PRIORITY_HIGH);
 
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
       NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-      bigTextStyle.h(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.permissionReadPhoneNotifBody.name()));
+      bigTextStyle.bigText(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.permissionReadPhoneNotifBody.name()));
       builder.setStyle(bigTextStyle);
     }
 
@@ -534,11 +534,11 @@ public class ValroVoIntentService extends BaseProductIntentService {
     // invalid.
     if(nightModeFlags != Configuration.UI_MODE_NIGHT_YES && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
       int color = Color.parseColor(globalConfig.getBrandingConfig().getNotificationIconColorHex());
-      builder.i(color);
+      builder.setColor(color);
     }
 
     LOG.warn("Secure: Launching read phone state permission heads up");
-    manager.notify(notificationId, builder.b());
+    manager.notify(notificationId, builder.build());
   }
 
   public boolean shouldNotifyForTrigger(final ServiceEvent trigger) {
