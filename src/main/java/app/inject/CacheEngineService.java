@@ -42,7 +42,7 @@ import app.vpn.control.PrivacyToggle;
 import app.vpn.control.ProtectionService;
 import app.vpn.control.SettingsController;
 import app.vpn.control.VpnBase;
-import app.events.bus.annotation.EventSubscriber;
+import com.google.common.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -322,7 +322,7 @@ public class CacheEngineService extends SettingsController {
     }
 
     @Override
-    @EventSubscriber
+    @Subscribe
     public void onEvent(NamedStore event) {
         // The parent handles the event first, then the protection service, then the cache engine
         // is told which key changed by name.

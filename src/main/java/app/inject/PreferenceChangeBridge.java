@@ -2,7 +2,7 @@ package app.inject;
 
 import android.content.SharedPreferences;
 
-import e.e.c.d.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import app.settings.NamedStore;
 
@@ -17,7 +17,7 @@ public class PreferenceChangeBridge {
         this.listener = listener;
     }
 
-    @e_2
+    @Subscribe
     public void onEvent(final NamedStore event) {
         // Assumes the event's store is a SharedPrefsStore; any other store throws
         // ClassCastException.

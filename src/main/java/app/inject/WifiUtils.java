@@ -23,8 +23,8 @@ import app.settings.SecurityType;
 import app.settings.SettingsStore2;
 import app.vpn.control.VpnBase;
 
-import e.e.f.f_2;
-import e.e.f.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class WifiUtils {
     public static String getWifiInfoString(Context context) {
         String wifiInfoString = null;
         if(context != null){
-            f_2 jsonSerializer = new g_2().b();
+            Gson jsonSerializer = new GsonBuilder().create();
             WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = null;
             if(wifiManager!=null){
@@ -158,9 +158,9 @@ public class WifiUtils {
                     wifiInfoMap.put("mNetworkId", wifiInfo.getNetworkId());
                     wifiInfoMap.put("mRssi", wifiInfo.getRssi());
                     wifiInfoMap.put("mSupplicantState", wifiInfo.getSupplicantState());
-                    wifiInfoString = jsonSerializer.t(wifiInfoMap);
+                    wifiInfoString = jsonSerializer.toJson(wifiInfoMap);
                 }else{
-                    wifiInfoString = jsonSerializer.t(wifiInfo);
+                    wifiInfoString = jsonSerializer.toJson(wifiInfo);
                 }
                 LOG.warn("wifiInfoString={}", wifiInfoString);
             }
