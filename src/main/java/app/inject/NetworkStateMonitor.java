@@ -25,7 +25,7 @@ public class NetworkStateMonitor extends AuthLog {
         this.settings = settings;
         // The helpers are not stored; any registration they perform happens inside their
         // constructors.
-        new ScreenHeartbeatProvider(context, vpnBase);
+        new ScreenStateReceiverHandler(context, vpnBase);
         new PowerSaveReceiverRegistrar(context, vpnBase);
     }
 
