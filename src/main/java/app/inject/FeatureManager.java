@@ -283,7 +283,7 @@ public class FeatureManager implements NameProvider {
         return LocalizedTextConfig.get(msg.name());
     }
 
-    public SubscriptionDialogData getSubscriptionDialogData(License license, boolean subscribe) {
+    public ServerInfo getSubscriptionDialogData(License license, boolean subscribe) {
         BillingConfig billingConfig = MoboConfigInstance.get().getGlobal().getBillingConfig();
         String dialogTitle;
         String dialogMessage;
@@ -330,7 +330,7 @@ public class FeatureManager implements NameProvider {
         // The same cancel text is used for both subscribe and unsubscribe.
         defaultSubscribeCancelButtonText = billingConfig.getUnsubscribeCancelButtonText();
 
-        return new SubscriptionDialogData(dialogTitle, dialogMessage, defaultSubscribeButtonText, defaultSubscribeCancelButtonText, defaultUnsubscribeCancelButtonText);
+        return new ServerInfo(dialogTitle, dialogMessage, defaultSubscribeButtonText, defaultSubscribeCancelButtonText, defaultUnsubscribeCancelButtonText);
     }
 
     public boolean isOptimizeActive() {
