@@ -12,7 +12,7 @@ import app.io.StreamCopier;
 import app.io.UrlDownloader;
 import app.io.ZipStreamCopier;
 import app.settings.SettingsStore2;
-import app.util.StreamUtils;
+import app.io.StreamUtils;
 
 import java.io.File;
 import java.io.IOException;
