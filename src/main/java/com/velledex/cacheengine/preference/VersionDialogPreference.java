@@ -57,16 +57,16 @@ public class VersionDialogPreference extends BrandedDialogPreference {
   private String summaryText;
   
   @Inject
-  StoreManager engine;
+  public StoreManager engine;
   
   @Inject
-  SettingsStore2 deviceInfo;
+  public SettingsStore2 deviceInfo;
   
   @Inject
-  DeviceInfo networkInfo;
+  public DeviceInfo networkInfo;
   
   @Inject
-  VpnBase localizer;
+  public VpnBase localizer;
   
   public VersionDialogPreference(Context context, AttributeSet attrs) {
     super(context, attrs);    

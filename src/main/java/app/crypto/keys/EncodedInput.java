@@ -1,0 +1,7 @@
+package app.crypto.keys;
+
+/**
+ * Encoded cipher data an {@link Engine} reads from.
+ */
+public interface EncodedInput {
+}
