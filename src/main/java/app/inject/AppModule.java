@@ -195,7 +195,7 @@ public class AppModule {
     @Provides
     @Singleton
     public AddressResolver provideDataCompressionProxyState() {
-        return new DnsStatsCollector();
+        return new AddressResolver();
     }
 
     @Provides
@@ -207,7 +207,7 @@ public class AppModule {
     @Provides
     @Singleton
     public ConfigSource provideDeviceInfo() {
-        return new ConfigProviderFactory.Source();
+        return new ManagedConfigSource(application);
     }
 
     @Provides
@@ -443,7 +443,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public UidResolver provideProcReader(EventBus eventBus, SettingsStore2 settingsStore, RouterFactory.RouterOptions routerOptions) {
+    public UidResolver provideProcReader(EventBus eventBus, SettingsStore2 settingsStore, RouterOptions routerOptions) {
         return new app.dns.stats.ProcFileUidFinder(application, application.getPackageManager(),
                 new java.util.concurrent.ConcurrentHashMap<Integer, String>(), routerOptions.nativeUidResolver,
                 routerOptions.browserDomainMode);
