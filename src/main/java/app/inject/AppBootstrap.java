@@ -26,10 +26,8 @@ import com.velledex.cacheengine.permissions.PermissionRequestActivity;
 import com.velledex.common.config.MoboConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.config.MoboConfigParserFactoryImpl;
-import com.velledex.utilities.logging.MoboLogger;
 import com.velledex.utilities.paths.MoboPaths;
 
-import app.logging.JavaLogBackend;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 
@@ -75,8 +73,6 @@ public final class AppBootstrap {
     public static AppModule initApp(final Application app) {
         synchronized (LOCK) {
             if (appModule == null) {
-                // Every class's static logger waits for a log backend, so it comes first.
-                MoboLogger.INSTANCE.initLogger(new JavaLogBackend());
                 setupPathsBlocking(app, false);
                 copyConfigAssets(app);
                 MoboConfigInstance.setConfigParserFactory(new MoboConfigParserFactoryImpl());
