@@ -20,8 +20,8 @@ import agent.console.MmcIoIntervals;
 import agent.console.PostScheduler;
 import agent.console.SerializerProvider;
 import crash.reporting.ReportSink;
-import app.core.api.rules.BlacklistStore;
-import app.core.api.rules.SessionSource;
+import app.api.blacklist.BlacklistStore;
+import app.api.blacklist.DomainBlacklist;
 import app.auth2.AgentFeatures;
 import app.account.lookup.VpnController;
 import app.billing.product.ConnectivityListener;
@@ -30,7 +30,7 @@ import app.store.api.StoreManager;
 import app.billing.prefs.DaoProvider;
 import app.billing.prefs.DaoRegistry;
 import app.billing.prefs.SettingsDaoProvider;
-import app.core.cache.engine.ContextSource;
+import app.cache.engine.ContextSource;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.codec.JsonParser;
@@ -39,12 +39,12 @@ import app.vpn.control.PeriodicCheckManager;
 import app.vpn.control.ProblemReporterSubmitter;
 import app.vpn.control.ProtectionService;
 import app.vpn.control.SettingsControllerApi;
-import app.vpn.control.StoreConfig;
+import app.vpn.control.WifiSecurityLevel;
 import app.vpn.control.VpnBase;
 import app.billing.provider.BillingMethodSource;
 import app.settings.ConnectionGate;
 import app.settings.SettingsStore2;
-import app.settings.TrialManager2;
+import app.settings.TrialManager;
 
 import javax.inject.Provider;
 
@@ -79,7 +79,7 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
 
   public final Provider<AbstractConnectionManager> hostProvider;
 
-  public final Provider<SessionSource> sessionProvider;
+  public final Provider<DomainBlacklist> sessionProvider;
 
   public final Provider<SettingsDaoProvider> dataProvider;
 
@@ -113,13 +113,13 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
 
   public final Provider<FeatureManager> storageProvider;
 
-  public final Provider<TrialManager2> parserProvider;
+  public final Provider<TrialManager> parserProvider;
 
   public final Provider<AgentFeatures> queueProvider;
 
   public final Provider<ProtectionService> handlerProvider;
 
-  public final Provider<StoreConfig> writerProvider;
+  public final Provider<WifiSecurityLevel> writerProvider;
 
   public final Provider<ReportSink> readerProvider;
 
@@ -150,7 +150,7 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
       Provider<DaoProvider> eventProvider,
       Provider<DcpCallbacks> scheduleProvider,
       Provider<AbstractConnectionManager> hostProvider,
-      Provider<SessionSource> sessionProvider,
+      Provider<DomainBlacklist> sessionProvider,
       Provider<SettingsDaoProvider> dataProvider,
       Provider<EventBus> eventBusProvider,
       Provider<PeriodicCheckManager> deviceInfoProvider,
@@ -167,10 +167,10 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
       Provider<SerializerProvider> policyProvider,
       Provider<ProblemReportHost> mediaProvider,
       Provider<FeatureManager> storageProvider,
-      Provider<TrialManager2> parserProvider,
+      Provider<TrialManager> parserProvider,
       Provider<AgentFeatures> queueProvider,
       Provider<ProtectionService> handlerProvider,
-      Provider<StoreConfig> writerProvider,
+      Provider<WifiSecurityLevel> writerProvider,
       Provider<ReportSink> readerProvider,
       Provider<DnsResolver> resolverProvider,
       Provider<BillingMethodSource> logProvider,
@@ -277,7 +277,7 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
       Provider<DaoProvider> eventProvider,
       Provider<DcpCallbacks> scheduleProvider,
       Provider<AbstractConnectionManager> hostProvider,
-      Provider<SessionSource> sessionProvider,
+      Provider<DomainBlacklist> sessionProvider,
       Provider<SettingsDaoProvider> dataProvider,
       Provider<EventBus> eventBusProvider,
       Provider<PeriodicCheckManager> deviceInfoProvider,
@@ -294,10 +294,10 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
       Provider<SerializerProvider> policyProvider,
       Provider<ProblemReportHost> mediaProvider,
       Provider<FeatureManager> storageProvider,
-      Provider<TrialManager2> parserProvider,
+      Provider<TrialManager> parserProvider,
       Provider<AgentFeatures> queueProvider,
       Provider<ProtectionService> handlerProvider,
-      Provider<StoreConfig> writerProvider,
+      Provider<WifiSecurityLevel> writerProvider,
       Provider<ReportSink> readerProvider,
       Provider<DnsResolver> resolverProvider,
       Provider<BillingMethodSource> logProvider,
@@ -362,7 +362,7 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
       DaoProvider event,
       DcpCallbacks schedule,
       AbstractConnectionManager host,
-      SessionSource session,
+      DomainBlacklist session,
       SettingsDaoProvider data,
       EventBus eventBus,
       PeriodicCheckManager deviceInfo,
@@ -379,10 +379,10 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
       SerializerProvider policy,
       ProblemReportHost media,
       FeatureManager storage,
-      TrialManager2 parser,
+      TrialManager parser,
       AgentFeatures queue,
       ProtectionService handler,
-      StoreConfig writer,
+      WifiSecurityLevel writer,
       ReportSink reader,
       DnsResolver resolver,
       BillingMethodSource log,

@@ -227,11 +227,17 @@ public final class AppComponent implements VpnComponent {
 
   public final DelegateFactory<app.vpn.control.ProblemReporterSubmitter> problemReporterSubmitterProvider = new DelegateFactory<>();
 
+  public final DelegateFactory<app.api.blacklist.DomainBlacklist> domainBlacklistProvider = new DelegateFactory<>();
+
   public final DelegateFactory<agent.console.SerializerProvider> serializerProviderProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.vpn.control.PeriodicCheckManagerImpl> periodicCheckManagerImplProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.vpn.control.PeriodicCheckManager> periodicCheckManagerProvider = new DelegateFactory<>();
+
+  public final DelegateFactory<app.blacklist.BlacklistUpdater> blacklistUpdaterProvider = new DelegateFactory<>();
+
+  public final DelegateFactory<app.api.blacklist.BlacklistStore> blacklistStoreProvider = new DelegateFactory<>();
 
   public final DelegateFactory<agent.console.MmcIoIntervals> mmcIoIntervalsProvider = new DelegateFactory<>();
 
@@ -252,8 +258,6 @@ public final class AppComponent implements VpnComponent {
   public final DelegateFactory<app.net.connection.ProxyController> proxyControllerProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.cache.file.ConnectionMonitor> connectionMonitorProvider = new DelegateFactory<>();
-
-  public final DelegateFactory<app.api.blacklist.DomainBlacklist> domainBlacklistProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.foreground.StartServiceWaiter> startServiceWaiterProvider = new DelegateFactory<>();
 
@@ -556,9 +560,12 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(settingsControllerApiProvider, DoubleCheck.provider(app.inject.EventHandlerFactory.create(appModule, eventBusProvider, cacheEngineServiceProvider)));
     DelegateFactory.setDelegate(workerProviderProvider, DoubleCheck.provider(app.inject.ConnectionStateFactory.create(appModule, vpnBaseProvider, jsonParserProvider, requestExecutorProvider)));
     DelegateFactory.setDelegate(problemReporterSubmitterProvider, DoubleCheck.provider(app.inject.SessionStoreFactory.create(appModule, workerProviderProvider)));
+    DelegateFactory.setDelegate(domainBlacklistProvider, DoubleCheck.provider(app.inject.CacheBindingFactory.create(appModule, settingsDaoProviderProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(serializerProviderProvider, DoubleCheck.provider(app.cache.vpn.ProvideCacheStoreFactory.create(cacheModule)));
     DelegateFactory.setDelegate(periodicCheckManagerImplProvider, app.vpn.control.ComponentFactory.create(contextProvider, settingsStore2Provider, storeManagerProvider, abstractConnectionManagerProvider, cacheUsageInfoProvider, deviceInfoProvider, settingsControllerApiProvider, jsonParserProvider, serializerProviderProvider, problemReportHostProvider, problemReporterSubmitterProvider));
     DelegateFactory.setDelegate(periodicCheckManagerProvider, DoubleCheck.provider(app.inject.RegistryFactory.create(baseModule, periodicCheckManagerImplProvider)));
+    DelegateFactory.setDelegate(blacklistUpdaterProvider, app.blacklist.BlacklistUpdaterFactory.create(readerFactoryProvider, domainBlacklistProvider, settingsStore2Provider));
+    DelegateFactory.setDelegate(blacklistStoreProvider, DoubleCheck.provider(app.inject.ServiceRegistrarFactory.create(appModule, blacklistUpdaterProvider)));
     DelegateFactory.setDelegate(mmcIoIntervalsProvider, DoubleCheck.provider(app.inject.ConfigServiceFactory.create(appModule, settingsStore2Provider)));
     DelegateFactory.setDelegate(postSchedulerProvider, DoubleCheck.provider(app.inject.PolicyFactory.create(appModule, timeSourceProvider, mmcIoIntervalsProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(billingMethodSourceProvider, DoubleCheck.provider(new Provider<app.billing.provider.BillingMethodSource>() {
@@ -568,7 +575,7 @@ public final class AppComponent implements VpnComponent {
       }
     }));
     DelegateFactory.setDelegate(connectivityListenerProvider, DoubleCheck.provider(app.inject.NetworkServiceProviderFactory.create(appModule, vpnControllerProvider, settingsStore2Provider, deeplinkHandlerProvider, reportingPreferencesProvider)));
-    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, AppComponent.<agent.console.MmcContext>unbound("agent.console.MmcContext"), deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, AppComponent.<app.core.api.rules.SessionSource>unbound("app.core.api.rules.SessionSource"), settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, AppComponent.<app.core.api.rules.BlacklistStore>unbound("app.core.api.rules.BlacklistStore"), jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, AppComponent.<app.core.cache.engine.ContextSource>unbound("app.core.cache.engine.ContextSource"), cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, trialManager2Provider, agentFeaturesProvider, protectionServiceProvider, storeConfigProvider, reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
+    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, AppComponent.<agent.console.MmcContext>unbound("agent.console.MmcContext"), deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, domainBlacklistProvider, settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, blacklistStoreProvider, jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, AppComponent.<app.cache.engine.ContextSource>unbound("app.cache.engine.ContextSource"), cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, AppComponent.<app.settings.TrialManager>unbound("app.settings.TrialManager"), agentFeaturesProvider, protectionServiceProvider, AppComponent.<app.vpn.control.WifiSecurityLevel>unbound("app.vpn.control.WifiSecurityLevel"), reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
     DelegateFactory.setDelegate(updateControllerProvider, DoubleCheck.provider(app.inject.ComponentFactory.create(appModule, networkEventHandlerProvider)));
     DelegateFactory.setDelegate(uidResolverProvider, DoubleCheck.provider(app.inject.RouterFactory.create(appModule, eventBusProvider, settingsStore2Provider, unbound("app.inject.RouterOptions"))));
     DelegateFactory.setDelegate(dcpAccessibilityTestProvider, DoubleCheck.provider(app.inject.CacheEngineFactory.create(baseModule, connectionInfoManagerProvider, settingsStore2Provider, addressResolverProvider, wifiPrivacyControllerProvider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, agentFeaturesProvider, vpnControllerProvider)));
@@ -579,7 +586,6 @@ public final class AppComponent implements VpnComponent {
         return abstractConnectionManagerProvider.get();
       }
     }));
-    DelegateFactory.setDelegate(domainBlacklistProvider, DoubleCheck.provider(app.inject.CacheBindingFactory.create(appModule, settingsDaoProviderProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(startServiceWaiterProvider, DoubleCheck.provider(app.inject.ScheduledTaskFactory.create(baseModule)));
     DelegateFactory.setDelegate(stateHandlerProvider, DoubleCheck.provider(new Provider<app.settings.StateHandler>() {
       @Override
@@ -975,7 +981,7 @@ public final class AppComponent implements VpnComponent {
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectEffectiveOptimizationLevel(instance, connectionGateProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectGenericReminderScheduler(instance, AppComponent.<app.settings.Controller>unbound("app.settings.Controller").get());
-    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectUpgradeReminderScheduler(instance, AppComponent.<app.settings.UpgradeReminderScheduler>unbound("app.settings.UpgradeReminderScheduler").get());
+    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectUpgradeReminderScheduler(instance, AppComponent.<app.reminder.UpgradeReminderScheduler>unbound("app.reminder.UpgradeReminderScheduler").get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectConnectionDetailsManager(instance, connectionMonitorProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectTelephonyManager(instance, cacheUsageInfoProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectDomainBlacklistDataSourceFactory(instance, settingsDaoProviderProvider.get());
