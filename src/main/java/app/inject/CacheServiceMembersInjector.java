@@ -22,7 +22,7 @@ import app.billing.prefs.DaoRegistry;
 import app.billing.product.DeviceInfo;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
-import app.cache.engine.context.ContextSource;
+import app.cache.engine.ContextSource;
 import app.net.connection.ConnectionManager;
 import app.net.connection.DcpCallbacks;
 import app.net.connection.ProxyController;

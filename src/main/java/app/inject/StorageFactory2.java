@@ -9,7 +9,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import app.api.AgentSettings;
-import app.core.cache.context.ContextSource;
+import app.cache.engine.ContextSource;
 
 import javax.inject.Provider;
 

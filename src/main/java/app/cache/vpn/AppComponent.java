@@ -191,6 +191,8 @@ public final class AppComponent implements VpnComponent {
 
   public final DelegateFactory<app.vpn.control.DcpLauncher> dcpLauncherProvider = new DelegateFactory<>();
 
+  public final DelegateFactory<app.cache.engine.ContextSource> contextSourceProvider = new DelegateFactory<>();
+
   public final DelegateFactory<app.net.connection.ConnectionManager> connectionManagerProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.settings.TrialScheduler> trialSchedulerProvider = new DelegateFactory<>();
@@ -517,10 +519,11 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(simRestrictionListenerProvider, DoubleCheck.provider(app.inject.ContextServiceFactory.create(baseModule, contextProvider, settingsStore2Provider, listenerRegistryProvider, vpnBaseProvider)));
     DelegateFactory.setDelegate(agentFeaturesProvider, DoubleCheck.provider(app.inject.ConfigStoreFactory.create(appModule, contextProvider, settingsStore2Provider, jsonParserProvider)));
     DelegateFactory.setDelegate(dcpLauncherProvider, DoubleCheck.provider(app.inject.CompressionServiceFactory.create(appModule, connectionInfoManagerProvider, settingsStore2Provider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, addressResolverProvider, dcpCallbacksProvider, agentFeaturesProvider, vpnControllerProvider)));
+    DelegateFactory.setDelegate(contextSourceProvider, DoubleCheck.provider(app.inject.StorageFactory2.create(baseModule, contextProvider, agentSettingsProvider)));
     DelegateFactory.setDelegate(connectionManagerProvider, DoubleCheck.provider(app.inject.ListenerRegistrationFactory.create(baseModule, pathManagerProvider)));
     DelegateFactory.setDelegate(trialSchedulerProvider, DoubleCheck.provider(app.inject.ModuleDeviceFactory.create(appModule, deviceInfoProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(trialManager2Provider, DoubleCheck.provider(app.inject.FeatureStateFactory.create(appModule, settingsStore2Provider, trialSchedulerProvider, storeManagerProvider, problemReportHostProvider)));
-    DelegateFactory.setDelegate(protectionServiceProvider, DoubleCheck.provider(app.cache.vpn.ProvideVpnManagerFactory.create(cacheModule, contextProvider, serviceControllerProvider, settingsStore2Provider, agentSettingsProvider, abstractConnectionManagerProvider, connectionInfoManagerProvider, connectionGateProvider, deviceInfoProvider, daoRegistryProvider, cacheUsageInfoProvider, simRestrictionListenerProvider, dcpCallbacksProvider, eventBusProvider, dcpLauncherProvider, AppComponent.<app.cache.engine.ContextSource>unbound("app.cache.engine.ContextSource"), connectionManagerProvider, featureManagerProvider, manualModeControllerProvider, trialManager2Provider, vpnBaseProvider, vpnControllerProvider, reportSinkProvider, vpnPermissionApiProvider, outsideProtocolStatusApiProvider, postureMonitorProvider)));
+    DelegateFactory.setDelegate(protectionServiceProvider, DoubleCheck.provider(app.cache.vpn.ProvideVpnManagerFactory.create(cacheModule, contextProvider, serviceControllerProvider, settingsStore2Provider, agentSettingsProvider, abstractConnectionManagerProvider, connectionInfoManagerProvider, connectionGateProvider, deviceInfoProvider, daoRegistryProvider, cacheUsageInfoProvider, simRestrictionListenerProvider, dcpCallbacksProvider, eventBusProvider, dcpLauncherProvider, contextSourceProvider, connectionManagerProvider, featureManagerProvider, manualModeControllerProvider, trialManager2Provider, vpnBaseProvider, vpnControllerProvider, reportSinkProvider, vpnPermissionApiProvider, outsideProtocolStatusApiProvider, postureMonitorProvider)));
     DelegateFactory.setDelegate(deeplinkHandlerProvider, DoubleCheck.provider(new Provider<auth.provider.DeeplinkHandler>() {
       @Override
       public auth.provider.DeeplinkHandler get() {
@@ -575,7 +578,7 @@ public final class AppComponent implements VpnComponent {
       }
     }));
     DelegateFactory.setDelegate(connectivityListenerProvider, DoubleCheck.provider(app.inject.NetworkServiceProviderFactory.create(appModule, vpnControllerProvider, settingsStore2Provider, deeplinkHandlerProvider, reportingPreferencesProvider)));
-    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, AppComponent.<agent.console.MmcContext>unbound("agent.console.MmcContext"), deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, domainBlacklistProvider, settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, blacklistStoreProvider, jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, AppComponent.<app.cache.engine.ContextSource>unbound("app.cache.engine.ContextSource"), cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, AppComponent.<app.settings.TrialManager>unbound("app.settings.TrialManager"), agentFeaturesProvider, protectionServiceProvider, AppComponent.<app.vpn.control.WifiSecurityLevel>unbound("app.vpn.control.WifiSecurityLevel"), reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
+    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, AppComponent.<agent.console.MmcContext>unbound("agent.console.MmcContext"), deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, domainBlacklistProvider, settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, blacklistStoreProvider, jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, contextSourceProvider, cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, AppComponent.<app.settings.TrialManager>unbound("app.settings.TrialManager"), agentFeaturesProvider, protectionServiceProvider, AppComponent.<app.vpn.control.WifiSecurityLevel>unbound("app.vpn.control.WifiSecurityLevel"), reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
     DelegateFactory.setDelegate(updateControllerProvider, DoubleCheck.provider(app.inject.ComponentFactory.create(appModule, networkEventHandlerProvider)));
     DelegateFactory.setDelegate(uidResolverProvider, DoubleCheck.provider(app.inject.RouterFactory.create(appModule, eventBusProvider, settingsStore2Provider, unbound("app.inject.RouterOptions"))));
     DelegateFactory.setDelegate(dcpAccessibilityTestProvider, DoubleCheck.provider(app.inject.CacheEngineFactory.create(baseModule, connectionInfoManagerProvider, settingsStore2Provider, addressResolverProvider, wifiPrivacyControllerProvider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, agentFeaturesProvider, vpnControllerProvider)));
@@ -1423,7 +1426,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectEffectiveOptimizationLevel(instance, connectionGateProvider.get());
     app.inject.CacheServiceMembersInjector.injectEventBus(instance, eventBusProvider.get());
     app.inject.CacheServiceMembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
-    app.inject.CacheServiceMembersInjector.injectMitmState(instance, AppComponent.<app.cache.engine.context.ContextSource>unbound("app.cache.engine.context.ContextSource").get());
+    app.inject.CacheServiceMembersInjector.injectMitmState(instance, contextSourceProvider.get());
     app.inject.CacheServiceMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.inject.CacheServiceMembersInjector.injectOnSharedPreferenceChangeListener(instance, onSharedPreferenceChangeListenerProvider.get());
     app.inject.CacheServiceMembersInjector.injectOutsideProtocolContextDirecter(instance, outsideProtocolManagerProvider.get());
@@ -1567,7 +1570,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectGpsLocation(instance, scanCallbackProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectJsonParser(instance, jsonParserProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMitmState(instance, AppComponent.<app.engine.context.ContextSource>unbound("app.engine.context.ContextSource").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMitmState(instance, contextSourceProvider.get());
   }
 
   @Override
@@ -1620,7 +1623,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectGpsLocation(instance, scanCallbackProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectJsonParser(instance, jsonParserProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMitmState(instance, AppComponent.<app.engine.context.ContextSource>unbound("app.engine.context.ContextSource").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMitmState(instance, contextSourceProvider.get());
   }
 
   @Override

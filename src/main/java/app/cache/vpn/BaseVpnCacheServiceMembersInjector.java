@@ -38,7 +38,7 @@ import app.dns.resolver.DnsResolverManager;
 import app.dns.resolver.ResolverFactory;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
-import app.engine.context.ContextSource;
+import app.cache.engine.ContextSource;
 import app.foreground.StartServiceWaiter;
 import app.net.connection.AddressResolver;
 import app.net.connection.ConnectionManager;

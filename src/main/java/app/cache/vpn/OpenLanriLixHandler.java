@@ -40,7 +40,7 @@ import app.billing.prefs.DaoRegistry;
 import app.billing.product.DeviceInfo;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
-import app.cache.source.ContextSource;
+import app.cache.engine.ContextSource;
 import app.net.connection.ConnectionManager;
 import app.net.connection.DcpCallbacks;
 import app.dns.resolver.ResolverContextHolder;
