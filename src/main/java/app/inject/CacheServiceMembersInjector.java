@@ -31,13 +31,13 @@ import net.jalreria.socket.OutsideProtocolManager;
 import app.settings.ConnectionGate;
 import app.settings.SettingsStore2;
 import app.vpn.control.CacheStatusStore;
-import app.vpn.control.ClientController;
+import app.vpn.control.UpdateController;
 import app.vpn.control.DcpLauncher;
 import app.vpn.control.PrivacyToggle;
-import app.vpn.control.ProxyServiceManager;
+import app.vpn.control.ServiceController;
 import app.vpn.control.ServiceCallbacksFactory;
 import app.vpn.control.ServiceFactory;
-import app.vpn.control.ServiceManagerState;
+import app.vpn.control.ProtectionService;
 import app.vpn.control.VpnBase;
 
 import javax.inject.Provider;
@@ -54,7 +54,7 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
    * order used in injectMembers; keep the two lists in step when adding a binding.
    */
   private final Provider<ServiceCallbacksFactory> responseEventHandlerFactoryProvider;
-  private final Provider<ServiceManagerState> serviceManagerStateProvider;
+  private final Provider<ProtectionService> serviceManagerStateProvider;
   private final Provider<AgentSettings> ssidPrefsProvider;
   private final Provider<CacheStatusStore> statHandlerProvider;
   private final Provider<CacheUsageInfo> telephonyManagerProvider;
@@ -65,7 +65,7 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
   private final Provider<ServiceFactory> broadcastReceiverFactoryProvider;
   private final Provider<ConnectionInfoManager> cacheEngineContextProvider;
   private final Provider<DeviceInfo> clientContextProvider;
-  private final Provider<ClientController> clientControllerProvider;
+  private final Provider<UpdateController> clientControllerProvider;
   private final Provider<SpeedEstimator> connectionClassManagerProvider;
   private final Provider<AbstractConnectionManager> connectionDetailsManagerProvider;
   private final Provider<CryptoHelperAPI> cryptoHelperProvider;
@@ -85,7 +85,7 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
   private final Provider<PrivacyToggle> platformRestrictionsProvider;
   private final Provider<UidResolver> procReaderProvider;
   private final Provider<ProxyController> proxyPlatformProvider;
-  private final Provider<ProxyServiceManager> proxyServiceManagerProvider;
+  private final Provider<ServiceController> proxyServiceManagerProvider;
 
   /**
    * Parameter order is positional and must match the order the component passes providers in;
@@ -93,7 +93,7 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
    */
   public CacheServiceMembersInjector(
       Provider<ServiceCallbacksFactory> responseEventHandlerFactoryProvider,
-      Provider<ServiceManagerState> serviceManagerStateProvider,
+      Provider<ProtectionService> serviceManagerStateProvider,
       Provider<AgentSettings> ssidPrefsProvider,
       Provider<CacheStatusStore> statHandlerProvider,
       Provider<CacheUsageInfo> telephonyManagerProvider,
@@ -104,7 +104,7 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
       Provider<ServiceFactory> broadcastReceiverFactoryProvider,
       Provider<ConnectionInfoManager> cacheEngineContextProvider,
       Provider<DeviceInfo> clientContextProvider,
-      Provider<ClientController> clientControllerProvider,
+      Provider<UpdateController> clientControllerProvider,
       Provider<SpeedEstimator> connectionClassManagerProvider,
       Provider<AbstractConnectionManager> connectionDetailsManagerProvider,
       Provider<CryptoHelperAPI> cryptoHelperProvider,
@@ -124,7 +124,7 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
       Provider<PrivacyToggle> platformRestrictionsProvider,
       Provider<UidResolver> procReaderProvider,
       Provider<ProxyController> proxyPlatformProvider,
-      Provider<ProxyServiceManager> proxyServiceManagerProvider) {
+      Provider<ServiceController> proxyServiceManagerProvider) {
     this.responseEventHandlerFactoryProvider = responseEventHandlerFactoryProvider;
     this.serviceManagerStateProvider = serviceManagerStateProvider;
     this.ssidPrefsProvider = ssidPrefsProvider;
@@ -215,86 +215,86 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
       CacheService instance, ServiceCallbacksFactory responseEventHandlerFactory) {
     // Plain field writes with no null check, so whatever the provider returns, including null from
     // a nullable binding, is stored as is.
-    instance.responseEventHandlerFactory = responseEventHandlerFactory;
+    instance.networkSelector = responseEventHandlerFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.serviceManagerState")
   public static void injectServiceManagerState(
-      CacheService instance, ServiceManagerState serviceManagerState) {
-    instance.serviceManagerState = serviceManagerState;
+      CacheService instance, ProtectionService serviceManagerState) {
+    instance.appStateHolder = serviceManagerState;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.ssidPrefs")
   public static void injectSsidPrefs(CacheService instance, AgentSettings ssidPrefs) {
-    instance.ssidPrefs = ssidPrefs;
+    instance.connectionConfig = ssidPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.statHandler")
   public static void injectStatHandler(CacheService instance, CacheStatusStore statHandler) {
-    instance.statHandler = statHandler;
+    instance.phoneStateObserver = statHandler;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.telephonyManager")
   public static void injectTelephonyManager(
       CacheService instance, CacheUsageInfo telephonyManager) {
-    instance.telephonyManager = telephonyManager;
+    instance.stateTransition = telephonyManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.uiHelper")
   public static void injectUiHelper(CacheService instance, VpnBase uiHelper) {
-    instance.uiHelper = uiHelper;
+    instance.screenStateTracker = uiHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.authManager")
   public static void injectAuthManager(CacheService instance, VpnController authManager) {
-    instance.authManager = authManager;
+    instance.resolverCache = authManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.authenticationPreference")
   public static void injectAuthenticationPreference(
       CacheService instance, AgentFeatures authenticationPreference) {
-    instance.authenticationPreference = authenticationPreference;
+    instance.dnsResolver = authenticationPreference;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.bitrateManager")
   public static void injectBitrateManager(
       CacheService instance, SystemStatsTracker bitrateManager) {
-    instance.bitrateManager = bitrateManager;
+    instance.socketFactory = bitrateManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.broadcastReceiverFactory")
   public static void injectBroadcastReceiverFactory(
       CacheService instance, ServiceFactory broadcastReceiverFactory) {
-    instance.broadcastReceiverFactory = broadcastReceiverFactory;
+    instance.appRegistry = broadcastReceiverFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.cacheEngineContext")
   public static void injectCacheEngineContext(
       CacheService instance, ConnectionInfoManager cacheEngineContext) {
-    instance.cacheEngineContext = cacheEngineContext;
+    instance.connectionManager = cacheEngineContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.clientContext")
   public static void injectClientContext(CacheService instance, DeviceInfo clientContext) {
-    instance.clientContext = clientContext;
+    instance.serviceManagerRegistry = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.clientController")
   public static void injectClientController(
-      CacheService instance, ClientController clientController) {
-    instance.clientController = clientController;
+      CacheService instance, UpdateController clientController) {
+    instance.serviceController = clientController;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.connectionClassManager")
   public static void injectConnectionClassManager(
       CacheService instance, SpeedEstimator connectionClassManager) {
-    instance.connectionClassManager = connectionClassManager;
+    instance.sessionTracker = connectionClassManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.connectionDetailsManager")
   public static void injectConnectionDetailsManager(
       CacheService instance, AbstractConnectionManager connectionDetailsManager) {
-    instance.connectionDetailsManager = connectionDetailsManager;
+    instance.appStateTracker = connectionDetailsManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.cryptoHelper")
@@ -304,30 +304,30 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.dataUsageFactory")
   public static void injectDataUsageFactory(CacheService instance, DaoRegistry dataUsageFactory) {
-    instance.dataUsageFactory = dataUsageFactory;
+    instance.eventSource = dataUsageFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.dcpLauncher")
   public static void injectDcpLauncher(CacheService instance, DcpLauncher dcpLauncher) {
-    instance.dcpLauncher = dcpLauncher;
+    instance.dataPolicy = dcpLauncher;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.dcpManager")
   public static void injectDcpManager(
       CacheService instance, DataCompressionProxyManager dcpManager) {
-    instance.dcpManager = dcpManager;
+    instance.dataCompressionProxyManager = dcpManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.dcpNotificationState")
   public static void injectDcpNotificationState(
       CacheService instance, DcpCallbacks dcpNotificationState) {
-    instance.dcpNotificationState = dcpNotificationState;
+    instance.stateListener = dcpNotificationState;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.effectiveOptimizationLevel")
   public static void injectEffectiveOptimizationLevel(
       CacheService instance, ConnectionGate effectiveOptimizationLevel) {
-    instance.effectiveOptimizationLevel = effectiveOptimizationLevel;
+    instance.clientSettings = effectiveOptimizationLevel;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.eventBus")
@@ -338,17 +338,17 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.featureManager")
   public static void injectFeatureManager(
       CacheService instance, FeatureManager featureManager) {
-    instance.featureManager = featureManager;
+    instance.appStatusReporter = featureManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.mitmState")
   public static void injectMitmState(CacheService instance, ContextSource mitmState) {
-    instance.mitmState = mitmState;
+    instance.proxyConfig = mitmState;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.moboSharedPrefs")
   public static void injectMoboSharedPrefs(CacheService instance, SettingsStore2 moboSharedPrefs) {
-    instance.moboSharedPrefs = moboSharedPrefs;
+    instance.featureFlags = moboSharedPrefs;
   }
 
   /**
@@ -360,40 +360,40 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
   public static void injectOnSharedPreferenceChangeListener(
       CacheService instance,
       SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-    instance.onSharedPreferenceChangeListener = onSharedPreferenceChangeListener;
+    instance.preferenceChangeListener = onSharedPreferenceChangeListener;
   }
 
   @InjectedFieldSignature(
       "com.velledex.cacheengine.CacheService.outsideProtocolContextDirecter")
   public static void injectOutsideProtocolContextDirecter(
       CacheService instance, OutsideProtocolManager outsideProtocolContextDirecter) {
-    instance.outsideProtocolContextDirecter = outsideProtocolContextDirecter;
+    instance.proxySettings = outsideProtocolContextDirecter;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.pathManager")
   public static void injectPathManager(CacheService instance, ConnectionManager pathManager) {
-    instance.pathManager = pathManager;
+    instance.httpClientFactory = pathManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.platformRestrictions")
   public static void injectPlatformRestrictions(
       CacheService instance, PrivacyToggle platformRestrictions) {
-    instance.platformRestrictions = platformRestrictions;
+    instance.networkMonitor = platformRestrictions;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.procReader")
   public static void injectProcReader(CacheService instance, UidResolver procReader) {
-    instance.procReader = procReader;
+    instance.uidResolver = procReader;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.proxyPlatform")
   public static void injectProxyPlatform(CacheService instance, ProxyController proxyPlatform) {
-    instance.proxyPlatform = proxyPlatform;
+    instance.connectionInfo = proxyPlatform;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.proxyServiceManager")
   public static void injectProxyServiceManager(
-      CacheService instance, ProxyServiceManager proxyServiceManager) {
-    instance.proxyServiceManager = proxyServiceManager;
+      CacheService instance, ServiceController proxyServiceManager) {
+    instance.networkStateTracker = proxyServiceManager;
   }
 }

@@ -1404,7 +1404,7 @@ public final class AppComponent implements VpnComponent {
   @Override
   public void inject(com.velledex.cacheengine.CacheService instance) {
     app.inject.CacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, AppComponent.<app.vpn.control.ServiceCallbacksFactory>unbound("app.vpn.control.ServiceCallbacksFactory").get());
-    app.inject.CacheServiceMembersInjector.injectServiceManagerState(instance, AppComponent.<app.vpn.control.ServiceManagerState>unbound("app.vpn.control.ServiceManagerState").get());
+    app.inject.CacheServiceMembersInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.inject.CacheServiceMembersInjector.injectSsidPrefs(instance, agentSettingsProvider.get());
     app.inject.CacheServiceMembersInjector.injectStatHandler(instance, cacheStatusStoreProvider.get());
     app.inject.CacheServiceMembersInjector.injectTelephonyManager(instance, cacheUsageInfoProvider.get());
@@ -1415,7 +1415,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectBroadcastReceiverFactory(instance, serviceFactoryProvider.get());
     app.inject.CacheServiceMembersInjector.injectCacheEngineContext(instance, connectionInfoManagerProvider.get());
     app.inject.CacheServiceMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
-    app.inject.CacheServiceMembersInjector.injectClientController(instance, AppComponent.<app.vpn.control.ClientController>unbound("app.vpn.control.ClientController").get());
+    app.inject.CacheServiceMembersInjector.injectClientController(instance, updateControllerProvider.get());
     app.inject.CacheServiceMembersInjector.injectConnectionClassManager(instance, AppComponent.<app.api.SpeedEstimator>unbound("app.api.SpeedEstimator").get());
     app.inject.CacheServiceMembersInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.inject.CacheServiceMembersInjector.injectCryptoHelper(instance, cryptoHelperAPIProvider.get());
@@ -1434,7 +1434,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
     app.inject.CacheServiceMembersInjector.injectProcReader(instance, uidResolverProvider.get());
     app.inject.CacheServiceMembersInjector.injectProxyPlatform(instance, proxyControllerProvider.get());
-    app.inject.CacheServiceMembersInjector.injectProxyServiceManager(instance, AppComponent.<app.vpn.control.ProxyServiceManager>unbound("app.vpn.control.ProxyServiceManager").get());
+    app.inject.CacheServiceMembersInjector.injectProxyServiceManager(instance, serviceControllerProvider.get());
   }
 
   @Override
