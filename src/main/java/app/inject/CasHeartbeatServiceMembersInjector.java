@@ -24,6 +24,11 @@ import dagger.internal.QualifierMetadata;
     "KotlinInternalInJava"
 })
 public final class CasHeartbeatServiceMembersInjector implements MembersInjector<AndroidCasHeartbeatService> {
+  @Override
+  public void injectMembers(AndroidCasHeartbeatService instance) {
+    // No provider is held here; the component calls the static setters below.
+  }
+
   // The annotation string must match the target field's name, or the injection no longer lines up.
   @InjectedFieldSignature("com.velledex.cacheengine.AndroidCasHeartbeatService.clientContext")
   public static void injectClientContext(AndroidCasHeartbeatService instance,
@@ -35,7 +40,7 @@ public final class CasHeartbeatServiceMembersInjector implements MembersInjector
   @InjectedFieldSignature("com.velledex.cacheengine.AndroidCasHeartbeatService.authManager")
   public static void injectAuthManager(AndroidCasHeartbeatService instance,
       VpnController authManager) {
-    instance.authManager = authManager;
+    instance.heartbeatComponent = authManager;
   }
 
   // The field is assigned directly, so it must stay non-private in the service class.
@@ -48,6 +53,6 @@ public final class CasHeartbeatServiceMembersInjector implements MembersInjector
   @InjectedFieldSignature("com.velledex.cacheengine.AndroidCasHeartbeatService.uiHelper")
   public static void injectUiHelper(AndroidCasHeartbeatService instance,
       VpnBase uiHelper) {
-    instance.uiHelper = uiHelper;
+    instance.platformUtils = uiHelper;
   }
 }

@@ -67,6 +67,11 @@ import app.status.StatusApi;
 @DaggerGenerated
 @QualifierMetadata
 public final class BaseVpnCacheServiceMembersInjector implements MembersInjector<BaseVpnCacheService> {
+  @Override
+  public void injectMembers(BaseVpnCacheService instance) {
+    // No provider is held here; the component calls the static setters below.
+  }
+
   /**
    * The signature string names the target field in full. Dagger uses it to match this method to
    * the field, so it must change whenever the field name or the owning class changes.

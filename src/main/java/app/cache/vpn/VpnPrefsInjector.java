@@ -15,6 +15,11 @@ import dagger.internal.QualifierMetadata;
 @DaggerGenerated
 @QualifierMetadata
 public final class VpnPrefsInjector implements MembersInjector<VpnActivity> {
+  @Override
+  public void injectMembers(VpnActivity instance) {
+    // No provider is held here; the component calls the static setters below.
+  }
+
     @InjectedFieldSignature("com.velledex.cacheengine.vpn.VpnActivity.moboSharedPrefs")
     public static void injectMoboSharedPrefs(VpnActivity instance, SettingsStore2 moboSharedPrefs) {
         instance.moboSharedPrefs = moboSharedPrefs;

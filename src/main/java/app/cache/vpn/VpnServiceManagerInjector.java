@@ -21,6 +21,11 @@ import app.api.AgentSettings;
 @DaggerGenerated
 @QualifierMetadata
 public final class VpnServiceManagerInjector implements MembersInjector<VpnServiceManager> {
+  @Override
+  public void injectMembers(VpnServiceManager instance) {
+    // No provider is held here; the component calls the static setters below.
+  }
+
 
     /**
      * The signature string must match the target field's fully qualified name for Dagger to link

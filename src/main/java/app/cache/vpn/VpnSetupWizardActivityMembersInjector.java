@@ -31,6 +31,11 @@ import app.billing.product.DeviceInfo;
 @DaggerGenerated
 @QualifierMetadata
 public final class VpnSetupWizardActivityMembersInjector implements MembersInjector<VpnSetupWizardActivity> {
+  @Override
+  public void injectMembers(VpnSetupWizardActivity instance) {
+    // No provider is held here; the component calls the static setters below.
+  }
+
   /**
    * The signature string must name the field exactly. A mismatch stops the method from being
    * linked to the field.
