@@ -286,7 +286,7 @@ public enum DataUsageAggregator {
         stats.setVideoThrottleRate(key.getVideoThrottleRate());
         stats.setBondMode(key.getBondMode());
         stats.setDate(key.getTimestamp());
-        stats.setRequests(total.getRequestCount());
+        stats.setRequests(total.getSampleCount());
         stats.setBytesTotal(total.getTotalBytesIn() + total.getTotalBytesOut());
         stats.setBytesFromCache(total.getCacheableTotal());
         stats.setCachedRequestTime(total.getTotalLatency());
@@ -345,7 +345,7 @@ public enum DataUsageAggregator {
             row.setBytesInTotal(row.getBytesInTotal() + total.getTotalBytesIn());
             row.setBytesOutTotal(row.getBytesOutTotal() + total.getTotalBytesOut());
             row.setBytesOutFromCache(row.getBytesOutFromCache() + total.getCacheableTotal());
-            row.setRequestsTotal(row.getRequestsTotal() + total.getRequestCount());
+            row.setRequestsTotal(row.getRequestsTotal() + total.getSampleCount());
             row.setRequestsServedFromCache(row.getRequestsServedFromCache() + total.getCountOfFlagC());
             row.setDurationMillis(row.getDurationMillis() + total.getTotalDurationMs());
             row.setVideoSavings(row.getVideoSavings() + total.getTotalVideo());
@@ -353,10 +353,10 @@ public enum DataUsageAggregator {
             if (key.isCacheable()) {
                 row.setBytesInCachable(row.getBytesInCachable() + total.getTotalBytesIn());
                 row.setBytesOutCachable(row.getBytesOutCachable() + total.getTotalBytesOut());
-                row.setRequestsCachable(row.getRequestsCachable() + total.getRequestCount());
+                row.setRequestsCachable(row.getRequestsCachable() + total.getSampleCount());
             }
             if (key.isBytesInChunked()) {
-                row.setResponsesChunkedProcessed(row.getResponsesChunkedProcessed() + total.getRequestCount());
+                row.setResponsesChunkedProcessed(row.getResponsesChunkedProcessed() + total.getSampleCount());
                 row.setBytesInFromNetworkChunkedProcessed(row.getBytesInFromNetworkChunkedProcessed() + total.getTotalChunked());
             }
             if (key.isTunnelled()) {
@@ -393,10 +393,10 @@ public enum DataUsageAggregator {
                 StatAggregate total = sum(entry.getValue());
                 CacheEntryRecord existing = dao.getDeadZoneRecord(key.getDomain(), key.getResolvedHost());
                 if (existing == null) {
-                    dao.insertRecord(key.getDomain(), key.getResolvedHost(), total.getRequestCount(),
+                    dao.insertRecord(key.getDomain(), key.getResolvedHost(), total.getSampleCount(),
                             total.getTotalBytesIn(), total.getTotalBytesOut(), key.getTimestamp());
                 } else {
-                    dao.updateRecord(key.getDomain(), key.getResolvedHost(), existing.getCount() + total.getRequestCount(),
+                    dao.updateRecord(key.getDomain(), key.getResolvedHost(), existing.getCount() + total.getSampleCount(),
                             existing.getTotalBytes() + total.getTotalBytesIn(),
                             existing.getTotalCount() + total.getTotalBytesOut(),
                             Math.max(existing.getLastUsed(), key.getTimestamp()));
