@@ -1,0 +1,57 @@
+package app.cache.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.logging.JavaLogBackend;
+
+import com.velledex.utilities.Platform;
+import com.velledex.utilities.logging.MoboLogger;
+
+import dns.transport.Headers;
+import dns.transport.HttpResponse;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job 3 (rules the cache rests on; the cache engine itself is not built yet): a cached 200 is
+ * answered as 304 Not Modified on revalidation, and a no-cache field list keeps those headers out
+ * of the cache.
+ */
+public class CacheRevalidationRulesTest {
+
+    @Before
+    public void logger() {
+        Platform.setUnitTest(true);
+        Platform.setOs(Platform.OperatingSystem.ANDROID);
+        MoboLogger.INSTANCE.initLogger(new JavaLogBackend());
+    }
+
+    @Test
+    public void cachedOkBecomesNotModifiedAndOtherStatusesPassThrough() throws Exception {
+        HttpResponse cached = new HttpResponse("HTTP/1.1 200 OK\r\nETag: \"v1\"\r\nContent-Length: 2\r\n\r\nhi");
+        HttpResponse answer = new NotModifiedResponse(cached);
+        assertEquals(304, answer.getStatusLine().getStatusCode());
+        assertEquals("Not Modified", answer.getStatusLine().getReason());
+        assertEquals("\"v1\"", answer.getHeaders().getFirst(Headers.Name2.ETAG));
+
+        HttpResponse missing = new HttpResponse("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n");
+        assertEquals(404, new NotModifiedResponse(missing).getStatusLine().getStatusCode());
+    }
+
+    @Test
+    public void noCacheDirectives() throws Exception {
+        CacheControlParser bare = new CacheControlParser(
+                new HttpResponse("HTTP/1.1 200 OK\r\nCache-Control: max-age=60, no-cache\r\n\r\n"));
+        assertTrue(bare.isNoCache());
+
+        CacheControlParser fields = new CacheControlParser(
+                new HttpResponse("HTTP/1.1 200 OK\r\nCache-Control: no-cache=\"Set-Cookie\"\r\n\r\n"));
+        assertFalse(fields.isNoCache());
+        assertEquals(Collections.singletonList("Set-Cookie"), fields.getNoCacheFields());
+    }
+}
