@@ -1,6 +1,9 @@
 package app.cache.vpn;
 
+import android.content.SharedPreferences;
+
 import com.velledex.cacheengine.app.main.more.DevOptionsActivity;
+import com.velledex.cacheengine.permissions.GpsSettingsPromptActivity;
 import com.velledex.cacheengine.vpn.BaseVpnCacheService;
 import com.velledex.cacheengine.vpn.VpnActivity;
 import com.velledex.cacheengine.vpn.VpnCacheService;
@@ -14,7 +17,7 @@ import dagger.Component;
 import app.cache.fragments.WebTrialSurveyFragment;
 import app.inject.AppBackupAgent;
 import app.inject.AppSubcomponent;
-import app.inject.MelvinorBaseModule;
+import app.inject.BaseModule;
 
 import javax.inject.Singleton;
 
@@ -22,7 +25,7 @@ import javax.inject.Singleton;
  * Main component for Dagger 2 injector code generation.
  */
 @Singleton
-@Component(modules = { MelvinorBaseModule.class, CacheModule.class })
+@Component(modules = { BaseModule.class, CacheModule.class })
 public interface VpnComponent extends AppSubcomponent {
     // Members-injection methods; Dagger fills the @Inject fields of the instance passed in, so
     // each class listed here must be injected by its own activity, fragment or service.
@@ -51,4 +54,9 @@ public interface VpnComponent extends AppSubcomponent {
     void inject(AppBackupAgent backupAgent);
 
     void injectVpnPrompt(VpnPromptActivity vpnPromptActivity);
+
+    void injectGpsSettingsPrompt(GpsSettingsPromptActivity activity);
+
+    /** Built at start and kept by AppBootstrap.initComponent: hands preference changes to the bus. */
+    SharedPreferences.OnSharedPreferenceChangeListener bootstrapDependency();
 }
