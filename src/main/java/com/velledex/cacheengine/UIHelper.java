@@ -26,7 +26,7 @@ import app.settings.BucketCounter;
 import app.stats.report.SavingsReportBase;
 import app.stats.report.SessionStatsLoader;
 import app.settings.SettingsStore2;
-import app.core.settings.WifiSecurityHelper;
+import app.settings.WifiSecurityHelper;
 import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import app.report.DataUsageReportFactory;
