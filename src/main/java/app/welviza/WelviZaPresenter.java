@@ -41,7 +41,7 @@ import app.injection.Injectors;
 import app.vpn.control.NetworkTrafficRedirectingListener;
 import app.vpn.control.CommandListener;
 import app.vpn.control.ProblemReporterSubmitter;
-import app.vpn.control.ServiceManagerState;
+import app.vpn.control.ProtectionService;
 import app.vpn.control.VpnBase;
 import app.resources.ViewIds;
 import app.store.api.StoreManager;
@@ -130,7 +130,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
     public       boolean            featureAutoOpened = false;
 
     public WelviZaPresenter(AppSubcomponent component, WelviZaView view) {
-        ServiceManagerState.ServiceState2 initialState = ServiceManagerState.ServiceState2.UNINITIALIZED;
+        ProtectionService.ServiceState2 initialState = ProtectionService.ServiceState2.UNINITIALIZED;
         component.inject(this);
         this.view = view;
         this.eventListener = new PreferenceChangeBridge(this);
@@ -424,7 +424,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
 
         //Determine what color to set the footer background, based on state
         String color;
-        boolean serviceRunning = featureManager.isServiceRunning();
+        boolean serviceRunning = featureManager.isAnyFeatureActive();
         if (serviceRunning) {
             color = MoboConfigInstance.get().getGlobal().getBrandingConfig().getSettingActiveColorHex();
         } else {
@@ -487,7 +487,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
     }
 
     @Override
-    public void onStateChanged(final Context context, final ServiceManagerState.ServiceState2 state) {
+    public void onStateChanged(final Context context, final ProtectionService.ServiceState2 state) {
         updateOptimizeState();
     }
 
@@ -574,7 +574,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
             desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getSafeWebDomains());
         }
         if (StringUtils.isNullOrEmpty(desc)) {
-            desc = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.bondHomeDesc.name()), UIHelper.getBoostedWifiSessions(false));
+            desc = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.bondHomeDesc.name()), UIHelper.getTotalWifiSessionsAccelerated(false));
         }
         return desc;
     }

@@ -372,7 +372,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
             ui.getPremiumButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.showDetailsScreen();
+                    presenter.onSubscribeClick();
                 }
             });
         }
@@ -445,7 +445,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
         CcpaRequestNotifier.INSTANCE.checkPendingResult(this, moboSharedPrefs);
 
         // Registered on every resume and removed in onPause.
-        registerReceiver(receiver, receiver.intentFilter);
+        registerReceiver(receiver, receiver.stateChangeFilter);
         checkDataAccess();
 
         checkSafeDnsReady();
