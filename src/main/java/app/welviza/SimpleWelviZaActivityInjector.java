@@ -8,7 +8,7 @@ import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
 import app.api.CacheUsageInfo;
-import app.main.api.DeviceIdentity;
+import app.api.ProblemReportHost;
 import app.billing.core.ProductManagerFactory;
 import app.billing.product.DeviceInfo;
 import app.cache.file.AbstractConnectionManager;
@@ -85,10 +85,10 @@ public final class SimpleWelviZaActivityInjector implements
   }
 
   /**
-   * The prHelper field takes a DeviceIdentity.
+   * The prHelper field takes a ProblemReportHost.
    */
   @InjectedFieldSignature("com.velledex.cacheengine.app.welviza.SimpleWelviZaActivity.prHelper")
-  public static void setPrHelper(SimpleWelviZaActivity instance, DeviceIdentity prHelper) {
+  public static void setPrHelper(SimpleWelviZaActivity instance, ProblemReportHost prHelper) {
     instance.prHelper = prHelper;
   }
 

@@ -26,6 +26,13 @@ import app.cache.file.AbstractConnectionManager;
 @QualifierMetadata
 public final class WelviZaPresenterInjector implements MembersInjector<WelviZaPresenter> {
   /**
+   * Intentionally empty; callers use the static inject methods.
+   */
+  @Override
+  public void injectMembers(WelviZaPresenter instance) {
+  }
+
+  /**
    * The signature string names the field that Dagger's metadata records. Only the assignment below
    * affects runtime behaviour.
    */

@@ -46,7 +46,7 @@ public class FenraNixHandler implements ServiceCallbacks {
     }
 
     @Override // app.vpn.control.ServiceCallbacks
-    public void onEvent(HttpResponse response) {
+    public void offer(HttpResponse response) {
         // config is null until onConfigUpdated runs, so every inspecting path needs a config
         // first.
         if (isInspecting() && this.config.isFenraNixResponse(response)) {

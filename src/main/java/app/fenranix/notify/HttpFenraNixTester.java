@@ -32,7 +32,7 @@ public class HttpFenraNixTester implements FenraNixTester {
                     }
                     // 60000 ms timeout. Redirects are not followed, so a redirecting block page is
                     // judged on its own response, and no-cache asks for a fresh response.
-                    HttpResponse response = HttpUtils.createRequest("GET", config.getTestUrl(), HttpFenraNixTester.NO_CACHE_HEADERS, null).execute(60000L, RequestExecutor.RequestFlag.NO_AUTO_REDIRECT);
+                    HttpResponse response = HttpUtils.createRequest("GET", config.getTestUrl(), HttpFenraNixTester.NO_CACHE_HEADERS, null).send(60000L, RequestExecutor.RequestFlag.NO_AUTO_REDIRECT);
                     if (config.isFenraNixResponse(response)) {
                         HttpFenraNixTester.LOG.warn("testFenraNix: detected blocked traffic, notifying for package=" + packageName + " app=" + appName + " domain=" + domain);
                         callback.callback(null);

@@ -7,7 +7,7 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import app.main.api.blacklist.DomainBlacklist;
+import app.api.blacklist.DomainBlacklist;
 
 /**
  * Holds only one setter; injectMembers alone leaves the activity unset.

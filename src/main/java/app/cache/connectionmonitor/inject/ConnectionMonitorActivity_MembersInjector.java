@@ -21,17 +21,24 @@ public final class ConnectionMonitorActivity_MembersInjector implements MembersI
   }
 
   /**
-   * The signature string must match the field's full name exactly.
+   * Intentionally empty; callers use the static inject methods.
    */
-  @InjectedFieldSignature("com.velledex.cacheengine.app.connectionmonitor.ConnectionMonitorActivity.activityManager")
-  public static void injectActivityManager(ConnectionMonitorActivity instance,
-      UserActivityManager activityManager) {
-    instance.activityManager = activityManager;
+  @Override
+  public void injectMembers(ConnectionMonitorActivity instance) {
   }
 
-  @InjectedFieldSignature("com.velledex.cacheengine.app.connectionmonitor.ConnectionMonitorActivity.proxyPlatform")
+  /**
+   * The signature string must match the field's full name exactly.
+   */
+  @InjectedFieldSignature("com.velledex.cacheengine.app.connectionmonitor.ConnectionMonitorActivity.userActivityManager")
+  public static void injectActivityManager(ConnectionMonitorActivity instance,
+      UserActivityManager activityManager) {
+    instance.userActivityManager = activityManager;
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.app.connectionmonitor.ConnectionMonitorActivity.domainProvider")
   public static void injectProxyPlatform(ConnectionMonitorActivity instance,
       ProxyController proxyPlatform) {
-    instance.proxyPlatform = proxyPlatform;
+    instance.domainProvider = proxyPlatform;
   }
 }

@@ -20,13 +20,20 @@ public final class SimpleDataSaversPreferenceFragment_MembersInjector implements
   }
 
   /**
+   * Intentionally empty; callers use the static inject methods.
+   */
+  @Override
+  public void injectMembers(SimpleDataSaversPreferenceFragment instance) {
+  }
+
+  /**
    * The signature string must match the target field; renaming the field means changing it here
    * too.
    */
-  @InjectedFieldSignature("com.velledex.cacheengine.app.datasaver.SimpleDataSaversPreferenceFragment.featureManager")
+  @InjectedFieldSignature("com.velledex.cacheengine.app.datasaver.SimpleDataSaversPreferenceFragment.dataSaverConfig")
   public static void injectFeatureManager(SimpleDataSaversPreferenceFragment instance,
       FeatureManager featureManager) {
-    instance.featureManager = featureManager;
+    instance.dataSaverConfig = featureManager;
   }
 
   /**

@@ -97,12 +97,12 @@ public abstract class SimpleSafeWebActivity extends SimpleBaseActivity {
 
     @Override
     public void onButtonStateChanged(boolean enabled) {
-        featureManager.setSafeWebEnabled(enabled);
+        featureManager.setBlockEnabled(enabled);
     }
 
     /** Set the toggle button from the current Safe Web state. */
     private void updateWebLevelEnabled() {
-        if (featureManager.isSafeWebEnabled()) {
+        if (featureManager.isBlockActive()) {
             setOnOffButtonOn();
         } else {
             setOnOffButtonOff();

@@ -75,7 +75,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
     private WelviZaSwitchPreference protectionSwitchPreference;
     private WifiPrivacyOnlyProxyForwardingConfig wifiPrivacyConfig;
     private boolean isCellular() {
-        return cacheEngineContext.getConnectionTypeInfo().isCellularConnected();
+        return cacheEngineContext.getCurrentTypeInfo().isCellularConnected();
     }
 
     private void onProtectValroVoSettingChanged() {
@@ -232,7 +232,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
     public void onButtonStateChanged(boolean enabled) {
 
         if (!manualProtectionManager.isManualModeEnabled()) {
-            final ConnectionTypeInfo currentConnectionType = cacheEngineContext.getConnectionTypeInfo();
+            final ConnectionTypeInfo currentConnectionType = cacheEngineContext.getCurrentTypeInfo();
             // Only Wi-Fi connections in automatic mode record a per-network choice. The event
             // below is sent in every case.
             if (currentConnectionType.getType().equals(ConnectionType.WIFI)) {
@@ -243,7 +243,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
             }
         }
 
-        serviceManagerState.notifyEvent(Constants.ServiceEvent.SETTINGS_CHANGE);
+        serviceManagerState.checkRestriction(Constants.ServiceEvent.SETTINGS_CHANGE);
     }
 
     @SuppressWarnings("deprecation")
