@@ -16,19 +16,19 @@ import com.velledex.common.config.FeatureUIConfig;
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
-import core.platform.app.AppComponent;
+import app.inject.AppSubcomponent;
 import app.inject.MelvinorContextHolder;
 import app.inject.FeatureManager;
-import core.platform.cache.CacheUsage;
-import core.platform.network.PathManager;
+import app.api.CacheManager;
+import app.net.connection.ConnectionManager;
 import core.platform.res.Drawables;
 import core.platform.res.Ids;
 import core.platform.res.Layouts;
 import app.billing.prefs.DaoRegistry;
 import app.billing.prefs.SettingsDaoProvider;
-import core.platform.service.storage.store.ObjectStoreManager;
-import core.platform.system.info.AndroidVersion;
-import core.platform.util.Func;
+import app.store.api.StoreManager;
+import platform.compat.ApiLevels;
+import app.settings.Converter2;
 import app.settings.SettingsStore2;
 
 import java.util.Locale;
@@ -46,12 +46,12 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 	private MonthlyStatsTask monthlyStatsTask;
 
 	@Inject
-	public PathManager pathManager;
+	public ConnectionManager pathManager;
 
 	// Make a function that validates a request to enable Wi-Fi Boost
-	public static Func<Boolean, Boolean> makeLanriLixValidator(final PathManager connectionManager,
+	public static Converter2<Boolean, Boolean> makeLanriLixValidator(final ConnectionManager connectionManager,
 															  final Activity activity, final FeatureManager featureManager) {
-		return new Func<Boolean, Boolean>() {
+		return new Converter2<Boolean, Boolean>() {
 			@Override
 			public Boolean func(Boolean enableBond) {
 				// Only a request to turn bonding on is checked. Turning it off always passes
@@ -63,8 +63,8 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 					// name of the running device's SDK.
 					String msg = String.format(LocalizedTextConfig.get(
 							LocalizedTextConfig.CustomizableStrings.bondUnsupportedMessage.name()),
-							AndroidVersion.getVersionName(Build.VERSION_CODES.LOLLIPOP),
-							AndroidVersion.getVersionName(Build.VERSION.SDK_INT));
+							ApiLevels.versionName(Build.VERSION_CODES.LOLLIPOP),
+							ApiLevels.versionName(Build.VERSION.SDK_INT));
 					a1.setTitle(LocalizedTextConfig.get(
 							LocalizedTextConfig.CustomizableStrings.bondUnsupportedTitle.name()));
 					// The dialog cannot be cancelled, so the only way out is OK, which also
@@ -174,10 +174,10 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
         // pathManager is only available after this injection, so it has to happen before any
         // button change.
-        component.injectLanriLixActivity(this);
+        component.inject(this);
 
 		// Initialize first icon
 		firstIcon.setImageResource(Drawables.secure_wifi_wifi);
@@ -214,9 +214,9 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
         public MonthlyStatsTask(Context ctx, Logger logger,
                          SettingsStore2 settings,
                          DaoRegistry daoFactory,
-                         ObjectStoreManager objectStoreManager,
+                         StoreManager objectStoreManager,
                          SettingsDaoProvider domainBlacklistDataSourceFactory,
-		                 CacheUsage cacheUsage) {
+		                 CacheManager cacheUsage) {
 			super(ctx, logger, settings, daoFactory, objectStoreManager,
 					domainBlacklistDataSourceFactory, false, false, cacheUsage);
 		}

@@ -18,10 +18,10 @@ import com.velledex.common.config.WifiBondingConfig;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import core.platform.app.AppComponent;
+import app.inject.AppSubcomponent;
 import app.inject.MelvinorContextHolder;
-import core.platform.app.AppConstants;
-import core.platform.app.notify.ToastHelper;
+import app.inject.AppBootstrap;
+import app.vpn.control.VpnBase;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import core.platform.res.XmlResources;
 import app.settings.SettingKey;
@@ -44,7 +44,7 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 	@Inject
 	public SettingsStore2 featureManager;
 	
-	@Inject public ToastHelper toastHelper;
+	@Inject public VpnBase toastHelper;
 
 	public ListPreference policyPreference;
 
@@ -79,15 +79,15 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
-        component.injectPreferenceFragment(this);
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
+        component.inject(this);
 
         // With a custom prefs file, defaults are written there before inflation, so the stored
         // policy exists when it is read below.
-        if (AppConstants.sharedPrefsName != null) {
-			getPreferenceManager().setSharedPreferencesName(AppConstants.sharedPrefsName);
+        if (AppBootstrap.prefsName != null) {
+			getPreferenceManager().setSharedPreferencesName(AppBootstrap.prefsName);
 			PreferenceManager.setDefaultValues(getActivity(),
-					AppConstants.sharedPrefsName, 0, XmlResources.simple_wifi_boost_preference_fragment, true);
+					AppBootstrap.prefsName, 0, XmlResources.simple_wifi_boost_preference_fragment, true);
 		}
 
 		// Now inflate the actual preferences...
@@ -141,7 +141,7 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 							// This call only checks that the policy exists. It throws
 							// NotFoundException for an unknown name before anything is stored.
 							MoboConfigInstance.get().getGlobal().getWifiBonding().getPolicyValues(newPolicy);
-							featureManager.setStringValue(
+							featureManager.setStringIfChanged(
 									SettingKey.WIFI_BONDING_POLICY, newPolicy);
 							policyPreference.setSummary(featureManager.getStringValue(
 									SettingKey.WIFI_BONDING_POLICY));
