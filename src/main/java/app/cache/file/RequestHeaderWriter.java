@@ -1,11 +1,11 @@
 package app.cache.file;
 
-import static dns.transport.Headers.HeaderName.IF_MODIFIED_SINCE;
-import static dns.transport.Headers.HeaderName.IF_NONE_MATCH;
+import static dns.transport.Headers.Name2.IF_MODIFIED_SINCE;
+import static dns.transport.Headers.Name2.IF_NONE_MATCH;
 
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.cache.file.CacheIndex.CacheEntry;
+import app.cache.file.CacheManager.CacheEntry;
 import app.cache.storage.CacheFile;
 import dns.transport.Headers;
 import dns.transport.HttpRequest2;

@@ -49,6 +49,7 @@ import org.xbill.DNS.DNSInput;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
+import org.xbill.DNS.Resolver;
 import org.xbill.DNS.ResolverListener;
 import org.xbill.DNS.Section;
 import org.xbill.DNS.TextParseException;
@@ -243,7 +244,7 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
             final String next = it.next();
             PrefixDiscoveryListener listener;
             try {
-                ResolverWrapper resolver =
+                Resolver resolver =
                         resolverFactory.makeResolver(connectionType, next,
                                 networkMonitor, timeoutMillis, preferences);
                 Name name = Name.fromString("ipv4only.arpa", Name.root);
@@ -541,8 +542,8 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
 
         try {
             ByteBuffer payload = IPPacket.getDnsRequestPayload(packet);
-            DNSInput dnsInput = new DNSInput(payload.array());
-            dnsInput.jump(payload.position());
+            ByteBuffer dnsInput = ByteBuffer.wrap(payload.array());
+            dnsInput.position(payload.position());
             Message message = new Message(dnsInput);
 
             // Store query ID, then add an A request for single AAAA requests

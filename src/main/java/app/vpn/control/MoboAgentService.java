@@ -47,7 +47,7 @@ import app.api.blacklist.DomainBlacklist;
 import app.cache.aggregate.AggregationListener;
 import app.cache.aggregate.AggregationManager;
 import app.cache.aggregate.stat.AggregateStore;
-import app.cache.context.ContextSource;
+import app.cache.engine.ContextSource;
 import app.cache.stats2.ResourceStats;
 import app.auth2.AgentFeatures;
 import app.codec.JsonParser;
@@ -62,7 +62,7 @@ import agent.console.PostScheduler;
 import agent.console.SerializerProvider;
 import agent.console.DnsResolver;
 
-import e.e.c.d.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Map;
@@ -147,7 +147,7 @@ public class MoboAgentService extends AbstractClientManager {
     // MMC
     //=========================================================================
 
-    @e_2
+    @Subscribe
     public void onEvent(NamedStore event) {
         // Unknown preference names map to null and are ignored.
         final SettingKey key = SettingKey.findByKey(event.getName());
