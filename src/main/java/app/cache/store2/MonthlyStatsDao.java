@@ -6,7 +6,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.billing.prefs.RecordDao;
 import app.cache.CacheEntryAccessor;
 import app.cache.MonthlyCacheKey;
-import app.common.ArrayHelper;
+import com.google.common.collect.ObjectArrays;
 import app.settings.StringUtils;
 import app.core.data.local.db.ColumnDefinition;
 import app.db.usage.UsageColumns;
@@ -77,7 +77,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
       // The filter needs its own columns both selected and used for grouping, so that matches()
       // can see them on each aggregate row.
       if (feature != null) {
-         columns = ArrayHelper.concat(columns, feature.requiredColumns());
+         columns = ObjectArrays.concat(columns, feature.requiredColumns(), String.class);
          groupBy = StringUtils.join(feature.requiredColumns(), ",");
       }
       String where = "create_date>=? AND create_date<=?";
@@ -105,7 +105,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
                "sum(bytes_out_non_encrypted) as bytes_out_non_encrypted"};
       String groupBy = null;
       if (feature != null) {
-         columns = ArrayHelper.concat(columns, feature.requiredColumns());
+         columns = ObjectArrays.concat(columns, feature.requiredColumns(), String.class);
          groupBy = StringUtils.join(feature.requiredColumns(), ",");
       }
       String where = "create_date>=? AND create_date<=?";

@@ -4,7 +4,7 @@ import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.core.common.util.ArrayUtils;
+import com.google.common.collect.ObjectArrays;
 import app.settings.Asserts;
 import app.settings.DateUtils;
 import app.settings.StringUtils;
@@ -205,7 +205,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 			"sum(bytes_out_encrypted) as bytes_out_encrypted"
 		};
 		if(filter != null) {
-			columns = ArrayUtils.concat(columns, filter.requiredColumns());
+			columns = ObjectArrays.concat(columns, filter.requiredColumns(), String.class);
 			groupBy = StringUtils.join(filter.requiredColumns(), ",");
 		}
 		List<CacheEntryAccessor> entries = selectStatistics(columns, "create_date>=? AND create_date<=?", new String [] {
@@ -233,7 +233,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 			"sum(bytes_out_non_encrypted) as bytes_out_non_encrypted"
 		};
 		if(filter != null) {
-			columns = ArrayUtils.concat(columns, filter.requiredColumns());
+			columns = ObjectArrays.concat(columns, filter.requiredColumns(), String.class);
 			groupBy = StringUtils.join(filter.requiredColumns(), ",");
 		}
 		List<CacheEntryAccessor> entries = selectStatistics(columns, "create_date>=? AND create_date<=?", new String [] {

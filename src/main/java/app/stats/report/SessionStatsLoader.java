@@ -6,7 +6,7 @@ import app.billing.prefs.DaoRegistry;
 import app.billing.prefs.QueueDao;
 import app.cache.CacheEntryAccessor;
 import app.cache.ConnectionCounters;
-import app.core.data.store.model.ConnectionRecord;
+import app.cache.ConnectionStats2;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SessionStatsLoader {
      */
     public static List<CacheEntryAccessor> emptyRecords() {
         List<CacheEntryAccessor> records = new ArrayList<>();
-        ConnectionRecord recordItem = new ConnectionRecord();
+        ConnectionStats2 recordItem = new ConnectionStats2();
         recordItem.setDate(System.currentTimeMillis());
         recordItem.setReferrerDomain("empty");
         records.add(recordItem);
