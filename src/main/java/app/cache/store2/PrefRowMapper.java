@@ -17,7 +17,7 @@ public class PrefRowMapper implements RowMapper<CacheCounter> {
       CacheCounter savedBytes = new CacheCounter();
       int prefsKeyColumn = r.findColumnIndex("prefs_key");
       if (prefsKeyColumn != -1) {
-         savedBytes.setPrefsKey(r.readStringAt(prefsKeyColumn));
+         savedBytes.setName(r.readStringAt(prefsKeyColumn));
       }
       int bytesForwarded = r.findColumnIndex("long_value");
       if (bytesForwarded != -1) {
@@ -25,7 +25,7 @@ public class PrefRowMapper implements RowMapper<CacheCounter> {
       }
       int stringVal = r.findColumnIndex("string_value");
       if (stringVal != -1) {
-         savedBytes.setStringValue(r.readStringAt(stringVal));
+         savedBytes.setLabel(r.readStringAt(stringVal));
       }
       return savedBytes;
    }
