@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.vas.VasServerStandIn;
+import standin.vas.VasServerStandIn;
 
 /**
  * The carrier billing calls rest on the OAuth token: fetched from the token address with a POST of

@@ -1,4 +1,4 @@
-package stubs.vas;
+package standin.vas;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
