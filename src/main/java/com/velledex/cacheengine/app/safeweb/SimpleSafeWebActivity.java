@@ -50,7 +50,7 @@ public abstract class SimpleSafeWebActivity extends SimpleBaseActivity {
 
         // Inject the manager instances that are passed to UIHelper.
         AppSubcomponent sc = (AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
-        sc.injectSimpleSafeWebActivity(this);
+        sc.inject(this);
 
         // Views are looked up only after super.onCreate, which presumably sets the content view
         // from getContentView.
@@ -97,12 +97,12 @@ public abstract class SimpleSafeWebActivity extends SimpleBaseActivity {
 
     @Override
     public void onButtonStateChanged(boolean enabled) {
-        featureManager.setSafeWebEnabled(enabled);
+        featureManager.setBlockEnabled(enabled);
     }
 
     /** Set the toggle button from the current Safe Web state. */
     private void updateWebLevelEnabled() {
-        if (featureManager.isSafeWebEnabled()) {
+        if (featureManager.isBlockActive()) {
             setOnOffButtonOn();
         } else {
             setOnOffButtonOff();
