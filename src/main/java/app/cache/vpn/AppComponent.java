@@ -225,11 +225,11 @@ public final class AppComponent implements VpnComponent {
 
   public final DelegateFactory<app.vpn.control.SettingsControllerApi> settingsControllerApiProvider = new DelegateFactory<>();
 
+  public final DelegateFactory<app.api.blacklist.DomainBlacklist> domainBlacklistProvider = new DelegateFactory<>();
+
   public final DelegateFactory<app.vpn.control.WorkerProvider> workerProviderProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.vpn.control.ProblemReporterSubmitter> problemReporterSubmitterProvider = new DelegateFactory<>();
-
-  public final DelegateFactory<app.api.blacklist.DomainBlacklist> domainBlacklistProvider = new DelegateFactory<>();
 
   public final DelegateFactory<agent.console.SerializerProvider> serializerProviderProvider = new DelegateFactory<>();
 
@@ -561,9 +561,9 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(productManagerFactoryProvider, DoubleCheck.provider(app.cache.vpn.ProvideValroVoFactory.create(cacheModule, contextProvider, deviceInfoProvider, daoRegistryProvider, settingsStore2Provider, cacheUsageInfoProvider, AppComponent.<app.vpn.control.PlatformRestrictions>unbound("app.vpn.control.PlatformRestrictions"), mmcCommunicationsFactoryProvider, smfClientProvider, licenseEventListenerProvider, settingsProviderProvider, vpnBaseProvider)));
     DelegateFactory.setDelegate(cacheEngineServiceProvider, app.inject.WifiControllerFactory.create(contextProvider, settingsStore2Provider, keyValueStoreProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, daoRegistryProvider, systemStatsTrackerProvider, dcpCallbacksProvider, connectionGateProvider, protectionServiceProvider, connectionManagerProvider, dcpLauncherProvider, AppComponent.<app.io.TimeLookup>unbound("app.io.TimeLookup"), cacheManagerProvider, settingsStore2Provider, vpnBaseProvider, deviceInfoProvider, agentSettingsProvider, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle"), reportSinkProvider, eventBusProvider, activityRecognizerProvider, productManagerFactoryProvider));
     DelegateFactory.setDelegate(settingsControllerApiProvider, DoubleCheck.provider(app.inject.EventHandlerFactory.create(appModule, eventBusProvider, cacheEngineServiceProvider)));
+    DelegateFactory.setDelegate(domainBlacklistProvider, DoubleCheck.provider(app.inject.CacheBindingFactory.create(appModule, settingsDaoProviderProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(workerProviderProvider, DoubleCheck.provider(app.inject.ConnectionStateFactory.create(appModule, vpnBaseProvider, jsonParserProvider, requestExecutorProvider)));
     DelegateFactory.setDelegate(problemReporterSubmitterProvider, DoubleCheck.provider(app.inject.SessionStoreFactory.create(appModule, workerProviderProvider)));
-    DelegateFactory.setDelegate(domainBlacklistProvider, DoubleCheck.provider(app.inject.CacheBindingFactory.create(appModule, settingsDaoProviderProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(serializerProviderProvider, DoubleCheck.provider(app.cache.vpn.ProvideCacheStoreFactory.create(cacheModule)));
     DelegateFactory.setDelegate(periodicCheckManagerImplProvider, app.vpn.control.ComponentFactory.create(contextProvider, settingsStore2Provider, storeManagerProvider, abstractConnectionManagerProvider, cacheUsageInfoProvider, deviceInfoProvider, settingsControllerApiProvider, jsonParserProvider, serializerProviderProvider, problemReportHostProvider, problemReporterSubmitterProvider));
     DelegateFactory.setDelegate(periodicCheckManagerProvider, DoubleCheck.provider(app.inject.RegistryFactory.create(baseModule, periodicCheckManagerImplProvider)));
@@ -705,7 +705,7 @@ public final class AppComponent implements VpnComponent {
     app.welviza.SimpleWelviZaActivityInjector.setMoboSharedPrefsListener(instance, settingsControllerApiProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setPermResultHandlerFactory(instance, handlerProviderProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
-    app.welviza.SimpleWelviZaActivityInjector.setPrHelper(instance, AppComponent.<app.main.api.DeviceIdentity>unbound("app.main.api.DeviceIdentity").get());
+    app.welviza.SimpleWelviZaActivityInjector.setPrHelper(instance, problemReportHostProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setProductManagerFactory(instance, productManagerFactoryProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setTelephonyManager(instance, cacheUsageInfoProvider.get());
@@ -761,7 +761,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectDomainBlacklistDialog(com.velledex.cacheengine.app.blacklist.DomainBlacklistDialogActivity instance) {
-    app.injection.blacklist.DomainBlacklistDialogActivityInjector.setDomainBlacklist(instance, AppComponent.<app.main.api.blacklist.DomainBlacklist>unbound("app.main.api.blacklist.DomainBlacklist").get());
+    app.injection.blacklist.DomainBlacklistDialogActivityInjector.setDomainBlacklist(instance, domainBlacklistProvider.get());
   }
 
   @Override
@@ -927,6 +927,20 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectWelviZa(com.velledex.cacheengine.app.welviza.WelviZaActivity instance) {
+    app.welviza.SimpleWelviZaActivityInjector.setClientContext(instance, deviceInfoProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setFeatureManager(instance, featureManagerProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setGpsLocation(instance, scanCallbackProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setMoboSharedPrefsListener(instance, settingsControllerApiProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setPermResultHandlerFactory(instance, handlerProviderProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.welviza.SimpleWelviZaActivityInjector.setPrHelper(instance, problemReportHostProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setProductManagerFactory(instance, productManagerFactoryProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setTelephonyManager(instance, cacheUsageInfoProvider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setTrialUtils(instance, trialManager2Provider.get());
+    app.welviza.SimpleWelviZaActivityInjector.setUiHelper(instance, vpnBaseProvider.get());
     app.welviza.WelviZaActivityInjector.setClientContext(instance, deviceInfoProvider.get());
     app.welviza.WelviZaActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.welviza.WelviZaActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
