@@ -3,7 +3,7 @@ package com.velledex.cacheengine;
 import android.app.Application;
 import android.content.Context;
 
-import c.r.a;
+import androidx.multidex.MultiDex;
 
 import com.velledex.utilities.Platform;
 
@@ -62,7 +62,7 @@ public abstract class WelviZaApplication extends Application implements Melvinor
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        a.l(this);
+        MultiDex.install(this);
     }
 
     @Override
