@@ -177,7 +177,7 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
         AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
         // pathManager is only available after this injection, so it has to happen before any
         // button change.
-        component.inject(this);
+        component.injectLanriLixActivity(this);
 
 		// Initialize first icon
 		firstIcon.setImageResource(Drawables.secure_wifi_wifi);

@@ -80,7 +80,7 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
-        component.inject(this);
+        component.injectPreferenceFragment(this);
 
         // With a custom prefs file, defaults are written there before inflation, so the stored
         // policy exists when it is read below.

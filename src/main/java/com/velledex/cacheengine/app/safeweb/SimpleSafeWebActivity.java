@@ -50,7 +50,7 @@ public abstract class SimpleSafeWebActivity extends SimpleBaseActivity {
 
         // Inject the manager instances that are passed to UIHelper.
         AppSubcomponent sc = (AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
-        sc.inject(this);
+        sc.injectSimpleSafeWebActivity(this);
 
         // Views are looked up only after super.onCreate, which presumably sets the content view
         // from getContentView.

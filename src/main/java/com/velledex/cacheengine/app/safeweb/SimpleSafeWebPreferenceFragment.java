@@ -75,7 +75,7 @@ public class SimpleSafeWebPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         AppSubcomponent sc = (AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
-        sc.injectSafeWebPreference(this);
+        sc.injectSimpleSafeWebPreferenceFragment(this);
         // Use the app's preferences file and fill in its default values.
         if (AppBootstrap.prefsName != null) {
             getPreferenceManager().setSharedPreferencesName(AppBootstrap.prefsName);

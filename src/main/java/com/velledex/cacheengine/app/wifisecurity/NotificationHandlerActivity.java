@@ -166,7 +166,7 @@ public class NotificationHandlerActivity extends Activity {
         // activity finishes right away, so it has no screen.
         super.onCreate(bundle);
         AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
-        component.inject(this);
+        component.injectNotificationHandler(this);
         handleHeadsUpIntent();
         finish();
     }

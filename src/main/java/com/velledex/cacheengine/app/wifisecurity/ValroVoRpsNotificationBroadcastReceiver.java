@@ -30,7 +30,7 @@ public class ValroVoRpsNotificationBroadcastReceiver extends BroadcastReceiver {
     AppSubcomponent appSubcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent();
     // Injection runs on every broadcast because the system creates a new receiver instance each
     // time.
-    appSubcomponent.injectValroVoRps(this);
+    appSubcomponent.injectValroVoRpsReceiver(this);
     String action = intent.getAction();
     LOG.warn("onReceive: {}", action);
     // getAction() can be null, and calling equalsIgnoreCase on it would throw.
