@@ -2,7 +2,7 @@ package app.api;
 
 import app.cache.query.FileKey;
 import net.dalvebex.db.RowVisitor;
-import app.billing.prefs.DataAccess;
+import app.billing.prefs.StatsDao;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CacheUsageDataSource {
 
-    public DataAccess access;
+    public StatsDao access;
 
 
     /**
@@ -256,7 +256,7 @@ public class CacheUsageDataSource {
      * This method must be called before any other method
      * @param history the history database implementation
      */
-    public void setStore(DataAccess history) {
+    public void setStore(StatsDao history) {
         // No null check here: passing null leaves the source unconfigured, and every later call
         // throws IllegalStateException.
         this.access = history;
