@@ -720,7 +720,7 @@ public final class MmcTasks implements TaskContext {
         return sharedPrefs.getStringValue(SettingKey.USERS_FULL_NAME);
     }
 
-    public boolean isMmcConfigured() {
+    public boolean isMmcEnabled() {
         String mmcAddress = sharedPrefs.getStringValue(SettingKey.MMC_ADDRESS);
         if (mmcAddress == null || mmcAddress.isEmpty()) {
             LOGGER.warn("MmcTasks mmcAddress is empty - MMC DISABLED");
@@ -729,6 +729,10 @@ public final class MmcTasks implements TaskContext {
             return false;
         }
         return true;
+    }
+
+    public boolean isRegistered() {
+        return registeredWithMmc;
     }
 
     public boolean hasAgentGuid() {
@@ -830,7 +834,7 @@ public final class MmcTasks implements TaskContext {
     public void postLogs2() throws NotFoundException {
         // With no MMC configured nothing is fetched or posted, and the pending flags set by
         // runTasks stay unchanged.
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("postLogs MMC - DISABLED");
             return;
         }
@@ -1335,7 +1339,7 @@ public final class MmcTasks implements TaskContext {
      * leave the credentials unset.
      */
     public void preBootstrap(final String url) {
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("prebootstrap MMC - DISABLED");
             return;
         }
@@ -1412,7 +1416,7 @@ public final class MmcTasks implements TaskContext {
      */
     public void registerWithManagementConsole() throws NotFoundException, IOException {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.warn("Register with MMC - DISABLED");
             return;
         }
@@ -1588,7 +1592,7 @@ public final class MmcTasks implements TaskContext {
      */
     public boolean registerWithRetry() {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.warn("Register with MMC - DISABLED");
             // An unconfigured MMC counts as success, so callers go on to post as if registered.
             return true;
@@ -1651,7 +1655,7 @@ public final class MmcTasks implements TaskContext {
     public PostTiming runTasks(PostTiming runtime, Object runLock
     ) {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("runTasks MMC - DISABLED");
             return runtime;
         }
@@ -2098,7 +2102,7 @@ public final class MmcTasks implements TaskContext {
      */
     public Boolean askForApprovalToPostDetailedStats() {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("askForApprovalToPostDetailedStats MMC - DISABLED");
             return Boolean.FALSE;
         }
@@ -2933,7 +2937,7 @@ public final class MmcTasks implements TaskContext {
      */
     public void getAgentMessages2(boolean firstTimeStartup) throws NotFoundException {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("getAgentMessages MMC - DISABLED");
             return;
         }
