@@ -2622,7 +2622,7 @@ public final class MmcTasks implements TaskContext {
         synchronized (pendingStatEntries) {
 
             for (StatBatch o : pendingStatEntries) {
-                StatUrl la = o.getStatKey();
+                StatUrl la = o.getStatUrl();
                 String statUrlType = "sync";
                 TrafficRecord u;
                 String url;
@@ -2633,17 +2633,17 @@ public final class MmcTasks implements TaskContext {
                 // requeueing.
                 if (la instanceof SessionStat) {
                     SessionStat e = (SessionStat) la;
-                    u = e.getAccount();
+                    u = e.getRecord();
                     url = e.getUrl();
                     statUrlType = "page";
                 } else if (la instanceof InternetHandleStat) {
                     InternetHandleStat e = (InternetHandleStat) la;
-                    u = e.getAccount();
+                    u = e.getRecord();
                     url = e.getUrl();
                     statUrlType = "object";
                 } else if (la instanceof TimedStatUrl) {
                     TimedStatUrl e = (TimedStatUrl) la;
-                    u = e.getAccount();
+                    u = e.getRecord();
                     url = e.getUrl();
                 } else {
                     LOGGER.warn("Unmapped statKey type: " + la.getClass().getName());
@@ -2704,26 +2704,26 @@ public final class MmcTasks implements TaskContext {
                     // skip sync timings older than one already added for the same key
                     if (la instanceof TimedStatUrl) {
                         long statEndTime = t.getEndTime();
-                        Long lastTime = timedStatUrls.get(la.getId());
+                        Long lastTime = timedStatUrls.get(la.getStatKey());
 
                         if (lastTime != null) {
                             if (lastTime > statEndTime) {
                                 continue;
                             } else {
-                                timedStatUrls.put(la.getId(), statEndTime);
+                                timedStatUrls.put(la.getStatKey(), statEndTime);
                             }
                         } else {
-                            timedStatUrls.put(la.getId(), statEndTime);
+                            timedStatUrls.put(la.getStatKey(), statEndTime);
                         }
 
                         LOGGER.info("Added sync stat: {}", la.getUrl());
                     }
 
                     // load the stat map
-                    if (t.getValues() != null) {
+                    if (t.getExtras() != null) {
                         Map<String, String> statMap = new HashMap<String, String>();
-                        for (String k : t.getValues().keySet()) {
-                            String v = (String) t.getValues().get(k);
+                        for (String k : t.getExtras().keySet()) {
+                            String v = (String) t.getExtras().get(k);
                             statMap.put(k, v);
                         }
                         stat.setStatValueMap(statMap);
