@@ -243,7 +243,7 @@ public class CacheManager
         
         public final String lookupKey;
         
-        public final RequestInfo requestInfo;
+        public final app.cache.file.CacheEntry requestInfo;
         
         public String hashCode;
 
@@ -645,7 +645,7 @@ public class CacheManager
             return dataFile;
         }
         
-        public RequestInfo getRequestInfo()
+        public app.cache.file.CacheEntry getRequestInfo()
         {
             return requestInfo;
         }
@@ -703,7 +703,7 @@ public class CacheManager
         public CacheEntry(
                 Account2 account,
                 String lookupKey, 
-                RequestInfo requestInfo, 
+                app.cache.file.CacheEntry requestInfo, 
                 ResponseBody body, 
                 int maxBodyCacheSize, 
                 long maxBodyAllowedSize, 
@@ -728,7 +728,7 @@ public class CacheManager
         public CacheEntry(
                 Account2 account,
                 String lookupKey, 
-                RequestInfo requestInfo, 
+                app.cache.file.CacheEntry requestInfo, 
                 HttpResponse response, 
                 ResponseBody body, 
                 int maxBodyCacheSize, 
@@ -781,7 +781,7 @@ public class CacheManager
             }
         }
 
-        public static HttpResponse parseResponse(RequestInfo requestInfo)
+        public static HttpResponse parseResponse(app.cache.file.CacheEntry requestInfo)
         {
             HttpResponse ret = null;
             
@@ -804,7 +804,7 @@ public class CacheManager
         public CacheEntry(                
                 Account2 account,
                 CacheKeyBuilder dataFile, 
-                RequestInfo requestInfo, 
+                app.cache.file.CacheEntry requestInfo, 
                 ResponseBody body, 
                 int maxBodyCacheSize, 
                 long maxBodyAllowedSize, 
