@@ -1,0 +1,15 @@
+// Stand-in: android.support (old support library, not served) for AHBottomNavigation 2.2.0 at run time;
+// only the members its classes call, each delegating to its androidx twin.
+package android.support.v4.view;
+
+import android.view.View;
+
+public class ViewCompat {
+    public static ViewPropertyAnimatorCompat animate(View view) {
+        return new ViewPropertyAnimatorCompat(androidx.core.view.ViewCompat.animate(view));
+    }
+
+    public static void setElevation(View view, float elevation) {
+        androidx.core.view.ViewCompat.setElevation(view, elevation);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in: android.support (old support library, not served) for AHBottomNavigation 2.2.0 at run time;
+// only the members its classes call, each delegating to its androidx twin.
+package android.support.v4.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class ViewPager extends androidx.viewpager.widget.ViewPager {
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in: android.support (old support library, not served) for AHBottomNavigation 2.2.0 at run time;
+// only the members its classes call, each delegating to its androidx twin.
+package android.support.v4.view.animation;
+
+public class LinearOutSlowInInterpolator extends androidx.interpolator.view.animation.LinearOutSlowInInterpolator {
+}
