@@ -191,6 +191,8 @@ public final class AppComponent implements VpnComponent {
 
   public final DelegateFactory<app.vpn.control.DcpLauncher> dcpLauncherProvider = new DelegateFactory<>();
 
+  public final DelegateFactory<app.cache.engine.ContextSource> contextSourceProvider = new DelegateFactory<>();
+
   public final DelegateFactory<app.net.connection.ConnectionManager> connectionManagerProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.settings.TrialScheduler> trialSchedulerProvider = new DelegateFactory<>();
@@ -227,11 +229,17 @@ public final class AppComponent implements VpnComponent {
 
   public final DelegateFactory<app.vpn.control.ProblemReporterSubmitter> problemReporterSubmitterProvider = new DelegateFactory<>();
 
+  public final DelegateFactory<app.api.blacklist.DomainBlacklist> domainBlacklistProvider = new DelegateFactory<>();
+
   public final DelegateFactory<agent.console.SerializerProvider> serializerProviderProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.vpn.control.PeriodicCheckManagerImpl> periodicCheckManagerImplProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.vpn.control.PeriodicCheckManager> periodicCheckManagerProvider = new DelegateFactory<>();
+
+  public final DelegateFactory<app.blacklist.BlacklistUpdater> blacklistUpdaterProvider = new DelegateFactory<>();
+
+  public final DelegateFactory<app.api.blacklist.BlacklistStore> blacklistStoreProvider = new DelegateFactory<>();
 
   public final DelegateFactory<agent.console.MmcIoIntervals> mmcIoIntervalsProvider = new DelegateFactory<>();
 
@@ -252,8 +260,6 @@ public final class AppComponent implements VpnComponent {
   public final DelegateFactory<app.net.connection.ProxyController> proxyControllerProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.cache.file.ConnectionMonitor> connectionMonitorProvider = new DelegateFactory<>();
-
-  public final DelegateFactory<app.api.blacklist.DomainBlacklist> domainBlacklistProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.foreground.StartServiceWaiter> startServiceWaiterProvider = new DelegateFactory<>();
 
@@ -513,10 +519,11 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(simRestrictionListenerProvider, DoubleCheck.provider(app.inject.ContextServiceFactory.create(baseModule, contextProvider, settingsStore2Provider, listenerRegistryProvider, vpnBaseProvider)));
     DelegateFactory.setDelegate(agentFeaturesProvider, DoubleCheck.provider(app.inject.ConfigStoreFactory.create(appModule, contextProvider, settingsStore2Provider, jsonParserProvider)));
     DelegateFactory.setDelegate(dcpLauncherProvider, DoubleCheck.provider(app.inject.CompressionServiceFactory.create(appModule, connectionInfoManagerProvider, settingsStore2Provider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, addressResolverProvider, dcpCallbacksProvider, agentFeaturesProvider, vpnControllerProvider)));
+    DelegateFactory.setDelegate(contextSourceProvider, DoubleCheck.provider(app.inject.StorageFactory2.create(baseModule, contextProvider, agentSettingsProvider)));
     DelegateFactory.setDelegate(connectionManagerProvider, DoubleCheck.provider(app.inject.ListenerRegistrationFactory.create(baseModule, pathManagerProvider)));
     DelegateFactory.setDelegate(trialSchedulerProvider, DoubleCheck.provider(app.inject.ModuleDeviceFactory.create(appModule, deviceInfoProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(trialManager2Provider, DoubleCheck.provider(app.inject.FeatureStateFactory.create(appModule, settingsStore2Provider, trialSchedulerProvider, storeManagerProvider, problemReportHostProvider)));
-    DelegateFactory.setDelegate(protectionServiceProvider, DoubleCheck.provider(app.cache.vpn.ProvideVpnManagerFactory.create(cacheModule, contextProvider, serviceControllerProvider, settingsStore2Provider, agentSettingsProvider, abstractConnectionManagerProvider, connectionInfoManagerProvider, connectionGateProvider, deviceInfoProvider, daoRegistryProvider, cacheUsageInfoProvider, simRestrictionListenerProvider, dcpCallbacksProvider, eventBusProvider, dcpLauncherProvider, AppComponent.<app.cache.engine.ContextSource>unbound("app.cache.engine.ContextSource"), connectionManagerProvider, featureManagerProvider, manualModeControllerProvider, trialManager2Provider, vpnBaseProvider, vpnControllerProvider, reportSinkProvider, vpnPermissionApiProvider, outsideProtocolStatusApiProvider, postureMonitorProvider)));
+    DelegateFactory.setDelegate(protectionServiceProvider, DoubleCheck.provider(app.cache.vpn.ProvideVpnManagerFactory.create(cacheModule, contextProvider, serviceControllerProvider, settingsStore2Provider, agentSettingsProvider, abstractConnectionManagerProvider, connectionInfoManagerProvider, connectionGateProvider, deviceInfoProvider, daoRegistryProvider, cacheUsageInfoProvider, simRestrictionListenerProvider, dcpCallbacksProvider, eventBusProvider, dcpLauncherProvider, contextSourceProvider, connectionManagerProvider, featureManagerProvider, manualModeControllerProvider, trialManager2Provider, vpnBaseProvider, vpnControllerProvider, reportSinkProvider, vpnPermissionApiProvider, outsideProtocolStatusApiProvider, postureMonitorProvider)));
     DelegateFactory.setDelegate(deeplinkHandlerProvider, DoubleCheck.provider(new Provider<auth.provider.DeeplinkHandler>() {
       @Override
       public auth.provider.DeeplinkHandler get() {
@@ -556,9 +563,12 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(settingsControllerApiProvider, DoubleCheck.provider(app.inject.EventHandlerFactory.create(appModule, eventBusProvider, cacheEngineServiceProvider)));
     DelegateFactory.setDelegate(workerProviderProvider, DoubleCheck.provider(app.inject.ConnectionStateFactory.create(appModule, vpnBaseProvider, jsonParserProvider, requestExecutorProvider)));
     DelegateFactory.setDelegate(problemReporterSubmitterProvider, DoubleCheck.provider(app.inject.SessionStoreFactory.create(appModule, workerProviderProvider)));
+    DelegateFactory.setDelegate(domainBlacklistProvider, DoubleCheck.provider(app.inject.CacheBindingFactory.create(appModule, settingsDaoProviderProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(serializerProviderProvider, DoubleCheck.provider(app.cache.vpn.ProvideCacheStoreFactory.create(cacheModule)));
     DelegateFactory.setDelegate(periodicCheckManagerImplProvider, app.vpn.control.ComponentFactory.create(contextProvider, settingsStore2Provider, storeManagerProvider, abstractConnectionManagerProvider, cacheUsageInfoProvider, deviceInfoProvider, settingsControllerApiProvider, jsonParserProvider, serializerProviderProvider, problemReportHostProvider, problemReporterSubmitterProvider));
     DelegateFactory.setDelegate(periodicCheckManagerProvider, DoubleCheck.provider(app.inject.RegistryFactory.create(baseModule, periodicCheckManagerImplProvider)));
+    DelegateFactory.setDelegate(blacklistUpdaterProvider, app.blacklist.BlacklistUpdaterFactory.create(readerFactoryProvider, domainBlacklistProvider, settingsStore2Provider));
+    DelegateFactory.setDelegate(blacklistStoreProvider, DoubleCheck.provider(app.inject.ServiceRegistrarFactory.create(appModule, blacklistUpdaterProvider)));
     DelegateFactory.setDelegate(mmcIoIntervalsProvider, DoubleCheck.provider(app.inject.ConfigServiceFactory.create(appModule, settingsStore2Provider)));
     DelegateFactory.setDelegate(postSchedulerProvider, DoubleCheck.provider(app.inject.PolicyFactory.create(appModule, timeSourceProvider, mmcIoIntervalsProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(billingMethodSourceProvider, DoubleCheck.provider(new Provider<app.billing.provider.BillingMethodSource>() {
@@ -568,7 +578,7 @@ public final class AppComponent implements VpnComponent {
       }
     }));
     DelegateFactory.setDelegate(connectivityListenerProvider, DoubleCheck.provider(app.inject.NetworkServiceProviderFactory.create(appModule, vpnControllerProvider, settingsStore2Provider, deeplinkHandlerProvider, reportingPreferencesProvider)));
-    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, AppComponent.<agent.console.MmcContext>unbound("agent.console.MmcContext"), deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, AppComponent.<app.core.api.rules.SessionSource>unbound("app.core.api.rules.SessionSource"), settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, AppComponent.<app.core.api.rules.BlacklistStore>unbound("app.core.api.rules.BlacklistStore"), jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, AppComponent.<app.core.cache.engine.ContextSource>unbound("app.core.cache.engine.ContextSource"), cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, trialManager2Provider, agentFeaturesProvider, protectionServiceProvider, storeConfigProvider, reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
+    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, AppComponent.<agent.console.MmcContext>unbound("agent.console.MmcContext"), deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, domainBlacklistProvider, settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, blacklistStoreProvider, jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, contextSourceProvider, cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, AppComponent.<app.settings.TrialManager>unbound("app.settings.TrialManager"), agentFeaturesProvider, protectionServiceProvider, AppComponent.<app.vpn.control.WifiSecurityLevel>unbound("app.vpn.control.WifiSecurityLevel"), reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
     DelegateFactory.setDelegate(updateControllerProvider, DoubleCheck.provider(app.inject.ComponentFactory.create(appModule, networkEventHandlerProvider)));
     DelegateFactory.setDelegate(uidResolverProvider, DoubleCheck.provider(app.inject.RouterFactory.create(appModule, eventBusProvider, settingsStore2Provider, unbound("app.inject.RouterOptions"))));
     DelegateFactory.setDelegate(dcpAccessibilityTestProvider, DoubleCheck.provider(app.inject.CacheEngineFactory.create(baseModule, connectionInfoManagerProvider, settingsStore2Provider, addressResolverProvider, wifiPrivacyControllerProvider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, agentFeaturesProvider, vpnControllerProvider)));
@@ -579,7 +589,6 @@ public final class AppComponent implements VpnComponent {
         return abstractConnectionManagerProvider.get();
       }
     }));
-    DelegateFactory.setDelegate(domainBlacklistProvider, DoubleCheck.provider(app.inject.CacheBindingFactory.create(appModule, settingsDaoProviderProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(startServiceWaiterProvider, DoubleCheck.provider(app.inject.ScheduledTaskFactory.create(baseModule)));
     DelegateFactory.setDelegate(stateHandlerProvider, DoubleCheck.provider(new Provider<app.settings.StateHandler>() {
       @Override
@@ -975,7 +984,7 @@ public final class AppComponent implements VpnComponent {
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectEffectiveOptimizationLevel(instance, connectionGateProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectGenericReminderScheduler(instance, AppComponent.<app.settings.Controller>unbound("app.settings.Controller").get());
-    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectUpgradeReminderScheduler(instance, AppComponent.<app.settings.UpgradeReminderScheduler>unbound("app.settings.UpgradeReminderScheduler").get());
+    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectUpgradeReminderScheduler(instance, AppComponent.<app.reminder.UpgradeReminderScheduler>unbound("app.reminder.UpgradeReminderScheduler").get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectConnectionDetailsManager(instance, connectionMonitorProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectTelephonyManager(instance, cacheUsageInfoProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectDomainBlacklistDataSourceFactory(instance, settingsDaoProviderProvider.get());
@@ -1395,7 +1404,7 @@ public final class AppComponent implements VpnComponent {
   @Override
   public void inject(com.velledex.cacheengine.CacheService instance) {
     app.inject.CacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, AppComponent.<app.vpn.control.ServiceCallbacksFactory>unbound("app.vpn.control.ServiceCallbacksFactory").get());
-    app.inject.CacheServiceMembersInjector.injectServiceManagerState(instance, AppComponent.<app.vpn.control.ServiceManagerState>unbound("app.vpn.control.ServiceManagerState").get());
+    app.inject.CacheServiceMembersInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.inject.CacheServiceMembersInjector.injectSsidPrefs(instance, agentSettingsProvider.get());
     app.inject.CacheServiceMembersInjector.injectStatHandler(instance, cacheStatusStoreProvider.get());
     app.inject.CacheServiceMembersInjector.injectTelephonyManager(instance, cacheUsageInfoProvider.get());
@@ -1406,7 +1415,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectBroadcastReceiverFactory(instance, serviceFactoryProvider.get());
     app.inject.CacheServiceMembersInjector.injectCacheEngineContext(instance, connectionInfoManagerProvider.get());
     app.inject.CacheServiceMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
-    app.inject.CacheServiceMembersInjector.injectClientController(instance, AppComponent.<app.vpn.control.ClientController>unbound("app.vpn.control.ClientController").get());
+    app.inject.CacheServiceMembersInjector.injectClientController(instance, updateControllerProvider.get());
     app.inject.CacheServiceMembersInjector.injectConnectionClassManager(instance, AppComponent.<app.api.SpeedEstimator>unbound("app.api.SpeedEstimator").get());
     app.inject.CacheServiceMembersInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.inject.CacheServiceMembersInjector.injectCryptoHelper(instance, cryptoHelperAPIProvider.get());
@@ -1417,7 +1426,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectEffectiveOptimizationLevel(instance, connectionGateProvider.get());
     app.inject.CacheServiceMembersInjector.injectEventBus(instance, eventBusProvider.get());
     app.inject.CacheServiceMembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
-    app.inject.CacheServiceMembersInjector.injectMitmState(instance, AppComponent.<app.cache.engine.context.ContextSource>unbound("app.cache.engine.context.ContextSource").get());
+    app.inject.CacheServiceMembersInjector.injectMitmState(instance, contextSourceProvider.get());
     app.inject.CacheServiceMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.inject.CacheServiceMembersInjector.injectOnSharedPreferenceChangeListener(instance, onSharedPreferenceChangeListenerProvider.get());
     app.inject.CacheServiceMembersInjector.injectOutsideProtocolContextDirecter(instance, outsideProtocolManagerProvider.get());
@@ -1425,7 +1434,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
     app.inject.CacheServiceMembersInjector.injectProcReader(instance, uidResolverProvider.get());
     app.inject.CacheServiceMembersInjector.injectProxyPlatform(instance, proxyControllerProvider.get());
-    app.inject.CacheServiceMembersInjector.injectProxyServiceManager(instance, AppComponent.<app.vpn.control.ProxyServiceManager>unbound("app.vpn.control.ProxyServiceManager").get());
+    app.inject.CacheServiceMembersInjector.injectProxyServiceManager(instance, serviceControllerProvider.get());
   }
 
   @Override
@@ -1561,7 +1570,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectGpsLocation(instance, scanCallbackProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectJsonParser(instance, jsonParserProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMitmState(instance, AppComponent.<app.engine.context.ContextSource>unbound("app.engine.context.ContextSource").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMitmState(instance, contextSourceProvider.get());
   }
 
   @Override
@@ -1614,7 +1623,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectGpsLocation(instance, scanCallbackProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectJsonParser(instance, jsonParserProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMitmState(instance, AppComponent.<app.engine.context.ContextSource>unbound("app.engine.context.ContextSource").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMitmState(instance, contextSourceProvider.get());
   }
 
   @Override
