@@ -42,6 +42,8 @@ public abstract class SurveyReminderScheduler extends ReminderScheduler implemen
         }
     }
 
+    public abstract long getInstallTime();
+
     public void scheduleReminder(ReminderConfig notification) {
         cancelReminders(SettingKey.SCHEDULED_SURVEY_REMINDERS_NOTIFICATION_ID, notification);
     }

@@ -47,6 +47,10 @@ public class SurveyConfig implements MoboConfigBase {
 		this.delayFromInstall = delayFromInstall;
 	}
 
+	public long getInstallOffset(long installTime) {
+		return delayFromInstall == 0 ? 0 : installTime + delayFromInstall;
+	}
+
 	@Override
 	public void validate() throws IllegalArgumentException {
 	}
