@@ -19,7 +19,7 @@ import app.cache.storage.CacheKeyBuilder;
 import app.cache.storage.CacheMapFile;
 import dns.transport.Headers.Name2;
 import dns.transport.HttpResponse;
-import app.client.settings.RuntimeFlags;
+import app.settings.Asserts;
 import app.settings.TaskScheduler;
 
 import java.io.File;
@@ -771,7 +771,7 @@ public class CacheManager
                     globalConfig.getEnableDatafileContentDisposition(), 
                     false);
 
-            if (RuntimeFlags.isDebug() && requestInfo != null) 
+            if (Asserts.isDebug() && requestInfo != null) 
             {
                 this.requestHeaderStore = new CacheFile(requestInfo.getDirectory(), maxBodyCacheSize, maxBodyAllowedSize, "reqhdr", requestInfo.isCommitted());
             }
@@ -822,7 +822,7 @@ public class CacheManager
                     requestHeaders);
                         
             // dataFile is kept only when debugging is on, so getDataFile returns null otherwise.
-            if (RuntimeFlags.isDebug() || logger.isDebugEnabled()) 
+            if (Asserts.isDebug() || logger.isDebugEnabled()) 
             {
                 // keep instance for debugging
                 this.dataFile = dataFile;

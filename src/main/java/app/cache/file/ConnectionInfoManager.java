@@ -26,7 +26,6 @@ import app.settings.SecurityState;
 import app.settings.SecurityType;
 import app.settings.WifiSecurityHelper;
 
-import app.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -225,7 +224,7 @@ public class ConnectionInfoManager {
             sb.append(response.isCacheable() ? '1' : '0');
             sb.append(response.isOffline() ? '1' : '0');
             sb.append(' ');
-            sb.append(contract.getMessage().toRawHeaders().getLabel());
+            sb.append(contract.getMessage().getRequestLine().getMethod());
             sb.append(' ');
             // URL and status line are cut to 512 characters so one entry cannot blow up the log.
             sb.append(WifiSecurityHelper.truncate(cacheEntry.getDataFile().getUrl(), 512));
@@ -243,7 +242,7 @@ public class ConnectionInfoManager {
                     sb.append(WifiSecurityHelper.truncate(cacheEntry.getDataFile().getVaryHeader(), maxLength));
                 }
             }
-            sb.append(' ').append(FileUtils.formatTimestamp(response.getExpiry())).append(' ').append(cacheEntry.getLookupKey());
+            sb.append(' ').append(DateUtils.formatTimestamp(response.getExpiry())).append(' ').append(cacheEntry.getLookupKey());
 
             synchronized (logLines) {
                 logLines.add(sb.toString());

@@ -1,0 +1,346 @@
+package app.cache.engine;
+
+import com.velledex.utilities.exceptions.NotFoundException;
+import com.velledex.utilities.logging.MoboLogger;
+
+import account.store.AccountRepository;
+import agent.console.AccountStatsTracker;
+import agent.console.PostScheduler;
+import app.account.Account2;
+import app.account.lookup.AccountLookup;
+import app.account.lookup.IntSet;
+import app.api.DynamicCacheAllocator;
+import app.billing.prefs.AccountStore;
+import app.billing.product.DeviceInfo;
+import app.cache.engine.stats.SessionRequestStats;
+import app.cache.file.CacheEntry;
+import app.cache.file.CacheFactory;
+import app.cache.file.CacheManager;
+import app.cache.file.ConnectionInfoManager;
+import app.cache.file.ReloadWindow;
+import app.cache.file.UrlSet;
+import app.cache.request.OpenCacheRequest;
+import app.cache.stats.CacheStatisticsProviderFactory;
+import app.cache.stats.CacheStatisticsReporter;
+import app.cache.storage.Store;
+import app.identity.ActualPreferences;
+import app.io.TimeLookup;
+import app.settings.SettingsStore2;
+import app.store.api.StoreException;
+import dns.transport.Headers;
+import dns.transport.HttpResponse;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.slf4j.Logger;
+
+/**
+ * The CacheSession the cache engine manager (AbstractClientManager.createSession) builds: entries
+ * are kept by handle in the CacheManager, accounts come from the account lookup, and the body and
+ * header files of an entry are read and written through its stores.
+ */
+public class CacheEngine implements CacheSession {
+  public static final Logger logger = MoboLogger.INSTANCE.getLogger(CacheEngine.class.getName());
+
+  public final ConnectionInfoManager context;
+  public final AccountRepository accountManager;
+  public final AccountLookup accountLookup;
+  public final Store preferencesCache;
+  public final AccountStore accountStore;
+  public final DynamicCacheAllocator allocator;
+  public final CacheFactory cacheLookup;
+  public final IntSet accountCache;
+  public final UrlSet urlSet;
+  public final AccountStatsTracker sessionManager;
+  public final Random random;
+  public final SettingsStore2 settings;
+  public final DeviceInfo networkInfo;
+  public final TimeLookup timeLookup;
+  public final CacheStatisticsProviderFactory statsFactory;
+  public final CacheManager cacheHandles;
+  public final ReloadWindow reloadWindow;
+  public final CacheStatisticsReporter cacheManager;
+  public final SessionRequestStats startSessionRequests = new SessionRequestStats();
+  public final AtomicLong nextHandle = new AtomicLong(1);
+
+  public CacheEngine(ConnectionInfoManager cacheConfig, AccountRepository accountManager,
+          AccountLookup accountService, Store preferencesStore, AccountStore cacheStore,
+          DynamicCacheAllocator aggregator, CacheFactory cacheListener, IntSet accountCache,
+          UrlSet urlSet, AccountStatsTracker sessionManager, Random random, SettingsStore2 settings,
+          DeviceInfo networkInfo, TimeLookup timeLookup, PostScheduler priorityQueue,
+          CacheStatisticsProviderFactory statsFactory, CacheManager baseCacheUsage) {
+    this.context = cacheConfig;
+    this.accountManager = accountManager;
+    this.accountLookup = accountService;
+    this.preferencesCache = preferencesStore;
+    this.accountStore = cacheStore;
+    this.allocator = aggregator;
+    this.cacheLookup = cacheListener;
+    this.accountCache = accountCache;
+    this.urlSet = urlSet;
+    this.sessionManager = sessionManager;
+    this.random = random;
+    this.settings = settings;
+    this.networkInfo = networkInfo;
+    this.timeLookup = timeLookup;
+    this.statsFactory = statsFactory;
+    this.cacheHandles = baseCacheUsage;
+    this.reloadWindow = new ReloadWindow(true);
+    this.cacheManager = new CacheStatisticsReporter(this, aggregator, timeLookup, priorityQueue);
+  }
+
+  /** Measure-only mode: responses are counted but not served from the cache. */
+  public static boolean isCachingDisabled(ActualPreferences preferences) {
+    return preferences == null || preferences.isGloballyDisabled();
+  }
+
+  /** The header and body files of the url's entry for the given cache key. */
+  public static CacheEntry createCacheEntry(CacheFactory cache, Account2 account, String key, String url) {
+    return cache.create(account, url, null, key);
+  }
+
+  public final CacheManager.CacheEntry entry(long handle) {
+    try {
+      return cacheHandles.getEntry(handle);
+    } catch (NotFoundException e) {
+      return null;
+    }
+  }
+
+  @Override
+  public void commit(long handle) {
+    CacheManager.CacheEntry entry = entry(handle);
+    if (entry != null && entry.getRequestInfo() != null) {
+      entry.getRequestInfo().setCommitted(true);
+    }
+  }
+
+  @Override
+  public int writeBody(long handle, ByteBuffer buffer, boolean last) {
+    CacheManager.CacheEntry entry = entry(handle);
+    if (entry == null || entry.getBodyStore() == null) {
+      return -1;
+    }
+    int length = buffer.remaining();
+    try {
+      entry.channel = entry.getBodyStore().writeChannel(buffer, true, entry.channel);
+      if (last && entry.channel != null) {
+        entry.channel.close();
+        entry.channel = null;
+      }
+    } catch (IOException e) {
+      logger.warn("Error writing body for handle " + handle, e);
+      return -1;
+    }
+    return length;
+  }
+
+  @Override
+  public Response2 openCache(OpenCacheRequest openCacheRequest) throws IOException, NotFoundException, StoreException {
+    startSessionRequests.recordStart();
+    ActualPreferences preferences = preferencesCache.get();
+    Account2 account = accountLookup.getAccountForUrl(openCacheRequest.getUrl(), preferences);
+    String key = openCacheRequest.getUrl();
+    CacheEntry entry = createCacheEntry(cacheLookup, account, key, openCacheRequest.getUrl());
+    HttpResponse cached = entry.readResponse();
+    if (cached == null || isCachingDisabled(preferences) || reloadWindow.isInReloadWindow()) {
+      return new Response2(openCacheRequest, false);
+    }
+    return new Response2(openCacheRequest, !context.isCachingEnabled());
+  }
+
+  @Override
+  public void closeCache(long handle, long bytesIn, boolean requestMobolized, boolean responseCacheable, boolean notFoundError) {
+    CacheManager.CacheEntry entry = entry(handle);
+    if (entry != null) {
+      if (responseCacheable && !notFoundError) {
+        commit(handle);
+      }
+      if (requestMobolized) {
+        context.recordAccountBytes(entry.account, bytesIn);
+      }
+    }
+    releaseHandle(handle);
+  }
+
+  @Override
+  public Account2 lookupAccount(String host, String url, long[] contentLengthOut, boolean[] activeChecked, int[] cacheType, int[] cacheTypeOut, boolean[] cacheTypeSelected) throws FileNotFoundException, StoreException, NotFoundException {
+    Account2 account = accountLookup.getAccountForUrl(url, preferencesCache.get());
+    if (account == null) {
+      throw new NotFoundException("No account for " + host);
+    }
+    activeChecked[0] = accountLookup.checkAccount(account, false);
+    cacheTypeOut[0] = cacheType[0];
+    cacheTypeSelected[0] = activeChecked[0];
+    return account;
+  }
+
+  @Override
+  public void flushReports(boolean synchronous) {
+    if (synchronous) {
+      cacheManager.reportStatistics();
+    } else {
+      cacheManager.start();
+    }
+  }
+
+  @Override
+  public long connectCache(String host, int port, boolean[] isAllowed, boolean[] disabledOut) throws FileNotFoundException {
+    long handle = nextHandle.getAndIncrement();
+    isAllowed[0] = accountLookup.hasMatchingAccount(handle, host, port);
+    disabledOut[0] = !context.isCachingEnabled();
+    return handle;
+  }
+
+  @Override
+  public HeaderStatus writeHeaders(long handle, String scheme, String authority, String uri) {
+    CacheManager.CacheEntry entry = entry(handle);
+    if (entry == null || entry.getHeaderStore() == null || entry.response == null) {
+      return HeaderStatus.FAILED;
+    }
+    try {
+      entry.getHeaderStore().writeBytes(entry.response.toRawHeaders().getBytes(StandardCharsets.UTF_8), false);
+      entry.headersWritten = true;
+      return HeaderStatus.WRITTEN;
+    } catch (IOException e) {
+      logger.warn("Error writing headers for " + scheme + "://" + authority + uri, e);
+      return HeaderStatus.FAILED;
+    }
+  }
+
+  @Override
+  public BufferPosition readHeader(long handle, String name, ByteBuffer buffer, int size) {
+    CacheManager.CacheEntry entry = entry(handle);
+    if (entry == null || entry.response == null) {
+      return new BufferPosition(buffer, -1);
+    }
+    String value = entry.response.getHeaders().getFirstByName(name.toLowerCase(Locale.ROOT));
+    if (value == null) {
+      return new BufferPosition(buffer, -1);
+    }
+    byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+    int length = Math.min(Math.min(size, bytes.length), buffer.remaining());
+    buffer.put(bytes, 0, length);
+    return new BufferPosition(buffer, length);
+  }
+
+  @Override
+  public CacheStatisticsReporter getCacheManager() {
+    return cacheManager;
+  }
+
+  @Override
+  public DynamicCacheAllocator getAllocator() {
+    return allocator;
+  }
+
+  @Override
+  public void markUnmodified(long handle) throws NotFoundException {
+    CacheManager.CacheEntry entry = cacheHandles.getEntry(handle);
+    if (entry.getRequestInfo() != null && entry.getRequestInfo().getHeaderFile() != null) {
+      entry.getRequestInfo().getHeaderFile().setLastModified(System.currentTimeMillis());
+    }
+  }
+
+  @Override
+  public AccountLookup getAccountLookup() {
+    return accountLookup;
+  }
+
+  @Override
+  public ReloadWindow getCacheSession() {
+    return reloadWindow;
+  }
+
+  @Override
+  public CacheFactory getCacheLookup() {
+    return cacheLookup;
+  }
+
+  @Override
+  public ConnectionInfoManager getContext() {
+    return context;
+  }
+
+  @Override
+  public CacheManager getCacheHandles() {
+    return cacheHandles;
+  }
+
+  @Override
+  public AccountRepository getAccountManager() {
+    return accountManager;
+  }
+
+  @Override
+  public SessionRequestStats getStartSessionRequests() {
+    return startSessionRequests;
+  }
+
+  @Override
+  public void releaseHandle(long handle) {
+    cacheHandles.removeEntry(handle);
+  }
+
+  /** A response that says no-store (Cache-Control or Pragma no-cache) is never written. */
+  @Override
+  public boolean isNoStoreResponse(HttpResponse response) {
+    Headers headers = response.getHeaders();
+    List<String> values = headers.getValuesIgnoreCase("cache-control");
+    if (values != null) {
+      for (String value : values) {
+        String lower = value.toLowerCase(Locale.ROOT);
+        if (lower.contains("no-store") || lower.contains("private")) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean isAccountDetected(Account2 accountResult) {
+    return accountResult != null && accountLookup.checkAccount(accountResult, false);
+  }
+
+  @Override
+  public Store getPreferencesCache() {
+    return preferencesCache;
+  }
+
+  @Override
+  public void clearCache() {
+    cacheHandles.clearEntries();
+    reloadWindow.clearReloadWindow();
+  }
+
+  @Override
+  public BufferPosition readBody(long bodyCache, int handle, ByteBuffer bodyBuffer) {
+    CacheManager.CacheEntry entry = entry(handle);
+    if (entry == null || entry.getRequestInfo() == null || entry.getRequestInfo().getBodyFile() == null) {
+      return new BufferPosition(bodyBuffer, -1);
+    }
+    File body = entry.getRequestInfo().getBodyFile();
+    try (RandomAccessFile file = new RandomAccessFile(body, "r")) {
+      int read = file.getChannel().read(bodyBuffer, bodyCache);
+      return new BufferPosition(bodyBuffer, read);
+    } catch (IOException e) {
+      logger.warn("Error reading body " + body, e);
+      return new BufferPosition(bodyBuffer, -1);
+    }
+  }
+
+  @Override
+  public void releaseAccount(Account2 accountInfo) {
+    allocator.enableIfRoomFor(accountInfo);
+  }
+}
