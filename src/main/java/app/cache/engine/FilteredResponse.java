@@ -128,7 +128,7 @@ public class FilteredResponse extends RequestProcessor {
 
         // Resolving here makes create throw NotFoundException when the cache holds no body, so no
         // processor is built.
-        return new FilteredResponse(session, request, resolver.resolveBody(session.getCacheFactory()), extender, filters);
+        return new FilteredResponse(session, request, resolver.resolveBody(session.getCacheLookup()), extender, filters);
     }
 
     /**

@@ -270,7 +270,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       String key = keyBuilder.toString();
       // The entry is created even when nothing is stored yet. A cache miss shows up as a null
       // cached response further down, not as a missing entry.
-      CacheEntry entry = CacheEngine.createCacheEntry(this.session.getCacheSession(), account, key, getRequest().getUrl());
+      CacheEntry entry = CacheEngine.createCacheEntry(this.session.getCacheLookup(), account, key, getRequest().getUrl());
       File bodyFile = entry.getBodyFile();
       if (bodyFile != null)
       {
@@ -316,7 +316,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
         int cacheFlags = this.getRequest().getCacheOptionFlags();
         CacheControlFlags cacheControlFlags = new CacheControlFlags(cacheFlags);
         
-        ReloadWindow rw = this.session.getReloadWindow();
+        ReloadWindow rw = this.session.getCacheSession();
         
         rw.updateFromConfig(cacheControlFlags, appConf);
         /*
