@@ -16,7 +16,7 @@ import app.settings.SettingsStore2;
 import app.settings.SettingKey;
 import app.settings.WifiSecurityHelper;
 
-import app.util.ThrowableFormatter;
+import android.util.Log;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -127,7 +127,7 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
         // The stack trace is built only when debug logging is on, because creating and formatting
         // an exception on every change is costly.
         LOG.debug("onConnectionChange refreshWifis: {} ssid={} changeInfo={} {}", refreshWifis, ssid, changeInfo,
-                LOG.isDebugEnabled() ? ThrowableFormatter.format(new Exception()) : null);
+                LOG.isDebugEnabled() ? Log.getStackTraceString(new Exception()) : null);
         applyConnectionState(refreshWifis);
     }
 
