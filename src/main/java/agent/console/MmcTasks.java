@@ -720,7 +720,7 @@ public final class MmcTasks implements TaskContext {
         return sharedPrefs.getStringValue(SettingKey.USERS_FULL_NAME);
     }
 
-    public boolean isMmcConfigured() {
+    public boolean isMmcEnabled() {
         String mmcAddress = sharedPrefs.getStringValue(SettingKey.MMC_ADDRESS);
         if (mmcAddress == null || mmcAddress.isEmpty()) {
             LOGGER.warn("MmcTasks mmcAddress is empty - MMC DISABLED");
@@ -729,6 +729,10 @@ public final class MmcTasks implements TaskContext {
             return false;
         }
         return true;
+    }
+
+    public boolean isRegistered() {
+        return registeredWithMmc;
     }
 
     public boolean hasAgentGuid() {
@@ -830,7 +834,7 @@ public final class MmcTasks implements TaskContext {
     public void postLogs2() throws NotFoundException {
         // With no MMC configured nothing is fetched or posted, and the pending flags set by
         // runTasks stay unchanged.
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("postLogs MMC - DISABLED");
             return;
         }
@@ -1335,7 +1339,7 @@ public final class MmcTasks implements TaskContext {
      * leave the credentials unset.
      */
     public void preBootstrap(final String url) {
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("prebootstrap MMC - DISABLED");
             return;
         }
@@ -1412,7 +1416,7 @@ public final class MmcTasks implements TaskContext {
      */
     public void registerWithManagementConsole() throws NotFoundException, IOException {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.warn("Register with MMC - DISABLED");
             return;
         }
@@ -1588,7 +1592,7 @@ public final class MmcTasks implements TaskContext {
      */
     public boolean registerWithRetry() {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.warn("Register with MMC - DISABLED");
             // An unconfigured MMC counts as success, so callers go on to post as if registered.
             return true;
@@ -1651,7 +1655,7 @@ public final class MmcTasks implements TaskContext {
     public PostTiming runTasks(PostTiming runtime, Object runLock
     ) {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("runTasks MMC - DISABLED");
             return runtime;
         }
@@ -2098,7 +2102,7 @@ public final class MmcTasks implements TaskContext {
      */
     public Boolean askForApprovalToPostDetailedStats() {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("askForApprovalToPostDetailedStats MMC - DISABLED");
             return Boolean.FALSE;
         }
@@ -2618,7 +2622,7 @@ public final class MmcTasks implements TaskContext {
         synchronized (pendingStatEntries) {
 
             for (StatBatch o : pendingStatEntries) {
-                StatUrl la = o.getStatKey();
+                StatUrl la = o.getStatUrl();
                 String statUrlType = "sync";
                 TrafficRecord u;
                 String url;
@@ -2629,17 +2633,17 @@ public final class MmcTasks implements TaskContext {
                 // requeueing.
                 if (la instanceof SessionStat) {
                     SessionStat e = (SessionStat) la;
-                    u = e.getAccount();
+                    u = e.getRecord();
                     url = e.getUrl();
                     statUrlType = "page";
                 } else if (la instanceof InternetHandleStat) {
                     InternetHandleStat e = (InternetHandleStat) la;
-                    u = e.getAccount();
+                    u = e.getRecord();
                     url = e.getUrl();
                     statUrlType = "object";
                 } else if (la instanceof TimedStatUrl) {
                     TimedStatUrl e = (TimedStatUrl) la;
-                    u = e.getAccount();
+                    u = e.getRecord();
                     url = e.getUrl();
                 } else {
                     LOGGER.warn("Unmapped statKey type: " + la.getClass().getName());
@@ -2700,26 +2704,26 @@ public final class MmcTasks implements TaskContext {
                     // skip sync timings older than one already added for the same key
                     if (la instanceof TimedStatUrl) {
                         long statEndTime = t.getEndTime();
-                        Long lastTime = timedStatUrls.get(la.getId());
+                        Long lastTime = timedStatUrls.get(la.getStatKey());
 
                         if (lastTime != null) {
                             if (lastTime > statEndTime) {
                                 continue;
                             } else {
-                                timedStatUrls.put(la.getId(), statEndTime);
+                                timedStatUrls.put(la.getStatKey(), statEndTime);
                             }
                         } else {
-                            timedStatUrls.put(la.getId(), statEndTime);
+                            timedStatUrls.put(la.getStatKey(), statEndTime);
                         }
 
                         LOGGER.info("Added sync stat: {}", la.getUrl());
                     }
 
                     // load the stat map
-                    if (t.getValues() != null) {
+                    if (t.getExtras() != null) {
                         Map<String, String> statMap = new HashMap<String, String>();
-                        for (String k : t.getValues().keySet()) {
-                            String v = (String) t.getValues().get(k);
+                        for (String k : t.getExtras().keySet()) {
+                            String v = (String) t.getExtras().get(k);
                             statMap.put(k, v);
                         }
                         stat.setStatValueMap(statMap);
@@ -2933,7 +2937,7 @@ public final class MmcTasks implements TaskContext {
      */
     public void getAgentMessages2(boolean firstTimeStartup) throws NotFoundException {
 
-        if (!isMmcConfigured()) {
+        if (!isMmcEnabled()) {
             LOGGER.debug("getAgentMessages MMC - DISABLED");
             return;
         }
