@@ -1281,7 +1281,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
   }
 
   private void scheduleManagedConfigCheck() {
-    ManagedConfigBroadcastReceiver.scheduleCheck(getApplicationContext());
+    ManagedConfigBroadcastReceiver.startSchedule(getApplicationContext());
   }
 
   private void setScrollDownArrowVisible(boolean visible) {
@@ -1303,7 +1303,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
     // launched.
     if (!moboSharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
       LOGGER.warn("WIZ: starting VPN");
-      ServiceManager.startVpn(this, 111);
+      ServiceManager.sendCommand(this, 111);
     }
     launchMainUI();
   }
