@@ -90,7 +90,7 @@ public class UIHelper {
     public static String maliciousSitesBlocked  = "";
 
     public static boolean isBlankText(String text) {
-    	return VpnBase.isBlank(text);
+    	return StringUtils.isBlank(text);
     }
 
     public static AlertDialog showBatterySaverDialog(Context context){
