@@ -40,7 +40,7 @@ import app.cache.file.AbstractConnectionManager;
 import app.cache.store3.ResourceStore;
 import app.capture.AuthMarker;
 import app.capture.CaptureHandler;
-import app.capture.DnsCaptureManager;
+import app.capture.FilterBuilder;
 import com.google.common.eventbus.Subscribe;
 import app.feature.Feature;
 import app.feature.Service2;
@@ -201,7 +201,7 @@ public class AuthManager
         DnsProtocolConfig dnsConfig = getDnsProtocolConfig(this.settings);
         CaptureHandler authSession = this.getSessionByName(dnsConfig.getProvider());
 
-        Asserts.assertCondition(authSession instanceof DnsCaptureManager);
+        Asserts.assertCondition(authSession instanceof FilterBuilder);
 
         return authSession;
     }
@@ -321,7 +321,7 @@ public class AuthManager
 
         CaptureHandler authSession = this.getSessionByName(providerName);
 
-        Asserts.assertCondition(authSession instanceof DnsCaptureManager);
+        Asserts.assertCondition(authSession instanceof FilterBuilder);
 
         return authSession;
     }
@@ -748,7 +748,7 @@ public class AuthManager
     @Override
     public boolean isEnabled() {
         if (this.authenticators.isEmpty()) {
-            return DnsCaptureManager.isVpnOrDeviceMode(this.settings, this.featureFlags);
+            return FilterBuilder.isVpnOrDeviceMode(this.settings, this.featureFlags);
         } else {
             return this.anyAuthenticator(new Converter2<CaptureHandler, Boolean>() {
                 @Override

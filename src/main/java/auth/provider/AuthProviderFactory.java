@@ -72,7 +72,7 @@ public class AuthProviderFactory implements AuthenticatorFactory {
 
     /**
      * Makes the provider of the config entry's type around its capture-config provider. The
-     * provider kinds are the engine's capture sessions (DnsCaptureManager and its subclasses); until
+     * provider kinds are the engine's capture sessions (FilterBuilder and its subclasses); until
      * one is built in for the type, the entry is refused, and AuthManager leaves it out.
      *
      * @throws NotFoundException when no provider is built in for the entry's type
