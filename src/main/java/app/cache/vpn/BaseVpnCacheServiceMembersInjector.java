@@ -38,7 +38,7 @@ import app.dns.resolver.DnsResolverManager;
 import app.dns.resolver.ResolverFactory;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
-import app.engine.context.ContextSource;
+import app.cache.engine.ContextSource;
 import app.foreground.StartServiceWaiter;
 import app.net.connection.AddressResolver;
 import app.net.connection.ConnectionManager;
@@ -67,6 +67,11 @@ import app.status.StatusApi;
 @DaggerGenerated
 @QualifierMetadata
 public final class BaseVpnCacheServiceMembersInjector implements MembersInjector<BaseVpnCacheService> {
+  @Override
+  public void injectMembers(BaseVpnCacheService instance) {
+    // No provider is held here; the component calls the static setters below.
+  }
+
   /**
    * The signature string names the target field in full. Dagger uses it to match this method to
    * the field, so it must change whenever the field name or the owning class changes.
