@@ -20,7 +20,7 @@ import app.settings.Asserts;
 import app.settings.Converter2;
 import app.settings.SettingsStore2;
 import app.settings.WifiSecureType;
-import app.vpn.control.PlatformRestrictions;
+import app.vpn.control.PrivacyToggle;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class NonSmfLicenseProvider extends SmfBillingProvider {
     public Logger log = MoboLogger.INSTANCE.getLogger(NonSmfLicenseProvider.class.getName());
     public NonSmfLicenseProvider(Context context, DeviceInfo deviceInfo, DaoRegistry daoRegistry,
                                  SettingsStore2 preferences, MmcCommunications mmc, WifiSecureType shouldPublishCarrierVpn,
-                                 PlatformRestrictions platformRestrictions, SmfClient smfClient,
+                                 PrivacyToggle platformRestrictions, SmfClient smfClient,
                                  LicenseEventListener licenseEventListener, ProductBillingMethod productBillingMethod,
                                  Class<?> mstvProductRequiringVpn) {
 

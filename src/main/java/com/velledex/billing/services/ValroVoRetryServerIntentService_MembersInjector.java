@@ -7,7 +7,7 @@ import dagger.internal.QualifierMetadata;
 
 import app.settings.SettingsStore2;
 import app.cache.file.AbstractConnectionManager;
-import app.lib.inject.vpn.PlatformRestrictions;
+import app.vpn.control.PrivacyToggle;
 import app.billing.core.ProductManagerFactory;
 import app.billing.prefs.DaoRegistry;
 import app.billing.product.DeviceInfo;
@@ -34,7 +34,7 @@ public final class ValroVoRetryServerIntentService_MembersInjector implements Me
 
   private final Provider<CacheUsageInfo> telephonyManagerProvider;
 
-  private final Provider<PlatformRestrictions> platformRestrictionsProvider;
+  private final Provider<PrivacyToggle> platformRestrictionsProvider;
 
   private final Provider<DeviceInfo> clientContextProvider;
 
@@ -49,7 +49,7 @@ public final class ValroVoRetryServerIntentService_MembersInjector implements Me
       Provider<SettingsStore2> moboSharedPrefsProvider,
       Provider<DaoRegistry> dataSourceFactoryProvider,
       Provider<CacheUsageInfo> telephonyManagerProvider,
-      Provider<PlatformRestrictions> platformRestrictionsProvider,
+      Provider<PrivacyToggle> platformRestrictionsProvider,
       Provider<DeviceInfo> clientContextProvider,
       Provider<ProductManagerFactory> productManagerFactoryProvider) {
     this.connDetailsManagerProvider = connDetailsManagerProvider;
@@ -70,7 +70,7 @@ public final class ValroVoRetryServerIntentService_MembersInjector implements Me
       Provider<SettingsStore2> moboSharedPrefsProvider,
       Provider<DaoRegistry> dataSourceFactoryProvider,
       Provider<CacheUsageInfo> telephonyManagerProvider,
-      Provider<PlatformRestrictions> platformRestrictionsProvider,
+      Provider<PrivacyToggle> platformRestrictionsProvider,
       Provider<DeviceInfo> clientContextProvider,
       Provider<ProductManagerFactory> productManagerFactoryProvider) {
     return new ValroVoRetryServerIntentService_MembersInjector(connDetailsManagerProvider, moboSharedPrefsProvider, dataSourceFactoryProvider, telephonyManagerProvider, platformRestrictionsProvider, clientContextProvider, productManagerFactoryProvider);
