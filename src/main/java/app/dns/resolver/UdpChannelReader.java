@@ -435,9 +435,9 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
         return accessPoint==null ? 0 : accessPoint.getNetworkId();
     }
 
-    public BondingConfig.WifiBondingState getWifiBondingState() {
-        return accessPoint==null ? BondingConfig.WifiBondingState.WIFI_BONDING_DISABLED :
-               accessPoint.isConnected() ? BondingConfig.WifiBondingState.WIFI_BONDING_ENABLED : BondingConfig.WifiBondingState.WIFI_BONDING_DISABLED;
+    public BondingConfig.BondingMode getWifiBondingState() {
+        return accessPoint==null ? BondingConfig.BondingMode.WIFI_BONDING_DISABLED :
+               accessPoint.isConnected() ? BondingConfig.BondingMode.WIFI_BONDING_ENABLED : BondingConfig.BondingMode.WIFI_BONDING_DISABLED;
     }
 
     @Override

@@ -33,7 +33,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.TaskScheduler;
 import app.stats.report.DnsFailureTracker;
-import app.telemetry.model.bond.event.BondEvent.BondMode;
+import app.db.usage.BondingConfig.BondingMode;
 import app.inject.FeatureManager;
 
 import java.io.IOException;
@@ -879,7 +879,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
           if (t) {
             handler.onBoundTo(firstConn);
           } else {
-            handler.setBondMode(BondMode.WIFI_BONDING_DISABLED);
+            handler.setBondMode(BondingMode.WIFI_BONDING_DISABLED);
           }
         }
       }
@@ -1028,12 +1028,12 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       if (isWifiConnected() && isCellularRoaming()
           && !bondingConfig.hasKey(SettingKey.WIFI_LOADBAL_ROAMING)) {
         LOG.debug("LB: WIFI primary, forcing WIFI because Cellular is roaming and LB disabled for roaming");
-        handler.setBondMode(BondMode.WIFI_BONDING_ENABLED);
+        handler.setBondMode(BondingMode.WIFI_BONDING_ENABLED);
         return ConnectionType.WIFI;
       }
       if (primaryConnectionType == ConnectionType.CELLULAR) {
         LOG.debug("LB: CELLULAR primary, e.g. wifi bad, forcing CELLULAR");
-        handler.setBondMode(BondMode.DOUBLETAPPED_CELLULAR);
+        handler.setBondMode(BondingMode.DOUBLETAPPED_CELLULAR);
         return ConnectionType.CELLULAR;
       }
       Asserts.assertCondition(isConnected() && (primaryConnectionType == ConnectionType.WIFI
@@ -1076,11 +1076,11 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
         }
         LOG.debug("LB: using={} primaryConnectionType={}", type, primaryConnectionType);
       }
-      BondMode bondMode = BondMode.WIFI_BONDING_DISABLED;
+      BondingMode bondMode = BondingMode.WIFI_BONDING_DISABLED;
       if (type == ConnectionType.WIFI) {
-        bondMode = BondMode.WIFI_BONDING_ENABLED;
+        bondMode = BondingMode.WIFI_BONDING_ENABLED;
       } else if (type == ConnectionType.CELLULAR) {
-        bondMode = BondMode.LOADBALANCED_CELLULAR;
+        bondMode = BondingMode.LOADBALANCED_CELLULAR;
       } else {
         Asserts.assertFormatted(primaryConnectionType == null, "Unexpected connection type: {}", type);
       }
@@ -1088,7 +1088,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       return type;
     }
     LOG.debug("LB: Do not have both networks, returning NULL to let caller use default");
-    handler.setBondMode(BondMode.WIFI_BONDING_DISABLED);
+    handler.setBondMode(BondingMode.WIFI_BONDING_DISABLED);
     return null;
   }
 
@@ -1604,7 +1604,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
 
     if (doubleTapEnabled) {
       if (type == ConnectionType.CELLULAR) {
-        handler.setBondMode(BondMode.DOUBLETAPPED_CELLULAR);
+        handler.setBondMode(BondingMode.DOUBLETAPPED_CELLULAR);
         goodWifiRequestCount = 0;
 
         // Cellular becomes primary only after two or more cellular double-tap wins in a row. A
@@ -1616,7 +1616,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
           handler.setStatsPending(true);
         }
       } else if (type == ConnectionType.WIFI) {
-        handler.setBondMode(BondMode.WIFI_BONDING_ENABLED);
+        handler.setBondMode(BondingMode.WIFI_BONDING_ENABLED);
         onWifiGood();
 
         if (primaryConnectionType == ConnectionType.CELLULAR) {
