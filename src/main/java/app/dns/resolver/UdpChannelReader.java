@@ -482,7 +482,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     public final String getStatsName(int port) {
-        String name = getAddressOrDefault().getName();
+        String name = getAddressOrDefault().getPackageName();
         if (name == null) {
             // Without a configured name the stats key is "@DNS" for port 53 and otherwise "@UDP"
             // plus the port, for example "@UDP443".
@@ -866,6 +866,17 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     @Override
     public ConnectionType getConnectionType() {
         return connectionType == null ? connectionInfo.getCurrentTypeInfo().getType() : connectionType;
+    }
+
+    @Override
+    public void setConnectionInfo(ConnectionType connectionType, String info) {
+        this.connectionType = connectionType;
+        this.connectionTypeLabel = info;
+    }
+
+    @Override
+    public String getAddress2() {
+        return connectionTypeLabel;
     }
 
     public void updateOutsideAddress(InetAddress newLocalAddr) throws IOException {
