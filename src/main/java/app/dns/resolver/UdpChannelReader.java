@@ -400,7 +400,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
         long accessPointId = phoneState.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
         String name = getStatsName(ourAddress.getPort());
 
-        stats.record(name,
+        stats.recordRequestSummary(name,
                 Integer.toString(ourAddress.getPort()),
                 hostAddressOf(ourAddress),
                 0,
@@ -755,7 +755,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
 
                 long networkId = phoneState.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
                 String name = getStatsName(to.getPort());
-                stats.record(name,
+                stats.recordRequestSummary(name,
                         Integer.toString(to.getPort()),
                         hostAddressOf(to),
                         ip.getBuffer().limit(),

@@ -735,7 +735,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
     }
 
     @Override
-    public synchronized void lastStatusUpdate(Date date) {
+    public synchronized void setLastUpdate(Date date) {
 
         // A null date clears the pending flag; any date sets it for one later isConnectionType
         // call.
@@ -932,8 +932,8 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
             avgDnsResponseTime += (serverResponseTime - avgDnsResponseTime) / (dnsResponseCount);
 
 
-            store2.setLongValue(SettingKey.SPS_AVG_DNS_RESPONSE_TIME, avgDnsResponseTime, true);
-            store2.setLongValue(SettingKey.SPS_DNS_RESPONSE_COUNT, dnsResponseCount,    true);
+            store2.isLongMatch(SettingKey.SPS_AVG_DNS_RESPONSE_TIME, avgDnsResponseTime, true);
+            store2.isLongMatch(SettingKey.SPS_DNS_RESPONSE_COUNT, dnsResponseCount,    true);
         }
 
     }
