@@ -75,32 +75,32 @@ public class DomainStatsAggregator {
         m.setDateTimeMillis(dateTimeCaptured);
         m.setActiveNetwork(m1.getActiveNetwork());
 
-        m.incrementBytesInTotal(m1.getBytesIn() - m1.getBytesInPrevious());
-        m.incrementBytesInCachable(m1.getBytesInCachable() - m1.getBytesInCachablePrevious());
-        m.incrementBytesOutTotal(m1.getBytesOut() - m1.getBytesOutPrevious());
-        m.incrementBytesOutCachable(m1.getBytesOutCachable() - m1.getBytesOutCachablePrevious());
-        m.incrementBytesOutFromCache(m1.getBytesOutFromCache() - m1.getBytesOutFromCachePrevious());
-        m.incrementBytesInFromCache(m1.getBytesInFromCache() - m1.getBytesInFromCachePrevious());
-        m.incrementBytesInFromNetworkChunkedProcessed(m1.getBytesInFromNetworkChunked() - m1.getBytesInFromNetworkChunkedPrevious());
-        m.incrementRequests(m1.getRequests() - m1.getRequestsPrevious());
-        m.incrementRequestsFromCache(m1.getRequestsFromCache() - m1.getRequestsFromCachePrevious());
-        m.incrementRequestsCachable(m1.getRequestsCachable() - m1.getRequestsCachablePrevious());
-        m.incrementResponsesChunkedProcessed(m1.getResponsesChunked() - m1.getResponsesChunkedPrevious());
-        m.incrementOpenConnectionCount(m1.getOpenConnections() - m1.getOpenConnectionsPrevious());
-        m.incrementOpenConnectionDuration(m1.getOpenConnectionDuration() - m1.getOpenConnectionDurationPrevious());
+        m.incrementBytesInTotal(m1.getBytesInTotal() - m1.getLastPostBytesInTotal());
+        m.incrementBytesInCachable(m1.getBytesInCachable() - m1.getLastPostBytesInCachable());
+        m.incrementBytesOutTotal(m1.getBytesOutTotal() - m1.getLastPostBytesOutTotal());
+        m.incrementBytesOutCachable(m1.getBytesOutCachable() - m1.getLastPostBytesOutCachable());
+        m.incrementBytesOutFromCache(m1.getBytesOutFromCache() - m1.getLastPostBytesOutFromCache());
+        m.incrementBytesInFromCache(m1.getBytesInFromCache() - m1.getLastPostBytesInFromCache());
+        m.incrementBytesInFromNetworkChunkedProcessed(m1.getBytesInFromNetworkChunkedProcessed() - m1.getLastPostBytesInFromNetworkChunkedProcessed());
+        m.incrementRequests(m1.getRequestsTotal() - m1.getLastPostRequestsTotal());
+        m.incrementRequestsFromCache(m1.getRequestsServedFromCache() - m1.getLastPostRequestsServedFromCache());
+        m.incrementRequestsCachable(m1.getRequestsCachable() - m1.getLastPostRequestsCachable());
+        m.incrementResponsesChunkedProcessed(m1.getResponsesChunkedProcessed() - m1.getLastPostResponsesChunkedProcessed());
+        m.incrementOpenConnectionCount(m1.getOpenConnectionsCount() - m1.getLastPostOpenConnectionsCount());
+        m.incrementOpenConnectionDuration(m1.getOpenConnectionsDuration() - m1.getLastPostOpenConnectionsDuration());
 
-        m.setDurationMillis(m.getDurationMillis() + m1.getDurationMillis() - m1.getDurationMillisPrevious());
+        m.setDurationMillis(m.getDurationMillis() + m1.getDurationMillis() - m1.getLastPostDurationMillis());
         m.setDurationMillisFromCache(
-                m.getDurationMillisFromCache() + m1.getDurationMillisFromCache() - m1.getDurationMillisFromCachePrevious());
+                m.getDurationMillisFromCache() + m1.getDurationMillisFromCache() - m1.getLastPostDurationMillisFromCache());
 
-        m.incrementOriginalContentLengthFromNetwork(m1.getOriginalContentLength() - m1.getOriginalContentLengthPrevious());
-        m.incrementCompressedContentLengthFromNetwork(m1.getCompressedContentLength() - m1.getCompressedContentLengthPrevious());
-        m.incrementCompressedRequestsTotal(m1.getCompressedRequestsTotal() - m1.getCompressedRequestsTotalPrevious());
-        m.incrementCompressedRequestsLargerThanOriginal(m1.getCompressedRequestsLarger() - m1.getCompressedRequestsLargerPrevious());
-        m.incrementBytesOutEncrypted(m1.getBytesOutEncrypted() - m1.getBytesOutEncryptedPrevious());
-        m.incrementBytesInEncrypted(m1.getBytesInEncrypted() - m1.getBytesInEncryptedPrevious());
-        m.incrementBytesOutNonEncrypted(m1.getBytesOutNonEncrypted() - m1.getBytesOutNonEncryptedPrevious());
-        m.incrementBytesInNonEncrypted(m1.getBytesInNonEncrypted() - m1.getBytesInNonEncryptedPrevious());
+        m.incrementOriginalContentLengthFromNetwork(m1.getOriginalContentLengthFromNetwork() - m1.getLastPostOriginalContentLengthFromNetwork());
+        m.incrementCompressedContentLengthFromNetwork(m1.getCompressedContentLengthFromNetwork() - m1.getLastPostCompressedContentLengthFromNetwork());
+        m.incrementCompressedRequestsTotal(m1.getCompressedRequestsTotal() - m1.getLastPostCompressedRequestsTotal());
+        m.incrementCompressedRequestsLargerThanOriginal(m1.getCompressedRequestsLargerThanOriginal() - m1.getLastPostCompressedRequestsLargerThanOriginal());
+        m.incrementBytesOutEncrypted(m1.getBytesOutEncrypted() - m1.getLastPostBytesOutEncrypted());
+        m.incrementBytesInEncrypted(m1.getBytesInEncrypted() - m1.getLastPostBytesInEncrypted());
+        m.incrementBytesOutNonEncrypted(m1.getBytesOutNonEncrypted() - m1.getLastPostBytesOutNonEncrypted());
+        m.incrementBytesInNonEncrypted(m1.getBytesInNonEncrypted() - m1.getLastPostBytesInNonEncrypted());
 
         // Video Stats
         m.incrementVideoSavings(m1.getVideoSavings());
@@ -110,12 +110,12 @@ public class DomainStatsAggregator {
         m.setVideoThrottleRate(m1.getVideoThrottleRate());
 
         // Doubletap Stats
-        m.incrementDoubletapConnections(m1.getDoubletapConnections() - m1.getDoubletapConnectionsPrevious());
-        m.incrementDoubletapWinners(m1.getDoubletapWinners() - m1.getDoubletapWinnersPrevious());
+        m.incrementDoubletapConnections(m1.getDoubletappedConnections() - m1.getLastPostDoubletappedConnections());
+        m.incrementDoubletapWinners(m1.getDoubletapWinners() - m1.getLastPostDoubletapWinners());
         // The load balance threshold is also accumulated as a delta, like the counters.
-        m.incrementLoadBalanceThresholdDiff(m1.getLoadBalanceThreshold() - m1.getLoadBalanceThresholdPrevious());
-        m.incrementConnections(m1.getConnections() - m1.getConnectionsPrevious());
-        m.incrementDoubletapSwitches(m1.getDoubletapSwitches() - m1.getDoubletapSwitchesPrevious());
+        m.incrementLoadBalanceThresholdDiff(m1.getLbThresholdDiff() - m1.getLastPostLbThresholdDiff());
+        m.incrementConnections(m1.getConnections() - m1.getLastPostConnections());
+        m.incrementDoubletapSwitches(m1.getDtSwitches() - m1.getLastPostDtSwitches());
         m.setUpdateDate(m1.getUpdateDate());
         m.setCreateDate(m1.getCreateDate());
 

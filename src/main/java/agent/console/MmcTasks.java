@@ -568,49 +568,49 @@ public final class MmcTasks implements TaskContext {
 
         // Each counter is sent as the delta since the last successful post. For example, 1500
         // total bytes with 1000 already posted sends 500. Rates, levels and modes are sent as-is.
-        domainStat.setBytesInTotal(record.getBytesInTotal() - record.getBytesInTotalPosted());
-        domainStat.setBytesInCachable(record.getBytesInCachable() - record.getBytesInCachablePosted());
-        domainStat.setBytesOutTotal(record.getBytesOutTotal() - record.getBytesOutTotalPosted());
-        domainStat.setBytesOutCachable(record.getBytesOutCachable() - record.getBytesOutCachablePosted());
-        domainStat.setBytesOutFromCache(record.getBytesOutFromCache() - record.getBytesOutFromCachePosted());
-        domainStat.setBytesInFromCache(record.getBytesInFromCache() - record.getBytesInFromCachePosted());
+        domainStat.setBytesInTotal(record.getBytesInTotal() - record.getLastPostBytesInTotal());
+        domainStat.setBytesInCachable(record.getBytesInCachable() - record.getLastPostBytesInCachable());
+        domainStat.setBytesOutTotal(record.getBytesOutTotal() - record.getLastPostBytesOutTotal());
+        domainStat.setBytesOutCachable(record.getBytesOutCachable() - record.getLastPostBytesOutCachable());
+        domainStat.setBytesOutFromCache(record.getBytesOutFromCache() - record.getLastPostBytesOutFromCache());
+        domainStat.setBytesInFromCache(record.getBytesInFromCache() - record.getLastPostBytesInFromCache());
         domainStat.setBytesInFromNetworkChunkedProcessed(record.getBytesInFromNetworkChunkedProcessed()
-                - record.getBytesInFromNetworkChunkedProcessedPosted());
+                - record.getLastPostBytesInFromNetworkChunkedProcessed());
 
-        domainStat.setRequests(record.getRequests() - record.getRequestsPosted());
-        domainStat.setRequestsFromCache(record.getRequestsFromCache() - record.getRequestsFromCachePosted());
-        domainStat.setRequestsCachable(record.getRequestsCachable() - record.getRequestsCachablePosted());
+        domainStat.setRequests(record.getRequestsTotal() - record.getLastPostRequestsTotal());
+        domainStat.setRequestsFromCache(record.getRequestsServedFromCache() - record.getLastPostRequestsServedFromCache());
+        domainStat.setRequestsCachable(record.getRequestsCachable() - record.getLastPostRequestsCachable());
 
         domainStat.setResponsesChunkedProcessed(record.getResponsesChunkedProcessed()
-                - record.getResponsesChunkedProcessedPosted());
-        domainStat.setOpenConnectionCount(record.getOpenConnectionCount() - record.getOpenConnectionCountPosted());
-        domainStat.setOpenConnectionDuration(record.getOpenConnectionDuration()
-                - record.getOpenConnectionDurationPosted());
+                - record.getLastPostResponsesChunkedProcessed());
+        domainStat.setOpenConnectionCount(record.getOpenConnectionsCount() - record.getLastPostOpenConnectionsCount());
+        domainStat.setOpenConnectionDuration(record.getOpenConnectionsDuration()
+                - record.getLastPostOpenConnectionsDuration());
 
-        domainStat.setDurationMillis(record.getDurationMillis() - record.getDurationMillisPosted());
+        domainStat.setDurationMillis(record.getDurationMillis() - record.getLastPostDurationMillis());
         domainStat.setDurationMillisFromCache(record.getDurationMillisFromCache()
-                - record.getDurationMillisFromCachePosted());
+                - record.getLastPostDurationMillisFromCache());
 
         domainStat.setOriginalContentLengthFromNetwork(record.getOriginalContentLengthFromNetwork()
-                - record.getOriginalContentLengthFromNetworkPosted());
+                - record.getLastPostOriginalContentLengthFromNetwork());
         domainStat.setCompressedContentLengthFromNetwork(record.getCompressedContentLengthFromNetwork()
-                - record.getCompressedContentLengthFromNetworkPosted());
+                - record.getLastPostCompressedContentLengthFromNetwork());
         domainStat.setCompressedRequestsTotal(record.getCompressedRequestsTotal()
-                - record.getCompressedRequestsTotalPosted());
+                - record.getLastPostCompressedRequestsTotal());
         domainStat.setCompressedRequestsLargerThanOriginal(record.getCompressedRequestsLargerThanOriginal()
-                - record.getCompressedRequestsLargerThanOriginalPosted());
+                - record.getLastPostCompressedRequestsLargerThanOriginal());
 
-        domainStat.setBytesOutEncrypted(record.getBytesOutEncrypted() - record.getBytesOutEncryptedPosted());
-        domainStat.setBytesInEncrypted(record.getBytesInEncrypted() - record.getBytesInEncryptedPosted());
-        domainStat.setBytesOutNonEncrypted(record.getBytesOutNonEncrypted() - record.getBytesOutNonEncryptedPosted());
-        domainStat.setBytesInNonEncrypted(record.getBytesInNonEncrypted() - record.getBytesInNonEncryptedPosted());
+        domainStat.setBytesOutEncrypted(record.getBytesOutEncrypted() - record.getLastPostBytesOutEncrypted());
+        domainStat.setBytesInEncrypted(record.getBytesInEncrypted() - record.getLastPostBytesInEncrypted());
+        domainStat.setBytesOutNonEncrypted(record.getBytesOutNonEncrypted() - record.getLastPostBytesOutNonEncrypted());
+        domainStat.setBytesInNonEncrypted(record.getBytesInNonEncrypted() - record.getLastPostBytesInNonEncrypted());
 
-        domainStat.setRequestsThrottled(record.getRequestsThrottled() - record.getRequestsThrottledPosted());
+        domainStat.setRequestsThrottled(record.getRequestsThrottled() - record.getLastPostRequestsThrottled());
 
-        domainStat.setVideoSavings(record.getVideoSavings() - record.getVideoSavingsPosted());
+        domainStat.setVideoSavings(record.getVideoSavings() - record.getLastPostVideoSavings());
         domainStat.setVideoThrottleRate(record.getVideoThrottleRate());
 
-        domainStat.setDoubletapConnections(record.getDoubletapConnections() - record.getDoubletapConnectionsPosted());
+        domainStat.setDoubletapConnections(record.getDoubletappedConnections() - record.getLastPostDoubletappedConnections());
 
         domainStat.setUpdateDate(record.getUpdateDate());
         domainStat.setCreateDate(record.getCreateDate());
@@ -629,14 +629,14 @@ public final class MmcTasks implements TaskContext {
         }
 
         domainStat.setActiveNetwork(record.getActiveNetwork());
-        domainStat.setDoubletapWinners(record.getDoubletapWinners() - record.getDoubletapWinnersPosted());
+        domainStat.setDoubletapWinners(record.getDoubletapWinners() - record.getLastPostDoubletapWinners());
         domainStat.setSignalLevel(record.getSignalLevel());
 
         domainStat.setBondMode(record.getBondMode());
-        domainStat.setLoadBalanceThresholdDiff(record.getLoadBalanceThresholdDiff()
-                - record.getLoadBalanceThresholdDiffPosted());
-        domainStat.setConnections(record.getConnections() - record.getConnectionsPosted());
-        domainStat.setDoubletapSwitches(record.getDoubletapSwitches() - record.getDoubletapSwitchesPosted());
+        domainStat.setLoadBalanceThresholdDiff(record.getLbThresholdDiff()
+                - record.getLastPostLbThresholdDiff());
+        domainStat.setConnections(record.getConnections() - record.getLastPostConnections());
+        domainStat.setDoubletapSwitches(record.getDtSwitches() - record.getLastPostDtSwitches());
 
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug(domainStat.toString());
@@ -2659,34 +2659,34 @@ public final class MmcTasks implements TaskContext {
                 snapshot.getStatBatches().add(o);
 
                 LOGGER.trace("Adding stat: uid={}, appType={}, online={}, usedCache={}, user={}, url={}, readCacheMode={}, statSource={}, statSourceVersion={}, statKeyType={}",
-                        u.getUid(),
-                        u.getAppType(),
-                        u.isOnline(),
-                        u.isUsedCache(),
-                        u.getUser(),
+                        u.getStatusCode(),
                         u.getUrl(),
-                        u.getReadCacheMode(),
-                        u.getStatSource(),
-                        u.getStatSourceVersion(),
+                        u.getCached(),
+                        u.getComplete(),
+                        u.getHost(),
+                        u.getKey(),
+                        u.getUserAgent(),
+                        u.getSessionId(),
+                        u.getPageTitle(),
                         statUrlType
                 );
 
-                accountStat.setUrl(u.getUrl());
-                accountStat.setAppType(u.getAppType());
-                accountStat.setUid(u.getUid());
-                accountStat.setOnline(u.isOnline());
-                accountStat.setUsedCache(u.isUsedCache());
-                accountStat.setUser(u.getUser());
+                accountStat.setUrl(u.getKey());
+                accountStat.setAppType(u.getUrl());
+                accountStat.setUid(u.getStatusCode());
+                accountStat.setOnline(u.getCached());
+                accountStat.setUsedCache(u.getComplete());
+                accountStat.setUser(u.getHost());
 
-                accountStat.setReadCacheMode(u.getReadCacheMode());
-                accountStat.setStatSource(u.getStatSource());
+                accountStat.setReadCacheMode(u.getUserAgent());
+                accountStat.setStatSource(u.getSessionId());
 
                 // if there is a stat source without a version, then use the current version
-                if (u.getStatSource() != null && u.getStatSourceVersion() == null) {
+                if (u.getSessionId() != null && u.getPageTitle() == null) {
                     accountStat.setStatSourceVersion(SoftwareUpdater.readCurrentVersion().toString());
 
                 } else {
-                    accountStat.setStatSourceVersion(u.getStatSourceVersion());
+                    accountStat.setStatSourceVersion(u.getPageTitle());
                 }
 
                 StatisticResult statEntry = new StatisticResult();

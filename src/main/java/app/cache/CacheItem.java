@@ -23,17 +23,17 @@ public class CacheItem
 	}
 	
 	// Ignored; nothing is stored.
-	public void setSize(long size)
+	public void setBytesInTotal(long bytesInTotal)
 	{
 	}
 	
 	// Ignored; nothing is stored.
-	public void setLimit(long limit)
+	public void setBytesOutTotal(long bytesOutTotal)
 	{
 	}
 	
 	// Ignored; nothing is stored.
-	public void setOffset(long offset)
+	public void setBytesOutFromCache(long bytesOutFromCache)
 	{
 	}
 

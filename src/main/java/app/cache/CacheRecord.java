@@ -1,19 +1,19 @@
 package app.cache;
 
 /**
- * Bean for one cache record; the latitude and longitude fields may stay null when unknown.
+ * Bean for one network_access_point row; the latitude and longitude fields may stay null when unknown.
  */
 public class CacheRecord
 {
-    public String accountName;
+    public String apType;
 
-    public String connectionName;
+    public String cellType;
 
-    public String filePath;
+    public String networkId;
 
-    public String fileName;
+    public String networkAccessPointId;
 
-    public String hash;
+    public String moreInfoClient;
 
     /**
      * id starts at zero until set.
@@ -29,20 +29,20 @@ public class CacheRecord
 
     /**
      * 
-     * @return the account
+     * @return the access point type
      */
-    public String getAccountName()
+    public String getApType()
     {
-        return accountName;
+        return apType;
     }
 
     /**
      * 
-     * @return the connection name
+     * @return the cell type
      */
-    public String getConnectionName()
+    public String getCellType()
     {
-        return connectionName;
+        return cellType;
     }
 
     /**
@@ -75,43 +75,43 @@ public class CacheRecord
     
     /**
      * 
-     * @return the hash
+     * @return the moreInfoClient
      */
-    public String getHash()
+    public String getMoreInfoClient()
     {
-        return hash;
+        return moreInfoClient;
     }
 
     /**
      * 
-     * @return the file name
+     * @return the access point id (bssid)
      */
-    public String getFileName()
+    public String getNetworkAccessPointId()
     {
-        return fileName;
+        return networkAccessPointId;
     }
 
-    public String getFilePath()
+    public String getNetworkId()
     {
-    	return this.filePath;
-    }
-
-    /**
-     * 
-     * @param accountName
-     */
-    public void setAccountName(String accountName)
-    {
-        this.accountName = accountName;
+    	return this.networkId;
     }
 
     /**
      * 
-     * @param connectionName
+     * @param apType
      */
-    public void setConnectionName(String connectionName)
+    public void setApType(String apType)
     {
-        this.connectionName = connectionName;
+        this.apType = apType;
+    }
+
+    /**
+     * 
+     * @param cellType
+     */
+    public void setCellType(String cellType)
+    {
+        this.cellType = cellType;
     }
 
     /**
@@ -143,43 +143,43 @@ public class CacheRecord
 
     /**
      * Ignored; nothing is stored.
-     * @param megsUsed
+     * @param postedToMmc
      */
-	public void resetId(long megsUsed) {
+	public void setPostedToMmc(long postedToMmc) {
 		
 	}
 
     /**
      * Ignored; nothing is stored.
-     * @param diskSpacePart
+     * @param attemptPostDate
      */
-	public void resetLatitude(long diskSpacePart) {
+	public void setAttemptPostDate(long attemptPostDate) {
 		
 	}
 
     
 	/**
-	 * Sets the hash
-	 * @param hash
+	 * Sets the moreInfoClient
+	 * @param moreInfoClient
 	 */
-    public void setHash(String hash)
+    public void setMoreInfoClient(String moreInfoClient)
     {
-        this.hash = hash;
+        this.moreInfoClient = moreInfoClient;
     }
 
     /**
-     * @param fileName the fileName to set
+     * @param networkAccessPointId the networkAccessPointId to set
      */
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setNetworkAccessPointId(String networkAccessPointId) {
+        this.networkAccessPointId = networkAccessPointId;
     }
 
     /**
-     * Sets the file path name
-     * @param filePath
+     * Sets the network id (ssid)
+     * @param networkId
      */
-    public void setFilePath(String filePath)
+    public void setNetworkId(String networkId)
     {
-    	this.filePath = filePath;
+    	this.networkId = networkId;
     }   
 }

@@ -14,7 +14,7 @@ public class ConnectionStats {
     public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(ConnectionStats.class.getName());
 	
     /**
-     * Record id starts at zero until setRecordId is called; getRecordId and setRecordId read and
+     * Record id starts at zero until setId is called; getId and setId read and
      * write this field.
      */
     public long id = 0;
@@ -24,7 +24,7 @@ public class ConnectionStats {
     /**
      * Connection type of this record, separate from lastCxType which is held in its own field.
      */
-    public ConnectionType cxType;
+    public ConnectionType connectionType;
     public String networkName;
     public String operatorName;
     /**
@@ -67,7 +67,7 @@ public class ConnectionStats {
     public long bytesTotalEncrypted;
     public long requestsTotal;
     public long requestsBlocked;
-    public long requestsThrottled;
+    public int requestsThrottled;
     public long requestsAllowed;
     public long requestsCompleted;
     public long timeoutCount;
@@ -137,7 +137,7 @@ public class ConnectionStats {
     public int optimizationLevel;
     public int protectionLevel;
     /**
-     * Last connection type is stored apart from cxType and is not updated when cxType changes.
+     * Last connection type is stored apart from connectionType and is not updated when connectionType changes.
      */
     public ConnectionType lastCxType;
     public int errorCount;
@@ -156,14 +156,741 @@ public class ConnectionStats {
     public long repeatResponseCount;
 
     /**
-     * Accessor names differ from the field: getRecordId and setRecordId read and write id.
+     * The domain_statistic columns: the counters, their last_post_ copies (the values at the last
+     * successful post to the console) and the row's dates. networkAccessPointRowId is the
+     * network_access_point row; apType, networkAccessPointId and networkId are copied from it
+     * before posting.
      */
-    public long getRecordId() {
+    public String domain;
+    public String statSource;
+    public String statSourceName;
+    public String connectionSubType;
+    public boolean tunnelled;
+    public String operatingMode;
+    public boolean domainCached;
+    public int serverRegionPort;
+    public long bytesInTotal;
+    public long bytesInCachable;
+    public long bytesOutTotal;
+    public long bytesOutCachable;
+    public long bytesOutFromCache;
+    public long bytesInFromCache;
+    public long requestsCachable;
+    public long requestsServedFromCache;
+    public long doubletappedConnections;
+    public long responsesChunkedProcessed;
+    public long bytesInFromNetworkChunkedProcessed;
+    public long openConnectionsCount;
+    public long openConnectionsDuration;
+    public long durationMillis;
+    public long durationMillisFromCache;
+    public long bytesOutEncrypted;
+    public long bytesInEncrypted;
+    public long bytesInNonEncrypted;
+    public long originalContentLengthFromNetwork;
+    public long compressedContentLengthFromNetwork;
+    public long compressedRequestsTotal;
+    public long compressedRequestsLargerThanOriginal;
+    public int videoThrottleRate;
+    public long forwardedRequestsTotal;
+    public ConnectionType activeNetwork;
+    public int doubletapWinners;
+    public int signalLevel;
+    public int bondMode;
+    public long lbThresholdDiff;
+    public long connections;
+    public long dtSwitches;
+    public long dnsLookups;
+    public long createDate;
+    public long updateDate;
+    public long postToMmcDate;
+    public long attemptPostToMmcDate;
+    public long networkAccessPointRowId;
+    public String apType;
+    public String networkAccessPointId;
+    public String networkId;
+    public long lastPostBytesInTotal;
+    public long lastPostBytesInCachable;
+    public long lastPostBytesOutTotal;
+    public long lastPostBytesOutCachable;
+    public long lastPostBytesOutFromCache;
+    public long lastPostBytesInFromCache;
+    public long lastPostRequestsTotal;
+    public long lastPostRequestsBlocked;
+    public long lastPostRequestsCachable;
+    public long lastPostRequestsServedFromCache;
+    public long lastPostDoubletappedConnections;
+    public long lastPostResponsesChunkedProcessed;
+    public long lastPostBytesInFromNetworkChunkedProcessed;
+    public long lastPostOpenConnectionsCount;
+    public long lastPostOpenConnectionsDuration;
+    public long lastPostDurationMillis;
+    public long lastPostDurationMillisFromCache;
+    public long lastPostBytesOutEncrypted;
+    public long lastPostBytesInEncrypted;
+    public long lastPostBytesOutNonEncrypted;
+    public long lastPostBytesInNonEncrypted;
+    public long lastPostOriginalContentLengthFromNetwork;
+    public long lastPostCompressedContentLengthFromNetwork;
+    public long lastPostCompressedRequestsTotal;
+    public long lastPostCompressedRequestsLargerThanOriginal;
+    public int lastPostRequestsThrottled;
+    public long lastPostVideoSavings;
+    public long lastPostForwardedRequestsTotal;
+    public int lastPostDoubletapWinners;
+    public long lastPostLbThresholdDiff;
+    public long lastPostConnections;
+    public long lastPostDtSwitches;
+
+    /**
+     * The domain_statistic row id (_id).
+     */
+    public long getId() {
         return id;
     }
 
-    public void setRecordId(long id) {
+    public void setId(long id) {
         this.id = id;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public String getStatSource() {
+        return statSource;
+    }
+
+    public void setStatSource(String statSource) {
+        this.statSource = statSource;
+    }
+
+    public String getStatSourceName() {
+        return statSourceName;
+    }
+
+    public void setStatSourceName(String statSourceName) {
+        this.statSourceName = statSourceName;
+    }
+
+    public String getConnectionSubType() {
+        return connectionSubType;
+    }
+
+    public void setConnectionSubType(String connectionSubType) {
+        this.connectionSubType = connectionSubType;
+    }
+
+    public boolean isTunnelled() {
+        return tunnelled;
+    }
+
+    public void setTunnelled(boolean tunnelled) {
+        this.tunnelled = tunnelled;
+    }
+
+    public String getOperatingMode() {
+        return operatingMode;
+    }
+
+    public void setOperatingMode(String operatingMode) {
+        this.operatingMode = operatingMode;
+    }
+
+    public boolean isDomainCached() {
+        return domainCached;
+    }
+
+    public void setDomainCached(boolean domainCached) {
+        this.domainCached = domainCached;
+    }
+
+    public int getServerRegionPort() {
+        return serverRegionPort;
+    }
+
+    public void setServerRegionPort(int serverRegionPort) {
+        this.serverRegionPort = serverRegionPort;
+    }
+
+    public long getBytesInTotal() {
+        return bytesInTotal;
+    }
+
+    public void setBytesInTotal(long bytesInTotal) {
+        this.bytesInTotal = bytesInTotal;
+    }
+
+    public long getBytesInCachable() {
+        return bytesInCachable;
+    }
+
+    public void setBytesInCachable(long bytesInCachable) {
+        this.bytesInCachable = bytesInCachable;
+    }
+
+    public long getBytesOutTotal() {
+        return bytesOutTotal;
+    }
+
+    public void setBytesOutTotal(long bytesOutTotal) {
+        this.bytesOutTotal = bytesOutTotal;
+    }
+
+    public long getBytesOutCachable() {
+        return bytesOutCachable;
+    }
+
+    public void setBytesOutCachable(long bytesOutCachable) {
+        this.bytesOutCachable = bytesOutCachable;
+    }
+
+    public long getBytesOutFromCache() {
+        return bytesOutFromCache;
+    }
+
+    public void setBytesOutFromCache(long bytesOutFromCache) {
+        this.bytesOutFromCache = bytesOutFromCache;
+    }
+
+    public long getBytesInFromCache() {
+        return bytesInFromCache;
+    }
+
+    public void setBytesInFromCache(long bytesInFromCache) {
+        this.bytesInFromCache = bytesInFromCache;
+    }
+
+    public long getRequestsCachable() {
+        return requestsCachable;
+    }
+
+    public void setRequestsCachable(long requestsCachable) {
+        this.requestsCachable = requestsCachable;
+    }
+
+    public long getRequestsServedFromCache() {
+        return requestsServedFromCache;
+    }
+
+    public void setRequestsServedFromCache(long requestsServedFromCache) {
+        this.requestsServedFromCache = requestsServedFromCache;
+    }
+
+    public long getDoubletappedConnections() {
+        return doubletappedConnections;
+    }
+
+    public void setDoubletappedConnections(long doubletappedConnections) {
+        this.doubletappedConnections = doubletappedConnections;
+    }
+
+    public long getResponsesChunkedProcessed() {
+        return responsesChunkedProcessed;
+    }
+
+    public void setResponsesChunkedProcessed(long responsesChunkedProcessed) {
+        this.responsesChunkedProcessed = responsesChunkedProcessed;
+    }
+
+    public long getBytesInFromNetworkChunkedProcessed() {
+        return bytesInFromNetworkChunkedProcessed;
+    }
+
+    public void setBytesInFromNetworkChunkedProcessed(long bytesInFromNetworkChunkedProcessed) {
+        this.bytesInFromNetworkChunkedProcessed = bytesInFromNetworkChunkedProcessed;
+    }
+
+    public long getOpenConnectionsCount() {
+        return openConnectionsCount;
+    }
+
+    public void setOpenConnectionsCount(long openConnectionsCount) {
+        this.openConnectionsCount = openConnectionsCount;
+    }
+
+    public long getOpenConnectionsDuration() {
+        return openConnectionsDuration;
+    }
+
+    public void setOpenConnectionsDuration(long openConnectionsDuration) {
+        this.openConnectionsDuration = openConnectionsDuration;
+    }
+
+    public long getDurationMillis() {
+        return durationMillis;
+    }
+
+    public void setDurationMillis(long durationMillis) {
+        this.durationMillis = durationMillis;
+    }
+
+    public long getDurationMillisFromCache() {
+        return durationMillisFromCache;
+    }
+
+    public void setDurationMillisFromCache(long durationMillisFromCache) {
+        this.durationMillisFromCache = durationMillisFromCache;
+    }
+
+    public long getBytesOutEncrypted() {
+        return bytesOutEncrypted;
+    }
+
+    public void setBytesOutEncrypted(long bytesOutEncrypted) {
+        this.bytesOutEncrypted = bytesOutEncrypted;
+    }
+
+    public long getBytesInEncrypted() {
+        return bytesInEncrypted;
+    }
+
+    public void setBytesInEncrypted(long bytesInEncrypted) {
+        this.bytesInEncrypted = bytesInEncrypted;
+    }
+
+    public long getBytesInNonEncrypted() {
+        return bytesInNonEncrypted;
+    }
+
+    public void setBytesInNonEncrypted(long bytesInNonEncrypted) {
+        this.bytesInNonEncrypted = bytesInNonEncrypted;
+    }
+
+    public long getOriginalContentLengthFromNetwork() {
+        return originalContentLengthFromNetwork;
+    }
+
+    public void setOriginalContentLengthFromNetwork(long originalContentLengthFromNetwork) {
+        this.originalContentLengthFromNetwork = originalContentLengthFromNetwork;
+    }
+
+    public long getCompressedContentLengthFromNetwork() {
+        return compressedContentLengthFromNetwork;
+    }
+
+    public void setCompressedContentLengthFromNetwork(long compressedContentLengthFromNetwork) {
+        this.compressedContentLengthFromNetwork = compressedContentLengthFromNetwork;
+    }
+
+    public long getCompressedRequestsTotal() {
+        return compressedRequestsTotal;
+    }
+
+    public void setCompressedRequestsTotal(long compressedRequestsTotal) {
+        this.compressedRequestsTotal = compressedRequestsTotal;
+    }
+
+    public long getCompressedRequestsLargerThanOriginal() {
+        return compressedRequestsLargerThanOriginal;
+    }
+
+    public void setCompressedRequestsLargerThanOriginal(long compressedRequestsLargerThanOriginal) {
+        this.compressedRequestsLargerThanOriginal = compressedRequestsLargerThanOriginal;
+    }
+
+    public int getVideoThrottleRate() {
+        return videoThrottleRate;
+    }
+
+    public void setVideoThrottleRate(int videoThrottleRate) {
+        this.videoThrottleRate = videoThrottleRate;
+    }
+
+    public long getForwardedRequestsTotal() {
+        return forwardedRequestsTotal;
+    }
+
+    public void setForwardedRequestsTotal(long forwardedRequestsTotal) {
+        this.forwardedRequestsTotal = forwardedRequestsTotal;
+    }
+
+    public ConnectionType getActiveNetwork() {
+        return activeNetwork;
+    }
+
+    public void setActiveNetwork(ConnectionType activeNetwork) {
+        this.activeNetwork = activeNetwork;
+    }
+
+    public int getDoubletapWinners() {
+        return doubletapWinners;
+    }
+
+    public void setDoubletapWinners(int doubletapWinners) {
+        this.doubletapWinners = doubletapWinners;
+    }
+
+    public int getSignalLevel() {
+        return signalLevel;
+    }
+
+    public void setSignalLevel(int signalLevel) {
+        this.signalLevel = signalLevel;
+    }
+
+    public int getBondMode() {
+        return bondMode;
+    }
+
+    public void setBondMode(int bondMode) {
+        this.bondMode = bondMode;
+    }
+
+    public long getLbThresholdDiff() {
+        return lbThresholdDiff;
+    }
+
+    public void setLbThresholdDiff(long lbThresholdDiff) {
+        this.lbThresholdDiff = lbThresholdDiff;
+    }
+
+    public long getConnections() {
+        return connections;
+    }
+
+    public void setConnections(long connections) {
+        this.connections = connections;
+    }
+
+    public long getDtSwitches() {
+        return dtSwitches;
+    }
+
+    public void setDtSwitches(long dtSwitches) {
+        this.dtSwitches = dtSwitches;
+    }
+
+    public long getDnsLookups() {
+        return dnsLookups;
+    }
+
+    public void setDnsLookups(long dnsLookups) {
+        this.dnsLookups = dnsLookups;
+    }
+
+    public long getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(long createDate) {
+        this.createDate = createDate;
+    }
+
+    public long getUpdateDate() {
+        return updateDate;
+    }
+
+    public void setUpdateDate(long updateDate) {
+        this.updateDate = updateDate;
+    }
+
+    public long getPostToMmcDate() {
+        return postToMmcDate;
+    }
+
+    public void setPostToMmcDate(long postToMmcDate) {
+        this.postToMmcDate = postToMmcDate;
+    }
+
+    public long getAttemptPostToMmcDate() {
+        return attemptPostToMmcDate;
+    }
+
+    public void setAttemptPostToMmcDate(long attemptPostToMmcDate) {
+        this.attemptPostToMmcDate = attemptPostToMmcDate;
+    }
+
+    public long getNetworkAccessPointRowId() {
+        return networkAccessPointRowId;
+    }
+
+    public void setNetworkAccessPointRowId(long networkAccessPointRowId) {
+        this.networkAccessPointRowId = networkAccessPointRowId;
+    }
+
+    public String getApType() {
+        return apType;
+    }
+
+    public void setApType(String apType) {
+        this.apType = apType;
+    }
+
+    public String getNetworkAccessPointId() {
+        return networkAccessPointId;
+    }
+
+    public void setNetworkAccessPointId(String networkAccessPointId) {
+        this.networkAccessPointId = networkAccessPointId;
+    }
+
+    public String getNetworkId() {
+        return networkId;
+    }
+
+    public void setNetworkId(String networkId) {
+        this.networkId = networkId;
+    }
+
+    public long getLastPostBytesInTotal() {
+        return lastPostBytesInTotal;
+    }
+
+    public void setLastPostBytesInTotal(long lastPostBytesInTotal) {
+        this.lastPostBytesInTotal = lastPostBytesInTotal;
+    }
+
+    public long getLastPostBytesInCachable() {
+        return lastPostBytesInCachable;
+    }
+
+    public void setLastPostBytesInCachable(long lastPostBytesInCachable) {
+        this.lastPostBytesInCachable = lastPostBytesInCachable;
+    }
+
+    public long getLastPostBytesOutTotal() {
+        return lastPostBytesOutTotal;
+    }
+
+    public void setLastPostBytesOutTotal(long lastPostBytesOutTotal) {
+        this.lastPostBytesOutTotal = lastPostBytesOutTotal;
+    }
+
+    public long getLastPostBytesOutCachable() {
+        return lastPostBytesOutCachable;
+    }
+
+    public void setLastPostBytesOutCachable(long lastPostBytesOutCachable) {
+        this.lastPostBytesOutCachable = lastPostBytesOutCachable;
+    }
+
+    public long getLastPostBytesOutFromCache() {
+        return lastPostBytesOutFromCache;
+    }
+
+    public void setLastPostBytesOutFromCache(long lastPostBytesOutFromCache) {
+        this.lastPostBytesOutFromCache = lastPostBytesOutFromCache;
+    }
+
+    public long getLastPostBytesInFromCache() {
+        return lastPostBytesInFromCache;
+    }
+
+    public void setLastPostBytesInFromCache(long lastPostBytesInFromCache) {
+        this.lastPostBytesInFromCache = lastPostBytesInFromCache;
+    }
+
+    public long getLastPostRequestsTotal() {
+        return lastPostRequestsTotal;
+    }
+
+    public void setLastPostRequestsTotal(long lastPostRequestsTotal) {
+        this.lastPostRequestsTotal = lastPostRequestsTotal;
+    }
+
+    public long getLastPostRequestsBlocked() {
+        return lastPostRequestsBlocked;
+    }
+
+    public void setLastPostRequestsBlocked(long lastPostRequestsBlocked) {
+        this.lastPostRequestsBlocked = lastPostRequestsBlocked;
+    }
+
+    public long getLastPostRequestsCachable() {
+        return lastPostRequestsCachable;
+    }
+
+    public void setLastPostRequestsCachable(long lastPostRequestsCachable) {
+        this.lastPostRequestsCachable = lastPostRequestsCachable;
+    }
+
+    public long getLastPostRequestsServedFromCache() {
+        return lastPostRequestsServedFromCache;
+    }
+
+    public void setLastPostRequestsServedFromCache(long lastPostRequestsServedFromCache) {
+        this.lastPostRequestsServedFromCache = lastPostRequestsServedFromCache;
+    }
+
+    public long getLastPostDoubletappedConnections() {
+        return lastPostDoubletappedConnections;
+    }
+
+    public void setLastPostDoubletappedConnections(long lastPostDoubletappedConnections) {
+        this.lastPostDoubletappedConnections = lastPostDoubletappedConnections;
+    }
+
+    public long getLastPostResponsesChunkedProcessed() {
+        return lastPostResponsesChunkedProcessed;
+    }
+
+    public void setLastPostResponsesChunkedProcessed(long lastPostResponsesChunkedProcessed) {
+        this.lastPostResponsesChunkedProcessed = lastPostResponsesChunkedProcessed;
+    }
+
+    public long getLastPostBytesInFromNetworkChunkedProcessed() {
+        return lastPostBytesInFromNetworkChunkedProcessed;
+    }
+
+    public void setLastPostBytesInFromNetworkChunkedProcessed(long lastPostBytesInFromNetworkChunkedProcessed) {
+        this.lastPostBytesInFromNetworkChunkedProcessed = lastPostBytesInFromNetworkChunkedProcessed;
+    }
+
+    public long getLastPostOpenConnectionsCount() {
+        return lastPostOpenConnectionsCount;
+    }
+
+    public void setLastPostOpenConnectionsCount(long lastPostOpenConnectionsCount) {
+        this.lastPostOpenConnectionsCount = lastPostOpenConnectionsCount;
+    }
+
+    public long getLastPostOpenConnectionsDuration() {
+        return lastPostOpenConnectionsDuration;
+    }
+
+    public void setLastPostOpenConnectionsDuration(long lastPostOpenConnectionsDuration) {
+        this.lastPostOpenConnectionsDuration = lastPostOpenConnectionsDuration;
+    }
+
+    public long getLastPostDurationMillis() {
+        return lastPostDurationMillis;
+    }
+
+    public void setLastPostDurationMillis(long lastPostDurationMillis) {
+        this.lastPostDurationMillis = lastPostDurationMillis;
+    }
+
+    public long getLastPostDurationMillisFromCache() {
+        return lastPostDurationMillisFromCache;
+    }
+
+    public void setLastPostDurationMillisFromCache(long lastPostDurationMillisFromCache) {
+        this.lastPostDurationMillisFromCache = lastPostDurationMillisFromCache;
+    }
+
+    public long getLastPostBytesOutEncrypted() {
+        return lastPostBytesOutEncrypted;
+    }
+
+    public void setLastPostBytesOutEncrypted(long lastPostBytesOutEncrypted) {
+        this.lastPostBytesOutEncrypted = lastPostBytesOutEncrypted;
+    }
+
+    public long getLastPostBytesInEncrypted() {
+        return lastPostBytesInEncrypted;
+    }
+
+    public void setLastPostBytesInEncrypted(long lastPostBytesInEncrypted) {
+        this.lastPostBytesInEncrypted = lastPostBytesInEncrypted;
+    }
+
+    public long getLastPostBytesOutNonEncrypted() {
+        return lastPostBytesOutNonEncrypted;
+    }
+
+    public void setLastPostBytesOutNonEncrypted(long lastPostBytesOutNonEncrypted) {
+        this.lastPostBytesOutNonEncrypted = lastPostBytesOutNonEncrypted;
+    }
+
+    public long getLastPostBytesInNonEncrypted() {
+        return lastPostBytesInNonEncrypted;
+    }
+
+    public void setLastPostBytesInNonEncrypted(long lastPostBytesInNonEncrypted) {
+        this.lastPostBytesInNonEncrypted = lastPostBytesInNonEncrypted;
+    }
+
+    public long getLastPostOriginalContentLengthFromNetwork() {
+        return lastPostOriginalContentLengthFromNetwork;
+    }
+
+    public void setLastPostOriginalContentLengthFromNetwork(long lastPostOriginalContentLengthFromNetwork) {
+        this.lastPostOriginalContentLengthFromNetwork = lastPostOriginalContentLengthFromNetwork;
+    }
+
+    public long getLastPostCompressedContentLengthFromNetwork() {
+        return lastPostCompressedContentLengthFromNetwork;
+    }
+
+    public void setLastPostCompressedContentLengthFromNetwork(long lastPostCompressedContentLengthFromNetwork) {
+        this.lastPostCompressedContentLengthFromNetwork = lastPostCompressedContentLengthFromNetwork;
+    }
+
+    public long getLastPostCompressedRequestsTotal() {
+        return lastPostCompressedRequestsTotal;
+    }
+
+    public void setLastPostCompressedRequestsTotal(long lastPostCompressedRequestsTotal) {
+        this.lastPostCompressedRequestsTotal = lastPostCompressedRequestsTotal;
+    }
+
+    public long getLastPostCompressedRequestsLargerThanOriginal() {
+        return lastPostCompressedRequestsLargerThanOriginal;
+    }
+
+    public void setLastPostCompressedRequestsLargerThanOriginal(long lastPostCompressedRequestsLargerThanOriginal) {
+        this.lastPostCompressedRequestsLargerThanOriginal = lastPostCompressedRequestsLargerThanOriginal;
+    }
+
+    public int getLastPostRequestsThrottled() {
+        return lastPostRequestsThrottled;
+    }
+
+    public void setLastPostRequestsThrottled(int lastPostRequestsThrottled) {
+        this.lastPostRequestsThrottled = lastPostRequestsThrottled;
+    }
+
+    public long getLastPostVideoSavings() {
+        return lastPostVideoSavings;
+    }
+
+    public void setLastPostVideoSavings(long lastPostVideoSavings) {
+        this.lastPostVideoSavings = lastPostVideoSavings;
+    }
+
+    public long getLastPostForwardedRequestsTotal() {
+        return lastPostForwardedRequestsTotal;
+    }
+
+    public void setLastPostForwardedRequestsTotal(long lastPostForwardedRequestsTotal) {
+        this.lastPostForwardedRequestsTotal = lastPostForwardedRequestsTotal;
+    }
+
+    public int getLastPostDoubletapWinners() {
+        return lastPostDoubletapWinners;
+    }
+
+    public void setLastPostDoubletapWinners(int lastPostDoubletapWinners) {
+        this.lastPostDoubletapWinners = lastPostDoubletapWinners;
+    }
+
+    public long getLastPostLbThresholdDiff() {
+        return lastPostLbThresholdDiff;
+    }
+
+    public void setLastPostLbThresholdDiff(long lastPostLbThresholdDiff) {
+        this.lastPostLbThresholdDiff = lastPostLbThresholdDiff;
+    }
+
+    public long getLastPostConnections() {
+        return lastPostConnections;
+    }
+
+    public void setLastPostConnections(long lastPostConnections) {
+        this.lastPostConnections = lastPostConnections;
+    }
+
+    public long getLastPostDtSwitches() {
+        return lastPostDtSwitches;
+    }
+
+    public void setLastPostDtSwitches(long lastPostDtSwitches) {
+        this.lastPostDtSwitches = lastPostDtSwitches;
     }
 
     public String getSource() {
@@ -190,12 +917,12 @@ public class ConnectionStats {
         this.tldDomain = tldDomain;
     }
 
-    public ConnectionType getCxType() {
-        return cxType;
+    public ConnectionType getConnectionType() {
+        return connectionType;
     }
 
-    public void setCxType(ConnectionType cxType) {
-        this.cxType = cxType;
+    public void setConnectionType(ConnectionType connectionType) {
+        this.connectionType = connectionType;
     }
 
     public String getNetworkName() {
@@ -452,15 +1179,15 @@ public class ConnectionStats {
         requestsBlocked += value;
     }
 
-    public long getRequestsThrottled() {
+    public int getRequestsThrottled() {
         return requestsThrottled;
     }
 
-    public void setRequestsThrottled(long requestsThrottled) {
+    public void setRequestsThrottled(int requestsThrottled) {
         this.requestsThrottled = requestsThrottled;
     }
 
-    public void addRequestsThrottled(long value) {
+    public void addRequestsThrottled(int value) {
         requestsThrottled += value;
     }
 

@@ -1,36 +1,36 @@
 package app.cache;
 
 /**
- * Container for session data.
+ * One wifi_dead_zones row: a Wi-Fi dead zone seen in a session.
  */
 public class SessionInfo {
     public long sessionId = 0;
-    public String appVersion;
-    public String regionName;
+    public Double altitude;
+    public String bssid;
     /**
-     * startTime and endTime are boxed, so either may be null when it has not been set. Unboxing a
+     * sessionDate and postToMmcDate are boxed, so either may be null when it has not been set. Unboxing a
      * null value throws.
      */
-    public Long startTime;
+    public Long sessionDate;
     /**
-     * Starts at 0. It is only changed through setRetryCount.
+     * Starts at 0. It is only changed through setPrimarySwitchesToCell.
      */
-    public int retryCount = 0;
-    public Long endTime;
-    public String operatorName;
-    public String countryCode;
-    public String hostName;
+    public int primarySwitchesToCell = 0;
+    public Long postToMmcDate;
+    public Double latitude;
+    public Double longitude;
+    public String ssid;
 
-    public String getAppVersion() {
-        return appVersion;
+    public Double getAltitude() {
+        return altitude;
     }
 
-    public String getRegionName() {
-        return regionName;
+    public String getBssid() {
+        return bssid;
     }
 
-    public Long getStartTime() {
-        return startTime;
+    public Long getSessionDate() {
+        return sessionDate;
     }
 
     public long getSessionId() {
@@ -40,60 +40,60 @@ public class SessionInfo {
     public void reset(Long lastUpdated) {    
     }
 
-    public String getOperatorName() {
-        return operatorName;
+    public Double getLatitude() {
+        return latitude;
     }
 
-    public String getCountryCode() {
-        return countryCode;
+    public Double getLongitude() {
+        return longitude;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getPrimarySwitchesToCell() {
+        return primarySwitchesToCell;
     }
 
-    public Long getEndTime() {
-        return endTime;
+    public Long getPostToMmcDate() {
+        return postToMmcDate;
     }
 
-    public String getHostName() {
-        return hostName;
+    public String getSsid() {
+        return ssid;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setAltitude(Double altitude) {
+        this.altitude = altitude;
     }
 
-    public void setRegionName(String regionName) {
-        this.regionName = regionName;
+    public void setBssid(String bssid) {
+        this.bssid = bssid;
     }
 
-    public void setStartTime(Long startTime) {
-        this.startTime = startTime;
+    public void setSessionDate(Long sessionDate) {
+        this.sessionDate = sessionDate;
     }
 
     public void setSessionId(long sessionId) {
         this.sessionId = sessionId;
     }
 
-    public void setOperatorName(String operatorName) {
-        this.operatorName = operatorName;
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setPrimarySwitchesToCell(int primarySwitchesToCell) {
+        this.primarySwitchesToCell = primarySwitchesToCell;
     }
 
-    public void setEndTime(Long endTime) {
-        this.endTime = endTime;
+    public void setPostToMmcDate(Long postToMmcDate) {
+        this.postToMmcDate = postToMmcDate;
     }
 
-    public void setHostName(String hostName) {
-        this.hostName = hostName;
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
     }
     
 }

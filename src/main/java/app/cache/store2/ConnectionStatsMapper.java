@@ -96,7 +96,7 @@ public class ConnectionStatsMapper implements RowMapper<ConnectionStats> {
 			conn.setRequestsCachable(rowReader.readLongAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("doubletapped_connections")) != -1) {
-			conn.setDoubleTappedConnections(rowReader.readLongAt(idx));
+			conn.setDoubletappedConnections(rowReader.readLongAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("open_connections_count")) != -1) {
 			conn.setOpenConnectionsCount(rowReader.readLongAt(idx));
@@ -132,7 +132,7 @@ public class ConnectionStatsMapper implements RowMapper<ConnectionStats> {
 			conn.setLastPostRequestsCachable(rowReader.readLongAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("last_post_doubletapped_connections")) != -1) {
-			conn.setLastPostDoubleTappedConnections(rowReader.readLongAt(idx));
+			conn.setLastPostDoubletappedConnections(rowReader.readLongAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("last_post_open_connections_count")) != -1) {
 			conn.setLastPostOpenConnectionsCount(rowReader.readLongAt(idx));
@@ -259,7 +259,7 @@ public class ConnectionStatsMapper implements RowMapper<ConnectionStats> {
 			conn.setLastPostForwardedRequestsTotal(rowReader.readLongAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("network_access_point_id")) != -1) {
-			conn.setNetworkAccessPointId(rowReader.readLongAt(idx));
+			conn.setNetworkAccessPointRowId(rowReader.readLongAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("doubletap_winners")) != -1) {
 			conn.setDoubletapWinners(rowReader.readIntAt(idx));

@@ -165,7 +165,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
         values.putLong("forwarded_requests_total", stats.getForwardedRequestsTotal());
         values.putInteger("last_post_forwarded_requests_total", 0);
 
-        values.putLong("network_access_point_id" , stats.getNetworkAccessPointId());
+        values.putLong("network_access_point_id" , stats.getNetworkAccessPointRowId());
         // Stored as an enum ordinal, with the same ordering rule as connection_type.
         values.putLong("active_network" ,
                 stats.getActiveNetwork() == null ? null : (long) stats.getActiveNetwork().ordinal());
@@ -184,7 +184,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
         values.putLong("dns_lookups", stats.getDnsLookups());
 
 		LOG.debug("Create new Domain Statistic - domain={}, networkAccessPointId={}", stats.getDomain(),
-				stats.getNetworkAccessPointId());
+				stats.getNetworkAccessPointRowId());
 
         long insertId = connection.insertRow("domain_statistic", values);
         ConnectionStats conStats = new ConnectionStats();
@@ -243,7 +243,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
         conStats.setVideoThrottleRate(stats.getVideoThrottleRate());
         conStats.setProtectionLevel(stats.getProtectionLevel());
 
-        conStats.setNetworkAccessPointId(stats.getNetworkAccessPointId());
+        conStats.setNetworkAccessPointRowId(stats.getNetworkAccessPointRowId());
 
         conStats.setActiveNetwork(stats.getActiveNetwork());
 
@@ -268,7 +268,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
      * single row is mapped just to read that one value.
      */
     @Override
-    public long count2() throws SQLException {
+    public long count() throws SQLException {
         List<ConnectionStats> tables = connection
                 .queryList("SELECT * FROM domain_statistic ORDER BY update_date DESC LIMIT 1", new String[]{},
                         new ConnectionStatsMapper(), false);
@@ -557,7 +557,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
         values.putLong("forwarded_requests_total", stats.getForwardedRequestsTotal());
         values.putLong("last_post_forwarded_requests_total", stats.getLastPostForwardedRequestsTotal());
 
-        values.putLong("network_access_point_id" , stats.getNetworkAccessPointId());
+        values.putLong("network_access_point_id" , stats.getNetworkAccessPointRowId());
         values.putLong("active_network" ,
                 stats.getActiveNetwork() == null ? null : (long) stats.getActiveNetwork().ordinal());
 

@@ -352,16 +352,16 @@ public class NetworkAccessPointDao extends BaseDao implements
 				bean.setId(cur.readLong("_id"));
 
 			if (cur.hasColumn("ap_type"))
-				bean.setAccountName(cur.readString("ap_type"));
+				bean.setApType(cur.readString("ap_type"));
 
 			if (cur.hasColumn("network_access_point_id"))
-				bean.setFileName(cur.readString("network_access_point_id"));
+				bean.setNetworkAccessPointId(cur.readString("network_access_point_id"));
 
 			if (cur.hasColumn("network_id"))
-				bean.setFilePath(cur.readString("network_id"));
+				bean.setNetworkId(cur.readString("network_id"));
 
 			if (cur.hasColumn("cell_type"))
-				bean.setConnectionName(cur.readString("cell_type"));
+				bean.setCellType(cur.readString("cell_type"));
 
 			if (cur.hasColumn("latitude"))
 				bean.setLatitude(cur.readDouble("latitude"));
@@ -370,7 +370,7 @@ public class NetworkAccessPointDao extends BaseDao implements
 				bean.setLongitude(cur.readDouble("longitude"));
 
 			if (cur.hasColumn("more_info_client"))
-				bean.setHash(cur.readString("more_info_client"));
+				bean.setMoreInfoClient(cur.readString("more_info_client"));
 
 			if (cur.hasColumn("posted_to_mmc"))
 				bean.setPostedToMmc(cur.readLong("posted_to_mmc"));

@@ -190,35 +190,35 @@ public class WifiDeadZoneDao extends BaseDao implements PendingDao, KeyLookup {
             }
 
             if (mapper.hasColumn("ssid")) {
-                item.setHostName(mapper.readString("ssid"));
+                item.setSsid(mapper.readString("ssid"));
             }
 
             if (mapper.hasColumn("bssid")) {
-                item.setRegionName(mapper.readString("bssid"));
+                item.setBssid(mapper.readString("bssid"));
             }
 
             if (mapper.hasColumn("date")) {
-                item.setStartTime(mapper.readLong("date"));
+                item.setSessionDate(mapper.readLong("date"));
             }
 
             if (mapper.hasColumn("latitude")) {
-                item.setOperatorName(mapper.readString("latitude"));
+                item.setLatitude(mapper.readDouble("latitude"));
             }
 
             if (mapper.hasColumn("longitude")) {
-                item.setCountryCode(mapper.readString("longitude"));
+                item.setLongitude(mapper.readDouble("longitude"));
             }
 
             if (mapper.hasColumn("altitude")) {
-                item.setAppVersion(mapper.readString("altitude"));
+                item.setAltitude(mapper.readDouble("altitude"));
             }
 
             if (mapper.hasColumn("numPrimarySwitchesToCell")) {
-                item.setRetryCount(mapper.readInt("numPrimarySwitchesToCell"));
+                item.setPrimarySwitchesToCell(mapper.readInt("numPrimarySwitchesToCell"));
             }
 
             if (mapper.hasColumn("post_to_mmc_date")) {
-                item.setEndTime(mapper.readLong("post_to_mmc_date"));
+                item.setPostToMmcDate(mapper.readLong("post_to_mmc_date"));
             }
 
             if (mapper.hasColumn("attempt_post_to_mmc_date")) {
