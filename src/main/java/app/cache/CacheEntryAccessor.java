@@ -8,12 +8,6 @@ import com.velledex.agent.messaging.model.ConnectionType;
  */
 public interface CacheEntryAccessor {
 
-	void setTotalBytes(long totalBytes);
-
-	ConnectionType getLastConnectionType();
-
-	int getActiveConnections();
-
 	long getBytesTotal();
 
 	void setBytesOutNonEncrypted(long bytesOutNonEncrypted);
@@ -24,25 +18,15 @@ public interface CacheEntryAccessor {
 
 	void setBytesFromCache(long bytesFromCache);
 
-	void setRequestsTotal(long requestsTotal);
-
-	void setConnectionType(ConnectionType connectionType);
-
 	int getOptimizationLevel();
-
-	void setMissCount(long missCount);
-
-	long getCompressedContentLength();
 
 	void setRequestsBlocked(long requestsBlocked);
 
 	void setNoncachedRequestTime(long noncachedRequestTime);
 
-	void setLastConnectionType(ConnectionType lastConnectionType);
-
 	long getUnSecuredWifiSessions();
 
-	void setRequestsThrottled(long requestsThrottled);
+	void setRequestsThrottled(int requestsThrottled);
 
 	/**
 	 * Date value read by MonthlyCacheKey.equals through a Date built from it, so milliseconds
@@ -52,100 +36,110 @@ public interface CacheEntryAccessor {
 
 	void setBytesSaved(long bytesSaved);
 
-	void setRequestsAllowed(long requestAllowed);
-
-	void setDataSaved(long dataSaved);
-
-	void setHitCount(long hitCount);
-
-	long getHitCount();
-
-	/**
-	 * The parameter is named milliseconds, fixing the unit expected for connection time.
-	 */
-	void setConnectionTime(final long milliseconds);
-
 	int getDoubletapWinners();
-
-	void setSessionDuration(long sessionDuration);
-
-	void setThrottleCount(final int throttleCount);
-
-	int getPendingRetries();
 
 	String getServerRegionHost();
 
 	String getStatSource();
 
-	void setDeadline(int deadline);
-
 	int getProtectionLevel();
 
-	long getTimeoutCount();
-
-	/**
-	 * Returned as long here, while ConnectionStats keeps retryCount as an int.
-	 */
-	long getRetryCount();
-
-	long getTotalCount();
-
 	void setRecordId(long id);
-
-	long getCancelCount();
 
 	ConnectionType getConnectionType();
 
 	long getId();
 
-	int getMaxRetries();
-
-	void setSkipCount(long skipCount);
-
-	void setCancelledBytes(long cancelledBytes);
-
-	long getRequestsTotal();
-
-	void setDailyBytes(long dailyBytes);
-
-	int getSourceCode();
-
-	long getSessionStart();
-
-	long getBytesSent();
-
 	long getVideoSavings();
-
-	void setBytesTotalEncrypted(long bytesTotalEncrypted);
-
-	void setBytesProcessed(long bytesProcessed);
-
-	int getDeadline();
-
-	void setCacheHitCount(long count);
-
-	/**
-	 * Takes a long, while ConnectionStats stores errorCount as an int.
-	 */
-	void setErrorCount(long cancelledBytes);
-
-	void setIdleTime(long idleTimeMillis);
 
 	String getReferrerDomain();
 
-	long getCachedBytes();
-
 	long getCompressionSavings();
 
-	long getErrorBytes();
+	void addBytesInEncrypted(long value);
 
-	void setSkippedBytes(long skipBytes);
+	void addRequestsThrottled(int value);
 
-	long getRequestsAllowed();
+	void setActiveNetwork(ConnectionType activeNetwork);
 
-	/**
-	 * Named setTimeouts, not setTimeoutCount, although getTimeoutCount reads the same value.
-	 */
-	void setTimeouts(long timeoutCount);
+	void addNoncachedRequestTime(long value);
+
+	void addRequests(long value);
+
+	void setRequests(long requests);
+
+	void addOriginalContentLengthFromNetwork(long value);
+
+	void setConnType(ConnectionType connType);
+
+	long getSecuredWifiSessions();
+
+	void addBytesInNonEncrypted(long value);
+
+	void addBytesSaved(long value);
+
+	void addRequestsBlocked(long value);
+
+	void addCachedRequestTime(long value);
+
+	long getCachedRequestTime();
+
+	void addBytesTotal(long value);
+
+	void setVideoSavings(long videoSavings);
+
+	int getServerRegionPort();
+
+	int getRequestsThrottled();
+
+	void addVideoSavings(long value);
+
+	void addBytesOutEncrypted(long value);
+
+	void addBytesFromCache(long value);
+
+	int getVideoThrottleRate();
+
+	void setBytesOutEncrypted(long bytesOutEncrypted);
+
+	void setDate(long date);
+
+	void addCompressedContentLengthFromNetwork(long value);
+
+	long getBytesFromCache();
+
+	long getRequests();
+
+	long getBytesOutNonEncrypted();
+
+	long getOriginalContentLengthFromNetwork();
+
+	long getNoncachedRequestTime();
+
+	long getBytesOutEncrypted();
+
+	void addBytesOutNonEncrypted(long value);
+
+	long getTotalSavings();
+
+	ConnectionType getActiveNetwork();
+
+	void setBytesInNonEncrypted(long bytesInNonEncrypted);
+
+	long getBytesInNonEncrypted();
+
+	long getCompressedContentLengthFromNetwork();
+
+	void setBytesInEncrypted(long bytesInEncrypted);
+
+	int getBondMode();
+
+	long getRequestsBlocked();
+
+	long getBytesInEncrypted();
+
+	void setBytesTotal(long bytesTotal);
+
+	long getBytesSaved();
 
 }

@@ -104,10 +104,10 @@ public class CacheEntryRecord {
 	}
 	
 	/**
-	 * Ignored; nothing is stored.
-	 * @param timestamp
+	 * Ignored; nothing is stored (the resource_statistic row id is not kept).
+	 * @param id
 	 */
-	public void setTimestamp(long timestamp)
+	public void setId(long id)
 	{
 	}
 

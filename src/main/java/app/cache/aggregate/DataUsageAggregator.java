@@ -316,7 +316,7 @@ public enum DataUsageAggregator {
                 if (equal(existing.getStatSource(), key.getStatSource())
                         && existing.getConnectionType() == key.getConnectionType()
                         && existing.getBondMode() == key.getBondMode()
-                        && existing.getNetworkAccessPointId() == key.getNetworkAccessPointId()) {
+                        && existing.getNetworkAccessPointRowId() == key.getNetworkAccessPointId()) {
                     row = existing;
                     break;
                 }
@@ -329,7 +329,7 @@ public enum DataUsageAggregator {
                 row.setStatSourceName(key.getStatSourceName());
                 row.setConnectionType(key.getConnectionType());
                 row.setConnectionSubType(key.getConnectionSubType());
-                row.setNetworkAccessPointId(key.getNetworkAccessPointId());
+                row.setNetworkAccessPointRowId(key.getNetworkAccessPointId());
                 row.setBondMode(key.getBondMode());
             }
             row.setTunnelled(key.isTunnelled());

@@ -1,7 +1,7 @@
 package app.cache.store2;
 
 import app.reminder.License;
-import app.core.agent.BillingManager;
+import app.billing2.SetupWizard;
 import app.billing.prefs.ProfileDao;
 import net.dalvebex.db.ColumnValues;
 import net.dalvebex.db.DatabaseProvider;
@@ -236,7 +236,7 @@ public class LicenseDao extends BaseDao implements ProfileDao {
 			// The override lookup runs for every mapped row. A NotFoundException from the purchase
 			// config means "no override" and falls back to the stored text.
 			try {
-				String buttonTextOverrideMmcColumn = BillingManager.getInstance().getPurchaseConfig().getButtonTextOverrideMmcColumn();
+				String buttonTextOverrideMmcColumn = SetupWizard.getPurchaseStep().getPurchaseConfig().getButtonTextOverrideMmcColumn();
 				if (StringUtils.isNotEmptyString(buttonTextOverrideMmcColumn)) {
 					getLogger().warn("Billing: Override COLUMN_PURCHASE_BUTTON_TEXT_INACTIVE with Purchase setup wiz step mmc column={}", buttonTextOverrideMmcColumn);
 					overrideText = buttonTextOverrideMmcColumn;

@@ -204,7 +204,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
 
    public final List<CacheEntryAccessor> queryEntries(String[] columns, String whereClause, String[] whereArgs, String groupBy, String having, String orderBy,
             boolean top) throws SQLException {
-      String sql = SqlUtils.buildSelectQuery("monthly_statistics", columns, whereClause, groupBy, having, orderBy, QueryOptions.DEFAULT);
+      String sql = SqlUtils.buildSelectQuery("monthly_statistics", columns, whereClause, groupBy, having, orderBy, QueryClauses.LIMIT);
       return connection.queryList(sql, whereArgs, new StatsRowMapper(), false);
    }
 
@@ -292,7 +292,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
    }
 
    @Override
-   public void executeSql(String sql) throws SQLException {
+   public void ensureKey(String sql) throws SQLException {
       connection.executeStatement(sql);
    }
 
@@ -421,7 +421,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
 
 
    @Override
-   public long sumBetween(long from, long to) throws SQLException {
+   public long countBetween(long from, long to) throws SQLException {
       // One query returns all four byte sums, so the loop normally sees a single row.
       String[] columns = {"sum(bytes_in_encrypted) as bytes_in_encrypted", "sum(bytes_out_encrypted) as bytes_out_encrypted", "sum(bytes_in_non_encrypted) as bytes_in_non_encrypted", "sum(bytes_out_non_encrypted) as bytes_out_non_encrypted"};
       String where = "create_date>=? AND create_date<=?";

@@ -103,7 +103,7 @@ public class BondedSessionStats {
         String label = labelFor(mode);
         // The value plotted is total traffic in both directions, for example 300 bytes in plus 200
         // out gives 500.
-        long bytes = entry.getBytesIn() + entry.getBytesOut();
-        return new NamedRange(label, bytes, entry.getDate());
+        long bytes = entry.getBytesInTotal() + entry.getBytesOutTotal();
+        return new NamedRange(label, bytes, entry.getUpdateDate());
     }
 }

@@ -35,7 +35,7 @@ public class SingleSourceStats {
         for (ConnectionCounters session : sessions) {
             // Each row becomes one point valued by its success count. Rows are not filtered.
             String label = session.getLabel();
-            long date = session.getDate();
+            long date = session.getQuota();
             points.add(new NamedRange(labelOrDefault(label), session.getSuccessCount(), date));
         }
         return points;

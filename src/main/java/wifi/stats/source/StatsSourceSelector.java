@@ -144,18 +144,18 @@ public class StatsSourceSelector {
                 // CacheEntryAccessor shape with user-stat rows. Bytes total and bytes from cache
                 // are stored as in-plus-out sums.
                 CacheEntryAccessor ai = new ConnectionStats2();
-                ai.setDate(item.getDate());
+                ai.setDate(item.getUpdateDate());
                 ai.setStatSource(item.getStatSource());
-                ai.setReferrerDomain(item.getReferrerDomain());
-                ai.setConnType(item.getConnType());
+                ai.setReferrerDomain(item.getDomain());
+                ai.setConnType(item.getConnectionType());
                 ai.setActiveNetwork(item.getActiveNetwork());
                 ai.setVideoSavings(item.getVideoSavings());
                 ai.setRequestsThrottled(item.getRequestsThrottled());
-                ai.setRequests(item.getRequests());
+                ai.setRequests(item.getRequestsTotal());
                 ai.setRequestsBlocked(item.getRequestsBlocked());
                 ai.setBytesSaved(item.getBytesSaved());
-                ai.setBytesTotal(item.getBytesIn() + item.getBytesOut());
-                ai.setBytesFromCache(item.getCachedBytesIn() + item.getCachedBytesOut());
+                ai.setBytesTotal(item.getBytesInTotal() + item.getBytesOutTotal());
+                ai.setBytesFromCache(item.getBytesInFromCache() + item.getBytesOutFromCache());
                 ai.setBytesInEncrypted(item.getBytesInEncrypted());
                 ai.setBytesOutEncrypted(item.getBytesOutEncrypted());
                 ai.setBytesInNonEncrypted(item.getBytesInNonEncrypted());

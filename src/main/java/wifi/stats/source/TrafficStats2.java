@@ -41,7 +41,7 @@ public class TrafficStats2 {
      * it is widened to the long NamedRange value.
      */
     public static int thirdTotal(ConnectionCounters item) {
-        return item.getPendingCount() + item.getQuota();
+        return item.getPendingCount() + item.getCancelCount();
     }
 
     public static int secondTotal(ConnectionCounters item) {
@@ -90,14 +90,14 @@ public class TrafficStats2 {
     }
 
     public final NamedRange secondPoint(ConnectionCounters entry) {
-        return new NamedRange(secondLabel, secondTotal(entry), entry.getDate());
+        return new NamedRange(secondLabel, secondTotal(entry), entry.getQuota());
     }
 
     public final NamedRange thirdPoint(ConnectionCounters entry) {
-        return new NamedRange(thirdLabel, thirdTotal(entry), entry.getDate());
+        return new NamedRange(thirdLabel, thirdTotal(entry), entry.getQuota());
     }
 
     public final NamedRange firstPoint(ConnectionCounters entry) {
-        return new NamedRange(firstLabel, firstTotal(entry), entry.getDate());
+        return new NamedRange(firstLabel, firstTotal(entry), entry.getQuota());
     }
 }
