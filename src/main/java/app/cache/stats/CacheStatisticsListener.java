@@ -35,7 +35,7 @@ public class CacheStatisticsListener extends StatTracker implements CacheStatist
     }
 
     @Override
-    public void onDataTransferred(long handle, int totalTransferred, int transferredSinceLastCall, long totalToTransfer) {
+    public void onProgress(long handle, int totalTransferred, int transferredSinceLastCall, long totalToTransfer) {
         // Treats a transfer as finished when the running total plus the latest chunk equals the
         // expected size; any other arithmetic never records an end time here.
         if (totalTransferred + transferredSinceLastCall == totalToTransfer) {
@@ -44,7 +44,7 @@ public class CacheStatisticsListener extends StatTracker implements CacheStatist
     }
 
     @Override
-    public void onCacheRead(long handle, boolean complete) {
+    public void onComplete(long handle, boolean complete) {
         if (complete) {
             try {
                 this.statisticsRegistry.markEndTimestamp(handle);
@@ -60,7 +60,7 @@ public class CacheStatisticsListener extends StatTracker implements CacheStatist
     }
 
     @Override
-    public void onOpenCache(Account2 account, boolean onWifi, boolean onLan, long handle, String url,
+    public void onAccountRequest(Account2 account, boolean onWifi, boolean onLan, long handle, String url,
                             String username, String password, String realm, HttpRequest2 requestHeaders, ConnectionType networkStatus) {
         // With logWarnings false, no context or statistic is created, so later events for this
         // handle find nothing.
@@ -80,7 +80,7 @@ public class CacheStatisticsListener extends StatTracker implements CacheStatist
     }
 
     @Override
-    public void onOpenCacheCurrent(long handle, String url, String username, String password, String realm, HttpRequest2 requestHeaders, ConnectionType networkStatus) {
+    public void onRequest(long handle, String url, String username, String password, String realm, HttpRequest2 requestHeaders, ConnectionType networkStatus) {
         if (!this.logWarnings) {
             return;
         }
@@ -90,7 +90,7 @@ public class CacheStatisticsListener extends StatTracker implements CacheStatist
         }
         Account2 currentAccount;
         try {
-            currentAccount = this.cacheManager.getCurrentAccount();
+            currentAccount = this.cacheManager.getMobolizedAccount();
         } catch (NotFoundException e) {
             // Without a current account, the open is silently untracked.
             return;
@@ -130,7 +130,7 @@ public class CacheStatisticsListener extends StatTracker implements CacheStatist
     }
 
     @Override
-    public void onCacheLookup(long handle, String url, HttpResponse cachedResponse) {
+    public void onCachedResponse(long handle, String url, HttpResponse cachedResponse) {
         try {
             CacheStatisticsContext context = this.statisticsRegistry.getContext(handle);
             if (context.isForceCache(cachedResponse)) {
@@ -148,12 +148,12 @@ public class CacheStatisticsListener extends StatTracker implements CacheStatist
     }
 
     @Override
-    public void onTransferComplete(CacheSession cache, long handle, long bytesTransferred, boolean onWifi, boolean onLan, boolean fromCache) {
+    public void onCacheClosed(CacheSession cache, long handle, long bytesTransferred, boolean onWifi, boolean onLan, boolean fromCache) {
         if (fromCache) {
             try {
                 // Bytes served from cache exclude headers, so the raw cached header length is
                 // added; a missing entry just leaves the count unchanged.
-                int headersLength = cache.getStorage().getEntry(handle).getResponse().toRawHeaders().length();
+                int headersLength = cache.getCacheHandles().getEntry(handle).getResponse().toRawHeaders().length();
                 LOG.debug("Adding cachedHeadersLength to bytes from cache: " + headersLength);
                 bytesTransferred += headersLength;
             } catch (NotFoundException ignore) {

@@ -50,7 +50,7 @@ public class CacheStatisticsReporter {
         try {
             // Caching is switched off at the start of every report and never switched back on
             // here.
-            this.cache.setCachingEnabled(false);
+            this.cache.getContext().setCachingEnabled(false);
 
             this.freeSpace = this.diskSpaceMonitor.measureFreeSpaceDelta();
 
