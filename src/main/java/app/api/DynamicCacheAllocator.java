@@ -383,12 +383,12 @@ public class DynamicCacheAllocator {
                 List<ConnectionStats> trackings = trackingRepository.findByChannel(domain2);
                 if (trackings.size() > 0) {
                     ConnectionStats tracking = trackings.get(0);
-                    if (tracking.getLastUpdateDate() < oldestFreshLastUpdate) {
+                    if (tracking.getUpdateDate() < oldestFreshLastUpdate) {
                         // After removing at index i the next element moves into slot i, so i is
                         // decremented to avoid skipping it.
                         rankedAccounts.remove(i);
                         accountIndex.remove(ranked.account.getUrl());
-                        LOGGER.info("Removing account: {} lastUpdateDate={} freshnessCutoff={}", ranked.account, Long.valueOf(tracking.getLastUpdateDate()), Long.valueOf(oldestFreshLastUpdate));
+                        LOGGER.info("Removing account: {} lastUpdateDate={} freshnessCutoff={}", ranked.account, Long.valueOf(tracking.getUpdateDate()), Long.valueOf(oldestFreshLastUpdate));
                         retireAccount(writeQueue, ranked.account);
                         i--;
                     }
