@@ -35,7 +35,7 @@ public interface FeatureFilter {
                 return false;
             }
 
-            if(!(Asserts.isDebug()) && this.name != null && this.name.equals(stats.getDomain())) {
+            if(!(Asserts.isDebug()) && this.name != null && this.name.equals(stats.getReferrerDomain())) {
                 return result;
             }
 
@@ -77,7 +77,7 @@ public interface FeatureFilter {
     FeatureFilter CONNECTION_TYPE_FILTER = new FeatureFilter() {
         @Override
         public boolean matches(final CacheEntryAccessor stats) {
-            return ConnectionTypeInfo.isMobile(stats.getConnectionType());
+            return ConnectionTypeInfo.isMobileType(stats.getConnectionType());
         }
 
         @Override
@@ -116,7 +116,7 @@ public interface FeatureFilter {
     FeatureFilter DNS_FILTER = new FeatureFilter() {
         @Override
         public boolean matches(final CacheEntryAccessor stats) {
-            return stats.getDnsLookups() > 0L;
+            return stats.getBytesSaved() > 0L;
         }
 
         @Override
