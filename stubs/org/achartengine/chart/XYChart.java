@@ -68,7 +68,7 @@ public abstract class XYChart extends AbstractChart {
         float yAxisValue = (float) (bottom - yPixelsPerUnit * (Math.max(0, minY) - minY));
 
         paint.setTextSize(mRenderer.getLabelsTextSize());
-        if (mRenderer.isShowGridY()) {
+        if (mRenderer.isShowGridY() || mRenderer.isShowCustomTextGrid()) {
             paint.setColor(mRenderer.getGridColor());
             for (Double label : mRenderer.getYTextLabelLocations()) {
                 if (minY <= label && label <= maxY) {
@@ -118,7 +118,7 @@ public abstract class XYChart extends AbstractChart {
             for (Double label : mRenderer.getYTextLabelLocations()) {
                 if (minY <= label && label <= maxY) {
                     float yPixel = (float) (bottom - yPixelsPerUnit * (label - minY));
-                    drawText(canvas, mRenderer.getYTextLabel(label), left - 4, yPixel + mRenderer.getLabelsTextSize() / 3, paint, 0);
+                    drawText(canvas, mRenderer.getYTextLabel(label), left - 4 - mRenderer.getYLabelsPadding(), yPixel + mRenderer.getLabelsTextSize() / 3, paint, 0);
                 }
             }
         }

@@ -26,6 +26,7 @@ public class DefaultRenderer implements Serializable {
     private boolean showAxes = true;
     private boolean showGridX;
     private boolean showGridY;
+    private boolean showCustomTextGrid;
     private boolean displayValues;
     private boolean panEnabled = true;
     private boolean zoomEnabled = true;
@@ -156,6 +157,15 @@ public class DefaultRenderer implements Serializable {
     public void setShowGrid(boolean show) {
         setShowGridX(show);
         setShowGridY(show);
+    }
+
+    public boolean isShowCustomTextGrid() {
+        return showCustomTextGrid;
+    }
+
+    /** Grid lines at the custom text labels. */
+    public void setShowCustomTextGrid(boolean show) {
+        this.showCustomTextGrid = show;
     }
 
     public boolean isDisplayValues() {

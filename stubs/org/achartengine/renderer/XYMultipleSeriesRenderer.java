@@ -25,6 +25,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private int xLabelsColor = Color.LTGRAY;
     private int yLabelsColor = Color.LTGRAY;
     private Paint.Align yLabelsAlign = Paint.Align.CENTER;
+    private float yLabelsPadding;
     private float pointSize = 3;
     private boolean panXEnabled = true;
     private boolean panYEnabled = true;
@@ -162,6 +163,15 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 
     public void setYLabelsAlign(Paint.Align align) {
         this.yLabelsAlign = align;
+    }
+
+    public float getYLabelsPadding() {
+        return yLabelsPadding;
+    }
+
+    /** The gap between the y labels and the axis. */
+    public void setYLabelsPadding(float padding) {
+        this.yLabelsPadding = padding;
     }
 
     public float getPointSize() {

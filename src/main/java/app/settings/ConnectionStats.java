@@ -4,12 +4,14 @@ import app.chart.data.DataSeries;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 
+import java.io.Serializable;
+
 /**
  * One row of the savings and usage reports (SavingsReportBase, DataUsageReport) and of the lists
  * that show them: a site, app or account with its traffic, savings and connection figures. The
  * add methods add to the running totals while a report folds stored statistics into the row.
  */
-public class ConnectionStats {
+public class ConnectionStats implements Serializable {
     public long aborted;
     public String accountName;
     public String address;

@@ -43,7 +43,16 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
+import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.MultipleCategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 import org.slf4j.Logger;
 
 /**
@@ -162,31 +171,31 @@ public abstract class SavingsFragment extends Fragment {
 
     totalUsed.setText(WelviZaActivity.readableBytes(bytesUsed, new DecimalFormat("0.00"), true));
 
-    l.a.g.b_2 renderer = new l.a.g.b_2();
-    renderer.Q(1.1f);
-    renderer.P(false);
-    renderer.a0(false);
-    renderer.W(false);
-    renderer.X(false);
-    renderer.Y(270f);
+    DefaultRenderer renderer = new DefaultRenderer();
+    renderer.setScale(1.1f);
+    renderer.setPanEnabled(false);
+    renderer.setDisplayValues(false);
+    renderer.setShowLabels(false);
+    renderer.setZoomButtonsVisible(false);
+    renderer.setStartAngle(270f);
 
-    l.a.g.c_2 savingsColor = new l.a.g.c_2();
-    savingsColor.s(Color.parseColor("#07b595"));
-    renderer.a(savingsColor);
+    SimpleSeriesRenderer savingsColor = new SimpleSeriesRenderer();
+    savingsColor.setColor(Color.parseColor("#07b595"));
+    renderer.addSeriesRenderer(savingsColor);
 
-    l.a.g.c_2 totalColor = new l.a.g.c_2();
-    totalColor.s(Color.parseColor("#bee4d9"));
-    renderer.a(totalColor);
+    SimpleSeriesRenderer totalColor = new SimpleSeriesRenderer();
+    totalColor.setColor(Color.parseColor("#bee4d9"));
+    renderer.addSeriesRenderer(totalColor);
 
-    l.a.f.b_2 series = new l.a.f.b_2("TEST");
+    MultipleCategorySeries series = new MultipleCategorySeries("TEST");
 
     double savingsPercentage = getSavingsPercentage();
     // The two slices always sum to 100. For example, 30% savings gives the values {30, 70}.
     double[] values = {savingsPercentage, 100 - savingsPercentage};
     String[] titles = {"savings", "total"};
-    series.a("Savings", titles, values);
+    series.add("Savings", titles, values);
 
-    doughnutChart = l.a.a.e(getActivity(), series, renderer);
+    doughnutChart = ChartFactory.getDoughnutChartView(getActivity(), series, renderer);
     doughnutChart.setFadingEdgeLength(50);
     // A new chart object is built on each call, so removing it first does not drop an older chart
     // already in doughnutParent.
@@ -241,9 +250,9 @@ public abstract class SavingsFragment extends Fragment {
       RecordDao datasource = dataUsageDataSourceFactory.getRecordDao();
       RecordDao archiveSource = dataUsageDataSourceFactory.getArchiveDao();
       try {
-        datasource.begin();
+        datasource.flush();
         try {
-          archiveSource.begin();
+          archiveSource.flush();
 
           // Add up the current and archived entries of each time slot.
           for (int i = 0; i < timestamps.size() - 1; i++) {
@@ -267,11 +276,11 @@ public abstract class SavingsFragment extends Fragment {
             for (CacheEntryAccessor entry : stats) {
               // The new sum is inserted at i and the old point, now at i+1, is removed. This keeps
               // the series length and point order unchanged.
-              tops.insertAt(i, i, tops.getY(i) + entry.getSize());
+              tops.insertAt(i, i, tops.getY(i) + entry.getBytesSaved());
               tops.removeAt(i + 1);
             }
             for (CacheEntryAccessor entry : archive) {
-              tops.insertAt(i, i, tops.getY(i) + entry.getSize());
+              tops.insertAt(i, i, tops.getY(i) + entry.getBytesSaved());
               tops.removeAt(i + 1);
             }
           }
@@ -322,7 +331,7 @@ public abstract class SavingsFragment extends Fragment {
     try {
       RecordDao datasource = dataUsageDataSourceFactory.getRecordDao();
       try {
-        datasource.begin();
+        datasource.flush();
 
         // Add up the entries of each time slot.
         for (int i = 0; i < timestamps.size() - 1; i++) {
@@ -339,7 +348,7 @@ public abstract class SavingsFragment extends Fragment {
           }
 
           for (CacheEntryAccessor entry : stats) {
-            tops.insertAt(i, i, tops.getY(i) + entry.getSize());
+            tops.insertAt(i, i, tops.getY(i) + entry.getBytesSaved());
             tops.removeAt(i + 1);
           }
         }
@@ -398,7 +407,7 @@ public abstract class SavingsFragment extends Fragment {
     try {
       RecordDao datasource = dataUsageDataSourceFactory.getRecordDao();
       try {
-        datasource.begin();
+        datasource.flush();
 
         // Add up the entries of each time slot.
         for (int i = 0; i < timestamps.size() - 1; i++) {
@@ -416,7 +425,7 @@ public abstract class SavingsFragment extends Fragment {
           }
 
           for (CacheEntryAccessor entry : stats) {
-            tops.insertAt(i, i, tops.getY(i) + entry.getSize());
+            tops.insertAt(i, i, tops.getY(i) + entry.getBytesSaved());
             tops.removeAt(i + 1);
           }
         }
@@ -435,37 +444,37 @@ public abstract class SavingsFragment extends Fragment {
    * null checks.
    */
   public void setupCharts() {
-    l.a.g.d_2 multipleRenderer = new l.a.g.d_2();
+    XYMultipleSeriesRenderer multipleRenderer = new XYMultipleSeriesRenderer();
 
-    l.a.g.c_2 seriesRenderer = new l.a.g.e_2();
-    seriesRenderer.s(Color.parseColor("#a5cf4e"));
-    multipleRenderer.a(seriesRenderer);
+    SimpleSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+    seriesRenderer.setColor(Color.parseColor("#a5cf4e"));
+    multipleRenderer.addSeriesRenderer(seriesRenderer);
 
-    multipleRenderer.e1(5);
+    multipleRenderer.setBarSpacing(5);
 
-    multipleRenderer.J(true);
-    multipleRenderer.L(Color.argb(0, 255, 255, 255));
-    multipleRenderer.m1(getSliceColor());
-    multipleRenderer.k1(getLabelColor());
-    multipleRenderer.Z(false);
-    multipleRenderer.P(false);
-    multipleRenderer.i1(false, false);
-    multipleRenderer.A1(false, false);
-    multipleRenderer.A1(false, false);
-    multipleRenderer.X(false);
-    multipleRenderer.M(false);
-    multipleRenderer.O(new int[]{40, 60, 10, 30});
-    multipleRenderer.o1(0);
-    multipleRenderer.f1(80);
-    multipleRenderer.v1(0);
-    multipleRenderer.g1(Color.parseColor("#C0C0C0"));
-    multipleRenderer.h1(Color.WHITE);
-    multipleRenderer.y1(0, Color.BLACK);
-    multipleRenderer.q1(Color.BLACK);
+    multipleRenderer.setApplyBackgroundColor(true);
+    multipleRenderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
+    multipleRenderer.setXAxisMin(getSliceColor());
+    multipleRenderer.setXAxisMax(getLabelColor());
+    multipleRenderer.setZoomEnabled(false);
+    multipleRenderer.setPanEnabled(false);
+    multipleRenderer.setPanEnabled(false, false);
+    multipleRenderer.setZoomEnabled(false, false);
+    multipleRenderer.setZoomEnabled(false, false);
+    multipleRenderer.setZoomButtonsVisible(false);
+    multipleRenderer.setClickEnabled(false);
+    multipleRenderer.setMargins(new int[]{40, 60, 10, 30});
+    multipleRenderer.setXLabels(0);
+    multipleRenderer.setBarWidth(80);
+    multipleRenderer.setYLabels(0);
+    multipleRenderer.setGridColor(Color.parseColor("#C0C0C0"));
+    multipleRenderer.setMarginsColor(Color.WHITE);
+    multipleRenderer.setYLabelsColor(0, Color.BLACK);
+    multipleRenderer.setXLabelsColor(Color.BLACK);
 
-    multipleRenderer.h1(Color.argb(0, 1, 1, 1));
+    multipleRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
     // The upper limit is maxY plus 5% of maxX. For example, maxY 200 and maxX 4 give 200.2.
-    multipleRenderer.r1(usageData.getMaxY() + usageData.getMaxX() * 0.05);
+    multipleRenderer.setYAxisMax(usageData.getMaxY() + usageData.getMaxX() * 0.05);
 
     String units = WelviZaActivity.getUnits((long) usageData.getMaxY());
 
@@ -477,32 +486,32 @@ public abstract class SavingsFragment extends Fragment {
       mbsSaved.setText(units + "s saved " + getSavedLabel());
     }
 
-    multipleRenderer.T(true);
+    multipleRenderer.setShowLegend(true);
 
-    multipleRenderer.z1(10);
-    multipleRenderer.S(true);
+    multipleRenderer.setYLabelsPadding(10);
+    multipleRenderer.setShowGridY(true);
     // The value is 18sp converted to pixels for this display, then halved.
-    multipleRenderer.N(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getContext().getResources().getDisplayMetrics())/2);
+    multipleRenderer.setLabelsTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getContext().getResources().getDisplayMetrics())/2);
 
     for(int i = 0; i < labels.length; i++) {
-      multipleRenderer.b0(i, labels[i]);
+      multipleRenderer.addXTextLabel(i, labels[i]);
     }
 
-    multipleRenderer.c0(0, "0");
-        // Three axis labels are set: at zero, at the midpoint and at B0(), which is taken after r1
+    multipleRenderer.addYTextLabel(0, "0");
+        // Three axis labels are set: at zero, at the midpoint and at getYAxisMax(), which is taken after setYAxisMax
         // has set the upper limit.
-        multipleRenderer.c0(multipleRenderer.B0() / 2, String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.B0(), (multipleRenderer.B0() / 2), new DecimalFormat("0.00"), false)));
-    multipleRenderer.c0(multipleRenderer.B0(), String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.B0(), new DecimalFormat("0.00"), false)));
+        multipleRenderer.addYTextLabel(multipleRenderer.getYAxisMax() / 2, String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.getYAxisMax(), (multipleRenderer.getYAxisMax() / 2), new DecimalFormat("0.00"), false)));
+    multipleRenderer.addYTextLabel(multipleRenderer.getYAxisMax(), String.valueOf(WelviZaActivity.readableBytes(multipleRenderer.getYAxisMax(), new DecimalFormat("0.00"), false)));
 
-    final l.a.f.d_2 datasets = new l.a.f.d_2();
+    final XYMultipleSeriesDataset datasets = new XYMultipleSeriesDataset();
 
-    l.a.f.e_2 test = new l.a.f.e_2(usageData.getName(), usageData.getSequence());
+    XYSeries test = new XYSeries(usageData.getName(), usageData.getSequence());
     for (int i = 0; i < usageData.size(); i++) {
-      test.a(usageData.getX(i), usageData.getY(i));
+      test.add(usageData.getX(i), usageData.getY(i));
     }
-    datasets.b(test);
+    datasets.addSeries(test);
 
-    chart = l.a.a.d(getContext(), datasets, multipleRenderer, l.a.e.b_2.a.DEFAULT);
+    chart = ChartFactory.getBarChartView(getContext(), datasets, multipleRenderer, BarChart.Type.DEFAULT);
 
     // The chart is rebuilt on each call. Removing the new instance does not remove an earlier
     // chart, so repeated calls add more children to chartParent.

@@ -42,6 +42,7 @@ import app.inject.MelvinorContextHolder;
 import app.inject.DirectoryReaderFactory;
 import app.stats.adapter.TopSaversAdapter;
 import app.report.DataUsageReport;
+import app.chart.data.DataSeries;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -232,36 +233,36 @@ public abstract class StatisticsFragment extends Fragment {
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		int labelsSize = 15;
 		float labelsTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, labelsSize * 1.2f, context.getResources().getDisplayMetrics());
-		renderer.N(labelsTextSize / 2);
-		renderer.o1(0);
-		renderer.v1(0);
-		renderer.Z(false);
-		renderer.P(false);
-		renderer.i1(false, false);
-		renderer.A1(false, false);
-		renderer.A1(false, false);
-		renderer.X(false);
-		renderer.w1(Paint.Align.RIGHT);
-		renderer.g1(Color.GRAY);
-		renderer.h1(Color.WHITE);
-		renderer.y1(0, Color.BLACK);
-		renderer.q1(Color.BLACK);
+		renderer.setLabelsTextSize(labelsTextSize / 2);
+		renderer.setXLabels(0);
+		renderer.setYLabels(0);
+		renderer.setZoomButtonsVisible(false);
+		renderer.setPanEnabled(false);
+		renderer.setPanEnabled(false, false);
+		renderer.setZoomEnabled(false, false);
+		renderer.setZoomEnabled(false, false);
+		renderer.setShowLegend(false);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
+		renderer.setGridColor(Color.GRAY);
+		renderer.setMarginsColor(Color.WHITE);
+		renderer.setYLabelsColor(0, Color.BLACK);
+		renderer.setXLabelsColor(Color.BLACK);
 		renderer.setMargins(new int[] {0, 100, 0, 50});
-		renderer.M(false);
-		renderer.r1(max);
-		renderer.z1(10.0f);
-		renderer.t1(0.0);
-		renderer.S(true);
-		renderer.U(false);
+		renderer.setClickEnabled(false);
+		renderer.setYAxisMax(max);
+		renderer.setYLabelsPadding(10.0f);
+		renderer.setYAxisMin(0.0);
+		renderer.setShowCustomTextGrid(true);
+		renderer.setShowGridX(false);
 
 		if (titles != null) {
 			for (int i = 0; i < titles.length; i++) {
-				renderer.b0(i, titles[i]);
+				renderer.addXTextLabel(i, titles[i]);
 			}
 		}
 		for (int i = 0; i < xLabels.length; i++) {
 			String label = formatSavingsLabel(xLabels[i], max);
-			renderer.c0(xLabels[i], label);
+			renderer.addYTextLabel(xLabels[i], label);
 		}
 
 		XYMultipleSeriesDataset xyMultipleSeriesDataset = new XYMultipleSeriesDataset();
@@ -271,21 +272,21 @@ public abstract class StatisticsFragment extends Fragment {
 			// maxSlices entries; both are 6 here.
 			for(int i = 0; i < labels.size() && i <= maxSlices -1; i++) {
 				XYSeries series = labels.get(i);
-				xyMultipleSeriesDataset.b(series);
+				xyMultipleSeriesDataset.addSeries(series);
 				XYSeriesRenderer r = new XYSeriesRenderer();
-				r.s(colors[i]);
+				r.setColor(colors[i]);
 				r.setPointStyle(PointStyle.POINT);
-				r.t(false);
-				r.B(4);
-				r.A(true);
+				r.setDisplayChartValues(false);
+				r.setLineWidth(4);
+				r.setFillPoints(true);
 				XYSeriesRenderer.FillOutsideLine fill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BELOW);
-				fill.d(colors[i]);
+				fill.setColor(colors[i]);
 				r.addFillOutsideLine(fill);
-				renderer.a(r);
+				renderer.addSeriesRenderer(r);
 			}
 		}
 
-		chart = ChartFactory.f(context, xyMultipleSeriesDataset, renderer);
+		chart = ChartFactory.getLineChartView(context, xyMultipleSeriesDataset, renderer);
 		chartParent.removeAllViews();
 		chartParent.addView(chart);
 	}
@@ -314,22 +315,26 @@ public abstract class StatisticsFragment extends Fragment {
 			Collections.sort(monthlyData, new DescendingSavingsComparator());
 
 			//each series accumulates the values of the series after it, the last series is left intact
-			int length = ((XYSeries)monthlyData.get(0).getPayload()).h();
+			int length = monthlyData.get(0).getPayload().size();
 			int numData = monthlyData.size();
 			for(int i = 0; i < length; i++) {
 				for(int j = 0; j < numData - 1; j++) {
-					XYSeries current = (XYSeries)monthlyData.get(j).getPayload();
+					DataSeries current = monthlyData.get(j).getPayload();
 					for(int k = j + 1; k < numData; k++) {
-						XYSeries future = (XYSeries)monthlyData.get(k).getPayload();
-						double currentVal = future.r(i);
-						current.add(i, i, current.r(i) + currentVal);
-						current.t(i + 1);
+						DataSeries future = monthlyData.get(k).getPayload();
+						double currentVal = future.getY(i);
+						current.insertAt(i, i, current.getY(i) + currentVal);
+						current.removeAt(i + 1);
 					}		
 				}
 			}
 
 			for(ConnectionStats stat : monthlyData) {
-				XYSeries s = (XYSeries)stat.getPayload();
+				DataSeries data = stat.getPayload();
+				XYSeries s = new XYSeries(data.getName());
+				for (int i = 0; i < data.size(); i++) {
+					s.add(data.getX(i), data.getY(i));
+				}
 				series.add(s);
 			}
 		}
@@ -401,10 +406,10 @@ public abstract class StatisticsFragment extends Fragment {
 
 		@Override
 		public int compare(ConnectionStats lhs, ConnectionStats rhs) {
-			XYSeries ser1 = (XYSeries)lhs.getPayload();
-			XYSeries ser2 = (XYSeries)rhs.getPayload();
-			double d1 = ser1.r(ser1.h() - 1);
-			double d2 = ser2.r(ser2.h() - 1);
+			DataSeries ser1 = lhs.getPayload();
+			DataSeries ser2 = rhs.getPayload();
+			double d1 = ser1.getY(ser1.size() - 1);
+			double d2 = ser2.getY(ser2.size() - 1);
 			// The difference is cast to int, so series whose last values differ by less than 1
 			// compare as equal and keep their relative order.
 			return (int)(d2 - d1);

@@ -21,6 +21,7 @@ public class BrandingConfig extends HexColorValidationConfig {
 	private String graphBackgroundColorHex = "#AD1457";
 	private String graphForegroundColorHex = "#1565C0";
 	private boolean graphShowYGrid;
+	private String[] graphSeriesColorHexes = {"#1565C0", "#2E7D32", "#F9A825", "#C62828", "#6A1B9A", "#00838F", "#EF6C00"};
 	private String featureHighlightNameTextColHex = "#FFFFFF";
 	private String statusActiveColorHex = "#212121";
 	private String secondaryTitleBackgroundColorHex = "#E0E0E0";
@@ -170,6 +171,17 @@ public class BrandingConfig extends HexColorValidationConfig {
 
 	public void setGraphShowYGrid(boolean graphShowYGrid) {
 		this.graphShowYGrid = graphShowYGrid;
+	}
+
+	/**
+	 * The graphs' series colours in order; a graph with more series starts again at the first.
+	 */
+	public String[] getGraphSeriesColorHexes() {
+		return graphSeriesColorHexes;
+	}
+
+	public void setGraphSeriesColorHexes(String[] graphSeriesColorHexes) {
+		this.graphSeriesColorHexes = graphSeriesColorHexes;
 	}
 
 	public String getFeatureHighlightNameTextColHex() {

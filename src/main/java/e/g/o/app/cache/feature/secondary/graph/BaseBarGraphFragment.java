@@ -388,9 +388,9 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         });
         multiRenderer.addSeriesRenderer(valueRenderer);
 
-        multiRenderer.setShowLegend(false);
+        multiRenderer.setShowGrid(false);
         multiRenderer.setShowAxes(showYAxis);
-        multiRenderer.setShowGridY(false);
+        multiRenderer.setShowCustomTextGrid(false);
         multiRenderer.setAxesColor(Color.parseColor(getGraphForegroundColorHex2()));
 
         int topMargin = showYAxis ? DimenIds.graph_margin_top_axis : DimenIds.graph_margin_top;
@@ -410,7 +410,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         multiRenderer.setPanEnabled(false, false);
         multiRenderer.setZoomEnabled(false, false);
         multiRenderer.setZoomEnabled(false, false);
-        multiRenderer.setZoomButtonsVisible(false);
+        multiRenderer.setShowLegend(false);
         multiRenderer.setClickEnabled(false);
 
         // Bar Dimensions:
@@ -434,7 +434,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         multiRenderer.setXAxisMin(getDefaultColor());
         multiRenderer.setXAxisMax(getXAxisMax());
 
-        multiRenderer.setZoomEnabled(false);
+        multiRenderer.setZoomButtonsVisible(false);
         multiRenderer.setPanEnabled(false);
         multiRenderer.setXLabels(0);
         multiRenderer.setXLabelsAngle(isVertical ? -90 : 0);

@@ -62,10 +62,10 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
 
 
         // Global renderer settings
-        renderer.setShowLegend(false);
+        renderer.setShowGrid(false);
         renderer.setShowAxes(true);
         renderer.setGridColor(Color.parseColor(getGraphForegroundColorHex2()));
-        renderer.setShowGridY(isShowYGrid());
+        renderer.setShowCustomTextGrid(isShowYGrid());
 
         // Format specific settings
         {
@@ -111,14 +111,14 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
             renderer.setXAxisMin(getDefaultColor());
 
             renderer.setXAxisMax(getXAxisMax());
-            renderer.setZoomEnabled(false);
+            renderer.setZoomButtonsVisible(false);
             renderer.setPanEnabled(false);
             renderer.setPanEnabled(false, false);
             renderer.setZoomEnabled(false, false);
 
             renderer.setZoomEnabled(false, false);
 
-            renderer.setZoomButtonsVisible(false);
+            renderer.setShowLegend(false);
             renderer.setClickEnabled(false);
 
             renderer.setXLabels(0);
