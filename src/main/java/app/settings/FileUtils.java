@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.velledex.utilities.exceptions.NotFoundException;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -42,6 +44,29 @@ public final class FileUtils {
             in.close();
         }
         destination.setLastModified(System.currentTimeMillis());
+    }
+
+    /**
+     * Copies the files of sourceDir whose names match the regular expression into destDir and
+     * gives how many were copied; a folder that can't be listed or a copy that fails throws.
+     */
+    public static int copyMatchingFiles(String sourceDir, String nameRegex, String destDir) throws NotFoundException {
+        File[] files = new File(sourceDir).listFiles();
+        if (files == null) {
+            throw new NotFoundException("Folder not found: " + sourceDir);
+        }
+        int copied = 0;
+        for (File file : files) {
+            if (file.isFile() && file.getName().matches(nameRegex)) {
+                try {
+                    copyFile(file, new File(destDir, file.getName()));
+                } catch (IOException e) {
+                    throw new NotFoundException("Copying " + file + " failed", e);
+                }
+                copied++;
+            }
+        }
+        return copied;
     }
 
     /**

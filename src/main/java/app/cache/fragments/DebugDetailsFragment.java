@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.store.account.Account;
+import app.account.Account2;
 import app.api.CacheManager;
 import app.billing.prefs.AccountStore;
 import app.billing.prefs.ConnectionDao;
@@ -281,9 +281,9 @@ public class DebugDetailsFragment extends DialogFragment {
 	 */
 	public final void clearAccountCache(ConnectionStats stats) {
 
-		Account acct = null;
+		Account2 acct = null;
 		try {
-			for (Account a : objectStoreManager.getAccountManager().getAll()) {
+			for (Account2 a : objectStoreManager.getAccountManager().getAll()) {
 				if ((stats.getName() != null) && (stats.getName().equals(a.getUrl()))) {
 					acct = a;
 				}
@@ -307,7 +307,7 @@ public class DebugDetailsFragment extends DialogFragment {
 					listener.onCacheCleared();
 				}
 			}
-			Account[] a = {acct};
+			Account2[] a = {acct};
 			cacheUsage.deleteAccounts(a, true);
 		}
 	}
@@ -321,9 +321,9 @@ public class DebugDetailsFragment extends DialogFragment {
 		boolean addr = stats.getAddress() == null;
 
 		if (addr) {
-			Account acct = null;
+			Account2 acct = null;
 			try {
-				for (Account a : objectStoreManager.getAccountManager().getAll()) {
+				for (Account2 a : objectStoreManager.getAccountManager().getAll()) {
 					if ((stats.getName() != null) && (stats.getName().equals(a.getUrl()))) {
 						acct = a;
 					}
@@ -336,8 +336,8 @@ public class DebugDetailsFragment extends DialogFragment {
 			}
 			
 			if (acct != null) {
-				acct.getUsageStats().reset();
-				acct.getCacheStats().reset();
+				acct.getHostCache().reset();
+				acct.getSecondaryCache().reset();
 				try {
 					objectStoreManager.getAccountManager().updateObject(acct);
 				} catch (NotFoundException e) {

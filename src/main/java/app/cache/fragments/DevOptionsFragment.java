@@ -41,6 +41,7 @@ import com.velledex.utilities.paths.MoboPaths;
 
 import app.net.connection.ConnectionManager;
 import app.net.connection.DcpRequestRouter;
+import app.net.connection.ProxyConnection3;
 import app.net.connection.UidResolver;
 import app.settings.Asserts;
 import app.settings.CacheMode2;
@@ -709,8 +710,8 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 						public void callback(Integer newMtu) {
 							// The MTU must fall between 1500 and the connection buffer size; for
 							// example 1400 is rejected.
-							if (newMtu < 1500 || newMtu > ConnectionManager.getMaxBufferSize()) {
-								throw new IllegalArgumentException("Invalid MTU, must be 1500 <= MTU <= " + ConnectionManager.getMaxBufferSize());
+							if (newMtu < 1500 || newMtu > ProxyConnection3.getMaxBufferSize()) {
+								throw new IllegalArgumentException("Invalid MTU, must be 1500 <= MTU <= " + ProxyConnection3.getMaxBufferSize());
 							}
 							// The change broadcast is sent only while traffic is being redirected,
 							// so a stopped proxy ignores MTU edits until it starts again.
@@ -737,10 +738,10 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 					log.info(MelvinorUserSettingsAPI.PREF_STATS_BY_APP + " new value=" + newValue);
 					final boolean b = (Boolean) newValue;
 					if (b) {
-						cacheController.setStatsByApp(true);
+						cacheController.setQueueEnabled(true);
 						DataUsageAggregator.browserDomainMode = true;
 					} else {
-						cacheController.setStatsByApp(false);
+						cacheController.setQueueEnabled(false);
 						DataUsageAggregator.browserDomainMode = false;
 					}
 					return true;
@@ -783,7 +784,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if ((Boolean) newValue) {
-					blockedSitesStore.clear();
+					blockedSitesStore.clearUserBlockedDomains();
 				}
 				return true;
 			}
@@ -1044,7 +1045,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		}
 		{
 			Preference preference = findPreference(SettingKey.DEVELOPER_MODE.getKey());
-			if(cacheController.isStatsByAppDisabled()){
+			if(!cacheController.isSupported()){
 				Preference p = findPreference(MelvinorUserSettingsAPI.PREF_STATS_BY_APP);
 				pc.removePreference(p);
 			}

@@ -26,9 +26,9 @@ public class InstallPeriodStats extends StatisticsFragment {
 	public String[] getPeriodLabels() {
 		String[]labels = new String[0]; 
 		if (this.labels != null && this.labels.size() > 0) {
-			// The label count comes from the first entry's h(), not from labels.size(). Only the
+			// The label count comes from the first entry's point count, not from labels.size(). Only the
 			// first and last slots are filled, and the rest stay null.
-			int size = this.labels.get(0).h();
+			int size = this.labels.get(0).getItemCount();
 			labels = new String[size];
 			long firstInstallTime;
 			try {

@@ -14,11 +14,11 @@ import app.settings.ConnectionStats;
 public class LastFourWeeksStats extends StatisticsFragment {
 
 	/**
-	 * maxOffset is 6 here, the same value as the seven-day view, even though only four week labels
+	 * At most six series are drawn, as in the seven-day view, even though only four week labels
 	 * are built.
 	 */
 	public LastFourWeeksStats() {
-		maxOffset = 6;
+		maxSlices = 6;
 	}
 
 	@Override

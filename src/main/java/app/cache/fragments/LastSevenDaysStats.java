@@ -14,10 +14,10 @@ import app.settings.ConnectionStats;
 public class LastSevenDaysStats extends StatisticsFragment {
 
 	/**
-	 * maxOffset 6 covers the seven days from today back six days.
+	 * At most six series are drawn.
 	 */
 	public LastSevenDaysStats() {
-		maxOffset = 6;
+		maxSlices = 6;
 	}
 
 	@Override

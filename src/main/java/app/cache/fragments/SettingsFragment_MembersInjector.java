@@ -23,12 +23,100 @@ import app.vpn.control.ProtectionService;
 import app.vpn.control.VpnBase;
 import app.store.api.StoreManager;
 
+import javax.inject.Provider;
+
 /**
  * Although it is named for SettingsFragment, this injector targets DevOptionsFragment.
  */
 @DaggerGenerated
 @QualifierMetadata
 public final class SettingsFragment_MembersInjector implements MembersInjector<DevOptionsFragment> {
+  private final Provider<VpnController> authManagerProvider;
+
+  private final Provider<ConnectionInfoManager> cacheEngineContextProvider;
+
+  private final Provider<UpdateController> clientControllerProvider;
+
+  private final Provider<ConfigHelperApi> configHelperProvider;
+
+  private final Provider<DaoRegistry> dataUsageDataSourceFactoryProvider;
+
+  private final Provider<PostureMonitor> devicePostureProvider;
+
+  private final Provider<DomainBlacklist> domainBlacklistProvider;
+
+  private final Provider<EventBus> eventBusProvider;
+
+  private final Provider<SettingsStore2> moboSharedPrefsProvider;
+
+  private final Provider<StoreManager> objectStoreManagerProvider;
+
+  private final Provider<ConnectionManager> pathManagerProvider;
+
+  private final Provider<UidResolver> procReaderProvider;
+
+  private final Provider<ProductManagerFactory> productManagerFactoryProvider;
+
+  private final Provider<ProtectionService> serviceManagerStateProvider;
+
+  private final Provider<CacheUsageInfo> telephonyManagerProvider;
+
+  private final Provider<VpnBase> uiHelperProvider;
+
+  public SettingsFragment_MembersInjector(Provider<VpnController> authManagerProvider,
+      Provider<ConnectionInfoManager> cacheEngineContextProvider,
+      Provider<UpdateController> clientControllerProvider,
+      Provider<ConfigHelperApi> configHelperProvider,
+      Provider<DaoRegistry> dataUsageDataSourceFactoryProvider,
+      Provider<PostureMonitor> devicePostureProvider,
+      Provider<DomainBlacklist> domainBlacklistProvider,
+      Provider<EventBus> eventBusProvider,
+      Provider<SettingsStore2> moboSharedPrefsProvider,
+      Provider<StoreManager> objectStoreManagerProvider,
+      Provider<ConnectionManager> pathManagerProvider,
+      Provider<UidResolver> procReaderProvider,
+      Provider<ProductManagerFactory> productManagerFactoryProvider,
+      Provider<ProtectionService> serviceManagerStateProvider,
+      Provider<CacheUsageInfo> telephonyManagerProvider,
+      Provider<VpnBase> uiHelperProvider) {
+    this.authManagerProvider = authManagerProvider;
+    this.cacheEngineContextProvider = cacheEngineContextProvider;
+    this.clientControllerProvider = clientControllerProvider;
+    this.configHelperProvider = configHelperProvider;
+    this.dataUsageDataSourceFactoryProvider = dataUsageDataSourceFactoryProvider;
+    this.devicePostureProvider = devicePostureProvider;
+    this.domainBlacklistProvider = domainBlacklistProvider;
+    this.eventBusProvider = eventBusProvider;
+    this.moboSharedPrefsProvider = moboSharedPrefsProvider;
+    this.objectStoreManagerProvider = objectStoreManagerProvider;
+    this.pathManagerProvider = pathManagerProvider;
+    this.procReaderProvider = procReaderProvider;
+    this.productManagerFactoryProvider = productManagerFactoryProvider;
+    this.serviceManagerStateProvider = serviceManagerStateProvider;
+    this.telephonyManagerProvider = telephonyManagerProvider;
+    this.uiHelperProvider = uiHelperProvider;
+  }
+
+  @Override
+  public void injectMembers(DevOptionsFragment instance) {
+    injectAuthManager(instance, authManagerProvider.get());
+    injectCacheEngineContext(instance, cacheEngineContextProvider.get());
+    injectClientController(instance, clientControllerProvider.get());
+    injectConfigHelper(instance, configHelperProvider.get());
+    injectDataUsageDataSourceFactory(instance, dataUsageDataSourceFactoryProvider.get());
+    injectDevicePosture(instance, devicePostureProvider.get());
+    injectDomainBlacklist(instance, domainBlacklistProvider.get());
+    injectEventBus(instance, eventBusProvider.get());
+    injectMoboSharedPrefs(instance, moboSharedPrefsProvider.get());
+    injectObjectStoreManager(instance, objectStoreManagerProvider.get());
+    injectPathManager(instance, pathManagerProvider.get());
+    injectProcReader(instance, procReaderProvider.get());
+    injectProductManagerFactory(instance, productManagerFactoryProvider.get());
+    injectServiceManagerState(instance, serviceManagerStateProvider.get());
+    injectTelephonyManager(instance, telephonyManagerProvider.get());
+    injectUiHelper(instance, uiHelperProvider.get());
+  }
+
 
   /**
    * Each signature string names a SettingsFragment field, but the value is written to a

@@ -163,7 +163,7 @@ public abstract class StatisticsFragment extends Fragment {
 		DataUsageReport report = new DataUsageReport(messages, recordArchive, preferences, fileStore, accountStore, settingsDataSource, whitelistDataSource, prefs, accountRepo, directoryReaderFactory,
 				sharedPrefs, getActivity(), cacheUsage, showSavers);
 
-		usageData = gatherDailyTopSavers(report);
+		usageData = loadPreviousStats(report);
 		long totalBytes = getTotalBytes(showSavers);
 		// The stats view is shown only when the total is positive. Passing null makes
 		// updateVisibility find the root view itself.
@@ -193,7 +193,7 @@ public abstract class StatisticsFragment extends Fragment {
 				// The list position indexes usageData directly, because the adapter is built from
 				// the same list.
 				ConnectionStats boxed = usageData.get(position);
-				Object state = getSavedLabel();
+				Object state = getSource();
 
 				listener.onStatisticsFragmentItemClick(boxed, state);
 			}
@@ -291,23 +291,23 @@ public abstract class StatisticsFragment extends Fragment {
 		chartParent.addView(chart);
 	}
 
-	public int getCurrentDay() {
+	public int dayLabel() {
 		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
-	public int getCurrentMonth() {
+	public int monthLabel() {
 		// Calendar.MONTH is zero-based, so adding 1 gives 1..12.
 		return calendar.get(Calendar.MONTH) + 1;
 	}
 
-	public int getCurrentYear() {
+	public int yearLabel() {
 		return calendar.get(Calendar.YEAR);
 	}
 
 	/** Make the stacked series for the chart
 	 */
 	public List<XYSeries> buildSeriesList(SavingsReportBase report) {
-		List<ConnectionStats> monthlyData = gatherMonthlyTopSavers(report);
+		List<ConnectionStats> monthlyData = loadCurrentStats(report);
 		List<XYSeries> series = new ArrayList<XYSeries>();
 
 		if(monthlyData != null && monthlyData.size() > 0) {
@@ -341,7 +341,7 @@ public abstract class StatisticsFragment extends Fragment {
 		return series;
 	}
 
-	public List<ConnectionStats> filterSavers(List<ConnectionStats> connections) {
+	public List<ConnectionStats> prepareStats(List<ConnectionStats> connections) {
 		List<ConnectionStats> filteredSaversList = new ArrayList<ConnectionStats>();
 
 		for(ConnectionStats item : connections) {
@@ -364,9 +364,9 @@ public abstract class StatisticsFragment extends Fragment {
 
 	public abstract String[] getPeriodLabels();
 
-	public abstract List<ConnectionStats> gatherMonthlyTopSavers(SavingsReportBase report);
+	public abstract List<ConnectionStats> loadCurrentStats(SavingsReportBase report);
 
-	public abstract List<ConnectionStats> gatherDailyTopSavers(SavingsReportBase report);
+	public abstract List<ConnectionStats> loadPreviousStats(SavingsReportBase report);
 
 	public long getTotalBytes(boolean showSavings) {
 		long total = 0;
@@ -485,7 +485,7 @@ public abstract class StatisticsFragment extends Fragment {
 
 			// usageData is gathered here only when it is null.
 			if(usageData == null) {
-				usageData = gatherDailyTopSavers(report);
+				usageData = loadPreviousStats(report);
 			}
 			labels = buildSeriesList(report);
 			return null;
@@ -516,5 +516,5 @@ public abstract class StatisticsFragment extends Fragment {
 		}
 	}
 
-	public abstract Object getSavedLabel();
+	public abstract Object getSource();
 }
