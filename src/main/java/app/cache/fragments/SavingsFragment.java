@@ -276,11 +276,11 @@ public abstract class SavingsFragment extends Fragment {
             for (CacheEntryAccessor entry : stats) {
               // The new sum is inserted at i and the old point, now at i+1, is removed. This keeps
               // the series length and point order unchanged.
-              tops.insertAt(i, i, tops.getY(i) + entry.getBytesSaved());
+              tops.insertAt(i, i, tops.getY(i) + entry.getTotalSavings());
               tops.removeAt(i + 1);
             }
             for (CacheEntryAccessor entry : archive) {
-              tops.insertAt(i, i, tops.getY(i) + entry.getBytesSaved());
+              tops.insertAt(i, i, tops.getY(i) + entry.getTotalSavings());
               tops.removeAt(i + 1);
             }
           }
@@ -348,7 +348,7 @@ public abstract class SavingsFragment extends Fragment {
           }
 
           for (CacheEntryAccessor entry : stats) {
-            tops.insertAt(i, i, tops.getY(i) + entry.getBytesSaved());
+            tops.insertAt(i, i, tops.getY(i) + entry.getTotalSavings());
             tops.removeAt(i + 1);
           }
         }
@@ -425,7 +425,7 @@ public abstract class SavingsFragment extends Fragment {
           }
 
           for (CacheEntryAccessor entry : stats) {
-            tops.insertAt(i, i, tops.getY(i) + entry.getBytesSaved());
+            tops.insertAt(i, i, tops.getY(i) + entry.getTotalSavings());
             tops.removeAt(i + 1);
           }
         }

@@ -12,8 +12,8 @@ import app.settings.StringUtils;
  */
 public interface FeatureFilter {
     /**
-     * Matches only when the delegate, if any, matches and, outside debug builds, the domain
-     * differs from name.
+     * Matches only when the delegate, if any, matches and, outside debug builds, the stat source
+     * (the app) differs from name.
      */
     class ChainedFeatureFilter implements FeatureFilter {
         public final String name;
@@ -35,7 +35,7 @@ public interface FeatureFilter {
                 return false;
             }
 
-            if(!(Asserts.isDebug()) && this.name != null && this.name.equals(stats.getDomain())) {
+            if(!(Asserts.isDebug()) && this.name != null && this.name.equals(stats.getStatSource())) {
                 return result;
             }
 
@@ -62,7 +62,7 @@ public interface FeatureFilter {
     FeatureFilter NOT_OFFLINE = new FeatureFilter() {
         @Override
         public boolean matches(final CacheEntryAccessor stats) {
-            return stats != null && !StringUtils.isEmpty(stats.getNetworkName());
+            return stats != null && !StringUtils.isEmpty(stats.getReferrerDomain());
         }
 
         @Override
@@ -77,7 +77,7 @@ public interface FeatureFilter {
     FeatureFilter CONNECTION_TYPE_FILTER = new FeatureFilter() {
         @Override
         public boolean matches(final CacheEntryAccessor stats) {
-            return ConnectionTypeInfo.isMobile(stats.getConnectionType());
+            return ConnectionTypeInfo.isMobileType(stats.getConnectionType());
         }
 
         @Override
@@ -113,10 +113,13 @@ public interface FeatureFilter {
         }
     };
 
+    /**
+     * The user statistics rows keep the dns_lookups column under getBytesSaved.
+     */
     FeatureFilter DNS_FILTER = new FeatureFilter() {
         @Override
         public boolean matches(final CacheEntryAccessor stats) {
-            return stats.getDnsLookups() > 0L;
+            return stats.getBytesSaved() > 0L;
         }
 
         @Override

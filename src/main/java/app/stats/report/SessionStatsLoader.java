@@ -24,19 +24,20 @@ public class SessionStatsLoader {
 
     /**
      * Adds each entry's counters onto the given counter in place and returns that same object; an
-     * empty list leaves it unchanged.
+     * empty list leaves it unchanged. Buckets A to H take the success (secured), error (unsecured),
+     * cache hit, retry, timeout, skip, pending and cancel counts.
      */
     public static BucketCounter accumulate(final BucketCounter stats, final List<ConnectionCounters> queued) {
         BucketCounter counter = stats;
         for(ConnectionCounters connectionCounters : queued) {
-            counter.addSuccessCount(((long)connectionCounters.getSuccessCount()));
-            counter.addErrorCount(((long)connectionCounters.getErrorCount()));
-            counter.addCacheHitCount(((long)connectionCounters.getCacheHitCount()));
-            counter.addRetryCount(((long)connectionCounters.getRetryCount()));
-            counter.addTimeoutCount(((long)connectionCounters.getTimeoutCount()));
-            counter.addSkipCount(((long)connectionCounters.getSkipCount()));
-            counter.addPendingCount(((long)connectionCounters.getPendingCount()));
-            counter.addCancelCount(((long)connectionCounters.getCancelCount()));
+            counter.addToBucketA(((long)connectionCounters.getSuccessCount()));
+            counter.addToBucketB(((long)connectionCounters.getErrorCount()));
+            counter.addToBucketC(((long)connectionCounters.getCacheHitCount()));
+            counter.addToBucketD(((long)connectionCounters.getRetryCount()));
+            counter.addToBucketE(((long)connectionCounters.getTimeoutCount()));
+            counter.addToBucketF(((long)connectionCounters.getSkipCount()));
+            counter.addToBucketG(((long)connectionCounters.getPendingCount()));
+            counter.addToBucketH(((long)connectionCounters.getCancelCount()));
         }
         return counter;
     }

@@ -173,7 +173,7 @@ public class UIHelper {
      * count comes from buckets C, D, G and H. The loaded counter must not be null.
      */
     public static void updateWifiSessionCounts2(DaoRegistry settingsDao, Integer days, Logger log) {
-    	final BucketCounter bucketCounter = SessionStatsLoader.loadSessionCounts(settingsDao, days, log);
+    	final BucketCounter bucketCounter = SessionStatsLoader.loadWifiSessions(settingsDao, days, log);
         if (days != null) {
             protectedWifiSessionsLastPeriod = String.valueOf(bucketCounter.getBucketA());
             unProtectedWifiSessionsLastPeriod = String.valueOf(bucketCounter.getBucketB());

@@ -3,6 +3,7 @@ package app.main.feature.bond;
 import app.ui.feature.secondary.FeatureSecondaryView;
 import com.velledex.utilities.logging.MoboLogger;
 
+import app.settings.BucketCounter;
 import app.settings.Feature;
 import app.stats.report.FeatureStats;
 import app.stats.report.SavingsReportBase;
@@ -35,22 +36,22 @@ public class BondGraphData extends BaseFeatureSecondaryPresenter<FeatureSecondar
 
     @Override
     public FeatureStats getAllTimeStats() {
-        return buildGraphData(FeatureStats.TIME_FRAME_ALL);
+        return buildGraphData(FeatureStats.SCORE_NONE);
     }
 
     @Override
     public FeatureStats getLast4WeeksStats() {
-        return buildGraphData(FeatureStats.TIME_FRAME_4_WEEKS);
+        return buildGraphData(FeatureStats.SCORE_MAX);
     }
 
     @Override
     public FeatureStats getLast24HoursStats() {
-        return buildGraphData(FeatureStats.TIME_FRAME_24_HOURS);
+        return buildGraphData(FeatureStats.SCORE_MIN);
     }
 
     @Override
     public FeatureStats getLast7DaysStats() {
-        return buildGraphData(FeatureStats.TIME_FRAME_7_DAYS);
+        return buildGraphData(FeatureStats.SCORE_WARN);
     }
 
     @Override
@@ -62,7 +63,8 @@ public class BondGraphData extends BaseFeatureSecondaryPresenter<FeatureSecondar
     public boolean isEnabled() {
         // Enabled exactly when at least one wifi session is loaded; a count of zero or below
         // counts as disabled.
-        long count = SessionStatsLoader.loadWifiSessions(helper, null, LOG).getCount();
+        BucketCounter sessions = SessionStatsLoader.loadWifiSessions(helper, null, LOG);
+        long count = sessions.getBucketA() + sessions.getBucketB();
         return count > 0L;
     }
 
