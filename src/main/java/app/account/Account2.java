@@ -128,6 +128,8 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     public String tag2 = null;
     @Deprecated
     public boolean ignoreErrors;
+    /** Set once the console's account list has confirmed this account. */
+    public boolean managed;
 
     public boolean matchesTemplate(String aUrl) throws NotFoundException {
         if (!template) {
@@ -240,6 +242,14 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     @Deprecated
     public void setValidated(boolean validated) {
         this.validated = validated;
+    }
+
+    public boolean isManaged() {
+        return managed;
+    }
+
+    public void setManaged(boolean managed) {
+        this.managed = managed;
     }
 
     public int getUid() {

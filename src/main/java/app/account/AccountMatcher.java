@@ -133,6 +133,18 @@ public class AccountMatcher {
         return resolveAppConfig(MoboConfigInstance.get(), account);
     }
 
+    public static AppConfig getAppConfig(Account2 account) {
+        return resolveAppConfig(account);
+    }
+
+    /**
+     * An account is managed by the console once confirmed, or when it carries a server oid (kept
+     * in the last sync time; 0 marks a local account).
+     */
+    public static boolean isManaged(Account2 account) {
+        return account.isManaged() || account.getLastSyncTime() > 0;
+    }
+
     public static FormAuthConfig formAuthConfig(Account2 account) throws NotFoundException {
         throw new NotFoundException("Not supported");
     }

@@ -6,6 +6,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
+
+import com.velledex.utilities.exceptions.NotFoundException;
+
+import app.io.DirectoryLister;
+import app.io.ReaderFactory;
 
 /**
  * File helpers used by the settings and config code.
@@ -49,5 +55,81 @@ public final class FileUtils {
      */
     public static boolean delete(File file) {
         return file != null && (file.delete() || !file.exists());
+    }
+
+    /**
+     * Reads the whole file as text (the platform charset), or null when it cannot be read.
+     */
+    public static String readFileText(String path) {
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                app.io.StreamUtils.copy(in, out);
+                return out.toString();
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Deletes everything under the directory, listed through the reader factory; the directory
+     * itself goes too when deleteRoot. Returns the number of files and directories deleted.
+     */
+    public static int deleteRecursively(String path, boolean deleteRoot, ReaderFactory readerFactory)
+            throws NotFoundException {
+        File root = new File(path);
+        if (!root.exists()) {
+            throw new NotFoundException(path);
+        }
+        int count = 0;
+        if (root.isDirectory()) {
+            List<File> children = new DirectoryLister(root, readerFactory).listFiles(new java.io.FileFilter() {
+                @Override
+                public boolean accept(File file) {
+                    return true;
+                }
+            });
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    count += deleteRecursively(child.getAbsolutePath(), true, readerFactory);
+                } else if (child.delete()) {
+                    count++;
+                }
+            }
+        }
+        if (deleteRoot && root.delete()) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * True when the name is a plain file name: not empty, no path separators, no characters
+     * that file systems reject.
+     */
+    public static boolean isValidFileName(String name) {
+        if (name == null || name.length() == 0 || ".".equals(name) || "..".equals(name)) {
+            return false;
+        }
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (c < 0x20 || "/\\:*?\"<>|".indexOf(c) >= 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The file's name without directory and without its extension (from the last dot on).
+     */
+    public static String removeFileExtension(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot <= 0 ? name : name.substring(0, dot);
     }
 }
