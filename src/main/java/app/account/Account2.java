@@ -17,7 +17,6 @@ import app.traffic.stats.TrafficTotals;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.Key;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -128,8 +127,6 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     public String tag2 = null;
     @Deprecated
     public boolean ignoreErrors;
-    /** Set once the console's account list has confirmed this account. */
-    public boolean managed;
 
     public boolean matchesTemplate(String aUrl) throws NotFoundException {
         if (!template) {
@@ -244,14 +241,6 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         this.validated = validated;
     }
 
-    public boolean isManaged() {
-        return managed;
-    }
-
-    public void setManaged(boolean managed) {
-        this.managed = managed;
-    }
-
     public int getUid() {
         return uid;
     }
@@ -359,9 +348,9 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     }
 
     @Deprecated
-    public final void setPassword(String password, Key salt) {
-        byte[] passBytes = password.getBytes(WifiSecurityHelper.UTF8);
-        passwordHash = HexUtils.md5OfString(password);
+    public final void setPassword(String password, String salt) {
+        // A null password (no password required any more) drops the hash.
+        passwordHash = password == null ? null : HexUtils.md5OfString(password);
     }
 
     @Deprecated

@@ -138,11 +138,11 @@ public class AccountMatcher {
     }
 
     /**
-     * An account is managed by the console once confirmed, or when it carries a server oid (kept
-     * in the last sync time; 0 marks a local account).
+     * An account is managed by the console when it carries a server oid (kept in the last sync
+     * time; 0 marks a local account).
      */
     public static boolean isManaged(Account2 account) {
-        return account.isManaged() || account.getLastSyncTime() > 0;
+        return account.getLastSyncTime() > 0;
     }
 
     public static FormAuthConfig formAuthConfig(Account2 account) throws NotFoundException {

@@ -352,7 +352,7 @@ public abstract class BaseCacheUsage implements CacheManager {
         List<String> names = new LinkedList<String>();
         if (files != null) {
             for (File file : files) {
-                names.add(FileUtils.getNameWithoutExtension(file));
+                names.add(FileUtils.removeFileExtension(file));
             }
         }
         return names;
@@ -481,7 +481,7 @@ public abstract class BaseCacheUsage implements CacheManager {
             long totalFilteredBytes = 0L;
 
             for (final File delFile : notInCacheFiles) {
-                final String filename = FileUtils.getNameWithoutExtension(delFile);
+                final String filename = FileUtils.removeFileExtension(delFile);
                 // A base name is deleted only once, even when several of its files match the
                 // pattern.
                 if (!deletedFileBaseNames.contains(filename)) {
@@ -666,10 +666,10 @@ public abstract class BaseCacheUsage implements CacheManager {
 
     @Override
     public synchronized void setLimit(int limitInMB) {
-        applyLimit(limitInMB);
+        removeAccountFiles(limitInMB);
     }
     
-    protected abstract void applyLimit(int limitMB);
+    protected abstract void removeAccountFiles(int timeoutMillis);
 
     @Override
     public void collectEntries(AccountRepository accountStore, int acctid, Set<FileKey> entries) {

@@ -125,6 +125,14 @@ public final class FileUtils {
     }
 
     /**
+     * The extension of the name (after its last dot), or "" when it has none.
+     */
+    public static String getExtension(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 || dot < name.lastIndexOf(File.separatorChar) ? "" : name.substring(dot + 1);
+    }
+
+    /**
      * The file's name without directory and without its extension (from the last dot on).
      */
     public static String removeFileExtension(File file) {

@@ -498,11 +498,11 @@ public class ConfigSyncTask extends AgentTaskBase {
         }
         for(Account serverAccount : serverAccountList) {
             if (oidsMatch(serverAccount, localAccount)) {
-                localAccount.setManaged(true);
+                localAccount.setSyncOverride(true);
                 return true;
             }
             if (urlAndNameMatch(serverAccount, localAccount)) {
-                localAccount.setManaged(true);
+                localAccount.setSyncOverride(true);
                 // A URL-and-name match adopts the server's oids, so the later key lookup finds
                 // this entry as existing.
                 localAccount.setLastSyncTime(serverAccount.getServerOid());

@@ -346,7 +346,7 @@ public class AccountManagerLookup implements AccountLookup {
                 logger.warn("getBestMatch: for url=" + url + " using activeAccount=" + active.toString());
 
                 if (cb != null) {
-                    cb.accept(url);
+                    cb.onUrl(url);
                 }
 
                 account = active;
@@ -456,7 +456,7 @@ public class AccountManagerLookup implements AccountLookup {
             if (rc == null) {
                 for (Account2 acct : accounts) {
                     if (isUsable(acct)) {
-                        if (MatchRules.matchesHostPort(acct)) {
+                        if (MatchRules.includesSubdomains(acct)) {
                             if (matchesMode(matchMode, user, acct)) {
                                 if (!matchesHostPort(acct, fullUrl, storage)) {
                                     if (matchesUrl(fullUrl, acct, storage)) {
@@ -583,7 +583,7 @@ public class AccountManagerLookup implements AccountLookup {
     public static int matchPathLength(Account2 acct, String url) {
         AppConfig appConfig = app.account.AccountMatcher.resolveAppConfig(acct);
 
-        if (UrlUtils.matchesUrlPath(acct.getUrl(), acct.getHostAliasList(), url, appConfig.isUrlIgnoreCase())) {
+        if (UrlUtils.isWithinBaseUrl(acct.getUrl(), acct.getHostAliasList(), url, appConfig.isUrlIgnoreCase())) {
             try {
                 return new URL(acct.getUrl()).getPath().length();
             } catch (MalformedURLException mue) {
@@ -669,7 +669,7 @@ public class AccountManagerLookup implements AccountLookup {
                                       String userName, String url) {
             // Accounts with an empty username never match, and neither do null user or url inputs.
             if ((userName != null) && (url != null) && !acct.getUsername().isEmpty()) {
-                if (UrlUtils.matchesDomainOrAlias(acct.getUrl(), acct.getHostAliasList(), selectedAccount.getUrl())) {
+                if (UrlUtils.isUrlAllowed(acct.getUrl(), acct.getHostAliasList(), selectedAccount.getUrl())) {
                     if (AccountMatcher.matchesAccount(userName, acct)) {
                         if (!acct.matchesPassword(url)) {
                             return true;

@@ -75,6 +75,29 @@ public class UrlIndex {
     return entry;
   }
 
+  /**
+   * Records the url as just retrieved; true when it was not recorded yet.
+   */
+  public boolean add(String url, boolean secure) {
+    synchronized (byTime) {
+      UrlKey key = new UrlKey(url, secure);
+      if (byKey.containsKey(key)) {
+        return false;
+      }
+      UrlEntry entry = new UrlEntry();
+      entry.path = url;
+      byKey.put(key, entry);
+      Long second = System.currentTimeMillis() / 1000;
+      LinkedList<UrlEntry> entries = byTime.get(second);
+      if (entries == null) {
+        entries = new LinkedList<UrlEntry>();
+        byTime.put(second, entries);
+      }
+      entries.add(entry);
+      return true;
+    }
+  }
+
   public boolean contains(String url, boolean secure) {
     try {
       find(url, secure);

@@ -14,6 +14,7 @@ public class CacheConfig implements MoboConfigBase {
 	private CacheLookupConfig cacheLookup = new CacheLookupConfig();
 	private CachedRequestConfig[] gets = new CachedRequestConfig[0];
 	private CachedRequestConfig[] posts = new CachedRequestConfig[0];
+	private AccountMatchConfig[] accountMatches = new AccountMatchConfig[0];
 	private boolean alwaysCommitOnClose;
 
 	public int getReloadExtensionWindowSeconds() {
@@ -95,6 +96,13 @@ public class CacheConfig implements MoboConfigBase {
 
 	public CachedRequestConfig getPostConfig(boolean urlIgnoreCase, String url, Headers headers, String body) throws NotFoundException {
 		return find(posts, urlIgnoreCase, url, headers == null ? null : headers.toString(), body);
+	}
+
+	/**
+	 * The first account match rule for the url, checked against the account's host and port.
+	 */
+	public AccountMatchConfig getAccountMatchConfig(app.account.Account2 account, boolean urlIgnoreCase, String url, String headers, String body) throws NotFoundException {
+		return AccountMatchConfig.getFirstMatch(accountMatches, account, urlIgnoreCase, url, headers, body);
 	}
 
 	private static CachedRequestConfig find(CachedRequestConfig[] rules, boolean urlIgnoreCase, String url, String headers, String body) throws NotFoundException {

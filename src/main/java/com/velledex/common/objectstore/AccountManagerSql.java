@@ -7,7 +7,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import app.account.Account2;
 import app.account.AccountMatcher;
 import app.account.AccountRowMapper;
-import app.account.lookup.AccountMatchHelper;
+import app.account.lookup.AccountManagerLookup.AccountMatchHelper;
 import app.cache.store2.IntColumnMapper;
 import app.core.storage.objects.cache.sql.QueryClauses;
 import app.net.tls.UrlUtils;
@@ -105,12 +105,12 @@ public class AccountManagerSql implements AccountRepository {
             map.putString("app_type", type);
         }
         map.putString("app_type_force", object.getAppKey());
-        map.putLong("site_config_oid", object.getSiteConfigOid());
-        map.putLong("server_oid", object.getServerOid());
+        map.putLong("site_config_oid", object.getLastTestTime());
+        map.putLong("server_oid", object.getLastSyncTime());
         // The cache_size column stores the account timestamp.
         map.putLong("cache_size", object.getTimestamp());
-        map.putInteger("mmc_confirmed", object.isMmcConfirmed() ? 1 : 0);
-        map.putString("site_config_url", object.getSiteConfigUrl());
+        map.putInteger("mmc_confirmed", object.getSyncOverride() ? 1 : 0);
+        map.putString("site_config_url", object.getTag2());
         map.putInteger("is_template", object.isTemplate() ? 1 : 0);
         Integer templateUid = object.getOptionalTemplateUid();
         if (templateUid != null) {
@@ -182,7 +182,7 @@ public class AccountManagerSql implements AccountRepository {
             if(host != null && !account.isRegexMatch()) {
                 hostMatches = UrlUtils.urlMatchesHost(account.getUrl(), account.getHostAliasList(), host, port);
             }
-            AppConfig siteConfiguration = AccountMatcher.configFor(account);
+            AppConfig siteConfiguration = AccountMatcher.resolveAppConfig(account);
             // With includeSubdomains, accept an account whose URL host ends with the base domain of the given host.
             if(!hostMatches && null != host  && !account.isRegexMatch() && siteConfiguration.getIncludeSubdomains()) {
                 // Suffix test on the lowercased host, so an account under any subdomain of the
@@ -207,7 +207,7 @@ public class AccountManagerSql implements AccountRepository {
      * Regex accounts and a null url always match.
      */
     private boolean matchSubPath(Account2 account, String url) {
-        AppConfig siteConfiguration = AccountMatcher.configFor(account);
+        AppConfig siteConfiguration = AccountMatcher.resolveAppConfig(account);
         if (url != null && !account.isRegexMatch()) {
             return UrlUtils.isWithinBaseUrl(account.getUrl(), account.getHostAliasList(), url, siteConfiguration.isUrlIgnoreCase());
         }
