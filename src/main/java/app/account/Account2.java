@@ -45,6 +45,8 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     }
 
     public final int uid;
+    /** The store's row id. */
+    public long oid;
     public String url;
     @Deprecated
     public String customName;
@@ -243,6 +245,10 @@ public class Account2 extends Holder implements Serializable, Cloneable {
 
     public int getUid() {
         return uid;
+    }
+
+    public void setOid(long oid) {
+        this.oid = oid;
     }
 
     public Account2() {

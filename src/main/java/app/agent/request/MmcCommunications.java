@@ -17,7 +17,7 @@ import agent.console.MmcClient;
 import app.billing.core.ProductLoadException;
 import app.billing.smf.SmfWrapperException;
 import app.codec.JsonPrimitive;
-import app.codec.JsonMapper;
+import app.codec.JsonParserImpl;
 import app.codec.JsonObject;
 import app.settings.Asserts;
 import app.settings.SettingKey;
@@ -47,7 +47,7 @@ public class MmcCommunications {
     public static String productTableName = "mobo_products";
     public static String licenseTableName = "mobo_licenses";
     public static String ssidKey = "ssid";
-    public static JsonMapper jsonMapper = new JsonMapper();
+    public static JsonParserImpl jsonMapper = new JsonParserImpl();
     public static final Logger log = MoboLogger.INSTANCE
             .getLogger(MmcCommunications.class.getSimpleName());
     /**
@@ -95,7 +95,7 @@ public class MmcCommunications {
         // parseList.
         Class<?> itemClass = ClientControlMessage.messageClasses.get(op);
 
-        JsonObject jsonMsg = (JsonObject) jsonMapper.parse(response.getContentText());
+        JsonObject jsonMsg = (JsonObject) jsonMapper.parseObject(response.getContentText());
         String userMessage = null;
         ClientResult clientResult = null;
         String error = null;
