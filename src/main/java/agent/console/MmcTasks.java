@@ -2067,10 +2067,10 @@ public final class MmcTasks implements TaskContext {
             // if the duplicate messages reach the configured count, then post the duplicate count
             LogEntry dlee = new LogEntry();
             dlee.setLevel(lastLogEvent.getLogEvent().getLevel());
-            dlee.setLoggerName(lastLogEvent.getLogEvent().getLoggerName());
-            dlee.setThreadName(lastLogEvent.getLogEvent().getThreadName());
-            dlee.setClassName(lastLogEvent.getLogEvent().getClassName());
-            dlee.setMethodName(lastLogEvent.getLogEvent().getMethodName());
+            dlee.setSource(lastLogEvent.getLogEvent().getSource());
+            dlee.setThread(lastLogEvent.getLogEvent().getThread());
+            dlee.setTag(lastLogEvent.getLogEvent().getTag());
+            dlee.setStackTrace(lastLogEvent.getLogEvent().getStackTrace());
             dlee.setTimestamp(System.currentTimeMillis());
             dlee.setMessage("DUPLICATES (" + dupCount + ") - " + lastLogEvent.getLogEvent().getMessage());
 

@@ -20,7 +20,7 @@ import app.inject.FeatureManager;
 import app.net.base.ServiceTag;
 import app.net.tls.SecureSocketConnector;
 import app.net.tls.TimeoutMarker;
-import app.net.tls.SocketHooks;
+import app.net.tls.SecureSocketConnector.SocketHooks;
 import app.posture.PostureMonitor;
 import app.posture.RootSignals;
 import app.settings.IpCaptureRuleRegistry;
