@@ -30,7 +30,7 @@ public class SmfDlpProviderTelephonyManager extends DeviceIdProvider implements 
   public SmfClient featureToggle;
   public TelephonyManager telephonyManager2;
   public HandlerProvider phoneState;
-  public CacheUsageInfo delegate; //NOSONAR
+  public DeviceIdProvider delegate; //NOSONAR
 
   public SmfDlpProviderTelephonyManager(Context context, TelephonyManager telephonyManager, SettingsStore2 settings, PermissionListener permissionDelegate, HandlerProvider phoneState, SmfClient featureToggle) {
     super(context, telephonyManager, settings, permissionDelegate, phoneState);
