@@ -225,10 +225,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isConnectionTimedOut() {
+    public boolean isOpen2() {
         boolean timedOut = false;
         if (!connected && connectionStartTime != 0L) {
-            Long timeout = getConnectionTimeout();
+            Long timeout = getDeadline();
             long now = System.currentTimeMillis();
             if (timeout != null && now - connectionStartTime > timeout) {
                 timedOut = true;
@@ -254,7 +254,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * because upstream data is already committed.
      */
     public SslBuffer handleConnectResponse(int read) throws ParseException, DataCompressionProxyException, IOException, ProviderRefusedException {
-        bufferUpstream.setAllowRewind(false);
+        upstreamBuffer.setAllowRewind(false);
         SslBuffer result = null;
         if (connectTunnel) {
             boolean allowed = true;
@@ -265,7 +265,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (read == -1) {
                 throw new DataCompressionProxyException("DCP closed connection, retrying", -1);
             }
-            InputStream in = bufferDownstream.asInputStream();
+            InputStream in = downstreamBuffer.asInputStream();
             if (in != null) {
                 try {
                     connectResponseParser.readBody(in, logger, NoOpTransport.INSTANCE, null);
@@ -298,7 +298,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 } catch (Exception e) {
                     // On a parse error the real request buffer is restored before the error
                     // propagates, so a retry sends the request rather than the CONNECT.
-                    bufferUpstream = stashedBufferOut;
+                    upstreamBuffer = stashedBufferOut;
                     if (e instanceof DataCompressionProxyException) {
                         throw e;
                     }
@@ -308,31 +308,31 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             // The consumed reply bytes are cleared in every case. On a non-allowed reply, the
             // buffer is then refilled with the provider's response for the client.
-            bufferDownstream.clearData();
+            downstreamBuffer.clearData();
             try {
                 if (connectResponseParser.isComplete()) {
                     if (allowed) {
                         unwrapPending = false;
                         responseParser = null;
-                        bufferUpstream = stashedBufferOut;
-                        logger.debug("Swapped bufferUpstream with stashedBufferOut");
-                        result = bufferUpstream;
+                        upstreamBuffer = stashedBufferOut;
+                        logger.debug("Swapped upstreamBuffer with stashedBufferOut");
+                        result = upstreamBuffer;
                     } else {
                         // Pass the provider's CONNECT response back to the client
                         logger.warn("Returning CONNECT response to client");
                         String head = connectResponseParser.getHeadString();
                         byte[] body = connectResponseParser.getBody();
-                        bufferDownstream.ensureCapacity(head.length() + (body == null ? 0 : body.length));
-                        bufferDownstream.writeBytes(head.getBytes(StringUtils.UTF8));
+                        downstreamBuffer.ensureCapacity(head.length() + (body == null ? 0 : body.length));
+                        downstreamBuffer.writeBytes(head.getBytes(StringUtils.UTF8));
                         if (body != null) {
-                            bufferDownstream.writeBytes(body);
+                            downstreamBuffer.writeBytes(body);
                         }
                         // The real request is dropped because the tunnel was not opened.
                         stashedBufferOut.clearData();
                     }
                 } else {
                     logger.info("CONNECT incomplete, keep reading");
-                    updateOps();
+                    flush();
                 }
             } catch (NotFoundException e) {
                 Asserts.assertCondition(false, "Do not use deprecated addIncrementalData");
@@ -344,10 +344,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (request != null) {
                 try {
                     HttpResponse response = request.getResponse();
-                    if (response.readBody(bufferDownstream.asInputStream(), logger, NoOpTransport.INSTANCE, null)) {
-                        bufferDownstream.clearData();
+                    if (response.readBody(downstreamBuffer.asInputStream(), logger, NoOpTransport.INSTANCE, null)) {
+                        downstreamBuffer.clearData();
                         for (byte[] chunk : response.getBodyChunks()) {
-                            bufferDownstream.writeBytes(chunk);
+                            downstreamBuffer.writeBytes(chunk);
                         }
                     }
                 } catch (NotFoundException e) {
@@ -383,10 +383,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isAddressAllowed(InetSocketAddress address, boolean forceConnect) {
+    public boolean connect2(InetSocketAddress address, boolean forceConnect) {
         ValidAddressResponse validAddressResponse;
         try {
-            validAddressResponse = deviceInfo.getValidAddressResponse(getConnectionType());
+            validAddressResponse = deviceInfo.getValidAddressResponse(getType());
         } catch (NotFoundException e) {
             throw new IllegalStateException("ValidAddressResponse not stashed");
         }
@@ -398,7 +398,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public DataCompressionProxyForwardingConfig getDcpForwardingConfig() {
-        return settings.getGlobalConfig().getDcpConfig(connectionInfoManager.getHostKey(getConnectionType()),
+        return settings.getGlobalConfig().getDcpConfig(connectionInfoManager.getHostKey(getType()),
                 settings.getPreferences(), settings.getCellularConfig());
     }
 
@@ -417,9 +417,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         logger.debug("openDormantConnection() - domain: {}, OptimizationLevel: {}, ServerRegionHost: {}, ServerRegionPort: {}",
                 domainName, Integer.valueOf(optimizationLevel), dcpHost, Integer.valueOf(dcpPort));
         long accessPointId = settings.getPreferences().getLong(PreferenceKey.NETWORK_ACCESS_POINT_ID);
-        ConnectionType type = getConnectionType();
+        ConnectionType type = getType();
         cacheStatusStore.recordDormantConnection(getStatSourceFqn(), getAppName(), getDomainName(), domainName, "", useDcp,
-                getCarrierName(), authorized, type, getHostKey(), optimizationLevel, dcpHost, dcpPort, accessPointId,
+                getCarrierName(), authorized, type, getPath(), optimizationLevel, dcpHost, dcpPort, accessPointId,
                 connectionState);
         settings.onDormantConnectionOpened(domainName);
     }
@@ -434,7 +434,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (request != null) {
             try {
                 bodyChunks = request.buildChunks(isProxied(), bodyChunks);
-                bufferUpstream.clearData();
+                upstreamBuffer.clearData();
                 drainBufferUpstream();
                 return true;
             } catch (MalformedURLException e) {
@@ -446,7 +446,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isServedFromCache() {
+    public boolean isReadable() {
         ConnectionStatsListener source = responseSource;
         return source != null && source.isCached();
     }
@@ -483,7 +483,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 useDcp = false;
             }
             handleDcpError(e);
-            bufferDownstream.clearData();
+            downstreamBuffer.clearData();
             dcpResponse = null;
             parser.setCachingEnabled(true);
             if (fallbackToOriginalServer) {
@@ -498,7 +498,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean usesDcp() {
+    public boolean isWritable() {
         return useDcp;
     }
 
@@ -528,7 +528,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isUnwrapPending() {
+    public boolean isConnecting() {
         return unwrapPending;
     }
 
@@ -549,7 +549,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isOurKey(SelectionKey key) {
+    public boolean processKey(SelectionKey key) {
         return key == ourKey;
     }
 
@@ -587,7 +587,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean onConnectionTimeout() {
+    public boolean isPending() {
         if (isDcpEnabled()) {
             prepareForRequestRetry(new DataCompressionProxyException("Connection timeout", -1), true, ourKey);
             return false;
@@ -716,7 +716,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void resumeReading(SslBuffer buffer) {
+    public void onRequestBuffer(SslBuffer buffer) {
         ConnectionStatsListener source = responseSource;
         if (source != null) {
             bufferDownstreamReady = false;
@@ -728,7 +728,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         try {
             logger.debug("Updating ops to receive more data from server channel");
-            updateOps();
+            flush();
         } catch (Exception e) {
             logger.warn("Error updating ops", e);
         }
@@ -795,7 +795,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * falls back to the origin.
      */
     public final void handleError(DataCompressionProxyException dcpException, SelectionKey key) {
-        boolean rewindAllowed = bufferUpstream.isRewindAllowed();
+        boolean rewindAllowed = upstreamBuffer.isRewindAllowed();
         if (connectionManager.handleException(this, dcpException, dataReceived, rewindAllowed)) {
             logger.warn("Exception handled, resuming: {}", dcpException.getMessage());
             closeChannelAndReset(true);
@@ -809,7 +809,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void startSslHandshake() throws IOException, NoSuchAlgorithmException {
         logger.debug("SSL_Request, starting new session");
         secureIo = new SecureIO(contextSource, settings.getPreferences().getBoolean(PreferenceKey.MITM_SIMULATE));
-        bufferDownstream.reset();
+        downstreamBuffer.reset();
         if (isSecureDcp()) {
             DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
             secureIo.initEngine(config.getProxyHostname(), config.getProxyPort());
@@ -824,11 +824,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         completeSslHandshake();
     }
 
-    public void startRequest(int id, ClientConnection parent, SslBuffer downstream, SslBuffer upstream,
+    public void initializeWithHeaders(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost) {
-        startRequest(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
+        initializeWithHeaders(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
                 throttledRequest, cacheable, bondMode, doubleTap, sniHost, null, null);
     }
 
@@ -836,12 +836,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setConnected(false);
         if (retry) {
             try {
-                SslBuffer upstream = this.bufferUpstream;
+                SslBuffer upstream = this.upstreamBuffer;
                 if (upstream != null) {
                     upstream.rewind();
                 }
             } catch (NullPointerException e) {
-                logger.warn("bufferUpstream rewind NPE", e);
+                logger.warn("upstreamBuffer rewind NPE", e);
             }
         }
     }
@@ -896,7 +896,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void process(SelectionKey key) throws IOException {
+    public void register(SelectionKey key) throws IOException {
         Exception error;
         try {
             if (!key.isValid()) {
@@ -904,14 +904,14 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             } else if (secureIo != null && secureIo.isHandshaking()) {
                 logger.debug("Handshake: continuing");
                 completeSslHandshake();
-                updateOps();
+                flush();
             } else if (unwrapPending && sslActive() && secureIo != null) {
                 // Encrypted data is still buffered from a previous read
                 logger.debug("Unwrapping more encrypted data");
                 // Cleared before the unwrap so that a nested onDataRead can set it again when more
                 // records remain.
                 unwrapPending = false;
-                int read = bufferDownstream.unwrapNetData(null, secureIo, logger, requestCount, serverAddress,
+                int read = downstreamBuffer.unwrapNetData(null, secureIo, logger, requestCount, serverAddress,
                         serviceCallbacks);
                 sslErrorCount = 0;
                 logger.debugWithLongs("SSL <- id={} read={}", new long[] {requestCount, read});
@@ -925,18 +925,18 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     forwardingHandler.addBytes(read);
                     checkByteLimit();
                     addBytesIn(read);
-                    onResponseBuffer(bufferDownstream);
+                    onResponseBuffer(downstreamBuffer);
                     if (captureRule != null && !handleAuthChallenge()) {
                         checkDcpResponse();
                     }
                 }
-                updateOps();
+                flush();
             } else if (key != ourKey) {
                 if (key.isConnectable()) {
                     logger.warn("Key connectable but channel is not ours! Key.channel: {}", key.channel());
                     closed = true;
                 }
-                updateOps();
+                flush();
             } else {
                 // Reaching this branch means nothing is waiting to be unwrapped, so the flag is
                 // reset before new socket I/O.
@@ -960,8 +960,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         }
                         int written;
                         if (!sslActive()) {
-                            prepareUpstream(bufferUpstream);
-                            written = bufferUpstream.writeTo(serverChannel, serviceCallbacks, logger);
+                            prepareUpstream(upstreamBuffer);
+                            written = upstreamBuffer.writeTo(serverChannel, serviceCallbacks, logger);
                             maybeUpdateStatsOnWrite(written);
                             if (logger.isDebugEnabled()) {
                                 logger.debug("noSSL -> id={} wrote={} to={} usedcp={}", Integer.valueOf(requestCount),
@@ -975,8 +975,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             if (secureIo == null) {
                                 startSslHandshake();
                             }
-                            prepareUpstream(bufferUpstream);
-                            written = bufferUpstream.writeSsl(key, secureIo, logger, requestCount, serverAddress,
+                            prepareUpstream(upstreamBuffer);
+                            written = upstreamBuffer.writeSsl(key, secureIo, logger, requestCount, serverAddress,
                                     serviceCallbacks);
                             sslErrorCount = 0;
                             maybeUpdateStatsOnWrite(written);
@@ -1005,9 +1005,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         addBytesOut(written);
                         // Once the upstream buffer is fully sent, the cache is flushed and
                         // interest ops are recomputed, which drops OP_WRITE.
-                        if (bufferUpstream.getDataLength() == 0) {
+                        if (upstreamBuffer.getDataLength() == 0) {
                             notifyCache();
-                            updateOps();
+                            flush();
                         }
                     }
                     if (key.isReadable()) {
@@ -1017,7 +1017,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                 if (secureIo == null) {
                                     startSslHandshake();
                                 }
-                                read = bufferDownstream.readSsl(key, secureIo, logger, requestCount, serverAddress);
+                                read = downstreamBuffer.readSsl(key, secureIo, logger, requestCount, serverAddress);
                                 sslErrorCount = 0;
                                 if (logger.isTraceEnabled()) {
                                     logger.trace("SSL <- id=" + requestCount + ", read=" + read);
@@ -1033,7 +1033,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                     checkByteLimit();
                                 }
                             } else {
-                                read = bufferDownstream.readFrom(serverChannel, serviceCallbacks);
+                                read = downstreamBuffer.readFrom(serverChannel, serviceCallbacks);
                                 if (logger.isDebugEnabled()) {
                                     logger.debug("Net <- id=" + requestCount + ", read=" + read + ", from=" + serverAddress
                                             + ", useDataCompressionProxy=" + isDcpEnabled());
@@ -1059,8 +1059,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         if (read == -1) {
                             if (serverChannel.socket().isOutputShutdown()) {
                                 closed = true;
-                            } else if (bufferUpstream.getDataLength() > 0) {
-                                logger.warn("Server closed input with bufferDownstream: "
+                            } else if (upstreamBuffer.getDataLength() > 0) {
+                                logger.warn("Server closed input with downstreamBuffer: "
                                         + serverChannel.socket().getInetAddress());
                             }
                             serverChannel.socket().shutdownInput();
@@ -1071,7 +1071,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             }
                             addBytesIn(read);
                             readActivity = true;
-                            onResponseBuffer(bufferDownstream);
+                            onResponseBuffer(downstreamBuffer);
                             if (captureRule != null && !handleAuthChallenge()) {
                                 checkDcpResponse();
                             }
@@ -1081,11 +1081,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 // Refill from pending body chunks after each pass, because writeTo may have freed
                 // room in the upstream buffer.
                 drainBufferUpstream();
-                updateOps();
+                flush();
             }
             error = null;
         } catch (SecureIO.WaitingForDataException e) {
-            updateOps();
+            flush();
             error = null;
         } catch (NotYetConnectedException e) {
             logger.info("Channel not connected.", e);
@@ -1100,7 +1100,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger.warn("Error from SSLEngine (error count=" + sslErrorCount + ", connectionClosed=" + closed + ")", e);
         } catch (IOException e) {
             error = e;
-            if (connectionManager.handleException(this, e, dataReceived, bufferUpstream.isRewindAllowed())) {
+            if (connectionManager.handleException(this, e, dataReceived, upstreamBuffer.isRewindAllowed())) {
                 logger.warn("Exception " + e + " handled, resuming");
                 closeChannelAndReset(true);
             } else if (!(e instanceof ClosedChannelException) && !(e instanceof SocketException)) {
@@ -1136,7 +1136,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             error = e;
             // An unexpected exception that connectionManager does not take as retryable is
             // rethrown wrapped in an IOException.
-            if (!connectionManager.handleException(this, e, dataReceived, bufferUpstream.isRewindAllowed())) {
+            if (!connectionManager.handleException(this, e, dataReceived, upstreamBuffer.isRewindAllowed())) {
                 logger.warn("Unexpected error", e);
                 throw new IOException(e);
             }
@@ -1179,7 +1179,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * recycling. Stats are flushed first because the counters are cleared later.
      */
     @Override
-    public SelectionKey recycle() {
+    public SelectionKey getSelectionKey() {
         logger.debug("id={} PTH recycle", Integer.valueOf(requestCount));
         connectionManager.onRecycle(this);
         if (!canRecycle()) {
@@ -1206,8 +1206,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         SelectionKey oldKey = ourKey;
         ourKey = null;
         host = null;
-        bufferDownstream = null;
-        bufferUpstream = null;
+        downstreamBuffer = null;
+        upstreamBuffer = null;
         dormant = false;
         closed = true;
         SecureIO session = this.secureIo;
@@ -1242,8 +1242,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public void setConnectionInfo(SocketAddress address, ConnectionType type, String key) {
         this.dcpServerAddress = address;
-        connectionType = type == null ? getConnectionType() : type;
-        hostKey = key == null ? getHostKey() : key;
+        connectionType = type == null ? getType() : type;
+        hostKey = key == null ? getPath() : key;
         parser.setConnectionInfo(type, key);
         optimizationLevel = getOptimizationLevel();
         connectionState = connectionManager.getState();
@@ -1260,7 +1260,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean register(Selector selector) throws IOException {
+    public boolean selectInto(Selector selector) throws IOException {
         if (logger.isDebugEnabled()) {
             logger.debug("Register");
         }
@@ -1300,9 +1300,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     logger.debug("Reusing serverChannel: " + serverChannel.socket());
                 }
                 setBondMode(parser.getBondMode());
-                if (logger.isDebugEnabled() && getConnectionType() != parser.getConnectionType()) {
+                if (logger.isDebugEnabled() && getType() != parser.getConnectionType()) {
                     logger.debug("LB: Fixing up stats for persistent connection to {} was={} using parent={}",
-                            serverAddress, getConnectionType(), parser.getConnectionType());
+                            serverAddress, getType(), parser.getConnectionType());
                 }
                 setConnectionInfo(serverAddress, parser.getConnectionType(), parser.getHostKey());
                 try {
@@ -1320,7 +1320,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         logger.warn("key.channel() not our channel: {}", serverChannel);
                     }
                     onConnected(false);
-                    updateOps();
+                    flush();
                     logger.info("newSelection key registered: {}", this);
                     return true;
                 } catch (CancelledKeyException e) {
@@ -1358,7 +1358,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isResponseStarted() {
+    public boolean isComplete() {
         long fromNetwork = getBytesIn();
         long fromCache = getCacheBytes();
         logger.debug("responseStarted: bytesInFromNetwork={}, bytesInFromCache={}", Long.valueOf(fromNetwork),
@@ -1381,7 +1381,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (isProxied() && hasDcpResponse() && captureRule.canRespondToChallenge(dcpResponse)) {
             if (retryAuth()) {
-                bufferDownstream.clearData();
+                downstreamBuffer.clearData();
                 dcpResponse = null;
                 sendRequestToServer();
                 return true;
@@ -1432,12 +1432,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void setHost(String host) {
+    public void setHostKey(String host) {
         this.host = host;
     }
 
     public boolean isCapturedAddress(InetSocketAddress address) {
-        ClientConnection parent = parser;
+        ProxyConnection2 parent = parser;
         return parent != null && parent.isCapturedAddress(address);
     }
 
@@ -1461,7 +1461,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void addSleepTime(long time) {
+    public void setTimeoutMillis(long time) {
         sleepTime += time;
     }
 
@@ -1497,11 +1497,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 }
                 // Replace the DCP error with a prompt for the user
                 dcpResponse = prompt.getPromptHtml(this.request.getRequestLine().getUrl(), this.request);
-                bufferDownstream.clearData();
+                downstreamBuffer.clearData();
                 logger.warn("Sending non-secure prompt");
                 byte[] head = dcpResponse.getHeadString().getBytes(StringUtils.UTF8);
-                bufferDownstream.writeBytes(head);
-                bufferDownstream.writeBytes(dcpResponse.getBody());
+                downstreamBuffer.writeBytes(head);
+                downstreamBuffer.writeBytes(dcpResponse.getBody());
             }
             forwardingHandler.onSuccess();
         }
@@ -1551,7 +1551,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public long getConnectedTime() {
+    public long getElapsedTime() {
         return connectedTime;
     }
 
@@ -1560,9 +1560,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public String getHostKey() {
+    public String getPath() {
         String key = hostKey;
-        return key == null ? settings.getNetwork(getConnectionType()).getName() : key;
+        return key == null ? settings.getNetwork(getType()).getName() : key;
     }
 
     /**
@@ -1572,7 +1572,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * subject to throttling.
      */
     @Override
-    public void updateOps() throws ClosedChannelException, CancelledKeyException, ClosedSelectorException {
+    public void flush() throws ClosedChannelException, CancelledKeyException, ClosedSelectorException {
         SecureIO session = this.secureIo;
         if (session != null && session.isHandshaking()) {
             SelectionKey key = ourKey;
@@ -1581,7 +1581,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 ourKey.interestOps(1);
             }
         } else if (unwrapPending) {
-            logger.debugWithLong("Unwrapping encrypted data: dataEnd={}", bufferDownstream.getDataEnd());
+            logger.debugWithLong("Unwrapping encrypted data: dataEnd={}", downstreamBuffer.getDataEnd());
             SelectionKey key = ourKey;
             if (key != null && key.isValid()) {
                 logger.debug("Clearing ourKey.interestOps");
@@ -1589,8 +1589,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             // The parent is driven only once the downstream buffer is drained, so unwrapped data
             // is never overwritten.
-            if (bufferDownstream.getDataEnd() == 0) {
-                ClientConnection parent = parser;
+            if (downstreamBuffer.getDataEnd() == 0) {
+                ProxyConnection2 parent = parser;
                 parent.handleKey(parent.getConnectionState());
                 SelectionKey current = ourKey;
                 if (current != null && current.isValid()) {
@@ -1598,7 +1598,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 }
             }
         } else {
-            logger.debug("updateOps: bufferDownstream: {} bufferUpstream: {}", bufferDownstream, bufferUpstream);
+            logger.debug("updateOps: downstreamBuffer: {} upstreamBuffer: {}", downstreamBuffer, upstreamBuffer);
             SelectionKey key;
             boolean channelReady;
             if (connected && (key = ourKey) != null && key.isValid() && ourKey.channel() instanceof SocketChannel) {
@@ -1607,13 +1607,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 channelReady = false;
             }
             int interestOps;
-            if (!trafficForwarder.shouldThrottleRead(parser, bufferDownstream.getDataLength()) && canRead()
+            if (!trafficForwarder.shouldThrottleRead(parser, downstreamBuffer.getDataLength()) && canRead()
                     && checkReadable(channelReady)) {
                 interestOps = SelectionKey.OP_READ;
             } else {
                 interestOps = 0;
             }
-            if (!trafficForwarder.shouldThrottleWrite(parser, bufferUpstream.getDataLength()) && hasUpstreamData()
+            if (!trafficForwarder.shouldThrottleWrite(parser, upstreamBuffer.getDataLength()) && hasUpstreamData()
                     && checkWritable(channelReady)) {
                 interestOps |= SelectionKey.OP_WRITE;
             }
@@ -1641,7 +1641,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public ConnectionType getConnectionType() {
+    public ConnectionType getType() {
         ConnectionType type = this.connectionType;
         return type == null ? settings.getConnectionType() : type;
     }
@@ -1665,7 +1665,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         } else if (isSecuringBytes()) {
             bytesInNonEncrypted += read;
         }
-        ConnectionType type = getConnectionType();
+        ConnectionType type = getType();
         settings.getTrafficTracker().record(read, type, ourKey);
         settings.getBandwidthMonitor().record(read, lastBytesInTime, now, rate, type);
         if (logger.isDebugEnabled() && dcpConfig != null
@@ -1683,7 +1683,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public String getServerAddressString() {
+    public String getAddress() {
         InetSocketAddress address = serverAddress;
         return address == null ? "<unknown>" : address.toString();
     }
@@ -1777,7 +1777,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public void clearBufferUpstream() {
         logger.debug("clearBufferUpstream");
-        bufferUpstream.clearAll();
+        upstreamBuffer.clearAll();
     }
 
     /**
@@ -1785,7 +1785,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * parent before new bytes come in.
      */
     public final boolean canRead() {
-        return bufferDownstream.getDataEnd() == 0 && bufferDownstream.freeSpace() > 0;
+        return downstreamBuffer.getDataEnd() == 0 && downstreamBuffer.freeSpace() > 0;
     }
 
     public void closeChannel(Channel channel) {
@@ -1795,7 +1795,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public final boolean hasUpstreamData() {
-        return bufferUpstream.getDataLength() > 0;
+        return upstreamBuffer.getDataLength() > 0;
     }
 
     /**
@@ -1803,7 +1803,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * applies. For example, 8000 and 5000 give 5000.
      */
     @Override
-    public Long getConnectionTimeout() {
+    public Long getDeadline() {
         Long httpsTimeout = getHttpsConnectionTimeout();
         Long accessibilityTimeout = getAccessibilityTimeout();
         Long max = Long.MAX_VALUE;
@@ -1826,7 +1826,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setConnectionInfo(address);
         logger.info("Connecting to {}, isOpeningDormant {}", serverAddress, Boolean.valueOf(dormant));
         // Dormancy is checked once per connect; openDormantConnection records it after connecting.
-        if (!dormant && cacheStatusStore.isDormant(getConnectionType())) {
+        if (!dormant && cacheStatusStore.isDormant(getType())) {
             logger.info("Connection is dormant: {}", Long.valueOf(connectionDormantCount += 1L));
             dormant = true;
         }
@@ -1867,7 +1867,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             serverChannel.socket().getLocalSocketAddress(), serverAddress);
                 }
                 onConnected(true);
-                updateOps();
+                flush();
             } else {
                 logger.debug("PassThroughHandler connect() started at: {}",
                         Long.valueOf(System.currentTimeMillis() - startTime));
@@ -2066,7 +2066,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 if (logger.isDebugEnabled()) {
                     long now = System.currentTimeMillis();
                     logger.debug("updateStats() - domain: " + requestHost + " OptimizationLevel: " + getOptimizationLevel()
-                            + " ServerRegion: " + getServerHostName() + " connectionType: " + getConnectionType()
+                            + " ServerRegion: " + getServerHostName() + " connectionType: " + getType()
                             + " networkAccessPointID: " + networkAccessPointId + " bondMode: " + bondMode
                             + " statSourceFqn: " + getStatSourceFqn() + "\ntimes: now " + now + " start "
                             + (startTime - now) + " end " + (endTime - now) + " req " + totalTime + " sleep "
@@ -2111,7 +2111,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 // or always on non-WiFi without DCP. maxKbps is bytes/s×8/1000, so 250000 gives
                 // 2000.
                 if (parser.getMaxBps() > 0) {
-                    if (!useDcp && !getConnectionType().equals(ConnectionType.WIFI)) {
+                    if (!useDcp && !getType().equals(ConnectionType.WIFI)) {
                         eligible = 1;
                         boosted = 0;
                         maxKbps = 0;
@@ -2153,7 +2153,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 }
                 cacheStatusStore.recordTransfer(getStatSourceFqn(), getAppName(), domainName, requestHost, url, bytesOut,
                         bytesOutFromCache, bytesIn, bytesInFromCache, isGetRequest, useDcp, carrier, authorized,
-                        getConnectionType(), getHostKey(), false, optimizationLevel, serverHost, serverPort, cachedRequest,
+                        getType(), getPath(), false, optimizationLevel, serverHost, serverPort, cachedRequest,
                         requestTime, getOriginalContentLength(), getCacheRemainingBytes(), bytesInEncrypted,
                         bytesOutEncrypted, bytesInNonEncrypted, bytesOutNonEncrypted, viaDcpServer, compressing, boosted,
                         videoSavings, maxKbps, getStatsCategory(), 0L, 0L, networkAccessPointId, activeConnectionType,
@@ -2232,7 +2232,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public synchronized void drainBufferUpstream() {
-        if (bufferUpstream == null) {
+        if (upstreamBuffer == null) {
             return;
         }
         fillBufferUpstream();
@@ -2253,11 +2253,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void initialize(int id, ClientConnection parent, SslBuffer downstream, SslBuffer upstream,
+    public void initialize(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap) {
-        startRequest(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
+        initializeWithHeaders(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
                 throttledRequest, cacheable, bondMode, doubleTap, null);
     }
 
@@ -2267,7 +2267,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      */
     public void fillBufferUpstream() {
         while (true) {
-            SslBuffer upstream = this.bufferUpstream;
+            SslBuffer upstream = this.upstreamBuffer;
             if (upstream == null || upstream.freeSpace() <= 0) {
                 return;
             }
@@ -2277,7 +2277,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             byte[] chunk = bodyChunks.get(0);
             int offset = chunkOffset;
-            chunkOffset = offset + this.bufferUpstream.writeBytesRange(chunk, offset, chunk.length - offset);
+            chunkOffset = offset + this.upstreamBuffer.writeBytesRange(chunk, offset, chunk.length - offset);
             if (logger.isInfoEnabled()) {
                 logger.info("id={} Filled out buffer with {}/{} to={}", Integer.valueOf(requestCount),
                         Integer.valueOf(chunkOffset), Integer.valueOf(chunk.length), serverAddress);
@@ -2319,7 +2319,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * set before anything that calls parser methods.
      */
     @Override
-    public void startRequest(int id, ClientConnection parent, SslBuffer downstream, SslBuffer upstream,
+    public void initializeWithHeaders(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost, ConnectionType connectionType,
@@ -2333,8 +2333,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         parser = parent;
         initLogger(logger, downstream);
-        this.bufferDownstream = downstream;
-        this.bufferUpstream = upstream;
+        this.downstreamBuffer = downstream;
+        this.upstreamBuffer = upstream;
         this.request = request;
         if (host == null && request != null) {
             getHost();
@@ -2421,7 +2421,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public long startConnectionTimer() {
         connectionStartTime = System.currentTimeMillis();
-        bufferUpstream.setAllowRewind(true);
+        upstreamBuffer.setAllowRewind(true);
         return connectionStartTime;
     }
 
@@ -2514,7 +2514,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isFallbackConnectResponse() {
+    public boolean hasPendingWrites() {
         return tunnelFallback;
     }
 
@@ -2527,7 +2527,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isBufferDownstreamReady() {
+    public boolean canWrite() {
         logger.trace("{} isBufferDownstreamReady: responseParser={}, bufferDownstreamReady={}",
                 Integer.valueOf(requestCount), responseParser, Boolean.valueOf(bufferDownstreamReady));
         return responseParser != null ? bufferDownstreamReady : true;
@@ -2556,19 +2556,19 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             HttpRequest2 request = this.request;
             if (request != null && "CONNECT".equalsIgnoreCase(request.getRequestLine().getMethod())) {
                 if (MoboConfigInstance.get().getGlobal().isSend502ResponseForTunnel()) {
-                    bufferDownstream.clearData();
-                    bufferDownstream.writeBytes(BAD_GATEWAY_RESPONSE);
+                    downstreamBuffer.clearData();
+                    downstreamBuffer.writeBytes(BAD_GATEWAY_RESPONSE);
                 }
             } else if (MoboConfigInstance.get().getGlobal().getSend502Response()) {
-                bufferDownstream.clearData();
-                bufferDownstream.writeBytes(BAD_GATEWAY_RESPONSE);
+                downstreamBuffer.clearData();
+                downstreamBuffer.writeBytes(BAD_GATEWAY_RESPONSE);
             }
         }
         parser.markStateChange();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDone() {
         return connected;
     }
 
@@ -2597,7 +2597,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         connectionOpened = true;
         HttpMessage message = this.request;
         if (message != null && message.getHeaders() != null) {
-            ClientConnection parent = parser;
+            ProxyConnection2 parent = parser;
             if (parent != null && parent.isCloseRequested()) {
                 logger.debug("id={} Forcing connection close", Integer.valueOf(requestCount));
                 Headers headers = this.request.getHeaders();
@@ -2616,12 +2616,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             boolean sent = sendRequestToServer();
             // Set before the buffer is replaced; handleConnectResponse relies on this reference to
             // restore the real request.
-            SslBuffer stashed = stashedBufferOut = bufferUpstream;
+            SslBuffer stashed = stashedBufferOut = upstreamBuffer;
             if (sent) {
                 stashed.flushChunks();
             }
             // The CONNECT request goes out first; the real request stays stashed until the tunnel is up
-            bufferUpstream = new SslBuffer(requestCount, 1024);
+            upstreamBuffer = new SslBuffer(requestCount, 1024);
             connectTunnel = true;
             byte[] connectBytes = buildConnectRequest();
             try {
@@ -2632,13 +2632,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 Asserts.assertCondition(false, "Malformed CONNECT request " + e.getMessage());
                 connectResponseParser = new HttpResponse();
             }
-            bufferUpstream.writeBytes(connectBytes);
-            result = bufferUpstream;
+            upstreamBuffer.writeBytes(connectBytes);
+            result = upstreamBuffer;
         } else if (useDcp) {
             sendRequestToServer();
         } else if ("CONNECT".equalsIgnoreCase(this.request.getRequestLine().getMethod())) {
             setUseDcp(true);
-            bufferUpstream.clearData();
+            upstreamBuffer.clearData();
             ProxyConfig proxyConfig = MoboConfigInstance.get().getProxy();
             byte[] connectResponse = proxyConfig.getDefaultConnectResponseBytes();
             CacheIndex index;
@@ -2652,7 +2652,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             } else {
                 tunnelFallback = false;
             }
-            bufferDownstream.writeBytes(connectResponse);
+            downstreamBuffer.writeBytes(connectResponse);
             if (logger.isInfoEnabled()) {
                 logger.info("Tunneling: {}, \nConnect response: {}", this.request.getRequestLine(),
                         new String(connectResponse, StringUtils.UTF8));
