@@ -197,6 +197,13 @@ public class AccountMatcher {
         return uid >= AccountKind.values()[0].ordinal() && uid <= AccountKind.values()[AccountKind.values().length - 1].ordinal();
     }
 
+    /** A placeholder account (its uid is an account kind) is no stored account. */
+    public static void checkAccountExists(Account2 account) throws NotFoundException {
+        if (isValidKind(account.getUid())) {
+            throw new NotFoundException("No stored account: uid=" + account.getUid());
+        }
+    }
+
     public static boolean neverSynced(Account2 account) {
         return account.getLastSyncTime() == 0;
     }

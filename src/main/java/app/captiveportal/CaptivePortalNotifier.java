@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import c.i.e.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.velledex.cacheengine.UIHelper;
 import com.velledex.cacheengine.manager.ServiceManager;
@@ -107,7 +107,7 @@ public class CaptivePortalNotifier implements AgentConfig2 {
         if (notificationShown) {
             return;
         }
-        String ssid = accountProvider.getSsid();
+        String ssid = accountProvider.getVersion();
         // A null SSID skips the notification and leaves notificationShown false, so a later state
         // change can try again.
         if (ssid == null) {
@@ -129,20 +129,20 @@ public class CaptivePortalNotifier implements AgentConfig2 {
         // never reads with an empty name.
         String title = String.format(LocalizedTextConfig.get(CustomizableStrings.notifCaptiveportalTitle.name()), ssid + (UIHelper.isBlankText(ssid) ? " " + LocalizedTextConfig.get(CustomizableStrings.wifiSingular.name()) : ""));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        g_2.e_2 notificationBuilder = UiHelper.createNotificationBuilder(context);
-        notificationBuilder.l(title);
-        notificationBuilder.k(LocalizedTextConfig.get(CustomizableStrings.notifCaptiveportalBody.name()));
-        notificationBuilder.j(createContentIntent());
-        notificationBuilder.y(DrawableIds.dbltap);
-        notificationBuilder.g(true);
-        notificationBuilder.w(Notification.PRIORITY_MAX);
+        NotificationCompat.Builder notificationBuilder = UiHelper.createNotificationBuilder(context);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(LocalizedTextConfig.get(CustomizableStrings.notifCaptiveportalBody.name()));
+        notificationBuilder.setContentIntent(createContentIntent());
+        notificationBuilder.setSmallIcon(DrawableIds.dbltap);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setPriority(Notification.PRIORITY_MAX);
         // An empty vibration pattern.
-        notificationBuilder.C(new long[0]);
+        notificationBuilder.setVibrate(new long[0]);
         // Commands 512 and 513 use request codes 1 and 2 so the accept and cancel intents do not
         // replace each other.
-        notificationBuilder.a(DrawableIds.ic_action_accept, LocalizedTextConfig.get(CustomizableStrings.notifCaptiveportalPositiveAction.name()), createActionIntent(512, 1));
-        notificationBuilder.a(DrawableIds.ic_action_cancel, LocalizedTextConfig.get(CustomizableStrings.notifCaptiveportalNegativeAction.name()), createActionIntent(513, 2));
-        notificationManager.notify(1989, notificationBuilder.b());
+        notificationBuilder.addAction(DrawableIds.ic_action_accept, LocalizedTextConfig.get(CustomizableStrings.notifCaptiveportalPositiveAction.name()), createActionIntent(512, 1));
+        notificationBuilder.addAction(DrawableIds.ic_action_cancel, LocalizedTextConfig.get(CustomizableStrings.notifCaptiveportalNegativeAction.name()), createActionIntent(513, 2));
+        notificationManager.notify(1989, notificationBuilder.build());
         // Set only after notify(), so the early returns above never mark the notification as
         // shown.
         notificationShown = true;

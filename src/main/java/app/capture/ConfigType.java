@@ -20,7 +20,6 @@ import app.activation.ObjectSerializer;
 import app.settings.FileUtils;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.storage.FileStorage;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,7 +171,7 @@ public enum ConfigType {
     try {
       if (!f.exists()) 
         f.createNewFile();
-      FileStorage.writeBytes(f, data);
+      FileUtils.writeBytes(f, data);
       logger.warn("Successfully created {} file, bytes len={}", fileKey, data.length);
       return true;
       
@@ -207,7 +206,7 @@ public enum ConfigType {
 
       } else {
         try {
-          FileStorage.deleteFile(new File(path));
+          if (!FileUtils.delete(new File(path))) throw new IOException("Can't delete " + path);
           saved = true;
         } catch (IOException e) {
           assertWithMessage(false, e.getMessage());

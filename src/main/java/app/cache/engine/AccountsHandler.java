@@ -53,7 +53,7 @@ public class AccountsHandler extends RequestProcessor {
             // buildAccountsJson; an empty result throws NotFoundException and falls to the canned
             // response.
             List<Account2> accounts = this.session.getAccountLookup().getAccounts();
-            return CacheUtil.createResponseFromString(getRequest(), buildAccountsJson(accounts, preferences), preferences, this.session.getContext().getResponseOptions(), this.session.getCacheHandles());
+            return CacheUtil.createResponseFromString(getRequest(), buildAccountsJson(accounts, preferences), preferences, this.session.getContext().getLevel(), this.session.getCacheHandles());
         } catch (Exception e) {
             // No enabled accounts is a normal outcome, so only other errors are logged.
             if (!(e instanceof NotFoundException)) {

@@ -5,9 +5,8 @@ import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.account.lookup.AccountException;
 import app.account.lookup.AccountHostRegistry;
-import app.cache.agent.account.lookup.AccountMatcher;
+import app.account.lookup.AccountMatcher;
 import app.account.Account2;
-import app.cache.agent.store.account.Accounts;
 import app.net.tls.UrlUtils;
 
 public class CacheRequestChecker {
@@ -18,7 +17,7 @@ public class CacheRequestChecker {
      */
     public static void validateRequest(Account2 accountResult, AppConfig appConfig, AccountMatcher accountMatcher, String url, boolean requestMobolized, boolean noPreferredAccountReauthenticates, boolean[] beginAuthenticationByPackage, AccountHostRegistry authenticatedMatcher2) throws AccountException {
         try {
-            Accounts.checkAccountExists(accountResult);
+            app.account.AccountMatcher.checkAccountExists(accountResult);
         } catch (NotFoundException e) {
             // The re-authentication path needs a username, no primary name on the matcher, and an
             // output array with at least one slot.

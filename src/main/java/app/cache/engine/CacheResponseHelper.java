@@ -24,13 +24,13 @@ public class CacheResponseHelper {
             response.setFresh(false);
             return;
         }
-        entryFactory.putEntry(response.getTimestamp(), new CacheManager.Entry(accountInfo, null, null, httpResponse, new ByteArrayResponseBody(cachedetails, httpResponse.getBody()), resourceLevel, response.getTimestamp(), cachedetails, null), cacheConfig);
+        entryFactory.putEntry(response.getTimestamp(), new CacheManager.CacheEntry(accountInfo, null, null, httpResponse, new ByteArrayResponseBody(cachedetails, httpResponse.getBody()), resourceLevel, response.getTimestamp(), cachedetails, null), cacheConfig);
         response.setNotFound(true);
         response.setCacheable(false);
         response.setFresh(true);
         // The expiry is set to the body length, 0 when there is no body.
         response.setExpiry(httpResponse.getBody() == null ? 0L : httpResponse.getBody().length);
-        response.setMobolized(true);
+        response.setOptimized(true);
     }
 
     /**
@@ -51,11 +51,11 @@ public class CacheResponseHelper {
         // this entry.
         entry.setCommitted(true);
         CacheManager factory = cache.getCacheHandles();
-        factory.putEntry(response.getTimestamp(), new CacheManager.Entry(accountInfo, responseFile, entry, new FileResponseBody(entry.getBodyFile()), resourceLevel, response.getTimestamp(), cachedetails, null), config);
+        factory.putEntry(response.getTimestamp(), new CacheManager.CacheEntry(accountInfo, responseFile, entry, new FileResponseBody(entry.getBodyFile()), resourceLevel, response.getTimestamp(), cachedetails, null), config);
         response.setNotFound(true);
         response.setCacheable(false);
         response.setFresh(true);
-        response.setMobolized(true);
+        response.setOptimized(true);
         // A missing body file leaves expiry at 0 and no content path, although the entry is still
         // registered.
         if (entry.getBodyFile() == null || !entry.getBodyFile().exists()) {

@@ -46,7 +46,7 @@ public class CrossDomainHandler extends RequestProcessor {
             response = CacheUtil.createResponseFromResponse(
                 getRequest(), global.getCrossDomain().
                 getResponse(getRequest().getUrl(), getRequest().getMessage(), this.session.getAccountManager().getSyncPendingAccount().getUid()), 
-                preferences, this.session.getContext().getResponseOptions(), this.session.getCacheHandles());
+                preferences, this.session.getContext().getLevel(), this.session.getCacheHandles());
         } catch (Throwable t) {
             // NotFoundException is the expected "not configured" case, so it is logged at info
             // without a stack trace; anything else is a warning.

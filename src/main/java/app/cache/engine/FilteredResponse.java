@@ -118,7 +118,7 @@ public class FilteredResponse extends RequestProcessor {
     {
         // Validation runs before any cache read, so a rejected request never loads a body.
         CacheRequestChecker.validateRequest(storeAccount, config, request.getRequest(), 
-            request.getUrl(), true, false, null, session.getContext().getValidationOptions());
+            request.getUrl(), true, false, null, session.getContext().getConnectionLog());
 
         // Create the filters.
         BodyResolver resolver = new BodyResolver(storeAccount, config, request);
@@ -147,7 +147,7 @@ public class FilteredResponse extends RequestProcessor {
             transformed = t.transform(transformed, getRequest());
         }
         CacheResponseHelper.handleCachedResponse(ac, response, transformed, 
-            this.getRequest().getUrl(), preferences, this.session.getContext().getResponseOptions(), this.session.getCacheHandles());            
+            this.getRequest().getUrl(), preferences, this.session.getContext().getLevel(), this.session.getCacheHandles());            
         return response;
     }
 

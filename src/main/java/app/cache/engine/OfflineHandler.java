@@ -87,7 +87,7 @@ public class OfflineHandler extends RequestProcessor {
             // account.
             CacheResponseHelper.handleCachedResponse(account, response, this.offlineResponse.getResponse(getRequest().getUrl(), 
                 getRequest().getMessage(), account.getUid()), 
-                getRequest().getUrl(), preferences, this.session.getContext().getResponseOptions(), this.session.getCacheHandles());
+                getRequest().getUrl(), preferences, this.session.getContext().getLevel(), this.session.getCacheHandles());
         } catch (ParseException e) {
             // Only ParseException is caught; I/O errors from building the response propagate to
             // the caller.

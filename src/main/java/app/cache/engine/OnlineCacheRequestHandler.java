@@ -15,6 +15,7 @@ import app.billing.product.EventLogger;
 import app.billing.product.LoggerFactory;
 import app.cache.file.CacheControlFlags;
 import app.cache.file.CacheEntry;
+import app.cache.file.CacheUtil;
 import app.cache.file.CacheHelper;
 import app.cache.file.CacheManager;
 import app.cache.file.CannablePostChecker;
@@ -206,13 +207,13 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       boolean cannablePost = CannablePostChecker.isCannablePost(account, getRequest().getUrl(),
           getRequest().getMessage(), getRequest().getMessage().getBodyString(),
           getRequest().getCacheOptionFlags());
-      AppConfig appConf = AccountMatcher.forAccount(account);
+      AppConfig appConf = AccountMatcher.resolveAppConfig(account);
       // When down, a cannable POST never reaches the cache. Missing extender or configuration ends
       // in the catch blocks below, which return resp as built so far.
       if (!appletUp && cannablePost)
       {
         // a canned POST while down is handed to the account's app extender
-        AppExtender extender = CacheHelper.getAppExtender(account);
+        AppExtender extender = CacheUtil.getAppExtender(account);
         if (extender == null)
         {
           throw new NotFoundException("No AppExtender for acct=" + account);
@@ -244,7 +245,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       if (!resp.isCacheable())
       {
         _statistics.uncachables.incrementAndGet();
-        session.getContext().recordAccountUse(account.getUid());
+        session.getContext().recordTimestamp(account.getUid());
         if (!appletUp)
         {
           OnlineCacheRequestHandler.logger.warn("Request not cachable: acct=" + account + " handle="
@@ -296,7 +297,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
           previousResponseBody, counter, ts, url, methodIgnoreCacheIgnoreKey);
       // Registered under the response timestamp. releaseHandle below uses the same timestamp for
       // not-found responses.
-      this.session.getCacheManager().putEntry(resp.getTimestamp(), cachedResponse, preferences);
+      this.session.getCacheHandles().putEntry(resp.getTimestamp(), cachedResponse, preferences);
       // Write all cached file header fields to request
       RequestHeaderWriter.writeRequestHeaders(getRequest().getHeaders(), cachedResponse);
       // determines whether server auth is needed for this request
@@ -416,7 +417,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
             OnlineCacheRequestHandler.logger.debug("needRefresh = " + needRefresh + " eTag = " + respFreshnessChecker.getEtag() + " lastModifiedDate = " + respFreshnessChecker.getLastModified());
           if (respFreshnessChecker.hasLastModified())
           {
-            this.session.getCacheManager().addEntry(resp.getTimestamp(), cachedResponse);
+            this.session.getCacheHandles().addEntry(resp.getTimestamp(), cachedResponse);
           }
           // store the cached headers in the header file if not done yet
           if (!needRefresh && cachedResponse.getResponse() != null && !CacheHelper.skipsHeaderUpdate(cachedResponse)
@@ -428,7 +429,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
                   .write(new ResponseHeaderSource(getRequest().getMessage().getRequestLine().getMethod(),
                       cachedResponse.getResponse(), cachedResponse));
               cachedResponse.setHeadersSaved(true);
-              this.session.getCacheManager().addEntry(resp.getTimestamp(), cachedResponse);
+              this.session.getCacheHandles().addEntry(resp.getTimestamp(), cachedResponse);
             }
             catch (ParseException e)
             {
@@ -482,7 +483,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
                     .getResponse(this.getRequest().getUrl(), this.getRequest().getMessage(), account.getUid());
                 CacheResponseHelper.handleCachedResponse(account, resp, cannedResponse,
                     this.getRequest().getUrl(), preferences,
-                    this.session.getContext().getLevel(), this.session.getCacheManager());
+                    this.session.getContext().getLevel(), this.session.getCacheHandles());
                 if (OnlineCacheRequestHandler.logger.isDebugEnabled())
                   OnlineCacheRequestHandler.logger.debug("Returning custom response: url=" + this.getRequest().getUrl() + " resp=" + cannedResponse);
               }
@@ -494,7 +495,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
                     .getResponse(this.getRequest().getUrl(), this.getRequest().getMessage(), account.getUid());
                 CacheResponseHelper.handleCachedResponse(account, resp, cannedResponse,
                     this.getRequest().getUrl(), preferences,
-                    this.session.getContext().getLevel(), this.session.getCacheManager());
+                    this.session.getContext().getLevel(), this.session.getCacheHandles());
                 if (logger.isDebugEnabled())
                   logger.debug("Returning custom response: url=" + this.getRequest().getUrl() + " resp=" + cannedResponse);
               }
@@ -595,7 +596,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       {
         // Setting the last sync to 0 clears the freshness window for the whole account, not only
         // this URL.
-        session.getContext().setAccountLastSync(account, 0L);
+        session.getContext().resetFreshness(account, 0L);
       }
       if (preferences.getFreshnessLevel() == ActualPreferences.FreshnessLevel.INTELLIGENTLY_FRESH)
       {

@@ -33,7 +33,7 @@ public class ResponseUtils {
                 Account2 primary = context.getAccountManager().getSyncPendingAccount();
                 HttpResponse result = config.getResponse().getResponse(request.getUrl(), request.getMessage(), primary.getUid());
                 CacheResponseHelper.handleCachedResponse(null, response, result, 
-                    request.getUrl(), preferences, context.getContext().getResponseOptions(), context.getCacheHandles());
+                    request.getUrl(), preferences, context.getContext().getLevel(), context.getCacheHandles());
             }
             catch (ParseException e) {
                 CacheResponseHelper.handleUncachedResponse(null, request.getMessage(), 
@@ -53,7 +53,7 @@ public class ResponseUtils {
         try {
             GlobalConfig global = MoboConfigInstance.get().getGlobal();
             return global.getChromeDataCompressionProxyCanaryStubConfig(true, 
-                request.getUrl(), request.getMessage().getHeaderString(), request.getMessage().getBody());
+                request.getUrl(), request.getMessage().getHeaderString(), request.getMessage().getBodyString());
         } catch (NotFoundException e) {
             // No matching stub config is reported as null instead of as an exception.
             return null;
@@ -67,7 +67,7 @@ public class ResponseUtils {
         try {
             GlobalConfig global = MoboConfigInstance.get().getGlobal();
             return global.getStubbedRequestConfig(true, 
-                request.getUrl(), request.getMessage().getHeaderString(), request.getMessage().getBody());
+                request.getUrl(), request.getMessage().getHeaderString(), request.getMessage().getBodyString());
         } catch (NotFoundException e) {
             return null;
         }

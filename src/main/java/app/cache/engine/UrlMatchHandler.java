@@ -47,7 +47,7 @@ public class UrlMatchHandler extends RequestProcessor {
             // an unmatched URL.
             String urlParam = extractUrlParam();
             String result = resolveMatch(urlParam);
-            response = CacheUtil.createResponseFromString(getRequest(), result, preferences, this.session.getContext().getResponseOptions(), this.session.getCacheHandles());
+            response = CacheUtil.createResponseFromString(getRequest(), result, preferences, this.session.getContext().getLevel(), this.session.getCacheHandles());
         } catch (Throwable t) {
             if (t instanceof NotFoundException) {
                 log.info("URL not optimized, url=" + getRequest().getUrl());

@@ -737,7 +737,7 @@ public class CacheManager
                 String requestHeaders)
         {   
             this.account = account;
-            this.appConfig = AccountMatcher.getAppConfig(account);
+            this.appConfig = AccountMatcher.resolveAppConfig(account);
                         
             this.lookupKey = lookupKey;
             if(requestInfo != null)

@@ -27,8 +27,8 @@ public class CacheReadHandlerFactory {
      */
     public RequestProcessor createReadHandler(final CacheSession mobo, Account2 account, OpenCacheRequest openRequest, boolean acceptOld,
             ActualPreferences freshnessLevel) {
-        AppConfig appConfig = AccountMatcher.getAppConfig(account);
-        AppExtender appExtender = AppExtenderLookup.getAppExtender(account);
+        AppConfig appConfig = AccountMatcher.resolveAppConfig(account);
+        AppExtender appExtender = CacheUtil.getAppExtender(account);
         boolean offlineMode = mobo.getCachePolicy().isAllowed(account, mobo.getContext().getPreferences());
 
         try {

@@ -41,26 +41,26 @@ public class CacheUtil {
     public static void updateAccountAppType(CacheSession session, long id, HttpResponse response) {
 
         try {
-            CacheManager.Entry entry = session.getCacheManager().getEntry(id);
+            CacheManager.CacheEntry entry = session.getCacheHandles().getEntry(id);
 
             if (session.getHostFilter().isHostBlocked(entry.getHost()) ||
                     !session.hasAccount(entry.getAccount())) {
                 session.markAccount(entry.getAccount());
 
-                AppConfig existing = AccountMatcher.getAppConfig(entry.getAccount());
+                AppConfig existing = AccountMatcher.resolveAppConfig(entry.getAccount());
 
                 if (AppConfig.AppConfigName.GENERIC
                         .getName().equals(existing.getName())) {
                     //only update if appType is generic
-                    AppConfig newType = AccountMatcher.resolveAppType(entry.getAccount(),
+                    AppConfig newType = AccountMatcher.configFor(entry.getAccount(),
                             response);
                     if (newType != existing) {
                         logger.warn("Updating acct appType: acct=" + entry.getAccount() + " appType=" + newType.getName());
-                        AccountMatcher.setAppType(entry.getAccount(), newType);
+                        AccountMatcher.applyAppConfig(entry.getAccount(), newType);
                         try {
                             //update the acct change
                             session.getAccountStore().removeAccount(entry.getAccount());
-                            session.getCacheManager().addEntry(id, entry);
+                            session.getCacheHandles().addEntry(id, entry);
                         } catch (StoreException se) {
                             logger.warn("Error updating account: " + entry.getAccount(), se);
                         }
@@ -81,7 +81,7 @@ public class CacheUtil {
 
         if (acct != null) {
             try {
-                AppConfig config = AccountMatcher.getAppConfig(acct);
+                AppConfig config = AccountMatcher.resolveAppConfig(acct);
 
                 AppConfig.ExtenderConfig extConfig = config.getExtender();
 
@@ -111,7 +111,7 @@ public class CacheUtil {
         resp.setNotFound(true);
         try {
             CacheResponseHelper.handleCachedResponse( null, resp, HttpHelper.createFileResponse(filePath), req.getUrl(),
-                    preferences, session.getContext().getCacheTtl(), session.getCacheManager());
+                    preferences, session.getContext().getLevel(), session.getCacheHandles());
 
             resp.setContent(filePath);
         } catch (NotFoundException e) {
@@ -167,7 +167,7 @@ public class CacheUtil {
      * @return true if the cache entry should always be committed on close
      */
     public static boolean isAlwaysCommitOnClose2(Account2 acct, OpenCacheRequest req) {
-        AppConfig app = AccountMatcher.getAppConfig(acct);
+        AppConfig app = AccountMatcher.resolveAppConfig(acct);
         boolean get = req.getMessage().getRequestLine().getMethod().equals("GET");
         boolean commit = false;
 
@@ -198,7 +198,7 @@ public class CacheUtil {
                 InternalUrls.isInternal(host);
     }
 
-    public static boolean hasMoboRequestHeaders(CacheManager.Entry entry) {
+    public static boolean hasMoboRequestHeaders(CacheManager.CacheEntry entry) {
         return entry.getResponse() != null &&
                 entry.getResponse().getHeaders().getFirst(Headers.Name2.MOBO_REQUEST_URL) != null &&
                 entry.getResponse().getHeaders().getFirst(Headers.Name2.MOBO_REQUEST_METHOD) != null;

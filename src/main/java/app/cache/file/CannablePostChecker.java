@@ -27,7 +27,7 @@ public class CannablePostChecker
             return false;
         }
         
-        final AppConfig appConfig = AccountMatcher.getAppConfig(account);
+        final AppConfig appConfig = AccountMatcher.resolveAppConfig(account);
         boolean isCannablePost = false;
         // Only non-GET methods are checked; the method comparison is case-sensitive, so a
         // lowercase "get" is treated as non-GET.

@@ -109,6 +109,10 @@ public class ConnectionInfoManager {
     public void recordTimestamp(int requestId) {
         timestamps.put(requestId, System.currentTimeMillis());
     }
+    /** Sets the account's recorded time; 0 ends its freshness window. */
+    public void resetFreshness(Account2 account, long time) {
+        timestamps.put(account.getUid(), time);
+    }
     /**
      * Removing and re-adding moves an existing key to the end, keeping each set in
      * most-recently-added order.
@@ -226,20 +230,20 @@ public class ConnectionInfoManager {
             sb.append(' ');
             sb.append(contract.getMessage().getRequestLine().getMethod());
             sb.append(' ');
-            // URL and status line are cut to 512 characters so one entry cannot blow up the log.
-            sb.append(WifiSecurityHelper.truncate(cacheEntry.getDataFile().getUrl(), 512));
+            // URL and form body are cut to 512 characters so one entry cannot blow up the log.
+            sb.append(WifiSecurityHelper.truncate(cacheEntry.getDataFile().getRequestUrl(), 512));
             sb.append(' ');
-            sb.append(WifiSecurityHelper.truncate(cacheEntry.getDataFile().getStatusLine(), 512));
+            sb.append(WifiSecurityHelper.truncate(cacheEntry.getDataFile().getPostBody(), 512));
 
-            if (cacheEntry.getDataFile().getVaryHeader() != null) {
+            if (cacheEntry.getDataFile().getHeaders() != null) {
                 sb.append(' ');
-                // Debug builds keep the full Vary header; otherwise its length comes from global
+                // Debug builds keep the full request headers; otherwise its length comes from global
                 // config.
                 if (Asserts.isDebug()) {
-                    sb.append(cacheEntry.getDataFile().getVaryHeader());
+                    sb.append(cacheEntry.getDataFile().getHeaders());
                 } else {
                     int maxLength = MoboConfigInstance.get().getGlobal().getMaxCacheInfoLength();
-                    sb.append(WifiSecurityHelper.truncate(cacheEntry.getDataFile().getVaryHeader(), maxLength));
+                    sb.append(WifiSecurityHelper.truncate(cacheEntry.getDataFile().getHeaders(), maxLength));
                 }
             }
             sb.append(' ').append(DateUtils.formatTimestamp(response.getExpiry())).append(' ').append(cacheEntry.getLookupKey());

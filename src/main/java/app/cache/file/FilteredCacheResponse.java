@@ -42,7 +42,7 @@ public class FilteredCacheResponse extends HttpResponse {
      */
     public final void applyCacheConfig() throws StoreException, NotFoundException {
         try {
-            AppConfig appConfig = AccountMatcher.getAppConfig(cacheEntry);
+            AppConfig appConfig = AccountMatcher.resolveAppConfig(cacheEntry);
             CacheConfig cacheConfig = appConfig.getCache();
             if (cacheConfig.getExcludeSetCookies() != null) {
                 filterSetCookies(cacheConfig);

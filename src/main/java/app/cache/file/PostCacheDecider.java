@@ -38,7 +38,7 @@ public class PostCacheDecider {
             return false;
         }
 
-        AppConfig appConfig = AccountMatcher.getAppConfig(account);
+        AppConfig appConfig = AccountMatcher.resolveAppConfig(account);
         boolean cacheable = true;
         // A one-element array so isCachedPost can hand back the matching rule.
         CachePostConfig[] matchedCachedPost = { null };

@@ -3,7 +3,7 @@ package app.cache.file;
 import com.velledex.common.config.AppConfig;
 import com.velledex.utilities.exceptions.NotFoundException;
 
-import app.cache.engine.BodyResolver;
+import app.cache.engine.FilteredResponse.BodyResolver;
 import app.cache.request.OpenCacheRequest;
 import app.account.Account2;
 import dns.transport.HttpResponse;

@@ -5,7 +5,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.core.util.lang.HashBuilder;
 import app.io.ReaderFactory;
 import app.billing.product.EventLogger;
-import app.core.traffic.events.EventLoggerFactory;
+import app.billing.product.LoggerFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import org.slf4j.Logger;
 
 public class AccountDataFile implements Serializable, Cloneable {
 	public final static Logger LOGGER = MoboLogger.INSTANCE.getLogger(AccountDataFile.class.getName());
-	public final static EventLogger log = EventLoggerFactory.getLogger(AccountDataFile.class);
+	public final static EventLogger log = LoggerFactory.getLogger(AccountDataFile.class);
 
 	/**
 	 * uniqueId is fixed per instance at construction and drives equals, hashCode and the data file

@@ -91,12 +91,12 @@ public class CaptivePortalChecker
 
   public void sendCaptivePortalBroadcast()
   {
-    messageSender.checkRestriction(Constants.AgentBroadcast.CAPTIVE_PORTAL_CAPTIVE);
+    messageSender.checkRestriction(Constants.ServiceEvent.CAPTIVE_PORTAL_CAPTIVE);
   }
 
   public void sendLoggedInBroadcast()
   {
-    messageSender.checkRestriction(Constants.AgentBroadcast.CAPTIVE_PORTAL_LOGGED_IN);
+    messageSender.checkRestriction(Constants.ServiceEvent.CAPTIVE_PORTAL_LOGGED_IN);
   }
 
   public void updatePortalState(boolean state)
