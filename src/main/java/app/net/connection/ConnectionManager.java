@@ -70,7 +70,7 @@ public interface ConnectionManager {
      * succeeded.
      */
     public boolean bindSocketWithMethod(SocketAccessor accessor, ConnectionType type, int netId) ;
-    boolean tryConnect(PassThroughHandler handler, boolean withUpstreamPorts, HttpRequest2 thisRequest, Boolean force);
+    boolean canRetryWrite(PassThroughHandler handler, boolean firstReadOccurred, HttpRequest2 thisRequest, Boolean isPostRequest);
 
     ConnectionType resolveType(PassThroughHandler tcpPassThroughHandler) ;
 

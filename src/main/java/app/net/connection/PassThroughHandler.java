@@ -40,7 +40,7 @@ import net.melroro.SocketManager;
 import app.settings.Asserts;
 import app.settings.ConnectionTypeInfo;
 import app.settings.LogUtils;
-import app.net.util.PreferenceKey;
+import app.settings.SettingKey;
 import app.settings.StringUtils;
 import app.net.util.ValidAddressResponse;
 import app.inject.FeatureManager;
@@ -181,7 +181,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public PassThroughHandler(SocketManager socketManager,
-                              ConnectionSettings settings,
+                              ProxyController settings,
                               ConnectionInfoManager connectionInfoManager,
                               CacheStatusStore cacheStatusStore,
                               CacheIndex cacheIndex,
@@ -196,7 +196,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                               FeatureManager featureManager,
                               ProxyConnectionFactory connectionFactory) {
         this.socketManager = socketManager;
-        this.settings = settings;
+        this.controller = settings;
         this.connectionInfoManager = connectionInfoManager;
         this.cacheStatusStore = cacheStatusStore;
         this.cacheIndex = cacheIndex;
@@ -209,7 +209,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         this.cacheSession = cacheSession;
         this.contextSource = contextSource;
         this.vpnBase = vpnBase;
-        this.featureManager = featureManager;
+        this.settings = featureManager;
         this.connectionFactory = connectionFactory;
     }
 
@@ -362,7 +362,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (authenticator != null) {
             return authenticator;
         }
-        dcpAuthenticator = settings.getHostController().getAuthenticator("DCP");
+        dcpAuthenticator = controller.getSessionTracker().getSessionByName("DCP");
         logger.debug("DCP authenticator set");
         return dcpAuthenticator;
     }
@@ -399,7 +399,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public DataCompressionProxyForwardingConfig getDcpForwardingConfig() {
         return settings.getGlobalConfig().getDcpConfig(connectionInfoManager.getHostKey(getType()),
-                settings.getPreferences(), settings.getCellularConfig());
+                controller.getSettings(), settings.getCellularConfig());
     }
 
     public void openDormantConnection() {
@@ -416,7 +416,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         String domainName = getHost();
         logger.debug("openDormantConnection() - domain: {}, OptimizationLevel: {}, ServerRegionHost: {}, ServerRegionPort: {}",
                 domainName, Integer.valueOf(optimizationLevel), dcpHost, Integer.valueOf(dcpPort));
-        long accessPointId = settings.getPreferences().getLong(PreferenceKey.NETWORK_ACCESS_POINT_ID);
+        long accessPointId = controller.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
         ConnectionType type = getType();
         cacheStatusStore.recordDormantConnection(getStatSourceFqn(), getAppName(), getDomainName(), domainName, "", useDcp,
                 getCarrierName(), authorized, type, getPath(), optimizationLevel, dcpHost, dcpPort, accessPointId,
@@ -504,7 +504,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public Long getHttpsConnectionTimeout() {
         if (useDcp) {
-            FenraNixDetectionConfig config = settings.getFenraNixConfig();
+            FenraNixDetectionConfig config = controller.getFenraNixDetectionConfig2();
             if (config != null && config.isEnabled()) {
                 long overrideHttpsConnectionTimeout = config.getOverrideHttpsConnectionTimeout();
                 if (overrideHttpsConnectionTimeout > 0L) {
@@ -631,7 +631,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     @Override
     public void finish() {
-        connectionManager.onFinished(this);
+        connectionManager.onDisconnected(this);
         finished = true;
     }
 
@@ -768,8 +768,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (useDcp && !secure) {
             secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    settings.getAppRegistry().lookup(parser.getApp()), parser.getApp().getName(), parser.getNetworkType(),
-                    settings.getPreferences(), vpnBase);
+                    controller.getActiveRoute().getPackageName(parser.getApp()), parser.getApp().getName(), parser.getNetworkType(),
+                    controller.getSettings(), vpnBase);
         }
         bufferDownstreamReady = true;
         parser.writeBuffer(buffer);
@@ -796,7 +796,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      */
     public final void handleError(DataCompressionProxyException dcpException, SelectionKey key) {
         boolean rewindAllowed = upstreamBuffer.isRewindAllowed();
-        if (connectionManager.handleException(this, dcpException, dataReceived, rewindAllowed)) {
+        if (connectionManager.shouldRetry(this, dcpException, dataReceived, rewindAllowed)) {
             logger.warn("Exception handled, resuming: {}", dcpException.getMessage());
             closeChannelAndReset(true);
         } else {
@@ -808,18 +808,18 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public void startSslHandshake() throws IOException, NoSuchAlgorithmException {
         logger.debug("SSL_Request, starting new session");
-        secureIo = new SecureIO(contextSource, settings.getPreferences().getBoolean(PreferenceKey.MITM_SIMULATE));
+        secureIo = new SecureIO(contextSource, controller.getSettings().hasKey(SettingKey.MITM_SIMULATE));
         downstreamBuffer.reset();
         if (isSecureDcp()) {
             DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
             secureIo.initEngine(config.getProxyHostname(), config.getProxyPort());
         } else {
             logger.debug("SSL_Request, before init, address={}", serverAddress);
-            secureIo.initEngine(settings.resolveHost(serverAddress), serverAddress.getPort());
+            secureIo.initEngine(controller.getLabel(serverAddress), serverAddress.getPort());
         }
         String sni = sniHost;
         if (sni != null) {
-            settings.setSni(secureIo.engine, sni);
+            controller.applySni(secureIo.engine, sni);
         }
         completeSslHandshake();
     }
@@ -1100,7 +1100,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger.warn("Error from SSLEngine (error count=" + sslErrorCount + ", connectionClosed=" + closed + ")", e);
         } catch (IOException e) {
             error = e;
-            if (connectionManager.handleException(this, e, dataReceived, upstreamBuffer.isRewindAllowed())) {
+            if (connectionManager.shouldRetry(this, e, dataReceived, upstreamBuffer.isRewindAllowed())) {
                 logger.warn("Exception " + e + " handled, resuming");
                 closeChannelAndReset(true);
             } else if (!(e instanceof ClosedChannelException) && !(e instanceof SocketException)) {
@@ -1136,7 +1136,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             error = e;
             // An unexpected exception that connectionManager does not take as retryable is
             // rethrown wrapped in an IOException.
-            if (!connectionManager.handleException(this, e, dataReceived, upstreamBuffer.isRewindAllowed())) {
+            if (!connectionManager.shouldRetry(this, e, dataReceived, upstreamBuffer.isRewindAllowed())) {
                 logger.warn("Unexpected error", e);
                 throw new IOException(e);
             }
@@ -1181,7 +1181,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     @Override
     public SelectionKey getSelectionKey() {
         logger.debug("id={} PTH recycle", Integer.valueOf(requestCount));
-        connectionManager.onRecycle(this);
+        connectionManager.onConnected(this);
         if (!canRecycle()) {
             return null;
         }
@@ -1247,8 +1247,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         parser.setConnectionInfo(type, key);
         optimizationLevel = getOptimizationLevel();
         connectionState = connectionManager.getState();
-        activeConnectionType = settings.getConnectionType();
-        networkAccessPointId = settings.getPreferences().getLong(PreferenceKey.NETWORK_ACCESS_POINT_ID);
+        activeConnectionType = controller.getConnectionType();
+        networkAccessPointId = controller.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
     }
 
     /**
@@ -1269,7 +1269,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         // Must run before resolveAddress, since DCP forwarding decisions read
         // preferredConnectionType.
-        ConnectionType type = preferredConnectionType = connectionManager.getPreferredType(this);
+        ConnectionType type = preferredConnectionType = connectionManager.resolveType(this);
         logger.debug("preferredConnectionType={}", type);
         serverAddress = resolveAddress(serverAddress);
         if (isSecureDcp()) {
@@ -1393,10 +1393,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean isHostBlocked(String host, InetSocketAddress address) {
-        VpnController controller = settings.getHostController();
+        VpnController tracker = controller.getSessionTracker();
         boolean blocked = false;
         if (controller != null) {
-            VpnController current = settings.getHostController();
+            VpnController current = controller.getSessionTracker();
             if (current.isHostBlocked(host) && !current.isAllowedAddress(address)) {
                 blocked = true;
             }
@@ -1467,9 +1467,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public boolean isCellularForwardingEnabled() {
         logger.debug("isCellularForwardingEnabled: isCellularForwardingEnabled={}, address={}, hostName={}, connectType={}",
-                Boolean.valueOf(cellularForwardingEnabled), serverAddress, host, settings.getConnectionType());
+                Boolean.valueOf(cellularForwardingEnabled), serverAddress, host, controller.getConnectionType());
         return cellularForwardingEnabled && serverAddress != null && host != null
-                && ConnectionTypeInfo.isCellular(settings.getConnectionType());
+                && ConnectionTypeInfo.isCellular(controller.getConnectionType());
     }
 
     /**
@@ -1523,8 +1523,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (!this.secure) {
             this.secure = HttpHeaderLogger.logResponseHeaders(host, serverAddress, request, response,
-                    settings.getAppRegistry().lookup(parser.getApp()), parser.getApp().getName(), dcpConfig,
-                    settings.getPreferences(), vpnBase);
+                    controller.getActiveRoute().getPackageName(parser.getApp()), parser.getApp().getName(), dcpConfig,
+                    controller.getSettings(), vpnBase);
         }
         this.dcpResponse = response;
     }
@@ -1562,7 +1562,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     @Override
     public String getPath() {
         String key = hostKey;
-        return key == null ? settings.getNetwork(getType()).getName() : key;
+        return key == null ? controller.getProfileFor(getType()).getSubType() : key;
     }
 
     /**
@@ -1631,7 +1631,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean isDcpRoute(InetSocketAddress address) {
-        if (connectingToDcp == null && !useDcp && this.request != null && !settings.isBlocked(address)) {
+        if (connectingToDcp == null && !useDcp && this.request != null && !controller.isBypassed(address)) {
             HttpRequest2 request = this.request;
             if (canForwardViaDcp(address, request, request.getRequestLine().getUrl())) {
                 return true;
@@ -1643,7 +1643,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     @Override
     public ConnectionType getType() {
         ConnectionType type = this.connectionType;
-        return type == null ? settings.getConnectionType() : type;
+        return type == null ? controller.getConnectionType() : type;
     }
 
     /**
@@ -1653,7 +1653,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public final void addBytesIn(long read) {
         if (bytesIn == 0L && read > 0L) {
             parser.addTransfer(this);
-            connectionManager.onFirstBytes(this);
+            connectionManager.handleFailure(this);
         }
         dataReceived = true;
         long now = System.currentTimeMillis();
@@ -1666,15 +1666,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bytesInNonEncrypted += read;
         }
         ConnectionType type = getType();
-        settings.getTrafficTracker().record(read, type, ourKey);
-        settings.getBandwidthMonitor().record(read, lastBytesInTime, now, rate, type);
+        controller.getPolicy().record(read, type, ourKey);
+        controller.getRequestQueue().recordSample(read, lastBytesInTime, now, rate, type);
         if (logger.isDebugEnabled() && dcpConfig != null
                 && System.currentTimeMillis() - lastBytesInTime > dcpConfig.getIdleValidConnectionTimeoutMS()) {
             logger.debug("prevBytesInTime updated: id={} was={} diff={}", Integer.valueOf(requestCount),
                     Long.valueOf(lastBytesInTime), Long.valueOf(System.currentTimeMillis() - lastBytesInTime));
         }
         lastBytesInTime = now;
-        connectionManager.addBytesIn(type, read);
+        connectionManager.updateBytes(type, read);
     }
 
     public boolean hasDcpResponse() {
@@ -1734,17 +1734,17 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public final void checkBonding() {
-        if (connectionManager.isBonding()) {
+        if (connectionManager.isConnected()) {
             ConnectionType type = this.connectionType;
-            if (type != null && type != settings.getConnectionType() && bondingAllowed) {
-                if (connectionManager.getActiveConnectionType() == settings.getConnectionType()) {
+            if (type != null && type != controller.getConnectionType() && bondingAllowed) {
+                if (connectionManager.getActiveType() == controller.getConnectionType()) {
                     accelerated = true;
-                } else if (connectionManager.getActiveConnectionType() == ConnectionType.CELLULAR) {
+                } else if (connectionManager.getActiveType() == ConnectionType.CELLULAR) {
                     deadzone = true;
                 }
                 logger.debug("isBonding={}, accelerated/deadzone={}/{}, connectionType={}, activeConnectionType={}",
-                        Boolean.valueOf(connectionManager.isBonding()), Boolean.valueOf(accelerated),
-                        Boolean.valueOf(deadzone), this.connectionType, settings.getConnectionType());
+                        Boolean.valueOf(connectionManager.isConnected()), Boolean.valueOf(accelerated),
+                        Boolean.valueOf(deadzone), this.connectionType, controller.getConnectionType());
             }
         }
     }
@@ -1834,7 +1834,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             serverChannel = socketManager.createChannel(serverAddress);
             logger.debug("Created new channel: {}, active {}", serverChannel, Integer.valueOf(socketManager.getOpenSockets()));
             if (parser.getAppUid() == -2) {
-                settings.getAppRegistry().refresh();
+                controller.getActiveRoute().notifyUpdate();
             }
             serviceCallbacks.onConnecting(parser.getAppUid(), getStatSourceFqn(), getAppName(), getHost());
             if (parser.getAppUid() > 0) {
@@ -1849,13 +1849,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             ourKey = key;
             logger.debug("connectTo: ourKey={}", key);
             InetSocketAddress[] updated = {serverAddress};
-            ConnectionType type = connectionManager.selectConnectionType(this, updated, settings);
+            ConnectionType type = connectionManager.openSocket(this, updated, controller);
             if (!serverAddress.equals(updated[0])) {
                 logger.debug("id={} updated dest {} -> {} for {}", Integer.valueOf(requestCount), serverAddress,
                         updated[0], type);
                 serverAddress = updated[0];
             }
-            setConnectionInfo(serverAddress, type, settings.getNetwork(type).getName());
+            setConnectionInfo(serverAddress, type, controller.getProfileFor(type).getSubType());
             long startTime = startConnectionTimer();
             if (connectWithFallback(serverAddress, serverChannel)) {
                 if (sslActive() && secureIo == null) {
@@ -2125,13 +2125,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         boosted = 1;
                     }
                     if (throttledRequest && eligible != 0) {
-                        videoSavings = settings.getVideoSavingsCalculator().calculate(parser.getRequestId(),
-                                parser.getMaxBps(), settings.getBandwidthMonitor().getRate(), bytesIn);
+                        videoSavings = controller.getWorkerRegistry().computeCost(parser.getRequestId(),
+                                parser.getMaxBps(), controller.getRequestQueue().getCurrentSpeed(), bytesIn);
                         if (logger.isDebugEnabled()) {
                             logger.debug("videoSavings() - domain={}, statSourceFqn={}, bytesIn={}, maxBps {}, downloadKBits/s {}, minVidThreshold: {}",
                                     requestHost, getStatSourceFqn(), Long.valueOf(bytesIn),
                                     Integer.valueOf(parser.getMaxBps()),
-                                    Double.valueOf(settings.getBandwidthMonitor().getRate()), Long.valueOf(minVideoSize));
+                                    Double.valueOf(controller.getRequestQueue().getCurrentSpeed()), Long.valueOf(minVideoSize));
                         }
                         maxKbps = parser.getMaxBps() * 8 / 1000;
                         boosted = 1;
@@ -2191,10 +2191,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 }
             }
         }
-        if (settings.getPreferences().getBoolean(PreferenceKey.SHOW_BANDWIDTH_OVERLAY)) {
-            settings.getBandwidthMonitor().getRate();
-            double wifiKbps = settings.getBandwidthMonitor().getRate(ConnectionType.WIFI);
-            double cellularKbps = settings.getBandwidthMonitor().getRate(ConnectionType.CELLULAR);
+        if (controller.getSettings().hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
+            controller.getRequestQueue().getCurrentSpeed();
+            double wifiKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.WIFI);
+            double cellularKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.CELLULAR);
             vpnBase.showOverlay("kbps(Wi/Ce): " + Double.valueOf(wifiKbps).intValue() + "/"
                     + Double.valueOf(cellularKbps).intValue());
         }
@@ -2298,7 +2298,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 connectRequest = applyAuth(connectRequest);
             } catch (NotFoundException e) {
             }
-            if (HttpHeaderLogger.getConfig(settings.getPreferences()) != null) {
+            if (HttpHeaderLogger.getConfig(controller.getSettings()) != null) {
                 setResponseHandlers(new BufferedResponseHandler(connectRequest, this, NoOpTransport.INSTANCE, true), null);
             }
         } else {
@@ -2379,7 +2379,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         sleepTime = 0L;
         minVideoSize = MoboConfigInstance.get().getGlobal().getMinVideoSizeThreshold();
         this.throttledRequest = throttledRequest;
-        serviceCallbacks.onConfigUpdated(settings.getFenraNixConfig());
+        serviceCallbacks.onConfigUpdated(controller.getFenraNixDetectionConfig2());
         connectTunnel = false;
         connectResponseParser = null;
         cellularForwardingEnabled = settings.getCellularConfig().isForwardingEnabled();
@@ -2506,10 +2506,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void prepareUpstream(SslBuffer buffer) {
         if (useDcp && !secure) {
             secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    settings.getAppRegistry().lookup(parser.getApp()), parser.getApp().getName(), parser.getNetworkType(),
-                    settings.getPreferences(), vpnBase);
+                    controller.getActiveRoute().getPackageName(parser.getApp()), parser.getApp().getName(), parser.getNetworkType(),
+                    controller.getSettings(), vpnBase);
         }
-        buffer.setAllowRewind(connectionManager.isRewindAllowed(this, dataReceived, request, cacheable));
+        buffer.setAllowRewind(connectionManager.canRetryWrite(this, dataReceived, request, cacheable));
         logger.debug("allowRewind={}", Boolean.valueOf(buffer.isRewindAllowed()));
     }
 
@@ -2546,7 +2546,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      */
     public void handleConnectError(Exception e, SocketChannel serverChannel) {
         serviceCallbacks.onConnectionError(connectionType, serverAddress, e);
-        if (connectionManager.handleConnectFailure(this, e)) {
+        if (connectionManager.handleError(this, e)) {
             logger.warn("Exception {} handled, resuming", e.getMessage());
             closeChannelAndReset(false);
         } else {
@@ -2709,7 +2709,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         // Only a fresh connect (sendStart) over IPv6 marks IPv6 as reachable, unless the
         // preference asks to simulate ENETUNREACH instead.
         if (isIpv6() && sendStart) {
-            if (settings.getPreferences().getBoolean(PreferenceKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
+            if (controller.getSettings().hasKey(SettingKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
                 serviceCallbacks.onConnectionError(connectionType, serverAddress, new ConnectException("ENETUNREACH"));
             } else {
                 settings.setIpv6Reachable(true);
