@@ -722,7 +722,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bufferDownstreamReady = false;
             if (source.isCached()) {
                 long cacheBytes = responseSource.countBytes(buffer);
-                parser.addBytesIn(cacheBytes);
+                parser.updateTimeout(cacheBytes);
                 bufferDownstreamReady = true;
             }
         }
@@ -746,13 +746,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     @Override
     public void onResponseBuffer(SslBuffer buffer) throws IOException {
-        boolean pipelined = parser.isPipelined();
+        boolean pipelined = parser.hasPipelinedRequests();
         ConnectionEventHandler handler = responseParser;
         // The response is parsed when the handler wants it, a proxy or throttling is involved,
         // parsing is enabled, or the connection is pipelined; otherwise bytes pass through
         // unparsed.
         if (handler != null && (handler.isReadyToHandle() || isDcpEnabled()
-                || !useDcp && (parser.getMaxBps() > 0 || parser.hasPendingData()) || serviceCallbacks.isParsingEnabled())
+                || !useDcp && (parser.getBytesRead() > 0 || parser.hasPendingData()) || serviceCallbacks.isParsingEnabled())
                 || pipelined) {
             if (pipelined) {
                 logger.debug("Pipelined request, parsing headers");
@@ -768,11 +768,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (useDcp && !secure) {
             secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getApp()), parser.getApp().getName(), parser.getNetworkType(),
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getNetworkType(),
                     controller.getSettings(), vpnBase);
         }
         bufferDownstreamReady = true;
-        parser.writeBuffer(buffer);
+        parser.onUpstreamFilled(buffer);
     }
 
     public void prepareCacheUrl() {
@@ -1199,7 +1199,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setConnected(false);
         connectionStartTime = 0L;
         connectedTime = 0L;
-        parser.onHandlerRecycled(bondMode);
+        parser.setConnectionState(bondMode);
         parser = null;
         isSwf = false;
         dcpResponse = null;
@@ -1299,7 +1299,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 if (logger.isDebugEnabled()) {
                     logger.debug("Reusing serverChannel: " + serverChannel.socket());
                 }
-                setBondMode(parser.getBondMode());
+                setBondMode(parser.getConnectionState());
                 if (logger.isDebugEnabled() && getType() != parser.getConnectionType()) {
                     logger.debug("LB: Fixing up stats for persistent connection to {} was={} using parent={}",
                             serverAddress, getType(), parser.getConnectionType());
@@ -1438,7 +1438,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public boolean isCapturedAddress(InetSocketAddress address) {
         ProxyConnection2 parent = parser;
-        return parent != null && parent.isCapturedAddress(address);
+        return parent != null && parent.connect(address);
     }
 
     public boolean maybeUpdateStatsOnWrite(long written) {
@@ -1510,7 +1510,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     @Override
     public void onResponseHeaders(HttpResponse response) {
         serviceCallbacks.onResponse(response);
-        parser.onResponseHeaders(response, this);
+        parser.attach(response, this);
         if (logger.isDebugEnabled()) {
             logger.debug("Response headers:\n {}", response.getHeadString());
         } else if (logger.isInfoEnabled()) {
@@ -1523,7 +1523,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (!this.secure) {
             this.secure = HttpHeaderLogger.logResponseHeaders(host, serverAddress, request, response,
-                    controller.getActiveRoute().getPackageName(parser.getApp()), parser.getApp().getName(), dcpConfig,
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), dcpConfig,
                     controller.getSettings(), vpnBase);
         }
         this.dcpResponse = response;
@@ -1542,7 +1542,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public boolean canForwardViaDcp(InetSocketAddress address, HttpRequest2 request, String url) {
         return forwardingHandler.shouldForward(requestCount, address.getAddress(), url, getHost(), request,
-                getStatSourceFqn(), parser.getMaxBps(), dcpConfig, parser.getAppUid(), preferredConnectionType,
+                getStatSourceFqn(), parser.getBytesRead(), dcpConfig, parser.getAppId(), preferredConnectionType,
                 request != null);
     }
 
@@ -1591,7 +1591,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             // is never overwritten.
             if (downstreamBuffer.getDataEnd() == 0) {
                 ProxyConnection2 parent = parser;
-                parent.handleKey(parent.getConnectionState());
+                parent.setConnectionState(parent.getConnectionState());
                 SelectionKey current = ourKey;
                 if (current != null && current.isValid()) {
                     ourKey.selector().wakeup();
@@ -1652,12 +1652,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      */
     public final void addBytesIn(long read) {
         if (bytesIn == 0L && read > 0L) {
-            parser.addTransfer(this);
+            parser.setResponseListener(this);
             connectionManager.handleFailure(this);
         }
         dataReceived = true;
         long now = System.currentTimeMillis();
-        double kbps = parser.getMaxBps() * 8.0 / 1000.0;
+        double kbps = parser.getBytesRead() * 8.0 / 1000.0;
         double rate = kbps < 100.0 ? 100.0 : kbps;
         bytesIn += read;
         if (sslActive()) {
@@ -1727,8 +1727,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     @Override
     public void onResponse(HttpResponse response, int read) {
-        parser.onHeadersParsed(response);
-        if (parser.isPipelined()) {
+        parser.setResponse(response);
+        if (parser.hasPipelinedRequests()) {
             processPipelined();
         }
     }
@@ -1833,12 +1833,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         try {
             serverChannel = socketManager.createChannel(serverAddress);
             logger.debug("Created new channel: {}, active {}", serverChannel, Integer.valueOf(socketManager.getOpenSockets()));
-            if (parser.getAppUid() == -2) {
+            if (parser.getAppId() == -2) {
                 controller.getActiveRoute().notifyUpdate();
             }
-            serviceCallbacks.onConnecting(parser.getAppUid(), getStatSourceFqn(), getAppName(), getHost());
-            if (parser.getAppUid() > 0) {
-                socketManager.tagSocket(serverChannel, parser.getAppUid());
+            serviceCallbacks.onConnecting(parser.getAppId(), getStatSourceFqn(), getAppName(), getHost());
+            if (parser.getAppId() > 0) {
+                socketManager.tagSocket(serverChannel, parser.getAppId());
             }
             SelectionKey key = serverChannel.register(selector, 0, parser);
             SelectionKey previousKey = ourKey;
@@ -2110,13 +2110,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 // Throttled transfers are eligible for video savings only past minVideoSize bytes,
                 // or always on non-WiFi without DCP. maxKbps is bytes/s×8/1000, so 250000 gives
                 // 2000.
-                if (parser.getMaxBps() > 0) {
+                if (parser.getBytesRead() > 0) {
                     if (!useDcp && !getType().equals(ConnectionType.WIFI)) {
                         eligible = 1;
                         boosted = 0;
                         maxKbps = 0;
                     } else {
-                        maxKbps = parser.getMaxBps() * 8 / 1000;
+                        maxKbps = parser.getBytesRead() * 8 / 1000;
                         if (bytesIn > minVideoSize) {
                             eligible = 1;
                         } else {
@@ -2125,15 +2125,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         boosted = 1;
                     }
                     if (throttledRequest && eligible != 0) {
-                        videoSavings = controller.getWorkerRegistry().computeCost(parser.getRequestId(),
-                                parser.getMaxBps(), controller.getRequestQueue().getCurrentSpeed(), bytesIn);
+                        videoSavings = controller.getWorkerRegistry().computeCost(parser.getCounters(),
+                                parser.getBytesRead(), controller.getRequestQueue().getCurrentSpeed(), bytesIn);
                         if (logger.isDebugEnabled()) {
                             logger.debug("videoSavings() - domain={}, statSourceFqn={}, bytesIn={}, maxBps {}, downloadKBits/s {}, minVidThreshold: {}",
                                     requestHost, getStatSourceFqn(), Long.valueOf(bytesIn),
-                                    Integer.valueOf(parser.getMaxBps()),
+                                    Integer.valueOf(parser.getBytesRead()),
                                     Double.valueOf(controller.getRequestQueue().getCurrentSpeed()), Long.valueOf(minVideoSize));
                         }
-                        maxKbps = parser.getMaxBps() * 8 / 1000;
+                        maxKbps = parser.getBytesRead() * 8 / 1000;
                         boosted = 1;
                     } else {
                         videoSavings = 0L;
@@ -2205,7 +2205,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             @Override
             public void callback(Void param) {
                 PassThroughHandler.this.closed = true;
-                if (PassThroughHandler.this.parser.isPipelined()) {
+                if (PassThroughHandler.this.parser.hasPipelinedRequests()) {
                     PassThroughHandler.this.processPipelined();
                 }
                 PassThroughHandler.this.maybeUpdateStats(true);
@@ -2506,7 +2506,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void prepareUpstream(SslBuffer buffer) {
         if (useDcp && !secure) {
             secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getApp()), parser.getApp().getName(), parser.getNetworkType(),
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getNetworkType(),
                     controller.getSettings(), vpnBase);
         }
         buffer.setAllowRewind(connectionManager.canRetryWrite(this, dataReceived, request, cacheable));
@@ -2598,7 +2598,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         HttpMessage message = this.request;
         if (message != null && message.getHeaders() != null) {
             ProxyConnection2 parent = parser;
-            if (parent != null && parent.isCloseRequested()) {
+            if (parent != null && parent.isReusable()) {
                 logger.debug("id={} Forcing connection close", Integer.valueOf(requestCount));
                 Headers headers = this.request.getHeaders();
                 Headers.Name2 connection = Headers.Name2.CONNECTION;

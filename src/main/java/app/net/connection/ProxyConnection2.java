@@ -68,6 +68,8 @@ public interface ProxyConnection2 extends Connection2
 
   UidResolver.AppInfo getAddressOrDefault();
 
+  int getAppId();
+
   void reset();
 
   /**

@@ -319,7 +319,7 @@ public class ProxyConnection3
                         if (userAgent.length() > 40) {
                             userAgent = userAgent.substring(0, 40);
                         }
-                        appInfo = new UidResolver.AppInfo(userAgent, userAgent);
+                        address = new UidResolver.AppInfo(userAgent, userAgent);
                     }
                 }
                 host = parsedRequest.getHeaders().getFirst(Headers.Name2.HOST);
