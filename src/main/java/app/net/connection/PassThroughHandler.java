@@ -159,6 +159,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public int sslErrorCount = 0;
     public boolean bondingAllowed = true;
     public Boolean securingBytes = null;
+    public Boolean captured = null;
+    public boolean throttledRequest;
+    public long networkAccessPointId;
+    public int connectionState;
     public final SocketManager socketManager;
     public final ConnectionInfoManager connectionInfoManager;
     public final CacheStatusStore cacheStatusStore;
@@ -418,10 +422,16 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 domainName, Integer.valueOf(optimizationLevel), dcpHost, Integer.valueOf(dcpPort));
         long accessPointId = controller.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
         ConnectionType type = getType();
-        cacheStatusStore.recordDormantConnection(getStatSourceFqn(), getAppName(), getDomainName(), domainName, "", useDcp,
+        cacheStatusStore.openConnection(getStatSource(), getAppName(), getDomainName(), domainName, "", useDcp,
                 getCarrierName(), authorized, type, getPath(), optimizationLevel, dcpHost, dcpPort, accessPointId,
                 connectionState);
         settings.onDormantConnectionOpened(domainName);
+    }
+
+    /** The base domain of the request's host, the domain its stats are kept under. */
+    public final String getDomainName() {
+        String host = getHost();
+        return host == null ? null : InetHelper.toBaseDomain(host);
     }
 
     public final String getCarrierName() {
@@ -606,7 +616,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             captured = Boolean.TRUE;
             originalServerAddress = address;
             try {
-                InetSocketAddress forwardAddress = captureRule.resolveProxyAddress(address, request, getStatSourceFqn());
+                InetSocketAddress forwardAddress = captureRule.resolveProxyAddress(address, request, getStatSource());
                 try {
                     setSniHost(captureRule.getProxyHostname());
                 } catch (NotFoundException e) {
@@ -705,7 +715,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (logger.isDebugEnabled()) {
             logger.debug("{}Forwarding {} to DCP: id={} {} from {} to {}:{}", isDcpEnabled() ? "" : "NOT ",
-                    useDcp ? "https" : "http", Integer.valueOf(requestCount), address, getStatSourceFqn(),
+                    useDcp ? "https" : "http", Integer.valueOf(requestCount), address, getStatSource(),
                     dcpConfig.getProxyHostname(), Integer.valueOf(dcpConfig.getProxyPort(useDcp ? "https" : "http")));
         }
         return result;
@@ -1167,7 +1177,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (isCaptured) {
             CaptureHandler handler = captureRule;
             if (handler != null && handler.isSecureMode() && request != null) {
-                request = captureRule.applyAuth(request, isCaptured, getStatSourceFqn());
+                request = captureRule.applyAuth(request, isCaptured, getStatSource());
                 logger.info("Proxy request updated with auth: {}", LogUtils.maskSensitive(request));
             }
         }
@@ -1182,7 +1192,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public SelectionKey getSelectionKey() {
         logger.debug("id={} PTH recycle", Integer.valueOf(requestCount));
         connectionManager.onConnected(this);
-        if (!canRecycle()) {
+        if (!tryRecycle()) {
             return null;
         }
         if (isDcpTimedOut()) {
@@ -1245,8 +1255,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         connectionType = type == null ? getType() : type;
         hostKey = key == null ? getPath() : key;
         parser.setConnectionInfo(type, key);
-        optimizationLevel = getOptimizationLevel();
-        connectionState = connectionManager.getState();
+        optimizationLevel = getPortFromSettings();
+        connectionState = connectionManager.getNetworkId();
         activeConnectionType = controller.getConnectionType();
         networkAccessPointId = controller.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
     }
@@ -1542,7 +1552,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public boolean canForwardViaDcp(InetSocketAddress address, HttpRequest2 request, String url) {
         return forwardingHandler.shouldForward(requestCount, address.getAddress(), url, getHost(), request,
-                getStatSourceFqn(), parser.getBytesRead(), dcpConfig, parser.getAppId(), preferredConnectionType,
+                getStatSource(), parser.getBytesRead(), dcpConfig, parser.getAppId(), preferredConnectionType,
                 request != null);
     }
 
@@ -1729,7 +1739,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void onResponse(HttpResponse response, int read) {
         parser.setResponse(response);
         if (parser.hasPipelinedRequests()) {
-            processPipelined();
+            onPipelinedRequestComplete();
         }
     }
 
@@ -1836,7 +1846,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (parser.getAppId() == -2) {
                 controller.getActiveRoute().notifyUpdate();
             }
-            serviceCallbacks.onConnecting(parser.getAppId(), getStatSourceFqn(), getAppName(), getHost());
+            serviceCallbacks.onConnecting(parser.getAppId(), getStatSource(), getAppName(), getHost());
             if (parser.getAppId() > 0) {
                 socketManager.tagSocket(serverChannel, parser.getAppId());
             }
@@ -2030,13 +2040,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (logger.isDebugEnabled()) {
             logger.debug("updateStats: statSourceFqn={}, bytesIn={}, bytesOut={}, bytesInFromCache={}, bytesOutFromCache={}, bytesInEncrypted={}, bytesOutEncrypted={}",
-                    getStatSourceFqn(), Long.valueOf(bytesIn), Long.valueOf(bytesOut), Long.valueOf(bytesInFromCache),
+                    getStatSource(), Long.valueOf(bytesIn), Long.valueOf(bytesOut), Long.valueOf(bytesInFromCache),
                     Long.valueOf(bytesOutFromCache), Long.valueOf(bytesInEncrypted), Long.valueOf(bytesOutEncrypted));
         }
         if (bytesOut > 0L || bytesIn > 0L || bytesOutFromCache > 0L || bytesInFromCache > 0L || bytesInEncrypted > 0L
                 || bytesOutEncrypted > 0L) {
             HttpRequest2 request = this.request;
-            if (request != null && isHeadRequest(request)) {
+            if (request != null && isHeadOnlyRequest(request)) {
                 logger.info("Head request will not be added to the stats: " + this.request.getRequestLine());
             } else {
                 HttpMessage message = this.request;
@@ -2052,23 +2062,23 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     url = this.request.getRequestLine().getUrl();
                 }
                 long startTime = getRequestStartTime();
-                long endTime = getResponseEndTime();
+                long endTime = getResponseStartTime();
                 // Missing timestamps are set to now for later use, but totalTime below still uses
                 // the old zero values.
                 if (startTime == 0L || endTime == 0L) {
                     long now = System.currentTimeMillis();
                     logger.warn("can't calculate time for this request, startTime: " + startTime + ", endTime: " + endTime);
                     setRequestStartTime(now);
-                    setResponseEndTime(now);
+                    setResponseStartTime(now);
                 }
                 long totalTime = endTime - startTime;
                 long requestTime = totalTime - sleepTime;
                 if (logger.isDebugEnabled()) {
                     long now = System.currentTimeMillis();
-                    logger.debug("updateStats() - domain: " + requestHost + " OptimizationLevel: " + getOptimizationLevel()
+                    logger.debug("updateStats() - domain: " + requestHost + " OptimizationLevel: " + getPortFromSettings()
                             + " ServerRegion: " + getServerHostName() + " connectionType: " + getType()
                             + " networkAccessPointID: " + networkAccessPointId + " bondMode: " + bondMode
-                            + " statSourceFqn: " + getStatSourceFqn() + "\ntimes: now " + now + " start "
+                            + " statSourceFqn: " + getStatSource() + "\ntimes: now " + now + " start "
                             + (startTime - now) + " end " + (endTime - now) + " req " + totalTime + " sleep "
                             + sleepTime);
                 }
@@ -2129,7 +2139,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                 parser.getBytesRead(), controller.getRequestQueue().getCurrentSpeed(), bytesIn);
                         if (logger.isDebugEnabled()) {
                             logger.debug("videoSavings() - domain={}, statSourceFqn={}, bytesIn={}, maxBps {}, downloadKBits/s {}, minVidThreshold: {}",
-                                    requestHost, getStatSourceFqn(), Long.valueOf(bytesIn),
+                                    requestHost, getStatSource(), Long.valueOf(bytesIn),
                                     Integer.valueOf(parser.getBytesRead()),
                                     Double.valueOf(controller.getRequestQueue().getCurrentSpeed()), Long.valueOf(minVideoSize));
                         }
@@ -2147,16 +2157,16 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 String carrier = getCarrierName();
                 if (logger.isDebugEnabled()) {
                     logger.debug("updateStats() - domain={}, statSourceFqn={}, bytesIn={}, bytesInEncrypted={}, requestTime={}, throttledRequest?={}, networkAccessPointId={}",
-                            requestHost, getStatSourceFqn(), Long.valueOf(bytesIn), Long.valueOf(bytesInEncrypted),
+                            requestHost, getStatSource(), Long.valueOf(bytesIn), Long.valueOf(bytesInEncrypted),
                             Long.valueOf(requestTime), Boolean.valueOf(throttledRequest && eligible != 0),
                             Long.valueOf(networkAccessPointId));
                 }
-                cacheStatusStore.recordTransfer(getStatSourceFqn(), getAppName(), domainName, requestHost, url, bytesOut,
+                cacheStatusStore.recordRequest(getStatSource(), getAppName(), domainName, requestHost, url, bytesOut,
                         bytesOutFromCache, bytesIn, bytesInFromCache, isGetRequest, useDcp, carrier, authorized,
                         getType(), getPath(), false, optimizationLevel, serverHost, serverPort, cachedRequest,
                         requestTime, getOriginalContentLength(), getCacheRemainingBytes(), bytesInEncrypted,
                         bytesOutEncrypted, bytesInNonEncrypted, bytesOutNonEncrypted, viaDcpServer, compressing, boosted,
-                        videoSavings, maxKbps, getStatsCategory(), 0L, 0L, networkAccessPointId, activeConnectionType,
+                        videoSavings, maxKbps, getBlacklistLevel(), 0L, 0L, networkAccessPointId, activeConnectionType,
                         finished, connectionState, bondMode, statsCount, connectionOpened, statsPending, this.secure);
                 statsCount = 0;
                 connectionOpened = false;
@@ -2177,7 +2187,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bytesInNonEncrypted = 0L;
             bytesOutNonEncrypted = 0L;
             cacheStatsReported = true;
-            setStatsTime(System.currentTimeMillis());
+            setRequestStartTime(System.currentTimeMillis());
             sleepTime = 0L;
             if (accelerated || deadzone) {
                 AgentSettings ssidPrefs = this.agentSettings;
@@ -2206,7 +2216,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             public void callback(Void param) {
                 PassThroughHandler.this.closed = true;
                 if (PassThroughHandler.this.parser.hasPipelinedRequests()) {
-                    PassThroughHandler.this.processPipelined();
+                    PassThroughHandler.this.onPipelinedRequestComplete();
                 }
                 PassThroughHandler.this.maybeUpdateStats(true);
             }
@@ -2361,7 +2371,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setUseDcp(useDcp);
         this.authorized = authorized;
         isSwf = false;
-        setStatsTime(0L);
+        setRequestStartTime(0L);
         setDcpMode(null, null);
         errorPromptShown = false;
         dcpConfig = null;
@@ -2491,7 +2501,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             address = new InetSocketAddress(host, port);
             logger.debug("HTTP Request: host={} isSWF={} request={}", host, Boolean.valueOf(isSwf),
                     logger.isTraceEnabled() ? request : request.getRequestLine());
-            settings.recordRequest(((ConnectionBase) parser).getRemoteHost(), ((ConnectionBase) parser).getLocalHost(),
+            settings.recordRequest(((ConnectionBase) parser).getDomainName(), ((ConnectionBase) parser).getApplicationName(),
                     address, request);
         } catch (Exception e) {
             logger.warn(host + ":" + port, e);

@@ -334,12 +334,13 @@ public abstract class ProxyConnection {
     return requestStartTime;
   }
 
-  public String getRemoteHost() {
-    return parser.getAddressOrDefault().getRemoteHost();
+  /** Package name of the app behind the client connection, the source its stats are kept under. */
+  public String getStatSource() {
+    return parser.getAddressOrDefault().getPackageName();
   }
 
-  public String getLocalHost() {
-    return parser.getAddressOrDefault().getLocalHost();
+  public String getAppName() {
+    return parser.getAddressOrDefault().getDisplayName();
   }
 
   public interface ConnectionEventHandler {
