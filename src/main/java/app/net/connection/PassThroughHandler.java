@@ -258,7 +258,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * because upstream data is already committed.
      */
     public SslBuffer handleConnectResponse(int read) throws ParseException, DataCompressionProxyException, IOException, ProviderRefusedException {
-        upstreamBuffer.setAllowRewind(false);
+        upstreamBuffer.setRecording(false);
         SslBuffer result = null;
         if (connectTunnel) {
             boolean allowed = true;
@@ -805,7 +805,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * falls back to the origin.
      */
     public final void handleError(DataCompressionProxyException dcpException, SelectionKey key) {
-        boolean rewindAllowed = upstreamBuffer.isRewindAllowed();
+        boolean rewindAllowed = upstreamBuffer.isRecording();
         if (connectionManager.shouldRetry(this, dcpException, dataReceived, rewindAllowed)) {
             logger.warn("Exception handled, resuming: {}", dcpException.getMessage());
             closeChannelAndReset(true);
@@ -848,7 +848,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             try {
                 SslBuffer upstream = this.upstreamBuffer;
                 if (upstream != null) {
-                    upstream.rewind();
+                    upstream.restoreMark();
                 }
             } catch (NullPointerException e) {
                 logger.warn("upstreamBuffer rewind NPE", e);
@@ -971,7 +971,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         int written;
                         if (!sslActive()) {
                             prepareUpstream(upstreamBuffer);
-                            written = upstreamBuffer.writeTo(serverChannel, serviceCallbacks, logger);
+                            written = upstreamBuffer.writeToReporting(serverChannel, serviceCallbacks, logger);
                             maybeUpdateStatsOnWrite(written);
                             if (logger.isDebugEnabled()) {
                                 logger.debug("noSSL -> id={} wrote={} to={} usedcp={}", Integer.valueOf(requestCount),
@@ -986,7 +986,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                 startSslHandshake();
                             }
                             prepareUpstream(upstreamBuffer);
-                            written = upstreamBuffer.writeSsl(key, secureIo, logger, requestCount, serverAddress,
+                            written = upstreamBuffer.writeSslToReporting(key, secureIo, logger, requestCount, serverAddress,
                                     serviceCallbacks);
                             sslErrorCount = 0;
                             maybeUpdateStatsOnWrite(written);
@@ -1015,7 +1015,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         addBytesOut(written);
                         // Once the upstream buffer is fully sent, the cache is flushed and
                         // interest ops are recomputed, which drops OP_WRITE.
-                        if (upstreamBuffer.getDataLength() == 0) {
+                        if (upstreamBuffer.remaining2() == 0) {
                             notifyCache();
                             flush();
                         }
@@ -1027,7 +1027,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                 if (secureIo == null) {
                                     startSslHandshake();
                                 }
-                                read = downstreamBuffer.readSsl(key, secureIo, logger, requestCount, serverAddress);
+                                read = downstreamBuffer.readSslFrom(key, secureIo, logger, requestCount, serverAddress);
                                 sslErrorCount = 0;
                                 if (logger.isTraceEnabled()) {
                                     logger.trace("SSL <- id=" + requestCount + ", read=" + read);
@@ -1043,7 +1043,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                     checkByteLimit();
                                 }
                             } else {
-                                read = downstreamBuffer.readFrom(serverChannel, serviceCallbacks);
+                                read = downstreamBuffer.readFromReporting(serverChannel, serviceCallbacks);
                                 if (logger.isDebugEnabled()) {
                                     logger.debug("Net <- id=" + requestCount + ", read=" + read + ", from=" + serverAddress
                                             + ", useDataCompressionProxy=" + isDcpEnabled());
@@ -1069,7 +1069,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         if (read == -1) {
                             if (serverChannel.socket().isOutputShutdown()) {
                                 closed = true;
-                            } else if (upstreamBuffer.getDataLength() > 0) {
+                            } else if (upstreamBuffer.remaining2() > 0) {
                                 logger.warn("Server closed input with downstreamBuffer: "
                                         + serverChannel.socket().getInetAddress());
                             }
@@ -1110,7 +1110,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger.warn("Error from SSLEngine (error count=" + sslErrorCount + ", connectionClosed=" + closed + ")", e);
         } catch (IOException e) {
             error = e;
-            if (connectionManager.shouldRetry(this, e, dataReceived, upstreamBuffer.isRewindAllowed())) {
+            if (connectionManager.shouldRetry(this, e, dataReceived, upstreamBuffer.isRecording())) {
                 logger.warn("Exception " + e + " handled, resuming");
                 closeChannelAndReset(true);
             } else if (!(e instanceof ClosedChannelException) && !(e instanceof SocketException)) {
@@ -1124,7 +1124,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         && (!(key.channel() instanceof SocketChannel) || ((SocketChannel) key.channel()).isConnected())
                         && (e.getMessage() == null || !e.getMessage().startsWith("Broken pipe")
                         && !e.getMessage().startsWith("Blocked host: "))) {
-                    if (Platform.isOS(Platform.OS.WINDOWS)) {
+                    if (Platform.isOS(Platform.OperatingSystem.WINDOWS)) {
                         logger.warn("Unhandled exception {}, {}", e.getMessage(), e);
                         closed = true;
                     }
@@ -1146,7 +1146,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             error = e;
             // An unexpected exception that connectionManager does not take as retryable is
             // rethrown wrapped in an IOException.
-            if (!connectionManager.shouldRetry(this, e, dataReceived, upstreamBuffer.isRewindAllowed())) {
+            if (!connectionManager.shouldRetry(this, e, dataReceived, upstreamBuffer.isRecording())) {
                 logger.warn("Unexpected error", e);
                 throw new IOException(e);
             }
@@ -1479,7 +1479,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         logger.debug("isCellularForwardingEnabled: isCellularForwardingEnabled={}, address={}, hostName={}, connectType={}",
                 Boolean.valueOf(cellularForwardingEnabled), serverAddress, host, controller.getConnectionType());
         return cellularForwardingEnabled && serverAddress != null && host != null
-                && ConnectionTypeInfo.isCellular(controller.getConnectionType());
+                && ConnectionTypeInfo.isMobileType(controller.getConnectionType());
     }
 
     /**
@@ -1617,13 +1617,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 channelReady = false;
             }
             int interestOps;
-            if (!trafficForwarder.shouldThrottleRead(parser, downstreamBuffer.getDataLength()) && canRead()
+            if (!trafficForwarder.shouldThrottleRead(parser, downstreamBuffer.remaining2()) && canRead()
                     && checkReadable(channelReady)) {
                 interestOps = SelectionKey.OP_READ;
             } else {
                 interestOps = 0;
             }
-            if (!trafficForwarder.shouldThrottleWrite(parser, upstreamBuffer.getDataLength()) && hasUpstreamData()
+            if (!trafficForwarder.shouldThrottleWrite(parser, upstreamBuffer.remaining2()) && hasUpstreamData()
                     && checkWritable(channelReady)) {
                 interestOps |= SelectionKey.OP_WRITE;
             }
@@ -1676,7 +1676,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bytesInNonEncrypted += read;
         }
         ConnectionType type = getType();
-        controller.getPolicy().record(read, type, ourKey);
+        controller.getPolicy().addBytesIn2(read, type, ourKey);
         controller.getRequestQueue().recordSample(read, lastBytesInTime, now, rate, type);
         if (logger.isDebugEnabled() && dcpConfig != null
                 && System.currentTimeMillis() - lastBytesInTime > dcpConfig.getIdleValidConnectionTimeoutMS()) {
@@ -1787,7 +1787,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public void clearBufferUpstream() {
         logger.debug("clearBufferUpstream");
-        upstreamBuffer.clearAll();
+        upstreamBuffer.reset();
     }
 
     /**
@@ -1805,7 +1805,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public final boolean hasUpstreamData() {
-        return upstreamBuffer.getDataLength() > 0;
+        return upstreamBuffer.remaining2() > 0;
     }
 
     /**
@@ -2336,7 +2336,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             String[] addresses) {
         super.attachParent(parent);
         requestCount = id;
-        if (Platform.isOS(Platform.OS.IOS_ANY)) {
+        if (Platform.isOS(Platform.OperatingSystem.IOS_ANY)) {
             logger = MoboLogger.INSTANCE.getLogger(PassThroughHandler.class.getSimpleName());
         } else {
             logger = MoboLogger.INSTANCE.getLogger(PassThroughHandler.class.getSimpleName() + id);
@@ -2431,7 +2431,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public long startConnectionTimer() {
         connectionStartTime = System.currentTimeMillis();
-        upstreamBuffer.setAllowRewind(true);
+        upstreamBuffer.setRecording(true);
         return connectionStartTime;
     }
 
@@ -2519,8 +2519,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getNetworkType(),
                     controller.getSettings(), vpnBase);
         }
-        buffer.setAllowRewind(connectionManager.canRetryWrite(this, dataReceived, request, cacheable));
-        logger.debug("allowRewind={}", Boolean.valueOf(buffer.isRewindAllowed()));
+        buffer.setRecording(connectionManager.canRetryWrite(this, dataReceived, request, cacheable));
+        logger.debug("allowRewind={}", Boolean.valueOf(buffer.isRecording()));
     }
 
     @Override
