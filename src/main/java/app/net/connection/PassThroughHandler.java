@@ -167,7 +167,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public final ConnectionInfoManager connectionInfoManager;
     public final CacheStatusStore cacheStatusStore;
     public CacheIndex cacheIndex;
-    public final ForwardingHandler forwardingHandler;
+    public final ForwardingHandler2 forwardingHandler;
     public AgentSettings agentSettings;
     public final ConnectionManager connectionManager;
     public final ServiceCallbacks serviceCallbacks;
@@ -189,7 +189,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                               ConnectionInfoManager connectionInfoManager,
                               CacheStatusStore cacheStatusStore,
                               CacheIndex cacheIndex,
-                              ForwardingHandler forwardingHandler,
+                              ForwardingHandler2 forwardingHandler,
                               AgentSettings agentSettings,
                               ConnectionManager connectionManager,
                               CallbacksProvider callbacksProvider,
@@ -693,7 +693,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             boolean forwarded = dcpConfig.isProtocolForwarded("https");
             logger.debug("isForwarding?: https={} cellular={} testPassed={} dcpAllowed={} sni={}",
                     Boolean.valueOf(forwarded), Boolean.valueOf(cellular), Boolean.valueOf(settings.isTestPassed()),
-                    Boolean.valueOf(forwardingHandler.isDcpAllowed(requestCount)), sniHost);
+                    Boolean.valueOf(forwardingHandler.shouldRetry(requestCount)), sniHost);
             // The proxy's own hostname is never forwarded to itself.
             if (useDcp && (cellular || forwarded) && canUseDcp(address)
                     && !dcpConfig.getProxyHostname().equalsIgnoreCase(host)) {
@@ -899,7 +899,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public void checkByteLimit() throws IOException {
-        if (forwardingHandler.isLimited()) {
+        if (forwardingHandler.isConnected()) {
             logger.warn("max allowed no. of bytes from/to the server reached.");
             throw new ClosedChannelException();
         }
@@ -932,7 +932,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         logger.debug("unwrappingData - Incrementing bytesInEncrypted by {}, SSL <- id= {}, from={}",
                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                     }
-                    forwardingHandler.addBytes(read);
+                    forwardingHandler.setTimeoutMs(read);
                     checkByteLimit();
                     addBytesIn(read);
                     onResponseBuffer(downstreamBuffer);
@@ -978,7 +978,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         Integer.valueOf(written), serverAddress, Boolean.valueOf(isDcpEnabled()));
                             }
                             if (isSecuringBytes() && written != -1) {
-                                forwardingHandler.addBytes(written);
+                                forwardingHandler.setTimeoutMs(written);
                                 checkByteLimit();
                             }
                         } else {
@@ -995,7 +995,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         Integer.valueOf(written), serverAddress);
                             }
                             if (written != -1) {
-                                forwardingHandler.addBytes(written);
+                                forwardingHandler.setTimeoutMs(written);
                                 checkByteLimit();
                             }
                         }
@@ -1039,7 +1039,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                                     }
                                     readActivity = true;
-                                    forwardingHandler.addBytes(read);
+                                    forwardingHandler.setTimeoutMs(read);
                                     checkByteLimit();
                                 }
                             } else {
@@ -1054,7 +1054,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         logger.debug("Incrementing bytesInNonEncrypted by {}, SSL <- id={}, from={}",
                                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                                     }
-                                    forwardingHandler.addBytes(read);
+                                    forwardingHandler.setTimeoutMs(read);
                                     checkByteLimit();
                                 }
                             }
@@ -1496,7 +1496,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 logger.warn("Error response from DCP: {}", dcpResponse);
                 DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
                 if (!StringUtils.nullToEmpty(dcpResponse.getHeaders().getFirst(Headers.Name2.MOBO_PROXY_VALIDATE)).isEmpty()
-                        || forwardingHandler.isOriginError(dcpResponse, config)) {
+                        || forwardingHandler.checkResponse(dcpResponse, config)) {
                     throw new ProxiedServerException("Error from origin server: " + statusCode, statusCode);
                 }
                 HttpRequest2 request = this.request;
@@ -1513,7 +1513,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 downstreamBuffer.writeBytes(head);
                 downstreamBuffer.writeBytes(dcpResponse.getBody());
             }
-            forwardingHandler.onSuccess();
+            forwardingHandler.reset();
         }
     }
 
