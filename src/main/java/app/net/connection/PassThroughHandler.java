@@ -42,7 +42,7 @@ import app.settings.ConnectionTypeInfo;
 import app.settings.LogUtils;
 import app.settings.SettingKey;
 import app.settings.StringUtils;
-import app.net.util.ValidAddressResponse;
+import app.settings.IpAddressInfo;
 import app.inject.FeatureManager;
 import app.vpn.control.CacheStatusStore;
 import app.vpn.control.CallbacksProvider;
@@ -287,7 +287,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             }
                             String reason = "Auth: provider CONNECT returned status code=" + statusCode;
                             logger.warn(reason);
-                            if (captureRule.isRefusal(host, request, connectResponseParser)) {
+                            if (captureRule.shouldCapture(host, request, connectResponseParser)) {
                                 throw new ProviderRefusedException(reason);
                             }
                             allowed = false;
@@ -388,17 +388,17 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     @Override
     public boolean connect2(InetSocketAddress address, boolean forceConnect) {
-        ValidAddressResponse validAddressResponse;
+        IpAddressInfo validAddressResponse;
         try {
-            validAddressResponse = deviceInfo.getValidAddressResponse(getType());
+            validAddressResponse = deviceInfo.getInterfaceAddresses(getType());
         } catch (NotFoundException e) {
             throw new IllegalStateException("ValidAddressResponse not stashed");
         }
         CaptureHandler handler = captureRule;
         if (handler != null) {
-            return handler.isAddressAllowed(address.getAddress(), forceConnect, validAddressResponse);
+            return handler.isPermitted(address.getAddress(), forceConnect, validAddressResponse);
         }
-        return InetHelper.isAddressAllowed(address.getAddress(), validAddressResponse);
+        return InetHelper.isAllowedFamily(address.getAddress(), validAddressResponse);
     }
 
     public DataCompressionProxyForwardingConfig getDcpForwardingConfig() {
@@ -602,7 +602,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             prepareForRequestRetry(new DataCompressionProxyException("Connection timeout", -1), true, ourKey);
             return false;
         }
-        serviceCallbacks.onConnectionError(connectionType, serverAddress, new SocketTimeoutException());
+        serviceCallbacks.onBlockedConnection(connectionType, serverAddress, new SocketTimeoutException());
         return true;
     }
 
@@ -618,7 +618,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             try {
                 InetSocketAddress forwardAddress = captureRule.resolveProxyAddress(address, request, getStatSource());
                 try {
-                    setSniHost(captureRule.getProxyHostname());
+                    setSniHost(captureRule.getBindAddress());
                 } catch (NotFoundException e) {
                     logger.warn("No proxy hostname for SNI: {}", forwardAddress);
                 }
@@ -762,7 +762,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         // parsing is enabled, or the connection is pipelined; otherwise bytes pass through
         // unparsed.
         if (handler != null && (handler.isReadyToHandle() || isDcpEnabled()
-                || !useDcp && (parser.getBytesRead() > 0 || parser.hasPendingData()) || serviceCallbacks.isParsingEnabled())
+                || !useDcp && (parser.getBytesRead() > 0 || parser.hasPendingData()) || serviceCallbacks.isActive())
                 || pipelined) {
             if (pipelined) {
                 logger.debug("Pipelined request, parsing headers");
@@ -796,7 +796,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public final void setUseDcp(boolean useDcp) {
         this.useDcp = useDcp;
-        serviceCallbacks.setDcpEnabled(useDcp);
+        serviceCallbacks.setEnabled(useDcp);
     }
 
     /**
@@ -911,7 +911,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         try {
             if (!key.isValid()) {
                 logger.warn("PassThroughHandler.process Key in NOT VALID! key={}", key);
-            } else if (secureIo != null && secureIo.isHandshaking()) {
+            } else if (secureIo != null && secureIo.isWaitingForData()) {
                 logger.debug("Handshake: continuing");
                 completeSslHandshake();
                 flush();
@@ -1010,7 +1010,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             }
                             serverChannel.socket().shutdownOutput();
                         } else {
-                            trafficForwarder.onWritten(this, written);
+                            trafficForwarder.isLimited(this, written);
                         }
                         addBytesOut(written);
                         // Once the upstream buffer is fully sent, the cache is flushed and
@@ -1063,7 +1063,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             // half-close logic below runs.
                             read = -1;
                         }
-                        trafficForwarder.onRead(this, (long) read);
+                        trafficForwarder.isBlocked(this, (long) read);
                         // A read of -1 shuts only the input half; the handler closes fully once
                         // output is shut as well.
                         if (read == -1) {
@@ -1266,7 +1266,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * requires it. captureRule must be non-null whenever the first part is true.
      */
     public boolean shouldTunnel(boolean useDcp) {
-        return (isCaptured() || isVpnForwarded() || useDcp && protocolForwarded) && captureRule.isTunnelRequired(useDcp);
+        return (isCaptured() || isVpnForwarded() || useDcp && protocolForwarded) && captureRule.applyChange(useDcp);
     }
 
     @Override
@@ -1288,7 +1288,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     ? (SocketChannel) ourKey.channel() : null);
             secureIo = session;
             if (session != null) {
-                SelectionKey sessionKey = ourKey = session.getKey();
+                SelectionKey sessionKey = ourKey = session.getSelectionKey();
                 logger.debug("register1: ourKey={}", sessionKey);
                 if (logger.isDebugEnabled()) {
                     logger.info("Reusing ssl session: {}, key: {}", dcpConfig.getProxyHostname(), ourKey);
@@ -1519,7 +1519,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     @Override
     public void onResponseHeaders(HttpResponse response) {
-        serviceCallbacks.onResponse(response);
+        serviceCallbacks.offer(response);
         parser.attach(response, this);
         if (logger.isDebugEnabled()) {
             logger.debug("Response headers:\n {}", response.getHeadString());
@@ -1584,7 +1584,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     @Override
     public void flush() throws ClosedChannelException, CancelledKeyException, ClosedSelectorException {
         SecureIO session = this.secureIo;
-        if (session != null && session.isHandshaking()) {
+        if (session != null && session.isWaitingForData()) {
             SelectionKey key = ourKey;
             if (key != null && key.isValid()) {
                 logger.debugWithLongs("Handshake: waiting for data, interestOps {} -> {}", ourKey.interestOps(), 1);
@@ -1617,13 +1617,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 channelReady = false;
             }
             int interestOps;
-            if (!trafficForwarder.shouldThrottleRead(parser, downstreamBuffer.remaining2()) && canRead()
+            if (!trafficForwarder.shouldDelay(parser, downstreamBuffer.remaining2()) && canRead()
                     && checkReadable(channelReady)) {
                 interestOps = SelectionKey.OP_READ;
             } else {
                 interestOps = 0;
             }
-            if (!trafficForwarder.shouldThrottleWrite(parser, upstreamBuffer.remaining2()) && hasUpstreamData()
+            if (!trafficForwarder.shouldThrottle(parser, upstreamBuffer.remaining2()) && hasUpstreamData()
                     && checkWritable(channelReady)) {
                 interestOps |= SelectionKey.OP_WRITE;
             }
@@ -1846,7 +1846,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (parser.getAppId() == -2) {
                 controller.getActiveRoute().notifyUpdate();
             }
-            serviceCallbacks.onConnecting(parser.getAppId(), getStatSource(), getAppName(), getHost());
+            serviceCallbacks.onLog(parser.getAppId(), getStatSource(), getAppName(), getHost());
             if (parser.getAppId() > 0) {
                 socketManager.tagSocket(serverChannel, parser.getAppId());
             }
@@ -1951,7 +1951,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 error = null;
             } catch (IOException e) {
                 error = e;
-                serviceCallbacks.onConnectionError(connectionType, address, error);
+                serviceCallbacks.onBlockedConnection(connectionType, address, error);
                 logger.info("Error connecting " + address.toString() + " error=" + error.toString());
                 try {
                     Thread.sleep(10L);
@@ -2352,7 +2352,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         serverAddress = address;
         this.captureRule = captureRule;
         if (captureRule != null) {
-            captureRule.onConnectionOpened();
+            captureRule.start();
         }
         captured = null;
         bytesIn = 0L;
@@ -2414,7 +2414,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         this.sniHost = sniHost;
         this.secure = false;
         proxyDisabled = false;
-        trafficForwarder.attach(parent, this, address);
+        trafficForwarder.forwardConnection(parent, this, address);
     }
 
     public boolean finishConnect(SocketChannel serverChannel) throws IOException, DataCompressionProxyException {
@@ -2424,7 +2424,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (isDcpEnabled()) {
                 throw new DataCompressionProxyException(e.toString(), -1);
             }
-            serviceCallbacks.onConnectionError(connectionType, serverAddress, e);
+            serviceCallbacks.onBlockedConnection(connectionType, serverAddress, e);
             throw e;
         }
     }
@@ -2555,7 +2555,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * Otherwise the channel closes and, depending on config, the client gets a 502.
      */
     public void handleConnectError(Exception e, SocketChannel serverChannel) {
-        serviceCallbacks.onConnectionError(connectionType, serverAddress, e);
+        serviceCallbacks.onBlockedConnection(connectionType, serverAddress, e);
         if (connectionManager.handleError(this, e)) {
             logger.warn("Exception {} handled, resuming", e.getMessage());
             closeChannelAndReset(false);
@@ -2720,7 +2720,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         // preference asks to simulate ENETUNREACH instead.
         if (isIpv6() && sendStart) {
             if (controller.getSettings().hasKey(SettingKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
-                serviceCallbacks.onConnectionError(connectionType, serverAddress, new ConnectException("ENETUNREACH"));
+                serviceCallbacks.onBlockedConnection(connectionType, serverAddress, new ConnectException("ENETUNREACH"));
             } else {
                 settings.setIpv6Reachable(true);
             }
