@@ -125,7 +125,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public long lastBytesInTime;
     public long bytesOutNonEncrypted;
     public boolean isGetRequest;
-    public Integer accessibilityTimeoutMs;
+    public Long accessibilityTimeoutMs;
     public DataCompressionProxyForwardingConfig dcpConfig;
     public int requestCount;
     public boolean connectTunnel = false;
@@ -246,7 +246,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public Long getCacheRemainingBytes() {
         if (compressing && hasDcpResponse() && dcpResponse.getStatusLine() != null && dcpResponse.getHeaders() != null) {
-            long remaining = bytesIn - dcpResponse.getHeadString().length();
+            long remaining = bytesIn - dcpResponse.toRawHeaders().length();
             return remaining < 0L ? 0L : remaining;
         }
         return null;
@@ -272,7 +272,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             InputStream in = downstreamBuffer.asInputStream();
             if (in != null) {
                 try {
-                    connectResponseParser.readBody(in, logger, NoOpTransport.INSTANCE, null);
+                    connectResponseParser.parseIncremental(in, logger, NoOpTransport.INSTANCE, null);
                     if (connectResponseParser.isComplete()) {
                         connectTunnel = false;
                         logger.debug("CONNECT response: {}", connectResponseParser);
@@ -324,7 +324,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     } else {
                         // Pass the provider's CONNECT response back to the client
                         logger.warn("Returning CONNECT response to client");
-                        String head = connectResponseParser.getHeadString();
+                        String head = connectResponseParser.toRawHeaders();
                         byte[] body = connectResponseParser.getBody();
                         downstreamBuffer.ensureCapacity(head.length() + (body == null ? 0 : body.length));
                         downstreamBuffer.writeBytes(head.getBytes(StringUtils.UTF8));
@@ -348,7 +348,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (request != null) {
                 try {
                     HttpResponse response = request.getResponse();
-                    if (response.readBody(downstreamBuffer.asInputStream(), logger, NoOpTransport.INSTANCE, null)) {
+                    if (response.parseIncremental(downstreamBuffer.asInputStream(), logger, NoOpTransport.INSTANCE, null)) {
                         downstreamBuffer.clearData();
                         for (byte[] chunk : response.getBodyChunks()) {
                             downstreamBuffer.writeBytes(chunk);
@@ -544,7 +544,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public Long getAccessibilityTimeout() {
         if (isDcpEnabled() && compressing) {
-            Integer timeout = accessibilityTimeoutMs;
+            Long timeout = accessibilityTimeoutMs;
             if (timeout != null) {
                 return timeout.longValue();
             }
@@ -1509,7 +1509,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 dcpResponse = prompt.getPromptHtml(this.request.getRequestLine().getUrl(), this.request);
                 downstreamBuffer.clearData();
                 logger.warn("Sending non-secure prompt");
-                byte[] head = dcpResponse.getHeadString().getBytes(StringUtils.UTF8);
+                byte[] head = dcpResponse.toRawHeaders().getBytes(StringUtils.UTF8);
                 downstreamBuffer.writeBytes(head);
                 downstreamBuffer.writeBytes(dcpResponse.getBody());
             }
@@ -1518,11 +1518,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void onResponseHeaders(HttpResponse response) {
+    public void onHeadersParsed(HttpResponse response) {
         serviceCallbacks.offer(response);
         parser.attach(response, this);
         if (logger.isDebugEnabled()) {
-            logger.debug("Response headers:\n {}", response.getHeadString());
+            logger.debug("Response headers:\n {}", response.toRawHeaders());
         } else if (logger.isInfoEnabled()) {
             int code = response.getStatusLine().getStatusCode();
             String addresses = Boolean.TRUE.equals(connectingToDcp)
@@ -1545,7 +1545,6 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 && this.request.getRequestLine().getMethod().equals("CONNECT");
     }
 
-    @Override
     public boolean isActive() {
         return trafficForwarder.isActive();
     }
@@ -1736,7 +1735,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void onResponse(HttpResponse response, int read) {
+    public void onBodyProgress(HttpResponse response, int read) {
         parser.setResponse(response);
         if (parser.hasPipelinedRequests()) {
             onPipelinedRequestComplete();
@@ -2612,8 +2611,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 logger.debug("id={} Forcing connection close", Integer.valueOf(requestCount));
                 Headers headers = this.request.getHeaders();
                 Headers.Name2 connection = Headers.Name2.CONNECTION;
-                headers.remove(connection);
-                this.request.getHeaders().setByName(connection, "close");
+                headers.clearValue(connection);
+                this.request.getHeaders().set(connection, "close");
             }
         }
         prepareCacheUrl();
@@ -2676,15 +2675,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             Headers.Name2 proxyConnection = Headers.Name2.PROXY_CONNECTION;
             // Proxy-Connection is kept only when the request goes to a proxy. When proxying and
             // the header is missing, it replaces Connection with a keep-alive value.
-            if (headers.getFirstByName(proxyConnection) != null) {
+            if (headers.getFirst(proxyConnection) != null) {
                 if (!proxied) {
-                    this.request.getHeaders().remove(proxyConnection);
+                    this.request.getHeaders().clearValue(proxyConnection);
                 }
             } else if (proxied) {
                 Headers currentHeaders = this.request.getHeaders();
                 Headers.Name2 connection = Headers.Name2.CONNECTION;
-                if (currentHeaders.getFirstByName(connection) != null) {
-                    this.request.getHeaders().remove(connection);
+                if (currentHeaders.getFirst(connection) != null) {
+                    this.request.getHeaders().clearValue(connection);
                 }
                 this.request.getHeaders().set(proxyConnection, Headers.Name2.KEEP_ALIVE.toString());
             }
