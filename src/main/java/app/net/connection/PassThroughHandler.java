@@ -885,12 +885,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (responseParser != null) {
             logger.debug("Response parser not cleared");
-            responseParser.release(requestCount);
+            responseParser.onStatusCode(requestCount);
             responseParser = null;
         }
         if (responseSource != null) {
             logger.debug("Response source not cleared");
-            responseSource.release(requestCount);
+            responseSource.onStatusCode(requestCount);
             responseSource = null;
         }
         this.cacheHandle = cacheHandle;
@@ -1227,12 +1227,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         ConnectionStatsListener source = responseSource;
         if (source != null) {
-            source.release(requestCount);
+            source.onStatusCode(requestCount);
             responseSource = null;
         }
         ConnectionEventHandler handler = responseParser;
         if (handler != null) {
-            handler.release(requestCount);
+            handler.onStatusCode(requestCount);
             responseParser = null;
         }
         unwrapPending = false;
@@ -1244,7 +1244,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         trafficForwarder = null;
         ProxyConnectionFactory factory = connectionFactory;
         if (factory != null) {
-            factory.release(this);
+            factory.setListener(this);
             connectionFactory = null;
         }
         return oldKey;
@@ -2688,7 +2688,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 this.request.getHeaders().set(proxyConnection, Headers.Name2.KEEP_ALIVE.toString());
             }
             if (logger.isDebugEnabled()) {
-                HttpFormatter.log(logger, this.request.getRequestLine().toString(), this.request.getHeaders(), null,
+                HttpHeaderLogger.logHeaders(logger, this.request.getRequestLine().toString(), this.request.getHeaders(), null,
                         "Request to server: ");
             } else if (logger.isInfoEnabled()) {
                 String addresses = Boolean.TRUE.equals(connectingToDcp)
