@@ -347,7 +347,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             HttpRequest2 request = this.request;
             if (request != null) {
                 try {
-                    HttpResponse response = request.getResponse();
+                    HttpResponse response = request.getHttp2Request();
                     if (response.parseIncremental(downstreamBuffer.asInputStream(), logger, NoOpTransport.INSTANCE, null)) {
                         downstreamBuffer.clearData();
                         for (byte[] chunk : response.getBodyChunks()) {
@@ -1688,7 +1688,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public boolean hasDcpResponse() {
         HttpMessage response = this.dcpResponse;
-        return response != null && response.isParsed();
+        return response != null && response.isHeadersComplete();
     }
 
     @Override
@@ -1835,7 +1835,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setConnectionInfo(address);
         logger.info("Connecting to {}, isOpeningDormant {}", serverAddress, Boolean.valueOf(dormant));
         // Dormancy is checked once per connect; openDormantConnection records it after connecting.
-        if (!dormant && cacheStatusStore.isDormant(getType())) {
+        if (!dormant && cacheStatusStore.isConnectionType(getType())) {
             logger.info("Connection is dormant: {}", Long.valueOf(connectionDormantCount += 1L));
             dormant = true;
         }
@@ -2191,10 +2191,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (accelerated || deadzone) {
                 AgentSettings ssidPrefs = this.agentSettings;
                 if (ssidPrefs != null) {
-                    String currentSsid = ssidPrefs.getCurrentSsid();
+                    String currentSsid = ssidPrefs.getVersion();
                     logger.debug("Set SSID currentSSID={} accelerated/deadzone={}/{}", currentSsid,
                             Boolean.valueOf(accelerated), Boolean.valueOf(deadzone));
-                    this.agentSettings.updateBoostedCount(currentSsid, accelerated, deadzone);
+                    this.agentSettings.sendMessage(currentSsid, accelerated, deadzone);
                 } else {
                     logger.error("ssidPrefs is null, cannot update boosted count for current SSID");
                 }
@@ -2333,7 +2333,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost, ConnectionType connectionType,
             String[] addresses) {
-        super.attachParent(parent);
+        super.attachResponse(parent);
         requestCount = id;
         if (Platform.isOS(Platform.OperatingSystem.IOS_ANY)) {
             logger = MoboLogger.INSTANCE.getLogger(PassThroughHandler.class.getSimpleName());
@@ -2341,7 +2341,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger = MoboLogger.INSTANCE.getLogger(PassThroughHandler.class.getSimpleName() + id);
         }
         parser = parent;
-        initLogger(logger, downstream);
+        resetLeftoverData(logger, downstream);
         this.downstreamBuffer = downstream;
         this.upstreamBuffer = upstream;
         this.request = request;
