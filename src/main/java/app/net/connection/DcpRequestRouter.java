@@ -3,6 +3,7 @@ package app.net.connection;
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.common.config.AuthProviderConfig;
 import com.velledex.common.config.CaptureRuleConfig;
+import com.velledex.common.config.OutsideProtocolConfig;
 import com.velledex.common.config.DataCompressionProxyForwardingConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.crypto.CryptoHelperAPI;
@@ -149,7 +150,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         PassThroughHandler httpRequestHandler = obtainHandler(addr, r, "Serve from cache", mode);
 
         CachedResponseReader cachedResponseHandler = new CachedResponseReader(cacheEngine, r, openCacheResponse,
-                httpRequestHandler.createConnectCallback(), httpRequestHandler.createResetCallback());
+                httpRequestHandler.createCloseCallback(), httpRequestHandler.createResetCallback());
 
         // Only a cached reader is set. No network response handler is attached.
         httpRequestHandler.setResponseHandlers(openCacheResponse.getTimestamp(), null, cachedResponseHandler);
@@ -173,7 +174,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         if (serverQuotaActive) {
             try {
                 // How much is left
-                long remaining = context.getStatsTracker().getQuotaRemaining();
+                long remaining = context.getStatsTracker().getServerQuotaRemaining();
                 // Clamped at 0 so the log never shows a negative quota. For example, 100 remaining
                 // with 250 received gives 0.
                 long after = Math.max(0, remaining - bytesReceived);
@@ -181,11 +182,11 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 // Skips the update when no quota is left or when zero bytes arrived.
                 if (remaining > 0 && after != remaining) {
                     // Update the database to new quota
-                    long result = context.getStatsTracker().deductQuota(-bytesReceived);
+                    long result = context.getStatsTracker().offsetServerQuota(-bytesReceived);
                     if (result == 0) {
                         // Deactivate server quota
                         preferences.setLongIfChanged(SettingKey.SERVER_QUOTA_EXPIRATION_DATE, 0L);
-                        context.getStatsTracker().setQuota(0);
+                        context.getStatsTracker().setServerQuota(0);
                         context.reset();
                     }
                 }
@@ -206,11 +207,11 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             if (expiration <= now && expiration != 0L) {
                 // Deactivate quota expiration
                 try {
-                    long quotaRemaining = context.getStatsTracker().getQuotaRemaining();
+                    long quotaRemaining = context.getStatsTracker().getServerQuotaRemaining();
                     // The remaining quota is read before it is zeroed, because the old value is
                     // what gets passed to setTimeout.
                     preferences.setLongIfChanged(SettingKey.SERVER_QUOTA_EXPIRATION_DATE, 0L);
-                    context.getStatsTracker().setQuota(0);
+                    context.getStatsTracker().setServerQuota(0);
                     context.setTimeout(quotaRemaining);
                 } catch (SQLException e) {
                     log.error("Unable to update server quota", e);
@@ -258,13 +259,13 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         for (Map.Entry<String, AuthProviderConfig> entry : authProviders.entrySet()) {
             try {
                 CaptureHandler sessionHandler = authRegistry.getSessionByName(entry.getKey());
-                String outsideProtocolName = entry.getValue().getTunnelProtocol();
+                OutsideProtocolConfig.OutsideProtocol outsideProtocolName = entry.getValue().getTunnelProtocol();
                 outsideRouter.createAndAddContext(outsideProtocolName, sessionHandler, cryptoHelper,
                         authRegistry, serviceLocator);
 
                 // Also add outside protocol(s) for all capture rules
                 for (CaptureRuleConfig captureRuleConfig : sessionHandler.getCaptureRulesConfig().getCaptureRules()) {
-                    String captureOutsideProtocolName = captureRuleConfig.getOutsideProtocol();
+                    OutsideProtocolConfig.OutsideProtocol captureOutsideProtocolName = captureRuleConfig.getOutsideProtocol();
                     outsideRouter.createAndAddContext(captureOutsideProtocolName, sessionHandler, cryptoHelper,
                             authRegistry, serviceLocator);
                 }
@@ -312,7 +313,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     public ConditionalResponseHandler createStreamHandler(HttpRequest2 r, PassThroughHandler origin, Response2 openCacheResponse) {
-        ConditionalResponseHandler responseHandler  = new ConditionalResponseHandler(r, origin, cacheEngine, openCacheResponse, origin.createConnectCallback(),
+        ConditionalResponseHandler responseHandler  = new ConditionalResponseHandler(r, origin, cacheEngine, openCacheResponse, origin.createCloseCallback(),
                 origin.createResetCallback(), origin.createCacheCallback());
         attachObserver(responseHandler);
         return responseHandler;
@@ -627,7 +628,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // If the quota cannot be read, it counts as 0, so the quota is treated as inactive for
         // this request.
         try {
-            quotaRemaining = context.getStatsTracker().getQuotaRemaining();
+            quotaRemaining = context.getStatsTracker().getServerQuotaRemaining();
         } catch (SQLException e) {
             log.warn("Error getting server quota remaining", e);
         }
@@ -665,7 +666,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         try {
             // True only while a quota is active and exactly zero remains. Read errors count as not
             // reached.
-            if (serverQuotaActive && context.getStatsTracker().getQuotaRemaining() == 0) {
+            if (serverQuotaActive && context.getStatsTracker().getServerQuotaRemaining() == 0) {
                 serverQuotaReached = true;
             }
         } catch (SQLException e) {
@@ -800,7 +801,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             log.debug("checkInCache() connectionHandle = "+ connectionHandle + " URI: "+ requestedHost);
         }
 
-        long cacheHandle =  cacheEngine.getContext().getCacheHandle();
+        long cacheHandle =  cacheEngine.getContext().nextCounter();
 
         if(log.isDebugEnabled()) {
             log.debug("checkInCache() cacheHandle = "+ cacheHandle + " URI: "+ requestedHost);
@@ -893,7 +894,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             log.info("Using: " + handler);
         }
         handler.attachChannel(channel);
-        context.getActiveRoute().attachConnection(handler);
+        context.getActiveRoute().enqueue(handler);
         return handler;
     }
 
@@ -959,7 +960,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             // object.hashcode and inspect object cycle
         }
         log.debug("{} setting OutsideProtocolContext {}", httpRequestHandler, outsideContext);
-        httpRequestHandler.setDownstreamListener(outsideContext);
+        httpRequestHandler.setTrafficForwarder(outsideContext);
 
         return httpRequestHandler;
     }
@@ -980,7 +981,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         ObservableRequest responseHandler = createPassThroughHandler(r, httpRequestHandler);
 
-        httpRequestHandler.setDefaultHandlers(responseHandler, null);
+        httpRequestHandler.setResponseHandlers(responseHandler, null);
         return httpRequestHandler;
     }
 

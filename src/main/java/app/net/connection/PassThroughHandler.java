@@ -1314,7 +1314,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     logger.debug("LB: Fixing up stats for persistent connection to {} was={} using parent={}",
                             serverAddress, getType(), parser.getConnectionType());
                 }
-                setConnectionInfo(serverAddress, parser.getConnectionType(), parser.getHostKey());
+                setConnectionInfo(serverAddress, parser.getConnectionType(), parser.getAddress2());
                 try {
                     // Registered with zero interest ops; updateOps sets the real ones after
                     // onConnected.

@@ -207,6 +207,8 @@ public abstract class ProxyConnection {
 
   public abstract long getElapsedTime();
 
+  public abstract long getBytesIn();
+
   public void onRecycle() {
   }
 

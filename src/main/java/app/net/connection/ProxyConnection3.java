@@ -11,7 +11,6 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.Asserts;
 import app.settings.StringUtils;
-import app.util.TextCompare;
 import app.vpn.control.VpnBase;
 import app.net.tls.HttpHelper;
 import app.capture.CaptureHandler;
@@ -85,7 +84,7 @@ public class ProxyConnection3
     public Boolean contentThrottled;
 
     public ProxyConnection3(int id, ProxyController proxyContext,
-                            ProxyConnectionFactory clientListener, SocketManager channelCloser, BroadcastReceiverFactory traffic,
+                            ProxyConnectionFactory clientListener, SocketManager channelCloser, CacheIndex traffic,
                             SystemStatsTracker proxyServer, ConnectionManager proxyConfig, ConnectionDispatcher connectionRegistry,
                             CaptureHandler authHandler, VpnBase proxySelectorService) {
         this.id = id;
@@ -135,6 +134,7 @@ public class ProxyConnection3
                 "Invalid serverKey={} for stashing conn={}, id={}", clientKey, connectionType, id);
         logger.debug("Stashing conn={}: id={} serverkey={}", connectionType, id, clientKey);
         stashedConnectionType = connectionType;
+        stashedAddress = address;
     }
 
     public void touch() {
@@ -281,7 +281,7 @@ public class ProxyConnection3
             requestParser.onChunked(true);
             boolean isRequest = true;
             if (requestParser.isComplete() || parsedRequest.isHeadersComplete()) {
-                if (TextCompare.equalsIgnoreCase(parsedRequest.getHeaders().getFirst(Headers.Name2.CONNECTION), "upgrade")) {
+                if (StringUtils.equalsIgnoreCase(parsedRequest.getHeaders().getFirst(Headers.Name2.CONNECTION), "upgrade")) {
                     connectionUpgrade = true;
                 }
                 // Strip the Proxy-Connection header, honouring a close request
@@ -311,7 +311,7 @@ public class ProxyConnection3
                 }
 
                 // If there was no appId set from the connection, try reading the User-Agent from the request.
-                if (!proxyContext.getActiveRoute().hasAppId()) {
+                if (!proxyContext.getActiveRoute().isSupported()) {
                     String userAgent = parsedRequest.getHeaders().getFirst(Headers.Name2.USER_AGENT);
                     if (userAgent != null) {
                         // The User-Agent is cut to its first 40 characters and used both as the
@@ -360,7 +360,7 @@ public class ProxyConnection3
                 }
                 HttpRequest2 request = parseFailed ? null : parsedRequest;
                 if (hasOptimizeWhitelist() && getAppId() == -2) {
-                    proxyContext.getActiveRoute().resolveAppId();
+                    proxyContext.getActiveRoute().notifyUpdate();
                 }
                 boolean created = false;
                 // On a reused connection the request is queued rather than given a new handler;
@@ -494,7 +494,7 @@ public class ProxyConnection3
             logger.debug("Init RequestHandler {} reqHandlerHttpRequest {}", requestHandler, request);
         }
         if (getAppId() == -2) {
-            proxyContext.getActiveRoute().resolveAppId();
+            proxyContext.getActiveRoute().notifyUpdate();
         }
         // Headers are forwarded when there is no parsed request, after a parse failure, on an
         // upgrade, or when forwardPending is set.
@@ -690,7 +690,7 @@ public class ProxyConnection3
     }
 
     public long getTransferredBytes() {
-        return requestHandler == null ? 0L : requestHandler.getTransferredBytes();
+        return requestHandler == null ? 0L : requestHandler.getBytesIn();
     }
 
     @Override
@@ -733,6 +733,12 @@ public class ProxyConnection3
      * Unregisters from the factory and the key registry; responseSourceId -1 marks the object as
      * free of a worker.
      */
+    /** Called by the channel worker after close and when recycling: releases the connection. */
+    @Override
+    public void flush() {
+        release();
+    }
+
     @Override
     public void release() {
         ConnectionFactory factory = this.connectionListener;
@@ -758,6 +764,15 @@ public class ProxyConnection3
             return getStashedConnectionType();
         }
         return requestHandler.getType();
+    }
+
+    /** The current handler's server address, or the one stashed with the connection type. */
+    @Override
+    public String getAddress2() {
+        if (requestHandler == null) {
+            return stashedAddress;
+        }
+        return requestHandler.getAddress();
     }
 
     @Override
@@ -864,7 +879,7 @@ public class ProxyConnection3
     @Override
     public long onDownstreamFilled(ByteBuffer buffer) {
         synchronized (getLock()) {
-            downstreamBuffer.append(buffer, true);
+            downstreamBuffer.setBuffer(buffer, true);
             try {
                 requestHandler.onResponseBuffer(downstreamBuffer);
             } catch (IOException e) {
@@ -1069,7 +1084,7 @@ public class ProxyConnection3
     public final void logTraffic(long tunnelledSinceLastLog) {
         if (requestHandler != null && requestHandler.isWritable() && traffic != null
                 && tunnelledSinceLastLog > 0) {
-            traffic.n(tunnelledBytesRead, requestHandler.getPath(), requestHandler.canRead());
+            traffic.store(tunnelledBytesRead, requestHandler.getPath(), requestHandler.canRead());
         }
     }
 
@@ -1349,6 +1364,7 @@ public class ProxyConnection3
     public Selector selector;
     public Boolean forceClose;
     public ConnectionType stashedConnectionType;
+    public String stashedAddress;
     public BondingConfig.BondingMode requestHandlerProtocol;
 
     /**
@@ -1367,7 +1383,7 @@ public class ProxyConnection3
     public ResponseThrottle readThrottler;
     public final ConnectionDispatcher connectionRegistry;
     public final VpnBase proxySelector;
-    public BroadcastReceiverFactory traffic = null;
+    public CacheIndex traffic = null;
     public boolean keepAliveDone = false;
     public long lastActivityMillis;
     public long idleTimeoutMillis;
