@@ -619,7 +619,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         if(log.isDebugEnabled() && r != null){
             log.debug("REQUEST_URL:"+r.getHeaders().getFirst(dns.transport.Headers.Name2.HOST) + r.getRequestLine().getPath());
-            cacheEngine.getDebugState().dump();
+            cacheEngine.getCacheHandles().logWaitSet();
             log.debug("passHandlers: created ("+ passHandlersCreated.get() +") in Queue ("+ passHandlerQueue.size() +")  deployedRequestHandlers: ("+deployedHandlers.size() +")  deployed handlers: "+ deployedHandlers);
         }
 
@@ -996,10 +996,10 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             hostName = headers.getFirst(dns.transport.Headers.Name2.HOST) + r.getRequestLine().getPath();
         }
 
-        // The cache is bypassed when the engine or its info is missing, when the cache level flag
-        // is set, or when stopProbe refuses. Hosts plus paths listed in CacheAssetRules.ASSETS
+        // The cache is bypassed when the engine or its context is missing, when caching is
+        // disabled, or when stopProbe refuses. Hosts plus paths listed in CacheAssetRules.ASSETS
         // always go on to the cache path.
-        if ((cacheEngine == null || cacheEngine.getCacheInfo() == null || cacheEngine.getCacheInfo().getLevel() || !forwardingRules.stopProbe(id, value, r)) && !CacheAssetRules.ASSETS.contains(hostName)) {
+        if ((cacheEngine == null || cacheEngine.getContext() == null || !cacheEngine.getContext().isCachingEnabled() || !forwardingRules.stopProbe(id, value, r)) && !CacheAssetRules.ASSETS.contains(hostName)) {
             return serveWithoutCache(ia, r, "Caching disabled", mode);
         }
 
