@@ -495,7 +495,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             handleDcpError(e);
             downstreamBuffer.clearData();
             dcpResponse = null;
-            parser.setCachingEnabled(true);
+            parser.setBlocking(true);
             if (fallbackToOriginalServer) {
                 setDcpMode(Boolean.FALSE, null);
                 serverAddress = originalServerAddress;
@@ -616,7 +616,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             captured = Boolean.TRUE;
             originalServerAddress = address;
             try {
-                InetSocketAddress forwardAddress = captureRule.resolveProxyAddress(address, request, getStatSource());
+                InetSocketAddress forwardAddress = captureRule.resolveAddress(address, request, getStatSource());
                 try {
                     setSniHost(captureRule.getBindAddress());
                 } catch (NotFoundException e) {
@@ -778,7 +778,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (useDcp && !secure) {
             secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getNetworkType(),
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getProtocol(),
                     controller.getSettings(), vpnBase);
         }
         bufferDownstreamReady = true;
@@ -1177,7 +1177,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (isCaptured) {
             CaptureHandler handler = captureRule;
             if (handler != null && handler.isSecureMode() && request != null) {
-                request = captureRule.applyAuth(request, isCaptured, getStatSource());
+                request = captureRule.applyDefaults(request, isCaptured, getStatSource());
                 logger.info("Proxy request updated with auth: {}", LogUtils.maskSensitive(request));
             }
         }
@@ -1389,7 +1389,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (!secureMode) {
             return true;
         }
-        if (isProxied() && hasDcpResponse() && captureRule.canRespondToChallenge(dcpResponse)) {
+        if (isProxied() && hasDcpResponse() && captureRule.isPermitted(dcpResponse)) {
             if (retryAuth()) {
                 downstreamBuffer.clearData();
                 dcpResponse = null;
@@ -1727,7 +1727,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public final HttpRequest2 addDcpAuth(HttpRequest2 request) throws NotFoundException {
-        return getDcpAuthenticator().addAuth(request);
+        return getDcpAuthenticator().resolveConfig(request);
     }
 
     public boolean isIpv6() {
@@ -1988,7 +1988,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             throw new SSLHandshakeException("Handshake failed: " + status);
         }
         logger.debug("SSL_Request, handshaking complete");
-        parser.onHandshakeComplete();
+        parser.retry();
         sslErrorCount = 0;
     }
 
@@ -2223,7 +2223,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean sslActive() {
-        return isSwf || isSecureDcp() || parser.isTls() || isCaptured();
+        return isSwf || isSecureDcp() || parser.isClosing() || isCaptured();
     }
 
     public SimpleCallbackAPI<Long> createResetCallback() {
@@ -2397,7 +2397,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         dataReceived = false;
         this.cacheable = cacheable;
         doubleTapEnabled = doubleTap;
-        bondingAllowed = parent.isBondingAllowed();
+        bondingAllowed = parent.isKeepAlive();
         if (doubleTapEnabled) {
             logger.debug("DT: id={} initializing doubletap handler", Integer.valueOf(id));
         }
@@ -2515,7 +2515,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void prepareUpstream(SslBuffer buffer) {
         if (useDcp && !secure) {
             secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getNetworkType(),
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getProtocol(),
                     controller.getSettings(), vpnBase);
         }
         buffer.setRecording(connectionManager.canRetryWrite(this, dataReceived, request, cacheable));
@@ -2573,7 +2573,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 downstreamBuffer.writeBytes(BAD_GATEWAY_RESPONSE);
             }
         }
-        parser.markStateChange();
+        parser.read();
     }
 
     @Override
