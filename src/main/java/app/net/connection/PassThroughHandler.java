@@ -36,6 +36,7 @@ import app.billing.product.DeviceInfo;
 import app.billing.product.TunnelType;
 import app.api.AgentSettings;
 import net.melroro.ConnectionBase;
+import net.melroro.SelectionKeyConnection;
 import net.melroro.SocketManager;
 import app.settings.Asserts;
 import app.settings.ConnectionTypeInfo;
@@ -379,7 +380,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             ProviderRefusedException {
         if (read > 0) {
             unwrapPending = true;
-            parser.scheduleUnwrap(key);
+            ((SelectionKeyConnection) parser).handleKey(key);
             if (isCaptured()) {
                 handleConnectResponse(read);
             }
@@ -402,8 +403,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public DataCompressionProxyForwardingConfig getDcpForwardingConfig() {
-        return settings.getGlobalConfig().getDcpConfig(connectionInfoManager.getHostKey(getType()),
-                controller.getSettings(), settings.getCellularConfig());
+        return controller.getDcpManager().getDcpConfig(connectionInfoManager.getTypeInfo(getType()),
+                controller.getSettings(), controller.getRequestInfo());
     }
 
     public void openDormantConnection() {
@@ -673,7 +674,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             } catch (UnknownHostException e) {
                 result = address;
                 logger.warn("Unable to get to proxy " + dcpConfig.getProxyHostname(), e);
-                settings.setDcpAvailable(false);
+                controller.setEnabled(false);
             }
         } else {
             // Cellular forwarding applies only while the DCP decision is still open
@@ -692,7 +693,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             boolean forwarded = dcpConfig.isProtocolForwarded("https");
             logger.debug("isForwarding?: https={} cellular={} testPassed={} dcpAllowed={} sni={}",
-                    Boolean.valueOf(forwarded), Boolean.valueOf(cellular), Boolean.valueOf(settings.isTestPassed()),
+                    Boolean.valueOf(forwarded), Boolean.valueOf(cellular), Boolean.valueOf(controller.isReady()),
                     Boolean.valueOf(forwardingHandler.shouldRetry(requestCount)), sniHost);
             // The proxy's own hostname is never forwarded to itself.
             if (useDcp && (cellular || forwarded) && canUseDcp(address)
@@ -706,7 +707,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     result = forwardingHandler.resolveAddress(dcpConfig.getProxyHostname(), dcpConfig.getProxyPort("https"));
                 } catch (UnknownHostException e) {
                     logger.warn("Unable to get to proxy {}: {}", dcpConfig.getProxyHostname(), e.getMessage());
-                    settings.setDcpAvailable(false);
+                    controller.setEnabled(false);
                     result = address;
                 }
             } else {
@@ -2391,7 +2392,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         serviceCallbacks.onConfigUpdated(controller.getFenraNixDetectionConfig2());
         connectTunnel = false;
         connectResponseParser = null;
-        cellularForwardingEnabled = settings.getCellularConfig().isForwardingEnabled();
+        cellularForwardingEnabled = controller.getRequestInfo().isBlocked();
         bufferDownstreamReady = false;
         this.connectionType = connectionType;
         dataReceived = false;
