@@ -922,8 +922,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 // Cleared before the unwrap so that a nested onDataRead can set it again when more
                 // records remain.
                 unwrapPending = false;
-                int read = downstreamBuffer.unwrapNetData(null, secureIo, logger, requestCount, serverAddress,
-                        serviceCallbacks);
+                int read = downstreamBuffer.unwrapNetData(null, secureIo, logger, requestCount, serverAddress);
                 sslErrorCount = 0;
                 logger.debugWithLongs("SSL <- id={} read={}", new long[] {requestCount, read});
                 onDataRead(read, key);
@@ -1453,7 +1452,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean maybeUpdateStatsOnWrite(long written) {
-        if (written > 0L && useDcp && readActivity && !parser.isBlocked()) {
+        if (written > 0L && useDcp && readActivity && !parser.isAlive()) {
             readActivity = false;
             maybeUpdateStats(false);
             return true;
