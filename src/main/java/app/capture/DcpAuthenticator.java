@@ -41,7 +41,7 @@ public class DcpAuthenticator extends BaseAuthenticator {
 	public HttpRequest2 resolveConfig(HttpRequest2 request) throws NotFoundException {
 		// Header values come from the config store's saved name, so this throws
 		// NotFoundException when no name is saved.
-		request.getHeaders().applyHeaders(config.getRequests().getHeader(), configStore.getSavedName());
+		request.getHeaders().setByName(config.getRequests().getHeader(), configStore.getSavedName());
 		// Logs header names only, not their values.
 		LOG.warn("dcpAuthenticator: request headers: {}", request.getHeaders().toMap().keySet());
 		return request;

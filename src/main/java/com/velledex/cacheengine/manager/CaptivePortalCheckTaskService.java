@@ -107,7 +107,7 @@ public class CaptivePortalCheckTaskService extends IntentService {
             Intent intent = new Intent(context, activityResolver.getServiceClass());
             intent.putExtra("extraInfo", extraInfo);
 
-            if (featureManager.isEnabled() && configStore.isCaptureEnabled()) {
+            if (featureManager.isAnyFeatureActive() && configStore.isCaptureEnabled()) {
                 ServiceStarter.startServiceSafely(context, intent, launchPolicy, activityResolver);
             } else {
                 ServiceStarter.startServiceInBackground(context, intent);
@@ -119,12 +119,12 @@ public class CaptivePortalCheckTaskService extends IntentService {
         return new CaptivePortalChecker(featureFlags, networkMonitor, retryPolicy, eventBus,
                 dnsResolver, connectionState, configStore) {
             @Override
-            public void onCaptivePortalDetected() {
+            public void sendCaptivePortalBroadcast() {
                 ServiceManager.sendCommand(CaptivePortalCheckTaskService.this.getApplicationContext(), 118);
             }
 
             @Override
-            public void onCaptivePortalCleared() {
+            public void sendLoggedInBroadcast() {
                 ServiceManager.sendCommand(CaptivePortalCheckTaskService.this.getApplicationContext(), 119);
             }
         };
