@@ -5,6 +5,7 @@ import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.account.Account2;
 import app.account.lookup.AccountException;
+import app.cache.file.CacheUtil;
 import app.cache.file.CacheFactory;
 import app.cache.file.ResponseTransform;
 import app.cache.request.OpenCacheRequest;
@@ -136,7 +137,7 @@ public class FilteredResponse extends RequestProcessor {
      */
     @Override
     public Response2 process(CacheCounters cacheCounter, Account2 ac, ActualPreferences preferences) throws FileNotFoundException, IOException, AccountException {
-        boolean shouldCache = this.session.getAccountStore().shouldCache(ac, this.session.getContext().getCachePolicy());
+        boolean shouldCache = CacheUtil.isCachingEnabled(ac, preferences);
         Response2 response = new Response2(getRequest(), shouldCache);
         // notFound is set to true before a cached body is applied.
         response.setNotFound(true);

@@ -1,5 +1,6 @@
 package app.cache.engine;
 
+import app.cache.file.CacheUtil;
 import com.velledex.common.config.AppConfig;
 import com.velledex.common.config.CacheResponseConfig;
 import com.velledex.utilities.exceptions.NotFoundException;
@@ -80,7 +81,7 @@ public class OfflineHandler extends RequestProcessor {
 
         // Cacheability depends on the account and the session's cache policy, unlike the error
         // paths that build offline responses.
-        boolean shouldCache = this.session.getAccountStore().shouldCache(account, this.session.getContext().getCachePolicy());
+        boolean shouldCache = CacheUtil.isCachingEnabled(account, preferences);
         Response2 response = new Response2(getRequest(), shouldCache);
         try {
             // account is dereferenced for its uid here, so this processor needs a non-null

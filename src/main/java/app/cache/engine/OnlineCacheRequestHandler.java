@@ -191,7 +191,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
   {
     // Up/down state is read once here, and most decisions below depend on it. The cache-miss
     // branch queries it again without the unavailable flag.
-    boolean appletUp = session.getRequestChecker().isUp(account, this.session.getContext().isUnavailable());
+    boolean appletUp = session.getAccountLookup().checkAccount(account, this.session.getContext().isUnavailable());
     OpenCacheRequest req = this.getRequest();
     Response2 resp = new Response2(req, appletUp);
     PostCacheDecider postDecider = new PostCacheDecider(preferences);
@@ -463,7 +463,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
           OnlineCacheRequestHandler.logger.warn("Request headers: " + this.getRequest().getHeaders());
         }
         // load from the server if possible, else answer with a canned response
-        boolean isUp = this.session.getRequestChecker().isUp(account, false);
+        boolean isUp = this.session.getAccountLookup().checkAccount(account, false);
         if (isUp)
         {
           resp.setCacheable(true);

@@ -59,7 +59,7 @@ public class CacheUtil {
                         AccountMatcher.applyAppConfig(entry.getAccount(), newType);
                         try {
                             //update the acct change
-                            session.getAccountStore().removeAccount(entry.getAccount());
+                            session.getAccountManager().updateObject(entry.getAccount());
                             session.getCacheHandles().addEntry(id, entry);
                         } catch (StoreException se) {
                             logger.warn("Error updating account: " + entry.getAccount(), se);
@@ -223,7 +223,7 @@ public class CacheUtil {
 
         try {
             // Any failure, including errors reading preferences, is logged and yields false.
-            if (!manager.getPreferencesManager().getPreferences().isCachingDisabled()) {
+            if (!manager.getPreferencesCache().get().isGloballyDisabled()) {
                 CacheControlParser parser = new CacheControlParser(resp);
                 isAllowed = parser.isNoCache();
             }
