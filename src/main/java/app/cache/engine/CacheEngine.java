@@ -313,6 +313,16 @@ public class CacheEngine implements CacheSession {
   }
 
   @Override
+  public boolean hasAccount(Account2 account) {
+    return accountCache.contains(account.getUid());
+  }
+
+  @Override
+  public void markAccount(Account2 account) {
+    accountCache.add(account.getUid());
+  }
+
+  @Override
   public Store getPreferencesCache() {
     return preferencesCache;
   }

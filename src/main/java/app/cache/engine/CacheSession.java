@@ -78,6 +78,11 @@ public interface CacheSession {
 
   boolean isAccountDetected(Account2 accountResult);
 
+  /** Whether the account was already seen (its app type checked) in this session. */
+  boolean hasAccount(Account2 account);
+
+  void markAccount(Account2 account);
+
   Store getPreferencesCache();
 
   void clearCache();
