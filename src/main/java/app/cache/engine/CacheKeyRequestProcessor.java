@@ -6,7 +6,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.account.lookup.AccountException;
 import app.account.Account2;
-import app.cache.agent.store.account.Accounts;
+import app.account.AccountMatcher;
 import app.store.api.StoreException;
 import app.identity.ActualPreferences;
 import app.cache.storage.CacheKeyBuilder;
@@ -26,6 +26,7 @@ import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.simple.JSONObject;
 import org.slf4j.Logger;
 
 /**
@@ -59,32 +60,32 @@ public class CacheKeyRequestProcessor extends RequestProcessor {
                 String newrequestprop = requestprop.replaceAll("\n", "\r\n");
                 HttpRequest2 httpreq = new HttpRequest2(new ByteArrayInputStream(newrequestprop.getBytes(StringUtils.UTF8)));
                 String methodval = httpreq.getRequestLine().getMethod();
-                l.c.a.c_2 json = new l.c.a.c_2();
+                JSONObject json = new JSONObject();
                 try {
-                    Account2 accountresult = this.session.getAccountLookup().findAccount(requesturl, cacheConfig);
-                    AppConfig appConfig = Accounts.resolveAppConfig(accountresult);
+                    Account2 accountresult = this.session.getAccountLookup().getAccountForUrl(requesturl, cacheConfig);
+                    AppConfig appConfig = AccountMatcher.resolveAppConfig(accountresult);
                     CacheKeyBuilder entityKey = new CacheKeyBuilder(accountresult, requesturl, httpreq, accountresult.getUsername(), appConfig);
                     CacheEntry entry = CacheEngine.createCacheEntry(this.session.getCacheLookup(), accountresult, entityKey.toString(), requesturl);
                     json.put("lookupkey", entityKey.toString());
                     // cache_hit is true only when a header file already exists for this key.
                     json.put("cache_hit", entry.getHeaderFile().exists());
-                    HashMap headerMap = new l.c.a.c_2();
+                    HashMap headerMap = new JSONObject();
                     headerMap.put("original", httpreq.getHeaderString());
                     headerMap.put("filtered", entityKey.getHeaders());
                     json.put("headers", headerMap);
                     // Original and filtered post bodies are reported only for POST requests.
                     if (methodval.equalsIgnoreCase("POST")) {
-                        HashMap postMap = new l.c.a.c_2();
+                        HashMap postMap = new JSONObject();
                         postMap.put("original", httpreq.getBodyString());
                         postMap.put("filtered", entityKey.getPostBody());
                         json.put("postbody", postMap);
                     }
-                    HashMap urlMap = new l.c.a.c_2();
+                    HashMap urlMap = new JSONObject();
                     urlMap.put("original", requesturl);
                     urlMap.put("filtered", entityKey.getRequestUrl());
                     json.put("url", urlMap);
                     // The JSON object is wrapped in brackets, so the reply is a one-element array.
-                    bodyResult = "[" + json.f() + "]";
+                    bodyResult = "[" + json.toJSONString() + "]";
                 } catch (StoreException | NotFoundException internalError) {
                     bodyResult = "Error looking up key for " + requesturl + internalError.getMessage();
                     logger.error(bodyResult, internalError);
