@@ -63,7 +63,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
   public final static EventLogger errorLog = LoggerFactory.getLogger(OnlineCacheRequestHandler.class);
   public Integer contentLength =null;
 
-  public OnlineCacheRequestHandler(BasePreferenceManager _prefs, OpenCacheRequest _request, AppExtender _extender)
+  public OnlineCacheRequestHandler(CacheSession _prefs, OpenCacheRequest _request, AppExtender _extender)
   {
     super(_request, _extender, _prefs);
   }
@@ -238,7 +238,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
             getRequest().getMessage(), account.getUid());
         // The handler name is stored with a leading "@", which is stripped before dispatch, so
         // "@foo" calls handler "foo".
-        extender.handleCannedPost(cannedPostConfig.getHandler().substring(1), replacementValues, account);
+        extender.createExtender(cannedPostConfig.getHandler().substring(1), replacementValues, account);
         // not reached normally after the handler call
         throw null;
       }
@@ -302,7 +302,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       RequestHeaderWriter.writeRequestHeaders(getRequest().getHeaders(), cachedResponse);
       // determines whether server auth is needed for this request
       boolean[] _needServerAuth = {false};
-      ConfigMatcher.matchConfig(account, appConf, getRequest().getRequest(), getRequest().getUrl(), true,
+      CacheRequestChecker.validateRequest(account, appConf, getRequest().getRequest(), getRequest().getUrl(), true,
           appletUp, _needServerAuth, this.session.getContext().getConnectionLog());
 
       // Runs before the freshness check because the resulting override feeds ResponseFreshness.
@@ -421,14 +421,14 @@ public class OnlineCacheRequestHandler extends RequestProcessor
           }
           // store the cached headers in the header file if not done yet
           if (!needRefresh && cachedResponse.getResponse() != null && !CacheHelper.skipsHeaderUpdate(cachedResponse)
-              && cachedResponse.getHeaderState() != null && !cachedResponse.getHeaderState().isSaved())
+              && !cachedResponse.isHeadersWritten())
           {
             try
             {
               new HeaderFileWriter(entry.getHeaderFile(), cachedResponse.getHeaderState().getWriteOptions())
                   .write(new ResponseHeaderSource(getRequest().getMessage().getRequestLine().getMethod(),
                       cachedResponse.getResponse(), cachedResponse));
-              cachedResponse.setHeadersSaved(true);
+              cachedResponse.setHeadersWritten(true);
               this.session.getCacheHandles().addEntry(resp.getTimestamp(), cachedResponse);
             }
             catch (ParseException e)
