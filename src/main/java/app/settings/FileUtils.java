@@ -75,6 +75,41 @@ public final class FileUtils {
         return copied;
     }
 
+    /** The path itself when it exists, else the first of the bin and user directories holding it; null if none. */
+    public static File findInSearchDirs(String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            return file;
+        }
+        for (com.velledex.utilities.paths.MoboPaths dir : new com.velledex.utilities.paths.MoboPaths[] {
+                com.velledex.utilities.paths.MoboPaths.BIN_DIR, com.velledex.utilities.paths.MoboPaths.USER_DIR}) {
+            file = new File(dir.toString() + path);
+            if (file.exists()) {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    public static boolean existsInSearchDirs(String path) {
+        return findInSearchDirs(path) != null;
+    }
+
+    public static byte[] readBytesFromSearchDirs(String path) throws IOException {
+        File file = findInSearchDirs(path);
+        if (file == null) {
+            throw new java.io.FileNotFoundException(path);
+        }
+        InputStream in = new FileInputStream(file);
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            app.io.StreamUtils.copy(in, out);
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * Deletes the file; true when it is gone.
      */

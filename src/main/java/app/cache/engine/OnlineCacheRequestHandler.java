@@ -15,6 +15,7 @@ import app.billing.product.EventLogger;
 import app.billing.product.LoggerFactory;
 import app.cache.file.CacheControlFlags;
 import app.cache.file.CacheEntry;
+import app.cache.file.CacheUtil;
 import app.cache.file.CacheHelper;
 import app.cache.file.CacheManager;
 import app.cache.file.CannablePostChecker;
@@ -62,7 +63,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
   public final static EventLogger errorLog = LoggerFactory.getLogger(OnlineCacheRequestHandler.class);
   public Integer contentLength =null;
 
-  public OnlineCacheRequestHandler(BasePreferenceManager _prefs, OpenCacheRequest _request, AppExtender _extender)
+  public OnlineCacheRequestHandler(CacheSession _prefs, OpenCacheRequest _request, AppExtender _extender)
   {
     super(_request, _extender, _prefs);
   }
@@ -190,7 +191,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
   {
     // Up/down state is read once here, and most decisions below depend on it. The cache-miss
     // branch queries it again without the unavailable flag.
-    boolean appletUp = session.getRequestChecker().isUp(account, this.session.getContext().isUnavailable());
+    boolean appletUp = session.getAccountLookup().checkAccount(account, this.session.getContext().isUnavailable());
     OpenCacheRequest req = this.getRequest();
     Response2 resp = new Response2(req, appletUp);
     PostCacheDecider postDecider = new PostCacheDecider(preferences);
@@ -206,13 +207,13 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       boolean cannablePost = CannablePostChecker.isCannablePost(account, getRequest().getUrl(),
           getRequest().getMessage(), getRequest().getMessage().getBodyString(),
           getRequest().getCacheOptionFlags());
-      AppConfig appConf = AccountMatcher.forAccount(account);
+      AppConfig appConf = AccountMatcher.resolveAppConfig(account);
       // When down, a cannable POST never reaches the cache. Missing extender or configuration ends
       // in the catch blocks below, which return resp as built so far.
       if (!appletUp && cannablePost)
       {
         // a canned POST while down is handed to the account's app extender
-        AppExtender extender = CacheHelper.getAppExtender(account);
+        AppExtender extender = CacheUtil.getAppExtender(account);
         if (extender == null)
         {
           throw new NotFoundException("No AppExtender for acct=" + account);
@@ -237,14 +238,14 @@ public class OnlineCacheRequestHandler extends RequestProcessor
             getRequest().getMessage(), account.getUid());
         // The handler name is stored with a leading "@", which is stripped before dispatch, so
         // "@foo" calls handler "foo".
-        extender.handleCannedPost(cannedPostConfig.getHandler().substring(1), replacementValues, account);
+        extender.createExtender(cannedPostConfig.getHandler().substring(1), replacementValues, account);
         // not reached normally after the handler call
         throw null;
       }
       if (!resp.isCacheable())
       {
         _statistics.uncachables.incrementAndGet();
-        session.getContext().recordAccountUse(account.getUid());
+        session.getContext().recordTimestamp(account.getUid());
         if (!appletUp)
         {
           OnlineCacheRequestHandler.logger.warn("Request not cachable: acct=" + account + " handle="
@@ -296,12 +297,12 @@ public class OnlineCacheRequestHandler extends RequestProcessor
           previousResponseBody, counter, ts, url, methodIgnoreCacheIgnoreKey);
       // Registered under the response timestamp. releaseHandle below uses the same timestamp for
       // not-found responses.
-      this.session.getCacheManager().putEntry(resp.getTimestamp(), cachedResponse, preferences);
+      this.session.getCacheHandles().putEntry(resp.getTimestamp(), cachedResponse, preferences);
       // Write all cached file header fields to request
       RequestHeaderWriter.writeRequestHeaders(getRequest().getHeaders(), cachedResponse);
       // determines whether server auth is needed for this request
       boolean[] _needServerAuth = {false};
-      ConfigMatcher.matchConfig(account, appConf, getRequest().getRequest(), getRequest().getUrl(), true,
+      CacheRequestChecker.validateRequest(account, appConf, getRequest().getRequest(), getRequest().getUrl(), true,
           appletUp, _needServerAuth, this.session.getContext().getConnectionLog());
 
       // Runs before the freshness check because the resulting override feeds ResponseFreshness.
@@ -416,19 +417,19 @@ public class OnlineCacheRequestHandler extends RequestProcessor
             OnlineCacheRequestHandler.logger.debug("needRefresh = " + needRefresh + " eTag = " + respFreshnessChecker.getEtag() + " lastModifiedDate = " + respFreshnessChecker.getLastModified());
           if (respFreshnessChecker.hasLastModified())
           {
-            this.session.getCacheManager().addEntry(resp.getTimestamp(), cachedResponse);
+            this.session.getCacheHandles().addEntry(resp.getTimestamp(), cachedResponse);
           }
           // store the cached headers in the header file if not done yet
           if (!needRefresh && cachedResponse.getResponse() != null && !CacheHelper.skipsHeaderUpdate(cachedResponse)
-              && cachedResponse.getHeaderState() != null && !cachedResponse.getHeaderState().isSaved())
+              && !cachedResponse.isHeadersWritten())
           {
             try
             {
               new HeaderFileWriter(entry.getHeaderFile(), cachedResponse.getHeaderState().getWriteOptions())
                   .write(new ResponseHeaderSource(getRequest().getMessage().getRequestLine().getMethod(),
                       cachedResponse.getResponse(), cachedResponse));
-              cachedResponse.setHeadersSaved(true);
-              this.session.getCacheManager().addEntry(resp.getTimestamp(), cachedResponse);
+              cachedResponse.setHeadersWritten(true);
+              this.session.getCacheHandles().addEntry(resp.getTimestamp(), cachedResponse);
             }
             catch (ParseException e)
             {
@@ -462,7 +463,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
           OnlineCacheRequestHandler.logger.warn("Request headers: " + this.getRequest().getHeaders());
         }
         // load from the server if possible, else answer with a canned response
-        boolean isUp = this.session.getRequestChecker().isUp(account, false);
+        boolean isUp = this.session.getAccountLookup().checkAccount(account, false);
         if (isUp)
         {
           resp.setCacheable(true);
@@ -482,7 +483,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
                     .getResponse(this.getRequest().getUrl(), this.getRequest().getMessage(), account.getUid());
                 CacheResponseHelper.handleCachedResponse(account, resp, cannedResponse,
                     this.getRequest().getUrl(), preferences,
-                    this.session.getContext().getLevel(), this.session.getCacheManager());
+                    this.session.getContext().getLevel(), this.session.getCacheHandles());
                 if (OnlineCacheRequestHandler.logger.isDebugEnabled())
                   OnlineCacheRequestHandler.logger.debug("Returning custom response: url=" + this.getRequest().getUrl() + " resp=" + cannedResponse);
               }
@@ -494,7 +495,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
                     .getResponse(this.getRequest().getUrl(), this.getRequest().getMessage(), account.getUid());
                 CacheResponseHelper.handleCachedResponse(account, resp, cannedResponse,
                     this.getRequest().getUrl(), preferences,
-                    this.session.getContext().getLevel(), this.session.getCacheManager());
+                    this.session.getContext().getLevel(), this.session.getCacheHandles());
                 if (logger.isDebugEnabled())
                   logger.debug("Returning custom response: url=" + this.getRequest().getUrl() + " resp=" + cannedResponse);
               }
@@ -595,7 +596,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       {
         // Setting the last sync to 0 clears the freshness window for the whole account, not only
         // this URL.
-        session.getContext().setAccountLastSync(account, 0L);
+        session.getContext().resetFreshness(account, 0L);
       }
       if (preferences.getFreshnessLevel() == ActualPreferences.FreshnessLevel.INTELLIGENTLY_FRESH)
       {
