@@ -436,7 +436,7 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
     }
 
     @Override
-    public void onConnectionChanged(ConnectionType state) {
+    public void onPrimaryConnectionChanged(ConnectionType state) {
         // Not used
     }
 
@@ -690,7 +690,7 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
      * @param dnsAddrs servers reachable over {@code connectionType}
      */
     @Override
-    public void onDnsAddressesConnected(
+    public void onConnected(
             ConnectionType type,
             List<InetAddress> dnsAddrs) {
         if (type == connectionType) {
@@ -964,7 +964,6 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
             }
         }
 
-        @Override
         public void messageCreated(Message m) {
             LOG.debug("DNS64: {} created {}", synthesizer.connectionType, m);
         }

@@ -121,7 +121,7 @@ public abstract class MultiNetworkResolver extends BondingManager implements Dns
     @Override
     public DnsResolver getDefaultResolver() throws NotFoundException {
         try {
-            return getResolver(getConnectionType());
+            return getResolver(getActiveType());
         } catch (InvalidInputException e) {
             throw new NotFoundException(e);
         }

@@ -42,10 +42,10 @@ public class OpenVpnHandler extends IpForwardHandler {
     synchronized (this.lockWrite) {
       // Returns the byte count seen before sending, so the caller learns how much was pending even
       // if the send fails.
-      int pending = this.tunnel.pendingBytes();
+      int pending = this.downstreamBuffer.remaining2();
       if (pending > 0) {
         try {
-          sendToClient(this.tunnel.takeBuffer());
+          sendToClient(this.downstreamBuffer.toReadBuffer());
         } catch (IOException ex) {
           this.logger.error("Error sending payload {}", ex.getMessage());
         }
@@ -62,18 +62,18 @@ public class OpenVpnHandler extends IpForwardHandler {
         try {
             // The connection is created lazily on first send; on a runtime failure it is cleared
             // so the next send builds a new one.
-            if (this.connection == null) {
-                this.connection = this.connectionFactory.createConnection(destination, null, null, getAppId(), getForwardMode());
-                initRequestHandler(this.connection, null, false, true);
+            if (this.requestHandler == null) {
+                this.requestHandler = this.connectionListener.createConnection(destination, null, null, getAppId(), getForwardMode());
+                initRequestHandler(this.requestHandler, null, false, true);
             }
-            if (!this.connection.connect2(destination, true)) {
+            if (!this.requestHandler.connect2(destination, true)) {
                 throw new IOException("Destination " + destination + " unreachable");
             }
-            this.sslBuffer.setBuffer(buffer, true);
-            this.connection.flush();
+            this.upstreamBuffer.setBuffer(buffer, true);
+            this.requestHandler.flush();
         } catch (RuntimeException e) {
             this.logger.error("Unexpected error initializing requestHandler", e);
-            this.connection = null;
+            this.requestHandler = null;
             throw new IOException(e);
         }
       }

@@ -66,7 +66,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
      */
     private static final int MAX_UDP_READERS = Platform.isOS(Platform.OperatingSystem.IOS_ANY) ? 50 : 200;
 
-    private static final MelvinorLogger LOGGER = MoboLogger.INSTANCE.getLogger(PacketManager.class.getSimpleName());
+    protected static final MelvinorLogger LOGGER = MoboLogger.INSTANCE.getLogger(PacketManager.class.getSimpleName());
     static final long MINUTE_MS = TimeUnit.MINUTES.toMillis(1);
 
     /** Handler used to answer orphaned packets that have no handler of their own. */
@@ -100,7 +100,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     /** Keeps track of the last activity time. */
     private AtomicLong   lastActivity = new AtomicLong();
 
-    private TcpHandler.Listener handlerListener;
+    protected TcpHandler.Listener handlerListener;
 
     /** Handlers checked for retransmission. While this list is non-empty, a task runs every
      * second to retransmit pending data and drop handlers that are closed.
@@ -123,7 +123,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     /** Adjustment to the deferral delay based on the memory available. */
     private long deferralAdjustment = 0;
 
-    private VpnBase vpnBase;
+    protected VpnBase vpnBase;
 
     protected long availableMemory;
 
@@ -137,15 +137,15 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
     private final ProxyController vpnContext;
 
-    private final NetworkService platformService;
+    protected final NetworkService platformService;
     private final ProxyConnectionFactory dnsHandlerFactory;
-    private final ConnectionDispatcher tcpSink;
+    protected final ConnectionDispatcher tcpSink;
     private final SystemStatsTracker settings;
     private final GlobalConfig globalConfig;
 
     private final GlobalConfig.VpnConfig.DeferredPacketConfig deferredConfig;
 
-    private ConnectionManager networkMonitor;
+    protected ConnectionManager networkMonitor;
 
     private DnsManager dnsReader;
 
@@ -157,7 +157,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
     public final DeviceInfo forwarder;
 
-    private SocketManager captureConfig;
+    protected SocketManager captureConfig;
 
     public PacketManager(final ProxyController vpnContext, final NetworkService platformService, ProxyConnectionFactory dnsHandlerFactory,
                          final ConnectionDispatcher tcpSink, final CacheIndex proxyRules, GlobalConfig globalConfig,
@@ -197,14 +197,14 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         handlerListener = new TcpHandler.Listener() {
 
             @Override
-            public void onStateChanged(TcpHandler handler, TcpPacket.TcpState newState) {
+            public void stateChanged(TcpHandler handler, TcpPacket.TcpState newState) {
                 if (newState == TcpPacket.TcpState.TIME_WAIT) {
                     markTimeWait(handler);
                 }
             }
 
             @Override
-            public void onReset(TcpHandler handler) {
+            public void release(TcpHandler handler) {
                 if (handler == controlHandler) {
                     return;
                 }
@@ -246,20 +246,20 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         synchronized (handlersLock) {
             for (final TcpHandler ipv4Handler : ipv4Handlers.values()) {
                 if (LOGGER.isTraceEnabled()) {
-                    LOGGER.trace("Handler{} source={} idle={}", ipv4Handler.getId(), ipv4Handler.getStatSource().getPackageName(), ipv4Handler.getIdleMillis());
+                    LOGGER.trace("Handler{} source={} idle={}", ipv4Handler.getId(), ipv4Handler.getAddressOrDefault().getPackageName(), ipv4Handler.getIdleMillis());
                 }
                 if (isMoreIdle(idleMs, ipv4Handler)) {
                     idleMs = ipv4Handler.getIdleMillis();
-                    recentApp = ipv4Handler.getStatSource().getPackageName();
+                    recentApp = ipv4Handler.getAddressOrDefault().getPackageName();
                 }
             }
             for (final TcpHandler ipv6Handler : ipv6Handlers.values()) {
                 if (LOGGER.isTraceEnabled()) {
-                    LOGGER.trace("Handler{} source={} idle={}", ipv6Handler.getId(), ipv6Handler.getStatSource().getPackageName(), ipv6Handler.getIdleMillis());
+                    LOGGER.trace("Handler{} source={} idle={}", ipv6Handler.getId(), ipv6Handler.getAddressOrDefault().getPackageName(), ipv6Handler.getIdleMillis());
                 }
                 if (isMoreIdle(idleMs, ipv6Handler)) {
                     idleMs = ipv6Handler.getIdleMillis();
-                    recentApp = ipv6Handler.getStatSource().getPackageName();
+                    recentApp = ipv6Handler.getAddressOrDefault().getPackageName();
                 }
             }
         }
@@ -369,7 +369,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     private boolean isResetExcluded(TcpHandler handler) {
         if (networkMonitor.isConnected()) {
             if (handler.getLocalAddress() != null && globalConfig.getWifiBonding().isResetConnectionBlacklistedDomain(handler.getLocalAddress().toString())) {
-                LOGGER.warn("Skip resetting id={} connectionType={} to={} statSource={}", handler.getId(), handler.getConnectionType(), handler.getLocalAddress(), handler.getStatSource().getPackageName());
+                LOGGER.warn("Skip resetting id={} connectionType={} to={} statSource={}", handler.getId(), handler.getConnectionType(), handler.getLocalAddress(), handler.getAddressOrDefault().getPackageName());
                 return true;
             }
         }
@@ -378,7 +378,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     }
 
     @Override
-    public void onConnectionTypeChanged(final ConnectionType type) {
+    public void onDisconnected(final ConnectionType type) {
         resetHandlersMatching(true, new Converter2<TcpHandler, Boolean>() {
             @Override
             public Boolean func(TcpHandler handler) {
@@ -453,7 +453,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     public boolean handleProcessingError(final Throwable ex) {
         LOGGER.error("Unexpected error, dropping packet", ex);
         packetStats.record(PacketStats.StatType.TCP_DROPPED);
-        if (vpnContext.getSettings().shouldShowErrors()) {
+        if (vpnContext.getSettings().isInitialized()) {
             vpnBase.showNotification(ex.getMessage(), 0);
         }
 
@@ -461,7 +461,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         if (ex instanceof DnsReaderInstantiationException) {
             platformService.restartService(ex.getMessage(), false);
         } else {
-            if (Asserts.isDebug() || vpnContext.getSettings().isEnabled(SettingKey.THROW_RUNTIME_EXCEPTION)) {
+            if (Asserts.isDebug() || vpnContext.getSettings().hasKey(SettingKey.THROW_RUNTIME_EXCEPTION)) {
                 return true;
             }
         }
@@ -530,7 +530,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
                     default:
                         vpnContext.startForwarding(packet.getProtocol(), from, to);
 
-                        if (vpnContext.getSettings().isEnabled(SettingKey.DISABLE_PORT_BLOCKING)) {
+                        if (vpnContext.getSettings().hasKey(SettingKey.DISABLE_PORT_BLOCKING)) {
                             packetStats.record(PacketStats.StatType.UDP_OTHER);
                             forwardUdpPacket(packet, from, to);
                         } else {
@@ -633,7 +633,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         sourceApp[0] = null;
         try {
             final GlobalConfig.PortBlockConfig blockedByApp = globalConfig.getUdpBlockConfigByApp();
-            sourceApp[0] = vpnContext.getActiveRoute().findApp(packet.getProtocol(), from, to);
+            sourceApp[0] = vpnContext.getActiveRoute().findUidInfo(packet.getProtocol(), from, to);
             blocked = blockedByApp.isBlocked(sourceApp[0].getPackageName(), destPort);
         } catch (NotFoundException e) {
             final GlobalConfig.PortBlockConfig defaultConfig = globalConfig.getUdpBlockConfig();
@@ -746,7 +746,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
             for (TcpHandler ipv4Handler : ipv4Handlers.values()) {
                 try {
                     if (criteria.func(ipv4Handler) && !isResetExcluded(ipv4Handler) ) {
-                        LOGGER.warn("Resetting ip4 id={} connectionType={} to={} statSource={}", ipv4Handler.getId(), ipv4Handler.getConnectionType(), ipv4Handler.getLocalAddress(), ipv4Handler.getStatSource().getPackageName());
+                        LOGGER.warn("Resetting ip4 id={} connectionType={} to={} statSource={}", ipv4Handler.getId(), ipv4Handler.getConnectionType(), ipv4Handler.getLocalAddress(), ipv4Handler.getAddressOrDefault().getPackageName());
                         handlers.add(ipv4Handler);
                     }
                 } catch (Exception e) {
@@ -763,7 +763,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
             for (TcpHandler ipv6Handler : ipv6Handlers.values()) {
                 try {
                     if (criteria.func(ipv6Handler) && !isResetExcluded(ipv6Handler)) {
-                        LOGGER.warn("Resetting ip6 id={} connectionType={} to={} statSource={}", ipv6Handler.getId(), ipv6Handler.getConnectionType(), ipv6Handler.getLocalAddress(), ipv6Handler.getStatSource().getPackageName());
+                        LOGGER.warn("Resetting ip6 id={} connectionType={} to={} statSource={}", ipv6Handler.getId(), ipv6Handler.getConnectionType(), ipv6Handler.getLocalAddress(), ipv6Handler.getAddressOrDefault().getPackageName());
                         handlers.add(ipv6Handler);
                     }
                 } catch (Exception e) {
@@ -887,7 +887,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
             // so closeHandler must use the same accessor to remove them.
             handlerMap.put(handler.getRemoteAddress().getPort(), handler);
 
-            vpnContext.getActiveRoute().register(handler);
+            vpnContext.getActiveRoute().enqueue(handler);
             scheduleRetransmit(handler);
         }
 
@@ -906,7 +906,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
         // A fully closed handler is removed at once. A handler in TIME_WAIT stays in the map until
         // cleanupTimeWait finds it expired.
-        if (handler.isFullyClosed()) {
+        if (handler.isClosedState()) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("Closing VPN port (CLOSED). id="
                         + handler.getId()
@@ -939,7 +939,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         logHandlerStates(list);
 
         for (TcpHandler handler : list) {
-            if (handler.isFullyClosed()) {
+            if (handler.isClosedState()) {
                 removeFromActive(handler);
                 continue;
             }
@@ -1330,13 +1330,13 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
             resetHandlersMatching(false, new Converter2<TcpHandler, Boolean>() {
                 @Override
                 public Boolean func(TcpHandler handler) {
-                    ProxyConnection proxyConnection = handler.getProxyConnection();
+                    ProxyConnection proxyConnection = handler.getListener();
                     boolean reset = false;
                     if (handler.getConnectionType() == pendingResetType && proxyConnection != null) {
-                        if (proxyConnection.getStartTime() > 0 && proxyConnection.getStartTime() < primaryChangeTime) {
-                            boolean isBrowser = globalConfig.isBrowserApp(handler.getStatSource().getPackageName());
+                        if (proxyConnection.getRequestStartTime() > 0 && proxyConnection.getRequestStartTime() < primaryChangeTime) {
+                            boolean isBrowser = globalConfig.isBrowserApp(handler.getAddressOrDefault().getPackageName());
                             ConnectionTypeInfo typeInfo = vpnContext.getProfile();
-                            if (pendingResetType == ConnectionType.WIFI && typeInfo.isActive()) {
+                            if (pendingResetType == ConnectionType.WIFI && typeInfo.isConnected()) {
                                 LOGGER.warn("id={}, opened on {}, active {}, resetting", handler.getId(), handler.getConnectionType(), typeInfo.getType());
                                 reset = true;
                             } else if (!isBrowser && handler.isStale(TimeUnit.SECONDS.toMillis(1), TimeUnit.SECONDS.toMillis(10))) {
@@ -1345,17 +1345,17 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
                                 remaining[0]++;
                                 LOGGER.info("Skip resetting id={} idle={} browser={} connectionType={} to={} statSource={}",
                                         handler.getId(), handler.getIdleMillis(), isBrowser, handler.getConnectionType(),
-                                        handler.getLocalAddress(), handler.getStatSource());
+                                        handler.getLocalAddress(), handler.getAddressOrDefault());
                             }
                         } else {
                             LOGGER.info("Skip resetting id={} connected={} connectionType={} to={} statSource={}",
-                                    handler.getId(), primaryChangeTime - proxyConnection.getStartTime(), handler.getConnectionType(),
-                                    handler.getLocalAddress(), handler.getStatSource());
+                                    handler.getId(), primaryChangeTime - proxyConnection.getRequestStartTime(), handler.getConnectionType(),
+                                    handler.getLocalAddress(), handler.getAddressOrDefault());
                         }
                     } else {
                         LOGGER.info("Skip resetting id={} RH={} connectionType={} to={} statSource={}",
                                 handler.getId(), proxyConnection, handler.getConnectionType(),
-                                handler.getLocalAddress(), handler.getStatSource());
+                                handler.getLocalAddress(), handler.getAddressOrDefault());
                     }
                     return reset;
                 }
@@ -1378,7 +1378,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
                         @Override
                         public Boolean func(TcpHandler handler) {
                             return (handler.getConnectionType() == pendingResetType &&
-                                    (handler.getProxyConnection() == null || handler.getProxyConnection().getStartTime() < primaryChangeTime));
+                                    (handler.getListener() == null || handler.getListener().getRequestStartTime() < primaryChangeTime));
                         }
                     });
                     primaryChangeTask = null;
@@ -1466,7 +1466,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
         results.append('[');
         for (TcpHandler tcpHandler : uidTcpHandlerMap.values()) {
-            if (tcpHandler.getDirection() != null) {
+            if (tcpHandler.getLastDirection() != null) {
                 continue;
             }
 
@@ -1490,8 +1490,8 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     }
 
     @Override
-    public void onPrimaryChanged(final ConnectionType newPrimary) {
-        if (vpnContext.getSettings().isEnabled(SettingKey.BOND_SWITCH_RESETHANDLERS)) {
+    public void onPrimaryConnectionChanged(final ConnectionType newPrimary) {
+        if (vpnContext.getSettings().hasKey(SettingKey.BOND_SWITCH_RESETHANDLERS)) {
             synchronized (primaryLock) {
                 // A task that is already pending is cancelled so that only one deferred check runs
                 // for each primary change. If the cancel fails, the earlier run may still execute

@@ -128,8 +128,8 @@ public class PoolingPacketManager extends PacketManager {
             int count = handlerCount.incrementAndGet();
 
             try {
-                CaptureHandler captureHandler =   captureConfig.getCaptureHandler("DCP");
-                https = new TcpHandler(count, proxyConfig,networkService, connectionFactory, this.connectionDispatcher, cacheIndex, altImpl, this.statsListener, this.udpSink, captureHandler, networkMonitor, this.onConnCloseListener);
+                CaptureHandler captureHandler =   this.proxyConfig.getSessionByName("DCP");
+                https = new TcpHandler(count, proxyConfig,networkService, connectionFactory, this.captureConfig, cacheIndex, altImpl, this.networkMonitor, this.tcpSink, captureHandler, vpnBase, this.handlerListener);
             } catch (OutOfMemoryError OME) {
                 Runtime runtime = Runtime.getRuntime();
                 LOGGER.error("OutOfMemory Error ***********");

@@ -51,8 +51,6 @@ import java.nio.channels.Selector;
 import java.text.ParseException;
 import java.util.concurrent.atomic.AtomicLong;
 
-import lombok.Getter;
-
 import org.slf4j.Logger;
 
 /**
@@ -78,13 +76,15 @@ public class TcpHandler extends ProxyConnection3 {
     public int destPort;
     public volatile boolean passthruMode = false;
     public boolean httpSessionStartedFlag;
-    @Getter
     public long lastAckTime;
     public long lastPacketTime = 0;
     public int reackCount = 0;
     public int retransmitCount = 0;
 
     public Pipe wakeupPipe;
+    public SelectionKey wakeupKey;
+    /** When positive, payload writes go through the write overload that takes it. */
+    public long ignored;
     public int ipVersion;
 
     public NetworkService vpnPlatform;
@@ -290,8 +290,8 @@ public class TcpHandler extends ProxyConnection3 {
                         }
                     }
 
-                    // ignored is an inherited field. When it is positive, the write goes through
-                    // the three-argument overload.
+                    // When ignored is positive, the write goes through the three-argument
+                    // overload.
                     if (ignored > 0) {
                         vpnPlatform.write(currentPacketBuilder, toWriteBuf, ignored);
                     } else {
@@ -329,7 +329,7 @@ public class TcpHandler extends ProxyConnection3 {
             if (logger.isDebugEnabled()) {
                 logger.debug("Vpn/{} <- {} id={}, wrote={}, oWin={}, remWin={}, remData={}, seqOut={} {}",
                         localAddress, remoteAddress, id, wrote, oWin, remoteWindow, downstreamBuffer.remaining2(), seqOut.get(),
-                        proxyContext.getSettings().isDebug() ? TcpPacket.flagsToString(24) : "");
+                        proxyContext.getSettings().isInitialized() ? TcpPacket.flagsToString(24) : "");
             }
 
             return wrote;
@@ -337,7 +337,7 @@ public class TcpHandler extends ProxyConnection3 {
             logger.error("sendPayload error ", e);
             // Rethrowing is a setting. By default a runtime failure is logged and -1 is returned,
             // so the caller must check for a negative result.
-            if (proxyContext.getSettings().isEnabled(SettingKey.THROW_RUNTIME_EXCEPTION)) {
+            if (proxyContext.getSettings().hasKey(SettingKey.THROW_RUNTIME_EXCEPTION)) {
                 throw e;
             }
             return -1;
@@ -519,13 +519,12 @@ public class TcpHandler extends ProxyConnection3 {
             if (isClosedState() || isTimeWait()) {
                 ProxyConnection handler = requestHandler;
                 if (handler != null) {
-                    handler.onClientClosed();
+                    handler.onRecycle();
                 }
             }
         }
     }
 
-    @Override
     public void onRequestConnected(ProxyConnection requestHandler) {
         handleRequestConnected(requestHandler);
     }
@@ -655,7 +654,7 @@ public class TcpHandler extends ProxyConnection3 {
             return false;
         }
         blockChecked = true;
-        if (proxyContext.getSessionTracker().isBlocked(destAddr)) {
+        if (proxyContext.getSessionTracker().isAllowedAddress(destAddr)) {
             if (destAddr.getPort() == 853) {
                 boolean compatibleDot = true;
                 // IPv4 and IPv6 addresses are checked against their own lists. Any other address
@@ -667,15 +666,15 @@ public class TcpHandler extends ProxyConnection3 {
                         && !Constants.DNS_VIRTUAL_ADDRESSESv6.contains(destAddr.getAddress().getHostAddress())) {
                     compatibleDot = false;
                 }
-                if (!compatibleDot && proxyContext.getSettings().isEnabled(SettingKey.DNS_PAUSE4DOT)) {
-                    logger.error("Incompatible DoT, pausing: server={} source=[{}, {}]", destAddr, getSourceAddress(), getSourcePort());
+                if (!compatibleDot && proxyContext.getSettings().hasKey(SettingKey.DNS_PAUSE4DOT)) {
+                    logger.error("Incompatible DoT, pausing: server={} source=[{}, {}]", destAddr, localAddress.getAddress(), localAddress.getPort());
                     proxySelector.configureRoute(19, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleTitle.name()), LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleMessage.name()), true, true);
                     // Pausing returns false, so this packet is not blocked. The pause takes over
                     // from blocking.
                     vpnPlatform.pause(false);
                     return false;
                 } else {
-                    logger.warn("Blocking DoT: server={} source=[{}, {}]", destAddr, getSourceAddress(), getSourcePort());
+                    logger.warn("Blocking DoT: server={} source=[{}, {}]", destAddr, localAddress.getAddress(), localAddress.getPort());
                     return true;
                 }
             } else {
@@ -685,7 +684,7 @@ public class TcpHandler extends ProxyConnection3 {
         } else {
             // Only reached when the session tracker did not block. Here the per-app port block
             // list from global config decides.
-            if (MoboConfigInstance.get().getGlobal().getTcpBlockConfig().isBlocked(getAppInfo().getPackageName(), destAddr.getPort())) {
+            if (MoboConfigInstance.get().getGlobal().getTcpBlockConfig().isBlocked(getAddressOrDefault().getPackageName(), destAddr.getPort())) {
                 return true;
             }
         }
@@ -769,6 +768,10 @@ public class TcpHandler extends ProxyConnection3 {
         return lastAck;
     }
 
+    public long getLastAckTime() {
+        return lastAckTime;
+    }
+
     public long getSeqOut() {
         return seqOut.get();
     }
@@ -789,7 +792,7 @@ public class TcpHandler extends ProxyConnection3 {
     public void updateAuth(InetSocketAddress destAddr) {
         if (proxyContext.getSessionTracker() != null) {
             try {
-                authHandler = proxyContext.getSessionTracker().findCaptureHandler(destAddr);
+                authHandler = proxyContext.getSessionTracker().getSessionForAddress(destAddr);
                 logger.info("Auth: set {} for {}", authHandler.getClass().getSimpleName(), destAddr);
             } catch (NotFoundException e) {
             }
@@ -859,7 +862,7 @@ public class TcpHandler extends ProxyConnection3 {
         // Timestamps are turned on only when the client's SYN carries one. Every reply afterward
         // uses the timestamp builder.
         timestampsEnabled = packet.getSenderTs() > 0;
-        sendSynAck(ipPacket.getSource(), packet.getSourcePort(), packet.getSenderTs());
+        sendSynAck(ipPacket.getSource(), packet.getSrcPort(), packet.getSenderTs());
     }
 
     /**
@@ -1038,13 +1041,13 @@ public class TcpHandler extends ProxyConnection3 {
                                     logger.debug("Handshake done (can throttle) id={}", id);
                                 }
 
-                                if (getPortNumber() == -2) {
-                                    proxyContext.getActiveRoute().reset();
+                                if (getAppId() == -2) {
+                                    proxyContext.getActiveRoute().notifyUpdate();
                                 }
                                 if (isBlocked2(remoteAddress)) {
                                     // Throwing inside the try makes the catch below turn the block
                                     // into a connection reset.
-                                    throw new PortUnreachableException("Blocking: app=" + getAppInfo() + " dest=" + remoteAddress);
+                                    throw new PortUnreachableException("Blocking: app=" + getAddressOrDefault() + " dest=" + remoteAddress);
                                 }
 
                                 final boolean post = isPost(packet);
@@ -1085,7 +1088,7 @@ public class TcpHandler extends ProxyConnection3 {
                                     // path, since it is chosen only when forceClose is false, the
                                     // data looks like HTTP, and the request is not a POST.
                                     if (parsedRequest != null || (!forceClose && looksLikeHttp(packet) && !post)) {
-                                        if (handleHttpRequest()) {
+                                        if (parseClientRequest()) {
                                             selectorNeeded = requestHandler.isComplete();
                                             if (!httpSessionStartedFlag) {
                                                 httpSessionStartedFlag = true;
@@ -1097,16 +1100,16 @@ public class TcpHandler extends ProxyConnection3 {
                                         passthruMode = true;
                                         // Passthrough creates the handler here and then feeds the
                                         // buffered upstream data to it.
-                                        requestHandler = connectionListener.createHandler(getLocalAddress(), getCurrentHostName(), null, getPortNumber(), getForwardMode());
+                                        requestHandler = connectionListener.createConnection(getLocalAddress(), getCurrentHostName(), null, getAppId(), getForwardMode());
                                         logger.debug("id={}, processSynced - Client opening non-http session. dst={}",  id , remoteAddress);
 
                                         boolean secure = DnsBlocker.isBlockedPacket(sniHost, getLocalAddress(), packet.getBuffer()
-                                                .asByteBuffer(), payloadOffset, proxyContext.getActiveRoute().getHostFor(getAppInfo()), getAppInfo().getPackageName(),
+                                                .asByteBuffer(), payloadOffset, proxyContext.getActiveRoute().getPackageName(getAddressOrDefault()), getAddressOrDefault().getPackageName(),
                                                 forceClose, proxyContext.getSettings(), proxySelector);
 
-                                        throttler.register(getPortNumber(), sniHost, true);
+                                        throttler.selectConfig(getAppId(), sniHost, true);
                                         logThrottledRequest(sniHost, null);
-                                        requestHandler.initialize(id, TcpHandler.this, downstreamBuffer, upstreamBuffer, null, getLocalAddress(), null, authHandler, true, false, throttler.pendingCount() > 0, post, requestHandlerProtocol, false);
+                                        requestHandler.initialize(id, TcpHandler.this, downstreamBuffer, upstreamBuffer, null, getLocalAddress(), null, authHandler, true, false, throttler.hasPending(), post, requestHandlerProtocol, false);
                                         requestHandler.setHostKey(sniHost == null ? remoteAddress.getAddress().getHostAddress() : sniHost);
                                         requestHandler.setSecure(secure);
                                         selectorNeeded = requestHandler.isComplete();
@@ -1322,12 +1325,12 @@ public class TcpHandler extends ProxyConnection3 {
     public final void startPassthru(TcpPacket packet) {
         passthruMode = true;
         String host = getCurrentHostName();
-        requestHandler = connectionListener.createHandler(getLocalAddress(), host, null, getPortNumber(), getForwardMode());
+        requestHandler = connectionListener.createConnection(getLocalAddress(), host, null, getAppId(), getForwardMode());
         requestHandler.setHostKey(host == null ? remoteAddress.getAddress().getHostAddress(): host);
         logger.debug("id={}, handlePassthruInit - Client opening non-http session. dst={}", id , remoteAddress);
 
-        if (getPortNumber() == -2) {
-            proxyContext.getActiveRoute().reset();
+        if (getAppId() == -2) {
+            proxyContext.getActiveRoute().notifyUpdate();
         }
         requestHandler.initialize(id, TcpHandler.this, downstreamBuffer, upstreamBuffer, null, getLocalAddress(), null, authHandler, true, false, false, false, requestHandlerProtocol, false);
         selectorNeeded = requestHandler.isComplete();
@@ -1339,7 +1342,7 @@ public class TcpHandler extends ProxyConnection3 {
      * freed, and counts as done.
      */
     @Override
-    public final boolean onKeyReady(SelectionKey key) {
+    public final boolean processKey(SelectionKey key) {
         boolean result;
         try {
             synchronized (lockRead) {
@@ -1458,7 +1461,7 @@ public class TcpHandler extends ProxyConnection3 {
     @Override
     public void attachSelector(Selector selector) {
         // The wake pipe exists only while the throttler has pending work.
-        if (wakeupKey == null && throttler.pendingCount() > 0) {
+        if (wakeupKey == null && throttler.hasPending()) {
             openWakeupPipe(selector);
         }
     }
@@ -1480,11 +1483,11 @@ public class TcpHandler extends ProxyConnection3 {
     }
 
     public void handleChannelReady(ConnectionHandler.RegisterArgs args) throws IOException {
-        if (selectorAttached) {
-            refreshSelector();
+        if (resumeRegistration) {
+            registerOtherRequestHandler();
         } else {
             selector = args.getSelector();
-            if (throttler.pendingCount() > 0) {
+            if (throttler.hasPending()) {
                 openWakeupPipe(args.getSelector());
             }
 
@@ -1492,7 +1495,7 @@ public class TcpHandler extends ProxyConnection3 {
                 logger.warn("requestHandler null");
             } else if (requestHandler.isFinished()) {
                 requestHandler.selectInto(args.getSelector());
-                this.keyAttachment = args.getHandler();
+                this.keyRegistry = args.getHandler();
             }
         }
     }

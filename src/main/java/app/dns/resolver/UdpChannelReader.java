@@ -219,7 +219,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
             Asserts.assertWithMessage(false, "Unexpected error server=" + serverAddress + ": " + e.getMessage());
         }
 
-        phoneState.getActiveRoute().register(this);
+        phoneState.getActiveRoute().enqueue(this);
         logger.warn("New UDP reader: active={} type={}/{} insideLocal={} outsideLocal={} server={}", phoneState.getConnectionType(),
                     this.connectionType, this.connectionTypeLabel, this.insideAddress, this.outsideAddress, this.serverAddress);
     }
@@ -961,11 +961,11 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
                         // apply NAT64 prefix to IPv4 address
                         ConnectionType effActive = active != null ? active : phoneState.getConnectionType();
                         serverAddress = new InetSocketAddress(addressResolver.getNetworkInfoForType(effActive)
-                                .prefixAddress((Inet4Address) serverAddress.getAddress()), serverAddress.getPort());
+                                .mapToIpv6((Inet4Address) serverAddress.getAddress()), serverAddress.getPort());
                         logger.warn("Prefixed serverAddress {} for {}", serverAddress, effActive);
                         tmp = localAddresses.getIpv6Address();
 
-                    } catch (InvalidInputException e) {
+                    } catch (InvalidInputException | NotFoundException e) {
                         logger.warn("No active network, can't prefix serverAddress");
                     }
                 }

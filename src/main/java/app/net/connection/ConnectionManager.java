@@ -26,14 +26,14 @@ public interface ConnectionManager {
 
     public List<InetAddress> getAddressesFor(ConnectionType t);
     /**
-     * Callbacks a manager sends when a connection type appears, changes its address list or goes
-     * away.
+     * Callbacks a manager sends when the primary connection type changes, a type connects with its
+     * address list or goes away.
      */
     public interface ConnectionListener {
-        public void onTypeAvailable(ConnectionType active) ;
-        public void onAddressesChanged(ConnectionType active, List<InetAddress> inetAddresses) ;
+        public void onPrimaryConnectionChanged(ConnectionType active) ;
+        public void onConnected(ConnectionType active, List<InetAddress> inetAddresses) ;
 
-        public void onTypeLost(ConnectionType active) ;
+        public void onDisconnected(ConnectionType active) ;
     }
 
     /**

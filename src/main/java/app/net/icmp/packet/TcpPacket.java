@@ -9,6 +9,11 @@ import org.slf4j.Logger;
 
 public class TcpPacket {
     public static final TcpFlag[] flagValues = TcpFlag.values();
+    public static final int FLAG_FIN = 1;
+    public static final int FLAG_SYN = 2;
+    public static final int FLAG_RST = 4;
+    public static final int FLAG_PSH = 8;
+    public static final int FLAG_ACK = 16;
     public ManagedByteBuffer buffer;
     public int offset;
     public int srcPort;
