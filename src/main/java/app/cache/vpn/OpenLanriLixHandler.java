@@ -277,13 +277,13 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
     }
 
     @Override
-    public void onResume() {
+    public void release() {
         sendVpnStateCommand515(context);
     }
 
     @Override
     public void clearPausePref() {
-        promptVpnOnResume(networkTypeTracker, prefs, context, connectionTypeProvider, getNetworkTrafficRedirectingState());
+        promptVpnOnResume(networkTracker, prefs, context, connectionTypeProvider, getNetworkTrafficRedirectingState());
     }
 
     @Override
@@ -471,7 +471,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
             return;
         }
         final Context appContext = context;
-        TaskScheduler.INSTANCE.runOnBackground(new Runnable() {
+        TaskScheduler.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -527,7 +527,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
         resetLastVpnPromptTime();
 
         super.onObjectUpdate(updateObject);
-        if (connectionInfoProvider.getStatus().isActive()) {
+        if (connectionInfoProvider.getCurrentTypeInfo().isConnected()) {
             Intent intent = new Intent();
             intent.setAction("com.velledex.cacheengine.CANCEL_MOBO_HEADSUP_NOTIFICATION");
             PendingIntents.sendPackageBroadcast(context, intent);

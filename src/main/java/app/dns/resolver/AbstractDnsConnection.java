@@ -28,7 +28,7 @@ import app.cache.file.ConnectionInfoManager;
 import app.db.usage.BondingConfig;
 import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
-import app.dns.proxy.transport.TransportTask;
+import app.settings.Scheduler;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -55,7 +55,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     public SimpleCallbackAPI<Void> readyCallback;
     public boolean inProcess;
 
-    public TransportTask timeoutTask;
+    public Scheduler.ScheduledTask timeoutTask;
     public final Object lock2;
     public HttpRequest2 session = null;
     public int status;
@@ -183,7 +183,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     public void flushBuffers() {
         // The session is detached only when a timeout task existed.
         if (timeoutTask != null) {
-            timeoutTask.release();
+            timeoutTask.cancel();
             timeoutTask = null;
             if (session != null) {
                 session.setConnection(null);
@@ -248,9 +248,9 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
             logger.debug( "Init RequestHandler {} reqHandlerHttpRequest {}", requestHandler, reqHandlerHttpRequest);
         }
 
-        // An appId of -2 is counted in the connection stats.
+        // An appId of -2 is not resolved yet: wait for the uid resolver's pending batch.
         if (getAppId() == -2) {
-            connectionContext.getStats().increment();
+            connectionContext.getActiveRoute().notifyUpdate();
         }
 
         initRequestHandler(requestHandler, reqHandlerHttpRequest, keepAlive, reqHandlerHttpRequest == null || initialized);
@@ -308,7 +308,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
             keyRegistry = null;
         }
         if (timeoutTask != null) {
-            timeoutTask.release();
+            timeoutTask.cancel();
             timeoutTask = null;
         }
         status = -1;
@@ -368,7 +368,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void setBondingMode(BondingConfig.BondingMode mode) {
+    public void setConnectionState(BondingConfig.BondingMode mode) {
     }
 
     @Override
@@ -401,7 +401,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
         bufferReleased = false;
 
         ConnectionType type = requestHandler.getType();
-        requestHandler.initialize(
+        requestHandler.initializeWithHeaders(
                 connectionId,
                 this,
                 responseBuffer,
@@ -435,9 +435,9 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     public void setAuthContext(InetSocketAddress destination) {
-        if (connectionContext.getAuthContextProvider() != null) {
+        if (connectionContext.getSessionTracker() != null) {
             try {
-                authProvider = connectionContext.getAuthContextProvider().getAuthContext(destination);
+                authProvider = connectionContext.getSessionTracker().getSessionForAddress(destination);
                 logger.warn("Auth: set authenticationContext for " + destination);
             } catch (NotFoundException ignored) {
             }
@@ -449,7 +449,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public long writeBuffer(ByteBuffer responseBuffer) {
+    public long onDownstreamFilled(ByteBuffer responseBuffer) {
         // Callers must hold lock2. The given buffer replaces the contents of the response buffer,
         // and the returned count is always 0.
         Asserts.assertCondition(Thread.holdsLock(getLock()));
@@ -476,7 +476,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
             }
             ProxyConnection requestHandler = this.requestHandler;
             // A live handler forces dispatch even when the caller did not force it.
-            ignoreTimeout |= requestHandler.isAlive();
+            ignoreTimeout |= requestHandler.isOpen2();
             logger.info("{}: id={} Preparing next request: connected={} force={} qlen={}", getClass().getSimpleName(), connectionId, requestHandler.isDone(), ignoreTimeout, queuedRequests.size());
             boolean dispatched = false;
             if (requestHandler.isDone() || ignoreTimeout) {
@@ -711,7 +711,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void sendPacket(InetSocketAddress localAddress, InetSocketAddress remoteAddress, ByteBuffer responseBuffer) {
+    public void recordDatagram(InetSocketAddress localAddress, InetSocketAddress remoteAddress, ByteBuffer responseBuffer) {
     }
 
     @Override
@@ -739,14 +739,14 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void onRegister(RegisterArgs arg) throws IOException {
+    public void register(RegisterArgs arg) throws IOException {
         synchronized (lock2) {
             registerKey(arg);
         }
     }
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void setResponse(HttpResponse response) {
     }
 
     @Override
@@ -762,7 +762,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isWritable3() {
+    public boolean isWritable2() {
         return false;
     }
 
@@ -781,7 +781,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void onHandlerAttached(ProxyConnection handler) {
+    public void setResponseListener(ProxyConnection handler) {
     }
 
     @Override
@@ -824,12 +824,12 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isIdle() {
+    public boolean isReadable() {
         return true;
     }
 
     @Override
-    public ConnectionHandler getConnectionHandler() {
+    public ConnectionHandler getRequestHandler() {
         return this;
     }
 
@@ -893,8 +893,31 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isBlocked() {
+    public boolean isAlive() {
         return false;
+    }
+
+    @Override
+    public boolean hasPipelinedRequests() {
+        return false;
+    }
+
+    @Override
+    public void onUpstreamFilled(SslBuffer buffer) {
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public int getProtocol() {
+        return 6;
+    }
+
+    @Override
+    public String getAddress() {
+        return server;
     }
 
     @Override

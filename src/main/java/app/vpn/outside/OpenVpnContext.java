@@ -124,7 +124,7 @@ public class OpenVpnContext extends BaseOutsideContext implements ControlSession
                 // an extra read.
                 if (data.length > 0) {
                     LOG.debug("OVPN: setBufferDownstream bytes={}", data.length);
-                    connection.write(ByteBuffer.wrap(data));
+                    connection.onDownstreamFilled(ByteBuffer.wrap(data));
                     shouldDelay(connection, data.length);
                 }
             }
@@ -146,7 +146,7 @@ public class OpenVpnContext extends BaseOutsideContext implements ControlSession
             session.sendDataPacket(buffer);
             // Assumes the connection's proxy connection is a PassThroughHandler; any other type
             // throws ClassCastException, which the catch below does not cover.
-            PassThroughHandler pth = (PassThroughHandler) connection.getProxyConnection();
+            PassThroughHandler pth = (PassThroughHandler) connection.getListener();
             isBlocked(pth, bytesSent);
             return true;
         } catch (IOException | InvalidInputException | CryptoException | ClassNotFoundException | OutOfMemoryError e) {
