@@ -182,6 +182,16 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
 
     public abstract SimpleCallbackAPI<MoboConfig> getSimpleCallbackAPI();
 
+    /** Called when the global configuration changes: the proxy takes the new host lists. */
+    public void callback(MoboConfig config) {
+        LOGGER.warn("New yml");
+        if (proxyRuntime != null) {
+            proxyRuntime.addWhitelistHosts(config.getGlobal().getAlternateConnectHosts()
+                    .values().toArray(new String[] {}));
+            proxyRuntime.setBlacklistHosts(MoboConfigInstance.get().getGlobal().getAlternateConnectBlacklistHosts());
+        }
+    }
+
     public abstract void doDcpAccessibleNotification(boolean dcpAccessible);
 
     public abstract void doOnWifiPrivacychanged(boolean wifiSecurityEnabled);

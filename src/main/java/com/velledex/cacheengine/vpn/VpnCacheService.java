@@ -19,7 +19,7 @@ import net.melroro.SocketManager;
 import platform.compat.PendingIntents;
 import app.core.res.Drawables;
 import app.inject.MelvinorContextHolder;
-import app.core.service.TrafficRedirection;
+import app.core.engine.VpnStateChecker;
 import app.inject.WifiUtils;
 import app.vpn.control.CommandListener;
 import app.vpn.control.ProtectionService;
@@ -87,7 +87,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
     @Override
     public void doDcpAccessibleNotification(boolean dcpAccessible) {
         DataCompressionProxyForwardingConfig dcpConfig = dcpManager.getDcpConfig(
-            cacheEngineContext.getConfig(), this.moboSharedPrefs, effectiveOptimizationLevel);
+            cacheEngineContext.getCurrentTypeInfo(), this.moboSharedPrefs, effectiveOptimizationLevel);
 
         // When privacy does not apply, id 2 is cancelled and neither branch below runs.
         if (!showWifiPrivacyNotification(dcpConfig)) {
@@ -138,7 +138,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
     @Override
     public void doOnWifiPrivacychanged(boolean wifiSecurityEnabled) {
         DataCompressionProxyForwardingConfig dcpConfig = dcpManager.getDcpConfig(
-            cacheEngineContext.getConfig(), moboSharedPrefs, effectiveOptimizationLevel);
+            cacheEngineContext.getCurrentTypeInfo(), moboSharedPrefs, effectiveOptimizationLevel);
 
         if (wifiSecurityEnabled && showWifiPrivacyNotification(dcpConfig)) {
             final ProtectionService.ServiceState2 serviceState = serviceManagerState.getServiceState();
@@ -147,7 +147,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
             // be redirected.
             if (serviceState == ProtectionService.ServiceState2.STARTED
                     || serviceState == ProtectionService.ServiceState2.STARTING
-                    && TrafficRedirection.isTrafficRedirected(this.getApplicationContext(), LOGGER,
+                    && VpnStateChecker.isTrafficRedirected(this.getApplicationContext(), LOGGER,
                         serviceManagerState.getNetworkTrafficRedirectingState())) {
 
                 ServiceManager.showNotificationWithPendingIntent(getApplicationContext(),
@@ -186,7 +186,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
             // A pending SERVICE_STATE_UPDATE restriction or unredirected traffic is shown as
             // stopped even when the state itself is not STOPPED.
             if (serviceManagerState.hasRestriction(Constants.ServiceEvent.SERVICE_STATE_UPDATE)
-                    || !TrafficRedirection.isTrafficRedirected(this.getApplicationContext(), LOGGER,
+                    || !VpnStateChecker.isTrafficRedirected(this.getApplicationContext(), LOGGER,
                             serviceManagerState.getNetworkTrafficRedirectingState())) {
                 this.showServiceStoppedNotification();
             } else {
@@ -235,7 +235,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
                 if (svcState == ProtectionService.ServiceState2.STOPPED) {
                     title = LocalizedTextConfig
                         .get(LocalizedTextConfig.CustomizableStrings.notificationVpnDisabledTitle.name());
-                    body = uiHelper.formatText(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notificationVpnReenableText
+                    body = uiHelper.resolveHost(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notificationVpnReenableText
                         .name()));
                 }
 
@@ -245,7 +245,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
                         .setAction("com.velledex.cacheengine.START_DISABLED_MELVINOR_NOTIFICATION"),
                     false, moboSharedPrefs, true);
 
-                boolean isWiFiSecurityEnabled = featureManager.isWifiSecurityEnabled();
+                boolean isWiFiSecurityEnabled = featureManager.isSecureActive();
                 // Re-evaluates id 2 now that notifications are visible again.
                 this.doOnWifiPrivacychanged(isWiFiSecurityEnabled);
             } else {
