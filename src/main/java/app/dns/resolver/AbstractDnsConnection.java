@@ -54,6 +54,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
 
     public SimpleCallbackAPI<Void> readyCallback;
     public boolean inProcess;
+    public boolean responseHandled;
 
     public Scheduler.ScheduledTask timeoutTask;
     public final Object lock2;
@@ -282,6 +283,14 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
 
     public CaptureRuleConfig.ForwardMode getForwardMode() {
         return CaptureRuleConfig.ForwardMode.L4;
+    }
+
+    /**
+     * A DNS connection keeps a single request handler on its own network, so a bad response never
+     * starts a second one elsewhere.
+     */
+    public boolean connectOtherNetwork() {
+        return false;
     }
 
     public String getServerName() {
@@ -903,7 +912,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void onUpstreamFilled(SslBuffer buffer) {
+    public void onUpstreamFilled(SslBuffer buffer) throws IOException {
     }
 
     @Override

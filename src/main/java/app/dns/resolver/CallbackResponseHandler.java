@@ -64,7 +64,7 @@ public class CallbackResponseHandler extends TcpHandler implements ResponseListe
 
 
     @Override
-    public void write(SslBuffer sslBuffer) {
+    public void onUpstreamFilled(SslBuffer sslBuffer) {
         // The parsed result is kept across calls so a response split over several buffers is
         // parsed incrementally.
         if (this.parsedResult == null) {

@@ -17,7 +17,7 @@ import app.settings.SettingKey;
 import app.vpn.control.CacheStatusStore;
 import app.vpn.control.VpnBase;
 import app.api.SystemStatsTracker;
-import app.api.dns.DnsReport.DnsFailure;
+import agent.console.DnsResolver.DnsFailure;
 import app.cache.file.ConnectionInfoManager;
 import app.capture.CaptureHandler;
 import net.melroro.ConnectionDispatcher;
@@ -31,6 +31,8 @@ import java.util.Arrays;
 import org.xbill.DNS.Message;
 
 public class DotHandler extends AbstractDnsConnection {
+  public int timeoutSeconds;
+
   public DotHandler(ConnectionType type, InetSocketAddress remoteAddr, InetSocketAddress localAddress, ProxyController proxyController, NetworkService networkService, CacheStatusStore cacheStatusStore, ProxyConnectionFactory connectionFactory, SocketManager socketManager, ConnectionDispatcher socketManager2, DnsHandlerListener listener, SystemStatsTracker systemStatsTracker, ConnectionManager connectionManager, DnsProtocolConfig dnsConfig, CaptureHandler captureHandler, VpnBase hasAppServer201Status, ConnectionInfoManager connectionInfoManager) {
     // The connection id packs the connection type above the remote port: type ordinal 0 and port
     // 853 give 1000853, ordinal 1 gives 2000853, so ids stay apart per type as long as ports stay
@@ -53,7 +55,7 @@ public class DotHandler extends AbstractDnsConnection {
       this.logger.info("DoTProbe: idle timeout exceeded recycling handler");
       recycleRequestHandler(true);
     }
-    CaptureHandler captureHandler2 = this.captureHandler;
+    CaptureHandler captureHandler2 = this.authProvider;
     if (captureHandler2 != null) {
       try {
         captureHandler2.setTimeoutSeconds(this.timeoutSeconds);
@@ -75,16 +77,16 @@ public class DotHandler extends AbstractDnsConnection {
     this.logger.debug("Creating new requestHandler");
     // A recycled handler gets a fresh request handler before the next request is prepared, so the
     // prepared request goes to the new one.
-    this.requestHandler = newRequestHandler(this.session);
+    this.requestHandler = createDefaultRequestHandler(this.session);
     prepareNextRequest(true);
   }
 
   @Override
-  public void write(SslBuffer buffer) throws IOException {
+  public void onUpstreamFilled(SslBuffer buffer) throws IOException {
     ByteBuffer bufferToTransform;
     int compressLaterr;
-    if (this.settingsStore.getIntValue(SettingKey.DNS_HANDLER_SIMULATE_ERROR_CODE) != 0) {
-      int error = this.settingsStore.getIntValue(SettingKey.DNS_HANDLER_SIMULATE_ERROR_CODE);
+    if (this.settings.getIntValue(SettingKey.DNS_HANDLER_SIMULATE_ERROR_CODE) != 0) {
+      int error = this.settings.getIntValue(SettingKey.DNS_HANDLER_SIMULATE_ERROR_CODE);
       this.logger.warn("onDownstreamFilled simulate DNS Handler error: {}", Integer.valueOf(error));
       throw new IOException("Simulate DNS handler error: " + error);
     }
@@ -134,10 +136,10 @@ public class DotHandler extends AbstractDnsConnection {
             // length.
             compressLaterr = limitLater;
           }
-          if (hasError()) {
+          if (hasErrorOrUnknown()) {
             setError(false, null);
-            if (this.captureHandler != null) {
-              this.captureHandler.flush();
+            if (this.authProvider != null) {
+              this.authProvider.flush();
             }
           }
           this.logger.debug("id={} handling DNS response: len={} total={} remaining={}", Integer.valueOf(this.connectionId), Short.valueOf((short) limitLater), Integer.valueOf(total), Integer.valueOf(pending.remaining()));
@@ -145,7 +147,7 @@ public class DotHandler extends AbstractDnsConnection {
             synchronized (this) {
               this.inProcess = true;
             }
-            this.listener.onRequest(this, this.remoteAddress, this.localAddress, bufferToTransform, this.captureHandler != null && this.captureHandler.handleBuffer(bufferToTransform));
+            this.listener.onRequest(this, this.remoteAddress, this.localAddress, bufferToTransform, this.authProvider != null && this.authProvider.handleBuffer(bufferToTransform));
             this.responseHandled = true;
           } catch (IOException e) {
             this.logger.error("Can't write", e);
@@ -163,7 +165,7 @@ public class DotHandler extends AbstractDnsConnection {
       // If the buffer was released while handling, ownership moved elsewhere and it must not be
       // cleared here.
       if (this.bufferReleased) {
-        Asserts.assertCondition(currentBuffer != buffer);
+        Asserts.assertCondition(this.responseBuffer != buffer);
         this.bufferReleased = false;
       } else {
         buffer.clearData();
@@ -173,8 +175,8 @@ public class DotHandler extends AbstractDnsConnection {
 
   @Override
   public void handleData(byte[] encoded, String auth) {
-    if (this.captureHandler != null && this.captureHandler.isSecureMode()) {
-      encoded = this.captureHandler.transformPayload(encoded, 0, false, auth);
+    if (this.authProvider != null && this.authProvider.isSecureMode()) {
+      encoded = this.authProvider.transformPayload(encoded, 0, false, auth);
     }
     if (this.logger.isTraceEnabled()) {
       try {
@@ -194,10 +196,10 @@ public class DotHandler extends AbstractDnsConnection {
   }
 
   public final boolean isIdleTimeoutExceeded() {
-    if (this.captureHandler != null) {
+    if (this.authProvider != null) {
       long idleTimeout = 0;
       try {
-        idleTimeout = this.captureHandler.getTtl2();
+        idleTimeout = this.authProvider.getTtl2();
       } catch (NotFoundException e) {
         this.logger.error("DoTProbe: Missing config for max idle connections timeout: {}", e.getMessage());
         return false;

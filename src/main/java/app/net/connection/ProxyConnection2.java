@@ -88,7 +88,7 @@ public interface ProxyConnection2 extends Connection2
   /**
    * Sends a buffered payload and may throw IOException on I/O failure.
    */
-  void onUpstreamFilled(SslBuffer buffer);
+  void onUpstreamFilled(SslBuffer buffer) throws IOException;
 
   ProxyConnection getListener();
 

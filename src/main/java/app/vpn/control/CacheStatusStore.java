@@ -33,6 +33,8 @@ public interface CacheStatusStore extends DnsResolver {
 
     void resetStatus();
 
+    void reportError(DnsResolver.DnsFailure errorType);
+
     /**
      * Records one finished connection with timing, byte counts, network and bonding details;
      * callers must pass every field in this order.
