@@ -111,6 +111,16 @@ public interface CaptureHandler {
 
   String getBindAddress();
 
+  /** Name of the header that carries the DoH authentication, or null when none is sent. */
+  default String getAuthHeaderName() {
+    return null;
+  }
+
+  /** Value for that header, or null while authentication has not completed. */
+  default String getAuthHeaderValue() {
+    return null;
+  }
+
   void recordEvent(String dnsRetryInit, String remoteDnsIp, long startedAt);
 
   Runnable getHeartbeatTask() throws NotFoundException;

@@ -1,6 +1,6 @@
 package app.cache.vpn;
 
-import static dns.transport.Headers.HeaderName.CONTENT_LENGTH;
+import static dns.transport.Headers.Name2.CONTENT_LENGTH;
 import static okhttp3.Protocol.HTTP_1_1;
 import static okhttp3.Protocol.HTTP_2;
 
@@ -97,9 +97,10 @@ public class DohConnection extends app.dns.resolver.DohConnection {
     }
 
     public volatile boolean testReconnect = false;
+    public volatile boolean pendingSend = false;
 
     @Override
-    public void handleReceive(InetSocketAddress dnsServerAddress, InetSocketAddress destinationAddress, ByteBuffer receiveBuffer) {
+    public void recordDatagram(InetSocketAddress dnsServerAddress, InetSocketAddress destinationAddress, ByteBuffer receiveBuffer) {
         // nothing
     }
 
@@ -143,7 +144,7 @@ public class DohConnection extends app.dns.resolver.DohConnection {
      */
     public final byte[] addAuthHeader(byte[] bytes) {
         if (requiresAuth()) {
-            bytes = authProvider.prepareRequest(bytes, 0, true, null);
+            bytes = authProvider.transformPayload(bytes, 0, true, null);
             String name = authProvider.getAuthHeaderName();
             if (name != null) {
                 String value = authProvider.getAuthHeaderValue();
@@ -200,10 +201,10 @@ public class DohConnection extends app.dns.resolver.DohConnection {
                             SocketConnection socketConnection = new SocketConnection(sock);
                             // The socket is bound to the interface for this connection type before
                             // connect, so the DNS traffic leaves on the intended network.
-                            requestHelper.bindSocketWithMethod(socketConnection, connectionType, serverAddress.getPort());
+                            requestHelper.bindSocketWithMethod(socketConnection, connectionType, remoteAddress.getPort());
 
                             // protect the socket immediately, don't wait for connect
-                            Asserts.assertCondition(socketProtector.protectSocket(sock, proxyAddress));
+                            Asserts.assertCondition(socketProtector.protectSocket(sock, remoteAddress));
                             return sock;
                         }
 
@@ -245,18 +246,18 @@ public class DohConnection extends app.dns.resolver.DohConnection {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     logger.warn("DOH: Failed okhttp response", e);
-                    reportFailure(true, e);
+                    setError(true, e);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // When the dev setting is present, every response is turned into a simulated
                     // TLS handshake failure and its body is never read.
-                    if (moboSharedPrefs.hasKey(SettingKey.SIMULATE_DOH_SSL_HANDSHAKE_EXCEPTION)) {
+                    if (settings.hasKey(SettingKey.SIMULATE_DOH_SSL_HANDSHAKE_EXCEPTION)) {
                         SSLHandshakeException e = new SSLHandshakeException("Dev option set to simulate DOH exception SSLV3_ALERT_CLOSE_NOTIFY");
                         logger.warn("SIMULATE_DOH_SSL_HANDSHAKE_EXCEPTION call={}, e={}",
                                 call.request().body().toString(), e.getMessage());
-                        reportFailure(true, e);
+                        setError(true, e);
                         return;
                     }
 
@@ -271,7 +272,7 @@ public class DohConnection extends app.dns.resolver.DohConnection {
                     // The response is always closed, even if reading the body or dispatching it
                     // throws, so the connection is released back to the pool.
                     try {
-                        dispatchResponse(response.code(), response::header, response.body().bytes());
+                        handleResponse(response.code(), response::header, response.body().bytes());
                     } finally {
                         response.close();
                     }

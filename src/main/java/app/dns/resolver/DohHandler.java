@@ -452,6 +452,13 @@ public abstract class DohHandler extends SelectionKeyConnection implements DnsHa
     }
 
 
+    /** The connection type and its label are fixed when the handler is created. */
+    @Override
+    public void setConnectionInfo(ConnectionType connectionType, String info)
+    {
+    }
+
+
     @Override
     public String getAddress2()
     {
