@@ -14,7 +14,7 @@ import org.slf4j.Logger;
  * Runs a teardown now or, while the defer predicate holds, on a background thread that waits and
  * rechecks it up to a configured maximum.
  */
-public class DelayedTeardownTunnel extends StatusFactory {
+public class DelayedTeardownTunnel extends StoreEventListener {
     public final Logger logger;
     public final TunnelEstablisher establisher;
 

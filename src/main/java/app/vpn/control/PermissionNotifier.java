@@ -20,11 +20,11 @@ public class PermissionNotifier implements PermissionListener {
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(PermissionNotifier.class.getSimpleName());
 
     public final Context context;
-    public final PrefDefaultType permissionProvider;
+    public final ListenerRegistry permissionProvider;
     public Set<String> notifiedPermissions = new HashSet();
     public Object lock = new Object();
 
-    public PermissionNotifier(Context ctx, PrefDefaultType provider) {
+    public PermissionNotifier(Context ctx, ListenerRegistry provider) {
         context = ctx;
         permissionProvider = provider;
     }
@@ -45,7 +45,7 @@ public class PermissionNotifier implements PermissionListener {
             intent.putExtra("notification_reason", 2)
                     .putExtra("permission", perm);
 
-            for (String action : permissionProvider.getActions()) {
+            for (String action : permissionProvider.getListeners()) {
                 intent.setAction(action);
                 PendingIntents.sendPackageBroadcast(context, intent);
             }

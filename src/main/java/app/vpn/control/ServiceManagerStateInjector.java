@@ -22,7 +22,7 @@ public final class ServiceManagerStateInjector implements MembersInjector<Androi
      * metadata no longer lines up with the field.
      */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.AndroidServiceManagerState.broadcastReceiverFactory")
-    public static void injectBroadcastReceiverFactory(AndroidServiceManagerState instance, BroadcastReceiverFactory broadcastReceiverFactory) {
+    public static void injectBroadcastReceiverFactory(AndroidServiceManagerState instance, ServiceFactory broadcastReceiverFactory) {
         instance.broadcastReceiverFactory = broadcastReceiverFactory;
     }
 

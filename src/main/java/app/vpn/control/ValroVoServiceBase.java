@@ -81,7 +81,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
     public ScanCallback accessPoints;
 
     @Inject
-    public BroadcastReceiverFactory sessionTracker;
+    public ServiceFactory sessionTracker;
 
     public ValroVoServiceBase(
             Context context,
@@ -97,7 +97,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
             SimRestrictionListener simRestrictionListener,
             DcpCallbacks launchServiceHandler,
             EventBus mgrListenerRegistry,
-            AppModule appDataCompressionProxyModule,
+            DcpLauncher appDataCompressionProxyModule,
             ContextSource connectionInfoContextProvider,
             ConnectionManager connectionManagerFactory,
             FeatureManager prefsAccessor,

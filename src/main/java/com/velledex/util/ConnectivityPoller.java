@@ -23,7 +23,7 @@ import app.foreground.NetworkHelper;
 import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
 import app.inject.FeatureManager;
-import app.core.inject.control.PlatformRestrictions;
+import app.vpn.control.PrivacyToggle;
 import app.vpn.control.ProtectionService;
 import platform.compat.PendingIntents;
 import app.settings.Asserts;
@@ -79,7 +79,7 @@ public class ConnectivityPoller extends BroadcastReceiver {
 
     @Inject public SettingsStore2 settings;
     @Inject public AgentSettings dataStore;
-    @Inject public PlatformRestrictions jobRunner;
+    @Inject public PrivacyToggle jobRunner;
     @Inject public DeviceInfo connectionConfig;
     @Inject public ProtectionService networkStateTracker;
     @Inject public EventBus eventBus;

@@ -11,7 +11,7 @@ import app.foreground.ServiceStarter;
 import app.foreground.StartServiceWaiter;
 import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
-import app.core.inject.control.PlatformRestrictions;
+import app.vpn.control.PlatformRestrictions;
 import app.settings.TaskScheduler;
 
 import com.velledex.utilities.logging.MoboLogger;

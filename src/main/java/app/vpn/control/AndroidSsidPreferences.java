@@ -1,0 +1,25 @@
+package app.vpn.control;
+
+import android.content.Context;
+
+import app.foreground.NetworkHelper;
+import app.inject.PreferenceStorageFactory;
+import app.settings.SettingsStore2;
+
+/**
+ * SsidPreferences on the device: per-SSID stores are private shared preferences and the live
+ * SSID comes from the Wi-Fi manager.
+ */
+public class AndroidSsidPreferences extends SsidPreferences {
+    public final Context context;
+
+    public AndroidSsidPreferences(Context context, WifiSecurityLevel callbacks, SettingsStore2 prefs) {
+        super(callbacks, prefs, new PreferenceStorageFactory(context));
+        this.context = context;
+    }
+
+    @Override
+    public String fetchCurrentSsid() {
+        return NetworkHelper.getWifiSsid(context);
+    }
+}
