@@ -320,7 +320,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 && !connectivityMonitor.isCaptive() && wifiInfo.isBlocked(ssid)) {
             ConnectionInfoManager connectionInfoProvider = this.connectionInfoProvider;
             if (ProxyConfigFactory.createForwardingConfig(connectionInfoProvider, prefs,
-                    trafficMonitor, connectionInfoProvider.getCurrentInfo().isSecure()).isUseSSL()) {
+                    trafficMonitor, connectionInfoProvider.getCurrentTypeInfo().isSecure()).isUseSSL()) {
                 LOG.warn("New UnSecured Session SSID={}", ssid);
                 wifiInfo.setServerUrl(ssid);
             }
@@ -482,7 +482,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     public final NetworkTypeTracker networkTracker;
 
     public final boolean isMobileNetwork() {
-        return connectionInfoProvider.getCurrentInfo().isCellularConnected();
+        return connectionInfoProvider.getCurrentTypeInfo().isCellularConnected();
     }
 
     public void updateServiceManager(NetworkStatus networkStatus, ServiceEvent event) {
@@ -977,7 +977,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     }
 
     public void updateSwfState(NetworkStatus networkStatus, boolean ssidChanged) {
-        if (connectionInfoProvider.getCurrentInfo().isSecure()) {
+        if (connectionInfoProvider.getCurrentTypeInfo().isSecure()) {
             prefs.setBooleanValue(SettingKey.SWF_TEMPORARILY_DISABLED_FOR_SSID, false);
         }
     }
@@ -1089,7 +1089,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         if (Platform.isAppleUI()) {
             return;
         }
-        final ConnectionTypeInfo connection = newConnection == null ? connectionInfoProvider.getCurrentInfo()
+        final ConnectionTypeInfo connection = newConnection == null ? connectionInfoProvider.getCurrentTypeInfo()
                 : newConnection;
         if (newConnection == null) {
             LOG.warn("localServices: first time info={}", connection);
