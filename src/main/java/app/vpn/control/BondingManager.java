@@ -110,7 +110,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
 
   private void reportStats() {
     try {
-      statsReporter.getActiveSession().report();
+      statsReporter.getActiveSession().stop();
     } catch (NotFoundException bnfe) {
       LOG.error("No stats reporter, ignoring: " + bnfe.getMessage());
     }
@@ -591,7 +591,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       }
       primaryConnectionType = connectionTypeUsed;
       LOG.warn("Set primaryConnectionType to {} (active={})", connectionTypeUsed,
-          connectivity.getNetworkState().getActiveNetwork());
+          connectivity.getActiveNetworkId());
       notifyPrimaryChanged(primaryConnectionType);
     }
     if (connectionTypeUsed == ConnectionType.WIFI) {
@@ -631,7 +631,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   public void notifyPrimaryChanged(ConnectionType newPrimary) {
     for (ConnectionListener listener : getListenersCopy()) {
       try {
-        listener.onPrimaryConnectionChanged(newPrimary);
+        listener.onTypeAvailable(newPrimary);
       } catch (Exception e) {
         LOG.warn("onPrimaryConnectionChanged error", e);
       }
@@ -758,14 +758,13 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     return doubleTapEnabled && (exception instanceof IOException || exception instanceof UnresolvedAddressException);
   }
 
-  @Override
   public boolean canRetryWrite(PassThroughHandler handler, boolean firstReadOccurred,
       HttpRequest2 httpRequest, Boolean isPostRequest) {
     boolean canRetry;
     // Allows a retry only before the first read and only for requests not known to be POST. A null
     // isPostRequest counts as not POST.
     if (!firstReadOccurred && doubleTapEnabled && (isPostRequest == null || !isPostRequest)
-        && !HttpResponseUtils.isNonRetryable(httpRequest)) {
+        && !HttpResponseUtils.isPostRequest(httpRequest)) {
       canRetry = true;
     } else {
       canRetry = false;
@@ -1161,7 +1160,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
         signalStrength, wifiDnsTimes, cellDnsTimes, waitingHandlers.size());
 
     if (connType == ConnectionType.WIFI) {
-      wifiDnsTimes.add(requestTime);
+      wifiDnsTimes.addTimestamp(requestTime);
 
       if (isWifiBad(requestTime, connectTime2)) {
         goodWifiDnsCount = 0;
@@ -1203,7 +1202,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
         }
       }
     } else {
-      cellDnsTimes.add(requestTime);
+      cellDnsTimes.addTimestamp(requestTime);
       if (!firstRead) {
         cellUnresponsive = false;
       }
@@ -1328,7 +1327,6 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     LOG.warn("onBadConnectivity: {}: {}", connectionUsed, message);
   }
 
-  @Override
   public void reportBadConnectivity(ConnectionType connectionUsed, String format, Object... args) {
     onBadConnectivity(connectionUsed, LoggerWrapper.formatString(format, args));
   }
@@ -1366,7 +1364,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     }
     // Clears the path manager state only when neither double tap nor load balancing is still on.
     if (!isConnected()) {
-      notifier.clearState(VpnBase.Component.PathManager.ordinal(), null);
+      notifier.clearState(VpnBase.ManagedComponent.PathManager.ordinal(), null);
     }
   }
 
@@ -1399,7 +1397,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     updateBondingFlags(type);
     for (ConnectionListener listener : getListenersCopy()) {
       try {
-        listener.onConnected(type, connections);
+        listener.onAddressesChanged(type, connections);
       } catch (Exception e) {
         LOG.warn("onConnected error", e);
       }
@@ -1409,7 +1407,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   public void notifyDisconnected(ConnectionType type) {
     for (ConnectionListener listener : getListenersCopy()) {
       try {
-        listener.onDisconnected(type);
+        listener.onTypeLost(type);
       } catch (Exception e) {
         LOG.warn("onDisconnected error", e);
       }
@@ -1490,7 +1488,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   }
 
   public boolean isWifiGood() {
-    if (wifiDnsTimes.hasGoodResponses()) {
+    if (wifiDnsTimes.isDegraded()) {
       return true;
     }
     boolean hasConns = hasRecentConnections(ConnectionType.WIFI,
@@ -1537,7 +1535,6 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     this.dnsHeartbeatFlag = isHeartbeat;
   }
 
-  @Override
   public void setSignalStrength(int signalStrength) {
     this.signalStrength = signalStrength;
   }

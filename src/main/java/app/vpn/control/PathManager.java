@@ -93,31 +93,34 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     public ConnectionGate signalTracker;
     public Method threadStatsUidMethod;
     public long lastRssiReportTime;
+    public long wifiGoodSince;
+    public long lastWifiChangeTime;
+    public boolean rssiAutoSwitch;
     public NetworkInfoListener networkInfoListener;
     public long lastLocationRequestTime;
 
     @SuppressLint("protectedApi")
     public PathManager(Context context,
             SettingsStore2 settingsStore2,
-            VpnBase vpnBase,
+            VpnBase notifier,
             EventBus bus,
-            AbstractConnectionManager connectionProvider,
+            AbstractConnectionManager connectivity,
             ConnectionInfoManager connectionInfoManager,
             ConnectionGate connectionGate,
             DeviceInfo captivePortalManager,
             AgentSettings wifiIdentity,
             PrivacyToggle captivePortalConfig,
             CacheStatusStore cacheStatusStore,
-            DnsResolver dnsResolver,
-            FeatureManager settings, ActivityRecognizer activityRecognizer,
-            ScanCallback locationService,
+            DnsResolver dnsTracker,
+            FeatureManager featureManager, ActivityRecognizer activityMonitor,
+            ScanCallback bondingFeatures,
             ResolverFactory resolverFactory) {
 
-        super(settingsStore2, connectionProvider, settings, locationService, resolverFactory);
-        initialize(context, vpnBase, bus, connectionInfoManager, connectionGate,
+        super(settingsStore2, connectivity, featureManager, bondingFeatures, resolverFactory);
+        initialize(context, notifier, bus, connectionInfoManager, connectionGate,
             captivePortalManager, wifiIdentity,
-            captivePortalConfig, cacheStatusStore, dnsResolver,
-            activityRecognizer, new PortalMonitor(), new PathManNetwork(NetworkCapabilities.TRANSPORT_WIFI),
+            captivePortalConfig, cacheStatusStore, dnsTracker,
+            activityMonitor, new PortalMonitor(), new PathManNetwork(NetworkCapabilities.TRANSPORT_WIFI),
             new PathManNetwork(NetworkCapabilities.TRANSPORT_CELLULAR));
     }
 
@@ -159,13 +162,13 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
         // Location requests for bad cellular connectivity are rate-limited to one per
         // MIN_LOCATION_INTERVAL_MS (1 minute). The check and the update are serialized on
         // locationService.
-        synchronized (locationService) {
+        synchronized (bondingFeatures) {
             long now = System.currentTimeMillis();
             long dt = now - lastLocationRequestTime;
             if (dt > MIN_LOCATION_INTERVAL_MS) {
                 lastLocationRequestTime = now;
                 LOG.warn("onBadConnectivity: requesting location for bad {}", connectionType);
-                locationService.requestLocation(1, new ResultHandler<GpsCoordinates>() {
+                bondingFeatures.requestLocation(1, new ResultHandler<GpsCoordinates>() {
                     @Override
                     public void onResult(GpsCoordinates gpsCoordinates) {
                         LOG.warn("onBadConnectivity: bad {} at {} ({})", connectionType, gpsCoordinates, reason);
@@ -184,7 +187,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     public void onPrimaryCellular(final boolean primarySwitch) {
         // Dead zones are recorded only when TRACK_DEAD_ZONES is present. A null ssid or bssid is
         // stored as an empty string.
-        if (!settings.hasKey(SettingKey.TRACK_DEAD_ZONES)) {
+        if (!bondingConfig.hasKey(SettingKey.TRACK_DEAD_ZONES)) {
             LOG.warn("onWifiDeadZone: TRACK_DEAD_ZONES is false");
             return;
         }
@@ -193,14 +196,14 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
 
         LOG.warn("onWifiDeadZone: requesting current location primarySwitch={}, ssid={}, bssid={}",
                 primarySwitch, ssid, bssid);
-        locationService.requestLocation(1,
+        bondingFeatures.requestLocation(1,
                 new ResultHandler<GpsCoordinates>() {
                     @Override
                     public void onResult(final GpsCoordinates gpsCoordinates) {
                         LOG.warn("onWifiDeadZone:onGpsLocation: tracking location for primarySwitch={}, ssid={}, bssid={}, gpsCoordinates={}",
                                 primarySwitch, ssid, bssid, Asserts.isDebug() ? gpsCoordinates : "-");
 
-                        cacheStatus.setLocation(primarySwitch, ssid, bssid,
+                        statsReporter.setLocation(primarySwitch, ssid, bssid,
                             gpsCoordinates.getLatitude(), gpsCoordinates.getLongitude(),
                             gpsCoordinates.getAltitude());
                     }
@@ -247,7 +250,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 setPrimaryConnectionType(ConnectionType.WIFI);
                 // After wifi becomes primary with a good rssi, cellular is reported as
                 // disconnected and released, provided isConnected() is false.
-                if (!isConnected() && rssi >= goodRssiThreshold) {
+                if (!isConnected() && rssi >= goodWifiRssiThreshold) {
                     notifyDisconnected(ConnectionType.CELLULAR);
                     cellNetwork.release();
                 }
@@ -276,7 +279,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
      */
     @Override
     public void reset() {
-        if (bondingEnabled && vpnBase.isRunning()) {
+        if (isConnected() && notifier.isRunning()) {
             long now = System.currentTimeMillis();
             // Throttles updates to one per second. Example: a line published at t=5000 ms blocks
             // further updates until t is greater than 6000 ms.
@@ -290,7 +293,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                         " | W" + (wifiNetwork.isAvailable() ? (recentWifiCount + "/" + rssi) : "-") +
                         " | C" + (cellNetwork.isAvailable() ? (recentTypes.length - recentWifiCount) : "-") +
                         " | HB" + (dnsHeartbeatCount % 10);
-                vpnBase.setProxyPort(VpnBase.ManagedComponent.PathManager.ordinal(), address);
+                notifier.setProxyPort(VpnBase.ManagedComponent.PathManager.ordinal(), address);
                 lastRssiReportTime = now;
             }
         }
@@ -326,8 +329,8 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     @Override
     public void onDisabled() {
         LOG.warn("Wi-fi bonding requires Android L or later, Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
-        if (settings.isInitialized()) {
-            vpnBase.showNotification("WiFi bonding requires L(22) or later, but our device is " + Build.VERSION.SDK
+        if (bondingConfig.isInitialized()) {
+            notifier.showNotification("WiFi bonding requires L(22) or later, but our device is " + Build.VERSION.SDK
                     + "(" + Build.VERSION.SDK_INT + ")", 1);
         }
     }
@@ -338,12 +341,12 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
      */
     @Override
     public void onWifiGood() {
-        if (!bondingEnabled) {
+        if (!isConnected()) {
             return;
         }
         // While rssi is below the threshold, the good-since timer is reset and cellular is
         // requested as a secondary network.
-        if (rssi < goodRssiThreshold) {
+        if (rssi < goodWifiRssiThreshold) {
             if (!cellNetwork.isAvailable()) {
                 this.wifiGoodSince = 0;
                 LOG.warn("WiFi signal questionable, request cell: rssi={}", rssi);
@@ -357,7 +360,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 wifiGoodSince = System.currentTimeMillis();
                 return;
             }
-            if (portalMonitor.isCaptivePortal()) {
+            if (loadBalancer.isCaptivePortal()) {
                 return;
             }
 
@@ -433,7 +436,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     }
 
     public boolean canManageNetworks() {
-        boolean enabled = this.settings.hasKey(SettingKey.ENABLED);
+        boolean enabled = this.bondingConfig.hasKey(SettingKey.ENABLED);
         boolean wifiBondingEnabled = this.isConnected();
         LOG.debug("canManageNetworks: enabled={} isWifiBondingEnabled={}", enabled, wifiBondingEnabled);
         // Both conditions are required: the ENABLED key must be present and isConnected() must be
@@ -498,15 +501,15 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     @Override
     public boolean isRunning(boolean requireReceived) {
         boolean ret = super.isRunning(requireReceived);
-        LOG.info("CP: already set useCaptiveWifi={}", useCaptiveWifi);
+        LOG.info("CP: already set wifiAllowedWhileCaptive={}", wifiAllowedWhileCaptive);
         // The first call with requireReceived set useCaptiveWifi to true. Once it has been set,
         // later calls with requireReceived return without updating the config.
         if (requireReceived) {
-            if (useCaptiveWifi != null) {
+            if (wifiAllowedWhileCaptive != null) {
                 // Do not change state in the case of either false or true
                 return ret;
             }
-            useCaptiveWifi = true;
+            wifiAllowedWhileCaptive = true;
         }
         if (isConnected()) {
             captivePortalManager.getConfig().update(requireReceived, networkState, wifiIdentity);
@@ -528,44 +531,44 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
      * Stores the dependencies, applies the bonding settings and schedules
      * initialization.
      */
-    public void initialize(Context context, VpnBase vpnBase, EventBus bus,
+    public void initialize(Context context, VpnBase notifier, EventBus bus,
             ConnectionInfoManager connectionInfoManager,
             ConnectionGate connectionGate,
             DeviceInfo captivePortalManager,
             AgentSettings wifiIdentity,
             PrivacyToggle captivePortalConfig,
             CacheStatusStore cacheStatusStore,
-            DnsResolver dnsResolver,
-            ActivityRecognizer activityRecognizer,
-            PortalMonitor portalMonitor,
+            DnsResolver dnsTracker,
+            ActivityRecognizer activityMonitor,
+            PortalMonitor loadBalancer,
             PathManNetwork wifiNetwork,
             PathManNetwork cellNetwork) {
         this.context = context;
-        this.vpnBase = vpnBase;
-        this.cacheStatus = cacheStatusStore;
+        this.notifier = notifier;
+        this.statsReporter = cacheStatusStore;
         this.bus = bus;
         this.cellStatsRecorder = connectionInfoManager;
         this.signalTracker = connectionGate;
-        this.dnsResolver = dnsResolver;
-        this.activityRecognizer = activityRecognizer;
+        this.dnsTracker = dnsTracker;
+        this.activityMonitor = activityMonitor;
         // The handler must be registered on the bus before the settings below trigger any
         // callbacks.
         this.networkCallbackHandler = new NetworkTrafficRedirectingListener(this);
         bus.register(networkCallbackHandler);
-        this.portalMonitor = portalMonitor;
+        this.loadBalancer = loadBalancer;
         this.wifiBondingSupported = supportsBonding();
 
         this.wifiNetwork = wifiNetwork;
         this.cellNetwork = cellNetwork;
 
-        setLoadBalancing(FeatureManager.isBondEnabled(settings), false);
-        setHost(settings.getStringValue(SettingKey.WIFI_LOADBAL_PERCENT));
-        setPollInterval(settings.getIntValue(SettingKey.WIFI_LOADBAL_WIFITHRESHOLD));
+        setLoadBalancing(FeatureManager.isBondEnabled(bondingConfig), false);
+        setHost(bondingConfig.getStringValue(SettingKey.WIFI_LOADBAL_PERCENT));
+        setPollInterval(bondingConfig.getIntValue(SettingKey.WIFI_LOADBAL_WIFITHRESHOLD));
         setExcludedApps(MoboConfigInstance.get().getGlobal().getWifiBonding().getCellularOnlyAgents());
-        setDoubleTapEnabled(FeatureManager.isBondEnabled(settings), false);
+        setDoubleTapEnabled(FeatureManager.isBondEnabled(bondingConfig), false);
         // Throws NumberFormatException if DOUBLE_TAP_MINRSSI is not an integer string.
-        setPendingRetryCount(Integer.parseInt(settings.getStringValue(SettingKey.DOUBLE_TAP_MINRSSI)), false);
-        rssiAutoSwitch = settings.hasKey(SettingKey.WIFI_RSSI_AUTOSWITCH);
+        setPendingRetryCount(Integer.parseInt(bondingConfig.getStringValue(SettingKey.DOUBLE_TAP_MINRSSI)), false);
+        rssiAutoSwitch = bondingConfig.hasKey(SettingKey.WIFI_RSSI_AUTOSWITCH);
         this.captivePortalConfig = captivePortalConfig;
         this.captivePortalManager = captivePortalManager;
         this.wifiIdentity = wifiIdentity;
@@ -624,14 +627,14 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
         }
         boolean isConnected = NetworkHelper.isNetworkConnected(context, network);
         LOG.warn("Received {} network: isConnected={}", connectionType, isConnected);
-        if (LOG.isDebugEnabled() && settings.isInitialized()) {
-            vpnBase.showNotification("Network available: " + connectionType, 0);
+        if (LOG.isDebugEnabled() && bondingConfig.isInitialized()) {
+            notifier.showNotification("Network available: " + connectionType, 0);
         }
         if (connectionType == ConnectionType.CELLULAR) {
             cellStatsRecorder.recordStats(false,
                     connectionType,
                     NetworkHelper.describeNetworkType(context, connectionType, null, false),
-                    SecurityType.NOT_APPLICABLE, settings, signalTracker);
+                    SecurityType.NOT_APPLICABLE, bondingConfig, signalTracker);
         }
         // A network becomes primary only if it was requested as primary and is actually connected.
         if (makePrimary && isConnected) {
@@ -647,8 +650,8 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
 
     public void onNetworkLost(Network network, ConnectionType connectionType) {
         super.onNetworkLost(connectionType);
-        if (LOG.isDebugEnabled() && settings.isInitialized()) {
-            vpnBase.showNotification("Network lost: " + connectionType, 0);
+        if (LOG.isDebugEnabled() && bondingConfig.isInitialized()) {
+            notifier.showNotification("Network lost: " + connectionType, 0);
         }
     }
 
@@ -701,12 +704,12 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                     }
 
                     @Override
-                    public void onTypeChanged(ConnectionType connectionType) {
+                    public void onTypeAvailable(ConnectionType connectionType) {
                         // ignore
                     }
 
                     @Override
-                    public void onDisconnected(ConnectionType connectionType) {
+                    public void onTypeLost(ConnectionType connectionType) {
                         PendingIntents.sendPackageBroadcast(context, ConnectivityPoller.createIntent(context,
                                 ConnectivityPoller.pathManagerAction, "onDisconnected"));
                     }
@@ -717,7 +720,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                     PathManager.this.cacheStateReceiver = new CacheStateReceiver(PathManager.this);
                     PendingIntents.registerReceiverCompat(PathManager.this.context,
                             PathManager.this.cacheStateReceiver, cacheStateReceiver.stateChangeFilter);
-                    switchTo(connectionProvider.getConnectionType());
+                    switchTo(connectivity.getConnectionType());
                     PendingIntents.sendPackageBroadcast(context, ConnectivityPoller.createIntent(context,
                             ConnectivityPoller.pathManagerAction, "PathManager init"));
                 }
@@ -875,8 +878,8 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
             releaseNetworks();
         } else if (what == 517) {
             LOG.warn("Received START_PATHMANAGER");
-            setSecure(FeatureManager.isBondEnabled(settings));
-            setActive(FeatureManager.isBondEnabled(settings));
+            setSecure(FeatureManager.isBondEnabled(bondingConfig));
+            setActive(FeatureManager.isBondEnabled(bondingConfig));
         }
     }
 
@@ -1040,7 +1043,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                         synchronized (PathManNetwork.this) {
                             updateNetworkInfo(networkArg);
                         }
-                        if (settings.isInitialized()) {
+                        if (bondingConfig.isInitialized()) {
                             NetworkInfo info = networkInfo;
                             LOG.warn("{} capabilities changed: active={}/{} capabilities={} connected={}", info == null ? "NONE" : info.getTypeName(), type,
                                     NetworkHelper.getActiveConnectionType(context), capabilities,
@@ -1055,7 +1058,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                         synchronized (PathManNetwork.this) {
                             updateNetworkInfo(networkArg);
                         }
-                        if (settings.isInitialized()) {
+                        if (bondingConfig.isInitialized()) {
                             NetworkInfo info = networkInfo;
                             LOG.warn("{} properties changed: active={}/{} properties={} connected={}", info == null ? "NONE" : info.getTypeName(), type,
                                     NetworkHelper.getActiveConnectionType(context), linkProperties,
@@ -1208,8 +1211,8 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 requestTimeMs = System.currentTimeMillis();
                 state = RequestState.RELEASING;
                 pendingForce = false;
-                if (LOG.isDebugEnabled() && settings.isInitialized()) {
-                    vpnBase.showNotification("Network releasing: " + (transport == NetworkCapabilities.TRANSPORT_WIFI ? "WIFI" : transport == NetworkCapabilities.TRANSPORT_CELLULAR ? "CELL" : "OTHER"), 0);
+                if (LOG.isDebugEnabled() && bondingConfig.isInitialized()) {
+                    notifier.showNotification("Network releasing: " + (transport == NetworkCapabilities.TRANSPORT_WIFI ? "WIFI" : transport == NetworkCapabilities.TRANSPORT_CELLULAR ? "CELL" : "OTHER"), 0);
                 }
                 // Unregistering the callback is the only release action taken. The state stays
                 // RELEASING until onLost arrives or until checkState finds the network
@@ -1293,8 +1296,8 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 // false means the request failed, and that is what the debug notification below
                 // reports.
                 forcingReacquire = NetworkHelper.requestNetwork(context, this.transport, this.callback, forcingReacquire);
-                if (!forcingReacquire && LOG.isDebugEnabled() && settings.isInitialized()) {
-                    vpnBase.showNotification("Request failed for " + this.type, 0);
+                if (!forcingReacquire && LOG.isDebugEnabled() && bondingConfig.isInitialized()) {
+                    notifier.showNotification("Request failed for " + this.type, 0);
                 }
             }
             return state;
@@ -1408,9 +1411,9 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
 
         public final void updatePrivateDns() {
             boolean privateActive = NetworkHelper.isPrivateDnsActive(context, type);
-            if (privateActive != settings.hasKey(SettingKey.PRIVATE_DNS)) {
+            if (privateActive != bondingConfig.hasKey(SettingKey.PRIVATE_DNS)) {
                 LOG.warn("Private DNS changed to: {}", privateActive);
-                settings.setBooleanValue(SettingKey.PRIVATE_DNS, privateActive);
+                bondingConfig.setBooleanValue(SettingKey.PRIVATE_DNS, privateActive);
             }
         }
     }
