@@ -45,12 +45,12 @@ public interface ProtectionService extends ServiceStateListener {
     NetworkTrafficRedirectingState getNetworkTrafficRedirectingState();
 
     /**
-     * Derives the next redirecting state from a pause status and the current state; updateState is
-     * what applies a chosen state.
+     * Sets and broadcasts the redirecting state for the given service instance; a null id means
+     * the current owner.
      */
-    NetworkTrafficRedirectingState computeState(Integer networkStatusPause, NetworkTrafficRedirectingState current);
+    NetworkTrafficRedirectingState updateState(Integer callerServiceId, NetworkTrafficRedirectingState state);
 
-    NetworkTrafficRedirectingState updateState(NetworkTrafficRedirectingState next);
+    NetworkTrafficRedirectingState updateNetworkTrafficState(NetworkTrafficRedirectingState state);
 
     boolean isStarted();
 

@@ -22,7 +22,7 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import app.account.lookup.VpnController;
 import app.api.AgentSettings;
 import app.api.CacheUsageInfo;
-import app.billing.model.AccessPoint;
+import app.cache.CacheRecord;
 import app.billing.prefs.DaoRegistry;
 import app.billing.product.DeviceInfo;
 import app.billing.product.TunnelType;
@@ -39,7 +39,7 @@ import app.inject.AppSubcomponent2;
 import app.inject.FeatureManager;
 import app.inject.MelvinorContextHolder;
 import app.inject.NetworkStrings;
-import app.inject.ServiceLauncher;
+import app.cache.vpn.OpenLanriLixHandler;
 import app.inject.WifiUtils;
 import app.net.connection.ConnectionManager;
 import app.net.connection.DcpCallbacks;
@@ -131,7 +131,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         connectionDetailsMgr.addListener(new SimpleCallbackAPI<ConnectionType>() {
             @Override
             public void callback(ConnectionType newState) {
-                onConnectionTypeChanged(newState);
+                setConnectionType(newState);
             }
         });
         // Assigned last, after injection and listener registration; a callback arriving before
@@ -183,7 +183,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
             // Needs forwarding and SSL both on; a PROXY tunnel type may start even when traffic
             // cannot be redirected.
             if (isForwardingEnabled && isSsl && (canStartVpn || tunnelType == TunnelType.PROXY)) {
-                startValroVoService(changeType);
+                requestRestriction(changeType);
 
             } else {
                 LOG.warn("dcp configuration does not have enable forwarding and does not use SSL.");
@@ -233,7 +233,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
 
     @Override
     public void launchService() {
-        ServiceLauncher.launch(platformRestrictions, context, connectionTypeProvider);
+        OpenLanriLixHandler.startCachingService(context, connectionTypeProvider, platformRestrictions);
     }
 
     @Override
@@ -271,7 +271,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         // because the connection state cannot be evaluated then.
         if (event.equals(Constants.ServiceEvent.CONNECTION_CHANGE) && !WifiUtils.hasLocationPermission(context, prefs) && connectivityMonitor.getConnectionType() == ConnectionType.WIFI) {
             LOG.warn("launching valrovoIntentService due to unable to evaluate conn state");
-            startValroVoService(event);
+            requestRestriction(event);
         }
     }
 
@@ -287,7 +287,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
             prefs.setBooleanValue(SettingKey.SERVICE_MANAGER_STATE_INITIALIZED, true);
             securityDialogPending = connectivityMonitor.getConnectionType() == ConnectionType.WIFI;
             if (securityDialogPending) {
-                prefs.isStringValueSet(SettingKey.SSID, wifiInfo.getSsid());
+                prefs.isStringValueSet(SettingKey.SSID, wifiInfo.getVersion());
             } else {
                 prefs.isStringValueSet(SettingKey.SSID, null);
             }
@@ -312,15 +312,14 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
 
     @Override
     public void onBssidChanged(String bssid, String ssid) {
-        AccessPoint ap = null;
+        CacheRecord ap = null;
         try {
-            // The DAO is closed in finally even when open or findOrCreate fails.
-            daoRegistry.getAccessPointDao().open();
-            ap = daoRegistry.getAccessPointDao().findOrCreate(bssid, ssid, WifiUtils.getWifiInfoString(context));
+            // The DAO is closed in finally even when findDevice fails.
+            ap = dataUsageHelper.getDeviceDao().findDevice(bssid, ssid, WifiUtils.getWifiInfoString(context));
         } catch (SQLException ex) {
             LOG.error("findOrCreateAccessPoint bssid={}, ssid={}", bssid, ssid, ex);
         } finally {
-            daoRegistry.getAccessPointDao().close();
+            dataUsageHelper.getDeviceDao().close();
         }
         // A failed lookup stores access point id 0.
         long accessPointId = ap == null ? 0 : ap.getId();
@@ -352,7 +351,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         // Restriction logic runs only while the security dialog is pending; otherwise the input
         // passes through unchanged.
         if (securityDialogPending)
-            return wifiRestrictionHandler.restrict(severeWifiRestriction, bssid);
+            return wifiRestrictionHandler.shouldPause(severeWifiRestriction, bssid);
         return severeWifiRestriction;
     }
 
@@ -367,7 +366,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
             // From API 26 up, a configured restriction without phone permission starts a retry and
             // counts as restricted.
             if (!PermissionUtils.hasPhonePermission(context)) {
-                mccMncRetryHandler.retry("","" );
+                mccMncRetryHandler.onRestrictedSim("","" );
                 return true;
             }
         }

@@ -239,7 +239,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         // Leaving doze is passed to the handler before the restriction check, so the check sees
         // the handler's updated state.
         if (!doze) {
-            dozeHandler.handleDozeState(false, true);
+            dozeHandler.launch(false, true);
         }
         checkRestriction(ServiceEvent.DOZE_MODE_CHANGE);
     }
@@ -365,8 +365,8 @@ public abstract class VpnServiceBase implements ProtectionService {
                         forceLocalServicesCheck = true;
                     }
                 }
-                vpnConnector.refreshPermission();
-                autoLaunchHandler.refreshProtocol();
+                vpnConnector.reset();
+                autoLaunchHandler.reset();
                 break;
             case FEATURE_OVERRIDE_BOND:
             case FEATURE_OVERRIDE_OPTIMIZE:
@@ -601,6 +601,8 @@ public abstract class VpnServiceBase implements ProtectionService {
 
     public abstract void onResumeService();
 
+    public abstract void onResume();
+
     public void clearPausePref() {
     }
 
@@ -612,7 +614,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         }
     }
 
-    @Override public void onRedirectRequirementChanged(boolean requiresRedirecting) {
+    public void onRedirectRequirementChanged(boolean requiresRedirecting) {
         onStateFlagsChanged(requiresRedirecting, false);
     }
 
@@ -810,7 +812,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                     } else if (networkStatus.isRoamingAllowed()) {
                         if (networkStatus.isScreenOn() && networkStatus.isCharging()) { // Checking if Network is Charging and  Screen is ON
                             pausePref = true;
-                        } else if (networkStatus.isWifiReady()) {
+                        } else if (networkStatus.isWifiConnected()) {
                             onWifiAllowedCheck(event);
                             if (!config.isWifiAllowed()) {
                                 pausePref = true;
@@ -899,7 +901,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             boolean mayPostSwipeNotification = false;
 
             if (networkStatus.isWifi()
-                    && networkStatus.isWifiReady()
+                    && networkStatus.isWifiConnected()
                     && networkStatus.getNetworkType() == 1
                     && networkStatus.isNetworkConnected()) {
 
