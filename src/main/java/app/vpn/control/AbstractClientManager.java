@@ -128,7 +128,7 @@ public abstract class AbstractClientManager implements CacheApi {
     public final ProblemReportHost settingsProvider;
     public final FeatureManager dataUsageTracker;
     public final ProtectionService timeoutPolicy;
-    public final StoreConfig usageReporter;
+    public final WifiSecurityLevel usageReporter;
     public final ReportSink cacheMetrics;
     public final DnsResolver usageMonitor;
     public final BillingMethodSource cacheAccess;
@@ -173,7 +173,7 @@ public abstract class AbstractClientManager implements CacheApi {
                                  SerializerProvider networkEvents,
                                  ProblemReportHost settingsProvider, AgentFeatures agentFeatures,
                                  FeatureManager dataUsageTracker, ProtectionService timeoutPolicy,
-                                 StoreConfig usageReporter, ReportSink cacheMetrics,
+                                 WifiSecurityLevel usageReporter, ReportSink cacheMetrics,
                                  DnsResolver usageMonitor, BillingMethodSource cacheAccess,
                                  ProblemReporterSubmitter serviceSupervisor,
                                  ConnectivityListener autoActivator) {

@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
  * persistence.
  */
 public interface CacheApi {
-    DynamicCacheAllocator getSettings();
+    DynamicCacheAllocator getCacheAllocator();
 
     /**
      * Declares FileNotFoundException and AlreadyExistsException, so callers must handle a missing

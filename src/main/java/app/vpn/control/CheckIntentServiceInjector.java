@@ -3,6 +3,7 @@ package app.vpn.control;
 import com.velledex.cacheengine.manager.SoftwareUpdateCheckIntentService;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
@@ -18,6 +19,30 @@ import app.settings.SettingsStore2;
 @DaggerGenerated
 @QualifierMetadata
 public final class CheckIntentServiceInjector implements MembersInjector<SoftwareUpdateCheckIntentService> {
+    private final Provider<DeviceInfo> clientContextProvider;
+    private final Provider<AbstractConnectionManager> connectionDetailsManagerProvider;
+    private final Provider<SettingsStore2> sharedPrefsProvider;
+    private final Provider<PrivacyToggle> platformRestrictionsProvider;
+
+    public CheckIntentServiceInjector(Provider<DeviceInfo> clientContextProvider, Provider<AbstractConnectionManager> connectionDetailsManagerProvider, Provider<SettingsStore2> sharedPrefsProvider, Provider<PrivacyToggle> platformRestrictionsProvider) {
+        this.clientContextProvider = clientContextProvider;
+        this.connectionDetailsManagerProvider = connectionDetailsManagerProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.platformRestrictionsProvider = platformRestrictionsProvider;
+    }
+
+    public static MembersInjector<SoftwareUpdateCheckIntentService> create(Provider<DeviceInfo> clientContextProvider, Provider<AbstractConnectionManager> connectionDetailsManagerProvider, Provider<SettingsStore2> sharedPrefsProvider, Provider<PrivacyToggle> platformRestrictionsProvider) {
+        return new CheckIntentServiceInjector(clientContextProvider, connectionDetailsManagerProvider, sharedPrefsProvider, platformRestrictionsProvider);
+    }
+
+    @Override
+    public void injectMembers(SoftwareUpdateCheckIntentService instance) {
+        injectClientContext(instance, clientContextProvider.get());
+        injectConnectionDetailsManager(instance, connectionDetailsManagerProvider.get());
+        injectSharedPrefs(instance, sharedPrefsProvider.get());
+        injectPlatformRestrictions(instance, platformRestrictionsProvider.get());
+    }
+
     /**
      * The annotation names clientContext, but the value is stored in appInfo; keep both in step
      * when renaming.

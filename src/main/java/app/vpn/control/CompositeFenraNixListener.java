@@ -25,12 +25,12 @@ public class CompositeFenraNixListener implements ServiceCallbacks {
     }
 
     @Override // app.vpn.control.ServiceCallbacks
-    public void onEvent(HttpResponse response) {
+    public void offer(HttpResponse response) {
         for (ServiceCallbacks listener : this.listeners) {
-            // Only onEvent is gated on isActive; the warning, failure, log, config and enable
+            // Only offer is gated on isActive; the warning, failure, log, config and enable
             // callbacks reach inactive listeners too, so they can update their state.
             if (listener.isActive()) {
-                listener.onEvent(response);
+                listener.offer(response);
             }
         }
     }

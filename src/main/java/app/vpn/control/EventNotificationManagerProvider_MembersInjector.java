@@ -52,19 +52,19 @@ public final class EventNotificationManagerProvider_MembersInjector implements M
       UidFilter trafficPolicy) {
     // The field named in the signature annotation must match the assigned field, or the injection
     // metadata and the assignment diverge.
-    instance.fenraNixNotificationFilter = trafficPolicy;
+    instance.trafficPolicy = trafficPolicy;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.EventNotificationManagerProvider.fenraNixNotificationTracker")
   public static void injectAcknowledger(EventNotificationManagerProvider instance,
       PendingNotifications acknowledger) {
-    instance.fenraNixNotificationTracker = acknowledger;
+    instance.acknowledger = acknowledger;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.EventNotificationManagerProvider.eventNotificationRegistry")
   public static void injectEventRegistry(EventNotificationManagerProvider instance,
       ListenerRegistry eventRegistry) {
-    instance.eventNotificationRegistry = eventRegistry;
+    instance.eventRegistry = eventRegistry;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.EventNotificationManagerProvider.uidResolver")

@@ -1,12 +1,12 @@
 package app.vpn.control;
 
-import app.common.text.TextUtils;
+import app.settings.StringUtils;
 import app.settings.NamedStore;
 import com.google.common.eventbus.Subscribe;
 
 /**
  * Bus listener that forwards a store event only when its name matches keyName, as decided by
- * TextUtils.matches.
+ * StringUtils.matches.
  */
 public abstract class KeyedEventListener {
 	public final String keyName;
@@ -19,8 +19,8 @@ public abstract class KeyedEventListener {
 	public final void onEvent(NamedStore storeEvent) {
 		String key = storeEvent.getName();
 		// keyName is passed as the first argument, and its exact matching rule is set by
-		// TextUtils.
-		if( TextUtils.matches(keyName, key) ) {
+		// StringUtils.
+		if( StringUtils.matches(keyName, key) ) {
 			this.handleKeyedEvent(storeEvent);
 		}
 	}

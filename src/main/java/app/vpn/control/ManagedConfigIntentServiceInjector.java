@@ -65,34 +65,34 @@ public final class ManagedConfigIntentServiceInjector implements MembersInjector
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.managedConfiguration")
     public static void injectManagedConfiguration(
             ManagedConfigIntentService instance, ConfigSource managedConfiguration) {
-        instance.managedConfiguration = managedConfiguration;
+        instance.configSource = managedConfiguration;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.authManager")
     public static void injectAuthManager(ManagedConfigIntentService instance, VpnController authManager) {
-        instance.authManager = authManager;
+        instance.vpnController = authManager;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.uiHelper")
     public static void injectUiHelper(ManagedConfigIntentService instance, VpnBase uiHelper) {
-        instance.uiHelper = uiHelper;
+        instance.vpnBase = uiHelper;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.melvinorSharedPrefs")
     public static void injectMelvinorSharedPrefs(
             ManagedConfigIntentService instance, SettingsStore2 melvinorSharedPrefs) {
-        instance.melvinorSharedPrefs = melvinorSharedPrefs;
+        instance.settingsStore = melvinorSharedPrefs;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.protectionStatusChangeListener")
     public static void injectProtectionStatusChangeListener(
             ManagedConfigIntentService instance, ReportingPreferences protectionStatusChangeListener) {
-        instance.protectionStatusChangeListener = protectionStatusChangeListener;
+        instance.reportingPreferences = protectionStatusChangeListener;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.deepLinkHandlerFactory")
     public static void injectDeepLinkHandlerFactory(
             ManagedConfigIntentService instance, DeeplinkHandler deepLinkHandlerFactory) {
-        instance.deepLinkHandlerFactory = deepLinkHandlerFactory;
+        instance.deeplinkHandler = deepLinkHandlerFactory;
     }
 }

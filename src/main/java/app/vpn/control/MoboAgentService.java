@@ -177,7 +177,7 @@ public class MoboAgentService extends AbstractClientManager {
         final SystemClock2 clock = new SystemClock2();
         final ManagementConsoleManager mmcTasks = new ManagementConsoleManager(clock, cacheSettings, sessionManager,
                 objectDatabase, accountManager, preferencesManager, settings, usageCollector,
-                getDeviceName(), priorityQueue, stateStore, deviceInfo, networkEvents, settingsProvider, connectivityListener);
+                getDeviceName(), priorityQueue, stateStore, deviceInfo, networkEvents, settingsProvider, autoActivator);
 
         mmcTasks.startThread();
         mmcTasks.applyPollingInterval();
@@ -194,7 +194,7 @@ public class MoboAgentService extends AbstractClientManager {
             }
         });
 
-        cacheConfig.setManagementConsole(mmcTasks);
+        cacheConfig.setConsoleManager(mmcTasks);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class MoboAgentService extends AbstractClientManager {
                         connectionSubType = null;
                     }
                     SecurityType connectionSecurity = WifiUtils.getWifiSecurity(context, connectionType, false);
-                    connectionInfoManager.updateConnectionInfo(connectionType, connectionSubType, connectionSecurity, settings, connectionGate);
+                    connectionInfoManager.setConnectionTypeInfo(connectionType, connectionSubType, connectionSecurity, settings, connectionGate);
                 } catch (Exception e) {
                     logger.warn("Error getting connectivity type", e);
                 }

@@ -4,6 +4,7 @@ import com.velledex.cacheengine.manager.SoftwareUpdateManager;
 import com.velledex.common.config.DataCompressionProxyManager;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
@@ -27,6 +28,66 @@ import app.settings.SettingsStore2;
 @DaggerGenerated
 @QualifierMetadata
 public final class SoftwareUpdateManagerInjector implements MembersInjector<SoftwareUpdateManager> {
+    private final Provider<VpnController> authMgrProvider;
+    private final Provider<ConnectionInfoManager> cacheEngineContextProvider;
+    private final Provider<DeviceInfo> clientContextProvider;
+    private final Provider<AbstractConnectionManager> connectionDetailsManagerProvider;
+    private final Provider<DaoRegistry> dataUsageFactoryProvider;
+    private final Provider<DataCompressionProxyManager> dcpManagerProvider;
+    private final Provider<DcpCallbacks> dcpNotificationStateProvider;
+    private final Provider<ConnectionGate> effectiveOptimizationLevelProvider;
+    private final Provider<FeatureManager> featureMgrProvider;
+    private final Provider<SettingsStore2> sharedPrefsProvider;
+    private final Provider<SettingsControllerApi> sharedPrefsListenerProvider;
+    private final Provider<PeriodicCheckManager> periodicCheckManagerProvider;
+    private final Provider<PrivacyToggle> platformRestrictionsProvider;
+    private final Provider<ProductManagerFactory> productManagerFactoryProvider;
+    private final Provider<ProtectionService> serviceManagerStateProvider;
+    private final Provider<AddressResolver> testResultsProvider;
+
+    public SoftwareUpdateManagerInjector(Provider<VpnController> authMgrProvider, Provider<ConnectionInfoManager> cacheEngineContextProvider, Provider<DeviceInfo> clientContextProvider, Provider<AbstractConnectionManager> connectionDetailsManagerProvider, Provider<DaoRegistry> dataUsageFactoryProvider, Provider<DataCompressionProxyManager> dcpManagerProvider, Provider<DcpCallbacks> dcpNotificationStateProvider, Provider<ConnectionGate> effectiveOptimizationLevelProvider, Provider<FeatureManager> featureMgrProvider, Provider<SettingsStore2> sharedPrefsProvider, Provider<SettingsControllerApi> sharedPrefsListenerProvider, Provider<PeriodicCheckManager> periodicCheckManagerProvider, Provider<PrivacyToggle> platformRestrictionsProvider, Provider<ProductManagerFactory> productManagerFactoryProvider, Provider<ProtectionService> serviceManagerStateProvider, Provider<AddressResolver> testResultsProvider) {
+        this.authMgrProvider = authMgrProvider;
+        this.cacheEngineContextProvider = cacheEngineContextProvider;
+        this.clientContextProvider = clientContextProvider;
+        this.connectionDetailsManagerProvider = connectionDetailsManagerProvider;
+        this.dataUsageFactoryProvider = dataUsageFactoryProvider;
+        this.dcpManagerProvider = dcpManagerProvider;
+        this.dcpNotificationStateProvider = dcpNotificationStateProvider;
+        this.effectiveOptimizationLevelProvider = effectiveOptimizationLevelProvider;
+        this.featureMgrProvider = featureMgrProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.sharedPrefsListenerProvider = sharedPrefsListenerProvider;
+        this.periodicCheckManagerProvider = periodicCheckManagerProvider;
+        this.platformRestrictionsProvider = platformRestrictionsProvider;
+        this.productManagerFactoryProvider = productManagerFactoryProvider;
+        this.serviceManagerStateProvider = serviceManagerStateProvider;
+        this.testResultsProvider = testResultsProvider;
+    }
+
+    public static MembersInjector<SoftwareUpdateManager> create(Provider<VpnController> authMgrProvider, Provider<ConnectionInfoManager> cacheEngineContextProvider, Provider<DeviceInfo> clientContextProvider, Provider<AbstractConnectionManager> connectionDetailsManagerProvider, Provider<DaoRegistry> dataUsageFactoryProvider, Provider<DataCompressionProxyManager> dcpManagerProvider, Provider<DcpCallbacks> dcpNotificationStateProvider, Provider<ConnectionGate> effectiveOptimizationLevelProvider, Provider<FeatureManager> featureMgrProvider, Provider<SettingsStore2> sharedPrefsProvider, Provider<SettingsControllerApi> sharedPrefsListenerProvider, Provider<PeriodicCheckManager> periodicCheckManagerProvider, Provider<PrivacyToggle> platformRestrictionsProvider, Provider<ProductManagerFactory> productManagerFactoryProvider, Provider<ProtectionService> serviceManagerStateProvider, Provider<AddressResolver> testResultsProvider) {
+        return new SoftwareUpdateManagerInjector(authMgrProvider, cacheEngineContextProvider, clientContextProvider, connectionDetailsManagerProvider, dataUsageFactoryProvider, dcpManagerProvider, dcpNotificationStateProvider, effectiveOptimizationLevelProvider, featureMgrProvider, sharedPrefsProvider, sharedPrefsListenerProvider, periodicCheckManagerProvider, platformRestrictionsProvider, productManagerFactoryProvider, serviceManagerStateProvider, testResultsProvider);
+    }
+
+    @Override
+    public void injectMembers(SoftwareUpdateManager instance) {
+        injectAuthMgr(instance, authMgrProvider.get());
+        injectCacheEngineContext(instance, cacheEngineContextProvider.get());
+        injectClientContext(instance, clientContextProvider.get());
+        injectConnectionDetailsManager(instance, connectionDetailsManagerProvider.get());
+        injectDataUsageFactory(instance, dataUsageFactoryProvider.get());
+        injectDcpManager(instance, dcpManagerProvider.get());
+        injectDcpNotificationState(instance, dcpNotificationStateProvider.get());
+        injectEffectiveOptimizationLevel(instance, effectiveOptimizationLevelProvider.get());
+        injectFeatureMgr(instance, featureMgrProvider.get());
+        injectSharedPrefs(instance, sharedPrefsProvider.get());
+        injectSharedPrefsListener(instance, sharedPrefsListenerProvider.get());
+        injectPeriodicCheckManager(instance, periodicCheckManagerProvider.get());
+        injectPlatformRestrictions(instance, platformRestrictionsProvider.get());
+        injectProductManagerFactory(instance, productManagerFactoryProvider.get());
+        injectServiceManagerState(instance, serviceManagerStateProvider.get());
+        injectTestResults(instance, testResultsProvider.get());
+    }
+
     /**
      * authMgr is stored in wifiHelper.
      */

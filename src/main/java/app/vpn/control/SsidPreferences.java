@@ -15,7 +15,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 
 import app.api.AgentSettings;
-import app.common.DebugChecks;
+import app.settings.Asserts;
 import app.settings.MetricHolder;
 import app.settings.SecurityState;
 import app.settings.SettingKey;
@@ -204,7 +204,7 @@ public abstract class SsidPreferences implements AgentSettings {
         // Only a session that was on Wi-Fi is recorded as last connected; this must run before
         // lastSsid is cleared.
         if( this.connectionType != null && this.connectionType.equals(ConnectionType.WIFI)) {
-            DebugChecks.assertCondition(lastSsid != null);
+            Asserts.assertCondition(lastSsid != null);
             recordLastConnected();
         }
         lastSsid = null;

@@ -32,21 +32,21 @@ public final class WifiSessionListenerInjector implements MembersInjector<WifiSe
      */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.WifiSessionListenerIntentService.platformRestrictions")
     public static void injectPlatformRestrictions(WifiSessionListenerIntentService instance, PrivacyToggle platformRestrictions) {
-        instance.platformRestrictions = platformRestrictions;
+        instance.dispatcher = platformRestrictions;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.WifiSessionListenerIntentService.clientContext")
     public static void injectClientContext(WifiSessionListenerIntentService instance, DeviceInfo clientContext) {
-        instance.clientContext = clientContext;
+        instance.appInfo = clientContext;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.WifiSessionListenerIntentService.cacheEngineContext")
     public static void injectCacheEngineContext(WifiSessionListenerIntentService instance, ConnectionInfoManager cacheEngineContext) {
-        instance.cacheEngineContext = cacheEngineContext;
+        instance.connectionInfoProvider = cacheEngineContext;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.WifiSessionListenerIntentService.connectionDetailsMgr")
     public static void injectConnectionDetails(WifiSessionListenerIntentService instance, AbstractConnectionManager connectionDetailsMgr) {
-        instance.connectionDetailsMgr = connectionDetailsMgr;
+        instance.wifiStateHelper = connectionDetailsMgr;
     }
 }
