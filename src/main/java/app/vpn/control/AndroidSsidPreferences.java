@@ -2,6 +2,8 @@ package app.vpn.control;
 
 import android.content.Context;
 
+import com.velledex.utilities.exceptions.NotFoundException;
+
 import app.foreground.NetworkHelper;
 import app.inject.PreferenceStorageFactory;
 import app.settings.SettingsStore2;
@@ -21,5 +23,17 @@ public class AndroidSsidPreferences extends SsidPreferences {
     @Override
     public String fetchCurrentSsid() {
         return NetworkHelper.getWifiSsid(context);
+    }
+
+    /**
+     * The BSSID of the current Wi-Fi connection, null when there is none.
+     */
+    @Override
+    public String getHostName() {
+        try {
+            return NetworkHelper.getBssid(context);
+        } catch (NotFoundException e) {
+            return null;
+        }
     }
 }

@@ -1373,6 +1373,11 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     return true;
   }
 
+  @Override
+  public void setRetryCount(int retryCount) {
+    setPendingRetryCount(retryCount, true);
+  }
+
   public void setPendingRetryCount(int failoverRetries, boolean updateFlags) {
     this.pendingRetryCount = failoverRetries;
     if (updateFlags) {

@@ -14,6 +14,7 @@ import app.api.SpeedEstimator;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.foreground.NetworkHelper;
+import app.inject.FeatureManager;
 import app.net.connection.DcpCallbacks;
 import app.settings.ConnectionGate;
 import app.settings.ConnectionTypeInfo;
@@ -55,7 +56,7 @@ public class ConnectionDetailsManager extends AbstractConnectionManager {
     public boolean isConnected() {
 
         // A network counts as connected only if it is available and not behind a captive portal.
-        return activeNetwork.isAvailable() && !captive;
+        return activeNetwork.isConnected() && !captive;
     }
 
     @Override
@@ -78,7 +79,7 @@ public class ConnectionDetailsManager extends AbstractConnectionManager {
     public boolean updateGlobalVars() {
         boolean ready = super.updateGlobalVars();
         // The DCP notification appears only after a successful refresh with DCP enabled.
-        if (ready && settings.isDcpEnabled()) {
+        if (ready && FeatureManager.isOptimizeEnabled(settings)) {
             // Shown when debug logging is on or when a fixed, non-AUTO server region is chosen.
             if (logger.isDebugEnabled() || !settings.getStringValue(SettingKey.DCP_SERVER_REGION).equals(ServerRegion.AUTO.toString())) {
                 try {
@@ -92,7 +93,7 @@ public class ConnectionDetailsManager extends AbstractConnectionManager {
         }
         // Re-attached on every refresh, whether or not it succeeded, so the callbacks follow the
         // current listener.
-        dcpNotificationState.setListener(connectionManager.getListener());
+        dcpNotificationState.setListener(connectionManager.getCurrentTypeInfo());
         return ready;
     }
 
@@ -100,7 +101,7 @@ public class ConnectionDetailsManager extends AbstractConnectionManager {
         logger.info("conn details mgt init");
         // Forces a full refresh before the listener is attached.
         refreshGlobalVars(true);
-        dcpNotificationState.setListener(connectionManager.getListener());
+        dcpNotificationState.setListener(connectionManager.getCurrentTypeInfo());
     }
 
     public final boolean isDataRestricted(ConnectionType connectionType) {

@@ -128,7 +128,7 @@ public class MdnsServiceResolver implements ServiceQuery {
             throws NotFoundException, SocketException {
         // A set, so an address seen on more than one interface yields only one registry.
         Set<InetAddress> addressSet = new HashSet();
-        Collection<NetworkInterface> interfaces = NetworkHelper.getNetworkInterfaces(context, networkConfig);
+        Collection<NetworkInterface> interfaces = NetworkHelper.getNetworkInterfaces(context);
         
         Iterator<NetworkInterface> ifaceIterator = interfaces.iterator();
         while (ifaceIterator.hasNext()) {

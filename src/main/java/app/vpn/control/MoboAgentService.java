@@ -177,7 +177,7 @@ public class MoboAgentService extends AbstractClientManager {
         final SystemClock2 clock = new SystemClock2();
         final ManagementConsoleManager mmcTasks = new ManagementConsoleManager(clock, cacheSettings, sessionManager,
                 objectDatabase, accountManager, preferencesManager, settings, usageCollector,
-                getDeviceName(), priorityQueue, stateStore, deviceInfo, networkEvents, settingsProvider, autoActivator);
+                getDeviceName(), priorityQueue, stateStore, deviceInfo, networkEvents, settingsProvider, agentFeatures);
 
         mmcTasks.startThread();
         mmcTasks.applyPollingInterval();

@@ -589,7 +589,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
             LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
             if (linkProperties != null) {
                 LOG.warn("{} network: name={} addrs={}", connectionType, linkProperties.getInterfaceName(), linkProperties.getLinkAddresses());
-                setDnsServers(connectionType, linkProperties.getDnsServers());
+                notifyConnected(connectionType, linkProperties.getDnsServers());
             } else {
                 // Missing link properties are handled by reporting the type as disconnected and
                 // then releasing and requesting it again. Within 10 seconds of the last change,
@@ -631,7 +631,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
             notifier.showNotification("Network available: " + connectionType, 0);
         }
         if (connectionType == ConnectionType.CELLULAR) {
-            cellStatsRecorder.recordStats(false,
+            cellStatsRecorder.updateConnectionTypeInfo(false,
                     connectionType,
                     NetworkHelper.describeNetworkType(context, connectionType, null, false),
                     SecurityType.NOT_APPLICABLE, bondingConfig, signalTracker);
@@ -694,7 +694,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 }
                 addListener(new ConnectionListener() {
                     @Override
-                    public void onConnected(ConnectionType connectionType , List<InetAddress> dnsServers) {
+                    public void onAddressesChanged(ConnectionType connectionType , List<InetAddress> dnsServers) {
                         if (connectionType == ConnectionType.WIFI) {
                             CaptivePortalCheckTaskService.launchCheck(context,
                                 captivePortalConfig, captivePortalManager, "PathMan", config);
@@ -913,7 +913,6 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
         return hasNetwork.hasIpv6;
     }
 
-    @Override
     public boolean isWifiBondingSupported() {
         return wifiBondingSupported;
     }
@@ -922,12 +921,18 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
      * True when the primary connection is not wifi and the cellular check holds,
      * or when the primary is wifi and its rssi is below -61.
      */
-    @Override
     public boolean isConnectionWeak() {
         // && binds tighter than ||: a non-wifi primary uses the cellular check, and a wifi primary
         // counts as weak below -61 dBm.
         return primaryConnectionType != ConnectionType.WIFI && isCellularSignalWeak()
                 || primaryConnectionType == ConnectionType.WIFI && rssi < -61;
+    }
+
+    /**
+     * The cellular signal level (0 none to 4 great, -1 while unknown) is poor or none.
+     */
+    public boolean isCellularSignalWeak() {
+        return signalStrength >= 0 && signalStrength <= 1;
     }
 
     @Override

@@ -350,7 +350,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 		if (!FeatureManager.isBlockEnabled(settings)) {
 			ProtectionNotifier.cancelNotice(statusNotifier);
 		}
-		DnsBlocker.refresh();
+		DnsBlocker.reset();
 	}
 
 	/**
@@ -374,7 +374,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 		String previous = settings.getStringValue(SettingKey.PROTECTED_NETWORK_ID_PREVIOUS);
 		// An empty or missing previous id never overwrites the current PROTECTED_NETWORK_ID.
 		if (StringUtils.isNotEmpty(previous)) {
-			settings.setStringValue(SettingKey.PROTECTED_NETWORK_ID, previous);
+			settings.isStringValueSet(SettingKey.PROTECTED_NETWORK_ID, previous);
 		}
 	}
 
@@ -529,7 +529,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 		// block. A failure is appended to the result and the next source still runs.
 		DaoRegistry factory = this.statisticsFactory;
 		if (null != factory) {
-			ConnectionDao bytesDataSouce = factory.getDailyDomainCachedBytesDataSource();
+			ConnectionDao bytesDataSouce = factory.getConnectionDao();
 			try {
 				bytesDataSouce.flush();
 				try {
@@ -545,7 +545,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 				logger.error("Reseting stats for DailyDomainCachedBytesDataSource", t);
 			}
 
-			MessageDao domainStatDs = factory.getDomainStatisticDataSource();
+			MessageDao domainStatDs = factory.getMessageDao();
 			try {
 				domainStatDs.flush();
 				try {
@@ -562,7 +562,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 				logger.error("Reseting stats for DomainStatisticDataSource", t);
 			}
 
-			RecordDao curDs = factory.getUserStatisticDataSource();
+			RecordDao curDs = factory.getRecordDao();
 			try {
 				curDs.flush();
 				try {
@@ -578,7 +578,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 				logger.error("Reseting stats for UserStatisticDataSource", t);
 			}
 
-			RecordDao monDs = factory.getMonthlyStatisticDataSource();
+			RecordDao monDs = factory.getArchiveDao();
 			try {
 				monDs.flush();
 				try {
@@ -594,7 +594,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 				logger.error("Reseting stats for MonthlyStatisticDataSource", t);
 			}
 
-			FileStore fileDs = factory.getTrackedResourceDataSource();
+			FileStore fileDs = factory.getTransactionDao();
 			try {
 				fileDs.flush();
 				try {
@@ -739,7 +739,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 	}
 
 	public void applyBondingPolicy() {
-		this.vpnManager.updateBondingPolicy();
+		this.vpnManager.applyBondingPolicy();
 	}
 
 	public abstract void applyEnabled();
