@@ -758,7 +758,8 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     return doubleTapEnabled && (exception instanceof IOException || exception instanceof UnresolvedAddressException);
   }
 
-  public boolean canRetryWrite(PassThroughHandler handler, boolean firstReadOccurred,
+  @Override
+  public boolean tryConnect(PassThroughHandler handler, boolean firstReadOccurred,
       HttpRequest2 httpRequest, Boolean isPostRequest) {
     boolean canRetry;
     // Allows a retry only before the first read and only for requests not known to be POST. A null
@@ -770,7 +771,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       canRetry = false;
     }
     if (LOG.isDebugEnabled()) {
-      LOG.debug("canRetryWrite: {} id={}, firstReadOccurred={}, httpRequest={}, isPostRequest={}",
+      LOG.debug("tryConnect: {} id={}, firstReadOccurred={}, httpRequest={}, isPostRequest={}",
           canRetry, handler, firstReadOccurred,
           httpRequest == null ? "<NULL>" : httpRequest.getRequestLine(), isPostRequest);
     }
@@ -1327,7 +1328,8 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     LOG.warn("onBadConnectivity: {}: {}", connectionUsed, message);
   }
 
-  public void reportBadConnectivity(ConnectionType connectionUsed, String format, Object... args) {
+  @Override
+  public void logEvent(ConnectionType connectionUsed, String format, Object... args) {
     onBadConnectivity(connectionUsed, LoggerWrapper.formatString(format, args));
   }
 

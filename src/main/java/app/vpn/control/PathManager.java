@@ -435,6 +435,14 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
         return bound;
     }
 
+    /**
+     * Whether the path manager allows the DNS heartbeat: it may manage both networks.
+     */
+    @Override
+    public boolean isReady() {
+        return canManageNetworks();
+    }
+
     public boolean canManageNetworks() {
         boolean enabled = this.bondingConfig.hasKey(SettingKey.ENABLED);
         boolean wifiBondingEnabled = this.isConnected();

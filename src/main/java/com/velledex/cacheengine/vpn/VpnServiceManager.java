@@ -35,22 +35,22 @@ import javax.inject.Inject;
  */
 public class VpnServiceManager extends ServiceManager {
     @Inject
-    public ProxyMarker serviceStateHelper;
+    public ProxyMarker devicePlatform;
 
     @Inject
-    public ServiceMarker networkManager;
+    public ServiceMarker activationHandler;
 
     @Inject
-    public AgentSettings serviceConfig;
+    public AgentSettings ssidPreferences;
 
     @Inject
-    public ProblemReportHost vpnPolicy;
+    public ProblemReportHost prHelper;
 
     @Inject
-    public TrialManager2 cacheCleaner;
+    public TrialManager2 trialUtils;
     
     @Inject
-    public StateHandler featureIntroducer;
+    public StateHandler upgradeReminderScheduler;
 
     public boolean isValroVoPurchasingEnabled() {
         return this.prefs.hasKey(SettingKey.ACTIVATE_SECURE_WIFI_PURCHASING);
@@ -67,7 +67,7 @@ public class VpnServiceManager extends ServiceManager {
 
     public void launchSetupIfNeeded(final Context context) {
         // Either a required setup or any pending step is enough to open the wizard.
-        if (vpnPolicy.needsSetup() || !vpnPolicy.getPendingSetupSteps().isEmpty()) {
+        if (prHelper.needsSetup() || !prHelper.getPendingSetupSteps().isEmpty()) {
             launchSetupWizard(context);
         } 
     }
@@ -186,7 +186,7 @@ public class VpnServiceManager extends ServiceManager {
 
         this.launchOptInWizardIfNeeded(context);
 
-        this.cacheCleaner.onAppUpgraded();
+        this.trialUtils.onAppUpgraded();
 
         // Runs before introduceNewFeatures so feature introduction sees the corrected optimization
         // level.
@@ -195,7 +195,7 @@ public class VpnServiceManager extends ServiceManager {
         try {
             // A ParseException skips onFeaturesIntroduced; the upgrade still completes.
             NewFeatureIntro.introduceNewFeatures(prefs);
-            featureIntroducer.onFeaturesIntroduced();
+            upgradeReminderScheduler.onFeaturesIntroduced();
         } catch (ParseException e) {
             logger.error("Unable to parse version to introduce features");
         }
@@ -217,15 +217,15 @@ public class VpnServiceManager extends ServiceManager {
             // Commands 118 and 119 run the base handling first and then post the captive-portal
             // event; 120, 121 and 127 skip the base class.
             super.onReceive(context, intent);
-            proxyManager.postEvent(Constants.ServiceEvent.CAPTIVE_PORTAL_CAPTIVE);
+            proxyManager.checkRestriction(Constants.ServiceEvent.CAPTIVE_PORTAL_CAPTIVE);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 119) {
             super.onReceive(context, intent);
-            proxyManager.postEvent(Constants.ServiceEvent.CAPTIVE_PORTAL_LOGGED_IN);
+            proxyManager.checkRestriction(Constants.ServiceEvent.CAPTIVE_PORTAL_LOGGED_IN);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 120) {
             proxyManager.setEnabled(true);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 127) {
-            // Command 127 calls refreshWifiPrivacy with both flags true.
-            proxyManager.refreshWifiPrivacy(true,true);
+            // Command 127 (private or safe DNS changed) restarts the service with its settings changed.
+            proxyManager.onStateFlagsChanged(true, true);
         }else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 121) {
             proxyManager.setEnabled(false);
         } else {
