@@ -51,7 +51,7 @@ import app.cache.storage.MemoizedStore;
 import app.cache.storage.Store;
 import app.codec.JsonParser;
 import app.dns.stats.RequestStatsReporter;
-import app.identity.IdentityEntry;
+import app.identity.ActualPreferences;
 import app.inject.FeatureManager;
 import app.io.ReaderFactory;
 import app.io.TimeLookup;
@@ -244,14 +244,14 @@ public abstract class AbstractClientManager implements CacheApi {
     /**
      * Refresh the cached preferences store.
      */
-    public static Listener<IdentityEntry> createPreferencesSaver(final Store store, final Logger log) {
-        return new Listener<IdentityEntry>() {
+    public static Listener<ActualPreferences> createPreferencesSaver(final Store store, final Logger log) {
+        return new Listener<ActualPreferences>() {
             @Override
-            public void onCreate(IdentityEntry object) {
+            public void onCreate(ActualPreferences object) {
             }
 
             @Override
-            public void onDelete(IdentityEntry object) {
+            public void onDelete(ActualPreferences object) {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -270,7 +270,7 @@ public abstract class AbstractClientManager implements CacheApi {
             }
 
             @Override
-            public void onUpdate(IdentityEntry object) {
+            public void onUpdate(ActualPreferences object) {
             }
         };
     }
@@ -278,19 +278,19 @@ public abstract class AbstractClientManager implements CacheApi {
     /**
      * Store owner and agent guids in the local store.
      */
-    public static Listener<IdentityEntry> createGuidListener(final SettingsStore2 settings) {
-        return new Listener<IdentityEntry>() {
+    public static Listener<ActualPreferences> createGuidListener(final SettingsStore2 settings) {
+        return new Listener<ActualPreferences>() {
             @Override
-            public void onCreate(IdentityEntry object) {
+            public void onCreate(ActualPreferences object) {
             }
 
             @Override
-            public void onDelete(IdentityEntry object) {
+            public void onDelete(ActualPreferences object) {
                 storeGuids(settings, object.getOwnerGuid(), object.getAgentGuid());
             }
 
             @Override
-            public void onUpdate(IdentityEntry object) {
+            public void onUpdate(ActualPreferences object) {
             }
         };
     }
@@ -488,11 +488,11 @@ public abstract class AbstractClientManager implements CacheApi {
 
             if (this.cacheConfig.getInfo() != null) {
                 try {
-                    this.cacheConfig.getInfo().stop(10000);
+                    this.cacheConfig.getInfo().stopThread(10000);
                 } catch (RuntimeException e) {
                     logger.warn("Error shutting down MMC thread.");
                 } finally {
-                    this.cacheConfig.setInfo(null);
+                    this.cacheConfig.setConsoleManager(null);
                 }
             }
 
@@ -592,7 +592,7 @@ public abstract class AbstractClientManager implements CacheApi {
                 // crash is not reported again on the next start.
                 if (!unexpectedShutdownReason.isEmpty()) {
                     if (settings.isInitialized()) {
-                        crashReporter.reportEvent(12, "Unexpected shutdown detected",
+                        crashReporter.configureRoute(12, "Unexpected shutdown detected",
                                 unexpectedShutdownReason, true, true);
                     }
 
@@ -656,7 +656,7 @@ public abstract class AbstractClientManager implements CacheApi {
                 HttpUtils.syncAllAccounts(accountManager, baseCacheUsage);
                 aggregator = new DynamicCacheAllocator(true, accountManager,
                         accountCache, componentFactory.getConnectionDao(),
-                        componentFactory.getUserDao(),
+                        componentFactory.getMessageDao(),
                         MoboConfigInstance.get().getGlobal(),
                         settings.getIntValue(SettingKey.CACHE_PERCENT), sharedStorage,
                         baseCacheUsage);
@@ -667,7 +667,7 @@ public abstract class AbstractClientManager implements CacheApi {
                 // The connection type is read once and used for the state and for the security
                 // info; the wifi check below reads it again, so a network change in between can
                 // make the two disagree.
-                cacheConfig.setConnectionState(connectionType,
+                cacheConfig.setConnectionTypeInfo(connectionType,
                         connectivityMonitor.getActiveNetworkId(),
                         createConnectionInfo(connectionType), settings, sharedStorage);
                 wifiPolicy.setWifi(connectivityMonitor.getConnectionType().equals(ConnectionType.WIFI));
@@ -705,7 +705,7 @@ public abstract class AbstractClientManager implements CacheApi {
                 } else {
                     String levelDefaultValue = new SettingsProvider()
                             .getSettingValue(SettingKey.OPTIMIZATION_LEVEL)
-                            .getValue();
+                            .getStringValue();
                     logger.warn("OPTIMIZATION_LEVEL doesn't exist, creating with default="
                             + levelDefaultValue);
                     settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL,
@@ -827,7 +827,7 @@ public abstract class AbstractClientManager implements CacheApi {
         requestReporter.setReportSink(cacheMetrics);
         DataUsageAggregator usageAggregator = DataUsageAggregator.INSTANCE;
         usageAggregator.setDailyDomainCachedBytesSource(componentFactory.getConnectionDao());
-        usageAggregator.setDomainStatisticDataSource(componentFactory.getUserDao());
+        usageAggregator.setDomainStatisticDataSource(componentFactory.getMessageDao());
         usageAggregator.setTrackedResourceDataSource(componentFactory.getTransactionDao());
         usageAggregator.setUserStatDataSource(componentFactory.getRecordDao());
         usageAggregator.setMonthlyStatisticDataSource(componentFactory.getArchiveDao());
@@ -860,7 +860,7 @@ public abstract class AbstractClientManager implements CacheApi {
     public MmcTasks createDataUsageCollector(PreferencesManager preferenceMgr) {
         MmcTasks collector = new MmcTasks(new SystemClock2(), cacheSettings, preferenceMgr,
                 sessionManager, deviceInfo, settings, aggregator, serverCache, objectDatabase,
-                dataUsageSink, componentFactory.getUserDao(), dataCollector,
+                dataUsageSink, componentFactory.getMessageDao(), dataCollector,
                 accountManager, accountService, createCacheDelegate(), connectionPolicy,
                 priorityQueue, stateStore, eventBus, componentFactory.getQueueDao(),
                 componentFactory.getDeviceDao(), baseCacheUsage, networkEvents,
