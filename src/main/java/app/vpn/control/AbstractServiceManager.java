@@ -27,7 +27,7 @@ import app.net.connection.DcpCallbacks;
 import app.settings.ConnectionGate;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.settings.TrialManager;
+import app.settings.TrialManager2;
 import app.store.api.StoreManager;
 import agent.console.DnsResolver;
 import agent.console.MmcClient;
@@ -70,7 +70,7 @@ public abstract class AbstractServiceManager implements UpdateController {
     public final SettingsStore2 settingsStore;
     public final SettingsControllerApi settingsControllerApi;
     public final StoreManager storeManager;
-    public final TrialManager trialManager;
+    public final TrialManager2 trialManager;
     public final VpnBase vpnBase;
     public final VpnController vpnController;
     public final WifiSecurityLevel wifiSecurityLevel;
@@ -85,7 +85,7 @@ public abstract class AbstractServiceManager implements UpdateController {
     public final DcpCallbacks dcpCallbacks;
     public final BlacklistStore blacklistStore;
 
-    public AbstractServiceManager(ConnectionInfoManager connectionInfoManager, MmcContext mmcContext, DeviceInfo deviceInfo, SettingsStore2 settingsStore, SettingsControllerApi settingsControllerApi, StoreManager deviceInstallReceiver, CacheUsageInfo metricsApi, DaoRegistry daoRegistry, DaoProvider daoProvider, DcpCallbacks dcpCallbacks, AbstractConnectionManager dataCaptureApi, DomainBlacklist domainBlacklist, SettingsDaoProvider settingsDaoProvider, EventBus accountWatcher, PeriodicCheckManager serviceState, BlacklistStore blacklistStore, JsonParser jsonParser, ConnectionGate connectionGate, ServerQuota serverQuota, MmcClient mmcClient, PostScheduler postScheduler, MmcIoIntervals mmcIoIntervals, VpnBase vpnBaseFactory, FeatureManager featureManager, TrialManager trialManager, WifiSecurityLevel wifiSecurityLevel, ReportSink reportSink, DnsResolver dnsResolver, ProblemReporterSubmitter problemReporterSubmitter, ConnectivityListener connectivityListener, VpnController vpnController, SerializerProvider serializerProvider) {
+    public AbstractServiceManager(ConnectionInfoManager connectionInfoManager, MmcContext mmcContext, DeviceInfo deviceInfo, SettingsStore2 settingsStore, SettingsControllerApi settingsControllerApi, StoreManager deviceInstallReceiver, CacheUsageInfo metricsApi, DaoRegistry daoRegistry, DaoProvider daoProvider, DcpCallbacks dcpCallbacks, AbstractConnectionManager dataCaptureApi, DomainBlacklist domainBlacklist, SettingsDaoProvider settingsDaoProvider, EventBus accountWatcher, PeriodicCheckManager serviceState, BlacklistStore blacklistStore, JsonParser jsonParser, ConnectionGate connectionGate, ServerQuota serverQuota, MmcClient mmcClient, PostScheduler postScheduler, MmcIoIntervals mmcIoIntervals, VpnBase vpnBaseFactory, FeatureManager featureManager, TrialManager2 trialManager, WifiSecurityLevel wifiSecurityLevel, ReportSink reportSink, DnsResolver dnsResolver, ProblemReporterSubmitter problemReporterSubmitter, ConnectivityListener connectivityListener, VpnController vpnController, SerializerProvider serializerProvider) {
         this.connectionInfoManager = connectionInfoManager;
         this.mmcContext = mmcContext;
         this.deviceInfo = deviceInfo;
