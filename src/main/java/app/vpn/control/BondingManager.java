@@ -1366,7 +1366,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     }
     // Clears the path manager state only when neither double tap nor load balancing is still on.
     if (!isConnected()) {
-      notifier.clearState(VpnBase.ManagedComponent.PathManager.ordinal(), null);
+      notifier.setProxyPort(VpnBase.ManagedComponent.PathManager.ordinal(), null);
     }
   }
 

@@ -232,7 +232,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
     }
 
     @Override
-    public void launchService() {
+    public void start() {
         OpenLanriLixHandler.startCachingService(context, connectionTypeProvider, platformRestrictions);
     }
 
@@ -266,7 +266,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
     }
 
     @Override
-    public void checkConnectionState(Constants.ServiceEvent event) {
+    public void onWifiAllowedCheck(Constants.ServiceEvent event) {
         // Only CONNECTION_CHANGE events on Wi-Fi without location permission start the service,
         // because the connection state cannot be evaluated then.
         if (event.equals(Constants.ServiceEvent.CONNECTION_CHANGE) && !WifiUtils.hasLocationPermission(context, prefs) && connectivityMonitor.getConnectionType() == ConnectionType.WIFI) {
