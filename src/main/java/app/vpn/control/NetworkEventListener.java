@@ -1,6 +1,6 @@
 package app.vpn.control;
 
-import app.settings.TaggedValue;
+import app.settings.ConnectionTypeHolder;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -14,10 +14,10 @@ public abstract class NetworkEventListener {
      * bypassing it.
      */
     @Subscribe
-    final public void onEvent(TaggedValue connectivityEvent) {
+    final public void onEvent(ConnectionTypeHolder connectivityEvent) {
         handleEvent(connectivityEvent);
     }
 
-    public abstract void handleEvent(TaggedValue connectivityEvent);
+    public abstract void handleEvent(ConnectionTypeHolder connectivityEvent);
 
 }
