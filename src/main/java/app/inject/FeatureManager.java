@@ -172,7 +172,7 @@ public class FeatureManager implements NameProvider {
         List<Feature> ret = new ArrayList<>();
         for (Feature feature : features) {
             for (StatusItem.StatusState state : states) {
-                if (features2.getStatusItem(feature).getFeatureStatus() == state) {
+                if (features2.getFeatureStatusApi(feature).getFeatureStatus() == state) {
                     ret.add(feature);
                 }
             }
