@@ -378,7 +378,7 @@ public class AppModule {
     @Provides
     @Singleton
     public ScanCallback provideGpsLocation(Context context, SettingsStore2 settingsStore, DaoRegistry daoRegistry) {
-        return new GpsLocationFactory.LocationScanner(context, settingsStore, daoRegistry);
+        return new LocationScanner(context, settingsStore, daoRegistry);
     }
 
     @Provides
@@ -443,10 +443,8 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public UidResolver provideProcReader(EventBus eventBus, SettingsStore2 settingsStore, RouterOptions routerOptions) {
-        return new app.dns.stats.ProcFileUidFinder(application, application.getPackageManager(),
-                new java.util.concurrent.ConcurrentHashMap<Integer, String>(), routerOptions.nativeUidResolver,
-                routerOptions.browserDomainMode);
+    public UidResolver provideProcReader(EventBus eventBus, SettingsStore2 settingsStore, StatSourceProvider statSourceProvider) {
+        return statSourceProvider.createStatSource();
     }
 
     @Provides

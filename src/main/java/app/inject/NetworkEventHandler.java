@@ -32,7 +32,7 @@ import app.net.connection.DcpCallbacks;
 import app.settings.ConnectionGate;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.settings.TrialManager;
+import app.settings.TrialManager2;
 import app.store.api.StoreManager;
 import app.vpn.control.AbstractServiceManager;
 import app.vpn.control.CacheApi;
@@ -68,7 +68,7 @@ public class NetworkEventHandler extends AbstractServiceManager {
             BlacklistStore blacklistStore, JsonParser jsonParser, ConnectionGate connectionGate, ServerQuota serverQuota,
             MmcClient mmcClient, PostScheduler postScheduler, MmcIoIntervals mmcIoIntervals, VpnBase vpnBase,
             ContextSource contextSource, CacheManager cacheManager, SerializerProvider serializerProvider,
-            ProblemReportHost problemReportHost, FeatureManager featureManager, TrialManager trialManager,
+            ProblemReportHost problemReportHost, FeatureManager featureManager, TrialManager2 trialManager,
             AgentFeatures agentFeatures, ProtectionService protectionService, WifiSecurityLevel wifiSecurityLevel,
             ReportSink reportSink, DnsResolver dnsResolver, BillingMethodSource billingMethodSource,
             ProblemReporterSubmitter problemReporterSubmitter, ConnectivityListener connectivityListener,

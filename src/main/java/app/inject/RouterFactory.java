@@ -27,11 +27,11 @@ public final class RouterFactory implements Factory<UidResolver> {
 
   public final Provider<SettingsStore2> settingsStoreProvider;
 
-  public final Provider<RouterOptions> routerOptionsProvider;
+  public final Provider<StatSourceProvider> routerOptionsProvider;
 
   public RouterFactory(AppModule module, Provider<EventBus> eventBusProvider,
       Provider<SettingsStore2> settingsStoreProvider,
-      Provider<RouterOptions> routerOptionsProvider) {
+      Provider<StatSourceProvider> routerOptionsProvider) {
     this.module = module;
     this.eventBusProvider = eventBusProvider;
     this.settingsStoreProvider = settingsStoreProvider;
@@ -48,7 +48,7 @@ public final class RouterFactory implements Factory<UidResolver> {
 
   public static RouterFactory create(AppModule module, Provider<EventBus> eventBusProvider,
       Provider<SettingsStore2> settingsStoreProvider,
-      Provider<RouterOptions> routerOptionsProvider) {
+      Provider<StatSourceProvider> routerOptionsProvider) {
     // Building the factory is cheap and resolves nothing, so the dependency graph can be wired
     // before any of the dependencies exist.
     return new RouterFactory(module, eventBusProvider, settingsStoreProvider,
@@ -56,7 +56,7 @@ public final class RouterFactory implements Factory<UidResolver> {
   }
 
   public static UidResolver provideRouter(AppModule instance, EventBus eventBus,
-      SettingsStore2 settingsStore, RouterOptions routerOptions) {
+      SettingsStore2 settingsStore, StatSourceProvider routerOptions) {
     // The module builds the resolver from all three dependencies, and the check rejects a null
     // return with a NullPointerException, so callers never see a missing UidResolver.
     return Preconditions.checkNotNullFromProvides(

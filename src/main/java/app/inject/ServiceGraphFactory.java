@@ -44,7 +44,7 @@ import app.vpn.control.VpnBase;
 import app.billing.provider.BillingMethodSource;
 import app.settings.ConnectionGate;
 import app.settings.SettingsStore2;
-import app.settings.TrialManager;
+import app.settings.TrialManager2;
 
 import javax.inject.Provider;
 
@@ -113,7 +113,7 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
 
   public final Provider<FeatureManager> storageProvider;
 
-  public final Provider<TrialManager> parserProvider;
+  public final Provider<TrialManager2> parserProvider;
 
   public final Provider<AgentFeatures> queueProvider;
 
@@ -167,7 +167,7 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
       Provider<SerializerProvider> policyProvider,
       Provider<ProblemReportHost> mediaProvider,
       Provider<FeatureManager> storageProvider,
-      Provider<TrialManager> parserProvider,
+      Provider<TrialManager2> parserProvider,
       Provider<AgentFeatures> queueProvider,
       Provider<ProtectionService> handlerProvider,
       Provider<WifiSecurityLevel> writerProvider,
@@ -294,7 +294,7 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
       Provider<SerializerProvider> policyProvider,
       Provider<ProblemReportHost> mediaProvider,
       Provider<FeatureManager> storageProvider,
-      Provider<TrialManager> parserProvider,
+      Provider<TrialManager2> parserProvider,
       Provider<AgentFeatures> queueProvider,
       Provider<ProtectionService> handlerProvider,
       Provider<WifiSecurityLevel> writerProvider,
@@ -379,7 +379,7 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
       SerializerProvider policy,
       ProblemReportHost media,
       FeatureManager storage,
-      TrialManager parser,
+      TrialManager2 parser,
       AgentFeatures queue,
       ProtectionService handler,
       WifiSecurityLevel writer,

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import core.platform.app.AppComponent;
+import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
 import core.platform.app.ui.ViewStyler;
 import core.platform.res.Ids;

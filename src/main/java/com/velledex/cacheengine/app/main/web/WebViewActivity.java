@@ -33,7 +33,7 @@ import app.settings.StringUtils;
 import e.g.o.b6.h.web.WebContract;
 import e.g.o.b6.h.web.WebPresenter;
 import engine.core.app.report.ProblemReportSubmitter;
-import engine.core.app.AppComponent;
+import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
 import engine.core.res.Ids;
 import engine.core.res.Layouts;
