@@ -103,6 +103,25 @@ public class BaseModule {
                 connectionGate, vpnBase);
     }
 
+    @Provides
+    @Singleton
+    public app.net.connection.ProxyController provideProxyPlatform(Context context, app.vpn.control.UpdateController cacheState,
+            app.cache.file.ConnectionInfoManager configStore, DataCompressionProxyManager proxyManager,
+            AbstractConnectionManager httpCache, app.api.SystemStatsTracker forwardingConfig, app.api.SpeedEstimator serverSource,
+            app.net.connection.UidResolver trafficSource, app.vpn.control.ServiceController trackerSource,
+            app.vpn.control.ProtectionService cacheEnv, SettingsStore2 settingsSource, app.billing.prefs.DaoRegistry workerPool,
+            app.net.connection.DcpAccessibilityTest dcpConfig, app.vpn.control.DcpLauncher wifiPolicy,
+            app.net.connection.AddressResolver dcpProvider, app.net.connection.DcpCallbacks statsSource,
+            app.api.CacheUsageInfo clockSource, ConnectionGate eventSink, app.cache.engine.NetworkRestrictor sdkSource,
+            app.api.ServerQuota licenseSource, app.io.TimeLookup probeSource, app.api.AgentSettings identitySource,
+            VpnController runtimeSource, EventBus busSource, VpnBase trackerHandle, FeatureManager settingsHandle,
+            app.posture.PostureMonitor statsHandle) {
+        return new app.net.connection.AppProxyController(context, cacheState, configStore, proxyManager, httpCache,
+                forwardingConfig, serverSource, trafficSource, trackerSource, cacheEnv, settingsSource, workerPool, dcpConfig,
+                wifiPolicy, dcpProvider, statsSource, clockSource, eventSink, sdkSource, licenseSource, probeSource,
+                identitySource, runtimeSource, busSource, trackerHandle, settingsHandle, statsHandle);
+    }
+
     // The methods below receive an object the graph already builds and bind it under another type.
 
     @Provides

@@ -38,7 +38,7 @@ public class BondFeatureStatus extends BaseFeatureStatus implements ConnectionSt
         StatusItem.StatusState superState = super.getFeatureStatus();
         // Bonding is only active while connected over WiFi
         if (superState != StatusItem.StatusState.DISABLED &&
-                config.getCurrentNetwork().getConnectionType() != ConnectionType.WIFI) {
+                config.getNetworkState().getType() != ConnectionType.WIFI) {
             // Any enabled state turns INACTIVE off WiFi; DISABLED is passed through unchanged.
             return StatusItem.StatusState.INACTIVE;
         }

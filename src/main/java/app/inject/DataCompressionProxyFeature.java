@@ -39,7 +39,7 @@ public class DataCompressionProxyFeature extends BaseFeatureStatus implements Ne
 
         StatusState status = super.getFeatureStatus();
         if (status != StatusState.DISABLED) {
-            ConnectionTypeInfo connectionTypeInfo = config.getConnectionInfo();
+            ConnectionTypeInfo connectionTypeInfo = config.getNetworkState();
 
             // The proxy is checked only on a connected non-cellular link; cellular or no link
             // reports INACTIVE.

@@ -71,7 +71,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
 
     public void notifyZtnaStatus() {
         // With ZTNA disabled no ZTNA status is built or cached, so listeners never receive one.
-        if (!protectionSettings.isZtnaEnabled()) {
+        if (!protectionSettings.isZtnaActive()) {
             return;
         }
         // The cast holds because getFeatureStatusModel returns a ZtnaStatus for Feature.ZTNA.
@@ -154,7 +154,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
         this.optimizeFeature = optimizeFeature;
         // The authenticator exists only when ZTNA is enabled; setTimeoutSeconds relies on null
         // meaning ZTNA is disabled.
-        if (protectionSettings.isZtnaEnabled()) {
+        if (protectionSettings.isZtnaActive()) {
             try {
                 ztnaAuthenticator = vpnDepRegistry.getDefaultSession();
             } catch (NotFoundException ex) {
@@ -302,7 +302,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     }
 
     @Override
-    public void onConnectionTypeChanged(ConnectionType type) {
+    public void setConnectionType(ConnectionType type) {
         pendingUnprotectedNotice = true;
         notifyFeatureStatuses();
     }
@@ -341,7 +341,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
         if (ztnaAuthenticator == null) {
             // A null authenticator is expected only when ZTNA is disabled, as set up in the
             // constructor.
-            Asserts.assertWithMessage(!protectionSettings.isZtnaEnabled(),
+            Asserts.assertWithMessage(!protectionSettings.isZtnaActive(),
                     "authenticator should only be null when ZTNA is disabled");
             return;
         }
@@ -407,7 +407,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     }
 
     @Override
-    public void setGlobalEnabled(boolean enabled) {
+    public void setRoamingAllowed(boolean enabled) {
         notifyFeatureStatuses();
     }
 
@@ -428,7 +428,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
 
         LocalizedTextConfig.CustomizableStrings key;
         final BaseStatusApi statusApi;
-        if (!protectionSettings.isEnabled()) {
+        if (!protectionSettings.isAnyFeatureActive()) {
             key = LocalizedTextConfig.CustomizableStrings.statusDisabled;
             statusApi = null;
         } else if (knownNetwork) {

@@ -14,7 +14,7 @@ import app.billing2.VpnPermissionApi;
 import app.cache.file.ConnectionMonitor;
 import app.capture.ConfigProvider;
 import app.feature.validation.ValidationListener;
-import app.reminder.text.TextUtil;
+import app.settings.StringUtils;
 import app.settings.Asserts;
 import app.settings.Feature;
 import app.settings.SettingKey;
@@ -326,7 +326,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
         if (isVpnActive()) {
             toolTip = super.getToolTipText();
         } else {
-            toolTip = this.getCurrentStatus(this.config.getConnectionInfo().getType(), false);
+            toolTip = this.getCurrentStatus(this.config.getNetworkState().getType(), false);
         }
         return toolTip;
     }
@@ -520,6 +520,6 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
     @Override
     public boolean isRevoked() {
         // An empty id counts the same as no id.
-        return !TextUtil.isEmpty(protectedNetworkId);
+        return !StringUtils.isEmpty(protectedNetworkId);
     }
 }

@@ -36,7 +36,7 @@ public class ProxyFeatureGate extends BaseFeatureStatus implements
             // A DISABLED status is returned unchanged; only enabled states are checked against the
             // current connection.
             if (status != StatusItem.StatusState.DISABLED) {
-                final ConnectionTypeInfo connectionTypeInfo = config.getConnectionTypeInfo();
+                final ConnectionTypeInfo connectionTypeInfo = config.getNetworkState();
                 // When the gate rejects the current connection type, the feature reports INACTIVE
                 // rather than its base state.
                 if (!connectionGate.handleEvent(connectionTypeInfo)) {

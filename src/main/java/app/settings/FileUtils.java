@@ -45,6 +45,26 @@ public final class FileUtils {
     }
 
     /**
+     * Moves path to path.1, path.1 to path.2 and so on, keeping at most maxBackups older copies
+     * (the oldest is dropped). Returns how many files were moved; 0 when path could not be moved.
+     */
+    public static int rotateFiles(String path, int maxBackups) {
+        new File(path + "." + maxBackups).delete();
+        int moved = 0;
+        for (int i = maxBackups - 1; i >= 1; i--) {
+            File older = new File(path + "." + i);
+            if (older.exists() && older.renameTo(new File(path + "." + (i + 1)))) {
+                moved++;
+            }
+        }
+        File current = new File(path);
+        if (!current.exists() || !current.renameTo(new File(path + ".1"))) {
+            return 0;
+        }
+        return moved + 1;
+    }
+
+    /**
      * Deletes the file; true when it is gone.
      */
     public static boolean delete(File file) {

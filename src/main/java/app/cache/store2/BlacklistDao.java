@@ -65,7 +65,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 		return buff.toString();
 	}
 
-	private static String normalizeDomain(String domain) {
+	public static String normalizeDomain(String domain) {
 		return domain.toLowerCase();
 	}
 

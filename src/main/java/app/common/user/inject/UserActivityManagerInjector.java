@@ -17,17 +17,21 @@ import app.vpn.control.VpnBase;
 @DaggerGenerated
 @QualifierMetadata
 public final class UserActivityManagerInjector implements MembersInjector<UserActivityManager> {
+    @Override
+    public void injectMembers(UserActivityManager instance) {
+        // No provider is held here; the component calls the static setters below.
+    }
 
     /**
      * The string has to match the injected field's fully qualified name.
      */
     @InjectedFieldSignature("com.velledex.user.activity.UserActivityManager.moboSharedPrefs")
     public static void injectMoboSharedPrefs(final UserActivityManager inst, SettingsStore2 prefs) {
-        inst.moboSharedPrefs = prefs;
+        inst.featureToggles = prefs;
     }
 
     @InjectedFieldSignature("com.velledex.user.activity.UserActivityManager.uiHelper")
     public static void injectUiHelper(final UserActivityManager inst, VpnBase helper) {
-        inst.uiHelper = helper;
+        inst.eventLogger = helper;
     }
 }
