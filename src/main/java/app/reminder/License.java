@@ -401,6 +401,27 @@ public class License implements Serializable {
         return substitutePrice(purchaseButtonTextActive);
     }
 
+    // Subscribe/unsubscribe dialog texts, used where billing config leaves them empty.
+    public String getDialogTitle() {
+        return getFormattedLicenseName();
+    }
+
+    public String getDialogMessage() {
+        return getFormattedLongDescription();
+    }
+
+    public String getDefaultDialogMessage() {
+        return getFormattedShortDescription();
+    }
+
+    public String getSubscribeButtonText() {
+        return getFormattedPurchaseButtonTextInactive();
+    }
+
+    public String getUnsubscribeButtonText() {
+        return getFormattedPurchaseButtonTextActive();
+    }
+
     public void setPurchaseButtonTextInactive(final String purchaseButtonTextInactive) {
         String buttonTxt = purchaseButtonTextInactive;
         try {
