@@ -114,7 +114,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
 
     @Override
     public boolean isAllowed(FeatureManager featureManager) {
-        return featureManager.isVpnFeatureEnabled();
+        return featureManager.isAnyFeatureActive();
     }
 
     @Override
