@@ -264,6 +264,11 @@ public final class AppComponent implements VpnComponent {
   public final DelegateFactory<app.foreground.StartServiceWaiter> startServiceWaiterProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.settings.StateHandler> stateHandlerProvider = new DelegateFactory<>();
+  public final DelegateFactory<app.foreground.UpgradeReminderScheduler> upgradeReminderSchedulerProvider = new DelegateFactory<>();
+  public final DelegateFactory<app.settings.Controller> controllerProvider = new DelegateFactory<>();
+  public final DelegateFactory<agent.console.MmcContext> mmcContextProvider = new DelegateFactory<>();
+  public final DelegateFactory<app.cache.engine.IdResolver> idResolverProvider = new DelegateFactory<>();
+  public final DelegateFactory<app.vpn.control.ServiceCallbacksFactory> serviceCallbacksFactoryProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.fenranix.notify.UidFilter> uidFilterProvider = new DelegateFactory<>();
 
@@ -369,7 +374,7 @@ public final class AppComponent implements VpnComponent {
       }
     }));
     DelegateFactory.setDelegate(serverQuotaProvider, DoubleCheck.provider(app.inject.ConnectionStateFactory2.create(appModule, daoRegistryProvider, settingsStore2Provider)));
-    DelegateFactory.setDelegate(dataPolicyProvider, data.policy.DataPolicyFactory.create(settingsStore2Provider, AppComponent.<app.cache.engine.IdResolver>unbound("app.cache.engine.IdResolver"), serverQuotaProvider));
+    DelegateFactory.setDelegate(dataPolicyProvider, data.policy.DataPolicyFactory.create(settingsStore2Provider, idResolverProvider, serverQuotaProvider));
     DelegateFactory.setDelegate(connectionGateProvider, DoubleCheck.provider(new Provider<app.settings.ConnectionGate>() {
       @Override
       public app.settings.ConnectionGate get() {
@@ -423,7 +428,7 @@ public final class AppComponent implements VpnComponent {
         return wifiPrivacyControllerProvider.get();
       }
     }));
-    DelegateFactory.setDelegate(connectionDetailsManagerProvider, app.vpn.control.ConnectionDetailsManagerFactory.create(contextProvider, connectionInfoManagerProvider, AppComponent.<agent.console.MmcContext>unbound("agent.console.MmcContext"), settingsStore2Provider, AppComponent.<app.api.SpeedEstimator>unbound("app.api.SpeedEstimator"), dcpCallbacksProvider, connectionGateProvider, dataCompressionProxyManagerProvider, vpnBaseProvider, eventBusProvider, agentSettingsProvider));
+    DelegateFactory.setDelegate(connectionDetailsManagerProvider, app.vpn.control.ConnectionDetailsManagerFactory.create(contextProvider, connectionInfoManagerProvider, mmcContextProvider, settingsStore2Provider, AppComponent.<app.api.SpeedEstimator>unbound("app.api.SpeedEstimator"), dcpCallbacksProvider, connectionGateProvider, dataCompressionProxyManagerProvider, vpnBaseProvider, eventBusProvider, agentSettingsProvider));
     DelegateFactory.setDelegate(abstractConnectionManagerProvider, DoubleCheck.provider(app.inject.ConnectionManagerFactory.create(appModule, connectionDetailsManagerProvider, storeConfigProvider, agentSettingsProvider)));
     DelegateFactory.setDelegate(cacheStatusStoreProvider, DoubleCheck.provider(app.inject.ModuleCacheStatusStoreFactory.create(appModule)));
     DelegateFactory.setDelegate(blobDaoProvider, DoubleCheck.provider(app.inject.RepositoryFactory2.create(appModule, daoRegistryProvider)));
@@ -543,7 +548,7 @@ public final class AppComponent implements VpnComponent {
         return new com.velledex.common.config.ConfigHelper(settingsStore2Provider.get(), featureManagerProvider.get(), vpnControllerProvider.get(), resourceStoreProvider.get(), jsonParserProvider.get(), reportingPreferencesProvider.get());
       }
     }));
-    DelegateFactory.setDelegate(bandwidthThrottlerProvider, app.cache.engine.BandwidthThrottlerFactory.create(settingsStore2Provider, AppComponent.<app.cache.engine.IdResolver>unbound("app.cache.engine.IdResolver")));
+    DelegateFactory.setDelegate(bandwidthThrottlerProvider, app.cache.engine.BandwidthThrottlerFactory.create(settingsStore2Provider, idResolverProvider));
     DelegateFactory.setDelegate(systemStatsTrackerProvider, DoubleCheck.provider(new Provider<app.api.SystemStatsTracker>() {
       @Override
       public app.api.SystemStatsTracker get() {
@@ -578,7 +583,7 @@ public final class AppComponent implements VpnComponent {
       }
     }));
     DelegateFactory.setDelegate(connectivityListenerProvider, DoubleCheck.provider(app.inject.NetworkServiceProviderFactory.create(appModule, vpnControllerProvider, settingsStore2Provider, deeplinkHandlerProvider, reportingPreferencesProvider)));
-    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, AppComponent.<agent.console.MmcContext>unbound("agent.console.MmcContext"), deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, domainBlacklistProvider, settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, blacklistStoreProvider, jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, contextSourceProvider, cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, trialManager2Provider, agentFeaturesProvider, protectionServiceProvider, AppComponent.<app.vpn.control.WifiSecurityLevel>unbound("app.vpn.control.WifiSecurityLevel"), reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
+    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, mmcContextProvider, deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, domainBlacklistProvider, settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, blacklistStoreProvider, jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, contextSourceProvider, cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, trialManager2Provider, agentFeaturesProvider, protectionServiceProvider, AppComponent.<app.vpn.control.WifiSecurityLevel>unbound("app.vpn.control.WifiSecurityLevel"), reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
     DelegateFactory.setDelegate(updateControllerProvider, DoubleCheck.provider(app.inject.ComponentFactory.create(appModule, networkEventHandlerProvider)));
     DelegateFactory.setDelegate(uidResolverProvider, DoubleCheck.provider(app.inject.RouterFactory.create(appModule, eventBusProvider, settingsStore2Provider, app.inject.StatSourceProviderFactory.create(contextProvider))));
     DelegateFactory.setDelegate(dcpAccessibilityTestProvider, DoubleCheck.provider(app.inject.CacheEngineFactory.create(baseModule, connectionInfoManagerProvider, settingsStore2Provider, addressResolverProvider, wifiPrivacyControllerProvider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, agentFeaturesProvider, vpnControllerProvider)));
@@ -590,10 +595,43 @@ public final class AppComponent implements VpnComponent {
       }
     }));
     DelegateFactory.setDelegate(startServiceWaiterProvider, DoubleCheck.provider(app.inject.ScheduledTaskFactory.create(baseModule)));
-    DelegateFactory.setDelegate(stateHandlerProvider, DoubleCheck.provider(new Provider<app.settings.StateHandler>() {
+    DelegateFactory.setDelegate(upgradeReminderSchedulerProvider, DoubleCheck.provider(new Provider<app.foreground.UpgradeReminderScheduler>() {
+      @Override
+      public app.foreground.UpgradeReminderScheduler get() {
+        return new app.foreground.UpgradeReminderScheduler(contextProvider.get(), deviceInfoProvider.get(), settingsStore2Provider.get());
+      }
+    }));
+    DelegateFactory.setDelegate(stateHandlerProvider, new Provider<app.settings.StateHandler>() {
       @Override
       public app.settings.StateHandler get() {
-        return new app.foreground.UpgradeReminderScheduler(contextProvider.get(), deviceInfoProvider.get(), settingsStore2Provider.get());
+        return upgradeReminderSchedulerProvider.get();
+      }
+    });
+    DelegateFactory.setDelegate(idResolverProvider, DoubleCheck.provider(new Provider<app.cache.engine.IdResolver>() {
+      @Override
+      public app.cache.engine.IdResolver get() {
+        return new app.inject.PackageUidResolver(contextProvider.get());
+      }
+    }));
+    DelegateFactory.setDelegate(mmcContextProvider, DoubleCheck.provider(new Provider<agent.console.MmcContext>() {
+      @Override
+      public agent.console.MmcContext get() {
+        return new agent.console.MmcContext();
+      }
+    }));
+    DelegateFactory.setDelegate(serviceCallbacksFactoryProvider, DoubleCheck.provider(new Provider<app.vpn.control.ServiceCallbacksFactory>() {
+      @Override
+      public app.vpn.control.ServiceCallbacksFactory get() {
+        return new app.vpn.control.ServiceCallbacksFactory(listenerRegistryProvider.get(), pendingNotificationsProvider.get(),
+            app.inject.ContextHelperFactory.create(appModule, contextProvider).get(), app.inject.ServiceFactory.create(appModule).get(),
+            uidFilterProvider.get(), updateControllerProvider.get(), deviceInfoProvider.get(),
+            new app.foreground.NetworkHelper(contextProvider.get(), connectionMonitorProvider.get()));
+      }
+    }));
+    DelegateFactory.setDelegate(controllerProvider, DoubleCheck.provider(new Provider<app.settings.Controller>() {
+      @Override
+      public app.settings.Controller get() {
+        return new app.foreground.GenericReminderScheduler(contextProvider.get(), deviceInfoProvider.get(), settingsStore2Provider.get());
       }
     }));
     DelegateFactory.setDelegate(uidFilterProvider, DoubleCheck.provider(new Provider<app.fenranix.notify.UidFilter>() {
@@ -997,8 +1035,8 @@ public final class AppComponent implements VpnComponent {
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectEffectiveOptimizationLevel(instance, connectionGateProvider.get());
-    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectGenericReminderScheduler(instance, AppComponent.<app.settings.Controller>unbound("app.settings.Controller").get());
-    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectUpgradeReminderScheduler(instance, AppComponent.<app.reminder.UpgradeReminderScheduler>unbound("app.reminder.UpgradeReminderScheduler").get());
+    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectGenericReminderScheduler(instance, controllerProvider.get());
+    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectUpgradeReminderScheduler(instance, upgradeReminderSchedulerProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectConnectionDetailsManager(instance, connectionMonitorProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectTelephonyManager(instance, cacheUsageInfoProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectDomainBlacklistDataSourceFactory(instance, settingsDaoProviderProvider.get());
@@ -1302,7 +1340,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.util.GenericNotificationPublisher instance) {
-    app.foreground.GenericNotificationPublisher_MembersInjector.injectGenericReminderSchedulerAPI(instance, AppComponent.<app.settings.Controller>unbound("app.settings.Controller").get());
+    app.foreground.GenericNotificationPublisher_MembersInjector.injectGenericReminderSchedulerAPI(instance, controllerProvider.get());
   }
 
   @Override
@@ -1360,7 +1398,7 @@ public final class AppComponent implements VpnComponent {
     app.vpn.control.EventNotificationManagerProvider_MembersInjector.injectTrafficPolicy(instance, uidFilterProvider.get());
     app.vpn.control.EventNotificationManagerProvider_MembersInjector.injectAcknowledger(instance, pendingNotificationsProvider.get());
     app.vpn.control.EventNotificationManagerProvider_MembersInjector.injectEventRegistry(instance, listenerRegistryProvider.get());
-    app.vpn.control.EventNotificationManagerProvider_MembersInjector.injectUidResolver(instance, AppComponent.<app.cache.engine.IdResolver>unbound("app.cache.engine.IdResolver").get());
+    app.vpn.control.EventNotificationManagerProvider_MembersInjector.injectUidResolver(instance, idResolverProvider.get());
   }
 
   @Override
@@ -1417,7 +1455,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.CacheService instance) {
-    app.inject.CacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, AppComponent.<app.vpn.control.ServiceCallbacksFactory>unbound("app.vpn.control.ServiceCallbacksFactory").get());
+    app.inject.CacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, serviceCallbacksFactoryProvider.get());
     app.inject.CacheServiceMembersInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.inject.CacheServiceMembersInjector.injectSsidPrefs(instance, agentSettingsProvider.get());
     app.inject.CacheServiceMembersInjector.injectStatHandler(instance, cacheStatusStoreProvider.get());
@@ -1549,7 +1587,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProxyPlatform(instance, proxyControllerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProxyServiceManager(instance, serviceControllerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResolverFactory(instance, resolverFactoryProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, AppComponent.<app.vpn.control.ServiceCallbacksFactory>unbound("app.vpn.control.ServiceCallbacksFactory").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, serviceCallbacksFactoryProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectRouteState(instance, ipCaptureRuleRegistryProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectSsidPrefs(instance, agentSettingsProvider.get());
@@ -1602,7 +1640,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProxyPlatform(instance, proxyControllerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProxyServiceManager(instance, serviceControllerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResolverFactory(instance, resolverFactoryProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, AppComponent.<app.vpn.control.ServiceCallbacksFactory>unbound("app.vpn.control.ServiceCallbacksFactory").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, serviceCallbacksFactoryProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectRouteState(instance, ipCaptureRuleRegistryProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectSsidPrefs(instance, agentSettingsProvider.get());
