@@ -268,6 +268,8 @@ public final class AppComponent implements VpnComponent {
   public final DelegateFactory<app.settings.Controller> controllerProvider = new DelegateFactory<>();
   public final DelegateFactory<agent.console.MmcContext> mmcContextProvider = new DelegateFactory<>();
   public final DelegateFactory<app.cache.engine.IdResolver> idResolverProvider = new DelegateFactory<>();
+  public final DelegateFactory<app.api.SpeedEstimator> speedEstimatorProvider = new DelegateFactory<>();
+  public final DelegateFactory<app.cache.engine.NetworkRestrictor> networkRestrictorProvider = new DelegateFactory<>();
   public final DelegateFactory<app.vpn.control.ServiceCallbacksFactory> serviceCallbacksFactoryProvider = new DelegateFactory<>();
 
   public final DelegateFactory<app.fenranix.notify.UidFilter> uidFilterProvider = new DelegateFactory<>();
@@ -428,7 +430,7 @@ public final class AppComponent implements VpnComponent {
         return wifiPrivacyControllerProvider.get();
       }
     }));
-    DelegateFactory.setDelegate(connectionDetailsManagerProvider, app.vpn.control.ConnectionDetailsManagerFactory.create(contextProvider, connectionInfoManagerProvider, mmcContextProvider, settingsStore2Provider, AppComponent.<app.api.SpeedEstimator>unbound("app.api.SpeedEstimator"), dcpCallbacksProvider, connectionGateProvider, dataCompressionProxyManagerProvider, vpnBaseProvider, eventBusProvider, agentSettingsProvider));
+    DelegateFactory.setDelegate(connectionDetailsManagerProvider, app.vpn.control.ConnectionDetailsManagerFactory.create(contextProvider, connectionInfoManagerProvider, mmcContextProvider, settingsStore2Provider, speedEstimatorProvider, dcpCallbacksProvider, connectionGateProvider, dataCompressionProxyManagerProvider, vpnBaseProvider, eventBusProvider, agentSettingsProvider));
     DelegateFactory.setDelegate(abstractConnectionManagerProvider, DoubleCheck.provider(app.inject.ConnectionManagerFactory.create(appModule, connectionDetailsManagerProvider, storeConfigProvider, agentSettingsProvider)));
     DelegateFactory.setDelegate(cacheStatusStoreProvider, DoubleCheck.provider(app.inject.ModuleCacheStatusStoreFactory.create(appModule)));
     DelegateFactory.setDelegate(blobDaoProvider, DoubleCheck.provider(app.inject.RepositoryFactory2.create(appModule, daoRegistryProvider)));
@@ -587,7 +589,7 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(updateControllerProvider, DoubleCheck.provider(app.inject.ComponentFactory.create(appModule, networkEventHandlerProvider)));
     DelegateFactory.setDelegate(uidResolverProvider, DoubleCheck.provider(app.inject.RouterFactory.create(appModule, eventBusProvider, settingsStore2Provider, app.inject.StatSourceProviderFactory.create(contextProvider))));
     DelegateFactory.setDelegate(dcpAccessibilityTestProvider, DoubleCheck.provider(app.inject.CacheEngineFactory.create(baseModule, connectionInfoManagerProvider, settingsStore2Provider, addressResolverProvider, wifiPrivacyControllerProvider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, agentFeaturesProvider, vpnControllerProvider)));
-    DelegateFactory.setDelegate(proxyControllerProvider, DoubleCheck.provider(app.inject.CacheServiceFactory.create(baseModule, contextProvider, updateControllerProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, abstractConnectionManagerProvider, systemStatsTrackerProvider, AppComponent.<app.api.SpeedEstimator>unbound("app.api.SpeedEstimator"), uidResolverProvider, serviceControllerProvider, protectionServiceProvider, settingsStore2Provider, daoRegistryProvider, dcpAccessibilityTestProvider, dcpLauncherProvider, addressResolverProvider, dcpCallbacksProvider, cacheUsageInfoProvider, connectionGateProvider, AppComponent.<app.cache.engine.NetworkRestrictor>unbound("app.cache.engine.NetworkRestrictor"), serverQuotaProvider, AppComponent.<app.io.TimeLookup>unbound("app.io.TimeLookup"), agentSettingsProvider, vpnControllerProvider, eventBusProvider, vpnBaseProvider, featureManagerProvider, postureMonitorProvider)));
+    DelegateFactory.setDelegate(proxyControllerProvider, DoubleCheck.provider(app.inject.CacheServiceFactory.create(baseModule, contextProvider, updateControllerProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, abstractConnectionManagerProvider, systemStatsTrackerProvider, speedEstimatorProvider, uidResolverProvider, serviceControllerProvider, protectionServiceProvider, settingsStore2Provider, daoRegistryProvider, dcpAccessibilityTestProvider, dcpLauncherProvider, addressResolverProvider, dcpCallbacksProvider, cacheUsageInfoProvider, connectionGateProvider, networkRestrictorProvider, serverQuotaProvider, AppComponent.<app.io.TimeLookup>unbound("app.io.TimeLookup"), agentSettingsProvider, vpnControllerProvider, eventBusProvider, vpnBaseProvider, featureManagerProvider, postureMonitorProvider)));
     DelegateFactory.setDelegate(connectionMonitorProvider, DoubleCheck.provider(new Provider<app.cache.file.ConnectionMonitor>() {
       @Override
       public app.cache.file.ConnectionMonitor get() {
@@ -611,6 +613,19 @@ public final class AppComponent implements VpnComponent {
       @Override
       public app.cache.engine.IdResolver get() {
         return new app.inject.PackageUidResolver(contextProvider.get());
+      }
+    }));
+    DelegateFactory.setDelegate(speedEstimatorProvider, DoubleCheck.provider(new Provider<app.api.SpeedEstimator>() {
+      @Override
+      public app.api.SpeedEstimator get() {
+        return new app.inject.BandwidthSpeedEstimator();
+      }
+    }));
+    DelegateFactory.setDelegate(networkRestrictorProvider, DoubleCheck.provider(new Provider<app.cache.engine.NetworkRestrictor>() {
+      @Override
+      public app.cache.engine.NetworkRestrictor get() {
+        return new app.cache.engine.NetworkRestrictor(com.velledex.common.config.MoboConfigInstance.get(), idResolverProvider.get(),
+            contextProvider.get().getPackageName(), settingsStore2Provider.get());
       }
     }));
     DelegateFactory.setDelegate(mmcContextProvider, DoubleCheck.provider(new Provider<agent.console.MmcContext>() {
@@ -1468,7 +1483,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectCacheEngineContext(instance, connectionInfoManagerProvider.get());
     app.inject.CacheServiceMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
     app.inject.CacheServiceMembersInjector.injectClientController(instance, updateControllerProvider.get());
-    app.inject.CacheServiceMembersInjector.injectConnectionClassManager(instance, AppComponent.<app.api.SpeedEstimator>unbound("app.api.SpeedEstimator").get());
+    app.inject.CacheServiceMembersInjector.injectConnectionClassManager(instance, speedEstimatorProvider.get());
     app.inject.CacheServiceMembersInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.inject.CacheServiceMembersInjector.injectCryptoHelper(instance, cryptoHelperAPIProvider.get());
     app.inject.CacheServiceMembersInjector.injectDataUsageFactory(instance, daoRegistryProvider.get());
@@ -1606,7 +1621,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectClientController(instance, updateControllerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConfigUpdateNotifier(instance, AppComponent.<com.velledex.common.config.ConfigUpdateNotifierAPI>unbound("com.velledex.common.config.ConfigUpdateNotifierAPI").get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionClassManager(instance, AppComponent.<app.api.SpeedEstimator>unbound("app.api.SpeedEstimator").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionClassManager(instance, speedEstimatorProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectCryptoHelper(instance, cryptoHelperAPIProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDataUsageFactory(instance, daoRegistryProvider.get());
@@ -1659,7 +1674,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectClientController(instance, updateControllerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConfigUpdateNotifier(instance, AppComponent.<com.velledex.common.config.ConfigUpdateNotifierAPI>unbound("com.velledex.common.config.ConfigUpdateNotifierAPI").get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionClassManager(instance, AppComponent.<app.api.SpeedEstimator>unbound("app.api.SpeedEstimator").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionClassManager(instance, speedEstimatorProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectCryptoHelper(instance, cryptoHelperAPIProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDataUsageFactory(instance, daoRegistryProvider.get());
