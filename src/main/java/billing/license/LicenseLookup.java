@@ -130,6 +130,27 @@ public class LicenseLookup {
         }
     }
 
+    public boolean hasActiveLicense() {
+        for (License license : licenses)
+            if (!license.isExpired() && license.getCancelledDate() == 0L)
+                return true;
+        return false;
+    }
+
+    public boolean hasExpiredLicense() {
+        for (License license : licenses)
+            if (license.isExpired())
+                return true;
+        return false;
+    }
+
+    public boolean hasCancelledLicense() {
+        for (License license : licenses)
+            if (license.getCancelledDate() != 0L)
+                return true;
+        return false;
+    }
+
     public boolean hasActiveSocSubscription() {
         return findActiveSocSubscription() != null;
     }

@@ -201,6 +201,14 @@ public class ServiceManager extends BroadcastReceiver {
         }
     }
 
+    /** A license became active: protection is switched on and the service started unless running. */
+    public static void enableOnLicenseChange(SettingsStore2 settings, Context context, ProtectionService protectionService) {
+        settings.setBooleanValue(SettingKey.ENABLED, true);
+        if (!protectionService.isRunning()) {
+            sendCommand(context, CMD_START);
+        }
+    }
+
     /** Asks for the Wi-Fi privacy state (forwarding through the compression proxy) to be refreshed. */
     public void checkProxyForwarding(Context context) {
         sendCommand(context, CMD_REFRESH_WIFI_PRIVACY);

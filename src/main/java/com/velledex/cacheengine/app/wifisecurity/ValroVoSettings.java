@@ -2028,7 +2028,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public void requestPermissions() {
         // Missing permissions are requested first. The location prompt follows only if
         // shouldPromptPermission(true) allows it.
-        PermissionsHelper.requestMissingPermissions(this, preferences);
+        PermissionsHelper.promptPostNotificationPermission(this, preferences);
         requestLocationPermission();
     }
 
@@ -2075,16 +2075,16 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         // The per-SSID settings change only when secure-Wi-Fi protection is on and the current
         // network is a connected Wi-Fi network. Otherwise only the flag above is written.
         if (preferences.hasKey(SettingKey.PROTECT_SECURE_WIFIS)
-                && clientInfoProvider.getCurrentNetwork().getConnectionType().equals(ConnectionType.WIFI)
-                && clientInfoProvider.getCurrentNetwork().isConnected()) {
+                && clientInfoProvider.getCurrentTypeInfo().getType().equals(ConnectionType.WIFI)
+                && clientInfoProvider.getCurrentTypeInfo().isConnected()) {
             final WifiProtectionManager wifiProtection = this.wifiProtection;
-            wifiProtection.setSsidProtection(wifiProtection.getSettings(), clientInfoProvider.getCurrentNetwork().getSsid(),
+            wifiProtection.setSsidProtection(wifiProtection.getSettings(), clientInfoProvider.getCurrentTypeInfo().name,
                     checked);
             // Turning off disables the current SSID for the manager's disable duration. Turning on
             // clears any temporary disable.
             if (!checked) {
                 wifiProtection.disableForSsid(wifiProtection.getSettings(),
-                        clientInfoProvider.getCurrentNetwork().getSsid(),
+                        clientInfoProvider.getCurrentTypeInfo().name,
                         this.wifiProtection.getDisableDuration());
             } else {
                 wifiProtection.resetTemporaryDisable(wifiProtection.getSettings());
@@ -2460,7 +2460,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             getHostContext();
             ServiceManager.enableOnLicenseChange(preferences, this, protectionService);
             logger.warn("onPurchaseFinished() -response: {}", responseCode.name());
-            agentSettings.configure(agentSettings.getVersion(), clientInfoProvider.getNetworkInfo().getNetworkName(), true);
+            agentSettings.configure(agentSettings.getVersion(), clientInfoProvider.getCurrentTypeInfo().name, true);
 
             if (licenses != null) {
                 for (License license : licenses) {
@@ -2481,7 +2481,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             // The SSID is appended only on a connected, unmetered Wi-Fi network. In every other
             // case the generic purchase-successful text replaces the whole message.
             if (networkInfo != null && ConnectivityManager.TYPE_WIFI == networkInfo.getType() && networkInfo.isConnected()
-                    && !clientInfoProvider.getNetworkInfo().isMetered()) {
+                    && !connectivityManager.isActiveNetworkMetered()) {
                 WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifiManager.getConnectionInfo();
                 dialogText += info.getSSID();
@@ -3003,8 +3003,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     if (!btn.isPressed()) {
                         return;
                     }
-                    ConnectionType ct = clientInfoProvider.currentConnection().getConnectionType();
-                    String ssid = clientInfoProvider.currentConnection().getSsid();
+                    ConnectionType ct = clientInfoProvider.getCurrentTypeInfo().getType();
+                    String ssid = clientInfoProvider.getCurrentTypeInfo().name;
                     boolean encryptState = LicenseUtils.isFeatureEnabled(preferences, Feature.ENCRYPT);
                     String stateString = encryptState ? "PURCHASED" : "NOT PURCHASED";
                     // The auto switch is disabled while the toggle is handled and re-enabled at
@@ -3111,7 +3111,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                                     }
 
                                     offNotPurchased += "</body ></html >";
-                                } else if (preferences.hasKey(SettingKey.PROTECT_SECURE_WIFIS) || !clientInfoProvider.currentConnection().isSecurable() || autoSecurePrefs.isManualModeEnabled()) {
+                                } else if (preferences.hasKey(SettingKey.PROTECT_SECURE_WIFIS) || clientInfoProvider.getCurrentTypeInfo().isSecure() || autoSecurePrefs.isManualModeEnabled()) {
                                     if (autoSecurePrefs.isManualModeEnabled()) {
 
                                         if (ValroVoSettings.this.shouldPromptPermission(false)) {
@@ -5221,7 +5221,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
             getHostContext();
-            PermissionUtils.requestPermissions(this, permissions, preferences, true, this.layoutReader);
+            PermissionUtils.promptPermissionsIfNeeded(this, permissions, preferences, true, this.layoutReader);
             connectedFlag = true;
         }
     }
