@@ -36,29 +36,29 @@ public final class HelpActivityMembersInjector implements MembersInjector<HelpAc
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.objectStoreManager")
   public static void injectObjectStoreManager(HelpActivity instance,
       StoreManager objectStoreManager) {
-    instance.objectStoreManager = objectStoreManager;
+    instance.subscriptionState = objectStoreManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(HelpActivity instance, SettingsStore2 moboSharedPrefs) {
-    instance.moboSharedPrefs = moboSharedPrefs;
+    instance.settingsStore = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.problemReportHelper")
   public static void injectProblemReportHelper(HelpActivity instance,
       ProblemReportHost problemReportHelper) {
-    instance.problemReportHelper = problemReportHelper;
+    instance.diagnosticsHelper = problemReportHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.problemReporterSubmitter")
   public static void injectProblemReporterSubmitter(HelpActivity instance,
       ProblemReporterSubmitter problemReporterSubmitter) {
-    instance.problemReporterSubmitter = problemReporterSubmitter;
+    instance.reportSender = problemReporterSubmitter;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.uiHelper")
   public static void injectUiHelper(HelpActivity instance, VpnBase uiHelper) {
-    instance.uiHelper = uiHelper;
+    instance.translator = uiHelper;
   }
 
   private final Provider<StoreManager> objectStoreManagerProvider;

@@ -28,7 +28,7 @@ public final class ManageSpaceActivityMembersInjector implements MembersInjector
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.ManageSpaceActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(ManageSpaceActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.moboSharedPrefs = moboSharedPrefs;
+    instance.settingsStore = moboSharedPrefs;
   }
 
   private final Provider<SettingsStore2> moboSharedPrefsProvider;

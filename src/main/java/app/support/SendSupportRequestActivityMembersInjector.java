@@ -46,34 +46,34 @@ public final class SendSupportRequestActivityMembersInjector implements MembersI
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.serviceManager")
   public static void injectServiceManager(SendSupportRequestActivity instance,
       ProtectionService serviceManager) {
-    instance.serviceManager = serviceManager;
+    instance.trafficState = serviceManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.procReader")
   public static void injectProcReader(SendSupportRequestActivity instance, UidResolver procReader) {
-    instance.procReader = procReader;
+    instance.zipHelper = procReader;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.objectStoreManager")
   public static void injectObjectStoreManager(SendSupportRequestActivity instance,
       StoreManager objectStoreManager) {
-    instance.objectStoreManager = objectStoreManager;
+    instance.reportSettings = objectStoreManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.problemReporterSubmitter")
   public static void injectProblemReporterSubmitter(SendSupportRequestActivity instance,
       ProblemReporterSubmitter problemReporterSubmitter) {
-    instance.problemReporterSubmitter = problemReporterSubmitter;
+    instance.cacheHelper = problemReporterSubmitter;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.cacheUsage")
   public static void injectCacheUsage(SendSupportRequestActivity instance, CacheManager cacheUsage) {
-    instance.cacheUsage = cacheUsage;
+    instance.ccpaHelper = cacheUsage;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.jsonParser")
   public static void injectJsonParser(SendSupportRequestActivity instance, JsonParser jsonParser) {
-    instance.jsonParser = jsonParser;
+    instance.reportSerializer = jsonParser;
   }
 
   /**
@@ -82,25 +82,25 @@ public final class SendSupportRequestActivityMembersInjector implements MembersI
    */
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.prHelper")
   public static void injectPrHelper(SendSupportRequestActivity instance, ProblemReportHost prHelper) {
-    instance.prHelper = prHelper;
+    instance.reportSender = prHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(SendSupportRequestActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.moboSharedPrefs = moboSharedPrefs;
+    instance.session = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.dataUsageDataSourceFactory")
   public static void injectDataUsageDataSourceFactory(SendSupportRequestActivity instance,
       DaoRegistry dataUsageDataSourceFactory) {
-    instance.dataUsageDataSourceFactory = dataUsageDataSourceFactory;
+    instance.problemReportHelper = dataUsageDataSourceFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.domainBlacklistDataSourceFactory")
   public static void injectDomainBlacklistDataSourceFactory(SendSupportRequestActivity instance,
       SettingsDaoProvider domainBlacklistDataSourceFactory) {
-    instance.domainBlacklistDataSourceFactory = domainBlacklistDataSourceFactory;
+    instance.networkHelper = domainBlacklistDataSourceFactory;
   }
 
   private final Provider<ProtectionService> serviceManagerProvider;

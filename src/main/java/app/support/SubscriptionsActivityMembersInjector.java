@@ -32,7 +32,7 @@ public final class SubscriptionsActivityMembersInjector implements MembersInject
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SubscriptionsActivity.uiHelper")
   public static void injectUiHelper(SubscriptionsActivity instance, VpnBase uiHelper) {
-    instance.uiHelper = uiHelper;
+    instance.styleConfig = uiHelper;
   }
 
   /**
@@ -40,24 +40,24 @@ public final class SubscriptionsActivityMembersInjector implements MembersInject
    */
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SubscriptionsActivity.clientContext")
   public static void injectClientContext(SubscriptionsActivity instance, DeviceInfo clientContext) {
-    instance.clientContext = clientContext;
+    instance.navigator = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SubscriptionsActivity.productManagerFactory")
   public static void injectProductManagerFactory(SubscriptionsActivity instance,
       ProductManagerFactory productManagerFactory) {
-    instance.productManagerFactory = productManagerFactory;
+    instance.billing = productManagerFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SubscriptionsActivity.featureManager")
   public static void injectFeatureManager(SubscriptionsActivity instance,
       FeatureManager featureManager) {
-    instance.featureManager = featureManager;
+    instance.dialogContentFactory = featureManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SubscriptionsActivity.sharedPrefs")
   public static void injectSharedPrefs(SubscriptionsActivity instance, SettingsStore2 sharedPrefs) {
-    instance.sharedPrefs = sharedPrefs;
+    instance.settings = sharedPrefs;
   }
 
   private final Provider<VpnBase> uiHelperProvider;

@@ -10,7 +10,7 @@ import app.status.StatusApi;
 
 @QualifierMetadata
 @DaggerGenerated
-public final class ZtnaFeatureHighlightsMembersInjector implements MembersInjector<ZtnaFeatureHighlightsFragment> {
+public final class ZtnaFeatureHighlightsMembersInjector {
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.home.highlight.ZtnaFeatureHighlightsFragment.uiStatus")
   public static void injectUiStatus(ZtnaFeatureHighlightsFragment instance, StatusApi uiStatus) {
     instance.uiStatus = uiStatus;

@@ -11,10 +11,10 @@ import app.settings.SettingsStore2;
 
 @QualifierMetadata
 @DaggerGenerated
-public final class DevOptionsActivityMembersInjector implements MembersInjector<DevOptionsActivity> {
+public final class DevOptionsActivityMembersInjector {
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.more.DevOptionsActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(DevOptionsActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.moboSharedPrefs = moboSharedPrefs;
+    instance.sharedPrefsApi = moboSharedPrefs;
   }
 }

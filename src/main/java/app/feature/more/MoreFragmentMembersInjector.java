@@ -15,7 +15,7 @@ import app.vpn.control.ProblemReporterSubmitter;
 
 @QualifierMetadata
 @DaggerGenerated
-public final class MoreFragmentMembersInjector implements MembersInjector<MoreFragment> {
+public final class MoreFragmentMembersInjector {
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.more.MoreFragment.clientContext")
   public static void injectClientContext(MoreFragment instance, DeviceInfo clientContext) {
     instance.clientContext = clientContext;

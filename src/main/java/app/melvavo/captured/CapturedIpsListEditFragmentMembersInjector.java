@@ -12,7 +12,7 @@ import dagger.internal.QualifierMetadata;
  */
 @DaggerGenerated
 @QualifierMetadata
-public final class CapturedIpsListEditFragmentMembersInjector implements MembersInjector<CapturedIpsListEditFragment> {
+public final class CapturedIpsListEditFragmentMembersInjector {
   public CapturedIpsListEditFragmentMembersInjector() {
   }
 

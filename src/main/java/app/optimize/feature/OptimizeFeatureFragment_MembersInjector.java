@@ -18,7 +18,7 @@ import app.api.CacheManager;
  */
 @QualifierMetadata
 @DaggerGenerated
-public final class OptimizeFeatureFragment_MembersInjector implements MembersInjector<OptimizeFeatureFragment> {
+public final class OptimizeFeatureFragment_MembersInjector {
   /**
    * Each signature string must name the same field that its method assigns.
    */

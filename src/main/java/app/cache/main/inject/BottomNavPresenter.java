@@ -255,6 +255,15 @@ public class BottomNavPresenter extends ToolbarPresenter<BottomNavView> {
         applyToolbarConfig();
     }
 
+    /**
+     * The management console disabled the client: back to home with the bottom bar hidden, so no
+     * feature page can be opened behind the disable message.
+     */
+    public void onClientDisabled() {
+        setCurrentPosition(0);
+        withView(v -> v.setBottomBarVisible(false));
+    }
+
     public final void showCurrentFeaturePage(int position) {
         Feature feature = (position == 0) ? Feature.HOME : getFeatureAtPosition(position);
         withView(v -> v.setCurrentFeaturePage(position, feature));

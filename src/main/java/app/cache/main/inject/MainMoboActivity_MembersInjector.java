@@ -32,7 +32,7 @@ import auth.provider.DeeplinkHandler;
  */
 @DaggerGenerated
 @QualifierMetadata
-public final class MainMoboActivity_MembersInjector implements MembersInjector<MainMoboActivity> {
+public final class MainMoboActivity_MembersInjector {
     public MainMoboActivity_MembersInjector() {
     }
 

@@ -62,25 +62,25 @@ public class SendSupportRequestActivity extends Activity
 {
 
 	@Inject
-	ProtectionService trafficState;
+	public ProtectionService trafficState;
 	@Inject
-	SettingsDaoProvider networkHelper;
+	public SettingsDaoProvider networkHelper;
 	@Inject
-	DaoRegistry problemReportHelper;
+	public DaoRegistry problemReportHelper;
 	@Inject
-	UidResolver zipHelper;
+	public UidResolver zipHelper;
 	@Inject
-	SettingsStore2 session;
+	public SettingsStore2 session;
 	@Inject
-	StoreManager reportSettings;
+	public StoreManager reportSettings;
 	@Inject
-	JsonParser reportSerializer;
+	public JsonParser reportSerializer;
 	@Inject
-	ProblemReporterSubmitter cacheHelper;
+	public ProblemReporterSubmitter cacheHelper;
 	@Inject
-	CacheManager ccpaHelper;
+	public CacheManager ccpaHelper;
 	@Inject
-	ProblemReportHost reportSender;
+	public ProblemReportHost reportSender;
 
 	String nameValue = null;
 	String emailValue = null;

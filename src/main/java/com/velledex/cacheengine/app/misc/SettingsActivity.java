@@ -19,7 +19,7 @@ import javax.inject.Inject;
 public abstract class SettingsActivity extends PreferenceActivity
 {
 	
-	@Inject VpnBase uiHelper;
+	@Inject public VpnBase uiHelper;
 	
     /**
      * Called only on first creation, so each call may return a new instance.

@@ -118,7 +118,7 @@ public class SubscriptionsActivity extends AppCompatActivity implements LicenseC
 
         // Registers for billing callbacks before the lookup; this is skipped when the license came
         // from the bundle.
-        licenseManager.registerCallback(this);
+        licenseManager.forwardLicenseUpdate(this);
 
         // Now get the actual license object being purchased or unpurchased
         for (License license : this.licenseManager.getLicensesFromDatabase()) {
