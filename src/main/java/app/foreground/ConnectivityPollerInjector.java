@@ -36,12 +36,12 @@ public final class ConnectivityPollerInjector implements MembersInjector<Connect
   // Each signature must name the target field exactly as declared on ConnectivityPoller.
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.authMgr")
   public static void injectAuthManager(ConnectivityPoller instance, VpnController authManager) {
-    instance.authMgr = authManager;
+    instance.vpnStatusHelper = authManager;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.clientContext")
   public static void injectClientContext(ConnectivityPoller instance, DeviceInfo clientContext) {
-    instance.clientContext = clientContext;
+    instance.connectionConfig = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.eventBus")
@@ -52,29 +52,29 @@ public final class ConnectivityPollerInjector implements MembersInjector<Connect
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.featureMgr")
   public static void injectFeatureManager(ConnectivityPoller instance,
       FeatureManager featureManager) {
-    instance.featureMgr = featureManager;
+    instance.sessionManager = featureManager;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.moboSharedPrefs")
   public static void injectSharedPrefs(ConnectivityPoller instance, SettingsStore2 sharedPrefs) {
-    instance.moboSharedPrefs = sharedPrefs;
+    instance.settings = sharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.platformRestrictions")
   public static void injectPlatformRestrictions(ConnectivityPoller instance,
       PrivacyToggle platformRestrictions) {
-    instance.platformRestrictions = platformRestrictions;
+    instance.jobRunner = platformRestrictions;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.serviceManagerState")
   public static void injectServiceManagerState(ConnectivityPoller instance,
       ProtectionService serviceManagerState) {
-    instance.serviceManagerState = serviceManagerState;
+    instance.networkStateTracker = serviceManagerState;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.ssidPrefs")
   public static void injectSsidPreferences(ConnectivityPoller instance,
       AgentSettings ssidPreferences) {
-    instance.ssidPrefs = ssidPreferences;
+    instance.dataStore = ssidPreferences;
   }
 }

@@ -76,6 +76,11 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
 
 
     @Override
+    public void stop() {
+        cancelGenericReminders();
+    }
+
+    @Override
     public void cancelNotification(int reminderId, NotificationConfig notif, boolean showSurvey) {
         LOG3.warn("GenericReminderScheduler: cancelled reminder id: {}", reminderId);
         ReminderAlarms.cancelAlarm(

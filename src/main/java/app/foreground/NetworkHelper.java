@@ -1616,12 +1616,12 @@ public class NetworkHelper implements ConnectivityChecker {
                                 InetSocketAddress address = new InetSocketAddress(host, port);
                                 // The socket connects through the protecting factory, so the test
                                 // traffic does not go through the app's own tunnel.
-                                connectSocket(socket, address);
+                                protectSocket(socket, address);
                                 return address;
                             }
 
                             @Override
-                            public void configureSslSocket(SSLSocket socket, String host) {
+                            public void configureSocket(SSLSocket socket, String host) {
                             }
                         },
                         cb);

@@ -69,7 +69,7 @@ public class SurveyReminderScheduler extends app.reminder.SurveyReminderSchedule
     }
 
     @Override
-    public long getLastUpdateMillis() {
+    public long getInstallTime() {
         long installTimeMillis;
         try {
             installTimeMillis = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;

@@ -78,7 +78,7 @@ public class UpgradeReminderScheduler extends app.reminder.UpgradeReminderSchedu
     }
 
     @Override
-    public void clearReminders() {
+    public void handle() {
         LOG.warn("UpgradeReminderScheduler: received onBoot");
 
         // check for pending upgrade reminders
@@ -92,7 +92,7 @@ public class UpgradeReminderScheduler extends app.reminder.UpgradeReminderSchedu
             preferences.setStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_NOTIFICATION_ID, new HashSet<>());
 
             // make sure reminders are configured
-            if (!hasReminderConfig()) {
+            if (!isConfigured()) {
                 LOG.debug("onBoot: no new feature config or reminder configs available");
                 return;
             }
@@ -102,6 +102,13 @@ public class UpgradeReminderScheduler extends app.reminder.UpgradeReminderSchedu
             // buildNotificationIntent.
             ReminderAlarms.rescheduleOnBoot(pendingReminders, reminderConfig, this, SettingKey.SCHEDULED_UPGRADE_REMINDERS_ID);
         }
+    }
+
+    /** Drops the scheduled upgrade reminders and schedules them again under the current settings. */
+    @Override
+    public void reset() {
+        onNewFeaturesShown();
+        onFeaturesIntroduced();
     }
 
     @Override

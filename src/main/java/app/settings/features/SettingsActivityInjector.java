@@ -63,28 +63,28 @@ public final class SettingsActivityInjector implements MembersInjector<SettingsA
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(SettingsActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.moboSharedPrefs = moboSharedPrefs;
+    instance.configStore = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.featureManager")
   public static void injectFeatureManager(SettingsActivity instance,
       FeatureManager featureManager) {
-    instance.featureManager = featureManager;
+    instance.settingsStore = featureManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.pathManager")
   public static void injectPathManager(SettingsActivity instance, ConnectionManager pathManager) {
-    instance.pathManager = pathManager;
+    instance.cacheStore = pathManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.uiHelper")
   public static void injectUiHelper(SettingsActivity instance, VpnBase uiHelper) {
-    instance.uiHelper = uiHelper;
+    instance.bondManager = uiHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.uiStatus")
   public static void injectUiStatus(SettingsActivity instance, StatusApi uiStatus) {
-    instance.uiStatus = uiStatus;
+    instance.preferences = uiStatus;
   }
 
   /**
@@ -93,6 +93,6 @@ public final class SettingsActivityInjector implements MembersInjector<SettingsA
    */
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.authManager")
   public static void injectAuthManager(SettingsActivity instance, VpnController authManager) {
-    instance.authManager = authManager;
+    instance.featureRegistry = authManager;
   }
 }

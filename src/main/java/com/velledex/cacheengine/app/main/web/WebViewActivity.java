@@ -32,14 +32,14 @@ import app.settings.SettingsStore2;
 import app.settings.StringUtils;
 import e.g.o.b6.h.web.WebContract;
 import e.g.o.b6.h.web.WebPresenter;
-import engine.core.app.report.ProblemReportSubmitter;
-import engine.core.app.AppComponent;
+import app.vpn.control.ProblemReporterSubmitter;
+import app.inject.AppSubcomponent;
 import app.inject.MelvinorContextHolder;
 import engine.core.res.Ids;
 import engine.core.res.Layouts;
 import engine.core.res.Menus;
-import engine.core.navigation.links.routing.UrlRouter;
-import engine.core.launcher.ExternalLauncher;
+import app.store.api.StoreManager;
+import app.api.ProblemReportHost;
 
 import javax.inject.Inject;
 
@@ -58,15 +58,15 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
   public String title;
 
   @Inject
-  public UrlRouter urlRouter;
+  public StoreManager urlRouter;
   @Inject
   public SettingsStore2 settingsStore;
 
   // For bug report
   @Inject
-  public ExternalLauncher externalLauncher;
+  public ProblemReportHost externalLauncher;
   @Inject
-  public ProblemReportSubmitter problemReporterSubmitter;
+  public ProblemReporterSubmitter problemReporterSubmitter;
 
   @Override
   public WebPresenter createPresenter() {
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
 
   @Override
   public void injectDependencies() {
-    ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).getComponent())
+    ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).getComponent())
         .injectWebView(this);
   }
 

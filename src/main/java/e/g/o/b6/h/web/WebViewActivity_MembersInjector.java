@@ -49,19 +49,19 @@ public final class WebViewActivity_MembersInjector implements MembersInjector<We
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.web.WebViewActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(WebViewActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.moboSharedPrefs = moboSharedPrefs;
+    instance.settingsStore = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.web.WebViewActivity.objectStoreManager")
   public static void injectObjectStoreManager(WebViewActivity instance,
       StoreManager objectStoreManager) {
-    instance.objectStoreManager = objectStoreManager;
+    instance.urlRouter = objectStoreManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.web.WebViewActivity.problemReportHelper")
   public static void injectProblemReportHelper(WebViewActivity instance,
       ProblemReportHost problemReportHelper) {
-    instance.problemReportHelper = problemReportHelper;
+    instance.externalLauncher = problemReportHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.web.WebViewActivity.problemReporterSubmitter")
