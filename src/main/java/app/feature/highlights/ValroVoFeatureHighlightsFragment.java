@@ -46,7 +46,7 @@ public class ValroVoFeatureHighlightsFragment extends FeatureHighlightPresenter 
     public FeatureStats createFeatureData(final Integer featureId) {
         // Stats are built from the feature's install time onward, using the base data unit for the
         // main value.
-        return getUsageHelper().buildStatusForDays(featureId, resolveInstallTime(featureId), SavingsReportBase.unitBaseData());
+        return getUsageHelper().buildStatusForDays(featureId, resolveInstallTime(featureId), SavingsReportBase.getUnitNames());
     }
 
     @Override

@@ -83,7 +83,7 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     public boolean isHeaderShown() {
-        return uiStatus.isToolbarVisible();
+        return MoboConfigInstance.get().getGlobal().getFeatureUI().isShowGlobalEnabledToggle();
     }
 
     public boolean requestGlobalEnable(boolean enable) {

@@ -135,7 +135,7 @@ public class BondFeatureSettingsFragment extends BaseFeatureSettingsFragment {
 			if (fromUser) {
 				String unsupportedPolicyMsg = String.format(
 						LocalizedTextConfig.get(CustomizableStrings.bondSettingUsupportedPolicy.name()), policy);
-				toaster.showToast(unsupportedPolicyMsg, Toast.LENGTH_LONG);
+				app.foreground.UiHelper.showToast(getActivity(), unsupportedPolicyMsg, Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -191,8 +191,8 @@ public class BondFeatureSettingsFragment extends BaseFeatureSettingsFragment {
 		UIHelper.hideKeyboard(activity);
 
 		// Nothing is prompted when fine location is already granted.
-		if (PermissionModule.INSTANCE.getFactory().create(activity,
-				moboSharedPrefs).hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+		if (PermissionModule.INSTANCE.getFactory().createStrategy(activity,
+				moboSharedPrefs).isPermissionGranted(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
 			return;
 		}
 

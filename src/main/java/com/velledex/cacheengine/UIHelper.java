@@ -131,9 +131,9 @@ public class UIHelper {
      * value.
      */
     public static void updateBoostedBytesLastPeriod(SavingsReportBase statsReader, int days, Logger log) {
-    	SavingsReportBase.UsageTotals wifiBoostedBytesInfo = statsReader.getBoostedBytesInfo(days);
+    	SavingsReportBase.UsageTotals wifiBoostedBytesInfo = statsReader.getBoostedBytes(days);
     	if (wifiBoostedBytesInfo != null) {
-    		boostedBytesLastPeriod = wifiBoostedBytesInfo.getBoostedBytes();
+    		boostedBytesLastPeriod = wifiBoostedBytesInfo.getSavedBytes();
     		totalBytesLastPeriod = wifiBoostedBytesInfo.getTotalBytes();
     		log.warn("DTSTAT: Boosted bytes: {} totalBytesLastPeriod: {}", boostedBytesLastPeriod, totalBytesLastPeriod);
     		if (totalBytesLastPeriod != 0) {
@@ -151,9 +151,9 @@ public class UIHelper {
      * Same rules as the last-period update, with a null day count selecting the all-time range.
      */
     public static void updateBoostedBytesAllTime(SavingsReportBase statsReader, Logger log) {
-    	SavingsReportBase.UsageTotals wifiBoostedBytesInfo = statsReader.getBoostedBytesInfo(null);
+    	SavingsReportBase.UsageTotals wifiBoostedBytesInfo = statsReader.getBoostedBytes(null);
     	if (wifiBoostedBytesInfo != null) {
-    		boostedBytesAllTime = wifiBoostedBytesInfo.getBoostedBytes();
+    		boostedBytesAllTime = wifiBoostedBytesInfo.getSavedBytes();
     		totalBytesAllTime = wifiBoostedBytesInfo.getTotalBytes();
     		log.warn("DTSTAT: All time boostedBytes: {} totalBytes: {}", boostedBytesAllTime, totalBytesAllTime);
     		if (totalBytesAllTime != 0) {
@@ -173,7 +173,7 @@ public class UIHelper {
      * count comes from buckets C, D, G and H. The loaded counter must not be null.
      */
     public static void updateWifiSessionCounts2(DaoRegistry settingsDao, Integer days, Logger log) {
-    	final BucketCounter bucketCounter = SessionStatsLoader.loadSessionCounts(settingsDao, days, log);
+    	final BucketCounter bucketCounter = SessionStatsLoader.loadWifiSessions(settingsDao, days, log);
         if (days != null) {
             protectedWifiSessionsLastPeriod = String.valueOf(bucketCounter.getBucketA());
             unProtectedWifiSessionsLastPeriod = String.valueOf(bucketCounter.getBucketB());
@@ -220,7 +220,7 @@ public class UIHelper {
 		// A null day count asks for the all-time sum; otherwise the range comes from the server
 		// quota range in the global config.
 		Integer days = isAllTime ? null : com.velledex.common.config.MoboConfigInstance.get().getGlobal().getMaxServerQuotaRange();
-		return WifiSecurityHelper.formatBytesWithUnits(statsReader.sumWifiBytesProtected(days), true, unitNames);
+		return WifiSecurityHelper.formatBytesWithUnits(statsReader.countWifiBytesProtected(days), true, unitNames);
     }
 
     /**
@@ -300,7 +300,7 @@ public class UIHelper {
         public String doInBackground(Object... args) {
             SavingsReportBase statsReader = UIHelper.createStatsReader(context, provider, wifiSessionsSource, serverQuota, statsSource, statsFeed);
             String[] unitNames = SavingsReportBase.UNIT_NAMES.toArray(new String[0]);
-            monthlyDataSavings = statsReader.formatMonthlyDataSavings(unitNames);
+            monthlyDataSavings = statsReader.formatMonthReceived(unitNames);
 
             // Update last period wi-fi session counts.
             int wifiSessionsReportingPeriodDays = com.velledex.common.config.MoboConfigInstance.get().getGlobal().getWifiSessionsReportingPeriodDays();
@@ -325,11 +325,11 @@ public class UIHelper {
             // A null serverQuota leaves maliciousSitesBlocked at its previous value rather than
             // clearing it.
             if (serverQuota != null) {
-                maliciousSitesBlocked = String.valueOf(statsReader.countMaliciousSitesBlocked(wifiSessionsReportingPeriodDays));
+                maliciousSitesBlocked = String.valueOf(statsReader.countBlocked(wifiSessionsReportingPeriodDays));
             }
 
             if (scanSafeWeb) {
-            	safeWebRequestsScanned = String.valueOf(statsReader.countSafeWebRequestsScanned(wifiSessionsReportingPeriodDays)); 
+            	safeWebRequestsScanned = String.valueOf(statsReader.countRequestsScanned(wifiSessionsReportingPeriodDays)); 
             }
 
             updateBoostedBytesLastPeriod(statsReader, wifiSessionsReportingPeriodDays, logger);
@@ -396,7 +396,7 @@ public class UIHelper {
 	public static SavingsReportBase createStatsReader(Context context, SettingsStore2 provider,
 			DaoRegistry wifiSessionsSource, SettingsDaoProvider serverQuota,
 			StoreManager statsSource, CacheManager statsFeed) {
-		return new DataUsageReportFactory(context, provider, wifiSessionsSource, serverQuota, statsSource, statsFeed).create();
+		return (SavingsReportBase) new DataUsageReportFactory(context, provider, wifiSessionsSource, serverQuota, statsSource, statsFeed).getStats();
 	}
 
 	public static String getUnProtectedWifiSessions(boolean isAllTime) {

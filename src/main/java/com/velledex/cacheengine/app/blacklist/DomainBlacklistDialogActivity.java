@@ -55,7 +55,7 @@ public abstract class DomainBlacklistDialogActivity extends Activity {
         String categoryLabel = getString(StringResources.default_safe_web_category);
 
         try {
-            BlacklistConfig.BlacklistCategories category = blacklistRepository.lookupCategory(domain);
+            BlacklistConfig.BlacklistCategories category = blacklistRepository.getCategory(domain);
 
             // A null category from the lookup would throw NullPointerException here; this is not
             // caught by the SQLException handler.

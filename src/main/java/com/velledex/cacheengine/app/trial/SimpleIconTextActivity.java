@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import core.platform.app.AppComponent;
+import app.inject.AppSubcomponent;
 import app.inject.MelvinorContextHolder;
-import core.platform.app.ui.ViewStyler;
+import app.ui.theme.BrandingStyler;
 import core.platform.res.Ids;
 import core.platform.res.Layouts;
 import core.platform.res.Menus;
@@ -48,14 +48,14 @@ public class SimpleIconTextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Injection must happen before deviceInfo is read a few lines below, or it is still null.
-        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
+        AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent();
         component.injectIconTextActivity(this);
 
         setContentView(Layouts.activity_simple_icon_text);
 
         ((ImageView) findViewById(Ids.logo_image)).setImageResource(deviceInfo.resolveState(false));
 
-        ViewStyler.styleAppBar((AppBarLayout) findViewById(Ids.appbar_layout));
+        BrandingStyler.applyToolbarBranding((AppBarLayout) findViewById(Ids.appbar_layout));
 
         ImageView icon = (ImageView) findViewById(Ids.icon);
         TextView text = (TextView) findViewById(Ids.text);
