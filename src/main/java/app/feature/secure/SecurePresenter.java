@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.billing.prefs.DaoRegistry;
+import app.settings.BucketCounter;
 import app.settings.Feature;
 import app.stats.report.FeatureStats;
 import app.stats.report.SavingsReportBase;
@@ -62,7 +63,8 @@ public class SecurePresenter extends BaseFeatureSecondaryPresenter<SecureView> {
     public boolean isEnabled() {
         // The feature counts as enabled only when at least one wifi session is stored; zero
         // sessions disables it.
-        return SessionStatsLoader.loadWifiSessions(helper, null, LOG).getCount() > 0;
+        BucketCounter sessions = SessionStatsLoader.loadWifiSessions(helper, null, LOG);
+        return sessions.getBucketA() + sessions.getBucketB() > 0;
     }
 
     @Override
@@ -79,6 +81,6 @@ public class SecurePresenter extends BaseFeatureSecondaryPresenter<SecureView> {
     public final FeatureStats buildChart(Integer timeFrameType) {
         // The same value goes both as the timeframe type and as the key for its offset, so both
         // must use the same constants.
-        return model.buildTimeFrameStats(timeFrameType, getTimeFrameOffset(timeFrameType), SavingsReportBase.getUnitNames());
+        return model.buildStatusForDays(timeFrameType, getTimeFrameOffset(timeFrameType), SavingsReportBase.getUnitNames());
     }
 }

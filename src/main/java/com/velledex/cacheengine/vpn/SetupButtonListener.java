@@ -33,6 +33,6 @@ public class SetupButtonListener implements View.OnClickListener {
 
     // Inputs are set before the step is performed, so the step sees the current field values.
     activity.setupWizard.setInputFields2(step, activity.inputFields);
-    activity.setupWizard.performStep2(step, new PerformStepCallback(this));
+    activity.setupWizard.performStep(step, new PerformStepCallback(this));
   }
 }

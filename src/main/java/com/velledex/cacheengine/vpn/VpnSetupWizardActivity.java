@@ -1016,9 +1016,10 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
           activationEmailView.setChangeListener(text -> updateNameFieldsVisibility(text));
           activationEmailView.setLabel(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.activationInputLabel.name()));
           brandedTextViews.add(activationEmailView.getLabel());
-          // When the wizard is disabled, the activation field is hidden and left out of
-          // enabledFields. It stays in inputFields, so it is still submitted.
-          if (!setupWizard.isWizardEnabled()) {
+          // When the activation step is not enabled (valid input already cached), the activation
+          // field is hidden and left out of enabledFields. It stays in inputFields, so it is still
+          // submitted.
+          if (!setupWizard.isStepEnabled(field.name())) {
             activationInputView.setVisibility(View.GONE);
             enabledFields.remove(field);
           } else {
