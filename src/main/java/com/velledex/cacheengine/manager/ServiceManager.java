@@ -267,6 +267,13 @@ public class ServiceManager extends BroadcastReceiver {
         notify(context, id, title, text, icon, pendingIntent, ongoing, autoCancel);
     }
 
+    /** Set while another device user holds the protection service (the "Secure Wi-Fi is down" case). */
+    public static volatile boolean multiUser;
+
+    public static void setMultiUser(boolean value) {
+        multiUser = value;
+    }
+
     public static void cancelNotification(Context context, int id) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }

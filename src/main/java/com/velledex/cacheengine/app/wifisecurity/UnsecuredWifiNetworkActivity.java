@@ -110,8 +110,9 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
         ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
 
         // Read before the dialog is built, because showAddSecurityDialog uses it to hide or wire
-        // up the checkbox.
-        showDoNotWarn = WifiUtils.canShowDoNotWarn(this, securityState);
+        // up the checkbox. The do-not-warn list is keyed by SSID, readable only with location
+        // permission.
+        showDoNotWarn = WifiUtils.hasLocationPermission(this, securityState);
 
         setContentView(LayoutRes.unsecured_wifi_network_activity);
         Bundle mavenOption = getIntent().getExtras();
