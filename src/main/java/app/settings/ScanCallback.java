@@ -4,7 +4,7 @@ package app.settings;
  * The device location service: one-off location requests and location tracking for Wi-Fi access
  * points.
  */
-public interface ScanCallback {
+public interface ScanCallback extends NameProvider {
 
     /** Asks for the current location, at most maxFixes fixes; the handler gets each. */
     void requestLocation(int maxFixes, ResultHandler<GpsCoordinates> handler);

@@ -316,13 +316,13 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         if (!perms.isEmpty() && PermissionUtils.promptPermissions(this, perms, moboSharedPrefs, permResultHandlerFactory)) {
             LOGGER.warn("PERM: Prompting for permissions {}", Arrays.toString(perms.toArray(new String[0])));
         } else {
-            perms = PermissionUtils.filterPromptablePermissions(prHelper.getPermissionsToPrompt(), moboSharedPrefs, this);
+            perms = PermissionUtils.filterPromptablePermissions(prHelper.getNames(), moboSharedPrefs, this);
             LOGGER.warn("DZ: filterPromptablePermissions perms={}", perms);
 
             if (!perms.isEmpty()) {
                 LOGGER.warn("PERM: Re-prompting for permission {}", perms);
                 PermissionUtils.promptPermissionsIfNeeded(this, perms, moboSharedPrefs, true, permResultHandlerFactory);
-            } else if (prHelper.needsDataUsagePermission()) {
+            } else if (prHelper.isReportingEnabled()) {
                 LOGGER.warn("PERM: Prompting for datausage permission");
                 promptForDataUsagePermission();
             }
@@ -333,7 +333,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         if (StringUtils.isBlank(data.getQuery())) {
             startActivity(new Intent(this, SendSupportRequestActivity.class));
         } else {
-            problemReportHelper.sendProblemReport(this, data.toString(), objectStoreManager, moboSharedPrefs, problemReporterSubmitter);
+            problemReportHelper.submitReport(this, data.toString(), objectStoreManager, moboSharedPrefs, problemReporterSubmitter);
         }
     }
 
