@@ -5,11 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A view the app component can inject (AppSubcomponent.inject(ThemeView)); it declares no
- * injected members, so injection leaves it unchanged.
+ * A view of the app's themed screens that the component can inject (AppSubcomponent.inject);
+ * it has no injected members of its own.
  */
 public class ThemeView extends View {
-
     public ThemeView(Context context) {
         super(context);
     }
