@@ -21,6 +21,7 @@ import app.billing.product.DeviceInfo;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 import app.cache.file.ConnectionMonitor;
+import app.core.wifi.WifiProtectionManager;
 import app.inject.FeatureManager;
 import app.net.connection.ConnectionManager;
 import app.net.connection.DcpCallbacks;
@@ -236,6 +237,12 @@ public final class ValroVoSettingsMembersInjector implements MembersInjector<Val
   public static void injectCacheEngineContext(ValroVoSettings instance,
       ConnectionInfoManager cacheEngineContext) {
     instance.clientInfoProvider = cacheEngineContext;
+  }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.ValroVoSettings.wifiProtection")
+  public static void injectWifiProtection(ValroVoSettings instance,
+      WifiProtectionManager wifiProtection) {
+    instance.wifiProtection = wifiProtection;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.ValroVoSettings.featureManager")

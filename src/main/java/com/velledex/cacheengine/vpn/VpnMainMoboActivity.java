@@ -272,7 +272,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                     DeepLinkHandler deepLinkHandler = deepLinkHandlerFactory.get();
                     try {
                         deepLinkHandler.handleReferrerUrl(referrerUrl);
-                        authManager.refreshProviders(false);
+                        authManager.setCaptureEnabled(false);
                         LOGGER.warn("Referrer: getInstallReferrer() refreshing auth providers");
                     } catch (Exception e) {
                         LOGGER.error("Referrer: getInstallReferrer() Error handling referrerUrl string={} error={}", referrerUrl, e);
@@ -551,7 +551,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                         }
                     }
                 } else {
-                    authManager.showUnsupportedVersionDialog(this);
+                    authManager.notifyStateChange(this);
                     supportedVersionDialogShown = true;
                 }
             }
@@ -739,7 +739,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         LOGGER.debug("WIZ: checkAuthProvidersReady() showingWizard={}, isSetupWizardCompleted={}, setupWizActivationWaitExceeded={}", showingWizard, setupWizardCompleted, setupWizActivationWaitExceeded);
 
         // Verify AuthProviders are ready; otherwise remove the activation link step.
-        if (authManager.isAuthReady() || setupWizActivationWaitExceeded) {
+        if (authManager.isCaptureEnabled() || setupWizActivationWaitExceeded) {
             if (MoboConfigInstance.get().getGlobal().getSetupWizardConfig().hasValidationKeyStep()) {
                 // This adds the Validation Key step to the config.
                 ActivationManager.addActivationLinkStep(moboSharedPrefs);
@@ -932,7 +932,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
             onMMCClientDisable();
         } else if (key.equalsIgnoreCase(SettingKey.IS_SUPPORTED_VERSION.getKey()) && !moboSharedPrefs.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
             LOGGER.warn("Unsupported version: pref change detected. ");
-            authManager.showUnsupportedVersionDialog(this);
+            authManager.notifyStateChange(this);
         }
     }
 
