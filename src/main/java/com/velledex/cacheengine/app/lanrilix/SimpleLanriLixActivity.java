@@ -56,7 +56,7 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 			public Boolean func(Boolean enableBond) {
 				// Only a request to turn bonding on is checked. Turning it off always passes
 				// through unchanged.
-				if (enableBond && !connectionManager.isBondingSupported()) {
+				if (enableBond && !connectionManager.isIdle()) {
 					// Tell the user
 					AlertDialog.Builder a1 = new AlertDialog.Builder(activity);
 					// The message is filled with the version name for Lollipop and the version
@@ -149,8 +149,8 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 		// if the permission was actually granted.
 		if (requestCode == 456 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.canDrawOverlays(this)) {
-				uiHelper.enableOverlay();
-				uiHelper.refreshOverlay();
+				uiHelper.reset();
+				uiHelper.refresh();
 			}
 		}
 	}
@@ -207,7 +207,7 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 		// Only the boosted megabytes are not refreshed when the task finishes, so they show the
 		// values from resume time.
 		updateMBBoosted();
-		uiHelper.onActivityResumed(this);
+		uiHelper.notifyListeners(this);
 	}
 
 	public class MonthlyStatsTask extends UIHelper.StatsUpdateTask {
