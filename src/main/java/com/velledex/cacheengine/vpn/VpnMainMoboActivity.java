@@ -64,7 +64,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.billing2.SetupWizard;
-import app.engine.account.deeplink.DeepLinkHandler;
+import app.cache.store3.ResourceStore;
 import app.billing.core.ProductManager;
 import billing.license.LicenseState;
 import billing.license.ProductHolderListener;
@@ -269,9 +269,9 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
             if (!StringUtils.isBlank(referrerUrl)) {
                 try {
-                    DeepLinkHandler deepLinkHandler = deepLinkHandlerFactory.get();
+                    ResourceStore deepLinkHandler = deepLinkHandlerFactory.handle();
                     try {
-                        deepLinkHandler.handleReferrerUrl(referrerUrl);
+                        deepLinkHandler.removeResource(referrerUrl);
                         authManager.setCaptureEnabled(false);
                         LOGGER.warn("Referrer: getInstallReferrer() refreshing auth providers");
                     } catch (Exception e) {
@@ -492,7 +492,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                     } else {
                         // Try the deep link handler; ignore the exception if none is available.
                         try {
-                            boolean handled = deepLinkHandlerFactory.get().handleUrl(data.toString());
+                            boolean handled = deepLinkHandlerFactory.handle().hasResource(data.toString());
                             if (handled) {
                                 LOGGER.warn("Activation deeplink opened. uri={}", LogUtils.maskSensitive(data));
                                 SetupWizard.saveActivationLink(moboSharedPrefs, data.toString());
@@ -858,7 +858,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         usagePermissionPrompt = makeUsagePermissionPromptDialog();
 
         // Watch for auth ready, then start the VPN service
-        authManager.registerAuthReadyCallback(result -> onAuthReadyCallback(result));
+        authManager.disconnect(result -> onAuthReadyCallback(result));
     }
 
     @Override
