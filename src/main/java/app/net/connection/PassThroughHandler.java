@@ -36,13 +36,14 @@ import app.billing.product.DeviceInfo;
 import app.billing.product.TunnelType;
 import app.api.AgentSettings;
 import net.melroro.ConnectionBase;
+import net.melroro.SelectionKeyConnection;
 import net.melroro.SocketManager;
 import app.settings.Asserts;
 import app.settings.ConnectionTypeInfo;
 import app.settings.LogUtils;
-import app.net.util.PreferenceKey;
+import app.settings.SettingKey;
 import app.settings.StringUtils;
-import app.net.util.ValidAddressResponse;
+import app.settings.IpAddressInfo;
 import app.inject.FeatureManager;
 import app.vpn.control.CacheStatusStore;
 import app.vpn.control.CallbacksProvider;
@@ -125,7 +126,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public long lastBytesInTime;
     public long bytesOutNonEncrypted;
     public boolean isGetRequest;
-    public Integer accessibilityTimeoutMs;
+    public Long accessibilityTimeoutMs;
     public DataCompressionProxyForwardingConfig dcpConfig;
     public int requestCount;
     public boolean connectTunnel = false;
@@ -159,11 +160,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public int sslErrorCount = 0;
     public boolean bondingAllowed = true;
     public Boolean securingBytes = null;
+    public Boolean captured = null;
+    public boolean throttledRequest;
+    public long networkAccessPointId;
+    public int connectionState;
     public final SocketManager socketManager;
     public final ConnectionInfoManager connectionInfoManager;
     public final CacheStatusStore cacheStatusStore;
     public CacheIndex cacheIndex;
-    public final ForwardingHandler forwardingHandler;
+    public final ForwardingHandler2 forwardingHandler;
     public AgentSettings agentSettings;
     public final ConnectionManager connectionManager;
     public final ServiceCallbacks serviceCallbacks;
@@ -181,11 +186,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public PassThroughHandler(SocketManager socketManager,
-                              ConnectionSettings settings,
+                              ProxyController settings,
                               ConnectionInfoManager connectionInfoManager,
                               CacheStatusStore cacheStatusStore,
                               CacheIndex cacheIndex,
-                              ForwardingHandler forwardingHandler,
+                              ForwardingHandler2 forwardingHandler,
                               AgentSettings agentSettings,
                               ConnectionManager connectionManager,
                               CallbacksProvider callbacksProvider,
@@ -196,7 +201,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                               FeatureManager featureManager,
                               ProxyConnectionFactory connectionFactory) {
         this.socketManager = socketManager;
-        this.settings = settings;
+        this.controller = settings;
         this.connectionInfoManager = connectionInfoManager;
         this.cacheStatusStore = cacheStatusStore;
         this.cacheIndex = cacheIndex;
@@ -209,7 +214,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         this.cacheSession = cacheSession;
         this.contextSource = contextSource;
         this.vpnBase = vpnBase;
-        this.featureManager = featureManager;
+        this.settings = featureManager;
         this.connectionFactory = connectionFactory;
     }
 
@@ -225,10 +230,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isConnectionTimedOut() {
+    public boolean isOpen2() {
         boolean timedOut = false;
         if (!connected && connectionStartTime != 0L) {
-            Long timeout = getConnectionTimeout();
+            Long timeout = getDeadline();
             long now = System.currentTimeMillis();
             if (timeout != null && now - connectionStartTime > timeout) {
                 timedOut = true;
@@ -242,7 +247,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public Long getCacheRemainingBytes() {
         if (compressing && hasDcpResponse() && dcpResponse.getStatusLine() != null && dcpResponse.getHeaders() != null) {
-            long remaining = bytesIn - dcpResponse.getHeadString().length();
+            long remaining = bytesIn - dcpResponse.toRawHeaders().length();
             return remaining < 0L ? 0L : remaining;
         }
         return null;
@@ -254,7 +259,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * because upstream data is already committed.
      */
     public SslBuffer handleConnectResponse(int read) throws ParseException, DataCompressionProxyException, IOException, ProviderRefusedException {
-        bufferUpstream.setAllowRewind(false);
+        upstreamBuffer.setRecording(false);
         SslBuffer result = null;
         if (connectTunnel) {
             boolean allowed = true;
@@ -265,10 +270,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (read == -1) {
                 throw new DataCompressionProxyException("DCP closed connection, retrying", -1);
             }
-            InputStream in = bufferDownstream.asInputStream();
+            InputStream in = downstreamBuffer.asInputStream();
             if (in != null) {
                 try {
-                    connectResponseParser.readBody(in, logger, NoOpTransport.INSTANCE, null);
+                    connectResponseParser.parseIncremental(in, logger, NoOpTransport.INSTANCE, null);
                     if (connectResponseParser.isComplete()) {
                         connectTunnel = false;
                         logger.debug("CONNECT response: {}", connectResponseParser);
@@ -283,7 +288,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             }
                             String reason = "Auth: provider CONNECT returned status code=" + statusCode;
                             logger.warn(reason);
-                            if (captureRule.isRefusal(host, request, connectResponseParser)) {
+                            if (captureRule.shouldCapture(host, request, connectResponseParser)) {
                                 throw new ProviderRefusedException(reason);
                             }
                             allowed = false;
@@ -298,7 +303,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 } catch (Exception e) {
                     // On a parse error the real request buffer is restored before the error
                     // propagates, so a retry sends the request rather than the CONNECT.
-                    bufferUpstream = stashedBufferOut;
+                    upstreamBuffer = stashedBufferOut;
                     if (e instanceof DataCompressionProxyException) {
                         throw e;
                     }
@@ -308,31 +313,31 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             // The consumed reply bytes are cleared in every case. On a non-allowed reply, the
             // buffer is then refilled with the provider's response for the client.
-            bufferDownstream.clearData();
+            downstreamBuffer.clearData();
             try {
                 if (connectResponseParser.isComplete()) {
                     if (allowed) {
                         unwrapPending = false;
                         responseParser = null;
-                        bufferUpstream = stashedBufferOut;
-                        logger.debug("Swapped bufferUpstream with stashedBufferOut");
-                        result = bufferUpstream;
+                        upstreamBuffer = stashedBufferOut;
+                        logger.debug("Swapped upstreamBuffer with stashedBufferOut");
+                        result = upstreamBuffer;
                     } else {
                         // Pass the provider's CONNECT response back to the client
                         logger.warn("Returning CONNECT response to client");
-                        String head = connectResponseParser.getHeadString();
+                        String head = connectResponseParser.toRawHeaders();
                         byte[] body = connectResponseParser.getBody();
-                        bufferDownstream.ensureCapacity(head.length() + (body == null ? 0 : body.length));
-                        bufferDownstream.writeBytes(head.getBytes(StringUtils.UTF8));
+                        downstreamBuffer.ensureCapacity(head.length() + (body == null ? 0 : body.length));
+                        downstreamBuffer.writeBytes(head.getBytes(StringUtils.UTF8));
                         if (body != null) {
-                            bufferDownstream.writeBytes(body);
+                            downstreamBuffer.writeBytes(body);
                         }
                         // The real request is dropped because the tunnel was not opened.
                         stashedBufferOut.clearData();
                     }
                 } else {
                     logger.info("CONNECT incomplete, keep reading");
-                    updateOps();
+                    flush();
                 }
             } catch (NotFoundException e) {
                 Asserts.assertCondition(false, "Do not use deprecated addIncrementalData");
@@ -343,11 +348,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             HttpRequest2 request = this.request;
             if (request != null) {
                 try {
-                    HttpResponse response = request.getResponse();
-                    if (response.readBody(bufferDownstream.asInputStream(), logger, NoOpTransport.INSTANCE, null)) {
-                        bufferDownstream.clearData();
+                    HttpResponse response = request.getHttp2Request();
+                    if (response.parseIncremental(downstreamBuffer.asInputStream(), logger, NoOpTransport.INSTANCE, null)) {
+                        downstreamBuffer.clearData();
                         for (byte[] chunk : response.getBodyChunks()) {
-                            bufferDownstream.writeBytes(chunk);
+                            downstreamBuffer.writeBytes(chunk);
                         }
                     }
                 } catch (NotFoundException e) {
@@ -362,7 +367,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (authenticator != null) {
             return authenticator;
         }
-        dcpAuthenticator = settings.getHostController().getAuthenticator("DCP");
+        dcpAuthenticator = controller.getSessionTracker().getSessionByName("DCP");
         logger.debug("DCP authenticator set");
         return dcpAuthenticator;
     }
@@ -375,7 +380,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             ProviderRefusedException {
         if (read > 0) {
             unwrapPending = true;
-            parser.scheduleUnwrap(key);
+            ((SelectionKeyConnection) parser).handleKey(key);
             if (isCaptured()) {
                 handleConnectResponse(read);
             }
@@ -383,23 +388,23 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isAddressAllowed(InetSocketAddress address, boolean forceConnect) {
-        ValidAddressResponse validAddressResponse;
+    public boolean connect2(InetSocketAddress address, boolean forceConnect) {
+        IpAddressInfo validAddressResponse;
         try {
-            validAddressResponse = deviceInfo.getValidAddressResponse(getConnectionType());
+            validAddressResponse = deviceInfo.getInterfaceAddresses(getType());
         } catch (NotFoundException e) {
             throw new IllegalStateException("ValidAddressResponse not stashed");
         }
         CaptureHandler handler = captureRule;
         if (handler != null) {
-            return handler.isAddressAllowed(address.getAddress(), forceConnect, validAddressResponse);
+            return handler.isPermitted(address.getAddress(), forceConnect, validAddressResponse);
         }
-        return InetHelper.isAddressAllowed(address.getAddress(), validAddressResponse);
+        return InetHelper.isAllowedFamily(address.getAddress(), validAddressResponse);
     }
 
     public DataCompressionProxyForwardingConfig getDcpForwardingConfig() {
-        return settings.getGlobalConfig().getDcpConfig(connectionInfoManager.getHostKey(getConnectionType()),
-                settings.getPreferences(), settings.getCellularConfig());
+        return controller.getDcpManager().getDcpConfig(connectionInfoManager.getTypeInfo(getType()),
+                controller.getSettings(), controller.getRequestInfo());
     }
 
     public void openDormantConnection() {
@@ -416,12 +421,18 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         String domainName = getHost();
         logger.debug("openDormantConnection() - domain: {}, OptimizationLevel: {}, ServerRegionHost: {}, ServerRegionPort: {}",
                 domainName, Integer.valueOf(optimizationLevel), dcpHost, Integer.valueOf(dcpPort));
-        long accessPointId = settings.getPreferences().getLong(PreferenceKey.NETWORK_ACCESS_POINT_ID);
-        ConnectionType type = getConnectionType();
-        cacheStatusStore.recordDormantConnection(getStatSourceFqn(), getAppName(), getDomainName(), domainName, "", useDcp,
-                getCarrierName(), authorized, type, getHostKey(), optimizationLevel, dcpHost, dcpPort, accessPointId,
+        long accessPointId = controller.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
+        ConnectionType type = getType();
+        cacheStatusStore.openConnection(getStatSource(), getAppName(), getDomainName(), domainName, "", useDcp,
+                getCarrierName(), authorized, type, getPath(), optimizationLevel, dcpHost, dcpPort, accessPointId,
                 connectionState);
         settings.onDormantConnectionOpened(domainName);
+    }
+
+    /** The base domain of the request's host, the domain its stats are kept under. */
+    public final String getDomainName() {
+        String host = getHost();
+        return host == null ? null : InetHelper.toBaseDomain(host);
     }
 
     public final String getCarrierName() {
@@ -434,7 +445,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (request != null) {
             try {
                 bodyChunks = request.buildChunks(isProxied(), bodyChunks);
-                bufferUpstream.clearData();
+                upstreamBuffer.clearData();
                 drainBufferUpstream();
                 return true;
             } catch (MalformedURLException e) {
@@ -446,7 +457,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isServedFromCache() {
+    public boolean isReadable() {
         ConnectionStatsListener source = responseSource;
         return source != null && source.isCached();
     }
@@ -483,9 +494,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 useDcp = false;
             }
             handleDcpError(e);
-            bufferDownstream.clearData();
+            downstreamBuffer.clearData();
             dcpResponse = null;
-            parser.setCachingEnabled(true);
+            parser.setBlocking(true);
             if (fallbackToOriginalServer) {
                 setDcpMode(Boolean.FALSE, null);
                 serverAddress = originalServerAddress;
@@ -498,13 +509,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean usesDcp() {
+    public boolean isWritable() {
         return useDcp;
     }
 
     public Long getHttpsConnectionTimeout() {
         if (useDcp) {
-            FenraNixDetectionConfig config = settings.getFenraNixConfig();
+            FenraNixDetectionConfig config = controller.getFenraNixDetectionConfig2();
             if (config != null && config.isEnabled()) {
                 long overrideHttpsConnectionTimeout = config.getOverrideHttpsConnectionTimeout();
                 if (overrideHttpsConnectionTimeout > 0L) {
@@ -528,13 +539,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isUnwrapPending() {
+    public boolean isConnecting() {
         return unwrapPending;
     }
 
     public Long getAccessibilityTimeout() {
         if (isDcpEnabled() && compressing) {
-            Integer timeout = accessibilityTimeoutMs;
+            Long timeout = accessibilityTimeoutMs;
             if (timeout != null) {
                 return timeout.longValue();
             }
@@ -549,7 +560,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isOurKey(SelectionKey key) {
+    public boolean processKey(SelectionKey key) {
         return key == ourKey;
     }
 
@@ -587,12 +598,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean onConnectionTimeout() {
+    public boolean isPending() {
         if (isDcpEnabled()) {
             prepareForRequestRetry(new DataCompressionProxyException("Connection timeout", -1), true, ourKey);
             return false;
         }
-        serviceCallbacks.onConnectionError(connectionType, serverAddress, new SocketTimeoutException());
+        serviceCallbacks.onBlockedConnection(connectionType, serverAddress, new SocketTimeoutException());
         return true;
     }
 
@@ -606,9 +617,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             captured = Boolean.TRUE;
             originalServerAddress = address;
             try {
-                InetSocketAddress forwardAddress = captureRule.resolveProxyAddress(address, request, getStatSourceFqn());
+                InetSocketAddress forwardAddress = captureRule.resolveAddress(address, request, getStatSource());
                 try {
-                    setSniHost(captureRule.getProxyHostname());
+                    setSniHost(captureRule.getBindAddress());
                 } catch (NotFoundException e) {
                     logger.warn("No proxy hostname for SNI: {}", forwardAddress);
                 }
@@ -631,7 +642,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     @Override
     public void finish() {
-        connectionManager.onFinished(this);
+        connectionManager.onDisconnected(this);
         finished = true;
     }
 
@@ -663,7 +674,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             } catch (UnknownHostException e) {
                 result = address;
                 logger.warn("Unable to get to proxy " + dcpConfig.getProxyHostname(), e);
-                settings.setDcpAvailable(false);
+                controller.setEnabled(false);
             }
         } else {
             // Cellular forwarding applies only while the DCP decision is still open
@@ -682,8 +693,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             boolean forwarded = dcpConfig.isProtocolForwarded("https");
             logger.debug("isForwarding?: https={} cellular={} testPassed={} dcpAllowed={} sni={}",
-                    Boolean.valueOf(forwarded), Boolean.valueOf(cellular), Boolean.valueOf(settings.isTestPassed()),
-                    Boolean.valueOf(forwardingHandler.isDcpAllowed(requestCount)), sniHost);
+                    Boolean.valueOf(forwarded), Boolean.valueOf(cellular), Boolean.valueOf(controller.isReady()),
+                    Boolean.valueOf(forwardingHandler.shouldRetry(requestCount)), sniHost);
             // The proxy's own hostname is never forwarded to itself.
             if (useDcp && (cellular || forwarded) && canUseDcp(address)
                     && !dcpConfig.getProxyHostname().equalsIgnoreCase(host)) {
@@ -696,7 +707,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     result = forwardingHandler.resolveAddress(dcpConfig.getProxyHostname(), dcpConfig.getProxyPort("https"));
                 } catch (UnknownHostException e) {
                     logger.warn("Unable to get to proxy {}: {}", dcpConfig.getProxyHostname(), e.getMessage());
-                    settings.setDcpAvailable(false);
+                    controller.setEnabled(false);
                     result = address;
                 }
             } else {
@@ -705,7 +716,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (logger.isDebugEnabled()) {
             logger.debug("{}Forwarding {} to DCP: id={} {} from {} to {}:{}", isDcpEnabled() ? "" : "NOT ",
-                    useDcp ? "https" : "http", Integer.valueOf(requestCount), address, getStatSourceFqn(),
+                    useDcp ? "https" : "http", Integer.valueOf(requestCount), address, getStatSource(),
                     dcpConfig.getProxyHostname(), Integer.valueOf(dcpConfig.getProxyPort(useDcp ? "https" : "http")));
         }
         return result;
@@ -716,19 +727,19 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void resumeReading(SslBuffer buffer) {
+    public void onRequestBuffer(SslBuffer buffer) {
         ConnectionStatsListener source = responseSource;
         if (source != null) {
             bufferDownstreamReady = false;
             if (source.isCached()) {
                 long cacheBytes = responseSource.countBytes(buffer);
-                parser.addBytesIn(cacheBytes);
+                parser.updateTimeout(cacheBytes);
                 bufferDownstreamReady = true;
             }
         }
         try {
             logger.debug("Updating ops to receive more data from server channel");
-            updateOps();
+            flush();
         } catch (Exception e) {
             logger.warn("Error updating ops", e);
         }
@@ -746,13 +757,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     @Override
     public void onResponseBuffer(SslBuffer buffer) throws IOException {
-        boolean pipelined = parser.isPipelined();
+        boolean pipelined = parser.hasPipelinedRequests();
         ConnectionEventHandler handler = responseParser;
         // The response is parsed when the handler wants it, a proxy or throttling is involved,
         // parsing is enabled, or the connection is pipelined; otherwise bytes pass through
         // unparsed.
         if (handler != null && (handler.isReadyToHandle() || isDcpEnabled()
-                || !useDcp && (parser.getMaxBps() > 0 || parser.hasPendingData()) || serviceCallbacks.isParsingEnabled())
+                || !useDcp && (parser.getBytesRead() > 0 || parser.hasPendingData()) || serviceCallbacks.isActive())
                 || pipelined) {
             if (pipelined) {
                 logger.debug("Pipelined request, parsing headers");
@@ -768,11 +779,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (useDcp && !secure) {
             secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    settings.getAppRegistry().lookup(parser.getApp()), parser.getApp().getName(), parser.getNetworkType(),
-                    settings.getPreferences(), vpnBase);
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getProtocol(),
+                    controller.getSettings(), vpnBase);
         }
         bufferDownstreamReady = true;
-        parser.writeBuffer(buffer);
+        parser.onUpstreamFilled(buffer);
     }
 
     public void prepareCacheUrl() {
@@ -786,7 +797,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public final void setUseDcp(boolean useDcp) {
         this.useDcp = useDcp;
-        serviceCallbacks.setDcpEnabled(useDcp);
+        serviceCallbacks.setEnabled(useDcp);
     }
 
     /**
@@ -795,8 +806,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * falls back to the origin.
      */
     public final void handleError(DataCompressionProxyException dcpException, SelectionKey key) {
-        boolean rewindAllowed = bufferUpstream.isRewindAllowed();
-        if (connectionManager.handleException(this, dcpException, dataReceived, rewindAllowed)) {
+        boolean rewindAllowed = upstreamBuffer.isRecording();
+        if (connectionManager.shouldRetry(this, dcpException, dataReceived, rewindAllowed)) {
             logger.warn("Exception handled, resuming: {}", dcpException.getMessage());
             closeChannelAndReset(true);
         } else {
@@ -808,27 +819,27 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public void startSslHandshake() throws IOException, NoSuchAlgorithmException {
         logger.debug("SSL_Request, starting new session");
-        secureIo = new SecureIO(contextSource, settings.getPreferences().getBoolean(PreferenceKey.MITM_SIMULATE));
-        bufferDownstream.reset();
+        secureIo = new SecureIO(contextSource, controller.getSettings().hasKey(SettingKey.MITM_SIMULATE));
+        downstreamBuffer.reset();
         if (isSecureDcp()) {
             DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
             secureIo.initEngine(config.getProxyHostname(), config.getProxyPort());
         } else {
             logger.debug("SSL_Request, before init, address={}", serverAddress);
-            secureIo.initEngine(settings.resolveHost(serverAddress), serverAddress.getPort());
+            secureIo.initEngine(controller.getLabel(serverAddress), serverAddress.getPort());
         }
         String sni = sniHost;
         if (sni != null) {
-            settings.setSni(secureIo.engine, sni);
+            controller.applySni(secureIo.engine, sni);
         }
         completeSslHandshake();
     }
 
-    public void startRequest(int id, ClientConnection parent, SslBuffer downstream, SslBuffer upstream,
+    public void initializeWithHeaders(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost) {
-        startRequest(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
+        initializeWithHeaders(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
                 throttledRequest, cacheable, bondMode, doubleTap, sniHost, null, null);
     }
 
@@ -836,12 +847,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setConnected(false);
         if (retry) {
             try {
-                SslBuffer upstream = this.bufferUpstream;
+                SslBuffer upstream = this.upstreamBuffer;
                 if (upstream != null) {
-                    upstream.rewind();
+                    upstream.restoreMark();
                 }
             } catch (NullPointerException e) {
-                logger.warn("bufferUpstream rewind NPE", e);
+                logger.warn("upstreamBuffer rewind NPE", e);
             }
         }
     }
@@ -875,12 +886,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (responseParser != null) {
             logger.debug("Response parser not cleared");
-            responseParser.release(requestCount);
+            responseParser.onStatusCode(requestCount);
             responseParser = null;
         }
         if (responseSource != null) {
             logger.debug("Response source not cleared");
-            responseSource.release(requestCount);
+            responseSource.onStatusCode(requestCount);
             responseSource = null;
         }
         this.cacheHandle = cacheHandle;
@@ -889,30 +900,29 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public void checkByteLimit() throws IOException {
-        if (forwardingHandler.isLimited()) {
+        if (forwardingHandler.isConnected()) {
             logger.warn("max allowed no. of bytes from/to the server reached.");
             throw new ClosedChannelException();
         }
     }
 
     @Override
-    public void process(SelectionKey key) throws IOException {
+    public void register(SelectionKey key) throws IOException {
         Exception error;
         try {
             if (!key.isValid()) {
                 logger.warn("PassThroughHandler.process Key in NOT VALID! key={}", key);
-            } else if (secureIo != null && secureIo.isHandshaking()) {
+            } else if (secureIo != null && secureIo.isWaitingForData()) {
                 logger.debug("Handshake: continuing");
                 completeSslHandshake();
-                updateOps();
+                flush();
             } else if (unwrapPending && sslActive() && secureIo != null) {
                 // Encrypted data is still buffered from a previous read
                 logger.debug("Unwrapping more encrypted data");
                 // Cleared before the unwrap so that a nested onDataRead can set it again when more
                 // records remain.
                 unwrapPending = false;
-                int read = bufferDownstream.unwrapNetData(null, secureIo, logger, requestCount, serverAddress,
-                        serviceCallbacks);
+                int read = downstreamBuffer.unwrapNetData(null, secureIo, logger, requestCount, serverAddress);
                 sslErrorCount = 0;
                 logger.debugWithLongs("SSL <- id={} read={}", new long[] {requestCount, read});
                 onDataRead(read, key);
@@ -922,21 +932,21 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         logger.debug("unwrappingData - Incrementing bytesInEncrypted by {}, SSL <- id= {}, from={}",
                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                     }
-                    forwardingHandler.addBytes(read);
+                    forwardingHandler.setTimeoutMs(read);
                     checkByteLimit();
                     addBytesIn(read);
-                    onResponseBuffer(bufferDownstream);
+                    onResponseBuffer(downstreamBuffer);
                     if (captureRule != null && !handleAuthChallenge()) {
                         checkDcpResponse();
                     }
                 }
-                updateOps();
+                flush();
             } else if (key != ourKey) {
                 if (key.isConnectable()) {
                     logger.warn("Key connectable but channel is not ours! Key.channel: {}", key.channel());
                     closed = true;
                 }
-                updateOps();
+                flush();
             } else {
                 // Reaching this branch means nothing is waiting to be unwrapped, so the flag is
                 // reset before new socket I/O.
@@ -960,23 +970,23 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         }
                         int written;
                         if (!sslActive()) {
-                            prepareUpstream(bufferUpstream);
-                            written = bufferUpstream.writeTo(serverChannel, serviceCallbacks, logger);
+                            prepareUpstream(upstreamBuffer);
+                            written = upstreamBuffer.writeToReporting(serverChannel, serviceCallbacks, logger);
                             maybeUpdateStatsOnWrite(written);
                             if (logger.isDebugEnabled()) {
                                 logger.debug("noSSL -> id={} wrote={} to={} usedcp={}", Integer.valueOf(requestCount),
                                         Integer.valueOf(written), serverAddress, Boolean.valueOf(isDcpEnabled()));
                             }
                             if (isSecuringBytes() && written != -1) {
-                                forwardingHandler.addBytes(written);
+                                forwardingHandler.setTimeoutMs(written);
                                 checkByteLimit();
                             }
                         } else {
                             if (secureIo == null) {
                                 startSslHandshake();
                             }
-                            prepareUpstream(bufferUpstream);
-                            written = bufferUpstream.writeSsl(key, secureIo, logger, requestCount, serverAddress,
+                            prepareUpstream(upstreamBuffer);
+                            written = upstreamBuffer.writeSslToReporting(key, secureIo, logger, requestCount, serverAddress,
                                     serviceCallbacks);
                             sslErrorCount = 0;
                             maybeUpdateStatsOnWrite(written);
@@ -985,7 +995,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         Integer.valueOf(written), serverAddress);
                             }
                             if (written != -1) {
-                                forwardingHandler.addBytes(written);
+                                forwardingHandler.setTimeoutMs(written);
                                 checkByteLimit();
                             }
                         }
@@ -1000,14 +1010,14 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             }
                             serverChannel.socket().shutdownOutput();
                         } else {
-                            trafficForwarder.onWritten(this, written);
+                            trafficForwarder.isLimited(this, written);
                         }
                         addBytesOut(written);
                         // Once the upstream buffer is fully sent, the cache is flushed and
                         // interest ops are recomputed, which drops OP_WRITE.
-                        if (bufferUpstream.getDataLength() == 0) {
+                        if (upstreamBuffer.remaining2() == 0) {
                             notifyCache();
-                            updateOps();
+                            flush();
                         }
                     }
                     if (key.isReadable()) {
@@ -1017,7 +1027,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                 if (secureIo == null) {
                                     startSslHandshake();
                                 }
-                                read = bufferDownstream.readSsl(key, secureIo, logger, requestCount, serverAddress);
+                                read = downstreamBuffer.readSslFrom(key, secureIo, logger, requestCount, serverAddress);
                                 sslErrorCount = 0;
                                 if (logger.isTraceEnabled()) {
                                     logger.trace("SSL <- id=" + requestCount + ", read=" + read);
@@ -1029,11 +1039,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                                     }
                                     readActivity = true;
-                                    forwardingHandler.addBytes(read);
+                                    forwardingHandler.setTimeoutMs(read);
                                     checkByteLimit();
                                 }
                             } else {
-                                read = bufferDownstream.readFrom(serverChannel, serviceCallbacks);
+                                read = downstreamBuffer.readFromReporting(serverChannel, serviceCallbacks);
                                 if (logger.isDebugEnabled()) {
                                     logger.debug("Net <- id=" + requestCount + ", read=" + read + ", from=" + serverAddress
                                             + ", useDataCompressionProxy=" + isDcpEnabled());
@@ -1044,7 +1054,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         logger.debug("Incrementing bytesInNonEncrypted by {}, SSL <- id={}, from={}",
                                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                                     }
-                                    forwardingHandler.addBytes(read);
+                                    forwardingHandler.setTimeoutMs(read);
                                     checkByteLimit();
                                 }
                             }
@@ -1053,14 +1063,14 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             // half-close logic below runs.
                             read = -1;
                         }
-                        trafficForwarder.onRead(this, (long) read);
+                        trafficForwarder.isBlocked(this, (long) read);
                         // A read of -1 shuts only the input half; the handler closes fully once
                         // output is shut as well.
                         if (read == -1) {
                             if (serverChannel.socket().isOutputShutdown()) {
                                 closed = true;
-                            } else if (bufferUpstream.getDataLength() > 0) {
-                                logger.warn("Server closed input with bufferDownstream: "
+                            } else if (upstreamBuffer.remaining2() > 0) {
+                                logger.warn("Server closed input with downstreamBuffer: "
                                         + serverChannel.socket().getInetAddress());
                             }
                             serverChannel.socket().shutdownInput();
@@ -1071,7 +1081,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             }
                             addBytesIn(read);
                             readActivity = true;
-                            onResponseBuffer(bufferDownstream);
+                            onResponseBuffer(downstreamBuffer);
                             if (captureRule != null && !handleAuthChallenge()) {
                                 checkDcpResponse();
                             }
@@ -1081,11 +1091,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 // Refill from pending body chunks after each pass, because writeTo may have freed
                 // room in the upstream buffer.
                 drainBufferUpstream();
-                updateOps();
+                flush();
             }
             error = null;
         } catch (SecureIO.WaitingForDataException e) {
-            updateOps();
+            flush();
             error = null;
         } catch (NotYetConnectedException e) {
             logger.info("Channel not connected.", e);
@@ -1100,7 +1110,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger.warn("Error from SSLEngine (error count=" + sslErrorCount + ", connectionClosed=" + closed + ")", e);
         } catch (IOException e) {
             error = e;
-            if (connectionManager.handleException(this, e, dataReceived, bufferUpstream.isRewindAllowed())) {
+            if (connectionManager.shouldRetry(this, e, dataReceived, upstreamBuffer.isRecording())) {
                 logger.warn("Exception " + e + " handled, resuming");
                 closeChannelAndReset(true);
             } else if (!(e instanceof ClosedChannelException) && !(e instanceof SocketException)) {
@@ -1114,7 +1124,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         && (!(key.channel() instanceof SocketChannel) || ((SocketChannel) key.channel()).isConnected())
                         && (e.getMessage() == null || !e.getMessage().startsWith("Broken pipe")
                         && !e.getMessage().startsWith("Blocked host: "))) {
-                    if (Platform.isOS(Platform.OS.WINDOWS)) {
+                    if (Platform.isOS(Platform.OperatingSystem.WINDOWS)) {
                         logger.warn("Unhandled exception {}, {}", e.getMessage(), e);
                         closed = true;
                     }
@@ -1136,7 +1146,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             error = e;
             // An unexpected exception that connectionManager does not take as retryable is
             // rethrown wrapped in an IOException.
-            if (!connectionManager.handleException(this, e, dataReceived, bufferUpstream.isRewindAllowed())) {
+            if (!connectionManager.shouldRetry(this, e, dataReceived, upstreamBuffer.isRecording())) {
                 logger.warn("Unexpected error", e);
                 throw new IOException(e);
             }
@@ -1167,7 +1177,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (isCaptured) {
             CaptureHandler handler = captureRule;
             if (handler != null && handler.isSecureMode() && request != null) {
-                request = captureRule.applyAuth(request, isCaptured, getStatSourceFqn());
+                request = captureRule.applyDefaults(request, isCaptured, getStatSource());
                 logger.info("Proxy request updated with auth: {}", LogUtils.maskSensitive(request));
             }
         }
@@ -1179,10 +1189,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * recycling. Stats are flushed first because the counters are cleared later.
      */
     @Override
-    public SelectionKey recycle() {
+    public SelectionKey getSelectionKey() {
         logger.debug("id={} PTH recycle", Integer.valueOf(requestCount));
-        connectionManager.onRecycle(this);
-        if (!canRecycle()) {
+        connectionManager.onConnected(this);
+        if (!tryRecycle()) {
             return null;
         }
         if (isDcpTimedOut()) {
@@ -1199,15 +1209,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setConnected(false);
         connectionStartTime = 0L;
         connectedTime = 0L;
-        parser.onHandlerRecycled(bondMode);
+        parser.setConnectionState(bondMode);
         parser = null;
         isSwf = false;
         dcpResponse = null;
         SelectionKey oldKey = ourKey;
         ourKey = null;
         host = null;
-        bufferDownstream = null;
-        bufferUpstream = null;
+        downstreamBuffer = null;
+        upstreamBuffer = null;
         dormant = false;
         closed = true;
         SecureIO session = this.secureIo;
@@ -1217,12 +1227,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         ConnectionStatsListener source = responseSource;
         if (source != null) {
-            source.release(requestCount);
+            source.onStatusCode(requestCount);
             responseSource = null;
         }
         ConnectionEventHandler handler = responseParser;
         if (handler != null) {
-            handler.release(requestCount);
+            handler.onStatusCode(requestCount);
             responseParser = null;
         }
         unwrapPending = false;
@@ -1234,7 +1244,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         trafficForwarder = null;
         ProxyConnectionFactory factory = connectionFactory;
         if (factory != null) {
-            factory.release(this);
+            factory.setListener(this);
             connectionFactory = null;
         }
         return oldKey;
@@ -1242,13 +1252,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public void setConnectionInfo(SocketAddress address, ConnectionType type, String key) {
         this.dcpServerAddress = address;
-        connectionType = type == null ? getConnectionType() : type;
-        hostKey = key == null ? getHostKey() : key;
+        connectionType = type == null ? getType() : type;
+        hostKey = key == null ? getPath() : key;
         parser.setConnectionInfo(type, key);
-        optimizationLevel = getOptimizationLevel();
-        connectionState = connectionManager.getState();
-        activeConnectionType = settings.getConnectionType();
-        networkAccessPointId = settings.getPreferences().getLong(PreferenceKey.NETWORK_ACCESS_POINT_ID);
+        optimizationLevel = getPortFromSettings();
+        connectionState = connectionManager.getNetworkId();
+        activeConnectionType = controller.getConnectionType();
+        networkAccessPointId = controller.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
     }
 
     /**
@@ -1256,11 +1266,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * requires it. captureRule must be non-null whenever the first part is true.
      */
     public boolean shouldTunnel(boolean useDcp) {
-        return (isCaptured() || isVpnForwarded() || useDcp && protocolForwarded) && captureRule.isTunnelRequired(useDcp);
+        return (isCaptured() || isVpnForwarded() || useDcp && protocolForwarded) && captureRule.applyChange(useDcp);
     }
 
     @Override
-    public boolean register(Selector selector) throws IOException {
+    public boolean selectInto(Selector selector) throws IOException {
         if (logger.isDebugEnabled()) {
             logger.debug("Register");
         }
@@ -1269,7 +1279,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         // Must run before resolveAddress, since DCP forwarding decisions read
         // preferredConnectionType.
-        ConnectionType type = preferredConnectionType = connectionManager.getPreferredType(this);
+        ConnectionType type = preferredConnectionType = connectionManager.resolveType(this);
         logger.debug("preferredConnectionType={}", type);
         serverAddress = resolveAddress(serverAddress);
         if (isSecureDcp()) {
@@ -1278,7 +1288,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     ? (SocketChannel) ourKey.channel() : null);
             secureIo = session;
             if (session != null) {
-                SelectionKey sessionKey = ourKey = session.getKey();
+                SelectionKey sessionKey = ourKey = session.getSelectionKey();
                 logger.debug("register1: ourKey={}", sessionKey);
                 if (logger.isDebugEnabled()) {
                     logger.info("Reusing ssl session: {}, key: {}", dcpConfig.getProxyHostname(), ourKey);
@@ -1299,12 +1309,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 if (logger.isDebugEnabled()) {
                     logger.debug("Reusing serverChannel: " + serverChannel.socket());
                 }
-                setBondMode(parser.getBondMode());
-                if (logger.isDebugEnabled() && getConnectionType() != parser.getConnectionType()) {
+                setBondMode(parser.getConnectionState());
+                if (logger.isDebugEnabled() && getType() != parser.getConnectionType()) {
                     logger.debug("LB: Fixing up stats for persistent connection to {} was={} using parent={}",
-                            serverAddress, getConnectionType(), parser.getConnectionType());
+                            serverAddress, getType(), parser.getConnectionType());
                 }
-                setConnectionInfo(serverAddress, parser.getConnectionType(), parser.getHostKey());
+                setConnectionInfo(serverAddress, parser.getConnectionType(), parser.getAddress2());
                 try {
                     // Registered with zero interest ops; updateOps sets the real ones after
                     // onConnected.
@@ -1320,7 +1330,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         logger.warn("key.channel() not our channel: {}", serverChannel);
                     }
                     onConnected(false);
-                    updateOps();
+                    flush();
                     logger.info("newSelection key registered: {}", this);
                     return true;
                 } catch (CancelledKeyException e) {
@@ -1358,7 +1368,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isResponseStarted() {
+    public boolean isComplete() {
         long fromNetwork = getBytesIn();
         long fromCache = getCacheBytes();
         logger.debug("responseStarted: bytesInFromNetwork={}, bytesInFromCache={}", Long.valueOf(fromNetwork),
@@ -1379,9 +1389,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (!secureMode) {
             return true;
         }
-        if (isProxied() && hasDcpResponse() && captureRule.canRespondToChallenge(dcpResponse)) {
+        if (isProxied() && hasDcpResponse() && captureRule.isPermitted(dcpResponse)) {
             if (retryAuth()) {
-                bufferDownstream.clearData();
+                downstreamBuffer.clearData();
                 dcpResponse = null;
                 sendRequestToServer();
                 return true;
@@ -1393,10 +1403,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean isHostBlocked(String host, InetSocketAddress address) {
-        VpnController controller = settings.getHostController();
+        VpnController tracker = controller.getSessionTracker();
         boolean blocked = false;
         if (controller != null) {
-            VpnController current = settings.getHostController();
+            VpnController current = controller.getSessionTracker();
             if (current.isHostBlocked(host) && !current.isAllowedAddress(address)) {
                 blocked = true;
             }
@@ -1432,17 +1442,17 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void setHost(String host) {
+    public void setHostKey(String host) {
         this.host = host;
     }
 
     public boolean isCapturedAddress(InetSocketAddress address) {
-        ClientConnection parent = parser;
-        return parent != null && parent.isCapturedAddress(address);
+        ProxyConnection2 parent = parser;
+        return parent != null && parent.connect(address);
     }
 
     public boolean maybeUpdateStatsOnWrite(long written) {
-        if (written > 0L && useDcp && readActivity && !parser.isBlocked()) {
+        if (written > 0L && useDcp && readActivity && !parser.isAlive()) {
             readActivity = false;
             maybeUpdateStats(false);
             return true;
@@ -1461,15 +1471,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void addSleepTime(long time) {
+    public void setTimeoutMillis(long time) {
         sleepTime += time;
     }
 
     public boolean isCellularForwardingEnabled() {
         logger.debug("isCellularForwardingEnabled: isCellularForwardingEnabled={}, address={}, hostName={}, connectType={}",
-                Boolean.valueOf(cellularForwardingEnabled), serverAddress, host, settings.getConnectionType());
+                Boolean.valueOf(cellularForwardingEnabled), serverAddress, host, controller.getConnectionType());
         return cellularForwardingEnabled && serverAddress != null && host != null
-                && ConnectionTypeInfo.isCellular(settings.getConnectionType());
+                && ConnectionTypeInfo.isMobileType(controller.getConnectionType());
     }
 
     /**
@@ -1486,7 +1496,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 logger.warn("Error response from DCP: {}", dcpResponse);
                 DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
                 if (!StringUtils.nullToEmpty(dcpResponse.getHeaders().getFirst(Headers.Name2.MOBO_PROXY_VALIDATE)).isEmpty()
-                        || forwardingHandler.isOriginError(dcpResponse, config)) {
+                        || forwardingHandler.checkResponse(dcpResponse, config)) {
                     throw new ProxiedServerException("Error from origin server: " + statusCode, statusCode);
                 }
                 HttpRequest2 request = this.request;
@@ -1497,22 +1507,22 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 }
                 // Replace the DCP error with a prompt for the user
                 dcpResponse = prompt.getPromptHtml(this.request.getRequestLine().getUrl(), this.request);
-                bufferDownstream.clearData();
+                downstreamBuffer.clearData();
                 logger.warn("Sending non-secure prompt");
-                byte[] head = dcpResponse.getHeadString().getBytes(StringUtils.UTF8);
-                bufferDownstream.writeBytes(head);
-                bufferDownstream.writeBytes(dcpResponse.getBody());
+                byte[] head = dcpResponse.toRawHeaders().getBytes(StringUtils.UTF8);
+                downstreamBuffer.writeBytes(head);
+                downstreamBuffer.writeBytes(dcpResponse.getBody());
             }
-            forwardingHandler.onSuccess();
+            forwardingHandler.reset();
         }
     }
 
     @Override
-    public void onResponseHeaders(HttpResponse response) {
-        serviceCallbacks.onResponse(response);
-        parser.onResponseHeaders(response, this);
+    public void onHeadersParsed(HttpResponse response) {
+        serviceCallbacks.offer(response);
+        parser.attach(response, this);
         if (logger.isDebugEnabled()) {
-            logger.debug("Response headers:\n {}", response.getHeadString());
+            logger.debug("Response headers:\n {}", response.toRawHeaders());
         } else if (logger.isInfoEnabled()) {
             int code = response.getStatusLine().getStatusCode();
             String addresses = Boolean.TRUE.equals(connectingToDcp)
@@ -1523,8 +1533,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (!this.secure) {
             this.secure = HttpHeaderLogger.logResponseHeaders(host, serverAddress, request, response,
-                    settings.getAppRegistry().lookup(parser.getApp()), parser.getApp().getName(), dcpConfig,
-                    settings.getPreferences(), vpnBase);
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), dcpConfig,
+                    controller.getSettings(), vpnBase);
         }
         this.dcpResponse = response;
     }
@@ -1535,14 +1545,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 && this.request.getRequestLine().getMethod().equals("CONNECT");
     }
 
-    @Override
     public boolean isActive() {
         return trafficForwarder.isActive();
     }
 
     public boolean canForwardViaDcp(InetSocketAddress address, HttpRequest2 request, String url) {
         return forwardingHandler.shouldForward(requestCount, address.getAddress(), url, getHost(), request,
-                getStatSourceFqn(), parser.getMaxBps(), dcpConfig, parser.getAppUid(), preferredConnectionType,
+                getStatSource(), parser.getBytesRead(), dcpConfig, parser.getAppId(), preferredConnectionType,
                 request != null);
     }
 
@@ -1551,7 +1560,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public long getConnectedTime() {
+    public long getElapsedTime() {
         return connectedTime;
     }
 
@@ -1560,9 +1569,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public String getHostKey() {
+    public String getPath() {
         String key = hostKey;
-        return key == null ? settings.getNetwork(getConnectionType()).getName() : key;
+        return key == null ? controller.getProfileFor(getType()).getSubType() : key;
     }
 
     /**
@@ -1572,16 +1581,16 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * subject to throttling.
      */
     @Override
-    public void updateOps() throws ClosedChannelException, CancelledKeyException, ClosedSelectorException {
+    public void flush() throws ClosedChannelException, CancelledKeyException, ClosedSelectorException {
         SecureIO session = this.secureIo;
-        if (session != null && session.isHandshaking()) {
+        if (session != null && session.isWaitingForData()) {
             SelectionKey key = ourKey;
             if (key != null && key.isValid()) {
                 logger.debugWithLongs("Handshake: waiting for data, interestOps {} -> {}", ourKey.interestOps(), 1);
                 ourKey.interestOps(1);
             }
         } else if (unwrapPending) {
-            logger.debugWithLong("Unwrapping encrypted data: dataEnd={}", bufferDownstream.getDataEnd());
+            logger.debugWithLong("Unwrapping encrypted data: dataEnd={}", downstreamBuffer.getDataEnd());
             SelectionKey key = ourKey;
             if (key != null && key.isValid()) {
                 logger.debug("Clearing ourKey.interestOps");
@@ -1589,16 +1598,16 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             // The parent is driven only once the downstream buffer is drained, so unwrapped data
             // is never overwritten.
-            if (bufferDownstream.getDataEnd() == 0) {
-                ClientConnection parent = parser;
-                parent.handleKey(parent.getConnectionState());
+            if (downstreamBuffer.getDataEnd() == 0) {
+                ProxyConnection2 parent = parser;
+                parent.setConnectionState(parent.getConnectionState());
                 SelectionKey current = ourKey;
                 if (current != null && current.isValid()) {
                     ourKey.selector().wakeup();
                 }
             }
         } else {
-            logger.debug("updateOps: bufferDownstream: {} bufferUpstream: {}", bufferDownstream, bufferUpstream);
+            logger.debug("updateOps: downstreamBuffer: {} upstreamBuffer: {}", downstreamBuffer, upstreamBuffer);
             SelectionKey key;
             boolean channelReady;
             if (connected && (key = ourKey) != null && key.isValid() && ourKey.channel() instanceof SocketChannel) {
@@ -1607,13 +1616,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 channelReady = false;
             }
             int interestOps;
-            if (!trafficForwarder.shouldThrottleRead(parser, bufferDownstream.getDataLength()) && canRead()
+            if (!trafficForwarder.shouldDelay(parser, downstreamBuffer.remaining2()) && canRead()
                     && checkReadable(channelReady)) {
                 interestOps = SelectionKey.OP_READ;
             } else {
                 interestOps = 0;
             }
-            if (!trafficForwarder.shouldThrottleWrite(parser, bufferUpstream.getDataLength()) && hasUpstreamData()
+            if (!trafficForwarder.shouldThrottle(parser, upstreamBuffer.remaining2()) && hasUpstreamData()
                     && checkWritable(channelReady)) {
                 interestOps |= SelectionKey.OP_WRITE;
             }
@@ -1631,7 +1640,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean isDcpRoute(InetSocketAddress address) {
-        if (connectingToDcp == null && !useDcp && this.request != null && !settings.isBlocked(address)) {
+        if (connectingToDcp == null && !useDcp && this.request != null && !controller.isBypassed(address)) {
             HttpRequest2 request = this.request;
             if (canForwardViaDcp(address, request, request.getRequestLine().getUrl())) {
                 return true;
@@ -1641,9 +1650,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public ConnectionType getConnectionType() {
+    public ConnectionType getType() {
         ConnectionType type = this.connectionType;
-        return type == null ? settings.getConnectionType() : type;
+        return type == null ? controller.getConnectionType() : type;
     }
 
     /**
@@ -1652,12 +1661,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      */
     public final void addBytesIn(long read) {
         if (bytesIn == 0L && read > 0L) {
-            parser.addTransfer(this);
-            connectionManager.onFirstBytes(this);
+            parser.setResponseListener(this);
+            connectionManager.handleFailure(this);
         }
         dataReceived = true;
         long now = System.currentTimeMillis();
-        double kbps = parser.getMaxBps() * 8.0 / 1000.0;
+        double kbps = parser.getBytesRead() * 8.0 / 1000.0;
         double rate = kbps < 100.0 ? 100.0 : kbps;
         bytesIn += read;
         if (sslActive()) {
@@ -1665,25 +1674,25 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         } else if (isSecuringBytes()) {
             bytesInNonEncrypted += read;
         }
-        ConnectionType type = getConnectionType();
-        settings.getTrafficTracker().record(read, type, ourKey);
-        settings.getBandwidthMonitor().record(read, lastBytesInTime, now, rate, type);
+        ConnectionType type = getType();
+        controller.getPolicy().addBytesIn2(read, type, ourKey);
+        controller.getRequestQueue().recordSample(read, lastBytesInTime, now, rate, type);
         if (logger.isDebugEnabled() && dcpConfig != null
                 && System.currentTimeMillis() - lastBytesInTime > dcpConfig.getIdleValidConnectionTimeoutMS()) {
             logger.debug("prevBytesInTime updated: id={} was={} diff={}", Integer.valueOf(requestCount),
                     Long.valueOf(lastBytesInTime), Long.valueOf(System.currentTimeMillis() - lastBytesInTime));
         }
         lastBytesInTime = now;
-        connectionManager.addBytesIn(type, read);
+        connectionManager.updateBytes(type, read);
     }
 
     public boolean hasDcpResponse() {
         HttpMessage response = this.dcpResponse;
-        return response != null && response.isParsed();
+        return response != null && response.isHeadersComplete();
     }
 
     @Override
-    public String getServerAddressString() {
+    public String getAddress() {
         InetSocketAddress address = serverAddress;
         return address == null ? "<unknown>" : address.toString();
     }
@@ -1718,7 +1727,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public final HttpRequest2 addDcpAuth(HttpRequest2 request) throws NotFoundException {
-        return getDcpAuthenticator().addAuth(request);
+        return getDcpAuthenticator().resolveConfig(request);
     }
 
     public boolean isIpv6() {
@@ -1726,25 +1735,25 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void onResponse(HttpResponse response, int read) {
-        parser.onHeadersParsed(response);
-        if (parser.isPipelined()) {
-            processPipelined();
+    public void onBodyProgress(HttpResponse response, int read) {
+        parser.setResponse(response);
+        if (parser.hasPipelinedRequests()) {
+            onPipelinedRequestComplete();
         }
     }
 
     public final void checkBonding() {
-        if (connectionManager.isBonding()) {
+        if (connectionManager.isConnected()) {
             ConnectionType type = this.connectionType;
-            if (type != null && type != settings.getConnectionType() && bondingAllowed) {
-                if (connectionManager.getActiveConnectionType() == settings.getConnectionType()) {
+            if (type != null && type != controller.getConnectionType() && bondingAllowed) {
+                if (connectionManager.getActiveType() == controller.getConnectionType()) {
                     accelerated = true;
-                } else if (connectionManager.getActiveConnectionType() == ConnectionType.CELLULAR) {
+                } else if (connectionManager.getActiveType() == ConnectionType.CELLULAR) {
                     deadzone = true;
                 }
                 logger.debug("isBonding={}, accelerated/deadzone={}/{}, connectionType={}, activeConnectionType={}",
-                        Boolean.valueOf(connectionManager.isBonding()), Boolean.valueOf(accelerated),
-                        Boolean.valueOf(deadzone), this.connectionType, settings.getConnectionType());
+                        Boolean.valueOf(connectionManager.isConnected()), Boolean.valueOf(accelerated),
+                        Boolean.valueOf(deadzone), this.connectionType, controller.getConnectionType());
             }
         }
     }
@@ -1777,7 +1786,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public void clearBufferUpstream() {
         logger.debug("clearBufferUpstream");
-        bufferUpstream.clearAll();
+        upstreamBuffer.reset();
     }
 
     /**
@@ -1785,7 +1794,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * parent before new bytes come in.
      */
     public final boolean canRead() {
-        return bufferDownstream.getDataEnd() == 0 && bufferDownstream.freeSpace() > 0;
+        return downstreamBuffer.getDataEnd() == 0 && downstreamBuffer.freeSpace() > 0;
     }
 
     public void closeChannel(Channel channel) {
@@ -1795,7 +1804,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public final boolean hasUpstreamData() {
-        return bufferUpstream.getDataLength() > 0;
+        return upstreamBuffer.remaining2() > 0;
     }
 
     /**
@@ -1803,7 +1812,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * applies. For example, 8000 and 5000 give 5000.
      */
     @Override
-    public Long getConnectionTimeout() {
+    public Long getDeadline() {
         Long httpsTimeout = getHttpsConnectionTimeout();
         Long accessibilityTimeout = getAccessibilityTimeout();
         Long max = Long.MAX_VALUE;
@@ -1826,19 +1835,19 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setConnectionInfo(address);
         logger.info("Connecting to {}, isOpeningDormant {}", serverAddress, Boolean.valueOf(dormant));
         // Dormancy is checked once per connect; openDormantConnection records it after connecting.
-        if (!dormant && cacheStatusStore.isDormant(getConnectionType())) {
+        if (!dormant && cacheStatusStore.isConnectionType(getType())) {
             logger.info("Connection is dormant: {}", Long.valueOf(connectionDormantCount += 1L));
             dormant = true;
         }
         try {
             serverChannel = socketManager.createChannel(serverAddress);
             logger.debug("Created new channel: {}, active {}", serverChannel, Integer.valueOf(socketManager.getOpenSockets()));
-            if (parser.getAppUid() == -2) {
-                settings.getAppRegistry().refresh();
+            if (parser.getAppId() == -2) {
+                controller.getActiveRoute().notifyUpdate();
             }
-            serviceCallbacks.onConnecting(parser.getAppUid(), getStatSourceFqn(), getAppName(), getHost());
-            if (parser.getAppUid() > 0) {
-                socketManager.tagSocket(serverChannel, parser.getAppUid());
+            serviceCallbacks.onLog(parser.getAppId(), getStatSource(), getAppName(), getHost());
+            if (parser.getAppId() > 0) {
+                socketManager.tagSocket(serverChannel, parser.getAppId());
             }
             SelectionKey key = serverChannel.register(selector, 0, parser);
             SelectionKey previousKey = ourKey;
@@ -1849,13 +1858,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             ourKey = key;
             logger.debug("connectTo: ourKey={}", key);
             InetSocketAddress[] updated = {serverAddress};
-            ConnectionType type = connectionManager.selectConnectionType(this, updated, settings);
+            ConnectionType type = connectionManager.openSocket(this, updated, controller);
             if (!serverAddress.equals(updated[0])) {
                 logger.debug("id={} updated dest {} -> {} for {}", Integer.valueOf(requestCount), serverAddress,
                         updated[0], type);
                 serverAddress = updated[0];
             }
-            setConnectionInfo(serverAddress, type, settings.getNetwork(type).getName());
+            setConnectionInfo(serverAddress, type, controller.getProfileFor(type).getSubType());
             long startTime = startConnectionTimer();
             if (connectWithFallback(serverAddress, serverChannel)) {
                 if (sslActive() && secureIo == null) {
@@ -1867,7 +1876,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             serverChannel.socket().getLocalSocketAddress(), serverAddress);
                 }
                 onConnected(true);
-                updateOps();
+                flush();
             } else {
                 logger.debug("PassThroughHandler connect() started at: {}",
                         Long.valueOf(System.currentTimeMillis() - startTime));
@@ -1941,7 +1950,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 error = null;
             } catch (IOException e) {
                 error = e;
-                serviceCallbacks.onConnectionError(connectionType, address, error);
+                serviceCallbacks.onBlockedConnection(connectionType, address, error);
                 logger.info("Error connecting " + address.toString() + " error=" + error.toString());
                 try {
                     Thread.sleep(10L);
@@ -1979,7 +1988,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             throw new SSLHandshakeException("Handshake failed: " + status);
         }
         logger.debug("SSL_Request, handshaking complete");
-        parser.onHandshakeComplete();
+        parser.retry();
         sslErrorCount = 0;
     }
 
@@ -2030,13 +2039,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (logger.isDebugEnabled()) {
             logger.debug("updateStats: statSourceFqn={}, bytesIn={}, bytesOut={}, bytesInFromCache={}, bytesOutFromCache={}, bytesInEncrypted={}, bytesOutEncrypted={}",
-                    getStatSourceFqn(), Long.valueOf(bytesIn), Long.valueOf(bytesOut), Long.valueOf(bytesInFromCache),
+                    getStatSource(), Long.valueOf(bytesIn), Long.valueOf(bytesOut), Long.valueOf(bytesInFromCache),
                     Long.valueOf(bytesOutFromCache), Long.valueOf(bytesInEncrypted), Long.valueOf(bytesOutEncrypted));
         }
         if (bytesOut > 0L || bytesIn > 0L || bytesOutFromCache > 0L || bytesInFromCache > 0L || bytesInEncrypted > 0L
                 || bytesOutEncrypted > 0L) {
             HttpRequest2 request = this.request;
-            if (request != null && isHeadRequest(request)) {
+            if (request != null && isHeadOnlyRequest(request)) {
                 logger.info("Head request will not be added to the stats: " + this.request.getRequestLine());
             } else {
                 HttpMessage message = this.request;
@@ -2052,23 +2061,23 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     url = this.request.getRequestLine().getUrl();
                 }
                 long startTime = getRequestStartTime();
-                long endTime = getResponseEndTime();
+                long endTime = getResponseStartTime();
                 // Missing timestamps are set to now for later use, but totalTime below still uses
                 // the old zero values.
                 if (startTime == 0L || endTime == 0L) {
                     long now = System.currentTimeMillis();
                     logger.warn("can't calculate time for this request, startTime: " + startTime + ", endTime: " + endTime);
                     setRequestStartTime(now);
-                    setResponseEndTime(now);
+                    setResponseStartTime(now);
                 }
                 long totalTime = endTime - startTime;
                 long requestTime = totalTime - sleepTime;
                 if (logger.isDebugEnabled()) {
                     long now = System.currentTimeMillis();
-                    logger.debug("updateStats() - domain: " + requestHost + " OptimizationLevel: " + getOptimizationLevel()
-                            + " ServerRegion: " + getServerHostName() + " connectionType: " + getConnectionType()
+                    logger.debug("updateStats() - domain: " + requestHost + " OptimizationLevel: " + getPortFromSettings()
+                            + " ServerRegion: " + getServerHostName() + " connectionType: " + getType()
                             + " networkAccessPointID: " + networkAccessPointId + " bondMode: " + bondMode
-                            + " statSourceFqn: " + getStatSourceFqn() + "\ntimes: now " + now + " start "
+                            + " statSourceFqn: " + getStatSource() + "\ntimes: now " + now + " start "
                             + (startTime - now) + " end " + (endTime - now) + " req " + totalTime + " sleep "
                             + sleepTime);
                 }
@@ -2110,13 +2119,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 // Throttled transfers are eligible for video savings only past minVideoSize bytes,
                 // or always on non-WiFi without DCP. maxKbps is bytes/s×8/1000, so 250000 gives
                 // 2000.
-                if (parser.getMaxBps() > 0) {
-                    if (!useDcp && !getConnectionType().equals(ConnectionType.WIFI)) {
+                if (parser.getBytesRead() > 0) {
+                    if (!useDcp && !getType().equals(ConnectionType.WIFI)) {
                         eligible = 1;
                         boosted = 0;
                         maxKbps = 0;
                     } else {
-                        maxKbps = parser.getMaxBps() * 8 / 1000;
+                        maxKbps = parser.getBytesRead() * 8 / 1000;
                         if (bytesIn > minVideoSize) {
                             eligible = 1;
                         } else {
@@ -2125,15 +2134,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         boosted = 1;
                     }
                     if (throttledRequest && eligible != 0) {
-                        videoSavings = settings.getVideoSavingsCalculator().calculate(parser.getRequestId(),
-                                parser.getMaxBps(), settings.getBandwidthMonitor().getRate(), bytesIn);
+                        videoSavings = controller.getWorkerRegistry().computeCost(parser.getCounters(),
+                                parser.getBytesRead(), controller.getRequestQueue().getCurrentSpeed(), bytesIn);
                         if (logger.isDebugEnabled()) {
                             logger.debug("videoSavings() - domain={}, statSourceFqn={}, bytesIn={}, maxBps {}, downloadKBits/s {}, minVidThreshold: {}",
-                                    requestHost, getStatSourceFqn(), Long.valueOf(bytesIn),
-                                    Integer.valueOf(parser.getMaxBps()),
-                                    Double.valueOf(settings.getBandwidthMonitor().getRate()), Long.valueOf(minVideoSize));
+                                    requestHost, getStatSource(), Long.valueOf(bytesIn),
+                                    Integer.valueOf(parser.getBytesRead()),
+                                    Double.valueOf(controller.getRequestQueue().getCurrentSpeed()), Long.valueOf(minVideoSize));
                         }
-                        maxKbps = parser.getMaxBps() * 8 / 1000;
+                        maxKbps = parser.getBytesRead() * 8 / 1000;
                         boosted = 1;
                     } else {
                         videoSavings = 0L;
@@ -2147,16 +2156,16 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 String carrier = getCarrierName();
                 if (logger.isDebugEnabled()) {
                     logger.debug("updateStats() - domain={}, statSourceFqn={}, bytesIn={}, bytesInEncrypted={}, requestTime={}, throttledRequest?={}, networkAccessPointId={}",
-                            requestHost, getStatSourceFqn(), Long.valueOf(bytesIn), Long.valueOf(bytesInEncrypted),
+                            requestHost, getStatSource(), Long.valueOf(bytesIn), Long.valueOf(bytesInEncrypted),
                             Long.valueOf(requestTime), Boolean.valueOf(throttledRequest && eligible != 0),
                             Long.valueOf(networkAccessPointId));
                 }
-                cacheStatusStore.recordTransfer(getStatSourceFqn(), getAppName(), domainName, requestHost, url, bytesOut,
+                cacheStatusStore.recordRequest(getStatSource(), getAppName(), domainName, requestHost, url, bytesOut,
                         bytesOutFromCache, bytesIn, bytesInFromCache, isGetRequest, useDcp, carrier, authorized,
-                        getConnectionType(), getHostKey(), false, optimizationLevel, serverHost, serverPort, cachedRequest,
+                        getType(), getPath(), false, optimizationLevel, serverHost, serverPort, cachedRequest,
                         requestTime, getOriginalContentLength(), getCacheRemainingBytes(), bytesInEncrypted,
                         bytesOutEncrypted, bytesInNonEncrypted, bytesOutNonEncrypted, viaDcpServer, compressing, boosted,
-                        videoSavings, maxKbps, getStatsCategory(), 0L, 0L, networkAccessPointId, activeConnectionType,
+                        videoSavings, maxKbps, getBlacklistLevel(), 0L, 0L, networkAccessPointId, activeConnectionType,
                         finished, connectionState, bondMode, statsCount, connectionOpened, statsPending, this.secure);
                 statsCount = 0;
                 connectionOpened = false;
@@ -2177,24 +2186,24 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bytesInNonEncrypted = 0L;
             bytesOutNonEncrypted = 0L;
             cacheStatsReported = true;
-            setStatsTime(System.currentTimeMillis());
+            setRequestStartTime(System.currentTimeMillis());
             sleepTime = 0L;
             if (accelerated || deadzone) {
                 AgentSettings ssidPrefs = this.agentSettings;
                 if (ssidPrefs != null) {
-                    String currentSsid = ssidPrefs.getCurrentSsid();
+                    String currentSsid = ssidPrefs.getVersion();
                     logger.debug("Set SSID currentSSID={} accelerated/deadzone={}/{}", currentSsid,
                             Boolean.valueOf(accelerated), Boolean.valueOf(deadzone));
-                    this.agentSettings.updateBoostedCount(currentSsid, accelerated, deadzone);
+                    this.agentSettings.sendMessage(currentSsid, accelerated, deadzone);
                 } else {
                     logger.error("ssidPrefs is null, cannot update boosted count for current SSID");
                 }
             }
         }
-        if (settings.getPreferences().getBoolean(PreferenceKey.SHOW_BANDWIDTH_OVERLAY)) {
-            settings.getBandwidthMonitor().getRate();
-            double wifiKbps = settings.getBandwidthMonitor().getRate(ConnectionType.WIFI);
-            double cellularKbps = settings.getBandwidthMonitor().getRate(ConnectionType.CELLULAR);
+        if (controller.getSettings().hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
+            controller.getRequestQueue().getCurrentSpeed();
+            double wifiKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.WIFI);
+            double cellularKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.CELLULAR);
             vpnBase.showOverlay("kbps(Wi/Ce): " + Double.valueOf(wifiKbps).intValue() + "/"
                     + Double.valueOf(cellularKbps).intValue());
         }
@@ -2205,8 +2214,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             @Override
             public void callback(Void param) {
                 PassThroughHandler.this.closed = true;
-                if (PassThroughHandler.this.parser.isPipelined()) {
-                    PassThroughHandler.this.processPipelined();
+                if (PassThroughHandler.this.parser.hasPipelinedRequests()) {
+                    PassThroughHandler.this.onPipelinedRequestComplete();
                 }
                 PassThroughHandler.this.maybeUpdateStats(true);
             }
@@ -2214,7 +2223,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean sslActive() {
-        return isSwf || isSecureDcp() || parser.isTls() || isCaptured();
+        return isSwf || isSecureDcp() || parser.isClosing() || isCaptured();
     }
 
     public SimpleCallbackAPI<Long> createResetCallback() {
@@ -2232,7 +2241,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public synchronized void drainBufferUpstream() {
-        if (bufferUpstream == null) {
+        if (upstreamBuffer == null) {
             return;
         }
         fillBufferUpstream();
@@ -2253,11 +2262,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public void initialize(int id, ClientConnection parent, SslBuffer downstream, SslBuffer upstream,
+    public void initialize(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap) {
-        startRequest(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
+        initializeWithHeaders(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
                 throttledRequest, cacheable, bondMode, doubleTap, null);
     }
 
@@ -2267,7 +2276,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      */
     public void fillBufferUpstream() {
         while (true) {
-            SslBuffer upstream = this.bufferUpstream;
+            SslBuffer upstream = this.upstreamBuffer;
             if (upstream == null || upstream.freeSpace() <= 0) {
                 return;
             }
@@ -2277,7 +2286,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             byte[] chunk = bodyChunks.get(0);
             int offset = chunkOffset;
-            chunkOffset = offset + this.bufferUpstream.writeBytesRange(chunk, offset, chunk.length - offset);
+            chunkOffset = offset + this.upstreamBuffer.writeBytesRange(chunk, offset, chunk.length - offset);
             if (logger.isInfoEnabled()) {
                 logger.info("id={} Filled out buffer with {}/{} to={}", Integer.valueOf(requestCount),
                         Integer.valueOf(chunkOffset), Integer.valueOf(chunk.length), serverAddress);
@@ -2298,7 +2307,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 connectRequest = applyAuth(connectRequest);
             } catch (NotFoundException e) {
             }
-            if (HttpHeaderLogger.getConfig(settings.getPreferences()) != null) {
+            if (HttpHeaderLogger.getConfig(controller.getSettings()) != null) {
                 setResponseHandlers(new BufferedResponseHandler(connectRequest, this, NoOpTransport.INSTANCE, true), null);
             }
         } else {
@@ -2319,22 +2328,22 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * set before anything that calls parser methods.
      */
     @Override
-    public void startRequest(int id, ClientConnection parent, SslBuffer downstream, SslBuffer upstream,
+    public void initializeWithHeaders(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
             BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost, ConnectionType connectionType,
             String[] addresses) {
-        super.attachParent(parent);
+        super.attachResponse(parent);
         requestCount = id;
-        if (Platform.isOS(Platform.OS.IOS_ANY)) {
+        if (Platform.isOS(Platform.OperatingSystem.IOS_ANY)) {
             logger = MoboLogger.INSTANCE.getLogger(PassThroughHandler.class.getSimpleName());
         } else {
             logger = MoboLogger.INSTANCE.getLogger(PassThroughHandler.class.getSimpleName() + id);
         }
         parser = parent;
-        initLogger(logger, downstream);
-        this.bufferDownstream = downstream;
-        this.bufferUpstream = upstream;
+        resetLeftoverData(logger, downstream);
+        this.downstreamBuffer = downstream;
+        this.upstreamBuffer = upstream;
         this.request = request;
         if (host == null && request != null) {
             getHost();
@@ -2342,7 +2351,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         serverAddress = address;
         this.captureRule = captureRule;
         if (captureRule != null) {
-            captureRule.onConnectionOpened();
+            captureRule.start();
         }
         captured = null;
         bytesIn = 0L;
@@ -2361,7 +2370,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         setUseDcp(useDcp);
         this.authorized = authorized;
         isSwf = false;
-        setStatsTime(0L);
+        setRequestStartTime(0L);
         setDcpMode(null, null);
         errorPromptShown = false;
         dcpConfig = null;
@@ -2379,16 +2388,16 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         sleepTime = 0L;
         minVideoSize = MoboConfigInstance.get().getGlobal().getMinVideoSizeThreshold();
         this.throttledRequest = throttledRequest;
-        serviceCallbacks.onConfigUpdated(settings.getFenraNixConfig());
+        serviceCallbacks.onConfigUpdated(controller.getFenraNixDetectionConfig2());
         connectTunnel = false;
         connectResponseParser = null;
-        cellularForwardingEnabled = settings.getCellularConfig().isForwardingEnabled();
+        cellularForwardingEnabled = controller.getRequestInfo().isBlocked();
         bufferDownstreamReady = false;
         this.connectionType = connectionType;
         dataReceived = false;
         this.cacheable = cacheable;
         doubleTapEnabled = doubleTap;
-        bondingAllowed = parent.isBondingAllowed();
+        bondingAllowed = parent.isKeepAlive();
         if (doubleTapEnabled) {
             logger.debug("DT: id={} initializing doubletap handler", Integer.valueOf(id));
         }
@@ -2404,7 +2413,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         this.sniHost = sniHost;
         this.secure = false;
         proxyDisabled = false;
-        trafficForwarder.attach(parent, this, address);
+        trafficForwarder.forwardConnection(parent, this, address);
     }
 
     public boolean finishConnect(SocketChannel serverChannel) throws IOException, DataCompressionProxyException {
@@ -2414,14 +2423,14 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (isDcpEnabled()) {
                 throw new DataCompressionProxyException(e.toString(), -1);
             }
-            serviceCallbacks.onConnectionError(connectionType, serverAddress, e);
+            serviceCallbacks.onBlockedConnection(connectionType, serverAddress, e);
             throw e;
         }
     }
 
     public long startConnectionTimer() {
         connectionStartTime = System.currentTimeMillis();
-        bufferUpstream.setAllowRewind(true);
+        upstreamBuffer.setRecording(true);
         return connectionStartTime;
     }
 
@@ -2491,7 +2500,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             address = new InetSocketAddress(host, port);
             logger.debug("HTTP Request: host={} isSWF={} request={}", host, Boolean.valueOf(isSwf),
                     logger.isTraceEnabled() ? request : request.getRequestLine());
-            settings.recordRequest(((ConnectionBase) parser).getRemoteHost(), ((ConnectionBase) parser).getLocalHost(),
+            settings.recordRequest(((ConnectionBase) parser).getDomainName(), ((ConnectionBase) parser).getApplicationName(),
                     address, request);
         } catch (Exception e) {
             logger.warn(host + ":" + port, e);
@@ -2506,15 +2515,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void prepareUpstream(SslBuffer buffer) {
         if (useDcp && !secure) {
             secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    settings.getAppRegistry().lookup(parser.getApp()), parser.getApp().getName(), parser.getNetworkType(),
-                    settings.getPreferences(), vpnBase);
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getProtocol(),
+                    controller.getSettings(), vpnBase);
         }
-        buffer.setAllowRewind(connectionManager.isRewindAllowed(this, dataReceived, request, cacheable));
-        logger.debug("allowRewind={}", Boolean.valueOf(buffer.isRewindAllowed()));
+        buffer.setRecording(connectionManager.canRetryWrite(this, dataReceived, request, cacheable));
+        logger.debug("allowRewind={}", Boolean.valueOf(buffer.isRecording()));
     }
 
     @Override
-    public boolean isFallbackConnectResponse() {
+    public boolean hasPendingWrites() {
         return tunnelFallback;
     }
 
@@ -2527,7 +2536,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isBufferDownstreamReady() {
+    public boolean canWrite() {
         logger.trace("{} isBufferDownstreamReady: responseParser={}, bufferDownstreamReady={}",
                 Integer.valueOf(requestCount), responseParser, Boolean.valueOf(bufferDownstreamReady));
         return responseParser != null ? bufferDownstreamReady : true;
@@ -2545,8 +2554,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      * Otherwise the channel closes and, depending on config, the client gets a 502.
      */
     public void handleConnectError(Exception e, SocketChannel serverChannel) {
-        serviceCallbacks.onConnectionError(connectionType, serverAddress, e);
-        if (connectionManager.handleConnectFailure(this, e)) {
+        serviceCallbacks.onBlockedConnection(connectionType, serverAddress, e);
+        if (connectionManager.handleError(this, e)) {
             logger.warn("Exception {} handled, resuming", e.getMessage());
             closeChannelAndReset(false);
         } else {
@@ -2556,19 +2565,19 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             HttpRequest2 request = this.request;
             if (request != null && "CONNECT".equalsIgnoreCase(request.getRequestLine().getMethod())) {
                 if (MoboConfigInstance.get().getGlobal().isSend502ResponseForTunnel()) {
-                    bufferDownstream.clearData();
-                    bufferDownstream.writeBytes(BAD_GATEWAY_RESPONSE);
+                    downstreamBuffer.clearData();
+                    downstreamBuffer.writeBytes(BAD_GATEWAY_RESPONSE);
                 }
             } else if (MoboConfigInstance.get().getGlobal().getSend502Response()) {
-                bufferDownstream.clearData();
-                bufferDownstream.writeBytes(BAD_GATEWAY_RESPONSE);
+                downstreamBuffer.clearData();
+                downstreamBuffer.writeBytes(BAD_GATEWAY_RESPONSE);
             }
         }
-        parser.markStateChange();
+        parser.read();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDone() {
         return connected;
     }
 
@@ -2597,13 +2606,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         connectionOpened = true;
         HttpMessage message = this.request;
         if (message != null && message.getHeaders() != null) {
-            ClientConnection parent = parser;
-            if (parent != null && parent.isCloseRequested()) {
+            ProxyConnection2 parent = parser;
+            if (parent != null && parent.isReusable()) {
                 logger.debug("id={} Forcing connection close", Integer.valueOf(requestCount));
                 Headers headers = this.request.getHeaders();
                 Headers.Name2 connection = Headers.Name2.CONNECTION;
-                headers.remove(connection);
-                this.request.getHeaders().setByName(connection, "close");
+                headers.clearValue(connection);
+                this.request.getHeaders().set(connection, "close");
             }
         }
         prepareCacheUrl();
@@ -2616,12 +2625,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             boolean sent = sendRequestToServer();
             // Set before the buffer is replaced; handleConnectResponse relies on this reference to
             // restore the real request.
-            SslBuffer stashed = stashedBufferOut = bufferUpstream;
+            SslBuffer stashed = stashedBufferOut = upstreamBuffer;
             if (sent) {
                 stashed.flushChunks();
             }
             // The CONNECT request goes out first; the real request stays stashed until the tunnel is up
-            bufferUpstream = new SslBuffer(requestCount, 1024);
+            upstreamBuffer = new SslBuffer(requestCount, 1024);
             connectTunnel = true;
             byte[] connectBytes = buildConnectRequest();
             try {
@@ -2632,13 +2641,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 Asserts.assertCondition(false, "Malformed CONNECT request " + e.getMessage());
                 connectResponseParser = new HttpResponse();
             }
-            bufferUpstream.writeBytes(connectBytes);
-            result = bufferUpstream;
+            upstreamBuffer.writeBytes(connectBytes);
+            result = upstreamBuffer;
         } else if (useDcp) {
             sendRequestToServer();
         } else if ("CONNECT".equalsIgnoreCase(this.request.getRequestLine().getMethod())) {
             setUseDcp(true);
-            bufferUpstream.clearData();
+            upstreamBuffer.clearData();
             ProxyConfig proxyConfig = MoboConfigInstance.get().getProxy();
             byte[] connectResponse = proxyConfig.getDefaultConnectResponseBytes();
             CacheIndex index;
@@ -2652,7 +2661,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             } else {
                 tunnelFallback = false;
             }
-            bufferDownstream.writeBytes(connectResponse);
+            downstreamBuffer.writeBytes(connectResponse);
             if (logger.isInfoEnabled()) {
                 logger.info("Tunneling: {}, \nConnect response: {}", this.request.getRequestLine(),
                         new String(connectResponse, StringUtils.UTF8));
@@ -2666,20 +2675,20 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             Headers.Name2 proxyConnection = Headers.Name2.PROXY_CONNECTION;
             // Proxy-Connection is kept only when the request goes to a proxy. When proxying and
             // the header is missing, it replaces Connection with a keep-alive value.
-            if (headers.getFirstByName(proxyConnection) != null) {
+            if (headers.getFirst(proxyConnection) != null) {
                 if (!proxied) {
-                    this.request.getHeaders().remove(proxyConnection);
+                    this.request.getHeaders().clearValue(proxyConnection);
                 }
             } else if (proxied) {
                 Headers currentHeaders = this.request.getHeaders();
                 Headers.Name2 connection = Headers.Name2.CONNECTION;
-                if (currentHeaders.getFirstByName(connection) != null) {
-                    this.request.getHeaders().remove(connection);
+                if (currentHeaders.getFirst(connection) != null) {
+                    this.request.getHeaders().clearValue(connection);
                 }
                 this.request.getHeaders().set(proxyConnection, Headers.Name2.KEEP_ALIVE.toString());
             }
             if (logger.isDebugEnabled()) {
-                HttpFormatter.log(logger, this.request.getRequestLine().toString(), this.request.getHeaders(), null,
+                HttpHeaderLogger.logHeaders(logger, this.request.getRequestLine().toString(), this.request.getHeaders(), null,
                         "Request to server: ");
             } else if (logger.isInfoEnabled()) {
                 String addresses = Boolean.TRUE.equals(connectingToDcp)
@@ -2709,8 +2718,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         // Only a fresh connect (sendStart) over IPv6 marks IPv6 as reachable, unless the
         // preference asks to simulate ENETUNREACH instead.
         if (isIpv6() && sendStart) {
-            if (settings.getPreferences().getBoolean(PreferenceKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
-                serviceCallbacks.onConnectionError(connectionType, serverAddress, new ConnectException("ENETUNREACH"));
+            if (controller.getSettings().hasKey(SettingKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
+                serviceCallbacks.onBlockedConnection(connectionType, serverAddress, new ConnectException("ENETUNREACH"));
             } else {
                 settings.setIpv6Reachable(true);
             }
