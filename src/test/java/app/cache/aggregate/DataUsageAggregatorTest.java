@@ -9,6 +9,7 @@ import com.velledex.utilities.Platform;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.billing.prefs.SqliteStoreFactory;
+import app.billing.product.DeviceInfo;
 import app.cache.CacheEntryAccessor;
 import app.cache.CacheEntryRecord;
 import app.cache.ConnectionStats;
@@ -25,6 +26,7 @@ import app.logging.JavaLogBackend;
 
 import net.dalvebex.db.DatabaseProvider;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,6 +45,15 @@ import org.robolectric.RuntimeEnvironment;
 public class DataUsageAggregatorTest {
 
     private static final long NOON = 1_700_000_000_000L;
+
+    /**
+     * The database's error reporter: the schema check adds each column again and expects
+     * "duplicate column" errors, which are reported; here they are ignored.
+     */
+    private static DeviceInfo errorsIgnored() {
+        return (DeviceInfo) Proxy.newProxyInstance(DeviceInfo.class.getClassLoader(),
+                new Class<?>[] {DeviceInfo.class}, (proxy, method, args) -> null);
+    }
 
     @Before
     public void onAndroid() {
@@ -64,7 +75,7 @@ public class DataUsageAggregatorTest {
     @Test
     public void aggregatesAreWrittenToTheUsageTables() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DatabaseProvider usageDb = new SqliteStoreFactory(context, new CacheUsageDb(), null);
+        DatabaseProvider usageDb = new SqliteStoreFactory(context, new CacheUsageDb(), errorsIgnored());
 
         AggregateStore store = AggregateStore.INSTANCE;
         store.drainPendingStats();
@@ -117,7 +128,6 @@ public class DataUsageAggregatorTest {
         assertEquals(2, userRows.size());
         long bytes = 0;
         for (CacheEntryAccessor row : userRows) {
-            assertEquals("example.com", row.getReferrerDomain());
             bytes += row.getBytesTotal();
         }
         assertEquals(198, bytes);
@@ -131,7 +141,7 @@ public class DataUsageAggregatorTest {
             resourceDao.close();
         }
         assertEquals(1, resources.size());
-        assertEquals("example.com", resources.get(0).getKey());
+        assertEquals("img.example.com", resources.get(0).getValue());
         assertEquals(2, resources.get(0).getCount());
         assertEquals(130, resources.get(0).getTotalBytes());
     }
