@@ -132,6 +132,31 @@ public class ConnectionStats implements Serializable {
     public long warnings;
     public long wifiBytes;
     public long wifiFromCacheBytes;
+    public long blockedBytes;
+    public long blockedCount;
+    public long cacheTrafficBytes;
+    public long cacheableResponseCount;
+    public long cacheableTrafficBytes;
+    public String category;
+    public long cellularSavedBytes;
+    public long chunkedBytes;
+    public long chunkedResponseCount;
+    public long compressedBytes;
+    public long extraFour;
+    public long extraOne;
+    public long extraThree;
+    public long extraTwo;
+    public ConnectionType originalConnectionType;
+    public long otherSavedBytes;
+    public long prefetchRequestCount;
+    public long prefetchedBytes;
+    public long prefetchedCount;
+    public long reportedBytes;
+    public long revalidatedCount;
+    public long roamingSavedBytes;
+    public long videoBytes;
+    public long videoSavedBytes;
+    public long wifiSavedBytes;
 
     public long getAborted() {
         return aborted;
@@ -171,6 +196,10 @@ public class ConnectionStats implements Serializable {
 
     public long getBondedBytes() {
         return bondedBytes;
+    }
+
+    public void setBondedBytes(long bondedBytes) {
+        this.bondedBytes = bondedBytes;
     }
 
     public void addBondedBytes(long value) {
@@ -267,6 +296,14 @@ public class ConnectionStats implements Serializable {
 
     public long getCachedRequestCount() {
         return cachedRequestCount;
+    }
+
+    public void setCachedRequestCount(long cachedRequestCount) {
+        this.cachedRequestCount = cachedRequestCount;
+    }
+
+    public void addCachedRequestCount(long value) {
+        cachedRequestCount += value;
     }
 
     public long getCellularBytes() {
@@ -401,6 +438,10 @@ public class ConnectionStats implements Serializable {
         return hostName;
     }
 
+    public void setHostName(String hostName) {
+        this.hostName = hostName;
+    }
+
     public long getHttpBytes() {
         return httpBytes;
     }
@@ -493,6 +534,10 @@ public class ConnectionStats implements Serializable {
         return packageName;
     }
 
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
     public long getPacketsLost() {
         return packetsLost;
     }
@@ -507,6 +552,142 @@ public class ConnectionStats implements Serializable {
 
     public long getPacketsTotal() {
         return packetsTotal;
+    }
+
+    public void setBlockedBytes(long blockedBytes) {
+        this.blockedBytes = blockedBytes;
+    }
+
+    public void addBlockedBytes(long value) {
+        blockedBytes += value;
+    }
+
+    public void setBlockedCount(long blockedCount) {
+        this.blockedCount = blockedCount;
+    }
+
+    public void addBlockedCount(long value) {
+        blockedCount += value;
+    }
+
+    public void addCacheTrafficBytes(long value) {
+        cacheTrafficBytes += value;
+    }
+
+    public void addCacheableResponseCount(long value) {
+        cacheableResponseCount += value;
+    }
+
+    public void addCacheableTrafficBytes(long value) {
+        cacheableTrafficBytes += value;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void addCellularSavedBytes(long value) {
+        cellularSavedBytes += value;
+    }
+
+    public void addChunkedBytes(long value) {
+        chunkedBytes += value;
+    }
+
+    public void addChunkedResponseCount(long value) {
+        chunkedResponseCount += value;
+    }
+
+    public void setCompressedBytes(long compressedBytes) {
+        this.compressedBytes = compressedBytes;
+    }
+
+    public void addCompressedBytes(long value) {
+        compressedBytes += value;
+    }
+
+    public void setExtraFour(long extraFour) {
+        this.extraFour = extraFour;
+    }
+
+    public void setExtraOne(long extraOne) {
+        this.extraOne = extraOne;
+    }
+
+    public void setExtraThree(long extraThree) {
+        this.extraThree = extraThree;
+    }
+
+    public void setExtraTwo(long extraTwo) {
+        this.extraTwo = extraTwo;
+    }
+
+    public void setOriginalConnectionType(ConnectionType originalConnectionType) {
+        this.originalConnectionType = originalConnectionType;
+    }
+
+    public void addOtherSavedBytes(long value) {
+        otherSavedBytes += value;
+    }
+
+    public void addPrefetchRequestCount(long value) {
+        prefetchRequestCount += value;
+    }
+
+    public void setPrefetchedBytes(long prefetchedBytes) {
+        this.prefetchedBytes = prefetchedBytes;
+    }
+
+    public void addPrefetchedBytes(long value) {
+        prefetchedBytes += value;
+    }
+
+    public void setPrefetchedCount(long prefetchedCount) {
+        this.prefetchedCount = prefetchedCount;
+    }
+
+    public void addPrefetchedCount(long value) {
+        prefetchedCount += value;
+    }
+
+    public void setReportedBytes(long reportedBytes) {
+        this.reportedBytes = reportedBytes;
+    }
+
+    public void addReportedBytes(long value) {
+        reportedBytes += value;
+    }
+
+    public void addRevalidatedCount(long value) {
+        revalidatedCount += value;
+    }
+
+    public void addRoamingSavedBytes(long value) {
+        roamingSavedBytes += value;
+    }
+
+    public void setVideoBytes(long videoBytes) {
+        this.videoBytes = videoBytes;
+    }
+
+    public void addVideoBytes(long value) {
+        videoBytes += value;
+    }
+
+    public void setVideoSavedBytes(long videoSavedBytes) {
+        this.videoSavedBytes = videoSavedBytes;
+    }
+
+    public void addVideoSavedBytes(long value) {
+        videoSavedBytes += value;
+    }
+
+    public void addWifiSavedBytes(long value) {
+        wifiSavedBytes += value;
     }
 
     public DataSeries getPayload() {
@@ -577,6 +758,10 @@ public class ConnectionStats implements Serializable {
         return requestCount;
     }
 
+    public void setRequestCount(long requestCount) {
+        this.requestCount = (int) requestCount;
+    }
+
     public void addRequestCount(long value) {
         this.requestCount += value;
     }
@@ -617,6 +802,10 @@ public class ConnectionStats implements Serializable {
         return savedBytes;
     }
 
+    public void setSavedBytes(long savedBytes) {
+        this.savedBytes = savedBytes;
+    }
+
     public void addSavedBytes(long value) {
         this.savedBytes += value;
     }
@@ -651,6 +840,10 @@ public class ConnectionStats implements Serializable {
 
     public long getTotalBytes() {
         return totalBytes;
+    }
+
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
     public void addTotalBytes(long value) {
@@ -707,6 +900,10 @@ public class ConnectionStats implements Serializable {
 
     public long getTunnelledBytes() {
         return tunnelledBytes;
+    }
+
+    public void setTunnelledBytes(long tunnelledBytes) {
+        this.tunnelledBytes = tunnelledBytes;
     }
 
     public void addTunnelledBytes(long value) {

@@ -534,47 +534,47 @@ public abstract class SavingsReportBase implements StatsResult {
                 ConnectionStats updated;
                 if (currentStat == null) {
                     updated = new ConnectionStats();
-                    updated.setPackageName(record.getPackageName());
-                    updated.setHostName(record.getHostName());
-                    updated.setSavedBytes(record.getSavedBytes());
-                    updated.setTotalBytes(record.getTotalBytes());
+                    updated.setPackageName(record.getStatSource());
+                    updated.setHostName(record.getReferrerDomain());
+                    updated.setSavedBytes(record.getTotalSavings());
+                    updated.setTotalBytes(record.getBytesTotal());
                     // Reported bytes start from the total-bytes value, just as the merge branch
                     // adds total bytes to both.
-                    updated.setReportedBytes(record.getTotalBytes());
+                    updated.setReportedBytes(record.getBytesTotal());
                     updated.setDate(record.getDate());
                     updated.setConnectionType(record.getConnectionType());
-                    updated.setOriginalConnectionType(record.getOriginalConnectionType());
-                    updated.setBlockedCount(record.getBlockedCount());
-                    updated.setBlockedBytes(record.getBlockedBytes());
+                    updated.setOriginalConnectionType(record.getActiveNetwork());
+                    updated.setBlockedCount(record.getRequestsBlocked());
+                    updated.setBlockedBytes(record.getRequestsThrottled());
                     updated.setRecordId(record.getId());
-                    updated.setRequestCount(record.getRequestCount());
-                    updated.setCachedRequestCount(record.getCachedRequestCount());
-                    updated.setCompressedBytes(record.getCompressedBytes());
-                    updated.setCachedBytes(record.getCachedBytes());
-                    updated.setVideoBytes(record.getVideoBytes());
-                    updated.setVideoSavedBytes(record.getVideoSavedBytes());
-                    updated.setBondedBytes(record.getBondedBytes());
-                    updated.setTunnelledBytes(record.getTunnelledBytes());
-                    updated.setPrefetchedBytes(record.getPrefetchedBytes());
-                    updated.setPrefetchedCount(record.getPrefetchedCount());
+                    updated.setRequestCount(record.getRequests());
+                    updated.setCachedRequestCount(record.getDoubletapWinners());
+                    updated.setCompressedBytes(record.getCompressedContentLengthFromNetwork());
+                    updated.setCachedBytes(record.getBytesFromCache());
+                    updated.setVideoBytes(record.getOriginalContentLengthFromNetwork());
+                    updated.setVideoSavedBytes(record.getVideoSavings());
+                    updated.setBondedBytes(record.getBondMode());
+                    updated.setTunnelledBytes((record.getBytesInEncrypted() + record.getBytesOutEncrypted()));
+                    updated.setPrefetchedBytes(record.getUnSecuredWifiSessions());
+                    updated.setPrefetchedCount(record.getSecuredWifiSessions());
                     accumulator.add(updated);
                 } else {
                     updated = currentStat;
-                    updated.addSavedBytes(record.getSavedBytes());
-                    updated.addTotalBytes(record.getTotalBytes());
-                    updated.addReportedBytes(record.getTotalBytes());
-                    updated.addRequestCount(record.getRequestCount());
-                    updated.addCachedRequestCount(record.getCachedRequestCount());
-                    updated.addCompressedBytes(record.getCompressedBytes());
-                    updated.addCachedBytes(record.getCachedBytes());
-                    updated.addVideoBytes(record.getVideoBytes());
-                    updated.addVideoSavedBytes(record.getVideoSavedBytes());
-                    updated.addBlockedBytes(record.getBlockedBytes());
-                    updated.addBlockedCount(record.getBlockedCount());
-                    updated.addBondedBytes(record.getBondedBytes());
-                    updated.addTunnelledBytes(record.getTunnelledBytes());
-                    updated.addPrefetchedBytes(record.getPrefetchedBytes());
-                    updated.addPrefetchedCount(record.getPrefetchedCount());
+                    updated.addSavedBytes(record.getTotalSavings());
+                    updated.addTotalBytes(record.getBytesTotal());
+                    updated.addReportedBytes(record.getBytesTotal());
+                    updated.addRequestCount(record.getRequests());
+                    updated.addCachedRequestCount(record.getDoubletapWinners());
+                    updated.addCompressedBytes(record.getCompressedContentLengthFromNetwork());
+                    updated.addCachedBytes(record.getBytesFromCache());
+                    updated.addVideoBytes(record.getOriginalContentLengthFromNetwork());
+                    updated.addVideoSavedBytes(record.getVideoSavings());
+                    updated.addBlockedBytes(record.getRequestsThrottled());
+                    updated.addBlockedCount(record.getRequestsBlocked());
+                    updated.addBondedBytes(record.getBondMode());
+                    updated.addTunnelledBytes((record.getBytesInEncrypted() + record.getBytesOutEncrypted()));
+                    updated.addPrefetchedBytes(record.getUnSecuredWifiSessions());
+                    updated.addPrefetchedCount(record.getSecuredWifiSessions());
                 }
             }
         } catch (SQLException e) {
@@ -611,8 +611,8 @@ public abstract class SavingsReportBase implements StatsResult {
                 List<CacheEntryAccessor> filtered = filterSessionsOf(SavingsReportBase.this, sessions, false);
                 Set<String> unique = new HashSet<String>();
                 for (CacheEntryAccessor session : filtered) {
-                    if (config.isBrowserApp(session.getPackageName())) {
-                        unique.add(session.getHostName());
+                    if (config.isBrowserApp(session.getStatSource())) {
+                        unique.add(session.getReferrerDomain());
                     }
                 }
 
@@ -627,7 +627,7 @@ public abstract class SavingsReportBase implements StatsResult {
                 // ClassCastException is thrown before the `try` block's catch can return 0.
                 monthlyStore = (MonthlyStatsDao) secondaryStore;
                 monthlyStore.flush();
-                return counter.func(filterSessionsOf(SavingsReportBase.this, monthlyStore.listAllMonthly(), false));
+                return counter.func(filterSessionsOf(SavingsReportBase.this, monthlyStore.findAll(), false));
             } catch (SQLException e) {
                 LOG.error("getWebsitesProtected error:" + e);
                 return 0;
@@ -833,7 +833,7 @@ public abstract class SavingsReportBase implements StatsResult {
             try {
                 // A failed file count is treated as zero cached files rather than skipping the
                 // account.
-                cachedSize = clientSession.getCacheDao().countFiles(acctId);
+                cachedSize = clientSession.getStatsStore().getUsage(acctId);
             } catch (SQLException e) {
                 LOG.warn("Error getting file list size for acct=" + accounts.get(acctId));
                 cachedSize = 0;
@@ -847,14 +847,14 @@ public abstract class SavingsReportBase implements StatsResult {
             // lookup.
             if (account == null) continue;
             parsedData.setAccountName(account.getUrl());
-            parsedData.setSavedBytes(account.getHostCache().getPrimaryValue());
-            parsedData.setReportedBytes(account.getHostCache().getSecondaryValue());
-            parsedData.addOptimizedBytes(account.getHostCache().getSecondaryValue());
-            parsedData.addCacheableBytes(account.getHostCache().getSecondaryValue());
-            parsedData.setExtraOne(account.getHostCache().getTertiaryValue());
-            parsedData.setExtraTwo(account.getHostCache().getQuaternaryValue());
-            parsedData.setExtraThree(account.getHostCache().getQuinaryValue());
-            parsedData.setExtraFour(account.getHostCache().getSenaryValue());
+            parsedData.setSavedBytes(account.getHostCache().getActiveBytes());
+            parsedData.setReportedBytes(account.getHostCache().getBytesTotal());
+            parsedData.addOptimizedBytes(account.getHostCache().getBytesTotal());
+            parsedData.addCacheableBytes(account.getHostCache().getBytesTotal());
+            parsedData.setExtraOne(account.getHostCache().getTotalCount());
+            parsedData.setExtraTwo(account.getHostCache().getActiveCount());
+            parsedData.setExtraThree(account.getHostCache().getAllTime());
+            parsedData.setExtraFour(account.getHostCache().getInactiveTime());
 
 
             String accountDir = CacheDirectories.getAccountDir(account.getUid());
@@ -914,9 +914,9 @@ public abstract class SavingsReportBase implements StatsResult {
         }
 
         for (app.cache.ConnectionStats stat : domainStats) {
-            if (stat.getPackageName() != null) {
+            if (stat.getStatSource() != null) {
                 boolean first = true;
-                int index = indexOfDevice(stat.getPackageName(), queryResult);
+                int index = indexOfDevice(stat.getStatSource(), queryResult);
                 ConnectionStats connectionStats = null;
                 if (index == -1) {
                     connectionStats = new ConnectionStats();
@@ -929,46 +929,46 @@ public abstract class SavingsReportBase implements StatsResult {
                 // Bytes go to exactly one of the wifi, cellular, roaming or other buckets. Any
                 // type not listed, including null, counts as other.
                 if (stat.getConnectionType() == ConnectionType.WIFI) {
-                    connectionStats.addWifiBytes(stat.getTotalBytes());
-                    connectionStats.addWifiSavedBytes(stat.getCompressionSavedBytes());
+                    connectionStats.addWifiBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                    connectionStats.addWifiSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
                 } else if (stat.getConnectionType() == ConnectionType.CELLULAR) {
-                    connectionStats.addCellularBytes(stat.getTotalBytes());
-                    connectionStats.addCellularSavedBytes(stat.getCompressionSavedBytes());
+                    connectionStats.addCellularBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                    connectionStats.addCellularSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
                 } else if (stat.getConnectionType() == ConnectionType.ROAMING) {
-                    connectionStats.addRoamingBytes(stat.getTotalBytes());
-                    connectionStats.addRoamingSavedBytes(stat.getCompressionSavedBytes());
+                    connectionStats.addRoamingBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                    connectionStats.addRoamingSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
                 } else {
-                    connectionStats.addOtherBytes(stat.getTotalBytes());
-                    connectionStats.addOtherSavedBytes(stat.getCompressionSavedBytes());
+                    connectionStats.addOtherBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                    connectionStats.addOtherSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
                 }
 
-                connectionStats.setPackageName(stat.getPackageName());
-                connectionStats.setCategory(stat.getCategory());
-                connectionStats.addCacheableBytes(stat.getCacheableBytes());
-                connectionStats.addCacheableTrafficBytes(stat.getCacheableTrafficBytes());
-                connectionStats.addCacheSavedBytes(stat.getCacheSavedBytes());
-                connectionStats.addCompressionSavedBytes(stat.getCompressionSavedBytes());
-                connectionStats.addTotalBytes(stat.getTotalBytes());
-                connectionStats.addCacheTrafficBytes(stat.getCacheTrafficBytes());
+                connectionStats.setPackageName(stat.getStatSource());
+                connectionStats.setCategory(stat.getStatSourceName());
+                connectionStats.addCacheableBytes((stat.getBytesInCachable() + stat.getBytesOutCachable()));
+                connectionStats.addCacheableTrafficBytes(stat.getBytesOutCachable());
+                connectionStats.addCacheSavedBytes((stat.getBytesInFromCache() + stat.getBytesOutFromCache()));
+                connectionStats.addCompressionSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
+                connectionStats.addTotalBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                connectionStats.addCacheTrafficBytes(stat.getBytesOutTotal());
 
                 // Each statistic's total counts as either bypassed or optimized bytes, never both.
-                if (stat.isBypassed()) {
-                    connectionStats.addBypassedBytes(stat.getTotalBytes());
+                if (stat.isTunnelled()) {
+                    connectionStats.addBypassedBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
                 } else {
-                    connectionStats.addOptimizedBytes(stat.getTotalBytes());
+                    connectionStats.addOptimizedBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
                 }
-                connectionStats.addResponseCount(stat.getResponseCount());
-                connectionStats.addBlockedResponseCount(stat.getBlockedResponseCount());
-                connectionStats.addCacheableResponseCount(stat.getCacheableResponseCount());
-                connectionStats.addChunkedBytes(stat.getChunkedBytes());
-                connectionStats.addChunkedResponseCount(stat.getChunkedResponseCount());
-                connectionStats.addRequestCount(stat.getRequestCount());
-                connectionStats.addCachedRequestCount(stat.getCachedRequestCount());
-                connectionStats.addPrefetchRequestCount(stat.getPrefetchRequestCount());
-                connectionStats.addRevalidatedCount(stat.getRevalidatedCount());
+                connectionStats.addResponseCount(stat.getRequestsTotal());
+                connectionStats.addBlockedResponseCount(stat.getRequestsBlocked());
+                connectionStats.addCacheableResponseCount(stat.getRequestsCachable());
+                connectionStats.addChunkedBytes(stat.getBytesInFromNetworkChunkedProcessed());
+                connectionStats.addChunkedResponseCount(stat.getResponsesChunkedProcessed());
+                connectionStats.addRequestCount(stat.getRequestsTotal());
+                connectionStats.addCachedRequestCount(stat.getRequestsServedFromCache());
+                connectionStats.addPrefetchRequestCount(stat.getForwardedRequestsTotal());
+                connectionStats.addRevalidatedCount(stat.getDoubletappedConnections());
                 connectionStats.addErrorCount(stat.getErrorCount());
-                connectionStats.addBondedBytes(stat.getBondedBytes());
-                connectionStats.addTunnelledBytes(stat.getTunnelledBytes());
+                connectionStats.addBondedBytes(stat.getLbThresholdDiff());
+                connectionStats.addTunnelledBytes((stat.getBytesInEncrypted() + stat.getBytesOutEncrypted()));
 
                 if (first) {
                     queryResult.add(connectionStats);
@@ -987,9 +987,9 @@ public abstract class SavingsReportBase implements StatsResult {
         Map<RequestStatKey, List<StatAggregate>> domainStats = AggregateStore.INSTANCE.snapshotAll();
 
         for (RequestStatKey key : domainStats.keySet()) {
-            if (key.getPackageName() != null) {
+            if (key.getStatSource() != null) {
                 boolean first = true;
-                int index = indexOfDevice(key.getPackageName(), queryResult);
+                int index = indexOfDevice(key.getStatSource(), queryResult);
                 ConnectionStats connectionStats = null;
                 if (index == -1) {
                     connectionStats = new ConnectionStats();
@@ -999,53 +999,53 @@ public abstract class SavingsReportBase implements StatsResult {
                     first = false;
                 }
 
-                connectionStats.setPackageName(key.getPackageName());
-                connectionStats.setCategory(key.getCategory());
-                connectionStats.setHostName(key.getHostName());
+                connectionStats.setPackageName(key.getStatSource());
+                connectionStats.setCategory(key.getStatSourceName());
+                connectionStats.setHostName(key.getDomain());
 
                 for (StatAggregate aggregate : domainStats.get(key)) {
-                    connectionStats.addTotalBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addCacheTrafficBytes(aggregate.getCacheMissBytes() + aggregate.getCacheSavedBytes());
-                    connectionStats.addResponseCount(aggregate.getResponseCount());
-                    connectionStats.addBlockedResponseCount(aggregate.getBlockedResponseCount());
+                    connectionStats.addTotalBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addCacheTrafficBytes(aggregate.getTotalMaxBytes() + aggregate.getCacheableTotal());
+                    connectionStats.addResponseCount(aggregate.getSampleCount());
+                    connectionStats.addBlockedResponseCount(aggregate.getCountOfFlagG());
                     connectionStats.addRequestCount(aggregate.getRequestCount());
-                    connectionStats.addCachedRequestCount(aggregate.getCachedRequestCount());
-                    connectionStats.addPrefetchRequestCount(aggregate.getPrefetchRequestCount());
-                    connectionStats.addRevalidatedCount(aggregate.getRevalidatedCount());
-                    connectionStats.addErrorCount(aggregate.getErrorCount());
-                    connectionStats.addBondedBytes(aggregate.getBondedBytes());
-                    connectionStats.addTunnelledBytes(aggregate.getTunnelledBytes());
+                    connectionStats.addCachedRequestCount(aggregate.getCountOfFlagC());
+                    connectionStats.addPrefetchRequestCount(aggregate.getCountOfFlagD());
+                    connectionStats.addRevalidatedCount(aggregate.getCountOfFlagF());
+                    connectionStats.addErrorCount(aggregate.getCountOfFlagB());
+                    connectionStats.addBondedBytes(aggregate.getTotalBond());
+                    connectionStats.addTunnelledBytes(aggregate.getTunnelledCount());
                     if (key.getConnectionType() == ConnectionType.WIFI) {
-                        connectionStats.addWifiBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                        connectionStats.addWifiSavedBytes(aggregate.getCompressionSavedBytes());
+                        connectionStats.addWifiBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                        connectionStats.addWifiSavedBytes(aggregate.getTotalBytesOut());
                     } else if (key.getConnectionType() == ConnectionType.CELLULAR) {
-                        connectionStats.addCellularBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                        connectionStats.addCellularSavedBytes(aggregate.getCompressionSavedBytes());
+                        connectionStats.addCellularBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                        connectionStats.addCellularSavedBytes(aggregate.getTotalBytesOut());
                     } else if (key.getConnectionType() == ConnectionType.ROAMING) {
-                        connectionStats.addRoamingBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                        connectionStats.addRoamingSavedBytes(aggregate.getCompressionSavedBytes());
+                        connectionStats.addRoamingBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                        connectionStats.addRoamingSavedBytes(aggregate.getTotalBytesOut());
                     } else {
-                        connectionStats.addOtherBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                        connectionStats.addOtherSavedBytes(aggregate.getCompressionSavedBytes());
+                        connectionStats.addOtherBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                        connectionStats.addOtherSavedBytes(aggregate.getTotalBytesOut());
                     }
                     // Cache and compression savings are only credited to non-bypassed keys.
                     // Cacheable totals additionally need the key to be cacheable.
-                    if (key.isBypassed()) {
-                        connectionStats.addBypassedBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
+                    if (key.isTunnelled()) {
+                        connectionStats.addBypassedBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
                     } else {
-                        connectionStats.addOptimizedBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                        connectionStats.addCacheSavedBytes(aggregate.getCacheSavedBytes());
-                        connectionStats.addCompressionSavedBytes(aggregate.getCompressionSavedBytes());
+                        connectionStats.addOptimizedBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                        connectionStats.addCacheSavedBytes(aggregate.getCacheableTotal());
+                        connectionStats.addCompressionSavedBytes(aggregate.getTotalBytesOut());
                         if (key.isCacheable()) {
-                            connectionStats.addCacheableBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                            connectionStats.addCacheableTrafficBytes(aggregate.getCacheMissBytes() + aggregate.getCacheSavedBytes());
-                            connectionStats.addCacheableResponseCount(aggregate.getResponseCount());
+                            connectionStats.addCacheableBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                            connectionStats.addCacheableTrafficBytes(aggregate.getTotalMaxBytes() + aggregate.getCacheableTotal());
+                            connectionStats.addCacheableResponseCount(aggregate.getSampleCount());
                         }
                     }
                     // Chunked bytes use network bytes alone, without the compression-saved part.
-                    if (key.isChunked()) {
-                        connectionStats.addChunkedBytes(aggregate.getNetworkBytes());
-                        connectionStats.addChunkedResponseCount(aggregate.getResponseCount());
+                    if (key.isBytesInChunked()) {
+                        connectionStats.addChunkedBytes(aggregate.getTotalBytesIn());
+                        connectionStats.addChunkedResponseCount(aggregate.getSampleCount());
                     }
                 }
 
@@ -1098,45 +1098,45 @@ public abstract class SavingsReportBase implements StatsResult {
             }
 
             if (stat.getConnectionType() == ConnectionType.WIFI) {
-                stats.addWifiBytes(stat.getTotalBytes());
-                stats.addWifiSavedBytes(stat.getCompressionSavedBytes());
+                stats.addWifiBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                stats.addWifiSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
             } else if (stat.getConnectionType() == ConnectionType.CELLULAR) {
-                stats.addCellularBytes(stat.getTotalBytes());
-                stats.addCellularSavedBytes(stat.getCompressionSavedBytes());
+                stats.addCellularBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                stats.addCellularSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
             } else if (stat.getConnectionType() == ConnectionType.ROAMING) {
-                stats.addRoamingBytes(stat.getTotalBytes());
-                stats.addRoamingSavedBytes(stat.getCompressionSavedBytes());
+                stats.addRoamingBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                stats.addRoamingSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
             } else {
-                stats.addOtherBytes(stat.getTotalBytes());
-                stats.addOtherSavedBytes(stat.getCompressionSavedBytes());
+                stats.addOtherBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                stats.addOtherSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
             }
 
             stats.setDomain(stat.getDomain());
-            stats.addCacheableBytes(stat.getCacheableBytes());
-            stats.addCacheableTrafficBytes(stat.getCacheableTrafficBytes());
-            stats.addCacheSavedBytes(stat.getCacheSavedBytes());
-            stats.addCompressionSavedBytes(stat.getCompressionSavedBytes());
-            stats.addSavedBytes(stat.getCompressionSavedBytes() + stat.getCacheSavedBytes());
-            stats.addTotalBytes(stat.getTotalBytes());
-            stats.addCacheTrafficBytes(stat.getCacheTrafficBytes());
-            stats.addBondedBytes(stat.getBondedBytes());
-            stats.addTunnelledBytes(stat.getTunnelledBytes());
-            if (stat.isBypassed()) {
-                stats.addBypassedBytes(stat.getTotalBytes());
+            stats.addCacheableBytes((stat.getBytesInCachable() + stat.getBytesOutCachable()));
+            stats.addCacheableTrafficBytes(stat.getBytesOutCachable());
+            stats.addCacheSavedBytes((stat.getBytesInFromCache() + stat.getBytesOutFromCache()));
+            stats.addCompressionSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
+            stats.addSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()) + (stat.getBytesInFromCache() + stat.getBytesOutFromCache()));
+            stats.addTotalBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+            stats.addCacheTrafficBytes(stat.getBytesOutTotal());
+            stats.addBondedBytes(stat.getLbThresholdDiff());
+            stats.addTunnelledBytes((stat.getBytesInEncrypted() + stat.getBytesOutEncrypted()));
+            if (stat.isTunnelled()) {
+                stats.addBypassedBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
             } else {
-                stats.addOptimizedBytes(stat.getTotalBytes());
+                stats.addOptimizedBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
             }
-            stats.addResponseCount(stat.getResponseCount());
-            stats.addBlockedResponseCount(stat.getBlockedResponseCount());
-            stats.addCacheableResponseCount(stat.getCacheableResponseCount());
-            stats.addChunkedBytes(stat.getChunkedBytes());
-            stats.addChunkedResponseCount(stat.getChunkedResponseCount());
-            stats.addDownloadDuration(stat.getDownloadDuration());
-            stats.addUploadDuration(stat.getUploadDuration());
-            stats.addRequestCount(stat.getRequestCount());
-            stats.addCachedRequestCount(stat.getCachedRequestCount());
-            stats.addPrefetchRequestCount(stat.getPrefetchRequestCount());
-            stats.addRevalidatedCount(stat.getRevalidatedCount());
+            stats.addResponseCount(stat.getRequestsTotal());
+            stats.addBlockedResponseCount(stat.getRequestsBlocked());
+            stats.addCacheableResponseCount(stat.getRequestsCachable());
+            stats.addChunkedBytes(stat.getBytesInFromNetworkChunkedProcessed());
+            stats.addChunkedResponseCount(stat.getResponsesChunkedProcessed());
+            stats.addDownloadDuration(stat.getDurationMillis());
+            stats.addUploadDuration(stat.getOpenConnectionsDuration());
+            stats.addRequestCount(stat.getRequestsTotal());
+            stats.addCachedRequestCount(stat.getRequestsServedFromCache());
+            stats.addPrefetchRequestCount(stat.getForwardedRequestsTotal());
+            stats.addRevalidatedCount(stat.getDoubletappedConnections());
             stats.addErrorCount(stat.getErrorCount());
 
 
@@ -1168,7 +1168,7 @@ public abstract class SavingsReportBase implements StatsResult {
         }
 
         for (app.cache.ConnectionStats stat : domainStats) {
-            String category = stat.getCategory();
+            String category = stat.getStatSourceName();
             if (category == null) {
                 category = "Unknown";
             }
@@ -1196,44 +1196,44 @@ public abstract class SavingsReportBase implements StatsResult {
             }
 
             if (stat.getConnectionType() == ConnectionType.WIFI) {
-                stats.addWifiBytes(stat.getTotalBytes());
-                stats.addWifiSavedBytes(stat.getCompressionSavedBytes());
+                stats.addWifiBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                stats.addWifiSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
             } else if (stat.getConnectionType() == ConnectionType.CELLULAR) {
-                stats.addCellularBytes(stat.getTotalBytes());
-                stats.addCellularSavedBytes(stat.getCompressionSavedBytes());
+                stats.addCellularBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                stats.addCellularSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
             } else if (stat.getConnectionType() == ConnectionType.ROAMING) {
-                stats.addRoamingBytes(stat.getTotalBytes());
-                stats.addRoamingSavedBytes(stat.getCompressionSavedBytes());
+                stats.addRoamingBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                stats.addRoamingSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
             } else {
-                stats.addOtherBytes(stat.getTotalBytes());
-                stats.addOtherSavedBytes(stat.getCompressionSavedBytes());
+                stats.addOtherBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+                stats.addOtherSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
             }
 
             stats.setDomain(stat.getDomain());
-            stats.addCacheableBytes(stat.getCacheableBytes());
-            stats.addCacheableTrafficBytes(stat.getCacheableTrafficBytes());
-            stats.addCacheSavedBytes(stat.getCacheSavedBytes());
-            stats.addCompressionSavedBytes(stat.getCompressionSavedBytes());
-            stats.addTotalBytes(stat.getTotalBytes());
-            stats.addCacheTrafficBytes(stat.getCacheTrafficBytes());
-            stats.addBondedBytes(stat.getBondedBytes());
-            stats.addTunnelledBytes(stat.getTunnelledBytes());
-            if (stat.isBypassed()) {
-                stats.addBypassedBytes(stat.getTotalBytes());
+            stats.addCacheableBytes((stat.getBytesInCachable() + stat.getBytesOutCachable()));
+            stats.addCacheableTrafficBytes(stat.getBytesOutCachable());
+            stats.addCacheSavedBytes((stat.getBytesInFromCache() + stat.getBytesOutFromCache()));
+            stats.addCompressionSavedBytes((stat.getOriginalContentLengthFromNetwork() - stat.getCompressedContentLengthFromNetwork()));
+            stats.addTotalBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
+            stats.addCacheTrafficBytes(stat.getBytesOutTotal());
+            stats.addBondedBytes(stat.getLbThresholdDiff());
+            stats.addTunnelledBytes((stat.getBytesInEncrypted() + stat.getBytesOutEncrypted()));
+            if (stat.isTunnelled()) {
+                stats.addBypassedBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
             } else {
-                stats.addOptimizedBytes(stat.getTotalBytes());
+                stats.addOptimizedBytes((stat.getBytesInTotal() + stat.getBytesOutTotal()));
             }
-            stats.addResponseCount(stat.getResponseCount());
-            stats.addBlockedResponseCount(stat.getBlockedResponseCount());
-            stats.addCacheableResponseCount(stat.getCacheableResponseCount());
-            stats.addChunkedBytes(stat.getChunkedBytes());
-            stats.addChunkedResponseCount(stat.getChunkedResponseCount());
-            stats.addDownloadDuration(stat.getDownloadDuration());
-            stats.addUploadDuration(stat.getUploadDuration());
-            stats.addRequestCount(stat.getRequestCount());
-            stats.addCachedRequestCount(stat.getCachedRequestCount());
-            stats.addPrefetchRequestCount(stat.getPrefetchRequestCount());
-            stats.addRevalidatedCount(stat.getRevalidatedCount());
+            stats.addResponseCount(stat.getRequestsTotal());
+            stats.addBlockedResponseCount(stat.getRequestsBlocked());
+            stats.addCacheableResponseCount(stat.getRequestsCachable());
+            stats.addChunkedBytes(stat.getBytesInFromNetworkChunkedProcessed());
+            stats.addChunkedResponseCount(stat.getResponsesChunkedProcessed());
+            stats.addDownloadDuration(stat.getDurationMillis());
+            stats.addUploadDuration(stat.getOpenConnectionsDuration());
+            stats.addRequestCount(stat.getRequestsTotal());
+            stats.addCachedRequestCount(stat.getRequestsServedFromCache());
+            stats.addPrefetchRequestCount(stat.getForwardedRequestsTotal());
+            stats.addRevalidatedCount(stat.getDoubletappedConnections());
             stats.addErrorCount(stat.getErrorCount());
 
             if (first) {
@@ -1296,52 +1296,52 @@ public abstract class SavingsReportBase implements StatsResult {
 
             while (it2.hasNext()) {
                 StatAggregate aggregate = (StatAggregate) it2.next();
-                connectionStats.addTotalBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                connectionStats.addCacheTrafficBytes(aggregate.getCacheMissBytes() + aggregate.getCacheSavedBytes());
-                connectionStats.addResponseCount(aggregate.getResponseCount());
-                connectionStats.addBlockedResponseCount(aggregate.getBlockedResponseCount());
+                connectionStats.addTotalBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                connectionStats.addCacheTrafficBytes(aggregate.getTotalMaxBytes() + aggregate.getCacheableTotal());
+                connectionStats.addResponseCount(aggregate.getSampleCount());
+                connectionStats.addBlockedResponseCount(aggregate.getCountOfFlagG());
                 connectionStats.addRequestCount(aggregate.getRequestCount());
-                connectionStats.addCachedRequestCount(aggregate.getCachedRequestCount());
-                connectionStats.addPrefetchRequestCount(aggregate.getPrefetchRequestCount());
-                connectionStats.addRevalidatedCount(aggregate.getRevalidatedCount());
-                connectionStats.addErrorCount(aggregate.getErrorCount());
-                connectionStats.addBondedBytes(aggregate.getBondedBytes());
-                connectionStats.addTunnelledBytes(aggregate.getTunnelledBytes());
+                connectionStats.addCachedRequestCount(aggregate.getCountOfFlagC());
+                connectionStats.addPrefetchRequestCount(aggregate.getCountOfFlagD());
+                connectionStats.addRevalidatedCount(aggregate.getCountOfFlagF());
+                connectionStats.addErrorCount(aggregate.getCountOfFlagB());
+                connectionStats.addBondedBytes(aggregate.getTotalBond());
+                connectionStats.addTunnelledBytes(aggregate.getTunnelledCount());
 
                 if (key.getConnectionType() == ConnectionType.WIFI) {
-                    connectionStats.addWifiBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addWifiSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addWifiBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addWifiSavedBytes(aggregate.getTotalBytesOut());
                 } else if (key.getConnectionType() == ConnectionType.CELLULAR) {
-                    connectionStats.addCellularBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addCellularSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addCellularBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addCellularSavedBytes(aggregate.getTotalBytesOut());
                 } else if (key.getConnectionType() == ConnectionType.ROAMING) {
-                    connectionStats.addRoamingBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addRoamingSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addRoamingBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addRoamingSavedBytes(aggregate.getTotalBytesOut());
                 } else {
-                    connectionStats.addOtherBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addOtherSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addOtherBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addOtherSavedBytes(aggregate.getTotalBytesOut());
                 }
 
-                if (key.isBypassed()) {
-                    connectionStats.addBypassedBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
+                if (key.isTunnelled()) {
+                    connectionStats.addBypassedBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
                 } else {
-                    connectionStats.addOptimizedBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addSavedBytes(aggregate.getCompressionSavedBytes() + aggregate.getCacheSavedBytes());
-                    connectionStats.addCacheSavedBytes(aggregate.getCacheSavedBytes());
-                    connectionStats.addCompressionSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addOptimizedBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addSavedBytes(aggregate.getTotalBytesOut() + aggregate.getCacheableTotal());
+                    connectionStats.addCacheSavedBytes(aggregate.getCacheableTotal());
+                    connectionStats.addCompressionSavedBytes(aggregate.getTotalBytesOut());
                     if (key.isCacheable()) {
-                        connectionStats.addCacheableBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                        connectionStats.addCacheableTrafficBytes(aggregate.getCacheMissBytes() + aggregate.getCacheSavedBytes());
-                        connectionStats.addCacheableResponseCount(aggregate.getResponseCount());
+                        connectionStats.addCacheableBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                        connectionStats.addCacheableTrafficBytes(aggregate.getTotalMaxBytes() + aggregate.getCacheableTotal());
+                        connectionStats.addCacheableResponseCount(aggregate.getSampleCount());
                     }
                 }
 
-                if (key.isChunked()) {
-                    connectionStats.addChunkedBytes(aggregate.getNetworkBytes());
-                    connectionStats.addChunkedResponseCount(aggregate.getResponseCount());
+                if (key.isBytesInChunked()) {
+                    connectionStats.addChunkedBytes(aggregate.getTotalBytesIn());
+                    connectionStats.addChunkedResponseCount(aggregate.getSampleCount());
                 }
-                connectionStats.addDownloadDuration(aggregate.getDownloadDuration());
-                connectionStats.addUploadDuration(aggregate.getUploadDuration());
+                connectionStats.addDownloadDuration(aggregate.getTotalDuration());
+                connectionStats.addUploadDuration(aggregate.getTotalLatency());
             }
 
             if (first) {
@@ -1407,7 +1407,7 @@ public abstract class SavingsReportBase implements StatsResult {
 
         while (it.hasNext()) {
             RequestStatKey key = (RequestStatKey) it.next();
-            String category = key.getCategory();
+            String category = key.getStatSourceName();
             if (category == null) {
                 category = "Unknown";
             }
@@ -1434,49 +1434,49 @@ public abstract class SavingsReportBase implements StatsResult {
 
             while (it2.hasNext()) {
                 StatAggregate aggregate = (StatAggregate) it2.next();
-                connectionStats.addTotalBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                connectionStats.addCacheTrafficBytes(aggregate.getCacheMissBytes() + aggregate.getCacheSavedBytes());
-                connectionStats.addResponseCount(aggregate.getResponseCount());
-                connectionStats.addBlockedResponseCount(aggregate.getBlockedResponseCount());
+                connectionStats.addTotalBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                connectionStats.addCacheTrafficBytes(aggregate.getTotalMaxBytes() + aggregate.getCacheableTotal());
+                connectionStats.addResponseCount(aggregate.getSampleCount());
+                connectionStats.addBlockedResponseCount(aggregate.getCountOfFlagG());
                 connectionStats.addRequestCount(aggregate.getRequestCount());
-                connectionStats.addCachedRequestCount(aggregate.getCachedRequestCount());
-                connectionStats.addPrefetchRequestCount(aggregate.getPrefetchRequestCount());
-                connectionStats.addRevalidatedCount(aggregate.getRevalidatedCount());
-                connectionStats.addErrorCount(aggregate.getErrorCount());
-                connectionStats.addBondedBytes(aggregate.getBondedBytes());
-                connectionStats.addTunnelledBytes(aggregate.getTunnelledBytes());
+                connectionStats.addCachedRequestCount(aggregate.getCountOfFlagC());
+                connectionStats.addPrefetchRequestCount(aggregate.getCountOfFlagD());
+                connectionStats.addRevalidatedCount(aggregate.getCountOfFlagF());
+                connectionStats.addErrorCount(aggregate.getCountOfFlagB());
+                connectionStats.addBondedBytes(aggregate.getTotalBond());
+                connectionStats.addTunnelledBytes(aggregate.getTunnelledCount());
                 if (key.getConnectionType() == ConnectionType.WIFI) {
-                    connectionStats.addWifiBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addWifiSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addWifiBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addWifiSavedBytes(aggregate.getTotalBytesOut());
                 } else if (key.getConnectionType() == ConnectionType.CELLULAR) {
-                    connectionStats.addCellularBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addCellularSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addCellularBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addCellularSavedBytes(aggregate.getTotalBytesOut());
                 } else if (key.getConnectionType() == ConnectionType.ROAMING) {
-                    connectionStats.addRoamingBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addRoamingSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addRoamingBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addRoamingSavedBytes(aggregate.getTotalBytesOut());
                 } else {
-                    connectionStats.addOtherBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addOtherSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addOtherBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addOtherSavedBytes(aggregate.getTotalBytesOut());
                 }
-                if (key.isBypassed()) {
-                    connectionStats.addBypassedBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
+                if (key.isTunnelled()) {
+                    connectionStats.addBypassedBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
                 } else {
-                    connectionStats.addOptimizedBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                    connectionStats.addCacheSavedBytes(aggregate.getCacheSavedBytes());
-                    connectionStats.addCompressionSavedBytes(aggregate.getCompressionSavedBytes());
+                    connectionStats.addOptimizedBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                    connectionStats.addCacheSavedBytes(aggregate.getCacheableTotal());
+                    connectionStats.addCompressionSavedBytes(aggregate.getTotalBytesOut());
                     if (key.isCacheable()) {
-                        connectionStats.addCacheableBytes(aggregate.getNetworkBytes() + aggregate.getCompressionSavedBytes());
-                        connectionStats.addCacheableTrafficBytes(aggregate.getCacheMissBytes() + aggregate.getCacheSavedBytes());
-                        connectionStats.addCacheableResponseCount(aggregate.getResponseCount());
+                        connectionStats.addCacheableBytes(aggregate.getTotalBytesIn() + aggregate.getTotalBytesOut());
+                        connectionStats.addCacheableTrafficBytes(aggregate.getTotalMaxBytes() + aggregate.getCacheableTotal());
+                        connectionStats.addCacheableResponseCount(aggregate.getSampleCount());
                     }
                 }
 
-                if (key.isChunked()) {
-                    connectionStats.addChunkedBytes(aggregate.getNetworkBytes());
-                    connectionStats.addChunkedResponseCount(aggregate.getResponseCount());
+                if (key.isBytesInChunked()) {
+                    connectionStats.addChunkedBytes(aggregate.getTotalBytesIn());
+                    connectionStats.addChunkedResponseCount(aggregate.getSampleCount());
                 }
-                connectionStats.addDownloadDuration(aggregate.getDownloadDuration());
-                connectionStats.addUploadDuration(aggregate.getUploadDuration());
+                connectionStats.addDownloadDuration(aggregate.getTotalDuration());
+                connectionStats.addUploadDuration(aggregate.getTotalLatency());
             }
 
             if (first) {
@@ -1599,7 +1599,7 @@ public abstract class SavingsReportBase implements StatsResult {
      */
     public FeatureStats buildStatusForDays(Integer days, long initialDate, String[] units) {
         BucketCounter status = getStatusRecord(days, initialDate);
-        long packetStatusesA = status.sumOfAllBuckets();
+        long packetStatusesA = status.getBucketA() + status.getBucketB() + status.sumOfAllBucketsExceptAB();
         long blockedBytesExceptAbandoned = countWifiBytesProtected(days);
 
         return buildSecureStatus(packetStatusesA, blockedBytesExceptAbandoned, days, initialDate, units);
@@ -1619,44 +1619,41 @@ public abstract class SavingsReportBase implements StatsResult {
 
             if (currentStat == null) {
                 currentStat = new ConnectionStats();
-                currentStat.setHostName(stat.getHostName());
-                currentStat.setPackageName(stat.getPackageName());
-                currentStat.setAppLabel(stat.getAppLabel());
-                currentStat.setAppVersion(stat.getAppVersion());
-                currentStat.setUid(stat.getUid());
-                currentStat.setSavedBytes(stat.getSavedBytes());
-                currentStat.setReportedBytes(stat.getTotalBytes());
-                currentStat.setBlockedCount(stat.getBlockedCount());
-                currentStat.setBlockedBytes(stat.getBlockedBytes());
+                currentStat.setHostName(stat.getReferrerDomain());
+                currentStat.setPackageName(stat.getStatSource());
+                currentStat.setSavedBytes(stat.getTotalSavings());
+                currentStat.setReportedBytes(stat.getBytesTotal());
+                currentStat.setBlockedCount(stat.getRequestsBlocked());
+                currentStat.setBlockedBytes(stat.getRequestsThrottled());
                 currentStat.setConnectionType(stat.getConnectionType());
                 currentStat.setDate(stat.getDate());
                 currentStat.setRecordId(stat.getId());
-                currentStat.setRequestCount(stat.getRequestCount());
-                currentStat.setCachedRequestCount(stat.getCachedRequestCount());
-                currentStat.setCompressedBytes(stat.getCompressedBytes());
-                currentStat.setCachedBytes(stat.getCachedBytes());
-                currentStat.setVideoBytes(stat.getVideoBytes());
-                currentStat.setVideoSavedBytes(stat.getVideoSavedBytes());
-                currentStat.setBondedBytes(stat.getBondedBytes());
-                currentStat.setTunnelledBytes(stat.getTunnelledBytes());
-                currentStat.setPrefetchedBytes(stat.getPrefetchedBytes());
-                currentStat.setPrefetchedCount(stat.getPrefetchedCount());
+                currentStat.setRequestCount(stat.getRequests());
+                currentStat.setCachedRequestCount(stat.getDoubletapWinners());
+                currentStat.setCompressedBytes(stat.getCompressedContentLengthFromNetwork());
+                currentStat.setCachedBytes(stat.getBytesFromCache());
+                currentStat.setVideoBytes(stat.getOriginalContentLengthFromNetwork());
+                currentStat.setVideoSavedBytes(stat.getVideoSavings());
+                currentStat.setBondedBytes(stat.getBondMode());
+                currentStat.setTunnelledBytes((stat.getBytesInEncrypted() + stat.getBytesOutEncrypted()));
+                currentStat.setPrefetchedBytes(stat.getUnSecuredWifiSessions());
+                currentStat.setPrefetchedCount(stat.getSecuredWifiSessions());
                 stats.add(currentStat);
             } else {
-                currentStat.addSavedBytes(stat.getSavedBytes());
-                currentStat.addReportedBytes(stat.getTotalBytes());
-                currentStat.addRequestCount(stat.getRequestCount());
-                currentStat.addCachedRequestCount(stat.getCachedRequestCount());
-                currentStat.addCompressedBytes(stat.getCompressedBytes());
-                currentStat.addCachedBytes(stat.getCachedBytes());
-                currentStat.addVideoBytes(stat.getVideoBytes());
-                currentStat.addVideoSavedBytes(stat.getVideoSavedBytes());
-                currentStat.addBlockedBytes(stat.getBlockedBytes());
-                currentStat.addBlockedCount(stat.getBlockedCount());
-                currentStat.addBondedBytes(stat.getBondedBytes());
-                currentStat.addTunnelledBytes(stat.getTunnelledBytes());
-                currentStat.addPrefetchedBytes(stat.getPrefetchedBytes());
-                currentStat.addPrefetchedCount(stat.getPrefetchedCount());
+                currentStat.addSavedBytes(stat.getTotalSavings());
+                currentStat.addReportedBytes(stat.getBytesTotal());
+                currentStat.addRequestCount(stat.getRequests());
+                currentStat.addCachedRequestCount(stat.getDoubletapWinners());
+                currentStat.addCompressedBytes(stat.getCompressedContentLengthFromNetwork());
+                currentStat.addCachedBytes(stat.getBytesFromCache());
+                currentStat.addVideoBytes(stat.getOriginalContentLengthFromNetwork());
+                currentStat.addVideoSavedBytes(stat.getVideoSavings());
+                currentStat.addBlockedBytes(stat.getRequestsThrottled());
+                currentStat.addBlockedCount(stat.getRequestsBlocked());
+                currentStat.addBondedBytes(stat.getBondMode());
+                currentStat.addTunnelledBytes((stat.getBytesInEncrypted() + stat.getBytesOutEncrypted()));
+                currentStat.addPrefetchedBytes(stat.getUnSecuredWifiSessions());
+                currentStat.addPrefetchedCount(stat.getSecuredWifiSessions());
             }
 
             addSessionSavers(stats, index, stat, dateRanges, groupBySite);
@@ -1782,8 +1779,8 @@ public abstract class SavingsReportBase implements StatsResult {
             // reader of the same list sees zero metered bytes.
             if (mergeCellular) {
                 if (ConnectionType.CELLULAR == record.getConnectionType()
-                        && ConnectionType.WIFI == record.getOriginalConnectionType()) {
-                    record.setMeteredBytes(0L);
+                        && ConnectionType.WIFI == record.getActiveNetwork()) {
+                    record.setBytesTotal(0L);
                 }
             }
         }
@@ -1858,9 +1855,9 @@ public abstract class SavingsReportBase implements StatsResult {
         for (Iterator it = accumulator.iterator(); it.hasNext(); ) {
             updated = (ConnectionStats) it.next();
 
-            if (updated.getPackageName().equals(record.getPackageName())
+            if (updated.getPackageName().equals(record.getStatSource())
                     && updated.getDate() == record.getDate()
-                    && (!groupBySite || updated.getHostName().equals(record.getHostName()))) {
+                    && (!groupBySite || updated.getHostName().equals(record.getReferrerDomain()))) {
                 return updated;
             }
         }
@@ -1991,7 +1988,7 @@ public abstract class SavingsReportBase implements StatsResult {
             try {
                 monthlyStore = (MonthlyStatsDao) secondaryStore;
                 monthlyStore.flush();
-                return filterSessions(monthlyStore.getMonthlyRecords(), false).size();
+                return filterSessions(monthlyStore.findAll(), false).size();
             } catch (SQLException e) {
                 LOG.error("getAppsProtected error:" + e);
                 return 0;
