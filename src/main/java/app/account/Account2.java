@@ -17,7 +17,6 @@ import app.traffic.stats.TrafficTotals;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.Key;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -46,6 +45,8 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     }
 
     public final int uid;
+    /** The store's row id. */
+    public long oid;
     public String url;
     @Deprecated
     public String customName;
@@ -246,6 +247,10 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return uid;
     }
 
+    public void setOid(long oid) {
+        this.oid = oid;
+    }
+
     public Account2() {
         SyncSchedule.Interval interval = SyncSchedule.Interval.HOURLY;
         SyncSchedule.StartType type = SyncSchedule.StartType.RELATIVE;
@@ -349,9 +354,9 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     }
 
     @Deprecated
-    public final void setPassword(String password, Key salt) {
-        byte[] passBytes = password.getBytes(WifiSecurityHelper.UTF8);
-        passwordHash = HexUtils.md5OfString(password);
+    public final void setPassword(String password, String salt) {
+        // A null password (no password required any more) drops the hash.
+        passwordHash = password == null ? null : HexUtils.md5OfString(password);
     }
 
     @Deprecated

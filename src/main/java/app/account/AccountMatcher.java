@@ -133,6 +133,18 @@ public class AccountMatcher {
         return resolveAppConfig(MoboConfigInstance.get(), account);
     }
 
+    public static AppConfig getAppConfig(Account2 account) {
+        return resolveAppConfig(account);
+    }
+
+    /**
+     * An account is managed by the console when it carries a server oid (kept in the last sync
+     * time; 0 marks a local account).
+     */
+    public static boolean isManaged(Account2 account) {
+        return account.getLastSyncTime() > 0;
+    }
+
     public static FormAuthConfig formAuthConfig(Account2 account) throws NotFoundException {
         throw new NotFoundException("Not supported");
     }
@@ -195,6 +207,13 @@ public class AccountMatcher {
 
     public static boolean isValidKind(int uid) {
         return uid >= AccountKind.values()[0].ordinal() && uid <= AccountKind.values()[AccountKind.values().length - 1].ordinal();
+    }
+
+    /** A placeholder account (its uid is an account kind) is no stored account. */
+    public static void checkAccountExists(Account2 account) throws NotFoundException {
+        if (isValidKind(account.getUid())) {
+            throw new NotFoundException("No stored account: uid=" + account.getUid());
+        }
     }
 
     public static boolean neverSynced(Account2 account) {

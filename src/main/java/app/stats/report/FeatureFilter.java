@@ -12,8 +12,8 @@ import app.settings.StringUtils;
  */
 public interface FeatureFilter {
     /**
-     * Matches only when the delegate, if any, matches and, outside debug builds, the stat source
-     * (the app) differs from name.
+     * Matches only when the delegate, if any, matches and, outside debug builds, the domain
+     * differs from name.
      */
     class ChainedFeatureFilter implements FeatureFilter {
         public final String name;
@@ -35,7 +35,7 @@ public interface FeatureFilter {
                 return false;
             }
 
-            if(!(Asserts.isDebug()) && this.name != null && this.name.equals(stats.getStatSource())) {
+            if(!(Asserts.isDebug()) && this.name != null && this.name.equals(stats.getReferrerDomain())) {
                 return result;
             }
 
@@ -62,7 +62,7 @@ public interface FeatureFilter {
     FeatureFilter NOT_OFFLINE = new FeatureFilter() {
         @Override
         public boolean matches(final CacheEntryAccessor stats) {
-            return stats != null && !StringUtils.isEmpty(stats.getReferrerDomain());
+            return stats != null && !StringUtils.isEmpty(stats.getNetworkName());
         }
 
         @Override
@@ -113,9 +113,6 @@ public interface FeatureFilter {
         }
     };
 
-    /**
-     * The user statistics rows keep the dns_lookups column under getBytesSaved.
-     */
     FeatureFilter DNS_FILTER = new FeatureFilter() {
         @Override
         public boolean matches(final CacheEntryAccessor stats) {

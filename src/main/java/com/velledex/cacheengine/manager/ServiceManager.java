@@ -201,6 +201,14 @@ public class ServiceManager extends BroadcastReceiver {
         }
     }
 
+    /** A license became active: protection is switched on and the service started unless running. */
+    public static void enableOnLicenseChange(SettingsStore2 settings, Context context, ProtectionService protectionService) {
+        settings.setBooleanValue(SettingKey.ENABLED, true);
+        if (!protectionService.isRunning()) {
+            sendCommand(context, CMD_START);
+        }
+    }
+
     /** Asks for the Wi-Fi privacy state (forwarding through the compression proxy) to be refreshed. */
     public void checkProxyForwarding(Context context) {
         sendCommand(context, CMD_REFRESH_WIFI_PRIVACY);
@@ -257,6 +265,13 @@ public class ServiceManager extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, activityIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntents.immutableFlag());
         notify(context, id, title, text, icon, pendingIntent, ongoing, autoCancel);
+    }
+
+    /** Set while another device user holds the protection service (the "Secure Wi-Fi is down" case). */
+    public static volatile boolean multiUser;
+
+    public static void setMultiUser(boolean value) {
+        multiUser = value;
     }
 
     public static void cancelNotification(Context context, int id) {

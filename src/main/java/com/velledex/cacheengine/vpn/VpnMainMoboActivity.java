@@ -64,7 +64,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.billing2.SetupWizard;
-import app.engine.account.deeplink.DeepLinkHandler;
+import app.cache.store3.ResourceStore;
 import app.billing.core.ProductManager;
 import billing.license.LicenseState;
 import billing.license.ProductHolderListener;
@@ -269,10 +269,10 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
             if (!StringUtils.isBlank(referrerUrl)) {
                 try {
-                    DeepLinkHandler deepLinkHandler = deepLinkHandlerFactory.get();
+                    ResourceStore deepLinkHandler = deepLinkHandlerFactory.handle();
                     try {
-                        deepLinkHandler.handleReferrerUrl(referrerUrl);
-                        authManager.refreshProviders(false);
+                        deepLinkHandler.removeResource(referrerUrl);
+                        authManager.setCaptureEnabled(false);
                         LOGGER.warn("Referrer: getInstallReferrer() refreshing auth providers");
                     } catch (Exception e) {
                         LOGGER.error("Referrer: getInstallReferrer() Error handling referrerUrl string={} error={}", referrerUrl, e);
@@ -316,13 +316,13 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         if (!perms.isEmpty() && PermissionUtils.promptPermissions(this, perms, moboSharedPrefs, permResultHandlerFactory)) {
             LOGGER.warn("PERM: Prompting for permissions {}", Arrays.toString(perms.toArray(new String[0])));
         } else {
-            perms = PermissionUtils.filterPromptablePermissions(prHelper.getPermissionsToPrompt(), moboSharedPrefs, this);
+            perms = PermissionUtils.filterPromptablePermissions(prHelper.getNames(), moboSharedPrefs, this);
             LOGGER.warn("DZ: filterPromptablePermissions perms={}", perms);
 
             if (!perms.isEmpty()) {
                 LOGGER.warn("PERM: Re-prompting for permission {}", perms);
                 PermissionUtils.promptPermissionsIfNeeded(this, perms, moboSharedPrefs, true, permResultHandlerFactory);
-            } else if (prHelper.needsDataUsagePermission()) {
+            } else if (prHelper.isReportingEnabled()) {
                 LOGGER.warn("PERM: Prompting for datausage permission");
                 promptForDataUsagePermission();
             }
@@ -333,7 +333,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         if (StringUtils.isBlank(data.getQuery())) {
             startActivity(new Intent(this, SendSupportRequestActivity.class));
         } else {
-            problemReportHelper.sendProblemReport(this, data.toString(), objectStoreManager, moboSharedPrefs, problemReporterSubmitter);
+            problemReportHelper.submitReport(this, data.toString(), objectStoreManager, moboSharedPrefs, problemReporterSubmitter);
         }
     }
 
@@ -492,7 +492,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                     } else {
                         // Try the deep link handler; ignore the exception if none is available.
                         try {
-                            boolean handled = deepLinkHandlerFactory.get().handleUrl(data.toString());
+                            boolean handled = deepLinkHandlerFactory.handle().hasResource(data.toString());
                             if (handled) {
                                 LOGGER.warn("Activation deeplink opened. uri={}", LogUtils.maskSensitive(data));
                                 SetupWizard.saveActivationLink(moboSharedPrefs, data.toString());
@@ -551,7 +551,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                         }
                     }
                 } else {
-                    authManager.showUnsupportedVersionDialog(this);
+                    authManager.notifyStateChange(this);
                     supportedVersionDialogShown = true;
                 }
             }
@@ -739,7 +739,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         LOGGER.debug("WIZ: checkAuthProvidersReady() showingWizard={}, isSetupWizardCompleted={}, setupWizActivationWaitExceeded={}", showingWizard, setupWizardCompleted, setupWizActivationWaitExceeded);
 
         // Verify AuthProviders are ready; otherwise remove the activation link step.
-        if (authManager.isAuthReady() || setupWizActivationWaitExceeded) {
+        if (authManager.isCaptureEnabled() || setupWizActivationWaitExceeded) {
             if (MoboConfigInstance.get().getGlobal().getSetupWizardConfig().hasValidationKeyStep()) {
                 // This adds the Validation Key step to the config.
                 ActivationManager.addActivationLinkStep(moboSharedPrefs);
@@ -858,7 +858,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         usagePermissionPrompt = makeUsagePermissionPromptDialog();
 
         // Watch for auth ready, then start the VPN service
-        authManager.registerAuthReadyCallback(result -> onAuthReadyCallback(result));
+        authManager.disconnect(result -> onAuthReadyCallback(result));
     }
 
     @Override
@@ -932,7 +932,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
             onMMCClientDisable();
         } else if (key.equalsIgnoreCase(SettingKey.IS_SUPPORTED_VERSION.getKey()) && !moboSharedPrefs.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
             LOGGER.warn("Unsupported version: pref change detected. ");
-            authManager.showUnsupportedVersionDialog(this);
+            authManager.notifyStateChange(this);
         }
     }
 
