@@ -41,6 +41,6 @@ public class DataUsageReportFactory extends StatsProviderBase
     ReaderFactory directoryReaderFactory = new DirectoryReaderFactory();
     // Uses the public constructor, which passes true for g2G3G.
     return new DataUsageReport(
-            builtinDs, externalDs, resourceDs, fileDs, instanceDs, globalDs, planDs, moboSharedPrefs, mobKeyManager, directoryReaderFactory, this.prefs, this.context2, this.serviceLocator);
+            builtinDs, externalDs, resourceDs, fileDs, instanceDs, globalDs, planDs, moboSharedPrefs, mobKeyManager, directoryReaderFactory, this.context, this.context2, this.serviceLocator);
   }
 }

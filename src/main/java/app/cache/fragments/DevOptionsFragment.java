@@ -1132,7 +1132,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 	public final void updateCacheStats() {
 		CacheApi cs = this.cacheStatsProvider.getStatus();
 		if (cs != null) {
-			DynamicCacheAllocator settings = cs.getSettings();
+			DynamicCacheAllocator settings = cs.getCacheAllocator();
 			PreferenceScreen root = getPreferenceScreen();
 			SettingKey key = SettingKey.CACHE_PERCENT;
 			Preference preference = root.findPreference(key.getKey());

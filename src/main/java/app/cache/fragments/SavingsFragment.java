@@ -525,6 +525,6 @@ public abstract class SavingsFragment extends Fragment {
 
     // Injection happens here, so the @Inject fields are null until this method has run.
     AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
-    subcomponent.inject(this);
+    subcomponent.injectSavings(this);
   }
 }

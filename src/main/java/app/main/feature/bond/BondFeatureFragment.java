@@ -76,7 +76,7 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSeconda
     @Override
     public void setupViews() {
         ((AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(this.getActivity()
-            .getApplicationContext()).getComponent()).inject(this);
+            .getApplicationContext()).getComponent()).injectBondFeature(this);
     }
 
     @Override
