@@ -11,7 +11,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.billing2.Labeled;
 import app.account.lookup.VpnController;
 import app.activation.ActivationManager;
-import app.core.auth.link.BlobStore;
+import app.cache.store3.ResourceStore;
 import app.api.ConfigSource;
 import app.api.ReportingPreferences;
 import app.foreground.ForegroundController;
@@ -61,7 +61,7 @@ public class ManagedConfigIntentService extends IntentService {
         // the schedule is cancelled.
         logger.warn("onHandleIntent()");
         foregroundController.handleIntent(intent);
-        BlobStore blobStore;
+        ResourceStore blobStore;
         try {
             blobStore = deeplinkHandler.handle();
         } catch (NotFoundException ex) {
@@ -123,7 +123,7 @@ public class ManagedConfigIntentService extends IntentService {
         }
     }
 
-    public final void doAuthActivation(BlobStore blobStore, String activationValue, String firstName, String lastName) {
+    public final void doAuthActivation(ResourceStore blobStore, String activationValue, String firstName, String lastName) {
         logger.warn("Auth: doAuthActivation() Called with activationValue={}, firstName={}, lastName={}",
                 activationValue, firstName, lastName);
         // The same version gate applies before activation, so unsupported versions never start it.
