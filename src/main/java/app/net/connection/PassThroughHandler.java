@@ -1555,6 +1555,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 request != null);
     }
 
+    /** The client connection this handler serves (the parent given to initialize). */
+    public ProxyConnection2 getParent() {
+        return parser;
+    }
+
     public boolean isBondingAllowed() {
         return bondingAllowed;
     }
