@@ -29,6 +29,7 @@ import dns.transport.HttpResponseUtils;
 import dns.transport.NoOpTransport;
 import dns.transport.ResponseCallback;
 import app.net.connection.HttpHeaderLogger;
+import app.net.tls.DnsBlocker;
 import app.net.tls.SecureIO;
 import app.account.lookup.VpnController;
 import app.db.usage.BondingConfig;
@@ -778,8 +779,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     + " handler type=" + PassThroughHandler.class.getSimpleName());
         }
         if (useDcp && !secure) {
-            secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getProtocol(),
+            secure = DnsBlocker.isBlockedPacket(host, serverAddress, buffer.toReadBuffer(), 0,
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
                     controller.getSettings(), vpnBase);
         }
         bufferDownstreamReady = true;
@@ -1532,7 +1533,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger.info("Http response: {}, httpCode= {}, bodyLen= {}", addresses, Integer.valueOf(code), bodyLength);
         }
         if (!this.secure) {
-            this.secure = HttpHeaderLogger.logResponseHeaders(host, serverAddress, request, response,
+            this.secure = DnsBlocker.isBlockedConnection(host, serverAddress, request, response,
                     controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), dcpConfig,
                     controller.getSettings(), vpnBase);
         }
@@ -2312,7 +2313,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 connectRequest = applyAuth(connectRequest);
             } catch (NotFoundException e) {
             }
-            if (HttpHeaderLogger.getConfig(controller.getSettings()) != null) {
+            if (DnsBlocker.getBlockConfig(controller.getSettings()) != null) {
                 setResponseHandlers(new BufferedResponseHandler(connectRequest, this, NoOpTransport.INSTANCE, true), null);
             }
         } else {
@@ -2519,8 +2520,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
      */
     public void prepareUpstream(SslBuffer buffer) {
         if (useDcp && !secure) {
-            secure = HttpHeaderLogger.logRequestHeaders(host, serverAddress, buffer.getBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.getProtocol(),
+            secure = DnsBlocker.isBlockedPacket(host, serverAddress, buffer.toReadBuffer(), 0,
+                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
                     controller.getSettings(), vpnBase);
         }
         buffer.setRecording(connectionManager.canRetryWrite(this, dataReceived, request, cacheable));
