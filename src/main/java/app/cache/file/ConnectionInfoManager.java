@@ -158,6 +158,11 @@ public class ConnectionInfoManager {
     public Map<Integer, LinkedHashSet<FileKey>> getConnectionSets() {
         return connectionSets;
     }
+    /** The cellular network's name (the subtype it was set with), or "" when unknown. */
+    public String getCarrierName() {
+        ConnectionTypeInfo info = getTypeInfo(ConnectionType.CELLULAR);
+        return info == null || info.getSubType() == null ? "" : info.getSubType();
+    }
     public ConnectionTypeInfo getCurrentTypeInfo() {
         return getTypeInfo(defaultType);
     }
