@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.velledex.common.config.OpenVpnOutsideProtocolConfig;
 import com.velledex.common.config.OutsideProtocolConfig;
 import com.velledex.openssl.CryptoHelperOpenSsl;
+import com.velledex.utilities.Platform;
+import com.velledex.utilities.logging.MoboLogger;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -18,7 +20,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import org.junit.BeforeClass;
 import org.junit.Test;
+
+import app.logging.JavaLogBackend;
 
 import net.melroro.SocketManager;
 import standin.OpenVpnGatewayStandIn;
@@ -28,6 +33,15 @@ import standin.OpenVpnGatewayStandIn;
  * key method 2 and the push reply, then carries IP packets both ways on the AEAD data channel.
  */
 public class ControlSessionTest {
+
+    @BeforeClass
+    public static void setUpLogger() {
+        Platform.setUnitTest(true);
+        if (!Platform.isOS(Platform.OperatingSystem.ANDROID)) {
+            Platform.setOs(Platform.OperatingSystem.ANDROID);
+        }
+        MoboLogger.INSTANCE.initLogger(new JavaLogBackend());
+    }
 
     @Test
     public void tunnelHandshakesAndCarriesDataBothWays() throws Exception {

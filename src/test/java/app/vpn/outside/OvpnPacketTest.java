@@ -6,16 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.velledex.utilities.exceptions.InvalidInputException;
+import com.velledex.utilities.Platform;
+import com.velledex.utilities.logging.MoboLogger;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import org.junit.BeforeClass;
 import org.junit.Test;
+
+import app.logging.JavaLogBackend;
 
 import openvpn.crypto.PassthroughCipher;
 
 /** ZTNA: OpenVPN control packets as ControlSession writes them parse back field for field. */
 public class OvpnPacketTest {
+
+    @BeforeClass
+    public static void setUpLogger() {
+        Platform.setUnitTest(true);
+        if (!Platform.isOS(Platform.OperatingSystem.ANDROID)) {
+            Platform.setOs(Platform.OperatingSystem.ANDROID);
+        }
+        MoboLogger.INSTANCE.initLogger(new JavaLogBackend());
+    }
 
     private static ByteBuffer frame(ByteBuffer built) {
         return ByteBuffer.wrap(Arrays.copyOf(built.array(), built.position()));
