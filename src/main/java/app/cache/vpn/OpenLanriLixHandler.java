@@ -148,7 +148,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
 
     public void cancelHeadsUpNotification() {
         log.warn("onSsidChangedAfterPollingNetwork: cancelHeadsUpNotification");
-        ValroVoHeadsUpNotificationBroadcastReceiver.cancelValroVoNotification(context, false, wifiInfo, sessionTracker.getReceiver());
+        ValroVoHeadsUpNotificationBroadcastReceiver.cancelValroVoNotification(context, false, wifiInfo, sessionTracker.createValroVoReceiver());
     }
 
     /**
@@ -277,7 +277,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
     }
 
     @Override
-    public void release() {
+    public void onResume() {
         sendVpnStateCommand515(context);
     }
 
