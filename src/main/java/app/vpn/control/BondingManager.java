@@ -631,7 +631,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   public void notifyPrimaryChanged(ConnectionType newPrimary) {
     for (ConnectionListener listener : getListenersCopy()) {
       try {
-        listener.onTypeAvailable(newPrimary);
+        listener.onPrimaryConnectionChanged(newPrimary);
       } catch (Exception e) {
         LOG.warn("onPrimaryConnectionChanged error", e);
       }
@@ -759,7 +759,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   }
 
   @Override
-  public boolean tryConnect(PassThroughHandler handler, boolean firstReadOccurred,
+  public boolean canRetryWrite(PassThroughHandler handler, boolean firstReadOccurred,
       HttpRequest2 httpRequest, Boolean isPostRequest) {
     boolean canRetry;
     // Allows a retry only before the first read and only for requests not known to be POST. A null
@@ -771,7 +771,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       canRetry = false;
     }
     if (LOG.isDebugEnabled()) {
-      LOG.debug("tryConnect: {} id={}, firstReadOccurred={}, httpRequest={}, isPostRequest={}",
+      LOG.debug("canRetryWrite: {} id={}, firstReadOccurred={}, httpRequest={}, isPostRequest={}",
           canRetry, handler, firstReadOccurred,
           httpRequest == null ? "<NULL>" : httpRequest.getRequestLine(), isPostRequest);
     }
@@ -1404,7 +1404,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     updateBondingFlags(type);
     for (ConnectionListener listener : getListenersCopy()) {
       try {
-        listener.onAddressesChanged(type, connections);
+        listener.onConnected(type, connections);
       } catch (Exception e) {
         LOG.warn("onConnected error", e);
       }
@@ -1414,7 +1414,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   public void notifyDisconnected(ConnectionType type) {
     for (ConnectionListener listener : getListenersCopy()) {
       try {
-        listener.onTypeLost(type);
+        listener.onDisconnected(type);
       } catch (Exception e) {
         LOG.warn("onDisconnected error", e);
       }

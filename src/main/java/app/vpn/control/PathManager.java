@@ -520,7 +520,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
             wifiAllowedWhileCaptive = true;
         }
         if (isConnected()) {
-            captivePortalManager.getConfig().update(requireReceived, networkState, wifiIdentity);
+            captivePortalManager.getConfig().onNetworkStateChanged(requireReceived, networkState, wifiIdentity);
         }
         return ret;
     }
@@ -702,7 +702,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 }
                 addListener(new ConnectionListener() {
                     @Override
-                    public void onAddressesChanged(ConnectionType connectionType , List<InetAddress> dnsServers) {
+                    public void onConnected(ConnectionType connectionType , List<InetAddress> dnsServers) {
                         if (connectionType == ConnectionType.WIFI) {
                             CaptivePortalCheckTaskService.launchCheck(context,
                                 captivePortalConfig, captivePortalManager, "PathMan", config);
@@ -712,12 +712,12 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                     }
 
                     @Override
-                    public void onTypeAvailable(ConnectionType connectionType) {
+                    public void onPrimaryConnectionChanged(ConnectionType connectionType) {
                         // ignore
                     }
 
                     @Override
-                    public void onTypeLost(ConnectionType connectionType) {
+                    public void onDisconnected(ConnectionType connectionType) {
                         PendingIntents.sendPackageBroadcast(context, ConnectivityPoller.createIntent(context,
                                 ConnectivityPoller.pathManagerAction, "onDisconnected"));
                     }
@@ -766,7 +766,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     @Override
     public void setDebug(final boolean debug) {
         super.setDebug(debug);
-        captivePortalManager.getConfig().refresh();
+        captivePortalManager.getConfig().clearNotification();
     }
 
     /**
