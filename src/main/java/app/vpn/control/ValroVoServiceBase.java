@@ -38,7 +38,7 @@ import app.foreground.ServiceStarter;
 import app.inject.AppSubcomponent2;
 import app.inject.FeatureManager;
 import app.inject.MelvinorContextHolder;
-import app.inject.NetworkStrings;
+import app.core.engine.VpnStateChecker;
 import app.cache.vpn.OpenLanriLixHandler;
 import app.inject.WifiUtils;
 import app.net.connection.ConnectionManager;
@@ -171,7 +171,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         // otherwise only the super call and the log take effect.
         if (prefs.hasKey(SettingKey.ENABLED) && !prefs.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
             DataCompressionProxyForwardingConfig config = ProxyConfigFactory.createForwardingConfig(connectionInfoProvider, prefs, trafficMonitor, false);
-            boolean canStartVpn = NetworkStrings.isTrafficRedirected(context, LOG, redirectingState);
+            boolean canStartVpn = VpnStateChecker.isTrafficRedirected(context, LOG, redirectingState);
             boolean isForwardingEnabled = config.isEnableForwarding();
             boolean isSsl = config.isUseSSL();
 
@@ -393,9 +393,9 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         }
         if (!NetworkHelper.isWifiConnected(context)) {
 
-            // Ends the Wi-Fi session whenever Wi-Fi is not connected, independently of the
-            // notification check above.
-            connectionTypeProvider.getWifiSession().end();
+            // Clears the Wi-Fi (captive-portal) notice whenever Wi-Fi is not connected, independently
+            // of the notification check above.
+            connectionTypeProvider.getConfig().clearNotification();
         }
     }
 
