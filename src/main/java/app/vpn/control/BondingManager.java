@@ -285,7 +285,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   public void removeHandler(PassThroughHandler handler) {
     synchronized (waitingHandlers) {
       LOG.debug("Removing id={} from list", handler.getId());
-      waitingHandlers.remove(handler.getParent());
+      waitingHandlers.remove(handler.getCurrentResponse());
       submitDoubleTapTask(false);
     }
   }
@@ -699,7 +699,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     // Only necessary for double tapped requests
     if (doubleTapEnabled) {
       LOG.debug("Connected id={} on {}, statSource={}", handler.getId(),
-          handler.getType(), handler.getStatSource());
+          handler.getType(), handler.getHost());
       removeHandler(handler);
 
       ConnectionType connectionType = handler.getType();
@@ -734,12 +734,12 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     // Only connection-stage failures qualify: no response yet, first attempt, a parent connection,
     // and an IO or unresolved-address error with double tap on. contains() keeps the list free of
     // duplicates.
-    if (!firstResponse && firstConnectionAttempt && handler != null && handler.getParent() != null
+    if (!firstResponse && firstConnectionAttempt && handler != null && handler.getCurrentResponse() != null
         && isRetryableException(exception)) {
       synchronized (waitingHandlers) {
-        if (!waitingHandlers.contains(handler.getParent())) {
+        if (!waitingHandlers.contains(handler.getCurrentResponse())) {
           LOG.debug("Adding id={} to list", handler.getId());
-          waitingHandlers.add(handler.getParent());
+          waitingHandlers.add(handler.getCurrentResponse());
         }
         waitForTimeout = true;
       }
@@ -889,10 +889,10 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   public ConnectionType tryBindWaitingHandler(PassThroughHandler handler, InetSocketAddress address, ProxyController controller) {
     ConnectionType otherLink = null;
     synchronized (waitingHandlers) {
-      boolean isDtWaiting = waitingHandlers.contains(handler.getParent());
+      boolean isDtWaiting = waitingHandlers.contains(handler.getCurrentResponse());
       if (isDtWaiting) {
-        Connection2 connection2 = handler.getParent();
-        if (handler.isDtEnabled()) {
+        Connection2 connection2 = handler.getCurrentResponse();
+        if (handler.isDoubleTapEnabled()) {
           // Handler's network
           ConnectionType first = connection2.getConnectionType();
           // Other network
@@ -904,7 +904,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
                 createBindCallback(handler, otherLink))) {
               LOG.debug("DT: id={} starting second connection on {}", handler.getId(),
                   otherLink);
-              handler.setRequestCount(0);
+              handler.setStatsCount(0);
             } else {
               otherLink = null;
             }
@@ -913,7 +913,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       } else if (doubleTapEnabled) {
         otherLink = handler.getPreferredConnectionType();
         if (otherLink != null) {
-          Connection2 parent = handler.getParent();
+          Connection2 parent = handler.getCurrentResponse();
           if (parent == null) {
             LOG.warn("DT: PTH {} with no parent, not adding to wait list", handler);
           } else {
@@ -921,7 +921,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
             // Adds the connection to the wait list before binding, so the double-tap timer also
             // covers this first attempt. A failed bind returns null but leaves the entry on the
             // list.
-            waitingHandlers.add(handler.getParent());
+            waitingHandlers.add(handler.getCurrentResponse());
             submitDoubleTapTask(true);
             if (bindSocketToNetwork(handler.createSocketInfo(), otherLink, address, handler.getId(), controller,
                 createBindCallback(handler, otherLink))) {
@@ -954,7 +954,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     ConnectionType otherLink = bindForRequest(handler, serverAddrs, controller);
     // Only the first server address is used, both for binding and for stats, so serverAddrs must
     // not be empty.
-    onRequestStarted(handler.getId(), otherLink, handler.getStatSource(), serverAddrs[0]);
+    onRequestStarted(handler.getId(), otherLink, handler.getHost(), serverAddrs[0]);
     return otherLink;
   }
 
@@ -1040,11 +1040,11 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
           || primaryConnectionType == null));
       if (loadBalancer.isEnabled()) {
         // Throttled connections stay on wi-fi unless LOAD_BALANCE_THROTTLED_REQUESTS is set.
-        if (primaryConnectionType != ConnectionType.CELLULAR && handler.getParent() != null
-            && handler.getParent().isThrottled()
+        if (primaryConnectionType != ConnectionType.CELLULAR && handler.getCurrentResponse() != null
+            && handler.getCurrentResponse().isThrottled()
             && !bondingConfig.hasKey(SettingKey.LOAD_BALANCE_THROTTLED_REQUESTS)) {
           if (LOG.isDebugEnabled()) {
-            LOG.debug("LB: binding to WiFi for throttled request: to={}", handler.getDestination());
+            LOG.debug("LB: binding to WiFi for throttled request: to={}", handler.getAddress());
           }
           type = ConnectionType.WIFI;
         } else {
@@ -1059,7 +1059,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
             // bind, so each request follows the previous draw.
             type = nextConnectionType;
             if (type == ConnectionType.CELLULAR) {
-              handler.setRequestCount(state.getOverThreshold());
+              handler.setStatsCount(state.getOverThreshold());
             }
             if (LOG.isDebugEnabled()) {
               LOG.debug("LB: %, openPendingWifis={} overThreshold={} next={}",
@@ -1604,7 +1604,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       type = ConnectionType.CELLULAR;
     }
     LOG.warn("onDoubleTapWin: id={}, connectionType={} statSource={}", handler,
-        type, handler.getStatSource());
+        type, handler.getHost());
 
     if (doubleTapEnabled) {
       if (type == ConnectionType.CELLULAR) {
