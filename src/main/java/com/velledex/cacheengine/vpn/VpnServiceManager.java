@@ -13,6 +13,7 @@ import app.foreground.UiHelper;
 import app.settings.StateHandler;
 import app.settings.Preference2;
 import app.settings.SettingKey;
+import app.billing2.SetupWizard;
 import app.settings.SettingsProvider;
 import app.settings.TrialManager2;
 import app.inject.MelvinorContextHolder;
@@ -67,7 +68,7 @@ public class VpnServiceManager extends ServiceManager {
 
     public void launchSetupIfNeeded(final Context context) {
         // Either a required setup or any pending step is enough to open the wizard.
-        if (prHelper.needsSetup() || !prHelper.getPendingSetupSteps().isEmpty()) {
+        if (SetupWizard.needsPrereqPhase(prefs) || !SetupWizard.isWizardCompletedInStore(prefs)) {
             launchSetupWizard(context);
         } 
     }
