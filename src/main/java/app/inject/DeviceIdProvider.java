@@ -67,9 +67,10 @@ public class DeviceIdProvider implements CacheUsageInfo {
         }
     }
 
+    /** The phone permission while it is not granted. */
     @Override
     public List<String> getNames() {
-        return Collections.singletonList(PHONE_PERMISSION);
+        return hasPhonePermission() ? Collections.<String>emptyList() : Collections.singletonList(PHONE_PERMISSION);
     }
 
     /** The line-1 number, or defaultNumber when the SIM reports none. */

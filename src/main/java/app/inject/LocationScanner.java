@@ -10,15 +10,19 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.logging.MoboLogger;
 
 import app.billing.prefs.DaoRegistry;
 import app.settings.GpsCoordinates;
 import app.settings.ResultHandler;
 import app.settings.ScanCallback;
+import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.List;
 
 import org.slf4j.Logger;
 
@@ -43,6 +47,17 @@ public class LocationScanner implements ScanCallback {
     public boolean hasLocationPermission() {
         return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The location permission while it is not granted and locations are tracked (Wi-Fi dead zones
+     * or access point locations).
+     */
+    public List<String> getNames() {
+        boolean tracking = settingsStore.hasKey(SettingKey.TRACK_DEAD_ZONES)
+                || MoboConfigInstance.get().getGlobal().isTrackWifiApLocation();
+        return tracking && !hasLocationPermission()
+                ? Collections.singletonList(Manifest.permission.ACCESS_FINE_LOCATION) : Collections.<String>emptyList();
     }
 
     /** GPS when on, else the network provider; null when neither is enabled. */
