@@ -68,6 +68,8 @@ public interface ProxyConnection2 extends Connection2
 
   UidResolver.AppInfo getAddressOrDefault();
 
+  int getAppId();
+
   void reset();
 
   /**
@@ -88,7 +90,7 @@ public interface ProxyConnection2 extends Connection2
   /**
    * Sends a buffered payload and may throw IOException on I/O failure.
    */
-  void onUpstreamFilled(SslBuffer buffer);
+  void onUpstreamFilled(SslBuffer buffer) throws IOException;
 
   ProxyConnection getListener();
 

@@ -239,7 +239,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         // Leaving doze is passed to the handler before the restriction check, so the check sees
         // the handler's updated state.
         if (!doze) {
-            dozeHandler.handleDozeState(false, true);
+            dozeHandler.launch(false, true);
         }
         checkRestriction(ServiceEvent.DOZE_MODE_CHANGE);
     }
@@ -320,7 +320,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 && !connectivityMonitor.isCaptive() && wifiInfo.isBlocked(ssid)) {
             ConnectionInfoManager connectionInfoProvider = this.connectionInfoProvider;
             if (ProxyConfigFactory.createForwardingConfig(connectionInfoProvider, prefs,
-                    trafficMonitor, connectionInfoProvider.getCurrentInfo().isSecure()).isUseSSL()) {
+                    trafficMonitor, connectionInfoProvider.getCurrentTypeInfo().isSecure()).isUseSSL()) {
                 LOG.warn("New UnSecured Session SSID={}", ssid);
                 wifiInfo.setServerUrl(ssid);
             }
@@ -365,8 +365,8 @@ public abstract class VpnServiceBase implements ProtectionService {
                         forceLocalServicesCheck = true;
                     }
                 }
-                vpnConnector.refreshPermission();
-                autoLaunchHandler.refreshProtocol();
+                vpnConnector.reset();
+                autoLaunchHandler.reset();
                 break;
             case FEATURE_OVERRIDE_BOND:
             case FEATURE_OVERRIDE_OPTIMIZE:
@@ -482,7 +482,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     public final NetworkTypeTracker networkTracker;
 
     public final boolean isMobileNetwork() {
-        return connectionInfoProvider.getCurrentInfo().isCellularConnected();
+        return connectionInfoProvider.getCurrentTypeInfo().isCellularConnected();
     }
 
     public void updateServiceManager(NetworkStatus networkStatus, ServiceEvent event) {
@@ -601,6 +601,8 @@ public abstract class VpnServiceBase implements ProtectionService {
 
     public abstract void onResumeService();
 
+    public abstract void onResume();
+
     public void clearPausePref() {
     }
 
@@ -612,7 +614,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         }
     }
 
-    @Override public void onRedirectRequirementChanged(boolean requiresRedirecting) {
+    public void onRedirectRequirementChanged(boolean requiresRedirecting) {
         onStateFlagsChanged(requiresRedirecting, false);
     }
 
@@ -810,7 +812,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                     } else if (networkStatus.isRoamingAllowed()) {
                         if (networkStatus.isScreenOn() && networkStatus.isCharging()) { // Checking if Network is Charging and  Screen is ON
                             pausePref = true;
-                        } else if (networkStatus.isWifiReady()) {
+                        } else if (networkStatus.isWifiConnected()) {
                             onWifiAllowedCheck(event);
                             if (!config.isWifiAllowed()) {
                                 pausePref = true;
@@ -899,7 +901,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             boolean mayPostSwipeNotification = false;
 
             if (networkStatus.isWifi()
-                    && networkStatus.isWifiReady()
+                    && networkStatus.isWifiConnected()
                     && networkStatus.getNetworkType() == 1
                     && networkStatus.isNetworkConnected()) {
 
@@ -977,7 +979,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     }
 
     public void updateSwfState(NetworkStatus networkStatus, boolean ssidChanged) {
-        if (connectionInfoProvider.getCurrentInfo().isSecure()) {
+        if (connectionInfoProvider.getCurrentTypeInfo().isSecure()) {
             prefs.setBooleanValue(SettingKey.SWF_TEMPORARILY_DISABLED_FOR_SSID, false);
         }
     }
@@ -1089,7 +1091,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         if (Platform.isAppleUI()) {
             return;
         }
-        final ConnectionTypeInfo connection = newConnection == null ? connectionInfoProvider.getCurrentInfo()
+        final ConnectionTypeInfo connection = newConnection == null ? connectionInfoProvider.getCurrentTypeInfo()
                 : newConnection;
         if (newConnection == null) {
             LOG.warn("localServices: first time info={}", connection);
