@@ -268,6 +268,9 @@ public final class AppComponent implements VpnComponent {
   public final DelegateFactory<app.settings.Controller> controllerProvider = new DelegateFactory<>();
   public final DelegateFactory<agent.console.MmcContext> mmcContextProvider = new DelegateFactory<>();
   public final DelegateFactory<app.cache.engine.IdResolver> idResolverProvider = new DelegateFactory<>();
+  public final DelegateFactory<app.vpn.control.PlatformRestrictions> platformRestrictionsProvider = new DelegateFactory<>();
+  public final DelegateFactory<app.vpn.control.PrivacyToggle> privacyToggleProvider = new DelegateFactory<>();
+  public final DelegateFactory<app.vpn.control.WifiSecurityLevel> wifiSecurityLevelProvider = new DelegateFactory<>();
   public final DelegateFactory<app.api.SpeedEstimator> speedEstimatorProvider = new DelegateFactory<>();
   public final DelegateFactory<app.cache.engine.NetworkRestrictor> networkRestrictorProvider = new DelegateFactory<>();
   public final DelegateFactory<app.vpn.control.ServiceCallbacksFactory> serviceCallbacksFactoryProvider = new DelegateFactory<>();
@@ -391,7 +394,7 @@ public final class AppComponent implements VpnComponent {
     }));
     DelegateFactory.setDelegate(contextProvider, DoubleCheck.provider(app.inject.ContextFactory.create(appModule)));
     DelegateFactory.setDelegate(serviceFactoryProvider, DoubleCheck.provider(app.cache.vpn.ProvideCacheManagerFactory.create(cacheModule)));
-    DelegateFactory.setDelegate(vpnSetupConfigProvider, app.cache.vpn.VpnSetupConfigFactory.create(contextProvider, settingsStore2Provider, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle"), serviceFactoryProvider));
+    DelegateFactory.setDelegate(vpnSetupConfigProvider, app.cache.vpn.VpnSetupConfigFactory.create(contextProvider, settingsStore2Provider, privacyToggleProvider, serviceFactoryProvider));
     DelegateFactory.setDelegate(deviceInfoProvider, DoubleCheck.provider(app.cache.vpn.BindRepositoryFactory.create(cacheModule, vpnSetupConfigProvider)));
     DelegateFactory.setDelegate(storeManagerProvider, DoubleCheck.provider(app.inject.NetworkMonitorFactory.create(appModule, contextProvider, deviceInfoProvider, keyValueStoreProvider)));
     DelegateFactory.setDelegate(directoryReaderFactoryProvider, app.inject.DirectoryReaderFactoryFactory.create());
@@ -454,7 +457,7 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(pathManagerProvider, DoubleCheck.provider(new Provider<app.vpn.control.PathManager>() {
       @Override
       public app.vpn.control.PathManager get() {
-        return new app.vpn.control.PathManager(contextProvider.get(), settingsStore2Provider.get(), vpnBaseProvider.get(), eventBusProvider.get(), abstractConnectionManagerProvider.get(), connectionInfoManagerProvider.get(), connectionGateProvider.get(), deviceInfoProvider.get(), agentSettingsProvider.get(), AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get(), cacheStatusStoreProvider.get(), dnsResolverProvider.get(), featureManagerProvider.get(), activityRecognizerProvider.get(), scanCallbackProvider.get(), resolverFactoryProvider.get());
+        return new app.vpn.control.PathManager(contextProvider.get(), settingsStore2Provider.get(), vpnBaseProvider.get(), eventBusProvider.get(), abstractConnectionManagerProvider.get(), connectionInfoManagerProvider.get(), connectionGateProvider.get(), deviceInfoProvider.get(), agentSettingsProvider.get(), privacyToggleProvider.get(), cacheStatusStoreProvider.get(), dnsResolverProvider.get(), featureManagerProvider.get(), activityRecognizerProvider.get(), scanCallbackProvider.get(), resolverFactoryProvider.get());
       }
     }));
     DelegateFactory.setDelegate(dnsResolverManagerProvider, DoubleCheck.provider(app.inject.SessionFactory.create(appModule, pathManagerProvider)));
@@ -496,7 +499,7 @@ public final class AppComponent implements VpnComponent {
       }
     }));
     DelegateFactory.setDelegate(postureMonitorProvider, DoubleCheck.provider(app.inject.ChannelFactory.create(appModule, rootSignalsProvider, settingsStore2Provider)));
-    DelegateFactory.setDelegate(authMarkerProvider, DoubleCheck.provider(app.inject.ManagerFactory.create(appModule, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle"), deviceInfoProvider, vpnBaseProvider)));
+    DelegateFactory.setDelegate(authMarkerProvider, DoubleCheck.provider(app.inject.ManagerFactory.create(appModule, privacyToggleProvider, deviceInfoProvider, vpnBaseProvider)));
     DelegateFactory.setDelegate(vpnControllerProvider, DoubleCheck.provider(app.inject.AppCoreFactory.create(appModule, settingsStore2Provider, featureProvider, service2Provider, eventBusProvider, vpnBaseProvider, validationListenerProvider, deviceInfoProvider, reportSinkProvider, hostVerifierProvider, contextProvider, dnsResolverManagerProvider, dnsResolverProvider, abstractConnectionManagerProvider, cacheUsageInfoProvider, requestExecutorProvider, serviceTagProvider, cryptoHelperAPIProvider, outsideProtocolManagerProvider, authenticatorFactoryProvider, AppComponent.<com.velledex.common.config.ConfigUpdateNotifierAPI>unbound("com.velledex.common.config.ConfigUpdateNotifierAPI"), ipCaptureRuleRegistryProvider, featureManagerProvider, configSourceProvider, rootSignalsProvider, postureMonitorProvider, authMarkerProvider)));
     DelegateFactory.setDelegate(outsideProtocolStatusApiProvider, DoubleCheck.provider(app.inject.HandlerFactory.create(baseModule, featureManagerProvider, vpnControllerProvider, abstractConnectionManagerProvider, settingsStore2Provider, vpnBaseProvider)));
     DelegateFactory.setDelegate(statsSourceProvider, DoubleCheck.provider(new Provider<app.stats.report.StatsSource>() {
@@ -565,8 +568,8 @@ public final class AppComponent implements VpnComponent {
     }));
     DelegateFactory.setDelegate(mmcCommunicationsFactoryProvider, DoubleCheck.provider(app.cache.vpn.ProvideTrackerFactory.create(cacheModule, contextProvider, cacheUsageInfoProvider, settingsStore2Provider, mmcClientProvider, smfClientProvider, vpnBaseProvider)));
     DelegateFactory.setDelegate(licenseEventListenerProvider, DoubleCheck.provider(app.cache.vpn.ProvideCacheFactory.create(cacheModule)));
-    DelegateFactory.setDelegate(productManagerFactoryProvider, DoubleCheck.provider(app.cache.vpn.ProvideValroVoFactory.create(cacheModule, contextProvider, deviceInfoProvider, daoRegistryProvider, settingsStore2Provider, cacheUsageInfoProvider, AppComponent.<app.vpn.control.PlatformRestrictions>unbound("app.vpn.control.PlatformRestrictions"), mmcCommunicationsFactoryProvider, smfClientProvider, licenseEventListenerProvider, settingsProviderProvider, vpnBaseProvider)));
-    DelegateFactory.setDelegate(cacheEngineServiceProvider, app.inject.WifiControllerFactory.create(contextProvider, settingsStore2Provider, keyValueStoreProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, daoRegistryProvider, systemStatsTrackerProvider, dcpCallbacksProvider, connectionGateProvider, protectionServiceProvider, connectionManagerProvider, dcpLauncherProvider, AppComponent.<app.io.TimeLookup>unbound("app.io.TimeLookup"), cacheManagerProvider, settingsStore2Provider, vpnBaseProvider, deviceInfoProvider, agentSettingsProvider, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle"), reportSinkProvider, eventBusProvider, activityRecognizerProvider, productManagerFactoryProvider));
+    DelegateFactory.setDelegate(productManagerFactoryProvider, DoubleCheck.provider(app.cache.vpn.ProvideValroVoFactory.create(cacheModule, contextProvider, deviceInfoProvider, daoRegistryProvider, settingsStore2Provider, cacheUsageInfoProvider, platformRestrictionsProvider, mmcCommunicationsFactoryProvider, smfClientProvider, licenseEventListenerProvider, settingsProviderProvider, vpnBaseProvider)));
+    DelegateFactory.setDelegate(cacheEngineServiceProvider, app.inject.WifiControllerFactory.create(contextProvider, settingsStore2Provider, keyValueStoreProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, daoRegistryProvider, systemStatsTrackerProvider, dcpCallbacksProvider, connectionGateProvider, protectionServiceProvider, connectionManagerProvider, dcpLauncherProvider, AppComponent.<app.io.TimeLookup>unbound("app.io.TimeLookup"), cacheManagerProvider, settingsStore2Provider, vpnBaseProvider, deviceInfoProvider, agentSettingsProvider, privacyToggleProvider, reportSinkProvider, eventBusProvider, activityRecognizerProvider, productManagerFactoryProvider));
     DelegateFactory.setDelegate(settingsControllerApiProvider, DoubleCheck.provider(app.inject.EventHandlerFactory.create(appModule, eventBusProvider, cacheEngineServiceProvider)));
     DelegateFactory.setDelegate(domainBlacklistProvider, DoubleCheck.provider(app.inject.CacheBindingFactory.create(appModule, settingsDaoProviderProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(workerProviderProvider, DoubleCheck.provider(app.inject.ConnectionStateFactory.create(appModule, vpnBaseProvider, jsonParserProvider, requestExecutorProvider)));
@@ -585,7 +588,7 @@ public final class AppComponent implements VpnComponent {
       }
     }));
     DelegateFactory.setDelegate(connectivityListenerProvider, DoubleCheck.provider(app.inject.NetworkServiceProviderFactory.create(appModule, vpnControllerProvider, settingsStore2Provider, deeplinkHandlerProvider, reportingPreferencesProvider)));
-    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, mmcContextProvider, deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, domainBlacklistProvider, settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, blacklistStoreProvider, jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, contextSourceProvider, cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, trialManager2Provider, agentFeaturesProvider, protectionServiceProvider, AppComponent.<app.vpn.control.WifiSecurityLevel>unbound("app.vpn.control.WifiSecurityLevel"), reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
+    DelegateFactory.setDelegate(networkEventHandlerProvider, app.inject.ServiceGraphFactory.create(contextProvider, connectionInfoManagerProvider, mmcContextProvider, deviceInfoProvider, settingsStore2Provider, settingsControllerApiProvider, storeManagerProvider, cacheUsageInfoProvider, daoRegistryProvider, daoProviderProvider, dcpCallbacksProvider, abstractConnectionManagerProvider, domainBlacklistProvider, settingsDaoProviderProvider, eventBusProvider, periodicCheckManagerProvider, blacklistStoreProvider, jsonParserProvider, connectionGateProvider, serverQuotaProvider, mmcClientProvider, postSchedulerProvider, mmcIoIntervalsProvider, vpnBaseProvider, contextSourceProvider, cacheManagerProvider, serializerProviderProvider, problemReportHostProvider, featureManagerProvider, trialManager2Provider, agentFeaturesProvider, protectionServiceProvider, wifiSecurityLevelProvider, reportSinkProvider, dnsResolverProvider, billingMethodSourceProvider, problemReporterSubmitterProvider, connectivityListenerProvider, vpnControllerProvider));
     DelegateFactory.setDelegate(updateControllerProvider, DoubleCheck.provider(app.inject.ComponentFactory.create(appModule, networkEventHandlerProvider)));
     DelegateFactory.setDelegate(uidResolverProvider, DoubleCheck.provider(app.inject.RouterFactory.create(appModule, eventBusProvider, settingsStore2Provider, app.inject.StatSourceProviderFactory.create(contextProvider))));
     DelegateFactory.setDelegate(dcpAccessibilityTestProvider, DoubleCheck.provider(app.inject.CacheEngineFactory.create(baseModule, connectionInfoManagerProvider, settingsStore2Provider, addressResolverProvider, wifiPrivacyControllerProvider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, agentFeaturesProvider, vpnControllerProvider)));
@@ -607,6 +610,24 @@ public final class AppComponent implements VpnComponent {
       @Override
       public app.settings.StateHandler get() {
         return upgradeReminderSchedulerProvider.get();
+      }
+    });
+    DelegateFactory.setDelegate(platformRestrictionsProvider, DoubleCheck.provider(new Provider<app.vpn.control.PlatformRestrictions>() {
+      @Override
+      public app.vpn.control.PlatformRestrictions get() {
+        return new app.vpn.control.PlatformRestrictions(contextProvider.get());
+      }
+    }));
+    DelegateFactory.setDelegate(privacyToggleProvider, new Provider<app.vpn.control.PrivacyToggle>() {
+      @Override
+      public app.vpn.control.PrivacyToggle get() {
+        return platformRestrictionsProvider.get();
+      }
+    });
+    DelegateFactory.setDelegate(wifiSecurityLevelProvider, new Provider<app.vpn.control.WifiSecurityLevel>() {
+      @Override
+      public app.vpn.control.WifiSecurityLevel get() {
+        return storeConfigProvider.get();
       }
     });
     DelegateFactory.setDelegate(idResolverProvider, DoubleCheck.provider(new Provider<app.cache.engine.IdResolver>() {
@@ -717,7 +738,7 @@ public final class AppComponent implements VpnComponent {
     app.injection.SimpleBaseActivityInjector.setJsonParser(instance, jsonParserProvider.get());
     app.injection.SimpleBaseActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.injection.SimpleBaseActivityInjector.setObjectStoreManager(instance, storeManagerProvider.get());
-    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, privacyToggleProvider.get());
     app.injection.SimpleBaseActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
     app.injection.SimpleBaseActivityInjector.setUiHelper(instance, vpnBaseProvider.get());
   }
@@ -738,7 +759,7 @@ public final class AppComponent implements VpnComponent {
     app.injection.SimpleBaseActivityInjector.setJsonParser(instance, jsonParserProvider.get());
     app.injection.SimpleBaseActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.injection.SimpleBaseActivityInjector.setObjectStoreManager(instance, storeManagerProvider.get());
-    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, privacyToggleProvider.get());
     app.injection.SimpleBaseActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
     app.injection.SimpleBaseActivityInjector.setUiHelper(instance, vpnBaseProvider.get());
   }
@@ -757,7 +778,7 @@ public final class AppComponent implements VpnComponent {
     app.welviza.SimpleWelviZaActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.welviza.SimpleWelviZaActivityInjector.setMoboSharedPrefsListener(instance, settingsControllerApiProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setPermResultHandlerFactory(instance, handlerProviderProvider.get());
-    app.welviza.SimpleWelviZaActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.welviza.SimpleWelviZaActivityInjector.setPlatformRestrictions(instance, privacyToggleProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setPrHelper(instance, problemReportHostProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setProductManagerFactory(instance, productManagerFactoryProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
@@ -807,7 +828,7 @@ public final class AppComponent implements VpnComponent {
     app.injection.SimpleBaseActivityInjector.setJsonParser(instance, jsonParserProvider.get());
     app.injection.SimpleBaseActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.injection.SimpleBaseActivityInjector.setObjectStoreManager(instance, storeManagerProvider.get());
-    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, privacyToggleProvider.get());
     app.injection.SimpleBaseActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
     app.injection.SimpleBaseActivityInjector.setUiHelper(instance, vpnBaseProvider.get());
   }
@@ -938,7 +959,7 @@ public final class AppComponent implements VpnComponent {
     app.injection.SimpleBaseActivityInjector.setJsonParser(instance, jsonParserProvider.get());
     app.injection.SimpleBaseActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.injection.SimpleBaseActivityInjector.setObjectStoreManager(instance, storeManagerProvider.get());
-    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, privacyToggleProvider.get());
     app.injection.SimpleBaseActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
     app.injection.SimpleBaseActivityInjector.setUiHelper(instance, vpnBaseProvider.get());
   }
@@ -987,7 +1008,7 @@ public final class AppComponent implements VpnComponent {
     app.welviza.SimpleWelviZaActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.welviza.SimpleWelviZaActivityInjector.setMoboSharedPrefsListener(instance, settingsControllerApiProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setPermResultHandlerFactory(instance, handlerProviderProvider.get());
-    app.welviza.SimpleWelviZaActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.welviza.SimpleWelviZaActivityInjector.setPlatformRestrictions(instance, privacyToggleProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setPrHelper(instance, problemReportHostProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setProductManagerFactory(instance, productManagerFactoryProvider.get());
     app.welviza.SimpleWelviZaActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
@@ -996,7 +1017,7 @@ public final class AppComponent implements VpnComponent {
     app.welviza.SimpleWelviZaActivityInjector.setUiHelper(instance, vpnBaseProvider.get());
     app.welviza.WelviZaActivityInjector.setClientContext(instance, deviceInfoProvider.get());
     app.welviza.WelviZaActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
-    app.welviza.WelviZaActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.welviza.WelviZaActivityInjector.setPlatformRestrictions(instance, privacyToggleProvider.get());
     app.welviza.WelviZaActivityInjector.setProxyPlatform(instance, proxyControllerProvider.get());
     app.welviza.WelviZaActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
     app.welviza.WelviZaActivityInjector.setUiHelper(instance, vpnBaseProvider.get());
@@ -1061,7 +1082,7 @@ public final class AppComponent implements VpnComponent {
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectManualProtectionManager(instance, manualModeControllerProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectAndroidAnalyticsManager(instance, licenseEventListenerProvider.get());
-    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectCacheUsage(instance, cacheManagerProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectMelvinorSharedPreferencesStoreListenerAPI(instance, settingsControllerApiProvider.get());
   }
@@ -1109,7 +1130,7 @@ public final class AppComponent implements VpnComponent {
     app.injection.SimpleBaseActivityInjector.setJsonParser(instance, jsonParserProvider.get());
     app.injection.SimpleBaseActivityInjector.setMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.injection.SimpleBaseActivityInjector.setObjectStoreManager(instance, storeManagerProvider.get());
-    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.injection.SimpleBaseActivityInjector.setPlatformRestrictions(instance, privacyToggleProvider.get());
     app.injection.SimpleBaseActivityInjector.setServiceManagerState(instance, protectionServiceProvider.get());
     app.injection.SimpleBaseActivityInjector.setUiHelper(instance, vpnBaseProvider.get());
   }
@@ -1320,7 +1341,7 @@ public final class AppComponent implements VpnComponent {
     app.vpn.control.CheckIntentServiceInjector.injectClientContext(instance, deviceInfoProvider.get());
     app.vpn.control.CheckIntentServiceInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.vpn.control.CheckIntentServiceInjector.injectSharedPrefs(instance, settingsStore2Provider.get());
-    app.vpn.control.CheckIntentServiceInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.vpn.control.CheckIntentServiceInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
   }
 
   @Override
@@ -1332,7 +1353,7 @@ public final class AppComponent implements VpnComponent {
   @Override
   public void inject(com.velledex.util.StartServiceJob instance) {
     app.foreground.StartServiceJobMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
-    app.foreground.StartServiceJobMembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PlatformRestrictions>unbound("app.vpn.control.PlatformRestrictions").get());
+    app.foreground.StartServiceJobMembersInjector.injectPlatformRestrictions(instance, platformRestrictionsProvider.get());
     app.foreground.StartServiceJobMembersInjector.injectStartServiceWaitLock(instance, startServiceWaiterProvider.get());
   }
 
@@ -1348,7 +1369,7 @@ public final class AppComponent implements VpnComponent {
     app.foreground.ConnectivityPollerInjector.injectEventBus(instance, eventBusProvider.get());
     app.foreground.ConnectivityPollerInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.foreground.ConnectivityPollerInjector.injectSharedPrefs(instance, settingsStore2Provider.get());
-    app.foreground.ConnectivityPollerInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.foreground.ConnectivityPollerInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.foreground.ConnectivityPollerInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.foreground.ConnectivityPollerInjector.injectSsidPreferences(instance, agentSettingsProvider.get());
   }
@@ -1402,7 +1423,7 @@ public final class AppComponent implements VpnComponent {
     app.vpn.control.SoftwareUpdateManagerInjector.injectSharedPrefs(instance, settingsStore2Provider.get());
     app.vpn.control.SoftwareUpdateManagerInjector.injectSharedPrefsListener(instance, settingsControllerApiProvider.get());
     app.vpn.control.SoftwareUpdateManagerInjector.injectPeriodicCheckManager(instance, periodicCheckManagerProvider.get());
-    app.vpn.control.SoftwareUpdateManagerInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.vpn.control.SoftwareUpdateManagerInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.vpn.control.SoftwareUpdateManagerInjector.injectProductManagerFactory(instance, productManagerFactoryProvider.get());
     app.vpn.control.SoftwareUpdateManagerInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.vpn.control.SoftwareUpdateManagerInjector.injectTestResults(instance, addressResolverProvider.get());
@@ -1418,7 +1439,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.manager.WifiSessionListenerIntentService instance) {
-    app.vpn.control.WifiSessionListenerInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.vpn.control.WifiSessionListenerInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.vpn.control.WifiSessionListenerInjector.injectClientContext(instance, deviceInfoProvider.get());
     app.vpn.control.WifiSessionListenerInjector.injectCacheEngineContext(instance, connectionInfoManagerProvider.get());
     app.vpn.control.WifiSessionListenerInjector.injectConnectionDetails(instance, abstractConnectionManagerProvider.get());
@@ -1439,7 +1460,7 @@ public final class AppComponent implements VpnComponent {
     app.vpn.control.CheckIntentServiceInjector.injectClientContext(instance, deviceInfoProvider.get());
     app.vpn.control.CheckIntentServiceInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.vpn.control.CheckIntentServiceInjector.injectSharedPrefs(instance, settingsStore2Provider.get());
-    app.vpn.control.CheckIntentServiceInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.vpn.control.CheckIntentServiceInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
   }
 
   @Override
@@ -1459,7 +1480,7 @@ public final class AppComponent implements VpnComponent {
     app.vpn.control.CaptivePortalCheckTaskServiceMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.vpn.control.CaptivePortalCheckTaskServiceMembersInjector.injectPathManager(instance, connectionManagerProvider.get());
     app.vpn.control.CaptivePortalCheckTaskServiceMembersInjector.injectEventBus(instance, eventBusProvider.get());
-    app.vpn.control.CaptivePortalCheckTaskServiceMembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.vpn.control.CaptivePortalCheckTaskServiceMembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.vpn.control.CaptivePortalCheckTaskServiceMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
     app.vpn.control.CaptivePortalCheckTaskServiceMembersInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.vpn.control.CaptivePortalCheckTaskServiceMembersInjector.injectDcpLauncher(instance, dcpLauncherProvider.get());
@@ -1498,7 +1519,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectOnSharedPreferenceChangeListener(instance, onSharedPreferenceChangeListenerProvider.get());
     app.inject.CacheServiceMembersInjector.injectOutsideProtocolContextDirecter(instance, outsideProtocolManagerProvider.get());
     app.inject.CacheServiceMembersInjector.injectPathManager(instance, connectionManagerProvider.get());
-    app.inject.CacheServiceMembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.inject.CacheServiceMembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.inject.CacheServiceMembersInjector.injectProcReader(instance, uidResolverProvider.get());
     app.inject.CacheServiceMembersInjector.injectProxyPlatform(instance, proxyControllerProvider.get());
     app.inject.CacheServiceMembersInjector.injectProxyServiceManager(instance, serviceControllerProvider.get());
@@ -1510,7 +1531,7 @@ public final class AppComponent implements VpnComponent {
     com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectConnDetailsManager(instance, abstractConnectionManagerProvider.get());
     com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
-    com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectTelephonyManager(instance, cacheUsageInfoProvider.get());
   }
 
@@ -1520,7 +1541,7 @@ public final class AppComponent implements VpnComponent {
     com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectConnDetailsManager(instance, abstractConnectionManagerProvider.get());
     com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
-    com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     com.velledex.billing.services.RetryServerIntentService_MembersInjector.injectTelephonyManager(instance, cacheUsageInfoProvider.get());
     com.velledex.billing.services.ValroVoRetryServerIntentService_MembersInjector.injectProductManagerFactory(instance, productManagerFactoryProvider.get());
   }
@@ -1556,7 +1577,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectPermResultHandlerFactory(instance, handlerProviderProvider.get());
-    app.cache.main.inject.MainMoboActivity_MembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.cache.main.inject.MainMoboActivity_MembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectPrHelper(instance, problemReportHostProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectProblemReportHelper(instance, problemReportHostProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectProblemReporterSubmitter(instance, problemReporterSubmitterProvider.get());
@@ -1594,7 +1615,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectOpcDirecter(instance, outsideProtocolManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPathManager(instance, connectionManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPermResultHandlerFactory(instance, handlerProviderProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPrHelper(instance, problemReportHostProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProblemReporterSubmitter(instance, problemReporterSubmitterProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProcReader(instance, uidResolverProvider.get());
@@ -1647,7 +1668,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectOpcDirecter(instance, outsideProtocolManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPathManager(instance, connectionManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPermResultHandlerFactory(instance, handlerProviderProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPrHelper(instance, problemReportHostProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProblemReporterSubmitter(instance, problemReporterSubmitterProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProcReader(instance, uidResolverProvider.get());
@@ -1713,7 +1734,7 @@ public final class AppComponent implements VpnComponent {
     app.vpn.control.ServiceManagerMembersInjector.injectSimRestrictionNotifier(instance, simRestrictionListenerProvider.get());
     app.vpn.control.ServiceManagerMembersInjector.injectDataCompressionProxyNotificationState(instance, dcpCallbacksProvider.get());
     app.vpn.control.ServiceManagerMembersInjector.injectSsidPrefs(instance, agentSettingsProvider.get());
-    app.vpn.control.ServiceManagerMembersInjector.injectPlatformRestrictions(instance, AppComponent.<app.vpn.control.PrivacyToggle>unbound("app.vpn.control.PrivacyToggle").get());
+    app.vpn.control.ServiceManagerMembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
     app.vpn.control.ServiceManagerMembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
     app.vpn.control.ServiceManagerMembersInjector.injectFenraNixNotificationTracker(instance, pendingNotificationsProvider.get());
     app.vpn.control.ServiceManagerMembersInjector.injectPermHandlerFactory(instance, handlerProviderProvider.get());
