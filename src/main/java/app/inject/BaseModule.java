@@ -103,6 +103,18 @@ public class BaseModule {
                 connectionGate, vpnBase);
     }
 
+    /** The graph's accessibility test of the compression proxy; it does not force a reset. */
+    @Provides
+    @Singleton
+    public app.net.connection.DcpAccessibilityTest provideProxyManager(app.cache.file.ConnectionInfoManager cacheConfig,
+            SettingsStore2 settings, app.net.connection.AddressResolver dataSource,
+            app.vpn.control.WifiPrivacyController resourceStore, DataCompressionProxyManager proxyManager,
+            ConnectionGate forwardingSource, app.api.AgentSettings sessionSource, app.auth2.AgentFeatures busSource,
+            VpnController controlSource) {
+        return new app.net.connection.DcpAccessibilityTest(cacheConfig, settings, dataSource, resourceStore, proxyManager,
+                forwardingSource, false, sessionSource.getStatusCallback(), controlSource);
+    }
+
     @Provides
     @Singleton
     public app.net.connection.ProxyController provideProxyPlatform(Context context, app.vpn.control.UpdateController cacheState,

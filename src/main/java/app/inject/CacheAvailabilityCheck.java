@@ -7,13 +7,13 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.posture.BaseRootSignals;
 import app.settings.SettingsStore2;
 
-import ext.root.check.RootChecker;
+import com.scottyab.rootbeer.RootBeer;
 
 import org.slf4j.Logger;
 
 /**
  * Treats the device as rooted when either the simulated flag from the base class or the
- * RootChecker reports it.
+ * RootBeer check reports it.
  */
 public class CacheAvailabilityCheck extends BaseRootSignals {
 
@@ -29,7 +29,7 @@ public class CacheAvailabilityCheck extends BaseRootSignals {
     @Override
     public boolean isRooted() {
         // Built fresh on every call, so each check reflects the current device state.
-        final RootChecker rootConfig = new RootChecker(context);
+        final RootBeer rootConfig = new RootBeer(context);
         return (isSimulatedRoot() || rootConfig.isRooted());
     }
 }

@@ -71,7 +71,7 @@ public final class WifiControllerFactory implements Factory<CacheEngineService> 
 
     public final Provider<CacheManager> stateStore;
 
-    public final Provider<SettingsStore2> clientConfig;
+    public final Provider<FeatureManager> clientConfig;
 
     public final Provider<VpnBase> wifiHelper;
 
@@ -108,7 +108,7 @@ public final class WifiControllerFactory implements Factory<CacheEngineService> 
             Provider<DcpLauncher> module,
             Provider<TimeLookup> permissions,
             Provider<CacheManager> stateStore,
-            Provider<SettingsStore2> clientConfig,
+            Provider<FeatureManager> clientConfig,
             Provider<VpnBase> wifiHelper,
             Provider<DeviceInfo> eventTracker,
             Provider<AgentSettings> deviceSettings,
@@ -192,7 +192,7 @@ public final class WifiControllerFactory implements Factory<CacheEngineService> 
             Provider<DcpLauncher> module,
             Provider<TimeLookup> permissions,
             Provider<CacheManager> stateStore,
-            Provider<SettingsStore2> clientConfig,
+            Provider<FeatureManager> clientConfig,
             Provider<VpnBase> wifiHelper,
             Provider<DeviceInfo> eventTracker,
             Provider<AgentSettings> deviceSettings,
@@ -247,7 +247,7 @@ public final class WifiControllerFactory implements Factory<CacheEngineService> 
             DcpLauncher module,
             TimeLookup permissions,
             CacheManager stateStore,
-            SettingsStore2 clientConfig,
+            FeatureManager clientConfig,
             VpnBase wifiHelper,
             DeviceInfo eventTracker,
             AgentSettings deviceSettings,

@@ -221,7 +221,7 @@ public class WifiUtils {
      * also be granted.
      */
     public static boolean hasLocationPermission(Context context, SettingsStore2 settingsStore) {
-        PermissionPromptStrategy permissionPromptStrategy = PermissionModule.INSTANCE.getFactory().create(context, settingsStore);
+        PermissionPromptStrategy permissionPromptStrategy = PermissionModule.INSTANCE.getFactory().createStrategy(context, settingsStore);
         boolean fineLocation = permissionPromptStrategy.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
         if(!PermissionUtils.isAboveApi28()) {
             return fineLocation;
