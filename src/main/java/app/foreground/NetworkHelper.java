@@ -1635,6 +1635,31 @@ public class NetworkHelper implements ConnectivityChecker {
         }
     }
 
+    /** A cell signal level (0-4 as getSignalLevel gives it) with its share of full strength. */
+    public enum SignalLevel {
+        NONE(0), POOR(25), MODERATE(50), GOOD(75), GREAT(100);
+
+        public final int percent;
+
+        SignalLevel(int percent) {
+            this.percent = percent;
+        }
+
+        public int getPercent() {
+            return percent;
+        }
+    }
+
+    /** An unreadable strength counts as NONE. */
+    public static SignalLevel getSignalFromStrength(Context context, SignalStrength signalStrength) {
+        try {
+            int level = getSignalLevel(signalStrength);
+            return SignalLevel.values()[Math.max(0, Math.min(level, SignalLevel.values().length - 1))];
+        } catch (NotFoundException e) {
+            return SignalLevel.NONE;
+        }
+    }
+
     @SuppressWarnings("deprecation")
     public static int getSignalLevel(SignalStrength signalStrength) throws NotFoundException {
         int level = 0;

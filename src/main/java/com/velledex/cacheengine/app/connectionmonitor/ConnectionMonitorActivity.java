@@ -35,6 +35,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.net.connection.ProxyController;
 import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent;
+import app.foreground.NetworkHelper;
 import app.inject.DeviceIdProvider;
 import app.inject.NetworkStrings;
 import app.inject.WifiUtils;
@@ -127,7 +128,7 @@ public class ConnectionMonitorActivity extends Activity implements ActivityCompa
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     // Inject dependencies
-    ((AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
+    ((AppSubcomponent)MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectConnectionMonitor(this);
 
     // Setup view
     this.setContentView(LayoutRes.activity_connection_monitor);
@@ -389,7 +390,7 @@ public class ConnectionMonitorActivity extends Activity implements ActivityCompa
   }
 
   public final void updateCellSignal(SignalStrength strength) {
-    final DeviceIdProvider.SignalLevel cellLevel = DeviceIdProvider.getSignalFromStrength(getApplicationContext(), strength);
+    final NetworkHelper.SignalLevel cellLevel = NetworkHelper.getSignalFromStrength(getApplicationContext(), strength);
 
     // Update view //
     final String strengthStr = collectSignalValues(strength);
