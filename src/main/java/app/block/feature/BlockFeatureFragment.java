@@ -98,7 +98,7 @@ public class BlockFeatureFragment
     public void setupViews() {
         ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext())
                 .getComponent())
-                .inject(this);
+                .injectBlockFeature(this);
     }
 
     @Override

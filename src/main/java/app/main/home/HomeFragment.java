@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
     @Override
     public void setupViews() {
         AppSubcomponent appSubcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent();
-        appSubcomponent.inject(this);
+        appSubcomponent.injectHome(this);
     }
 
     public void setSettings(FeatureClickListener settings) {

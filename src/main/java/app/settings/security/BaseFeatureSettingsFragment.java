@@ -98,7 +98,7 @@ public abstract class BaseFeatureSettingsFragment extends BrandedPreferenceFragm
 		// fields are ready when addPreferences runs.
 		AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(
 				getActivity().getApplicationContext()).getComponent();
-		subcomponent.inject(this);
+		subcomponent.injectBaseFeatureSettings(this);
 		// When a custom preferences file is named, XML defaults are written into that file first;
 		// the final true re-reads defaults every time.
 		if (AppBootstrap.prefsName != null) {

@@ -164,7 +164,7 @@ public class BlockFeatureSettingsFragment extends BaseFeatureSettingsFragment im
 		super.onCreate(savedInstanceState);
 		AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(
 				getActivity().getApplicationContext()).getComponent();
-		subcomponent.inject(this);
+		subcomponent.injectBlockFeatureSettings(this);
 	}
 
 	@Override

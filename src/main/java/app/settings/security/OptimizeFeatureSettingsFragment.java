@@ -120,7 +120,7 @@ public class OptimizeFeatureSettingsFragment extends BaseFeatureSettingsFragment
 		super.onCreate(savedInstanceState);
 		AppSubcomponent subcomponent = (AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(
 				getActivity().getApplicationContext()).getComponent();
-		subcomponent.inject(this);
+		subcomponent.injectOptimizeFeatureSettings(this);
 	}
 
 	@Override

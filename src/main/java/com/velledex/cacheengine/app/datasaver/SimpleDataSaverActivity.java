@@ -59,7 +59,7 @@ public abstract class SimpleDataSaverActivity extends SimpleBaseActivity {
         // onResume, so it must run before updateDataSavingsEnabled.
         AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE
                 .requireContext(getApplicationContext()).getComponent();
-        component.inject(this);
+        component.injectDataSaver(this);
 
         updateDataSavingsEnabled();
 

@@ -60,7 +60,7 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
         // preference key.
         AppSubcomponent component = (AppSubcomponent) MelvinorContextHolder.INSTANCE
               .requireContext(getActivity().getApplicationContext()).getComponent();
-        component.inject(this);
+        component.injectDataSaversPreference(this);
 
         // Load the preferences from an XML resource
         if (AppBootstrap.prefsName != null) {

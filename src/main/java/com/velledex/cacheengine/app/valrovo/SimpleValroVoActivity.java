@@ -257,7 +257,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
             .getComponent();
         // Injection runs after super.onCreate, so the injected managers are still null during
         // base-class setup and must not be used there.
-        appComponent.inject(this);
+        appComponent.injectValroVo(this);
         this.txtWifiProtectedLabel = (TextView) this.findViewById(ViewIds.wifi_protected_label);
 
         this.wifiPrivacyConfig = MoboConfigInstance.get().getGlobal().getProxyForwardingConfig();

@@ -312,7 +312,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
         // Injection must happen before setContentView and the view and presenter setup below,
         // because they read the injected fields.
         AppSubcomponent subcomponent = (AppSubcomponent) holder.requireContext(getApplicationContext()).getComponent();
-        subcomponent.inject(this);
+        subcomponent.injectSimpleWelviZa(this);
 
         setContentView(clientContext.getPortNumber());
         receiver = new CacheStateReceiver(this);

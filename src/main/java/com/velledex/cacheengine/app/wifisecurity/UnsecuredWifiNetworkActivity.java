@@ -107,7 +107,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
+        ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).injectUnsecuredWifi(this);
 
         // Read before the dialog is built, because showAddSecurityDialog uses it to hide or wire
         // up the checkbox. The do-not-warn list is keyed by SSID, readable only with location

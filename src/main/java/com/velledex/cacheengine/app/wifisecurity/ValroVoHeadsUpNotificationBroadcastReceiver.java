@@ -211,7 +211,7 @@ public static void startSessionListenerService(Context context) {
 }
 	@Override
 	public void onReceive(Context context,Intent intent) {
-		((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
+		((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).injectValroVoHeadsUp(this);
 		String action = intent.getAction();
 		logger.warn("onReceive: {}", action);
 		// This action must arrive through NotificationHandlerActivity, so receiving it here fails
