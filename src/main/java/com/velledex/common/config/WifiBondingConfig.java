@@ -286,15 +286,17 @@ public class WifiBondingConfig implements MoboConfigBase {
 	}
 
 	/**
-	 * Index of the policy in policyNames, or -1.
+	 * Index of the policy in policyNames.
+	 *
+	 * @throws NotFoundException when no policy has that name
 	 */
-	public int getPolicyIndex(String policyName) {
+	public int getPolicyIndex(String policyName) throws NotFoundException {
 		for (int i = 0; i < policyNames.length; i++) {
 			if (policyNames[i].equals(policyName)) {
 				return i;
 			}
 		}
-		return -1;
+		throw new NotFoundException("No bonding policy: " + policyName);
 	}
 
 	/**
