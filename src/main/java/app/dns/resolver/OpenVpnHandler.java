@@ -49,6 +49,7 @@ public class OpenVpnHandler extends IpForwardHandler {
         } catch (IOException ex) {
           this.logger.error("Error sending payload {}", ex.getMessage());
         }
+        this.downstreamBuffer.clearData();
       }
       return pending;
     }
