@@ -16,7 +16,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.io.ReaderFactory;
 import app.stats.report.SavingsReportBase;
-import app.billing.account.Account;
+import app.account.Account2;
 import app.identity.ActualPreferences;
 import app.billing.prefs.RecordDao;
 import app.billing.prefs.QueueDao;
@@ -56,6 +56,7 @@ public class DataUsageReport
     extends SavingsReportBase
 {
   public Context context;
+  public String detailsText;
 
   public DataUsageReport(RecordDao mms, RecordDao items, MessageDao messages, FileStore pending, AccountStore cfgs, SettingsDao limits, QueueDao fragment, PreferencesManager prefs, AccountRepository repository, ReaderFactory fact, SettingsStore2 settings, Context context, CacheManager engine)
   {
@@ -95,20 +96,20 @@ public class DataUsageReport
       if (nextValues == null)
       {
         // The series has one point fewer than times, matching the loop bound times.size() - 1.
-        nextValues = newZeroedSeries(nextSSD.getHostName(), times.size() - 1);
+        nextValues = newZeroedSeries(nextSSD.getReferrerDomain(), times.size() - 1);
         nextSS.setPayload(nextValues);
       }
 
-      if (nextSS.getIpAddress().equals(nextSSD.getIpAddress()))
+      if (nextSS.getIpAddress().equals(nextSSD.getStatSource()))
       {
         if (noIp)
         {
-          if (nextSS.getHostName().equals(nextSSD.getHostName()))
+          if (nextSS.getHostName().equals(nextSSD.getReferrerDomain()))
           {
             for (int ii = startIndex; ii < times.size() - 1; ii++)
             {
               double currVal = nextValues.getY(ii);
-              double addVal = nextSSD.getAmount() + currVal;
+              double addVal = nextSSD.getTotalSavings() + currVal;
               // Replaces the point by inserting the summed value at ii and removing the old one
               // now shifted to ii + 1.
               nextValues.insertAt(ii, ii, addVal);
@@ -121,7 +122,7 @@ public class DataUsageReport
           for (int ii = startIndex; ii < times.size() - 1; ii++)
           {
             double currVal = nextValues.getY(ii);
-            double addVal = nextSSD.getAmount() + currVal;
+            double addVal = nextSSD.getTotalSavings() + currVal;
             nextValues.insertAt(ii, ii, addVal);
             nextValues.removeAt(ii + 1);
           }
@@ -138,7 +139,7 @@ public class DataUsageReport
     List<ConnectionStats> flowStats = new ArrayList<ConnectionStats>();
     // Domain keys are ordered ignoring case under Locale.US, so categories appear in
     // case-insensitive order.
-    Map<String, Map<String, ConnectionStats>> domainCache = new TreeMap<String, Map<String, ConnectionStats>>(new Comparator<String>()
+    TreeMap<String, HashMap<String, ConnectionStats>> domainCache = new TreeMap<String, HashMap<String, ConnectionStats>>(new Comparator<String>()
     {
       @Override
       public int compare(String o1, String o2)
@@ -150,7 +151,7 @@ public class DataUsageReport
     {
       try
       {
-        Account nmBoplat = this.accountSource.getNonMobolizedAccount();
+        Account2 nmBoplat = this.accountSource.getNonMobolizedAccount();
         
         ConnectionStats nonMobolized = new ConnectionStats();
         nonMobolized.setType("(a) ");
@@ -166,7 +167,7 @@ public class DataUsageReport
     }
 
     addAccountSavers(flowStats);
-    Map<String, ConnectionStats> wan = new HashMap<String, ConnectionStats>();
+    HashMap<String, ConnectionStats> wan = new HashMap<String, ConnectionStats>();
     for (ConnectionStats next : flowStats)
     {
       // Keyed by address; later entries with the same address overwrite earlier ones.
@@ -180,7 +181,7 @@ public class DataUsageReport
 
     String start = "1/1/1 00:00:00";
 
-    int firmware = CacheEntryRecord.getTotalBytes();
+    long firmware = CacheEntryRecord.getTotalBytes();
     StringBuilder sb = new StringBuilder();
     // Sorts descending by the natural order of ConnectionStats.
     Collections.sort(flowStats, Collections.reverseOrder());
@@ -369,19 +370,19 @@ public class DataUsageReport
     // These texts are reported when no PreferencesManager is present.
     String agentGuid = "PreferencesManager not initialized.";
     String ownerGuid = "PreferencesManager not initialized.";
-    if (this.prefs != null)
+    if (this.appSource != null)
     {
-      aoid = this.prefs.getActualPreferences().getAoid();
+      aoid = this.appSource.getActualPreferences().getAoid();
     }
     sb.append("AOID: ").append(aoid).append("\n");
-    if (this.prefs != null)
+    if (this.appSource != null)
     {
-      agentGuid = this.prefs.getActualPreferences().getAgentGuid();
+      agentGuid = this.appSource.getActualPreferences().getAgentGuid();
     }
     sb.append("Agent GUID: ").append(agentGuid).append("\n");
-    if (this.prefs != null)
+    if (this.appSource != null)
     {
-      ownerGuid = this.prefs.getActualPreferences().getOwnerGuid();
+      ownerGuid = this.appSource.getActualPreferences().getOwnerGuid();
     }
     sb.append("Owner GUID: ").append(ownerGuid).append("\n\n");
     sb.append(getDeviceDetails());
@@ -393,11 +394,11 @@ public class DataUsageReport
     {
       port = config.getManagementConsoleSSLPort();
     }
-    sb.append("\n\nMMC url: ").append(this.sharedPrefs.getString(SettingKey.MMC_ADDRESS))
+    sb.append("\n\nMMC url: ").append(this.preferences.getStringValue(SettingKey.MMC_ADDRESS))
       .append(":").append(port);
-    if (this.prefs != null)
+    if (this.appSource != null)
     {
-      ActualPreferences prefs = this.prefs.getActualPreferences();
+      ActualPreferences prefs = this.appSource.getActualPreferences();
       Date mmcRequest = new Date(prefs.getLastMmcPostTime());
       start = sdf.format(mmcRequest);
     }
