@@ -62,7 +62,7 @@ public interface FeatureFilter {
     FeatureFilter NOT_OFFLINE = new FeatureFilter() {
         @Override
         public boolean matches(final CacheEntryAccessor stats) {
-            return stats != null && !StringUtils.isEmpty(stats.getNetworkName());
+            return stats != null && !StringUtils.isEmpty(stats.getReferrerDomain());
         }
 
         @Override
