@@ -7,6 +7,26 @@ package agent.console;
 public class TotalStats {
     public long totalCount;
     public long activeCount;
+    // The data usage report's summed connection figures.
+    public long totalMaxRate;
+    public long totalTimeouts;
+    public long totalSpeedDown;
+    public long totalSpeedUp;
+    public long totalAborted;
+    public long totalSkipped;
+    public long totalNet;
+    public long totalErrors;
+    public long totalLatency;
+    public long totalMaxLatency;
+    public long totalRejected;
+    public long totalDropped;
+    public long trackedTotal;
+    public long totalStatus;
+    public long totalHits;
+    public long totalRetransmits;
+    public long totalLastSeen;
+    public long totalMisses;
+    public long totalDuration;
     public long fileCount;
     public long httpBytes;
     public long httpsBytes;
