@@ -88,6 +88,11 @@ public class AppProxyController extends BaseProxyController {
   public volatile String mode;
   public volatile long timeout;
   public volatile boolean debug;
+  public volatile boolean ipv6Reachable;
+  /** Dormant connections opened again, by domain. */
+  public final Map<String, Integer> dormantOpened = new ConcurrentHashMap<>();
+  /** The address the last request of each domain went to. */
+  public final Map<String, InetSocketAddress> requestAddresses = new ConcurrentHashMap<>();
 
   public AppProxyController(Context context, UpdateController cacheState, ConnectionInfoManager configStore,
           DataCompressionProxyManager proxyManager, AbstractConnectionManager httpCache,
@@ -143,6 +148,26 @@ public class AppProxyController extends BaseProxyController {
     if (pid != null && uid != null) {
       metadata.put(pid, uid);
     }
+  }
+
+  @Override
+  public void onDormantConnectionOpened(String domain) {
+    if (domain != null) {
+      dormantOpened.merge(domain, 1, Integer::sum);
+    }
+  }
+
+  @Override
+  public void recordRequest(String domain, String appName, InetSocketAddress address, HttpRequest2 request) {
+    LOG.debug("Request of {} to {} at {}", appName, domain, address);
+    if (domain != null && address != null) {
+      requestAddresses.put(domain, address);
+    }
+  }
+
+  @Override
+  public void setIpv6Reachable(boolean reachable) {
+    ipv6Reachable = reachable;
   }
 
   @Override

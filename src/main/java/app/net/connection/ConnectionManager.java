@@ -82,6 +82,11 @@ public interface ConnectionManager {
      void setEnabled(boolean enabled) ;
 
      boolean isIdle() ;
+
+    /** Called each time a connection sends bytes upstream; managers that track activity hook in here. */
+    default void onBytesOut() {
+    }
+
     void onDisconnected(PassThroughHandler identity);
     public void reset() ;
     public void setActive(boolean active) ;

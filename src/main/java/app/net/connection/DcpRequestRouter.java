@@ -306,7 +306,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 || forwardingRules.isPaused() && type != ConnectionType.WIFI;
     }
 
-    public void loadWhitelistHosts2() {
+    public void loadWhitelistHosts() {
         // The context's blocked domains are added to the whitelist set. They are not pushed to the
         // context until applyHostLists runs.
         whitelistHosts.addAll(context.getBlockedDomains());

@@ -427,7 +427,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         cacheStatusStore.openConnection(getStatSource(), getAppName(), getDomainName(), domainName, "", useDcp,
                 getCarrierName(), authorized, type, getPath(), optimizationLevel, dcpHost, dcpPort, accessPointId,
                 connectionState);
-        settings.onDormantConnectionOpened(domainName);
+        controller.onDormantConnectionOpened(domainName);
     }
 
     /** The base domain of the request's host, the domain its stats are kept under. */
@@ -2210,8 +2210,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             controller.getRequestQueue().getCurrentSpeed();
             double wifiKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.WIFI);
             double cellularKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.CELLULAR);
-            vpnBase.showOverlay("kbps(Wi/Ce): " + Double.valueOf(wifiKbps).intValue() + "/"
-                    + Double.valueOf(cellularKbps).intValue());
+            vpnBase.showNotification("kbps(Wi/Ce): " + Double.valueOf(wifiKbps).intValue() + "/"
+                    + Double.valueOf(cellularKbps).intValue(), 0);
         }
     }
 
@@ -2506,7 +2506,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             address = new InetSocketAddress(host, port);
             logger.debug("HTTP Request: host={} isSWF={} request={}", host, Boolean.valueOf(isSwf),
                     logger.isTraceEnabled() ? request : request.getRequestLine());
-            settings.recordRequest(((ConnectionBase) parser).getDomainName(), ((ConnectionBase) parser).getApplicationName(),
+            controller.recordRequest(((ConnectionBase) parser).getDomainName(), ((ConnectionBase) parser).getApplicationName(),
                     address, request);
         } catch (Exception e) {
             logger.warn(host + ":" + port, e);
@@ -2727,7 +2727,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (controller.getSettings().hasKey(SettingKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
                 serviceCallbacks.onBlockedConnection(connectionType, serverAddress, new ConnectException("ENETUNREACH"));
             } else {
-                settings.setIpv6Reachable(true);
+                controller.setIpv6Reachable(true);
             }
         }
         return result;

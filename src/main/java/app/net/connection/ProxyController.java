@@ -43,6 +43,14 @@ public interface ProxyController {
 
   void putMetadata(String pid, Integer uid);
 
+  /** A dormant connection to the domain was opened again. */
+  void onDormantConnectionOpened(String domain);
+
+  /** A client request of the app to the domain goes out to the address. */
+  void recordRequest(String domain, String appName, InetSocketAddress address, HttpRequest2 request);
+
+  void setIpv6Reachable(boolean reachable);
+
   void exitWithReason(CacheConfig2.FailureType failureType);
 
   /**

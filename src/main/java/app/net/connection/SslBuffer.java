@@ -545,6 +545,30 @@ public class SslBuffer extends InputStream {
         return buffer.asByteBuffer().remaining();
     }
 
+    /**
+     * Moves the queued chunks into the internal buffer, in order, so the whole content stands as
+     * one readable range (a stashed request must survive while another buffer is in use).
+     */
+    public void flushChunks() {
+        if (buffers == null || buffers.isEmpty()) {
+            return;
+        }
+        synchronized (stateLock) {
+            Queue<ManagedByteBuffer> queued = buffers;
+            int total = pendingBytes;
+            initBuffers();
+            pendingBytes = 0;
+            ensureCapacity(total);
+            for (ManagedByteBuffer chunk : queued) {
+                ByteBuffer data = chunk.asByteBuffer();
+                byte[] bytes = new byte[data.remaining()];
+                data.get(bytes);
+                writeBytes(bytes);
+            }
+            ByteBufferPool.INSTANCE.returnBuffer(this.bufferId, queued);
+        }
+    }
+
     public int writeBytes(byte[] data) {
         return writeBytesRange(data, 0, data.length);
     }
