@@ -277,6 +277,11 @@ public class CacheEngine implements CacheSession {
   }
 
   @Override
+  public UrlSet getHostFilter() {
+    return urlSet;
+  }
+
+  @Override
   public AccountRepository getAccountManager() {
     return accountManager;
   }

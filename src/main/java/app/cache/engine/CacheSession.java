@@ -10,6 +10,7 @@ import app.cache.stats.CacheStatisticsReporter;
 import account.store.AccountRepository;
 import app.cache.file.CacheFactory;
 import app.cache.file.CacheManager;
+import app.cache.file.UrlSet;
 import app.cache.file.ConnectionInfoManager;
 import app.api.DynamicCacheAllocator;
 import app.cache.file.ReloadWindow;
@@ -67,6 +68,9 @@ public interface CacheSession {
   ConnectionInfoManager getContext();
 
   CacheManager getCacheHandles();
+
+  /** Hosts whose accounts get their app type checked again on each response. */
+  UrlSet getHostFilter();
 
   AccountRepository getAccountManager();
 

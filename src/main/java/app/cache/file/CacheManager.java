@@ -228,6 +228,12 @@ public class CacheManager
             return headerStore;
         }
 
+        /** What the header file is written with: the extra headers this entry adds to its response. */
+        public HeaderFileWriter.HeaderState getHeaderState()
+        {
+            return new HeaderFileWriter.HeaderState(extraHeaders);
+        }
+
         public final CacheFile bodyStore;
         public final CacheFile requestHeaderStore;
         public CacheFile headerStore;

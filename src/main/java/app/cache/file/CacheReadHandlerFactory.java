@@ -29,7 +29,7 @@ public class CacheReadHandlerFactory {
             ActualPreferences freshnessLevel) {
         AppConfig appConfig = AccountMatcher.resolveAppConfig(account);
         AppExtender appExtender = CacheUtil.getAppExtender(account);
-        boolean offlineMode = mobo.getCachePolicy().isAllowed(account, mobo.getContext().getPreferences());
+        boolean offlineMode = CacheUtil.isCachingEnabled(account, freshnessLevel);
 
         try {
             return OfflineHandler.create(offlineMode, account, appConfig, openRequest, mobo, appExtender);

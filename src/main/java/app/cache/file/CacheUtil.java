@@ -43,7 +43,7 @@ public class CacheUtil {
         try {
             CacheManager.CacheEntry entry = session.getCacheHandles().getEntry(id);
 
-            if (session.getHostFilter().isHostBlocked(entry.getHost()) ||
+            if (session.getHostFilter().contains(entry.getHost()) ||
                     !session.hasAccount(entry.getAccount())) {
                 session.markAccount(entry.getAccount());
 

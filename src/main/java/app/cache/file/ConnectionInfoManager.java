@@ -273,6 +273,18 @@ public class ConnectionInfoManager {
         return updateConnectionTypeInfo(true, connectionType, connectionSubType, wifiConnectionSecurityType, settings, eol);
     }
 
+    /**
+     * Only the sub-type of the type's info is updated; unlike setConnectionTypeInfo this is not a
+     * connection change.
+     */
+    public boolean updateConnectionSubType(ConnectionType connectionType
+            , String connectionSubType
+            , SecurityType wifiConnectionSecurityType
+            , SettingsStore2 settings
+            , ConnectionGate eol) {
+        return updateConnectionTypeInfo(false, connectionType, connectionSubType, wifiConnectionSecurityType, settings, eol);
+    }
+
     public boolean isSupported() {
         return true;
     }

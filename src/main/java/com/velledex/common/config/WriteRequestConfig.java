@@ -72,6 +72,38 @@ public class WriteRequestConfig implements MoboConfigBase {
 			this.replacements = replacements;
 		}
 
+		/**
+		 * The values the handler fills into its canned response: each replacement's regex is looked
+		 * for in the url, then the request's headers, then its body, and its first group (or the whole
+		 * match) is kept under the replacement's name. The account's uid goes in as "uid".
+		 */
+		public java.util.Map<String, Object> getReplacementValues(String requestUrl, dns.transport.HttpRequest2 request, int uid) {
+			java.util.Map<String, Object> values = new java.util.HashMap<String, Object>();
+			values.put("uid", Integer.valueOf(uid));
+			if (replacements == null) {
+				return values;
+			}
+			String[] texts = { requestUrl, request == null ? null : request.getHeaderString(),
+					request == null ? null : request.getBodyString() };
+			for (ReplacementValuesConfig replacement : replacements) {
+				if (replacement.getName() == null || replacement.getRegex() == null) {
+					continue;
+				}
+				java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(replacement.getRegex());
+				for (String text : texts) {
+					if (text == null) {
+						continue;
+					}
+					java.util.regex.Matcher m = pattern.matcher(text);
+					if (m.find()) {
+						values.put(replacement.getName(), m.groupCount() > 0 ? m.group(1) : m.group());
+						break;
+					}
+				}
+			}
+			return values;
+		}
+
 		@Override
 		public void validate() throws IllegalArgumentException {
 		}
