@@ -585,7 +585,7 @@ public class CacheStatsReport extends DataUsageReport {
         int sdk = Build.VERSION.SDK_INT;
         // API levels below 11 use the legacy Wi-Fi proxy method. Newer ones use the link-based
         // method.
-        s.append(BroadcastReceiverFactory.buildProxyReport(context, new ReportWriter(),
+        s.append(NetworkDiagnostics.collectNetworkDiagnostics(context, new ReportWriter(),
                 sdk < 11 ? new LegacyWifiProxyMethod() : new LinkWifiProxyMethod()));
         s.append("\n");
         names.add(0, s.toString());
