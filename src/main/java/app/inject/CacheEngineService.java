@@ -208,7 +208,7 @@ public class CacheEngineService extends SettingsController {
     public void applySaveToSdcard() {
         // Path setup is skipped until the protection service has left UNINITIALIZED; the SD card
         // preference falls back to the global config default.
-        if (this.resultHandler.getState() != ProtectionService.ServiceState2.UNINITIALIZED) {
+        if (this.resultHandler.getServiceState() != ProtectionService.ServiceState2.UNINITIALIZED) {
             AppBootstrap.setupPathsBlocking(this.context, this.preferenceStore.getBoolean(SettingKey.SAVE_TO_SDCARD.getKey(), MoboConfigInstance.get().getGlobal().isSaveToSdCard()));
             try {
                 CacheDirectories.ensureCacheDir();
@@ -260,9 +260,9 @@ public class CacheEngineService extends SettingsController {
     public void afterStatsReset() {
         // Opening and clearing fail separately: a clear failure still closes the store, and an
         // open failure skips both.
-        AccountStore accountStore = this.statisticsFactory.getAccountStore();
+        AccountStore accountStore = this.statisticsFactory.getLinkDao();
         try {
-            accountStore.open();
+            accountStore.flush();
             try {
                 accountStore.clear();
             } catch (SQLException e) {
