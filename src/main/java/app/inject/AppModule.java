@@ -352,9 +352,7 @@ public class AppModule {
     @Provides
     @Singleton
     public SettingsDaoProvider provideDomainBlacklistDataSourceFactory(Context context, DeviceInfo settings) {
-        return new app.billing.prefs.LazyMetaDaoProvider(new com.velledex.common.objectstore.DriverManagerDatabaseFactoryFactory()
-                .createFactory(com.velledex.utilities.paths.MoboPaths.DATABASE_DIR.getValue(),
-                        new app.cache.store2.DomainBlacklistDatabase()));
+        return new app.billing.prefs.LazyMetaDaoProvider(new app.billing.prefs.SqliteStoreFactory(context, new app.cache.store2.DomainBlacklistDatabase(), settings));
     }
 
     @Provides

@@ -3,9 +3,7 @@ package app.inject;
 import android.content.Context;
 
 import com.velledex.common.config.DataCompressionProxyManager;
-import com.velledex.common.objectstore.DriverManagerDatabaseFactoryFactory;
 import com.velledex.manager.EventBus;
-import com.velledex.utilities.paths.MoboPaths;
 
 import dagger.Module;
 import dagger.Provides;
@@ -71,8 +69,7 @@ public class BaseModule {
     @Provides
     @Singleton
     public DaoProvider provideCacheUsageDataSourceFactory(Context context, DeviceInfo deviceInfo) {
-        return new LazyDaoProvider(new DriverManagerDatabaseFactoryFactory()
-                .createFactory(MoboPaths.DATABASE_DIR.getValue(), new CacheUsageDb()));
+        return new LazyDaoProvider(new app.billing.prefs.SqliteStoreFactory(context, new CacheUsageDb(), deviceInfo));
     }
 
     @Provides

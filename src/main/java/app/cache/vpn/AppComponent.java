@@ -375,7 +375,7 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(daoRegistryProvider, DoubleCheck.provider(new Provider<app.billing.prefs.DaoRegistry>() {
       @Override
       public app.billing.prefs.DaoRegistry get() {
-        return new app.billing.prefs.CachedDaoRegistry(timeSourceProvider.get(), new com.velledex.common.objectstore.DriverManagerDatabaseFactoryFactory().createFactory(com.velledex.utilities.paths.MoboPaths.DATABASE_DIR.getValue(), new app.cache.store2.CacheUsageDb()), new app.cache.store2.PrefsUpdateTracker(settingsStore2Provider.get()), settingsStore2Provider.get());
+        return new app.billing.prefs.CachedDaoRegistry(timeSourceProvider.get(), new app.billing.prefs.SqliteStoreFactory(contextProvider.get(), new app.cache.store2.CacheUsageDb(), deviceInfoProvider.get()), new app.cache.store2.PrefsUpdateTracker(settingsStore2Provider.get()), settingsStore2Provider.get());
       }
     }));
     DelegateFactory.setDelegate(serverQuotaProvider, DoubleCheck.provider(app.inject.ConnectionStateFactory2.create(appModule, daoRegistryProvider, settingsStore2Provider)));
