@@ -251,6 +251,14 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         this.oid = oid;
     }
 
+    /** The account's cumulative cache totals, created empty on first use. */
+    public TrafficTotals getStats() {
+        if (cumulativeCache == null) {
+            cumulativeCache = new TrafficTotals();
+        }
+        return cumulativeCache;
+    }
+
     public Account2() {
         SyncSchedule.Interval interval = SyncSchedule.Interval.HOURLY;
         SyncSchedule.StartType type = SyncSchedule.StartType.RELATIVE;

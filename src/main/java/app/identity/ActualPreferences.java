@@ -3,6 +3,7 @@ package app.identity;
 import com.velledex.common.config.GlobalConfig;
 
 import app.store.api.Holder;
+import app.traffic.stats.TrafficTotals;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +46,7 @@ public class ActualPreferences extends Holder implements Cloneable {
     private long daysActiveLastPosted;
     private long daysActiveUpdateDate;
     private long mmcLastPostTime;
+    private TrafficTotals stats = new TrafficTotals();
     private FreshnessLevel freshnessLevel = FreshnessLevel.INTELLIGENTLY_FRESH;
     private CacheModeState cacheModeState = CacheModeState.ENABLED;
     private CacheMode cacheMode = CacheMode.STANDARD;
@@ -123,6 +125,10 @@ public class ActualPreferences extends Holder implements Cloneable {
 
     public void setAoid(long aoid) {
         this.aoid = aoid;
+    }
+
+    public TrafficTotals getStats() {
+        return stats;
     }
 
     public long getDaysActiveCount() {

@@ -61,6 +61,8 @@ public class ConnectionInfoManager {
     public Account2 mobolizedAccount;
     public String dcpHost;
     public int level;
+    public boolean logHeaders;
+    public String profileType;
     public boolean unavailable;
     public final Object stateLock = new Object();
     public ConnectionTypeInfo[] connectionTypeInfos;
@@ -105,6 +107,12 @@ public class ConnectionInfoManager {
     }
     public void setLevel(int level) {
         this.level = level;
+    }
+    public void setLogHeaders(boolean logHeaders) {
+        this.logHeaders = logHeaders;
+    }
+    public void setProfileType(String profileType) {
+        this.profileType = profileType;
     }
     public void recordTimestamp(int requestId) {
         timestamps.put(requestId, System.currentTimeMillis());

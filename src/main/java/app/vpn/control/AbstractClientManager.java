@@ -306,12 +306,12 @@ public abstract class AbstractClientManager implements CacheApi {
             failures.add(e.getMessage());
         }
         try {
-            cacheSession.getCacheManager().close();
+            cacheSession.getCacheManager().stop();
         } catch (RuntimeException e) {
             failures.add(e.getMessage());
         }
         try {
-            cacheSession.getCacheHandles().release();
+            cacheSession.getCacheHandles().clearEntries();
         } catch (RuntimeException e) {
             failures.add(e.getMessage());
         }
@@ -395,7 +395,7 @@ public abstract class AbstractClientManager implements CacheApi {
                 // A failure to add the non-mobolized account is logged and ignored, so the engine
                 // is still built without it.
                 try {
-                    cacheConfig.addNonMobolizedAccount(accountManager.getNonMobolizedAccount());
+                    cacheConfig.setMobolizedAccount(accountManager.getNonMobolizedAccount());
                 } catch (Exception e) {
                     logger.error("Error creating Non-mobolized account, ignoring: " + e.getMessage());
                 }
@@ -405,7 +405,7 @@ public abstract class AbstractClientManager implements CacheApi {
                 cacheEngine = new CacheEngine(cacheConfig, accountManager, accountService,
                         preferencesStore, cacheStore, aggregator, cacheListener, accountCache,
                         new UrlSet(), sessionManager, random, settings, networkInfo,
-                        timeLookup, priorityQueue, statsFactory, baseCacheUsage);
+                        timeLookup, priorityQueue, statsFactory, new app.cache.file.CacheManager());
 
                 // Each new engine starts with an empty cache.
                 cacheEngine.clearCache();

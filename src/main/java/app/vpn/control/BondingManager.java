@@ -20,6 +20,7 @@ import dns.transport.HttpResponseUtils;
 import app.net.connection.Connection2;
 import app.net.connection.ConnectionManager;
 import app.net.connection.PassThroughHandler;
+import app.net.connection.ProxyConnection;
 import app.net.connection.ProxyConnection2;
 import app.net.connection.ProxyConnection3;
 import app.net.connection.ProxyController;
@@ -35,6 +36,8 @@ import app.settings.TaskScheduler;
 import app.stats.report.DnsFailureTracker;
 import app.db.usage.BondingConfig.BondingMode;
 import app.inject.FeatureManager;
+
+import net.melroro.ConnectionHandler;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -355,9 +358,10 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     for (ProxyConnection2 connection : waitingCopy) {
       if (connection instanceof ProxyConnection3) {
         ProxyConnection3 handler3 = (ProxyConnection3) connection;
-        long sent = handler3.getBytesSent();
-        // The handler's sent value is used as a timestamp here. A value of 0 means nothing was
-        // sent yet, so the timeout branch is skipped and the entry falls through to the
+        ProxyConnection requestHandler = handler3.getListener();
+        long sent = requestHandler == null ? 0L : requestHandler.getRequestStartTime();
+        // The request handler's start time is used as the timestamp here. A value of 0 means
+        // nothing was sent yet, so the timeout branch is skipped and the entry falls through to the
         // excessive-wait or debug branches.
         long waitTime = now - sent;
         ConnectionType first = handler3.getConnectionType();
@@ -381,7 +385,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
           LOG.warn(
               "{} excessive wait: sent={} waited={} hasTO={} isConnTO={}", handler3,
               sent, waitTime, handler3.isSuspended(),
-              handler3.isConnectTimeout());
+              requestHandler != null && requestHandler.isOpen2());
         } else {
           LOG.debug("{} DT timeout not reached: sent={} waited={}",
               handler3, sent, waitTime);
@@ -877,7 +881,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       public void callback(Boolean t) {
         if (t != null && handler!= null) {
           if (t) {
-            handler.onBoundTo(firstConn);
+            handler.setConnectionType(firstConn);
           } else {
             handler.setBondMode(BondingMode.WIFI_BONDING_DISABLED);
           }
@@ -964,11 +968,11 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
           serverAddress);
       return true;
     }
-    return handler.getType() == ConnectionType.WIFI && !handler.isPipelineEnabled();
+    return handler.getType() == ConnectionType.WIFI && !handler.isBondingAllowed();
   }
 
   public boolean shouldUseCellular(PassThroughHandler handler) {
-    if (handler.getType() == ConnectionType.CELLULAR && !handler.isPipelineEnabled()) {
+    if (handler.getType() == ConnectionType.CELLULAR && !handler.isBondingAllowed()) {
       return true;
     }
     if (wifiSsidAllowList.isEmpty()) {
@@ -1041,7 +1045,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       if (loadBalancer.isEnabled()) {
         // Throttled connections stay on wi-fi unless LOAD_BALANCE_THROTTLED_REQUESTS is set.
         if (primaryConnectionType != ConnectionType.CELLULAR && handler.getCurrentResponse() != null
-            && handler.getCurrentResponse().isThrottled()
+            && ((ConnectionHandler) handler.getCurrentResponse()).isSecure2()
             && !bondingConfig.hasKey(SettingKey.LOAD_BALANCE_THROTTLED_REQUESTS)) {
           if (LOG.isDebugEnabled()) {
             LOG.debug("LB: binding to WiFi for throttled request: to={}", handler.getAddress());

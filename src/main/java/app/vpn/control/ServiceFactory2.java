@@ -1,7 +1,6 @@
 package app.vpn.control;
 
-import android.content.Context;
-
+import app.codec.JsonParser;
 import app.settings.SettingsStore2;
 
 import dagger.internal.DaggerGenerated;
@@ -12,33 +11,36 @@ import dagger.internal.ScopeMetadata;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds a new ServiceComponent on each get() from the context and settings
- * providers.
+ * Dagger factory that builds a new ServiceComponent on each get() from the context, event source
+ * and settings providers.
  */
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
 public final class ServiceFactory2  implements Factory<ServiceComponent> {
-  public final Provider<Context> contextProvider;
+  public final Provider<ProxyMarker> contextProvider;
+
+  public final Provider<JsonParser> eventSourceProvider;
 
   public final Provider<SettingsStore2> settingsProvider;
 
-  public ServiceFactory2(Provider<Context> contextProvider, Provider<SettingsStore2> settingsProvider) {  
+  public ServiceFactory2(Provider<ProxyMarker> contextProvider, Provider<JsonParser> eventSourceProvider, Provider<SettingsStore2> settingsProvider) {  
     this.contextProvider = contextProvider;
+    this.eventSourceProvider = eventSourceProvider;
     this.settingsProvider = settingsProvider;
   }
 
   @Override
   public ServiceComponent get() {  
-    // Both providers are resolved on every call, so each get() returns a fresh instance.
-    return newInstance(contextProvider.get(), settingsProvider.get());
+    // All providers are resolved on every call, so each get() returns a fresh instance.
+    return newInstance(contextProvider.get(), eventSourceProvider.get(), settingsProvider.get());
   }
 
-  public static ServiceFactory2 create(Provider<Context> contextProvider, Provider<SettingsStore2> settingsProvider) {  
-    return new ServiceFactory2(contextProvider, settingsProvider);
+  public static ServiceFactory2 create(Provider<ProxyMarker> contextProvider, Provider<JsonParser> eventSourceProvider, Provider<SettingsStore2> settingsProvider) {  
+    return new ServiceFactory2(contextProvider, eventSourceProvider, settingsProvider);
   }
 
-  public static ServiceComponent newInstance(Context context, SettingsStore2 settings) {
-    return new ServiceComponent(context, settings);
+  public static ServiceComponent newInstance(ProxyMarker context, JsonParser eventSource, SettingsStore2 settings) {
+    return new ServiceComponent(context, eventSource, settings);
   }
 }

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.PowerManager;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.common.config.DataCompressionProxyForwardingConfig;
@@ -200,7 +201,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         // powered.
         if (apiLevel >= Build.VERSION_CODES.M) {
             try {
-                boolean isPowered = connectionInfoProvider.getDeviceState().isPowered();
+                boolean isPowered = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
                 if (isPowered) {
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     if (am != null) {
