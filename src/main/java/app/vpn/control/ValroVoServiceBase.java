@@ -296,6 +296,13 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         }
     }
 
+    @Override
+    public void release() {
+        // Counterpart of initialize(): the state returns to UNINITIALIZED, so initialize() may
+        // run again.
+        this.serviceState = ProtectionService.ServiceState2.UNINITIALIZED;
+    }
+
     /**
      * @return true if platform version is 28 or higher
      */
