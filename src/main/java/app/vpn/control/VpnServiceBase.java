@@ -288,6 +288,11 @@ public abstract class VpnServiceBase implements ProtectionService {
         checkRestriction(ServiceEvent.POWER_SAVE_MODE_CHANGE);
     }
 
+    @Override public void onRoamingChanged(boolean isRoaming) {
+        // The roaming state itself is read from the network status when pausing is evaluated.
+        evaluatePausingState(false, null, ServiceEvent.CONNECTION_CHANGE);
+    }
+
     @Override public void onEnableChanged(boolean captivePortal) {
         this.captivePortal = captivePortal;
         checkRestriction(captivePortal ? ServiceEvent.CAPTIVE_PORTAL_CAPTIVE
