@@ -104,7 +104,7 @@ public class CacheEngineService extends SettingsController {
             sendBroadcast(new Intent("com.velledex.cacheengine.ACTION_COMMAND").putExtra("com.velledex.cacheengine.command", 501));
             sendBroadcast(new Intent("com.velledex.cacheengine.ACTION_COMMAND").putExtra("com.velledex.cacheengine.command", 518));
         }
-        refreshEnabledState();
+        applyEnabledState();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CacheEngineService extends SettingsController {
         }
         updateDcpConfig(active);
         refreshLicenseState();
-        refreshServices();
+        interruptWorker();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class CacheEngineService extends SettingsController {
         } else {
             this.settings.flush();
         }
-        this.throttlingController.updateThrottling();
+        this.throttlingController.reload();
     }
 
     @Override
@@ -231,9 +231,9 @@ public class CacheEngineService extends SettingsController {
     @Override
     public void applyBandwidthOverlay() {
         if (this.settings.hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
-            this.statusNotifier.showBandwidthOverlay();
+            this.statusNotifier.refresh();
         } else {
-            this.statusNotifier.hideBandwidthOverlay();
+            this.statusNotifier.start();
         }
     }
 
@@ -253,7 +253,7 @@ public class CacheEngineService extends SettingsController {
         // The boolean only controls whether a reconnect follows; the proxy config itself is always
         // rebuilt.
         updateDcpConfig(this.preferenceStore.getBoolean(MelvinorUserSettingsAPI.PREF_WIFI_PRIVACY, MoboConfigInstance.get().getGlobal().isWifiPrivacy()));
-        this.sessionStore.setListener(this.proxySettings.getCurrentConnection());
+        this.sessionStore.setListener(this.proxySettings.getCurrentTypeInfo());
     }
 
     @Override
@@ -291,8 +291,8 @@ public class CacheEngineService extends SettingsController {
     public final void interruptWorker() {
         // The worker thread is read twice, so a thread cleared between the check and the call
         // would throw a NullPointerException.
-        if (this.proxySettings.getWorkerThread() != null) {
-            this.proxySettings.getWorkerThread().interrupt();
+        if (this.proxySettings.getInfo() != null) {
+            this.proxySettings.getInfo().interrupt();
         }
     }
 
@@ -306,13 +306,13 @@ public class CacheEngineService extends SettingsController {
      * only decides whether licenseManager reconnects.
      */
     public void updateDcpConfig(boolean enabled) {
-        DataCompressionProxyForwardingConfig config = this.proxyManager.updateDcpConfig(this.proxySettings.getCurrentConnection(), this.settings, this.settingsSource);
+        DataCompressionProxyForwardingConfig config = this.proxyManager.updateDcpConfig(this.proxySettings.getCurrentTypeInfo(), this.settings, this.settingsSource);
         // the chosen proxy is only shown when debugging or when a region other than auto is set
         if (this.settings.isInitialized() && (LOG.isDebugEnabled() || !this.settings.getStringValue(SettingKey.DCP_SERVER_REGION).equals(ServerRegion.AUTO.toString()))) {
-            this.statusNotifier.showMessage("DCP: " + config.getProxyHostname() + ":" + config.getProxyPort(), 1);
+            this.statusNotifier.showNotification("DCP: " + config.getProxyHostname() + ":" + config.getProxyPort(), 1);
         }
         if (enabled) {
-            this.licenseManager.reconnect(false, true);
+            this.licenseManager.launch(false, true);
         }
     }
 
@@ -327,7 +327,7 @@ public class CacheEngineService extends SettingsController {
         // The parent handles the event first, then the protection service, then the cache engine
         // is told which key changed by name.
         super.onEvent(event);
-        this.resultHandler.handleEvent(event);
+        this.resultHandler.onDataReceived(event);
         sendBroadcast(new Intent("com.velledex.cacheengine.SETTINGS_CHANGE").putExtra("preference_key", event.getName()));
     }
 
@@ -346,7 +346,7 @@ public class CacheEngineService extends SettingsController {
             try {
                 // A cache directory that cannot be looked up is logged, leaving the new percent
                 // set but the size not recalculated.
-                this.connectionHandler.updateCacheSize(this.fileSource.lookup(new File(MoboPaths.CACHE_DIR.getValue())).getValue());
+                this.connectionHandler.allocate(this.fileSource.lookup(new File(MoboPaths.CACHE_DIR.getValue())).getTime());
             } catch (NotFoundException e) {
                 LOG.warn("Error reading cache dir", e);
             }

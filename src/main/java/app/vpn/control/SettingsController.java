@@ -354,6 +354,16 @@ public abstract class SettingsController implements SettingsControllerApi {
 	}
 
 	/**
+	 * Reapplies the licence-gated block and bond features, as their override changes do.
+	 */
+	public void refreshLicenseState() {
+		this.applyBlacklist();
+		this.applySafeDns();
+		this.applyDoubleTap();
+		this.applyLoadBalancing();
+	}
+
+	/**
 	 * Passes the VPN revoked state to the VPN manager.
 	 */
 	public final void handleVpnRevoked() {
