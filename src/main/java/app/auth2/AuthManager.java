@@ -909,7 +909,7 @@ public class AuthManager
      */
     @Override
     public String getDeviceId() throws NotFoundException, ConfigurationException {
-        if (this.routeHelper.isWaitingForOverride()) {
+        if (this.routeHelper.hasActiveContext()) {
             throw new ConfigurationException("Wait for local IP override");
         } else {
             CaptureHandler session = this.getDefaultSession();
@@ -959,7 +959,7 @@ public class AuthManager
         if (!this.featureFlags.isZtnaActive()) {
             logger.debug("ZTNA is not enabled, no MTU override by OPC");
             throw new NotFoundException("ZTNA disabled, no MTU override");
-        } else if (this.routeHelper.isWaitingForOverride()) {
+        } else if (this.routeHelper.hasActiveContext()) {
             throw new ConfigurationException("Wait for MTU override");
         } else {
             // Keeps the smallest override reported by any authenticator

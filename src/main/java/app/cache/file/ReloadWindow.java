@@ -2,7 +2,6 @@ package app.cache.file;
 
 import com.velledex.common.config.AppConfig;
 import com.velledex.common.config.CacheConfig;
-import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
 import java.util.concurrent.TimeUnit;
@@ -70,12 +69,8 @@ public class ReloadWindow {
      */
     public void updateFromConfig(CacheControlFlags cacheControlFlags, AppConfig appConfig) {
         if (cacheControlFlags.isNoStore()) {
-            try {
-                CacheConfig cacheConfig = appConfig.getCache();
-                extensionWindowSeconds = cacheConfig.getReloadExtensionWindowSeconds();
-            } catch (NotFoundException e) {
-                extensionWindowSeconds = defaultExtensionSeconds;
-            }  
+            CacheConfig cacheConfig = appConfig.getCache();
+            extensionWindowSeconds = cacheConfig != null ? cacheConfig.getReloadExtensionWindowSeconds() : defaultExtensionSeconds;
         } else if (forceReload) {
             if (LOGGER.isDebugEnabled() && isInReloadWindow()) {
                 LOGGER.debug("Clearing reload window, no force reload flag inside session");

@@ -23,7 +23,7 @@ public class BlockStatus extends MoboStatusBase {
         super(Feature.BLOCK, status, networkState, statsSource);
         // Both counts are read once here, so the object is a snapshot and is not updated as
         // traffic continues.
-        SavingsReportBase savings = statsSource.getStats();
+        SavingsReportBase savings = (SavingsReportBase) statsSource.getStats();
         numScanned = savings.countRequestsScannedToday();
         numBlocked = savings.countBlockedToday();
     }

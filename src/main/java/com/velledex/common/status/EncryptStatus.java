@@ -23,10 +23,10 @@ public class EncryptStatus extends MoboStatusBase {
 
     public EncryptStatus(StatusApi status, NetworkStatusApi network, StatsSource statsSource) {
         super(Feature.ENCRYPT, status, network, statsSource);
-        SavingsReportBase savings = statsSource.getStats();
+        SavingsReportBase savings = (SavingsReportBase) statsSource.getStats();
         // The session count comes from the stats' status data count, while the byte count is
         // limited to today.
-        numWifiSessionsEncrypted = savings.getStatusData().getCount();
+        numWifiSessionsEncrypted = savings.getStatusData().getBucketA();
         bytesEncrypted = savings.countWifiBytesProtectedToday();
     }
 

@@ -36,11 +36,11 @@ public class ZtnaStatus extends MoboStatusBase {
         this.isCaCertFailure = outsideProtocolStatusApi.isRetryPending();
         this.isOutsideProtocolConnected = outsideProtocolStatusApi.isSessionValid();
         this.protocol = outsideProtocolStatusApi.getOutsideProtocol();
-        // A NotFoundException from getClientIp leaves clientIp null, so callers of getClientIp
+        // A NotFoundException from getHostName leaves clientIp null, so callers of getClientIp
         // must handle null. Other calls here are not guarded, and any exception from them escapes
         // the constructor.
         try {
-            this.clientIp = outsideProtocolStatusApi.getClientIp();
+            this.clientIp = outsideProtocolStatusApi.getHostName();
         } catch (NotFoundException e) {
             // Do nothing, clientIp is NULL
         }
