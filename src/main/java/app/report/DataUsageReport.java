@@ -156,8 +156,8 @@ public class DataUsageReport
         ConnectionStats nonMobolized = new ConnectionStats();
         nonMobolized.setType("(a) ");
         nonMobolized.setAccountName("NON_MOBOLIZED");
-        nonMobolized.setReceived(nmBoplat.getUsage().getReceived());
-        nonMobolized.setSent(nmBoplat.getUsage().getSent());
+        nonMobolized.setReceived(nmBoplat.getHostCache().getActiveCount());
+        nonMobolized.setSent(nmBoplat.getHostCache().getTotalCount());
         
         flowStats.add(nonMobolized);
       }
@@ -181,7 +181,8 @@ public class DataUsageReport
 
     String start = "1/1/1 00:00:00";
 
-    long firmware = CacheEntryRecord.getTotalBytes();
+    // Summed below over the tracked sites' records.
+    long firmware = 0L;
     StringBuilder sb = new StringBuilder();
     // Sorts descending by the natural order of ConnectionStats.
     Collections.sort(flowStats, Collections.reverseOrder());
@@ -299,6 +300,7 @@ public class DataUsageReport
                 CacheEntryRecord fR = findTrackedSite(cachedTag.getKey(), files);
                 if (fR != null) {
                   cs.setTrackedTotal(fR.getTotalBytes());
+                  firmware += fR.getTotalBytes();
                 }
               }
             }

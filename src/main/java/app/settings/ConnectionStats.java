@@ -550,6 +550,14 @@ public class ConnectionStats implements Serializable {
         return packetsSent;
     }
 
+    public void setReceived(long received) {
+        this.packetsReceived = received;
+    }
+
+    public void setSent(long sent) {
+        this.packetsSent = sent;
+    }
+
     public long getPacketsTotal() {
         return packetsTotal;
     }
