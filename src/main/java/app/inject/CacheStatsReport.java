@@ -39,7 +39,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.slf4j.Logger;
 
@@ -89,7 +88,7 @@ public class CacheStatsReport extends DataUsageReport {
         Iterator<ConnectionStats> it = connectionStats.listIterator();
         // Indexes the account entries by name so addDomainStatsByName can match device statistics
         // against them. A later entry with the same name replaces the earlier one.
-        Map<String, ConnectionStats> map = new HashMap<>();
+        HashMap<String, ConnectionStats> map = new HashMap<>();
         while (it.hasNext()) {
             ConnectionStats conStats = it.next();
             map.put(conStats.getName(), conStats);
@@ -110,9 +109,9 @@ public class CacheStatsReport extends DataUsageReport {
         DecimalFormat thruForm = new DecimalFormat("#,##0.0");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long percentRequests = 0L;
-        // Total cache count, printed as the "total" number in the Totals block. cacheCount counts
-        // only the domains shown as active below.
-        int i = CacheCounter.getCacheCount();
+        // Total cache count (every account entry), printed as the "total" number in the Totals
+        // block. cacheCount counts only the domains shown as active below.
+        int i = connectionStats.size();
         int cacheCount = 0;
         long domainTotalRequests = 0L;
         long domainCacheRequests = 0L;
@@ -528,7 +527,7 @@ public class CacheStatsReport extends DataUsageReport {
         s.append("Model name: ");
         s.append(model);
         s.append("\n");
-        PreferencesManager preferencesHolder = preferencesManager;
+        PreferencesManager preferencesHolder = appSource;
         String agentGuid;
         // Each GUID is replaced by placeholder text when no PreferencesManager is set.
         if(preferencesHolder != null)
@@ -538,7 +537,7 @@ public class CacheStatsReport extends DataUsageReport {
         s.append("Agent GUID: ");
         s.append(agentGuid);
         s.append("\n");
-        preferencesHolder = preferencesManager;
+        preferencesHolder = appSource;
         String ownerGuid;
         if(preferencesHolder != null)
             ownerGuid = preferencesHolder.getActualPreferences().getOwnerGuid();
@@ -557,12 +556,12 @@ public class CacheStatsReport extends DataUsageReport {
                 port = global.getManagementConsoleSSLPort();
 
         s.append("\nMMC url: ");
-        String s1 = UrlBuilder.getValue(SettingKey.MMC_ADDRESS);
+        String s1 = preferences.getStringValue(SettingKey.MMC_ADDRESS);
         s.append(s1);
         s.append(":");
         s.append(port);
         s.append("\nLast Post to MMC: ");
-        PreferencesManager holder = preferencesManager;
+        PreferencesManager holder = appSource;
         if(holder != null){
             ActualPreferences preferences = holder.getActualPreferences();
             // The last post time is taken as epoch milliseconds.
@@ -593,7 +592,7 @@ public class CacheStatsReport extends DataUsageReport {
 
         // The per-app section is added only when the resolver tracks traffic by app. It goes at
         // the end of the list.
-        if(uidResolver.isTrackingByApp()) {//add by app
+        if(uidResolver.isSupported()) {//add by app
             names.add("\n---Cached Domains by App---");
             Collections.sort(appStats, Collections.<ConnectionStats>reverseOrder());
             List<ConnectionStats> cachedAppConnectionStats = appStats;

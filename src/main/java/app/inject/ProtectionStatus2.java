@@ -71,7 +71,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
 
     @Override
     public boolean isPermissionGranted() {
-        return this.vpnState.isPermissionGranted();
+        return this.settings.hasKey(SettingKey.HASVPN);
     }
 
     public boolean isProtectedOnNet() {
@@ -180,7 +180,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
                 // state.
                 setContactEmail(null); //on mobile data not protected
             }
-            setConnectionChanged(false);
+            setBackgroundSync(false);
             notifyConnectionType(type);
             setAutoSend(isVpnActive());
         }
@@ -241,7 +241,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
             sb.append(getLocalizedStatus());
         }
 
-        String status = this.textProvider.formatStatus(sb.toString(), serviceDisabled,
+        String status = this.textProvider.startRegistration(sb.toString(), serviceDisabled,
                 this, this.settings);
         logger.debug("Status: getStatusText: {}, subStatus={}", status, subStatus.name());
         return status;
