@@ -14,6 +14,7 @@ import com.velledex.cacheengine.manager.EventNotificationManagerProvider;
 import com.velledex.cacheengine.manager.HeartbeatScreenReceiver;
 import com.velledex.cacheengine.manager.ManagedConfigBroadcastReceiver;
 import com.velledex.cacheengine.manager.ManagedConfigIntentService;
+import com.velledex.cacheengine.manager.ServiceManagerIntentService;
 import com.velledex.cacheengine.manager.SoftwareUpdateCheckIntentService;
 import com.velledex.cacheengine.manager.SoftwareUpdateManager;
 import com.velledex.cacheengine.manager.WifiSessionListenerIntentService;
@@ -50,6 +51,8 @@ public interface AppSubcomponent2 {
     void inject(UpgradeNotificationPublisher upgradeNotificationPublisher);
 
     void inject(ConnectivityPoller connectivityPoller);
+
+    void inject(ServiceManagerIntentService serviceManagerIntentService);
 
     void inject(GenericNotificationPublisher genericNotificationPublisher);
 

@@ -1380,6 +1380,20 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
+  public void inject(com.velledex.cacheengine.manager.ServiceManagerIntentService instance) {
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectClientController(instance, updateControllerProvider.get());
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectClientContext(instance, deviceInfoProvider.get());
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectCacheEngineContext(instance, connectionInfoManagerProvider.get());
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectEffectiveOptimizationLevel(instance, connectionGateProvider.get());
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectMmcCommunications(instance, mmcClientProvider.get());
+    app.vpn.control.ServiceManagerIntentServiceInjector.injectPathManager(instance, connectionManagerProvider.get());
+  }
+
+  @Override
   public void inject(com.velledex.user.activity.UserActivityManager instance) {
   }
 
