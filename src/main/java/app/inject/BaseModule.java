@@ -131,6 +131,19 @@ public class BaseModule {
                 identitySource, runtimeSource, busSource, trackerHandle, settingsHandle, statsHandle);
     }
 
+    @Provides
+    @Singleton
+    public app.cache.engine.ContextSource provideWifiSettings(Context context, app.api.AgentSettings ssidPreferences) {
+        return new app.cache.engine.MitmMonitor(context, ssidPreferences);
+    }
+
+    @Provides
+    @Singleton
+    public app.billing2.OutsideProtocolStatusApi provideDataPolicy(FeatureManager featureManager, VpnController vpnController,
+            AbstractConnectionManager connectionManager, SettingsStore2 settings, VpnBase vpnBase) {
+        return new ZtnaFeatureStatus(featureManager, vpnController, settings, connectionManager, vpnBase);
+    }
+
     // The methods below receive an object the graph already builds and bind it under another type.
 
     @Provides
