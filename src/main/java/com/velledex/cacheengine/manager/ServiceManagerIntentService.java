@@ -9,6 +9,8 @@ import agent.console.MmcClient;
 import app.billing.product.DeviceInfo;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
+import app.inject.AppSubcomponent2;
+import app.inject.MelvinorContextHolder;
 import app.net.connection.ConnectionManager;
 import app.settings.ConnectionGate;
 import app.settings.SettingsStore2;
@@ -41,6 +43,12 @@ public class ServiceManagerIntentService extends IntentService {
 
     public ServiceManagerIntentService() {
         super(ServiceManagerIntentService.class.getSimpleName());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent()).inject(this);
     }
 
     @Override
