@@ -75,8 +75,8 @@ public class CacheStatsReport extends DataUsageReport {
                 ConnectionStats non = new ConnectionStats();
                 non.setType("(a) ");
                 non.setName("NON_MOBOLIZED");
-                non.setReceivedBytes(acct.getUsage().getReceivedBytes());
-                non.setSentBytes(acct.getUsage().getSentBytes());
+                non.setReceived(acct.getHostCache().getActiveCount());
+                non.setSent(acct.getHostCache().getTotalCount());
                 connectionStats.add(non);
             }catch(Throwable t){logger.warn("Error getting non-mobolized account", t);}
         }
