@@ -130,7 +130,7 @@ public class MmcCommunications {
                 if (list != null) {
                     log.warn("{} itemList size: {}", op, list.size());
                 }
-            } catch (JSONException e) {
+            } catch (RuntimeException e) {
                 log.warn("itemList Parse Exception: ", e);
             }
         }
