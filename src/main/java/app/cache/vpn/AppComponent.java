@@ -1624,55 +1624,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectCacheService(com.velledex.cacheengine.vpn.VpnCacheService instance) {
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectManagedConfiguration(instance, configSourceProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectOpcDirecter(instance, outsideProtocolManagerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPathManager(instance, connectionManagerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPermResultHandlerFactory(instance, handlerProviderProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPlatformRestrictions(instance, privacyToggleProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectPrHelper(instance, problemReportHostProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProblemReporterSubmitter(instance, problemReporterSubmitterProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProcReader(instance, uidResolverProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProtectionStatus(instance, vpnPermissionApiProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProxyPlatform(instance, proxyControllerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProxyServiceManager(instance, serviceControllerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResolverFactory(instance, resolverFactoryProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, serviceCallbacksFactoryProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectRouteState(instance, ipCaptureRuleRegistryProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectSsidPrefs(instance, agentSettingsProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectStartServiceWaitLock(instance, startServiceWaiterProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectStatHandler(instance, cacheStatusStoreProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectTelephonyManager(instance, cacheUsageInfoProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectUiStatus(instance, statusApiProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectZtnaStatus(instance, outsideProtocolStatusApiProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectActivationHandler(instance, serviceMarkerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectAuthManager(instance, vpnControllerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectAuthenticationPreference(instance, agentFeaturesProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectBitrateManager(instance, systemStatsTrackerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectBroadcastReceiverFactory(instance, serviceFactoryProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectCacheEngineContext(instance, connectionInfoManagerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectClientController(instance, updateControllerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConfigUpdateNotifier(instance, AppComponent.<com.velledex.common.config.ConfigUpdateNotifierAPI>unbound("com.velledex.common.config.ConfigUpdateNotifierAPI").get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionClassManager(instance, speedEstimatorProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectCryptoHelper(instance, cryptoHelperAPIProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDataUsageFactory(instance, daoRegistryProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDcpLauncher(instance, dcpLauncherProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDcpManager(instance, dataCompressionProxyManagerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDcpNotificationState(instance, dcpCallbacksProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDcpTestResults(instance, addressResolverProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDns64ManagerProvider(instance, dnsResolverManagerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDnsStatisticsManager(instance, dnsResolverProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDomainBlacklist(instance, domainBlacklistProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectEffectiveOptimizationLevel(instance, connectionGateProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectEventBus(instance, eventBusProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectGpsLocation(instance, scanCallbackProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectJsonParser(instance, jsonParserProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectMitmState(instance, contextSourceProvider.get());
+    injectBaseCacheService(instance);
   }
 
   @Override
