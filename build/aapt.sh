@@ -20,3 +20,4 @@ rm -rf target/classes/META-INF/*.version
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -F target/resources.ap_ \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk
+mkdir -p target/user/logs  # the user folder of the test runs (surefire mobo_user_dir, pom.xml)

@@ -133,8 +133,12 @@ public class AccountMatcher {
         return resolveAppConfig(MoboConfigInstance.get(), account);
     }
 
-    public static AppConfig getAppConfig(Account2 account) {
-        return resolveAppConfig(account);
+    public static AppConfig getAppConfig(Account2 account) throws NotFoundException {
+        AppConfig appConfig = resolveAppConfig(account);
+        if (appConfig == null) {
+            throw new NotFoundException("No app config for " + account);
+        }
+        return appConfig;
     }
 
     /**

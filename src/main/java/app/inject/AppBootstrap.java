@@ -114,6 +114,10 @@ public final class AppBootstrap {
         final File dataDir = filesDir.getParentFile();
         setPath(MoboPaths.BIN_DIR, new File(filesDir, "bin"));
         setPath(MoboPaths.USER_DIR, new File(userRoot, "user"));
+        // The log files go to USER_DIR/logs (LogFileHandler reads the folder from mobo_user_dir).
+        //noinspection ResultOfMethodCallIgnored
+        new File(userRoot, "user/logs").mkdirs();
+        System.setProperty("mobo_user_dir", new File(userRoot, "user").getAbsolutePath());
         setPath(MoboPaths.CACHE_DIR, new File(context.getCacheDir(), "cache"));
         setPath(MoboPaths.DATABASE_DIR, context.getDatabasePath("mobo").getParentFile());
         setPath(MoboPaths.SHARED_PREFS_DIR, new File(dataDir, "shared_prefs"));

@@ -205,11 +205,14 @@ public final class FileUtils {
     }
 
     /**
-     * The extension of the name (after its last dot), or "" when it has none.
+     * The extension of the name (after its last dot); a name without one is not found.
      */
-    public static String getExtension(String name) {
+    public static String getExtension(String name) throws NotFoundException {
         int dot = name.lastIndexOf('.');
-        return dot < 0 || dot < name.lastIndexOf(File.separatorChar) ? "" : name.substring(dot + 1);
+        if (dot < 0 || dot < name.lastIndexOf(File.separatorChar)) {
+            throw new NotFoundException("No extension: " + name);
+        }
+        return name.substring(dot + 1);
     }
 
     /**

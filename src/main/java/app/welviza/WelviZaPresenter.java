@@ -398,9 +398,13 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
             desc = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureHomeDesc.name()), UIHelper.getProtectedWifiSessions(false));
         }
 
-        if (prefs.isInitialized()) {
-            DataCompressionProxyForwardingConfig dcpConfig = dcpManager.getDcpConfig();
-            desc += "\n\nDCP: " + dcpConfig.getProxyHostname() + ":" + dcpConfig.getProxyPort();
+        try {
+            if (prefs.isInitialized()) {
+                DataCompressionProxyForwardingConfig dcpConfig = dcpManager.getDcpConfig();
+                desc += "\n\nDCP: " + dcpConfig.getProxyHostname() + ":" + dcpConfig.getProxyPort();
+            }
+        } catch (NotFoundException nfe) {
+            LOG.error(nfe.getMessage());
         }
 
         return desc;

@@ -169,7 +169,7 @@ public class CacheEngine implements CacheSession {
         context.recordAccountBytes(entry.account, bytesIn);
       }
     }
-    releaseHandle(handle);
+    cacheHandles.removeEntry(handle);
   }
 
   @Override
@@ -292,7 +292,8 @@ public class CacheEngine implements CacheSession {
   }
 
   @Override
-  public void releaseHandle(long handle) {
+  public void releaseHandle(long handle) throws NotFoundException {
+    cacheHandles.getEntry(handle);
     cacheHandles.removeEntry(handle);
   }
 

@@ -76,7 +76,7 @@ public interface CacheSession {
 
   SessionRequestStats getStartSessionRequests();
 
-  void releaseHandle(long handle);
+  void releaseHandle(long handle) throws NotFoundException;
 
   boolean isNoStoreResponse(HttpResponse response);
 

@@ -42,7 +42,7 @@ public class FilteredCacheResponse extends HttpResponse {
      */
     public final void applyCacheConfig() throws StoreException, NotFoundException {
         try {
-            AppConfig appConfig = AccountMatcher.resolveAppConfig(cacheEntry);
+            AppConfig appConfig = AccountMatcher.getAppConfig(cacheEntry);
             CacheConfig cacheConfig = appConfig.getCache();
             if (cacheConfig.getExcludeSetCookies() != null) {
                 filterSetCookies(cacheConfig);

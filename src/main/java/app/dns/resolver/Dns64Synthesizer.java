@@ -666,7 +666,7 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
                             if (captureHandler != null) {
                                 captureHandler.recordEvent(from, to, val.getTTL());
                             }
-                        } catch (UnknownHostException | TextParseException e) {
+                        } catch (UnknownHostException e) {
                             Asserts.assertWithMessage(false,
                                     "Error synthesizing address " + e.getMessage());
                             LOG.error("DNS64: {} error synthesizing address {}: rec={}",

@@ -16,7 +16,7 @@ public class Platform {
     private static boolean g_isSdk = true;
     private static boolean g_isUnitTest = false;
     private static boolean g_isVpnService = false;
-    private static OperatingSystem g_os = null;
+    private static OperatingSystem g_os = OperatingSystem.ANDROID;
     private static int g_pid = 0;
     private static String g_processName = "";
 

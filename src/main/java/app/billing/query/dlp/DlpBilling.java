@@ -216,7 +216,7 @@ public class DlpBilling extends QueryableBilling {
                         oldLicense.setExpirationDate(VasResponseParser.parseDate(addResponse.dlpTime), true);
                         oldLicense.setCancelledDate(System.currentTimeMillis());
                         logger.error("DLP unsubscribed: {} expDate {}", oldLicense.getServiceId(), addResponse.dlpTime);
-                    } catch (VasErrorResponseException e) {
+                    } catch (ParseException e) {
                         logger.error("DLP unsubscribed exception: ", e);
                     }
 

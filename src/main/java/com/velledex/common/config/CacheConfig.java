@@ -15,7 +15,7 @@ public class CacheConfig implements MoboConfigBase {
 	private CachedRequestConfig[] gets = new CachedRequestConfig[0];
 	private CachedRequestConfig[] posts = new CachedRequestConfig[0];
 	private AccountMatchConfig[] accountMatches = new AccountMatchConfig[0];
-	private boolean alwaysCommitOnClose;
+	private Boolean alwaysCommitOnClose;
 
 	public int getReloadExtensionWindowSeconds() {
 		return reloadExtensionWindowSeconds;
@@ -33,7 +33,10 @@ public class CacheConfig implements MoboConfigBase {
 		this.excludeSetCookies = excludeSetCookies;
 	}
 
-	public CacheLookupConfig getCacheLookup() {
+	public CacheLookupConfig getCacheLookup() throws NotFoundException {
+		if (cacheLookup == null) {
+			throw new NotFoundException("cacheLookup");
+		}
 		return cacheLookup;
 	}
 
@@ -57,7 +60,10 @@ public class CacheConfig implements MoboConfigBase {
 		this.posts = posts;
 	}
 
-	public boolean isAlwaysCommitOnClose() {
+	public boolean isAlwaysCommitOnClose() throws NotFoundException {
+		if (alwaysCommitOnClose == null) {
+			throw new NotFoundException("alwaysCommitOnClose");
+		}
 		return alwaysCommitOnClose;
 	}
 

@@ -1,5 +1,7 @@
 package com.velledex.common.config;
 
+import com.velledex.utilities.exceptions.NotFoundException;
+
 /**
  * A POST whose response may be cached: matched by url, headers and body expressions.
  */
@@ -44,7 +46,10 @@ public class CachePostConfig implements MoboConfigBase {
 		this.clearFreshnessWindow = clearFreshnessWindow;
 	}
 
-	public Long getMaxAge() {
+	public Long getMaxAge() throws NotFoundException {
+		if (maxAge == null) {
+			throw new NotFoundException("maxAge");
+		}
 		return maxAge;
 	}
 

@@ -1,5 +1,6 @@
 package com.velledex.common.config;
 
+import java.text.ParseException;
 import dns.transport.HttpRequest2;
 import java.util.regex.Pattern;
 
@@ -138,7 +139,7 @@ public class CachedRequestConfig implements MoboConfigBase {
 	/**
 	 * A copy of the request without the filtered headers.
 	 */
-	public HttpRequest2 apply(HttpRequest2 request) {
+	public HttpRequest2 apply(HttpRequest2 request) throws ParseException {
 		if (request == null || filteredHeaders == null || filteredHeaders.length == 0) {
 			return request;
 		}

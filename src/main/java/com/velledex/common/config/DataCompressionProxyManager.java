@@ -1,5 +1,6 @@
 package com.velledex.common.config;
 
+import com.velledex.utilities.exceptions.NotFoundException;
 import app.activation.LicenseUtils;
 import app.settings.ConnectionGate;
 import app.settings.ConnectionTypeInfo;
@@ -22,9 +23,12 @@ public class DataCompressionProxyManager {
 	/**
 	 * The config from the last update; before the first one, the configured primary config.
 	 */
-	public DataCompressionProxyForwardingConfig getDcpConfig() {
-		DataCompressionProxyForwardingConfig c = dcpConfig;
-		return c != null ? c : MoboConfigInstance.get().getGlobal().getDcpForwarding();
+	public DataCompressionProxyForwardingConfig getDcpConfig() throws NotFoundException {
+		DataCompressionProxyForwardingConfig c = dcpConfig != null ? dcpConfig : MoboConfigInstance.get().getGlobal().getDcpForwarding();
+		if (c == null) {
+			throw new NotFoundException("No DCP config");
+		}
+		return c;
 	}
 
 	/**

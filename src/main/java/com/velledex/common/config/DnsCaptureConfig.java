@@ -1,5 +1,7 @@
 package com.velledex.common.config;
 
+import com.velledex.utilities.exceptions.NotFoundException;
+
 /**
  * Config bean read from the YML; its values are set by the YML, the defaults below stand otherwise.
  */
@@ -12,7 +14,10 @@ public class DnsCaptureConfig implements MoboConfigBase {
 	private String ipv6Cidr;
 	private long ttl = 60;
 
-	public String getIpv4() {
+	public String getIpv4() throws NotFoundException {
+		if (ipv4 == null) {
+			throw new NotFoundException("ipv4");
+		}
 		return ipv4;
 	}
 
@@ -20,7 +25,10 @@ public class DnsCaptureConfig implements MoboConfigBase {
 		this.ipv4 = ipv4;
 	}
 
-	public String getIpv6() {
+	public String getIpv6() throws NotFoundException {
+		if (ipv6 == null) {
+			throw new NotFoundException("ipv6");
+		}
 		return ipv6;
 	}
 

@@ -180,7 +180,7 @@ public enum MoboLogger
          try
          {
             if (Platform.isOS(Platform.OperatingSystem.ANDROID))
-               handlerClass = Class.forName("e.g.e.a.a");
+               handlerClass = Class.forName(MOBOLOGHANDLER_CLASSNAME);
             else
                handlerClass = JavaLoggingHandler.class;
             // Assumes the controller is a JavaLogBackend; another LogConfigurator throws
