@@ -18,6 +18,6 @@ for aar in target/aar/*.aar; do
 done
 rm -rf target/classes/META-INF/*.version
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -F target/resources.ap_ \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk
 mkdir -p target/user/logs  # the user folder of the test runs (surefire mobo_user_dir, pom.xml)
