@@ -812,6 +812,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSurvey(com.velledex.cacheengine.app.main.survey.SurveyActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -845,6 +848,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectWebView(com.velledex.cacheengine.app.main.web.WebViewActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectProblemReportHelper(instance, problemReportHostProvider.get());
@@ -859,6 +865,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectMore(com.velledex.cacheengine.app.main.more.MoreActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -917,6 +926,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSettings(com.velledex.cacheengine.app.main.settings.SettingsActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.settings.features.SettingsActivityInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.settings.features.SettingsActivityInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.settings.features.SettingsActivityInjector.injectPathManager(instance, connectionManagerProvider.get());
@@ -955,6 +967,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.app.main.more.DevOptionsActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.more.DevOptionsActivityMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
   }
 
@@ -1182,6 +1197,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectLicenseDisplay(com.velledex.cacheengine.app.license.ThirdPartyLicenseDisplayActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -1334,6 +1352,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectDevOptions(com.velledex.cacheengine.app.main.more.DevOptionsActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.more.DevOptionsActivityMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
   }
 
@@ -1605,6 +1626,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectMainActivity(com.velledex.cacheengine.vpn.VpnMainMoboActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectActivityManager(instance, userActivityManagerProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectAuthManager(instance, vpnControllerProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectClientContext(instance, deviceInfoProvider.get());
@@ -1628,6 +1652,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSetupWizard(com.velledex.cacheengine.vpn.VpnSetupWizardActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectAuthManager(instance, vpnControllerProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectAutoActivationHelper(instance, connectivityListenerProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
