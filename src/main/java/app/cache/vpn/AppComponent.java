@@ -704,6 +704,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(app.feature.ztna.ZtnaFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.ztna.ZtnaFeatureFragment_MembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.feature.ztna.ZtnaFeatureFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.ztna.ZtnaFeatureFragment_MembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
@@ -715,7 +718,12 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectNotificationHandler(com.velledex.cacheengine.app.wifisecurity.NotificationHandlerActivity instance) {
+  public void injectNotificationHandler(com.velledex.cacheengine.app.wifisecurity.NotificationHandlerActivity instance) {    instance.wifiSettingsStore = agentSettingsProvider.get();
+    instance.prefs = settingsStore2Provider.get();
+    instance.vpnManager = protectionServiceProvider.get();
+    instance.headsUpItem = deviceInfoProvider.get();
+    instance.analytics = licenseEventListenerProvider.get();
+    instance.notificationSettings = serviceFactoryProvider.get();
   }
 
   @Override
@@ -729,7 +737,8 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectPreferenceFragment(com.velledex.cacheengine.app.lanrilix.SimpleLanriLixPreferenceFragment instance) {
+  public void injectPreferenceFragment(com.velledex.cacheengine.app.lanrilix.SimpleLanriLixPreferenceFragment instance) {    instance.featureManager = settingsStore2Provider.get();
+    instance.toastHelper = vpnBaseProvider.get();
   }
 
   @Override
@@ -750,6 +759,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(app.melvavo.captured.CapturedIpsListEditFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.melvavo.captured.CapturedIpsListEditFragmentMembersInjector.injectConfigHelper(instance, configHelperApiProvider.get());
   }
 
@@ -794,6 +806,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectBlockHighlight(app.feature.highlights.BlockHighlightFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -803,11 +818,13 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectIconTextActivity(com.velledex.cacheengine.app.trial.SimpleIconTextActivity instance) {
+  public void injectIconTextActivity(com.velledex.cacheengine.app.trial.SimpleIconTextActivity instance) {    instance.deviceInfo = deviceInfoProvider.get();
   }
 
   @Override
-  public void injectDoNotWarnList(com.velledex.cacheengine.app.wifisecurity.DoNotWarnListActivity instance) {
+  public void injectDoNotWarnList(com.velledex.cacheengine.app.wifisecurity.DoNotWarnListActivity instance) {    instance.prefs = settingsStore2Provider.get();
+    instance.doNotWarnStore = agentSettingsProvider.get();
+    instance.screenTracker = licenseEventListenerProvider.get();
   }
 
   @Override
@@ -996,6 +1013,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectBondHighlight(app.feature.highlights.BondHighlightFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1006,6 +1026,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectZtnaFeatureHighlights(app.feature.highlights.ZtnaFeatureHighlightsFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1057,6 +1080,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectOptimizeHighlight(app.feature.highlights.OptimizeHighlightFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1123,6 +1149,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectOptimizeFeature(app.optimize.feature.OptimizeFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.optimize.feature.OptimizeFeatureFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.optimize.feature.OptimizeFeatureFragment_MembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
     app.optimize.feature.OptimizeFeatureFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1141,8 +1170,7 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void inject(app.ui.theme.ThemeView instance) {
-  }
+  public void inject(app.ui.theme.ThemeView instance) {  }
 
   @Override
   public void injectDataSaver(com.velledex.cacheengine.app.datasaver.SimpleDataSaverActivity instance) {
@@ -1161,7 +1189,8 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectValroVoRpsReceiver(com.velledex.cacheengine.app.wifisecurity.ValroVoRpsNotificationBroadcastReceiver instance) {
+  public void injectValroVoRpsReceiver(com.velledex.cacheengine.app.wifisecurity.ValroVoRpsNotificationBroadcastReceiver instance) {    instance.moboSharedPrefs = settingsStore2Provider.get();
+    instance.wifiNotificationManager = deviceInfoProvider.get();
   }
 
   @Override
@@ -1186,6 +1215,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectBlockFeature(app.block.feature.BlockFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.block.feature.BlockFeatureFragmentInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.block.feature.BlockFeatureFragmentInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.block.feature.BlockFeatureFragmentInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
@@ -1204,6 +1236,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectBondFeature(app.main.feature.bond.BondFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.main.feature.bond.BondFeatureFragmentMembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
     app.main.feature.bond.BondFeatureFragmentMembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
     app.main.feature.bond.BondFeatureFragmentMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
@@ -1273,6 +1308,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectEncryptHighlight(app.feature.highlights.EncryptHighlightFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1283,6 +1321,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSecureFeature(app.feature.secure.SecureFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.secure.SecureFeatureFragment_MembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.feature.secure.SecureFeatureFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.secure.SecureFeatureFragment_MembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
@@ -1293,7 +1334,8 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectSimpleSafeWebPreferenceFragment(com.velledex.cacheengine.app.safeweb.SimpleSafeWebPreferenceFragment instance) {
+  public void injectSimpleSafeWebPreferenceFragment(com.velledex.cacheengine.app.safeweb.SimpleSafeWebPreferenceFragment instance) {    instance.preferences = settingsStore2Provider.get();
+    instance.configStore = jsonParserProvider.get();
   }
 
   @Override
@@ -1305,7 +1347,14 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectValroVoHeadsUp(com.velledex.cacheengine.app.wifisecurity.ValroVoHeadsUpNotificationBroadcastReceiver instance) {
+  public void injectValroVoHeadsUp(com.velledex.cacheengine.app.wifisecurity.ValroVoHeadsUpNotificationBroadcastReceiver instance) {    instance.wifiSecurityStore = agentSettingsProvider.get();
+    instance.appStateHelper = settingsStore2Provider.get();
+    instance.connectivityTracker = protectionServiceProvider.get();
+    instance.sessionHelper = deviceInfoProvider.get();
+    instance.analyticsTracker = licenseEventListenerProvider.get();
+    instance.notificationFactory = serviceFactoryProvider.get();
+    instance.wifiEventRegistrar = abstractConnectionManagerProvider.get();
+    instance.connectionMonitor = connectionInfoManagerProvider.get();
   }
 
   @Override
@@ -1324,6 +1373,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectHome(app.main.home.HomeFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.main.home.HomeFragment_MembersInjector.injectSsidPreferences(instance, agentSettingsProvider.get());
     app.main.home.HomeFragment_MembersInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.main.home.HomeFragment_MembersInjector.injectEventBus(instance, eventBusProvider.get());
@@ -1765,7 +1817,9 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectVpnPrompt(com.velledex.cacheengine.vpn.VpnPromptActivity instance) {
+  public void injectVpnPrompt(com.velledex.cacheengine.vpn.VpnPromptActivity instance) {    instance.moboSharedPrefs = settingsStore2Provider.get();
+    instance.clientContext = deviceInfoProvider.get();
+    instance.serviceManagerState = protectionServiceProvider.get();
   }
 
   @Override
