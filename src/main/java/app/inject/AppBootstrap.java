@@ -68,11 +68,11 @@ public final class AppBootstrap {
 
     /**
      * Sets up the folders, copies the shipped YAML files into the bin folder and returns the app's
-     * one {@link AppModule}. Later calls return the same module.
+     * one {@link AppModule}. Later calls for the same application return the same module.
      */
     public static AppModule initApp(final Application app) {
         synchronized (LOCK) {
-            if (appModule == null) {
+            if (appModule == null || appModule.application != app) {
                 setupPathsBlocking(app, false);
                 copyConfigAssets(app);
                 MoboConfigInstance.setConfigParserFactory(new MoboConfigParserFactoryImpl());

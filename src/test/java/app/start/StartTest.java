@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import app.billing2.SetupWizard;
 import app.cache.vpn.AppComponent;
+import app.cache.vpn.VpnComponent;
 import app.inject.MelvinorContextHolder;
 import app.settings.SettingsStore2;
 
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The app starts from its manifest (Application with its providers and component graph, launcher
@@ -42,40 +48,53 @@ public class StartTest {
         return launcher.setClassName(app, info.activityInfo.name);
     }
 
-    /** Launches the launcher and follows the activities the app starts; returns their classes. */
-    public static List<String> startApp(Application app) throws Exception {
-        List<String> shown = new ArrayList<>();
+    /** Launches the launcher and follows the activities the app starts; returns them in order. */
+    public static List<Activity> startApp(Application app) throws Exception {
+        List<Activity> shown = new ArrayList<>();
         Intent intent = launcherIntent(app);
         for (int hop = 0; hop < 5 && intent != null && intent.getComponent() != null; hop++) {
-            shown.add(intent.getComponent().getClassName());
             Activity activity = StartApp.launch(intent);
+            shown.add(activity);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return shown;
+    }
+
+    public static List<String> classNames(List<Activity> activities) {
+        List<String> names = new ArrayList<>();
+        for (Activity activity : activities) {
+            names.add(activity.getClass().getName());
+        }
+        return names;
     }
 
     @Test
     public void firstRunRoutesToSetupWizard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof VpnApplication);
-        assertTrue(MelvinorContextHolder.INSTANCE.requireContext(app).getComponent() instanceof AppComponent);
+        assertTrue(MelvinorContextHolder.INSTANCE.requireContext(app).getComponent() instanceof VpnComponent);
 
-        List<String> shown = startApp(app);
+        List<String> shown = classNames(startApp(app));
 
         assertEquals(VpnMainMoboActivity.class.getName(), shown.get(0));
-        assertTrue(shown.toString(), shown.contains(VpnSetupWizardActivity.class.getName()));
+        assertEquals(shown.toString(), VpnSetupWizardActivity.class.getName(), shown.get(shown.size() - 1));
     }
 
     @Test
     public void setupDoneRoutesToHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
-        SettingsStore2 settings = component.settingsStore2Provider.get();
+        // What a finished setup leaves behind: its steps marked done, the VPN consent and the
+        // runtime permissions given.
+        SettingsStore2 settings = ((AppComponent) ((VpnApplication) app).getComponent()).settingsStore2Provider.get();
         SetupWizard.markAllStepsCompleted(settings);
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_PHONE_STATE);
 
-        List<String> shown = startApp(app);
+        List<Activity> shown = startApp(app);
 
-        assertFalse(shown.toString(), shown.contains(VpnSetupWizardActivity.class.getName()));
-        assertEquals(VpnMainMoboActivity.class.getName(), shown.get(shown.size() - 1));
+        assertFalse(classNames(shown).toString(), classNames(shown).contains(VpnSetupWizardActivity.class.getName()));
+        Activity home = shown.get(shown.size() - 1);
+        assertEquals(classNames(shown).toString(), VpnMainMoboActivity.class.getName(), home.getClass().getName());
+        assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(home));
     }
 }
