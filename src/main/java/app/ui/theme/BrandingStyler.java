@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.graphics.LightingColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -413,6 +414,21 @@ public class BrandingStyler {
     if (d == null) return;
 
     DrawableCompat.setTint(d, color);
+  }
+
+  /** Gives a preference row's title and summary the branding text colour and pixel sizes (0: unset). */
+  public static void styleTexts(TextView titleView, TextView summaryView, String textColor, float titleTextSize, float summaryTextSize) {
+    if (textColor != null) {
+      int color = Color.parseColor(textColor);
+      if (titleView != null) titleView.setTextColor(color);
+      if (summaryView != null) summaryView.setTextColor(color);
+    }
+    if (titleTextSize > 0 && titleView != null) {
+      titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+    }
+    if (summaryTextSize > 0 && summaryView != null) {
+      summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
+    }
   }
 
   public static void tintSwitch(Switch sw, int activeColor, int inactiveColor) {

@@ -1,14 +1,13 @@
 package com.velledex.cacheengine.preference;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
 import app.settings.preference.PreferenceStyler;
+import app.ui.theme.BrandingStyler;
 
 /**
  * DialogPreference whose row title and summary take the branding text colour and sizes; the
@@ -21,20 +20,8 @@ public class BrandedDialogPreference extends DialogPreference implements Prefere
     public TextView titleView;
     public TextView summaryView;
 
-    public BrandedDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    public BrandedDialogPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public BrandedDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BrandedDialogPreference(Context context) {
-        super(context);
     }
 
     @Override
@@ -59,17 +46,6 @@ public class BrandedDialogPreference extends DialogPreference implements Prefere
     }
 
     private void applyStyle() {
-        if (textColor != null) {
-            int color = Color.parseColor(textColor);
-            if (titleView != null) titleView.setTextColor(color);
-            if (summaryView != null) summaryView.setTextColor(color);
-        }
-        // Sizes of zero mean never set, leaving the layout defaults.
-        if (titleTextSize > 0 && titleView != null) {
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-        }
-        if (summaryTextSize > 0 && summaryView != null) {
-            summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
-        }
+        BrandingStyler.styleTexts(titleView, summaryView, textColor, titleTextSize, summaryTextSize);
     }
 }

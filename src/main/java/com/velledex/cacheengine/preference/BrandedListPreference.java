@@ -1,14 +1,13 @@
 package com.velledex.cacheengine.preference;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
 import app.settings.preference.PreferenceStyler;
+import app.ui.theme.BrandingStyler;
 
 /**
  * ListPreference whose title and summary take the branding text colour and sizes.
@@ -20,20 +19,8 @@ public class BrandedListPreference extends ListPreference implements PreferenceS
     public TextView titleView;
     public TextView summaryView;
 
-    public BrandedListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    public BrandedListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public BrandedListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BrandedListPreference(Context context) {
-        super(context);
     }
 
     @Override
@@ -58,17 +45,6 @@ public class BrandedListPreference extends ListPreference implements PreferenceS
     }
 
     private void applyStyle() {
-        if (textColor != null) {
-            int color = Color.parseColor(textColor);
-            if (titleView != null) titleView.setTextColor(color);
-            if (summaryView != null) summaryView.setTextColor(color);
-        }
-        // Sizes of zero mean never set, leaving the layout defaults.
-        if (titleTextSize > 0 && titleView != null) {
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-        }
-        if (summaryTextSize > 0 && summaryView != null) {
-            summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
-        }
+        BrandingStyler.styleTexts(titleView, summaryView, textColor, titleTextSize, summaryTextSize);
     }
 }

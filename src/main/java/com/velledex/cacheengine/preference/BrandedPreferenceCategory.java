@@ -20,20 +20,8 @@ public class BrandedPreferenceCategory extends PreferenceCategory {
     public String mainColor;
     public String dividerColor;
 
-    public BrandedPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    public BrandedPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public BrandedPreferenceCategory(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BrandedPreferenceCategory(Context context) {
-        super(context);
     }
 
     public void setMainColor(String hexColor) {

@@ -1,10 +1,8 @@
 package com.velledex.cacheengine.preference;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.preference.SwitchPreference;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -27,20 +25,8 @@ public class BrandedSwitchPreference extends SwitchPreference implements Prefere
     public TextView summaryView;
     public Switch switchView;
 
-    public BrandedSwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    public BrandedSwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public BrandedSwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BrandedSwitchPreference(Context context) {
-        super(context);
     }
 
     @Override
@@ -92,18 +78,7 @@ public class BrandedSwitchPreference extends SwitchPreference implements Prefere
     }
 
     private void applyStyle() {
-        if (textColor != null) {
-            int color = Color.parseColor(textColor);
-            if (titleView != null) titleView.setTextColor(color);
-            if (summaryView != null) summaryView.setTextColor(color);
-        }
-        // Sizes of zero mean never set, leaving the layout defaults.
-        if (titleTextSize > 0 && titleView != null) {
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-        }
-        if (summaryTextSize > 0 && summaryView != null) {
-            summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, summaryTextSize);
-        }
+        BrandingStyler.styleTexts(titleView, summaryView, textColor, titleTextSize, summaryTextSize);
         if (switchView != null && activeColor != null && inactiveColor != null) {
             BrandingStyler.tintSwitch(switchView, activeColor, inactiveColor);
         }
