@@ -123,6 +123,8 @@ public interface AppSubcomponent extends AppSubcomponent2 {
 
   void injectMore(MoreActivity activity);
 
+  void injectFeatureSettings(com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity activity);
+
   void injectOptimizeFeatureSettings(OptimizeFeatureSettingsFragment fragment);
 
   // Presenters, views and preferences are injected here too, not just activities and fragments.

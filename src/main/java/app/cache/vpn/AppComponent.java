@@ -799,6 +799,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectIconTextActivity(com.velledex.cacheengine.app.trial.SimpleIconTextActivity instance) {
+    instance.deviceInfo = deviceInfoProvider.get();
   }
 
   @Override
@@ -807,6 +808,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSurvey(com.velledex.cacheengine.app.main.survey.SurveyActivity instance) {
+    injectBaseActivity(instance);
   }
 
   @Override
@@ -840,6 +842,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectWebView(com.velledex.cacheengine.app.main.web.WebViewActivity instance) {
+    injectBaseActivity(instance);
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectProblemReportHelper(instance, problemReportHostProvider.get());
@@ -854,6 +857,19 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectMore(com.velledex.cacheengine.app.main.more.MoreActivity instance) {
+    injectBaseActivity(instance);
+  }
+
+  @Override
+  public void injectFeatureSettings(com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity instance) {
+    injectBaseActivity(instance);
+  }
+
+  /** The fields every BaseActivity holds (devicePosture, melvinorSharedPrefsApi, uiHelper). */
+  private void injectBaseActivity(com.velledex.cacheengine.app.main.base.BaseActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -885,6 +901,11 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.ui.mitm.MITMWarningActivity instance) {
+    instance.wifiMonitor = agentSettingsProvider.get();
+    instance.moboSharedPrefs = settingsStore2Provider.get();
+    instance.mitmDetector = contextSourceProvider.get();
+    instance.networkState = abstractConnectionManagerProvider.get();
+    instance.analytics = licenseEventListenerProvider.get();
   }
 
   @Override
@@ -907,6 +928,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSettings(com.velledex.cacheengine.app.main.settings.SettingsActivity instance) {
+    injectBaseActivity(instance);
     app.settings.features.SettingsActivityInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.settings.features.SettingsActivityInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.settings.features.SettingsActivityInjector.injectPathManager(instance, connectionManagerProvider.get());
@@ -945,6 +967,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.app.main.more.DevOptionsActivity instance) {
+    injectBaseActivity(instance);
     app.feature.more.DevOptionsActivityMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
   }
 
@@ -1172,6 +1195,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectLicenseDisplay(com.velledex.cacheengine.app.license.ThirdPartyLicenseDisplayActivity instance) {
+    injectBaseActivity(instance);
   }
 
   @Override
@@ -1324,6 +1348,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectDevOptions(com.velledex.cacheengine.app.main.more.DevOptionsActivity instance) {
+    injectBaseActivity(instance);
     app.feature.more.DevOptionsActivityMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
   }
 
@@ -1395,6 +1420,8 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.user.activity.UserActivityManager instance) {
+    app.common.user.inject.UserActivityManagerInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
+    app.common.user.inject.UserActivityManagerInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override

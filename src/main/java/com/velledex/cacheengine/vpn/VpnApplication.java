@@ -64,6 +64,11 @@ public class VpnApplication extends WelviZaApplication {
             component.injectMainActivity((VpnMainMoboActivity) obj);
         }
 
+        if(obj instanceof com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity)
+        {
+            component.injectFeatureSettings((com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity) obj);
+        }
+
         if(obj instanceof DevOptionsActivity)
         {
             component.injectDevOptions((DevOptionsActivity) obj);

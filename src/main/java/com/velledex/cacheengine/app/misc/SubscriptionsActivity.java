@@ -120,8 +120,10 @@ public class SubscriptionsActivity extends AppCompatActivity implements LicenseC
         // from the bundle.
         licenseManager.forwardLicenseUpdate(this);
 
-        // Now get the actual license object being purchased or unpurchased
-        for (License license : this.licenseManager.getLicensesFromDatabase()) {
+        // Now get the actual license object being purchased or unpurchased; the database gives
+        // null rather than an empty list when it holds no licenses.
+        List<License> licenses = this.licenseManager.getLicensesFromDatabase();
+        for (License license : licenses == null ? Collections.<License>emptyList() : licenses) {
             switch (action) {
                 // Subscribe takes the first license in database order without any check.
                 case "subscribe":
