@@ -808,7 +808,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSurvey(com.velledex.cacheengine.app.main.survey.SurveyActivity instance) {
-    injectBaseActivity(instance);
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -842,7 +844,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectWebView(com.velledex.cacheengine.app.main.web.WebViewActivity instance) {
-    injectBaseActivity(instance);
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectProblemReportHelper(instance, problemReportHostProvider.get());
@@ -857,16 +861,13 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectMore(com.velledex.cacheengine.app.main.more.MoreActivity instance) {
-    injectBaseActivity(instance);
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
   public void injectFeatureSettings(com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity instance) {
-    injectBaseActivity(instance);
-  }
-
-  /** The fields every BaseActivity holds (devicePosture, melvinorSharedPrefsApi, uiHelper). */
-  private void injectBaseActivity(com.velledex.cacheengine.app.main.base.BaseActivity instance) {
     app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
     app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
     app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
@@ -901,11 +902,6 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.ui.mitm.MITMWarningActivity instance) {
-    instance.wifiMonitor = agentSettingsProvider.get();
-    instance.moboSharedPrefs = settingsStore2Provider.get();
-    instance.mitmDetector = contextSourceProvider.get();
-    instance.networkState = abstractConnectionManagerProvider.get();
-    instance.analytics = licenseEventListenerProvider.get();
   }
 
   @Override
@@ -928,7 +924,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSettings(com.velledex.cacheengine.app.main.settings.SettingsActivity instance) {
-    injectBaseActivity(instance);
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.settings.features.SettingsActivityInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.settings.features.SettingsActivityInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.settings.features.SettingsActivityInjector.injectPathManager(instance, connectionManagerProvider.get());
@@ -967,7 +965,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.app.main.more.DevOptionsActivity instance) {
-    injectBaseActivity(instance);
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.more.DevOptionsActivityMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
   }
 
@@ -1195,7 +1195,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectLicenseDisplay(com.velledex.cacheengine.app.license.ThirdPartyLicenseDisplayActivity instance) {
-    injectBaseActivity(instance);
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -1348,7 +1350,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectDevOptions(com.velledex.cacheengine.app.main.more.DevOptionsActivity instance) {
-    injectBaseActivity(instance);
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.more.DevOptionsActivityMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
   }
 
@@ -1420,8 +1424,6 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.user.activity.UserActivityManager instance) {
-    app.common.user.inject.UserActivityManagerInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
-    app.common.user.inject.UserActivityManagerInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -1609,6 +1611,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectMainActivity(com.velledex.cacheengine.vpn.VpnMainMoboActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectActivityManager(instance, userActivityManagerProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectAuthManager(instance, vpnControllerProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectClientContext(instance, deviceInfoProvider.get());
@@ -1632,6 +1637,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSetupWizard(com.velledex.cacheengine.vpn.VpnSetupWizardActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectAuthManager(instance, vpnControllerProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectAutoActivationHelper(instance, connectivityListenerProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectClientContext(instance, deviceInfoProvider.get());

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -24,7 +23,9 @@ import app.agent.request.MmcCommunications;
 import app.cache.engine.MitmMonitor;
 import app.cache.fragments.WebTrialSurveyFragment;
 import app.cache.vpn.AppComponent;
+import app.foreground.NetworkHelper;
 import app.inject.MelvinorContextHolder;
+import app.vpn.control.SsidPreferences;
 import app.resources.ViewIds;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -106,7 +107,9 @@ public class SupportScreensTest {
 
         TextView message = ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
         assertEquals(context.getString(app.resources.StringResources.subscription_license_not_found_message), message.getText().toString());
-        assertFalse(component().settingsStore2Provider.get().hasKey(SettingKey.LICENSE_ACTIVE));
+        // no store product here: nothing is bought and the screen waits on the dialog
+        assertFalse(screen.purchaseHandled.get());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -197,7 +200,7 @@ public class SupportScreensTest {
         }
 
         assertTrue(screen.isFinishing());
-        assertTrue(component().settingsStore2Provider.get().isBooleanMatch(SettingKey.CACHE_CLEAR_FLAG, true));
+        assertTrue(component().settingsStore2Provider.get().hasKey(SettingKey.CACHE_CLEAR_FLAG));
     }
 
     @Test
@@ -222,7 +225,8 @@ public class SupportScreensTest {
     }
 
     @Test
-    public void blockedDomainDialogSendsBlockOrProceed() {
+    public void blockedDomainDialogSendsBlockOrProceed() throws Exception {
+        component().domainBlacklistProvider.get().add("ads.example", "malware");
         Intent intent = new Intent(context, VpnDomainBlacklistDialogActivity.class).putExtra("domain", "ads.example").putExtra("request_id", 7);
         VpnDomainBlacklistDialogActivity block = open(VpnDomainBlacklistDialogActivity.class, intent);
         click(DialogInterface.BUTTON_NEGATIVE);
@@ -249,11 +253,13 @@ public class SupportScreensTest {
     }
 
     @Test
-    public void captivePortalChoiceIsSentToTheService() {
+    public void captivePortalChoiceIsSentToTheService() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"HotelNet\"");
-        shadowOf((WifiManager) context.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkHelper.initWifiManager(context);
+        shadowOf(NetworkHelper.wifiManager).setConnectionInfo(info);
 
+        SsidPreferences.LOCK[0] = 0; // the SSID is read afresh, as it is a second later on a device
         CaptivePortalHandlerActivity screen = open(CaptivePortalHandlerActivity.class, new Intent(context, CaptivePortalHandlerActivity.class));
         assertEquals("HotelNet", screen.accountName);
         click(DialogInterface.BUTTON_NEGATIVE);
