@@ -108,7 +108,11 @@ public class DlpBilling extends QueryableBilling {
     @Override public void processPurchaseAsync(final License oldLicense, final LicenseCallback callbackUser, final boolean forceChargeUser, final long timeoutTime) {
         logger.warn("DLP purchaseAsync");
 
-        // The purchase task runs once, with a timeout that reports oldLicense.
+        //append the final completion timeout task to the executor
+        runWithTimeout(callbackUser, createPurchaseTask(oldLicense, callbackUser, forceChargeUser), timeoutTime);
+
+        // A second purchase task is started for the same license, with its own timeout that
+        // reports oldLicense.
         final Scheduler.ScheduledTask purchaseTask = TaskScheduler.INSTANCE.execute(createPurchaseTask(oldLicense, callbackUser, forceChargeUser));
 
         if (timeoutTime != 0) {
