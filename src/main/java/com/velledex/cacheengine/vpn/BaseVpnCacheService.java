@@ -80,6 +80,7 @@ import net.melroro.ServerConfig;
 import net.melroro.SocketManager;
 import net.melroro.TcpServer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.DatagramSocket;
@@ -210,6 +211,11 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     public void onCreate() {
         super.onCreate();
         onCreateImpl();
+        if (controller == null) {
+            // start commands record the foreground result and start the VPN through this controller
+            new app.vpn.service.VpnStartService(new app.foreground.ForegroundController(this), this, this,
+                    serviceManagerState, moboSharedPrefs);
+        }
     }
 
     @Override
@@ -297,6 +303,16 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             LOGGER.error("SVC: tun not established (no VPN permission)");
             return false;
         }
+        startEngine(tunInterface.getFileDescriptor(), routes);
+        return true;
+    }
+
+    /**
+     * Builds the packet engine on the tun's file descriptor (the local proxy router and server,
+     * the tun network service, the DNS manager and the pooling packet manager) and starts reading
+     * the tun.
+     */
+    public synchronized void startEngine(FileDescriptor tun, List<CIDRUtils> routes) {
         proxyRuntime = new DcpRequestRouter(this, statHandler, proxyPlatform, ssidPrefs, effectiveOptimizationLevel,
                 pathManager, responseEventHandlerFactory, clientContext, dcpLauncher, mITMState, uiHelper,
                 authenticationPreference, authManager, opcDirecter, cryptoHelper, featureManager);
@@ -309,7 +325,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             proxyClient.start(null, proxyPlatform, this);
         }
         CaptureHandler captureHandler = null;
-        networkService = new TunNetworkService(tunInterface.getFileDescriptor(), this, this, proxyPlatform,
+        networkService = new TunNetworkService(tun, this, this, proxyPlatform,
                 statHandler, cacheEngineContext, pathManager, dns64ManagerProvider, captureHandler, uiHelper, routes);
         ConfiguredDnsHandlerFactory handlerFactory = new ConfiguredDnsHandlerFactory(captureHandler,
                 com.velledex.web.net.InetHelper.DnsProtocol.IP, networkService, statHandler, proxyRuntime, proxyClient,
@@ -320,7 +336,6 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
                 featureManager, authManager, opcDirecter, clientContext, new ProcFileHelper());
         networkService.start(packetManager);
         LOGGER.warn("SVC: VPN started");
-        return true;
     }
 
     public synchronized void stopVpn() {
