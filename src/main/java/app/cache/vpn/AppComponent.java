@@ -885,6 +885,11 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.ui.mitm.MITMWarningActivity instance) {
+    instance.wifiMonitor = agentSettingsProvider.get();
+    instance.moboSharedPrefs = settingsStore2Provider.get();
+    instance.mitmDetector = contextSourceProvider.get();
+    instance.networkState = abstractConnectionManagerProvider.get();
+    instance.analytics = licenseEventListenerProvider.get();
   }
 
   @Override
@@ -1334,6 +1339,10 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(app.vpn.control.ValroVoServiceBase instance) {
+    instance.context = contextProvider.get();
+    instance.platformRestrictions = privacyToggleProvider.get();
+    instance.accessPoints = scanCallbackProvider.get();
+    instance.sessionTracker = serviceFactoryProvider.get();
   }
 
   @Override
@@ -1395,6 +1404,8 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.user.activity.UserActivityManager instance) {
+    app.common.user.inject.UserActivityManagerInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
+    app.common.user.inject.UserActivityManagerInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -1421,6 +1432,11 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.StatisticsProvider instance) {
+    instance.statsRepository = settingsDaoProviderProvider.get();
+    instance.dataSourceFactory = daoRegistryProvider.get();
+    instance.serviceComponent = storeManagerProvider.get();
+    instance.moboSharedPrefs = settingsStore2Provider.get();
+    instance.deviceState = cacheManagerProvider.get();
   }
 
   @Override
@@ -1479,6 +1495,8 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.manager.ManagedConfigBroadcastReceiver instance) {
+    instance.scheduleConfig = privacyToggleProvider.get();
+    instance.configTracker = deviceInfoProvider.get();
   }
 
   @Override
