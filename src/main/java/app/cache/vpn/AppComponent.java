@@ -307,6 +307,24 @@ public final class AppComponent implements VpnComponent {
     return new Builder();
   }
 
+  /** The config listeners' notifier: re-reads the merged config, which runs its callbacks. */
+  public final Provider<com.velledex.common.config.ConfigUpdateNotifierAPI> configUpdateNotifierProvider =
+      DoubleCheck.provider(new Provider<com.velledex.common.config.ConfigUpdateNotifierAPI>() {
+        @Override
+        public com.velledex.common.config.ConfigUpdateNotifierAPI get() {
+          return new com.velledex.common.config.ConfigUpdateNotifier();
+        }
+      });
+
+  /** The cache's disk measure: free bytes on the volume of a file. */
+  public final Provider<app.io.TimeLookup> timeLookupProvider =
+      DoubleCheck.provider(new Provider<app.io.TimeLookup>() {
+        @Override
+        public app.io.TimeLookup get() {
+          return new app.cache.storage.FreeSpaceLookup();
+        }
+      });
+
   /** A binding no class of the app provides yet: asking for it fails with its type named. */
   public static <T> Provider<T> unbound(final String type) {
     return new Provider<T>() {
@@ -500,7 +518,7 @@ public final class AppComponent implements VpnComponent {
     }));
     DelegateFactory.setDelegate(postureMonitorProvider, DoubleCheck.provider(app.inject.ChannelFactory.create(appModule, rootSignalsProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(authMarkerProvider, DoubleCheck.provider(app.inject.ManagerFactory.create(appModule, privacyToggleProvider, deviceInfoProvider, vpnBaseProvider)));
-    DelegateFactory.setDelegate(vpnControllerProvider, DoubleCheck.provider(app.inject.AppCoreFactory.create(appModule, settingsStore2Provider, featureProvider, service2Provider, eventBusProvider, vpnBaseProvider, validationListenerProvider, deviceInfoProvider, reportSinkProvider, hostVerifierProvider, contextProvider, dnsResolverManagerProvider, dnsResolverProvider, abstractConnectionManagerProvider, cacheUsageInfoProvider, requestExecutorProvider, serviceTagProvider, cryptoHelperAPIProvider, outsideProtocolManagerProvider, authenticatorFactoryProvider, AppComponent.<com.velledex.common.config.ConfigUpdateNotifierAPI>unbound("com.velledex.common.config.ConfigUpdateNotifierAPI"), ipCaptureRuleRegistryProvider, featureManagerProvider, configSourceProvider, rootSignalsProvider, postureMonitorProvider, authMarkerProvider)));
+    DelegateFactory.setDelegate(vpnControllerProvider, DoubleCheck.provider(app.inject.AppCoreFactory.create(appModule, settingsStore2Provider, featureProvider, service2Provider, eventBusProvider, vpnBaseProvider, validationListenerProvider, deviceInfoProvider, reportSinkProvider, hostVerifierProvider, contextProvider, dnsResolverManagerProvider, dnsResolverProvider, abstractConnectionManagerProvider, cacheUsageInfoProvider, requestExecutorProvider, serviceTagProvider, cryptoHelperAPIProvider, outsideProtocolManagerProvider, authenticatorFactoryProvider, configUpdateNotifierProvider, ipCaptureRuleRegistryProvider, featureManagerProvider, configSourceProvider, rootSignalsProvider, postureMonitorProvider, authMarkerProvider)));
     DelegateFactory.setDelegate(outsideProtocolStatusApiProvider, DoubleCheck.provider(app.inject.HandlerFactory.create(baseModule, featureManagerProvider, vpnControllerProvider, abstractConnectionManagerProvider, settingsStore2Provider, vpnBaseProvider)));
     DelegateFactory.setDelegate(statsSourceProvider, DoubleCheck.provider(new Provider<app.stats.report.StatsSource>() {
       @Override
@@ -508,14 +526,14 @@ public final class AppComponent implements VpnComponent {
         return cacheModule.provideStats(contextProvider.get(), settingsStore2Provider.get(), daoRegistryProvider.get(), settingsDaoProviderProvider.get(), storeManagerProvider.get(), cacheManagerProvider.get());
       }
     }));
-    DelegateFactory.setDelegate(vpnPermissionApiProvider, DoubleCheck.provider(app.inject.StatusManagerFactory.create(appModule, featureManagerProvider, validationListenerProvider, vpnControllerProvider, abstractConnectionManagerProvider, reportSinkProvider, settingsStore2Provider, AppComponent.<com.velledex.common.config.ConfigUpdateNotifierAPI>unbound("com.velledex.common.config.ConfigUpdateNotifierAPI"), deviceInfoProvider, serviceTagProvider, dnsResolverProvider, configSourceProvider, vpnBaseProvider, ipCaptureRuleRegistryProvider)));
+    DelegateFactory.setDelegate(vpnPermissionApiProvider, DoubleCheck.provider(app.inject.StatusManagerFactory.create(appModule, featureManagerProvider, validationListenerProvider, vpnControllerProvider, abstractConnectionManagerProvider, reportSinkProvider, settingsStore2Provider, configUpdateNotifierProvider, deviceInfoProvider, serviceTagProvider, dnsResolverProvider, configSourceProvider, vpnBaseProvider, ipCaptureRuleRegistryProvider)));
     DelegateFactory.setDelegate(networkStatusApiProvider, DoubleCheck.provider(app.inject.ProxyServiceFactory.create(baseModule, featureManagerProvider, vpnControllerProvider, abstractConnectionManagerProvider, settingsStore2Provider, dataCompressionProxyManagerProvider, connectionGateProvider, vpnBaseProvider)));
     DelegateFactory.setDelegate(connectionStatusApiProvider, DoubleCheck.provider(app.inject.CacheEngineContextFactory.create(appModule, featureManagerProvider, vpnControllerProvider, abstractConnectionManagerProvider, settingsStore2Provider, vpnBaseProvider)));
     DelegateFactory.setDelegate(profileStatusApiProvider, DoubleCheck.provider(app.inject.ProxyHandlerFactory.create(appModule, featureManagerProvider, vpnControllerProvider, abstractConnectionManagerProvider, settingsStore2Provider, connectionGateProvider, vpnBaseProvider)));
     DelegateFactory.setDelegate(statusApiProvider, DoubleCheck.provider(new Provider<app.status.StatusApi>() {
       @Override
       public app.status.StatusApi get() {
-        return app.bootstrap.factory.CoordinatorFactory.createCoordinator(settingsStore2Provider.get(), featureManagerProvider.get(), vpnControllerProvider.get(), statsSourceProvider.get(), AppComponent.<com.velledex.common.config.ConfigUpdateNotifierAPI>unbound("com.velledex.common.config.ConfigUpdateNotifierAPI").get(), ipCaptureRuleRegistryProvider.get(), deviceInfoProvider.get(), serviceTagProvider.get(), dnsResolverProvider.get(), configSourceProvider.get(), vpnBaseProvider.get(), outsideProtocolStatusApiProvider.get(), vpnPermissionApiProvider.get(), networkStatusApiProvider.get(), connectionStatusApiProvider.get(), profileStatusApiProvider.get());
+        return app.bootstrap.factory.CoordinatorFactory.createCoordinator(settingsStore2Provider.get(), featureManagerProvider.get(), vpnControllerProvider.get(), statsSourceProvider.get(), configUpdateNotifierProvider.get(), ipCaptureRuleRegistryProvider.get(), deviceInfoProvider.get(), serviceTagProvider.get(), dnsResolverProvider.get(), configSourceProvider.get(), vpnBaseProvider.get(), outsideProtocolStatusApiProvider.get(), vpnPermissionApiProvider.get(), networkStatusApiProvider.get(), connectionStatusApiProvider.get(), profileStatusApiProvider.get());
       }
     }));
     DelegateFactory.setDelegate(problemReportHostProvider, DoubleCheck.provider(new Provider<app.api.ProblemReportHost>() {
@@ -537,7 +555,7 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(deeplinkHandlerProvider, DoubleCheck.provider(new Provider<auth.provider.DeeplinkHandler>() {
       @Override
       public auth.provider.DeeplinkHandler get() {
-        return new app.bootstrap.factory.SupplierProvider(auth.provider.AuthenticatorRegistry.getAuthenticator(AppComponent.<com.velledex.common.config.ConfigUpdateNotifierAPI>unbound("com.velledex.common.config.ConfigUpdateNotifierAPI").get(), ipCaptureRuleRegistryProvider.get(), settingsStore2Provider.get(), deviceInfoProvider.get(), serviceTagProvider.get(), dnsResolverProvider.get(), configSourceProvider.get(), vpnBaseProvider.get()));
+        return new app.bootstrap.factory.SupplierProvider(auth.provider.AuthenticatorRegistry.getAuthenticator(configUpdateNotifierProvider.get(), ipCaptureRuleRegistryProvider.get(), settingsStore2Provider.get(), deviceInfoProvider.get(), serviceTagProvider.get(), dnsResolverProvider.get(), configSourceProvider.get(), vpnBaseProvider.get()));
       }
     }));
     DelegateFactory.setDelegate(resourceStoreProvider, DoubleCheck.provider(new Provider<app.cache.store3.ResourceStore>() {
@@ -569,7 +587,7 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(mmcCommunicationsFactoryProvider, DoubleCheck.provider(app.cache.vpn.ProvideTrackerFactory.create(cacheModule, contextProvider, cacheUsageInfoProvider, settingsStore2Provider, mmcClientProvider, smfClientProvider, vpnBaseProvider)));
     DelegateFactory.setDelegate(licenseEventListenerProvider, DoubleCheck.provider(app.cache.vpn.ProvideCacheFactory.create(cacheModule)));
     DelegateFactory.setDelegate(productManagerFactoryProvider, DoubleCheck.provider(app.cache.vpn.ProvideValroVoFactory.create(cacheModule, contextProvider, deviceInfoProvider, daoRegistryProvider, settingsStore2Provider, cacheUsageInfoProvider, platformRestrictionsProvider, mmcCommunicationsFactoryProvider, smfClientProvider, licenseEventListenerProvider, settingsProviderProvider, vpnBaseProvider)));
-    DelegateFactory.setDelegate(cacheEngineServiceProvider, app.inject.WifiControllerFactory.create(contextProvider, settingsStore2Provider, keyValueStoreProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, daoRegistryProvider, systemStatsTrackerProvider, dcpCallbacksProvider, connectionGateProvider, protectionServiceProvider, connectionManagerProvider, dcpLauncherProvider, AppComponent.<app.io.TimeLookup>unbound("app.io.TimeLookup"), cacheManagerProvider, featureManagerProvider, vpnBaseProvider, deviceInfoProvider, agentSettingsProvider, privacyToggleProvider, reportSinkProvider, eventBusProvider, activityRecognizerProvider, productManagerFactoryProvider));
+    DelegateFactory.setDelegate(cacheEngineServiceProvider, app.inject.WifiControllerFactory.create(contextProvider, settingsStore2Provider, keyValueStoreProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, daoRegistryProvider, systemStatsTrackerProvider, dcpCallbacksProvider, connectionGateProvider, protectionServiceProvider, connectionManagerProvider, dcpLauncherProvider, timeLookupProvider, cacheManagerProvider, featureManagerProvider, vpnBaseProvider, deviceInfoProvider, agentSettingsProvider, privacyToggleProvider, reportSinkProvider, eventBusProvider, activityRecognizerProvider, productManagerFactoryProvider));
     DelegateFactory.setDelegate(settingsControllerApiProvider, DoubleCheck.provider(app.inject.EventHandlerFactory.create(appModule, eventBusProvider, cacheEngineServiceProvider)));
     DelegateFactory.setDelegate(domainBlacklistProvider, DoubleCheck.provider(app.inject.CacheBindingFactory.create(appModule, settingsDaoProviderProvider, settingsStore2Provider)));
     DelegateFactory.setDelegate(workerProviderProvider, DoubleCheck.provider(app.inject.ConnectionStateFactory.create(appModule, vpnBaseProvider, jsonParserProvider, requestExecutorProvider)));
@@ -592,7 +610,7 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(updateControllerProvider, DoubleCheck.provider(app.inject.ComponentFactory.create(appModule, networkEventHandlerProvider)));
     DelegateFactory.setDelegate(uidResolverProvider, DoubleCheck.provider(app.inject.RouterFactory.create(appModule, eventBusProvider, settingsStore2Provider, app.inject.StatSourceProviderFactory.create(contextProvider))));
     DelegateFactory.setDelegate(dcpAccessibilityTestProvider, DoubleCheck.provider(app.inject.CacheEngineFactory.create(baseModule, connectionInfoManagerProvider, settingsStore2Provider, addressResolverProvider, wifiPrivacyControllerProvider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, agentFeaturesProvider, vpnControllerProvider)));
-    DelegateFactory.setDelegate(proxyControllerProvider, DoubleCheck.provider(app.inject.CacheServiceFactory.create(baseModule, contextProvider, updateControllerProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, abstractConnectionManagerProvider, systemStatsTrackerProvider, speedEstimatorProvider, uidResolverProvider, serviceControllerProvider, protectionServiceProvider, settingsStore2Provider, daoRegistryProvider, dcpAccessibilityTestProvider, dcpLauncherProvider, addressResolverProvider, dcpCallbacksProvider, cacheUsageInfoProvider, connectionGateProvider, networkRestrictorProvider, serverQuotaProvider, AppComponent.<app.io.TimeLookup>unbound("app.io.TimeLookup"), agentSettingsProvider, vpnControllerProvider, eventBusProvider, vpnBaseProvider, featureManagerProvider, postureMonitorProvider)));
+    DelegateFactory.setDelegate(proxyControllerProvider, DoubleCheck.provider(app.inject.CacheServiceFactory.create(baseModule, contextProvider, updateControllerProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, abstractConnectionManagerProvider, systemStatsTrackerProvider, speedEstimatorProvider, uidResolverProvider, serviceControllerProvider, protectionServiceProvider, settingsStore2Provider, daoRegistryProvider, dcpAccessibilityTestProvider, dcpLauncherProvider, addressResolverProvider, dcpCallbacksProvider, cacheUsageInfoProvider, connectionGateProvider, networkRestrictorProvider, serverQuotaProvider, timeLookupProvider, agentSettingsProvider, vpnControllerProvider, eventBusProvider, vpnBaseProvider, featureManagerProvider, postureMonitorProvider)));
     DelegateFactory.setDelegate(connectionMonitorProvider, DoubleCheck.provider(new Provider<app.cache.file.ConnectionMonitor>() {
       @Override
       public app.cache.file.ConnectionMonitor get() {
@@ -1678,7 +1696,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectCacheEngineContext(instance, connectionInfoManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectClientController(instance, updateControllerProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConfigUpdateNotifier(instance, AppComponent.<com.velledex.common.config.ConfigUpdateNotifierAPI>unbound("com.velledex.common.config.ConfigUpdateNotifierAPI").get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConfigUpdateNotifier(instance, configUpdateNotifierProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionClassManager(instance, speedEstimatorProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectConnectionDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectCryptoHelper(instance, cryptoHelperAPIProvider.get());
