@@ -718,7 +718,8 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectNotificationHandler(com.velledex.cacheengine.app.wifisecurity.NotificationHandlerActivity instance) {    instance.wifiSettingsStore = agentSettingsProvider.get();
+  public void injectNotificationHandler(com.velledex.cacheengine.app.wifisecurity.NotificationHandlerActivity instance) {
+    instance.wifiSettingsStore = agentSettingsProvider.get();
     instance.prefs = settingsStore2Provider.get();
     instance.vpnManager = protectionServiceProvider.get();
     instance.headsUpItem = deviceInfoProvider.get();
@@ -737,7 +738,8 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectPreferenceFragment(com.velledex.cacheengine.app.lanrilix.SimpleLanriLixPreferenceFragment instance) {    instance.featureManager = settingsStore2Provider.get();
+  public void injectPreferenceFragment(com.velledex.cacheengine.app.lanrilix.SimpleLanriLixPreferenceFragment instance) {
+    instance.featureManager = settingsStore2Provider.get();
     instance.toastHelper = vpnBaseProvider.get();
   }
 
@@ -818,11 +820,13 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectIconTextActivity(com.velledex.cacheengine.app.trial.SimpleIconTextActivity instance) {    instance.deviceInfo = deviceInfoProvider.get();
+  public void injectIconTextActivity(com.velledex.cacheengine.app.trial.SimpleIconTextActivity instance) {
+    instance.deviceInfo = deviceInfoProvider.get();
   }
 
   @Override
-  public void injectDoNotWarnList(com.velledex.cacheengine.app.wifisecurity.DoNotWarnListActivity instance) {    instance.prefs = settingsStore2Provider.get();
+  public void injectDoNotWarnList(com.velledex.cacheengine.app.wifisecurity.DoNotWarnListActivity instance) {
+    instance.prefs = settingsStore2Provider.get();
     instance.doNotWarnStore = agentSettingsProvider.get();
     instance.screenTracker = licenseEventListenerProvider.get();
   }
@@ -882,6 +886,13 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectMore(com.velledex.cacheengine.app.main.more.MoreActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
+  }
+
+  @Override
+  public void injectFeatureSettings(com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity instance) {
     app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
     app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
     app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
@@ -1189,7 +1200,8 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectValroVoRpsReceiver(com.velledex.cacheengine.app.wifisecurity.ValroVoRpsNotificationBroadcastReceiver instance) {    instance.moboSharedPrefs = settingsStore2Provider.get();
+  public void injectValroVoRpsReceiver(com.velledex.cacheengine.app.wifisecurity.ValroVoRpsNotificationBroadcastReceiver instance) {
+    instance.moboSharedPrefs = settingsStore2Provider.get();
     instance.wifiNotificationManager = deviceInfoProvider.get();
   }
 
@@ -1334,7 +1346,8 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectSimpleSafeWebPreferenceFragment(com.velledex.cacheengine.app.safeweb.SimpleSafeWebPreferenceFragment instance) {    instance.preferences = settingsStore2Provider.get();
+  public void injectSimpleSafeWebPreferenceFragment(com.velledex.cacheengine.app.safeweb.SimpleSafeWebPreferenceFragment instance) {
+    instance.preferences = settingsStore2Provider.get();
     instance.configStore = jsonParserProvider.get();
   }
 
@@ -1347,7 +1360,8 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectValroVoHeadsUp(com.velledex.cacheengine.app.wifisecurity.ValroVoHeadsUpNotificationBroadcastReceiver instance) {    instance.wifiSecurityStore = agentSettingsProvider.get();
+  public void injectValroVoHeadsUp(com.velledex.cacheengine.app.wifisecurity.ValroVoHeadsUpNotificationBroadcastReceiver instance) {
+    instance.wifiSecurityStore = agentSettingsProvider.get();
     instance.appStateHelper = settingsStore2Provider.get();
     instance.connectivityTracker = protectionServiceProvider.get();
     instance.sessionHelper = deviceInfoProvider.get();
@@ -1817,7 +1831,8 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void injectVpnPrompt(com.velledex.cacheengine.vpn.VpnPromptActivity instance) {    instance.moboSharedPrefs = settingsStore2Provider.get();
+  public void injectVpnPrompt(com.velledex.cacheengine.vpn.VpnPromptActivity instance) {
+    instance.moboSharedPrefs = settingsStore2Provider.get();
     instance.clientContext = deviceInfoProvider.get();
     instance.serviceManagerState = protectionServiceProvider.get();
   }
