@@ -26,6 +26,7 @@ import com.velledex.cacheengine.permissions.PermissionRequestActivity;
 import com.velledex.common.config.MoboConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.config.MoboConfigParserFactoryImpl;
+import com.velledex.utilities.logging.MoboLogger;
 import com.velledex.utilities.paths.MoboPaths;
 
 import app.settings.SettingKey;
@@ -117,7 +118,12 @@ public final class AppBootstrap {
         // The log files go to USER_DIR/logs (LogFileHandler reads the folder from mobo_user_dir).
         //noinspection ResultOfMethodCallIgnored
         new File(userRoot, "user/logs").mkdirs();
-        System.setProperty("mobo_user_dir", new File(userRoot, "user").getAbsolutePath());
+        final String userDir = new File(userRoot, "user").getAbsolutePath();
+        if (!userDir.equals(System.getProperty("mobo_user_dir"))) {
+            System.setProperty("mobo_user_dir", userDir);
+            // The log file handler opened its file under the earlier folder: reopen it here.
+            MoboLogger.INSTANCE.resetHandler();
+        }
         setPath(MoboPaths.CACHE_DIR, new File(context.getCacheDir(), "cache"));
         setPath(MoboPaths.DATABASE_DIR, context.getDatabasePath("mobo").getParentFile());
         setPath(MoboPaths.SHARED_PREFS_DIR, new File(dataDir, "shared_prefs"));
