@@ -430,7 +430,7 @@ public class AppModule {
     @Provides
     @Singleton
     public StoreManager provideObjectManagerAPI(Context context, DeviceInfo connectivity, KeyValueStore settings2) {
-        // Preferences kept under the OLDPREF_* keys; accounts in accounts.db.
+        // preferences in the key-value store, accounts in their own SQLite database
         return new ObjectStoreManager(new com.velledex.common.objectstore.PreferencesStore(settings2),
                 new com.velledex.common.objectstore.AccountManagerSql(new app.billing.prefs.SqliteStoreFactory(context,
                         new com.velledex.common.objectstore.AccountManagerDatabaseDefinition(), connectivity).get()));
