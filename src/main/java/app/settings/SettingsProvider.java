@@ -331,7 +331,7 @@ public class SettingsProvider {
                 // feature is on.
                 return new Preference2(Scope.DYNAMIC, c.getWifiBonding().isLBenabled() && c.getFeature().isBondEnabled());
             case WIFI_LOADBAL_PERCENT:
-                return new Preference2(Scope.DYNAMIC, c.getWifiBonding().getLBpercent());
+                return new Preference2(Scope.DYNAMIC, String.valueOf(c.getWifiBonding().getLBpercent()));
             case WIFI_RSSI_AUTOSWITCH:
                 return new Preference2(Scope.DYNAMIC, c.getWifiBonding().isEnableQualityAutoswitch());
             case BOND_SWITCH_RESETHANDLERS:
@@ -758,9 +758,9 @@ public class SettingsProvider {
             case SHOW_FEATURES_ENABLED_TOGGLES:
                 return new Preference2(Scope.DYNAMIC, c.getFeatureUI().isShowFeatureEnabledToggles());
             case HAS_SHOWN_SPLASH_SCREEN:
-                // Inverted: hiding the splash screen in config makes the default true, as though
-                // it had already been shown.
-                return new Preference2(Scope.DYNAMIC, !c.getFeatureUI().isHideSplashScreen());
+                // Hiding the splash screen in config makes the default true, as though it had
+                // already been shown.
+                return new Preference2(Scope.DYNAMIC, c.getFeatureUI().isHideSplashScreen());
             case CHECK_BONDING_ALLOWED:
                 return new Preference2(Scope.DYNAMIC, c.getWifiBonding().isCheckBondingAllowed());
             case ANDROID_ADVERTISING_ID:

@@ -307,6 +307,13 @@ public final class AppComponent implements VpnComponent {
     return new Builder();
   }
 
+  /** The fields every screen inherits from BaseActivity, filled before the screen's own (as Dagger does for a superclass). */
+  public void injectBaseActivity(com.velledex.cacheengine.app.main.base.BaseActivity<?, ?> instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
+  }
+
   /** A binding no class of the app provides yet: asking for it fails with its type named. */
   public static <T> Provider<T> unbound(final String type) {
     return new Provider<T>() {
@@ -1395,6 +1402,8 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.user.activity.UserActivityManager instance) {
+    instance.featureToggles = settingsStore2Provider.get();
+    instance.eventLogger = vpnBaseProvider.get();
   }
 
   @Override
@@ -1582,6 +1591,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectMainActivity(com.velledex.cacheengine.vpn.VpnMainMoboActivity instance) {
+    injectBaseActivity(instance);
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectActivityManager(instance, userActivityManagerProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectAuthManager(instance, vpnControllerProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectClientContext(instance, deviceInfoProvider.get());
@@ -1605,6 +1615,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSetupWizard(com.velledex.cacheengine.vpn.VpnSetupWizardActivity instance) {
+    injectBaseActivity(instance);
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectAuthManager(instance, vpnControllerProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectAutoActivationHelper(instance, connectivityListenerProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectClientContext(instance, deviceInfoProvider.get());
