@@ -1727,6 +1727,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectVpnPrompt(com.velledex.cacheengine.vpn.VpnPromptActivity instance) {
+    instance.moboSharedPrefs = settingsStore2Provider.get();
+    instance.clientContext = deviceInfoProvider.get();
+    instance.serviceManagerState = protectionServiceProvider.get();
   }
 
   @Override
