@@ -758,9 +758,9 @@ public class SettingsProvider {
             case SHOW_FEATURES_ENABLED_TOGGLES:
                 return new Preference2(Scope.DYNAMIC, c.getFeatureUI().isShowFeatureEnabledToggles());
             case HAS_SHOWN_SPLASH_SCREEN:
-                // Inverted: hiding the splash screen in config makes the default true, as though
-                // it had already been shown.
-                return new Preference2(Scope.DYNAMIC, !c.getFeatureUI().isHideSplashScreen());
+                // Hiding the splash screen in config makes the default true, as though it had
+                // already been shown.
+                return new Preference2(Scope.DYNAMIC, c.getFeatureUI().isHideSplashScreen());
             case CHECK_BONDING_ALLOWED:
                 return new Preference2(Scope.DYNAMIC, c.getWifiBonding().isCheckBondingAllowed());
             case ANDROID_ADVERTISING_ID:
