@@ -31,6 +31,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 
 import com.velledex.cacheengine.app.blacklist.VpnDomainBlacklistDialogActivity;
+import com.velledex.cacheengine.app.connectionmonitor.ConnectionMonitorActivity;
 import com.velledex.cacheengine.app.license.ThirdPartyLicenseDisplayActivity;
 import com.velledex.cacheengine.app.main.survey.SurveyActivity;
 import com.velledex.cacheengine.app.main.web.WebViewActivity;
@@ -227,13 +228,14 @@ public class SupportScreensTest {
     @Test
     public void blockedDomainDialogSendsBlockOrProceed() throws Exception {
         component().domainBlacklistProvider.get().add("ads.example", "malware");
+        int before = commands().size();
         Intent intent = new Intent(context, VpnDomainBlacklistDialogActivity.class).putExtra("domain", "ads.example").putExtra("request_id", 7);
         VpnDomainBlacklistDialogActivity block = open(VpnDomainBlacklistDialogActivity.class, intent);
         click(DialogInterface.BUTTON_NEGATIVE);
         VpnDomainBlacklistDialogActivity proceed = open(VpnDomainBlacklistDialogActivity.class, intent);
         click(DialogInterface.BUTTON_POSITIVE);
 
-        List<Intent> sent = commands();
+        List<Intent> sent = commands().subList(before, commands().size());
         assertEquals(2, sent.size());
         assertEquals(201, sent.get(0).getIntExtra(ServiceManager.EXTRA_COMMAND, 0));
         assertEquals(200, sent.get(1).getIntExtra(ServiceManager.EXTRA_COMMAND, 0));
@@ -264,7 +266,23 @@ public class SupportScreensTest {
         assertEquals("HotelNet", screen.accountName);
         click(DialogInterface.BUTTON_NEGATIVE);
 
-        assertEquals(513, commands().get(0).getIntExtra(ServiceManager.EXTRA_COMMAND, 0));
+        List<Intent> sent = commands();
+        assertEquals(513, sent.get(sent.size() - 1).getIntExtra(ServiceManager.EXTRA_COMMAND, 0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void connectionMonitorShowsInterfaceCounters() throws Exception {
+        shadowOf(context).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.telephony.TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCellLocation(new android.telephony.gsm.GsmCellLocation());
+        ConnectionMonitorActivity screen = open(ConnectionMonitorActivity.class, new Intent(context, ConnectionMonitorActivity.class));
+        TextView stats = screen.findViewById(ViewIds.net_stats_name);
+        for (int i = 0; i < 100 && stats.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(stats.getText().toString(), stats.getText().toString().startsWith("Bytes: "));
+        assertTrue(screen.running);
     }
 }

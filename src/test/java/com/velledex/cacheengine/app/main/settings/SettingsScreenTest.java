@@ -1,0 +1,82 @@
+package com.velledex.cacheengine.app.main.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.cache.vpn.AppComponent;
+import app.inject.FeatureManager;
+import app.inject.MelvinorContextHolder;
+import app.resources.ViewIds;
+import app.settings.Feature;
+import app.settings.SettingKey;
+import app.settings.SettingsStore2;
+import app.settings.security.OptimizeFeatureSettingsFragment;
+
+import com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Settings: the global switch (turning off asks first) and a feature row's switch change their
+ * settings; the row's settings icon opens that feature's preferences, whose level choice is saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void switchesAndFeaturePreferencesChangeTheirSettings() {
+        Application context = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(context).getComponent();
+        SettingsStore2 settings = component.settingsStore2Provider.get();
+        FeatureManager features = component.featureManagerProvider.get();
+        settings.setBooleanValue(SettingKey.ENABLED, true);
+        features.setOptimizeEnabled(true);
+
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, new Intent(context, SettingsActivity.class)).setup().get();
+        ListView list = screen.listView;
+        int first = screen.getPresenter().isHeaderShown() ? 1 : 0;
+
+        if (first == 1) {
+            View global = list.getAdapter().getView(0, null, list);
+            global.findViewById(ViewIds.switch_enabled).performClick();
+            confirm();
+            assertFalse(settings.hasKey(SettingKey.ENABLED));
+        }
+
+        int optimize = first + screen.getPresenter().features.indexOf(Feature.OPTIMIZE);
+        View row = list.getAdapter().getView(optimize, null, list);
+        row.findViewById(ViewIds.switch_enabled).performClick();
+        confirm();
+        assertFalse(features.isOptimizeActive());
+
+        row.findViewById(ViewIds.img_settings_icon).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FeatureSettingsActivity.class.getName(), opened.getComponent().getClassName());
+
+        FeatureSettingsActivity featureScreen = Robolectric.buildActivity(FeatureSettingsActivity.class, opened).setup().get();
+        OptimizeFeatureSettingsFragment fragment = (OptimizeFeatureSettingsFragment) featureScreen.getFragmentManager().findFragmentById(ViewIds.container);
+        assertTrue(fragment.dataSavingsPref.getOnPreferenceChangeListener().onPreferenceChange(fragment.dataSavingsPref, "3"));
+        assertEquals("3", features.getDataSavingsLevel());
+    }
+}
