@@ -55,16 +55,14 @@ public class SettingsScreenTest {
 
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, new Intent(context, SettingsActivity.class)).setup().get();
         ListView list = screen.listView;
-        int first = screen.getPresenter().isHeaderShown() ? 1 : 0;
+        assertTrue(screen.getPresenter().isHeaderShown());
 
-        if (first == 1) {
-            View global = list.getAdapter().getView(0, null, list);
-            global.findViewById(ViewIds.switch_enabled).performClick();
-            confirm();
-            assertFalse(settings.hasKey(SettingKey.ENABLED));
-        }
+        View global = list.getAdapter().getView(0, null, list);
+        global.findViewById(ViewIds.switch_enabled).performClick();
+        confirm();
+        assertFalse(settings.hasKey(SettingKey.ENABLED));
 
-        int optimize = first + screen.getPresenter().features.indexOf(Feature.OPTIMIZE);
+        int optimize = 1 + screen.getPresenter().features.indexOf(Feature.OPTIMIZE);
         View row = list.getAdapter().getView(optimize, null, list);
         row.findViewById(ViewIds.switch_enabled).performClick();
         confirm();
