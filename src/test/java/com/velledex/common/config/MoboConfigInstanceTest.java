@@ -45,7 +45,7 @@ public class MoboConfigInstanceTest {
         assertTrue(global.getDns().getEnabledConfigs().containsKey("family"));
         // localization file
         assertEquals("OK", LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonOK.name()));
-        assertArrayEquals(new String[] {"1", "2", "3"},
+        assertArrayEquals(new String[] {"1", "3", "7"},
                 LocalizedTextConfig.getArray(LocalizedTextConfig.CustomizableStrings.dataSavingsLevelValues.name()));
         assertEquals("generic", config.getDefaultApp().getName());
         assertTrue(new File(MoboPaths.BIN_DIR + "mobo_config_merged.yml").exists());
