@@ -64,7 +64,6 @@ public class ConnectionStats implements Serializable {
     public String hostName;
     public long httpBytes;
     public long httpsBytes;
-    public String ipAddress;
     public long jitter;
     public String label;
     public long largerThanOriginalCount;
@@ -450,8 +449,9 @@ public class ConnectionStats implements Serializable {
         return httpsBytes;
     }
 
+    /** The saver's key as the stores know it (the stat source, an app's package name). */
     public String getIpAddress() {
-        return ipAddress;
+        return packageName;
     }
 
     public long getJitter() {

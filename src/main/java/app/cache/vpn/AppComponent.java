@@ -711,6 +711,12 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectNotificationHandler(com.velledex.cacheengine.app.wifisecurity.NotificationHandlerActivity instance) {
+    instance.wifiSettingsStore = agentSettingsProvider.get();
+    instance.prefs = settingsStore2Provider.get();
+    instance.vpnManager = protectionServiceProvider.get();
+    instance.headsUpItem = deviceInfoProvider.get();
+    instance.analytics = licenseEventListenerProvider.get();
+    instance.notificationSettings = serviceFactoryProvider.get();
   }
 
   @Override
@@ -725,6 +731,8 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectPreferenceFragment(com.velledex.cacheengine.app.lanrilix.SimpleLanriLixPreferenceFragment instance) {
+    instance.featureManager = settingsStore2Provider.get();
+    instance.toastHelper = vpnBaseProvider.get();
   }
 
   @Override
@@ -803,6 +811,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectDoNotWarnList(com.velledex.cacheengine.app.wifisecurity.DoNotWarnListActivity instance) {
+    instance.prefs = settingsStore2Provider.get();
+    instance.doNotWarnStore = agentSettingsProvider.get();
+    instance.screenTracker = licenseEventListenerProvider.get();
   }
 
   @Override
@@ -1142,6 +1153,8 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectValroVoRpsReceiver(com.velledex.cacheengine.app.wifisecurity.ValroVoRpsNotificationBroadcastReceiver instance) {
+    instance.moboSharedPrefs = settingsStore2Provider.get();
+    instance.wifiNotificationManager = deviceInfoProvider.get();
   }
 
   @Override
@@ -1271,6 +1284,8 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSimpleSafeWebPreferenceFragment(com.velledex.cacheengine.app.safeweb.SimpleSafeWebPreferenceFragment instance) {
+    instance.preferences = settingsStore2Provider.get();
+    instance.configStore = jsonParserProvider.get();
   }
 
   @Override
@@ -1283,6 +1298,14 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectValroVoHeadsUp(com.velledex.cacheengine.app.wifisecurity.ValroVoHeadsUpNotificationBroadcastReceiver instance) {
+    instance.wifiSecurityStore = agentSettingsProvider.get();
+    instance.appStateHelper = settingsStore2Provider.get();
+    instance.connectivityTracker = protectionServiceProvider.get();
+    instance.sessionHelper = deviceInfoProvider.get();
+    instance.analyticsTracker = licenseEventListenerProvider.get();
+    instance.notificationFactory = serviceFactoryProvider.get();
+    instance.wifiEventRegistrar = abstractConnectionManagerProvider.get();
+    instance.connectionMonitor = connectionInfoManagerProvider.get();
   }
 
   @Override

@@ -1,0 +1,108 @@
+package app.stats.report;
+
+import static org.junit.Assert.assertEquals;
+
+import com.velledex.agent.messaging.model.ConnectionType;
+import com.velledex.cacheengine.UIHelper;
+
+import app.cache.aggregate.DataUsageAggregator;
+import app.cache.aggregate.stat.AggregateStore;
+import app.cache.aggregate.stat.StatAggregator;
+import app.cache.fragments.DailyStats;
+import app.cache.stats2.ResourceStats;
+import app.cache.store2.DomainStatisticDao;
+import app.cache.store2.UserStatisticsDao;
+import app.cache.vpn.AppComponent;
+import app.db.usage.BondingConfig;
+import app.inject.MelvinorContextHolder;
+import app.chart.data.DataSeries;
+import app.settings.ConnectionStats;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue 7 job 2: the savings and usage report that the feature screens build with
+ * UIHelper.createStatsReader, from the objects the app injects into a stats fragment, over
+ * statistics the aggregator stored in cacheusage.db.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SavingsReportTest {
+
+    static ResourceStats request(String domain, String app, long bytesIn, long bytesOut, long at) {
+        return new ResourceStats(domain, app, app, "img." + domain, "text/html",
+                5, 7, bytesIn, bytesOut, true, true, "etag", false, ConnectionType.WIFI,
+                "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
+                false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
+                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);
+    }
+
+    /** Stores today's requests of two apps through the app's own DAOs and aggregator. */
+    static void storeToday(DailyStats fragment) throws Exception {
+        long now = System.currentTimeMillis();
+        AggregateStore store = AggregateStore.INSTANCE;
+        store.drainPendingStats();
+        store.drainDomainStats();
+        store.drainSecondaryStats();
+        StatAggregator intermediate = new StatAggregator("example.com", true);
+        intermediate.aggregate(Arrays.asList(
+                request("example.com", "com.example.big", 4000, 400, now - 60_000),
+                request("example.com", "com.example.big", 2000, 200, now - 30_000),
+                request("example.com", "com.example.small", 500, 50, now - 10_000)));
+        store.addPendingStats(intermediate.getPendingStats());
+        store.addDomainStats(intermediate.getDomainStats());
+        store.addSecondaryStats(intermediate.getSecondaryStats());
+        DataUsageAggregator aggregator = DataUsageAggregator.INSTANCE;
+        aggregator.setUserStatDataSource((UserStatisticsDao) fragment.dataUsageDataSourceFactory.getRecordDao());
+        aggregator.setDomainStatisticDataSource((DomainStatisticDao) fragment.dataUsageDataSourceFactory.getMessageDao());
+        aggregator.setIntermediateStorage(store);
+        aggregator.aggregateNow(0);
+    }
+
+    static DailyStats injectedFragment() {
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
+                .requireContext(RuntimeEnvironment.getApplication()).getComponent();
+        DailyStats fragment = new DailyStats();
+        component.injectSavings(fragment);
+        return fragment;
+    }
+
+    static ConnectionStats saverOf(String app, List<ConnectionStats> rows) {
+        for (ConnectionStats row : rows) {
+            if (app.equals(row.getPackageName())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + app + " in " + rows.size() + " rows");
+    }
+
+    @Test
+    public void totalsTopSaversAndDailyRowsComeFromStoredStatistics() throws Exception {
+        DailyStats fragment = injectedFragment();
+        storeToday(fragment);
+
+        SavingsReportBase report = UIHelper.createStatsReader(RuntimeEnvironment.getApplication(),
+                fragment.moboSharedPrefs, fragment.dataUsageDataSourceFactory,
+                fragment.domainBlacklistDataSourceFactory, fragment.objectStoreManager, fragment.cacheUsage);
+
+        // Totals: every byte in and out of today's requests.
+        assertEquals(7150, report.getBoostedBytes(1).getTotalBytes());
+
+        // Top savers: one row per app, with its requests.
+        List<ConnectionStats> savers = report.getMonthlyTopSavers();
+        assertEquals(2, savers.size());
+        assertEquals(2, saverOf("com.example.big", savers).getRequestCount());
+        assertEquals(1, saverOf("com.example.small", savers).getRequestCount());
+
+        // Per-period rows: the seven days, each app's row carrying a point per day.
+        List<ConnectionStats> days = report.getMonthlyStats();
+        assertEquals(2, days.size());
+        assertEquals(7, ((DataSeries) saverOf("com.example.big", days).getPayload()).size());
+        assertEquals(2, saverOf("com.example.big", days).getRequestCount());
+    }
+}
