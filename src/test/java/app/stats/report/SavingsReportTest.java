@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SavingsReportTest {
 
-    static ResourceStats request(String domain, String app, long bytesIn, long bytesOut, long at) {
+    public static ResourceStats request(String domain, String app, long bytesIn, long bytesOut, long at) {
         return new ResourceStats(domain, app, app, "img." + domain, "text/html",
                 5, 7, bytesIn, bytesOut, true, true, "etag", false, ConnectionType.WIFI,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
@@ -43,7 +43,7 @@ public class SavingsReportTest {
     }
 
     /** Stores today's requests of two apps through the app's own DAOs and aggregator. */
-    static void storeToday(DailyStats fragment) throws Exception {
+    public static void storeToday(DailyStats fragment) throws Exception {
         long now = System.currentTimeMillis();
         AggregateStore store = AggregateStore.INSTANCE;
         store.drainPendingStats();
@@ -64,7 +64,7 @@ public class SavingsReportTest {
         aggregator.aggregateNow(0);
     }
 
-    static DailyStats injectedFragment() {
+    public static DailyStats injectedFragment() {
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
                 .requireContext(RuntimeEnvironment.getApplication()).getComponent();
         DailyStats fragment = new DailyStats();
