@@ -155,7 +155,7 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     public void setLastConnectedSsid(String ssid) {
-        prefs.setStringIfChanged(SettingKey.LAST_CONNECTED_WIFI_SSID, ssid);
+        prefs.isStringValueSet(SettingKey.LAST_CONNECTED_WIFI_SSID, ssid);
     }
 
     public void setLastConnectedTime(long time) {

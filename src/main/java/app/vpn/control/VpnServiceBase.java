@@ -793,7 +793,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 if (!networkStatus.isRoaming()) {
                     LOG.warn("No network, pausing vpn");
                     pausePref = true;
-                    prefs.setStringIfChanged(SettingKey.SSID, null);
+                    prefs.isStringValueSet(SettingKey.SSID, null);
                     securityDialogPending = false;
                     pausePref = true;
                 } else {
@@ -827,14 +827,14 @@ public abstract class VpnServiceBase implements ProtectionService {
                             updateSsid = true;
                         }
                     } else {
-                        prefs.setStringIfChanged(SettingKey.SSID, null);
+                        prefs.isStringValueSet(SettingKey.SSID, null);
                         securityDialogPending = false;
                         updateSsid = true;
                     }
                     eventBus.post(new BoolValue(hotspot && pausePref));
 
                     if (updateSsid) {
-                        prefs.setStringIfChanged(SettingKey.SSID, null);
+                        prefs.isStringValueSet(SettingKey.SSID, null);
                         // When the SSID is cleared here, the charging flag replaces any pause
                         // decision made above.
                         pausePref = networkStatus.isCharging();
@@ -872,7 +872,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 if (!(prevSsid.isEmpty() && ssid.equals(prevSsid))) {
                     LOG.warn("Clearing SSID");
                 }
-                prefs.setStringIfChanged(SettingKey.SSID, null);
+                prefs.isStringValueSet(SettingKey.SSID, null);
             }
             // Track BSSID changes while connected to WiFi
             String bssid = null;
@@ -1146,7 +1146,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     }
 
     public final void clearBssid() {
-        prefs.setStringIfChanged(SettingKey.BSSID, null);
+        prefs.isStringValueSet(SettingKey.BSSID, null);
         prefs.setLongIfChanged(SettingKey.NETWORK_ACCESS_POINT_ID, 0L);
     }
 
@@ -1231,7 +1231,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 vpnAutoStarter.onEvent(eventEnabled);
                 if (iface != null && Platform.isPacketTunnel()) {
                     LOG.warn("localServices: setting PAUSE_ON_STARTUP={}", iface);
-                    prefs.setStringIfChanged(SettingKey.PAUSE_ON_STARTUP, iface.name);
+                    prefs.isStringValueSet(SettingKey.PAUSE_ON_STARTUP, iface.name);
                 }
             } else {
                 broadcastLocalServicesResponse = false;
@@ -1268,7 +1268,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         securityDialogPending = false;
 
         prefs.setBooleanValue(SettingKey.SECURITY_DIALOG_SHOWN, false);
-        prefs.setStringIfChanged(SettingKey.SSID, ssid);
+        prefs.isStringValueSet(SettingKey.SSID, ssid);
     }
 
     @Override public void notifyChange(Object event) {

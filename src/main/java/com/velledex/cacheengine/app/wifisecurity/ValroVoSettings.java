@@ -3958,6 +3958,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         iconImage = (ImageView) findViewById(ViewIds.secure_wifi_settings_more_info_button);
         moreInfoView = createMoreInfoView();
+        // The more-info panel is the AOID section that toggleAoidSection expands and collapses.
+        aoidExpandedView = moreInfoView;
         contentLayout.addView(moreInfoView);
         moreInfoView.setVisibility(View.GONE);
 
