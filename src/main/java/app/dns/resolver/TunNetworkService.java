@@ -60,6 +60,9 @@ public class TunNetworkService implements NetworkService {
         void restartService(String reason, long delay, boolean force, boolean updateUi);
 
         void handleIncompatibleForegroundApps(ProxyController connectionContext);
+
+        /** The local addresses of the underlying network of the type (the active one for null). */
+        IpAddressInfo getLocalAddresses(ConnectionType connectionType) throws NotFoundException;
     }
 
     /** Told of each packet read from or written to the tun, e.g. a pcap recorder. */
@@ -82,7 +85,6 @@ public class TunNetworkService implements NetworkService {
     public final CaptureHandler captureHandler;
     public final VpnBase vpnBase;
     public final List<CIDRUtils> routes = new CopyOnWriteArrayList<>();
-    public final Map<ConnectionType, IpAddressInfo> addresses = new EnumMap<>(ConnectionType.class);
     public final Map<ConnectionType, Set<Inet6Address>> dns64Prefixes = new EnumMap<>(ConnectionType.class);
     public final Set<InetHelper.DnsProtocol> dnsProtocols = new HashSet<>();
     public final Object writeLock = new Object();
@@ -325,13 +327,6 @@ public class TunNetworkService implements NetworkService {
         }
     }
 
-    /** Sets the local addresses of a network, as its link properties give them. */
-    public void setAddresses(ConnectionType connectionType, IpAddressInfo info) {
-        synchronized (addresses) {
-            addresses.put(connectionType, info);
-        }
-    }
-
     @Override
     @Deprecated
     public IpAddressInfo getValidAddress(boolean ipv6Enabled, ConnectionType connectionType) {
@@ -344,10 +339,10 @@ public class TunNetworkService implements NetworkService {
 
     @Override
     public IpAddressInfo getValidAddressOrThrow(boolean ipv6Enabled, ConnectionType connectionType) throws NotFoundException {
-        IpAddressInfo info;
-        synchronized (addresses) {
-            info = addresses.get(connectionType == null ? activeType : connectionType);
+        if (host == null) {
+            throw new NotFoundException("No host network for " + connectionType);
         }
+        IpAddressInfo info = host.getLocalAddresses(connectionType);
         if (info == null || !info.hasAddress()) {
             throw new NotFoundException("No address for " + connectionType);
         }

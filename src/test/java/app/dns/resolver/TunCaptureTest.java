@@ -3,7 +3,13 @@ package app.dns.resolver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.VpnService;
 
 import com.velledex.cacheengine.vpn.VpnCacheService;
@@ -16,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.FileDescriptor;
@@ -99,6 +107,7 @@ public class TunCaptureTest {
             serveOnce(http);
             echoOnce(udpEcho);
 
+            deviceNetwork();
             service = Robolectric.buildService(VpnCacheService.class).create().get();
             service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
 
@@ -140,6 +149,18 @@ public class TunCaptureTest {
             assertTrue(answer.toString(), answer.toString().startsWith("HTTP/1.1 200"));
             assertTrue(answer.toString(), answer.toString().contains("hello from loopback"));
         }
+    }
+
+    /** The device's (cellular) network, under the tun: its link address. */
+    static void deviceNetwork() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        LinkProperties lp = new LinkProperties();
+        lp.addLinkAddress(new LinkAddress(address("192.0.2.10"), 24));
+        shadowOf(cm).setLinkProperties(network, lp);
     }
 
     static ByteBuffer tcp(int port, int id, long seq, long ack, int flags, byte[] payload) {

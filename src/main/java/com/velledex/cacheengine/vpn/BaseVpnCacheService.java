@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
 import android.net.LinkProperties;
+import android.net.NetworkCapabilities;
 import android.net.Network;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.common.config.ConfigUpdateNotifierAPI;
 import com.velledex.common.config.DataCompressionProxyManager;
 import com.velledex.common.config.GlobalConfig;
@@ -19,6 +22,7 @@ import com.velledex.manager.EventBus;
 import com.velledex.net.CIDRUtils;
 import com.velledex.proxyserver.stats.ProcFileHelper;
 import com.velledex.utilities.SimpleCallbackAPI;
+import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 
 import agent.console.DnsResolver;
@@ -57,6 +61,7 @@ import app.net.connection.UidResolver;
 import app.net.tls.SecureIO;
 import app.permission.HandlerProvider;
 import app.settings.ConnectionGate;
+import app.settings.IpAddressInfo;
 import app.settings.IpCaptureRuleRegistry;
 import app.settings.ScanCallback;
 import app.settings.SettingKey;
@@ -375,6 +380,37 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     public void handleIncompatibleForegroundApps(ProxyController connectionContext) {
     }
 
+    /**
+     * The first usable IPv4 and IPv6 address of an underlying (non-VPN) network of the type, from
+     * its link properties; for a null type, of the active one.
+     */
+    @Override
+    public IpAddressInfo getLocalAddresses(ConnectionType connectionType) throws NotFoundException {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            throw new NotFoundException("No connectivity service");
+        }
+        Network[] networks = connectionType == null ? new Network[] {cm.getActiveNetwork()} : cm.getAllNetworks();
+        for (Network network : networks) {
+            NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);
+            LinkProperties lp = network == null ? null : cm.getLinkProperties(network);
+            if (caps == null || lp == null || caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+                    || connectionType == ConnectionType.WIFI && !caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || connectionType == ConnectionType.CELLULAR && !caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                continue;
+            }
+            List<InetAddress> addresses = new ArrayList<>();
+            for (LinkAddress linkAddress : lp.getLinkAddresses()) {
+                addresses.add(linkAddress.getAddress());
+            }
+            IpAddressInfo info = IpAddressInfo.of(addresses);
+            if (info.hasAddress()) {
+                return info;
+            }
+        }
+        throw new NotFoundException("No local address on " + connectionType);
+    }
+
     // SocketManager: the engine's own sockets must bypass the tun
 
     @Override
@@ -419,16 +455,14 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     }
 
     @Override
-    public DatagramChannel createDatagramChannel(InetSocketAddress bindAddress, boolean blocking) throws IOException {
+    public DatagramChannel createDatagramChannel(InetSocketAddress destination, boolean blocking) throws IOException {
+        // the caller binds it (to its own outside port) and connects it to the destination
         DatagramChannel channel = DatagramChannel.open();
         if (!protect(channel.socket())) {
             channel.close();
-            throw new IOException("Unable to protect datagram socket");
+            throw new IOException("Unable to protect datagram socket to " + destination);
         }
         channel.configureBlocking(blocking);
-        if (bindAddress != null) {
-            channel.bind(bindAddress);
-        }
         incrementOpenSocket();
         return channel;
     }
