@@ -62,6 +62,9 @@ public interface CaptureHandler {
 
   String getLocalAddress() throws NotFoundException;
 
+  /** The host name of the capture proxy that resolveAddress forwards to, for SNI. */
+  String getProxyHostname() throws NotFoundException;
+
   boolean isActive();
 
   InetHelper.DnsProtocol getDnsProtocol() throws NotFoundException, ConfigurationException;

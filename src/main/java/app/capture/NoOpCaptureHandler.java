@@ -402,6 +402,12 @@ public class NoOpCaptureHandler implements CaptureHandler {
     return null;
   }
 
+  /** No capture proxy: resolveAddress leaves addresses as they are. */
+  @Override
+  public String getProxyHostname() throws NotFoundException {
+    throw new NotFoundException("No capture proxy");
+  }
+
   @Override
   public boolean isProtocolAllowed(InetHelper.DnsProtocol dnsProtocol, boolean ssl) {
     return false;

@@ -620,7 +620,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             try {
                 InetSocketAddress forwardAddress = captureRule.resolveAddress(address, request, getStatSource());
                 try {
-                    setSniHost(captureRule.getLocalAddress());
+                    setSniHost(captureRule.getProxyHostname());
                 } catch (NotFoundException e) {
                     logger.warn("No proxy hostname for SNI: {}", forwardAddress);
                 }

@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import app.logging.JavaLogBackend;
 
@@ -32,6 +34,7 @@ import standin.OpenVpnGatewayStandIn;
  * ZTNA: the OpenVPN client connects to a gateway over TCP, runs TLS inside control packets,
  * key method 2 and the push reply, then carries IP packets both ways on the AEAD data channel.
  */
+@RunWith(RobolectricTestRunner.class)
 public class ControlSessionTest {
 
     @BeforeClass

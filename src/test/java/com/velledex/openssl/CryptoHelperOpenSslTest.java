@@ -12,11 +12,14 @@ import java.util.Random;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * ZTNA data channel crypto in the native helper: the OpenVPN key derivation is the TLS 1.0 PRF,
  * and AES-GCM packets sealed with one direction's keys open only with the peer's matching keys.
  */
+@RunWith(RobolectricTestRunner.class)
 public class CryptoHelperOpenSslTest {
 
     private static byte[] pHash(String alg, byte[] secret, byte[] seed, int len) throws Exception {

@@ -6,8 +6,11 @@ import app.net.icmp.packet.OnesComplementChecksum;
 
 import java.nio.ByteBuffer;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** VPN capture: the native checksum over direct tun buffers agrees with the Java one. */
+@RunWith(RobolectricTestRunner.class)
 public class VPNHelperTest {
 
     @Test

@@ -7,8 +7,11 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** Per-app statistics: the owner of a local socket is found in /proc/net, as ProcFileUidFinder asks. */
+@RunWith(RobolectricTestRunner.class)
 public class ProcFileHelperTest {
 
     @Test
