@@ -5,16 +5,16 @@ import com.velledex.utilities.exceptions.NotFoundException;
 import java.io.File;
 
 /**
- * The TimeLookup the cache's free-space monitor reads: the bytes still usable on the file's
- * volume, taken now.
+ * Looks up the free space of the file system that holds a file: the cache code reads the
+ * returned stamp's time as a count of free bytes (FreeSpaceMonitor, the cache allocator).
  */
 public class FreeSpaceLookup implements TimeLookup {
 
     @Override
     public TimeStamp lookup(File file) throws NotFoundException {
-        if (file == null || !file.exists()) {
-            throw new NotFoundException("No volume for " + file);
+        if (!file.exists()) {
+            throw new NotFoundException("No such file: " + file);
         }
-        return new TimeStamp(file.getPath(), file.getUsableSpace());
+        return new TimeStamp(file.getPath(), file.getFreeSpace());
     }
 }

@@ -150,12 +150,14 @@ public final class AppComponent implements VpnComponent {
   public final DelegateFactory<com.velledex.common.crypto.CryptoHelperAPI> cryptoHelperAPIProvider = new DelegateFactory<>();
 
   public final DelegateFactory<net.jalreria.socket.OutsideProtocolManager> outsideProtocolManagerProvider = new DelegateFactory<>();
+
   public final Provider<com.velledex.common.config.ConfigUpdateNotifierAPI> configUpdateNotifierProvider = DoubleCheck.provider(new Provider<com.velledex.common.config.ConfigUpdateNotifierAPI>() {
     @Override
     public com.velledex.common.config.ConfigUpdateNotifierAPI get() {
-      return new com.velledex.common.config.ConfigUpdateNotifier(outsideProtocolManagerProvider.get());
+      return new com.velledex.common.config.ConfigUpdateNotifier(eventBusProvider, outsideProtocolManagerProvider);
     }
   });
+
   public final Provider<app.io.TimeLookup> timeLookupProvider = DoubleCheck.provider(new Provider<app.io.TimeLookup>() {
     @Override
     public app.io.TimeLookup get() {
@@ -319,15 +321,6 @@ public final class AppComponent implements VpnComponent {
     return new Builder();
   }
 
-  /** A binding no class of the app provides yet: asking for it fails with its type named. */
-  public static <T> Provider<T> unbound(final String type) {
-    return new Provider<T>() {
-      @Override
-      public T get() {
-        throw new IllegalStateException("No binding for " + type);
-      }
-    };
-  }
 
   /** The resource store of the deep-link handler; a handler without one is an error of the graph. */
   public static app.cache.store3.ResourceStore resourceStore(final auth.provider.DeeplinkHandler handler) {
@@ -811,6 +804,7 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectIconTextActivity(com.velledex.cacheengine.app.trial.SimpleIconTextActivity instance) {
+    instance.deviceInfo = deviceInfoProvider.get();
   }
 
   @Override
@@ -819,6 +813,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSurvey(com.velledex.cacheengine.app.main.survey.SurveyActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -852,6 +849,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectWebView(com.velledex.cacheengine.app.main.web.WebViewActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
     e.g.o.b6.h.web.WebViewActivity_MembersInjector.injectProblemReportHelper(instance, problemReportHostProvider.get());
@@ -866,6 +866,16 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectMore(com.velledex.cacheengine.app.main.more.MoreActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
+  }
+
+  @Override
+  public void injectFeatureSettings(com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -924,6 +934,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSettings(com.velledex.cacheengine.app.main.settings.SettingsActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.settings.features.SettingsActivityInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.settings.features.SettingsActivityInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.settings.features.SettingsActivityInjector.injectPathManager(instance, connectionManagerProvider.get());
@@ -962,6 +975,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.cacheengine.app.main.more.DevOptionsActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.more.DevOptionsActivityMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
   }
 
@@ -1189,6 +1205,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectLicenseDisplay(com.velledex.cacheengine.app.license.ThirdPartyLicenseDisplayActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
   }
 
   @Override
@@ -1341,6 +1360,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectDevOptions(com.velledex.cacheengine.app.main.more.DevOptionsActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.more.DevOptionsActivityMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
   }
 
@@ -1612,6 +1634,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectMainActivity(com.velledex.cacheengine.vpn.VpnMainMoboActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectActivityManager(instance, userActivityManagerProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectAuthManager(instance, vpnControllerProvider.get());
     app.cache.main.inject.MainMoboActivity_MembersInjector.injectClientContext(instance, deviceInfoProvider.get());
@@ -1635,6 +1660,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSetupWizard(com.velledex.cacheengine.vpn.VpnSetupWizardActivity instance) {
+    app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseActivity_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectAuthManager(instance, vpnControllerProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectAutoActivationHelper(instance, connectivityListenerProvider.get());
     app.cache.vpn.VpnSetupWizardActivityMembersInjector.injectClientContext(instance, deviceInfoProvider.get());

@@ -1,40 +1,42 @@
 package com.velledex.common.config;
 
+import com.velledex.manager.EventBus;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.dns.resolver.NetworkService;
-import app.dns.resolver.ResolverContextHolder;
+import app.settings.ConfigHolder;
+
 import net.jalreria.socket.OutsideProtocolManager;
+
+import javax.inject.Provider;
 
 import org.slf4j.Logger;
 
 /**
- * Hands config changes on to the parts that apply them: a replaced config file goes to the
- * outside-protocol (ZTNA) contexts, and a change of the values kept inside the app (the VPN
- * overrides: local address, MTU) restarts the running tun so that it is built with them.
+ * Hands config changes to their listeners: a replaced config goes to the outside protocols
+ * (each picks the config type it runs on), and every change is posted on the event bus with the
+ * app's current config, for the subscribers of {@link ConfigHolder} events.
  */
 public class ConfigUpdateNotifier implements ConfigUpdateNotifierAPI {
-    public static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(ConfigUpdateNotifier.class.getSimpleName());
+	public static final Logger logger = MoboLogger.INSTANCE.getLogger(ConfigUpdateNotifier.class.getSimpleName());
 
-    public final OutsideProtocolManager outsideProtocolManager;
+	public final Provider<EventBus> eventBus;
+	public final Provider<OutsideProtocolManager> outsideProtocols;
 
-    public ConfigUpdateNotifier(OutsideProtocolManager outsideProtocolManager) {
-        this.outsideProtocolManager = outsideProtocolManager;
-    }
+	public ConfigUpdateNotifier(Provider<EventBus> eventBus, Provider<OutsideProtocolManager> outsideProtocols) {
+		this.eventBus = eventBus;
+		this.outsideProtocols = outsideProtocols;
+	}
 
-    @Override
-    public void notifyListeners(String key, MoboConfigBase config) {
-        LOGGER.warn("Config replaced: {}", key);
-        if (config != null) {
-            outsideProtocolManager.onConfigChanged(config);
-        }
-    }
+	@Override
+	public void notifyListeners(String key, MoboConfigBase config) {
+		logger.warn("Config replaced: key={}", key);
+		outsideProtocols.get().onConfigChanged(config);
+		eventBus.get().post(new ConfigHolder(MoboConfigInstance.get()));
+	}
 
-    @Override
-    public void notifyListenersInsideConfigChanged() {
-        NetworkService network = ResolverContextHolder.context;
-        if (network != null && network.isVpnInterfaceEstablished()) {
-            network.restartService("VPN overrides changed", false);
-        }
-    }
+	@Override
+	public void notifyListenersInsideConfigChanged() {
+		logger.warn("Inside config changed");
+		eventBus.get().post(new ConfigHolder(MoboConfigInstance.get()));
+	}
 }
