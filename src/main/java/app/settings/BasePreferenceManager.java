@@ -52,6 +52,13 @@ public abstract class BasePreferenceManager implements SettingsStore2 {
     @Override
     public boolean setStringIfChanged(SettingKey key, String value) {
         synchronized (key) {
+            // Callers use this for plain String keys too (SSID, BSSID, VPN_OVERRIDE_LOCALIP, ...):
+            // those take the value when it differs from the stored one.
+            Preference2 defaultValue = defaultsProvider.getSettingValue(key);
+            if (defaultValue != null && defaultValue.getType() == PrefDefaultType.String) {
+                String current = getStringValue(key);
+                return !(current == null ? value == null : current.equals(value)) && isStringValueSet(key, value);
+            }
             Set<String> metaData;
             // The value is copied into a new set before changing it, so the set returned by the
             // store is left untouched.

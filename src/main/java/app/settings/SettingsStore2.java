@@ -42,7 +42,10 @@ public interface SettingsStore2 {
     /** Sets the key's Boolean value if it differs from the stored one. */
     boolean isBooleanMatch(SettingKey key, boolean value);
 
-    /** Adds the value to the key's string set; true if it was not there. */
+    /**
+     * Adds the value to the key's string set; true if it was not there. For a String key, sets
+     * the value if it differs from the stored one.
+     */
     boolean setStringIfChanged(SettingKey key, String value);
 
     /** Removes the value from the key's string set; true if it was there. */
