@@ -50,6 +50,12 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	@Override
+	public boolean isStored(SettingKey key)
+	{
+		return getPreferenceStore(key).contains(key.getKey());
+	}
+
+	@Override
 	public boolean isProtected(SettingKey key)
 	{
 		// Removes the key if present; true only when a stored value was removed.

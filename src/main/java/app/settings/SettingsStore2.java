@@ -54,6 +54,9 @@ public interface SettingsStore2 {
     /** Removes the key's stored value; true if there was one. */
     boolean isProtected(SettingKey key);
 
+    /** True when the key has a stored value (not only its default). */
+    boolean isStored(SettingKey key);
+
     void clearKey(SettingKey key);
 
     /** Stores the values at once, sensitive keys in the secure store. */

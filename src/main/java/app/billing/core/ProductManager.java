@@ -298,7 +298,7 @@ public class ProductManager {
     final Set<ProductForClient> products = new HashSet<>();
 
     logger.warn("Billing: getProductHolder, billing method set? {} as: {} ",
-        preferences.isBooleanMatch(SettingKey.BILLING_METHOD, false),
+        preferences.isStored(SettingKey.BILLING_METHOD),
         preferences.getStringValue(SettingKey.BILLING_METHOD));
     // A forced update always starts from the first enabled configured method. This index throws if
     // every configured method is disabled.

@@ -700,7 +700,7 @@ public abstract class AbstractClientManager implements CacheApi {
                 // Only creates OPTIMIZATION_LEVEL with its default when the setting is missing; a
                 // value the user already chose is never overwritten here.
                 if (settings
-                        .isBooleanMatch(SettingKey.OPTIMIZATION_LEVEL, false)) {
+                        .isStored(SettingKey.OPTIMIZATION_LEVEL)) {
                     logger.trace("OPTIMIZATION_LEVEL exists, created=false");
                 } else {
                     String levelDefaultValue = new SettingsProvider()

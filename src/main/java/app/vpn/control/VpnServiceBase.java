@@ -452,9 +452,8 @@ public abstract class VpnServiceBase implements ProtectionService {
         }
 
         public final boolean hasInitializedType() {
-            // Treated as initialized when the stored LAST_NETWORK_TYPE does not match false in a
-            // boolean check.
-            return preferences.isBooleanMatch(SettingKey.LAST_NETWORK_TYPE, false);
+            // Initialized once a LAST_NETWORK_TYPE has been stored.
+            return preferences.isStored(SettingKey.LAST_NETWORK_TYPE);
         }
 
         public final void storeNetworkType(int networkType) {
