@@ -1,34 +1,42 @@
 package com.velledex.common.config;
 
+import com.velledex.manager.EventBus;
 import com.velledex.utilities.logging.MoboLogger;
+
+import app.settings.ConfigHolder;
+
+import net.jalreria.socket.OutsideProtocolManager;
+
+import javax.inject.Provider;
 
 import org.slf4j.Logger;
 
 /**
- * Passes a config replaced at run time on to the config's listeners: the merged config is read
- * again, which calls every callback registered through MoboConfigInstance.get(callback).
+ * Hands config changes to their listeners: a replaced config goes to the outside protocols
+ * (each picks the config type it runs on), and every change is posted on the event bus with the
+ * app's current config, for the subscribers of {@link ConfigHolder} events.
  */
 public class ConfigUpdateNotifier implements ConfigUpdateNotifierAPI {
-	private static final Logger LOGGER = MoboLogger.INSTANCE.getLogger(ConfigUpdateNotifier.class.getSimpleName());
+	public static final Logger logger = MoboLogger.INSTANCE.getLogger(ConfigUpdateNotifier.class.getSimpleName());
+
+	public final Provider<EventBus> eventBus;
+	public final Provider<OutsideProtocolManager> outsideProtocols;
+
+	public ConfigUpdateNotifier(Provider<EventBus> eventBus, Provider<OutsideProtocolManager> outsideProtocols) {
+		this.eventBus = eventBus;
+		this.outsideProtocols = outsideProtocols;
+	}
 
 	@Override
 	public void notifyListeners(String key, MoboConfigBase config) {
-		LOGGER.info("Config replaced: {}", key);
-		reload();
+		logger.warn("Config replaced: key={}", key);
+		outsideProtocols.get().onConfigChanged(config);
+		eventBus.get().post(new ConfigHolder(MoboConfigInstance.get()));
 	}
 
 	@Override
 	public void notifyListenersInsideConfigChanged() {
-		LOGGER.info("Inside config changed");
-		reload();
-	}
-
-	private void reload() {
-		try {
-			MoboConfigInstance.reload();
-		} catch (RuntimeException e) {
-			// the old config stays active
-			LOGGER.error("Config reload failed: {}", e.getMessage());
-		}
+		logger.warn("Inside config changed");
+		eventBus.get().post(new ConfigHolder(MoboConfigInstance.get()));
 	}
 }
