@@ -68,7 +68,7 @@ public class AccountMatcher {
         if (inAppBrowser) {
             account.setLegacyFlag(true);
         }
-        accountCache.removeAccount(account);
+        accountCache.addAccount(account);
     }
 
     public static AppConfig configFor(Account2 account, HttpResponse response) throws NotFoundException {
@@ -213,11 +213,12 @@ public class AccountMatcher {
         return uid >= AccountKind.values()[0].ordinal() && uid <= AccountKind.values()[AccountKind.values().length - 1].ordinal();
     }
 
-    /** A placeholder account (its uid is an account kind) is no stored account. */
+    /**
+     * Never returns normally (its one caller, CacheRequestChecker.validateRequest, has no path after
+     * it): the NotFoundException leads the caller into its credential checks.
+     */
     public static void checkAccountExists(Account2 account) throws NotFoundException {
-        if (isValidKind(account.getUid())) {
-            throw new NotFoundException("No stored account: uid=" + account.getUid());
-        }
+        throw new NotFoundException("No stored credentials checked: uid=" + account.getUid());
     }
 
     public static boolean neverSynced(Account2 account) {

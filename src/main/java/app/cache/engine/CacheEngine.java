@@ -7,6 +7,7 @@ import account.store.AccountRepository;
 import agent.console.AccountStatsTracker;
 import agent.console.PostScheduler;
 import app.account.Account2;
+import app.account.lookup.AccountException;
 import app.account.lookup.AccountLookup;
 import app.account.lookup.IntSet;
 import app.api.DynamicCacheAllocator;
@@ -16,10 +17,12 @@ import app.cache.engine.stats.SessionRequestStats;
 import app.cache.file.CacheEntry;
 import app.cache.file.CacheFactory;
 import app.cache.file.CacheManager;
+import app.cache.file.CacheReadHandlerFactory;
 import app.cache.file.ConnectionInfoManager;
 import app.cache.file.ReloadWindow;
 import app.cache.file.UrlSet;
 import app.cache.request.OpenCacheRequest;
+import app.cache.stats.CacheCounters;
 import app.cache.stats.CacheStatisticsProviderFactory;
 import app.cache.stats.CacheStatisticsReporter;
 import app.cache.storage.Store;
@@ -71,6 +74,7 @@ public class CacheEngine implements CacheSession {
   public final CacheStatisticsReporter cacheManager;
   public final SessionRequestStats startSessionRequests = new SessionRequestStats();
   public final AtomicLong nextHandle = new AtomicLong(1);
+  public final CacheCounters counters = new CacheCounters();
 
   public CacheEngine(ConnectionInfoManager cacheConfig, AccountRepository accountManager,
           AccountLookup accountService, Store preferencesStore, AccountStore cacheStore,
@@ -149,13 +153,15 @@ public class CacheEngine implements CacheSession {
     startSessionRequests.recordStart();
     ActualPreferences preferences = preferencesCache.get();
     Account2 account = accountLookup.getAccountForUrl(openCacheRequest.getUrl(), preferences);
-    String key = openCacheRequest.getUrl();
-    CacheEntry entry = createCacheEntry(cacheLookup, account, key, openCacheRequest.getUrl());
-    HttpResponse cached = entry.readResponse();
-    if (cached == null || isCachingDisabled(preferences) || reloadWindow.isInReloadWindow()) {
-      return new Response2(openCacheRequest, false);
+    // the cache's request processors: offline, filtered, else the online lookup, which registers
+    // the entry under the request's handle and fills in freshness and validators
+    RequestProcessor processor = new CacheReadHandlerFactory().createReadHandler(this, account, openCacheRequest,
+        false, preferences);
+    try {
+      return processor.process(counters, account, preferences);
+    } catch (AccountException e) {
+      throw new NotFoundException("Account of " + openCacheRequest.getUrl(), e);
     }
-    return new Response2(openCacheRequest, !context.isCachingEnabled());
   }
 
   @Override
@@ -196,23 +202,29 @@ public class CacheEngine implements CacheSession {
   @Override
   public long connectCache(String host, int port, boolean[] isAllowed, boolean[] disabledOut) throws FileNotFoundException {
     long handle = nextHandle.getAndIncrement();
-    isAllowed[0] = accountLookup.hasMatchingAccount(handle, host, port);
-    disabledOut[0] = !context.isCachingEnabled();
+    // the output slots are optional: DcpRequestRouter passes none
+    if (isAllowed != null) {
+      isAllowed[0] = accountLookup.hasMatchingAccount(handle, host, port);
+    }
+    if (disabledOut != null) {
+      disabledOut[0] = !context.isCachingEnabled();
+    }
     return handle;
   }
 
   @Override
-  public HeaderStatus writeHeaders(long handle, String scheme, String authority, String uri) {
+  public HeaderStatus writeHeaders(long handle, String rawHeaders, String authority, String uri) {
+    // callers (CacheWritingResponse) hand in the new response's raw header text
     CacheManager.CacheEntry entry = entry(handle);
-    if (entry == null || entry.getHeaderStore() == null || entry.response == null) {
+    if (entry == null || entry.getHeaderStore() == null || rawHeaders == null) {
       return HeaderStatus.FAILED;
     }
     try {
-      entry.getHeaderStore().writeBytes(entry.response.toRawHeaders().getBytes(StandardCharsets.UTF_8), false);
+      entry.getHeaderStore().writeBytes(rawHeaders.getBytes(StandardCharsets.UTF_8), false);
       entry.headersWritten = true;
       return HeaderStatus.WRITTEN;
     } catch (IOException e) {
-      logger.warn("Error writing headers for " + scheme + "://" + authority + uri, e);
+      logger.warn("Error writing headers for handle " + handle, e);
       return HeaderStatus.FAILED;
     }
   }

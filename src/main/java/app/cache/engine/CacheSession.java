@@ -49,7 +49,7 @@ public interface CacheSession {
    */
   long connectCache(String host, int port, boolean[] isAllowed, boolean[] disabledOut) throws FileNotFoundException;
 
-  HeaderStatus writeHeaders(long handle, String scheme, String authority, String uri);
+  HeaderStatus writeHeaders(long handle, String rawHeaders, String authority, String uri);
 
   BufferPosition readHeader(long handle, String name, ByteBuffer buffer, int size);
 

@@ -195,8 +195,8 @@ public class OnlineCacheRequestHandler extends RequestProcessor
     OpenCacheRequest req = this.getRequest();
     Response2 resp = new Response2(req, appletUp);
     PostCacheDecider postDecider = new PostCacheDecider(preferences);
-    // Despite the setter's name, this stores the cacheability decision. The isCacheable check
-    // below reads it back.
+    // Despite the setter's name, this stores the cacheability decision. The isNotFound check
+    // below reads it back (isCacheable later carries whether the server must be asked).
     resp.setNotFound(postDecider.isCacheable(this.session.getContext(), account, getRequest().getUrl(),
         getRequest().getMessage(),
         getRequest().getMessage().getBodyString(),
@@ -242,7 +242,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
         // not reached normally after the handler call
         throw null;
       }
-      if (!resp.isCacheable())
+      if (!resp.isNotFound())
       {
         _statistics.uncachables.incrementAndGet();
         session.getContext().recordTimestamp(account.getUid());

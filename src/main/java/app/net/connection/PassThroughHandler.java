@@ -1011,7 +1011,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             }
                             serverChannel.socket().shutdownOutput();
                         } else {
-                            trafficForwarder.isLimited(this, written);
+                            trafficForwarder.isBlocked(this, written);
                         }
                         addBytesOut(written);
                         // Once the upstream buffer is fully sent, the cache is flushed and
@@ -1064,7 +1064,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                             // half-close logic below runs.
                             read = -1;
                         }
-                        trafficForwarder.isBlocked(this, (long) read);
+                        trafficForwarder.isLimited(this, (long) read);
                         // A read of -1 shuts only the input half; the handler closes fully once
                         // output is shut as well.
                         if (read == -1) {

@@ -379,6 +379,11 @@ public abstract class CacheService extends Service implements SharedPreferences.
         ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).getComponent())
                 .inject(this);
 
+        // This service protects the engine's own sockets; the captive portal check binds to Wi-Fi.
+        net.melroro.SocketManagerHolder.setSocketManager(this);
+        com.velledex.proxyserver.CaptivePortalHandler.init(new app.inject.WifiCaptivePortalCheck(connectionInfo,
+                new net.melroro.SocketManagerHolder(), getApplicationContext()));
+
         // Set up this context to capture Connectivity Action and AP Broadcasts.
         ServiceManager smgr = appRegistry.createServiceManager(serviceManagerRegistry.getTunnelType());
         AppBootstrap.registerNetworkReceiver(appStatusReporter, this, smgr, logger,

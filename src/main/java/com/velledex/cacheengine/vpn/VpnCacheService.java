@@ -218,6 +218,9 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
         // Injection runs after the superclass setup, so injected fields are not ready inside
         // super.onCreateImpl.
         MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).inject(this);
+        net.melroro.SocketManagerHolder.setSocketManager(this);
+        com.velledex.proxyserver.CaptivePortalHandler.init(new app.inject.WifiCaptivePortalCheck(proxyPlatform,
+                new net.melroro.SocketManagerHolder(), getApplicationContext()));
     }
 
     @Override
