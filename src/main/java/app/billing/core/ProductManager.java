@@ -298,12 +298,12 @@ public class ProductManager {
     final Set<ProductForClient> products = new HashSet<>();
 
     logger.warn("Billing: getProductHolder, billing method set? {} as: {} ",
-        preferences.isBooleanMatch(SettingKey.BILLING_METHOD, false),
+        StringUtils.isNotEmptyString(preferences.getStringValue(SettingKey.BILLING_METHOD)),
         preferences.getStringValue(SettingKey.BILLING_METHOD));
     // A forced update always starts from the first enabled configured method. This index throws if
     // every configured method is disabled.
     ProductBillingMethod preferredBillingMethod =
-        !updateNeeded && preferences.removeKey(SettingKey.BILLING_METHOD)
+        !updateNeeded && StringUtils.isNotEmptyString(preferences.getStringValue(SettingKey.BILLING_METHOD))
             ? ProductBillingMethod.valueOf(preferences.getStringValue(SettingKey.BILLING_METHOD))
             : billingMethods[0];
     if (updateNeeded) {
@@ -713,7 +713,9 @@ public class ProductManager {
     final List<License> unsubscribedLicenses = billingProvider
         .getPurchasedLicenses(license, listener);
 
-    for (final License purchasedLicense : unsubscribedLicenses) {
+    // The Play provider only opens the store's subscription page and returns null.
+    for (final License purchasedLicense : unsubscribedLicenses == null
+        ? Collections.<License>emptyList() : unsubscribedLicenses) {
       if (purchasedLicense.getLicenseId().equalsIgnoreCase(license.getLicenseId())) {
         new ResubscribeManager(preferences).clearResubscribe(purchasedLicense);
       }

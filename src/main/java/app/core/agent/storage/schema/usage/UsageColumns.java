@@ -29,6 +29,7 @@ public class UsageColumns extends DbTable {
         new ColumnDefinition("boku_service_id", ColumnDefinition.ColumnType.TEXT, "null"),
         new ColumnDefinition("purchase_button_text_active", ColumnDefinition.ColumnType.TEXT, "null"),
         new ColumnDefinition("purchase_button_text_inactive", ColumnDefinition.ColumnType.TEXT, "null"),
+        new ColumnDefinition("promo_text_1", ColumnDefinition.ColumnType.TEXT, "null"),
         new ColumnDefinition("display_sequence", ColumnDefinition.ColumnType.INTEGER, "not null default 0"),
         new ColumnDefinition("available_for_purchase", ColumnDefinition.ColumnType.INTEGER, "not null default 0"),
         new ColumnDefinition("provider_enabled", ColumnDefinition.ColumnType.INTEGER, "not null default 0"),
