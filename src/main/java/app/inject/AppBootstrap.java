@@ -72,7 +72,8 @@ public final class AppBootstrap {
      */
     public static AppModule initApp(final Application app) {
         synchronized (LOCK) {
-            if (appModule == null) {
+            // A new Application (a test's fresh app in the same process) gets its own module.
+            if (appModule == null || appModule.application != app) {
                 setupPathsBlocking(app, false);
                 copyConfigAssets(app);
                 MoboConfigInstance.setConfigParserFactory(new MoboConfigParserFactoryImpl());

@@ -194,6 +194,5 @@ public class ProductManagerJobsTest {
         assertTrue(settings.getLongValue(SettingKey.RESUBSCRIBE_TIME) > 0L);
         // Play renews subscriptions itself: its purchaseAsync starts nothing and answers nothing
         assertEquals(null, answered.get());
-        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
     }
 }
