@@ -430,7 +430,10 @@ public class AppModule {
     @Provides
     @Singleton
     public StoreManager provideObjectManagerAPI(Context context, DeviceInfo connectivity, KeyValueStore settings2) {
-        return new ObjectStoreManager();
+        // Preferences in the key-value store, site accounts in their own SQLite database.
+        return new ObjectStoreManager(new com.velledex.common.objectstore.PreferencesStore(settings2),
+                new com.velledex.common.objectstore.AccountManagerSql(new app.billing.prefs.SqliteStoreFactory(context,
+                        new com.velledex.common.objectstore.AccountManagerDatabaseDefinition(), connectivity).get()));
     }
 
     @Provides

@@ -392,8 +392,8 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	@Override
 	public boolean removeKey(SettingKey key)
 	{
-		// Writes true through isBooleanMatch; the key itself is not removed.
-		return isBooleanMatch(key, true);
+		// Writes true; the key itself is not removed.
+		return getPreferenceStore(key).setBooleanIfChanged(key.getKey(), true);
 	}
 
 	@Override
@@ -419,19 +419,19 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	/**
-	 * Virtual prefs ({@link SettingKey#NETWORK_TRAFFIC_REDIRECTING_STATE}, {@link SettingKey#IS_WIFI_PRIVACY_ON})
-	 * are skipped and return true.
+	 * Whether the key has a stored value (its callers ask "is it set?"). Virtual prefs
+	 * ({@link SettingKey#NETWORK_TRAFFIC_REDIRECTING_STATE}, {@link SettingKey#IS_WIFI_PRIVACY_ON})
+	 * always count as set.
 	 */
 	@Override
 	public boolean isBooleanMatch(SettingKey key, boolean value)
 	{
-		// Virtual prefs have no stored value, so the write is skipped and reported as succeeded.
 		if (key == SettingKey.NETWORK_TRAFFIC_REDIRECTING_STATE || key == SettingKey.IS_WIFI_PRIVACY_ON)
 		{
 			return true;
 		}
 
-		return getPreferenceStore(key).setBooleanIfChanged(key.getKey(), value);
+		return getPreferenceStore(key).contains(key.getKey());
 	}
 
 	@Override

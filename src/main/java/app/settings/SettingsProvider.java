@@ -331,7 +331,7 @@ public class SettingsProvider {
                 // feature is on.
                 return new Preference2(Scope.DYNAMIC, c.getWifiBonding().isLBenabled() && c.getFeature().isBondEnabled());
             case WIFI_LOADBAL_PERCENT:
-                return new Preference2(Scope.DYNAMIC, c.getWifiBonding().getLBpercent());
+                return new Preference2(Scope.DYNAMIC, String.valueOf(c.getWifiBonding().getLBpercent()));
             case WIFI_RSSI_AUTOSWITCH:
                 return new Preference2(Scope.DYNAMIC, c.getWifiBonding().isEnableQualityAutoswitch());
             case BOND_SWITCH_RESETHANDLERS:

@@ -39,7 +39,7 @@ public interface SettingsStore2 {
 
     boolean isLongMatch(SettingKey key, long value, boolean flag);
 
-    /** Sets the key's Boolean value if it differs from the stored one. */
+    /** Whether the key has a stored value (the flag is not used). */
     boolean isBooleanMatch(SettingKey key, boolean value);
 
     /** Adds the value to the key's string set; true if it was not there. */

@@ -1395,6 +1395,8 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(com.velledex.user.activity.UserActivityManager instance) {
+    instance.featureToggles = settingsStore2Provider.get();
+    instance.eventLogger = vpnBaseProvider.get();
   }
 
   @Override

@@ -452,8 +452,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         }
 
         public final boolean hasInitializedType() {
-            // Treated as initialized when the stored LAST_NETWORK_TYPE does not match false in a
-            // boolean check.
+            // Initialized once a LAST_NETWORK_TYPE is stored.
             return preferences.isBooleanMatch(SettingKey.LAST_NETWORK_TYPE, false);
         }
 
