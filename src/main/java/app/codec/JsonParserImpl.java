@@ -72,7 +72,7 @@ public class JsonParserImpl implements JsonParser {
             return javaLinkedList;
 
         } catch (JSONException | RuntimeException e) {
-            LOG.error("JsonTokenerJsonParser - parseJsonLinkedList<T> - {}", LogUtils.maskSensitive(jsonString),
+            LOG.error("JsonTokenerJsonParser - parseJsonLinkedList<T> - " + LogUtils.maskSensitive(jsonString),
                     e);
             throw new RuntimeException(e);
         }
@@ -115,13 +115,13 @@ public class JsonParserImpl implements JsonParser {
             // : bind the array elements into java objects
             JsonBinder binder = new JsonBinder();
             // The field from ListHolder supplies the declared list type to the binder.
-            List<T> javaObjects = (List) binder.toList(ar, ListHolder.class.getDeclaredField("a"), javaClass);
+            List<T> javaObjects = (List) binder.toList(ar, ListHolder.class.getDeclaredField("items"), javaClass);
 
             LOG.debug("JsonTokenerJsonParser - parseJsonList<T> end - {}", LogUtils.maskSensitive(jsonString));
             return javaObjects;
 
         } catch (JSONException | RuntimeException | IllegalAccessException | InstantiationException | NoSuchFieldException | IOException e) {
-            LOG.error("JsonTokenerJsonParser - parseJsonList<T> - {}", LogUtils.maskSensitive(jsonString),
+            LOG.error("JsonTokenerJsonParser - parseJsonList<T> - " + LogUtils.maskSensitive(jsonString),
                     e);
             throw new RuntimeException(e);
         }
@@ -143,7 +143,7 @@ public class JsonParserImpl implements JsonParser {
 
             return j;
         } catch (JSONException e) {
-            LOG.error("JsonTokenerJsonParser - parseJsonArray<T> - {}", LogUtils.maskSensitive(jsonString),
+            LOG.error("JsonTokenerJsonParser - parseJsonArray<T> - " + LogUtils.maskSensitive(jsonString),
                     e);
             throw new RuntimeException(e);
         }
@@ -164,7 +164,7 @@ public class JsonParserImpl implements JsonParser {
             return (JsonObject) j;
 
         } catch (JSONException e) {
-            LOG.error("JsonTokenerJsonParser - parseJson(String) - {}", LogUtils.maskSensitive(jsonString),
+            LOG.error("JsonTokenerJsonParser - parseJson(String) - " + LogUtils.maskSensitive(jsonString),
                     e);
             throw new RuntimeException(e);
         }

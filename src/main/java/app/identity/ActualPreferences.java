@@ -10,13 +10,13 @@ import java.util.Map;
 
 /**
  * The legacy global preferences of the agent: its identity at the management console (agent,
- * owner and billing group ids, agent oid), the days-active counters, the last console post, and
+ * owner and base guids, agent oid), the days-active counters, the last console post, and
  * the cache behaviour (freshness level, cache mode). Stored as untagged YAML by
  * PreferencesStoreYaml or under OLDPREF_* keys by PreferencesStore; copies are handed out with
  * clone().
  * <p>
- * mcag, mcog and aoid are also known by their longer names (agentGuid, ownerGuid, agentOid); both
- * names reach the same value.
+ * mcag, mcog, mcbg and aoid are also known by their longer names (agentGuid, ownerGuid, baseGuid,
+ * agentOid); both names reach the same value.
  */
 public class ActualPreferences extends Holder implements Cloneable {
 
@@ -55,8 +55,6 @@ public class ActualPreferences extends Holder implements Cloneable {
     private boolean globallyDisabled;
     private boolean localOnly;
     private boolean confirmPwUpdate;
-    private String baseGuid;
-    private String serverId;
     private String name;
     private String password;
     private long pollingInterval;
@@ -305,19 +303,20 @@ public class ActualPreferences extends Holder implements Cloneable {
     }
 
     public String getBaseGuid() {
-        return baseGuid;
+        return mcbg;
     }
 
     public void setBaseGuid(String baseGuid) {
-        this.baseGuid = baseGuid;
+        this.mcbg = baseGuid;
     }
 
+    /** The owner (resource group) GUID, under the name the YAML update asks for. */
     public String getServerId() {
-        return serverId;
+        return mcog;
     }
 
     public void setServerId(String serverId) {
-        this.serverId = serverId;
+        this.mcog = serverId;
     }
 
     public String getName() {
