@@ -452,9 +452,8 @@ public abstract class VpnServiceBase implements ProtectionService {
         }
 
         public final boolean hasInitializedType() {
-            // Treated as initialized when the stored LAST_NETWORK_TYPE does not match false in a
-            // boolean check.
-            return preferences.isBooleanMatch(SettingKey.LAST_NETWORK_TYPE, false);
+            // Initialized once a LAST_NETWORK_TYPE has been stored.
+            return preferences.isStored(SettingKey.LAST_NETWORK_TYPE);
         }
 
         public final void storeNetworkType(int networkType) {
@@ -793,7 +792,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 if (!networkStatus.isRoaming()) {
                     LOG.warn("No network, pausing vpn");
                     pausePref = true;
-                    prefs.setStringIfChanged(SettingKey.SSID, null);
+                    prefs.isStringValueSet(SettingKey.SSID, null);
                     securityDialogPending = false;
                     pausePref = true;
                 } else {
@@ -827,14 +826,14 @@ public abstract class VpnServiceBase implements ProtectionService {
                             updateSsid = true;
                         }
                     } else {
-                        prefs.setStringIfChanged(SettingKey.SSID, null);
+                        prefs.isStringValueSet(SettingKey.SSID, null);
                         securityDialogPending = false;
                         updateSsid = true;
                     }
                     eventBus.post(new BoolValue(hotspot && pausePref));
 
                     if (updateSsid) {
-                        prefs.setStringIfChanged(SettingKey.SSID, null);
+                        prefs.isStringValueSet(SettingKey.SSID, null);
                         // When the SSID is cleared here, the charging flag replaces any pause
                         // decision made above.
                         pausePref = networkStatus.isCharging();
@@ -872,7 +871,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 if (!(prevSsid.isEmpty() && ssid.equals(prevSsid))) {
                     LOG.warn("Clearing SSID");
                 }
-                prefs.setStringIfChanged(SettingKey.SSID, null);
+                prefs.isStringValueSet(SettingKey.SSID, null);
             }
             // Track BSSID changes while connected to WiFi
             String bssid = null;
@@ -1146,7 +1145,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     }
 
     public final void clearBssid() {
-        prefs.setStringIfChanged(SettingKey.BSSID, null);
+        prefs.isStringValueSet(SettingKey.BSSID, null);
         prefs.setLongIfChanged(SettingKey.NETWORK_ACCESS_POINT_ID, 0L);
     }
 
@@ -1231,7 +1230,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 vpnAutoStarter.onEvent(eventEnabled);
                 if (iface != null && Platform.isPacketTunnel()) {
                     LOG.warn("localServices: setting PAUSE_ON_STARTUP={}", iface);
-                    prefs.setStringIfChanged(SettingKey.PAUSE_ON_STARTUP, iface.name);
+                    prefs.isStringValueSet(SettingKey.PAUSE_ON_STARTUP, iface.name);
                 }
             } else {
                 broadcastLocalServicesResponse = false;
@@ -1268,7 +1267,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         securityDialogPending = false;
 
         prefs.setBooleanValue(SettingKey.SECURITY_DIALOG_SHOWN, false);
-        prefs.setStringIfChanged(SettingKey.SSID, ssid);
+        prefs.isStringValueSet(SettingKey.SSID, ssid);
     }
 
     @Override public void notifyChange(Object event) {
