@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    /** How long a launched screen is left to run before the next one is followed. */
+    public static final long SETTLE_SECONDS = 5;
 
     @Test
     public void start() throws Exception {
@@ -75,7 +79,8 @@ public class StartApp {
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper();
+        // Lets the screen's own timers run (the first run's splash shows for three seconds).
+        ShadowLooper.idleMainLooper(SETTLE_SECONDS, TimeUnit.SECONDS);
         return controller.get();
     }
 
