@@ -8,6 +8,7 @@ import com.velledex.utilities.exceptions.InvalidInputException;
 import com.velledex.utilities.logging.MoboLogger;
 import com.velledex.web.net.InetHelper;
 
+import app.api.blacklist.DomainBlacklist;
 import app.capture.CaptureHandler;
 import app.capture.FilterBuilder;
 import app.dns.route.DnsRouteMap;
@@ -36,8 +37,8 @@ import org.xbill.DNS.Rcode;
  * DNS of the VPN: queries read from the tun are given a route (the query id is swapped for one
  * that is unique across clients), sent through the handler made for the query's server, and the
  * answers come back through {@link #onRequest}, get their original id and the filter's verdict,
- * and are written to the tun. Domains on the block list are answered NXDOMAIN without asking the
- * server, as are those the capture handler's filter blocks. A heartbeat drops routes that were never answered and counts them against the handler.
+ * and are written to the tun. Domains on the block list (this one's and the user's) are answered
+ * NXDOMAIN without asking the server, as are those the capture handler's filter blocks. A heartbeat drops routes that were never answered and counts them against the handler.
  */
 public class DnsManager implements DnsHandlerListener {
     public static final MelvinorLogger LOGGER = MoboLogger.INSTANCE.getLogger(DnsManager.class.getSimpleName());
@@ -54,6 +55,8 @@ public class DnsManager implements DnsHandlerListener {
     public final DnsHandlerFactory handlerFactory;
     public final ConnectionManager connectionManager;
     public final CaptureHandler captureHandler;
+    /** The user's block list (domains blocked from the block dialog or the settings). */
+    public final DomainBlacklist domainBlacklist;
     public final DnsRouteMap routeMap = new DnsRouteMap();
 
     /** Handlers by the server address they talk to. */
@@ -66,8 +69,9 @@ public class DnsManager implements DnsHandlerListener {
     public HeartbeatTask heartbeat;
 
     public DnsManager(NetworkService network, DnsHandlerFactory handlerFactory, ConnectionManager connectionManager,
-                      CaptureHandler captureHandler, SettingsStore2 settings) {
+                      CaptureHandler captureHandler, SettingsStore2 settings, DomainBlacklist domainBlacklist) {
         this.network = network;
+        this.domainBlacklist = domainBlacklist;
         this.handlerFactory = handlerFactory;
         this.connectionManager = connectionManager;
         this.captureHandler = captureHandler;
@@ -132,6 +136,9 @@ public class DnsManager implements DnsHandlerListener {
 
     public final boolean isBlocked(String domain) {
         String name = normalize(domain);
+        if (domainBlacklist != null && domainBlacklist.isBlocked(name)) {
+            return true;
+        }
         while (!name.isEmpty()) {
             if (blockedDomains.contains(name)) {
                 return true;

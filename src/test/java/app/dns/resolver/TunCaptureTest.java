@@ -17,6 +17,12 @@ import com.velledex.net.packets.UDPHeader;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xbill.DNS.DClass;
+import org.xbill.DNS.Message;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.Rcode;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.Type;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +103,34 @@ public class TunCaptureTest {
             assertEquals(40053, UDPHeader.getDestinationPort(r, reply.getHeaderLen()));
             assertEquals("ping", reply.getL4PayloadAsString());
         }
+    }
+
+    /**
+     * DNS filter: a query read from the tun for a domain on the user's block list is answered
+     * NXDOMAIN through the tun, as from the DNS server the device asked, without asking it.
+     */
+    @Test
+    public void queryForAUserBlockedDomainIsAnsweredNxdomain() throws Exception {
+        deviceNetwork();
+        service = Robolectric.buildService(VpnCacheService.class).create().get();
+        service.domainBlacklist.blockDomain("ads.example");
+        service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+
+        Message query = Message.newQuery(Record.newRecord(Name.fromString("ads.example."), Type.A, DClass.IN));
+        byte[] wire = query.toWire();
+        UDPHeader udp = new UDPHeader(DEVICE, LOOPBACK);
+        udp.build(0, new InetSocketAddress(DEVICE, 40054), new InetSocketAddress(LOOPBACK, 53), ByteBuffer.wrap(wire), true);
+        writePacket(udp.getBuffer(), ByteBuffer.wrap(wire));
+
+        IPPacket reply = readPacket(IPPacket.PROTOCOL_UDP);
+        ByteBuffer r = reply.getBuffer();
+        assertEquals(53, UDPHeader.getSourcePort(r, reply.getHeaderLen()));
+        assertEquals(40054, UDPHeader.getDestinationPort(r, reply.getHeaderLen()));
+        byte[] payload = Arrays.copyOfRange(r.array(), reply.getHeaderLen() + 8, reply.getHeaderLen() + reply.getPayloadLen());
+        Message answer = new Message(payload);
+        assertEquals(query.getHeader().getID(), answer.getHeader().getID());
+        assertEquals(Rcode.NXDOMAIN, answer.getHeader().getRcode());
+        assertEquals("ads.example.", answer.getQuestion().getName().toString());
     }
 
     /** The device's (cellular) network, under the tun: its link address. */

@@ -335,7 +335,8 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         ConfiguredDnsHandlerFactory handlerFactory = new ConfiguredDnsHandlerFactory(captureHandler,
                 com.velledex.web.net.InetHelper.DnsProtocol.IP, networkService, statHandler, proxyRuntime, proxyClient,
                 bitrateManager, null, moboSharedPrefs, authManager);
-        dnsManager = new DnsManager(networkService, handlerFactory, pathManager, captureHandler, moboSharedPrefs);
+        dnsManager = new DnsManager(networkService, handlerFactory, pathManager, captureHandler, moboSharedPrefs,
+                domainBlacklist);
         packetManager = new PoolingPacketManager(this, proxyPlatform, networkService, proxyRuntime, proxyClient, proxyRuntime,
                 glob, pathManager, dnsManager, authenticationPreference, uiHelper,
                 featureManager, authManager, opcDirecter, clientContext, new ProcFileHelper());
