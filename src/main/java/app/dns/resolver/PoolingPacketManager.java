@@ -128,7 +128,7 @@ public class PoolingPacketManager extends PacketManager {
             int count = handlerCount.incrementAndGet();
 
             try {
-                CaptureHandler captureHandler =   this.proxyConfig.getSessionByName("DCP");
+                CaptureHandler captureHandler =   this.proxyConfig.getSessionFor("DCP");
                 https = new TcpHandler(count, proxyConfig,networkService, connectionFactory, this.captureConfig, cacheIndex, altImpl, this.networkMonitor, this.tcpSink, captureHandler, vpnBase, this.handlerListener);
             } catch (OutOfMemoryError OME) {
                 Runtime runtime = Runtime.getRuntime();

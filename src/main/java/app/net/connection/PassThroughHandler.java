@@ -368,7 +368,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (authenticator != null) {
             return authenticator;
         }
-        dcpAuthenticator = controller.getSessionTracker().getSessionByName("DCP");
+        dcpAuthenticator = controller.getSessionTracker().getSessionFor("DCP");
         logger.debug("DCP authenticator set");
         return dcpAuthenticator;
     }
