@@ -14,6 +14,7 @@ import android.os.ParcelFileDescriptor;
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.common.config.ConfigUpdateNotifierAPI;
 import com.velledex.common.config.DataCompressionProxyManager;
+import com.velledex.common.config.DnsProtocolConfig;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.MoboConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -24,6 +25,7 @@ import com.velledex.proxyserver.stats.ProcFileHelper;
 import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
+import com.velledex.web.net.InetHelper;
 
 import agent.console.DnsResolver;
 import app.account.lookup.VpnController;
@@ -35,6 +37,7 @@ import app.api.SpeedEstimator;
 import app.api.SystemStatsTracker;
 import app.api.blacklist.DomainBlacklist;
 import app.auth2.AgentFeatures;
+import app.auth2.AuthManager;
 import app.billing.prefs.DaoRegistry;
 import app.billing.product.DeviceInfo;
 import app.billing2.OutsideProtocolStatusApi;
@@ -332,9 +335,18 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         CaptureHandler captureHandler = null;
         networkService = new TunNetworkService(tun, this, this, proxyPlatform,
                 statHandler, cacheEngineContext, pathManager, dns64ManagerProvider, captureHandler, uiHelper, routes);
+        // the DNS level the user picked (explicit DNS): its protocol and servers
+        DnsProtocolConfig dnsConfig = null;
+        InetHelper.DnsProtocol dnsProtocol = InetHelper.DnsProtocol.IP;
+        try {
+            dnsConfig = AuthManager.getDnsProtocolConfig(moboSharedPrefs);
+            dnsProtocol = InetHelper.DnsProtocol.valueOf(dnsConfig.getProtocol().toUpperCase(java.util.Locale.ROOT));
+        } catch (NotFoundException | IllegalArgumentException e) {
+            LOGGER.warn("SVC: no DNS level configured, plain DNS: {}", e.getMessage());
+        }
         ConfiguredDnsHandlerFactory handlerFactory = new ConfiguredDnsHandlerFactory(captureHandler,
-                com.velledex.web.net.InetHelper.DnsProtocol.IP, networkService, statHandler, proxyRuntime, proxyClient,
-                bitrateManager, null, moboSharedPrefs, authManager);
+                dnsProtocol, networkService, statHandler, proxyRuntime, proxyClient,
+                bitrateManager, dnsConfig, moboSharedPrefs, authManager);
         dnsManager = new DnsManager(networkService, handlerFactory, pathManager, captureHandler, moboSharedPrefs,
                 domainBlacklist);
         packetManager = new PoolingPacketManager(this, proxyPlatform, networkService, proxyRuntime, proxyClient, proxyRuntime,
