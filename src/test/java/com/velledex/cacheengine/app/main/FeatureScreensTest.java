@@ -1,0 +1,123 @@
+package com.velledex.cacheengine.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.Fragment;
+
+import app.billing2.SetupWizard;
+import app.cache.vpn.AppComponent;
+import app.inject.HotKeyStyles;
+import app.inject.MelvinorContextHolder;
+import app.resources.ViewIds;
+import app.settings.Feature;
+import app.settings.SettingKey;
+import app.settings.SettingsStore2;
+import app.feature.ztna.ZtnaFeatureFragment;
+import e.g.o.app.cache.feature.secondary.graph.BaseGraphCardFragment;
+import app.melvavo.captured.CapturedIpsListEditFragment;
+import app.ui.feature.secondary.FeatureSecondaryFragment;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.velledex.cacheengine.vpn.VpnMainMoboActivity;
+import com.velledex.common.config.LocalizedTextConfig;
+import com.velledex.common.config.MoboConfigInstance;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 4: each feature tab of home opens its detail screen with its graphs; the ZTNA screen's
+ * captured-domains list editor refuses an empty entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureScreensTest {
+
+    @Test
+    public void featureTabsOpenTheirScreens() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsStore2 settings = ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent()).settingsStore2Provider.get();
+        SetupWizard.markAllStepsCompleted(settings);
+        settings.setBooleanValue(SettingKey.HAS_SHOWN_SPLASH_SCREEN, true);
+
+        VpnMainMoboActivity home = Robolectric.buildActivity(VpnMainMoboActivity.class, new Intent(app, VpnMainMoboActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        AHBottomNavigation bar = home.findViewById(ViewIds.bottom_navigation);
+        Feature[] order = {Feature.ENCRYPT, Feature.BOND, Feature.OPTIMIZE, Feature.BLOCK};
+        for (int tab = 1; tab <= order.length; tab++) {
+            bar.setCurrentItem(tab);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(ViewIds.container);
+            assertTrue(String.valueOf(shown), shown == HotKeyStyles.hotKeyStyles.get(order[tab - 1]).getFragment());
+            FeatureSecondaryFragment<?, ?> screen = (FeatureSecondaryFragment<?, ?>) shown;
+            // Two graph cards (week and month trend), each with its chart area.
+            assertEquals(2, screen.pagerAdapter.getCount());
+            for (Fragment page : screen.getFragments()) {
+                BaseGraphCardFragment card = (BaseGraphCardFragment) page;
+                assertTrue(card.isAdded());
+                assertNotNull(card.chartParent);
+                assertNotNull(card.noDataView);
+            }
+        }
+    }
+
+    @Test
+    public void ztnaCapturedListRefusesAnEmptyEntry() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsStore2 settings = ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent()).settingsStore2Provider.get();
+        SetupWizard.markAllStepsCompleted(settings);
+        settings.setBooleanValue(SettingKey.HAS_SHOWN_SPLASH_SCREEN, true);
+        // A partner config that shows ZTNA in place of Block.
+        Map<String, Integer> order = MoboConfigInstance.get().getGlobal().getFeatureUI().getDisplayOrder();
+        order.put(Feature.BLOCK.toString(), -1);
+        order.put(Feature.ZTNA.toString(), 3);
+        try {
+            openZtnaAndEditList(app);
+        } finally {
+            order.put(Feature.BLOCK.toString(), 3);
+            order.put(Feature.ZTNA.toString(), -1);
+        }
+    }
+
+    private void openZtnaAndEditList(Application app) {
+        VpnMainMoboActivity home = Robolectric.buildActivity(VpnMainMoboActivity.class, new Intent(app, VpnMainMoboActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        AHBottomNavigation bar = home.findViewById(ViewIds.bottom_navigation);
+        bar.setCurrentItem(4);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(ViewIds.container);
+        assertTrue(String.valueOf(shown), shown instanceof ZtnaFeatureFragment);
+        CapturedIpsListEditFragment list = ((ZtnaFeatureFragment) shown).ztnaListFragment;
+        assertTrue(list.isAdded());
+        int before = list.adapter.getCount();
+
+        // An empty entry is refused: the dialog stays open and nothing is added.
+        list.addButton.performClick();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(add.isShowing());
+        assertEquals(before, list.adapter.getCount());
+        CharSequence refusal = ((TextView) add.findViewById(android.R.id.message)).getText();
+        assertTrue(refusal.toString(), refusal.toString().contains(
+                LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsErrorEmpty.name())));
+    }
+}
