@@ -4,13 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
 import android.net.LinkProperties;
+import android.net.NetworkCapabilities;
 import android.net.Network;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.common.config.ConfigUpdateNotifierAPI;
 import com.velledex.common.config.DataCompressionProxyManager;
+import com.velledex.common.config.DnsProtocolConfig;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.MoboConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -19,7 +23,9 @@ import com.velledex.manager.EventBus;
 import com.velledex.net.CIDRUtils;
 import com.velledex.proxyserver.stats.ProcFileHelper;
 import com.velledex.utilities.SimpleCallbackAPI;
+import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
+import com.velledex.web.net.InetHelper;
 
 import agent.console.DnsResolver;
 import app.account.lookup.VpnController;
@@ -31,6 +37,7 @@ import app.api.SpeedEstimator;
 import app.api.SystemStatsTracker;
 import app.api.blacklist.DomainBlacklist;
 import app.auth2.AgentFeatures;
+import app.auth2.AuthManager;
 import app.billing.prefs.DaoRegistry;
 import app.billing.product.DeviceInfo;
 import app.billing2.OutsideProtocolStatusApi;
@@ -57,6 +64,7 @@ import app.net.connection.UidResolver;
 import app.net.tls.SecureIO;
 import app.permission.HandlerProvider;
 import app.settings.ConnectionGate;
+import app.settings.IpAddressInfo;
 import app.settings.IpCaptureRuleRegistry;
 import app.settings.ScanCallback;
 import app.settings.SettingKey;
@@ -327,10 +335,20 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         CaptureHandler captureHandler = null;
         networkService = new TunNetworkService(tun, this, this, proxyPlatform,
                 statHandler, cacheEngineContext, pathManager, dns64ManagerProvider, captureHandler, uiHelper, routes);
+        // the DNS level the user picked (explicit DNS): its protocol and servers
+        DnsProtocolConfig dnsConfig = null;
+        InetHelper.DnsProtocol dnsProtocol = InetHelper.DnsProtocol.IP;
+        try {
+            dnsConfig = AuthManager.getDnsProtocolConfig(moboSharedPrefs);
+            dnsProtocol = InetHelper.DnsProtocol.valueOf(dnsConfig.getProtocol().toUpperCase(java.util.Locale.ROOT));
+        } catch (NotFoundException | IllegalArgumentException e) {
+            LOGGER.warn("SVC: no DNS level configured, plain DNS: {}", e.getMessage());
+        }
         ConfiguredDnsHandlerFactory handlerFactory = new ConfiguredDnsHandlerFactory(captureHandler,
-                com.velledex.web.net.InetHelper.DnsProtocol.IP, networkService, statHandler, proxyRuntime, proxyClient,
-                bitrateManager, null, moboSharedPrefs, authManager);
-        dnsManager = new DnsManager(networkService, handlerFactory, pathManager, captureHandler, moboSharedPrefs);
+                dnsProtocol, networkService, statHandler, proxyRuntime, proxyClient,
+                bitrateManager, dnsConfig, moboSharedPrefs, authManager);
+        dnsManager = new DnsManager(networkService, handlerFactory, pathManager, captureHandler, moboSharedPrefs,
+                domainBlacklist);
         packetManager = new PoolingPacketManager(this, proxyPlatform, networkService, proxyRuntime, proxyClient, proxyRuntime,
                 glob, pathManager, dnsManager, authenticationPreference, uiHelper,
                 featureManager, authManager, opcDirecter, clientContext, new ProcFileHelper());
@@ -373,6 +391,37 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
 
     @Override
     public void handleIncompatibleForegroundApps(ProxyController connectionContext) {
+    }
+
+    /**
+     * The first usable IPv4 and IPv6 address of an underlying (non-VPN) network of the type, from
+     * its link properties; for a null type, of the active one.
+     */
+    @Override
+    public IpAddressInfo getLocalAddresses(ConnectionType connectionType) throws NotFoundException {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            throw new NotFoundException("No connectivity service");
+        }
+        Network[] networks = connectionType == null ? new Network[] {cm.getActiveNetwork()} : cm.getAllNetworks();
+        for (Network network : networks) {
+            NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);
+            LinkProperties lp = network == null ? null : cm.getLinkProperties(network);
+            if (caps == null || lp == null || caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+                    || connectionType == ConnectionType.WIFI && !caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || connectionType == ConnectionType.CELLULAR && !caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                continue;
+            }
+            List<InetAddress> addresses = new ArrayList<>();
+            for (LinkAddress linkAddress : lp.getLinkAddresses()) {
+                addresses.add(linkAddress.getAddress());
+            }
+            IpAddressInfo info = IpAddressInfo.of(addresses);
+            if (info.hasAddress()) {
+                return info;
+            }
+        }
+        throw new NotFoundException("No local address on " + connectionType);
     }
 
     // SocketManager: the engine's own sockets must bypass the tun
@@ -419,16 +468,14 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     }
 
     @Override
-    public DatagramChannel createDatagramChannel(InetSocketAddress bindAddress, boolean blocking) throws IOException {
+    public DatagramChannel createDatagramChannel(InetSocketAddress destination, boolean blocking) throws IOException {
+        // the caller binds it (to its own outside port) and connects it to the destination
         DatagramChannel channel = DatagramChannel.open();
         if (!protect(channel.socket())) {
             channel.close();
-            throw new IOException("Unable to protect datagram socket");
+            throw new IOException("Unable to protect datagram socket to " + destination);
         }
         channel.configureBlocking(blocking);
-        if (bindAddress != null) {
-            channel.bind(bindAddress);
-        }
         incrementOpenSocket();
         return channel;
     }
