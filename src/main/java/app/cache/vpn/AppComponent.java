@@ -1072,6 +1072,20 @@ public final class AppComponent implements VpnComponent {
     com.velledex.billing.services.BaseProductIntentService_MembersInjector.injectClientContext(instance, deviceInfoProvider.get());
     com.velledex.billing.services.BaseProductIntentService_MembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
     com.velledex.billing.services.BaseProductIntentService_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
+    instance.licenseManager = featureManagerProvider.get();
+    instance.licenseEvents = protectionServiceProvider.get();
+    instance.networkStatus = abstractConnectionManagerProvider.get();
+    instance.networkManager = proxyControllerProvider.get();
+    instance.wifiConfigReader = connectionManagerProvider.get();
+    instance.wifiInfoProvider = connectionInfoManagerProvider.get();
+    instance.headsUpHelper = licenseEventListenerProvider.get();
+    instance.productManagerFactory = productManagerFactoryProvider.get();
+    instance.wifiSecurityChecker = agentSettingsProvider.get();
+    instance.wifiConnectionProvider = cacheUsageInfoProvider.get();
+    instance.notificationPoster = privacyToggleProvider.get();
+    instance.licenseRepository = daoRegistryProvider.get();
+    instance.valroVoHelper = vpnBaseProvider.get();
+    instance.unlicensedPromptPolicy = serviceFactoryProvider.get();
   }
 
   @Override

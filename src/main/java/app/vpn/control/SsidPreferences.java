@@ -413,9 +413,8 @@ public abstract class SsidPreferences implements AgentSettings {
     public int countMatches(String ssid, String securityType, int maxCount) {
         if (prefs.hasKey(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) { return 0; }
 
-        // The count is bumped only when the helper reports the SSID as empty, and the literal
-        // placeholder is excluded as well.
-        if (!StringUtils.isNotEmptyString(ssid)) {
+        // An empty SSID and the platform's "<unknown ssid>" placeholder are not counted.
+        if (StringUtils.isNotEmptyString(ssid)) {
             if ( !StringUtils.equalsNullSafe("<unknown ssid>", ssid, false)) {
                 incrementCount(ssid, securityType, maxCount);
             } else {

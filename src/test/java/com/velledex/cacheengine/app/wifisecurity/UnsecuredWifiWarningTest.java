@@ -1,0 +1,100 @@
+package com.velledex.cacheengine.app.wifisecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.velledex.cacheengine.wifisecurity.BaseValroVoHeadsUpNotificationBroadcastReceiver.Action;
+import com.velledex.common.config.LocalizedTextConfig;
+
+import app.agent.request.MmcCommunications;
+import app.core.res.Ids;
+import app.resources.ViewIds;
+import app.settings.SettingKey;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 11 job 2: the unsecured Wi-Fi warning. The heads-up notification as the Secure Wi-Fi
+ * service posts it, the warning screen its full-screen intent opens, "add security" leading to
+ * the subscription screen, and the do-not-warn list (the SSID added from the warning, removed
+ * from the list screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnsecuredWifiWarningTest {
+
+    @Test
+    public void headsUpWarningScreenAddSecurityAndDoNotWarnList() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ValroVoIntentService service = Robolectric.buildService(ValroVoIntentService.class).create().get();
+        // The do-not-warn list is kept per SSID when secure networks are not whitelisted wholesale.
+        service.moboSharedPrefs.setBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS, false);
+
+        // The service's alert on Android 10+: a heads-up whose full-screen intent is the warning.
+        Intent showIntent = new Intent(service, service.getUnsecuredActivity())
+                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(MmcCommunications.ssidKey, "CafeWifi");
+        ValroVoHeadsUpNotificationBroadcastReceiver.showHeadsUpNotification(service.getApplicationContext(),
+                new ArrayList<>(Arrays.asList(Action.LAUNCH_SECURE_WIFI_ACTIVITY)), new ArrayList<>(Arrays.asList(Action.ADD_DO_NOT_WARN)),
+                service.wifiSecurityChecker, "NON_SECURED", false, service.headsUpHelper,
+                service.unlicensedPromptPolicy.createValroVoReceiver(), service.notificationPoster,
+                service.clientContext, service.valroVoHelper, showIntent);
+        Notification headsUp = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2231);
+        assertNotNull(headsUp);
+        assertEquals(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.unsecuredWifi.name()),
+                headsUp.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.addSecurity.name()), headsUp.actions[1].title.toString());
+        assertEquals(NotificationHandlerActivity.class.getName(),
+                shadowOf(headsUp.actions[1].actionIntent).getSavedIntent().getComponent().getClassName());
+        Intent warning = shadowOf(headsUp.fullScreenIntent).getSavedIntent();
+        assertEquals(UnsecuredWifiNetworkActivity.class.getName(), warning.getComponent().getClassName());
+
+        // Adding security opens the subscription screen.
+        UnsecuredWifiNetworkActivity screen = Robolectric.buildActivity(UnsecuredWifiNetworkActivity.class, warning).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ViewIds.add_security_dialog_add_button).performClick();
+        Intent subscribe = shadowOf(screen).getNextStartedActivity();
+        assertEquals("subscribe", subscribe.getStringExtra("action"));
+        assertNotNull(subscribe.getComponent());
+        assertTrue(screen.isFinishing());
+
+        // "Don't warn me" and proceeding puts the network on the do-not-warn list.
+        screen = Robolectric.buildActivity(UnsecuredWifiNetworkActivity.class, warning).setup().get();
+        dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(ViewIds.add_security_dialog_checkbox)).setChecked(true);
+        dialog.findViewById(ViewIds.add_security_dialog_decline_button).performClick();
+        assertTrue(service.wifiSecurityChecker.getPendingIds().contains("CafeWifi"));
+
+        // The list screen shows it; forgetting it takes it off.
+        ActivityController<DoNotWarnListActivity> list = Robolectric.buildActivity(DoNotWarnListActivity.class,
+                new Intent(app, DoNotWarnListActivity.class)).setup();
+        ListView listView = list.get().findViewById(Ids.do_not_warn_list_listview);
+        assertEquals("CafeWifi", listView.getAdapter().getItem(0));
+        shadowOf(listView).performItemClick(0);
+        ShadowDialog.getLatestDialog().findViewById(Ids.remove_from_do_not_warn_dialog_forget_button).performClick();
+        assertEquals(0, listView.getAdapter().getCount());
+        assertFalse(service.wifiSecurityChecker.getPendingIds().contains("CafeWifi"));
+    }
+}
