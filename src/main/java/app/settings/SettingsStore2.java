@@ -39,10 +39,13 @@ public interface SettingsStore2 {
 
     boolean isLongMatch(SettingKey key, long value, boolean flag);
 
-    /** Sets the key's Boolean value if it differs from the stored one. */
+    /** Whether the key has a stored value (the flag is not used). */
     boolean isBooleanMatch(SettingKey key, boolean value);
 
-    /** Adds the value to the key's string set; true if it was not there. */
+    /**
+     * Adds the value to the key's string set; true if it was not there. For a String key, sets
+     * the value if it differs from the stored one.
+     */
     boolean setStringIfChanged(SettingKey key, String value);
 
     /** Removes the value from the key's string set; true if it was there. */
@@ -53,6 +56,9 @@ public interface SettingsStore2 {
 
     /** Removes the key's stored value; true if there was one. */
     boolean isProtected(SettingKey key);
+
+    /** True when the key has a stored value (not only its default). */
+    boolean isStored(SettingKey key);
 
     void clearKey(SettingKey key);
 

@@ -704,6 +704,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(app.feature.ztna.ZtnaFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.ztna.ZtnaFeatureFragment_MembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.feature.ztna.ZtnaFeatureFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.ztna.ZtnaFeatureFragment_MembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
@@ -758,6 +761,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void inject(app.melvavo.captured.CapturedIpsListEditFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.melvavo.captured.CapturedIpsListEditFragmentMembersInjector.injectConfigHelper(instance, configHelperApiProvider.get());
   }
 
@@ -802,6 +808,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectBlockHighlight(app.feature.highlights.BlockHighlightFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1015,6 +1024,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectBondHighlight(app.feature.highlights.BondHighlightFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1025,6 +1037,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectZtnaFeatureHighlights(app.feature.highlights.ZtnaFeatureHighlightsFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1090,6 +1105,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectOptimizeHighlight(app.feature.highlights.OptimizeHighlightFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1156,6 +1174,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectOptimizeFeature(app.optimize.feature.OptimizeFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.optimize.feature.OptimizeFeatureFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.optimize.feature.OptimizeFeatureFragment_MembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
     app.optimize.feature.OptimizeFeatureFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1174,8 +1195,7 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
-  public void inject(app.ui.theme.ThemeView instance) {
-  }
+  public void inject(app.ui.theme.ThemeView instance) {  }
 
   @Override
   public void injectDataSaver(com.velledex.cacheengine.app.datasaver.SimpleDataSaverActivity instance) {
@@ -1221,6 +1241,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectBlockFeature(app.block.feature.BlockFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.block.feature.BlockFeatureFragmentInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.block.feature.BlockFeatureFragmentInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.block.feature.BlockFeatureFragmentInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
@@ -1239,6 +1262,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectBondFeature(app.main.feature.bond.BondFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.main.feature.bond.BondFeatureFragmentMembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
     app.main.feature.bond.BondFeatureFragmentMembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
     app.main.feature.bond.BondFeatureFragmentMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
@@ -1308,6 +1334,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectEncryptHighlight(app.feature.highlights.EncryptHighlightFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectDataSourceFactory(instance, daoRegistryProvider.get());
     app.feature.highlights.FeatureHighlightsFragment_MembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
@@ -1318,6 +1347,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectSecureFeature(app.feature.secure.SecureFeatureFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.feature.secure.SecureFeatureFragment_MembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.feature.secure.SecureFeatureFragment_MembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.feature.secure.SecureFeatureFragment_MembersInjector.injectDataUsageDataSourceFactory(instance, daoRegistryProvider.get());
@@ -1369,6 +1401,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectHome(app.main.home.HomeFragment instance) {
+    app.mvp.base.BaseFragment_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());
+    app.mvp.base.BaseFragment_MembersInjector.injectUiHelper(instance, vpnBaseProvider.get());
     app.main.home.HomeFragment_MembersInjector.injectSsidPreferences(instance, agentSettingsProvider.get());
     app.main.home.HomeFragment_MembersInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.main.home.HomeFragment_MembersInjector.injectEventBus(instance, eventBusProvider.get());
@@ -1811,6 +1846,9 @@ public final class AppComponent implements VpnComponent {
 
   @Override
   public void injectVpnPrompt(com.velledex.cacheengine.vpn.VpnPromptActivity instance) {
+    instance.moboSharedPrefs = settingsStore2Provider.get();
+    instance.clientContext = deviceInfoProvider.get();
+    instance.serviceManagerState = protectionServiceProvider.get();
   }
 
   @Override
