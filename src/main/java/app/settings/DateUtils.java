@@ -17,21 +17,22 @@ public final class DateUtils {
     }
 
     /**
-     * The base time (now when null) moved by the given years, months and days, then with the hour
+     * The base time (now when null) moved by the given months, weeks and days, then with the hour
      * of day, minute, second and millisecond set to the given values. A null argument leaves its
-     * field as it is. For example (null, null, null, -1, 0, 0, 0, 0) is yesterday's midnight.
+     * field as it is. For example (null, null, null, -1, 0, 0, 0, 0) is yesterday's midnight and
+     * (now, 12, null, ...) a year on.
      */
-    public static long offsetTimeMillis(Date base, Integer years, Integer months, Integer days,
+    public static long offsetTimeMillis(Date base, Integer months, Integer weeks, Integer days,
             Integer hourOfDay, Integer minute, Integer second, Integer millisecond) {
         Calendar c = Calendar.getInstance();
         if (base != null) {
             c.setTime(base);
         }
-        if (years != null) {
-            c.add(Calendar.YEAR, years);
-        }
         if (months != null) {
             c.add(Calendar.MONTH, months);
+        }
+        if (weeks != null) {
+            c.add(Calendar.WEEK_OF_YEAR, weeks);
         }
         if (days != null) {
             c.add(Calendar.DAY_OF_MONTH, days);

@@ -314,7 +314,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
 
     public void onBondClick() {
         if (isFeatureEnabled(BOND)) {
-            view.openFeature(BLOCK, false);
+            view.openFeature(BOND, false);
         } else {
             resetView();
         }
