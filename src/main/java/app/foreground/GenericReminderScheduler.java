@@ -88,7 +88,7 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
             notif,
             null,
             null,
-            "com.example.genericNotificationAction",
+            "com.velledex.genericNotificationAction",
             GenericNotificationPublisher.class,
             reminderSource,
             alarmManager,
@@ -103,7 +103,7 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
             notif,
             showDialog,
             userMessagingConfig.isNotificationTriggersDialog() ? "show_user_messaging_dialog" : null,
-            "com.example.genericNotificationAction",
+            "com.velledex.genericNotificationAction",
             GenericNotificationPublisher.class,
             reminderSource,
             context

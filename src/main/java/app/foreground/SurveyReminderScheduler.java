@@ -88,7 +88,7 @@ public class SurveyReminderScheduler extends app.reminder.SurveyReminderSchedule
             notif,
             null,
             "show_survey",
-            "com.example.surveyNotificationAction",
+            "com.velledex.surveyNotificationAction",
             SurveyNotificationPublisher.class,
             reminderSource,
             alarmManager,
@@ -103,7 +103,7 @@ public class SurveyReminderScheduler extends app.reminder.SurveyReminderSchedule
             notif,
             showDialog,
             "show_survey",
-            "com.example.surveyNotificationAction",
+            "com.velledex.surveyNotificationAction",
             SurveyNotificationPublisher.class,
             reminderSource,
             context

@@ -67,7 +67,7 @@ public class UpgradeReminderScheduler extends app.reminder.UpgradeReminderSchedu
         Intent alarmIntent = new Intent(context, UpgradeNotificationPublisher.class);
         alarmIntent.putExtra("notification_id", reminderId);
         alarmIntent.putExtra("notification", m_notification);
-        alarmIntent.setAction("com.example.upgradeNotificationAction");
+        alarmIntent.setAction("com.velledex.upgradeNotificationAction");
         // always update any pending intent with a fresh notification
         return PendingIntents.broadcastRequestWithFlags(
             context,
@@ -119,7 +119,7 @@ public class UpgradeReminderScheduler extends app.reminder.UpgradeReminderSchedu
             notif,
             null,
             null,
-            "com.example.upgradeNotificationAction",
+            "com.velledex.upgradeNotificationAction",
             UpgradeNotificationPublisher.class,
             reminderSource,
             alarmManager,
