@@ -2231,58 +2231,26 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         } else {
             setBtnVisibility = View.GONE;
         }
-        buyButtonG.setVisibility(setBtnVisibility);
-        buyButtonN1.setVisibility(setBtnVisibility);
-        buyButtonP1.setVisibility(setBtnVisibility);
-        buyButtonQ1.setVisibility(setBtnVisibility);
-        buyButtonR1.setVisibility(setBtnVisibility);
-        alertsButton.setVisibility(setBtnVisibility);
-        buyButtonT1.setVisibility(setBtnVisibility);
-        buyButtonU1.setVisibility(setBtnVisibility);
-        buyButtonV1.setVisibility(setBtnVisibility);
-        buyButtonW1.setVisibility(setBtnVisibility);
-        // This overrides the VISIBLE set just above. buyButtonQ1 appears only when the preferences
-        // are initialized and featureFlags reports connected.
-        final int qVisibility = (featureFlags.isConnected()) ? setBtnVisibility : View.GONE;
-        buyButtonQ1.setVisibility(qVisibility);
-        buyButtonX1.setVisibility(setBtnVisibility);
-        cancelButtonA.setVisibility(setBtnVisibility);
-        buyButtonZ1.setVisibility(setBtnVisibility);
-        buyButtonF.setVisibility(setBtnVisibility);
-        backButton.setVisibility(setBtnVisibility);
-        addLicenseToResubscribeButton.setVisibility(setBtnVisibility);
-        buyButtonD.setVisibility(setBtnVisibility);
-        buyButtonE.setVisibility(setBtnVisibility);
-        buyButtonH.setVisibility(setBtnVisibility);
-        buyButtonI.setVisibility(setBtnVisibility);
-        buyButtonJ.setVisibility(setBtnVisibility);
-        buyButtonK.setVisibility(setBtnVisibility);
-        aboutButton.setVisibility(setBtnVisibility);
-        activateAllLicensesButton.setVisibility(setBtnVisibility);
-        buyButtonN.setVisibility(setBtnVisibility);
-        buyButtonO.setVisibility(setBtnVisibility);
-        buyButtonP.setVisibility(setBtnVisibility);
-        buyButtonQ.setVisibility(setBtnVisibility);
-        buyButtonR.setVisibility(setBtnVisibility);
-        buyButtonS.setVisibility(setBtnVisibility);
-        buyButtonT.setVisibility(setBtnVisibility);
-        buyButtonU.setVisibility(setBtnVisibility);
-        buyButtonV.setVisibility(setBtnVisibility);
-        buyButtonO1.setVisibility(setBtnVisibility);
-        blockButton.setVisibility(setBtnVisibility);
-        buyButtonW.setVisibility(setBtnVisibility);
-        autoSecureButton.setVisibility(setBtnVisibility);
-        buyButtonY.setVisibility(setBtnVisibility);
+        // The developer buttons that onCreate binds are shown only in developer mode.
+        Button[] devButtons = {deleteProductsLicensesButton, changeMmcAddressButton, setBitrateButton,
+                expireLicensesAtTime, updateExpirationToPastButton, forceGetLicenses, forceUpdateLicenses,
+                loggingLevelButton, modifyMMCIntervalButton, showAddSecurity, verifyLicenseState,
+                switchMMCPurchaseReporting, simulateValidationErrorButton, disableDevModeButton,
+                modifyBillingIntervalButton, addLicenseToResubscribeButton, resetClientButton,
+                overrideGracePeriodButton, copyDownloadedYmlButton, capturePacketsButton, promptTestingButton,
+                testUrl, overrideUpdateCheckIntervalButton, overrideUpgradeRemindersButton,
+                overrideGenericRemindersButton, activateAllLicensesButton, changeBondSettingsButton,
+                changeDcpSettingsButton, testOtherSocStatus, testInactiveAgentStatusButton,
+                simulateGetFeatureFailure, simulateGetFeatureEmptyButton, simulateGetSubscriberFailureButton,
+                simulateGetSubscriberExceptionButton, simluateGetSubscriberDatTokenExpiredOnce,
+                simulateSubscriptionPeriodButton, setBillingMsisdn};
+        for (Button devButton : devButtons) {
+            devButton.setVisibility(setBtnVisibility);
+        }
 
         // The rating prompt path runs only when the buttons were made visible, which means only
         // once the preferences are initialized.
         maybeShowRatingPrompt(setBtnVisibility == View.VISIBLE);
-
-        // The dev-options key overrides the shared visibility, so blockButton is shown even when
-        // the preferences are not initialized.
-        if (preferences.hasKey(SettingKey.ENABLE_CLIENT_DEV_OPTIONS)){
-            blockButton.setVisibility(View.VISIBLE);
-        }
     }
 
     public List<License>loadLicensesFromDB2(){

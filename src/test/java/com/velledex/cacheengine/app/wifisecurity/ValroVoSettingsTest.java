@@ -1,0 +1,113 @@
+package com.velledex.cacheengine.app.wifisecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.velledex.common.config.GlobalConfig;
+import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.proxyserver.CaptivePortalHandler;
+
+import app.net.connection.UrlSocketConnector;
+import app.net.tls.SecureSocketConnector;
+import app.resources.StringResources;
+import app.resources.ViewIds;
+import app.vpn.outside.ProtectingSocketFactory;
+
+import net.melroro.SocketManager;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 11 job 1: the Secure Wi-Fi settings screen as the front screen opens it. No licence is
+ * held (unpaid), so the list is empty; the auto-secure, warnings and bond switches change their
+ * settings once their dialogs are confirmed; the captive-portal check runs against a portal
+ * (a local server answering with a login page) and tells the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValroVoSettingsTest {
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensListsNoLicencesSwitchesChangeSettingsAndChecksCaptivePortal() throws Exception {
+        // As WelviZaView.openValroVoSettings starts it.
+        ValroVoSettings screen = Robolectric.buildActivity(ValroVoSettings.class,
+                new Intent(RuntimeEnvironment.getApplication(), ValroVoSettings.class)).setup().get();
+        assertEquals(0, ((LinearLayout) screen.findViewById(ViewIds.license_list)).getChildCount());
+
+        assertTrue(screen.autoSecureOptionsSwitch.isChecked() == !screen.autoSecurePrefs.isManualModeEnabled());
+        screen.autoSecureOptionsSwitch.setChecked(true);
+        assertFalse(screen.autoSecurePrefs.isManualModeEnabled());
+        screen.autoSecureOptionsSwitch.setChecked(false);
+        confirm();
+        assertTrue(screen.autoSecurePrefs.isManualModeEnabled());
+
+        screen.warningOptionsSwitch.setChecked(false);
+        confirm();
+        assertFalse(screen.licenseClient.isOnline());
+
+        screen.bondSwitch.setChecked(true);
+        assertTrue(screen.bondOptimizePrefs.isBondActive());
+        screen.bondSwitch.setChecked(false);
+        confirm();
+        assertFalse(screen.bondOptimizePrefs.isBondActive());
+
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/check", exchange -> {
+            byte[] page = "<html>Sign in to the hotspot</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        try {
+            CaptivePortalHandler.init(new UrlSocketConnector() {
+                @Override
+                public SecureSocketConnector.SocketHooks createSocketFactory() {
+                    return new ProtectingSocketFactory((SocketManager) null);
+                }
+            });
+            MoboConfigInstance.get().getGlobal().setCaptivePortalChecks(new GlobalConfig.CaptivePortalCheckConfig[] {
+                new GlobalConfig.CaptivePortalCheckConfig("http://127.0.0.1:" + portal.getAddress().getPort() + "/check", null, 204, null)});
+            Dialog before = ShadowDialog.getLatestDialog();
+            screen.checkCaptivePortal();
+            for (int wait = 0; wait < 100 && (screen.captivePortalTestStarted.get() || ShadowDialog.getLatestDialog() == before); wait++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Dialog captive = ShadowDialog.getLatestDialog();
+            assertTrue(captive != before && captive.isShowing());
+            assertEquals(screen.getString(StringResources.behind_captive_portal),
+                    ((TextView) captive.findViewById(ViewIds.dialog_title_text)).getText().toString());
+        } finally {
+            portal.stop(0);
+        }
+    }
+}
