@@ -107,9 +107,12 @@ public class CacheEngine implements CacheSession {
     return preferences == null || preferences.isGloballyDisabled();
   }
 
-  /** The header and body files of the url's entry for the given cache key. */
+  /**
+   * The header and body files of the url's entry for the given cache key: named by the key (the
+   * body's extension taken from the url) in the account's cache directory.
+   */
   public static CacheEntry createCacheEntry(CacheFactory cache, Account2 account, String key, String url) {
-    return cache.create(account, url, null, key);
+    return cache.create(account, key, url, app.cache.storage.CacheDirectories.getDirForAccount(account));
   }
 
   public final CacheManager.CacheEntry entry(long handle) {
@@ -124,7 +127,23 @@ public class CacheEngine implements CacheSession {
   public void commit(long handle) {
     CacheManager.CacheEntry entry = entry(handle);
     if (entry != null && entry.getRequestInfo() != null) {
-      entry.getRequestInfo().setCommitted(true);
+      CacheEntry files = entry.getRequestInfo();
+      // the stores write to temporary files; committing moves them to the entry's names
+      try {
+        if (entry.channel != null) {
+          entry.channel.close();
+          entry.channel = null;
+        }
+      } catch (IOException e) {
+        logger.warn("Error closing body for handle " + handle, e);
+      }
+      if (entry.getBodyStore() != null && files.getBodyFile() != null) {
+        entry.getBodyStore().rename(files.getBodyFile().getName(), true);
+      }
+      if (entry.isHeadersWritten() && entry.getHeaderStore() != null && files.getHeaderFile() != null) {
+        entry.getHeaderStore().rename(files.getHeaderFile().getName(), true);
+      }
+      files.setCommitted(true);
     }
   }
 
@@ -232,15 +251,19 @@ public class CacheEngine implements CacheSession {
   @Override
   public BufferPosition readHeader(long handle, String name, ByteBuffer buffer, int size) {
     CacheManager.CacheEntry entry = entry(handle);
-    if (entry == null || entry.response == null) {
+    HttpResponse response = entry == null ? null : entry.getResponse();
+    if (response == null) {
       return new BufferPosition(buffer, -1);
     }
-    String value = entry.response.getHeaders().getFirstByName(name.toLowerCase(Locale.ROOT));
+    // "All_raw_CRLF" asks for the whole stored header block (CachedResponseReader)
+    String value = "All_raw_CRLF".equals(name) ? response.toRawHeaders()
+        : response.getHeaders().getFirstByName(name.toLowerCase(Locale.ROOT));
     if (value == null) {
       return new BufferPosition(buffer, -1);
     }
     byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-    int length = Math.min(Math.min(size, bytes.length), buffer.remaining());
+    // a size of 0 means as much as the buffer takes
+    int length = Math.min(size > 0 ? Math.min(size, bytes.length) : bytes.length, buffer.remaining());
     buffer.put(bytes, 0, length);
     return new BufferPosition(buffer, length);
   }
@@ -352,20 +375,22 @@ public class CacheEngine implements CacheSession {
   }
 
   @Override
-  public BufferPosition readBody(long bodyCache, int handle, ByteBuffer bodyBuffer) {
+  public BufferPosition readBody(long handle, int offset, ByteBuffer bodyBuffer) {
+    // callers (CachedResponseReader) pass the cache handle first, then the offset into the body
     CacheManager.CacheEntry entry = entry(handle);
     if (entry == null || entry.getRequestInfo() == null || entry.getRequestInfo().getBodyFile() == null) {
       return new BufferPosition(bodyBuffer, -1);
     }
     File body = entry.getRequestInfo().getBodyFile();
     try (RandomAccessFile file = new RandomAccessFile(body, "r")) {
-      int read = file.getChannel().read(bodyBuffer, bodyCache);
-      return new BufferPosition(bodyBuffer, read);
+      int read = file.getChannel().read(bodyBuffer, offset);
+      return new BufferPosition(bodyBuffer, Math.max(read, 0));
     } catch (IOException e) {
       logger.warn("Error reading body " + body, e);
       return new BufferPosition(bodyBuffer, -1);
     }
   }
+
 
   @Override
   public void releaseAccount(Account2 accountInfo) {

@@ -91,11 +91,8 @@ public interface CacheSession {
 
   void clearCache();
 
-  /**
-   * Note that the handle here is an int while the body cache is a long, unlike the other body and
-   * header methods.
-   */
-  BufferPosition readBody(long bodyCache, int handle, ByteBuffer bodyBuffer);
+  /** Reads the entry's stored body from the offset on. */
+  BufferPosition readBody(long handle, int offset, ByteBuffer bodyBuffer);
 
   void releaseAccount(Account2 accountInfo);
 }

@@ -518,8 +518,9 @@ public class OnlineCacheRequestHandler extends RequestProcessor
           }
         }
       }
-      // release the handle of a not-found response
-      if (resp.isNotFound())
+      // release the handle of a response the cache takes no part in (isNotFound carries the
+      // cacheability decision, see above); the proxy reads and writes the entry by this handle
+      if (!resp.isNotFound())
       {
         this.session.releaseHandle(resp.getTimestamp());
       }

@@ -29,6 +29,7 @@ import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.common.config.DataCompressionProxyForwardingConfig;
 import com.velledex.common.config.DataCompressionProxyManager;
 import com.velledex.common.config.GlobalConfig;
+import com.velledex.proxyserver.ByteBufferPool;
 import com.velledex.common.config.MoboConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.crypto.CryptoHelperAPI;
@@ -603,6 +604,18 @@ public abstract class CacheService extends Service implements SharedPreferences.
         // so calling startProxy twice creates one server. The receivers above are registered again
         // on each call, though.
         if (proxyClient == null) {
+            // the connections' buffers come from the shared pool, sized by the global config
+            ByteBufferPool.INSTANCE.initialize(glob.getByteBufferPoolConfig(), new SimpleCallbackAPI<Void>() {
+                @Override
+                public void callback(Void data) {
+                    logger.warn("Buffer pool: no buffer freed within the allocation wait");
+                }
+            }, new SimpleCallbackAPI<Void>() {
+                @Override
+                public void callback(Void data) {
+                    logger.warn("Buffer pool: no buffer freed within the immediate wait");
+                }
+            });
             uidResolver.start();
             // The proxy listens only on the loopback address, on the port from the global config.
             ServerConfig serverConfig = new ServerConfig("127.0.0.1", glob.getProxyPort(), proxyRuntime,

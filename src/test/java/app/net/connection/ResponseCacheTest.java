@@ -1,15 +1,21 @@
 package app.net.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.velledex.common.config.MoboConfigInstance;
 
+import app.account.Account2;
+import app.account.AccountMatcher;
 import app.cache.engine.Response2;
+import com.velledex.common.objectstore.AccountManagerSql;
 import app.vpn.control.ProtectionService;
 
 import dns.transport.HttpRequest2;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,18 +52,75 @@ public class ResponseCacheTest {
         service.get().stopProxy();
     }
 
-    @Test
-    public void cachesARepeatRequest() throws Throwable {
-        DcpRequestRouter router = service.get().proxyRuntime;
-        HttpRequest2 request = new HttpRequest2("GET", "http://127.0.0.1:8000/page");
+    private static HttpRequest2 get(String url) throws Exception {
+        HttpRequest2 request = new HttpRequest2("GET", url);
         request.getHeaders().add(dns.transport.Headers.Name2.HOST, "127.0.0.1:8000");
-        app.account.Account2 site = new app.account.Account2();
-        app.account.AccountMatcher.applyDefaults(site);
+        return request;
+    }
+
+    /**
+     * The response as the proxy hands it to the cache-writing handler it picks on a miss (the
+     * client connection, which would also get it, is left out).
+     */
+    private static void deliver(DcpRequestRouter router, HttpRequest2 request, Response2 lookup, String response)
+            throws Exception {
+        CacheWritingResponse writer = new CacheWritingResponse(request, null, router.cacheEngine, lookup.getTimestamp());
+        SslBuffer data = new SslBuffer(1, 4096);
+        data.writeBytes(response.getBytes(StandardCharsets.US_ASCII));
+        writer.handleResponse(1, data);
+    }
+
+    private static String drain(SslBuffer buffer) {
+        java.nio.ByteBuffer read = buffer.toReadBuffer();
+        byte[] bytes = new byte[read.remaining()];
+        read.get(bytes);
+        buffer.clearData();
+        return new String(bytes, StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    public void storesServesRevalidatesAndKeepsNoStoreOut() throws Throwable {
+        DcpRequestRouter router = service.get().proxyRuntime;
+        // a site the cache has an account for (the accounts the console or the allocator would add)
+        Account2 site = new Account2();
+        AccountMatcher.applyDefaults(site);
         site.setUrl("http://127.0.0.1:8000/");
         site.setEnabled(true);
-        ((com.velledex.common.objectstore.AccountManagerSql) router.cacheEngine.getAccountManager()).createObject(site);
-        Response2 first = router.checkInCache2(request);
-        System.out.println("FIRST cacheable=" + first.isCacheable() + " fresh=" + first.isFresh() + " notFound=" + first.isNotFound()
-                + " content=" + first.getContent() + " handle=" + first.getTimestamp());
+        ((AccountManagerSql) router.cacheEngine.getAccountManager()).createObject(site);
+
+        // a miss goes to the origin and is written to the cache; the repeat is served from it
+        HttpRequest2 page = get("http://127.0.0.1:8000/page");
+        Response2 miss = router.checkInCache2(page);
+        assertTrue(miss.isNotFound() && miss.isCacheable() && !router.hasCacheEntry(miss));
+        deliver(router, page, miss, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nETag: \"v1\"\r\n"
+                + "Cache-Control: max-age=600\r\n\r\nhello");
+        Response2 hit = router.checkInCache2(get("http://127.0.0.1:8000/page"));
+        assertTrue("fresh copy served from the cache", hit.isFresh() && hit.isNotFound() && !hit.isCacheable());
+
+        // a stale copy with a validator is revalidated, and a 304 answers with the cached copy
+        HttpRequest2 stale = get("http://127.0.0.1:8000/stale");
+        deliver(router, stale, router.checkInCache2(stale), "HTTP/1.1 200 OK\r\nContent-Length: 3\r\n"
+                + "ETag: \"v2\"\r\nCache-Control: max-age=0\r\n\r\nold");
+        HttpRequest2 again = get("http://127.0.0.1:8000/stale");
+        Response2 revalidate = router.checkInCache2(again);
+        assertTrue("revalidation", revalidate.isFresh() && revalidate.isNotFound() && revalidate.isCacheable()
+                && router.hasCacheEntry(revalidate));
+        ConditionalResponseHandler conditional = new ConditionalResponseHandler(again, null, router.cacheEngine,
+                revalidate, null, null, null);
+        assertEquals("\"v2\"", again.getHeaders().getFirst(dns.transport.Headers.Name2.IF_NONE_MATCH));
+        SslBuffer upstream = new SslBuffer(2, 8192);
+        upstream.writeBytes("HTTP/1.1 304 Not Modified\r\nETag: \"v2\"\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        conditional.handleResponse(1, upstream);
+        String served = drain(upstream);
+        conditional.countBytes(upstream);
+        served += drain(upstream);
+        assertTrue(served, served.startsWith("HTTP/1.1 200") && served.endsWith("old"));
+
+        // a no-store response is not kept
+        HttpRequest2 secret = get("http://127.0.0.1:8000/secret");
+        deliver(router, secret, router.checkInCache2(secret), "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n"
+                + "Cache-Control: no-store\r\n\r\nno");
+        Response2 after = router.checkInCache2(get("http://127.0.0.1:8000/secret"));
+        assertFalse("no-store kept", after.isFresh());
     }
 }
