@@ -13,15 +13,16 @@ import app.inject.MelvinorContextHolder;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.TrialManager2;
-import app.start.StartApp;
 import app.start.StartTest;
 
+import com.velledex.cacheengine.vpn.VpnMainMoboActivity;
 import com.velledex.common.config.MoboConfigInstance;
 
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,7 +45,9 @@ public class EndOfTrialTest {
         SettingsStore2 settings = component.settingsStore2Provider.get();
         settings.setBooleanValue(SettingKey.IS_SUPPORTED_VERSION, true);
 
-        Activity home = StartApp.launch(StartTest.launcherIntent(RuntimeEnvironment.getApplication()));
+        // the home screen up to onResume, where the trial is checked
+        Activity home = Robolectric.buildActivity(VpnMainMoboActivity.class,
+                StartTest.launcherIntent(RuntimeEnvironment.getApplication())).create().start().resume().get();
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
