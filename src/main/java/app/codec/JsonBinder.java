@@ -196,7 +196,7 @@ public class JsonBinder {
                 case LIST:
                     try {
                         JSONArray jsonRoot = (JSONArray) new JSONTokener(jsonString).nextValue();
-                        field = ListHolder.class.getDeclaredField("a");
+                        field = ListHolder.class.getDeclaredField("items");
                         toList(jsonRoot, field, clazz);
                     } catch (IllegalAccessException e) {
                         throw new IOException(e);

@@ -115,7 +115,7 @@ public class JsonParserImpl implements JsonParser {
             // : bind the array elements into java objects
             JsonBinder binder = new JsonBinder();
             // The field from ListHolder supplies the declared list type to the binder.
-            List<T> javaObjects = (List) binder.toList(ar, ListHolder.class.getDeclaredField("a"), javaClass);
+            List<T> javaObjects = (List) binder.toList(ar, ListHolder.class.getDeclaredField("items"), javaClass);
 
             LOG.debug("JsonTokenerJsonParser - parseJsonList<T> end - {}", LogUtils.maskSensitive(jsonString));
             return javaObjects;

@@ -19,6 +19,8 @@ import app.billing.smf.SmfWrapperException;
 import app.codec.JsonPrimitive;
 import app.codec.JsonParserImpl;
 import app.codec.JsonObject;
+import app.codec.JsonArrayImpl;
+import app.codec.JsonValue;
 import app.settings.Asserts;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -122,11 +124,13 @@ public class MmcCommunications {
             log.warn("JSON Parsing: ClientResult");
         }
         List<?> list = null;
-        // The item list is parsed from the same body text as the fields above; an empty or null
-        // body leaves the list null rather than empty.
+        // The item list is the body's itemList array; an empty or null body, or a body without
+        // the array, leaves the list null rather than empty.
         if (response.getContentText() != null && !response.getContentText().isEmpty()) {
             try {
-                list = jsonMapper.parseList(response.getContentText(), itemClass);
+                JsonValue items = jsonMsg.get("itemList");
+                list = items instanceof JsonArrayImpl
+                        ? jsonMapper.parseList(((JsonArrayImpl) items).array.toString(), itemClass) : null;
                 if (list != null) {
                     log.warn("{} itemList size: {}", op, list.size());
                 }
