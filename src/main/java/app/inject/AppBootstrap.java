@@ -68,11 +68,10 @@ public final class AppBootstrap {
 
     /**
      * Sets up the folders, copies the shipped YAML files into the bin folder and returns the app's
-     * one {@link AppModule}. Later calls return the same module.
+     * one {@link AppModule}. Later calls for the same application return the same module.
      */
     public static AppModule initApp(final Application app) {
         synchronized (LOCK) {
-            // A new Application (a test's fresh app in the same process) gets its own module.
             if (appModule == null || appModule.application != app) {
                 setupPathsBlocking(app, false);
                 copyConfigAssets(app);
