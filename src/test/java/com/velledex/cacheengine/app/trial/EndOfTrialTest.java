@@ -44,6 +44,7 @@ public class EndOfTrialTest {
         trial.applyConfig(MoboConfigInstance.get());
         SettingsStore2 settings = component.settingsStore2Provider.get();
         settings.setBooleanValue(SettingKey.IS_SUPPORTED_VERSION, true);
+        settings.setBooleanValue(SettingKey.HAS_SHOWN_SPLASH_SCREEN, true);
 
         // the home screen up to onResume, where the trial is checked
         Activity home = Robolectric.buildActivity(VpnMainMoboActivity.class,
