@@ -32,13 +32,14 @@ import java.util.zip.GZIPInputStream;
  * gzip). Answers use the same framing with response code 200.</li>
  * <li>bootstrapCheckin registers the agent (new agentGuid and agentOid, updated: true);
  * preBootstrap answers credential headers; getAgentMessage hands out the agent messages queued
- * with {@link #queueAgentMessage}; postLogs, postStats, postDeadZones, postNetworkAccessPoints,
+ * with {@link #queueAgentMessage} (else one with just the agent's config and no tasks); postLogs, postStats, postDeadZones, postNetworkAccessPoints,
  * postWifiSessions and fcmToken are kept for the run to read ({@link #posts()}).</li>
  * <li>Licences are always refused: every licence or purchase command answers
  * ACTIVE_LICENSE_NOT_FOUND with no items, and getProducts answers no products.</li>
  * <li>GET /resourceGroupProperty/yamlFile/id serves the YAML set with {@link #setYaml}; GET
  * .../ver/ownerGuid serves the version set with {@link #setLatestVersion}; POST
- * /problem/report/... keeps the multipart report.</li>
+ * /problem/report/... keeps the multipart report; other files set with {@link #serveFile} are
+ * served on GET.</li>
  * </ul>
  */
 public class ManagementConsoleStandIn {
@@ -65,12 +66,14 @@ public class ManagementConsoleStandIn {
 
     private final HttpServer server;
     private final AtomicLong nextOid = new AtomicLong(1000);
+    private final Map<String, Long> oids = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<Post> posts = Collections.synchronizedList(new ArrayList<Post>());
     private final LinkedList<String> agentMessages = new LinkedList<>();
     private volatile String yaml = "";
     private volatile String latestVersion = "";
     private volatile String approveDetailedStats = "true";
     private volatile String clientEnabled = "true";
+    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ManagementConsoleStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -102,6 +105,11 @@ public class ManagementConsoleStandIn {
 
     public void setLatestVersion(String version) {
         this.latestVersion = version;
+    }
+
+    /** Serves the bytes on GET of the path (files the console's tasks point the agent at). */
+    public void serveFile(String path, byte[] content) {
+        files.put(path, content);
     }
 
     public void setClientEnabled(boolean enabled) {
@@ -141,6 +149,9 @@ public class ManagementConsoleStandIn {
             } else if (path.startsWith("/problem/report")) {
                 keep(path, null, body, exchange);
                 reply(exchange, 200, "text/plain", "OK".getBytes(UTF8));
+            } else if (files.containsKey(path)) {
+                keep(path, null, body, exchange);
+                reply(exchange, 200, "application/octet-stream", files.get(path));
             } else if ("HEAD".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(200, -1);
             } else {
@@ -201,13 +212,17 @@ public class ManagementConsoleStandIn {
                     agentGuid = UUID.randomUUID().toString();
                 }
                 out.put("agentGuid", agentGuid);
-                out.put("agentOid", String.valueOf(nextOid.incrementAndGet()));
+                oids.put(agentGuid, nextOid.incrementAndGet());
+                out.put("agentOid", String.valueOf(oids.get(agentGuid)));
                 out.put("updated", "true");
                 break;
             case "getAgentMessage":
                 String message;
                 synchronized (this) {
-                    message = agentMessages.isEmpty() ? "{\"agentTaskList\":[]}" : agentMessages.removeFirst();
+                    Long oid = agentGuid == null ? null : oids.get(agentGuid);
+                    message = !agentMessages.isEmpty() ? agentMessages.removeFirst()
+                            : oid == null ? "{\"agentTaskList\":[]}"
+                            : "{\"agentConfig\":{\"agentOid\":" + oid + "},\"agentTaskList\":[]}";
                 }
                 payload = message.getBytes(UTF8);
                 contentType = "application/json";

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import android.util.Base64;
@@ -44,7 +44,7 @@ public class AesCipher {
             final String iv = cipherText.split(":")[0]; // The IV is serialized at the beginning of the string
             final String cipherBase64 = cipherText.split(":")[1];
             final Cipher cipher = newCipher();
-            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(decodeBytes(iv)));
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, decodeBytes(iv)));
             // In GCM, doFinal also checks the authentication tag. A wrong key or altered text
             // throws here rather than returning garbage.
             final byte[] plainBytes = cipher.doFinal(decodeBytes(cipherBase64));
@@ -63,11 +63,11 @@ public class AesCipher {
             final Key key = deriveKey(password);
             final Cipher cipher = newCipher();
             // No IV is supplied, so init lets the provider generate one. It has to be read back
-            // from getParameters afterwards so that decrypt can reuse it.
+            // from the cipher afterwards so that decrypt can reuse it.
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            final IvParameterSpec ivParameterSpec = cipher.getParameters().getParameterSpec(IvParameterSpec.class);
+            final byte[] ivBytes = cipher.getIV();
             final byte[] cipherBytes = cipher.doFinal(plainText.getBytes("UTF-8"));
-            final String iv = encodeBytes(ivParameterSpec.getIV());
+            final String iv = encodeBytes(ivBytes);
             final String cipherBase64 = encodeBytes(cipherBytes);
             // The IV is stored in the clear in front of the body because decrypt needs it.
             cipherText = iv + ":" + cipherBase64;

@@ -1,0 +1,76 @@
+package agent.console;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.auth2.AbstractAuthSyncService;
+import app.settings.SettingKey;
+
+import com.velledex.common.config.MoboConfigInstance;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 9, job 2: the started agent fetches its console tasks (the stand-in hands out one
+ * agentUtil task with config sync, blacklist, clear cache, client context, realms and the global
+ * enable kill switch), runs each and posts every result back with the transaction id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsoleTasksTest {
+    private AgentStart agent;
+
+    @Before
+    public void setUp() throws Exception {
+        agent = new AgentStart();
+    }
+
+    @After
+    public void tearDown() {
+        agent.stop();
+    }
+
+    @Test
+    public void runsTheConsoleTasksAndPostsTheirResults() throws Exception {
+        String q = "\\\"";
+        String blacklistUrl = "http://" + agent.console.getHost() + ":" + agent.console.getPort() + "/lists/bl-1.txt";
+        agent.console.serveFile("/lists/bl-1.txt", "bad.example.com\n".getBytes(StandardCharsets.UTF_8));
+        agent.console.setYaml(agent.consoleYaml("  maxEventLogQueueSize: 77\n"));
+        agent.console.queueAgentMessage("{\"agentConfig\":{\"agentOid\":1001,\"baseGuid\":\"base-1\"},"
+                + "\"agentTaskList\":[{\"taskEnum\":\"agentUtil\",\"transactionId\":77,\"agentPluginSettingList\":["
+                + "{\"taskType\":\"OVERRIDE_ODB\",\"propertyMap\":{\"CT_JSON\":\"{" + q + "configTemplate" + q + ":{" + q + "encryptCache" + q + ":true}}\"}},"
+                + "{\"taskType\":\"BLACKLIST\",\"propertyMap\":{\"BLACKLIST_FILENAMES\":\"[" + q + blacklistUrl + q + "]\"}},"
+                + "{\"taskType\":\"CLEAR_CACHE\",\"propertyMap\":{\"ACCOUNT_USER\":\"\",\"ACCOUNT_BASEURL\":\"ALL\"}},"
+                + "{\"taskType\":\"CLIENT_CONTEXT\",\"propertyMap\":{\"ACCOUNT_ID\":\"acct-9\",\"PARTNER_ID\":\"partner-3\"}},"
+                + "{\"taskType\":\"REALMS_AUTH\",\"propertyMap\":{\"DCP_KEY_REALMS\":\"[{" + q + "realm" + q + ":" + q + "dcp-realm" + q + "}]\"}},"
+                + "{\"taskType\":\"GLOBAL_ENABLE\",\"propertyMap\":{\"EX_SETTING\":\"{" + q + "clientGlobalEnable" + q + ":false}\"}}"
+                + "]}]}");
+
+        agent.startAgent();
+
+        AgentStart.waitFor("the task results", () -> !agent.console.posts("postLogs").isEmpty());
+        String results = agent.console.posts("postLogs").get(0).body;
+        for (String task : new String[]{"OVERRIDE_ODB", "BLACKLIST", "CLEAR_CACHE", "CLIENT_CONTEXT", "REALMS_AUTH", "GLOBAL_ENABLE"}) {
+            int at = results.indexOf("<taskType>" + task + "</taskType>");
+            assertTrue(task + " has no result: " + results, at >= 0);
+            String result = results.substring(at, results.indexOf("</com.velledex", at));
+            assertTrue(result, result.contains("<transactionId>77</transactionId>") && result.contains("<resultCode>OK</resultCode>"));
+        }
+        // config sync: the owner's YAML was fetched from the console and applied
+        assertEquals(1, agent.console.posts("/resourceGroupProperty/yamlFile/" + agent.settings.getStringValue(SettingKey.MMC_OWNER_GUID)).size());
+        assertEquals(77, MoboConfigInstance.get().getGlobal().getMaxEventLogQueueSize());
+        // blacklist: the listed file is downloaded
+        AgentStart.waitFor("the blacklist download", () -> !agent.console.posts("/lists/bl-1.txt").isEmpty());
+        // realms: the auths are kept by the agent's auth store
+        AbstractAuthSyncService auths = (AbstractAuthSyncService) agent.component.agentFeaturesProvider.get();
+        assertEquals("dcp-realm", auths.auths.get(0).getRealm());
+        // kill switch: the console disabled the client
+        assertTrue(agent.settings.hasKey(SettingKey.MMC_CLIENT_DISABLED));
+    }
+}

@@ -1,0 +1,82 @@
+package agent.console;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.billing.prefs.DaoRegistry;
+import app.cache.store2.NetworkAccessPointDao;
+import app.settings.SettingKey;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.console.ManagementConsoleStandIn;
+
+/**
+ * Issue 9, jobs 1 and 3: the app's own client manager (MoboAgentService, made by the update
+ * controller the way CacheService starts it) starts the ManagementConsoleManager thread, which
+ * registers with the console (the stand-in on the loopback interface) and posts its logs, stats,
+ * dead zones, access points and Wi-Fi sessions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManagementConsoleAgentTest {
+    private AgentStart agent;
+
+    @Before
+    public void setUp() throws Exception {
+        agent = new AgentStart();
+    }
+
+    @After
+    public void tearDown() {
+        agent.stop();
+    }
+
+    @Test
+    public void registersAndStoresItsGuids() throws Exception {
+        agent.startAgent();
+
+        AgentStart.waitFor("registration", () -> !agent.settings.getStringValue(SettingKey.MMC_AGENT_GUID).isEmpty());
+        List<ManagementConsoleStandIn.Post> checkins = agent.console.posts("bootstrapCheckin");
+        assertEquals(1, checkins.size());
+        assertEquals("", checkins.get(0).headers.get("agentGuid"));
+        String agentGuid = agent.settings.getStringValue(SettingKey.MMC_AGENT_GUID);
+        AgentStart.waitFor("the agent oid", () -> agent.settings.getLongValue(SettingKey.AOID) == 1001L);
+        assertEquals(checkins.get(0).headers.get("ownerGuid"), agent.settings.getStringValue(SettingKey.MMC_OWNER_GUID));
+        // the next console call names the agent by the GUID it was given
+        AgentStart.waitFor("getAgentMessage", () -> !agent.console.posts("getAgentMessage").isEmpty());
+        assertEquals(agentGuid, agent.console.posts("getAgentMessage").get(0).headers.get("agentGuid"));
+    }
+
+    @Test
+    public void postsLogsDeadZonesAccessPointsAndWifiSessions() throws Exception {
+        AgentStart.applyYaml(agent.consoleYaml("  trackWifiAps: true\n  postWifiSessionsToMmc: true\n  postPhoneNumberToMmc: true\n"));
+        agent.settings.isStringValueSet(SettingKey.STATS_ENABLED, "true");
+        agent.settings.setBooleanValue(SettingKey.TRACK_DEAD_ZONES, true);
+        DaoRegistry daos = agent.component.daoRegistryProvider.get();
+        long daysAgo = System.currentTimeMillis() - 3 * 24 * 3600_000L;
+        daos.getPendingDao().flush();
+        daos.getPendingDao().insertItem("cafe-ssid", "00:11:22:33:44:55", "40.1", "-74.2", "10.0", 2, daysAgo);
+        daos.getPendingDao().close();
+        daos.getDeviceDao().flush();
+        ((NetworkAccessPointDao) daos.getDeviceDao()).insertAccessPoint("WIFI", "00:11:22:33:44:66", "home-ssid", null, 40.1, -74.2, "info");
+        daos.getDeviceDao().close();
+        daos.getQueueDao().flush();
+        daos.getQueueDao().saveEntry("home-ssid", 3, 1, 0, 0, 0, 0, 0, 0, daysAgo);
+        daos.getQueueDao().close();
+
+        agent.startAgent();
+
+        AgentStart.waitFor("the posts", () -> !agent.console.posts("postWifiSessions").isEmpty());
+        assertTrue(agent.console.posts("postLogs").get(0).body.contains("<agentGuid>" + agent.settings.getStringValue(SettingKey.MMC_AGENT_GUID)));
+        assertTrue(agent.console.posts("postDeadZones").get(0).body.contains("cafe-ssid"));
+        assertTrue(agent.console.posts("postNetworkAccessPoints").get(0).body.contains("00:11:22:33:44:66"));
+        assertTrue(agent.console.posts("postWifiSessions").get(0).body.contains("home-ssid"));
+    }
+}
