@@ -14,11 +14,13 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.manager.EventBus;
 import com.velledex.utilities.logging.MoboLogger;
 
+import agent.console.FcmTokenSender;
 import app.api.AgentSettings;
 import app.billing.prefs.DaoRegistry;
 import app.billing.product.DeviceInfo;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
+import app.codec.JsonParserImpl;
 import app.common.proxy.GlobalProxyMethod;
 import app.common.proxy.LegacyWifiProxyMethod;
 import app.common.proxy.LinkWifiProxyMethod;
@@ -79,6 +81,8 @@ public class ServiceManager extends BroadcastReceiver {
     public static final int CMD_REFRESH_WIFI_PRIVACY = 127;
     /** Set the system proxy: int extra = local proxy port, string extra = exclusions. */
     public static final int CMD_ENABLE_PROXY = 504;
+    /** A new push (FCM) token: the string extra named by SettingKey.FCM_TOKEN holds it. */
+    public static final int CMD_FCM_TOKEN = 505;
 
     public static final String NOTIFICATION_CHANNEL_ID = "service";
 
@@ -142,6 +146,12 @@ public class ServiceManager extends BroadcastReceiver {
                     getProxyMethod().disableProxy(context);
                     prefs.setBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY, useGlobal);
                 }
+                break;
+            case CMD_FCM_TOKEN:
+                // Stored, then sent to the console off the receiver's thread.
+                final String token = intent.getStringExtra(SettingKey.FCM_TOKEN.getKey());
+                new Thread(() -> FcmTokenSender.sendFcmToken(token, prefs, new JsonParserImpl(), licenseHelper, logger),
+                        "FcmTokenSender").start();
                 break;
             default:
                 logger.debug("Command {} left to the service", command);

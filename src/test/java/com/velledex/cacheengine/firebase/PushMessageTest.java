@@ -1,0 +1,91 @@
+package com.velledex.cacheengine.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.cache.vpn.AppComponent;
+import app.inject.MelvinorContextHolder;
+import app.settings.SettingKey;
+import app.settings.SettingsStore2;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.common.config.ShippedConfig;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.console.ManagementConsoleStandIn;
+
+/**
+ * Issue 9, jobs 4 and 6: a push message reaches the app's messaging service; its task list is
+ * handled (an UPDATE_YAML task fetches and applies the YAML it names), and a new push token is
+ * stored and sent to the console through the service manager's command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+    private ManagementConsoleStandIn console;
+    private SettingsStore2 settings;
+    private MelvinorFirebaseMessagingService service;
+
+    @Before
+    public void setUp() throws Exception {
+        console = new ManagementConsoleStandIn();
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
+        settings = component.settingsStore2Provider.get();
+        ShippedConfig.ageMergedFile();
+        String yml = "global:\n  useSSL: false\n  managementConsolePort: " + console.getPort() + "\n";
+        assertTrue(MoboConfigInstance.applyYaml(yml.getBytes(StandardCharsets.UTF_8)));
+        settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
+        service = Robolectric.buildService(MelvinorFirebaseMessagingService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        console.stop();
+    }
+
+    @Test
+    public void pushedTaskListAppliesTheYamlItNames() throws Exception {
+        ShippedConfig.ageMergedFile();
+        console.serveFile("/push/partner.yml", ("global:\n  useSSL: false\n  managementConsolePort: " + console.getPort()
+                + "\n  maxEventLogQueueSize: 55\n").getBytes(StandardCharsets.UTF_8));
+        String url = "http://" + console.getHost() + ":" + console.getPort() + "/push/partner.yml";
+
+        service.onMessageReceived(new RemoteMessage.Builder("agent@push")
+                .addData("TASK_LIST", "[{\"UPDATE_YAML\":\"" + url + "\"}]")
+                .addData("IS_TRANSACTIONAL", "true")
+                .build());
+
+        assertEquals(1, console.posts("/push/partner.yml").size());
+        assertEquals(55, MoboConfigInstance.get().getGlobal().getMaxEventLogQueueSize());
+    }
+
+    @Test
+    public void newTokenIsStoredAndSentToTheConsole() throws Exception {
+        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-7");
+
+        service.onNewToken("push-token-1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < 100 && console.posts("fcmToken").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("push-token-1", settings.getStringValue(SettingKey.FCM_TOKEN));
+        ManagementConsoleStandIn.Post sent = console.posts("fcmToken").get(0);
+        assertEquals("agent-guid-7", sent.headers.get("agentGuid"));
+        assertTrue(sent.body, sent.body.contains("push-token-1"));
+    }
+}
