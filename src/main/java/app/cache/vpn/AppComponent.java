@@ -1507,6 +1507,7 @@ public final class AppComponent implements VpnComponent {
     app.firebase.inject.MelvinorFirebaseMessagingServiceMembersInjector.injectProblemReportHelper(instance, problemReportHostProvider.get());
     app.firebase.inject.MelvinorFirebaseMessagingServiceMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());
     app.firebase.inject.MelvinorFirebaseMessagingServiceMembersInjector.injectObjectStoreManager(instance, storeManagerProvider.get());
+    instance.reportSubmitter = problemReporterSubmitterProvider.get();
   }
 
   @Override

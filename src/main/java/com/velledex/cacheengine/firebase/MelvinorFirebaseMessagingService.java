@@ -7,6 +7,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
+import app.vpn.control.ProblemReporterSubmitter;
 import app.vpn.control.VpnBase;
 import app.inject.MelvinorContextHolder;
 import app.inject.AppSubcomponent2;
@@ -37,13 +38,19 @@ public class MelvinorFirebaseMessagingService extends FirebaseMessagingService {
     @Inject
     public VpnBase eventSink;
 
+    /** Sends the problem reports a pushed SEND_PR task asks for. */
+    @Inject
+    public ProblemReporterSubmitter reportSubmitter;
+
     public static final Logger logger =
             MoboLogger.INSTANCE.getLogger(MelvinorFirebaseMessagingService.class.getName());
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> payload = message.getData();
-        new FcmMessageHandler(pushRegistry, preferences, networkClient, dataStore, eventSink).onMessageReceived(payload);
+        FcmMessageHandler handler = new FcmMessageHandler(pushRegistry, preferences, networkClient, dataStore, eventSink);
+        handler.settings = reportSubmitter;
+        handler.onMessageReceived(payload);
     }
 
     @Override

@@ -30,7 +30,8 @@ import standin.console.ManagementConsoleStandIn;
 
 /**
  * Issue 9, jobs 4 and 6: a push message reaches the app's messaging service; its task list is
- * handled (an UPDATE_YAML task fetches and applies the YAML it names), and a new push token is
+ * handled (an UPDATE_YAML task fetches and applies the YAML it names, a SEND_PR task sends a
+ * problem report), and a new push token is
  * stored and sent to the console through the service manager's command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,19 +59,26 @@ public class PushMessageTest {
     }
 
     @Test
-    public void pushedTaskListAppliesTheYamlItNames() throws Exception {
+    public void pushedTaskListAppliesTheYamlAndSendsTheReport() throws Exception {
+        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-3");
+        settings.setBooleanValue(SettingKey.PROBLEM_REPORT_SSL, false);
+        settings.isStringValueSet(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
         ShippedConfig.ageMergedFile();
         console.serveFile("/push/partner.yml", ("global:\n  useSSL: false\n  managementConsolePort: " + console.getPort()
                 + "\n  maxEventLogQueueSize: 55\n").getBytes(StandardCharsets.UTF_8));
         String url = "http://" + console.getHost() + ":" + console.getPort() + "/push/partner.yml";
 
         service.onMessageReceived(new RemoteMessage.Builder("agent@push")
-                .addData("TASK_LIST", "[{\"UPDATE_YAML\":\"" + url + "\"}]")
+                .addData("TASK_LIST", "[{\"UPDATE_YAML\":\"" + url + "\"},"
+                        + "{\"SEND_PR\":{\"description\":\"Pushed PR for %AGENT_GUID%\"}}]")
                 .addData("IS_TRANSACTIONAL", "true")
                 .build());
 
         assertEquals(1, console.posts("/push/partner.yml").size());
         assertEquals(55, MoboConfigInstance.get().getGlobal().getMaxEventLogQueueSize());
+        // the SEND_PR task sends a silent problem report, its GUID placeholder filled in
+        ManagementConsoleStandIn.Post report = console.posts("/problem/report/").get(0);
+        assertTrue(new String(report.rawBody, StandardCharsets.ISO_8859_1).contains("Pushed PR for agent-guid-3"));
     }
 
     @Test
