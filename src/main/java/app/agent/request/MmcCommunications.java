@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 
 /**
@@ -122,15 +123,16 @@ public class MmcCommunications {
             log.warn("JSON Parsing: ClientResult");
         }
         List<?> list = null;
-        // The item list is parsed from the same body text as the fields above; an empty or null
-        // body leaves the list null rather than empty.
+        // The item list is the itemList array of the same body; an empty body or a body without
+        // one leaves the list null rather than empty.
         if (response.getContentText() != null && !response.getContentText().isEmpty()) {
             try {
-                list = jsonMapper.parseList(response.getContentText(), itemClass);
+                // The items are the message's itemList array.
+                list = jsonMapper.parseList(new JSONObject(response.getContentText()).getJSONArray("itemList").toString(), itemClass);
                 if (list != null) {
                     log.warn("{} itemList size: {}", op, list.size());
                 }
-            } catch (RuntimeException e) {
+            } catch (JSONException | RuntimeException e) {
                 log.warn("itemList Parse Exception: ", e);
             }
         }
