@@ -43,7 +43,7 @@ public class BlacklistFileReader {
                 if (entry.getType() == BlacklistEntryParser.ChangeType.TYPE_ADD) {
                     domainBlacklist.add(entry.getDomain(), entry.getCategory());
                 } else {
-                    domainBlacklist.deleteBlockedDomain(entry.getDomain());
+                    domainBlacklist.unblockDomain(entry.getDomain(), entry.getCategory());
                 }
                 applied++;
             }

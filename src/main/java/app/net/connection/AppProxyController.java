@@ -147,6 +147,13 @@ public class AppProxyController extends BaseProxyController {
   public void putMetadata(String pid, Integer uid) {
     if (pid != null && uid != null) {
       metadata.put(pid, uid);
+      // A worker parked a connection to a blacklisted domain under this id: the dialog class the
+      // Application set asks the user to block or proceed.
+      if (app.inject.AppBootstrap.appClass != null) {
+        context.startActivity(new android.content.Intent(context, app.inject.AppBootstrap.appClass)
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra("domain", pid).putExtra("request_id", uid.intValue()));
+      }
     }
   }
 
