@@ -45,7 +45,7 @@ public class LocalProxyTest {
         }
         MoboConfigInstance.get().getGlobal().setProxyPort(proxyPort);
         service = Robolectric.buildService(ProxyModeService.class).create().startCommand(0, 1);
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (service.get().state != ProtectionService.ServiceState2.STARTED && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }

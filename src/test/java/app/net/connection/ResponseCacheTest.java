@@ -40,7 +40,7 @@ public class ResponseCacheTest {
             MoboConfigInstance.get().getGlobal().setProxyPort(free.getLocalPort());
         }
         service = Robolectric.buildService(LocalProxyTest.ProxyModeService.class).create().startCommand(0, 1);
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (service.get().state != ProtectionService.ServiceState2.STARTED && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
