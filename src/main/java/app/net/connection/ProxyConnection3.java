@@ -1253,10 +1253,10 @@ public class ProxyConnection3
         return (InetSocketAddress) clientChannel.socket().getLocalSocketAddress();
     }
 
-    /** The client's port: the client socket's remote end, as seen from the proxy. */
+    /** The IP protocol number (TCP), which ProcUidResolver takes from here for the owner lookup. */
     @Override
     public int getLocalPort() {
-        return clientChannel.socket().getPort();
+        return getProtocol();
     }
 
     /**
