@@ -107,8 +107,8 @@ public abstract class ReminderNotificationManager extends ReminderScheduler impl
 
     @Override
     public void onOverrideApplied() {
-        // Writes false instead of removing the key. isOverrideAllowed checks only that the key
-        // exists, so it still returns true afterwards.
+        // isOverrideAllowed reads this boolean (hasKey returns the stored value), so it is false
+        // afterwards.
         preferences.setBooleanValue(SettingKey.OVERRIDE_GENERIC_REMINDER_SCHEDULES, false);
     }
 
