@@ -26,6 +26,7 @@ import com.velledex.cacheengine.permissions.PermissionRequestActivity;
 import com.velledex.common.config.MoboConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.config.MoboConfigParserFactoryImpl;
+import com.velledex.utilities.logging.MoboLogger;
 import com.velledex.utilities.paths.MoboPaths;
 
 import app.settings.SettingKey;
@@ -118,6 +119,8 @@ public final class AppBootstrap {
         //noinspection ResultOfMethodCallIgnored
         new File(userRoot, "user/logs").mkdirs();
         System.setProperty("mobo_user_dir", new File(userRoot, "user").getAbsolutePath());
+        // The logger opened its file handler before this folder was known; open it here again.
+        MoboLogger.INSTANCE.resetHandler();
         setPath(MoboPaths.CACHE_DIR, new File(context.getCacheDir(), "cache"));
         setPath(MoboPaths.DATABASE_DIR, context.getDatabasePath("mobo").getParentFile());
         setPath(MoboPaths.SHARED_PREFS_DIR, new File(dataDir, "shared_prefs"));

@@ -328,7 +328,9 @@ public class AppModule {
     @Provides
     @Singleton
     public AgentFeatures provideDataUsageMeter(Context context, SettingsStore2 settingsStore, JsonParser jsonParser) {
-        return new app.auth.crypto.EncryptedAuthStore(context);
+        app.auth.crypto.EncryptedAuthStore authStore = new app.auth.crypto.EncryptedAuthStore(context);
+        authStore.init(settingsStore, jsonParser);
+        return authStore;
     }
 
     @Provides

@@ -63,11 +63,11 @@ public class AesCipher {
             final Key key = deriveKey(password);
             final Cipher cipher = newCipher();
             // No IV is supplied, so init lets the provider generate one. It has to be read back
-            // from getParameters afterwards so that decrypt can reuse it.
+            // afterwards so that decrypt can reuse it (GCM parameters give no IvParameterSpec).
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            final IvParameterSpec ivParameterSpec = cipher.getParameters().getParameterSpec(IvParameterSpec.class);
+            final byte[] generatedIv = cipher.getIV();
             final byte[] cipherBytes = cipher.doFinal(plainText.getBytes("UTF-8"));
-            final String iv = encodeBytes(ivParameterSpec.getIV());
+            final String iv = encodeBytes(generatedIv);
             final String cipherBase64 = encodeBytes(cipherBytes);
             // The IV is stored in the clear in front of the body because decrypt needs it.
             cipherText = iv + ":" + cipherBase64;
