@@ -47,6 +47,8 @@ public class DnsPreference extends BrandedDialogPreference {
   public TextView secondaryLabel;
   public TextView hintLabel;
   public Map<String, DnsProtocolConfig> enabledConfigs;
+  /** The config key of each spinner entry; the level is stored and looked up by key. */
+  public String[] levelKeys;
 
   @Inject
   public SettingsStore2 settings;
@@ -140,16 +142,18 @@ public class DnsPreference extends BrandedDialogPreference {
     // One slot per enabled config plus a final slot for "ENTER MANUALLY"; with 3 configs the array
     // holds 4 items and the manual entry sits at index 3.
     String[] dnsSettingLevels = new String[enabledConfigs.size() + 1];
+    this.levelKeys = new String[dnsSettingLevels.length];
     int iteratorI = 0;
-    // Stays -1 when the stored level matches no display name, including a stored "ENTER MANUALLY",
+    // Stays -1 when the stored level matches no config key, including a stored "ENTER MANUALLY",
     // since that slot is filled after the loop.
     int curProt = -1;
     String prevProt = this.settings.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL);
     for (Map.Entry<String, DnsProtocolConfig> entry : this.enabledConfigs.entrySet()) {
-      // Falls back to the map key when no display name is set; the listener later looks the config
-      // up by this same label, so a display name that differs from its key makes that lookup miss.
+      // Falls back to the map key when no display name is set; the key is what the listener looks
+      // the config up by and what is saved.
       dnsSettingLevels[iteratorI] = entry.getValue().getDisplayName() == null ? entry.getKey() : entry.getValue().getDisplayName();
-      if (dnsSettingLevels[iteratorI].equals(prevProt)) {
+      levelKeys[iteratorI] = entry.getKey();
+      if (levelKeys[iteratorI].equals(prevProt)) {
         curProt = iteratorI;
       }
       iteratorI += 1;
@@ -171,8 +175,8 @@ public class DnsPreference extends BrandedDialogPreference {
         if (!DnsPreference.getLevelSpinner(DnsPreference.this)
             .getSelectedItem().equals("ENTER MANUALLY")) {
           DnsProtocolConfig selectedConf = (DnsProtocolConfig) getEnabledConfigs2(DnsPreference.this)
-              .get(DnsPreference.getLevelSpinner(DnsPreference.this)
-                  .getSelectedItem());
+              .get(levelKeys[DnsPreference.getLevelSpinner(DnsPreference.this)
+                  .getSelectedItemPosition()]);
           // DoH and DoT carry a single server, so the secondary field is cleared; plain IP configs
           // fill up to two servers4 entries.
           if (InetHelper.DnsProtocol.DOH.matches(selectedConf.getProtocol())) {
@@ -289,7 +293,7 @@ public class DnsPreference extends BrandedDialogPreference {
             secondaryIpField.getText().toString());
       } else {
         settings.isStringValueSet(SettingKey.DNS_SAFE_DNS_LEVEL,
-            (String) levelSpinner.getSelectedItem());
+            levelKeys[levelSpinner.getSelectedItemPosition()]);
         // Presets store only the level; stale manual addresses are removed.
         settings.clearKey(SettingKey.DNS_PRIMARY_DNS_IP);
         settings.clearKey(SettingKey.DNS_SECONDARY_DNS_IP);
