@@ -565,7 +565,11 @@ public class FilterBuilder extends NoOpCaptureHandler {
         try {
             return this.configStore.getCaptureRulesConfig();
         } catch (NotFoundException e) {
-            return MoboConfigInstance.get().getGlobal().getZtna().getCaptureRules();
+            CaptureRulesConfig config = MoboConfigInstance.get().getGlobal().getZtna().getCaptureRules();
+            if (config == null) {
+                throw e;
+            }
+            return config;
         }
     }
 
@@ -594,7 +598,11 @@ public class FilterBuilder extends NoOpCaptureHandler {
         try {
             return this.configStore.getOpenVpnServersConfig();
         } catch (NotFoundException e) {
-            return MoboConfigInstance.get().getGlobal().getZtna().getOpenVpnServers();
+            OpenVpnServersConfig config = MoboConfigInstance.get().getGlobal().getZtna().getOpenVpnServers();
+            if (config == null) {
+                throw e;
+            }
+            return config;
         }
     }
 

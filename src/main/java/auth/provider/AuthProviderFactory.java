@@ -71,11 +71,8 @@ public class AuthProviderFactory implements AuthenticatorFactory {
     }
 
     /**
-     * Makes the provider of the config entry's type around its capture-config provider. The
-     * provider kinds are the engine's capture sessions (FilterBuilder and its subclasses); until
-     * one is built in for the type, the entry is refused, and AuthManager leaves it out.
-     *
-     * @throws NotFoundException when no provider is built in for the entry's type
+     * Makes the provider of the config entry's type around its capture-config provider: a
+     * CaptureSessionAuthProvider, whose capture session is the engine's kind for the type.
      */
     public AuthProvider createProvider(String partnerId, AuthProviderConfig authConfig, SettingsStore2 store,
                                        Feature info, Service2 provider, ConfigProvider configProvider,
@@ -86,7 +83,7 @@ public class AuthProviderFactory implements AuthenticatorFactory {
                                        RequestExecutor executor, DeeplinkHandler deeplinkHandler, ServiceTag parser,
                                        CryptoHelperAPI creds, FeatureManager featureManager, RootSignals rootSignals,
                                        PostureMonitor monitor, AuthMarker marker2) throws NotFoundException {
-        throw new NotFoundException("No auth provider built in for type: " + authConfig.getType()
-                + " (" + partnerId + ")");
+        return new CaptureSessionAuthProvider(partnerId, authConfig, configProvider, deeplinkHandler, store,
+                dnsService, featureManager, networkProvider, connectionMonitor, dispatcher, marker2);
     }
 }

@@ -11,6 +11,7 @@ import app.capture.ConfigProvider;
 import app.capture.ConfigProviderBase;
 import app.capture.DisabledCaptureHandler;
 import app.capture.EtpLiteAuthenticator;
+import app.capture.ProxyCaptureHandler;
 import app.net.base.ServiceTag;
 import app.settings.IpCaptureRuleRegistry;
 import app.settings.SettingsStore2;
@@ -20,7 +21,7 @@ import java.util.Iterator;
 
 /**
  * Picks the capture-config provider for an auth provider type: "EtpLite" gets the token
- * authenticator that is ready at once, any other configured type the plain config provider, and
+ * authenticator that is ready at once, "DCP" the proxy token provider (ready at once), any other configured type the plain config provider, and
  * no auth provider at all a disabled one.
  */
 public final class AuthenticatorRegistry {
@@ -38,6 +39,9 @@ public final class AuthenticatorRegistry {
         }
         if ("EtpLite".equalsIgnoreCase(type)) {
             return new EtpLiteAuthenticator(notifier, registry, store);
+        }
+        if ("DCP".equalsIgnoreCase(type)) {
+            return new ProxyCaptureHandler(notifier, registry, store);
         }
         return new ConfigProviderBase(type, notifier, registry, store);
     }

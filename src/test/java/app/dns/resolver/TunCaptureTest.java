@@ -14,6 +14,9 @@ import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
+import app.net.icmp.packet.TcpPacket;
+import app.net.icmp.packet.TcpPacketBuilder;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
@@ -103,6 +108,68 @@ public class TunCaptureTest {
             assertEquals(40053, UDPHeader.getDestinationPort(r, reply.getHeaderLen()));
             assertEquals("ping", reply.getL4PayloadAsString());
         }
+    }
+
+    /**
+     * TCP: a connection opened from the tun to an origin on loopback is relayed by the userspace
+     * stack (the DCP auth provider's capture session in its TCP handler); the origin's reply comes
+     * back through the tun as TCP data to the device's port.
+     */
+    @Test
+    public void tcpFromTheTunIsRelayedAndAnswered() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 1, LOOPBACK)) {
+            Thread t = new Thread(() -> {
+                try (Socket s = origin.accept()) {
+                    byte[] b = new byte[5];
+                    new java.io.DataInputStream(s.getInputStream()).readFully(b);
+                    s.getOutputStream().write(("re:" + new String(b, StandardCharsets.US_ASCII)).getBytes(StandardCharsets.US_ASCII));
+                    s.getOutputStream().flush();
+                    Thread.sleep(2000);
+                } catch (Exception ignored) {
+                }
+            }, "tcp-origin");
+            t.setDaemon(true);
+            t.start();
+
+            deviceNetwork();
+            service = Robolectric.buildService(VpnCacheService.class).create().get();
+            service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+
+            int port = origin.getLocalPort();
+            writeTcp(port, 1000, 0, TcpPacket.FLAG_SYN, new byte[0]);
+            IPPacket synAck = readPacket(IPPacket.PROTOCOL_TCP);
+            ByteBuffer r = synAck.getBuffer();
+            int off = synAck.getHeaderLen();
+            assertEquals(TcpPacket.FLAG_SYN | TcpPacket.FLAG_ACK, r.get(off + 13) & 0x3f);
+            assertEquals(1001, r.getInt(off + 8));
+            long serverSeq = r.getInt(off + 4) & 0xffffffffL;
+
+            writeTcp(port, 1001, serverSeq + 1, TcpPacket.FLAG_ACK | TcpPacket.FLAG_PSH,
+                    "hello".getBytes(StandardCharsets.US_ASCII));
+            StringBuilder data = new StringBuilder();
+            long deadline = System.currentTimeMillis() + 10000;
+            while (data.indexOf("re:hello") < 0 && System.currentTimeMillis() < deadline) {
+                IPPacket p = readPacket(IPPacket.PROTOCOL_TCP);
+                assertEquals(LOOPBACK, p.getSource());
+                assertEquals(DEVICE, p.getDestination());
+                ByteBuffer b = p.getBuffer();
+                int h = p.getHeaderLen();
+                assertEquals(port, b.getShort(h) & 0xffff);
+                assertEquals(40100, b.getShort(h + 2) & 0xffff);
+                int tcpLen = ((b.get(h + 12) >> 4) & 0xf) * 4;
+                data.append(new String(b.array(), h + tcpLen, p.getPayloadLen() - tcpLen, StandardCharsets.US_ASCII));
+            }
+            assertEquals("re:hello", data.toString());
+        }
+    }
+
+    void writeTcp(int port, long seq, long ack, int flags, byte[] payload) throws Exception {
+        TcpPacketBuilder builder = new TcpPacketBuilder(DEVICE, 40100, LOOPBACK, port);
+        builder.setWindow(65535);
+        builder.computeChecksumWithPayload(1, seq, ack, flags, ByteBuffer.wrap(payload));
+        ByteBuffer header = builder.getBuffer();
+        ByteBuffer h = ByteBuffer.wrap(header.array(), 0, header.capacity());
+        writePacket(h.slice(), payload.length == 0 ? null : ByteBuffer.wrap(payload));
     }
 
     /**

@@ -21,6 +21,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.crypto.CryptoHelperAPI;
 import com.velledex.manager.EventBus;
 import com.velledex.net.CIDRUtils;
+import com.velledex.proxyserver.ByteBufferPool;
 import com.velledex.proxyserver.stats.ProcFileHelper;
 import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.exceptions.NotFoundException;
@@ -325,6 +326,18 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
                 pathManager, responseEventHandlerFactory, clientContext, dcpLauncher, mITMState, uiHelper,
                 authenticationPreference, authManager, opcDirecter, cryptoHelper, featureManager);
         GlobalConfig glob = MoboConfigInstance.get().getGlobal();
+        // the buffers the TCP stack's connections take and return
+        ByteBufferPool.INSTANCE.initialize(glob.getByteBufferPoolConfig(), new SimpleCallbackAPI<Void>() {
+            @Override
+            public void callback(Void unused) {
+                LOGGER.error("SVC: byte buffer pool: allocation max wait timed out");
+            }
+        }, new SimpleCallbackAPI<Void>() {
+            @Override
+            public void callback(Void unused) {
+                LOGGER.warn("SVC: byte buffer pool: immediate max wait timed out");
+            }
+        });
         if (proxyClient == null) {
             // the local proxy the userspace TCP stack hands its connections to
             ServerConfig serverConfig = new ServerConfig("127.0.0.1", glob.getProxyPort(), proxyRuntime,
