@@ -136,6 +136,8 @@ public class TunCaptureTest {
             service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
 
             int port = origin.getLocalPort();
+            com.velledex.utilities.logging.MoboLogger.INSTANCE.setLogLevel(com.velledex.logger.LogLevel.DEBUG); // DEBUGTMP
+            for (java.util.logging.Handler hh : java.util.logging.Logger.getLogger("").getHandlers()) hh.setLevel(java.util.logging.Level.ALL); // DEBUGTMP
             writeTcp(port, 1000, 0, TcpPacket.FLAG_SYN, new byte[0]);
             IPPacket synAck = readPacket(IPPacket.PROTOCOL_TCP);
             ByteBuffer r = synAck.getBuffer();
@@ -144,6 +146,7 @@ public class TunCaptureTest {
             assertEquals(1001, r.getInt(off + 8));
             long serverSeq = r.getInt(off + 4) & 0xffffffffL;
 
+            writeTcp(port, 1001, serverSeq + 1, TcpPacket.FLAG_ACK, new byte[0]);
             writeTcp(port, 1001, serverSeq + 1, TcpPacket.FLAG_ACK | TcpPacket.FLAG_PSH,
                     "hello".getBytes(StandardCharsets.US_ASCII));
             StringBuilder data = new StringBuilder();
