@@ -396,4 +396,10 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
       CacheService instance, ServiceController proxyServiceManager) {
     instance.networkStateTracker = proxyServiceManager;
   }
+
+  @InjectedFieldSignature("com.velledex.cacheengine.CacheService.domainBlacklist")
+  public static void injectDomainBlacklist(CacheService instance,
+      app.api.blacklist.DomainBlacklist domainBlacklist) {
+    instance.domainBlacklist = domainBlacklist;
+  }
 }

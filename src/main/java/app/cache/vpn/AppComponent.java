@@ -1662,6 +1662,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectProcReader(instance, uidResolverProvider.get());
     app.inject.CacheServiceMembersInjector.injectProxyPlatform(instance, proxyControllerProvider.get());
     app.inject.CacheServiceMembersInjector.injectProxyServiceManager(instance, serviceControllerProvider.get());
+    app.inject.CacheServiceMembersInjector.injectDomainBlacklist(instance, domainBlacklistProvider.get());
   }
 
   @Override

@@ -163,6 +163,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
     @Inject public ConnectionManager httpClientFactory;
     @Inject public ServiceCallbacksFactory networkSelector;
     @Inject public ProxyController connectionInfo;
+    @Inject public app.api.blacklist.DomainBlacklist domainBlacklist;
     @Inject public DeviceInfo serviceManagerRegistry;
     @Inject public ServiceFactory appRegistry;
     @Inject public DcpLauncher dataPolicy;
@@ -363,6 +364,18 @@ public abstract class CacheService extends Service implements SharedPreferences.
             case 503:
                 logger.warn("STOP_SERVICE");
                 stopSelf();
+                break;
+            case 200:
+            case 201:
+                // the blacklist dialog's answer for a held connection: "domain,enabled,requestId"
+                e.g.requests.RequestMessage message = e.g.requests.RequestMessage.parse(param2);
+                if (proxyClient != null && message.getRequestId() != null) {
+                    if (type == 201) {
+                        proxyClient.removeConnections(message.getRequestId(), message.getUrl());
+                    } else {
+                        proxyClient.kickConnections(message.getRequestId(), message.getUrl());
+                    }
+                }
                 break;
             default:
         }
@@ -622,7 +635,15 @@ public abstract class CacheService extends Service implements SharedPreferences.
                     Math.min(Runtime.getRuntime().availableProcessors(), glob.getChannelWorkers()));
 
             proxyClient = new TcpServer(serverConfig);
-            proxyClient.start(null, connectionInfo, CacheService.this);
+            // the blacklist the workers hold connections to listed domains against
+            app.blacklist.BlacklistServiceImpl blacklistService =
+                    new app.blacklist.BlacklistServiceImpl(new app.inject.PackageUidResolver(this));
+            try {
+                blacklistService.configure(featureFlags, MoboConfigInstance.get(), domainBlacklist);
+            } catch (java.net.UnknownHostException e) {
+                logger.error("Blacklist not configured", e);
+            }
+            proxyClient.start(blacklistService, connectionInfo, CacheService.this);
             proxyClient.dispatch(new NioAcceptor(serverConfig, proxyClient, CacheService.this));
 
             logger.info("PhoneStateListener started...");

@@ -184,6 +184,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     public DcpRequestRouter proxyRuntime;
     public TcpServer proxyClient;
     public Controller controller;
+    public com.velledex.cacheengine.manager.CacheStateReceiver commandReceiver;
 
     /** True once the user has granted the VPN permission. */
     public static boolean isVpnEnabled(SettingsStore2 settings) {
@@ -220,6 +221,9 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     public void onCreate() {
         super.onCreate();
         onCreateImpl();
+        // commands (the blacklist dialog's answers) reach onCommand through this receiver
+        commandReceiver = new com.velledex.cacheengine.manager.CacheStateReceiver(this);
+        registerReceiver(commandReceiver, commandReceiver.stateChangeFilter);
         if (controller == null) {
             // start commands record the foreground result and start the VPN through this controller
             new app.vpn.service.VpnStartService(new app.foreground.ForegroundController(this), this, this,
@@ -242,6 +246,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     @Override
     public void onDestroy() {
         stopVpn();
+        platform.compat.PendingIntents.unregisterReceiverSafely(this, commandReceiver);
         if (controller != null) {
             controller.onDestroy();
         }
@@ -268,6 +273,17 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     @Override
     public void onCommand(Context context, int commandId, int statusId, String pendingRequestId) {
         LOGGER.debug("SVC: command {} status {}", commandId, statusId);
+        if ((commandId == 200 || commandId == 201) && proxyClient != null) {
+            // the blacklist dialog's answer for a held connection: "domain,enabled,requestId"
+            e.g.requests.RequestMessage message = e.g.requests.RequestMessage.parse(pendingRequestId);
+            if (message.getRequestId() != null) {
+                if (commandId == 201) {
+                    proxyClient.removeConnections(message.getRequestId(), message.getUrl());
+                } else {
+                    proxyClient.kickConnections(message.getRequestId(), message.getUrl());
+                }
+            }
+        }
     }
 
     /** The DNS servers of the underlying network, which the tun announces as its own. */
@@ -358,7 +374,15 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             ServerConfig serverConfig = new ServerConfig("127.0.0.1", glob.getProxyPort(), proxyRuntime,
                     Math.min(Runtime.getRuntime().availableProcessors(), glob.getChannelWorkers()));
             proxyClient = new TcpServer(serverConfig);
-            proxyClient.start(null, proxyPlatform, this);
+            // the blacklist the workers hold connections to listed domains against
+            app.blacklist.BlacklistServiceImpl blacklistService =
+                    new app.blacklist.BlacklistServiceImpl(new app.inject.PackageUidResolver(this));
+            try {
+                blacklistService.configure(moboSharedPrefs, MoboConfigInstance.get(), domainBlacklist);
+            } catch (IOException e) {
+                LOGGER.error("SVC: blacklist not configured", e);
+            }
+            proxyClient.start(blacklistService, proxyPlatform, this);
         }
         CaptureHandler captureHandler = null;
         networkService = new TunNetworkService(tun, this, this, proxyPlatform,
