@@ -388,7 +388,10 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(connectionGateProvider, DoubleCheck.provider(new Provider<app.settings.ConnectionGate>() {
       @Override
       public app.settings.ConnectionGate get() {
-        return dataPolicyProvider.get();
+        // the policy reads the global config's whitelists on every request
+        data.policy.DataPolicy policy = dataPolicyProvider.get();
+        policy.updateGlobalConfig(com.velledex.common.config.MoboConfigInstance.get().getGlobal());
+        return policy;
       }
     }));
     DelegateFactory.setDelegate(featureManagerProvider, DoubleCheck.provider(new Provider<app.inject.FeatureManager>() {

@@ -425,7 +425,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         long accessPointId = controller.getSettings().getLongValue(SettingKey.NETWORK_ACCESS_POINT_ID);
         ConnectionType type = getType();
         cacheStatusStore.openConnection(getStatSource(), getAppName(), getDomainName(), domainName, "", useDcp,
-                getCarrierName(), authorized, type, getPath(), optimizationLevel, dcpHost, dcpPort, accessPointId,
+                getCarrierName(), authorized, type, getHostKey(), optimizationLevel, dcpHost, dcpPort, accessPointId,
                 connectionState);
         controller.onDormantConnectionOpened(domainName);
     }
@@ -1254,7 +1254,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void setConnectionInfo(SocketAddress address, ConnectionType type, String key) {
         this.dcpServerAddress = address;
         connectionType = type == null ? getType() : type;
-        hostKey = key == null ? getPath() : key;
+        hostKey = key == null ? getHostKey() : key;
         parser.setConnectionInfo(type, key);
         optimizationLevel = getPortFromSettings();
         connectionState = connectionManager.getNetworkId();
@@ -1574,10 +1574,17 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         return doubleTapEnabled;
     }
 
-    @Override
-    public String getPath() {
+    /** The network key of the connection: the one set with the connection info, else the profile's. */
+    public String getHostKey() {
         String key = hostKey;
         return key == null ? controller.getProfileFor(getType()).getSubType() : key;
+    }
+
+    /** The host the request goes to, without port (the one set with setHostKey, else the Host header's). */
+    @Override
+    public String getPath() {
+        String current = getHost();
+        return current == null ? null : InetHelper.stripPort(current);
     }
 
     /**
@@ -2168,7 +2175,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 }
                 cacheStatusStore.recordRequest(getStatSource(), getAppName(), domainName, requestHost, url, bytesOut,
                         bytesOutFromCache, bytesIn, bytesInFromCache, isGetRequest, useDcp, carrier, authorized,
-                        getType(), getPath(), false, optimizationLevel, serverHost, serverPort, cachedRequest,
+                        getType(), getHostKey(), false, optimizationLevel, serverHost, serverPort, cachedRequest,
                         requestTime, getOriginalContentLength(), getCacheRemainingBytes(), bytesInEncrypted,
                         bytesOutEncrypted, bytesInNonEncrypted, bytesOutNonEncrypted, viaDcpServer, compressing, boosted,
                         videoSavings, maxKbps, getBlacklistLevel(), 0L, 0L, networkAccessPointId, activeConnectionType,
