@@ -417,7 +417,9 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(vpnBaseProvider, DoubleCheck.provider(new Provider<app.vpn.control.VpnBase>() {
       @Override
       public app.vpn.control.VpnBase get() {
-        return uiHelperProvider.get();
+        app.foreground.UiHelper uiHelper = uiHelperProvider.get();
+        uiHelper.setVpnManager(featureManagerProvider.get());
+        return uiHelper;
       }
     }));
     DelegateFactory.setDelegate(dataCompressionProxyManagerProvider, DoubleCheck.provider(app.inject.DataCompressionProxyFactory.create(appModule)));

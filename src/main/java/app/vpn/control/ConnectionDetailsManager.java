@@ -102,6 +102,7 @@ public class ConnectionDetailsManager extends AbstractConnectionManager {
         // Forces a full refresh before the listener is attached.
         refreshGlobalVars(true);
         dcpNotificationState.setListener(connectionManager.getCurrentTypeInfo());
+        statusNotifier.setListener(this);
     }
 
     public final boolean isDataRestricted(ConnectionType connectionType) {

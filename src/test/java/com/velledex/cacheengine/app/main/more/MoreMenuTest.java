@@ -3,13 +3,17 @@ package com.velledex.cacheengine.app.main.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.cache.vpn.AppComponent;
 import app.feature.more.MoreFragment;
@@ -68,5 +72,18 @@ public class MoreMenuTest {
 
         DevOptionsActivity options = Robolectric.buildActivity(DevOptionsActivity.class, devOptions).setup().get();
         assertNotNull(options.getFragmentManager().findFragmentById(ViewIds.container));
+    }
+
+    @Test
+    public void aboutVersionShowsTheVersionDialog() {
+        Application context = RuntimeEnvironment.getApplication();
+        MoreActivity screen = Robolectric.buildActivity(MoreActivity.class, new Intent(context, MoreActivity.class)).setup().get();
+        MoreFragment menu = (MoreFragment) screen.getFragmentManager().findFragmentById(ViewIds.container);
+
+        assertNull(tap(screen, menu, "pref_version"));
+        Dialog dialog = ((DialogPreference) menu.findPreference("pref_version")).getDialog();
+        assertTrue(dialog.isShowing());
+        TextView version = dialog.findViewById(ViewIds.txtVersion);
+        assertTrue(version.getText().toString().startsWith("Version: "));
     }
 }
