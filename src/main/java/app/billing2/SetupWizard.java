@@ -921,7 +921,11 @@ public abstract class SetupWizard implements FlagSetter {
 		return enteredActivationInput;
 	}
 
-	public SetupStepConfig getCurrentStep() throws NotFoundException {
+	/**
+	 * Synchronized with onVpnPermissionResult and finishAutoActivation, which advance the step from
+	 * background threads: a step found complete here is skipped exactly once.
+	 */
+	public synchronized SetupStepConfig getCurrentStep() throws NotFoundException {
 		// Past the last index the wizard is finished, and that is signalled by NotFoundException
 		// rather than null.
 		if (currentStep > steps.size() - 1) {

@@ -310,7 +310,7 @@ public class SetupWizardController extends BillingWizardBase implements
            }
     }
 
-    public void onVpnPermissionResult(boolean active) {
+    public synchronized void onVpnPermissionResult(boolean active) {
 
         // The result is applied only while the current step is PROMPT_VPN, so a late or repeated
         // preference change cannot complete some other step.
