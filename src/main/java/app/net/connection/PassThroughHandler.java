@@ -2538,7 +2538,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public void notifyCache() {
-        parser.flush();
+        // the parent's read side goes on (its flush() releases it for reuse)
+        parser.read();
     }
 
     @Override

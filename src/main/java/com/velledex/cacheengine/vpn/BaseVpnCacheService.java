@@ -325,7 +325,9 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         proxyRuntime = new DcpRequestRouter(this, statHandler, proxyPlatform, ssidPrefs, effectiveOptimizationLevel,
                 pathManager, responseEventHandlerFactory, clientContext, dcpLauncher, mITMState, uiHelper,
                 authenticationPreference, authManager, opcDirecter, cryptoHelper, featureManager);
-        // as CacheService does: the cache engine whose context the pass-through handlers take
+        // as CacheService does: the cache manager, then the cache engine whose context the
+        // pass-through handlers take
+        clientController.tryUpdate(statHandler, null, null, null);
         proxyRuntime.initCacheEngine();
         GlobalConfig glob = MoboConfigInstance.get().getGlobal();
         // the buffers the TCP stack's connections take and return
@@ -478,6 +480,8 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             channel.close();
             throw new IOException("Unable to protect socket to " + address);
         }
+        // non-blocking, as CacheService's: the selector threads drive connect, read and write
+        channel.configureBlocking(false);
         incrementOpenSocket();
         return channel;
     }
