@@ -116,7 +116,7 @@ public class TunCaptureTest {
      * stack (the DCP auth provider's capture session in its TCP handler); the origin's reply comes
      * back through the tun as TCP data to the device's port.
      */
-    @Ignore("job 1 TCP: the handshake is answered and the data reaches the origin, but the reply does not come back yet (auth helper's report)")
+    @Ignore("job 1 TCP: handshake answered; the pass-through handler still needs the cache engine (cache manager not up on this path) and the reply path is unproven (auth report)")
     @Test
     public void tcpFromTheTunIsRelayedAndAnswered() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 1, LOOPBACK)) {
