@@ -2538,8 +2538,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public void notifyCache() {
-        // the parent's read side goes on (its flush() releases it for reuse)
-        parser.read();
+        parser.flush();
     }
 
     @Override
