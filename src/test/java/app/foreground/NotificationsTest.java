@@ -2,8 +2,10 @@ package app.foreground;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -11,18 +13,29 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 
+import com.velledex.cacheengine.manager.ServiceManager;
+import com.velledex.cacheengine.vpn.VpnCacheService;
+import com.velledex.cacheengine.vpn.VpnServiceManager;
 import com.velledex.common.config.notification.NotificationConfig;
 import com.velledex.util.GenericNotificationPublisher;
 import com.velledex.util.NotificationPublisher;
 import com.velledex.util.UpgradeNotificationPublisher;
 
 import app.cache.vpn.AppComponent;
+import app.cache.vpn.OpenLanriLixHandler;
+import app.core.res.Drawables;
+import app.core.text.Strings;
 import app.inject.MelvinorContextHolder;
 import app.settings.ReminderScheduler;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -30,7 +43,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /**
  * Issue 11 job 5: the foreground VPN notification and the reminder and update notices, each on
  * its channel and opening its target (the launcher screen). The reminders go through the alarm
- * their scheduler sets and the receiver the alarm fires.
+ * their scheduler sets and the receiver the alarm fires. The re-enable notification, the Wi-Fi
+ * privacy notification and the open Wi-Fi prompt go on the service and attention channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -80,5 +94,56 @@ public class NotificationsTest {
         assertEquals("Reminder", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(UiHelper.NOTIFICATION_ATTENTION_CHANNEL_ID, reminder.getChannelId());
         assertNotNull(reminder.contentIntent);
+    }
+
+    @Test
+    public void reenableWifiPrivacyAndOpenWifiNotifications() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        VpnCacheService service = Robolectric.buildService(VpnCacheService.class).create().get();
+
+        // Stopping the VPN shows the re-enable notification; tapping it broadcasts to VpnServiceManager.
+        service.controller.stop();
+        Notification reenable = shadowOf(manager).getNotification(1);
+        assertNotNull(reenable);
+        assertEquals(ServiceManager.NOTIFICATION_CHANNEL_ID, reenable.getChannelId());
+        Intent tap = shadowOf(reenable.contentIntent).getSavedIntent();
+        assertEquals("com.velledex.cacheengine.START_DISABLED_MELVINOR_NOTIFICATION", tap.getAction());
+        assertEquals(VpnServiceManager.class.getName(), app.getPackageManager().queryBroadcastReceivers(tap, 0).get(0).activityInfo.name);
+
+        // Wi-Fi privacy needs the paid ENCRYPT feature, so unpaid it is posted the way
+        // VpnCacheService.doDcpAccessibleNotification posts it; the proxy-reachable command the
+        // service hears then takes it off again (privacy does not apply).
+        ServiceManager.showNotificationWithPendingIntent(app, 2, app.getString(Strings.wifi_privacy_notification_header),
+                app.getString(Strings.wifi_privacy_notification_content_dcp_not_accessible), Drawables.icon_wifi_privacy_silhouette,
+                new Intent(app, service.clientContext.getBroadcastClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                false, service.moboSharedPrefs, true);
+        Notification privacy = shadowOf(manager).getNotification(2);
+        assertEquals(ServiceManager.NOTIFICATION_CHANNEL_ID, privacy.getChannelId());
+        assertEquals(service.clientContext.getBroadcastClass().getName(),
+                shadowOf(privacy.contentIntent).getSavedIntent().getComponent().getClassName());
+        app.sendBroadcast(new Intent(ServiceManager.ACTION_COMMAND).putExtra(ServiceManager.EXTRA_COMMAND, 400).setPackage(app.getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(manager).getNotification(2));
+
+        // The open Wi-Fi prompt (free bonding feature): the scan finds one open network and prompts
+        // to connect to it.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        ScanResult cafe = new ScanResult();
+        cafe.SSID = "CafeWifi";
+        cafe.capabilities = "[ESS]";
+        cafe.level = -40;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(cafe));
+        ((OpenLanriLixHandler) component.protectionServiceProvider.get()).onStop();
+        for (int i = 0; i < 200 && shadowOf(manager).getNotification(1988) == null; i++) {
+            Thread.sleep(50); // the scan runs on the task scheduler, after the captive-portal check
+        }
+        Notification open = shadowOf(manager).getNotification(1988);
+        assertNotNull(open);
+        assertEquals(UiHelper.NOTIFICATION_ATTENTION_CHANNEL_ID, open.getChannelId());
+        Intent connect = shadowOf(open.contentIntent).getSavedIntent();
+        assertEquals(VpnServiceManager.class.getName(), connect.getComponent().getClassName());
+        assertEquals("CafeWifi", connect.getStringExtra("com.velledex.cacheengine.EXTRA_OPEN_SSID"));
     }
 }

@@ -231,7 +231,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
                 confirmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = app.foreground.UiHelper.createNotificationBuilder(context);
 
         PendingIntent content = confirmPendingIntent;
         builder.setContentTitle(config.getTitle())

@@ -184,6 +184,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     public DcpRequestRouter proxyRuntime;
     public TcpServer proxyClient;
     public Controller controller;
+    public com.velledex.cacheengine.manager.CacheStateReceiver commandReceiver;
 
     /** True once the user has granted the VPN permission. */
     public static boolean isVpnEnabled(SettingsStore2 settings) {
@@ -220,6 +221,9 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     public void onCreate() {
         super.onCreate();
         onCreateImpl();
+        // The service hears the command and state broadcasts that ServiceManager leaves to it.
+        commandReceiver = new com.velledex.cacheengine.manager.CacheStateReceiver(this);
+        registerReceiver(commandReceiver, commandReceiver.stateChangeFilter);
         if (controller == null) {
             // start commands record the foreground result and start the VPN through this controller
             new app.vpn.service.VpnStartService(new app.foreground.ForegroundController(this), this, this,
@@ -241,6 +245,9 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
 
     @Override
     public void onDestroy() {
+        if (commandReceiver != null) {
+            unregisterReceiver(commandReceiver);
+        }
         stopVpn();
         if (controller != null) {
             controller.onDestroy();
@@ -268,6 +275,10 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     @Override
     public void onCommand(Context context, int commandId, int statusId, String pendingRequestId) {
         LOGGER.debug("SVC: command {} status {}", commandId, statusId);
+        // 400/401: the compression proxy became reachable/unreachable (WifiPrivacyController).
+        if (commandId == 400 || commandId == 401) {
+            doDcpAccessibleNotification(commandId == 400);
+        }
     }
 
     /** The DNS servers of the underlying network, which the tun announces as its own. */
