@@ -417,7 +417,9 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(vpnBaseProvider, DoubleCheck.provider(new Provider<app.vpn.control.VpnBase>() {
       @Override
       public app.vpn.control.VpnBase get() {
-        return uiHelperProvider.get();
+        app.foreground.UiHelper uiHelper = uiHelperProvider.get();
+        uiHelper.setVpnManager(featureManagerProvider.get());
+        return uiHelper;
       }
     }));
     DelegateFactory.setDelegate(dataCompressionProxyManagerProvider, DoubleCheck.provider(app.inject.DataCompressionProxyFactory.create(appModule)));
@@ -1662,6 +1664,7 @@ public final class AppComponent implements VpnComponent {
     app.inject.CacheServiceMembersInjector.injectProcReader(instance, uidResolverProvider.get());
     app.inject.CacheServiceMembersInjector.injectProxyPlatform(instance, proxyControllerProvider.get());
     app.inject.CacheServiceMembersInjector.injectProxyServiceManager(instance, serviceControllerProvider.get());
+    app.inject.CacheServiceMembersInjector.injectDomainBlacklist(instance, domainBlacklistProvider.get());
   }
 
   @Override

@@ -221,7 +221,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     public void onCreate() {
         super.onCreate();
         onCreateImpl();
-        // The service hears the command and state broadcasts that ServiceManager leaves to it.
+        // commands (the blacklist dialog's answers) reach onCommand through this receiver
         commandReceiver = new com.velledex.cacheengine.manager.CacheStateReceiver(this);
         registerReceiver(commandReceiver, commandReceiver.stateChangeFilter);
         if (controller == null) {
@@ -245,10 +245,8 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
 
     @Override
     public void onDestroy() {
-        if (commandReceiver != null) {
-            unregisterReceiver(commandReceiver);
-        }
         stopVpn();
+        platform.compat.PendingIntents.unregisterReceiverSafely(this, commandReceiver);
         if (controller != null) {
             controller.onDestroy();
         }
@@ -275,6 +273,17 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     @Override
     public void onCommand(Context context, int commandId, int statusId, String pendingRequestId) {
         LOGGER.debug("SVC: command {} status {}", commandId, statusId);
+        if ((commandId == 200 || commandId == 201) && proxyClient != null) {
+            // the blacklist dialog's answer for a held connection: "domain,enabled,requestId"
+            e.g.requests.RequestMessage message = e.g.requests.RequestMessage.parse(pendingRequestId);
+            if (message.getRequestId() != null) {
+                if (commandId == 201) {
+                    proxyClient.removeConnections(message.getRequestId(), message.getUrl());
+                } else {
+                    proxyClient.kickConnections(message.getRequestId(), message.getUrl());
+                }
+            }
+        }
         // 400/401: the compression proxy became reachable/unreachable (WifiPrivacyController).
         if (commandId == 400 || commandId == 401) {
             doDcpAccessibleNotification(commandId == 400);
@@ -336,7 +345,9 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         proxyRuntime = new DcpRequestRouter(this, statHandler, proxyPlatform, ssidPrefs, effectiveOptimizationLevel,
                 pathManager, responseEventHandlerFactory, clientContext, dcpLauncher, mITMState, uiHelper,
                 authenticationPreference, authManager, opcDirecter, cryptoHelper, featureManager);
-        // as CacheService does: the cache engine whose context the pass-through handlers take
+        // as CacheService does: the cache manager, then the cache engine whose context the
+        // pass-through handlers take
+        clientController.tryUpdate(statHandler, null, null, null);
         proxyRuntime.initCacheEngine();
         GlobalConfig glob = MoboConfigInstance.get().getGlobal();
         // the buffers the TCP stack's connections take and return
@@ -369,7 +380,15 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             ServerConfig serverConfig = new ServerConfig("127.0.0.1", glob.getProxyPort(), proxyRuntime,
                     Math.min(Runtime.getRuntime().availableProcessors(), glob.getChannelWorkers()));
             proxyClient = new TcpServer(serverConfig);
-            proxyClient.start(null, proxyPlatform, this);
+            // the blacklist the workers hold connections to listed domains against
+            app.blacklist.BlacklistServiceImpl blacklistService =
+                    new app.blacklist.BlacklistServiceImpl(new app.inject.PackageUidResolver(this));
+            try {
+                blacklistService.configure(moboSharedPrefs, MoboConfigInstance.get(), domainBlacklist);
+            } catch (IOException e) {
+                LOGGER.error("SVC: blacklist not configured", e);
+            }
+            proxyClient.start(blacklistService, proxyPlatform, this);
         }
         CaptureHandler captureHandler = null;
         networkService = new TunNetworkService(tun, this, this, proxyPlatform,
@@ -502,6 +521,8 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             channel.close();
             throw new IOException("Unable to protect socket to " + address);
         }
+        // non-blocking, as CacheService's: the selector threads drive connect, read and write
+        channel.configureBlocking(false);
         incrementOpenSocket();
         return channel;
     }
