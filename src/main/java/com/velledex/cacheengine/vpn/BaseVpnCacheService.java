@@ -284,6 +284,10 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
                 }
             }
         }
+        // 400/401: the compression proxy became reachable/unreachable (WifiPrivacyController).
+        if (commandId == 400 || commandId == 401) {
+            doDcpAccessibleNotification(commandId == 400);
+        }
     }
 
     /** The DNS servers of the underlying network, which the tun announces as its own. */
