@@ -284,6 +284,10 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
                 }
             }
         }
+        // 400/401: the compression proxy became reachable/unreachable (WifiPrivacyController).
+        if (commandId == 400 || commandId == 401) {
+            doDcpAccessibleNotification(commandId == 400);
+        }
     }
 
     /** The DNS servers of the underlying network, which the tun announces as its own. */
@@ -515,6 +519,8 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             channel.close();
             throw new IOException("Unable to protect socket to " + address);
         }
+        // non-blocking, as CacheService's: the selector threads drive connect, read and write
+        channel.configureBlocking(false);
         incrementOpenSocket();
         return channel;
     }
