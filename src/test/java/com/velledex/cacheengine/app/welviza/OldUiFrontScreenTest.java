@@ -16,12 +16,15 @@ import com.velledex.cacheengine.UIHelper;
 import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 
 import app.cache.fragments.DailyStats;
+import app.cache.vpn.AppComponent;
+import app.inject.MelvinorContextHolder;
 import app.cache.fragments.MonthlyStats;
 import app.cache.fragments.SavingsFragment;
 import app.cache.fragments.WeeklyStats;
 import app.resources.ViewIds;
 import app.settings.ConnectionStats;
 import app.settings.Feature;
+import app.settings.SettingKey;
 import app.stats.report.SavingsReportTest;
 
 import java.util.Arrays;
@@ -44,9 +47,12 @@ public class OldUiFrontScreenTest {
 
     @Test
     public void featureTilesAndStatsFragments() throws Exception {
+        // A paid licence, as the billing flow records it.
+        ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(RuntimeEnvironment.getApplication()).getComponent())
+                .settingsStore2Provider.get().setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
         VpnSimpleWelviZaActivity front = Robolectric.buildActivity(VpnSimpleWelviZaActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VpnSimpleWelviZaActivity.class)).setup().get();
-        // Each tile opens its feature's screen (the shipped config has the licence key active).
+        // Each tile opens its feature's screen.
         Feature[] features = {Feature.ENCRYPT, Feature.BLOCK, Feature.OPTIMIZE, Feature.BOND};
         Class<?>[] screens = {front.getSimpleValroVoClass(), front.getSimpleSafeWebClass(),
                 front.getSimpleDataSaverClass(), front.getSimpleLanriLixClass()};
