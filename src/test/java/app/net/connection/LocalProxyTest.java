@@ -3,14 +3,22 @@ package app.net.connection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.velledex.cacheengine.CacheService;
 import com.velledex.common.config.MoboConfigInstance;
 
+import app.settings.SettingKey;
 import app.vpn.control.ProtectionService;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +52,22 @@ public class LocalProxyTest {
             proxyPort = free.getLocalPort();
         }
         MoboConfigInstance.get().getGlobal().setProxyPort(proxyPort);
-        service = Robolectric.buildService(ProxyModeService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(ProxyModeService.class).create();
+        // traffic is let through (not answered 503, there is no server quota) while the
+        // optimization is paused
+        service.get().featureFlags.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
+        service.startCommand(0, 1);
         long deadline = System.currentTimeMillis() + 60_000;
         while (service.get().state != ProtectionService.ServiceState2.STARTED && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
         assertEquals(ProtectionService.ServiceState2.STARTED, service.get().state);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (UnsupportedOperationException e) {
+            // the proxy manager binding's callback reads the console credentials (hidden strings,
+            // refused in this build)
+        }
     }
 
     @After
@@ -66,7 +84,39 @@ public class LocalProxyTest {
         try (Socket client = new Socket("127.0.0.1", proxyPort)) {
             assertTrue(client.isConnected());
         }
-        // Serving a request needs the DCP capture session (VpnController.getSessionFor("DCP")),
-        // which no auth provider of this build makes yet (AuthProviderFactory refuses every type).
+    }
+
+    @Test
+    public void httpGetThroughTheProxyGetsTheOriginsResponse() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket client = new Socket("127.0.0.1", proxyPort)) {
+            Thread server = new Thread(() -> {
+                try (Socket upstream = origin.accept()) {
+                    BufferedReader in = new BufferedReader(
+                            new InputStreamReader(upstream.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!in.readLine().isEmpty()) {
+                        // request head
+                    }
+                    upstream.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n"
+                            + "Connection: close\r\n\r\nhello").getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception ignored) {
+                    // the client's read fails instead
+                }
+            });
+            server.start();
+            client.setSoTimeout(10_000);
+            client.getOutputStream().write(("GET http://localhost:" + origin.getLocalPort()
+                    + "/ HTTP/1.1\r\nHost: localhost:" + origin.getLocalPort() + "\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+            assertEquals("HTTP/1.1 200 OK", in.readLine());
+            while (!in.readLine().isEmpty()) {
+                // response head
+            }
+            char[] body = new char[5];
+            assertEquals(5, in.read(body, 0, 5));
+            assertEquals("hello", new String(body));
+        }
     }
 }
