@@ -1128,8 +1128,9 @@ public class ProxyConnection3
         }
 
         if (requestHandler != null && requestHandler.isWritable()) {
-            // Tunnelling, only count the bytes
+            // Tunnelling, only count the bytes; the handler's key then asks to write them on
             countTunnelledRead();
+            requestHandler.onRequestBuffer(downstreamBuffer);
         } else {
             if (parseClientRequest()) {
                 // send to outgoing

@@ -119,4 +119,34 @@ public class LocalProxyTest {
             assertEquals("hello", new String(body));
         }
     }
+
+    @Test
+    public void connectTunnelCarriesBytesBothWays() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket client = new Socket("127.0.0.1", proxyPort)) {
+            origin.setSoTimeout(10_000);
+            client.setSoTimeout(10_000);
+            client.getOutputStream().write(("CONNECT localhost:" + origin.getLocalPort() + " HTTP/1.1\r\nHost: localhost:"
+                    + origin.getLocalPort() + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+            assertTrue(in.readLine().startsWith("HTTP/1.1 200"));
+            while (!in.readLine().isEmpty()) {
+                // response head
+            }
+            try (Socket upstream = origin.accept()) {
+                upstream.setSoTimeout(10_000);
+                client.getOutputStream().write("ping".getBytes(StandardCharsets.US_ASCII));
+                byte[] got = new byte[4];
+                assertEquals(4, upstream.getInputStream().read(got));
+                assertEquals("ping", new String(got, StandardCharsets.US_ASCII));
+                upstream.getOutputStream().write("pong".getBytes(StandardCharsets.US_ASCII));
+                char[] back = new char[4];
+                for (int n = 0; n < 4; ) {
+                    n += in.read(back, n, 4 - n);
+                }
+                assertEquals("pong", new String(back));
+            }
+        }
+    }
 }
