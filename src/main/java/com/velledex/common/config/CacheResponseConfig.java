@@ -58,7 +58,8 @@ public class CacheResponseConfig implements MoboConfigBase {
 	 * The raw status line (with its line end) and body of the response.
 	 */
 	public RawResponse getResponse() {
-		return new RawResponse("HTTP/1.1 " + status + " " + (reason == null ? "" : reason) + "\r\n" + substitute(headers == null ? "\r\n" : headers), substitute(body));
+		// the header text starts with the line break that ends the status line (ProxyConfig's default)
+		return new RawResponse("HTTP/1.1 " + status + " " + (reason == null ? "" : reason) + substitute(headers == null ? "\r\n\r\n" : headers), substitute(body));
 	}
 
 	/**

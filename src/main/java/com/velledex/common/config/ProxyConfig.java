@@ -9,7 +9,9 @@ public class ProxyConfig implements MoboConfigBase {
 	/**
 	 * The default CONNECT reply ends its headers at once, with no body.
 	 */
-	private static final String DEFAULT_HEADERS = "\r\n"; /* end of headers */
+	private static final String DEFAULT_HEADERS = "\r\n"
+			+ /* end of empty line */
+			"\r\n"; /* end of headers */
 	private static final String FALLBACK_BODY = "OK";
 	/**
 	 * Content-length 2 matches the two bytes of FALLBACK_BODY "OK"; keep them in step if either
