@@ -58,6 +58,7 @@ import app.billing.product.LoggerFactory;
 import app.billing.provider.BillingMethodSource;
 import app.billing2.SetupWizard;
 import app.cache.ConnectionStats;
+import app.cache.aggregate.DataUsageAggregator;
 import app.cache.CacheRecord;
 import app.cache.SessionInfo;
 import app.cache.ConnectionCounters;
@@ -980,6 +981,8 @@ public final class MmcTasks implements TaskContext {
 
         // stats maintenance
         statisticsResults.writeDebugFile();
+        // file the traffic statistics aggregated so far into the usage tables that postStats reads
+        DataUsageAggregator.INSTANCE.aggregateNow(0);
 
         // One timestamp is shared by all the following posts, so every data set is marked as
         // posted up to the same moment.

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.billing.prefs.DaoRegistry;
+import app.cache.aggregate.stat.AggregateStore;
+import app.cache.aggregate.stat.StatAggregator;
+import app.cache.stats2.ResourceStats;
 import app.cache.store2.NetworkAccessPointDao;
+import app.db.usage.BondingConfig;
 import app.settings.SettingKey;
 
+import com.velledex.agent.messaging.model.ConnectionType;
+
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -55,7 +62,7 @@ public class ManagementConsoleAgentTest {
     }
 
     @Test
-    public void postsLogsDeadZonesAccessPointsAndWifiSessions() throws Exception {
+    public void postsLogsStatsDeadZonesAccessPointsAndWifiSessions() throws Exception {
         AgentStart.applyYaml(agent.consoleYaml("  trackWifiAps: true\n  postWifiSessionsToMmc: true\n  postPhoneNumberToMmc: true\n"));
         agent.settings.isStringValueSet(SettingKey.STATS_ENABLED, "true");
         agent.settings.setBooleanValue(SettingKey.TRACK_DEAD_ZONES, true);
@@ -70,11 +77,20 @@ public class ManagementConsoleAgentTest {
         daos.getQueueDao().flush();
         daos.getQueueDao().saveEntry("home-ssid", 3, 1, 0, 0, 0, 0, 0, 0, daysAgo);
         daos.getQueueDao().close();
+        // traffic the intermediate aggregation has summed (as RequestStatsReporter's passes do)
+        StatAggregator pass = new StatAggregator("example.com", false);
+        pass.aggregate(Arrays.asList(new ResourceStats("example.com", "com.example.app", "Example", "example.com", "text/html",
+                5, 7, 48213, 517, true, true, "etag", false, ConnectionType.WIFI, "agent", false, 200, "region", 443,
+                daysAgo, false, 0, 0, 0, 0, 0, 0, 0, false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
+                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false)));
+        AggregateStore.INSTANCE.addPendingStats(pass.getPendingStats());
 
         agent.startAgent();
 
         AgentStart.waitFor("the posts", () -> !agent.console.posts("postWifiSessions").isEmpty());
         assertTrue(agent.console.posts("postLogs").get(0).body.contains("<agentGuid>" + agent.settings.getStringValue(SettingKey.MMC_AGENT_GUID)));
+        String stats = agent.console.posts("postStats").get(0).body;
+        assertTrue(stats, stats.contains("\"domain\":\"example.com\"") && stats.contains("\"bytesInTotal\":48213"));
         assertTrue(agent.console.posts("postDeadZones").get(0).body.contains("cafe-ssid"));
         assertTrue(agent.console.posts("postNetworkAccessPoints").get(0).body.contains("00:11:22:33:44:66"));
         assertTrue(agent.console.posts("postWifiSessions").get(0).body.contains("home-ssid"));
