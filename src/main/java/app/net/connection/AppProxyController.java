@@ -272,7 +272,7 @@ public class AppProxyController extends BaseProxyController {
 
   @Override
   public String getPacScript() {
-    return cacheUsageInfo.getPath();
+    return hostName;
   }
 
   @Override
@@ -327,7 +327,7 @@ public class AppProxyController extends BaseProxyController {
 
   @Override
   public Set<String> getBlockedDomains() {
-    return new HashSet<>(cacheUsageInfo.getEntries());
+    return new HashSet<>(settings.getStringSetValue(app.settings.SettingKey.WHITELIST_ALTERNATE));
   }
 
   @Override

@@ -298,10 +298,7 @@ public class MoboStatusBase implements Serializable {
 
         MoboStatusBase castedOther = (MoboStatusBase) other;
         EqualsBuilder builder = new EqualsBuilder();
-        // super.equals here is Object identity, so unless the builder ignores the super result
-        // this only returns true for the same object, already handled above.
-        builder.appendSuper(super.equals(other))
-                .append(isRegistered, castedOther.isRegistered)
+        builder.append(isRegistered, castedOther.isRegistered)
                 .append(isSuspended, castedOther.isSuspended)
                 .append(isVPNProfileRevoked, castedOther.isVPNProfileRevoked)
                 .append(isUserDisabled, castedOther.isUserDisabled)
@@ -328,8 +325,7 @@ public class MoboStatusBase implements Serializable {
         HashBuilder builder = new HashBuilder(17, 31);
         // The order of appended fields decides the hash value, so a new field must be added in the
         // same place in both equals and hashCode.
-        builder.appendSuper(super.hashCode())
-                .append(isRegistered)
+        builder.append(isRegistered)
                 .append(isSuspended)
                 .append(isVPNProfileRevoked)
                 .append(isUserDisabled)
