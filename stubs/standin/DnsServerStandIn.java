@@ -166,8 +166,11 @@ public final class DnsServerStandIn implements AutoCloseable {
             byte[] query = new byte[in.readUnsignedShort()];
             in.readFully(query);
             byte[] reply = answer(new Message(query)).toWire(65535);
-            out.writeShort(reply.length);
-            out.write(reply);
+            // length and message in one write, so they travel in one TLS record
+            ByteArrayOutputStream framed = new ByteArrayOutputStream(reply.length + 2);
+            new DataOutputStream(framed).writeShort(reply.length);
+            framed.write(reply);
+            out.write(framed.toByteArray());
             out.flush();
         }
     }

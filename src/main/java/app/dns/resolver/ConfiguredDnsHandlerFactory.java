@@ -113,7 +113,7 @@ public class ConfiguredDnsHandlerFactory implements DnsHandlerFactory
         }
         else
         {
-            return InetHelper.defaultPort(getType());
+            return config != null && config.getPort() > 0 ? config.getPort() : InetHelper.defaultPort(getType());
         }
     }
 

@@ -4,6 +4,7 @@ import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.logger.MelvinorLogger;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
+import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.exceptions.InvalidInputException;
 import com.velledex.utilities.logging.MoboLogger;
 import com.velledex.web.net.InetHelper;
@@ -207,6 +208,16 @@ public class DnsManager implements DnsHandlerListener {
             InetSocketAddress remote = new InetSocketAddress(server.getAddress(), handlerFactory.getPort());
             handler = handlerFactory.createHandler(server, remote, connectionManager, type, this);
             handler.start();
+            if (handler.getDnsProtocol() == InetHelper.DnsProtocol.DOT) {
+                // queries that come during the TLS handshake wait in the handler: send them once it is ready
+                final DnsHandler tls = handler;
+                handler.prepare(new SimpleCallbackAPI<Void>() {
+                    @Override
+                    public void callback(Void unused) {
+                        tls.prepare(this);
+                    }
+                });
+            }
             handlers.put(server, handler);
         }
         return handler;

@@ -223,7 +223,9 @@ public class TunNetworkService implements NetworkService {
                                        SettingsStore2 settings, ConnectionManager connectionManager) {
         switch (dnsProtocol) {
             case DOT:
-                return new DotHandler(connectionType, remoteAddress, localAddress, proxyController, this,
+                // AbstractDnsConnection takes its second address as the server it connects to (as
+                // DohConnection below), so the server goes second here too.
+                return new DotHandler(connectionType, localAddress, remoteAddress, proxyController, this,
                         cacheStatusStore, requestRouter, socketManager, dispatcher, listener, stats, connectionManager,
                         config, authProvider, vpnBase, connectionInfo);
             case DOH:

@@ -292,7 +292,8 @@ public class AppProxyController extends BaseProxyController {
 
   @Override
   public String getLabel(InetSocketAddress socketAddress) {
-    return socketAddress == null ? null : socketAddress.getHostString() + ":" + socketAddress.getPort();
+    // the server's name: PassThroughHandler verifies the server's certificate against it
+    return socketAddress == null ? null : socketAddress.getHostString();
   }
 
   @Override

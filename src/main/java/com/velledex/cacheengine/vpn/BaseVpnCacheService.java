@@ -346,6 +346,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
                 pathManager, responseEventHandlerFactory, clientContext, dcpLauncher, mITMState, uiHelper,
                 authenticationPreference, authManager, opcDirecter, cryptoHelper, featureManager);
         // as CacheService does: the cache engine whose context the pass-through handlers take
+        clientController.tryUpdate(statHandler, null, null, null);
         proxyRuntime.initCacheEngine();
         GlobalConfig glob = MoboConfigInstance.get().getGlobal();
         // the buffers the TCP stack's connections take and return

@@ -18,6 +18,7 @@ public class DnsProtocolConfig implements MoboConfigBase {
 	private String description;
 	private String protocol = "IP";
 	private String server;
+	private int port;
 	private String[] servers4;
 	private String[] servers6;
 	private String uri = "/dns-query";
@@ -56,6 +57,17 @@ public class DnsProtocolConfig implements MoboConfigBase {
 
 	public void setServer(String server) {
 		this.server = server;
+	}
+
+	/**
+	 * The servers' port; 0 means the protocol's default (53, DoT 853, DoH 443).
+	 */
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
 	}
 
 	public String[] getServers4() {

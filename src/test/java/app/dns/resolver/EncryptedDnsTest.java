@@ -1,0 +1,114 @@
+package app.dns.resolver;
+
+import static org.junit.Assert.assertEquals;
+
+import com.velledex.cacheengine.vpn.VpnCacheService;
+import com.velledex.common.config.DnsProtocolConfig;
+import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.net.CIDRUtils;
+import com.velledex.net.packets.IPPacket;
+import com.velledex.net.packets.UDPHeader;
+
+import app.settings.SettingKey;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.DClass;
+import org.xbill.DNS.Message;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.Rcode;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.Section;
+import org.xbill.DNS.Type;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+import standin.DnsServerStandIn;
+
+/**
+ * The user's DNS level speaks DNS over TLS or over HTTPS: a query read from the tun is resolved by
+ * the DNS stand-in on that protocol (its certificate trusted through the platform's trust store)
+ * and its answer comes back through the tun to the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EncryptedDnsTest {
+
+    final TunCaptureTest tun = new TunCaptureTest();
+    /** One for the class: the platform's trust store is read once per run. */
+    static DnsServerStandIn dns;
+
+    @AfterClass
+    public static void stopServer() {
+        dns.close();
+    }
+
+    @After
+    public void stop() throws Exception {
+        tun.stop();
+    }
+
+    @Test
+    public void queryIsResolvedOverTls() throws Exception {
+        resolveThrough("DOT", server().startDot());
+    }
+
+    @Test
+    public void queryIsResolvedOverHttps() throws Exception {
+        resolveThrough("DOH", server().startDoh());
+    }
+
+    /** Made in the first test, once the Android environment (its security providers) is up. */
+    static DnsServerStandIn server() throws Exception {
+        if (dns == null) {
+            dns = new DnsServerStandIn();
+            dns.addA("www.example", "192.0.2.80");
+            System.setProperty("javax.net.ssl.trustStore", dns.getTrustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", DnsServerStandIn.TRUST_STORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            // Android's default hostname verifier (the JVM's refuses every name)
+            HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        }
+        return dns;
+    }
+
+    void resolveThrough(String protocol, InetSocketAddress server) throws Exception {
+        int queries = dns.queries.size();
+        TunCaptureTest.deviceNetwork();
+        tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
+        DnsProtocolConfig level = new DnsProtocolConfig();
+        level.setProtocol(protocol);
+        level.setServer("127.0.0.1");
+        level.setPort(server.getPort());
+        MoboConfigInstance.get().getGlobal().getDns().getExplicit().put("encrypted", level);
+        tun.service.moboSharedPrefs.setStringIfChanged(SettingKey.DNS_SAFE_DNS_LEVEL, "encrypted");
+        tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+
+        Message query = Message.newQuery(Record.newRecord(Name.fromString("www.example."), Type.A, DClass.IN));
+        byte[] wire = query.toWire();
+        UDPHeader udp = new UDPHeader(TunCaptureTest.DEVICE, TunCaptureTest.LOOPBACK);
+        udp.build(0, new InetSocketAddress(TunCaptureTest.DEVICE, 40055), new InetSocketAddress(TunCaptureTest.LOOPBACK, 53),
+                ByteBuffer.wrap(wire), true);
+        tun.writePacket(udp.getBuffer(), ByteBuffer.wrap(wire));
+
+        IPPacket reply = tun.readPacket(IPPacket.PROTOCOL_UDP);
+        ByteBuffer r = reply.getBuffer();
+        assertEquals(40055, UDPHeader.getDestinationPort(r, reply.getHeaderLen()));
+        Message answer = new Message(Arrays.copyOfRange(r.array(), reply.getHeaderLen() + 8,
+                reply.getHeaderLen() + reply.getPayloadLen()));
+        assertEquals(query.getHeader().getID(), answer.getHeader().getID());
+        assertEquals(Rcode.NOERROR, answer.getHeader().getRcode());
+        assertEquals("192.0.2.80", ((ARecord) answer.getSection(Section.ANSWER).get(0)).getAddress().getHostAddress());
+        assertEquals(queries + 1, dns.queries.size());
+    }
+}
