@@ -50,7 +50,9 @@ public class EncryptedDnsTest {
 
     @AfterClass
     public static void stopServer() {
-        dns.close();
+        if (dns != null) {
+            dns.close();
+        }
     }
 
     @After
