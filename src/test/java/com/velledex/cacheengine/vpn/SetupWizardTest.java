@@ -8,19 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.billing.core.ProductManager;
 
 import app.billing2.SetupWizard;
 import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
+import app.reminder.License;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
+import app.settings.WifiSecureType;
+
+import com.velledex.agent.messaging.model.LicenseType;
+import com.velledex.agent.messaging.model.ProductBillingMethod;
+import com.velledex.agent.messaging.model.ProductForClient;
+import com.velledex.common.config.MoboConfigInstance;
 
 import com.velledex.cacheengine.permissions.PermissionRequestActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +44,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
+import standin.console.ManagementConsoleStandIn;
+
 /**
  * Job 2: the setup wizard of a first run goes through its configured steps (welcome, notifications,
- * VPN consent) and records each; the purchase step is not recorded, since nothing is paid here.
+ * VPN consent) and records each; the purchase step holds while nothing is paid (the console
+ * stand-in refuses licences, Play has no store), and once a paid licence is on record the purchase
+ * step completes and setup is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest {
+    private ManagementConsoleStandIn console;
+
+    @After
+    public void tearDown() {
+        console.stop();
+    }
 
     @Test
-    public void stepsThroughItsStepsUpToThePurchase() {
+    public void stepsThroughItsStepsAndHoldsAtThePurchaseUntilPaid() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SettingsStore2 settings = ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent()).settingsStore2Provider.get();
+        console = new ManagementConsoleStandIn();
+        String yml = "global:\n  useSSL: false\n  managementConsolePort: " + console.getPort() + "\n";
+        assertTrue(MoboConfigInstance.applyYaml(yml.getBytes(StandardCharsets.UTF_8)));
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
+        SettingsStore2 settings = component.settingsStore2Provider.get();
+        settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
+        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
         ActivityController<VpnSetupWizardActivity> controller = Robolectric.buildActivity(VpnSetupWizardActivity.class,
                 new Intent(app, VpnSetupWizardActivity.class)).setup();
         VpnSetupWizardActivity wizard = controller.get();
@@ -90,10 +123,66 @@ public class SetupWizardTest {
         assertTrue(settings.hasKey(SettingKey.HASVPN));
         assertTrue(completed(settings).contains("vpn"));
 
-        // Purchase: behind the licence check; unpaid, so it is not recorded and setup is not done.
+        // Purchase: behind the licence check; unpaid, so the licence-not-found prompt shows, the
+        // step is not recorded and setup is not done.
+        AlertDialog noLicence = waitForDialog();
         assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
         assertFalse(completed(settings).contains("purchase"));
         assertFalse(SetupWizard.isWizardCompletedInStore(settings));
+
+        // Paid: the test's own call records a paid, unexpired licence the way a sync with the store
+        // does; Retry reloads the licences, the program's check finds it and the step completes.
+        ProductManager productManager = component.productManagerFactoryProvider.get()
+                .getProductManager(MoboConfigInstance.get().getGlobal().getBillingConfig().getCategory(), true);
+        ProductForClient product = new ProductForClient();
+        product.setOid(1L);
+        product.setProductId("product-1");
+        product.setProductCategory(WifiSecureType.SECURE_WIFI.toString());
+        product.setProductBillingMethod(ProductBillingMethod.GOOGLE_PLAY_STORE);
+        product.setCreateDate(new Date(0));
+        product.setUpdateDate(new Date(0));
+        assertTrue(productManager.createProductInDb(product));
+        assertTrue(productManager.updateLicenseInDatabase(paidLicence(System.currentTimeMillis() + 30L * 86_400_000L)));
+        noLicence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && !settings.hasKey(SettingKey.LICENSE_ACTIVE); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        assertEquals(View.VISIBLE, wizard.button.getVisibility());
+        wizard.button.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(completed(settings).contains("purchase"));
+        assertTrue(SetupWizard.isWizardCompletedInStore(settings));
+        Intent home = shadowOf(wizard).getNextStartedActivity();
+        assertTrue(home.getBooleanExtra(VpnSetupWizardActivity.EXTRA_SETUPWIZARD_DONE, false));
+        assertTrue(wizard.isFinishing());
+    }
+
+    private static AlertDialog waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static License paidLicence(long expiration) {
+        License license = new License(0);
+        license.setOid(2L);
+        license.setLicenseId("lic-1");
+        license.setServiceId("secure_wifi_monthly");
+        license.setProductId("product-1");
+        license.setLicenseType(LicenseType.SUBSCRIPTION);
+        license.setProductBillingMethod(ProductBillingMethod.GOOGLE_PLAY_STORE);
+        license.setExpirationDate(expiration, true);
+        license.setLicenseDuration("1 month");
+        license.setLicenseLevel(200);
+        license.setProductPrice(java.math.BigDecimal.ONE);
+        license.setCreateDate(new Date(0));
+        license.setUpdateDate(new Date(0));
+        return license;
     }
 
     private static Set<String> completed(SettingsStore2 settings) {
