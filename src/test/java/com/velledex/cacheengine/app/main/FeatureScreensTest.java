@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +32,9 @@ import app.ui.feature.secondary.FeatureSecondaryFragment;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.velledex.cacheengine.vpn.VpnMainMoboActivity;
+import com.velledex.common.config.AuthProviderConfig;
+import com.velledex.common.config.CaptureRulesConfig;
+import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
@@ -46,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 4: each feature tab of home opens its detail screen with its graphs; the ZTNA screen's
- * captured-domains list editor refuses an empty entry.
+ * captured-domains list editor adds and removes an entry and refuses an empty one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureScreensTest {
@@ -80,20 +85,29 @@ public class FeatureScreensTest {
     }
 
     @Test
-    public void ztnaCapturedListRefusesAnEmptyEntry() {
+    public void ztnaCapturedListAddsRemovesAndRefusesAnEmptyEntry() {
         Application app = RuntimeEnvironment.getApplication();
         SettingsStore2 settings = ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent()).settingsStore2Provider.get();
         SetupWizard.markAllStepsCompleted(settings);
         settings.setBooleanValue(SettingKey.HAS_SHOWN_SPLASH_SCREEN, true);
-        // A partner config that shows ZTNA in place of Block.
-        Map<String, Integer> order = MoboConfigInstance.get().getGlobal().getFeatureUI().getDisplayOrder();
+        // A partner config that shows ZTNA in place of Block, with its (empty) capture rules and
+        // the API authenticator whose session the list edits them through.
+        GlobalConfig global = MoboConfigInstance.get().getGlobal();
+        Map<String, Integer> order = global.getFeatureUI().getDisplayOrder();
+        Map<String, AuthProviderConfig> providers = global.getAuthProviders();
+        AuthProviderConfig api = new AuthProviderConfig();
+        api.setType("API");
         order.put(Feature.BLOCK.toString(), -1);
         order.put(Feature.ZTNA.toString(), 3);
+        providers.put("api", api);
+        global.getZtna().setCaptureRules(new CaptureRulesConfig());
         try {
             openZtnaAndEditList(app);
         } finally {
             order.put(Feature.BLOCK.toString(), 3);
             order.put(Feature.ZTNA.toString(), -1);
+            providers.remove("api");
+            global.getZtna().setCaptureRules(null);
         }
     }
 
@@ -119,5 +133,33 @@ public class FeatureScreensTest {
         CharSequence refusal = ((TextView) add.findViewById(android.R.id.message)).getText();
         assertTrue(refusal.toString(), refusal.toString().contains(
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsErrorEmpty.name())));
+
+        // An address range is added to the capture rules and listed.
+        findEdit(add.getWindow().getDecorView()).setText("10.1.2.0/24");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((TextView) add.findViewById(android.R.id.message)).getText().toString(), add.isShowing());
+        assertEquals(before + 1, list.adapter.getCount());
+        assertEquals("10.1.2.0/24", list.adapter.getItem(before).getLabel());
+
+        // Its edit dialog's delete removes it again.
+        list.adapter.getView(before, null, list.listView).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        edit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, list.adapter.getCount());
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
