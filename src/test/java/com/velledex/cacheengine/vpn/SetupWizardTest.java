@@ -144,11 +144,11 @@ public class SetupWizardTest {
         assertTrue(productManager.createProductInDb(product));
         assertTrue(productManager.updateLicenseInDatabase(paidLicence(System.currentTimeMillis() + 30L * 86_400_000L)));
         noLicence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 300 && !settings.hasKey(SettingKey.LICENSE_ACTIVE); i++) {
+        // The step is drawn again with its own button once the reload is done.
+        for (int i = 0; i < 300 && wizard.button.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
         assertTrue(settings.hasKey(SettingKey.LICENSE_ACTIVE));
         assertEquals(View.VISIBLE, wizard.button.getVisibility());
         wizard.button.performClick();
