@@ -54,7 +54,6 @@ public class ConnectionStats implements Serializable {
     public long dropped;
     public long duration;
     public boolean enabled;
-    public long endTime;
     public int errorCount;
     public long errors;
     public Integer fileCount;
@@ -75,7 +74,6 @@ public class ConnectionStats implements Serializable {
     public long minLatency;
     public long minRate;
     public long misses;
-    public String name;
     public long networkTime;
     public long optimizedBytes;
     public long originalLength;
@@ -113,7 +111,6 @@ public class ConnectionStats implements Serializable {
     public long status;
     public long timeouts;
     public long totalBytes;
-    public long totalDuration;
     public long totalLatency;
     public long totalTime;
     public boolean tracked;
@@ -124,7 +121,6 @@ public class ConnectionStats implements Serializable {
     public long tunnelledBytes;
     public String type;
     public long uploadDuration;
-    public long usedBytes;
     public long variance;
     public long videoBytesSaved;
     public long videoRequestCount;
@@ -397,8 +393,9 @@ public class ConnectionStats implements Serializable {
         return enabled;
     }
 
+    /** The row's total traffic (StatisticsProvider's total_traffic column). */
     public long getEndTime() {
-        return endTime;
+        return totalBytes;
     }
 
     public int getErrorCount() {
@@ -498,12 +495,13 @@ public class ConnectionStats implements Serializable {
         return misses;
     }
 
+    /** The row's name, its host (the referer domain a saver row is grouped by). */
     public String getName() {
-        return name;
+        return hostName;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.hostName = name;
     }
 
     public long getNetworkTime() {
@@ -858,8 +856,9 @@ public class ConnectionStats implements Serializable {
         this.totalBytes += value;
     }
 
+    /** The row's saved bytes (StatisticsProvider's saving column). */
     public long getTotalDuration() {
-        return totalDuration;
+        return savedBytes;
     }
 
     public long getTotalLatency() {
@@ -934,8 +933,9 @@ public class ConnectionStats implements Serializable {
         this.uploadDuration += value;
     }
 
+    /** The bytes used: the total traffic less the saved bytes, as SavingsFragment shows it. */
     public long getUsedBytes() {
-        return usedBytes;
+        return totalBytes - savedBytes;
     }
 
     public long getVariance() {

@@ -127,15 +127,18 @@ public class NotificationsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(manager).getNotification(2));
 
-        // The open Wi-Fi prompt (free bonding feature): the scan finds one open network and prompts
-        // to connect to it.
+        // The open Wi-Fi prompt (free bonding feature): a Wi-Fi scan finds one open network and the
+        // app prompts to connect to it.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         ScanResult cafe = new ScanResult();
         cafe.SSID = "CafeWifi";
         cafe.capabilities = "[ESS]";
         cafe.level = -40;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(cafe));
-        ((OpenLanriLixHandler) component.protectionServiceProvider.get()).onStop();
+        // The system's scan-results broadcast starts the open Wi-Fi check of the app's handler.
+        assertEquals(OpenLanriLixHandler.class, component.protectionServiceProvider.get().getClass());
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         for (int i = 0; i < 200 && shadowOf(manager).getNotification(1988) == null; i++) {
             Thread.sleep(50); // the scan runs on the task scheduler, after the captive-portal check
         }

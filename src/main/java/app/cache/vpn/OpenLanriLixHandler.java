@@ -3,12 +3,15 @@ package app.cache.vpn;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -92,6 +95,14 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
         super(context, controller, prefs, agentSettings, connectionManager, wifiInfo, sessionTracker, provider, daoRegistry, usageInfo, tracker, receiver, bus, launcher, logger, resolverController, featureFlags, busySet, trialManager, platformRestrictions, vpnController, reportSink, vpnPermissionApi, outsideProtocolStatusApi, postureMonitor);
         openCandidateSsids = new String[0];
         super.featureFlags = featureFlags;
+        // Each Wi-Fi scan's results go through the open Wi-Fi check (onStop), which may prompt to
+        // connect to an open network.
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                onStop();
+            }
+        }, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     /**

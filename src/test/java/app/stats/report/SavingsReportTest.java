@@ -34,16 +34,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SavingsReportTest {
 
-    public static ResourceStats request(String domain, String app, long bytesIn, long bytesOut, long at) {
+    public static ResourceStats request(String domain, String app, long bytesIn, long bytesOut, long at, ConnectionType network) {
         return new ResourceStats(domain, app, app, "img." + domain, "text/html",
-                5, 7, bytesIn, bytesOut, true, true, "etag", false, ConnectionType.WIFI,
+                5, 7, bytesIn, bytesOut, true, true, "etag", false, network,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
-                false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
+                false, false, 0, 0, 0, 0, 0, 0, 42, network, false, 0,
                 BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);
     }
 
-    /** Stores today's requests of two apps through the app's own DAOs and aggregator. */
     public static void storeToday(DailyStats fragment) throws Exception {
+        storeToday(fragment, ConnectionType.WIFI);
+    }
+
+    /** Stores today's requests of two apps on the network through the app's own DAOs and aggregator. */
+    public static void storeToday(DailyStats fragment, ConnectionType network) throws Exception {
         long now = System.currentTimeMillis();
         AggregateStore store = AggregateStore.INSTANCE;
         store.drainPendingStats();
@@ -51,9 +55,9 @@ public class SavingsReportTest {
         store.drainSecondaryStats();
         StatAggregator intermediate = new StatAggregator("example.com", true);
         intermediate.aggregate(Arrays.asList(
-                request("example.com", "com.example.big", 4000, 400, now - 60_000),
-                request("example.com", "com.example.big", 2000, 200, now - 30_000),
-                request("example.com", "com.example.small", 500, 50, now - 10_000)));
+                request("example.com", "com.example.big", 4000, 400, now - 60_000, network),
+                request("example.com", "com.example.big", 2000, 200, now - 30_000, network),
+                request("example.com", "com.example.small", 500, 50, now - 10_000, network)));
         store.addPendingStats(intermediate.getPendingStats());
         store.addDomainStats(intermediate.getDomainStats());
         store.addSecondaryStats(intermediate.getSecondaryStats());

@@ -1,18 +1,14 @@
 package com.velledex.cacheengine.app.welviza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.velledex.cacheengine.UIHelper;
+import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 
 import app.cache.fragments.DailyStats;
@@ -20,11 +16,13 @@ import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
 import app.cache.fragments.MonthlyStats;
 import app.cache.fragments.SavingsFragment;
+import app.cache.fragments.StatisticsFragment;
 import app.cache.fragments.WeeklyStats;
+import app.res.R;
 import app.resources.ViewIds;
-import app.settings.ConnectionStats;
 import app.settings.Feature;
 import app.settings.SettingKey;
+import app.settings.SettingsStore2;
 import app.stats.report.SavingsReportTest;
 
 import java.util.Arrays;
@@ -36,11 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 11 job 4: the old UI front screen with its four feature tiles, and the stats fragments
- * (daily, weekly, monthly) showing one saver's row from the savings report.
+ * (daily, weekly, monthly) a tap on an app in its usage lists opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldUiFrontScreenTest {
@@ -48,8 +45,14 @@ public class OldUiFrontScreenTest {
     @Test
     public void featureTilesAndStatsFragments() throws Exception {
         // A paid licence, as the billing flow records it.
-        ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(RuntimeEnvironment.getApplication()).getComponent())
-                .settingsStore2Provider.get().setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
+        SettingsStore2 settings = ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(RuntimeEnvironment.getApplication())
+                .getComponent()).settingsStore2Provider.get();
+        settings.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
+        // The usage lists show the bytes used rather than the bytes saved.
+        settings.setBooleanValue(SettingKey.UI_SHOW_SAVERS, false);
+        // Today's mobile data of two apps (the usage lists count mobile data), as the aggregator
+        // stores it.
+        SavingsReportTest.storeToday(SavingsReportTest.injectedFragment(), ConnectionType.CELLULAR);
         VpnSimpleWelviZaActivity front = Robolectric.buildActivity(VpnSimpleWelviZaActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VpnSimpleWelviZaActivity.class)).setup().get();
         // Each tile opens its feature's screen.
@@ -62,41 +65,49 @@ public class OldUiFrontScreenTest {
                     shadowOf(front).getNextStartedActivity().getComponent().getClassName());
         }
 
-        // The saver row a stats list hands on when an item is tapped.
-        DailyStats injected = SavingsReportTest.injectedFragment();
-        SavingsReportTest.storeToday(injected);
-        ConnectionStats row = null;
-        for (ConnectionStats candidate : UIHelper.createStatsReader(RuntimeEnvironment.getApplication(), injected.moboSharedPrefs,
-                injected.dataUsageDataSourceFactory, injected.domainBlacklistDataSourceFactory, injected.objectStoreManager,
-                injected.cacheUsage).getMonthlyStats()) {
-            if ("com.example.big".equals(candidate.getPackageName())) {
-                row = candidate;
-            }
-        }
-        assertNotNull(row);
-
-        SavingsFragment[] fragments = {new DailyStats(), new WeeklyStats(), new MonthlyStats()};
+        // Under the tiles, each usage list shows the app that used the network; tapping it opens
+        // the app's savings per day, week or month, with the bytes it used.
+        int[] lists = {R.id.stats_seven_days, R.id.stats_four_weeks, R.id.stats_install_period};
+        Class<?>[] details = {DailyStats.class, WeeklyStats.class, MonthlyStats.class};
         int[] points = {8, 5, 5};
         Calendar now = Calendar.getInstance();
         String today = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH);
-        for (int f = 0; f < fragments.length; f++) {
-            SavingsFragment fragment = fragments[f];
-            Bundle args = new Bundle();
-            args.putSerializable("ACCTDOMAIN", row);
-            fragment.setArguments(args);
-            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int f = 0; f < lists.length; f++) {
+            StatisticsFragment list = (StatisticsFragment) front.getSupportFragmentManager().findFragmentById(lists[f]);
+            String name = list.getClass().getSimpleName();
+            for (int wait = 0; wait < 100 && list.adapter == null; wait++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            int row = -1;
+            for (int i = 0; i < list.usageData.size(); i++) {
+                if ("com.example.big".equals(list.usageData.get(i).getPackageName())) {
+                    row = i;
+                }
+            }
+            assertEquals(name, "6.98 KB USED", list.totalSaved.getText().toString());
+            assertTrue(name, row >= 0);
+            list.listview.performItemClick(list.adapter.getView(row, null, list.listview), row, row);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            SavingsFragment fragment = (SavingsFragment) front.getSupportFragmentManager().findFragmentById(lists[f]);
+            assertEquals(name, details[f], fragment.getClass());
             // The fragment loads its series on a background task, then draws on the main thread.
             for (int wait = 0; wait < 100 && fragment.labels == null; wait++) {
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            String name = fragment.getClass().getSimpleName();
+            name = fragment.getClass().getSimpleName();
+            // The app's 6600 bytes in and out, none of them saved.
+            assertEquals(name, "6.45 KB", ((TextView) fragment.getView().findViewById(ViewIds.total_used)).getText().toString());
             assertTrue(name, ((TextView) fragment.getView().findViewById(ViewIds.total_saved)).getText().toString().endsWith("BYTES"));
             assertEquals(name, points[f], fragment.usageData.size());
             // Oldest period first, the current one last; each label a distinct date.
             assertEquals(name, today, fragment.labels[fragment.labels.length - 1]);
             assertEquals(name, fragment.labels.length, new HashSet<>(Arrays.asList(fragment.labels)).size());
+            // Back returns to the list.
+            front.getSupportFragmentManager().popBackStackImmediate();
+            assertEquals(name, list, front.getSupportFragmentManager().findFragmentById(lists[f]));
         }
     }
 }
