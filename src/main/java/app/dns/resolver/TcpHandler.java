@@ -1089,7 +1089,7 @@ public class TcpHandler extends ProxyConnection3 {
                                     // data looks like HTTP, and the request is not a POST.
                                     if (parsedRequest != null || (!forceClose && looksLikeHttp(packet) && !post)) {
                                         if (parseClientRequest()) {
-                                            selectorNeeded = requestHandler.isComplete();
+                                            selectorNeeded = !requestHandler.isComplete();
                                             if (!httpSessionStartedFlag) {
                                                 httpSessionStartedFlag = true;
                                                 logger.debug("id={}, Client opening http session. dst={}", id , host+"/"+remoteAddress.getAddress().getHostAddress()+":"+remoteAddress.getPort());
@@ -1112,7 +1112,7 @@ public class TcpHandler extends ProxyConnection3 {
                                         requestHandler.initialize(id, TcpHandler.this, downstreamBuffer, upstreamBuffer, null, getLocalAddress(), null, authHandler, true, false, throttler.hasPending(), post, requestHandlerProtocol, false);
                                         requestHandler.setHostKey(sniHost == null ? remoteAddress.getAddress().getHostAddress() : sniHost);
                                         requestHandler.setSecure(secure);
-                                        selectorNeeded = requestHandler.isComplete();
+                                        selectorNeeded = !requestHandler.isComplete();
                                         // Gives the handler the downstream buffer before flushing,
                                         // so any reply has somewhere to go.
                                         requestHandler.onRequestBuffer(downstreamBuffer);
@@ -1333,7 +1333,7 @@ public class TcpHandler extends ProxyConnection3 {
             proxyContext.getActiveRoute().notifyUpdate();
         }
         requestHandler.initialize(id, TcpHandler.this, downstreamBuffer, upstreamBuffer, null, getLocalAddress(), null, authHandler, true, false, false, false, requestHandlerProtocol, false);
-        selectorNeeded = requestHandler.isComplete();
+        selectorNeeded = !requestHandler.isComplete();
         sendAckWithSeq(packet);
     }
 

@@ -2545,7 +2545,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public void notifyCache() {
-        parser.flush();
+        // the parent reads on (its flush() is the worker's recycle of the whole connection)
+        parser.read();
     }
 
     @Override

@@ -113,10 +113,11 @@ public class TunCaptureTest {
     /**
      * TCP: a connection opened from the tun to an origin on loopback is taken up by the userspace
      * stack (the DCP auth provider's capture session in its TCP handler), which answers the
-     * device's SYN through the tun.
+     * device's SYN through the tun, relays the device's request to the origin through the local
+     * proxy's pass-through handler, and writes the origin's reply back into the tun.
      */
     @Test
-    public void tcpConnectionFromTheTunIsAccepted() throws Exception {
+    public void tcpConnectionFromTheTunIsRelayed() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 1, LOOPBACK)) {
             deviceNetwork();
             service = Robolectric.buildService(VpnCacheService.class).create().get();
@@ -128,6 +129,26 @@ public class TunCaptureTest {
             int off = synAck.getHeaderLen();
             assertEquals(TcpPacket.FLAG_SYN | TcpPacket.FLAG_ACK, r.get(off + 13) & 0x3f);
             assertEquals(1001, r.getInt(off + 8));
+
+            // the request sent after the handshake reaches the origin, and its reply comes back
+            long serverSeq = (r.getInt(off + 4) & 0xffffffffL) + 1;
+            writeTcp(origin.getLocalPort(), 1001, serverSeq, TcpPacket.FLAG_ACK, new byte[0]);
+            readPacket(IPPacket.PROTOCOL_TCP); // the stack acks the handshake's ACK
+            byte[] request = "GET /tun HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes(StandardCharsets.US_ASCII);
+            writeTcp(origin.getLocalPort(), 1001, serverSeq, TcpPacket.FLAG_ACK | TcpPacket.FLAG_PSH, request);
+            origin.setSoTimeout(10000);
+            try (Socket accepted = origin.accept()) {
+                byte[] got = new byte[512];
+                int n = accepted.getInputStream().read(got);
+                assertEquals(new String(request, StandardCharsets.US_ASCII), new String(got, 0, n, StandardCharsets.US_ASCII));
+                String response = "HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\npong";
+                accepted.getOutputStream().write(response.getBytes(StandardCharsets.US_ASCII));
+                IPPacket data;
+                do {
+                    data = readPacket(IPPacket.PROTOCOL_TCP);
+                } while (data.getL4PayloadAsString().isEmpty());
+                assertEquals(response, data.getL4PayloadAsString());
+            }
         }
     }
 

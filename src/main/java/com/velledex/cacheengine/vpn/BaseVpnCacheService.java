@@ -345,7 +345,9 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         proxyRuntime = new DcpRequestRouter(this, statHandler, proxyPlatform, ssidPrefs, effectiveOptimizationLevel,
                 pathManager, responseEventHandlerFactory, clientContext, dcpLauncher, mITMState, uiHelper,
                 authenticationPreference, authManager, opcDirecter, cryptoHelper, featureManager);
-        // as CacheService does: the cache engine whose context the pass-through handlers take
+        // as CacheService does: the cache manager first, then the cache engine whose context the
+        // pass-through handlers take
+        clientController.tryUpdate(statHandler, getSimpleCallbackAPI(), null, null);
         proxyRuntime.initCacheEngine();
         GlobalConfig glob = MoboConfigInstance.get().getGlobal();
         // the buffers the TCP stack's connections take and return
