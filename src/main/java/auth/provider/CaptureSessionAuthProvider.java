@@ -25,6 +25,7 @@ import app.capture.FilterBuilder;
 import app.capture.StandardCaptureHandler;
 import app.inject.FeatureManager;
 import app.net.tls.CacheMarker;
+import app.net.tls.HttpHelper;
 import app.settings.BoolValue;
 import app.settings.BooleanFlag;
 import app.settings.ConnectionTypeHolder;
@@ -33,13 +34,22 @@ import app.settings.NamedStore;
 import app.settings.SettingsStore2;
 import app.vpn.control.ServiceStateListener;
 import app.vpn.control.VpnBase;
+import dns.transport.Headers;
+import dns.transport.HttpRequest2;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.slf4j.Logger;
 
@@ -206,11 +216,26 @@ public class CaptureSessionAuthProvider implements AuthProvider {
         callback.callback(null);
     }
 
-    /** No account service is reached from this provider; the invitation is refused. */
+    /**
+     * The account service of the provider's web API (its requestinvite call) sends the activation
+     * invitation to the address; without an API address, or on any answer but 200, it is refused.
+     */
     @Override
     public void fetchAccount(String email, SimpleCallbackAPI<VpnController.ActivationInviteResponse> callback) {
-        callback.callback(new VpnController.ActivationInviteResponse(false,
-                new NotFoundException("No activation invite service for " + name)));
+        try {
+            URL url = config.getApi().getUrl(AuthProviderConfig.Calls.REQUEST_ACTIVATION_INVITE);
+            byte[] body = new JSONObject().put("email", email).toString().getBytes(StandardCharsets.UTF_8);
+            HttpRequest2 request = new HttpRequest2("POST", url.toString(), null, body);
+            request.getHeaders().add(Headers.Name2.HOST, url.getHost());
+            request.getHeaders().add(Headers.Name2.CONTENT_TYPE, "application/json");
+            int code = HttpHelper.executeRequest(HttpHelper.openConnection(url, "POST", 0), request)
+                    .getStatusLine().getStatusCode();
+            callback.callback(new VpnController.ActivationInviteResponse(code == 200,
+                    code == 200 ? null : new IOException("Activation invite refused: " + code)));
+        } catch (NotFoundException | IOException | ParseException | JSONException e) {
+            LOGGER.warn("{}: activation invite not sent: {}", name, e.getMessage());
+            callback.callback(new VpnController.ActivationInviteResponse(false, e));
+        }
     }
 
     @Override
