@@ -479,8 +479,8 @@ public class AppModule {
     @Provides
     @Singleton
     public TrialManager2 provideStatusHandler(SettingsStore2 settings, TrialScheduler scheduler,
-            StoreManager storeManager, ProblemReportHost reportHost) {
-        return new TrialManager2(settings, scheduler, storeManager, reportHost);
+            StoreManager storeManager, ProblemReportHost reportHost, ProblemReporterSubmitter submitter) {
+        return new TrialManager2(settings, scheduler, storeManager, reportHost, submitter);
     }
 
     @Provides

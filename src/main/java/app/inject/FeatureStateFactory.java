@@ -11,6 +11,7 @@ import app.store.api.StoreManager;
 import app.settings.SettingsStore2;
 import app.settings.TrialManager2;
 import app.settings.TrialScheduler;
+import app.vpn.control.ProblemReporterSubmitter;
 
 import javax.inject.Provider;
 
@@ -28,35 +29,40 @@ public final class FeatureStateFactory implements Factory<TrialManager2> {
 
   private final Provider<ProblemReportHost> reportHostProvider;
 
+  private final Provider<ProblemReporterSubmitter> submitterProvider;
+
   public FeatureStateFactory(AppModule module, Provider<SettingsStore2> settingsProvider,
       Provider<TrialScheduler> schedulerProvider, Provider<StoreManager> storeProvider,
-      Provider<ProblemReportHost> reportHostProvider) {
+      Provider<ProblemReportHost> reportHostProvider, Provider<ProblemReporterSubmitter> submitterProvider) {
     this.module = module;
     this.settingsProvider = settingsProvider;
     this.schedulerProvider = schedulerProvider;
     this.storeProvider = storeProvider;
     this.reportHostProvider = reportHostProvider;
+    this.submitterProvider = submitterProvider;
   }
 
   @Override
   public TrialManager2 get() {
     // Each dependency is pulled from its provider on every call. Singleton reuse depends on how
     // this factory is wrapped, since get itself does not cache.
-    return provideFeatureState(module, settingsProvider.get(), schedulerProvider.get(), storeProvider.get(), reportHostProvider.get());
+    return provideFeatureState(module, settingsProvider.get(), schedulerProvider.get(), storeProvider.get(), reportHostProvider.get(), submitterProvider.get());
   }
 
   public static FeatureStateFactory create(AppModule module,
       Provider<SettingsStore2> settingsProvider, Provider<TrialScheduler> schedulerProvider,
-      Provider<StoreManager> storeProvider, Provider<ProblemReportHost> reportHostProvider) {
-    return new FeatureStateFactory(module, settingsProvider, schedulerProvider, storeProvider, reportHostProvider);
+      Provider<StoreManager> storeProvider, Provider<ProblemReportHost> reportHostProvider,
+      Provider<ProblemReporterSubmitter> submitterProvider) {
+    return new FeatureStateFactory(module, settingsProvider, schedulerProvider, storeProvider, reportHostProvider, submitterProvider);
   }
 
   /**
    * Builds the trial manager from the module's status handler using settings, scheduler, store
-   * manager and report host. A null result fails at the provision point.
+   * manager, report host and report submitter. A null result fails at the provision point.
    */
   public static TrialManager2 provideFeatureState(AppModule instance, SettingsStore2 settings,
-      TrialScheduler scheduler, StoreManager storeManager, ProblemReportHost reportHost) {
-    return Preconditions.checkNotNullFromProvides(instance.provideStatusHandler(settings, scheduler, storeManager, reportHost));
+      TrialScheduler scheduler, StoreManager storeManager, ProblemReportHost reportHost,
+      ProblemReporterSubmitter submitter) {
+    return Preconditions.checkNotNullFromProvides(instance.provideStatusHandler(settings, scheduler, storeManager, reportHost, submitter));
   }
 }

@@ -10,6 +10,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.api.ProblemReportHost;
 import app.api.ProblemReports;
 import app.store.api.StoreManager;
+import app.vpn.control.ProblemReporterSubmitter;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -32,13 +33,16 @@ public class TrialManager2 {
     public final TrialScheduler scheduler;
     public final StoreManager storeManager;
     public final ProblemReportHost reportHost;
+    public final ProblemReporterSubmitter submitter;
     private TrialConfig trialConfig;
 
-    public TrialManager2(SettingsStore2 settings, TrialScheduler scheduler, StoreManager storeManager, ProblemReportHost reportHost) {
+    public TrialManager2(SettingsStore2 settings, TrialScheduler scheduler, StoreManager storeManager, ProblemReportHost reportHost,
+            ProblemReporterSubmitter submitter) {
         this.settings = settings;
         this.scheduler = scheduler;
         this.storeManager = storeManager;
         this.reportHost = reportHost;
+        this.submitter = submitter;
     }
 
     public TrialConfig getTrialConfig() {
@@ -180,6 +184,6 @@ public class TrialManager2 {
     /** Sends a silent problem report that names the trial event. */
     public void setTrialKey(String description) {
         logger.warn("Trial: report {}", description);
-        ProblemReports.submitReport(description, null, settings, storeManager, reportHost, null, null, true);
+        ProblemReports.submitReport(description, null, settings, storeManager, reportHost, null, submitter, true);
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.cache.vpn.AppComponent;
 import app.inject.CachePreferences;
+import app.inject.MelvinorContextHolder;
 import app.inject.PreferencesHolder;
 
 import com.velledex.common.config.MoboConfigInstance;
@@ -23,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.console.ManagementConsoleStandIn;
+
 /**
  * Issue 8, job 5: the trial from the config goes through its phases as their surveys are
- * completed, and counts as expired once its end date has passed.
+ * completed, and counts as expired once its end date has passed. A trial report goes out through
+ * the app's problem report submitter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrialManager2Test {
@@ -52,7 +57,7 @@ public class TrialManager2Test {
                 + "    phases:\n      - name: first\n      - name: second\n";
         assertTrue(MoboConfigInstance.applyYaml(yml.getBytes(StandardCharsets.UTF_8)));
         // phases without surveys: nothing is handed to the reminder scheduler
-        TrialManager2 trial = new TrialManager2(prefs, null, null, null);
+        TrialManager2 trial = new TrialManager2(prefs, null, null, null, null);
         trial.applyConfig(MoboConfigInstance.get());
         return trial;
     }
@@ -81,5 +86,28 @@ public class TrialManager2Test {
 
         assertTrue(trial.isTrialActive());
         assertTrue(trial.isExpired());
+    }
+
+    @Test
+    public void theTrialReportGoesOutThroughTheAppsSubmitter() throws Exception {
+        ManagementConsoleStandIn console = new ManagementConsoleStandIn();
+        try {
+            AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
+                    .requireContext(RuntimeEnvironment.getApplication()).getComponent();
+            SettingsStore2 settings = component.settingsStore2Provider.get();
+            settings.setBooleanValue(SettingKey.PROBLEM_REPORT_SSL, false);
+            settings.isStringValueSet(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
+
+            component.trialManager2Provider.get().setTrialKey("Trial: User disabled");
+
+            long until = System.currentTimeMillis() + 20000;
+            while (console.posts("/problem/report").isEmpty() && System.currentTimeMillis() < until) {
+                Thread.sleep(100);
+            }
+            String body = new String(console.posts("/problem/report").get(0).rawBody, StandardCharsets.ISO_8859_1);
+            assertTrue(body.contains("Trial: User disabled"));
+        } finally {
+            console.stop();
+        }
     }
 }
