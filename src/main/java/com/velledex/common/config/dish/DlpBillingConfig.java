@@ -8,7 +8,8 @@ import java.net.URL;
 /**
  * The carrier VAS billing service: its token and subscription addresses, the encrypted client id
  * and secret used when no prebootstrap values are at hand, and whether the test environment
- * (test number and test product) is in use.
+ * (test number and test product) is in use. The addresses are set as URLs, the type their getters
+ * give, so the YML can set them.
  */
 public class DlpBillingConfig implements MoboConfigBase {
 
@@ -25,40 +26,40 @@ public class DlpBillingConfig implements MoboConfigBase {
         return new URL(urlToken);
     }
 
-    public void setUrlToken(String urlToken) {
-        this.urlToken = urlToken;
+    public void setUrlToken(URL urlToken) {
+        this.urlToken = urlToken.toString();
     }
 
     public URL getUrlSubscriptionAdd() throws MalformedURLException {
         return new URL(urlSubscriptionAdd);
     }
 
-    public void setUrlSubscriptionAdd(String urlSubscriptionAdd) {
-        this.urlSubscriptionAdd = urlSubscriptionAdd;
+    public void setUrlSubscriptionAdd(URL urlSubscriptionAdd) {
+        this.urlSubscriptionAdd = urlSubscriptionAdd.toString();
     }
 
     public URL getUrlSubscriptionConclude() throws MalformedURLException {
         return new URL(urlSubscriptionConclude);
     }
 
-    public void setUrlSubscriptionConclude(String urlSubscriptionConclude) {
-        this.urlSubscriptionConclude = urlSubscriptionConclude;
+    public void setUrlSubscriptionConclude(URL urlSubscriptionConclude) {
+        this.urlSubscriptionConclude = urlSubscriptionConclude.toString();
     }
 
     public URL getUrlValidateSubscriber() throws MalformedURLException {
         return new URL(urlValidateSubscriber);
     }
 
-    public void setUrlValidateSubscriber(String urlValidateSubscriber) {
-        this.urlValidateSubscriber = urlValidateSubscriber;
+    public void setUrlValidateSubscriber(URL urlValidateSubscriber) {
+        this.urlValidateSubscriber = urlValidateSubscriber.toString();
     }
 
     public URL getUrlSubscriptionStatus() throws MalformedURLException {
         return new URL(urlSubscriptionStatus);
     }
 
-    public void setUrlSubscriptionStatus(String urlSubscriptionStatus) {
-        this.urlSubscriptionStatus = urlSubscriptionStatus;
+    public void setUrlSubscriptionStatus(URL urlSubscriptionStatus) {
+        this.urlSubscriptionStatus = urlSubscriptionStatus.toString();
     }
 
     public String getPbId() {
