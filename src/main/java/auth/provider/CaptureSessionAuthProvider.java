@@ -50,7 +50,6 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
 import org.slf4j.Logger;
 
 /**
