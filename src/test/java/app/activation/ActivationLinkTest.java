@@ -65,7 +65,9 @@ public class ActivationLinkTest {
         assertEquals(1, accounts.invitations().size());
         assertTrue(accounts.invitations().get(0).startsWith("user@example.com " + accounts.url() + "/activate/"));
 
-        // the service refuses a malformed address and the request reports it
+        // the service refuses a malformed address and the request reports it (a new manager: the
+        // first one clears its in-flight flag only after handing its answer on)
+        activation = new ActivationManager(settings, controller, component.resourceStoreProvider.get(), null, registration);
         activation.requestActivationLink("not an address", answers::add);
         assertEquals(Boolean.FALSE, answers.poll(20, TimeUnit.SECONDS));
         assertEquals(1, accounts.invitations().size());
