@@ -62,6 +62,14 @@ public class LocalProxyTest {
             Thread.sleep(50);
         }
         assertEquals(ProtectionService.ServiceState2.STARTED, service.get().state);
+        // the acceptor binds the port on its own thread
+        while (System.currentTimeMillis() < deadline) {
+            try (Socket probe = new Socket("127.0.0.1", proxyPort)) {
+                break;
+            } catch (java.net.ConnectException notYet) {
+                Thread.sleep(50);
+            }
+        }
         try {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (UnsupportedOperationException e) {
