@@ -86,7 +86,8 @@ public class OpenVpnHandler extends IpForwardHandler {
 
   public void sendToClient(ByteBuffer data) throws IOException {
     this.logger.debug("sendToClient: {}", data);
-    this.clientChannel.write(data);
+    // the tunnel's downstream data are whole IP packets, written back into the tun
+    this.vpnPlatform.write(data);
   }
 
   @Override

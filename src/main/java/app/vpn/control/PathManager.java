@@ -53,6 +53,7 @@ import app.settings.Asserts;
 import app.settings.ConnectionGate;
 import app.settings.ConnectionTypeInfo;
 import app.settings.GpsCoordinates;
+import app.settings.IpAddressInfo;
 import app.settings.NetworkRedirectListener;
 import app.settings.ResultHandler;
 import app.settings.ScanCallback;
@@ -1044,6 +1045,8 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                                 PathManNetwork.this.hasIpv4 = hasIpv4;
                                 PathManNetwork.this.hasIpv6 = hasIpv6;
                             }
+                            // the network's addresses, which connections on it check their destination against
+                            captivePortalManager.setInterfaceAddresses(type, IpAddressInfo.of(addresses));
                             updatePrivateDns();
                             PathManager.this.onNetworkAvailable(resolved, type, force);
                         }

@@ -409,6 +409,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
                 glob, pathManager, dnsManager, authenticationPreference, uiHelper,
                 featureManager, authManager, opcDirecter, clientContext, new ProcFileHelper());
         networkService.start(packetManager);
+        proxyRuntime.onVpnEstablished2();
         LOGGER.warn("SVC: VPN started");
     }
 
