@@ -64,7 +64,12 @@ public final class DnsServerStandIn implements AutoCloseable {
     private File trustStore;
 
     public DnsServerStandIn() throws IOException {
-        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        this(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+    }
+
+    /** On a given loopback address and port, e.g. [::1]:53 for code that asks its servers on the DNS port. */
+    public DnsServerStandIn(InetSocketAddress address) throws IOException {
+        socket = new DatagramSocket(address);
         Thread t = new Thread(this::serve, "dns-standin");
         t.setDaemon(true);
         t.start();

@@ -6,6 +6,7 @@ import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.exceptions.InvalidInputException;
+import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
 import com.velledex.web.net.InetHelper;
 
@@ -40,6 +41,8 @@ import org.xbill.DNS.Rcode;
  * answers come back through {@link #onRequest}, get their original id and the filter's verdict,
  * and are written to the tun. Domains on the block list (this one's and the user's) are answered
  * NXDOMAIN without asking the server, as are those the capture handler's filter blocks. A heartbeat drops routes that were never answered and counts them against the handler.
+ * The active network's DNS64 resolver (Dns64Synthesizer, kept by PathManager) sees every query and
+ * answer: on an IPv6-only network it asks A beside AAAA and makes AAAA answers from A answers.
  */
 public class DnsManager implements DnsHandlerListener {
     public static final MelvinorLogger LOGGER = MoboLogger.INSTANCE.getLogger(DnsManager.class.getSimpleName());
@@ -189,7 +192,11 @@ public class DnsManager implements DnsHandlerListener {
             route.setMessage(request[0], false);
             DnsRouteMap.setQueryId(packet, route.remoteId);
             route.markServerSend();
-            handler.onPacket(packet, null);
+            DnsResolver resolver = getResolver();
+            // DNS64: the network's resolver may send an AAAA query as an A and an AAAA query
+            for (IPPacket part : resolver == null ? new IPPacket[] {packet} : resolver.splitPackets(packet)) {
+                handler.onPacket(part, null);
+            }
         } catch (InvalidInputException | IOException e) {
             LOGGER.error("DNS: query from {} to {} failed: {}", from, to, e.getMessage());
         }
@@ -223,11 +230,32 @@ public class DnsManager implements DnsHandlerListener {
         return handler;
     }
 
+    /** The DNS64 resolver of the active network, from the connection manager that keeps them (PathManager). */
+    final DnsResolver getResolver() {
+        try {
+            return connectionManager instanceof DnsResolverManager
+                    ? ((DnsResolverManager) connectionManager).getDefaultResolver() : null;
+        } catch (NotFoundException e) {
+            return null;
+        }
+    }
+
     /** An answer from a server: restore the client's id, let the filter rewrite it, write it to the tun. */
     @Override
     public void onRequest(DnsHandler handler, InetSocketAddress sourceAddress, InetSocketAddress destinationAddress,
                           ByteBuffer buffer, boolean modified) throws IOException {
-        int remoteId = DnsRouteMap.getQueryIdFromBuffer(buffer);
+        int[] queryId = {DnsRouteMap.getQueryIdFromBuffer(buffer)};
+        DnsResolver resolver = getResolver();
+        if (resolver != null) {
+            try {
+                // DNS64: an answer to a split query gets the query's id back (an A answer made AAAA)
+                buffer = resolver.resolve(queryId, buffer, false, null, captureHandler);
+            } catch (NotFoundException e) {
+                LOGGER.debug("DNS: answer {} dropped: {}", queryId[0], e.getMessage());
+                return;
+            }
+        }
+        int remoteId = queryId[0];
         DnsRouteMap.Route route = routeMap.removeRoute(remoteId);
         if (route == null) {
             LOGGER.warn("DNS: answer {} from {} has no route", remoteId, sourceAddress);

@@ -1,0 +1,134 @@
+package app.dns.resolver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import com.velledex.agent.messaging.model.ConnectionType;
+import com.velledex.cacheengine.vpn.VpnCacheService;
+import com.velledex.net.CIDRUtils;
+import com.velledex.net.packets.IPPacket;
+import com.velledex.net.packets.UDPHeader;
+
+import app.settings.SettingKey;
+import app.vpn.control.PathManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.xbill.DNS.AAAARecord;
+import org.xbill.DNS.DClass;
+import org.xbill.DNS.Message;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.Section;
+import org.xbill.DNS.Type;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Set;
+
+import standin.DnsServerStandIn;
+
+/**
+ * DNS64: on an IPv6-only network whose DNS servers PathManager reports, the network's resolver
+ * finds the NAT64 prefix from the servers' AAAA answer for ipv4only.arpa (they are asked on the
+ * DNS port, so the stand-in listens on [::1]:53), and an AAAA query from the tun for a name
+ * that has only an A record is answered with an AAAA record made from the prefix and that address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Dns64Test {
+
+    static final InetAddress DEVICE = TunCaptureTest.address("fd00::2");
+    /** The network's DNS server, IPv6 like the network. */
+    static final InetAddress SERVER = TunCaptureTest.address("::1");
+
+    final TunCaptureTest tun = new TunCaptureTest();
+    DnsServerStandIn dns;
+
+    @After
+    public void stop() throws Exception {
+        tun.stop();
+        if (dns != null) {
+            dns.close();
+        }
+    }
+
+    @Test
+    public void aaaaQueryForAnIpv4OnlyNameIsAnsweredWithTheDiscoveredPrefix() throws Exception {
+        dns = new DnsServerStandIn(new InetSocketAddress(SERVER, 53));
+        dns.addAaaa("ipv4only.arpa", "64:ff9b::c000:aa");
+        dns.addA("www.example", "192.0.2.80");
+
+        // the device's cellular network: IPv6 only, the stand-in as its DNS server
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        LinkProperties lp = new LinkProperties();
+        lp.addLinkAddress(new LinkAddress(TunCaptureTest.address("2001:db8::10"), 64));
+        lp.addDnsServer(SERVER);
+        shadowOf(cm).setLinkProperties(network, lp);
+
+        tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
+        tun.service.moboSharedPrefs.setBooleanValue(SettingKey.DNS64_SUPPORTED, true);
+        // block mode (a free feature) on
+        tun.service.moboSharedPrefs.setBooleanValue(SettingKey.FEATURE_OVERRIDE_BLOCK, true);
+        tun.service.moboSharedPrefs.setBooleanValue(SettingKey.BLACKLIST_ENABLED, true);
+        tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("::/0")));
+        ((PathManager) tun.service.dns64ManagerProvider).updateDnsServers(ConnectionType.CELLULAR, network, false);
+        Set<?> prefixes = null;
+        for (int i = 0; i < 100 && prefixes == null; i++) {
+            TunCaptureTest.sleep(100);
+            prefixes = tun.service.networkService.dns64Prefixes.get(ConnectionType.CELLULAR);
+        }
+        assertEquals("[/64:ff9b:0:0:0:0:0:0]", String.valueOf(prefixes));
+
+        Message query = Message.newQuery(Record.newRecord(Name.fromString("www.example."), Type.AAAA, DClass.IN));
+        byte[] wire = query.toWire();
+        UDPHeader udp = new UDPHeader(DEVICE, SERVER);
+        udp.build(0, new InetSocketAddress(DEVICE, 40056), new InetSocketAddress(SERVER, 53),
+                ByteBuffer.wrap(wire), true);
+        tun.writePacket(udp.getBuffer(), ByteBuffer.wrap(wire));
+
+        IPPacket reply = readIpv6Packet();
+        assertEquals(IPPacket.PROTOCOL_UDP, reply.getProtocol());
+        ByteBuffer r = reply.getBuffer();
+        assertEquals(40056, UDPHeader.getDestinationPort(r, reply.getHeaderLen()));
+        Message answer = new Message(Arrays.copyOfRange(r.array(), reply.getHeaderLen() + 8,
+                reply.getHeaderLen() + reply.getPayloadLen()));
+        assertEquals(query.getHeader().getID(), answer.getHeader().getID());
+        assertEquals(Type.AAAA, answer.getQuestion().getType());
+        assertEquals(1, answer.getSection(Section.ANSWER).size());
+        assertEquals("64:ff9b:0:0:0:0:c000:250",
+                ((AAAARecord) answer.getSection(Section.ANSWER).get(0)).getAddress().getHostAddress());
+    }
+
+    /** The first packet back through the tun, IPv6 (TunCaptureTest reads IPv4 ones). */
+    IPPacket readIpv6Packet() throws IOException {
+        ByteBuffer in = ByteBuffer.allocate(1 << 16);
+        tun.tun.configureBlocking(false);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            if (in.position() >= 40 && in.position() >= 40 + (in.getShort(4) & 0xffff)) {
+                return new IPPacket(ByteBuffer.wrap(Arrays.copyOf(in.array(), 40 + (in.getShort(4) & 0xffff))));
+            }
+            if (tun.tun.read(in) == 0) {
+                TunCaptureTest.sleep(20);
+            }
+        }
+        throw new AssertionError("no packet came back through the tun");
+    }
+}
