@@ -1179,6 +1179,10 @@ public class TcpHandler extends ProxyConnection3 {
                                 ackSeq = currentSeq + 1;
                                 lastClientSeq = currentSeq;
                                 sendFinWithPacket(packet, TcpPacket.TcpState.TIME_WAIT);
+                                // The origin's connection is closed too, as handleRequestKey does
+                                // when the origin closes first.
+                                recycle2();
+                                closeChannels();
                                 break;
                             }
 

@@ -1,5 +1,6 @@
 package app.dns.resolver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -48,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 
@@ -148,6 +151,29 @@ public class TunCaptureTest {
                     data = readPacket(IPPacket.PROTOCOL_TCP);
                 } while (data.getL4PayloadAsString().isEmpty());
                 assertEquals(response, data.getL4PayloadAsString());
+
+                // a reply larger than the device's window comes back in full while the device acks it
+                long seq = (data.getBuffer().getInt(data.getHeaderLen() + 4) & 0xffffffffL) + response.length();
+                long clientSeq = 1001 + request.length;
+                byte[] big = new byte[64 * 1024];
+                new Random(1).nextBytes(big);
+                new Thread(() -> {
+                    try {
+                        accepted.getOutputStream().write(big);
+                    } catch (IOException ignored) {
+                    }
+                }).start();
+                ByteArrayOutputStream received = new ByteArrayOutputStream();
+                for (int i = 0; i < 100 && received.size() < big.length; i++) {
+                    writeTcp(origin.getLocalPort(), clientSeq, seq + received.size(), TcpPacket.FLAG_ACK, new byte[0]);
+                    readSegments(seq, received);
+                }
+                assertArrayEquals(big, received.toByteArray());
+
+                // the device's FIN closes the flow: the origin reads the end of the stream
+                writeTcp(origin.getLocalPort(), clientSeq, seq + received.size(), TcpPacket.FLAG_FIN | TcpPacket.FLAG_ACK, new byte[0]);
+                accepted.setSoTimeout(10000);
+                assertEquals(-1, accepted.getInputStream().read());
             }
         }
     }
@@ -247,6 +273,24 @@ public class TunCaptureTest {
             }
         }
         throw new AssertionError("no packet of protocol " + protocol + " came back through the tun");
+    }
+
+    /** Takes the in-order segments (from seq on) the stack sends until it pauses, as a device would before acking. */
+    void readSegments(long seq, ByteArrayOutputStream got) throws IOException {
+        long quiet = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < quiet) {
+            IPPacket p = nextBuffered();
+            if (p == null) {
+                if (tun.read(pending) == 0) {
+                    sleep(20);
+                }
+                continue;
+            }
+            if (p.getProtocol() == IPPacket.PROTOCOL_TCP && (p.getBuffer().getInt(p.getHeaderLen() + 4) & 0xffffffffL) == seq + got.size()) {
+                got.write(p.getBuffer().array(), p.getL4PayloadOffset(), p.getL4PayloadLength());
+            }
+            quiet = System.currentTimeMillis() + 300;
+        }
     }
 
     IPPacket nextBuffered() {
