@@ -117,6 +117,8 @@ public class AuthManager
         this.cryptoHelper = cryptoHelper;
         this.routeHelper = routeHelper;
         this.featureFlags = featureFlags;
+        // the network resolvers ask this controller whether protection is paused
+        provider.setListener(this);
         // The cached provider names are dropped on every config update, so the next
         // getZtnaProvider or getApiProvider call resolves them again from the new config.
         MoboConfigInstance.get(new SimpleCallbackAPI<MoboConfig>() {
