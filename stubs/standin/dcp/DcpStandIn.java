@@ -4,7 +4,8 @@
  * compresses nothing, and really fetches from the origin the request names (a local origin in
  * tests). It speaks what the app's code expects of the DCP:
  *  - absolute-form requests ("GET http://host:port/path HTTP/1.1"), sent on to the origin in
- *    origin form; a request carrying "X-mobo-is-ssl: host[:port]" is fetched from that origin
+ *    origin form (an origin-form request, as the app's health check sends, goes to the origin its
+ *    Host header names); a request carrying "X-mobo-is-ssl: host[:port]" is fetched from that origin
  *    over TLS;
  *  - CONNECT host:port for HTTPS, answered "200 Connection established" and then relayed;
  *  - optional TLS between the app and the proxy (DataCompressionProxyForwardingConfig.isUseSSL);
@@ -132,6 +133,8 @@ public class DcpStandIn implements Closeable {
     private void forward(String method, String url, String version, List<String> head, InputStream in,
                          OutputStream out) throws IOException {
         URI uri = URI.create(url);
+        if (uri.getHost() == null && header(head, "Host") != null)
+            uri = URI.create("http://" + header(head, "Host") + url);
         String sslTarget = header(head, IS_SSL_HEADER);
         String host = uri.getHost();
         int port = uri.getPort() < 0 ? 80 : uri.getPort();

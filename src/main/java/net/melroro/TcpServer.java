@@ -52,7 +52,9 @@ public class TcpServer implements ConnectionDispatcher {
 
         // An out-of-range index falls back to worker 0. This reads workers outside the lock, so it
         // can throw if stop() clears the array concurrently.
-        final int workerIndex = connectionHandler.getWorkerIndex() < workers.length ? connectionHandler.getWorkerIndex() : 0;
+        // (a reused handler's release() left -1 there)
+        final int workerIndex = connectionHandler.getWorkerIndex() >= 0 && connectionHandler.getWorkerIndex() < workers.length
+                ? connectionHandler.getWorkerIndex() : 0;
 
         if (LOG.isDebugEnabled()) {
             LOG.debug("{} scheduling, workers={} workerIndex={}", connectionHandler, Arrays.toString(workers), workerIndex);

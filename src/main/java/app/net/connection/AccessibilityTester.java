@@ -125,7 +125,7 @@ public abstract class AccessibilityTester {
             final String captivePortalUrl = MoboConfigInstance.get().getGlobal().getCaptivePortalUrlStr();
             final URL url = new URL(captivePortalUrl);
             // 构建请求
-            final HttpRequest2 dcpTestRequestRaw = buildRequest(captivePortalUrl, url.getHost(), config.getDcpTestUserAgent());
+            final HttpRequest2 dcpTestRequestRaw = buildRequest(captivePortalUrl, url.getAuthority(), config.getDcpTestUserAgent());
             final HttpRequest2 dcpTestRequest = handler.resolveConfig(dcpTestRequestRaw);
 
             LOG.warn("DCP: Testing DCP using request={} config={}", dcpTestRequest, config);

@@ -337,7 +337,7 @@ public class AppProxyController extends BaseProxyController {
 
   @Override
   public boolean isSecure() {
-    return serviceController.isWifiSecure();
+    return addressResolver.isPassed();
   }
 
   @Override

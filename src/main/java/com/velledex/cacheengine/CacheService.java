@@ -663,6 +663,8 @@ public abstract class CacheService extends Service implements SharedPreferences.
         // The state is set to STARTED after the server is up. stopProxy uses this value to decide
         // whether to call handleRequest.
         state = appStateHolder.setServiceState(ProtectionService.ServiceState2.STARTED);
+        // the proxy now carries the traffic: the compression proxy's health check results count
+        stateListener.setRedirectState(com.velledex.utilities.NetworkTrafficRedirectingState.STARTED);
         // This starts the proxy manager service and then binds to it. If the binding drops,
         // onServiceDisconnected binds again, so the connection is kept alive for as long as this
         // service runs.
@@ -801,6 +803,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
         ServiceManager.cancelNotification(getApplicationContext(), 2);
         // The final state is STOPPED, and onStartCommand treats STOPPED like any started state. A
         // stopped instance therefore never runs initialize again.
+        stateListener.setRedirectState(com.velledex.utilities.NetworkTrafficRedirectingState.STOPPED);
         state = appStateHolder.setServiceState(ProtectionService.ServiceState2.STOPPED);
     }
 

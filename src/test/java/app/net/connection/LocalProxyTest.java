@@ -51,8 +51,13 @@ public class LocalProxyTest {
         try (ServerSocket free = new ServerSocket(0)) {
             proxyPort = free.getLocalPort();
         }
+        service = startProxyMode(proxyPort);
+    }
+
+    /** Starts the proxy-mode service as Android does, its local proxy on the given port. */
+    static ServiceController<ProxyModeService> startProxyMode(int proxyPort) throws Exception {
         MoboConfigInstance.get().getGlobal().setProxyPort(proxyPort);
-        service = Robolectric.buildService(ProxyModeService.class).create();
+        ServiceController<ProxyModeService> service = Robolectric.buildService(ProxyModeService.class).create();
         // traffic is let through (not answered 503, there is no server quota) while the
         // optimization is paused
         service.get().featureFlags.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
@@ -68,6 +73,7 @@ public class LocalProxyTest {
             // the proxy manager binding's callback reads the console credentials (hidden strings,
             // refused in this build)
         }
+        return service;
     }
 
     @After

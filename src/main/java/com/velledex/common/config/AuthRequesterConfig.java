@@ -22,7 +22,7 @@ public class AuthRequesterConfig implements MoboConfigBase {
 
 	public static class RequestHeadersConfig implements MoboConfigBase {
 		private static final long serialVersionUID = 1L;
-		private String header;
+		private String header = "X-mobo-proxy-authorization";
 
 		public String getHeader() {
 			return header;
