@@ -418,7 +418,7 @@ public class ChannelServerWorker extends Thread {
      * connection is resumed or cancelled only once.
      */
     public boolean applyDomainDecision(int id, boolean allow, String domain) {
-        ConnectionHandler handler = this.pendingConnections.remove(id);
+        ConnectionHandler handler = this.pendingConnections.get(id);
         if (handler != null) {
             if (allow) {
                 this.log.warn("Allowing domain=" + domain);
@@ -429,6 +429,8 @@ public class ChannelServerWorker extends Thread {
                 this.domainBlacklist.blockDomain(domain);
                 handler.cancel();
             }
+            // released only now: the worker thread, seeing it no longer held, acts on the decision
+            this.pendingConnections.remove(id);
 
             // Wakes the selector so the resumed or cancelled connection is handled without waiting
             // out selectTimeout.

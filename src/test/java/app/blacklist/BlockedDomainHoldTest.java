@@ -132,8 +132,7 @@ public class BlockedDomainHoldTest {
 
     /**
      * 201: the dialog's block reaches the worker holding the connection, which stores the user's
-     * block and cancels the connection. (The cancel only sets ProxyConnection3's flags, which its
-     * data path never reads, so the request is not dropped; not asserted here.)
+     * block and drops the connection: the held request never reaches the origin.
      */
     @Test
     public void heldRequestIsBlockedOn201() throws Exception {
@@ -148,6 +147,11 @@ public class BlockedDomainHoldTest {
 
             assertTrue(worker.pendingConnections.isEmpty());
             assertTrue(service.get().domainBlacklist.isBlocked("localhost"));
+            origin.setSoTimeout(10_000);
+            try (Socket upstream = origin.accept()) {
+                upstream.setSoTimeout(10_000);
+                assertEquals(-1, upstream.getInputStream().read());
+            }
         }
     }
 }

@@ -571,6 +571,10 @@ public class ProxyConnection3
     @Override
     public boolean processKey(SelectionKey key) {
         touch();
+        // cancelled (app/host or domain blocked): done, the worker closes it before anything is sent
+        if (isCancelled()) {
+            return true;
+        }
         try {
             if (logger.isDebugEnabled()) {
                 logger.debug("Key ops: " + key.readyOps());
