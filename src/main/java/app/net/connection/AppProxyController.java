@@ -338,7 +338,7 @@ public class AppProxyController extends BaseProxyController {
 
   @Override
   public boolean isSecure() {
-    return serviceController.isWifiSecure();
+    return addressResolver.isPassed();
   }
 
   @Override
