@@ -1,8 +1,10 @@
 package app.foreground;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -97,7 +99,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void reenableWifiPrivacyAndOpenWifiNotifications() throws InterruptedException {
+    public void reenableWifiPrivacyAndOpenWifiNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -148,5 +150,13 @@ public class NotificationsTest {
         Intent connect = shadowOf(open.contentIntent).getSavedIntent();
         assertEquals(VpnServiceManager.class.getName(), connect.getComponent().getClassName());
         assertEquals("CafeWifi", connect.getStringExtra("com.velledex.cacheengine.EXTRA_OPEN_SSID"));
+
+        // Its ignore button, as the prompt built it, reaches the handler through VpnServiceManager:
+        // the network goes on the ignore list and the prompt is taken off.
+        assertFalse(component.agentSettingsProvider.get().isAllowed("CafeWifi"));
+        open.actions[0].actionIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(component.agentSettingsProvider.get().isAllowed("CafeWifi"));
+        assertNull(shadowOf(manager).getNotification(1988));
     }
 }

@@ -214,6 +214,9 @@ public class VpnServiceManager extends ServiceManager {
         if (intent.getAction().equals("com.velledex.cacheengine.START_DISABLED_MELVINOR_NOTIFICATION")) {
             this.handleEnableNotification(intent, context);
 
+        } else if (intent.getAction().equals("com.velledex.cacheengine.CANCEL_MOBO_HEADSUP_NOTIFICATION")) {
+            // The open Wi-Fi prompt's buttons (and the heads-up cancel): handled by the protection service.
+            proxyManager.notifyChange(intent);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 118) {
             // Commands 118 and 119 run the base handling first and then post the captive-portal
             // event; 120, 121 and 127 skip the base class.
