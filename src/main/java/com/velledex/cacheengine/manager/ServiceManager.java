@@ -83,6 +83,8 @@ public class ServiceManager extends BroadcastReceiver {
     public static final int CMD_ENABLE_PROXY = 504;
     /** A new push (FCM) token: the string extra named by SettingKey.FCM_TOKEN holds it. */
     public static final int CMD_FCM_TOKEN = 505;
+    /** A network change ConnectivityPoller saw: its NetworkInfo under the connectivity broadcast's key. */
+    public static final int CMD_REFRESH_NETWORK_INFO = 516;
 
     public static final String NOTIFICATION_CHANNEL_ID = "service";
 
@@ -152,6 +154,9 @@ public class ServiceManager extends BroadcastReceiver {
                 final String token = intent.getStringExtra(SettingKey.FCM_TOKEN.getKey());
                 new Thread(() -> FcmTokenSender.sendFcmToken(token, prefs, new JsonParserImpl(), licenseHelper, logger),
                         "FcmTokenSender").start();
+                break;
+            case CMD_REFRESH_NETWORK_INFO:
+                proxyManager.onObjectUpdate(intent);
                 break;
             default:
                 logger.debug("Command {} left to the service", command);
