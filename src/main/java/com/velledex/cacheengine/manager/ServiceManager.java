@@ -123,6 +123,10 @@ public class ServiceManager extends BroadcastReceiver {
             onPackageUpgraded(context);
         } else if (ACTION_COMMAND.equals(action)) {
             onCommand(context, intent.getIntExtra(EXTRA_COMMAND, 0), intent);
+        } else if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(action)
+                || "android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
+            // the network broadcasts the proxy service registers this receiver for
+            proxyManager.onObjectUpdate(intent);
         }
     }
 
