@@ -76,7 +76,8 @@ public class ProductManagerJobsTest {
         console.stop();
     }
 
-    private static License license(String id, long expiration) {
+    /** A subscription licence of the kind the store or console sync saves. */
+    public static License license(String id, long expiration) {
         License license = new License(0);
         license.setOid(2L);
         license.setLicenseId(id);

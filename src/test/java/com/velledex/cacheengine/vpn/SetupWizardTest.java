@@ -16,16 +16,15 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import app.billing.core.ProductManager;
+import app.billing.core.ProductManagerJobsTest;
 
 import app.billing2.SetupWizard;
 import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
-import app.reminder.License;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.WifiSecureType;
 
-import com.velledex.agent.messaging.model.LicenseType;
 import com.velledex.agent.messaging.model.ProductBillingMethod;
 import com.velledex.agent.messaging.model.ProductForClient;
 import com.velledex.common.config.MoboConfigInstance;
@@ -142,7 +141,7 @@ public class SetupWizardTest {
         product.setCreateDate(new Date(0));
         product.setUpdateDate(new Date(0));
         assertTrue(productManager.createProductInDb(product));
-        assertTrue(productManager.updateLicenseInDatabase(paidLicence(System.currentTimeMillis() + 30L * 86_400_000L)));
+        assertTrue(productManager.updateLicenseInDatabase(ProductManagerJobsTest.license("lic-1", System.currentTimeMillis() + 30L * 86_400_000L)));
         noLicence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The step is drawn again with its own button once the reload is done.
         for (int i = 0; i < 300 && wizard.button.getVisibility() != View.VISIBLE; i++) {
@@ -166,23 +165,6 @@ public class SetupWizardTest {
             ShadowLooper.idleMainLooper();
         }
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static License paidLicence(long expiration) {
-        License license = new License(0);
-        license.setOid(2L);
-        license.setLicenseId("lic-1");
-        license.setServiceId("secure_wifi_monthly");
-        license.setProductId("product-1");
-        license.setLicenseType(LicenseType.SUBSCRIPTION);
-        license.setProductBillingMethod(ProductBillingMethod.GOOGLE_PLAY_STORE);
-        license.setExpirationDate(expiration, true);
-        license.setLicenseDuration("1 month");
-        license.setLicenseLevel(200);
-        license.setProductPrice(java.math.BigDecimal.ONE);
-        license.setCreateDate(new Date(0));
-        license.setUpdateDate(new Date(0));
-        return license;
     }
 
     private static Set<String> completed(SettingsStore2 settings) {
