@@ -17,6 +17,7 @@ import com.velledex.net.packets.UDPHeader;
 
 import app.net.icmp.packet.TcpPacket;
 import app.net.icmp.packet.TcpPacketBuilder;
+import app.settings.TaskScheduler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 
@@ -125,6 +127,7 @@ public class TunCaptureTest {
             deviceNetwork();
             service = Robolectric.buildService(VpnCacheService.class).create().get();
             service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            settle();
 
             writeTcp(origin.getLocalPort(), 1000, 0, TcpPacket.FLAG_SYN, new byte[0]);
             IPPacket synAck = readPacket(IPPacket.PROTOCOL_TCP);
@@ -176,6 +179,16 @@ public class TunCaptureTest {
                 assertEquals(-1, accepted.getInputStream().read());
             }
         }
+    }
+
+    /**
+     * Waits for the tasks the engine's start queued on the scheduler: among them the reset of the
+     * flows on networks it found down, which would otherwise reset a flow opened right after.
+     */
+    static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        TaskScheduler.INSTANCE.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
     }
 
     void writeTcp(int port, long seq, long ack, int flags, byte[] payload) throws Exception {
