@@ -74,6 +74,7 @@ public class RelayNetworkChoiceTest {
         settings.setBooleanValue(SettingKey.WIFI_LOADBAL_ENABLED, true);
         settings.setStringIfChanged(SettingKey.WIFI_LOADBAL_PERCENT, "0");
         tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
+        // Wi-Fi comes up, as the service reports a connectivity change: the path manager takes it up
         ((PathManager) tun.service.pathManager).switchTo(ConnectionType.WIFI);
         tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
 
