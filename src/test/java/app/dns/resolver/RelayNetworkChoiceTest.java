@@ -77,6 +77,7 @@ public class RelayNetworkChoiceTest {
         // Wi-Fi comes up, as the service reports a connectivity change: the path manager takes it up
         ((PathManager) tun.service.pathManager).switchTo(ConnectionType.WIFI);
         tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+        TunCaptureTest.settle();
 
         try (ServerSocket origin = new ServerSocket(0, 1, TunCaptureTest.LOOPBACK)) {
             tun.writeTcp(origin.getLocalPort(), 1000, 0, TcpPacket.FLAG_SYN, new byte[0]);
