@@ -65,14 +65,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TunCaptureTest {
 
-    static final InetAddress DEVICE = address("10.111.222.1");
+    public static final InetAddress DEVICE = address("10.111.222.1");
     static final InetAddress LOOPBACK = address("127.0.0.1");
 
     VpnCacheService service;
-    SocketChannel tun;
+    public SocketChannel tun;
     ByteBuffer pending = ByteBuffer.allocate(1 << 16);
 
-    static InetAddress address(String a) {
+    public static InetAddress address(String a) {
         try {
             return InetAddress.getByName(a);
         } catch (IOException e) {
@@ -241,7 +241,7 @@ public class TunCaptureTest {
     }
 
     /** One end of a local stream socket pair stands in for the tun's file descriptor. */
-    FileDescriptor tunDescriptor() throws Exception {
+    public FileDescriptor tunDescriptor() throws Exception {
         Path path = Files.createTempDirectory("tun").resolve("tun.sock");
         try (ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
             server.bind(UnixDomainSocketAddress.of(path));
@@ -254,7 +254,7 @@ public class TunCaptureTest {
         }
     }
 
-    void writePacket(ByteBuffer header, ByteBuffer payload) throws IOException {
+    public void writePacket(ByteBuffer header, ByteBuffer payload) throws IOException {
         ByteBuffer h = header.duplicate();
         h.position(0);
         int total = h.limit() + (payload == null ? 0 : payload.remaining());

@@ -3,6 +3,8 @@ package app.vpn.outside;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static app.dns.resolver.TunCaptureTest.DEVICE;
+import static app.dns.resolver.TunCaptureTest.address;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
@@ -21,6 +23,7 @@ import com.velledex.common.config.ZtnaConfig;
 import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.UDPHeader;
 
+import app.dns.resolver.TunCaptureTest;
 import app.settings.SettingKey;
 
 import org.junit.After;
@@ -31,17 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.FileDescriptor;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.StandardProtocolFamily;
-import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.ServerSocketChannel;
-import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -56,15 +52,14 @@ import standin.OpenVpnGatewayStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ZtnaCaptureTest {
 
-    static final InetAddress DEVICE = address("10.111.222.1");
     VpnCacheService service;
-    SocketChannel tun;
+    final TunCaptureTest capture = new TunCaptureTest();
 
     @After
     public void stop() throws Exception {
         if (service != null) {
             service.stopVpn();
-            tun.close();
+            capture.tun.close();
         }
     }
 
@@ -94,7 +89,7 @@ public class ZtnaCaptureTest {
             shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
             service = Robolectric.buildService(VpnCacheService.class).create().get();
             service.moboSharedPrefs.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
-            service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            service.startEngine(capture.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
             long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
             while (service.opcDirecter.hasActiveContext() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50);
@@ -119,43 +114,19 @@ public class ZtnaCaptureTest {
                 ByteBuffer.wrap(payload), true);
         ByteBuffer header = udp.getBuffer().duplicate();
         header.position(0);
+        capture.writePacket(header, ByteBuffer.wrap(payload));
         ByteBuffer packet = ByteBuffer.allocate(header.limit() + payload.length);
-        packet.put(header).put(payload).flip();
-        while (packet.hasRemaining()) {
-            tun.write(packet);
-        }
-        return packet.array();
+        return packet.put(header).put(payload).array();
     }
 
     byte[] readTun(int length) throws Exception {
         ByteBuffer in = ByteBuffer.allocate(length);
-        tun.configureBlocking(false);
+        capture.tun.configureBlocking(false);
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
-        while (in.hasRemaining() && tun.read(in) >= 0 && System.currentTimeMillis() < deadline) {
+        while (in.hasRemaining() && capture.tun.read(in) >= 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        tun.configureBlocking(true);
+        capture.tun.configureBlocking(true);
         return in.array();
-    }
-
-    /** One end of a local stream socket pair stands in for the tun's file descriptor. */
-    FileDescriptor tunDescriptor() throws Exception {
-        Path path = Files.createTempDirectory("tun").resolve("tun.sock");
-        try (ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
-            server.bind(UnixDomainSocketAddress.of(path));
-            tun = SocketChannel.open(UnixDomainSocketAddress.of(path));
-            SocketChannel engineEnd = server.accept();
-            Files.delete(path);
-            java.lang.reflect.Method getFd = Class.forName("sun.nio.ch.SelChImpl").getMethod("getFD");
-            return (FileDescriptor) getFd.invoke(engineEnd);
-        }
-    }
-
-    static InetAddress address(String a) {
-        try {
-            return InetAddress.getByName(a);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
