@@ -605,11 +605,13 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
     /**
      * Handlers are always flushed, but they are released only when subclasses do not keep them.
-     * The handler is also dropped from the retransmit list.
+     * The origin's connection that flushing stashes is closed, so a kept handler holds none. The
+     * handler is also dropped from the retransmit list.
      */
     void closeHandler(final TcpHandler handler, Map<Integer, TcpHandler> handlers) {
         handlers.remove(handler.getRemoteAddress().getPort());
         handler.flush();
+        handler.closeChannels();
         if (!shouldKeepHandlers()) {
             handler.release();
         }

@@ -886,8 +886,9 @@ public class TcpHandler extends ProxyConnection3 {
             if (packet.hasFlags(4)) {
                 logger.info("Client reset: id={} state={} {}", id, state, logger.isDebugEnabled() ? "packet: " + describePacket(packet) : "");
                 // A client RST drops all buffered data in both directions and goes straight to
-                // TIME_WAIT, sending nothing back.
+                // TIME_WAIT, sending nothing back. The origin's connection is closed too.
                 recycle2();
+                closeChannels();
 
                 final SslBuffer buffer = upstreamBuffer;
                 if (buffer != null) {

@@ -1,0 +1,103 @@
+package app.dns.resolver;
+
+import static org.junit.Assert.assertEquals;
+
+import com.velledex.cacheengine.vpn.VpnCacheService;
+import com.velledex.net.CIDRUtils;
+import com.velledex.net.packets.IPPacket;
+
+import app.net.icmp.packet.TcpPacket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * Closing a TCP flow relayed through the tun: the device's RST and the stack's own reset close the
+ * origin's connection (also in the pooled handler the next flow reuses), and the origin's close
+ * reaches the device as a FIN.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TunTcpCloseTest {
+
+    final TunCaptureTest tun = new TunCaptureTest();
+    final byte[] request = "hello\n".getBytes(StandardCharsets.US_ASCII);
+    long serverSeq;
+
+    @After
+    public void stop() throws Exception {
+        tun.stop();
+    }
+
+    @Test
+    public void resetsAndTheOriginsCloseEndBothSides() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 3, TunCaptureTest.LOOPBACK)) {
+            TunCaptureTest.deviceNetwork();
+            tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
+            tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            int port = origin.getLocalPort();
+
+            // the device resets the flow: the origin's connection is closed
+            Socket accepted = open(origin, 1000);
+            tun.writeTcp(port, 1001 + request.length, serverSeq, TcpPacket.FLAG_RST, new byte[0]);
+            assertClosed(accepted);
+
+            // a segment far behind the flow makes the stack reset it: the device gets the RST and
+            // the origin's connection is closed
+            accepted = open(origin, 100000);
+            tun.writeTcp(port, 100001 + request.length - 70000, serverSeq, TcpPacket.FLAG_ACK, new byte[0]);
+            awaitFlag(TcpPacket.FLAG_RST);
+            assertClosed(accepted);
+
+            // the origin closes first: the device gets a FIN
+            open(origin, 5000).close();
+            awaitFlag(TcpPacket.FLAG_FIN);
+        }
+    }
+
+    /** Handshake and request from the device's port; returns the origin's side of the flow. */
+    Socket open(ServerSocket origin, long seq) throws Exception {
+        int port = origin.getLocalPort();
+        tun.writeTcp(port, seq, 0, TcpPacket.FLAG_SYN, new byte[0]);
+        IPPacket synAck = tun.readPacket(IPPacket.PROTOCOL_TCP);
+        serverSeq = (synAck.getBuffer().getInt(synAck.getHeaderLen() + 4) & 0xffffffffL) + 1;
+        tun.writeTcp(port, seq + 1, serverSeq, TcpPacket.FLAG_ACK, new byte[0]);
+        tun.readPacket(IPPacket.PROTOCOL_TCP);
+        tun.writeTcp(port, seq + 1, serverSeq, TcpPacket.FLAG_ACK | TcpPacket.FLAG_PSH, request);
+        origin.setSoTimeout(10000);
+        Socket accepted = origin.accept();
+        accepted.setSoTimeout(10000);
+        byte[] got = new byte[64];
+        assertEquals(request.length, accepted.getInputStream().read(got));
+        return accepted;
+    }
+
+    /** The origin reads the end of the stream, or a reset. */
+    static void assertClosed(Socket accepted) throws Exception {
+        try {
+            assertEquals(-1, accepted.getInputStream().read());
+        } catch (SocketException reset) {
+            // connection reset
+        } finally {
+            accepted.close();
+        }
+    }
+
+    void awaitFlag(int flag) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            IPPacket p = tun.readPacket(IPPacket.PROTOCOL_TCP);
+            if ((p.getBuffer().get(p.getHeaderLen() + 13) & flag) != 0) {
+                return;
+            }
+        }
+        throw new AssertionError("no segment with flag " + flag + " came back through the tun");
+    }
+}
