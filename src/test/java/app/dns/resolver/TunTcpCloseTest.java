@@ -57,8 +57,16 @@ public class TunTcpCloseTest {
             awaitFlag(TcpPacket.FLAG_RST);
             assertClosed(accepted);
 
-            // the origin closes first: the device gets a FIN
-            open(origin, 5000).close();
+            // the origin answers and closes first: the device gets the answer, then a FIN
+            accepted = open(origin, 5000);
+            accepted.getOutputStream().write("bye".getBytes(StandardCharsets.US_ASCII));
+            accepted.close();
+            IPPacket answer;
+            do {
+                answer = tun.readPacket(IPPacket.PROTOCOL_TCP);
+            } while (answer.getL4PayloadAsString().isEmpty());
+            assertEquals("bye", answer.getL4PayloadAsString());
+            tun.writeTcp(port, 5001 + request.length, serverSeq + 3, TcpPacket.FLAG_ACK, new byte[0]);
             awaitFlag(TcpPacket.FLAG_FIN);
         }
     }
@@ -67,7 +75,7 @@ public class TunTcpCloseTest {
     Socket open(ServerSocket origin, long seq) throws Exception {
         int port = origin.getLocalPort();
         tun.writeTcp(port, seq, 0, TcpPacket.FLAG_SYN, new byte[0]);
-        IPPacket synAck = tun.readPacket(IPPacket.PROTOCOL_TCP);
+        IPPacket synAck = awaitFlag(TcpPacket.FLAG_SYN);
         serverSeq = (synAck.getBuffer().getInt(synAck.getHeaderLen() + 4) & 0xffffffffL) + 1;
         tun.writeTcp(port, seq + 1, serverSeq, TcpPacket.FLAG_ACK, new byte[0]);
         tun.readPacket(IPPacket.PROTOCOL_TCP);
@@ -91,11 +99,11 @@ public class TunTcpCloseTest {
         }
     }
 
-    void awaitFlag(int flag) throws Exception {
+    IPPacket awaitFlag(int flag) throws Exception {
         for (int i = 0; i < 20; i++) {
             IPPacket p = tun.readPacket(IPPacket.PROTOCOL_TCP);
             if ((p.getBuffer().get(p.getHeaderLen() + 13) & flag) != 0) {
-                return;
+                return p;
             }
         }
         throw new AssertionError("no segment with flag " + flag + " came back through the tun");
