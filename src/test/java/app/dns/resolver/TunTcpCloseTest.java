@@ -88,8 +88,9 @@ public class TunTcpCloseTest {
         return accepted;
     }
 
-    /** The origin reads the end of the stream, or a reset. */
+    /** The origin reads the end of the stream, or a reset, at once (not when TIME_WAIT ends, 5 s on). */
     static void assertClosed(Socket accepted) throws Exception {
+        accepted.setSoTimeout(4000);
         try {
             assertEquals(-1, accepted.getInputStream().read());
         } catch (SocketException reset) {
