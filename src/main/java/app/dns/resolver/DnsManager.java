@@ -342,7 +342,12 @@ public class DnsManager implements DnsHandlerListener {
 
         @Override
         public void run() {
+            DnsResolver resolver = getResolver();
             for (DnsRouteMap.Route route : routeMap.expireRoutes(System.currentTimeMillis())) {
+                if (resolver != null) {
+                    // DNS64: the ids a split query still waits for go with its route
+                    resolver.setListener(route);
+                }
                 DnsHandler handler;
                 synchronized (DnsManager.this) {
                     handler = handlers.get(route.serverAddress);
