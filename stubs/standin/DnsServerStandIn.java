@@ -253,7 +253,7 @@ public final class DnsServerStandIn implements AutoCloseable {
     }
 
     /** The key pair is made once, for 127.0.0.1 and localhost, and its certificate exported as a trust store. */
-    private SSLContext tlsContext() throws IOException, GeneralSecurityException, InterruptedException {
+    public SSLContext tlsContext() throws IOException, GeneralSecurityException, InterruptedException {
         if (tls != null) {
             return tls;
         }

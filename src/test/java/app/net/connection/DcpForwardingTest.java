@@ -1,10 +1,12 @@
 package app.net.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.velledex.common.config.DataCompressionProxyForwardingConfig;
 import com.velledex.common.config.GlobalConfig;
@@ -20,12 +22,17 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import standin.DnsServerStandIn;
 import standin.dcp.DcpStandIn;
 
 /**
@@ -41,25 +48,13 @@ public class DcpForwardingTest {
         try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
                 DcpStandIn dcp = new DcpStandIn(null, "X-mobo-proxy-authorization",
                         "SampleProxy 00000000-0000-0000-0000-000000000000")) {
-            Thread server = new Thread(() -> serve(origin));
-            server.setDaemon(true);
-            server.start();
-            GlobalConfig global = MoboConfigInstance.get().getGlobal();
-            global.setCaptivePortalUrlStr("http://localhost:" + origin.getLocalPort() + "/generate_204");
-            global.setSendDcpDisableBroadcast(true);
-            DataCompressionProxyForwardingConfig forwarding = global.getDcpForwarding();
-            forwarding.setEnableForwarding(true);
-            forwarding.setProxyPort(dcp.getPort());
-            forwarding.setTestRetryMax(1);
+            MoboConfigInstance.get().getGlobal().setSendDcpDisableBroadcast(true);
             int proxyPort;
             try (ServerSocket free = new ServerSocket(0)) {
                 proxyPort = free.getLocalPort();
             }
-            ServiceController<LocalProxyTest.ProxyModeService> service = LocalProxyTest.startProxyMode(proxyPort);
+            ServiceController<LocalProxyTest.ProxyModeService> service = startForwarding(dcp, false, origin, proxyPort);
             try {
-                // a paid user (the optimization feature on)
-                service.get().featureFlags.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
-
                 service.get().dataPolicy.launch(false, false);
                 assertEquals(400, lastCommand());
                 assertEquals("HTTP/1.1 200 OK", get(proxyPort, origin.getLocalPort()));
@@ -76,6 +71,61 @@ public class DcpForwardingTest {
                 service.get().stopProxy();
             }
         }
+    }
+
+    /**
+     * The link to the compression proxy over TLS (useSSL): its health check and the forwarded
+     * request reach the stand-in, whose certificate the platform trusts, through TLS; its passing
+     * health check (command 400) clears the "secure Wi-Fi down" screen's shown flag.
+     */
+    @Test
+    public void forwardsOverTlsToTheDcp() throws Exception {
+        try (DnsServerStandIn certs = new DnsServerStandIn();
+                ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+                DcpStandIn dcp = new DcpStandIn(certs.tlsContext(), "X-mobo-proxy-authorization",
+                        "SampleProxy 00000000-0000-0000-0000-000000000000")) {
+            System.setProperty("javax.net.ssl.trustStore", certs.getTrustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", DnsServerStandIn.TRUST_STORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            // Android's default hostname verifier (the JVM's refuses every name)
+            HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+            int proxyPort;
+            try (ServerSocket free = new ServerSocket(0)) {
+                proxyPort = free.getLocalPort();
+            }
+            ServiceController<LocalProxyTest.ProxyModeService> service = startForwarding(dcp, true, origin, proxyPort);
+            try {
+                service.get().featureFlags.setBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN, true);
+                service.get().dataPolicy.launch(false, false);
+                assertEquals(400, lastCommand());
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(service.get().featureFlags.hasKey(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN));
+                assertEquals("HTTP/1.1 200 OK", get(proxyPort, origin.getLocalPort()));
+                assertTrue(dcp.requests.toString(), dcp.requests.get(dcp.requests.size() - 1)
+                        .endsWith("/page HTTP/1.1 auth=SampleProxy 00000000-0000-0000-0000-000000000000"));
+            } finally {
+                service.get().stopProxy();
+            }
+        }
+    }
+
+    /** Forwarding on to the stand-in (over TLS or not), the origin serving, and the proxy-mode service started for a paid user. */
+    private static ServiceController<LocalProxyTest.ProxyModeService> startForwarding(DcpStandIn dcp, boolean tls,
+            ServerSocket origin, int proxyPort) throws Exception {
+        Thread server = new Thread(() -> serve(origin));
+        server.setDaemon(true);
+        server.start();
+        GlobalConfig global = MoboConfigInstance.get().getGlobal();
+        global.setCaptivePortalUrlStr("http://localhost:" + origin.getLocalPort() + "/generate_204");
+        DataCompressionProxyForwardingConfig forwarding = global.getDcpForwarding();
+        forwarding.setEnableForwarding(true);
+        forwarding.setUseSSL(tls);
+        forwarding.setProxyPort(dcp.getPort());
+        forwarding.setTestRetryMax(1);
+        ServiceController<LocalProxyTest.ProxyModeService> service = LocalProxyTest.startProxyMode(proxyPort);
+        // a paid user (the optimization feature on)
+        service.get().featureFlags.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
+        return service;
     }
 
     private int lastCommand() {
