@@ -43,6 +43,7 @@ public class TunTcpCloseTest {
             TunCaptureTest.deviceNetwork();
             tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
             tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            TunCaptureTest.settle();
             int port = origin.getLocalPort();
 
             // the device resets the flow: the origin's connection is closed
