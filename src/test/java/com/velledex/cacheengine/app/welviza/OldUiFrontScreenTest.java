@@ -92,8 +92,9 @@ public class OldUiFrontScreenTest {
 
             SavingsFragment fragment = (SavingsFragment) front.getSupportFragmentManager().findFragmentById(lists[f]);
             assertEquals(name, details[f], fragment.getClass());
-            // The fragment loads its series on a background task, then draws on the main thread.
-            for (int wait = 0; wait < 100 && fragment.labels == null; wait++) {
+            // The fragment loads its series and labels on a background task, then draws on the main
+            // thread.
+            for (int wait = 0; wait < 100 && (fragment.labels == null || fragment.labels[fragment.labels.length - 1] == null); wait++) {
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
