@@ -66,6 +66,7 @@ public class BlockedDomainHoldTest {
             Thread.sleep(50);
         }
         assertEquals(ProtectionService.ServiceState2.STARTED, s.state);
+        LocalProxyTest.awaitListening(proxyPort, deadline);
         try {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (UnsupportedOperationException e) {

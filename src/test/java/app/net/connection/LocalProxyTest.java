@@ -14,6 +14,7 @@ import app.settings.SettingKey;
 import app.vpn.control.ProtectionService;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -67,14 +68,7 @@ public class LocalProxyTest {
             Thread.sleep(50);
         }
         assertEquals(ProtectionService.ServiceState2.STARTED, service.get().state);
-        // the acceptor binds the port on its own thread
-        while (System.currentTimeMillis() < deadline) {
-            try (Socket probe = new Socket("127.0.0.1", proxyPort)) {
-                break;
-            } catch (java.net.ConnectException notYet) {
-                Thread.sleep(50);
-            }
-        }
+        awaitListening(proxyPort, deadline);
         try {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (UnsupportedOperationException e) {
@@ -82,6 +76,17 @@ public class LocalProxyTest {
             // refused in this build)
         }
         return service;
+    }
+
+    /** Waits until the proxy accepts connections: the acceptor binds the port on its own thread. */
+    public static void awaitListening(int proxyPort, long deadline) throws InterruptedException {
+        while (System.currentTimeMillis() < deadline) {
+            try (Socket probe = new Socket("127.0.0.1", proxyPort)) {
+                return;
+            } catch (IOException notYet) {
+                Thread.sleep(50);
+            }
+        }
     }
 
     @After
