@@ -15,7 +15,6 @@ import com.velledex.common.config.MoboConfigInstance;
 
 import app.net.connection.LocalProxyTest;
 import app.settings.SettingKey;
-import app.vpn.control.ProtectionService;
 
 import e.g.requests.RequestMessage;
 
@@ -61,18 +60,7 @@ public class BlockedDomainHoldTest {
         // traffic is let through (not answered 503) while the optimization is paused
         s.featureFlags.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
         service.startCommand(0, 1);
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (s.state != ProtectionService.ServiceState2.STARTED && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
-        assertEquals(ProtectionService.ServiceState2.STARTED, s.state);
-        LocalProxyTest.awaitListening(proxyPort, deadline);
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (UnsupportedOperationException e) {
-            // the proxy manager binding's callback reads the console credentials (hidden strings,
-            // refused in this build); the commands below are delivered after it
-        }
+        LocalProxyTest.awaitStarted(s, proxyPort);
 
         origin = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         client.connect(new java.net.InetSocketAddress("127.0.0.1", proxyPort));
@@ -83,7 +71,7 @@ public class BlockedDomainHoldTest {
         out.flush();
 
         Intent dialog = null;
-        deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 10_000;
         while (dialog == null && System.currentTimeMillis() < deadline) {
             dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Thread.sleep(50);

@@ -63,29 +63,36 @@ public class LocalProxyTest {
         // optimization is paused
         service.get().featureFlags.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
         service.startCommand(0, 1);
+        awaitStarted(service.get(), proxyPort);
+        return service;
+    }
+
+    /**
+     * Waits until the started service's proxy accepts connections (the acceptor binds the port on
+     * its own thread) and its proxy manager is bound (after it reports STARTED), then runs what the
+     * main looper holds.
+     */
+    public static void awaitStarted(CacheService service, int proxyPort) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60_000;
-        while (service.get().state != ProtectionService.ServiceState2.STARTED && System.currentTimeMillis() < deadline) {
+        while (service.state != ProtectionService.ServiceState2.STARTED && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
-        assertEquals(ProtectionService.ServiceState2.STARTED, service.get().state);
-        awaitListening(proxyPort, deadline);
+        assertEquals(ProtectionService.ServiceState2.STARTED, service.state);
+        while (System.currentTimeMillis() < deadline) {
+            try (Socket probe = new Socket("127.0.0.1", proxyPort)) {
+                break;
+            } catch (IOException notYet) {
+                Thread.sleep(50);
+            }
+        }
+        while (!service.serviceBound && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
         try {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (UnsupportedOperationException e) {
             // the proxy manager binding's callback reads the console credentials (hidden strings,
             // refused in this build)
-        }
-        return service;
-    }
-
-    /** Waits until the proxy accepts connections: the acceptor binds the port on its own thread. */
-    public static void awaitListening(int proxyPort, long deadline) throws InterruptedException {
-        while (System.currentTimeMillis() < deadline) {
-            try (Socket probe = new Socket("127.0.0.1", proxyPort)) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(50);
-            }
         }
     }
 
