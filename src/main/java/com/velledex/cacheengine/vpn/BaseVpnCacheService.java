@@ -363,19 +363,6 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             }
         });
         if (proxyClient == null) {
-            // the connections' buffers come from the shared pool, sized by the global config
-            com.velledex.proxyserver.ByteBufferPool.INSTANCE.initialize(glob.getByteBufferPoolConfig(),
-                    new SimpleCallbackAPI<Void>() {
-                        @Override
-                        public void callback(Void data) {
-                            LOGGER.warn("SVC: buffer pool: no buffer freed within the allocation wait");
-                        }
-                    }, new SimpleCallbackAPI<Void>() {
-                        @Override
-                        public void callback(Void data) {
-                            LOGGER.warn("SVC: buffer pool: no buffer freed within the immediate wait");
-                        }
-                    });
             // the local proxy the userspace TCP stack hands its connections to
             ServerConfig serverConfig = new ServerConfig("127.0.0.1", glob.getProxyPort(), proxyRuntime,
                     Math.min(Runtime.getRuntime().availableProcessors(), glob.getChannelWorkers()));
