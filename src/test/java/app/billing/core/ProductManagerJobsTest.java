@@ -76,6 +76,19 @@ public class ProductManagerJobsTest {
         console.stop();
     }
 
+    /** Saves a product and its licence, expiring at the given time, as a store or console sync does. */
+    public static void storeLicence(ProductManager productManager, long expiration) {
+        ProductForClient product = new ProductForClient();
+        product.setOid(1L);
+        product.setProductId("product-1");
+        product.setProductCategory(WifiSecureType.SECURE_WIFI.toString());
+        product.setProductBillingMethod(ProductBillingMethod.GOOGLE_PLAY_STORE);
+        product.setCreateDate(new Date(0));
+        product.setUpdateDate(new Date(0));
+        assertTrue(productManager.createProductInDb(product));
+        assertTrue(productManager.updateLicenseInDatabase(license("lic-1", expiration)));
+    }
+
     /** A subscription licence of the kind the store or console sync saves. */
     public static License license(String id, long expiration) {
         License license = new License(0);
@@ -138,15 +151,7 @@ public class ProductManagerJobsTest {
     @Test
     public void job2_catalogueAndLicencesFromTheConsoleAndExpiredLicencesClearLicenseActive() throws Exception {
         // an earlier sync left a product and a licence that has since expired; the licence was paid
-        ProductForClient product = new ProductForClient();
-        product.setOid(1L);
-        product.setProductId("product-1");
-        product.setProductCategory(WifiSecureType.SECURE_WIFI.toString());
-        product.setProductBillingMethod(ProductBillingMethod.GOOGLE_PLAY_STORE);
-        product.setCreateDate(new Date(0));
-        product.setUpdateDate(new Date(0));
-        assertTrue(productManager.createProductInDb(product));
-        assertTrue(productManager.updateLicenseInDatabase(license("lic-1", System.currentTimeMillis() - 30L * 86_400_000L)));
+        storeLicence(productManager, System.currentTimeMillis() - 30L * 86_400_000L);
         settings.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
 
         // a forced refresh asks the console for the catalogue and the licences; it refuses and

@@ -1,13 +1,9 @@
 package app.dns.resolver;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.cacheengine.vpn.VpnCacheService;
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.xbill.DNS.AAAARecord;
 import org.xbill.DNS.DClass;
 import org.xbill.DNS.Message;
@@ -73,15 +68,7 @@ public class Dns64Test {
         dns.addA("www.example", "192.0.2.80");
 
         // the device's cellular network: IPv6 only, the stand-in as its DNS server
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Network network = cm.getActiveNetwork();
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        shadowOf(cm).setNetworkCapabilities(network, caps);
-        LinkProperties lp = new LinkProperties();
-        lp.addLinkAddress(new LinkAddress(TunCaptureTest.address("2001:db8::10"), 64));
-        lp.addDnsServer(SERVER);
-        shadowOf(cm).setLinkProperties(network, lp);
+        TunCaptureTest.deviceNetwork(new LinkAddress(TunCaptureTest.address("2001:db8::10"), 64), SERVER);
 
         tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
         tun.service.moboSharedPrefs.setBooleanValue(SettingKey.DNS64_SUPPORTED, true);
@@ -89,7 +76,8 @@ public class Dns64Test {
         tun.service.moboSharedPrefs.setBooleanValue(SettingKey.FEATURE_OVERRIDE_BLOCK, true);
         tun.service.moboSharedPrefs.setBooleanValue(SettingKey.BLACKLIST_ENABLED, true);
         tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("::/0")));
-        ((PathManager) tun.service.dns64ManagerProvider).updateDnsServers(ConnectionType.CELLULAR, network, false);
+        ((PathManager) tun.service.dns64ManagerProvider).updateDnsServers(ConnectionType.CELLULAR,
+                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetwork(), false);
         Set<?> prefixes = null;
         for (int i = 0; i < 100 && prefixes == null; i++) {
             TunCaptureTest.sleep(100);

@@ -230,13 +230,21 @@ public class TunCaptureTest {
 
     /** The device's (cellular) network, under the tun: its link address. */
     static void deviceNetwork() {
+        deviceNetwork(new LinkAddress(address("192.0.2.10"), 24));
+    }
+
+    /** The device's (cellular) network with the given link address and DNS servers. */
+    static void deviceNetwork(LinkAddress linkAddress, InetAddress... dnsServers) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         Network network = cm.getActiveNetwork();
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         shadowOf(cm).setNetworkCapabilities(network, caps);
         LinkProperties lp = new LinkProperties();
-        lp.addLinkAddress(new LinkAddress(address("192.0.2.10"), 24));
+        lp.addLinkAddress(linkAddress);
+        for (InetAddress server : dnsServers) {
+            lp.addDnsServer(server);
+        }
         shadowOf(cm).setLinkProperties(network, lp);
     }
 

@@ -23,16 +23,12 @@ import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
-import app.settings.WifiSecureType;
 
-import com.velledex.agent.messaging.model.ProductBillingMethod;
-import com.velledex.agent.messaging.model.ProductForClient;
 import com.velledex.common.config.MoboConfigInstance;
 
 import com.velledex.cacheengine.permissions.PermissionRequestActivity;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Date;
 import java.util.Set;
 
 import org.junit.After;
@@ -133,15 +129,7 @@ public class SetupWizardTest {
         // does; Retry reloads the licences, the program's check finds it and the step completes.
         ProductManager productManager = component.productManagerFactoryProvider.get()
                 .getProductManager(MoboConfigInstance.get().getGlobal().getBillingConfig().getCategory(), true);
-        ProductForClient product = new ProductForClient();
-        product.setOid(1L);
-        product.setProductId("product-1");
-        product.setProductCategory(WifiSecureType.SECURE_WIFI.toString());
-        product.setProductBillingMethod(ProductBillingMethod.GOOGLE_PLAY_STORE);
-        product.setCreateDate(new Date(0));
-        product.setUpdateDate(new Date(0));
-        assertTrue(productManager.createProductInDb(product));
-        assertTrue(productManager.updateLicenseInDatabase(ProductManagerJobsTest.license("lic-1", System.currentTimeMillis() + 30L * 86_400_000L)));
+        ProductManagerJobsTest.storeLicence(productManager, System.currentTimeMillis() + 30L * 86_400_000L);
         noLicence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The step is drawn again with its own button once the reload is done.
         for (int i = 0; i < 300 && wizard.button.getVisibility() != View.VISIBLE; i++) {
