@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.cache.vpn.AppComponent;
+import app.inject.AppModule;
 import app.inject.CachePreferences;
+import app.inject.MelvinorContextHolder;
 import app.inject.PreferencesHolder;
 
 import com.velledex.common.config.ShippedConfig;
@@ -75,6 +78,17 @@ public class DefaultPreferenceManagerTest {
         prefs.isStringValueSet(SettingKey.PR_EMAIL, "new@example.invalid");
         assertEquals("new@example.invalid", secure.getString(SettingKey.PR_EMAIL.getKey(), null));
         assertFalse(main.contains(SettingKey.PR_EMAIL.getKey()));
+    }
+
+    @Test
+    public void aSensitiveSettingSurvivesANewAppInstance() {
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
+                .requireContext(RuntimeEnvironment.getApplication()).getComponent();
+        assertTrue(component.settingsStore2Provider.get().isStringValueSet(SettingKey.PR_EMAIL, "user@example.invalid"));
+
+        AppComponent next = (AppComponent) AppComponent.builder()
+                .appComponent(new AppModule(RuntimeEnvironment.getApplication())).build();
+        assertEquals("user@example.invalid", next.settingsStore2Provider.get().getStringValue(SettingKey.PR_EMAIL));
     }
 
     @Test

@@ -349,7 +349,8 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(settingsStore2Provider, DoubleCheck.provider(new Provider<app.settings.SettingsStore2>() {
       @Override
       public app.settings.SettingsStore2 get() {
-        return new app.settings.DefaultPreferenceManager(keyValueStoreProvider.get(), settingsStoreProvider.get(), settingsProviderProvider.get(), new app.settings.DefaultPreferenceValidator(settingsProviderProvider.get()));
+        // sensitive keys are kept in a store of their own: the migration removes them from the main one
+        return new app.settings.DefaultPreferenceManager(keyValueStoreProvider.get(), new app.inject.CachePreferences(new app.inject.PreferencesHolder(contextProvider.get().getSharedPreferences("secure_preferences", android.content.Context.MODE_PRIVATE))), settingsProviderProvider.get(), new app.settings.DefaultPreferenceValidator(settingsProviderProvider.get()));
       }
     }));
     DelegateFactory.setDelegate(registryProvider, DoubleCheck.provider(new Provider<app.feature.validation.Registry>() {
