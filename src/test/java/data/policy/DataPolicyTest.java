@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.cache.vpn.AppComponent;
 import app.inject.CachePreferences;
+import app.inject.MelvinorContextHolder;
 import app.inject.PreferencesHolder;
 import app.settings.DefaultPreferenceManager;
 import app.settings.DefaultPreferenceValidator;
@@ -82,16 +84,19 @@ public class DataPolicyTest {
         assertTrue(policy.isCompressionCapable());
     }
 
+    /** Issue 24: the app's policy (its connection gate) answers from a pushed config once it is loaded. */
     @Test
     public void configuredWhitelistDecidesPerDomain() throws IOException {
-        settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "2");
-        assertTrue(policy.startProbe(null, "www.example.org", null));
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
+                .requireContext(RuntimeEnvironment.getApplication()).getComponent();
+        DataPolicy policy = (DataPolicy) component.connectionGateProvider.get();
+        component.settingsStore2Provider.get().isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "2");
+        assertTrue(policy.startProbe(null, "other.example.net", null));
 
         ShippedConfig.ageMergedFile();
         String whitelist = "global:\n  managementConsoleOwnerGuid: 00000000-0000-0000-0000-000000000001\n"
                 + "  optimizeDomainsWhitelist:\n    - domains: [example.org]\n      capabilities: 2\n";
-        MoboConfigInstance.applyYaml(whitelist.getBytes(StandardCharsets.UTF_8));
-        policy.updateGlobalConfig(MoboConfigInstance.get().getGlobal());
+        assertTrue(MoboConfigInstance.applyYaml(whitelist.getBytes(StandardCharsets.UTF_8)));
 
         assertTrue(policy.startProbe(null, "www.example.org", null));
         assertFalse(policy.startProbe(null, "other.example.net", null));

@@ -389,9 +389,9 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(connectionGateProvider, DoubleCheck.provider(new Provider<app.settings.ConnectionGate>() {
       @Override
       public app.settings.ConnectionGate get() {
-        // the policy reads the global config's whitelists on every request
+        // the policy reads the global config's whitelists on every request, the new one after each reload
         data.policy.DataPolicy policy = dataPolicyProvider.get();
-        policy.updateGlobalConfig(com.velledex.common.config.MoboConfigInstance.get().getGlobal());
+        policy.updateGlobalConfig(com.velledex.common.config.MoboConfigInstance.get(config -> policy.updateGlobalConfig(config.getGlobal())).getGlobal());
         return policy;
       }
     }));

@@ -323,11 +323,12 @@ public class MoboConfigInstance {
 	public static MoboConfig reload() throws RuntimeException {
 		List<SimpleCallbackAPI<MoboConfig>> callbackList = new ArrayList<SimpleCallbackAPI<MoboConfig>>();
 		MoboConfig oldConfig=null;
+		MoboConfig newConfig;
 		synchronized (OBJ_LOCK) {
 			oldConfig = config;
 			config = null;
 			try {
-				get();
+				newConfig = get();
 			} catch (RuntimeException ex) {
 				//if fails to reload, the old config stays active
 				LOGGER.severe("Error reloading config, restoring: " + ex.getMessage());
@@ -338,7 +339,7 @@ public class MoboConfigInstance {
 		}
 		
 		for(SimpleCallbackAPI<MoboConfig> callback : callbackList) {
-			callback.callback(oldConfig);
+			callback.callback(newConfig);
 		}
 		
 		return oldConfig;
