@@ -47,7 +47,8 @@ public class TrialManager2 {
 
     public TrialConfig getTrialConfig() {
         if (trialConfig == null) {
-            trialConfig = MoboConfigInstance.get().getGlobal().getTrial();
+            // each reload of the config hands its trial on
+            trialConfig = MoboConfigInstance.get(this::applyConfig).getGlobal().getTrial();
         }
         return trialConfig;
     }

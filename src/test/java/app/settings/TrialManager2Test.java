@@ -88,6 +88,19 @@ public class TrialManager2Test {
         assertTrue(trial.isExpired());
     }
 
+    /** Issue 24: the app's trial takes a pushed end date without a restart. */
+    @Test
+    public void aPushedEndDateReachesTheAppsTrial() throws Exception {
+        TrialManager2 trial = ((AppComponent) MelvinorContextHolder.INSTANCE
+                .requireContext(RuntimeEnvironment.getApplication()).getComponent()).trialManager2Provider.get();
+        trialWithEndDate("2999-01-01");
+        assertTrue(trial.isTrialActive());
+        assertFalse(trial.isExpired());
+
+        trialWithEndDate("2000-01-01");
+        assertTrue(trial.isExpired());
+    }
+
     @Test
     public void theTrialReportGoesOutThroughTheAppsSubmitter() throws Exception {
         ManagementConsoleStandIn console = new ManagementConsoleStandIn();
