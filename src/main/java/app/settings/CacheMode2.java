@@ -1,5 +1,6 @@
 package app.settings;
 
+/** In the order of DEBUG_MODE's values (0 to 3) as the settings screens show them; the start maps the value by position. */
 public enum CacheMode2 {
-	NORMAL, READ_FROM_CACHE, WRITE_TO_CACHE, PASSTHROUGH_ONLY
+	NORMAL, PASSTHROUGH_ONLY, WRITE_TO_CACHE, READ_FROM_CACHE
 }

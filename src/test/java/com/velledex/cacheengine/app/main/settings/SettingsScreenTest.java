@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,12 +17,15 @@ import androidx.appcompat.app.AlertDialog;
 import app.cache.vpn.AppComponent;
 import app.inject.FeatureManager;
 import app.inject.MelvinorContextHolder;
+import app.net.connection.DcpRequestRouter;
+import app.settings.CacheMode2;
 import app.resources.ViewIds;
 import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.security.OptimizeFeatureSettingsFragment;
 
+import com.velledex.cacheengine.app.main.more.DevOptionsActivity;
 import com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity;
 
 import org.junit.Test;
@@ -76,5 +80,26 @@ public class SettingsScreenTest {
         OptimizeFeatureSettingsFragment fragment = (OptimizeFeatureSettingsFragment) featureScreen.getFragmentManager().findFragmentById(ViewIds.container);
         assertTrue(fragment.dataSavingsPref.getOnPreferenceChangeListener().onPreferenceChange(fragment.dataSavingsPref, "3"));
         assertEquals("3", features.getDataSavingsLevel());
+    }
+
+    /** Issue 26: DEBUG_MODE "1" is the same cache mode at start as on the developer options screen. */
+    @Test
+    public void debugModeMeansTheSameModeAtStartAndOnTheScreen() {
+        Application context = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(context).getComponent();
+        SettingsStore2 settings = component.settingsStore2Provider.get();
+        settings.isStringValueSet(SettingKey.DEBUG_MODE, "1");
+        // developer options unlocked (seven taps on the version entry)
+        settings.setIntValue(SettingKey.DEVELOPER_MODE, 9);
+        try {
+            assertTrue(component.updateControllerProvider.get().tryUpdate(component.cacheStatusStoreProvider.get(), null, null, null));
+            assertEquals(CacheMode2.PASSTHROUGH_ONLY, DcpRequestRouter.debugMode);
+
+            DevOptionsActivity options = Robolectric.buildActivity(DevOptionsActivity.class, new Intent(context, DevOptionsActivity.class)).setup().get();
+            PreferenceFragment fragment = (PreferenceFragment) options.getFragmentManager().findFragmentById(ViewIds.container);
+            assertEquals(CacheMode2.PASSTHROUGH_ONLY.name(), fragment.findPreference(SettingKey.DEBUG_MODE.getKey()).getSummary());
+        } finally {
+            DcpRequestRouter.debugMode = CacheMode2.NORMAL;
+        }
     }
 }
