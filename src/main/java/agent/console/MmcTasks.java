@@ -890,7 +890,7 @@ public final class MmcTasks implements TaskContext {
                         buildSystemInfoMessages(objectStore,
                                 preferencesManager, sharedPrefs));
             } catch (RuntimeException e) {
-                LOGGER.warn("Problem occurred while retrieving system info: {}", e.getMessage(), e);
+                LOGGER.warn("Problem occurred while retrieving system info: " + e.getMessage(), e);
             }
 
             // The time is recorded even when building the info failed, so the next timed attempt
@@ -944,7 +944,7 @@ public final class MmcTasks implements TaskContext {
                 LOGGER.error("Unexpected error posting logs", e);
 
                 if (e instanceof OutOfMemoryError) {
-                    LOGGER.error("OutOfMemoryError posting logs, payloadMap size: {}",
+                    LOGGER.error("OutOfMemoryError posting logs, payloadMap size: " +
                             payloadMap.size(), e);
 
                     throw new OutOfMemoryError(e.getMessage());
@@ -1319,7 +1319,7 @@ public final class MmcTasks implements TaskContext {
                         , contentLength, connectionType.toString());
 
             } catch (Throwable e) {
-                LOGGER.error("Unexpected error posting Wifi Sessions - {}", e.getLocalizedMessage(), e);
+                LOGGER.error("Unexpected error posting Wifi Sessions - " + e.getLocalizedMessage(), e);
 
                 if (e instanceof OutOfMemoryError) {
                     throw new OutOfMemoryError(e.getMessage());
@@ -2487,7 +2487,7 @@ public final class MmcTasks implements TaskContext {
                                     record.getNetworkAccessPointRowId());
 
                         } catch (SQLException e) {
-                            LOGGER.error("Error getting Network Access Point for id={}", match.getId(), e);
+                            LOGGER.error("Error getting Network Access Point for id=" + match.getId(), e);
                             match = null;
                         }
                     }

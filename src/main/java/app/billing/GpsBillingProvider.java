@@ -777,7 +777,7 @@ public class GpsBillingProvider extends ValroVoBillingProvider implements Purcha
                 throw new NotFoundException();
             }
         } catch (InterruptedException e) {
-            logger.error("Billing: queryPurchases() isUseProductDetails={}, productType=[}, timeout exception={}", licenseType, isProductDetailsSupported, e);
+            logger.error("Billing: queryPurchases() isUseProductDetails={}, productType={}, timeout exception={}", licenseType, isProductDetailsSupported, e);
             throw new NotFoundException();
         }
     }

@@ -120,7 +120,7 @@ public class LocationScanner implements ScanCallback {
                 try {
                     daoRegistry.getDeviceDao().recordTiming(accessPointId, coordinates.getLatitude(), coordinates.getLongitude(), null);
                 } catch (SQLException e) {
-                    LOG.warn("trackLocation: could not store location of access point {}", accessPointId, e);
+                    LOG.warn("trackLocation: could not store location of access point " + accessPointId, e);
                 }
             }
         });

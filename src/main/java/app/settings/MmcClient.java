@@ -222,7 +222,7 @@ public class MmcClient {
         List<? extends Message> sysInfoMessages = ManagementConsoleManager.buildMessages(storeManager, prefsManager, settings);
         pendingPayloads.put(sysInfoMessageType, sysInfoMessages);
       } catch (RuntimeException e) {
-        log.warn( "Problem occurred while retrieving system info: {}", e.getMessage(), e);
+        log.warn( "Problem occurred while retrieving system info: " + e.getMessage(), e);
       }
     }
 
@@ -245,7 +245,7 @@ public class MmcClient {
       } catch (Throwable t) {
         log.error("Unexpected error posting logs", t);
         if (t instanceof OutOfMemoryError) {
-          log.error( "OutOfMemoryError posting logs, payloadMap size: {}", pendingPayloads.size(), t);
+          log.error( "OutOfMemoryError posting logs, payloadMap size: " + pendingPayloads.size(), t);
         }
 
       }

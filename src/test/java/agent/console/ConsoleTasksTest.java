@@ -36,6 +36,29 @@ public class ConsoleTasksTest {
         agent.stop();
     }
 
+    private static String result(String results, String task) {
+        int at = results.indexOf("<taskType>" + task + "</taskType>");
+        assertTrue(task + " has no result: " + results, at >= 0);
+        return results.substring(at, results.indexOf("</com.velledex", at));
+    }
+
+    /** Issue 26: a task missing a parameter is answered MISCONFIGURED and the tasks after it still run. */
+    @Test
+    public void aMisconfiguredTaskLeavesTheOthersRunning() throws Exception {
+        agent.console.queueAgentMessage("{\"agentConfig\":{\"agentOid\":1001,\"baseGuid\":\"base-1\"},"
+                + "\"agentTaskList\":[{\"taskEnum\":\"agentUtil\",\"transactionId\":78,\"agentPluginSettingList\":["
+                + "{\"taskType\":\"CLEAR_CACHE\",\"propertyMap\":{\"ACCOUNT_USER\":\"\"}},"
+                + "{\"taskType\":\"CLIENT_CONTEXT\",\"propertyMap\":{\"ACCOUNT_ID\":\"acct-9\",\"PARTNER_ID\":\"partner-3\"}}"
+                + "]}]}");
+
+        agent.startAgent();
+
+        AgentStart.waitFor("the task results", () -> !agent.console.posts("postLogs").isEmpty());
+        String results = agent.console.posts("postLogs").get(0).body;
+        assertTrue(result(results, "CLEAR_CACHE").contains("<resultCode>MISCONFIGURED</resultCode>"));
+        assertTrue(result(results, "CLIENT_CONTEXT").contains("<resultCode>OK</resultCode>"));
+    }
+
     @Test
     public void runsTheConsoleTasksAndPostsTheirResults() throws Exception {
         String q = "\\\"";
@@ -57,9 +80,7 @@ public class ConsoleTasksTest {
         AgentStart.waitFor("the task results", () -> !agent.console.posts("postLogs").isEmpty());
         String results = agent.console.posts("postLogs").get(0).body;
         for (String task : new String[]{"OVERRIDE_ODB", "BLACKLIST", "CLEAR_CACHE", "CLIENT_CONTEXT", "REALMS_AUTH", "GLOBAL_ENABLE"}) {
-            int at = results.indexOf("<taskType>" + task + "</taskType>");
-            assertTrue(task + " has no result: " + results, at >= 0);
-            String result = results.substring(at, results.indexOf("</com.velledex", at));
+            String result = result(results, task);
             assertTrue(result, result.contains("<transactionId>77</transactionId>") && result.contains("<resultCode>OK</resultCode>"));
         }
         // config sync: the owner's YAML was fetched from the console and applied

@@ -197,7 +197,7 @@ public class AgentUtilTaskRunner {
         } catch (RuntimeException e) {
           result.setExceptionMessage(e.getMessage());
           result.setResultCode("MISCONFIGURED");
-          LOG.warn("Task misconfigured: {}", e.getMessage(), e);
+          LOG.warn("Task misconfigured: " + e.getMessage(), e);
           // A configure failure skips execute; the finally block still records MISCONFIGURED.
           continue;
         }

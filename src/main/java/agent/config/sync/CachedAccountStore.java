@@ -122,7 +122,7 @@ public class CachedAccountStore implements AccountCache {
           accounts.updateObject(template);
         }
       } catch (NotFoundException | StoreException e) {
-        LOG.warn("Unable to update template of account {}", catalog.getUid(), e);
+        LOG.warn("Unable to update template of account " + catalog.getUid(), e);
       }
     }
     loaded = null;
@@ -139,7 +139,7 @@ public class CachedAccountStore implements AccountCache {
       }
       accounts.deleteObject(account);
     } catch (StoreException | NotFoundException e) {
-      LOG.warn("Unable to remove account {}", account.getUid(), e);
+      LOG.warn("Unable to remove account " + account.getUid(), e);
     } finally {
       loaded = null;
     }

@@ -2573,7 +2573,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger.warn("Exception {} handled, resuming", e.getMessage());
             closeChannelAndReset(false);
         } else {
-            logger.warn("Can't connect to {} error=", serverAddress, e);
+            logger.warn("Can't connect to " + serverAddress + " error=", e);
             closeChannel(serverChannel);
             secureIo = null;
             HttpRequest2 request = this.request;

@@ -76,7 +76,7 @@ public class StoreConfig implements WifiSecurityLevel {
                         row.getPendingCount() + c[6], row.getCancelCount() + c[7], day, 0);
             }
         } catch (SQLException e) {
-            LOG.error("count: ssid={} counter={}", ssid, which, e);
+            LOG.error("count: ssid=" + ssid + " counter=" + which, e);
         }
     }
 }

@@ -325,7 +325,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
             // The DAO is closed in finally even when findDevice fails.
             ap = dataUsageHelper.getDeviceDao().findDevice(bssid, ssid, WifiUtils.getWifiInfoString(context));
         } catch (SQLException ex) {
-            LOG.error("findOrCreateAccessPoint bssid={}, ssid={}", bssid, ssid, ex);
+            LOG.error("findOrCreateAccessPoint bssid=" + bssid + ", ssid=" + ssid, ex);
         } finally {
             dataUsageHelper.getDeviceDao().close();
         }
