@@ -131,6 +131,9 @@ import javax.inject.Singleton;
 @Module
 public class AppModule {
 
+    /** The file of the secure store, which keeps the sensitive settings apart from the main one. */
+    public static final String SECURE_PREFS_NAME = "secure_preferences";
+
     public final Application application;
 
     public AppModule(Application application) {
@@ -162,10 +165,11 @@ public class AppModule {
     @Singleton
     public SharedPreferences.OnSharedPreferenceChangeListener provideOnSharedPreferenceChangeListener(
             SharedPreferences sharedPreferences, KeyValueStore settings, SettingsProvider options, EventBus bus) {
-        // Hands every change of the backing preferences on to the bus as a NamedStore event.
+        // Hands every change of the backing and the secure preferences on to the bus as a NamedStore event.
         SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) ->
                 bus.post(new NamedStore(settings, key, options));
         sharedPreferences.registerOnSharedPreferenceChangeListener(listener);
+        application.getSharedPreferences(SECURE_PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
         return listener;
     }
 

@@ -16,7 +16,12 @@ import app.inject.PreferencesHolder;
 import com.velledex.common.config.ShippedConfig;
 import com.velledex.utilities.NetworkTrafficRedirectingState;
 
+import com.google.common.eventbus.Subscribe;
+
 import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,10 +86,20 @@ public class DefaultPreferenceManagerTest {
     }
 
     @Test
-    public void aSensitiveSettingSurvivesANewAppInstance() {
+    public void aSensitiveSettingSurvivesANewAppInstance() throws InterruptedException {
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
                 .requireContext(RuntimeEnvironment.getApplication()).getComponent();
+        // a change of a sensitive key reaches the bus as the other keys' changes do
+        BlockingQueue<String> changed = new LinkedBlockingQueue<>();
+        component.onSharedPreferenceChangeListenerProvider.get();
+        component.eventBusProvider.get().register(new Object() {
+            @Subscribe
+            public void onEvent(NamedStore event) {
+                changed.add(event.getName());
+            }
+        });
         assertTrue(component.settingsStore2Provider.get().isStringValueSet(SettingKey.PR_EMAIL, "user@example.invalid"));
+        assertEquals(SettingKey.PR_EMAIL.getKey(), changed.poll(10, TimeUnit.SECONDS));
 
         AppComponent next = (AppComponent) AppComponent.builder()
                 .appComponent(new AppModule(RuntimeEnvironment.getApplication())).build();

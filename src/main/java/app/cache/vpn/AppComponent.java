@@ -350,7 +350,7 @@ public final class AppComponent implements VpnComponent {
       @Override
       public app.settings.SettingsStore2 get() {
         // sensitive keys are kept in a store of their own: the migration removes them from the main one
-        return new app.settings.DefaultPreferenceManager(keyValueStoreProvider.get(), new app.inject.CachePreferences(new app.inject.PreferencesHolder(contextProvider.get().getSharedPreferences("secure_preferences", android.content.Context.MODE_PRIVATE))), settingsProviderProvider.get(), new app.settings.DefaultPreferenceValidator(settingsProviderProvider.get()));
+        return new app.settings.DefaultPreferenceManager(keyValueStoreProvider.get(), new app.inject.CachePreferences(new app.inject.PreferencesHolder(contextProvider.get().getSharedPreferences(app.inject.AppModule.SECURE_PREFS_NAME, android.content.Context.MODE_PRIVATE))), settingsProviderProvider.get(), new app.settings.DefaultPreferenceValidator(settingsProviderProvider.get()));
       }
     }));
     DelegateFactory.setDelegate(registryProvider, DoubleCheck.provider(new Provider<app.feature.validation.Registry>() {
