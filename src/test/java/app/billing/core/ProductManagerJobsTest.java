@@ -100,6 +100,9 @@ public class ProductManagerJobsTest {
         license.setProductBillingMethod(ProductBillingMethod.GOOGLE_PLAY_STORE);
         license.setExpirationDate(expiration, true);
         license.setLicenseDuration("1 month");
+        license.setShortDescription("Secure Wi-Fi, monthly");
+        license.setPurchaseButtonTextActive("Subscribe");
+        license.setPurchaseButtonTextInactive("Unsubscribe");
         license.setLicenseLevel(200);
         license.setProductPrice(java.math.BigDecimal.ONE);
         license.setCreateDate(new Date(0));

@@ -972,8 +972,6 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 		builder.show();
 	}
 
-    @Inject
-    public DeviceInfo model;
     public Button purchaseButton;
     public Button restorePurchaseButton;
     public Button manageSubscriptionButton;
@@ -983,10 +981,6 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public Button feedbackButton;
     public Button ccpaButton;
     public Button settingsButton;
-    public BrandingConfig m_branding;
-
-    @Inject
-    public SettingsStore2 _prefs;
 
     /**
      * Shows the CCPA dialog that lets the user ask to know or delete their data.
@@ -1021,7 +1015,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // Only the delete and know choices set requestStr, so cancel starts nothing and
                 // request is non-null here.
                 if (requestStr != null) {
-                    Intent intent = new Intent(getApplicationContext(), model.getActivityClass());
+                    Intent intent = new Intent(getApplicationContext(), activityRouter.getActivityClass());
                     intent.putExtra("description", requestStr);
                     intent.putExtra("action", request.getLabel());
                     startActivity(intent);
@@ -1042,7 +1036,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public final void showWelcomeDialog() {
         logger.warn("showWelcomeDialog");
         // clear the flag so the dialog is shown only once
-        _prefs.setBooleanValue(SettingKey.SHOW_WELCOME_DIALOG, false);
+        preferences.setBooleanValue(SettingKey.SHOW_WELCOME_DIALOG, false);
         SimpleDialogConfig dialogCfg = MoboConfigInstance.get().getGlobal().getWelcomeConfig();
         if (dialogCfg != null) {
             logger.warn("showWelcomeDialog with dialogconfig: {}", dialogCfg);
@@ -1058,7 +1052,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public final void addLicenses(List<License> licenses) {
         logger.warn("number of licenses to add: {}", licenses.size());
         LinearLayout licenseContainer = (LinearLayout) findViewById(ViewIds.license_list);
-        boolean serverReachable = _prefs.hasKey(SettingKey.LICENSES_SERVER_REACHABLE);
+        boolean serverReachable = preferences.hasKey(SettingKey.LICENSES_SERVER_REACHABLE);
         LicenseLookup licenseLookup = new LicenseLookup(licenses);
         License freeLicense = licenseLookup.findActiveFreeLicense(licenseManager.getProviderSetting());
         boolean isUsingFreePeriod = freeLicense != null;
@@ -1099,7 +1093,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             }
 
             // Skip disabled products
-            if (ProductManager.isBillingMethodDisabled(license.getProductBillingMethod(), _prefs))
+            if (ProductManager.isBillingMethodDisabled(license.getProductBillingMethod(), preferences))
                 continue;
 
             // Check if we have the format available for the license
@@ -1190,7 +1184,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
             // Until the purchase-to-MMC state is known, SPRINT_BOKU_SERVICE licenses are always
             // disabled, even if a branch above enabled them.
-            if (!_prefs.hasKey(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)
+            if (!preferences.hasKey(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)
                     && license.getProductBillingMethod() == ProductBillingMethod.SPRINT_BOKU_SERVICE) {
                 enable = false;
             }
@@ -1212,11 +1206,11 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 applyButtonColors(actionButton);
             }
 
-            if (licenseLookup.isPreferredFor(license, _prefs)) {
+            if (licenseLookup.isPreferredFor(license, preferences)) {
                 // get new button text based on license type. If the user had a free trial and hit the button they
                 // should be prompted to pay
                 if (type.equals(LicenseType.SUBSCRIPTION) && !hasSubscription && license.getTrialPeriodMs() > 0
-                        && !_prefs.hasKey(SettingKey.HAS_USED_FREE_TRIAL)) {
+                        && !preferences.hasKey(SettingKey.HAS_USED_FREE_TRIAL)) {
                     buttonText = getString(StringResources.free_trial);
                 }
 
@@ -1323,7 +1317,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             public void onClick(View v) {
                 activeDialog.dismiss();
                 logger.debug("onResume - launchCaptivePortalDialog (" + android.os.Process.myPid() + ")");
-                subscribeOnLicenseLoader(licenseManager.isBillingAvailable(_prefs));
+                subscribeOnLicenseLoader(licenseManager.isBillingAvailable(preferences));
             }
         });
 
@@ -1454,11 +1448,11 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
      * Color.parseColor throws IllegalArgumentException for a malformed hex string.
      */
     public final void applyButtonColors(Button button) {
-        if (!StringUtils.isBlank(m_branding.getButtonEnabledBackgroundColorHex())) {
-            button.setBackgroundColor(Color.parseColor(m_branding.getButtonEnabledBackgroundColorHex()));
+        if (!StringUtils.isBlank(brandingConfig2.getButtonEnabledBackgroundColorHex())) {
+            button.setBackgroundColor(Color.parseColor(brandingConfig2.getButtonEnabledBackgroundColorHex()));
         }
-        if (!StringUtils.isBlank(m_branding.getButtonEnabledTextColorHex())) {
-            button.setTextColor(Color.parseColor(m_branding.getButtonEnabledTextColorHex()));
+        if (!StringUtils.isBlank(brandingConfig2.getButtonEnabledTextColorHex())) {
+            button.setTextColor(Color.parseColor(brandingConfig2.getButtonEnabledTextColorHex()));
         }
     }
 
@@ -1497,7 +1491,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // settings are not initialized.
                 Intent intent2 = new Intent(ValroVoSettings.this, ValroVoSettings.this.getClass());
                 startActivity(intent2);
-                if (!_prefs.isInitialized()) {
+                if (!preferences.isInitialized()) {
                     finish();
                 }
             }
@@ -1507,7 +1501,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             @Override
             public void onClick(View v) {
                 errorDialog.dismiss();
-                if (!_prefs.isInitialized()) {
+                if (!preferences.isInitialized()) {
                     finish();
                 }
             }
@@ -1519,8 +1513,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
      * false.
      */
     public final boolean isWifiPrivacyEnabled() {
-        boolean encryptEnabled = LicenseUtils.isFeatureEnabled(_prefs, Feature.ENCRYPT);
-        boolean wifiPrivacy = _prefs.hasKey(SettingKey.WIFI_PRIVACY);
+        boolean encryptEnabled = LicenseUtils.isFeatureEnabled(preferences, Feature.ENCRYPT);
+        boolean wifiPrivacy = preferences.hasKey(SettingKey.WIFI_PRIVACY);
         return encryptEnabled && wifiPrivacy;
     }
 

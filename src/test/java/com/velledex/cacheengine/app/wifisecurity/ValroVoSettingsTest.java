@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,7 +19,14 @@ import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.proxyserver.CaptivePortalHandler;
 
+import app.billing.core.ProductManager;
+import app.billing.core.ProductManagerJobsTest;
+import app.cache.vpn.AppComponent;
+import app.inject.MelvinorContextHolder;
 import app.net.connection.UrlSocketConnector;
+import app.reminder.License;
+import app.settings.CcpaRequests;
+import app.settings.WifiSecureType;
 import app.net.tls.SecureSocketConnector;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -61,6 +70,11 @@ public class ValroVoSettingsTest {
         ValroVoSettings screen = Robolectric.buildActivity(ValroVoSettings.class,
                 new Intent(RuntimeEnvironment.getApplication(), ValroVoSettings.class)).setup().get();
         assertEquals(0, ((LinearLayout) screen.findViewById(ViewIds.license_list)).getChildCount());
+        // issue 19 job 12: the three option switches carry their words
+        for (android.widget.Switch labelled : new android.widget.Switch[] {screen.warningOptionsSwitch,
+                screen.autoSecureOptionsSwitch, screen.autoUpdateOptionsSwitch}) {
+            assertFalse(labelled.getText().toString().trim().isEmpty());
+        }
 
         assertTrue(screen.autoSecureOptionsSwitch.isChecked() == !screen.autoSecurePrefs.isManualModeEnabled());
         screen.autoSecureOptionsSwitch.setChecked(true);
@@ -109,5 +123,50 @@ public class ValroVoSettingsTest {
         } finally {
             portal.stop(0);
         }
+    }
+
+    /**
+     * Issue 25 job 1: with two licences stored (a test's own call, as a store sync saves them) the
+     * screen lists a row for each, with its description and button; the held subscription's
+     * button leads to the unsubscribe dialog. Issue 26 job 3: the CCPA Delete choice opens the
+     * support request.
+     */
+    @Test
+    public void listsTwoStoredLicencesUnsubscribesAndCcpaDeleteOpensSupportRequest() throws Exception {
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
+                .requireContext(RuntimeEnvironment.getApplication()).getComponent();
+        ProductManager productManager = component.productManagerFactoryProvider.get()
+                .getProductManager(WifiSecureType.SECURE_WIFI, true);
+        ProductManagerJobsTest.storeLicence(productManager, System.currentTimeMillis() + 30L * 86_400_000L);
+        License second = ProductManagerJobsTest.license("lic-2", System.currentTimeMillis() - 86_400_000L);
+        second.setOid(3L);
+        assertTrue(productManager.updateLicenseInDatabase(second));
+
+        ValroVoSettings screen = Robolectric.buildActivity(ValroVoSettings.class,
+                new Intent(RuntimeEnvironment.getApplication(), ValroVoSettings.class)).setup().get();
+        LinearLayout list = screen.findViewById(ViewIds.license_list);
+        for (int wait = 0; wait < 100 && list.getChildCount() < 4; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // a row and a divider per licence
+        assertEquals(4, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertFalse(((TextView) row.findViewById(ViewIds.license_description)).getText().toString().isEmpty());
+        Button buy = row.findViewById(ViewIds.license_buy_button);
+        assertEquals(Boolean.FALSE, buy.getTag(StringResources.purchase_boolean));
+        buy.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog unsubscribe = ShadowDialog.getLatestDialog();
+        assertTrue(unsubscribe.isShowing());
+        assertTrue(unsubscribe.findViewById(ViewIds.add_security_dialog_decline_button) != null);
+
+        screen.showCcpaDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent support = shadowOf(screen).getNextStartedActivity();
+        assertEquals(screen.activityRouter.getActivityClass().getName(), support.getComponent().getClassName());
+        assertEquals(CcpaRequests.CcpaRequestType.CCPA_DELETE.getLabel(), support.getStringExtra("action"));
     }
 }
