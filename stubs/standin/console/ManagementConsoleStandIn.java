@@ -35,7 +35,7 @@ import java.util.zip.GZIPInputStream;
  * with {@link #queueAgentMessage} (else one with just the agent's config and no tasks); postLogs, postStats, postDeadZones, postNetworkAccessPoints,
  * postWifiSessions and fcmToken are kept for the run to read ({@link #posts()}).</li>
  * <li>Licences are always refused: every licence or purchase command answers
- * ACTIVE_LICENSE_NOT_FOUND with no items, and getProducts answers no products.</li>
+ * ACTIVE_LICENSE_NOT_FOUND with no item list, and getProducts answers no products.</li>
  * <li>GET /resourceGroupProperty/yamlFile/id serves the YAML set with {@link #setYaml}; GET
  * .../ver/ownerGuid serves the version set with {@link #setLatestVersion}; POST
  * /problem/report/... keeps the multipart report; other files set with {@link #serveFile} are
@@ -245,9 +245,10 @@ public class ManagementConsoleStandIn {
             case "changeExpDate":
             case "deleteActiveLicense":
             case "deleteAllActiveLicenses":
-                // Licences are always refused.
-                payload = ("{\"clientResult\":\"ACTIVE_LICENSE_NOT_FOUND\",\"userMessage\":\"No licence\","
-                        + "\"itemList\":[]}").getBytes(UTF8);
+                // Licences are always refused, with no item list (the form the agent reads as a
+                // refusal; an empty list with a failed result is read as a failed call).
+                payload = "{\"clientResult\":\"ACTIVE_LICENSE_NOT_FOUND\",\"userMessage\":\"No licence\"}"
+                        .getBytes(UTF8);
                 contentType = "application/json";
                 break;
             case "requestOtp":

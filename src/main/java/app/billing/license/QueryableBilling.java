@@ -14,6 +14,7 @@ import app.billing.prefs.DaoRegistry;
 import app.billing.product.DeviceInfo;
 import app.agent.request.MmcCommunications;
 import billing.license.LicenseCallback;
+import billing.license.LicenseListener;
 import billing.license.ServiceValidationListener;
 
 import java.util.ArrayList;
@@ -286,6 +287,71 @@ public abstract class QueryableBilling extends BillingProvider {
     logger.warn("QueryableBilling: getLicenses - complete");
 
     return collectedLicenses;
+  }
+
+  /**
+   * Restores from the stored licenses of this billing method by querying the provider; with none
+   * stored there is nothing to restore and the listener gets onRestoreFailed.
+   *
+   * @param user license listener
+   */
+  @Override public void restorePurchases(LicenseListener user) {
+    logger.warn("restorePurchases with listener");
+    // Walks every local license of this billing method and returns after the first one handled
+    // without an exception; an exception moves on to the next license.
+    for (License oldLicense : getAllLicenses()
+      ) {
+      if (!oldLicense.getProductBillingMethod().equals(getBillingMethod()))
+        continue;
+
+      try {
+        logger.warn("restorePurchases for: {}", oldLicense.getLicenseId());
+        // first is true and no purchase list is passed, so the refresh collects nothing to
+        // report.
+        boolean success = updateLocalLicenseWithProvider2(oldLicense, null, true, null);
+
+        if (success) {
+          // Reloads from the database so the listener receives the updated stored
+          // licenses.
+          List<License> newLicenses = getAllLicenses();
+          for (License newLicense : newLicenses
+            ) {
+            if (newLicense.getLicenseId().equals(oldLicense.getLicenseId())) {
+              // Checks oldLicense, which updateLocalLicenseWithProvider2 changed in
+              // place, so these are the refreshed cancel and expiration values.
+              if (oldLicense.hasCancelDate() || oldLicense.isExpired()) {
+                logger.warn("restore failed for license: {} cancelled date: {} expiration: {}", oldLicense.getLicenseId(), oldLicense.getCancelledDate(),
+                  oldLicense.getExpirationDate());
+                // A failed restore calls onRestoreFailed rather than a result
+                // callback.
+                if (user != null)
+                  user.onRestoreFailed();
+              } else {
+                logger.warn("restore success with active license: {} expiration: {}", oldLicense.getLicenseId(), oldLicense.getExpirationDate());
+                // Only an unexpired and uncancelled license sets LICENSE_ACTIVE
+                // and reports success.
+                preferences.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
+                if (user != null)
+                  user.onRestoreFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK, newLicenses);
+                return;
+              }
+            }
+          }
+        } else {
+          if (user != null)
+            user.onRestoreFailed();
+        }
+      } catch (Exception e) {
+        logger.error("restorePurchases exception: ", e);
+        if (user != null)
+          user.onRestoreFailed();
+        continue;
+      }
+      return;
+    }
+    // No stored licence of this method: nothing to restore.
+    if (user != null)
+      user.onRestoreFailed();
   }
 
   /**

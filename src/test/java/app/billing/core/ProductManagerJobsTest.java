@@ -19,6 +19,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.WifiSecureType;
 import billing.license.LicenseCallback;
+import billing.license.LicenseListener;
 import billing.license.LicenseState;
 
 import com.velledex.agent.messaging.model.LicenseType;
@@ -132,6 +133,18 @@ public class ProductManagerJobsTest {
         }
     }
 
+    private static class Restore implements LicenseListener {
+        final CountDownLatch failed = new CountDownLatch(1);
+
+        @Override public void onRestoreFailed() {
+            failed.countDown();
+        }
+
+        @Override public void onRestoreFinished(BillingResponse response, List<License> licenses) {
+            fail("restored " + licenses);
+        }
+    }
+
     @Test
     public void job1_purchaseWithoutAStoreEndsUnpaid() throws Exception {
         BillingProvider provider = productManager.getBillingProvider(ProductBillingMethod.GOOGLE_PLAY_STORE);
@@ -149,6 +162,19 @@ public class ProductManagerJobsTest {
 
         assertEquals(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, result.await());
         assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+
+        // issue 25: a carrier (console) purchase the console refuses answers the user with an error
+        java.util.Map<String, String> methods = new java.util.HashMap<>();
+        methods.put("carrier", ProductBillingMethod.DISH_APIGEE_MMC.name());
+        MoboConfigInstance.get().getGlobal().setSupportedBillingMethods(methods);
+        product.setProductBillingMethod(ProductBillingMethod.DISH_APIGEE_MMC);
+        license.setProductBillingMethod(ProductBillingMethod.DISH_APIGEE_MMC);
+        result = new Result();
+        productManager.purchase(product, license, license.getLicenseType().toString(),
+                ProductManager.getPurchaseCode(license), result, 0);
+        assertEquals(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, result.await());
+        assertEquals(1, console.posts("purchaseProduct").size());
+        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
     }
 
     @Test
@@ -163,6 +189,9 @@ public class ProductManagerJobsTest {
         assertEquals(1, console.posts("getProducts").size());
         assertEquals(1, console.posts("getActiveLicense").size());
         assertEquals(0, holder.getLicenseCount());
+        // issue 25: the refusal is read as "no licences from the console", not as a failed call
+        assertTrue(productManager.getBillingProvider(ProductBillingMethod.GOOGLE_PLAY_STORE)
+                .fetchLicensesFromServer("product-1").isEmpty());
 
         // a plain refresh reconciles the local licences: the expired one clears LICENSE_ACTIVE
         holder = productManager.fetchProductHolder(false, null);
@@ -173,12 +202,16 @@ public class ProductManagerJobsTest {
 
     @Test
     public void job3_restoreUnsubscribeAndResubscribeFollowThePlayRules() throws Exception {
-        // restore: the Play provider offers none
-        try {
-            productManager.restorePurchases(null);
-            fail();
-        } catch (IllegalStateException expected) {
-        }
+        // restore (issue 25): unpaid, the Play provider answers that there is nothing to restore,
+        // with no licence stored and with one stored that the store does not hold
+        Restore restore = new Restore();
+        productManager.restorePurchases(restore);
+        assertTrue(restore.failed.await(30, TimeUnit.SECONDS));
+        storeLicence(productManager, System.currentTimeMillis() + 30L * 86_400_000L);
+        restore = new Restore();
+        productManager.restorePurchases(restore);
+        assertTrue(restore.failed.await(30, TimeUnit.SECONDS));
+        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
 
         // unsubscribe: the store's own subscription page for the licence is opened
         License license = license("lic-1", System.currentTimeMillis() - 30L * 86_400_000L);

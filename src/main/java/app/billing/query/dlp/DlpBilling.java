@@ -22,7 +22,6 @@ import app.billing.license.QueryableBilling;
 import billing.license.BillingSetupListener;
 import billing.license.LicenseCallback;
 import billing.license.LicenseCheckListener;
-import billing.license.LicenseListener;
 import billing.license.LicenseUtils;
 import billing.license.ServiceValidationListener;
 import billing.license.soc.SocHelper;
@@ -132,66 +131,6 @@ public class DlpBilling extends QueryableBilling {
         }
     }
 
-    /**
-     * restore purchase
-     *
-     * @param user license listener
-     */
-    @Override public void restorePurchases(LicenseListener user) {
-        logger.warn("restorePurchases with listener");
-        // Walks every local license of this billing method and returns after the first one handled
-        // without an exception; an exception moves on to the next license.
-        for (License oldLicense : getAllLicenses()
-            ) {
-            if (!oldLicense.getProductBillingMethod().equals(getBillingMethod()))
-                continue;
-
-            try {
-                logger.warn("restorePurchases for: {}", oldLicense.getLicenseId());
-                // first is true and no purchase list is passed, so the refresh collects nothing to
-                // report.
-                boolean success = updateLocalLicenseWithProvider2(oldLicense, null, true, null);
-
-                if (success) {
-                    // Reloads from the database so the listener receives the updated stored
-                    // licenses.
-                    List<License> newLicenses = getAllLicenses();
-                    for (License newLicense : newLicenses
-                        ) {
-                        if (newLicense.getLicenseId().equals(oldLicense.getLicenseId())) {
-                            // Checks oldLicense, which updateLocalLicenseWithProvider2 changed in
-                            // place, so these are the refreshed cancel and expiration values.
-                            if (oldLicense.hasCancelDate() || oldLicense.isExpired()) {
-                                logger.warn("restore failed for license: {} cancelled date: {} expiration: {}", oldLicense.getLicenseId(), oldLicense.getCancelledDate(),
-                                    oldLicense.getExpirationDate());
-                                // A failed restore calls onRestoreFailed rather than a result
-                                // callback.
-                                if (user != null)
-                                    user.onRestoreFailed();
-                            } else {
-                                logger.warn("restore success with active license: {} expiration: {}", oldLicense.getLicenseId(), oldLicense.getExpirationDate());
-                                // Only an unexpired and uncancelled license sets LICENSE_ACTIVE
-                                // and reports success.
-                                preferences.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
-                                if (user != null)
-                                    user.onRestoreFinished(BillingResponse.BILLING_RESPONSE_RESULT_OK, newLicenses);
-                                return;
-                            }
-                        }
-                    }
-                } else {
-                    if (user != null)
-                        user.onRestoreFailed();
-                }
-            } catch (Exception e) {
-                logger.error("DLP restorePurchases exception: ", e);
-                if (user != null)
-                    user.onRestoreFailed();
-                continue;
-            }
-            return;
-        }
-    }
 
     /**
      * Unsubscribes the license with the provider
