@@ -24,6 +24,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1009,6 +1010,23 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
         case ACTIVATION_INVITE_INPUT:
           addInputFieldView("activationInvite", LocalizedTextConfig.CustomizableStrings.activationInviteInputLabel);
           break;
+        // The OTP steps read these fields under the field's own name (SetupWizard.setInputFields2).
+        case SUBSCRIBER_MSISDN:
+          addInputFieldView(field.name(), LocalizedTextConfig.CustomizableStrings.subscriberMsisdnInputLabel);
+          break;
+        case SUBSCRIBER_OTP_CODE:
+          addInputFieldView(field.name(), LocalizedTextConfig.CustomizableStrings.subscriberOtpCodeInputLabel);
+          break;
+        case OTP_TERMS_AND_CONDITIONS:
+          final CheckBox terms = new CheckBox(this);
+          terms.setText(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.licenseTermsConditionsPolicy.name()));
+          inputForm.addView(terms);
+          inputFields.put(field.name(), new Labeled() {
+            @Override public String getText() { return String.valueOf(terms.isChecked()); }
+            @Override public void setText(String txt) { terms.setChecked("true".equals(txt)); }
+            @Override public void setVisible(boolean visible) { terms.setVisibility(visible ? View.VISIBLE : View.GONE); }
+          });
+          break;
         case ACTIVATION_LINK:
           View activationInputView = getLayoutInflater().inflate(InputFieldView.LAYOUT_ID, inputForm, false);
           activationEmailView = new InputFieldView(activationInputView);
@@ -1058,7 +1076,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
       }
 
       // submit automatically when the input is already usable and the last attempt did not fail
-      boolean autoActivationPending = (setupWizard.isStepEnabled(activationInput) || ManagedConfigurationConfig.canDoManagedConfigActivation(inputFields)) && !stepFailed;
+      boolean autoActivationPending = (!setupWizard.isStepEnabled(activationInput) || ManagedConfigurationConfig.canDoManagedConfigActivation(inputFields)) && !stepFailed;
 
       if (!enabledFields.isEmpty()) {
         // The description comes from the first enabled field in config order; for example, EMAIL

@@ -417,6 +417,8 @@ public class LocalizedTextConfig implements MoboConfigBase {
 		statusUnprotectedBase,
 		statusUnprotectedHotspotEnabled,
 		statusUnprotectedOtherVpnActive,
+		subscriberMsisdnInputLabel,
+		subscriberOtpCodeInputLabel,
 		subscriptionLicenseInsufficientFunds,
 		subscriptionLicenseNotFoundMessage,
 		subscriptionLicenseNotFoundPromptMessage,

@@ -420,8 +420,8 @@ public class SetupStepConfig extends HexColorValidationConfig {
 	/**
 	 * @param type step type
 	 */
-	public void setType(String type) {
-		this.type = type;
+	public void setType(SetupWizardType type) {
+		this.type = type == null ? null : type.name();
 	}
 	/**
 	 * @param showIcon whether to show the icon

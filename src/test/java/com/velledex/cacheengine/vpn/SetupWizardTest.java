@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,15 +21,20 @@ import app.billing.core.ProductManagerJobsTest;
 
 import app.billing2.SetupWizard;
 import app.cache.vpn.AppComponent;
+import app.cache.vpn.InputFieldView;
 import app.inject.MelvinorContextHolder;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 
 import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.common.config.SetupStepConfig;
+import com.velledex.common.config.SetupWizardConfig;
 
 import com.velledex.cacheengine.permissions.PermissionRequestActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
@@ -43,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
+import standin.account.AccountServiceStandIn;
 import standin.console.ManagementConsoleStandIn;
 
 /**
@@ -145,6 +152,90 @@ public class SetupWizardTest {
         Intent home = shadowOf(wizard).getNextStartedActivity();
         assertTrue(home.getBooleanExtra(VpnSetupWizardActivity.EXTRA_SETUPWIZARD_DONE, false));
         assertTrue(wizard.isFinishing());
+    }
+
+    /**
+     * Issue 25 job 4: a config with INPUT_FIELD steps (a phone number with the terms, the OTP code,
+     * an activation invitation) shows each step's fields, takes what the user types and sends it:
+     * the number and the code to the console stand-in, the address to the account stand-in.
+     */
+    @Test
+    public void inputStepsShowTheirFieldsAndSendWhatTheUserTyped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        console = new ManagementConsoleStandIn();
+        AccountServiceStandIn accounts = AccountServiceStandIn.start();
+        try {
+            String yml = "global:\n  useSSL: false\n  managementConsolePort: " + console.getPort() + "\n"
+                    + "  authProviders:\n    dcp:\n      type: DCP\n      api:\n        url: " + accounts.url() + "\n"
+                    + "  setupWizardConfig:\n    steps:\n"
+                    + inputStep("number", "OTP_VERIFICATION_MSISDN", "SUBSCRIBER_MSISDN, OTP_TERMS_AND_CONDITIONS")
+                    + inputStep("code", "OTP_VERIFICATION_CODE", "SUBSCRIBER_OTP_CODE")
+                    + inputStep("invite", "REQUEST_ACTIVATION_INVITE", "ACTIVATION_INVITE_INPUT");
+            assertTrue(MoboConfigInstance.applyYaml(yml.getBytes(StandardCharsets.UTF_8)));
+            // these steps, then the shipped purchase step (the OTP steps count only before a purchase)
+            SetupWizardConfig config = MoboConfigInstance.get().getGlobal().getSetupWizardConfig();
+            Map<String, SetupStepConfig> steps = new LinkedHashMap<>();
+            for (String key : new String[] {"number", "code", "invite", "purchase"}) {
+                steps.put(key, config.getSteps().get(key));
+            }
+            config.setSteps(steps);
+            AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
+            SettingsStore2 settings = component.settingsStore2Provider.get();
+            settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
+            settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
+            VpnSetupWizardActivity wizard = Robolectric.buildActivity(VpnSetupWizardActivity.class,
+                    new Intent(app, VpnSetupWizardActivity.class)).setup().get();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals("number", wizard.title.getText().toString());
+            type(wizard, "SUBSCRIBER_MSISDN", "5550100123");
+            CheckBox terms = null;
+            for (int i = 0; i < wizard.inputForm.getChildCount(); i++) {
+                if (wizard.inputForm.getChildAt(i) instanceof CheckBox) {
+                    terms = (CheckBox) wizard.inputForm.getChildAt(i);
+                }
+            }
+            terms.performClick();
+            wizard.button.performClick();
+            awaitTitle(wizard, "code");
+            assertTrue(console.posts("requestOtp").get(0).body.contains("5550100123"));
+            assertTrue(settings.hasKey(SettingKey.OTP_TERMS_AND_CONDITIONS_ACCEPTED));
+
+            type(wizard, "SUBSCRIBER_OTP_CODE", "424242");
+            wizard.button.performClick();
+            awaitTitle(wizard, "invite");
+            assertTrue(console.posts("verifyOtp").get(0).body.contains("424242"));
+
+            type(wizard, "activationInvite", "user@example.com");
+            wizard.button.performClick();
+            for (int i = 0; i < 200 && accounts.invitations().isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(accounts.invitations().get(0).startsWith("user@example.com "));
+            assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        } finally {
+            accounts.close();
+        }
+    }
+
+    private static String inputStep(String key, String action, String fields) {
+        return "      " + key + ":\n        action: " + action + "\n        type: INPUT_FIELD\n        title: " + key
+                + "\n        buttonText: Next\n        otpBillingMethod: DISH_APIGEE_MMC\n"
+                + "        inputConfig:\n          requiredInputFields: [" + fields + "]\n";
+    }
+
+    /** Types into the step's field as the user does (its edit view). */
+    private static void type(VpnSetupWizardActivity wizard, String field, String text) {
+        ((InputFieldView) wizard.inputFields.get(field)).editView.setText(text);
+    }
+
+    private static void awaitTitle(VpnSetupWizardActivity wizard, String title) throws InterruptedException {
+        for (int i = 0; i < 200 && !title.equals(wizard.title.getText().toString()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(title, wizard.title.getText().toString());
     }
 
     private static AlertDialog waitForDialog() throws InterruptedException {
