@@ -33,7 +33,8 @@ import java.util.zip.GZIPInputStream;
  * <li>bootstrapCheckin registers the agent (new agentGuid and agentOid, updated: true);
  * preBootstrap answers credential headers; getAgentMessage hands out the agent messages queued
  * with {@link #queueAgentMessage} (else one with just the agent's config and no tasks); postLogs, postStats, postDeadZones, postNetworkAccessPoints,
- * postWifiSessions and fcmToken are kept for the run to read ({@link #posts()}).</li>
+ * postWifiSessions and fcmToken are kept for the run to read ({@link #posts()}); requestOtp
+ * makes a one-time code for the agent ({@link #otpCode}) and verifyOtp accepts only that code.</li>
  * <li>Licences are always refused: every licence or purchase command answers
  * ACTIVE_LICENSE_NOT_FOUND with no item list, and getProducts answers no products.</li>
  * <li>GET /resourceGroupProperty/yamlFile/id serves the YAML set with {@link #setYaml}; GET
@@ -74,6 +75,9 @@ public class ManagementConsoleStandIn {
     private volatile String approveDetailedStats = "true";
     private volatile String clientEnabled = "true";
     private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The one-time code last sent to each agent (what the SMS would carry). */
+    private final Map<String, String> otpCodes = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
 
     public ManagementConsoleStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -252,7 +256,18 @@ public class ManagementConsoleStandIn {
                 contentType = "application/json";
                 break;
             case "requestOtp":
+                // "Sends" a new one-time code to the agent's number; the run reads it with otpCode.
+                otpCodes.put(String.valueOf(agentGuid), String.format("%06d", random.nextInt(1_000_000)));
+                payload = "{\"clientResult\":\"SUCCESSFUL\"}".getBytes(UTF8);
+                contentType = "application/json";
+                break;
             case "verifyOtp":
+                // Only the code last sent to this agent verifies.
+                String sent = otpCodes.get(String.valueOf(agentGuid));
+                payload = (sent != null && text.contains("\"otp\":\"" + sent + "\"")
+                        ? "{\"clientResult\":\"SUCCESSFUL\"}" : "{\"clientResult\":\"NOT_FOUND\"}").getBytes(UTF8);
+                contentType = "application/json";
+                break;
             case "fcmToken":
                 payload = "{\"clientResult\":\"SUCCESSFUL\"}".getBytes(UTF8);
                 contentType = "application/json";
@@ -275,6 +290,11 @@ public class ManagementConsoleStandIn {
             response.write(payload);
         }
         reply(exchange, 200, "application/octet-stream", response.toByteArray());
+    }
+
+    /** The one-time code requestOtp last sent for the agent, or null. */
+    public String otpCode(String agentGuid) {
+        return otpCodes.get(agentGuid);
     }
 
     private static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

@@ -83,9 +83,13 @@ public class OtpClientTest {
         assertEquals("agent-guid-1", requests.get(0).headers.get("agentGuid"));
         assertTrue(requests.get(0).body.contains("5550100123"));
 
-        prefs.isStringValueSet(SettingKey.ACTIVATION_OTP_CODE, "424242");
+        // a code the console did not send is refused; the one it sent verifies
+        prefs.isStringValueSet(SettingKey.ACTIVATION_OTP_CODE, "not-the-code");
+        assertEquals(ClientResult.NOT_FOUND, otp.sendOtpVerification("verify"));
+        String code = console.otpCode("agent-guid-1");
+        prefs.isStringValueSet(SettingKey.ACTIVATION_OTP_CODE, code);
         assertEquals(ClientResult.SUCCESSFUL, otp.sendOtpVerification("verify"));
-        assertEquals(1, console.posts("verifyOtp").size());
-        assertTrue(console.posts("verifyOtp").get(0).body.contains("424242"));
+        assertEquals(2, console.posts("verifyOtp").size());
+        assertTrue(console.posts("verifyOtp").get(1).body.contains(code));
     }
 }

@@ -201,10 +201,12 @@ public class SetupWizardTest {
             assertTrue(console.posts("requestOtp").get(0).body.contains("5550100123"));
             assertTrue(settings.hasKey(SettingKey.OTP_TERMS_AND_CONDITIONS_ACCEPTED));
 
-            type(wizard, "SUBSCRIBER_OTP_CODE", "424242");
+            // the code the console sent (by SMS)
+            String code = console.otpCode("agent-guid-1");
+            type(wizard, "SUBSCRIBER_OTP_CODE", code);
             wizard.button.performClick();
             awaitTitle(wizard, "invite");
-            assertTrue(console.posts("verifyOtp").get(0).body.contains("424242"));
+            assertTrue(console.posts("verifyOtp").get(0).body.contains(code));
 
             type(wizard, "activationInvite", "user@example.com");
             wizard.button.performClick();
