@@ -151,6 +151,17 @@ public class ValroVoSettingsTest {
         }
         // a row and a divider per licence
         assertEquals(4, list.getChildCount());
+        // issue 19: the held subscription's section is drawn: its header has height and, tapped
+        // open, shows the description and unsubscribe button below it on screen
+        screen.footerLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] header = new int[2];
+        int[] button = new int[2];
+        screen.footerLayout.getLocationOnScreen(header);
+        screen.actionButton.getLocationOnScreen(button);
+        assertTrue(screen.footerLayout.getHeight() > 0 && screen.manageSubscriptionExpandedView.getHeight() > 0
+                && button[1] >= header[1] + screen.footerLayout.getHeight()
+                && screen.actionButton.getGlobalVisibleRect(new android.graphics.Rect()));
         View row = list.getChildAt(0);
         assertFalse(((TextView) row.findViewById(ViewIds.license_description)).getText().toString().isEmpty());
         Button buy = row.findViewById(ViewIds.license_buy_button);
