@@ -16,10 +16,13 @@ import app.capture.FilterBuilder;
 import app.dns.route.DnsRouteMap;
 import app.net.connection.ConnectionManager;
 import app.settings.Scheduler;
+import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.TaskScheduler;
 
 import java.io.IOException;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -212,7 +215,15 @@ public class DnsManager implements DnsHandlerListener {
         DnsHandler handler = handlers.get(server);
         if (handler == null || !handler.isRunning()) {
             ConnectionType type = connectionManager == null ? null : connectionManager.getActiveType();
-            InetSocketAddress remote = new InetSocketAddress(server.getAddress(), handlerFactory.getPort());
+            // the device asks the servers the VPN announced: the DNS level in force answers (its
+            // server of the query's address family, as the settings give it)
+            InetAddress address = server.getAddress();
+            String level = settings == null || !settings.hasKey(SettingKey.DNS_USE_SAFE_DNS) ? null : settings.getStringValue(
+                    address instanceof Inet6Address ? SettingKey.DNS_PRIMARY_DNS_IP6 : SettingKey.DNS_PRIMARY_DNS_IP);
+            if (level != null && !level.isEmpty()) {
+                address = InetAddress.getByName(level);
+            }
+            InetSocketAddress remote = new InetSocketAddress(address, handlerFactory.getPort());
             handler = handlerFactory.createHandler(server, remote, connectionManager, type, this);
             handler.start();
             if (handler.getDnsProtocol() == InetHelper.DnsProtocol.DOT) {

@@ -48,6 +48,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ClosedChannelException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -93,8 +94,8 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     /** Guards the handler maps. */
     private final Object handlersLock = new Object();
 
-    /** UDP readers by destination address, in access order. */
-    private final LinkedHashMap<InetSocketAddress,UdpChannelReader> udpReaders = new LinkedHashMap<InetSocketAddress,UdpChannelReader>(MAX_UDP_READERS/2, 0.75f, true);
+    /** UDP readers by flow (source and destination address), in access order. */
+    private final LinkedHashMap<List<InetSocketAddress>,UdpChannelReader> udpReaders = new LinkedHashMap<List<InetSocketAddress>,UdpChannelReader>(MAX_UDP_READERS/2, 0.75f, true);
     private long            lastUdpCleanup;
 
     /** Keeps track of the last activity time. */
@@ -1036,11 +1037,12 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
      * created.
      */
     private void forwardUdpPacket(IPPacket clientPacket, InetSocketAddress from, InetSocketAddress to) throws IOException {
-        // Readers are keyed by the destination address.
+        // Readers are keyed by the flow: each device port gets its own outside socket for its replies.
         UdpChannelReader reader;
+        List<InetSocketAddress> flow = Arrays.asList(from, to);
 
         synchronized (udpReaders) {
-            reader = udpReaders.get(to);
+            reader = udpReaders.get(flow);
 
             if (reader == null) {
                 // Is it time to do a cleanup?
@@ -1061,7 +1063,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
                     reader.start();
                     // A reader goes into the map only after it has started. If creation fails, the
                     // packet is dropped, and the evicted reader, if any, stays stopped.
-                    udpReaders.put(to, reader);
+                    udpReaders.put(flow, reader);
                 } catch (IllegalStateException e) {
                     Asserts.assertFormatted(false, "UDP: can't create reader to={}, dropping: {}", to, e.getMessage());
                     return;
@@ -1291,7 +1293,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
             int total;
             synchronized (udpReaders) {
                 total = udpReaders.size();
-                final Iterator<Map.Entry<InetSocketAddress, UdpChannelReader>> iterator = udpReaders.entrySet().iterator();
+                final Iterator<Map.Entry<List<InetSocketAddress>, UdpChannelReader>> iterator = udpReaders.entrySet().iterator();
 
                 while (iterator.hasNext()) {
                     final Expirable value = iterator.next().getValue();

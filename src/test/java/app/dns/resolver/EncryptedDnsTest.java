@@ -2,6 +2,8 @@ package app.dns.resolver;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.LinkAddress;
+
 import com.velledex.cacheengine.vpn.VpnCacheService;
 import com.velledex.common.config.DnsProtocolConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -26,6 +28,7 @@ import org.xbill.DNS.Record;
 import org.xbill.DNS.Section;
 import org.xbill.DNS.Type;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -37,12 +40,16 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 import standin.DnsServerStandIn;
 
 /**
- * The user's DNS level speaks DNS over TLS or over HTTPS: a query read from the tun is resolved by
- * the DNS stand-in on that protocol (its certificate trusted through the platform's trust store)
- * and its answer comes back through the tun to the device.
+ * The user's DNS level speaks plain DNS, DNS over TLS or over HTTPS: a query the device sends to
+ * the DNS server the VPN announced is resolved by the level's server, the DNS stand-in on that
+ * protocol (its certificate trusted through the platform's trust store), and its answer comes
+ * back through the tun to the device, from the announced server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedDnsTest {
+
+    /** The DNS server the VPN announces (the network's); nothing answers there. */
+    static final InetAddress ANNOUNCED = TunCaptureTest.address("192.0.2.53");
 
     final TunCaptureTest tun = new TunCaptureTest();
     /** One for the class: the platform's trust store is read once per run. */
@@ -58,6 +65,11 @@ public class EncryptedDnsTest {
     @After
     public void stop() throws Exception {
         tun.stop();
+    }
+
+    @Test
+    public void queryIsResolvedOverUdp() throws Exception {
+        resolveThrough("IP", server().getAddress());
     }
 
     @Test
@@ -86,11 +98,12 @@ public class EncryptedDnsTest {
 
     void resolveThrough(String protocol, InetSocketAddress server) throws Exception {
         int queries = dns.queries.size();
-        TunCaptureTest.deviceNetwork();
+        TunCaptureTest.deviceNetwork(new LinkAddress(TunCaptureTest.address("192.0.2.10"), 24), ANNOUNCED);
         tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
         DnsProtocolConfig level = new DnsProtocolConfig();
         level.setProtocol(protocol);
         level.setServer("127.0.0.1");
+        level.setServers4(new String[] {"127.0.0.1"});
         level.setPort(server.getPort());
         MoboConfigInstance.get().getGlobal().getDns().getExplicit().put("encrypted", level);
         tun.service.moboSharedPrefs.setStringIfChanged(SettingKey.DNS_SAFE_DNS_LEVEL, "encrypted");
@@ -98,13 +111,14 @@ public class EncryptedDnsTest {
 
         Message query = Message.newQuery(Record.newRecord(Name.fromString("www.example."), Type.A, DClass.IN));
         byte[] wire = query.toWire();
-        UDPHeader udp = new UDPHeader(TunCaptureTest.DEVICE, TunCaptureTest.LOOPBACK);
-        udp.build(0, new InetSocketAddress(TunCaptureTest.DEVICE, 40055), new InetSocketAddress(TunCaptureTest.LOOPBACK, 53),
+        UDPHeader udp = new UDPHeader(TunCaptureTest.DEVICE, ANNOUNCED);
+        udp.build(0, new InetSocketAddress(TunCaptureTest.DEVICE, 40055), new InetSocketAddress(ANNOUNCED, 53),
                 ByteBuffer.wrap(wire), true);
         tun.writePacket(udp.getBuffer(), ByteBuffer.wrap(wire));
 
         IPPacket reply = tun.readPacket(IPPacket.PROTOCOL_UDP);
         ByteBuffer r = reply.getBuffer();
+        assertEquals(ANNOUNCED, reply.getSource());
         assertEquals(40055, UDPHeader.getDestinationPort(r, reply.getHeaderLen()));
         Message answer = new Message(Arrays.copyOfRange(r.array(), reply.getHeaderLen() + 8,
                 reply.getHeaderLen() + reply.getPayloadLen()));

@@ -115,6 +115,29 @@ public class TunCaptureTest {
         }
     }
 
+    /** Two device ports sending to one destination are two flows: each gets its own reply. */
+    @Test
+    public void twoUdpFlowsToOneDestinationGetTheirOwnReplies() throws Exception {
+        try (DatagramSocket udpEcho = new DatagramSocket(0, LOOPBACK)) {
+            echoOnce(udpEcho);
+            echoOnce(udpEcho);
+            deviceNetwork();
+            service = Robolectric.buildService(VpnCacheService.class).create().get();
+            service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+
+            for (int port : new int[] {40301, 40311}) {
+                byte[] data = ("from " + port).getBytes(StandardCharsets.US_ASCII);
+                UDPHeader udp = new UDPHeader(DEVICE, LOOPBACK);
+                udp.build(0, new InetSocketAddress(DEVICE, port), new InetSocketAddress(LOOPBACK, udpEcho.getLocalPort()),
+                        ByteBuffer.wrap(data), true);
+                writePacket(udp.getBuffer(), ByteBuffer.wrap(data));
+                IPPacket reply = readPacket(IPPacket.PROTOCOL_UDP);
+                assertEquals(port, UDPHeader.getDestinationPort(reply.getBuffer(), reply.getHeaderLen()));
+                assertEquals("from " + port, reply.getL4PayloadAsString());
+            }
+        }
+    }
+
     /**
      * TCP: a connection opened from the tun to an origin on loopback is taken up by the userspace
      * stack (the DCP auth provider's capture session in its TCP handler), which answers the
