@@ -70,7 +70,7 @@ public class DnsAuthenticator extends BaseAuthenticator {
 		EDNSOption[] options;
 
 		// EDNS0 option code 26946 carries the AOID
-		EDNSOption sub = InetHelper.buildEdnsOption((short) 26946, vpnSettings.getStringValue(SettingKey.AOID));
+		EDNSOption sub = InetHelper.buildEdnsOption((short) 26946, vpnSettings.getLongValue(SettingKey.AOID));
 		options = new EDNSOption[] { sub };
 
 		return options;
@@ -89,13 +89,13 @@ public class DnsAuthenticator extends BaseAuthenticator {
 	}
 
 	@Override
-	public int getPortFor(DnsProtocol protocol) {
-		// Only DoH has a port here; IP and any other protocol throw.
+	public int getPortFor(DnsProtocol protocol) throws NotFoundException {
+		// Only DoH has a port here; for IP and any other protocol the level's port is used.
 		switch ((protocol)) {
 		case DOH:
 			return 443;
 		default:
-			throw new IllegalStateException("Unexpected protocol: " + protocol);
+			throw new NotFoundException("No port for " + protocol);
 		}
 	}
 

@@ -101,14 +101,14 @@ public class ConfiguredDnsHandlerFactory implements DnsHandlerFactory
         {
             try
             {
-                // Falls back to the protocol's default port when the capture handler has none for
-                // this type.
+                // Falls back to the level's port (or the protocol's default) when the capture
+                // handler has none for this type.
                 return captureHandler.getPortFor(getType());
             }
             catch(NotFoundException nfe)
             {
-                // no matching protocol found, fallback to the default port
-                return InetHelper.defaultPort(getType());
+                // no matching protocol found, fallback to the level's port
+                return config != null && config.getPort() > 0 ? config.getPort() : InetHelper.defaultPort(getType());
             }
         }
         else

@@ -536,9 +536,15 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
             byte[] result = authenticator.transformPayload(input, ip.getHeaderLen() + 8, isSyn, connectionName);
 
             // The authenticator signals a change by returning a different array; only in that case
-            // is a new packet wrapped around it.
+            // is a new packet wrapped around it. The array holds the longer message only: the
+            // headers are copied in front of it and take its lengths.
             if(result!=input) {
-                return new IPPacket(ByteBuffer.wrap(result));
+                int udpOffset = ip.getHeaderLen();
+                System.arraycopy(input, 0, result, 0, udpOffset + 8);
+                ByteBuffer packet = ByteBuffer.wrap(result);
+                packet.putShort(udpOffset + 4, (short) (result.length - udpOffset));
+                packet.putShort(ip.getVersion() == 4 ? 2 : 4, (short) (ip.getVersion() == 4 ? result.length : result.length - 40));
+                return new IPPacket(packet);
             }
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.net.LinkAddress;
 
 import com.velledex.cacheengine.vpn.VpnCacheService;
+import com.velledex.common.config.AuthProviderConfig;
 import com.velledex.common.config.DnsProtocolConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.net.CIDRUtils;
@@ -23,6 +24,7 @@ import org.xbill.DNS.ARecord;
 import org.xbill.DNS.DClass;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Name;
+import org.xbill.DNS.OPTRecord;
 import org.xbill.DNS.Rcode;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.Section;
@@ -69,17 +71,41 @@ public class EncryptedDnsTest {
 
     @Test
     public void queryIsResolvedOverUdp() throws Exception {
-        resolveThrough("IP", server().getAddress());
+        assertResolved(resolveThrough("IP", server().getAddress(), null, "www.example."));
     }
 
     @Test
     public void queryIsResolvedOverTls() throws Exception {
-        resolveThrough("DOT", server().startDot());
+        assertResolved(resolveThrough("DOT", server().startDot(), null, "www.example."));
     }
 
     @Test
     public void queryIsResolvedOverHttps() throws Exception {
-        resolveThrough("DOH", server().startDoh());
+        assertResolved(resolveThrough("DOH", server().startDoh(), null, "www.example."));
+    }
+
+    /**
+     * A DNS filter level (its entry names a DNS provider): the device's queries reach the level's
+     * server with the device's identity (EDNS0 option 26946), and a name the filter blocks is refused.
+     */
+    @Test
+    public void blockedNameIsRefusedByTheFilterLevel() throws Exception {
+        AuthProviderConfig filter = new AuthProviderConfig();
+        filter.setType("DNS");
+        MoboConfigInstance.get().getGlobal().getAuthProviders().put("dnsfilter", filter);
+        try {
+            Message answer = resolveThrough("IP", server().getAddress(), "dnsfilter", "ads.example.");
+            assertEquals(Rcode.NXDOMAIN, answer.getHeader().getRcode());
+            OPTRecord opt = dns.queries.get(dns.queries.size() - 1).getOPT();
+            assertEquals(26946, opt.getOptions().get(0).getCode());
+        } finally {
+            MoboConfigInstance.get().getGlobal().getAuthProviders().remove("dnsfilter");
+        }
+    }
+
+    static void assertResolved(Message answer) {
+        assertEquals(Rcode.NOERROR, answer.getHeader().getRcode());
+        assertEquals("192.0.2.80", ((ARecord) answer.getSection(Section.ANSWER).get(0)).getAddress().getHostAddress());
     }
 
     /** Made in the first test, once the Android environment (its security providers) is up. */
@@ -96,7 +122,8 @@ public class EncryptedDnsTest {
         return dns;
     }
 
-    void resolveThrough(String protocol, InetSocketAddress server) throws Exception {
+    /** The answer the device gets from the announced server for a name, the level (and its provider) set. */
+    Message resolveThrough(String protocol, InetSocketAddress server, String provider, String name) throws Exception {
         int queries = dns.queries.size();
         TunCaptureTest.deviceNetwork(new LinkAddress(TunCaptureTest.address("192.0.2.10"), 24), ANNOUNCED);
         tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
@@ -105,11 +132,12 @@ public class EncryptedDnsTest {
         level.setServer("127.0.0.1");
         level.setServers4(new String[] {"127.0.0.1"});
         level.setPort(server.getPort());
+        level.setProvider(provider);
         MoboConfigInstance.get().getGlobal().getDns().getExplicit().put("encrypted", level);
         tun.service.moboSharedPrefs.setStringIfChanged(SettingKey.DNS_SAFE_DNS_LEVEL, "encrypted");
         tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
 
-        Message query = Message.newQuery(Record.newRecord(Name.fromString("www.example."), Type.A, DClass.IN));
+        Message query = Message.newQuery(Record.newRecord(Name.fromString(name), Type.A, DClass.IN));
         byte[] wire = query.toWire();
         UDPHeader udp = new UDPHeader(TunCaptureTest.DEVICE, ANNOUNCED);
         udp.build(0, new InetSocketAddress(TunCaptureTest.DEVICE, 40055), new InetSocketAddress(ANNOUNCED, 53),
@@ -123,8 +151,7 @@ public class EncryptedDnsTest {
         Message answer = new Message(Arrays.copyOfRange(r.array(), reply.getHeaderLen() + 8,
                 reply.getHeaderLen() + reply.getPayloadLen()));
         assertEquals(query.getHeader().getID(), answer.getHeader().getID());
-        assertEquals(Rcode.NOERROR, answer.getHeader().getRcode());
-        assertEquals("192.0.2.80", ((ARecord) answer.getSection(Section.ANSWER).get(0)).getAddress().getHostAddress());
         assertEquals(queries + 1, dns.queries.size());
+        return answer;
     }
 }

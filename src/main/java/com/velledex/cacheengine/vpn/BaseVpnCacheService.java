@@ -378,6 +378,14 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             proxyClient.start(blacklistService, proxyPlatform, this);
         }
         CaptureHandler captureHandler = null;
+        try {
+            // the DNS filter level the settings select: the capture session of the level's provider
+            if (AuthManager.getDnsProtocolConfig(moboSharedPrefs).getProvider() != null) {
+                captureHandler = authManager.getActiveSession();
+            }
+        } catch (NotFoundException e) {
+            LOGGER.warn("SVC: no DNS filter level: {}", e.getMessage());
+        }
         networkService = new TunNetworkService(tun, this, this, proxyPlatform,
                 statHandler, cacheEngineContext, pathManager, dns64ManagerProvider, captureHandler, uiHelper, routes);
         // the DNS level the user picked (explicit DNS): its protocol and servers
