@@ -38,10 +38,10 @@ import java.util.Set;
 import standin.DnsServerStandIn;
 
 /**
- * DNS64: on an IPv6-only network whose DNS servers PathManager reports, the network's resolver
- * finds the NAT64 prefix from the servers' AAAA answer for ipv4only.arpa (they are asked on the
- * DNS port, so the stand-in listens on [::1]:53), and an AAAA query from the tun for a name
- * that has only an A record is answered with an AAAA record made from the prefix and that address.
+ * DNS64: on an IPv6-only network PathManager learned before the VPN started, the network's
+ * resolver, once the engine runs, finds the NAT64 prefix from the servers' AAAA answer for
+ * ipv4only.arpa (they are asked on the DNS port, so the stand-in listens on [::1]:53), and an
+ * AAAA query from the tun for a name that has only an A record is answered with an AAAA record made from the prefix and that address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Dns64Test {
@@ -75,9 +75,11 @@ public class Dns64Test {
         // block mode (a free feature) on
         tun.service.moboSharedPrefs.setBooleanValue(SettingKey.FEATURE_OVERRIDE_BLOCK, true);
         tun.service.moboSharedPrefs.setBooleanValue(SettingKey.BLACKLIST_ENABLED, true);
+        // the network came up before the VPN starts: PathManager's callback for it (driven by a
+        // network change, command 516) learns its DNS servers; the resolver asks them once the engine runs
+        ((PathManager) tun.service.dns64ManagerProvider).cellNetwork.callback.onAvailable(
+                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetwork());
         tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("::/0")));
-        ((PathManager) tun.service.dns64ManagerProvider).updateDnsServers(ConnectionType.CELLULAR,
-                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetwork(), false);
         Set<?> prefixes = null;
         for (int i = 0; i < 100 && prefixes == null; i++) {
             TunCaptureTest.sleep(100);

@@ -406,6 +406,9 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
                 glob, pathManager, dnsManager, authenticationPreference, uiHelper,
                 featureManager, authManager, opcDirecter, clientContext, new ProcFileHelper());
         networkService.start(packetManager);
+        // DNS64: the networks' resolvers find their prefixes now that the engine runs (servers
+        // learned from the network callbacks before it waited for this)
+        dns64ManagerProvider.setNetwork(networkService);
         proxyRuntime.onVpnEstablished2();
         LOGGER.warn("SVC: VPN started");
     }
