@@ -216,11 +216,12 @@ public class DnsManager implements DnsHandlerListener {
         if (handler == null || !handler.isRunning()) {
             ConnectionType type = connectionManager == null ? null : connectionManager.getActiveType();
             // the device asks the servers the VPN announced: the DNS level in force answers (its
-            // server of the query's address family, as the settings give it)
+            // server of the query's address family, as the settings give it; an address, as a
+            // name would be looked up through this very tun)
             InetAddress address = server.getAddress();
             String level = settings == null || !settings.hasKey(SettingKey.DNS_USE_SAFE_DNS) ? null : settings.getStringValue(
                     address instanceof Inet6Address ? SettingKey.DNS_PRIMARY_DNS_IP6 : SettingKey.DNS_PRIMARY_DNS_IP);
-            if (level != null && !level.isEmpty()) {
+            if (level != null && (InetHelper.isIpv4Literal(level) || InetHelper.isIpv6Literal(level))) {
                 address = InetAddress.getByName(level);
             }
             InetSocketAddress remote = new InetSocketAddress(address, handlerFactory.getPort());
