@@ -78,7 +78,7 @@ public class TrendChartGraphTest {
         ChartData chart = new UsageChartBuilder().build(ranges, buckets);
 
         String other = UsageChartBuilder.getOtherLabel();
-        assertEquals("Other singular", other);
+        assertEquals("Other", other);
         assertEquals(Arrays.asList("app6", "app5", "app4", "app3", "app2", other), chart.getLabels());
         List<XYSeries> series = TrendChartUtils.buildSeries(chart);
         assertEquals(6, series.size());
