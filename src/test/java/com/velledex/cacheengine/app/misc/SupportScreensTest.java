@@ -231,6 +231,9 @@ public class SupportScreensTest {
         int before = commands().size();
         Intent intent = new Intent(context, VpnDomainBlacklistDialogActivity.class).putExtra("domain", "ads.example").putExtra("request_id", 7);
         VpnDomainBlacklistDialogActivity block = open(VpnDomainBlacklistDialogActivity.class, intent);
+        // the prompt names the domain and its category
+        String prompt = ((TextView) ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message)).getText().toString();
+        assertTrue(prompt, prompt.contains("ads.example") && prompt.contains(context.getString(app.resources.StringResources.safe_web_category_malware)));
         click(DialogInterface.BUTTON_NEGATIVE);
         VpnDomainBlacklistDialogActivity proceed = open(VpnDomainBlacklistDialogActivity.class, intent);
         click(DialogInterface.BUTTON_POSITIVE);
