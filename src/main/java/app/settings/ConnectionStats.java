@@ -166,7 +166,7 @@ public class ConnectionStats implements Serializable {
     }
 
     public String getAddress() {
-        return address;
+        return hostName;
     }
 
     public String getAppName() {

@@ -18,8 +18,11 @@ import app.settings.TimeSource;
 
 import net.dalvebex.db.DatabaseProvider;
 
+import java.sql.SQLException;
+
 /**
- * Registry that lazily creates each DAO and then caches it.
+ * Registry that lazily creates each DAO, opens its connection (the callers query it without a
+ * flush() of their own) and then caches it.
  */
 public class CachedDaoRegistry implements DaoRegistry {
 
@@ -52,6 +55,15 @@ public class CachedDaoRegistry implements DaoRegistry {
         settings = sp;
     }
 
+    public static <T extends DataAccess> T opened(T dao) {
+        try {
+            dao.flush();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Cannot open " + dao.getClass().getSimpleName(), e);
+        }
+        return dao;
+    }
+
     /**
      * Each getter creates its DAO under the lock only once and returns the cached instance
      * afterwards.
@@ -63,7 +75,7 @@ public class CachedDaoRegistry implements DaoRegistry {
             if (queueDao == null) {
                 // Built with the shared factory and settings, so every caller shares this
                 // instance.
-                queueDao = new WifiSessionDao(factory, settings);
+                queueDao = opened(new WifiSessionDao(factory, settings));
             }
             dao = queueDao;
         }
@@ -75,7 +87,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         MessageDao dao;
         synchronized (lock) {
             if (messageDao == null) {
-                messageDao = new DomainStatisticDao(factory);
+                messageDao = opened(new DomainStatisticDao(factory));
             }
             dao = messageDao;
         }
@@ -89,7 +101,7 @@ public class CachedDaoRegistry implements DaoRegistry {
             if (userDao == null) {
                 // Uses the fully qualified name because the class name clashes with the ProductDao
                 // interface.
-                userDao = new app.cache.store2.ProductDao(factory);
+                userDao = opened(new app.cache.store2.ProductDao(factory));
             }
             dao = userDao;
         }
@@ -101,7 +113,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         BlobDao dao;
         synchronized (lock) {
             if (blobDao == null) {
-                blobDao = new PrefsDao(factory);
+                blobDao = opened(new PrefsDao(factory));
             }
             dao = blobDao;
         }
@@ -113,7 +125,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         ConnectionDao dao;
         synchronized (lock) {
             if (connectionDao == null) {
-                connectionDao = new DailyDomainStatDao(factory);
+                connectionDao = opened(new DailyDomainStatDao(factory));
             }
             dao = connectionDao;
         }
@@ -125,7 +137,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         CounterStore dao;
         synchronized (lock) {
             if (filterDao == null) {
-                filterDao = new ServerQuotaDao(factory);
+                filterDao = opened(new ServerQuotaDao(factory));
             }
             dao = filterDao;
         }
@@ -138,7 +150,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         synchronized (lock) {
             // The FileStore slot is filled by the resource statistic DAO.
             if (transactionDao == null) {
-                transactionDao = new ResourceStatisticDao(factory);
+                transactionDao = opened(new ResourceStatisticDao(factory));
             }
             dao = transactionDao;
         }
@@ -150,7 +162,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         RecordDao dao;
         synchronized (lock) {
             if (recordDao == null) {
-                recordDao = new UserStatisticsDao(factory);
+                recordDao = opened(new UserStatisticsDao(factory));
             }
             dao = recordDao;
         }
@@ -162,7 +174,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         AccountStore dao;
         synchronized (lock) {
             if (linkDao == null) {
-                linkDao = new ResponseHashDao(factory);
+                linkDao = opened(new ResponseHashDao(factory));
             }
             dao = linkDao;
         }
@@ -174,7 +186,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         PendingDao dao;
         synchronized (lock) {
             if (pendingDao == null) {
-                pendingDao = new WifiDeadZoneDao(factory);
+                pendingDao = opened(new WifiDeadZoneDao(factory));
             }
             dao = pendingDao;
         }
@@ -186,7 +198,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         DeviceDao dao;
         synchronized (lock) {
             if (deviceDao == null) {
-                deviceDao = new NetworkAccessPointDao(factory);
+                deviceDao = opened(new NetworkAccessPointDao(factory));
             }
             dao = deviceDao;
         }
@@ -199,7 +211,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         synchronized (lock) {
             if (archiveDao == null) {
                 // The only DAO built with the time source and the update tracker.
-                archiveDao = new MonthlyStatsDao(environment, factory, daoSource);
+                archiveDao = opened(new MonthlyStatsDao(environment, factory, daoSource));
             }
             dao = archiveDao;
         }
@@ -212,7 +224,7 @@ public class CachedDaoRegistry implements DaoRegistry {
         synchronized (lock) {
             if (profileDao == null) {
                 // Takes the preference accessor along with the factory.
-                profileDao = new LicenseDao(factory, settings);
+                profileDao = opened(new LicenseDao(factory, settings));
             }
             dao = profileDao;
         }

@@ -29,9 +29,9 @@ import org.slf4j.Logger;
 
 /**
  * Files what the intermediate aggregation (AggregationManager) collected in the AggregateStore
- * into the usage database: each request aggregate becomes a user_statistics row (and a
- * monthly_statistics row) and is added to its domain_statistic row and, for bytes served from
- * cache, to daily_domain_statistic; the domain aggregates of the top sites are added to
+ * into the usage database: each request aggregate becomes a user_statistics row (the reports add
+ * monthly_statistics to it, so it is not written there too) and is added to its domain_statistic
+ * row and, for bytes served from cache, to daily_domain_statistic; the domain aggregates of the top sites are added to
  * resource_statistic; the pending Wi-Fi location samples go to wifi_dead_zones.
  */
 public enum DataUsageAggregator {
@@ -222,14 +222,6 @@ public enum DataUsageAggregator {
                     rows++;
                 } finally {
                     userStatDataSource.close();
-                }
-            }
-            if (monthlyStatisticDataSource != null) {
-                monthlyStatisticDataSource.flush();
-                try {
-                    monthlyStatisticDataSource.refresh(toUserStatistic(key, total));
-                } finally {
-                    monthlyStatisticDataSource.close();
                 }
             }
             if (domainStatisticDataSource != null) {

@@ -251,7 +251,7 @@ public abstract class SavingsReportBase implements StatsResult {
     }
 
     /**
-     * Keeps rows with a positive total duration and a non-empty host name. A null host name
+     * Keeps rows with traffic (a positive total) and a non-empty host name. A null host name
      * throws.
      */
     public static List<ConnectionStats> filterNonEmpty(List<ConnectionStats> items) {
@@ -259,7 +259,7 @@ public abstract class SavingsReportBase implements StatsResult {
         ConnectionStats connectionStats;
         for (Iterator it = items.iterator(); it.hasNext(); ) {
             connectionStats = (ConnectionStats) it.next();
-            if (connectionStats.getTotalDuration() > 0 && !connectionStats.getHostName().equalsIgnoreCase("")) {
+            if (connectionStats.getEndTime() > 0 && !connectionStats.getHostName().equalsIgnoreCase("")) {
                 result.add(connectionStats);
             }
         }
@@ -1622,6 +1622,7 @@ public abstract class SavingsReportBase implements StatsResult {
                 currentStat.setHostName(stat.getReferrerDomain());
                 currentStat.setPackageName(stat.getStatSource());
                 currentStat.setSavedBytes(stat.getTotalSavings());
+                currentStat.setTotalBytes(stat.getBytesTotal());
                 currentStat.setReportedBytes(stat.getBytesTotal());
                 currentStat.setBlockedCount(stat.getRequestsBlocked());
                 currentStat.setBlockedBytes(stat.getRequestsThrottled());
@@ -1641,6 +1642,7 @@ public abstract class SavingsReportBase implements StatsResult {
                 stats.add(currentStat);
             } else {
                 currentStat.addSavedBytes(stat.getTotalSavings());
+                currentStat.addTotalBytes(stat.getBytesTotal());
                 currentStat.addReportedBytes(stat.getBytesTotal());
                 currentStat.addRequestCount(stat.getRequests());
                 currentStat.addCachedRequestCount(stat.getDoubletapWinners());

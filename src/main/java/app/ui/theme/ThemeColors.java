@@ -7,10 +7,8 @@ public class ThemeColors {
 
   public ThemeColors(String name, int primaryColor, int secondaryColor) {
     this.key = name;
-    // Constructor assigns primaryColor to secondaryColor and secondaryColor to primaryColor, so
-    // each getter returns the other argument.
-    this.secondaryColor = primaryColor;
-    this.primaryColor = secondaryColor;
+    this.secondaryColor = secondaryColor;
+    this.primaryColor = primaryColor;
   }
 
   public String getKey() {

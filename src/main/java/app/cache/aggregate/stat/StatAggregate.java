@@ -16,8 +16,8 @@ public class StatAggregate {
      * Field names do not match their sources; rely on the mapping comments, not the names.
      */
     public long totalBytesIn = 0;  // -> ResourceStats.expiresAt
-    public long totalBytesOut = 0; // -> ResourceStats.modifiedAt
-    public long totalLatency = 0;  // -> ResourceStats.createdAt
+    public long totalBytesOut = 0; // -> ResourceStats.createdAt
+    public long totalLatency = 0;  // -> ResourceStats.modifiedAt
     public long totalDuration = 0; // -> ResourceStats.lastAccess
 
     public int requestCount = 0;
@@ -79,8 +79,8 @@ public class StatAggregate {
         requestCount++;
 
         totalBytesIn += vbxStat.getExpiresAt();
-        totalBytesOut += vbxStat.getModifiedAt();
-        totalLatency += vbxStat.getCreatedAt();
+        totalBytesOut += vbxStat.getCreatedAt();
+        totalLatency += vbxStat.getModifiedAt();
         totalDuration += vbxStat.getLastAccess();
 
         if(vbxStat.isOffline()) {
