@@ -279,6 +279,8 @@ public enum DataUsageAggregator {
         stats.setBondMode(key.getBondMode());
         stats.setDate(key.getTimestamp());
         stats.setRequests(total.getSampleCount());
+        // dns_lookups: the requests the filter scanned, which Block counts
+        stats.setBytesSaved(total.getSampleCount());
         stats.setBytesTotal(total.getTotalBytesIn() + total.getTotalBytesOut());
         stats.setBytesFromCache(total.getCacheableTotal());
         stats.setCachedRequestTime(total.getTotalLatency());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.cacheengine.UIHelper;
 
+import app.billing.prefs.DaoRegistry;
 import app.cache.aggregate.DataUsageAggregator;
 import app.cache.aggregate.stat.AggregateStore;
 import app.cache.aggregate.stat.StatAggregator;
@@ -64,6 +65,22 @@ public class SavingsReportTest {
         DataUsageAggregator aggregator = DataUsageAggregator.INSTANCE;
         aggregator.setUserStatDataSource((UserStatisticsDao) fragment.dataUsageDataSourceFactory.getRecordDao());
         aggregator.setDomainStatisticDataSource((DomainStatisticDao) fragment.dataUsageDataSourceFactory.getMessageDao());
+        aggregator.setIntermediateStorage(store);
+        aggregator.aggregateNow(0);
+    }
+
+    /** Files the requests as the running app does: the aggregator wired to the app's DAOs as initializeStats wires it. */
+    public static void file(DaoRegistry daos, ResourceStats... requests) {
+        AggregateStore store = AggregateStore.INSTANCE;
+        StatAggregator intermediate = new StatAggregator(requests[0].getDomain(), true);
+        intermediate.aggregate(Arrays.asList(requests));
+        store.addPendingStats(intermediate.getPendingStats());
+        store.addDomainStats(intermediate.getDomainStats());
+        store.addSecondaryStats(intermediate.getSecondaryStats());
+        DataUsageAggregator aggregator = DataUsageAggregator.INSTANCE;
+        aggregator.setUserStatDataSource(daos.getRecordDao());
+        aggregator.setMonthlyStatisticDataSource(daos.getArchiveDao());
+        aggregator.setDomainStatisticDataSource(daos.getMessageDao());
         aggregator.setIntermediateStorage(store);
         aggregator.aggregateNow(0);
     }

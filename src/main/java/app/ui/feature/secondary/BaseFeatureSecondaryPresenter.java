@@ -339,9 +339,10 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
             withView(view -> view.setGeneralStatus(stats.getGeneralStatus()));
         } else {
             // indexOf returns -1 when the substring is missing from the status. The highlight
-            // range then starts at -1 and ends at length - 1, not at the real substring.
+            // range then starts at -1 and ends at length - 2, not at the real substring. The end
+            // is inclusive, as setColoredStatus reads it.
             int start = stats.getGeneralStatus().indexOf(stats.getGeneralSubString());
-            int end = start + stats.getGeneralSubString().length();
+            int end = start + stats.getGeneralSubString().length() - 1;
 
             withView(view -> view.setColoredStatus(stats.getGeneralStatus(), Collections.singletonList(new ThemeColors
                         (MoboConfigInstance.get().getGlobal().getBrandingConfig().getFeatureMainStatTextColHex(), start, end))));

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
+import app.billing.prefs.DaoRegistry;
 import app.billing2.SetupWizard;
 import app.cache.vpn.AppComponent;
 import app.inject.HotKeyStyles;
@@ -26,21 +27,28 @@ import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.feature.ztna.ZtnaFeatureFragment;
+import e.g.o.app.cache.feature.secondary.graph.BaseBarGraphFragment;
 import e.g.o.app.cache.feature.secondary.graph.BaseGraphCardFragment;
 import app.melvavo.captured.CapturedIpsListEditFragment;
+import app.optimize.graph.OptimizeGraphFragment;
+import app.stats.report.SavingsReportTest;
 import app.ui.feature.secondary.FeatureSecondaryFragment;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.cacheengine.vpn.VpnMainMoboActivity;
 import com.velledex.common.config.AuthProviderConfig;
 import com.velledex.common.config.CaptureRulesConfig;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.common.config.ShippedConfig;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +90,70 @@ public class FeatureScreensTest {
                 assertNotNull(card.noDataView);
             }
         }
+    }
+
+    /**
+     * Issue 23: usage filed the way the engine files it (two apps on mobile data, today and two
+     * days ago) and Wi-Fi sessions recorded by the app's own session counter make every feature
+     * screen load its graphs; each byte is drawn once and the Optimize status shows.
+     */
+    @Test
+    public void featureGraphsDrawRecordedUsageOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
+        SettingsStore2 settings = component.settingsStore2Provider.get();
+        SetupWizard.markAllStepsCompleted(settings);
+        settings.setBooleanValue(SettingKey.HAS_SHOWN_SPLASH_SCREEN, true);
+        // Status texts with their values' places (the shipped ones lack them: the texts issue).
+        ShippedConfig.ageMergedFile();
+        assertTrue(MoboConfigInstance.applyYaml(("localizedText:\n  texts:\n"
+                + "    secureGeneralStatus: \"%s sessions, %s a day\"\n"
+                + "    bondGeneralStatus: \"%s bonded, %s a day\"\n"
+                + "    blockGeneralStatus: \"%s scanned, %s a day\"\n").getBytes(StandardCharsets.UTF_8)));
+        DaoRegistry daos = component.daoRegistryProvider.get();
+        long now = System.currentTimeMillis();
+        long twoDaysAgo = now - 2 * 24 * 3600_000L;
+        SavingsReportTest.file(daos,
+                SavingsReportTest.request("example.com", "com.example.big", 2_000_000, 280_000, twoDaysAgo, ConnectionType.CELLULAR),
+                SavingsReportTest.request("example.com", "com.example.big", 3_000_000, 100_000, now - 60_000, ConnectionType.CELLULAR),
+                SavingsReportTest.request("example.com", "com.example.small", 600_000, 20_000, now - 30_000, ConnectionType.CELLULAR));
+        component.agentSettingsProvider.get().setAuthToken("home-ssid");
+        component.agentSettingsProvider.get().setServerUrl("cafe-ssid");
+
+        VpnMainMoboActivity home = Robolectric.buildActivity(VpnMainMoboActivity.class, new Intent(app, VpnMainMoboActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        AHBottomNavigation bar = home.findViewById(ViewIds.bottom_navigation);
+        XYSeries week = null;
+        for (int tab = 1; tab <= 4; tab++) {
+            bar.setCurrentItem(tab);
+            FeatureSecondaryFragment<?, ?> screen = (FeatureSecondaryFragment<?, ?>) home.getSupportFragmentManager().findFragmentById(ViewIds.container);
+            for (int wait = 0; wait < 100 && !loaded(screen); wait++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(screen.getClass().getSimpleName(), loaded(screen));
+            for (Fragment page : screen.getFragments()) {
+                if (page instanceof OptimizeGraphFragment && ((OptimizeGraphFragment) page).getTimeFrame() == 1) {
+                    week = ((OptimizeGraphFragment) page).secondaryEntries.get(0);
+                }
+            }
+        }
+        // The Optimize week chart, stacked per app: two days ago the big app's 2,280,000 bytes
+        // once, today both apps' 3,720,000.
+        assertEquals(2_280_000, (long) week.getY(4));
+        assertEquals(3_720_000, (long) week.getY(6));
+    }
+
+    /** The screen's graph cards have started loading their data (the presenter found it there). */
+    private static boolean loaded(FeatureSecondaryFragment<?, ?> screen) {
+        for (Fragment page : screen.getFragments()) {
+            BaseBarGraphFragment card = (BaseBarGraphFragment) page;
+            if (!card.hasLoadedData || card.loadScheduled) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
