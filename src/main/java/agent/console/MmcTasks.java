@@ -985,8 +985,9 @@ public final class MmcTasks implements TaskContext {
         DataUsageAggregator.INSTANCE.aggregateNow(0);
 
         // One timestamp is shared by all the following posts, so every data set is marked as
-        // posted up to the same moment.
-        long postTime = clock.getTimeMillis();
+        // posted up to the same moment. It is one past now: postStats takes the rows updated
+        // before it, and those just filed can carry the same millisecond.
+        long postTime = clock.getTimeMillis() + 1;
 
         if (MoboConfigInstance.get().getGlobal().isTrackWifiAps()) {
             LOGGER.debug("postNetworkAccessPoints");

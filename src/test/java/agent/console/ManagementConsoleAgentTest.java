@@ -7,7 +7,6 @@ import app.billing.prefs.DaoRegistry;
 import app.cache.aggregate.stat.AggregateStore;
 import app.cache.aggregate.stat.StatAggregator;
 import app.cache.stats2.ResourceStats;
-import app.cache.store2.NetworkAccessPointDao;
 import app.db.usage.BondingConfig;
 import app.settings.SettingKey;
 
@@ -71,16 +70,16 @@ public class ManagementConsoleAgentTest {
         daos.getPendingDao().flush();
         daos.getPendingDao().insertItem("cafe-ssid", "00:11:22:33:44:55", "40.1", "-74.2", "10.0", 2, daysAgo);
         daos.getPendingDao().close();
-        daos.getDeviceDao().flush();
-        ((NetworkAccessPointDao) daos.getDeviceDao()).insertAccessPoint("WIFI", "00:11:22:33:44:66", "home-ssid", null, 40.1, -74.2, "info");
-        daos.getDeviceDao().close();
+        // the access point looked up by its BSSID as a newly joined Wi-Fi network does (the DAO
+        // as the registry hands it out, no flush of the caller's own)
+        assertTrue(daos.getDeviceDao().findDevice("00:11:22:33:44:66", "home-ssid", "info").getId() > 0);
         daos.getQueueDao().flush();
         daos.getQueueDao().saveEntry("home-ssid", 3, 1, 0, 0, 0, 0, 0, 0, daysAgo);
         daos.getQueueDao().close();
         // traffic the intermediate aggregation has summed (as RequestStatsReporter's passes do)
         StatAggregator pass = new StatAggregator("example.com", false);
         pass.aggregate(Arrays.asList(new ResourceStats("example.com", "com.example.app", "Example", "example.com", "text/html",
-                5, 7, 48213, 517, true, true, "etag", false, ConnectionType.WIFI, "agent", false, 200, "region", 443,
+                517, 7, 48213, 5, true, true, "etag", false, ConnectionType.WIFI, "agent", false, 200, "region", 443,
                 daysAgo, false, 0, 0, 0, 0, 0, 0, 0, false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
                 BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false)));
         AggregateStore.INSTANCE.addPendingStats(pass.getPendingStats());

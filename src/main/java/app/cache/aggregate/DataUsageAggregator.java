@@ -404,15 +404,19 @@ public enum DataUsageAggregator {
     }
 
     /**
-     * One row per pending sample; the accuracy is kept as the altitude column.
+     * One row per pending sample; the accuracy is kept as the altitude column. Samples wait for
+     * the dead zone DAO (set in initializeStats).
      */
     public final int storeWifiDeadZones() throws SQLException {
+        if (wifiDeadZoneDataSource == null) {
+            return 0;
+        }
         List<TimingSample> samples;
         synchronized (pendingWifiDeadZones) {
             samples = new ArrayList<TimingSample>(pendingWifiDeadZones);
             pendingWifiDeadZones.clear();
         }
-        if (wifiDeadZoneDataSource == null || samples.isEmpty()) {
+        if (samples.isEmpty()) {
             return 0;
         }
         PendingDao dao = wifiDeadZoneDataSource;
