@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.billing.prefs.DaoRegistry;
+import app.cache.aggregate.DataUsageAggregator;
 import app.cache.aggregate.stat.AggregateStore;
 import app.cache.aggregate.stat.StatAggregator;
 import app.cache.stats2.ResourceStats;
 import app.db.usage.BondingConfig;
 import app.settings.SettingKey;
+import app.stats.report.TimingSample;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 
@@ -76,6 +78,9 @@ public class ManagementConsoleAgentTest {
         daos.getQueueDao().flush();
         daos.getQueueDao().saveEntry("home-ssid", 3, 1, 0, 0, 0, 0, 0, 0, daysAgo);
         daos.getQueueDao().close();
+        // today's dead-zone samples as the DNS stats collector hands them to the aggregator: the
+        // running agent files them (they are posted once their day is over)
+        DataUsageAggregator.INSTANCE.addPendingWifiDeadZone(new TimingSample(true, "lobby-ssid", "00:11:22:33:44:77", 40.5, -74.5, 8.0));
         // traffic the intermediate aggregation has summed (as RequestStatsReporter's passes do)
         StatAggregator pass = new StatAggregator("example.com", false);
         pass.aggregate(Arrays.asList(new ResourceStats("example.com", "com.example.app", "Example", "example.com", "text/html",
@@ -93,5 +98,6 @@ public class ManagementConsoleAgentTest {
         assertTrue(agent.console.posts("postDeadZones").get(0).body.contains("cafe-ssid"));
         assertTrue(agent.console.posts("postNetworkAccessPoints").get(0).body.contains("00:11:22:33:44:66"));
         assertTrue(agent.console.posts("postWifiSessions").get(0).body.contains("home-ssid"));
+        assertEquals("00:11:22:33:44:77", daos.getPendingDao().findItem("lobby-ssid", "00:11:22:33:44:77", "40.5", "-74.5", "8.0", 0, 0).getBssid());
     }
 }

@@ -14,6 +14,7 @@ import app.cache.CacheEntryAccessor;
 import app.cache.CacheEntryRecord;
 import app.cache.ConnectionStats;
 import app.cache.aggregate.stat.AggregateStore;
+import app.dns.stats.DnsStatsCollector;
 import app.cache.aggregate.stat.StatAggregator;
 import app.cache.stats2.ResourceStats;
 import app.cache.store2.CacheUsageDb;
@@ -144,5 +145,40 @@ public class DataUsageAggregatorTest {
         assertEquals("img.example.com", resources.get(0).getValue());
         assertEquals(2, resources.get(0).getCount());
         assertEquals(130, resources.get(0).getTotalBytes());
+    }
+    /** One request as the proxy's connection handler reports it to the stats collector. */
+    private static void send(DnsStatsCollector collector, String app, long bytesOut, long bytesIn) {
+        collector.recordRequest(app, app, "example.com", "example.com", "http://example.com/", bytesOut,
+                0, bytesIn, 0, true, false, "carrier", true, ConnectionType.CELLULAR, "example.com", false, 0,
+                "region", 443, false, 0, null, null, 0, 0, 0, 0, false, false, 200, 0, 0, 0, 0, 0, 0,
+                ConnectionType.CELLULAR, false, 0, BondingConfig.BondingMode.WIFI_BONDING_DISABLED, 0, false, false, false);
+    }
+
+    /** Issue 23: bytes sent by each app, recorded through the collector, are counted in bytes_total. */
+    @Test
+    public void uploadBytesRecordedByTheCollectorAreCounted() throws Exception {
+        DatabaseProvider usageDb = new SqliteStoreFactory(RuntimeEnvironment.getApplication(), new CacheUsageDb(), errorsIgnored());
+        AggregateStore store = AggregateStore.INSTANCE;
+        store.drainPendingStats();
+        store.drainDomainStats();
+        store.drainSecondaryStats();
+        DnsStatsCollector collector = new DnsStatsCollector();
+        send(collector, "com.example.big", 300, 4000);
+        send(collector, "com.example.big", 200, 2000);
+        send(collector, "com.example.small", 1000, 0);
+        AggregationManager.INSTANCE.setStore(store);
+        AggregationManager.INSTANCE.aggregate(collector.getConnections());
+        UserStatisticsDao userDao = new UserStatisticsDao(usageDb);
+        DataUsageAggregator aggregator = DataUsageAggregator.INSTANCE;
+        aggregator.setUserStatDataSource(userDao);
+        aggregator.setIntermediateStorage(store);
+        aggregator.aggregateNow(0);
+
+        userDao.flush();
+        long bytes = 0;
+        for (CacheEntryAccessor row : userDao.findAll()) {
+            bytes += row.getBytesTotal();
+        }
+        assertEquals(7500, bytes);
     }
 }

@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.net.Uri;
 
+import app.billing.prefs.DaoRegistry;
+import app.cache.vpn.AppComponent;
+import app.inject.MelvinorContextHolder;
+import app.stats.report.SavingsReportTest;
+
+import com.velledex.agent.messaging.model.ConnectionType;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +44,23 @@ public class StatisticsProviderTest {
         assertEquals(1, forwarded.getCount());
         assertTrue(forwarded.moveToFirst());
         assertEquals(0, forwarded.getLong(forwarded.getColumnIndexOrThrow("total_traffic")));
+    }
+    /** Issue 23: the per-app rows carry the app's domain and its bytes, from usage filed as the app files it. */
+    @Test
+    public void perAppRowsCarryDomainAndBytes() {
+        DaoRegistry daos = ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(RuntimeEnvironment.getApplication())
+                .getComponent()).daoRegistryProvider.get();
+        long now = System.currentTimeMillis();
+        SavingsReportTest.file(daos,
+                SavingsReportTest.request("example.com", "com.example.big", 4000, 400, now - 60_000, ConnectionType.WIFI),
+                SavingsReportTest.request("example.com", "com.example.small", 500, 50, now - 30_000, ConnectionType.WIFI));
+
+        Cursor apps = query("weekly");
+        assertEquals(2, apps.getCount());
+        while (apps.moveToNext()) {
+            String app = apps.getString(apps.getColumnIndexOrThrow("source"));
+            assertEquals(app, "img.example.com", apps.getString(apps.getColumnIndexOrThrow("domain")));
+            assertEquals(app, "com.example.big".equals(app) ? 4400 : 550, apps.getLong(apps.getColumnIndexOrThrow("total_traffic")));
+        }
     }
 }
