@@ -372,14 +372,16 @@ public abstract class SavingsFragment extends Fragment {
   }
 
   /**
-   * Seven daily slots come from eight timestamps: the midnights of day offsets -6 to 0 and then
-   * now, so slot i is the day that label i names.
+   * Seven daily slots come from eight timestamps: day offsets -7 to -1 and then now.
    */
   public DataSeries gatherDailyTopSavers(ConnectionStats acctDomain) {
     DataSeries tops = null;
     boolean perSiteSaving = moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
 
     List<Long> timestamps = new ArrayList<>();
+    timestamps.add(DateUtils.offsetTimeMillis(null,
+            null, null, -7,
+            0, 0, 0, 0));
     timestamps.add(DateUtils.offsetTimeMillis(null,
             null, null, -6,
             0, 0, 0, 0));
@@ -397,9 +399,6 @@ public abstract class SavingsFragment extends Fragment {
             0, 0, 0, 0));
     timestamps.add(DateUtils.offsetTimeMillis(null,
             null, null, -1,
-            0, 0, 0, 0));
-    timestamps.add(DateUtils.offsetTimeMillis(null,
-            null, null, 0,
             0, 0, 0, 0));
     timestamps.add(System.currentTimeMillis());
 

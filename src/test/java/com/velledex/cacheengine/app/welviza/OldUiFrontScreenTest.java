@@ -12,6 +12,11 @@ import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 
 import app.cache.fragments.DailyStats;
+import app.cache.stats2.ResourceStats;
+import app.chart.data.DataSeries;
+import app.db.usage.BondingConfig;
+import app.settings.ConnectionStats;
+import app.settings.DateUtils;
 import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
 import app.cache.fragments.MonthlyStats;
@@ -110,5 +115,27 @@ public class OldUiFrontScreenTest {
             front.getSupportFragmentManager().popBackStackImmediate();
             assertEquals(name, list, front.getSupportFragmentManager().findFragmentById(lists[f]));
         }
+    }
+    /** Issue 23: the daily view's point of a day holds that day's savings, under that day's label. */
+    @Test
+    public void dailyPointsFallOnTheirLabelledDays() throws Exception {
+        DailyStats fragment = SavingsReportTest.injectedFragment();
+        long twoDaysAgo = DateUtils.offsetTimeMillis(null, null, null, -2, 12, 0, 0, 0);
+        // 3000 bytes served from cache two days ago at noon
+        SavingsReportTest.file(fragment.dataUsageDataSourceFactory, new ResourceStats("example.com", "com.example.big",
+                "com.example.big", "img.example.com", "text/html", 400, 7, 4000, 5, true, true, "etag", false,
+                ConnectionType.WIFI, "agent", false, 200, "region", 443, twoDaysAgo, false, 0, 0, 0, 3000, 0, 0, 0,
+                false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
+                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false));
+        ConnectionStats app = new ConnectionStats();
+        app.setPackageName("com.example.big");
+        app.setHostName("img.example.com");
+
+        DataSeries days = fragment.gatherDailyTopSavers(app);
+
+        // labels run from six days ago (0) to today (6); a day's rows are dated at its midnight
+        // and each point takes the rows after the day before it up to its own
+        assertEquals(3000, (long) days.getY(4));
+        assertEquals(0, (long) days.getY(5));
     }
 }
