@@ -31,8 +31,9 @@ import org.slf4j.Logger;
  * Files what the intermediate aggregation (AggregationManager) collected in the AggregateStore
  * into the usage database: each request aggregate becomes a user_statistics row (the reports add
  * monthly_statistics to it, so it is not written there too) and is added to its domain_statistic
- * row and, for bytes served from cache, to daily_domain_statistic; the domain aggregates of the top sites are added to
- * resource_statistic; the pending Wi-Fi location samples go to wifi_dead_zones.
+ * row and, for bytes served from cache, to daily_domain_statistic; the domain aggregates of the
+ * top sites are added to resource_statistic; the pending Wi-Fi location samples go to
+ * wifi_dead_zones.
  */
 public enum DataUsageAggregator {
     INSTANCE;
