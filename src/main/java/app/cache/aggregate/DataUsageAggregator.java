@@ -29,10 +29,11 @@ import org.slf4j.Logger;
 
 /**
  * Files what the intermediate aggregation (AggregationManager) collected in the AggregateStore
- * into the usage database: each request aggregate becomes a user_statistics row (and a
- * monthly_statistics row) and is added to its domain_statistic row and, for bytes served from
- * cache, to daily_domain_statistic; the domain aggregates of the top sites are added to
- * resource_statistic; the pending Wi-Fi location samples go to wifi_dead_zones.
+ * into the usage database: each request aggregate becomes a user_statistics row (the reports add
+ * monthly_statistics to it, so it is not written there too) and is added to its domain_statistic
+ * row and, for bytes served from cache, to daily_domain_statistic; the domain aggregates of the
+ * top sites are added to resource_statistic; the pending Wi-Fi location samples go to
+ * wifi_dead_zones.
  */
 public enum DataUsageAggregator {
     INSTANCE;
@@ -224,14 +225,6 @@ public enum DataUsageAggregator {
                     userStatDataSource.close();
                 }
             }
-            if (monthlyStatisticDataSource != null) {
-                monthlyStatisticDataSource.flush();
-                try {
-                    monthlyStatisticDataSource.refresh(toUserStatistic(key, total));
-                } finally {
-                    monthlyStatisticDataSource.close();
-                }
-            }
             if (domainStatisticDataSource != null) {
                 storeDomainStatistic(key, total);
                 written[1]++;
@@ -287,6 +280,8 @@ public enum DataUsageAggregator {
         stats.setBondMode(key.getBondMode());
         stats.setDate(key.getTimestamp());
         stats.setRequests(total.getSampleCount());
+        // dns_lookups: the requests the filter scanned, which Block counts
+        stats.setBytesSaved(total.getSampleCount());
         stats.setBytesTotal(total.getTotalBytesIn() + total.getTotalBytesOut());
         stats.setBytesFromCache(total.getCacheableTotal());
         stats.setCachedRequestTime(total.getTotalLatency());
@@ -410,15 +405,19 @@ public enum DataUsageAggregator {
     }
 
     /**
-     * One row per pending sample; the accuracy is kept as the altitude column.
+     * One row per pending sample; the accuracy is kept as the altitude column. Samples wait for
+     * the dead zone DAO (set in initializeStats).
      */
     public final int storeWifiDeadZones() throws SQLException {
+        if (wifiDeadZoneDataSource == null) {
+            return 0;
+        }
         List<TimingSample> samples;
         synchronized (pendingWifiDeadZones) {
             samples = new ArrayList<TimingSample>(pendingWifiDeadZones);
             pendingWifiDeadZones.clear();
         }
-        if (wifiDeadZoneDataSource == null || samples.isEmpty()) {
+        if (samples.isEmpty()) {
             return 0;
         }
         PendingDao dao = wifiDeadZoneDataSource;

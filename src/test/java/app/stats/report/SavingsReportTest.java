@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.cacheengine.UIHelper;
 
+import app.billing.prefs.DaoRegistry;
 import app.cache.aggregate.DataUsageAggregator;
 import app.cache.aggregate.stat.AggregateStore;
 import app.cache.aggregate.stat.StatAggregator;
@@ -36,7 +37,7 @@ public class SavingsReportTest {
 
     public static ResourceStats request(String domain, String app, long bytesIn, long bytesOut, long at, ConnectionType network) {
         return new ResourceStats(domain, app, app, "img." + domain, "text/html",
-                5, 7, bytesIn, bytesOut, true, true, "etag", false, network,
+                bytesOut, 7, bytesIn, 5, true, true, "etag", false, network,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, network, false, 0,
                 BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);
@@ -64,6 +65,22 @@ public class SavingsReportTest {
         DataUsageAggregator aggregator = DataUsageAggregator.INSTANCE;
         aggregator.setUserStatDataSource((UserStatisticsDao) fragment.dataUsageDataSourceFactory.getRecordDao());
         aggregator.setDomainStatisticDataSource((DomainStatisticDao) fragment.dataUsageDataSourceFactory.getMessageDao());
+        aggregator.setIntermediateStorage(store);
+        aggregator.aggregateNow(0);
+    }
+
+    /** Files the requests as the running app does: the aggregator wired to the app's DAOs as initializeStats wires it. */
+    public static void file(DaoRegistry daos, ResourceStats... requests) {
+        AggregateStore store = AggregateStore.INSTANCE;
+        StatAggregator intermediate = new StatAggregator(requests[0].getDomain(), true);
+        intermediate.aggregate(Arrays.asList(requests));
+        store.addPendingStats(intermediate.getPendingStats());
+        store.addDomainStats(intermediate.getDomainStats());
+        store.addSecondaryStats(intermediate.getSecondaryStats());
+        DataUsageAggregator aggregator = DataUsageAggregator.INSTANCE;
+        aggregator.setUserStatDataSource(daos.getRecordDao());
+        aggregator.setMonthlyStatisticDataSource(daos.getArchiveDao());
+        aggregator.setDomainStatisticDataSource(daos.getMessageDao());
         aggregator.setIntermediateStorage(store);
         aggregator.aggregateNow(0);
     }
