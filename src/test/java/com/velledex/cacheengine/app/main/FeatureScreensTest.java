@@ -104,12 +104,6 @@ public class FeatureScreensTest {
         SettingsStore2 settings = component.settingsStore2Provider.get();
         SetupWizard.markAllStepsCompleted(settings);
         settings.setBooleanValue(SettingKey.HAS_SHOWN_SPLASH_SCREEN, true);
-        // Status texts with their values' places (the shipped ones lack them: the texts issue).
-        ShippedConfig.ageMergedFile();
-        assertTrue(MoboConfigInstance.applyYaml(("localizedText:\n  texts:\n"
-                + "    secureGeneralStatus: \"%s sessions, %s a day\"\n"
-                + "    bondGeneralStatus: \"%s bonded, %s a day\"\n"
-                + "    blockGeneralStatus: \"%s scanned, %s a day\"\n").getBytes(StandardCharsets.UTF_8)));
         DaoRegistry daos = component.daoRegistryProvider.get();
         long now = System.currentTimeMillis();
         long twoDaysAgo = now - 2 * 24 * 3600_000L;
