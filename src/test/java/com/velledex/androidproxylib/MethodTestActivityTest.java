@@ -2,7 +2,9 @@ package com.velledex.androidproxylib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.logging.JavaLogBackend;
@@ -45,6 +47,9 @@ public class MethodTestActivityTest {
     @Test
     public void enablesShowsAndDisablesTheSystemProxy() {
         MethodTestActivity activity = Robolectric.buildActivity(MethodTestActivity.class).setup().get();
+        // Editable fields and worded buttons.
+        assertTrue(activity.findViewById(ViewIds.editPort) instanceof EditText);
+        assertTrue(((TextView) activity.findViewById(ViewIds.btnEnable)).getText().length() > 0);
         activity.findViewById(ViewIds.btnProperties).performClick();
         assertEquals("System", ((TextView) activity.findViewById(ViewIds.textMethod)).getText().toString());
 

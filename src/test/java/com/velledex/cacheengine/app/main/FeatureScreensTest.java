@@ -78,6 +78,7 @@ public class FeatureScreensTest {
             for (Fragment page : screen.getFragments()) {
                 BaseGraphCardFragment card = (BaseGraphCardFragment) page;
                 assertTrue(card.isAdded());
+                assertTrue(card.cardView.getHeight() > 0);
                 assertNotNull(card.chartParent);
                 assertNotNull(card.noDataView);
             }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.billing2.SetupWizard;
 import app.cache.vpn.AppComponent;
+import app.inject.HotKeyStyles;
 import app.inject.MelvinorContextHolder;
 import app.main.home.HomeFragment;
 import app.resources.ViewIds;
@@ -77,5 +78,11 @@ public class HomeScreenTest {
             assertFalse(row.getText().toString().isEmpty());
         }
         assertEquals(View.GONE, homeFragment.featureName4.getVisibility());
+
+        // The feature cards have height, and a tap on the first (fully shown) card opens its feature.
+        assertTrue(homeFragment.viewPager.getHeight() > 0);
+        home.findViewById(ViewIds.vClickTopHalf).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.container) == HotKeyStyles.hotKeyStyles.get(Feature.ENCRYPT).getFragment());
     }
 }

@@ -120,6 +120,9 @@ public class SupportScreensTest {
         ((EditText) form.findViewById(ViewIds.editEmail)).setText("ann@example.com");
         ((EditText) form.findViewById(ViewIds.editDescription)).setText("");
         ((EditText) form.findViewById(ViewIds.editMoreInfo)).setText("since Monday");
+        // Each label sits above its field, and Cancel has its word.
+        assertTrue(form.findViewById(ViewIds.viewName).getBottom() <= form.findViewById(ViewIds.editName).getTop());
+        assertEquals(context.getString(app.resources.StringResources.cancel), ((Button) form.findViewById(ViewIds.btnCancel)).getText().toString());
 
         form.findViewById(ViewIds.btnSubmit).performClick();
 

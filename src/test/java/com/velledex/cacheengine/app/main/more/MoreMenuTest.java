@@ -58,6 +58,8 @@ public class MoreMenuTest {
         Application context = RuntimeEnvironment.getApplication();
         MoreActivity screen = Robolectric.buildActivity(MoreActivity.class, new Intent(context, MoreActivity.class)).setup().get();
         MoreFragment menu = (MoreFragment) screen.getFragmentManager().findFragmentById(ViewIds.container);
+        // The entries' list fills the screen under the title.
+        assertTrue(menu.getView().findViewById(android.R.id.list).getHeight() > 0);
 
         assertEquals(ThirdPartyLicenseDisplayActivity.class.getName(), tap(screen, menu, "pref_licenses").getComponent().getClassName());
         assertEquals(SendSupportRequestActivity.class.getName(), tap(screen, menu, "pref_problem_report").getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.cache.vpn.AppComponent;
+import app.cache.vpn.ChromeProxyCachePolicy;
 import app.inject.FeatureManager;
 import app.inject.MelvinorContextHolder;
 import app.resources.ViewIds;
@@ -23,6 +24,8 @@ import app.settings.SettingsStore2;
 import app.settings.security.OptimizeFeatureSettingsFragment;
 
 import com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity;
+import com.velledex.cacheengine.vpn.VpnSettingsActivity;
+import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,17 @@ public class SettingsScreenTest {
         OptimizeFeatureSettingsFragment fragment = (OptimizeFeatureSettingsFragment) featureScreen.getFragmentManager().findFragmentById(ViewIds.container);
         assertTrue(fragment.dataSavingsPref.getOnPreferenceChangeListener().onPreferenceChange(fragment.dataSavingsPref, "3"));
         assertEquals("3", features.getDataSavingsLevel());
+    }
+
+    @Test
+    public void oldUiSettingsMenuOpensVpnSettings() {
+        Application context = RuntimeEnvironment.getApplication();
+        VpnSimpleWelviZaActivity front = Robolectric.buildActivity(VpnSimpleWelviZaActivity.class, new Intent(context, VpnSimpleWelviZaActivity.class)).setup().get();
+        shadowOf(front).clickMenuItem(ViewIds.action_settings);
+        Intent opened = shadowOf(front).getNextStartedActivity();
+        assertEquals(VpnSettingsActivity.class.getName(), opened.getComponent().getClassName());
+
+        VpnSettingsActivity screen = Robolectric.buildActivity(VpnSettingsActivity.class, opened).setup().get();
+        assertTrue(screen.getFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChromeProxyCachePolicy);
     }
 }
