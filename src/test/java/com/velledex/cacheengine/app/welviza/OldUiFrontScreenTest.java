@@ -59,11 +59,16 @@ public class OldUiFrontScreenTest {
         Feature[] features = {Feature.ENCRYPT, Feature.BLOCK, Feature.OPTIMIZE, Feature.BOND};
         Class<?>[] screens = {front.getSimpleValroVoClass(), front.getSimpleSafeWebClass(),
                 front.getSimpleDataSaverClass(), front.getSimpleLanriLixClass()};
+        Intent optimize = null;
         for (int i = 0; i < features.length; i++) {
             front.ui.getFeatureButton(features[i]).performClick();
-            assertEquals(features[i].name(), screens[i].getName(),
-                    shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+            Intent opened = shadowOf(front).getNextStartedActivity();
+            assertEquals(features[i].name(), screens[i].getName(), opened.getComponent().getClassName());
+            optimize = features[i] == Feature.OPTIMIZE ? opened : optimize;
         }
+        // The Optimize screen starts (its toolbar holds the logo it binds) and shows its button.
+        android.app.Activity optimizeScreen = Robolectric.buildActivity(front.getSimpleDataSaverClass().asSubclass(android.app.Activity.class), optimize).setup().get();
+        assertTrue(optimizeScreen.findViewById(ViewIds.simple_parent_activity_button).getHeight() > 0);
 
         // Under the tiles, each usage list shows the app that used the network; tapping it opens
         // the app's savings per day, week or month, with the bytes it used.
