@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.cache.vpn.AppComponent;
+import app.cache.vpn.ChromeProxyCachePolicy;
 import app.inject.FeatureManager;
 import app.inject.MelvinorContextHolder;
 import app.net.connection.DcpRequestRouter;
@@ -27,6 +28,8 @@ import app.settings.security.OptimizeFeatureSettingsFragment;
 
 import com.velledex.cacheengine.app.main.more.DevOptionsActivity;
 import com.velledex.cacheengine.app.main.settings.feature.FeatureSettingsActivity;
+import com.velledex.cacheengine.vpn.VpnSettingsActivity;
+import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +104,17 @@ public class SettingsScreenTest {
         } finally {
             DcpRequestRouter.debugMode = CacheMode2.NORMAL;
         }
+    }
+
+    @Test
+    public void oldUiSettingsMenuOpensVpnSettings() {
+        Application context = RuntimeEnvironment.getApplication();
+        VpnSimpleWelviZaActivity front = Robolectric.buildActivity(VpnSimpleWelviZaActivity.class, new Intent(context, VpnSimpleWelviZaActivity.class)).setup().get();
+        shadowOf(front).clickMenuItem(ViewIds.action_settings);
+        Intent opened = shadowOf(front).getNextStartedActivity();
+        assertEquals(VpnSettingsActivity.class.getName(), opened.getComponent().getClassName());
+
+        VpnSettingsActivity screen = Robolectric.buildActivity(VpnSettingsActivity.class, opened).setup().get();
+        assertTrue(screen.getFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChromeProxyCachePolicy);
     }
 }
