@@ -687,7 +687,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
      * The maps are copied and cleared under the lock, and RSTs are sent outside it, so sending
      * cannot block packet processing.
      */
-    void resetHandlers(boolean blocking) {
+    public void resetHandlers(boolean blocking) {
         LOGGER.warn("Reset handlers: blocking={}", blocking);
         final Collection<TcpHandler> ipv4, ipv6;
         synchronized (handlersLock) {

@@ -2,16 +2,20 @@ package app.dns.resolver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
+import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.cacheengine.vpn.VpnCacheService;
-import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
@@ -42,14 +46,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.StandardProtocolFamily;
-import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -96,8 +95,7 @@ public class TunCaptureTest {
             echoOnce(udpEcho);
 
             deviceNetwork();
-            service = Robolectric.buildService(VpnCacheService.class).create().get();
-            service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            startVpn();
 
             // UDP: a datagram to the echo server comes back from it, to the device's port
             byte[] ping = "ping".getBytes(StandardCharsets.US_ASCII);
@@ -125,8 +123,7 @@ public class TunCaptureTest {
     public void tcpConnectionFromTheTunIsRelayed() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 1, LOOPBACK)) {
             deviceNetwork();
-            service = Robolectric.buildService(VpnCacheService.class).create().get();
-            service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            startVpn();
             settle();
 
             writeTcp(origin.getLocalPort(), 1000, 0, TcpPacket.FLAG_SYN, new byte[0]);
@@ -207,9 +204,8 @@ public class TunCaptureTest {
     @Test
     public void queryForAUserBlockedDomainIsAnsweredNxdomain() throws Exception {
         deviceNetwork();
-        service = Robolectric.buildService(VpnCacheService.class).create().get();
+        startVpn();
         service.domainBlacklist.blockDomain("ads.example");
-        service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
 
         Message query = Message.newQuery(Record.newRecord(Name.fromString("ads.example."), Type.A, DClass.IN));
         byte[] wire = query.toWire();
@@ -250,16 +246,28 @@ public class TunCaptureTest {
 
     /** One end of a local stream socket pair stands in for the tun's file descriptor. */
     public FileDescriptor tunDescriptor() throws Exception {
-        Path path = Files.createTempDirectory("tun").resolve("tun.sock");
-        try (ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
-            server.bind(UnixDomainSocketAddress.of(path));
-            tun = SocketChannel.open(UnixDomainSocketAddress.of(path));
-            SocketChannel engineEnd = server.accept();
-            Files.delete(path);
-            java.lang.reflect.Method getFd = Class.forName("sun.nio.ch.SelChImpl").getMethod("getFD");
-            getFd.setAccessible(true);
-            return (FileDescriptor) getFd.invoke(engineEnd);
-        }
+        FileDescriptor engineEnd = ShadowVpnServiceBuilder.newTun();
+        tun = ShadowVpnServiceBuilder.tun;
+        return engineEnd;
+    }
+
+    /**
+     * Protection on as the app turns it on: command 111 to the app's service manager, which starts
+     * the VPN service; its start command establishes the tun (ShadowVpnServiceBuilder) and starts
+     * the engine on it. Returns the running service, the device's end of its tun in {@link #tun}.
+     */
+    public VpnCacheService startVpn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceManager.sendCommand(app, ServiceManager.CMD_START);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!VpnCacheService.class.getName().equals(started.getComponent().getClassName()));
+        service = Robolectric.buildService(VpnCacheService.class, started).create().startCommand(0, 1).get();
+        assertTrue("the engine reads the tun", service.networkService.isVpnInterfaceEstablished());
+        tun = ShadowVpnServiceBuilder.tun;
+        return service;
     }
 
     public void writePacket(ByteBuffer header, ByteBuffer payload) throws IOException {

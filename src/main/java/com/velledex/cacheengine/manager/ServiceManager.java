@@ -135,9 +135,6 @@ public class ServiceManager extends BroadcastReceiver {
             case CMD_START:
                 startService(context);
                 break;
-            case CMD_STOP:
-                proxyManager.stop();
-                break;
             case CMD_ENABLE_PROXY:
                 enableProxy(context, intent.getIntExtra(EXTRA_INT, MoboConfigInstance.get().getGlobal().getProxyPort()),
                         intent.getStringExtra(EXTRA_STRING));

@@ -23,6 +23,7 @@ import com.velledex.manager.EventBus;
 import com.velledex.net.CIDRUtils;
 import com.velledex.proxyserver.ByteBufferPool;
 import com.velledex.proxyserver.stats.ProcFileHelper;
+import com.velledex.utilities.NetworkTrafficRedirectingState;
 import com.velledex.utilities.SimpleCallbackAPI;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
@@ -224,6 +225,8 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         // commands (the blacklist dialog's answers) reach onCommand through this receiver
         commandReceiver = new com.velledex.cacheengine.manager.CacheStateReceiver(this);
         registerReceiver(commandReceiver, commandReceiver.stateChangeFilter);
+        // network changes reach the protection service (command 516) and the engine (124) through the poller
+        com.velledex.util.ConnectivityPoller.initialize(this);
         if (controller == null) {
             // start commands record the foreground result and start the VPN through this controller
             new app.vpn.service.VpnStartService(new app.foreground.ForegroundController(this), this, this,
@@ -240,12 +243,17 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     public void onRevoke() {
         LOGGER.warn("SVC: VPN revoked");
         stopVpn();
+        handleState();
         super.onRevoke();
     }
 
     @Override
     public void onDestroy() {
         stopVpn();
+        if (proxyClient != null) {
+            proxyClient.stop();
+            proxyClient = null;
+        }
         platform.compat.PendingIntents.unregisterReceiverSafely(this, commandReceiver);
         if (controller != null) {
             controller.onDestroy();
@@ -283,6 +291,24 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
                     proxyClient.kickConnections(message.getRequestId(), message.getUrl());
                 }
             }
+        }
+        // 112: stop protection: the engine, the foreground state and the service
+        if (commandId == 112) {
+            stopForeground(true);
+            if (controller != null) {
+                controller.stop();
+            }
+            stopSelf();
+        }
+        // 113 pauses the engine (with 114 or 127 as its int: restarts it), 114 resumes it
+        if (commandId == 113 && (statusId == 114 || statusId == 127) || commandId == 115) {
+            restartService(commandId == 115 ? pendingRequestId : "command 113/" + statusId, 0, true, true);
+        } else if ((commandId == 113 || commandId == 114) && networkService != null) {
+            networkService.pause(commandId == 113);
+        }
+        // 124: the network changed: the flows of the old one are reset
+        if (commandId == 124 && packetManager != null) {
+            packetManager.resetHandlers(false);
         }
         // 400/401: the compression proxy became reachable/unreachable (WifiPrivacyController).
         if (commandId == 400 || commandId == 401) {
@@ -333,6 +359,8 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             return false;
         }
         startEngine(tunInterface.getFileDescriptor(), routes);
+        serviceManagerState.updateNetworkTrafficState(NetworkTrafficRedirectingState.STARTED);
+        serviceManagerState.setServiceState(ProtectionService.ServiceState2.STARTED);
         return true;
     }
 
@@ -404,8 +432,12 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
 
     public synchronized void stopVpn() {
         if (networkService != null) {
+            serviceManagerState.setServiceState(ProtectionService.ServiceState2.STOPPING);
+            serviceManagerState.updateNetworkTrafficState(NetworkTrafficRedirectingState.STOPPING);
             networkService.stop();
             networkService = null;
+            serviceManagerState.updateNetworkTrafficState(NetworkTrafficRedirectingState.STOPPED);
+            serviceManagerState.setServiceState(ProtectionService.ServiceState2.STOPPED);
         }
         if (tunInterface != null) {
             try {

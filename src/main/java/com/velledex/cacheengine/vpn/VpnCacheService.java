@@ -218,6 +218,8 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
         // Injection runs after the superclass setup, so injected fields are not ready inside
         // super.onCreateImpl.
         MelvinorContextHolder.INSTANCE.requireContext(this.getApplicationContext()).inject(this);
+        // the notification a foreground start shows (ForegroundController)
+        app.foreground.ForegroundController.getNotification(this, getNotificationIcon(), moboSharedPrefs, uiHelper);
         net.melroro.SocketManagerHolder.setSocketManager(this);
         com.velledex.proxyserver.CaptivePortalHandler.init(new app.inject.WifiCaptivePortalCheck(proxyPlatform,
                 new net.melroro.SocketManagerHolder(), getApplicationContext()));
