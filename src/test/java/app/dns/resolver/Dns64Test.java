@@ -6,18 +6,16 @@ import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 
 import com.velledex.agent.messaging.model.ConnectionType;
-import com.velledex.cacheengine.vpn.VpnCacheService;
-import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
 import app.settings.SettingKey;
+import app.settings.SettingsStore2;
 import app.vpn.control.PathManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xbill.DNS.AAAARecord;
@@ -70,12 +68,12 @@ public class Dns64Test {
         // the device's cellular network: IPv6 only, the stand-in as its DNS server
         TunCaptureTest.deviceNetwork(new LinkAddress(TunCaptureTest.address("2001:db8::10"), 64), SERVER);
 
-        tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
-        tun.service.moboSharedPrefs.setBooleanValue(SettingKey.DNS64_SUPPORTED, true);
+        SettingsStore2 settings = TunCaptureTest.component().settingsStore2Provider.get();
+        settings.setBooleanValue(SettingKey.DNS64_SUPPORTED, true);
         // block mode (a free feature) on
-        tun.service.moboSharedPrefs.setBooleanValue(SettingKey.FEATURE_OVERRIDE_BLOCK, true);
-        tun.service.moboSharedPrefs.setBooleanValue(SettingKey.BLACKLIST_ENABLED, true);
-        tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("::/0")));
+        settings.setBooleanValue(SettingKey.FEATURE_OVERRIDE_BLOCK, true);
+        settings.setBooleanValue(SettingKey.BLACKLIST_ENABLED, true);
+        tun.startVpn();
         ((PathManager) tun.service.dns64ManagerProvider).updateDnsServers(ConnectionType.CELLULAR,
                 RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetwork(), false);
         Set<?> prefixes = null;

@@ -2,10 +2,8 @@ package app.dns.resolver;
 
 import static org.junit.Assert.assertEquals;
 
-import com.velledex.cacheengine.vpn.VpnCacheService;
 import com.velledex.common.config.DnsProtocolConfig;
 import com.velledex.common.config.MoboConfigInstance;
-import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
@@ -15,7 +13,6 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xbill.DNS.ARecord;
 import org.xbill.DNS.DClass;
@@ -87,14 +84,13 @@ public class EncryptedDnsTest {
     void resolveThrough(String protocol, InetSocketAddress server) throws Exception {
         int queries = dns.queries.size();
         TunCaptureTest.deviceNetwork();
-        tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
         DnsProtocolConfig level = new DnsProtocolConfig();
         level.setProtocol(protocol);
         level.setServer("127.0.0.1");
         level.setPort(server.getPort());
         MoboConfigInstance.get().getGlobal().getDns().getExplicit().put("encrypted", level);
-        tun.service.moboSharedPrefs.setStringIfChanged(SettingKey.DNS_SAFE_DNS_LEVEL, "encrypted");
-        tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+        TunCaptureTest.component().settingsStore2Provider.get().setStringIfChanged(SettingKey.DNS_SAFE_DNS_LEVEL, "encrypted");
+        tun.startVpn();
 
         Message query = Message.newQuery(Record.newRecord(Name.fromString("www.example."), Type.A, DClass.IN));
         byte[] wire = query.toWire();

@@ -11,12 +11,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
 import com.velledex.agent.messaging.model.ConnectionType;
-import com.velledex.cacheengine.vpn.VpnApplication;
-import com.velledex.cacheengine.vpn.VpnCacheService;
-import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.IPPacket;
 
-import app.cache.vpn.AppComponent;
 import app.net.icmp.packet.TcpPacket;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -25,7 +21,6 @@ import app.vpn.control.PathManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
@@ -35,7 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
  * Network choice for a relayed connection: with Wi-Fi up beside the device's active cellular
@@ -69,14 +63,12 @@ public class RelayNetworkChoiceTest {
         shadowOf(cm).setLinkProperties(wifi, link);
 
         // the user's bonding settings, read as the service starts
-        SettingsStore2 settings = ((AppComponent) ((VpnApplication) RuntimeEnvironment.getApplication()).getComponent())
-                .settingsStore2Provider.get();
+        SettingsStore2 settings = TunCaptureTest.component().settingsStore2Provider.get();
         settings.setBooleanValue(SettingKey.WIFI_LOADBAL_ENABLED, true);
         settings.setStringIfChanged(SettingKey.WIFI_LOADBAL_PERCENT, "0");
-        tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
         // Wi-Fi comes up, as the service reports a connectivity change: the path manager takes it up
-        ((PathManager) tun.service.pathManager).switchTo(ConnectionType.WIFI);
-        tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+        ((PathManager) TunCaptureTest.component().connectionManagerProvider.get()).switchTo(ConnectionType.WIFI);
+        tun.startVpn();
         TunCaptureTest.settle();
 
         try (ServerSocket origin = new ServerSocket(0, 1, TunCaptureTest.LOOPBACK)) {

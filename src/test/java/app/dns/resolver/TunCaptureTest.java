@@ -2,10 +2,15 @@ package app.dns.resolver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
@@ -16,12 +21,18 @@ import android.os.Looper;
 
 import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.cacheengine.vpn.VpnCacheService;
+import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
+import app.cache.vpn.AppComponent;
+import app.core.text.Strings;
+import app.inject.MelvinorContextHolder;
 import app.net.icmp.packet.TcpPacket;
 import app.net.icmp.packet.TcpPacketBuilder;
+import app.settings.SettingKey;
 import app.settings.TaskScheduler;
+import app.vpn.control.ProtectionService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -179,6 +190,48 @@ public class TunCaptureTest {
     }
 
     /**
+     * Protection on and off through the running service: command 111 starts it in the foreground
+     * (as the app's starters do once a plain start went unconfirmed) with state STARTED and the
+     * running notification; command 112 stops the engine, the foreground state and the service
+     * once (no re-broadcast), closes the tun and shows the re-enable notification.
+     */
+    @Test
+    public void protectionOnRunsWithItsNotificationAndStopEndsItOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        deviceNetwork();
+        component().settingsStore2Provider.get().setBooleanValue(SettingKey.ENABLED, true);
+        component().platformRestrictionsProvider.get().setEnabled(true);
+        try {
+            startVpn();
+        } finally {
+            component().platformRestrictionsProvider.get().setEnabled(false);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ProtectionService.ServiceState2.STARTED, service.serviceManagerState.getServiceState());
+        assertTrue(ShadowVpnServiceBuilder.established.routes.contains("0.0.0.0/0"));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(app.getString(Strings.notification_cache_header), title(shadowOf(notifications).getNotification(1)));
+
+        FileDescriptor engineEnd = service.tunInterface.getFileDescriptor();
+        ServiceManager.sendCommand(app, ServiceManager.CMD_STOP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("112 not sent again", 1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> i.getIntExtra(ServiceManager.EXTRA_COMMAND, 0) == ServiceManager.CMD_STOP).count());
+        assertEquals(ProtectionService.ServiceState2.STOPPED, service.serviceManagerState.getServiceState());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notificationVpnDisabledTitle.name()),
+                title(shadowOf(notifications).getNotification(1)));
+        assertNull(service.networkService);
+        assertFalse("the tun is closed", engineEnd.valid());
+    }
+
+    static String title(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /**
      * Waits for the tasks the engine's start queued on the scheduler: among them the reset of the
      * flows on networks it found down, which would otherwise reset a flow opened right after.
      */
@@ -224,8 +277,13 @@ public class TunCaptureTest {
         assertEquals("ads.example.", answer.getQuestion().getName().toString());
     }
 
+    /** The app's component: the settings and engine parts the service is given. */
+    public static AppComponent component() {
+        return (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(RuntimeEnvironment.getApplication()).getComponent();
+    }
+
     /** The device's (cellular) network, under the tun: its link address. */
-    static void deviceNetwork() {
+    public static void deviceNetwork() {
         deviceNetwork(new LinkAddress(address("192.0.2.10"), 24));
     }
 

@@ -3,8 +3,6 @@ package app.dns.resolver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.velledex.cacheengine.vpn.VpnCacheService;
-import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.IPPacket;
 
 import app.net.icmp.packet.IcmpEchoPacket;
@@ -12,7 +10,6 @@ import app.net.icmp.packet.IcmpEchoPacket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
@@ -36,8 +33,7 @@ public class TunIcmpTest {
     @Test
     public void echoRequestFromTheTunIsAnswered() throws Exception {
         TunCaptureTest.deviceNetwork();
-        tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
-        tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+        tun.startVpn();
 
         // type 8 (echo request), code 0, checksum, identifier 0x1234, sequence 7, then the data
         byte[] message = {8, 0, 0, 0, 0x12, 0x34, 0, 7, 'p', 'i', 'n', 'g'};

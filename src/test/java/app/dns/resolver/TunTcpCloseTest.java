@@ -2,8 +2,6 @@ package app.dns.resolver;
 
 import static org.junit.Assert.assertEquals;
 
-import com.velledex.cacheengine.vpn.VpnCacheService;
-import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.IPPacket;
 
 import app.net.icmp.packet.TcpPacket;
@@ -11,14 +9,12 @@ import app.net.icmp.packet.TcpPacket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
  * Closing a TCP flow relayed through the tun: the device's RST and the stack's own reset close the
@@ -41,8 +37,7 @@ public class TunTcpCloseTest {
     public void resetsAndTheOriginsCloseEndBothSides() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 3, TunCaptureTest.LOOPBACK)) {
             TunCaptureTest.deviceNetwork();
-            tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
-            tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            tun.startVpn();
             TunCaptureTest.settle();
             int port = origin.getLocalPort();
 

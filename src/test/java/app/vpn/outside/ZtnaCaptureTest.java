@@ -20,7 +20,6 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.config.OpenVpnOutsideProtocolConfig;
 import com.velledex.common.config.OutsideProtocolConfig;
 import com.velledex.common.config.ZtnaConfig;
-import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.UDPHeader;
 
 import app.dns.resolver.TunCaptureTest;
@@ -29,7 +28,6 @@ import app.settings.SettingKey;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -38,7 +36,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -87,9 +84,8 @@ public class ZtnaCaptureTest {
             LinkProperties link = new LinkProperties();
             link.addLinkAddress(new LinkAddress(address("192.0.2.10"), 24));
             shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
-            service = Robolectric.buildService(VpnCacheService.class).create().get();
-            service.moboSharedPrefs.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
-            service.startEngine(capture.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            TunCaptureTest.component().settingsStore2Provider.get().setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
+            service = capture.startVpn();
             long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
             while (service.opcDirecter.hasActiveContext() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50);
