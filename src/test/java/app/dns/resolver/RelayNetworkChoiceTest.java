@@ -66,9 +66,9 @@ public class RelayNetworkChoiceTest {
         SettingsStore2 settings = TunCaptureTest.component().settingsStore2Provider.get();
         settings.setBooleanValue(SettingKey.WIFI_LOADBAL_ENABLED, true);
         settings.setStringIfChanged(SettingKey.WIFI_LOADBAL_PERCENT, "0");
-        // Wi-Fi comes up, as the service reports a connectivity change: the path manager takes it up
-        ((PathManager) TunCaptureTest.component().connectionManagerProvider.get()).switchTo(ConnectionType.WIFI);
         tun.startVpn();
+        // Wi-Fi comes up, as the service reports a connectivity change: the path manager takes it up
+        ((PathManager) tun.service.pathManager).switchTo(ConnectionType.WIFI);
         TunCaptureTest.settle();
 
         try (ServerSocket origin = new ServerSocket(0, 1, TunCaptureTest.LOOPBACK)) {
