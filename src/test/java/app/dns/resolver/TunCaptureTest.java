@@ -227,6 +227,22 @@ public class TunCaptureTest {
         assertFalse("the tun is closed", engineEnd.valid());
     }
 
+    /** The restart command (115, as ServiceManager sends it) restarts the running engine on a new tun. */
+    @Test
+    public void restartCommandRestartsTheRunningEngine() throws Exception {
+        deviceNetwork();
+        startVpn();
+        TunNetworkService before = service.networkService;
+        ServiceManager.sendStringCommand(RuntimeEnvironment.getApplication(), "test");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && (service.networkService == null || service.networkService == before); i++) {
+            sleep(20);
+        }
+        assertFalse(before.isVpnInterfaceEstablished());
+        assertTrue(service.networkService.isVpnInterfaceEstablished());
+        tun = ShadowVpnServiceBuilder.tun;
+    }
+
     static String title(Notification notification) {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
     }

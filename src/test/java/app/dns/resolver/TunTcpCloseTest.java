@@ -1,15 +1,24 @@
 package app.dns.resolver;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.velledex.net.packets.IPPacket;
+import com.velledex.util.ConnectivityPoller;
 
 import app.net.icmp.packet.TcpPacket;
+import app.settings.SettingKey;
+import app.settings.SettingsStore2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -64,6 +73,29 @@ public class TunTcpCloseTest {
             assertEquals("bye", answer.getL4PayloadAsString());
             tun.writeTcp(port, 5001 + request.length, serverSeq + 3, TcpPacket.FLAG_ACK, new byte[0]);
             awaitFlag(TcpPacket.FLAG_FIN);
+        }
+    }
+
+    /**
+     * A network change the poller reports (command 516) makes the protection policy send 124 to
+     * the running engine, which resets its flows: the device gets the RST, the origin's side closes.
+     */
+    @Test
+    public void networkChangeResetsTheRunningEnginesFlows() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 3, TunCaptureTest.LOOPBACK)) {
+            TunCaptureTest.deviceNetwork();
+            tun.startVpn();
+            TunCaptureTest.settle();
+            Socket accepted = open(origin, 1000);
+            // flows are reset on a network change unless blocking, ZTNA or bonding keep them
+            SettingsStore2 settings = TunCaptureTest.component().settingsStore2Provider.get();
+            settings.setBooleanValue(SettingKey.FEATURE_OVERRIDE_BOND, false);
+            settings.setBooleanValue(SettingKey.FEATURE_OVERRIDE_BLOCK, false);
+            Context app = RuntimeEnvironment.getApplication();
+            ConnectivityPoller.notifyNetworkChange(app, app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo());
+            shadowOf(Looper.getMainLooper()).idle();
+            awaitFlag(TcpPacket.FLAG_RST);
+            assertClosed(accepted);
         }
     }
 
