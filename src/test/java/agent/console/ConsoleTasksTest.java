@@ -2,6 +2,17 @@ package agent.console;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.dns.resolver.TunCaptureTest;
+import app.start.StartTest;
+import app.vpn.control.ProtectionService;
+
+import com.velledex.cacheengine.manager.ServiceManager;
+import com.velledex.cacheengine.vpn.VpnCacheService;
 
 import app.auth2.AbstractAuthSyncService;
 import app.settings.SettingKey;
@@ -16,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Issue 9, job 2: the started agent fetches its console tasks (the stand-in hands out one
@@ -72,5 +85,39 @@ public class ConsoleTasksTest {
         assertEquals("dcp-realm", auths.auths.get(0).getRealm());
         // kill switch: the console disabled the client
         assertTrue(agent.settings.hasKey(SettingKey.MMC_CLIENT_DISABLED));
+    }
+
+    /**
+     * Issue 26, job 6: the console's GLOBAL_ENABLE false disables the client while protection
+     * runs: the VPN service stops once (command 112, not re-broadcast) and the launcher takes its
+     * client-disabled path, showing the console's message.
+     */
+    @Test
+    public void globalDisableStopsTheVpnOnceAndTheLauncherShowsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String message = "Disabled by your administrator";
+        AgentStart.applyYaml(agent.consoleYaml("  mmcClientDisableMessage: " + message + "\n"));
+        agent.console.setYaml(agent.consoleYaml("  mmcClientDisableMessage: " + message + "\n"));
+        TunCaptureTest tun = new TunCaptureTest();
+        try {
+            agent.console.queueAgentMessage("{\"agentConfig\":{\"agentOid\":1001,\"baseGuid\":\"base-1\"},"
+                    + "\"agentTaskList\":[{\"taskEnum\":\"agentUtil\",\"transactionId\":78,\"agentPluginSettingList\":["
+                    + "{\"taskType\":\"GLOBAL_ENABLE\",\"propertyMap\":{\"EX_SETTING\":\"{\\\"clientGlobalEnable\\\":false}\"}}]}]}");
+            // the VPN's start runs the client manager's update, which starts the agent
+            VpnCacheService service = tun.startVpn();
+            AgentStart.waitFor("the client disabled", () -> agent.settings.hasKey(SettingKey.MMC_CLIENT_DISABLED));
+            AgentStart.waitFor("the stop command", () -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return service.serviceManagerState.getServiceState() == ProtectionService.ServiceState2.STOPPED;
+            });
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                    .filter(i -> i.getIntExtra(ServiceManager.EXTRA_COMMAND, 0) == ServiceManager.CMD_STOP).count());
+
+            StartTest.startApp(app);
+            assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            tun.stop();
+        }
     }
 }
