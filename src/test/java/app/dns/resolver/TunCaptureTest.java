@@ -243,6 +243,19 @@ public class TunCaptureTest {
         tun = ShadowVpnServiceBuilder.tun;
     }
 
+    /** The system revokes the VPN: the engine stops, state STOPPED, and the re-enable notification shows. */
+    @Test
+    public void revokedVpnStopsWithTheReenableNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        deviceNetwork();
+        startVpn();
+        service.onRevoke();
+        assertNull(service.networkService);
+        assertEquals(ProtectionService.ServiceState2.STOPPED, service.serviceManagerState.getServiceState());
+        assertEquals(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notificationVpnDisabledTitle.name()),
+                title(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1)));
+    }
+
     static String title(Notification notification) {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
     }

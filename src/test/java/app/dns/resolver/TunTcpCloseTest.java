@@ -1,6 +1,7 @@
 package app.dns.resolver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -85,6 +86,7 @@ public class TunTcpCloseTest {
         try (ServerSocket origin = new ServerSocket(0, 3, TunCaptureTest.LOOPBACK)) {
             TunCaptureTest.deviceNetwork();
             tun.startVpn();
+            assertNotNull("the VPN's start registers the poller for network changes", ConnectivityPoller.instance);
             TunCaptureTest.settle();
             Socket accepted = open(origin, 1000);
             // flows are reset on a network change unless blocking, ZTNA or bonding keep them
