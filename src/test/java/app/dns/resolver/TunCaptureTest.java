@@ -215,7 +215,10 @@ public class TunCaptureTest {
 
         FileDescriptor engineEnd = service.tunInterface.getFileDescriptor();
         ServiceManager.sendCommand(app, ServiceManager.CMD_STOP);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a bounded run of the main looper: a re-broadcast loop would never let it idle
+        for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals("112 not sent again", 1, shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> i.getIntExtra(ServiceManager.EXTRA_COMMAND, 0) == ServiceManager.CMD_STOP).count());
         assertEquals(ProtectionService.ServiceState2.STOPPED, service.serviceManagerState.getServiceState());
