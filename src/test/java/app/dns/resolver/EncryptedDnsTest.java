@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.net.LinkAddress;
 
-import com.velledex.cacheengine.vpn.VpnCacheService;
 import com.velledex.common.config.AuthProviderConfig;
 import com.velledex.common.config.DnsProtocolConfig;
 import com.velledex.common.config.MoboConfigInstance;
-import com.velledex.net.CIDRUtils;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
@@ -18,7 +16,6 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xbill.DNS.ARecord;
 import org.xbill.DNS.DClass;
@@ -126,7 +123,6 @@ public class EncryptedDnsTest {
     Message resolveThrough(String protocol, InetSocketAddress server, String provider, String name) throws Exception {
         int queries = dns.queries.size();
         TunCaptureTest.deviceNetwork(new LinkAddress(TunCaptureTest.address("192.0.2.10"), 24), ANNOUNCED);
-        tun.service = Robolectric.buildService(VpnCacheService.class).create().get();
         DnsProtocolConfig level = new DnsProtocolConfig();
         level.setProtocol(protocol);
         level.setServer("127.0.0.1");
@@ -134,8 +130,8 @@ public class EncryptedDnsTest {
         level.setPort(server.getPort());
         level.setProvider(provider);
         MoboConfigInstance.get().getGlobal().getDns().getExplicit().put("encrypted", level);
-        tun.service.moboSharedPrefs.setStringIfChanged(SettingKey.DNS_SAFE_DNS_LEVEL, "encrypted");
-        tun.service.startEngine(tun.tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+        TunCaptureTest.component().settingsStore2Provider.get().setStringIfChanged(SettingKey.DNS_SAFE_DNS_LEVEL, "encrypted");
+        tun.startVpn();
 
         Message query = Message.newQuery(Record.newRecord(Name.fromString(name), Type.A, DClass.IN));
         byte[] wire = query.toWire();

@@ -2,22 +2,37 @@ package app.dns.resolver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
+import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.cacheengine.vpn.VpnCacheService;
-import com.velledex.net.CIDRUtils;
+import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
+import app.cache.vpn.AppComponent;
+import app.core.text.Strings;
+import app.inject.MelvinorContextHolder;
 import app.net.icmp.packet.TcpPacket;
 import app.net.icmp.packet.TcpPacketBuilder;
+import app.settings.SettingKey;
 import app.settings.TaskScheduler;
+import app.vpn.control.ProtectionService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,14 +57,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.StandardProtocolFamily;
-import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -96,8 +106,7 @@ public class TunCaptureTest {
             echoOnce(udpEcho);
 
             deviceNetwork();
-            service = Robolectric.buildService(VpnCacheService.class).create().get();
-            service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            startVpn();
 
             // UDP: a datagram to the echo server comes back from it, to the device's port
             byte[] ping = "ping".getBytes(StandardCharsets.US_ASCII);
@@ -122,8 +131,7 @@ public class TunCaptureTest {
             echoOnce(udpEcho);
             echoOnce(udpEcho);
             deviceNetwork();
-            service = Robolectric.buildService(VpnCacheService.class).create().get();
-            service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            startVpn();
 
             for (int port : new int[] {40301, 40311}) {
                 byte[] data = ("from " + port).getBytes(StandardCharsets.US_ASCII);
@@ -148,8 +156,7 @@ public class TunCaptureTest {
     public void tcpConnectionFromTheTunIsRelayed() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 1, LOOPBACK)) {
             deviceNetwork();
-            service = Robolectric.buildService(VpnCacheService.class).create().get();
-            service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
+            startVpn();
             settle();
 
             writeTcp(origin.getLocalPort(), 1000, 0, TcpPacket.FLAG_SYN, new byte[0]);
@@ -205,6 +212,80 @@ public class TunCaptureTest {
     }
 
     /**
+     * Protection on and off through the running service: command 111 starts it in the foreground
+     * (as the app's starters do once a plain start went unconfirmed) with state STARTED and the
+     * running notification; command 112 stops the engine, the foreground state and the service
+     * once (no re-broadcast), closes the tun and shows the re-enable notification.
+     */
+    @Test
+    public void protectionOnRunsWithItsNotificationAndStopEndsItOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        deviceNetwork();
+        component().settingsStore2Provider.get().setBooleanValue(SettingKey.ENABLED, true);
+        component().platformRestrictionsProvider.get().setEnabled(true);
+        try {
+            startVpn();
+        } finally {
+            component().platformRestrictionsProvider.get().setEnabled(false);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ProtectionService.ServiceState2.STARTED, service.serviceManagerState.getServiceState());
+        assertTrue(ShadowVpnServiceBuilder.established.routes.contains("0.0.0.0/0"));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(app.getString(Strings.notification_cache_header), title(shadowOf(notifications).getNotification(1)));
+
+        FileDescriptor engineEnd = service.tunInterface.getFileDescriptor();
+        ServiceManager.sendCommand(app, ServiceManager.CMD_STOP);
+        // a bounded run of the main looper: a re-broadcast loop would never let it idle
+        for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("112 not sent again", 1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> i.getIntExtra(ServiceManager.EXTRA_COMMAND, 0) == ServiceManager.CMD_STOP).count());
+        assertEquals(ProtectionService.ServiceState2.STOPPED, service.serviceManagerState.getServiceState());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notificationVpnDisabledTitle.name()),
+                title(shadowOf(notifications).getNotification(1)));
+        assertNull(service.networkService);
+        assertFalse("the tun is closed", engineEnd.valid());
+    }
+
+    /** The restart command (115, as ServiceManager sends it) restarts the running engine on a new tun. */
+    @Test
+    public void restartCommandRestartsTheRunningEngine() throws Exception {
+        deviceNetwork();
+        startVpn();
+        TunNetworkService before = service.networkService;
+        ServiceManager.sendStringCommand(RuntimeEnvironment.getApplication(), "test");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && (service.networkService == null || service.networkService == before); i++) {
+            sleep(20);
+        }
+        assertFalse(before.isVpnInterfaceEstablished());
+        assertTrue(service.networkService.isVpnInterfaceEstablished());
+        tun = ShadowVpnServiceBuilder.tun;
+    }
+
+    /** The system revokes the VPN: the engine stops, state STOPPED, and the re-enable notification shows. */
+    @Test
+    public void revokedVpnStopsWithTheReenableNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        deviceNetwork();
+        startVpn();
+        service.onRevoke();
+        assertNull(service.networkService);
+        assertEquals(ProtectionService.ServiceState2.STOPPED, service.serviceManagerState.getServiceState());
+        assertEquals(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notificationVpnDisabledTitle.name()),
+                title(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1)));
+    }
+
+    static String title(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /**
      * Waits for the tasks the engine's start queued on the scheduler: among them the reset of the
      * flows on networks it found down, which would otherwise reset a flow opened right after.
      */
@@ -230,9 +311,8 @@ public class TunCaptureTest {
     @Test
     public void queryForAUserBlockedDomainIsAnsweredNxdomain() throws Exception {
         deviceNetwork();
-        service = Robolectric.buildService(VpnCacheService.class).create().get();
+        startVpn();
         service.domainBlacklist.blockDomain("ads.example");
-        service.startEngine(tunDescriptor(), Arrays.asList(new CIDRUtils("0.0.0.0/0")));
 
         Message query = Message.newQuery(Record.newRecord(Name.fromString("ads.example."), Type.A, DClass.IN));
         byte[] wire = query.toWire();
@@ -251,8 +331,13 @@ public class TunCaptureTest {
         assertEquals("ads.example.", answer.getQuestion().getName().toString());
     }
 
+    /** The app's component: the settings and engine parts the service is given. */
+    public static AppComponent component() {
+        return (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(RuntimeEnvironment.getApplication()).getComponent();
+    }
+
     /** The device's (cellular) network, under the tun: its link address. */
-    static void deviceNetwork() {
+    public static void deviceNetwork() {
         deviceNetwork(new LinkAddress(address("192.0.2.10"), 24));
     }
 
@@ -273,16 +358,28 @@ public class TunCaptureTest {
 
     /** One end of a local stream socket pair stands in for the tun's file descriptor. */
     public FileDescriptor tunDescriptor() throws Exception {
-        Path path = Files.createTempDirectory("tun").resolve("tun.sock");
-        try (ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
-            server.bind(UnixDomainSocketAddress.of(path));
-            tun = SocketChannel.open(UnixDomainSocketAddress.of(path));
-            SocketChannel engineEnd = server.accept();
-            Files.delete(path);
-            java.lang.reflect.Method getFd = Class.forName("sun.nio.ch.SelChImpl").getMethod("getFD");
-            getFd.setAccessible(true);
-            return (FileDescriptor) getFd.invoke(engineEnd);
-        }
+        FileDescriptor engineEnd = ShadowVpnServiceBuilder.newTun();
+        tun = ShadowVpnServiceBuilder.tun;
+        return engineEnd;
+    }
+
+    /**
+     * Protection on as the app turns it on: command 111 to the app's service manager, which starts
+     * the VPN service; its start command establishes the tun (ShadowVpnServiceBuilder) and starts
+     * the engine on it. Returns the running service, the device's end of its tun in {@link #tun}.
+     */
+    public VpnCacheService startVpn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceManager.sendCommand(app, ServiceManager.CMD_START);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!VpnCacheService.class.getName().equals(started.getComponent().getClassName()));
+        service = Robolectric.buildService(VpnCacheService.class, started).create().startCommand(0, 1).get();
+        assertTrue("the engine reads the tun", service.networkService.isVpnInterfaceEstablished());
+        tun = ShadowVpnServiceBuilder.tun;
+        return service;
     }
 
     public void writePacket(ByteBuffer header, ByteBuffer payload) throws IOException {
