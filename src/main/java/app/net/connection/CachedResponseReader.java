@@ -165,14 +165,14 @@ public class CachedResponseReader implements ProxyConnection.ConnectionStatsList
   @Override
   public boolean isComplete()
   {
-    // Always reports complete and not cached, whatever has been served.
+    // Always reports complete, whatever has been served.
     return true;
   }
 
   @Override
   public boolean isCached()
   {
-    return false;
+    return true;
   }
 
   public void closeCache()
@@ -181,8 +181,7 @@ public class CachedResponseReader implements ProxyConnection.ConnectionStatsList
     {
       logger.info("Closing cache: " + Long.toHexString(cacheEntry.getTimestamp()));
     }
-    // The cache entry's getExpiry() value is passed as the size argument when closing.
-    cacheStore.closeCache(cacheEntry.getTimestamp(), cacheEntry.getExpiry(), false,
+    cacheStore.closeCache(cacheEntry.getTimestamp(), totalBytes, false,
         false, true);
   }
 }

@@ -10,7 +10,10 @@ import android.os.Looper;
 import com.velledex.cacheengine.CacheService;
 import com.velledex.common.config.MoboConfigInstance;
 
+import app.account.Account2;
+import app.account.AccountMatcher;
 import app.settings.SettingKey;
+import com.velledex.common.objectstore.AccountManagerSql;
 import app.vpn.control.ProtectionService;
 
 import java.io.BufferedReader;
@@ -173,6 +176,80 @@ public class LocalProxyTest {
                 }
                 assertEquals("pong", new String(back));
             }
+        }
+    }
+
+    /** Job 3 through the proxy: the repeat of a fresh (max-age) response does not reach the origin. */
+    @Test
+    public void repeatOfAFreshResponseIsServedFromTheCache() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            java.util.concurrent.atomic.AtomicInteger hits = serve(origin,
+                    "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
+            String url = "http://127.0.0.1:" + origin.getLocalPort() + "/fresh";
+            addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
+            assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
+            String again = fetch(proxyPort, url, 5);
+            assertTrue(again, again.startsWith("HTTP/1.1 200") && again.endsWith("hello"));
+            assertEquals(1, hits.get());
+        }
+    }
+
+    /** A site the cache has an account for (the accounts the console or the allocator would add). */
+    static void addSite(CacheService service, String url) throws Exception {
+        Account2 site = new Account2();
+        AccountMatcher.applyDefaults(site);
+        site.setUrl(url);
+        site.setEnabled(true);
+        ((AccountManagerSql) service.proxyRuntime.cacheEngine.getAccountManager()).createObject(site);
+    }
+
+    /** An origin answering every request with the given response; counts the requests. */
+    static java.util.concurrent.atomic.AtomicInteger serve(ServerSocket origin, String response) {
+        java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+        Thread server = new Thread(() -> {
+            while (true) {
+                try (Socket upstream = origin.accept()) {
+                    BufferedReader in = new BufferedReader(
+                            new InputStreamReader(upstream.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!in.readLine().isEmpty()) {
+                        // request head
+                    }
+                    requests.incrementAndGet();
+                    upstream.getOutputStream().write(response.getBytes(StandardCharsets.US_ASCII));
+                    upstream.shutdownOutput();
+                    in.read();
+                } catch (Exception closed) {
+                    return;
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        return requests;
+    }
+
+    /** GET through the proxy; the response's head and its body of the given length. */
+    static String fetch(int proxyPort, String url, int bodyLength) throws IOException {
+        try (Socket client = new Socket("127.0.0.1", proxyPort)) {
+            client.setSoTimeout(10_000);
+            String host = url.split("/")[2];
+            client.getOutputStream().write(("GET " + url + " HTTP/1.1\r\nHost: " + host + "\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+            StringBuilder response = new StringBuilder();
+            for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                response.append(line).append("\r\n");
+            }
+            char[] body = new char[bodyLength];
+            for (int n = 0; n < bodyLength; ) {
+                int got = in.read(body, n, bodyLength - n);
+                if (got < 0) {
+                    break;
+                }
+                n += got;
+            }
+            return response.append("\r\n").append(body).toString();
         }
     }
 }
