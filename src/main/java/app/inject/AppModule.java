@@ -549,6 +549,8 @@ public class AppModule {
     @Provides
     @Singleton
     public CacheEngineService provideSharedPreferencesStoreListener(EventBus eventBus, CacheEngineService cacheEngineService) {
+        // settings changes (NamedStore events) reach SettingsController.onEvent
+        eventBus.register(cacheEngineService);
         return cacheEngineService;
     }
 

@@ -48,8 +48,8 @@ public final class EventHandlerFactory implements Factory<SettingsControllerApi>
    */
   public static SettingsControllerApi provideEventHandler(AppModule instance, EventBus eventBus,
       CacheEngineService cacheEngineService) {
-    // The return value of provideSharedPreferencesStoreListener is discarded. This call runs on
-    // every get(), so its effect repeats for each resolution unless a wrapper caches the result.
+    // The return value of provideSharedPreferencesStoreListener is discarded. It registers the
+    // CacheEngineService on the bus; the component wraps this factory in DoubleCheck, so once.
     instance.provideSharedPreferencesStoreListener(eventBus, cacheEngineService);
     // The null check applies to the injected CacheEngineService argument.
     return Preconditions.checkNotNullFromProvides(cacheEngineService);

@@ -1,13 +1,18 @@
 package app.net.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.velledex.cacheengine.CacheService;
+import com.velledex.cacheengine.app.misc.ManageSpaceActivity;
 import com.velledex.common.config.MoboConfigInstance;
 
 import app.account.Account2;
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 1 (as far as it runs): the proxy-mode service builds its DcpRequestRouter, its cache engine
@@ -191,6 +198,35 @@ public class LocalProxyTest {
             String again = fetch(proxyPort, url, 5);
             assertTrue(again, again.startsWith("HTTP/1.1 200") && again.endsWith("hello"));
             assertEquals(1, hits.get());
+        }
+    }
+
+    /** Manage space's Yes reaches the engine over the settings bus: the cache is emptied and the flag reset. */
+    @Test
+    public void manageSpaceClearsTheCache() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            java.util.concurrent.atomic.AtomicInteger hits = serve(origin,
+                    "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
+            String url = "http://127.0.0.1:" + origin.getLocalPort() + "/kept";
+            addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
+            fetch(proxyPort, url, 5);
+
+            Robolectric.buildActivity(ManageSpaceActivity.class).setup();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            long deadline = System.currentTimeMillis() + 20_000;
+            do {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (!"Data was cleared".equals(ShadowToast.getTextOfLatestToast())
+                    && System.currentTimeMillis() < deadline);
+            while (service.get().featureFlags.hasKey(SettingKey.CACHE_CLEAR_FLAG)
+                    && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(service.get().featureFlags.hasKey(SettingKey.CACHE_CLEAR_FLAG));
+            assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
+            assertEquals("the repeat went to the origin", 2, hits.get());
         }
     }
 
