@@ -462,6 +462,9 @@ public abstract class AbstractClientManager implements CacheApi {
 
             if (this.statHandler != null) {
                 try {
+                    // the requests recorded since the reporter's last run go into the intermediate
+                    // storage that aggregateNow below files into the usage tables
+                    AggregationManager.INSTANCE.aggregate(this.statHandler.getConnections());
                     // 10000 looks like the shutdown timeout in milliseconds, the value that is
                     // also passed to the other stop calls below.
                     this.statHandler.setRetryCount(10000);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +19,8 @@ import com.velledex.common.config.MoboConfigInstance;
 
 import app.account.Account2;
 import app.account.AccountMatcher;
+import app.cache.store2.CacheUsageDb;
+import app.dns.stats.DnsStatsCollector;
 import app.settings.SettingKey;
 import com.velledex.common.objectstore.AccountManagerSql;
 import app.vpn.control.ProtectionService;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -227,6 +232,35 @@ public class LocalProxyTest {
             assertFalse(service.get().featureFlags.hasKey(SettingKey.CACHE_CLEAR_FLAG));
             assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
             assertEquals("the repeat went to the origin", 2, hits.get());
+        }
+    }
+
+    /**
+     * Proxied traffic (a miss and a hit) is recorded as the VPN path records it: what the
+     * collector holds when the service stops is filed into the usage tables.
+     */
+    @Test
+    public void proxiedTrafficLandsInTheStatsTables() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            serve(origin, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
+            String url = "http://127.0.0.1:" + origin.getLocalPort() + "/counted";
+            addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
+            fetch(proxyPort, url, 5);
+            fetch(proxyPort, url, 5);
+            DnsStatsCollector collector = (DnsStatsCollector) service.get().phoneStateObserver;
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (collector.pendingRequestCount < 2 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+            }
+            service.get().stopProxy();
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                    RuntimeEnvironment.getApplication().getDatabasePath(CacheUsageDb.DB_NAME).getPath(), null, 0);
+            for (String table : new String[] {"user_statistics", "monthly_statistics", "domain_statistic"}) {
+                try (Cursor rows = db.rawQuery("select count(*) from " + table, null)) {
+                    assertTrue(rows.moveToFirst());
+                    assertTrue(table, rows.getLong(0) > 0);
+                }
+            }
         }
     }
 
