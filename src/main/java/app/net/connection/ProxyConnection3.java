@@ -5,6 +5,7 @@ import com.velledex.common.config.CaptureRuleConfig;
 import com.velledex.common.config.DataWhitelistAppConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.logger.MelvinorLogger;
+import com.velledex.utilities.ByteBufferHelper;
 import com.velledex.utilities.Platform;
 import com.velledex.utilities.exceptions.NotFoundException;
 import com.velledex.utilities.logging.MoboLogger;
@@ -183,6 +184,14 @@ public class ProxyConnection3
     }
 
     public int readIntoBuffer(SslBuffer upstreamBuffer, long limit) throws IOException {
+        // a throttled write sends no more than its allowance (queued buffers go whole)
+        if (limit < upstreamBuffer.remaining2() && (upstreamBuffer.buffers == null || upstreamBuffer.buffers.isEmpty())) {
+            java.nio.ByteBuffer allowed = upstreamBuffer.toReadBuffer().duplicate();
+            ByteBufferHelper.limit(allowed, allowed.position() + (int) limit);
+            int wrote = clientChannel.write(allowed);
+            upstreamBuffer.consume(wrote, false, false);
+            return wrote;
+        }
         return upstreamBuffer.writeTo(clientChannel, logger);
     }
 

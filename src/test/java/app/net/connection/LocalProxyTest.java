@@ -21,7 +21,14 @@ import app.account.Account2;
 import app.account.AccountMatcher;
 import app.cache.store2.CacheUsageDb;
 import app.dns.stats.DnsStatsCollector;
+import app.api.SystemStatsTracker;
+import app.cache.vpn.AppComponent;
+import app.inject.MelvinorContextHolder;
 import app.settings.SettingKey;
+import app.settings.SettingsStore2;
+import com.velledex.common.config.BandwidthManagedRequestConfig;
+import com.velledex.common.config.BandwidthManagementConfig;
+import com.velledex.common.config.DomainMatcherConfig;
 import com.velledex.common.objectstore.AccountManagerSql;
 import app.vpn.control.ProtectionService;
 
@@ -261,6 +268,47 @@ public class LocalProxyTest {
                     assertTrue(table, rows.getLong(0) > 0);
                 }
             }
+        }
+    }
+
+    /**
+     * A bandwidth rule for the origin's host (256 kbps, enabled, optimisation level 5) holds
+     * through the proxy: the download takes at least about the time the rule asks for.
+     */
+    @Test
+    public void bandwidthRuleHoldsThroughTheProxy() throws Exception {
+        int size = 96 * 1024;
+        DomainMatcherConfig host = new DomainMatcherConfig();
+        host.setDomain("127.0.0.1");
+        BandwidthManagedRequestConfig managed = new BandwidthManagedRequestConfig();
+        managed.setDomains(new DomainMatcherConfig[] {host});
+        BandwidthManagementConfig rule = new BandwidthManagementConfig();
+        rule.setName("slow");
+        rule.setEnabled(true);
+        rule.setMaxKbps(256);
+        rule.setManaged(new BandwidthManagedRequestConfig[] {managed});
+        MoboConfigInstance.get().getGlobal().getBandwidthManagement().put("slow", rule);
+        SettingsStore2 settings = service.get().featureFlags;
+        settings.setStringIfChanged(SettingKey.OPTIMIZATION_LEVEL, "5");
+        settings.setBooleanValue(SettingKey.THROTTLING_WIFI_VIDEO, true);
+        settings.setStringSetValue(SettingKey.ENABLED_BANDWIDTH_MANAGEMENT_CONFIGS, java.util.Collections.singleton("slow"));
+        SystemStatsTracker throttles = ((AppComponent) MelvinorContextHolder.INSTANCE
+                .requireContext(RuntimeEnvironment.getApplication()).getComponent()).systemStatsTrackerProvider.get();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (throttles.getEntries().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            serve(origin, "HTTP/1.1 200 OK\r\nContent-Type: video/mp4\r\nContent-Length: " + size + "\r\n\r\n"
+                    + new String(new char[size]).replace('\0', 'v'));
+            long start = System.nanoTime();
+            String response = fetch(proxyPort, "http://127.0.0.1:" + origin.getLocalPort() + "/clip", size);
+            long elapsedMs = (System.nanoTime() - start) / 1_000_000;
+            assertTrue(response.endsWith("vvvv"));
+            // 256 kbps is 32,000 bytes a second; the first write may go at once
+            double ruleMs = size * 1000.0 / 32_000;
+            assertTrue("took " + elapsedMs + " ms of " + ruleMs, elapsedMs / ruleMs >= 0.5);
         }
     }
 
