@@ -1275,6 +1275,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (logger.isDebugEnabled()) {
             logger.debug("Register");
         }
+        // a response served from the cache needs no connection to the origin
+        if (isReadable()) {
+            return true;
+        }
         if (serverAddress == null) {
             serverAddress = parseRequestAddress(request);
         }
@@ -1613,7 +1617,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             // is never overwritten.
             if (downstreamBuffer.getDataEnd() == 0) {
                 ProxyConnection2 parent = parser;
-                parent.setConnectionState(parent.getConnectionState());
+                // marks the parent's key ready, so the worker calls register again to unwrap
+                ((SelectionKeyConnection) parent).setRequestHandler(parent.getRequestHandler());
                 SelectionKey current = ourKey;
                 if (current != null && current.isValid()) {
                     ourKey.selector().wakeup();
