@@ -103,6 +103,11 @@ public class DcpForwardingTest {
                 assertEquals("HTTP/1.1 200 OK", get(proxyPort, origin.getLocalPort()));
                 assertTrue(dcp.requests.toString(), dcp.requests.get(dcp.requests.size() - 1)
                         .endsWith("/page HTTP/1.1 auth=SampleProxy 00000000-0000-0000-0000-000000000000"));
+                // each response arrives whole over the TLS link, not only its head
+                for (int i = 0; i < 3; i++) {
+                    String page = LocalProxyTest.fetch(proxyPort, "http://localhost:" + origin.getLocalPort() + "/page", 5);
+                    assertTrue(page, page.endsWith("hello"));
+                }
             } finally {
                 service.get().stopProxy();
             }
@@ -131,7 +136,13 @@ public class DcpForwardingTest {
     private int lastCommand() {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication())
                 .getBroadcastIntents();
-        return sent.get(sent.size() - 1).getIntExtra("com.velledex.cacheengine.command", 0);
+        // the last command sent (settings changes, which reach the engine, broadcast too)
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (sent.get(i).hasExtra("com.velledex.cacheengine.command")) {
+                return sent.get(i).getIntExtra("com.velledex.cacheengine.command", 0);
+            }
+        }
+        return 0;
     }
 
     private static String get(int proxyPort, int originPort) throws Exception {

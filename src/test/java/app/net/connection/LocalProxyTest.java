@@ -84,6 +84,8 @@ public class LocalProxyTest {
         // traffic is let through (not answered 503, there is no server quota) while the
         // optimization is paused
         service.get().featureFlags.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
+        // protection turned on, as the user does (settings changes re-evaluate the pausing state)
+        service.get().featureFlags.setBooleanValue(SettingKey.ENABLED, true);
         service.startCommand(0, 1);
         awaitStarted(service.get(), proxyPort);
         return service;
