@@ -2441,8 +2441,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (isDcpEnabled()) {
                 throw new DataCompressionProxyException(e.toString(), -1);
             }
-            serviceCallbacks.onBlockedConnection(connectionType, serverAddress, e);
-            throw e;
+            // answered as a connect that fails at once: retried, or a 502 for the client (the
+            // closed channel's key is let go, so the worker does not close the client with it)
+            handleConnectError(e, serverChannel);
+            ourKey.attach(null);
+            return false;
         }
     }
 
@@ -2578,7 +2581,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger.warn("Exception {} handled, resuming", e.getMessage());
             closeChannelAndReset(false);
         } else {
-            logger.warn("Can't connect to {} error=", serverAddress, e);
+            logger.warn("Can't connect to {} error={}", serverAddress, e);
             closeChannel(serverChannel);
             secureIo = null;
             HttpRequest2 request = this.request;

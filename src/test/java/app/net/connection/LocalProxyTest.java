@@ -314,6 +314,16 @@ public class LocalProxyTest {
         }
     }
 
+    /** An origin that refuses the connection is answered with the proxy's 502, not a closed connection. */
+    @Test
+    public void refusedOriginIsAnsweredBadGateway() throws Exception {
+        int deadPort;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            deadPort = free.getLocalPort();
+        }
+        assertTrue(fetch(proxyPort, "http://127.0.0.1:" + deadPort + "/", 0).startsWith("HTTP/1.1 502"));
+    }
+
     /** A site the cache has an account for (the accounts the console or the allocator would add). */
     static void addSite(CacheService service, String url) throws Exception {
         Account2 site = new Account2();
