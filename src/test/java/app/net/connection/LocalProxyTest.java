@@ -78,7 +78,7 @@ public class LocalProxyTest {
     }
 
     /** Starts the proxy-mode service as Android does, its local proxy on the given port. */
-    static ServiceController<ProxyModeService> startProxyMode(int proxyPort) throws Exception {
+    public static ServiceController<ProxyModeService> startProxyMode(int proxyPort) throws Exception {
         MoboConfigInstance.get().getGlobal().setProxyPort(proxyPort);
         ServiceController<ProxyModeService> service = Robolectric.buildService(ProxyModeService.class).create();
         // traffic is let through (not answered 503, there is no server quota) while the

@@ -221,10 +221,16 @@ public class VpnServiceManager extends ServiceManager {
             // Commands 118 and 119 run the base handling first and then post the captive-portal
             // event; 120, 121 and 127 skip the base class.
             super.onReceive(context, intent);
-            proxyManager.checkRestriction(Constants.ServiceEvent.CAPTIVE_PORTAL_CAPTIVE);
+            // the service records the portal (the checker then reports its end as 119) and posts
+            // the event
+            proxyManager.onEnableChanged(true);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 119) {
             super.onReceive(context, intent);
-            proxyManager.checkRestriction(Constants.ServiceEvent.CAPTIVE_PORTAL_LOGGED_IN);
+            proxyManager.onEnableChanged(false);
+        } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && (cmd == 512 || cmd == 513)
+                && !intent.hasExtra("com.velledex.cacheengine.string")) {
+            // the captive-portal choice (dialog or notification): use this Wi-Fi while captive, or not
+            featureFlags.setDebug(cmd == 512);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 120) {
             proxyManager.setEnabled(true);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 127) {
