@@ -63,8 +63,9 @@ public class VpnPromptTest {
         assertTrue(settings.hasKey(SettingKey.HASVPN));
         assertFalse(settings.hasKey(SettingKey.VPN_USER_CANCELLED));
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        Intent command = broadcasts.get(broadcasts.size() - 1);
-        assertEquals(ServiceManager.ACTION_COMMAND, command.getAction());
+        // the last command (settings changes, which reach the engine, are broadcast too)
+        Intent command = broadcasts.stream().filter(sent -> ServiceManager.ACTION_COMMAND.equals(sent.getAction()))
+                .reduce((first, second) -> second).orElseThrow();
         assertEquals(ServiceManager.CMD_START, command.getIntExtra(ServiceManager.EXTRA_COMMAND, 0));
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("no service started", started);
