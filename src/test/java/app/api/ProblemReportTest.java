@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
+import app.resources.ViewIds;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.support.ProblemReportSharer;
 
+import com.velledex.cacheengine.app.misc.SendSupportRequestActivity;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.config.ShippedConfig;
+import com.velledex.utilities.NetworkTrafficRedirectingState;
 
 import java.nio.charset.StandardCharsets;
 
@@ -23,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.console.ManagementConsoleStandIn;
 
@@ -88,5 +94,32 @@ public class ProblemReportTest {
         assertEquals("com.dish.secure.fileprovider", zip.getAuthority());
         assertEquals(MoboConfigInstance.get().getGlobal().getProblemReportConfig().getRecipientEmailAddress(),
                 send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /**
+     * While traffic is redirected, the support screen hands its report to the service (command
+     * 512 with the report), and the service sends it to the report endpoint.
+     */
+    @Test
+    public void reportHandedToTheServiceIsSent() throws Exception {
+        // traffic redirected, as the protection service's start reports it (issue 18 joins that)
+        component.protectionServiceProvider.get().updateNetworkTrafficState(NetworkTrafficRedirectingState.STARTED);
+        Application app = RuntimeEnvironment.getApplication();
+        SendSupportRequestActivity form = Robolectric.buildActivity(SendSupportRequestActivity.class,
+                new Intent(app, SendSupportRequestActivity.class)).setup().get();
+        ((EditText) form.findViewById(ViewIds.editName)).setText("Ann");
+        ((EditText) form.findViewById(ViewIds.editEmail)).setText("ann@example.com");
+        ((EditText) form.findViewById(ViewIds.editDescription)).setText("Pages stall");
+        ((EditText) form.findViewById(ViewIds.editMoreInfo)).setText("since Monday");
+        form.findViewById(ViewIds.btnSubmit).performClick();
+
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (console.posts("/problem/report/owner-guid-1/agent-guid-1").isEmpty()
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ManagementConsoleStandIn.Post report = console.posts("/problem/report/owner-guid-1/agent-guid-1").get(0);
+        assertTrue(new String(report.rawBody, StandardCharsets.ISO_8859_1).contains("Pages stall"));
     }
 }

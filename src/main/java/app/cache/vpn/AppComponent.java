@@ -1849,6 +1849,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.VpnServiceManagerInjector.injectSsidPreferences(instance, agentSettingsProvider.get());
     app.cache.vpn.VpnServiceManagerInjector.injectTrialUtils(instance, trialManager2Provider.get());
     app.cache.vpn.VpnServiceManagerInjector.injectUpgradeReminderScheduler(instance, stateHandlerProvider.get());
+    instance.reportSubmitter = problemReporterSubmitterProvider.get();
   }
 
   @Override

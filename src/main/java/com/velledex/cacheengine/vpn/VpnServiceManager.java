@@ -22,6 +22,10 @@ import app.vpn.control.ServiceMarker;
 import app.cache.vpn.VpnPermissionHelper;
 import app.activation.NewFeatureIntro;
 import app.api.ProblemReportHost;
+import app.api.ProblemReports;
+import app.codec.JsonParserImpl;
+import app.settings.TaskScheduler;
+import app.vpn.control.ProblemReporterSubmitter;
 import app.api.AgentSettings;
 
 import java.text.ParseException;
@@ -46,6 +50,9 @@ public class VpnServiceManager extends ServiceManager {
 
     @Inject
     public ProblemReportHost prHelper;
+
+    @Inject
+    public ProblemReporterSubmitter reportSubmitter;
 
     @Inject
     public TrialManager2 trialUtils;
@@ -227,8 +234,14 @@ public class VpnServiceManager extends ServiceManager {
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 119) {
             super.onReceive(context, intent);
             proxyManager.onEnableChanged(false);
-        } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && (cmd == 512 || cmd == 513)
-                && !intent.hasExtra("com.velledex.cacheengine.string")) {
+        } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 512
+                && intent.hasExtra("com.velledex.cacheengine.string")) {
+            // the support screen's report, handed to the service while traffic is redirected
+            final ProblemReports.ProblemReportData report = new JsonParserImpl().parseInto(
+                    intent.getStringExtra("com.velledex.cacheengine.string"), ProblemReports.ProblemReportData.class);
+            TaskScheduler.INSTANCE.execute(() -> ProblemReports.sendReport(report, null, reportSubmitter, prefs,
+                    null, null, true, null));
+        } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && (cmd == 512 || cmd == 513)) {
             // the captive-portal choice (dialog or notification): use this Wi-Fi while captive, or not
             featureFlags.setDebug(cmd == 512);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 120) {
