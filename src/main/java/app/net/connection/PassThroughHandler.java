@@ -1904,7 +1904,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             return true;
         } catch (IllegalStateException e) {
             throw e;
-        } catch (IOException | NoSuchAlgorithmException e) {
+        } catch (IOException | NoSuchAlgorithmException | java.nio.channels.UnresolvedAddressException e) {
             handleConnectError(e, serverChannel);
             return false;
         }
@@ -2441,10 +2441,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (isDcpEnabled()) {
                 throw new DataCompressionProxyException(e.toString(), -1);
             }
-            // answered as a connect that fails at once: retried, or a 502 for the client (the
-            // closed channel's key is let go, so the worker does not close the client with it)
+            // answered as a connect that fails at once: retried, or a 502 for the client
             handleConnectError(e, serverChannel);
-            ourKey.attach(null);
             return false;
         }
     }
@@ -2583,6 +2581,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         } else {
             logger.warn("Can't connect to {} error={}", serverAddress, e);
             closeChannel(serverChannel);
+            // the closed channel's key is let go, so the worker does not close the client with it
+            if (ourKey != null) {
+                ourKey.attach(null);
+            }
             secureIo = null;
             HttpRequest2 request = this.request;
             if (request != null && "CONNECT".equalsIgnoreCase(request.getRequestLine().getMethod())) {

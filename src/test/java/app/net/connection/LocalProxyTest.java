@@ -314,14 +314,18 @@ public class LocalProxyTest {
         }
     }
 
-    /** An origin that refuses the connection is answered with the proxy's 502, not a closed connection. */
+    /**
+     * An origin that refuses the connection, or whose name does not resolve, is answered with
+     * the proxy's 502, not a closed (or hanging) connection.
+     */
     @Test
-    public void refusedOriginIsAnsweredBadGateway() throws Exception {
+    public void unreachableOriginIsAnsweredBadGateway() throws Exception {
         int deadPort;
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             deadPort = free.getLocalPort();
         }
         assertTrue(fetch(proxyPort, "http://127.0.0.1:" + deadPort + "/", 0).startsWith("HTTP/1.1 502"));
+        assertTrue(fetch(proxyPort, "http://no-such-host.invalid/", 0).startsWith("HTTP/1.1 502"));
     }
 
     /** A site the cache has an account for (the accounts the console or the allocator would add). */
