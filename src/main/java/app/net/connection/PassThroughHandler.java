@@ -1275,6 +1275,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (logger.isDebugEnabled()) {
             logger.debug("Register");
         }
+        // a response served from the cache needs no connection to the origin
+        if (isReadable()) {
+            return true;
+        }
         if (serverAddress == null) {
             serverAddress = parseRequestAddress(request);
         }
@@ -1613,7 +1617,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             // is never overwritten.
             if (downstreamBuffer.getDataEnd() == 0) {
                 ProxyConnection2 parent = parser;
-                parent.setConnectionState(parent.getConnectionState());
+                // marks the parent's key ready, so the worker calls register again to unwrap
+                ((SelectionKeyConnection) parent).setRequestHandler(parent.getRequestHandler());
                 SelectionKey current = ourKey;
                 if (current != null && current.isValid()) {
                     ourKey.selector().wakeup();
@@ -1899,7 +1904,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             return true;
         } catch (IllegalStateException e) {
             throw e;
-        } catch (IOException | NoSuchAlgorithmException e) {
+        } catch (IOException | NoSuchAlgorithmException | java.nio.channels.UnresolvedAddressException e) {
             handleConnectError(e, serverChannel);
             return false;
         }
@@ -2436,8 +2441,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (isDcpEnabled()) {
                 throw new DataCompressionProxyException(e.toString(), -1);
             }
-            serviceCallbacks.onBlockedConnection(connectionType, serverAddress, e);
-            throw e;
+            // answered as a connect that fails at once: retried, or a 502 for the client
+            handleConnectError(e, serverChannel);
+            return false;
         }
     }
 
@@ -2575,6 +2581,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         } else {
             logger.warn("Can't connect to " + serverAddress + " error=", e);
             closeChannel(serverChannel);
+            // the closed channel's key is let go, so the worker does not close the client with it
+            if (ourKey != null) {
+                ourKey.attach(null);
+            }
             secureIo = null;
             HttpRequest2 request = this.request;
             if (request != null && "CONNECT".equalsIgnoreCase(request.getRequestLine().getMethod())) {

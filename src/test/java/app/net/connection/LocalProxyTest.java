@@ -1,16 +1,35 @@
 package app.net.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.velledex.cacheengine.CacheService;
+import com.velledex.cacheengine.app.misc.ManageSpaceActivity;
 import com.velledex.common.config.MoboConfigInstance;
 
+import app.account.Account2;
+import app.account.AccountMatcher;
+import app.cache.store2.CacheUsageDb;
+import app.dns.stats.DnsStatsCollector;
+import app.api.SystemStatsTracker;
+import app.cache.vpn.AppComponent;
+import app.inject.MelvinorContextHolder;
 import app.settings.SettingKey;
+import app.settings.SettingsStore2;
+import com.velledex.common.config.BandwidthManagedRequestConfig;
+import com.velledex.common.config.BandwidthManagementConfig;
+import com.velledex.common.config.DomainMatcherConfig;
+import com.velledex.common.objectstore.AccountManagerSql;
 import app.vpn.control.ProtectionService;
 
 import java.io.BufferedReader;
@@ -27,7 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 1 (as far as it runs): the proxy-mode service builds its DcpRequestRouter, its cache engine
@@ -56,12 +78,14 @@ public class LocalProxyTest {
     }
 
     /** Starts the proxy-mode service as Android does, its local proxy on the given port. */
-    static ServiceController<ProxyModeService> startProxyMode(int proxyPort) throws Exception {
+    public static ServiceController<ProxyModeService> startProxyMode(int proxyPort) throws Exception {
         MoboConfigInstance.get().getGlobal().setProxyPort(proxyPort);
         ServiceController<ProxyModeService> service = Robolectric.buildService(ProxyModeService.class).create();
         // traffic is let through (not answered 503, there is no server quota) while the
         // optimization is paused
         service.get().featureFlags.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
+        // protection turned on, as the user does (settings changes re-evaluate the pausing state)
+        service.get().featureFlags.setBooleanValue(SettingKey.ENABLED, true);
         service.startCommand(0, 1);
         awaitStarted(service.get(), proxyPort);
         return service;
@@ -173,6 +197,193 @@ public class LocalProxyTest {
                 }
                 assertEquals("pong", new String(back));
             }
+        }
+    }
+
+    /** Job 3 through the proxy: the repeat of a fresh (max-age) response does not reach the origin. */
+    @Test
+    public void repeatOfAFreshResponseIsServedFromTheCache() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            java.util.concurrent.atomic.AtomicInteger hits = serve(origin,
+                    "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
+            String url = "http://127.0.0.1:" + origin.getLocalPort() + "/fresh";
+            addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
+            assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
+            String again = fetch(proxyPort, url, 5);
+            assertTrue(again, again.startsWith("HTTP/1.1 200") && again.endsWith("hello"));
+            assertEquals(1, hits.get());
+        }
+    }
+
+    /** Manage space's Yes reaches the engine over the settings bus: the cache is emptied and the flag reset. */
+    @Test
+    public void manageSpaceClearsTheCache() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            java.util.concurrent.atomic.AtomicInteger hits = serve(origin,
+                    "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
+            String url = "http://127.0.0.1:" + origin.getLocalPort() + "/kept";
+            addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
+            fetch(proxyPort, url, 5);
+
+            Robolectric.buildActivity(ManageSpaceActivity.class).setup();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            long deadline = System.currentTimeMillis() + 20_000;
+            do {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (!"Data was cleared".equals(ShadowToast.getTextOfLatestToast())
+                    && System.currentTimeMillis() < deadline);
+            while (service.get().featureFlags.hasKey(SettingKey.CACHE_CLEAR_FLAG)
+                    && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(service.get().featureFlags.hasKey(SettingKey.CACHE_CLEAR_FLAG));
+            assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
+            assertEquals("the repeat went to the origin", 2, hits.get());
+        }
+    }
+
+    /**
+     * Proxied traffic (a miss and a hit) is recorded as the VPN path records it: what the
+     * collector holds when the service stops is filed into the usage tables.
+     */
+    @Test
+    public void proxiedTrafficLandsInTheStatsTables() throws Exception {
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            serve(origin, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
+            String url = "http://127.0.0.1:" + origin.getLocalPort() + "/counted";
+            addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
+            fetch(proxyPort, url, 5);
+            fetch(proxyPort, url, 5);
+            DnsStatsCollector collector = (DnsStatsCollector) service.get().phoneStateObserver;
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (collector.pendingRequestCount < 2 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+            }
+            service.get().stopProxy();
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                    RuntimeEnvironment.getApplication().getDatabasePath(CacheUsageDb.DB_NAME).getPath(), null, 0);
+            for (String table : new String[] {"user_statistics", "monthly_statistics", "domain_statistic"}) {
+                try (Cursor rows = db.rawQuery("select count(*) from " + table, null)) {
+                    assertTrue(rows.moveToFirst());
+                    assertTrue(table, rows.getLong(0) > 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * A bandwidth rule for the origin's host (256 kbps, enabled, optimisation level 5) holds
+     * through the proxy: the download takes at least about the time the rule asks for.
+     */
+    @Test
+    public void bandwidthRuleHoldsThroughTheProxy() throws Exception {
+        int size = 96 * 1024;
+        DomainMatcherConfig host = new DomainMatcherConfig();
+        host.setDomain("127.0.0.1");
+        BandwidthManagedRequestConfig managed = new BandwidthManagedRequestConfig();
+        managed.setDomains(new DomainMatcherConfig[] {host});
+        BandwidthManagementConfig rule = new BandwidthManagementConfig();
+        rule.setName("slow");
+        rule.setEnabled(true);
+        rule.setMaxKbps(256);
+        rule.setManaged(new BandwidthManagedRequestConfig[] {managed});
+        MoboConfigInstance.get().getGlobal().getBandwidthManagement().put("slow", rule);
+        SettingsStore2 settings = service.get().featureFlags;
+        settings.setStringIfChanged(SettingKey.OPTIMIZATION_LEVEL, "5");
+        settings.setBooleanValue(SettingKey.THROTTLING_WIFI_VIDEO, true);
+        settings.setStringSetValue(SettingKey.ENABLED_BANDWIDTH_MANAGEMENT_CONFIGS, java.util.Collections.singleton("slow"));
+        SystemStatsTracker throttles = ((AppComponent) MelvinorContextHolder.INSTANCE
+                .requireContext(RuntimeEnvironment.getApplication()).getComponent()).systemStatsTrackerProvider.get();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (throttles.getEntries().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            serve(origin, "HTTP/1.1 200 OK\r\nContent-Type: video/mp4\r\nContent-Length: " + size + "\r\n\r\n"
+                    + new String(new char[size]).replace('\0', 'v'));
+            long start = System.nanoTime();
+            String response = fetch(proxyPort, "http://127.0.0.1:" + origin.getLocalPort() + "/clip", size);
+            long elapsedMs = (System.nanoTime() - start) / 1_000_000;
+            assertTrue(response.endsWith("vvvv"));
+            // 256 kbps is 32,000 bytes a second; the first write may go at once
+            double ruleMs = size * 1000.0 / 32_000;
+            assertTrue("took " + elapsedMs + " ms of " + ruleMs, elapsedMs / ruleMs >= 0.5);
+        }
+    }
+
+    /**
+     * An origin that refuses the connection, or whose name does not resolve, is answered with
+     * the proxy's 502, not a closed (or hanging) connection.
+     */
+    @Test
+    public void unreachableOriginIsAnsweredBadGateway() throws Exception {
+        int deadPort;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            deadPort = free.getLocalPort();
+        }
+        assertTrue(fetch(proxyPort, "http://127.0.0.1:" + deadPort + "/", 0).startsWith("HTTP/1.1 502"));
+        assertTrue(fetch(proxyPort, "http://no-such-host.invalid/", 0).startsWith("HTTP/1.1 502"));
+    }
+
+    /** A site the cache has an account for (the accounts the console or the allocator would add). */
+    static void addSite(CacheService service, String url) throws Exception {
+        Account2 site = new Account2();
+        AccountMatcher.applyDefaults(site);
+        site.setUrl(url);
+        site.setEnabled(true);
+        ((AccountManagerSql) service.proxyRuntime.cacheEngine.getAccountManager()).createObject(site);
+    }
+
+    /** An origin answering every request with the given response; counts the requests. */
+    static java.util.concurrent.atomic.AtomicInteger serve(ServerSocket origin, String response) {
+        java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+        Thread server = new Thread(() -> {
+            while (true) {
+                try (Socket upstream = origin.accept()) {
+                    BufferedReader in = new BufferedReader(
+                            new InputStreamReader(upstream.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!in.readLine().isEmpty()) {
+                        // request head
+                    }
+                    requests.incrementAndGet();
+                    upstream.getOutputStream().write(response.getBytes(StandardCharsets.US_ASCII));
+                    upstream.shutdownOutput();
+                    in.read();
+                } catch (Exception closed) {
+                    return;
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        return requests;
+    }
+
+    /** GET through the proxy; the response's head and its body of the given length. */
+    static String fetch(int proxyPort, String url, int bodyLength) throws IOException {
+        try (Socket client = new Socket("127.0.0.1", proxyPort)) {
+            client.setSoTimeout(10_000);
+            String host = url.split("/")[2];
+            client.getOutputStream().write(("GET " + url + " HTTP/1.1\r\nHost: " + host + "\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+            StringBuilder response = new StringBuilder();
+            for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                response.append(line).append("\r\n");
+            }
+            char[] body = new char[bodyLength];
+            for (int n = 0; n < bodyLength; ) {
+                int got = in.read(body, n, bodyLength - n);
+                if (got < 0) {
+                    break;
+                }
+                n += got;
+            }
+            return response.append("\r\n").append(body).toString();
         }
     }
 }
