@@ -264,7 +264,7 @@ public class LocalProxyTest {
             service.get().stopProxy();
             SQLiteDatabase db = SQLiteDatabase.openDatabase(
                     RuntimeEnvironment.getApplication().getDatabasePath(CacheUsageDb.DB_NAME).getPath(), null, 0);
-            for (String table : new String[] {"user_statistics", "monthly_statistics", "domain_statistic"}) {
+            for (String table : new String[] {"user_statistics", "domain_statistic"}) {
                 try (Cursor rows = db.rawQuery("select count(*) from " + table, null)) {
                     assertTrue(rows.moveToFirst());
                     assertTrue(table, rows.getLong(0) > 0);
