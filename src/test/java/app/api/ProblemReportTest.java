@@ -102,7 +102,7 @@ public class ProblemReportTest {
      */
     @Test
     public void reportHandedToTheServiceIsSent() throws Exception {
-        // traffic redirected, as the protection service's start reports it (issue 18 joins that)
+        // traffic redirected, as a running protection service reports it
         component.protectionServiceProvider.get().updateNetworkTrafficState(NetworkTrafficRedirectingState.STARTED);
         Application app = RuntimeEnvironment.getApplication();
         SendSupportRequestActivity form = Robolectric.buildActivity(SendSupportRequestActivity.class,

@@ -665,6 +665,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
         state = appStateHolder.setServiceState(ProtectionService.ServiceState2.STARTED);
         // the proxy now carries the traffic: the compression proxy's health check results count
         stateListener.setRedirectState(com.velledex.utilities.NetworkTrafficRedirectingState.STARTED);
+        appStateHolder.updateNetworkTrafficState(com.velledex.utilities.NetworkTrafficRedirectingState.STARTED);
         // This starts the proxy manager service and then binds to it. If the binding drops,
         // onServiceDisconnected binds again, so the connection is kept alive for as long as this
         // service runs.
@@ -804,6 +805,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
         // The final state is STOPPED, and onStartCommand treats STOPPED like any started state. A
         // stopped instance therefore never runs initialize again.
         stateListener.setRedirectState(com.velledex.utilities.NetworkTrafficRedirectingState.STOPPED);
+        appStateHolder.updateNetworkTrafficState(com.velledex.utilities.NetworkTrafficRedirectingState.STOPPED);
         state = appStateHolder.setServiceState(ProtectionService.ServiceState2.STOPPED);
     }
 

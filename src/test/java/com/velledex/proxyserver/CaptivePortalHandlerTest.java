@@ -32,7 +32,6 @@ import com.velledex.cacheengine.manager.CaptivePortalCheckTaskService;
 import com.velledex.cacheengine.wifibonding.CaptivePortalHandlerActivity;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.MoboConfigInstance;
-import com.velledex.utilities.NetworkTrafficRedirectingState;
 import com.velledex.utilities.Platform;
 import com.velledex.utilities.logging.MoboLogger;
 
@@ -156,8 +155,6 @@ public class CaptivePortalHandlerTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            // traffic redirected, as the protection service's start reports it (issue 18 joins that)
-            service.get().appStateHolder.updateNetworkTrafficState(NetworkTrafficRedirectingState.STARTED);
             CaptivePortalCheckTaskService check = Robolectric.buildService(CaptivePortalCheckTaskService.class)
                     .create().get();
             Thread checking = new Thread(() -> check.onHandleIntent(new Intent()));
