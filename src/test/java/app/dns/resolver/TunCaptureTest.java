@@ -370,6 +370,7 @@ public class TunCaptureTest {
      */
     public VpnCacheService startVpn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowVpnServiceBuilder.established = null;
         ServiceManager.sendCommand(app, ServiceManager.CMD_START);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
@@ -377,7 +378,8 @@ public class TunCaptureTest {
             started = shadowOf(app).getNextStartedService();
         } while (!VpnCacheService.class.getName().equals(started.getComponent().getClassName()));
         service = Robolectric.buildService(VpnCacheService.class, started).create().startCommand(0, 1).get();
-        assertTrue("the engine reads the tun", service.networkService.isVpnInterfaceEstablished());
+        // established, not still running: a console task may already have stopped it again
+        assertNotNull("the service established its tun", ShadowVpnServiceBuilder.established);
         tun = ShadowVpnServiceBuilder.tun;
         return service;
     }
