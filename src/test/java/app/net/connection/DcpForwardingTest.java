@@ -136,10 +136,11 @@ public class DcpForwardingTest {
     private int lastCommand() {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication())
                 .getBroadcastIntents();
-        // the last command sent (settings changes, which reach the engine, broadcast too)
+        // the health check's last answer, 400 or 401 (settings changes, which reach the engine, broadcast other commands too)
         for (int i = sent.size() - 1; i >= 0; i--) {
-            if (sent.get(i).hasExtra("com.velledex.cacheengine.command")) {
-                return sent.get(i).getIntExtra("com.velledex.cacheengine.command", 0);
+            int command = sent.get(i).getIntExtra("com.velledex.cacheengine.command", 0);
+            if (command == 400 || command == 401) {
+                return command;
             }
         }
         return 0;

@@ -63,10 +63,9 @@ public class VpnPromptTest {
         assertTrue(settings.hasKey(SettingKey.HASVPN));
         assertFalse(settings.hasKey(SettingKey.VPN_USER_CANCELLED));
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        // the last command (settings changes, which reach the engine, are broadcast too)
-        Intent command = broadcasts.stream().filter(sent -> ServiceManager.ACTION_COMMAND.equals(sent.getAction()))
-                .reduce((first, second) -> second).orElseThrow();
-        assertEquals(ServiceManager.CMD_START, command.getIntExtra(ServiceManager.EXTRA_COMMAND, 0));
+        // among the commands (settings changes, which reach the engine, send commands too)
+        assertTrue(broadcasts.stream().anyMatch(sent -> ServiceManager.ACTION_COMMAND.equals(sent.getAction())
+                && sent.getIntExtra(ServiceManager.EXTRA_COMMAND, 0) == ServiceManager.CMD_START));
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("no service started", started);
         assertEquals(VpnCacheService.class.getName(), started.getComponent().getClassName());
