@@ -229,10 +229,6 @@ public class ConnectionStats implements Serializable {
         return bytesTotal;
     }
 
-    public long getBytesTotalFromFile() {
-        return bytesTotalFromFile;
-    }
-
     public void setBytesTotalFromFile(long bytesTotalFromFile) {
         this.bytesTotalFromFile = bytesTotalFromFile;
     }
@@ -410,10 +406,6 @@ public class ConnectionStats implements Serializable {
         return errors;
     }
 
-    public Integer getFileCount() {
-        return fileCount;
-    }
-
     public void setFileCount(Integer fileCount) {
         this.fileCount = fileCount;
     }
@@ -518,10 +510,6 @@ public class ConnectionStats implements Serializable {
 
     public long getOriginalLength() {
         return originalLength;
-    }
-
-    public long getOtherBytes() {
-        return otherBytes;
     }
 
     public void addOtherBytes(long value) {
@@ -712,10 +700,6 @@ public class ConnectionStats implements Serializable {
         return processedResponseCount;
     }
 
-    public long getRecordId() {
-        return recordId;
-    }
-
     public void setRecordId(long recordId) {
         this.recordId = recordId;
     }
@@ -728,20 +712,12 @@ public class ConnectionStats implements Serializable {
         return rejected;
     }
 
-    public long getRepeatBytes() {
-        return repeatBytes;
-    }
-
     public void setRepeatBytes(long repeatBytes) {
         this.repeatBytes = repeatBytes;
     }
 
     public long getRepeatCacheableBytes() {
         return repeatCacheableBytes;
-    }
-
-    public long getRepeatRequests() {
-        return repeatRequests;
     }
 
     public void setRepeatRequests(long repeatRequests) {
@@ -869,10 +845,6 @@ public class ConnectionStats implements Serializable {
         return totalTime;
     }
 
-    public boolean isTracked() {
-        return tracked;
-    }
-
     public void setTracked(boolean tracked) {
         this.tracked = tracked;
     }
@@ -881,24 +853,12 @@ public class ConnectionStats implements Serializable {
         return trackedBytes;
     }
 
-    public long getTrackedCount() {
-        return trackedCount;
-    }
-
     public void setTrackedCount(long trackedCount) {
         this.trackedCount = trackedCount;
     }
 
-    public long getTrackedId() {
-        return trackedId;
-    }
-
     public void setTrackedId(long trackedId) {
         this.trackedId = trackedId;
-    }
-
-    public long getTrackedTotal() {
-        return trackedTotal;
     }
 
     public void setTrackedTotal(long trackedTotal) {
