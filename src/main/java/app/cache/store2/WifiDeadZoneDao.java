@@ -167,12 +167,13 @@ public class WifiDeadZoneDao extends BaseDao implements PendingDao, KeyLookup {
 
     @Override
     public String keyFor(long id) {
-        return "delete from wifi_dead_zones where _id=" + id;
+        return String.valueOf(id);
     }
 
+    /** Deletes the row whose _id is the given key (as keyFor gives it). */
     @Override
-    public void ensureKey(String deleteStatement) throws SQLException {
-        connection.executeStatement(deleteStatement);
+    public void ensureKey(String id) throws SQLException {
+        connection.delete("wifi_dead_zones", "_id=?", new String[]{id});
     }
 
     /**
