@@ -77,7 +77,7 @@ public class TrialManager2 {
         return config != null && config.isEnabled();
     }
 
-    /** True once an active trial has passed its end date. */
+    /** True once an active trial has passed its end date, or has an end date that can't be read. */
     public boolean isExpired() {
         if (!isTrialActive()) {
             return false;
@@ -87,7 +87,7 @@ public class TrialManager2 {
             return end > 0 && System.currentTimeMillis() >= end;
         } catch (ParseException e) {
             logger.error("Trial: bad end date {}", getTrialConfig().getEndDate());
-            return false;
+            return true;
         }
     }
 

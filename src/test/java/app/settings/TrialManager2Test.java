@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import standin.console.ManagementConsoleStandIn;
 
 /**
- * Issue 8, job 5: the trial from the config goes through its phases as their surveys are
- * completed, and counts as expired once its end date has passed. A trial report goes out through
- * the app's problem report submitter.
+ * The trial from the config goes through its phases as their surveys are completed, and counts
+ * as expired once its end date has passed or can't be read. A trial report goes out through the
+ * app's problem report submitter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrialManager2Test {
@@ -81,14 +81,18 @@ public class TrialManager2Test {
     }
 
     @Test
-    public void aPastEndDateExpiresTheTrial() throws Exception {
+    public void aPastOrUnreadableEndDateExpiresTheTrial() throws Exception {
         TrialManager2 trial = trialWithEndDate("2000-01-01");
 
         assertTrue(trial.isTrialActive());
         assertTrue(trial.isExpired());
+
+        // the config refuses such a date when it is loaded; one that reaches the trial ends it
+        trial.getTrialConfig().setEndDate("2999-13-45");
+        assertTrue(trial.isExpired());
     }
 
-    /** Issue 24: the app's trial takes a pushed end date without a restart. */
+    /** The app's trial takes a pushed end date without a restart. */
     @Test
     public void aPushedEndDateReachesTheAppsTrial() throws Exception {
         TrialManager2 trial = ((AppComponent) MelvinorContextHolder.INSTANCE
