@@ -186,7 +186,7 @@ public class ProxyConnection3
     public int readIntoBuffer(SslBuffer upstreamBuffer, long limit) throws IOException {
         // a throttled write sends no more than its allowance (queued buffers go whole)
         if (limit < upstreamBuffer.remaining2() && (upstreamBuffer.buffers == null || upstreamBuffer.buffers.isEmpty())) {
-            java.nio.ByteBuffer allowed = upstreamBuffer.toReadBuffer().duplicate();
+            ByteBuffer allowed = upstreamBuffer.toReadBuffer().duplicate();
             ByteBufferHelper.limit(allowed, allowed.position() + (int) limit);
             int wrote = clientChannel.write(allowed);
             upstreamBuffer.consume(wrote, false, false);

@@ -27,11 +27,14 @@ import com.velledex.agent.messaging.model.ProductBillingMethod;
 import com.velledex.agent.messaging.model.ProductForClient;
 import com.velledex.common.config.MoboConfigInstance;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -46,9 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import standin.console.ManagementConsoleStandIn;
 
 /**
- * Issue 8, jobs 1-3, through the ProductManager the app's factory builds and the provider it picks
- * (Google Play, the configured method). Play Billing has no store here; the console stand-in
- * refuses licences.
+ * Purchase, the catalogue and licences, restore and unsubscribe, through the ProductManager the
+ * app's factory builds and the provider it picks (Google Play, the configured method). Play
+ * Billing has no store here; the console stand-in refuses licences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductManagerJobsTest {
@@ -105,7 +108,7 @@ public class ProductManagerJobsTest {
         license.setPurchaseButtonTextActive("Subscribe");
         license.setPurchaseButtonTextInactive("Unsubscribe");
         license.setLicenseLevel(200);
-        license.setProductPrice(java.math.BigDecimal.ONE);
+        license.setProductPrice(BigDecimal.ONE);
         license.setCreateDate(new Date(0));
         license.setUpdateDate(new Date(0));
         return license;
@@ -163,8 +166,8 @@ public class ProductManagerJobsTest {
         assertEquals(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, result.await());
         assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
 
-        // issue 25: a carrier (console) purchase the console refuses answers the user with an error
-        java.util.Map<String, String> methods = new java.util.HashMap<>();
+        // a carrier (console) purchase the console refuses answers the user with an error
+        Map<String, String> methods = new HashMap<>();
         methods.put("carrier", ProductBillingMethod.DISH_APIGEE_MMC.name());
         MoboConfigInstance.get().getGlobal().setSupportedBillingMethods(methods);
         product.setProductBillingMethod(ProductBillingMethod.DISH_APIGEE_MMC);
@@ -189,7 +192,7 @@ public class ProductManagerJobsTest {
         assertEquals(1, console.posts("getProducts").size());
         assertEquals(1, console.posts("getActiveLicense").size());
         assertEquals(0, holder.getLicenseCount());
-        // issue 25: the refusal is read as "no licences from the console", not as a failed call
+        // the refusal is read as "no licences from the console", not as a failed call
         assertTrue(productManager.getBillingProvider(ProductBillingMethod.GOOGLE_PLAY_STORE)
                 .fetchLicensesFromServer("product-1").isEmpty());
 
@@ -202,7 +205,7 @@ public class ProductManagerJobsTest {
 
     @Test
     public void job3_restoreUnsubscribeAndResubscribeFollowThePlayRules() throws Exception {
-        // restore (issue 25): unpaid, the Play provider answers that there is nothing to restore,
+        // restore: unpaid, the Play provider answers that there is nothing to restore,
         // with no licence stored and with one stored that the store does not hold
         Restore restore = new Restore();
         productManager.restorePurchases(restore);
