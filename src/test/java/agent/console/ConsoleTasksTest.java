@@ -20,6 +20,7 @@ import app.settings.SettingKey;
 import com.velledex.common.config.MoboConfigInstance;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 9, job 2: the started agent fetches its console tasks (the stand-in hands out one
+ * The started agent fetches its console tasks (the stand-in hands out one
  * agentUtil task with config sync, blacklist, clear cache, client context, realms and the global
  * enable kill switch), runs each and posts every result back with the transaction id.
  */
@@ -55,7 +56,7 @@ public class ConsoleTasksTest {
         return results.substring(at, results.indexOf("</com.velledex", at));
     }
 
-    /** Issue 26: a task missing a parameter is answered MISCONFIGURED and the tasks after it still run. */
+    /** A task missing a parameter is answered MISCONFIGURED and the tasks after it still run. */
     @Test
     public void aMisconfiguredTaskLeavesTheOthersRunning() throws Exception {
         agent.console.queueAgentMessage("{\"agentConfig\":{\"agentOid\":1001,\"baseGuid\":\"base-1\"},"
@@ -109,7 +110,7 @@ public class ConsoleTasksTest {
     }
 
     /**
-     * Issue 26, job 6: the console's GLOBAL_ENABLE false disables the client while protection
+     * The console's GLOBAL_ENABLE false disables the client while protection
      * runs: the VPN service stops once (command 112, not re-broadcast) and the launcher takes its
      * client-disabled path, showing the console's message.
      */
@@ -132,7 +133,9 @@ public class ConsoleTasksTest {
                 return service.serviceManagerState.getServiceState() == ProtectionService.ServiceState2.STOPPED;
             });
             assertTrue(shadowOf(service).isStoppedBySelf());
-            assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+            // counted on a copy, which the synchronized list makes under its lock: background
+            // threads still broadcast meanwhile
+            assertEquals(1, new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                     .filter(i -> i.getIntExtra(ServiceManager.EXTRA_COMMAND, 0) == ServiceManager.CMD_STOP).count());
 
             StartTest.startApp(app);
