@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.console.ManagementConsoleStandIn;
 
 /**
- * Issue 9, jobs 1 and 3: the app's own client manager (MoboAgentService, made by the update
+ * The app's own client manager (MoboAgentService, made by the update
  * controller the way CacheService starts it) starts the ManagementConsoleManager thread, which
  * registers with the console (the stand-in on the loopback interface) and posts its logs, stats,
  * dead zones, access points and Wi-Fi sessions.

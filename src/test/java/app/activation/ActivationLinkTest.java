@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.account.AccountServiceStandIn;
 
 /**
- * Issue 8, job 6: requesting an activation link goes from ActivationManager through the app's
+ * Requesting an activation link goes from ActivationManager through the app's
  * VpnController (AuthManager) to its auth provider, whose account service (the stand-in) sends the
  * invitation. Nothing on this path registers the device or touches the licence.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.console.ManagementConsoleStandIn;
 
 /**
- * Issue 8, job 6: the OTP request and its verification go to the management console (the
+ * The OTP request and its verification go to the management console (the
  * stand-in on the loopback interface) as requestOtp / verifyOtp client messages, and the
  * console's clientResult is what the client reports.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.console.ManagementConsoleStandIn;
 
 /**
- * Issue 9, job 5: a problem report is built with its error zip and sent, as the support screen
+ * A problem report is built with its error zip and sent, as the support screen
  * does, to the report endpoint the ADMIN_URL setting names (the console stand-in); the email share
  * path builds its send intent with the zip.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.console.ManagementConsoleStandIn;
 
 /**
- * Issue 9, job 7: the software update check reads the latest version for the owner from the
+ * The software update check reads the latest version for the owner from the
  * download URL the settings name (here the console stand-in on the loopback interface).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Issue 11 job 5: the foreground VPN notification and the reminder and update notices, each on
+ * The foreground VPN notification and the reminder and update notices, each on
  * its channel and opening its target (the launcher screen). The reminders go through the alarm
  * their scheduler sets and the receiver the alarm fires. The re-enable notification, the Wi-Fi
  * privacy notification and the open Wi-Fi prompt go on the service and attention channels.

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7 job 4: the data usage report (its sections, totals and the details text) built by the
+ * The data usage report (its sections, totals and the details text) built by the
  * app's report factory over statistics the aggregator stored.
  */
 @RunWith(RobolectricTestRunner.class)

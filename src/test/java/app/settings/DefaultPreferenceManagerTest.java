@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: settings are read with their typed defaults (which come from the loaded config) and
+ * Settings are read with their typed defaults (which come from the loaded config) and
  * written to SharedPreferences; sensitive keys live in the secure store; the virtual keys are
  * answered by their callbacks.
  */

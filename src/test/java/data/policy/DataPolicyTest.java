@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5: DataPolicy decides compression and max compression from the bits of the optimisation
+ * DataPolicy decides compression and max compression from the bits of the optimisation
  * level, turns them off outside roaming when optimisation is for roaming only, and lets a
  * whitelist from the config decide per domain once one is configured.
  */
@@ -84,7 +84,7 @@ public class DataPolicyTest {
         assertTrue(policy.isCompressionCapable());
     }
 
-    /** Issue 24: the app's policy (its connection gate) answers from a pushed config once it is loaded. */
+    /** The app's policy (its connection gate) answers from a pushed config once it is loaded. */
     @Test
     public void configuredWhitelistDecidesPerDomain() throws IOException {
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE

@@ -12,7 +12,7 @@ import com.velledex.utilities.logging.MoboLogger;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 4 (estimation): reads feed the moving averages that estimate the bandwidth. */
+/** Reads feed the moving averages that estimate the bandwidth. */
 public class BandwidthEstimatorTest {
 
     @Before

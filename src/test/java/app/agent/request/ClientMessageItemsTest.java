@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 8, job 2: the console's catalogue reaches the app. A reply carries its items in the body's
+ * The console's catalogue reaches the app. A reply carries its items in the body's
  * itemList array next to clientResult; they are read from there (they were read as if the whole
  * body were the array, so no item ever arrived).
  */

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1 of the statistics part: the request, domain and resource aggregates that the intermediate
+ * The request, domain and resource aggregates that the intermediate
  * aggregation collected are filed by DataUsageAggregator into the cacheusage.db tables through
  * the program's DAOs, and read back through the same DAOs.
  */
@@ -154,7 +154,7 @@ public class DataUsageAggregatorTest {
                 ConnectionType.CELLULAR, false, 0, BondingConfig.BondingMode.WIFI_BONDING_DISABLED, 0, false, false, false);
     }
 
-    /** Issue 23: bytes sent by each app, recorded through the collector, are counted in bytes_total. */
+    /** Bytes sent by each app, recorded through the collector, are counted in bytes_total. */
     @Test
     public void uploadBytesRecordedByTheCollectorAreCounted() throws Exception {
         DatabaseProvider usageDb = new SqliteStoreFactory(RuntimeEnvironment.getApplication(), new CacheUsageDb(), errorsIgnored());

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 3 (rules the cache rests on; the cache engine itself is not built yet): a cached 200 is
+ * Rules the cache rests on: a cached 200 is
  * answered as 304 Not Modified on revalidation, and a no-cache field list keeps those headers out
  * of the cache.
  */

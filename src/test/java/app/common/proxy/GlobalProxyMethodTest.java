@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: proxy mode sets the system proxy through a proxy method, and clears it again. */
+/** Proxy mode sets the system proxy through a proxy method, and clears it again. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalProxyMethodTest {
 

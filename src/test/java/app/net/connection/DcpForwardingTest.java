@@ -36,7 +36,7 @@ import standin.DnsServerStandIn;
 import standin.dcp.DcpStandIn;
 
 /**
- * Job 2: with forwarding on, the health check through the compression proxy passes (command 400)
+ * With forwarding on, the health check through the compression proxy passes (command 400)
  * and requests through the local proxy reach the origin through it with the auth header; once the
  * proxy fails its health check, requests go direct.
  */

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1 (as far as it runs): the proxy-mode service builds its DcpRequestRouter, its cache engine
+ * The proxy-mode service builds its DcpRequestRouter, its cache engine
  * and the local proxy on 127.0.0.1 at the configured port.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -200,7 +200,7 @@ public class LocalProxyTest {
         }
     }
 
-    /** Job 3 through the proxy: the repeat of a fresh (max-age) response does not reach the origin. */
+    /** Through the proxy, the repeat of a fresh (max-age) response does not reach the origin. */
     @Test
     public void repeatOfAFreshResponseIsServedFromTheCache() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 3: responses go into the cache the proxy-mode service builds, a repeat is answered from it
+ * Responses go into the cache the proxy-mode service builds, a repeat is answered from it
  * or revalidated, and a no-store response is not kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4: a response written through the connection's throttle at a set rate takes the time the
+ * A response written through the connection's throttle at a set rate takes the time the
  * rate asks for, and the proxy's bandwidth estimator counts what was read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7 job 2: the savings and usage report that the feature screens build with
+ * The savings and usage report that the feature screens build with
  * UIHelper.createStatsReader, from the objects the app injects into a stats fragment, over
  * statistics the aggregator stored in cacheusage.db.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6 through the proxy method test screen: the System button selects the system-properties
+ * The proxy method test screen: the System button selects the system-properties
  * method, Enable sets the proxy from the fields, Show reports it and Disable clears it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ public class StatisticsProviderTest {
         assertTrue(forwarded.moveToFirst());
         assertEquals(0, forwarded.getLong(forwarded.getColumnIndexOrThrow("total_traffic")));
     }
-    /** Issue 23: the per-app rows carry the app's domain and its bytes, from usage filed as the app files it. */
+    /** The per-app rows carry the app's domain and its bytes, from usage filed as the app files it. */
     @Test
     public void perAppRowsCarryDomainAndBytes() {
         DaoRegistry daos = ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(RuntimeEnvironment.getApplication())

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 5: the captive portal check tells open internet (the check URL answers 204) from a portal
+ * The captive portal check tells open internet (the check URL answers 204) from a portal
  * (the same request gets the portal's login page), against a local HTTP server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class CaptivePortalHandlerTest {
     }
 
     /**
-     * Job 7 through the app: on a Wi-Fi network behind a portal, the app's own check (the service
+     * On a Wi-Fi network behind a portal, the app's own check (the service
      * the app starts for it) raises the captive-portal notification, the dialog's "no" keeps this
      * Wi-Fi out while captive, and once signed in the check reports the end (command 119) and
      * clears the notification.

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Issue 5, network tracking: the running VPN service's PathManager wakes the poller, and each
+ * Network tracking: the running VPN service's PathManager wakes the poller, and each
  * network change the poller sees (command 516) reaches the protection policy and PathManager.
  */
 @RunWith(RobolectricTestRunner.class)

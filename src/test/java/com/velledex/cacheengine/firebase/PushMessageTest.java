@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.console.ManagementConsoleStandIn;
 
 /**
- * Issue 9, jobs 4 and 6: a push message reaches the app's messaging service; its task list is
+ * A push message reaches the app's messaging service; its task list is
  * handled (an UPDATE_YAML task fetches and applies the YAML it names, a SEND_PR task sends a
  * problem report), and a new push token is
  * stored and sent to the console through the service manager's command.

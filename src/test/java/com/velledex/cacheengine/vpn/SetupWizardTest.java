@@ -53,7 +53,7 @@ import standin.account.AccountServiceStandIn;
 import standin.console.ManagementConsoleStandIn;
 
 /**
- * Job 2: the setup wizard of a first run goes through its configured steps (welcome, notifications,
+ * The setup wizard of a first run goes through its configured steps (welcome, notifications,
  * VPN consent) and records each; the purchase step holds while nothing is paid (the console
  * stand-in refuses licences, Play has no store), and once a paid licence is on record the purchase
  * step completes and setup is done.
@@ -155,7 +155,7 @@ public class SetupWizardTest {
     }
 
     /**
-     * Issue 25 job 4: a config with INPUT_FIELD steps (a phone number with the terms, the OTP code,
+     * A config with INPUT_FIELD steps (a phone number with the terms, the OTP code,
      * an activation invitation) shows each step's fields, takes what the user types and sends it:
      * the number and the code to the console stand-in, the address to the account stand-in.
      */

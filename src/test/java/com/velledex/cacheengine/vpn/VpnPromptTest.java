@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 3: home asks for the VPN permission through VpnPromptActivity; once the user grants it the
+ * Home asks for the VPN permission through VpnPromptActivity; once the user grants it the
  * permission is recorded and command 111 reaches the service manager, which starts the VPN service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 3: typed configs are written into the settings and read back through ConfigHelper, which
+ * Typed configs are written into the settings and read back through ConfigHelper, which
  * answers with its response codes.
  */
 @RunWith(RobolectricTestRunner.class)

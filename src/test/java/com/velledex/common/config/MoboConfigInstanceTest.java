@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 2: the shipped YML set is merged in its order, parsed into MoboConfig/GlobalConfig, and
+ * The shipped YML set is merged in its order, parsed into MoboConfig/GlobalConfig, and
  * replaced at run time by applyYaml, which puts the old file back when the new one is bad.
  */
 public class MoboConfigInstanceTest {

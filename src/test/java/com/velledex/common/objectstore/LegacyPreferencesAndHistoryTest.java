@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4: the legacy global preferences are kept as untagged YAML and read back whole; the start and
+ * The legacy global preferences are kept as untagged YAML and read back whole; the start and
  * shutdown history keeps the latest times in the settings and tells when shutdowns came too often.
  */
 @RunWith(RobolectricTestRunner.class)

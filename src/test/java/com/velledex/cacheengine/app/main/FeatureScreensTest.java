@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 4: each feature tab of home opens its detail screen with its graphs; the ZTNA screen's
+ * Each feature tab of home opens its detail screen with its graphs; the ZTNA screen's
  * captured-domains list editor adds and removes an entry and refuses an empty one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class FeatureScreensTest {
     }
 
     /**
-     * Issue 23: usage filed the way the engine files it (two apps on mobile data, today and two
+     * Usage filed the way the engine files it (two apps on mobile data, today and two
      * days ago) and Wi-Fi sessions recorded by the app's own session counter make every feature
      * screen load its graphs; each byte is drawn once and the Optimize status shows.
      */

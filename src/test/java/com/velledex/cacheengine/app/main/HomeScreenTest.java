@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the splash shows once, then home with its bottom navigation, status line and feature rows. */
+/** The splash shows once, then home with its bottom navigation, status line and feature rows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8, job 5 (end of the trial): once the configured trial is past its end date, the home
+ * Once the configured trial is past its end date, the home
  * screen opens the end-of-trial screen with the configured text instead of going on.
  */
 @RunWith(RobolectricTestRunner.class)

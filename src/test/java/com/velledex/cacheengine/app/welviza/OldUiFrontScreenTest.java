@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 11 job 4: the old UI front screen with its four feature tiles, and the stats fragments
+ * The old UI front screen with its four feature tiles, and the stats fragments
  * (daily, weekly, monthly) a tap on an app in its usage lists opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class OldUiFrontScreenTest {
             assertEquals(name, list, front.getSupportFragmentManager().findFragmentById(lists[f]));
         }
     }
-    /** Issue 23: the daily view's point of a day holds that day's savings, under that day's label. */
+    /** The daily view's point of a day holds that day's savings, under that day's label. */
     @Test
     public void dailyPointsFallOnTheirLabelledDays() throws Exception {
         DailyStats fragment = SavingsReportTest.injectedFragment();

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 11 job 2: the unsecured Wi-Fi warning. The heads-up notification as the Secure Wi-Fi
+ * The unsecured Wi-Fi warning. The heads-up notification as the Secure Wi-Fi
  * service posts it, the warning screen its full-screen intent opens, "add security" leading to
  * the subscription screen, and the do-not-warn list (the SSID added from the warning, removed
  * from the list screen).

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 11 job 3: the "Secure Wi-Fi is down" warning (started by the VPN service when the
+ * The "Secure Wi-Fi is down" warning (started by the VPN service when the
  * protection proxy can't be reached) and the "site not protected" warning: each shows its dialog
  * with its texts, and its buttons close the screen.
  */

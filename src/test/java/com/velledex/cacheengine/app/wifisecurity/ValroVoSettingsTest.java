@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 11 job 1: the Secure Wi-Fi settings screen as the front screen opens it. No licence is
+ * The Secure Wi-Fi settings screen as the front screen opens it. No licence is
  * held (unpaid), so the list is empty; the auto-secure, warnings and bond switches change their
  * settings once their dialogs are confirmed; the captive-portal check runs against a portal
  * (a local server answering with a login page) and tells the user.
@@ -70,7 +70,7 @@ public class ValroVoSettingsTest {
         ValroVoSettings screen = Robolectric.buildActivity(ValroVoSettings.class,
                 new Intent(RuntimeEnvironment.getApplication(), ValroVoSettings.class)).setup().get();
         assertEquals(0, ((LinearLayout) screen.findViewById(ViewIds.license_list)).getChildCount());
-        // issue 19 job 12: the three option switches carry their words
+        // the three option switches carry their words
         for (android.widget.Switch labelled : new android.widget.Switch[] {screen.warningOptionsSwitch,
                 screen.autoSecureOptionsSwitch, screen.autoUpdateOptionsSwitch}) {
             assertFalse(labelled.getText().toString().trim().isEmpty());
@@ -126,9 +126,9 @@ public class ValroVoSettingsTest {
     }
 
     /**
-     * Issue 25 job 1: with two licences stored (a test's own call, as a store sync saves them) the
+     * With two licences stored (a test's own call, as a store sync saves them) the
      * screen lists a row for each, with its description and button; the held subscription's
-     * button leads to the unsubscribe dialog. Issue 26 job 3: the CCPA Delete choice opens the
+     * button leads to the unsubscribe dialog. The CCPA Delete choice opens the
      * support request.
      */
     @Test
@@ -151,7 +151,7 @@ public class ValroVoSettingsTest {
         }
         // a row and a divider per licence
         assertEquals(4, list.getChildCount());
-        // issue 19: the held subscription's section is drawn: its header has height and, tapped
+        // the held subscription's section is drawn: its header has height and, tapped
         // open, shows the description and unsubscribe button below it on screen
         screen.footerLayout.performClick();
         shadowOf(Looper.getMainLooper()).idle();

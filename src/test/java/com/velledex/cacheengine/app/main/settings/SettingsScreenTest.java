@@ -85,7 +85,7 @@ public class SettingsScreenTest {
         assertEquals("3", features.getDataSavingsLevel());
     }
 
-    /** Issue 26: DEBUG_MODE "1" is the same cache mode at start as on the developer options screen. */
+    /** DEBUG_MODE "1" is the same cache mode at start as on the developer options screen. */
     @Test
     public void debugModeMeansTheSameModeAtStartAndOnTheScreen() {
         Application context = RuntimeEnvironment.getApplication();
