@@ -149,7 +149,7 @@ public class ProductManagerJobsTest {
     }
 
     @Test
-    public void job1_purchaseWithoutAStoreEndsUnpaid() throws Exception {
+    public void purchaseWithoutAStoreEndsUnpaid() throws Exception {
         BillingProvider provider = productManager.getBillingProvider(ProductBillingMethod.GOOGLE_PLAY_STORE);
         assertTrue(provider instanceof GpsBillingProvider);
         ProductForClient product = new ProductForClient();
@@ -181,7 +181,7 @@ public class ProductManagerJobsTest {
     }
 
     @Test
-    public void job2_catalogueAndLicencesFromTheConsoleAndExpiredLicencesClearLicenseActive() throws Exception {
+    public void catalogueAndLicencesFromTheConsoleAndExpiredLicencesClearLicenseActive() throws Exception {
         // an earlier sync left a product and a licence that has since expired; the licence was paid
         storeLicence(productManager, System.currentTimeMillis() - 30L * 86_400_000L);
         settings.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
@@ -204,7 +204,7 @@ public class ProductManagerJobsTest {
     }
 
     @Test
-    public void job3_restoreUnsubscribeAndResubscribeFollowThePlayRules() throws Exception {
+    public void restoreUnsubscribeAndResubscribeFollowThePlayRules() throws Exception {
         // restore: unpaid, the Play provider answers that there is nothing to restore,
         // with no licence stored and with one stored that the store does not hold
         Restore restore = new Restore();
