@@ -125,7 +125,7 @@ public class ConditionalResponseHandler extends CacheWritingResponse implements
 
   @Override
   public boolean isCached() {
-    // Always reported as cached, even before any 304.
-    return true;
+    // served from the cache only once the server has answered 304
+    return cachedResponse != null;
   }
 }

@@ -2571,7 +2571,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     /**
      * When connectionManager takes the failure as retryable, the handler resets without rewind.
-     * Otherwise the channel closes and, depending on config, the client gets a 502.
+     * Otherwise the channel closes, depending on config the client gets a 502, and the client's
+     * connection ends.
      */
     public void handleConnectError(Exception e, SocketChannel serverChannel) {
         serviceCallbacks.onBlockedConnection(connectionType, serverAddress, e);
@@ -2581,10 +2582,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         } else {
             logger.warn("Can't connect to " + serverAddress + " error=", e);
             closeChannel(serverChannel);
-            // the closed channel's key is let go, so the worker does not close the client with it
-            if (ourKey != null) {
-                ourKey.attach(null);
-            }
+            // done: the client's connection ends once the 502 below is written, or at once without one
+            closed = true;
             secureIo = null;
             HttpRequest2 request = this.request;
             if (request != null && "CONNECT".equalsIgnoreCase(request.getRequestLine().getMethod())) {
@@ -2595,6 +2594,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             } else if (MoboConfigInstance.get().getGlobal().getSend502Response()) {
                 downstreamBuffer.clearData();
                 downstreamBuffer.writeBytes(BAD_GATEWAY_RESPONSE);
+            }
+            // with a 502 to write, the closed channel's key is let go, so the worker does not
+            // close the client before it is written
+            if (ourKey != null && downstreamBuffer.remaining2() > 0) {
+                ourKey.attach(null);
             }
         }
         parser.read();

@@ -200,18 +200,35 @@ public class LocalProxyTest {
         }
     }
 
-    /** Job 3 through the proxy: the repeat of a fresh (max-age) response does not reach the origin. */
+    /**
+     * Through the proxy: the repeat of a fresh (max-age) response does not reach the origin;
+     * the repeat of an ETag response that must be revalidated (max-age=0, no-cache) asks the origin
+     * with If-None-Match and, on its 304, gets the cached body.
+     */
     @Test
-    public void repeatOfAFreshResponseIsServedFromTheCache() throws Exception {
+    public void repeatIsServedFromTheCacheOrRevalidated() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            java.util.concurrent.atomic.AtomicInteger hits = serve(origin,
+            java.util.List<String> hits = serve(origin,
                     "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
             String url = "http://127.0.0.1:" + origin.getLocalPort() + "/fresh";
             addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
             assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
             String again = fetch(proxyPort, url, 5);
             assertTrue(again, again.startsWith("HTTP/1.1 200") && again.endsWith("hello"));
-            assertEquals(1, hits.get());
+            assertEquals(1, hits.size());
+        }
+        for (String cacheControl : new String[] {"max-age=0", "no-cache"}) {
+            try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+                java.util.List<String> hits = serve(origin, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nETag: \"v1\"\r\n"
+                        + "Cache-Control: " + cacheControl + "\r\n\r\nhello");
+                String url = "http://127.0.0.1:" + origin.getLocalPort() + "/etag";
+                addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
+                assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
+                String again = fetch(proxyPort, url, 5);
+                assertEquals(cacheControl, 2, hits.size());
+                assertTrue(hits.get(1), hits.get(1).contains("If-None-Match: \"v1\""));
+                assertTrue(again, again.startsWith("HTTP/1.1 200") && again.endsWith("hello"));
+            }
         }
     }
 
@@ -219,7 +236,7 @@ public class LocalProxyTest {
     @Test
     public void manageSpaceClearsTheCache() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            java.util.concurrent.atomic.AtomicInteger hits = serve(origin,
+            java.util.List<String> hits = serve(origin,
                     "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
             String url = "http://127.0.0.1:" + origin.getLocalPort() + "/kept";
             addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
@@ -240,7 +257,7 @@ public class LocalProxyTest {
             }
             assertFalse(service.get().featureFlags.hasKey(SettingKey.CACHE_CLEAR_FLAG));
             assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
-            assertEquals("the repeat went to the origin", 2, hits.get());
+            assertEquals("the repeat went to the origin", 2, hits.size());
         }
     }
 
@@ -316,16 +333,26 @@ public class LocalProxyTest {
 
     /**
      * An origin that refuses the connection, or whose name does not resolve, is answered with
-     * the proxy's 502, not a closed (or hanging) connection.
+     * the proxy's 502 and the connection ends after it; a CONNECT to a dead port (no 502 for
+     * tunnels by default) is closed at once.
      */
     @Test
-    public void unreachableOriginIsAnsweredBadGateway() throws Exception {
+    public void unreachableOriginIsAnsweredBadGatewayAndClosed() throws Exception {
         int deadPort;
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             deadPort = free.getLocalPort();
         }
-        assertTrue(fetch(proxyPort, "http://127.0.0.1:" + deadPort + "/", 0).startsWith("HTTP/1.1 502"));
-        assertTrue(fetch(proxyPort, "http://no-such-host.invalid/", 0).startsWith("HTTP/1.1 502"));
+        String badGateway = "HTTP/1.1 502 Bad Gateway\r\n\r\n";
+        assertEquals(badGateway, fetch(proxyPort, "http://127.0.0.1:" + deadPort + "/", -1));
+        assertEquals(badGateway, fetch(proxyPort, "http://no-such-host.invalid/", -1));
+        for (String target : new String[] {"127.0.0.1:" + deadPort, "no-such-host.invalid:443"}) {
+            try (Socket client = new Socket("127.0.0.1", proxyPort)) {
+                client.setSoTimeout(10_000);
+                client.getOutputStream().write(("CONNECT " + target + " HTTP/1.1\r\nHost: " + target + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                assertEquals(target, -1, client.getInputStream().read());
+            }
+        }
     }
 
     /** A site the cache has an account for (the accounts the console or the allocator would add). */
@@ -337,19 +364,24 @@ public class LocalProxyTest {
         ((AccountManagerSql) service.proxyRuntime.cacheEngine.getAccountManager()).createObject(site);
     }
 
-    /** An origin answering every request with the given response; counts the requests. */
-    static java.util.concurrent.atomic.AtomicInteger serve(ServerSocket origin, String response) {
-        java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+    /**
+     * An origin answering every request with the given response, one with If-None-Match with
+     * 304 Not Modified; keeps the request heads.
+     */
+    static java.util.List<String> serve(ServerSocket origin, String response) {
+        java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
         Thread server = new Thread(() -> {
             while (true) {
                 try (Socket upstream = origin.accept()) {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(upstream.getInputStream(), StandardCharsets.US_ASCII));
-                    while (!in.readLine().isEmpty()) {
-                        // request head
+                    StringBuilder head = new StringBuilder();
+                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                        head.append(line).append("\r\n");
                     }
-                    requests.incrementAndGet();
-                    upstream.getOutputStream().write(response.getBytes(StandardCharsets.US_ASCII));
+                    requests.add(head.toString());
+                    upstream.getOutputStream().write((head.indexOf("If-None-Match") < 0 ? response
+                            : "HTTP/1.1 304 Not Modified\r\nETag: \"v1\"\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                     upstream.shutdownOutput();
                     in.read();
                 } catch (Exception closed) {
@@ -362,7 +394,10 @@ public class LocalProxyTest {
         return requests;
     }
 
-    /** GET through the proxy; the response's head and its body of the given length. */
+    /**
+     * GET through the proxy; the response's head and its body of the given length (-1: up to the
+     * end of the stream, which must come within the read timeout).
+     */
     static String fetch(int proxyPort, String url, int bodyLength) throws IOException {
         try (Socket client = new Socket("127.0.0.1", proxyPort)) {
             client.setSoTimeout(10_000);
@@ -375,6 +410,13 @@ public class LocalProxyTest {
             for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
                 response.append(line).append("\r\n");
             }
+            response.append("\r\n");
+            if (bodyLength < 0) {
+                for (int c = in.read(); c >= 0; c = in.read()) {
+                    response.append((char) c);
+                }
+                return response.toString();
+            }
             char[] body = new char[bodyLength];
             for (int n = 0; n < bodyLength; ) {
                 int got = in.read(body, n, bodyLength - n);
@@ -383,7 +425,7 @@ public class LocalProxyTest {
                 }
                 n += got;
             }
-            return response.append("\r\n").append(body).toString();
+            return response.append(body).toString();
         }
     }
 }

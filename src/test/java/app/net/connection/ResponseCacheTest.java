@@ -108,9 +108,11 @@ public class ResponseCacheTest {
         ConditionalResponseHandler conditional = new ConditionalResponseHandler(again, null, router.cacheEngine,
                 revalidate, null, null, null);
         assertEquals("\"v2\"", again.getHeaders().getFirst(dns.transport.Headers.Name2.IF_NONE_MATCH));
+        assertFalse("served from the cache before the origin answered", conditional.isCached());
         SslBuffer upstream = new SslBuffer(2, 8192);
         upstream.writeBytes("HTTP/1.1 304 Not Modified\r\nETag: \"v2\"\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
         conditional.handleResponse(1, upstream);
+        assertTrue(conditional.isCached());
         String served = drain(upstream);
         conditional.countBytes(upstream);
         served += drain(upstream);
