@@ -157,7 +157,8 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		super.onActivityCreated(bundle);
 		AppSubcomponent appSubcomponent = ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(getActivity().getApplicationContext()).getComponent());
 		appSubcomponent.injectDevOptionsFragment(this);
-		stateCallback = new PreferenceChangeBridge(this);
+		// Settings events arrive on a scheduler thread; the handlers update this screen's views.
+		stateCallback = new PreferenceChangeBridge((prefs, key) -> getActivity().runOnUiThread(() -> onSharedPreferenceChanged(prefs, key)));
 
 		// Points the preference manager at the app's named prefs file before inflating, so that
 		// defaults and persistence use that file.

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import app.net.connection.DcpRequestRouter;
 import app.settings.CacheMode2;
 import app.resources.ViewIds;
 import app.settings.Feature;
+import app.settings.ServerRegion;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.security.OptimizeFeatureSettingsFragment;
@@ -85,22 +88,50 @@ public class SettingsScreenTest {
         assertEquals("3", features.getDataSavingsLevel());
     }
 
-    /** Issue 26: DEBUG_MODE "1" is the same cache mode at start as on the developer options screen. */
+    /** Taps the list entry on the screen and picks the dialog's item at the index, as a user does. */
+    private static void pick(PreferenceFragment fragment, String key, int index) {
+        ListPreference entry = (ListPreference) fragment.findPreference(key);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == entry) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) entry.getDialog()).getListView().performItemClick(null, index, index);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Each cache debug mode picked on developer options is the mode the engine applies, and the
+     * next start reads the stored value; a picked server region is stored under its name.
+     */
     @Test
-    public void debugModeMeansTheSameModeAtStartAndOnTheScreen() {
+    public void debugModeAndRegionPickedOnDeveloperOptions() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(context).getComponent();
         SettingsStore2 settings = component.settingsStore2Provider.get();
-        settings.isStringValueSet(SettingKey.DEBUG_MODE, "1");
-        // developer options unlocked (seven taps on the version entry)
+        // developer options unlocked
         settings.setIntValue(SettingKey.DEVELOPER_MODE, 9);
         try {
-            assertTrue(component.updateControllerProvider.get().tryUpdate(component.cacheStatusStoreProvider.get(), null, null, null));
-            assertEquals(CacheMode2.PASSTHROUGH_ONLY, DcpRequestRouter.debugMode);
-
             DevOptionsActivity options = Robolectric.buildActivity(DevOptionsActivity.class, new Intent(context, DevOptionsActivity.class)).setup().get();
             PreferenceFragment fragment = (PreferenceFragment) options.getFragmentManager().findFragmentById(ViewIds.container);
-            assertEquals(CacheMode2.PASSTHROUGH_ONLY.name(), fragment.findPreference(SettingKey.DEBUG_MODE.getKey()).getSummary());
+            for (CacheMode2 mode : CacheMode2.values()) {
+                pick(fragment, SettingKey.DEBUG_MODE.getKey(), mode.ordinal());
+                Preference entry = fragment.findPreference(SettingKey.DEBUG_MODE.getKey());
+                for (int i = 0; i < 100 && !(DcpRequestRouter.debugMode == mode && mode.name().equals(entry.getSummary())); i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals(mode, DcpRequestRouter.debugMode);
+                assertEquals(mode.name(), entry.getSummary());
+            }
+            DcpRequestRouter.debugMode = CacheMode2.NORMAL;
+            assertTrue(component.updateControllerProvider.get().tryUpdate(component.cacheStatusStoreProvider.get(), null, null, null));
+            assertEquals(CacheMode2.READ_FROM_CACHE, DcpRequestRouter.debugMode);
+
+            pick(fragment, SettingKey.DCP_SERVER_REGION.getKey(), 3);
+            assertEquals(ServerRegion.EU, ServerRegion.fromApiName(settings.getStringValue(SettingKey.DCP_SERVER_REGION)));
         } finally {
             DcpRequestRouter.debugMode = CacheMode2.NORMAL;
         }
