@@ -86,6 +86,7 @@ public class MoreMenuTest {
         Dialog dialog = ((DialogPreference) menu.findPreference("pref_version")).getDialog();
         assertTrue(dialog.isShowing());
         TextView version = dialog.findViewById(ViewIds.txtVersion);
-        assertTrue(version.getText().toString().startsWith("Version: "));
+        // the manifest's versionName
+        assertTrue(version.getText().toString().startsWith("Version: 1.0"));
     }
 }
