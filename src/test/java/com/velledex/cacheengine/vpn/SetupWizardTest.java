@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
@@ -131,6 +132,21 @@ public class SetupWizardTest {
         assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
         assertFalse(completed(settings).contains("purchase"));
         assertFalse(SetupWizard.isWizardCompletedInStore(settings));
+
+        // The shipped purchase step offers Restore purchases; with nothing paid the user is told so.
+        assertEquals(View.VISIBLE, wizard.purchaseRestore.getVisibility());
+        assertEquals("Restore purchases", wizard.purchaseRestore.getText().toString());
+        wizard.purchaseRestore.performClick();
+        String noPurchase = "No purchase was found for this account.";
+        for (int i = 0; i < 300 && !noPurchase.equals(ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        android.app.AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(noPurchase, String.valueOf(shadowOf(notFound).getMessage()));
+        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        notFound.dismiss();
 
         // Paid: the test's own call records a paid, unexpired licence the way a sync with the store
         // does; Retry reloads the licences, the program's check finds it and the step completes.

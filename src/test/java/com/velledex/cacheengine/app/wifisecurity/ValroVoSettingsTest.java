@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velledex.common.config.GlobalConfig;
+import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.proxyserver.CaptivePortalHandler;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -92,6 +94,17 @@ public class ValroVoSettingsTest {
         screen.bondSwitch.setChecked(false);
         confirm();
         assertFalse(screen.bondOptimizePrefs.isBondActive());
+
+        // Restore purchases with nothing paid: the user is told that no purchase was found.
+        String noPurchase = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.noPurchaseFound);
+        screen.restorePurchasesButton.performClick();
+        for (int wait = 0; wait < 100 && !noPurchase.equals(ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(noPurchase, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         portal.createContext("/check", exchange -> {
