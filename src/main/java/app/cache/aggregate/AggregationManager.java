@@ -87,6 +87,12 @@ public enum AggregationManager {
         listener.onStored(store);
       }
 
+      // what this pass collected goes into the usage tables at once, so the screens show it
+      // while protection runs
+      if (source != null) {
+        source.aggregateNow(0);
+      }
+
       // Read from the singleton, not from the configured source field.
       int[] counts = DataUsageAggregator.INSTANCE.getCounts();
 

@@ -176,15 +176,16 @@ public enum DataUsageAggregator {
     }
 
     /**
-     * Waits up to timeoutMillis for a running intermediate aggregation to finish, then files
-     * everything in the intermediate storage.
+     * Waits up to timeoutMillis for a running intermediate aggregation to finish (without holding
+     * the lock, as that pass files what it collected through here), then files everything in the
+     * intermediate storage.
      */
     public synchronized void aggregateNow(int timeoutMillis) {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         AggregationManager intermediate = aggregatorIntermediate;
         while (intermediate != null && intermediate.running.get() && System.currentTimeMillis() < deadline) {
             try {
-                Thread.sleep(50);
+                wait(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 break;
@@ -229,11 +230,12 @@ public enum DataUsageAggregator {
                 storeDomainStatistic(key, total);
                 written[1]++;
             }
-            if (dailyDomainCachedBytesSource != null && total.getCacheableTotal() > 0) {
+            long fromCache = total.getTotalLatency() + total.getTotalDuration();
+            if (dailyDomainCachedBytesSource != null && fromCache > 0) {
                 dailyDomainCachedBytesSource.flush();
                 try {
                     dailyDomainCachedBytesSource.insertConnection(key.getDomain(), key.getTimestamp(),
-                            total.getCacheableTotal(), key.getConnectionType());
+                            fromCache, key.getConnectionType());
                     written[2]++;
                 } finally {
                     dailyDomainCachedBytesSource.close();
@@ -280,12 +282,12 @@ public enum DataUsageAggregator {
         stats.setBondMode(key.getBondMode());
         stats.setDate(key.getTimestamp());
         stats.setRequests(total.getSampleCount());
-        // dns_lookups: the requests the filter scanned, which Block counts
-        stats.setBytesSaved(total.getSampleCount());
+        // dns_lookups: the traffic the filter scanned, which Safe Web shows as a byte size
+        stats.setBytesSaved(total.getTotalBytesIn() + total.getTotalBytesOut());
         stats.setBytesTotal(total.getTotalBytesIn() + total.getTotalBytesOut());
-        stats.setBytesFromCache(total.getCacheableTotal());
-        stats.setCachedRequestTime(total.getTotalLatency());
-        stats.setNoncachedRequestTime(total.getTotalDuration());
+        // bytes_from_cache_total: the bytes in and out served from cache, which the connection
+        // handler's report carries into the latency and duration sums; the savings add them up
+        stats.setBytesFromCache(total.getTotalLatency() + total.getTotalDuration());
         stats.setVideoSavings(total.getTotalVideo());
         stats.setDoubletapWinners(total.getCountOfFlagE());
         if (key.isTunnelled()) {
@@ -339,7 +341,8 @@ public enum DataUsageAggregator {
             row.setSignalLevel(key.getSignalLevel());
             row.setBytesInTotal(row.getBytesInTotal() + total.getTotalBytesIn());
             row.setBytesOutTotal(row.getBytesOutTotal() + total.getTotalBytesOut());
-            row.setBytesOutFromCache(row.getBytesOutFromCache() + total.getCacheableTotal());
+            row.setBytesInFromCache(row.getBytesInFromCache() + total.getTotalLatency());
+            row.setBytesOutFromCache(row.getBytesOutFromCache() + total.getTotalDuration());
             row.setRequestsTotal(row.getRequestsTotal() + total.getSampleCount());
             row.setRequestsServedFromCache(row.getRequestsServedFromCache() + total.getCountOfFlagC());
             row.setDurationMillis(row.getDurationMillis() + total.getTotalDurationMs());

@@ -776,8 +776,8 @@ public abstract class SavingsReportBase implements StatsResult {
     }
 
     /**
-     * Both figures cover the last `days` days with the app-scoped filter. A SQL failure gives zero
-     * totals, which makes the performance increase report 0.
+     * Both figures cover the last `days` days, or all time when `days` is null, with the app-scoped
+     * filter. A SQL failure gives zero totals, which makes the performance increase report 0.
      */
     public UsageTotals getBoostedBytes(Integer days) {
         try {
@@ -785,11 +785,11 @@ public abstract class SavingsReportBase implements StatsResult {
             FeatureFilter.ChainedFeatureFilter chainedFilter = buildFilter(null);
             try {
                 long totalBytes = primaryStore.countMatching(
-                        DateUtils.offsetTimeMillis(null, null, null, -days, 0, 0, 0, 0),
+                        days == null ? 0 : DateUtils.offsetTimeMillis(null, null, null, -days, 0, 0, 0, 0),
                         System.currentTimeMillis(), chainedFilter
                 );
                 long totalBytesLastPeriod = primaryStore.minEntries(
-                        DateUtils.offsetTimeMillis(null, null, null, -days, 0, 0, 0, 0),
+                        days == null ? 0 : DateUtils.offsetTimeMillis(null, null, null, -days, 0, 0, 0, 0),
                         System.currentTimeMillis(), chainedFilter
                 );
                 LOG.warn("DTSTAT: Boosted bytes: {} totalBytesLastPeriod: {}", totalBytes, totalBytesLastPeriod);

@@ -67,7 +67,7 @@ public class DataUsageAggregatorTest {
 
     private static ResourceStats request(String domain, boolean secure, long bytesIn, long bytesOut, long at) {
         return new ResourceStats(domain, "com.example.app", "Example", "Img.Example.com.", "text/html",
-                bytesOut, 7, bytesIn, 5, secure, true, "etag", false, ConnectionType.WIFI,
+                bytesOut, 0, bytesIn, 0, secure, true, "etag", false, ConnectionType.WIFI,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
                 BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);

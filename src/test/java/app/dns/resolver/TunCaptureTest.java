@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
@@ -22,9 +24,11 @@ import android.os.Looper;
 import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.cacheengine.vpn.VpnCacheService;
 import com.velledex.common.config.LocalizedTextConfig;
+import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
+import app.cache.store2.CacheUsageDb;
 import app.cache.vpn.AppComponent;
 import app.core.text.Strings;
 import app.inject.MelvinorContextHolder;
@@ -81,6 +85,7 @@ public class TunCaptureTest {
     VpnCacheService service;
     public SocketChannel tun;
     ByteBuffer pending = ByteBuffer.allocate(1 << 16);
+    long reportingInterval;
 
     public static InetAddress address(String a) {
         try {
@@ -92,6 +97,9 @@ public class TunCaptureTest {
 
     @After
     public void stop() throws IOException {
+        if (reportingInterval > 0) {
+            MoboConfigInstance.get().getGlobal().setDataUsageReportingInterval(reportingInterval);
+        }
         if (service != null) {
             service.stopVpn();
         }
@@ -156,6 +164,9 @@ public class TunCaptureTest {
     public void tcpConnectionFromTheTunIsRelayed() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 1, LOOPBACK)) {
             deviceNetwork();
+            // the engine's intermediate passes run every 300 ms
+            reportingInterval = MoboConfigInstance.get().getGlobal().getDataUsageReportingInterval();
+            MoboConfigInstance.get().getGlobal().setDataUsageReportingInterval(300);
             startVpn();
             settle();
 
@@ -207,6 +218,18 @@ public class TunCaptureTest {
                 writeTcp(origin.getLocalPort(), clientSeq, seq + received.size(), TcpPacket.FLAG_FIN | TcpPacket.FLAG_ACK, new byte[0]);
                 accepted.setSoTimeout(10000);
                 assertEquals(-1, accepted.getInputStream().read());
+
+                // the flow's bytes reach the usage tables while protection still runs
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                        .getDatabasePath(CacheUsageDb.DB_NAME).getPath(), null, 0);
+                long filed = 0;
+                for (long deadline = System.currentTimeMillis() + 20_000; filed < big.length
+                        && System.currentTimeMillis() < deadline; sleep(100)) {
+                    try (Cursor sum = db.rawQuery("select sum(bytes_total) from user_statistics", null)) {
+                        filed = sum.moveToFirst() ? sum.getLong(0) : 0;
+                    }
+                }
+                assertTrue("filed " + filed, filed >= request.length + response.length() + big.length);
             }
         }
     }

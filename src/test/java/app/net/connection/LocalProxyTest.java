@@ -20,6 +20,13 @@ import com.velledex.common.config.MoboConfigInstance;
 import app.account.Account2;
 import app.account.AccountMatcher;
 import app.cache.store2.CacheUsageDb;
+import app.cache.fragments.DailyStats;
+import app.settings.StringUtils;
+import app.stats.report.FeatureStats;
+import app.stats.report.SavingsReportBase;
+import app.stats.report.SavingsReportTest;
+import com.velledex.cacheengine.UIHelper;
+import com.velledex.common.config.GlobalConfig;
 import app.dns.stats.DnsStatsCollector;
 import app.api.SystemStatsTracker;
 import app.cache.vpn.AppComponent;
@@ -271,6 +278,66 @@ public class LocalProxyTest {
                 }
             }
         }
+    }
+
+    /**
+     * Proxied traffic (two misses and a hit) is filed by the intermediate passes while the proxy
+     * still runs: the bytes the cache served in bytes_from_cache_total, and the feature screens'
+     * status builders show Optimize's saved bytes and savings percentage (its general status
+     * saying which is which) and Safe Web's traffic scanned as a byte size.
+     */
+    @Test
+    public void proxiedTrafficShowsInTheFeatureFiguresWhileTheProxyRuns() throws Exception {
+        GlobalConfig global = MoboConfigInstance.get().getGlobal();
+        long interval = global.getDataUsageReportingInterval();
+        service.get().stopProxy();
+        global.setDataUsageReportingInterval(300);
+        try (ServerSocket free = new ServerSocket(0)) {
+            proxyPort = free.getLocalPort();
+        }
+        try {
+            service = startProxyMode(proxyPort);
+        } finally {
+            global.setDataUsageReportingInterval(interval);
+        }
+        long[] sums = new long[4];
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            serve(origin, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
+            String url = "http://127.0.0.1:" + origin.getLocalPort() + "/saved";
+            addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
+            fetch(proxyPort, url, 5);
+            fetch(proxyPort, url + "/not", 5);
+            fetch(proxyPort, url, 5);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                    RuntimeEnvironment.getApplication().getDatabasePath(CacheUsageDb.DB_NAME).getPath(), null, 0);
+            long deadline = System.currentTimeMillis() + 20_000;
+            // the three requests filed, the hit with its cache-served bytes
+            while ((sums[0] == 0 || sums[3] < 3) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+                try (Cursor rows = db.rawQuery("select sum(bytes_from_cache_total), sum(bytes_total), sum(dns_lookups),"
+                        + " sum(requests_total) from user_statistics", null)) {
+                    rows.moveToFirst();
+                    for (int i = 0; i < sums.length; i++) {
+                        sums[i] = rows.getLong(i);
+                    }
+                }
+            }
+        }
+        assertTrue("cache-served bytes filed", sums[0] > 0);
+        assertEquals("traffic scanned", sums[1], sums[2]);
+
+        DailyStats injected = SavingsReportTest.injectedFragment();
+        SavingsReportBase report = UIHelper.createStatsReader(RuntimeEnvironment.getApplication(), injected.moboSharedPrefs,
+                injected.dataUsageDataSourceFactory, injected.domainBlacklistDataSourceFactory,
+                injected.objectStoreManager, injected.cacheUsage);
+        String[] units = SavingsReportBase.getUnitNames();
+        FeatureStats optimize = report.buildOptimizeStatus(FeatureStats.SCORE_MAX, System.currentTimeMillis(), units);
+        assertEquals(StringUtils.formatCount(sums[0], false, units), optimize.getMainValue());
+        assertEquals(String.format("%.1f%%", sums[0] * 100.0 / sums[1]), optimize.getSubValue());
+        assertTrue(optimize.getGeneralStatus(), optimize.getGeneralStatus().contains("used "
+                + StringUtils.formatCount(sums[1], true, units) + " and saved " + StringUtils.formatCount(sums[0], true, units)));
+        FeatureStats safeWeb = report.getStatusForDays(FeatureStats.SCORE_MAX, System.currentTimeMillis());
+        assertEquals(StringUtils.formatSize(sums[1], false), safeWeb.getMainValue());
     }
 
     /**

@@ -37,7 +37,7 @@ public class SavingsReportTest {
 
     public static ResourceStats request(String domain, String app, long bytesIn, long bytesOut, long at, ConnectionType network) {
         return new ResourceStats(domain, app, app, "img." + domain, "text/html",
-                bytesOut, 7, bytesIn, 5, true, true, "etag", false, network,
+                bytesOut, 0, bytesIn, 0, true, true, "etag", false, network,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, network, false, 0,
                 BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);

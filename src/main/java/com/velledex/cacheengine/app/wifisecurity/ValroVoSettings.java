@@ -2589,7 +2589,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             this.licenseLoadTask = null;
             // The all-time flag becomes getAllData. The parent is always given false for its other
             // flag.
-            this.licenseLoadTask = new LicenseLoadTask(this, logger, preferences, daoRegistry, storeManager, connectionRepository, isAllTimeRange(), cacheManager);
+            this.licenseLoadTask = new LicenseLoadTask(this, logger, preferences, cacheDatabase, networkClient, connectionRepository, isAllTimeRange(), cacheManager);
             licenseLoadTask.execute();
         }
     }
@@ -5045,7 +5045,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         applySelectedIndex(selectedIndex);
         licenseLoadTask = new LicenseLoadTask(this, logger,
-                preferences, cacheDatabase, storeClient, connectionRepository,
+                preferences, cacheDatabase, networkClient, connectionRepository,
                 isAllTimeRange(), cacheManager);
         licenseLoadTask.execute();
 

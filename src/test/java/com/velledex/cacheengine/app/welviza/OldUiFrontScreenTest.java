@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.velledex.agent.messaging.model.ConnectionType;
+import com.velledex.cacheengine.UIHelper;
 import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 
 import app.cache.fragments.DailyStats;
@@ -58,8 +59,14 @@ public class OldUiFrontScreenTest {
         // Today's mobile data of two apps (the usage lists count mobile data), as the aggregator
         // stores it.
         SavingsReportTest.storeToday(SavingsReportTest.injectedFragment(), ConnectionType.CELLULAR);
+        UIHelper.totalBytesAllTime = 0;
         VpnSimpleWelviZaActivity front = Robolectric.buildActivity(VpnSimpleWelviZaActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VpnSimpleWelviZaActivity.class)).setup().get();
+        // Its stats task runs through to the all-time totals: every byte filed.
+        for (int wait = 0; wait < 200 && UIHelper.totalBytesAllTime == 0; wait++) {
+            Thread.sleep(50);
+        }
+        assertEquals(7150, UIHelper.totalBytesAllTime);
         // Each tile opens its feature's screen.
         Feature[] features = {Feature.ENCRYPT, Feature.BLOCK, Feature.OPTIMIZE, Feature.BOND};
         Class<?>[] screens = {front.getSimpleValroVoClass(), front.getSimpleSafeWebClass(),
@@ -128,8 +135,8 @@ public class OldUiFrontScreenTest {
         long twoDaysAgo = DateUtils.offsetTimeMillis(null, null, null, -2, 12, 0, 0, 0);
         // 3000 bytes served from cache two days ago at noon
         SavingsReportTest.file(fragment.dataUsageDataSourceFactory, new ResourceStats("example.com", "com.example.big",
-                "com.example.big", "img.example.com", "text/html", 400, 7, 4000, 5, true, true, "etag", false,
-                ConnectionType.WIFI, "agent", false, 200, "region", 443, twoDaysAgo, false, 0, 0, 0, 3000, 0, 0, 0,
+                "com.example.big", "img.example.com", "text/html", 400, 0, 4000, 3000, true, true, "etag", false,
+                ConnectionType.WIFI, "agent", false, 200, "region", 443, twoDaysAgo, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
                 BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false));
         ConnectionStats app = new ConnectionStats();

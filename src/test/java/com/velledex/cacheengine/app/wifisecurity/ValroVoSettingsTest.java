@@ -37,6 +37,7 @@ import net.melroro.SocketManager;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,8 @@ public class ValroVoSettingsTest {
         // As WelviZaView.openValroVoSettings starts it.
         ValroVoSettings screen = Robolectric.buildActivity(ValroVoSettings.class,
                 new Intent(RuntimeEnvironment.getApplication(), ValroVoSettings.class)).setup().get();
+        // its stats task runs to the end (get rethrows what it threw)
+        screen.licenseLoadTask.get(10, TimeUnit.SECONDS);
         assertEquals(0, ((LinearLayout) screen.findViewById(ViewIds.license_list)).getChildCount());
         // issue 19 job 12: the three option switches carry their words
         for (android.widget.Switch labelled : new android.widget.Switch[] {screen.warningOptionsSwitch,
