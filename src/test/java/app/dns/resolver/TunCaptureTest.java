@@ -283,7 +283,8 @@ public class TunCaptureTest {
         TunNetworkService before = service.networkService;
         ServiceManager.sendStringCommand(RuntimeEnvironment.getApplication(), "test");
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 500 && (service.networkService == null || service.networkService == before); i++) {
+        for (int i = 0; i < 500 && (service.networkService == null || service.networkService == before
+                || !service.networkService.isVpnInterfaceEstablished()); i++) {
             sleep(20);
         }
         assertFalse(before.isVpnInterfaceEstablished());
