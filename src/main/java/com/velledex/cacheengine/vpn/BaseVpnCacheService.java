@@ -292,8 +292,9 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
                 }
             }
         }
-        // 112: stop protection: the engine, the foreground state and the service
-        if (commandId == 112) {
+        // 112, and 501 (protection switched off in the settings): stop protection: the engine, the
+        // foreground state and the service
+        if (commandId == 112 || commandId == 501) {
             stopForeground(true);
             if (controller != null) {
                 controller.stop();
