@@ -31,6 +31,7 @@ import com.velledex.utilities.paths.MoboPaths;
 
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
+import app.vpn.control.ProtectionService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -273,7 +274,10 @@ public final class AppBootstrap {
         }
     }
 
-    /** A receiver that logs each power-save and device-idle change with the new state. */
+    /**
+     * A receiver that logs each power-save and device-idle change with the new state and hands
+     * the new state to the protection service (doze: onPauseChanged, power save: onMobileChanged).
+     */
     public static BroadcastReceiver createPowerReceiver(final Logger logger) {
         return new BroadcastReceiver() {
             @Override
@@ -286,6 +290,13 @@ public final class AppBootstrap {
                 logger.warn("Power state changed: {} powerSave={} idle={} ignoringOptimizations={}",
                         intent.getAction(), pm.isPowerSaveMode(), pm.isDeviceIdleMode(),
                         pm.isIgnoringBatteryOptimizations(context.getPackageName()));
+                ProtectionService protection = ((AppSubcomponent2) MelvinorContextHolder.INSTANCE
+                        .requireContext(context.getApplicationContext()).getComponent()).protectionService();
+                if (PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED.equals(intent.getAction())) {
+                    protection.onPauseChanged(pm.isDeviceIdleMode());
+                } else if (PowerManager.ACTION_POWER_SAVE_MODE_CHANGED.equals(intent.getAction())) {
+                    protection.onMobileChanged(pm.isPowerSaveMode());
+                }
             }
         };
     }

@@ -27,6 +27,7 @@ import com.velledex.util.SurveyNotificationPublisher;
 import com.velledex.util.UpgradeNotificationPublisher;
 
 import app.account.lookup.VpnController;
+import app.vpn.control.ProtectionService;
 import app.vpn.control.ValroVoServiceBase;
 
 /**
@@ -35,6 +36,8 @@ import app.vpn.control.ValroVoServiceBase;
  */
 public interface AppSubcomponent2 {
     VpnController vpnController();
+
+    ProtectionService protectionService();
 
     void injectDevOptions(DevOptionsActivity activity);
 

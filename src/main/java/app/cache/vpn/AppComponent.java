@@ -1437,6 +1437,11 @@ public final class AppComponent implements VpnComponent {
   }
 
   @Override
+  public app.vpn.control.ProtectionService protectionService() {
+    return protectionServiceProvider.get();
+  }
+
+  @Override
   public void injectDevOptions(com.velledex.cacheengine.app.main.more.DevOptionsActivity instance) {
     app.mvp.base.BaseActivity_MembersInjector.injectDevicePosture(instance, postureMonitorProvider.get());
     app.mvp.base.BaseActivity_MembersInjector.injectMelvinorSharedPrefsApi(instance, settingsStore2Provider.get());

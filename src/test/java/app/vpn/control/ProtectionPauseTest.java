@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.cacheengine.vpn.VpnCacheService;
@@ -34,9 +35,9 @@ import app.settings.SettingKey;
 
 /**
  * Protection policy: with protection enabled and the VPN running, doze (the service not in the
- * foreground) pauses the VPN (the pause command reaches the service, whose engine stops relaying)
- * and leaving doze resumes it (the resume command: relaying again), through the protection
- * service the VPN service is injected with.
+ * foreground), as the system broadcasts it, pauses the VPN (the pause command reaches the service,
+ * whose engine stops relaying) and leaving doze resumes it (the resume command: relaying again),
+ * through the protection service the VPN service is injected with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectionPauseTest {
@@ -58,7 +59,7 @@ public class ProtectionPauseTest {
         try (DatagramSocket server = new DatagramSocket(0, TunCaptureTest.address("127.0.0.1"))) {
             server.setSoTimeout(1000);
             int before = commands(app).size();
-            protection.onPauseChanged(true);
+            deviceIdle(app, true);
             assertTrue(protection.hasRestriction(Constants.ServiceEvent.DOZE_MODE_CHANGE));
             List<Integer> sent = commands(app).subList(before, commands(app).size());
             assertEquals("pause command", Integer.valueOf(113), sent.get(0));
@@ -72,7 +73,7 @@ public class ProtectionPauseTest {
             }
 
             before = commands(app).size();
-            protection.onPauseChanged(false);
+            deviceIdle(app, false);
             assertFalse(protection.hasRestriction(Constants.ServiceEvent.DOZE_MODE_CHANGE));
             sent = commands(app).subList(before, commands(app).size());
             assertTrue("resume command: " + sent, sent.contains(114));
@@ -84,6 +85,13 @@ public class ProtectionPauseTest {
             server.receive(got);
             assertEquals("resumed", new String(got.getData(), 0, got.getLength(), StandardCharsets.US_ASCII));
         }
+    }
+
+    /** The system enters or leaves doze: the device-idle state and its broadcast. */
+    static void deviceIdle(Application app, boolean idle) {
+        shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(idle);
+        app.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A datagram from the device through the tun to the server. */
