@@ -180,7 +180,9 @@ public class AppProxyController extends BaseProxyController {
   @Override
   public void startForwarding(int port, InetSocketAddress sni, InetSocketAddress dnsOnly) {
     LOG.info("Forwarding port {} sni={} dns={}", port, sni, dnsOnly);
-    dcpLauncher.launch(true, false);
+    // no restart of the forwarding that runs; the proxy's check runs on the task scheduler, not
+    // on the caller's (the tun reader's) thread
+    dcpLauncher.launch(false, true);
   }
 
   @Override
