@@ -215,13 +215,14 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
         if (start) {
             Set<Inet6Address> found = new LinkedHashSet<>();
             List<String> dnsStrings = getDnsAddressStrings();
-            // Without known DNS servers no query is sent and the state stays DISCOVERING until the
-            // next reset or clearPrefixes.
+            // Without known DNS servers no query is sent and the state goes back to UNKNOWN, so
+            // the servers' arrival (onConnected) starts discovery.
             if (!dnsStrings.isEmpty()) {
                 LOG.warn("DNS64: {} starting discovery", connectionType);
                 queryServers(dnsStrings.iterator(), found, new AtomicLong(-1), 0, context);
                 return true;
             } else {
+                state = DiscoveryState.UNKNOWN;
                 return false;
             }
         } else {

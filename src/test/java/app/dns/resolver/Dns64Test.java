@@ -1,9 +1,16 @@
 package app.dns.resolver;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.net.packets.IPPacket;
@@ -18,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.xbill.DNS.AAAARecord;
 import org.xbill.DNS.DClass;
 import org.xbill.DNS.Message;
@@ -103,6 +113,52 @@ public class Dns64Test {
         assertEquals(1, answer.getSection(Section.ANSWER).size());
         assertEquals("64:ff9b:0:0:0:0:c000:250",
                 ((AAAARecord) answer.getSection(Section.ANSWER).get(0)).getAddress().getHostAddress());
+    }
+
+    /**
+     * After a move: protection started on an IPv4 Wi-Fi network, an IPv6-only cellular network
+     * up beside it whose DNS servers were not known yet; the device moves to the cellular network
+     * (the connectivity broadcast, PathManager's callback learning its DNS servers): its resolver
+     * finds the prefix.
+     */
+    @Test
+    public void afterAMoveToAnIpv6OnlyNetworkThePrefixIsFound() throws Exception {
+        dns = new DnsServerStandIn(new InetSocketAddress(SERVER, 53));
+        dns.addAaaa("ipv4only.arpa", "64:ff9b::c000:aa");
+        TunCaptureTest.component().settingsStore2Provider.get().setBooleanValue(SettingKey.DNS64_SUPPORTED, true);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        describe(cm, cm.getActiveNetwork(), NetworkCapabilities.TRANSPORT_WIFI, new LinkAddress(TunCaptureTest.address("192.168.1.10"), 24));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Network cell = ShadowNetwork.newInstance(2);
+        shadowOf(cm).addNetwork(cell, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        describe(cm, cell, NetworkCapabilities.TRANSPORT_CELLULAR, new LinkAddress(TunCaptureTest.address("2001:db8::10"), 64), SERVER);
+        tun.startVpn();
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        TunCaptureTest.component().pathManagerProvider.get().cellNetwork.callback.onAvailable(cell);
+        Set<?> prefixes = null;
+        for (int i = 0; i < 100 && prefixes == null; i++) {
+            TunCaptureTest.sleep(100);
+            prefixes = tun.service.networkService.dns64Prefixes.get(ConnectionType.CELLULAR);
+        }
+        assertEquals("[/64:ff9b:0:0:0:0:0:0]", String.valueOf(prefixes));
+    }
+
+    static void describe(ConnectivityManager cm, Network network, int transport, LinkAddress address, InetAddress... dnsServers) {
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(transport);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(address);
+        for (InetAddress server : dnsServers) {
+            link.addDnsServer(server);
+        }
+        shadowOf(cm).setLinkProperties(network, link);
     }
 
     /** The first packet back through the tun, IPv6 (TunCaptureTest reads IPv4 ones). */
