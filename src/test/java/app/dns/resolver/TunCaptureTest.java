@@ -124,6 +124,38 @@ public class TunCaptureTest {
         }
     }
 
+    /**
+     * UDP is relayed without waiting on anything else: after the flow's first datagram, two more
+     * are answered about as fast as a TCP round trip through the same tun (the stack's answer to
+     * the device's SYN for an origin on loopback).
+     */
+    @Test
+    public void udpDatagramsAreAnsweredAboutAsFastAsATcpRoundTrip() throws Exception {
+        try (DatagramSocket udpEcho = new DatagramSocket(0, LOOPBACK); ServerSocket origin = new ServerSocket(0, 1, LOOPBACK)) {
+            deviceNetwork();
+            startVpn();
+            settle();
+            long start = System.nanoTime();
+            writeTcp(origin.getLocalPort(), 1000, 0, TcpPacket.FLAG_SYN, new byte[0]);
+            readPacket(IPPacket.PROTOCOL_TCP);
+            long tcp = System.nanoTime() - start;
+
+            long udp = 0;
+            for (int i = 0; i < 3; i++) {
+                echoOnce(udpEcho);
+                start = System.nanoTime();
+                UDPHeader header = new UDPHeader(DEVICE, LOOPBACK);
+                header.build(0, new InetSocketAddress(DEVICE, 40070), new InetSocketAddress(LOOPBACK, udpEcho.getLocalPort()),
+                        ByteBuffer.wrap(new byte[] {(byte) i}), true);
+                writePacket(header.getBuffer(), ByteBuffer.wrap(new byte[] {(byte) i}));
+                readPacket(IPPacket.PROTOCOL_UDP);
+                // the first datagram opens the flow's outside socket
+                udp += i == 0 ? 0 : System.nanoTime() - start;
+            }
+            assertTrue("two UDP round trips " + udp / 1000 + " us, a TCP round trip " + tcp / 1000 + " us", udp < 10 * tcp);
+        }
+    }
+
     /** Two device ports sending to one destination are two flows: each gets its own reply. */
     @Test
     public void twoUdpFlowsToOneDestinationGetTheirOwnReplies() throws Exception {
@@ -250,6 +282,31 @@ public class TunCaptureTest {
                 title(shadowOf(notifications).getNotification(1)));
         assertNull(service.networkService);
         assertFalse("the tun is closed", engineEnd.valid());
+    }
+
+    /**
+     * Protection off from the settings (ENABLED false, as the global switch stores it): the
+     * command the settings send (501) ends protection in the running service, as 112 does: the
+     * engine stops relaying (its tun is closed), state STOPPED, the re-enable notification shows.
+     */
+    @Test
+    public void settingsSwitchOffEndsProtectionWithTheReenableNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        deviceNetwork();
+        component().settingsStore2Provider.get().setBooleanValue(SettingKey.ENABLED, true);
+        startVpn();
+        FileDescriptor engineEnd = service.tunInterface.getFileDescriptor();
+        component().settingsStore2Provider.get().setBooleanValue(SettingKey.ENABLED, false);
+        // the settings apply the change on the task scheduler; its command reaches the service on the main looper
+        for (int i = 0; i < 500 && engineEnd.valid(); i++) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("the tun is closed", engineEnd.valid());
+        assertEquals(ProtectionService.ServiceState2.STOPPED, service.serviceManagerState.getServiceState());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notificationVpnDisabledTitle.name()),
+                title(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1)));
     }
 
     /** The restart command (115, as ServiceManager sends it) restarts the running engine on a new tun. */
