@@ -905,7 +905,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             boolean mayPostSwipeNotification = false;
 
             if (networkStatus.isWifi()
-                    && networkStatus.isWifiConnected()
+                    && networkStatus.isRoamingAllowed()
                     && networkStatus.getNetworkType() == 1
                     && networkStatus.isNetworkConnected()) {
 

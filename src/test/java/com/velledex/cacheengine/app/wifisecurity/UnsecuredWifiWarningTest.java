@@ -13,13 +13,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.velledex.cacheengine.wifisecurity.BaseValroVoHeadsUpNotificationBroadcastReceiver.Action;
+import com.velledex.common.config.DataCompressionProxyForwardingConfig;
 import com.velledex.common.config.LocalizedTextConfig;
+import com.velledex.common.config.MoboConfigInstance;
 
 import app.agent.request.MmcCommunications;
+import app.dns.resolver.TunCaptureTest;
 import app.core.res.Ids;
 import app.resources.ViewIds;
 import app.settings.SettingKey;
@@ -34,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Issue 11 job 2: the unsecured Wi-Fi warning. The heads-up notification as the Secure Wi-Fi
@@ -96,5 +109,48 @@ public class UnsecuredWifiWarningTest {
         ShadowDialog.getLatestDialog().findViewById(Ids.remove_from_do_not_warn_dialog_forget_button).performClick();
         assertEquals(0, listView.getAdapter().getCount());
         assertFalse(service.wifiSecurityChecker.getPendingIds().contains("CafeWifi"));
+    }
+
+    /**
+     * Joining an open Wi-Fi network while protection runs, as the system reports it (the Wi-Fi
+     * connection and its connectivity broadcast): the warning is raised, the Secure Wi-Fi check
+     * service starts for the connection change.
+     */
+    @Test
+    public void joiningAnOpenNetworkRaisesTheWarning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        TunCaptureTest vpn = new TunCaptureTest();
+        TunCaptureTest.deviceNetwork();
+        TunCaptureTest.component().settingsStore2Provider.get().setBooleanValue(SettingKey.ENABLED, true);
+        TunCaptureTest.component().settingsStore2Provider.get().setBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS, false);
+        vpn.startVpn();
+        // a deployment that secures open Wi-Fi networks: the Wi-Fi privacy forwarding on
+        DataCompressionProxyForwardingConfig privacy = MoboConfigInstance.get().getGlobal().getProxyForwardingConfig();
+        privacy.setEnableForwarding(true);
+        try {
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(cm).setActiveNetworkInfo(info);
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            WifiInfo wifi = ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setSSID("CafeWifi");
+            shadowOf(wifi).setBSSID("00:11:22:33:44:55");
+            shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+            shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            do {
+                started = shadowOf(app).getNextStartedService();
+            } while (started != null && !ValroVoIntentService.class.getName().equals(started.getComponent().getClassName()));
+            assertNotNull("the Secure Wi-Fi check service started", started);
+        } finally {
+            privacy.setEnableForwarding(false);
+            vpn.stop();
+        }
     }
 }
