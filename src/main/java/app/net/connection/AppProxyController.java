@@ -67,7 +67,6 @@ public class AppProxyController extends BaseProxyController {
   public final ProtectionService protectionService;
   public final DaoRegistry daoRegistry;
   public final DcpAccessibilityTest accessibilityTest;
-  public final DcpLauncher dcpLauncher;
   public final AddressResolver addressResolver;
   public final DcpCallbacks dcpCallbacks;
   public final CacheUsageInfo cacheUsageInfo;
@@ -117,7 +116,6 @@ public class AppProxyController extends BaseProxyController {
     this.protectionService = cacheEnv;
     this.daoRegistry = workerPool;
     this.accessibilityTest = dcpConfig;
-    this.dcpLauncher = wifiPolicy;
     this.addressResolver = dcpProvider;
     this.dcpCallbacks = statsSource;
     this.cacheUsageInfo = clockSource;
@@ -179,10 +177,9 @@ public class AppProxyController extends BaseProxyController {
 
   @Override
   public void startForwarding(int port, InetSocketAddress sni, InetSocketAddress dnsOnly) {
-    LOG.info("Forwarding port {} sni={} dns={}", port, sni, dnsOnly);
-    // no restart of the forwarding that runs; the proxy's check runs on the task scheduler, not
-    // on the caller's (the tun reader's) thread
-    dcpLauncher.launch(false, true);
+    // the compression proxy's forwarding is launched once, when traffic is redirected
+    // (BaseProxyController); a relayed flow launches nothing more and waits on no check
+    LOG.debug("Forwarding port {} sni={} dns={}", port, sni, dnsOnly);
   }
 
   @Override
