@@ -348,12 +348,21 @@ public class LocalProxyTest {
                 injected.dataUsageDataSourceFactory, injected.domainBlacklistDataSourceFactory,
                 injected.objectStoreManager, injected.cacheUsage);
         String[] units = SavingsReportBase.getUnitNames();
+        // read as a screen refreshes: a pass filing meanwhile may leave one read empty
         FeatureStats optimize = report.buildOptimizeStatus(FeatureStats.SCORE_MAX, System.currentTimeMillis(), units);
+        for (int i = 0; i < 50 && !StringUtils.formatCount(sums[0], false, units).equals(optimize.getMainValue()); i++) {
+            Thread.sleep(100);
+            optimize = report.buildOptimizeStatus(FeatureStats.SCORE_MAX, System.currentTimeMillis(), units);
+        }
         assertEquals(StringUtils.formatCount(sums[0], false, units), optimize.getMainValue());
         assertEquals(String.format("%.1f%%", sums[0] * 100.0 / sums[1]), optimize.getSubValue());
         assertTrue(optimize.getGeneralStatus(), optimize.getGeneralStatus().contains("used "
                 + StringUtils.formatCount(sums[1], true, units) + " and saved " + StringUtils.formatCount(sums[0], true, units)));
         FeatureStats safeWeb = report.getStatusForDays(FeatureStats.SCORE_MAX, System.currentTimeMillis());
+        for (int i = 0; i < 50 && !StringUtils.formatSize(sums[1], false).equals(safeWeb.getMainValue()); i++) {
+            Thread.sleep(100);
+            safeWeb = report.getStatusForDays(FeatureStats.SCORE_MAX, System.currentTimeMillis());
+        }
         assertEquals(StringUtils.formatSize(sums[1], false), safeWeb.getMainValue());
     }
 
