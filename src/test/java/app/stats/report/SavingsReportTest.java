@@ -18,6 +18,7 @@ import app.db.usage.BondingConfig;
 import app.inject.MelvinorContextHolder;
 import app.chart.data.DataSeries;
 import app.settings.ConnectionStats;
+import app.settings.DateUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +50,8 @@ public class SavingsReportTest {
 
     /** Stores today's requests of two apps on the network through the app's own DAOs and aggregator. */
     public static void storeToday(DailyStats fragment, ConnectionType network) throws Exception {
-        long now = System.currentTimeMillis();
+        // in the day's first minute the requests still fall on today
+        long now = Math.max(System.currentTimeMillis(), DateUtils.startOfDayMillis(System.currentTimeMillis()) + 60_000);
         AggregateStore store = AggregateStore.INSTANCE;
         store.drainPendingStats();
         store.drainDomainStats();
