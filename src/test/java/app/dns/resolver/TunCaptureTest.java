@@ -16,8 +16,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
@@ -50,7 +48,6 @@ import org.xbill.DNS.Type;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
@@ -426,16 +423,7 @@ public class TunCaptureTest {
     /** The device's (cellular) network with the given link address and DNS servers. */
     static void deviceNetwork(LinkAddress linkAddress, InetAddress... dnsServers) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Network network = cm.getActiveNetwork();
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        shadowOf(cm).setNetworkCapabilities(network, caps);
-        LinkProperties lp = new LinkProperties();
-        lp.addLinkAddress(linkAddress);
-        for (InetAddress server : dnsServers) {
-            lp.addDnsServer(server);
-        }
-        shadowOf(cm).setLinkProperties(network, lp);
+        Dns64Test.describe(cm, cm.getActiveNetwork(), NetworkCapabilities.TRANSPORT_CELLULAR, linkAddress, dnsServers);
     }
 
     /** One end of a local stream socket pair stands in for the tun's file descriptor. */
