@@ -15,6 +15,7 @@ import app.capture.CaptureHandler;
 import app.capture.FilterBuilder;
 import app.dns.route.DnsRouteMap;
 import app.net.connection.ConnectionManager;
+import app.settings.IpAddressInfo;
 import app.settings.Scheduler;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -216,11 +217,13 @@ public class DnsManager implements DnsHandlerListener {
         if (handler == null || !handler.isRunning()) {
             ConnectionType type = connectionManager == null ? null : connectionManager.getActiveType();
             // the device asks the servers the VPN announced: the DNS level in force answers (its
-            // server of the query's address family, as the settings give it; an address, as a
-            // name would be looked up through this very tun)
+            // server of the query's address family, as the settings give it, and its IPv6 server on
+            // a network without IPv4; an address, as a name would be looked up through this very tun)
             InetAddress address = server.getAddress();
+            IpAddressInfo local = network.getValidAddress(true, type);
             String level = settings == null || !settings.hasKey(SettingKey.DNS_USE_SAFE_DNS) ? null : settings.getStringValue(
-                    address instanceof Inet6Address ? SettingKey.DNS_PRIMARY_DNS_IP6 : SettingKey.DNS_PRIMARY_DNS_IP);
+                    address instanceof Inet6Address || local.hasIpv6Address() && !local.hasIpv4Address()
+                            ? SettingKey.DNS_PRIMARY_DNS_IP6 : SettingKey.DNS_PRIMARY_DNS_IP);
             if (level != null && (InetHelper.isIpv4Literal(level) || InetHelper.isIpv6Literal(level))) {
                 address = InetAddress.getByName(level);
             }

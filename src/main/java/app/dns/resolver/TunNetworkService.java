@@ -164,7 +164,8 @@ public class TunNetworkService implements NetworkService {
                 }
                 break;
             }
-            if (n < 0) {
+            // a packet read after stop() (the read blocked while it ran) is dropped
+            if (n < 0 || !established) {
                 break;
             }
             if (n == 0 || paused) {
@@ -348,7 +349,8 @@ public class TunNetworkService implements NetworkService {
         if (info == null || !info.hasAddress()) {
             throw new NotFoundException("No address for " + connectionType);
         }
-        return ipv6Enabled ? info : new IpAddressInfo(info.getIpv4Address(), null);
+        // without IPv4 the IPv6 address stays: a reader of an IPv4 server reaches it through NAT64
+        return ipv6Enabled || !info.hasIpv4Address() ? info : new IpAddressInfo(info.getIpv4Address(), null);
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.xbill.DNS.Section;
 import org.xbill.DNS.Type;
 
 import java.io.IOException;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -95,45 +96,39 @@ public class Dns64Test {
         }
         assertEquals("[/64:ff9b:0:0:0:0:0:0]", String.valueOf(prefixes));
 
-        Message query = Message.newQuery(Record.newRecord(Name.fromString("www.example."), Type.AAAA, DClass.IN));
-        byte[] wire = query.toWire();
-        UDPHeader udp = new UDPHeader(DEVICE, SERVER);
-        udp.build(0, new InetSocketAddress(DEVICE, 40056), new InetSocketAddress(SERVER, 53),
-                ByteBuffer.wrap(wire), true);
-        tun.writePacket(udp.getBuffer(), ByteBuffer.wrap(wire));
-
-        IPPacket reply = readIpv6Packet();
-        assertEquals(IPPacket.PROTOCOL_UDP, reply.getProtocol());
-        ByteBuffer r = reply.getBuffer();
-        assertEquals(40056, UDPHeader.getDestinationPort(r, reply.getHeaderLen()));
-        Message answer = new Message(Arrays.copyOfRange(r.array(), reply.getHeaderLen() + 8,
-                reply.getHeaderLen() + reply.getPayloadLen()));
-        assertEquals(query.getHeader().getID(), answer.getHeader().getID());
-        assertEquals(Type.AAAA, answer.getQuestion().getType());
-        assertEquals(1, answer.getSection(Section.ANSWER).size());
-        assertEquals("64:ff9b:0:0:0:0:c000:250",
-                ((AAAARecord) answer.getSection(Section.ANSWER).get(0)).getAddress().getHostAddress());
+        assertSynthesizedAnswer(DEVICE, SERVER);
     }
 
     /**
      * After a move: protection started on an IPv4 Wi-Fi network, an IPv6-only cellular network
      * up beside it whose DNS servers were not known yet; the device moves to the cellular network
      * (the connectivity broadcast, PathManager's callback learning its DNS servers): its resolver
-     * finds the prefix.
+     * finds the prefix, and a query first made after the move, to the IPv4 server the VPN announced
+     * on Wi-Fi, reaches the DNS level's server over IPv6 and is answered.
      */
     @Test
-    public void afterAMoveToAnIpv6OnlyNetworkThePrefixIsFound() throws Exception {
+    public void afterAMoveToAnIpv6OnlyNetworkThePrefixIsFoundAndAQueryAnswered() throws Exception {
         dns = new DnsServerStandIn(new InetSocketAddress(SERVER, 53));
         dns.addAaaa("ipv4only.arpa", "64:ff9b::c000:aa");
-        TunCaptureTest.component().settingsStore2Provider.get().setBooleanValue(SettingKey.DNS64_SUPPORTED, true);
+        dns.addA("www.example", "192.0.2.80");
+        SettingsStore2 settings = TunCaptureTest.component().settingsStore2Provider.get();
+        settings.setBooleanValue(SettingKey.DNS64_SUPPORTED, true);
+        // block mode with its DNS level (the shipped one: 127.0.0.1 and ::1, the stand-in) on
+        settings.setBooleanValue(SettingKey.FEATURE_OVERRIDE_BLOCK, true);
+        settings.setBooleanValue(SettingKey.BLACKLIST_ENABLED, true);
+        settings.setBooleanValue(SettingKey.DNS_USE_SAFE_DNS, true);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        describe(cm, cm.getActiveNetwork(), NetworkCapabilities.TRANSPORT_WIFI, new LinkAddress(TunCaptureTest.address("192.168.1.10"), 24));
+        describe(cm, cm.getActiveNetwork(), NetworkCapabilities.TRANSPORT_WIFI, new LinkAddress(TunCaptureTest.address("192.168.1.10"), 24),
+                EncryptedDnsTest.ANNOUNCED);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Network cell = ShadowNetwork.newInstance(2);
         shadowOf(cm).addNetwork(cell, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         describe(cm, cell, NetworkCapabilities.TRANSPORT_CELLULAR, new LinkAddress(TunCaptureTest.address("2001:db8::10"), 64), SERVER);
+        // connected as the app reads a network: on the Internet and in the foreground
+        shadowOf(cm.getNetworkCapabilities(cell)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm.getNetworkCapabilities(cell)).addCapability(NetworkCapabilities.NET_CAPABILITY_FOREGROUND);
         tun.startVpn();
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -147,6 +142,7 @@ public class Dns64Test {
             prefixes = tun.service.networkService.dns64Prefixes.get(ConnectionType.CELLULAR);
         }
         assertEquals("[/64:ff9b:0:0:0:0:0:0]", String.valueOf(prefixes));
+        assertSynthesizedAnswer(TunCaptureTest.DEVICE, EncryptedDnsTest.ANNOUNCED);
     }
 
     static void describe(ConnectivityManager cm, Network network, int transport, LinkAddress address, InetAddress... dnsServers) {
@@ -159,6 +155,28 @@ public class Dns64Test {
             link.addDnsServer(server);
         }
         shadowOf(cm).setLinkProperties(network, link);
+    }
+
+    /** An AAAA query for www.example (an A-only name) from the device to the server is answered with the synthesized AAAA. */
+    void assertSynthesizedAnswer(InetAddress device, InetAddress server) throws IOException {
+        Message query = Message.newQuery(Record.newRecord(Name.fromString("www.example."), Type.AAAA, DClass.IN));
+        byte[] wire = query.toWire();
+        UDPHeader udp = new UDPHeader(device, server);
+        udp.build(0, new InetSocketAddress(device, 40056), new InetSocketAddress(server, 53),
+                ByteBuffer.wrap(wire), true);
+        tun.writePacket(udp.getBuffer(), ByteBuffer.wrap(wire));
+
+        IPPacket reply = server instanceof Inet6Address ? readIpv6Packet() : tun.readPacket(IPPacket.PROTOCOL_UDP);
+        assertEquals(IPPacket.PROTOCOL_UDP, reply.getProtocol());
+        ByteBuffer r = reply.getBuffer();
+        assertEquals(40056, UDPHeader.getDestinationPort(r, reply.getHeaderLen()));
+        Message answer = new Message(Arrays.copyOfRange(r.array(), reply.getHeaderLen() + 8,
+                reply.getHeaderLen() + reply.getPayloadLen()));
+        assertEquals(query.getHeader().getID(), answer.getHeader().getID());
+        assertEquals(Type.AAAA, answer.getQuestion().getType());
+        assertEquals(1, answer.getSection(Section.ANSWER).size());
+        assertEquals("64:ff9b:0:0:0:0:c000:250",
+                ((AAAARecord) answer.getSection(Section.ANSWER).get(0)).getAddress().getHostAddress());
     }
 
     /** The first packet back through the tun, IPv6 (TunCaptureTest reads IPv4 ones). */

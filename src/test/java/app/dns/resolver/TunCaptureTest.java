@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,6 +59,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
@@ -267,11 +269,13 @@ public class TunCaptureTest {
      * Protection on and off through the running service: command 111 starts it in the foreground
      * (as the app's starters do once a plain start went unconfirmed) with state STARTED and the
      * running notification; command 112 stops the engine, the foreground state and the service
-     * once (no re-broadcast), closes the tun and shows the re-enable notification.
+     * once (no re-broadcast), closes the tun and shows the re-enable notification; a datagram the
+     * device writes to the old tun after the stop reaches nobody.
      */
     @Test
     public void protectionOnRunsWithItsNotificationAndStopEndsItOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        DatagramSocket origin = new DatagramSocket(0, LOOPBACK);
         deviceNetwork();
         component().settingsStore2Provider.get().setBooleanValue(SettingKey.ENABLED, true);
         component().platformRestrictionsProvider.get().setEnabled(true);
@@ -302,6 +306,19 @@ public class TunCaptureTest {
                 title(shadowOf(notifications).getNotification(1)));
         assertNull(service.networkService);
         assertFalse("the tun is closed", engineEnd.valid());
+
+        byte[] late = "late".getBytes(StandardCharsets.US_ASCII);
+        UDPHeader udp = new UDPHeader(DEVICE, LOOPBACK);
+        udp.build(0, new InetSocketAddress(DEVICE, 40057), new InetSocketAddress(LOOPBACK, origin.getLocalPort()),
+                ByteBuffer.wrap(late), true);
+        writePacket(udp.getBuffer(), ByteBuffer.wrap(late));
+        origin.setSoTimeout(2000);
+        try (DatagramSocket closing = origin) {
+            closing.receive(new DatagramPacket(new byte[512], 512));
+            fail("a datagram written after the stop was relayed");
+        } catch (SocketTimeoutException expected) {
+            // nothing came
+        }
     }
 
     /**
