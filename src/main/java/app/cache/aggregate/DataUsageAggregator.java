@@ -284,10 +284,11 @@ public enum DataUsageAggregator {
         stats.setRequests(total.getSampleCount());
         // dns_lookups: the traffic the filter scanned, which Safe Web shows as a byte size
         stats.setBytesSaved(total.getTotalBytesIn() + total.getTotalBytesOut());
-        stats.setBytesTotal(total.getTotalBytesIn() + total.getTotalBytesOut());
         // bytes_from_cache_total: the bytes in and out served from cache, which the connection
         // handler's report carries into the latency and duration sums; the savings add them up
         stats.setBytesFromCache(total.getTotalLatency() + total.getTotalDuration());
+        // bytes_total: the bytes the app was delivered, from the network and from cache
+        stats.setBytesTotal(total.getTotalBytesIn() + total.getTotalBytesOut() + stats.getBytesFromCache());
         stats.setVideoSavings(total.getTotalVideo());
         stats.setDoubletapWinners(total.getCountOfFlagE());
         if (key.isTunnelled()) {

@@ -299,9 +299,9 @@ public class LocalProxyTest {
 
     /**
      * Proxied traffic (two misses and a hit) is filed by the intermediate passes while the proxy
-     * still runs: the bytes the cache served in bytes_from_cache_total, and the feature screens'
-     * status builders show Optimize's saved bytes and savings percentage (its general status
-     * saying which is which) and Safe Web's traffic scanned as a byte size.
+     * still runs: the bytes the cache served in bytes_from_cache_total and in the total, and the
+     * feature screens' status builders show Optimize's saved bytes and savings percentage (its
+     * general status saying which is which) and Safe Web's traffic scanned as a byte size.
      */
     @Test
     public void proxiedTrafficShowsInTheFeatureFiguresWhileTheProxyRuns() throws Exception {
@@ -341,7 +341,7 @@ public class LocalProxyTest {
             }
         }
         assertTrue("cache-served bytes filed", sums[0] > 0);
-        assertEquals("traffic scanned", sums[1], sums[2]);
+        assertEquals("delivered from the network and from cache", sums[2] + sums[0], sums[1]);
 
         DailyStats injected = SavingsReportTest.injectedFragment();
         SavingsReportBase report = UIHelper.createStatsReader(RuntimeEnvironment.getApplication(), injected.moboSharedPrefs,
@@ -359,11 +359,11 @@ public class LocalProxyTest {
         assertTrue(optimize.getGeneralStatus(), optimize.getGeneralStatus().contains("used "
                 + StringUtils.formatCount(sums[1], true, units) + " and saved " + StringUtils.formatCount(sums[0], true, units)));
         FeatureStats safeWeb = report.getStatusForDays(FeatureStats.SCORE_MAX, System.currentTimeMillis());
-        for (int i = 0; i < 50 && !StringUtils.formatSize(sums[1], false).equals(safeWeb.getMainValue()); i++) {
+        for (int i = 0; i < 50 && !StringUtils.formatSize(sums[2], false).equals(safeWeb.getMainValue()); i++) {
             Thread.sleep(100);
             safeWeb = report.getStatusForDays(FeatureStats.SCORE_MAX, System.currentTimeMillis());
         }
-        assertEquals(StringUtils.formatSize(sums[1], false), safeWeb.getMainValue());
+        assertEquals(StringUtils.formatSize(sums[2], false), safeWeb.getMainValue());
     }
 
     /**

@@ -19,6 +19,7 @@ import app.inject.MelvinorContextHolder;
 import app.chart.data.DataSeries;
 import app.settings.ConnectionStats;
 import app.settings.DateUtils;
+import app.settings.StringUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +42,18 @@ public class SavingsReportTest {
                 bytesOut, 0, bytesIn, 0, true, true, "etag", false, network,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, network, false, 0,
+                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);
+    }
+
+    /**
+     * A request on mobile data as the connection handler reports a cache hit: the bytes in and out
+     * served from cache, none from the network.
+     */
+    static ResourceStats hit(String app, long bytesIn, long bytesOut, long at) {
+        return new ResourceStats("example.com", app, app, "img.example.com", "text/html",
+                0, bytesOut, 0, bytesIn, true, true, "etag", false, ConnectionType.CELLULAR,
+                "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
+                false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.CELLULAR, false, 0,
                 BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);
     }
 
@@ -127,5 +140,27 @@ public class SavingsReportTest {
         assertEquals(2, days.size());
         assertEquals(7, ((DataSeries) saverOf("com.example.big", days).getPayload()).size());
         assertEquals(2, saverOf("com.example.big", days).getRequestCount());
+    }
+
+    /**
+     * A page fetched once and then served from the cache three times, the hits filed by a later
+     * pass (one to an app with no other traffic that day): the total counts the cache-served bytes
+     * too, so Optimize's savings stay within 100%, and every hit counts in "Data saved".
+     */
+    @Test
+    public void cacheHitsCountInTheTotalAndInTheSavedBytes() throws Exception {
+        DailyStats fragment = injectedFragment();
+        long now = System.currentTimeMillis();
+        file(fragment.dataUsageDataSourceFactory, request("example.com", "com.example.big", 3072, 1024, now, ConnectionType.CELLULAR));
+        file(fragment.dataUsageDataSourceFactory, hit("com.example.big", 3072, 1024, now),
+                hit("com.example.big", 3072, 1024, now), hit("com.example.small", 3072, 1024, now));
+
+        SavingsReportBase report = UIHelper.createStatsReader(RuntimeEnvironment.getApplication(),
+                fragment.moboSharedPrefs, fragment.dataUsageDataSourceFactory,
+                fragment.domainBlacklistDataSourceFactory, fragment.objectStoreManager, fragment.cacheUsage);
+        String[] units = SavingsReportBase.getUnitNames();
+        FeatureStats optimize = report.buildOptimizeStatus(FeatureStats.SCORE_MAX, now, units);
+        assertEquals(StringUtils.formatCount(3 * 4096, false, units), optimize.getMainValue());
+        assertEquals(String.format("%.1f%%", 75.0), optimize.getSubValue());
     }
 }

@@ -89,9 +89,9 @@ public class TimeBuckets {
         Calendar calendarEnd = Calendar.getInstance();
         calendarEnd.setTime(calendar.getTime());
 
-        // Adds two milliseconds and goes back seven days: the start of the week plus one
-        // millisecond.
-        calendar.add(14, 2);
+        // Adds one millisecond and goes back seven days: the start of the week (midnight of its
+        // first day).
+        calendar.add(14, 1);
         calendar.add(6, -7);
         Calendar startRange = Calendar.getInstance();
         startRange.setTime(calendar.getTime());

@@ -23,6 +23,7 @@ import app.cache.vpn.AppComponent;
 import app.inject.HotKeyStyles;
 import app.inject.MelvinorContextHolder;
 import app.resources.ViewIds;
+import app.settings.DateUtils;
 import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
@@ -45,6 +46,7 @@ import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.common.config.ShippedConfig;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -96,7 +98,8 @@ public class FeatureScreensTest {
     /**
      * Usage filed the way the engine files it (two apps on mobile data, today and two
      * days ago) and Wi-Fi sessions recorded by the app's own session counter make every feature
-     * screen load its graphs; each byte is drawn once and the Optimize status shows.
+     * screen load its graphs; each byte is drawn once and the Optimize status shows. A request at
+     * the start of the last week's first day is drawn in the 4-week chart.
      */
     @Test
     public void featureGraphsDrawRecordedUsageOnce() throws Exception {
@@ -108,10 +111,15 @@ public class FeatureScreensTest {
         DaoRegistry daos = component.daoRegistryProvider.get();
         long now = System.currentTimeMillis();
         long twoDaysAgo = now - 2 * 24 * 3600_000L;
+        Calendar lastWeek = Calendar.getInstance();
+        lastWeek.add(Calendar.WEEK_OF_YEAR, -1);
+        lastWeek.set(Calendar.DAY_OF_WEEK, lastWeek.getFirstDayOfWeek());
         SavingsReportTest.file(daos,
                 SavingsReportTest.request("example.com", "com.example.big", 2_000_000, 280_000, twoDaysAgo, ConnectionType.CELLULAR),
                 SavingsReportTest.request("example.com", "com.example.big", 3_000_000, 100_000, now - 60_000, ConnectionType.CELLULAR),
-                SavingsReportTest.request("example.com", "com.example.small", 600_000, 20_000, now - 30_000, ConnectionType.CELLULAR));
+                SavingsReportTest.request("example.com", "com.example.small", 600_000, 20_000, now - 30_000, ConnectionType.CELLULAR),
+                SavingsReportTest.request("example.com", "com.example.big", 1_000_000, 0,
+                        DateUtils.startOfDayMillis(lastWeek.getTimeInMillis()), ConnectionType.CELLULAR));
         component.agentSettingsProvider.get().setAuthToken("home-ssid");
         component.agentSettingsProvider.get().setServerUrl("cafe-ssid");
 
@@ -119,6 +127,7 @@ public class FeatureScreensTest {
         ShadowLooper.idleMainLooper();
         AHBottomNavigation bar = home.findViewById(ViewIds.bottom_navigation);
         XYSeries week = null;
+        XYSeries month = null;
         for (int tab = 1; tab <= 4; tab++) {
             bar.setCurrentItem(tab);
             FeatureSecondaryFragment<?, ?> screen = (FeatureSecondaryFragment<?, ?>) home.getSupportFragmentManager().findFragmentById(ViewIds.container);
@@ -132,12 +141,17 @@ public class FeatureScreensTest {
                 if (page instanceof OptimizeGraphFragment && ((OptimizeGraphFragment) page).getTimeFrame() == 1) {
                     week = ((OptimizeGraphFragment) page).secondaryEntries.get(0);
                 }
+                if (page instanceof OptimizeGraphFragment && ((OptimizeGraphFragment) page).getTimeFrame() == 2) {
+                    month = ((OptimizeGraphFragment) page).secondaryEntries.get(0);
+                }
             }
         }
         // The Optimize week chart, stacked per app: two days ago the big app's 2,280,000 bytes
         // once, today both apps' 3,720,000.
         assertEquals(2_280_000, (long) week.getY(4));
         assertEquals(3_720_000, (long) week.getY(6));
+        // The 4-week chart's last two weeks hold every byte, the last week's first day's too.
+        assertEquals(1_000_000 + 2_280_000 + 3_720_000, (long) (month.getY(2) + month.getY(3)));
     }
 
     /** The screen's graph cards have started loading their data (the presenter found it there). */
