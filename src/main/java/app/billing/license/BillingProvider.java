@@ -403,8 +403,9 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 	}
 
 	public List<License> fetchLicensesFromServer(final String productId) {
-		return serverClient.getLicenses3(productId)
-			.getItems();
+		// A failed request gives no outcome; null lets the caller fall back to the DB.
+		final ClientOutcome outcome = serverClient.getLicenses3(productId);
+		return outcome == null ? null : outcome.getItems();
 	}
 
 	public List<License> getLicensesFromServer2(final String productId) {

@@ -201,6 +201,12 @@ public class ProductManagerJobsTest {
         assertEquals(1, holder.getLicenseCount());
         assertTrue(holder.getLicenses().get(0).isExpired());
         assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+
+        // with the console unreachable nothing comes back: a forced licence fetch falls back to
+        // the licences saved in the DB
+        console.stop();
+        assertEquals(1, productManager.getBillingProvider(ProductBillingMethod.GOOGLE_PLAY_STORE)
+                .getLicenses("product-1", true, false, null).size());
     }
 
     @Test

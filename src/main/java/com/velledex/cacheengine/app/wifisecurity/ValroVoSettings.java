@@ -3159,7 +3159,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
     public final void confirmWarningsDisable() {
         // When the warnings switch is off, a dialog asks for confirmation. Cancel turns the switch
-        // back on and keeps retry enabled. When the switch is on, it is simply kept checked.
+        // back on and keeps retry enabled. When the switch is on, it is kept checked and retry
+        // enabled is stored, as Cancel does.
         if (!warningOptionsSwitch.isChecked()) {
             AlertDialog.Builder builder;
             String txt = getResources().getString(R.string.auto_secure_disable_ok);
@@ -3183,6 +3184,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             showAlertDialog(builder);
         } else {
             warningOptionsSwitch.setChecked(true);
+            licenseClient.setRetryEnabled(true);
         }
     }
     public int mode;

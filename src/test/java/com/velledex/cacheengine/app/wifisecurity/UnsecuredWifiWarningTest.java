@@ -3,6 +3,7 @@ package com.velledex.cacheengine.app.wifisecurity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -24,18 +27,24 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.velledex.cacheengine.wifisecurity.BaseValroVoHeadsUpNotificationBroadcastReceiver.Action;
+import com.velledex.common.config.BillingConfig;
 import com.velledex.common.config.DataCompressionProxyForwardingConfig;
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.utilities.Constants.ServiceEvent;
 
 import app.agent.request.MmcCommunications;
+import app.billing.core.ProductManagerJobsTest;
 import app.dns.resolver.TunCaptureTest;
 import app.core.res.Ids;
 import app.resources.ViewIds;
 import app.settings.SettingKey;
+import app.settings.SettingsStore2;
+import app.settings.WifiSecureType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,18 +122,31 @@ public class UnsecuredWifiWarningTest {
 
     /**
      * Joining an open Wi-Fi network while protection runs, as the system reports it (the Wi-Fi
-     * connection and its connectivity broadcast): the warning is raised, the Secure Wi-Fi check
-     * service starts for the connection change.
+     * connection and its connectivity broadcast), with a subscription stored that lapsed 30 days
+     * ago and no licensing server: the join starts the Secure Wi-Fi check for the connection
+     * change. Its licence refresh finds the licence lapsed and clears the licence flag, but
+     * Secure Wi-Fi is one of the config's free features, so the check takes its licensed branch:
+     * with Secure Wi-Fi off it asks for it (command 301), and it raises no warning.
      */
     @Test
-    public void joiningAnOpenNetworkRaisesTheWarning() throws Exception {
+    public void joiningAnOpenNetworkWithALapsedLicenceAsksForSecureWifiNotAWarning() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         TunCaptureTest vpn = new TunCaptureTest();
         TunCaptureTest.deviceNetwork();
-        TunCaptureTest.component().settingsStore2Provider.get().setBooleanValue(SettingKey.ENABLED, true);
-        TunCaptureTest.component().settingsStore2Provider.get().setBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS, false);
+        SettingsStore2 settings = TunCaptureTest.component().settingsStore2Provider.get();
+        settings.setBooleanValue(SettingKey.ENABLED, true);
+        settings.setBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS, false);
         vpn.startVpn();
+        TunCaptureTest.component().featureManagerProvider.get().setSecureEnabled(false);
+        // a subscription paid until 30 days ago, saved by the store's last check a moment ago;
+        // the deployment asks the store daily (there is no store here to ask)
+        ProductManagerJobsTest.storeLicence(TunCaptureTest.component().productManagerFactoryProvider.get()
+                .getProductManager(WifiSecureType.SECURE_WIFI, true), System.currentTimeMillis() - 30L * 86_400_000L);
+        settings.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
+        settings.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME, System.currentTimeMillis());
+        BillingConfig billing = MoboConfigInstance.get().getGlobal().getBillingConfig();
+        billing.setMinProviderQueryInterval(86_400_000L);
         // a deployment that secures open Wi-Fi networks: the Wi-Fi privacy forwarding on
         DataCompressionProxyForwardingConfig privacy = MoboConfigInstance.get().getGlobal().getProxyForwardingConfig();
         privacy.setEnableForwarding(true);
@@ -135,12 +157,16 @@ public class UnsecuredWifiWarningTest {
             shadowOf(cm).setActiveNetworkInfo(info);
             NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
             shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_FOREGROUND);
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
             WifiInfo wifi = ShadowWifiInfo.newInstance();
             shadowOf(wifi).setSSID("CafeWifi");
             shadowOf(wifi).setBSSID("00:11:22:33:44:55");
             shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
             shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+            // only what the join starts counts
+            while (shadowOf(app).getNextStartedService() != null) { }
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
@@ -148,7 +174,21 @@ public class UnsecuredWifiWarningTest {
                 started = shadowOf(app).getNextStartedService();
             } while (started != null && !ValroVoIntentService.class.getName().equals(started.getComponent().getClassName()));
             assertNotNull("the Secure Wi-Fi check service started", started);
+            assertEquals(ServiceEvent.CONNECTION_CHANGE, ServiceEvent.fromOrdinal(started.getIntExtra("extraInfo", -1)));
+
+            List<Integer> commands = new ArrayList<>();
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    commands.add(intent.getIntExtra("com.velledex.cacheengine.command", 0));
+                }
+            }, new IntentFilter("com.velledex.cacheengine.ACTION_COMMAND"), Context.RECEIVER_NOT_EXPORTED);
+            Robolectric.buildService(ValroVoIntentService.class, started).create().get().onHandleIntent(started);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(commands.toString(), commands.contains(301));
+            assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2231));
         } finally {
+            billing.setMinProviderQueryInterval(0);
             privacy.setEnableForwarding(false);
             vpn.stop();
         }

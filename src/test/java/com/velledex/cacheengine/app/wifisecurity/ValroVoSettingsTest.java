@@ -27,6 +27,7 @@ import app.inject.MelvinorContextHolder;
 import app.net.connection.UrlSocketConnector;
 import app.reminder.License;
 import app.settings.CcpaRequests;
+import app.settings.SettingKey;
 import app.settings.WifiSecureType;
 import app.net.tls.SecureSocketConnector;
 import app.resources.StringResources;
@@ -69,6 +70,9 @@ public class ValroVoSettingsTest {
 
     @Test
     public void opensListsNoLicencesSwitchesChangeSettingsAndChecksCaptivePortal() throws Exception {
+        // the warnings switch stores its setting when secure networks are not whitelisted wholesale
+        ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(RuntimeEnvironment.getApplication()).getComponent())
+                .settingsStore2Provider.get().setBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS, false);
         // As WelviZaView.openValroVoSettings starts it.
         ValroVoSettings screen = Robolectric.buildActivity(ValroVoSettings.class,
                 new Intent(RuntimeEnvironment.getApplication(), ValroVoSettings.class)).setup().get();
@@ -88,9 +92,13 @@ public class ValroVoSettingsTest {
         confirm();
         assertTrue(screen.autoSecurePrefs.isManualModeEnabled());
 
+        assertTrue(screen.licenseClient.isOnline());
         screen.warningOptionsSwitch.setChecked(false);
         confirm();
         assertFalse(screen.licenseClient.isOnline());
+        // turned on again, warnings are back
+        screen.warningOptionsSwitch.setChecked(true);
+        assertTrue(screen.licenseClient.isOnline());
 
         screen.bondSwitch.setChecked(true);
         assertTrue(screen.bondOptimizePrefs.isBondActive());

@@ -1,7 +1,6 @@
 package com.velledex.cacheengine.app.main.more;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.DialogPreference;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The More menu: tapping an entry opens its screen, and eight taps on the hidden developer entry
- * unlock developer options and open them.
+ * unlock developer options and open them, with their unlock entry gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
@@ -73,7 +73,9 @@ public class MoreMenuTest {
         assertEquals(9, component.settingsStore2Provider.get().getIntValue(SettingKey.DEVELOPER_MODE));
 
         DevOptionsActivity options = Robolectric.buildActivity(DevOptionsActivity.class, devOptions).setup().get();
-        assertNotNull(options.getFragmentManager().findFragmentById(ViewIds.container));
+        PreferenceFragment devFragment = (PreferenceFragment) options.getFragmentManager().findFragmentById(ViewIds.container);
+        // unlocked: the unlock entry is gone
+        assertNull(devFragment.findPreference(SettingKey.DEVELOPER_MODE.getKey()));
     }
 
     @Test
