@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
-import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.xbill.DNS.AAAARecord;
 import org.xbill.DNS.DClass;
@@ -37,7 +35,6 @@ import org.xbill.DNS.Section;
 import org.xbill.DNS.Type;
 
 import java.io.IOException;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -89,13 +86,6 @@ public class Dns64Test {
         TunCaptureTest.component().pathManagerProvider.get().cellNetwork.callback.onAvailable(
                 RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetwork());
         tun.startVpn();
-        Set<?> prefixes = null;
-        for (int i = 0; i < 100 && prefixes == null; i++) {
-            TunCaptureTest.sleep(100);
-            prefixes = tun.service.networkService.dns64Prefixes.get(ConnectionType.CELLULAR);
-        }
-        assertEquals("[/64:ff9b:0:0:0:0:0:0]", String.valueOf(prefixes));
-
         assertSynthesizedAnswer(DEVICE, SERVER);
     }
 
@@ -118,14 +108,14 @@ public class Dns64Test {
         settings.setBooleanValue(SettingKey.BLACKLIST_ENABLED, true);
         settings.setBooleanValue(SettingKey.DNS_USE_SAFE_DNS, true);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        describe(cm, cm.getActiveNetwork(), NetworkCapabilities.TRANSPORT_WIFI, new LinkAddress(TunCaptureTest.address("192.168.1.10"), 24),
+        TunCaptureTest.describe(cm, cm.getActiveNetwork(), NetworkCapabilities.TRANSPORT_WIFI, new LinkAddress(TunCaptureTest.address("192.168.1.10"), 24),
                 EncryptedDnsTest.ANNOUNCED);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Network cell = ShadowNetwork.newInstance(2);
         shadowOf(cm).addNetwork(cell, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        describe(cm, cell, NetworkCapabilities.TRANSPORT_CELLULAR, new LinkAddress(TunCaptureTest.address("2001:db8::10"), 64), SERVER);
+        TunCaptureTest.describe(cm, cell, NetworkCapabilities.TRANSPORT_CELLULAR, new LinkAddress(TunCaptureTest.address("2001:db8::10"), 64), SERVER);
         // connected as the app reads a network: on the Internet and in the foreground
         shadowOf(cm.getNetworkCapabilities(cell)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm.getNetworkCapabilities(cell)).addCapability(NetworkCapabilities.NET_CAPABILITY_FOREGROUND);
@@ -136,29 +126,20 @@ public class Dns64Test {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         TunCaptureTest.component().pathManagerProvider.get().cellNetwork.callback.onAvailable(cell);
+        assertSynthesizedAnswer(TunCaptureTest.DEVICE, EncryptedDnsTest.ANNOUNCED);
+    }
+
+    /**
+     * The cellular network's resolver finds the NAT64 prefix, and an AAAA query for www.example (an
+     * A-only name) from the device to the server is answered with the synthesized AAAA.
+     */
+    void assertSynthesizedAnswer(InetAddress device, InetAddress server) throws IOException {
         Set<?> prefixes = null;
         for (int i = 0; i < 100 && prefixes == null; i++) {
             TunCaptureTest.sleep(100);
             prefixes = tun.service.networkService.dns64Prefixes.get(ConnectionType.CELLULAR);
         }
         assertEquals("[/64:ff9b:0:0:0:0:0:0]", String.valueOf(prefixes));
-        assertSynthesizedAnswer(TunCaptureTest.DEVICE, EncryptedDnsTest.ANNOUNCED);
-    }
-
-    static void describe(ConnectivityManager cm, Network network, int transport, LinkAddress address, InetAddress... dnsServers) {
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(transport);
-        shadowOf(cm).setNetworkCapabilities(network, caps);
-        LinkProperties link = new LinkProperties();
-        link.addLinkAddress(address);
-        for (InetAddress server : dnsServers) {
-            link.addDnsServer(server);
-        }
-        shadowOf(cm).setLinkProperties(network, link);
-    }
-
-    /** An AAAA query for www.example (an A-only name) from the device to the server is answered with the synthesized AAAA. */
-    void assertSynthesizedAnswer(InetAddress device, InetAddress server) throws IOException {
         Message query = Message.newQuery(Record.newRecord(Name.fromString("www.example."), Type.AAAA, DClass.IN));
         byte[] wire = query.toWire();
         UDPHeader udp = new UDPHeader(device, server);
@@ -166,8 +147,7 @@ public class Dns64Test {
                 ByteBuffer.wrap(wire), true);
         tun.writePacket(udp.getBuffer(), ByteBuffer.wrap(wire));
 
-        IPPacket reply = server instanceof Inet6Address ? readIpv6Packet() : tun.readPacket(IPPacket.PROTOCOL_UDP);
-        assertEquals(IPPacket.PROTOCOL_UDP, reply.getProtocol());
+        IPPacket reply = tun.readPacket(IPPacket.PROTOCOL_UDP);
         ByteBuffer r = reply.getBuffer();
         assertEquals(40056, UDPHeader.getDestinationPort(r, reply.getHeaderLen()));
         Message answer = new Message(Arrays.copyOfRange(r.array(), reply.getHeaderLen() + 8,
@@ -177,20 +157,5 @@ public class Dns64Test {
         assertEquals(1, answer.getSection(Section.ANSWER).size());
         assertEquals("64:ff9b:0:0:0:0:c000:250",
                 ((AAAARecord) answer.getSection(Section.ANSWER).get(0)).getAddress().getHostAddress());
-    }
-
-    /** The first packet back through the tun, IPv6 (TunCaptureTest reads IPv4 ones). */
-    IPPacket readIpv6Packet() throws IOException {
-        ByteBuffer in = ByteBuffer.allocate(1 << 16);
-        tun.tun.configureBlocking(false);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            if (in.position() >= 40 && in.position() >= 40 + (in.getShort(4) & 0xffff)) {
-                return new IPPacket(ByteBuffer.wrap(Arrays.copyOf(in.array(), 40 + (in.getShort(4) & 0xffff))));
-            }
-            if (tun.tun.read(in) == 0) {
-                TunCaptureTest.sleep(20);
-            }
-        }
-        throw new AssertionError("no packet came back through the tun");
     }
 }

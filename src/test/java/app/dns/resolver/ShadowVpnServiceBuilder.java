@@ -9,24 +9,23 @@ import org.robolectric.annotation.RealObject;
 
 import java.io.FileDescriptor;
 import java.net.InetAddress;
-import java.net.StandardProtocolFamily;
-import java.net.UnixDomainSocketAddress;
-import java.nio.channels.ServerSocketChannel;
-import java.nio.channels.SocketChannel;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.net.InetSocketAddress;
+import java.nio.channels.DatagramChannel;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The host side of VpnService.Builder for every test (robolectric.properties): the addresses,
  * routes and DNS servers the app gives are kept as given, and establish() hands the app one end of
- * a local stream socket pair standing in for the tun; the other end (the device's) is in {@link #tun}.
+ * a pair of connected loopback UDP sockets standing in for the tun: as a tun, a read gives one
+ * packet (datagram) and a write sends one; the other end (the device's) is in {@link #tun}.
  */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
     /** The device's end of the tun established last. */
-    public static volatile SocketChannel tun;
+    public static volatile DatagramChannel tun;
+    /** The engine's end of that tun, kept from collection (which would close its descriptor). */
+    static volatile DatagramChannel engineEnd;
     /** The builder that established the tun last. */
     public static volatile ShadowVpnServiceBuilder established;
 
@@ -78,15 +77,13 @@ public class ShadowVpnServiceBuilder {
 
     /** A new socket pair: the device's end goes to {@link #tun}, the engine's descriptor is returned. */
     public static FileDescriptor newTun() throws Exception {
-        Path path = Files.createTempDirectory("tun").resolve("tun.sock");
-        try (ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
-            server.bind(UnixDomainSocketAddress.of(path));
-            tun = SocketChannel.open(UnixDomainSocketAddress.of(path));
-            SocketChannel engineEnd = server.accept();
-            Files.delete(path);
-            java.lang.reflect.Method getFd = Class.forName("sun.nio.ch.SelChImpl").getMethod("getFD");
-            getFd.setAccessible(true);
-            return (FileDescriptor) getFd.invoke(engineEnd);
-        }
+        InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        engineEnd = DatagramChannel.open().bind(loopback);
+        tun = DatagramChannel.open().bind(loopback);
+        tun.connect(engineEnd.getLocalAddress());
+        engineEnd.connect(tun.getLocalAddress());
+        java.lang.reflect.Method getFd = Class.forName("sun.nio.ch.SelChImpl").getMethod("getFD");
+        getFd.setAccessible(true);
+        return (FileDescriptor) getFd.invoke(engineEnd);
     }
 }

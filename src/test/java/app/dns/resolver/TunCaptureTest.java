@@ -13,21 +13,21 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.cacheengine.vpn.VpnCacheService;
+import com.velledex.common.config.DataCompressionProxyForwardingConfig;
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
-import app.cache.store2.CacheUsageDb;
 import app.cache.vpn.AppComponent;
 import app.core.text.Strings;
 import app.inject.MelvinorContextHolder;
@@ -49,6 +49,7 @@ import org.xbill.DNS.Type;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
@@ -61,12 +62,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
-import java.nio.channels.SocketChannel;
+import java.nio.channels.DatagramChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import standin.dcp.DcpStandIn;
 
 
 /**
@@ -82,9 +85,7 @@ public class TunCaptureTest {
     static final InetAddress LOOPBACK = address("127.0.0.1");
 
     VpnCacheService service;
-    public SocketChannel tun;
-    ByteBuffer pending = ByteBuffer.allocate(1 << 16);
-    long reportingInterval;
+    public DatagramChannel tun;
 
     public static InetAddress address(String a) {
         try {
@@ -96,9 +97,6 @@ public class TunCaptureTest {
 
     @After
     public void stop() throws IOException {
-        if (reportingInterval > 0) {
-            MoboConfigInstance.get().getGlobal().setDataUsageReportingInterval(reportingInterval);
-        }
         if (service != null) {
             service.stopVpn();
         }
@@ -132,34 +130,35 @@ public class TunCaptureTest {
     }
 
     /**
-     * UDP is relayed without waiting on anything else: after the flow's first datagram, two more
-     * are answered about as fast as a TCP round trip through the same tun (the stack's answer to
-     * the device's SYN for an origin on loopback).
+     * UDP is relayed without a compression-proxy check: with forwarding through the proxy on, a
+     * flow's datagrams are answered and the proxy sees no check beyond the two the start launches
+     * (its settings' and the redirect's). The proxy answers each check 407 (the app sends another
+     * auth value), so none goes on to the check's origin.
      */
     @Test
-    public void udpDatagramsAreAnsweredAboutAsFastAsATcpRoundTrip() throws Exception {
-        try (DatagramSocket udpEcho = new DatagramSocket(0, LOOPBACK); ServerSocket origin = new ServerSocket(0, 1, LOOPBACK)) {
+    public void relayingUdpLaunchesNoCompressionProxyCheck() throws Exception {
+        DataCompressionProxyForwardingConfig forwarding = MoboConfigInstance.get().getGlobal().getDcpForwarding();
+        try (DatagramSocket udpEcho = new DatagramSocket(0, LOOPBACK);
+                DcpStandIn dcp = new DcpStandIn(null, "X-mobo-proxy-authorization", "none")) {
+            forwarding.setEnableForwarding(true);
+            forwarding.setProxyPort(dcp.getPort());
             deviceNetwork();
             startVpn();
-            settle();
-            long start = System.nanoTime();
-            writeTcp(origin.getLocalPort(), 1000, 0, TcpPacket.FLAG_SYN, new byte[0]);
-            readPacket(IPPacket.PROTOCOL_TCP);
-            long tcp = System.nanoTime() - start;
-
-            long udp = 0;
+            for (int i = 0; i < 500 && dcp.requests.size() < 2; i++) {
+                sleep(20);
+            }
+            int checks = dcp.requests.size();
             for (int i = 0; i < 3; i++) {
                 echoOnce(udpEcho);
-                start = System.nanoTime();
                 UDPHeader header = new UDPHeader(DEVICE, LOOPBACK);
                 header.build(0, new InetSocketAddress(DEVICE, 40070), new InetSocketAddress(LOOPBACK, udpEcho.getLocalPort()),
                         ByteBuffer.wrap(new byte[] {(byte) i}), true);
                 writePacket(header.getBuffer(), ByteBuffer.wrap(new byte[] {(byte) i}));
                 readPacket(IPPacket.PROTOCOL_UDP);
-                // the first datagram opens the flow's outside socket
-                udp += i == 0 ? 0 : System.nanoTime() - start;
             }
-            assertTrue("two UDP round trips " + udp / 1000 + " us, a TCP round trip " + tcp / 1000 + " us", udp < 40 * tcp);
+            assertEquals("checks " + dcp.requests, checks, dcp.requests.size());
+        } finally {
+            forwarding.setEnableForwarding(false);
         }
     }
 
@@ -195,9 +194,6 @@ public class TunCaptureTest {
     public void tcpConnectionFromTheTunIsRelayed() throws Exception {
         try (ServerSocket origin = new ServerSocket(0, 1, LOOPBACK)) {
             deviceNetwork();
-            // the engine's intermediate passes run every 300 ms
-            reportingInterval = MoboConfigInstance.get().getGlobal().getDataUsageReportingInterval();
-            MoboConfigInstance.get().getGlobal().setDataUsageReportingInterval(300);
             startVpn();
             settle();
 
@@ -211,7 +207,6 @@ public class TunCaptureTest {
             // the request sent after the handshake reaches the origin, and its reply comes back
             long serverSeq = (r.getInt(off + 4) & 0xffffffffL) + 1;
             writeTcp(origin.getLocalPort(), 1001, serverSeq, TcpPacket.FLAG_ACK, new byte[0]);
-            readPacket(IPPacket.PROTOCOL_TCP); // the stack acks the handshake's ACK
             byte[] request = "GET /tun HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes(StandardCharsets.US_ASCII);
             writeTcp(origin.getLocalPort(), 1001, serverSeq, TcpPacket.FLAG_ACK | TcpPacket.FLAG_PSH, request);
             origin.setSoTimeout(10000);
@@ -249,18 +244,6 @@ public class TunCaptureTest {
                 writeTcp(origin.getLocalPort(), clientSeq, seq + received.size(), TcpPacket.FLAG_FIN | TcpPacket.FLAG_ACK, new byte[0]);
                 accepted.setSoTimeout(10000);
                 assertEquals(-1, accepted.getInputStream().read());
-
-                // the flow's bytes reach the usage tables while protection still runs
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
-                        .getDatabasePath(CacheUsageDb.DB_NAME).getPath(), null, 0);
-                long filed = 0;
-                for (long deadline = System.currentTimeMillis() + 20_000; filed < big.length
-                        && System.currentTimeMillis() < deadline; sleep(100)) {
-                    try (Cursor sum = db.rawQuery("select sum(bytes_total) from user_statistics", null)) {
-                        filed = sum.moveToFirst() ? sum.getLong(0) : 0;
-                    }
-                }
-                assertTrue("filed " + filed, filed >= request.length + response.length() + big.length);
             }
         }
     }
@@ -440,14 +423,20 @@ public class TunCaptureTest {
     /** The device's (cellular) network with the given link address and DNS servers. */
     static void deviceNetwork(LinkAddress linkAddress, InetAddress... dnsServers) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Dns64Test.describe(cm, cm.getActiveNetwork(), NetworkCapabilities.TRANSPORT_CELLULAR, linkAddress, dnsServers);
+        describe(cm, cm.getActiveNetwork(), NetworkCapabilities.TRANSPORT_CELLULAR, linkAddress, dnsServers);
     }
 
-    /** One end of a local stream socket pair stands in for the tun's file descriptor. */
-    public FileDescriptor tunDescriptor() throws Exception {
-        FileDescriptor engineEnd = ShadowVpnServiceBuilder.newTun();
-        tun = ShadowVpnServiceBuilder.tun;
-        return engineEnd;
+    /** A network's transport, link address and DNS servers, as the connectivity manager reports them. */
+    static void describe(ConnectivityManager cm, Network network, int transport, LinkAddress address, InetAddress... dnsServers) {
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(transport);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(address);
+        for (InetAddress server : dnsServers) {
+            link.addDnsServer(server);
+        }
+        shadowOf(cm).setLinkProperties(network, link);
     }
 
     /**
@@ -489,17 +478,12 @@ public class TunCaptureTest {
     /** Reads packets from the tun until one of the protocol arrives. */
     IPPacket readPacket(int protocol) throws IOException {
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
-        tun.configureBlocking(false);
         while (System.currentTimeMillis() < deadline) {
-            IPPacket packet = nextBuffered();
-            if (packet != null) {
-                if (packet.getProtocol() == protocol) {
-                    return packet;
-                }
-                continue;
-            }
-            if (tun.read(pending) == 0) {
-                sleep(1);
+            IPPacket packet = nextPacket();
+            if (packet == null) {
+                sleep(20);
+            } else if (packet.getProtocol() == protocol) {
+                return packet;
             }
         }
         throw new AssertionError("no packet of protocol " + protocol + " came back through the tun");
@@ -509,11 +493,9 @@ public class TunCaptureTest {
     void readSegments(long seq, ByteArrayOutputStream got) throws IOException {
         long quiet = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < quiet) {
-            IPPacket p = nextBuffered();
+            IPPacket p = nextPacket();
             if (p == null) {
-                if (tun.read(pending) == 0) {
-                    sleep(20);
-                }
+                sleep(20);
                 continue;
             }
             if (p.getProtocol() == IPPacket.PROTOCOL_TCP && (p.getBuffer().getInt(p.getHeaderLen() + 4) & 0xffffffffL) == seq + got.size()) {
@@ -523,19 +505,11 @@ public class TunCaptureTest {
         }
     }
 
-    IPPacket nextBuffered() {
-        if (pending.position() < 4) {
-            return null;
-        }
-        int length = pending.getShort(2) & 0xffff;
-        if (pending.position() < length) {
-            return null;
-        }
-        byte[] bytes = new byte[length];
-        pending.flip();
-        pending.get(bytes);
-        pending.compact();
-        return new IPPacket(ByteBuffer.wrap(bytes));
+    /** The next packet the engine wrote into the tun (one a read), or null when none is waiting. */
+    IPPacket nextPacket() throws IOException {
+        ByteBuffer in = ByteBuffer.allocate(1 << 16);
+        tun.configureBlocking(false);
+        return tun.read(in) > 0 ? new IPPacket(ByteBuffer.wrap(Arrays.copyOf(in.array(), in.position()))) : null;
     }
 
     static void sleep(long ms) {

@@ -108,7 +108,6 @@ public class TunTcpCloseTest {
         IPPacket synAck = awaitFlag(TcpPacket.FLAG_SYN);
         serverSeq = (synAck.getBuffer().getInt(synAck.getHeaderLen() + 4) & 0xffffffffL) + 1;
         tun.writeTcp(port, seq + 1, serverSeq, TcpPacket.FLAG_ACK, new byte[0]);
-        tun.readPacket(IPPacket.PROTOCOL_TCP);
         tun.writeTcp(port, seq + 1, serverSeq, TcpPacket.FLAG_ACK | TcpPacket.FLAG_PSH, request);
         origin.setSoTimeout(10000);
         Socket accepted = origin.accept();

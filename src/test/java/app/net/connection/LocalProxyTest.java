@@ -318,15 +318,15 @@ public class LocalProxyTest {
             global.setDataUsageReportingInterval(interval);
         }
         long[] sums = new long[4];
-        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                        RuntimeEnvironment.getApplication().getDatabasePath(CacheUsageDb.DB_NAME).getPath(), null, 0)) {
             serve(origin, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nCache-Control: max-age=600\r\n\r\nhello");
             String url = "http://127.0.0.1:" + origin.getLocalPort() + "/saved";
             addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
             fetch(proxyPort, url, 5);
             fetch(proxyPort, url + "/not", 5);
             fetch(proxyPort, url, 5);
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                    RuntimeEnvironment.getApplication().getDatabasePath(CacheUsageDb.DB_NAME).getPath(), null, 0);
             long deadline = System.currentTimeMillis() + 20_000;
             // the three requests filed, the hit with its cache-served bytes
             while ((sums[0] == 0 || sums[3] < 3) && System.currentTimeMillis() < deadline) {

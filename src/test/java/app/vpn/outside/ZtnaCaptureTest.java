@@ -92,12 +92,11 @@ public class ZtnaCaptureTest {
             }
             assertFalse("tunnel up", service.opcDirecter.hasActiveContext());
 
-            // the tun gives one packet per read: each is written once the one before went its way
             byte[] captured = udp(address("127.0.0.2"), "captured");
+            udp(address("127.0.0.3"), "not captured");
             assertArrayEquals(captured, gateway.received.poll(10, TimeUnit.SECONDS));
             // the gateway echoes it: the tunnel's answer comes back through the tun
             assertArrayEquals(captured, readTun(captured.length));
-            udp(address("127.0.0.3"), "not captured");
             assertNull(gateway.received.poll(2, TimeUnit.SECONDS));
         }
     }
