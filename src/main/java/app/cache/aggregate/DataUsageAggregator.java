@@ -291,6 +291,9 @@ public enum DataUsageAggregator {
         stats.setBytesTotal(total.getTotalBytesIn() + total.getTotalBytesOut() + stats.getBytesFromCache());
         stats.setVideoSavings(total.getTotalVideo());
         stats.setDoubletapWinners(total.getCountOfFlagE());
+        // requests_blocked: the requests the block check flagged (the handler reports its secure
+        // flag, summed as tunnelledCount)
+        stats.setRequestsBlocked(total.getTunnelledCount());
         if (key.isTunnelled()) {
             stats.setBytesInEncrypted(total.getTotalBytesIn());
             stats.setBytesOutEncrypted(total.getTotalBytesOut());
@@ -349,6 +352,7 @@ public enum DataUsageAggregator {
             row.setDurationMillis(row.getDurationMillis() + total.getTotalDurationMs());
             row.setVideoSavings(row.getVideoSavings() + total.getTotalVideo());
             row.setDoubletapWinners(row.getDoubletapWinners() + total.getCountOfFlagE());
+            row.setRequestsBlocked(row.getRequestsBlocked() + total.getTunnelledCount());
             if (key.isCacheable()) {
                 row.setBytesInCachable(row.getBytesInCachable() + total.getTotalBytesIn());
                 row.setBytesOutCachable(row.getBytesOutCachable() + total.getTotalBytesOut());

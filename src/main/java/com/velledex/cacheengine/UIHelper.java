@@ -300,7 +300,7 @@ public class UIHelper {
         public String doInBackground(Object... args) {
             SavingsReportBase statsReader = UIHelper.createStatsReader(context, provider, wifiSessionsSource, serverQuota, statsSource, statsFeed);
             String[] unitNames = SavingsReportBase.UNIT_NAMES.toArray(new String[0]);
-            monthlyDataSavings = statsReader.formatMonthReceived(unitNames);
+            monthlyDataSavings = statsReader.formatMonthSent(unitNames);
 
             // Update last period wi-fi session counts.
             int wifiSessionsReportingPeriodDays = com.velledex.common.config.MoboConfigInstance.get().getGlobal().getWifiSessionsReportingPeriodDays();

@@ -14,11 +14,13 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.velledex.cacheengine.CacheService;
+import com.velledex.cacheengine.app.datasaver.SimpleDataSaverActivity;
 import com.velledex.cacheengine.app.misc.ManageSpaceActivity;
 import com.velledex.common.config.MoboConfigInstance;
 
 import app.account.Account2;
 import app.account.AccountMatcher;
+import app.block.feature.BlockPresenter;
 import app.cache.store2.CacheUsageDb;
 import app.cache.fragments.DailyStats;
 import app.settings.StringUtils;
@@ -26,17 +28,22 @@ import app.stats.report.FeatureStats;
 import app.stats.report.SavingsReportBase;
 import app.stats.report.SavingsReportTest;
 import com.velledex.cacheengine.UIHelper;
+import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
+import com.velledex.cacheengine.widget.WelviZaButton;
 import com.velledex.common.config.GlobalConfig;
 import app.dns.stats.DnsStatsCollector;
 import app.api.SystemStatsTracker;
 import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
+import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import com.velledex.common.config.BandwidthManagedRequestConfig;
 import com.velledex.common.config.BandwidthManagementConfig;
+import com.velledex.common.config.DnsProtocolConfig;
 import com.velledex.common.config.DomainMatcherConfig;
 import com.velledex.common.objectstore.AccountManagerSql;
+import app.net.tls.DnsBlocker;
 import app.vpn.control.ProtectionService;
 
 import java.io.BufferedReader;
@@ -301,7 +308,8 @@ public class LocalProxyTest {
      * Proxied traffic (two misses and a hit) is filed by the intermediate passes while the proxy
      * still runs: the bytes the cache served in bytes_from_cache_total and in the total, and the
      * feature screens' status builders show Optimize's saved bytes and savings percentage (its
-     * general status saying which is which) and Safe Web's traffic scanned as a byte size.
+     * general status saying which is which) and Safe Web's traffic scanned as a byte size; the old
+     * UI front's Data Saver tile and its screen show the saved bytes too.
      */
     @Test
     public void proxiedTrafficShowsInTheFeatureFiguresWhileTheProxyRuns() throws Exception {
@@ -358,12 +366,70 @@ public class LocalProxyTest {
         assertEquals(String.format("%.1f%%", sums[0] * 100.0 / sums[1]), optimize.getSubValue());
         assertTrue(optimize.getGeneralStatus(), optimize.getGeneralStatus().contains("used "
                 + StringUtils.formatCount(sums[1], true, units) + " and saved " + StringUtils.formatCount(sums[0], true, units)));
+        // the old UI front's Data Saver tile and the screen it opens show the month's saved bytes
+        String saved = StringUtils.formatCount(sums[0], true, units);
+        VpnSimpleWelviZaActivity front = Robolectric.buildActivity(VpnSimpleWelviZaActivity.class).setup().get();
+        WelviZaButton tile = front.ui.getFeatureButton(Feature.OPTIMIZE);
+        for (int i = 0; i < 100 && !(saved + " saved this month").contentEquals(tile.getDescription()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(saved + " saved this month", tile.getDescription().toString());
+        tile.performClick();
+        SimpleDataSaverActivity dataSaver = (SimpleDataSaverActivity) Robolectric.buildActivity(front.getSimpleDataSaverClass()
+                .asSubclass(SimpleDataSaverActivity.class), shadowOf(front).getNextStartedActivity()).setup().get();
+        assertEquals(saved + " saved", dataSaver.firstIconTextLarge.getText() + " " + dataSaver.firstIconTextSmall.getText());
         FeatureStats safeWeb = report.getStatusForDays(FeatureStats.SCORE_MAX, System.currentTimeMillis());
         for (int i = 0; i < 50 && !StringUtils.formatSize(sums[2], false).equals(safeWeb.getMainValue()); i++) {
             Thread.sleep(100);
             safeWeb = report.getStatusForDays(FeatureStats.SCORE_MAX, System.currentTimeMillis());
         }
         assertEquals(StringUtils.formatSize(sums[2], false), safeWeb.getMainValue());
+    }
+
+    /**
+     * With blocking simulated (the developer option) on a safe DNS level that has a block check,
+     * the block check flags each of two requests through the proxy: both count in
+     * requests_blocked of the user and domain statistics and in Safe Web's "Threats blocked".
+     */
+    @Test
+    public void simulatedBlocksCountInThreatsBlocked() throws Exception {
+        SettingsStore2 settings = service.get().featureFlags;
+        settings.setBooleanValue(SettingKey.DNS_USE_SAFE_DNS, true);
+        settings.setBooleanValue(SettingKey.SIMULATE_DNS_BLOCKING, true);
+        // the level's block check, as a deployment's config gives it (the shipped levels have none)
+        DnsProtocolConfig.BlockDetectionConfig check = new DnsProtocolConfig.BlockDetectionConfig();
+        check.setNotifText("Blocked %s");
+        MoboConfigInstance.get().getGlobal().getDns().getExplicit().get(settings.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL))
+                .setBlockDetection(check);
+        DnsBlocker.reset();
+        try (ServerSocket origin = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            serve(origin, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello");
+            addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
+            fetch(proxyPort, "http://127.0.0.1:" + origin.getLocalPort() + "/one", 5);
+            fetch(proxyPort, "http://127.0.0.1:" + origin.getLocalPort() + "/two", 5);
+            DnsStatsCollector collector = (DnsStatsCollector) service.get().phoneStateObserver;
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (collector.pendingRequestCount < 2 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+            }
+            service.get().stopProxy();
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath(CacheUsageDb.DB_NAME).getPath(), null, 0)) {
+            for (String table : new String[] {"user_statistics", "domain_statistic"}) {
+                try (Cursor rows = db.rawQuery("select sum(requests_blocked) from " + table, null)) {
+                    assertTrue(rows.moveToFirst());
+                    assertEquals(table, 2, rows.getLong(0));
+                }
+            }
+        }
+        DailyStats injected = SavingsReportTest.injectedFragment();
+        SavingsReportBase report = UIHelper.createStatsReader(RuntimeEnvironment.getApplication(), injected.moboSharedPrefs,
+                injected.dataUsageDataSourceFactory, injected.domainBlacklistDataSourceFactory,
+                injected.objectStoreManager, injected.cacheUsage);
+        assertEquals(StringUtils.formatSize(2, false),
+                new BlockPresenter(report, injected.dataUsageDataSourceFactory).getLast4WeeksStats().getSubValue());
     }
 
     /**
