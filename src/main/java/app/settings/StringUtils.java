@@ -278,20 +278,20 @@ public final class StringUtils {
     }
 
     /**
-     * Human-readable size: si selects powers of 1000 with a lowercase "k", otherwise powers of
-     * 1024 with "K". Values below the base are printed as "N B"; 1536 gives "1.5 KB".
+     * Human-readable size in powers of 1024: in storage format a byte size ("2 B", 1536 gives
+     * "1.5 KB"), otherwise the bare figure that counts show ("2", "1.5 K").
      */
-    public static String formatSize(long bytes, boolean si) {
-        int base = si ? 1000 : 1024;
-        if (bytes < base) {
-            return bytes + " B";
+    public static String formatSize(long bytes, boolean useStorageFormat) {
+        String unit = useStorageFormat ? "B" : "";
+        if (bytes < 1024) {
+            return useStorageFormat ? bytes + " B" : String.valueOf(bytes);
         }
-        int exp = (int) (Math.log(bytes) / Math.log(base));
-        return String.format("%.1f %sB", bytes / Math.pow(base, exp), (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1));
+        int exp = (int) (Math.log(bytes) / Math.log(1024));
+        return String.format("%.1f %c%s", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1), unit);
     }
 
     public static String formatBytes(long bytes) {
-        return formatSize(bytes, false);
+        return formatSize(bytes, true);
     }
 
     /**

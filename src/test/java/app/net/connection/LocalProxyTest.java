@@ -428,8 +428,7 @@ public class LocalProxyTest {
         SavingsReportBase report = UIHelper.createStatsReader(RuntimeEnvironment.getApplication(), injected.moboSharedPrefs,
                 injected.dataUsageDataSourceFactory, injected.domainBlacklistDataSourceFactory,
                 injected.objectStoreManager, injected.cacheUsage);
-        assertEquals(StringUtils.formatSize(2, false),
-                new BlockPresenter(report, injected.dataUsageDataSourceFactory).getLast4WeeksStats().getSubValue());
+        assertEquals("2", new BlockPresenter(report, injected.dataUsageDataSourceFactory).getLast4WeeksStats().getSubValue());
     }
 
     /**
