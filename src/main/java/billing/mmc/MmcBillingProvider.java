@@ -185,7 +185,7 @@ public abstract class MmcBillingProvider extends QueryableBilling {
 		// Logs at WARNING only for the first synced fetch and at FINE otherwise.
 		LOG.log(isInitialized ? Level.FINE : Level.WARNING, "getMMCLicense withSync: {}", !isInitialized);
 		if(!isInitialized) {
-			return serverClient.getLicensesSynced(custId, true).getItems();
+			return recordServerReach(serverClient.getLicensesSynced(custId, true));
 		} else {
 			return super.fetchLicensesFromServer(custId);
 		}

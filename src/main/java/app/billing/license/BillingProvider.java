@@ -403,9 +403,20 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 	}
 
 	public List<License> fetchLicensesFromServer(final String productId) {
-		// A failed request gives no outcome; null lets the caller fall back to the DB.
-		final ClientOutcome outcome = serverClient.getLicenses3(productId);
-		return outcome == null ? null : outcome.getItems();
+		return recordServerReach(serverClient.getLicenses3(productId));
+	}
+
+	/**
+	 * Records whether the licensing server answered a licence request, and when it last did. A
+	 * failed request gives no outcome; null lets the caller fall back to the DB.
+	 */
+	public List<License> recordServerReach(final ClientOutcome outcome) {
+		preferences.setBooleanValue(SettingKey.LICENSES_SERVER_REACHABLE, outcome != null);
+		if (outcome == null) {
+			return null;
+		}
+		preferences.setLongIfChanged(SettingKey.LAST_REACHED_LICENSES_SERVER, System.currentTimeMillis());
+		return outcome.getItems();
 	}
 
 	public List<License> getLicensesFromServer2(final String productId) {

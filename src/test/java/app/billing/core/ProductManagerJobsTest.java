@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import app.activation.LicenseUtils;
 import app.billing.GpsBillingProvider;
 import app.billing.license.BillingProvider;
 import app.billing.license.BillingResponse;
@@ -15,6 +16,7 @@ import app.billing.prefs.DaoRegistry;
 import app.cache.vpn.AppComponent;
 import app.inject.MelvinorContextHolder;
 import app.reminder.License;
+import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.WifiSecureType;
@@ -25,16 +27,19 @@ import billing.license.LicenseState;
 import com.velledex.agent.messaging.model.LicenseType;
 import com.velledex.agent.messaging.model.ProductBillingMethod;
 import com.velledex.agent.messaging.model.ProductForClient;
+import com.velledex.common.config.BillingConfig;
 import com.velledex.common.config.MoboConfigInstance;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,15 +87,22 @@ public class ProductManagerJobsTest {
 
     /** Saves a product and its licence, expiring at the given time, as a store or console sync does. */
     public static void storeLicence(ProductManager productManager, long expiration) {
+        storeLicence(productManager, expiration, ProductBillingMethod.GOOGLE_PLAY_STORE);
+    }
+
+    /** The same, billed through the given method. */
+    public static void storeLicence(ProductManager productManager, long expiration, ProductBillingMethod method) {
         ProductForClient product = new ProductForClient();
         product.setOid(1L);
         product.setProductId("product-1");
         product.setProductCategory(WifiSecureType.SECURE_WIFI.toString());
-        product.setProductBillingMethod(ProductBillingMethod.GOOGLE_PLAY_STORE);
+        product.setProductBillingMethod(method);
         product.setCreateDate(new Date(0));
         product.setUpdateDate(new Date(0));
         assertTrue(productManager.createProductInDb(product));
-        assertTrue(productManager.updateLicenseInDatabase(license("lic-1", expiration)));
+        License license = license("lic-1", expiration);
+        license.setProductBillingMethod(method);
+        assertTrue(productManager.updateLicenseInDatabase(license));
     }
 
     /** A subscription licence of the kind the store or console sync saves. */
@@ -207,6 +219,42 @@ public class ProductManagerJobsTest {
         console.stop();
         assertEquals(1, productManager.getBillingProvider(ProductBillingMethod.GOOGLE_PLAY_STORE)
                 .getLicenses("product-1", true, false, null).size());
+    }
+
+    @Test
+    public void carrierLicenceFetchRecordsTheConsoleAnswerAndKeepsAValidStoredLicenceWithoutOne() throws Exception {
+        // a deployment billed through the carrier (console), in which content blocking is paid;
+        // the factory gives the product manager the configured methods at start
+        Map<String, String> methods = MoboConfigInstance.get().getGlobal().getSupportedBillingMethods();
+        MoboConfigInstance.get().getGlobal().setSupportedBillingMethods(
+                Collections.singletonMap("carrier", ProductBillingMethod.DISH_APIGEE_MMC.name()));
+        productManager.billingMethods = new ProductBillingMethod[] {ProductBillingMethod.DISH_APIGEE_MMC};
+        BillingConfig billing = MoboConfigInstance.get().getGlobal().getBillingConfig();
+        Set<String> freeFeatures = billing.getFreeFeatures();
+        billing.setFreeFeatures(Collections.singletonList(Feature.ENCRYPT.toString()));
+        try {
+            // a carrier licence valid for 30 more days, stored before the provider's first sync
+            storeLicence(productManager, System.currentTimeMillis() + 30L * 86_400_000L, ProductBillingMethod.DISH_APIGEE_MMC);
+            settings.setBooleanValue(SettingKey.LICENSE_ACTIVE, false);
+            long asked = System.currentTimeMillis();
+
+            // the first synced fetch: the console answers (refusing), which is recorded
+            productManager.fetchProductHolder(true, null);
+            assertEquals("true", console.posts("getActiveLicense").get(0).headers.get("syncWithBillingProvider"));
+            assertTrue(settings.hasKey(SettingKey.LICENSES_SERVER_REACHABLE));
+            assertTrue(settings.getLongValue(SettingKey.LAST_REACHED_LICENSES_SERVER) >= asked);
+
+            // the console no longer answers: the fetch falls back to the stored licence
+            console.stop();
+            LicenseState holder = productManager.fetchProductHolder(true, null);
+            assertFalse(settings.hasKey(SettingKey.LICENSES_SERVER_REACHABLE));
+            assertEquals(1, holder.getLicenseCount());
+            assertTrue(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+            assertTrue(LicenseUtils.isFeatureEnabled(settings, Feature.BLOCK));
+        } finally {
+            MoboConfigInstance.get().getGlobal().setSupportedBillingMethods(methods);
+            billing.setFreeFeatures(new ArrayList<>(freeFeatures));
+        }
     }
 
     @Test

@@ -29,15 +29,19 @@ import android.widget.ListView;
 import com.velledex.cacheengine.wifisecurity.BaseValroVoHeadsUpNotificationBroadcastReceiver.Action;
 import com.velledex.common.config.BillingConfig;
 import com.velledex.common.config.DataCompressionProxyForwardingConfig;
+import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.LocalizedTextConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.Constants.ServiceEvent;
 
+import app.activation.LicenseUtils;
 import app.agent.request.MmcCommunications;
+import app.billing.core.ProductManager;
 import app.billing.core.ProductManagerJobsTest;
 import app.dns.resolver.TunCaptureTest;
 import app.core.res.Ids;
 import app.resources.ViewIds;
+import app.settings.Feature;
 import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.WifiSecureType;
@@ -45,6 +49,7 @@ import app.settings.WifiSecureType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.console.ManagementConsoleStandIn;
 
 /**
  * The unsecured Wi-Fi warning. The heads-up notification as the Secure Wi-Fi
@@ -123,34 +130,52 @@ public class UnsecuredWifiWarningTest {
     /**
      * Joining an open Wi-Fi network while protection runs, as the system reports it (the Wi-Fi
      * connection and its connectivity broadcast), with a subscription stored that lapsed 30 days
-     * ago and no licensing server: the join starts the Secure Wi-Fi check for the connection
-     * change. Its licence refresh finds the licence lapsed and clears the licence flag, but
-     * Secure Wi-Fi is one of the config's free features, so the check takes its licensed branch:
-     * with Secure Wi-Fi off it asks for it (command 301), and it raises no warning.
+     * ago: the join starts the Secure Wi-Fi check for the connection change, whose licence refresh
+     * finds the licence lapsed and clears the licence flag. The app's forced licence refresh asked
+     * the licensing server (the console stand-in, which refuses) just before: it answered, so the
+     * check keeps the flag clear, a paid feature stays off and Secure Wi-Fi is not asked for. Once
+     * the server stops answering the app's next refresh, the check takes the local feature state:
+     * Secure Wi-Fi is one of the config's free features, so with Secure Wi-Fi off it asks for it
+     * (command 301). Neither check raises a warning.
      */
     @Test
-    public void joiningAnOpenNetworkWithALapsedLicenceAsksForSecureWifiNotAWarning() throws Exception {
+    public void joiningAnOpenNetworkWithALapsedLicenceKeepsItOffWhileTheLicensingServerAnswers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         TunCaptureTest vpn = new TunCaptureTest();
         TunCaptureTest.deviceNetwork();
         SettingsStore2 settings = TunCaptureTest.component().settingsStore2Provider.get();
+        // the licensing server: the console stand-in, which refuses every licence
+        GlobalConfig global = MoboConfigInstance.get().getGlobal();
+        ManagementConsoleStandIn console = new ManagementConsoleStandIn();
+        global.setManagementConsolePort(console.getPort());
+        global.setUseSSL(false);
+        settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
+        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
         settings.setBooleanValue(SettingKey.ENABLED, true);
         settings.setBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS, false);
         vpn.startVpn();
         TunCaptureTest.component().featureManagerProvider.get().setSecureEnabled(false);
         // a subscription paid until 30 days ago, saved by the store's last check a moment ago;
         // the deployment asks the store daily (there is no store here to ask)
-        ProductManagerJobsTest.storeLicence(TunCaptureTest.component().productManagerFactoryProvider.get()
-                .getProductManager(WifiSecureType.SECURE_WIFI, true), System.currentTimeMillis() - 30L * 86_400_000L);
+        ProductManager productManager = TunCaptureTest.component().productManagerFactoryProvider.get()
+                .getProductManager(WifiSecureType.SECURE_WIFI, true);
+        ProductManagerJobsTest.storeLicence(productManager, System.currentTimeMillis() - 30L * 86_400_000L);
         settings.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
         settings.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME, System.currentTimeMillis());
-        BillingConfig billing = MoboConfigInstance.get().getGlobal().getBillingConfig();
+        BillingConfig billing = global.getBillingConfig();
         billing.setMinProviderQueryInterval(86_400_000L);
+        // Secure Wi-Fi is free, content blocking is paid
+        Set<String> freeFeatures = billing.getFreeFeatures();
+        billing.setFreeFeatures(Arrays.asList(Feature.ENCRYPT.toString()));
         // a deployment that secures open Wi-Fi networks: the Wi-Fi privacy forwarding on
-        DataCompressionProxyForwardingConfig privacy = MoboConfigInstance.get().getGlobal().getProxyForwardingConfig();
+        DataCompressionProxyForwardingConfig privacy = global.getProxyForwardingConfig();
         privacy.setEnableForwarding(true);
         try {
+            // the app's forced licence refresh: the licensing server answers (refusing)
+            productManager.fetchProductHolder(true, null);
+            assertEquals(1, console.posts("getActiveLicense").size());
+
             ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
             NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -176,21 +201,39 @@ public class UnsecuredWifiWarningTest {
             assertNotNull("the Secure Wi-Fi check service started", started);
             assertEquals(ServiceEvent.CONNECTION_CHANGE, ServiceEvent.fromOrdinal(started.getIntExtra("extraInfo", -1)));
 
-            List<Integer> commands = new ArrayList<>();
-            app.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    commands.add(intent.getIntExtra("com.velledex.cacheengine.command", 0));
-                }
-            }, new IntentFilter("com.velledex.cacheengine.ACTION_COMMAND"), Context.RECEIVER_NOT_EXPORTED);
-            Robolectric.buildService(ValroVoIntentService.class, started).create().get().onHandleIntent(started);
-            shadowOf(Looper.getMainLooper()).idle();
+            List<Integer> commands = check(app, started);
+            assertFalse(commands.toString(), commands.contains(301));
+            assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+            assertFalse(LicenseUtils.isFeatureEnabled(settings, Feature.BLOCK));
+
+            // the next forced refresh gets no answer; the check runs again for the connection
+            console.stop();
+            productManager.fetchProductHolder(true, null);
+            commands = check(app, started);
             assertTrue(commands.toString(), commands.contains(301));
             assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2231));
         } finally {
+            console.stop();
             billing.setMinProviderQueryInterval(0);
+            billing.setFreeFeatures(new ArrayList<>(freeFeatures));
             privacy.setEnableForwarding(false);
             vpn.stop();
         }
+    }
+
+    /** Runs the Secure Wi-Fi check the intent starts; gives the commands it broadcast. */
+    private static List<Integer> check(Application app, Intent started) {
+        List<Integer> commands = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                commands.add(intent.getIntExtra("com.velledex.cacheengine.command", 0));
+            }
+        };
+        app.registerReceiver(receiver, new IntentFilter("com.velledex.cacheengine.ACTION_COMMAND"), Context.RECEIVER_NOT_EXPORTED);
+        Robolectric.buildService(ValroVoIntentService.class, started).create().get().onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.unregisterReceiver(receiver);
+        return commands;
     }
 }
