@@ -58,8 +58,11 @@ public class DcpForwardingTest {
                 service.get().dataPolicy.launch(false, false);
                 assertEquals(400, lastCommand());
                 assertEquals("HTTP/1.1 200 OK", get(proxyPort, origin.getLocalPort()));
-                assertTrue(dcp.requests.toString(), dcp.requests.get(dcp.requests.size() - 1)
-                        .endsWith("/page HTTP/1.1 auth=SampleProxy 00000000-0000-0000-0000-000000000000"));
+                // the start's health checks can still arrive around the page's request
+                synchronized (dcp.requests) {
+                    assertTrue(dcp.requests.toString(), dcp.requests.stream().anyMatch(request ->
+                            request.endsWith("/page HTTP/1.1 auth=SampleProxy 00000000-0000-0000-0000-000000000000")));
+                }
 
                 int relayed = dcp.requests.size();
                 dcp.close();
@@ -101,8 +104,11 @@ public class DcpForwardingTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 assertFalse(service.get().featureFlags.hasKey(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN));
                 assertEquals("HTTP/1.1 200 OK", get(proxyPort, origin.getLocalPort()));
-                assertTrue(dcp.requests.toString(), dcp.requests.get(dcp.requests.size() - 1)
-                        .endsWith("/page HTTP/1.1 auth=SampleProxy 00000000-0000-0000-0000-000000000000"));
+                // the start's health checks can still arrive around the page's request
+                synchronized (dcp.requests) {
+                    assertTrue(dcp.requests.toString(), dcp.requests.stream().anyMatch(request ->
+                            request.endsWith("/page HTTP/1.1 auth=SampleProxy 00000000-0000-0000-0000-000000000000")));
+                }
                 // each response arrives whole over the TLS link, not only its head
                 for (int i = 0; i < 3; i++) {
                     String page = LocalProxyTest.fetch(proxyPort, "http://localhost:" + origin.getLocalPort() + "/page", 5);
