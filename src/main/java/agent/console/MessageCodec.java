@@ -92,7 +92,7 @@ public class MessageCodec {
     boolean foundHeaderEnd = false;
 
     while ((line = inputReader.readLine()) != null) {
-      headerIndex += line.length() + 2;
+      headerIndex += line.getBytes(StringUtils.UTF8).length + 2;
       if (line.equals("")) {
         foundHeaderEnd = true;
         break;
@@ -102,7 +102,7 @@ public class MessageCodec {
         logger.debug("Read Message: {}. {}", lineIndex, line.replaceAll("[\r\n]", ""));
       }
 
-      if (headerIndex == line.length() + 2) { // That first line.
+      if (lineIndex == 0) { // That first line.
         if (line.length() > 0) {
           if (line.startsWith(expectedProtocolHeader)) {
             if (line.length() > expectedProtocolHeader.length() + 4) {
@@ -190,8 +190,7 @@ public class MessageCodec {
       int bytesRead = 0;
       int b = 0;
       
-      ByteArrayOutputStream payloadBytes = (binaryPayload ? new ByteArrayOutputStream() : null);
-      StringBuffer bytesText = new StringBuffer();
+      ByteArrayOutputStream payloadBytes = new ByteArrayOutputStream();
       
       while (bytesRead < totalBytes) {
         try {
@@ -207,9 +206,7 @@ public class MessageCodec {
         if (binaryPayload) {
           payloadBytes.write(buf, 0, b);
         } else {
-          byte[] xmlBytes = new byte[b];
-          System.arraycopy(buf, 0, xmlBytes, 0, b);
-          bytesText.append(new String(xmlBytes, "UTF-8")); // assumes you want to decode with UTF-8
+          payloadBytes.write(buf, 0, b); // decoded with UTF-8 once complete
         }
 
         bytesRead += b;
@@ -228,15 +225,13 @@ public class MessageCodec {
         
     	      b = 0;
     	      buf = new byte[4096];
-    	      StringBuffer text = new StringBuffer();
+    	      ByteArrayOutputStream text = new ByteArrayOutputStream();
         
     	      while ((b = gs.read(buf, 0, buf.length)) != -1) {
-    	          byte[] xmlBytes = new byte[b];
-    	          System.arraycopy(buf, 0, xmlBytes, 0, b);
-    	          text.append(new String(xmlBytes, "UTF-8"));
+    	          text.write(buf, 0, b);
     	      }
         
-    	      cmessage.setContentText(text.toString());
+    	      cmessage.setContentText(text.toString("UTF-8"));
     	  } finally {
     		  if (gs != null)
     			  gs.close();
@@ -244,7 +239,7 @@ public class MessageCodec {
       } else if (binaryPayload)
         cmessage.setContentBytes(payload);
       else
-        cmessage.setContentText(bytesText.toString());
+        cmessage.setContentText(new String(payloadBytes.toByteArray(), "UTF-8"));
     }
     return cmessage;
   }
