@@ -21,11 +21,13 @@ import org.slf4j.Logger;
 public final class MmcClient {
   public static final Logger logger = MoboLogger.INSTANCE.getLogger(MmcClient.class.getSimpleName());
   public static RequestExecutor sessionFactory;
+  private final RequestExecutor requestExecutor;
   public HostVerifier responseHandler;
   public MmcTransport transport;
 
   public MmcClient(RequestExecutor sessionFactory, HostVerifier responseHandler) {
     MmcClient.sessionFactory = sessionFactory;
+    this.requestExecutor = sessionFactory;
     this.responseHandler = responseHandler;
   }
   
@@ -59,7 +61,7 @@ public final class MmcClient {
    */
   public CommonControlMessage sendWithTimeout(final String command, final String queryString, final Map<String, String> headers,
           final byte[] content, final boolean fishtail, final long timeout, final CommonControlMessage responseMessage) throws IOException, MessageException, TimeoutException {
-      return app.settings.MmcClient.sendMessage(command, queryString, headers, content, fishtail, timeout, responseMessage, transport, sessionFactory, responseHandler, logger);
+      return app.settings.MmcClient.sendMessage(command, queryString, headers, content, fishtail, timeout, responseMessage, transport, requestExecutor, responseHandler, logger);
   }
 
   public CommonControlMessage send(final String command, final String queryString, final Map<String, String> headers,
