@@ -1229,8 +1229,9 @@ public final class MmcTasks implements TaskContext {
                 }
             }
         } else {
-            // if we don't get any stats out of the database, then reset the state
-            statsPostPending = false;
+            // if we don't get any stats out of the database, then reset the state; a failed query
+            // (no record list) keeps it pending, so the same time window is collected again
+            statsPostPending = domainStatRecords == null;
         }
 
         // statsPostPending is set by runTasks and cleared only by a successful send or an empty
@@ -1602,7 +1603,7 @@ public final class MmcTasks implements TaskContext {
             return true;
         }
 
-        // Up to two attempts after IOExceptions. A NotFoundException resets the GUID without using
+        // Up to two attempts after IOExceptions. A NotFoundException resets the GUID and also uses
         // up an attempt.
         int retries = 2;
         while (retries > 0) {
@@ -1616,6 +1617,7 @@ public final class MmcTasks implements TaskContext {
             } catch (NotFoundException e) {
                 LOGGER.error("registerWithManagementConsole failed - Our GUID was not found, resetting it: {}", e);
                 resetAgentGuid();
+                retries--;
             } catch (IOException e) {
                 LOGGER.error("registerWithManagementConsole failed - error: {}",
                         e.getMessage());
@@ -2453,6 +2455,7 @@ public final class MmcTasks implements TaskContext {
                             String.valueOf(DOMAIN_STATS_PAGE_SIZE));
         } catch (SQLException e) {
             LOGGER.error("Gathering stats for DomainStatisticDataSource", e);
+            domainStatRecords = null;
         } finally {
             if (opened) {
                 domainStatDataSource.close();
