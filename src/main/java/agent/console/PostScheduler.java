@@ -187,14 +187,14 @@ public class PostScheduler {
             lastPostAttempt = clock.getTimeMillis();
         }
 
-        // The wake-up target is the earlier of lastPostAttempt + interval and stateTime + limit,
-        // turned into a delay from now and capped at the limit. For example, attempt=1000,
-        // interval=600000, stateTime=0, limit=900000, now=2000 gives min(900000, min(601000,
-        // 900000) - 2000) = 599000.
+        // The wake-up target is the earlier of lastPostAttempt + interval and stateTime + limit
+        // (the latter only once stateTime is set), turned into a delay from now and capped at the
+        // limit. For example, attempt=1000, interval=600000, stateTime=500, limit=900000, now=2000
+        // gives min(900000, min(601000, 900500) - 2000) = 599000.
         long sleepTime = lastPostAttempt + interval;
         // never sleep past the dormancy limit
         final long dca = getLimit(dormant);
-        sleepTime = Math.min(dca, Math.min(sleepTime, stateTime + dca) - clock.getTimeMillis());
+        sleepTime = Math.min(dca, Math.min(sleepTime, stateTime == 0L ? sleepTime : stateTime + dca) - clock.getTimeMillis());
 
         // The 5-minute floor is skipped only when the request interval is marked as overridden in
         // settings.
