@@ -158,8 +158,8 @@ public class StatAggregator {
      */
     public LinkedList<Interval> entries;
     /**
-     * Cache of the interval that took the previous sample; it is not reset by drain or clear, so
-     * it is checked against the bucket range before reuse.
+     * Cache of the interval that took the previous sample; drain and clear reset it, and it is
+     * checked against the bucket range before reuse.
      */
     public Interval lastEntry;
 
@@ -181,11 +181,13 @@ public class StatAggregator {
     public List<Interval> drain() {
       List<Interval> list = new ArrayList<Interval>(entries);
       entries.clear();
+      lastEntry = null;
       return list;
     }
 
     public void clear() {
       entries.clear();
+      lastEntry = null;
     }
 
     /**
@@ -197,8 +199,8 @@ public class StatAggregator {
       // Try to find an existing interval using the last entry.
 
       Interval interval = lastEntry;
-      // A cached interval counts only if startTime falls inside its range, so one drained earlier
-      // or from another bucket is skipped.
+      // A cached interval counts only if startTime falls inside its range, so one from another
+      // bucket is skipped.
       if (interval == null || interval.bucketStart > startTime
           || startTime >= interval.bucketEnd) {
         interval = null;
