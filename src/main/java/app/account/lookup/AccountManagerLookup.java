@@ -605,7 +605,7 @@ public class AccountManagerLookup implements AccountLookup {
                 URL fullUrl = new URL(url);
                 Account2 acct = findFirstInUrl(fullUrl, accounts, accountStore);
 
-                if (acct == null) {
+                if (acct == null && req != null && req.getHeaders() != null) {
                     String referer = req.getHeaders().getFirst(
                             Headers.Name2.REFERER);
 
