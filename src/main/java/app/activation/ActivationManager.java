@@ -274,7 +274,7 @@ public class ActivationManager {
                 // enabled. Otherwise the progress indicator is just hidden.
                 if (this.prefs.hasKey(SettingKey.IS_SUPPORTED_VERSION) && isDeepLinkEnabled) {
                     title = title == null ? LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.activationInputInvalid.name()) : title;
-                    errorMsg = StringUtils.isPresent(errorMsg) ? LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.activationInputInvalidMessage.name()) : errorMsg;
+                    errorMsg = StringUtils.isPresent(errorMsg) ? errorMsg : LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.activationInputInvalidMessage.name());
                     this.ui.showError(title, errorMsg);
                 }
             }
