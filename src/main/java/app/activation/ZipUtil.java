@@ -76,10 +76,13 @@ public class ZipUtil {
                         zf.setTime(new File(path).lastModified());
                         zipStream.putNextEntry(zf);
                         try {
-                            // A read error mid-copy is logged and the partial entry is still
-                            // closed and kept, regardless of ignoreErrors.
+                            // With ignoreErrors true, a read error mid-copy is logged and the
+                            // partial entry is still closed and kept.
                             StreamUtils.copy(fis, zipStream);
                         } catch (IOException e) {
+                            if (!ignoreErrors) {
+                                throw e;
+                            }
                             log.warn("Error reading file, skipping: " + path);
                         } finally {
                             zipStream.closeEntry();
