@@ -29,6 +29,7 @@ import java.io.FileFilter;
 import java.io.FilenameFilter;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -81,7 +82,7 @@ public abstract class BaseCacheUsage implements CacheManager {
 
     
     private final ReaderFactory fileSystem;
-    private final Map<Integer, Long> accountSizes = new HashMap<Integer, Long>();  // uid, size
+    private final Map<Integer, Long> accountSizes = Collections.synchronizedMap(new HashMap<Integer, Long>());  // uid, size
     private final CacheUsageDataSource usageDb = new CacheUsageDataSource();
 
     /**
@@ -380,7 +381,8 @@ public abstract class BaseCacheUsage implements CacheManager {
             lister.listFiles(new FileFilter() {
                 public boolean accept(File file) {
                     if (file.isDirectory()) {
-                        size[0] += computeAccountSize(account, file);
+                        new DirectoryLister(file, fileSystem,
+                            Long.valueOf(MoboConfigInstance.get().getGlobal().getCacheUsageMaxLastAccessTimeAgeSeconds()), true).listFiles(this);
                     } else if (isDataFile(file)) {
                         long dataFileSize = file.length();
                         size[0] += dataFileSize;
