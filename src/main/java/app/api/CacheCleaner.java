@@ -29,25 +29,30 @@ public class CacheCleaner extends BaseCacheUsage {
 
     @Override
     public void removeAccountFiles(final int timeoutMillis) {
-        if (executor != null) {
-            executor.shutdown();
+        final ExecutorService current;
+        synchronized (this) {
+            current = executor;
+            executor = null;
+            if (current != null)
+                current.shutdown();
+        }
+        if (current != null) {
             try {
-                executor.awaitTermination(timeoutMillis, TimeUnit.MILLISECONDS);
+                current.awaitTermination(timeoutMillis, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ignore) {
             }
-            executor = null;
         }
     }
 
     @Override
-    public void runAsync(final Runnable task) {
+    public synchronized void runAsync(final Runnable task) {
         getExecutor().execute(task);
     }
 
 
     /**
-     * Synchronized so two threads cannot create two executors; removeAccountFiles does not hold
-     * this lock.
+     * Synchronized so two threads cannot create two executors; removeAccountFiles holds this lock
+     * only while detaching and shutting down the executor.
      */
     public final synchronized ExecutorService getExecutor() {
 
