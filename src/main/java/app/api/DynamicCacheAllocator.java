@@ -95,14 +95,13 @@ public class DynamicCacheAllocator {
                             resizeAccount(existing, (int) (defaultCacheMaxSize / 1048576L));
                             accounts.addAccount(existing);
                             added = nextAdded;
+                            addedAccounts++;
                         } else if (createMissing) {
                             LOGGER.info("Creating account: {}", topSites.get(i).getName());
                             AccountMatcher.createAccount(domainUrl, true, null, accounts);
                             added = nextAdded;
+                            addedAccounts++;
                         }
-                        // Counted even when no account matched and none was created, so the later
-                        // account-count pruning may remove more than needed.
-                        addedAccounts++;
                     } catch (MalformedURLException ex) {
                     }
                 }
@@ -263,8 +262,8 @@ public class DynamicCacheAllocator {
                     // Keeps only the minimum number of accounts, then trims those down to the
                     // target while keeping each at its minimum size.
                     long remainingSize = totalAllocatedSize + removeRankedAccounts(minAccountCount, rankedAccounts, keptCount);
-                    totalAllocatedSize = remainingSize + reduceAllocation(remainingSize - targetSize, minSizeMB, rankedAccounts, minAccountCount, true);
-                    keptCount = minAccountCount;
+                    totalAllocatedSize = remainingSize + reduceAllocation(remainingSize - targetSize, minSizeMB, rankedAccounts, Math.min(minAccountCount, keptCount), true);
+                    keptCount = Math.min(minAccountCount, keptCount);
                 }
             }
             // Accounts added this pass count toward the maximum, so the lowest ranked kept
