@@ -198,6 +198,11 @@ public final class HttpUtils {
 
     public static HttpResponse sendRequest(String method, String path, boolean followRedirects, String[] headers,
                                            String sBody) throws IOException {
+        return sendRequest(method, path, followRedirects, headers, sBody, new HashSet<String>());
+    }
+
+    private static HttpResponse sendRequest(String method, String path, boolean followRedirects, String[] headers,
+                                            String sBody, HashSet<String> visited) throws IOException {
         Request2 req;
         try {
             // The body is given to createRequest and then set again when present, so both paths
@@ -224,12 +229,12 @@ public final class HttpUtils {
             throw new IOException("No http response from: " + path);
         }
 
-        // Redirects are followed recursively whatever the followRedirects flag says, and there is
-        // no hop limit. A redirect with no location fails an assertion and the redirect response
+        // Redirects are followed recursively when followRedirects is set, stopping once a URL
+        // repeats. A redirect with no location fails an assertion and the redirect response
         // is returned.
-        if (HttpHelper.isRedirectResponse(httpResponse)) {
+        if (followRedirects && HttpHelper.isRedirectResponse(httpResponse) && visited.add(path)) {
             try {
-                return sendRequest(method, HttpHelper.getRedirectLocation(httpResponse), followRedirects, headers, sBody);
+                return sendRequest(method, HttpHelper.getRedirectLocation(httpResponse), followRedirects, headers, sBody, visited);
             } catch (NotFoundException e) {
                 Asserts.assertWithMessage(false, "Invalid response (redirect without location) " + httpResponse);
             }
