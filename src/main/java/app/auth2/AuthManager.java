@@ -980,9 +980,9 @@ public class AuthManager
 
                         return port;
                     } catch (NotFoundException e) {
-                        // An authenticator with no override returns null here. It is skipped for
-                        // the minimum and does not stop the scan.
-                        return null;
+                        // An authenticator with no override returns the minimum so far, null if there
+                        // is none yet. It is skipped for the minimum and does not stop the scan.
+                        return leastPort[0];
                     }
                 }
             }, false);
