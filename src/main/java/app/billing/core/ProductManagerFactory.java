@@ -77,9 +77,9 @@ public class ProductManagerFactory implements ProductManagerProvider {
     }
 
     /**
-     * Not synchronized, so it can run alongside getProductManager changing the map.
+     * Synchronized, so it cannot run alongside getProductManager changing the map.
      */
-    public void refreshAll() {
+    public synchronized void refreshAll() {
         for (ProductManager productManager : this.productManagers.values()) {
             productManager.clearLocalProducts();
         }
