@@ -38,12 +38,15 @@ public class CursorRow implements RowReader {
   }
 
   /**
-   * Returns a boxed value, but the cursor yields a primitive double, so a SQL NULL comes back as a
-   * number, never as null.
+   * Returns a boxed value; the cursor yields a primitive double, so a SQL NULL is checked first and
+   * comes back as null.
    */
   @Override
   public Double readDouble(String key) throws SQLException {
     int ix = cursor.getColumnIndex(key);
+    if (cursor.isNull(ix)) {
+      return null;
+    }
     return cursor.getDouble(ix);
   }
 
