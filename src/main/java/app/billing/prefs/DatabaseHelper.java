@@ -29,9 +29,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements ErrorHandler {
 
     @Override
     public void onError(Database db, Exception e) {
-        if (e != null) {
+        if (e != null && e.getMessage() != null) {
             // Errors whose message mentions "alter table" are ignored, and so are errors matching
-            // neither check; e.getMessage() must not be null here.
+            // neither check or carrying no message.
             if (e.getMessage().contains("alter table")) {
                 return;
             }
