@@ -45,8 +45,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	public boolean captive;
 	public ConnectionType connectionType;
 	/**
-	 * Guarded by its own monitor in snapshotListeners, but add and remove lock this object
-	 * instead.
+	 * Guarded by its own monitor in snapshotListeners and in add and remove.
 	 */
 	public final List<ConnectionSettings> listeners = new ArrayList<>();
 	/**
@@ -435,7 +434,9 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	}
 
 	@Override public synchronized void registerStatusChangeListener(final ConnectionSettings listener) {
-		listeners.add(listener);
+		synchronized (listeners) {
+			listeners.add(listener);
+		}
 	}
 
 	public void notifyOtherVpn(final boolean enabled) {
@@ -500,7 +501,9 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	}
 
 	@Override public synchronized void unregisterStatusChangeListener(final ConnectionSettings listener) {
-		listeners.remove(listener);
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
 	}
 
 	public void notifyUserDisabled(final boolean enabled) {
@@ -517,8 +520,8 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 
     /**
      * Revoked unless the VPN exists and is not revoked. When the argument is false, another active
-     * VPN also counts as revoked. On SDK builds other than J2Objc, vpnPermissionChecker must be
-     * set first, because it is called here.
+     * VPN counts as not revoked, so getFeatureSubStatus goes on to report OTHER_VPN_ACTIVE. On SDK
+     * builds other than J2Objc, vpnPermissionChecker must be set first, because it is called here.
      */
     @Override public boolean isVPNProfileRevoked(final boolean inOtherVpnEnabled) {
     	if (!(Platform.isJ2Objc()) && Platform.isSdk()) {
