@@ -49,7 +49,7 @@ public class ConnectionStats2 implements CacheEntryAccessor {
     
     @Override
     public int hashCode() {
-        return HashBuilder.reflectionHashCode(this, false);
+        return 31 * (int) (date ^ (date >>> 32)) + bondMode;
     }
     
     /**
