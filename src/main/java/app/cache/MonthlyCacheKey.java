@@ -5,6 +5,7 @@ import app.core.util.lang.HashBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 public class MonthlyCacheKey extends ConnectionStats2 {
 
@@ -50,8 +51,9 @@ public class MonthlyCacheKey extends ConnectionStats2 {
     @Override
 	public int hashCode()
 	{
-		// Reflection hash covers more than the fields used in equals, so two equal keys can hash
-		// differently.
-		return HashBuilder.reflectionHashCode(this, false);	
+		// Hashes only calendar month, year and bondMode, which equal keys always share.
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(new Date(date));
+		return 31 * (cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH)) + Objects.hashCode(bondMode);
 	}
 }
