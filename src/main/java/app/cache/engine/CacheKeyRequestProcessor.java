@@ -48,7 +48,10 @@ public class CacheKeyRequestProcessor extends RequestProcessor {
         URL aURL = new URL(request.getUrl());
         // The url must have a query; a null query makes split throw.
         Map<String, String> parsedMap = parseQuery(aURL.getQuery());
-        String requesturl = URLDecoder.decode(parsedMap.get(REQUEST_URL_KEY));
+        String requesturl = parsedMap.get(REQUEST_URL_KEY);
+        if (requesturl != null) {
+            requesturl = URLDecoder.decode(requesturl);
+        }
         // Without a target url or a body, the request line is echoed back.
         if (requesturl == null || !request.hasBody()) {
             bodyResult = request.getMessage().getRequestLine().toString();
