@@ -37,6 +37,6 @@ public class CacheRequestChecker {
             }
             return;
         }
-        throw null;
+        return;
     }
 }
