@@ -180,8 +180,11 @@ public class NetworkRestrictor {
                 for (String app : appBlacklist) {
                     if (app.equals(appName)) {
                         log.warn("Adding app to blacklist: {}", appName);
-                        // appBlacklist can be null here if the blacklist was unconfigured at load
+                        // appBlacklist is created here if the blacklist was unconfigured at load
                         // time but configured now.
+                        if (this.appBlacklist == null) {
+                            this.appBlacklist = new HashSet<Integer>();
+                        }
                         this.appBlacklist.add(appId);
                         break;
                     }
