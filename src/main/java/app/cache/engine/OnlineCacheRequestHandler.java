@@ -603,7 +603,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       {
         Long ttl = cconf.getMaxAge();
         if (OnlineCacheRequestHandler.logger.isDebugEnabled())
-          OnlineCacheRequestHandler.logger.debug("Max-age override configured: " + "request=" + this.getRequest().getUrl() + " maxAgeOverride=" + ttl.longValue());
+          OnlineCacheRequestHandler.logger.debug("Max-age override configured: " + "request=" + this.getRequest().getUrl() + " maxAgeOverride=" + ttl);
         // In intelligently-fresh mode the configured max age replaces the one from
         // PostCacheDecider, even if it is null.
         return ttl;
