@@ -45,7 +45,7 @@ public abstract class RequestProcessor {
         String[] fields = query.split("&");
         Map<String, String> params = new HashMap<>();
         for (String field : fields) {
-            params.put(field.split("=")[0], field.split("=")[1]);
+            params.put(field.split("=", 2)[0], field.split("=", 2)[1]);
         }
         return params;
     }
