@@ -199,12 +199,14 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
             }
 
             eventBus.post(new ConnectionTypeHolder(activeNetwork.getType()));
-            // Holding the callbacks lock during iteration means a listener that adds or removes a
-            // listener from this thread alters the set mid-loop and fails.
+            // Iterating a copy taken under the callbacks lock lets a listener add or remove a
+            // listener from its callback without altering the set mid-loop.
+            Set<SimpleCallbackAPI<ConnectionType>> snapshot;
             synchronized (callbacks) {
-                for (SimpleCallbackAPI<ConnectionType> callback : callbacks) {
-                    callback.callback(activeNetwork.getType());
-                }
+                snapshot = new HashSet<>(callbacks);
+            }
+            for (SimpleCallbackAPI<ConnectionType> callback : snapshot) {
+                callback.callback(activeNetwork.getType());
             }
         }
     }
