@@ -22,9 +22,8 @@ public class ByteArrayResponseBody implements ResponseBody {
     public void readInto(ByteBuffer buffer, int index) {
         // An index at or past the end, or a null buffer, copies nothing.
         if (buffer != null && data != null && data.length > index) {
-            // Uses capacity rather than remaining, so a buffer that already holds data may
-            // overflow.
-            buffer.put(data, index, Math.min(buffer.capacity(), data.length - index));
+            // Copies at most the space remaining in the buffer.
+            buffer.put(data, index, Math.min(buffer.remaining(), data.length - index));
         }
     }
 
