@@ -21,15 +21,15 @@ public class CacheControlFlags {
     }
 
     public boolean isNoStore(){
-        return mustRevalidate;
-    }
-
-    public boolean isMustRevalidate(){
         return noStore;
     }
 
+    public boolean isMustRevalidate(){
+        return mustRevalidate;
+    }
+
     public boolean isOnlyIfCached() {
-        return noTransform;
+        return onlyIfCached;
     }
 
     public boolean isRestricted(){
