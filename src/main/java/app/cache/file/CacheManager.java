@@ -157,13 +157,16 @@ public class CacheManager
     
     public void clearEntries()
     {
-        // Iterating values() of the synchronized map without holding its lock; concurrent puts
-        // during this loop can fail the iteration.
-        for(CacheEntry entry : cacheEntries.values())
+        // Iterating values() of the synchronized map requires holding its lock, so concurrent puts
+        // wait until the loop and the clear are done.
+        synchronized(cacheEntries)
         {
-            entry.close2();
+            for(CacheEntry entry : cacheEntries.values())
+            {
+                entry.close2();
+            }
+            cacheEntries.clear();
         }
-        cacheEntries.clear();
         waitSet.clear();
     }
     
