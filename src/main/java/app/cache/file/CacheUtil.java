@@ -225,7 +225,7 @@ public class CacheUtil {
             // Any failure, including errors reading preferences, is logged and yields false.
             if (!manager.getPreferencesCache().get().isGloballyDisabled()) {
                 CacheControlParser parser = new CacheControlParser(resp);
-                isAllowed = parser.isNoCache();
+                isAllowed = !parser.isNoCache();
             }
         }
         catch (Throwable e) {
