@@ -134,13 +134,14 @@ public class ResponseFreshness
         }
         
         // use the request max-age if it is not larger
-        if(request_maxAge != null && parseSeconds(request_maxAge) <= parseSeconds(response_maxAge))
+        if(request_maxAge != null && parseSeconds(request_maxAge) <= parseSeconds((response_smaxAge != null) ? response_smaxAge : response_maxAge))
         {
             if(logger.isInfoEnabled())
             {
                 logger.info("Overriding max-age with request max-age: request_maxAge="+request_maxAge+" response_maxAge="+response_maxAge+" url="+url);
             }
             response_maxAge = request_maxAge;
+            response_smaxAge = null;
         }
               
         // config Max-age overrides everything
