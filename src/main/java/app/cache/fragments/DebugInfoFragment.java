@@ -25,12 +25,21 @@ public class DebugInfoFragment extends DialogFragment {
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("info", info);
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(LayoutRes.debug_info_fragment, container);
     infoText = rootView.findViewById(ViewIds.textView);
 
     getDialog().setTitle("Additional Information");
 
+    if (savedInstanceState != null) {
+      info = savedInstanceState.getString("info", info);
+    }
     infoText.setText(info);
 
     return rootView;
