@@ -225,6 +225,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			overlayController.reset();
 			overlayController.refresh();
 		}else {
+			// stop() hides the developer overlay and start() hides the bandwidth overlay.
 			overlayController.stop();
 			overlayController.start();
 		}
@@ -474,7 +475,10 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		} catch (NotFoundException ignored) {
 			// This removes every preference that this method would otherwise fill in, so none of
 			// them show with stale or empty values.
-			root.removePreference(root.findPreference(SettingKey.CAS_APIDOMAIN.getKey()));
+			Preference casPref = root.findPreference(SettingKey.CAS_APIDOMAIN.getKey());
+			if (casPref != null) {
+				root.removePreference(casPref);
+			}
 			root.removePreference(root.findPreference(SettingKey.ETP_AX_DOT_IP.getKey()));
 			root.removePreference(root.findPreference(SettingKey.ETP_TRUE_CLIENT_IP.getKey()));
 			root.removePreference(root.findPreference(SettingKey.CAS_DISABLE_PERSISTENT_DEVICEGUID.getKey()));
@@ -597,8 +601,8 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				p.setPersistent(true);
 			}
 		} catch (NotFoundException ignored) {
-			// Removes CAS_APIDOMAIN again, and initEtpPrefs removes it in the same case; both run
-			// only when the ETP session is missing.
+			// Removes CAS_APIDOMAIN here, and initEtpPrefs skips it when it is already gone; both
+			// run only when the ETP session is missing.
 			root.removePreference(root.findPreference(SettingKey.CAS_APIDOMAIN.getKey()));
 			root.removePreference(root.findPreference(SettingKey.ETP_BROWSER_ONLY_MODE.getKey()));
 			root.removePreference(root.findPreference(SettingKey.ETP_FORCE_PROXY_PROBE_FAIL.getKey()));
@@ -1459,11 +1463,8 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			// itself.
 			p.setPersistent(false);
 			p.setOnPreferenceChangeListener(listener);
-			// The stored key is removed and the checkbox falls back to initializeToThis only when
-			// removeKey reports false; otherwise the checkbox keeps its current checked state.
-			if (!settings.removeKey(key)) {
-				p.setChecked(initializeToThis);
-			}
+			// The checkbox shows the stored value, or initializeToThis when none is stored.
+			p.setChecked(settings.isStored(key) ? settings.hasKey(key) : initializeToThis);
 		} else {
 			log.error("Invalid preference specified: " + key);
 		}
