@@ -195,11 +195,13 @@ public abstract class SavingsFragment extends Fragment {
     String[] titles = {"savings", "total"};
     series.add("Savings", titles, values);
 
+    // A new chart object is built on each call, so the chart from the previous call is removed
+    // from doughnutParent first.
+    if (doughnutChart != null) {
+      doughnutParent.removeView(doughnutChart);
+    }
     doughnutChart = ChartFactory.getDoughnutChartView(getActivity(), series, renderer);
     doughnutChart.setFadingEdgeLength(50);
-    // A new chart object is built on each call, so removing it first does not drop an older chart
-    // already in doughnutParent.
-    doughnutParent.removeView(doughnutChart);
     percentageSavings.setText(WelviZaActivity.readableBytes(savingsPercentage, new DecimalFormat("0.0"), false) + "%");
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
