@@ -9,9 +9,9 @@ import java.util.List;
 public class SqlQueries {
      public static String accountFilter(List<String> accounts){
         String acctUid = "acct_uid";
-        // Binds one "?" for acct_uid and then ANDs the OR chain unparenthesised, so SQL precedence
-        // groups it as (acct_uid = ? and first key) or the other keys.
-        return acctUid + " = ? and " + buildOrClause(accounts);
+        // Binds one "?" for acct_uid and then ANDs the parenthesised OR chain, so the account
+        // applies to every key.
+        return acctUid + " = ? and (" + buildOrClause(accounts) + ")";
     }
 
     public static String[] rowCountProjection() {
