@@ -83,7 +83,7 @@ public class AccountDataFile implements Serializable, Cloneable {
 
 	/**
 	 * Creates the pending-write directory as a side effect; the name joins the directory and hash
-	 * with a backslash.
+	 * with the platform file separator.
 	 */
 	public String getDataFilePath() throws IOException {
 		StringBuilder result = new StringBuilder();
@@ -105,7 +105,7 @@ public class AccountDataFile implements Serializable, Cloneable {
 			log.logInfo("getAccountDataFileName: unable to create directory " + result);
 			throw new IOException("Unable to create cache dir: " + f.getAbsolutePath());
 		}
-		result.append('\\').append(hb.toHashCode()).append(".AccountData");
+		result.append(File.separatorChar).append(hb.toHashCode()).append(".AccountData");
 		return result.toString();
 	}
 
