@@ -280,6 +280,8 @@ public class CacheFile {
       try {
         os = openStream(append);
         os.write(bytes);
+        os.close();
+        os = null;
       } finally {
         if (os != null) {
           try {
