@@ -90,7 +90,11 @@ public class CacheMapFile {
 			// The old file is deleted only if the reference really changes, ignoring case; an
 			// unchanged reference keeps its file.
 			if (previousReference != null && !previousReference.equalsIgnoreCase(newReference)) {
-				return new File(cacheDir, previousReference).delete();
+				File previousFile = new File(previousReference);
+				if (!previousFile.isAbsolute()) {
+					previousFile = new File(cacheDir, previousReference);
+				}
+				return previousFile.delete();
 			}
 		} catch (NotFoundException | NullPointerException e) {
 			return false;
