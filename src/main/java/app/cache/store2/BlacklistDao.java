@@ -29,8 +29,8 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	/**
-	 * Builds "domain='a' or domain='b' and category='c'". Since AND binds tighter than OR, the
-	 * category test applies only to the last domain. An empty set returns "". Quotes are doubled,
+	 * Builds "(domain='a' or domain='b' ) and category='c'". The domain tests are grouped, so the
+	 * category test applies to every domain. An empty set returns "". Quotes are doubled,
 	 * and domains are lowercased to match how appendSet stores them.
 	 */
 	public static String buildDomainCategoryClause(Set<String> domains, String category) {
@@ -42,6 +42,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 		if (domains.size() > 0) {
 			// Cuts the trailing "or " (three characters) and leaves the preceding space in place.
 			buff.delete(buff.length() - 3, buff.length());
+			buff.insert(0, "(").append(")");
 
 			buff.append(" and ").append("category").append("='").append(String.valueOf(category).replace("'", "''")).append("'");
 		}
@@ -157,7 +158,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 				return row.readString("category");
 			}
 		};
-		return connection.queryOne(query, new String[]{domain}, mapper, false);
+		return connection.queryOne(query, new String[]{normalizeDomain(domain)}, mapper, false);
 	}
 
 	@Override
