@@ -248,9 +248,8 @@ public class ConnectionStatsMapper implements RowMapper<ConnectionStats> {
 			conn.setProtectionLevel(rowReader.readIntAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("attempt_post_to_mmc_date")) != -1) {
-			// Read with readIntAt although the column is a date, so the setter receives an int; a
-			// millisecond epoch value would not fit in 32 bits.
-			conn.setAttemptPostToMmcDate(rowReader.readIntAt(idx));
+			// Read as a long like the other dates, so a millisecond epoch value is kept whole.
+			conn.setAttemptPostToMmcDate(rowReader.readLongAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("forwarded_requests_total")) != -1) {
 			conn.setForwardedRequestsTotal(rowReader.readLongAt(idx));
