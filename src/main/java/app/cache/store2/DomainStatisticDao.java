@@ -208,6 +208,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
         conStats.setBytesInFromCache(stats.getBytesInFromCache());
 
         conStats.setRequestsTotal(stats.getRequestsTotal());
+        conStats.setRequestsBlocked(stats.getRequestsBlocked());
         conStats.setRequestsCachable(stats.getRequestsCachable());
         conStats.setDoubletappedConnections(stats.getDoubletappedConnections());
         conStats.setResponsesChunkedProcessed(stats.getResponsesChunkedProcessed());
