@@ -124,7 +124,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
    @Override
    public String describe(CacheEntryAccessor cacheEntry) {
       return "update monthly_statistics" + " set referer_domain='" + escapeSql(cacheEntry.getReferrerDomain()) + "'," + "stat_source='" + escapeSql(cacheEntry.getStatSource())
-               + "'," + "connection_type='" + cacheEntry.getConnectionType() + "'," + "optimization_level='" + cacheEntry.getOptimizationLevel() + "',"
+               + "'," + "connection_type=" + (cacheEntry.getConnectionType() == null ? "NULL" : String.valueOf(cacheEntry.getConnectionType().ordinal())) + "," + "optimization_level='" + cacheEntry.getOptimizationLevel() + "',"
                + "server_region_host='" + escapeSql(cacheEntry.getServerRegionHost()) + "'," + "server_region_port='" + cacheEntry.getServerRegionPort() + "',"
                + "bytes_from_cache_total=" + cacheEntry.getBytesFromCache() + "," + "bytes_total=" + cacheEntry.getBytesTotal() + ","
                + "cached_request_time=" + cacheEntry.getCachedRequestTime() + "," + "non_cached_request_time=" + cacheEntry.getNoncachedRequestTime() + ","
