@@ -181,13 +181,15 @@ public class NetworkAccessPointDao extends BaseDao implements
 				+ "network_access_point";
 
 		sql += " WHERE ap_type='A' "
-				+ " AND network_access_point_id = ? AND network_id = ?";
+				+ " AND network_access_point_id = ? AND "
+				+ (wifiName == null ? "network_id IS NULL" : "network_id = ?");
 
 		// A null bssid is stored and matched as the literal text "null", so repeated null lookups
-		// find the same row. wifiName is bound as given, even when null.
+		// find the same row. A null wifiName is matched with IS NULL.
 		String bssid = (wifiInfo == null) ? "null" : wifiInfo;
+		String[] args = (wifiName == null) ? new String[] { bssid } : new String[] { bssid, wifiName };
 
-		List<CacheRecord> lst = connection.queryList(sql, new String[] { bssid, wifiName }, new NetworkAccessPointRowMapper(), false);
+		List<CacheRecord> lst = connection.queryList(sql, args, new NetworkAccessPointRowMapper(), false);
 		// When there are duplicates, the first row returned wins. The warning is the only sign
 		// that there was more than one match.
 		if (lst != null && lst.size() > 0) {
