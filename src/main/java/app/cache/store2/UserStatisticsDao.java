@@ -615,7 +615,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 				stats2.setUnSecuredWifiSessions(entry.readLong("unsecured_wifi_session_count"));
 			// The active network is also stored as an ordinal, and the same ConnectionType
 			// ordering rule applies to it.
-			if (entry.hasColumn("active_network"))
+			if (entry.hasColumn("active_network") && !entry.isNull("active_network"))
 				stats2.setActiveNetwork(ConnectionType.values()[(int) entry.readLong("active_network")]);
 			if (entry.hasColumn("doubletap_winners"))
 				stats2.setDoubletapWinners(entry.readInt("doubletap_winners"));
