@@ -114,23 +114,28 @@ public class DohConnection extends app.dns.resolver.DohConnection {
             return;
         }
         OkHttpClient client;
-        // Only the client reference is read under the lock. Building and enqueuing the request
-        // happen outside it, and the shared requestBuilder is changed without the lock.
+        Request request = null;
+        Callback callback = null;
+        // The client is read and the request is built under the lock, because the shared
+        // requestBuilder is changed per query. Only enqueuing happens outside it.
         synchronized (this) {
             client = httpClient;
+            if (client != null) {
+                // Auth must run before Content-Length is set, because prepareRequest may return a
+                // different array and the header has to match the bytes actually sent.
+                bytes = addAuthHeader(bytes);
+                // Remove before add, so the reused builder holds a single Content-Length and not one
+                // per earlier query.
+                requestBuilder.removeHeader(CONTENT_LENGTH.getLowerName());
+                requestBuilder.addHeader(CONTENT_LENGTH.getLowerName(), Integer.toString(bytes.length));
+
+                RequestBody requestBody = RequestBody.create(bytes, mediaType);
+                request = requestBuilder.post(requestBody).build();
+                callback = responseCallback;
+            }
         }
         if (client != null) {
-            // Auth must run before Content-Length is set, because prepareRequest may return a
-            // different array and the header has to match the bytes actually sent.
-            bytes = addAuthHeader(bytes);
-            // Remove before add, so the reused builder holds a single Content-Length and not one
-            // per earlier query.
-            requestBuilder.removeHeader(CONTENT_LENGTH.getLowerName());
-            requestBuilder.addHeader(CONTENT_LENGTH.getLowerName(), Integer.toString(bytes.length));
-
-            RequestBody requestBody = RequestBody.create(bytes, mediaType);
-            Request request = requestBuilder.post(requestBody).build();
-            client.newCall(request).enqueue(responseCallback);
+            client.newCall(request).enqueue(callback);
         } else {
             Asserts.assertWithMessage(false, "Must call start first");
         }
