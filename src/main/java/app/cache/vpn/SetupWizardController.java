@@ -289,6 +289,7 @@ public class SetupWizardController extends BillingWizardBase implements
         }
 
         //WiFi needs to be enabled, send user to the WiFi system dialog for activating WiFi.
+        wifiResultHandler = callback;
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         // NEW_TASK is needed because the context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
