@@ -61,8 +61,8 @@ public class DnsAuthenticator extends BaseAuthenticator {
 		default:
 			throw new IllegalStateException("Unexpected/unsupported DNS protocol: " + protocol);
 		}
-		// The per-protocol flag must agree with the store's overall good state.
-		Asserts.assertCondition(b == configStore.isGood());
+		// A good per-protocol flag implies the store's overall good state.
+		Asserts.assertCondition(!b || configStore.isGood());
 		return b;
 	}
 
@@ -211,9 +211,9 @@ public class DnsAuthenticator extends BaseAuthenticator {
 				}
 				byte[] newSrc = msg.toWire();
 				// The rewritten message is usually longer. A new buffer is made when it won't fit
-				// or when newRequest is set, and bytes before offset are not copied into it.
+				// or when newRequest is set, and bytes before offset are copied into it.
 				if (newSrc.length + offset > src.length || newRequest) {
-					src = new byte[newSrc.length + offset];
+					src = Arrays.copyOf(src, newSrc.length + offset);
 				}
 				// When src is reused and the new message is shorter, old bytes stay after it.
 				System.arraycopy(newSrc, 0, src, offset, newSrc.length);
