@@ -555,6 +555,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
             this.configStore.notifyConfigChanged();
             return;
         }
+        this.localIpIsIpv4 = InetHelper.isIpv4Literal(localIp);
         LOGGER.debug("VPN overrides unchanged, localIp={}, mtu={}", localIp, Integer.valueOf(mtu));
     }
 
@@ -716,9 +717,8 @@ public class FilterBuilder extends NoOpCaptureHandler {
             assignedIps.add(nextRef[0]);
             try {
                 // toByteArray can add a leading zero byte for values with the top bit set. It can
-                // also drop leading zero bytes, so getByAddress may get a length other than 4 or
-                // 16.
-                InetAddress mockIp = InetAddress.getByAddress(nextRef[0].toByteArray());
+                // also drop leading zero bytes, so the bytes are padded or trimmed to 4 or 16.
+                InetAddress mockIp = InetAddress.getByAddress(toAddressBytes(nextRef[0], cidr.isIpv4() ? 4 : 16));
                 ipsByDomain.put(domain, mockIp);
                 // This moves the cursor past the address just handed out. It wraps to start+1 once
                 // the cursor passes end-1, so the next call starts scanning from the following
@@ -734,6 +734,14 @@ public class FilterBuilder extends NoOpCaptureHandler {
                 throw new IllegalStateException("Can't happen", e);
             }
         }
+    }
+
+    private static byte[] toAddressBytes(BigInteger value, int length) {
+        byte[] raw = value.toByteArray();
+        byte[] out = new byte[length];
+        int n = Math.min(raw.length, length);
+        System.arraycopy(raw, raw.length - n, out, length - n, n);
+        return out;
     }
 
     public void releaseMockIp(InetAddress mockIp) {
