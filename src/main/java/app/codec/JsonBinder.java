@@ -5,6 +5,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -120,8 +121,7 @@ public class JsonBinder {
 
     /**
      * The instance argument is replaced by a fresh clazz.newInstance(), so clazz needs an
-     * accessible no-arg constructor. Only static and final fields are skipped here; the
-     * ignored-name list is not checked.
+     * accessible no-arg constructor. Static, final and ignored-name fields are skipped here.
      */
     public final Object populateObject(JSONObject jsonObject, Object instance, Field field, Class<?> clazz) throws InstantiationException, IllegalAccessException, IOException, JSONException {
         instance = clazz.newInstance();
@@ -129,7 +129,7 @@ public class JsonBinder {
         fields = collectDeclaredFields(fields, instance.getClass());
         for (Field objectField : fields) {
             objectField.setAccessible(true);
-            if (Modifier.isStatic(objectField.getModifiers()) || Modifier.isFinal(objectField.getModifiers())) {
+            if (isSkippedField(objectField)) {
                 continue;
             }
             JsonType objectType = JsonType.UNKNOWN;
@@ -197,7 +197,7 @@ public class JsonBinder {
                     try {
                         JSONArray jsonRoot = (JSONArray) new JSONTokener(jsonString).nextValue();
                         field = ListHolder.class.getDeclaredField("items");
-                        toList(jsonRoot, field, clazz);
+                        ((List<Object>) instance).addAll(toList(jsonRoot, field, Object.class));
                     } catch (IllegalAccessException e) {
                         throw new IOException(e);
                     }
@@ -239,17 +239,28 @@ public class JsonBinder {
                 value = jsonOBJ.getString(fieldName);
                 break;
             case NUMBER_FLOAT:
-            case NUMBER_DOUBLE:
                 // These getters return null or 0 for a value that cannot be read as a number,
                 // rather than throwing.
+                Double floatObject = getDoubleObject(jsonOBJ, fieldName);
+                value = floatObject == null ? null : floatObject.floatValue();
+                break;
+            case NUMBER_DOUBLE:
                 value = getDoubleObject(jsonOBJ, fieldName);
                 break;
             case NUMBER_PRIMITIVE_FLOAT:
+                value = (float) getDouble(jsonOBJ, fieldName);
+                break;
             case NUMBER_PRIMITIVE_DOUBLE:
                 value = getDouble(jsonOBJ, fieldName);
                 break;
             case NUMBER_BYTE:
+                Integer byteObject = getIntegerObject(jsonOBJ, fieldName);
+                value = byteObject == null ? null : byteObject.byteValue();
+                break;
             case NUMBER_SHORT:
+                Integer shortObject = getIntegerObject(jsonOBJ, fieldName);
+                value = shortObject == null ? null : shortObject.shortValue();
+                break;
             case NUMBER_INTEGER:
                 value = getIntegerObject(jsonOBJ, fieldName);
                 break;
@@ -289,7 +300,7 @@ public class JsonBinder {
             case BYTE_ARRAY:
                 throw new UnsupportedOperationException("Not implemented");
             case OBJECT_ARRAY:
-                value = toObjectArray(instance, (JSONArray) jsonOBJ.get(fieldName), field, type);
+                value = toComponentArray((JSONArray) jsonOBJ.get(fieldName), field);
                 break;
             case OBJECT_ARRAY_ARRAY:
                 // Inner elements are kept as the raw values org.json parsed, with no conversion.
@@ -355,9 +366,11 @@ public class JsonBinder {
                 value = new Date(jsonOBJ.getLong(fieldName));
                 break;
             case URL:
+                // The value is read as a string and parsed into a URL or URI object.
+                value = new java.net.URL(jsonOBJ.get(fieldName).toString());
+                break;
             case URI:
-                // The value is kept as its string form. No URL or URI object is built.
-                value = jsonOBJ.get(fieldName).toString();
+                value = java.net.URI.create(jsonOBJ.get(fieldName).toString());
                 break;
             default:
                 throwUnsupportedType(type, instance);
@@ -367,14 +380,14 @@ public class JsonBinder {
 
     /**
      * Returns the field's current value on instance. The lookup uses getDeclaredField on the
-     * runtime class, so a field declared in a superclass is not found. In that case, or when
-     * access fails, the primitive default for type is returned.
+     * field's declaring class. If it is not found, or when access fails, the primitive default
+     * for type is returned.
      */
     public final Object getFallbackValue(JsonType type, Object instance, Field field) {
         Object ret = getPrimitiveDefault(type);
         Field instanceField;
         try {
-            instanceField = instance.getClass().getDeclaredField(field.getName());
+            instanceField = field.getDeclaringClass().getDeclaredField(field.getName());
         } catch (NoSuchFieldException e) {
             LOG.warn("returnDefaultValue NoSuchFieldException field={}, class={}", field.getName(), instance.getClass());
             return ret;
@@ -461,6 +474,24 @@ public class JsonBinder {
             }
         }
         return matrix;
+    }
+
+    // Elements are kept as parsed, except that a JSON object is bound as a new component type
+    // instance. An empty JSON array returns null, as in toObjectArray.
+    private Object[] toComponentArray(JSONArray jsonArray, Field field) throws JSONException, InstantiationException, IllegalAccessException, IOException {
+        if (jsonArray.length() == 0) {
+            return null;
+        }
+        Class<?> componentType = field.getType().getComponentType();
+        Object[] array = (Object[]) Array.newInstance(componentType, jsonArray.length());
+        for (int index = 0; index < jsonArray.length(); index++) {
+            Object element = jsonArray.get(index);
+            if (element instanceof JSONObject && !Object.class.equals(componentType)) {
+                element = populateObject((JSONObject) element, null, field, componentType);
+            }
+            array[index] = element;
+        }
+        return array;
     }
 
     public final BigDecimal getBigDecimal(JSONObject jsonOBJ, String field) throws JSONException {
@@ -637,12 +668,10 @@ public class JsonBinder {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 Object value = null;
-                // Every element first instantiates itemType. The item type therefore needs an
-                // accessible no-arg constructor, even for elements that are plain values.
-                value = itemType.newInstance();
+                // Only elements that are not plain values instantiate itemType, so the item type
+                // needs an accessible no-arg constructor only for those.
                 if (jsonArray.get(i) instanceof JSONObject) {
-                    // A JSON object element is bound as a new itemType instance. The instance
-                    // created just above is not the one that is filled.
+                    // A JSON object element is bound as a new itemType instance.
                     list.add(populateObject((JSONObject) jsonArray.get(i), value, field, itemType));
                 } else {
                     // The switch uses the type of the parsed JSON value, not the declared item
@@ -669,6 +698,9 @@ public class JsonBinder {
                         case 24:
                         case 30:
                             value = jsonArray.getDouble(i);
+                            break;
+                        default:
+                            value = itemType.newInstance();
                             break;
                     }
                     list.add(value);
@@ -729,10 +761,15 @@ public class JsonBinder {
         while (keys.hasNext()) {
             String key = keys.next();
             Object jsonValue = jsonObject.get(key);
-            // The value class must have an accessible no-arg constructor. A JSON value whose type
-            // has no matching case is stored as this fresh instance instead, for example a nested
-            // object or array.
-            Object valueObj = mapValueClass.newInstance();
+            // A nested object is bound as a new value class instance (kept as parsed for Object)
+            // and a nested array as a list. Any other value whose type has no matching case is
+            // stored as a fresh value class instance, which needs an accessible no-arg constructor.
+            Object valueObj = null;
+            if (jsonValue instanceof JSONObject) {
+                valueObj = Object.class.equals(mapValueClass) ? jsonValue : populateObject((JSONObject) jsonValue, null, field, mapValueClass);
+            } else if (jsonValue instanceof JSONArray) {
+                valueObj = toList((JSONArray) jsonValue, field, Object.class);
+            }
             JsonType mapValueType = JsonUtils.typeOf(jsonValue.getClass());
             // Cases are JsonType ordinals of the plain JSON value types kept as they are.
             switch (mapValueType.ordinal()) {
@@ -754,6 +791,11 @@ public class JsonBinder {
                 case 24:
                 case 30:
                     valueObj = jsonValue;
+                    break;
+                default:
+                    if (valueObj == null) {
+                        valueObj = mapValueClass.newInstance();
+                    }
                     break;
             }
             map.put(key, valueObj);
