@@ -83,8 +83,7 @@ public class JsonWriter {
                 writeCollection((Collection<?>) obj);
                 break;
             }
-            // Each element goes through writeObject, so elements are written as field objects
-            // whatever their own type is.
+            // Each element is dispatched by its own runtime type, and null elements become null.
             case OBJECT_ARRAY: {
                 writeObjectArray((Object[])obj);
                 break;
@@ -199,6 +198,26 @@ public class JsonWriter {
                 writeObjectAsString(obj);
                 break;
             }
+            case DOUBLE_ARRAY: {
+                writeDoubleArray((Double[]) obj);
+                break;
+            }
+            case INT_PRIMITIVE_ARRAY: {
+                writeIntPrimitiveArray((int[]) obj);
+                break;
+            }
+            case LONG_PRIMITIVE_ARRAY: {
+                writeLongPrimitiveArray((long[]) obj);
+                break;
+            }
+            case DOUBLE_PRIMITIVE_ARRAY: {
+                writePrimitiveDoubleArray((double[]) obj);
+                break;
+            }
+            case BOOLEAN_PRIMITIVE_ARRAY: {
+                writePrimitiveBooleanArray((boolean[]) obj);
+                break;
+            }
             default:
                 throwUnsupported(type, obj);
         }
@@ -210,12 +229,11 @@ public class JsonWriter {
      * type of its value.
      */
     public final void writeObject(Object obj) throws IllegalAccessException, IOException {
-        beginObject();
         if (obj == null) {
             writeNull();
-            endObject();
             return;
         }
+        beginObject();
         List<Field> fields = collectFields(obj);
 
         for (Field field : fields) {
@@ -469,7 +487,12 @@ public class JsonWriter {
 		beginArray();
 		int length = obj.length;
 		for( int i=0;i<length; i++) {
-			writeObject(obj[i]);
+			if (obj[i] == null) {
+				writeNull();
+			}
+			else {
+				writeValue(obj[i], JsonUtils.typeOf(obj[i].getClass()));
+			}
 			if( i<length-1) {
 				writeComma();
 			}
@@ -799,7 +822,7 @@ public class JsonWriter {
     }
     
     /**
-     * Elements are not null-checked. A null element throws NullPointerException at getClass.
+     * Null elements are written as null.
      * Output order follows the collection's iteration order.
      */
     public final void writeCollection(Collection<?> iter) throws IOException, IllegalAccessException {
@@ -810,7 +833,11 @@ public class JsonWriter {
         			writeComma();
         		}
         		first = false;
-        		writeValue(obj,JsonUtils.typeOf(obj.getClass()));
+        		if (obj == null) {
+        			writeNull();
+        		} else {
+        			writeValue(obj,JsonUtils.typeOf(obj.getClass()));
+        		}
         }
         endArray();
     }
@@ -921,7 +948,7 @@ public class JsonWriter {
 
 	/**
 	 * Returns the whole buffer, including anything written earlier with this writer. A null input
-	 * appends null. Only the OBJECT and LIST types write here; any other type returns the buffer
+	 * appends null. Only the OBJECT, MAP, LIST and COLLECTION types write here; any other type returns the buffer
 	 * unchanged. IllegalAccessException is wrapped as IOException.
 	 */
 	public String toJson(Object anyObject) throws IOException{
@@ -932,7 +959,14 @@ public class JsonWriter {
     	Class<?> clazz = anyObject.getClass();
     	JsonType type = JsonUtils.typeOf(clazz);
     	switch(type) {
-    		case MAP: break;
+    		case MAP: {
+				try {
+					writeMap((Map<?, ?>)anyObject);
+				} catch (IllegalAccessException e) {
+					throw new IOException(e);
+				}
+    			break;
+    		}
     		case OBJECT: { 
 				try {
 					writeObject(anyObject);
@@ -941,7 +975,14 @@ public class JsonWriter {
 				} 
     			break;
     		}
-    		case COLLECTION: break;
+    		case COLLECTION: {
+				try {
+					writeCollection((Collection<?>)anyObject);
+				} catch (IllegalAccessException e) {
+					throw new IOException(e);
+				}
+    			break;
+    		}
     		case LIST: { 
 					try {
 						writeList((List<?>)anyObject);
