@@ -77,10 +77,13 @@ public class CallbackResponseHandler extends TcpHandler implements ResponseListe
             }
             // Only a complete parse delivers the response; partial data waits for the next write.
             if (this.parsedResult.parseIncremental(asInputStream, this.logger, NoOpTransport.INSTANCE, null)) {
-                setResponse(this.parsedResult);
+                HttpResponse result = this.parsedResult;
+                this.parsedResult = null;
+                setResponse(result);
             }
         } catch (ParseException | IOException e) {
             this.logger.warn("Error parsing", e);
+            this.parsedResult = null;
             // Parse and read errors go to the callback as failures rather than propagating to the
             // caller.
             fail(e);
