@@ -30,6 +30,7 @@ public class IcmpReader implements Lifecycle, Runnable {
     public final int socketFd;
     public final NetworkService sender;
     public IPPacket lastPacket;
+    private boolean closed = false;
 
 
     public IcmpReader(InetAddress localAddr, InetAddress remoteAddr, ByteTransformer socketProvider, NetworkService sender2, SocketManager socketProtector) throws RequestFailedException {
@@ -128,7 +129,7 @@ public class IcmpReader implements Lifecycle, Runnable {
 
     @Override
     public synchronized boolean start() {
-        if (!this.running) {
+        if (!this.running && !this.closed) {
             Logger logger2 = logger;
             logger2.debug("Starting ICMP reader");
             this.running = true;
@@ -147,6 +148,7 @@ public class IcmpReader implements Lifecycle, Runnable {
             // Cleared before the socket is closed so the reader loop exits rather than retrying on
             // a closed descriptor.
             this.running = false;
+            this.closed = true;
             try {
                 // Closing and joining happen off this synchronized method, so a reader blocked in
                 // sendEchoReply cannot deadlock with stop.
