@@ -1378,10 +1378,11 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
                     primaryChangeTask = TaskScheduler.INSTANCE.scheduleAfter(this, TimeUnit.MILLISECONDS.toMillis(500));
                 }
                 else {
+                    final ConnectionType typeToReset = pendingResetType;
                     resetHandlersMatching(true, new Converter2<TcpHandler, Boolean>() {
                         @Override
                         public Boolean func(TcpHandler handler) {
-                            return (handler.getConnectionType() == pendingResetType &&
+                            return (handler.getConnectionType() == typeToReset &&
                                     (handler.getListener() == null || handler.getListener().getRequestStartTime() < primaryChangeTime));
                         }
                     });
