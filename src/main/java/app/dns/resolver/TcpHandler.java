@@ -1038,7 +1038,7 @@ public class TcpHandler extends ProxyConnection3 {
                                 if (forceClose == null) {
                                     forceClose = TlsSniParser.isHandshake(packet);
                                     logger.debug("Vpn -> TlsHandshakeStart id={} isTlsHandshake={}", id, forceClose);
-                                } else if (forceClose && !(forceClose = TlsSniParser.isApplicationData(packet))) {
+                                } else if (forceClose && !(forceClose = !TlsSniParser.isApplicationData(packet))) {
                                     logger.debug("Handshake done (can throttle) id={}", id);
                                 }
 
