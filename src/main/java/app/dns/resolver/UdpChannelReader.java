@@ -648,7 +648,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
 
             // Interrupting the worker wakes it from a blocking receive on the old channel so that
             // it picks up the new one.
-            if(restartThread && running && thread!=null) {
+            if(restartThread && running && thread!=null && thread!=Thread.currentThread()) {
                 logger.warn("Interrupting worker with re-initialized channel");
 
                 try {
