@@ -456,6 +456,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
             dnsProbesCount.set(db.insertBlob (NetworkMetric.DNS_PROBES_COUNT));
             dotProbesCount.set(db.insertBlob (NetworkMetric.DOT_PROBES_COUNT));
             dotQueriesCount.set(db.insertBlob (NetworkMetric.DOT_QUERIES_COUNT));
+            proxyProbesCount.set(db.insertBlob (NetworkMetric.PROXY_PROBES_COUNT));
 
             loadTimings(db, new NetworkMetric[]{
                             NetworkMetric.DNS_PROBES_TIMINGS_TIER1,
