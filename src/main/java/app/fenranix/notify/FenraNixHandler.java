@@ -69,13 +69,14 @@ public class FenraNixHandler implements ServiceCallbacks {
 
     @Override // app.vpn.control.ServiceCallbacks
     public void onLog(int uid, String packageName, String appName, String domain) {
+        this.ignoredApp = false;
         if (!this.uidFilter.shouldNotify(uid)) {
             Logger logger = LOG;
             if (logger.isDebugEnabled()) {
                 logger.debug("Ignored app: " + packageName);
             }
-            // ignoredApp is only ever set true here; it is cleared only by onConfigUpdated, so one
-            // filtered uid turns off inspection until the next config update.
+            // ignoredApp is set again for each connection, so a filtered uid turns off inspection
+            // only for its own connection.
             this.ignoredApp = true;
         }
         this.packageName = packageName;
