@@ -78,11 +78,13 @@ public class DataUsageStats extends BaseProblemReporter {
         networkStats = usageStatsManager.queryDetailsForUid(ConnectivityManager.TYPE_WIFI,"",
                 startDateMillis,endDateMillis - 1,uid);
         writeDetailedRow(writer, networkStats, "WIFI", dayStartMillis, label);
+        networkStats.close();
         // mobile
         if (subscriberId != null) {
             networkStats = usageStatsManager.queryDetailsForUid(ConnectivityManager.TYPE_MOBILE, subscriberId,
                     startDateMillis, endDateMillis - 1, uid);
             writeDetailedRow(writer, networkStats, "MOBILE", dayStartMillis, label);
+            networkStats.close();
         }
 
         return endDateMillis;
@@ -201,7 +203,12 @@ public class DataUsageStats extends BaseProblemReporter {
         String subscriberId;
         if (hasPhoneStatePermission()) {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            subscriberId = manager.getSubscriberId();
+            try {
+                subscriberId = manager.getSubscriberId();
+            } catch (SecurityException e) {
+                logger.warn("Unable to get subscriber ID, missing mobile stats", e);
+                subscriberId = null;
+            }
         } else {
             logger.warn("Missing READ_PHONE_STATE, unable to get subscriber ID, missing mobile stats");
             subscriberId = null;
