@@ -895,7 +895,8 @@ public class NetworkHelper implements ConnectivityChecker {
                     ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
                     netcaps,
                     true);
-            unmetered = netcaps[0].hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+            unmetered = netcaps[0] != null
+                    && netcaps[0].hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
         } catch (NotFoundException e) {
             return false;
         }
