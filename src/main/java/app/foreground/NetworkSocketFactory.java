@@ -80,9 +80,18 @@ public class NetworkSocketFactory extends ProtectingSocketFactory {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final InetSocketAddress bindToNetwork(Socket socket, String host, int port) {
         boolean socketBound = false;
-        // This constructor resolves the host right away, using the default resolver and not the
-        // bound network.
-        InetSocketAddress inetAddress = new InetSocketAddress(host, port);
+        // The host is resolved right away, through the given network when there is one and
+        // otherwise with the default resolver.
+        InetSocketAddress inetAddress;
+        if (network != null) {
+            try {
+                inetAddress = new InetSocketAddress(network.getAllByName(host)[0], port);
+            } catch (UnknownHostException e) {
+                inetAddress = InetSocketAddress.createUnresolved(host, port);
+            }
+        } else {
+            inetAddress = new InetSocketAddress(host, port);
+        }
         if (network != null) {
             try {
                 network.bindSocket(socket);
