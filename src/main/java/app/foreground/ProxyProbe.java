@@ -12,7 +12,8 @@ import java.net.URL;
 public class ProxyProbe {
 
     /**
-     * Scans the response headers by index until getHeaderFieldKey returns null. Returns true only
+     * Scans the response headers by index until both the key and the value at an index are null,
+     * skipping a null-keyed entry such as the status line. Returns true only
      * when the validation header carries the value POLO, compared ignoring case.
      */
     public static boolean isProxyValidated(HttpURLConnection conn) {
@@ -21,8 +22,11 @@ public class ProxyProbe {
 
         do {
             String key = conn.getHeaderFieldKey(i++);
-            if (key == null)
-                break;
+            if (key == null) {
+                if (conn.getHeaderField(i - 1) == null)
+                    break;
+                continue;
+            }
 
             if (key.equalsIgnoreCase(Headers.Name2.MOBO_PROXY_VALIDATE.getLowerName())) {
                 String value = conn.getHeaderField(key);
