@@ -22,6 +22,7 @@ import app.settings.SettingKey;
 import app.settings.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -162,9 +163,8 @@ public class ReminderAlarms {
                         reminderConfig.isNotificationDriven(),
                         reminderConfig.getNotification().getBody()
                     );
-                    // Passing an Integer to the ArrayList constructor sets its initial capacity,
-                    // not its contents, so the list is empty.
-                    reminderScheduler.storeReminderIds(reminderIdStoreKey, reminderConfig, new ArrayList<>(Integer.valueOf(notificationReminderIdAndTime[0])));
+                    // Store a list holding the rescheduled reminder id.
+                    reminderScheduler.storeReminderIds(reminderIdStoreKey, reminderConfig, new ArrayList<>(Collections.singletonList(Integer.valueOf(notificationReminderIdAndTime[0]))));
                 } catch (NumberFormatException e) {
                     continue;
                 }
