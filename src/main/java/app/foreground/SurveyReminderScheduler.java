@@ -54,7 +54,7 @@ public class SurveyReminderScheduler extends app.reminder.SurveyReminderSchedule
             }
 
             // clear pending
-            preferences.setStringSetValue(SettingKey.SCHEDULED_SURVEY_REMINDERS_ID, null);
+            preferences.setStringSetValue(SettingKey.SCHEDULED_SURVEY_REMINDERS_NOTIFICATION_ID, null);
 
             // reschedule reminder
             if (reminderConfig != null) {
