@@ -59,7 +59,7 @@ public class UpgradeReminderScheduler extends app.reminder.UpgradeReminderSchedu
                 context,
                 0,
                 notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             )
         );
         Notification m_notification = builder.build();
