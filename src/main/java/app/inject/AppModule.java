@@ -146,8 +146,6 @@ public class AppModule {
         return application;
     }
 
-    @Provides
-    @Singleton
     public SharedPreferences provideRawSharedPreferences() {
         if (AppBootstrap.prefsName != null) {
             return application.getSharedPreferences(AppBootstrap.prefsName, Context.MODE_PRIVATE);
