@@ -142,8 +142,10 @@ public class CacheEngineService extends SettingsController {
         // the admin and download URLs share the position of the selected MMC address
         int selected = mmcList.indexOf(this.settings.getStringValue(SettingKey.MMC_ADDRESS));
         LOG.warn("mmcValue: {}, mmcIndex: {}", this.settings.getStringValue(SettingKey.MMC_ADDRESS), Integer.valueOf(selected));
-        this.settings.isStringValueSet(SettingKey.ADMIN_URL, api[selected]);
-        this.settings.isStringValueSet(SettingKey.DOWNLOAD_URL, update[selected]);
+        if (selected >= 0) {
+            this.settings.isStringValueSet(SettingKey.ADMIN_URL, api[selected]);
+            this.settings.isStringValueSet(SettingKey.DOWNLOAD_URL, update[selected]);
+        }
         // The worker is interrupted so it picks up the new URLs without waiting for its next
         // cycle.
         interruptWorker();
