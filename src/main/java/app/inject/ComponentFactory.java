@@ -34,13 +34,12 @@ public final class ComponentFactory implements Factory<UpdateController> {
   }
 
   /**
-   * The module method is called only for its effects and its result is discarded. The dependency
-   * itself is returned as the controller.
+   * The module method builds the controller from the dependency, and its result is returned as
+   * the controller.
    */
   public static UpdateController provideComponent(AppModule instance,
       NetworkEventHandler dependency) {
-    instance.provideClientController(dependency);
-    // Fails if the dependency provider returned null.
-    return Preconditions.checkNotNullFromProvides(dependency);
+    // Fails if the module method returned null.
+    return Preconditions.checkNotNullFromProvides(instance.provideClientController(dependency));
   }
 }
