@@ -323,7 +323,13 @@ public class DeviceIdProvider implements CacheUsageInfo {
 
     @Override
     public String resolveKey(String name) {
-        return getLine1PhoneNumber(name);
+        try {
+            return getLine1PhoneNumber(name);
+        } catch (SecurityException e) {
+            notifyPermissionNeeded();
+            LOGGER.debug("resolveKey: {}", e.getMessage());
+            return UNKNOWN;
+        }
     }
 
     @Override
