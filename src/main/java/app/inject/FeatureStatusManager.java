@@ -550,8 +550,8 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
             case BLOCK -> new BlockStatus(this, blockFeature, statusContext);
             case ENCRYPT -> new EncryptStatus(this, encryptFeature, statusContext);
             case OPTIMIZE -> new OptimizeStatus(this, optimizeFeature, statusContext);
-            // BOND builds its status from blockFeature, not bondFeature.
-            case BOND -> new BondStatus(this, blockFeature, statusContext);
+            // BOND builds its status from bondFeature.
+            case BOND -> new BondStatus(this, bondFeature, statusContext);
             case ZTNA -> new ZtnaStatus(this, ztnaFeature, statusContext);
             default -> throw new IllegalStateException("Unsupported feature=" + feature);
         };
