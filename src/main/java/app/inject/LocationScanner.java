@@ -60,9 +60,10 @@ public class LocationScanner implements ScanCallback {
                 ? Collections.singletonList(Manifest.permission.ACCESS_FINE_LOCATION) : Collections.<String>emptyList();
     }
 
-    /** GPS when on, else the network provider; null when neither is enabled. */
+    /** GPS when on and fine location is granted, else the network provider; null when neither is usable. */
     public String bestProvider(LocationManager manager) {
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return LocationManager.GPS_PROVIDER;
         }
         if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
