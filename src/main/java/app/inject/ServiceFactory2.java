@@ -40,12 +40,11 @@ public final class ServiceFactory2 implements Factory<ReportingPreferences> {
     return new ServiceFactory2(module, serviceProvider);
   }
 
-  // The module only receives the service; the service itself is what gets provided.
+  // The module receives the service; the value the module builds is what gets provided.
   public static ReportingPreferences provideService(AppModule instance,
       VpnPermissionApi service) {
-    instance.provideStatusSource(service);
-    // The module call's result is discarded, so a null service is only caught here, by Dagger's
+    // A null result from the module is caught here, by Dagger's
     // null check on provided values, which throws a NullPointerException.
-    return Preconditions.checkNotNullFromProvides(service);
+    return Preconditions.checkNotNullFromProvides(instance.provideStatusSource(service));
   }
 }
