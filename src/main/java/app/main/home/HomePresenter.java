@@ -221,20 +221,23 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
     }
 
     /**
-     * Status listening is removed here and added in onPause. The log text follows this pairing.
+     * BaseFragment calls this when the fragment pauses and onPause when it resumes, so status
+     * listening is removed here and added in onPause. The log text follows this pairing.
      */
     @Override
     public void onResume2() {
         super.onResume2();
         LOG.debug("Stop listening to status updates");
         statusApi.removeStatusListener(this);
+        connectionDetailsManager.removeListener(this);
+        eventBus.unregister(statusListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         LOG.debug("Start listening to status updates");
-        // Every pause registers the listeners again and creates a new redirect listener.
+        // Registers again the listeners that onResume2 removed, with a new redirect listener.
         connectionDetailsManager.addListener(this);
         statusListener = new NetworkTrafficRedirectingListener(this);
 
