@@ -105,7 +105,7 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
 
         final EditText editText = new EditText(getActivity());
         // URI input type suits typing domains and addresses.
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editText.setLayoutParams(editTextLayoutParams);
         builder.setView(editText);
