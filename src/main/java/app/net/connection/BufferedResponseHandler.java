@@ -76,9 +76,11 @@ public class BufferedResponseHandler extends ObservableRequest {
           }
 
           LOG.error("Error parsing pipeline, resetting: old data=" + oldData);
-          // Starts over with a fresh response and rewinds the stream before parsing again.
+          // Starts over with a fresh response and parse state from the current stream position;
+          // a further failure is thrown.
           response = new HttpResponse();
-          inStream.reset();
+          bodyBuffer = new ParseState();
+          isPipeline = false;
 
           continue;
         }
