@@ -254,10 +254,14 @@ public class CacheWritingResponse extends ObservableRequest
 
   public final void writeChunk(ByteBuffer data) throws IOException
   {
-    if (chunkRemaining < 0)
+    if (chunkRemaining == -1)
     {
       /* Reading chunk length */
       chunkRemaining = readChunkLength(data);
+      if (chunkRemaining < 0)
+      {
+        return;
+      }
       // A zero-size chunk ends the stream; any trailer bytes after it are thrown away.
       if (chunkRemaining == 0)
       {
@@ -266,17 +270,23 @@ public class CacheWritingResponse extends ObservableRequest
         onBodyProgress(response, bodyBuffer.getBytesConsumed());
         return;
       }
-    } else if (chunkRemaining == 0)
+    } else if (chunkRemaining == 0 || chunkRemaining == -2)
     {
-      /* Reading end-of-chunk CRLF */
-      if (data.get() == '\r' && data.remaining() > 0 && data.get() == '\n')
+      /* Reading end-of-chunk CRLF; -2 marks a CR already read from the previous buffer */
+      if (chunkRemaining == -2 || data.get() == '\r')
       {
-        chunkRemaining = -1;
-        return;
-      } else
-      {
-        throw new IOException("Can't find chunk end");
+        if (!data.hasRemaining())
+        {
+          chunkRemaining = -2;
+          return;
+        }
+        if (data.get() == '\n')
+        {
+          chunkRemaining = -1;
+          return;
+        }
       }
+      throw new IOException("Can't find chunk end");
     }
 
     if (chunkRemaining > data.remaining())
@@ -308,28 +318,27 @@ public class CacheWritingResponse extends ObservableRequest
 
   public final int readChunkLength(ByteBuffer data) throws IOException
   {
-    lineBuffer.reset();
     while (data.hasRemaining())
     {
       byte b = data.get();
-      if (b == '\r')
+      if (b == '\n' && lineBuffer.size() > 0
+          && lineBuffer.toByteArray()[lineBuffer.size() - 1] == '\r')
       {
-        if (data.remaining() > 0 && data.get() == '\n')
+        String line = lineBuffer.toString("UTF-8");
+        lineBuffer.reset();
+        try
         {
-          try
-          {
-            // Example: line "1a" gives 26. Chunk extensions after ';' fail the parse.
-            return Integer.parseInt(lineBuffer.toString("UTF-8"), 16);
-          } catch (NumberFormatException e)
-          {
-            throw new IOException("Can't parse chunk length");
-          }
+          // Example: line "1a" gives 26. Chunk extensions after ';' fail the parse.
+          return Integer.parseInt(line.substring(0, line.length() - 1), 16);
+        } catch (NumberFormatException e)
+        {
+          throw new IOException("Can't parse chunk length");
         }
       }
 
       lineBuffer.write(b);
     }
-    // A size line not finished within this buffer is an error; partial lines are not carried over.
-    throw new IOException("Can't parse chunk length");
+    // A size line not finished within this buffer is kept and completed by the next buffer.
+    return -1;
   }
 }
