@@ -105,8 +105,8 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     public final AtomicLong consecutiveDcpErrors = new AtomicLong(0);
     public final ConcurrentSkipListSet<String> pendingHosts = new ConcurrentSkipListSet<>();
     /**
-     * These plain HashSets are not synchronized. Callers share them across the methods below
-     * without a lock.
+     * These plain HashSets are not synchronized themselves. The methods below that use them
+     * hold this router's lock.
      */
     public final HashSet<String> whitelistHosts = new HashSet<>();
     public final HashSet<String> blacklistHosts = new HashSet<>();
@@ -306,7 +306,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 || forwardingRules.isPaused() && type != ConnectionType.WIFI;
     }
 
-    public void loadWhitelistHosts() {
+    public synchronized void loadWhitelistHosts() {
         // The context's blocked domains are added to the whitelist set. They are not pushed to the
         // context until applyHostLists runs.
         whitelistHosts.addAll(context.getBlockedDomains());
@@ -386,13 +386,13 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         pendingHosts.remove(host);
     }
 
-    public void applyHostLists() {
+    public synchronized void applyHostLists() {
         context.setExclusions(whitelistHosts);
         log.warn("White: " + whitelistHosts);
         log.warn("Black: " + blacklistHosts);
     }
 
-    public void setBlacklistHosts(String[] hosts) {
+    public synchronized void setBlacklistHosts(String[] hosts) {
         // The blacklist is replaced, not merged. Hosts in it are also dropped from the whitelist,
         // and the exclusions are only pushed again when that changed something.
         blacklistHosts.clear();
@@ -411,7 +411,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         }
     }
 
-    public void addWhitelistHosts(String[] hosts) {
+    public synchronized void addWhitelistHosts(String[] hosts) {
         log.warn("Alternate connect hosts:");
         boolean changed = false;
         for (String host : hosts) {
@@ -604,7 +604,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     @Override
-    public boolean contains(String host) {
+    public synchronized boolean contains(String host) {
         // A null host is never treated as whitelisted.
         if (host == null) {
             return false;
@@ -619,7 +619,9 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         if(log.isDebugEnabled() && r != null){
             log.debug("REQUEST_URL:"+r.getHeaders().getFirst(dns.transport.Headers.Name2.HOST) + r.getRequestLine().getPath());
-            cacheEngine.getCacheHandles().logWaitSet();
+            if (cacheEngine != null) {
+                cacheEngine.getCacheHandles().logWaitSet();
+            }
             log.debug("passHandlers: created ("+ passHandlersCreated.get() +") in Queue ("+ passHandlerQueue.size() +")  deployedRequestHandlers: ("+deployedHandlers.size() +")  deployed handlers: "+ deployedHandlers);
         }
 
@@ -730,7 +732,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     @Override
-    public void store(long connectionId, String value, boolean isFallback) {
+    public synchronized void store(long connectionId, String value, boolean isFallback) {
         // A connection id of 0 marks a client that closed after the connect response. Other ids
         // are ignored.
         if (connectionId == 0) {
