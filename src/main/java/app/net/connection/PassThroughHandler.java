@@ -1264,10 +1264,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     /**
      * Captured, VPN-forwarded, or protocol-forwarded connections tunnel only when the capture rule
-     * requires it. captureRule must be non-null whenever the first part is true.
+     * requires it. Without a capture rule, they do not tunnel.
      */
     public boolean shouldTunnel(boolean useDcp) {
-        return (isCaptured() || isVpnForwarded() || useDcp && protocolForwarded) && captureRule.applyChange(useDcp);
+        return (isCaptured() || isVpnForwarded() || useDcp && protocolForwarded)
+                && captureRule != null && captureRule.applyChange(useDcp);
     }
 
     @Override
@@ -1884,7 +1885,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             setConnectionInfo(serverAddress, type, controller.getProfileFor(type).getSubType());
             long startTime = startConnectionTimer();
-            if (connectWithFallback(serverAddress, serverChannel)) {
+            boolean connectedNow = connectWithFallback(serverAddress, serverChannel);
+            serverChannel = (SocketChannel) ourKey.channel();
+            if (connectedNow) {
                 if (sslActive() && secureIo == null) {
                     startSslHandshake();
                 }
@@ -1921,8 +1924,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     /**
-     * When a connect to the proxy fails and an original address is known, the same channel is
-     * retried against the origin with DCP mode off.
+     * When a connect to the proxy fails and an original address is known, the origin is tried
+     * with DCP mode off, on a new channel if the failed connect closed the old one.
      */
     public boolean connectWithFallback(SocketAddress address, SocketChannel serverChannel) throws IOException {
         if (serverChannel.isConnected()) {
@@ -1938,9 +1941,24 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             logger.warn("Error connecting to " + address + " fallback to " + originalServerAddress);
             handleDcpError(new DataCompressionProxyException(e.toString(), -1));
             setDcpMode(Boolean.FALSE, null);
-            connectedNow = tryConnect(originalServerAddress, serverChannel);
+            SocketChannel channel = (SocketChannel) ourKey.channel();
+            if (!channel.isOpen()) {
+                channel = reopenChannel(originalServerAddress, channel);
+            }
+            connectedNow = tryConnect(originalServerAddress, channel);
         }
         return connectedNow;
+    }
+
+    private SocketChannel reopenChannel(SocketAddress address, SocketChannel oldChannel) throws IOException {
+        Selector selector = ourKey.selector();
+        socketManager.close(oldChannel);
+        SocketChannel channel = socketManager.createChannel((InetSocketAddress) address);
+        if (parser.getAppId() > 0) {
+            socketManager.tagSocket(channel, parser.getAppId());
+        }
+        ourKey = channel.register(selector, 0, parser);
+        return channel;
     }
 
     public final boolean checkWritable(boolean channelReady) throws ClosedChannelException {
@@ -1975,6 +1993,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 } catch (InterruptedException ignored) {
                 }
                 attempt++;
+                if (attempt < maxConnectionRetries && !serverChannel.isOpen()) {
+                    serverChannel = reopenChannel(address, serverChannel);
+                }
                 continue;
             }
             break;
