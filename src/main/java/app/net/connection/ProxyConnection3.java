@@ -601,7 +601,7 @@ public class ProxyConnection3
                     // The first handler made progress, so any second handler started by
                     // connectOtherNetwork is dropped before the first is registered again.
                     if (requestHandler2 != null) {
-                        requestHandler2.getSelectionKey();
+                        closeHandlerKey(requestHandler2);
                         requestHandler2 = null;
                     }
                     requestHandler.register(key);
@@ -631,7 +631,7 @@ public class ProxyConnection3
                 } else if (requestHandler2 != null && requestHandler2.processKey(key)) {
                     // The second handler won the race, so the first one gives up its selection key
                     // and the second takes over as the current handler.
-                    requestHandler.getSelectionKey();
+                    closeHandlerKey(requestHandler);
                     // Done with 1, keep 2
                     requestHandler = requestHandler2;
                     requestHandler2 = null;
@@ -1171,8 +1171,9 @@ public class ProxyConnection3
     @Override
     public void resume() {
         logger.warn("Resume");
+        resumed = false;
         cancelled = false;
-        readable = false;
+        readable = true;
     }
 
     @Override
@@ -1233,7 +1234,7 @@ public class ProxyConnection3
             }
             if (requestHandler2 != null) {
                 logger.debug("id={} recycling requestHandler2", id);
-                requestHandler2.getSelectionKey();
+                closeHandlerKey(requestHandler2);
                 requestHandler2 = null;
             }
             if (upstreamBuffer != null) {
@@ -1241,6 +1242,13 @@ public class ProxyConnection3
             }
         } catch (Exception e) {
             logger.info("Error recycling RequestHandler", e);
+        }
+    }
+
+    private void closeHandlerKey(ProxyConnection handler) {
+        SelectionKey key = handler.getSelectionKey();
+        if (key != null) {
+            channelCloser.close(key.channel());
         }
     }
 
