@@ -279,7 +279,7 @@ public class SslBuffer extends InputStream {
         // When the source has less than a packet of room, a copy with packet capacity is wrapped
         // instead. The afterCallback then reads positions from that copy, not from
         // underlyingBuffer.
-        if (underlyingBuffer.remaining() < secureIO.getPacketBufferSize2()) {
+        if (underlyingBuffer.capacity() < secureIO.getPacketBufferSize2()) {
             inNetData = ByteBuffers.copyBufferWithCapacity(underlyingBuffer, secureIO.getPacketBufferSize2());
         } else {
             inNetData = underlyingBuffer;
@@ -445,10 +445,10 @@ public class SslBuffer extends InputStream {
 
                     if (recording && savedState != null) {
                         for (ManagedByteBuffer mbb : buffers) {
-                            // The clone shares the pooled buffer's array. Its range is taken after
+                            // The clone holds a copy of the pooled buffer's array. Its range is taken after
                             // reset, which restores the pre-write position, so the saved state
                             // covers the bytes just sent.
-                            byte[] buffer = mbb.asByteBuffer().array();
+                            byte[] buffer = mbb.asByteBuffer().array().clone();
                             ManagedByteBuffer clone = new ManagedByteBuffer(mbb.getId(), buffer);
                             ByteBufferHelper.reset(mbb.asByteBuffer());
 
@@ -501,12 +501,12 @@ public class SslBuffer extends InputStream {
      */
     public ByteBuffer toReadBuffer() {
 
-        // In queue mode the head buffer becomes the internal buffer through replaceBuffer, which
-        // resets dataStart and dataEnd to 0.
+        // In queue mode the head buffer is returned as it is, positioned on its data, and the
+        // internal buffer is left untouched.
         if (buffers != null && !buffers.isEmpty()) {
             ManagedByteBuffer peek = buffers.peek();
             ByteBuffer bb = peek.asByteBuffer();
-            ByteBuffer output = replaceBuffer(bb);
+            ByteBuffer output = bb;
             return output;
         } else {
             Asserts.assertCondition(dataStart <= dataEnd);
@@ -539,6 +539,9 @@ public class SslBuffer extends InputStream {
             throw new IllegalStateException("id=" + bufferId + ", Unexpected state, buffers=" + buffers + " dataStart=" + dataStart + " dataEnd=" + dataEnd);
         }
 
+        if (this.buffers.isEmpty()) {
+            this.pendingBytes = 0;
+        }
         this.pendingBytes += buffer.asByteBuffer().remaining();
 
         this.buffers.add(buffer);
@@ -878,10 +881,9 @@ public class SslBuffer extends InputStream {
 
                 logger.debug("unwrap: res={} bytesProduced={} bytesConsumed={} {}", result.getStatus(), result.bytesProduced(), result.bytesConsumed(), debugState(logger));
 
-                if (result.getStatus() != SSLEngineResult.Status.BUFFER_OVERFLOW) {
-                    // keep the not yet unwrapped bytes for the next pass
-                    netIn.compact();
-                }
+                // keep the not yet unwrapped bytes for the next pass, in fill mode for the next
+                // channel read
+                netIn.compact();
 
 
                 switch (result.getStatus()) {
