@@ -102,7 +102,7 @@ public class ThrottleManager {
                 // ignore
             } else {
                 // 需要限速（同时自身使用 uid）
-                if (shouldThrottle) {
+                if (shouldThrottle && !hasHostFlag(flags)) {
                     // The first matching config in list order wins and ends the scan.
                     if (activeConfig == null) {
                         activeConfig = config;
