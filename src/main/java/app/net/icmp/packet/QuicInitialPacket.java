@@ -154,9 +154,11 @@ public class QuicInitialPacket {
         String quicLabel;
         switch (version) {
             case 1:
+            case 0xff00001d /*ietf draft 29*/:
+            case 0x51303530 /*Q050*/:
                 quicLabel = "quic ";
                 break;
-            case 2:
+            case 0x6b3343cf /*v2*/:
                 quicLabel = "quicv2 ";
                 break;
             default:
@@ -231,7 +233,8 @@ public class QuicInitialPacket {
 
         byte[] handshake;
         if (version != 0x51303433 /*Q043*/ && version != 0x51303436 /*Q046*/) {
-            if (longPt1 || longPt2) {
+            // The Initial packet type is 0b00, and 0b01 in QUIC v2
+            if (longPt1 || longPt2 != (version == 0x6b3343cf /*v2*/)) {
                 throw new ParseException("Not an initial packet", 0);
             }
             byte[] salt;
@@ -239,7 +242,7 @@ public class QuicInitialPacket {
                 salt = saltQ050;
             } else if (version == 0xff00001d /*ietf draft 29*/) {
                 salt = saltDraft29;
-            } else if (version == 2) {
+            } else if (version == 0x6b3343cf /*v2*/) {
                 salt = saltV2;
             } else if (version == 1) {
                 salt = saltV1;
