@@ -197,7 +197,7 @@ public class TlsSniParser {
         final int recordLength = (data[offset + 3] & 0xFF) << 8
                 | (data[offset + 4] & 0xFF);
 
-        int handshakeLen = Math.min(limit, recordLength + 5);
+        int handshakeLen = offset + Math.min(limit, recordLength + 5);
 
         return parseClientHello(data, offset + 5, handshakeLen, versionMajor,
                 versionMinor, out);
