@@ -187,7 +187,8 @@ public class SecureIO {
 
         // a wildcard matches only whole labels, so the leading dot is kept in the suffix
         return local.equals(remote) ||
-               (remote.startsWith("*.") && local.endsWith(remote.substring(1)));
+               (remote.startsWith("*.") && local.endsWith(remote.substring(1)) &&
+                local.indexOf('.') == local.length() - remote.length() + 1);
     }
 
     public static boolean matchCertificate(String hostname, X509Certificate cert) {
@@ -429,9 +430,11 @@ public class SecureIO {
         {
             switch (handshakeStatus) {
                 case NEED_TASK:
+                    // The task re-arms the key when done; the caller, told to wait, calls
+                    // handshake() again then.
                     runDelegatedTasks(key);
-                    handshakeStatus = engine.getHandshakeStatus();
-                    continue;
+                    waitingForData = true;
+                    throw new WaitingForDataException("Waiting for delegated tasks");
                 case NEED_UNWRAP:
                     // Reads are appended after any bytes left over from earlier calls, because
                     // netIn is compacted after each unwrap.
