@@ -87,7 +87,7 @@ public final class UrlUtils {
 
     /**
      * Percent-encodes a string: characters not in the safe table are written as
-     * '%' followed by the hex value of their code point. Only "UTF-8" is accepted.
+     * '%' followed by the hex value of each of their UTF-8 bytes. Only "UTF-8" is accepted.
      */
     public static String percentEncodeWith(String url, String enc) throws UnsupportedEncodingException {
         if (!enc.equalsIgnoreCase("UTF-8")) {
@@ -97,8 +97,8 @@ public final class UrlUtils {
         StringBuilder sb = new StringBuilder(url.length());
 
         for (int pos = 0; pos < url.length(); pos++) {
-            // Characters are looked up by code point. Unlisted ones become '%' plus lower-case hex
-            // with no padding, for example '/' (47) becomes "%2f".
+            // Characters are looked up by code point. Unlisted ones become '%' plus two lower-case hex
+            // digits for each UTF-8 byte, for example '/' (47) becomes "%2f".
             int chara = url.codePointAt(pos);
 
             if (chara < pathSafeChars.length && pathSafeChars[chara] != ' ') {
@@ -106,12 +106,20 @@ public final class UrlUtils {
             } else if (chara < pathSafeChars.length && formSafeChars[chara] != ' ') {
                 sb.append(formSafeChars[chara]);
             } else {
-                sb.append('%');
-                sb.append(Integer.toHexString(chara));
+                appendPercentUtf8(sb, chara);
+                pos += Character.charCount(chara) - 1;
             }
         }
 
         return sb.toString();
+    }
+
+    private static void appendPercentUtf8(StringBuilder sb, int chara) throws UnsupportedEncodingException {
+        for (byte b : new String(Character.toChars(chara)).getBytes("UTF-8")) {
+            sb.append('%');
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16));
+            sb.append(Character.forDigit(b & 0xF, 16));
+        }
     }
 
     public static String percentEncodeUrl(String url) throws UnsupportedEncodingException {
@@ -146,8 +154,8 @@ public final class UrlUtils {
 
             if (chara >= uriSafeChars.length || uriSafeChars[chara] == ' ') {
                 // Unsafe character
-                sb.append('%');
-                sb.append(Integer.toHexString(chara));
+                appendPercentUtf8(sb, chara);
+                i += Character.charCount(chara) - 1;
             } else {
                 sb.append(url.charAt(i));
             }
