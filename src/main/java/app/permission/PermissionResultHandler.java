@@ -16,13 +16,14 @@ public class PermissionResultHandler extends PermissionHandler {
     }
 
     /**
-     * Carries only the grant result to the callback; the permission name passed to the constructor
-     * is not kept.
+     * Carries the permission name and the grant result to the callback.
      */
     public static class PermissionResult {
+        public final String permission;
         public final int grantResult;
 
         public PermissionResult(String permission, int grantResult) {
+            this.permission = permission;
             this.grantResult = grantResult;
         }
 
