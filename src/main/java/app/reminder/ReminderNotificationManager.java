@@ -67,8 +67,8 @@ public abstract class ReminderNotificationManager extends ReminderScheduler impl
     }
 
     /**
-     * Cancels the existing generic reminders and then schedules them again when config is present
-     * or an override is set.
+     * Cancels the existing generic reminders and then schedules them again when config is present,
+     * whether or not an override is set.
      */
     @Override
     public void start() {
@@ -81,10 +81,9 @@ public abstract class ReminderNotificationManager extends ReminderScheduler impl
         // loaded it.
         final long startMs = userMessagingConfig.getNotificationStartDateMillis();
 
-        if(isRunning() || override){
+        if((isRunning() || override) && userMessagingConfig.getReminderConfig() != null){
             LOG.warn("hasReminder:  {} override:  {}", hasReminder, override);
-            // If only the override is set and the reminder config is null, this line throws a
-            // NullPointerException.
+            // The reminder config is checked above, so it is not null here.
             scheduleReminders(userMessagingConfig.getReminderConfig().getNotificationBase(),
                     SettingKey.SCHEDULED_GENERIC_REMINDERS_ID,
                     SettingKey.SCHEDULED_GENERIC_REMINDERS_NOTIFICATION_IDS,
