@@ -107,7 +107,7 @@ public abstract class ReminderScheduler {
         // The time-of-day triggers take precedence over the random timeframes when both are
         // present.
         int triggerSize = 0;
-        if (config.getTimeOfDayTriggersMillis().length > 0) {
+        if ((config.getTimeOfDayTriggersMillis() != null) && (config.getTimeOfDayTriggersMillis().length > 0)) {
             triggerSize = config.getTimeOfDayTriggersMillis().length;
         }
         else {
@@ -121,7 +121,7 @@ public abstract class ReminderScheduler {
             // h). If both arrays are empty, triggerSize is 0 and the division throws.
             long scheduledOffset = (long) (offset + i * 86400000L / triggerSize);
             long triggerTime = 0;
-            if (config.getTimeOfDayTriggersMillis().length > 0) {
+            if ((config.getTimeOfDayTriggersMillis() != null) && (config.getTimeOfDayTriggersMillis().length > 0)) {
                 // Triggers repeat cyclically when there are more ids than triggers.
                 triggerTime = (long) config.getTimeOfDayTriggersMillis()[i % triggerSize];
             }
@@ -268,9 +268,9 @@ public abstract class ReminderScheduler {
 
         if (existingNotificationIds != null) {
             for (Integer existingId : existingNotificationIds) {
-                // A larger existing id moves the start past it; the checks run in stored order, so
-                // the result depends on the order of the set.
-                if (existingId > baseId) {
+                // An existing id at or above the start moves the start past it, so the result
+                // lies above every such id whatever the order of the set.
+                if (existingId >= baseId) {
                     baseId = existingId + 1;
                 }
             }
