@@ -264,7 +264,7 @@ public class SettingsProvider {
             case WIFI_NETWORKS_TO_SECURE:
                 return new Preference2(Scope.DYNAMIC, c.getNetworksToSecureLevel());
             case CACHE_PERCENTAGE_NEW:
-                return new Preference2("" + c.getNetworksToSecureLevel());
+                return new Preference2("" + c.getDynamicCacheTotalSizePercentDefault());
             case UPGRADE_TO_BLACKLIST:
                 return FALSE_VALUE;
             case DATA_SAVINGS_LEVEL_UI:
