@@ -87,6 +87,7 @@ public class SpinDetector
 		boolean withinInterval = lastCallNanos == 0 || ((lastCallNanos > 0)
 				? (now - lastCallNanos)
 				: 0) <= minIntervalNanos;
+		lastCallNanos = (now != 0) ? now : System.nanoTime();
 
 		boolean ret;
 		boolean spin;
