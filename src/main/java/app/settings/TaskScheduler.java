@@ -213,9 +213,8 @@ public enum TaskScheduler {
       growPool();
       ScheduledTaskImpl task = new ScheduledTaskImpl(command, delayMillis, period, who);
 
-      // The raw command is scheduled rather than the task wrapper, so run() bookkeeping and timing
-      // do not apply to repeating tasks.
-      task.setFuture(pool.scheduleAtFixedRate(command, delayMillis, period, TimeUnit.MILLISECONDS));
+      // The task wrapper is scheduled, so run() error handling and timing apply to repeating tasks.
+      task.setFuture(pool.scheduleAtFixedRate(task, delayMillis, period, TimeUnit.MILLISECONDS));
       return task;
     }
   }
