@@ -60,6 +60,8 @@ public abstract class BaseFeatureSettingsFragment extends BrandedPreferenceFragm
 							}).setNegativeButton(LocalizedTextConfig.get(CustomizableStrings.promptButtonCancel.name()),
 							(dialog1, whichButton) -> {
 								onTurnOffCancelled(dialog1, whichButton);
+							}).setOnCancelListener(dialog1 -> {
+								onTurnOffCancelled(dialog1, DialogInterface.BUTTON_NEGATIVE);
 							}).create();
 			// Branding is applied after show() because the dialog's views exist only once it is
 			// shown.
