@@ -121,7 +121,7 @@ public class StatsAdapter extends BaseAdapter {
             return RowType.TOTAL_ROW.getCode();
 
         } else if (currentObject instanceof ConnectionStats) {
-            if (((ConnectionStats) currentObject).getType() == "(a) ") {
+            if ("(a) ".equals(((ConnectionStats) currentObject).getType())) {
                 return RowType.ACCOUNT_ROW.getCode();
             }
 
@@ -185,8 +185,8 @@ public class StatsAdapter extends BaseAdapter {
                 double seconds = 0;
                 double readTime = 0;
 
-                // This stays zero when there is no average rate, which keeps the division below
-                // from running.
+                // This stays zero when there is no average rate, and the speedup below is then
+                // shown as zero.
                 if (item.getAverageRate() > 0) {
                     seconds = (double) (item.getEndTime() - item.getStartTime())
                             / (((double) item.getAverageRate()) / 1000.0);
@@ -221,7 +221,7 @@ public class StatsAdapter extends BaseAdapter {
 
 
                 itemHolder.supplementalView2
-                        .setText("Speedup: " + speedFormat.format(readTime / seconds) + "X");
+                        .setText("Speedup: " + speedFormat.format(seconds > 0 ? readTime / seconds : 0) + "X");
 
                 itemHolder.supplementalView3.setText("Cache: " + item.getStatus() + " items " +
                         SavingsReportBase.formatBytes(item.getVariance(), true));
@@ -274,13 +274,11 @@ public class StatsAdapter extends BaseAdapter {
                 break;
 
             case TOTAL_ROW:
-                // The totals row is filled only when first inflated; a recycled view is returned as is.
-                if (convertView != null) {
-                    return convertView;
+                // The totals row is inflated only when no view is recycled; its figures are filled every time.
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(context)
+                            .inflate(LayoutRes.debug_totals_row, parent, false);
                 }
-
-                convertView = LayoutInflater.from(context)
-                        .inflate(LayoutRes.debug_totals_row, parent, false);
                 TotalStats totals = (TotalStats) this.items.get(position);
 
                 ViewGroup group = (ViewGroup) convertView;
