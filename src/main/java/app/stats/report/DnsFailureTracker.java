@@ -71,9 +71,9 @@ public class DnsFailureTracker {
             if(this.consecutiveBadThreshold != 0) {
                 boolean bad = false;
                 int streak = 0;
-                // Locks the list while addTimestamp locks this object, so the two do not exclude
-                // each other.
-                synchronized (this.times) {
+                // Locks this object, the same lock addTimestamp holds, so the two exclude each
+                // other.
+                synchronized (this) {
                     Iterator<Long> iterator = this.times.descendingIterator();
                     while (iterator.hasNext()) {
                         long time = iterator.next();
