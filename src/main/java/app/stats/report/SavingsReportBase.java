@@ -873,8 +873,8 @@ public abstract class SavingsReportBase implements StatsResult {
                     // NotFoundException means the account has no repeat data, and the row is added
                     // without it.
                     repeatRow = repeatStore.getAccount(acctId);
-                    parsedData.setRepeatRequests(repeatRow.getRepeatResponseTotalBytes());
-                    parsedData.setRepeatBytes(repeatRow.getRepeatResponseTotalCount());
+                    parsedData.setRepeatRequests(repeatRow.getRepeatResponseTotalCount());
+                    parsedData.setRepeatBytes(repeatRow.getRepeatResponseTotalBytes());
 
                 } finally {
                     repeatStore.close();
@@ -1973,7 +1973,7 @@ public abstract class SavingsReportBase implements StatsResult {
                     secondaryStore.close();
                 }
             } finally {
-                primaryStore.flush();
+                primaryStore.close();
             }
         } catch (SQLException e) {
             LOG.error("Gather all top savers error", e);
