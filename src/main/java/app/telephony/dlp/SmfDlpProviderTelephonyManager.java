@@ -38,9 +38,9 @@ public class SmfDlpProviderTelephonyManager extends DeviceIdProvider implements 
     this.telephonyManager2 = telephonyManager;
     this.phoneState = phoneState;
 
-    // A ready feature toggle starts on the DLP manager; otherwise the NonSmfTelephonyProvider is
+    // A feature toggle that is not ready starts on the DLP manager; otherwise the NonSmfTelephonyProvider is
     // used until verifyCurrentTelephonyManager switches away.
-    if (featureToggle.isReady()) {
+    if (!featureToggle.isReady()) {
       LOGGER.warn("SmfTelephonyManager is disabled, use AndroidDlpTelephonyManager instead.");
       // always return using the non-smf telephony manager
       delegate = new AndroidDlpTelephonyManager(context, telephonyManager, config, permissionDelegate, phoneState);
