@@ -130,7 +130,7 @@ public class TrafficTotals implements Serializable, Cloneable {
             totalTime += sessionTime > MAX_DURATION ? MAX_DURATION : sessionTime;
 
             // Unboxes both flags, so a record whose complete or cached was never set throws here.
-            if (trafficRecord.getComplete() || trafficRecord.getCached()) {
+            if (!trafficRecord.getComplete() && !trafficRecord.getCached()) {
                 neitherFlagCount++;
             }
 
