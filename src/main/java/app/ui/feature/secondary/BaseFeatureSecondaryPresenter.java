@@ -317,8 +317,8 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
                 // Catch forever-loop case
                 logger.error("Unable to load the featureStats for the timeframe: {}", currentTimeFrame);
             } else {
-                // Stats not loaded yet: reload them on a new thread without updating the graphs
-                new Thread(new LoadingRunnable(false, attemptNumber + 1)).start();
+                // Stats not loaded yet: reload them on a new thread, then update the graphs
+                new Thread(new LoadingRunnable(true, attemptNumber + 1)).start();
             }
             return false;
         }
