@@ -559,10 +559,8 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
             // Centring is turned off so it cannot override the start alignment.
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, R.id.main_values_layout);
-            // The dimension is already in pixels and is converted as dp again, so the resulting
-            // margin scales with density twice.
-            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    (int) getResources().getDimension(R.dimen.feature_2nd_value_label_margin), getResources().getDisplayMetrics());
+            // The dimension is already in pixels, so it is used as the margin directly.
+            int margin = (int) getResources().getDimension(R.dimen.feature_2nd_value_label_margin);
             setViewMargins(mainLabel, 0, margin, 0, 0);
             setViewMargins(subLabel, 0, margin, 0, 0);
         }
