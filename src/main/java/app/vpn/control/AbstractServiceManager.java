@@ -146,9 +146,10 @@ public abstract class AbstractServiceManager implements UpdateController {
                 } catch (RuntimeException e2) {
                     LOGGER.warn("Error initializing Manager: " + e2);
                 }
-                // The new instance is registered on the event bus even when initialization failed,
-                // and then it is not kept as the manager.
-                this.eventBus.register(initManager);
+                // The new instance is registered on the event bus only when it is kept as the manager.
+                if (this.manager == initManager) {
+                    this.eventBus.register(initManager);
+                }
             } else {
                 CacheApi cacheApi = this.manager;
                 cacheApi.loadConfig(statusStore, initCallback, refreshCallback, this.deviceInfo.getReceiverClass());
