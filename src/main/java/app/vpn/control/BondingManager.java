@@ -369,9 +369,8 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
         if (!isHandlerBindable(handler3)) {
           LOG.debug(
               "{} Can't connect to other network, skipping ", handler3);
-          // Stops checking the whole list at the first handler that cannot be bound, so any
-          // handlers after it wait for the next run.
-          break;
+          // Skips only this handler, so the handlers after it are still checked in this run.
+          continue;
         } else if (ignoreTime) {
           LOG.debug(
               "{} Forcing double tap", handler3);
