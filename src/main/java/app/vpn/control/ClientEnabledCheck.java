@@ -222,9 +222,9 @@ public class ClientEnabledCheck implements Runnable, Labeled {
     }
 
     public final boolean shouldReportDisabled(boolean enabled) {
-        // Side effect: removeKey runs, and so changes the store, whenever enabled is false; the
-        // later conditions are checked only after it.
-        return !enabled && sharedPrefs.removeKey(SettingKey.ENABLED) && sharedPrefs.isSyncPending() && StringUtils.isNotEmptyString(sharedPrefs.getStringValue(SettingKey.MMC_ADDRESS));
+        // Reports only when the client is disabled and the last seen state (isSyncPending) is
+        // still enabled; nothing here changes the store.
+        return !enabled && sharedPrefs.isSyncPending() && StringUtils.isNotEmptyString(sharedPrefs.getStringValue(SettingKey.MMC_ADDRESS));
     }
 
     @Override
