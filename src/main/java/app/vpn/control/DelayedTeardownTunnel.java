@@ -144,9 +144,11 @@ public class DelayedTeardownTunnel extends StoreEventListener {
                             }
 
                             if (!cancelled) teardownHandler.teardown(req);
-                            // Written outside the lock, so it can clear a newer thread reference
-                            // stored after this one finished waiting.
-                            teardownThread = null;
+                            // Cleared under the lock, and only while it still refers to this
+                            // thread, so a newer thread reference is kept.
+                            synchronized (lock) {
+                                if (teardownThread == Thread.currentThread()) teardownThread = null;
+                            }
                         }
                     });
                     logger.debug("Delayed, enqueued {}", teardownThread);
