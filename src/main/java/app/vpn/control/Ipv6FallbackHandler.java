@@ -82,9 +82,10 @@ public class Ipv6FallbackHandler implements ServiceCallbacks {
 
     @Override
     public void onBlockedConnection(final ConnectionType type, SocketAddress address, Exception e) {
-        // The message check runs first; the reachability probe runs only if it fails, so a null or
-        // non-InetSocketAddress address reaching the probe throws.
-        final boolean shouldDisableIpv6 = isIpv6VpnUnreachable(address, e) || shouldDisableIpv6(type, address);
+        // The message check runs first; the reachability probe runs only if it fails, and only for
+        // an InetSocketAddress.
+        final boolean shouldDisableIpv6 = isIpv6VpnUnreachable(address, e)
+                || (address instanceof InetSocketAddress && shouldDisableIpv6(type, address));
         if(shouldDisableIpv6) {
             logger.warn("Error connecting to {}: {}", address, e);
             // Fires on every qualifying blocked connection; repeated failures request the action
