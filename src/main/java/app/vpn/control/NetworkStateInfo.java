@@ -154,8 +154,9 @@ public class NetworkStateInfo implements NetworkStatus {
             case -1:
                 return ConnectionType.NONE;
             default:
-                // Any other network type throws instead of being mapped.
-                throw new IllegalStateException("Unexpected network type: " + networkInfo.getType());
+                // Any other network type is reported as NONE.
+                logger.info("Unmapped network type: {}", networkInfo.getType());
+                return ConnectionType.NONE;
         }
     }
 
