@@ -766,15 +766,16 @@ public abstract class VpnServiceBase implements ProtectionService {
                 String pauseOnStartup = prefs.getStringValue(SettingKey.PAUSE_ON_STARTUP);
                 if (pauseOnStartup != null) {
                     clearPauseOnStartup();
-                    // iface is null when the network is not connected, so this check fails on an
-                    // unconnected startup.
-                    Asserts.assertCondition(iface.name != null);
-                    if (StringUtils.equalsNullSafe(pauseOnStartup, iface.name, false)) {
+                    // iface is null when the network is not connected, so no connection name can
+                    // match on an unconnected startup.
+                    String ifaceName = iface == null ? null : iface.name;
+                    Asserts.assertCondition(iface == null || ifaceName != null);
+                    if (StringUtils.equalsNullSafe(pauseOnStartup, ifaceName, false)) {
                         LOG.warn("pausing PAUSE_ON_STARTUP={}", pauseOnStartup);
                         return pausePref = true;
                     } else {
                         LOG.warn("ignoring PAUSE_ON_STARTUP={}, does not match connectionName={}",
-                                pauseOnStartup, iface.name);
+                                pauseOnStartup, ifaceName);
                     }
                 }
             }
