@@ -102,7 +102,7 @@ public class ControlSession {
     public volatile boolean stopped = false;
     public volatile SimpleCallbackAPI<byte[]> dataCallback;
     public Scheduler.ScheduledTask pingTask;
-    public Thread readerThread;
+    public volatile Thread readerThread;
 
     public ControlSession(OpenVpnOutsideProtocolConfig config, CryptoHelperAPI cryptoHelper,
                           ProtectingSocketFactory socketFactory, DeviceInfo deviceInfo,
@@ -199,6 +199,12 @@ public class ControlSession {
             }
         } finally {
             shutdown();
+            synchronized (this) {
+                if (sslContext != null) {
+                    cryptoHelper.releaseSSLContext(sslContext);
+                    sslContext = null;
+                }
+            }
         }
     }
 
@@ -458,8 +464,9 @@ public class ControlSession {
                 // closing anyway
             }
         }
+        // The reader thread releases the TLS context itself once it has left its loop.
         synchronized (this) {
-            if (sslContext != null) {
+            if (readerThread == null && sslContext != null) {
                 cryptoHelper.releaseSSLContext(sslContext);
                 sslContext = null;
             }
