@@ -109,7 +109,7 @@ public class OpenVpnOutsideProtocol implements ForwarderRegistry, IfconfigOption
     }
 
     @Override
-    public void configure(MoboConfigBase config) {
+    public synchronized void configure(MoboConfigBase config) {
         if (!(config instanceof OpenVpnOutsideProtocolConfig))
             return; // ignore
         // Without a router, no context can be built yet; setHandler will build it using the new
