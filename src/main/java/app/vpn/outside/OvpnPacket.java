@@ -36,9 +36,9 @@ public abstract class OvpnPacket {
         }
         // A null buf throws NullPointerException here despite the check above.
         this.length = (int) InetHelper.bytesToLongRange(buf.array(), 0, 2);
-        // The length is compared with the limit without counting the 2-byte prefix, so it does not
-        // guarantee the whole body is present; readBytes rechecks.
-        if (this.length > buf.limit()) {
+        // The length is compared with the limit counting the 2-byte prefix, so the whole body is
+        // present; readBytes rechecks.
+        if (this.length + 2 > buf.limit()) {
             throw new InvalidInputException("Invalid length: " + this.length + " > " + buf.limit());
         }
         byte inByte = buf.array()[2];
