@@ -593,7 +593,10 @@ public abstract class CacheService extends Service implements SharedPreferences.
     }
 
     @TargetApi(17)
-    public void startProxy() {
+    public synchronized void startProxy() {
+        if (executor != null && executor.isShutdown()) {
+            return;
+        }
         logger.warn("Start");
 
         proxyRuntime.initCacheEngine();
@@ -735,7 +738,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
         idleTimer.start();
     }
 
-    public void stopProxy() {
+    public synchronized void stopProxy() {
         logger.warn("Stop");
 
         // The state is captured before it is overwritten with STOPPING, so the check further down
@@ -1081,9 +1084,11 @@ public abstract class CacheService extends Service implements SharedPreferences.
                 logger.debug("Recycling ssl: "+session.getHostname());
             }
             // The session is stored under the channel of its selection key. If that key is null,
-            // the line above skips clearing interest ops and this line throws
-            // NullPointerException. A cancelled key returns early without storing anything.
-            sessions.put((SocketChannel) session.getSelectionKey().channel(), session);
+            // there is no channel to store it under, so it is not stored. A cancelled key returns
+            // early without storing anything.
+            if (session.getSelectionKey() != null) {
+                sessions.put((SocketChannel) session.getSelectionKey().channel(), session);
+            }
         }
 
     }
