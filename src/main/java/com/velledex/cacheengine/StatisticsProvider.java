@@ -236,7 +236,6 @@ public class StatisticsProvider extends ContentProvider {
                 objs[7]=totalBytesForwardedFromDevice;
                 objs[8]=-1;
                 matrixCursor.addRow(objs);
-                matrixCursor.close();
                 return matrixCursor;
 
             }else if ("total_wifis_protected".equalsIgnoreCase(duration))
@@ -258,7 +257,6 @@ public class StatisticsProvider extends ContentProvider {
                 // same placeholders as above.
                 objs[8]=totalProtectedWifis;
                 matrixCursor.addRow(objs);
-                matrixCursor.close();
                 return matrixCursor;
             }
         }
@@ -286,7 +284,6 @@ public class StatisticsProvider extends ContentProvider {
             }
         }
 
-        matrixCursor.close();
         return matrixCursor;
     }
 
