@@ -447,7 +447,8 @@ public class UIHelper {
 				imm.hideSoftInputFromWindow(new View(activity).getWindowToken(), 0);
 			}
 			// Runs after either hide call and hides only a keyboard that was shown implicitly.
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(),
+					InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}
 	}
 
