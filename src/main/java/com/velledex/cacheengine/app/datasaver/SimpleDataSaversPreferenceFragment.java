@@ -35,6 +35,7 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
     @Inject public FeatureManager dataSaverConfig;
     @Inject public SettingsStore2 moboSharedPrefs;
     public ListPreference levelPreference;
+    private DividerItemDecoration dividerDecoration;
 
     // Sets up the list's dividers, layout and animator and shows the level summary
     @Override
@@ -44,7 +45,11 @@ public class SimpleDataSaversPreferenceFragment extends PreferenceFragmentCompat
         super.onResume();
 
         RecyclerView recyclerView = getListView();
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        if (dividerDecoration != null) {
+            recyclerView.removeItemDecoration(dividerDecoration);
+        }
+        dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
