@@ -25,7 +25,7 @@ public abstract class BackActivity extends BaseToolbarActivity<ToolbarView, Defa
      */
     public void replaceFragment(Fragment fragment, String fragmentTag) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(ViewIds.container, fragment, fragmentTag);
+        transaction.replace(ViewIds.container, fragment, fragmentTag);
         transaction.commit();
     }
 
