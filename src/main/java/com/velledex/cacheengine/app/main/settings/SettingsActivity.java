@@ -117,8 +117,8 @@ public class SettingsActivity extends BaseToolbarActivity<FeatureSettingsView, F
         @Override
         public int getViewTypeCount() {
             // Shows one type for feature rows and one for the header; when there are no features
-            // and no header this returns 0.
-            return (presenter.getFeatureCount() > 0 ? 1 : 0) + (presenter.isHeaderShown() ? 1 : 0);
+            // and no header this still returns 1, the least a list view accepts.
+            return Math.max(1, (presenter.getFeatureCount() > 0 ? 1 : 0) + (presenter.isHeaderShown() ? 1 : 0));
         }
     }
 
