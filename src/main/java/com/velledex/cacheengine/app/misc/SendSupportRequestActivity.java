@@ -120,7 +120,7 @@ public class SendSupportRequestActivity extends Activity
 		{
 			this.activity=activity;
 			// The dialog is built here, on the thread that creates the task, and stored in the
-			// activity field. onPreExecute shows it and onPostExecute dismisses it.
+			// activity field. onPreExecute shows it and onPostExecute or onDestroy dismisses it.
 			progressDialog = new ProgressDialog(activity);
 		}
 
@@ -182,12 +182,15 @@ public class SendSupportRequestActivity extends Activity
 		@Override
 		protected void onPostExecute(OperationStatus status)
 		{
-			// Dismiss progress dialog
-			progressDialog.dismiss();
+			if (!activity.isFinishing() && !activity.isDestroyed())
+			{
+				// Dismiss progress dialog
+				progressDialog.dismiss();
 
-			// The result dialog is shown for every status, failures included, before the ASYNC
-			// check below.
-			CcpaRequestNotifier.INSTANCE.showResultDialog(activity,status,errorDetail);
+				// While the activity is alive, the result dialog is shown for every status,
+				// failures included, before the ASYNC check below.
+				CcpaRequestNotifier.INSTANCE.showResultDialog(activity,status,errorDetail);
+			}
 
 			if (status == OperationStatus.SUCCESS || status == OperationStatus.ASYNC)
 			{
@@ -548,6 +551,16 @@ public class SendSupportRequestActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (progressDialog != null)
+		{
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
