@@ -1,7 +1,7 @@
 package com.velledex.cacheengine.app.safeweb;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
+import androidx.preference.PreferenceManager;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
