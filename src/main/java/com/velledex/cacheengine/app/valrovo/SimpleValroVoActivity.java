@@ -74,6 +74,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
     private PreferenceFragmentCompat prefFragment;
     private WelviZaSwitchPreference protectionSwitchPreference;
     private WifiPrivacyOnlyProxyForwardingConfig wifiPrivacyConfig;
+    private NetworkTrafficRedirectingListener networkRedirectingListener;
     private boolean isCellular() {
         return cacheEngineContext.getCurrentTypeInfo().isCellularConnected();
     }
@@ -281,17 +282,27 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
         valroVoListPrefs.setEntryValues(LocalizedTextConfig.getArray(
                 LocalizedTextConfig.CustomizableStrings.wifiNetworksToSecureValues.name()));
 
-        // These calls overwrite the summary, entries and values set just above, so the
-        // networks-to-secure row ends up holding the server-region names and values.
-        valroVoListPrefs
-                .setSummary(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.serverAutoSelectName.name()));
-        valroVoListPrefs.setEntries(LocalizedTextConfig.getArray(
-                LocalizedTextConfig.CustomizableStrings.serverRegionNamesNondev.name()));
-        valroVoListPrefs.setEntryValues(LocalizedTextConfig.getArray(
-                LocalizedTextConfig.CustomizableStrings.serverRegionValuesNondev.name()));
+        // The server-region row gets the server-region names and values.
+        ListPreference serverRegionListPrefs = (ListPreference) prefFragment.findPreference(SERVER_REGION);
+        if (serverRegionListPrefs != null) {
+            serverRegionListPrefs
+                    .setSummary(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.serverAutoSelectName.name()));
+            serverRegionListPrefs.setEntries(LocalizedTextConfig.getArray(
+                    LocalizedTextConfig.CustomizableStrings.serverRegionNamesNondev.name()));
+            serverRegionListPrefs.setEntryValues(LocalizedTextConfig.getArray(
+                    LocalizedTextConfig.CustomizableStrings.serverRegionValuesNondev.name()));
+        }
 
-        NetworkTrafficRedirectingListener networkRedirectingListener = new NetworkTrafficRedirectingListener(this);
+        networkRedirectingListener = new NetworkTrafficRedirectingListener(this);
         eventBus.register(networkRedirectingListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (networkRedirectingListener != null) {
+            eventBus.unregister(networkRedirectingListener);
+        }
+        super.onDestroy();
     }
 
     @Override
