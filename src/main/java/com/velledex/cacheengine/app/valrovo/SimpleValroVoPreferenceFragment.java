@@ -27,11 +27,17 @@ import app.settings.SettingKey;
  */
 public class SimpleValroVoPreferenceFragment extends PreferenceFragmentCompat {
 
+    private DividerItemDecoration dividerDecoration;
+
     @Override
     public void onResume() {
         super.onResume();
         RecyclerView recyclerView = getListView();
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL));
+        if (dividerDecoration != null) {
+            recyclerView.removeItemDecoration(dividerDecoration);
+        }
+        dividerDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
