@@ -57,7 +57,7 @@ public class CustomAppLegendLabelView extends RelativeLayout {
             legendLabel =
                     LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.otherSingular.name());
         }
-        TooltipCompat.setTooltipText(getRootView(), legendLabel);
+        TooltipCompat.setTooltipText(this, legendLabel);
         // A tap is turned into a long click so the text shown by TooltipCompat.setTooltipText appears on a plain tap as
         // well.
         setOnClickListener(new OnClickListener() {
