@@ -44,7 +44,7 @@ public class CustomLegendLabelView extends RelativeLayout {
      * A tap is routed to a long click so the text shown by TooltipCompat.setTooltipText appears on a plain tap.
      */
     public final void showTooltip(String title) {
-        TooltipCompat.setTooltipText(getRootView(), title);
+        TooltipCompat.setTooltipText(this, title);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
