@@ -120,15 +120,16 @@ public class FlowLayout extends ViewGroup {
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             // With UNSPECIFIED, the height is the last row's top plus one row. For example, 3 rows
             // of 40px give ypos 80 + 40 = 120.
-            heightSize = ypos + rowh;
+            heightSize = ypos + rowh - getPaddingTop();
         } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             // With AT_MOST, the height shrinks to the content only when the content fits. EXACTLY
             // keeps the given size.
-            if (ypos + rowh < heightSize) {
-                heightSize = ypos + rowh;
+            if (ypos + rowh - getPaddingTop() < heightSize) {
+                heightSize = ypos + rowh - getPaddingTop();
             }
         }
-        setMeasuredDimension(widthSize, heightSize);
+        setMeasuredDimension(widthSize + getPaddingLeft() + getPaddingRight(),
+                heightSize + getPaddingTop() + getPaddingBottom());
     }
 
     public static class SpacingLayoutParams extends LayoutParams {
