@@ -451,6 +451,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
             @Override
             public void onClick(View textView) {
                 Intent intent = new Intent(textView.getContext(), DoNotWarnListActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 startWithExtras(intent);
             }
         };
