@@ -34,7 +34,7 @@ public class ValroVoRpsNotificationBroadcastReceiver extends BroadcastReceiver {
     String action = intent.getAction();
     LOG.warn("onReceive: {}", action);
     // getAction() can be null, and calling equalsIgnoreCase on it would throw.
-    if (!action.equalsIgnoreCase("com.velledex.cacheengine.SECURE_WIFI_HEADSUP_NOTIFICATION_ACTION")) {
+    if (!"com.velledex.cacheengine.SECURE_WIFI_HEADSUP_NOTIFICATION_ACTION".equalsIgnoreCase(action)) {
       LOG.error("received unknown action: {}", action);
     }
   }
