@@ -36,7 +36,7 @@ public class DevModeOverlay extends AppCompatTextView {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            if (overlayView != null) {
+            if (overlayView != null && overlayView.getParent() != null) {
                 windowManager.removeView(overlayView);
             }
         }
