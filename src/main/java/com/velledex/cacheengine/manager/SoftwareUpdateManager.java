@@ -181,8 +181,8 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
                     this.lastNetworkState = networkInfo.getState();
                 }
             } else if (WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION.equals(intent.getAction())) {
-                // The action constant is used as the extra key here.
-                goodNetwork = intent.getBooleanExtra(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION, false);
+                // The connected extra tells whether the supplicant is now connected.
+                goodNetwork = intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
                 logger.info("SUP action: wifi supplicant connection change: isConnected={}", goodNetwork);
             } else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 SupplicantState supplicantState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
