@@ -241,8 +241,8 @@ public class DnsPreference extends BrandedDialogPreference {
     CompoundButton.OnCheckedChangeListener checkedListener = (buttonView, isChecked) ->
         onEnableToggled(spinnerListener, buttonView, isChecked);
     enableCheckBox.setOnCheckedChangeListener(checkedListener);
-    // With curProt at -1 nothing matched; the spinner keeps its default position.
-    levelSpinner.setSelection(curProt);
+    // With curProt at -1 nothing matched, so the first entry is selected.
+    levelSpinner.setSelection(Math.max(curProt, 0));
     // The box reflects whether the key exists, not its stored boolean value.
     boolean showDnsSetting = settings.hasKey(SettingKey.DNS_USE_SAFE_DNS);
     this.enableCheckBox.setChecked(showDnsSetting);
