@@ -30,8 +30,8 @@ public class ReadOnlyMultiSelectListPref extends MultiSelectListPreference
     implements PreferenceStyler {
 
   /**
-   * Working set while the dialog is open; it is only added to in onClick, never cleared, so
-   * deselections made before a Cancel are not undone here.
+   * Working set while the dialog is open; it is cleared and reseeded from the stored values each
+   * time the editable dialog opens.
    */
   public final Set<String> selectedValues = new HashSet<>();
   public String title;
@@ -200,6 +200,7 @@ public class ReadOnlyMultiSelectListPref extends MultiSelectListPreference
     if (!readOnly) {
       // Seeds the working set from stored values only when editable, so OK without changes saves
       // the same set.
+      selectedValues.clear();
       selectedValues.addAll(getValues());
       builder.setNegativeButton(LocalizedTextConfig.get(
           LocalizedTextConfig.CustomizableStrings.promptButtonCancel.name()),
