@@ -153,9 +153,9 @@ public class MITMWarningActivity extends AppCompatActivity
                 {
                     LOGGER.warn("MITMActivity detected connection change MITM notify SSID: {}, current SSID: {} ",
                             ssid, wifiMonitor.getVersion());
-                    // A null ssid would throw here. The broadcast also arrives for changes on the
+                    // The comparison tolerates a null ssid. The broadcast also arrives for changes on the
                     // same network, so only a different SSID closes the activity.
-                    if(!ssid.equals(wifiMonitor.getVersion()))
+                    if(!TextUtils.equals(ssid, wifiMonitor.getVersion()))
                     {
                         onConnectionChange();
                     }
