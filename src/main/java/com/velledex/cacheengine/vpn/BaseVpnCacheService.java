@@ -451,6 +451,10 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             serviceManagerState.updateNetworkTrafficState(NetworkTrafficRedirectingState.STOPPED);
             serviceManagerState.setServiceState(ProtectionService.ServiceState2.STOPPED);
         }
+        if (proxyClient != null) {
+            proxyClient.stop();
+            proxyClient = null;
+        }
         if (tunInterface != null) {
             try {
                 tunInterface.close();
@@ -493,7 +497,10 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         if (cm == null) {
             throw new NotFoundException("No connectivity service");
         }
-        Network[] networks = connectionType == null ? new Network[] {cm.getActiveNetwork()} : cm.getAllNetworks();
+        Network active = cm.getActiveNetwork();
+        NetworkCapabilities activeCaps = active == null ? null : cm.getNetworkCapabilities(active);
+        boolean activeIsVpn = activeCaps != null && activeCaps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+        Network[] networks = connectionType == null && !activeIsVpn ? new Network[] {active} : cm.getAllNetworks();
         for (Network network : networks) {
             NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);
             LinkProperties lp = network == null ? null : cm.getLinkProperties(network);
