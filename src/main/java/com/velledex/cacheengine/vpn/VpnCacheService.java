@@ -206,7 +206,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
         if (!this.moboSharedPrefs.setBooleanValue(SettingKey.HASVPN, false)) {
             startActivity(
                 new Intent(getApplicationContext(), VpnWelviZaActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                    Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | PendingIntents.immutableFlag()));
+                    Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             return true;
         }
         return false;
