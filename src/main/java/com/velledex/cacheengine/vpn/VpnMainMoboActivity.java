@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
@@ -457,7 +458,8 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
                         case "devops":
                             String path2 = data.getPath();
-                            if (path2 != null && path2.length() > 1 && path2.startsWith("/")) {
+                            boolean debuggableBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+                            if (debuggableBuild && path2 != null && path2.length() > 1 && path2.startsWith("/")) {
                                 String remoteConfigPathValue = path2.substring(1);
 
                                 switch (remoteConfigPathValue) {
