@@ -1357,7 +1357,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
       // Existing children are cleared before a new fragment is placed into the container.
       preferences.removeAllViews();
       androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.add(preferences.getId(), fragment);
+      transaction.replace(preferences.getId(), fragment);
       transaction.commitAllowingStateLoss();
     }
     // Overrides the SetupButtonListener set in displayStepOnThread. On failure nothing is redrawn
