@@ -60,9 +60,9 @@ public class ResultSetRowReader implements RowReader {
 
     @Override
     public Double readDouble(String name) throws SQLException {
-        // getDouble returns 0.0 for SQL NULL, so the boxed result is never null. Use isNull to
-        // detect NULL.
-        return resultSet.getDouble(name);
+        // getDouble returns 0.0 for SQL NULL, so wasNull tells a NULL apart and null is returned.
+        double value = resultSet.getDouble(name);
+        return resultSet.wasNull() ? null : value;
     }
 
     @Override
