@@ -66,6 +66,35 @@ public class MessageCodecTest {
     }
 
     @Test
+    public void readsAJsonBodyAfterAHeaderWithAccentedText() throws Exception {
+        byte[] body = "{\"city\":\"Z\u00fcrich\"}".getBytes(StandardCharsets.UTF_8);
+        String head = "VELLEDEX 2 200\r\nlabel: caf\u00e9\r\ncontentType: application/json\r\ncontentLength: "
+                + body.length + "\r\n\r\n";
+
+        ClientControlMessage message = new ClientControlMessage();
+        MessageCodec.readResponse(new ByteArrayInputStream(answer(head, body)), message);
+
+        assertEquals("caf\u00e9", message.getUnrecognizedHeader("label"));
+        assertEquals("{\"city\":\"Z\u00fcrich\"}", message.getContentText());
+    }
+
+    @Test
+    public void readsALongJsonBodyWhoseAccentCrossesAReadChunk() throws Exception {
+        StringBuilder text = new StringBuilder("{\"note\":\"");
+        while (text.length() < 4095) {
+            text.append('a');
+        }
+        text.append("\u00e9\"}");
+        byte[] body = text.toString().getBytes(StandardCharsets.UTF_8);
+        String head = "VELLEDEX 2 200\r\ncontentType: application/json\r\ncontentLength: " + body.length + "\r\n\r\n";
+
+        ClientControlMessage message = new ClientControlMessage();
+        MessageCodec.readResponse(new ByteArrayInputStream(answer(head, body)), message);
+
+        assertEquals(text.toString(), message.getContentText());
+    }
+
+    @Test
     public void refusesAnswersThatBreakTheFraming() throws Exception {
         String[] heads = {
                 // a client message answered in another messaging version
