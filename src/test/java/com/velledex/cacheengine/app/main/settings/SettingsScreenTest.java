@@ -137,6 +137,20 @@ public class SettingsScreenTest {
         }
     }
 
+    /** Opening developer options keeps the stored per-app stats choice. */
+    @Test
+    public void developerOptionsKeepThePerAppStatsChoice() {
+        Application context = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(context).getComponent();
+        SettingsStore2 settings = component.settingsStore2Provider.get();
+        settings.setIntValue(SettingKey.DEVELOPER_MODE, 9);
+        settings.setBooleanValue(SettingKey.STATS_BY_APP, false);
+
+        DevOptionsActivity options = Robolectric.buildActivity(DevOptionsActivity.class, new Intent(context, DevOptionsActivity.class)).setup().get();
+        assertTrue(options.getFragmentManager().findFragmentById(ViewIds.container) instanceof PreferenceFragment);
+        assertFalse(settings.hasKey(SettingKey.STATS_BY_APP));
+    }
+
     @Test
     public void oldUiSettingsMenuOpensVpnSettings() {
         Application context = RuntimeEnvironment.getApplication();
