@@ -513,11 +513,12 @@ public abstract class SavingsFragment extends Fragment {
     }
     datasets.addSeries(test);
 
+    // The chart is rebuilt on each call, so the chart from the previous call is removed from
+    // chartParent first.
+    if (chart != null) {
+      chartParent.removeView(chart);
+    }
     chart = ChartFactory.getBarChartView(getContext(), datasets, multipleRenderer, BarChart.Type.DEFAULT);
-
-    // The chart is rebuilt on each call. Removing the new instance does not remove an earlier
-    // chart, so repeated calls add more children to chartParent.
-    chartParent.removeView(chart);
     chartParent.addView(chart);
   }
 
