@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velledex.agent.messaging.model.ConnectionType;
@@ -24,6 +25,7 @@ import app.cache.fragments.MonthlyStats;
 import app.cache.fragments.SavingsFragment;
 import app.cache.fragments.StatisticsFragment;
 import app.cache.fragments.WeeklyStats;
+import app.report.DataUsageReport;
 import app.res.R;
 import app.resources.ViewIds;
 import app.settings.Feature;
@@ -128,6 +130,23 @@ public class OldUiFrontScreenTest {
             assertEquals(name, list, front.getSupportFragmentManager().findFragmentById(lists[f]));
         }
     }
+    /** Drawing the daily chart again, as each resume does, replaces the bar chart instead of adding one. */
+    @Test
+    public void redrawnDailyChartReplacesTheBarChart() {
+        DailyStats fragment = SavingsReportTest.injectedFragment();
+        fragment.context = RuntimeEnvironment.getApplication();
+        fragment.chartParent = new LinearLayout(fragment.context);
+        fragment.mbsSaved = new TextView(fragment.context);
+        fragment.usageData = DataUsageReport.newZeroedSeries("com.example.big", 8);
+        fragment.labels = new String[] {"1/1", "1/2", "1/3", "1/4", "1/5", "1/6", "1/7"};
+
+        fragment.setupCharts();
+        fragment.setupCharts();
+
+        assertEquals(1, fragment.chartParent.getChildCount());
+        assertEquals(fragment.chart, fragment.chartParent.getChildAt(0));
+    }
+
     /** The daily view's point of a day holds that day's savings, under that day's label. */
     @Test
     public void dailyPointsFallOnTheirLabelledDays() throws Exception {
