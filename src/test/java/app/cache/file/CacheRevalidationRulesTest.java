@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import app.logging.JavaLogBackend;
 
+import com.velledex.common.config.ShippedConfig;
 import com.velledex.utilities.Platform;
 import com.velledex.utilities.logging.MoboLogger;
 
 import dns.transport.Headers;
+import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
 
 import java.util.Collections;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Rules the cache rests on: a cached 200 is
@@ -23,6 +27,9 @@ import org.junit.Test;
  * of the cache.
  */
 public class CacheRevalidationRulesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void logger() {
@@ -53,5 +60,16 @@ public class CacheRevalidationRulesTest {
                 new HttpResponse("HTTP/1.1 200 OK\r\nCache-Control: no-cache=\"Set-Cookie\"\r\n\r\n"));
         assertFalse(fields.isNoCache());
         assertEquals(Collections.singletonList("Set-Cookie"), fields.getNoCacheFields());
+    }
+
+    /** A request's max-age=0 makes a cached copy stale even when the response has an s-maxage. */
+    @Test
+    public void requestMaxAgeZeroOutweighsResponseSMaxAge() throws Exception {
+        ShippedConfig.install(folder.getRoot());
+        HttpRequest2 request = new HttpRequest2("GET http://example.com/ HTTP/1.1\r\nHost: example.com\r\nCache-Control: max-age=0\r\n\r\n");
+        HttpResponse cached = new HttpResponse("HTTP/1.1 200 OK\r\nCache-Control: s-maxage=3600\r\nContent-Length: 0\r\n\r\n");
+        ResponseFreshness freshness = new ResponseFreshness(request, cached, new CacheControlFlags(0),
+                System.currentTimeMillis(), null, "http://example.com/", null, null, true, null);
+        assertFalse(freshness.isCacheable());
     }
 }
