@@ -266,9 +266,9 @@ public class ConnectionStatsMapper implements RowMapper<ConnectionStats> {
 		if ((idx = rowReader.findColumnIndex("last_post_doubletap_winners")) != -1) {
 			conn.setLastPostDoubletapWinners(rowReader.readIntAt(idx));
 		}
-		// Also an ordinal of ConnectionType, with the same ordering constraint as connection_type,
-		// but with no NULL check: a NULL here is read through readLongAt instead of being skipped.
-		if ((idx = rowReader.findColumnIndex("active_network")) != -1) {
+		// Also an ordinal of ConnectionType, with the same ordering constraint and NULL skip as
+		// connection_type.
+		if ((idx = rowReader.findColumnIndex("active_network")) != -1 && !rowReader.isNull("active_network")) {
 			conn.setActiveNetwork(ConnectionType.values()[(int) rowReader.readLongAt(idx)]);
 		}
 		if ((idx = rowReader.findColumnIndex("signal_level")) != -1) {
