@@ -63,6 +63,14 @@ public class ManagementConsoleAgentTest {
     }
 
     @Test
+    public void anAccessPointWithoutANetworkNameIsFoundAgain() throws Exception {
+        DaoRegistry daos = agent.component.daoRegistryProvider.get();
+        long id = daos.getDeviceDao().findDevice("00:11:22:33:44:88", null, "info").getId();
+        assertTrue(id > 0);
+        assertEquals(id, daos.getDeviceDao().findDevice("00:11:22:33:44:88", null, "info").getId());
+    }
+
+    @Test
     public void postsLogsStatsDeadZonesAccessPointsAndWifiSessions() throws Exception {
         AgentStart.applyYaml(agent.consoleYaml("  trackWifiAps: true\n  postWifiSessionsToMmc: true\n  postPhoneNumberToMmc: true\n"));
         agent.settings.isStringValueSet(SettingKey.STATS_ENABLED, "true");
