@@ -21,7 +21,11 @@ import android.net.wifi.WifiManager;
 import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.cacheengine.vpn.VpnCacheService;
 import com.velledex.cacheengine.vpn.VpnServiceManager;
+import com.velledex.common.config.GlobalConfig;
+import com.velledex.common.config.MoboConfigInstance;
+import com.velledex.common.config.NewFeatureConfig;
 import com.velledex.common.config.notification.NotificationConfig;
+import com.velledex.common.config.notification.ReminderConfig;
 import com.velledex.util.GenericNotificationPublisher;
 import com.velledex.util.NotificationPublisher;
 import com.velledex.util.UpgradeNotificationPublisher;
@@ -32,6 +36,8 @@ import app.core.res.Drawables;
 import app.core.text.Strings;
 import app.inject.MelvinorContextHolder;
 import app.settings.ReminderScheduler;
+import app.settings.SettingKey;
+import app.settings.SettingsStore2;
 
 import java.util.Collections;
 
@@ -96,6 +102,44 @@ public class NotificationsTest {
         assertEquals("Reminder", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(UiHelper.NOTIFICATION_ATTENTION_CHANNEL_ID, reminder.getChannelId());
         assertNotNull(reminder.contentIntent);
+    }
+
+    /**
+     * An upgrade reminder still due at a reboot is set again and kept on record, so the app's
+     * next scheduling of the upgrade reminders adds no second series.
+     */
+    @Test
+    public void upgradeReminderDueAtRebootIsSetAgainAndNotScheduledTwice() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
+        SettingsStore2 prefs = component.settingsStore2Provider.get();
+        NotificationConfig notif = new NotificationConfig();
+        notif.setTitle("New version");
+        ReminderConfig reminder = new ReminderConfig();
+        reminder.setIdentifier("upgrade");
+        reminder.setNotification(notif);
+        reminder.setMaxReminders(1);
+        reminder.setIntervalMillis(3_600_000);
+        NewFeatureConfig features = new NewFeatureConfig();
+        features.setReminderConfig(reminder);
+        GlobalConfig global = MoboConfigInstance.get().getGlobal();
+        NewFeatureConfig shipped = global.getNewFeatureConfig();
+        global.setNewFeatureConfig(features);
+        try {
+            prefs.setStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_NOTIFICATION_ID,
+                    Collections.singleton("301:" + (System.currentTimeMillis() + 3_600_000)));
+            prefs.setStringSetValue(SettingKey.SCHEDULED_UPGRADE_REMINDERS_ID, Collections.singleton("upgrade:301"));
+            UpgradeReminderScheduler scheduler = new UpgradeReminderScheduler(app, component.deviceInfoProvider.get(), prefs);
+            scheduler.handle();
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            assertEquals(1, alarms.getScheduledAlarms().size());
+
+            prefs.setBooleanValue(SettingKey.INTRO_NEW_FEATURES, true);
+            scheduler.onFeaturesIntroduced();
+            assertEquals(1, alarms.getScheduledAlarms().size());
+        } finally {
+            global.setNewFeatureConfig(shipped);
+        }
     }
 
     @Test
