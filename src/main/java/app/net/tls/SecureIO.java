@@ -481,11 +481,7 @@ public class SecureIO {
                             }
                             continue;
                         case OK:
-                            // Unwrap may request tasks itself, so they are started here as well as
-                            // in the outer switch.
-                            if (result.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.NEED_TASK) {
-                                runDelegatedTasks(key);
-                            }
+                            // Tasks the unwrap requests are started by the outer switch.
                             continue;
                         case CLOSED:
                             // close socket..
@@ -520,10 +516,6 @@ public class SecureIO {
                                 logger.trace("wrote {}", nwrote);
                                 if ( nwrote <0)
                                     channel.close();
-                            }
-
-                            if (result.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.NEED_TASK) {
-                                runDelegatedTasks(key);
                             }
                             break;
                     }
