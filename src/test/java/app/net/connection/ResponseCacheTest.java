@@ -125,4 +125,28 @@ public class ResponseCacheTest {
         Response2 after = router.checkInCache2(get("http://127.0.0.1:8000/secret"));
         assertFalse("no-store kept", after.isFresh());
     }
+
+    /** A chunked response whose chunk-size line and chunk-end CRLF are split across two reads is kept whole. */
+    @Test
+    public void storesAChunkedResponseSplitAcrossReads() throws Throwable {
+        DcpRequestRouter router = service.get().proxyRuntime;
+        Account2 site = new Account2();
+        AccountMatcher.applyDefaults(site);
+        site.setUrl("http://127.0.0.1:8000/");
+        site.setEnabled(true);
+        ((AccountManagerSql) router.cacheEngine.getAccountManager()).createObject(site);
+
+        HttpRequest2 page = get("http://127.0.0.1:8000/chunked");
+        CacheWritingResponse writer = new CacheWritingResponse(page, null, router.cacheEngine,
+                router.checkInCache2(page).getTimestamp());
+        String[] reads = {"HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nCache-Control: max-age=600\r\n\r\n5\r",
+                "\nhello\r", "\n0\r\n\r\n"};
+        for (String read : reads) {
+            SslBuffer data = new SslBuffer(1, 4096);
+            data.writeBytes(read.getBytes(StandardCharsets.US_ASCII));
+            writer.handleResponse(1, data);
+        }
+        Response2 hit = router.checkInCache2(get("http://127.0.0.1:8000/chunked"));
+        assertTrue("chunked copy served from the cache", hit.isFresh() && hit.isNotFound() && !hit.isCacheable());
+    }
 }
