@@ -558,7 +558,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public VpnPermissionApi provideStatusSource(VpnPermissionApi service) {
+    public ReportingPreferences provideStatusSource(VpnPermissionApi service) {
         return service;
     }
 }
