@@ -63,7 +63,7 @@ public abstract class UpgradeReminderScheduler extends ReminderScheduler impleme
         boolean isShouldNotify = shouldNotify();
         boolean override = isOverrideAllowed();
 
-        if (isShouldNotify || override) {
+        if ((isShouldNotify || override) && isConfigured()) {
             logger.warn("shouldNotify:  {} override:  {}", isShouldNotify, override);
             scheduleReminders(
                 300,
