@@ -143,6 +143,45 @@ public class NotificationsTest {
     }
 
     @Test
+    public void remindersInRandomTimeFramesGetAnAlarmEach() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
+        GenericReminderScheduler scheduler = new GenericReminderScheduler(app, component.deviceInfoProvider.get(), component.settingsStore2Provider.get());
+
+        // Two reminders at random times within two frames; no time-of-day triggers are configured.
+        NotificationConfig notif = new NotificationConfig();
+        notif.setTitle("Reminder");
+        ReminderConfig config = new ReminderConfig();
+        config.setIdentifier("random-frames");
+        config.setNotification(notif);
+        config.setMaxReminders(2);
+        config.setTimeframeRandom(new long[] {9 * 3_600_000L, 10 * 3_600_000L, 18 * 3_600_000L, 19 * 3_600_000L});
+        scheduler.scheduleReminders(400, SettingKey.SCHEDULED_GENERIC_REMINDERS_ID,
+                SettingKey.SCHEDULED_GENERIC_REMINDERS_NOTIFICATION_IDS, config, 0L);
+
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void upgradeReminderOverrideWithoutReminderConfigSchedulesNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
+        SettingsStore2 settings = component.settingsStore2Provider.get();
+        UpgradeReminderScheduler scheduler = new UpgradeReminderScheduler(app, component.deviceInfoProvider.get(), settings);
+        assertFalse(scheduler.isConfigured());
+
+        // The developer override is on while the config has no upgrade reminders to schedule.
+        settings.setBooleanValue(SettingKey.OVERRIDE_UPGRADE_REMINDER_SCHEDULES, true);
+        try {
+            scheduler.onFeaturesIntroduced();
+        } finally {
+            settings.setBooleanValue(SettingKey.OVERRIDE_UPGRADE_REMINDER_SCHEDULES, false);
+        }
+
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void reenableWifiPrivacyAndOpenWifiNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
