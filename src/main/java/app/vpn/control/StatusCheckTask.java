@@ -62,7 +62,7 @@ public class StatusCheckTask implements Runnable, Labeled {
             }
         } else {
             LOG.debug("Status ok, enabled=" + enabled);
-            // The healthy branch only queries the key and does not clear it.
+            // The healthy branch removes the key (isProtected removes it), so it reads as -1 again.
             config.isProtected(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
         }
         
