@@ -443,8 +443,8 @@ public abstract class SettingsController implements SettingsControllerApi {
 
 		if (null != accounts) {
 			for (Account2 account : accounts) {
-				// Accounts without follow-redirects are not deleted one by one. Each one adds a
-				// permission message, yet all accounts still go to deleteAccounts below.
+				// Only accounts with follow-redirects are purged. Each one without it adds a
+				// permission message; deleteAccounts below only re-checks the usage of all accounts.
 				if (account.isFollowRedirects() ) {
 					if( logger.isDebugEnabled() ) {
 						logger.debug("Clearing account: " + account);
