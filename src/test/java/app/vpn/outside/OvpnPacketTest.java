@@ -77,4 +77,19 @@ public class OvpnPacketTest {
         } catch (InvalidInputException expected) {
         }
     }
+
+    @Test
+    public void controlMessageShorterThanItsLengthIsInvalidInput() throws Exception {
+        ControlMessage header = new ControlMessage(new com.velledex.common.config.OpenVpnOutsideProtocolConfig());
+        byte[] tls = "tls-record".getBytes(StandardCharsets.US_ASCII);
+        byte[] built = frame(ControlMessage.encodeMessage(OvpnPacket.OpCode.P_CONTROL_V1, header,
+                ByteBuffer.wrap(tls), new byte[8])).array();
+        // the length field claims one byte more than the frame holds
+        byte[] shortFrame = Arrays.copyOf(built, built.length - 1);
+        try {
+            OvpnPacket.parsePacket(ByteBuffer.wrap(shortFrame), PassthroughCipher.INSTANCE);
+            fail("short packet parsed");
+        } catch (InvalidInputException expected) {
+        }
+    }
 }
