@@ -54,6 +54,7 @@ public class SimpleSafeWebPreferenceFragment extends PreferenceFragmentCompat {
     public ListPreference dnsLevelPreference;
     public ReadOnlyMultiSelectListPreference protectionLevelPreference;
     public ReadOnlyMultiSelectListPreference internetSecurityPreference;
+    private DividerItemDecoration dividerDecoration;
 
 
     @Override
@@ -62,7 +63,11 @@ public class SimpleSafeWebPreferenceFragment extends PreferenceFragmentCompat {
         RecyclerView recyclerView = getListView();
         // The layout manager and decoration are set here, after super.onResume, so that they apply to
         // the list the base class built.
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        if (dividerDecoration != null) {
+            recyclerView.removeItemDecoration(dividerDecoration);
+        }
+        dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
