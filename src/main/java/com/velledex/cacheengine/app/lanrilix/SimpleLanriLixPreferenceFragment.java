@@ -47,6 +47,7 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 	@Inject public VpnBase toastHelper;
 
 	public ListPreference policyPreference;
+	private DividerItemDecoration dividerDecoration;
 
 	/**
 	 * Provides us access to {@link FeatureUIConfig.LanriLixFeatureUIConfig}!
@@ -65,7 +66,11 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 
 		// Add dividers between the items.
 		final RecyclerView lv = getListView();
-		lv.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+		if (dividerDecoration != null) {
+			lv.removeItemDecoration(dividerDecoration);
+		}
+		dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+		lv.addItemDecoration(dividerDecoration);
 
 		// Set some RecyclerView options.
 		lv.setHasFixedSize(true);
