@@ -216,7 +216,7 @@ public static void startSessionListenerService(Context context) {
 		logger.warn("onReceive: {}", action);
 		// This action must arrive through NotificationHandlerActivity, so receiving it here fails
 		// the assertion.
-		if (action.equalsIgnoreCase("com.velledex.cacheengine.SECURE_WIFI_HEADSUP_NOTIFICATION_ACTION")) {
+		if ("com.velledex.cacheengine.SECURE_WIFI_HEADSUP_NOTIFICATION_ACTION".equalsIgnoreCase(action)) {
 			Asserts.assertWithMessage(false, "Invalid action (must forward to NotificationHandlerActivity)");
 		} else {
 			if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
