@@ -260,6 +260,23 @@ public class SupportScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A warning raised without an SSID closes once the phone joins a Wi-Fi network. */
+    @Test
+    public void mitmWarningWithoutSsidClosesWhenTheNetworkChanges() throws Exception {
+        new VpnMITMBroadcastReceiver().onReceive(context, new Intent());
+        MITMWarningActivity screen = open(MITMWarningActivity.class, shadowOf(context).getNextStartedActivity());
+
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"HotelNet\"");
+        NetworkHelper.initWifiManager(context);
+        shadowOf(NetworkHelper.wifiManager).setConnectionInfo(info);
+        SsidPreferences.LOCK[0] = 0;
+        context.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void captivePortalChoiceIsSentToTheService() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
