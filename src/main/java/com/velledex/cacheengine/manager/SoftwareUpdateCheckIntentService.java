@@ -353,9 +353,9 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
             installUpdate();
         } else {
             if (checkForNewVersion()) {
-                // Auto-install or notification happens only when removeKey(ENABLED) returns true.
+                // Auto-install or notification happens only while the client is enabled.
                 // Otherwise a newer version is recorded but nothing more is done.
-                if (settings.removeKey(ENABLED)) {
+                if (settings.hasKey(ENABLED)) {
                     if (settings.hasKey(AUTOUPDATE_ENABLED)) {
                         logger.warn("SoftwareUpdate: about to invoke updater");
                         if (!installUpdate()) {
