@@ -248,9 +248,8 @@ public class ConnectionStatsMapper implements RowMapper<ConnectionStats> {
 			conn.setProtectionLevel(rowReader.readIntAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("attempt_post_to_mmc_date")) != -1) {
-			// Read with readIntAt although the column is a date, so the setter receives an int; a
-			// millisecond epoch value would not fit in 32 bits.
-			conn.setAttemptPostToMmcDate(rowReader.readIntAt(idx));
+			// Read as a long like the other dates, so a millisecond epoch value is kept whole.
+			conn.setAttemptPostToMmcDate(rowReader.readLongAt(idx));
 		}
 		if ((idx = rowReader.findColumnIndex("forwarded_requests_total")) != -1) {
 			conn.setForwardedRequestsTotal(rowReader.readLongAt(idx));
@@ -267,9 +266,9 @@ public class ConnectionStatsMapper implements RowMapper<ConnectionStats> {
 		if ((idx = rowReader.findColumnIndex("last_post_doubletap_winners")) != -1) {
 			conn.setLastPostDoubletapWinners(rowReader.readIntAt(idx));
 		}
-		// Also an ordinal of ConnectionType, with the same ordering constraint as connection_type,
-		// but with no NULL check: a NULL here is read through readLongAt instead of being skipped.
-		if ((idx = rowReader.findColumnIndex("active_network")) != -1) {
+		// Also an ordinal of ConnectionType, with the same ordering constraint and NULL skip as
+		// connection_type.
+		if ((idx = rowReader.findColumnIndex("active_network")) != -1 && !rowReader.isNull("active_network")) {
 			conn.setActiveNetwork(ConnectionType.values()[(int) rowReader.readLongAt(idx)]);
 		}
 		if ((idx = rowReader.findColumnIndex("signal_level")) != -1) {
