@@ -78,15 +78,19 @@ public class ResponseCacheTest {
         return new String(bytes, StandardCharsets.US_ASCII);
     }
 
-    @Test
-    public void storesServesRevalidatesAndKeepsNoStoreOut() throws Throwable {
-        DcpRequestRouter router = service.get().proxyRuntime;
-        // a site the cache has an account for (the accounts the console or the allocator would add)
+    private static void addSite(DcpRequestRouter router) throws Exception {
         Account2 site = new Account2();
         AccountMatcher.applyDefaults(site);
         site.setUrl("http://127.0.0.1:8000/");
         site.setEnabled(true);
         ((AccountManagerSql) router.cacheEngine.getAccountManager()).createObject(site);
+    }
+
+    @Test
+    public void storesServesRevalidatesAndKeepsNoStoreOut() throws Throwable {
+        DcpRequestRouter router = service.get().proxyRuntime;
+        // a site the cache has an account for (the accounts the console or the allocator would add)
+        addSite(router);
 
         // a miss goes to the origin and is written to the cache; the repeat is served from it
         HttpRequest2 page = get("http://127.0.0.1:8000/page");
@@ -130,11 +134,7 @@ public class ResponseCacheTest {
     @Test
     public void storesAChunkedResponseSplitAcrossReads() throws Throwable {
         DcpRequestRouter router = service.get().proxyRuntime;
-        Account2 site = new Account2();
-        AccountMatcher.applyDefaults(site);
-        site.setUrl("http://127.0.0.1:8000/");
-        site.setEnabled(true);
-        ((AccountManagerSql) router.cacheEngine.getAccountManager()).createObject(site);
+        addSite(router);
 
         HttpRequest2 page = get("http://127.0.0.1:8000/chunked");
         CacheWritingResponse writer = new CacheWritingResponse(page, null, router.cacheEngine,
