@@ -199,8 +199,8 @@ public class CaptureRuleConfig implements MoboConfigBase {
   public CIDRUtils getIpv4Cidr() throws NotFoundException {
     if (ipv4 != null) {
       try {
-        // The parsed CIDR is cached on first use; setIpv4 does not clear this cache, so a later
-        // change to ipv4 still matches against the first parsed range.
+        // The parsed CIDR is cached on first use; setIpv4 clears this cache, so a later change to
+        // ipv4 is parsed again.
         if (ipv4Cidr == null) {
           ipv4Cidr = new CIDRUtils(ipv4);
         }
@@ -225,7 +225,7 @@ public class CaptureRuleConfig implements MoboConfigBase {
   public CIDRUtils getIpv6Cidr() throws NotFoundException {
     if (ipv6 != null) {
       try {
-        // Same lazy caching as the IPv4 case; setIpv6 does not reset ipv6Cidr.
+        // Same lazy caching as the IPv4 case; setIpv6 resets ipv6Cidr.
         if (ipv6Cidr == null) {
           ipv6Cidr = new CIDRUtils(ipv6);
         }
@@ -450,6 +450,7 @@ public class CaptureRuleConfig implements MoboConfigBase {
       throw new InvalidInputException("Invalid CIDR: " + ipv4);
     }
     this.ipv4 = ipv4;
+    this.ipv4Cidr = null;
   }
 
   public void setIpv6(String ipv6) throws InvalidInputException {
@@ -457,6 +458,7 @@ public class CaptureRuleConfig implements MoboConfigBase {
       throw new InvalidInputException("Invalid CIDR: " + ipv6);
     }
     this.ipv6 = ipv6;
+    this.ipv6Cidr = null;
   }
 
   public void setOutsideProtocol(OutsideProtocolConfig.OutsideProtocol protocol) {
