@@ -162,8 +162,18 @@ public class CaptureRulesConfig implements MoboConfigBase {
   public void setCaptureRules(List<CaptureRuleConfig> captureRules) throws InvalidInputException {
     // The caller's list is stored by reference, so later changes to it are not validated unless
     // onRulesChange runs again.
+    List<CaptureRuleConfig> oldRules = this.captureRules;
     this.captureRules = captureRules;
-    onRulesChange();
+    try {
+      onRulesChange();
+    } catch (InvalidInputException e) {
+      // rollback
+      this.captureRules = oldRules;
+      hasRulesForDomains = false;
+      hasRulesForIps = false;
+      hasValidated = false;
+      throw e;
+    }
   }
 
   public void setProvider(String provider) {
