@@ -289,12 +289,13 @@ public class MoboConfigInstance {
 	/**
 	 * 
 	 * @param ymlName the base name of the yaml file. E.g. "mobo_config.yml"
-	 * @return the file in the bin dir if it exists, otherwise the one in the user dir
+	 * @return the file in the bin dir if it exists and is not older than the one in the user dir, otherwise the one in the user dir
 	 */
 	public static File getMergedYmlFile(String ymlName) {
 		File merged = new File(MoboPaths.BIN_DIR + File.separator + ymlName);
-		if (!merged.exists()) {
-			merged = new File(MoboPaths.USER_DIR + File.separator + ymlName);
+		File userMerged = new File(MoboPaths.USER_DIR + File.separator + ymlName);
+		if (!merged.exists() || userMerged.lastModified() > merged.lastModified()) {
+			merged = userMerged;
 		}
 		return merged;
 	}
@@ -394,7 +395,11 @@ public class MoboConfigInstance {
 							final boolean packetTunnel = Platform.isPacketTunnel();
 							if (Platform.isAppleUI()) {
 								//create packet_tunnel config on the side
-								create(Constants.getYmlsFileNamesInMergeOrder(true), true);
+								try {
+									create(Constants.getYmlsFileNamesInMergeOrder(true), true);
+								} catch (IllegalStateException ex) {
+									LOGGER.log(Level.WARNING, "Create packet_tunnel MoboConfig IllegalStateException", ex);
+								}
 							}
 							
 							try{
