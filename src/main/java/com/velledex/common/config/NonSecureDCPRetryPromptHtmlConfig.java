@@ -47,8 +47,10 @@ public class NonSecureDCPRetryPromptHtmlConfig extends CacheResponseConfig {
 
     public HttpResponse getPromptHtml(String url, HttpRequest2 req) throws ParseException{
         
-    	setVars(makeVars(url, req));
-        return getResponse(url, req, 0);
+        synchronized (this) {
+            setVars(makeVars(url, req));
+            return getResponse(url, req, 0);
+        }
     }
 
     public void setBypassCookieName(String bypassCookieName) {
