@@ -29,7 +29,7 @@ public class OpenVpnOutsideProtocolConfig extends OutsideProtocolConfig implemen
 	 * Used whenever option_cipher is null, so getOption_cipher never returns null and equals and
 	 * hashCode compare the effective list.
 	 */
-	private static final String DEFAULT_OPTION_CIPHER = "AES-256-GCM:AES-128-GCM:CHACHA20-POLY1305:none";
+	private static final String DEFAULT_OPTION_CIPHER = "AES-256-GCM:AES-128-GCM:CHACHA20-POLY1305";
 
 	private boolean applyImmediate;															//holds if this profile need to be applied immediate or not
 	/**
@@ -72,7 +72,7 @@ public class OpenVpnOutsideProtocolConfig extends OutsideProtocolConfig implemen
 		equalsBuilder.append(this.applyImmediate, rhs.applyImmediate);
 		equalsBuilder.append(this.user, rhs.user);
 		equalsBuilder.append(this.pass, rhs.pass);
-		equalsBuilder.append(this.option_remote, rhs.option_remote);
+		equalsBuilder.append(this.getOption_remote(), rhs.getOption_remote());
 		equalsBuilder.append(this.option_ca, rhs.option_ca);
 		// Goes through the getter so an unset cipher and one set explicitly to the default compare
 		// equal.
@@ -155,9 +155,9 @@ public class OpenVpnOutsideProtocolConfig extends OutsideProtocolConfig implemen
 		hashBuilder.append(this.applyImmediate);
 		hashBuilder.append(this.user);
 		hashBuilder.append(this.pass);
-		// Uses the field directly, so the hash can change after the first getOption_remote call
+		// Goes through the getter, so the hash does not change when getOption_remote
 		// fills the cache. The same applies to equals.
-		hashBuilder.append(this.option_remote);
+		hashBuilder.append(this.getOption_remote());
 		hashBuilder.append(this.option_ca);
 		hashBuilder.append(this.getOption_cipher());
 		hashBuilder.append(this.option_keepalive_interval);
