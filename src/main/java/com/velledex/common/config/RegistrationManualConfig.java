@@ -51,13 +51,13 @@ public class RegistrationManualConfig implements MoboConfigBase {
 
 	@Override
 	public String toString() {
-		// Prints key in clear, and validate puts this string into its exception message.
+		// Masks key, since validate puts this string into its exception message.
 		return "RegistrationManualConfig{" +
 				"apiServer=" + apiServer +
 				", customerId=" + customerId +
 				", deviceId=" + deviceId +
 				", keyId=" + keyId +
-				", key=" + key +
+				", key=" + (WifiSecurityHelper.isEmptyString(key) ? key : "****") +
 				", keyType=" + keyType +
 				'}';
 	}
