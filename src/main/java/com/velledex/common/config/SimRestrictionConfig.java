@@ -66,12 +66,13 @@ public class SimRestrictionConfig
   }
 
   /**
-   * A null or empty regex allows any carrier, even a missing one; otherwise a null or empty
-   * carrier name is rejected. The pattern must match the whole name.
+   * A null, empty or default match-all regex allows any carrier, even a missing one; otherwise a
+   * null or empty carrier name is rejected. The pattern must match the whole name.
    */
   private boolean isCarrierNameAllowed(String carrierName) {
     boolean allowed = false;
-    if (allowedCarrierNameRegex == null || allowedCarrierNameRegex.isEmpty()) {
+    if (allowedCarrierNameRegex == null || allowedCarrierNameRegex.isEmpty()
+        || DEFAULTMATCH_ALL_REGEX.equals(allowedCarrierNameRegex)) {
       // Empty means all are allowed
       allowed = true;
     } else if (!(null == carrierName || carrierName.isEmpty())) {
