@@ -38,14 +38,14 @@ public class ToggleEnabledUIConfig
   }
 
   /**
-   * Matches the configured type, or any configured type when the caller asks about ALL.
+   * Matches the configured type, or any type when the configured type is ALL.
    */
   public boolean isNotifyOnDisable(ConnectionType type)
   {
     if (notifyOnDisabledType != null && type != null)
     {
       return (type == notifyOnDisabledType ||
-          type == ConnectionType.ALL);
+          notifyOnDisabledType == ConnectionType.ALL);
     }
 
     return false;
