@@ -190,7 +190,7 @@ public class AccountManagerSql implements AccountRepository {
                 String baseDomain = UrlUtils.baseDomain(host).toLowerCase(Locale.ENGLISH);
                 try {
                     String hostFromUrl = new URL(account.getUrl()).getHost().toLowerCase(Locale.ENGLISH);
-                    if (hostFromUrl.endsWith(baseDomain)) {
+                    if (hostFromUrl.equals(baseDomain) || hostFromUrl.endsWith("." + baseDomain)) {
                         hostMatches = true;
                     }
                 }catch(MalformedURLException e) {
