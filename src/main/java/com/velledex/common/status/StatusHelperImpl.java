@@ -57,9 +57,8 @@ public class StatusHelperImpl implements StatusHelperApi {
             Feature feature = STATUS_CLASS_TO_UI_FEATURE.get(simpleName);
             return uiStatus.getFeatureStatusModel(feature);
         }
-        // An unknown name, including null, raises UnsupportedOperationException rather than the
-        // declared NotFoundException.
-        throw new UnsupportedOperationException("API does not support this Status, please see the SDK guide for supported Status classes");
+        // An unknown name, including null, raises the declared NotFoundException.
+        throw new NotFoundException("API does not support this Status, please see the SDK guide for supported Status classes");
     }
 
     @Override
