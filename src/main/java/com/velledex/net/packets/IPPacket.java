@@ -244,9 +244,10 @@ public class IPPacket {
             }
             case 17: // UDP
             case 1: // ICMP
+            case 58: // ICMPv6
             {
                 /*
-                 * both have a fixed header length with 8 bytes
+                 * all have a fixed header length with 8 bytes
                  */
                 return 8;
             }
