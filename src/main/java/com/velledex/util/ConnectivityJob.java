@@ -53,13 +53,14 @@ public class ConnectivityJob extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         logger.warn("ConnJob stopping: pid=" + Process.myPid());
+        unregisterCallback();
         // Returning false asks the dispatcher not to reschedule this job when it is stopped.
         return false;
     }
 
     @SuppressLint("MissingPermission")
     public final void registerCallback() {
-        // The callback is created once per service instance, and later calls are no-ops.
+        // The callback is created once per registration, and later calls are no-ops while it is registered.
         if (networkCallback == null) {
             // The request only matches Wi-Fi transport, so mobile networks never reach onAvailable
             // or onLost here.
@@ -71,10 +72,12 @@ public class ConnectivityJob extends JobService {
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
                     NetworkInfo info = connectivityManager.getNetworkInfo(network);
+                    if (info == null)
+                        return;
                     NetworkInfo active = NetworkHelper.getActiveNetworkInfo(getApplicationContext());
                     String detail = "Available: " + info.getTypeName() + "(" + info.getType() + ")" +
                             " / " + network + " lastType: " + ConnectivityPoller.lastNetworkType +
-                            " active: " + active.getTypeName() + "(" + active.getType() + ")";
+                            " active: " + (active != null ? active.getTypeName() + "(" + active.getType() + ")" : "none");
                     getLogger().warn("ConnJob: " + detail);
                     // Only connected networks are forwarded. lastNetworkType is updated after the
                     // notify call, so the poller still holds the previous type while the change is
@@ -109,5 +112,13 @@ public class ConnectivityJob extends JobService {
     public void onDestroy() {
         super.onDestroy();
         logger.warn("ConnJob destroy: pid=" + Process.myPid());
+        unregisterCallback();
+    }
+
+    private void unregisterCallback() {
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
     }
 }
