@@ -470,7 +470,7 @@ public class ConnectivityPoller extends BroadcastReceiver {
         // When spinning, the callbacks are dropped and initialized is set to false. No
         // re-registration happens until a later broadcast passes the check.
         if (rateLimiter.checkSpin(changed, count)) {
-            unregisterCallback(ctx, action, source);
+            unregisterCallback(ctx, networkChangeAction, source);
             initialized = false;
             logger.error("ConnJob spinning, unregistering: {}", count[0]);
         } else {
