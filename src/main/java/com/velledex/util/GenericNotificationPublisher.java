@@ -33,8 +33,8 @@ public class GenericNotificationPublisher extends NotificationPublisher {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // getExtras() is dereferenced before injection, so a broadcast with no extras throws here.
-        logger3.warn("onReceive: genericNotificationAction intent action: {} intent: {}", intent.getAction(), intent.getExtras().toString());
+        // getExtras() is logged before injection and may be null for a broadcast with no extras.
+        logger3.warn("onReceive: genericNotificationAction intent action: {} intent: {}", intent.getAction(), String.valueOf(intent.getExtras()));
         ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
         super.onReceive(context, intent);
     }
