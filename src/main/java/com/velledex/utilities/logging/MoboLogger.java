@@ -163,6 +163,7 @@ public enum MoboLogger
          // Installing a controller directly also releases threads waiting in the getters once LOCK
          // is released.
          loggerController = logController;
+         LOCK.notifyAll();
       }
       
       initLogger();
