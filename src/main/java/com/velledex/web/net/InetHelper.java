@@ -108,7 +108,7 @@ public class InetHelper {
 
     public static boolean isBroadcastOrMulticast(InetAddress address) {
         if (address instanceof Inet4Address) {
-            return broadcastAddress.equals(address);
+            return broadcastAddress.equals(address) || address.isMulticastAddress();
         }
         return address.isMulticastAddress();
     }
@@ -318,7 +318,7 @@ public class InetHelper {
     }
 
     public static long bytesToLongRange(byte[] v, int start, int length) {
-        return readUnsigned(ByteBuffer.wrap(v, start, length));
+        return readUnsigned(ByteBuffer.wrap(v, start, length).slice());
     }
 
     public static Map<String, DnsQueryType> parseAnswers(ByteBuffer answerPacket, boolean[] isOnlyPtr, Message[] dnsMsgPtr) {
@@ -521,8 +521,9 @@ public class InetHelper {
         os.write(shortToBytes(code));
         if (o instanceof String) {
             String s = (String) o;
-            os.write(shortToBytes((short) s.length()));
-            os.write(s.getBytes(StringUtils.UTF8));
+            byte[] sb = s.getBytes(StringUtils.UTF8);
+            os.write(shortToBytes((short) sb.length));
+            os.write(sb);
         } else if (o instanceof Integer) {
             byte[] b = intToBytes(((Integer) o).intValue());
             os.write(shortToBytes((short) b.length));
