@@ -441,7 +441,7 @@ public class Headers implements Cloneable, Serializable {
 
 
     public void putValues(String name, List<String> v) {
-        Name2 headerName = Name2.lookup(name);
+        Name2 headerName = Name2.lookup(name.toLowerCase());
         if (headerName != null)
             setValues(headerName, v);
         else
