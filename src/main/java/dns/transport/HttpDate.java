@@ -3,6 +3,7 @@ package dns.transport;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class HttpDate extends Date {
@@ -12,7 +13,7 @@ public class HttpDate extends Date {
 	private static final ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
 		@Override
 		public synchronized SimpleDateFormat initialValue() {
-			return new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
+			return new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
 		}
 	};
 
