@@ -443,7 +443,9 @@ public abstract class HttpMessage implements Cloneable, Serializable {
             }
             parseLog.debug("Read body complete");
         } else {
+            boolean readToEnd = false;
             if (handler.isParsingComplete(state)) {
+                readToEnd = state.getContentLength() == -2;
                 for (; state.getContentLength() == -2 || len < state.getContentLength(); len++) {
                     int read2 = conn.read();
                     if (read2 == -1) {
@@ -462,7 +464,7 @@ public abstract class HttpMessage implements Cloneable, Serializable {
                     parseLog.debug("setBodyIncremental - request complete: ContentLen() <= 0 &&  buf.size() == 0");
                 }
                 this.bodyBuffer = null;
-            } else if (state.getContentLength() == len) {
+            } else if (state.getContentLength() == len || readToEnd) {
                 state.setComplete(true);
                 if (parseLog.isDebugEnabled()) {
                     parseLog.debug("setBodyIncremental - request complete: getContentLen() == buf.size()");
