@@ -28,7 +28,7 @@ public class HttpRequest2 extends HttpMessage implements Cloneable {
             int available = reader.available();
             if (available >= 4) {
                 // If the buffered data ends with an empty line, the whole header block is already here
-                reader.mark(0);
+                reader.mark(available);
                 reader.skip(available - 4);
                 int pos = 0;
                 for (int x = 0; x < 4; x++) {
