@@ -128,8 +128,8 @@ public class HttpTransport implements RequestExecutor {
 	private HttpResponse readResponse(HttpURLConnection conn, HttpRequest2 request) throws IOException, ParseException {
 		InputStream input = null;
 		try {
-			// Non-200 responses expose their body only through getErrorStream, which may be null.
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			// Responses of 400 and above expose their body only through getErrorStream, which may be null.
+			if (conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
 				input = conn.getInputStream();
 			} else {
 				input = conn.getErrorStream();
