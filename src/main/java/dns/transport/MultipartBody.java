@@ -86,10 +86,10 @@ public class MultipartBody {
 
         public Part(String boundary, String k, File file) throws IOException {
             header = buildFileHeader(boundary, k);
-            body = new FileInputStream(file);
             // Uses the file size at build time; if the file changes before writing, the real
             // length will not match the declared one.
             size = header.getBytes("UTF-8").length + file.length() + 2;
+            body = new FileInputStream(file);
         }
 
         public final String buildFileHeader(String boundary, String k) {
@@ -114,14 +114,18 @@ public class MultipartBody {
         }
 
         public void writeTo(OutputStream outputStream) throws IOException {
-            outputStream.write(header.getBytes("UTF-8"));
-            final byte[] readBuffer = new byte[1024 * 4];
-            // Copies in 4 KiB blocks until the body stream ends.
-            for (int read; (read = body.read(readBuffer, 0, readBuffer.length)) != -1; ) {
-                outputStream.write(readBuffer, 0, read);
+            try {
+                outputStream.write(header.getBytes("UTF-8"));
+                final byte[] readBuffer = new byte[1024 * 4];
+                // Copies in 4 KiB blocks until the body stream ends.
+                for (int read; (read = body.read(readBuffer, 0, readBuffer.length)) != -1; ) {
+                    outputStream.write(readBuffer, 0, read);
+                }
+                outputStream.write("\r\n".getBytes("UTF-8"));
+                outputStream.flush();
+            } finally {
+                body.close();
             }
-            outputStream.write("\r\n".getBytes("UTF-8"));
-            outputStream.flush();
         }
     }
 }
