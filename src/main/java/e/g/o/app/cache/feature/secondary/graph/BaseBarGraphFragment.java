@@ -85,10 +85,12 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
      * thread. The schedule flag is cleared even when the fragment is no longer alive.
      */
     private void finishScheduledLoad() {
+        loadScheduled = false;
         if (isAlive()) {
             getActivity().runOnUiThread(this::renderChart);
+        } else {
+            requestLoadOnResume();
         }
-        loadScheduled = false;
     }
 
     private void scheduleLoad() {
