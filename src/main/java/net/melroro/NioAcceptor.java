@@ -71,6 +71,9 @@ public class NioAcceptor implements ConnectionHandler {
             try {
                 // accept
                 SocketChannel socketChannel = ((ServerSocketChannel) key.channel()).accept();
+                if (socketChannel == null) {
+                    return false;
+                }
                 // The count is raised before the factory runs, so a rejected connection must still
                 // be closed through socketManager.
                 socketManager.incrementOpenSocket();
