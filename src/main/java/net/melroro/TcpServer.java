@@ -36,6 +36,9 @@ public class TcpServer implements ConnectionDispatcher {
 
     public ProxyController status;
 
+    // Next worker for handlers without a valid index; guarded by the name lock.
+    private int nextWorker = 0;
+
     public TcpServer(ServerConfig config) {
         Objects.requireNonNull(config, "Please specify config! Thx!");
         this.config = config;
@@ -50,20 +53,19 @@ public class TcpServer implements ConnectionDispatcher {
             return;
         }
 
-        // An out-of-range index falls back to worker 0. This reads workers outside the lock, so it
-        // can throw if stop() clears the array concurrently.
-        // (a reused handler's release() left -1 there)
-        final int workerIndex = connectionHandler.getWorkerIndex() >= 0 && connectionHandler.getWorkerIndex() < workers.length
-                ? connectionHandler.getWorkerIndex() : 0;
-
-        if (LOG.isDebugEnabled()) {
-            LOG.debug("{} scheduling, workers={} workerIndex={}", connectionHandler, Arrays.toString(workers), workerIndex);
-        }
-
         boolean scheduled = false;
         // The final name string serves as the shared lock guarding the workers array.
         synchronized (name){
             if (workers != null) {
+                // An out-of-range index is assigned the next worker in turn.
+                // (a reused handler's release() left -1 there)
+                final int workerIndex = connectionHandler.getWorkerIndex() >= 0 && connectionHandler.getWorkerIndex() < workers.length
+                        ? connectionHandler.getWorkerIndex() : (nextWorker = (nextWorker + 1) % workers.length);
+
+                if (LOG.isDebugEnabled()) {
+                    LOG.debug("{} scheduling, workers={} workerIndex={}", connectionHandler, Arrays.toString(workers), workerIndex);
+                }
+
                 scheduled = workers[workerIndex].enqueue(connectionHandler);
                 connectionHandler.setWorkerIndex(workerIndex);
                 if (LOG.isInfoEnabled()) {
@@ -167,7 +169,9 @@ public class TcpServer implements ConnectionDispatcher {
                     }
                 }
             }
-            workers = null;
+            synchronized (name) {
+                workers = null;
+            }
             LOG.warn(name + " was shutdown");
         }
     }
