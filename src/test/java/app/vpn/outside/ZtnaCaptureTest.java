@@ -3,6 +3,7 @@ package app.vpn.outside;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static app.dns.resolver.TunCaptureTest.DEVICE;
 import static app.dns.resolver.TunCaptureTest.address;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,16 @@ public class ZtnaCaptureTest {
             assertArrayEquals(captured, readTun(captured.length));
             assertNull(gateway.received.poll(2, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    public void ruleMatchesItsNewRangeAfterAnEdit() throws Exception {
+        CaptureRuleConfig rule = new CaptureRuleConfig("127.0.0.2/32",
+                CaptureRuleConfig.ForwardMode.IP, OutsideProtocolConfig.OutsideProtocol.OPENVPN);
+        assertTrue(rule.isDestinationMatch(address("127.0.0.2")));
+        rule.setDomainOrIp("127.0.0.3/32");
+        assertTrue(rule.isDestinationMatch(address("127.0.0.3")));
+        assertFalse(rule.isDestinationMatch(address("127.0.0.2")));
     }
 
     /** Writes a UDP datagram from the device to the destination into the tun; returns the IP packet. */
