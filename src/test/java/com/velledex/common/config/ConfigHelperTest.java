@@ -3,6 +3,7 @@ package com.velledex.common.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -71,5 +72,17 @@ public class ConfigHelperTest {
         RegistrationConfig registration = new RegistrationConfig();
         registration.setActivationInput("https://activation.example.invalid/x");
         assertEquals(MoboSdkResponse.EINVAL, helper.setConfig(registration));
+    }
+
+    @Test
+    public void incompleteManualRegistrationLeavesItsKeyOutOfTheError() {
+        RegistrationManualConfig manual = new RegistrationManualConfig(
+                "api.example.invalid", "customer", "device", "key-id", "s3cret-key", null);
+        try {
+            manual.validate();
+            fail("a missing key type must be refused");
+        } catch (IllegalArgumentException e) {
+            assertFalse(e.getMessage().contains("s3cret-key"));
+        }
     }
 }
