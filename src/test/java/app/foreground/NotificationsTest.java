@@ -142,6 +142,22 @@ public class NotificationsTest {
         }
     }
 
+    /** A plain boot broadcast (no extras) reaches the generic reminders, which drop one already past. */
+    @Test
+    public void bootBroadcastWithoutExtrasReachesGenericReminders() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
+        SettingsStore2 prefs = component.settingsStore2Provider.get();
+        prefs.setStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_NOTIFICATION_IDS,
+                Collections.singleton("401:" + (System.currentTimeMillis() - 60_000)));
+        prefs.setStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_ID, Collections.singleton("generic:401"));
+
+        new GenericNotificationPublisher().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertTrue(prefs.getStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_NOTIFICATION_IDS).isEmpty());
+        assertTrue(prefs.getStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_ID).isEmpty());
+    }
+
     @Test
     public void remindersInRandomTimeFramesGetAnAlarmEach() {
         Application app = RuntimeEnvironment.getApplication();
