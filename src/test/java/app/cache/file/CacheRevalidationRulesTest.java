@@ -13,7 +13,10 @@ import com.velledex.utilities.logging.MoboLogger;
 import dns.transport.Headers;
 import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
+import dns.transport.NoOpTransport;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -72,4 +75,14 @@ public class CacheRevalidationRulesTest {
                 System.currentTimeMillis(), null, "http://example.com/", null, null, true, null);
         assertFalse(freshness.isCacheable());
     }
+
+    /** A response with neither Content-Length nor chunked encoding ends with its stream. */
+    @Test
+    public void bodyWithoutLengthEndsWithTheStream() throws Exception {
+        HttpResponse response = new HttpResponse();
+        assertTrue(response.parseIncremental(new ByteArrayInputStream("HTTP/1.1 200 OK\r\n\r\nhello"
+                .getBytes(StandardCharsets.US_ASCII)), MoboLogger.INSTANCE.getLogger("test"), NoOpTransport.INSTANCE, null));
+        assertEquals("hello", response.getBodyString());
+    }
+
 }
