@@ -11,6 +11,7 @@ import com.velledex.utilities.Platform;
 import com.velledex.utilities.logging.MoboLogger;
 
 import dns.transport.Headers;
+import dns.transport.HttpDate;
 import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
 import dns.transport.NoOpTransport;
@@ -18,6 +19,8 @@ import dns.transport.NoOpTransport;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -85,4 +88,19 @@ public class CacheRevalidationRulesTest {
         assertEquals("hello", response.getBodyString());
     }
 
+    /** HTTP dates are read and written in English whatever the default locale. */
+    @Test
+    public void httpDatesStayEnglishUnderAnotherLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // a new thread, as each thread keeps the date format it built first
+            FutureTask<String> roundTrip = new FutureTask<>(() ->
+                    HttpDate.formatHttpDate(HttpDate.parseHttpDate("Sun, 06 Nov 1994 08:49:37 GMT")));
+            new Thread(roundTrip).start();
+            assertEquals("Sun, 6 Nov 1994 08:49:37 GMT", roundTrip.get());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
 }
