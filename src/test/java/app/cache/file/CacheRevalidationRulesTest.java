@@ -11,10 +11,16 @@ import com.velledex.utilities.Platform;
 import com.velledex.utilities.logging.MoboLogger;
 
 import dns.transport.Headers;
+import dns.transport.HttpDate;
 import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
+import dns.transport.NoOpTransport;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,5 +77,30 @@ public class CacheRevalidationRulesTest {
         ResponseFreshness freshness = new ResponseFreshness(request, cached, new CacheControlFlags(0),
                 System.currentTimeMillis(), null, "http://example.com/", null, null, true, null);
         assertFalse(freshness.isCacheable());
+    }
+
+    /** A response with neither Content-Length nor chunked encoding ends with its stream. */
+    @Test
+    public void bodyWithoutLengthEndsWithTheStream() throws Exception {
+        HttpResponse response = new HttpResponse();
+        assertTrue(response.parseIncremental(new ByteArrayInputStream("HTTP/1.1 200 OK\r\n\r\nhello"
+                .getBytes(StandardCharsets.US_ASCII)), MoboLogger.INSTANCE.getLogger("test"), NoOpTransport.INSTANCE, null));
+        assertEquals("hello", response.getBodyString());
+    }
+
+    /** HTTP dates are read and written in English whatever the default locale. */
+    @Test
+    public void httpDatesStayEnglishUnderAnotherLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // a new thread, as each thread keeps the date format it built first
+            FutureTask<String> roundTrip = new FutureTask<>(() ->
+                    HttpDate.formatHttpDate(HttpDate.parseHttpDate("Sun, 06 Nov 1994 08:49:37 GMT")));
+            new Thread(roundTrip).start();
+            assertEquals("Sun, 6 Nov 1994 08:49:37 GMT", roundTrip.get());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
