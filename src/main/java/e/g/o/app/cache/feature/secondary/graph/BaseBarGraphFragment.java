@@ -433,7 +433,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         // Background: make chart background transparent to see Android UI background
         multiRenderer.setApplyBackgroundColor(false);
         multiRenderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
-        multiRenderer.setXAxisMin(getDefaultColor());
+        multiRenderer.setXAxisMin(getXAxisMin());
         multiRenderer.setXAxisMax(getXAxisMax());
 
         multiRenderer.setZoomButtonsVisible(false);
@@ -537,7 +537,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         setLegendVisibility(visible);
     }
 
-    public int getDefaultColor() {
+    public int getXAxisMin() {
         return -1;
     }
 

@@ -108,7 +108,7 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
             renderer.setApplyBackgroundColor(false);
             renderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
             renderer.setAxesColor(Color.parseColor(getGraphForegroundColorHex2()));
-            renderer.setXAxisMin(getDefaultColor());
+            renderer.setXAxisMin(getXAxisMin());
 
             renderer.setXAxisMax(getXAxisMax());
             renderer.setZoomButtonsVisible(false);
