@@ -226,7 +226,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
             legendLabel.setLegendName(dataItem.first);
             legendLabel.setLegendColor(dataItem.second);
 
-            legendLabel.setLegendNameTextColor(getGraphForegroundColorHex2());
+            legendLabel.setLegendNameTextColor(getGraphForegroundColorHex());
             container.addView(legendLabel);
         }
     }
@@ -334,7 +334,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
 
 
     public List<String> getGraphSeriesColors() {
-        return Arrays.asList(getBrandingConfig2().getGraphSeriesColorHexes());
+        return Arrays.asList(getBrandingConfig().getGraphSeriesColorHexes());
     }
 
 
@@ -393,7 +393,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         multiRenderer.setShowGrid(false);
         multiRenderer.setShowAxes(showYAxis);
         multiRenderer.setShowCustomTextGrid(false);
-        multiRenderer.setAxesColor(Color.parseColor(getGraphForegroundColorHex2()));
+        multiRenderer.setAxesColor(Color.parseColor(getGraphForegroundColorHex()));
 
         int topMargin = showYAxis ? DimenIds.graph_margin_top_axis : DimenIds.graph_margin_top;
         int rightMargin = showYAxis ? DimenIds.graph_margin_side_axis_start : DimenIds.graph_margin_side_no_axis;
@@ -408,7 +408,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
 
         multiRenderer.setMargins(new int[] {topMargin, rightMargin, bottomMargin, leftMargin});
 
-        multiRenderer.setMarginsColor(Color.parseColor(getGraphForegroundColorHex2()));
+        multiRenderer.setMarginsColor(Color.parseColor(getGraphForegroundColorHex()));
         multiRenderer.setPanEnabled(false, false);
         multiRenderer.setZoomEnabled(false, false);
         multiRenderer.setZoomEnabled(false, false);
@@ -440,7 +440,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
         multiRenderer.setPanEnabled(false);
         multiRenderer.setXLabels(0);
         multiRenderer.setXLabelsAngle(isVertical ? -90 : 0);
-        multiRenderer.setXLabelsColor(Color.parseColor(getGraphForegroundColorHex2()));
+        multiRenderer.setXLabelsColor(Color.parseColor(getGraphForegroundColorHex()));
 
         // Adds 5% headroom above the tallest bar, plus another 5% for vertical or animated charts.
         // A maximum of 100 becomes 105, then 110.25.
@@ -460,7 +460,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
 
         if (showYAxis) {
             multiRenderer.setYLabels(0);
-            multiRenderer.setYLabelsColor(0, Color.parseColor(getGraphForegroundColorHex2()));
+            multiRenderer.setYLabelsColor(0, Color.parseColor(getGraphForegroundColorHex()));
             multiRenderer.addYTextLabel(0, "0");
             // The y-axis shows ticks only at 0, half the data maximum and the maximum, not at the
             // padded top.
@@ -478,7 +478,7 @@ public abstract class BaseBarGraphFragment extends BaseGraphCardFragment {
 
         // 5. Render
         TrendChartRenderer chartRenderer = new TrendChartRenderer(dataset, multiRenderer, BarChart.Type.DEFAULT);
-        chartRenderer.setLabelColor(Color.parseColor(getGraphBackgroundColorHex2()));
+        chartRenderer.setLabelColor(Color.parseColor(getGraphBackgroundColorHex()));
         chartRenderer.setVerticalLabels(isVertical);
 
         GraphicalView mView = new GraphicalView(getContext(), chartRenderer);

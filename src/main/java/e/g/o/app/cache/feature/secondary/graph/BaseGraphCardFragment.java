@@ -72,12 +72,12 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
         loadingText = view.findViewById(ViewIds.txt_loading);
     }
 
-    public BrandingConfig getBrandingConfig2() {
+    public BrandingConfig getBrandingConfig() {
         return MoboConfigInstance.get().getGlobal().getBrandingConfig();
     }
 
-    public String getGraphBackgroundColorHex2() {
-        return getBrandingConfig2().getGraphBackgroundColorHex();
+    public String getGraphBackgroundColorHex() {
+        return getBrandingConfig().getGraphBackgroundColorHex();
     }
 
     @Override
@@ -111,8 +111,8 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
         setTitle(customizableString);
     }
 
-    public String getGraphForegroundColorHex2() {
-        return getBrandingConfig2().getGraphForegroundColorHex();
+    public String getGraphForegroundColorHex() {
+        return getBrandingConfig().getGraphForegroundColorHex();
     }
 
     public int getChartWidth() {
@@ -136,7 +136,7 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
     }
 
     public boolean isShowYGrid() {
-        return getBrandingConfig2().isGraphShowYGrid();
+        return getBrandingConfig().isGraphShowYGrid();
     }
 
     /**
@@ -204,7 +204,7 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
     public void setBackgroundColor(String color) {
         // The color argument is ignored; the branding background colour is used for the card,
         // no-data and loading views alike.
-        int colorRgb = Color.parseColor(getGraphBackgroundColorHex2());
+        int colorRgb = Color.parseColor(getGraphBackgroundColorHex());
         cardView.setCardBackgroundColor(colorRgb);
         noDataView.setBackgroundColor(colorRgb);
         loadingView.setBackgroundColor(colorRgb);
@@ -217,7 +217,7 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
     public void setChartView(View chartView) {
         chartParent.removeAllViews();
         if (null != chartView) {
-            chartView.setBackgroundColor(Color.parseColor(getGraphBackgroundColorHex2()));
+            chartView.setBackgroundColor(Color.parseColor(getGraphBackgroundColorHex()));
         }
         chartParent.addView(chartView);
     }
@@ -226,11 +226,11 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
     public void setTextColors(String title, String subtitle, String normalReportUri) {
         // Colour strings go through Color.parseColor, which throws IllegalArgumentException for an
         // unrecognised format.
-        int foreground = Color.parseColor(getGraphForegroundColorHex2());
+        int foreground = Color.parseColor(getGraphForegroundColorHex());
         typeAndTimeText.setTextColor(foreground);
         loadingText.setText(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.loading.name()));
         loadingText.setTextColor(foreground);
-        ColorUtils.tintImageView(noDataImage, Color.parseColor(getBrandingConfig2().getGraphToggleInactiveBackgroundColHex()));
+        ColorUtils.tintImageView(noDataImage, Color.parseColor(getBrandingConfig().getGraphToggleInactiveBackgroundColHex()));
     }
 
 }

@@ -64,7 +64,7 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
         // Global renderer settings
         renderer.setShowGrid(false);
         renderer.setShowAxes(true);
-        renderer.setGridColor(Color.parseColor(getGraphForegroundColorHex2()));
+        renderer.setGridColor(Color.parseColor(getGraphForegroundColorHex()));
         renderer.setShowCustomTextGrid(isShowYGrid());
 
         // Format specific settings
@@ -79,7 +79,7 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
             // for vertical x labels.
             renderer.setMargins(new int[]{0, graph_margin_side_axis_start, graph_margin_bottom_vertical_labels, graph_margin_side_axis_end});
 
-            renderer.setMarginsColor(Color.parseColor(getGraphBackgroundColorHex2()));
+            renderer.setMarginsColor(Color.parseColor(getGraphBackgroundColorHex()));
 
             // Bar width and spacing depend on the number of data points
             double seriesPadding;
@@ -107,7 +107,7 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
 
             renderer.setApplyBackgroundColor(false);
             renderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
-            renderer.setAxesColor(Color.parseColor(getGraphForegroundColorHex2()));
+            renderer.setAxesColor(Color.parseColor(getGraphForegroundColorHex()));
             renderer.setXAxisMin(getXAxisMin());
 
             renderer.setXAxisMax(getXAxisMax());
@@ -123,7 +123,7 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
 
             renderer.setXLabels(0);
             renderer.setXLabelsAngle(xAxisVertical ? -90 : 0);
-            renderer.setXLabelsColor(Color.parseColor(getGraphForegroundColorHex2()));
+            renderer.setXLabelsColor(Color.parseColor(getGraphForegroundColorHex()));
             // The y maximum gets 10% headroom so the tallest bar does not touch the top edge.
             renderer.setYAxisMax(maxY * 1.1F);
             renderer.setLabelsTextSize(textSize);
@@ -135,7 +135,7 @@ public abstract class TrendChartFragment extends BaseBarGraphFragment {
 
             renderer.setYLabels(0);
 
-            renderer.setYLabelsColor(0, Color.parseColor(getGraphForegroundColorHex2()));
+            renderer.setYLabelsColor(0, Color.parseColor(getGraphForegroundColorHex()));
 
             for (Pair<Integer, String> pair : yAxisDataLabels) {
                 // Null pairs and pairs without a position are skipped rather than failing the
