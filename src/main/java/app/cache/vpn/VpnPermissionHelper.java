@@ -41,7 +41,7 @@ public class VpnPermissionHelper {
      * @param networkTrafficRedirectingState
      * @return true if VPN permission is already granted
      */
-    public static boolean checkVpn2(Activity activity, final SettingsStore2 moboSharedPrefs, final boolean clearRevoked,
+    public static boolean checkVpn(Activity activity, final SettingsStore2 moboSharedPrefs, final boolean clearRevoked,
                                    int requestCode, NetworkTrafficRedirectingState networkTrafficRedirectingState) {
         // VPN permission handling is not available in the SDK build.
         Asserts.assertCondition(!Platform.isSdk());
@@ -64,17 +64,17 @@ public class VpnPermissionHelper {
     }
 
     /**
-     * Same as checkVpn2 but uses request code 0. It can still launch the permission prompt.
+     * Same as checkVpn but uses request code 0. It can still launch the permission prompt.
      */
     public static boolean checkVpnNoRequest(Activity activity, final SettingsStore2 moboSharedPrefs, final boolean clearRevoked,
                                            NetworkTrafficRedirectingState networkTrafficRedirectingState) {
-        return checkVpn2(activity, moboSharedPrefs, clearRevoked, 0, networkTrafficRedirectingState);
+        return checkVpn(activity, moboSharedPrefs, clearRevoked, 0, networkTrafficRedirectingState);
     }
 
     /**
      * Check that VPN is enabled, launch permission prompt if needed.
      */
-    public static void checkVpnAndStartIfNeeded2(Activity activity, final SettingsStore2 moboSharedPrefs, final PrivacyToggle VPNManager,
+    public static void checkVpnAndStartIfNeeded(Activity activity, final SettingsStore2 moboSharedPrefs, final PrivacyToggle VPNManager,
                                                  DeviceInfo appConfig, NetworkTrafficRedirectingState networkTrafficRedirectingState,
                                                  boolean isOneTime) {
 
@@ -107,7 +107,7 @@ public class VpnPermissionHelper {
                 activity.startActivity(new Intent(activity, appConfig.getAlarmClass()));
                 activity.finish();
             } else {
-                checkVpnAndStartIfNeeded2(activity, moboSharedPrefs, VPNManager, appConfig,
+                checkVpnAndStartIfNeeded(activity, moboSharedPrefs, VPNManager, appConfig,
                         protectionService.getNetworkTrafficRedirectingState(), isOneTime);
             }
         } catch (OtherVpnRunningException e) {
@@ -125,7 +125,7 @@ public class VpnPermissionHelper {
      * Returns null when permission is already granted, otherwise the system consent intent. The
      * revoked flag is cleared only when permission is held and clearRevoked is true.
      */
-    public static Intent checkVpnPermissionAndRevoked2(Context context, VpnStateListener moboSharedPrefs, final boolean clearRevoked,
+    public static Intent checkVpnPermissionAndRevoked(Context context, VpnStateListener moboSharedPrefs, final boolean clearRevoked,
                                                        NetworkTrafficRedirectingState networkTrafficRedirectingState,
                                                        boolean allowOtherVpn
     ) throws OtherVpnRunningException {
@@ -150,7 +150,7 @@ public class VpnPermissionHelper {
                                               NetworkTrafficRedirectingState networkTrafficRedirectingState, boolean allowOtherVpn) throws OtherVpnRunningException {
 
         // Saves the permission state to the HASVPN and VPN_REVOKED settings through the listener.
-        return checkVpnPermissionAndRevoked2(context,
+        return checkVpnPermissionAndRevoked(context,
                 new VpnStateListener() {
                     @Override
                     public void setHasVpn(boolean value) {

@@ -254,7 +254,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
     }
 
     private void checkVpn() {
-        if (VpnPermissionHelper.checkVpn2(this, moboSharedPrefs, true,
+        if (VpnPermissionHelper.checkVpn(this, moboSharedPrefs, true,
                 REQUEST_CODE_VPN, serviceManagerState.getNetworkTrafficRedirectingState())) {
             startVpn();
         }
