@@ -304,7 +304,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
 
     @Override
     public void stop() {
-        sendVpnStateCommand112(context);
+        sendStopCommand(context);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
      */
     public static void startCachingService(final Context context, final DeviceInfo controller, final PrivacyToggle prefs) {
         ServiceStarter.startServiceSafely(context, new Intent(context, controller.getReceiverClass()), prefs, controller);
-        ServiceManager.sendCommand(context, 111);
+        ServiceManager.sendCommand(context, ServiceManager.CMD_START);
     }
 
     public static AgentSettings getIgnoredSsids(final OpenLanriLixHandler target) {
@@ -446,9 +446,9 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
         return intent == null;
     }
 
-    public static void sendVpnStateCommand112(final Context context) {
+    public static void sendStopCommand(final Context context) {
 
-        ServiceManager.sendCommand(context, 112);
+        ServiceManager.sendCommand(context, ServiceManager.CMD_STOP);
     }
 
     public static void sendVpnStateCommand515(final Context context) {

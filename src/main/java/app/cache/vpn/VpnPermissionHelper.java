@@ -87,8 +87,8 @@ public class VpnPermissionHelper {
         LOG.warn("VPN: checkVpnAndStartIfNeeded() Starting VPN");
         Intent intent = new Intent(activity, VpnCacheService.class);
         ServiceStarter.startServiceSafely(activity, intent, VPNManager, appConfig);
-        // Command 111 is sent right after the service start request.
-        ServiceManager.sendCommand(activity, 111);
+        // The start command is sent right after the service start request.
+        ServiceManager.sendCommand(activity, ServiceManager.CMD_START);
     }
 
     public static void startVpnIfEnabled(SimpleBaseActivity activity, ProtectionService protectionService,
