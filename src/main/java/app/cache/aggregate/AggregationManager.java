@@ -109,7 +109,7 @@ public enum AggregationManager {
     // Keys stay unloaded after a failure or while no source is set, so every later pass retries.
     if (!keysLoaded && source != null) {
       try {
-        applyKeys(source.getTopSites2());
+        applyKeys(source.getTopSites());
         keysLoaded = true;
       } catch (SQLException e) {
         LOG.error("Database error", e);

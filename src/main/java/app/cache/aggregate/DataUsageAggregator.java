@@ -162,7 +162,7 @@ public enum DataUsageAggregator {
      * The domains with the most bytes served from cache, as many as the configured resource
      * tracking limit; AggregationManager collects domain (resource) aggregates for these only.
      */
-    public List<CacheItem> getTopSites2() throws SQLException {
+    public List<CacheItem> getTopSites() throws SQLException {
         if (domainStatisticDataSource == null) {
             return Collections.emptyList();
         }

@@ -78,7 +78,7 @@ public class CacheManager
         }
                 
         // The new entry replaces the old one even when the old body was null; only the body is
-        // closed, close2 is not called on the previous entry.
+        // closed, close is not called on the previous entry.
         cacheEntries.put(cacheRequestHandle, cacheEntry);
         
         // Entries put from a thread whose name matches one of the thread patterns skip the wait
@@ -151,7 +151,7 @@ public class CacheManager
             {
                 System.currentTimeMillis();
             }
-            entry.close2();
+            entry.close();
         }
     }
     
@@ -163,7 +163,7 @@ public class CacheManager
         {
             for(CacheEntry entry : cacheEntries.values())
             {
-                entry.close2();
+                entry.close();
             }
             cacheEntries.clear();
         }
@@ -487,7 +487,7 @@ public class CacheManager
             }
         }
 
-        public void close2()
+        public void close()
         {
             if(this.channel != null)
             {

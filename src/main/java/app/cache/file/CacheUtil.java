@@ -166,7 +166,7 @@ public class CacheUtil {
     /**
      * @return true if the cache entry should always be committed on close
      */
-    public static boolean isAlwaysCommitOnClose2(Account2 acct, OpenCacheRequest req) {
+    public static boolean isAlwaysCommitOnClose(Account2 acct, OpenCacheRequest req) {
         AppConfig app = AccountMatcher.resolveAppConfig(acct);
         boolean get = req.getMessage().getRequestLine().getMethod().equals("GET");
         boolean commit = false;
