@@ -24,7 +24,7 @@ public class CacheResponseHelper {
             response.setFresh(false);
             return;
         }
-        entryFactory.putEntry(response.getTimestamp(), new CacheManager.CacheEntry(accountInfo, null, null, httpResponse, new ByteArrayResponseBody(cachedetails, httpResponse.getBody()), resourceLevel, response.getTimestamp(), cachedetails, null), cacheConfig);
+        entryFactory.putEntry(response.getHandle(), new CacheManager.CacheEntry(accountInfo, null, null, httpResponse, new ByteArrayResponseBody(cachedetails, httpResponse.getBody()), resourceLevel, response.getHandle(), cachedetails, null), cacheConfig);
         response.setNotFound(true);
         response.setCacheable(false);
         response.setFresh(true);
@@ -51,7 +51,7 @@ public class CacheResponseHelper {
         // this entry.
         entry.setCommitted(true);
         CacheManager factory = cache.getCacheHandles();
-        factory.putEntry(response.getTimestamp(), new CacheManager.CacheEntry(accountInfo, responseFile, entry, new FileResponseBody(entry.getBodyFile()), resourceLevel, response.getTimestamp(), cachedetails, null), config);
+        factory.putEntry(response.getHandle(), new CacheManager.CacheEntry(accountInfo, responseFile, entry, new FileResponseBody(entry.getBodyFile()), resourceLevel, response.getHandle(), cachedetails, null), config);
         response.setNotFound(true);
         response.setCacheable(false);
         response.setFresh(true);

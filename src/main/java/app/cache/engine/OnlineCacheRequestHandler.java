@@ -282,7 +282,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
         }
       }
       FileResponseBody previousResponseBody = new FileResponseBody(entry.getBodyFile());
-      long ts = resp.getTimestamp();
+      long ts = resp.getHandle();
       int counter = this.session.getContext().getLevel();
       String url = this.getRequest().getUrl();
       boolean isMethodIgnoreForRequest = this.session.getContext().isTransientState();
@@ -297,7 +297,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
           previousResponseBody, counter, ts, url, methodIgnoreCacheIgnoreKey);
       // Registered under the response timestamp. releaseHandle below uses the same timestamp for
       // not-found responses.
-      this.session.getCacheHandles().putEntry(resp.getTimestamp(), cachedResponse, preferences);
+      this.session.getCacheHandles().putEntry(resp.getHandle(), cachedResponse, preferences);
       // Write all cached file header fields to request
       RequestHeaderWriter.writeRequestHeaders(getRequest().getHeaders(), cachedResponse);
       // determines whether server auth is needed for this request
@@ -417,7 +417,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
             OnlineCacheRequestHandler.logger.debug("needRefresh = " + needRefresh + " eTag = " + respFreshnessChecker.getEtag() + " lastModifiedDate = " + respFreshnessChecker.getLastModified());
           if (respFreshnessChecker.hasLastModified())
           {
-            this.session.getCacheHandles().addEntry(resp.getTimestamp(), cachedResponse);
+            this.session.getCacheHandles().addEntry(resp.getHandle(), cachedResponse);
           }
           // store the cached headers in the header file if not done yet
           if (!needRefresh && cachedResponse.getResponse() != null && !CacheHelper.skipsHeaderUpdate(cachedResponse)
@@ -429,7 +429,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
                   .write(new ResponseHeaderSource(getRequest().getMessage().getRequestLine().getMethod(),
                       cachedResponse.getResponse(), cachedResponse));
               cachedResponse.setHeadersWritten(true);
-              this.session.getCacheHandles().addEntry(resp.getTimestamp(), cachedResponse);
+              this.session.getCacheHandles().addEntry(resp.getHandle(), cachedResponse);
             }
             catch (ParseException e)
             {
@@ -522,7 +522,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       // cacheability decision, see above); the proxy reads and writes the entry by this handle
       if (!resp.isNotFound())
       {
-        this.session.releaseHandle(resp.getTimestamp());
+        this.session.releaseHandle(resp.getHandle());
       }
       OnlineCacheRequestHandler.logger.trace("set resp...");
       // This runs on every normal return path that gets past the cacheability check.

@@ -24,7 +24,7 @@ public class Response2
     /**
      * The handle of the originating request.
      */
-    public long timestamp;
+    public long handle;
 
     /**
      * The time the response expires.
@@ -57,15 +57,14 @@ public class Response2
         this.notFound = false;
         this.cacheable = false;
         this.fresh = false;
-        this.timestamp = 0L;
+        this.handle = 0L;
         this.expiry = 0L;
         this.source = null;
         this.content = null;
         this.offline = false;
         this.optimized = false;
         this.skipCache = false;
-        // timestamp holds the request handle rather than a clock time.
-        this.timestamp = request.getHandle();
+        this.handle = request.getHandle();
         // The offline argument overrides the false default set above.
         this.offline = offline;
     }
@@ -74,7 +73,7 @@ public class Response2
         this.notFound = false;
         this.cacheable = false;
         this.fresh = false;
-        this.timestamp = 0L;
+        this.handle = 0L;
         this.expiry = 0L;
         this.source = null;
         this.content = null;
@@ -83,8 +82,8 @@ public class Response2
         this.skipCache = false;
     }
 
-    public long getTimestamp() {
-        return this.timestamp;
+    public long getHandle() {
+        return this.handle;
     }
 
     /**
@@ -131,10 +130,10 @@ public class Response2
     }
 
     /**
-     * Sets the response time of the response.
+     * Sets the handle of the originating request.
      */
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setHandle(long handle) {
+        this.handle = handle;
     }
 
     /**

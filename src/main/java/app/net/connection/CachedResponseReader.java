@@ -39,7 +39,7 @@ public class CachedResponseReader implements ProxyConnection.ConnectionStatsList
     this.request = request;
     this.cacheEntry = cacheEntry;
     // Hex form of the entry timestamp, used only to tag log lines.
-    cacheHandle = Long.toHexString(cacheEntry.getTimestamp());
+    cacheHandle = Long.toHexString(cacheEntry.getHandle());
     this.onComplete = onComplete;
     this.onBytesServed = onBytesServed;
   }
@@ -65,7 +65,7 @@ public class CachedResponseReader implements ProxyConnection.ConnectionStatsList
       buffer.clearData();
       if (headersPending)
       {
-        BufferPosition pos = cacheStore.readHeader(cacheEntry.getTimestamp(), "All_raw_CRLF",
+        BufferPosition pos = cacheStore.readHeader(cacheEntry.getHandle(), "All_raw_CRLF",
             buffer.getWriteBuffer(), 0);
         buffer.syncDataEnd();
         cachedBytesSent += pos.getPosition();
@@ -89,13 +89,13 @@ public class CachedResponseReader implements ProxyConnection.ConnectionStatsList
       {
         // bodyBytes is the read offset into the stored body; the int cast limits offsets to about
         // 2 GB.
-        BufferPosition pos = cacheStore.readBody(cacheEntry.getTimestamp(), (int) bodyBytes,
+        BufferPosition pos = cacheStore.readBody(cacheEntry.getHandle(), (int) bodyBytes,
             buffer.getWriteBuffer());
         buffer.syncDataEnd();
         cachedBytesSent += pos.getPosition();
         bodyBytes += pos.getPosition();
         totalBytes += pos.getPosition();
-        cacheHandle = Long.toHexString(cacheEntry.getTimestamp());
+        cacheHandle = Long.toHexString(cacheEntry.getHandle());
         if (logger.isDebugEnabled())
         {
           logger.debug("Served body " + bodyBytes + " cacheHandle: " + cacheHandle);
@@ -179,9 +179,9 @@ public class CachedResponseReader implements ProxyConnection.ConnectionStatsList
   {
     if (logger.isInfoEnabled())
     {
-      logger.info("Closing cache: " + Long.toHexString(cacheEntry.getTimestamp()));
+      logger.info("Closing cache: " + Long.toHexString(cacheEntry.getHandle()));
     }
-    cacheStore.closeCache(cacheEntry.getTimestamp(), totalBytes, false,
+    cacheStore.closeCache(cacheEntry.getHandle(), totalBytes, false,
         false, true);
   }
 }

@@ -33,7 +33,7 @@ public class ConditionalResponseHandler extends CacheWritingResponse implements
           Response2 cacheEntry, final SimpleCallbackAPI<Void> onSuccess,
           SimpleCallbackAPI<Long> onTimestamp, SimpleCallbackAPI<Void> onComplete) {
     // The cache entry must not be null; its timestamp is read at once.
-    super(request, handler, store, cacheEntry.getTimestamp());
+    super(request, handler, store, cacheEntry.getHandle());
 
     this.cacheEntry = cacheEntry;
     // ETag and Last-Modified become If-None-Match and If-Modified-Since, so the server can answer

@@ -153,7 +153,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 httpRequestHandler.createCloseCallback(), httpRequestHandler.createResetCallback());
 
         // Only a cached reader is set. No network response handler is attached.
-        httpRequestHandler.setResponseHandlers(openCacheResponse.getTimestamp(), null, cachedResponseHandler);
+        httpRequestHandler.setResponseHandlers(openCacheResponse.getHandle(), null, cachedResponseHandler);
         return httpRequestHandler;
     }
 
@@ -161,9 +161,9 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         PassThroughHandler httpRequestHandler = obtainHandler(addr, r, "Write to cache", mode);
 
-        CacheWritingResponse httpResponseHandler = createCacheWriteHandler(r, httpRequestHandler, openCacheResponse.getTimestamp());
+        CacheWritingResponse httpResponseHandler = createCacheWriteHandler(r, httpRequestHandler, openCacheResponse.getHandle());
 
-        httpRequestHandler.setResponseHandlers(openCacheResponse.getTimestamp(), httpResponseHandler, null);
+        httpRequestHandler.setResponseHandlers(openCacheResponse.getHandle(), httpResponseHandler, null);
         return httpRequestHandler;
     }
 
@@ -908,7 +908,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         // The conditional handler is passed in both slots, as the response handler and as the
         // cached response reader.
-        httpRequestHandler.setResponseHandlers(openCacheResponse.getTimestamp(), httpResponseHandler, httpResponseHandler);
+        httpRequestHandler.setResponseHandlers(openCacheResponse.getHandle(), httpResponseHandler, httpResponseHandler);
         return httpRequestHandler;
     }
 
@@ -973,7 +973,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         ObservableRequest httpResponseHandler = createPassThroughHandler(r, httpRequestHandler);
 
-        httpRequestHandler.setResponseHandlers(openCacheResponse.getTimestamp(), httpResponseHandler, null);
+        httpRequestHandler.setResponseHandlers(openCacheResponse.getHandle(), httpResponseHandler, null);
         return httpRequestHandler;
     }
 
@@ -1057,7 +1057,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             if(openCacheResponse.isFresh() && openCacheResponse.isNotFound() && !openCacheResponse.isCacheable()) {
                 if(log.isDebugEnabled()) {
                     log.debug("Cache HIT Using ServeFromCacheHandler: "
-                            + " cacheHandle: " + Long.toHexString(openCacheResponse.getTimestamp())
+                            + " cacheHandle: " + Long.toHexString(openCacheResponse.getHandle())
                             + " URL: "         + r.getRequestLine().getUrl()
                             + " body file: "   + openCacheResponse.getContent());
                 }

@@ -64,7 +64,7 @@ public class ResponseCacheTest {
      */
     private static void deliver(DcpRequestRouter router, HttpRequest2 request, Response2 lookup, String response)
             throws Exception {
-        CacheWritingResponse writer = new CacheWritingResponse(request, null, router.cacheEngine, lookup.getTimestamp());
+        CacheWritingResponse writer = new CacheWritingResponse(request, null, router.cacheEngine, lookup.getHandle());
         SslBuffer data = new SslBuffer(1, 4096);
         data.writeBytes(response.getBytes(StandardCharsets.US_ASCII));
         writer.handleResponse(1, data);
@@ -138,7 +138,7 @@ public class ResponseCacheTest {
 
         HttpRequest2 page = get("http://127.0.0.1:8000/chunked");
         CacheWritingResponse writer = new CacheWritingResponse(page, null, router.cacheEngine,
-                router.checkInCache2(page).getTimestamp());
+                router.checkInCache2(page).getHandle());
         String[] reads = {"HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nCache-Control: max-age=600\r\n\r\n5\r",
                 "\nhello\r", "\n0\r\n\r\n"};
         for (String read : reads) {
