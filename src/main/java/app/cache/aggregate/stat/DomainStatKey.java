@@ -46,11 +46,11 @@ public class DomainStatKey {
                        boolean domainCached,
                        ConnectionType connectionType,
                        String connectionSubType,
-                       int dateHeader,
+                       int connectionSubTypeCode,
                        String serverRegion,
-                       int responseSize,
-                       long createdTime,
-                       boolean sourceApp,
+                       int optimizationLevel,
+                       long timestamp,
+                       boolean cacheable,
                        long bytesIn) {
     this.domain = domain;
     this.statSource = statSource;
@@ -61,14 +61,13 @@ public class DomainStatKey {
     this.operatingMode = operatingMode;
     this.domainCached = domainCached;
     this.connectionType = connectionType;
-    // connectionSubType holds the int argument named dateHeader; the connectionSubType string is
-    // dropped.
-    this.connectionSubType = dateHeader;
+    // connectionSubType holds the int argument; the connectionSubType string is dropped.
+    this.connectionSubType = connectionSubTypeCode;
     this.serverRegion = serverRegion;
-    optimizationLevel = responseSize;
+    this.optimizationLevel = optimizationLevel;
     // Truncated to the start of the day, like the other keys.
-    this.timestamp = DateUtils.startOfDayMillis(createdTime);
-    cacheable = sourceApp;
+    this.timestamp = DateUtils.startOfDayMillis(timestamp);
+    this.cacheable = cacheable;
     this.bytesIn = bytesIn;
   }
 
