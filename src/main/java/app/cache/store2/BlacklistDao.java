@@ -129,11 +129,10 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	@Override
 	public long getVersion() throws SQLException {
 		blacklistLog.debug("Getting working file position");
-		String[] columns = {"working_file_position"};
-		// The "columns" array is actually the bind argument for name=?, selecting the
-		// working_file_position setting. A non-numeric stored value yields 0. A missing row makes
-		// queryOne's result null, and longValue() then throws.
-		return connection.queryOne(settingsQuery(), columns, new RowMapper<Long>() {
+		String[] selectionArgs = {"working_file_position"};
+		// Selects the working_file_position setting. A non-numeric stored value yields 0. A missing
+		// row makes queryOne's result null, and longValue() then throws.
+		return connection.queryOne(settingsQuery(), selectionArgs, new RowMapper<Long>() {
 			@Override
 			public Long map(RowReader row) throws SQLException {
 				String value = row.readString("value");
@@ -208,9 +207,8 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	@Override
 	public String getSessionId() throws SQLException {
 		blacklistLog.debug("Getting installed version");
-		// The "columns" array is the bind value for name=?.
-		String[] columns = {"installed_version"};
-		return connection.queryOne(settingsQuery(), columns, new RowMapper<String>() {
+		String[] selectionArgs = {"installed_version"};
+		return connection.queryOne(settingsQuery(), selectionArgs, new RowMapper<String>() {
 			@Override
 			public String map(RowReader row) throws SQLException {
 				return row.readString("value");
@@ -230,8 +228,8 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	@Override
 	public String getDeviceId() throws SQLException {
 		blacklistLog.debug("Getting working filename");
-		String[] columns = {"working_file_name"};
-		return connection.queryOne(settingsQuery(), columns, new RowMapper<String>() {
+		String[] selectionArgs = {"working_file_name"};
+		return connection.queryOne(settingsQuery(), selectionArgs, new RowMapper<String>() {
 			@Override
 			public String map(RowReader row) throws SQLException {
 				return row.readString("value");
