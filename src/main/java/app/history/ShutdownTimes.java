@@ -16,7 +16,7 @@ import org.slf4j.Logger;
  */
 public class ShutdownTimes extends InitTimeHistory {
 
-    public static final Logger log3 = MoboLogger.INSTANCE.getLogger(ShutdownTimes.class.getSimpleName());
+    public static final Logger shutdownLog = MoboLogger.INSTANCE.getLogger(ShutdownTimes.class.getSimpleName());
 
     public ShutdownTimes(SettingsStore2 settings) {
         super(settings);
@@ -42,7 +42,7 @@ public class ShutdownTimes extends InitTimeHistory {
         int threshhold = globalConfig.getShutdownFrequencyDisableThreshold();
         long maxFrequencyPeriod = globalConfig.getShutdownFrequencyDisablePeriodMillis();
         int actualShutdownCount = shutdownTimes.getTimesAfter(System.currentTimeMillis() - maxFrequencyPeriod).size();
-        log3.debug("isExceedMaxShutdownFrequency count: {}", actualShutdownCount);
+        shutdownLog.debug("isExceedMaxShutdownFrequency count: {}", actualShutdownCount);
         return actualShutdownCount >= threshhold;
     }
 
@@ -51,7 +51,7 @@ public class ShutdownTimes extends InitTimeHistory {
      * set saved.
      */
     public static void recordShutdown(SettingsStore2 settingsStore, int maxStoredEntries) {
-        log3.warn("onShutdown: {}", System.currentTimeMillis());
+        shutdownLog.warn("onShutdown: {}", System.currentTimeMillis());
         ShutdownTimes shutdownTimes  = new ShutdownTimes(settingsStore);
         shutdownTimes.addTime(System.currentTimeMillis());
         shutdownTimes.trimTo(maxStoredEntries);

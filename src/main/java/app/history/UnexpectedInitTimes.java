@@ -14,7 +14,7 @@ import org.slf4j.Logger;
  * adds to or saves it implicitly.
  */
 public class UnexpectedInitTimes extends InitTimeHistory{
-    public static final Logger log4 = MoboLogger.INSTANCE.getLogger(UnexpectedInitTimes.class.getSimpleName());
+    public static final Logger unexpectedInitLog = MoboLogger.INSTANCE.getLogger(UnexpectedInitTimes.class.getSimpleName());
     public UnexpectedInitTimes(SettingsStore2 settings) {
         super(settings);
         // Fills the inherited set, which the base constructor leaves null.
