@@ -85,13 +85,13 @@ public class WifiDeadZoneDao extends BaseDao implements PendingDao, KeyLookup {
     }
 
     @Override
-    public SessionInfo findItem(String bssid, String ssid, String s, String s2, String s3, long l, long l2) throws SQLException, NotFoundException {
+    public SessionInfo findItem(String ssid, String bssid, String latitude, String longitude, String altitude, long postToMmcDate, long attemptPostToMmcDate) throws SQLException, NotFoundException {
         SessionInfo item;
         String query = "SELECT " + StringUtils.join(this.columns, ", ") + " FROM wifi_dead_zones";
         query = query + " WHERE ssid=? AND bssid=? AND latitude=? AND longitude=? AND altitude=? AND post_to_mmc_date=? AND attempt_post_to_mmc_date=?";
         // Every field must match exactly, the two post dates included; when no row matches,
         // NotFoundException is thrown instead of returning null.
-        String[] args = new String[]{bssid, ssid, s, s2, s3, String.valueOf(l), String.valueOf(l2)};
+        String[] args = new String[]{ssid, bssid, latitude, longitude, altitude, String.valueOf(postToMmcDate), String.valueOf(attemptPostToMmcDate)};
         item = connection.queryOne(query, args, new DeadZoneRowMapper(), false);
         if (item == null) {
             throw new NotFoundException();
