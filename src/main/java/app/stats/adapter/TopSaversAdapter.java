@@ -100,13 +100,13 @@ public class TopSaversAdapter extends BaseAdapter {
         // The first five rows use the pie colors in order, so colors must hold at least five
         // entries; every later row is gray.
         if (i < 5) {
-            ImageView imageView1 = (ImageView) listViewItem.findViewById(ViewIds.rectangle_shape);
-            StrokedRectDrawable icon1 = new StrokedRectDrawable(colors[i]);
-            imageView1.setImageDrawable(icon1);
+            ImageView swatchView = (ImageView) listViewItem.findViewById(ViewIds.rectangle_shape);
+            StrokedRectDrawable swatch = new StrokedRectDrawable(colors[i]);
+            swatchView.setImageDrawable(swatch);
         } else {
-            ImageView imageView1 = (ImageView) listViewItem.findViewById(ViewIds.rectangle_shape);
-            StrokedRectDrawable icon1 = new StrokedRectDrawable(Color.GRAY);
-            imageView1.setImageDrawable(icon1);
+            ImageView swatchView = (ImageView) listViewItem.findViewById(ViewIds.rectangle_shape);
+            StrokedRectDrawable swatch = new StrokedRectDrawable(Color.GRAY);
+            swatchView.setImageDrawable(swatch);
         }
 
 

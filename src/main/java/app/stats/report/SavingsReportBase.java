@@ -274,13 +274,13 @@ public abstract class SavingsReportBase implements StatsResult {
     public static void exportReport(File dir, String fileName, List<String> lines, Logger log) {
         File file = new File(dir, fileName);
 
-        try (FileWriter fileWriter2 = new FileWriter(file);
-             BufferedWriter bufferedWriter2 = new BufferedWriter(fileWriter2)) {
+        try (FileWriter fileWriter = new FileWriter(file);
+             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
             Iterator it = lines.iterator();
 
             while (it.hasNext()) {
                 String line = (String) it.next();
-                bufferedWriter2.write(line + "\n");
+                bufferedWriter.write(line + "\n");
             }
         } catch (IOException e) {
             log.error("Exporting stat Report", e);
