@@ -46,7 +46,7 @@ import org.slf4j.Logger;
 
 public class SetupWizardController extends BillingWizardBase implements
         SharedPreferences.OnSharedPreferenceChangeListener {
-    public static final Logger LOG5 = MoboLogger.INSTANCE.getLogger(SetupWizardController.class.getSimpleName());
+    public static final Logger LOG = MoboLogger.INSTANCE.getLogger(SetupWizardController.class.getSimpleName());
     public SimpleCallbackAPI<Boolean> vpnResultHandler;
     public SimpleCallbackAPI<Boolean> wifiResultHandler;
     public Context context;
@@ -134,7 +134,7 @@ public class SetupWizardController extends BillingWizardBase implements
             // false, despite the variable name; it is used as named below.
             boolean hasPromptedForPermission = !PermissionUtils.hasPromptedForPermission(androidPermission, store);
             boolean isRequiredToProceed = perm.isRequiredToProceed();
-            LOG5.debug("WIZ:PERM: isPermissionsStepComplete: stepKey={}, hasPermission={}, hasPromptedForPermission={}, isRequiredToProceed={}",
+            LOG.debug("WIZ:PERM: isPermissionsStepComplete: stepKey={}, hasPermission={}, hasPromptedForPermission={}, isRequiredToProceed={}",
                     key, hasPermission, hasPromptedForPermission, isRequiredToProceed);
             // A missing permission only fails the step when it is required or the prompt check
             // above is false; granted permissions and configs without an Android permission never
@@ -202,7 +202,7 @@ public class SetupWizardController extends BillingWizardBase implements
 
     @Override
     public void proceedToNextStep() {
-        LOG5.warn("proceedToNextStep");
+        LOG.warn("proceedToNextStep");
         super.proceedToNextStep();
         try {
             if (getCurrentStep().getAction().equals(SetupStepConfig.SetupWizardStepAction.PROMPT_WIFI.name())) {
@@ -225,7 +225,7 @@ public class SetupWizardController extends BillingWizardBase implements
     }
 
     public final void completeStepAndProceed(SimpleCallbackAPI<Boolean> callback) {
-        LOG5.warn("completeStepAndProceed");
+        LOG.warn("completeStepAndProceed");
         // mark the step as complete
         store.setStringIfChanged(SettingKey.SETUP_WIZARD_STEPS_COMPLETED, wizardConfig.getKey(currentStep));
         proceedToNextStep();
@@ -249,7 +249,7 @@ public class SetupWizardController extends BillingWizardBase implements
         try {
             final String androidPermission = PermissionUtils.toAndroidPermission(config);
             final boolean hasPermission = PermissionUtils.hasPermission(context, androidPermission);
-            LOG5.warn("WIZ:PERM: permission={}, androidPermissiom={}, hasPermission={}", config, androidPermission, hasPermission);
+            LOG.warn("WIZ:PERM: permission={}, androidPermissiom={}, hasPermission={}", config, androidPermission, hasPermission);
             return hasPermission;
         } catch (NotFoundException nfe) {
             // no Android permission for current permission config, default is true.
@@ -267,7 +267,7 @@ public class SetupWizardController extends BillingWizardBase implements
         vpnIntent.putExtra("enable_and_close", true);
         vpnIntent.putExtra("force_check_vpn", true);
         context.startActivity(vpnIntent);
-        LOG5.warn("promptVpn");
+        LOG.warn("promptVpn");
     }
 
     @Override
@@ -294,7 +294,7 @@ public class SetupWizardController extends BillingWizardBase implements
         // NEW_TASK is needed because the context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        LOG5.warn("promptWifi");
+        LOG.warn("promptWifi");
     }
 
     @Override
@@ -302,11 +302,11 @@ public class SetupWizardController extends BillingWizardBase implements
            // HASVPN being present, not its value, is what signals that the VPN prompt finished.
            if (key.equalsIgnoreCase(SettingKey.HASVPN.getKey())
                 && store.hasKey(SettingKey.HASVPN)) {
-            LOG5.warn("WIZ: HASVPN: {}", store.hasKey(SettingKey.HASVPN));
+            LOG.warn("WIZ: HASVPN: {}", store.hasKey(SettingKey.HASVPN));
             onVpnPermissionResult(true);
         } else if(key.equalsIgnoreCase(SettingKey.OPTIMIZE_OPTED_IN.getKey())&&
                    isCellularOptimized()){
-               LOG5.warn("WIZ: OPTIMIZE_CELLULAR_OPTED_IN");
+               LOG.warn("WIZ: OPTIMIZE_CELLULAR_OPTED_IN");
                applyOptimizeConfig();
            }
     }
@@ -318,7 +318,7 @@ public class SetupWizardController extends BillingWizardBase implements
         if (currentStep <= steps.size() - 1 &&
                 wizardConfig.getStep(currentStep).getAction()
                         .equals(SetupStepConfig.SetupWizardStepAction.PROMPT_VPN.name())) {
-            LOG5.warn("WIZ: onHandleVpnStep, isVpnPermissionGranted={}", active);
+            LOG.warn("WIZ: onHandleVpnStep, isVpnPermissionGranted={}", active);
             store.setStringIfChanged(SettingKey.SETUP_WIZARD_STEPS_COMPLETED, wizardConfig.getKey(currentStep));
             // A denied VPN permission makes the wizard skip its later permission prompts.
             SetupWizard.skipPermissions = !active;
@@ -326,7 +326,7 @@ public class SetupWizardController extends BillingWizardBase implements
             if (vpnResultHandler != null) {
                 vpnResultHandler.callback(active);
             } else {
-                LOG5.warn("WIZ: onHandleVpnStep, vpnResultHandler is null");
+                LOG.warn("WIZ: onHandleVpnStep, vpnResultHandler is null");
             }
         }
     }
@@ -351,7 +351,7 @@ public class SetupWizardController extends BillingWizardBase implements
                         .equals(SetupStepConfig.SetupWizardStepAction.PROMPT_WIFI
                                 .name())) {
 
-            LOG5.warn("WIZ: setupWizard user activated WiFi");
+            LOG.warn("WIZ: setupWizard user activated WiFi");
 
             store.setStringIfChanged(SettingKey.SETUP_WIZARD_STEPS_COMPLETED, wizardConfig.getKey(currentStep));
             // Completing the Wi-Fi step also records that its state should be ignored from now on.
@@ -361,7 +361,7 @@ public class SetupWizardController extends BillingWizardBase implements
             if (wifiResultHandler != null) {
                 wifiResultHandler.callback(true);
             } else {
-                LOG5.error("WifiResultHandler is null");
+                LOG.error("WifiResultHandler is null");
             }
         }
     }
@@ -380,7 +380,7 @@ public class SetupWizardController extends BillingWizardBase implements
 
     @Override
     public void requestPermission(SimpleCallbackAPI<Boolean> callback, SetupStepConfig stepConfig) {
-        LOG5.warn("request permission");
+        LOG.warn("request permission");
         SetupStepPermissionsConfig[] permissionsConfigs = stepConfig.getPermissionsConfigs();
         // With nothing to check, the step completes at once.
         if (permissionsConfigs == null || permissionsConfigs.length == 0) {
