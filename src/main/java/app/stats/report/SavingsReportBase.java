@@ -163,29 +163,27 @@ public abstract class SavingsReportBase implements StatsResult {
     }
 
     /**
-     * Human-readable size: `z` selects powers of 1000 with a lowercase "k", otherwise powers of
-     * 1024 with "K". Example: 1536 with `z` false gives exponent 1 and "1.5 KB"; 1500 with `z`
+     * Human-readable size: `si` selects powers of 1000 with a lowercase "k", otherwise powers of
+     * 1024 with "K". Example: 1536 with `si` false gives exponent 1 and "1.5 KB"; 1500 with `si`
      * true gives "1.5 kB". Values below the base are printed as "N B".
      */
-    public static String formatBytes(long j, boolean z) {
-        int i;
-        if (z) {
-            i = 1000;
+    public static String formatBytes(long bytes, boolean si) {
+        int unit;
+        if (si) {
+            unit = 1000;
         } else {
-            i = 1024;
+            unit = 1024;
         }
-        if (j < ((long) i)) {
-            return j + " B";
+        if (bytes < unit) {
+            return bytes + " B";
         }
-        double d = (double) j;
-        double log = Math.log(d);
-        double logi = Math.log((double) i);
-        // The exponent is the whole part of the log of `j` in base `i`. It indexes the prefix
-        // string one place down, because exponent 0 is already handled by the plain-bytes return
-        // above.
-        int log2 = (int) (log / logi);
-        String format = String.format("%.1f %sB", Double.valueOf(((double) j) / Math.pow((double) i, (double) log2)), (z ? "kMGTPE" : "KMGTPE").charAt(log2 - 1) + "");
-        return format;
+        double log = Math.log(bytes);
+        double logUnit = Math.log(unit);
+        // The exponent is the whole part of the log of `bytes` in base `unit`. It indexes the
+        // prefix string one place down, because exponent 0 is already handled by the plain-bytes
+        // return above.
+        int exponent = (int) (log / logUnit);
+        return String.format("%.1f %sB", Double.valueOf(bytes / Math.pow(unit, exponent)), (si ? "kMGTPE" : "KMGTPE").charAt(exponent - 1) + "");
     }
 
     /**
