@@ -67,17 +67,15 @@ public class WifiDeadZoneDao extends BaseDao implements PendingDao, KeyLookup {
     }
 
     @Override
-    public void insertItem(String bssid, String ssid, String s, String s2, String s3, int num, long date) throws SQLException {
+    public void insertItem(String ssid, String bssid, String latitude, String longitude, String altitude, int numPrimarySwitchesToCell, long date) throws SQLException {
         ColumnValues values = new ColumnValues();
-        // The bssid argument is written to the ssid column and ssid to the bssid column; findItem
-        // and updateItem bind theirs in the same order.
-        values.putString("ssid", bssid);
-        values.putString("bssid", ssid);
+        values.putString("ssid", ssid);
+        values.putString("bssid", bssid);
         values.putLong("date", date);
-        values.putString("latitude", s);
-        values.putString("longitude", s2);
-        values.putString("altitude", s3);
-        values.putInteger("numPrimarySwitchesToCell", num);
+        values.putString("latitude", latitude);
+        values.putString("longitude", longitude);
+        values.putString("altitude", altitude);
+        values.putInteger("numPrimarySwitchesToCell", numPrimarySwitchesToCell);
         // Both post dates start at 0, so listAll picks up the new row.
         values.putInteger("post_to_mmc_date", 0);
         values.putInteger("attempt_post_to_mmc_date", 0);
@@ -110,16 +108,16 @@ public class WifiDeadZoneDao extends BaseDao implements PendingDao, KeyLookup {
     }
 
     @Override
-    public int updateItem(long id, String bssid, String ssid, String lat, String lng, String alt, int strength, long first, long last) throws SQLException {
+    public int updateItem(long id, String ssid, String bssid, String lat, String lng, String alt, int numPrimarySwitchesToCell, long first, long last) throws SQLException {
         ColumnValues values = new ColumnValues();
-        values.putInteger("numPrimarySwitchesToCell", strength);
+        values.putInteger("numPrimarySwitchesToCell", numPrimarySwitchesToCell);
         // last goes to post_to_mmc_date and first goes to date; the row must match the id and all
         // five location fields.
         values.putLong("post_to_mmc_date", last);
         values.putLong("date", first);
         String table = "wifi_dead_zones";
         String where = "_id=? AND ssid=? AND bssid=? AND latitude=? AND longitude=? AND altitude=?";
-        String[] params = new String[]{String.valueOf(id), bssid, ssid, lat, lng, alt};
+        String[] params = new String[]{String.valueOf(id), ssid, bssid, lat, lng, alt};
         return connection.update(table, values, where, params);
     }
 
