@@ -34,10 +34,10 @@ public class NetworkAccessPointDao extends BaseDao implements
 	/**
 	 * Constructor of class NetworkAccessPointDao
 	 * 
-	 * @param DatabaseProvider
+	 * @param connectionProvider
 	 */
-	public NetworkAccessPointDao(DatabaseProvider DatabaseProvider) {
-		super(DatabaseProvider);
+	public NetworkAccessPointDao(DatabaseProvider connectionProvider) {
+		super(connectionProvider);
 
 		// Column names are copied once from the schema definition, in its order, and reused by
 		// every SELECT in this class.

@@ -31,8 +31,8 @@ public class ResponseHashDao extends BaseDao implements AccountStore {
 	}
 
 
-	public ResponseHashDao(DatabaseProvider ContextWrapperInterface) {
-		super(ContextWrapperInterface);
+	public ResponseHashDao(DatabaseProvider connectionProvider) {
+		super(connectionProvider);
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class ServerQuotaDao extends BaseDao implements CounterStore {
 	/**
 	 * Constructor
 	 *
-	 * @param ContextWrapperInterface
+	 * @param connectionProvider
 	 */
-	public ServerQuotaDao(DatabaseProvider ContextWrapperInterface) {
-		super(ContextWrapperInterface);
+	public ServerQuotaDao(DatabaseProvider connectionProvider) {
+		super(connectionProvider);
 	}
 
 	/**
