@@ -42,14 +42,14 @@ public class SortedFileDao extends BaseDao implements StatsDao {
     public long sumSince(int accountId) throws SQLException {
         String sql = SqlQueries.usageSumQuery();
         String[] params = new String[]{String.valueOf(accountId)};
-        Long id = connection.queryOne(sql, params, new RowMapper<Long>() {
+        Long total = connection.queryOne(sql, params, new RowMapper<Long>() {
             @Override
             public Long map(RowReader mapper) throws SQLException {
                 return mapper.readLong(SqlQueries.totalUsageColumnName());
             }
         }, false);
         // A missing row or NULL sum counts as 0 usage.
-        return id == null ? 0 : id;
+        return total == null ? 0 : total;
     }
 
     public int countAbove(int accountId) throws SQLException {
