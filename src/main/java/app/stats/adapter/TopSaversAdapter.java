@@ -110,7 +110,7 @@ public class TopSaversAdapter extends BaseAdapter {
         }
 
 
-        String testName = (String) entries.get(i).getHostName().toUpperCase(Locale.ENGLISH);
+        String testName = entries.get(i).getHostName().toUpperCase(Locale.ENGLISH);
 
         // Host names are shown when per-site mode is set, or when the host is UNKNOWN; otherwise
         // the app label is resolved.
