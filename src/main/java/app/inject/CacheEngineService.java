@@ -293,8 +293,8 @@ public class CacheEngineService extends SettingsController {
     public final void interruptWorker() {
         // The worker thread is read twice, so a thread cleared between the check and the call
         // would throw a NullPointerException.
-        if (this.proxySettings.getInfo() != null) {
-            this.proxySettings.getInfo().interrupt();
+        if (this.proxySettings.getConsoleManager() != null) {
+            this.proxySettings.getConsoleManager().interrupt();
         }
     }
 

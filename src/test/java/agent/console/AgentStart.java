@@ -75,7 +75,7 @@ final class AgentStart {
     }
 
     void stop() {
-        ManagementConsoleManager manager = component.connectionInfoManagerProvider.get().getInfo();
+        ManagementConsoleManager manager = component.connectionInfoManagerProvider.get().getConsoleManager();
         if (manager != null) {
             manager.stopThread(2000);
         }

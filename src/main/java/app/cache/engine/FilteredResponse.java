@@ -119,7 +119,7 @@ public class FilteredResponse extends RequestProcessor {
     {
         // Validation runs before any cache read, so a rejected request never loads a body.
         CacheRequestChecker.validateRequest(storeAccount, config, request.getRequest(), 
-            request.getUrl(), true, false, null, session.getContext().getConnectionLog());
+            request.getUrl(), true, false, null, session.getContext().getAccountHostRegistry());
 
         // Create the filters.
         BodyResolver resolver = new BodyResolver(storeAccount, config, request);

@@ -303,7 +303,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
       // determines whether server auth is needed for this request
       boolean[] _needServerAuth = {false};
       CacheRequestChecker.validateRequest(account, appConf, getRequest().getRequest(), getRequest().getUrl(), true,
-          appletUp, _needServerAuth, this.session.getContext().getConnectionLog());
+          appletUp, _needServerAuth, this.session.getContext().getAccountHostRegistry());
 
       // Runs before the freshness check because the resulting override feeds ResponseFreshness.
       maxAgeOverride = applyMaxAgeOverride(appConf, account, maxAgeOverride, preferences);

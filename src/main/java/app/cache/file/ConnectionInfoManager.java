@@ -157,7 +157,7 @@ public class ConnectionInfoManager {
     public void setTransientState(boolean state) {
         this.transientState = state;
     }
-    public AccountHostRegistry getConnectionLog() {
+    public AccountHostRegistry getAccountHostRegistry() {
         return accountLookup;
     }
     public List<CacheEventListener> getListeners() {
@@ -188,7 +188,7 @@ public class ConnectionInfoManager {
     public Map<Integer, Long> getAccountBytes() {
         return accountBytes;
     }
-    public ManagementConsoleManager getInfo() {
+    public ManagementConsoleManager getConsoleManager() {
         return consoleManager;
     }
     public Account2 getMobolizedAccount() throws NotFoundException {

@@ -489,9 +489,9 @@ public abstract class AbstractClientManager implements CacheApi {
                 logger.warn("Error shutting down Data Usage Aggregator.");
             }
 
-            if (this.cacheConfig.getInfo() != null) {
+            if (this.cacheConfig.getConsoleManager() != null) {
                 try {
-                    this.cacheConfig.getInfo().stopThread(10000);
+                    this.cacheConfig.getConsoleManager().stopThread(10000);
                 } catch (RuntimeException e) {
                     logger.warn("Error shutting down MMC thread.");
                 } finally {
