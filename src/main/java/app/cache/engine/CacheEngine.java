@@ -292,7 +292,7 @@ public class CacheEngine implements CacheSession {
   }
 
   @Override
-  public ReloadWindow getCacheSession() {
+  public ReloadWindow getReloadWindow() {
     return reloadWindow;
   }
 

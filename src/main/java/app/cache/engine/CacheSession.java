@@ -61,7 +61,7 @@ public interface CacheSession {
 
   AccountLookup getAccountLookup();
 
-  ReloadWindow getCacheSession();
+  ReloadWindow getReloadWindow();
 
   CacheFactory getCacheLookup();
 

@@ -317,7 +317,7 @@ public class OnlineCacheRequestHandler extends RequestProcessor
         int cacheFlags = this.getRequest().getCacheOptionFlags();
         CacheControlFlags cacheControlFlags = new CacheControlFlags(cacheFlags);
         
-        ReloadWindow rw = this.session.getCacheSession();
+        ReloadWindow rw = this.session.getReloadWindow();
         
         rw.updateFromConfig(cacheControlFlags, appConf);
         /*
