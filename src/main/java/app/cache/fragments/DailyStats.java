@@ -24,12 +24,12 @@ public class DailyStats extends SavingsFragment {
 	}
 
 	@Override
-	public int getLabelColor() {
+	public int getXAxisMax() {
 		return 7;
 	}
 	
 	@Override
-	public int getSliceColor() {
+	public int getXAxisMin() {
 		return Color.WHITE;
 	}
 

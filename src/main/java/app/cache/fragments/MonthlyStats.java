@@ -24,12 +24,12 @@ public class MonthlyStats extends SavingsFragment {
 	}
 	
 	@Override
-	public int getLabelColor() {
+	public int getXAxisMax() {
 		return 5;
 	}
 	
 	@Override
-	public int getSliceColor() {
+	public int getXAxisMin() {
 		return Color.WHITE;
 	}
 

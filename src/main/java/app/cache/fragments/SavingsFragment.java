@@ -89,9 +89,9 @@ public abstract class SavingsFragment extends Fragment {
 
   public abstract String getSavedLabel();
 
-  public abstract int getLabelColor();
+  public abstract int getXAxisMax();
 
-  public abstract int getSliceColor();
+  public abstract int getXAxisMin();
 
   public SavingsFragment() {}
 
@@ -456,8 +456,8 @@ public abstract class SavingsFragment extends Fragment {
 
     multipleRenderer.setApplyBackgroundColor(true);
     multipleRenderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
-    multipleRenderer.setXAxisMin(getSliceColor());
-    multipleRenderer.setXAxisMax(getLabelColor());
+    multipleRenderer.setXAxisMin(getXAxisMin());
+    multipleRenderer.setXAxisMax(getXAxisMax());
     multipleRenderer.setZoomEnabled(false);
     multipleRenderer.setPanEnabled(false);
     multipleRenderer.setPanEnabled(false, false);

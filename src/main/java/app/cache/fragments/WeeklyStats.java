@@ -24,12 +24,12 @@ public class WeeklyStats extends SavingsFragment {
 	}
 
 	@Override
-	public int getLabelColor() {
+	public int getXAxisMax() {
 		return 4;
 	}
 	
 	@Override
-	public int getSliceColor() {
+	public int getXAxisMin() {
 		return Color.WHITE;
 	}
 
