@@ -1,7 +1,6 @@
 package app.cache.fragments;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.AsyncTask;
 
 import app.settings.DateUtils;
@@ -30,7 +29,7 @@ public class DailyStats extends SavingsFragment {
 	
 	@Override
 	public int getXAxisMin() {
-		return Color.WHITE;
+		return -1;
 	}
 
 	public class DailyLoadTask extends AsyncTask<Context, Void, Void> {
