@@ -35,7 +35,7 @@ public class DailyStats extends SavingsFragment {
 	public class DailyLoadTask extends AsyncTask<Context, Void, Void> {
 
 		@Override
-		public Void doInBackground(Context... paramNuts) {
+		public Void doInBackground(Context... params) {
 			usageData = gatherDailyTopSavers(acctDomain);
 			labels = new String[7];
 			Calendar c = Calendar.getInstance();

@@ -35,7 +35,7 @@ public class MonthlyStats extends SavingsFragment {
 	public class MonthlyLoadTask extends AsyncTask<Context, Void, Void> {
 
 		@Override
-		public Void doInBackground(Context... paramNuts) {
+		public Void doInBackground(Context... params) {
 			usageData = gatherMonthlyTopSavers(acctDomain);
 			labels = new String[4];
 			Calendar c = Calendar.getInstance();

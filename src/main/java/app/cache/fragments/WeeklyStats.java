@@ -35,7 +35,7 @@ public class WeeklyStats extends SavingsFragment {
 	public class WeeklyLoadTask extends AsyncTask<Context, Void, Void> {
 
 		@Override
-		public Void doInBackground(Context... paramNuts) {
+		public Void doInBackground(Context... params) {
 			usageData = gatherTopSavers(acctDomain);
 			labels = new String[4];
 			Calendar c = Calendar.getInstance();
