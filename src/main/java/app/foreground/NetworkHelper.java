@@ -865,7 +865,7 @@ public class NetworkHelper implements ConnectivityChecker {
      *
      * @param type ConnectionType we're interested in
      */
-    public static boolean isConnected2(Context context, ConnectionType type) {
+    public static boolean isConnected(Context context, ConnectionType type) {
         try {
             return isNetworkTypeConnected(context, toTransportType(type));
         } catch (NotFoundException e) {
@@ -1081,7 +1081,7 @@ public class NetworkHelper implements ConnectivityChecker {
         return type;
     }
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.
                 getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();

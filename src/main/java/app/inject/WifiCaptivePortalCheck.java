@@ -33,7 +33,7 @@ public final class WifiCaptivePortalCheck extends UrlSocketConnector {
         ConnectionType connectionType = ConnectionType.WIFI;
         // The check runs only on a connected WiFi network while the device is not acting as a
         // hotspot.
-        if (!NetworkHelper.isConnected2(context, connectionType) ||
+        if (!NetworkHelper.isConnected(context, connectionType) ||
                 NetworkHelper.isWifiHotspotEnabled(context)) {
 
             // Callers treat this as "skip the check", not as a failure of the connection.

@@ -585,7 +585,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
                 // tried.
                 if (intent.getStringExtra("com.velledex.cacheengine.EXTRA_OPEN_SSID") != null && !NetworkHelper.isWifiConnected(context)) {
                     lastOpenWifiNotifyTimeMs = System.currentTimeMillis();
-                    if (!NetworkHelper.isWifiEnabled2(context)) {
+                    if (!NetworkHelper.isWifiEnabled(context)) {
                         try {
                             NetworkHelper.enableWifi(context, false);
                             log.warn("WIFIBOOSTSCAN: enabling wifi");

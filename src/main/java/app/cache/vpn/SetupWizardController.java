@@ -157,7 +157,7 @@ public class SetupWizardController extends BillingWizardBase implements
 
     @Override
     public boolean isWifiConnected() {
-        return NetworkHelper.isWifiEnabled2(context);
+        return NetworkHelper.isWifiEnabled(context);
     }
 
     /**
@@ -208,7 +208,7 @@ public class SetupWizardController extends BillingWizardBase implements
             if (getCurrentStep().getAction().equals(SetupStepConfig.SetupWizardStepAction.PROMPT_WIFI.name())) {
                // On Q and later, with a target SDK of Q or later, the Wi-Fi step is treated as
                // done even when Wi-Fi is off, since enableWifi cannot switch it on there.
-               if (NetworkHelper.isWifiEnabled2(context) || (Platform.getTargetSdkVersion() >= android.os.Build.VERSION_CODES.Q &&
+               if (NetworkHelper.isWifiEnabled(context) || (Platform.getTargetSdkVersion() >= android.os.Build.VERSION_CODES.Q &&
                        Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)) {
                    onWifiActivated();
                }

@@ -106,6 +106,6 @@ public class ConnectionDetailsManager extends AbstractConnectionManager {
     }
 
     public final boolean isDataRestricted(ConnectionType connectionType) {
-        return NetworkHelper.isConnected2(context, connectionType);
+        return NetworkHelper.isConnected(context, connectionType);
     }
 }

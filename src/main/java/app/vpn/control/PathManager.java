@@ -304,7 +304,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     public void notifyDisconnected(ConnectionType connectionType) {
         // A disconnect is ignored while the system still reports the type as connected. This
         // mirrors onLost.
-        if (NetworkHelper.isConnected2(context, connectionType)) {
+        if (NetworkHelper.isConnected(context, connectionType)) {
             LOG.warn("Ignoring onDisconnected for connected {}", connectionType);
         } else {
             super.notifyDisconnected(connectionType);
@@ -1002,7 +1002,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                         // accepted normally.
                         if (type == ConnectionType.CELLULAR &&
                                 !NetworkHelper.isNetworkConnected(context, networkArg) &&
-                                NetworkHelper.isConnected2(context, ConnectionType.WIFI) &&
+                                NetworkHelper.isConnected(context, ConnectionType.WIFI) &&
                                 (System.currentTimeMillis() - lastRetryTimeMs) > (5 * 1000)) {
                             lastRetryTimeMs = System.currentTimeMillis();
                             LOG.error("Cell not really available, bad state, toggling wifi");
@@ -1087,7 +1087,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                     public void onLost(Network networkArg) {
                         // A loss is ignored while this type still reports connected, so the state
                         // stays AVAILABLE.
-                        if (NetworkHelper.isConnected2(context, type)) {
+                        if (NetworkHelper.isConnected(context, type)) {
                             LOG.warn("Ignoring onLost for connected {}", type);
                         } else {
                             networkArg = NetworkHelper.resolveDunNetwork(context, networkArg, type);

@@ -396,7 +396,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
     public void onObjectUpdate(Object event) {
         super.onObjectUpdate(event);
 
-        if (!NetworkHelper.isWifiEnabled2(context) || NetworkHelper.isWifiConnected(context) || NetworkHelper.isAirplaneModeOn(context)) {
+        if (!NetworkHelper.isWifiEnabled(context) || NetworkHelper.isWifiConnected(context) || NetworkHelper.isAirplaneModeOn(context)) {
             cancelNotification(context);
         }
         if (!NetworkHelper.isWifiConnected(context)) {

@@ -628,7 +628,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
 
     final boolean hasWifiStep = wizConfig.isSetupStep(SetupStepConfig.SetupWizardStepAction.PROMPT_WIFI);
     final boolean isSecureDisabled = !globalConfig.getFeature().isSecureEnabled();
-    final boolean isConnectedToWifi = NetworkHelper.isWifiEnabled2(context);
+    final boolean isConnectedToWifi = NetworkHelper.isWifiEnabled(context);
     final boolean ignoredPrompt = prefs.hasKey(SettingKey.SETUP_WIFI_STATE_IGNORED);
     final boolean isBondDisabled = !globalConfig.getFeature().isBondEnabled();
 
