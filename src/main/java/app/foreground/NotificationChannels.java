@@ -11,8 +11,8 @@ public class NotificationChannels {
      * Returns channelId on every API level so callers can pass it to builders. Below O nothing is
      * created. Badges are turned off on the channel.
      */
-    public static String createNotificationChannel2(Context context, String channelName, String channelDesc,
-                                                    int importance, String channelId, int lockScreenVisibility) {
+    public static String createNotificationChannel(Context context, String channelName, String channelDesc,
+                                                   int importance, String channelId, int lockScreenVisibility) {
 
         // channels only exist from Android O on
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

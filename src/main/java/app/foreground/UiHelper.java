@@ -68,7 +68,7 @@ import org.slf4j.Logger;
 public class UiHelper extends StatusFormatter {
 
   /**
-   * Channel id that createNotificationBuilder passes as overrideId, and so the channel every
+   * Channel id that createNotificationBuilder passes as channelId, and so the channel every
    * showNotification call posts to.
    */
   public static final String NOTIFICATION_ATTENTION_CHANNEL_ID = "2232";
@@ -247,11 +247,11 @@ public class UiHelper extends StatusFormatter {
         Notification.PRIORITY_HIGH);
   }
 
-  public static NotificationCompat.Builder createChannelBuilder(Context context, String id,
-                                             String name, int importance, String overrideId, int priority) {
-    NotificationChannels.createNotificationChannel2(context, id, name, importance, overrideId, priority);
+  public static NotificationCompat.Builder createChannelBuilder(Context context, String channelName,
+                                             String channelDesc, int importance, String channelId, int lockScreenVisibility) {
+    NotificationChannels.createNotificationChannel(context, channelName, channelDesc, importance, channelId, lockScreenVisibility);
 
-    return new NotificationCompat.Builder(context, overrideId);
+    return new NotificationCompat.Builder(context, channelId);
   }
 
   // Work requested from the main thread is handed to the task scheduler; other threads run it inline.
