@@ -231,7 +231,7 @@ public class UiHelper extends StatusFormatter {
     return uiHelper.context;
   }
 
-  public static SettingsStore2 getFeatureManager(UiHelper uiHelper) {
+  public static SettingsStore2 getSettings(UiHelper uiHelper) {
     return uiHelper.settings;
   }
 
@@ -347,14 +347,14 @@ public class UiHelper extends StatusFormatter {
   }
 
   /**
-   * With a null featureManager the disable setting is skipped and the notification always goes
+   * With null settings the disable setting is skipped and the notification always goes
    * out.
    */
-  public static void postNotification(Context context, SettingsStore2 featureManager,
+  public static void postNotification(Context context, SettingsStore2 settings,
                                       int notificationId, String title, String text, int iconId, int flags, boolean flash,
                                       PendingIntent notificationIntent) {
 
-    if (featureManager == null || !featureManager.hasKey(SettingKey.DISABLE_NOTIFICATIONS)) {
+    if (settings == null || !settings.hasKey(SettingKey.DISABLE_NOTIFICATIONS)) {
 
       runOnMainThread(() ->
           showNotification(context, notificationId, title, text, iconId, flags, flash,
@@ -511,7 +511,7 @@ public class UiHelper extends StatusFormatter {
           callback.callback((Void) null);
         } catch (RuntimeException e) {
           getLogger().error("Unable initialize overlay", e);
-          if (getFeatureManager(UiHelper.this).isInitialized()) {
+          if (getSettings(UiHelper.this).isInitialized()) {
             showNotification("Unable to initialize overlay: " + e.getMessage(), Toast.LENGTH_SHORT);
           }
         }
@@ -651,7 +651,7 @@ public class UiHelper extends StatusFormatter {
   public void refresh() {
     // Shows the bandwidth overlay only when the setting is on, it is not shown yet, overlays are
     // allowed (API 23+), and the build is not SDK.
-    if (getFeatureManager(this).hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY) && !bottomRightOverlay.isShown()
+    if (getSettings(this).hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY) && !bottomRightOverlay.isShown()
         && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && Settings.canDrawOverlays(context)
         && !Platform.isSdk()) {
       Asserts
@@ -665,7 +665,7 @@ public class UiHelper extends StatusFormatter {
   public void reset() {
     Asserts.assertWithMessage(vpnManager != null, "FeatureManager must be set");
     // Same gates as refresh, plus initialized settings and bond or block enabled.
-    if (getFeatureManager(this).hasKey(SettingKey.DEVOPTION_OVERLAY_ENABLED)
+    if (getSettings(this).hasKey(SettingKey.DEVOPTION_OVERLAY_ENABLED)
         && !bottomLeftOverlay.isShown() && settings.isInitialized()
         && (FeatureManager.isBondEnabled(settings) || FeatureManager.isBlockEnabled(settings))
         && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && Settings.canDrawOverlays(context)
