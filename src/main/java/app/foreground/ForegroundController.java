@@ -31,7 +31,7 @@ public class ForegroundController {
      * setForegroundText do not.
      */
     public static NotificationCompat.Builder foregroundNotification;
-    public static int notificationId = 0;
+    public static int notificationIconId = 0;
 
     public ForegroundController(Service service) {
         this.service = service;
@@ -39,12 +39,12 @@ public class ForegroundController {
 
     /**
      * Builds only once. Later calls ignore their arguments and rebuild from the same builder.
-     * notificationId keeps the first iconId so later rebuilds reuse it.
+     * notificationIconId keeps the first iconId so later rebuilds reuse it.
      */
     public static synchronized Notification getNotification(Context context, int iconId, SettingsStore2 pref, VpnBase vpnBase) {
         if (foregroundNotification  == null) {
             foregroundNotification = NotificationHelper.buildNotification(context, iconId, pref, vpnBase);
-            notificationId = iconId;
+            notificationIconId = iconId;
         }
 
         return foregroundNotification.build();
@@ -134,7 +134,7 @@ public class ForegroundController {
     public void refreshNotification(Context context, SettingsStore2 prefs, VpnBase vpn, String text) {
         logger.debug("FGNotification update: {}", text);
         logger.debug("FGNotification: reset text Vpn established");
-        foregroundNotification = NotificationHelper.buildNotification(context, ForegroundController.notificationId, prefs, vpn);
+        foregroundNotification = NotificationHelper.buildNotification(context, ForegroundController.notificationIconId, prefs, vpn);
         updateNotification(context);
     }
 

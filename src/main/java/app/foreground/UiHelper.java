@@ -76,7 +76,7 @@ public class UiHelper extends StatusFormatter {
   /**
    * Zero means unset; while it is zero, notifyWithDefault falls back to the caller's icon.
    */
-  public static Integer defaultNotificationId = 0;
+  public static Integer defaultNotificationIconId = 0;
 
   public WindowManager windowManager;
 
@@ -264,8 +264,8 @@ public class UiHelper extends StatusFormatter {
     }
   }
 
-  public static void setDefaultNotificationId(int newId) {
-    defaultNotificationId = newId;
+  public static void setDefaultNotificationIconId(int newIconId) {
+    defaultNotificationIconId = newIconId;
   }
 
   public static void showAlertDialog(final Activity activity, String title, String message,
@@ -328,18 +328,18 @@ public class UiHelper extends StatusFormatter {
   }
 
   /**
-   * A non-zero defaultNotificationId always wins over iconId. Posts with no settings, so
+   * A non-zero defaultNotificationIconId always wins over iconId. Posts with no settings, so
    * DISABLE_NOTIFICATIONS is not checked.
    */
   public static void notifyWithDefault(Context context, int notificationId, String title,
                                        String text, int flags, boolean flash, Integer iconId) {
     Asserts.assertCondition(Asserts.isDebug() || logger.isDebugEnabled());
-    // Example: defaultNotificationId 0 and iconId 7 gives 7; defaultNotificationId 5 gives 5
+    // Example: defaultNotificationIconId 0 and iconId 7 gives 7; defaultNotificationIconId 5 gives 5
     // whatever iconId is.
-    Integer notInitializedIconId = defaultNotificationId == 0 ? iconId : defaultNotificationId;
+    Integer resolvedIconId = defaultNotificationIconId == 0 ? iconId : defaultNotificationIconId;
 
-    if (notInitializedIconId != null && notInitializedIconId != 0) {
-      postNotification(context, null, notificationId, title, text, notInitializedIconId, flags,
+    if (resolvedIconId != null && resolvedIconId != 0) {
+      postNotification(context, null, notificationId, title, text, resolvedIconId, flags,
           flash, null);
     } else {
       Asserts.assertCondition(false);
