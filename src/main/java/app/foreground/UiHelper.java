@@ -638,9 +638,9 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setProxyPort(int count, String port) {
+  public void setProxyPort(int slot, String port) {
     if (bottomLeftOverlay != null) {
-      bottomLeftOverlay.setFragment(count, port);
+      bottomLeftOverlay.setFragment(slot, port);
       if (bottomLeftOverlay.isShown()) {
         refreshOverlay(bottomLeftOverlay);
       }
@@ -676,15 +676,15 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setMode(int count) {
+  public void setMode(int notificationId) {
     String message;
     String title;
     PendingIntent pendingIntent = null;
     int iconId = clientContext.getNetworkTypeCode();
 
     // Only id 11 is supported; any other id throws before any notification is built.
-    if (count != 11) {
-      throw new IllegalStateException("Unsupported notification ID: " + count);
+    if (notificationId != 11) {
+      throw new IllegalStateException("Unsupported notification ID: " + notificationId);
     }
     title = LocalizedTextConfig
         .get(LocalizedTextConfig.CustomizableStrings.notificationVpnDisabledTitle.name());
@@ -696,21 +696,21 @@ public class UiHelper extends StatusFormatter {
 
     pendingIntent = PendingIntents.broadcastAction(context,
         "com.velledex.cacheengine.START_DISABLED_MELVINOR_NOTIFICATION");
-    postNotification(context, settings, count, title, message, iconId, Notification.FLAG_AUTO_CANCEL,
+    postNotification(context, settings, notificationId, title, message, iconId, Notification.FLAG_AUTO_CANCEL,
         true, pendingIntent);
   }
 
   @Override
-  public void configureTunnel(int count, String title, String message, int iconId, int flags,
+  public void configureTunnel(int notificationId, String title, String message, int iconId, int flags,
                               boolean flash) {
     if (iconId == 0) {
       iconId = clientContext.getNetworkTypeCode();
     }
-    postNotification(context, settings, count, title, message, iconId, flags, flash, null);
+    postNotification(context, settings, notificationId, title, message, iconId, flags, flash, null);
   }
 
   @Override
-  public void configureRoute(int count, String title, String message, boolean flash,
+  public void configureRoute(int notificationId, String title, String message, boolean flash,
                              boolean isOngoing) {
     int iconId = clientContext.getNetworkTypeCode();
 
@@ -720,11 +720,11 @@ public class UiHelper extends StatusFormatter {
     // Example: flash false and isOngoing true gives FLAG_NO_CLEAR | FLAG_AUTO_CANCEL.
     int flags = (flash ? 0 : Notification.FLAG_NO_CLEAR)
         | (isOngoing ? Notification.FLAG_AUTO_CANCEL : 0);
-    postNotification(context, settings, count, title, message, iconId, flags, false, null);
+    postNotification(context, settings, notificationId, title, message, iconId, flags, false, null);
   }
 
   @Override
-  public void configureDns(int count, String title, String message, boolean flash,
+  public void configureDns(int notificationId, String title, String message, boolean flash,
                            boolean isOngoing, String iconResourceName) {
     title = resolveHost(title);
     message = resolveHost(message);
@@ -738,11 +738,11 @@ public class UiHelper extends StatusFormatter {
 
     int flags = (flash ? 0 : Notification.FLAG_NO_CLEAR)
         | (isOngoing ? Notification.FLAG_AUTO_CANCEL : 0);
-    postNotification(context, settings, count, title, message, iconId, flags, false, null);
+    postNotification(context, settings, notificationId, title, message, iconId, flags, false, null);
   }
 
   @Override
-  public void configureFirewall(int count, String title, String message, boolean isOngoing,
+  public void configureFirewall(int notificationId, String title, String message, boolean isOngoing,
                                 boolean flash, boolean replaceNotification, String redirectLinkOrPlayStore) {
     PendingIntent pendingIntent = null;
     if (!TextUtils.isEmpty(redirectLinkOrPlayStore)) {
@@ -757,8 +757,8 @@ public class UiHelper extends StatusFormatter {
 
     // With replaceNotification set, an existing notification with this id is left as it is and
     // nothing is posted.
-    if (replaceNotification && isNotificationActive(context, count)) {
-      logger.info("Skipping already present notification {}: {}", count, title);
+    if (replaceNotification && isNotificationActive(context, notificationId)) {
+      logger.info("Skipping already present notification {}: {}", notificationId, title);
       return;
     }
     int iconId = clientContext.getNetworkTypeCode();
@@ -770,7 +770,7 @@ public class UiHelper extends StatusFormatter {
     int flags = (isOngoing ? 0 : Notification.FLAG_NO_CLEAR)
         | (flash ? Notification.FLAG_AUTO_CANCEL : 0);
 
-    postNotification(context, settings, count, title, message, iconId, flags, false,
+    postNotification(context, settings, notificationId, title, message, iconId, flags, false,
         pendingIntent);
   }
 
