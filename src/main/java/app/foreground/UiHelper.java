@@ -403,7 +403,7 @@ public class UiHelper extends StatusFormatter {
     }
 
     Notification notification;
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       BrandingConfig brandingConfig =
           MoboConfigInstance.get().getGlobal().getBrandingConfig();
 
@@ -412,7 +412,7 @@ public class UiHelper extends StatusFormatter {
       // colour stays.
       if (((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
           != Configuration.UI_MODE_NIGHT_YES)
-          && (Build.VERSION.SDK_INT >= 21)) {
+          && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
         builder.setColor(Color.parseColor(colorHex));
       }
       notification = builder.build();
@@ -508,7 +508,7 @@ public class UiHelper extends StatusFormatter {
       @Override
       public void run() {
         try {
-          callback.callback((Void) null);
+          callback.callback(null);
         } catch (RuntimeException e) {
           getLogger().error("Unable initialize overlay", e);
           if (getSettings(UiHelper.this).isInitialized()) {
