@@ -199,7 +199,7 @@ public class DataUsageStats extends BaseProblemReporter {
     }
 
     @SuppressLint("MissingPermission")
-    public final String getSubscriberId2() {
+    public final String getSubscriberId() {
         String subscriberId;
         if (hasPhoneStatePermission()) {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -230,8 +230,7 @@ public class DataUsageStats extends BaseProblemReporter {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 android.os.Process.myUid(), context.getPackageName());
-        boolean granted = mode == AppOpsManager.MODE_ALLOWED;
-        return granted;
+        return mode == AppOpsManager.MODE_ALLOWED;
     }
 
     @Override
@@ -284,7 +283,7 @@ public class DataUsageStats extends BaseProblemReporter {
 
                 writer.append("date,conn_type,rx,tx\n");
 
-                String subscriberId = getSubscriberId2();
+                String subscriberId = getSubscriberId();
                 NetworkStatsManager statsManager = context.getSystemService(NetworkStatsManager.class);
                 long startDate = getStartDateMillis();
                 long endDate = System.currentTimeMillis();
@@ -312,7 +311,7 @@ public class DataUsageStats extends BaseProblemReporter {
             try {
                 writer.append("date,conn_type,rx,tx,app\n");
 
-                String subscriberId = getSubscriberId2();
+                String subscriberId = getSubscriberId();
                 NetworkStatsManager statsManager = context.getSystemService(NetworkStatsManager.class);
                 PackageManager pm = context.getPackageManager();
                 List<PackageInfo> installed = pm.getInstalledPackages(0);
