@@ -25,7 +25,7 @@ import org.slf4j.Logger;
  */
 public class GenericReminderScheduler extends ReminderNotificationManager {
 
-    public static final Logger LOG3 = MoboLogger.INSTANCE.getLogger(GenericReminderScheduler.class.getSimpleName());
+    public static final Logger LOG = MoboLogger.INSTANCE.getLogger(GenericReminderScheduler.class.getSimpleName());
 
     public final Context context;
     public final DeviceInfo reminderSource;
@@ -42,14 +42,14 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
     public void start() {
         // Called after boot. Alarms do not survive a reboot, so stored reminders have to be
         // scheduled again here.
-        LOG3.warn("GenericReminderScheduler: received onBoot");
+        LOG.warn("GenericReminderScheduler: received onBoot");
 
         // check for pending generic reminders
         Set<String> pendingReminders = preferences.getStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_NOTIFICATION_IDS);
         // Stored entries have the form "id:time", for example "3:1700000000000"; rescheduleOnBoot
         // parses them.
         if (pendingReminders.isEmpty()) {
-            LOG3.debug("onBoot: no pending");
+            LOG.debug("onBoot: no pending");
         } else if (!preferences.getStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_ID).isEmpty()) {
             // clear pending
             preferences.setStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_ID, new HashSet<>());
@@ -59,7 +59,7 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
 
             // make sure reminders are configured
             if (!isRunning()) {
-                LOG3.debug("onBoot: no generic reminders configured ");
+                LOG.debug("onBoot: no generic reminders configured ");
                 // Returning here leaves both sets empty, so the stored reminders are dropped for
                 // good.
                 return;
@@ -68,7 +68,7 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
             // reschedule reminder
             if (shouldPostGenericNotifications(preferences)) {
                 ReminderConfig reminderConfig = userMessagingConfig.getReminderConfig();
-                LOG3.warn("GenericReminderScheduler: on boot should notify");
+                LOG.warn("GenericReminderScheduler: on boot should notify");
                 ReminderAlarms.rescheduleOnBoot(pendingReminders, reminderConfig, this, SettingKey.SCHEDULED_GENERIC_REMINDERS_ID);
             }
         }
@@ -82,7 +82,7 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
 
     @Override
     public void cancelNotification(int reminderId, NotificationConfig notif, boolean showSurvey) {
-        LOG3.warn("GenericReminderScheduler: cancelled reminder id: {}", reminderId);
+        LOG.warn("GenericReminderScheduler: cancelled reminder id: {}", reminderId);
         ReminderAlarms.cancelAlarm(
             reminderId,
             notif,
@@ -108,7 +108,7 @@ public class GenericReminderScheduler extends ReminderNotificationManager {
             reminderSource,
             context
         );
-        LOG3.warn("GenericSchedule: schedule alarmManager id: {} at: {} notif: {}",
+        LOG.warn("GenericSchedule: schedule alarmManager id: {} at: {} notif: {}",
             reminderId,
             futureInMillis,
             notif.getTitle()

@@ -31,7 +31,7 @@ import org.slf4j.Logger;
  * through that network.
  */
 public class NetworkSocketFactory extends ProtectingSocketFactory {
-    public final static Logger LOG4 = MoboLogger.INSTANCE.getLogger(NetworkSocketFactory.class.getSimpleName());
+    public final static Logger LOG = MoboLogger.INSTANCE.getLogger(NetworkSocketFactory.class.getSimpleName());
 
     public final ProxyController networkState;
     public final Network network;
@@ -48,7 +48,7 @@ public class NetworkSocketFactory extends ProtectingSocketFactory {
         // A socket that cannot be protected is only logged; the address is still returned and the
         // caller goes on.
         if (!protectSocket(socket, inetAddress))
-            LOG4.error("Unable to protect CP test to: {}:{}/{}", host, port, inetAddress.getAddress());
+            LOG.error("Unable to protect CP test to: {}:{}/{}", host, port, inetAddress.getAddress());
         return inetAddress;
     }
 
@@ -73,7 +73,7 @@ public class NetworkSocketFactory extends ProtectingSocketFactory {
             sslParams.setServerNames(serverNames);
             sslSocket.setSSLParameters(sslParams);
         } else {
-            LOG4.error("Setting SNI not supported: {}", host);
+            LOG.error("Setting SNI not supported: {}", host);
         }
     }
 
@@ -99,10 +99,10 @@ public class NetworkSocketFactory extends ProtectingSocketFactory {
             } catch (IOException e) {
                 // If binding fails, the socket stays on the default network and the address is
                 // still returned.
-                LOG4.warn("Error binding socket", e);
+                LOG.warn("Error binding socket", e);
             }
         }
-        LOG4.warn("{} binding to {}: active={} inetAddress={}", socketBound, network, networkState.getConnectionType(), inetAddress);
+        LOG.warn("{} binding to {}: active={} inetAddress={}", socketBound, network, networkState.getConnectionType(), inetAddress);
         return inetAddress;
     }
 }
