@@ -28,17 +28,17 @@ public class NotificationHelper {
 
     private static final String CHANNEL_NAME = "Services";
     private static final String CHANNEL_DESC = CHANNEL_NAME;
-    private static final String GROUP_KEY = "2233";
+    private static final String CHANNEL_ID = "2233";
 
     public static Converter2<String, String> textFormatter;
     private static HashMap<String, NotificationCompat.Builder> notificationCache = new HashMap<>();
 
     /**
      * Builds a new builder on every call. The channel is named and described "Services", uses low
-     * importance, has id GROUP_KEY, and is hidden from the lock screen (VISIBILITY_SECRET).
+     * importance, has id CHANNEL_ID, and is hidden from the lock screen (VISIBILITY_SECRET).
      */
     public static NotificationCompat.Builder buildNotification(Context context, int icon, SettingsStore2 preferences, VpnBase vpnBase) {
-        NotificationCompat.Builder b = UiHelper.createChannelBuilder(context, CHANNEL_NAME, CHANNEL_DESC, NotificationManager.IMPORTANCE_LOW, GROUP_KEY,
+        NotificationCompat.Builder b = UiHelper.createChannelBuilder(context, CHANNEL_NAME, CHANNEL_DESC, NotificationManager.IMPORTANCE_LOW, CHANNEL_ID,
                 Notification.VISIBILITY_SECRET);
 
         setLaunchIntent(b, context, icon);
