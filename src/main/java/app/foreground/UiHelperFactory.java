@@ -22,22 +22,22 @@ import javax.inject.Provider;
 public final class UiHelperFactory implements Factory<UiHelper> {
   public final Provider<Context> contextProvider;
 
-  public final Provider<SettingsStore2> featureManagerProvider;
+  public final Provider<SettingsStore2> settingsProvider;
 
   public final Provider<DeviceInfo> clientContextProvider;
 
   public UiHelperFactory(Provider<Context> contextProvider,
-      Provider<SettingsStore2> featureManagerProvider,
+      Provider<SettingsStore2> settingsProvider,
       Provider<DeviceInfo> clientContextProvider) {
     this.contextProvider = contextProvider;
-    this.featureManagerProvider = featureManagerProvider;
+    this.settingsProvider = settingsProvider;
     this.clientContextProvider = clientContextProvider;
   }
 
   @Override
   public UiHelper get() {
     // Constructor arguments come first; the field is set only after the object exists.
-    UiHelper instance = newInstance(contextProvider.get(), featureManagerProvider.get());
+    UiHelper instance = newInstance(contextProvider.get(), settingsProvider.get());
     // Reuses the members injector's static setter so field injection matches the injector's.
     UiHelperMembersInjector.injectClientContext(instance, clientContextProvider.get());
     return instance;
@@ -47,9 +47,9 @@ public final class UiHelperFactory implements Factory<UiHelper> {
    * Only stores the providers; no provider is asked until get is called.
    */
   public static UiHelperFactory create(Provider<Context> contextProvider,
-      Provider<SettingsStore2> featureManagerProvider,
+      Provider<SettingsStore2> settingsProvider,
       Provider<DeviceInfo> clientContextProvider) {
-    return new UiHelperFactory(contextProvider, featureManagerProvider, clientContextProvider);
+    return new UiHelperFactory(contextProvider, settingsProvider, clientContextProvider);
   }
 
   /**
