@@ -44,7 +44,7 @@ public abstract class SurveyReminderScheduler extends ReminderScheduler implemen
 
     public abstract long getInstallTime();
 
-    public void scheduleReminder(ReminderConfig notification) {
+    public void cancelSurveyReminders(ReminderConfig notification) {
         cancelReminders(SettingKey.SCHEDULED_SURVEY_REMINDERS_NOTIFICATION_ID, notification);
     }
 
