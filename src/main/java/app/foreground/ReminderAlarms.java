@@ -87,11 +87,11 @@ public class ReminderAlarms {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             )
         );
-        Notification m_notification = builder.build();
+        Notification notification = builder.build();
 
         Intent alarmIntent = new Intent(context, receiver);
         alarmIntent.putExtra("notification_id", reminderId);
-        alarmIntent.putExtra("notification", m_notification);
+        alarmIntent.putExtra("notification", notification);
         alarmIntent.setAction(action);
         // always update any pending intent with a fresh notification
         return PendingIntents.broadcastRequestWithFlags(

@@ -62,11 +62,11 @@ public class UpgradeReminderScheduler extends app.reminder.UpgradeReminderSchedu
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             )
         );
-        Notification m_notification = builder.build();
+        Notification notification = builder.build();
 
         Intent alarmIntent = new Intent(context, UpgradeNotificationPublisher.class);
         alarmIntent.putExtra("notification_id", reminderId);
-        alarmIntent.putExtra("notification", m_notification);
+        alarmIntent.putExtra("notification", notification);
         alarmIntent.setAction("com.velledex.upgradeNotificationAction");
         // always update any pending intent with a fresh notification
         return PendingIntents.broadcastRequestWithFlags(
