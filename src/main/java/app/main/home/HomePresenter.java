@@ -37,7 +37,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
 
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(HomePresenter.class.getSimpleName());
 
-    public final SettingsStore2 featureManager;
+    public final SettingsStore2 settings;
 
     public final StatusApi statusApi;
 
@@ -51,8 +51,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
     public NetworkTrafficRedirectingListener statusListener;
 
     /**
-     * The FeatureManager and VpnBase arguments are not kept. The field named featureManager holds
-     * the SettingsStore2 instead.
+     * The FeatureManager and VpnBase arguments are not kept.
      */
     public HomePresenter(FeatureManager featureManager,
                          StatusApi uiStatus, SettingsStore2 moboSharedPrefs,
@@ -61,7 +60,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
                          ProtectionService serviceManagerState,
                          EventBus eventBus, VpnBase uiHelper) {
         this.statusApi = uiStatus;
-        this.featureManager = moboSharedPrefs;
+        this.settings = moboSharedPrefs;
         this.connectionDetailsManager = androidNetworkUtility;
         this.ssidPreferences = ssidPreferences;
         this.serviceManagerState = serviceManagerState;
