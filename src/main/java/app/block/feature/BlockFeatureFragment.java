@@ -68,14 +68,12 @@ public class BlockFeatureFragment
     public final BlockGraphFragment fourthTab = BlockGraphFragment.newInstance(3);
 
     @Override
-    public int getPageCount() {
-        // Returns the fixed value -1 rather than a counted number of pages.
+    public int getMainSecondIconResource() {
         return -1;
     }
 
     @Override
-    public int getCurrentPage() {
-        // Returns a drawable resource id, not a page index.
+    public int getSubIconResource() {
         return R.drawable.ic_items_blocked_black;
     }
 
@@ -102,7 +100,7 @@ public class BlockFeatureFragment
     }
 
     @Override
-    public int getSelectedGraph() {
+    public int getMainIconResource() {
         return R.drawable.ic_items_scanned;
     }
 

@@ -67,7 +67,7 @@ public class SecureFeatureFragment extends FeatureSecondaryFragment<SecureView, 
 
 
     @Override
-    public int getSelectedGraph() {
+    public int getMainIconResource() {
         return DrawableIds.ic_secure_wifi_black;
     }
 
@@ -93,13 +93,10 @@ public class SecureFeatureFragment extends FeatureSecondaryFragment<SecureView, 
 
 
     /**
-     * Fetch the number of available pages
-     *
-     * @return page count
+     * This screen has no second main icon, which -1 stands for.
      */
     @Override
-    public int getPageCount() {
-        // Returns -1 rather than a count; the base class decides what a negative value means.
+    public int getMainSecondIconResource() {
         return -1;
     }
 
@@ -127,7 +124,7 @@ public class SecureFeatureFragment extends FeatureSecondaryFragment<SecureView, 
 
 
     @Override
-    public int getCurrentPage() {
+    public int getSubIconResource() {
         return DrawableIds.ic_data_usage_black;
     }
 

@@ -90,7 +90,7 @@ public class ZtnaFeatureFragment
 
 
     @Override
-    public int getSelectedGraph() {
+    public int getMainIconResource() {
         return DrawableIds.ic_ztna_primary_black;
     }
 
@@ -111,13 +111,10 @@ public class ZtnaFeatureFragment
     }
 
     /**
-     * Fetch the number of available pages
-     *
-     * @return page count
+     * This screen has no second main icon, which -1 stands for.
      */
     @Override
-    public int getPageCount() {
-        // Returns -1 rather than a count; the base class decides what a negative value means.
+    public int getMainSecondIconResource() {
         return -1;
     }
 
@@ -135,7 +132,7 @@ public class ZtnaFeatureFragment
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getSubIconResource() {
         return DrawableIds.ic_ztna_secondary_black;
     }
 

@@ -55,7 +55,7 @@ public class OptimizeFeatureFragment extends FeatureSecondaryFragment<OptimizeFe
     }
 
     @Override
-    public int getSelectedGraph() {
+    public int getMainIconResource() {
         return DrawableIds.ic_optimize_black;
     }
 
@@ -72,12 +72,12 @@ public class OptimizeFeatureFragment extends FeatureSecondaryFragment<OptimizeFe
     }
 
     @Override
-    public int getPageCount() {
+    public int getMainSecondIconResource() {
         return -1;
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getSubIconResource() {
         return DrawableIds.ic_videos_optimized_black;
     }
 

@@ -53,12 +53,12 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSeconda
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getSubIconResource() {
         return DrawableIds.ic_bond_sub_icon;
     }
 
     @Override
-    public int getSelectedGraph() {
+    public int getMainIconResource() {
         return DrawableIds.ic_wifi_accelerated_black;
     }
 
@@ -80,7 +80,7 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSeconda
     }
 
     @Override
-    public int getPageCount() {
+    public int getMainSecondIconResource() {
         return DrawableIds.ic_wifi_deadzone_black;
     }
 

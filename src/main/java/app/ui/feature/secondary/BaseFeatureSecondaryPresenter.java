@@ -93,28 +93,27 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
         // Show secondary layout only if we have previous stats
         view.setSecondaryLayoutVisible(hasPreviousStats);
 
-        int numTabs = view.getPageCount();
+        int mainSecondIcon = view.getMainSecondIconResource();
 
         if (hasPreviousStats) {
-            // The second icon is set with numTabs, so a page count of -1 is treated as an error
-            // whenever previous stats exist.
-            Asserts.assertCondition(numTabs != -1);
+            // A second icon of -1 is treated as an error whenever previous stats exist.
+            Asserts.assertCondition(mainSecondIcon != -1);
         }
 
         if (getBranding().isApplyColorToFeatureScreenStatsIcons()) {
             String colorHex = getBranding().getMainColorHex();
-            view.setMainIcon(view.getSelectedGraph(), colorHex);
-            view.setSubIcon(view.getCurrentPage(), colorHex);
+            view.setMainIcon(view.getMainIconResource(), colorHex);
+            view.setSubIcon(view.getSubIconResource(), colorHex);
 
             if (hasPreviousStats) {
-                view.setMainSecondIcon(numTabs, colorHex);
+                view.setMainSecondIcon(mainSecondIcon, colorHex);
             }
         } else {
-            view.setMainIconResource(view.getSelectedGraph());
-            view.setSubIconResource(view.getCurrentPage());
+            view.setMainIconResource(view.getMainIconResource());
+            view.setSubIconResource(view.getSubIconResource());
 
             if (hasPreviousStats) {
-                view.setMainSecondIconResource(numTabs);
+                view.setMainSecondIconResource(mainSecondIcon);
             }
         }
 

@@ -60,8 +60,8 @@ public interface FeatureSecondaryView extends BaseView {
      */
     void setPendingAction(Integer action);
     void setSecondaryEnabled(boolean enabled);
-    int getSelectedGraph();
+    int getMainIconResource();
     void setStatuses(List<String> statuses);
-    int getCurrentPage();
-    int getPageCount();
+    int getSubIconResource();
+    int getMainSecondIconResource();
 }
