@@ -359,10 +359,9 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
             return;
         }
 
-        // For a disabled card, setSecondaryEnabled(true) is paired with showing the no-data state,
-        // the opposite of the success branch below. Stats are not loaded.
+        // A disabled card shows the no-data state. Stats are not loaded.
         if (!isEnabled()) {
-            withView(view -> view.setSecondaryEnabled(true));
+            withView(view -> view.showNoDataOnPages(true));
             withView(view -> view.setNoDataVisible(true));
             updateToggleState(false);
             return;
@@ -396,7 +395,7 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
         if (success) {
             withView(FeatureSecondaryView::refreshFragments);
             withView(FeatureSecondaryView::notifyPagerChanged);
-            withView(view -> view.setSecondaryEnabled(false));
+            withView(view -> view.showNoDataOnPages(false));
             withView(view -> view.setNoDataVisible(false));
             updateToggleState(true);
         }

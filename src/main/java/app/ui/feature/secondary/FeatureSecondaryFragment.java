@@ -313,10 +313,10 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
     }
 
     @Override
-    public void setSecondaryEnabled(boolean enabled) {
+    public void showNoDataOnPages(boolean show) {
         // Every page is assumed to be a BaseGraphCardFragment; any other page type fails the cast.
         for (Fragment fragment : fragments) {
-            ((BaseGraphCardFragment) fragment).showNoData(enabled);
+            ((BaseGraphCardFragment) fragment).showNoData(show);
         }
     }
 

@@ -59,7 +59,7 @@ public interface FeatureSecondaryView extends BaseView {
      * Stored action is applied on the next resume: 0 selects the day frame, 1 the week frame.
      */
     void setPendingAction(Integer action);
-    void setSecondaryEnabled(boolean enabled);
+    void showNoDataOnPages(boolean show);
     int getMainIconResource();
     void setStatuses(List<String> statuses);
     int getSubIconResource();
