@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
     @Inject
     public DeviceInfo clientContext;
 
-    public FeatureClickListener settings;
+    public FeatureClickListener featureListener;
 
     public ChromeAwareViewTooltip.ChromeAwareTooltipView tooltipView;
 
@@ -186,8 +186,8 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
         appSubcomponent.injectHome(this);
     }
 
-    public void setSettings(FeatureClickListener settings) {
-        this.settings = settings;
+    public void setFeatureListener(FeatureClickListener featureListener) {
+        this.featureListener = featureListener;
     }
 
     @Override
@@ -553,32 +553,32 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
             case OPTIMIZE:
                 optimizeFeature = optimizeFeature != null ? optimizeFeature : OptimizeHighlightFragment.newInstance();
                 if (optimizeFeature.isListenerMissing()) {
-                    optimizeFeature.setFeatureListener(settings);
+                    optimizeFeature.setFeatureListener(featureListener);
                 }
                 return optimizeFeature;
             case ENCRYPT:
                 encryptFeature = encryptFeature != null ? encryptFeature : EncryptHighlightFragment.newInstance();
                 if (encryptFeature.isListenerMissing()) {
-                    encryptFeature.setFeatureListener(settings);
+                    encryptFeature.setFeatureListener(featureListener);
                 }
                 return encryptFeature;
             case BOND:
                 bondFeature = bondFeature != null ? bondFeature : BondHighlightFragment.newInstance();
                 if (bondFeature.isListenerMissing()) {
-                    bondFeature.setFeatureListener(settings);
+                    bondFeature.setFeatureListener(featureListener);
                 }
                 return bondFeature;
             case BLOCK:
                 blockFeature = blockFeature != null ? blockFeature : BlockHighlightFragment.newInstance();
                 if (blockFeature.isListenerMissing()) {
-                    blockFeature.setFeatureListener(settings);
+                    blockFeature.setFeatureListener(featureListener);
                 }
                 return blockFeature;
             case ZTNA:
                 ztnaFeature = ztnaFeature != null ? ztnaFeature :
                         ZtnaFeatureHighlightsFragment.newInstance();
                 if (ztnaFeature.isListenerMissing()) {
-                    ztnaFeature.setFeatureListener(settings);
+                    ztnaFeature.setFeatureListener(featureListener);
                 }
                 return ztnaFeature;
             default:

@@ -148,7 +148,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragment.setSettings(this);
+        homeFragment.setFeatureListener(this);
         if (savedInstanceState != null) {
             // -1 marks "no saved tab". Any other value restores the tab stored by
             // onSaveInstanceState.
