@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 
         viewPager = (ViewPager) view.findViewById(ViewIds.view_pager);
 
-        statusArea = (View) view.findViewById(ViewIds.vStatusArea);
+        statusArea = view.findViewById(ViewIds.vStatusArea);
         featureName0 = (TextView) view.findViewById(ViewIds.feature_status_name_0);
         featureName1 = (TextView) view.findViewById(ViewIds.feature_status_name_1);
         featureName2 = (TextView) view.findViewById(ViewIds.feature_status_name_2);
@@ -170,13 +170,13 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
         featureImage2 = (ImageView) view.findViewById(ViewIds.feature_status_img_2);
         featureImage3 = (ImageView) view.findViewById(ViewIds.feature_status_img_3);
         featureImage4 = (ImageView) view.findViewById(ViewIds.feature_status_img_4);
-        featureDivider1 = (View) view.findViewById(ViewIds.v_feature_status_img_1);
-        featureDivider2 = (View) view.findViewById(ViewIds.v_feature_status_img_2);
-        featureDivider3 = (View) view.findViewById(ViewIds.v_feature_status_img_3);
-        featureDivider4 = (View) view.findViewById(ViewIds.v_feature_status_img_4);
+        featureDivider1 = view.findViewById(ViewIds.v_feature_status_img_1);
+        featureDivider2 = view.findViewById(ViewIds.v_feature_status_img_2);
+        featureDivider3 = view.findViewById(ViewIds.v_feature_status_img_3);
+        featureDivider4 = view.findViewById(ViewIds.v_feature_status_img_4);
 
-        lineBreakStatuses = (View) view.findViewById(ViewIds.line_break_statuses);
-        lineBreakLogo = (View) view.findViewById(ViewIds.line_break_logo);
+        lineBreakStatuses = view.findViewById(ViewIds.line_break_statuses);
+        lineBreakLogo = view.findViewById(ViewIds.line_break_logo);
 
     }
 
