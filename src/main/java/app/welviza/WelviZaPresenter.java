@@ -136,8 +136,8 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         this.eventListener = new PreferenceChangeBridge(this);
     }
 
-    public final void resetView() {
-        view.showPremiumFeaturesDialog2();
+    public final void showPremiumFeaturesDialog() {
+        view.showPremiumFeaturesDialog();
     }
 
     /************ Start View Implementation *******************/
@@ -251,7 +251,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         view.setLanriLixDescription(getLanriLixDescription());
     }
 
-    public ToggleEnabledUIConfig getToggleEnabledUIConfig2() {
+    public ToggleEnabledUIConfig getToggleEnabledUIConfig() {
         return MoboConfigInstance.get().getGlobal().getToggleEnabledUIConfig();
     }
 
@@ -308,7 +308,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         if (isFeatureEnabled(BLOCK)) {
             view.openFeature(BLOCK, false);
         } else {
-            resetView();
+            showPremiumFeaturesDialog();
         }
     }
 
@@ -316,7 +316,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         if (isFeatureEnabled(BOND)) {
             view.openFeature(BOND, false);
         } else {
-            resetView();
+            showPremiumFeaturesDialog();
         }
     }
 
@@ -324,7 +324,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         if (isFeatureEnabled(OPTIMIZE)) {
             view.openFeature(OPTIMIZE, false);
         } else {
-            resetView();
+            showPremiumFeaturesDialog();
         }
     }
 
@@ -341,7 +341,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
             }
 
         } else {
-            resetView();
+            showPremiumFeaturesDialog();
         }
     }
 
@@ -499,7 +499,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
                 !pathManager.isIdle()) {
             SimpleLanriLixActivity.makeLanriLixValidator(pathManager, view.activity, featureManager).func(featureManager.isBondActive());
         }
-        ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig2();
+        ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig();
         boolean toggleShown = toggleEnabledUIConfig != null && toggleEnabledUIConfig.getShow();
         boolean enabled = !toggleShown || prefs.hasKey(ENABLED);
 
@@ -529,7 +529,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         return SavingsReportBase.UNIT_NAMES.toArray(new String[0]);
     }
 
-    public MenuConfig getMenuConfig2() {
+    public MenuConfig getMenuConfig() {
         return MoboConfigInstance.get().getGlobal().getMenuConfig();
     }
 
@@ -657,7 +657,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
      * Updates the UI for 'enable state'. Hides the toggle if the config does not show it.
      */
     public final void updateEnabledToggle() {
-        ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig2();
+        ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig();
         if (toggleEnabledUIConfig != null && toggleEnabledUIConfig.getShow()) {
             view.setToggleVisible(true);
             view.setToggle(prefs.hasKey(ENABLED),
@@ -739,7 +739,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
                 || key.equalsIgnoreCase(DNS_USE_SAFE_DNS.getKey())
                 || key.equalsIgnoreCase(DOUBLE_TAP.getKey())) {
             updateFeatureStates();
-        } else if (getToggleEnabledUIConfig2().getShow() && key.equalsIgnoreCase(ENABLED.getKey())) {
+        } else if (getToggleEnabledUIConfig().getShow() && key.equalsIgnoreCase(ENABLED.getKey())) {
             updateFeatureStates();
         }
     }

@@ -245,7 +245,7 @@ public class WelviZaView {
     }
 
     /** Offered when a feature that is not part of the licence is tapped. */
-    public void showPremiumFeaturesDialog2() {
+    public void showPremiumFeaturesDialog() {
         new AlertDialog.Builder(activity)
                 .setTitle(premiumTitle.getText())
                 .setMessage(premiumButton.getTitle())

@@ -399,9 +399,9 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
 
         // pr_only takes precedence. help_only applies only while the settings store is not yet
         // initialized; otherwise the full menu is used.
-        if (presenter.getMenuConfig2().isSendPROnly()) {
+        if (presenter.getMenuConfig().isSendPROnly()) {
             id = MenuIds.pr_only;
-        } else if (presenter.getMenuConfig2().isHelpOnly() && !moboSharedPrefs.isInitialized()) {
+        } else if (presenter.getMenuConfig().isHelpOnly() && !moboSharedPrefs.isInitialized()) {
             id = MenuIds.help_only;
         }
 
