@@ -156,7 +156,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         eventBus.register(networkStateObserver);
         eventBus.register(eventListener);
         updateDescriptions();
-        updateOptimizeState();
+        updateMenuItems();
         updateFeatureStates();
         refreshConfig();
 
@@ -208,7 +208,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
     }
 
     public void refreshMenu(Menu menu) {
-        updateOptimizeState();
+        updateMenuItems();
     }
 
     /**
@@ -358,7 +358,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         FeatureUIConfig.BaseFeatureUIConfig featureUIConfig = view.featureUI.getSafeWebFeatureUI();
         String desc = null;
         if (!featureUIConfig.isHideDescOnHome()) {
-            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getSafeWebDomains());
+            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getPlaceholderValues());
         }
         if (StringUtils.isNullOrEmpty(desc)) {
             if (UIHelper.getMaliciousSitesBlocked().equals("0")) {
@@ -392,7 +392,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         FeatureUIConfig.BaseFeatureUIConfig featureUIConfig = view.featureUI.getValroVoFeatureUI();
         String desc = null;
         if (!featureUIConfig.isHideDescOnHome()) {
-            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getSafeWebDomains());
+            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getPlaceholderValues());
         }
         if (StringUtils.isNullOrEmpty(desc)) {
             desc = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureHomeDesc.name()), UIHelper.getProtectedWifiSessions(false));
@@ -488,7 +488,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
 
     @Override
     public void onStateChanged(final Context context, final ProtectionService.ServiceState2 state) {
-        updateOptimizeState();
+        updateMenuItems();
     }
 
     /**
@@ -525,7 +525,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
     /**
      * Values used to fill the placeholders in feature descriptions
      */
-    public final String[] getSafeWebDomains() {
+    public final String[] getPlaceholderValues() {
         return SavingsReportBase.UNIT_NAMES.toArray(new String[0]);
     }
 
@@ -536,7 +536,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
     /*
      * Update visibility of menu items
      */
-    public void updateOptimizeState() {
+    public void updateMenuItems() {
         // All three menu items follow prefs initialization, so none of them shows before settings
         // are loaded.
         final boolean optimizeEnabled = prefs.isInitialized();
@@ -554,7 +554,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         FeatureUIConfig.BaseFeatureUIConfig featureUIConfig = view.featureUI.getDataDoublerFeatureUI();
         String desc = null;
         if (!featureUIConfig.isHideDescOnHome()) {
-            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getSafeWebDomains());
+            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getPlaceholderValues());
         }
         if (StringUtils.isNullOrEmpty(desc)) {
             desc = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.optimizeHomeDesc.name()), UIHelper.getMonthlyDataSavings());
@@ -571,7 +571,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         FeatureUIConfig.BaseFeatureUIConfig featureUIConfig = view.featureUI.getLanriLixFeatureUI();
         String desc = null;
         if (!featureUIConfig.isHideDescOnHome()) {
-            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getSafeWebDomains());
+            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getPlaceholderValues());
         }
         if (StringUtils.isNullOrEmpty(desc)) {
             desc = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.bondHomeDesc.name()), UIHelper.getTotalWifiSessionsAccelerated(false));
