@@ -144,7 +144,7 @@ public class DataUsageReport
       @Override
       public int compare(String o1, String o2)
       {
-        return ((String)o1).toLowerCase(Locale.US).compareTo(((String)o2).toLowerCase(Locale.US));
+        return o1.toLowerCase(Locale.US).compareTo(o2.toLowerCase(Locale.US));
       }
     });
     if (this.accountSource != null)
