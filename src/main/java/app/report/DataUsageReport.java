@@ -151,13 +151,13 @@ public class DataUsageReport
     {
       try
       {
-        Account2 nmBoplat = this.accountSource.getNonMobolizedAccount();
+        Account2 nonMobolizedAccount = this.accountSource.getNonMobolizedAccount();
         
         ConnectionStats nonMobolized = new ConnectionStats();
         nonMobolized.setType("(a) ");
         nonMobolized.setAccountName("NON_MOBOLIZED");
-        nonMobolized.setReceived(nmBoplat.getHostCache().getActiveCount());
-        nonMobolized.setSent(nmBoplat.getHostCache().getTotalCount());
+        nonMobolized.setReceived(nonMobolizedAccount.getHostCache().getActiveCount());
+        nonMobolized.setSent(nonMobolizedAccount.getHostCache().getTotalCount());
         
         flowStats.add(nonMobolized);
       }
@@ -179,10 +179,10 @@ public class DataUsageReport
 
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    String start = "1/1/1 00:00:00";
+    String lastMmcPost = "1/1/1 00:00:00";
 
     // Summed below over the tracked sites' records.
-    long firmware = 0L;
+    long trackedTotal = 0L;
     StringBuilder sb = new StringBuilder();
     // Sorts descending by the natural order of ConnectionStats.
     Collections.sort(flowStats, Collections.reverseOrder());
@@ -193,7 +193,7 @@ public class DataUsageReport
 
     for (Iterator<ConnectionStats> itr = flowStats.iterator(); itr.hasNext(); )
     {
-      ConnectionStats cs = (ConnectionStats)itr.next();
+      ConnectionStats cs = itr.next();
       // Entries with no packets, timeouts or times are dropped and not counted in activeCount.
       if ((cs.getPacketsReceived() == 0L) && (cs.getTimeouts() == 0L) &&
     	  (cs.getStartTime() == 0L) && (cs.getEndTime() == 0L))
@@ -300,7 +300,7 @@ public class DataUsageReport
                 CacheEntryRecord fR = findTrackedSite(cachedTag.getKey(), files);
                 if (fR != null) {
                   cs.setTrackedTotal(fR.getTotalBytes());
-                  firmware += fR.getTotalBytes();
+                  trackedTotal += fR.getTotalBytes();
                 }
               }
             }
@@ -348,7 +348,7 @@ public class DataUsageReport
     summary.totalMaxLatency = totalMaxLatency;
     summary.totalRejected = totalRejected;
     summary.totalDropped = totalDropped;
-    summary.trackedTotal = firmware;
+    summary.trackedTotal = trackedTotal;
     summary.activeCount = count;
     summary.totalStatus = status;
     summary.totalHits = totalHits;
@@ -402,11 +402,11 @@ public class DataUsageReport
     {
       ActualPreferences prefs = this.appSource.getActualPreferences();
       Date mmcRequest = new Date(prefs.getLastMmcPostTime());
-      start = sdf.format(mmcRequest);
+      lastMmcPost = sdf.format(mmcRequest);
     }
     // The Wi-Fi interval is configured in milliseconds and shown in seconds; for example, 300000
     // gives 300.
-    this.detailsText = sb.append("\nLast Post to MMC: ").append(start)
+    this.detailsText = sb.append("\nLast Post to MMC: ").append(lastMmcPost)
       .append("\nMMC Post Interval Wifi: ")
       .append(config.getManagementConsoleRequestInterval() / 1000L)
       .append(" ").append("seconds")
@@ -425,7 +425,7 @@ public class DataUsageReport
 
     ReportWriter writer = new ReportWriter();
     // Below API 11 the plain Wi-Fi proxy method is used, otherwise the link-based one.
-    WifiProxyMethod proxyMethod = Build.VERSION.SDK_INT < 11 ? new WifiProxyMethod() : new LinkWifiProxyMethod();
+    WifiProxyMethod proxyMethod = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? new WifiProxyMethod() : new LinkWifiProxyMethod();
     String details = NetworkDiagnostics.collectNetworkDiagnostics(this.context, writer, proxyMethod);
     sb.append(details);
     return sb.toString();
