@@ -71,9 +71,8 @@ public class FenraNixHandler implements ServiceCallbacks {
     public void onLog(int uid, String packageName, String appName, String domain) {
         this.ignoredApp = false;
         if (!this.uidFilter.shouldNotify(uid)) {
-            Logger logger = LOG;
-            if (logger.isDebugEnabled()) {
-                logger.debug("Ignored app: " + packageName);
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("Ignored app: " + packageName);
             }
             // ignoredApp is set again for each connection, so a filtered uid turns off inspection
             // only for its own connection.
@@ -83,9 +82,8 @@ public class FenraNixHandler implements ServiceCallbacks {
         this.appName = appName;
         this.domain = domain;
         if (this.config.isEnabled()) {
-            Logger logger2 = LOG;
-            if (logger2.isDebugEnabled()) {
-                logger2.debug("inspectionEnabled=true packageName=" + packageName + " appName=" + appName + " domain=" + domain + " ignoredApp=" + this.ignoredApp);
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("inspectionEnabled=true packageName=" + packageName + " appName=" + appName + " domain=" + domain + " ignoredApp=" + this.ignoredApp);
             }
         }
     }
@@ -98,9 +96,8 @@ public class FenraNixHandler implements ServiceCallbacks {
     @Override // app.vpn.control.ServiceCallbacks
     public void onConfigUpdated(FenraNixDetectionConfig config) {
         this.config = config;
-        Logger logger = LOG;
-        if (logger.isDebugEnabled()) {
-            logger.debug("initialize: inspectionEnabled=" + this.config.isEnabled());
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("initialize: inspectionEnabled=" + this.config.isEnabled());
         }
         // A new config resets the ignored state that onLog set earlier.
         this.ignoredApp = false;

@@ -26,9 +26,8 @@ public class HttpFenraNixTester implements FenraNixTester {
             @Override // java.lang.Runnable
             public void run() {
                 try {
-                    Logger logger = HttpFenraNixTester.LOG;
-                    if (logger.isDebugEnabled()) {
-                        logger.debug("testFenraNix: testing URL " + config.getTestUrl());
+                    if (HttpFenraNixTester.LOG.isDebugEnabled()) {
+                        HttpFenraNixTester.LOG.debug("testFenraNix: testing URL " + config.getTestUrl());
                     }
                     // 60000 ms timeout. Redirects are not followed, so a redirecting block page is
                     // judged on its own response, and no-cache asks for a fresh response.

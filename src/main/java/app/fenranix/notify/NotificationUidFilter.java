@@ -41,9 +41,8 @@ public class NotificationUidFilter implements UidFilter {
                 isCandidate = !this.uids.contains(Integer.valueOf(uid));
             }
         }
-        Logger logger = LOG;
-        if (logger.isDebugEnabled()) {
-            logger.debug("isCandidate=" + isCandidate + " uid=" + uid);
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("isCandidate=" + isCandidate + " uid=" + uid);
         }
         return isCandidate;
     }

@@ -48,9 +48,8 @@ public class PendingNotificationStore implements PendingNotifications {
         synchronized (this.lock) {
             isPending = !this.store.getStringSetValue(SettingKey.BLOCKED_TRAFFIC_PENDING_NOTIFICATIONS).isEmpty();
         }
-        Logger logger = LOG;
-        if (logger.isDebugEnabled()) {
-            logger.debug("havePendingNotifications=" + isPending);
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("havePendingNotifications=" + isPending);
         }
         return isPending;
     }
@@ -65,11 +64,10 @@ public class PendingNotificationStore implements PendingNotifications {
             pending.addAll(this.store.getStringSetValue(SettingKey.BLOCKED_TRAFFIC_PENDING_NOTIFICATIONS));
             // The acknowledgement's domain and package must encode to the same key as the pending
             // entry, so the trimming and lower-casing apply on both sides.
-            boolean removed2 = pending.remove(encodeKey(acknowledgement));
-            if (removed2) {
+            removed = pending.remove(encodeKey(acknowledgement));
+            if (removed) {
                 this.store.setStringSetValue(SettingKey.BLOCKED_TRAFFIC_PENDING_NOTIFICATIONS, pending);
             }
-            removed = removed2;
         }
         LOG.warn("acknowledgeNotification: acknowledgement=" + acknowledgement.toString() + " removed=" + removed);
     }
@@ -90,11 +88,10 @@ public class PendingNotificationStore implements PendingNotifications {
         boolean added = false;
         synchronized (this.lock) {
             pending.addAll(this.store.getStringSetValue(SettingKey.BLOCKED_TRAFFIC_PENDING_NOTIFICATIONS));
-            boolean added2 = pending.add(notificationKey(notification));
-            if (added2) {
+            added = pending.add(notificationKey(notification));
+            if (added) {
                 this.store.setStringSetValue(SettingKey.BLOCKED_TRAFFIC_PENDING_NOTIFICATIONS, pending);
             }
-            added = added2;
         }
         LOG.warn("addPendingNotification: notification=" + notification.toString() + " added=" + added);
     }
