@@ -95,7 +95,7 @@ public class AddSecurityDialog {
         }
 
         declineButton.setText(Html.fromHtml("<u>" + declineButtonText + "</u>"));
-        // This color is overwritten at 229, so the gray color is the one that shows.
+        // This color is overwritten below, so the gray color is the one that shows.
         declineButton.setTextColor(addButtonBackgroundColor);
         // Padding is in raw pixels, so the visible gap shrinks on denser screens.
         declineButton.setPadding(0, 0, 0, 20); // Add bottom padding of 20 pixels
