@@ -8,7 +8,7 @@ import app.cache.aggregate.DataUsageAggregator;
 import app.cache.aggregate.stat.AggregateStore;
 import app.cache.aggregate.stat.StatAggregator;
 import app.cache.stats2.ResourceStats;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.settings.SettingKey;
 import app.stats.report.TimingSample;
 
@@ -94,7 +94,7 @@ public class ManagementConsoleAgentTest {
         pass.aggregate(Arrays.asList(new ResourceStats("example.com", "com.example.app", "Example", "example.com", "text/html",
                 517, 7, 48213, 5, true, true, "etag", false, ConnectionType.WIFI, "agent", false, 200, "region", 443,
                 daysAgo, false, 0, 0, 0, 0, 0, 0, 0, false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
-                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false)));
+                DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED, false, false)));
         AggregateStore.INSTANCE.addPendingStats(pass.getPendingStats());
 
         agent.startAgent();

@@ -16,7 +16,7 @@ import app.core.traffic.data.schema.usage.NetworkAccessPointColumns;
 import app.core.traffic.data.schema.usage.ProductColumns;
 import app.db.cache.CacheDateTable;
 import app.db.cache.CacheUsageTable;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.db.usage.DomainStatTable;
 import app.db.usage.NvpairTable;
 import app.db.usage.ResourceStatisticTable;
@@ -81,7 +81,7 @@ public class TableSchemaTest {
             new BlacklistTable(), new BlacklistSettingsTable(), new BlockedItemsTable(),
             new BlacklistedDomainsSeenTable(), new UserStatisticsTable(), new WifiSessionCountTable(),
             new WifiDeadZonesTable(), new ResourceStatisticTable(), new ServerQuotaTrackingTable(),
-            new ResponseHashTable(), new ResponseHashRequestTable(), new BondingConfig(), new DomainStatTable(),
+            new ResponseHashTable(), new ResponseHashRequestTable(), new DomainStatisticTable(), new DomainStatTable(),
             new UsageColumns(), new NvpairTable(), new CacheUsageTable(), new CacheDateTable(),
             new app.core.agent.storage.schema.usage.UsageColumns(), new ProductColumns(), new NetworkAccessPointColumns()
         };

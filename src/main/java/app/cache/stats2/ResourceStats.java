@@ -3,7 +3,7 @@ package app.cache.stats2;
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.utilities.logging.MoboLogger;
 
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 
 import java.util.Date;
 
@@ -169,7 +169,7 @@ public class ResourceStats {
                          long ageStart, long size, long ttl, long maxAge, long staleAt, long fetchTime, long responseTime,
                          boolean isPublic, boolean isPrivate, int retryCount, long sizeOnDisk, int version, int revision,
                          long downloadStart, long downloadEnd, long lastModifiedMs, final ConnectionType activeNetwork,
-                         final boolean fromNetwork,  int priority,  final BondingConfig.BondingMode bondingMode,
+                         final boolean fromNetwork,  int priority,  final DomainStatisticTable.BondingMode bondingMode,
                          final boolean isOffline, boolean isPrefetch) {
         this(domain, scheme, host, path, resource, createdAt, lastAccess, expiresAt, modifiedAt,
             secure, cacheable, etag, compressed, connectionType, userAgent, streaming,
@@ -191,7 +191,7 @@ public class ResourceStats {
                          boolean isPublic, boolean isPrivate, int retryCount, long sizeOnDisk,
                          int version, int revision, long downloadStart, long downloadEnd, long lastModifiedMs,
                          ConnectionType activeNetwork, boolean fromNetwork, final int priority,
-                         final BondingConfig.BondingMode bondingMode, final boolean isOffline, final boolean isPrefetch) {
+                         final DomainStatisticTable.BondingMode bondingMode, final boolean isOffline, final boolean isPrefetch) {
 
         this.domain = domain;
         this.scheme = scheme;
@@ -263,7 +263,7 @@ public class ResourceStats {
         // null counts as WIFI_BONDING_DISABLED.
         this.bondingMode = (bondingMode != null
             ? bondingMode
-            : BondingConfig.BondingMode.WIFI_BONDING_DISABLED).ordinal();
+            : DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED).ordinal();
 
         this.offline = isOffline;
         this.prefetched = isPrefetch;

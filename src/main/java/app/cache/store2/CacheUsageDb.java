@@ -3,7 +3,7 @@ package app.cache.store2;
 import app.core.data.local.db.DbTable;
 import app.db.cache.CacheDateTable;
 import app.db.cache.CacheUsageTable;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.db.usage.DomainStatTable;
 import app.db.usage.NvpairTable;
 import app.db.usage.ResourceStatisticTable;
@@ -31,7 +31,7 @@ public class CacheUsageDb extends SimpleSQLDatabaseDefinition {
 			new CacheDateTable(),
 			new UserStatisticsTable(),
 			new UsageColumns(),
-			new BondingConfig(),
+			new DomainStatisticTable(),
 			new DomainStatTable(),
 			new ResourceStatisticTable(),
 			new ResponseHashTable(),

@@ -10,7 +10,7 @@ import net.dalvebex.db.SqlUtils;
 import app.cache.CacheItem;
 import app.cache.ConnectionStats;
 import app.core.data.local.db.ColumnDefinition;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.settings.Asserts;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.utilities.Platform;
@@ -31,12 +31,12 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
     public final String[] columnNames;
 
     /**
-     * Builds the column list once from BondingConfig, and findSince selects exactly these columns.
+     * Builds the column list once from DomainStatisticTable, and findSince selects exactly these columns.
      */
     public DomainStatisticDao(DatabaseProvider connection) {
         super(connection);
         List<String> columnNames = new LinkedList<String>();
-        ColumnDefinition[] columns = BondingConfig.columns();
+        ColumnDefinition[] columns = DomainStatisticTable.columns();
         for (ColumnDefinition columnDefinition : columns) {
             columnNames.add(columnDefinition.name());
         }
@@ -594,13 +594,13 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
     }
 
     /**
-     * The category is bound as a string argument to BondingConfig.CATEGORY_QUERY, and rows are
+     * The category is bound as a string argument to DomainStatisticTable.CATEGORY_QUERY, and rows are
      * mapped with SummaryRowMapper.
      */
     @Override
     public List<CacheItem> findByCategory(int category) throws SQLException {
         String[] args = {String.valueOf(category)};
-        return connection.queryList(BondingConfig.CATEGORY_QUERY, args, new
+        return connection.queryList(DomainStatisticTable.CATEGORY_QUERY, args, new
                 SummaryRowMapper(), false);
     }
 
@@ -619,7 +619,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
             return list;
         }
 
-        // columnNames come from BondingConfig.columns(), fixed once in the constructor.
+        // columnNames come from DomainStatisticTable.columns(), fixed once in the constructor.
         String query = SqlUtils.buildSelectQuery("domain_statistic", columnNames,
                 "create_date >=? AND create_date <=? LIMIT ?, ?", null, null, null, QueryClauses.LIMIT);
 

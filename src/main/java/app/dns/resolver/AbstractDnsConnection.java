@@ -25,7 +25,7 @@ import app.vpn.control.CacheStatusStore;
 import app.api.SystemStatsTracker;
 import app.capture.CaptureHandler;
 import app.cache.file.ConnectionInfoManager;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
 import app.settings.Scheduler;
@@ -377,7 +377,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void setConnectionState(BondingConfig.BondingMode mode) {
+    public void setConnectionState(DomainStatisticTable.BondingMode mode) {
     }
 
     @Override
@@ -423,7 +423,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
                 false,
                 false,
                 true,
-                BondingConfig.BondingMode.WIFI_BONDING_DISABLED,
+                DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED,
                 false,
                 getServerName(),
                 type,
@@ -467,7 +467,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public BondingConfig.BondingMode getConnectionState() {
+    public DomainStatisticTable.BondingMode getConnectionState() {
         return null;
     }
 

@@ -43,7 +43,7 @@ import app.dns.route.ResponseWriter;
 import app.api.HttpUtils;
 import app.api.NetworkProvider;
 import app.api.SystemStatsTracker;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.settings.StringUtils;
 
 import java.io.IOException;
@@ -435,9 +435,9 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
         return accessPoint==null ? 0 : accessPoint.getNetworkId();
     }
 
-    public BondingConfig.BondingMode getWifiBondingState() {
-        return accessPoint==null ? BondingConfig.BondingMode.WIFI_BONDING_DISABLED :
-               accessPoint.isConnected() ? BondingConfig.BondingMode.WIFI_BONDING_ENABLED : BondingConfig.BondingMode.WIFI_BONDING_DISABLED;
+    public DomainStatisticTable.BondingMode getWifiBondingState() {
+        return accessPoint==null ? DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED :
+               accessPoint.isConnected() ? DomainStatisticTable.BondingMode.WIFI_BONDING_ENABLED : DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED;
     }
 
     @Override

@@ -11,7 +11,7 @@ import agent.console.DnsResolver;
 import app.billing.prefs.BlobDao;
 import app.cache.aggregate.DataUsageAggregator;
 import app.cache.stats2.ResourceStats;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.settings.Asserts;
 import app.settings.NetworkMetric;
 import app.settings.SettingKey;
@@ -551,7 +551,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
                             long rawSizeBytes, long compressedSizeBytes, long decompressedSizeBytes, boolean isCompressed, boolean isStaticResource,  int responseCode,
                             long timeToFirstByteMs, int optimizationLevel, int availableCompressionsFilter,
                             long flowGroupId, long flowStartTime,
-                            long networkAccessPointId, ConnectionType networkInterface, boolean isDTWinner, int proxyFailureCode, BondingConfig.BondingMode mode, int jankyReqCount, boolean fromCache, boolean revalidated, boolean isVpnStopping,
+                            long networkAccessPointId, ConnectionType networkInterface, boolean isDTWinner, int proxyFailureCode, DomainStatisticTable.BondingMode mode, int jankyReqCount, boolean fromCache, boolean revalidated, boolean isVpnStopping,
                             boolean isOfflineResp){
 
         // A null domain is dropped before any other work, so these requests never reach
@@ -871,7 +871,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
             isCacheable, String eTag, boolean isMustRevalidate, ConnectionType connectionType, String ownerName, boolean wifiBonding, int wifiBondingPriority, String serverRegionHost, int serverRegionPort, boolean tlsMode, long openTime, Long lastModifiedTime, Long expirationTime, long closeTime,
                               long rawSizeBytes, long compressedSizeBytes, long decompressedSizeBytes, boolean isCompressed, boolean isStaticResource, int responseCode, long timeToFirstByteMs, int optimizationLevel, int availableCompressionsFilter,
                               long flowGroupId, long flowStartTime,
-                              long networkAccessPointId, ConnectionType networkInterface, boolean isDTWinner, int proxyFailureCode, BondingConfig.BondingMode mode, int jankyReqCount, boolean fromCache, boolean revalidated, boolean isVpnStopping) {
+                              long networkAccessPointId, ConnectionType networkInterface, boolean isDTWinner, int proxyFailureCode, DomainStatisticTable.BondingMode mode, int jankyReqCount, boolean fromCache, boolean revalidated, boolean isVpnStopping) {
         updateStats(sourceId, sourceName, path, domain, contentType, sizeBytes, requests, timeSeconds, timeToMetadataMs, isRawStatAvailable, isCacheable, eTag, isMustRevalidate, connectionType, ownerName, wifiBonding, wifiBondingPriority, serverRegionHost, serverRegionPort, tlsMode, openTime, lastModifiedTime, expirationTime, closeTime, rawSizeBytes, compressedSizeBytes, decompressedSizeBytes, isCompressed, isStaticResource, responseCode, timeToFirstByteMs, optimizationLevel, availableCompressionsFilter, flowGroupId, flowStartTime, networkAccessPointId, networkInterface, isDTWinner, proxyFailureCode, mode, jankyReqCount, fromCache, revalidated, isVpnStopping, false);
     }
 
@@ -883,7 +883,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
         // The domain is passed as the path so it parses as a bare host; the resolver name travels
         // in the eTag slot.
         updateStats(sourceId, sourceName, domain, domain, "", 0, 0, 0, 0, false, false, resolverName, false, type, ownerName,
-                false, 0, null, 0, false, 0, 0L, 0L, 0, 0, 0, 0, false, false, 0, 0, 0, 0, 0, 0, 0, ConnectionType.NA, false, 0, BondingConfig.BondingMode.WIFI_BONDING_DISABLED, 0, false, false, connectWithMobileData, connectWithVpnOff);
+                false, 0, null, 0, false, 0, 0L, 0L, 0, 0, 0, 0, false, false, 0, 0, 0, 0, 0, 0, 0, ConnectionType.NA, false, 0, DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED, 0, false, false, connectWithMobileData, connectWithVpnOff);
 
     }
 
@@ -943,7 +943,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
     public void recordRequestSummary(String sourceId, String sourceName, String domain, long sizeBytes,
                               long timeSeconds, String eTag, ConnectionType connectionType, String ownerName,
                                      ConnectionType connectionTypeOnStart, long networkAccessPointId, int connectionPriority, boolean isPrivateProxyActiveOnStart,
-                                     BondingConfig.BondingMode bondingModeOnStart) {
+                                     DomainStatisticTable.BondingMode bondingModeOnStart) {
         // Empty path and region host, with null modification and expiry times, which updateStats
         // turns into 0.
         recordRequest(sourceId, sourceName, "", domain, "", sizeBytes, 0, timeSeconds, 0, false,false, eTag,

@@ -32,7 +32,7 @@ import app.net.connection.HttpHeaderLogger;
 import app.net.tls.DnsBlocker;
 import app.net.tls.SecureIO;
 import app.account.lookup.VpnController;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.billing.product.DeviceInfo;
 import app.billing.product.TunnelType;
 import app.api.AgentSettings;
@@ -154,7 +154,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public boolean bufferDownstreamReady = false;
     public boolean accelerated = false;
     public boolean deadzone = false;
-    public BondingConfig.BondingMode bondMode = BondingConfig.BondingMode.WIFI_BONDING_DISABLED;
+    public DomainStatisticTable.BondingMode bondMode = DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED;
     public boolean dataReceived = false;
     public boolean finished = false;
     public boolean doubleTapEnabled = false;
@@ -569,7 +569,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         return preferredConnectionType;
     }
 
-    public void setBondMode(BondingConfig.BondingMode bondMode) {
+    public void setBondMode(DomainStatisticTable.BondingMode bondMode) {
         logger.debug("LB: next bonding mode {}", bondMode);
         this.bondMode = bondMode;
     }
@@ -839,7 +839,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void initializeWithHeaders(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
-            BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost) {
+            DomainStatisticTable.BondingMode bondMode, boolean doubleTap, String sniHost) {
         initializeWithHeaders(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
                 throttledRequest, cacheable, bondMode, doubleTap, sniHost, null, null);
     }
@@ -2304,7 +2304,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void initialize(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
-            BondingConfig.BondingMode bondMode, boolean doubleTap) {
+            DomainStatisticTable.BondingMode bondMode, boolean doubleTap) {
         initializeWithHeaders(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
                 throttledRequest, cacheable, bondMode, doubleTap, null);
     }
@@ -2370,7 +2370,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void initializeWithHeaders(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
-            BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost, ConnectionType connectionType,
+            DomainStatisticTable.BondingMode bondMode, boolean doubleTap, String sniHost, ConnectionType connectionType,
             String[] addresses) {
         super.attachResponse(parent);
         requestCount = id;

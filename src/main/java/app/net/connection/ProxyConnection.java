@@ -7,7 +7,7 @@ import com.velledex.logger.MelvinorLogger;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.capture.CaptureHandler;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.inject.FeatureManager;
 import app.settings.Asserts;
 import app.settings.SettingKey;
@@ -149,7 +149,7 @@ public abstract class ProxyConnection {
           boolean retry,
           boolean isCacheable,
           boolean logToFile,
-          BondingConfig.BondingMode bondingMode,
+          DomainStatisticTable.BondingMode bondingMode,
           boolean streamResponses);
 
   public abstract void initializeWithHeaders(int timeout,
@@ -164,7 +164,7 @@ public abstract class ProxyConnection {
           boolean retry,
           boolean isCacheable,
           boolean logToFile,
-          BondingConfig.BondingMode bondingMode,
+          DomainStatisticTable.BondingMode bondingMode,
           boolean streamResponses,
           String hostname,
           ConnectionType connectionType,

@@ -1,6 +1,6 @@
 package app.net.connection;
 
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import com.velledex.utilities.exceptions.NotFoundException;
 import dns.transport.HttpResponse;
 import net.melroro.ConnectionHandler;
@@ -58,7 +58,7 @@ public interface ProxyConnection2 extends Connection2
 
   void resume();
 
-  BondingConfig.BondingMode getConnectionState();
+  DomainStatisticTable.BondingMode getConnectionState();
 
   int getProtocol();
 
@@ -81,7 +81,7 @@ public interface ProxyConnection2 extends Connection2
 
   void updateTimeout(long remaining);
 
-  void setConnectionState(BondingConfig.BondingMode connectionState);
+  void setConnectionState(DomainStatisticTable.BondingMode connectionState);
 
   void setBlocking(boolean blocking);
 

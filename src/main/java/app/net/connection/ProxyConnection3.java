@@ -15,7 +15,7 @@ import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import app.net.tls.HttpHelper;
 import app.capture.CaptureHandler;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.api.SystemStatsTracker;
 import dns.transport.Headers;
 import dns.transport.HttpRequest2;
@@ -550,12 +550,12 @@ public class ProxyConnection3
     }
 
     @Override
-    public void setConnectionState(BondingConfig.BondingMode connectionState) {
+    public void setConnectionState(DomainStatisticTable.BondingMode connectionState) {
         requestHandlerProtocol = connectionState;
     }
 
     @Override
-    public BondingConfig.BondingMode getConnectionState() {
+    public DomainStatisticTable.BondingMode getConnectionState() {
         return requestHandlerProtocol;
     }
 
@@ -1387,7 +1387,7 @@ public class ProxyConnection3
     public Boolean forceClose;
     public ConnectionType stashedConnectionType;
     public String stashedAddress;
-    public BondingConfig.BondingMode requestHandlerProtocol;
+    public DomainStatisticTable.BondingMode requestHandlerProtocol;
 
     /**
      * The current request processor for the current request from the client buffered in

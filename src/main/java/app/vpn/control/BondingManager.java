@@ -34,7 +34,7 @@ import app.settings.SettingKey;
 import app.settings.SettingsStore2;
 import app.settings.TaskScheduler;
 import app.stats.report.DnsFailureTracker;
-import app.db.usage.BondingConfig.BondingMode;
+import app.db.usage.DomainStatisticTable.BondingMode;
 import app.inject.FeatureManager;
 
 import net.melroro.ConnectionHandler;

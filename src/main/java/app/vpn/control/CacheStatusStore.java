@@ -4,7 +4,7 @@ import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.cache.stats2.ResourceStats;
-import app.db.usage.BondingConfig.BondingMode;
+import app.db.usage.DomainStatisticTable.BondingMode;
 import agent.console.DnsResolver;
 
 import java.util.Date;

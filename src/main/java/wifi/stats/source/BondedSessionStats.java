@@ -1,6 +1,6 @@
 package wifi.stats.source;
 
-import app.db.usage.BondingConfig.BondingMode;
+import app.db.usage.DomainStatisticTable.BondingMode;
 import app.billing.prefs.MessageDao;
 import app.cache.ConnectionStats;
 import app.stats.report.NetworkRecordMatcher;

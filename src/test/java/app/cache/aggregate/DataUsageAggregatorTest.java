@@ -22,7 +22,7 @@ import app.cache.store2.DailyDomainStatDao;
 import app.cache.store2.DomainStatisticDao;
 import app.cache.store2.ResourceStatisticDao;
 import app.cache.store2.UserStatisticsDao;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.logging.JavaLogBackend;
 
 import net.dalvebex.db.DatabaseProvider;
@@ -70,7 +70,7 @@ public class DataUsageAggregatorTest {
                 bytesOut, 0, bytesIn, 0, secure, true, "etag", false, ConnectionType.WIFI,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
-                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);
+                DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED, false, false);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class DataUsageAggregatorTest {
         collector.recordRequest(app, app, "example.com", "example.com", "http://example.com/", bytesOut,
                 0, bytesIn, 0, true, false, "carrier", true, ConnectionType.CELLULAR, "example.com", false, 0,
                 "region", 443, false, 0, null, null, 0, 0, 0, 0, false, false, 200, 0, 0, 0, 0, 0, 0,
-                ConnectionType.CELLULAR, false, 0, BondingConfig.BondingMode.WIFI_BONDING_DISABLED, 0, false, false, false);
+                ConnectionType.CELLULAR, false, 0, DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED, 0, false, false, false);
     }
 
     /** Bytes sent by each app, recorded through the collector, are counted in bytes_total. */

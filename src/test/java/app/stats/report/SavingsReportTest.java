@@ -14,7 +14,7 @@ import app.cache.stats2.ResourceStats;
 import app.cache.store2.DomainStatisticDao;
 import app.cache.store2.UserStatisticsDao;
 import app.cache.vpn.AppComponent;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.inject.MelvinorContextHolder;
 import app.chart.data.DataSeries;
 import app.settings.ConnectionStats;
@@ -42,7 +42,7 @@ public class SavingsReportTest {
                 bytesOut, 0, bytesIn, 0, true, true, "etag", false, network,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, network, false, 0,
-                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);
+                DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED, false, false);
     }
 
     /**
@@ -54,7 +54,7 @@ public class SavingsReportTest {
                 0, bytesOut, 0, bytesIn, true, true, "etag", false, ConnectionType.CELLULAR,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.CELLULAR, false, 0,
-                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);
+                DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED, false, false);
     }
 
     public static void storeToday(DailyStats fragment) throws Exception {

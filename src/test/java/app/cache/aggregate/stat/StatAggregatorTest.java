@@ -9,7 +9,7 @@ import com.velledex.utilities.logging.MoboLogger;
 
 import app.cache.stats2.ResourceStats;
 import app.logging.JavaLogBackend;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +41,7 @@ public class StatAggregatorTest {
                 bytesOut, 7, bytesIn, 5, secure, true, "etag", false, ConnectionType.WIFI,
                 "agent", false, 200, "region", 443, at, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
-                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false);
+                DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED, false, false);
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.velledex.cacheengine.vpn.VpnSimpleWelviZaActivity;
 import app.cache.fragments.DailyStats;
 import app.cache.stats2.ResourceStats;
 import app.chart.data.DataSeries;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.settings.ConnectionStats;
 import app.settings.DateUtils;
 import app.cache.vpn.AppComponent;
@@ -157,7 +157,7 @@ public class OldUiFrontScreenTest {
                 "com.example.big", "img.example.com", "text/html", 400, 0, 4000, 3000, true, true, "etag", false,
                 ConnectionType.WIFI, "agent", false, 200, "region", 443, twoDaysAgo, false, 0, 0, 0, 0, 0, 0, 0,
                 false, false, 0, 0, 0, 0, 0, 0, 42, ConnectionType.WIFI, false, 0,
-                BondingConfig.BondingMode.WIFI_BONDING_DISABLED, false, false));
+                DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED, false, false));
         ConnectionStats app = new ConnectionStats();
         app.setPackageName("com.example.big");
         app.setHostName("img.example.com");

@@ -7,7 +7,7 @@ import app.core.data.local.db.DbTable;
  * The domain_statistic table: per-domain counters with their last posted copies (last_post_*), and
  * the bonding modes whose ordinals its bond_mode column stores.
  */
-public class BondingConfig extends DbTable {
+public class DomainStatisticTable extends DbTable {
 
   /**
    * Stored by ordinal in bond_mode, so the order must not change.
@@ -27,7 +27,7 @@ public class BondingConfig extends DbTable {
       + " max(update_date) as update_date FROM domain_statistic GROUP BY domain"
       + " ORDER BY bytes_out_from_cache DESC LIMIT ?";
 
-  public BondingConfig() {
+  public DomainStatisticTable() {
     super("domain_statistic", columns());
   }
 
