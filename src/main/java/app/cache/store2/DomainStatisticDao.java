@@ -594,13 +594,13 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
     }
 
     /**
-     * The category is bound as a string argument to DomainStatisticTable.CATEGORY_QUERY, and rows are
+     * The category is bound as a string argument to DomainStatisticTable.TOP_DOMAINS_QUERY, and rows are
      * mapped with SummaryRowMapper.
      */
     @Override
     public List<CacheItem> findByCategory(int category) throws SQLException {
         String[] args = {String.valueOf(category)};
-        return connection.queryList(DomainStatisticTable.CATEGORY_QUERY, args, new
+        return connection.queryList(DomainStatisticTable.TOP_DOMAINS_QUERY, args, new
                 SummaryRowMapper(), false);
     }
 

@@ -22,7 +22,7 @@ public class DomainStatisticTable extends DbTable {
   /**
    * Top domains by bytes served from cache; the one parameter is the row limit.
    */
-  public static final String CATEGORY_QUERY = "SELECT domain, sum(bytes_in_total) as bytes_in_total,"
+  public static final String TOP_DOMAINS_QUERY = "SELECT domain, sum(bytes_in_total) as bytes_in_total,"
       + " sum(bytes_out_total) as bytes_out_total, sum(bytes_out_from_cache) as bytes_out_from_cache,"
       + " max(update_date) as update_date FROM domain_statistic GROUP BY domain"
       + " ORDER BY bytes_out_from_cache DESC LIMIT ?";
