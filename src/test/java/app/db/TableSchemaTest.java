@@ -20,7 +20,7 @@ import app.db.usage.DomainStatisticTable;
 import app.db.usage.DomainStatTable;
 import app.db.usage.NvpairTable;
 import app.db.usage.ResourceStatisticTable;
-import app.db.usage.UsageColumns;
+import app.db.usage.MonthlyStatisticsTable;
 import app.db.usage.ResponseHashRequestTable;
 import app.db.usage.ResponseHashTable;
 import app.db.usage.ServerQuotaTrackingTable;
@@ -82,7 +82,7 @@ public class TableSchemaTest {
             new BlacklistedDomainsSeenTable(), new UserStatisticsTable(), new WifiSessionCountTable(),
             new WifiDeadZonesTable(), new ResourceStatisticTable(), new ServerQuotaTrackingTable(),
             new ResponseHashTable(), new ResponseHashRequestTable(), new DomainStatisticTable(), new DomainStatTable(),
-            new UsageColumns(), new NvpairTable(), new CacheUsageTable(), new CacheDateTable(),
+            new MonthlyStatisticsTable(), new NvpairTable(), new CacheUsageTable(), new CacheDateTable(),
             new app.core.agent.storage.schema.usage.UsageColumns(), new ProductColumns(), new NetworkAccessPointColumns()
         };
         for (DbTable table : tables) {

@@ -10,7 +10,7 @@ import app.db.usage.ResourceStatisticTable;
 import app.db.usage.ResponseHashRequestTable;
 import app.db.usage.ResponseHashTable;
 import app.db.usage.ServerQuotaTrackingTable;
-import app.db.usage.UsageColumns;
+import app.db.usage.MonthlyStatisticsTable;
 import app.db.usage.UserStatisticsTable;
 import app.db.usage.WifiDeadZonesTable;
 import app.db.usage.WifiSessionCountTable;
@@ -30,7 +30,7 @@ public class CacheUsageDb extends SimpleSQLDatabaseDefinition {
 			new CacheUsageTable(),
 			new CacheDateTable(),
 			new UserStatisticsTable(),
-			new UsageColumns(),
+			new MonthlyStatisticsTable(),
 			new DomainStatisticTable(),
 			new DomainStatTable(),
 			new ResourceStatisticTable(),

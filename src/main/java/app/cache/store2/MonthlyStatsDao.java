@@ -9,7 +9,7 @@ import app.cache.MonthlyCacheKey;
 import com.google.common.collect.ObjectArrays;
 import app.settings.StringUtils;
 import app.core.data.local.db.ColumnDefinition;
-import app.db.usage.UsageColumns;
+import app.db.usage.MonthlyStatisticsTable;
 import app.settings.TimeSource;
 import app.settings.WifiSecurityHelper;
 import app.stats.report.FeatureFilter;
@@ -54,7 +54,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
    public final TimeSource timeSource;
 
    /**
-    * The column list is built once from UsageColumns.definitions(). Full-row queries therefore
+    * The column list is built once from MonthlyStatisticsTable.definitions(). Full-row queries therefore
     * follow the same schema that clearAll uses when it creates the table.
     */
    public MonthlyStatsDao(TimeSource timeSource, DatabaseProvider databaseProvider, MonthlyUpdateTracker tracker) {
@@ -62,7 +62,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
       this.timeSource = timeSource;
       this.tracker = tracker;
       List<String> names = new LinkedList<>();
-      for (ColumnDefinition c : UsageColumns.definitions()) {
+      for (ColumnDefinition c : MonthlyStatisticsTable.definitions()) {
          names.add(c.getName());
       }
       columns = names.toArray(new String[0]);
@@ -148,7 +148,7 @@ public class MonthlyStatsDao extends BaseDao implements RecordDao {
    @Override
    public void clearAll() throws SQLException {
       StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append("monthly_statistics").append("(");
-      final ColumnDefinition[] columnDefinitions = UsageColumns.definitions();
+      final ColumnDefinition[] columnDefinitions = MonthlyStatisticsTable.definitions();
       for (int i = 0; i < columnDefinitions.length; i++) {
          sql.append(columnDefinitions[i].toString());
          if (i != columnDefinitions.length - 1) {

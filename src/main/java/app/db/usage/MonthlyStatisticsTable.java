@@ -5,8 +5,8 @@ import app.core.data.local.db.ColumnDefinition;
 /**
  * The monthly_statistics table: the user_statistics columns, rolled up per month.
  */
-public class UsageColumns extends UserStatisticsTable {
-  public UsageColumns() {
+public class MonthlyStatisticsTable extends UserStatisticsTable {
+  public MonthlyStatisticsTable() {
     super("monthly_statistics", definitions());
   }
 
