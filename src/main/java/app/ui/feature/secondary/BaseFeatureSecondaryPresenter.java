@@ -16,7 +16,7 @@ import app.billing.prefs.DaoRegistry;
 import app.settings.StringUtils;
 import e.g.o.app.cache.feature.secondary.graph.TrendChartUtils;
 import app.mvp.base.BasePresenter;
-import app.ui.theme.ThemeColors;
+import app.ui.theme.ColoredTextRange;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -343,7 +343,7 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
             int start = stats.getGeneralStatus().indexOf(stats.getGeneralSubString());
             int end = start + stats.getGeneralSubString().length() - 1;
 
-            withView(view -> view.setColoredStatus(stats.getGeneralStatus(), Collections.singletonList(new ThemeColors
+            withView(view -> view.setColoredStatus(stats.getGeneralStatus(), Collections.singletonList(new ColoredTextRange
                         (MoboConfigInstance.get().getGlobal().getBrandingConfig().getFeatureMainStatTextColHex(), start, end))));
         }
         return true;

@@ -30,7 +30,7 @@ import app.settings.Asserts;
 import app.color.ColorUtils;
 import app.mvp.base.BaseFragment;
 import app.resources.R;
-import app.ui.theme.ThemeColors;
+import app.ui.theme.ColoredTextRange;
 import e.g.o.app.cache.feature.secondary.graph.BaseGraphCardFragment;
 
 import java.util.ArrayList;
@@ -336,7 +336,7 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
     }
 
     @Override
-    public void setColoredStatus(String string, List<ThemeColors> colors) {
+    public void setColoredStatus(String string, List<ColoredTextRange> colors) {
         runIfAttached(() -> setColoredStatusText(colors, string));
     }
 
@@ -615,23 +615,23 @@ public abstract class FeatureSecondaryFragment<V extends FeatureSecondaryView, P
         generalStatus.setText(Html.fromHtml(text));
     }
 
-    private void setColoredStatusText(List<ThemeColors> colors, String string) {
+    private void setColoredStatusText(List<ColoredTextRange> colors, String string) {
         if (generalStatus == null) return;
         // Example: for "abcdef" with a range 2..3, the result is ab, then cd wrapped in a span
         // with the colour, then ef.
         StringBuilder builder = new StringBuilder();
         int lastPrinted = 0;
-        for (ThemeColors color : colors) {
+        for (ColoredTextRange color : colors) {
             // Ranges must be in ascending order and must not overlap; otherwise append throws
             // IndexOutOfBoundsException.
-            builder.append(string, lastPrinted, color.getPrimaryColor());
+            builder.append(string, lastPrinted, color.getStart());
             builder.append("<span style=\"color: #")
-                    .append(color.getKey())
+                    .append(color.getColorHex())
                     .append(";\">");
             // The end index is inclusive, hence the +1.
-            builder.append(string, color.getPrimaryColor(), color.getSecondaryColor() + 1);
+            builder.append(string, color.getStart(), color.getEnd() + 1);
             builder.append("</span>");
-            lastPrinted = color.getSecondaryColor() + 1;
+            lastPrinted = color.getEnd() + 1;
         }
         builder.append(string, lastPrinted, string.length());
         generalStatus.setText(Html.fromHtml(builder.toString()));

@@ -1,7 +1,7 @@
 package app.ui.feature.secondary;
 
 import app.mvp.base.BaseView;
-import app.ui.theme.ThemeColors;
+import app.ui.theme.ColoredTextRange;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public interface FeatureSecondaryView extends BaseView {
     /**
      * Each colour entry marks an inclusive character range of the string to recolour.
      */
-    void setColoredStatus(String string, List<ThemeColors> colors);
+    void setColoredStatus(String string, List<ColoredTextRange> colors);
 
     void refreshFragments();
     void setGraphToggleStyle(int selectedOption, String primaryBackground, String primaryContent, String secondaryBackground, String secondaryContent);
