@@ -25,10 +25,10 @@ import app.resources.DrawableIds;
 import javax.inject.Inject;
 
 /**
- * Secondary feature screen with four graph tabs plus a BondGraphData presenter built from the
+ * Secondary feature screen with four graph tabs plus a BondPresenter built from the
  * injected stats sources.
  */
-public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSecondaryView, BondGraphData> implements FeatureSecondaryView {
+public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSecondaryView, BondPresenter> implements FeatureSecondaryView {
     // injected dependencies
     @Inject public FeatureManager featureManager;
     @Inject public SettingsStore2 moboSharedPrefs;
@@ -85,11 +85,11 @@ public class BondFeatureFragment extends FeatureSecondaryFragment<FeatureSeconda
     }
 
     @Override
-    public BondGraphData createPresenter() {
+    public BondPresenter createPresenter() {
         // The injected fields must already be set here, so this presenter has to be created after
         // setupViews.
         SavingsReportBase statsReader = UIHelper.createStatsReader(getContext(), moboSharedPrefs, dataUsageDataSourceFactory, domainBlacklistDataSource, objectStoreManager, cacheUsage);
-        return new BondGraphData(statsReader, dataUsageDataSourceFactory);
+        return new BondPresenter(statsReader, dataUsageDataSourceFactory);
     }
 
     @Override

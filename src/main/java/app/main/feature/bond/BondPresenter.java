@@ -17,13 +17,13 @@ import org.slf4j.Logger;
 /**
  * Presenter giving FeatureStats for the BOND feature over each preset time frame.
  */
-public class BondGraphData extends BaseFeatureSecondaryPresenter<FeatureSecondaryView> {
+public class BondPresenter extends BaseFeatureSecondaryPresenter<FeatureSecondaryView> {
     /**
      * The logger is named after SecureFeatureFragment, so these log lines appear under that name.
      */
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(SecureFeatureFragment.class.getSimpleName());
 
-    public BondGraphData(SavingsReportBase helper, DaoRegistry request) {
+    public BondPresenter(SavingsReportBase helper, DaoRegistry request) {
         super(helper, request);
     }
 
