@@ -29,6 +29,6 @@ public class EncryptHighlightFragment extends FeatureHighlightsFragment {
     @Override
     public FeatureHighlightPresenter createPresenter() {
         // The returned object must be a FeatureHighlightPresenter to satisfy this return type.
-        return new ValroVoFeatureHighlightsFragment(createUsageHelper(), dataSourceFactory, devicePosture2);
+        return new ValroVoHighlightPresenter(createUsageHelper(), dataSourceFactory, devicePosture2);
     }
 }

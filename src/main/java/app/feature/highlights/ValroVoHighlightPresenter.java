@@ -11,13 +11,13 @@ import app.settings.Feature;
 import app.stats.report.FeatureStats;
 import app.stats.report.SavingsReportBase;
 
-public class ValroVoFeatureHighlightsFragment extends FeatureHighlightPresenter {
+public class ValroVoHighlightPresenter extends FeatureHighlightPresenter {
 
     /**
      * Presenter for the secure Wi-Fi highlight card; the three dependencies go straight to the
      * base presenter.
      */
-    public ValroVoFeatureHighlightsFragment(
+    public ValroVoHighlightPresenter(
             SavingsReportBase sav,
             DaoRegistry dao,
             PostureMonitor posture) {
