@@ -43,10 +43,10 @@ public class ValroVoHighlightPresenter extends FeatureHighlightPresenter {
     }
 
     @Override
-    public FeatureStats createFeatureData(final Integer featureId) {
+    public FeatureStats createFeatureData(final Integer statsDays) {
         // Stats are built from the feature's install time onward, using the base data unit for the
         // main value.
-        return getUsageHelper().buildStatusForDays(featureId, resolveInstallTime(featureId), SavingsReportBase.getUnitNames());
+        return getUsageHelper().buildStatusForDays(statsDays, resolveInstallTime(statsDays), SavingsReportBase.getUnitNames());
     }
 
     @Override
