@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Orientation 1 puts a divider below each row; 0 puts one right of each item.
+ * Orientation VERTICAL puts a divider below each row; HORIZONTAL puts one right of each item.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -32,7 +32,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-    if (orientation == 1) {
+    if (orientation == RecyclerView.VERTICAL) {
       outRect.set(0, 0, 0, divider.getIntrinsicHeight());
     } else {
       outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
@@ -41,7 +41,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void onDraw(Canvas c, RecyclerView parent) {
-    if (orientation == 1) {
+    if (orientation == RecyclerView.VERTICAL) {
       drawHorizontal(c, parent);
     } else {
       drawVertical(c, parent);
@@ -84,8 +84,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
   }
 
   public void setOrientation(int orientation) {
-    // Only 0 and 1 are accepted; anything else throws.
-    if (orientation != 0 && orientation != 1) {
+    // Only HORIZONTAL and VERTICAL are accepted; anything else throws.
+    if (orientation != RecyclerView.HORIZONTAL && orientation != RecyclerView.VERTICAL) {
       throw new IllegalArgumentException("invalid orientation");
     }
     this.orientation = orientation;
