@@ -77,7 +77,7 @@ public class ZtnaPresenter extends BaseFeatureSecondaryPresenter<ZtnaView> {
 
 
     @Override
-    public void updateView(int timeFrameType) {
+    public void updateView(int attemptNumber) {
         // Without an attached view there is nothing to update, so the status is not loaded at all.
         if (!isViewAttached()) return;
         loadStatus();
