@@ -3,8 +3,8 @@ package app.reminder.util.lang;
 /**
  * Text helpers for the CSV lines the stats tracker writes.
  */
-public final class HeaderFolder {
-    private HeaderFolder() {
+public final class CsvText {
+    private CsvText() {
     }
 
     /**
