@@ -743,10 +743,10 @@ public class NetworkHelper implements ConnectivityChecker {
     public static int toNetworkType(int type) {
         switch ( type ) {
         case NetworkCapabilities.TRANSPORT_CELLULAR:
-            return 0;
+            return ConnectivityManager.TYPE_MOBILE;
 
         case NetworkCapabilities.TRANSPORT_WIFI:
-            return 1;
+            return ConnectivityManager.TYPE_WIFI;
 
         default:
             throw new IllegalStateException("Invalid type " + type);
