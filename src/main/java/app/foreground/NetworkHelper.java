@@ -1688,8 +1688,8 @@ public class NetworkHelper implements ConnectivityChecker {
                 }
                 log.warn("Unknown/unsupported signal strength: {}", signalStrength.toString());
             } else {
-                int level1;
-                int level2;
+                int dbmLevel;
+                int ecioLevel;
 
                 int evdoSnr = signalStrength.getEvdoSnr();
                 int dbm = signalStrength.getCdmaDbm();
@@ -1700,32 +1700,32 @@ public class NetworkHelper implements ConnectivityChecker {
                 if (evdoSnr == -1) {
                     // No EVDO SNR, use the lower of the CDMA dBm and Ec/Io levels
                     if (dbm >= -75) {
-                        level1 = 4;
+                        dbmLevel = 4;
                     } else if (dbm >= -85) {
-                        level1 = 3;
+                        dbmLevel = 3;
                     } else if (dbm >= -95) {
-                        level1 = 2;
+                        dbmLevel = 2;
                     } else if (dbm >= -100) {
-                        level1 = 1;
+                        dbmLevel = 1;
                     } else {
-                        level1 = 0;
+                        dbmLevel = 0;
                     }
 
                     // Ec/Io
                     if (cdmaEcio >= -90) {
-                        level2 = 4;
+                        ecioLevel = 4;
                     } else if (cdmaEcio >= -110) {
-                        level2 = 3;
+                        ecioLevel = 3;
                     } else if (cdmaEcio >= -130) {
-                        level2 = 2;
+                        ecioLevel = 2;
                     } else if (cdmaEcio >= -150) {
-                        level2 = 1;
+                        ecioLevel = 1;
                     } else {
-                        level2 = 0;
+                        ecioLevel = 0;
                     }
-                    // For example, dbm -80 gives level1 = 3 and Ec/Io -120 gives level2 = 2, so
+                    // For example, dbm -80 gives dbmLevel = 3 and Ec/Io -120 gives ecioLevel = 2, so
                     // the reported level is 2.
-                    level = (level1 < level2) ? level1 : level2;
+                    level = (dbmLevel < ecioLevel) ? dbmLevel : ecioLevel;
                 } else {
                     // Any SNR of 0 or below other than -1 matches none of these branches and keeps
                     // level 0.
