@@ -456,7 +456,7 @@ public class NetworkHelper implements ConnectivityChecker {
      * @return List of interfaces of the connected network(s), or an empty list
      * @throws SocketException
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static List<NetworkInterface> getInterfacesForType(Context context, int type)
                 throws SocketException {
 
@@ -522,7 +522,7 @@ public class NetworkHelper implements ConnectivityChecker {
      * @return List of interfaces of the connected network(s), or an empty list
      * @throws SocketException
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static List<NetworkInterface> getInterfaces(Context context, ConnectionType type) throws SocketException {
         try {
             return getInterfacesForType(context, toTransportType(type));
@@ -539,7 +539,7 @@ public class NetworkHelper implements ConnectivityChecker {
      * @return List of interfaces of the connected network(s), or an empty list
      * @throws SocketException
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static List<NetworkInterface> getInterfacesFromManager(
             Context context,
             AbstractConnectionManager connectionManager) throws SocketException {
@@ -1876,7 +1876,7 @@ public class NetworkHelper implements ConnectivityChecker {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean isReachable(ConnectionType connectionType, InetAddress ip) throws NotFoundException {
         // A null type means the connection type currently recorded in connectionSettings.
         if (connectionType == null) {
