@@ -435,11 +435,11 @@ public class BrandingStyler {
 
     // Order inactive then active lines up with CHECKED_STATES; the track uses the same colours
     // adjusted by 0.5.
-    int activeStates[] = {inactiveColor, activeColor};
-    final int[] darkenStates = adjustColors(activeStates, 0.5f);
+    int thumbColors[] = {inactiveColor, activeColor};
+    final int[] trackColors = adjustColors(thumbColors, 0.5f);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      DrawableCompat.setTintList(DrawableCompat.wrap(sw.getThumbDrawable()), new ColorStateList(CHECKED_STATES, activeStates));
-      DrawableCompat.setTintList(DrawableCompat.wrap(sw.getTrackDrawable()), new ColorStateList(CHECKED_STATES, darkenStates));
+      DrawableCompat.setTintList(DrawableCompat.wrap(sw.getThumbDrawable()), new ColorStateList(CHECKED_STATES, thumbColors));
+      DrawableCompat.setTintList(DrawableCompat.wrap(sw.getTrackDrawable()), new ColorStateList(CHECKED_STATES, trackColors));
     }
   }
 }
