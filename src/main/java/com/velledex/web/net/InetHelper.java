@@ -216,7 +216,7 @@ public class InetHelper {
             // The lookup holds the lock only for the read. The name is then reduced outside the
             // lock, so two threads may compute the same key at once. Both produce the same result,
             // so the second put just overwrites an equal value.
-            result = (String) hostnameCache.get(fqdn);
+            result = hostnameCache.get(fqdn);
         }
         if (result != null) {
             return result;
@@ -226,7 +226,7 @@ public class InetHelper {
             if (isValidHostname(host) && !isIpLiteral(host)) {
                 ArrayList<String> parts = new ArrayList(Arrays.asList(host.split("\\.")));
                 if (parts.size() > 2) {
-                    if (((String) parts.get(parts.size() - 1)).length() > 2) {
+                    if (parts.get(parts.size() - 1).length() > 2) {
                         while (parts.size() > 2) {
                             parts.remove(0);
                         }
@@ -271,11 +271,11 @@ public class InetHelper {
         // reads as -1, and {0x01, 0x00} reads as 256.
         switch (b.limit()) {
             case 1:
-                return (long) b.get();
+                return b.get();
             case 2:
-                return (long) b.getShort();
+                return b.getShort();
             case 4:
-                return (long) b.getInt();
+                return b.getInt();
             case 8:
                 return b.getLong();
             default:
@@ -501,12 +501,12 @@ public class InetHelper {
         Record dnsRrec;
         Record question;
         if (address instanceof Inet4Address) {
-            dnsRrec = new ARecord(n, dnsClass, (long) ttl, address);
+            dnsRrec = new ARecord(n, dnsClass, ttl, address);
             // Type 1 is A and type 28 is AAAA. The question record goes in section 0 and the
             // answer in section 1.
             question = Record.newRecord(n, 1, dnsClass, 0);
         } else {
-            dnsRrec = new AAAARecord(n, dnsClass, (long) ttl, address);
+            dnsRrec = new AAAARecord(n, dnsClass, ttl, address);
             question = Record.newRecord(n, 28, dnsClass, 0);
         }
         resultMessage.addRecord(dnsRrec, 1);
@@ -548,7 +548,7 @@ public class InetHelper {
     }
 
     public static byte[] longToBytes(long v) {
-        return new byte[]{(byte) ((int) (v >>> 56)), (byte) ((int) (v >>> 48)), (byte) ((int) (v >>> 40)), (byte) ((int) (v >>> 32)), (byte) ((int) (v >>> 24)), (byte) ((int) (v >>> 16)), (byte) ((int) (v >>> 8)), (byte) ((int) v)};
+        return new byte[]{(byte) (v >>> 56), (byte) (v >>> 48), (byte) (v >>> 40), (byte) (v >>> 32), (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
     }
 
     public static OPTRecord newOptRecord(int udpPayload, EDNSOption... options) {
