@@ -266,7 +266,7 @@ public class InetHelper {
     /**
      * Reads a 1, 2, 4 or 8 byte value from the buffer as a signed number.
      */
-    public static long readUnsigned(ByteBuffer b) {
+    public static long readSigned(ByteBuffer b) {
         // The width is chosen by the buffer limit, not by the remaining bytes. Example: {0xFF}
         // reads as -1, and {0x01, 0x00} reads as 256.
         switch (b.limit()) {
@@ -283,10 +283,6 @@ public class InetHelper {
         }
     }
 
-    /**
-     * The array length must be exactly 1, 2, 4 or 8; any other length throws
-     * UnsupportedOperationException.
-     */
     /**
      * A host name as statistics key it: trimmed, lower case, internationalised names in their ASCII
      * (punycode) form; null gives an empty string and a name IDN rejects is kept as it is.
@@ -313,12 +309,16 @@ public class InetHelper {
         return new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
     }
 
+    /**
+     * The array length must be exactly 1, 2, 4 or 8; any other length throws
+     * UnsupportedOperationException.
+     */
     public static long bytesToLong(byte[] v) {
-        return readUnsigned(ByteBuffer.wrap(v));
+        return readSigned(ByteBuffer.wrap(v));
     }
 
     public static long bytesToLongRange(byte[] v, int start, int length) {
-        return readUnsigned(ByteBuffer.wrap(v, start, length).slice());
+        return readSigned(ByteBuffer.wrap(v, start, length).slice());
     }
 
     public static Map<String, DnsQueryType> parseAnswers(ByteBuffer answerPacket, boolean[] isOnlyPtr, Message[] dnsMsgPtr) {
