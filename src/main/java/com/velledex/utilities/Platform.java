@@ -84,11 +84,11 @@ public class Platform {
         // false.
         if (g_isJ2Objc == null) {
             String property = System.getProperty(PROPERTY_NAME);
-            boolean z = true;
+            boolean isTrue = true;
             if (property == null || !property.equals("true")) {
-                z = false;
+                isTrue = false;
             }
-            g_isJ2Objc = Boolean.valueOf(z);
+            g_isJ2Objc = Boolean.valueOf(isTrue);
         }
         return g_isJ2Objc.booleanValue();
     }
@@ -98,22 +98,22 @@ public class Platform {
      * Catalyst counts as both iOS and Mac.
      */
     public static boolean isOS(OperatingSystem operatingSystem) {
-        boolean z = false;
+        boolean matches = false;
         if (operatingSystem == OperatingSystem.MAC_ANY) {
             if (g_os == OperatingSystem.MAC_CATALYST || g_os == OperatingSystem.MAC_OS) {
-                z = true;
+                matches = true;
             }
-            return z;
+            return matches;
         } else if (operatingSystem == OperatingSystem.IOS_ANY) {
             if (g_os == OperatingSystem.IOS_ACTUAL || g_os == OperatingSystem.MAC_CATALYST) {
-                z = true;
+                matches = true;
             }
-            return z;
+            return matches;
         } else {
             if (g_os == operatingSystem) {
-                z = true;
+                matches = true;
             }
-            return z;
+            return matches;
         }
     }
 
@@ -137,8 +137,8 @@ public class Platform {
         return g_isVpnService;
     }
 
-    public static void setCurrentVersion(String str) {
-        currentVersion = str;
+    public static void setCurrentVersion(String version) {
+        currentVersion = version;
     }
 
     public static void setJ2Objc() {
@@ -155,12 +155,12 @@ public class Platform {
      */
     public static void setOs(OperatingSystem operatingSystem) {
         if (Asserts.isDebug()) {
-            boolean z = true;
+            boolean unsetOrSame = true;
             Asserts.assertCondition(((operatingSystem == OperatingSystem.MAC_ANY) || (operatingSystem == OperatingSystem.IOS_ANY)) ? false : true);
             if (!(g_os == null || g_os == operatingSystem)) {
-                z = false;
+                unsetOrSame = false;
             }
-            Asserts.assertCondition(z);
+            Asserts.assertCondition(unsetOrSame);
         }
         g_os = operatingSystem;
     }
@@ -175,51 +175,51 @@ public class Platform {
         throw new IllegalStateException("Must only be called from iOS/macOS");
     }
 
-    public static void setPid(int i) {
-        g_pid = i;
+    public static void setPid(int pid) {
+        g_pid = pid;
     }
 
-    public static void setProcReaderDnsSupported(boolean z) {
-        g_isProcReaderDnsSupported = z;
+    public static void setProcReaderDnsSupported(boolean supported) {
+        g_isProcReaderDnsSupported = supported;
     }
 
-    public static void setProcessName(String str) {
-        g_processName = str;
+    public static void setProcessName(String processName) {
+        g_processName = processName;
     }
 
-    public static void setSdk(boolean z) {
-        g_isSdk = z;
+    public static void setSdk(boolean isSdk) {
+        g_isSdk = isSdk;
     }
 
-    public static void setTargetSdkVersion(int i) {
-        TARGET_SDK_VERSION = i;
+    public static void setTargetSdkVersion(int targetSdkVersion) {
+        TARGET_SDK_VERSION = targetSdkVersion;
     }
 
-    public static void setUnitTest(boolean z) {
-        g_isUnitTest = z;
+    public static void setUnitTest(boolean isUnitTest) {
+        g_isUnitTest = isUnitTest;
     }
 
-    public static void setVpnService(boolean z) {
-        g_isVpnService = z;
+    public static void setVpnService(boolean isVpnService) {
+        g_isVpnService = isVpnService;
     }
 
     // Preset the OS to Android when the ANDROID environment variable or system property is "true".
     static {
-        String str;
-        boolean z;
+        String value;
+        boolean isAndroid;
 
-        String str2 = System.getenv("ANDROID");
-        if (str2 == null) {
-            str = System.getProperty("ANDROID");
+        String envValue = System.getenv("ANDROID");
+        if (envValue == null) {
+            value = System.getProperty("ANDROID");
         } else {
-            str = str2;
+            value = envValue;
         }
-        if (str != null) {
-            z = str.equalsIgnoreCase("true");
+        if (value != null) {
+            isAndroid = value.equalsIgnoreCase("true");
         } else {
-            z = false;
+            isAndroid = false;
         }
-        if (z) {
+        if (isAndroid) {
             g_os = OperatingSystem.ANDROID;
         }
     }
