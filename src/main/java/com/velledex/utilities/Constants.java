@@ -180,11 +180,11 @@ public class Constants {
             try {
                 ROUTES_DNS = Collections.unmodifiableSet(new LinkedHashSet<CIDRUtils>() {
                     {
-                        for (String str : Constants.DNS_VIRTUAL_ADDRESSESv4) {
-                            add(new CIDRUtils(str + "/32"));
+                        for (String address : Constants.DNS_VIRTUAL_ADDRESSESv4) {
+                            add(new CIDRUtils(address + "/32"));
                         }
-                        for (String str2 : Constants.DNS_VIRTUAL_ADDRESSESv6) {
-                            add(new CIDRUtils(str2 + "/128"));
+                        for (String address : Constants.DNS_VIRTUAL_ADDRESSESv6) {
+                            add(new CIDRUtils(address + "/128"));
                         }
                     }
                 });
@@ -203,8 +203,8 @@ public class Constants {
      * This returns "" when the string holds no digits. The pattern is compiled again on every
      * call.
      */
-    public static String getOsVersionNumber(String str) {
-        Matcher matcher = Pattern.compile(OS_VERSION_REGEX).matcher(str);
+    public static String getOsVersionNumber(String osVersion) {
+        Matcher matcher = Pattern.compile(OS_VERSION_REGEX).matcher(osVersion);
         if (!matcher.matches() || matcher.groupCount() <= 0) {
             return "";
         }
@@ -235,11 +235,11 @@ public class Constants {
      * Android with the flag false, the result is 8 files. On Windows, only the OS base file is
      * added, so the result is 6. The OS must already be set, or isApple fails on a null.
      */
-    public static String[] getYmlsFileNamesInMergeOrder(boolean z) {
+    public static String[] getYmlsFileNamesInMergeOrder(boolean usePtLocalization) {
         boolean isApple = Platform.isApple();
         ArrayList arrayList = new ArrayList();
         arrayList.add(YAML_FILE_NAME_BASE);
-        if (z) {
+        if (usePtLocalization) {
             arrayList.add(YAML_FILE_NAME_LOCALIZATION_PT);
         } else {
             arrayList.add(YAML_FILE_NAME_LOCALIZATION);
@@ -277,8 +277,8 @@ public class Constants {
         return Thread.currentThread().getName().startsWith(VPN_THREAD_NAME_PREFIX);
     }
 
-    public static void setAppId(String str) {
-        appId = str;
+    public static void setAppId(String id) {
+        appId = id;
     }
 
     public static void setCreated() {
@@ -286,11 +286,11 @@ public class Constants {
     }
 
     /**
-     * This blocks until setCreated has been called, or until the wait given by j runs out in
-     * BlockingValue.
+     * This blocks until setCreated has been called, or until the wait given by timeoutMillis runs out
+     * in BlockingValue.
      */
-    public static void waitCreated(long j) throws InterruptedException {
-        s_created.awaitValue(IdentityConverter.INSTANCE, j);
+    public static void waitCreated(long timeoutMillis) throws InterruptedException {
+        s_created.awaitValue(IdentityConverter.INSTANCE, timeoutMillis);
     }
 
     // Passes the created flag through unchanged, so the wait ends once it is true.
@@ -335,8 +335,8 @@ public class Constants {
      * The flag selects the pt merged file, matching the localization choice in
      * getYmlsFileNamesInMergeOrder.
      */
-    public static String getMergedYmlFileName(boolean z) {
-        if (z) {
+    public static String getMergedYmlFileName(boolean usePtLocalization) {
+        if (usePtLocalization) {
             return YAML_FILE_NAME_MERGED_PT;
         }
         return YAML_FILE_NAME_MERGED;
@@ -372,9 +372,9 @@ public class Constants {
         /**
          * Any index out of range, including a negative one, maps to UNKNOWN instead of throwing.
          */
-        public static ServiceEvent fromOrdinal(int i) {
+        public static ServiceEvent fromOrdinal(int ordinal) {
             try {
-                return values()[i];
+                return values()[ordinal];
             } catch (ArrayIndexOutOfBoundsException unused) {
                 return UNKNOWN;
             }
