@@ -302,9 +302,8 @@ public class Constants {
 
         @Override
         public Boolean func(Boolean bool) {
-            Boolean bool2 = bool;
-            identity(bool2);
-            return bool2;
+            identity(bool);
+            return bool;
         }
 
         public Boolean identity(Boolean bool) {
@@ -315,8 +314,7 @@ public class Constants {
     static {
         // The static block fills the DNS address lists and the deep-link map before any static
         // method can run.
-        List<String> unmodifiableList = Collections.unmodifiableList(Arrays.asList("1.2.3.4", "2.3.4.5"));
-        DNS_VIRTUAL_ADDRESSESv4 = unmodifiableList;
+        DNS_VIRTUAL_ADDRESSESv4 = Collections.unmodifiableList(Arrays.asList("1.2.3.4", "2.3.4.5"));
         DNS_VIRTUAL_ADDRESSESv6 = Collections.unmodifiableList(Arrays.asList("2606:4700:4700::1234", "2606:4700:4700::2345"));
         // This map is mutable and only OPTIMIZE, ENCRYPT, BOND, BLOCK, ZTNA and HOME have paths.
         FEATURE_DEEP_LINK_MAP = new HashMap<Feature, String>() {
