@@ -36,12 +36,12 @@ public final class ConnectivityPollerInjector implements MembersInjector<Connect
   // Each signature must name the target field exactly as declared on ConnectivityPoller.
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.authMgr")
   public static void injectAuthManager(ConnectivityPoller instance, VpnController authManager) {
-    instance.vpnStatusHelper = authManager;
+    instance.authMgr = authManager;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.clientContext")
   public static void injectClientContext(ConnectivityPoller instance, DeviceInfo clientContext) {
-    instance.connectionConfig = clientContext;
+    instance.clientContext = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.eventBus")
@@ -52,29 +52,29 @@ public final class ConnectivityPollerInjector implements MembersInjector<Connect
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.featureMgr")
   public static void injectFeatureManager(ConnectivityPoller instance,
       FeatureManager featureManager) {
-    instance.sessionManager = featureManager;
+    instance.featureMgr = featureManager;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.moboSharedPrefs")
   public static void injectSharedPrefs(ConnectivityPoller instance, SettingsStore2 sharedPrefs) {
-    instance.settings = sharedPrefs;
+    instance.moboSharedPrefs = sharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.platformRestrictions")
   public static void injectPlatformRestrictions(ConnectivityPoller instance,
       PrivacyToggle platformRestrictions) {
-    instance.jobRunner = platformRestrictions;
+    instance.platformRestrictions = platformRestrictions;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.serviceManagerState")
   public static void injectServiceManagerState(ConnectivityPoller instance,
       ProtectionService serviceManagerState) {
-    instance.networkStateTracker = serviceManagerState;
+    instance.serviceManagerState = serviceManagerState;
   }
 
   @InjectedFieldSignature("com.velledex.util.ConnectivityPoller.ssidPrefs")
   public static void injectSsidPreferences(ConnectivityPoller instance,
       AgentSettings ssidPreferences) {
-    instance.dataStore = ssidPreferences;
+    instance.ssidPrefs = ssidPreferences;
   }
 }

@@ -42,6 +42,6 @@ public final class GenericNotificationPublisher_MembersInjector implements Membe
   @InjectedFieldSignature("com.velledex.util.GenericNotificationPublisher.genericReminderSchedulerAPI")
   public static void injectGenericReminderSchedulerAPI(GenericNotificationPublisher instance,
       Controller genericReminderSchedulerAPI) {
-    instance.genericService = genericReminderSchedulerAPI;
+    instance.genericReminderSchedulerAPI = genericReminderSchedulerAPI;
   }
 }

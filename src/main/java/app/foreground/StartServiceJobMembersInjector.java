@@ -41,21 +41,15 @@ public final class StartServiceJobMembersInjector implements MembersInjector<Sta
     injectStartServiceWaitLock(instance, startServiceWaitLockProvider.get());
   }
 
-  /**
-   * The annotation names the field Dagger expects, while the body writes a field under another
-   * name; both must stay in step with StartServiceJob.
-   */
   @InjectedFieldSignature("com.velledex.util.StartServiceJob.clientContext")
   public static void injectClientContext(StartServiceJob instance, DeviceInfo clientContext) {
-    instance.serviceClassProvider = clientContext;
+    instance.clientContext = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.util.StartServiceJob.platformRestrictions")
   public static void injectPlatformRestrictions(StartServiceJob instance,
       PlatformRestrictions platformRestrictions) {
-    // The PlatformRestrictions value lands in the foregroundManager field, not a field named for
-    // it.
-    instance.foregroundManager = platformRestrictions;
+    instance.platformRestrictions = platformRestrictions;
   }
 
   @InjectedFieldSignature("com.velledex.util.StartServiceJob.startServiceWaitLock")
@@ -63,6 +57,6 @@ public final class StartServiceJobMembersInjector implements MembersInjector<Sta
       StartServiceWaiter startServiceWaitLock) {
     // Each job waits on the StartServiceWaiter it gets here, so the job and the signalling side
     // only meet if both receive the same instance.
-    instance.serviceStarter = startServiceWaitLock;
+    instance.startServiceWaitLock = startServiceWaitLock;
   }
 }

@@ -34,21 +34,14 @@ public final class SurveyNotificationPublisherMembersInjector implements Members
     injectTrialSurveyReminderScheduler(instance, trialSurveyReminderSchedulerProvider.get());
   }
 
-  /**
-   * The annotation names uiHelper, but the UiHelper is stored in the surveyStore field.
-   */
   @InjectedFieldSignature("com.velledex.util.SurveyNotificationPublisher.uiHelper")
   public static void injectUiHelper(SurveyNotificationPublisher instance, UiHelper uiHelper) {
-    instance.surveyStore = uiHelper;
+    instance.uiHelper = uiHelper;
   }
 
-  /**
-   * The annotation names trialSurveyReminderScheduler, but the TrialScheduler is stored in the
-   * surveyService field.
-   */
   @InjectedFieldSignature("com.velledex.util.SurveyNotificationPublisher.trialSurveyReminderScheduler")
   public static void injectTrialSurveyReminderScheduler(SurveyNotificationPublisher instance,
       TrialScheduler trialSurveyReminderScheduler) {
-    instance.surveyService = trialSurveyReminderScheduler;
+    instance.trialSurveyReminderScheduler = trialSurveyReminderScheduler;
   }
 }

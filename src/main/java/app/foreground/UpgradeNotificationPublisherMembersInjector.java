@@ -31,13 +31,9 @@ public final class UpgradeNotificationPublisherMembersInjector implements
     injectUpgradeReminderSchedulerAPI(instance, upgradeReminderSchedulerAPIProvider.get());
   }
 
-  /**
-   * The annotation names upgradeReminderSchedulerAPI, but the value is stored in the
-   * upgradeHandler field.
-   */
   @InjectedFieldSignature("com.velledex.util.UpgradeNotificationPublisher.upgradeReminderSchedulerAPI")
   public static void injectUpgradeReminderSchedulerAPI(UpgradeNotificationPublisher instance,
       StateHandler upgradeReminderSchedulerAPI) {
-    instance.upgradeHandler = upgradeReminderSchedulerAPI;
+    instance.upgradeReminderSchedulerAPI = upgradeReminderSchedulerAPI;
   }
 }

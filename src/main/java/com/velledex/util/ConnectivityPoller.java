@@ -77,14 +77,14 @@ public class ConnectivityPoller extends BroadcastReceiver {
     public static boolean vpnConnected = false;
     public static SettingsStore2 cachedSettings;
 
-    @Inject public SettingsStore2 settings;
-    @Inject public AgentSettings dataStore;
-    @Inject public PrivacyToggle jobRunner;
-    @Inject public DeviceInfo connectionConfig;
-    @Inject public ProtectionService networkStateTracker;
+    @Inject public SettingsStore2 moboSharedPrefs;
+    @Inject public AgentSettings ssidPrefs;
+    @Inject public PrivacyToggle platformRestrictions;
+    @Inject public DeviceInfo clientContext;
+    @Inject public ProtectionService serviceManagerState;
     @Inject public EventBus eventBus;
-    @Inject public VpnController vpnStatusHelper;
-    @Inject public FeatureManager sessionManager;
+    @Inject public VpnController authMgr;
+    @Inject public FeatureManager featureMgr;
 
 
     /**
@@ -193,8 +193,8 @@ public class ConnectivityPoller extends BroadcastReceiver {
                 // any state that enum declares between the two also triggers a check.
                 if (wifiInfo.getDetailedState().ordinal() >= NetworkInfo.DetailedState.CONNECTING.ordinal() &&
                     wifiInfo.getDetailedState().ordinal() <= NetworkInfo.DetailedState.CONNECTED.ordinal()) {
-                        CaptivePortalCheckTaskService.launchCheck(context, jobRunner,
-                        connectionConfig, "ConnJob", sessionManager);
+                        CaptivePortalCheckTaskService.launchCheck(context, platformRestrictions,
+                        clientContext, "ConnJob", featureMgr);
                     launched = true;
                 }
             } catch (NotFoundException e) {
@@ -217,7 +217,7 @@ public class ConnectivityPoller extends BroadcastReceiver {
 
         if (cachedSettings == null) {
             logger.warn("ConnJob: initializing...");
-            cachedSettings = settings;
+            cachedSettings = moboSharedPrefs;
         }
 
         if (connectivityManager == null) {
@@ -265,7 +265,7 @@ public class ConnectivityPoller extends BroadcastReceiver {
                     if (!vpnConnected) {
                         logger.debug("Vpn Change: other vpn disconnected");
                         eventBus.post(new BooleanFlag(false));
-                        settings.setBooleanValue(SettingKey.VPN_REVOKED, false);
+                        moboSharedPrefs.setBooleanValue(SettingKey.VPN_REVOKED, false);
                     } else {
                         logger.debug("Vpn Change: Mobo disconnected");
                         result = false;
@@ -453,9 +453,9 @@ public class ConnectivityPoller extends BroadcastReceiver {
             changed = true;
         } else {
             // With the same type still on Wi-Fi, the SSID is compared against the value from
-            // dataStore. A null value never counts as a change, but it still overwrites lastSsid.
+            // ssidPrefs. A null value never counts as a change, but it still overwrites lastSsid.
             if (lastSsid != null && active.getType() == ConnectivityManager.TYPE_WIFI) {
-                String newSsid = dataStore.getVersion();
+                String newSsid = ssidPrefs.getVersion();
                 if (newSsid != null && !lastSsid.equals(newSsid)) {
                     changed = true;
                 }

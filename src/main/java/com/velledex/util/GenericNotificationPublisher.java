@@ -16,7 +16,7 @@ import org.slf4j.Logger;
 public class GenericNotificationPublisher extends NotificationPublisher {
     public static final Logger logger3 = MoboLogger.INSTANCE.getLogger(GenericNotificationPublisher.class.getName());
 
-    @Inject public Controller genericService;
+    @Inject public Controller genericReminderSchedulerAPI;
 
     @Override
     public boolean isNotificationAction(String action) {
@@ -28,7 +28,7 @@ public class GenericNotificationPublisher extends NotificationPublisher {
 
     @Override
     public void onBootCompleted() {
-        genericService.start();
+        genericReminderSchedulerAPI.start();
     }
 
     @Override

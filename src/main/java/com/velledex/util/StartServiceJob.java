@@ -29,9 +29,9 @@ public class StartServiceJob extends JobService {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(StartServiceJob.class.getSimpleName());
     public static Logger getLogger() { return logger; }
 
-    @Inject public PlatformRestrictions foregroundManager;
-    @Inject public DeviceInfo serviceClassProvider;
-    @Inject public StartServiceWaiter serviceStarter;
+    @Inject public PlatformRestrictions platformRestrictions;
+    @Inject public DeviceInfo clientContext;
+    @Inject public StartServiceWaiter startServiceWaitLock;
 
     @Override
     public void onCreate() {
@@ -49,14 +49,14 @@ public class StartServiceJob extends JobService {
                 getLogger().error("Attempting to start service");
                 Context context = getApplicationContext();
                 try {
-                    Intent intent = new Intent(context, serviceClassProvider.getReceiverClass());
-                    ServiceStarter.startServiceSafely(context, intent, foregroundManager, serviceClassProvider);
+                    Intent intent = new Intent(context, clientContext.getReceiverClass());
+                    ServiceStarter.startServiceSafely(context, intent, platformRestrictions, clientContext);
                     // If the first start is not confirmed, foreground mode is enabled and the
                     // start is tried one more time.
-                    if (!serviceStarter.awaitStart()) {
+                    if (!startServiceWaitLock.awaitStart()) {
                         getLogger().error("Couldn't startService, startForeground");
-                        foregroundManager.setEnabled(true);
-                        ServiceStarter.startServiceSafely(context, intent, foregroundManager, serviceClassProvider);
+                        platformRestrictions.setEnabled(true);
+                        ServiceStarter.startServiceSafely(context, intent, platformRestrictions, clientContext);
                     }
                 } catch (Exception ex) {
                     getLogger().error("Error starting service", ex);

@@ -11,8 +11,8 @@ import app.settings.TrialScheduler;
 import javax.inject.Inject;
 
 public class SurveyNotificationPublisher extends NotificationPublisher {
-    @Inject public TrialScheduler surveyService;
-    @Inject public UiHelper surveyStore;
+    @Inject public TrialScheduler trialSurveyReminderScheduler;
+    @Inject public UiHelper uiHelper;
 
     @Override
     public boolean isNotificationAction(String action) {
@@ -21,7 +21,7 @@ public class SurveyNotificationPublisher extends NotificationPublisher {
 
     @Override
     public void onBootCompleted() {
-        surveyService.clearReminders();
+        trialSurveyReminderScheduler.clearReminders();
     }
 
     @Override

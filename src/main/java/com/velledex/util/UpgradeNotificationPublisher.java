@@ -21,7 +21,7 @@ public class UpgradeNotificationPublisher extends NotificationPublisher {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(UpgradeNotificationPublisher.class.getName());
 
     @Inject
-    public StateHandler upgradeHandler;
+    public StateHandler upgradeReminderSchedulerAPI;
 
     @Override
     public boolean isNotificationAction(String str) {
@@ -30,14 +30,14 @@ public class UpgradeNotificationPublisher extends NotificationPublisher {
 
     @Override
     public void onBootCompleted() {
-        this.upgradeHandler.handle();
+        this.upgradeReminderSchedulerAPI.handle();
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         logger.warn("onReceive: upgradeNotificationAction");
-        // Injection must run before super.onReceive so upgradeHandler is set before the base class
-        // handles the intent.
+        // Injection must run before super.onReceive so upgradeReminderSchedulerAPI is set before the
+        // base class handles the intent.
         AppSubcomponent2 component = (AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent();
         component.inject(this);
         super.onReceive(context, intent);
