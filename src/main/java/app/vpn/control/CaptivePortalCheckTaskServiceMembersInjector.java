@@ -21,8 +21,7 @@ import app.settings.SettingsStore2;
 import javax.inject.Provider;
 
 /**
- * Fills CaptivePortalCheckTaskService fields from providers; the stored member name may differ
- * from the signature's.
+ * Fills CaptivePortalCheckTaskService fields from providers.
  */
 @DaggerGenerated
 @QualifierMetadata
@@ -117,29 +116,28 @@ public final class CaptivePortalCheckTaskServiceMembersInjector implements Membe
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.ssidPreferences")
   public static void injectSsidPreferences(CaptivePortalCheckTaskService instance, AgentSettings ssidPreferences) {
-    // AgentSettings is stored in the member named here.
-    instance.portalLauncher = ssidPreferences;
+    instance.ssidPreferences = ssidPreferences;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.serviceManagerState")
   public static void injectServiceManagerState(CaptivePortalCheckTaskService instance,
       ProtectionService serviceManagerState) {
-    instance.connectionState = serviceManagerState;
+    instance.serviceManagerState = serviceManagerState;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.proxyPlatform")
   public static void injectProxyPlatform(CaptivePortalCheckTaskService instance, ProxyController proxyPlatform) {
-    instance.checkRegistry = proxyPlatform;
+    instance.proxyPlatform = proxyPlatform;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.moboSharedPrefs")
   public static void injectMoboSharedPrefs(CaptivePortalCheckTaskService instance, SettingsStore2 moboSharedPrefs) {
-    instance.featureFlags = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.pathManager")
   public static void injectPathManager(CaptivePortalCheckTaskService instance, ConnectionManager pathManager) {
-    instance.retryPolicy = pathManager;
+    instance.pathManager = pathManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.eventBus")
@@ -150,39 +148,38 @@ public final class CaptivePortalCheckTaskServiceMembersInjector implements Membe
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.platformRestrictions")
   public static void injectPlatformRestrictions(CaptivePortalCheckTaskService instance,
       PrivacyToggle platformRestrictions) {
-    instance.launchPolicy = platformRestrictions;
+    instance.platformRestrictions = platformRestrictions;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.clientContext")
   public static void injectClientContext(CaptivePortalCheckTaskService instance, DeviceInfo clientContext) {
-    instance.activityResolver = clientContext;
+    instance.clientContext = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.connectionDetailsManager")
   public static void injectConnectionDetailsManager(CaptivePortalCheckTaskService instance,
       AbstractConnectionManager connectionDetailsManager) {
-    instance.networkMonitor = connectionDetailsManager;
+    instance.connectionDetailsManager = connectionDetailsManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.dcpLauncher")
   public static void injectDcpLauncher(CaptivePortalCheckTaskService instance, DcpLauncher dcpLauncher) {
-    // The launcher is stored in the member named here.
-    instance.dnsResolver = dcpLauncher;
+    instance.dcpLauncher = dcpLauncher;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.authManager")
   public static void injectAuthManager(CaptivePortalCheckTaskService instance, VpnController authManager) {
-    instance.configStore = authManager;
+    instance.authManager = authManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.cacheEngineContext")
   public static void injectCacheEngineContext(CaptivePortalCheckTaskService instance,
       ConnectionInfoManager cacheEngineContext) {
-    instance.connectionTester = cacheEngineContext;
+    instance.cacheEngineContext = cacheEngineContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.CaptivePortalCheckTaskService.dataUsageFactory")
   public static void injectDataUsageFactory(CaptivePortalCheckTaskService instance, DaoRegistry dataUsageFactory) {
-    instance.sessionTracker = dataUsageFactory;
+    instance.dataUsageFactory = dataUsageFactory;
   }
 }

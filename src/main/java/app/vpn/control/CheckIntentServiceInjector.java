@@ -13,8 +13,7 @@ import app.cache.file.AbstractConnectionManager;
 import app.settings.SettingsStore2;
 
 /**
- * Dagger members injector; the annotation names give the source field, while each method writes
- * the field shown in its body.
+ * Dagger members injector; each annotation names the field its method writes.
  */
 @DaggerGenerated
 @QualifierMetadata
@@ -43,36 +42,23 @@ public final class CheckIntentServiceInjector implements MembersInjector<Softwar
         injectPlatformRestrictions(instance, platformRestrictionsProvider.get());
     }
 
-    /**
-     * The annotation names clientContext, but the value is stored in appInfo; keep both in step
-     * when renaming.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateCheckIntentService.clientContext")
     public static void injectClientContext(SoftwareUpdateCheckIntentService instance, DeviceInfo usageHelper) {
-        instance.appInfo = usageHelper;
+        instance.clientContext = usageHelper;
     }
 
-    /**
-     * Stored in connectionMonitor although the signature names connectionDetailsManager.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateCheckIntentService.connectionDetailsManager")
     public static void injectConnectionDetailsManager(SoftwareUpdateCheckIntentService instance, AbstractConnectionManager networkHelper) {
-        instance.connectionMonitor = networkHelper;
+        instance.connectionDetailsManager = networkHelper;
     }
 
-    /**
-     * Stored in settings; the signature names moboSharedPrefs.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateCheckIntentService.moboSharedPrefs")
     public static void injectSharedPrefs(SoftwareUpdateCheckIntentService instance, SettingsStore2 sharedPrefs) {
-        instance.settings = sharedPrefs;
+        instance.moboSharedPrefs = sharedPrefs;
     }
 
-    /**
-     * Stored in dispatcher; the signature names platformRestrictions.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateCheckIntentService.platformRestrictions")
     public static void injectPlatformRestrictions(SoftwareUpdateCheckIntentService instance, PrivacyToggle requestQueueDispatcher) {
-        instance.dispatcher = requestQueueDispatcher;
+        instance.platformRestrictions = requestQueueDispatcher;
     }
 }

@@ -52,19 +52,19 @@ public final class EventNotificationManagerProvider_MembersInjector implements M
       UidFilter trafficPolicy) {
     // The field named in the signature annotation must match the assigned field, or the injection
     // metadata and the assignment diverge.
-    instance.trafficPolicy = trafficPolicy;
+    instance.fenraNixNotificationFilter = trafficPolicy;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.EventNotificationManagerProvider.fenraNixNotificationTracker")
   public static void injectAcknowledger(EventNotificationManagerProvider instance,
       PendingNotifications acknowledger) {
-    instance.acknowledger = acknowledger;
+    instance.fenraNixNotificationTracker = acknowledger;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.EventNotificationManagerProvider.eventNotificationRegistry")
   public static void injectEventRegistry(EventNotificationManagerProvider instance,
       ListenerRegistry eventRegistry) {
-    instance.eventRegistry = eventRegistry;
+    instance.eventNotificationRegistry = eventRegistry;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.EventNotificationManagerProvider.uidResolver")

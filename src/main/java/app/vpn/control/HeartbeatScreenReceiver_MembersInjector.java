@@ -11,7 +11,7 @@ import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
 /**
- * Field injector for HeartbeatScreenReceiver. The heartbeatClient field must stay non-private; the signature string keeps the
+ * Field injector for HeartbeatScreenReceiver. The authMgr field must stay non-private; the signature string keeps the
  * name in the signature string.
  */
 @DaggerGenerated
@@ -34,6 +34,6 @@ public final class HeartbeatScreenReceiver_MembersInjector implements MembersInj
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.HeartbeatScreenReceiver.authMgr")
     public static void injectAuthMgr(HeartbeatScreenReceiver instance, VpnController authMgr) {
-        instance.heartbeatClient = authMgr;
+        instance.authMgr = authMgr;
     }
 }

@@ -65,34 +65,34 @@ public final class ManagedConfigIntentServiceInjector implements MembersInjector
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.managedConfiguration")
     public static void injectManagedConfiguration(
             ManagedConfigIntentService instance, ConfigSource managedConfiguration) {
-        instance.configSource = managedConfiguration;
+        instance.managedConfiguration = managedConfiguration;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.authManager")
     public static void injectAuthManager(ManagedConfigIntentService instance, VpnController authManager) {
-        instance.vpnController = authManager;
+        instance.authManager = authManager;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.uiHelper")
     public static void injectUiHelper(ManagedConfigIntentService instance, VpnBase uiHelper) {
-        instance.vpnBase = uiHelper;
+        instance.uiHelper = uiHelper;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.melvinorSharedPrefs")
     public static void injectMelvinorSharedPrefs(
             ManagedConfigIntentService instance, SettingsStore2 melvinorSharedPrefs) {
-        instance.settingsStore = melvinorSharedPrefs;
+        instance.melvinorSharedPrefs = melvinorSharedPrefs;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.protectionStatusChangeListener")
     public static void injectProtectionStatusChangeListener(
             ManagedConfigIntentService instance, ReportingPreferences protectionStatusChangeListener) {
-        instance.reportingPreferences = protectionStatusChangeListener;
+        instance.protectionStatusChangeListener = protectionStatusChangeListener;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.ManagedConfigIntentService.deepLinkHandlerFactory")
     public static void injectDeepLinkHandlerFactory(
             ManagedConfigIntentService instance, DeeplinkHandler deepLinkHandlerFactory) {
-        instance.deeplinkHandler = deepLinkHandlerFactory;
+        instance.deepLinkHandlerFactory = deepLinkHandlerFactory;
     }
 }

@@ -27,8 +27,7 @@ import agent.console.MmcClient;
 import javax.inject.Provider;
 
 /**
- * Sets each ServiceManager field from its provider; a field signature names the target, while the
- * assigned member name may differ from it.
+ * Sets each ServiceManager field from its provider; a field signature names the target.
  */
 @DaggerGenerated
 @QualifierMetadata
@@ -205,34 +204,32 @@ public final class ServiceManagerMembersInjector implements MembersInjector<Serv
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.proxyServiceManager")
   public static void injectProxyServiceManager(ServiceManager instance, ServiceController proxyServiceManager) {
-    // Assigned to the member named here, not to one named after the signature.
-    instance.proxySettings = proxyServiceManager;
+    instance.proxyServiceManager = proxyServiceManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.featureManager")
   public static void injectFeatureManager(ServiceManager instance, FeatureManager featureManager) {
-    // Assigned member name differs from the signature's field name.
-    instance.configHelper = featureManager;
+    instance.featureManager = featureManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.dataUsageDataSourceFactory")
   public static void injectDataUsageDataSourceFactory(ServiceManager instance, DaoRegistry dataUsageDataSourceFactory) {
-    instance.upgradeConfig = dataUsageDataSourceFactory;
+    instance.dataUsageDataSourceFactory = dataUsageDataSourceFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.moboSharedPrefsListener")
   public static void injectMoboSharedPrefsListener(ServiceManager instance, SettingsControllerApi moboSharedPrefsListener) {
-    instance.bootHandler = moboSharedPrefsListener;
+    instance.moboSharedPrefsListener = moboSharedPrefsListener;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.cacheEngineContext")
   public static void injectCacheEngineContext(ServiceManager instance, ConnectionInfoManager cacheEngineContext) {
-    instance.proxyConfigSource = cacheEngineContext;
+    instance.cacheEngineContext = cacheEngineContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.periodicCheckManager")
   public static void injectPeriodicCheckManager(ServiceManager instance, PeriodicCheckManager periodicCheckManager) {
-    instance.autoReenabler = periodicCheckManager;
+    instance.periodicCheckManager = periodicCheckManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.eventBus")
@@ -242,90 +239,88 @@ public final class ServiceManagerMembersInjector implements MembersInjector<Serv
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.gpsLocation")
   public static void injectGpsLocation(ServiceManager instance, ScanCallback gpsLocation) {
-    instance.settingsHelper = gpsLocation;
+    instance.gpsLocation = gpsLocation;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.effectiveOptimizationLevel")
   public static void injectEffectiveOptimizationLevel(ServiceManager instance, ConnectionGate effectiveOptimizationLevel) {
-    instance.prefKeys = effectiveOptimizationLevel;
+    instance.effectiveOptimizationLevel = effectiveOptimizationLevel;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.moboSharedPrefs")
   public static void injectMoboSharedPrefs(ServiceManager instance, SettingsStore2 moboSharedPrefs) {
-    instance.prefs = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.clientContext")
   public static void injectClientContext(ServiceManager instance, DeviceInfo clientContext) {
-    // DeviceInfo goes into the member named here.
-    instance.intentRouter = clientContext;
+    instance.clientContext = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.serviceManagerState")
   public static void injectServiceManagerState(ServiceManager instance, ProtectionService serviceManagerState) {
-    instance.proxyManager = serviceManagerState;
+    instance.serviceManagerState = serviceManagerState;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.clientController")
   public static void injectClientController(ServiceManager instance, UpdateController clientController) {
-    instance.sessionCleaner = clientController;
+    instance.clientController = clientController;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.eventNotificationRegistry")
   public static void injectEventNotificationRegistry(ServiceManager instance, ListenerRegistry eventNotificationRegistry) {
-    instance.appState = eventNotificationRegistry;
+    instance.eventNotificationRegistry = eventNotificationRegistry;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.mmcCommunications")
   public static void injectMmcCommunications(ServiceManager instance, MmcClient mmcCommunications) {
-    instance.licenseHelper = mmcCommunications;
+    instance.mmcCommunications = mmcCommunications;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.simRestrictionNotifier")
   public static void injectSimRestrictionNotifier(ServiceManager instance, SimRestrictionListener simRestrictionNotifier) {
-    instance.appPolicy = simRestrictionNotifier;
+    instance.simRestrictionNotifier = simRestrictionNotifier;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.dataCompressionProxyNotificationState")
   public static void injectDataCompressionProxyNotificationState(ServiceManager instance, DcpCallbacks dataCompressionProxyNotificationState) {
-    instance.serviceStarter = dataCompressionProxyNotificationState;
+    instance.dataCompressionProxyNotificationState = dataCompressionProxyNotificationState;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.ssidPrefs")
   public static void injectSsidPrefs(ServiceManager instance, AgentSettings ssidPrefs) {
-    instance.networkTools = ssidPrefs;
+    instance.ssidPrefs = ssidPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.platformRestrictions")
   public static void injectPlatformRestrictions(ServiceManager instance, PrivacyToggle platformRestrictions) {
-    instance.jobHelper = platformRestrictions;
+    instance.platformRestrictions = platformRestrictions;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.objectStoreManager")
   public static void injectObjectStoreManager(ServiceManager instance, StoreManager objectStoreManager) {
-    instance.upgradeState = objectStoreManager;
+    instance.objectStoreManager = objectStoreManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.fenraNixNotificationTracker")
   public static void injectFenraNixNotificationTracker(ServiceManager instance,
       PendingNotifications fenraNixNotificationTracker) {
-    instance.alarmHelper = fenraNixNotificationTracker;
+    instance.fenraNixNotificationTracker = fenraNixNotificationTracker;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.permHandlerFactory")
   public static void injectPermHandlerFactory(ServiceManager instance, HandlerProvider permHandlerFactory) {
-    instance.networkHelper = permHandlerFactory;
+    instance.permHandlerFactory = permHandlerFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.pathManager")
   public static void injectPathManager(ServiceManager instance, ConnectionManager pathManager) {
-    // The path manager is stored in the member named here.
-    instance.featureFlags = pathManager;
+    instance.pathManager = pathManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.manager.ServiceManager.connectionDetailsManager")
   public static void injectConnectionDetailsManager(ServiceManager instance,
       AbstractConnectionManager connectionDetailsManager) {
-    instance.proxyConfig = connectionDetailsManager;
+    instance.connectionDetailsManager = connectionDetailsManager;
   }
 }

@@ -22,8 +22,7 @@ import app.settings.ConnectionGate;
 import app.settings.SettingsStore2;
 
 /**
- * Members injector for SoftwareUpdateManager; each annotation records the source field name, while
- * the body assigns the field that is actually used.
+ * Members injector for SoftwareUpdateManager; each annotation records the field its method assigns.
  */
 @DaggerGenerated
 @QualifierMetadata
@@ -88,131 +87,83 @@ public final class SoftwareUpdateManagerInjector implements MembersInjector<Soft
         injectTestResults(instance, testResultsProvider.get());
     }
 
-    /**
-     * authMgr is stored in wifiHelper.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.authMgr")
     public static void injectAuthMgr(SoftwareUpdateManager instance, VpnController authHelper) {
-        instance.wifiHelper = authHelper;
+        instance.authMgr = authHelper;
     }
 
-    /**
-     * cacheEngineContext is stored in connectivityHelper.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.cacheEngineContext")
     public static void injectCacheEngineContext(SoftwareUpdateManager instance, ConnectionInfoManager connectivityHelper) {
-        instance.connectivityHelper = connectivityHelper;
+        instance.cacheEngineContext = connectivityHelper;
     }
 
-    /**
-     * clientContext is stored in appInfo.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.clientContext")
     public static void injectClientContext(SoftwareUpdateManager instance, DeviceInfo usageHelper) {
-        instance.appInfo = usageHelper;
+        instance.clientContext = usageHelper;
     }
 
-    /**
-     * connectionDetailsManager is stored in networkHelper.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.connectionDetailsManager")
     public static void injectConnectionDetailsManager(SoftwareUpdateManager instance, AbstractConnectionManager connectionMonitor) {
-        instance.networkHelper = connectionMonitor;
+        instance.connectionDetailsManager = connectionMonitor;
     }
 
-    /**
-     * dataUsageFactory is stored in dcpController.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.dataUsageFactory")
     public static void injectDataUsageFactory(SoftwareUpdateManager instance, DaoRegistry dataUsageHelper) {
-        instance.dcpController = dataUsageHelper;
+        instance.dataUsageFactory = dataUsageHelper;
     }
 
-    /**
-     * dcpManager is stored in compressionProxy.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.dcpManager")
     public static void injectDcpManager(SoftwareUpdateManager instance, DataCompressionProxyManager dataCompressionProxyManager) {
-        instance.compressionProxy = dataCompressionProxyManager;
+        instance.dcpManager = dataCompressionProxyManager;
     }
 
-    /**
-     * dcpNotificationState is stored in sessionTracker.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.dcpNotificationState")
     public static void injectDcpNotificationState(SoftwareUpdateManager instance, DcpCallbacks dcpNotificationState) {
-        instance.sessionTracker = dcpNotificationState;
+        instance.dcpNotificationState = dcpNotificationState;
     }
 
-    /**
-     * effectiveOptimizationLevel is stored in serviceHelper.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.effectiveOptimizationLevel")
     public static void injectEffectiveOptimizationLevel(SoftwareUpdateManager instance, ConnectionGate effectiveOptimizationLevel) {
-        instance.serviceHelper = effectiveOptimizationLevel;
+        instance.effectiveOptimizationLevel = effectiveOptimizationLevel;
     }
 
-    /**
-     * featureMgr is stored in proxyConfig.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.featureMgr")
     public static void injectFeatureMgr(SoftwareUpdateManager instance, FeatureManager featureMgr) {
-        instance.proxyConfig = featureMgr;
+        instance.featureMgr = featureMgr;
     }
 
-    /**
-     * moboSharedPrefs is stored in settings.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.moboSharedPrefs")
     public static void injectSharedPrefs(SoftwareUpdateManager instance, SettingsStore2 sharedPrefs) {
-        instance.settings = sharedPrefs;
+        instance.moboSharedPrefs = sharedPrefs;
     }
 
-    /**
-     * moboSharedPrefsListener is stored in tunnelHelper.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.moboSharedPrefsListener")
     public static void injectSharedPrefsListener(SoftwareUpdateManager instance, SettingsControllerApi sharedPrefsListener) {
-        instance.tunnelHelper = sharedPrefsListener;
+        instance.moboSharedPrefsListener = sharedPrefsListener;
     }
 
-    /**
-     * periodicCheckManager is stored in dcpScheduler.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.periodicCheckManager")
     public static void injectPeriodicCheckManager(SoftwareUpdateManager instance, PeriodicCheckManager periodicCheckManager) {
-        instance.dcpScheduler = periodicCheckManager;
+        instance.periodicCheckManager = periodicCheckManager;
     }
 
-    /**
-     * platformRestrictions is stored in serviceInvoker.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.platformRestrictions")
     public static void injectPlatformRestrictions(SoftwareUpdateManager instance, PrivacyToggle platformRestrictions) {
-        instance.serviceInvoker = platformRestrictions;
+        instance.platformRestrictions = platformRestrictions;
     }
 
-    /**
-     * productManagerFactory is stored in dcpHelper.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.productManagerFactory")
     public static void injectProductManagerFactory(SoftwareUpdateManager instance, ProductManagerFactory productManagerFactory) {
-        instance.dcpHelper = productManagerFactory;
+        instance.productManagerFactory = productManagerFactory;
     }
 
-    /**
-     * serviceManagerState is stored in trafficRedirectState.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.serviceManagerState")
     public static void injectServiceManagerState(SoftwareUpdateManager instance, ProtectionService serviceManagerState) {
-        instance.trafficRedirectState = serviceManagerState;
+        instance.serviceManagerState = serviceManagerState;
     }
 
-    /**
-     * testResults is stored in dcpStatusMonitor.
-     */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.SoftwareUpdateManager.testResults")
     public static void injectTestResults(SoftwareUpdateManager instance, AddressResolver testResults) {
-        instance.dcpStatusMonitor = testResults;
+        instance.testResults = testResults;
     }
 }

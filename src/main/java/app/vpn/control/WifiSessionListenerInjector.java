@@ -32,21 +32,21 @@ public final class WifiSessionListenerInjector implements MembersInjector<WifiSe
      */
     @InjectedFieldSignature("com.velledex.cacheengine.manager.WifiSessionListenerIntentService.platformRestrictions")
     public static void injectPlatformRestrictions(WifiSessionListenerIntentService instance, PrivacyToggle platformRestrictions) {
-        instance.dispatcher = platformRestrictions;
+        instance.platformRestrictions = platformRestrictions;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.WifiSessionListenerIntentService.clientContext")
     public static void injectClientContext(WifiSessionListenerIntentService instance, DeviceInfo clientContext) {
-        instance.appInfo = clientContext;
+        instance.clientContext = clientContext;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.WifiSessionListenerIntentService.cacheEngineContext")
     public static void injectCacheEngineContext(WifiSessionListenerIntentService instance, ConnectionInfoManager cacheEngineContext) {
-        instance.connectionInfoProvider = cacheEngineContext;
+        instance.cacheEngineContext = cacheEngineContext;
     }
 
     @InjectedFieldSignature("com.velledex.cacheengine.manager.WifiSessionListenerIntentService.connectionDetailsMgr")
     public static void injectConnectionDetails(WifiSessionListenerIntentService instance, AbstractConnectionManager connectionDetailsMgr) {
-        instance.wifiStateHelper = connectionDetailsMgr;
+        instance.connectionDetailsMgr = connectionDetailsMgr;
     }
 }

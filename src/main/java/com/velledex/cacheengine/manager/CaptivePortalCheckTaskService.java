@@ -46,40 +46,40 @@ public class CaptivePortalCheckTaskService extends IntentService {
     public CaptivePortalChecker captiveChecker;
 
     @Inject
-    public AbstractConnectionManager networkMonitor;
+    public AbstractConnectionManager connectionDetailsManager;
 
     @Inject
-    public SettingsStore2 featureFlags;
+    public SettingsStore2 moboSharedPrefs;
 
     @Inject
-    public ConnectionInfoManager connectionTester;
+    public ConnectionInfoManager cacheEngineContext;
 
     @Inject
-    public DaoRegistry sessionTracker;
+    public DaoRegistry dataUsageFactory;
 
     @Inject
-    public ProtectionService connectionState;
+    public ProtectionService serviceManagerState;
 
     @Inject
-    public ConnectionManager retryPolicy;
+    public ConnectionManager pathManager;
 
     @Inject
-    public VpnController configStore;
+    public VpnController authManager;
 
     @Inject
-    public ProxyController checkRegistry;
+    public ProxyController proxyPlatform;
 
     @Inject
-    public DcpLauncher dnsResolver;
+    public DcpLauncher dcpLauncher;
 
     @Inject
-    public PrivacyToggle launchPolicy;
+    public PrivacyToggle platformRestrictions;
 
     @Inject
-    public AgentSettings portalLauncher;
+    public AgentSettings ssidPreferences;
 
     @Inject
-    public DeviceInfo activityResolver;
+    public DeviceInfo clientContext;
 
     @Inject
     public EventBus eventBus;
@@ -91,24 +91,24 @@ public class CaptivePortalCheckTaskService extends IntentService {
     /**
      * Starts the captive portal check service unless a check is already running.
      */
-    public static void launchCheck(Context context, PrivacyToggle launchPolicy,
-                                   DeviceInfo activityResolver, String extraInfo, FeatureManager featureManager) {
+    public static void launchCheck(Context context, PrivacyToggle platformRestrictions,
+                                   DeviceInfo clientContext, String extraInfo, FeatureManager featureManager) {
         if (launched.get()) {
             logger.info("CP: task already launched, ignoring");
             return;
         }
         TaskScheduler.INSTANCE.execute(() -> {
-            VpnController configStore = ((AppSubcomponent2) MelvinorContextHolder.INSTANCE
+            VpnController authManager = ((AppSubcomponent2) MelvinorContextHolder.INSTANCE
                     .requireContext(context.getApplicationContext())
                     .getComponent()).vpnController();
-            Asserts.assertWithMessage(configStore != null,
+            Asserts.assertWithMessage(authManager != null,
                     "Must call initApplication first");
-            logger.warn("CP: Triggering captive portal check with: {}", activityResolver.getServiceClass());
-            Intent intent = new Intent(context, activityResolver.getServiceClass());
+            logger.warn("CP: Triggering captive portal check with: {}", clientContext.getServiceClass());
+            Intent intent = new Intent(context, clientContext.getServiceClass());
             intent.putExtra("extraInfo", extraInfo);
 
-            if (featureManager.isAnyFeatureActive() && configStore.isCaptureEnabled()) {
-                ServiceStarter.startServiceSafely(context, intent, launchPolicy, activityResolver);
+            if (featureManager.isAnyFeatureActive() && authManager.isCaptureEnabled()) {
+                ServiceStarter.startServiceSafely(context, intent, platformRestrictions, clientContext);
             } else {
                 ServiceStarter.startServiceInBackground(context, intent);
             }
@@ -116,8 +116,8 @@ public class CaptivePortalCheckTaskService extends IntentService {
     }
 
     public CaptivePortalChecker createChecker() {
-        return new CaptivePortalChecker(featureFlags, networkMonitor, retryPolicy, eventBus,
-                dnsResolver, connectionState, configStore) {
+        return new CaptivePortalChecker(moboSharedPrefs, connectionDetailsManager, pathManager, eventBus,
+                dcpLauncher, serviceManagerState, authManager) {
             @Override
             public void sendCaptivePortalBroadcast() {
                 ServiceManager.sendCommand(CaptivePortalCheckTaskService.this.getApplicationContext(), 118);
@@ -163,7 +163,7 @@ public class CaptivePortalCheckTaskService extends IntentService {
             if (!wasCaptive) {
                 captiveChecker.updatePortalState(false);
             }
-            while (captiveChecker.checkCaptivePortal() || featureFlags.hasKey(SettingKey.DCP_POLLING_ENABLED)) {
+            while (captiveChecker.checkCaptivePortal() || moboSharedPrefs.hasKey(SettingKey.DCP_POLLING_ENABLED)) {
                 try {
                     final long sleepDuration =
                             MoboConfigInstance.get().getGlobal().getInternalDcpPollingDelay();

@@ -35,16 +35,16 @@ public class EventNotificationManagerProvider extends ContentProvider {
     public static Logger logger;
 
     @Inject
-    public ListenerRegistry eventRegistry;
+    public ListenerRegistry eventNotificationRegistry;
 
     @Inject
-    public PendingNotifications acknowledger;
+    public PendingNotifications fenraNixNotificationTracker;
 
     @Inject
     public IdResolver uidResolver;
 
     @Inject
-    public UidFilter trafficPolicy;
+    public UidFilter fenraNixNotificationFilter;
 
     public final int getCallerUid() {
         return Binder.getCallingUid();
@@ -78,7 +78,7 @@ public class EventNotificationManagerProvider extends ContentProvider {
         String pkgName = values.getAsString("package");
         String domain = values.getAsString("domain");
         try {
-            acknowledger.acknowledge(new PackageDomain(pkgName, domain));
+            fenraNixNotificationTracker.acknowledge(new PackageDomain(pkgName, domain));
             logger.warn("Acknowledged notification: pkgName=" + pkgName + " domain=" + domain);
         } catch (IllegalArgumentException iae) {
             logger.error("Invalid blocked traffic notification acknowledgement " + iae.toString());
@@ -86,7 +86,7 @@ public class EventNotificationManagerProvider extends ContentProvider {
     }
 
     public final void applyBlacklist(Logger logger, ContentValues values) {
-        trafficPolicy.configure(collectUids(logger, values), getCallerUid(), false /*blacklist*/);
+        fenraNixNotificationFilter.configure(collectUids(logger, values), getCallerUid(), false /*blacklist*/);
     }
 
     public final void registerPackage(Logger logger, ContentValues values) {
@@ -95,7 +95,7 @@ public class EventNotificationManagerProvider extends ContentProvider {
             logger.error("Received invalid event registration (null)");
             return;
         }
-        eventRegistry.register(pkgName);
+        eventNotificationRegistry.register(pkgName);
         logger.warn("Registered " + pkgName + " for event notification");
     }
 
@@ -105,12 +105,12 @@ public class EventNotificationManagerProvider extends ContentProvider {
             logger.error("Received invalid event unregistration (null)");
             return;
         }
-        eventRegistry.unregister(pkgName);
+        eventNotificationRegistry.unregister(pkgName);
         logger.warn("Unregistered " + pkgName + " for event notification");
     }
 
     public final void applyWhitelist(Logger logger, ContentValues values) {
-        trafficPolicy.configure(collectUids(logger, values), getCallerUid(), true /*whitelist*/);
+        fenraNixNotificationFilter.configure(collectUids(logger, values), getCallerUid(), true /*whitelist*/);
     }
 
     @Override

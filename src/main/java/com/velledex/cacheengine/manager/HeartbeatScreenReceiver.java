@@ -19,7 +19,7 @@ public class HeartbeatScreenReceiver extends ScreenReceiver {
             MoboLogger.INSTANCE.getLogger(HeartbeatScreenReceiver.class.getSimpleName());
 
     @Inject
-    public VpnController heartbeatClient;
+    public VpnController authMgr;
 
     public HeartbeatScreenReceiver(Context context, VpnBase eventSink) {
         super(context, eventSink);
@@ -28,7 +28,7 @@ public class HeartbeatScreenReceiver extends ScreenReceiver {
     @Override
     public void notifySleepState(boolean asleep) {
         logger.debug("SCREEN: onSleepStateChanged, asleep={}", asleep);
-        heartbeatClient.flushDns(asleep, null);
+        authMgr.flushDns(asleep, null);
     }
 
     @Override

@@ -38,17 +38,17 @@ import org.slf4j.Logger;
 public class ManagedConfigIntentService extends IntentService {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(ManagedConfigIntentService.class.getSimpleName());
     @Inject
-    public VpnController vpnController;
+    public VpnController authManager;
     @Inject
-    public ConfigSource configSource;
+    public ConfigSource managedConfiguration;
     @Inject
-    public SettingsStore2 settingsStore;
+    public SettingsStore2 melvinorSharedPrefs;
     @Inject
-    public DeeplinkHandler deeplinkHandler;
+    public DeeplinkHandler deepLinkHandlerFactory;
     @Inject
-    public VpnBase vpnBase;
+    public VpnBase uiHelper;
     @Inject
-    public ReportingPreferences reportingPreferences;
+    public ReportingPreferences protectionStatusChangeListener;
     public ForegroundController foregroundController;
 
     public ManagedConfigIntentService() {
@@ -63,14 +63,14 @@ public class ManagedConfigIntentService extends IntentService {
         foregroundController.handleIntent(intent);
         ResourceStore blobStore;
         try {
-            blobStore = deeplinkHandler.handle();
+            blobStore = deepLinkHandlerFactory.handle();
         } catch (NotFoundException ex) {
             // Has no deep link handler
             blobStore = null;
         }
 
         boolean hasBlobStore = blobStore != null;
-        boolean isRegistered = vpnController.isCaptureEnabled();
+        boolean isRegistered = authManager.isCaptureEnabled();
         boolean reschedule = false;
         // A missing handler surfaces as NotFoundException and is mapped to null, so both cases end
         // up here.
@@ -81,14 +81,14 @@ public class ManagedConfigIntentService extends IntentService {
             ManagedConfigurationConfig config = MoboConfigInstance.get().getGlobal().getManagedConfiguration();
 
             if (ManagedConfigurationConfig.isExpectingManagedConfigActivationInput()) {
-                String activationValue = configSource.getString(config.getActivationKey(), null);
+                String activationValue = managedConfiguration.getString(config.getActivationKey(), null);
                 // A blank value leaves reschedule false, so the schedule is started and the value
                 // is checked again on a later run.
                 if (StringUtils.isBlank(activationValue)) {
                     logger.warn("onHandleIntent() Rescheduling - Empty activationValue");
                 } else {
-                    String firstName = ManagedConfigurationConfig.getManagedConfigValue(configSource, config, config.getFirstNameKey(), vpnBase);
-                    String lastName = ManagedConfigurationConfig.getManagedConfigValue(configSource, config, config.getLastNameKey(), vpnBase);
+                    String firstName = ManagedConfigurationConfig.getManagedConfigValue(managedConfiguration, config, config.getFirstNameKey(), uiHelper);
+                    String lastName = ManagedConfigurationConfig.getManagedConfigValue(managedConfiguration, config, config.getLastNameKey(), uiHelper);
                     logger.warn("onHandleIntent() Starting auth - Has non-empty activationValue={}", activationValue);
                     doAuthActivation(blobStore, activationValue, firstName, lastName);
                     // Returning skips the schedule change below, because the activation callback
@@ -115,7 +115,7 @@ public class ManagedConfigIntentService extends IntentService {
     private void maybeScheduleActivation(Boolean connected) {
         if (connected == null || !connected) {
             // Retries are never scheduled on a version marked unsupported.
-            if (!settingsStore.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
+            if (!melvinorSharedPrefs.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
                 logger.warn("Do not schedule activation, version not supported");
             } else {
                 ManagedConfigBroadcastReceiver.startSchedule(getApplicationContext());
@@ -127,7 +127,7 @@ public class ManagedConfigIntentService extends IntentService {
         logger.warn("Auth: doAuthActivation() Called with activationValue={}, firstName={}, lastName={}",
                 activationValue, firstName, lastName);
         // The same version gate applies before activation, so unsupported versions never start it.
-        if (!settingsStore.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
+        if (!melvinorSharedPrefs.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
             logger.warn("Do not schedule activation, version not supported");
         } else {
             // The activation link is always sent; names are added only when non-blank, so the map
@@ -143,13 +143,13 @@ public class ManagedConfigIntentService extends IntentService {
                 legacies.put("lastName", new LabeledValue(lastName));
             }
 
-            // In debug builds only, the activation value is also surfaced through vpnBase.
+            // In debug builds only, the activation value is also surfaced through uiHelper.
             if (Asserts.isDebug()) {
-                vpnBase.configureRoute(24, "DEBUG: ManagedConfigIntentService starting activation",
+                uiHelper.configureRoute(24, "DEBUG: ManagedConfigIntentService starting activation",
                         "activation value=" + activationValue, true, true);
             }
 
-            ActivationManager activation = new ActivationManager(settingsStore, vpnController, blobStore, null, reportingPreferences);
+            ActivationManager activation = new ActivationManager(melvinorSharedPrefs, authManager, blobStore, null, protectionStatusChangeListener);
             // The callback receives the connection result and may schedule a retry through
             // maybeScheduleActivation.
             activation.doAuthActivation2(legacies, false, connected -> maybeScheduleActivation(connected));

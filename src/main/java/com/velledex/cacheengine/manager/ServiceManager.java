@@ -88,30 +88,30 @@ public class ServiceManager extends BroadcastReceiver {
 
     public static final String NOTIFICATION_CHANNEL_ID = "service";
 
-    @Inject public ServiceController proxySettings;
-    @Inject public FeatureManager configHelper;
-    @Inject public DaoRegistry upgradeConfig;
-    @Inject public SettingsControllerApi bootHandler;
-    @Inject public ConnectionInfoManager proxyConfigSource;
-    @Inject public PeriodicCheckManager autoReenabler;
+    @Inject public ServiceController proxyServiceManager;
+    @Inject public FeatureManager featureManager;
+    @Inject public DaoRegistry dataUsageDataSourceFactory;
+    @Inject public SettingsControllerApi moboSharedPrefsListener;
+    @Inject public ConnectionInfoManager cacheEngineContext;
+    @Inject public PeriodicCheckManager periodicCheckManager;
     @Inject public EventBus eventBus;
-    @Inject public ScanCallback settingsHelper;
-    @Inject public ConnectionGate prefKeys;
-    @Inject public SettingsStore2 prefs;
-    @Inject public DeviceInfo intentRouter;
-    @Inject public ProtectionService proxyManager;
-    @Inject public UpdateController sessionCleaner;
-    @Inject public ListenerRegistry appState;
-    @Inject public MmcClient licenseHelper;
-    @Inject public SimRestrictionListener appPolicy;
-    @Inject public DcpCallbacks serviceStarter;
-    @Inject public AgentSettings networkTools;
-    @Inject public PrivacyToggle jobHelper;
-    @Inject public StoreManager upgradeState;
-    @Inject public PendingNotifications alarmHelper;
-    @Inject public HandlerProvider networkHelper;
-    @Inject public ConnectionManager featureFlags;
-    @Inject public AbstractConnectionManager proxyConfig;
+    @Inject public ScanCallback gpsLocation;
+    @Inject public ConnectionGate effectiveOptimizationLevel;
+    @Inject public SettingsStore2 moboSharedPrefs;
+    @Inject public DeviceInfo clientContext;
+    @Inject public ProtectionService serviceManagerState;
+    @Inject public UpdateController clientController;
+    @Inject public ListenerRegistry eventNotificationRegistry;
+    @Inject public MmcClient mmcCommunications;
+    @Inject public SimRestrictionListener simRestrictionNotifier;
+    @Inject public DcpCallbacks dataCompressionProxyNotificationState;
+    @Inject public AgentSettings ssidPrefs;
+    @Inject public PrivacyToggle platformRestrictions;
+    @Inject public StoreManager objectStoreManager;
+    @Inject public PendingNotifications fenraNixNotificationTracker;
+    @Inject public HandlerProvider permHandlerFactory;
+    @Inject public ConnectionManager pathManager;
+    @Inject public AbstractConnectionManager connectionDetailsManager;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -126,7 +126,7 @@ public class ServiceManager extends BroadcastReceiver {
         } else if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(action)
                 || "android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
             // the network broadcasts the proxy service registers this receiver for
-            proxyManager.onObjectUpdate(intent);
+            serviceManagerState.onObjectUpdate(intent);
         }
     }
 
@@ -145,19 +145,19 @@ public class ServiceManager extends BroadcastReceiver {
             case CMD_PROXY_METHOD:
                 // The proxy set through the other method is cleared before the new one is used.
                 boolean useGlobal = intent.getIntExtra(EXTRA_INT, 0) != 0;
-                if (useGlobal != prefs.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
+                if (useGlobal != moboSharedPrefs.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
                     getProxyMethod().disableProxy(context);
-                    prefs.setBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY, useGlobal);
+                    moboSharedPrefs.setBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY, useGlobal);
                 }
                 break;
             case CMD_FCM_TOKEN:
                 // Stored, then sent to the console off the receiver's thread.
                 final String token = intent.getStringExtra(SettingKey.FCM_TOKEN.getKey());
-                new Thread(() -> FcmTokenSender.sendFcmToken(token, prefs, new JsonParserImpl(), licenseHelper, logger),
+                new Thread(() -> FcmTokenSender.sendFcmToken(token, moboSharedPrefs, new JsonParserImpl(), mmcCommunications, logger),
                         "FcmTokenSender").start();
                 break;
             case CMD_REFRESH_NETWORK_INFO:
-                proxyManager.onObjectUpdate(intent);
+                serviceManagerState.onObjectUpdate(intent);
                 break;
             default:
                 logger.debug("Command {} left to the service", command);
@@ -166,13 +166,13 @@ public class ServiceManager extends BroadcastReceiver {
 
     /** Starts the protection service. */
     public void startService(Context context) {
-        ServiceStarter.startServiceSafely(context, new Intent(context, proxyManager.getServiceClass()), jobHelper,
-                intentRouter);
+        ServiceStarter.startServiceSafely(context, new Intent(context, serviceManagerState.getServiceClass()), platformRestrictions,
+                clientContext);
     }
 
     /** The proxy method of this device: the global proxy when chosen, else the Wi-Fi network's. */
     public ProxyMethod getProxyMethod() {
-        if (prefs.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
+        if (moboSharedPrefs.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
             return new GlobalProxyMethod();
         }
         return Build.VERSION.SDK_INT < 11 ? new LegacyWifiProxyMethod() : new LinkWifiProxyMethod();
@@ -205,14 +205,14 @@ public class ServiceManager extends BroadcastReceiver {
 
     /** On boot, starts the service again when it was enabled. */
     public void checkMultiUserOnBoot(Context context) {
-        if (prefs.hasKey(SettingKey.ENABLE_ON_REBOOT)) {
+        if (moboSharedPrefs.hasKey(SettingKey.ENABLE_ON_REBOOT)) {
             reenableAndStart(context);
         }
     }
 
     /** Starts the service when the user has it enabled. */
     public void reenableAndStart(Context context) {
-        if (prefs.hasKey(SettingKey.ENABLED)) {
+        if (moboSharedPrefs.hasKey(SettingKey.ENABLED)) {
             sendCommand(context, CMD_START);
         }
     }
@@ -267,7 +267,7 @@ public class ServiceManager extends BroadcastReceiver {
 
     /** Shows a notification that sends the broadcast intent when tapped. */
     public static void showNotification(Context context, int id, String title, String text, int icon,
-                                        Intent broadcastIntent, boolean ongoing, SettingsStore2 prefs,
+                                        Intent broadcastIntent, boolean ongoing, SettingsStore2 moboSharedPrefs,
                                         boolean autoCancel) {
         PendingIntent pendingIntent = PendingIntents.broadcastIntent(context, id,
                 broadcastIntent.setPackage(context.getPackageName()));
@@ -277,7 +277,7 @@ public class ServiceManager extends BroadcastReceiver {
     /** Shows a notification that starts the activity intent when tapped. */
     public static void showNotificationWithPendingIntent(Context context, int id, String title, String text,
                                                          int icon, Intent activityIntent, boolean ongoing,
-                                                         SettingsStore2 prefs, boolean autoCancel) {
+                                                         SettingsStore2 moboSharedPrefs, boolean autoCancel) {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, activityIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntents.immutableFlag());
         notify(context, id, title, text, icon, pendingIntent, ongoing, autoCancel);

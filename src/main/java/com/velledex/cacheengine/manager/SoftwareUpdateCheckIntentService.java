@@ -58,13 +58,13 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
 
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(SoftwareUpdateCheckIntentService.class.getSimpleName());
     @Inject
-    public SettingsStore2 settings;
+    public SettingsStore2 moboSharedPrefs;
     @Inject
-    public AbstractConnectionManager connectionMonitor;
+    public AbstractConnectionManager connectionDetailsManager;
     @Inject
-    public DeviceInfo appInfo;
+    public DeviceInfo clientContext;
     @Inject
-    public PrivacyToggle dispatcher;
+    public PrivacyToggle platformRestrictions;
     public ForegroundController lifecycleHelper;
     /**
      * Read once per service instance, so a config change applies only from the next service
@@ -100,7 +100,7 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
         // With the wifi-only setting, any other connection type skips the check entirely without
         // touching the counters or the cached file.
         if (MoboConfigInstance.get().getGlobal().isSoftwareUpdateWifiOnly()) {
-            final ConnectionType connectionType = connectionMonitor.getConnectionType();
+            final ConnectionType connectionType = connectionDetailsManager.getConnectionType();
             if (connectionType != ConnectionType.WIFI) {
                 logger.warn("SoftwareUpdate: Skipping software update check, ConnectionType=" + connectionType);
                 return false;
@@ -113,22 +113,22 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
 
             final String versionName = pinf.versionName;
             logger.warn("SoftwareUpdate: Current version:" + versionName);
-            final Version mmcVersion = SoftwareUpdater.INSTANCE.fetchLatestVersionForOwner(mcog, settings);
+            final Version mmcVersion = SoftwareUpdater.INSTANCE.fetchLatestVersionForOwner(mcog, moboSharedPrefs);
 
             logger.warn("SoftwareUpdate: Current version=" + versionName + " MMC Vesion: " + mmcVersion);
             // An equal or older server version falls to the else branch, which deletes any cached
             // APK so an outdated download is never offered.
             if (mmcVersion.isGreaterThan(new Version(versionName))) {
                 logger.warn("SoftwareUpdate: Newer version available, Current version=" + versionName + " MMC Vesion: " + mmcVersion);
-                Version prevLatestVersion = new Version(settings.getStringValue(LATEST_VERSION_AVAILABLE));
+                Version prevLatestVersion = new Version(moboSharedPrefs.getStringValue(LATEST_VERSION_AVAILABLE));
                 // Counters reset only when the server version beats the one last recorded.
                 // Repeated checks of the same version keep the dismiss count, so the show limit
                 // survives across checks.
                 if (mmcVersion.isGreaterThan(prevLatestVersion)) {
                     //newer version available, reset counters
-                    settings.setIntValue(UPDATE_NOTIFICATION_DISMISS_TIMES, 0);
-                    settings.setLongIfChanged(LAST_UPDATE_NOTIFICATION_SHOWN_TIME, 0);
-                    settings.isStringValueSet(LATEST_VERSION_AVAILABLE, mmcVersion.toString());
+                    moboSharedPrefs.setIntValue(UPDATE_NOTIFICATION_DISMISS_TIMES, 0);
+                    moboSharedPrefs.setLongIfChanged(LAST_UPDATE_NOTIFICATION_SHOWN_TIME, 0);
+                    moboSharedPrefs.isStringValueSet(LATEST_VERSION_AVAILABLE, mmcVersion.toString());
                 }
                 return true;
             } else {
@@ -149,9 +149,9 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
         final String downloadPath = getDownloadPath();
         int statusCode;
         try {
-            // The file name comes from appInfo.getSource(), the same value used by
+            // The file name comes from clientContext.getSource(), the same value used by
             // getDownloadPath, so the URL and the local file stay paired.
-            final String url = SoftwareUpdater.INSTANCE.buildUpgradeUrl(getOwnerGuid()) + "/" + appInfo.getSource();
+            final String url = SoftwareUpdater.INSTANCE.buildUpgradeUrl(getOwnerGuid()) + "/" + clientContext.getSource();
             statusCode = HttpUtils.downloadToFile(url, downloadPath);
             if (statusCode != HttpURLConnection.HTTP_OK) {
                 logger.warn("SoftwareUpdate: Error downloading update, statusCode=" + statusCode);
@@ -194,12 +194,12 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
         if (externalFilesDir != null) {
             result = externalFilesDir.getAbsolutePath() + File.separator;
         }
-        result += appInfo.getSource();
+        result += clientContext.getSource();
         return result;
     }
 
     public String getOwnerGuid() {
-        String mcog = settings.getStringValue(MMC_OWNER_GUID);
+        String mcog = moboSharedPrefs.getStringValue(MMC_OWNER_GUID);
         if (mcog == null || mcog.length() == 0) {
             logger.error("No MCOG found - Using Northwind default owner guid.");
             mcog = MoboConfigInstance.get().getGlobal().getManagementConsoleOwnerGuid();
@@ -213,9 +213,9 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
         // turns it into a service start with the invoke extra, which installs.
         PendingIntent invokePendingIntent = PendingIntents.broadcastIntent(this, 500, intent);
         NotificationCompat.Builder builder = UiHelper.createNotificationBuilder(this)
-                .setContentTitle("Update is available for " + appInfo.getLabel())
+                .setContentTitle("Update is available for " + clientContext.getLabel())
                 .setContentText("Press here to apply it.")
-                .setSmallIcon(appInfo.getNetworkTypeCode())
+                .setSmallIcon(clientContext.getNetworkTypeCode())
                 .setContentIntent(invokePendingIntent)
                 .setDeleteIntent(createDismissIntent());
 
@@ -284,14 +284,14 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
      * disables the wait.
      */
     public boolean shouldShowNotification() {
-        int timesSoFar = settings.getIntValue(UPDATE_NOTIFICATION_DISMISS_TIMES);
+        int timesSoFar = moboSharedPrefs.getIntValue(UPDATE_NOTIFICATION_DISMISS_TIMES);
         if (timesSoFar >= maxShowTimes) {
-            logger.warn("SoftwareUpdate: notification already shown " + timesSoFar + ", for version: " + settings.getStringValue(LATEST_VERSION_AVAILABLE));
+            logger.warn("SoftwareUpdate: notification already shown " + timesSoFar + ", for version: " + moboSharedPrefs.getStringValue(LATEST_VERSION_AVAILABLE));
             return false;
         }
         if (timesSoFar > 0) {
-            long lastTimeShown = settings.getLongValue(LAST_UPDATE_NOTIFICATION_SHOWN_TIME);
-            long intervalMillis = settings.getLongValue(UPDATE_NOTIFICATION_INTERVAL_TIME_MILLIS);
+            long lastTimeShown = moboSharedPrefs.getLongValue(LAST_UPDATE_NOTIFICATION_SHOWN_TIME);
+            long intervalMillis = moboSharedPrefs.getLongValue(UPDATE_NOTIFICATION_INTERVAL_TIME_MILLIS);
             if (intervalMillis > 0 && System.currentTimeMillis() - lastTimeShown <= intervalMillis) {
                 return false;
             }
@@ -307,7 +307,7 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
         }
         // The shown time is recorded before notify, so the interval gate in shouldShowNotification
         // measures from this post.
-        settings.setLongIfChanged(LAST_UPDATE_NOTIFICATION_SHOWN_TIME, System.currentTimeMillis());
+        moboSharedPrefs.setLongIfChanged(LAST_UPDATE_NOTIFICATION_SHOWN_TIME, System.currentTimeMillis());
         notificationManager.notify(notificationId, notification);
     }
 
@@ -355,8 +355,8 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
             if (checkForNewVersion()) {
                 // Auto-install or notification happens only while the client is enabled.
                 // Otherwise a newer version is recorded but nothing more is done.
-                if (settings.hasKey(ENABLED)) {
-                    if (settings.hasKey(AUTOUPDATE_ENABLED)) {
+                if (moboSharedPrefs.hasKey(ENABLED)) {
+                    if (moboSharedPrefs.hasKey(AUTOUPDATE_ENABLED)) {
                         logger.warn("SoftwareUpdate: about to invoke updater");
                         if (!installUpdate()) {
                             logger.error("SoftwareUpdate: Could not launch update");

@@ -54,38 +54,38 @@ import static app.settings.SettingKey.UPDATE_NOTIFICATION_DISMISS_TIMES;
 public class SoftwareUpdateManager extends BroadcastReceiver {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(SoftwareUpdateManager.class.getSimpleName());
     @Inject
-    public ConnectionInfoManager connectivityHelper;
+    public ConnectionInfoManager cacheEngineContext;
     @Inject
-    public AbstractConnectionManager networkHelper;
+    public AbstractConnectionManager connectionDetailsManager;
     @Inject
-    public SettingsStore2 settings;
+    public SettingsStore2 moboSharedPrefs;
     @Inject
-    public ConnectionGate serviceHelper;
+    public ConnectionGate effectiveOptimizationLevel;
     @Inject
-    public DaoRegistry dcpController;
+    public DaoRegistry dataUsageFactory;
     @Inject
-    public SettingsControllerApi tunnelHelper;
+    public SettingsControllerApi moboSharedPrefsListener;
     @Inject
-    public AddressResolver dcpStatusMonitor;
+    public AddressResolver testResults;
     @Inject
-    public DcpCallbacks sessionTracker;
+    public DcpCallbacks dcpNotificationState;
     @Inject
-    public PeriodicCheckManager dcpScheduler;
+    public PeriodicCheckManager periodicCheckManager;
     @Inject
-    public DeviceInfo appInfo;
+    public DeviceInfo clientContext;
     @Inject
-    public DataCompressionProxyManager compressionProxy;
+    public DataCompressionProxyManager dcpManager;
 
     @Inject
-    public PrivacyToggle serviceInvoker;
+    public PrivacyToggle platformRestrictions;
     @Inject
-    public ProtectionService trafficRedirectState;
+    public ProtectionService serviceManagerState;
     @Inject
-    public ProductManagerFactory dcpHelper;
+    public ProductManagerFactory productManagerFactory;
     @Inject
-    public VpnController wifiHelper;
+    public VpnController authMgr;
     @Inject
-    public FeatureManager proxyConfig;
+    public FeatureManager featureMgr;
 
     // Last seen network type and state; DCP is retested only when both change
     public NetworkInfo.State lastNetworkState;
@@ -95,7 +95,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
     public Integer lastNetworkType;
 
     public final void startCaptivePortalCheck(Context context, String reason) {
-        CaptivePortalCheckTaskService.launchCheck(context, serviceInvoker, appInfo, reason, proxyConfig);
+        CaptivePortalCheckTaskService.launchCheck(context, platformRestrictions, clientContext, reason, featureMgr);
     }
 
     public final void scheduleUpdateAlarm(final AlarmManager alarmManager, final PendingIntent pendingIntent) {
@@ -105,12 +105,12 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
         // Inexact RTC alarm: it does not wake the device, and the first run comes one interval
         // from now. The stored interval lets later calls detect a config change.
         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + interval, interval, pendingIntent);
-        settings.setLongIfChanged(SOFTWAREUPDATEMGR_INTERVAL, interval);
+        moboSharedPrefs.setLongIfChanged(SOFTWAREUPDATEMGR_INTERVAL, interval);
 
     }
 
     public final void setDcpPollingEnabled(boolean isEnabled, Context context) {
-        settings.setBooleanValue(DCP_POLLING_ENABLED, isEnabled);
+        moboSharedPrefs.setBooleanValue(DCP_POLLING_ENABLED, isEnabled);
     }
 
     public final PendingIntent createCheckIntent(Context context, int flags) {
@@ -128,7 +128,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
     public final long getUpdateCheckInterval() {
         final GlobalConfig config = MoboConfigInstance.get().getGlobal();
 
-        if (trafficRedirectState.getNetworkTrafficRedirectingState() != NetworkTrafficRedirectingState.STOPPED) {
+        if (serviceManagerState.getNetworkTrafficRedirectingState() != NetworkTrafficRedirectingState.STOPPED) {
             return Math.min(config.getExpiredUpdateCheckIntervalMillis(), config.getDcpForwarding().getAccessibilityTestIntervalMS());
         } else {
             return config.getDisabledSoftwareUpdateCheckIntervalMillis();
@@ -140,7 +140,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
     }
 
     public final boolean isScheduleUnchanged() {
-        return settings.getLongValue(SOFTWAREUPDATEMGR_INTERVAL) == getUpdateCheckInterval();
+        return moboSharedPrefs.getLongValue(SOFTWAREUPDATEMGR_INTERVAL) == getUpdateCheckInterval();
     }
 
     public final void onBootCompleted(Context context) {
@@ -149,16 +149,16 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
     }
 
     public final void resetDcpState(Context context) {
-        dcpScheduler.pause();
+        periodicCheckManager.pause();
 
     }
 
     public final void launchUpdateCheckService(Context context) {
         // Alarms and connectivity events may fire often; the scheduler decides whether enough time
         // has passed to actually start the service.
-        if (SoftwareUpdateScheduler.INSTANCE.isUpdateCheckTime(settings)) {
+        if (SoftwareUpdateScheduler.INSTANCE.isUpdateCheckTime(moboSharedPrefs)) {
             logger.warn("launching SoftwareUpdateCheckIntentService");
-            ServiceStarter.startServiceSafely(context, new Intent(context, getServiceClass()), serviceInvoker, appInfo);
+            ServiceStarter.startServiceSafely(context, new Intent(context, getServiceClass()), platformRestrictions, clientContext);
         }
     }
 
@@ -215,7 +215,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
 
         if (retestDcp) {
             logger.warn("Retesting DCP");
-            dcpStatusMonitor.updatePassed(false, false);
+            testResults.updatePassed(false, false);
             startCaptivePortalCheck(context, "SUM connchange");
         }
 
@@ -226,15 +226,15 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
     }
 
     public final void refreshDcpStatus(Context context) {
-        dcpScheduler.cancel();
+        periodicCheckManager.cancel();
     }
 
     public final void stopDcpTracking(Context context) {
-        dcpScheduler.reset();
+        periodicCheckManager.reset();
     }
 
     public final void onAppReplaced(Context context) {
-        settings.setBooleanValue(IS_SUPPORTED_VERSION, true);
+        moboSharedPrefs.setBooleanValue(IS_SUPPORTED_VERSION, true);
         scheduleSoftwareUpdateAlarm(context);
     }
 
@@ -265,9 +265,9 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
         startCaptivePortalCheck(context, "SUM init");
 
         scheduleUpdateAlarm(alarmManager, pendingIntent);
-        SoftwareUpdateScheduler.INSTANCE.initializeSchedule(settings);
+        SoftwareUpdateScheduler.INSTANCE.initializeSchedule(moboSharedPrefs);
 
-        dcpScheduler.resume();
+        periodicCheckManager.resume();
     }
 
     @Override
@@ -297,8 +297,8 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
 
             // A portal check runs when DCP neither passed nor was skipped, or when the polling key
             // is present.
-            if ((!dcpStatusMonitor.isPassed() && !dcpStatusMonitor.isSkipped()) ||
-                    settings.hasKey(DCP_POLLING_ENABLED)) {
+            if ((!testResults.isPassed() && !testResults.isSkipped()) ||
+                    moboSharedPrefs.hasKey(DCP_POLLING_ENABLED)) {
                 startCaptivePortalCheck(context, "SUM DCP polling");
             }
 
@@ -323,13 +323,13 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
         } else if ("com.velledex.cacheengine.SOFTWAREUPDATEINVOKE".equals(action)) {
             Intent updateIntent = new Intent(context, getServiceClass());
             updateIntent.putExtra("com.velledex.cacheengine.SOFTWAREUPDATEINVOKE", true);
-            ServiceStarter.startServiceSafely(context, updateIntent, serviceInvoker, appInfo);
+            ServiceStarter.startServiceSafely(context, updateIntent, platformRestrictions, clientContext);
         } else if ("com.velledex.cacheengine.DISMISS_UPGRADE_NOTIFICATION_INTENT".equals(action)) {
             //increment notification dismiss count
-            int value = settings.getIntValue(UPDATE_NOTIFICATION_DISMISS_TIMES);
+            int value = moboSharedPrefs.getIntValue(UPDATE_NOTIFICATION_DISMISS_TIMES);
             // Read-then-write without locking; each dismissal raises the count checked against
             // maxShowTimes.
-            settings.setIntValue(UPDATE_NOTIFICATION_DISMISS_TIMES, value + 1);
+            moboSharedPrefs.setIntValue(UPDATE_NOTIFICATION_DISMISS_TIMES, value + 1);
         }
     }
 

@@ -32,13 +32,13 @@ import org.slf4j.Logger;
 public class WifiSessionListenerIntentService extends IntentService {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(WifiSessionListenerIntentService.class.getSimpleName());
     @Inject
-    public AbstractConnectionManager wifiStateHelper;
+    public AbstractConnectionManager connectionDetailsMgr;
     @Inject
-    public ConnectionInfoManager connectionInfoProvider;
+    public ConnectionInfoManager cacheEngineContext;
     @Inject
-    public PrivacyToggle dispatcher;
+    public PrivacyToggle platformRestrictions;
     @Inject
-    public DeviceInfo appInfo;
+    public DeviceInfo clientContext;
     public BroadcastReceiver listenerReceiver;
     public Intent actionIntent;
     public final Object lock = new Object();
@@ -49,8 +49,8 @@ public class WifiSessionListenerIntentService extends IntentService {
     }
 
     public final boolean checkConnection(NetworkInfo networkInfo) {
-        wifiStateHelper.forceUpdate(false);
-        final ConnectionTypeInfo connectionInfo = connectionInfoProvider.getCurrentTypeInfo();
+        connectionDetailsMgr.forceUpdate(false);
+        final ConnectionTypeInfo connectionInfo = cacheEngineContext.getCurrentTypeInfo();
         logger.warn("onReceive: connectionType={} isSecured={}", connectionInfo.getType(), connectionInfo.isSecure());
         // We cancel if we are no longer looking at the WIFI state
         return connectionInfo.getType() != ConnectionType.WIFI;

@@ -61,13 +61,13 @@ public class VpnServiceManager extends ServiceManager {
     public StateHandler upgradeReminderScheduler;
 
     public boolean isValroVoPurchasingEnabled() {
-        return this.prefs.hasKey(SettingKey.ACTIVATE_SECURE_WIFI_PURCHASING);
+        return this.moboSharedPrefs.hasKey(SettingKey.ACTIVATE_SECURE_WIFI_PURCHASING);
     }
 
     public void launchOptInWizardIfNeeded(final Context context) {
         // The wizard is launched only when the user has not opted in and the global config
         // requires an opt-in.
-        if (!this.prefs.hasKey(SettingKey.OPTIMIZE_OPTED_IN) && MoboConfigInstance.get().getGlobal().getSetupWizardConfig().isOptInRequired()) {
+        if (!this.moboSharedPrefs.hasKey(SettingKey.OPTIMIZE_OPTED_IN) && MoboConfigInstance.get().getGlobal().getSetupWizardConfig().isOptInRequired()) {
             logger.warn("Launching wizard to opt-in");
             launchSetupWizard(context);
         }
@@ -75,7 +75,7 @@ public class VpnServiceManager extends ServiceManager {
 
     public void launchSetupIfNeeded(final Context context) {
         // Either a required setup or any pending step is enough to open the wizard.
-        if (SetupWizard.needsPrereqPhase(prefs) || !SetupWizard.isWizardCompletedInStore(prefs)) {
+        if (SetupWizard.needsPrereqPhase(moboSharedPrefs) || !SetupWizard.isWizardCompletedInStore(moboSharedPrefs)) {
             launchSetupWizard(context);
         } 
     }
@@ -89,18 +89,18 @@ public class VpnServiceManager extends ServiceManager {
     }
 
     public void launchEnableAndClose(final Context context) {
-        Intent intent = new Intent(context, intentRouter.getBroadcastClass());
+        Intent intent = new Intent(context, clientContext.getBroadcastClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("enable_and_close", true);
         context.startActivity(intent);
     }
 
     public final void handleEnableNotification(final Intent intent, final Context context) {
-        if (!this.prefs.hasKey(SettingKey.ENABLED)) {
-            this.prefs.setBooleanValue(SettingKey.ENABLED, true);
+        if (!this.moboSharedPrefs.hasKey(SettingKey.ENABLED)) {
+            this.moboSharedPrefs.setBooleanValue(SettingKey.ENABLED, true);
         }
 
-        final Intent appOpenIntent = new Intent(context, intentRouter.getBroadcastClass());
+        final Intent appOpenIntent = new Intent(context, clientContext.getBroadcastClass());
         appOpenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(appOpenIntent);
     }
@@ -115,7 +115,7 @@ public class VpnServiceManager extends ServiceManager {
             try {
                 // If another VPN is running, the error is logged and preparationIntent stays null,
                 // so the code below treats it as granted and sends command 111.
-                preparationIntent = VpnPermissionHelper.requestVpnPermission(context, this.proxyManager.getNetworkTrafficRedirectingState(), false, isBoot, this.prefs);
+                preparationIntent = VpnPermissionHelper.requestVpnPermission(context, this.serviceManagerState.getNetworkTrafficRedirectingState(), false, isBoot, this.moboSharedPrefs);
             } catch (OtherVpnRunningException ovre) {
                 logger.error("startVpnServiceOrActivity() error called BaseVpnCacheService.prepareVpn()", ovre);
             }
@@ -123,12 +123,12 @@ public class VpnServiceManager extends ServiceManager {
             // command is sent.
             if (preparationIntent == null) {
                 logger.debug("startVpnServiceOrActivity() HASVPN true");
-                this.prefs.setBooleanValue(SettingKey.HASVPN, true);
+                this.moboSharedPrefs.setBooleanValue(SettingKey.HASVPN, true);
                 sendCommand(context, 111);
             } else {
                 logger.warn("startVpnServiceOrActivity() Setting HASVPN to false");
                 // Consent is still needed, so HASVPN stays false until the user approves.
-                this.prefs.setBooleanValue(SettingKey.HASVPN, false);
+                this.moboSharedPrefs.setBooleanValue(SettingKey.HASVPN, false);
             }
         }
     }
@@ -145,20 +145,20 @@ public class VpnServiceManager extends ServiceManager {
         super.onDeviceBoot(context);
 
         // reset the whitelist shown flag on boot
-        final Map<SettingKey, Preference2> prefs = new HashMap<SettingKey, Preference2>();
+        final Map<SettingKey, Preference2> moboSharedPrefs = new HashMap<SettingKey, Preference2>();
         final Preference2 prefClearedWhitelistOnBoot = new Preference2(false);
-        prefs.put(SettingKey.WHITELIST_SHOWN, prefClearedWhitelistOnBoot);
+        moboSharedPrefs.put(SettingKey.WHITELIST_SHOWN, prefClearedWhitelistOnBoot);
 
         // clear the VPN flag on boot
         final Preference2 prefClearedVPN = new Preference2(false);
         // HASVPN is cleared on every boot so VPN permission is confirmed again by startVpnService.
-        prefs.put(SettingKey.HASVPN, prefClearedVPN);
+        moboSharedPrefs.put(SettingKey.HASVPN, prefClearedVPN);
         // Both resets are written together in one batch before the restart check reads
         // preferences.
-        this.prefs.applyBatch(prefs);
+        this.moboSharedPrefs.applyBatch(moboSharedPrefs);
 
         // A restart after reboot needs both ENABLE_ON_REBOOT and ENABLED.
-        if (this.prefs.hasKey(SettingKey.ENABLE_ON_REBOOT) && this.prefs.hasKey(SettingKey.ENABLED)) {
+        if (this.moboSharedPrefs.hasKey(SettingKey.ENABLE_ON_REBOOT) && this.moboSharedPrefs.hasKey(SettingKey.ENABLED)) {
             // isBoot true lets the permission helper treat this as a start at boot.
             this.startVpnService(context, true);
         }
@@ -172,23 +172,23 @@ public class VpnServiceManager extends ServiceManager {
         super.onPackageUpgraded(context);
 
         // Do not show EULA on upgrade
-        this.prefs.setBooleanValue(SettingKey.EULA_NAVIGATED, true);
+        this.moboSharedPrefs.setBooleanValue(SettingKey.EULA_NAVIGATED, true);
 
         // A verify date newer than the last check moves into LAST_LICENSE_CHECK_TIME, and the
         // verify date is reset to ZERO_TIME so it moves only once.
-        if (this.prefs.getLongValue(SettingKey.SERVICE_PLAN_VERIFY_DATE) > this.prefs.getLongValue(SettingKey.LAST_LICENSE_CHECK_TIME)) {
-            this.prefs.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME, this.prefs.getLongValue(SettingKey.SERVICE_PLAN_VERIFY_DATE));
-            this.prefs.setLongIfChanged(SettingKey.SERVICE_PLAN_VERIFY_DATE, SettingsProvider.ZERO_TIME.toMillis());
+        if (this.moboSharedPrefs.getLongValue(SettingKey.SERVICE_PLAN_VERIFY_DATE) > this.moboSharedPrefs.getLongValue(SettingKey.LAST_LICENSE_CHECK_TIME)) {
+            this.moboSharedPrefs.setLongIfChanged(SettingKey.LAST_LICENSE_CHECK_TIME, this.moboSharedPrefs.getLongValue(SettingKey.SERVICE_PLAN_VERIFY_DATE));
+            this.moboSharedPrefs.setLongIfChanged(SettingKey.SERVICE_PLAN_VERIFY_DATE, SettingsProvider.ZERO_TIME.toMillis());
         }
 
-        if (this.prefs.hasKey(SettingKey.ENABLED)) {
+        if (this.moboSharedPrefs.hasKey(SettingKey.ENABLED)) {
             // Restarting before the setup and wizard checks lets the service run while those
             // screens open.
             this.startVpnService(context, false);
         }
 
         // set the whitelist upgrade flag
-        this.prefs.setBooleanValue(SettingKey.UPGRADE_TO_BLACKLIST, true);
+        this.moboSharedPrefs.setBooleanValue(SettingKey.UPGRADE_TO_BLACKLIST, true);
 
         this.launchSetupIfNeeded(context);
 
@@ -198,11 +198,11 @@ public class VpnServiceManager extends ServiceManager {
 
         // Runs before introduceNewFeatures so feature introduction sees the corrected optimization
         // level.
-        NewFeatureIntro.fixOptimizationLevel(this.prefs, configHelper);
+        NewFeatureIntro.fixOptimizationLevel(this.moboSharedPrefs, featureManager);
         
         try {
             // A ParseException skips onFeaturesIntroduced; the upgrade still completes.
-            NewFeatureIntro.introduceNewFeatures(prefs);
+            NewFeatureIntro.introduceNewFeatures(moboSharedPrefs);
             upgradeReminderScheduler.onFeaturesIntroduced();
         } catch (ParseException e) {
             logger.error("Unable to parse version to introduce features");
@@ -223,34 +223,34 @@ public class VpnServiceManager extends ServiceManager {
 
         } else if (intent.getAction().equals("com.velledex.cacheengine.CANCEL_MOBO_HEADSUP_NOTIFICATION")) {
             // The open Wi-Fi prompt's buttons (and the heads-up cancel): handled by the protection service.
-            proxyManager.notifyChange(intent);
+            serviceManagerState.notifyChange(intent);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 118) {
             // Commands 118 and 119 run the base handling first and then post the captive-portal
             // event; 120, 121 and 127 skip the base class.
             super.onReceive(context, intent);
             // the service records the portal (the checker then reports its end as 119) and posts
             // the event
-            proxyManager.onEnableChanged(true);
+            serviceManagerState.onEnableChanged(true);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 119) {
             super.onReceive(context, intent);
-            proxyManager.onEnableChanged(false);
+            serviceManagerState.onEnableChanged(false);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 512
                 && intent.hasExtra("com.velledex.cacheengine.string")) {
             // the support screen's report, handed to the service while traffic is redirected
             final ProblemReports.ProblemReportData report = new JsonParserImpl().parseInto(
                     intent.getStringExtra("com.velledex.cacheengine.string"), ProblemReports.ProblemReportData.class);
-            TaskScheduler.INSTANCE.execute(() -> ProblemReports.sendReport(report, null, reportSubmitter, prefs,
+            TaskScheduler.INSTANCE.execute(() -> ProblemReports.sendReport(report, null, reportSubmitter, moboSharedPrefs,
                     null, null, true, null));
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && (cmd == 512 || cmd == 513)) {
             // the captive-portal choice (dialog or notification): use this Wi-Fi while captive, or not
-            featureFlags.setDebug(cmd == 512);
+            pathManager.setDebug(cmd == 512);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 120) {
-            proxyManager.setEnabled(true);
+            serviceManagerState.setEnabled(true);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 127) {
             // Command 127 (private or safe DNS changed) restarts the service with its settings changed.
-            proxyManager.onStateFlagsChanged(true, true);
+            serviceManagerState.onStateFlagsChanged(true, true);
         }else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 121) {
-            proxyManager.setEnabled(false);
+            serviceManagerState.setEnabled(false);
         } else {
             super.onReceive(context, intent);
         }
