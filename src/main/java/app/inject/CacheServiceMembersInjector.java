@@ -215,86 +215,86 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
       CacheService instance, ServiceCallbacksFactory responseEventHandlerFactory) {
     // Plain field writes with no null check, so whatever the provider returns, including null from
     // a nullable binding, is stored as is.
-    instance.networkSelector = responseEventHandlerFactory;
+    instance.responseEventHandlerFactory = responseEventHandlerFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.serviceManagerState")
   public static void injectServiceManagerState(
       CacheService instance, ProtectionService serviceManagerState) {
-    instance.appStateHolder = serviceManagerState;
+    instance.serviceManagerState = serviceManagerState;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.ssidPrefs")
   public static void injectSsidPrefs(CacheService instance, AgentSettings ssidPrefs) {
-    instance.connectionConfig = ssidPrefs;
+    instance.ssidPrefs = ssidPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.statHandler")
   public static void injectStatHandler(CacheService instance, CacheStatusStore statHandler) {
-    instance.phoneStateObserver = statHandler;
+    instance.statHandler = statHandler;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.telephonyManager")
   public static void injectTelephonyManager(
       CacheService instance, CacheUsageInfo telephonyManager) {
-    instance.stateTransition = telephonyManager;
+    instance.cacheUsageInfo = telephonyManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.uiHelper")
   public static void injectUiHelper(CacheService instance, VpnBase uiHelper) {
-    instance.screenStateTracker = uiHelper;
+    instance.uiHelper = uiHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.authManager")
   public static void injectAuthManager(CacheService instance, VpnController authManager) {
-    instance.resolverCache = authManager;
+    instance.authManager = authManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.authenticationPreference")
   public static void injectAuthenticationPreference(
       CacheService instance, AgentFeatures authenticationPreference) {
-    instance.dnsResolver = authenticationPreference;
+    instance.authenticationPreference = authenticationPreference;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.bitrateManager")
   public static void injectBitrateManager(
       CacheService instance, SystemStatsTracker bitrateManager) {
-    instance.socketFactory = bitrateManager;
+    instance.bitrateManager = bitrateManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.broadcastReceiverFactory")
   public static void injectBroadcastReceiverFactory(
       CacheService instance, ServiceFactory broadcastReceiverFactory) {
-    instance.appRegistry = broadcastReceiverFactory;
+    instance.broadcastReceiverFactory = broadcastReceiverFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.cacheEngineContext")
   public static void injectCacheEngineContext(
       CacheService instance, ConnectionInfoManager cacheEngineContext) {
-    instance.connectionManager = cacheEngineContext;
+    instance.cacheEngineContext = cacheEngineContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.clientContext")
   public static void injectClientContext(CacheService instance, DeviceInfo clientContext) {
-    instance.serviceManagerRegistry = clientContext;
+    instance.clientContext = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.clientController")
   public static void injectClientController(
       CacheService instance, UpdateController clientController) {
-    instance.serviceController = clientController;
+    instance.clientController = clientController;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.connectionClassManager")
   public static void injectConnectionClassManager(
       CacheService instance, SpeedEstimator connectionClassManager) {
-    instance.sessionTracker = connectionClassManager;
+    instance.connectionClassManager = connectionClassManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.connectionDetailsManager")
   public static void injectConnectionDetailsManager(
       CacheService instance, AbstractConnectionManager connectionDetailsManager) {
-    instance.appStateTracker = connectionDetailsManager;
+    instance.connectionDetailsManager = connectionDetailsManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.cryptoHelper")
@@ -304,30 +304,30 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.dataUsageFactory")
   public static void injectDataUsageFactory(CacheService instance, DaoRegistry dataUsageFactory) {
-    instance.eventSource = dataUsageFactory;
+    instance.dataUsageFactory = dataUsageFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.dcpLauncher")
   public static void injectDcpLauncher(CacheService instance, DcpLauncher dcpLauncher) {
-    instance.dataPolicy = dcpLauncher;
+    instance.dcpLauncher = dcpLauncher;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.dcpManager")
   public static void injectDcpManager(
       CacheService instance, DataCompressionProxyManager dcpManager) {
-    instance.dataCompressionProxyManager = dcpManager;
+    instance.dcpManager = dcpManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.dcpNotificationState")
   public static void injectDcpNotificationState(
       CacheService instance, DcpCallbacks dcpNotificationState) {
-    instance.stateListener = dcpNotificationState;
+    instance.dcpNotificationState = dcpNotificationState;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.effectiveOptimizationLevel")
   public static void injectEffectiveOptimizationLevel(
       CacheService instance, ConnectionGate effectiveOptimizationLevel) {
-    instance.clientSettings = effectiveOptimizationLevel;
+    instance.effectiveOptimizationLevel = effectiveOptimizationLevel;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.eventBus")
@@ -338,17 +338,17 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.featureManager")
   public static void injectFeatureManager(
       CacheService instance, FeatureManager featureManager) {
-    instance.appStatusReporter = featureManager;
+    instance.featureManager = featureManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.mitmState")
   public static void injectMitmState(CacheService instance, ContextSource mitmState) {
-    instance.proxyConfig = mitmState;
+    instance.mitmState = mitmState;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.moboSharedPrefs")
   public static void injectMoboSharedPrefs(CacheService instance, SettingsStore2 moboSharedPrefs) {
-    instance.featureFlags = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   /**
@@ -372,29 +372,29 @@ public final class CacheServiceMembersInjector implements MembersInjector<CacheS
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.pathManager")
   public static void injectPathManager(CacheService instance, ConnectionManager pathManager) {
-    instance.httpClientFactory = pathManager;
+    instance.pathManager = pathManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.platformRestrictions")
   public static void injectPlatformRestrictions(
       CacheService instance, PrivacyToggle platformRestrictions) {
-    instance.networkMonitor = platformRestrictions;
+    instance.platformRestrictions = platformRestrictions;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.procReader")
   public static void injectProcReader(CacheService instance, UidResolver procReader) {
-    instance.uidResolver = procReader;
+    instance.procReader = procReader;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.proxyPlatform")
   public static void injectProxyPlatform(CacheService instance, ProxyController proxyPlatform) {
-    instance.connectionInfo = proxyPlatform;
+    instance.proxyPlatform = proxyPlatform;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.proxyServiceManager")
   public static void injectProxyServiceManager(
       CacheService instance, ServiceController proxyServiceManager) {
-    instance.networkStateTracker = proxyServiceManager;
+    instance.proxyServiceManager = proxyServiceManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.CacheService.domainBlacklist")

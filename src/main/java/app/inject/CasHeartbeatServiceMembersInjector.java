@@ -40,7 +40,7 @@ public final class CasHeartbeatServiceMembersInjector implements MembersInjector
   @InjectedFieldSignature("com.velledex.cacheengine.AndroidCasHeartbeatService.authManager")
   public static void injectAuthManager(AndroidCasHeartbeatService instance,
       VpnController authManager) {
-    instance.heartbeatComponent = authManager;
+    instance.authManager = authManager;
   }
 
   // The field is assigned directly, so it must stay non-private in the service class.
@@ -53,6 +53,6 @@ public final class CasHeartbeatServiceMembersInjector implements MembersInjector
   @InjectedFieldSignature("com.velledex.cacheengine.AndroidCasHeartbeatService.uiHelper")
   public static void injectUiHelper(AndroidCasHeartbeatService instance,
       VpnBase uiHelper) {
-    instance.platformUtils = uiHelper;
+    instance.uiHelper = uiHelper;
   }
 }

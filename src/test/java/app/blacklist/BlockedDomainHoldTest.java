@@ -53,12 +53,12 @@ public class BlockedDomainHoldTest {
         MoboConfigInstance.get().getGlobal().getBlacklistConfig().setMalwareCategories(new String[] {"m1"});
         service = Robolectric.buildService(LocalProxyTest.ProxyModeService.class).create();
         CacheService s = service.get();
-        s.featureFlags.setBooleanValue(SettingKey.BLACKLIST_ENABLED, true);
-        s.featureFlags.setIntValue(SettingKey.BLACKLIST_LEVEL,
+        s.moboSharedPrefs.setBooleanValue(SettingKey.BLACKLIST_ENABLED, true);
+        s.moboSharedPrefs.setIntValue(SettingKey.BLACKLIST_LEVEL,
                 BlacklistConfig.BlacklistCategories.CATEGORY_MALWARE.getValue());
         s.domainBlacklist.add("localhost", "m1");
         // traffic is let through (not answered 503) while the optimization is paused
-        s.featureFlags.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
+        s.moboSharedPrefs.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
         service.startCommand(0, 1);
         LocalProxyTest.awaitStarted(s, proxyPort);
 

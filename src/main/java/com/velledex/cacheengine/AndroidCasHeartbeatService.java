@@ -28,13 +28,13 @@ public class AndroidCasHeartbeatService extends Service {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(AndroidCasHeartbeatService.class.getSimpleName());
 
     @Inject
-    public VpnController heartbeatComponent;
+    public VpnController authManager;
     @Inject
     public DeviceInfo clientContext;
     @Inject
     public SettingsStore2 moboSharedPrefs;
     @Inject
-    public VpnBase platformUtils;
+    public VpnBase uiHelper;
 
     public ForegroundController heartbeatScheduler;
 
@@ -45,7 +45,7 @@ public class AndroidCasHeartbeatService extends Service {
     public final void startHeartbeat() {
         logger.debug("HB: Starting heartbeat runnable");
         try{
-            Runnable heartbeatTask = heartbeatComponent.getActiveSession().getHeartbeatTask();
+            Runnable heartbeatTask = authManager.getActiveSession().getHeartbeatTask();
             TaskScheduler.INSTANCE.execute(heartbeatTask);
         } catch (NotFoundException notFoundException) {
             // Without an active session there is no task, so the failure is passed to the assert

@@ -143,37 +143,37 @@ public abstract class CacheService extends Service implements SharedPreferences.
     public IntentFilter userBackgroundFilter;
     public BroadcastReceiver userBackgroundReceiver;
 
-    @Inject public ConnectionInfoManager connectionManager;
-    @Inject public SystemStatsTracker socketFactory;
-    @Inject public AbstractConnectionManager appStateTracker;
-    @Inject public SpeedEstimator sessionTracker;
-    @Inject public UidResolver uidResolver;
-    @Inject public ServiceController networkStateTracker;
-    @Inject public SettingsStore2 featureFlags;
-    @Inject public ConnectionGate clientSettings;
-    @Inject public DaoRegistry eventSource;
+    @Inject public ConnectionInfoManager cacheEngineContext;
+    @Inject public SystemStatsTracker bitrateManager;
+    @Inject public AbstractConnectionManager connectionDetailsManager;
+    @Inject public SpeedEstimator connectionClassManager;
+    @Inject public UidResolver procReader;
+    @Inject public ServiceController proxyServiceManager;
+    @Inject public SettingsStore2 moboSharedPrefs;
+    @Inject public ConnectionGate effectiveOptimizationLevel;
+    @Inject public DaoRegistry dataUsageFactory;
     @Inject public EventBus eventBus;
-    @Inject public DcpCallbacks stateListener;
-    @Inject public UpdateController serviceController;
-    @Inject public CacheUsageInfo stateTransition;
-    @Inject public DataCompressionProxyManager dataCompressionProxyManager;
-    @Inject public AgentSettings connectionConfig;
+    @Inject public DcpCallbacks dcpNotificationState;
+    @Inject public UpdateController clientController;
+    @Inject public CacheUsageInfo cacheUsageInfo;
+    @Inject public DataCompressionProxyManager dcpManager;
+    @Inject public AgentSettings ssidPrefs;
     @Inject public SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener;
-    @Inject public ProtectionService appStateHolder;
-    @Inject public ConnectionManager httpClientFactory;
-    @Inject public ServiceCallbacksFactory networkSelector;
-    @Inject public ProxyController connectionInfo;
+    @Inject public ProtectionService serviceManagerState;
+    @Inject public ConnectionManager pathManager;
+    @Inject public ServiceCallbacksFactory responseEventHandlerFactory;
+    @Inject public ProxyController proxyPlatform;
     @Inject public app.api.blacklist.DomainBlacklist domainBlacklist;
-    @Inject public DeviceInfo serviceManagerRegistry;
-    @Inject public ServiceFactory appRegistry;
-    @Inject public DcpLauncher dataPolicy;
-    @Inject public PrivacyToggle networkMonitor;
-    @Inject public ContextSource proxyConfig;
-    @Inject public VpnBase screenStateTracker;
-    @Inject public FeatureManager appStatusReporter;
-    @Inject public CacheStatusStore phoneStateObserver;
-    @Inject public AgentFeatures dnsResolver;
-    @Inject public VpnController resolverCache;
+    @Inject public DeviceInfo clientContext;
+    @Inject public ServiceFactory broadcastReceiverFactory;
+    @Inject public DcpLauncher dcpLauncher;
+    @Inject public PrivacyToggle platformRestrictions;
+    @Inject public ContextSource mitmState;
+    @Inject public VpnBase uiHelper;
+    @Inject public FeatureManager featureManager;
+    @Inject public CacheStatusStore statHandler;
+    @Inject public AgentFeatures authenticationPreference;
+    @Inject public VpnController authManager;
     @Inject public OutsideProtocolManager proxySettings;
     public DcpRequestRouter proxyRuntime;
     @Inject public CryptoHelperAPI cryptoHelper;
@@ -231,11 +231,11 @@ public abstract class CacheService extends Service implements SharedPreferences.
             if (dormant) {
                 // A fresh timestamp marks the wake from dormant. enterDormantState clears it to
                 // null.
-                phoneStateObserver.setLastUpdate(new Date());
+                statHandler.setLastUpdate(new Date());
                 // The cast assumes the injected CacheStatusStore is a DnsStatsCollector. Any other
                 // implementation throws ClassCastException here.
                 logger.info("Phone State FROM DORMANT by connection: "
-                        + ((DnsStatsCollector) phoneStateObserver).getCurrentDomain());
+                        + ((DnsStatsCollector) statHandler).getCurrentDomain());
                 dormant = false;
             }
         }
@@ -253,12 +253,12 @@ public abstract class CacheService extends Service implements SharedPreferences.
      * @param subType Network type
      */
     public final void onConnectionStateChanged(int newState, int subType) {
-        connectionManager.updateConnectionSubType(null, NetworkStrings.networkTypeName(newState, subType),
-                null, featureFlags, clientSettings);
+        cacheEngineContext.updateConnectionSubType(null, NetworkStrings.networkTypeName(newState, subType),
+                null, moboSharedPrefs, effectiveOptimizationLevel);
 
         if (logger.isDebugEnabled()) {
             logger.debug("PhoneStateListener ConnectionStateChange, ConnectionSubType: "
-                    + connectionManager.getCurrentTypeInfo().getSubType()
+                    + cacheEngineContext.getCurrentTypeInfo().getSubType()
             );
         }
     }
@@ -271,7 +271,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
     public final void onServiceState(ServiceState serviceState) {
         // When the global proxy key is present, roaming is never tracked. The roaming field then
         // keeps its last value.
-        if (!featureFlags.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
+        if (!moboSharedPrefs.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
             if (logger.isDebugEnabled()) {
                 logger.debug("PSL service state: " + serviceState);
             }
@@ -279,7 +279,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
             // same roaming flag.
             if (serviceState.getRoaming() != roaming) {
                 roaming = serviceState.getRoaming();
-                networkStateTracker.setSecureSsid("roaming");
+                proxyServiceManager.setSecureSsid("roaming");
             }
         } else {
             logger.warn("Skipping PSL service state check, using global proxy");
@@ -323,8 +323,8 @@ public abstract class CacheService extends Service implements SharedPreferences.
      * Set phone state to dormant
      */
     public final void enterDormantState() {
-        phoneStateObserver.resetStatus();
-        phoneStateObserver.setLastUpdate(null);
+        statHandler.resetStatus();
+        statHandler.setLastUpdate(null);
         logger.info("Phone State TO DORMANT!");
         dormant = true;
     }
@@ -339,27 +339,27 @@ public abstract class CacheService extends Service implements SharedPreferences.
                 break;
             case 401:
                 logger.warn("disabling DCP");
-                DataCompressionProxyForwardingConfig config = dataCompressionProxyManager.getDcpConfig(connectionManager
-                        .getCurrentTypeInfo(), featureFlags, clientSettings);
+                DataCompressionProxyForwardingConfig config = dcpManager.getDcpConfig(cacheEngineContext
+                        .getCurrentTypeInfo(), moboSharedPrefs, effectiveOptimizationLevel);
                 Class<?> activity = getMainActivityClass();
                 // The welcome activity is launched at most once while the flag is set. Command 400
                 // clears the flag so the next 401 can show it again. Without a main activity class
                 // the flag stays unset.
                 if (config.isUseSSL() && config.isEnableForwarding()) {
-                    if (!featureFlags.hasKey(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN)) {
+                    if (!moboSharedPrefs.hasKey(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN)) {
                         if (activity != null) {
                             startActivity(new Intent(getApplicationContext(), activity)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                             | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                             | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                            featureFlags.setBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN, true);
+                            moboSharedPrefs.setBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN, true);
                         }
                     }
                 }
                 break;
             case 400:
                 logger.warn("enabling DCP");
-                featureFlags.setBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN, false);
+                moboSharedPrefs.setBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN, false);
                 break;
             case 503:
                 logger.warn("STOP_SERVICE");
@@ -395,21 +395,21 @@ public abstract class CacheService extends Service implements SharedPreferences.
 
         // This service protects the engine's own sockets; the captive portal check binds to Wi-Fi.
         net.melroro.SocketManagerHolder.setSocketManager(this);
-        com.velledex.proxyserver.CaptivePortalHandler.init(new app.inject.WifiCaptivePortalCheck(connectionInfo,
+        com.velledex.proxyserver.CaptivePortalHandler.init(new app.inject.WifiCaptivePortalCheck(proxyPlatform,
                 new net.melroro.SocketManagerHolder(), getApplicationContext()));
 
         // Set up this context to capture Connectivity Action and AP Broadcasts.
-        ServiceManager smgr = appRegistry.createServiceManager(serviceManagerRegistry.getTunnelType());
-        AppBootstrap.registerNetworkReceiver(appStatusReporter, this, smgr, logger,
+        ServiceManager smgr = broadcastReceiverFactory.createServiceManager(clientContext.getTunnelType());
+        AppBootstrap.registerNetworkReceiver(featureManager, this, smgr, logger,
                 "Registered ServiceManager for Connectivity and AP broadcast");
 
-        if (AppBootstrap.registerConnectivityReceiver(this, appRegistry.createSoftwareUpdateManager())) {
+        if (AppBootstrap.registerConnectivityReceiver(this, broadcastReceiverFactory.createSoftwareUpdateManager())) {
             logger.warn("Registered SoftwareUpdateManager");
         } else {
             logger.error("Failed to register SoftwareUpdateManager");
         }
 
-        if (AppBootstrap.registerConnectivityReceiver(this, appRegistry.createValroVoReceiver())) {
+        if (AppBootstrap.registerConnectivityReceiver(this, broadcastReceiverFactory.createValroVoReceiver())) {
             logger.warn("Registered ValroVoHeadsUpNotificationReceiver");
         } else {
             logger.error("Failed to register ValroVoHeadsUpNotificationReceiver");
@@ -430,7 +430,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
         cacheStateReceiver = new CacheStateReceiver(this);
 
         //Register a secondary receiver for the Cache Start/Stop Intent
-        cacheStateReceiverAlt = new CacheStateReceiver((CommandListener)stateListener);
+        cacheStateReceiverAlt = new CacheStateReceiver((CommandListener)dcpNotificationState);
 
         // Package Changes -- package added/removed
         // Listen for apps installed after the app start.
@@ -474,7 +474,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
 
                 // The UID cache entry is dropped because the system may give a freed UID to a
                 // different package later.
-                uidResolver.removeCache(uid);
+                procReader.removeCache(uid);
             }
         };
 
@@ -512,9 +512,9 @@ public abstract class CacheService extends Service implements SharedPreferences.
         // The screen state is read once at creation. After that, ScreenReceiver keeps the tracker
         // up to date, but only after startProxy has registered it.
         boolean screenOn = ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn();
-        screenStateTracker.setEnabled(screenOn);
+        uiHelper.setEnabled(screenOn);
 
-        screenReceiver = new ScreenReceiver(getApplicationContext(), screenStateTracker);
+        screenReceiver = new ScreenReceiver(getApplicationContext(), uiHelper);
 
         // The null checks stop a second registration if onCreate runs again on this instance. Each
         // receiver needs at least the API level it is checked against.
@@ -582,9 +582,9 @@ public abstract class CacheService extends Service implements SharedPreferences.
             if (intent.getStringExtra("com.velledex.cacheengine.cache_service_keep_alive") != null) {
                 logger.warn("Already started");
             }
-            appStateHolder.setServiceState(state);
+            serviceManagerState.setServiceState(state);
             if (!((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming()) {
-                networkStateTracker.disconnect();
+                proxyServiceManager.disconnect();
             }
         }
         // START_STICKY asks the system to recreate the service after it is killed. The fresh
@@ -632,7 +632,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
                     logger.warn("Buffer pool: no buffer freed within the immediate wait");
                 }
             });
-            uidResolver.start();
+            procReader.start();
             // The proxy listens only on the loopback address, on the port from the global config.
             ServerConfig serverConfig = new ServerConfig("127.0.0.1", glob.getProxyPort(), proxyRuntime,
                     Math.min(Runtime.getRuntime().availableProcessors(), glob.getChannelWorkers()));
@@ -642,11 +642,11 @@ public abstract class CacheService extends Service implements SharedPreferences.
             app.blacklist.BlacklistServiceImpl blacklistService =
                     new app.blacklist.BlacklistServiceImpl(new app.inject.PackageUidResolver(this));
             try {
-                blacklistService.configure(featureFlags, MoboConfigInstance.get(), domainBlacklist);
+                blacklistService.configure(moboSharedPrefs, MoboConfigInstance.get(), domainBlacklist);
             } catch (java.net.UnknownHostException e) {
                 logger.error("Blacklist not configured", e);
             }
-            proxyClient.start(blacklistService, connectionInfo, CacheService.this);
+            proxyClient.start(blacklistService, proxyPlatform, CacheService.this);
             proxyClient.dispatch(new NioAcceptor(serverConfig, proxyClient, CacheService.this));
 
             logger.info("PhoneStateListener started...");
@@ -660,15 +660,15 @@ public abstract class CacheService extends Service implements SharedPreferences.
             }
 
             // Init connectionSubType in connection manager with current connection details.
-            connectionManager.updateConnectionSubType(null, NetworkHelper.describeNetworkType(getApplicationContext(),
-                    connectionInfo.getConnectionType(), null, false), null, featureFlags, clientSettings);
+            cacheEngineContext.updateConnectionSubType(null, NetworkHelper.describeNetworkType(getApplicationContext(),
+                    proxyPlatform.getConnectionType(), null, false), null, moboSharedPrefs, effectiveOptimizationLevel);
         }
         // The state is set to STARTED after the server is up. stopProxy uses this value to decide
         // whether to call handleRequest.
-        state = appStateHolder.setServiceState(ProtectionService.ServiceState2.STARTED);
+        state = serviceManagerState.setServiceState(ProtectionService.ServiceState2.STARTED);
         // the proxy now carries the traffic: the compression proxy's health check results count
-        stateListener.setRedirectState(com.velledex.utilities.NetworkTrafficRedirectingState.STARTED);
-        appStateHolder.updateNetworkTrafficState(com.velledex.utilities.NetworkTrafficRedirectingState.STARTED);
+        dcpNotificationState.setRedirectState(com.velledex.utilities.NetworkTrafficRedirectingState.STARTED);
+        serviceManagerState.updateNetworkTrafficState(com.velledex.utilities.NetworkTrafficRedirectingState.STARTED);
         // This starts the proxy manager service and then binds to it. If the binding drops,
         // onServiceDisconnected binds again, so the connection is kept alive for as long as this
         // service runs.
@@ -685,7 +685,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
             TelephonyManager telephonyManager = (TelephonyManager)getApplicationContext().getSystemService(TELEPHONY_SERVICE);
 
             if (!telephonyManager.isNetworkRoaming()) {
-                networkStateTracker.disconnect();
+                proxyServiceManager.disconnect();
             }
         }
 
@@ -744,9 +744,9 @@ public abstract class CacheService extends Service implements SharedPreferences.
         // The state is captured before it is overwritten with STOPPING, so the check further down
         // can still tell whether the service had fully started.
         ProtectionService.ServiceState2 originalState = state;
-        serviceController.start();
+        clientController.start();
 
-        state = appStateHolder.setServiceState(ProtectionService.ServiceState2.STOPPING);
+        state = serviceManagerState.setServiceState(ProtectionService.ServiceState2.STOPPING);
         if (executor != null) {
             // shutdownNow interrupts any pending tryUpdate/startProxy task. This executor is never
             // recreated, so the instance cannot start again after this point.
@@ -767,23 +767,23 @@ public abstract class CacheService extends Service implements SharedPreferences.
         // createServiceManager is called again here and once more inside the branch. These calls
         // unregister the object it returns, which is the registered receiver only if the factory
         // hands back the same instance each time.
-        if (appRegistry.createServiceManager(serviceManagerRegistry.getTunnelType()) != null) {
+        if (broadcastReceiverFactory.createServiceManager(clientContext.getTunnelType()) != null) {
             logger.warn("Unregistered ServiceManager");
             PendingIntents.unregisterReceiverSafely(this,
-                    appRegistry.createServiceManager(serviceManagerRegistry.getTunnelType()));
+                    broadcastReceiverFactory.createServiceManager(clientContext.getTunnelType()));
         }
 
-        if (appRegistry.createSoftwareUpdateManager() != null) {
+        if (broadcastReceiverFactory.createSoftwareUpdateManager() != null) {
             logger.warn("Unregistered SoftwareUpdateManager");
-            PendingIntents.unregisterReceiverSafely(this, appRegistry.createSoftwareUpdateManager());
+            PendingIntents.unregisterReceiverSafely(this, broadcastReceiverFactory.createSoftwareUpdateManager());
         }
 
-        if (appRegistry.createValroVoReceiver() != null) {
+        if (broadcastReceiverFactory.createValroVoReceiver() != null) {
             logger.warn("Unregistered ValroVoHeadsUpNotificationReceiver");
-            PendingIntents.unregisterReceiverSafely(this, appRegistry.createValroVoReceiver());
+            PendingIntents.unregisterReceiverSafely(this, broadcastReceiverFactory.createValroVoReceiver());
         }
 
-        networkStateTracker.resume();
+        proxyServiceManager.resume();
 
         if (proxyClient != null) {
             proxyClient.stop();
@@ -799,17 +799,17 @@ public abstract class CacheService extends Service implements SharedPreferences.
         // skips it.
         if (originalState == ProtectionService.ServiceState2.STARTED) {
             logger.warn("Service stopped after starting.");
-            serviceController.handleRequest(phoneStateObserver);
+            clientController.handleRequest(statHandler);
         }
 
-        uidResolver.stop();
+        procReader.stop();
         // Notification id 2 is cancelled on every stop, whether or not it was shown.
         ServiceManager.cancelNotification(getApplicationContext(), 2);
         // The final state is STOPPED, and onStartCommand treats STOPPED like any started state. A
         // stopped instance therefore never runs initialize again.
-        stateListener.setRedirectState(com.velledex.utilities.NetworkTrafficRedirectingState.STOPPED);
-        appStateHolder.updateNetworkTrafficState(com.velledex.utilities.NetworkTrafficRedirectingState.STOPPED);
-        state = appStateHolder.setServiceState(ProtectionService.ServiceState2.STOPPED);
+        dcpNotificationState.setRedirectState(com.velledex.utilities.NetworkTrafficRedirectingState.STOPPED);
+        serviceManagerState.updateNetworkTrafficState(com.velledex.utilities.NetworkTrafficRedirectingState.STOPPED);
+        state = serviceManagerState.setServiceState(ProtectionService.ServiceState2.STOPPED);
     }
 
     public final void stopProxyService() {
@@ -1023,7 +1023,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
         checkInstalledPackages();
 
         // disconnect runs on every config update, even if the host lists did not change.
-        networkStateTracker.disconnect();
+        proxyServiceManager.disconnect();
 
         try {
             if (!config.getGlobal().getUserDir()
@@ -1035,7 +1035,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
             // ignore
         }
 
-        AppBootstrap.showWhitelistDialog(config, featureFlags, getApplicationContext(), getNotificationClass(), logger);
+        AppBootstrap.showWhitelistDialog(config, moboSharedPrefs, getApplicationContext(), getNotificationClass(), logger);
     }
 
     /*
@@ -1124,27 +1124,27 @@ public abstract class CacheService extends Service implements SharedPreferences.
      */
     public final void initialize() {
         logger.warn("Initialize");
-        networkStateTracker.resume();
+        proxyServiceManager.resume();
 
-        state = appStateHolder.setServiceState(ProtectionService.ServiceState2.STARTING);
+        state = serviceManagerState.setServiceState(ProtectionService.ServiceState2.STARTING);
 
         // initialize the engine
         proxyRuntime = new DcpRequestRouter(this,
-                phoneStateObserver,
-                connectionInfo,
-                connectionConfig,
-                clientSettings,
-                httpClientFactory,
-                networkSelector,
-                serviceManagerRegistry,
-                dataPolicy,
-                proxyConfig,
-                screenStateTracker,
-                dnsResolver,
-                resolverCache,
+                statHandler,
+                proxyPlatform,
+                ssidPrefs,
+                effectiveOptimizationLevel,
+                pathManager,
+                responseEventHandlerFactory,
+                clientContext,
+                dcpLauncher,
+                mitmState,
+                uiHelper,
+                authenticationPreference,
+                authManager,
                 proxySettings,
                 cryptoHelper,
-                appStatusReporter);
+                featureManager);
 
         // The executor is created in onCreate, so initialize must not run before onCreate. After
         // stopProxy calls shutdownNow, a later submit here throws RejectedExecutionException, so a
@@ -1152,7 +1152,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                if (serviceController.tryUpdate(phoneStateObserver, CacheService.this, null, null)) {
+                if (clientController.tryUpdate(statHandler, CacheService.this, null, null)) {
                     startProxy();
                 }
             }

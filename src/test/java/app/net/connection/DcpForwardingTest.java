@@ -55,7 +55,7 @@ public class DcpForwardingTest {
             }
             ServiceController<LocalProxyTest.ProxyModeService> service = startForwarding(dcp, false, origin, proxyPort);
             try {
-                service.get().dataPolicy.launch(false, false);
+                service.get().dcpLauncher.launch(false, false);
                 assertEquals(400, lastCommand());
                 assertEquals("HTTP/1.1 200 OK", get(proxyPort, origin.getLocalPort()));
                 // the start's health checks can still arrive around the page's request
@@ -66,7 +66,7 @@ public class DcpForwardingTest {
 
                 int relayed = dcp.requests.size();
                 dcp.close();
-                service.get().dataPolicy.launch(false, false);
+                service.get().dcpLauncher.launch(false, false);
                 assertEquals(401, lastCommand());
                 assertEquals("HTTP/1.1 200 OK", get(proxyPort, origin.getLocalPort()));
                 assertEquals(relayed, dcp.requests.size());
@@ -98,11 +98,11 @@ public class DcpForwardingTest {
             }
             ServiceController<LocalProxyTest.ProxyModeService> service = startForwarding(dcp, true, origin, proxyPort);
             try {
-                service.get().featureFlags.setBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN, true);
-                service.get().dataPolicy.launch(false, false);
+                service.get().moboSharedPrefs.setBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN, true);
+                service.get().dcpLauncher.launch(false, false);
                 assertEquals(400, lastCommand());
                 shadowOf(Looper.getMainLooper()).idle();
-                assertFalse(service.get().featureFlags.hasKey(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN));
+                assertFalse(service.get().moboSharedPrefs.hasKey(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN));
                 assertEquals("HTTP/1.1 200 OK", get(proxyPort, origin.getLocalPort()));
                 // the start's health checks can still arrive around the page's request
                 synchronized (dcp.requests) {
@@ -135,7 +135,7 @@ public class DcpForwardingTest {
         forwarding.setTestRetryMax(1);
         ServiceController<LocalProxyTest.ProxyModeService> service = LocalProxyTest.startProxyMode(proxyPort);
         // a paid user (the optimization feature on)
-        service.get().featureFlags.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
+        service.get().moboSharedPrefs.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
         return service;
     }
 

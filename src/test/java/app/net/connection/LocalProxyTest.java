@@ -97,9 +97,9 @@ public class LocalProxyTest {
         ServiceController<ProxyModeService> service = Robolectric.buildService(ProxyModeService.class).create();
         // traffic is let through (not answered 503, there is no server quota) while the
         // optimization is paused
-        service.get().featureFlags.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
+        service.get().moboSharedPrefs.setBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC, true);
         // protection turned on, as the user does (settings changes re-evaluate the pausing state)
-        service.get().featureFlags.setBooleanValue(SettingKey.ENABLED, true);
+        service.get().moboSharedPrefs.setBooleanValue(SettingKey.ENABLED, true);
         service.startCommand(0, 1);
         awaitStarted(service.get(), proxyPort);
         return service;
@@ -264,12 +264,12 @@ public class LocalProxyTest {
                 shadowOf(Looper.getMainLooper()).idle();
             } while (!"Data was cleared".equals(ShadowToast.getTextOfLatestToast())
                     && System.currentTimeMillis() < deadline);
-            while (service.get().featureFlags.hasKey(SettingKey.CACHE_CLEAR_FLAG)
+            while (service.get().moboSharedPrefs.hasKey(SettingKey.CACHE_CLEAR_FLAG)
                     && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertFalse(service.get().featureFlags.hasKey(SettingKey.CACHE_CLEAR_FLAG));
+            assertFalse(service.get().moboSharedPrefs.hasKey(SettingKey.CACHE_CLEAR_FLAG));
             assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
             assertEquals("the repeat went to the origin", 2, hits.size());
         }
@@ -287,7 +287,7 @@ public class LocalProxyTest {
             addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
             fetch(proxyPort, url, 5);
             fetch(proxyPort, url, 5);
-            DnsStatsCollector collector = (DnsStatsCollector) service.get().phoneStateObserver;
+            DnsStatsCollector collector = (DnsStatsCollector) service.get().statHandler;
             long deadline = System.currentTimeMillis() + 10_000;
             while (collector.pendingRequestCount < 2 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50);
@@ -394,7 +394,7 @@ public class LocalProxyTest {
      */
     @Test
     public void simulatedBlocksCountInThreatsBlocked() throws Exception {
-        SettingsStore2 settings = service.get().featureFlags;
+        SettingsStore2 settings = service.get().moboSharedPrefs;
         settings.setBooleanValue(SettingKey.DNS_USE_SAFE_DNS, true);
         settings.setBooleanValue(SettingKey.SIMULATE_DNS_BLOCKING, true);
         // the level's block check, as a deployment's config gives it (the shipped levels have none)
@@ -408,7 +408,7 @@ public class LocalProxyTest {
             addSite(service.get(), "http://127.0.0.1:" + origin.getLocalPort() + "/");
             fetch(proxyPort, "http://127.0.0.1:" + origin.getLocalPort() + "/one", 5);
             fetch(proxyPort, "http://127.0.0.1:" + origin.getLocalPort() + "/two", 5);
-            DnsStatsCollector collector = (DnsStatsCollector) service.get().phoneStateObserver;
+            DnsStatsCollector collector = (DnsStatsCollector) service.get().statHandler;
             long deadline = System.currentTimeMillis() + 10_000;
             while (collector.pendingRequestCount < 2 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50);
@@ -448,7 +448,7 @@ public class LocalProxyTest {
         rule.setMaxKbps(256);
         rule.setManaged(new BandwidthManagedRequestConfig[] {managed});
         MoboConfigInstance.get().getGlobal().getBandwidthManagement().put("slow", rule);
-        SettingsStore2 settings = service.get().featureFlags;
+        SettingsStore2 settings = service.get().moboSharedPrefs;
         settings.setStringIfChanged(SettingKey.OPTIMIZATION_LEVEL, "5");
         settings.setBooleanValue(SettingKey.THROTTLING_WIFI_VIDEO, true);
         settings.setStringSetValue(SettingKey.ENABLED_BANDWIDTH_MANAGEMENT_CONFIGS, java.util.Collections.singleton("slow"));

@@ -144,7 +144,7 @@ public class CaptivePortalHandlerTest {
         ServiceController<LocalProxyTest.ProxyModeService> service = LocalProxyTest.startProxyMode(proxyPort);
         try {
             // a paid user with the Wi-Fi bonding feature (double tap) on: settings reach the engine
-            SettingsStore2 settings = service.get().featureFlags;
+            SettingsStore2 settings = service.get().moboSharedPrefs;
             settings.setBooleanValue(SettingKey.LICENSE_ACTIVE, true);
             settings.setBooleanValue(SettingKey.FEATURE_OVERRIDE_BOND, true);
             settings.setBooleanValue(SettingKey.DOUBLE_TAP, true);
