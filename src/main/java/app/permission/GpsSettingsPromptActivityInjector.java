@@ -41,12 +41,12 @@ public final class GpsSettingsPromptActivityInjector implements MembersInjector<
   public static void injectPermResultHandlerFactory(GpsSettingsPromptActivity instance,
       HandlerProvider permResultHandlerFactory) {
     // Plain field assignment; the target field must stay non-private for this to compile.
-    instance.permissionStore = permResultHandlerFactory;
+    instance.permResultHandlerFactory = permResultHandlerFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.permissions.GpsSettingsPromptActivity.sharedPrefs")
   public static void injectSharedPrefs(GpsSettingsPromptActivity instance,
       SettingsStore2 sharedPrefs) {
-    instance.settings = sharedPrefs;
+    instance.sharedPrefs = sharedPrefs;
   }
 }

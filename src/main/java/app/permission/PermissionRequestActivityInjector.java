@@ -29,6 +29,6 @@ public final class PermissionRequestActivityInjector implements MembersInjector<
   @InjectedFieldSignature("com.velledex.cacheengine.permissions.PermissionRequestActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(PermissionRequestActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.settings = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 }

@@ -36,29 +36,29 @@ public final class HelpActivityMembersInjector implements MembersInjector<HelpAc
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.objectStoreManager")
   public static void injectObjectStoreManager(HelpActivity instance,
       StoreManager objectStoreManager) {
-    instance.subscriptionState = objectStoreManager;
+    instance.objectStoreManager = objectStoreManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(HelpActivity instance, SettingsStore2 moboSharedPrefs) {
-    instance.settingsStore = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.problemReportHelper")
   public static void injectProblemReportHelper(HelpActivity instance,
       ProblemReportHost problemReportHelper) {
-    instance.diagnosticsHelper = problemReportHelper;
+    instance.problemReportHelper = problemReportHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.problemReporterSubmitter")
   public static void injectProblemReporterSubmitter(HelpActivity instance,
       ProblemReporterSubmitter problemReporterSubmitter) {
-    instance.reportSender = problemReporterSubmitter;
+    instance.problemReporterSubmitter = problemReporterSubmitter;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.HelpActivity.uiHelper")
   public static void injectUiHelper(HelpActivity instance, VpnBase uiHelper) {
-    instance.translator = uiHelper;
+    instance.uiHelper = uiHelper;
   }
 
   private final Provider<StoreManager> objectStoreManagerProvider;

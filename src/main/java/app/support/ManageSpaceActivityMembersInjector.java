@@ -28,7 +28,7 @@ public final class ManageSpaceActivityMembersInjector implements MembersInjector
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.ManageSpaceActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(ManageSpaceActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.settingsStore = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   private final Provider<SettingsStore2> moboSharedPrefsProvider;

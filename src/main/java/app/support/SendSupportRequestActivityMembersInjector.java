@@ -46,34 +46,34 @@ public final class SendSupportRequestActivityMembersInjector implements MembersI
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.serviceManager")
   public static void injectServiceManager(SendSupportRequestActivity instance,
       ProtectionService serviceManager) {
-    instance.trafficState = serviceManager;
+    instance.serviceManager = serviceManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.procReader")
   public static void injectProcReader(SendSupportRequestActivity instance, UidResolver procReader) {
-    instance.zipHelper = procReader;
+    instance.procReader = procReader;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.objectStoreManager")
   public static void injectObjectStoreManager(SendSupportRequestActivity instance,
       StoreManager objectStoreManager) {
-    instance.reportSettings = objectStoreManager;
+    instance.objectStoreManager = objectStoreManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.problemReporterSubmitter")
   public static void injectProblemReporterSubmitter(SendSupportRequestActivity instance,
       ProblemReporterSubmitter problemReporterSubmitter) {
-    instance.cacheHelper = problemReporterSubmitter;
+    instance.problemReporterSubmitter = problemReporterSubmitter;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.cacheUsage")
   public static void injectCacheUsage(SendSupportRequestActivity instance, CacheManager cacheUsage) {
-    instance.ccpaHelper = cacheUsage;
+    instance.cacheUsage = cacheUsage;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.jsonParser")
   public static void injectJsonParser(SendSupportRequestActivity instance, JsonParser jsonParser) {
-    instance.reportSerializer = jsonParser;
+    instance.jsonParser = jsonParser;
   }
 
   /**
@@ -82,25 +82,25 @@ public final class SendSupportRequestActivityMembersInjector implements MembersI
    */
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.prHelper")
   public static void injectPrHelper(SendSupportRequestActivity instance, ProblemReportHost prHelper) {
-    instance.reportSender = prHelper;
+    instance.prHelper = prHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(SendSupportRequestActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.session = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.dataUsageDataSourceFactory")
   public static void injectDataUsageDataSourceFactory(SendSupportRequestActivity instance,
       DaoRegistry dataUsageDataSourceFactory) {
-    instance.problemReportHelper = dataUsageDataSourceFactory;
+    instance.dataUsageDataSourceFactory = dataUsageDataSourceFactory;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.misc.SendSupportRequestActivity.domainBlacklistDataSourceFactory")
   public static void injectDomainBlacklistDataSourceFactory(SendSupportRequestActivity instance,
       SettingsDaoProvider domainBlacklistDataSourceFactory) {
-    instance.networkHelper = domainBlacklistDataSourceFactory;
+    instance.domainBlacklistDataSourceFactory = domainBlacklistDataSourceFactory;
   }
 
   private final Provider<ProtectionService> serviceManagerProvider;

@@ -15,6 +15,6 @@ public final class DevOptionsActivityMembersInjector {
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.more.DevOptionsActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(DevOptionsActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.sharedPrefsApi = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 }

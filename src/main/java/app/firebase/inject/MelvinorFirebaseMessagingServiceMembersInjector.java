@@ -63,33 +63,30 @@ public final class MelvinorFirebaseMessagingServiceMembersInjector implements Me
 
   @InjectedFieldSignature("com.velledex.cacheengine.firebase.MelvinorFirebaseMessagingService.uiHelper")
   public static void injectUiHelper(MelvinorFirebaseMessagingService instance, VpnBase uiHelper) {
-    // The VpnBase is stored in eventSink.
-    instance.eventSink = uiHelper;
+    instance.uiHelper = uiHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.firebase.MelvinorFirebaseMessagingService.jsonParser")
   public static void injectJsonParser(MelvinorFirebaseMessagingService instance,
       JsonParser jsonParser) {
-    // The JsonParser is stored in pushRegistry.
-    instance.pushRegistry = jsonParser;
+    instance.jsonParser = jsonParser;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.firebase.MelvinorFirebaseMessagingService.problemReportHelper")
   public static void injectProblemReportHelper(MelvinorFirebaseMessagingService instance,
       ProblemReportHost problemReportHelper) {
-    // The ProblemReportHost is stored in dataStore.
-    instance.dataStore = problemReportHelper;
+    instance.problemReportHelper = problemReportHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.firebase.MelvinorFirebaseMessagingService.moboSharedPrefs")
   public static void injectMoboSharedPrefs(MelvinorFirebaseMessagingService instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.preferences = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.firebase.MelvinorFirebaseMessagingService.objectStoreManager")
   public static void injectObjectStoreManager(MelvinorFirebaseMessagingService instance,
       StoreManager objectStoreManager) {
-    instance.networkClient = objectStoreManager;
+    instance.objectStoreManager = objectStoreManager;
   }
 }

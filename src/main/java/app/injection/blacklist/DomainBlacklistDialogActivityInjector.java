@@ -24,12 +24,8 @@ public final class DomainBlacklistDialogActivityInjector implements
 
   }
 
-  /**
-   * The signature names domainBlacklist, but the setter writes blacklistRepository; keep both in
-   * step when renaming.
-   */
   @InjectedFieldSignature("com.velledex.cacheengine.app.blacklist.DomainBlacklistDialogActivity.domainBlacklist")
   public static void setDomainBlacklist(DomainBlacklistDialogActivity instance, DomainBlacklist domainBlacklist) {
-    instance.blacklistRepository = domainBlacklist;
+    instance.domainBlacklist = domainBlacklist;
   }
 }

@@ -63,28 +63,28 @@ public final class SettingsActivityInjector implements MembersInjector<SettingsA
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(SettingsActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.configStore = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.featureManager")
   public static void injectFeatureManager(SettingsActivity instance,
       FeatureManager featureManager) {
-    instance.settingsStore = featureManager;
+    instance.featureManager = featureManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.pathManager")
   public static void injectPathManager(SettingsActivity instance, ConnectionManager pathManager) {
-    instance.cacheStore = pathManager;
+    instance.pathManager = pathManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.uiHelper")
   public static void injectUiHelper(SettingsActivity instance, VpnBase uiHelper) {
-    instance.bondManager = uiHelper;
+    instance.uiHelper = uiHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.uiStatus")
   public static void injectUiStatus(SettingsActivity instance, StatusApi uiStatus) {
-    instance.preferences = uiStatus;
+    instance.uiStatus = uiStatus;
   }
 
   /**
@@ -93,6 +93,6 @@ public final class SettingsActivityInjector implements MembersInjector<SettingsA
    */
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.settings.SettingsActivity.authManager")
   public static void injectAuthManager(SettingsActivity instance, VpnController authManager) {
-    instance.featureRegistry = authManager;
+    instance.authManager = authManager;
   }
 }

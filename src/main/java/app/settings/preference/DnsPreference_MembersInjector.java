@@ -12,7 +12,7 @@ import javax.inject.Provider;
 import app.settings.SettingsStore2;
 
 /**
- * Assigns the injected store to the DnsPreference settings field.
+ * Assigns the injected store to the DnsPreference moboSharedPrefs field.
  */
 @DaggerGenerated
 @QualifierMetadata
@@ -34,7 +34,6 @@ public final class DnsPreference_MembersInjector implements MembersInjector<DnsP
 
   @InjectedFieldSignature("com.velledex.cacheengine.preference.DnsPreference.moboSharedPrefs")
   public static void injectMoboSharedPrefs(DnsPreference instance, SettingsStore2 moboSharedPrefs) {
-    // The injected value goes into settings even though the signature names moboSharedPrefs.
-    instance.settings = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 }

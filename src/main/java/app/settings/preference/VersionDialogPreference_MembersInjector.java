@@ -52,28 +52,23 @@ public final class VersionDialogPreference_MembersInjector implements MembersInj
 
   @InjectedFieldSignature("com.velledex.cacheengine.preference.VersionDialogPreference.clientContext")
   public static void injectClientContext(VersionDialogPreference instance, DeviceInfo clientContext) {
-    // Each setter stores into a field whose name differs from the one in its signature: DeviceInfo
-    // goes into networkInfo.
-    instance.networkInfo = clientContext;
+    instance.clientContext = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.preference.VersionDialogPreference.objectStoreManager")
   public static void injectObjectStoreManager(VersionDialogPreference instance,
       StoreManager objectStoreManager) {
-    // StoreManager goes into engine.
-    instance.engine = objectStoreManager;
+    instance.objectStoreManager = objectStoreManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.preference.VersionDialogPreference.sharedPrefs")
   public static void injectSharedPrefs(VersionDialogPreference instance,
       SettingsStore2 sharedPrefs) {
-    // SettingsStore2 goes into deviceInfo.
-    instance.deviceInfo = sharedPrefs;
+    instance.sharedPrefs = sharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.preference.VersionDialogPreference.uiHelper")
   public static void injectUiHelper(VersionDialogPreference instance, VpnBase uiHelper) {
-    // VpnBase goes into localizer.
-    instance.localizer = uiHelper;
+    instance.uiHelper = uiHelper;
   }
 }

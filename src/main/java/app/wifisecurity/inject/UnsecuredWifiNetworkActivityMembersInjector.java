@@ -73,50 +73,44 @@ public final class UnsecuredWifiNetworkActivityMembersInjector implements Member
     injectAndroidAnalyticsManager(instance, androidAnalyticsManagerProvider.get());
   }
 
-  // The annotation string names the field as the processor recorded it. The body writes
-  // promptStore, so trace assignments by the body.
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.UnsecuredWifiNetworkActivity.connectionDetailsMgr")
   public static void injectConnectionDetailsMgr(UnsecuredWifiNetworkActivity instance,
       AbstractConnectionManager connectionDetailsMgr) {
-    instance.promptStore = connectionDetailsMgr;
+    instance.connectionDetailsMgr = connectionDetailsMgr;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.UnsecuredWifiNetworkActivity.cacheEngineContext")
   public static void injectCacheEngineContext(UnsecuredWifiNetworkActivity instance,
       ConnectionInfoManager cacheEngineContext) {
-    // The ConnectionInfoManager is stored in networkMonitor here, whereas ValroVoSettings keeps
-    // it in clientInfoProvider.
-    instance.networkMonitor = cacheEngineContext;
+    instance.cacheEngineContext = cacheEngineContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.UnsecuredWifiNetworkActivity.clientContext")
   public static void injectClientContext(UnsecuredWifiNetworkActivity instance,
       DeviceInfo clientContext) {
-    instance.uiConfig = clientContext;
+    instance.clientContext = clientContext;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.UnsecuredWifiNetworkActivity.ssidPrefs")
   public static void injectSsidPrefs(UnsecuredWifiNetworkActivity instance,
       AgentSettings ssidPrefs) {
-    instance.wifiHelper = ssidPrefs;
+    instance.ssidPrefs = ssidPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.UnsecuredWifiNetworkActivity.uiHelper")
   public static void injectUiHelper(UnsecuredWifiNetworkActivity instance, VpnBase uiHelper) {
-    // The VpnBase is stored in wifiPrefs.
-    instance.wifiPrefs = uiHelper;
+    instance.uiHelper = uiHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.UnsecuredWifiNetworkActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(UnsecuredWifiNetworkActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    // The SettingsStore2 is stored in securityState, not in a preferences field.
-    instance.securityState = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.UnsecuredWifiNetworkActivity.androidAnalyticsManager")
   public static void injectAndroidAnalyticsManager(UnsecuredWifiNetworkActivity instance,
       LicenseEventListener androidAnalyticsManager) {
-    instance.analytics = androidAnalyticsManager;
+    instance.androidAnalyticsManager = androidAnalyticsManager;
   }
 }

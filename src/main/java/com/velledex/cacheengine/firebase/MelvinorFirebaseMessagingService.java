@@ -24,19 +24,19 @@ import org.slf4j.Logger;
 
 public class MelvinorFirebaseMessagingService extends FirebaseMessagingService {
     @Inject
-    public SettingsStore2 preferences;
+    public SettingsStore2 moboSharedPrefs;
 
     @Inject
-    public ProblemReportHost dataStore;
+    public ProblemReportHost problemReportHelper;
 
     @Inject
-    public StoreManager networkClient;
+    public StoreManager objectStoreManager;
 
     @Inject
-    public JsonParser pushRegistry;
+    public JsonParser jsonParser;
 
     @Inject
-    public VpnBase eventSink;
+    public VpnBase uiHelper;
 
     /** Sends the problem reports a pushed SEND_PR task asks for. */
     @Inject
@@ -48,7 +48,7 @@ public class MelvinorFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> payload = message.getData();
-        FcmMessageHandler handler = new FcmMessageHandler(pushRegistry, preferences, networkClient, dataStore, eventSink);
+        FcmMessageHandler handler = new FcmMessageHandler(jsonParser, moboSharedPrefs, objectStoreManager, problemReportHelper, uiHelper);
         handler.settings = reportSubmitter;
         handler.onMessageReceived(payload);
     }

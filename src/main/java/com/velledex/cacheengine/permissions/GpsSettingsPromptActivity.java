@@ -36,9 +36,9 @@ public class GpsSettingsPromptActivity extends Activity
   }
 
   @Inject
-  public SettingsStore2 settings;
+  public SettingsStore2 sharedPrefs;
   @Inject
-  public HandlerProvider permissionStore;
+  public HandlerProvider permResultHandlerFactory;
 
   /**
    * onResume runs again whenever the activity comes back to the front. This flag keeps a second
@@ -53,7 +53,7 @@ public class GpsSettingsPromptActivity extends Activity
     // Injection has to come first, because shouldPromptLocation reads the injected settings.
     MelvinorContextHolder.INSTANCE.requireContext(getApplicationContext()).inject(this);
 
-    if (!PermissionUtils.shouldPromptLocation(settings)) {
+    if (!PermissionUtils.shouldPromptLocation(sharedPrefs)) {
       finish();
     }
   }
@@ -93,7 +93,7 @@ public class GpsSettingsPromptActivity extends Activity
                 new ArrayList<String>(){{
                   add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }},
-                settings, permissionStore);
+                sharedPrefs, permResultHandlerFactory);
 
             finish();
           }

@@ -64,7 +64,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
   public int requestId;
   public List<PermissionHandler> resultHandlers;
   @Inject
-  public SettingsStore2 settings;
+  public SettingsStore2 moboSharedPrefs;
   /**
    * Points at the next entry to ask for. It moves forward before the prompt, so each permission is
    * asked at most once per instance.
@@ -146,7 +146,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
     // permission or the TRACK_DEAD_ZONES key exists.
     return (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)
         &&
-        (!WifiUtils.hasLocationPermission(this, settings) || settings.hasKey(SettingKey.TRACK_DEAD_ZONES)));
+        (!WifiUtils.hasLocationPermission(this, moboSharedPrefs) || moboSharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES)));
   }
 
   public void requestPermission(String permission)
@@ -215,19 +215,19 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
           if (result != PackageManager.PERMISSION_GRANTED) {
             // A denial with no rationale offered is recorded as permanent when this permission was
             // never prompted before, or always for notifications.
-            if ((!PermissionUtils.hasPromptedForPermission(permission, settings) ||
+            if ((!PermissionUtils.hasPromptedForPermission(permission, moboSharedPrefs) ||
               Manifest.permission.POST_NOTIFICATIONS.equals(permission))
                 && !shouldShowRationale) {
               // the user has chosen never ask
               log.warn("PERM: onRequestPermissionsResult: User denied max times or chose never ask for perm={}", permission);
 
-              PermissionUtils.updatePermissionState(permission, true, settings);
+              PermissionUtils.updatePermissionState(permission, true, moboSharedPrefs);
             }
           }
 
           // This is marked only after the check above, so that check sees the state from before
           // this request.
-          PermissionUtils.setPermissionPrompted(permission, true, settings);
+          PermissionUtils.setPermissionPrompted(permission, true, moboSharedPrefs);
 
           try {
             PermissionHandler handler = findResultHandler(permission);
@@ -305,7 +305,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
     boolean shouldShowRN = PermissionUtils.shouldShowRationale(this, permission);
     // This is true once any earlier result was recorded for this permission, whatever the user
     // chose.
-    boolean isNeverAsk = PermissionUtils.wasPermissionPrompted(permission, settings);
+    boolean isNeverAsk = PermissionUtils.wasPermissionPrompted(permission, moboSharedPrefs);
 
     log.debug("PERM: onResume permission={}, shouldShowRequestPermissionRationale={}, isNeverAskPermission={}, has config={}"
         , permission

@@ -51,7 +51,7 @@ public class DnsPreference extends BrandedDialogPreference {
   public String[] levelKeys;
 
   @Inject
-  public SettingsStore2 settings;
+  public SettingsStore2 moboSharedPrefs;
 
   public DnsPreference(Context context) {
     this(context, null);
@@ -147,7 +147,7 @@ public class DnsPreference extends BrandedDialogPreference {
     // Stays -1 when the stored level matches no config key, including a stored "ENTER MANUALLY",
     // since that slot is filled after the loop.
     int curProt = -1;
-    String prevProt = this.settings.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL);
+    String prevProt = this.moboSharedPrefs.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL);
     for (Map.Entry<String, DnsProtocolConfig> entry : this.enabledConfigs.entrySet()) {
       // Falls back to the map key when no display name is set; the key is what the listener looks
       // the config up by and what is saved.
@@ -207,11 +207,11 @@ public class DnsPreference extends BrandedDialogPreference {
         } else {
           // Stored addresses are restored only when the saved level is already manual; otherwise
           // the fields start empty.
-          boolean alreadyManual = settings
+          boolean alreadyManual = moboSharedPrefs
               .getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL).equals("ENTER MANUALLY");
           if (alreadyManual) {
             getPrimaryIpField(DnsPreference.this).setText(
-                settings.getStringValue(SettingKey.DNS_PRIMARY_DNS_IP));
+                moboSharedPrefs.getStringValue(SettingKey.DNS_PRIMARY_DNS_IP));
           } else {
             getPrimaryIpField(DnsPreference.this).setText("");
           }
@@ -219,7 +219,7 @@ public class DnsPreference extends BrandedDialogPreference {
           getPrimaryIpField(DnsPreference.this).requestFocus();
           if (alreadyManual) {
             getSecondaryIpField(DnsPreference.this).setText(
-                settings.getStringValue(SettingKey.DNS_SECONDARY_DNS_IP));
+                moboSharedPrefs.getStringValue(SettingKey.DNS_SECONDARY_DNS_IP));
           } else {
             getSecondaryIpField(DnsPreference.this).setText("");
           }
@@ -244,7 +244,7 @@ public class DnsPreference extends BrandedDialogPreference {
     // With curProt at -1 nothing matched, so the first entry is selected.
     levelSpinner.setSelection(Math.max(curProt, 0));
     // The box reflects whether the key exists, not its stored boolean value.
-    boolean showDnsSetting = settings.hasKey(SettingKey.DNS_USE_SAFE_DNS);
+    boolean showDnsSetting = moboSharedPrefs.hasKey(SettingKey.DNS_USE_SAFE_DNS);
     this.enableCheckBox.setChecked(showDnsSetting);
     applyBrandingColor(enableCheckBox);
     // Called by hand because setChecked does not fire when the state is unchanged, so the disabled
@@ -287,20 +287,20 @@ public class DnsPreference extends BrandedDialogPreference {
               .setError(getContext().getString(StringResources.dns_error_invalid_ip_address));
           return;
         }
-        settings.isStringValueSet(SettingKey.DNS_PRIMARY_DNS_IP,
+        moboSharedPrefs.isStringValueSet(SettingKey.DNS_PRIMARY_DNS_IP,
             primaryIpField.getText().toString());
-        settings.isStringValueSet(SettingKey.DNS_SECONDARY_DNS_IP,
+        moboSharedPrefs.isStringValueSet(SettingKey.DNS_SECONDARY_DNS_IP,
             secondaryIpField.getText().toString());
       } else {
-        settings.isStringValueSet(SettingKey.DNS_SAFE_DNS_LEVEL,
+        moboSharedPrefs.isStringValueSet(SettingKey.DNS_SAFE_DNS_LEVEL,
             levelKeys[levelSpinner.getSelectedItemPosition()]);
         // Presets store only the level; stale manual addresses are removed.
-        settings.clearKey(SettingKey.DNS_PRIMARY_DNS_IP);
-        settings.clearKey(SettingKey.DNS_SECONDARY_DNS_IP);
+        moboSharedPrefs.clearKey(SettingKey.DNS_PRIMARY_DNS_IP);
+        moboSharedPrefs.clearKey(SettingKey.DNS_SECONDARY_DNS_IP);
       }
     }
     // Written in both states; unchecking keeps the level and address keys as they were.
-    settings.setBooleanValue(SettingKey.DNS_USE_SAFE_DNS,
+    moboSharedPrefs.setBooleanValue(SettingKey.DNS_USE_SAFE_DNS,
         enableCheckBox.isChecked());
     dialog.dismiss();
     callChangeListener(null);

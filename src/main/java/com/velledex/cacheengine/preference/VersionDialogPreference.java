@@ -57,16 +57,16 @@ public class VersionDialogPreference extends BrandedDialogPreference {
   private String summaryText;
   
   @Inject
-  public StoreManager engine;
+  public StoreManager objectStoreManager;
   
   @Inject
-  public SettingsStore2 deviceInfo;
+  public SettingsStore2 sharedPrefs;
   
   @Inject
-  public DeviceInfo networkInfo;
+  public DeviceInfo clientContext;
   
   @Inject
-  public VpnBase localizer;
+  public VpnBase uiHelper;
   
   public VersionDialogPreference(Context context, AttributeSet attrs) {
     super(context, attrs);    
@@ -86,8 +86,8 @@ public class VersionDialogPreference extends BrandedDialogPreference {
 
     ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(this.getContext().getApplicationContext()).getComponent()).inject(this);
 
-    ((TextView)view.findViewById(ViewIds.versionHeader)).setText(localizer.resolveHost(LocalizedTextConfig.get(CustomizableStrings.appInfoHeader.name())));
-    ((TextView)view.findViewById(ViewIds.txtTitle)).setText(localizer.resolveHost("%%APPNAME%% Info"));
+    ((TextView)view.findViewById(ViewIds.versionHeader)).setText(uiHelper.resolveHost(LocalizedTextConfig.get(CustomizableStrings.appInfoHeader.name())));
+    ((TextView)view.findViewById(ViewIds.txtTitle)).setText(uiHelper.resolveHost("%%APPNAME%% Info"));
 
     TextView versionField = (TextView) view.findViewById(ViewIds.txtVersion);
     // "Unknown" stays if the package lookup fails.
@@ -102,9 +102,9 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     
     // Address-family support is appended only once the settings store is initialized, and is left
     // out if the lookup fails.
-    if (deviceInfo.isInitialized()) {
+    if (sharedPrefs.isInitialized()) {
       try {
-        version = version + "\n" + networkInfo.getAddressFamilySupport();
+        version = version + "\n" + clientContext.getAddressFamilySupport();
       } catch (NotFoundException e) { }
     }
 
@@ -121,12 +121,12 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     TextView patentsTV = (TextView) view.findViewById(ViewIds.textView3);
     patentsTV.setText(LocalizedTextConfig.get(CustomizableStrings.melvinorPatentsText.name()));
 
-    String mmcAddress = deviceInfo.getStringValue(SettingKey.MMC_ADDRESS);
+    String mmcAddress = sharedPrefs.getStringValue(SettingKey.MMC_ADDRESS);
     // If MMC address is blank, do not show AOID, MCOG and MCAG.
     if (!StringUtils.isEmpty(mmcAddress)) {
       try{
         ((AppSubcomponent) MelvinorContextHolder.INSTANCE.requireContext(this.getContext().getApplicationContext()).getComponent()).inject(this);
-        ActualPreferences prefs = engine.getPreferencesManager().getActualPreferences();
+        ActualPreferences prefs = objectStoreManager.getPreferencesManager().getActualPreferences();
         TextView mcogField = (TextView) view.findViewById(ViewIds.mcog);
         String mcog = prefs.getMcog();
         if (mcog != null) {
@@ -173,7 +173,7 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     }
 
     TextView deviceIdField = (TextView) view.findViewById(ViewIds.spsDeviceId);
-    String deviceId = deviceInfo.getStringValue(SettingKey.SPS_DEVICEID);
+    String deviceId = sharedPrefs.getStringValue(SettingKey.SPS_DEVICEID);
     if (deviceId != null) {
       String deviceIdText = String.format(LocalizedTextConfig.get(CustomizableStrings.deviceIDText.name()), deviceId);
       deviceIdField.setText(deviceIdText+"\n");
@@ -186,7 +186,7 @@ public class VersionDialogPreference extends BrandedDialogPreference {
       // This relies on the MMC branch above having run first, because that branch decides whether
       // MCAG is visible.
       if (mcagField.getVisibility() != View.VISIBLE) {
-        String deviceGuid = deviceInfo.getStringValue(SettingKey.DEVICE_GUID);
+        String deviceGuid = sharedPrefs.getStringValue(SettingKey.DEVICE_GUID);
         if (deviceGuid != null) {
           String deviceGuidText = String.format(LocalizedTextConfig.get(CustomizableStrings.mcagInfoText.name()), deviceGuid);
           mcagField.setText(deviceGuidText);
@@ -206,9 +206,9 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     connType = NetworkHelper.getActiveConnectionType(this.context);
     
     StringBuilder builder = new StringBuilder();
-    if (deviceInfo.isInitialized()) {
+    if (sharedPrefs.isInitialized()) {
       try {
-        builder.append(networkInfo.getAddressFamilySupport());
+        builder.append(clientContext.getAddressFamilySupport());
       } catch (NotFoundException e) {
       }
       // A set removes duplicate addresses, so iteration order is not fixed.
@@ -216,17 +216,17 @@ public class VersionDialogPreference extends BrandedDialogPreference {
       builder.append("External IPs (active): ");
       builder.append("\n");
       try {          
-        addrSet.addAll(Arrays.asList(networkInfo.getAddresses(connType)));
+        addrSet.addAll(Arrays.asList(clientContext.getAddresses(connType)));
       } catch (NotFoundException e) {
         e.printStackTrace();
       }
-      String externalIP = deviceInfo.getStringValue(SettingKey.EXTERNAL_IP);
+      String externalIP = sharedPrefs.getStringValue(SettingKey.EXTERNAL_IP);
       // Only show the external IP if it exists
       if(!externalIP.isEmpty()) {
         builder.append("\t");
         builder.append(externalIP);
         builder.append("\n");
-        addrSet.remove(deviceInfo.getStringValue(SettingKey.EXTERNAL_IP));
+        addrSet.remove(sharedPrefs.getStringValue(SettingKey.EXTERNAL_IP));
       }
 
       for (String item : addrSet) {

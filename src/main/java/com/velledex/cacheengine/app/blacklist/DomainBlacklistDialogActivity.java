@@ -38,7 +38,7 @@ public abstract class DomainBlacklistDialogActivity extends Activity {
 
     public FeatureUIConfig.SafeWebFeatureUIConfig safeWebFeatureUI;
     @Inject
-    public DomainBlacklist blacklistRepository;
+    public DomainBlacklist domainBlacklist;
     public boolean dialogShown = false;
     public boolean userResponded = false;
     public String domain = null;
@@ -55,7 +55,7 @@ public abstract class DomainBlacklistDialogActivity extends Activity {
         String categoryLabel = getString(StringResources.default_safe_web_category);
 
         try {
-            BlacklistConfig.BlacklistCategories category = blacklistRepository.getCategory(domain);
+            BlacklistConfig.BlacklistCategories category = domainBlacklist.getCategory(domain);
 
             // A null category from the lookup would throw NullPointerException here; this is not
             // caught by the SQLException handler.

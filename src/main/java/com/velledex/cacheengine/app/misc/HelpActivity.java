@@ -60,7 +60,7 @@ public class HelpActivity extends PreferenceActivity {
 	}
 
 	public final void sendSilentPr() {
-		ProblemReports.submitReport("Menu Support silent PR", null, settingsStore, subscriptionState, diagnosticsHelper, null, reportSender, true);
+		ProblemReports.submitReport("Menu Support silent PR", null, moboSharedPrefs, objectStoreManager, problemReportHelper, null, problemReporterSubmitter, true);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class HelpActivity extends PreferenceActivity {
 			return;
 		}
 
-		String localizedText = translator.resolveHost(localizedTextKey);
+		String localizedText = uiHelper.resolveHost(localizedTextKey);
 		p.setTitle(localizedText);
 	}
 
@@ -85,26 +85,26 @@ public class HelpActivity extends PreferenceActivity {
 	}
 
 	@Inject
-	public StoreManager subscriptionState;
+	public StoreManager objectStoreManager;
 
 	@Inject
-	public ProblemReportHost diagnosticsHelper;
+	public ProblemReportHost problemReportHelper;
 
 	@Inject
-	public ProblemReporterSubmitter reportSender;
+	public ProblemReporterSubmitter problemReporterSubmitter;
 
 	@Inject
-	public VpnBase translator;
+	public VpnBase uiHelper;
 
 	@Inject
-	public SettingsStore2 settingsStore;
+	public SettingsStore2 moboSharedPrefs;
 
 	/**
 	 * The URL goes through resolveHost before it is parsed, and the intent opens it with
 	 * ACTION_VIEW rather than WebViewActivity.
 	 */
 	public final Intent buildLinkIntent(String url) {
-		String resolvedUrl = translator.resolveHost(url);
+		String resolvedUrl = uiHelper.resolveHost(url);
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(resolvedUrl));
@@ -192,7 +192,7 @@ public class HelpActivity extends PreferenceActivity {
 					title = LocalizedTextConfig.get(CustomizableStrings.websiteTitleOverride.name());
 				}
 
-				String resolvedTitle = translator.resolveHost(title);
+				String resolvedTitle = uiHelper.resolveHost(title);
 				mainWebsite.setTitle(resolvedTitle);
 				setWebLinkIntent(mainWebsite, links.getWebsite());
 			}
@@ -210,7 +210,7 @@ public class HelpActivity extends PreferenceActivity {
 
 			if (LicenseUtils.hasPaidFeatures()) {
 
-				if (LicenseUtils.isLicenseValid(settingsStore)) {
+				if (LicenseUtils.isLicenseValid(moboSharedPrefs)) {
 
 					unsubscribe.setTitle(billingConfig.getResubscribeButtonText());
 					unsubscribe.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -223,7 +223,7 @@ public class HelpActivity extends PreferenceActivity {
 
 				}
 
-				else if (!LicenseUtils.isUpgradeAvailable(settingsStore)) {
+				else if (!LicenseUtils.isUpgradeAvailable(moboSharedPrefs)) {
 
 					unsubscribe.setTitle(billingConfig.getUnsubscribeTitleText());
 					unsubscribe.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -295,7 +295,7 @@ public class HelpActivity extends PreferenceActivity {
 
 		// The count starts from the saved setting, so taps from earlier visits that were never
 		// saved are lost. Only an unlock is kept, because it is the only value ever written.
-		devTapCount = settingsStore.getIntValue(SettingKey.DEVELOPER_MODE);
+		devTapCount = moboSharedPrefs.getIntValue(SettingKey.DEVELOPER_MODE);
 		if (developerMode != null) {
 			developerMode.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
@@ -317,7 +317,7 @@ public class HelpActivity extends PreferenceActivity {
 					// is written to settings.
 					if (getDevTapCount(HelpActivity.this) == 8) {
 						incrementDevTapCount(HelpActivity.this);
-						settingsStore.setIntValue(SettingKey.DEVELOPER_MODE, getDevTapCount(HelpActivity.this));
+						moboSharedPrefs.setIntValue(SettingKey.DEVELOPER_MODE, getDevTapCount(HelpActivity.this));
 					}
 					return true;
 				}

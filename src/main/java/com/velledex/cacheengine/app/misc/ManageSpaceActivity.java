@@ -37,7 +37,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
 			// If injection left the store null, nothing is written, and onPostExecute shows the
 			// failure toast.
-			if (settingsStore == null) {
+			if (moboSharedPrefs == null) {
 				return false;
 			}
 
@@ -51,7 +51,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
 			// This sets only a flag. The actual clearing is left to whatever reads
 			// CACHE_CLEAR_FLAG.
-			settingsStore.setBooleanValue(SettingKey.CACHE_CLEAR_FLAG, true);
+			moboSharedPrefs.setBooleanValue(SettingKey.CACHE_CLEAR_FLAG, true);
 
 			return true;
 		}
@@ -89,7 +89,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
 	}
 
 	@Inject
-	public SettingsStore2 settingsStore;
+	public SettingsStore2 moboSharedPrefs;
 
 	public final void showClearDataDialog() {
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, StyleRes.myDialog));

@@ -62,25 +62,25 @@ public class SendSupportRequestActivity extends Activity
 {
 
 	@Inject
-	public ProtectionService trafficState;
+	public ProtectionService serviceManager;
 	@Inject
-	public SettingsDaoProvider networkHelper;
+	public SettingsDaoProvider domainBlacklistDataSourceFactory;
 	@Inject
-	public DaoRegistry problemReportHelper;
+	public DaoRegistry dataUsageDataSourceFactory;
 	@Inject
-	public UidResolver zipHelper;
+	public UidResolver procReader;
 	@Inject
-	public SettingsStore2 session;
+	public SettingsStore2 moboSharedPrefs;
 	@Inject
-	public StoreManager reportSettings;
+	public StoreManager objectStoreManager;
 	@Inject
-	public JsonParser reportSerializer;
+	public JsonParser jsonParser;
 	@Inject
-	public ProblemReporterSubmitter cacheHelper;
+	public ProblemReporterSubmitter problemReporterSubmitter;
 	@Inject
-	public CacheManager ccpaHelper;
+	public CacheManager cacheUsage;
 	@Inject
-	public ProblemReportHost reportSender;
+	public ProblemReportHost prHelper;
 
 	String nameValue = null;
 	String emailValue = null;
@@ -133,17 +133,17 @@ public class SendSupportRequestActivity extends Activity
 				// For a CCPA request the extra-attachment flag is always false and the second flag
 				// is true. The more-info field is hidden in that mode, so a fixed text is sent in
 				// its place.
-				data = ProblemReports.buildReportData(isProblemReport?attachExtra:false,!isProblemReport, nameValue, emailValue, descriptionValue, isProblemReport?moreInfoValue:"CCPA Request moreinfo" , reportSettings, reportSender, session);
+				data = ProblemReports.buildReportData(isProblemReport?attachExtra:false,!isProblemReport, nameValue, emailValue, descriptionValue, isProblemReport?moreInfoValue:"CCPA Request moreinfo" , objectStoreManager, prHelper, moboSharedPrefs);
 				LOGGER.warn("PR: SendProblemReport task doInBackground(), params={}, hash={}", LogUtils.maskSensitive(data),data.hashCode());
 				// While traffic redirecting is STARTED, the report is serialized to JSON and
 				// broadcast to the package as command 512 instead of being sent from here. The
 				// result comes back later, so ASYNC is returned.
-				if (trafficState.getNetworkTrafficRedirectingState() == NetworkTrafficRedirectingState.STARTED)
+				if (serviceManager.getNetworkTrafficRedirectingState() == NetworkTrafficRedirectingState.STARTED)
 				{
 					Intent intent = new Intent("com.velledex.cacheengine.ACTION_COMMAND")
 						.putExtra("com.velledex.cacheengine.command", 512)
 						.putExtra("com.velledex.cacheengine.int", 1)
-						.putExtra("com.velledex.cacheengine.string", reportSerializer.toJson(data));
+						.putExtra("com.velledex.cacheengine.string", jsonParser.toJson(data));
 					PendingIntents.sendPackageBroadcast(getApplicationContext(), intent);
 					return(OperationStatus.ASYNC);
 				}
@@ -152,7 +152,7 @@ public class SendSupportRequestActivity extends Activity
 				OperationStatus status=null;
 				try
 				{
-					status=ProblemReports.sendReport(data, null, cacheHelper, session, null, null, true, null);
+					status=ProblemReports.sendReport(data, null, problemReporterSubmitter, moboSharedPrefs, null, null, true, null);
 				}
 				catch(Throwable t)
 				{
@@ -569,7 +569,7 @@ public class SendSupportRequestActivity extends Activity
 		super.onResume();
 		// Picks up a result that arrived while the screen was not in the foreground, such as one
 		// from an ASYNC hand-off.
-		CcpaRequestNotifier.INSTANCE.checkPendingResult(this, session);
+		CcpaRequestNotifier.INSTANCE.checkPendingResult(this, moboSharedPrefs);
 	}
 
 }

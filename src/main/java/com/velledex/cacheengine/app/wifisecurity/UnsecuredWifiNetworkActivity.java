@@ -84,13 +84,13 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
     private String ssid = null;
     private String connectionType;
 
-    @Inject public AgentSettings wifiHelper;
-    @Inject public DeviceInfo uiConfig;
-    @Inject public AbstractConnectionManager promptStore;
-    @Inject public SettingsStore2 securityState;
-    @Inject public ConnectionInfoManager networkMonitor;
-    @Inject public LicenseEventListener analytics;
-    @Inject public VpnBase wifiPrefs;
+    @Inject public AgentSettings ssidPrefs;
+    @Inject public DeviceInfo clientContext;
+    @Inject public AbstractConnectionManager connectionDetailsMgr;
+    @Inject public SettingsStore2 moboSharedPrefs;
+    @Inject public ConnectionInfoManager cacheEngineContext;
+    @Inject public LicenseEventListener androidAnalyticsManager;
+    @Inject public VpnBase uiHelper;
 
     /**
      * Computed once in onCreate; it decides whether the checkbox is shown, whether prompts are
@@ -112,7 +112,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
         // Read before the dialog is built, because showAddSecurityDialog uses it to hide or wire
         // up the checkbox. The do-not-warn list is keyed by SSID, readable only with location
         // permission.
-        showDoNotWarn = WifiUtils.hasLocationPermission(this, securityState);
+        showDoNotWarn = WifiUtils.hasLocationPermission(this, moboSharedPrefs);
 
         setContentView(LayoutRes.unsecured_wifi_network_activity);
         Bundle mavenOption = getIntent().getExtras();
@@ -131,8 +131,8 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
         } else {
             // Without extras, connectionType is set only here, so in the extras path it stays null
             // when countMatches is called.
-            ssid = wifiHelper.getVersion();
-            ConnectionTypeInfo connectionTypeInfo = networkMonitor.getCurrentTypeInfo();
+            ssid = ssidPrefs.getVersion();
+            ConnectionTypeInfo connectionTypeInfo = cacheEngineContext.getCurrentTypeInfo();
             connectionType = connectionTypeInfo.getSubType();
         }
 
@@ -174,7 +174,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        analytics.onError(this.getClass().getSimpleName());
+        androidAnalyticsManager.onError(this.getClass().getSimpleName());
         registerConnectivityReceiver();
         // Checks the connection right away on resume, because a change that happened while paused
         // was not received.
@@ -187,11 +187,11 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View addSecurityDialogTitleLayout = inflater.inflate(LayoutRes.add_security_dialog_title, null);
         ImageView icon = addSecurityDialogTitleLayout.findViewById(ViewIds.add_security_dialog_title_icon);
-        icon.setImageResource(uiConfig.getTimeoutMs());
+        icon.setImageResource(clientContext.getTimeoutMs());
 
         View addSecurityDialogLayout = inflater.inflate(LayoutRes.add_security_dialog, null);
         TextView description = addSecurityDialogLayout.findViewById(ViewIds.add_security_dialog_description);
-        String replace = wifiPrefs.resolveHost(LocalizedTextConfig.get(CustomizableStrings.joinedUnsecuredNetwork.name()));
+        String replace = uiHelper.resolveHost(LocalizedTextConfig.get(CustomizableStrings.joinedUnsecuredNetwork.name()));
         description.setText(replace);
         final TextView unsecuredWifiWarning = addSecurityDialogLayout.findViewById(ViewIds.add_security_dialog_warnings_for_unsecured);
         final Button buttonAdd = addSecurityDialogLayout.findViewById(ViewIds.add_security_dialog_add_button);
@@ -212,7 +212,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
                     String tracker_action = (isChecked)
                             ? "2.25 - Unsecured Wifi prompt - Checkbox ON Do not warn me about this unsecured wifi network"
                             : "2.26 - Unsecured Wifi prompt - Checkbox OFF Do not warn me about this unsecured wifi network";
-                    analytics.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(), tracker_action, null, -1);
+                    androidAnalyticsManager.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(), tracker_action, null, -1);
                 }
             });
         } else {
@@ -224,7 +224,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
 
         // With no billing config, or with the ENCRYPT feature already licensed, the plain
         // add-security button and the options link are shown.
-        if (billingCfg == null || LicenseUtils.isFeatureEnabled(securityState, Feature.ENCRYPT)) {
+        if (billingCfg == null || LicenseUtils.isFeatureEnabled(moboSharedPrefs, Feature.ENCRYPT)) {
             buttonAdd.setText(LocalizedTextConfig.get(CustomizableStrings.addSecurity.name()));
             // brandingCfg is dereferenced without a null check, so this branch expects branding
             // config to be present.
@@ -235,9 +235,9 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
                     if (checkBoxDoNotWarn.isChecked()) {
                         // Checking the box and then adding security still records the SSID,
                         // passing the full retry count as the increment.
-                        countWifiEvents(wifiHelper.getRetryCount());
+                        countWifiEvents(ssidPrefs.getRetryCount());
                     }
-                    analytics.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(),
+                    androidAnalyticsManager.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(),
                             "02 \u2013 Unsecured WiFi prompt \u2013 Add Security", null, -1);
                     Intent intent = new Intent(v.getContext(), getTargetClass());
                     intent.putExtra("action", "subscribe");
@@ -254,7 +254,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View textView) {
-                    analytics.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(),
+                    androidAnalyticsManager.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(),
                             "2.30 - Unsecured Wifi prompt - Warning options", null, -1);
                     Intent intent = new Intent(textView.getContext(), getTargetClass());
                     intent.putExtra("action", "subscribe");
@@ -305,19 +305,19 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
 
         buttonDecline.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                analytics.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(),
+                androidAnalyticsManager.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(),
                         "02 \u2013 Unsecured WiFi prompt \u2013 Decline", null, -1);
                 // Declining adds 1 to the count, or adds the full retry count when the box is
                 // checked, so the threshold is reached at once.
                 if (showDoNotWarn) {
                     int newRetryCount;
                     if (checkBoxDoNotWarn.isChecked()) {
-                        newRetryCount = countWifiEvents(wifiHelper.getRetryCount());
+                        newRetryCount = countWifiEvents(ssidPrefs.getRetryCount());
                     } else {
                         newRetryCount = countWifiEvents(1);
                     }
                     // if retry count reaches the trigger, then offer to remove the warnings
-                    if (newRetryCount >= wifiHelper.getRetryCount() && !checkBoxDoNotWarn.isChecked()
+                    if (newRetryCount >= ssidPrefs.getRetryCount() && !checkBoxDoNotWarn.isChecked()
                         && !MoboConfigInstance.get().getGlobal().getFeatureUI().getValroVoFeatureUI().isHideDoNotWarnListPrompt()) {
                         showRemoveWarningsDialog();
                     } else {
@@ -356,7 +356,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
         if (this.ssid == null) {
             return 0;
         }
-        return wifiHelper.countMatches(this.ssid, this.connectionType, maxAutoAddRetries);
+        return ssidPrefs.countMatches(this.ssid, this.connectionType, maxAutoAddRetries);
     }
 
     private void closeActivity() {
@@ -370,7 +370,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
     }
 
     public Class<?> getTargetClass() {
-        return uiConfig.getWorkerClass();
+        return clientContext.getWorkerClass();
     }
 
     private void startWithExtras(Intent intent) {
@@ -388,9 +388,9 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
 
     private void handleConnectionChanged() {
         // Runs on each resume and connectivity broadcast, before the secure-network check below.
-        promptStore.forceUpdate(false);
+        connectionDetailsMgr.forceUpdate(false);
         if (this.showDoNotWarn) {
-            ConnectionTypeInfo connectionTypeInfo = networkMonitor.getCurrentTypeInfo();
+            ConnectionTypeInfo connectionTypeInfo = cacheEngineContext.getCurrentTypeInfo();
             // In test mode the activity stays open.
             // Otherwise, activity will clear when the user has moved to a secured wifi network.
             logger.warn("onConnectionChanged: connectionType={} isSecured={}", connectionTypeInfo.getType(), connectionTypeInfo.isSecure());
@@ -420,7 +420,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
     }
 
     private void handleIgnore() {
-        analytics.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(),
+        androidAnalyticsManager.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(),
                 "02 \u2013 Unsecured WiFi prompt \u2013 Ignore", null, -1);
         if (showDoNotWarn) {
             countWifiEvents(1);

@@ -29,7 +29,7 @@ public class DevOptionsActivity extends BaseToolbarActivity<EtpFeatureView, EtpF
      * constructor.
      */
     @Inject
-    public SettingsStore2 sharedPrefsApi;
+    public SettingsStore2 moboSharedPrefs;
 
     /**
      * Starts the screen from any activity; the slide transition is not applied on that launch.
@@ -40,7 +40,7 @@ public class DevOptionsActivity extends BaseToolbarActivity<EtpFeatureView, EtpF
 
     @Override
     public EtpFeaturePresenter createPresenter() {
-        return new EtpFeaturePresenter(sharedPrefsApi);
+        return new EtpFeaturePresenter(moboSharedPrefs);
     }
 
     @Override

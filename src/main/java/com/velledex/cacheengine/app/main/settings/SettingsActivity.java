@@ -44,12 +44,12 @@ import javax.inject.Inject;
  * the confirmation dialogs it asks for.
  */
 public class SettingsActivity extends BaseToolbarActivity<FeatureSettingsView, FeatureSettingsPresenter> implements FeatureSettingsView {
-    @Inject public SettingsStore2 configStore;
-    @Inject public ConnectionManager cacheStore;
-    @Inject public FeatureManager settingsStore;
-    @Inject public VpnBase bondManager;
-    @Inject public StatusApi preferences;
-    @Inject public VpnController featureRegistry;
+    @Inject public SettingsStore2 moboSharedPrefs;
+    @Inject public ConnectionManager pathManager;
+    @Inject public FeatureManager featureManager;
+    @Inject public VpnBase uiHelper;
+    @Inject public StatusApi uiStatus;
+    @Inject public VpnController authManager;
     public ListView listView;
 
     /**
@@ -127,7 +127,7 @@ public class SettingsActivity extends BaseToolbarActivity<FeatureSettingsView, F
     @Override
     public FeatureSettingsPresenter createPresenter() {
         // Needs the injected fields, so it must run after injectDependencies has filled them.
-        return new FeatureSettingsPresenter(configStore, cacheStore, settingsStore, bondManager, preferences, featureRegistry);
+        return new FeatureSettingsPresenter(moboSharedPrefs, pathManager, featureManager, uiHelper, uiStatus, authManager);
     }
 
 
@@ -243,8 +243,8 @@ public class SettingsActivity extends BaseToolbarActivity<FeatureSettingsView, F
     public void showRestrictedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Title and message templates pass through resolveHost before display.
-        builder.setTitle(bondManager.resolveHost(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.clientDisabledByAdminTitle.name())));
-        builder.setMessage(bondManager.resolveHost(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.clientDisabledByAdminText.name())));
+        builder.setTitle(uiHelper.resolveHost(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.clientDisabledByAdminTitle.name())));
+        builder.setMessage(uiHelper.resolveHost(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.clientDisabledByAdminText.name())));
         builder.setIcon(android.R.drawable.ic_dialog_alert);
 
         builder.setPositiveButton(

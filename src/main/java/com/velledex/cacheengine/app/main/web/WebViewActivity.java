@@ -58,13 +58,13 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
   public String title;
 
   @Inject
-  public StoreManager urlRouter;
+  public StoreManager objectStoreManager;
   @Inject
-  public SettingsStore2 settingsStore;
+  public SettingsStore2 moboSharedPrefs;
 
   // For bug report
   @Inject
-  public ProblemReportHost externalLauncher;
+  public ProblemReportHost problemReportHelper;
   @Inject
   public ProblemReporterSubmitter problemReporterSubmitter;
 
@@ -176,8 +176,8 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
               startIntent.setData(Uri.parse(url));
               startActivity(startIntent);
             } catch (NullPointerException e) {
-              externalLauncher.submitReport(
-                  WebViewActivity.this, url, urlRouter, settingsStore, problemReporterSubmitter);
+              problemReportHelper.submitReport(
+                  WebViewActivity.this, url, objectStoreManager, moboSharedPrefs, problemReporterSubmitter);
             }
           }
 

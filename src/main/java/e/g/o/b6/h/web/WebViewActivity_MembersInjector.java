@@ -49,19 +49,19 @@ public final class WebViewActivity_MembersInjector implements MembersInjector<We
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.web.WebViewActivity.moboSharedPrefs")
   public static void injectMoboSharedPrefs(WebViewActivity instance,
       SettingsStore2 moboSharedPrefs) {
-    instance.settingsStore = moboSharedPrefs;
+    instance.moboSharedPrefs = moboSharedPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.web.WebViewActivity.objectStoreManager")
   public static void injectObjectStoreManager(WebViewActivity instance,
       StoreManager objectStoreManager) {
-    instance.urlRouter = objectStoreManager;
+    instance.objectStoreManager = objectStoreManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.web.WebViewActivity.problemReportHelper")
   public static void injectProblemReportHelper(WebViewActivity instance,
       ProblemReportHost problemReportHelper) {
-    instance.externalLauncher = problemReportHelper;
+    instance.problemReportHelper = problemReportHelper;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.main.web.WebViewActivity.problemReporterSubmitter")
