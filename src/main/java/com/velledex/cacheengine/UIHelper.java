@@ -172,7 +172,7 @@ public class UIHelper {
      * bucket A plus bucket B, for example 7 protected and 3 unprotected give "10"; the accelerated
      * count comes from buckets C, D, G and H. The loaded counter must not be null.
      */
-    public static void updateWifiSessionCounts2(DaoRegistry settingsDao, Integer days, Logger log) {
+    public static void updateWifiSessionCounts(DaoRegistry settingsDao, Integer days, Logger log) {
     	final BucketCounter bucketCounter = SessionStatsLoader.loadWifiSessions(settingsDao, days, log);
         if (days != null) {
             protectedWifiSessionsLastPeriod = String.valueOf(bucketCounter.getBucketA());
@@ -306,11 +306,11 @@ public class UIHelper {
             int wifiSessionsReportingPeriodDays = com.velledex.common.config.MoboConfigInstance.get().getGlobal().getWifiSessionsReportingPeriodDays();
             // The int is boxed to a non-null Integer, so this always takes the last-period branch;
             // passing null below selects the all-time branch.
-            updateWifiSessionCounts2(wifiSessionsSource, wifiSessionsReportingPeriodDays, logger);
+            updateWifiSessionCounts(wifiSessionsSource, wifiSessionsReportingPeriodDays, logger);
 
             // Update all-time wi-fi session counts.
             if (includeAllTime) {
-                updateWifiSessionCounts2(wifiSessionsSource, null, logger);
+                updateWifiSessionCounts(wifiSessionsSource, null, logger);
             }
 
             wifiBytesProtectedLastPeriod = UIHelper.getWifiBytesProtectedText(statsReader, false, unitNames);
