@@ -69,7 +69,7 @@ public class DnsPreference extends BrandedDialogPreference {
     return self.levelSpinner;
   }
 
-  public static Map getEnabledConfigs2(DnsPreference self){
+  public static Map getEnabledConfigs(DnsPreference self){
     return self.enabledConfigs;
   }
 
@@ -174,7 +174,7 @@ public class DnsPreference extends BrandedDialogPreference {
         // manual input.
         if (!DnsPreference.getLevelSpinner(DnsPreference.this)
             .getSelectedItem().equals("ENTER MANUALLY")) {
-          DnsProtocolConfig selectedConf = (DnsProtocolConfig) getEnabledConfigs2(DnsPreference.this)
+          DnsProtocolConfig selectedConf = (DnsProtocolConfig) getEnabledConfigs(DnsPreference.this)
               .get(levelKeys[DnsPreference.getLevelSpinner(DnsPreference.this)
                   .getSelectedItemPosition()]);
           // DoH and DoT carry a single server, so the secondary field is cleared; plain IP configs
