@@ -332,7 +332,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
     @Override
     public void onCommand(Context context, int type, int param1, String param2) {
         switch (type) {
-            case 115:
+            case ServiceManager.CMD_RESTART:
                 // This kills the whole process with a non-zero status instead of stopping the
                 // service cleanly. onDestroy does not run.
                 restartProcess(param2);

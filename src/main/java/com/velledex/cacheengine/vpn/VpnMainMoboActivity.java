@@ -690,7 +690,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
     private void startVpn() {
         // Start vpn in the VPN service
-        ServiceManager.sendCommand(this, 111);
+        ServiceManager.sendCommand(this, ServiceManager.CMD_START);
 
         if (shouldCloseActivity()) {
             finish();

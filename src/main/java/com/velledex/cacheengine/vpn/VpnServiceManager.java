@@ -124,7 +124,7 @@ public class VpnServiceManager extends ServiceManager {
             if (preparationIntent == null) {
                 logger.debug("startVpnServiceOrActivity() HASVPN true");
                 this.moboSharedPrefs.setBooleanValue(SettingKey.HASVPN, true);
-                sendCommand(context, 111);
+                sendCommand(context, CMD_START);
             } else {
                 logger.warn("startVpnServiceOrActivity() Setting HASVPN to false");
                 // Consent is still needed, so HASVPN stays false until the user approves.

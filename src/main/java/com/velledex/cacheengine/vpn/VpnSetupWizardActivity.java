@@ -1322,7 +1322,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
     // launched.
     if (!moboSharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
       LOGGER.warn("WIZ: starting VPN");
-      ServiceManager.sendCommand(this, 111);
+      ServiceManager.sendCommand(this, ServiceManager.CMD_START);
     }
     launchMainUI();
   }

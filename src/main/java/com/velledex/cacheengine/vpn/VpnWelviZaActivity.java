@@ -117,7 +117,7 @@ public class VpnWelviZaActivity extends WelviZaActivity {
 
     public static void startVpn(final Activity activity) {
         // 111 is the command code sent to ServiceManager; its meaning is defined there.
-        ServiceManager.sendCommand(activity, 111);
+        ServiceManager.sendCommand(activity, ServiceManager.CMD_START);
         if(VpnWelviZaActivity.shouldCloseActivity(activity)) {
             activity.finish();
         }
