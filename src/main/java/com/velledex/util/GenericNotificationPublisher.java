@@ -14,13 +14,13 @@ import javax.inject.Inject;
 import org.slf4j.Logger;
 
 public class GenericNotificationPublisher extends NotificationPublisher {
-    public static final Logger logger3 = MoboLogger.INSTANCE.getLogger(GenericNotificationPublisher.class.getName());
+    public static final Logger logger = MoboLogger.INSTANCE.getLogger(GenericNotificationPublisher.class.getName());
 
     @Inject public Controller genericReminderSchedulerAPI;
 
     @Override
     public boolean isNotificationAction(String action) {
-        logger3.warn("isNotificationAction: {}", action);
+        logger.warn("isNotificationAction: {}", action);
         // Only this exact action string shows a notification. BOOT_COMPLETED is handled in the
         // base class.
         return "com.velledex.genericNotificationAction".equals(action);
@@ -34,7 +34,7 @@ public class GenericNotificationPublisher extends NotificationPublisher {
     @Override
     public void onReceive(Context context, Intent intent) {
         // getExtras() is logged before injection and may be null for a broadcast with no extras.
-        logger3.warn("onReceive: genericNotificationAction intent action: {} intent: {}", intent.getAction(), String.valueOf(intent.getExtras()));
+        logger.warn("onReceive: genericNotificationAction intent action: {} intent: {}", intent.getAction(), String.valueOf(intent.getExtras()));
         ((AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent()).inject(this);
         super.onReceive(context, intent);
     }

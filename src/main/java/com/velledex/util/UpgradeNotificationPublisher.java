@@ -24,8 +24,8 @@ public class UpgradeNotificationPublisher extends NotificationPublisher {
     public StateHandler upgradeReminderSchedulerAPI;
 
     @Override
-    public boolean isNotificationAction(String str) {
-        return "com.velledex.upgradeNotificationAction".equals(str);
+    public boolean isNotificationAction(String action) {
+        return "com.velledex.upgradeNotificationAction".equals(action);
     }
 
     @Override
@@ -44,9 +44,9 @@ public class UpgradeNotificationPublisher extends NotificationPublisher {
     }
 
     @Override
-    public boolean isValidNotificationId(int i) {
+    public boolean isValidNotificationId(int id) {
         // The lower bound is exclusive and the upper inclusive, so 300 is rejected and 350 is
         // accepted.
-        return 300 < i && i <= 350;
+        return 300 < id && id <= 350;
     }
 }
