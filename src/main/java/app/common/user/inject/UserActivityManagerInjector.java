@@ -27,11 +27,11 @@ public final class UserActivityManagerInjector implements MembersInjector<UserAc
      */
     @InjectedFieldSignature("com.velledex.user.activity.UserActivityManager.moboSharedPrefs")
     public static void injectMoboSharedPrefs(final UserActivityManager inst, SettingsStore2 prefs) {
-        inst.featureToggles = prefs;
+        inst.moboSharedPrefs = prefs;
     }
 
     @InjectedFieldSignature("com.velledex.user.activity.UserActivityManager.uiHelper")
     public static void injectUiHelper(final UserActivityManager inst, VpnBase helper) {
-        inst.eventLogger = helper;
+        inst.uiHelper = helper;
     }
 }

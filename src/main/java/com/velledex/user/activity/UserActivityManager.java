@@ -103,9 +103,9 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
     public static List<ActivityTransitionEvent> lastTransitionEvents;
 
     @Inject
-    public SettingsStore2 featureToggles;
+    public SettingsStore2 moboSharedPrefs;
     @Inject
-    public VpnBase eventLogger;
+    public VpnBase uiHelper;
 
     public final Context context;
     public int currentActivity = DetectedActivity.UNKNOWN;
@@ -124,9 +124,9 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
         AppSubcomponent2 appSubcomponent = (AppSubcomponent2) appContext.getSession();
         appSubcomponent.inject(this);
 
-        if (featureToggles.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
+        if (moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
             // Reports the starting activity, UNKNOWN, truncated to 4 characters.
-            eventLogger.setProxyPort(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(getActivityType().name(), 4, false));
+            uiHelper.setProxyPort(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(getActivityType().name(), 4, false));
         }
     }
 
@@ -156,8 +156,8 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
 
     private void reportActivity(String title) {
         // Callers must only reach this while DETECT_USER_ACTIVITY is set.
-        Asserts.assertCondition(featureToggles.hasKey(SettingKey.DETECT_USER_ACTIVITY));
-        eventLogger.setProxyPort(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(title, 4, false));
+        Asserts.assertCondition(moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY));
+        uiHelper.setProxyPort(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(title, 4, false));
     }
 
     private void onTransitionRequestComplete(Intent intent, PendingIntent pendingIntent, Task<Void> task) {
@@ -253,7 +253,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
      * synchronized startListening.
      */
     public boolean addListener(long minIntervalMillis, SimpleCallbackAPI<String> listener) {
-        if (!featureToggles.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
+        if (!moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
             return false;
         }
 
@@ -420,7 +420,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
     public List<String> getNames() {
         // The runtime permission is only requested on Q and later, and only while detection is
         // enabled.
-        if (featureToggles.hasKey(SettingKey.DETECT_USER_ACTIVITY) && requiresQPermission) {
+        if (moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY) && requiresQPermission) {
             return new ArrayList<String>() {
                 {
                     add(Manifest.permission.ACTIVITY_RECOGNITION);
@@ -483,7 +483,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
 
                 // The notification is shown only in debug builds.
                 if (Asserts.isDebug()) {
-                    eventLogger.showNotification("Activity: " + currentActivityName, 1);
+                    uiHelper.showNotification("Activity: " + currentActivityName, 1);
                 }
             }
         } catch (NotFoundException e) {
