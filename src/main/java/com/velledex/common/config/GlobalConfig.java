@@ -2121,8 +2121,7 @@ public class GlobalConfig implements MoboConfigBase {
 	 */
 	public long getCheckForProblemReportMillis() throws NotFoundException
 	{
-		long millis = TimeUnit.MINUTES.toMillis(getCheckForProblemReportMinutes());
-		return millis;
+		return TimeUnit.MINUTES.toMillis(getCheckForProblemReportMinutes());
 	}
 
 	public int getCheckForProblemReportMinutes() throws NotFoundException

@@ -28,8 +28,7 @@ public class NonSecureDCPRetryPromptHtmlConfig extends CacheResponseConfig {
             bypassCookie.append(";domain=.");
             bypassCookie.append(domain);
         }
-		String v = bypassCookie.toString();
-		return v;
+		return bypassCookie.toString();
 	}
 
 	

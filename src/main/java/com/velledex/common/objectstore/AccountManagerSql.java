@@ -333,8 +333,7 @@ public class AccountManagerSql implements AccountRepository {
         synchronized (lock) {
             try {
                 dataSource.flush();
-                List<Account2> accounts = dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
-                return accounts;
+                return dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
             } catch (SQLException e) {
                 throw new StoreException(e);
             } finally {
@@ -387,8 +386,7 @@ public class AccountManagerSql implements AccountRepository {
         synchronized(lock) {
             try {
                 dataSource.flush();
-                List<Account2> accounts = dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
-                return accounts;
+                return dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
             } catch (SQLException e) {
                 throw new StoreException(e);
             } finally {
@@ -409,8 +407,7 @@ public class AccountManagerSql implements AccountRepository {
         synchronized (lock) {
             try {
                 dataSource.flush();
-                List<Account2> accounts = dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
-                return accounts;
+                return dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
             } catch (SQLException e) {
                 throw new StoreException(e);
             } finally {

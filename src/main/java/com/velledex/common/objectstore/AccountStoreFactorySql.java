@@ -25,8 +25,7 @@ public class AccountStoreFactorySql implements AccountStoreFactory {
             Database dataSource = databaseProvider.get();
             // The repository takes the single Database instance and flushes and closes it around
             // each operation.
-            AccountManagerSql accountManagerSql = new AccountManagerSql(dataSource);
-            return accountManagerSql;
+            return new AccountManagerSql(dataSource);
         } catch (SQLException e) {
             throw new IOException(e);
         }

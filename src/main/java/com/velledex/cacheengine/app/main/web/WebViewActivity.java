@@ -111,8 +111,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
 
     if (!StringUtils.isNullOrEmpty(getIntent().getDataString())) {
       // launched with intent VIEW
-      String data = getIntent().getDataString();
-      url = data;
+      url = getIntent().getDataString();
     } else {
       // launched with url and title extras
       title = getIntent().getStringExtra("title");
