@@ -179,7 +179,7 @@ public abstract class SimpleBaseActivity extends AppCompatActivity implements Sh
 
         onOffButton = (Button) findViewById(ViewIds.simple_parent_activity_button);
         // View.setElevation exists only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             onOffButton.setElevation(3.0f);
         }
 

@@ -175,7 +175,7 @@ public class ServiceManager extends BroadcastReceiver {
         if (moboSharedPrefs.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
             return new GlobalProxyMethod();
         }
-        return Build.VERSION.SDK_INT < 11 ? new LegacyWifiProxyMethod() : new LinkWifiProxyMethod();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? new LegacyWifiProxyMethod() : new LinkWifiProxyMethod();
     }
 
     public ProxyResult enableProxy(Context context, int port, String exclusions) {

@@ -41,7 +41,7 @@ public class BrandedPreferenceCategory extends PreferenceCategory {
         if (mainColor != null && title != null) {
             title.setTextColor(Color.parseColor(mainColor));
         }
-        if (dividerColor != null && Build.VERSION.SDK_INT >= 23) {
+        if (dividerColor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A thin line of the divider colour along the bottom of the heading row.
             LayerDrawable line = new LayerDrawable(new Drawable[] {new ColorDrawable(Color.parseColor(dividerColor))});
             line.setLayerGravity(0, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);

@@ -108,7 +108,7 @@ public class VpnServiceManager extends ServiceManager {
     public void startVpnService(final Context context, final boolean isBoot) {
         // Below API 21 there is no permission flow here; the app is opened with enable_and_close
         // instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             launchEnableAndClose(context);
         } else {
             Intent preparationIntent = null;

@@ -47,7 +47,7 @@ public abstract class BaseActivity<V extends Finishable, P extends ViewPresenter
     public boolean canContinue() {
         // Activity.isDestroyed() exists only from API 17, so older devices fall back to the
         // finishing check alone.
-        return !isFinishing() && (Build.VERSION.SDK_INT <= 17 || !isDestroyed());
+        return !isFinishing() && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed());
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class BaseActivity<V extends Finishable, P extends ViewPresenter
      * the rest of the task on the stack.
      */
     public static void finishCompletely(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.finishAffinity();
         } else {
             activity.finish();
