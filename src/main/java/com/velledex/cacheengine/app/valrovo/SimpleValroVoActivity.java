@@ -336,10 +336,10 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
                         cacheUsage),
                 false, getDataUnits()).split(" ");
         // The protected-bytes text has to contain at least one space; otherwise lines[1] throws.
-        String str1 = lines[0];
-        String str2 = lines[1];
-        ((TextView) findViewById(ViewIds.simple_secure_wifi_activity_textview_big)).setText(str1);
-        ((TextView) findViewById(ViewIds.simple_secure_wifi_activity_bytes_textview)).setText(str2);
+        String amount = lines[0];
+        String unit = lines[1];
+        ((TextView) findViewById(ViewIds.simple_secure_wifi_activity_textview_big)).setText(amount);
+        ((TextView) findViewById(ViewIds.simple_secure_wifi_activity_bytes_textview)).setText(unit);
     }
 
     @Override

@@ -629,8 +629,8 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
     abstract public void startSettingsActivity();
 
     public void startSupportRequestActivity() {
-        Intent intent2 = new Intent(getApplicationContext(), clientContext.getActivityClass());
-        startActivity(intent2);
+        Intent intent = new Intent(getApplicationContext(), clientContext.getActivityClass());
+        startActivity(intent);
     }
 
     public void startLanriLixActivity(boolean withStartActivityForResult) {
