@@ -148,7 +148,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
         scheduleSoftwareUpdateAlarm(context);
     }
 
-    public final void resetDcpState(Context context) {
+    public final void runClientEnabledCheck(Context context) {
         periodicCheckManager.pause();
 
     }
@@ -221,15 +221,15 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
 
         if (goodNetwork) {
             launchUpdateCheckService(context);
-            resetDcpState(context);
+            runClientEnabledCheck(context);
         }
     }
 
-    public final void refreshDcpStatus(Context context) {
+    public final void runProblemReportCheck(Context context) {
         periodicCheckManager.cancel();
     }
 
-    public final void stopDcpTracking(Context context) {
+    public final void runStatusCheck(Context context) {
         periodicCheckManager.reset();
     }
 
@@ -291,9 +291,9 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
 
             // Run eligible software update checks
             launchUpdateCheckService(context);
-            resetDcpState(context);
+            runClientEnabledCheck(context);
 
-            refreshDcpStatus(context);
+            runProblemReportCheck(context);
 
             // A portal check runs when DCP neither passed nor was skipped, or when the polling key
             // is present.
@@ -302,7 +302,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
                 startCaptivePortalCheck(context, "SUM DCP polling");
             }
 
-            stopDcpTracking(context);
+            runStatusCheck(context);
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action) || WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION.equals(action) || WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action) || WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
             logger.warn("action: " + action);
             handleConnectivityChange(context, intent);
