@@ -241,7 +241,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyProxyUseGlobal() {
-        ServiceManager.sendBooleanCommand(this.context, this.preferenceStore.getBoolean(SettingKey.PROXY_USE_GLOBALPROXY.getKey(), false));
+        ServiceManager.sendProxyMethodCommand(this.context, this.preferenceStore.getBoolean(SettingKey.PROXY_USE_GLOBALPROXY.getKey(), false));
     }
 
     @Override

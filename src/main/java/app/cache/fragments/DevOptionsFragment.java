@@ -216,7 +216,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		if (settings.isInitialized()) {
 			// Re-sends the global proxy choice on every resume while initialized.
 			final boolean useDefaultProxy = settings.hasKey(SettingKey.PROXY_USE_GLOBALPROXY);
-			ServiceManager.sendBooleanCommand(getActivity(), useDefaultProxy);
+			ServiceManager.sendProxyMethodCommand(getActivity(), useDefaultProxy);
 			updateEnabledPref();
 			updateCacheStats();
 		}
@@ -245,7 +245,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		} else if (key.equalsIgnoreCase(MelvinorUserSettingsAPI.DUPLICATE_RESPONSE)) {
 			updateDuplicateResponse();
 		} else if (key.equalsIgnoreCase(SettingKey.PROXY_USE_GLOBALPROXY.getKey())) {
-			ServiceManager.sendBooleanCommand(getActivity(), sharedPreferences.getBoolean(key, false));
+			ServiceManager.sendProxyMethodCommand(getActivity(), sharedPreferences.getBoolean(key, false));
 		} else if (key.equalsIgnoreCase(SettingKey.CACHE_PERCENT.getKey())) {
 			updateCacheStats();
 		} else if (key.equalsIgnoreCase(MelvinorUserSettingsAPI.PREF_PER_SITE_SHOWING)) {
@@ -771,7 +771,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		restartService.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				ServiceManager.sendStringCommand(getActivity().getApplicationContext(), "Restarted from Dev Options");
+				ServiceManager.sendRestartCommand(getActivity().getApplicationContext(), "Restarted from Dev Options");
 				Toast.makeText(getActivity(), "Sent restart request.", Toast.LENGTH_SHORT).show();
 				return true;
 			}
@@ -780,7 +780,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		restartVPN.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				ServiceManager.sendIntCommand(getActivity().getApplicationContext());
+				ServiceManager.sendStopAndStart(getActivity().getApplicationContext());
 				Toast.makeText(getActivity(), "Sent restart VPN request.", Toast.LENGTH_SHORT).show();
 				return true;
 			}

@@ -335,7 +335,7 @@ public class TunCaptureTest {
         deviceNetwork();
         startVpn();
         TunNetworkService before = service.networkService;
-        ServiceManager.sendStringCommand(RuntimeEnvironment.getApplication(), "test");
+        ServiceManager.sendRestartCommand(RuntimeEnvironment.getApplication(), "test");
         shadowOf(Looper.getMainLooper()).idle();
         // the new engine's service is set before it has started on its tun
         for (int i = 0; i < 500 && (service.networkService == null || service.networkService == before

@@ -245,18 +245,18 @@ public class ServiceManager extends BroadcastReceiver {
     }
 
     /** Tells the manager which proxy method to use: true for the global proxy. */
-    public static void sendBooleanCommand(Context context, boolean useGlobalProxy) {
+    public static void sendProxyMethodCommand(Context context, boolean useGlobalProxy) {
         PendingIntents.sendPackageBroadcast(context, new Intent(ACTION_COMMAND)
                 .putExtra(EXTRA_COMMAND, CMD_PROXY_METHOD).putExtra(EXTRA_INT, useGlobalProxy ? 1 : 0));
     }
 
     /** Asks the service to restart, giving the reason. */
-    public static void sendStringCommand(Context context, String reason) {
+    public static void sendRestartCommand(Context context, String reason) {
         sendCommandWithStringExtra(context, CMD_RESTART, EXTRA_STRING, reason);
     }
 
     /** Restarts the protection service: stop, then start. */
-    public static void sendIntCommand(Context context) {
+    public static void sendStopAndStart(Context context) {
         sendCommand(context, CMD_STOP);
         sendCommand(context, CMD_START);
     }
