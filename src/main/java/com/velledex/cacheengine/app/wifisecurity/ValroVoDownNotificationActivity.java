@@ -55,7 +55,7 @@ public class ValroVoDownNotificationActivity extends Activity {
 	/**
 	 * Turns off the current Wi-Fi network and then closes the screen.
 	 */
-	public View.OnClickListener createProceedListener() {
+	public View.OnClickListener createDisconnectListener() {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -118,7 +118,7 @@ public class ValroVoDownNotificationActivity extends Activity {
 			// is the only way out.
 			builder.show();
 			button1.setOnClickListener(createDismissListener());
-			button2.setOnClickListener(createProceedListener());
+			button2.setOnClickListener(createDisconnectListener());
 			dialogShown = true;
 		}
 	}

@@ -31,7 +31,7 @@ public class ValroVoNonSecureWebsiteActivity extends ValroVoDownNotificationActi
   }
 
   @Override
-  public View.OnClickListener createProceedListener() {
+  public View.OnClickListener createDisconnectListener() {
     return new View.OnClickListener() {
       @Override
       public void onClick(View v) {
