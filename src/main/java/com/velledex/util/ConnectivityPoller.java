@@ -126,7 +126,7 @@ public class ConnectivityPoller extends BroadcastReceiver {
     {
         logger.warn("onNetworkChange: sending REFRESH_NETWORKINFO {}", info);
         // 516: refresh network info command
-        ServiceManager.sendCommandWithParcelable(context, 516,
+        ServiceManager.sendCommandWithParcelable(context, ServiceManager.CMD_REFRESH_NETWORK_INFO,
                 "networkInfo", info);
     }
 

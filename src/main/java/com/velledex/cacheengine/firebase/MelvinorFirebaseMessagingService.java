@@ -65,6 +65,6 @@ public class MelvinorFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         logger.warn("FCMService Received new FCM token");
-        ServiceManager.sendCommandWithStringExtra(getApplicationContext(), 505, SettingKey.FCM_TOKEN.getKey(), token);
+        ServiceManager.sendCommandWithStringExtra(getApplicationContext(), ServiceManager.CMD_FCM_TOKEN, SettingKey.FCM_TOKEN.getKey(), token);
     }
 }

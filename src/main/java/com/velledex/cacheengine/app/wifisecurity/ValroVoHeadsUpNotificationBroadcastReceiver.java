@@ -181,9 +181,9 @@ public class ValroVoHeadsUpNotificationBroadcastReceiver extends BaseValroVoHead
 			if(cancelInt != null) {
 				analyticsTracker.onUnableToValidate("secured_headsup", "01 - Unsecured WiFi notif", null, -1L);
 				builder.setContentTitle(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.unsecuredWifi.name()));
-				// 268435456 is PendingIntent.FLAG_CANCEL_CURRENT, so an earlier full-screen
-				// PendingIntent is replaced rather than updated.
-				builder.setFullScreenIntent(PendingIntents.getActivityIntent(context, 1, cancelInt, 268435456), true);
+				// FLAG_CANCEL_CURRENT: an earlier full-screen PendingIntent is replaced rather than
+				// updated.
+				builder.setFullScreenIntent(PendingIntents.getActivityIntent(context, 1, cancelInt, PendingIntent.FLAG_CANCEL_CURRENT), true);
 			}
 		}
 			logger.warn("Launching heads up: ssid={}", ssName);
@@ -200,9 +200,9 @@ public class ValroVoHeadsUpNotificationBroadcastReceiver extends BaseValroVoHead
 public static Intent createHandlerIntent(Context context) {
 	Intent intent = new Intent(context, NotificationHandlerActivity.class);
 	intent.putExtra("analytics_flow_tag", "secured_headsup");
-	// 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. A new task is required when
-	// starting from a notification, and clear-top avoids stacking handler activities.
-	intent.setFlags(805306368);
+	// A new task is required when starting from a notification, and single-top avoids stacking
+	// handler activities.
+	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	return intent;
 }
 
