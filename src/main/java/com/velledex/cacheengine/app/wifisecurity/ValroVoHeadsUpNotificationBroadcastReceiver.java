@@ -76,7 +76,7 @@ public class ValroVoHeadsUpNotificationBroadcastReceiver extends BaseValroVoHead
 		// Only forced cancels clear the stored entry for the current SSID. A WiFi loss keeps it.
 		if(forceUncheck)
 		store.removeEntry(store.getVersion());
-		startSessionListenerService(context);
+		cancelSessionListener(context);
 	}
 	public static void showHeadsUpNotification(Context context,ArrayList<Action>alist,ArrayList<Action> blist,AgentSettings store,String ntype,boolean secured,LicenseEventListener analyticsTracker,BroadcastReceiver headsupBR,PrivacyToggle switchHelper,DeviceInfo sessionHelper,VpnBase connectivityTracker2,Intent cancelInt) {
 		// current SSID
@@ -206,7 +206,7 @@ public static Intent createHandlerIntent(Context context) {
 	return intent;
 }
 
-public static void startSessionListenerService(Context context) {
+public static void cancelSessionListener(Context context) {
 	WifiSessionListenerIntentService.cancelListener(context);
 }
 	@Override
