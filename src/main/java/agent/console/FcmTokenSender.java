@@ -44,7 +44,7 @@ public class FcmTokenSender
 
   public static SettingsStore2 sendFcmToken(String token, SettingsStore2 prefs, JsonParser serializer, MmcClient client, Logger logger)
   {
-      prefs.isStringValueSet(SettingKey.FCM_TOKEN, token);
+      prefs.setStringValue(SettingKey.FCM_TOKEN, token);
 
       logger.debug("Send fcmToken={}", LogUtils.maskSensitive(token));
 

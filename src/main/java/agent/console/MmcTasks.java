@@ -423,11 +423,11 @@ public final class MmcTasks implements TaskContext {
                 // Each setting is written only when its value differs, to avoid needless
                 // preference writes.
                 if (!owner.equals(mcOwnerGuid)) {
-                    sharedPrefs.isStringValueSet(
+                    sharedPrefs.setStringValue(
                             SettingKey.MMC_OWNER_GUID, mcOwnerGuid);
                 }
                 if (!notOwner.equals(mcAgentGuid)) {
-                    sharedPrefs.isStringValueSet(
+                    sharedPrefs.setStringValue(
                             SettingKey.MMC_AGENT_GUID, mcAgentGuid);
                 }
                 // AOID is reset to 0 together with the freshly generated agent GUID.
@@ -1001,8 +1001,8 @@ public final class MmcTasks implements TaskContext {
             }
 
             LOGGER.debug("Track Dead Zones={}",
-                    sharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES));
-            if (sharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES)) {
+                    sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES));
+            if (sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)) {
                 postDeadZones2(postTime);
             }
 
@@ -1126,7 +1126,7 @@ public final class MmcTasks implements TaskContext {
 
         // Approval is only requested while none has been recorded. An answer of either true or
         // false stops further requests.
-        if (sharedPrefs.getBoxedFlag() == null && sharedPrefs.hasKey(SettingKey.STATS_POST_USAGE)) {
+        if (sharedPrefs.isMmcApprovedDetailedStats() == null && sharedPrefs.getBooleanValue(SettingKey.STATS_POST_USAGE)) {
             askForApprovalToPostDetailedStats();
         }
 
@@ -1438,7 +1438,7 @@ public final class MmcTasks implements TaskContext {
 
         // The local address is only looked up when usage posting is enabled. It is sent only when
         // IP posting is also enabled; otherwise an empty string is sent.
-        if (sharedPrefs != null && sharedPrefs.hasKey(SettingKey.STATS_POST_USAGE)) {
+        if (sharedPrefs != null && sharedPrefs.getBooleanValue(SettingKey.STATS_POST_USAGE)) {
             currentIp = MmcClient.getLocalHostAddress();
         }
 
@@ -1622,7 +1622,7 @@ public final class MmcTasks implements TaskContext {
                 LOGGER.error("registerWithManagementConsole failed - error: {}",
                         e.getMessage());
                 // while waiting for registration, wait 2 seconds and try again
-                if (sharedPrefs.hasKey(SettingKey.MMC_WAITING_FOR_REGISTRATION)) {
+                if (sharedPrefs.getBooleanValue(SettingKey.MMC_WAITING_FOR_REGISTRATION)) {
                     try {
                         Thread.sleep(2000);
                         retries = 1;
@@ -1818,7 +1818,7 @@ public final class MmcTasks implements TaskContext {
                         postedLogs = true;
                     }
 
-                    if (sharedPrefs.hasKey(SettingKey.UPGRADE_TO_BLACKLIST)) {
+                    if (sharedPrefs.getBooleanValue(SettingKey.UPGRADE_TO_BLACKLIST)) {
                         // After an upgrade, the blacklist is downloaded through an agent message
                         // fetch, but only when no blacklist version exists and no post in this run
                         // has already fetched messages. The flag is cleared either way.
@@ -1830,7 +1830,7 @@ public final class MmcTasks implements TaskContext {
                     }
                     // A forced fetch is skipped when postLogs2 has already fetched messages in
                     // this run. The flag is cleared either way.
-                    if (!postedLogs && sharedPrefs.hasKey(SettingKey.FORCE_GET_MMC_MESSAGES)) {
+                    if (!postedLogs && sharedPrefs.getBooleanValue(SettingKey.FORCE_GET_MMC_MESSAGES)) {
                         getAgentMessages2(firstTimeStartup.get());
                         sharedPrefs.setBooleanValue(SettingKey.FORCE_GET_MMC_MESSAGES, false);
                     }
@@ -1872,7 +1872,7 @@ public final class MmcTasks implements TaskContext {
         } catch (OutOfMemoryError e) {
             LOGGER.error("Caught OOM, restarting...", e);
             // something is wrong, so restart the service
-            sharedPrefs.isStringValueSet(SettingKey.UNEXPECTED_SHUTDOWN_REASON,
+            sharedPrefs.setStringValue(SettingKey.UNEXPECTED_SHUTDOWN_REASON,
                     CacheConfig2.FailureType.OOM.getMessage());
             HttpUtils.forceRestart(CacheConfig2.FailureType.OOM.ordinal());
         } catch (Throwable e) {
@@ -1894,7 +1894,7 @@ public final class MmcTasks implements TaskContext {
 
     public void saveUtilTaskResults() {
         final String encodedNotes = jsonParser.toJson(utilTaskResults);
-        sharedPrefs.isStringValueSet(SettingKey.AGENT_UTIL_TASK_RESULT_QUEUE, encodedNotes);
+        sharedPrefs.setStringValue(SettingKey.AGENT_UTIL_TASK_RESULT_QUEUE, encodedNotes);
     }
 
     /**
@@ -2028,11 +2028,11 @@ public final class MmcTasks implements TaskContext {
         // Each value is written only when it changed. GUID listeners are notified only when the
         // agent GUID changed.
         if (!previousAgentGuid.equals(ownerGuid)) {
-            sharedPrefs.isStringValueSet(SettingKey.MMC_OWNER_GUID,
+            sharedPrefs.setStringValue(SettingKey.MMC_OWNER_GUID,
                     ownerGuid);
         }
         if (!me.equals(agentGuid)) {
-            sharedPrefs.isStringValueSet(SettingKey.MMC_AGENT_GUID,
+            sharedPrefs.setStringValue(SettingKey.MMC_AGENT_GUID,
                     agentGuid);
             // Notify listeners that agentGuid changed
             notifyAgentGuidListeners(agentGuid);
@@ -2144,7 +2144,7 @@ public final class MmcTasks implements TaskContext {
         // postStats asks again next time.
         if (updated != null) {
             LOGGER.info("sendApproveDetailedStats - setMmcApprovedDetailedStats response={}", updated);
-            sharedPrefs.setFlag(updated);
+            sharedPrefs.setMmcApprovedDetailedStats(updated);
         }
 
         return updated;
@@ -2323,7 +2323,7 @@ public final class MmcTasks implements TaskContext {
                         sharedPrefs) ? "true" : "false";
         params.put(AgentRequestHeader.WIFI_PRIVACY.getToken(), secureEnabled);
         final String protectSecureEnabled =
-                sharedPrefs.hasKey(SettingKey.PROTECT_SECURE_WIFIS) ? "true" : "false";
+                sharedPrefs.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS) ? "true" : "false";
         params.put(AgentRequestHeader.PROTECT_SECURE_WIFIS.getToken(), protectSecureEnabled);
         // Get the safe web information
         final String safeWeb =
@@ -2524,8 +2524,8 @@ public final class MmcTasks implements TaskContext {
             if (domainStatRecords.size() > 0) {
                 // Records are sent individually only when usage posting is enabled and the MMC
                 // approved detailed stats. Otherwise they are aggregated first.
-                if (sharedPrefs != null && sharedPrefs.hasKey(SettingKey.STATS_POST_USAGE)
-                        && sharedPrefs.getBoxedFlag() != null && sharedPrefs.getBoxedFlag()) {
+                if (sharedPrefs != null && sharedPrefs.getBooleanValue(SettingKey.STATS_POST_USAGE)
+                        && sharedPrefs.isMmcApprovedDetailedStats() != null && sharedPrefs.isMmcApprovedDetailedStats()) {
                     for (ConnectionStats record : domainStatRecords) {
                         domainStatisticList.add(buildDomainStatistic(record, endTime));
                     }

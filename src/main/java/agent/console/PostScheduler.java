@@ -198,7 +198,7 @@ public class PostScheduler {
 
         // The 5-minute floor is skipped only when the request interval is marked as overridden in
         // settings.
-        if (!settings.hasKey(SettingKey.MMC_REQUEST_INTERVAL_OVERRIDDEN)) {
+        if (!settings.getBooleanValue(SettingKey.MMC_REQUEST_INTERVAL_OVERRIDDEN)) {
             // clamp value to at least 5 minutes
             sleepTime = Math.max(300000L, sleepTime);
         }

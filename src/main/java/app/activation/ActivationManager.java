@@ -78,7 +78,7 @@ public class ActivationManager {
 
     public static void clearActivationInput(SettingsStore2 prefs) {
         LOGGER.warn("ACTIVATION_INPUT: clearing pref");
-        prefs.isStringValueSet(SettingKey.ACTIVATION_INPUT, null);
+        prefs.setStringValue(SettingKey.ACTIVATION_INPUT, null);
     }
 
     public static void setDeepLinkEnabled(ResourceStore store, boolean enabled) {
@@ -94,7 +94,7 @@ public class ActivationManager {
             LOGGER.warn("auth: removing activation step: {}", linkKey);
             if (linkKey != null) {
                 LOGGER.warn("SETUP_WIZARD_STEPS_COMPLETED: removeActivationLinkStepFromCompletedSteps removing ACTIVATION_LINK key={}", linkKey);
-                prefs.isStringMatch(SettingKey.SETUP_WIZARD_STEPS_COMPLETED, linkKey);
+                prefs.removeStringSetValue(SettingKey.SETUP_WIZARD_STEPS_COMPLETED, linkKey);
                 LOGGER.warn("auth: removed {}", linkKey);
             }
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class ActivationManager {
     public static void saveActivationInput(SettingsStore2 prefs, String inputText) {
         // The input is masked in logs and sanitized before it is stored.
         LOGGER.warn("ACTIVATION_INPUT: setting pref inputText={}", LogUtils.maskSensitive(inputText));
-        prefs.isStringValueSet(SettingKey.ACTIVATION_INPUT, StringUtils.sanitize(inputText));
+        prefs.setStringValue(SettingKey.ACTIVATION_INPUT, StringUtils.sanitize(inputText));
     }
 
     /**
@@ -272,7 +272,7 @@ public class ActivationManager {
                 this.ui.hideProgress();
                 // An error dialog is shown only when the version is supported and deep links are
                 // enabled. Otherwise the progress indicator is just hidden.
-                if (this.prefs.hasKey(SettingKey.IS_SUPPORTED_VERSION) && isDeepLinkEnabled) {
+                if (this.prefs.getBooleanValue(SettingKey.IS_SUPPORTED_VERSION) && isDeepLinkEnabled) {
                     title = title == null ? LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.activationInputInvalid.name()) : title;
                     errorMsg = StringUtils.isPresent(errorMsg) ? errorMsg : LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.activationInputInvalidMessage.name());
                     this.ui.showError(title, errorMsg);

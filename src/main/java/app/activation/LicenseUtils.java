@@ -23,7 +23,7 @@ public class LicenseUtils {
     public static boolean isLicenseValid(SettingsStore2 moboSharedPrefs) {
         boolean hasPaidFeatures = hasPaidFeatures();
         boolean hasCancelledLicenses = hasCancelledLicenses(moboSharedPrefs);
-        return hasPaidFeatures && moboSharedPrefs.hasKey(SettingKey.LICENSE_ACTIVE) && hasCancelledLicenses;
+        return hasPaidFeatures && moboSharedPrefs.getBooleanValue(SettingKey.LICENSE_ACTIVE) && hasCancelledLicenses;
     }
 
     public static boolean isUpgradeAvailable(SettingsStore2 moboSharedPrefs) {
@@ -96,7 +96,7 @@ public class LicenseUtils {
      * Without one, only free features count, and null means at least one free feature exists.
      */
     public static boolean isFeatureEnabled(SettingsStore2 moboSharedPrefs, Feature feature) {
-        boolean hasLicenseKey = moboSharedPrefs.hasKey(SettingKey.LICENSE_ACTIVE);
+        boolean hasLicenseKey = moboSharedPrefs.getBooleanValue(SettingKey.LICENSE_ACTIVE);
         if (hasLicenseKey) {
             return feature == null || MoboConfigInstance.get().getGlobal().getFeature().isFeatureConfiguredEnabled(feature);
         } else {

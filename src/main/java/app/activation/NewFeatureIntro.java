@@ -25,12 +25,12 @@ public class NewFeatureIntro {
         NewFeatureConfig newFeature = MoboConfigInstance.get().getGlobal().getNewFeatureConfig();
 
         log.warn("checkNewFeaturesToIntro: isNewFeature available: {} licenseActive: {}",
-                (newFeature != null), settingsStore.hasKey(SettingKey.LICENSE_ACTIVE) );
+                (newFeature != null), settingsStore.getBooleanValue(SettingKey.LICENSE_ACTIVE) );
 
         // Proceeds when a config exists and either it does not require an active license or one is
         // recorded; otherwise only logs.
         if (newFeature != null &&
-                (!newFeature.isNotifyOnActiveLicense() || settingsStore.hasKey(SettingKey.LICENSE_ACTIVE)) ) {
+                (!newFeature.isNotifyOnActiveLicense() || settingsStore.getBooleanValue(SettingKey.LICENSE_ACTIVE)) ) {
 
             String curVersion = settingsStore.getStringValue(SettingKey.PREVIOUS_APP_VERSION);
             // if no prev version, nothing to introduce; in fact, we don't even want to.

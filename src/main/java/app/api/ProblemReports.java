@@ -309,7 +309,7 @@ public final class ProblemReports {
         // stored.
         if (isUserInitiated) {
           // Track the last problem report result
-          prPrefs.isStringValueSet(SettingKey.LAST_PR_RESULT, statusHolder[0].name());
+          prPrefs.setStringValue(SettingKey.LAST_PR_RESULT, statusHolder[0].name());
         }
       }
     };

@@ -202,7 +202,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	@Override public StatusItem.StatusState getFeatureStatus() {
 		if (featureStatusOverride != null) return featureStatusOverride;
 
-		if (!settings.hasKey(SettingKey.ENABLED) || !statusChecker.isFeatureActive(uiFeature)) {
+		if (!settings.getBooleanValue(SettingKey.ENABLED) || !statusChecker.isFeatureActive(uiFeature)) {
 			return StatusItem.StatusState.DISABLED;
 		}
 
@@ -358,7 +358,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	}
 
 	@Override public boolean isUserDisabled() {
-		final boolean enabled = settings.hasKey(SettingKey.ENABLED);
+		final boolean enabled = settings.getBooleanValue(SettingKey.ENABLED);
 		final boolean featureActive = statusChecker.isFeatureActive(uiFeature);
 		final boolean isUserDisabled = !enabled || !featureActive;
 		LOG.info("{} Status: isUserDisabled={}, isEnabled={}, isFeatureDisabled={}", uiFeature, isUserDisabled, enabled, featureActive);
@@ -366,7 +366,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	}
 
     @Override public boolean isVPNProfileRevoked() {
-        return isVPNProfileRevoked(settings.hasKey(SettingKey.ENABLED));
+        return isVPNProfileRevoked(settings.getBooleanValue(SettingKey.ENABLED));
     }
 
 	public void notifyAuthServerStatus(final int statusCode) {
@@ -484,7 +484,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	@Override public String toStringMin() {
 		// When DNS_PREVENT_DOT is set, the whole result is only "preventDoT=y". The conn part uses
 		// connectionType.name() and fails if connectionType is null.
-		return settings.hasKey(SettingKey.DNS_PREVENT_DOT) ? "preventDoT=y" : (isRegistered() ? "" : "reg=n,")
+		return settings.getBooleanValue(SettingKey.DNS_PREVENT_DOT) ? "preventDoT=y" : (isRegistered() ? "" : "reg=n,")
 				+ (isOffNet() || isOnNet() ? "" : ((isOffNet() ? "" : "offNet=n,") + (onNet ? "" : "onNet=n,")))
 				+ (suspended ? "suspended," : "")
 				+ (isInitializing() ? "init," : "")
@@ -527,8 +527,8 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
     	if (!(Platform.isJ2Objc()) && Platform.isSdk()) {
 	        vpnPermissionChecker.onResult(inOtherVpnEnabled);
 	    }
-        final boolean hasVpn = settings.hasKey(SettingKey.HASVPN);
-        final boolean isRevoked = settings.hasKey(SettingKey.VPN_REVOKED);
+        final boolean hasVpn = settings.getBooleanValue(SettingKey.HASVPN);
+        final boolean isRevoked = settings.getBooleanValue(SettingKey.VPN_REVOKED);
         final boolean isVPNProfileRevoked = !(hasVpn && !isRevoked || !inOtherVpnEnabled && otherVpnEnabled);
         LOG.info("{} Status: isVPNProfileRevoked={} hasVpn={} isRevoked={} ignoreOtherVpn={} otherVpnEnabled={}",
                 uiFeature,

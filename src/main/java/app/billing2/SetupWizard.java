@@ -240,7 +240,7 @@ public abstract class SetupWizard implements FlagSetter {
 	public static void unmarkStepCompleted(final String key, final SettingsStore2 store2) {
 		Set<String> completedKeys = store2.getStringSetValue(SETUP_WIZARD_STEPS_COMPLETED);
 		if (completedKeys != null) {
-		    store2.isStringMatch(SETUP_WIZARD_STEPS_COMPLETED, key);
+		    store2.removeStringSetValue(SETUP_WIZARD_STEPS_COMPLETED, key);
 		} else {
 			LOG.warn("WIZ: cannot remove key from completed steps: key={} completedKeys=null", key);
 		}
@@ -327,7 +327,7 @@ public abstract class SetupWizard implements FlagSetter {
 	}
 
 	public boolean isPurchaseComplete(final String key) {
-		return store.hasKey(LICENSE_ACTIVE) && isStepMarkedComplete(key);
+		return store.getBooleanValue(LICENSE_ACTIVE) && isStepMarkedComplete(key);
 	}
 
 	public void resendOtp(SimpleCallbackAPI<Boolean> resultHandler, final SetupStepConfig step) {
@@ -402,7 +402,7 @@ public abstract class SetupWizard implements FlagSetter {
 		} else if (step.getStepAction() == SetupWizardStepAction.OTP_VERIFICATION_MSISDN) {
 			Labeled subscriberMsisdnLabeled = fields.get(SetupInputConfig.SetupInputConfigField.SUBSCRIBER_MSISDN.name());
 			String subscriberMsisdn = subscriberMsisdnLabeled.getText();
-			store.isStringValueSet(MSISDN, subscriberMsisdn);
+			store.setStringValue(MSISDN, subscriberMsisdn);
 			Labeled termsAndConditionsLabeled = fields.get(SetupInputConfig.SetupInputConfigField.OTP_TERMS_AND_CONDITIONS.name());
 			String termsAndConditionsAccepted = termsAndConditionsLabeled.getText();
 			// Terms count as accepted only for the exact text "true".
@@ -410,7 +410,7 @@ public abstract class SetupWizard implements FlagSetter {
 		} else if (step.getStepAction() == SetupWizardStepAction.OTP_VERIFICATION_CODE) {
 			Labeled otpCodeLabeled = fields.get(SetupInputConfig.SetupInputConfigField.SUBSCRIBER_OTP_CODE.name());
 			String otpCode = otpCodeLabeled.getText();
-			store.isStringValueSet(ACTIVATION_OTP_CODE, otpCode);
+			store.setStringValue(ACTIVATION_OTP_CODE, otpCode);
 		}
 	}
 
@@ -497,7 +497,7 @@ public abstract class SetupWizard implements FlagSetter {
 	 */
 	public boolean isOtpStepComplete(final String key) {
 		boolean result;
-		if (activationVerified == Boolean.TRUE || store.hasKey(ACTIVATION_OTP_VERIFIED)) {
+		if (activationVerified == Boolean.TRUE || store.getBooleanValue(ACTIVATION_OTP_VERIFIED)) {
 			result = true;
 		} else {
 			// without a purchase step the otp step is always done
@@ -694,7 +694,7 @@ public abstract class SetupWizard implements FlagSetter {
 				if (param) {
 					// ENABLED is written only the first time, so an existing value is left as it
 					// is.
-					if (action == SetupWizardStepAction.PROMPT_VPN && !store.hasKey(ENABLED)) {
+					if (action == SetupWizardStepAction.PROMPT_VPN && !store.getBooleanValue(ENABLED)) {
 						LOG.warn("WIZ: performStep.preResultHandler.callback() step={}, key={}, currentStep={}, setting ENABLED=true",
 								step, key, currentStep);
 						store.setBooleanValue(ENABLED, true);

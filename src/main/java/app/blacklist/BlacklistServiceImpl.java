@@ -184,7 +184,7 @@ public class BlacklistServiceImpl implements BlacklistService {
         BlacklistConfig blacklistConfig = mobo.getGlobal().getBlacklistConfig();
         synchronized (lock) {
             this.temporaryTtl = mobo.getGlobal().getBlacklistConfig().getTemporaryTTL();
-            this.enabled = settings.hasKey(SettingKey.BLACKLIST_ENABLED);
+            this.enabled = settings.getBooleanValue(SettingKey.BLACKLIST_ENABLED);
 
             loadBrowserApps(mobo.getGlobal().getBrowserApps());
 

@@ -148,11 +148,11 @@ public enum ConfigType {
       OpenVpnOutsideProtocolConfig ovpnOutConfig = (OpenVpnOutsideProtocolConfig) config;
       OpenVpnOutsideProtocolConfig clonedConfig =
           (OpenVpnOutsideProtocolConfig) ovpnOutConfig.clone();
-      settingsStore.isStringValueSet(SettingKey.OUTSIDEPROTOCOL_USERNAME,
+      settingsStore.setStringValue(SettingKey.OUTSIDEPROTOCOL_USERNAME,
           ovpnOutConfig.getUser());
       // Credentials are cleared on the clone only; the in-memory original keeps them.
       clonedConfig.setUser(null);
-      settingsStore.isStringValueSet(SettingKey.OUTSIDEPROTOCOL_PASSWORD,
+      settingsStore.setStringValue(SettingKey.OUTSIDEPROTOCOL_PASSWORD,
           ovpnOutConfig.getPass());
       clonedConfig.setPass(null);
       strippedConfig = clonedConfig;

@@ -547,7 +547,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
         // value counts as null address and MTU -1.
         if (!StringUtils.equalsNullSafe(oldLocalIp, localIp, false) || oldMtu != mtu) {
             LOGGER.warn("VPN overrides updating: localIp={}->{} mtu={}->{}", new Object[]{oldLocalIp, localIp, Integer.valueOf(oldMtu), Integer.valueOf(mtu)});
-            this.vpnSettings.isStringValueSet(SettingKey.VPN_OVERRIDE_LOCALIP, localIp);
+            this.vpnSettings.setStringValue(SettingKey.VPN_OVERRIDE_LOCALIP, localIp);
             this.vpnSettings.setIntValue(SettingKey.VPN_OVERRIDE_MTU, mtu);
             // This flag drives the address family checks in isPermitted and in the NXDOMAIN
             // choice in sendResponses.

@@ -354,7 +354,7 @@ public class UiHelper extends StatusFormatter {
                                       int notificationId, String title, String text, int iconId, int flags, boolean flash,
                                       PendingIntent notificationIntent) {
 
-    if (settings == null || !settings.hasKey(SettingKey.DISABLE_NOTIFICATIONS)) {
+    if (settings == null || !settings.getBooleanValue(SettingKey.DISABLE_NOTIFICATIONS)) {
 
       runOnMainThread(() ->
           showNotification(context, notificationId, title, text, iconId, flags, flash,
@@ -511,7 +511,7 @@ public class UiHelper extends StatusFormatter {
           callback.callback(null);
         } catch (RuntimeException e) {
           getLogger().error("Unable initialize overlay", e);
-          if (getSettings(UiHelper.this).isInitialized()) {
+          if (getSettings(UiHelper.this).isDeveloperModeUnlocked()) {
             showNotification("Unable to initialize overlay: " + e.getMessage(), Toast.LENGTH_SHORT);
           }
         }
@@ -604,7 +604,7 @@ public class UiHelper extends StatusFormatter {
     logger.warn("Requesting overlay: {}", activity.getClass().getSimpleName());
     // Does nothing until settings are initialized. From API 23, if overlays are not allowed, asks
     // the user and opens the permission screen.
-    if (!settings.isInitialized()) {
+    if (!settings.isDeveloperModeUnlocked()) {
       return;
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
@@ -651,7 +651,7 @@ public class UiHelper extends StatusFormatter {
   public void refresh() {
     // Shows the bandwidth overlay only when the setting is on, it is not shown yet, overlays are
     // allowed (API 23+), and the build is not SDK.
-    if (getSettings(this).hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY) && !bottomRightOverlay.isShown()
+    if (getSettings(this).getBooleanValue(SettingKey.SHOW_BANDWIDTH_OVERLAY) && !bottomRightOverlay.isShown()
         && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && Settings.canDrawOverlays(context)
         && !Platform.isSdk()) {
       Asserts
@@ -665,8 +665,8 @@ public class UiHelper extends StatusFormatter {
   public void reset() {
     Asserts.assertWithMessage(vpnManager != null, "FeatureManager must be set");
     // Same gates as refresh, plus initialized settings and bond or block enabled.
-    if (getSettings(this).hasKey(SettingKey.DEVOPTION_OVERLAY_ENABLED)
-        && !bottomLeftOverlay.isShown() && settings.isInitialized()
+    if (getSettings(this).getBooleanValue(SettingKey.DEVOPTION_OVERLAY_ENABLED)
+        && !bottomLeftOverlay.isShown() && settings.isDeveloperModeUnlocked()
         && (FeatureManager.isBondEnabled(settings) || FeatureManager.isBlockEnabled(settings))
         && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && Settings.canDrawOverlays(context)
         && !Platform.isSdk()) {

@@ -95,7 +95,7 @@ public class CacheEngineService extends SettingsController {
     @Override
     public void applyEnabled() {
         // the cache engine gets a different pair of commands depending on the enabled state
-        if (this.settings.hasKey(SettingKey.ENABLED)) {
+        if (this.settings.getBooleanValue(SettingKey.ENABLED)) {
             // Enabled and disabled each send two command codes in this fixed order before the
             // enabled state is refreshed.
             sendBroadcast(new Intent("com.velledex.cacheengine.ACTION_COMMAND").putExtra("com.velledex.cacheengine.command", 500));
@@ -112,7 +112,7 @@ public class CacheEngineService extends SettingsController {
         Logger logger = LOG;
         String str = "{}: {}";
         SettingKey forwardAllCellularTraffic = SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC;
-        logger.warn(str, forwardAllCellularTraffic.getKey(), Boolean.valueOf(this.settings.hasKey(forwardAllCellularTraffic)));
+        logger.warn(str, forwardAllCellularTraffic.getKey(), Boolean.valueOf(this.settings.getBooleanValue(forwardAllCellularTraffic)));
         updateDcpConfig(true);
     }
 
@@ -132,7 +132,7 @@ public class CacheEngineService extends SettingsController {
     @Override
     public void applyMmcAddress() {
         this.statsStore.refreshAll();
-        this.settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "");
+        this.settings.setStringValue(SettingKey.MMC_AGENT_GUID, "");
         // The three string arrays are read as parallel lists, so they must have the same length
         // and order.
         String[] mmc = this.context.getResources().getStringArray(this.pathProvider.getApiLevel());
@@ -143,8 +143,8 @@ public class CacheEngineService extends SettingsController {
         int selected = mmcList.indexOf(this.settings.getStringValue(SettingKey.MMC_ADDRESS));
         LOG.warn("mmcValue: {}, mmcIndex: {}", this.settings.getStringValue(SettingKey.MMC_ADDRESS), Integer.valueOf(selected));
         if (selected >= 0) {
-            this.settings.isStringValueSet(SettingKey.ADMIN_URL, api[selected]);
-            this.settings.isStringValueSet(SettingKey.DOWNLOAD_URL, update[selected]);
+            this.settings.setStringValue(SettingKey.ADMIN_URL, api[selected]);
+            this.settings.setStringValue(SettingKey.DOWNLOAD_URL, update[selected]);
         }
         // The worker is interrupted so it picks up the new URLs without waiting for its next
         // cycle.
@@ -163,7 +163,7 @@ public class CacheEngineService extends SettingsController {
         if (this.preferenceStore.getString(SettingKey.THROTTLING_MAX_KBPS_OVERRIDE.getKey(), "").length() == 0) {
             this.preferenceStore.remove(SettingKey.THROTTLING_MAX_KBPS_OVERRIDE.getKey());
         } else {
-            this.settings.flush();
+            this.settings.clearUnsetThrottlingOverride();
         }
         this.throttlingController.reload();
     }
@@ -190,7 +190,7 @@ public class CacheEngineService extends SettingsController {
         Logger logger = LOG;
         String str = "{}: {}";
         SettingKey protectSecureWifis = SettingKey.PROTECT_SECURE_WIFIS;
-        logger.warn(str, protectSecureWifis.getKey(), Boolean.valueOf(this.settings.hasKey(protectSecureWifis)));
+        logger.warn(str, protectSecureWifis.getKey(), Boolean.valueOf(this.settings.getBooleanValue(protectSecureWifis)));
         updateDcpConfig(true);
     }
 
@@ -232,7 +232,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyBandwidthOverlay() {
-        if (this.settings.hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
+        if (this.settings.getBooleanValue(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
             this.statusNotifier.refresh();
         } else {
             this.statusNotifier.start();
@@ -310,7 +310,7 @@ public class CacheEngineService extends SettingsController {
     public void updateDcpConfig(boolean enabled) {
         DataCompressionProxyForwardingConfig config = this.proxyManager.updateDcpConfig(this.proxySettings.getCurrentTypeInfo(), this.settings, this.settingsSource);
         // the chosen proxy is only shown when debugging or when a region other than auto is set
-        if (this.settings.isInitialized() && (LOG.isDebugEnabled() || !this.settings.getStringValue(SettingKey.DCP_SERVER_REGION).equals(ServerRegion.AUTO.toString()))) {
+        if (this.settings.isDeveloperModeUnlocked() && (LOG.isDebugEnabled() || !this.settings.getStringValue(SettingKey.DCP_SERVER_REGION).equals(ServerRegion.AUTO.toString()))) {
             this.statusNotifier.showNotification("DCP: " + config.getProxyHostname() + ":" + config.getProxyPort(), 1);
         }
         if (enabled) {
@@ -357,7 +357,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyUserActivityDetection() {
-        if (this.settings.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
+        if (this.settings.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY)) {
             this.activityMonitor.start();
         } else {
             this.activityMonitor.stop();
@@ -368,14 +368,14 @@ public class CacheEngineService extends SettingsController {
     public void applyDeveloperMode() {
         // Assertions crash only when settings are initialized and the developer key is set;
         // otherwise they are turned off.
-        Asserts.setDebug(this.settings.isInitialized() && this.settings.hasKey(SettingKey.DEVMODE_ASSERT_CRASH));
+        Asserts.setDebug(this.settings.isDeveloperModeUnlocked() && this.settings.getBooleanValue(SettingKey.DEVMODE_ASSERT_CRASH));
     }
 
     @Override
     public void applyDisabledExcessiveRestarts(SettingKey settingKey) {
         // Turns ENABLED back on only when the restart flag has been cleared and the service is
         // currently disabled.
-        if (!this.settings.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS) && !this.settings.hasKey(SettingKey.ENABLED)) {
+        if (!this.settings.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS) && !this.settings.getBooleanValue(SettingKey.ENABLED)) {
             LOG.warn("Re-enabling after turning off {}", SettingKey.DISABLED_EXCESSIVE_RESTARTS.getKey());
             this.settings.setBooleanValue(SettingKey.ENABLED, true);
         }

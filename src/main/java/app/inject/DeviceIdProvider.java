@@ -288,7 +288,7 @@ public class DeviceIdProvider implements CacheUsageInfo {
     @Override
     public boolean needToWaitForPhoneStatePermission(String agentGuid) {
         return StringUtils.isEmpty(agentGuid) && !hasPhonePermission()
-                && !config.hasKey(SettingKey.USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM);
+                && !config.getBooleanValue(SettingKey.USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class FeatureManager implements NameProvider {
      * Throws if no level is stored, since equals is called on the result.
      */
     public static boolean isOptimizeEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_OPTIMIZE) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_OPTIMIZE) &&
         !getOptimizationLevel(settings).equals("0") &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.OPTIMIZE);
     }
@@ -93,17 +93,17 @@ public class FeatureManager implements NameProvider {
      * override alone is not enough.
      */
     public static boolean isBlockEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_BLOCK)
-                && (settings.hasKey(SettingKey.BLACKLIST_ENABLED) ||
-                settings.hasKey(SettingKey.DNS_USE_SAFE_DNS)) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_BLOCK)
+                && (settings.getBooleanValue(SettingKey.BLACKLIST_ENABLED) ||
+                settings.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS)) &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.BLOCK);
     }
     /**
      * The license check uses Feature.ENCRYPT, not a SECURE feature.
      */
     public static boolean isSecureEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_SECURE) &&
-         settings.hasKey(SettingKey.WIFI_PRIVACY) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_SECURE) &&
+         settings.getBooleanValue(SettingKey.WIFI_PRIVACY) &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.ENCRYPT);
     }
 
@@ -112,7 +112,7 @@ public class FeatureManager implements NameProvider {
      */
     public static boolean isVpnAlwaysOn(SettingsStore2 settings) {
         boolean bondEnabled = isBondEnabled(settings);
-        boolean keepVpnOn = settings.hasKey(SettingKey.BOND_KEEP_VPN_ON_CELLULAR);
+        boolean keepVpnOn = settings.getBooleanValue(SettingKey.BOND_KEEP_VPN_ON_CELLULAR);
         boolean ret = bondEnabled && keepVpnOn;
         logger.debug("isVpnAlwaysOn={} bond={} KEEP_VPN_ON={}", ret, bondEnabled, keepVpnOn);
         return ret;
@@ -123,14 +123,14 @@ public class FeatureManager implements NameProvider {
      * the override and the BOND license.
      */
     public static boolean isBondEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_BOND) &&
-                (settings.hasKey(SettingKey.DOUBLE_TAP) ||
-                settings.hasKey(SettingKey.WIFI_LOADBAL_ENABLED)) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_BOND) &&
+                (settings.getBooleanValue(SettingKey.DOUBLE_TAP) ||
+                settings.getBooleanValue(SettingKey.WIFI_LOADBAL_ENABLED)) &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.BOND);
     }
     public static boolean isZtnaEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_ZTNA) &&
-                settings.hasKey(SettingKey.ZTNA_ENABLED) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_ZTNA) &&
+                settings.getBooleanValue(SettingKey.ZTNA_ENABLED) &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.ZTNA);
     }
 
@@ -346,7 +346,7 @@ public class FeatureManager implements NameProvider {
     }
 
     public boolean isAnyFeatureActive() {
-        boolean enabled = settings.hasKey(SettingKey.ENABLED);
+        boolean enabled = settings.getBooleanValue(SettingKey.ENABLED);
 
         boolean secureEnabled = isSecureActive();
         boolean bondEnabled = isBondActive();
@@ -410,7 +410,7 @@ public class FeatureManager implements NameProvider {
         return ret;
     }
     public boolean shouldNotifyOpenWifi() {
-        return settings.hasKey(SettingKey.NOTIFY_OPEN_WIFI) && (isSecureActive() || isBondActive());
+        return settings.getBooleanValue(SettingKey.NOTIFY_OPEN_WIFI) && (isSecureActive() || isBondActive());
     }
 
     public boolean hasAnyConnectionFeature() {
@@ -504,9 +504,9 @@ public class FeatureManager implements NameProvider {
         settings.setBooleanValue(SettingKey.FEATURE_OVERRIDE_OPTIMIZE, enabled);
 
         if (enabled) {
-            settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, getDataSavingsLevel());
+            settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, getDataSavingsLevel());
         } else {
-            settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "0");
+            settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "0");
         }
 
         eventLogger.reportStateChange(System.currentTimeMillis(), (enabled ? 0 : 1));
@@ -524,7 +524,7 @@ public class FeatureManager implements NameProvider {
             // percent stored as a string. A non-numeric threshold throws NumberFormatException,
             // which is not caught here.
             String[] wifiValues = wifiBonding.getPolicyValues(policyName);
-            settings.isStringValueSet(SettingKey.WIFI_LOADBAL_PERCENT, wifiValues[1]);
+            settings.setStringValue(SettingKey.WIFI_LOADBAL_PERCENT, wifiValues[1]);
             settings.setIntValue(SettingKey.WIFI_LOADBAL_WIFITHRESHOLD, Integer.parseInt(wifiValues[0]));
         } catch (NotFoundException e) {
             logger.warn("Current bonding policy does not exist: {}", policyName);
@@ -544,12 +544,12 @@ public class FeatureManager implements NameProvider {
     public final void resetBondingPolicy() {
         WifiBondingConfig wifiBonding = MoboConfigInstance.get().getGlobal().getWifiBonding();
         String dfltPolicy = wifiBonding.getPolicy();
-        settings.isStringValueSet(SettingKey.WIFI_BONDING_POLICY, dfltPolicy);
+        settings.setStringValue(SettingKey.WIFI_BONDING_POLICY, dfltPolicy);
         logger.warn("Resetting bonding policy to default: {}", dfltPolicy);
     }
 
     public void setDataSavingsLevel(String value) {
-        settings.isStringValueSet(getDataSavingsLevelKey(), value);
+        settings.setStringValue(getDataSavingsLevelKey(), value);
     }
 
     /**

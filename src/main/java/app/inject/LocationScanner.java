@@ -54,7 +54,7 @@ public class LocationScanner implements ScanCallback {
      * or access point locations).
      */
     public List<String> getNames() {
-        boolean tracking = settingsStore.hasKey(SettingKey.TRACK_DEAD_ZONES)
+        boolean tracking = settingsStore.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)
                 || MoboConfigInstance.get().getGlobal().isTrackWifiApLocation();
         return tracking && !hasLocationPermission()
                 ? Collections.singletonList(Manifest.permission.ACCESS_FINE_LOCATION) : Collections.<String>emptyList();

@@ -94,7 +94,7 @@ public class NetworkEventHandler extends AbstractServiceManager {
     public void applyAction(final NetworkAction action) {
         switch (action) {
             case DISABLE_IPV6:
-                if (!settingsStore.hasKey(SettingKey.DISABLE_IPV6_INTERFACE)) {
+                if (!settingsStore.getBooleanValue(SettingKey.DISABLE_IPV6_INTERFACE)) {
                     LOGGER.warn("Disabling the IPv6 interface");
                     settingsStore.setBooleanValue(SettingKey.DISABLE_IPV6_INTERFACE, true);
                 }

@@ -71,7 +71,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
 
     @Override
     public boolean isPermissionGranted() {
-        return this.settings.hasKey(SettingKey.HASVPN);
+        return this.settings.getBooleanValue(SettingKey.HASVPN);
     }
 
     public boolean isProtectedOnNet() {
@@ -491,7 +491,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
     @Override
     public String toStringMin() {
         // With protection on and this key present, the short form hides all other flags.
-        boolean preventDNSoverHttps = settings.hasKey(SettingKey.DNS_PREVENT_DOT);
+        boolean preventDNSoverHttps = settings.getBooleanValue(SettingKey.DNS_PREVENT_DOT);
 
         if (isVpnActive() && preventDNSoverHttps) {
             return "preventDoT=y";

@@ -172,7 +172,7 @@ public class PermissionUtils {
         // assert that OLD and NEW values are in sync
         if (DeviceIdProvider.PHONE_PERMISSION.equals(permission)) {
             // The legacy key must be present exactly when the permission has been prompted.
-            Asserts.assertWithMessage(sharedPrefs.hasKey(SettingKey.USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM) == !hasNeverPrompted, "USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM should be in sync with HAS_PROMPTED_PERMISSIONS_SET");
+            Asserts.assertWithMessage(sharedPrefs.getBooleanValue(SettingKey.USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM) == !hasNeverPrompted, "USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM should be in sync with HAS_PROMPTED_PERMISSIONS_SET");
         }
         return hasNeverPrompted;
     }
@@ -237,7 +237,7 @@ public class PermissionUtils {
     public static boolean shouldPromptLocation(SettingsStore2 sharedPrefs) {
         // Null prefs fall back to the global config flag alone.
         return MoboConfigInstance.get().getGlobal().isPromptAccessFineLocation() || (sharedPrefs != null &&
-                (sharedPrefs.hasKey(SettingKey.NOTIFY_OPEN_WIFI) || sharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES)));
+                (sharedPrefs.getBooleanValue(SettingKey.NOTIFY_OPEN_WIFI) || sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)));
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class BaseRootSignals implements RootSignals {
     }
 
     public boolean isSimulatedRoot() {
-        boolean isSimulateDeviceRoot = prefs.hasKey(SettingKey.SIMULATE_ROOT);
+        boolean isSimulateDeviceRoot = prefs.getBooleanValue(SettingKey.SIMULATE_ROOT);
         if (isSimulateDeviceRoot) {
             LOGGER.error("POSTURE: isSimulateDeviceRoot=TRUE");
         }

@@ -59,7 +59,7 @@ public abstract class DevicePostureChecker implements PostureMonitor {
     private static boolean isDeviceRooted(RootSignals deviceSignals, SettingsStore2 moboSharedPrefs) {
         GlobalConfig.DevicePostureConfig evasionConfig = MoboConfigInstance.get().getGlobal().getDevicePosture();
         boolean isDetectRoot = evasionConfig.isDetectRoot();
-        boolean isSimulateDeviceRoot = moboSharedPrefs.hasKey(SettingKey.SIMULATE_ROOT);
+        boolean isSimulateDeviceRoot = moboSharedPrefs.getBooleanValue(SettingKey.SIMULATE_ROOT);
         if (!isDetectRoot && !isSimulateDeviceRoot)
             return false;
         return deviceSignals.isRooted();
@@ -71,7 +71,7 @@ public abstract class DevicePostureChecker implements PostureMonitor {
      */
     public static boolean isIsInstrumentationDetected(SettingsStore2 moboSharedPrefs) {
         SettingKey settingKey = SettingKey.SIMULATE_INSTRUMENTATION_ONCE;
-        boolean isSimulateInstrumentation = moboSharedPrefs.hasKey(settingKey);
+        boolean isSimulateInstrumentation = moboSharedPrefs.getBooleanValue(settingKey);
         if (isSimulateInstrumentation) {
             // The simulation flag only applies once, so it is reset after being read
             LOGGER.warn("POSTURE: isSimulateInstrumentation=TRUE. Clearing simulate dev setting");

@@ -51,7 +51,7 @@ public abstract class ReminderNotificationManager extends ReminderScheduler impl
         boolean result = userMessagingConfig.getReminderConfig() != null
                 && preferences.getStringSetValue(SettingKey.SCHEDULED_GENERIC_REMINDERS_ID).isEmpty()
                 && (!userMessagingConfig.getReminderConfig().isOnlyNotifyForActiveLicense()
-                || preferences.hasKey(SettingKey.LICENSE_ACTIVE));
+                || preferences.getBooleanValue(SettingKey.LICENSE_ACTIVE));
 
         if (result) {
             LOG.warn("should post generic notifications true");
@@ -106,7 +106,7 @@ public abstract class ReminderNotificationManager extends ReminderScheduler impl
 
     @Override
     public void onOverrideApplied() {
-        // isOverrideAllowed reads this boolean (hasKey returns the stored value), so it is false
+        // isOverrideAllowed reads this boolean (getBooleanValue returns the stored value), so it is false
         // afterwards.
         preferences.setBooleanValue(SettingKey.OVERRIDE_GENERIC_REMINDER_SCHEDULES, false);
     }
@@ -122,6 +122,6 @@ public abstract class ReminderNotificationManager extends ReminderScheduler impl
 
     @Override
     public boolean isOverrideAllowed() {
-        return  preferences.hasKey(SettingKey.OVERRIDE_GENERIC_REMINDER_SCHEDULES);
+        return  preferences.getBooleanValue(SettingKey.OVERRIDE_GENERIC_REMINDER_SCHEDULES);
     }
 }

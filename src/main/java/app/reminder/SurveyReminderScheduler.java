@@ -133,7 +133,7 @@ public abstract class SurveyReminderScheduler extends ReminderScheduler implemen
 
     @Override
     public boolean isOverrideAllowed() {
-        return preferences.hasKey(SettingKey.OVERRIDE_SURVEY_REMINDER_SCHEDULES);
+        return preferences.getBooleanValue(SettingKey.OVERRIDE_SURVEY_REMINDER_SCHEDULES);
     }
 
 }

@@ -40,7 +40,7 @@ public abstract class UpgradeReminderScheduler extends ReminderScheduler impleme
         if ((!isConfigured())) {
             logger.warn("UpgradeNotification: !shouldNotify: newFeatureConfig || reminderConfig is null");
             result = false;
-        } else if (!preferences.hasKey(SettingKey.INTRO_NEW_FEATURES)) {
+        } else if (!preferences.getBooleanValue(SettingKey.INTRO_NEW_FEATURES)) {
             logger.warn("UpgradeNotification: !shouldNotify: INTRO_NEW_FEATURES is false");
             result = false;
         } else {
@@ -94,7 +94,7 @@ public abstract class UpgradeReminderScheduler extends ReminderScheduler impleme
 
     @Override
     public boolean isOverrideAllowed() {
-        return preferences.hasKey(SettingKey.OVERRIDE_UPGRADE_REMINDER_SCHEDULES);
+        return preferences.getBooleanValue(SettingKey.OVERRIDE_UPGRADE_REMINDER_SCHEDULES);
     }
 
 }

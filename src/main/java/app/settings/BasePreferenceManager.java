@@ -57,7 +57,7 @@ public abstract class BasePreferenceManager implements SettingsStore2 {
             Preference2 defaultValue = defaultsProvider.getSettingValue(key);
             if (defaultValue != null && defaultValue.getType() == PrefDefaultType.String) {
                 String current = getStringValue(key);
-                return !(current == null ? value == null : current.equals(value)) && isStringValueSet(key, value);
+                return !(current == null ? value == null : current.equals(value)) && setStringValue(key, value);
             }
             Set<String> metaData;
             // The value is copied into a new set before changing it, so the set returned by the
@@ -104,7 +104,7 @@ public abstract class BasePreferenceManager implements SettingsStore2 {
     * @return true if the value was present and removed
     */
     @Override
-    public boolean isStringMatch(SettingKey key, String value) {
+    public boolean removeStringSetValue(SettingKey key, String value) {
         synchronized (key) {
             boolean bVal = false;
             Set<String> values = getStringSetValue(key);

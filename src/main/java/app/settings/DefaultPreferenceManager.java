@@ -42,11 +42,11 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	@Override
-	public boolean isSyncPending()
+	public boolean getLastSeenEnabledState()
 	{
 		SettingKey key = SettingKey.LAST_SEEN_ENABLED_STATE;
 		// Stored last-seen state, falling back to the current ENABLED value when absent.
-		return getPreferenceStore(key).getBoolean(key.getKey(), hasKey(SettingKey.ENABLED)); // defaults to enabled state
+		return getPreferenceStore(key).getBoolean(key.getKey(), getBooleanValue(SettingKey.ENABLED)); // defaults to enabled state
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	@Override
-	public boolean isProtected(SettingKey key)
+	public boolean removeStoredValue(SettingKey key)
 	{
 		// Removes the key if present; true only when a stored value was removed.
 		KeyValueStore prefs = getPreferenceStore(key);
@@ -75,7 +75,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	 * or null if there are none.
 	 */
 	@Override
-	public String getNetworkId()
+	public String getLatestUnexpectedInitializationTime()
 	{
 		TreeSet<String> networkIds = new TreeSet<String>(new Comparator<String>()
 		{
@@ -276,11 +276,11 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	@Override
 	public boolean setLongIfChanged(SettingKey key, long value)
 	{
-		return isLongMatch(key, value, false);
+		return setLongIfChanged(key, value, false);
 	}
 
 	@Override
-	public boolean isLegacyEnabled()
+	public boolean isCompressionEnabled()
 	{
 		// Throws NumberFormatException if the stored level is not an integer.
 		int optimizationLevel = Integer.parseInt(getStringValue(SettingKey.OPTIMIZATION_LEVEL));
@@ -288,7 +288,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	@Override
-	public Boolean getBoxedFlag()
+	public Boolean isMmcApprovedDetailedStats()
 	{
 		Boolean result = null;
 
@@ -309,7 +309,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	@Override
-	public boolean isLegacyRedirect()
+	public boolean isCachingEnabled()
 	{
 		int optimizationLevel = Integer.parseInt(getStringValue(SettingKey.OPTIMIZATION_LEVEL));
 		return (optimizationLevel & 0x1) != 0;
@@ -359,19 +359,19 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	@Override
-	public void flush()
+	public void clearUnsetThrottlingOverride()
 	{
 		// Clears THROTTLING_MAX_KBPS_OVERRIDE when it is 0 or not numeric.
 		applyThrottlingValue(getStringValue(SettingKey.THROTTLING_MAX_KBPS_OVERRIDE));
 	}
 
 	@Override
-	public void setFlag(Boolean flag)
+	public void setMmcApprovedDetailedStats(Boolean flag)
 	{
 		if (flag == null)
 		{
 			LOGGER.info("setMmcApprovedDetailedStats - set MMC_APPROVED_DETAILED_STATS to NULL");
-			// A null flag removes the stored value so getBoxedFlag can return null again.
+			// A null flag removes the stored value so isMmcApprovedDetailedStats can return null again.
 			backingStore.remove("mmc_approved_detailed_stats");
 		}
 		else
@@ -382,12 +382,12 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	@Override
-	public boolean isLongMatch(SettingKey key, long value, boolean flag)
+	public boolean setLongIfChanged(SettingKey key, long value, boolean commit)
 	{
 		if (validator.validateLong(key, value))
 		{
 			// Writes only if validation passes and the stored value differs.
-			return getPreferenceStore(key).setLongIfChanged(key.getKey(), value, flag);
+			return getPreferenceStore(key).setLongIfChanged(key.getKey(), value, commit);
 		}
 		else
 		{
@@ -396,14 +396,13 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	@Override
-	public boolean removeKey(SettingKey key)
+	public boolean setTrueIfChanged(SettingKey key)
 	{
-		// Writes true; the key itself is not removed.
 		return getPreferenceStore(key).setBooleanIfChanged(key.getKey(), true);
 	}
 
 	@Override
-	public boolean isInitialized()
+	public boolean isDeveloperModeUnlocked()
 	{
 		// True only when DEVELOPER_MODE is above 8, e.g. 9 yes, 8 no.
 		return getIntValue(SettingKey.DEVELOPER_MODE) > 8;
@@ -411,7 +410,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 
 	/**
 	 * Throws IllegalArgumentException for {@link SettingKey#IS_WIFI_PRIVACY_ON}, which is a virtual pref
-	 * read through {@link #hasKey(SettingKey)}.
+	 * read through {@link #getBooleanValue(SettingKey)}.
 	 */
 	@Override
 	public boolean setBooleanValue(SettingKey key, boolean value)
@@ -430,7 +429,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	 * always count as set.
 	 */
 	@Override
-	public boolean isBooleanMatch(SettingKey key, boolean value)
+	public boolean hasValue(SettingKey key, boolean value)
 	{
 		if (key == SettingKey.NETWORK_TRAFFIC_REDIRECTING_STATE || key == SettingKey.IS_WIFI_PRIVACY_ON)
 		{
@@ -453,7 +452,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	 * read through {@link #getStringValue(SettingKey)}.
 	 */
 	@Override
-	public boolean isStringValueSet(SettingKey key, String input)
+	public boolean setStringValue(SettingKey key, String input)
 	{
 		if (key == SettingKey.NETWORK_TRAFFIC_REDIRECTING_STATE)
 		{
@@ -464,7 +463,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	}
 
 	@Override
-	public boolean isLegacyPolicy()
+	public boolean isVideoThrottlingEnabled()
 	{
 		return PreferenceUtils.hasRetryFlags(Integer.parseInt(getStringValue(SettingKey.OPTIMIZATION_LEVEL)));
 	}
@@ -479,7 +478,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	@Override
 	public Object getRawValue(SettingKey key)
 	{
-		// Dispatches on the default's type; Boolean values go through hasKey, which also serves
+		// Dispatches on the default's type; Boolean values go through getBooleanValue, which also serves
 		// virtual privacy.
 		Preference2 pref = this.defaultsProvider.getSettingValue(key);
 		if (pref == null)
@@ -490,7 +489,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 		switch (typ)
 		{
 			case Boolean:
-				return this.hasKey(key);
+				return this.getBooleanValue(key);
 			case Int:
 				return this.getIntValue(key);
 			case Long:
@@ -542,7 +541,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	 * @return whether bit 0x4 of the optimization level is set
 	 */
 	@Override
-	public boolean isLegacyState()
+	public boolean isMaxCompressionEnabled()
 	{
 		int optimizationLevel = Integer.parseInt(getStringValue(SettingKey.OPTIMIZATION_LEVEL));
 		return (optimizationLevel & 0x4) != 0;
@@ -576,7 +575,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	 * {@link SettingKey#IS_WIFI_PRIVACY_ON} is a virtual pref and is read from the wifi privacy callback.
 	 */
 	@Override
-	public boolean hasKey(SettingKey key)
+	public boolean getBooleanValue(SettingKey key)
 	{
 		// The default is looked up first, so IS_WIFI_PRIVACY_ON must still have a default even
 		// though its value comes from the callback.

@@ -253,7 +253,7 @@ public class MmcClient {
   }
 
   public static void configureAddress(SettingsStore2 settings) {
-    settings.isStringValueSet(SettingKey.MMC_ADDRESS, mmcHost);
+    settings.setStringValue(SettingKey.MMC_ADDRESS, mmcHost);
   }
 
   /**

@@ -16,7 +16,7 @@ public final class PermissionHelper {
         if (prompted) {
             prefs.setStringIfChanged(SettingKey.HAS_PROMPTED_PERMISSIONS_SET, permission);
         } else {
-            prefs.isStringMatch(SettingKey.HAS_PROMPTED_PERMISSIONS_SET, permission);
+            prefs.removeStringSetValue(SettingKey.HAS_PROMPTED_PERMISSIONS_SET, permission);
         }
     }
 
@@ -28,7 +28,7 @@ public final class PermissionHelper {
         if (neverAsk) {
             prefs.setStringIfChanged(SettingKey.NEVER_ASK_PERMISSIONS_SET, permission);
         } else {
-            prefs.isStringMatch(SettingKey.NEVER_ASK_PERMISSIONS_SET, permission);
+            prefs.removeStringSetValue(SettingKey.NEVER_ASK_PERMISSIONS_SET, permission);
         }
     }
 }

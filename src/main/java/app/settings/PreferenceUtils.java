@@ -25,8 +25,8 @@ public class PreferenceUtils
 		}
 		else // boolean
 		{
-			// Any type other than String, Long or Integer is read as a boolean through hasKey.
-			selectedValue = prefs.hasKey(key);
+			// Any type other than String, Long or Integer is read as a boolean through getBooleanValue.
+			selectedValue = prefs.getBooleanValue(key);
 		}
 
 		for (; i < optionArray.length; i++)
@@ -46,7 +46,7 @@ public class PreferenceUtils
 	{
 		if (value instanceof String)
 		{
-			prefs.isStringValueSet(key, (String) value);
+			prefs.setStringValue(key, (String) value);
 		}
 		else if (value instanceof Long)
 		{

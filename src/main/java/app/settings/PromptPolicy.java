@@ -28,7 +28,7 @@ public class PromptPolicy {
         else {
             // Having this key set lets a prompt fire one minute after the stored time, even when
             // the daily check says no.
-            boolean shouldForceShow = preferenceManager.hasKey(SettingKey.UNLICENSED_PROMPT_TEST);
+            boolean shouldForceShow = preferenceManager.getBooleanValue(SettingKey.UNLICENSED_PROMPT_TEST);
             boolean shouldTest = shouldForceShow && ((System.currentTimeMillis() - postponedMillis) >= 1 * 60 * 1000);
             if (shouldTest) {  // Testing
                 LOG.warn("Need to prompt for purchase testing");

@@ -7,12 +7,12 @@ import java.util.Set;
 
 /**
  * The app's settings: each key is read with the accessor of its default's type and falls back to
- * that default (DefaultPreferenceManager). Some names do not say what they do; see each method.
+ * that default (DefaultPreferenceManager).
  */
 public interface SettingsStore2 {
 
     /** The key's Boolean value. */
-    boolean hasKey(SettingKey key);
+    boolean getBooleanValue(SettingKey key);
 
     String getStringValue(SettingKey key);
 
@@ -30,17 +30,17 @@ public interface SettingsStore2 {
     boolean setIntValue(SettingKey key, int value);
 
     /** Sets the key's String value. */
-    boolean isStringValueSet(SettingKey key, String value);
+    boolean setStringValue(SettingKey key, String value);
 
     boolean setStringSetValue(SettingKey key, Set<String> value);
 
     /** Sets the key's Long value if it differs from the stored one. */
     boolean setLongIfChanged(SettingKey key, long value);
 
-    boolean isLongMatch(SettingKey key, long value, boolean flag);
+    boolean setLongIfChanged(SettingKey key, long value, boolean commit);
 
     /** Whether the key has a stored value (the flag is not used). */
-    boolean isBooleanMatch(SettingKey key, boolean value);
+    boolean hasValue(SettingKey key, boolean value);
 
     /**
      * Adds the value to the key's string set; true if it was not there. For a String key, sets
@@ -49,13 +49,13 @@ public interface SettingsStore2 {
     boolean setStringIfChanged(SettingKey key, String value);
 
     /** Removes the value from the key's string set; true if it was there. */
-    boolean isStringMatch(SettingKey key, String value);
+    boolean removeStringSetValue(SettingKey key, String value);
 
     /** Sets the key's Boolean value to true. */
-    boolean removeKey(SettingKey key);
+    boolean setTrueIfChanged(SettingKey key);
 
     /** Removes the key's stored value; true if there was one. */
-    boolean isProtected(SettingKey key);
+    boolean removeStoredValue(SettingKey key);
 
     /** True when the key has a stored value (not only its default). */
     boolean isStored(SettingKey key);
@@ -66,32 +66,32 @@ public interface SettingsStore2 {
     boolean applyBatch(Map<SettingKey, Preference2> data);
 
     /** True when the developer mode is above 8. */
-    boolean isInitialized();
+    boolean isDeveloperModeUnlocked();
 
     /** The last seen enabled state, or the current ENABLED value when none was seen. */
-    boolean isSyncPending();
+    boolean getLastSeenEnabledState();
 
     /** The latest of the unexpected initialization times, or null. */
-    String getNetworkId();
+    String getLatestUnexpectedInitializationTime();
 
     /** Whether detailed usage stats may be posted to the management console; null if not known. */
-    Boolean getBoxedFlag();
+    Boolean isMmcApprovedDetailedStats();
 
-    void setFlag(Boolean flag);
+    void setMmcApprovedDetailedStats(Boolean flag);
 
     /** Bit 0x1 of the optimization level (caching). */
-    boolean isLegacyRedirect();
+    boolean isCachingEnabled();
 
     /** Bit 0x2 of the optimization level (compression). */
-    boolean isLegacyEnabled();
+    boolean isCompressionEnabled();
 
     /** Bit 0x4 of the optimization level (max compression). */
-    boolean isLegacyState();
+    boolean isMaxCompressionEnabled();
 
     /** The video throttling bits of the optimization level. */
-    boolean isLegacyPolicy();
+    boolean isVideoThrottlingEnabled();
 
-    void flush();
+    void clearUnsetThrottlingOverride();
 
     /** Sets the callbacks that answer the virtual keys NETWORK_TRAFFIC_REDIRECTING_STATE and IS_WIFI_PRIVACY_ON. */
     void setCallbacks(Converter2<Void, NetworkTrafficRedirectingState> redirectingStateCallback,

@@ -267,7 +267,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
      * Submits the problem report requested by the setup wizard once the device has registered
      */
     public final void checkSetupWizardProblemReport() {
-        if (prefs.hasKey(SETUP_WIZARD_NEEDS_PROBLEM_REPORT)) {
+        if (prefs.getBooleanValue(SETUP_WIZARD_NEEDS_PROBLEM_REPORT)) {
             boolean haveRegistered = prefs.getLongValue(AOID) != -1;
             LOG.warn("checkSetupWizardProblemReport hasRegisteredWithMMC={} AOID={}", haveRegistered, prefs.getLongValue(AOID));
             if (haveRegistered) {
@@ -334,7 +334,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
      */
     public void onEncryptClick() {
         if (isFeatureEnabled(ENCRYPT)) {
-            if (prefs.hasKey(SettingKey.LICENSE_ACTIVE)) {
+            if (prefs.getBooleanValue(SettingKey.LICENSE_ACTIVE)) {
                 view.openFeature(ENCRYPT, false);
             } else {
                 view.openValroVoSettings();
@@ -372,7 +372,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
 
         // When safe DNS is on, the DNS servers that are set are appended. An unset or empty
         // address adds no line.
-        if (prefs.isInitialized() && prefs.hasKey(DNS_USE_SAFE_DNS)) {
+        if (prefs.isDeveloperModeUnlocked() && prefs.getBooleanValue(DNS_USE_SAFE_DNS)) {
             if (!StringUtils.nullToEmpty(prefs.getStringValue(DNS_PRIMARY_DNS_IP)).isEmpty()) {
                 desc += "\n\nDNS1: " + prefs.getStringValue(DNS_PRIMARY_DNS_IP);
             }
@@ -399,7 +399,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         }
 
         try {
-            if (prefs.isInitialized()) {
+            if (prefs.isDeveloperModeUnlocked()) {
                 DataCompressionProxyForwardingConfig dcpConfig = dcpManager.getDcpConfig();
                 desc += "\n\nDCP: " + dcpConfig.getProxyHostname() + ":" + dcpConfig.getProxyPort();
             }
@@ -478,7 +478,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
      */
     public boolean isDataSaverVisible(GlobalConfig globalConfig) {
         return !globalConfig.isHideDataSaver() &&
-                (prefs.hasKey(OPTIMIZE_OPTED_IN) || !globalConfig.getSetupWizardConfig().isOptInRequired());
+                (prefs.getBooleanValue(OPTIMIZE_OPTED_IN) || !globalConfig.getSetupWizardConfig().isOptInRequired());
     }
 
     @Override
@@ -501,7 +501,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         }
         ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig();
         boolean toggleShown = toggleEnabledUIConfig != null && toggleEnabledUIConfig.getShow();
-        boolean enabled = !toggleShown || prefs.hasKey(ENABLED);
+        boolean enabled = !toggleShown || prefs.getBooleanValue(ENABLED);
 
         boolean secureActive = enabled && featureManager.isSecureActive() && isFeatureEnabled(ENCRYPT);
         boolean optimizeActive = enabled && featureManager.isOptimizeActive() && isFeatureEnabled(OPTIMIZE);
@@ -539,7 +539,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
     public void updateMenuItems() {
         // All three menu items follow prefs initialization, so none of them shows before settings
         // are loaded.
-        final boolean optimizeEnabled = prefs.isInitialized();
+        final boolean optimizeEnabled = prefs.isDeveloperModeUnlocked();
         final boolean optimizeDebugEnabled = optimizeEnabled;
         final boolean connectionMonitorEnabled = optimizeEnabled;
         view.updateMenuItems(optimizeDebugEnabled, optimizeEnabled, connectionMonitorEnabled);
@@ -600,7 +600,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         SetupWizardConfig setupWizardConfig = globalConfig.getSetupWizardConfig();
         FeatureUIConfig featureUIConfig = globalConfig.getFeatureUI();
         if (featureUIConfig.getNumberFeaturesDisplayed() == 1 && !featureAutoOpened && !view.isSubscribed() &&
-            prefs.hasKey(HASVPN) &&
+            prefs.getBooleanValue(HASVPN) &&
                 setupWizardConfig.isWizardCompleted(prefs) && !view.isPremiumEnabled()) {
             String[] featuresToDisplay = featureUIConfig.getDisplayOrderList();
             try {
@@ -660,8 +660,8 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig();
         if (toggleEnabledUIConfig != null && toggleEnabledUIConfig.getShow()) {
             view.setToggleVisible(true);
-            view.setToggle(prefs.hasKey(ENABLED),
-                    prefs.hasKey(ENABLED) ? toggleEnabledUIConfig.getLabelOn() : toggleEnabledUIConfig.getLabelOff(),
+            view.setToggle(prefs.getBooleanValue(ENABLED),
+                    prefs.getBooleanValue(ENABLED) ? toggleEnabledUIConfig.getLabelOn() : toggleEnabledUIConfig.getLabelOff(),
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(final CompoundButton buttonView, final boolean isEnabled) {

@@ -53,7 +53,7 @@ public class DataPolicy implements ConnectionGate {
         boolean rv = false;
         // Caching uses capability bit 1 and also needs the optimize feature flag, unlike the other
         // capabilities.
-        if ((FeatureManager.isOptimizeEnabled(settings) && settings.isLegacyRedirect() && !getStatus().equals("0")) || isCachingWhitelisted()) {
+        if ((FeatureManager.isOptimizeEnabled(settings) && settings.isCachingEnabled() && !getStatus().equals("0")) || isCachingWhitelisted()) {
             // optimization is enabled
             rv = true;
         }
@@ -67,7 +67,7 @@ public class DataPolicy implements ConnectionGate {
     public boolean supportsConnection(final ConnectionType connType) {
         final boolean connected = isConnected();
         final boolean isNotWifi = connType != ConnectionType.WIFI;
-        final boolean allowsWifiThrottling = settings.hasKey(SettingKey.THROTTLING_WIFI_VIDEO);
+        final boolean allowsWifiThrottling = settings.getBooleanValue(SettingKey.THROTTLING_WIFI_VIDEO);
         return connected && (isNotWifi || allowsWifiThrottling);
     }
 
@@ -76,7 +76,7 @@ public class DataPolicy implements ConnectionGate {
         boolean rv = false;
         // Video throttling checks whitelist mask 12, so an entry granting bit 4 or bit 8 turns it
         // on.
-        if ((settings.isLegacyPolicy() && !getStatus().equals("0")) || isVideoThrottleWhitelisted()) {
+        if ((settings.isVideoThrottlingEnabled() && !getStatus().equals("0")) || isVideoThrottleWhitelisted()) {
             // optimization is enabled
             rv = true;
         }
@@ -88,7 +88,7 @@ public class DataPolicy implements ConnectionGate {
     @Override
     public boolean isEnabled() {
         boolean rv = false;
-        if ((settings.isLegacyState() && !getStatus().equals("0")) || isMaxCompressionWhitelisted()) {
+        if ((settings.isMaxCompressionEnabled() && !getStatus().equals("0")) || isMaxCompressionWhitelisted()) {
             // optimization is enabled
             rv = true;
         }
@@ -101,8 +101,8 @@ public class DataPolicy implements ConnectionGate {
     public String getStatus() {
         // With the roaming-only setting present, level is forced to "0" until setPaused(true)
         // marks the device as roaming, which turns off every legacy-gated capability.
-        if (!roaming && settings.hasKey(SettingKey.OPTIMIZATION_ROAMING_ONLY)) {
-            LOG.error("getOptimizationLevel() isRoaming: " + roaming + ", isRoamingOnly: " + settings.hasKey(SettingKey.OPTIMIZATION_ROAMING_ONLY));
+        if (!roaming && settings.getBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY)) {
+            LOG.error("getOptimizationLevel() isRoaming: " + roaming + ", isRoamingOnly: " + settings.getBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY));
             return "0";
         }
 
@@ -114,7 +114,7 @@ public class DataPolicy implements ConnectionGate {
     public boolean isPaused() {
         try {
             // A SQL failure reads as not paused, so quota errors never pause traffic on their own.
-            return (settings.hasKey(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC) || quota.getServerQuotaRemaining() > 0);
+            return (settings.getBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC) || quota.getServerQuotaRemaining() > 0);
         } catch (SQLException e) {
             LOG.warn("Error checking server quota", e);
             return false;
@@ -128,14 +128,14 @@ public class DataPolicy implements ConnectionGate {
 
     @Override
     public boolean startProbe(Integer uid, String appName, HttpRequest2 refRequest) {
-        return isCapabilityEffective(2, "compression", settings.isLegacyEnabled(), uid, appName, refRequest);
+        return isCapabilityEffective(2, "compression", settings.isCompressionEnabled(), uid, appName, refRequest);
     }
 
     @Override
     public boolean isConnectionBlocked(final ConnectionType connType) {
         // Caching blocks any non-WiFi connection, and WiFi only when WIFI_CACHING is set. Failing
         // that, compression or video throttling can still block it.
-        if ((isRunning() && (connType != ConnectionType.WIFI || settings.hasKey(SettingKey.WIFI_CACHING)))) {
+        if ((isRunning() && (connType != ConnectionType.WIFI || settings.getBooleanValue(SettingKey.WIFI_CACHING)))) {
             return true;
         }
         return isCompressionEnabledFor(connType) || supportsConnection(connType);
@@ -143,7 +143,7 @@ public class DataPolicy implements ConnectionGate {
 
     @Override
     public boolean stopProbe(Integer uid, String appName, HttpRequest2 refRequest) {
-        return isCapabilityEffective(1, "caching", settings.isLegacyRedirect(), uid, appName, refRequest);
+        return isCapabilityEffective(1, "caching", settings.isCachingEnabled(), uid, appName, refRequest);
     }
 
     @Override
@@ -174,12 +174,12 @@ public class DataPolicy implements ConnectionGate {
     }
 
     public boolean isCompressionEnabledFor(final ConnectionType connType) {
-        return isBlocked() && (connType != ConnectionType.WIFI || settings.hasKey(SettingKey.ALLOW_WIFI_COMPRESSION));
+        return isBlocked() && (connType != ConnectionType.WIFI || settings.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION));
     }
 
     public final boolean isCompressionCapable() {
         boolean rv = false;
-        if ((settings.isLegacyEnabled() && !getStatus().equals("0")) || isCompressionWhitelisted()) {
+        if ((settings.isCompressionEnabled() && !getStatus().equals("0")) || isCompressionWhitelisted()) {
             // optimization is enabled
             rv = true;
         }

@@ -80,7 +80,7 @@ public abstract class MmcBillingClientRecord extends RequestParamBuilder
 
                 // When an OTP step is configured, the number is withheld until
                 // ACTIVATION_OTP_VERIFIED exists, and id stays null.
-                if (setupWizardForActionExists && !store.hasKey(SettingKey.ACTIVATION_OTP_VERIFIED))
+                if (setupWizardForActionExists && !store.getBooleanValue(SettingKey.ACTIVATION_OTP_VERIFIED))
                 {
                     log.warn("Otp not verified");
                 }

@@ -78,7 +78,7 @@ public class TcpServer implements ConnectionDispatcher {
         // threads and reports a failure on the controller.
         if (!scheduled) {
             LOG.error("Unable to schedule " + connectionHandler + " restarting");
-            if (status.getSettings().isInitialized()) {
+            if (status.getSettings().isDeveloperModeUnlocked()) {
                 try {
                     Asserts.writeThreadDump(TRACE_DUMP_PREFIX + System.currentTimeMillis() + ".txt");
                 } catch (IOException e) {

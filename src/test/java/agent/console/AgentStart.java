@@ -55,8 +55,8 @@ final class AgentStart {
 
         // plain HTTP on the stand-in's port
         applyYaml(consoleYaml(""));
-        settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
-        settings.isStringValueSet(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
+        settings.setStringValue(SettingKey.MMC_ADDRESS, console.getHost());
+        settings.setStringValue(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
     }
 
     String consoleYaml(String more) {

@@ -106,7 +106,7 @@ public class ConsoleTasksTest {
         AbstractAuthSyncService auths = (AbstractAuthSyncService) agent.component.agentFeaturesProvider.get();
         assertEquals("dcp-realm", auths.auths.get(0).getRealm());
         // kill switch: the console disabled the client
-        assertTrue(agent.settings.hasKey(SettingKey.MMC_CLIENT_DISABLED));
+        assertTrue(agent.settings.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED));
     }
 
     /**
@@ -127,7 +127,7 @@ public class ConsoleTasksTest {
                     + "{\"taskType\":\"GLOBAL_ENABLE\",\"propertyMap\":{\"EX_SETTING\":\"{\\\"clientGlobalEnable\\\":false}\"}}]}]}");
             // the VPN's start runs the client manager's update, which starts the agent
             VpnCacheService service = tun.startVpn();
-            AgentStart.waitFor("the client disabled", () -> agent.settings.hasKey(SettingKey.MMC_CLIENT_DISABLED));
+            AgentStart.waitFor("the client disabled", () -> agent.settings.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED));
             AgentStart.waitFor("the stop command", () -> {
                 shadowOf(Looper.getMainLooper()).idle();
                 return service.serviceManagerState.getServiceState() == ProtectionService.ServiceState2.STOPPED;

@@ -73,7 +73,7 @@ public class ManagementConsoleAgentTest {
     @Test
     public void postsLogsStatsDeadZonesAccessPointsAndWifiSessions() throws Exception {
         AgentStart.applyYaml(agent.consoleYaml("  trackWifiAps: true\n  postWifiSessionsToMmc: true\n  postPhoneNumberToMmc: true\n"));
-        agent.settings.isStringValueSet(SettingKey.STATS_ENABLED, "true");
+        agent.settings.setStringValue(SettingKey.STATS_ENABLED, "true");
         agent.settings.setBooleanValue(SettingKey.TRACK_DEAD_ZONES, true);
         DaoRegistry daos = agent.component.daoRegistryProvider.get();
         long daysAgo = System.currentTimeMillis() - 3 * 24 * 3600_000L;

@@ -73,6 +73,6 @@ public class ActivationLinkTest {
         assertEquals(1, accounts.invitations().size());
 
         assertTrue(registered.isEmpty());
-        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        assertFalse(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
     }
 }

@@ -62,9 +62,9 @@ public class OtpClientTest {
                 new CachePreferences(new PreferencesHolder(context.getSharedPreferences("main_settings", Context.MODE_PRIVATE))),
                 new CachePreferences(new PreferencesHolder(context.getSharedPreferences("secure_settings", Context.MODE_PRIVATE))),
                 defaults, new DefaultPreferenceValidator(defaults));
-        prefs.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
-        prefs.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
-        prefs.isStringValueSet(SettingKey.MSISDN, "5550100123");
+        prefs.setStringValue(SettingKey.MMC_ADDRESS, console.getHost());
+        prefs.setStringValue(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
+        prefs.setStringValue(SettingKey.MSISDN, "5550100123");
     }
 
     @After
@@ -84,10 +84,10 @@ public class OtpClientTest {
         assertTrue(requests.get(0).body.contains("5550100123"));
 
         // a code the console did not send is refused; the one it sent verifies
-        prefs.isStringValueSet(SettingKey.ACTIVATION_OTP_CODE, "not-the-code");
+        prefs.setStringValue(SettingKey.ACTIVATION_OTP_CODE, "not-the-code");
         assertEquals(ClientResult.NOT_FOUND, otp.sendOtpVerification("verify"));
         String code = console.otpCode("agent-guid-1");
-        prefs.isStringValueSet(SettingKey.ACTIVATION_OTP_CODE, code);
+        prefs.setStringValue(SettingKey.ACTIVATION_OTP_CODE, code);
         assertEquals(ClientResult.SUCCESSFUL, otp.sendOtpVerification("verify"));
         assertEquals(2, console.posts("verifyOtp").size());
         assertTrue(console.posts("verifyOtp").get(1).body.contains(code));

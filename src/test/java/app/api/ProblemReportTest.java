@@ -52,9 +52,9 @@ public class ProblemReportTest {
         component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
         settings = component.settingsStore2Provider.get();
         settings.setBooleanValue(SettingKey.PROBLEM_REPORT_SSL, false);
-        settings.isStringValueSet(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
-        settings.isStringValueSet(SettingKey.MMC_OWNER_GUID, "owner-guid-1");
-        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
+        settings.setStringValue(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
+        settings.setStringValue(SettingKey.MMC_OWNER_GUID, "owner-guid-1");
+        settings.setStringValue(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
     }
 
     @After

@@ -61,7 +61,7 @@ public class SoftwareUpdaterTest {
     @Test
     public void readsTheLatestVersionForTheOwner() throws Exception {
         console.setLatestVersion("3.1.2.7\n");
-        prefs.isStringValueSet(SettingKey.DOWNLOAD_URL, "http://" + console.getHost() + ":" + console.getPort() + "/download/");
+        prefs.setStringValue(SettingKey.DOWNLOAD_URL, "http://" + console.getHost() + ":" + console.getPort() + "/download/");
 
         Version latest = SoftwareUpdater.INSTANCE.fetchLatestVersionForOwner("owner-1", prefs);
 
@@ -72,7 +72,7 @@ public class SoftwareUpdaterTest {
 
     @Test
     public void noDownloadUrlMeansNoCheck() throws Exception {
-        prefs.isStringValueSet(SettingKey.DOWNLOAD_URL, "");
+        prefs.setStringValue(SettingKey.DOWNLOAD_URL, "");
         try {
             SoftwareUpdater.INSTANCE.fetchLatestVersionForOwner("owner-1", prefs);
             assertFalse("an empty download URL must not be fetched", true);

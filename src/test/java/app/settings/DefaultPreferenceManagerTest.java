@@ -64,12 +64,12 @@ public class DefaultPreferenceManagerTest {
 
         // the default comes from the config (GlobalConfig.serverRegion)
         assertEquals(ServerRegion.AUTO.toString(), prefs.getStringValue(SettingKey.DCP_SERVER_REGION));
-        assertTrue(prefs.isStringValueSet(SettingKey.DCP_SERVER_REGION, ServerRegion.EU.toString()));
+        assertTrue(prefs.setStringValue(SettingKey.DCP_SERVER_REGION, ServerRegion.EU.toString()));
         assertEquals(ServerRegion.EU.toString(), prefs.getStringValue(SettingKey.DCP_SERVER_REGION));
         assertEquals(ServerRegion.EU.toString(), main.getString(SettingKey.DCP_SERVER_REGION.getKey(), null));
 
         assertTrue(prefs.setBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION, true));
-        assertTrue(prefs.hasKey(SettingKey.ALLOW_WIFI_COMPRESSION));
+        assertTrue(prefs.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class DefaultPreferenceManagerTest {
         assertFalse(main.contains(SettingKey.PR_EMAIL.getKey()));
         assertEquals("old@example.invalid", prefs.getStringValue(SettingKey.PR_EMAIL));
 
-        prefs.isStringValueSet(SettingKey.PR_EMAIL, "new@example.invalid");
+        prefs.setStringValue(SettingKey.PR_EMAIL, "new@example.invalid");
         assertEquals("new@example.invalid", secure.getString(SettingKey.PR_EMAIL.getKey(), null));
         assertFalse(main.contains(SettingKey.PR_EMAIL.getKey()));
     }
@@ -98,7 +98,7 @@ public class DefaultPreferenceManagerTest {
                 changed.add(event.getName());
             }
         });
-        assertTrue(component.settingsStore2Provider.get().isStringValueSet(SettingKey.PR_EMAIL, "user@example.invalid"));
+        assertTrue(component.settingsStore2Provider.get().setStringValue(SettingKey.PR_EMAIL, "user@example.invalid"));
         assertEquals(SettingKey.PR_EMAIL.getKey(), changed.poll(10, TimeUnit.SECONDS));
 
         AppComponent next = (AppComponent) AppComponent.builder()
@@ -113,6 +113,6 @@ public class DefaultPreferenceManagerTest {
 
         assertEquals(NetworkTrafficRedirectingState.STARTED.toString(),
                 prefs.getStringValue(SettingKey.NETWORK_TRAFFIC_REDIRECTING_STATE));
-        assertTrue(prefs.hasKey(SettingKey.IS_WIFI_PRIVACY_ON));
+        assertTrue(prefs.getBooleanValue(SettingKey.IS_WIFI_PRIVACY_ON));
     }
 }

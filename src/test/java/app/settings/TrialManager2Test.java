@@ -113,7 +113,7 @@ public class TrialManager2Test {
                     .requireContext(RuntimeEnvironment.getApplication()).getComponent();
             SettingsStore2 settings = component.settingsStore2Provider.get();
             settings.setBooleanValue(SettingKey.PROBLEM_REPORT_SSL, false);
-            settings.isStringValueSet(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
+            settings.setStringValue(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
 
             component.trialManager2Provider.get().setTrialKey("Trial: User disabled");
 

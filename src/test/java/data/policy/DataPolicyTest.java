@@ -60,21 +60,21 @@ public class DataPolicyTest {
 
     @Test
     public void levelBitsDecideCompression() {
-        settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "2");
+        settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "2");
         assertTrue(policy.isCompressionCapable());
         assertFalse(policy.isEnabled());
 
-        settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "6");
+        settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "6");
         assertTrue(policy.isEnabled());
 
-        settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "0");
+        settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "0");
         assertFalse(policy.isCompressionCapable());
         assertFalse(policy.isBlocked());
     }
 
     @Test
     public void roamingOnlyTurnsOptimisationOffAtHome() {
-        settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "2");
+        settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "2");
         settings.setBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY, true);
         assertEquals("0", policy.getStatus());
         assertFalse(policy.isCompressionCapable());
@@ -90,7 +90,7 @@ public class DataPolicyTest {
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
                 .requireContext(RuntimeEnvironment.getApplication()).getComponent();
         DataPolicy policy = (DataPolicy) component.connectionGateProvider.get();
-        component.settingsStore2Provider.get().isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "2");
+        component.settingsStore2Provider.get().setStringValue(SettingKey.OPTIMIZATION_LEVEL, "2");
         assertTrue(policy.startProbe(null, "other.example.net", null));
 
         ShippedConfig.ageMergedFile();

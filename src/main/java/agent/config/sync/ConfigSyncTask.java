@@ -251,7 +251,7 @@ public class ConfigSyncTask extends AgentTaskBase {
                         if ( actual.getCacheModeState() == ActualPreferences.CacheModeState.MEASURE_ONLY ) {
                             // DEBUG_MODE is written as the ordinal of the CacheMode2 constant, as
                             // a decimal string.
-                            runtimeSettings.isStringValueSet(SettingKey.DEBUG_MODE, Integer.toString(CacheMode2.PASSTHROUGH_ONLY.ordinal()));
+                            runtimeSettings.setStringValue(SettingKey.DEBUG_MODE, Integer.toString(CacheMode2.PASSTHROUGH_ONLY.ordinal()));
                             if (!mode.equals(actual.getCacheModeState())) {
                                 LOG.warn("Set DEBUG_MODE to PASSTHROUGH_ONLY");
                             }
@@ -260,7 +260,7 @@ public class ConfigSyncTask extends AgentTaskBase {
                             // NORMAL is written only when leaving MEASURE_ONLY; other transitions
                             // leave DEBUG_MODE untouched.
                             if (mode == ActualPreferences.CacheModeState.MEASURE_ONLY) {
-                                runtimeSettings.isStringValueSet(SettingKey.DEBUG_MODE, Integer.toString(CacheMode2.NORMAL.ordinal()));
+                                runtimeSettings.setStringValue(SettingKey.DEBUG_MODE, Integer.toString(CacheMode2.NORMAL.ordinal()));
                                 LOG.warn("Set DEBUG_MODE to NORMAL");
                             }
                         }

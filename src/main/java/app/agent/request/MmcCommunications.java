@@ -489,7 +489,7 @@ public class MmcCommunications {
         Logger log = MmcCommunications.log;
         log.warn("MmcPurchaseCommunications purchase: {}", license.getServiceId());
         // Only the presence of the key is checked, not its value.
-        if (settings.hasKey(SettingKey.DISABLE_MMC_REPORTING)) {
+        if (settings.getBooleanValue(SettingKey.DISABLE_MMC_REPORTING)) {
             log.warn("MMC purchase reporting disabled for: {}", license.getServiceId());
             return null;
         }

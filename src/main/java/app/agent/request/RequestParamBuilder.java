@@ -236,7 +236,7 @@ public class RequestParamBuilder {
                     String prEmail = brand.getPrEmail();
                     if (prEmail != null && !prEmail.isEmpty() && !store.getStringValue(SettingKey.PR_EMAIL).equalsIgnoreCase(prEmail)) {
                         logger.warn("PrEmail: found email: {}", brand.getPrEmail());
-                        store.isStringValueSet(SettingKey.PR_EMAIL, brand.getPrEmail());
+                        store.setStringValue(SettingKey.PR_EMAIL, brand.getPrEmail());
                     }
                 }
             }

@@ -39,8 +39,8 @@ public class DeviceIdentity {
                 guid = UUID.randomUUID().toString();
                 type = TYPE_RANDOM;
             }
-            prefs.isStringValueSet(SettingKey.DEVICE_GUID, guid);
-            prefs.isStringValueSet(SettingKey.DEVICE_GUID_TYPE, type);
+            prefs.setStringValue(SettingKey.DEVICE_GUID, guid);
+            prefs.setStringValue(SettingKey.DEVICE_GUID_TYPE, type);
         }
         return new DeviceIdentity(guid, type);
     }

@@ -92,7 +92,7 @@ public abstract class BillingWizardBase extends SetupWizard implements ProductHo
                 BillingWizardBase.getLogger().warn("onRestoreFinished completePurchaseStep");
                 // Success is judged by the LICENSE_ACTIVE key in the store, not by the licenses
                 // passed in.
-                if (BillingWizardBase.getLicenseStore(BillingWizardBase.this).hasKey(SettingKey.LICENSE_ACTIVE)) {
+                if (BillingWizardBase.getLicenseStore(BillingWizardBase.this).getBooleanValue(SettingKey.LICENSE_ACTIVE)) {
                     cb.callback(true);
                 } else {
                     this.finishRestore();
@@ -123,7 +123,7 @@ public abstract class BillingWizardBase extends SetupWizard implements ProductHo
     }
 
     public boolean isPurchaseStepActive(SetupStepConfig config) {
-        return config.getStepAction() == SetupWizardStepAction.PURCHASE && this.store.hasKey(SettingKey.LICENSE_ACTIVE);
+        return config.getStepAction() == SetupWizardStepAction.PURCHASE && this.store.getBooleanValue(SettingKey.LICENSE_ACTIVE);
     }
 
     public void registerListener(ProductHolderListener listener) {
@@ -198,12 +198,12 @@ public abstract class BillingWizardBase extends SetupWizard implements ProductHo
 
     public boolean isPurchaseStepNeeded(SetupStepConfig config, boolean hasSecurityAccount) {
         // show purchase step if no license is active, or if the license is valid and the account flag is set
-        return config.getStepAction() == SetupWizardStepAction.PURCHASE && (!this.store.hasKey(SettingKey.LICENSE_ACTIVE) || (LicenseUtils.isLicenseValid(this.store) && hasSecurityAccount));
+        return config.getStepAction() == SetupWizardStepAction.PURCHASE && (!this.store.getBooleanValue(SettingKey.LICENSE_ACTIVE) || (LicenseUtils.isLicenseValid(this.store) && hasSecurityAccount));
     }
 
     public boolean isPurchaseStepPending(SetupStepConfig config) {
         // Pending means a PURCHASE step with no active license recorded.
-        return config.getStepAction() == SetupWizardStepAction.PURCHASE && !this.store.hasKey(SettingKey.LICENSE_ACTIVE);
+        return config.getStepAction() == SetupWizardStepAction.PURCHASE && !this.store.getBooleanValue(SettingKey.LICENSE_ACTIVE);
     }
 
     @Override

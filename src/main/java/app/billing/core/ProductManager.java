@@ -343,7 +343,7 @@ public class ProductManager {
                       "Billing: getProductHolder setting billing method in preferences: {}",
                       priorityBm);
                   // Records this method as the preferred billing method.
-                  preferences.isStringValueSet(SettingKey.BILLING_METHOD,
+                  preferences.setStringValue(SettingKey.BILLING_METHOD,
                       priorityBm.name());
                 }
               }
@@ -449,7 +449,7 @@ public class ProductManager {
    */
   public final List<ProductForClient> getProductsFromMmc(final boolean updateNeeded)
       throws MissingPermissionException, ProductLoadException {
-    if (preferences.hasKey(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)) {
+    if (preferences.getBooleanValue(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)) {
       return mmcClient.getProducts2(category, preferences, updateNeeded);
     }
     return null;
@@ -868,7 +868,7 @@ public class ProductManager {
     // never stored.
     if (clientNai.length() > naiPrefix.length() && !clientNai.substring(0, naiPrefix.length())
         .equals(naiPrefix)) {
-      preferences.isStringValueSet(SettingKey.AGENT_NAI, clientNai);
+      preferences.setStringValue(SettingKey.AGENT_NAI, clientNai);
     }
   }
 
@@ -992,7 +992,7 @@ public class ProductManager {
     boolean resetDb = false;
     // The reset flag is cleared only after the database was cleared, so a failed clear is tried
     // again next time.
-    if (preferences.hasKey(SettingKey.RESET_PRODUCT_LICENSE_DB_ON_UPGRADE)) {
+    if (preferences.getBooleanValue(SettingKey.RESET_PRODUCT_LICENSE_DB_ON_UPGRADE)) {
       logger.warn("shouldClearProductLicenseDB");
       resetDb = clearLocalProducts();
       if (resetDb) {
@@ -1303,7 +1303,7 @@ public class ProductManager {
     boolean found = false;
 
     // With the MMC client disabled, no product is returned for any method.
-    if (preferences.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
+    if (preferences.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
       return null;
     }
 

@@ -66,7 +66,7 @@ public class RefreshManager {
 
     public static long getQueryInterval(SettingsStore2 pa) {
         // A stored override wins over the configured minimum provider query interval.
-        return pa.hasKey(SettingKey.BP_QUERY_INTERVAL_OVERRIDDEN) ? pa.getLongValue(SettingKey.BP_QUERY_INTERVAL) : MoboConfigInstance.get().getGlobal().getBillingConfig().getMinProviderQueryInterval();
+        return pa.getBooleanValue(SettingKey.BP_QUERY_INTERVAL_OVERRIDDEN) ? pa.getLongValue(SettingKey.BP_QUERY_INTERVAL) : MoboConfigInstance.get().getGlobal().getBillingConfig().getMinProviderQueryInterval();
     }
 
     /**

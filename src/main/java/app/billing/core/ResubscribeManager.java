@@ -66,8 +66,8 @@ public class ResubscribeManager {
         long currentTime = System.currentTimeMillis();
         long timeSinceAttempt = currentTime - this.store.getLongValue(SettingKey.RESUBSCRIBE_TIME);
         // allow resubscribe if it was never attempted, or once the attempt or comm error retry interval has passed
-        boolean result = isMarkedForResubscribe(license) && (this.store.getLongValue(SettingKey.RESUBSCRIBE_TIME) == 0L || (timeSinceAttempt) >= updatedResubscribeAttemptIntervalInMillis || this.store.hasKey(SettingKey.RESUBSCRIBE_COMM_ERROR) && timeSinceAttempt >= commErrorRetryIntervalInMillis);
-        LOG.warn("ResubscribeIntervalReached: {} timesinceAttempt: {}, comm error: {}", result, timeSinceAttempt, this.store.hasKey(SettingKey.RESUBSCRIBE_COMM_ERROR));
+        boolean result = isMarkedForResubscribe(license) && (this.store.getLongValue(SettingKey.RESUBSCRIBE_TIME) == 0L || (timeSinceAttempt) >= updatedResubscribeAttemptIntervalInMillis || this.store.getBooleanValue(SettingKey.RESUBSCRIBE_COMM_ERROR) && timeSinceAttempt >= commErrorRetryIntervalInMillis);
+        LOG.warn("ResubscribeIntervalReached: {} timesinceAttempt: {}, comm error: {}", result, timeSinceAttempt, this.store.getBooleanValue(SettingKey.RESUBSCRIBE_COMM_ERROR));
         return result;
     }
 

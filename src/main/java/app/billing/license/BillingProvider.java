@@ -262,7 +262,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 		final boolean useMMCExpiration,
 		final ServiceValidationListener listener) {
 
-		if (preferences.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
+		if (preferences.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
 			return null;
 		}
 
@@ -422,7 +422,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 	public List<License> getLicensesFromServer2(final String productId) {
 		// Until the purchase state with the MMC is known, the server is not queried and callers
 		// see null.
-		if (!preferences.hasKey(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)) {
+		if (!preferences.getBooleanValue(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)) {
 			return null;
 		}
 
@@ -577,7 +577,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 	}
 
 	public void markInAppActivated() {
-		if (!preferences.hasKey(SettingKey.IN_APP_LICENSE_ACTIVATION)) {
+		if (!preferences.getBooleanValue(SettingKey.IN_APP_LICENSE_ACTIVATION)) {
 			preferences.setBooleanValue(SettingKey.IN_APP_LICENSE_ACTIVATION, true);
 		}
 	}
@@ -611,7 +611,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 			if (preferences.getStringSetValue(SettingKey.CANCELLED_LICENSES)
 				.contains(license.getLicenseId())) {
 				log.warn("Billing: cancelPref remove: {} ", license.getLicenseId());
-				preferences.isStringMatch(SettingKey.CANCELLED_LICENSES, license.getLicenseId());
+				preferences.removeStringSetValue(SettingKey.CANCELLED_LICENSES, license.getLicenseId());
 			}
 		}
 	}
@@ -715,7 +715,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 	public void setActiveLicenseSource(final License license) {
 		if (preferences.getStringValue(SettingKey.ACTIVE_LICENSE_SOURCE)
 			.isEmpty()) {
-			preferences.isStringValueSet(SettingKey.ACTIVE_LICENSE_SOURCE, license.getLicenseType().name());
+			preferences.setStringValue(SettingKey.ACTIVE_LICENSE_SOURCE, license.getLicenseType().name());
 		}
 	}
 

@@ -99,7 +99,7 @@ public abstract class QueryableBilling extends BillingProvider {
       logger.warn("Disabling: {} set license active to false", method);
       preferences.setBooleanValue(SettingKey.LICENSE_ACTIVE, false);
     }else{
-      logger.warn("Disabling: {} other license: {} license active: {}",method,activeLicense,preferences.hasKey(SettingKey.LICENSE_ACTIVE)) ;
+      logger.warn("Disabling: {} other license: {} license active: {}",method,activeLicense,preferences.getBooleanValue(SettingKey.LICENSE_ACTIVE)) ;
 
     }
   }
@@ -215,7 +215,7 @@ public abstract class QueryableBilling extends BillingProvider {
     if ((collectedLicenses == null || isNonQueryable(collectedLicenses)) && !forceUpdate) {
       //if licenses don't need queried or if server returns null
       logger.warn("QueryableBilling: nonQueryable license active or no license available");
-      if(!preferences.hasKey(SettingKey.UPGRADE_SERVICE_PLAN_FIX)) {
+      if(!preferences.getBooleanValue(SettingKey.UPGRADE_SERVICE_PLAN_FIX)) {
         logger.info("QueryableBilling: getLicenses - complete not needed");
         return collectedLicenses;
       }

@@ -25,7 +25,7 @@ public class ProviderReadiness {
         String cachedBrand = new SubscriberCache(preferences).getBrand();
         boolean isSprintXPEnabled = (StringUtils.equalsIgnoreCase(cachedBrand,MccMncBrandsConfig.SMF_BRANDS.SPR.name())
                 || StringUtils.equalsIgnoreCase(cachedBrand,MccMncBrandsConfig.SMF_BRANDS.BST.name()))
-                && !preferences.hasKey(SettingKey.SMF_CLIENT_TMO_NON_XP);
+                && !preferences.getBooleanValue(SettingKey.SMF_CLIENT_TMO_NON_XP);
         // Requires the brand override to contain MAG, plus either a cached MAG brand or a billing
         // check that is due.
         boolean isTMoReady = isTMORetailerBrand &&

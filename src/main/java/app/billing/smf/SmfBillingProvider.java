@@ -401,7 +401,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
             throws SmfErrorException {
         SmfErrorInfo errorInfo = e.getDetails().getErrors().get(0);
 
-        if (preferences.hasKey(SettingKey.SOC_FALLBACK_USED) || license.getExpirationDate() != 0) {
+        if (preferences.getBooleanValue(SettingKey.SOC_FALLBACK_USED) || license.getExpirationDate() != 0) {
             // report result and stop processing
             reportPurchaseResult(license, errorInfo.getCode(),
                     errorInfo.getReason());
@@ -1106,7 +1106,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
             LOG.warn("SOC available options: {}", availableOptions);
 
             // For Development with SOC fields
-            if (preferences.hasKey(SettingKey.BILLING_SIMULATE_SOC)) {
+            if (preferences.getBooleanValue(SettingKey.BILLING_SIMULATE_SOC)) {
                 LOG.warn("Dev Option BILLING_SIMULATE_SOC=true");
                 preferences.setBooleanValue(
                         SettingKey.BILLING_SIMULATE_SOC, false);
@@ -1380,10 +1380,10 @@ public abstract class SmfBillingProvider extends QueryableBilling {
 
             // Test switch. Without a listener the license is returned untouched. With one, a
             // failure with code 999 is thrown.
-            if (preferences.hasKey(SettingKey.SIMULATE_VALIDATION_ERROR) &&
+            if (preferences.getBooleanValue(SettingKey.SIMULATE_VALIDATION_ERROR) &&
                     serviceValidationListener == null) {
                 return baseLicense;
-            } else if (preferences.hasKey(SettingKey.SIMULATE_VALIDATION_ERROR) &&
+            } else if (preferences.getBooleanValue(SettingKey.SIMULATE_VALIDATION_ERROR) &&
                     serviceValidationListener != null) {
                 LOG.warn("updateLocalWithGetPRice: SIMULATE VALIDATION ERROR");
                 throw SmfErrorException.create("Update Local Test Failure",
@@ -1423,7 +1423,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
                         // Only while the upgrade fix flag is set: the license expires now and is
                         // deleted on MMC in the background. updateLastCheckTime clears the flag
                         // after the query.
-                        if (preferences.hasKey(SettingKey.UPGRADE_SERVICE_PLAN_FIX)) {
+                        if (preferences.getBooleanValue(SettingKey.UPGRADE_SERVICE_PLAN_FIX)) {
                             LOG.warn("removing SP license: license service: {} expiration date: {}",
                                     baseLicense.getFormattedLicenseName(), previousExpiration);
                             baseLicense.setExpirationDate(System.currentTimeMillis(), true);
@@ -1503,7 +1503,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
     @Override
     public void updateLastCheckTime() {
         super.updateLastCheckTime();
-        if (preferences.hasKey(SettingKey.UPGRADE_SERVICE_PLAN_FIX)) {
+        if (preferences.getBooleanValue(SettingKey.UPGRADE_SERVICE_PLAN_FIX)) {
             preferences
                     .setBooleanValue(SettingKey.UPGRADE_SERVICE_PLAN_FIX, false);
         }

@@ -127,7 +127,7 @@ public class NetworkRestrictor {
      */
     public final boolean isRestrictionActive() {
         // With neither whitelist configured, restriction is off even when the setting is present.
-        return this.settings.hasKey(SettingKey.RESTRICT_NETWORK_ENABLED) &&
+        return this.settings.getBooleanValue(SettingKey.RESTRICT_NETWORK_ENABLED) &&
                ((this.appWhitelist != null) || (this.hostWhitelist != null));
     }
 

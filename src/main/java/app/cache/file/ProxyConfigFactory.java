@@ -37,10 +37,10 @@ public class ProxyConfigFactory {
         return globalConfig.calculateConfig(connectionTypeInfo.getType(),
                 allowCompression, connectionTypeInfo.getSecurityType().toString(), connectionGate.isBlocked(), connectionGate.isEnabled(), true,
                 ServerRegion.fromApiName(settingsStore.getStringValue(SettingKey.DCP_SERVER_REGION)),
-                settingsStore.hasKey(SettingKey.ALLOW_WIFI_COMPRESSION),
+                settingsStore.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION),
                 dataCompressionPrimaryConfig, dataCompressionAlternateConfig, privacyForwardingConfig, settingsStore.getStringValue(SettingKey.WIFI_NETWORKS_TO_SECURE),
                 connectionGate.isPaused(),
-                settingsStore.hasKey(SettingKey.PROTECT_SECURE_WIFIS),
-                settingsStore.hasKey(SettingKey.PLACE_SHIFTING), settingsStore, enabledFeatures);
+                settingsStore.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS),
+                settingsStore.getBooleanValue(SettingKey.PLACE_SHIFTING), settingsStore, enabledFeatures);
     }
 }

@@ -167,7 +167,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			PreferenceManager.setDefaultValues(getActivity(), AppBootstrap.prefsName, Context.MODE_PRIVATE, PreferenceResources.settingsfragment, true);
 		}
 
-		final boolean initialized = settings.isInitialized();
+		final boolean initialized = settings.isDeveloperModeUnlocked();
 
 		// An uninitialized store gets the limited layout only; initPreferences expects the full
 		// layout.
@@ -213,15 +213,15 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		PendingIntents.registerReceiverCompat(getActivity(), stateReceiver, stateReceiver.stateChangeFilter);
 		CcpaRequestNotifier.INSTANCE.checkPendingResult(getActivity(), settings);
 
-		if (settings.isInitialized()) {
+		if (settings.isDeveloperModeUnlocked()) {
 			// Re-sends the global proxy choice on every resume while initialized.
-			final boolean useDefaultProxy = settings.hasKey(SettingKey.PROXY_USE_GLOBALPROXY);
+			final boolean useDefaultProxy = settings.getBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY);
 			ServiceManager.sendProxyMethodCommand(getActivity(), useDefaultProxy);
 			updateEnabledPref();
 			updateCacheStats();
 		}
 		eventBus.register(stateCallback);
-		if(settings.hasKey(SettingKey.DEVOPTION_OVERLAY_ENABLED)) {
+		if(settings.getBooleanValue(SettingKey.DEVOPTION_OVERLAY_ENABLED)) {
 			overlayController.reset();
 			overlayController.refresh();
 		}else {
@@ -322,7 +322,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 	public final void updateChromeDcpCaching() {
 		CheckBoxPreference checkBox = (CheckBoxPreference) findPreference("enableChromeDCPCaching");
 		if (checkBox != null) {
-			boolean enabled = settings.hasKey(SettingKey.CHROME_DCP_CACHING_ENABLE);
+			boolean enabled = settings.getBooleanValue(SettingKey.CHROME_DCP_CACHING_ENABLE);
 			prefsHelper.setCachingEnabled(enabled);
 		}
 	}
@@ -357,7 +357,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 	public final void updateSafeDnsSummary() {
 		DnsPreference pref = (DnsPreference) findPreference(MelvinorUserSettingsAPI.SAFE_DNS_LEVEL);
 		String val = "";
-		if (!settings.hasKey(SettingKey.DNS_USE_SAFE_DNS)) {
+		if (!settings.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS)) {
 			val = "Disabled";
 		} else {
 			val = settings.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL);
@@ -386,7 +386,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 	}
 
 	public final void updateDuplicateResponse() {
-		boolean enabled = settings.hasKey(SettingKey.DUPLICATE_RESPONSE);
+		boolean enabled = settings.getBooleanValue(SettingKey.DUPLICATE_RESPONSE);
 		prefsHelper.setTransientState(enabled);
 	}
 
@@ -413,7 +413,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		ServiceState2 state = proxyManager.getServiceState();
 		CheckBoxPreference pref = (CheckBoxPreference) findPreference("savetosd");
 		if (pref != null) {
-			String summary = settings.hasKey(SettingKey.SAVE_TO_SDCARD) ? "Enabled" : "Disabled";
+			String summary = settings.getBooleanValue(SettingKey.SAVE_TO_SDCARD) ? "Enabled" : "Disabled";
 			// Changing the SD card option is allowed only while the service is uninitialized or
 			// stopped.
 			if (state == ServiceState2.UNINITIALIZED || state == ServiceState2.STOPPED) {
@@ -469,7 +469,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				SettingKey pdGuid = SettingKey.CAS_DISABLE_PERSISTENT_DEVICEGUID;
 				CheckBoxPreference pref = (CheckBoxPreference) root.findPreference(pdGuid.getKey());
 				pref.setPersistent(false);
-				pref.setChecked(settings.hasKey(pdGuid));
+				pref.setChecked(settings.getBooleanValue(pdGuid));
 				pref.setPersistent(true);
 			}
 		} catch (NotFoundException ignored) {
@@ -520,7 +520,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			// so loading the UI does not write back to shared preferences or fire
 			// onSharedPreferenceChanged; it is turned back on so that user edits are saved.
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -539,7 +539,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.ALLOW_WIFI_COMPRESSION;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -547,7 +547,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.DETECT_USER_ACTIVITY;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -563,7 +563,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.WIFI_LOADBAL_ROAMING;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -579,7 +579,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.WIFI_RSSI_AUTOSWITCH;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -589,7 +589,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				SettingKey key = SettingKey.ETP_BROWSER_ONLY_MODE;
 				CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 				p.setPersistent(false);
-				p.setChecked(settings.hasKey(key));
+				p.setChecked(settings.getBooleanValue(key));
 				p.setPersistent(true);
 			}
 
@@ -597,7 +597,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				SettingKey key = SettingKey.ETP_FORCE_PROXY_PROBE_FAIL;
 				CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 				p.setPersistent(false);
-				p.setChecked(settings.hasKey(key));
+				p.setChecked(settings.getBooleanValue(key));
 				p.setPersistent(true);
 			}
 		} catch (NotFoundException ignored) {
@@ -613,7 +613,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.BOND_SWITCH_RESETHANDLERS;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -677,7 +677,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -685,7 +685,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.DISABLE_PORT_BLOCKING;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -880,7 +880,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			pc.removePreference(findPreference(MelvinorUserSettingsAPI.PREF_ENABLE_CHROME_DCP_CACHING));
 		}
 
-		if (!settings.hasKey(SettingKey.ALLOW_DISABLE)) {
+		if (!settings.getBooleanValue(SettingKey.ALLOW_DISABLE)) {
 			pc.removePreference(findPreference(SettingKey.PROXY_USE_GLOBALPROXY.getKey()));
 		} else if (Build.VERSION.SDK_INT < 18) {
 			CheckBoxPreference p = (CheckBoxPreference) findPreference(SettingKey.PROXY_USE_GLOBALPROXY.getKey());
@@ -908,7 +908,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				preference.setPersistent(false);
 				// The checkbox reads as checked only if the setting is on and overlay permission
 				// is currently granted.
-				final boolean b = settings.hasKey(key) && Settings.canDrawOverlays(getActivity());
+				final boolean b = settings.getBooleanValue(key) && Settings.canDrawOverlays(getActivity());
 				preference.setChecked(b);
 				preference.setPersistent(true);
 				preference.setOnPreferenceChangeListener(createOverlayListener());
@@ -919,7 +919,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				CheckBoxPreference preference = (CheckBoxPreference) root.findPreference(key.getKey());
 				if (preference != null) {
 					preference.setPersistent(false);
-					final boolean b = settings.hasKey(key) && Settings.canDrawOverlays(getActivity());
+					final boolean b = settings.getBooleanValue(key) && Settings.canDrawOverlays(getActivity());
 					preference.setChecked(b);
 					preference.setPersistent(true);
 					preference.setPersistent(true);
@@ -934,7 +934,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.NOTIFY_OPEN_WIFI;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -943,7 +943,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(valroVoPurchasing.getKey());
 			if (p != null) {
 				p.setPersistent(false);
-				p.setChecked(settings.hasKey(valroVoPurchasing));
+				p.setChecked(settings.getBooleanValue(valroVoPurchasing));
 				p.setPersistent(true);
 			}
 		}
@@ -954,7 +954,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			if (p != null) {
 				p.setPersistent(false);
-				p.setChecked(settings.hasKey(key));
+				p.setChecked(settings.getBooleanValue(key));
 				p.setPersistent(true);
 			}
 		}
@@ -964,7 +964,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			if (p != null) {
 				p.setPersistent(false);
-				p.setChecked(settings.hasKey(key));
+				p.setChecked(settings.getBooleanValue(key));
 				p.setPersistent(true);
 			}
 		}
@@ -974,7 +974,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			if (p != null) {
 				p.setPersistent(false);
-				p.setChecked(settings.hasKey(key));
+				p.setChecked(settings.getBooleanValue(key));
 				p.setPersistent(true);
 			}
 		}
@@ -983,7 +983,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			if (p != null) {
 				p.setPersistent(false);
-				p.setChecked(settings.hasKey(key));
+				p.setChecked(settings.getBooleanValue(key));
 				p.setPersistent(true);
 			}
 		}
@@ -993,7 +993,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			if (p != null) {
 				p.setPersistent(false);
-				p.setChecked(settings.hasKey(key));
+				p.setChecked(settings.getBooleanValue(key));
 				p.setPersistent(true);
 			}
 		}
@@ -1002,7 +1002,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.DEVOPTION_DISABLE_AUTHZ_REFRESH;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 
@@ -1038,14 +1038,14 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			SettingKey key = SettingKey.SIMULATE_UNRESPONSIVE_WIFI_DNS;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 		{
 			SettingKey key = SettingKey.SIMULATE_UNRESPONSIVE_CELL_DNS;
 			CheckBoxPreference p = (CheckBoxPreference) root.findPreference(key.getKey());
 			p.setPersistent(false);
-			p.setChecked(settings.hasKey(key));
+			p.setChecked(settings.getBooleanValue(key));
 			p.setPersistent(true);
 		}
 		{
@@ -1152,7 +1152,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 
 	public final void updateEnabledPref() {
 		CheckBoxPreference p = (CheckBoxPreference) findPreference(MelvinorUserSettingsAPI.ENABLED);
-		p.setChecked(settings.hasKey(SettingKey.ENABLED));
+		p.setChecked(settings.getBooleanValue(SettingKey.ENABLED));
 	}
 
 	public final void updateWifiThresholdSummary() {
@@ -1203,7 +1203,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 
 	public final void updateStatsByApp() {
 		CheckBoxPreference cbp = (CheckBoxPreference) findPreference(MelvinorUserSettingsAPI.PREF_STATS_BY_APP);
-		cbp.setChecked(settings.hasKey(SettingKey.STATS_BY_APP));
+		cbp.setChecked(settings.getBooleanValue(SettingKey.STATS_BY_APP));
 	}
 
 	public final Preference.OnPreferenceChangeListener createOverlayListener() {
@@ -1230,8 +1230,8 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		EditTextPreference pref = (EditTextPreference) findPreference(axDotIp.getKey());
 		String value = pref.getText();
 		log.warn("AX DoT IP: {}", value);
-		// isStringValueSet is used as the string setter here; its return value is ignored.
-		settings.isStringValueSet(axDotIp, value);
+		// The return value of setStringValue is ignored.
+		settings.setStringValue(axDotIp, value);
 		pref.setSummary(value);
 	}
 
@@ -1240,7 +1240,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		EditTextPreference pref = (EditTextPreference) findPreference(trueClientIp.getKey());
 		String value = pref.getText();
 		log.warn("True Client IP: {}", value);
-		settings.isStringValueSet(trueClientIp, value);
+		settings.setStringValue(trueClientIp, value);
 		pref.setSummary(value);
 	}
 
@@ -1337,13 +1337,13 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			// or the catch clears the stored value to an empty string.
 			if (!(p.getText().isEmpty())) {
 				Integer.valueOf(p.getText());
-				settings.isStringValueSet(simulateStatusCode, p.getText());
+				settings.setStringValue(simulateStatusCode, p.getText());
 			}
 			// Capture is enabled even when the text is empty and nothing is stored.
 			testModeController.setCaptureEnabled(true);
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), "Unable to set CAS error code to " + p.getText() + " : " + e.getMessage(), Toast.LENGTH_SHORT).show();
-			settings.isStringValueSet(SettingKey.SIMULATE_STATUS_CODE, "");
+			settings.setStringValue(SettingKey.SIMULATE_STATUS_CODE, "");
 		}
 		String statusCode = settings.getStringValue(simulateStatusCode);
 		p.setText(statusCode);
@@ -1362,7 +1362,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		SettingKey casDomain = SettingKey.CAS_APIDOMAIN;
 		EditTextPreference pref = (EditTextPreference) findPreference(casDomain.getKey());
 		log.warn("Overriding CAS server: {}", casServer);
-		settings.isStringValueSet(casDomain, casServer);
+		settings.setStringValue(casDomain, casServer);
 		pref.setSummary(casServer);
 	}
 
@@ -1394,7 +1394,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				// The callback acts as the range check: it throws IllegalArgumentException to
 				// reject a value, and its message is shown in the toast.
 				callback.callback(value);
-				settings.isStringValueSet(key, currentValue);
+				settings.setStringValue(key, currentValue);
 				valid = true;
 			} catch (Exception e) {
 				// On a parse failure or a callback rejection the text is reset to the stored
@@ -1410,7 +1410,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 	}
 
 	public void updateLicenseActive() {
-		if (settings.hasKey(SettingKey.ACTIVATE_SECURE_WIFI_PURCHASING)) {
+		if (settings.getBooleanValue(SettingKey.ACTIVATE_SECURE_WIFI_PURCHASING)) {
 			// LICENSE_ACTIVE is kept as the inverse of the secure wifi purchasing flag.
 			settings.setBooleanValue(SettingKey.LICENSE_ACTIVE, false);
 		} else {
@@ -1464,7 +1464,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			p.setPersistent(false);
 			p.setOnPreferenceChangeListener(listener);
 			// The checkbox shows the stored value, or initializeToThis when none is stored.
-			p.setChecked(settings.isStored(key) ? settings.hasKey(key) : initializeToThis);
+			p.setChecked(settings.isStored(key) ? settings.getBooleanValue(key) : initializeToThis);
 		} else {
 			log.error("Invalid preference specified: " + key);
 		}

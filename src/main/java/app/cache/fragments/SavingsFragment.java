@@ -228,7 +228,7 @@ public abstract class SavingsFragment extends Fragment {
     DataSeries tops = null;
     // When GUI_PER_SITE_SHOWING is present, entries are matched by host name and IP. Otherwise
     // they are matched by IP alone.
-    boolean perSiteSaving = moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+    boolean perSiteSaving = moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
 
     List<Long> timestamps = new ArrayList<>();
     timestamps.add(DateUtils.offsetTimeMillis(null,
@@ -311,7 +311,7 @@ public abstract class SavingsFragment extends Fragment {
    */
   public DataSeries gatherTopSavers(ConnectionStats acctDomain) {
     DataSeries tops = null;
-    boolean perSiteSaving = moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+    boolean perSiteSaving = moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
 
     List<Long> timestamps = new ArrayList<>();
     timestamps.add(DateUtils.offsetTimeMillis(null,
@@ -378,7 +378,7 @@ public abstract class SavingsFragment extends Fragment {
    */
   public DataSeries gatherDailyTopSavers(ConnectionStats acctDomain) {
     DataSeries tops = null;
-    boolean perSiteSaving = moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+    boolean perSiteSaving = moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
 
     List<Long> timestamps = new ArrayList<>();
     timestamps.add(DateUtils.offsetTimeMillis(null,

@@ -158,7 +158,7 @@ public abstract class StatisticsFragment extends Fragment {
 			accountRepo = null;
 		}
 
-		boolean showSavers = sharedPrefs.hasKey(SettingKey.UI_SHOW_SAVERS);
+		boolean showSavers = sharedPrefs.getBooleanValue(SettingKey.UI_SHOW_SAVERS);
 
 		DataUsageReport report = new DataUsageReport(messages, recordArchive, preferences, fileStore, accountStore, settingsDataSource, whitelistDataSource, prefs, accountRepo, directoryReaderFactory,
 				sharedPrefs, getActivity(), cacheUsage, showSavers);
@@ -222,7 +222,7 @@ public abstract class StatisticsFragment extends Fragment {
 	public void setupCharts() {
 		String[] titles = getPeriodLabels();
 
-		final boolean showSavings = sharedPrefs.hasKey(SettingKey.UI_SHOW_SAVERS);
+		final boolean showSavings = sharedPrefs.getBooleanValue(SettingKey.UI_SHOW_SAVERS);
 		long total = getTotalBytes(showSavings);
 
 		long[] xLabels = computeAxisTicks(0, total);
@@ -347,7 +347,7 @@ public abstract class StatisticsFragment extends Fragment {
 		for(ConnectionStats item : connections) {
 			// Whether saved or used bytes are counted depends on the same UI_SHOW_SAVERS key used
 			// for the totals.
-			long record = sharedPrefs.hasKey(SettingKey.UI_SHOW_SAVERS) ? item.getSavedBytes() : item.getUsedBytes();
+			long record = sharedPrefs.getBooleanValue(SettingKey.UI_SHOW_SAVERS) ? item.getSavedBytes() : item.getUsedBytes();
 			if(record > 0) {
 				// Only items with a positive byte count and a non-empty name are kept.
 				if(!item.getName().equalsIgnoreCase("")) {
@@ -434,7 +434,7 @@ public abstract class StatisticsFragment extends Fragment {
 	}
 
 	public final void updateSavingsViews() {
-		boolean showSavings = sharedPrefs.hasKey(SettingKey.UI_SHOW_SAVERS);
+		boolean showSavings = sharedPrefs.getBooleanValue(SettingKey.UI_SHOW_SAVERS);
 
 		// The adapter is rebuilt on every refresh so it picks up the current list and display
 		// mode.

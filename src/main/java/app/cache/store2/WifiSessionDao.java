@@ -234,7 +234,7 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
     @Override
     public List<ConnectionCounters> listPending() throws SQLException {
         int numDaysAgo = -1;
-        if (config.isInitialized()) {
+        if (config.isDeveloperModeUnlocked()) {
             numDaysAgo = 0;
         }
 

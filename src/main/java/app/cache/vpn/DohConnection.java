@@ -258,7 +258,7 @@ public class DohConnection extends app.dns.resolver.DohConnection {
                 public void onResponse(Call call, Response response) throws IOException {
                     // When the dev setting is present, every response is turned into a simulated
                     // TLS handshake failure and its body is never read.
-                    if (settings.hasKey(SettingKey.SIMULATE_DOH_SSL_HANDSHAKE_EXCEPTION)) {
+                    if (settings.getBooleanValue(SettingKey.SIMULATE_DOH_SSL_HANDSHAKE_EXCEPTION)) {
                         SSLHandshakeException e = new SSLHandshakeException("Dev option set to simulate DOH exception SSLV3_ALERT_CLOSE_NOTIFY");
                         logger.warn("SIMULATE_DOH_SSL_HANDSHAKE_EXCEPTION call={}, e={}",
                                 call.request().body().toString(), e.getMessage());

@@ -120,7 +120,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
         boolean vpnResumePermissionPrompt = MoboConfigInstance.get().getGlobal().isVpnResumePermissionPrompt();
         // The prompt runs only if the config allows it and the VPN has not already been recorded
         // as prepared.
-        if (vpnResumePermissionPrompt && !prefs.hasKey(SettingKey.HASVPN)) {
+        if (vpnResumePermissionPrompt && !prefs.getBooleanValue(SettingKey.HASVPN)) {
             log.warn("Resuming, prompting for VPN");
             startVpnPrompt(context, connectionType.getProviderClass(), prefs, networkTrafficRedirectingState);
         }
@@ -218,7 +218,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
             String openWifiSsid = openSSIds[0];
             // This store paired with setLongIfChanged below feeds the same-SSID throttle at the
             // top of this method.
-            prefs.isStringValueSet(SettingKey.BOOST_OPEN_WIFI_SSID, openWifiSsid);
+            prefs.setStringValue(SettingKey.BOOST_OPEN_WIFI_SSID, openWifiSsid);
             prefs.setLongIfChanged(SettingKey.BOOST_OPEN_WIFI_NOTIFICATION_TIME, System.currentTimeMillis());
             // A blank SSID gets " Wi-Fi" appended so the sentence still reads naturally. Otherwise
             // a period is appended.
@@ -379,7 +379,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
             // only outside the throttle window and only if the user has not cancelled before. A
             // null intent means the VPN is prepared, so that fact is recorded and caching resumes.
             if (vpnPermissionIntent != null) {
-                if (canPromptVpnNow() && !prefs.hasKey(SettingKey.VPN_USER_CANCELLED)) {
+                if (canPromptVpnNow() && !prefs.getBooleanValue(SettingKey.VPN_USER_CANCELLED)) {
                     log.error("startActivityToEnableVpn: launching VPN prompt activity");
                     Intent intent = new Intent(context, connectionType);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -526,7 +526,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
         // Resetting the time to 0 and the SSID to empty lets the same network be announced again
         // right away.
         prefs.setLongIfChanged(SettingKey.BOOST_OPEN_WIFI_NOTIFICATION_TIME, 0L);
-        prefs.isStringValueSet(SettingKey.BOOST_OPEN_WIFI_SSID, "");
+        prefs.setStringValue(SettingKey.BOOST_OPEN_WIFI_SSID, "");
         super.cancelNotification(context);
     }
 
@@ -618,10 +618,10 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(1987);
                 if (intent.getBooleanExtra("extra_launch_activity", false)) {
-                    boolean hasVpn = prefs.hasKey(SettingKey.HASVPN);
+                    boolean hasVpn = prefs.getBooleanValue(SettingKey.HASVPN);
                     // ENABLED is set when it is missing or when HASVPN is already present. Without
                     // HASVPN the UI is launched to finish enabling.
-                    if (!prefs.hasKey(SettingKey.ENABLED) || hasVpn) {
+                    if (!prefs.getBooleanValue(SettingKey.ENABLED) || hasVpn) {
                         prefs.setBooleanValue(SettingKey.ENABLED, true);
                     }
                     if (!hasVpn) {

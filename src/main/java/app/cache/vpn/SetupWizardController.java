@@ -95,7 +95,7 @@ public class SetupWizardController extends BillingWizardBase implements
 
     @Override
     public boolean isCellularOptimized() {
-        return store.hasKey(SettingKey.OPTIMIZE_OPTED_IN);
+        return store.getBooleanValue(SettingKey.OPTIMIZE_OPTED_IN);
     }
 
     @Override
@@ -301,8 +301,8 @@ public class SetupWizardController extends BillingWizardBase implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
            // HASVPN being present, not its value, is what signals that the VPN prompt finished.
            if (key.equalsIgnoreCase(SettingKey.HASVPN.getKey())
-                && store.hasKey(SettingKey.HASVPN)) {
-            LOG.warn("WIZ: HASVPN: {}", store.hasKey(SettingKey.HASVPN));
+                && store.getBooleanValue(SettingKey.HASVPN)) {
+            LOG.warn("WIZ: HASVPN: {}", store.getBooleanValue(SettingKey.HASVPN));
             onVpnPermissionResult(true);
         } else if(key.equalsIgnoreCase(SettingKey.OPTIMIZE_OPTED_IN.getKey())&&
                    isCellularOptimized()){
@@ -338,7 +338,7 @@ public class SetupWizardController extends BillingWizardBase implements
                 .getLevel());
         optimizeManager.setOptimizeEnabled(true);
         // Marks the optimize config as applied after the level and enable flag are set.
-        store.setFlag(Boolean.TRUE);
+        store.setMmcApprovedDetailedStats(Boolean.TRUE);
     }
 
     public void onWifiActivated() {

@@ -150,7 +150,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     @Override
     public Class<?> getBroadcastClass() {
         // SHOW_OLD_UI is tested only for presence, not for its value.
-        return store.hasKey(SettingKey.SHOW_OLD_UI) ? frontClass : VpnMainMoboActivity.class;
+        return store.getBooleanValue(SettingKey.SHOW_OLD_UI) ? frontClass : VpnMainMoboActivity.class;
     }
 
     @Override

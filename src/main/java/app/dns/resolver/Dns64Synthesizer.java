@@ -190,7 +190,7 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
             // The state is checked and set under the lock, so only one discovery runs at a time.
             // The network queries themselves are sent outside the lock.
             if (state != DiscoveryState.DISCOVERING) {
-                if (preferences.hasKey(SettingKey.DNS64_SUPPORTED)) {
+                if (preferences.getBooleanValue(SettingKey.DNS64_SUPPORTED)) {
                     IpAddressInfo validAddrs = context.getValidAddress(true, connectionType);
                     // Discovery starts only when DNS64 support is configured and the interface has
                     // IPv6 but no IPv4.

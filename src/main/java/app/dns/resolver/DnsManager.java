@@ -221,7 +221,7 @@ public class DnsManager implements DnsHandlerListener {
             // a network without IPv4; an address, as a name would be looked up through this very tun)
             InetAddress address = server.getAddress();
             IpAddressInfo local = network.getValidAddress(true, type);
-            String level = settings == null || !settings.hasKey(SettingKey.DNS_USE_SAFE_DNS) ? null : settings.getStringValue(
+            String level = settings == null || !settings.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS) ? null : settings.getStringValue(
                     address instanceof Inet6Address || local.hasIpv6Address() && !local.hasIpv4Address()
                             ? SettingKey.DNS_PRIMARY_DNS_IP6 : SettingKey.DNS_PRIMARY_DNS_IP);
             if (level != null && (InetHelper.isIpv4Literal(level) || InetHelper.isIpv6Literal(level))) {

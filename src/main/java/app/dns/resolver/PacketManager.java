@@ -454,7 +454,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     public boolean handleProcessingError(final Throwable ex) {
         LOGGER.error("Unexpected error, dropping packet", ex);
         packetStats.record(PacketStats.StatType.TCP_DROPPED);
-        if (vpnContext.getSettings().isInitialized()) {
+        if (vpnContext.getSettings().isDeveloperModeUnlocked()) {
             vpnBase.showNotification(ex.getMessage(), 0);
         }
 
@@ -462,7 +462,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         if (ex instanceof DnsReaderInstantiationException) {
             platformService.restartService(ex.getMessage(), false);
         } else {
-            if (Asserts.isDebug() || vpnContext.getSettings().hasKey(SettingKey.THROW_RUNTIME_EXCEPTION)) {
+            if (Asserts.isDebug() || vpnContext.getSettings().getBooleanValue(SettingKey.THROW_RUNTIME_EXCEPTION)) {
                 return true;
             }
         }
@@ -531,7 +531,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
                     default:
                         vpnContext.startForwarding(packet.getProtocol(), from, to);
 
-                        if (vpnContext.getSettings().hasKey(SettingKey.DISABLE_PORT_BLOCKING)) {
+                        if (vpnContext.getSettings().getBooleanValue(SettingKey.DISABLE_PORT_BLOCKING)) {
                             packetStats.record(PacketStats.StatType.UDP_OTHER);
                             forwardUdpPacket(packet, from, to);
                         } else {
@@ -1496,7 +1496,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
     @Override
     public void onPrimaryConnectionChanged(final ConnectionType newPrimary) {
-        if (vpnContext.getSettings().hasKey(SettingKey.BOND_SWITCH_RESETHANDLERS)) {
+        if (vpnContext.getSettings().getBooleanValue(SettingKey.BOND_SWITCH_RESETHANDLERS)) {
             synchronized (primaryLock) {
                 // A task that is already pending is cancelled so that only one deferred check runs
                 // for each primary change. If the cancel fails, the earlier run may still execute

@@ -329,7 +329,7 @@ public class TcpHandler extends ProxyConnection3 {
             if (logger.isDebugEnabled()) {
                 logger.debug("Vpn/{} <- {} id={}, wrote={}, oWin={}, remWin={}, remData={}, seqOut={} {}",
                         localAddress, remoteAddress, id, wrote, oWin, remoteWindow, downstreamBuffer.remaining2(), seqOut.get(),
-                        proxyContext.getSettings().isInitialized() ? TcpPacket.flagsToString(24) : "");
+                        proxyContext.getSettings().isDeveloperModeUnlocked() ? TcpPacket.flagsToString(24) : "");
             }
 
             return wrote;
@@ -337,7 +337,7 @@ public class TcpHandler extends ProxyConnection3 {
             logger.error("sendPayload error ", e);
             // Rethrowing is a setting. By default a runtime failure is logged and -1 is returned,
             // so the caller must check for a negative result.
-            if (proxyContext.getSettings().hasKey(SettingKey.THROW_RUNTIME_EXCEPTION)) {
+            if (proxyContext.getSettings().getBooleanValue(SettingKey.THROW_RUNTIME_EXCEPTION)) {
                 throw e;
             }
             return -1;
@@ -666,7 +666,7 @@ public class TcpHandler extends ProxyConnection3 {
                         && !Constants.DNS_VIRTUAL_ADDRESSESv6.contains(destAddr.getAddress().getHostAddress())) {
                     compatibleDot = false;
                 }
-                if (!compatibleDot && proxyContext.getSettings().hasKey(SettingKey.DNS_PAUSE4DOT)) {
+                if (!compatibleDot && proxyContext.getSettings().getBooleanValue(SettingKey.DNS_PAUSE4DOT)) {
                     logger.error("Incompatible DoT, pausing: server={} source=[{}, {}]", destAddr, localAddress.getAddress(), localAddress.getPort());
                     proxySelector.configureRoute(19, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleTitle.name()), LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleMessage.name()), true, true);
                     // Pausing returns false, so this packet is not blocked. The pause takes over

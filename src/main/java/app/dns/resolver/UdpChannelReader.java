@@ -813,7 +813,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
                     if (!network.getValidAddress(isV6, connectionType).hasAddress()) {
                         SettingsStore2 config = phoneState.getSettings();
 
-                        if (FeatureManager.isBondEnabled(config) && config.hasKey(SettingKey.BOND_KEEP_VPN_ON_CELLULAR)) {
+                        if (FeatureManager.isBondEnabled(config) && config.getBooleanValue(SettingKey.BOND_KEEP_VPN_ON_CELLULAR)) {
                             logger.debug("sendPayloadImpl: skip restart for {} lost, send failed {}", connectionType, e.getMessage());
                         } else {
                             network.restartService("No valid ip address, restarting (error writing to server) " + e.toString(), false);

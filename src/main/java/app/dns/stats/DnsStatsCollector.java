@@ -933,8 +933,8 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
             avgDnsResponseTime += (serverResponseTime - avgDnsResponseTime) / (dnsResponseCount);
 
 
-            store2.isLongMatch(SettingKey.SPS_AVG_DNS_RESPONSE_TIME, avgDnsResponseTime, true);
-            store2.isLongMatch(SettingKey.SPS_DNS_RESPONSE_COUNT, dnsResponseCount,    true);
+            store2.setLongIfChanged(SettingKey.SPS_AVG_DNS_RESPONSE_TIME, avgDnsResponseTime, true);
+            store2.setLongIfChanged(SettingKey.SPS_DNS_RESPONSE_COUNT, dnsResponseCount,    true);
         }
 
     }

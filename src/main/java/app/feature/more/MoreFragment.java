@@ -266,7 +266,7 @@ public class MoreFragment extends BrandedPreferenceFragment {
         }
 
         // report problem
-        if (menuConfig.isHideReportProblem() && !moboSharedPrefs.isInitialized()) {
+        if (menuConfig.isHideReportProblem() && !moboSharedPrefs.isDeveloperModeUnlocked()) {
             supportCategory.removePreference(problemReportPref);
         } else if (StringUtils.isNotEmpty(deepLinkHostname) && StringUtils.isNotEmpty(deepLinkPathProblemReportForm)) {
             problemReportPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -405,8 +405,8 @@ public class MoreFragment extends BrandedPreferenceFragment {
         super.onResume();
 
         // The reload runs only when the force-update key exists, even if its value is false.
-        if (moboSharedPrefs.hasKey(SettingKey.FORCE_UPDATE_LICENSE)) {
-            if (!moboSharedPrefs.hasKey(SettingKey.LICENSE_ACTIVE)) {
+        if (moboSharedPrefs.getBooleanValue(SettingKey.FORCE_UPDATE_LICENSE)) {
+            if (!moboSharedPrefs.getBooleanValue(SettingKey.LICENSE_ACTIVE)) {
                 // The progress dialog is shown only when no license state has been stored yet.
                 progressHelper.showProgress();
             }

@@ -33,7 +33,7 @@ public class PreferenceDefault implements VpnActivity.Presenter {
 
     @Override
     public void onResume() {
-        if (prefs.hasKey(SettingKey.HASVPN) && !prefs.hasKey(SettingKey.VPN_REVOKED)) {
+        if (prefs.getBooleanValue(SettingKey.HASVPN) && !prefs.getBooleanValue(SettingKey.VPN_REVOKED)) {
             binder.unbind();
         }
     }

@@ -58,7 +58,7 @@ public abstract class BaseProxyController implements ProxyController {
 
   private void onPostureChanged(Set set) {
     // Nothing happens on a posture issue unless EXIT_ON_BAD_POSTURE is set.
-    boolean exitOnBadPosture = settings.hasKey(SettingKey.EXIT_ON_BAD_POSTURE);
+    boolean exitOnBadPosture = settings.getBooleanValue(SettingKey.EXIT_ON_BAD_POSTURE);
     LOG.error("POSTURE: Device posture issues={}, exitOnBadPosture={}", set, exitOnBadPosture);
     if (exitOnBadPosture) {
       // Disable the VPN and exit.
@@ -87,10 +87,10 @@ public abstract class BaseProxyController implements ProxyController {
   @Override
   public void exitWithReason(CacheConfig2.FailureType failureType) {
     // The reason is stored first so it survives the exit.
-    getSettings().isStringValueSet(SettingKey.UNEXPECTED_SHUTDOWN_REASON, failureType.getMessage());
+    getSettings().setStringValue(SettingKey.UNEXPECTED_SHUTDOWN_REASON, failureType.getMessage());
 
     // Status is reported only once settings are initialized.
-    if (settings.isInitialized()) {
+    if (settings.isDeveloperModeUnlocked()) {
       statusReporter.configureRoute(1, "Exiting", failureType.getMessage(), true, true);
     }
 

@@ -103,7 +103,7 @@ public abstract class BaseProxyNotificationState implements DcpCallbacks {
 
     // A null SSID never counts as a change; the stored value is left as it is in that case.
     if ((currentSsid != null) && !StringUtils.isEqual(currentSsid, lastSecureSsid)) {
-      prefs.isStringValueSet(SettingKey.LAST_PROTECTED_WIFI_SSID, currentSsid);
+      prefs.setStringValue(SettingKey.LAST_PROTECTED_WIFI_SSID, currentSsid);
       LOG.warn("Updating most recent SSID: {}", currentSsid);
     } else {
       LOG.debug("Most recent SSID unchanged: {}", currentSsid);
@@ -185,7 +185,7 @@ public abstract class BaseProxyNotificationState implements DcpCallbacks {
               // this session.
               lastSecureSsid = currentSsid;
               lastSecureConnectionTime = System.currentTimeMillis();
-              prefs.isStringValueSet(SettingKey.LAST_PROTECTED_WIFI_SSID, lastSecureSsid);
+              prefs.setStringValue(SettingKey.LAST_PROTECTED_WIFI_SSID, lastSecureSsid);
               prefs.setLongIfChanged(SettingKey.LAST_PROTECTED_WIFI_TIME, lastSecureConnectionTime);
             }
 

@@ -86,7 +86,7 @@ public class CaptivePortalChecker
 
   public boolean isSafeDnsEnabled()
   {
-    return settings.hasKey(SettingKey.DNS_USE_SAFE_DNS);
+    return settings.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS);
   }
 
   public void sendCaptivePortalBroadcast()

@@ -300,7 +300,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // WIFI_PRIVACY set together with SSL forwarding; a DCP server region other than AUTO; or
         // rules paused on a connection that is not WIFI.
         return forwardingRules.startProbe(id, host, request)
-                || preferences.hasKey(SettingKey.WIFI_PRIVACY)
+                || preferences.getBooleanValue(SettingKey.WIFI_PRIVACY)
                 && forwardingConfig.isUseSSL()
                 || ServerRegion.fromApiName(preferences.getStringValue(SettingKey.DCP_SERVER_REGION)) != ServerRegion.AUTO
                 || forwardingRules.isPaused() && type != ConnectionType.WIFI;
@@ -505,7 +505,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 boolean isBlockedAddress = false;
                 // Blocked addresses only apply when safe DNS is enabled. They are compared by
                 // exact textual IP.
-                if (context.getSettings().hasKey(SettingKey.DNS_USE_SAFE_DNS)) {
+                if (context.getSettings().getBooleanValue(SettingKey.DNS_USE_SAFE_DNS)) {
                     if (MoboConfigInstance.get().getGlobal().getBlockedAddresses() != null) {
                         for (String addr : MoboConfigInstance.get().getGlobal().getBlockedAddresses().values()) {
                             if (addr.equals(outsideAddress.getHostAddress())) {
@@ -548,11 +548,11 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                     forwarding, connectionId, isDcpForwardingDefaultEnabled(),
                     isCellularForwardingOnly(),
                     forwardingRules.startProbe(remotePort, host, r),
-                    preferences.hasKey(SettingKey.WIFI_PRIVACY),
+                    preferences.getBooleanValue(SettingKey.WIFI_PRIVACY),
                     connectionState, isBypassAddress, isExcluded);
         }
 
-        if (verboseLogging && forwardingRules.isPaused() && preferences.isInitialized()) {
+        if (verboseLogging && forwardingRules.isPaused() && preferences.isDeveloperModeUnlocked()) {
             log.warn("{}Forwarding URL: {}{} from {}", forwarding ? "" : "NOT ", host, path, referrer);
         }
 

@@ -820,7 +820,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public void startSslHandshake() throws IOException, NoSuchAlgorithmException {
         logger.debug("SSL_Request, starting new session");
-        secureIo = new SecureIO(contextSource, controller.getSettings().hasKey(SettingKey.MITM_SIMULATE));
+        secureIo = new SecureIO(contextSource, controller.getSettings().getBooleanValue(SettingKey.MITM_SIMULATE));
         downstreamBuffer.reset();
         if (isSecureDcp()) {
             DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
@@ -2239,7 +2239,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 }
             }
         }
-        if (controller.getSettings().hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
+        if (controller.getSettings().getBooleanValue(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
             controller.getRequestQueue().getCurrentSpeed();
             double wifiKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.WIFI);
             double cellularKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.CELLULAR);
@@ -2767,7 +2767,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         // Only a fresh connect (sendStart) over IPv6 marks IPv6 as reachable, unless the
         // preference asks to simulate ENETUNREACH instead.
         if (isIpv6() && sendStart) {
-            if (controller.getSettings().hasKey(SettingKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
+            if (controller.getSettings().getBooleanValue(SettingKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
                 serviceCallbacks.onBlockedConnection(connectionType, serverAddress, new ConnectException("ENETUNREACH"));
             } else {
                 controller.setIpv6Reachable(true);

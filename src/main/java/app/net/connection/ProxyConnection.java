@@ -299,7 +299,7 @@ public abstract class ProxyConnection {
 
   public int getBlacklistLevel() {
     SettingsStore2 settings = controller.getSettings();
-    if (settings.hasKey(SettingKey.DNS_USE_SAFE_DNS)) {
+    if (settings.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS)) {
       int safeDnsLevel;
       try {
         safeDnsLevel = MoboConfigInstance.get().getGlobal().getDns()
@@ -314,7 +314,7 @@ public abstract class ProxyConnection {
       return 100 + safeDnsLevel;
     }
 
-    if (settings.hasKey(SettingKey.BLACKLIST_ENABLED)) {
+    if (settings.getBooleanValue(SettingKey.BLACKLIST_ENABLED)) {
       return settings
               .getIntValue(SettingKey.BLACKLIST_LEVEL);
     }

@@ -70,7 +70,7 @@ public class DnsBlocker {
                 }
             }
             // Simulation forces a block but still honours the notification flag.
-            if (blocked || settingsStore.hasKey(SettingKey.SIMULATE_DNS_BLOCKING)) {
+            if (blocked || settingsStore.getBooleanValue(SettingKey.SIMULATE_DNS_BLOCKING)) {
                 log.warn("Blocked: {} {}/{}", feature, logFeature, originId);
                 if (enableNotification[0]) {
                     notifyBlocked(feature, config, logFeature, originId, vpnBase);
@@ -97,7 +97,7 @@ public class DnsBlocker {
         boolean blocked = false;
         final DnsProtocolConfig.BlockDetectionConfig config = getBlockConfig(settingsStore);
         if ((config != null) && ((config.isBlocked(remoteAddr, byteBuffer, flags, compressed))
-                || settingsStore.hasKey(SettingKey.SIMULATE_DNS_BLOCKING))) {
+                || settingsStore.getBooleanValue(SettingKey.SIMULATE_DNS_BLOCKING))) {
             blocked = true;
             log.info("Blocked: {} {}/{}", feature, logFeature, originId);
             notifyBlocked(feature, config, logFeature, originId, vpnBase);
@@ -111,7 +111,7 @@ public class DnsBlocker {
      */
     public static DnsProtocolConfig.BlockDetectionConfig getBlockConfig(final SettingsStore2 settingsStore) {
         if (useSafeDns == null) {
-            useSafeDns = settingsStore.hasKey(SettingKey.DNS_USE_SAFE_DNS);
+            useSafeDns = settingsStore.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS);
         }
         // If no config exists for the level, blockConfig stays null, so the lookup is repeated on
         // every call.

@@ -95,7 +95,7 @@ public class OptimizeGraphFragment extends TrendChartFragment {
 
     public final boolean isPerSiteShowing() {
         // Per-site mode depends only on whether the key is present, not on its stored value.
-        return moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+        return moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
         // The app counts as globally enabled only if the key exists and authManager is not
         // started; the stored boolean value itself is not read, so a stored false still counts as
         // enabled.
-        return moboSharedPrefs.hasKey(SettingKey.ENABLED) && !authManager.isStarted();
+        return moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && !authManager.isStarted();
     }
 
     public boolean isHeaderShown() {

@@ -63,7 +63,7 @@ public class BlockFeatureSettingsFragment extends BaseFeatureSettingsFragment im
 		String summaryTxt;
 		// A missing DNS_USE_SAFE_DNS key means the summary reads "Disabled", whatever level is
 		// stored.
-		if (!moboSharedPrefs.hasKey(SettingKey.DNS_USE_SAFE_DNS)) {
+		if (!moboSharedPrefs.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS)) {
 			summaryTxt = "Disabled";
 		} else {
             summaryTxt = moboSharedPrefs.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL);
@@ -134,7 +134,7 @@ public class BlockFeatureSettingsFragment extends BaseFeatureSettingsFragment im
 
 		// Protection levels are offered only while the blacklist is enabled; the security
 		// preference is always removed.
-		if (!moboSharedPrefs.hasKey(SettingKey.BLACKLIST_ENABLED)) {
+		if (!moboSharedPrefs.getBooleanValue(SettingKey.BLACKLIST_ENABLED)) {
 			getPreferenceScreen().removePreference(protectionLevelPref);
 		}
 

@@ -99,18 +99,18 @@ public class BondFeatureSettingsFragment extends BaseFeatureSettingsFragment {
 
 		setLocalizedTitle(bondKeepVpnPref, LocalizedTextConfig.get(CustomizableStrings.bondKeepVpnRunningOnCellularTitle.name()));
 		// Each switch shows on when its key is present in the store.
-		bondKeepVpnPref.setChecked(moboSharedPrefs.hasKey(SettingKey.BOND_KEEP_VPN_ON_CELLULAR));
+		bondKeepVpnPref.setChecked(moboSharedPrefs.getBooleanValue(SettingKey.BOND_KEEP_VPN_ON_CELLULAR));
 
 		setLocalizedTitle(showBondNotificationsPref, LocalizedTextConfig.get(CustomizableStrings.bondShowBondNotificationsTitle.name()));
-		showBondNotificationsPref.setChecked(moboSharedPrefs.hasKey(SettingKey.SHOW_BOND_NOTIFICATIONS));
+		showBondNotificationsPref.setChecked(moboSharedPrefs.getBooleanValue(SettingKey.SHOW_BOND_NOTIFICATIONS));
 
 		setLocalizedTitle(detectActivityPref, LocalizedTextConfig.get(CustomizableStrings.bondActivityBased.name()));
-		detectActivityPref.setChecked(moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY));
+		detectActivityPref.setChecked(moboSharedPrefs.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY));
 
 		setLocalizedTitle(trackDeadZonesPref, LocalizedTextConfig.get(CustomizableStrings.bondTrackDeadZones.name()));
 		// Detach the listener while the stored state is applied, then attach the new one
 		trackDeadZonesPref.setOnPreferenceChangeListener(null);
-		trackDeadZonesPref.setChecked(moboSharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES));
+		trackDeadZonesPref.setChecked(moboSharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES));
 		trackDeadZonesPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -129,7 +129,7 @@ public class BondFeatureSettingsFragment extends BaseFeatureSettingsFragment {
 			// Used only as validation: it throws NotFoundException for an unsupported policy,
 			// skipping the store and summary update.
 			MoboConfigInstance.get().getGlobal().getWifiBonding().getPolicyValues(policy);
-			moboSharedPrefs.isStringValueSet(SettingKey.WIFI_BONDING_POLICY, policy);
+			moboSharedPrefs.setStringValue(SettingKey.WIFI_BONDING_POLICY, policy);
 			wifiPolicyPref.setSummary(moboSharedPrefs.getStringValue(SettingKey.WIFI_BONDING_POLICY));
 		} catch (NotFoundException e) {
 			if (fromUser) {

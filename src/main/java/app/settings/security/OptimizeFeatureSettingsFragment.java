@@ -75,7 +75,7 @@ public class OptimizeFeatureSettingsFragment extends BaseFeatureSettingsFragment
 		maxCachePref.setEntryValues(LocalizedTextConfig.getArray((CustomizableStrings.cachePercentValues.name())));
 
 		setupSwitchPreference(showInAppPref,
-				moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING),
+				moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING),
 				LocalizedTextConfig.get(CustomizableStrings.statusEnabled.name()),
 				LocalizedTextConfig.get(CustomizableStrings.statusDisabled.name()));
 

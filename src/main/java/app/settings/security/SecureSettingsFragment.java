@@ -42,7 +42,7 @@ public class SecureSettingsFragment extends BaseFeatureSettingsFragment {
         setLocalizedTitle(dcpRegionPreference, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleServerRegion.name()));
         // The switch state comes from whether the key exists in sharedPrefs, not from a stored
         // boolean, so a saved false still shows as on.
-        setupSwitchPreference(hsPreference, moboSharedPrefs.hasKey(hsPreferencesKey),
+        setupSwitchPreference(hsPreference, moboSharedPrefs.getBooleanValue(hsPreferencesKey),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleAutoSecureOn.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleAutoSecureOff.name()));
         // Values and names are two parallel arrays, so the entry at each index must match across

@@ -114,7 +114,7 @@ public class TopSaversAdapter extends BaseAdapter {
 
         // Host names are shown when per-site mode is set, or when the host is UNKNOWN; otherwise
         // the app label is resolved.
-        if (settings.hasKey(SettingKey.GUI_PER_SITE_SHOWING) || testName.equalsIgnoreCase("UNKNOWN")) {
+        if (settings.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING) || testName.equalsIgnoreCase("UNKNOWN")) {
             TextView viewHolderItem = (TextView) listViewItem.findViewById(ViewIds.app_name);
             viewHolderItem.setText(testName);
         } else {

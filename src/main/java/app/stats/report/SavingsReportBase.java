@@ -516,7 +516,7 @@ public abstract class SavingsReportBase implements StatsResult {
      * entries in `accumulator` are also matched, which lets two stores fill one list.
      */
     public void collectTopSavers(RecordDao store, List<ConnectionStats> accumulator, long start, long end, boolean includeAll) {
-        boolean groupBySite = preferences.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+        boolean groupBySite = preferences.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
         try {
             List<CacheEntryAccessor> records = store.findRange(start, end);
             List<CacheEntryAccessor> filtered = filterSessions(records, includeAll);
@@ -1609,7 +1609,7 @@ public abstract class SavingsReportBase implements StatsResult {
      * whether the row was new or existing.
      */
     public void addRangeSavers(List<CacheEntryAccessor> userStats, List<ConnectionStats> stats, int index, List<Long> dateRanges) {
-        boolean groupBySite = this.preferences.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+        boolean groupBySite = this.preferences.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
 
         for (CacheEntryAccessor stat : userStats) {
             ConnectionStats currentStat =

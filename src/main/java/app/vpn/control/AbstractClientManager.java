@@ -234,10 +234,10 @@ public abstract class AbstractClientManager implements CacheApi {
      */
     public static void storeGuids(SettingsStore2 settings, String ownerGuid, String agentGuid) {
         if (!settings.getStringValue(SettingKey.MMC_OWNER_GUID).equals(ownerGuid)) {
-            settings.isStringValueSet(SettingKey.MMC_OWNER_GUID, ownerGuid);
+            settings.setStringValue(SettingKey.MMC_OWNER_GUID, ownerGuid);
         }
         if (!settings.getStringValue(SettingKey.MMC_AGENT_GUID).equals(agentGuid)) {
-            settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, agentGuid);
+            settings.setStringValue(SettingKey.MMC_AGENT_GUID, agentGuid);
         }
     }
 
@@ -556,7 +556,7 @@ public abstract class AbstractClientManager implements CacheApi {
 
                 // The disabled flag wins over all other setup; shutdownWithReason runs without
                 // notifying the user, and the thrown exception leaves initialized false.
-                if (settings.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
+                if (settings.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
                     disableByMmc(false);
                     throw new ManagerInitException(
                             "initCacheEngine... Client disabled by the MMC");
@@ -594,12 +594,12 @@ public abstract class AbstractClientManager implements CacheApi {
                 // The reason is reported once and then reset to the empty string, so the same
                 // crash is not reported again on the next start.
                 if (!unexpectedShutdownReason.isEmpty()) {
-                    if (settings.isInitialized()) {
+                    if (settings.isDeveloperModeUnlocked()) {
                         crashReporter.configureRoute(12, "Unexpected shutdown detected",
                                 unexpectedShutdownReason, true, true);
                     }
 
-                    settings.isStringValueSet(SettingKey.UNEXPECTED_SHUTDOWN_REASON, "");
+                    settings.setStringValue(SettingKey.UNEXPECTED_SHUTDOWN_REASON, "");
                 }
 
                 // Runs after the unexpected-init check, so a manager that is disabled for
@@ -609,7 +609,7 @@ public abstract class AbstractClientManager implements CacheApi {
                 boolean isDcpForwarding = MoboConfigInstance.get().getGlobal()
                         .getDcpForwardingEnabledDefaultUserSetting();
 
-                boolean duplicateResponses = settings.hasKey(SettingKey.DUPLICATE_RESPONSE);
+                boolean duplicateResponses = settings.getBooleanValue(SettingKey.DUPLICATE_RESPONSE);
                 if (logger.isDebugEnabled()) {
                     logger.debug("MoboPaths.BIN_DIR: " + MoboPaths.BIN_DIR + " DEBUG_MODE: "
                             + DcpRequestRouter.debugMode.name() + " LOGGING LEVEL: " + logLevel
@@ -691,14 +691,14 @@ public abstract class AbstractClientManager implements CacheApi {
                 if (networkInfo.getTunnelType() == TunnelType.VPN) {
                     logger.debug("enableChromeDCPCaching...");
                     cacheConfig
-                            .setCachingEnabled(settings.hasKey(SettingKey.CHROME_DCP_CACHING_ENABLE));
+                            .setCachingEnabled(settings.getBooleanValue(SettingKey.CHROME_DCP_CACHING_ENABLE));
                 }
 
                 logger.debug("setTetheringRestriction...");
                 // Tethering starts out restricted; the listener registered above lifts the
                 // restriction only when a config allows tethering.
                 setTetheringRestriction(true);
-                settings.isProtected(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
+                settings.removeStoredValue(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
 
                 // Only creates OPTIMIZATION_LEVEL with its default when the setting is missing; a
                 // value the user already chose is never overwritten here.
@@ -711,7 +711,7 @@ public abstract class AbstractClientManager implements CacheApi {
                             .getStringValue();
                     logger.warn("OPTIMIZATION_LEVEL doesn't exist, creating with default="
                             + levelDefaultValue);
-                    settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL,
+                    settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL,
                             levelDefaultValue);
                 }
                 // Set only when every step above succeeded; any exception leaves the manager
@@ -745,9 +745,9 @@ public abstract class AbstractClientManager implements CacheApi {
         if (tooManyUnexpectedInitializations && !disabled) {
             boolean notTestMode = !isTestMode();
             boolean disableOnTooManySimulation = settings
-                    .hasKey(SettingKey.SIMULATE_TOO_MANY_UNEXPECTEDINITS);
+                    .getBooleanValue(SettingKey.SIMULATE_TOO_MANY_UNEXPECTEDINITS);
             boolean preventDisableOnTooManyUnexpectedInits = settings
-                    .hasKey(SettingKey.PREVENT_DISABLE_ON_TOO_MANY_UNEXPECTEDINITS);
+                    .getBooleanValue(SettingKey.PREVENT_DISABLE_ON_TOO_MANY_UNEXPECTEDINITS);
             // A simulation key forces the disable even in test mode; the prevent key only
             // suppresses it outside the simulation.
             boolean shouldDisable = (notTestMode && !preventDisableOnTooManyUnexpectedInits)

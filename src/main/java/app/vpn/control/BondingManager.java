@@ -205,7 +205,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   }
 
   public final void updateBondingFlags(ConnectionType type) {
-    if (!bondingConfig.hasKey(SettingKey.CHECK_BONDING_ALLOWED)) {
+    if (!bondingConfig.getBooleanValue(SettingKey.CHECK_BONDING_ALLOWED)) {
       return;
     }
     boolean bondingAllowed = true;
@@ -247,7 +247,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     // bondNotifyStart is set only on a wi-fi to cellular primary change. The notification appears
     // once that change is older than 10 s, and bondNotifyTimes[0] being nonzero keeps it from
     // being shown twice.
-    if (bondingConfig.hasKey(SettingKey.SHOW_BOND_NOTIFICATIONS) && bondNotifyStart > 0) {
+    if (bondingConfig.getBooleanValue(SettingKey.SHOW_BOND_NOTIFICATIONS) && bondNotifyStart > 0) {
       boolean check = primaryConnectionType == ConnectionType.CELLULAR;
       Asserts.assertCondition(check);
       synchronized (bondNotifyTimes) {
@@ -520,7 +520,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       // FAST_ACTIVITY_IGNORES_RESPONSIVE_WIFI key is absent. A missing activity reading counts as
       // not moving.
       if (lastResult == null || !ActivityRecognizer.isMoving(lastResult)
-          || isWifiGood() && !bondingConfig.hasKey(SettingKey.FAST_ACTIVITY_IGNORES_RESPONSIVE_WIFI)) {
+          || isWifiGood() && !bondingConfig.getBooleanValue(SettingKey.FAST_ACTIVITY_IGNORES_RESPONSIVE_WIFI)) {
         // -127 means we don't have access to the RSSI
         if (rssi == -127 || rssi >= -78) {
           return true;
@@ -600,7 +600,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     if (connectionTypeUsed == ConnectionType.WIFI) {
       clearBondingNotification();
     }
-    if (bondingConfig.isInitialized() && !Platform.isOS(Platform.OperatingSystem.ANDROID)) {
+    if (bondingConfig.isDeveloperModeUnlocked() && !Platform.isOS(Platform.OperatingSystem.ANDROID)) {
       notifier.configureFirewall(16, "DEV: Primary now "+this.primaryConnectionType, null, true, true, true, Constants.getFeatureScreenDeepLink(Feature.BOND));
     }
   }
@@ -1029,7 +1029,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     // null so the caller uses the default network.
     if (isConnected() && isWifiConnected()) {
       if (isWifiConnected() && isCellularRoaming()
-          && !bondingConfig.hasKey(SettingKey.WIFI_LOADBAL_ROAMING)) {
+          && !bondingConfig.getBooleanValue(SettingKey.WIFI_LOADBAL_ROAMING)) {
         LOG.debug("LB: WIFI primary, forcing WIFI because Cellular is roaming and LB disabled for roaming");
         handler.setBondMode(BondingMode.WIFI_BONDING_ENABLED);
         return ConnectionType.WIFI;
@@ -1045,7 +1045,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
         // Throttled connections stay on wi-fi unless LOAD_BALANCE_THROTTLED_REQUESTS is set.
         if (primaryConnectionType != ConnectionType.CELLULAR && handler.getCurrentResponse() != null
             && ((ConnectionHandler) handler.getCurrentResponse()).isSecure2()
-            && !bondingConfig.hasKey(SettingKey.LOAD_BALANCE_THROTTLED_REQUESTS)) {
+            && !bondingConfig.getBooleanValue(SettingKey.LOAD_BALANCE_THROTTLED_REQUESTS)) {
           if (LOG.isDebugEnabled()) {
             LOG.debug("LB: binding to WiFi for throttled request: to={}", handler.getAddress());
           }

@@ -62,7 +62,7 @@ public class ClientEnabledCheck implements Runnable, Labeled {
         }
 
         // Asks the MMC only when the disabled flag key is present.
-        if (!sharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
+        if (!sharedPrefs.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
             return false;
         }
         try {
@@ -96,7 +96,7 @@ public class ClientEnabledCheck implements Runnable, Labeled {
                     // send the query again.
                     sharedPrefs.setBooleanValue(SettingKey.MMC_CLIENT_DISABLED, false);
                     // make sure to launch the scheduler now
-                    if (sharedPrefs.hasKey(SettingKey.ENABLED)) {
+                    if (sharedPrefs.getBooleanValue(SettingKey.ENABLED)) {
                         periodicCheckManager.start();
                     }
                 }
@@ -118,7 +118,7 @@ public class ClientEnabledCheck implements Runnable, Labeled {
             logger.debug("doReportClientUserDisabled - MMC DISABLED");
             return;
         }
-        boolean enabled = sharedPrefs.hasKey(SettingKey.ENABLED);
+        boolean enabled = sharedPrefs.getBooleanValue(SettingKey.ENABLED);
         // Only a change to disabled that still awaits sync is reported; see shouldReportDisabled.
         if (shouldReportDisabled(enabled)) {
             reportUserDisabledToMmc(new SimpleCallbackAPI<Boolean>() {
@@ -160,9 +160,9 @@ public class ClientEnabledCheck implements Runnable, Labeled {
         String autoDisabledReason;
         // Excessive restarts take priority over background limits; an empty string means not
         // auto-disabled.
-        if (sharedPrefs.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
+        if (sharedPrefs.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
             autoDisabledReason = "excessive restarts";
-        } else if (sharedPrefs.hasKey(SettingKey.BACKGROUND_EXECUTION_LIMITS_DETECTED)) {
+        } else if (sharedPrefs.getBooleanValue(SettingKey.BACKGROUND_EXECUTION_LIMITS_DETECTED)) {
             autoDisabledReason = "background execution limits" + (LicenseUtils.isFeatureEnabled(sharedPrefs, null) ? ", but license active" : ", no purchase");
         } else {
             autoDisabledReason = "";
@@ -173,8 +173,8 @@ public class ClientEnabledCheck implements Runnable, Labeled {
     public final void reportUserDisabledToMmc(SimpleCallbackAPI<Boolean> callback) {
         try {
             logger.warn("Report user disabled client to MMC, excessiveRestarts={}, backgroundExecutionLimits={}, licenseOrFeatureActive={}",
-                    sharedPrefs.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS),
-                    sharedPrefs.hasKey(SettingKey.BACKGROUND_EXECUTION_LIMITS_DETECTED),
+                    sharedPrefs.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS),
+                    sharedPrefs.getBooleanValue(SettingKey.BACKGROUND_EXECUTION_LIMITS_DETECTED),
                     LicenseUtils.isFeatureEnabled(sharedPrefs, null));
             String ownerGuid = getOwnerGuid();
             Map<String, String> headers = MmcClient.buildHeaders(sharedPrefs.getStringValue(SettingKey.MMC_AGENT_GUID));
@@ -217,14 +217,14 @@ public class ClientEnabledCheck implements Runnable, Labeled {
     }
 
     public final boolean needsBackgroundLimitReport() {
-        return sharedPrefs.hasKey(SettingKey.BACKGROUND_EXECUTION_LIMITS_DETECTED)
-                && !sharedPrefs.hasKey(SettingKey.BACKGROUND_EXECUTION_LIMITS_MMC_REPORTED);
+        return sharedPrefs.getBooleanValue(SettingKey.BACKGROUND_EXECUTION_LIMITS_DETECTED)
+                && !sharedPrefs.getBooleanValue(SettingKey.BACKGROUND_EXECUTION_LIMITS_MMC_REPORTED);
     }
 
     public final boolean shouldReportDisabled(boolean enabled) {
-        // Reports only when the client is disabled and the last seen state (isSyncPending) is
+        // Reports only when the client is disabled and the last seen enabled state is
         // still enabled; nothing here changes the store.
-        return !enabled && sharedPrefs.isSyncPending() && StringUtils.isNotEmptyString(sharedPrefs.getStringValue(SettingKey.MMC_ADDRESS));
+        return !enabled && sharedPrefs.getLastSeenEnabledState() && StringUtils.isNotEmptyString(sharedPrefs.getStringValue(SettingKey.MMC_ADDRESS));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ManualModeController {
 
     public boolean isManualModeEnabled() {
         // Manual mode is on whenever the auto-secure key is absent, whatever value it holds.
-        return !prefs.hasKey(SettingKey.AUTO_SECURE_WIFIS);
+        return !prefs.getBooleanValue(SettingKey.AUTO_SECURE_WIFIS);
     }
 
     /**

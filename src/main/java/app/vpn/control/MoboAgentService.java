@@ -110,7 +110,7 @@ public class MoboAgentService extends AbstractClientManager {
      * Only reacts when the disable key is set; clearing the key does not re-enable anything here.
      */
     public void checkMmcDisabled() {
-        if (settings.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
+        if (settings.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
             disableByMmc(false);
         }
     }
@@ -205,7 +205,7 @@ public class MoboAgentService extends AbstractClientManager {
         // synchronously.
         if (null == binDir || binDir.toString().length() < 5) {
             logger.debug("MoboPaths.BIN_DIR is null, reseting values");
-            AppBootstrap.setupPathsBlocking(context, settings.hasKey(SettingKey.SAVE_TO_SDCARD));
+            AppBootstrap.setupPathsBlocking(context, settings.getBooleanValue(SettingKey.SAVE_TO_SDCARD));
         }
     }
 
@@ -306,7 +306,7 @@ public class MoboAgentService extends AbstractClientManager {
         if (!canTether) {
             //If the OS already restricts tethering and we did not, don't override it
             boolean osDisabledTether = TetheringUtils.isRestrictedByOs(context);
-            if (osDisabledTether && !settings.hasKey(SettingKey.TETHERING_DISALLOWED)) {
+            if (osDisabledTether && !settings.getBooleanValue(SettingKey.TETHERING_DISALLOWED)) {
                 logger.warn("Tethering already restricted by OS, skipping");
                 return;
             }

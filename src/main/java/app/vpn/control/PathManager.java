@@ -188,7 +188,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     public void onPrimaryCellular(final boolean primarySwitch) {
         // Dead zones are recorded only when TRACK_DEAD_ZONES is present. A null ssid or bssid is
         // stored as an empty string.
-        if (!bondingConfig.hasKey(SettingKey.TRACK_DEAD_ZONES)) {
+        if (!bondingConfig.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)) {
             LOG.warn("onWifiDeadZone: TRACK_DEAD_ZONES is false");
             return;
         }
@@ -330,7 +330,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     @Override
     public void onDisabled() {
         LOG.warn("Wi-fi bonding requires Android L or later, Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
-        if (bondingConfig.isInitialized()) {
+        if (bondingConfig.isDeveloperModeUnlocked()) {
             notifier.showNotification("WiFi bonding requires L(22) or later, but our device is " + Build.VERSION.SDK
                     + "(" + Build.VERSION.SDK_INT + ")", 1);
         }
@@ -445,7 +445,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     }
 
     public boolean canManageNetworks() {
-        boolean enabled = this.bondingConfig.hasKey(SettingKey.ENABLED);
+        boolean enabled = this.bondingConfig.getBooleanValue(SettingKey.ENABLED);
         boolean wifiBondingEnabled = this.isConnected();
         LOG.debug("canManageNetworks: enabled={} isWifiBondingEnabled={}", enabled, wifiBondingEnabled);
         // Both conditions are required: the ENABLED key must be present and isConnected() must be
@@ -577,7 +577,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
         setDoubleTapEnabled(FeatureManager.isBondEnabled(bondingConfig), false);
         // Throws NumberFormatException if DOUBLE_TAP_MINRSSI is not an integer string.
         setPendingRetryCount(Integer.parseInt(bondingConfig.getStringValue(SettingKey.DOUBLE_TAP_MINRSSI)), false);
-        rssiAutoSwitch = bondingConfig.hasKey(SettingKey.WIFI_RSSI_AUTOSWITCH);
+        rssiAutoSwitch = bondingConfig.getBooleanValue(SettingKey.WIFI_RSSI_AUTOSWITCH);
         this.captivePortalConfig = captivePortalConfig;
         this.captivePortalManager = captivePortalManager;
         this.wifiIdentity = wifiIdentity;
@@ -636,7 +636,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
         }
         boolean isConnected = NetworkHelper.isNetworkConnected(context, network);
         LOG.warn("Received {} network: isConnected={}", connectionType, isConnected);
-        if (LOG.isDebugEnabled() && bondingConfig.isInitialized()) {
+        if (LOG.isDebugEnabled() && bondingConfig.isDeveloperModeUnlocked()) {
             notifier.showNotification("Network available: " + connectionType, 0);
         }
         if (connectionType == ConnectionType.CELLULAR) {
@@ -659,7 +659,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
 
     public void onNetworkLost(Network network, ConnectionType connectionType) {
         super.onNetworkLost(connectionType);
-        if (LOG.isDebugEnabled() && bondingConfig.isInitialized()) {
+        if (LOG.isDebugEnabled() && bondingConfig.isDeveloperModeUnlocked()) {
             notifier.showNotification("Network lost: " + connectionType, 0);
         }
     }
@@ -1059,7 +1059,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                         synchronized (PathManNetwork.this) {
                             updateNetworkInfo(networkArg);
                         }
-                        if (bondingConfig.isInitialized()) {
+                        if (bondingConfig.isDeveloperModeUnlocked()) {
                             NetworkInfo info = networkInfo;
                             LOG.warn("{} capabilities changed: active={}/{} capabilities={} connected={}", info == null ? "NONE" : info.getTypeName(), type,
                                     NetworkHelper.getActiveConnectionType(context), capabilities,
@@ -1074,7 +1074,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                         synchronized (PathManNetwork.this) {
                             updateNetworkInfo(networkArg);
                         }
-                        if (bondingConfig.isInitialized()) {
+                        if (bondingConfig.isDeveloperModeUnlocked()) {
                             NetworkInfo info = networkInfo;
                             LOG.warn("{} properties changed: active={}/{} properties={} connected={}", info == null ? "NONE" : info.getTypeName(), type,
                                     NetworkHelper.getActiveConnectionType(context), linkProperties,
@@ -1227,7 +1227,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 requestTimeMs = System.currentTimeMillis();
                 state = RequestState.RELEASING;
                 pendingForce = false;
-                if (LOG.isDebugEnabled() && bondingConfig.isInitialized()) {
+                if (LOG.isDebugEnabled() && bondingConfig.isDeveloperModeUnlocked()) {
                     notifier.showNotification("Network releasing: " + (transport == NetworkCapabilities.TRANSPORT_WIFI ? "WIFI" : transport == NetworkCapabilities.TRANSPORT_CELLULAR ? "CELL" : "OTHER"), 0);
                 }
                 // Unregistering the callback is the only release action taken. The state stays
@@ -1312,7 +1312,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 // false means the request failed, and that is what the debug notification below
                 // reports.
                 forcingReacquire = NetworkHelper.requestNetwork(context, this.transport, this.callback, forcingReacquire);
-                if (!forcingReacquire && LOG.isDebugEnabled() && bondingConfig.isInitialized()) {
+                if (!forcingReacquire && LOG.isDebugEnabled() && bondingConfig.isDeveloperModeUnlocked()) {
                     notifier.showNotification("Request failed for " + this.type, 0);
                 }
             }
@@ -1427,7 +1427,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
 
         public final void updatePrivateDns() {
             boolean privateActive = NetworkHelper.isPrivateDnsActive(context, type);
-            if (privateActive != bondingConfig.hasKey(SettingKey.PRIVATE_DNS)) {
+            if (privateActive != bondingConfig.getBooleanValue(SettingKey.PRIVATE_DNS)) {
                 LOG.warn("Private DNS changed to: {}", privateActive);
                 bondingConfig.setBooleanValue(SettingKey.PRIVATE_DNS, privateActive);
             }

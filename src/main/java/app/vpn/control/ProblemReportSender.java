@@ -37,7 +37,7 @@ public class ProblemReportSender implements ProblemReporterSubmitter {
 
     public static String buildReportUrl(SettingsStore2 settings) {
         StringBuilder sb = new StringBuilder();
-        boolean useSsl = settings.hasKey(SettingKey.PROBLEM_REPORT_SSL);
+        boolean useSsl = settings.getBooleanValue(SettingKey.PROBLEM_REPORT_SSL);
         sb.append(useSsl ? "https" : "http").append("://").append(settings.getStringValue(SettingKey.ADMIN_URL));
 
         if (useSsl) sb.append(":").append(MoboConfigInstance.get().getGlobal().getProblemReportServerPort());

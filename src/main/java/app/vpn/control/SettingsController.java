@@ -316,14 +316,14 @@ public abstract class SettingsController implements SettingsControllerApi {
 	 * Resets the settings flag.
 	 */
 	public void resetStatsPostUsage() {
-		settings.setFlag(null);
+		settings.setMmcApprovedDetailedStats(null);
 	}
 
 	/**
 	 * Just log the value.
 	 */
 	public void logPreferenceValue(SettingKey pref) {
-		logger.info(pref.getKey() + "value: " + settings.hasKey(pref));
+		logger.info(pref.getKey() + "value: " + settings.getBooleanValue(pref));
 	}
 
 	/**
@@ -367,14 +367,14 @@ public abstract class SettingsController implements SettingsControllerApi {
 	 * Passes the VPN revoked state to the VPN manager.
 	 */
 	public final void handleVpnRevoked() {
-		vpnManager.setListenersEnabled(settings.hasKey(SettingKey.VPN_REVOKED));
+		vpnManager.setListenersEnabled(settings.getBooleanValue(SettingKey.VPN_REVOKED));
 	}
 
 	/**
 	 * Posts whether another VPN is running.
 	 */
 	public final void postVpnRunningEvent() {
-		eventBus.post(new OtherVpnRunningEvent(settings.hasKey(SettingKey.SDK_OTHER_VPN_RUNNING)));
+		eventBus.post(new OtherVpnRunningEvent(settings.getBooleanValue(SettingKey.SDK_OTHER_VPN_RUNNING)));
 	}
 
 	/**
@@ -384,7 +384,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 		String previous = settings.getStringValue(SettingKey.PROTECTED_NETWORK_ID_PREVIOUS);
 		// An empty or missing previous id never overwrites the current PROTECTED_NETWORK_ID.
 		if (StringUtils.isNotEmpty(previous)) {
-			settings.isStringValueSet(SettingKey.PROTECTED_NETWORK_ID, previous);
+			settings.setStringValue(SettingKey.PROTECTED_NETWORK_ID, previous);
 		}
 	}
 
@@ -402,7 +402,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 	 * Enables or disables RSSI based WiFi autoswitching.
 	 */
 	public void applyWifiRssiAutoswitch() {
-		wifiController.setEnabled(settings.hasKey(SettingKey.WIFI_RSSI_AUTOSWITCH));
+		wifiController.setEnabled(settings.getBooleanValue(SettingKey.WIFI_RSSI_AUTOSWITCH));
 	}
 
 	public void applyMmcClientDisabled(SettingKey pref) {}
@@ -477,7 +477,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 	public void applyEnabledState() {
 		// Turning the service on clears the excessive-restart flag and the recorded unexpected
 		// initialization times.
-		if (settings.hasKey(SettingKey.ENABLED)) {
+		if (settings.getBooleanValue(SettingKey.ENABLED)) {
 			// reset this when the user turns on the service
 			settings.setBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS, false);
 			settings.setStringSetValue(SettingKey.UNEXPECTED_INITIALIZATION_TIMES, new HashSet<String>());
@@ -741,7 +741,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 	public void applyPermissionPrompt() {}
 	
 	public void applyUserActivityDetection() {
-		if (settings.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
+		if (settings.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY)) {
 			activityDetector.start();
 		} else {
 			activityDetector.stop();

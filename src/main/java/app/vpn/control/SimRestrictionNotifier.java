@@ -49,7 +49,7 @@ public class SimRestrictionNotifier implements SimRestrictionListener {
     @Override
     public void onRestrictedSim(final String simNetwork, final String carrierName) {
         // Only notify once
-        if (!sharedPrefs.hasKey(SettingKey.PAUSED_DISALLOWED_SIM)) {
+        if (!sharedPrefs.getBooleanValue(SettingKey.PAUSED_DISALLOWED_SIM)) {
             // Written before notifying, so a failure below still counts as sent.
             sharedPrefs.setBooleanValue(SettingKey.PAUSED_DISALLOWED_SIM, true);
             final SimRestrictionConfig simRestrictionConfig = MoboConfigInstance.get().getGlobal().getSimRestrictionConfig();

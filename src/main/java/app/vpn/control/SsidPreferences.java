@@ -115,7 +115,7 @@ public abstract class SsidPreferences implements AgentSettings {
         int rv;
         // While the remote auto-whitelist key exists, per-SSID counts are ignored and the highest
         // configured limit is reported instead.
-        if (ssid != null && !prefs.hasKey(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
+        if (ssid != null && !prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
             rv = ssidPrefs.getInt(ssid, 0);
         } else {
             rv = getRetryCount();
@@ -155,7 +155,7 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     public void setLastConnectedSsid(String ssid) {
-        prefs.isStringValueSet(SettingKey.LAST_CONNECTED_WIFI_SSID, ssid);
+        prefs.setStringValue(SettingKey.LAST_CONNECTED_WIFI_SSID, ssid);
     }
 
     public void setLastConnectedTime(long time) {
@@ -184,7 +184,7 @@ public abstract class SsidPreferences implements AgentSettings {
     @Override
     public boolean isOnline() {
         // A remotely managed whitelist overrides the user's warn setting and turns warnings off.
-        boolean wlListingManagedRemote = prefs.hasKey(SettingKey.AUTO_WHITELIST_SECURE_WIFIS);
+        boolean wlListingManagedRemote = prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS);
         return !wlListingManagedRemote &&  ssidPrefs.getBoolean("warn_unsecured_network", true);
     }
 
@@ -245,7 +245,7 @@ public abstract class SsidPreferences implements AgentSettings {
     @Override
     public void configure(String ssid, String networkType, boolean shouldAutoSecure) {
         LOG.warn("setAutoSecure, ssid: {}, autoSecure: {}, connectionSubType: {}", ssid, shouldAutoSecure, networkType);
-        if(!prefs.hasKey(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
+        if(!prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
             // Open networks are not stored as auto-secure here; matches() already auto-secures
             // NON_SECURED networks.
             if (networkType.equalsIgnoreCase(SecurityState.SECURED.toString()) || networkType.equalsIgnoreCase(SecurityState.UNKNOWN.toString())) {
@@ -289,7 +289,7 @@ public abstract class SsidPreferences implements AgentSettings {
 
     @Override
     public void setRetryEnabled(boolean b) {
-        if(!prefs.hasKey(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
+        if(!prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
             this.setWarnUnsecured(b);
         }
     }
@@ -340,7 +340,7 @@ public abstract class SsidPreferences implements AgentSettings {
         // A warning is possible only when a new Wi-Fi session has started.
         boolean retBool = isBlocked(ssid);
         if (!retBool) { return false; }
-        boolean wlListingManagedRemote = prefs.hasKey(SettingKey.AUTO_WHITELIST_SECURE_WIFIS);
+        boolean wlListingManagedRemote = prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS);
         return  (!wlListingManagedRemote &&  (getIgnoreCount(ssid) < getInsecureIgnoreCount()));
 
     }
@@ -411,7 +411,7 @@ public abstract class SsidPreferences implements AgentSettings {
 
     @Override
     public int countMatches(String ssid, String securityType, int maxCount) {
-        if (prefs.hasKey(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) { return 0; }
+        if (prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) { return 0; }
 
         // An empty SSID and the platform's "<unknown ssid>" placeholder are not counted.
         if (StringUtils.isNotEmptyString(ssid)) {
@@ -458,7 +458,7 @@ public abstract class SsidPreferences implements AgentSettings {
         // A managed blacklist entry wins over everything and leaves auto-secure false.
         if(ssid_blacklist != null && ssid_blacklist.contains(ssid)) {
         } else {
-            if(prefs.hasKey(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
+            if(prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
                 shouldAutoSecure = !isBlacklisted(ssid);
             } else {
                 if (ssid_whitelist != null && ssid_whitelist.contains(ssid)) {

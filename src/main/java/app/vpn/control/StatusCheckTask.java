@@ -62,8 +62,8 @@ public class StatusCheckTask implements Runnable, Labeled {
             }
         } else {
             LOG.debug("Status ok, enabled=" + enabled);
-            // The healthy branch removes the key (isProtected removes it), so it reads as -1 again.
-            config.isProtected(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
+            // The healthy branch removes the key, so it reads as -1 again.
+            config.removeStoredValue(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
         }
         
         // Always TRUE whatever happened.
@@ -83,7 +83,7 @@ public class StatusCheckTask implements Runnable, Labeled {
                 .append(statusSource.getVersion());
         url.append("&");
         url.append("last_starttime").append("=")
-                .append(config.getNetworkId());
+                .append(config.getLatestUnexpectedInitializationTime());
         return url.toString();
     }
 

@@ -65,7 +65,7 @@ public abstract class StatusFormatter extends VpnBase  {
 	public String startRegistration(String message, boolean addDebugInfo, BaseStatusApi sc, SettingsStore2 settingsStore2) {
 		String statusMessage = message;
 		// Debug info is appended only in debug builds or when the store is initialized.
-		if(addDebugInfo && (Asserts.isDebug() || settingsStore2.isInitialized())) {
+		if(addDebugInfo && (Asserts.isDebug() || settingsStore2.isDeveloperModeUnlocked())) {
 			String additionalInfo = sc.toStringMin();
 			if(additionalInfo.length() > 0) {
 				statusMessage = statusMessage + "\n" + additionalInfo;

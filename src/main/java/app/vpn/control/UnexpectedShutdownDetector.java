@@ -50,7 +50,7 @@ public class UnexpectedShutdownDetector {
             eventLogger.reportCrash(System.currentTimeMillis(), "Unexpected shutdown");
 
             // The callback fires only once settings are initialized.
-            if (callback != null && settings.isInitialized()) {
+            if (callback != null && settings.isDeveloperModeUnlocked()) {
                 callback.callback(null);
             }
 
@@ -72,7 +72,7 @@ public class UnexpectedShutdownDetector {
 
         // Example: threshold 3 with three unexpected starts inside the period returns true.
         boolean tooMany = recentInitializations >= config.getUnexpectedInitializationDisableThreshold();
-        boolean simulate = settings.hasKey(SettingKey.SIMULATE_TOO_MANY_UNEXPECTEDINITS);
+        boolean simulate = settings.getBooleanValue(SettingKey.SIMULATE_TOO_MANY_UNEXPECTEDINITS);
         return tooMany || simulate;
     }
 }

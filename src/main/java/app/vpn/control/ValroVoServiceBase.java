@@ -167,17 +167,17 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
     @Override
     public void markNetworkChange(Constants.ServiceEvent changeType) {
         super.markNetworkChange(changeType);
-        LOG.warn("onWifiConnected: enabled={}, disabledExcessiveRestarts={}", prefs.hasKey(SettingKey.ENABLED), prefs.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS));
+        LOG.warn("onWifiConnected: enabled={}, disabledExcessiveRestarts={}", prefs.getBooleanValue(SettingKey.ENABLED), prefs.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS));
         // Only runs when the service is enabled and has not been disabled for excessive restarts;
         // otherwise only the super call and the log take effect.
-        if (prefs.hasKey(SettingKey.ENABLED) && !prefs.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
+        if (prefs.getBooleanValue(SettingKey.ENABLED) && !prefs.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
             DataCompressionProxyForwardingConfig config = ProxyConfigFactory.createForwardingConfig(connectionInfoProvider, prefs, trafficMonitor, false);
             boolean canStartVpn = VpnStateChecker.isTrafficRedirected(context, LOG, redirectingState);
             boolean isForwardingEnabled = config.isEnableForwarding();
             boolean isSsl = config.isUseSSL();
 
             final TunnelType tunnelType = connectionTypeProvider.getTunnelType();
-            boolean HasVpn = prefs.hasKey(SettingKey.HASVPN);
+            boolean HasVpn = prefs.getBooleanValue(SettingKey.HASVPN);
             LOG.warn("isEnableForwarding: {}, useSSL: {}, canStartVpn: {}, serviceType: {}, serviceState: {}, HasVpn: {}", isForwardingEnabled, isSsl, canStartVpn,
                     tunnelType, serviceState, HasVpn);
 
@@ -284,13 +284,13 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         this.serviceState = ProtectionService.ServiceState2.STOPPED;
         // The first-run block is guarded by a persisted flag, so it runs once per install rather
         // than once per instance.
-        if (!prefs.hasKey(SettingKey.SERVICE_MANAGER_STATE_INITIALIZED)) {
+        if (!prefs.getBooleanValue(SettingKey.SERVICE_MANAGER_STATE_INITIALIZED)) {
             prefs.setBooleanValue(SettingKey.SERVICE_MANAGER_STATE_INITIALIZED, true);
             securityDialogPending = connectivityMonitor.getConnectionType() == ConnectionType.WIFI;
             if (securityDialogPending) {
-                prefs.isStringValueSet(SettingKey.SSID, wifiInfo.getVersion());
+                prefs.setStringValue(SettingKey.SSID, wifiInfo.getVersion());
             } else {
-                prefs.isStringValueSet(SettingKey.SSID, null);
+                prefs.setStringValue(SettingKey.SSID, null);
             }
             LOG.warn("initializeServiceState: isWifiConnectedForSecure=" + securityDialogPending + " SSID=" + prefs.getStringValue(SettingKey.SSID));
         }
@@ -331,7 +331,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         }
         // A failed lookup stores access point id 0.
         long accessPointId = ap == null ? 0 : ap.getId();
-        prefs.isStringValueSet(SettingKey.BSSID, bssid);
+        prefs.setStringValue(SettingKey.BSSID, bssid);
         prefs.setLongIfChanged(SettingKey.NETWORK_ACCESS_POINT_ID, accessPointId);
 
         LOG.warn("newBssid bssid={}, ssid={}, networkAccessPointId={}", bssid, ssid, accessPointId);

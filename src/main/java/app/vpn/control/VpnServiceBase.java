@@ -203,7 +203,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             @Override public void callback(ConnectionType connection) {
                 // Any network change clears the excessive-restarts disable, so the service can try
                 // again on the new network.
-                if (prefs.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
+                if (prefs.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
                     LOG.warn("Clearing {} for network change",
                             SettingKey.DISABLED_EXCESSIVE_RESTARTS.getKey());
                     prefs.setBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS, false);
@@ -356,7 +356,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                     // When ENABLED is absent, the current connection is remembered so
                     // shouldPauseForTrigger can tell whether the connection changed before it
                     // notifies on disable.
-                    if (!prefs.hasKey(SettingKey.ENABLED)) {
+                    if (!prefs.getBooleanValue(SettingKey.ENABLED)) {
                         lastConnectionInfo = new ConnectionTypeInfo(
                                 connectivityMonitor.getConnectionType(), null,
                                 SecurityType.NOT_APPLICABLE,
@@ -526,7 +526,7 @@ public abstract class VpnServiceBase implements ProtectionService {
      */
     public final boolean computePausing(boolean withNotify, boolean queryOnly, ServiceEvent event) {
 
-        boolean pausingPref = prefs.hasKey(SettingKey.ENABLED);
+        boolean pausingPref = prefs.getBooleanValue(SettingKey.ENABLED);
         boolean result = true;
 
         if (pausingPref) {
@@ -544,7 +544,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 boolean isServicePaused = false;
                 boolean isVpnRevoked = false;
                 // With always-on VPN active, only private DNS keeps the service paused
-                if (!featureFlags.isVpnAlwaysOnActive() || prefs.hasKey(SettingKey.PRIVATE_DNS)) {
+                if (!featureFlags.isVpnAlwaysOnActive() || prefs.getBooleanValue(SettingKey.PRIVATE_DNS)) {
                     pause = true;
                     // Resume requires all of the following: power save is off, doze is not active,
                     // no pause from the trigger, no captive portal pause, the platform does not
@@ -555,7 +555,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                         if (!pauseForCP) {
                             isServicePaused = platformHelper.shouldPause(true);
                             if (!isServicePaused) {
-                                isVpnRevoked = prefs.hasKey(SettingKey.VPN_REVOKED);
+                                isVpnRevoked = prefs.getBooleanValue(SettingKey.VPN_REVOKED);
                                 if (!isVpnRevoked && vpnAutoStarter.isCaptureEnabled()
                                         && !vpnAutoStarter.isStarted()
                                         && !vpnConnector.isRevoked()) {
@@ -788,12 +788,12 @@ public abstract class VpnServiceBase implements ProtectionService {
 
             trafficMonitor.setPaused(networkStatus.isMobileConnected());
 
-            if (prefs.hasKey(SettingKey.ENABLED)) {
+            if (prefs.getBooleanValue(SettingKey.ENABLED)) {
                 eventLogger.setStatus(11);
                 if (!networkStatus.isRoaming()) {
                     LOG.warn("No network, pausing vpn");
                     pausePref = true;
-                    prefs.isStringValueSet(SettingKey.SSID, null);
+                    prefs.setStringValue(SettingKey.SSID, null);
                     securityDialogPending = false;
                     pausePref = true;
                 } else {
@@ -827,14 +827,14 @@ public abstract class VpnServiceBase implements ProtectionService {
                             updateSsid = true;
                         }
                     } else {
-                        prefs.isStringValueSet(SettingKey.SSID, null);
+                        prefs.setStringValue(SettingKey.SSID, null);
                         securityDialogPending = false;
                         updateSsid = true;
                     }
                     eventBus.post(new BoolValue(hotspot && pausePref));
 
                     if (updateSsid) {
-                        prefs.isStringValueSet(SettingKey.SSID, null);
+                        prefs.setStringValue(SettingKey.SSID, null);
                         // When the SSID is cleared here, the charging flag replaces any pause
                         // decision made above.
                         pausePref = networkStatus.isCharging();
@@ -872,7 +872,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 if (!(prevSsid.isEmpty() && ssid.equals(prevSsid))) {
                     LOG.warn("Clearing SSID");
                 }
-                prefs.isStringValueSet(SettingKey.SSID, null);
+                prefs.setStringValue(SettingKey.SSID, null);
             }
             // Track BSSID changes while connected to WiFi
             String bssid = null;
@@ -951,7 +951,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             // Restrictions are applied in order: WiFi restriction, private DNS, SIM, then
             // cellular. Each later check runs only when nothing above has already paused.
             pausePref = applyWifiRestriction(pausePref, ssid);
-            if (!pausePref && prefs.hasKey(SettingKey.PRIVATE_DNS)) {
+            if (!pausePref && prefs.getBooleanValue(SettingKey.PRIVATE_DNS)) {
                 LOG.error("Pausing due to private DNS");
                 pausePref = true;
             }
@@ -1146,7 +1146,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     }
 
     public final void clearBssid() {
-        prefs.isStringValueSet(SettingKey.BSSID, null);
+        prefs.setStringValue(SettingKey.BSSID, null);
         prefs.setLongIfChanged(SettingKey.NETWORK_ACCESS_POINT_ID, 0L);
     }
 
@@ -1231,7 +1231,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 vpnAutoStarter.onEvent(eventEnabled);
                 if (iface != null && Platform.isPacketTunnel()) {
                     LOG.warn("localServices: setting PAUSE_ON_STARTUP={}", iface);
-                    prefs.isStringValueSet(SettingKey.PAUSE_ON_STARTUP, iface.name);
+                    prefs.setStringValue(SettingKey.PAUSE_ON_STARTUP, iface.name);
                 }
             } else {
                 broadcastLocalServicesResponse = false;
@@ -1268,7 +1268,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         securityDialogPending = false;
 
         prefs.setBooleanValue(SettingKey.SECURITY_DIALOG_SHOWN, false);
-        prefs.isStringValueSet(SettingKey.SSID, ssid);
+        prefs.setStringValue(SettingKey.SSID, ssid);
     }
 
     @Override public void notifyChange(Object event) {

@@ -110,7 +110,7 @@ public class WifiPrivacyController extends BaseProxyNotificationState implements
         
         boolean shouldEnableWifiPrivacy = CacheUtil.shouldForward(proxyConfig,
                 ssidPrefs, proxyHelper, ssidPrefs.getVersion(),
-                connInfo.getSubType(), prefs.hasKey(SettingKey.SWF_TEMPORARILY_DISABLED_FOR_SSID));
+                connInfo.getSubType(), prefs.getBooleanValue(SettingKey.SWF_TEMPORARILY_DISABLED_FOR_SSID));
 
         synchronized (lock) {
             // Commands are sent only on a change of state, so repeated identical updates send

@@ -234,7 +234,7 @@ public class SocHelper {
     }
 
     public static boolean isActiveUser(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.SMF_ISACTIVEUSER);
+        return settings.getBooleanValue(SettingKey.SMF_ISACTIVEUSER);
     }
 
     /**
@@ -247,7 +247,7 @@ public class SocHelper {
         boolean result = overrideSocCodes.length > 0
                 && new ArrayList<>(Arrays.asList(overrideSocCodes)).contains(soc.getServiceId());
 
-        final boolean hasOverride = settings.hasKey(SettingKey.TEST_OTHER_SOC_STATUS);
+        final boolean hasOverride = settings.getBooleanValue(SettingKey.TEST_OTHER_SOC_STATUS);
 
         if (hasOverride)
             result = !result;
@@ -271,7 +271,7 @@ public class SocHelper {
         // Both the complimentary end date must be in the future and the fallback flag must be
         // present.
         return settings.getLongValue(SettingKey.SOC_COMPLIMENTARY_END_DATE) > System.currentTimeMillis()
-                && settings.hasKey(SettingKey.SOC_FALLBACK_USED);
+                && settings.getBooleanValue(SettingKey.SOC_FALLBACK_USED);
     }
 
     public static boolean isBillingCheckDue(SettingsStore2 settings) {

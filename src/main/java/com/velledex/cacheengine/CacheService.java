@@ -271,7 +271,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
     public final void onServiceState(ServiceState serviceState) {
         // When the global proxy key is present, roaming is never tracked. The roaming field then
         // keeps its last value.
-        if (!moboSharedPrefs.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
+        if (!moboSharedPrefs.getBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY)) {
             if (logger.isDebugEnabled()) {
                 logger.debug("PSL service state: " + serviceState);
             }
@@ -346,7 +346,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
                 // clears the flag so the next 401 can show it again. Without a main activity class
                 // the flag stays unset.
                 if (config.isUseSSL() && config.isEnableForwarding()) {
-                    if (!moboSharedPrefs.hasKey(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN)) {
+                    if (!moboSharedPrefs.getBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN)) {
                         if (activity != null) {
                             startActivity(new Intent(getApplicationContext(), activity)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK

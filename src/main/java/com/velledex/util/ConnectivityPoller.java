@@ -312,7 +312,7 @@ public class ConnectivityPoller extends BroadcastReceiver {
                         // registration is skipped.
                         if (NetworkHelper.isNetworkTypeConnected(ctx, ConnectivityManager.TYPE_MOBILE) && !forceMobile) {
                             connectedNetworks.add("MOBILE");
-                            if (cachedSettings.isInitialized())
+                            if (cachedSettings.isDeveloperModeUnlocked())
                                 logger.warn("ConnJob: cell enabled while wifi active, can't register");
                             else
                                 logger.info("ConnJob: cell enabled while wifi active, can't register");
@@ -333,7 +333,7 @@ public class ConnectivityPoller extends BroadcastReceiver {
 
             // An empty set returns false, which onReceive stores in initialized.
             if (transportTypes.isEmpty()) {
-                if (cachedSettings.isInitialized())
+                if (cachedSettings.isDeveloperModeUnlocked())
                     logger.warn("ConnJob: no networks to register, active={}", connectedNetworks.toString());
                 else
                     logger.info("ConnJob: no networks to register, active={}", connectedNetworks.toString());

@@ -73,8 +73,8 @@ public class ProductManagerJobsTest {
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
                 .requireContext(RuntimeEnvironment.getApplication()).getComponent();
         settings = component.settingsStore2Provider.get();
-        settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
-        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
+        settings.setStringValue(SettingKey.MMC_ADDRESS, console.getHost());
+        settings.setStringValue(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
         daoRegistry = component.daoRegistryProvider.get();
         productManager = component.productManagerFactoryProvider.get()
                 .getProductManager(WifiSecureType.SECURE_WIFI, false);
@@ -176,7 +176,7 @@ public class ProductManagerJobsTest {
                 ProductManager.getPurchaseCode(license), result, 0);
 
         assertEquals(BillingResponse.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, result.await());
-        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        assertFalse(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
 
         // a carrier (console) purchase the console refuses answers the user with an error
         Map<String, String> methods = new HashMap<>();
@@ -189,7 +189,7 @@ public class ProductManagerJobsTest {
                 ProductManager.getPurchaseCode(license), result, 0);
         assertEquals(BillingResponse.BILLING_RESPONSE_RESULT_ERROR, result.await());
         assertEquals(1, console.posts("purchaseProduct").size());
-        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        assertFalse(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
     }
 
     @Test
@@ -212,7 +212,7 @@ public class ProductManagerJobsTest {
         holder = productManager.fetchProductHolder(false, null);
         assertEquals(1, holder.getLicenseCount());
         assertTrue(holder.getLicenses().get(0).isExpired());
-        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        assertFalse(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
 
         // with the console unreachable nothing comes back: a forced licence fetch falls back to
         // the licences saved in the DB
@@ -241,15 +241,15 @@ public class ProductManagerJobsTest {
             // the first synced fetch: the console answers (refusing), which is recorded
             productManager.fetchProductHolder(true, null);
             assertEquals("true", console.posts("getActiveLicense").get(0).headers.get("syncWithBillingProvider"));
-            assertTrue(settings.hasKey(SettingKey.LICENSES_SERVER_REACHABLE));
+            assertTrue(settings.getBooleanValue(SettingKey.LICENSES_SERVER_REACHABLE));
             assertTrue(settings.getLongValue(SettingKey.LAST_REACHED_LICENSES_SERVER) >= asked);
 
             // the console no longer answers: the fetch falls back to the stored licence
             console.stop();
             LicenseState holder = productManager.fetchProductHolder(true, null);
-            assertFalse(settings.hasKey(SettingKey.LICENSES_SERVER_REACHABLE));
+            assertFalse(settings.getBooleanValue(SettingKey.LICENSES_SERVER_REACHABLE));
             assertEquals(1, holder.getLicenseCount());
-            assertTrue(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+            assertTrue(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
             assertTrue(LicenseUtils.isFeatureEnabled(settings, Feature.BLOCK));
         } finally {
             MoboConfigInstance.get().getGlobal().setSupportedBillingMethods(methods);
@@ -268,7 +268,7 @@ public class ProductManagerJobsTest {
         restore = new Restore();
         productManager.restorePurchases(restore);
         assertTrue(restore.failed.await(30, TimeUnit.SECONDS));
-        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        assertFalse(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
 
         // unsubscribe: the store's own subscription page for the licence is opened
         License license = license("lic-1", System.currentTimeMillis() - 30L * 86_400_000L);

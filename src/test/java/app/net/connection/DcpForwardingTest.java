@@ -102,7 +102,7 @@ public class DcpForwardingTest {
                 service.get().dcpLauncher.launch(false, false);
                 assertEquals(400, lastCommand());
                 shadowOf(Looper.getMainLooper()).idle();
-                assertFalse(service.get().moboSharedPrefs.hasKey(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN));
+                assertFalse(service.get().moboSharedPrefs.getBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN));
                 assertEquals("HTTP/1.1 200 OK", get(proxyPort, origin.getLocalPort()));
                 // the start's health checks can still arrive around the page's request
                 synchronized (dcp.requests) {

@@ -264,12 +264,12 @@ public class LocalProxyTest {
                 shadowOf(Looper.getMainLooper()).idle();
             } while (!"Data was cleared".equals(ShadowToast.getTextOfLatestToast())
                     && System.currentTimeMillis() < deadline);
-            while (service.get().moboSharedPrefs.hasKey(SettingKey.CACHE_CLEAR_FLAG)
+            while (service.get().moboSharedPrefs.getBooleanValue(SettingKey.CACHE_CLEAR_FLAG)
                     && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertFalse(service.get().moboSharedPrefs.hasKey(SettingKey.CACHE_CLEAR_FLAG));
+            assertFalse(service.get().moboSharedPrefs.getBooleanValue(SettingKey.CACHE_CLEAR_FLAG));
             assertTrue(fetch(proxyPort, url, 5).endsWith("hello"));
             assertEquals("the repeat went to the origin", 2, hits.size());
         }

@@ -100,7 +100,7 @@ public class DlpMmcBillingProvider extends MmcBillingProvider
 	@Override
 	public void onDestroy()
 	{
-		preferences.isStringValueSet( SettingKey.MMC_BILLING_SUBSCRIBER_ID, "" );
+		preferences.setStringValue( SettingKey.MMC_BILLING_SUBSCRIBER_ID, "" );
 	}
 
 	@Override

@@ -46,8 +46,8 @@ public class SubscriberCache
 	 */
 	public void clear()
 	{
-		store.isStringValueSet( SettingKey.DISH_SUBSCRIBER_ID, "" );
-		store.isStringValueSet( SettingKey.DISH_SUBSCRIBER_LINE_ID, "" );
+		store.setStringValue( SettingKey.DISH_SUBSCRIBER_ID, "" );
+		store.setStringValue( SettingKey.DISH_SUBSCRIBER_LINE_ID, "" );
 		store.setIntValue( SettingKey.DISH_SUBSCRIBER_STATUS, -1 );
 		store.setIntValue( SettingKey.DISH_CARRIER_STATUS, -1 );
 		store.setLongIfChanged( SettingKey.DISH_REFRESH_TIME, 0L );
@@ -89,8 +89,8 @@ public class SubscriberCache
 		subscriberId = id;
 		subscriberStatus = SubscriberStatus.fromValue( state.subscriberStatus );
 		carrierStatus = CarrierStatus.fromValue( state.carrierStatus );
-		store.isStringValueSet( SettingKey.DISH_SUBSCRIBER_ID, subscriberId );
-		store.isStringValueSet( SettingKey.DISH_SUBSCRIBER_LINE_ID, state.info.lineId );
+		store.setStringValue( SettingKey.DISH_SUBSCRIBER_ID, subscriberId );
+		store.setStringValue( SettingKey.DISH_SUBSCRIBER_LINE_ID, state.info.lineId );
 		store.setIntValue( SettingKey.DISH_CARRIER_STATUS, carrierStatus.getValue() );
 		store.setIntValue( SettingKey.DISH_SUBSCRIBER_STATUS, subscriberStatus.getValue() );
 		store.setLongIfChanged( SettingKey.DISH_REFRESH_TIME, refreshTime );

@@ -82,7 +82,7 @@ public abstract class BaseProductIntentService extends IntentService {
 	@Override
 	public void onHandleIntent(final Intent intent) {
 		// ENABLED defaults to true the first time any intent reaches this service.
-		if (!moboSharedPrefs.hasKey(SettingKey.ENABLED)) {
+		if (!moboSharedPrefs.getBooleanValue(SettingKey.ENABLED)) {
 			moboSharedPrefs.setBooleanValue(SettingKey.ENABLED, true);
 		}
 

@@ -149,7 +149,7 @@ public abstract class RetryServerIntentService extends IntentService implements 
 
 		foregrounder.handleIntent(intent);
 
-		if (moboSharedPrefs.hasKey(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)) {
+		if (moboSharedPrefs.getBooleanValue(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)) {
 			LOGGER.info("Purchases are already synchronized. Exiting...");
 			return;
 		}

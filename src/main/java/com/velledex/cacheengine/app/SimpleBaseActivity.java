@@ -220,7 +220,7 @@ public abstract class SimpleBaseActivity extends AppCompatActivity implements Sh
         // settings store is not yet initialized. Otherwise the full menu is used.
         if (globalConfig.getMenuConfig().isSendPROnly()) {
             menuResId = MenuRes.pr_only;
-        } else if (menuConfig.isHelpOnly() && !moboSharedPrefs.isInitialized()) {
+        } else if (menuConfig.isHelpOnly() && !moboSharedPrefs.isDeveloperModeUnlocked()) {
             menuResId = MenuRes.help_only;
         } else {
             menuResId = MenuRes.activity_welviza;

@@ -163,7 +163,7 @@ public class CaptivePortalCheckTaskService extends IntentService {
             if (!wasCaptive) {
                 captiveChecker.updatePortalState(false);
             }
-            while (captiveChecker.checkCaptivePortal() || moboSharedPrefs.hasKey(SettingKey.DCP_POLLING_ENABLED)) {
+            while (captiveChecker.checkCaptivePortal() || moboSharedPrefs.getBooleanValue(SettingKey.DCP_POLLING_ENABLED)) {
                 try {
                     final long sleepDuration =
                             MoboConfigInstance.get().getGlobal().getInternalDcpPollingDelay();

@@ -115,7 +115,7 @@ public class ManagedConfigIntentService extends IntentService {
     private void maybeScheduleActivation(Boolean connected) {
         if (connected == null || !connected) {
             // Retries are never scheduled on a version marked unsupported.
-            if (!melvinorSharedPrefs.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
+            if (!melvinorSharedPrefs.getBooleanValue(SettingKey.IS_SUPPORTED_VERSION)) {
                 logger.warn("Do not schedule activation, version not supported");
             } else {
                 ManagedConfigBroadcastReceiver.startSchedule(getApplicationContext());
@@ -127,7 +127,7 @@ public class ManagedConfigIntentService extends IntentService {
         logger.warn("Auth: doAuthActivation() Called with activationValue={}, firstName={}, lastName={}",
                 activationValue, firstName, lastName);
         // The same version gate applies before activation, so unsupported versions never start it.
-        if (!melvinorSharedPrefs.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
+        if (!melvinorSharedPrefs.getBooleanValue(SettingKey.IS_SUPPORTED_VERSION)) {
             logger.warn("Do not schedule activation, version not supported");
         } else {
             // The activation link is always sent; names are added only when non-blank, so the map

@@ -145,7 +145,7 @@ public class ServiceManager extends BroadcastReceiver {
             case CMD_PROXY_METHOD:
                 // The proxy set through the other method is cleared before the new one is used.
                 boolean useGlobal = intent.getIntExtra(EXTRA_INT, 0) != 0;
-                if (useGlobal != moboSharedPrefs.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
+                if (useGlobal != moboSharedPrefs.getBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY)) {
                     getProxyMethod().disableProxy(context);
                     moboSharedPrefs.setBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY, useGlobal);
                 }
@@ -172,7 +172,7 @@ public class ServiceManager extends BroadcastReceiver {
 
     /** The proxy method of this device: the global proxy when chosen, else the Wi-Fi network's. */
     public ProxyMethod getProxyMethod() {
-        if (moboSharedPrefs.hasKey(SettingKey.PROXY_USE_GLOBALPROXY)) {
+        if (moboSharedPrefs.getBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY)) {
             return new GlobalProxyMethod();
         }
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? new LegacyWifiProxyMethod() : new LinkWifiProxyMethod();
@@ -205,14 +205,14 @@ public class ServiceManager extends BroadcastReceiver {
 
     /** On boot, starts the service again when it was enabled. */
     public void checkMultiUserOnBoot(Context context) {
-        if (moboSharedPrefs.hasKey(SettingKey.ENABLE_ON_REBOOT)) {
+        if (moboSharedPrefs.getBooleanValue(SettingKey.ENABLE_ON_REBOOT)) {
             reenableAndStart(context);
         }
     }
 
     /** Starts the service when the user has it enabled. */
     public void reenableAndStart(Context context) {
-        if (moboSharedPrefs.hasKey(SettingKey.ENABLED)) {
+        if (moboSharedPrefs.getBooleanValue(SettingKey.ENABLED)) {
             sendCommand(context, CMD_START);
         }
     }

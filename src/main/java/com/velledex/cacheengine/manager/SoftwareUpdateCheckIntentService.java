@@ -128,7 +128,7 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
                     //newer version available, reset counters
                     moboSharedPrefs.setIntValue(UPDATE_NOTIFICATION_DISMISS_TIMES, 0);
                     moboSharedPrefs.setLongIfChanged(LAST_UPDATE_NOTIFICATION_SHOWN_TIME, 0);
-                    moboSharedPrefs.isStringValueSet(LATEST_VERSION_AVAILABLE, mmcVersion.toString());
+                    moboSharedPrefs.setStringValue(LATEST_VERSION_AVAILABLE, mmcVersion.toString());
                 }
                 return true;
             } else {
@@ -355,8 +355,8 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
             if (checkForNewVersion()) {
                 // Auto-install or notification happens only while the client is enabled.
                 // Otherwise a newer version is recorded but nothing more is done.
-                if (moboSharedPrefs.hasKey(ENABLED)) {
-                    if (moboSharedPrefs.hasKey(AUTOUPDATE_ENABLED)) {
+                if (moboSharedPrefs.getBooleanValue(ENABLED)) {
+                    if (moboSharedPrefs.getBooleanValue(AUTOUPDATE_ENABLED)) {
                         logger.warn("SoftwareUpdate: about to invoke updater");
                         if (!installUpdate()) {
                             logger.error("SoftwareUpdate: Could not launch update");

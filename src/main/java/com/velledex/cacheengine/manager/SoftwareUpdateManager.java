@@ -298,7 +298,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
             // A portal check runs when DCP neither passed nor was skipped, or when the polling key
             // is present.
             if ((!testResults.isPassed() && !testResults.isSkipped()) ||
-                    moboSharedPrefs.hasKey(DCP_POLLING_ENABLED)) {
+                    moboSharedPrefs.getBooleanValue(DCP_POLLING_ENABLED)) {
                 startCaptivePortalCheck(context, "SUM DCP polling");
             }
 

@@ -146,7 +146,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
     // permission or the TRACK_DEAD_ZONES key exists.
     return (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)
         &&
-        (!WifiUtils.hasLocationPermission(this, moboSharedPrefs) || moboSharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES)));
+        (!WifiUtils.hasLocationPermission(this, moboSharedPrefs) || moboSharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)));
   }
 
   public void requestPermission(String permission)

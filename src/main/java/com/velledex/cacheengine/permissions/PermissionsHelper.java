@@ -100,7 +100,7 @@ public class PermissionsHelper {
   public static boolean shouldPromptPostNotification(SettingsStore2 settings) {
     // The key's presence alone suppresses the prompt. Its value is never read.
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-        !settings.hasKey(SettingKey.POST_NOTIFICATION_PERM_PROMPTED);
+        !settings.getBooleanValue(SettingKey.POST_NOTIFICATION_PERM_PROMPTED);
   }
 
   /**

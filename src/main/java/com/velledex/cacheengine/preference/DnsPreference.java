@@ -244,7 +244,7 @@ public class DnsPreference extends BrandedDialogPreference {
     // With curProt at -1 nothing matched, so the first entry is selected.
     levelSpinner.setSelection(Math.max(curProt, 0));
     // The box reflects whether the key exists, not its stored boolean value.
-    boolean showDnsSetting = moboSharedPrefs.hasKey(SettingKey.DNS_USE_SAFE_DNS);
+    boolean showDnsSetting = moboSharedPrefs.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS);
     this.enableCheckBox.setChecked(showDnsSetting);
     applyBrandingColor(enableCheckBox);
     // Called by hand because setChecked does not fire when the state is unchanged, so the disabled
@@ -287,12 +287,12 @@ public class DnsPreference extends BrandedDialogPreference {
               .setError(getContext().getString(StringResources.dns_error_invalid_ip_address));
           return;
         }
-        moboSharedPrefs.isStringValueSet(SettingKey.DNS_PRIMARY_DNS_IP,
+        moboSharedPrefs.setStringValue(SettingKey.DNS_PRIMARY_DNS_IP,
             primaryIpField.getText().toString());
-        moboSharedPrefs.isStringValueSet(SettingKey.DNS_SECONDARY_DNS_IP,
+        moboSharedPrefs.setStringValue(SettingKey.DNS_SECONDARY_DNS_IP,
             secondaryIpField.getText().toString());
       } else {
-        moboSharedPrefs.isStringValueSet(SettingKey.DNS_SAFE_DNS_LEVEL,
+        moboSharedPrefs.setStringValue(SettingKey.DNS_SAFE_DNS_LEVEL,
             levelKeys[levelSpinner.getSelectedItemPosition()]);
         // Presets store only the level; stale manual addresses are removed.
         moboSharedPrefs.clearKey(SettingKey.DNS_PRIMARY_DNS_IP);

@@ -102,7 +102,7 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     
     // Address-family support is appended only once the settings store is initialized, and is left
     // out if the lookup fails.
-    if (sharedPrefs.isInitialized()) {
+    if (sharedPrefs.isDeveloperModeUnlocked()) {
       try {
         version = version + "\n" + clientContext.getAddressFamilySupport();
       } catch (NotFoundException e) { }
@@ -206,7 +206,7 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     connType = NetworkHelper.getActiveConnectionType(this.context);
     
     StringBuilder builder = new StringBuilder();
-    if (sharedPrefs.isInitialized()) {
+    if (sharedPrefs.isDeveloperModeUnlocked()) {
       try {
         builder.append(clientContext.getAddressFamilySupport());
       } catch (NotFoundException e) {

@@ -189,7 +189,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
 
     /** True once the user has granted the VPN permission. */
     public static boolean isVpnEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.HASVPN);
+        return settings.getBooleanValue(SettingKey.HASVPN);
     }
 
     public abstract SimpleCallbackAPI<MoboConfig> getSimpleCallbackAPI();

@@ -25,7 +25,7 @@ public class PerformStepCallback implements SimpleCallbackAPI<Boolean> {
       } else {
         displayCurrentStep = true;
       }
-    } else if (!listener.activity.moboSharedPrefs.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
+    } else if (!listener.activity.moboSharedPrefs.getBooleanValue(SettingKey.IS_SUPPORTED_VERSION)) {
       // A failure without the supported-version key is handed to authManager and does not redraw
       // the step.
       listener.activity.authManager.notifyStateChange(listener.activity);

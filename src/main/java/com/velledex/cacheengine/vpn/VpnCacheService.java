@@ -116,9 +116,9 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
                     this.getNotificationIconWiFiPrivacy(), this.getTargetIntent(), false,
                     moboSharedPrefs, true);
 
-                // hasKey gates the activity, so the full-screen warning appears at most once until
+                // getBooleanValue gates the activity, so the full-screen warning appears at most once until
                 // a reachable callback clears the flag.
-                if (dcpConfig.isUseSSL() && dcpConfig.isEnableForwarding() && !moboSharedPrefs.hasKey(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN)) {
+                if (dcpConfig.isUseSSL() && dcpConfig.isEnableForwarding() && !moboSharedPrefs.getBooleanValue(SettingKey.SECURE_WIFI_DOWN_ACTIVITY_SHOWN)) {
 
                     startActivity(
                         new Intent(getApplicationContext(), ValroVoDownNotificationActivity.class)
@@ -230,7 +230,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
         super.onSharedPreferenceChanged(sharedPreferences, key);
         // The key is compared ignoring case; key must not be null or this throws.
         if (key.equalsIgnoreCase(SettingKey.GUI_NOTIFICATION_ICON_SHOW.getKey())) {
-            if (moboSharedPrefs.hasKey(SettingKey.GUI_NOTIFICATION_ICON_SHOW)) {
+            if (moboSharedPrefs.getBooleanValue(SettingKey.GUI_NOTIFICATION_ICON_SHOW)) {
                 String title = this.getString(Strings.notification_cache_header);
                 String body = this.getString(Strings.notification_cache_content);
                 final ProtectionService.ServiceState2 svcState = serviceManagerState.getServiceState();

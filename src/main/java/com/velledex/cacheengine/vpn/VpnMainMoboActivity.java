@@ -177,7 +177,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
     }
 
     private void checkInstallReferrer() {
-        if (moboSharedPrefs.hasKey(SettingKey.HAS_CONSUMED_INSTALL_REFERRER)) {
+        if (moboSharedPrefs.getBooleanValue(SettingKey.HAS_CONSUMED_INSTALL_REFERRER)) {
             return;
         }
 
@@ -410,7 +410,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
     }
 
     private void onResumeAux() {
-        if (moboSharedPrefs.hasKey(SettingKey.SHOW_OLD_UI)) {
+        if (moboSharedPrefs.getBooleanValue(SettingKey.SHOW_OLD_UI)) {
             super.onResume();
 
             startActivity(new Intent(this, clientContext.getProviderClass()));
@@ -452,7 +452,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                             if (path != null && path.length() > 1 && path.startsWith("/")) {
                                 String testMsisdn = path.substring(1);
                                 LOGGER.warn("testMsisdn: {}", testMsisdn);
-                                moboSharedPrefs.isStringValueSet(SettingKey.BILLING_TEST_MSISDN, testMsisdn);
+                                moboSharedPrefs.setStringValue(SettingKey.BILLING_TEST_MSISDN, testMsisdn);
                             }
                             break;
 
@@ -511,11 +511,11 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
             showSurveyFromNotification = intent.getBooleanExtra("show_survey", false);
 
-            LOGGER.warn("onResume: setupWizardCompleted={} MMC_DISABLE={}", setupWizardComplete, moboSharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED));
-            if (moboSharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
+            LOGGER.warn("onResume: setupWizardCompleted={} MMC_DISABLE={}", setupWizardComplete, moboSharedPrefs.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED));
+            if (moboSharedPrefs.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
                 onMMCClientDisable();
             } else {
-                if (moboSharedPrefs.hasKey(SettingKey.IS_SUPPORTED_VERSION) || supportedVersionDialogShown) {
+                if (moboSharedPrefs.getBooleanValue(SettingKey.IS_SUPPORTED_VERSION) || supportedVersionDialogShown) {
                     if (trialUtils.isTrialActive() && trialUtils.isExpired()) {
                         super.onResume();
                         if (trialUtils.canEnterPhase(trialUtils.getCurrentPhase())) {
@@ -529,7 +529,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                         goToSetupWizard(intent);
                         showingWizard = true;
                     } else {
-                        if (MoboConfigInstance.get().getGlobal().getActivationEmailConfig().getRecipients().length > 0 && !moboSharedPrefs.hasKey(SettingKey.ACTIVATION_EMAIL_SENT)) {
+                        if (MoboConfigInstance.get().getGlobal().getActivationEmailConfig().getRecipients().length > 0 && !moboSharedPrefs.getBooleanValue(SettingKey.ACTIVATION_EMAIL_SENT)) {
                             LOGGER.warn("WIZ: setup is complete, sending email");
                             if (emailHelper == null) {
                                 emailHelper = new ActivationEmailHelper(moboSharedPrefs, this);
@@ -546,7 +546,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
                     startVpnService();
 
-                    if (moboSharedPrefs.hasKey(SettingKey.ENABLED) && (showVpnDialog || shouldForceCheckVpn())) {
+                    if (moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && (showVpnDialog || shouldForceCheckVpn())) {
                         if (!showingWizard) {
                             LOGGER.warn("VpnSimpleActivity: checkVpn()");
                             checkVpn();
@@ -616,7 +616,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
     }
 
     private boolean shouldShowSplash() {
-        return !moboSharedPrefs.hasKey(SettingKey.HAS_SHOWN_SPLASH_SCREEN);
+        return !moboSharedPrefs.getBooleanValue(SettingKey.HAS_SHOWN_SPLASH_SCREEN);
     }
 
     private void showSplashDialog(SimpleCallbackAPI<Void> callback) {
@@ -737,7 +737,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
     }
 
     public boolean checkAuthProvidersReady(boolean showingWizard, boolean setupWizardCompleted, Uri data) {
-        boolean setupWizActivationWaitExceeded = moboSharedPrefs.hasKey(SettingKey.SETUP_WIZARD_AUTO_ACTIVATION_TIMEOUT);
+        boolean setupWizActivationWaitExceeded = moboSharedPrefs.getBooleanValue(SettingKey.SETUP_WIZARD_AUTO_ACTIVATION_TIMEOUT);
         LOGGER.debug("WIZ: checkAuthProvidersReady() showingWizard={}, isSetupWizardCompleted={}, setupWizActivationWaitExceeded={}", showingWizard, setupWizardCompleted, setupWizActivationWaitExceeded);
 
         // Verify AuthProviders are ready; otherwise remove the activation link step.
@@ -765,7 +765,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
     public void checkForActiveLicense() {
         boolean isLicensingEnabled = LicenseUtils.hasPaidFeatures();
-        boolean isLicensed = moboSharedPrefs.hasKey(SettingKey.LICENSE_ACTIVE);
+        boolean isLicensed = moboSharedPrefs.getBooleanValue(SettingKey.LICENSE_ACTIVE);
         LOGGER.warn("Billing: checkForActiveLicense() isLicensingEnabled={}, isLicensed={}", isLicensingEnabled, isLicensed);
         if (isLicensingEnabled && !isLicensed) {
             SetupWizard.unmarkPurchaseCompleted(moboSharedPrefs);
@@ -930,9 +930,9 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
 
             waitingForRegistration = false;
             pendingRegistrationReason = VpnSimpleWelviZaActivity.PendingRegistrationReason.NOT_WAITING;
-        } else if (key.equalsIgnoreCase(SettingKey.MMC_CLIENT_DISABLED.getKey()) && moboSharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
+        } else if (key.equalsIgnoreCase(SettingKey.MMC_CLIENT_DISABLED.getKey()) && moboSharedPrefs.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
             onMMCClientDisable();
-        } else if (key.equalsIgnoreCase(SettingKey.IS_SUPPORTED_VERSION.getKey()) && !moboSharedPrefs.hasKey(SettingKey.IS_SUPPORTED_VERSION)) {
+        } else if (key.equalsIgnoreCase(SettingKey.IS_SUPPORTED_VERSION.getKey()) && !moboSharedPrefs.getBooleanValue(SettingKey.IS_SUPPORTED_VERSION)) {
             LOGGER.warn("Unsupported version: pref change detected. ");
             authManager.notifyStateChange(this);
         }

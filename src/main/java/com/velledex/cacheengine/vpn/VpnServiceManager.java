@@ -61,13 +61,13 @@ public class VpnServiceManager extends ServiceManager {
     public StateHandler upgradeReminderScheduler;
 
     public boolean isValroVoPurchasingEnabled() {
-        return this.moboSharedPrefs.hasKey(SettingKey.ACTIVATE_SECURE_WIFI_PURCHASING);
+        return this.moboSharedPrefs.getBooleanValue(SettingKey.ACTIVATE_SECURE_WIFI_PURCHASING);
     }
 
     public void launchOptInWizardIfNeeded(final Context context) {
         // The wizard is launched only when the user has not opted in and the global config
         // requires an opt-in.
-        if (!this.moboSharedPrefs.hasKey(SettingKey.OPTIMIZE_OPTED_IN) && MoboConfigInstance.get().getGlobal().getSetupWizardConfig().isOptInRequired()) {
+        if (!this.moboSharedPrefs.getBooleanValue(SettingKey.OPTIMIZE_OPTED_IN) && MoboConfigInstance.get().getGlobal().getSetupWizardConfig().isOptInRequired()) {
             logger.warn("Launching wizard to opt-in");
             launchSetupWizard(context);
         }
@@ -96,7 +96,7 @@ public class VpnServiceManager extends ServiceManager {
     }
 
     public final void handleEnableNotification(final Intent intent, final Context context) {
-        if (!this.moboSharedPrefs.hasKey(SettingKey.ENABLED)) {
+        if (!this.moboSharedPrefs.getBooleanValue(SettingKey.ENABLED)) {
             this.moboSharedPrefs.setBooleanValue(SettingKey.ENABLED, true);
         }
 
@@ -158,7 +158,7 @@ public class VpnServiceManager extends ServiceManager {
         this.moboSharedPrefs.applyBatch(moboSharedPrefs);
 
         // A restart after reboot needs both ENABLE_ON_REBOOT and ENABLED.
-        if (this.moboSharedPrefs.hasKey(SettingKey.ENABLE_ON_REBOOT) && this.moboSharedPrefs.hasKey(SettingKey.ENABLED)) {
+        if (this.moboSharedPrefs.getBooleanValue(SettingKey.ENABLE_ON_REBOOT) && this.moboSharedPrefs.getBooleanValue(SettingKey.ENABLED)) {
             // isBoot true lets the permission helper treat this as a start at boot.
             this.startVpnService(context, true);
         }
@@ -181,7 +181,7 @@ public class VpnServiceManager extends ServiceManager {
             this.moboSharedPrefs.setLongIfChanged(SettingKey.SERVICE_PLAN_VERIFY_DATE, SettingsProvider.ZERO_TIME.toMillis());
         }
 
-        if (this.moboSharedPrefs.hasKey(SettingKey.ENABLED)) {
+        if (this.moboSharedPrefs.getBooleanValue(SettingKey.ENABLED)) {
             // Restarting before the setup and wizard checks lets the service run while those
             // screens open.
             this.startVpnService(context, false);

@@ -284,7 +284,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
       // Uses the cancel link's click listener, so back and cancel behave the same, including any
       // cancel dialogs.
       this.cancelText.performClick();
-    } else if (!moboSharedPrefs.hasKey(SettingKey.LICENSE_ACTIVE)) {
+    } else if (!moboSharedPrefs.getBooleanValue(SettingKey.LICENSE_ACTIVE)) {
       this.finish();
     } else {
       super.onBackPressed();
@@ -490,7 +490,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
     LOGGER.warn("hideLoading: productHolder loaded");
     dialogDisplayer.hideProgress();
     // An active license lets the step render even when the product list is empty.
-    if (moboSharedPrefs.hasKey(SettingKey.LICENSE_ACTIVE)) {
+    if (moboSharedPrefs.getBooleanValue(SettingKey.LICENSE_ACTIVE)) {
       LOGGER.warn("Wiz:Billing: onProductHolderLoaded has active license");
       displayCurrentStep();
     } else if (productHolder == null || productHolder.getLicenses().isEmpty()) {
@@ -527,7 +527,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
     // either no activation email recipients are configured or the email has already been sent.
     if (!isMainUILaunched && setupWizard.isWizardCompleted2() &&
         ((MoboConfigInstance.get().getGlobal().getActivationEmailConfig().getRecipients().length == 0)
-         || moboSharedPrefs.hasKey(SettingKey.ACTIVATION_EMAIL_SENT))) {
+         || moboSharedPrefs.getBooleanValue(SettingKey.ACTIVATION_EMAIL_SENT))) {
       launchMainUI();
     }
   }
@@ -546,7 +546,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
     // Only a change to the MMC client disabled key matters; a disabled client skips the rest of
     // the wizard.
     if (key.equalsIgnoreCase(SettingKey.MMC_CLIENT_DISABLED.getKey())) {
-      if (moboSharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
+      if (moboSharedPrefs.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
         LOGGER.warn("WIZ: DISABLED, move on!!");
         launchMainUI();
       }
@@ -595,7 +595,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
       setupComplete();
     } else {
       // Written only once, so the flag records that the wizard was shown at least once.
-      if (!moboSharedPrefs.hasKey(SettingKey.SETUP_WIZARD_SHOWN)) {
+      if (!moboSharedPrefs.getBooleanValue(SettingKey.SETUP_WIZARD_SHOWN)) {
         moboSharedPrefs.setBooleanValue(SettingKey.SETUP_WIZARD_SHOWN, true);
       }
       displayStep(setupStep);
@@ -629,10 +629,10 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
     final boolean hasWifiStep = wizConfig.isSetupStep(SetupStepConfig.SetupWizardStepAction.PROMPT_WIFI);
     final boolean isSecureDisabled = !globalConfig.getFeature().isSecureEnabled();
     final boolean isConnectedToWifi = NetworkHelper.isWifiEnabled(context);
-    final boolean ignoredPrompt = prefs.hasKey(SettingKey.SETUP_WIFI_STATE_IGNORED);
+    final boolean ignoredPrompt = prefs.getBooleanValue(SettingKey.SETUP_WIFI_STATE_IGNORED);
     final boolean isBondDisabled = !globalConfig.getFeature().isBondEnabled();
 
-    final boolean isOptInRequired = wizConfig.isOptInRequired() && !prefs.hasKey(SettingKey.OPTIMIZE_OPTED_IN);
+    final boolean isOptInRequired = wizConfig.isOptInRequired() && !prefs.getBooleanValue(SettingKey.OPTIMIZE_OPTED_IN);
 
     // isLicenseActivated and shouldShowKillSwitchVpn both come from the same store check.
     final boolean isLicenseActivated = SetupWizard.isWizardCompletedInStore(prefs);
@@ -1320,7 +1320,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
     setupWizard.onWizardCompleted();
     // The VPN is not started when the MMC client is disabled, though the main UI is still
     // launched.
-    if (!moboSharedPrefs.hasKey(SettingKey.MMC_CLIENT_DISABLED)) {
+    if (!moboSharedPrefs.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
       LOGGER.warn("WIZ: starting VPN");
       ServiceManager.sendCommand(this, ServiceManager.CMD_START);
     }
@@ -1434,7 +1434,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
       @Override
       public void onClick(DialogInterface dialog, int which) {
         String msisdn = input.getText().toString();
-        moboSharedPrefs.isStringValueSet(SettingKey.BILLING_TEST_MSISDN, msisdn);
+        moboSharedPrefs.setStringValue(SettingKey.BILLING_TEST_MSISDN, msisdn);
       }
     });
     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

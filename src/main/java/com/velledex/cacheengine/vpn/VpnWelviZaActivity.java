@@ -50,7 +50,7 @@ public class VpnWelviZaActivity extends WelviZaActivity {
                 }
             }
         }
-        if (blacklisted == false && !moboSharedPrefs.hasKey(SettingKey.WHITELIST_CHECKBOX) && !moboSharedPrefs.hasKey(SettingKey.WHITELIST_SHOWN) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+        if (blacklisted == false && !moboSharedPrefs.getBooleanValue(SettingKey.WHITELIST_CHECKBOX) && !moboSharedPrefs.getBooleanValue(SettingKey.WHITELIST_SHOWN) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             showIncompatabilityDialog(moboSharedPrefs, context);
         }
     }
@@ -186,7 +186,7 @@ public class VpnWelviZaActivity extends WelviZaActivity {
 
         // The check runs only after the ENABLED setting exists and only when the last permission
         // result did not cancel it.
-        if(moboSharedPrefs.hasKey(SettingKey.ENABLED) && showVpnDialog){
+        if(moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && showVpnDialog){
             checkVpn(this, moboSharedPrefs, serviceManagerState.getNetworkTrafficRedirectingState());
         }
         super.onResume();

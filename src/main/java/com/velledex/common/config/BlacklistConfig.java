@@ -132,7 +132,7 @@ public class BlacklistConfig implements MoboConfigBase {
      */
     public String[] getBlacklistCategories(SettingsStore2 store) {
         Set<String> categories =  new HashSet<>();
-        if (store.hasKey(SettingKey.BLACKLIST_ENABLED)) {
+        if (store.getBooleanValue(SettingKey.BLACKLIST_ENABLED)) {
             int blacklistLevel = store.getIntValue(SettingKey.BLACKLIST_LEVEL);
             if (BlacklistCategories.CATEGORY_MALWARE.isCategoryEnabled(blacklistLevel)) {
                 categories.addAll(Arrays.asList(getMalwareCategories()));

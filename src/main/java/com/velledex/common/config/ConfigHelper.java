@@ -123,10 +123,10 @@ public class ConfigHelper implements ConfigHelperApi {
   public OptimizeConfig getOptimizeConfig() {
     return new OptimizeConfig(
         prefs.getStringValue(SettingKey.OPTIMIZATION_LEVEL),
-        prefs.hasKey(SettingKey.OPTIMIZATION_ROAMING_ONLY),
-        prefs.hasKey(SettingKey.WIFI_CACHING),
-        prefs.hasKey(SettingKey.ALLOW_WIFI_COMPRESSION),
-        prefs.hasKey(SettingKey.THROTTLING_WIFI_VIDEO));
+        prefs.getBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY),
+        prefs.getBooleanValue(SettingKey.WIFI_CACHING),
+        prefs.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION),
+        prefs.getBooleanValue(SettingKey.THROTTLING_WIFI_VIDEO));
   }
 
   @Override
@@ -296,11 +296,11 @@ public class ConfigHelper implements ConfigHelperApi {
     // Input and type are persisted before activation starts so getRegistrationConfig reports them
     // while the async registration runs. The return values of these writes are ignored.
     if (hasActivationInput) {
-      prefs.isStringValueSet(SettingKey.SDK_ACTIVATION_INPUT, config.getActivationInput());
-      prefs.isStringValueSet(SettingKey.SDK_ACTIVATION_TYPE, config.getActivationType().name());
+      prefs.setStringValue(SettingKey.SDK_ACTIVATION_INPUT, config.getActivationInput());
+      prefs.setStringValue(SettingKey.SDK_ACTIVATION_TYPE, config.getActivationType().name());
     }
     if (config.getProtectedNetworkId() != null)
-      prefs.isStringValueSet(SettingKey.PROTECTED_NETWORK_ID, config.getProtectedNetworkId());
+      prefs.setStringValue(SettingKey.PROTECTED_NETWORK_ID, config.getProtectedNetworkId());
     if (hasActivationInput) {
       final Map<String, Labeled> params = new HashMap<>();
       params.put("activationLink", new LabelItem(config.getActivationInput()));
@@ -317,7 +317,7 @@ public class ConfigHelper implements ConfigHelperApi {
           // NullPointerException at booleanValue.
           RegistrationConfig result = new RegistrationConfig(success.booleanValue(), null);
           String json = jsonParser.toJson(result);
-          prefs.isStringValueSet(SettingKey.ON_AUTH_CHANGE, json);
+          prefs.setStringValue(SettingKey.ON_AUTH_CHANGE, json);
         }
       });
     }

@@ -40,16 +40,16 @@ public class DataCompressionProxyManager {
 		ConnectionTypeInfo connection = info != null ? info : new ConnectionTypeInfo();
 		return global.calculateConfig(connection.getType(), connection.isRoaming(),
 				connection.getSecurityType() == null ? null : connection.getSecurityType().toString(),
-				settings.hasKey(SettingKey.HASVPN), gate != null && gate.isEnabled(), true,
+				settings.getBooleanValue(SettingKey.HASVPN), gate != null && gate.isEnabled(), true,
 				ServerRegion.fromApiName(settings.getStringValue(SettingKey.DCP_SERVER_REGION)),
-				settings.hasKey(SettingKey.ALLOW_WIFI_COMPRESSION),
+				settings.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION),
 				new DataCompressionProxyForwardingConfig(global.getDcpForwarding()),
 				new DataCompressionProxyForwardingAlternateConfig(global.getDcpForwardingAlternate()),
 				new WifiPrivacyOnlyProxyForwardingConfig(global.getProxyForwardingConfig()),
 				settings.getStringValue(SettingKey.WIFI_NETWORKS_TO_SECURE),
 				gate != null && gate.isBlocked(),
-				settings.hasKey(SettingKey.PROTECT_SECURE_WIFIS),
-				settings.hasKey(SettingKey.PLACE_SHIFTING), settings, features);
+				settings.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS),
+				settings.getBooleanValue(SettingKey.PLACE_SHIFTING), settings, features);
 	}
 
 	/**

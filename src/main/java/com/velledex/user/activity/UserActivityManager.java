@@ -124,7 +124,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
         AppSubcomponent2 appSubcomponent = (AppSubcomponent2) appContext.getSession();
         appSubcomponent.inject(this);
 
-        if (moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
+        if (moboSharedPrefs.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY)) {
             // Reports the starting activity, UNKNOWN, truncated to 4 characters.
             uiHelper.setProxyPort(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(getActivityType().name(), 4, false));
         }
@@ -156,7 +156,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
 
     private void reportActivity(String title) {
         // Callers must only reach this while DETECT_USER_ACTIVITY is set.
-        Asserts.assertCondition(moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY));
+        Asserts.assertCondition(moboSharedPrefs.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY));
         uiHelper.setProxyPort(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(title, 4, false));
     }
 
@@ -253,7 +253,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
      * synchronized startListening.
      */
     public boolean addListener(long minIntervalMillis, SimpleCallbackAPI<String> listener) {
-        if (!moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
+        if (!moboSharedPrefs.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY)) {
             return false;
         }
 
@@ -420,7 +420,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
     public List<String> getNames() {
         // The runtime permission is only requested on Q and later, and only while detection is
         // enabled.
-        if (moboSharedPrefs.hasKey(SettingKey.DETECT_USER_ACTIVITY) && requiresQPermission) {
+        if (moboSharedPrefs.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY) && requiresQPermission) {
             return new ArrayList<String>() {
                 {
                     add(Manifest.permission.ACTIVITY_RECOGNITION);

@@ -49,7 +49,7 @@ public class PushMessageTest {
         ShippedConfig.ageMergedFile();
         String yml = "global:\n  useSSL: false\n  managementConsolePort: " + console.getPort() + "\n";
         assertTrue(MoboConfigInstance.applyYaml(yml.getBytes(StandardCharsets.UTF_8)));
-        settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
+        settings.setStringValue(SettingKey.MMC_ADDRESS, console.getHost());
         service = Robolectric.buildService(MelvinorFirebaseMessagingService.class).create().get();
     }
 
@@ -60,9 +60,9 @@ public class PushMessageTest {
 
     @Test
     public void pushedTaskListAppliesTheYamlAndSendsTheReport() throws Exception {
-        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-3");
+        settings.setStringValue(SettingKey.MMC_AGENT_GUID, "agent-guid-3");
         settings.setBooleanValue(SettingKey.PROBLEM_REPORT_SSL, false);
-        settings.isStringValueSet(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
+        settings.setStringValue(SettingKey.ADMIN_URL, console.getHost() + ":" + console.getPort());
         ShippedConfig.ageMergedFile();
         console.serveFile("/push/partner.yml", ("global:\n  useSSL: false\n  managementConsolePort: " + console.getPort()
                 + "\n  maxEventLogQueueSize: 55\n").getBytes(StandardCharsets.UTF_8));
@@ -83,7 +83,7 @@ public class PushMessageTest {
 
     @Test
     public void newTokenIsStoredAndSentToTheConsole() throws Exception {
-        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-7");
+        settings.setStringValue(SettingKey.MMC_AGENT_GUID, "agent-guid-7");
 
         service.onNewToken("push-token-1");
         shadowOf(Looper.getMainLooper()).idle();

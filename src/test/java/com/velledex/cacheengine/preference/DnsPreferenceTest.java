@@ -55,7 +55,7 @@ public class DnsPreferenceTest {
 
         SettingsStore2 settings = ((AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app)
                 .getComponent()).settingsStore2Provider.get();
-        assertTrue(settings.hasKey(SettingKey.DNS_USE_SAFE_DNS));
+        assertTrue(settings.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS));
         assertEquals("family", settings.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL));
         assertTrue(MoboConfigInstance.get().getGlobal().getDns().isValidConfig(
                 settings.getStringValue(SettingKey.DNS_SAFE_DNS_LEVEL)));

@@ -76,13 +76,13 @@ public class SetupWizardTest {
         assertTrue(MoboConfigInstance.applyYaml(yml.getBytes(StandardCharsets.UTF_8)));
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
         SettingsStore2 settings = component.settingsStore2Provider.get();
-        settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
-        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
+        settings.setStringValue(SettingKey.MMC_ADDRESS, console.getHost());
+        settings.setStringValue(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
         ActivityController<VpnSetupWizardActivity> controller = Robolectric.buildActivity(VpnSetupWizardActivity.class,
                 new Intent(app, VpnSetupWizardActivity.class)).setup();
         VpnSetupWizardActivity wizard = controller.get();
         ShadowLooper.idleMainLooper();
-        assertTrue(settings.hasKey(SettingKey.SETUP_WIZARD_SHOWN));
+        assertTrue(settings.getBooleanValue(SettingKey.SETUP_WIZARD_SHOWN));
 
         // Welcome.
         assertEquals("Welcome", wizard.title.getText().toString());
@@ -123,13 +123,13 @@ public class SetupWizardTest {
         assertTrue(prompt.isFinishing());
         controller.resume();
         ShadowLooper.idleMainLooper();
-        assertTrue(settings.hasKey(SettingKey.HASVPN));
+        assertTrue(settings.getBooleanValue(SettingKey.HASVPN));
         assertTrue(completed(settings).contains("vpn"));
 
         // Purchase: behind the licence check; unpaid, so the licence-not-found prompt shows, the
         // step is not recorded and setup is not done.
         AlertDialog noLicence = waitForDialog();
-        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        assertFalse(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
         assertFalse(completed(settings).contains("purchase"));
         assertFalse(SetupWizard.isWizardCompletedInStore(settings));
 
@@ -145,7 +145,7 @@ public class SetupWizardTest {
         }
         android.app.AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(noPurchase, String.valueOf(shadowOf(notFound).getMessage()));
-        assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        assertFalse(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
         notFound.dismiss();
 
         // Paid: the test's own call records a paid, unexpired licence the way a sync with the store
@@ -159,7 +159,7 @@ public class SetupWizardTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+        assertTrue(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
         assertEquals(View.VISIBLE, wizard.button.getVisibility());
         wizard.button.performClick();
         ShadowLooper.idleMainLooper();
@@ -197,8 +197,8 @@ public class SetupWizardTest {
             config.setSteps(steps);
             AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
             SettingsStore2 settings = component.settingsStore2Provider.get();
-            settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
-            settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
+            settings.setStringValue(SettingKey.MMC_ADDRESS, console.getHost());
+            settings.setStringValue(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
             VpnSetupWizardActivity wizard = Robolectric.buildActivity(VpnSetupWizardActivity.class,
                     new Intent(app, VpnSetupWizardActivity.class)).setup().get();
             ShadowLooper.idleMainLooper();
@@ -215,7 +215,7 @@ public class SetupWizardTest {
             wizard.button.performClick();
             awaitTitle(wizard, "code");
             assertTrue(console.posts("requestOtp").get(0).body.contains("5550100123"));
-            assertTrue(settings.hasKey(SettingKey.OTP_TERMS_AND_CONDITIONS_ACCEPTED));
+            assertTrue(settings.getBooleanValue(SettingKey.OTP_TERMS_AND_CONDITIONS_ACCEPTED));
 
             // the code the console sent (by SMS)
             String code = console.otpCode("agent-guid-1");
@@ -231,7 +231,7 @@ public class SetupWizardTest {
                 ShadowLooper.idleMainLooper();
             }
             assertTrue(accounts.invitations().get(0).startsWith("user@example.com "));
-            assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+            assertFalse(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
         } finally {
             accounts.close();
         }

@@ -55,13 +55,13 @@ public class VpnPromptTest {
         VpnPromptActivity prompt = Robolectric.buildActivity(VpnPromptActivity.class, toPrompt).setup().get();
         Intent systemPrompt = shadowOf(prompt).getNextStartedActivityForResult().intent;
         assertEquals(VpnService.prepare(app).getComponent(), systemPrompt.getComponent());
-        assertFalse(settings.hasKey(SettingKey.HASVPN));
+        assertFalse(settings.getBooleanValue(SettingKey.HASVPN));
 
         // The user allows it: command 111 goes out and the service manager starts the VPN service.
         shadowOf(prompt).receiveResult(systemPrompt, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        assertTrue(settings.hasKey(SettingKey.HASVPN));
-        assertFalse(settings.hasKey(SettingKey.VPN_USER_CANCELLED));
+        assertTrue(settings.getBooleanValue(SettingKey.HASVPN));
+        assertFalse(settings.getBooleanValue(SettingKey.VPN_USER_CANCELLED));
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         // among the commands (settings changes, which reach the engine, send commands too)
         assertTrue(broadcasts.stream().anyMatch(sent -> ServiceManager.ACTION_COMMAND.equals(sent.getAction())

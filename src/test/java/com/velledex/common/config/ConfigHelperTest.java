@@ -57,8 +57,8 @@ public class ConfigHelperTest {
         assertEquals(MoboSdkResponse.SUCCESS, response);
 
         assertEquals("2", prefs.getStringValue(SettingKey.OPTIMIZATION_LEVEL));
-        assertTrue(prefs.hasKey(SettingKey.OPTIMIZATION_ROAMING_ONLY));
-        assertTrue(prefs.hasKey(SettingKey.ALLOW_WIFI_COMPRESSION));
+        assertTrue(prefs.getBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY));
+        assertTrue(prefs.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION));
         OptimizeConfig read = helper.getOptimizeConfig();
         assertEquals("2", read.getLevel());
         assertTrue(read.isRoamingOnly());

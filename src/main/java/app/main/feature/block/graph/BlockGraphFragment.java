@@ -177,7 +177,7 @@ public class BlockGraphFragment extends TrendChartFragment {
      * the GUI_PER_SITE_SHOWING key exists, no query runs and the current cached value is returned.
      */
     public final boolean hasNoUsage() {
-        if (lastEmptyResult && !moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING)) {
+        if (lastEmptyResult && !moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING)) {
             StatsSourceSelector checker = createDataSource(StatsSourceSelector.NameExtractor.alternateName);
             TimeBuckets check = getFilterConfig();
             lastEmptyResult = !checker.hasEntries(check.getStart(), check.getEnd());

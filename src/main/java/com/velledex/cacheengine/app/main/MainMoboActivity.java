@@ -363,7 +363,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
     private void onStatsPromptResult(final DialogInterface dialog, int which) {
         // The choice is stored as a string, so "prompt" stays distinct from "true" and "false".
         final String val = (which == DialogInterface.BUTTON_POSITIVE) ? "true" : "false";
-        moboSharedPrefs.isStringValueSet(SettingKey.STATS_ENABLED, val);
+        moboSharedPrefs.setStringValue(SettingKey.STATS_ENABLED, val);
         dialog.cancel();
     }
 

@@ -153,7 +153,7 @@ public class SimpleSafeWebPreferenceFragment extends PreferenceFragmentCompat {
                     String settingValue = String.valueOf(value);
                     // The return value is ignored; the summary is then refreshed from the stored
                     // DNS_SAFE_DNS_LEVEL.
-                    preferences.isStringValueSet(SettingKey.DNS_SAFE_DNS_LEVEL, settingValue);
+                    preferences.setStringValue(SettingKey.DNS_SAFE_DNS_LEVEL, settingValue);
 
                     updateDnsLevelSummary();
 

@@ -85,7 +85,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
             String[] titles = LocalizedTextConfig.getArray(LocalizedTextConfig.CustomizableStrings.wifiNetworksToSecureNames.name());
             // The stored flag turns into an index: 1 when PROTECT_SECURE_WIFIS is present and 0
             // when it is not. The titles array needs at least two entries.
-            int value = moboSharedPrefs.hasKey(SettingKey.PROTECT_SECURE_WIFIS) ? 1 : 0;
+            int value = moboSharedPrefs.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS) ? 1 : 0;
             valroVoListPrefs.setValue(Integer.toString(value));
             valroVoListPrefs.setSummary(titles[value]);
             // The row is filled in before it is removed, so a hidden row still keeps a consistent
@@ -200,7 +200,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
         // valueOf throws if the stored state is null or is not the name of a constant.
         Boolean isEnabled = NetworkTrafficRedirectingState.valueOf(
                 moboSharedPrefs.getStringValue(SettingKey.NETWORK_TRAFFIC_REDIRECTING_STATE)) != NetworkTrafficRedirectingState.STOPPED;
-        Boolean isWifiPrivacyOn = moboSharedPrefs.hasKey(SettingKey.IS_WIFI_PRIVACY_ON);
+        Boolean isWifiPrivacyOn = moboSharedPrefs.getBooleanValue(SettingKey.IS_WIFI_PRIVACY_ON);
 
         if (isEnabled && isWifiPrivacyOn) {
             // On a cellular connection this shows the warning rather than switching on.

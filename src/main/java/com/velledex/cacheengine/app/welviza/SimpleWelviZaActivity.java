@@ -401,7 +401,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
         // initialized; otherwise the full menu is used.
         if (presenter.getMenuConfig().isSendPROnly()) {
             id = MenuIds.pr_only;
-        } else if (presenter.getMenuConfig().isHelpOnly() && !moboSharedPrefs.isInitialized()) {
+        } else if (presenter.getMenuConfig().isHelpOnly() && !moboSharedPrefs.isDeveloperModeUnlocked()) {
             id = MenuIds.help_only;
         }
 
@@ -536,7 +536,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
                         productHolder = productManager.fetchProductHolder(false, SimpleWelviZaActivity.this);
 
                         LOGGER.warn("Billing license loading complete: {}", productHolder.getLicenseCount());
-                    } else if (moboSharedPrefs.hasKey(SettingKey.FORCE_UPDATE_LICENSE)) {
+                    } else if (moboSharedPrefs.getBooleanValue(SettingKey.FORCE_UPDATE_LICENSE)) {
                         productHolder = productManager.fetchProductHolder(false, SimpleWelviZaActivity.this);
                         moboSharedPrefs.setBooleanValue(SettingKey.FORCE_UPDATE_LICENSE, false);
 

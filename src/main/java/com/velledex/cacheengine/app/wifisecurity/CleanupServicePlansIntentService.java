@@ -32,7 +32,7 @@ public class CleanupServicePlansIntentService extends SmfValroVoIntentService {
         if (extraCaller != null && extraCaller.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
             LOGGER.warn("On upgrade, cleaning service plans");
             cleanupServicePlans(state);
-        } else if (!moboSharedPrefs.hasKey(SettingKey.CLEANED_SERVICE_PLANS)) {
+        } else if (!moboSharedPrefs.getBooleanValue(SettingKey.CLEANED_SERVICE_PLANS)) {
             LOGGER.warn("Cleaning service plans");
             cleanupServicePlans(state);
         }
@@ -44,7 +44,7 @@ public class CleanupServicePlansIntentService extends SmfValroVoIntentService {
      * gets past the first check, even when nothing was cancelled or the service is active.
      */
     public void cleanupServicePlans(LicenseState state) {
-        if (moboSharedPrefs.hasKey(SettingKey.CLEANED_SERVICE_PLANS)) {
+        if (moboSharedPrefs.getBooleanValue(SettingKey.CLEANED_SERVICE_PLANS)) {
             LOGGER.warn("Already cleaned service plans");
             return;
         }

@@ -151,7 +151,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
   }
 
   public boolean isValroVoPurchasingEnabled() {
-    return  moboSharedPrefs.hasKey(SettingKey.ACTIVATE_SECURE_WIFI_PURCHASING);
+    return  moboSharedPrefs.getBooleanValue(SettingKey.ACTIVATE_SECURE_WIFI_PURCHASING);
   }
 
   @Override
@@ -222,7 +222,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
     LOG.debug("checkWifiAndLicenseState()");
 
     // without a reachable licensing server the locally stored feature state is used instead
-    boolean hasLicensingServer = this.moboSharedPrefs.hasKey(SettingKey.LICENSES_SERVER_REACHABLE);
+    boolean hasLicensingServer = this.moboSharedPrefs.getBooleanValue(SettingKey.LICENSES_SERVER_REACHABLE);
 
     // Stops before the LICENSE_ACTIVE preference and service state are touched.
     if(licenses == null || licenses.isEmpty()) {
@@ -243,7 +243,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
     }
     // Writes the flag and raises LICENSES_CHANGE only when the value actually changes, so repeated
     // refreshes don't re-trigger restriction checks.
-    if(licenseActive != moboSharedPrefs.hasKey(SettingKey.LICENSE_ACTIVE)) {
+    if(licenseActive != moboSharedPrefs.getBooleanValue(SettingKey.LICENSE_ACTIVE)) {
       moboSharedPrefs.setBooleanValue(SettingKey.LICENSE_ACTIVE, licenseActive);
       licenseEvents.checkRestriction(ServiceEvent.LICENSES_CHANGE);
     } 
@@ -314,7 +314,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
           moboSharedPrefs.setLongIfChanged(SettingKey.LAST_UNLICENSED_PROMPT_MILLS, System.currentTimeMillis());
         }
       }
-    } else if(moboSharedPrefs.hasKey(SettingKey.PROTECT_SECURE_WIFIS)) {
+    } else if(moboSharedPrefs.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS)) {
       final boolean isSsidPocketed = wifiSecurityChecker.matches(ssid, wifiInfoProvider.getCurrentTypeInfo().getSubType());
       secondaryActions.add(Action.ADD_DO_NOT_WARN);
       secondaryActions.add(Action.REMOVE_FROM_AUTO_SECURE);
@@ -374,8 +374,8 @@ public class ValroVoIntentService extends BaseProductIntentService {
     boolean notificationShown = false;
     if(shouldNotifyForTrigger) {
       // If the ssid is empty, we cannot check if the user has "dismissed" the alert for the ssid above.  
-      if((!moboSharedPrefs.hasKey(SettingKey.SECURITY_DIALOG_SHOWN) || ssid.isEmpty())
-          && (moboSharedPrefs.hasKey(SettingKey.WIFI_PRIVACY))
+      if((!moboSharedPrefs.getBooleanValue(SettingKey.SECURITY_DIALOG_SHOWN) || ssid.isEmpty())
+          && (moboSharedPrefs.getBooleanValue(SettingKey.WIFI_PRIVACY))
           && licenseManager.isSecureActive()
           && !isSecure
           && !licenseEvents.isRunning()) {

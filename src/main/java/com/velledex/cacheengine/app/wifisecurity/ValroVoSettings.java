@@ -1052,7 +1052,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public final void addLicenses(List<License> licenses) {
         logger.warn("number of licenses to add: {}", licenses.size());
         LinearLayout licenseContainer = (LinearLayout) findViewById(ViewIds.license_list);
-        boolean serverReachable = preferences.hasKey(SettingKey.LICENSES_SERVER_REACHABLE);
+        boolean serverReachable = preferences.getBooleanValue(SettingKey.LICENSES_SERVER_REACHABLE);
         LicenseLookup licenseLookup = new LicenseLookup(licenses);
         License freeLicense = licenseLookup.findActiveFreeLicense(licenseManager.getProviderSetting());
         boolean isUsingFreePeriod = freeLicense != null;
@@ -1184,7 +1184,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
             // Until the purchase-to-MMC state is known, SPRINT_BOKU_SERVICE licenses are always
             // disabled, even if a branch above enabled them.
-            if (!preferences.hasKey(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)
+            if (!preferences.getBooleanValue(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)
                     && license.getProductBillingMethod() == ProductBillingMethod.SPRINT_BOKU_SERVICE) {
                 enable = false;
             }
@@ -1210,7 +1210,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // get new button text based on license type. If the user had a free trial and hit the button they
                 // should be prompted to pay
                 if (type.equals(LicenseType.SUBSCRIPTION) && !hasSubscription && license.getTrialPeriodMs() > 0
-                        && !preferences.hasKey(SettingKey.HAS_USED_FREE_TRIAL)) {
+                        && !preferences.getBooleanValue(SettingKey.HAS_USED_FREE_TRIAL)) {
                     buttonText = getString(StringResources.free_trial);
                 }
 
@@ -1491,7 +1491,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // settings are not initialized.
                 Intent intent2 = new Intent(ValroVoSettings.this, ValroVoSettings.this.getClass());
                 startActivity(intent2);
-                if (!preferences.isInitialized()) {
+                if (!preferences.isDeveloperModeUnlocked()) {
                     finish();
                 }
             }
@@ -1501,7 +1501,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             @Override
             public void onClick(View v) {
                 errorDialog.dismiss();
-                if (!preferences.isInitialized()) {
+                if (!preferences.isDeveloperModeUnlocked()) {
                     finish();
                 }
             }
@@ -1514,7 +1514,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
      */
     public final boolean isWifiPrivacyEnabled() {
         boolean encryptEnabled = LicenseUtils.isFeatureEnabled(preferences, Feature.ENCRYPT);
-        boolean wifiPrivacy = preferences.hasKey(SettingKey.WIFI_PRIVACY);
+        boolean wifiPrivacy = preferences.getBooleanValue(SettingKey.WIFI_PRIVACY);
         return encryptEnabled && wifiPrivacy;
     }
 
@@ -1617,7 +1617,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
                 // A Cancel button is offered only once the preferences store is initialized.
                 // Before that, the dialog has no negative button.
-                if (preferences.isInitialized()) {
+                if (preferences.isDeveloperModeUnlocked()) {
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -1906,7 +1906,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         }
 
         // Only show this dialog once
-        if (freePeriod && !(preferences.hasKey(SettingKey.FREE_PERIOD_DIALOG_SHOWN))) {
+        if (freePeriod && !(preferences.getBooleanValue(SettingKey.FREE_PERIOD_DIALOG_SHOWN))) {
             // Set flag to true so this dialog is not shown again
             preferences.setBooleanValue(SettingKey.FREE_PERIOD_DIALOG_SHOWN, true);
             showFreeTrialDialog(expirationDate);
@@ -2068,7 +2068,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         // The per-SSID settings change only when secure-Wi-Fi protection is on and the current
         // network is a connected Wi-Fi network. Otherwise only the flag above is written.
-        if (preferences.hasKey(SettingKey.PROTECT_SECURE_WIFIS)
+        if (preferences.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS)
                 && clientInfoProvider.getCurrentTypeInfo().getType().equals(ConnectionType.WIFI)
                 && clientInfoProvider.getCurrentTypeInfo().isConnected()) {
             final WifiProtectionManager wifiProtection = this.wifiProtection;
@@ -2220,7 +2220,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         final int setBtnVisibility;
 
-        if (preferences.isInitialized()){
+        if (preferences.isDeveloperModeUnlocked()){
             setBtnVisibility = View.VISIBLE;
         } else {
             setBtnVisibility = View.GONE;
@@ -3073,7 +3073,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                                     }
 
                                     offNotPurchased += "</body ></html >";
-                                } else if (preferences.hasKey(SettingKey.PROTECT_SECURE_WIFIS) || clientInfoProvider.getCurrentTypeInfo().isSecure() || autoSecurePrefs.isManualModeEnabled()) {
+                                } else if (preferences.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS) || clientInfoProvider.getCurrentTypeInfo().isSecure() || autoSecurePrefs.isManualModeEnabled()) {
                                     if (autoSecurePrefs.isManualModeEnabled()) {
 
                                         if (ValroVoSettings.this.shouldPromptPermission(false)) {
@@ -3138,7 +3138,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         bottomLayout = (LinearLayout) findViewById(R.id.secure_wifi_settings_switch_parent);
         // Without an active license, and when config asks for it, the whole switch row is hidden.
         // In that case the switch state and the summary text are left unchanged.
-        if (global.getFeatureUI().isHideMainSwitchWithoutLicense() && !preferences.hasKey(SettingKey.LICENSE_ACTIVE)) {
+        if (global.getFeatureUI().isHideMainSwitchWithoutLicense() && !preferences.getBooleanValue(SettingKey.LICENSE_ACTIVE)) {
             bottomLayout.setVisibility(View.GONE);
         } else {
             if (bottomLayout.getVisibility() != View.VISIBLE) {
@@ -3310,7 +3310,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         updateSwfProtection(true);
         // The excessive-restarts flag is cleared only if it was ever written, so an unset key
         // stays unset.
-        if (preferences.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
+        if (preferences.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
             logger.warn("Re-enabling by user");
             preferences.setBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS, false);
         }
@@ -3600,7 +3600,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             logger.debug("billing set up finished.");
             // Billing providers are initialized only while the purchase-to-MMC state is unknown.
             // The break limits this to the first provider in the list.
-            if (!preferences.hasKey(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)) {
+            if (!preferences.getBooleanValue(SettingKey.PURCHASE_TO_MMC_STATE_KNOWN)) {
                 for (BillingProvider p : licenseManager.getBillingProviders()) {
                     p.initialize();
                     break;
@@ -3884,9 +3884,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         autoUpdateOptionsSwitch = (Switch) detailsPanel.findViewById(ViewIds.auto_update_options_switch);
         applySwitchBranding(autoUpdateOptionsSwitch);
-        // The switch reflects whether the auto-update key is set, the same hasKey check used for
+        // The switch reflects whether the auto-update key is set, the same getBooleanValue check used for
         // the boolean toggles below.
-        autoUpdateOptionsSwitch.setChecked(this.preferences.hasKey(SettingKey.AUTOUPDATE_ENABLED));
+        autoUpdateOptionsSwitch.setChecked(this.preferences.getBooleanValue(SettingKey.AUTOUPDATE_ENABLED));
         autoUpdateOptionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -4044,7 +4044,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                preferences.isStringValueSet(SettingKey.THROTTLING_MAX_KBPS,input.getText().toString());
+                                preferences.setStringValue(SettingKey.THROTTLING_MAX_KBPS,input.getText().toString());
                                 dialog.dismiss();
                             }
                         }
@@ -4224,7 +4224,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         // is switched.
                         logger.warn("MMC update to : {}", values[item]);
                         recordLicenseCheckTime();
-                        preferences.isStringValueSet(SettingKey.MMC_ADDRESS, values[item]);
+                        preferences.setStringValue(SettingKey.MMC_ADDRESS, values[item]);
                     }
                 });
                 builder.show();
@@ -4293,7 +4293,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // The boolean dev toggles follow one pattern: read whether the key is set, then
                 // store its negation. The toast reports either the negated value or a fresh read
                 // of the key.
-                boolean enabled = preferences.hasKey(SettingKey.FORCE_UPDATE_LICENSE);
+                boolean enabled = preferences.getBooleanValue(SettingKey.FORCE_UPDATE_LICENSE);
                 preferences.setBooleanValue(SettingKey.FORCE_UPDATE_LICENSE, !enabled);
                 accessShowMessageDialog(ValroVoSettings.this, "Force update license: " + !enabled);
             }
@@ -4369,9 +4369,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         switchMMCPurchaseReporting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.DISABLE_MMC_REPORTING);
+                boolean enabled = preferences.getBooleanValue(SettingKey.DISABLE_MMC_REPORTING);
                 preferences.setBooleanValue(SettingKey.DISABLE_MMC_REPORTING, !enabled);
-                accessShowMessageDialog(ValroVoSettings.this, "MMC Reporting Disabled: " + preferences.hasKey(SettingKey.DISABLE_MMC_REPORTING));
+                accessShowMessageDialog(ValroVoSettings.this, "MMC Reporting Disabled: " + preferences.getBooleanValue(SettingKey.DISABLE_MMC_REPORTING));
 
             }
         });
@@ -4380,9 +4380,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         simulateValidationErrorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.SIMULATE_VALIDATION_ERROR);
+                boolean enabled = preferences.getBooleanValue(SettingKey.SIMULATE_VALIDATION_ERROR);
                 preferences.setBooleanValue(SettingKey.SIMULATE_VALIDATION_ERROR, !enabled);
-                accessShowMessageDialog(ValroVoSettings.this, "Simulate Validation error: " + preferences.hasKey(SettingKey.SIMULATE_VALIDATION_ERROR));
+                accessShowMessageDialog(ValroVoSettings.this, "Simulate Validation error: " + preferences.getBooleanValue(SettingKey.SIMULATE_VALIDATION_ERROR));
 
             }
         });
@@ -4444,7 +4444,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         capturePacketsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.TRACE_PACKETS);
+                boolean enabled = preferences.getBooleanValue(SettingKey.TRACE_PACKETS);
                 preferences.setBooleanValue(SettingKey.TRACE_PACKETS, !enabled);
                 accessShowMessageDialog(ValroVoSettings.this, "Trace packets: now "+ !enabled);
             }
@@ -4454,7 +4454,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         promptTestingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.UNLICENSED_PROMPT_TEST);
+                boolean enabled = preferences.getBooleanValue(SettingKey.UNLICENSED_PROMPT_TEST);
                 preferences.setBooleanValue(SettingKey.UNLICENSED_PROMPT_TEST, !enabled);
                 accessShowMessageDialog(ValroVoSettings.this, "Unlicensed Prompt test: "+ !enabled);
             }
@@ -4464,7 +4464,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         testUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.TEST_DO_NOT_SELL_URL);
+                boolean enabled = preferences.getBooleanValue(SettingKey.TEST_DO_NOT_SELL_URL);
                 preferences.setBooleanValue(SettingKey.TEST_DO_NOT_SELL_URL, !enabled);
                 accessShowMessageDialog(ValroVoSettings.this, "Test DNS URL: now "+ !enabled);
             }
@@ -4527,7 +4527,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // Each override is flipped only when the matching reminder scheduler exists. After
                 // the flip, the scheduler is reset or stopped so the new setting takes effect.
                 if (eventTracker.isConfigured()) {
-                    boolean enabled = preferences.hasKey(SettingKey.OVERRIDE_UPGRADE_REMINDER_SCHEDULES);
+                    boolean enabled = preferences.getBooleanValue(SettingKey.OVERRIDE_UPGRADE_REMINDER_SCHEDULES);
                     preferences.setBooleanValue(SettingKey.OVERRIDE_UPGRADE_REMINDER_SCHEDULES, !enabled);
                     accessShowMessageDialog(ValroVoSettings.this, "Overide upgrade reminder schedules: reset" + !enabled);
                     eventTracker.reset();
@@ -4542,7 +4542,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             @Override
             public void onClick(View v) {
                 if (brandingConfig.isRunning()) {
-                    boolean enabled = preferences.hasKey(SettingKey.OVERRIDE_GENERIC_REMINDER_SCHEDULES);
+                    boolean enabled = preferences.getBooleanValue(SettingKey.OVERRIDE_GENERIC_REMINDER_SCHEDULES);
                     preferences.setBooleanValue(SettingKey.OVERRIDE_GENERIC_REMINDER_SCHEDULES, !enabled);
                     accessShowMessageDialog(ValroVoSettings.this, "Overide Generic reminder schedules: reset" + !enabled);
                     brandingConfig.stop();
@@ -4620,7 +4620,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 builder.setTitle("Bond setting");
                 builder.setSingleChoiceItems(policyNames, checkedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        preferences.isStringValueSet(SettingKey.WIFI_BONDING_POLICY, policyNames[which]);
+                        preferences.setStringValue(SettingKey.WIFI_BONDING_POLICY, policyNames[which]);
                         dialog.cancel();
                     }
                 });
@@ -4673,7 +4673,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     public void onClick(DialogInterface dialog, int which) {
                         // The chosen value is written before the confirmation dialog is built, so
                         // the region changes even if the user never acknowledges the inner dialog.
-                        preferences.isStringValueSet(SettingKey.DCP_SERVER_REGION, values[which]);
+                        preferences.setStringValue(SettingKey.DCP_SERVER_REGION, values[which]);
                         String strName = regionAdapter.getItem(which);
                         AlertDialog.Builder builderInner = new AlertDialog.Builder(ValroVoSettings.this);
                         builderInner.setMessage(strName);
@@ -4708,9 +4708,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 // The SOC status override is toggled only when override SOC codes are configured.
                 // The broadcast above is sent on every click either way.
                 if (socCodes.length > 0) {
-                    boolean enabled = preferences.hasKey(SettingKey.TEST_OTHER_SOC_STATUS);
+                    boolean enabled = preferences.getBooleanValue(SettingKey.TEST_OTHER_SOC_STATUS);
                     preferences.setBooleanValue(SettingKey.TEST_OTHER_SOC_STATUS, !enabled);
-                    accessShowMessageDialog(ValroVoSettings.this, "test other SOC status: " + preferences.hasKey(SettingKey.TEST_OTHER_SOC_STATUS));
+                    accessShowMessageDialog(ValroVoSettings.this, "test other SOC status: " + preferences.getBooleanValue(SettingKey.TEST_OTHER_SOC_STATUS));
                 } else {
                     accessShowMessageDialog(ValroVoSettings.this, "no soc codes configured for override status");
                 }
@@ -4722,9 +4722,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         testInactiveAgentStatusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.TEST_INACTIVE_AGENT_STATUS);
+                boolean enabled = preferences.getBooleanValue(SettingKey.TEST_INACTIVE_AGENT_STATUS);
                 preferences.setBooleanValue(SettingKey.TEST_INACTIVE_AGENT_STATUS, !enabled);
-                accessShowMessageDialog(ValroVoSettings.this, "test inactive agent status: " + preferences.hasKey(SettingKey.TEST_INACTIVE_AGENT_STATUS));
+                accessShowMessageDialog(ValroVoSettings.this, "test inactive agent status: " + preferences.getBooleanValue(SettingKey.TEST_INACTIVE_AGENT_STATUS));
             }
         });
 
@@ -4732,14 +4732,14 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         simulateGetFeatureFailure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE);
+                boolean enabled = preferences.getBooleanValue(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE);
                 preferences.setBooleanValue(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE, !enabled);
-                accessShowMessageDialog(ValroVoSettings.this, "simulate getFeature failure: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE));
+                accessShowMessageDialog(ValroVoSettings.this, "simulate getFeature failure: " + preferences.getBooleanValue(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE));
 
                 // Turning on the getFeature failure simulation also empties the
                 // initialized-licenses set, so initialization runs again under the simulated
                 // failure.
-                if (preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE)) {
+                if (preferences.getBooleanValue(SettingKey.SIMULATE_SMF_GET_FEATURE_FAILURE)) {
                     logger.warn("smf: dev option, clear initialized licenses list");
                     preferences.setStringSetValue(SettingKey.BILLING_PROVIDER_INITIALIZED_LICENSES, new HashSet<>());
                 }
@@ -4751,9 +4751,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         simulateGetFeatureEmptyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_RETURN_EMPTY);
+                boolean enabled = preferences.getBooleanValue(SettingKey.SIMULATE_SMF_GET_FEATURE_RETURN_EMPTY);
                 preferences.setBooleanValue(SettingKey.SIMULATE_SMF_GET_FEATURE_RETURN_EMPTY, !enabled);
-                accessShowMessageDialog(ValroVoSettings.this, "no subscription found: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_FEATURE_RETURN_EMPTY));
+                accessShowMessageDialog(ValroVoSettings.this, "no subscription found: " + preferences.getBooleanValue(SettingKey.SIMULATE_SMF_GET_FEATURE_RETURN_EMPTY));
             }
         });
 
@@ -4761,9 +4761,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         simulateGetSubscriberFailureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_FAILURE);
+                boolean enabled = preferences.getBooleanValue(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_FAILURE);
                 preferences.setBooleanValue(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_FAILURE, !enabled);
-                accessShowMessageDialog(ValroVoSettings.this, "simulate getSubscriber failure: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_FAILURE));
+                accessShowMessageDialog(ValroVoSettings.this, "simulate getSubscriber failure: " + preferences.getBooleanValue(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_FAILURE));
             }
         });
 
@@ -4788,9 +4788,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         // Choosing NONE stores an empty string instead of the name, which clears
                         // the simulated exception.
                         if (exceptionNames[item].equals(SocHelper.RetryType.NONE.name())) {
-                            preferences.isStringValueSet(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_EXCEPTION, "");
+                            preferences.setStringValue(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_EXCEPTION, "");
                         } else {
-                            preferences.isStringValueSet(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_EXCEPTION, exceptionNames[item]);
+                            preferences.setStringValue(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_EXCEPTION, exceptionNames[item]);
                         }
 
                         accessShowMessageDialog(ValroVoSettings.this, "Set subscriberException to:: " + preferences.getStringValue(SettingKey.SIMULATE_SMF_GET_SUBSCRIBER_EXCEPTION));
@@ -4805,9 +4805,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         simluateGetSubscriberDatTokenExpiredOnce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUB_DAT_TOKEN_EXPIRATION);
+                boolean enabled = preferences.getBooleanValue(SettingKey.SIMULATE_SMF_GET_SUB_DAT_TOKEN_EXPIRATION);
                 preferences.setBooleanValue(SettingKey.SIMULATE_SMF_GET_SUB_DAT_TOKEN_EXPIRATION, !enabled);
-                accessShowMessageDialog(ValroVoSettings.this, "simulate getSubscriberInfo dat token expired once: " + preferences.hasKey(SettingKey.SIMULATE_SMF_GET_SUB_DAT_TOKEN_EXPIRATION));
+                accessShowMessageDialog(ValroVoSettings.this, "simulate getSubscriberInfo dat token expired once: " + preferences.getBooleanValue(SettingKey.SIMULATE_SMF_GET_SUB_DAT_TOKEN_EXPIRATION));
             }
         });
 
@@ -4872,7 +4872,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                                 try {
                                     String value = input.getText().toString();
                                     logger.warn("test msisdn set: {}", value);
-                                    preferences.isStringValueSet(SettingKey.BILLING_TEST_MSISDN, value);
+                                    preferences.setStringValue(SettingKey.BILLING_TEST_MSISDN, value);
                                     // A non-empty MSISDN switches billing to the test environment,
                                     // and clearing it switches back.
                                     MoboConfigInstance.get().getGlobal().getDlpBilling().setTestEnvironment(!StringUtils.isEmpty(value));
@@ -5088,13 +5088,13 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         // Show the new features dialog when the config provides one
         if (MoboConfigInstance.get().getGlobal().getNewFeatureConfig() != null) {
             SimpleDialogConfig config = MoboConfigInstance.get().getGlobal().getNewFeatureConfig().getDialogConfig();
-            if (preferences.hasKey(SettingKey.INTRO_NEW_FEATURES) && config != null) {
+            if (preferences.getBooleanValue(SettingKey.INTRO_NEW_FEATURES) && config != null) {
                 showNewFeatures(config);
                 eventTracker.onNewFeaturesShown();
             }
         }
 
-        if (preferences.hasKey(SettingKey.SHOW_WELCOME_DIALOG)) {
+        if (preferences.getBooleanValue(SettingKey.SHOW_WELCOME_DIALOG)) {
             showWelcomeDialog();
         }
 
@@ -5116,7 +5116,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             updateAoidView();
         } else if (key.equalsIgnoreCase(SettingKey.MMC_ADDRESS.getKey())) {
             // nothing to refresh for this key
-        } else if (key.equalsIgnoreCase(SettingKey.UPGRADE_SERVICE_PLAN_FIX.getKey()) && preferences.hasKey(SettingKey.UPGRADE_SERVICE_PLAN_FIX)) {
+        } else if (key.equalsIgnoreCase(SettingKey.UPGRADE_SERVICE_PLAN_FIX.getKey()) && preferences.getBooleanValue(SettingKey.UPGRADE_SERVICE_PLAN_FIX)) {
             logger.warn("Service plans fixed, refresh UI", key);
             startActivity(new Intent(this, activityRouter.getWorkerClass()));
             finish();
@@ -5230,7 +5230,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (finishOnClose && !preferences.isInitialized()) {
+                        if (finishOnClose && !preferences.isDeveloperModeUnlocked()) {
                             finish();
                         }
                     }
@@ -5258,7 +5258,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             enableAutoSecure();
             preferences.setBooleanValue(SettingKey.MAIN_UI_SHOWN_WITH_LICENSE, true);
 
-            if (preferences.hasKey(SettingKey.SHOW_WELCOME_DIALOG)) {
+            if (preferences.getBooleanValue(SettingKey.SHOW_WELCOME_DIALOG)) {
                 showWelcomeDialog();
             }
 
@@ -5310,14 +5310,14 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public void showLicenseError() {
         if (!connectedFlag && !enabledFlag && !handlingClientException) {
 
-            if (preferences.hasKey(SettingKey.LICENSES_SERVER_REACHABLE)) {
+            if (preferences.getBooleanValue(SettingKey.LICENSES_SERVER_REACHABLE)) {
                 showNotAvailableDialog();
 
             } else {
                 logger.error("showNoLicensesDialog: unable to retrieve");
                 Runnable dialog = new Runnable() {
                     public void run() {
-                        showRemoveWarningsDialog("Secure Wi-Fi", getResources().getString(StringResources.unable_to_retrieve), getResources().getString(StringResources.ok), !preferences.isInitialized(), false, null);
+                        showRemoveWarningsDialog("Secure Wi-Fi", getResources().getString(StringResources.unable_to_retrieve), getResources().getString(StringResources.ok), !preferences.isDeveloperModeUnlocked(), false, null);
                     }
                 };
                 runOnUiThread(dialog);
@@ -5348,7 +5348,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                     .setPositiveButton(okbtn, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (!preferences.isInitialized()) {
+                            if (!preferences.isDeveloperModeUnlocked()) {
                                 finish();
                             }
                         }
@@ -5372,7 +5372,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 .setPositiveButton(getString(StringResources.not_supported_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!preferences.isInitialized()) {
+                        if (!preferences.isDeveloperModeUnlocked()) {
                             finish();
                         }
                     }
@@ -5410,7 +5410,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         finish();
                     }
                 });
-        builder.setCancelable(MoboConfigInstance.get().getGlobal().getSwfUiConfig().isReadPhoneStatePromptCancellable() || preferences.isInitialized());
+        builder.setCancelable(MoboConfigInstance.get().getGlobal().getSwfUiConfig().isReadPhoneStatePromptCancellable() || preferences.isDeveloperModeUnlocked());
 
         AlertDialog dialog = builder.create();
         dialog.show();

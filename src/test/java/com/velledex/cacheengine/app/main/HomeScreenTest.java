@@ -55,7 +55,7 @@ public class HomeScreenTest {
         Dialog splash = ShadowDialog.getLatestDialog();
         assertNotNull(splash);
         assertTrue(splash.isShowing());
-        assertTrue(settings.hasKey(SettingKey.HAS_SHOWN_SPLASH_SCREEN));
+        assertTrue(settings.getBooleanValue(SettingKey.HAS_SHOWN_SPLASH_SCREEN));
         assertEquals(View.VISIBLE, home.findViewById(ViewIds.v_cover).getVisibility());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertFalse(splash.isShowing());

@@ -204,7 +204,7 @@ public class SupportScreensTest {
         }
 
         assertTrue(screen.isFinishing());
-        assertTrue(component().settingsStore2Provider.get().hasKey(SettingKey.CACHE_CLEAR_FLAG));
+        assertTrue(component().settingsStore2Provider.get().getBooleanValue(SettingKey.CACHE_CLEAR_FLAG));
     }
 
     @Test

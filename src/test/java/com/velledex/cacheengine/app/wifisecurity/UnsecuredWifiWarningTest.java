@@ -150,8 +150,8 @@ public class UnsecuredWifiWarningTest {
         ManagementConsoleStandIn console = new ManagementConsoleStandIn();
         global.setManagementConsolePort(console.getPort());
         global.setUseSSL(false);
-        settings.isStringValueSet(SettingKey.MMC_ADDRESS, console.getHost());
-        settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
+        settings.setStringValue(SettingKey.MMC_ADDRESS, console.getHost());
+        settings.setStringValue(SettingKey.MMC_AGENT_GUID, "agent-guid-1");
         settings.setBooleanValue(SettingKey.ENABLED, true);
         settings.setBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS, false);
         vpn.startVpn();
@@ -203,7 +203,7 @@ public class UnsecuredWifiWarningTest {
 
             List<Integer> commands = check(app, started);
             assertFalse(commands.toString(), commands.contains(301));
-            assertFalse(settings.hasKey(SettingKey.LICENSE_ACTIVE));
+            assertFalse(settings.getBooleanValue(SettingKey.LICENSE_ACTIVE));
             assertFalse(LicenseUtils.isFeatureEnabled(settings, Feature.BLOCK));
 
             // the next forced refresh gets no answer; the check runs again for the connection

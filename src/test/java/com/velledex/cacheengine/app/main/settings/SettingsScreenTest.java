@@ -70,7 +70,7 @@ public class SettingsScreenTest {
         View global = list.getAdapter().getView(0, null, list);
         global.findViewById(ViewIds.switch_enabled).performClick();
         confirm();
-        assertFalse(settings.hasKey(SettingKey.ENABLED));
+        assertFalse(settings.getBooleanValue(SettingKey.ENABLED));
 
         int optimize = 1 + screen.getPresenter().features.indexOf(Feature.OPTIMIZE);
         View row = list.getAdapter().getView(optimize, null, list);
@@ -148,7 +148,7 @@ public class SettingsScreenTest {
 
         DevOptionsActivity options = Robolectric.buildActivity(DevOptionsActivity.class, new Intent(context, DevOptionsActivity.class)).setup().get();
         assertTrue(options.getFragmentManager().findFragmentById(ViewIds.container) instanceof PreferenceFragment);
-        assertFalse(settings.hasKey(SettingKey.STATS_BY_APP));
+        assertFalse(settings.getBooleanValue(SettingKey.STATS_BY_APP));
     }
 
     @Test
