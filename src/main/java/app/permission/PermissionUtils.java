@@ -109,9 +109,7 @@ public class PermissionUtils {
         List<String> perms = new ArrayList<>();
         for (String permission : permissions) {
             boolean hasPermission = hasPermission(activity, permission);
-            // Despite its name, hasPromptedForPermission returns true when the permission was
-            // never prompted.
-            boolean hasNeverPromptedPermission = hasPromptedForPermission(permission, moboSharedPrefs);
+            boolean hasNeverPromptedPermission = hasNeverPromptedForPermission(permission, moboSharedPrefs);
             boolean shouldShowRequestPermissionRationale = shouldShowRationale(activity, permission);
 
             PermissionRequestDialogConfig permissionRequestDialogConfig = MoboConfigInstance.get().getGlobal().getPermissionRequestDialogConfig(permission);
@@ -166,7 +164,7 @@ public class PermissionUtils {
     /**
      * @return true if the permission has never been prompted for
      */
-    public static boolean hasPromptedForPermission(String permission, SettingsStore2 sharedPrefs) {
+    public static boolean hasNeverPromptedForPermission(String permission, SettingsStore2 sharedPrefs) {
         final boolean hasNeverPrompted = PermissionHelper.hasNeverPromptedPermission(permission, sharedPrefs);
         LOGGER.debug("PERM: hasPromptedForPermission: permission={}, hasNeverPrompted={}", permission, hasNeverPrompted);
         // assert that OLD and NEW values are in sync
@@ -296,7 +294,7 @@ public class PermissionUtils {
                     case "android.permission.READ_PHONE_NUMBERS":
                     case Manifest.permission.READ_PHONE_STATE:
                         if (isPermRequired || (MoboConfigInstance.get().getGlobal().isPromptReadPhoneState() &&
-                                (isForceRequest || hasPromptedForPermission(perm, sharedPrefs)))) {
+                                (isForceRequest || hasNeverPromptedForPermission(perm, sharedPrefs)))) {
                             // The handler key for phone permissions is the getLine1Number name
                             // rather than the permission itself.
                             ph = handlerProviderResult.createHandler(context, "android.telephony.TelephonyManager.getLine1Number");
@@ -304,7 +302,7 @@ public class PermissionUtils {
                         break;
                     case Manifest.permission.ACCESS_COARSE_LOCATION:
                         if (isPermRequired || (MoboConfigInstance.get().getGlobal().isPromptAccessCoarseLocation() &&
-                                (isForceRequest || hasPromptedForPermission(perm, sharedPrefs)))) {
+                                (isForceRequest || hasNeverPromptedForPermission(perm, sharedPrefs)))) {
                             ph = handlerProviderResult.createHandler(context, Manifest.permission.ACCESS_COARSE_LOCATION);
                         }
                         break;

@@ -130,9 +130,7 @@ public class SetupWizardController extends BillingWizardBase implements
             }
 
             boolean hasPermission = hasPermission(config);
-            // The negation makes this true when PermissionUtils.hasPromptedForPermission returns
-            // false, despite the variable name; it is used as named below.
-            boolean hasPromptedForPermission = !PermissionUtils.hasPromptedForPermission(androidPermission, store);
+            boolean hasPromptedForPermission = !PermissionUtils.hasNeverPromptedForPermission(androidPermission, store);
             boolean isRequiredToProceed = perm.isRequiredToProceed();
             LOG.debug("WIZ:PERM: isPermissionsStepComplete: stepKey={}, hasPermission={}, hasPromptedForPermission={}, isRequiredToProceed={}",
                     key, hasPermission, hasPromptedForPermission, isRequiredToProceed);

@@ -215,7 +215,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
           if (result != PackageManager.PERMISSION_GRANTED) {
             // A denial with no rationale offered is recorded as permanent when this permission was
             // never prompted before, or always for notifications.
-            if ((!PermissionUtils.hasPromptedForPermission(permission, moboSharedPrefs) ||
+            if ((!PermissionUtils.hasNeverPromptedForPermission(permission, moboSharedPrefs) ||
               Manifest.permission.POST_NOTIFICATIONS.equals(permission))
                 && !shouldShowRationale) {
               // the user has chosen never ask
