@@ -40,12 +40,11 @@ public abstract class FeatureHighlightPresenter extends BasePresenter<FeatureHig
     }
 
     /**
-     * Stats are recomputed on every pause, on the shared AsyncTask executor, so the values are
-     * fresh the next time the card is seen.
+     * Stats are recomputed each time the view resumes, on the shared AsyncTask executor.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onViewResumed() {
+        super.onViewResumed();
         AsyncTask.execute(this::loadValuesAsync);
     }
 

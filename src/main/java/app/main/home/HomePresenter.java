@@ -219,13 +219,9 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
         }
     }
 
-    /**
-     * BaseFragment calls this when the fragment pauses and onPause when it resumes, so status
-     * listening is removed here and added in onPause. The log text follows this pairing.
-     */
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onViewPaused() {
+        super.onViewPaused();
         LOG.debug("Stop listening to status updates");
         statusApi.removeStatusListener(this);
         connectionDetailsManager.removeListener(this);
@@ -233,10 +229,10 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onViewResumed() {
+        super.onViewResumed();
         LOG.debug("Start listening to status updates");
-        // Registers again the listeners that onResume2 removed, with a new redirect listener.
+        // Registers again the listeners that onViewPaused removed, with a new redirect listener.
         connectionDetailsManager.addListener(this);
         statusListener = new NetworkTrafficRedirectingListener(this);
 

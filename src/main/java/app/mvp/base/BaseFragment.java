@@ -85,13 +85,13 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     @Override
     public void onPause() {
         super.onPause();
-        getPresenter().onResume2();
+        getPresenter().onViewPaused();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getPresenter().onPause();
+        getPresenter().onViewResumed();
     }
 
     /// /////////////////

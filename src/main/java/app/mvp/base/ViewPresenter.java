@@ -135,9 +135,9 @@ public abstract class ViewPresenter<V extends Finishable> {
     public void onViewCreated() {
     }
 
-    public void onResume2() {
+    public void onViewPaused() {
     }
 
-    public void onPause() {
+    public void onViewResumed() {
     }
 }

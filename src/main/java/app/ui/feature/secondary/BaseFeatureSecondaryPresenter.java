@@ -402,15 +402,15 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onViewResumed() {
+        super.onViewResumed();
 
         if (isViewAttached()) {
             withView(this::refreshTimeFrameSelection);
             withView(FeatureSecondaryView::notifyPagerChanged);
         }
 
-        // Data is reloaded again on pause, so the cache is fresh when the view returns.
+        // Data is reloaded each time the view resumes.
         loadDataAsync();
     }
 
