@@ -465,7 +465,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	@Override
 	public boolean isVideoThrottlingEnabled()
 	{
-		return PreferenceUtils.hasRetryFlags(Integer.parseInt(getStringValue(SettingKey.OPTIMIZATION_LEVEL)));
+		return PreferenceUtils.hasVideoThrottlingBits(Integer.parseInt(getStringValue(SettingKey.OPTIMIZATION_LEVEL)));
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class PreferenceUtils
 		}
 	}
 
-	public static boolean hasRetryFlags(int optimizationLevel)
+	public static boolean hasVideoThrottlingBits(int optimizationLevel)
 	{
 		// True when bit 0x4 or 0x8 is set, e.g. 12 or 4 gives true, 3 gives false.
 		return (optimizationLevel & 0x4) != 0
