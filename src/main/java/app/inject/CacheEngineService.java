@@ -366,7 +366,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyDeveloperMode() {
-        // Assertions crash only when settings are initialized and the developer key is set;
+        // Assertions crash only when developer mode is unlocked and the assert-crash key is set;
         // otherwise they are turned off.
         Asserts.setDebug(this.settings.isDeveloperModeUnlocked() && this.settings.getBooleanValue(SettingKey.DEVMODE_ASSERT_CRASH));
     }

@@ -490,7 +490,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
      */
     @Override
     public String toStringMin() {
-        // With protection on and this key present, the short form hides all other flags.
+        // With protection on and this key on, the short form hides all other flags.
         boolean preventDNSoverHttps = settings.getBooleanValue(SettingKey.DNS_PREVENT_DOT);
 
         if (isVpnActive() && preventDNSoverHttps) {

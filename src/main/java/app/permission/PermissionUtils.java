@@ -169,7 +169,7 @@ public class PermissionUtils {
         LOGGER.debug("PERM: hasPromptedForPermission: permission={}, hasNeverPrompted={}", permission, hasNeverPrompted);
         // assert that OLD and NEW values are in sync
         if (DeviceIdProvider.PHONE_PERMISSION.equals(permission)) {
-            // The legacy key must be present exactly when the permission has been prompted.
+            // The legacy key must be true exactly when the permission has been prompted.
             Asserts.assertWithMessage(sharedPrefs.getBooleanValue(SettingKey.USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM) == !hasNeverPrompted, "USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM should be in sync with HAS_PROMPTED_PERMISSIONS_SET");
         }
         return hasNeverPrompted;

@@ -26,7 +26,7 @@ import javax.inject.Inject;
 import org.slf4j.Logger;
 
 /**
- * Decides which optimizations apply. Each capability is on if its legacy setting is on and the
+ * Decides which optimizations apply. Each capability is on if its setting is on and the
  * level is not "0", or if any app or domain whitelist entry grants its bit.
  */
 public class DataPolicy implements ConnectionGate {
@@ -99,8 +99,8 @@ public class DataPolicy implements ConnectionGate {
 
     @Override
     public String getStatus() {
-        // With the roaming-only setting present, level is forced to "0" until setPaused(true)
-        // marks the device as roaming, which turns off every legacy-gated capability.
+        // With the roaming-only setting on, level is forced to "0" until setPaused(true)
+        // marks the device as roaming, which turns off every capability gated by the level.
         if (!roaming && settings.getBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY)) {
             LOG.error("getOptimizationLevel() isRoaming: " + roaming + ", isRoamingOnly: " + settings.getBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY));
             return "0";
@@ -157,7 +157,7 @@ public class DataPolicy implements ConnectionGate {
     }
 
     /**
-     * With no whitelist configured, the legacy default wins. Once a whitelist exists, only a
+     * With no whitelist configured, the default from the settings wins. Once a whitelist exists, only a
      * matching entry with the bit set enables the capability, and a null lookup result disables
      * it. globalConfig must be set before this is called.
      */

@@ -28,7 +28,6 @@ public abstract class ViewPresenter<V extends Finishable> {
     public SettingsStore2 sharedPrefs;
 
     private void handlePostureIssues(Set<?> issues) {
-        // Exiting is controlled only by whether the key is present; its value is never read.
         boolean exitOnBadPosture = sharedPrefs.getBooleanValue(SettingKey.EXIT_ON_BAD_POSTURE);
         logger.error( "POSTURE: Device posture issues={}, exitOnBadPosture={}, class={}", issues, exitOnBadPosture, this.getClass().getSimpleName());
 
