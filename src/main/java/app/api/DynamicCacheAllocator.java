@@ -113,8 +113,8 @@ public class DynamicCacheAllocator {
     public long allocate(long freeSpace) {
         // A zero default percentage or a stopped switch skips allocation entirely; otherwise the
         // work runs under lock so passes do not overlap.
-        if (MoboConfigInstance.get().getGlobal().getDynamicCacheTotalSizePercentDefault() == 0 || !cachingSwitch.isRunning()) {
-            LOGGER.warn("Dynamic allocation disabled: dcapct={} caching={}", Integer.valueOf(MoboConfigInstance.get().getGlobal().getDynamicCacheTotalSizePercentDefault()), Boolean.valueOf(!cachingSwitch.isRunning()));
+        if (MoboConfigInstance.get().getGlobal().getDynamicCacheTotalSizePercentDefault() == 0 || !cachingSwitch.isCachingCapable()) {
+            LOGGER.warn("Dynamic allocation disabled: dcapct={} caching={}", Integer.valueOf(MoboConfigInstance.get().getGlobal().getDynamicCacheTotalSizePercentDefault()), Boolean.valueOf(!cachingSwitch.isCachingCapable()));
             return 0;
         }
         synchronized (lock) {
@@ -123,7 +123,7 @@ public class DynamicCacheAllocator {
     }
 
     public final long computeAllocation(long freeSpace) {
-        if (!cachingSwitch.isRunning()) {
+        if (!cachingSwitch.isCachingCapable()) {
             LOGGER.warn("Caching not enabled, skipping DCA");
             return 0;
         }

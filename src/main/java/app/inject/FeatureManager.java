@@ -338,11 +338,11 @@ public class FeatureManager implements NameProvider {
     }
 
     public boolean isConnectionFeatureOn(ConnectionType type) {
-        return isOptimizeEnabled(settings) && connectionPolicy.isConnectionBlocked(type);
+        return isOptimizeEnabled(settings) && connectionPolicy.isAnyOptimizationEnabledFor(type);
     }
 
     public boolean isOptimizedFor(ConnectionTypeInfo info) {
-        return isOptimizeEnabled(settings) && connectionPolicy.handleEvent(info);
+        return isOptimizeEnabled(settings) && connectionPolicy.isAnyOptimizationEnabledFor(info);
     }
 
     public boolean isAnyFeatureActive() {

@@ -39,7 +39,7 @@ public class ProxyFeatureGate extends BaseFeatureStatus implements
                 final ConnectionTypeInfo connectionTypeInfo = config.getNetworkState();
                 // When the gate rejects the current connection type, the feature reports INACTIVE
                 // rather than its base state.
-                if (!connectionGate.handleEvent(connectionTypeInfo)) {
+                if (!connectionGate.isAnyOptimizationEnabledFor(connectionTypeInfo)) {
                     status = StatusItem.StatusState.INACTIVE;
                 }
             }

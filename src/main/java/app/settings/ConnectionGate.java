@@ -10,27 +10,27 @@ import dns.transport.HttpRequest2;
  */
 public interface ConnectionGate {
 
-    boolean isRunning();
+    boolean isCachingCapable();
 
-    boolean supportsConnection(ConnectionType connType);
+    boolean isVideoThrottlingEnabledFor(ConnectionType connType);
 
-    boolean isConnected();
+    boolean isVideoThrottleCapable();
 
-    boolean isEnabled();
+    boolean isMaxCompressionCapable();
 
-    String getStatus();
+    String getOptimizationLevel();
 
-    boolean isPaused();
+    boolean isForwardingCellularTraffic();
 
-    void setPaused(boolean roaming);
+    void setRoaming(boolean roaming);
 
-    boolean startProbe(Integer uid, String appName, HttpRequest2 refRequest);
+    boolean isCompressionEffective(Integer uid, String appName, HttpRequest2 refRequest);
 
-    boolean isConnectionBlocked(ConnectionType connType);
+    boolean isAnyOptimizationEnabledFor(ConnectionType connType);
 
-    boolean stopProbe(Integer uid, String appName, HttpRequest2 refRequest);
+    boolean isCachingEffective(Integer uid, String appName, HttpRequest2 refRequest);
 
-    boolean handleEvent(ConnectionTypeInfo data);
+    boolean isAnyOptimizationEnabledFor(ConnectionTypeInfo data);
 
-    boolean isBlocked();
+    boolean isAnyCompressionCapable();
 }

@@ -49,11 +49,11 @@ public class DataPolicy implements ConnectionGate {
 
     public final ServerQuota quota;
     @Override
-    public boolean isRunning() {
+    public boolean isCachingCapable() {
         boolean rv = false;
         // Caching uses capability bit 1 and also needs the optimize feature flag, unlike the other
         // capabilities.
-        if ((FeatureManager.isOptimizeEnabled(settings) && settings.isCachingEnabled() && !getStatus().equals("0")) || isCachingWhitelisted()) {
+        if ((FeatureManager.isOptimizeEnabled(settings) && settings.isCachingEnabled() && !getOptimizationLevel().equals("0")) || isCachingWhitelisted()) {
             // optimization is enabled
             rv = true;
         }
@@ -64,19 +64,19 @@ public class DataPolicy implements ConnectionGate {
 
 
     @Override
-    public boolean supportsConnection(final ConnectionType connType) {
-        final boolean connected = isConnected();
+    public boolean isVideoThrottlingEnabledFor(final ConnectionType connType) {
+        final boolean connected = isVideoThrottleCapable();
         final boolean isNotWifi = connType != ConnectionType.WIFI;
         final boolean allowsWifiThrottling = settings.getBooleanValue(SettingKey.THROTTLING_WIFI_VIDEO);
         return connected && (isNotWifi || allowsWifiThrottling);
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isVideoThrottleCapable() {
         boolean rv = false;
         // Video throttling checks whitelist mask 12, so an entry granting bit 4 or bit 8 turns it
         // on.
-        if ((settings.isVideoThrottlingEnabled() && !getStatus().equals("0")) || isVideoThrottleWhitelisted()) {
+        if ((settings.isVideoThrottlingEnabled() && !getOptimizationLevel().equals("0")) || isVideoThrottleWhitelisted()) {
             // optimization is enabled
             rv = true;
         }
@@ -86,9 +86,9 @@ public class DataPolicy implements ConnectionGate {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isMaxCompressionCapable() {
         boolean rv = false;
-        if ((settings.isMaxCompressionEnabled() && !getStatus().equals("0")) || isMaxCompressionWhitelisted()) {
+        if ((settings.isMaxCompressionEnabled() && !getOptimizationLevel().equals("0")) || isMaxCompressionWhitelisted()) {
             // optimization is enabled
             rv = true;
         }
@@ -98,8 +98,8 @@ public class DataPolicy implements ConnectionGate {
     }
 
     @Override
-    public String getStatus() {
-        // With the roaming-only setting on, level is forced to "0" until setPaused(true)
+    public String getOptimizationLevel() {
+        // With the roaming-only setting on, level is forced to "0" until setRoaming(true)
         // marks the device as roaming, which turns off every capability gated by the level.
         if (!roaming && settings.getBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY)) {
             LOG.error("getOptimizationLevel() isRoaming: " + roaming + ", isRoamingOnly: " + settings.getBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY));
@@ -111,7 +111,7 @@ public class DataPolicy implements ConnectionGate {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isForwardingCellularTraffic() {
         try {
             // A SQL failure reads as not paused, so quota errors never pause traffic on their own.
             return (settings.getBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC) || quota.getServerQuotaRemaining() > 0);
@@ -122,38 +122,38 @@ public class DataPolicy implements ConnectionGate {
     }
 
     @Override
-    public void setPaused(boolean roaming) {
+    public void setRoaming(boolean roaming) {
         this.roaming = roaming;
     }
 
     @Override
-    public boolean startProbe(Integer uid, String appName, HttpRequest2 refRequest) {
+    public boolean isCompressionEffective(Integer uid, String appName, HttpRequest2 refRequest) {
         return isCapabilityEffective(2, "compression", settings.isCompressionEnabled(), uid, appName, refRequest);
     }
 
     @Override
-    public boolean isConnectionBlocked(final ConnectionType connType) {
+    public boolean isAnyOptimizationEnabledFor(final ConnectionType connType) {
         // Caching blocks any non-WiFi connection, and WiFi only when WIFI_CACHING is set. Failing
         // that, compression or video throttling can still block it.
-        if ((isRunning() && (connType != ConnectionType.WIFI || settings.getBooleanValue(SettingKey.WIFI_CACHING)))) {
+        if ((isCachingCapable() && (connType != ConnectionType.WIFI || settings.getBooleanValue(SettingKey.WIFI_CACHING)))) {
             return true;
         }
-        return isCompressionEnabledFor(connType) || supportsConnection(connType);
+        return isCompressionEnabledFor(connType) || isVideoThrottlingEnabledFor(connType);
     }
 
     @Override
-    public boolean stopProbe(Integer uid, String appName, HttpRequest2 refRequest) {
+    public boolean isCachingEffective(Integer uid, String appName, HttpRequest2 refRequest) {
         return isCapabilityEffective(1, "caching", settings.isCachingEnabled(), uid, appName, refRequest);
     }
 
     @Override
-    public boolean handleEvent(ConnectionTypeInfo data) {
-        return isConnectionBlocked(data.getType());
+    public boolean isAnyOptimizationEnabledFor(ConnectionTypeInfo data) {
+        return isAnyOptimizationEnabledFor(data.getType());
     }
 
     @Override
-    public boolean isBlocked() {
-        return isCompressionCapable() || isEnabled();
+    public boolean isAnyCompressionCapable() {
+        return isCompressionCapable() || isMaxCompressionCapable();
     }
 
     /**
@@ -174,12 +174,12 @@ public class DataPolicy implements ConnectionGate {
     }
 
     public boolean isCompressionEnabledFor(final ConnectionType connType) {
-        return isBlocked() && (connType != ConnectionType.WIFI || settings.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION));
+        return isAnyCompressionCapable() && (connType != ConnectionType.WIFI || settings.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION));
     }
 
     public final boolean isCompressionCapable() {
         boolean rv = false;
-        if ((settings.isCompressionEnabled() && !getStatus().equals("0")) || isCompressionWhitelisted()) {
+        if ((settings.isCompressionEnabled() && !getOptimizationLevel().equals("0")) || isCompressionWhitelisted()) {
             // optimization is enabled
             rv = true;
         }

@@ -62,25 +62,25 @@ public class DataPolicyTest {
     public void levelBitsDecideCompression() {
         settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "2");
         assertTrue(policy.isCompressionCapable());
-        assertFalse(policy.isEnabled());
+        assertFalse(policy.isMaxCompressionCapable());
 
         settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "6");
-        assertTrue(policy.isEnabled());
+        assertTrue(policy.isMaxCompressionCapable());
 
         settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "0");
         assertFalse(policy.isCompressionCapable());
-        assertFalse(policy.isBlocked());
+        assertFalse(policy.isAnyCompressionCapable());
     }
 
     @Test
     public void roamingOnlyTurnsOptimisationOffAtHome() {
         settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "2");
         settings.setBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY, true);
-        assertEquals("0", policy.getStatus());
+        assertEquals("0", policy.getOptimizationLevel());
         assertFalse(policy.isCompressionCapable());
 
-        policy.setPaused(true);
-        assertEquals("2", policy.getStatus());
+        policy.setRoaming(true);
+        assertEquals("2", policy.getOptimizationLevel());
         assertTrue(policy.isCompressionCapable());
     }
 
@@ -91,15 +91,15 @@ public class DataPolicyTest {
                 .requireContext(RuntimeEnvironment.getApplication()).getComponent();
         DataPolicy policy = (DataPolicy) component.connectionGateProvider.get();
         component.settingsStore2Provider.get().setStringValue(SettingKey.OPTIMIZATION_LEVEL, "2");
-        assertTrue(policy.startProbe(null, "other.example.net", null));
+        assertTrue(policy.isCompressionEffective(null, "other.example.net", null));
 
         ShippedConfig.ageMergedFile();
         String whitelist = "global:\n  managementConsoleOwnerGuid: 00000000-0000-0000-0000-000000000001\n"
                 + "  optimizeDomainsWhitelist:\n    - domains: [example.org]\n      capabilities: 2\n";
         assertTrue(MoboConfigInstance.applyYaml(whitelist.getBytes(StandardCharsets.UTF_8)));
 
-        assertTrue(policy.startProbe(null, "www.example.org", null));
-        assertFalse(policy.startProbe(null, "other.example.net", null));
+        assertTrue(policy.isCompressionEffective(null, "www.example.org", null));
+        assertFalse(policy.isCompressionEffective(null, "other.example.net", null));
         assertTrue(policy.isCompressionWhitelisted());
         assertFalse(policy.isCachingWhitelisted());
     }

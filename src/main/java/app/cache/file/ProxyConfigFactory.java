@@ -35,11 +35,11 @@ public class ProxyConfigFactory {
         // The sixth argument is always true here; the other flags come from settings key presence,
         // not their values.
         return globalConfig.calculateConfig(connectionTypeInfo.getType(),
-                allowCompression, connectionTypeInfo.getSecurityType().toString(), connectionGate.isBlocked(), connectionGate.isEnabled(), true,
+                allowCompression, connectionTypeInfo.getSecurityType().toString(), connectionGate.isAnyCompressionCapable(), connectionGate.isMaxCompressionCapable(), true,
                 ServerRegion.fromApiName(settingsStore.getStringValue(SettingKey.DCP_SERVER_REGION)),
                 settingsStore.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION),
                 dataCompressionPrimaryConfig, dataCompressionAlternateConfig, privacyForwardingConfig, settingsStore.getStringValue(SettingKey.WIFI_NETWORKS_TO_SECURE),
-                connectionGate.isPaused(),
+                connectionGate.isForwardingCellularTraffic(),
                 settingsStore.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS),
                 settingsStore.getBooleanValue(SettingKey.PLACE_SHIFTING), settingsStore, enabledFeatures);
     }

@@ -210,7 +210,7 @@ public class AppProxyController extends BaseProxyController {
 
   @Override
   public boolean isReady() {
-    return connectionGate.isRunning() && !connectionGate.isPaused();
+    return connectionGate.isCachingCapable() && !connectionGate.isForwardingCellularTraffic();
   }
 
   @Override

@@ -296,14 +296,14 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
      */
     public final boolean isForwardingAllowed(int id, String host, HttpRequest2 request, DataCompressionProxyForwardingConfig forwardingConfig, ConnectionType type) {
 
-        // && binds tighter than ||, so this allows forwarding in four cases: an active probe;
+        // && binds tighter than ||, so this allows forwarding in four cases: compression effective for the request;
         // WIFI_PRIVACY set together with SSL forwarding; a DCP server region other than AUTO; or
-        // rules paused on a connection that is not WIFI.
-        return forwardingRules.startProbe(id, host, request)
+        // cellular traffic forwarding on a connection that is not WIFI.
+        return forwardingRules.isCompressionEffective(id, host, request)
                 || preferences.getBooleanValue(SettingKey.WIFI_PRIVACY)
                 && forwardingConfig.isUseSSL()
                 || ServerRegion.fromApiName(preferences.getStringValue(SettingKey.DCP_SERVER_REGION)) != ServerRegion.AUTO
-                || forwardingRules.isPaused() && type != ConnectionType.WIFI;
+                || forwardingRules.isForwardingCellularTraffic() && type != ConnectionType.WIFI;
     }
 
     public synchronized void loadWhitelistHosts() {
@@ -547,12 +547,12 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             log.debug("Forwarding allowed={}:\n\tid={}\n\tuseChromeDCPAllowed={}/{}\n\tisCompressionEnabled={}\n\tisWifiPrivacyEnabled={}\n\tconnectionType={}\n\tisBypass={}\n\tisExcluded={}",
                     forwarding, connectionId, isDcpForwardingDefaultEnabled(),
                     isCellularForwardingOnly(),
-                    forwardingRules.startProbe(remotePort, host, r),
+                    forwardingRules.isCompressionEffective(remotePort, host, r),
                     preferences.getBooleanValue(SettingKey.WIFI_PRIVACY),
                     connectionState, isBypassAddress, isExcluded);
         }
 
-        if (verboseLogging && forwardingRules.isPaused() && preferences.isDeveloperModeUnlocked()) {
+        if (verboseLogging && forwardingRules.isForwardingCellularTraffic() && preferences.isDeveloperModeUnlocked()) {
             log.warn("{}Forwarding URL: {}{} from {}", forwarding ? "" : "NOT ", host, path, referrer);
         }
 
@@ -999,9 +999,9 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         }
 
         // The cache is bypassed when the engine or its context is missing, when caching is
-        // disabled, or when stopProbe refuses. Hosts plus paths listed in CacheAssetRules.ASSETS
+        // disabled, or when isCachingEffective refuses. Hosts plus paths listed in CacheAssetRules.ASSETS
         // always go on to the cache path.
-        if ((cacheEngine == null || cacheEngine.getContext() == null || !cacheEngine.getContext().isCachingEnabled() || !forwardingRules.stopProbe(id, value, r)) && !CacheAssetRules.ASSETS.contains(hostName)) {
+        if ((cacheEngine == null || cacheEngine.getContext() == null || !cacheEngine.getContext().isCachingEnabled() || !forwardingRules.isCachingEffective(id, value, r)) && !CacheAssetRules.ASSETS.contains(hostName)) {
             return serveWithoutCache(ia, r, "Caching disabled", mode);
         }
 

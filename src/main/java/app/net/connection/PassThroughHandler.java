@@ -2430,7 +2430,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         serviceCallbacks.onConfigUpdated(controller.getFenraNixDetectionConfig2());
         connectTunnel = false;
         connectResponseParser = null;
-        cellularForwardingEnabled = controller.getRequestInfo().isBlocked();
+        cellularForwardingEnabled = controller.getRequestInfo().isAnyCompressionCapable();
         bufferDownstreamReady = false;
         this.connectionType = connectionType;
         dataReceived = false;

@@ -290,11 +290,11 @@ public abstract class ProxyConnection {
 
   public int getPortFromSettings() {
 
-    // Gives 0 when optimization is off; otherwise the gate status must be a decimal number or
+    // Gives 0 when optimization is off; otherwise the gate optimization level must be a decimal number or
     // parseInt throws.
     return Integer.parseInt(!settings.isOptimizeActive() ? "" + 0 :
             controller.getRequestInfo()
-                    .getStatus());
+                    .getOptimizationLevel());
   }
 
   public int getBlacklistLevel() {

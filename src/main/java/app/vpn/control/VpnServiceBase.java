@@ -786,7 +786,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 statsRecorder.setDelay(System.currentTimeMillis());
             }
 
-            trafficMonitor.setPaused(networkStatus.isMobileConnected());
+            trafficMonitor.setRoaming(networkStatus.isMobileConnected());
 
             if (prefs.getBooleanValue(SettingKey.ENABLED)) {
                 eventLogger.setStatus(11);

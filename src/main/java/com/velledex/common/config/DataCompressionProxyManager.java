@@ -40,14 +40,14 @@ public class DataCompressionProxyManager {
 		ConnectionTypeInfo connection = info != null ? info : new ConnectionTypeInfo();
 		return global.calculateConfig(connection.getType(), connection.isRoaming(),
 				connection.getSecurityType() == null ? null : connection.getSecurityType().toString(),
-				settings.getBooleanValue(SettingKey.HASVPN), gate != null && gate.isEnabled(), true,
+				settings.getBooleanValue(SettingKey.HASVPN), gate != null && gate.isMaxCompressionCapable(), true,
 				ServerRegion.fromApiName(settings.getStringValue(SettingKey.DCP_SERVER_REGION)),
 				settings.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION),
 				new DataCompressionProxyForwardingConfig(global.getDcpForwarding()),
 				new DataCompressionProxyForwardingAlternateConfig(global.getDcpForwardingAlternate()),
 				new WifiPrivacyOnlyProxyForwardingConfig(global.getProxyForwardingConfig()),
 				settings.getStringValue(SettingKey.WIFI_NETWORKS_TO_SECURE),
-				gate != null && gate.isBlocked(),
+				gate != null && gate.isAnyCompressionCapable(),
 				settings.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS),
 				settings.getBooleanValue(SettingKey.PLACE_SHIFTING), settings, features);
 	}
