@@ -38,7 +38,7 @@ import dagger.internal.ScopeMetadata;
 import javax.inject.Provider;
 
 /**
- * Factory for the VpnController binding, built by AppModule.provideDataSession from 26
+ * Factory for the VpnController binding, built by AppModule.provideVpnController from 26
  * dependencies. The scope metadata does not make this factory cache its result.
  */
 @ScopeMetadata("javax.inject.Singleton")
@@ -153,7 +153,7 @@ public final class AppCoreFactory implements Factory<VpnController> {
   @Override
   public VpnController get() {
     // All 26 providers are resolved on every get(), in parameter order. A provider that fails here
-    // aborts construction before provideDataSession runs.
+    // aborts construction before provideVpnController runs.
     return provideAppCore(module, settingsStoreProvider.get(), featureProvider.get(), serviceProvider.get(), eventBusProvider.get(), vpnBaseProvider.get(), validationListenerProvider.get(), deviceInfoProvider.get(), reportSinkProvider.get(), hostVerifierProvider.get(), contextProvider.get(), dnsResolverManagerProvider.get(), dnsResolverProvider.get(), connectionManagerProvider.get(), cacheUsageInfoProvider.get(), requestExecutorProvider.get(), serviceTagProvider.get(), cryptoHelperProvider.get(), outsideProtocolManagerProvider.get(), authenticatorFactoryProvider.get(), configUpdateNotifierProvider.get(), ipCaptureRuleRegistryProvider.get(), preferenceAccessorProvider.get(), configSourceProvider.get(), rootSignalsProvider.get(), postureMonitorProvider.get(), authMarkerProvider.get());
   }
 
@@ -184,7 +184,7 @@ public final class AppCoreFactory implements Factory<VpnController> {
   }
 
   /**
-   * The parameter order here must match provideDataSession exactly. Several neighbours share
+   * The parameter order here must match provideVpnController exactly. Several neighbours share
    * supertypes only by name, so the compiler catches only mismatched types, not swapped ones of
    * the same type.
    */
@@ -199,7 +199,7 @@ public final class AppCoreFactory implements Factory<VpnController> {
       IpCaptureRuleRegistry ipCaptureRuleRegistry, FeatureManager preferenceAccessor,
       ConfigSource configSource, RootSignals rootSignals, PostureMonitor postureMonitor,
       AuthMarker authMarker) {
-    // Throws NullPointerException if provideDataSession returns null.
-    return Preconditions.checkNotNullFromProvides(instance.provideDataSession(settingsStore, feature, service, eventBus, vpnBase, validationListener, deviceInfo, reportSink, hostVerifier, context, dnsResolverManager, dnsResolver, connectionManager, cacheUsageInfo, requestExecutor, serviceTag, cryptoHelper, outsideProtocolManager, authenticatorFactory, configUpdateNotifier, ipCaptureRuleRegistry, preferenceAccessor, configSource, rootSignals, postureMonitor, authMarker));
+    // Throws NullPointerException if provideVpnController returns null.
+    return Preconditions.checkNotNullFromProvides(instance.provideVpnController(settingsStore, feature, service, eventBus, vpnBase, validationListener, deviceInfo, reportSink, hostVerifier, context, dnsResolverManager, dnsResolver, connectionManager, cacheUsageInfo, requestExecutor, serviceTag, cryptoHelper, outsideProtocolManager, authenticatorFactory, configUpdateNotifier, ipCaptureRuleRegistry, preferenceAccessor, configSource, rootSignals, postureMonitor, authMarker));
   }
 }

@@ -173,7 +173,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public SettingsStore provideSettingsProvider(SettingsProvider store2, EventBus bus) {
+    public SettingsStore provideSettingsStore(SettingsProvider store2, EventBus bus) {
         return new CachePreferences(new PreferencesHolder(provideRawSharedPreferences()));
     }
 
@@ -196,19 +196,19 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public AddressResolver provideDataCompressionProxyState() {
+    public AddressResolver provideAddressResolver() {
         return new AddressResolver();
     }
 
     @Provides
     @Singleton
-    public CacheStatusStore provideDataUsageCache() {
+    public CacheStatusStore provideCacheStatusStore() {
         return new DnsStatsCollector();
     }
 
     @Provides
     @Singleton
-    public ConfigSource provideDeviceInfo() {
+    public ConfigSource provideConfigSource() {
         return new ManagedConfigSource(application);
     }
 
@@ -220,19 +220,19 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public HostVerifier provideLocationSource() {
+    public HostVerifier provideHostVerifier() {
         return new CertificatePinner();
     }
 
     @Provides
     @Singleton
-    public ResolverFactory provideNetworkStateSource() {
+    public ResolverFactory provideResolverFactory() {
         return new MoboResolverFactory();
     }
 
     @Provides
     @Singleton
-    public RequestExecutor provideTimeSource() {
+    public RequestExecutor provideRequestExecutor() {
         return new HttpTransport();
     }
 
@@ -244,20 +244,20 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public ReporterFactory provideBandwidthStore(Feature feature, SettingsStore2 prefs) {
+    public ReporterFactory provideReporterFactory(Feature feature, SettingsStore2 prefs) {
         return ReporterProviderFactory.createReporterProvider(feature, prefs);
     }
 
     @Provides
     @Singleton
-    public ReportSink provideReportingGateway(ReporterFactory source) {
+    public ReportSink provideReportSink(ReporterFactory source) {
         return app.bootstrap.factory.ReporterFactory.createReporter(source,
                 MoboConfigInstance.get().getGlobal().getReporting());
     }
 
     @Provides
     @Singleton
-    public BlobDao provideCacheDataSource(DaoRegistry handle) {
+    public BlobDao provideBlobDao(DaoRegistry handle) {
         return handle.getBlobDao();
     }
 
@@ -276,14 +276,14 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public Feature provideDataUsageGate(Registry registry, ServiceTag serviceTag,
+    public Feature provideFeature(Registry registry, ServiceTag serviceTag,
             ValidationListener validationListener, HostVerifier hostVerifier, RequestExecutor requestExecutor) {
         return ConnectionFactory.createConnection(registry, serviceTag, validationListener, hostVerifier, requestExecutor);
     }
 
     @Provides
     @Singleton
-    public ValidationListener provideMetricsSource(JsonParser jsonParser, SettingsStore2 settingsStore) {
+    public ValidationListener provideValidationListener(JsonParser jsonParser, SettingsStore2 settingsStore) {
         ServiceTag parser;
         try {
             parser = ParserFactory.createParser(jsonParser);
@@ -296,20 +296,20 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public ManualModeController provideCellularStateFilter(SettingsStore2 settings, AgentSettings deviceSettings) {
+    public ManualModeController provideManualModeController(SettingsStore2 settings, AgentSettings deviceSettings) {
         return new ManualModeController(settings, deviceSettings);
     }
 
     @Provides
     @Singleton
-    public ConnectivityListener provideDataRouting(VpnController connection, SettingsStore2 settings,
+    public ConnectivityListener provideConnectivityListener(VpnController connection, SettingsStore2 settings,
             DeeplinkHandler deeplinkHandler, ReportingPreferences reportingPreferences) {
         return new NoOpActivator(connection, settings, deeplinkHandler, reportingPreferences);
     }
 
     @Provides
     @Singleton
-    public VpnController provideDataSession(SettingsStore2 settingsStore, Feature feature, Service2 service,
+    public VpnController provideVpnController(SettingsStore2 settingsStore, Feature feature, Service2 service,
             EventBus eventBus, VpnBase vpnBase, ValidationListener validationListener, DeviceInfo deviceInfo,
             ReportSink reportSink, HostVerifier hostVerifier, Context context,
             DnsResolverManager dnsResolverManager, DnsResolver dnsResolver,
@@ -329,7 +329,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public AgentFeatures provideDataUsageMeter(Context context, SettingsStore2 settingsStore, JsonParser jsonParser) {
+    public AgentFeatures provideAgentFeatures(Context context, SettingsStore2 settingsStore, JsonParser jsonParser) {
         app.auth.crypto.EncryptedAuthStore authStore = new app.auth.crypto.EncryptedAuthStore(context);
         authStore.init(settingsStore, jsonParser);
         return authStore;
@@ -337,7 +337,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public DnsResolver provideDataUsageTracker(BlobDao blobDao, long timeout) {
+    public DnsResolver provideDnsResolver(BlobDao blobDao, long timeout) {
         return new DnsStatsCollector();
     }
 
@@ -361,7 +361,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public WorkerProvider provideEventSource(VpnBase uiHelper, JsonParser bus, RequestExecutor logger) {
+    public WorkerProvider provideWorkerProvider(VpnBase uiHelper, JsonParser bus, RequestExecutor logger) {
         return new SessionProvider(new app.settings.Marker2() { }, uiHelper, bus, logger);
     }
 
@@ -385,21 +385,21 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public ConnectionStatusApi provideMelvinorSession(FeatureManager featureManager, VpnController authManager,
+    public ConnectionStatusApi provideConnectionStatusApi(FeatureManager featureManager, VpnController authManager,
             AbstractConnectionManager connectionDetails, SettingsStore2 prefs, VpnBase uiHelper) {
         return new BondFeatureStatus(featureManager, authManager, prefs, connectionDetails, uiHelper);
     }
 
     @Provides
     @Singleton
-    public ProfileStatusApi provideSettingsAdapter(FeatureManager featureManager, VpnController authManager,
+    public ProfileStatusApi provideProfileStatusApi(FeatureManager featureManager, VpnController authManager,
             AbstractConnectionManager connectionDetails, SettingsStore2 prefs, ConnectionGate bitrate, VpnBase uiHelper) {
         return new ProxyFeatureGate(featureManager, authManager, prefs, connectionDetails, bitrate, uiHelper);
     }
 
     @Provides
     @Singleton
-    public VpnPermissionApi provideTrafficMonitor(FeatureManager protectionSettings, ValidationListener blockDeps,
+    public VpnPermissionApi provideVpnPermissionApi(FeatureManager protectionSettings, ValidationListener blockDeps,
             VpnController ztnaDeps, AbstractConnectionManager auth, ReportSink encryptDeps, SettingsStore2 context,
             ConfigUpdateNotifierAPI configNotifier, DeviceInfo store, ServiceTag config, DnsResolver settings,
             ConfigSource connectivity, VpnBase notification, IpCaptureRuleRegistry state) {
@@ -448,13 +448,13 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public UidResolver provideProcReader(EventBus eventBus, SettingsStore2 settingsStore, StatSourceProvider statSourceProvider) {
+    public UidResolver provideUidResolver(EventBus eventBus, SettingsStore2 settingsStore, StatSourceProvider statSourceProvider) {
         return statSourceProvider.createStatSource();
     }
 
     @Provides
     @Singleton
-    public DcpLauncher provideProxyNetworkCache(ConnectionInfoManager core, SettingsStore2 storage,
+    public DcpLauncher provideDcpLauncher(ConnectionInfoManager core, SettingsStore2 storage,
             DataCompressionProxyManager compressionManager, ConnectionGate network, AgentSettings account,
             AddressResolver policy, DcpCallbacks session, AgentFeatures event, VpnController config) {
         return new app.net.connection.ForwardingHandler(core, storage, compressionManager, network, account, policy, session, event, config);
@@ -468,13 +468,13 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public StoreConfig provideWifiNamesFilter(DaoRegistry repository) {
+    public StoreConfig provideStoreConfig(DaoRegistry repository) {
         return new StoreConfig(repository);
     }
 
     @Provides
     @Singleton
-    public ProblemReporterSubmitter provideSessionStore(WorkerProvider workerProvider) {
+    public ProblemReporterSubmitter provideProblemReporterSubmitter(WorkerProvider workerProvider) {
         return workerProvider.getTaskRunner();
     }
 
@@ -507,13 +507,13 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public ServiceComponent provideActivationHandler(ServiceComponent value) {
+    public ServiceComponent provideServiceComponent(ServiceComponent value) {
         return value;
     }
 
     @Provides
     @Singleton
-    public NetworkEventHandler provideClientController(NetworkEventHandler dependency) {
+    public NetworkEventHandler provideNetworkEventHandler(NetworkEventHandler dependency) {
         return dependency;
     }
 
@@ -526,13 +526,13 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public PathManager provideDataUsageSource(PathManager store) {
+    public PathManager providePathManager(PathManager store) {
         return store;
     }
 
     @Provides
     @Singleton
-    public DefaultCacheTarget provideDevicePlatform(DefaultCacheTarget defaultCacheTarget) {
+    public DefaultCacheTarget provideDefaultCacheTarget(DefaultCacheTarget defaultCacheTarget) {
         return defaultCacheTarget;
     }
 
@@ -544,7 +544,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public ProxyController2 provideProxyServiceManager(ProxyController2 session) {
+    public ProxyController2 provideProxyController2(ProxyController2 session) {
         return session;
     }
 
@@ -558,7 +558,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public ReportingPreferences provideStatusSource(VpnPermissionApi service) {
+    public ReportingPreferences provideReportingPreferences(VpnPermissionApi service) {
         return service;
     }
 }

@@ -62,7 +62,7 @@ public class BaseModule {
 
     @Provides
     @Singleton
-    public StartServiceWaiter provideRequestCounter() {
+    public StartServiceWaiter provideStartServiceWaiter() {
         return new StartServiceWaiter();
     }
 
@@ -74,7 +74,7 @@ public class BaseModule {
 
     @Provides
     @Singleton
-    public CacheManager provideCacheInfo(ReaderFactory readerFactory, DaoProvider dao) {
+    public CacheManager provideCacheManager(ReaderFactory readerFactory, DaoProvider dao) {
         return new CacheCleaner(readerFactory, dao.getStatsDao());
     }
 
@@ -93,7 +93,7 @@ public class BaseModule {
 
     @Provides
     @Singleton
-    public NetworkStatusApi provideProxyService(FeatureManager config, VpnController vpnController,
+    public NetworkStatusApi provideNetworkStatusApi(FeatureManager config, VpnController vpnController,
             AbstractConnectionManager connectionManager, SettingsStore2 settings, DataCompressionProxyManager manager,
             ConnectionGate connectionGate, VpnBase vpnBase) {
         return new DataCompressionProxyFeature(config, vpnController, settings, connectionManager, manager,
@@ -114,7 +114,7 @@ public class BaseModule {
 
     @Provides
     @Singleton
-    public app.net.connection.ProxyController provideProxyPlatform(Context context, app.vpn.control.UpdateController cacheState,
+    public app.net.connection.ProxyController provideProxyController(Context context, app.vpn.control.UpdateController cacheState,
             app.cache.file.ConnectionInfoManager configStore, DataCompressionProxyManager proxyManager,
             AbstractConnectionManager httpCache, app.api.SystemStatsTracker forwardingConfig, app.api.SpeedEstimator serverSource,
             app.net.connection.UidResolver trafficSource, app.vpn.control.ServiceController trackerSource,
@@ -133,13 +133,13 @@ public class BaseModule {
 
     @Provides
     @Singleton
-    public app.cache.engine.ContextSource provideWifiSettings(Context context, app.api.AgentSettings ssidPreferences) {
+    public app.cache.engine.ContextSource provideContextSource(Context context, app.api.AgentSettings ssidPreferences) {
         return new app.cache.engine.MitmMonitor(context, ssidPreferences);
     }
 
     @Provides
     @Singleton
-    public app.billing2.OutsideProtocolStatusApi provideDataPolicy(FeatureManager featureManager, VpnController vpnController,
+    public app.billing2.OutsideProtocolStatusApi provideOutsideProtocolStatusApi(FeatureManager featureManager, VpnController vpnController,
             AbstractConnectionManager connectionManager, SettingsStore2 settings, VpnBase vpnBase) {
         return new ZtnaFeatureStatus(featureManager, vpnController, settings, connectionManager, vpnBase);
     }
@@ -148,7 +148,7 @@ public class BaseModule {
 
     @Provides
     @Singleton
-    public PathManager provideCacheSessionSource(PathManager pathManager) {
+    public PathManager providePathManager(PathManager pathManager) {
         return pathManager;
     }
 

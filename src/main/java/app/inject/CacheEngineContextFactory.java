@@ -15,8 +15,8 @@ import app.vpn.control.VpnBase;
 import javax.inject.Provider;
 
 /**
- * Produces ConnectionStatusApi through the module's provideMelvinorSession; the factory, module
- * method and bound type all carry different names.
+ * Produces ConnectionStatusApi through the module's provideConnectionStatusApi; the factory
+ * carries another name.
  */
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
@@ -79,7 +79,7 @@ public final class CacheEngineContextFactory implements Factory<ConnectionStatus
   }
 
   /**
-   * Parameter order must match provideMelvinorSession exactly, because consecutive parameters are
+   * Parameter order must match provideConnectionStatusApi exactly, because consecutive parameters are
    * distinct types only by chance and reordering could still compile if types change.
    */
   public static ConnectionStatusApi provideCacheEngineContext(
@@ -91,7 +91,7 @@ public final class CacheEngineContextFactory implements Factory<ConnectionStatus
       VpnBase uiHelper) {
     // Rejects a null session with an immediate error at provisioning time.
     return Preconditions.checkNotNullFromProvides(
-        instance.provideMelvinorSession(
+        instance.provideConnectionStatusApi(
             featureManager, authManager, connectionDetails, prefs, uiHelper));
   }
 }

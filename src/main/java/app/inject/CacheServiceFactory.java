@@ -81,7 +81,7 @@ public final class CacheServiceFactory implements Factory<ProxyController> {
 
     /**
      * Constructor arguments are positional, and their order must match both the field assignments
-     * and the parameter order of provideProxyPlatform.
+     * and the parameter order of provideProxyController.
      */
     public CacheServiceFactory(BaseModule baseModule, Provider<Context> provider, Provider<UpdateController> provider2, Provider<ConnectionInfoManager> provider3, Provider<DataCompressionProxyManager> provider4, Provider<AbstractConnectionManager> provider5, Provider<SystemStatsTracker> provider6, Provider<SpeedEstimator> provider7, Provider<UidResolver> provider8, Provider<ServiceController> provider9, Provider<ProtectionService> provider10, Provider<SettingsStore2> provider11, Provider<DaoRegistry> provider12, Provider<DcpAccessibilityTest> provider13, Provider<DcpLauncher> provider14, Provider<AddressResolver> provider15, Provider<DcpCallbacks> provider16, Provider<CacheUsageInfo> provider17, Provider<ConnectionGate> provider18, Provider<NetworkRestrictor> provider19, Provider<ServerQuota> provider20, Provider<TimeLookup> provider21, Provider<AgentSettings> provider22, Provider<VpnController> provider23, Provider<EventBus> provider24, Provider<VpnBase> provider25, Provider<FeatureManager> provider26, Provider<PostureMonitor> provider27) {
         this.module = baseModule;
@@ -123,11 +123,11 @@ public final class CacheServiceFactory implements Factory<ProxyController> {
     }
 
     /**
-     * The argument order passed to provideProxyPlatform must stay exactly aligned with that module
+     * The argument order passed to provideProxyController must stay exactly aligned with that module
      * method's signature; a null return raises a NullPointerException.
      */
     public static ProxyController provideEngine(BaseModule baseModule, Context context, UpdateController cacheState, ConnectionInfoManager configStore, DataCompressionProxyManager proxyManager, AbstractConnectionManager httpCache, SystemStatsTracker forwardingConfig, SpeedEstimator serverSource, UidResolver trafficSource, ServiceController trackerSource, ProtectionService cacheEnv, SettingsStore2 settingsSource, DaoRegistry workerPool, DcpAccessibilityTest dcpConfig, DcpLauncher wifiPolicy, AddressResolver dcpProvider, DcpCallbacks statsSource, CacheUsageInfo clockSource, ConnectionGate eventSink, NetworkRestrictor sdkSource, ServerQuota licenseSource, TimeLookup probeSource, AgentSettings identitySource, VpnController runtimeSource, EventBus busSource, VpnBase trackerHandle, FeatureManager settingsHandle, PostureMonitor statsHandle) {
-        return Preconditions.checkNotNullFromProvides(baseModule.provideProxyPlatform(context, cacheState, configStore, proxyManager, httpCache, forwardingConfig, serverSource, trafficSource, trackerSource, cacheEnv, settingsSource, workerPool, dcpConfig, wifiPolicy, dcpProvider, statsSource, clockSource, eventSink, sdkSource, licenseSource, probeSource, identitySource, runtimeSource, busSource, trackerHandle, settingsHandle, statsHandle));
+        return Preconditions.checkNotNullFromProvides(baseModule.provideProxyController(context, cacheState, configStore, proxyManager, httpCache, forwardingConfig, serverSource, trafficSource, trackerSource, cacheEnv, settingsSource, workerPool, dcpConfig, wifiPolicy, dcpProvider, statsSource, clockSource, eventSink, sdkSource, licenseSource, probeSource, identitySource, runtimeSource, busSource, trackerHandle, settingsHandle, statsHandle));
     }
 
     @Override

@@ -40,6 +40,6 @@ public final class ComponentFactory implements Factory<UpdateController> {
   public static UpdateController provideComponent(AppModule instance,
       NetworkEventHandler dependency) {
     // Fails if the module method returned null.
-    return Preconditions.checkNotNullFromProvides(instance.provideClientController(dependency));
+    return Preconditions.checkNotNullFromProvides(instance.provideNetworkEventHandler(dependency));
   }
 }

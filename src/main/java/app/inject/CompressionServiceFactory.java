@@ -97,6 +97,6 @@ public final class CompressionServiceFactory implements Factory<DcpLauncher> {
       AddressResolver policy, DcpCallbacks session, AgentFeatures event, VpnController config) {
     // checkNotNullFromProvides throws NullPointerException if the module method returns null, so a
     // null launcher never enters the graph.
-    return Preconditions.checkNotNullFromProvides(instance.provideProxyNetworkCache(core, storage, compressionManager, network, account, policy, session, event, config));
+    return Preconditions.checkNotNullFromProvides(instance.provideDcpLauncher(core, storage, compressionManager, network, account, policy, session, event, config));
   }
 }

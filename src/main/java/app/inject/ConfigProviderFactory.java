@@ -35,6 +35,6 @@ public final class ConfigProviderFactory implements Factory<ConfigSource> {
      * use.
      */
     public static ConfigSource provideConfig(AppModule instance) {
-        return Preconditions.checkNotNullFromProvides(instance.provideDeviceInfo());
+        return Preconditions.checkNotNullFromProvides(instance.provideConfigSource());
     }
 }

@@ -51,11 +51,11 @@ public final class ConfigStoreFactory implements Factory<AgentFeatures> {
   }
 
   /**
-   * Delegates to provideDataUsageMeter. The argument order must match that module method.
+   * Delegates to provideAgentFeatures. The argument order must match that module method.
    */
   public static AgentFeatures provideConfigStore(AppModule instance, Context context,
       SettingsStore2 settingsStore, JsonParser jsonParser) {
-    // Throws NullPointerException if provideDataUsageMeter returns null.
-    return Preconditions.checkNotNullFromProvides(instance.provideDataUsageMeter(context, settingsStore, jsonParser));
+    // Throws NullPointerException if provideAgentFeatures returns null.
+    return Preconditions.checkNotNullFromProvides(instance.provideAgentFeatures(context, settingsStore, jsonParser));
   }
 }

@@ -53,6 +53,6 @@ public final class ConnectionManagerFactory2 implements Factory<ManualModeContro
     public static ManualModeController provideConnectionManager(
             AppModule instance, SettingsStore2 settings, AgentSettings deviceSettings) {
         return Preconditions.checkNotNullFromProvides(
-                instance.provideCellularStateFilter(settings, deviceSettings));
+                instance.provideManualModeController(settings, deviceSettings));
     }
 }

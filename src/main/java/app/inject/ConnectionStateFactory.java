@@ -46,7 +46,7 @@ public final class ConnectionStateFactory implements Factory<WorkerProvider> {
   public WorkerProvider get() {
     // All three dependencies are resolved on each call, in parameter order, before the module
     // method runs.
-    return provideEventSource(module, uiHelperProvider.get(), busProvider.get(), loggerProvider.get());
+    return provideWorkerProvider(module, uiHelperProvider.get(), busProvider.get(), loggerProvider.get());
   }
 
   public static ConnectionStateFactory create(AppModule module, Provider<VpnBase> uiHelperProvider,
@@ -54,9 +54,9 @@ public final class ConnectionStateFactory implements Factory<WorkerProvider> {
     return new ConnectionStateFactory(module, uiHelperProvider, busProvider, loggerProvider);
   }
 
-  public static WorkerProvider provideEventSource(AppModule instance, VpnBase uiHelper,
+  public static WorkerProvider provideWorkerProvider(AppModule instance, VpnBase uiHelper,
       JsonParser bus, RequestExecutor logger) {
     // Rejects a null WorkerProvider from the module so consumers never receive null.
-    return Preconditions.checkNotNullFromProvides(instance.provideEventSource(uiHelper, bus, logger));
+    return Preconditions.checkNotNullFromProvides(instance.provideWorkerProvider(uiHelper, bus, logger));
   }
 }

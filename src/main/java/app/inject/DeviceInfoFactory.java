@@ -36,7 +36,7 @@ public final class DeviceInfoFactory implements Factory<StoreConfig> {
   @Override
   public StoreConfig get() {
     // A fresh registry lookup happens on each get(); the singleton scope lives in the component.
-    return provideWifiNamesFilter(module, repositoryProvider.get());
+    return provideStoreConfig(module, repositoryProvider.get());
   }
 
   public static DeviceInfoFactory create(AppModule module,
@@ -44,8 +44,8 @@ public final class DeviceInfoFactory implements Factory<StoreConfig> {
     return new DeviceInfoFactory(module, repositoryProvider);
   }
 
-  public static StoreConfig provideWifiNamesFilter(AppModule instance, DaoRegistry repository) {
+  public static StoreConfig provideStoreConfig(AppModule instance, DaoRegistry repository) {
     // A null result from the module fails here instead of at the point of use.
-    return Preconditions.checkNotNullFromProvides(instance.provideWifiNamesFilter(repository));
+    return Preconditions.checkNotNullFromProvides(instance.provideStoreConfig(repository));
   }
 }

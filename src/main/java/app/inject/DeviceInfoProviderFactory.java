@@ -35,6 +35,6 @@ public final class DeviceInfoProviderFactory implements Factory<AddressResolver>
      * Throws if the module method returns null, so consumers never receive a null resolver.
      */
     public static AddressResolver provideDeviceInfo(AppModule instance) {
-        return Preconditions.checkNotNullFromProvides(instance.provideDataCompressionProxyState());
+        return Preconditions.checkNotNullFromProvides(instance.provideAddressResolver());
     }
 }

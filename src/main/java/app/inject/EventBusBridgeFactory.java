@@ -43,7 +43,7 @@ public final class EventBusBridgeFactory implements Factory<SettingsStore> {
   @Override
   public SettingsStore get() {
     // Both dependencies are resolved on each call and passed in declaration order.
-    return provideSettingsProvider(module, storeProvider.get(), busProvider.get());
+    return provideSettingsStore(module, storeProvider.get(), busProvider.get());
   }
 
   public static EventBusBridgeFactory create(AppModule module,
@@ -51,9 +51,9 @@ public final class EventBusBridgeFactory implements Factory<SettingsStore> {
     return new EventBusBridgeFactory(module, storeProvider2, busProvider);
   }
 
-  public static SettingsStore provideSettingsProvider(AppModule instance, SettingsProvider store2,
+  public static SettingsStore provideSettingsStore(AppModule instance, SettingsProvider store2,
       EventBus bus) {
     // A null SettingsStore from the module throws instead of being injected.
-    return Preconditions.checkNotNullFromProvides(instance.provideSettingsProvider(store2, bus));
+    return Preconditions.checkNotNullFromProvides(instance.provideSettingsStore(store2, bus));
   }
 }

@@ -38,6 +38,6 @@ public final class FeatureServiceFactory implements Factory<ReportSink> {
    * Wraps the module's reporting gateway and fails if the module returns null.
    */
   public static ReportSink provideService(AppModule instance, ReporterFactory source) {
-    return Preconditions.checkNotNullFromProvides(instance.provideReportingGateway(source));
+    return Preconditions.checkNotNullFromProvides(instance.provideReportSink(source));
   }
 }

@@ -16,7 +16,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory for the singleton-scoped OutsideProtocolStatusApi binding produced by the
- * module's provideDataPolicy.
+ * module's provideOutsideProtocolStatusApi.
  */
 @DaggerGenerated
 @QualifierMetadata
@@ -46,10 +46,10 @@ public final class HandlerFactory implements Factory<OutsideProtocolStatusApi> {
     }
 
     /**
-     * Null returns from provideDataPolicy are rejected with a NullPointerException.
+     * Null returns from provideOutsideProtocolStatusApi are rejected with a NullPointerException.
      */
     public static OutsideProtocolStatusApi provideHandler(BaseModule baseModule, FeatureManager runtime, VpnController sdkSource, AbstractConnectionManager handlerSource, SettingsStore2 settingsSource, VpnBase statsSource) {
-        return Preconditions.checkNotNullFromProvides(baseModule.provideDataPolicy(runtime, sdkSource, handlerSource, settingsSource, statsSource));
+        return Preconditions.checkNotNullFromProvides(baseModule.provideOutsideProtocolStatusApi(runtime, sdkSource, handlerSource, settingsSource, statsSource));
     }
 
     @Override

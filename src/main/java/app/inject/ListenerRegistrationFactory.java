@@ -29,7 +29,7 @@ public final class ListenerRegistrationFactory implements Factory<ConnectionMana
 
   @Override
   public ConnectionManager get() {
-    return proxyProvideCacheSessionSource(module, pathManagerProvider.get());
+    return proxyProvidePathManager(module, pathManagerProvider.get());
   }
 
   public static ListenerRegistrationFactory create(
@@ -38,11 +38,11 @@ public final class ListenerRegistrationFactory implements Factory<ConnectionMana
   }
 
   // The module only sees the instance; the instance itself is what gets provided.
-  public static ConnectionManager proxyProvideCacheSessionSource(
+  public static ConnectionManager proxyProvidePathManager(
       BaseModule instance, PathManager pathManager) {
     // The module's return value is ignored; the call is kept only for anything it does with the
     // instance.
-    instance.provideCacheSessionSource(pathManager);
+    instance.providePathManager(pathManager);
     // The check applies to the input, so a null PathManager from its provider fails here.
     return Preconditions.checkNotNullFromProvides(pathManager);
   }

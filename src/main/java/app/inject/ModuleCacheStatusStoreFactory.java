@@ -28,7 +28,7 @@ public final class ModuleCacheStatusStoreFactory implements Factory<CacheStatusS
 
     public static CacheStatusStore provideProtectionSource(AppModule module) {
         // A null return from the module method fails here at once instead of reaching a consumer.
-        return Preconditions.checkNotNullFromProvides(module.provideDataUsageCache());
+        return Preconditions.checkNotNullFromProvides(module.provideCacheStatusStore());
     }
 
     @Override

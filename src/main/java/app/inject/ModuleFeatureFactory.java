@@ -55,7 +55,7 @@ public final class ModuleFeatureFactory implements Factory<Feature> {
     public static Feature provideFeature(AppModule module, Registry registry, ServiceTag serviceTag, ValidationListener validationListener, HostVerifier hostVerifier, RequestExecutor requestExecutor) {
         // The call returns a Feature even though the module method name speaks of a gate; a null
         // result fails here.
-        return Preconditions.<Feature>checkNotNullFromProvides(module.provideDataUsageGate(registry, serviceTag, validationListener, hostVerifier, requestExecutor));
+        return Preconditions.<Feature>checkNotNullFromProvides(module.provideFeature(registry, serviceTag, validationListener, hostVerifier, requestExecutor));
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class ModuleServiceFactory implements Factory<ReporterFactory> {
     public static ReporterFactory provideService(AppModule module, Feature feature, SettingsStore2 prefs) {
         // Fails fast if the module returns null; the method name does not match the type it
         // returns.
-        return Preconditions.<ReporterFactory>checkNotNullFromProvides(module.provideBandwidthStore(feature, prefs));
+        return Preconditions.<ReporterFactory>checkNotNullFromProvides(module.provideReporterFactory(feature, prefs));
     }
 
     @Override

@@ -51,6 +51,6 @@ public final class NavigatorFactory implements Factory<ValidationListener> {
     // A null result from the module fails here with a NullPointerException rather than leaving
     // dependants with a missing ValidationListener.
     return Preconditions.checkNotNullFromProvides(
-        instance.provideMetricsSource(jsonParser, settingsStore));
+        instance.provideValidationListener(jsonParser, settingsStore));
   }
 }

@@ -84,7 +84,7 @@ public final class NetworkServiceProviderFactory implements Factory<Connectivity
             DeeplinkHandler deeplinkHandler,
             ReportingPreferences reportingPreferences) {
         return Preconditions.checkNotNullFromProvides(
-                instance.provideDataRouting(
+                instance.provideConnectivityListener(
                         connection, settings, deeplinkHandler, reportingPreferences));
     }
 }

@@ -36,7 +36,7 @@ public final class NetworkSessionFactory implements Factory<CacheManager> {
 
   @Override
   public CacheManager get() {
-    return proxyProvideCacheInfo(module, readerFactoryProvider.get(), daoProvider.get());
+    return proxyProvideCacheManager(module, readerFactoryProvider.get(), daoProvider.get());
   }
 
   public static NetworkSessionFactory create(
@@ -47,10 +47,10 @@ public final class NetworkSessionFactory implements Factory<CacheManager> {
   }
 
   /**
-   * Delegates to provideCacheInfo; a null result fails the provides check before injection.
+   * Delegates to provideCacheManager; a null result fails the provides check before injection.
    */
-  public static CacheManager proxyProvideCacheInfo(
+  public static CacheManager proxyProvideCacheManager(
       BaseModule instance, ReaderFactory readerFactory, DaoProvider dao) {
-    return Preconditions.checkNotNullFromProvides(instance.provideCacheInfo(readerFactory, dao));
+    return Preconditions.checkNotNullFromProvides(instance.provideCacheManager(readerFactory, dao));
   }
 }

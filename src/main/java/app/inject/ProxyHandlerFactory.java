@@ -16,7 +16,7 @@ import app.vpn.control.VpnBase;
 import javax.inject.Provider;
 
 /**
- * Binds ProfileStatusApi via the module's provideSettingsAdapter; this takes one more input than
+ * Binds ProfileStatusApi via the module's provideProfileStatusApi; this takes one more input than
  * CacheEngineContextFactory, the ConnectionGate.
  */
 @ScopeMetadata("javax.inject.Singleton")
@@ -99,7 +99,7 @@ public final class ProxyHandlerFactory implements Factory<ProfileStatusApi> {
       VpnBase uiHelper) {
     // Throws when the module returns null so no null ProfileStatusApi escapes into the graph.
     return Preconditions.checkNotNullFromProvides(
-        instance.provideSettingsAdapter(
+        instance.provideProfileStatusApi(
             featureManager, authManager, connectionDetails, prefs, bitrate, uiHelper));
   }
 }

@@ -67,7 +67,7 @@ public final class ProxyServiceFactory implements Factory<NetworkStatusApi> {
   public NetworkStatusApi get() {
     // Every provider is resolved on every call, in argument order; caching to one instance is left
     // to the enclosing scope.
-    return proxyProvideProxyService(
+    return proxyProvideNetworkStatusApi(
         module,
         configProvider.get(),
         featureProvider.get(),
@@ -102,7 +102,7 @@ public final class ProxyServiceFactory implements Factory<NetworkStatusApi> {
    * Static entry point usable without a factory instance; it forwards to the module and rejects a
    * null result.
    */
-  public static NetworkStatusApi proxyProvideProxyService(
+  public static NetworkStatusApi proxyProvideNetworkStatusApi(
       BaseModule instance,
       FeatureManager config,
       VpnController vpnController,
@@ -111,9 +111,9 @@ public final class ProxyServiceFactory implements Factory<NetworkStatusApi> {
       DataCompressionProxyManager manager,
       ConnectionGate connectionGate,
       VpnBase vpnBase) {
-    // A null from provideProxyService fails here rather than reaching an injection site.
+    // A null from provideNetworkStatusApi fails here rather than reaching an injection site.
     return Preconditions.checkNotNullFromProvides(
-        instance.provideProxyService(
+        instance.provideNetworkStatusApi(
             config, vpnController, connectionManager, settings, manager, connectionGate, vpnBase));
   }
 }

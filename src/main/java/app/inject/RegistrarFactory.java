@@ -44,8 +44,8 @@ public final class RegistrarFactory implements Factory<ProxyMarker> {
    */
   public static ProxyMarker provideRegistrar(AppModule instance,
       DefaultCacheTarget defaultCacheTarget) {
-    // The return value of provideDevicePlatform is discarded.
-    instance.provideDevicePlatform(defaultCacheTarget);
+    // The return value of provideDefaultCacheTarget is discarded.
+    instance.provideDefaultCacheTarget(defaultCacheTarget);
     // The non-null check applies to the injected argument, so a null DefaultCacheTarget throws
     // NullPointerException here.
     return Preconditions.checkNotNullFromProvides(defaultCacheTarget);

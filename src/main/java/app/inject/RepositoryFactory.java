@@ -31,10 +31,10 @@ public final class RepositoryFactory implements Factory<ResolverFactory> {
   }
 
   /**
-   * The binding is produced by provideNetworkStateSource. The name of the module method, not the
+   * The binding is produced by provideResolverFactory. The name of the module method, not the
    * factory name, decides the result. A null result throws NullPointerException.
    */
   public static ResolverFactory provideRepository(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.provideNetworkStateSource());
+    return Preconditions.checkNotNullFromProvides(instance.provideResolverFactory());
   }
 }

@@ -36,7 +36,7 @@ public final class RepositoryFactory2 implements Factory<BlobDao> {
   @Override
   public BlobDao get() {
     // The registry is fetched from its provider on every get(); caching is the component's job.
-    return provideCacheDataSource(module, handleProvider.get());
+    return provideBlobDao(module, handleProvider.get());
   }
 
   public static RepositoryFactory2 create(AppModule module,
@@ -44,8 +44,8 @@ public final class RepositoryFactory2 implements Factory<BlobDao> {
     return new RepositoryFactory2(module, handleProvider);
   }
 
-  public static BlobDao provideCacheDataSource(AppModule instance, DaoRegistry handle) {
+  public static BlobDao provideBlobDao(AppModule instance, DaoRegistry handle) {
     // Rejects a null result from the module, since the binding is not nullable.
-    return Preconditions.checkNotNullFromProvides(instance.provideCacheDataSource(handle));
+    return Preconditions.checkNotNullFromProvides(instance.provideBlobDao(handle));
   }
 }

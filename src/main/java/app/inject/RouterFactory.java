@@ -60,6 +60,6 @@ public final class RouterFactory implements Factory<UidResolver> {
     // The module builds the resolver from all three dependencies, and the check rejects a null
     // return with a NullPointerException, so callers never see a missing UidResolver.
     return Preconditions.checkNotNullFromProvides(
-        instance.provideProcReader(eventBus, settingsStore, routerOptions));
+        instance.provideUidResolver(eventBus, settingsStore, routerOptions));
   }
 }

@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 import app.foreground.StartServiceWaiter;
 
 /**
- * Singleton-scoped binding for StartServiceWaiter from provideRequestCounter.
+ * Singleton-scoped binding for StartServiceWaiter from provideStartServiceWaiter.
  */
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
@@ -23,7 +23,7 @@ public final class ScheduledTaskFactory implements Factory<StartServiceWaiter> {
 
   @Override
   public StartServiceWaiter get() {
-    return proxyProvideRequestCounter(module);
+    return proxyProvideStartServiceWaiter(module);
   }
 
   public static ScheduledTaskFactory create(BaseModule module) {
@@ -33,7 +33,7 @@ public final class ScheduledTaskFactory implements Factory<StartServiceWaiter> {
   /**
    * Method name and provided type differ; the null check still applies to the module's return.
    */
-  public static StartServiceWaiter proxyProvideRequestCounter(BaseModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.provideRequestCounter());
+  public static StartServiceWaiter proxyProvideStartServiceWaiter(BaseModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideStartServiceWaiter());
   }
 }

@@ -45,6 +45,6 @@ public final class ServiceFactory2 implements Factory<ReportingPreferences> {
       VpnPermissionApi service) {
     // A null result from the module is caught here, by Dagger's
     // null check on provided values, which throws a NullPointerException.
-    return Preconditions.checkNotNullFromProvides(instance.provideStatusSource(service));
+    return Preconditions.checkNotNullFromProvides(instance.provideReportingPreferences(service));
   }
 }

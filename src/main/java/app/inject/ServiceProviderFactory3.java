@@ -45,7 +45,7 @@ public final class ServiceProviderFactory3 implements Factory<ServiceMarker> {
      */
     public static ServiceMarker provideValue(
             AppModule instance, ServiceComponent value) {
-        instance.provideActivationHandler(value);
+        instance.provideServiceComponent(value);
         return Preconditions.checkNotNullFromProvides(value);
     }
 }

@@ -45,7 +45,7 @@ public final class SessionFactory implements Factory<DnsResolverManager> {
 
   public static DnsResolverManager provideDataUsageSource(AppModule instance, PathManager store) {
     // The store itself is the provided instance
-    instance.provideDataUsageSource(store);
+    instance.providePathManager(store);
     // The returned object is the same store that was passed in, so both bindings share one
     // instance.
     return Preconditions.checkNotNullFromProvides(store);

@@ -45,7 +45,7 @@ public final class SessionProviderFactory implements Factory<ServiceController> 
      */
     public static ServiceController provideSession(
             AppModule instance, ProxyController2 session) {
-        instance.provideProxyServiceManager(session);
+        instance.provideProxyController2(session);
         return Preconditions.checkNotNullFromProvides(session);
     }
 }

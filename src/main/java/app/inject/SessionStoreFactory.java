@@ -29,7 +29,7 @@ public final class SessionStoreFactory implements Factory<ProblemReporterSubmitt
 
   @Override
   public ProblemReporterSubmitter get() {
-    return provideSessionStore(module, workerProvider.get());
+    return provideProblemReporterSubmitter(module, workerProvider.get());
   }
 
   public static SessionStoreFactory create(
@@ -41,9 +41,9 @@ public final class SessionStoreFactory implements Factory<ProblemReporterSubmitt
    * Delegates construction to the module and rejects a null return, so injection sites never
    * receive null.
    */
-  public static ProblemReporterSubmitter provideSessionStore(
+  public static ProblemReporterSubmitter provideProblemReporterSubmitter(
       AppModule instance, WorkerProvider workerProvider) {
     return Preconditions.checkNotNullFromProvides(
-        instance.provideSessionStore(workerProvider));
+        instance.provideProblemReporterSubmitter(workerProvider));
   }
 }

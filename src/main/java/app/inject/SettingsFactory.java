@@ -31,10 +31,10 @@ public final class SettingsFactory implements Factory<RequestExecutor> {
   }
 
   /**
-   * The binding comes from provideTimeSource. The module method name, not the factory name,
+   * The binding comes from provideRequestExecutor. The module method name, not the factory name,
    * decides what is built. A null result throws NullPointerException.
    */
   public static RequestExecutor provideSettings(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.provideTimeSource());
+    return Preconditions.checkNotNullFromProvides(instance.provideRequestExecutor());
   }
 }

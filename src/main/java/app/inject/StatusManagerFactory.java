@@ -115,6 +115,6 @@ public final class StatusManagerFactory implements Factory<VpnPermissionApi> {
       IpCaptureRuleRegistry state) {
     // A null return from the module fails immediately with a NullPointerException instead of being
     // injected.
-    return Preconditions.checkNotNullFromProvides(instance.provideTrafficMonitor(protectionSettings, blockDeps, ztnaDeps, auth, encryptDeps, context, configNotifier, store, config, settings, connectivity, notification, state));
+    return Preconditions.checkNotNullFromProvides(instance.provideVpnPermissionApi(protectionSettings, blockDeps, ztnaDeps, auth, encryptDeps, context, configNotifier, store, config, settings, connectivity, notification, state));
   }
 }

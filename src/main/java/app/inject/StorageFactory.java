@@ -32,6 +32,6 @@ public final class StorageFactory implements Factory<HostVerifier> {
    * than at the point of use.
    */
   public static HostVerifier provideStorage(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.provideLocationSource());
+    return Preconditions.checkNotNullFromProvides(instance.provideHostVerifier());
   }
 }

@@ -15,7 +15,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory for the singleton-scoped ContextSource binding built by the module's
- * provideWifiSettings.
+ * provideContextSource.
  */
 @DaggerGenerated
 @QualifierMetadata
@@ -40,7 +40,7 @@ public final class StorageFactory2 implements Factory<ContextSource> {
      * injected.
      */
     public static ContextSource provideStorage(BaseModule baseModule, Context context, AgentSettings controlSource) {
-        return Preconditions.checkNotNullFromProvides(baseModule.provideWifiSettings(context, controlSource));
+        return Preconditions.checkNotNullFromProvides(baseModule.provideContextSource(context, controlSource));
     }
 
     @Override

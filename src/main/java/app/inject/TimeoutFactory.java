@@ -48,9 +48,9 @@ public final class TimeoutFactory implements Factory<DnsResolver> {
   }
 
   /**
-   * The timeout is passed through unchanged to provideDataUsageTracker.
+   * The timeout is passed through unchanged to provideDnsResolver.
    */
   public static DnsResolver provideTimeout(AppModule instance, BlobDao blobDao, long timeout) {
-    return Preconditions.checkNotNullFromProvides(instance.provideDataUsageTracker(blobDao, timeout));
+    return Preconditions.checkNotNullFromProvides(instance.provideDnsResolver(blobDao, timeout));
   }
 }

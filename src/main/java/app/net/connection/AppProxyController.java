@@ -50,7 +50,7 @@ import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLParameters;
 
 /**
- * The program's ProxyController: BaseModule.provideProxyPlatform builds it from the objects the
+ * The program's ProxyController: BaseModule.provideProxyController builds it from the objects the
  * proxy layer reaches through it (cache engine manager, connection state, DCP manager, stats,
  * settings). Capture sessions come from the cache engine manager of the update controller.
  */
