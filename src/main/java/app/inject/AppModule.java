@@ -173,7 +173,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public SettingsStore provideSettingsStore(SettingsProvider store2, EventBus bus) {
+    public SettingsStore provideSettingsStore(SettingsProvider settingsProvider, EventBus bus) {
         return new CachePreferences(new PreferencesHolder(provideRawSharedPreferences()));
     }
 
@@ -433,9 +433,9 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public StoreManager provideObjectManagerAPI(Context context, DeviceInfo connectivity, KeyValueStore settings2) {
+    public StoreManager provideObjectManagerAPI(Context context, DeviceInfo connectivity, KeyValueStore settings) {
         // preferences in the key-value store, accounts in their own SQLite database
-        return new ObjectStoreManager(new com.velledex.common.objectstore.PreferencesStore(settings2),
+        return new ObjectStoreManager(new com.velledex.common.objectstore.PreferencesStore(settings),
                 new com.velledex.common.objectstore.AccountManagerSql(new app.billing.prefs.SqliteStoreFactory(context,
                         new com.velledex.common.objectstore.AccountManagerDatabaseDefinition(), connectivity).get()));
     }

@@ -32,11 +32,10 @@ public final class EventBusBridgeFactory implements Factory<SettingsStore> {
 
   public final Provider<EventBus> busProvider;
 
-  public EventBusBridgeFactory(AppModule module, Provider<SettingsProvider> storeProvider2,
+  public EventBusBridgeFactory(AppModule module, Provider<SettingsProvider> storeProvider,
       Provider<EventBus> busProvider) {
     this.module = module;
-    // The constructor parameter storeProvider2 is stored in the storeProvider field.
-    this.storeProvider = storeProvider2;
+    this.storeProvider = storeProvider;
     this.busProvider = busProvider;
   }
 
@@ -47,13 +46,13 @@ public final class EventBusBridgeFactory implements Factory<SettingsStore> {
   }
 
   public static EventBusBridgeFactory create(AppModule module,
-      Provider<SettingsProvider> storeProvider2, Provider<EventBus> busProvider) {
-    return new EventBusBridgeFactory(module, storeProvider2, busProvider);
+      Provider<SettingsProvider> storeProvider, Provider<EventBus> busProvider) {
+    return new EventBusBridgeFactory(module, storeProvider, busProvider);
   }
 
-  public static SettingsStore provideSettingsStore(AppModule instance, SettingsProvider store2,
+  public static SettingsStore provideSettingsStore(AppModule instance, SettingsProvider settingsProvider,
       EventBus bus) {
     // A null SettingsStore from the module throws instead of being injected.
-    return Preconditions.checkNotNullFromProvides(instance.provideSettingsStore(store2, bus));
+    return Preconditions.checkNotNullFromProvides(instance.provideSettingsStore(settingsProvider, bus));
   }
 }

@@ -168,11 +168,11 @@ public class FeatureManager implements NameProvider {
      * A feature is added once for each matching state. Passing the same state twice adds it twice,
      * and no states gives an empty list.
      */
-    public List<Feature> filterByStatus(List<Feature> features, StatusApi features2, StatusItem.StatusState... states) {
+    public List<Feature> filterByStatus(List<Feature> features, StatusApi statusApi, StatusItem.StatusState... states) {
         List<Feature> ret = new ArrayList<>();
         for (Feature feature : features) {
             for (StatusItem.StatusState state : states) {
-                if (features2.getFeatureStatusApi(feature).getFeatureStatus() == state) {
+                if (statusApi.getFeatureStatusApi(feature).getFeatureStatus() == state) {
                     ret.add(feature);
                 }
             }

@@ -36,13 +36,11 @@ public final class NetworkMonitorFactory implements Factory<StoreManager> {
   public final Provider<KeyValueStore> settingsProvider;
 
   public NetworkMonitorFactory(AppModule module, Provider<Context> contextProvider,
-      Provider<DeviceInfo> connectivityProvider, Provider<KeyValueStore> settingsProvider2) {
+      Provider<DeviceInfo> connectivityProvider, Provider<KeyValueStore> settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.connectivityProvider = connectivityProvider;
-    // The constructor parameter is named settingsProvider2 but is kept in the settingsProvider
-    // field.
-    this.settingsProvider = settingsProvider2;
+    this.settingsProvider = settingsProvider;
   }
 
   @Override
@@ -53,13 +51,13 @@ public final class NetworkMonitorFactory implements Factory<StoreManager> {
 
   public static NetworkMonitorFactory create(AppModule module,
       Provider<Context> contextProvider, Provider<DeviceInfo> connectivityProvider,
-      Provider<KeyValueStore> settingsProvider2) {
-    return new NetworkMonitorFactory(module, contextProvider, connectivityProvider, settingsProvider2);
+      Provider<KeyValueStore> settingsProvider) {
+    return new NetworkMonitorFactory(module, contextProvider, connectivityProvider, settingsProvider);
   }
 
   public static StoreManager provideObjectManagerAPI(AppModule instance, Context context,
-      DeviceInfo connectivity, KeyValueStore settings2) {
+      DeviceInfo connectivity, KeyValueStore settings) {
     // Throws if the module returns null, since StoreManager is a non-null binding.
-    return Preconditions.checkNotNullFromProvides(instance.provideObjectManagerAPI(context, connectivity, settings2));
+    return Preconditions.checkNotNullFromProvides(instance.provideObjectManagerAPI(context, connectivity, settings));
   }
 }
