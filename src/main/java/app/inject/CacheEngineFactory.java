@@ -29,49 +29,49 @@ import javax.inject.Provider;
 @ScopeMetadata("javax.inject.Singleton")
 public final class CacheEngineFactory implements Factory<DcpAccessibilityTest> {
     public final BaseModule module;
-    public final Provider<ConnectionInfoManager> cacheConfig;
-    public final Provider<SettingsStore2> settings;
-    public final Provider<AddressResolver> dataSource;
-    public final Provider<WifiPrivacyController> resourceStore;
-    public final Provider<DataCompressionProxyManager> proxyManager;
-    public final Provider<ConnectionGate> forwardingSource;
-    public final Provider<AgentSettings> sessionSource;
-    public final Provider<AgentFeatures> busSource;
-    public final Provider<VpnController> serviceSource;
+    public final Provider<ConnectionInfoManager> connectionInfoManagerProvider;
+    public final Provider<SettingsStore2> settingsStore2Provider;
+    public final Provider<AddressResolver> addressResolverProvider;
+    public final Provider<WifiPrivacyController> wifiPrivacyControllerProvider;
+    public final Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider;
+    public final Provider<ConnectionGate> connectionGateProvider;
+    public final Provider<AgentSettings> agentSettingsProvider;
+    public final Provider<AgentFeatures> agentFeaturesProvider;
+    public final Provider<VpnController> vpnControllerProvider;
 
-    public CacheEngineFactory(BaseModule baseModule, Provider<ConnectionInfoManager> provider, Provider<SettingsStore2> provider2, Provider<AddressResolver> provider3, Provider<WifiPrivacyController> provider4, Provider<DataCompressionProxyManager> provider5, Provider<ConnectionGate> provider6, Provider<AgentSettings> provider7, Provider<AgentFeatures> provider8, Provider<VpnController> provider9) {
+    public CacheEngineFactory(BaseModule baseModule, Provider<ConnectionInfoManager> connectionInfoManagerProvider, Provider<SettingsStore2> settingsStore2Provider, Provider<AddressResolver> addressResolverProvider, Provider<WifiPrivacyController> wifiPrivacyControllerProvider, Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider, Provider<ConnectionGate> connectionGateProvider, Provider<AgentSettings> agentSettingsProvider, Provider<AgentFeatures> agentFeaturesProvider, Provider<VpnController> vpnControllerProvider) {
         this.module = baseModule;
-        this.cacheConfig = provider;
-        this.settings = provider2;
-        this.dataSource = provider3;
-        this.resourceStore = provider4;
-        this.proxyManager = provider5;
-        this.forwardingSource = provider6;
-        this.sessionSource = provider7;
-        this.busSource = provider8;
-        this.serviceSource = provider9;
+        this.connectionInfoManagerProvider = connectionInfoManagerProvider;
+        this.settingsStore2Provider = settingsStore2Provider;
+        this.addressResolverProvider = addressResolverProvider;
+        this.wifiPrivacyControllerProvider = wifiPrivacyControllerProvider;
+        this.dataCompressionProxyManagerProvider = dataCompressionProxyManagerProvider;
+        this.connectionGateProvider = connectionGateProvider;
+        this.agentSettingsProvider = agentSettingsProvider;
+        this.agentFeaturesProvider = agentFeaturesProvider;
+        this.vpnControllerProvider = vpnControllerProvider;
     }
 
     /**
      * Static entry point the generated component calls; it only stores the module and providers
      * and resolves none of them yet.
      */
-    public static CacheEngineFactory create(BaseModule baseModule, Provider<ConnectionInfoManager> provider, Provider<SettingsStore2> provider2, Provider<AddressResolver> provider3, Provider<WifiPrivacyController> provider4, Provider<DataCompressionProxyManager> provider5, Provider<ConnectionGate> provider6, Provider<AgentSettings> provider7, Provider<AgentFeatures> provider8, Provider<VpnController> provider9) {
-        return new CacheEngineFactory(baseModule, provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9);
+    public static CacheEngineFactory create(BaseModule baseModule, Provider<ConnectionInfoManager> connectionInfoManagerProvider, Provider<SettingsStore2> settingsStore2Provider, Provider<AddressResolver> addressResolverProvider, Provider<WifiPrivacyController> wifiPrivacyControllerProvider, Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider, Provider<ConnectionGate> connectionGateProvider, Provider<AgentSettings> agentSettingsProvider, Provider<AgentFeatures> agentFeaturesProvider, Provider<VpnController> vpnControllerProvider) {
+        return new CacheEngineFactory(baseModule, connectionInfoManagerProvider, settingsStore2Provider, addressResolverProvider, wifiPrivacyControllerProvider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, agentFeaturesProvider, vpnControllerProvider);
     }
 
     /**
      * Delegates to the module's provideProxyManager and fails with a NullPointerException if that
      * method returns null, since the binding is not nullable.
      */
-    public static DcpAccessibilityTest provideDcp(BaseModule baseModule, ConnectionInfoManager cacheConfig, SettingsStore2 settings, AddressResolver dataSource, WifiPrivacyController resourceStore, DataCompressionProxyManager proxyManager, ConnectionGate forwardingSource, AgentSettings sessionSource, AgentFeatures busSource, VpnController controlSource) {
-        return Preconditions.checkNotNullFromProvides(baseModule.provideProxyManager(cacheConfig, settings, dataSource, resourceStore, proxyManager, forwardingSource, sessionSource, busSource, controlSource));
+    public static DcpAccessibilityTest provideDcp(BaseModule baseModule, ConnectionInfoManager connectionInfoManager, SettingsStore2 settingsStore2, AddressResolver addressResolver, WifiPrivacyController wifiPrivacyController, DataCompressionProxyManager dataCompressionProxyManager, ConnectionGate connectionGate, AgentSettings agentSettings, AgentFeatures agentFeatures, VpnController vpnController) {
+        return Preconditions.checkNotNullFromProvides(baseModule.provideProxyManager(connectionInfoManager, settingsStore2, addressResolver, wifiPrivacyController, dataCompressionProxyManager, connectionGate, agentSettings, agentFeatures, vpnController));
     }
 
     @Override
     public DcpAccessibilityTest get() {
-        // Each provider is resolved at call time in parameter order, so a cycle or failure in any
+        // Each connectionInfoManagerProvider is resolved at call time in parameter order, so a cycle or failure in any
         // dependency surfaces here rather than at construction.
-        return provideDcp(this.module, this.cacheConfig.get(), this.settings.get(), this.dataSource.get(), this.resourceStore.get(), this.proxyManager.get(), this.forwardingSource.get(), this.sessionSource.get(), this.busSource.get(), this.serviceSource.get());
+        return provideDcp(this.module, this.connectionInfoManagerProvider.get(), this.settingsStore2Provider.get(), this.addressResolverProvider.get(), this.wifiPrivacyControllerProvider.get(), this.dataCompressionProxyManagerProvider.get(), this.connectionGateProvider.get(), this.agentSettingsProvider.get(), this.agentFeaturesProvider.get(), this.vpnControllerProvider.get());
     }
 }

@@ -46,94 +46,90 @@ import javax.inject.Provider;
 @QualifierMetadata
 @ScopeMetadata("javax.inject.Singleton")
 public final class CacheServiceFactory implements Factory<ProxyController> {
-    /**
-     * Field names here do not match their types; the binding is decided by the Provider type
-     * argument, not the name.
-     */
     public final BaseModule module;
-    public final Provider<Context> context;
-    public final Provider<UpdateController> cacheState;
-    public final Provider<ConnectionInfoManager> configStore;
-    public final Provider<DataCompressionProxyManager> proxyManager;
-    public final Provider<AbstractConnectionManager> httpCache;
-    public final Provider<SystemStatsTracker> forwardingConfig;
-    public final Provider<SpeedEstimator> serverSource;
-    public final Provider<UidResolver> trafficSource;
-    public final Provider<ServiceController> trackerSource;
-    public final Provider<ProtectionService> cacheEnv;
-    public final Provider<SettingsStore2> settingsSource;
-    public final Provider<DaoRegistry> workerPool;
-    public final Provider<DcpAccessibilityTest> dcpConfig;
-    public final Provider<DcpLauncher> wifiPolicy;
-    public final Provider<AddressResolver> dcpProvider;
-    public final Provider<DcpCallbacks> statsSource;
-    public final Provider<CacheUsageInfo> clockSource;
-    public final Provider<ConnectionGate> eventSink;
-    public final Provider<NetworkRestrictor> sdkSource;
-    public final Provider<ServerQuota> licenseSource;
-    public final Provider<TimeLookup> probeSource;
-    public final Provider<AgentSettings> identitySource;
-    public final Provider<VpnController> runtimeSource;
-    public final Provider<EventBus> busSource;
-    public final Provider<VpnBase> trackerHandle;
-    public final Provider<FeatureManager> settingsHandle;
-    public final Provider<PostureMonitor> statsHandle;
+    public final Provider<Context> contextProvider;
+    public final Provider<UpdateController> updateControllerProvider;
+    public final Provider<ConnectionInfoManager> connectionInfoManagerProvider;
+    public final Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider;
+    public final Provider<AbstractConnectionManager> abstractConnectionManagerProvider;
+    public final Provider<SystemStatsTracker> systemStatsTrackerProvider;
+    public final Provider<SpeedEstimator> speedEstimatorProvider;
+    public final Provider<UidResolver> uidResolverProvider;
+    public final Provider<ServiceController> serviceControllerProvider;
+    public final Provider<ProtectionService> protectionServiceProvider;
+    public final Provider<SettingsStore2> settingsStore2Provider;
+    public final Provider<DaoRegistry> daoRegistryProvider;
+    public final Provider<DcpAccessibilityTest> dcpAccessibilityTestProvider;
+    public final Provider<DcpLauncher> dcpLauncherProvider;
+    public final Provider<AddressResolver> addressResolverProvider;
+    public final Provider<DcpCallbacks> dcpCallbacksProvider;
+    public final Provider<CacheUsageInfo> cacheUsageInfoProvider;
+    public final Provider<ConnectionGate> connectionGateProvider;
+    public final Provider<NetworkRestrictor> networkRestrictorProvider;
+    public final Provider<ServerQuota> serverQuotaProvider;
+    public final Provider<TimeLookup> timeLookupProvider;
+    public final Provider<AgentSettings> agentSettingsProvider;
+    public final Provider<VpnController> vpnControllerProvider;
+    public final Provider<EventBus> eventBusProvider;
+    public final Provider<VpnBase> vpnBaseProvider;
+    public final Provider<FeatureManager> featureManagerProvider;
+    public final Provider<PostureMonitor> postureMonitorProvider;
 
     /**
      * Constructor arguments are positional, and their order must match both the field assignments
      * and the parameter order of provideProxyController.
      */
-    public CacheServiceFactory(BaseModule baseModule, Provider<Context> provider, Provider<UpdateController> provider2, Provider<ConnectionInfoManager> provider3, Provider<DataCompressionProxyManager> provider4, Provider<AbstractConnectionManager> provider5, Provider<SystemStatsTracker> provider6, Provider<SpeedEstimator> provider7, Provider<UidResolver> provider8, Provider<ServiceController> provider9, Provider<ProtectionService> provider10, Provider<SettingsStore2> provider11, Provider<DaoRegistry> provider12, Provider<DcpAccessibilityTest> provider13, Provider<DcpLauncher> provider14, Provider<AddressResolver> provider15, Provider<DcpCallbacks> provider16, Provider<CacheUsageInfo> provider17, Provider<ConnectionGate> provider18, Provider<NetworkRestrictor> provider19, Provider<ServerQuota> provider20, Provider<TimeLookup> provider21, Provider<AgentSettings> provider22, Provider<VpnController> provider23, Provider<EventBus> provider24, Provider<VpnBase> provider25, Provider<FeatureManager> provider26, Provider<PostureMonitor> provider27) {
+    public CacheServiceFactory(BaseModule baseModule, Provider<Context> contextProvider, Provider<UpdateController> updateControllerProvider, Provider<ConnectionInfoManager> connectionInfoManagerProvider, Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider, Provider<AbstractConnectionManager> abstractConnectionManagerProvider, Provider<SystemStatsTracker> systemStatsTrackerProvider, Provider<SpeedEstimator> speedEstimatorProvider, Provider<UidResolver> uidResolverProvider, Provider<ServiceController> serviceControllerProvider, Provider<ProtectionService> protectionServiceProvider, Provider<SettingsStore2> settingsStore2Provider, Provider<DaoRegistry> daoRegistryProvider, Provider<DcpAccessibilityTest> dcpAccessibilityTestProvider, Provider<DcpLauncher> dcpLauncherProvider, Provider<AddressResolver> addressResolverProvider, Provider<DcpCallbacks> dcpCallbacksProvider, Provider<CacheUsageInfo> cacheUsageInfoProvider, Provider<ConnectionGate> connectionGateProvider, Provider<NetworkRestrictor> networkRestrictorProvider, Provider<ServerQuota> serverQuotaProvider, Provider<TimeLookup> timeLookupProvider, Provider<AgentSettings> agentSettingsProvider, Provider<VpnController> vpnControllerProvider, Provider<EventBus> eventBusProvider, Provider<VpnBase> vpnBaseProvider, Provider<FeatureManager> featureManagerProvider, Provider<PostureMonitor> postureMonitorProvider) {
         this.module = baseModule;
-        this.context = provider;
-        this.cacheState = provider2;
-        this.configStore = provider3;
-        this.proxyManager = provider4;
-        this.httpCache = provider5;
-        this.forwardingConfig = provider6;
-        this.serverSource = provider7;
-        this.trafficSource = provider8;
-        this.trackerSource = provider9;
-        this.cacheEnv = provider10;
-        this.settingsSource = provider11;
-        this.workerPool = provider12;
-        this.dcpConfig = provider13;
-        this.wifiPolicy = provider14;
-        this.dcpProvider = provider15;
-        this.statsSource = provider16;
-        this.clockSource = provider17;
-        this.eventSink = provider18;
-        this.sdkSource = provider19;
-        this.licenseSource = provider20;
-        this.probeSource = provider21;
-        this.identitySource = provider22;
-        this.runtimeSource = provider23;
-        this.busSource = provider24;
-        this.trackerHandle = provider25;
-        this.settingsHandle = provider26;
-        this.statsHandle = provider27;
+        this.contextProvider = contextProvider;
+        this.updateControllerProvider = updateControllerProvider;
+        this.connectionInfoManagerProvider = connectionInfoManagerProvider;
+        this.dataCompressionProxyManagerProvider = dataCompressionProxyManagerProvider;
+        this.abstractConnectionManagerProvider = abstractConnectionManagerProvider;
+        this.systemStatsTrackerProvider = systemStatsTrackerProvider;
+        this.speedEstimatorProvider = speedEstimatorProvider;
+        this.uidResolverProvider = uidResolverProvider;
+        this.serviceControllerProvider = serviceControllerProvider;
+        this.protectionServiceProvider = protectionServiceProvider;
+        this.settingsStore2Provider = settingsStore2Provider;
+        this.daoRegistryProvider = daoRegistryProvider;
+        this.dcpAccessibilityTestProvider = dcpAccessibilityTestProvider;
+        this.dcpLauncherProvider = dcpLauncherProvider;
+        this.addressResolverProvider = addressResolverProvider;
+        this.dcpCallbacksProvider = dcpCallbacksProvider;
+        this.cacheUsageInfoProvider = cacheUsageInfoProvider;
+        this.connectionGateProvider = connectionGateProvider;
+        this.networkRestrictorProvider = networkRestrictorProvider;
+        this.serverQuotaProvider = serverQuotaProvider;
+        this.timeLookupProvider = timeLookupProvider;
+        this.agentSettingsProvider = agentSettingsProvider;
+        this.vpnControllerProvider = vpnControllerProvider;
+        this.eventBusProvider = eventBusProvider;
+        this.vpnBaseProvider = vpnBaseProvider;
+        this.featureManagerProvider = featureManagerProvider;
+        this.postureMonitorProvider = postureMonitorProvider;
     }
 
     /**
      * Any new dependency must be added in the same position here, in the constructor, in
      * provideEngine and in get(), or arguments shift silently between same-typed slots.
      */
-    public static CacheServiceFactory create(BaseModule baseModule, Provider<Context> provider, Provider<UpdateController> provider2, Provider<ConnectionInfoManager> provider3, Provider<DataCompressionProxyManager> provider4, Provider<AbstractConnectionManager> provider5, Provider<SystemStatsTracker> provider6, Provider<SpeedEstimator> provider7, Provider<UidResolver> provider8, Provider<ServiceController> provider9, Provider<ProtectionService> provider10, Provider<SettingsStore2> provider11, Provider<DaoRegistry> provider12, Provider<DcpAccessibilityTest> provider13, Provider<DcpLauncher> provider14, Provider<AddressResolver> provider15, Provider<DcpCallbacks> provider16, Provider<CacheUsageInfo> provider17, Provider<ConnectionGate> provider18, Provider<NetworkRestrictor> provider19, Provider<ServerQuota> provider20, Provider<TimeLookup> provider21, Provider<AgentSettings> provider22, Provider<VpnController> provider23, Provider<EventBus> provider24, Provider<VpnBase> provider25, Provider<FeatureManager> provider26, Provider<PostureMonitor> provider27) {
-        return new CacheServiceFactory(baseModule, provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9, provider10, provider11, provider12, provider13, provider14, provider15, provider16, provider17, provider18, provider19, provider20, provider21, provider22, provider23, provider24, provider25, provider26, provider27);
+    public static CacheServiceFactory create(BaseModule baseModule, Provider<Context> contextProvider, Provider<UpdateController> updateControllerProvider, Provider<ConnectionInfoManager> connectionInfoManagerProvider, Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider, Provider<AbstractConnectionManager> abstractConnectionManagerProvider, Provider<SystemStatsTracker> systemStatsTrackerProvider, Provider<SpeedEstimator> speedEstimatorProvider, Provider<UidResolver> uidResolverProvider, Provider<ServiceController> serviceControllerProvider, Provider<ProtectionService> protectionServiceProvider, Provider<SettingsStore2> settingsStore2Provider, Provider<DaoRegistry> daoRegistryProvider, Provider<DcpAccessibilityTest> dcpAccessibilityTestProvider, Provider<DcpLauncher> dcpLauncherProvider, Provider<AddressResolver> addressResolverProvider, Provider<DcpCallbacks> dcpCallbacksProvider, Provider<CacheUsageInfo> cacheUsageInfoProvider, Provider<ConnectionGate> connectionGateProvider, Provider<NetworkRestrictor> networkRestrictorProvider, Provider<ServerQuota> serverQuotaProvider, Provider<TimeLookup> timeLookupProvider, Provider<AgentSettings> agentSettingsProvider, Provider<VpnController> vpnControllerProvider, Provider<EventBus> eventBusProvider, Provider<VpnBase> vpnBaseProvider, Provider<FeatureManager> featureManagerProvider, Provider<PostureMonitor> postureMonitorProvider) {
+        return new CacheServiceFactory(baseModule, contextProvider, updateControllerProvider, connectionInfoManagerProvider, dataCompressionProxyManagerProvider, abstractConnectionManagerProvider, systemStatsTrackerProvider, speedEstimatorProvider, uidResolverProvider, serviceControllerProvider, protectionServiceProvider, settingsStore2Provider, daoRegistryProvider, dcpAccessibilityTestProvider, dcpLauncherProvider, addressResolverProvider, dcpCallbacksProvider, cacheUsageInfoProvider, connectionGateProvider, networkRestrictorProvider, serverQuotaProvider, timeLookupProvider, agentSettingsProvider, vpnControllerProvider, eventBusProvider, vpnBaseProvider, featureManagerProvider, postureMonitorProvider);
     }
 
     /**
      * The argument order passed to provideProxyController must stay exactly aligned with that module
      * method's signature; a null return raises a NullPointerException.
      */
-    public static ProxyController provideEngine(BaseModule baseModule, Context context, UpdateController cacheState, ConnectionInfoManager configStore, DataCompressionProxyManager proxyManager, AbstractConnectionManager httpCache, SystemStatsTracker forwardingConfig, SpeedEstimator serverSource, UidResolver trafficSource, ServiceController trackerSource, ProtectionService cacheEnv, SettingsStore2 settingsSource, DaoRegistry workerPool, DcpAccessibilityTest dcpConfig, DcpLauncher wifiPolicy, AddressResolver dcpProvider, DcpCallbacks statsSource, CacheUsageInfo clockSource, ConnectionGate eventSink, NetworkRestrictor sdkSource, ServerQuota licenseSource, TimeLookup probeSource, AgentSettings identitySource, VpnController runtimeSource, EventBus busSource, VpnBase trackerHandle, FeatureManager settingsHandle, PostureMonitor statsHandle) {
-        return Preconditions.checkNotNullFromProvides(baseModule.provideProxyController(context, cacheState, configStore, proxyManager, httpCache, forwardingConfig, serverSource, trafficSource, trackerSource, cacheEnv, settingsSource, workerPool, dcpConfig, wifiPolicy, dcpProvider, statsSource, clockSource, eventSink, sdkSource, licenseSource, probeSource, identitySource, runtimeSource, busSource, trackerHandle, settingsHandle, statsHandle));
+    public static ProxyController provideEngine(BaseModule baseModule, Context context, UpdateController updateController, ConnectionInfoManager connectionInfoManager, DataCompressionProxyManager dataCompressionProxyManager, AbstractConnectionManager abstractConnectionManager, SystemStatsTracker systemStatsTracker, SpeedEstimator speedEstimator, UidResolver uidResolver, ServiceController serviceController, ProtectionService protectionService, SettingsStore2 settingsStore2, DaoRegistry daoRegistry, DcpAccessibilityTest dcpAccessibilityTest, DcpLauncher dcpLauncher, AddressResolver addressResolver, DcpCallbacks dcpCallbacks, CacheUsageInfo cacheUsageInfo, ConnectionGate connectionGate, NetworkRestrictor networkRestrictor, ServerQuota serverQuota, TimeLookup timeLookup, AgentSettings agentSettings, VpnController vpnController, EventBus eventBus, VpnBase vpnBase, FeatureManager featureManager, PostureMonitor postureMonitor) {
+        return Preconditions.checkNotNullFromProvides(baseModule.provideProxyController(context, updateController, connectionInfoManager, dataCompressionProxyManager, abstractConnectionManager, systemStatsTracker, speedEstimator, uidResolver, serviceController, protectionService, settingsStore2, daoRegistry, dcpAccessibilityTest, dcpLauncher, addressResolver, dcpCallbacks, cacheUsageInfo, connectionGate, networkRestrictor, serverQuota, timeLookup, agentSettings, vpnController, eventBus, vpnBase, featureManager, postureMonitor));
     }
 
     @Override
     public ProxyController get() {
         // All twenty-seven providers are resolved eagerly before the module method runs, so every
         // dependency is constructed even if the module only uses some.
-        return provideEngine(this.module, this.context.get(), this.cacheState.get(), this.configStore.get(), this.proxyManager.get(), this.httpCache.get(), this.forwardingConfig.get(), this.serverSource.get(), this.trafficSource.get(), this.trackerSource.get(), this.cacheEnv.get(), this.settingsSource.get(), this.workerPool.get(), this.dcpConfig.get(), this.wifiPolicy.get(), this.dcpProvider.get(), this.statsSource.get(), this.clockSource.get(), this.eventSink.get(), this.sdkSource.get(), this.licenseSource.get(), this.probeSource.get(), this.identitySource.get(), this.runtimeSource.get(), this.busSource.get(), this.trackerHandle.get(), this.settingsHandle.get(), this.statsHandle.get());
+        return provideEngine(this.module, this.contextProvider.get(), this.updateControllerProvider.get(), this.connectionInfoManagerProvider.get(), this.dataCompressionProxyManagerProvider.get(), this.abstractConnectionManagerProvider.get(), this.systemStatsTrackerProvider.get(), this.speedEstimatorProvider.get(), this.uidResolverProvider.get(), this.serviceControllerProvider.get(), this.protectionServiceProvider.get(), this.settingsStore2Provider.get(), this.daoRegistryProvider.get(), this.dcpAccessibilityTestProvider.get(), this.dcpLauncherProvider.get(), this.addressResolverProvider.get(), this.dcpCallbacksProvider.get(), this.cacheUsageInfoProvider.get(), this.connectionGateProvider.get(), this.networkRestrictorProvider.get(), this.serverQuotaProvider.get(), this.timeLookupProvider.get(), this.agentSettingsProvider.get(), this.vpnControllerProvider.get(), this.eventBusProvider.get(), this.vpnBaseProvider.get(), this.featureManagerProvider.get(), this.postureMonitorProvider.get());
     }
 }

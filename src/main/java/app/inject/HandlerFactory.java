@@ -23,38 +23,38 @@ import javax.inject.Provider;
 @ScopeMetadata("javax.inject.Singleton")
 public final class HandlerFactory implements Factory<OutsideProtocolStatusApi> {
     public final BaseModule module;
-    public final Provider<FeatureManager> runtime;
-    public final Provider<VpnController> sdkSource;
-    public final Provider<AbstractConnectionManager> handlerSource;
-    public final Provider<SettingsStore2> settingsSource;
-    public final Provider<VpnBase> statsSource;
+    public final Provider<FeatureManager> featureManagerProvider;
+    public final Provider<VpnController> vpnControllerProvider;
+    public final Provider<AbstractConnectionManager> abstractConnectionManagerProvider;
+    public final Provider<SettingsStore2> settingsStore2Provider;
+    public final Provider<VpnBase> vpnBaseProvider;
 
     /**
      * Provider order here must match the argument order used by provideHandler and get().
      */
-    public HandlerFactory(BaseModule baseModule, Provider<FeatureManager> provider, Provider<VpnController> provider2, Provider<AbstractConnectionManager> provider3, Provider<SettingsStore2> provider4, Provider<VpnBase> provider5) {
+    public HandlerFactory(BaseModule baseModule, Provider<FeatureManager> featureManagerProvider, Provider<VpnController> vpnControllerProvider, Provider<AbstractConnectionManager> abstractConnectionManagerProvider, Provider<SettingsStore2> settingsStore2Provider, Provider<VpnBase> vpnBaseProvider) {
         this.module = baseModule;
-        this.runtime = provider;
-        this.sdkSource = provider2;
-        this.handlerSource = provider3;
-        this.settingsSource = provider4;
-        this.statsSource = provider5;
+        this.featureManagerProvider = featureManagerProvider;
+        this.vpnControllerProvider = vpnControllerProvider;
+        this.abstractConnectionManagerProvider = abstractConnectionManagerProvider;
+        this.settingsStore2Provider = settingsStore2Provider;
+        this.vpnBaseProvider = vpnBaseProvider;
     }
 
-    public static HandlerFactory create(BaseModule baseModule, Provider<FeatureManager> provider, Provider<VpnController> provider2, Provider<AbstractConnectionManager> provider3, Provider<SettingsStore2> provider4, Provider<VpnBase> provider5) {
-        return new HandlerFactory(baseModule, provider, provider2, provider3, provider4, provider5);
+    public static HandlerFactory create(BaseModule baseModule, Provider<FeatureManager> featureManagerProvider, Provider<VpnController> vpnControllerProvider, Provider<AbstractConnectionManager> abstractConnectionManagerProvider, Provider<SettingsStore2> settingsStore2Provider, Provider<VpnBase> vpnBaseProvider) {
+        return new HandlerFactory(baseModule, featureManagerProvider, vpnControllerProvider, abstractConnectionManagerProvider, settingsStore2Provider, vpnBaseProvider);
     }
 
     /**
      * Null returns from provideOutsideProtocolStatusApi are rejected with a NullPointerException.
      */
-    public static OutsideProtocolStatusApi provideHandler(BaseModule baseModule, FeatureManager runtime, VpnController sdkSource, AbstractConnectionManager handlerSource, SettingsStore2 settingsSource, VpnBase statsSource) {
-        return Preconditions.checkNotNullFromProvides(baseModule.provideOutsideProtocolStatusApi(runtime, sdkSource, handlerSource, settingsSource, statsSource));
+    public static OutsideProtocolStatusApi provideHandler(BaseModule baseModule, FeatureManager featureManager, VpnController vpnController, AbstractConnectionManager abstractConnectionManager, SettingsStore2 settingsStore2, VpnBase vpnBase) {
+        return Preconditions.checkNotNullFromProvides(baseModule.provideOutsideProtocolStatusApi(featureManager, vpnController, abstractConnectionManager, settingsStore2, vpnBase));
     }
 
     @Override
     public OutsideProtocolStatusApi get() {
         // Providers are resolved in declaration order on every call.
-        return provideHandler(this.module, this.runtime.get(), this.sdkSource.get(), this.handlerSource.get(), this.settingsSource.get(), this.statsSource.get());
+        return provideHandler(this.module, this.featureManagerProvider.get(), this.vpnControllerProvider.get(), this.abstractConnectionManagerProvider.get(), this.settingsStore2Provider.get(), this.vpnBaseProvider.get());
     }
 }
