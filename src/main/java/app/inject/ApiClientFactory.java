@@ -30,40 +30,40 @@ import javax.inject.Provider;
 public final class ApiClientFactory implements Factory<Service2> {
   public final AppModule module;
 
-  public final Provider<Registry> authProvider;
+  public final Provider<Registry> registryProvider;
 
-  public final Provider<ServiceTag> tokensProvider;
+  public final Provider<ServiceTag> serviceTagProvider;
 
-  public final Provider<ValidationListener> settingsProvider;
+  public final Provider<ValidationListener> validationListenerProvider;
 
-  public final Provider<HostVerifier> cacheProvider;
+  public final Provider<HostVerifier> hostVerifierProvider;
 
-  public final Provider<RequestExecutor> prefsProvider;
+  public final Provider<RequestExecutor> requestExecutorProvider;
 
-  public ApiClientFactory(AppModule module, Provider<Registry> authProvider,
-      Provider<ServiceTag> tokensProvider, Provider<ValidationListener> settingsProvider,
-      Provider<HostVerifier> cacheProvider, Provider<RequestExecutor> prefsProvider) {
+  public ApiClientFactory(AppModule module, Provider<Registry> registryProvider,
+      Provider<ServiceTag> serviceTagProvider, Provider<ValidationListener> validationListenerProvider,
+      Provider<HostVerifier> hostVerifierProvider, Provider<RequestExecutor> requestExecutorProvider) {
     this.module = module;
-    this.authProvider = authProvider;
-    this.tokensProvider = tokensProvider;
-    this.settingsProvider = settingsProvider;
-    this.cacheProvider = cacheProvider;
-    this.prefsProvider = prefsProvider;
+    this.registryProvider = registryProvider;
+    this.serviceTagProvider = serviceTagProvider;
+    this.validationListenerProvider = validationListenerProvider;
+    this.hostVerifierProvider = hostVerifierProvider;
+    this.requestExecutorProvider = requestExecutorProvider;
   }
 
   @Override
   public Service2 get() {
     // All five providers are resolved on each call, in order, before the module method runs; a
     // failure in any one aborts the whole creation.
-    return provideCacheSource(module, authProvider.get(), tokensProvider.get(), settingsProvider.get(), cacheProvider.get(), prefsProvider.get());
+    return provideCacheSource(module, registryProvider.get(), serviceTagProvider.get(), validationListenerProvider.get(), hostVerifierProvider.get(), requestExecutorProvider.get());
   }
 
-  public static ApiClientFactory create(AppModule module, Provider<Registry> authProvider,
-      Provider<ServiceTag> tokensProvider, Provider<ValidationListener> settingsProvider,
-      Provider<HostVerifier> cacheProvider, Provider<RequestExecutor> prefsProvider) {
+  public static ApiClientFactory create(AppModule module, Provider<Registry> registryProvider,
+      Provider<ServiceTag> serviceTagProvider, Provider<ValidationListener> validationListenerProvider,
+      Provider<HostVerifier> hostVerifierProvider, Provider<RequestExecutor> requestExecutorProvider) {
     // The argument order must match the constructor exactly, since several parameters are Provider
     // instances that differ only in type.
-    return new ApiClientFactory(module, authProvider, tokensProvider, settingsProvider, cacheProvider, prefsProvider);
+    return new ApiClientFactory(module, registryProvider, serviceTagProvider, validationListenerProvider, hostVerifierProvider, requestExecutorProvider);
   }
 
   public static Service2 provideCacheSource(AppModule instance, Registry auth,

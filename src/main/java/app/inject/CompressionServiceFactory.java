@@ -30,40 +30,40 @@ import javax.inject.Provider;
 public final class CompressionServiceFactory implements Factory<DcpLauncher> {
   public final AppModule module;
 
-  public final Provider<ConnectionInfoManager> coreProvider;
+  public final Provider<ConnectionInfoManager> connectionInfoManagerProvider;
 
-  public final Provider<SettingsStore2> storageProvider;
+  public final Provider<SettingsStore2> settingsStore2Provider;
 
-  public final Provider<DataCompressionProxyManager> compressionManagerProvider;
+  public final Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider;
 
-  public final Provider<ConnectionGate> networkProvider;
+  public final Provider<ConnectionGate> connectionGateProvider;
 
-  public final Provider<AgentSettings> accountProvider;
+  public final Provider<AgentSettings> agentSettingsProvider;
 
-  public final Provider<AddressResolver> policyProvider;
+  public final Provider<AddressResolver> addressResolverProvider;
 
-  public final Provider<DcpCallbacks> sessionProvider;
+  public final Provider<DcpCallbacks> dcpCallbacksProvider;
 
-  public final Provider<AgentFeatures> eventProvider;
+  public final Provider<AgentFeatures> agentFeaturesProvider;
 
-  public final Provider<VpnController> configProvider;
+  public final Provider<VpnController> vpnControllerProvider;
 
   public CompressionServiceFactory(AppModule module,
-      Provider<ConnectionInfoManager> coreProvider, Provider<SettingsStore2> storageProvider,
-      Provider<DataCompressionProxyManager> compressionManagerProvider,
-      Provider<ConnectionGate> networkProvider, Provider<AgentSettings> accountProvider,
-      Provider<AddressResolver> policyProvider, Provider<DcpCallbacks> sessionProvider,
-      Provider<AgentFeatures> eventProvider, Provider<VpnController> configProvider) {
+      Provider<ConnectionInfoManager> connectionInfoManagerProvider, Provider<SettingsStore2> settingsStore2Provider,
+      Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider,
+      Provider<ConnectionGate> connectionGateProvider, Provider<AgentSettings> agentSettingsProvider,
+      Provider<AddressResolver> addressResolverProvider, Provider<DcpCallbacks> dcpCallbacksProvider,
+      Provider<AgentFeatures> agentFeaturesProvider, Provider<VpnController> vpnControllerProvider) {
     this.module = module;
-    this.coreProvider = coreProvider;
-    this.storageProvider = storageProvider;
-    this.compressionManagerProvider = compressionManagerProvider;
-    this.networkProvider = networkProvider;
-    this.accountProvider = accountProvider;
-    this.policyProvider = policyProvider;
-    this.sessionProvider = sessionProvider;
-    this.eventProvider = eventProvider;
-    this.configProvider = configProvider;
+    this.connectionInfoManagerProvider = connectionInfoManagerProvider;
+    this.settingsStore2Provider = settingsStore2Provider;
+    this.dataCompressionProxyManagerProvider = dataCompressionProxyManagerProvider;
+    this.connectionGateProvider = connectionGateProvider;
+    this.agentSettingsProvider = agentSettingsProvider;
+    this.addressResolverProvider = addressResolverProvider;
+    this.dcpCallbacksProvider = dcpCallbacksProvider;
+    this.agentFeaturesProvider = agentFeaturesProvider;
+    this.vpnControllerProvider = vpnControllerProvider;
   }
 
   /**
@@ -75,16 +75,16 @@ public final class CompressionServiceFactory implements Factory<DcpLauncher> {
     // The arguments must stay in the same order as the parameters of provideCompressionService.
     // Several are adjacent types that a reorder could silently swap only if the types matched, so
     // check them against the signature.
-    return provideCompressionService(module, coreProvider.get(), storageProvider.get(), compressionManagerProvider.get(), networkProvider.get(), accountProvider.get(), policyProvider.get(), sessionProvider.get(), eventProvider.get(), configProvider.get());
+    return provideCompressionService(module, connectionInfoManagerProvider.get(), settingsStore2Provider.get(), dataCompressionProxyManagerProvider.get(), connectionGateProvider.get(), agentSettingsProvider.get(), addressResolverProvider.get(), dcpCallbacksProvider.get(), agentFeaturesProvider.get(), vpnControllerProvider.get());
   }
 
   public static CompressionServiceFactory create(AppModule module,
-      Provider<ConnectionInfoManager> coreProvider, Provider<SettingsStore2> storageProvider,
-      Provider<DataCompressionProxyManager> compressionManagerProvider,
-      Provider<ConnectionGate> networkProvider, Provider<AgentSettings> accountProvider,
-      Provider<AddressResolver> policyProvider, Provider<DcpCallbacks> sessionProvider,
-      Provider<AgentFeatures> eventProvider, Provider<VpnController> configProvider) {
-    return new CompressionServiceFactory(module, coreProvider, storageProvider, compressionManagerProvider, networkProvider, accountProvider, policyProvider, sessionProvider, eventProvider, configProvider);
+      Provider<ConnectionInfoManager> connectionInfoManagerProvider, Provider<SettingsStore2> settingsStore2Provider,
+      Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider,
+      Provider<ConnectionGate> connectionGateProvider, Provider<AgentSettings> agentSettingsProvider,
+      Provider<AddressResolver> addressResolverProvider, Provider<DcpCallbacks> dcpCallbacksProvider,
+      Provider<AgentFeatures> agentFeaturesProvider, Provider<VpnController> vpnControllerProvider) {
+    return new CompressionServiceFactory(module, connectionInfoManagerProvider, settingsStore2Provider, dataCompressionProxyManagerProvider, connectionGateProvider, agentSettingsProvider, addressResolverProvider, dcpCallbacksProvider, agentFeaturesProvider, vpnControllerProvider);
   }
 
   /**

@@ -27,23 +27,23 @@ public final class ContextServiceFactory implements Factory<SimRestrictionListen
 
   public final Provider<Context> contextProvider;
 
-  public final Provider<SettingsStore2> prefsProvider;
+  public final Provider<SettingsStore2> settingsStore2Provider;
 
-  public final Provider<ListenerRegistry> deviceProvider;
+  public final Provider<ListenerRegistry> listenerRegistryProvider;
 
-  public final Provider<VpnBase> sessionProvider;
+  public final Provider<VpnBase> vpnBaseProvider;
 
   public ContextServiceFactory(
       BaseModule module,
       Provider<Context> contextProvider,
-      Provider<SettingsStore2> prefsProvider,
-      Provider<ListenerRegistry> deviceProvider,
-      Provider<VpnBase> sessionProvider) {
+      Provider<SettingsStore2> settingsStore2Provider,
+      Provider<ListenerRegistry> listenerRegistryProvider,
+      Provider<VpnBase> vpnBaseProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
-    this.prefsProvider = prefsProvider;
-    this.deviceProvider = deviceProvider;
-    this.sessionProvider = sessionProvider;
+    this.settingsStore2Provider = settingsStore2Provider;
+    this.listenerRegistryProvider = listenerRegistryProvider;
+    this.vpnBaseProvider = vpnBaseProvider;
   }
 
   @Override
@@ -53,19 +53,19 @@ public final class ContextServiceFactory implements Factory<SimRestrictionListen
     return proxyProvideContextService(
         module,
         contextProvider.get(),
-        prefsProvider.get(),
-        deviceProvider.get(),
-        sessionProvider.get());
+        settingsStore2Provider.get(),
+        listenerRegistryProvider.get(),
+        vpnBaseProvider.get());
   }
 
   public static ContextServiceFactory create(
       BaseModule module,
       Provider<Context> contextProvider,
-      Provider<SettingsStore2> prefsProvider,
-      Provider<ListenerRegistry> deviceProvider,
-      Provider<VpnBase> sessionProvider) {
+      Provider<SettingsStore2> settingsStore2Provider,
+      Provider<ListenerRegistry> listenerRegistryProvider,
+      Provider<VpnBase> vpnBaseProvider) {
     return new ContextServiceFactory(
-        module, contextProvider, prefsProvider, deviceProvider, sessionProvider);
+        module, contextProvider, settingsStore2Provider, listenerRegistryProvider, vpnBaseProvider);
   }
 
   /**

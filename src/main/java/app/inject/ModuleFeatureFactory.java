@@ -25,43 +25,37 @@ import javax.inject.Provider;
 public final class ModuleFeatureFactory implements Factory<Feature> {
     public final AppModule module;
 
-    /**
-     * The provider field names do not match their types; wiring follows the constructor order, not
-     * the names.
-     */
-    public final Provider<Registry> featureStatusProvider;
+    public final Provider<Registry> registryProvider;
 
-    public final Provider<ServiceTag> sessionProvider;
+    public final Provider<ServiceTag> serviceTagProvider;
 
-    public final Provider<ValidationListener> networkProvider;
+    public final Provider<ValidationListener> validationListenerProvider;
 
-    public final Provider<HostVerifier> routeProvider;
+    public final Provider<HostVerifier> hostVerifierProvider;
 
-    public final Provider<RequestExecutor> settingsProvider;
+    public final Provider<RequestExecutor> requestExecutorProvider;
 
-    public ModuleFeatureFactory(AppModule module, Provider<Registry> featureStatusProvider, Provider<ServiceTag> sessionProvider, Provider<ValidationListener> networkProvider, Provider<HostVerifier> routeProvider, Provider<RequestExecutor> settingsProvider) {
+    public ModuleFeatureFactory(AppModule module, Provider<Registry> registryProvider, Provider<ServiceTag> serviceTagProvider, Provider<ValidationListener> validationListenerProvider, Provider<HostVerifier> hostVerifierProvider, Provider<RequestExecutor> requestExecutorProvider) {
         this.module = module;
-        this.featureStatusProvider = featureStatusProvider;
-        this.sessionProvider = sessionProvider;
-        this.networkProvider = networkProvider;
-        this.routeProvider = routeProvider;
-        this.settingsProvider = settingsProvider;
+        this.registryProvider = registryProvider;
+        this.serviceTagProvider = serviceTagProvider;
+        this.validationListenerProvider = validationListenerProvider;
+        this.hostVerifierProvider = hostVerifierProvider;
+        this.requestExecutorProvider = requestExecutorProvider;
     }
 
-    public static ModuleFeatureFactory create(AppModule module, Provider<Registry> featureStatusProvider, Provider<ServiceTag> sessionProvider, Provider<ValidationListener> networkProvider, Provider<HostVerifier> routeProvider, Provider<RequestExecutor> settingsProvider) {
-        return new ModuleFeatureFactory(module, featureStatusProvider, sessionProvider, networkProvider, routeProvider, settingsProvider);
+    public static ModuleFeatureFactory create(AppModule module, Provider<Registry> registryProvider, Provider<ServiceTag> serviceTagProvider, Provider<ValidationListener> validationListenerProvider, Provider<HostVerifier> hostVerifierProvider, Provider<RequestExecutor> requestExecutorProvider) {
+        return new ModuleFeatureFactory(module, registryProvider, serviceTagProvider, validationListenerProvider, hostVerifierProvider, requestExecutorProvider);
     }
 
     public static Feature provideFeature(AppModule module, Registry registry, ServiceTag serviceTag, ValidationListener validationListener, HostVerifier hostVerifier, RequestExecutor requestExecutor) {
-        // The call returns a Feature even though the module method name speaks of a gate; a null
-        // result fails here.
+        // A null result fails here.
         return Preconditions.<Feature>checkNotNullFromProvides(module.provideFeature(registry, serviceTag, validationListener, hostVerifier, requestExecutor));
     }
 
     @Override
     public Feature get() {
-        // Arguments must stay in the order provideFeature declares, since several are named after
-        // other types.
-        return provideFeature(this.module, this.featureStatusProvider.get(), this.sessionProvider.get(), this.networkProvider.get(), this.routeProvider.get(), this.settingsProvider.get());
+        // Arguments must stay in the order provideFeature declares.
+        return provideFeature(this.module, this.registryProvider.get(), this.serviceTagProvider.get(), this.validationListenerProvider.get(), this.hostVerifierProvider.get(), this.requestExecutorProvider.get());
     }
 }

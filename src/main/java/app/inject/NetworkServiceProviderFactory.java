@@ -24,29 +24,25 @@ import javax.inject.Provider;
 public final class NetworkServiceProviderFactory implements Factory<ConnectivityListener> {
     public final AppModule module;
 
-    public final Provider<VpnController> connectionProvider;
+    public final Provider<VpnController> vpnControllerProvider;
 
-    public final Provider<SettingsStore2> settingsProvider;
+    public final Provider<SettingsStore2> settingsStore2Provider;
 
-    public final Provider<DeeplinkHandler> scanStoreProvider;
+    public final Provider<DeeplinkHandler> deeplinkHandlerProvider;
 
-    /**
-     * The field names describe scans, but the values are the ReportingPreferences and
-     * DeeplinkHandler dependencies; go by the declared types.
-     */
-    public final Provider<ReportingPreferences> scanCacheProvider;
+    public final Provider<ReportingPreferences> reportingPreferencesProvider;
 
     public NetworkServiceProviderFactory(
             AppModule module,
-            Provider<VpnController> connectionProvider,
-            Provider<SettingsStore2> settingsProvider,
-            Provider<DeeplinkHandler> scanStoreProvider,
-            Provider<ReportingPreferences> scanCacheProvider) {
+            Provider<VpnController> vpnControllerProvider,
+            Provider<SettingsStore2> settingsStore2Provider,
+            Provider<DeeplinkHandler> deeplinkHandlerProvider,
+            Provider<ReportingPreferences> reportingPreferencesProvider) {
         this.module = module;
-        this.connectionProvider = connectionProvider;
-        this.settingsProvider = settingsProvider;
-        this.scanStoreProvider = scanStoreProvider;
-        this.scanCacheProvider = scanCacheProvider;
+        this.vpnControllerProvider = vpnControllerProvider;
+        this.settingsStore2Provider = settingsStore2Provider;
+        this.deeplinkHandlerProvider = deeplinkHandlerProvider;
+        this.reportingPreferencesProvider = reportingPreferencesProvider;
     }
 
     /**
@@ -57,20 +53,20 @@ public final class NetworkServiceProviderFactory implements Factory<Connectivity
     public ConnectivityListener get() {
         return provideNetworkService(
                 module,
-                connectionProvider.get(),
-                settingsProvider.get(),
-                scanStoreProvider.get(),
-                scanCacheProvider.get());
+                vpnControllerProvider.get(),
+                settingsStore2Provider.get(),
+                deeplinkHandlerProvider.get(),
+                reportingPreferencesProvider.get());
     }
 
     public static NetworkServiceProviderFactory create(
             AppModule module,
-            Provider<VpnController> connectionProvider,
-            Provider<SettingsStore2> settingsProvider,
-            Provider<DeeplinkHandler> scanStoreProvider,
-            Provider<ReportingPreferences> scanCacheProvider) {
+            Provider<VpnController> vpnControllerProvider,
+            Provider<SettingsStore2> settingsStore2Provider,
+            Provider<DeeplinkHandler> deeplinkHandlerProvider,
+            Provider<ReportingPreferences> reportingPreferencesProvider) {
         return new NetworkServiceProviderFactory(
-                module, connectionProvider, settingsProvider, scanStoreProvider, scanCacheProvider);
+                module, vpnControllerProvider, settingsStore2Provider, deeplinkHandlerProvider, reportingPreferencesProvider);
     }
 
     /**

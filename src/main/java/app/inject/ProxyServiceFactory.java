@@ -27,40 +27,40 @@ import javax.inject.Provider;
 public final class ProxyServiceFactory implements Factory<NetworkStatusApi> {
   public final BaseModule module;
 
-  public final Provider<FeatureManager> configProvider;
+  public final Provider<FeatureManager> featureManagerProvider;
 
-  public final Provider<VpnController> featureProvider;
+  public final Provider<VpnController> vpnControllerProvider;
 
-  public final Provider<AbstractConnectionManager> settingsProvider;
+  public final Provider<AbstractConnectionManager> abstractConnectionManagerProvider;
 
-  public final Provider<SettingsStore2> prefsProvider;
+  public final Provider<SettingsStore2> settingsStore2Provider;
 
-  public final Provider<DataCompressionProxyManager> proxyManagerProvider;
+  public final Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider;
 
-  public final Provider<ConnectionGate> connectionProvider;
+  public final Provider<ConnectionGate> connectionGateProvider;
 
-  public final Provider<VpnBase> sessionProvider;
+  public final Provider<VpnBase> vpnBaseProvider;
 
   /**
    * Each field holds a provider, not an instance, so nothing is resolved until get() runs.
    */
   public ProxyServiceFactory(
       BaseModule module,
-      Provider<FeatureManager> configProvider,
-      Provider<VpnController> featureProvider,
-      Provider<AbstractConnectionManager> settingsProvider,
-      Provider<SettingsStore2> prefsProvider,
-      Provider<DataCompressionProxyManager> proxyManagerProvider,
-      Provider<ConnectionGate> connectionProvider,
-      Provider<VpnBase> sessionProvider) {
+      Provider<FeatureManager> featureManagerProvider,
+      Provider<VpnController> vpnControllerProvider,
+      Provider<AbstractConnectionManager> abstractConnectionManagerProvider,
+      Provider<SettingsStore2> settingsStore2Provider,
+      Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider,
+      Provider<ConnectionGate> connectionGateProvider,
+      Provider<VpnBase> vpnBaseProvider) {
     this.module = module;
-    this.configProvider = configProvider;
-    this.featureProvider = featureProvider;
-    this.settingsProvider = settingsProvider;
-    this.prefsProvider = prefsProvider;
-    this.proxyManagerProvider = proxyManagerProvider;
-    this.connectionProvider = connectionProvider;
-    this.sessionProvider = sessionProvider;
+    this.featureManagerProvider = featureManagerProvider;
+    this.vpnControllerProvider = vpnControllerProvider;
+    this.abstractConnectionManagerProvider = abstractConnectionManagerProvider;
+    this.settingsStore2Provider = settingsStore2Provider;
+    this.dataCompressionProxyManagerProvider = dataCompressionProxyManagerProvider;
+    this.connectionGateProvider = connectionGateProvider;
+    this.vpnBaseProvider = vpnBaseProvider;
   }
 
   @Override
@@ -69,33 +69,33 @@ public final class ProxyServiceFactory implements Factory<NetworkStatusApi> {
     // to the enclosing scope.
     return proxyProvideNetworkStatusApi(
         module,
-        configProvider.get(),
-        featureProvider.get(),
-        settingsProvider.get(),
-        prefsProvider.get(),
-        proxyManagerProvider.get(),
-        connectionProvider.get(),
-        sessionProvider.get());
+        featureManagerProvider.get(),
+        vpnControllerProvider.get(),
+        abstractConnectionManagerProvider.get(),
+        settingsStore2Provider.get(),
+        dataCompressionProxyManagerProvider.get(),
+        connectionGateProvider.get(),
+        vpnBaseProvider.get());
   }
 
   public static ProxyServiceFactory create(
       BaseModule module,
-      Provider<FeatureManager> configProvider,
-      Provider<VpnController> featureProvider,
-      Provider<AbstractConnectionManager> settingsProvider,
-      Provider<SettingsStore2> prefsProvider,
-      Provider<DataCompressionProxyManager> proxyManagerProvider,
-      Provider<ConnectionGate> connectionProvider,
-      Provider<VpnBase> sessionProvider) {
+      Provider<FeatureManager> featureManagerProvider,
+      Provider<VpnController> vpnControllerProvider,
+      Provider<AbstractConnectionManager> abstractConnectionManagerProvider,
+      Provider<SettingsStore2> settingsStore2Provider,
+      Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider,
+      Provider<ConnectionGate> connectionGateProvider,
+      Provider<VpnBase> vpnBaseProvider) {
     return new ProxyServiceFactory(
         module,
-        configProvider,
-        featureProvider,
-        settingsProvider,
-        prefsProvider,
-        proxyManagerProvider,
-        connectionProvider,
-        sessionProvider);
+        featureManagerProvider,
+        vpnControllerProvider,
+        abstractConnectionManagerProvider,
+        settingsStore2Provider,
+        dataCompressionProxyManagerProvider,
+        connectionGateProvider,
+        vpnBaseProvider);
   }
 
   /**

@@ -55,167 +55,167 @@ import javax.inject.Provider;
 @QualifierMetadata
 @DaggerGenerated
 public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
-  public final Provider<Context> context;
+  public final Provider<Context> contextProvider;
 
-  public final Provider<ConnectionInfoManager> clientProvider;
+  public final Provider<ConnectionInfoManager> connectionInfoManagerProvider;
 
-  public final Provider<MmcContext> dataSaverProvider;
+  public final Provider<MmcContext> mmcContextProvider;
 
-  public final Provider<DeviceInfo> settingsProvider;
+  public final Provider<DeviceInfo> deviceInfoProvider;
 
-  public final Provider<SettingsStore2> prefsProvider;
+  public final Provider<SettingsStore2> settingsStore2Provider;
 
-  public final Provider<SettingsControllerApi> deviceProvider;
+  public final Provider<SettingsControllerApi> settingsControllerApiProvider;
 
-  public final Provider<StoreManager> taskProvider;
+  public final Provider<StoreManager> storeManagerProvider;
 
-  public final Provider<CacheUsageInfo> userAgentProvider;
+  public final Provider<CacheUsageInfo> cacheUsageInfoProvider;
 
-  public final Provider<DaoRegistry> cacheProvider;
+  public final Provider<DaoRegistry> daoRegistryProvider;
 
-  public final Provider<DaoProvider> eventProvider;
+  public final Provider<DaoProvider> daoProviderProvider;
 
-  public final Provider<DcpCallbacks> scheduleProvider;
+  public final Provider<DcpCallbacks> dcpCallbacksProvider;
 
-  public final Provider<AbstractConnectionManager> hostProvider;
+  public final Provider<AbstractConnectionManager> abstractConnectionManagerProvider;
 
-  public final Provider<DomainBlacklist> sessionProvider;
+  public final Provider<DomainBlacklist> domainBlacklistProvider;
 
-  public final Provider<SettingsDaoProvider> dataProvider;
+  public final Provider<SettingsDaoProvider> settingsDaoProviderProvider;
 
   public final Provider<EventBus> eventBusProvider;
 
-  public final Provider<PeriodicCheckManager> deviceInfoProvider;
+  public final Provider<PeriodicCheckManager> periodicCheckManagerProvider;
 
-  public final Provider<BlacklistStore> requestProvider;
+  public final Provider<BlacklistStore> blacklistStoreProvider;
 
-  public final Provider<JsonParser> versionProvider;
+  public final Provider<JsonParser> jsonParserProvider;
 
-  public final Provider<ConnectionGate> statusProvider;
+  public final Provider<ConnectionGate> connectionGateProvider;
 
-  public final Provider<ServerQuota> loaderProvider;
+  public final Provider<ServerQuota> serverQuotaProvider;
 
-  public final Provider<MmcClient> listenerProvider;
+  public final Provider<MmcClient> mmcClientProvider;
 
-  public final Provider<PostScheduler> monitorProvider;
+  public final Provider<PostScheduler> postSchedulerProvider;
 
-  public final Provider<MmcIoIntervals> observerProvider;
+  public final Provider<MmcIoIntervals> mmcIoIntervalsProvider;
 
-  public final Provider<VpnBase> sharedProvider;
+  public final Provider<VpnBase> vpnBaseProvider;
 
-  public final Provider<ContextSource> tokenProvider;
+  public final Provider<ContextSource> contextSourceProvider;
 
-  public final Provider<CacheManager> contentProvider;
+  public final Provider<CacheManager> cacheManagerProvider;
 
-  public final Provider<SerializerProvider> policyProvider;
+  public final Provider<SerializerProvider> serializerProviderProvider;
 
-  public final Provider<ProblemReportHost> mediaProvider;
+  public final Provider<ProblemReportHost> problemReportHostProvider;
 
-  public final Provider<FeatureManager> storageProvider;
+  public final Provider<FeatureManager> featureManagerProvider;
 
-  public final Provider<TrialManager2> parserProvider;
+  public final Provider<TrialManager2> trialManager2Provider;
 
-  public final Provider<AgentFeatures> queueProvider;
+  public final Provider<AgentFeatures> agentFeaturesProvider;
 
-  public final Provider<ProtectionService> handlerProvider;
+  public final Provider<ProtectionService> protectionServiceProvider;
 
-  public final Provider<WifiSecurityLevel> writerProvider;
+  public final Provider<WifiSecurityLevel> wifiSecurityLevelProvider;
 
-  public final Provider<ReportSink> readerProvider;
+  public final Provider<ReportSink> reportSinkProvider;
 
-  public final Provider<DnsResolver> resolverProvider;
+  public final Provider<DnsResolver> dnsResolverProvider;
 
-  public final Provider<BillingMethodSource> logProvider;
+  public final Provider<BillingMethodSource> billingMethodSourceProvider;
 
-  public final Provider<ProblemReporterSubmitter> clockProvider;
+  public final Provider<ProblemReporterSubmitter> problemReporterSubmitterProvider;
 
-  public final Provider<ConnectivityListener> filterProvider;
+  public final Provider<ConnectivityListener> connectivityListenerProvider;
 
-  public final Provider<VpnController> coreProvider;
+  public final Provider<VpnController> vpnControllerProvider;
 
   /**
    * Parameter order must match the NetworkEventHandler constructor exactly; the provider names do
    * not describe their types, so match by type, not name.
    */
   public ServiceGraphFactory(
-      Provider<Context> context,
-      Provider<ConnectionInfoManager> clientProvider,
-      Provider<MmcContext> dataSaverProvider,
-      Provider<DeviceInfo> settingsProvider,
-      Provider<SettingsStore2> prefsProvider,
-      Provider<SettingsControllerApi> deviceProvider,
-      Provider<StoreManager> taskProvider,
-      Provider<CacheUsageInfo> userAgentProvider,
-      Provider<DaoRegistry> cacheProvider,
-      Provider<DaoProvider> eventProvider,
-      Provider<DcpCallbacks> scheduleProvider,
-      Provider<AbstractConnectionManager> hostProvider,
-      Provider<DomainBlacklist> sessionProvider,
-      Provider<SettingsDaoProvider> dataProvider,
+      Provider<Context> contextProvider,
+      Provider<ConnectionInfoManager> connectionInfoManagerProvider,
+      Provider<MmcContext> mmcContextProvider,
+      Provider<DeviceInfo> deviceInfoProvider,
+      Provider<SettingsStore2> settingsStore2Provider,
+      Provider<SettingsControllerApi> settingsControllerApiProvider,
+      Provider<StoreManager> storeManagerProvider,
+      Provider<CacheUsageInfo> cacheUsageInfoProvider,
+      Provider<DaoRegistry> daoRegistryProvider,
+      Provider<DaoProvider> daoProviderProvider,
+      Provider<DcpCallbacks> dcpCallbacksProvider,
+      Provider<AbstractConnectionManager> abstractConnectionManagerProvider,
+      Provider<DomainBlacklist> domainBlacklistProvider,
+      Provider<SettingsDaoProvider> settingsDaoProviderProvider,
       Provider<EventBus> eventBusProvider,
-      Provider<PeriodicCheckManager> deviceInfoProvider,
-      Provider<BlacklistStore> requestProvider,
-      Provider<JsonParser> versionProvider,
-      Provider<ConnectionGate> statusProvider,
-      Provider<ServerQuota> loaderProvider,
-      Provider<MmcClient> listenerProvider,
-      Provider<PostScheduler> monitorProvider,
-      Provider<MmcIoIntervals> observerProvider,
-      Provider<VpnBase> sharedProvider,
-      Provider<ContextSource> tokenProvider,
-      Provider<CacheManager> contentProvider,
-      Provider<SerializerProvider> policyProvider,
-      Provider<ProblemReportHost> mediaProvider,
-      Provider<FeatureManager> storageProvider,
-      Provider<TrialManager2> parserProvider,
-      Provider<AgentFeatures> queueProvider,
-      Provider<ProtectionService> handlerProvider,
-      Provider<WifiSecurityLevel> writerProvider,
-      Provider<ReportSink> readerProvider,
-      Provider<DnsResolver> resolverProvider,
-      Provider<BillingMethodSource> logProvider,
-      Provider<ProblemReporterSubmitter> clockProvider,
-      Provider<ConnectivityListener> filterProvider,
-      Provider<VpnController> coreProvider) {
-    this.context = context;
-    this.clientProvider = clientProvider;
-    this.dataSaverProvider = dataSaverProvider;
-    this.settingsProvider = settingsProvider;
-    this.prefsProvider = prefsProvider;
-    this.deviceProvider = deviceProvider;
-    this.taskProvider = taskProvider;
-    this.userAgentProvider = userAgentProvider;
-    this.cacheProvider = cacheProvider;
-    this.eventProvider = eventProvider;
-    this.scheduleProvider = scheduleProvider;
-    this.hostProvider = hostProvider;
-    this.sessionProvider = sessionProvider;
-    this.dataProvider = dataProvider;
-    this.eventBusProvider = eventBusProvider;
+      Provider<PeriodicCheckManager> periodicCheckManagerProvider,
+      Provider<BlacklistStore> blacklistStoreProvider,
+      Provider<JsonParser> jsonParserProvider,
+      Provider<ConnectionGate> connectionGateProvider,
+      Provider<ServerQuota> serverQuotaProvider,
+      Provider<MmcClient> mmcClientProvider,
+      Provider<PostScheduler> postSchedulerProvider,
+      Provider<MmcIoIntervals> mmcIoIntervalsProvider,
+      Provider<VpnBase> vpnBaseProvider,
+      Provider<ContextSource> contextSourceProvider,
+      Provider<CacheManager> cacheManagerProvider,
+      Provider<SerializerProvider> serializerProviderProvider,
+      Provider<ProblemReportHost> problemReportHostProvider,
+      Provider<FeatureManager> featureManagerProvider,
+      Provider<TrialManager2> trialManager2Provider,
+      Provider<AgentFeatures> agentFeaturesProvider,
+      Provider<ProtectionService> protectionServiceProvider,
+      Provider<WifiSecurityLevel> wifiSecurityLevelProvider,
+      Provider<ReportSink> reportSinkProvider,
+      Provider<DnsResolver> dnsResolverProvider,
+      Provider<BillingMethodSource> billingMethodSourceProvider,
+      Provider<ProblemReporterSubmitter> problemReporterSubmitterProvider,
+      Provider<ConnectivityListener> connectivityListenerProvider,
+      Provider<VpnController> vpnControllerProvider) {
+    this.contextProvider = contextProvider;
+    this.connectionInfoManagerProvider = connectionInfoManagerProvider;
+    this.mmcContextProvider = mmcContextProvider;
     this.deviceInfoProvider = deviceInfoProvider;
-    this.requestProvider = requestProvider;
-    this.versionProvider = versionProvider;
-    this.statusProvider = statusProvider;
-    this.loaderProvider = loaderProvider;
-    this.listenerProvider = listenerProvider;
-    this.monitorProvider = monitorProvider;
-    this.observerProvider = observerProvider;
-    this.sharedProvider = sharedProvider;
-    this.tokenProvider = tokenProvider;
-    this.contentProvider = contentProvider;
-    this.policyProvider = policyProvider;
-    this.mediaProvider = mediaProvider;
-    this.storageProvider = storageProvider;
-    this.parserProvider = parserProvider;
-    this.queueProvider = queueProvider;
-    this.handlerProvider = handlerProvider;
-    this.writerProvider = writerProvider;
-    this.readerProvider = readerProvider;
-    this.resolverProvider = resolverProvider;
-    this.logProvider = logProvider;
-    this.clockProvider = clockProvider;
-    this.filterProvider = filterProvider;
-    this.coreProvider = coreProvider;
+    this.settingsStore2Provider = settingsStore2Provider;
+    this.settingsControllerApiProvider = settingsControllerApiProvider;
+    this.storeManagerProvider = storeManagerProvider;
+    this.cacheUsageInfoProvider = cacheUsageInfoProvider;
+    this.daoRegistryProvider = daoRegistryProvider;
+    this.daoProviderProvider = daoProviderProvider;
+    this.dcpCallbacksProvider = dcpCallbacksProvider;
+    this.abstractConnectionManagerProvider = abstractConnectionManagerProvider;
+    this.domainBlacklistProvider = domainBlacklistProvider;
+    this.settingsDaoProviderProvider = settingsDaoProviderProvider;
+    this.eventBusProvider = eventBusProvider;
+    this.periodicCheckManagerProvider = periodicCheckManagerProvider;
+    this.blacklistStoreProvider = blacklistStoreProvider;
+    this.jsonParserProvider = jsonParserProvider;
+    this.connectionGateProvider = connectionGateProvider;
+    this.serverQuotaProvider = serverQuotaProvider;
+    this.mmcClientProvider = mmcClientProvider;
+    this.postSchedulerProvider = postSchedulerProvider;
+    this.mmcIoIntervalsProvider = mmcIoIntervalsProvider;
+    this.vpnBaseProvider = vpnBaseProvider;
+    this.contextSourceProvider = contextSourceProvider;
+    this.cacheManagerProvider = cacheManagerProvider;
+    this.serializerProviderProvider = serializerProviderProvider;
+    this.problemReportHostProvider = problemReportHostProvider;
+    this.featureManagerProvider = featureManagerProvider;
+    this.trialManager2Provider = trialManager2Provider;
+    this.agentFeaturesProvider = agentFeaturesProvider;
+    this.protectionServiceProvider = protectionServiceProvider;
+    this.wifiSecurityLevelProvider = wifiSecurityLevelProvider;
+    this.reportSinkProvider = reportSinkProvider;
+    this.dnsResolverProvider = dnsResolverProvider;
+    this.billingMethodSourceProvider = billingMethodSourceProvider;
+    this.problemReporterSubmitterProvider = problemReporterSubmitterProvider;
+    this.connectivityListenerProvider = connectivityListenerProvider;
+    this.vpnControllerProvider = vpnControllerProvider;
   }
 
   @Override
@@ -223,127 +223,127 @@ public final class ServiceGraphFactory implements Factory<NetworkEventHandler> {
     // All 39 providers are resolved in declaration order on every call, so each dependency is
     // created or fetched before the handler exists.
     return newInstance(
-        context.get(),
-        clientProvider.get(),
-        dataSaverProvider.get(),
-        settingsProvider.get(),
-        prefsProvider.get(),
-        deviceProvider.get(),
-        taskProvider.get(),
-        userAgentProvider.get(),
-        cacheProvider.get(),
-        eventProvider.get(),
-        scheduleProvider.get(),
-        hostProvider.get(),
-        sessionProvider.get(),
-        dataProvider.get(),
-        eventBusProvider.get(),
+        contextProvider.get(),
+        connectionInfoManagerProvider.get(),
+        mmcContextProvider.get(),
         deviceInfoProvider.get(),
-        requestProvider.get(),
-        versionProvider.get(),
-        statusProvider.get(),
-        loaderProvider.get(),
-        listenerProvider.get(),
-        monitorProvider.get(),
-        observerProvider.get(),
-        sharedProvider.get(),
-        tokenProvider.get(),
-        contentProvider.get(),
-        policyProvider.get(),
-        mediaProvider.get(),
-        storageProvider.get(),
-        parserProvider.get(),
-        queueProvider.get(),
-        handlerProvider.get(),
-        writerProvider.get(),
-        readerProvider.get(),
-        resolverProvider.get(),
-        logProvider.get(),
-        clockProvider.get(),
-        filterProvider.get(),
-        coreProvider.get());
+        settingsStore2Provider.get(),
+        settingsControllerApiProvider.get(),
+        storeManagerProvider.get(),
+        cacheUsageInfoProvider.get(),
+        daoRegistryProvider.get(),
+        daoProviderProvider.get(),
+        dcpCallbacksProvider.get(),
+        abstractConnectionManagerProvider.get(),
+        domainBlacklistProvider.get(),
+        settingsDaoProviderProvider.get(),
+        eventBusProvider.get(),
+        periodicCheckManagerProvider.get(),
+        blacklistStoreProvider.get(),
+        jsonParserProvider.get(),
+        connectionGateProvider.get(),
+        serverQuotaProvider.get(),
+        mmcClientProvider.get(),
+        postSchedulerProvider.get(),
+        mmcIoIntervalsProvider.get(),
+        vpnBaseProvider.get(),
+        contextSourceProvider.get(),
+        cacheManagerProvider.get(),
+        serializerProviderProvider.get(),
+        problemReportHostProvider.get(),
+        featureManagerProvider.get(),
+        trialManager2Provider.get(),
+        agentFeaturesProvider.get(),
+        protectionServiceProvider.get(),
+        wifiSecurityLevelProvider.get(),
+        reportSinkProvider.get(),
+        dnsResolverProvider.get(),
+        billingMethodSourceProvider.get(),
+        problemReporterSubmitterProvider.get(),
+        connectivityListenerProvider.get(),
+        vpnControllerProvider.get());
   }
 
   public static ServiceGraphFactory create(
-      Provider<Context> context,
-      Provider<ConnectionInfoManager> clientProvider,
-      Provider<MmcContext> dataSaverProvider,
-      Provider<DeviceInfo> settingsProvider,
-      Provider<SettingsStore2> prefsProvider,
-      Provider<SettingsControllerApi> deviceProvider,
-      Provider<StoreManager> taskProvider,
-      Provider<CacheUsageInfo> userAgentProvider,
-      Provider<DaoRegistry> cacheProvider,
-      Provider<DaoProvider> eventProvider,
-      Provider<DcpCallbacks> scheduleProvider,
-      Provider<AbstractConnectionManager> hostProvider,
-      Provider<DomainBlacklist> sessionProvider,
-      Provider<SettingsDaoProvider> dataProvider,
+      Provider<Context> contextProvider,
+      Provider<ConnectionInfoManager> connectionInfoManagerProvider,
+      Provider<MmcContext> mmcContextProvider,
+      Provider<DeviceInfo> deviceInfoProvider,
+      Provider<SettingsStore2> settingsStore2Provider,
+      Provider<SettingsControllerApi> settingsControllerApiProvider,
+      Provider<StoreManager> storeManagerProvider,
+      Provider<CacheUsageInfo> cacheUsageInfoProvider,
+      Provider<DaoRegistry> daoRegistryProvider,
+      Provider<DaoProvider> daoProviderProvider,
+      Provider<DcpCallbacks> dcpCallbacksProvider,
+      Provider<AbstractConnectionManager> abstractConnectionManagerProvider,
+      Provider<DomainBlacklist> domainBlacklistProvider,
+      Provider<SettingsDaoProvider> settingsDaoProviderProvider,
       Provider<EventBus> eventBusProvider,
-      Provider<PeriodicCheckManager> deviceInfoProvider,
-      Provider<BlacklistStore> requestProvider,
-      Provider<JsonParser> versionProvider,
-      Provider<ConnectionGate> statusProvider,
-      Provider<ServerQuota> loaderProvider,
-      Provider<MmcClient> listenerProvider,
-      Provider<PostScheduler> monitorProvider,
-      Provider<MmcIoIntervals> observerProvider,
-      Provider<VpnBase> sharedProvider,
-      Provider<ContextSource> tokenProvider,
-      Provider<CacheManager> contentProvider,
-      Provider<SerializerProvider> policyProvider,
-      Provider<ProblemReportHost> mediaProvider,
-      Provider<FeatureManager> storageProvider,
-      Provider<TrialManager2> parserProvider,
-      Provider<AgentFeatures> queueProvider,
-      Provider<ProtectionService> handlerProvider,
-      Provider<WifiSecurityLevel> writerProvider,
-      Provider<ReportSink> readerProvider,
-      Provider<DnsResolver> resolverProvider,
-      Provider<BillingMethodSource> logProvider,
-      Provider<ProblemReporterSubmitter> clockProvider,
-      Provider<ConnectivityListener> filterProvider,
-      Provider<VpnController> coreProvider) {
+      Provider<PeriodicCheckManager> periodicCheckManagerProvider,
+      Provider<BlacklistStore> blacklistStoreProvider,
+      Provider<JsonParser> jsonParserProvider,
+      Provider<ConnectionGate> connectionGateProvider,
+      Provider<ServerQuota> serverQuotaProvider,
+      Provider<MmcClient> mmcClientProvider,
+      Provider<PostScheduler> postSchedulerProvider,
+      Provider<MmcIoIntervals> mmcIoIntervalsProvider,
+      Provider<VpnBase> vpnBaseProvider,
+      Provider<ContextSource> contextSourceProvider,
+      Provider<CacheManager> cacheManagerProvider,
+      Provider<SerializerProvider> serializerProviderProvider,
+      Provider<ProblemReportHost> problemReportHostProvider,
+      Provider<FeatureManager> featureManagerProvider,
+      Provider<TrialManager2> trialManager2Provider,
+      Provider<AgentFeatures> agentFeaturesProvider,
+      Provider<ProtectionService> protectionServiceProvider,
+      Provider<WifiSecurityLevel> wifiSecurityLevelProvider,
+      Provider<ReportSink> reportSinkProvider,
+      Provider<DnsResolver> dnsResolverProvider,
+      Provider<BillingMethodSource> billingMethodSourceProvider,
+      Provider<ProblemReporterSubmitter> problemReporterSubmitterProvider,
+      Provider<ConnectivityListener> connectivityListenerProvider,
+      Provider<VpnController> vpnControllerProvider) {
     return new ServiceGraphFactory(
-        context,
-        clientProvider,
-        dataSaverProvider,
-        settingsProvider,
-        prefsProvider,
-        deviceProvider,
-        taskProvider,
-        userAgentProvider,
-        cacheProvider,
-        eventProvider,
-        scheduleProvider,
-        hostProvider,
-        sessionProvider,
-        dataProvider,
-        eventBusProvider,
+        contextProvider,
+        connectionInfoManagerProvider,
+        mmcContextProvider,
         deviceInfoProvider,
-        requestProvider,
-        versionProvider,
-        statusProvider,
-        loaderProvider,
-        listenerProvider,
-        monitorProvider,
-        observerProvider,
-        sharedProvider,
-        tokenProvider,
-        contentProvider,
-        policyProvider,
-        mediaProvider,
-        storageProvider,
-        parserProvider,
-        queueProvider,
-        handlerProvider,
-        writerProvider,
-        readerProvider,
-        resolverProvider,
-        logProvider,
-        clockProvider,
-        filterProvider,
-        coreProvider);
+        settingsStore2Provider,
+        settingsControllerApiProvider,
+        storeManagerProvider,
+        cacheUsageInfoProvider,
+        daoRegistryProvider,
+        daoProviderProvider,
+        dcpCallbacksProvider,
+        abstractConnectionManagerProvider,
+        domainBlacklistProvider,
+        settingsDaoProviderProvider,
+        eventBusProvider,
+        periodicCheckManagerProvider,
+        blacklistStoreProvider,
+        jsonParserProvider,
+        connectionGateProvider,
+        serverQuotaProvider,
+        mmcClientProvider,
+        postSchedulerProvider,
+        mmcIoIntervalsProvider,
+        vpnBaseProvider,
+        contextSourceProvider,
+        cacheManagerProvider,
+        serializerProviderProvider,
+        problemReportHostProvider,
+        featureManagerProvider,
+        trialManager2Provider,
+        agentFeaturesProvider,
+        protectionServiceProvider,
+        wifiSecurityLevelProvider,
+        reportSinkProvider,
+        dnsResolverProvider,
+        billingMethodSourceProvider,
+        problemReporterSubmitterProvider,
+        connectivityListenerProvider,
+        vpnControllerProvider);
   }
 
   /**

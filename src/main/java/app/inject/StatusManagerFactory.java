@@ -36,75 +36,75 @@ import javax.inject.Provider;
 public final class StatusManagerFactory implements Factory<VpnPermissionApi> {
   public final AppModule module;
 
-  public final Provider<FeatureManager> protectionSettingsProvider;
+  public final Provider<FeatureManager> featureManagerProvider;
 
-  public final Provider<ValidationListener> blockDepsProvider;
+  public final Provider<ValidationListener> validationListenerProvider;
 
-  public final Provider<VpnController> ztnaDepsProvider;
+  public final Provider<VpnController> vpnControllerProvider;
 
-  public final Provider<AbstractConnectionManager> authProvider;
+  public final Provider<AbstractConnectionManager> abstractConnectionManagerProvider;
 
-  public final Provider<ReportSink> encryptDepsProvider;
+  public final Provider<ReportSink> reportSinkProvider;
 
-  public final Provider<SettingsStore2> contextProvider;
+  public final Provider<SettingsStore2> settingsStore2Provider;
 
-  public final Provider<ConfigUpdateNotifierAPI> configNotifierProvider;
+  public final Provider<ConfigUpdateNotifierAPI> configUpdateNotifierAPIProvider;
 
-  public final Provider<DeviceInfo> storeProvider;
+  public final Provider<DeviceInfo> deviceInfoProvider;
 
-  public final Provider<ServiceTag> configProvider;
+  public final Provider<ServiceTag> serviceTagProvider;
 
-  public final Provider<DnsResolver> settingsProvider;
+  public final Provider<DnsResolver> dnsResolverProvider;
 
-  public final Provider<ConfigSource> connectivityProvider;
+  public final Provider<ConfigSource> configSourceProvider;
 
-  public final Provider<VpnBase> notificationProvider;
+  public final Provider<VpnBase> vpnBaseProvider;
 
-  public final Provider<IpCaptureRuleRegistry> stateProvider;
+  public final Provider<IpCaptureRuleRegistry> ipCaptureRuleRegistryProvider;
 
   public StatusManagerFactory(AppModule module,
-      Provider<FeatureManager> protectionSettingsProvider,
-      Provider<ValidationListener> blockDepsProvider, Provider<VpnController> ztnaDepsProvider,
-      Provider<AbstractConnectionManager> authProvider, Provider<ReportSink> encryptDepsProvider,
-      Provider<SettingsStore2> contextProvider,
-      Provider<ConfigUpdateNotifierAPI> configNotifierProvider,
-      Provider<DeviceInfo> storeProvider, Provider<ServiceTag> configProvider,
-      Provider<DnsResolver> settingsProvider, Provider<ConfigSource> connectivityProvider,
-      Provider<VpnBase> notificationProvider, Provider<IpCaptureRuleRegistry> stateProvider) {
+      Provider<FeatureManager> featureManagerProvider,
+      Provider<ValidationListener> validationListenerProvider, Provider<VpnController> vpnControllerProvider,
+      Provider<AbstractConnectionManager> abstractConnectionManagerProvider, Provider<ReportSink> reportSinkProvider,
+      Provider<SettingsStore2> settingsStore2Provider,
+      Provider<ConfigUpdateNotifierAPI> configUpdateNotifierAPIProvider,
+      Provider<DeviceInfo> deviceInfoProvider, Provider<ServiceTag> serviceTagProvider,
+      Provider<DnsResolver> dnsResolverProvider, Provider<ConfigSource> configSourceProvider,
+      Provider<VpnBase> vpnBaseProvider, Provider<IpCaptureRuleRegistry> ipCaptureRuleRegistryProvider) {
     this.module = module;
-    this.protectionSettingsProvider = protectionSettingsProvider;
-    this.blockDepsProvider = blockDepsProvider;
-    this.ztnaDepsProvider = ztnaDepsProvider;
-    this.authProvider = authProvider;
-    this.encryptDepsProvider = encryptDepsProvider;
-    this.contextProvider = contextProvider;
-    this.configNotifierProvider = configNotifierProvider;
-    this.storeProvider = storeProvider;
-    this.configProvider = configProvider;
-    this.settingsProvider = settingsProvider;
-    this.connectivityProvider = connectivityProvider;
-    this.notificationProvider = notificationProvider;
-    this.stateProvider = stateProvider;
+    this.featureManagerProvider = featureManagerProvider;
+    this.validationListenerProvider = validationListenerProvider;
+    this.vpnControllerProvider = vpnControllerProvider;
+    this.abstractConnectionManagerProvider = abstractConnectionManagerProvider;
+    this.reportSinkProvider = reportSinkProvider;
+    this.settingsStore2Provider = settingsStore2Provider;
+    this.configUpdateNotifierAPIProvider = configUpdateNotifierAPIProvider;
+    this.deviceInfoProvider = deviceInfoProvider;
+    this.serviceTagProvider = serviceTagProvider;
+    this.dnsResolverProvider = dnsResolverProvider;
+    this.configSourceProvider = configSourceProvider;
+    this.vpnBaseProvider = vpnBaseProvider;
+    this.ipCaptureRuleRegistryProvider = ipCaptureRuleRegistryProvider;
   }
 
   @Override
   public VpnPermissionApi get() {
     // Every provider is resolved on each call, so unscoped dependencies are created anew each
     // time.
-    return provideStatusApi(module, protectionSettingsProvider.get(), blockDepsProvider.get(), ztnaDepsProvider.get(), authProvider.get(), encryptDepsProvider.get(), contextProvider.get(), configNotifierProvider.get(), storeProvider.get(), configProvider.get(), settingsProvider.get(), connectivityProvider.get(), notificationProvider.get(), stateProvider.get());
+    return provideStatusApi(module, featureManagerProvider.get(), validationListenerProvider.get(), vpnControllerProvider.get(), abstractConnectionManagerProvider.get(), reportSinkProvider.get(), settingsStore2Provider.get(), configUpdateNotifierAPIProvider.get(), deviceInfoProvider.get(), serviceTagProvider.get(), dnsResolverProvider.get(), configSourceProvider.get(), vpnBaseProvider.get(), ipCaptureRuleRegistryProvider.get());
   }
 
   // Static entry point matching the constructor; it only wraps the providers and resolves nothing.
   public static StatusManagerFactory create(AppModule module,
-      Provider<FeatureManager> protectionSettingsProvider,
-      Provider<ValidationListener> blockDepsProvider, Provider<VpnController> ztnaDepsProvider,
-      Provider<AbstractConnectionManager> authProvider, Provider<ReportSink> encryptDepsProvider,
-      Provider<SettingsStore2> contextProvider,
-      Provider<ConfigUpdateNotifierAPI> configNotifierProvider,
-      Provider<DeviceInfo> storeProvider, Provider<ServiceTag> configProvider,
-      Provider<DnsResolver> settingsProvider, Provider<ConfigSource> connectivityProvider,
-      Provider<VpnBase> notificationProvider, Provider<IpCaptureRuleRegistry> stateProvider) {
-    return new StatusManagerFactory(module, protectionSettingsProvider, blockDepsProvider, ztnaDepsProvider, authProvider, encryptDepsProvider, contextProvider, configNotifierProvider, storeProvider, configProvider, settingsProvider, connectivityProvider, notificationProvider, stateProvider);
+      Provider<FeatureManager> featureManagerProvider,
+      Provider<ValidationListener> validationListenerProvider, Provider<VpnController> vpnControllerProvider,
+      Provider<AbstractConnectionManager> abstractConnectionManagerProvider, Provider<ReportSink> reportSinkProvider,
+      Provider<SettingsStore2> settingsStore2Provider,
+      Provider<ConfigUpdateNotifierAPI> configUpdateNotifierAPIProvider,
+      Provider<DeviceInfo> deviceInfoProvider, Provider<ServiceTag> serviceTagProvider,
+      Provider<DnsResolver> dnsResolverProvider, Provider<ConfigSource> configSourceProvider,
+      Provider<VpnBase> vpnBaseProvider, Provider<IpCaptureRuleRegistry> ipCaptureRuleRegistryProvider) {
+    return new StatusManagerFactory(module, featureManagerProvider, validationListenerProvider, vpnControllerProvider, abstractConnectionManagerProvider, reportSinkProvider, settingsStore2Provider, configUpdateNotifierAPIProvider, deviceInfoProvider, serviceTagProvider, dnsResolverProvider, configSourceProvider, vpnBaseProvider, ipCaptureRuleRegistryProvider);
   }
 
   public static VpnPermissionApi provideStatusApi(AppModule instance,

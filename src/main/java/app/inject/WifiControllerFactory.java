@@ -39,107 +39,103 @@ import javax.inject.Provider;
 @QualifierMetadata
 @DaggerGenerated
 public final class WifiControllerFactory implements Factory<CacheEngineService> {
-    /**
-     * Field and parameter names often do not match their types (logger holds a
-     * ConnectionInfoManager, clock a SystemStatsTracker); trust the types.
-     */
-    public final Provider<Context> context;
+    public final Provider<Context> contextProvider;
 
-    public final Provider<SettingsStore2> settings;
+    public final Provider<SettingsStore2> settingsStore2Provider;
 
-    public final Provider<KeyValueStore> preferences;
+    public final Provider<KeyValueStore> keyValueStoreProvider;
 
-    public final Provider<ConnectionInfoManager> logger;
+    public final Provider<ConnectionInfoManager> connectionInfoManagerProvider;
 
-    public final Provider<DataCompressionProxyManager> proxyManager;
+    public final Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider;
 
-    public final Provider<DaoRegistry> config;
+    public final Provider<DaoRegistry> daoRegistryProvider;
 
-    public final Provider<SystemStatsTracker> clock;
+    public final Provider<SystemStatsTracker> systemStatsTrackerProvider;
 
-    public final Provider<DcpCallbacks> network;
+    public final Provider<DcpCallbacks> dcpCallbacksProvider;
 
-    public final Provider<ConnectionGate> connectivity;
+    public final Provider<ConnectionGate> connectionGateProvider;
 
-    public final Provider<ProtectionService> repository;
+    public final Provider<ProtectionService> protectionServiceProvider;
 
-    public final Provider<ConnectionManager> scheduler;
+    public final Provider<ConnectionManager> connectionManagerProvider;
 
-    public final Provider<DcpLauncher> module;
+    public final Provider<DcpLauncher> dcpLauncherProvider;
 
-    public final Provider<TimeLookup> permissions;
+    public final Provider<TimeLookup> timeLookupProvider;
 
-    public final Provider<CacheManager> stateStore;
+    public final Provider<CacheManager> cacheManagerProvider;
 
-    public final Provider<FeatureManager> clientConfig;
+    public final Provider<FeatureManager> featureManagerProvider;
 
-    public final Provider<VpnBase> wifiHelper;
+    public final Provider<VpnBase> vpnBaseProvider;
 
-    public final Provider<DeviceInfo> eventTracker;
+    public final Provider<DeviceInfo> deviceInfoProvider;
 
-    public final Provider<AgentSettings> deviceSettings;
+    public final Provider<AgentSettings> agentSettingsProvider;
 
-    public final Provider<PrivacyToggle> locationHelper;
+    public final Provider<PrivacyToggle> privacyToggleProvider;
 
-    public final Provider<ReportSink> resolver;
+    public final Provider<ReportSink> reportSinkProvider;
 
-    public final Provider<EventBus> eventBus;
+    public final Provider<EventBus> eventBusProvider;
 
-    public final Provider<ActivityRecognizer> wifiManagerHolder;
+    public final Provider<ActivityRecognizer> activityRecognizerProvider;
 
-    public final Provider<ProductManagerFactory> executor;
+    public final Provider<ProductManagerFactory> productManagerFactoryProvider;
 
     /**
      * Parameters are stored in the order given, which must match the constructor order of
      * CacheEngineService.
      */
     public WifiControllerFactory(
-            Provider<Context> context,
-            Provider<SettingsStore2> settings,
-            Provider<KeyValueStore> preferences,
-            Provider<ConnectionInfoManager> logger,
-            Provider<DataCompressionProxyManager> proxyManager,
-            Provider<DaoRegistry> config,
-            Provider<SystemStatsTracker> clock,
-            Provider<DcpCallbacks> network,
-            Provider<ConnectionGate> connectivity,
-            Provider<ProtectionService> repository,
-            Provider<ConnectionManager> scheduler,
-            Provider<DcpLauncher> module,
-            Provider<TimeLookup> permissions,
-            Provider<CacheManager> stateStore,
-            Provider<FeatureManager> clientConfig,
-            Provider<VpnBase> wifiHelper,
-            Provider<DeviceInfo> eventTracker,
-            Provider<AgentSettings> deviceSettings,
-            Provider<PrivacyToggle> locationHelper,
-            Provider<ReportSink> resolver,
-            Provider<EventBus> eventBus,
-            Provider<ActivityRecognizer> wifiManagerHolder,
-            Provider<ProductManagerFactory> executor) {
-        this.context = context;
-        this.settings = settings;
-        this.preferences = preferences;
-        this.logger = logger;
-        this.proxyManager = proxyManager;
-        this.config = config;
-        this.clock = clock;
-        this.network = network;
-        this.connectivity = connectivity;
-        this.repository = repository;
-        this.scheduler = scheduler;
-        this.module = module;
-        this.permissions = permissions;
-        this.stateStore = stateStore;
-        this.clientConfig = clientConfig;
-        this.wifiHelper = wifiHelper;
-        this.eventTracker = eventTracker;
-        this.deviceSettings = deviceSettings;
-        this.locationHelper = locationHelper;
-        this.resolver = resolver;
-        this.eventBus = eventBus;
-        this.wifiManagerHolder = wifiManagerHolder;
-        this.executor = executor;
+            Provider<Context> contextProvider,
+            Provider<SettingsStore2> settingsStore2Provider,
+            Provider<KeyValueStore> keyValueStoreProvider,
+            Provider<ConnectionInfoManager> connectionInfoManagerProvider,
+            Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider,
+            Provider<DaoRegistry> daoRegistryProvider,
+            Provider<SystemStatsTracker> systemStatsTrackerProvider,
+            Provider<DcpCallbacks> dcpCallbacksProvider,
+            Provider<ConnectionGate> connectionGateProvider,
+            Provider<ProtectionService> protectionServiceProvider,
+            Provider<ConnectionManager> connectionManagerProvider,
+            Provider<DcpLauncher> dcpLauncherProvider,
+            Provider<TimeLookup> timeLookupProvider,
+            Provider<CacheManager> cacheManagerProvider,
+            Provider<FeatureManager> featureManagerProvider,
+            Provider<VpnBase> vpnBaseProvider,
+            Provider<DeviceInfo> deviceInfoProvider,
+            Provider<AgentSettings> agentSettingsProvider,
+            Provider<PrivacyToggle> privacyToggleProvider,
+            Provider<ReportSink> reportSinkProvider,
+            Provider<EventBus> eventBusProvider,
+            Provider<ActivityRecognizer> activityRecognizerProvider,
+            Provider<ProductManagerFactory> productManagerFactoryProvider) {
+        this.contextProvider = contextProvider;
+        this.settingsStore2Provider = settingsStore2Provider;
+        this.keyValueStoreProvider = keyValueStoreProvider;
+        this.connectionInfoManagerProvider = connectionInfoManagerProvider;
+        this.dataCompressionProxyManagerProvider = dataCompressionProxyManagerProvider;
+        this.daoRegistryProvider = daoRegistryProvider;
+        this.systemStatsTrackerProvider = systemStatsTrackerProvider;
+        this.dcpCallbacksProvider = dcpCallbacksProvider;
+        this.connectionGateProvider = connectionGateProvider;
+        this.protectionServiceProvider = protectionServiceProvider;
+        this.connectionManagerProvider = connectionManagerProvider;
+        this.dcpLauncherProvider = dcpLauncherProvider;
+        this.timeLookupProvider = timeLookupProvider;
+        this.cacheManagerProvider = cacheManagerProvider;
+        this.featureManagerProvider = featureManagerProvider;
+        this.vpnBaseProvider = vpnBaseProvider;
+        this.deviceInfoProvider = deviceInfoProvider;
+        this.agentSettingsProvider = agentSettingsProvider;
+        this.privacyToggleProvider = privacyToggleProvider;
+        this.reportSinkProvider = reportSinkProvider;
+        this.eventBusProvider = eventBusProvider;
+        this.activityRecognizerProvider = activityRecognizerProvider;
+        this.productManagerFactoryProvider = productManagerFactoryProvider;
     }
 
     /**
@@ -149,82 +145,82 @@ public final class WifiControllerFactory implements Factory<CacheEngineService> 
     @Override
     public CacheEngineService get() {
         return newInstance(
-                context.get(),
-                settings.get(),
-                preferences.get(),
-                logger.get(),
-                proxyManager.get(),
-                config.get(),
-                clock.get(),
-                network.get(),
-                connectivity.get(),
-                repository.get(),
-                scheduler.get(),
-                module.get(),
-                permissions.get(),
-                stateStore.get(),
-                clientConfig.get(),
-                wifiHelper.get(),
-                eventTracker.get(),
-                deviceSettings.get(),
-                locationHelper.get(),
-                resolver.get(),
-                eventBus.get(),
-                wifiManagerHolder.get(),
-                executor.get());
+                contextProvider.get(),
+                settingsStore2Provider.get(),
+                keyValueStoreProvider.get(),
+                connectionInfoManagerProvider.get(),
+                dataCompressionProxyManagerProvider.get(),
+                daoRegistryProvider.get(),
+                systemStatsTrackerProvider.get(),
+                dcpCallbacksProvider.get(),
+                connectionGateProvider.get(),
+                protectionServiceProvider.get(),
+                connectionManagerProvider.get(),
+                dcpLauncherProvider.get(),
+                timeLookupProvider.get(),
+                cacheManagerProvider.get(),
+                featureManagerProvider.get(),
+                vpnBaseProvider.get(),
+                deviceInfoProvider.get(),
+                agentSettingsProvider.get(),
+                privacyToggleProvider.get(),
+                reportSinkProvider.get(),
+                eventBusProvider.get(),
+                activityRecognizerProvider.get(),
+                productManagerFactoryProvider.get());
     }
 
     /**
      * Static entry point used by the component; it is the same as calling the constructor.
      */
     public static WifiControllerFactory create(
-            Provider<Context> context,
-            Provider<SettingsStore2> settings,
-            Provider<KeyValueStore> preferences,
-            Provider<ConnectionInfoManager> logger,
-            Provider<DataCompressionProxyManager> proxyManager,
-            Provider<DaoRegistry> config,
-            Provider<SystemStatsTracker> clock,
-            Provider<DcpCallbacks> network,
-            Provider<ConnectionGate> connectivity,
-            Provider<ProtectionService> repository,
-            Provider<ConnectionManager> scheduler,
-            Provider<DcpLauncher> module,
-            Provider<TimeLookup> permissions,
-            Provider<CacheManager> stateStore,
-            Provider<FeatureManager> clientConfig,
-            Provider<VpnBase> wifiHelper,
-            Provider<DeviceInfo> eventTracker,
-            Provider<AgentSettings> deviceSettings,
-            Provider<PrivacyToggle> locationHelper,
-            Provider<ReportSink> resolver,
-            Provider<EventBus> eventBus,
-            Provider<ActivityRecognizer> wifiManagerHolder,
-            Provider<ProductManagerFactory> executor) {
+            Provider<Context> contextProvider,
+            Provider<SettingsStore2> settingsStore2Provider,
+            Provider<KeyValueStore> keyValueStoreProvider,
+            Provider<ConnectionInfoManager> connectionInfoManagerProvider,
+            Provider<DataCompressionProxyManager> dataCompressionProxyManagerProvider,
+            Provider<DaoRegistry> daoRegistryProvider,
+            Provider<SystemStatsTracker> systemStatsTrackerProvider,
+            Provider<DcpCallbacks> dcpCallbacksProvider,
+            Provider<ConnectionGate> connectionGateProvider,
+            Provider<ProtectionService> protectionServiceProvider,
+            Provider<ConnectionManager> connectionManagerProvider,
+            Provider<DcpLauncher> dcpLauncherProvider,
+            Provider<TimeLookup> timeLookupProvider,
+            Provider<CacheManager> cacheManagerProvider,
+            Provider<FeatureManager> featureManagerProvider,
+            Provider<VpnBase> vpnBaseProvider,
+            Provider<DeviceInfo> deviceInfoProvider,
+            Provider<AgentSettings> agentSettingsProvider,
+            Provider<PrivacyToggle> privacyToggleProvider,
+            Provider<ReportSink> reportSinkProvider,
+            Provider<EventBus> eventBusProvider,
+            Provider<ActivityRecognizer> activityRecognizerProvider,
+            Provider<ProductManagerFactory> productManagerFactoryProvider) {
         return new WifiControllerFactory(
-                context,
-                settings,
-                preferences,
-                logger,
-                proxyManager,
-                config,
-                clock,
-                network,
-                connectivity,
-                repository,
-                scheduler,
-                module,
-                permissions,
-                stateStore,
-                clientConfig,
-                wifiHelper,
-                eventTracker,
-                deviceSettings,
-                locationHelper,
-                resolver,
-                eventBus,
-                wifiManagerHolder,
-                executor);
+                contextProvider,
+                settingsStore2Provider,
+                keyValueStoreProvider,
+                connectionInfoManagerProvider,
+                dataCompressionProxyManagerProvider,
+                daoRegistryProvider,
+                systemStatsTrackerProvider,
+                dcpCallbacksProvider,
+                connectionGateProvider,
+                protectionServiceProvider,
+                connectionManagerProvider,
+                dcpLauncherProvider,
+                timeLookupProvider,
+                cacheManagerProvider,
+                featureManagerProvider,
+                vpnBaseProvider,
+                deviceInfoProvider,
+                agentSettingsProvider,
+                privacyToggleProvider,
+                reportSinkProvider,
+                eventBusProvider,
+                activityRecognizerProvider,
+                productManagerFactoryProvider);
     }
 
     /**
