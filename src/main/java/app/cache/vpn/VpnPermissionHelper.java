@@ -194,7 +194,7 @@ public class VpnPermissionHelper {
 
         // No exception is thrown when another VPN is allowed or when traffic is already redirected
         // as expected. Otherwise the caller gets OtherVpnRunningException.
-        if (allowOtherVpn || VpnStateChecker.isTrafficRedirected(context, LOG, networkTrafficRedirectingState))
+        if (allowOtherVpn || VpnStateChecker.isNoOtherVpnActive(context, LOG, networkTrafficRedirectingState))
             return;
         throw new OtherVpnRunningException("a vpn has already been established by another application");
     }

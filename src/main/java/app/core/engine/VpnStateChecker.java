@@ -17,7 +17,7 @@ public final class VpnStateChecker {
     private VpnStateChecker() {
     }
 
-    public static boolean isTrafficRedirected(Context context, Logger log, NetworkTrafficRedirectingState ownState) {
+    public static boolean isNoOtherVpnActive(Context context, Logger log, NetworkTrafficRedirectingState ownState) {
         boolean ownVpn = ownState == NetworkTrafficRedirectingState.STARTED
                 || ownState == NetworkTrafficRedirectingState.STARTING;
         if (ownVpn) {

@@ -172,7 +172,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
         // otherwise only the super call and the log take effect.
         if (prefs.getBooleanValue(SettingKey.ENABLED) && !prefs.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
             DataCompressionProxyForwardingConfig config = ProxyConfigFactory.createForwardingConfig(connectionInfoProvider, prefs, trafficMonitor, false);
-            boolean canStartVpn = VpnStateChecker.isTrafficRedirected(context, LOG, redirectingState);
+            boolean canStartVpn = VpnStateChecker.isNoOtherVpnActive(context, LOG, redirectingState);
             boolean isForwardingEnabled = config.isEnableForwarding();
             boolean isSsl = config.isUseSSL();
 

@@ -88,7 +88,7 @@ public class SwfStatusProvider {
                     LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.swfStatusDisabledHotspotOn.name()));
         }
         NetworkTrafficRedirectingState state = protectionService.getNetworkTrafficRedirectingState();
-        if (!VpnStateChecker.isTrafficRedirected(context, LOG, state)) {
+        if (!VpnStateChecker.isNoOtherVpnActive(context, LOG, state)) {
             return new SwfStatus(false,
                     LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.swfStatusDisabledOtherVPNOn.name()));
         }

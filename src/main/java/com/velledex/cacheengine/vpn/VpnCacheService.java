@@ -147,7 +147,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
             // be redirected.
             if (serviceState == ProtectionService.ServiceState2.STARTED
                     || serviceState == ProtectionService.ServiceState2.STARTING
-                    && VpnStateChecker.isTrafficRedirected(this.getApplicationContext(), LOGGER,
+                    && VpnStateChecker.isNoOtherVpnActive(this.getApplicationContext(), LOGGER,
                         serviceManagerState.getNetworkTrafficRedirectingState())) {
 
                 ServiceManager.showNotificationWithPendingIntent(getApplicationContext(),
@@ -186,7 +186,7 @@ public class VpnCacheService extends BaseVpnCacheService implements SocketManage
             // A pending SERVICE_STATE_UPDATE restriction or unredirected traffic is shown as
             // stopped even when the state itself is not STOPPED.
             if (serviceManagerState.hasRestriction(Constants.ServiceEvent.SERVICE_STATE_UPDATE)
-                    || !VpnStateChecker.isTrafficRedirected(this.getApplicationContext(), LOGGER,
+                    || !VpnStateChecker.isNoOtherVpnActive(this.getApplicationContext(), LOGGER,
                             serviceManagerState.getNetworkTrafficRedirectingState())) {
                 this.showServiceStoppedNotification();
             } else {
