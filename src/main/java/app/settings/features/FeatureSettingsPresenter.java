@@ -137,10 +137,8 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     private void showGlobalDisableDialog(String appName, FeatureSettingsView settingsView) {
         settingsView.addToggleRow(appName, new BooleanCallback() {
             @Override
-            public void onResult(boolean enable) {
-                // The callback's flag is inverted, so a true answer stores false and disables the
-                // app.
-                setGlobalEnabled(!enable);
+            public void onResult(boolean disable) {
+                setGlobalEnabled(!disable);
             }
         });
     }
