@@ -63,13 +63,12 @@ public class EventReporter implements EventHandler {
             return;
         }
         try {
-            boolean z = true;
+            boolean canReportStatsNow = true;
             // Events go now only if they are reportable and no error backoff is pending.
             boolean canReportNow = ((!canReportEvents() && !isStateChangeReportable(stateChange)) || remainingMS != 0) ? false : true;
             if (!canReportStats() || remainingMS != 0) {
-                z = false;
+                canReportStatsNow = false;
             }
-            boolean canReportStatsNow = z;
             LOG.info("RPT: canReportNow: {} canReportStatsNow: {}", Boolean.valueOf(canReportNow), Boolean.valueOf(canReportStatsNow));
             if (canReportNow) {
                 if (canReportStatsNow) {
