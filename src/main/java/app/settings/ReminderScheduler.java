@@ -119,14 +119,14 @@ public abstract class ReminderScheduler {
         for (int i=0; i<notificationIds.size(); i++) {
             // Spreads the ids over a day; with 4 triggers, id i is shifted by i * 21,600,000 ms (6
             // h). If both arrays are empty, triggerSize is 0 and the division throws.
-            long scheduledOffset = (long) (offset + i * 86400000L / triggerSize);
+            long scheduledOffset = offset + i * DateUtils.DAY_IN_MILLIS / triggerSize;
             long triggerTime = 0;
             if ((config.getTimeOfDayTriggersMillis() != null) && (config.getTimeOfDayTriggersMillis().length > 0)) {
                 // Triggers repeat cyclically when there are more ids than triggers.
-                triggerTime = (long) config.getTimeOfDayTriggersMillis()[i % triggerSize];
+                triggerTime = config.getTimeOfDayTriggersMillis()[i % triggerSize];
             }
             else  if (config.getTimeframeRandom().length > 0){
-                triggerTime = (long) config.getRandomTime(i % triggerSize);
+                triggerTime = config.getRandomTime(i % triggerSize);
                 LOGGER.debug("Notification: random trigger time: {} scheduledOffset: {}",  triggerTime, scheduledOffset);
             }
             long targetTime = computeTargetTime(scheduledOffset, triggerTime);
@@ -169,7 +169,7 @@ public abstract class ReminderScheduler {
         long targetTime = DateUtils.startOfDayMillis(baseTime) + offset;
         // A time of day that is earlier than baseTime is pushed to the same time on the next day.
         if (targetTime < baseTime) {
-            targetTime = targetTime + 86400000L; // tomorrow
+            targetTime = targetTime + DateUtils.DAY_IN_MILLIS; // tomorrow
         }
         // The pattern includes literal double quotes, so the logged text is quoted.
         SimpleDateFormat dateFormat = new SimpleDateFormat("\"yyyy-MM-dd HH:mm:ss Z\"");
@@ -384,7 +384,7 @@ public abstract class ReminderScheduler {
             if (repeatCount > 0) {
                 // Interval is counted in days; for example, 2 gives 172,800,000 ms between repeat
                 // rounds.
-                long repeatInterval = repeatConfig.getInterval() * 86400000L;
+                long repeatInterval = repeatConfig.getInterval() * DateUtils.DAY_IN_MILLIS;
                 for (int rc = 1; rc <= repeatCount; rc++) {     //begin at 1
                     LOGGER.debug("Notification: repeat reminder count: {}", rc);
                     // Each round allocates new ids past those stored by the previous round.
