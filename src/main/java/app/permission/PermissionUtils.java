@@ -196,10 +196,7 @@ public class PermissionUtils {
         context.checkCallingOrSelfPermission("android.permission.CONNECTIVITY_INTERNAL") == PackageManager.PERMISSION_GRANTED);
     }
 
-    /**
-     * Returns the never-ask flag, not whether a prompt happened.
-     */
-    public static boolean wasPermissionPrompted(String androidPermission, SettingsStore2 preferenceAccessor) {
+    public static boolean isNeverAskPermission(String androidPermission, SettingsStore2 preferenceAccessor) {
         return PermissionHelper.isNeverAskPermission(androidPermission, preferenceAccessor);
     }
 
@@ -372,7 +369,7 @@ public class PermissionUtils {
         }
     }
 
-    public static void updatePermissionState(String androidPermission, boolean permissionNeverAsk, SettingsStore2 sharedPrefs) {
+    public static void setNeverAskPermission(String androidPermission, boolean permissionNeverAsk, SettingsStore2 sharedPrefs) {
         PermissionHelper.setNeverAskPermission(androidPermission, permissionNeverAsk, sharedPrefs);
     }
 

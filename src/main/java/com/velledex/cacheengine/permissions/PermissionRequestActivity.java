@@ -221,7 +221,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
               // the user has chosen never ask
               log.warn("PERM: onRequestPermissionsResult: User denied max times or chose never ask for perm={}", permission);
 
-              PermissionUtils.updatePermissionState(permission, true, moboSharedPrefs);
+              PermissionUtils.setNeverAskPermission(permission, true, moboSharedPrefs);
             }
           }
 
@@ -305,7 +305,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
     boolean shouldShowRN = PermissionUtils.shouldShowRationale(this, permission);
     // This is true once any earlier result was recorded for this permission, whatever the user
     // chose.
-    boolean isNeverAsk = PermissionUtils.wasPermissionPrompted(permission, moboSharedPrefs);
+    boolean isNeverAsk = PermissionUtils.isNeverAskPermission(permission, moboSharedPrefs);
 
     log.debug("PERM: onResume permission={}, shouldShowRequestPermissionRationale={}, isNeverAskPermission={}, has config={}"
         , permission

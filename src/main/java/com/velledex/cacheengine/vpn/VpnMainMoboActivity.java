@@ -120,7 +120,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         // Request notification permission
         if (PermissionUtils.isAndroid13OrLater() &&
                 !PermissionUtils.hasPermission(this, Manifest.permission.POST_NOTIFICATIONS) &&
-                !PermissionUtils.wasPermissionPrompted(Manifest.permission.POST_NOTIFICATIONS, moboSharedPrefs)) {
+                !PermissionUtils.isNeverAskPermission(Manifest.permission.POST_NOTIFICATIONS, moboSharedPrefs)) {
             neededPermissions.add(Manifest.permission.POST_NOTIFICATIONS);
         }
 
@@ -137,10 +137,10 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
             return false;
         }
         if (PermissionUtils.hasPermission(this, androidPermission)) {
-            PermissionUtils.updatePermissionState(androidPermission, false, moboSharedPrefs);
+            PermissionUtils.setNeverAskPermission(androidPermission, false, moboSharedPrefs);
             PermissionUtils.setPermissionPrompted(androidPermission, false, moboSharedPrefs);
         }
-        return PermissionUtils.wasPermissionPrompted(androidPermission, moboSharedPrefs);
+        return PermissionUtils.isNeverAskPermission(androidPermission, moboSharedPrefs);
     }
 
     private void onPermissionsSetupCallback(Void result) {

@@ -2169,7 +2169,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                         // Once the permission has been prompted before, the user is sent to the
                         // app's system settings page instead of being asked again. The usual
                         // reason is that another request may no longer show the system prompt.
-                        if (PermissionUtils.wasPermissionPrompted(Manifest.permission.READ_PHONE_STATE, preferences)) {
+                        if (PermissionUtils.isNeverAskPermission(Manifest.permission.READ_PHONE_STATE, preferences)) {
                             logger.warn("smf: showSettings page for RPS");
                             final Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
