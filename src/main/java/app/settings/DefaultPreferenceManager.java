@@ -77,7 +77,7 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 	@Override
 	public String getLatestUnexpectedInitializationTime()
 	{
-		TreeSet<String> networkIds = new TreeSet<String>(new Comparator<String>()
+		TreeSet<String> initializationTimes = new TreeSet<String>(new Comparator<String>()
 		{
 			@Override
 			public int compare(String lhs, String rhs)
@@ -94,11 +94,11 @@ public class DefaultPreferenceManager extends BasePreferenceManager implements S
 				}
 			}
 		});
-		networkIds.addAll(getStringSetValue(SettingKey.UNEXPECTED_INITIALIZATION_TIMES));
+		initializationTimes.addAll(getStringSetValue(SettingKey.UNEXPECTED_INITIALIZATION_TIMES));
 		try
 		{
 			// last() throws on an empty set, which is turned into null.
-			return networkIds.last();
+			return initializationTimes.last();
 		}
 		catch (NoSuchElementException e)
 		{

@@ -1008,31 +1008,31 @@ public class SettingsProvider {
     /**
      * Looks up the configured DNS server for the given method and label.
      *
-     * @param boh     DNS method whose configs are searched
+     * @param dnsMethod     DNS method whose configs are searched
      * @param label   key of the config within that method
-     * @param isv6    true for the IPv6 server list, false for the IPv4 one (plain IP protocol only)
-     * @param uniquer index into the array of servers (plain IP protocol only)
+     * @param isIpv6    true for the IPv6 server list, false for the IPv4 one (plain IP protocol only)
+     * @param serverIndex index into the array of servers (plain IP protocol only)
      * @return the server as a dynamic preference, or {@link #EMPTY_STRING} if none is found
      */
-    public static Preference2 resolveDnsServer(String boh, String label, boolean isv6, int uniquer) {
+    public static Preference2 resolveDnsServer(String dnsMethod, String label, boolean isIpv6, int serverIndex) {
         Preference2 dns = EMPTY_STRING;
 
         // An unknown label gives a null config, and the lookup falls through to EMPTY_STRING.
-        DnsProtocolConfig dnsc = MoboConfigInstance.get().getGlobal().getDns().getConfigsForMethod(boh).get(label);
+        DnsProtocolConfig dnsc = MoboConfigInstance.get().getGlobal().getDns().getConfigsForMethod(dnsMethod).get(label);
         if (dnsc != null) {
-            // DoH and DoT use a single server value, so isv6 and uniquer are ignored for them.
+            // DoH and DoT use a single server value, so isIpv6 and serverIndex are ignored for them.
             if (InetHelper.DnsProtocol.DOH.matches(dnsc.getProtocol()) ||
                     InetHelper.DnsProtocol.DOT.matches(dnsc.getProtocol())) {
                 dns = new Preference2(Scope.DYNAMIC, dnsc.getServer());
             } else if (InetHelper.DnsProtocol.IP.matches(dnsc.getProtocol())) {
                 // For plain IP, the address family picks which array is used; a null array yields
                 // EMPTY_STRING.
-                String[] nameservers = isv6 ? dnsc.getServers6() : dnsc.getServers4();
-                // Only the upper bound is checked. With two servers, uniquer 1 picks the second
-                // and uniquer 2 yields EMPTY_STRING. A negative uniquer passes this check and the
+                String[] nameservers = isIpv6 ? dnsc.getServers6() : dnsc.getServers4();
+                // Only the upper bound is checked. With two servers, serverIndex 1 picks the second
+                // and serverIndex 2 yields EMPTY_STRING. A negative serverIndex passes this check and the
                 // array access throws ArrayIndexOutOfBoundsException.
-                if (null != nameservers && (nameservers.length > uniquer)) {
-                    dns = new Preference2(Scope.DYNAMIC, nameservers[uniquer]);
+                if (null != nameservers && (nameservers.length > serverIndex)) {
+                    dns = new Preference2(Scope.DYNAMIC, nameservers[serverIndex]);
                 }
             }
         }
