@@ -109,10 +109,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyForwardCellularTraffic() {
-        Logger logger = LOG;
-        String str = "{}: {}";
-        SettingKey forwardAllCellularTraffic = SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC;
-        logger.warn(str, forwardAllCellularTraffic.getKey(), Boolean.valueOf(this.settings.getBooleanValue(forwardAllCellularTraffic)));
+        LOG.warn("{}: {}", SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC.getKey(), Boolean.valueOf(this.settings.getBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC)));
         updateDcpConfig(true);
     }
 
@@ -187,10 +184,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyProtectSecureWifis() {
-        Logger logger = LOG;
-        String str = "{}: {}";
-        SettingKey protectSecureWifis = SettingKey.PROTECT_SECURE_WIFIS;
-        logger.warn(str, protectSecureWifis.getKey(), Boolean.valueOf(this.settings.getBooleanValue(protectSecureWifis)));
+        LOG.warn("{}: {}", SettingKey.PROTECT_SECURE_WIFIS.getKey(), Boolean.valueOf(this.settings.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS)));
         updateDcpConfig(true);
     }
 
@@ -219,8 +213,7 @@ public class CacheEngineService extends SettingsController {
             }
             LOG.warn("CacheDir = " + CacheDirectories.getCacheRoot());
             if (LOG.isDebugEnabled()) {
-                Logger logger = LOG;
-                logger.debug("mobo_cache_dir: " + System.getProperty("mobo_cache_dir"));
+                LOG.debug("mobo_cache_dir: " + System.getProperty("mobo_cache_dir"));
             }
         }
     }
