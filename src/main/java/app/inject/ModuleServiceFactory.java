@@ -36,8 +36,7 @@ public final class ModuleServiceFactory implements Factory<ReporterFactory> {
     }
 
     public static ReporterFactory provideService(AppModule module, Feature feature, SettingsStore2 prefs) {
-        // Fails fast if the module returns null; the method name does not match the type it
-        // returns.
+        // Fails fast if the module returns null.
         return Preconditions.<ReporterFactory>checkNotNullFromProvides(module.provideReporterFactory(feature, prefs));
     }
 
