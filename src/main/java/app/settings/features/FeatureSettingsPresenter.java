@@ -76,9 +76,8 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     public boolean isGlobalEnabled() {
-        // The app counts as globally enabled only if the key exists and authManager is not
-        // started; the stored boolean value itself is not read, so a stored false still counts as
-        // enabled.
+        // The app counts as globally enabled only if ENABLED is true and authManager is not
+        // started.
         return moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && !authManager.isStarted();
     }
 

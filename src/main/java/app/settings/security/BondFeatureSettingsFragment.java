@@ -98,7 +98,7 @@ public class BondFeatureSettingsFragment extends BaseFeatureSettingsFragment {
 		applyPolicy(moboSharedPrefs.getStringValue(SettingKey.WIFI_BONDING_POLICY), false);
 
 		setLocalizedTitle(bondKeepVpnPref, LocalizedTextConfig.get(CustomizableStrings.bondKeepVpnRunningOnCellularTitle.name()));
-		// Each switch shows on when its key is present in the store.
+		// Each switch shows its key's stored value.
 		bondKeepVpnPref.setChecked(moboSharedPrefs.getBooleanValue(SettingKey.BOND_KEEP_VPN_ON_CELLULAR));
 
 		setLocalizedTitle(showBondNotificationsPref, LocalizedTextConfig.get(CustomizableStrings.bondShowBondNotificationsTitle.name()));

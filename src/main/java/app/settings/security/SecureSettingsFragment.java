@@ -40,8 +40,6 @@ public class SecureSettingsFragment extends BaseFeatureSettingsFragment {
 
         setLocalizedTitle(hsPreference, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleAutoSecure.name()));
         setLocalizedTitle(dcpRegionPreference, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleServerRegion.name()));
-        // The switch state comes from whether the key exists in sharedPrefs, not from a stored
-        // boolean, so a saved false still shows as on.
         setupSwitchPreference(hsPreference, moboSharedPrefs.getBooleanValue(hsPreferencesKey),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleAutoSecureOn.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureSettingTitleAutoSecureOff.name()));
