@@ -133,8 +133,8 @@ public class DataPolicy implements ConnectionGate {
 
     @Override
     public boolean isAnyOptimizationEnabledFor(final ConnectionType connType) {
-        // Caching blocks any non-WiFi connection, and WiFi only when WIFI_CACHING is set. Failing
-        // that, compression or video throttling can still block it.
+        // Caching applies to any non-WiFi connection, and to WiFi only when WIFI_CACHING is set.
+        // Failing that, compression or video throttling can still apply.
         if ((isCachingCapable() && (connType != ConnectionType.WIFI || settings.getBooleanValue(SettingKey.WIFI_CACHING)))) {
             return true;
         }
