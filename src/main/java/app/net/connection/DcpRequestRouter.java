@@ -529,7 +529,8 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         if (!forwarding) {
             // A force-enable in the config can still turn forwarding on after the checks above
             // fail. It does so only if isForwardingAllowed agrees. The earlier result is reused
-            // when it was already computed, so probe side effects in startProbe are not repeated.
+            // when it was already computed, so the side effects of isCompressionEffective are not
+            // repeated.
             boolean force = dcpForwardingConfig.isForceEnable();
             if (force) {
                 // forwardingEffective stays null when the first gate failed before
