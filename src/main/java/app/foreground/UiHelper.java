@@ -602,7 +602,7 @@ public class UiHelper extends StatusFormatter {
     final Activity activity = (Activity) arg;
 
     logger.warn("Requesting overlay: {}", activity.getClass().getSimpleName());
-    // Does nothing until settings are initialized. From API 23, if overlays are not allowed, asks
+    // Does nothing unless developer mode is unlocked. From API 23, if overlays are not allowed, asks
     // the user and opens the permission screen.
     if (!settings.isDeveloperModeUnlocked()) {
       return;
@@ -664,7 +664,7 @@ public class UiHelper extends StatusFormatter {
   @Override
   public void reset() {
     Asserts.assertWithMessage(vpnManager != null, "FeatureManager must be set");
-    // Same gates as refresh, plus initialized settings and bond or block enabled.
+    // Same gates as refresh, plus developer mode unlocked and bond or block enabled.
     if (getSettings(this).getBooleanValue(SettingKey.DEVOPTION_OVERLAY_ENABLED)
         && !bottomLeftOverlay.isShown() && settings.isDeveloperModeUnlocked()
         && (FeatureManager.isBondEnabled(settings) || FeatureManager.isBlockEnabled(settings))

@@ -167,11 +167,11 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 			PreferenceManager.setDefaultValues(getActivity(), AppBootstrap.prefsName, Context.MODE_PRIVATE, PreferenceResources.settingsfragment, true);
 		}
 
-		final boolean initialized = settings.isDeveloperModeUnlocked();
+		final boolean developerModeUnlocked = settings.isDeveloperModeUnlocked();
 
-		// An uninitialized store gets the limited layout only; initPreferences expects the full
-		// layout.
-		if (!initialized) {
+		// Without developer mode unlocked only the limited layout is added; initPreferences
+		// expects the full layout.
+		if (!developerModeUnlocked) {
 			addPreferencesFromResource(PreferenceResources.settingsfragment_limited);
 		} else {
 			//Show actual user's preferences
@@ -214,7 +214,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		CcpaRequestNotifier.INSTANCE.checkPendingResult(getActivity(), settings);
 
 		if (settings.isDeveloperModeUnlocked()) {
-			// Re-sends the global proxy choice on every resume while initialized.
+			// Re-sends the global proxy choice on every resume while developer mode is unlocked.
 			final boolean useDefaultProxy = settings.getBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY);
 			ServiceManager.sendProxyMethodCommand(getActivity(), useDefaultProxy);
 			updateEnabledPref();

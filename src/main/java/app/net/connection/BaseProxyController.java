@@ -89,7 +89,7 @@ public abstract class BaseProxyController implements ProxyController {
     // The reason is stored first so it survives the exit.
     getSettings().setStringValue(SettingKey.UNEXPECTED_SHUTDOWN_REASON, failureType.getMessage());
 
-    // Status is reported only once settings are initialized.
+    // Status is reported only while developer mode is unlocked.
     if (settings.isDeveloperModeUnlocked()) {
       statusReporter.configureRoute(1, "Exiting", failureType.getMessage(), true, true);
     }

@@ -64,7 +64,7 @@ public abstract class StatusFormatter extends VpnBase  {
 	@Override
 	public String startRegistration(String message, boolean addDebugInfo, BaseStatusApi sc, SettingsStore2 settingsStore2) {
 		String statusMessage = message;
-		// Debug info is appended only in debug builds or when the store is initialized.
+		// Debug info is appended only in debug builds or when developer mode is unlocked.
 		if(addDebugInfo && (Asserts.isDebug() || settingsStore2.isDeveloperModeUnlocked())) {
 			String additionalInfo = sc.toStringMin();
 			if(additionalInfo.length() > 0) {

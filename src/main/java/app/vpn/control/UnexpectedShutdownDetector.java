@@ -49,7 +49,7 @@ public class UnexpectedShutdownDetector {
 
             eventLogger.reportCrash(System.currentTimeMillis(), "Unexpected shutdown");
 
-            // The callback fires only once settings are initialized.
+            // The callback fires only while developer mode is unlocked.
             if (callback != null && settings.isDeveloperModeUnlocked()) {
                 callback.callback(null);
             }

@@ -216,8 +216,8 @@ public abstract class SimpleBaseActivity extends AppCompatActivity implements Sh
 
         int menuResId = 0;
 
-        // The report-only menu takes precedence. The help-only menu applies only while the
-        // settings store is not yet initialized. Otherwise the full menu is used.
+        // The report-only menu takes precedence. The help-only menu applies only while
+        // developer mode is locked. Otherwise the full menu is used.
         if (globalConfig.getMenuConfig().isSendPROnly()) {
             menuResId = MenuRes.pr_only;
         } else if (menuConfig.isHelpOnly() && !moboSharedPrefs.isDeveloperModeUnlocked()) {

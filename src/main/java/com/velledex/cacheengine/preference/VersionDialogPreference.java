@@ -100,7 +100,7 @@ public class VersionDialogPreference extends BrandedDialogPreference {
     } catch (PackageManager.NameNotFoundException e) {
     }      
     
-    // Address-family support is appended only once the settings store is initialized, and is left
+    // Address-family support is appended only while developer mode is unlocked, and is left
     // out if the lookup fails.
     if (sharedPrefs.isDeveloperModeUnlocked()) {
       try {

@@ -397,8 +397,8 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         int id = MenuIds.activity_welviza;
 
-        // pr_only takes precedence. help_only applies only while the settings store is not yet
-        // initialized; otherwise the full menu is used.
+        // pr_only takes precedence. help_only applies only while developer mode is locked;
+        // otherwise the full menu is used.
         if (presenter.getMenuConfig().isSendPROnly()) {
             id = MenuIds.pr_only;
         } else if (presenter.getMenuConfig().isHelpOnly() && !moboSharedPrefs.isDeveloperModeUnlocked()) {

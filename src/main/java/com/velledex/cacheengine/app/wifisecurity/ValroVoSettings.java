@@ -1488,7 +1488,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 getHostContext();
                 getHostContext();
                 // Retry restarts this activity with a new intent. The current one finishes only if
-                // settings are not initialized.
+                // developer mode is locked.
                 Intent intent2 = new Intent(ValroVoSettings.this, ValroVoSettings.this.getClass());
                 startActivity(intent2);
                 if (!preferences.isDeveloperModeUnlocked()) {
@@ -1615,8 +1615,8 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 final AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext)
                         .setMessage(getString(StringResources.license_loading_dialog));
 
-                // A Cancel button is offered only once the preferences store is initialized.
-                // Before that, the dialog has no negative button.
+                // A Cancel button is offered only while developer mode is unlocked.
+                // Otherwise the dialog has no negative button.
                 if (preferences.isDeveloperModeUnlocked()) {
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
