@@ -126,7 +126,7 @@ public class NetworkRestrictor {
      * @return whether restriction is active.
      */
     public final boolean isRestrictionActive() {
-        // With neither whitelist configured, restriction is off even when the setting is present.
+        // With neither whitelist configured, restriction is off even when the setting is on.
         return this.settings.getBooleanValue(SettingKey.RESTRICT_NETWORK_ENABLED) &&
                ((this.appWhitelist != null) || (this.hostWhitelist != null));
     }

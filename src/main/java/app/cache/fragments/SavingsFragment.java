@@ -226,7 +226,7 @@ public abstract class SavingsFragment extends Fragment {
    */
   public DataSeries gatherMonthlyTopSavers(ConnectionStats acctDomain) {
     DataSeries tops = null;
-    // When GUI_PER_SITE_SHOWING is present, entries are matched by host name and IP. Otherwise
+    // When GUI_PER_SITE_SHOWING is true, entries are matched by host name and IP. Otherwise
     // they are matched by IP alone.
     boolean perSiteSaving = moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
 

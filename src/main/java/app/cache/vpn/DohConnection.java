@@ -256,7 +256,7 @@ public class DohConnection extends app.dns.resolver.DohConnection {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // When the dev setting is present, every response is turned into a simulated
+                    // When the dev setting is on, every response is turned into a simulated
                     // TLS handshake failure and its body is never read.
                     if (settings.getBooleanValue(SettingKey.SIMULATE_DOH_SSL_HANDSHAKE_EXCEPTION)) {
                         SSLHandshakeException e = new SSLHandshakeException("Dev option set to simulate DOH exception SSLV3_ALERT_CLOSE_NOTIFY");

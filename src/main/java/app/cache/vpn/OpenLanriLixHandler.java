@@ -619,7 +619,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
                 notificationManager.cancel(1987);
                 if (intent.getBooleanExtra("extra_launch_activity", false)) {
                     boolean hasVpn = prefs.getBooleanValue(SettingKey.HASVPN);
-                    // ENABLED is set when it is missing or when HASVPN is already present. Without
+                    // ENABLED is set when it is false or when HASVPN is already true. Without
                     // HASVPN the UI is launched to finish enabling.
                     if (!prefs.getBooleanValue(SettingKey.ENABLED) || hasVpn) {
                         prefs.setBooleanValue(SettingKey.ENABLED, true);

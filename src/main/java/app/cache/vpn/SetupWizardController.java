@@ -297,7 +297,7 @@ public class SetupWizardController extends BillingWizardBase implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-           // HASVPN being present, not its value, is what signals that the VPN prompt finished.
+           // HASVPN turning true is what signals that the VPN prompt finished.
            if (key.equalsIgnoreCase(SettingKey.HASVPN.getKey())
                 && store.getBooleanValue(SettingKey.HASVPN)) {
             LOG.warn("WIZ: HASVPN: {}", store.getBooleanValue(SettingKey.HASVPN));

@@ -149,7 +149,6 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
 
     @Override
     public Class<?> getBroadcastClass() {
-        // SHOW_OLD_UI is tested only for presence, not for its value.
         return store.getBooleanValue(SettingKey.SHOW_OLD_UI) ? frontClass : VpnMainMoboActivity.class;
     }
 

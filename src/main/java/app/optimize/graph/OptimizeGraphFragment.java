@@ -94,7 +94,6 @@ public class OptimizeGraphFragment extends TrendChartFragment {
     }
 
     public final boolean isPerSiteShowing() {
-        // Per-site mode depends only on whether the key is present, not on its stored value.
         return moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
     }
 

@@ -517,7 +517,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       ActivityRecognizer.ActivityType lastResult = activityMonitor != null
           ? activityMonitor.getActivityType() : null;
       // When moving, wi-fi is accepted only if it has been responsive and the
-      // FAST_ACTIVITY_IGNORES_RESPONSIVE_WIFI key is absent. A missing activity reading counts as
+      // FAST_ACTIVITY_IGNORES_RESPONSIVE_WIFI key is false. A missing activity reading counts as
       // not moving.
       if (lastResult == null || !ActivityRecognizer.isMoving(lastResult)
           || isWifiGood() && !bondingConfig.getBooleanValue(SettingKey.FAST_ACTIVITY_IGNORES_RESPONSIVE_WIFI)) {

@@ -61,7 +61,7 @@ public class ClientEnabledCheck implements Runnable, Labeled {
             }
         }
 
-        // Asks the MMC only when the disabled flag key is present.
+        // Asks the MMC only when the disabled flag is true.
         if (!sharedPrefs.getBooleanValue(SettingKey.MMC_CLIENT_DISABLED)) {
             return false;
         }

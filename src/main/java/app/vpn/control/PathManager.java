@@ -186,7 +186,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
      */
     @Override
     public void onPrimaryCellular(final boolean primarySwitch) {
-        // Dead zones are recorded only when TRACK_DEAD_ZONES is present. A null ssid or bssid is
+        // Dead zones are recorded only when TRACK_DEAD_ZONES is true. A null ssid or bssid is
         // stored as an empty string.
         if (!bondingConfig.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)) {
             LOG.warn("onWifiDeadZone: TRACK_DEAD_ZONES is false");

@@ -113,7 +113,7 @@ public abstract class SsidPreferences implements AgentSettings {
 
     public int getIgnoreCount(String ssid) {
         int rv;
-        // While the remote auto-whitelist key exists, per-SSID counts are ignored and the highest
+        // While the remote auto-whitelist setting is on, per-SSID counts are ignored and the highest
         // configured limit is reported instead.
         if (ssid != null && !prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
             rv = ssidPrefs.getInt(ssid, 0);

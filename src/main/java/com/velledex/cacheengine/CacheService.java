@@ -269,7 +269,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
      * @param serviceState Current service state
      */
     public final void onServiceState(ServiceState serviceState) {
-        // When the global proxy key is present, roaming is never tracked. The roaming field then
+        // When the global proxy key is true, roaming is never tracked. The roaming field then
         // keeps its last value.
         if (!moboSharedPrefs.getBooleanValue(SettingKey.PROXY_USE_GLOBALPROXY)) {
             if (logger.isDebugEnabled()) {

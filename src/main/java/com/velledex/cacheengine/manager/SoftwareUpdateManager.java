@@ -296,7 +296,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
             runProblemReportCheck(context);
 
             // A portal check runs when DCP neither passed nor was skipped, or when the polling key
-            // is present.
+            // is true.
             if ((!testResults.isPassed() && !testResults.isSkipped()) ||
                     moboSharedPrefs.getBooleanValue(DCP_POLLING_ENABLED)) {
                 startCaptivePortalCheck(context, "SUM DCP polling");

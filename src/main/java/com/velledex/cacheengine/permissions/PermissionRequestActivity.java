@@ -143,7 +143,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
   public boolean needsLocationPrompt(String permission)
   {
     // Fine location is prompted even when already granted, if WifiUtils reports no location
-    // permission or the TRACK_DEAD_ZONES key exists.
+    // permission or the TRACK_DEAD_ZONES key is true.
     return (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)
         &&
         (!WifiUtils.hasLocationPermission(this, moboSharedPrefs) || moboSharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)));

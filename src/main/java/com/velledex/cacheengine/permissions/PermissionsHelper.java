@@ -98,7 +98,7 @@ public class PermissionsHelper {
   }
 
   public static boolean shouldPromptPostNotification(SettingsStore2 settings) {
-    // The key's presence alone suppresses the prompt. Its value is never read.
+    // A true value of the key suppresses the prompt.
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
         !settings.getBooleanValue(SettingKey.POST_NOTIFICATION_PERM_PROMPTED);
   }

@@ -243,7 +243,7 @@ public class DnsPreference extends BrandedDialogPreference {
     enableCheckBox.setOnCheckedChangeListener(checkedListener);
     // With curProt at -1 nothing matched, so the first entry is selected.
     levelSpinner.setSelection(Math.max(curProt, 0));
-    // The box reflects whether the key exists, not its stored boolean value.
+    // The box reflects the key's stored value.
     boolean showDnsSetting = moboSharedPrefs.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS);
     this.enableCheckBox.setChecked(showDnsSetting);
     applyBrandingColor(enableCheckBox);

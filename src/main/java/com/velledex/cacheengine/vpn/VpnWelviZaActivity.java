@@ -184,7 +184,7 @@ public class VpnWelviZaActivity extends WelviZaActivity {
                 this.getApplicationContext(), VpnCacheService.class),
                 platformRestrictions, clientContext);
 
-        // The check runs only after the ENABLED setting exists and only when the last permission
+        // The check runs only while the ENABLED setting is true and only when the last permission
         // result did not cancel it.
         if(moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && showVpnDialog){
             checkVpn(this, moboSharedPrefs, serviceManagerState.getNetworkTrafficRedirectingState());

@@ -174,7 +174,7 @@ public class BlockGraphFragment extends TrendChartFragment {
 
     /**
      * Once any entries are found, the cached false is returned for the life of the instance. While
-     * the GUI_PER_SITE_SHOWING key exists, no query runs and the current cached value is returned.
+     * GUI_PER_SITE_SHOWING is true, no query runs and the current cached value is returned.
      */
     public final boolean hasNoUsage() {
         if (lastEmptyResult && !moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING)) {

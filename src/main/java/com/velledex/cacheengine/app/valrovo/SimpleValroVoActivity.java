@@ -83,7 +83,7 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
         ListPreference valroVoListPrefs = (ListPreference) prefFragment.findPreference(PROTECT_SECURE_WIFIS_SETTING);
         if (valroVoListPrefs != null) {
             String[] titles = LocalizedTextConfig.getArray(LocalizedTextConfig.CustomizableStrings.wifiNetworksToSecureNames.name());
-            // The stored flag turns into an index: 1 when PROTECT_SECURE_WIFIS is present and 0
+            // The stored flag turns into an index: 1 when PROTECT_SECURE_WIFIS is true and 0
             // when it is not. The titles array needs at least two entries.
             int value = moboSharedPrefs.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS) ? 1 : 0;
             valroVoListPrefs.setValue(Integer.toString(value));

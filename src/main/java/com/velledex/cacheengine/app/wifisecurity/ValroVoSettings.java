@@ -3884,7 +3884,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         autoUpdateOptionsSwitch = (Switch) detailsPanel.findViewById(ViewIds.auto_update_options_switch);
         applySwitchBranding(autoUpdateOptionsSwitch);
-        // The switch reflects whether the auto-update key is set, the same getBooleanValue check used for
+        // The switch reflects the auto-update key's value, the same getBooleanValue check used for
         // the boolean toggles below.
         autoUpdateOptionsSwitch.setChecked(this.preferences.getBooleanValue(SettingKey.AUTOUPDATE_ENABLED));
         autoUpdateOptionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -4290,7 +4290,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         forceUpdateLicenses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The boolean dev toggles follow one pattern: read whether the key is set, then
+                // The boolean dev toggles follow one pattern: read the key's value, then
                 // store its negation. The toast reports either the negated value or a fresh read
                 // of the key.
                 boolean enabled = preferences.getBooleanValue(SettingKey.FORCE_UPDATE_LICENSE);
