@@ -1001,11 +1001,10 @@ public class TcpHandler extends ProxyConnection3 {
                     break;
 
                 case ESTABLISHED:
-                    // This holds free space, despite its name. Payload is taken only when
-                    // upstreamBuffer has room; otherwise the segment is not acked forward, and
-                    // ackSeq stays put, so the client resends.
-                    int bufferedUpstream = upstreamBuffer.freeSpace();
-                    if (bufferedUpstream > 0) {
+                    // Payload is taken only when upstreamBuffer has room; otherwise the segment
+                    // is not acked forward, and ackSeq stays put, so the client resends.
+                    int upstreamFreeSpace = upstreamBuffer.freeSpace();
+                    if (upstreamFreeSpace > 0) {
                         final int payloadOffset = packet.getPayloadOffset();
                         final int payloadLength = packet.getPayloadLength();
 
