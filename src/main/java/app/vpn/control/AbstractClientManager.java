@@ -737,12 +737,11 @@ public abstract class AbstractClientManager implements CacheApi {
             this.unexpectedInitCallback = unexpectedInitCallback;
         }
 
-        // The value read here is named disabled but comes from isEnabled; disabling happens only
-        // when this is false.
-        final boolean disabled = cacheRegistry.isEnabled();
+        // Disabling happens only when this is false.
+        final boolean enabled = cacheRegistry.isEnabled();
         boolean tooManyUnexpectedInitializations = new UnexpectedShutdownDetector(settings, MoboConfigInstance.get().getGlobal(), isClientEnabled(), cacheMetrics)
                 .shouldDisable(unexpectedInitCallback);
-        if (tooManyUnexpectedInitializations && !disabled) {
+        if (tooManyUnexpectedInitializations && !enabled) {
             boolean notTestMode = !isTestMode();
             boolean disableOnTooManySimulation = settings
                     .getBooleanValue(SettingKey.SIMULATE_TOO_MANY_UNEXPECTEDINITS);
