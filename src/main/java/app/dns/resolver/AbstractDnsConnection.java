@@ -354,7 +354,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
             synchronized (lock2) {
                 if (requestHandler == null || requestHandler.isRecycled()) {
                     onRecycled();
-                } else if (requestHandler.isDone() && requestBuffer.remaining2() == 0) {
+                } else if (requestHandler.isDone() && requestBuffer.remaining() == 0) {
                     disconnect();
                 }
             }

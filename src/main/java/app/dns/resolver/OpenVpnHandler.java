@@ -42,7 +42,7 @@ public class OpenVpnHandler extends IpForwardHandler {
     synchronized (this.lockWrite) {
       // Returns the byte count seen before sending, so the caller learns how much was pending even
       // if the send fails.
-      int pending = this.downstreamBuffer.remaining2();
+      int pending = this.downstreamBuffer.remaining();
       if (pending > 0) {
         try {
           sendToClient(this.downstreamBuffer.toReadBuffer());

@@ -178,7 +178,7 @@ public class TcpHandler extends ProxyConnection3 {
             } else {
                 // FIN flag set
                 if (logger.isDebugEnabled() && (flags & 1) != 0) {
-                    logger.debug("Vpn <- id=" + connectonId + ", wrote=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2()
+                    logger.debug("Vpn <- id=" + connectonId + ", wrote=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining()
                             + ", win=" + mss + ", seq=" + seq + ", state=" + state);
                 }
             }
@@ -225,7 +225,7 @@ public class TcpHandler extends ProxyConnection3 {
             // The pipe sink stays registered for OP_WRITE only while downstream data is pending. A
             // pipe sink is almost always writable, so this makes the selector fire again right
             // away and keep flushing.
-            if (downstreamBuffer.remaining2() > 0) {
+            if (downstreamBuffer.remaining() > 0) {
                 wakeupKey.interestOps(SelectionKey.OP_WRITE);
             } else {
                 wakeupKey.interestOps(0);
@@ -243,7 +243,7 @@ public class TcpHandler extends ProxyConnection3 {
         // A zero or negative window means the client cannot take more data. Returning 0 is not an
         // error, and the data stays buffered until an ACK opens the window.
         if (remoteWindow < 1) {
-            logger.debug("sendPayload skipped: id={} win={} remData={}", id, remoteWindow, downstreamBuffer.remaining2());
+            logger.debug("sendPayload skipped: id={} win={} remData={}", id, remoteWindow, downstreamBuffer.remaining());
             return 0;
         }
 
@@ -308,7 +308,7 @@ public class TcpHandler extends ProxyConnection3 {
                     // Only a sanity log, since remWin only shrinks. It would fire only if maxSend
                     // were negative.
                     if (remWin > oWin) {
-                        logger.warn("*** wrong calc, Vpn <- id={}, toWrite={}, wrote={}, oWin={}, remWin={}, remData={}", id, maxSend, wrote, oWin, getRemoteWindow(), downstreamBuffer.remaining2());
+                        logger.warn("*** wrong calc, Vpn <- id={}, toWrite={}, wrote={}, oWin={}, remWin={}, remData={}", id, maxSend, wrote, oWin, getRemoteWindow(), downstreamBuffer.remaining());
                     }
                 } catch (VPNIOException e) {
                     handleVpnError(e);
@@ -328,7 +328,7 @@ public class TcpHandler extends ProxyConnection3 {
 
             if (logger.isDebugEnabled()) {
                 logger.debug("Vpn/{} <- {} id={}, wrote={}, oWin={}, remWin={}, remData={}, seqOut={} {}",
-                        localAddress, remoteAddress, id, wrote, oWin, remoteWindow, downstreamBuffer.remaining2(), seqOut.get(),
+                        localAddress, remoteAddress, id, wrote, oWin, remoteWindow, downstreamBuffer.remaining(), seqOut.get(),
                         proxyContext.getSettings().isDeveloperModeUnlocked() ? TcpPacket.flagsToString(24) : "");
             }
 
@@ -349,13 +349,13 @@ public class TcpHandler extends ProxyConnection3 {
         // seqOutBufferEnd is 0 while nothing is tracked. The first fill records the sequence
         // number at which the buffered data ends; for example, seqOut=1000 with 400 bytes buffered
         // gives 1400. An ACK at or beyond that value clears the buffer.
-        if (seqOutBufferEnd == 0 && buffer.remaining2() > 0) {
-            seqOutBufferEnd = seqOut.get()+buffer.remaining2();
+        if (seqOutBufferEnd == 0 && buffer.remaining() > 0) {
+            seqOutBufferEnd = seqOut.get()+buffer.remaining();
         }
-        logger.debugWithLongs("id={} seqOutBufferEnd={} win={} remData={} max={}", id, seqOutBufferEnd, remoteWindow, buffer.remaining2(), mAX);
+        logger.debugWithLongs("id={} seqOutBufferEnd={} win={} remData={} max={}", id, seqOutBufferEnd, remoteWindow, buffer.remaining(), mAX);
         // Sends from the buffer's data start, capped by both mAX and the buffered amount. Sequence
         // numbers advance.
-        return sendPayload(seqOut.get(), buffer.getDataStart(), Math.min(mAX, buffer.remaining2()), true, false);
+        return sendPayload(seqOut.get(), buffer.getDataStart(), Math.min(mAX, buffer.remaining()), true, false);
     }
 
     public void writeBuffer(SslBuffer buffer) {
@@ -843,8 +843,8 @@ public class TcpHandler extends ProxyConnection3 {
 
         // Starts tracking the buffer end if data arrived through the key without being counted
         // yet.
-        if (seqOutBufferEnd == 0 && downstreamBuffer.remaining2() > 0) {
-            seqOutBufferEnd = seqOut.get()+downstreamBuffer.remaining2();
+        if (seqOutBufferEnd == 0 && downstreamBuffer.remaining() > 0) {
+            seqOutBufferEnd = seqOut.get()+downstreamBuffer.remaining();
             logger.debugWithLongs("id={} seqOutBufferEnd={}", id, seqOutBufferEnd);
         }
     }
@@ -915,7 +915,7 @@ public class TcpHandler extends ProxyConnection3 {
             if (currentSeq < ackSeq) {
                 if (currentSeq == lastClientSeq) {
                     // Only ack
-                    final int bufferedDownstream = downstreamBuffer.remaining2();
+                    final int bufferedDownstream = downstreamBuffer.remaining();
                     clientWindow = packet.getWindow();
                     if (logger.isTraceEnabled()) {
                         logger.trace("id={}, clientWin={}, scale={}, ack={}, seq={} seqIn={} seqOut={}",
@@ -941,7 +941,7 @@ public class TcpHandler extends ProxyConnection3 {
                 return;
             } else if (currentSeq == ackSeq) {
                 // Only ack
-                final int bufferedDownstream = downstreamBuffer.remaining2();
+                final int bufferedDownstream = downstreamBuffer.remaining();
                 clientWindow = packet.getWindow();
                 if (logger.isTraceEnabled()) {
                     logger.trace("id={}, clientWin={}, scale={}, ack={}, seq={} seqIn={} seqOut={}",
@@ -1171,7 +1171,7 @@ public class TcpHandler extends ProxyConnection3 {
                             // FIN
                             if (packet.hasFlags(1)) {
                                 // end of stream
-                                if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2() + ", win=" + remoteWindow + ", state=" + getState());
+                                if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining() + ", win=" + remoteWindow + ", state=" + getState());
                                 if (packet.getPayloadLength() > 0) {
                                     logger.warn("Unexpected FIN with payload");
                                 }
@@ -1220,7 +1220,7 @@ public class TcpHandler extends ProxyConnection3 {
                                     try {
                                         downstreamBuffer.seek(start);
                                         if (logger.isDebugEnabled()) {
-                                            logger.debug("Client reack! Resending data, ack=" + ack + " lastAck=" + lastAck + " win=" + remoteWindow + " bufferDownstream.getRemainingData=" + downstreamBuffer.remaining2() + " seqOut=" + seqOut.get() + " len=" + len + " start=" + start);
+                                            logger.debug("Client reack! Resending data, ack=" + ack + " lastAck=" + lastAck + " win=" + remoteWindow + " bufferDownstream.getRemainingData=" + downstreamBuffer.remaining() + " seqOut=" + seqOut.get() + " len=" + len + " start=" + start);
                                         }
                                         // aDVANCE is false, so seqOut stays at the highest byte
                                         // sent, and the buffer mark is put back afterward.
@@ -1228,7 +1228,7 @@ public class TcpHandler extends ProxyConnection3 {
                                         downstreamBuffer.restoreMark();
                                     } catch (NotFoundException e) {
                                         logger.error("Reack failed {}: lastAck={} win={} bufferRemaining={} seqOut={} len={} start={}",
-                                                e.getMessage(), lastAck, remoteWindow, downstreamBuffer.remaining2(), seqOut.get(), len, start);
+                                                e.getMessage(), lastAck, remoteWindow, downstreamBuffer.remaining(), seqOut.get(), len, start);
                                         reackCount = 0;
                                         throw new ClosedChannelException();
                                     }
@@ -1263,7 +1263,7 @@ public class TcpHandler extends ProxyConnection3 {
                         // TIME_WAIT. Buffers are dropped there.
                         if (packet.hasFlags(1)) {
                             // end of stream
-                            if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2() + ", win=" + remoteWindow + ", state=" + getState());
+                            if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining() + ", win=" + remoteWindow + ", state=" + getState());
                             ackSeq = currentSeq + 1;
                             lastClientSeq = currentSeq;
                             sendAckWithSeq(packet);
@@ -1277,7 +1277,7 @@ public class TcpHandler extends ProxyConnection3 {
                 case FIN_WAIT_2:
                     if (ack == seqOut.get() && packet.hasFlags(1)) {
                         // end of stream
-                        if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2() + ", win=" + remoteWindow + ", state=" + getState());
+                        if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining() + ", win=" + remoteWindow + ", state=" + getState());
                         ackSeq = currentSeq + 1;
                         lastClientSeq = currentSeq;
                         sendAckWithSeq(packet);
@@ -1300,7 +1300,7 @@ public class TcpHandler extends ProxyConnection3 {
 
                     if (packet.hasFlags(1)) {
                         // end of stream
-                        if (logger.isDebugEnabled()) logger.debug("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2() + ", win=" + remoteWindow + ", state=" + getState());
+                        if (logger.isDebugEnabled()) logger.debug("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining() + ", win=" + remoteWindow + ", state=" + getState());
                         ackSeq = currentSeq + 1;
                         lastClientSeq = currentSeq;
                         // A FIN after close is still acked, so the client stops resending it.
@@ -1623,7 +1623,7 @@ public class TcpHandler extends ProxyConnection3 {
         int remaining;
 
         synchronized (lockWrite) {
-            remaining = downstreamBuffer.remaining2();
+            remaining = downstreamBuffer.remaining();
 
             if (remaining > 0) {
                 lastDirection = Direction.DOWNSTREAM;

@@ -60,7 +60,7 @@ public class CachedResponseReader implements ProxyConnection.ConnectionStatsList
     buffer.ensureCapacity(8192);
     // Only refills once the previous load has been fully drained; otherwise this call serves
     // nothing new and reports 0 bytes.
-    if (buffer.remaining2() == 0)
+    if (buffer.remaining() == 0)
     {
       buffer.clearData();
       if (headersPending)

@@ -1016,7 +1016,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         addBytesOut(written);
                         // Once the upstream buffer is fully sent, the cache is flushed and
                         // interest ops are recomputed, which drops OP_WRITE.
-                        if (upstreamBuffer.remaining2() == 0) {
+                        if (upstreamBuffer.remaining() == 0) {
                             notifyCache();
                             flush();
                         }
@@ -1070,7 +1070,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         if (read == -1) {
                             if (serverChannel.socket().isOutputShutdown()) {
                                 closed = true;
-                            } else if (upstreamBuffer.remaining2() > 0) {
+                            } else if (upstreamBuffer.remaining() > 0) {
                                 logger.warn("Server closed input with downstreamBuffer: "
                                         + serverChannel.socket().getInetAddress());
                             }
@@ -1635,13 +1635,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 channelReady = false;
             }
             int interestOps;
-            if (!trafficForwarder.shouldDelay(parser, downstreamBuffer.remaining2()) && canRead()
+            if (!trafficForwarder.shouldDelay(parser, downstreamBuffer.remaining()) && canRead()
                     && checkReadable(channelReady)) {
                 interestOps = SelectionKey.OP_READ;
             } else {
                 interestOps = 0;
             }
-            if (!trafficForwarder.shouldThrottle(parser, upstreamBuffer.remaining2()) && hasUpstreamData()
+            if (!trafficForwarder.shouldThrottle(parser, upstreamBuffer.remaining()) && hasUpstreamData()
                     && checkWritable(channelReady)) {
                 interestOps |= SelectionKey.OP_WRITE;
             }
@@ -1823,7 +1823,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public final boolean hasUpstreamData() {
-        return upstreamBuffer.remaining2() > 0;
+        return upstreamBuffer.remaining() > 0;
     }
 
     /**
@@ -2618,7 +2618,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             // with a 502 to write, the closed channel's key is let go, so the worker does not
             // close the client before it is written
-            if (ourKey != null && downstreamBuffer.remaining2() > 0) {
+            if (ourKey != null && downstreamBuffer.remaining() > 0) {
                 ourKey.attach(null);
             }
         }

@@ -105,10 +105,10 @@ public abstract class ProxyConnection {
 
   public SslBuffer resetLeftoverData(Logger LOG, SslBuffer bufferUpstream) {
     // Unread bytes are dropped so the buffer can be reused.
-    if (bufferUpstream.remaining2() > 0) {
+    if (bufferUpstream.remaining() > 0) {
       if (LOG.isDebugEnabled()) {
         LOG.debug("Leftover data in bufferUpstream (bufferUpstream.getRemainingData=" + bufferUpstream
-                .remaining2() + "), resetting");
+                .remaining() + "), resetting");
       }
       bufferUpstream.reset();
     }

@@ -162,7 +162,7 @@ public class ProxyConnection3
         if (upstreamBuffer.freeSpace() > 0 && !clientChannel.socket().isInputShutdown()) {
             ops |= SelectionKey.OP_READ;
         }
-        if (downstreamBuffer.remaining2() > 0 && !clientChannel.socket().isOutputShutdown()) {
+        if (downstreamBuffer.remaining() > 0 && !clientChannel.socket().isOutputShutdown()) {
             ops |= SelectionKey.OP_WRITE;
         }
         registeredKey.interestOps(ops);
@@ -185,7 +185,7 @@ public class ProxyConnection3
 
     public int readIntoBuffer(SslBuffer upstreamBuffer, long limit) throws IOException {
         // a throttled write sends no more than its allowance (queued buffers go whole)
-        if (limit < upstreamBuffer.remaining2() && (upstreamBuffer.buffers == null || upstreamBuffer.buffers.isEmpty())) {
+        if (limit < upstreamBuffer.remaining() && (upstreamBuffer.buffers == null || upstreamBuffer.buffers.isEmpty())) {
             ByteBuffer allowed = upstreamBuffer.toReadBuffer().duplicate();
             ByteBufferHelper.limit(allowed, allowed.position() + (int) limit);
             int wrote = clientChannel.write(allowed);
@@ -398,7 +398,7 @@ public class ProxyConnection3
     }
 
     public int flushAndRegister() {
-        int remaining = downstreamBuffer.remaining2();
+        int remaining = downstreamBuffer.remaining();
         try {
             registerClientInterest();
         } catch (ClosedChannelException e) {
@@ -620,7 +620,7 @@ public class ProxyConnection3
                             }
                             // A close request is reported only once the downstream buffer is
                             // empty, so buffered response bytes still reach the client.
-                            if (closeAfterResponse && downstreamBuffer.remaining2() == 0) {
+                            if (closeAfterResponse && downstreamBuffer.remaining() == 0) {
                                 // Don't report close if there is still data to be written to the client
                                 return true;
                             }
@@ -950,7 +950,7 @@ public class ProxyConnection3
      */
     @Override
     public boolean hasPendingRead() {
-        if (downstreamBuffer.remaining2() != 0 || requestHandler != null) {
+        if (downstreamBuffer.remaining() != 0 || requestHandler != null) {
             return false;
         }
 
@@ -1069,9 +1069,9 @@ public class ProxyConnection3
             requestHandler.setResponseStartTime(System.currentTimeMillis());
         }
         logger.debugWithLongs("id={} Wrote {} to client, rem={}", id, bytesWrittenToClient,
-                downstreamBuffer.remaining2());
+                downstreamBuffer.remaining());
 
-        if (downstreamBuffer.remaining2() == 0) {
+        if (downstreamBuffer.remaining() == 0) {
             if (requestHandler == null) {
                 logger.debugWithLong("id={} Done with request", id);
                 return true;
@@ -1112,7 +1112,7 @@ public class ProxyConnection3
     }
 
     public final void countTunnelledRead() {
-        tunnelledBytesRead += upstreamBuffer.remaining2();
+        tunnelledBytesRead += upstreamBuffer.remaining();
         if (logger.isDebugEnabled()) {
             logger.debug("Tunnelled bytes read: " + tunnelledBytesRead);
         }

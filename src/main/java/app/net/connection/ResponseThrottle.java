@@ -147,16 +147,16 @@ public class ResponseThrottle
   {
     updateRate(remaining, handshake);
 
-    if (shouldSkipWrite(wrapDataBuffer.remaining2()))
+    if (shouldSkipWrite(wrapDataBuffer.remaining()))
     {
       logger.traceWithLongs("shouldWriteWait skipping: id={} remData={}",
-          connectionId, wrapDataBuffer.remaining2());
+          connectionId, wrapDataBuffer.remaining());
       pauseBriefly();
     } else
     {
       endWait(connection);
 
-      long linit = wrapDataBuffer.remaining2();
+      long linit = wrapDataBuffer.remaining();
       int initialAmt = callback.write(wrapDataBuffer, throttled ? allowance : linit);
 
       if (throttled && initialAmt > 0)
@@ -164,7 +164,7 @@ public class ResponseThrottle
         // The group timestamp advances only after an actual throttled write, which shortens the
         // next allowance window.
         throttleRegistry.recordValue(groupId, lastNanos);
-        if (wrapDataBuffer.remaining2() == 0)
+        if (wrapDataBuffer.remaining() == 0)
         {
           // Reset the stat because the write buffer was drained
           throttleRegistry.removeEntry(connectionId);

@@ -76,7 +76,7 @@ public class SslBuffer extends InputStream {
      * Readable byte count: dataEnd - dataStart for the internal buffer, otherwise pendingBytes for
      * the queue. For example, dataStart=10 and dataEnd=50 give 40.
      */
-    public int remaining2() {
+    public int remaining() {
         if (buffers == null || buffers.isEmpty()) {
             return dataEnd - dataStart;
         }
@@ -1013,7 +1013,7 @@ public class SslBuffer extends InputStream {
             savedState = new SavedState();
         } else {
             savedState = null;
-            if (this.remaining2() == 0) {
+            if (this.remaining() == 0) {
                 initAppleWorkaround();
             }
 
@@ -1026,7 +1026,7 @@ public class SslBuffer extends InputStream {
     @Override
     public String toString() {
         // freeSpace allocates the buffer if none exists yet, so this call can create it.
-        return "start/end=" + dataStart + "/" + dataEnd + " rem=" + remaining2() + " remfree=" + freeSpace();
+        return "start/end=" + dataStart + "/" + dataEnd + " rem=" + remaining() + " remfree=" + freeSpace();
     }
 
     public int getDataEnd() {

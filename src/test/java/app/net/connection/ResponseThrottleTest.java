@@ -44,7 +44,7 @@ public class ResponseThrottleTest {
         ResponseThrottle.ChunkWriter socket = new ResponseThrottle.ChunkWriter() {
             @Override
             public int write(SslBuffer data, long amount) {
-                int n = (int) Math.min(amount, data.remaining2());
+                int n = (int) Math.min(amount, data.remaining());
                 data.consume(n, false, false);
                 return n;
             }
@@ -56,7 +56,7 @@ public class ResponseThrottleTest {
             // each read from the origin is counted by the estimator, then written on to the client
             out.writeBytes(chunk);
             estimator.addBytesIn2(chunk.length, ConnectionType.WIFI, worker);
-            while (out.remaining2() > 0) {
+            while (out.remaining() > 0) {
                 written += throttle.throttledWrite(out, null, rate, Boolean.FALSE, socket);
             }
         }
