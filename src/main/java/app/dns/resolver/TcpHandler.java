@@ -1377,8 +1377,8 @@ public class TcpHandler extends ProxyConnection3 {
                             }
                             handleRequestConnected(requestHandler);
                             handleRequestKey(key);
-                        } else if (requestHandler2 != null && requestHandler2.processKey(key)) {
-                            handleRequestConnected(requestHandler2);
+                        } else if (doubleTapHandler != null && doubleTapHandler.processKey(key)) {
+                            handleRequestConnected(doubleTapHandler);
                             handleRequestKey(key);
                         } else if (key == wakeupKey && wakeupPipe != null) {
                             flushAndRegister();
@@ -1508,21 +1508,21 @@ public class TcpHandler extends ProxyConnection3 {
         // The loser's key is detached and cancelled before it is dropped, so the selector no
         // longer sends its events here.
         if (requestHandler == this.requestHandler) {
-            if (this.requestHandler2 != null) {
-                logger.warn("DT: id={} first request connected, closing requestHandler2 (failed on {} to {})",
-                        id, requestHandler2.getType(), requestHandler2.getHost());
-                SelectionKey key = requestHandler2.getKey();
+            if (this.doubleTapHandler != null) {
+                logger.warn("DT: id={} first request connected, closing doubleTapHandler (failed on {} to {})",
+                        id, doubleTapHandler.getType(), doubleTapHandler.getHost());
+                SelectionKey key = doubleTapHandler.getKey();
                 if (key != null) {
                     key.attach(null);
                     key.cancel();
                 }
                 // The return value is not used.
-                requestHandler2.getSelectionKey();
-                requestHandler2 = null;
+                doubleTapHandler.getSelectionKey();
+                doubleTapHandler = null;
                 this.requestHandler.finish();
             }
-        } else if (requestHandler == this.requestHandler2){
-            logger.warn("DT: id={} second request connected, setting requestHandler to requestHandler2 (failed on {} to {})",
+        } else if (requestHandler == this.doubleTapHandler){
+            logger.warn("DT: id={} second request connected, setting requestHandler to doubleTapHandler (failed on {} to {})",
                     id, this.requestHandler.getType(), this.requestHandler.getHost());
             SelectionKey key = this.requestHandler.getKey();
             if (key != null) {
@@ -1530,8 +1530,8 @@ public class TcpHandler extends ProxyConnection3 {
                 key.cancel();
             }
             this.requestHandler.getSelectionKey();
-            this.requestHandler = this.requestHandler2;
-            this.requestHandler2 = null;
+            this.requestHandler = this.doubleTapHandler;
+            this.doubleTapHandler = null;
             this.requestHandler.finish();
         }
     }

@@ -227,7 +227,7 @@ public class ProxyConnection3
     }
 
     public boolean isRequestHandlerBusy() {
-        if (requestHandler != null && selector != null && requestHandler2 == null
+        if (requestHandler != null && selector != null && doubleTapHandler == null
                 && !requestHandler.isDone()) {
             return true;
         }
@@ -415,9 +415,9 @@ public class ProxyConnection3
     public boolean connectOtherNetwork() {
         // Inside this log call, requestHandler is read a second time after the null check, so a
         // handler cleared in between causes the NullPointerException caught below.
-        logger.debug("DT: id={} requestHandler={} selector={} requestHandler.isConnected={} requestHandler2={}",
+        logger.debug("DT: id={} requestHandler={} selector={} requestHandler.isConnected={} doubleTapHandler={}",
                 getId(), requestHandler, selector, requestHandler ==  null ? false : requestHandler.isDone(),
-                requestHandler2);
+                doubleTapHandler);
         ProxyConnection handler;
         try {
             handler = requestHandler;
@@ -436,8 +436,8 @@ public class ProxyConnection3
         try {
             // The second handler sends the same request to the same host; markRegistering makes
             // the next register() call select it rather than the client channel.
-            requestHandler2 = createRequestHandlerFor(handler.request, true);
-            requestHandler2.setHostKey(handler.getPath());
+            doubleTapHandler = createRequestHandlerFor(handler.request, true);
+            doubleTapHandler.setHostKey(handler.getPath());
             markRegistering();
             logger.debug(
                     "DT: id={} connectOtherNetwork: Double tap ********************************************************",
@@ -445,14 +445,14 @@ public class ProxyConnection3
             return true;
         } catch (Exception e) {
             try {
-                logger.error("Can't register {} {}", requestHandler2, e);
+                logger.error("Can't register {} {}", doubleTapHandler, e);
             } catch (NullPointerException e2) {
                 return false;
             }
             // When creation fails, the second handler's key is released before false is returned;
             // any failure while doing so is ignored and also ends in false.
             try {
-                requestHandler2.getSelectionKey();
+                doubleTapHandler.getSelectionKey();
                 return false;
             } catch (Exception e2) {
                 // ignore failures while dropping the second handler
@@ -600,9 +600,9 @@ public class ProxyConnection3
                 } else if (requestHandler != null && requestHandler.processKey(key)) {
                     // The first handler made progress, so any second handler started by
                     // connectOtherNetwork is dropped before the first is registered again.
-                    if (requestHandler2 != null) {
-                        closeHandlerKey(requestHandler2);
-                        requestHandler2 = null;
+                    if (doubleTapHandler != null) {
+                        closeHandlerKey(doubleTapHandler);
+                        doubleTapHandler = null;
                     }
                     requestHandler.register(key);
                     if (requestHandler.isClosed()) {
@@ -628,13 +628,13 @@ public class ProxyConnection3
                             return true;
                         }
                     }
-                } else if (requestHandler2 != null && requestHandler2.processKey(key)) {
+                } else if (doubleTapHandler != null && doubleTapHandler.processKey(key)) {
                     // The second handler won the race, so the first one gives up its selection key
                     // and the second takes over as the current handler.
                     closeHandlerKey(requestHandler);
                     // Done with 1, keep 2
-                    requestHandler = requestHandler2;
-                    requestHandler2 = null;
+                    requestHandler = doubleTapHandler;
+                    doubleTapHandler = null;
                     requestHandler.register(key);
                 } else {
                     logger.error("Orphan key: channel " + key.channel());
@@ -820,10 +820,10 @@ public class ProxyConnection3
         downstreamBuffer.reset();
         parsedRequest = null;
         requestHandler = null;
-        if (requestHandler2 != null) {
-            logger.error("Init: requestHandler2 left around!!!");
+        if (doubleTapHandler != null) {
+            logger.error("Init: doubleTapHandler left around!!!");
         }
-        requestHandler2 = null;
+        doubleTapHandler = null;
         resumeRegistration = false;
         requestParser = new ParseState();
         requestParser.onBytesConsumed(8192);
@@ -1232,10 +1232,10 @@ public class ProxyConnection3
                     }
                 }
             }
-            if (requestHandler2 != null) {
-                logger.debug("id={} recycling requestHandler2", id);
-                closeHandlerKey(requestHandler2);
-                requestHandler2 = null;
+            if (doubleTapHandler != null) {
+                logger.debug("id={} recycling doubleTapHandler", id);
+                closeHandlerKey(doubleTapHandler);
+                doubleTapHandler = null;
             }
             if (upstreamBuffer != null) {
                 upstreamBuffer.reset();
@@ -1263,9 +1263,9 @@ public class ProxyConnection3
     }
 
     public void registerOtherRequestHandler() throws IOException {
-        if (requestHandler2 != null) {
+        if (doubleTapHandler != null) {
             logger.warn("id={} registering other request handler", id);
-            requestHandler2.selectInto(selector);
+            doubleTapHandler.selectInto(selector);
         }
         resumeRegistration = false;
     }
@@ -1369,7 +1369,7 @@ public class ProxyConnection3
 
     public boolean resumeRegistration;
     /* second half of DT */
-    public ProxyConnection requestHandler2;
+    public ProxyConnection doubleTapHandler;
     public long tunnelledBytesRead = 0, tunnelledBytesWritten = 0;
     public boolean resumed = false;
     public boolean cancelled = false;
