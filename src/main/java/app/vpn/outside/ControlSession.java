@@ -75,7 +75,7 @@ public class ControlSession {
 
         void onDataSent(long numBytes);
 
-        void stop2();
+        void onStopped();
     }
 
     public final OpenVpnOutsideProtocolConfig config;
@@ -476,7 +476,7 @@ public class ControlSession {
             stateListener.setConnected(false);
         }
         stateListener.setCryptoReady(false);
-        loopController.stop2();
+        loopController.onStopped();
         LOG.warn("OVPN: session shut down");
     }
 

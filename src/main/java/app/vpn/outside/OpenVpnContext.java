@@ -79,9 +79,9 @@ public class OpenVpnContext extends BaseOutsideContext implements ControlSession
     }
 
     @Override
-    public void stop2() {
+    public void onStopped() {
         synchronized (prefLock) {
-            // Saves only if a session was timed; a second stop2 finds zero and writes nothing, so
+            // Saves only if a session was timed; a second onStopped finds zero and writes nothing, so
             // the same interval is never added twice.
             if (sessionStartTime > 0) {
                 savePrefs();

@@ -66,7 +66,7 @@ public class ControlSessionTest {
             ControlSession.LoopController loop = new ControlSession.LoopController() {
                 public void start() { }
                 public void onDataSent(long numBytes) { sent.addAndGet(numBytes); }
-                public void stop2() { }
+                public void onStopped() { }
             };
             ControlSession session = new ControlSession(config, new CryptoHelperOpenSsl(),
                     new ProtectingSocketFactory((SocketManager) null), null, states, loop);
