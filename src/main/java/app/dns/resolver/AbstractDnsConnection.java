@@ -484,8 +484,8 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
                 onRecycled();
             }
             ProxyConnection requestHandler = this.requestHandler;
-            // A live handler forces dispatch even when the caller did not force it.
-            ignoreTimeout |= requestHandler.isOpen2();
+            // A handler whose connection timed out forces dispatch even when the caller did not force it.
+            ignoreTimeout |= requestHandler.isConnectionTimedOut();
             logger.info("{}: id={} Preparing next request: connected={} force={} qlen={}", getClass().getSimpleName(), connectionId, requestHandler.isDone(), ignoreTimeout, queuedRequests.size());
             boolean dispatched = false;
             if (requestHandler.isDone() || ignoreTimeout) {

@@ -231,7 +231,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isOpen2() {
+    public boolean isConnectionTimedOut() {
         boolean timedOut = false;
         if (!connected && connectionStartTime != 0L) {
             Long timeout = getDeadline();

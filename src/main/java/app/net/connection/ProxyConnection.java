@@ -197,7 +197,7 @@ public abstract class ProxyConnection {
 
   public abstract void finish();
 
-  public abstract boolean isOpen2();
+  public abstract boolean isConnectionTimedOut();
 
   public abstract boolean isReadable();
 

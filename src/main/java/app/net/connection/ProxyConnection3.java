@@ -530,7 +530,7 @@ public class ProxyConnection3
 
     @Override
     public boolean isReady() {
-        return requestHandler != null && requestHandler.isOpen2();
+        return requestHandler != null && requestHandler.isConnectionTimedOut();
     }
 
     public SslBuffer newUpstreamBuffer() {

@@ -384,7 +384,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
           LOG.warn(
               "{} excessive wait: sent={} waited={} hasTO={} isConnTO={}", handler3,
               sent, waitTime, handler3.isSuspended(),
-              requestHandler != null && requestHandler.isOpen2());
+              requestHandler != null && requestHandler.isConnectionTimedOut());
         } else {
           LOG.debug("{} DT timeout not reached: sent={} waited={}",
               handler3, sent, waitTime);
