@@ -67,7 +67,7 @@ public class OpenVpnHandler extends IpForwardHandler {
                 this.requestHandler = this.connectionListener.createConnection(destination, null, null, getAppId(), getForwardMode());
                 initRequestHandler(this.requestHandler, null, false, true);
             }
-            if (!this.requestHandler.connect2(destination, true)) {
+            if (!this.requestHandler.isPermittedAddress(destination, true)) {
                 throw new IOException("Destination " + destination + " unreachable");
             }
             this.upstreamBuffer.setBuffer(buffer, true);

@@ -389,7 +389,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean connect2(InetSocketAddress address, boolean forceConnect) {
+    public boolean isPermittedAddress(InetSocketAddress address, boolean forceConnect) {
         IpAddressInfo validAddressResponse;
         try {
             validAddressResponse = deviceInfo.getInterfaceAddresses(getType());

@@ -238,7 +238,7 @@ public abstract class ProxyConnection {
 
   public abstract boolean selectInto(Selector selector) throws IOException;
 
-  public abstract boolean connect2(InetSocketAddress addr, boolean debugEnabled);
+  public abstract boolean isPermittedAddress(InetSocketAddress addr, boolean forceConnect);
 
   public abstract boolean processKey(SelectionKey key);
 
