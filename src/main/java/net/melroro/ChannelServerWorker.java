@@ -367,7 +367,7 @@ public class ChannelServerWorker extends Thread {
                 key.cancel();
                 handler.close();
                 handler.flush();
-            } else if (!key.channel().isOpen() && !handler.isSecure2()) {
+            } else if (!key.channel().isOpen() && !handler.isThrottleRequested()) {
                 this.log.warn("Channel not open " + handler);
                 key.attach(null);
                 key.cancel();

@@ -54,7 +54,7 @@ public interface ConnectionHandler {
 
     boolean hasPendingRead();
 
-    boolean isSecure2();
+    boolean isThrottleRequested();
 
     boolean isInitialized();
 

@@ -132,7 +132,7 @@ public class NioAcceptor implements ConnectionHandler {
     }
 
     @Override
-    public boolean isSecure2() {
+    public boolean isThrottleRequested() {
         return false;
     }
 

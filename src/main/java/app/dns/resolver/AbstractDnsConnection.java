@@ -882,7 +882,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isSecure2() {
+    public boolean isThrottleRequested() {
         return false;
     }
 

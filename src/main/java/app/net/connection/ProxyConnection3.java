@@ -1102,7 +1102,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isSecure2() {
+    public boolean isThrottleRequested() {
         return throttleRequested;
     }
 

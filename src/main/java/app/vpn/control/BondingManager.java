@@ -1044,7 +1044,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       if (loadBalancer.isEnabled()) {
         // Throttled connections stay on wi-fi unless LOAD_BALANCE_THROTTLED_REQUESTS is set.
         if (primaryConnectionType != ConnectionType.CELLULAR && handler.getCurrentResponse() != null
-            && ((ConnectionHandler) handler.getCurrentResponse()).isSecure2()
+            && ((ConnectionHandler) handler.getCurrentResponse()).isThrottleRequested()
             && !bondingConfig.getBooleanValue(SettingKey.LOAD_BALANCE_THROTTLED_REQUESTS)) {
           if (LOG.isDebugEnabled()) {
             LOG.debug("LB: binding to WiFi for throttled request: to={}", handler.getAddress());
