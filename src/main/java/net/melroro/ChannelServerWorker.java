@@ -270,7 +270,7 @@ public class ChannelServerWorker extends Thread {
             }
 
             handler.attachSelector(this.selector);
-            if (handler.isWritable2()) {
+            if (handler.isPipelinedComplete()) {
                 handler.startReading();
             }
 

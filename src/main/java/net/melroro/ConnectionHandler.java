@@ -66,7 +66,7 @@ public interface ConnectionHandler {
 
     boolean isExpired();
 
-    boolean isWritable2();
+    boolean isPipelinedComplete();
 
     /**
      * May throw if registering the channel fails. NioAcceptor rethrows after logging.

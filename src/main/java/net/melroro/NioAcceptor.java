@@ -162,7 +162,7 @@ public class NioAcceptor implements ConnectionHandler {
     }
 
     @Override
-    public boolean isWritable2() {
+    public boolean isPipelinedComplete() {
         return false;
     }
 

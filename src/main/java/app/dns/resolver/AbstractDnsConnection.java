@@ -771,7 +771,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isWritable2() {
+    public boolean isPipelinedComplete() {
         return false;
     }
 

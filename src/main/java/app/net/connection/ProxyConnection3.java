@@ -1290,7 +1290,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isWritable2() {
+    public boolean isPipelinedComplete() {
         return pipelinedComplete;
     }
 
