@@ -460,7 +460,7 @@ public abstract class DohHandler extends SelectionKeyConnection implements DnsHa
 
 
     @Override
-    public String getAddress2()
+    public String getConnectionInfo()
     {
         return protocolName;
     }

@@ -881,7 +881,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     @Override
-    public String getAddress2() {
+    public String getConnectionInfo() {
         return connectionTypeLabel;
     }
 

@@ -11,5 +11,5 @@ public interface Connection2
 
   ConnectionType getConnectionType();
 
-  String getAddress2();
+  String getConnectionInfo();
 }

@@ -1320,7 +1320,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     logger.debug("LB: Fixing up stats for persistent connection to {} was={} using parent={}",
                             serverAddress, getType(), parser.getConnectionType());
                 }
-                setConnectionInfo(serverAddress, parser.getConnectionType(), parser.getAddress2());
+                setConnectionInfo(serverAddress, parser.getConnectionType(), parser.getConnectionInfo());
                 try {
                     // Registered with zero interest ops; updateOps sets the real ones after
                     // onConnected.

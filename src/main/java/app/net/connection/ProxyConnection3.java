@@ -781,7 +781,7 @@ public class ProxyConnection3
 
     /** The current handler's server address, or the one stashed with the connection type. */
     @Override
-    public String getAddress2() {
+    public String getConnectionInfo() {
         if (requestHandler == null) {
             return stashedAddress;
         }
