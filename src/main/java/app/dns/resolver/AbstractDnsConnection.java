@@ -798,7 +798,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public String getRemoteAddress2() {
+    public String getReferer() {
         return null;
     }
 

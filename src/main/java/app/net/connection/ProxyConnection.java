@@ -323,8 +323,8 @@ public abstract class ProxyConnection {
     return BlacklistConfig.BlacklistCategories.CATEGORY_NONE.getValue();
   }
 
-  public String getRequestLine() {
-    return parser.getRemoteAddress2();
+  public String getReferer() {
+    return parser.getReferer();
   }
 
 

@@ -37,7 +37,7 @@ public interface ProxyConnection2 extends Connection2
 
   boolean isConnected();
 
-  String getRemoteAddress2();
+  String getReferer();
 
   void open();
 

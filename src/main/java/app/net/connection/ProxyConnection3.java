@@ -907,7 +907,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public String getRemoteAddress2() {
+    public String getReferer() {
         return referer;
     }
 
