@@ -837,7 +837,7 @@ public class TcpHandler extends ProxyConnection3 {
             } else if (getState() == TcpPacket.TcpState.CLOSE_WAIT) {
                 sendFin(TcpPacket.TcpState.LAST_ACK);
             }
-            recycle2();
+            recycleRequestHandlers();
             closeChannels();
         }
 
@@ -887,7 +887,7 @@ public class TcpHandler extends ProxyConnection3 {
                 logger.info("Client reset: id={} state={} {}", id, state, logger.isDebugEnabled() ? "packet: " + describePacket(packet) : "");
                 // A client RST drops all buffered data in both directions and goes straight to
                 // TIME_WAIT, sending nothing back. The origin's connection is closed too.
-                recycle2();
+                recycleRequestHandlers();
                 closeChannels();
 
                 final SslBuffer buffer = upstreamBuffer;
@@ -1181,7 +1181,7 @@ public class TcpHandler extends ProxyConnection3 {
                                 sendFinWithPacket(packet, TcpPacket.TcpState.TIME_WAIT);
                                 // The origin's connection is closed too, as handleRequestKey does
                                 // when the origin closes first.
-                                recycle2();
+                                recycleRequestHandlers();
                                 closeChannels();
                                 break;
                             }
@@ -1450,15 +1450,15 @@ public class TcpHandler extends ProxyConnection3 {
         // cancel chooses whether the base recycle runs under lockRead.
         if (cancel) {
             synchronized (lockRead) {
-                super.recycle2();
+                super.recycleRequestHandlers();
             }
         } else {
-            super.recycle2();
+            super.recycleRequestHandlers();
         }
     }
 
     @Override
-    public void recycle2() {
+    public void recycleRequestHandlers() {
         recycleLocked(true);
     }
 
@@ -1660,7 +1660,7 @@ public class TcpHandler extends ProxyConnection3 {
 
         // Recycles after the lock is released, once the upstream handler is closed.
         if (requestHandler != null && requestHandler.isClosed()) {
-            this.recycle2();
+            this.recycleRequestHandlers();
         }
 
         return remaining;

@@ -276,12 +276,12 @@ public class ProxyConnection3
 
         if (complete) {
 
-            // Must be read before recycle2 runs, because recycling clears requestHandler and would
+            // Must be read before recycleRequestHandlers runs, because recycling clears requestHandler and would
             // make every connection look new.
             boolean reusedConnection = hasActiveRequest();
             if (!reusedConnection) {
                 // The last requestHandler is complete, recycle it
-                recycle2();
+                recycleRequestHandlers();
             }
 
             // The Proxy-Connection header is stripped before forwarding. A close value there, or
@@ -609,11 +609,11 @@ public class ProxyConnection3
                         if (logger.isDebugEnabled()) {
                             logger.debug("Complete RequestHandler " + requestHandler);
                         }
-                        // Read before recycle2, which clears requestHandler; after that call the
+                        // Read before recycleRequestHandlers, which clears requestHandler; after that call the
                         // handler's state is no longer reachable.
                         final boolean requestCompleted = requestHandler.isWritable();
                         closeAfterResponse = requestHandler.isClosed();
-                        recycle2();
+                        recycleRequestHandlers();
                         if (registeredKey != null) {
                             if (requestCompleted) {
                                 return true;
@@ -673,12 +673,12 @@ public class ProxyConnection3
     }
 
     /**
-     * recycle2 runs first so the handler's key is moved into clientKey, then closed here along
+     * recycleRequestHandlers runs first so the handler's key is moved into clientKey, then closed here along
      * with the client channel; after that the buffers are reset.
      */
     @Override
     public void close() {
-        recycle2();
+        recycleRequestHandlers();
         if (registeredKey != null) {
             logger.debug("Detach key");
             registeredKey.attach(null);
@@ -923,7 +923,7 @@ public class ProxyConnection3
     @Override
     public void startReading() {
         pipelinedComplete = false;
-        recycle2();
+        recycleRequestHandlers();
     }
 
     public boolean isResumed() {
@@ -1148,7 +1148,7 @@ public class ProxyConnection3
             if (parseClientRequest()) {
                 // send to outgoing
                 if (!requestHandler.selectInto(key.selector())) {
-                    recycle2();
+                    recycleRequestHandlers();
                 }
             }
         }
@@ -1198,7 +1198,7 @@ public class ProxyConnection3
         return requestHandler == null ? null : requestHandler.getDeadline();
     }
 
-    public void recycle2() {
+    public void recycleRequestHandlers() {
         try {
             proxyServer.removeEntry(id);
             if (requestHandler != null) {
