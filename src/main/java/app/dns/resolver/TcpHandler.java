@@ -588,7 +588,7 @@ public class TcpHandler extends ProxyConnection3 {
      */
     public void initConnection(final InetAddress sourceAddress, final int sourcePort, final InetAddress destinationAddress,
                                final int destinationPort) {
-        reset2();
+        resetClientState();
         ipVersion = sourceAddress instanceof Inet6Address ? 6 : 4;
         ackSeq = 0;
         seqOut.set(0);

@@ -814,7 +814,7 @@ public class ProxyConnection3
      * Must run before each new client channel is attached; requestHandler is set to null without
      * being recycled. The parser is rebuilt the same way as after each parsed request.
      */
-    public void reset2() {
+    public void resetClientState() {
         appId = -2;
         upstreamBuffer.reset();
         downstreamBuffer.reset();
@@ -865,7 +865,7 @@ public class ProxyConnection3
      * stays attached.
      */
     public void attachChannel(SocketChannel socket) {
-        reset2();
+        resetClientState();
         this.clientChannel = socket;
         try {
             socket.configureBlocking(false);
@@ -1036,7 +1036,7 @@ public class ProxyConnection3
         int throughput = throttler.getRateLimit();
         if (!throttleWarned && throughput > 0) {
             // The rate is in bytes per second; for example 125000 B/s is logged as maxKbps=1000.
-            // It is logged only once, until clearState or reset2 clears throttleWarned.
+            // It is logged only once, until clearState or resetClientState clears throttleWarned.
             logger.warn("id=" + id + " Throttled request: " + "maxKbps=" + (throughput * 8 / 1000)
                     + " maxBytesPerSecond=" + throughput
                     + " source=" + getAppId() + "/" + getAddressOrDefault()
@@ -1120,7 +1120,7 @@ public class ProxyConnection3
 
     @Override
     public boolean isSuspended() {
-        // True once more than idleTimeoutMillis has passed since touch(); reset2 sets this to
+        // True once more than idleTimeoutMillis has passed since touch(); resetClientState sets this to
         // 300000 ms.
         return ((System.nanoTime()/1000000) - lastActivityMillis) > idleTimeoutMillis;
     }
