@@ -331,7 +331,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public FenraNixDetectionConfig getFenraNixDetectionConfig2() {
+  public FenraNixDetectionConfig getFenraNixDetectionConfig() {
     return MoboConfigInstance.get().getGlobal().getFenraNixDetectionConfig();
   }
 

@@ -516,7 +516,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public Long getHttpsConnectionTimeout() {
         if (useDcp) {
-            FenraNixDetectionConfig config = controller.getFenraNixDetectionConfig2();
+            FenraNixDetectionConfig config = controller.getFenraNixDetectionConfig();
             if (config != null && config.isEnabled()) {
                 long overrideHttpsConnectionTimeout = config.getOverrideHttpsConnectionTimeout();
                 if (overrideHttpsConnectionTimeout > 0L) {
@@ -2427,7 +2427,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         sleepTime = 0L;
         minVideoSize = MoboConfigInstance.get().getGlobal().getMinVideoSizeThreshold();
         this.throttledRequest = throttledRequest;
-        serviceCallbacks.onConfigUpdated(controller.getFenraNixDetectionConfig2());
+        serviceCallbacks.onConfigUpdated(controller.getFenraNixDetectionConfig());
         connectTunnel = false;
         connectResponseParser = null;
         cellularForwardingEnabled = controller.getRequestInfo().isAnyCompressionCapable();

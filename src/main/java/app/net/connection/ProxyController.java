@@ -122,7 +122,7 @@ public interface ProxyController {
 
   Set<String> getBlockedDomains();
 
-  FenraNixDetectionConfig getFenraNixDetectionConfig2();
+  FenraNixDetectionConfig getFenraNixDetectionConfig();
 
   SettingsStore2 getSettings();
 
