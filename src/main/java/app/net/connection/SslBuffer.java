@@ -272,15 +272,15 @@ public class SslBuffer extends InputStream {
 
         // Sized to one TLS packet, so a single wrap result fits without overflow in the normal
         // case.
-        ByteBuffer wrapBuffer = ByteBuffer.allocate(secureIO.getPacketBufferSize2());
+        ByteBuffer wrapBuffer = ByteBuffer.allocate(secureIO.getPacketBufferSize());
 
         // a buffer with less room than a packet is wrapped from a larger copy
         ByteBuffer inNetData;
         // When the source has less than a packet of room, a copy with packet capacity is wrapped
         // instead. The afterCallback then reads positions from that copy, not from
         // underlyingBuffer.
-        if (underlyingBuffer.capacity() < secureIO.getPacketBufferSize2()) {
-            inNetData = ByteBuffers.copyBufferWithCapacity(underlyingBuffer, secureIO.getPacketBufferSize2());
+        if (underlyingBuffer.capacity() < secureIO.getPacketBufferSize()) {
+            inNetData = ByteBuffers.copyBufferWithCapacity(underlyingBuffer, secureIO.getPacketBufferSize());
         } else {
             inNetData = underlyingBuffer;
         }
@@ -343,9 +343,9 @@ public class SslBuffer extends InputStream {
 
                     case BUFFER_UNDERFLOW:
 
-                        if (wrapBuffer.remaining() < secureIO.getPacketBufferSize2()) {
+                        if (wrapBuffer.remaining() < secureIO.getPacketBufferSize()) {
                             // Resize buffer if needed.
-                            wrapBuffer = ByteBuffer.allocate(secureIO.getPacketBufferSize2());
+                            wrapBuffer = ByteBuffer.allocate(secureIO.getPacketBufferSize());
                         }
                         continue;
 
@@ -356,8 +356,8 @@ public class SslBuffer extends InputStream {
 
                         // Not enough space in the output buffer: flush it, resize if needed and try again.
                         if (writeBuffer(dst, outputBuffer, logger, sessionId, remoteAddress)) {
-                            if (wrapBuffer.capacity() < secureIO.getPacketBufferSize2()) {
-                                int size = secureIO.getPacketBufferSize2();
+                            if (wrapBuffer.capacity() < secureIO.getPacketBufferSize()) {
+                                int size = secureIO.getPacketBufferSize();
                                 wrapBuffer = ByteBuffer.allocate(size);
                             }
                             continue;
@@ -831,7 +831,7 @@ public class SslBuffer extends InputStream {
         // netIn keeps TLS bytes not yet unwrapped across calls, so a record split over several
         // reads is completed later.
         if (netIn == null) {
-            netIn = ByteBuffer.allocate(secureIO.getPacketBufferSize2());
+            netIn = ByteBuffer.allocate(secureIO.getPacketBufferSize());
         }
 
         ByteBuffer buffer = getOrCreateBuffer();
@@ -840,10 +840,10 @@ public class SslBuffer extends InputStream {
         synchronized (ioLock) {
             // The plain-text buffer must hold at least a packet before unwrapping. Growing it
             // resets dataStart and dataEnd to 0.
-            if (buffer.capacity() < secureIO.getPacketBufferSize2()) {
+            if (buffer.capacity() < secureIO.getPacketBufferSize()) {
 
-                growBuffer(secureIO.getPacketBufferSize2());
-                logger.debug("Increased buffer: {} to {} {}", buffer.capacity(), secureIO.getPacketBufferSize2(), debugState(logger));
+                growBuffer(secureIO.getPacketBufferSize());
+                logger.debug("Increased buffer: {} to {} {}", buffer.capacity(), secureIO.getPacketBufferSize(), debugState(logger));
                 buffer = getOrCreateBuffer();
             }
 

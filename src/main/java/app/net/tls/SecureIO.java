@@ -388,7 +388,7 @@ public class SecureIO {
     }
 
    // get the current supported protocol packet size
-    public int getPacketBufferSize2() {
+    public int getPacketBufferSize() {
      return engine.getSession().getPacketBufferSize();
     }
     
@@ -413,11 +413,11 @@ public class SecureIO {
             Asserts.assertCondition(appOut == null && netOut == null && appIn == null && netIn == null);
 
             appOut = ByteBuffer.allocate(getAppBufferSize());
-            netOut = ByteBuffer.allocate(getPacketBufferSize2());
+            netOut = ByteBuffer.allocate(getPacketBufferSize());
             // appIn is sized from the packet size, so one unwrap always has room for a whole
             // record's plaintext.
-            appIn = ByteBuffer.allocate(getPacketBufferSize2());
-            netIn = ByteBuffer.allocate(getPacketBufferSize2());
+            appIn = ByteBuffer.allocate(getPacketBufferSize());
+            netIn = ByteBuffer.allocate(getPacketBufferSize());
             waitingForData = false;
             engine.beginHandshake();
         }
@@ -462,7 +462,7 @@ public class SecureIO {
                     switch (result.getStatus()) {
                         case BUFFER_UNDERFLOW:
                             // the packet buffer size may have grown; make room for a whole packet
-                            int packetBufferSize = getPacketBufferSize2();
+                            int packetBufferSize = getPacketBufferSize();
 
                             if (packetBufferSize>appIn.capacity()) {
                                 ByteBuffer tempNetIn = ByteBuffer.allocate(packetBufferSize);
