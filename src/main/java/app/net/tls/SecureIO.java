@@ -68,7 +68,7 @@ public class SecureIO {
     public static Executor executor = newExecutor();
     /**
      * Lazily filled by initContext() on the first initEngine() call, and then shared by every
-     * engine and by createSocket2() when no context is passed in.
+     * engine and by createSslSocket() when no context is passed in.
      */
     public static SSLContext sslContext;
     /**
@@ -128,7 +128,7 @@ public class SecureIO {
         return HttpsURLConnection.getDefaultHostnameVerifier();
     }
 
-    public static SSLSocket createSocket2(SSLContext layerContext) throws IOException {
+    public static SSLSocket createSslSocket(SSLContext layerContext) throws IOException {
         // Context precedence: the caller's context, then the shared static one, then the platform
         // default factory.
         final SSLSocketFactory socketFactory = layerContext != null ? layerContext.getSocketFactory() :
@@ -624,8 +624,8 @@ public class SecureIO {
 
         public final Socket connectVia(InetSocketAddress source, InetSocketAddress target) throws IOException {
 
-            // Protocols are filtered by createSocket2() before the initializer sees the socket.
-            final SSLSocket socket = createSocket2(sslContext);
+            // Protocols are filtered by createSslSocket() before the initializer sees the socket.
+            final SSLSocket socket = createSslSocket(sslContext);
             socket.addHandshakeCompletedListener(this);
             if (socketInitializer != null) {
                 // Runs before bind and connect, so socket options set here apply to the

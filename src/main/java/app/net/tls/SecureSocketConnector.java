@@ -314,7 +314,7 @@ public class SecureSocketConnector {
      * @throws IOException if error
      */
     public static Socket newSocket(boolean secure) throws IOException {
-        return secure ? SecureIO.createSocket2(null) : new Socket();
+        return secure ? SecureIO.createSslSocket(null) : new Socket();
     }
 
     public static HostnameVerifier hostnameVerifierFor(String host) {
