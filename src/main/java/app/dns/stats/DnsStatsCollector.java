@@ -251,7 +251,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
          *
          * @return the host.
          */
-        public String getHost2() {
+        public String getHost() {
             return host;
         }
 
@@ -762,7 +762,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
             synchronized (currentRequest) {
                 // The close time is taken now, and the connection type is passed twice because
                 // RequestState holds only one.
-                ResourceStats request = new ResourceStats (currentRequest.getDomain(), currentRequest.getSourceId(), currentRequest.getSourceName(), currentRequest.getHost2(), currentRequest.getAddress (), currentRequest.isDtWinner () , currentRequest.getResolverName(),
+                ResourceStats request = new ResourceStats (currentRequest.getDomain(), currentRequest.getSourceId(), currentRequest.getSourceName(), currentRequest.getHost(), currentRequest.getAddress (), currentRequest.isDtWinner () , currentRequest.getResolverName(),
                         currentRequest.isSecureConnection(), currentRequest.getConnectionType(), currentRequest.getOwnerName(), currentRequest.getOptimizationLevel(),
                         currentRequest.getServerRegionHost(), currentRequest.getServerRegionPort(), currentRequest.getOpenTime(), new Date(), 0,
                         currentRequest.getNetworkAccessPointId(), currentRequest.getConnectionType(), currentRequest.getConnectionPriority(), false);
