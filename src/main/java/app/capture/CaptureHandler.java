@@ -88,7 +88,7 @@ public interface CaptureHandler {
 
   boolean shouldReturnLocal(Message message, boolean[] result);
 
-  long getTtl2() throws NotFoundException;
+  long getIdleTimeout() throws NotFoundException;
 
   InetHelper.DnsProtocol getDefaultProtocol() throws NotFoundException;
 

@@ -124,7 +124,7 @@ public class NoOpCaptureHandler implements CaptureHandler {
   }
 
   @Override
-  public long getTtl2() throws NotFoundException {
+  public long getIdleTimeout() throws NotFoundException {
 
     throw new NotFoundException();
   }

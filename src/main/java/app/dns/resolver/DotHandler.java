@@ -199,7 +199,7 @@ public class DotHandler extends AbstractDnsConnection {
     if (this.authProvider != null) {
       long idleTimeout = 0;
       try {
-        idleTimeout = this.authProvider.getTtl2();
+        idleTimeout = this.authProvider.getIdleTimeout();
       } catch (NotFoundException e) {
         this.logger.error("DoTProbe: Missing config for max idle connections timeout: {}", e.getMessage());
         return false;
