@@ -540,7 +540,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
                         }
                     }
 
-                    processKey2(key);
+                    processRequestHandlerKey(key);
                 }
             } catch (Exception e) {
                 logger.error("RequestHandler threw: id=" + connectionId, e);
@@ -568,7 +568,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
         return inIgnored;
     }
 
-    public final void processKey2(SelectionKey key) throws IOException {
+    public final void processRequestHandlerKey(SelectionKey key) throws IOException {
         ProxyConnection requestHandler = this.requestHandler;
         requestHandler.register(key);
 
