@@ -649,7 +649,7 @@ public class TcpHandler extends ProxyConnection3 {
      * over TLS) to an address outside the virtual DNS set can pause the VPN instead of blocking,
      * when DNS_PAUSE4DOT is set.
      */
-    public final boolean isBlocked2(InetSocketAddress destAddr) {
+    public final boolean checkBlockedOnce(InetSocketAddress destAddr) {
         if (blockChecked) {
             return false;
         }
@@ -1044,7 +1044,7 @@ public class TcpHandler extends ProxyConnection3 {
                                 if (getAppId() == -2) {
                                     proxyContext.getActiveRoute().notifyUpdate();
                                 }
-                                if (isBlocked2(remoteAddress)) {
+                                if (checkBlockedOnce(remoteAddress)) {
                                     // Throwing inside the try makes the catch below turn the block
                                     // into a connection reset.
                                     throw new PortUnreachableException("Blocking: app=" + getAddressOrDefault() + " dest=" + remoteAddress);
