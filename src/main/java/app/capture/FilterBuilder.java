@@ -275,7 +275,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
         this.configStore.setConfig(config);
     }
 
-    public void addProxyBypass2(String proxy) {
+    public void addProxyBypass(String proxy) {
         try {
             MoboConfigInstance.get().getGlobal().addProxyBypass(proxy);
         } catch (InvalidInputException e) {
@@ -304,7 +304,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
                         }
                         if (pages.add(ip)) {
                             LOGGER.warn("BLOCK: added block page for domain {}/{}", domain, pages);
-                            addProxyBypass2(ip);
+                            addProxyBypass(ip);
                         }
                         this.blockPageIpsByDomain.put(domain, pages);
                     }

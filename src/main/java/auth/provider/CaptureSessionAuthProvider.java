@@ -183,7 +183,7 @@ public class CaptureSessionAuthProvider implements AuthProvider {
     /** A host excluded from capture goes onto the proxy bypass list. */
     @Override
     public void forwardText(String excludedHost) {
-        session.addProxyBypass2(excludedHost);
+        session.addProxyBypass(excludedHost);
     }
 
     @Override
