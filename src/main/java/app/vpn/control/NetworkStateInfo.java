@@ -58,7 +58,7 @@ public class NetworkStateInfo implements NetworkStatus {
         }
         try {
             // Looked up by reflection; if the method is missing the field stays null and
-            // isWifiConnected returns false.
+            // isWifiApEnabled returns false.
             wifiApMethod = WifiManager.class.getMethod("isWifiApEnabled");
         } catch (NoSuchMethodException e) {
             logger.error("Unable to get WifiManager.isWifiApEnabled method", e);
@@ -66,13 +66,12 @@ public class NetworkStateInfo implements NetworkStatus {
     }
 
     @Override
-    public boolean isRoaming() {
-        // True whenever there is an active network, not only when roaming.
+    public boolean hasActiveNetwork() {
         return networkInfo != null;
     }
 
     @Override
-    public boolean isMobileConnected() {
+    public boolean isRoaming() {
         // True when either the active network or the telephony network reports roaming.
         if (networkInfo != null && networkInfo.isRoaming()) {
             return true;
@@ -83,7 +82,7 @@ public class NetworkStateInfo implements NetworkStatus {
     }
 
     @Override
-    public boolean isWifiConnected() {
+    public boolean isWifiApEnabled() {
         // Reports the reflected isWifiApEnabled value; on a null result or an invocation failure
         // it returns false.
         boolean result = false;
@@ -111,19 +110,17 @@ public class NetworkStateInfo implements NetworkStatus {
     }
 
     @Override
-    public boolean isVpnActive() {
-        // True only when the supplicant state is UNINITIALIZED.
+    public boolean isSupplicantUninitialized() {
         return supplicantState == SupplicantState.UNINITIALIZED;
     }
 
     @Override
-    public boolean isMetered() {
-        // True only when the active network's detailed state is BLOCKED.
+    public boolean isNetworkBlocked() {
         return networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.BLOCKED;
     }
 
     @Override
-    public boolean isRoamingAllowed() {
+    public boolean isWifiConnected() {
         // True only for a connected network of Wi-Fi type.
         return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected();
     }
@@ -135,7 +132,7 @@ public class NetworkStateInfo implements NetworkStatus {
     }
 
     @Override
-    public boolean isWifi() {
+    public boolean hasIntent() {
         return intent != null;
     }
 
@@ -166,13 +163,12 @@ public class NetworkStateInfo implements NetworkStatus {
     }
 
     @Override
-    public String getCarrierName() {
-        // Returns the supplicant state's name, not a carrier.
+    public String getSupplicantStateName() {
         return supplicantState.toString();
     }
 
     @Override
-    public boolean isBackgrounded() {
+    public boolean isVpnDisconnected() {
         boolean result = false;
         if (intent != null) {
             NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
@@ -185,25 +181,22 @@ public class NetworkStateInfo implements NetworkStatus {
     }
 
     @Override
-    public boolean isCharging() {
-        // True only when the supplicant state is COMPLETED.
+    public boolean isSupplicantCompleted() {
         return supplicantState == SupplicantState.COMPLETED;
     }
 
     @Override
-    public boolean isScreenOn() {
-        // Returns whether Wi-Fi is enabled.
+    public boolean isWifiEnabled() {
         return wifiManager.isWifiEnabled();
     }
 
     @Override
-    public boolean isLowBattery() {
-        // True only when the supplicant state is ASSOCIATED.
+    public boolean isSupplicantAssociated() {
         return supplicantState == SupplicantState.ASSOCIATED;
     }
 
     @Override
-    public boolean isAirplaneMode() {
+    public boolean isVpnNetworkEvent() {
         if (intent != null) {
             NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             // Type 17 in the intent's network info returns true whatever its state.
@@ -217,9 +210,9 @@ public class NetworkStateInfo implements NetworkStatus {
     public String toString() {
         return "networkState[" +
                 " type=" + (networkInfo == null ? "UNKNOWN" : networkInfo.getTypeName()) +
-                " active=" + isRoaming() +
+                " active=" + hasActiveNetwork() +
                 " connected=" + isNetworkConnected() +
-                " blocked=" + isMetered() +
+                " blocked=" + isNetworkBlocked() +
                 " networkInfo=" + networkInfo +
                 "]";
     }

@@ -265,7 +265,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         if (networkStatus == null) {
             networkStatus = getNetworkInfo(null);
         }
-        boolean hotspot = networkStatus.isWifiConnected();
+        boolean hotspot = networkStatus.isWifiApEnabled();
         if (hotspot) {
             LOG.warn("Hotspot on, AP state: {} wifiManager.isWifiAP state: {}", hotspotEnabled, hotspot);
         }
@@ -463,8 +463,8 @@ public abstract class VpnServiceBase implements ProtectionService {
         public final boolean isNetworkActive() {
             // Network type is tracked only when networkInfo is set, airplane mode is off and the
             // network reports metered.
-            return networkInfo != null && !networkInfo.isAirplaneMode()
-                    && networkInfo.isMetered();
+            return networkInfo != null && !networkInfo.isVpnNetworkEvent()
+                    && networkInfo.isNetworkBlocked();
         }
 
         public void setNetworkInfo(NetworkStatus networkStatus) {
@@ -498,7 +498,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             final ConnectionType activeNetworkType = connectivityMonitor.getConnectionType();
             final String ssid = wifiInfo.getVersion();
             LOG.warn("onConnectionEvaluated: active={} curSsid={} suppState={}", activeNetworkType,
-                    ssid, NetworkTypeTracker.getTrackedNetworkInfo(networkTracker).getCarrierName());
+                    ssid, NetworkTypeTracker.getTrackedNetworkInfo(networkTracker).getSupplicantStateName());
             uiController.updateActiveConnection(ssid, activeNetworkType);
         }
     }
@@ -780,17 +780,17 @@ public abstract class VpnServiceBase implements ProtectionService {
                 }
             }
 
-            if (networkStatus.isRoamingAllowed()) {
+            if (networkStatus.isWifiConnected()) {
                 statsRecorder.setProxyHost(wifiInfo.getVersion());
             } else {
                 statsRecorder.setDelay(System.currentTimeMillis());
             }
 
-            trafficMonitor.setRoaming(networkStatus.isMobileConnected());
+            trafficMonitor.setRoaming(networkStatus.isRoaming());
 
             if (prefs.getBooleanValue(SettingKey.ENABLED)) {
                 eventLogger.setStatus(11);
-                if (!networkStatus.isRoaming()) {
+                if (!networkStatus.hasActiveNetwork()) {
                     LOG.warn("No network, pausing vpn");
                     pausePref = true;
                     prefs.setStringValue(SettingKey.SSID, null);
@@ -801,23 +801,23 @@ public abstract class VpnServiceBase implements ProtectionService {
                             networkStatus.getNetworkName());
 
                     onNetworkInfo(networkStatus);
-                    boolean isWifiConnected = networkStatus.isWifiConnected();
+                    boolean wifiApEnabled = networkStatus.isWifiApEnabled();
                     boolean hotspot = false;
                     boolean updateSsid = false;
-                    if (hotspotEnabled != null && hotspotEnabled || isWifiConnected) {
+                    if (hotspotEnabled != null && hotspotEnabled || wifiApEnabled) {
                         // Hotspot or WiFi pauses the service when the config disables the VPN
                         // during hotspot, or when a subclass disallows it.
                         pausePref = config.getVpn().isDisableWhileHotspot() || !allowVpnDuringHotspot();
                         if (pausePref) {
                             LOG.warn("Hotspot on, {} vpn WIFI_AP_CHANGE AP state: {} wifiManager.isWifiAP state: {}",
                                     pausePref ? "pausing" : "keeping", hotspotEnabled,
-                                    isWifiConnected);
+                                    wifiApEnabled);
                         }
                         hotspot = true;
-                    } else if (networkStatus.isRoamingAllowed()) {
-                        if (networkStatus.isScreenOn() && networkStatus.isCharging()) { // Checking if Network is Charging and  Screen is ON
+                    } else if (networkStatus.isWifiConnected()) {
+                        if (networkStatus.isWifiEnabled() && networkStatus.isSupplicantCompleted()) { // Checking if Wi-Fi is enabled and the supplicant state is COMPLETED
                             pausePref = true;
-                        } else if (networkStatus.isWifiConnected()) {
+                        } else if (networkStatus.isWifiApEnabled()) {
                             onWifiAllowedCheck(event);
                             if (!config.isWifiAllowed()) {
                                 pausePref = true;
@@ -837,7 +837,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                         prefs.setStringValue(SettingKey.SSID, null);
                         // When the SSID is cleared here, the charging flag replaces any pause
                         // decision made above.
-                        pausePref = networkStatus.isCharging();
+                        pausePref = networkStatus.isSupplicantCompleted();
                     }
 
                 }
@@ -865,8 +865,8 @@ public abstract class VpnServiceBase implements ProtectionService {
             String prevSsid =
                     StringUtils.nullToEmpty(prefs.getStringValue(SettingKey.SSID));
             String ssid = StringUtils.nullToEmpty(wifiInfo.getVersion());
-            if ((networkStatus.isWifi() && networkStatus.isLowBattery())
-                    || (networkStatus.getNetworkType() == 0 && networkStatus.isRoaming())) {
+            if ((networkStatus.hasIntent() && networkStatus.isSupplicantAssociated())
+                    || (networkStatus.getNetworkType() == 0 && networkStatus.hasActiveNetwork())) {
                 // The log is skipped only when both SSIDs are empty. SSID is cleared in both
                 // cases.
                 if (!(prevSsid.isEmpty() && ssid.equals(prevSsid))) {
@@ -877,7 +877,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             // Track BSSID changes while connected to WiFi
             String bssid = null;
             boolean newSystemWifi = false;
-            if (networkStatus.isRoamingAllowed() && networkStatus.isNetworkConnected() && networkStatus.getNetworkType() == 1) {
+            if (networkStatus.isWifiConnected() && networkStatus.isNetworkConnected() && networkStatus.getNetworkType() == 1) {
                 bssid = wifiInfo.getHostName();
                 String prevBssid = prefs.getStringValue(SettingKey.BSSID);
 
@@ -905,15 +905,15 @@ public abstract class VpnServiceBase implements ProtectionService {
 
             boolean mayPostSwipeNotification = false;
 
-            if (networkStatus.isWifi()
-                    && networkStatus.isRoamingAllowed()
+            if (networkStatus.hasIntent()
+                    && networkStatus.isWifiConnected()
                     && networkStatus.getNetworkType() == 1
                     && networkStatus.isNetworkConnected()) {
 
                 boolean vpnRevoked = false;
                 // A VPN disconnect is reported only on the first detection. this.vpnRevoked
                 // latches the state until the SSID changes.
-                if (networkStatus.isMetered() && networkStatus.isVpnActive()) {
+                if (networkStatus.isNetworkBlocked() && networkStatus.isSupplicantUninitialized()) {
                     LOG.warn("Vpn disconnected");
                     if (!this.vpnRevoked) {
                         this.vpnRevoked = true;
@@ -934,8 +934,8 @@ public abstract class VpnServiceBase implements ProtectionService {
             }
             LOG.warn(
                     "wifi state: isWifiConnectedForSecure={} enabled={} connected={} suppState={} ssid={} ssidChanged={} shouldWarn={}/{} isCaptive={}",
-                    securityDialogPending, networkStatus.isWifi(), networkStatus.isRoamingAllowed(),
-                    networkStatus.getCarrierName(), ssid, isWifiChanged, mayPostSwipeNotification,
+                    securityDialogPending, networkStatus.hasIntent(), networkStatus.isWifiConnected(),
+                    networkStatus.getSupplicantStateName(), ssid, isWifiChanged, mayPostSwipeNotification,
                     wifiInfo.isRegistered(ssid), connectivityMonitor.isCaptive());
 
             connectivityMonitor.forceUpdate(true);
@@ -962,7 +962,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 pausePref = isCellularBlocked(config);
             }
             if (pausePref) {
-                if(networkStatus.isCharging()) {
+                if(networkStatus.isSupplicantCompleted()) {
                     LOG.error("{} NETWORK BLOCKED", networkStatus.getNetworkName());
                     onNetworkBlocked();
                 }
