@@ -53,8 +53,11 @@ import java.util.Set;
 import org.xbill.DNS.AAAARecord;
 import org.xbill.DNS.ARecord;
 import org.xbill.DNS.Message;
+import org.xbill.DNS.Rcode;
 import org.xbill.DNS.Record;
+import org.xbill.DNS.Section;
 import org.xbill.DNS.TextParseException;
+import org.xbill.DNS.Type;
 
 public class FilterBuilder extends NoOpCaptureHandler {
     public static final MelvinorLogger LOGGER = MoboLogger.INSTANCE.getLogger(FilterBuilder.class.getSimpleName());
@@ -290,9 +293,8 @@ public class FilterBuilder extends NoOpCaptureHandler {
     }
 
     public void addBlockPages(String domain, Message message) {
-        // Section 1 is the answer section. Types 1 and 28 are A and AAAA.
-        for (Record record : message.getSection(1)) {
-            if (record.getType() == 1 || record.getType() == 28) {
+        for (Record record : message.getSection(Section.ANSWER)) {
+            if (record.getType() == Type.A || record.getType() == Type.AAAA) {
                 String ip = record.rdataToString();
                 if (ip.length() > 0) {
                     // Each domain's address set is created once and put back under the lock. Every
@@ -460,7 +462,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
             CaptureRulesConfig config = getCaptureRulesConfig();
             // Only the first address answer that fails the check is needed. It turns the whole
             // response into NXDOMAIN.
-            List<Record> records = messages[0].getSection(1);
+            List<Record> records = messages[0].getSection(Section.ANSWER);
             for (Record record : records) {
                 if (((record instanceof ARecord) || (record instanceof AAAARecord)) && shouldBlockRecord(networkType, defaultNetworkType, networkInfo, defaultNetworkInfo, config, record)) {
                     replaceWithNxdomain(buffers, messages, handled);
@@ -474,7 +476,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
     public final boolean captureDomainAnswers(String domain, Message response) {
         try {
             CaptureRuleConfig rule = getCaptureRuleForDomain(domain);
-            List<Record> answers = response.getSection(1);
+            List<Record> answers = response.getSection(Section.ANSWER);
             LOGGER.info("DNS captured response: host={} answers={}", domain, answers);
             for (Record answer : answers) {
                 // Only A and AAAA answers turn into dynamic rules. CNAMEs and other records are
@@ -501,7 +503,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
     }
 
     public boolean isAddressRecord(Record rec) {
-        return rec.getType() == 1 || rec.getType() == 28;
+        return rec.getType() == Type.A || rec.getType() == Type.AAAA;
     }
 
     @Override
@@ -799,7 +801,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
                                 }
                             }
                         }
-                        responseRef[0] = InetHelper.createHeaderMessage(requestId, 3, 0);
+                        responseRef[0] = InetHelper.createHeaderMessage(requestId, Rcode.NXDOMAIN, 0);
                         LOGGER.debug("DNS: captured {} query for {}, returning NXDOMAIN", entry.getValue(), entry.getKey());
                         return true;
                     }
@@ -879,10 +881,10 @@ public class FilterBuilder extends NoOpCaptureHandler {
     public final boolean replaceWithNxdomain(ByteBuffer[] dsts, Message[] responseMsg, boolean[] replaced) {
         // The question section is copied over, so the NXDOMAIN keeps the query's ID and question.
         // Answers are dropped.
-        Record[] srcRecs = responseMsg[0].getSectionArray(0);
-        responseMsg[0] = InetHelper.createHeaderMessage(responseMsg[0].getHeader().getID(), 3, 0);
+        Record[] srcRecs = responseMsg[0].getSectionArray(Section.QUESTION);
+        responseMsg[0] = InetHelper.createHeaderMessage(responseMsg[0].getHeader().getID(), Rcode.NXDOMAIN, 0);
         for (Record srcRec : srcRecs) {
-            responseMsg[0].addRecord(srcRec, 0);
+            responseMsg[0].addRecord(srcRec, Section.QUESTION);
         }
         // The wire buffer is rebuilt, so callers sending dsts[0] send the NXDOMAIN and not the old
         // bytes.
