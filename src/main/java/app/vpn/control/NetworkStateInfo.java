@@ -172,9 +172,9 @@ public class NetworkStateInfo implements NetworkStatus {
         boolean result = false;
         if (intent != null) {
             NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-            // Type 17 must be disconnected in the intent's network info; a missing extra yields
+            // A VPN network info in the intent must be disconnected; a missing extra yields
             // false.
-            result = netInfo != null && netInfo.getType() == 17 &&
+            result = netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_VPN &&
                     netInfo.getState() == NetworkInfo.State.DISCONNECTED;
         }
         return result;
@@ -199,8 +199,8 @@ public class NetworkStateInfo implements NetworkStatus {
     public boolean isVpnNetworkEvent() {
         if (intent != null) {
             NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-            // Type 17 in the intent's network info returns true whatever its state.
-            if (netInfo != null && netInfo.getType() == 17)
+            // A VPN network info in the intent returns true whatever its state.
+            if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_VPN)
                 return true;
         }
         return false;

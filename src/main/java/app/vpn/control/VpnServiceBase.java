@@ -1,5 +1,7 @@
 package app.vpn.control;
 
+import android.net.ConnectivityManager;
+
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -866,7 +868,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                     StringUtils.nullToEmpty(prefs.getStringValue(SettingKey.SSID));
             String ssid = StringUtils.nullToEmpty(wifiInfo.getVersion());
             if ((networkStatus.hasIntent() && networkStatus.isSupplicantAssociated())
-                    || (networkStatus.getNetworkType() == 0 && networkStatus.hasActiveNetwork())) {
+                    || (networkStatus.getNetworkType() == ConnectivityManager.TYPE_MOBILE && networkStatus.hasActiveNetwork())) {
                 // The log is skipped only when both SSIDs are empty. SSID is cleared in both
                 // cases.
                 if (!(prevSsid.isEmpty() && ssid.equals(prevSsid))) {
@@ -877,7 +879,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             // Track BSSID changes while connected to WiFi
             String bssid = null;
             boolean newSystemWifi = false;
-            if (networkStatus.isWifiConnected() && networkStatus.isNetworkConnected() && networkStatus.getNetworkType() == 1) {
+            if (networkStatus.isWifiConnected() && networkStatus.isNetworkConnected() && networkStatus.getNetworkType() == ConnectivityManager.TYPE_WIFI) {
                 bssid = wifiInfo.getHostName();
                 String prevBssid = prefs.getStringValue(SettingKey.BSSID);
 
@@ -907,7 +909,7 @@ public abstract class VpnServiceBase implements ProtectionService {
 
             if (networkStatus.hasIntent()
                     && networkStatus.isWifiConnected()
-                    && networkStatus.getNetworkType() == 1
+                    && networkStatus.getNetworkType() == ConnectivityManager.TYPE_WIFI
                     && networkStatus.isNetworkConnected()) {
 
                 boolean vpnRevoked = false;
