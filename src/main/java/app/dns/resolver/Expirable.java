@@ -3,9 +3,9 @@ package app.dns.resolver;
 public interface Expirable
 {
     /**
-     * Together with getDeadline, lets an owner decide when to stop an item.
+     * The outside port, logged when the owner stops the item.
      */
-    int getRetryCount();
+    int getOutsidePort();
     long getDeadline();
     void stop();
 }

@@ -674,7 +674,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     }
 
     void stopUdpReader(final Expirable value) {
-        LOGGER.debug("Freeing UDP reader: {}", value.getRetryCount());
+        LOGGER.debug("Freeing UDP reader: {}", value.getOutsidePort());
         value.stop();
     }
 

@@ -64,10 +64,10 @@ public class PoolingPacketManager extends PacketManager {
         if (udpChannelReader == null) {
             udpChannelReader = platformService.createUDPReader(address, socketAddress);
             udpChannelReader.start();
-            LOGGER.debug("Adding new UDPReader, port: {}", udpChannelReader.getRetryCount());
+            LOGGER.debug("Adding new UDPReader, port: {}", udpChannelReader.getOutsidePort());
         }
         else
-            LOGGER.debug("Reusing UDPReader, port: {}", udpChannelReader.getRetryCount());
+            LOGGER.debug("Reusing UDPReader, port: {}", udpChannelReader.getOutsidePort());
         return udpChannelReader;
     }
 

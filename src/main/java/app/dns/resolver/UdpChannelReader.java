@@ -150,8 +150,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
                 phoneState, authenticator, connectionTypeFor(accessPoint, phoneState), null, accessPoint, addressResolver);
         this.lowerNetwork = lowerNetwork;
         this.throughput = new ThrottleManager(phoneState, lowerNetwork, accessPoint);
-        // The retry count passed here is the outside port, as returned by getRetryCount.
-        dnsProtocol = new ResponseWriter(logger, getRetryCount(), appId, lowerNetwork);
+        dnsProtocol = new ResponseWriter(logger, getOutsidePort(), appId, lowerNetwork);
     }
 
     public UdpChannelReader(int MAX_PACKET_SIZE, InetSocketAddress inside, InetSocketAddress outside,
@@ -923,8 +922,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     @Override
-    public int getRetryCount() {
-        // This returns the outside port, not a count of retries.
+    public int getOutsidePort() {
         return this.outsideAddress.getPort();
     }
 
