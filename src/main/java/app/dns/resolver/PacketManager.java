@@ -439,7 +439,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         cleanupIdleUdpReaders();
     }
 
-    public abstract int getHandlerCapacity();
+    public abstract int getRecycledHandlerCount();
 
     public boolean shouldKeepHandlers() {
         return false;

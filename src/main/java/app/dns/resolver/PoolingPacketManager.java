@@ -52,8 +52,7 @@ public class PoolingPacketManager extends PacketManager {
     }
 
     @Override
-    public int getHandlerCapacity() {
-        // Reports how many closed handlers are waiting to be reused, not a fixed limit.
+    public int getRecycledHandlerCount() {
         return recycledHandlers.size();
     }
 
