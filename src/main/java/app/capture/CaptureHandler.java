@@ -186,7 +186,7 @@ public interface CaptureHandler {
   /**
    * Only meaningful while a heartbeat is configured; NoOpCaptureHandler throws here.
    */
-  boolean isHeartbeatOverdue(long now);
+  boolean isHeartbeatOverdue(long lastHeartbeatTime);
 
   /**
    * Immutable pair of strings; both fields are final and may be null.

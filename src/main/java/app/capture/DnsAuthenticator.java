@@ -236,10 +236,9 @@ public class DnsAuthenticator extends BaseAuthenticator {
 	}
 
 	@Override
-	public boolean isHeartbeatOverdue(long ageInMs) {
-		// ageInMs is a timestamp in epoch milliseconds, not an age: with a 2000 ms interval, a
-		// heartbeat at t=1000 is overdue once now passes 3000.
-		return System.currentTimeMillis() - ageInMs > getHeartbeatInterval();
+	public boolean isHeartbeatOverdue(long lastHeartbeatTime) {
+		// With a 2000 ms interval, a heartbeat at t=1000 is overdue once now passes 3000.
+		return System.currentTimeMillis() - lastHeartbeatTime > getHeartbeatInterval();
 	}
 	
 	@Override

@@ -338,7 +338,7 @@ public class NoOpCaptureHandler implements CaptureHandler {
   }
 
   @Override
-  public boolean isHeartbeatOverdue(long now) {
+  public boolean isHeartbeatOverdue(long lastHeartbeatTime) {
     // Throws rather than answering. Callers must learn that heartbeat is off first; here
     // getHeartbeatInterval and getHeartbeatTask already throw NotFoundException.
     throw new IllegalStateException("Not possible if isEnableDnsHeartbeat() returns false");
