@@ -103,8 +103,7 @@ public class IcmpReader implements Lifecycle, Runnable {
 
     @Override
     public void run() {
-        Logger logger2 = logger;
-        logger2.info("Thread started: {}", Thread.currentThread().getName());
+        logger.info("Thread started: {}", Thread.currentThread().getName());
         try {
             // running is volatile so that stop on another thread ends this loop after the current
             // receive returns.
@@ -130,12 +129,11 @@ public class IcmpReader implements Lifecycle, Runnable {
     @Override
     public synchronized boolean start() {
         if (!this.running && !this.closed) {
-            Logger logger2 = logger;
-            logger2.debug("Starting ICMP reader");
+            logger.debug("Starting ICMP reader");
             this.running = true;
             this.thread = new Thread(this, getClass().getSimpleName());
             this.thread.start();
-            logger2.warn("Started ICMP reader: src={} fd={}", this.localAddress, Integer.valueOf(this.socketFd));
+            logger.warn("Started ICMP reader: src={} fd={}", this.localAddress, Integer.valueOf(this.socketFd));
         }
         return this.running;
     }
