@@ -61,8 +61,7 @@ public abstract class HttpMessage implements Cloneable, Serializable {
         List<String> charsets = headers.extractParams(Headers.Name2.CONTENT_TYPE, "charset");
         if (charsets.size() == 1) {
             try {
-                Charset ret = Charset.forName(charsets.get(0));
-                return ret;
+                return Charset.forName(charsets.get(0));
             } catch (RuntimeException e) {
             }
         }

@@ -297,8 +297,7 @@ public class HttpResponse extends HttpMessage {
             return bodyChunks;
         }
 
-        List<byte[]> chunks = toByteChunks(toRawHeaders());
-        return chunks;
+        return toByteChunks(toRawHeaders());
     }
 
     @Override

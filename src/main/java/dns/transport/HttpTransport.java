@@ -53,8 +53,7 @@ public class HttpTransport implements RequestExecutor {
 			try {
 				conn = openConnection((HttpEndpoint) authenticator, request, timeout, flags, screenId);
 				writeBody((HttpEndpoint) authenticator, conn, request, bodySize, pinner, crlDistributionPoints);
-				HttpResponse response = readResponse(conn, request);
-				return response;
+				return readResponse(conn, request);
 			} catch (Exception e) {
 				((HttpEndpoint) authenticator).close();
 				// Handshake, URL and runtime errors won't improve on retry, so they are rethrown

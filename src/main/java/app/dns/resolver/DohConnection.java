@@ -56,8 +56,7 @@ public abstract class DohConnection extends DohHandler {
         Asserts.assertCondition(split.length == 2);
 
         if (split[0].isEmpty()) {
-            String hostAddress = destination.getAddress().getHostAddress();
-            return hostAddress;
+            return destination.getAddress().getHostAddress();
         }
 
         // getHostName may do a reverse lookup when no host name is stored.

@@ -622,8 +622,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
     private boolean isPacketBlocked(IPPacket segment, InetSocketAddress from, InetSocketAddress to, int destPort,
                                     UidResolver.AppInfo[] sourceApp) {
-        final boolean blocked = isUdpBlockedByApp(segment, from, to, destPort, sourceApp) || isCompressionProxyPort(to) || isDestinationBlocked(to);
-        return blocked;
+        return isUdpBlockedByApp(segment, from, to, destPort, sourceApp) || isCompressionProxyPort(to) || isDestinationBlocked(to);
     }
 
     /**

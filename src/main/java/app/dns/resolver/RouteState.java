@@ -26,8 +26,7 @@ public class RouteState {
      * Throws if rs1's route flag hasn't been set yet.
      */
     public static boolean routesMatch(RouteState rs1, RouteState rs2) throws NotFoundException {
-        boolean match = rs1.getIpv6Route() == rs2.isIpv6();
-        return match;
+        return rs1.getIpv6Route() == rs2.isIpv6();
     }
 
     public boolean isIpv4() {

@@ -100,8 +100,7 @@ public abstract class ProcUidResolver implements UidResolver, Runnable {
     public AppInfo findUidInfo(int protocol, InetSocketAddress remote, InetSocketAddress local) {
         // The uid written into result is dropped; only the app info is returned.
         int[] result = new int[1];
-        AppInfo app = lookupUid(protocol, remote, local, result);
-        return app;
+        return lookupUid(protocol, remote, local, result);
     }
 
     @Override

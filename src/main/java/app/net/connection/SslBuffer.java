@@ -506,8 +506,7 @@ public class SslBuffer extends InputStream {
         if (buffers != null && !buffers.isEmpty()) {
             ManagedByteBuffer peek = buffers.peek();
             ByteBuffer bb = peek.asByteBuffer();
-            ByteBuffer output = bb;
-            return output;
+            return bb;
         } else {
             Asserts.assertCondition(dataStart <= dataEnd);
             ByteBuffer bb = getOrCreateBuffer();
@@ -618,8 +617,7 @@ public class SslBuffer extends InputStream {
             ByteBuffer bb = peek.asByteBuffer();
 
             if (bb.hasArray()) {
-                InputStream result = new ByteArrayInputStream(bb.array(), bb.position(), bb.limit() - bb.position());
-                return result;
+                return new ByteArrayInputStream(bb.array(), bb.position(), bb.limit() - bb.position());
             } else {
                 throw new IllegalStateException("Unexpected state, no backing array");
             }
@@ -692,8 +690,7 @@ public class SslBuffer extends InputStream {
     public int readFromReporting(ReadableByteChannel channel, ServiceCallbacks callbacks) throws IOException {
 
         try {
-            int read = readFromChannel(channel);
-            return read;
+            return readFromChannel(channel);
         } catch (IOException e) {
             callbacks.onFailure(e);
             throw e;

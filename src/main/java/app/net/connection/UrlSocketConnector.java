@@ -44,8 +44,7 @@ public abstract class UrlSocketConnector implements HttpFetcher {
             String host = url.getHost();
 
             socket = SecureSocketConnector.connect(host, port, isHttps, connectTimeoutMs, readTimeoutMs, socketFactory);
-            HttpResponse response = HttpHelper.sendRequest(request, socket);
-            return response;
+            return HttpHelper.sendRequest(request, socket);
 
         } catch (UnknownHostException e) {
             // Rethrown as is, so callers can tell a name lookup failure from other fetch errors.

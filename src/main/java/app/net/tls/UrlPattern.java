@@ -90,8 +90,7 @@ public class UrlPattern {
         String regex = keyword.replaceAll("\\.", "\\\\.");
         regex = regex.replaceAll("\\*", "\\.\\*");
 
-        Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-        return pattern;
+        return Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
     }
 
     public final Pattern buildPortPattern(String patternString,

@@ -273,8 +273,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         }
         // Both operands of || are evaluated, so the result is true if either the stored flag or
         // the current status reports WiFi.
-        boolean result = hotspotEnabled != null && hotspotEnabled || hotspot;
-        return result;
+        return hotspotEnabled != null && hotspotEnabled || hotspot;
     }
 
     @Override public ServiceState2 getServiceState() {

@@ -117,8 +117,7 @@ public class IpPacketBuilder {
         long headerSum = checksumMethod.accumulateBuffer(0, buffer, OFFSET6_SRC, OFFSET6_DST + 16 - OFFSET6_SRC);
         //Construct the pseudo header for checksum
         PSEUDO_HEADERv6.putShort(0, (short) (buffer.capacity() - ipHeaderLen + payloadLength));
-        long sum = checksumMethod.accumulateBuffer(headerSum, PSEUDO_HEADERv6, 0, PSEUDO_HEADERv6.capacity());
-        return sum;
+        return checksumMethod.accumulateBuffer(headerSum, PSEUDO_HEADERv6, 0, PSEUDO_HEADERv6.capacity());
 
     }
 
