@@ -191,7 +191,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
                                         // this domain keeps its dynamic entries.
                                         config.getCaptureRule(domain, 0, null, null);
                                     } catch (NotFoundException e) {
-                                        String host = (String) DynamicRuleStore.this.domainToHost.get(domain);
+                                        String host = DynamicRuleStore.this.domainToHost.get(domain);
                                         if (host != null) {
                                             FilterBuilder.getLogger().debug("vpnroutes: removed domain capture rule {}", domain);
                                             if (DynamicRuleStore.this.rulesByHost.remove(host) != null) {

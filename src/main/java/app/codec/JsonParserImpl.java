@@ -66,7 +66,7 @@ public class JsonParserImpl implements JsonParser {
             LinkedList<T> javaLinkedList = new LinkedList<>();
 
             for (int i = 0; i < javaObjects.size(); i++) {
-                javaLinkedList.add(i, (T) javaObjects.get(i));
+                javaLinkedList.add(i, javaObjects.get(i));
             }
 
             return javaLinkedList;

@@ -186,7 +186,7 @@ public class BandwidthEstimator {
         if (gapVariance.getAverage() > 100000000) {
         }
 
-        shortAvgKbps.add((double)kbps);
+        shortAvgKbps.add(kbps);
         geoAvgKbps.add(kbps);
 
         if (log.isDebugEnabled()) {

@@ -102,7 +102,7 @@ public class ControlMessage extends OvpnPacket {
             buffer.put(hmac);
         }
         if (opCode != OpCode.P_ACK_V1) {
-            buffer.put(InetHelper.toBytes((int) hdr.packetIdCounter.getAndIncrement()));
+            buffer.put(InetHelper.toBytes(hdr.packetIdCounter.getAndIncrement()));
         }
         if(pBuf != null) {
             // The whole remaining payload is copied, and pBuf's position moves to its end.

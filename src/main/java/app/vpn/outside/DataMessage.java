@@ -47,7 +47,7 @@ public class DataMessage extends OvpnPacket {
         // The peer id is masked to 24 bits so it cannot overwrite the key-info byte.
         int tag = (keyInfo << 24) | (hdr.peerId & 0x00ffffff);
         byte[] aad = InetHelper.toBytes(tag);
-        byte[] packetId = InetHelper.toBytes((int) hdr.packetIdCounter.getAndIncrement());
+        byte[] packetId = InetHelper.toBytes(hdr.packetIdCounter.getAndIncrement());
         // The packet id is passed as cipher input and, together with the tag, as authenticated
         // data. The header bytes must match exactly what the receiver rebuilds as AAD.
         ByteBuffer data = cipher.encrypt(new byte[][] { packetId }, new byte[][] { aad, packetId }, pBuf);
