@@ -19,7 +19,7 @@ import org.slf4j.Logger;
  */
 public class OffNetClient extends ProtectionStatus2 implements VpnPermissionApi, ReportingPreferences {
 
-    public static final Logger logger8 = MoboLogger.INSTANCE.getLogger(OffNetClient.class.getSimpleName());
+    public static final Logger logger = MoboLogger.INSTANCE.getLogger(OffNetClient.class.getSimpleName());
 
     public OffNetClient(FeatureManager prefsAccessor, ValidationListener deviceValidationListener, VpnController vpnController, ConfigProvider activationMgr, SettingsStore2 prefs, ConnectionMonitor connectionDetailsMgr, VpnBase vpnService) {
         super(prefsAccessor, deviceValidationListener, vpnController, prefs, connectionDetailsMgr, activationMgr, vpnService);
@@ -40,9 +40,9 @@ public class OffNetClient extends ProtectionStatus2 implements VpnPermissionApi,
     public boolean isInitializing() {
         // Read before the superclass check so both values can be logged; either one alone makes
         // the result true.
-        boolean clientState8 = settingsSource.isInitializing();
-        boolean v = super.isInitializing() || clientState8;
-        logger8.info("Status: isInitializing={} clientState.isInitializing={}", v, clientState8);
+        boolean settingsInitializing = settingsSource.isInitializing();
+        boolean v = super.isInitializing() || settingsInitializing;
+        logger.info("Status: isInitializing={} clientState.isInitializing={}", v, settingsInitializing);
         return v;
     }
 
