@@ -37,14 +37,14 @@ public class DataChannelCipher implements CipherApi {
     // 16-byte IV read from the front of a received packet
     public final byte[] decryptIv = new byte[16];
 
-    public DataChannelCipher(CryptoHelperAPI cryptoHelper, KeyMaterial keyMaterial, byte[] clientRandom,
-                             byte[] serverRandom, String ovpncipher, String ovpnhash)
+    public DataChannelCipher(CryptoHelperAPI cryptoHelper, KeyMaterial keyMaterial, byte[] clientSessionId,
+                             byte[] serverSessionId, String ovpncipher, String ovpnhash)
             throws InvalidInputException, CryptoException,
             ClassNotFoundException {
 
         this.cryptoHelper = cryptoHelper;
         // Needs cryptoHelper, so it must run after the field above is set.
-        this.cipherContext = createCipherContext(keyMaterial, clientRandom, serverRandom, ovpncipher, ovpnhash);
+        this.cipherContext = createCipherContext(keyMaterial, clientSessionId, serverSessionId, ovpncipher, ovpnhash);
 
     }
 
@@ -102,31 +102,31 @@ public class DataChannelCipher implements CipherApi {
         }
     }
 
-    public final Object createCipherContext(KeyMaterial keyMaterial, byte[] clientRandom, byte[] serverRandom, String dataCipherName, String dataDigestName)
+    public final Object createCipherContext(KeyMaterial keyMaterial, byte[] clientSessionId, byte[] serverSessionId, String dataCipherName, String dataDigestName)
             throws InvalidInputException, CryptoException,
             ClassNotFoundException, OutOfMemoryError
     {
         logger.debug("Cipher: creating key material");
-        // The 48-byte master key mixes the master seed with both sides' cipher keys under a fixed
-        // label.
+        // The 48-byte master key mixes the pre-master secret with both sides' first randoms under
+        // a fixed label.
         byte[] masterKey = cryptoHelper.getRandom(
-                keyMaterial.getMasterSeed(),
+                keyMaterial.getPreMaster(),
                 new byte[][] {
                         "OpenVPN master secret".getBytes(StandardCharsets.UTF_8),
-                        keyMaterial.getClientKeys().getCipherKey(),
-                        keyMaterial.getServerKeys().getCipherKey()
+                        keyMaterial.getClientKeys().getRandom1(),
+                        keyMaterial.getServerKeys().getRandom1()
                 },
                 48 // master key length
         );
 
-        // Expands the master key to 256 bytes, adding both hmac keys and both randoms; the server
-        // keys must be set before this runs.
+        // Expands the master key to 256 bytes, adding both second randoms and both session ids; the
+        // server keys must be set before this runs.
         byte[] masterBytes = cryptoHelper.getRandom(
                 masterKey, new byte[][] {
                         "OpenVPN key expansion".getBytes(StandardCharsets.UTF_8),
-                        keyMaterial.getClientKeys().getHmacKey(),
-                        keyMaterial.getServerKeys().getHmacKey(),
-                        clientRandom, serverRandom},
+                        keyMaterial.getClientKeys().getRandom2(),
+                        keyMaterial.getServerKeys().getRandom2(),
+                        clientSessionId, serverSessionId},
                 256);
 
         logger.debug("Cipher: getting context");

@@ -9,16 +9,16 @@ import java.security.SecureRandom;
 public class KeyMaterial {
 
     public static class KeySet {
-        public byte[] cipherKey;
+        public byte[] random1;
 
-        public byte[] hmacKey;
+        public byte[] random2;
 
-        public byte[] getCipherKey() {
-            return cipherKey;
+        public byte[] getRandom1() {
+            return random1;
         }
 
-        public byte[] getHmacKey() {
-            return hmacKey;
+        public byte[] getRandom2() {
+            return random2;
         }
     }
 
@@ -26,29 +26,29 @@ public class KeyMaterial {
 
     public final KeySet serverKeys;
 
-    public final byte[] masterSeed;
+    public final byte[] preMaster;
 
     public KeyMaterial(final SecureRandom secureRandom) {
         clientKeys = new KeySet();
         serverKeys = new KeySet();
 
-        // 48 bytes of seed, 32 of cipher key and 32 of hmac key, all from the given SecureRandom.
-        masterSeed = new byte[48];
-        secureRandom.nextBytes(masterSeed);
+        // 48 bytes of pre-master secret and two 32-byte randoms, all from the given SecureRandom.
+        preMaster = new byte[48];
+        secureRandom.nextBytes(preMaster);
 
-        clientKeys.cipherKey = new byte[32];
-        secureRandom.nextBytes(clientKeys.cipherKey);
+        clientKeys.random1 = new byte[32];
+        secureRandom.nextBytes(clientKeys.random1);
 
-        clientKeys.hmacKey = new byte[32];
-        secureRandom.nextBytes(clientKeys.hmacKey);
+        clientKeys.random2 = new byte[32];
+        secureRandom.nextBytes(clientKeys.random2);
     }
 
     public KeySet getClientKeys() {
         return clientKeys;
     }
 
-    public byte[] getMasterSeed() {
-        return masterSeed;
+    public byte[] getPreMaster() {
+        return preMaster;
     }
 
     public KeySet getServerKeys() {
@@ -58,8 +58,8 @@ public class KeyMaterial {
     /**
      * Stores the arrays as given, without copying.
      */
-    public void setServerKeys(byte[] cipherKey, byte[] hmacKey) {
-        serverKeys.cipherKey = cipherKey;
-        serverKeys.hmacKey = hmacKey;
+    public void setServerKeys(byte[] random1, byte[] random2) {
+        serverKeys.random1 = random1;
+        serverKeys.random2 = random2;
     }
 }

@@ -56,14 +56,14 @@ public class KeyMethodParser {
             toRet.setKeyMethod(keyMethod);
 
             // Two fixed 32-byte fields follow the method byte.
-            byte[] sourceKey1 = new byte[32];
-            byte[] sourceKey2 = new byte[32];
+            byte[] random1 = new byte[32];
+            byte[] random2 = new byte[32];
 
-            byteBuffer.get(sourceKey1);
-            byteBuffer.get(sourceKey2);
+            byteBuffer.get(random1);
+            byteBuffer.get(random2);
 
-            toRet.setSourceKey1(sourceKey1);
-            toRet.setSourceKey2(sourceKey2);
+            toRet.setRandom1(random1);
+            toRet.setRandom2(random2);
 
             String options = readString(byteBuffer);
             logger.warn("OVPN: got options string {}", options);

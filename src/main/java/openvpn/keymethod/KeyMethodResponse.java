@@ -5,18 +5,18 @@ import java.util.Map;
 
 public class KeyMethodResponse {
 
-    public byte[] sourceKey1;
+    public byte[] random1;
 
-    public byte[] sourceKey2;
+    public byte[] random2;
 
     public final Map<String,String> options = new HashMap<>();
 
-    public byte[] getSourceKey1() {
-        return sourceKey1;
+    public byte[] getRandom1() {
+        return random1;
     }
 
-    public byte[] getSourceKey2() {
-        return sourceKey2;
+    public byte[] getRandom2() {
+        return random2;
     }
 
     /**
@@ -46,12 +46,12 @@ public class KeyMethodResponse {
 
     }
 
-    public void setSourceKey1(byte[] bytes) {
-        this.sourceKey1 = bytes;
+    public void setRandom1(byte[] bytes) {
+        this.random1 = bytes;
     }
 
-    public void setSourceKey2(byte[] bytes) {
-        this.sourceKey2 = bytes;
+    public void setRandom2(byte[] bytes) {
+        this.random2 = bytes;
     }
 
     public void setUsername(String s) {

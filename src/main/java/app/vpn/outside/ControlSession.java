@@ -322,7 +322,7 @@ public class ControlSession {
                 return; // not all of it yet
             }
             keyMethodDone = true;
-            keyMaterial.setServerKeys(response.getSourceKey1(), response.getSourceKey2());
+            keyMaterial.setServerKeys(response.getRandom1(), response.getRandom2());
             consumePlaintext(pending.position());
             LOG.warn("OVPN: key method 2 done, requesting options");
             writeTls((PUSH_REQUEST + "\0").getBytes(StandardCharsets.UTF_8));
@@ -370,9 +370,9 @@ public class ControlSession {
         msg.write(0);
         msg.write(0);
         msg.write(2);
-        msg.write(keyMaterial.getMasterSeed(), 0, 48);
-        msg.write(keyMaterial.getClientKeys().getCipherKey(), 0, 32);
-        msg.write(keyMaterial.getClientKeys().getHmacKey(), 0, 32);
+        msg.write(keyMaterial.getPreMaster(), 0, 48);
+        msg.write(keyMaterial.getClientKeys().getRandom1(), 0, 32);
+        msg.write(keyMaterial.getClientKeys().getRandom2(), 0, 32);
         writeString(msg, "V4,dev-type tun,link-mtu 1559,tun-mtu 1500,proto TCPv4_CLIENT,keysize 256,key-method 2,tls-client");
         writeString(msg, StringUtils.nullToEmpty(config.getUser()));
         writeString(msg, StringUtils.nullToEmpty(config.getPass()));
