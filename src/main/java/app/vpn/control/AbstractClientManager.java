@@ -754,9 +754,9 @@ public abstract class AbstractClientManager implements CacheApi {
             if (shouldDisable) {
                 settings
                         .setBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS, true);
-                // The disabled flag is persisted first, then the periodic checks stop and the
+                // The disabled flag is persisted first, then an auto-reenable is scheduled and the
                 // client shuts down; the exception aborts the rest of updateConfig.
-                disableHandler.stop();
+                disableHandler.scheduleAutoReenable();
                 shutdownWithReason("Too many unexpected initializations, disabling!", true);
                 throw new ManagerInitException("Too many unexpected initializations, disabling!");
             }

@@ -27,14 +27,14 @@ public class AutoReenableHandler {
         // applyEnabledState and start, so the applied state matches the stored flag.
         if (this.serviceState.isRunning()) {
             LOGGER.warn("Skipping auto-reenable (enabled=true)");
-        } else if (this.serviceState.isPending()) {
+        } else if (this.serviceState.isScreenOff()) {
             LOGGER.warn("Auto-reenabling service");
             this.settings.setBooleanValue(SettingKey.ENABLED, true);
             this.idleHandler.applyEnabledState();
             this.serviceState.start();
         } else {
             LOGGER.warn("Device not idle, delaying reenable");
-            this.serviceState.stop();
+            this.serviceState.scheduleAutoReenable();
         }
     }
 }

@@ -230,7 +230,7 @@ public class ClientEnabledCheck implements Runnable, Labeled {
     @Override
     public void run() {
         reportClientUserDisabled();
-        if (periodicCheckManager.isCheckDue()) {
+        if (periodicCheckManager.isClientEnabledCheckDue()) {
             checkClientEnabled();
         }
     }

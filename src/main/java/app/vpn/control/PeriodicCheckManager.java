@@ -1,35 +1,35 @@
 package app.vpn.control;
 
 /**
- * Scheduler for the periodic checks; ClientEnabledCheck consults isCheckDue before contacting the
- * MMC.
+ * Scheduler for the periodic checks; ClientEnabledCheck consults isClientEnabledCheckDue before
+ * contacting the MMC.
  */
 public interface PeriodicCheckManager {
-    void cancel();
+    void startProblemReportCheck();
 
-    boolean isEnabled();
+    boolean isProblemReportCheckDue();
 
-    boolean isSuspended();
+    boolean isStatusCheckDue();
 
-    void pause();
+    void startClientEnabledCheck();
 
-    void reset();
+    void startStatusCheck();
 
-    void resume();
+    void updateCheckTimes();
 
-    void scheduleNextCheck();
+    void reenableIfAllowed();
 
     void start();
 
-    void stop();
+    void scheduleAutoReenable();
 
     boolean isActive();
 
-    boolean isCheckDue();
+    boolean isClientEnabledCheckDue();
 
     boolean isRunning();
 
-    boolean isPending();
+    boolean isScreenOff();
 
     String getVersion();
 }

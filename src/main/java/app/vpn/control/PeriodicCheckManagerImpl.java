@@ -51,8 +51,8 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     /**
      * Separate locks let the three due-checks run without blocking each other.
      */
+    public final Object problemReportCheckLock = new Object();
     public final Object clientEnabledCheckLock = new Object();
-    public final Object clientEnabledCheckLock2 = new Object();
     public final Object statusCheckLock = new Object();
 
     @Inject
@@ -86,7 +86,7 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public void stop() {
+    public void scheduleAutoReenable() {
         // Delay comes from global config; e.g. 300000 ms schedules 300 seconds ahead and logs "300
         // seconds".
         final long autoReenableDelayMillis = MoboConfigInstance.get().getGlobal().getAutoReenableDelayMillis();
@@ -102,7 +102,7 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public void scheduleNextCheck() {
+    public void reenableIfAllowed() {
         new AutoReenableHandler(this, sharedPrefs, listenerRegistry).reenableIfAllowed();
     }
 
@@ -119,10 +119,10 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isProblemReportCheckDue() {
         long time = System.currentTimeMillis();
         boolean due = false;
-        synchronized (clientEnabledCheckLock) {
+        synchronized (problemReportCheckLock) {
             // Due when now is past the stored time; a stored -1 is always due.
             if (time > sharedPrefs.getLongValue(SettingKey.PROBLEMREPORTCHECK_TIME)) {
                 due = true;
@@ -136,7 +136,7 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public void reset() {
+    public void startStatusCheck() {
         final StatusCheckTask runnable = new StatusCheckTask(this, sharedPrefs, connectionDetailsManager);
         new NamedRunnableTask(runnable).execute(new Void[0]);
     }
@@ -157,7 +157,7 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public boolean isSuspended() {
+    public boolean isStatusCheckDue() {
         final SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
         final long time = System.currentTimeMillis();
@@ -179,23 +179,23 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public void pause() {
+    public void startClientEnabledCheck() {
         final ClientEnabledCheck runnable = new ClientEnabledCheck(this, connectionDetailsManager, sharedPrefs, deviceSettings);
         new NamedRunnableTask(runnable).execute(new Void[0]);
     }
 
     @Override
-    public void resume() {
+    public void updateCheckTimes() {
         updateClientEnabledCheckTime();
         updateProblemReportCheckTime();
         updateStatusCheckTime();
     }
 
     @Override
-    public boolean isCheckDue() {
+    public boolean isClientEnabledCheckDue() {
         boolean due = false;
         long time = System.currentTimeMillis();
-        synchronized (clientEnabledCheckLock2) {
+        synchronized (clientEnabledCheckLock) {
             if (time > sharedPrefs.getLongValue(SettingKey.CLIENTENABLEDCHECK_TIME)) {
                 due = true;
             }
@@ -208,13 +208,12 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public boolean isPending() {
-        // Pending while the screen is off.
+    public boolean isScreenOff() {
         return !((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
     }
 
     @Override
-    public void cancel() {
+    public void startProblemReportCheck() {
         final UsageUploadTask uploadTask = new UsageUploadTask(this, preferencesSource, this.connectionDetailsManager, this.sharedPrefs, this.eventBus, featureSource.getSerializer(), this.mmcCommunications, null, uploadPlatform);
         new NamedRunnableTask(uploadTask).execute(new Void[0]);
     }

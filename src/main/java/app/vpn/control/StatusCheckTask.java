@@ -58,7 +58,7 @@ public class StatusCheckTask implements Runnable, Labeled {
                 // After reporting, the timestamp restarts so the next report waits a full period.
                 long currentTime = System.currentTimeMillis();
                 config.setLongIfChanged(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP, currentTime);
-                statusSource.scheduleNextCheck();
+                statusSource.reenableIfAllowed();
             }
         } else {
             LOG.debug("Status ok, enabled=" + enabled);
@@ -108,7 +108,7 @@ public class StatusCheckTask implements Runnable, Labeled {
     @Override
     public void run() {
         // Checks run only while the source reports suspended.
-        if (statusSource.isSuspended()) {
+        if (statusSource.isStatusCheckDue()) {
             checkStatus();
         }
     }

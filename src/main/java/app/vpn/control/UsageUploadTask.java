@@ -15,9 +15,9 @@ import agent.console.MmcTransport;
 import org.slf4j.Logger;
 
 /**
- * The periodic problem-report check: when the check is due (PeriodicCheckManager.isEnabled, which
- * also schedules the next one) and reporting is enabled, a silent problem report with the error
- * zip is sent.
+ * The periodic problem-report check: when the check is due
+ * (PeriodicCheckManager.isProblemReportCheckDue, which also schedules the next one) and reporting
+ * is enabled, a silent problem report with the error zip is sent.
  */
 public class UsageUploadTask implements Runnable, Labeled {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(UsageUploadTask.class.getSimpleName());
@@ -49,7 +49,7 @@ public class UsageUploadTask implements Runnable, Labeled {
 
     @Override
     public void run() {
-        if (!periodicCheckManager.isEnabled()) {
+        if (!periodicCheckManager.isProblemReportCheckDue()) {
             logger.debug("Problem report check not due");
             return;
         }

@@ -149,7 +149,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
     }
 
     public final void runClientEnabledCheck(Context context) {
-        periodicCheckManager.pause();
+        periodicCheckManager.startClientEnabledCheck();
 
     }
 
@@ -226,11 +226,11 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
     }
 
     public final void runProblemReportCheck(Context context) {
-        periodicCheckManager.cancel();
+        periodicCheckManager.startProblemReportCheck();
     }
 
     public final void runStatusCheck(Context context) {
-        periodicCheckManager.reset();
+        periodicCheckManager.startStatusCheck();
     }
 
     public final void onAppReplaced(Context context) {
@@ -267,7 +267,7 @@ public class SoftwareUpdateManager extends BroadcastReceiver {
         scheduleUpdateAlarm(alarmManager, pendingIntent);
         SoftwareUpdateScheduler.INSTANCE.initializeSchedule(moboSharedPrefs);
 
-        periodicCheckManager.resume();
+        periodicCheckManager.updateCheckTimes();
     }
 
     @Override
