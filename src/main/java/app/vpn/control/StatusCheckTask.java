@@ -33,7 +33,7 @@ public class StatusCheckTask implements Runnable, Labeled {
         connectionInfo = subManager;
     }
 
-    public final boolean isStatusCheckDue() {
+    public final boolean isStatusReportDue() {
         long timestamp = config.getLongValue(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
         // -1 means no such state is recorded, so nothing is due.
         return timestamp != -1 && MoboConfigInstance.get().getGlobal()
@@ -53,7 +53,7 @@ public class StatusCheckTask implements Runnable, Labeled {
                 config.setLongIfChanged(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP, currentTime);
             }
             
-            if (isStatusCheckDue()) {
+            if (isStatusReportDue()) {
                 reportStatus();
                 // After reporting, the timestamp restarts so the next report waits a full period.
                 long currentTime = System.currentTimeMillis();
@@ -107,7 +107,7 @@ public class StatusCheckTask implements Runnable, Labeled {
 
     @Override
     public void run() {
-        // Checks run only while the source reports suspended.
+        // Checks run only while the status check is due.
         if (statusSource.isStatusCheckDue()) {
             checkStatus();
         }
