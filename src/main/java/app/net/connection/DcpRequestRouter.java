@@ -442,8 +442,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     @Override
-    public void setTimeoutMs(long bytesReceived) {
-        // The value is handled as a byte count for the server quota, not as a timeout.
+    public void incrementServerBytes(long bytesReceived) {
         log.debug("incrementServerBytes: bytes={}", bytesReceived);
         handleServerQuotaBytes(bytesReceived);
     }

@@ -37,5 +37,5 @@ public interface ForwardingHandler2 {
      */
     InetSocketAddress resolveAddress(final String hostname, final int port) throws UnknownHostException;
 
-    void setTimeoutMs(final long timeoutMs);
+    void incrementServerBytes(final long bytes);
 }

@@ -933,7 +933,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         logger.debug("unwrappingData - Incrementing bytesInEncrypted by {}, SSL <- id= {}, from={}",
                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                     }
-                    forwardingHandler.setTimeoutMs(read);
+                    forwardingHandler.incrementServerBytes(read);
                     checkByteLimit();
                     addBytesIn(read);
                     onResponseBuffer(downstreamBuffer);
@@ -979,7 +979,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         Integer.valueOf(written), serverAddress, Boolean.valueOf(isDcpEnabled()));
                             }
                             if (isSecuringBytes() && written != -1) {
-                                forwardingHandler.setTimeoutMs(written);
+                                forwardingHandler.incrementServerBytes(written);
                                 checkByteLimit();
                             }
                         } else {
@@ -996,7 +996,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         Integer.valueOf(written), serverAddress);
                             }
                             if (written != -1) {
-                                forwardingHandler.setTimeoutMs(written);
+                                forwardingHandler.incrementServerBytes(written);
                                 checkByteLimit();
                             }
                         }
@@ -1040,7 +1040,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                                     }
                                     readActivity = true;
-                                    forwardingHandler.setTimeoutMs(read);
+                                    forwardingHandler.incrementServerBytes(read);
                                     checkByteLimit();
                                 }
                             } else {
@@ -1055,7 +1055,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         logger.debug("Incrementing bytesInNonEncrypted by {}, SSL <- id={}, from={}",
                                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                                     }
-                                    forwardingHandler.setTimeoutMs(read);
+                                    forwardingHandler.incrementServerBytes(read);
                                     checkByteLimit();
                                 }
                             }
