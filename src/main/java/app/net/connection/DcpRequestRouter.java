@@ -482,7 +482,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // Forwarding needs every one of these conditions. shouldRetry comes first because it also
         // clears an expired error backoff. A fixed address is forwarded only for a non-CONNECT
         // request that has a path and no bypass cookie.
-        boolean forwarding = shouldRetry(connectionId)
+        boolean forwarding = isForwardingAllowed(connectionId)
                 && dcpForwardingConfig.isEnableForwarding()
                 && outsideAddress != null
                 && (!isFixedAddr || (path != null && r != null && !r.getRequestLine().getMethod().equals("CONNECT")
@@ -582,7 +582,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     @Override
-    public boolean shouldRetry(int connectionId) {
+    public boolean isForwardingAllowed(int connectionId) {
         // Forwarding is only considered when the context reports secure. An error backoff can then
         // veto it until forwardingDisabledUntil has passed.
         boolean secure = context.isSecure();
@@ -663,7 +663,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
      * Returns true if a server quota is active and has been used up.
      */
     @Override
-    public boolean isConnected() {
+    public boolean isServerQuotaReached() {
         boolean serverQuotaReached = false;
         try {
             // True only while a quota is active and exactly zero remains. Read errors count as not
@@ -707,7 +707,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     @Override
-    public void reset() {
+    public void onSuccess() {
         // Any success clears both the backoff deadline and the error streak, so the next backoff
         // needs a fresh run of errors.
         synchronized (forwardingLock) {
@@ -726,7 +726,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
      * Checks to see if forwarding should be retried on this connection
      */
     @Override
-    public boolean checkResponse(HttpResponse resp, DataCompressionProxyForwardingConfig dcpForwardingConfig) {
+    public boolean isRetryableResponse(HttpResponse resp, DataCompressionProxyForwardingConfig dcpForwardingConfig) {
         // A null response or one without a status line never counts as retryable.
         return resp != null && resp.getStatusLine() != null && dcpForwardingConfig.isRetryableStatusCode(resp.getStatusLine().getStatusCode());
     }

@@ -16,11 +16,11 @@ import java.net.UnknownHostException;
  */
 public interface ForwardingHandler2 {
 
-    boolean isConnected();
+    boolean isServerQuotaReached();
 
     void onError(final DataCompressionProxyException ex);
 
-    boolean shouldRetry(final int retryCount);
+    boolean isForwardingAllowed(final int connectionId);
 
     /**
      * Decides whether a request goes through the proxy, given the response status, the origin, the
@@ -28,9 +28,9 @@ public interface ForwardingHandler2 {
      */
     boolean shouldForward(final int status, final InetAddress addr, final String host, final String path, final HttpRequest2 request, final String originHost, final int originPort, final DataCompressionProxyForwardingConfig config, final int connectionRetries, final ConnectionType connectionType, final boolean retrying);
 
-    void reset();
+    void onSuccess();
 
-    boolean checkResponse(final HttpResponse response, final DataCompressionProxyForwardingConfig config);
+    boolean isRetryableResponse(final HttpResponse response, final DataCompressionProxyForwardingConfig config);
 
     /**
      * May throw UnknownHostException when the hostname cannot be resolved.

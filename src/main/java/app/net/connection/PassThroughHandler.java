@@ -695,7 +695,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             boolean forwarded = dcpConfig.isProtocolForwarded("https");
             logger.debug("isForwarding?: https={} cellular={} testPassed={} dcpAllowed={} sni={}",
                     Boolean.valueOf(forwarded), Boolean.valueOf(cellular), Boolean.valueOf(controller.isReady()),
-                    Boolean.valueOf(forwardingHandler.shouldRetry(requestCount)), sniHost);
+                    Boolean.valueOf(forwardingHandler.isForwardingAllowed(requestCount)), sniHost);
             // The proxy's own hostname is never forwarded to itself.
             if (useDcp && (cellular || forwarded) && canUseDcp(address)
                     && !dcpConfig.getProxyHostname().equalsIgnoreCase(host)) {
@@ -901,7 +901,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public void checkByteLimit() throws IOException {
-        if (forwardingHandler.isConnected()) {
+        if (forwardingHandler.isServerQuotaReached()) {
             logger.warn("max allowed no. of bytes from/to the server reached.");
             throw new ClosedChannelException();
         }
@@ -1502,7 +1502,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 logger.warn("Error response from DCP: {}", dcpResponse);
                 DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
                 if (!StringUtils.nullToEmpty(dcpResponse.getHeaders().getFirst(Headers.Name2.MOBO_PROXY_VALIDATE)).isEmpty()
-                        || forwardingHandler.checkResponse(dcpResponse, config)) {
+                        || forwardingHandler.isRetryableResponse(dcpResponse, config)) {
                     throw new ProxiedServerException("Error from origin server: " + statusCode, statusCode);
                 }
                 HttpRequest2 request = this.request;
@@ -1519,7 +1519,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 downstreamBuffer.writeBytes(head);
                 downstreamBuffer.writeBytes(dcpResponse.getBody());
             }
-            forwardingHandler.reset();
+            forwardingHandler.onSuccess();
         }
     }
 
