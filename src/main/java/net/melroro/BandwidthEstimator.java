@@ -116,7 +116,7 @@ public class BandwidthEstimator {
     /**
      * Add bytes, used to measure instantaneous bandwidth for each read
      */
-    public void addBytesIn2(long bytes, ConnectionType connType, Object worker) {
+    public void addBytesIn(long bytes, ConnectionType connType, Object worker) {
         // Reads with no worker are ignored entirely, including the totals.
         if (worker == null)
             return;

@@ -27,12 +27,12 @@ public class BandwidthEstimatorTest {
         BandwidthEstimator estimator = new BandwidthEstimator();
         Object worker = new Object();
 
-        estimator.addBytesIn2(1500, ConnectionType.WIFI, null);
+        estimator.addBytesIn(1500, ConnectionType.WIFI, null);
         assertEquals(0, estimator.totalBytes);
 
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
-            estimator.addBytesIn2(1500, ConnectionType.WIFI, worker);
+            estimator.addBytesIn(1500, ConnectionType.WIFI, worker);
         }
         assertEquals(7500, estimator.totalBytes);
         assertEquals(1500.0, estimator.avgBytes.getAverage(), 0.001);

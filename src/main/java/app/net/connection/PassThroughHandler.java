@@ -1694,7 +1694,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bytesInNonEncrypted += read;
         }
         ConnectionType type = getType();
-        controller.getPolicy().addBytesIn2(read, type, ourKey);
+        controller.getPolicy().addBytesIn(read, type, ourKey);
         controller.getRequestQueue().recordSample(read, lastBytesInTime, now, rate, type);
         if (logger.isDebugEnabled() && dcpConfig != null
                 && System.currentTimeMillis() - lastBytesInTime > dcpConfig.getIdleValidConnectionTimeoutMS()) {

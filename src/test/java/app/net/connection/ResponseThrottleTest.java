@@ -55,7 +55,7 @@ public class ResponseThrottleTest {
         for (int i = 0; i < 8; i++) {
             // each read from the origin is counted by the estimator, then written on to the client
             out.writeBytes(chunk);
-            estimator.addBytesIn2(chunk.length, ConnectionType.WIFI, worker);
+            estimator.addBytesIn(chunk.length, ConnectionType.WIFI, worker);
             while (out.remaining() > 0) {
                 written += throttle.throttledWrite(out, null, rate, Boolean.FALSE, socket);
             }
