@@ -761,7 +761,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     /**
      * Evaluates whether content is avail in cache.
      */
-    public Response2 checkInCache2(HttpRequest2 request) throws Throwable {
+    public Response2 checkInCache(HttpRequest2 request) throws Throwable {
 
         if(log.isDebugEnabled()) {
             log.debug("checkInCache() BEGIN: ");
@@ -845,7 +845,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     public Response2 checkInCacheSafe(HttpRequest2 request){
         Response2 cacheResponse = null;
         try {
-            cacheResponse =  checkInCache2(request);
+            cacheResponse =  checkInCache(request);
         } catch (Throwable e) {
             // The request itself may be what failed, so logging its URI can throw
             // NullPointerException. A shorter message is logged in that case.

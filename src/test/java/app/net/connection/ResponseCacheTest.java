@@ -94,19 +94,19 @@ public class ResponseCacheTest {
 
         // a miss goes to the origin and is written to the cache; the repeat is served from it
         HttpRequest2 page = get("http://127.0.0.1:8000/page");
-        Response2 miss = router.checkInCache2(page);
+        Response2 miss = router.checkInCache(page);
         assertTrue(miss.isNotFound() && miss.isCacheable() && !router.hasCacheEntry(miss));
         deliver(router, page, miss, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\nETag: \"v1\"\r\n"
                 + "Cache-Control: max-age=600\r\n\r\nhello");
-        Response2 hit = router.checkInCache2(get("http://127.0.0.1:8000/page"));
+        Response2 hit = router.checkInCache(get("http://127.0.0.1:8000/page"));
         assertTrue("fresh copy served from the cache", hit.isFresh() && hit.isNotFound() && !hit.isCacheable());
 
         // a stale copy with a validator is revalidated, and a 304 answers with the cached copy
         HttpRequest2 stale = get("http://127.0.0.1:8000/stale");
-        deliver(router, stale, router.checkInCache2(stale), "HTTP/1.1 200 OK\r\nContent-Length: 3\r\n"
+        deliver(router, stale, router.checkInCache(stale), "HTTP/1.1 200 OK\r\nContent-Length: 3\r\n"
                 + "ETag: \"v2\"\r\nCache-Control: max-age=0\r\n\r\nold");
         HttpRequest2 again = get("http://127.0.0.1:8000/stale");
-        Response2 revalidate = router.checkInCache2(again);
+        Response2 revalidate = router.checkInCache(again);
         assertTrue("revalidation", revalidate.isFresh() && revalidate.isNotFound() && revalidate.isCacheable()
                 && router.hasCacheEntry(revalidate));
         ConditionalResponseHandler conditional = new ConditionalResponseHandler(again, null, router.cacheEngine,
@@ -124,9 +124,9 @@ public class ResponseCacheTest {
 
         // a no-store response is not kept
         HttpRequest2 secret = get("http://127.0.0.1:8000/secret");
-        deliver(router, secret, router.checkInCache2(secret), "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n"
+        deliver(router, secret, router.checkInCache(secret), "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n"
                 + "Cache-Control: no-store\r\n\r\nno");
-        Response2 after = router.checkInCache2(get("http://127.0.0.1:8000/secret"));
+        Response2 after = router.checkInCache(get("http://127.0.0.1:8000/secret"));
         assertFalse("no-store kept", after.isFresh());
     }
 
@@ -138,7 +138,7 @@ public class ResponseCacheTest {
 
         HttpRequest2 page = get("http://127.0.0.1:8000/chunked");
         CacheWritingResponse writer = new CacheWritingResponse(page, null, router.cacheEngine,
-                router.checkInCache2(page).getHandle());
+                router.checkInCache(page).getHandle());
         String[] reads = {"HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nCache-Control: max-age=600\r\n\r\n5\r",
                 "\nhello\r", "\n0\r\n\r\n"};
         for (String read : reads) {
@@ -146,7 +146,7 @@ public class ResponseCacheTest {
             data.writeBytes(read.getBytes(StandardCharsets.US_ASCII));
             writer.handleResponse(1, data);
         }
-        Response2 hit = router.checkInCache2(get("http://127.0.0.1:8000/chunked"));
+        Response2 hit = router.checkInCache(get("http://127.0.0.1:8000/chunked"));
         assertTrue("chunked copy served from the cache", hit.isFresh() && hit.isNotFound() && !hit.isCacheable());
     }
 }
