@@ -348,7 +348,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     /**
      * Informs manager that a successful connection just occurred.
      */
-    public void onVpnEstablished2() {
+    public void onVpnEstablished() {
         onVpnEstablished(null);
     }
 
@@ -364,7 +364,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         outsideRouter.onRoutingUpdate(this, ioContext);
 
         // The session for the given protocol is dropped after routing is updated. A null or empty
-        // protocol, as from onVpnEstablished2, removes nothing.
+        // protocol, as from onVpnEstablished, removes nothing.
         if (StringUtils.isNotEmptyString(protocol)) {
             authRegistry.removeSession(protocol);
         }

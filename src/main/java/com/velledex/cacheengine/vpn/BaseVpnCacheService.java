@@ -438,7 +438,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         // DNS64: the networks' resolvers find their prefixes now that the engine runs (servers
         // learned from the network callbacks before it waited for this)
         dns64ManagerProvider.setNetwork(networkService);
-        proxyRuntime.onVpnEstablished2();
+        proxyRuntime.onVpnEstablished();
         LOGGER.warn("SVC: VPN started");
     }
 
