@@ -20,7 +20,7 @@ public interface ProtectionService extends ServiceStateListener {
 
     void registerListener(SimpleCallbackAPI<Boolean> listener);
 
-    void setSsidState(String bssid, boolean state);
+    void setShowingMainUI(String screenName, boolean showing);
 
     void setClientController(UpdateController controller);
 
@@ -60,7 +60,7 @@ public interface ProtectionService extends ServiceStateListener {
 
     void setConnectionType(ConnectionType connectionType);
 
-    void setEnabled(boolean enabled);
+    void setForegroundService(boolean foregroundService);
 
     void notifyChange(Object status);
 }

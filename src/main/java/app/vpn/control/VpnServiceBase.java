@@ -74,7 +74,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     public long mccMncFailureSince = 0;
 
     /**
-     * Holds the SSIDs passed to setSsidState with state true. It is synchronized because callers
+     * Holds the screen names passed to setShowingMainUI with showing true. It is synchronized because callers
      * may add and remove entries from different threads.
      */
     public final Set<String> mainUiShowing = Collections.synchronizedSet(new HashSet<String>());
@@ -254,13 +254,13 @@ public abstract class VpnServiceBase implements ProtectionService {
         return evaluatePausingState(true, null, event);
     }
 
-    @Override public void setSsidState(String ssid, boolean state) {
-        if (state) {
-            mainUiShowing.add(ssid);
+    @Override public void setShowingMainUI(String screenName, boolean showing) {
+        if (showing) {
+            mainUiShowing.add(screenName);
         } else {
-            mainUiShowing.remove(ssid);
+            mainUiShowing.remove(screenName);
         }
-        LOG.info("setShowingMainUI: {}/{}", ssid, state);
+        LOG.info("setShowingMainUI: {}/{}", screenName, showing);
     }
 
     @Override public boolean checkPermission(NetworkStatus networkStatus) {
@@ -311,7 +311,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         return result;
     }
 
-    @Override public void setEnabled(boolean foregroundService) {
+    @Override public void setForegroundService(boolean foregroundService) {
         this.foregroundService = foregroundService;
     }
 

@@ -245,12 +245,12 @@ public class VpnServiceManager extends ServiceManager {
             // the captive-portal choice (dialog or notification): use this Wi-Fi while captive, or not
             pathManager.setDebug(cmd == 512);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 120) {
-            serviceManagerState.setEnabled(true);
+            serviceManagerState.setForegroundService(true);
         } else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 127) {
             // Command 127 (private or safe DNS changed) restarts the service with its settings changed.
             serviceManagerState.onStateFlagsChanged(true, true);
         }else if (intent.getAction().equals("com.velledex.cacheengine.ACTION_COMMAND") && cmd == 121) {
-            serviceManagerState.setEnabled(false);
+            serviceManagerState.setForegroundService(false);
         } else {
             super.onReceive(context, intent);
         }

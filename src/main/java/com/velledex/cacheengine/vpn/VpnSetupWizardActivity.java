@@ -444,14 +444,14 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
     LOGGER.info("Wizard: onStop");
     // Paused, stopped and destroyed all report this screen as inactive to the service; only
     // onResume reports it active.
-    serviceManagerState.setSsidState(this.getClass().getSimpleName(), false);
+    serviceManagerState.setShowingMainUI(this.getClass().getSimpleName(), false);
     super.onStop();
   }
 
   @Override
   public void onDestroy() {
     LOGGER.warn("Wizard: onDestroy");
-    serviceManagerState.setSsidState(this.getClass().getSimpleName(), false);
+    serviceManagerState.setShowingMainUI(this.getClass().getSimpleName(), false);
 
     try {
       PendingIntents.unregisterReceiverSafely(this, wifiReceiver);
@@ -466,7 +466,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
 
   @Override
   public void onPause() {
-    serviceManagerState.setSsidState(this.getClass().getSimpleName(), false);
+    serviceManagerState.setShowingMainUI(this.getClass().getSimpleName(), false);
     LOGGER.info("Wizard: onPause");
     super.onPause();
   }
@@ -514,7 +514,7 @@ public class VpnSetupWizardActivity extends BaseToolbarActivity<ToolbarView, Obj
   {
     super.onResume();
     LOGGER.info("Wizard: onResume");
-    serviceManagerState.setSsidState(this.getClass().getSimpleName(), true);
+    serviceManagerState.setShowingMainUI(this.getClass().getSimpleName(), true);
 
     // skip rendering while the auto-activation dialog is showing
     if (setupWizard.isAutoActivationShowing()) {

@@ -460,7 +460,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
         presenter.start();
         // Marks this activity as showing under its simple class name. onPause, onStop and
         // onDestroy clear the mark through setShowingFalse.
-        serviceManagerState.setSsidState(getClass().getSimpleName(), true);
+        serviceManagerState.setShowingMainUI(getClass().getSimpleName(), true);
 
     }
 
@@ -500,7 +500,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
 
 
     public void setShowingFalse() {
-        serviceManagerState.setSsidState(getClass().getSimpleName(), false);
+        serviceManagerState.setShowingMainUI(getClass().getSimpleName(), false);
     }
 
 

@@ -4940,7 +4940,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     @Override
     public void onDestroy() {
         logger.warn("onDestroy");
-        analyticsTracker.setSsidState(getClass().getSimpleName(), false);
+        analyticsTracker.setShowingMainUI(getClass().getSimpleName(), false);
         if (licenseManager != null) {
             licenseManager.reset();
             licenseManager = null;
@@ -4974,7 +4974,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         logger.warn("onPause() - lastActivityTransition={}", lastActivityTransition);
         lastActivityTransition = "onPause";
         busyFlag.set(true);
-        analyticsTracker.setSsidState(getClass().getSimpleName(), false);
+        analyticsTracker.setShowingMainUI(getClass().getSimpleName(), false);
         PendingIntents.unregisterReceiverSafely(this, cacheStateReceiver);
         eventBus.unregister(licenseAdapter);
         eventBus.unregister(dialogView);
@@ -5039,7 +5039,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         busyFlag.set(false);
 
-        analyticsTracker.setSsidState(getClass().getSimpleName(), true);
+        analyticsTracker.setShowingMainUI(getClass().getSimpleName(), true);
         analytics.onError(getClass().getSimpleName());
 
         analyticsTracker.checkRestriction(Constants.ServiceEvent.UI_OPENED);
@@ -5126,7 +5126,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     @Override
     public void onStop() {
         super.onStop();
-        analyticsTracker.setSsidState(getClass().getSimpleName(), false);
+        analyticsTracker.setShowingMainUI(getClass().getSimpleName(), false);
         logger.warn("onStop() - lastActivityTransition={}", lastActivityTransition);
         lastActivityTransition = "onStop";
     }
