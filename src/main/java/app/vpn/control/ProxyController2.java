@@ -52,12 +52,11 @@ public class ProxyController2 extends AbstractProxyGate {
     }
 
     @Override
-    public void disconnect() {
+    public void enableProxy() {
         // Returns without sending anything while pausing is in effect.
         if (shouldPause(true)) return;
 
         GlobalConfig global = MoboConfigInstance.get().getGlobal();
-        // The log text says enableProxy, yet this method is disconnect(); it sends command 504.
         if (logger.isTraceEnabled()) logger.trace("enableProxy: port=" + global.getProxyPort());
 
         Intent intent = new Intent("com.velledex.cacheengine.ACTION_COMMAND")
@@ -77,7 +76,7 @@ public class ProxyController2 extends AbstractProxyGate {
     }
 
     @Override
-    public void resume() {
+    public void disableProxy() {
         logger.trace("disableProxy");
         // Command 2 carries no extras.
         final Intent intent = new Intent("com.velledex.cacheengine.ACTION_COMMAND")

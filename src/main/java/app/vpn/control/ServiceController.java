@@ -1,12 +1,13 @@
 package app.vpn.control;
 
 /**
- * Pause, resume and secure-SSID control implemented by the service's pause controller.
+ * Pause check, proxy enable/disable and secure-SSID control implemented by the service's pause
+ * controller.
  */
 public interface ServiceController {
     boolean shouldPause(boolean force);
-    void resume();
+    void disableProxy();
     void setSecureSsid(String ssid);
     boolean isWifiSecure();
-    void disconnect();
+    void enableProxy();
 }

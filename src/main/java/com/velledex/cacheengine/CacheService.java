@@ -584,7 +584,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
             }
             serviceManagerState.setServiceState(state);
             if (!((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming()) {
-                proxyServiceManager.disconnect();
+                proxyServiceManager.enableProxy();
             }
         }
         // START_STICKY asks the system to recreate the service after it is killed. The fresh
@@ -685,7 +685,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
             TelephonyManager telephonyManager = (TelephonyManager)getApplicationContext().getSystemService(TELEPHONY_SERVICE);
 
             if (!telephonyManager.isNetworkRoaming()) {
-                proxyServiceManager.disconnect();
+                proxyServiceManager.enableProxy();
             }
         }
 
@@ -783,7 +783,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
             PendingIntents.unregisterReceiverSafely(this, broadcastReceiverFactory.createValroVoReceiver());
         }
 
-        proxyServiceManager.resume();
+        proxyServiceManager.disableProxy();
 
         if (proxyClient != null) {
             proxyClient.stop();
@@ -1022,8 +1022,8 @@ public abstract class CacheService extends Service implements SharedPreferences.
 
         checkInstalledPackages();
 
-        // disconnect runs on every config update, even if the host lists did not change.
-        proxyServiceManager.disconnect();
+        // enableProxy runs on every config update, even if the host lists did not change.
+        proxyServiceManager.enableProxy();
 
         try {
             if (!config.getGlobal().getUserDir()
@@ -1124,7 +1124,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
      */
     public final void initialize() {
         logger.warn("Initialize");
-        proxyServiceManager.resume();
+        proxyServiceManager.disableProxy();
 
         state = serviceManagerState.setServiceState(ProtectionService.ServiceState2.STARTING);
 
