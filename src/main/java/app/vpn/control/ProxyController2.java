@@ -3,6 +3,7 @@ package app.vpn.control;
 import android.content.Context;
 import android.content.Intent;
 
+import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.common.config.DataCompressionProxyManager;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -60,7 +61,7 @@ public class ProxyController2 extends AbstractProxyGate {
         if (logger.isTraceEnabled()) logger.trace("enableProxy: port=" + global.getProxyPort());
 
         Intent intent = new Intent("com.velledex.cacheengine.ACTION_COMMAND")
-                .putExtra("com.velledex.cacheengine.command", 504)
+                .putExtra("com.velledex.cacheengine.command", ServiceManager.CMD_ENABLE_PROXY)
                 .putExtra("com.velledex.cacheengine.int", global.getProxyPort())
                 .putExtra("com.velledex.cacheengine.string", global.getWifiExclusions());
 
@@ -78,9 +79,9 @@ public class ProxyController2 extends AbstractProxyGate {
     @Override
     public void disableProxy() {
         logger.trace("disableProxy");
-        // Command 2 carries no extras.
+        // CMD_DISABLE_PROXY carries no extras.
         final Intent intent = new Intent("com.velledex.cacheengine.ACTION_COMMAND")
-                .putExtra("com.velledex.cacheengine.command", 2);
+                .putExtra("com.velledex.cacheengine.command", ServiceManager.CMD_DISABLE_PROXY);
         sendIntent(intent);
     }
 }
