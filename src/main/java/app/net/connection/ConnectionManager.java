@@ -103,7 +103,7 @@ public interface ConnectionManager {
     boolean handleError(PassThroughHandler handler, Exception e) ;
     public void setRoaming(boolean roaming) ;
 
-    void setHost(String host);
+    void setWifiBondingPercent(String percent);
     public ConnectionType getActiveType() ;
 
     boolean isAvailable(ConnectionType t) throws NotFoundException;

@@ -1550,11 +1550,11 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   }
 
   @Override
-  public void setHost(String providePathManager) {
+  public void setWifiBondingPercent(String percent) {
     try {
-      this.wifiBondingPercent = Integer.parseInt(providePathManager);
+      this.wifiBondingPercent = Integer.parseInt(percent);
     } catch (NumberFormatException e) {
-      LOG.error("providePathManager: '"+providePathManager+"' bad format");
+      LOG.error("providePathManager: '"+percent+"' bad format");
     }
     LOG.warn("Wi-fi bonding percent: " + wifiBondingPercent);
     if (wifiBondingPercent > 100) {
@@ -1570,7 +1570,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     bondWeights[0] = 100 - wifiBondingPercent;
     bondWeights[1] = wifiBondingPercent;
     totalWeight = bondWeights[0] + bondWeights[1];
-    LOG.debug("Load balancing pct: {}", providePathManager);
+    LOG.debug("Load balancing pct: {}", percent);
   }
 
   public static class Heartbeat {

@@ -571,7 +571,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
         this.cellNetwork = cellNetwork;
 
         setLoadBalancing(FeatureManager.isBondEnabled(bondingConfig), false);
-        setHost(bondingConfig.getStringValue(SettingKey.WIFI_LOADBAL_PERCENT));
+        setWifiBondingPercent(bondingConfig.getStringValue(SettingKey.WIFI_LOADBAL_PERCENT));
         setPollInterval(bondingConfig.getIntValue(SettingKey.WIFI_LOADBAL_WIFITHRESHOLD));
         setExcludedApps(MoboConfigInstance.get().getGlobal().getWifiBonding().getCellularOnlyAgents());
         setDoubleTapEnabled(FeatureManager.isBondEnabled(bondingConfig), false);

@@ -467,7 +467,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 	public void applyLoadBalPercent() {
 		// Set the new % of traffic for the WiFi Controller.
 		String percent = settings.getStringValue(SettingKey.WIFI_LOADBAL_PERCENT);
-		wifiController.setHost(percent);
+		wifiController.setWifiBondingPercent(percent);
 	}
 
 	/**
