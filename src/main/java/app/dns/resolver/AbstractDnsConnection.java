@@ -786,7 +786,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void updateTimeout(long timeout) {
+    public void onResponseSourceFilled(long bytes) {
     }
 
     @Override

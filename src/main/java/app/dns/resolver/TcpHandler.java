@@ -404,11 +404,10 @@ public class TcpHandler extends ProxyConnection3 {
     }
 
     @Override
-    public void updateTimeout(final long seqNumber) {
-        super.updateTimeout(seqNumber);
-        // Moves the end of the tracked buffer forward by the count handed to the superclass. This
-        // assumes seqNumber is a byte count, not an absolute sequence number.
-        seqOutBufferEnd += seqNumber;
+    public void onResponseSourceFilled(final long bytes) {
+        super.onResponseSourceFilled(bytes);
+        // Moves the end of the tracked buffer forward by the byte count handed to the superclass.
+        seqOutBufferEnd += bytes;
     }
 
     public boolean consumeSelectorNeeded() {

@@ -734,7 +734,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bufferDownstreamReady = false;
             if (source.isCached()) {
                 long cacheBytes = responseSource.countBytes(buffer);
-                parser.updateTimeout(cacheBytes);
+                parser.onResponseSourceFilled(cacheBytes);
                 bufferDownstreamReady = true;
             }
         }

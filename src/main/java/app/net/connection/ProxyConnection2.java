@@ -79,7 +79,7 @@ public interface ProxyConnection2 extends Connection2
 
   ByteBuffer getBuffer();
 
-  void updateTimeout(long remaining);
+  void onResponseSourceFilled(long bytes);
 
   void setConnectionState(DomainStatisticTable.BondingMode connectionState);
 

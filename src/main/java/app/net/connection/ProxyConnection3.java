@@ -201,8 +201,8 @@ public class ProxyConnection3
     }
 
     @Override
-    public void updateTimeout(long remaining) {
-        logger.trace("onResponseSourceFilled: bytes={}", remaining);
+    public void onResponseSourceFilled(long bytes) {
+        logger.trace("onResponseSourceFilled: bytes={}", bytes);
     }
 
     @Override
