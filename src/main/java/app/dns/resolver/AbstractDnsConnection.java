@@ -813,7 +813,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean isThrottleActive() {
         return false;
     }
 
@@ -857,7 +857,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public int getBytesRead() {
+    public int getRateLimit() {
         return 0;
     }
 
@@ -872,12 +872,12 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public int[] getCounters() {
+    public int[] getThrottleLevels() {
         return new int[0];
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isForceHttpConnectionClose() {
         return false;
     }
 

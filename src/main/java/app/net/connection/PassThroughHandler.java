@@ -764,7 +764,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         // parsing is enabled, or the connection is pipelined; otherwise bytes pass through
         // unparsed.
         if (handler != null && (handler.isReadyToHandle() || isDcpEnabled()
-                || !useDcp && (parser.getBytesRead() > 0 || parser.hasPendingData()) || serviceCallbacks.isActive())
+                || !useDcp && (parser.getRateLimit() > 0 || parser.hasPendingData()) || serviceCallbacks.isActive())
                 || pipelined) {
             if (pipelined) {
                 logger.debug("Pipelined request, parsing headers");
@@ -1557,7 +1557,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public boolean canForwardViaDcp(InetSocketAddress address, HttpRequest2 request, String url) {
         return forwardingHandler.shouldForward(requestCount, address.getAddress(), url, getHost(), request,
-                getStatSource(), parser.getBytesRead(), dcpConfig, parser.getAppId(), preferredConnectionType,
+                getStatSource(), parser.getRateLimit(), dcpConfig, parser.getAppId(), preferredConnectionType,
                 request != null);
     }
 
@@ -1685,7 +1685,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         dataReceived = true;
         long now = System.currentTimeMillis();
-        double kbps = parser.getBytesRead() * 8.0 / 1000.0;
+        double kbps = parser.getRateLimit() * 8.0 / 1000.0;
         double rate = kbps < 100.0 ? 100.0 : kbps;
         bytesIn += read;
         if (sslActive()) {
@@ -2158,13 +2158,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 // Throttled transfers are eligible for video savings only past minVideoSize bytes,
                 // or always on non-WiFi without DCP. maxKbps is bytes/s×8/1000, so 250000 gives
                 // 2000.
-                if (parser.getBytesRead() > 0) {
+                if (parser.getRateLimit() > 0) {
                     if (!useDcp && !getType().equals(ConnectionType.WIFI)) {
                         eligible = 1;
                         boosted = 0;
                         maxKbps = 0;
                     } else {
-                        maxKbps = parser.getBytesRead() * 8 / 1000;
+                        maxKbps = parser.getRateLimit() * 8 / 1000;
                         if (bytesIn > minVideoSize) {
                             eligible = 1;
                         } else {
@@ -2173,15 +2173,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         boosted = 1;
                     }
                     if (throttledRequest && eligible != 0) {
-                        videoSavings = controller.getWorkerRegistry().computeCost(parser.getCounters(),
-                                parser.getBytesRead(), controller.getRequestQueue().getCurrentSpeed(), bytesIn);
+                        videoSavings = controller.getWorkerRegistry().computeCost(parser.getThrottleLevels(),
+                                parser.getRateLimit(), controller.getRequestQueue().getCurrentSpeed(), bytesIn);
                         if (logger.isDebugEnabled()) {
                             logger.debug("videoSavings() - domain={}, statSourceFqn={}, bytesIn={}, maxBps {}, downloadKBits/s {}, minVidThreshold: {}",
                                     requestHost, getStatSource(), Long.valueOf(bytesIn),
-                                    Integer.valueOf(parser.getBytesRead()),
+                                    Integer.valueOf(parser.getRateLimit()),
                                     Double.valueOf(controller.getRequestQueue().getCurrentSpeed()), Long.valueOf(minVideoSize));
                         }
-                        maxKbps = parser.getBytesRead() * 8 / 1000;
+                        maxKbps = parser.getRateLimit() * 8 / 1000;
                         boosted = 1;
                     } else {
                         videoSavings = 0L;

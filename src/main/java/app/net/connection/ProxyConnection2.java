@@ -33,7 +33,7 @@ public interface ProxyConnection2 extends Connection2
 
   void fail(Exception e);
 
-  boolean isClosed();
+  boolean isForceHttpConnectionClose();
 
   boolean isConnected();
 
@@ -50,11 +50,11 @@ public interface ProxyConnection2 extends Connection2
   boolean isReadable();
 
   /**
-   * Returns an int array of counters; its layout is defined by the implementation.
+   * Returns the throttle levels; the array layout is defined by the implementation.
    */
-  int[] getCounters();
+  int[] getThrottleLevels();
 
-  boolean isWritable();
+  boolean isThrottleActive();
 
   void resume();
 
@@ -62,7 +62,7 @@ public interface ProxyConnection2 extends Connection2
 
   int getProtocol();
 
-  int getBytesRead();
+  int getRateLimit();
 
   boolean isAlive();
 

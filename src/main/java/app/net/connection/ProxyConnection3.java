@@ -936,7 +936,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean isThrottleActive() {
         return throttler.isThrottleActive();
     }
 
@@ -1028,7 +1028,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public int getBytesRead() {
+    public int getRateLimit() {
         return throttler.getRateLimit();
     }
 
@@ -1085,12 +1085,12 @@ public class ProxyConnection3
     }
 
     @Override
-    public int[] getCounters() {
+    public int[] getThrottleLevels() {
         return throttler.getLevels();
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isForceHttpConnectionClose() {
         return MoboConfigInstance.get().getProxy().isForceHttpConnectionClose();
     }
 
