@@ -251,7 +251,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
 
         // An appId of -2 is not resolved yet: wait for the uid resolver's pending batch.
         if (getAppId() == -2) {
-            connectionContext.getActiveRoute().notifyUpdate();
+            connectionContext.getUidResolver().notifyUpdate();
         }
 
         initRequestHandler(requestHandler, reqHandlerHttpRequest, keepAlive, reqHandlerHttpRequest == null || initialized);
@@ -444,9 +444,9 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     public void setAuthContext(InetSocketAddress destination) {
-        if (connectionContext.getSessionTracker() != null) {
+        if (connectionContext.getVpnController() != null) {
             try {
-                authProvider = connectionContext.getSessionTracker().getSessionForAddress(destination);
+                authProvider = connectionContext.getVpnController().getSessionForAddress(destination);
                 logger.warn("Auth: set authenticationContext for " + destination);
             } catch (NotFoundException ignored) {
             }

@@ -635,7 +635,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         sourceApp[0] = null;
         try {
             final GlobalConfig.PortBlockConfig blockedByApp = globalConfig.getUdpBlockConfigByApp();
-            sourceApp[0] = vpnContext.getActiveRoute().findUidInfo(packet.getProtocol(), from, to);
+            sourceApp[0] = vpnContext.getUidResolver().findUidInfo(packet.getProtocol(), from, to);
             blocked = blockedByApp.isBlocked(sourceApp[0].getPackageName(), destPort);
         } catch (NotFoundException e) {
             final GlobalConfig.PortBlockConfig defaultConfig = globalConfig.getUdpBlockConfig();
@@ -650,7 +650,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     }
 
     boolean isDestinationBlocked(InetSocketAddress to) {
-        VpnController vpnController = vpnContext.getSessionTracker();
+        VpnController vpnController = vpnContext.getVpnController();
         // The result of isAllowedAddress is taken as blocked, and a local address also blocks.
         boolean blocked = vpnController.isAllowedAddress(to);
         if (!blocked) {
@@ -889,7 +889,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
             // so closeHandler must use the same accessor to remove them.
             handlerMap.put(handler.getRemoteAddress().getPort(), handler);
 
-            vpnContext.getActiveRoute().enqueue(handler);
+            vpnContext.getUidResolver().enqueue(handler);
             scheduleRetransmit(handler);
         }
 

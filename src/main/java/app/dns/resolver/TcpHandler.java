@@ -653,7 +653,7 @@ public class TcpHandler extends ProxyConnection3 {
             return false;
         }
         blockChecked = true;
-        if (proxyContext.getSessionTracker().isAllowedAddress(destAddr)) {
+        if (proxyContext.getVpnController().isAllowedAddress(destAddr)) {
             if (destAddr.getPort() == 853) {
                 boolean compatibleDot = true;
                 // IPv4 and IPv6 addresses are checked against their own lists. Any other address
@@ -789,9 +789,9 @@ public class TcpHandler extends ProxyConnection3 {
     }
 
     public void updateAuth(InetSocketAddress destAddr) {
-        if (proxyContext.getSessionTracker() != null) {
+        if (proxyContext.getVpnController() != null) {
             try {
-                authHandler = proxyContext.getSessionTracker().getSessionForAddress(destAddr);
+                authHandler = proxyContext.getVpnController().getSessionForAddress(destAddr);
                 logger.info("Auth: set {} for {}", authHandler.getClass().getSimpleName(), destAddr);
             } catch (NotFoundException e) {
             }
@@ -1041,7 +1041,7 @@ public class TcpHandler extends ProxyConnection3 {
                                 }
 
                                 if (getAppId() == -2) {
-                                    proxyContext.getActiveRoute().notifyUpdate();
+                                    proxyContext.getUidResolver().notifyUpdate();
                                 }
                                 if (checkBlockedOnce(remoteAddress)) {
                                     // Throwing inside the try makes the catch below turn the block
@@ -1103,7 +1103,7 @@ public class TcpHandler extends ProxyConnection3 {
                                         logger.debug("id={}, processSynced - Client opening non-http session. dst={}",  id , remoteAddress);
 
                                         boolean secure = DnsBlocker.isBlockedPacket(sniHost, getLocalAddress(), packet.getBuffer()
-                                                .asByteBuffer(), payloadOffset, proxyContext.getActiveRoute().getPackageName(getAddressOrDefault()), getAddressOrDefault().getPackageName(),
+                                                .asByteBuffer(), payloadOffset, proxyContext.getUidResolver().getPackageName(getAddressOrDefault()), getAddressOrDefault().getPackageName(),
                                                 forceClose, proxyContext.getSettings(), proxySelector);
 
                                         throttler.selectConfig(getAppId(), sniHost, true);
@@ -1333,7 +1333,7 @@ public class TcpHandler extends ProxyConnection3 {
         logger.debug("id={}, handlePassthruInit - Client opening non-http session. dst={}", id , remoteAddress);
 
         if (getAppId() == -2) {
-            proxyContext.getActiveRoute().notifyUpdate();
+            proxyContext.getUidResolver().notifyUpdate();
         }
         requestHandler.initialize(id, TcpHandler.this, downstreamBuffer, upstreamBuffer, null, getLocalAddress(), null, authHandler, true, false, false, false, requestHandlerProtocol, false);
         selectorNeeded = !requestHandler.isComplete();

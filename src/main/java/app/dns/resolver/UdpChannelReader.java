@@ -218,7 +218,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
             Asserts.assertWithMessage(false, "Unexpected error server=" + serverAddress + ": " + e.getMessage());
         }
 
-        phoneState.getActiveRoute().enqueue(this);
+        phoneState.getUidResolver().enqueue(this);
         logger.warn("New UDP reader: active={} type={}/{} insideLocal={} outsideLocal={} server={}", phoneState.getConnectionType(),
                     this.connectionType, this.connectionTypeLabel, this.insideAddress, this.outsideAddress, this.serverAddress);
     }

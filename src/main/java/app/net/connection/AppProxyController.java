@@ -194,7 +194,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public VpnController getSessionTracker() {
+  public VpnController getVpnController() {
     return vpnController;
   }
 
@@ -255,12 +255,12 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public BandwidthEstimator getPolicy() {
+  public BandwidthEstimator getBandwidthEstimator() {
     return bandwidthEstimator;
   }
 
   @Override
-  public SpeedEstimator getRequestQueue() {
+  public SpeedEstimator getSpeedEstimator() {
     return speedEstimator;
   }
 
@@ -275,7 +275,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public ServerQuota getStatsTracker() {
+  public ServerQuota getServerQuota() {
     return serverQuota;
   }
 
@@ -296,7 +296,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public UidResolver getActiveRoute() {
+  public UidResolver getUidResolver() {
     return uidResolver;
   }
 

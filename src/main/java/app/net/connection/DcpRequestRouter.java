@@ -174,7 +174,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         if (serverQuotaActive) {
             try {
                 // How much is left
-                long remaining = context.getStatsTracker().getServerQuotaRemaining();
+                long remaining = context.getServerQuota().getServerQuotaRemaining();
                 // Clamped at 0 so the log never shows a negative quota. For example, 100 remaining
                 // with 250 received gives 0.
                 long after = Math.max(0, remaining - bytesReceived);
@@ -182,11 +182,11 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 // Skips the update when no quota is left or when zero bytes arrived.
                 if (remaining > 0 && after != remaining) {
                     // Update the database to new quota
-                    long result = context.getStatsTracker().offsetServerQuota(-bytesReceived);
+                    long result = context.getServerQuota().offsetServerQuota(-bytesReceived);
                     if (result == 0) {
                         // Deactivate server quota
                         preferences.setLongIfChanged(SettingKey.SERVER_QUOTA_EXPIRATION_DATE, 0L);
-                        context.getStatsTracker().setServerQuota(0);
+                        context.getServerQuota().setServerQuota(0);
                         context.reset();
                     }
                 }
@@ -207,11 +207,11 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             if (expiration <= now && expiration != 0L) {
                 // Deactivate quota expiration
                 try {
-                    long quotaRemaining = context.getStatsTracker().getServerQuotaRemaining();
+                    long quotaRemaining = context.getServerQuota().getServerQuotaRemaining();
                     // The remaining quota is read before it is zeroed, because the old value is
                     // what gets passed to setTimeout.
                     preferences.setLongIfChanged(SettingKey.SERVER_QUOTA_EXPIRATION_DATE, 0L);
-                    context.getStatsTracker().setServerQuota(0);
+                    context.getServerQuota().setServerQuota(0);
                     context.setTimeout(quotaRemaining);
                 } catch (SQLException e) {
                     log.error("Unable to update server quota", e);
@@ -630,7 +630,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // If the quota cannot be read, it counts as 0, so the quota is treated as inactive for
         // this request.
         try {
-            quotaRemaining = context.getStatsTracker().getServerQuotaRemaining();
+            quotaRemaining = context.getServerQuota().getServerQuotaRemaining();
         } catch (SQLException e) {
             log.warn("Error getting server quota remaining", e);
         }
@@ -668,7 +668,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         try {
             // True only while a quota is active and exactly zero remains. Read errors count as not
             // reached.
-            if (serverQuotaActive && context.getStatsTracker().getServerQuotaRemaining() == 0) {
+            if (serverQuotaActive && context.getServerQuota().getServerQuotaRemaining() == 0) {
                 serverQuotaReached = true;
             }
         } catch (SQLException e) {
@@ -896,7 +896,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             log.info("Using: " + handler);
         }
         handler.attachChannel(channel);
-        context.getActiveRoute().enqueue(handler);
+        context.getUidResolver().enqueue(handler);
         return handler;
     }
 

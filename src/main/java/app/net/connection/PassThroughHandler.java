@@ -368,7 +368,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (authenticator != null) {
             return authenticator;
         }
-        dcpAuthenticator = controller.getSessionTracker().getSessionFor("DCP");
+        dcpAuthenticator = controller.getVpnController().getSessionFor("DCP");
         logger.debug("DCP authenticator set");
         return dcpAuthenticator;
     }
@@ -780,7 +780,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (useDcp && !secure) {
             secure = DnsBlocker.isBlockedPacket(host, serverAddress, buffer.toReadBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
+                    controller.getUidResolver().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
                     controller.getSettings(), vpnBase);
         }
         bufferDownstreamReady = true;
@@ -1409,10 +1409,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean isHostBlocked(String host, InetSocketAddress address) {
-        VpnController tracker = controller.getSessionTracker();
+        VpnController tracker = controller.getVpnController();
         boolean blocked = false;
         if (controller != null) {
-            VpnController current = controller.getSessionTracker();
+            VpnController current = controller.getVpnController();
             if (current.isHostBlocked(host) && !current.isAllowedAddress(address)) {
                 blocked = true;
             }
@@ -1539,7 +1539,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (!this.secure) {
             this.secure = DnsBlocker.isBlockedConnection(host, serverAddress, request, response,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), dcpConfig,
+                    controller.getUidResolver().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), dcpConfig,
                     controller.getSettings(), vpnBase);
         }
         this.dcpResponse = response;
@@ -1694,8 +1694,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bytesInNonEncrypted += read;
         }
         ConnectionType type = getType();
-        controller.getPolicy().addBytesIn(read, type, ourKey);
-        controller.getRequestQueue().recordSample(read, lastBytesInTime, now, rate, type);
+        controller.getBandwidthEstimator().addBytesIn(read, type, ourKey);
+        controller.getSpeedEstimator().recordSample(read, lastBytesInTime, now, rate, type);
         if (logger.isDebugEnabled() && dcpConfig != null
                 && System.currentTimeMillis() - lastBytesInTime > dcpConfig.getIdleValidConnectionTimeoutMS()) {
             logger.debug("prevBytesInTime updated: id={} was={} diff={}", Integer.valueOf(requestCount),
@@ -1862,7 +1862,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             serverChannel = socketManager.createChannel(serverAddress);
             logger.debug("Created new channel: {}, active {}", serverChannel, Integer.valueOf(socketManager.getOpenSockets()));
             if (parser.getAppId() == -2) {
-                controller.getActiveRoute().notifyUpdate();
+                controller.getUidResolver().notifyUpdate();
             }
             serviceCallbacks.onLog(parser.getAppId(), getStatSource(), getAppName(), getHost());
             if (parser.getAppId() > 0) {
@@ -2174,12 +2174,12 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     }
                     if (throttledRequest && eligible != 0) {
                         videoSavings = controller.getWorkerRegistry().computeCost(parser.getThrottleLevels(),
-                                parser.getRateLimit(), controller.getRequestQueue().getCurrentSpeed(), bytesIn);
+                                parser.getRateLimit(), controller.getSpeedEstimator().getCurrentSpeed(), bytesIn);
                         if (logger.isDebugEnabled()) {
                             logger.debug("videoSavings() - domain={}, statSourceFqn={}, bytesIn={}, maxBps {}, downloadKBits/s {}, minVidThreshold: {}",
                                     requestHost, getStatSource(), Long.valueOf(bytesIn),
                                     Integer.valueOf(parser.getRateLimit()),
-                                    Double.valueOf(controller.getRequestQueue().getCurrentSpeed()), Long.valueOf(minVideoSize));
+                                    Double.valueOf(controller.getSpeedEstimator().getCurrentSpeed()), Long.valueOf(minVideoSize));
                         }
                         maxKbps = parser.getRateLimit() * 8 / 1000;
                         boosted = 1;
@@ -2240,9 +2240,9 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
         }
         if (controller.getSettings().getBooleanValue(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
-            controller.getRequestQueue().getCurrentSpeed();
-            double wifiKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.WIFI);
-            double cellularKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.CELLULAR);
+            controller.getSpeedEstimator().getCurrentSpeed();
+            double wifiKbps = controller.getSpeedEstimator().getAverageSpeed(ConnectionType.WIFI);
+            double cellularKbps = controller.getSpeedEstimator().getAverageSpeed(ConnectionType.CELLULAR);
             vpnBase.showNotification("kbps(Wi/Ce): " + Double.valueOf(wifiKbps).intValue() + "/"
                     + Double.valueOf(cellularKbps).intValue(), 0);
         }
@@ -2555,7 +2555,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void prepareUpstream(SslBuffer buffer) {
         if (useDcp && !secure) {
             secure = DnsBlocker.isBlockedPacket(host, serverAddress, buffer.toReadBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
+                    controller.getUidResolver().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
                     controller.getSettings(), vpnBase);
         }
         buffer.setRecording(connectionManager.canRetryWrite(this, dataReceived, request, cacheable));

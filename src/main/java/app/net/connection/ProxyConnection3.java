@@ -320,7 +320,7 @@ public class ProxyConnection3
                 }
 
                 // If there was no appId set from the connection, try reading the User-Agent from the request.
-                if (!proxyContext.getActiveRoute().isSupported()) {
+                if (!proxyContext.getUidResolver().isSupported()) {
                     String userAgent = parsedRequest.getHeaders().getFirst(Headers.Name2.USER_AGENT);
                     if (userAgent != null) {
                         // The User-Agent is cut to its first 40 characters and used both as the
@@ -369,7 +369,7 @@ public class ProxyConnection3
                 }
                 HttpRequest2 request = parseFailed ? null : parsedRequest;
                 if (hasOptimizeWhitelist() && getAppId() == -2) {
-                    proxyContext.getActiveRoute().notifyUpdate();
+                    proxyContext.getUidResolver().notifyUpdate();
                 }
                 boolean created = false;
                 // On a reused connection the request is queued rather than given a new handler;
@@ -503,7 +503,7 @@ public class ProxyConnection3
             logger.debug("Init RequestHandler {} reqHandlerHttpRequest {}", requestHandler, request);
         }
         if (getAppId() == -2) {
-            proxyContext.getActiveRoute().notifyUpdate();
+            proxyContext.getUidResolver().notifyUpdate();
         }
         // Headers are forwarded when there is no parsed request, after a parse failure, on an
         // upgrade, or when forwardPending is set.

@@ -62,7 +62,7 @@ public interface ProxyController {
 
   boolean matchRule(String targetAddress, String path, UidResolver.AppInfo appInfo);
 
-  VpnController getSessionTracker();
+  VpnController getVpnController();
 
   /**
    * Resolves a host name and port into a socket address; throws when the name cannot be resolved.
@@ -89,9 +89,9 @@ public interface ProxyController {
 
   ConnectionGate getRequestInfo();
 
-  BandwidthEstimator getPolicy();
+  BandwidthEstimator getBandwidthEstimator();
 
-  SpeedEstimator getRequestQueue();
+  SpeedEstimator getSpeedEstimator();
 
   void setDebug(boolean value);
 
@@ -99,7 +99,7 @@ public interface ProxyController {
 
   String getPacScript();
 
-  ServerQuota getStatsTracker();
+  ServerQuota getServerQuota();
 
   void setTimeout(long value);
 
@@ -107,7 +107,7 @@ public interface ProxyController {
 
   String getLabel(InetSocketAddress socketAddress);
 
-  UidResolver getActiveRoute();
+  UidResolver getUidResolver();
 
   /**
    * Throws NotFoundException when no host name is set, unlike getHostName.

@@ -34,7 +34,7 @@ public class ResponseThrottleTest {
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
         SystemStatsTracker throttles = component.systemStatsTrackerProvider.get();
         ProxyController proxy = component.proxyControllerProvider.get();
-        final BandwidthEstimator estimator = proxy.getPolicy();
+        final BandwidthEstimator estimator = proxy.getBandwidthEstimator();
         final Object worker = new Object();
 
         ResponseThrottle throttle = new ResponseThrottle(MoboLogger.INSTANCE.getLogger("test"), 7, 8088, throttles);
