@@ -63,10 +63,10 @@ public class AddressResolver {
     }
 
     /**
-     * The flag named setSkipped only controls logging; the passed value is always stored.
+     * The passed value is always stored.
      */
-    public void updatePassed(final boolean value, boolean setSkipped) {
-        if (setSkipped) {
+    public void updatePassed(final boolean value, boolean logValue) {
+        if (logValue) {
             LOG.info("testsPassed={}", value);
         }
         this.passed.set(value);
