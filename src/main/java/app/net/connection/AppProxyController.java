@@ -250,7 +250,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public ConnectionGate getRequestInfo() {
+  public ConnectionGate getConnectionGate() {
     return connectionGate;
   }
 
@@ -336,7 +336,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public boolean isSecure() {
+  public boolean isTestsPassed() {
     return addressResolver.isPassed();
   }
 

@@ -432,7 +432,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     public final boolean isCellularForwardingOnly() {
-        DataCompressionProxyForwardingConfig dcpForwardingConfig = context.getDcpManager().getDcpConfig(context.getProfile(), preferences, context.getRequestInfo());
+        DataCompressionProxyForwardingConfig dcpForwardingConfig = context.getDcpManager().getDcpConfig(context.getProfile(), preferences, context.getConnectionGate());
         return dcpForwardingConfig.isEnableForwardingCellularOnly();
     }
 
@@ -583,9 +583,9 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
     @Override
     public boolean isForwardingAllowed(int connectionId) {
-        // Forwarding is only considered when the context reports secure. An error backoff can then
-        // veto it until forwardingDisabledUntil has passed.
-        boolean secure = context.isSecure();
+        // Forwarding is only considered when the context reports the tests passed. An error backoff
+        // can then veto it until forwardingDisabledUntil has passed.
+        boolean secure = context.isTestsPassed();
         if (secure) {
             synchronized (forwardingLock) {
                 boolean disabled = forwardingDisabledUntil > System.currentTimeMillis();
@@ -599,7 +599,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 }
             }
         }
-        log.debug("DCP Forwarding {} on {}: id={} isTestsPassed={}", (secure ? "allowed" : "not allowed"), context.getConnectionType(), connectionId, context.isSecure());
+        log.debug("DCP Forwarding {} on {}: id={} isTestsPassed={}", (secure ? "allowed" : "not allowed"), context.getConnectionType(), connectionId, context.isTestsPassed());
         return secure;
     }
 
@@ -683,7 +683,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // ProxiedServerException errors come from the proxied origin, not from the DCP, so they
         // never count toward the backoff streak.
         if (!(e instanceof ProxiedServerException)) {
-            DataCompressionProxyForwardingConfig dcpForwardingConfig = context.getDcpManager().getDcpConfig(context.getProfile(), preferences, context.getRequestInfo());
+            DataCompressionProxyForwardingConfig dcpForwardingConfig = context.getDcpManager().getDcpConfig(context.getProfile(), preferences, context.getConnectionGate());
             long errors = consecutiveDcpErrors.incrementAndGet();
             // The threshold is exclusive. With a threshold of 3, the 4th consecutive error starts
             // the backoff.

@@ -405,7 +405,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public DataCompressionProxyForwardingConfig getDcpForwardingConfig() {
         return controller.getDcpManager().getDcpConfig(connectionInfoManager.getTypeInfo(getType()),
-                controller.getSettings(), controller.getRequestInfo());
+                controller.getSettings(), controller.getConnectionGate());
     }
 
     public void openDormantConnection() {
@@ -2430,7 +2430,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         serviceCallbacks.onConfigUpdated(controller.getFenraNixDetectionConfig());
         connectTunnel = false;
         connectResponseParser = null;
-        cellularForwardingEnabled = controller.getRequestInfo().isAnyCompressionCapable();
+        cellularForwardingEnabled = controller.getConnectionGate().isAnyCompressionCapable();
         bufferDownstreamReady = false;
         this.connectionType = connectionType;
         dataReceived = false;

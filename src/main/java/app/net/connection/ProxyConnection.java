@@ -293,7 +293,7 @@ public abstract class ProxyConnection {
     // Gives 0 when optimization is off; otherwise the gate optimization level must be a decimal number or
     // parseInt throws.
     return Integer.parseInt(!settings.isOptimizeActive() ? "" + 0 :
-            controller.getRequestInfo()
+            controller.getConnectionGate()
                     .getOptimizationLevel());
   }
 

@@ -87,7 +87,7 @@ public interface ProxyController {
 
   ConnectionTypeInfo getProfileFor(ConnectionType type);
 
-  ConnectionGate getRequestInfo();
+  ConnectionGate getConnectionGate();
 
   BandwidthEstimator getBandwidthEstimator();
 
@@ -126,7 +126,7 @@ public interface ProxyController {
 
   SettingsStore2 getSettings();
 
-  boolean isSecure();
+  boolean isTestsPassed();
 
   /**
    * Applies the host as SNI to the given engine before its handshake.

@@ -68,7 +68,7 @@ public class ThrottleManager {
     }
 
     public boolean isThrottleActive() {
-        return context.getRequestInfo().isVideoThrottleCapable() && activeConfig != null;
+        return context.getConnectionGate().isVideoThrottleCapable() && activeConfig != null;
     }
 
     /**
@@ -80,9 +80,9 @@ public class ThrottleManager {
         resetState(uid, hostName);
 
         // 判断是否启动限速
-        if(networkInfo == null || (!networkInfo.isTypeEnabled(ConnectionType.CELLULAR) && !context.getRequestInfo().isVideoThrottlingEnabledFor(context.getConnectionType()))) {
+        if(networkInfo == null || (!networkInfo.isTypeEnabled(ConnectionType.CELLULAR) && !context.getConnectionGate().isVideoThrottlingEnabledFor(context.getConnectionType()))) {
             LOG.info("Not throttling: capable={} uid={} hostname={} isTunnel={} conntype={} cell={}",
-                    context.getRequestInfo().isVideoThrottleCapable(), uid, hostName, isTunnelTraffic, context.getConnectionType(),
+                    context.getConnectionGate().isVideoThrottleCapable(), uid, hostName, isTunnelTraffic, context.getConnectionType(),
                     networkInfo == null ? "<unknown>" : networkInfo.isTypeEnabled(ConnectionType.CELLULAR));
             return;
         }
@@ -137,7 +137,7 @@ public class ThrottleManager {
             ConnectionType connectionType = getConnectionType();
 
             // 这里获取带宽限制
-            if (context.getRequestInfo().isVideoThrottlingEnabledFor(connectionType))
+            if (context.getConnectionGate().isVideoThrottlingEnabledFor(connectionType))
                 ret = getMaxKbps() * 1000 / 8;
         }
 
@@ -146,7 +146,7 @@ public class ThrottleManager {
             //only log the first time it is processed
             LOG.info("Connection {}: uid={} host={} level={} connection={} active={}",
                     ret>0 ? "throttled" :"unthrottled",
-                    uid, hostname, context.getRequestInfo().getOptimizationLevel(), connectionType, context.getConnectionType());
+                    uid, hostname, context.getConnectionGate().getOptimizationLevel(), connectionType, context.getConnectionType());
         }
 
         return ret;
