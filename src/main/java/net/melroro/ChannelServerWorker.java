@@ -109,7 +109,7 @@ public class ChannelServerWorker extends Thread {
      * connection stashed so it is not checked again.
      */
     public final boolean checkDomainBlacklisted(ProxyConnection3 connection) {
-        if (connection.isReadable() && !connection.isResumed() && this.domainBlacklist.isEnabled()
+        if (connection.isReadable() && !connection.isPaused() && this.domainBlacklist.isEnabled()
                 && connection.getCurrentHostName() != null) {
             boolean blacklisted = false;
             String hostName = connection.getCurrentHostName();
@@ -130,7 +130,7 @@ public class ChannelServerWorker extends Thread {
             return blacklisted;
         } else {
             if (this.log.isTraceEnabled()) {
-                this.log.trace("canPause=" + connection.isReadable() + " isPaused=" + connection.isResumed()
+                this.log.trace("canPause=" + connection.isReadable() + " isPaused=" + connection.isPaused()
                         + " isDomainBlacklisting=" + this.domainBlacklist.isEnabled() + " hostname="
                         + connection.getCurrentHostName());
             }

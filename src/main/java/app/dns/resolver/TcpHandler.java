@@ -1362,8 +1362,8 @@ public class TcpHandler extends ProxyConnection3 {
         touch();
         boolean done;
         if (!isUnusableState(getState())) {
-            // When resumed is set, the request was cancelled and the key is done.
-            if (!resumed) {
+            // When cancelled is set, the key is done.
+            if (!cancelled) {
                 if (key.isValid()) {
                     try {
                         if (requestHandler != null && requestHandler.processKey(key)) {

@@ -835,9 +835,9 @@ public class ProxyConnection3
         host = null;
         connectionUpgrade = false;
         parseFailed = false;
-        cancelled = false;
+        paused = false;
         readable = true;
-        resumed = false;
+        cancelled = false;
         contentThrottled = null;
         throttleWarned = false;
         pipelinedRequests.clear();
@@ -912,7 +912,7 @@ public class ProxyConnection3
     }
 
     public boolean isCancelled() {
-        return resumed;
+        return cancelled;
     }
 
     @Override
@@ -926,8 +926,8 @@ public class ProxyConnection3
         recycleRequestHandlers();
     }
 
-    public boolean isResumed() {
-        return cancelled;
+    public boolean isPaused() {
+        return paused;
     }
 
     @Override
@@ -1163,16 +1163,16 @@ public class ProxyConnection3
     @Override
     public void cancel() {
         logger.warn("Cancel");
-        resumed = true;
-        cancelled = false;
+        cancelled = true;
+        paused = false;
         readable = false;
     }
 
     @Override
     public void resume() {
         logger.warn("Resume");
-        resumed = false;
         cancelled = false;
+        paused = false;
         readable = true;
     }
 
@@ -1371,8 +1371,8 @@ public class ProxyConnection3
     /* second half of DT */
     public ProxyConnection doubleTapHandler;
     public long tunnelledBytesRead = 0, tunnelledBytesWritten = 0;
-    public boolean resumed = false;
     public boolean cancelled = false;
+    public boolean paused = false;
     public boolean readable = true;
     public boolean throttleWarned = false;
     public Queue<HttpRequest2> pipelinedRequests = new ConcurrentLinkedQueue<>();
