@@ -68,9 +68,9 @@ public abstract class ConnectionBase {
     public int getAppId() { return appId; }
 
     /**
-     * Return local port
+     * Returns the IP protocol number: 6 for TCP, 17 for UDP.
      */
-    public abstract int getLocalPort();
+    public abstract int getIpProtocol();
 
     /**
      * Get local address

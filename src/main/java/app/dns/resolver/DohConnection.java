@@ -91,7 +91,7 @@ public abstract class DohConnection extends DohHandler {
     }
 
     @Override
-    public int getLocalPort() {
+    public int getIpProtocol() {
         return 6;
     }
 

@@ -215,7 +215,7 @@ public class DotHandler extends AbstractDnsConnection {
   }
 
   @Override
-  public int getLocalPort() {
+  public int getIpProtocol() {
     return 6;
   }
 

@@ -1666,7 +1666,7 @@ public class TcpHandler extends ProxyConnection3 {
     }
 
     @Override
-    public int getLocalPort() {
+    public int getIpProtocol() {
         // The value 6 is the IP protocol number for TCP.
         return 6;
     }

@@ -466,7 +466,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     @Override
-    public int getLocalPort() {
+    public int getIpProtocol() {
         // the IP protocol number (UDP), as ProcUidResolver asks the owner lookup for it
         return 17;
     }

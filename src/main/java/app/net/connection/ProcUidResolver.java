@@ -144,8 +144,7 @@ public abstract class ProcUidResolver implements UidResolver, Runnable {
     public void processRequest(ConnectionBase connection) {
         int result[] = new int[1];
         result[0] = -1;
-        // Each connection's getLocalPort gives its IP protocol number (6 TCP, 17 UDP).
-        AppInfo dst = lookupUid(connection.getLocalPort(), connection.getRemoteAddress(), connection.getLocalAddress(), result);
+        AppInfo dst = lookupUid(connection.getIpProtocol(), connection.getRemoteAddress(), connection.getLocalAddress(), result);
         connection.setRouteFromStrings(result[0], dst.getPackageName(), dst.getDisplayName());
     }
 

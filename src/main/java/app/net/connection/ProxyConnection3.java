@@ -1277,7 +1277,7 @@ public class ProxyConnection3
 
     /** The IP protocol number (TCP), which ProcUidResolver takes from here for the owner lookup. */
     @Override
-    public int getLocalPort() {
+    public int getIpProtocol() {
         return getProtocol();
     }
 
