@@ -27,8 +27,7 @@ public class PollingIntervals implements MmcIoIntervals {
   }
 
   public long getTimeoutInterval() {
-    long timeoutMillis = settings.getLongValue(SettingKey.MMC_REQUEST_INTERVAL);
-    return timeoutMillis;
+    return settings.getLongValue(SettingKey.MMC_REQUEST_INTERVAL);
   }
 
   public long getBackoffInterval() {

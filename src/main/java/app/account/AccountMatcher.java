@@ -168,8 +168,7 @@ public class AccountMatcher {
     }
 
     public static int minTestInterval(ActualPreferences appPrefs) {
-        int minutes = MoboConfigInstance.get().getGlobal().getTestIntervalMinOffline();
-        return minutes;
+        return MoboConfigInstance.get().getGlobal().getTestIntervalMinOffline();
     }
 
     public static void applyAppConfig(Account2 account, AppConfig appConfig) {
@@ -230,8 +229,7 @@ public class AccountMatcher {
         if (testUsername == null) {
             testUsername = "";
         }
-        boolean matches = appConfig.isUsernameIgnoreCase() ? account.getUsername().equalsIgnoreCase(testUsername) : account.getUsername().equals(testUsername);
-        return matches;
+        return appConfig.isUsernameIgnoreCase() ? account.getUsername().equalsIgnoreCase(testUsername) : account.getUsername().equals(testUsername);
     }
 
     /** @see {@link #usernameMatches(AppConfig, Account2, String)} */

@@ -70,8 +70,7 @@ public final class ProblemReports {
     try {
       // Always lenient, so a failed zip leaves errorZipPath null instead of raising; the catch
       // only guards the checked signature.
-      final ProblemReportData result = buildReportData(withErrorZip, true, userName, userContact, desc, moreInfo, storeManager, deviceIdentity, prefs);
-      return result;
+      return buildReportData(withErrorZip, true, userName, userContact, desc, moreInfo, storeManager, deviceIdentity, prefs);
     } catch (InvalidInputException e) {
       throw new IllegalStateException("Unexpected error", e);
     }

@@ -136,8 +136,7 @@ public class UrlAccountMatcher {
     public static Account2 selectByFragment(URL url, List<Account2> accts, Account2 defaultValue, boolean ignoreCase) {
         List<Account2> filtered = filterByPrefix(url, accts, ignoreCase);
         if (!filtered.isEmpty()) {
-            Account2 selected = selectFirst(url, filtered, defaultValue, ignoreCase);
-            return selected;
+            return selectFirst(url, filtered, defaultValue, ignoreCase);
         }
         Account2 fallback = null;
         for (Account2 a : accts) {
