@@ -236,9 +236,9 @@ public class ManagementConsoleManager extends Thread implements TaskContext {
     }
 
     @Override
-    public void setDryRun(boolean isDryRun) {
+    public void setClientDisabled(boolean clientDisabled) {
         // Persist the client disabled flag.
-        sharedPreferences.setBooleanValue(SettingKey.MMC_CLIENT_DISABLED, isDryRun);
+        sharedPreferences.setBooleanValue(SettingKey.MMC_CLIENT_DISABLED, clientDisabled);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class ManagementConsoleManager extends Thread implements TaskContext {
     }
 
     @Override
-    public StoreManager getClient() {
+    public StoreManager getStoreManager() {
         return objectStore;
     }
 

@@ -1898,11 +1898,11 @@ public final class MmcTasks implements TaskContext {
     }
 
     /**
-     * @param dryRun stored as the MMC client disabled flag
+     * @param clientDisabled stored as the MMC client disabled flag
      */
     @Override
-    public void setDryRun(final boolean dryRun) {
-        sharedPrefs.setBooleanValue(SettingKey.MMC_CLIENT_DISABLED, dryRun);
+    public void setClientDisabled(final boolean clientDisabled) {
+        sharedPrefs.setBooleanValue(SettingKey.MMC_CLIENT_DISABLED, clientDisabled);
     }
 
     public void setFirstTimeStartup(final boolean firstTimeStartup) {
@@ -1923,7 +1923,7 @@ public final class MmcTasks implements TaskContext {
     }
 
     @Override
-    public StoreManager getClient() {
+    public StoreManager getStoreManager() {
         return this.objectStore;
     }
 

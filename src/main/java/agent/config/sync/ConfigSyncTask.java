@@ -238,7 +238,7 @@ public class ConfigSyncTask extends AgentTaskBase {
             LOG.warn("Got settings: " + config.toString() );
 
             actual.setConfirmPwUpdate(config.isConfirmPwUpdate());
-            context.setDryRun(config.isClientsDisabled());
+            context.setClientDisabled(config.isClientsDisabled());
 
             // The previous mode is captured before the update so the code can detect a switch into
             // or out of MEASURE_ONLY.

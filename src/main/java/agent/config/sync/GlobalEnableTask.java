@@ -58,8 +58,8 @@ public class GlobalEnableTask extends AgentTaskBase {
     actualPreferences.setGloballyDisabled(!enabled);
     try {
       context.getPreferencesManager().savePreferences(actualPreferences);
-      // Dry run follows the saved flag and is updated only after a successful save.
-      context.setDryRun(actualPreferences.isGloballyDisabled());
+      // The client disabled flag follows the saved flag and is updated only after a successful save.
+      context.setClientDisabled(actualPreferences.isGloballyDisabled());
     } catch (StoreException e) {
       // A save failure is only logged, so the task still reports OK.
       LOG.error("Unable to access global preferences", e);

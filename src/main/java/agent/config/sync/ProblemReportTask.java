@@ -37,7 +37,7 @@ public class ProblemReportTask extends AgentTaskBase {
   public String execute(final String agentGuid, final SettingsStore2 prefs,
       final ProblemReporterSubmitter submitter) {
     final String desc = description != null ? description : "Problem report requested by the management console";
-    final OperationStatus status = ProblemReports.submitReport(desc, moreInfo, prefs, context.getClient(),
+    final OperationStatus status = ProblemReports.submitReport(desc, moreInfo, prefs, context.getStoreManager(),
         context.getReportController(), reportSink, submitter, false);
     LOG.info("Problem report requested by the console: {}", status);
     if (status != OperationStatus.SUCCESS) {

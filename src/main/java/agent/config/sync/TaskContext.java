@@ -15,11 +15,11 @@ public interface TaskContext {
   /**
    * Global enable sets this from the persisted disabled flag.
    */
-  void setDryRun(boolean dryRun);
+  void setClientDisabled(boolean clientDisabled);
 
   String getName2();
 
-  StoreManager getClient();
+  StoreManager getStoreManager();
 
   /**
    * Called exactly once for every plugin setting the runner processes.
