@@ -753,7 +753,7 @@ public final class MmcTasks implements TaskContext {
         }
     }
 
-    public void postDeadZones2(final long nowMillis) {
+    public void postDeadZones(final long nowMillis) {
         ConnectionType connectionType = mmcContext.getContext().getType();
         // Dead zones are never posted while roaming. This differs from postStats, which may post
         // while roaming when configured.
@@ -832,7 +832,7 @@ public final class MmcTasks implements TaskContext {
      * If the post fails, the statistics and log messages are queued again for the next attempt.
      * Afterwards the network access points, domain statistics, dead zones and wifi sessions are posted.
      */
-    public void postLogs2() throws NotFoundException {
+    public void postLogs() throws NotFoundException {
         // With no MMC configured nothing is fetched or posted, and the pending flags set by
         // runTasks stay unchanged.
         if (!isMmcEnabled()) {
@@ -844,14 +844,14 @@ public final class MmcTasks implements TaskContext {
 
         // Agent messages are fetched before the payload is collected, so that task results
         // produced by those messages can be included in the same post.
-        getAgentMessages2(firstTimeStartup.get());
+        getAgentMessages(firstTimeStartup.get());
 
         final List<AgentUtilTaskResult> utilTaskResults = collectUtilTaskResults();
         UsageResult stats = collectStats();
         MoboManagerResult browserStats = collectManagerResult();
         final List<MoboLoggingEventMessage> logEvents = drainLogEvents();
 
-        // Cleared after the collect calls, because getAgentMessages2 and the other post methods
+        // Cleared after the collect calls, because getAgentMessages and the other post methods
         // share this map.
         payloadMap.clear();
         final ActualPreferences localPrefs = preferencesManager.getActualPreferences();
@@ -991,7 +991,7 @@ public final class MmcTasks implements TaskContext {
 
         if (MoboConfigInstance.get().getGlobal().isTrackWifiAps()) {
             LOGGER.debug("postNetworkAccessPoints");
-            postNetworkAccessPoints2(postTime);
+            postNetworkAccessPoints(postTime);
         }
 
         if (isStatsEnabled()) {
@@ -1003,13 +1003,13 @@ public final class MmcTasks implements TaskContext {
             LOGGER.debug("Track Dead Zones={}",
                     sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES));
             if (sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)) {
-                postDeadZones2(postTime);
+                postDeadZones(postTime);
             }
 
             LOGGER.debug("postWifiSessionsToMmc={}",
                     MoboConfigInstance.get().getGlobal().isPostWifiSessionsToMmc());
             if (MoboConfigInstance.get().getGlobal().isPostWifiSessionsToMmc()) {
-                postWifiSessions2(postTime);
+                postWifiSessions(postTime);
             }
 
         } else {
@@ -1032,7 +1032,7 @@ public final class MmcTasks implements TaskContext {
     /**
      * Write the Network Access Points to the Management Console.
      */
-    public void postNetworkAccessPoints2(long postTime) {
+    public void postNetworkAccessPoints(long postTime) {
 
         ConnectionType connectionType = mmcContext.getContext().getType();
         if (mmcContext.getContext().isRoaming() ||
@@ -1255,14 +1255,14 @@ public final class MmcTasks implements TaskContext {
         }
 
         // Returns true only when a full page was posted successfully, which drives the paging loop
-        // in postLogs2.
+        // in postLogs.
         return (moreToPost && !statsPostPending);
     }
 
     /**
      * Write the WiFi Sessions to the Management Console.
      */
-    public void postWifiSessions2(long postTime) {
+    public void postWifiSessions(long postTime) {
 
         ConnectionType connectionType = mmcContext.getContext().getType();
         if (mmcContext.getContext().isRoaming() ||
@@ -1804,13 +1804,13 @@ public final class MmcTasks implements TaskContext {
                     if (scheduler.shouldPostLogs(connectionType, preferences) || shouldRegister) {
                         final Long  mmcStartTime = System.currentTimeMillis();
                         try {
-                            // Both flags are set before the post. postLogs2 and postStats clear
+                            // Both flags are set before the post. postLogs and postStats clear
                             // them only on success or when there is nothing to send.
                             logsPostPending = true;
                             statsPostPending = true;
-                            postLogs2();
+                            postLogs();
                         } finally {
-                            // This runs in a finally block, so an exception from postLogs2 is also
+                            // This runs in a finally block, so an exception from postLogs is also
                             // recorded as a failed post.
                             scheduler.setLastPostSucceeded(!(logsPostPending || statsPostPending));
                             LOGGER.debug("postLogs elapsedTime(ms)={}",System.currentTimeMillis()-mmcStartTime);
@@ -1824,14 +1824,14 @@ public final class MmcTasks implements TaskContext {
                         // has already fetched messages. The flag is cleared either way.
                         if (!postedLogs && domainBlacklist.getBlacklistVersion().isEmpty()) {
                             LOGGER.warn("Downloading initial blacklist after upgrade");
-                            getAgentMessages2(firstTimeStartup.get());
+                            getAgentMessages(firstTimeStartup.get());
                         }
                         sharedPrefs.setBooleanValue(SettingKey.UPGRADE_TO_BLACKLIST, false);
                     }
-                    // A forced fetch is skipped when postLogs2 has already fetched messages in
+                    // A forced fetch is skipped when postLogs has already fetched messages in
                     // this run. The flag is cleared either way.
                     if (!postedLogs && sharedPrefs.getBooleanValue(SettingKey.FORCE_GET_MMC_MESSAGES)) {
-                        getAgentMessages2(firstTimeStartup.get());
+                        getAgentMessages(firstTimeStartup.get());
                         sharedPrefs.setBooleanValue(SettingKey.FORCE_GET_MMC_MESSAGES, false);
                     }
                 }
@@ -2268,13 +2268,13 @@ public final class MmcTasks implements TaskContext {
                     resultList.add(result);
                 }
 
-                // Results are removed from memory and preferences once collected. postLogs2 does
+                // Results are removed from memory and preferences once collected. postLogs does
                 // not put them back if the post fails.
                 utilTaskResults.clear();
                 sharedPrefs.clearKey(SettingKey.AGENT_UTIL_TASK_RESULT_QUEUE);
 
             } else {
-                // null, rather than an empty list, tells postLogs2 to leave AGENT_UTIL out of the
+                // null, rather than an empty list, tells postLogs to leave AGENT_UTIL out of the
                 // payload.
                 resultList = null;
             }
@@ -2930,7 +2930,7 @@ public final class MmcTasks implements TaskContext {
     /**
      * @return an account store backed by our services
      */
-    public AccountCache getAuthListener() {
+    public AccountCache createAccountCache() {
         return new CachedAccountStore(accountManager, accountLookup, directoryReaderFactory, cacheUsage);
     }
 
@@ -2942,7 +2942,7 @@ public final class MmcTasks implements TaskContext {
      * Gets any agent messages from the management console and runs the received agent tasks.
      * @throws NotFoundException if the agent was not found on the MMC
      */
-    public void getAgentMessages2(boolean firstTimeStartup) throws NotFoundException {
+    public void getAgentMessages(boolean firstTimeStartup) throws NotFoundException {
 
         if (!isMmcEnabled()) {
             LOGGER.debug("getAgentMessages MMC - DISABLED");
@@ -3044,7 +3044,7 @@ public final class MmcTasks implements TaskContext {
 
                         AgentUtilTaskRunner agentUtilTaskRunner =
                                 new AgentUtilTaskRunner(
-                                        this, localAgentSettings, getAuthListener(),
+                                        this, localAgentSettings, createAccountCache(),
                                         preferences, preferencesManager, sharedPrefs, problemReporterSubmitter, directoryReaderFactory,
                                         blacklistUpdater, jsonParser, cacheUsage, agentFeatures);
 

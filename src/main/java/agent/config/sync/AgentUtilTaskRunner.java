@@ -122,7 +122,7 @@ public class AgentUtilTaskRunner {
   }
 
   public final void syncBaseGuid() throws StoreException, NotFoundException {
-    // Sync GUID with MMC-provided guid (a message may come without agentConfig, as getAgentMessages2 allows).
+    // Sync GUID with MMC-provided guid (a message may come without agentConfig, as getAgentMessages allows).
     if (agentConfig != null && agentConfig.getBaseGuid() != null && !preferences.getBaseGuid().equals(agentConfig.getBaseGuid())) {
       preferences.setBaseGuid(agentConfig.getBaseGuid());
       preferencesManager.savePreferences(preferences);
