@@ -35,7 +35,7 @@ public class BlacklistStore implements DomainBlacklist {
     }
 
     @Override
-    public boolean isAvailable2() {
+    public boolean isAvailable() {
         return MoboConfigInstance.get().getGlobal().getBlacklistConfig().isAvailable();
     }
 
@@ -49,7 +49,7 @@ public class BlacklistStore implements DomainBlacklist {
             Set<String> data = new HashSet<String>() {{
                 add(domain);
             }};
-            database.appendSet(data, category);
+            database.addDomains(data, category);
         }
         finally {
             database.close();
@@ -77,7 +77,7 @@ public class BlacklistStore implements DomainBlacklist {
             Set<String> data = new HashSet<String>() {{
                add(domain);
             }};
-            database.saveSet(data, category);
+            database.removeDomains(data, category);
         }
         finally {
             database.close();
@@ -119,7 +119,7 @@ public class BlacklistStore implements DomainBlacklist {
         try {
             database.flush();
             try {
-                database.setFlag(domain, true);
+                database.recordDomainSeen(domain, true);
             }
             finally {
                 database.close();
@@ -135,7 +135,7 @@ public class BlacklistStore implements DomainBlacklist {
         try {
             database.flush();
             try {
-                database.setFlag(domain, false);
+                database.recordDomainSeen(domain, false);
             }
             finally {
                 database.close();
@@ -147,10 +147,10 @@ public class BlacklistStore implements DomainBlacklist {
     }
 
     @Override
-    public long getLastTime() throws SQLException {
+    public long getWorkingFilePosition() throws SQLException {
         database.flush();
         try {
-            return database.getVersion();
+            return database.getWorkingFilePosition();
         }
         finally {
             database.close();
@@ -161,7 +161,7 @@ public class BlacklistStore implements DomainBlacklist {
     public BlacklistConfig.BlacklistCategories getCategory(String domain) throws SQLException {
         database.flush();
         try {
-            return MoboConfigInstance.get().getGlobal().getBlacklistConfig().mapDbCategory(database.getValue(domain));
+            return MoboConfigInstance.get().getGlobal().getBlacklistConfig().mapDbCategory(database.getCategory(domain));
         }
         finally {
             database.close();
@@ -190,10 +190,10 @@ public class BlacklistStore implements DomainBlacklist {
     }
 
     @Override
-    public void deleteBlockedDomain(String domain) throws SQLException {
+    public void setWorkingFileName(String filename) throws SQLException {
         database.flush();
         try {
-            database.removeValue(domain);
+            database.setWorkingFileName(filename);
         }
         finally {
             database.close();
@@ -201,10 +201,10 @@ public class BlacklistStore implements DomainBlacklist {
     }
 
     @Override
-    public void deleteAllowedDomain(String domain) throws SQLException {
+    public void setInstalledVersion(String version) throws SQLException {
         database.flush();
         try {
-            database.putValue(domain);
+            database.setInstalledVersion(version);
         }
         finally {
             database.close();
@@ -212,10 +212,10 @@ public class BlacklistStore implements DomainBlacklist {
     }
 
     @Override
-    public String getFirstRecord() throws SQLException {
+    public String getInstalledVersion() throws SQLException {
         database.flush();
         try {
-            return database.getSessionId();
+            return database.getInstalledVersion();
         }
         finally {
             database.close();
@@ -223,10 +223,10 @@ public class BlacklistStore implements DomainBlacklist {
     }
 
     @Override
-    public void deleteRecordsBefore(long thresholdMs) throws SQLException {
+    public void setWorkingFilePosition(long position) throws SQLException {
         database.flush();
         try {
-            database.setVersion(thresholdMs);
+            database.setWorkingFilePosition(position);
         }
         finally {
             database.close();
@@ -234,10 +234,10 @@ public class BlacklistStore implements DomainBlacklist {
     }
 
     @Override
-    public String getLastRecord() throws SQLException {
+    public String getWorkingFileName() throws SQLException {
         database.flush();
         try {
-            return database.getDeviceId();
+            return database.getWorkingFileName();
         }
         finally {
             database.close();
@@ -245,7 +245,7 @@ public class BlacklistStore implements DomainBlacklist {
     }
 
     @Override
-    public void deleteRecordsAfter(long thresholdMs) throws SQLException {
+    public void deleteBlockedItemsBefore(long thresholdMs) throws SQLException {
         database.flush();
         try {
             database.removeBefore(thresholdMs);

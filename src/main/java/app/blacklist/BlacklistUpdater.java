@@ -54,7 +54,7 @@ public class BlacklistUpdater implements BlacklistStore{
      */
     @Override
     public void enqueueDownloads(final List<String> urls) {
-        if (!this.domainBlacklist.isAvailable2()) {
+        if (!this.domainBlacklist.isAvailable()) {
             log.warn("Skipping blacklist processing, feature unavailable");
             return;
         }
@@ -121,7 +121,7 @@ public class BlacklistUpdater implements BlacklistStore{
      */
     @Override
     public void enqueueProcessing() {
-        if (!this.domainBlacklist.isAvailable2()) {
+        if (!this.domainBlacklist.isAvailable()) {
             log.warn("Skipping blacklist processing, feature unavailable");
             return;
         }

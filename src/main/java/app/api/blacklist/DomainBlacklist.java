@@ -11,14 +11,14 @@ import java.util.Set;
  */
 public interface DomainBlacklist {
 
-    boolean isAvailable2();
+    boolean isAvailable();
 
     void add(String domain, String category) throws SQLException;
 
     void setVersion(int version);
 
-    /** The version stored by setVersion, 0 when no list was loaded. */
-    long getLastTime() throws SQLException;
+    /** The working file position, 0 when no list was loaded. */
+    long getWorkingFilePosition() throws SQLException;
 
     void unblockDomain(String domain, String category) throws SQLException;
 
@@ -34,24 +34,24 @@ public interface DomainBlacklist {
 
     boolean isDomainBlacklisted(String domain, Set<String> categories);
 
-    void deleteBlockedDomain(String domain) throws SQLException;
+    void setWorkingFileName(String filename) throws SQLException;
 
-    void deleteAllowedDomain(String domain) throws SQLException;
+    void setInstalledVersion(String version) throws SQLException;
 
-    String getFirstRecord() throws SQLException;
+    String getInstalledVersion() throws SQLException;
 
-    void deleteRecordsBefore(long thresholdMs) throws SQLException;
+    void setWorkingFilePosition(long position) throws SQLException;
 
-    String getLastRecord() throws SQLException;
+    String getWorkingFileName() throws SQLException;
 
-    void deleteRecordsAfter(long thresholdMs) throws SQLException;
+    void deleteBlockedItemsBefore(long thresholdMs) throws SQLException;
 
     /**
      * The loaded list version as the console expects it in the blacklistVersion header; empty when
      * no list was loaded yet.
      */
     default String getBlacklistVersion() throws SQLException {
-        long version = getLastTime();
+        long version = getWorkingFilePosition();
         return version > 0 ? String.valueOf(version) : "";
     }
 }

@@ -8,27 +8,27 @@ import java.util.Set;
  */
 public interface SettingsDao extends DataAccess {
 
-    String getSessionId() throws SQLException;
+    String getInstalledVersion() throws SQLException;
 
-    String getDeviceId() throws SQLException;
+    String getWorkingFileName() throws SQLException;
 
-    long getVersion() throws SQLException;
+    long getWorkingFilePosition() throws SQLException;
 
-    void setVersion(long version) throws SQLException;
+    void setWorkingFilePosition(long position) throws SQLException;
 
-    void setFlag(String meta, boolean accept) throws SQLException;
+    void recordDomainSeen(String domain, boolean isSkipped) throws SQLException;
 
-    void putValue(String customerId) throws SQLException;
+    void setInstalledVersion(String version) throws SQLException;
 
-    void removeValue(String host) throws SQLException;
+    void setWorkingFileName(String filename) throws SQLException;
 
-    String getValue(String meta) throws SQLException;
+    String getCategory(String domain) throws SQLException;
 
-    void saveSet(Set<String> value, String meta) throws SQLException;
+    void removeDomains(Set<String> domains, String category) throws SQLException;
 
-    void appendSet(Set<String> key, String host) throws SQLException;
+    void addDomains(Set<String> domains, String category) throws SQLException;
 
-    boolean containsAny(String value, Set<String> etag) throws SQLException;
+    boolean containsAny(String domain, Set<String> categories) throws SQLException;
 
     /**
      * Deletes entries older than the given minimum.

@@ -31,7 +31,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	/**
 	 * Builds "(domain='a' or domain='b' ) and category='c'". The domain tests are grouped, so the
 	 * category test applies to every domain. An empty set returns "". Quotes are doubled,
-	 * and domains are lowercased to match how appendSet stores them.
+	 * and domains are lowercased to match how addDomains stores them.
 	 */
 	public static String buildDomainCategoryClause(Set<String> domains, String category) {
 		StringBuilder buff = new StringBuilder();
@@ -71,7 +71,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public void saveSet(Set<String> domains, String category) throws SQLException {
+	public void removeDomains(Set<String> domains, String category) throws SQLException {
 		if (blacklistLog.isDebugEnabled()) {
 			blacklistLog.debug("remove: removing " + Arrays.toString(domains.toArray(new String[0])) + " category=" + category);
 		}
@@ -127,7 +127,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public long getVersion() throws SQLException {
+	public long getWorkingFilePosition() throws SQLException {
 		blacklistLog.debug("Getting working file position");
 		String[] selectionArgs = {"working_file_position"};
 		// Selects the working_file_position setting. A non-numeric stored value yields 0. A missing
@@ -147,7 +147,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public String getValue(String domain) throws SQLException {
+	public String getCategory(String domain) throws SQLException {
 		String[] columns = {"category"};
 		String query = SqlUtils.buildSelectQuery("blacklist", columns, "domain=?",
 				QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
@@ -185,18 +185,18 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public void removeValue(String filename) throws SQLException {
+	public void setWorkingFileName(String filename) throws SQLException {
 		blacklistLog.debug("Setting working file to " + filename);
 		ColumnValues values = new ColumnValues();
-		// A null value is stored as an empty string. Despite the method name, this updates the
-		// working file name, and it changes nothing if the setting row is absent.
+		// A null value is stored as an empty string. This changes nothing if the setting row is
+		// absent.
 		values.putString("value", StringUtils.nullToEmpty(filename));
 
 		connection.update("blacklist_settings", values, "name= ?", new String[]{"working_file_name"});
 	}
 
 	@Override
-	public void putValue(String version) throws SQLException {
+	public void setInstalledVersion(String version) throws SQLException {
 		blacklistLog.debug("Setting installed version to " + version);
 		ColumnValues values = new ColumnValues();
 		values.putString("value", StringUtils.nullToEmpty(version));
@@ -205,7 +205,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public String getSessionId() throws SQLException {
+	public String getInstalledVersion() throws SQLException {
 		blacklistLog.debug("Getting installed version");
 		String[] selectionArgs = {"installed_version"};
 		return connection.queryOne(settingsQuery(), selectionArgs, new RowMapper<String>() {
@@ -217,16 +217,16 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public void setVersion(long version) throws SQLException {
-		blacklistLog.debug("Setting working file position to " + version);
+	public void setWorkingFilePosition(long position) throws SQLException {
+		blacklistLog.debug("Setting working file position to " + position);
 		ColumnValues values = new ColumnValues();
-		values.putString("value", String.valueOf(version));
+		values.putString("value", String.valueOf(position));
 
 		connection.update("blacklist_settings", values, "name= ?", new String[]{"working_file_position"});
 	}
 
 	@Override
-	public String getDeviceId() throws SQLException {
+	public String getWorkingFileName() throws SQLException {
 		blacklistLog.debug("Getting working filename");
 		String[] selectionArgs = {"working_file_name"};
 		return connection.queryOne(settingsQuery(), selectionArgs, new RowMapper<String>() {
@@ -246,7 +246,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public void appendSet(Set<String> domains, String category) throws SQLException {
+	public void addDomains(Set<String> domains, String category) throws SQLException {
 		if (blacklistLog.isDebugEnabled()) {
 			blacklistLog.debug("add: category=" + category + " domains=" + Arrays.toString(domains.toArray(new String[0])));
 		}
@@ -286,7 +286,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	 * inserts a new one with a count of 1.
 	 */
 	@Override
-	public void setFlag(String domain, boolean isSkipped) throws SQLException {
+	public void recordDomainSeen(String domain, boolean isSkipped) throws SQLException {
 		domain = normalizeDomain(domain);
 
 		boolean updated = incrementSeenCount(domain, isSkipped);
