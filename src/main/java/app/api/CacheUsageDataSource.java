@@ -33,7 +33,7 @@ public class CacheUsageDataSource {
             // Every public operation brackets its single DataAccess call with open() and a
             // release() in finally, so the handle is closed even when the call throws.
             open();
-            access.writeSample(type, cur);
+            access.saveFile(type, cur);
         } finally {
             release();
         }
@@ -52,7 +52,7 @@ public class CacheUsageDataSource {
 
         try {
             open();
-            access.setLimit(type);
+            access.deleteAccountFiles(type);
         } finally {
             release();
         }
@@ -69,9 +69,9 @@ public class CacheUsageDataSource {
 
         try {
             open();
-            // Passing null to purge is how "all types" is requested, as opposed to delete(type),
+            // Passing null to setCurrentAnalyzedAccount is how "all types" is requested, as opposed to delete(type),
             // which passes a specific type.
-            access.purge(null);
+            access.setCurrentAnalyzedAccount(null);
         } finally {
             release();
         }
@@ -103,7 +103,7 @@ public class CacheUsageDataSource {
             open();
             // Returns a boxed Integer exactly as DataAccess provides it; callers that unbox must
             // handle a null result.
-            return access.getRowCount();
+            return access.getCurrentAnalyzedAccount();
         } finally {
             release();
         }
@@ -122,7 +122,7 @@ public class CacheUsageDataSource {
         }
         try {
             open();
-            return access.countAbove(type);
+            return access.countFiles(type);
         } finally {
             release();
         }
@@ -138,7 +138,7 @@ public class CacheUsageDataSource {
         }
         try {
             open();
-            return access.lastInsertedId();
+            return access.getLastConsistencyCheckTime();
         } finally {
             release();
         }
@@ -162,7 +162,7 @@ public class CacheUsageDataSource {
             open();
             // whereClause may be null to mean no extra filter; the result is returned as is and
             // may be null.
-            return access.pickSample(type, whereClause);
+            return access.findFile(type, whereClause);
         } finally {
             release();
         }
@@ -184,7 +184,7 @@ public class CacheUsageDataSource {
             open();
             // Both the entry and skipBits are forwarded untouched; any insert-or-update decision
             // is made by DataAccess.
-            access.applyFilter(type, entry, skipBits);
+            access.visitFilesOldestFirst(type, entry, skipBits);
         } finally {
             release();
         }
@@ -202,7 +202,7 @@ public class CacheUsageDataSource {
         }
         try {
             open();
-            return access.sumSince(histId);
+            return access.sumUsage(histId);
         } finally {
             release();
         }
@@ -245,7 +245,7 @@ public class CacheUsageDataSource {
             open();
             // The whole list is passed through unchanged; each clause reaches DataAccess as given,
             // so callers must supply well-formed clauses.
-            access.recordTags(type, whereClauses);
+            access.deleteFiles(type, whereClauses);
         } finally {
             release();
         }
@@ -273,7 +273,7 @@ public class CacheUsageDataSource {
         }
         try {
             open();
-            access.purge(type);
+            access.setCurrentAnalyzedAccount(type);
         } finally {
             release();
         }
@@ -293,7 +293,7 @@ public class CacheUsageDataSource {
             open();
             // timeInMillis is forwarded unchanged, so its epoch and unit must match what
             // DataAccess stores.
-            access.deleteBefore(timeInMillis);
+            access.setLastConsistencyCheckTime(timeInMillis);
         } finally {
             release();
         }

@@ -8,32 +8,32 @@ import java.util.List;
 import net.dalvebex.db.RowVisitor;
 
 /**
- * Sampled file statistics, counted in days and row limits.
+ * The sorted file list of each cache account, with the analysis settings kept beside it.
  */
 public interface StatsDao extends DataAccess {
 
-  void setLimit(int max) throws SQLException;
+  void deleteAccountFiles(int accountId) throws SQLException;
 
-  void recordTags(int days, List<String> key) throws SQLException;
+  void deleteFiles(int accountId, List<String> keys) throws SQLException;
 
-  Integer getRowCount() throws SQLException;
+  Integer getCurrentAnalyzedAccount() throws SQLException;
 
-  void applyFilter(int days, RowVisitor day, int totalVotes) throws SQLException;
+  void visitFilesOldestFirst(int accountId, RowVisitor visitor, int limit) throws SQLException;
 
-  long sumSince(int days) throws SQLException;
+  long sumUsage(int accountId) throws SQLException;
 
   /**
-   * Uses a boxed limit, so passing null is possible.
+   * Uses a boxed account id, so passing null is possible.
    */
-  void purge(Integer limit) throws SQLException;
+  void setCurrentAnalyzedAccount(Integer accountId) throws SQLException;
 
-  void writeSample(int fileId, FileKey file) throws SQLException;
+  void saveFile(int accountId, FileKey file) throws SQLException;
 
-  void deleteBefore(long todayStart) throws SQLException;
+  void setLastConsistencyCheckTime(long timestamp) throws SQLException;
 
-  FileKey pickSample(int number, String key) throws SQLException;
+  FileKey findFile(int accountId, String key) throws SQLException;
 
-  long lastInsertedId() throws SQLException;
+  long getLastConsistencyCheckTime() throws SQLException;
 
-  int countAbove(int number) throws SQLException;
+  int countFiles(int accountId) throws SQLException;
 }

@@ -30,7 +30,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
      * Reads the stored setting "last_consistency_check_time" and parses its text value as a long;
      * longValue() throws if no row exists.
      */
-    public long lastInsertedId() throws SQLException {
+    public long getLastConsistencyCheckTime() throws SQLException {
         return this.connection.queryOne(SqlQueries.settingValueQuery(), new String[]{"last_consistency_check_time"}, new RowMapper<Long>() {
             @Override
             public Long map(RowReader mapper) throws SQLException {
@@ -39,7 +39,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
         }, false).longValue();
     }
 
-    public long sumSince(int accountId) throws SQLException {
+    public long sumUsage(int accountId) throws SQLException {
         String sql = SqlQueries.usageSumQuery();
         String[] params = new String[]{String.valueOf(accountId)};
         Long total = connection.queryOne(sql, params, new RowMapper<Long>() {
@@ -52,7 +52,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
         return total == null ? 0 : total;
     }
 
-    public int countAbove(int accountId) throws SQLException {
+    public int countFiles(int accountId) throws SQLException {
         String[] projection = SqlQueries.rowCountProjection();
         String sql = SqlUtils.buildSelectQuery("account_sorted_file_list", projection, "acct_uid = ?", QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
         String[] params = new String[]{String.valueOf(accountId)};
@@ -66,7 +66,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
         return count.intValue();
     }
 
-    public FileKey pickSample(int accountId, String recordKey) throws SQLException {
+    public FileKey findFile(int accountId, String recordKey) throws SQLException {
         String where = "acct_uid = ? and lookup_key = ?";
         String[] columns = new String[]{"lookup_key", "file_size", "file_timestamp"};
         String sql = SqlUtils.buildSelectQuery("account_sorted_file_list", columns, where, QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
@@ -84,7 +84,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
      * A null k removes the "current_account_analyze" setting; any other value is stored as its
      * decimal text.
      */
-    public void purge(Integer k) throws SQLException {
+    public void setCurrentAnalyzedAccount(Integer k) throws SQLException {
         if (k == null) {
             deleteSetting("current_account_analyze");
         } else {
@@ -197,7 +197,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
         return connection.update("settings", values, "setting = ?", new String[]{setting});
     }
 
-    public void recordTags(int accountId, List<String> entries) throws SQLException {
+    public void deleteFiles(int accountId, List<String> entries) throws SQLException {
         String where = SqlQueries.accountFilter(entries);
         int deleteCount = connection.delete("account_sorted_file_list", where, new String[]{String.valueOf(accountId)});
         // Compares rows deleted with entries asked for; a smaller count is only logged, not
@@ -212,18 +212,16 @@ public class SortedFileDao extends BaseDao implements StatsDao {
 
     }
 
-    public void setLimit(int size) throws SQLException {
+    public void deleteAccountFiles(int accountId) throws SQLException {
         String where = "acct_uid=?";
-        // The given size is bound as the acct_uid, so this deletes every row of the account whose
-        // uid equals size.
-        String[] params = new String[]{String.valueOf(size)};
+        String[] params = new String[]{String.valueOf(accountId)};
         int deleteCount = connection.delete("account_sorted_file_list", where, params);
         if (LOG.isDebugEnabled()) {
             LOG.debug("Rows deleted: " + deleteCount);
         }
     }
 
-    public void deleteBefore(long timestamp) throws SQLException {
+    public void setLastConsistencyCheckTime(long timestamp) throws SQLException {
         ColumnValues values = new ColumnValues();
         values.putString("value", String.valueOf(timestamp));
         // Only updates the row; if "last_consistency_check_time" is missing nothing is inserted
@@ -236,7 +234,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
         }
     }
 
-    public Integer getRowCount() throws SQLException {
+    public Integer getCurrentAnalyzedAccount() throws SQLException {
         return connection.queryOne(SqlQueries.settingValueQuery(), new String[]{"current_account_analyze"}, new RowMapper<Integer>() {
             @Override
             public Integer map(RowReader mapper) throws SQLException {
@@ -251,7 +249,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
      * A null size means only the timestamp is known, so only that column is updated; otherwise
      * size and timestamp are both written.
      */
-    public void writeSample(int accountUid, FileKey entry) throws SQLException {
+    public void saveFile(int accountUid, FileKey entry) throws SQLException {
         if (entry.getSize() == null) {
             this.updateFileRecord(accountUid, entry);
         } else {
@@ -260,7 +258,7 @@ public class SortedFileDao extends BaseDao implements StatsDao {
 
     }
 
-    public void applyFilter(int accountId, RowVisitor visitor, int limit) throws SQLException {
+    public void visitFilesOldestFirst(int accountId, RowVisitor visitor, int limit) throws SQLException {
         // A limit of 0 means no limit; rows are visited oldest timestamp first.
         if (limit < 0) {
             throw new IllegalArgumentException("Invalid limit, must be >0 or 0 (no limit)");
