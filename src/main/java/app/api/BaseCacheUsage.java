@@ -421,7 +421,7 @@ public abstract class BaseCacheUsage implements CacheManager {
     
     private void clearAnalyzingAccount(Account2 acct) {
         try {
-            usageDb.clear();
+            usageDb.clearCurrentAnalyzedAccount();
         } catch (SQLException e) {
             logger.warn("Error clearing current analyzing account", e);
         } finally {
@@ -433,10 +433,10 @@ public abstract class BaseCacheUsage implements CacheManager {
         try {
             // A non-null value is taken as the uid of an account whose analysis never finished.
             // Its cache is purged, because its recorded sizes cannot be relied on.
-            Integer currentAnalyzingAct = usageDb.count();
+            Integer currentAnalyzingAct = usageDb.getCurrentAnalyzedAccount();
             if (currentAnalyzingAct != null) {
                 logger.warn("Previously analyzing " + currentAnalyzingAct + ", unable to complete. Purging account");
-                usageDb.clear();
+                usageDb.clearCurrentAnalyzedAccount();
                 try {
                     purgeAccount(currentAnalyzingAct);
                     logger.warn("Purged acct " + currentAnalyzingAct);
@@ -453,7 +453,7 @@ public abstract class BaseCacheUsage implements CacheManager {
         try {
             // Opens the store here. clearAnalyzingAccount releases it in its finally block.
             usageDb.open();
-            usageDb.delete(acct.getUid());
+            usageDb.setCurrentAnalyzedAccount(acct.getUid());
         } catch (SQLException e) {
             logger.warn("Error setting current analyzing account", e);
         }
@@ -614,7 +614,7 @@ public abstract class BaseCacheUsage implements CacheManager {
             // Makes at most three passes, each visiting up to 50 rows. Purging stops early once
             // the size is no longer above the target.
             for (; attempts < 3 && cacheSize[0] > maxCacheSize; attempts++) {
-                usageDb.update(sysacct.getUid(), new RowVisitor() {
+                usageDb.visitFilesOldestFirst(sysacct.getUid(), new RowVisitor() {
                     @Override
                     public boolean visit(Database db, RowReader rowReader)
                         throws SQLException
@@ -704,15 +704,15 @@ public abstract class BaseCacheUsage implements CacheManager {
                 long currentTime = System.currentTimeMillis();
                 // This value is read as the time of the last consistency check. trimTo then
                 // records the current time.
-                final long lastConsistencyCheckTime = usageDb.getTotal();
+                final long lastConsistencyCheckTime = usageDb.getLastConsistencyCheckTime();
                 if (lastConsistencyCheckTime >= currentTime - MoboConfigInstance.get().getGlobal().getCacheUsageConsistencyCheckIntervalMS()) {
                     if (logger.isDebugEnabled())
-                        logger.debug("Skipping BaseCacheUsage consistency check, last check time=" + usageDb.getTotal() + " now=" + currentTime);
+                        logger.debug("Skipping BaseCacheUsage consistency check, last check time=" + usageDb.getLastConsistencyCheckTime() + " now=" + currentTime);
                     return false;
                 } else {
                     if (logger.isDebugEnabled())
                         logger.debug("Performing BaseCacheUsage consistency check, last check time=" + lastConsistencyCheckTime + " now=" + currentTime);
-                    usageDb.trimTo(currentTime);
+                    usageDb.setLastConsistencyCheckTime(currentTime);
                 }
             } catch (Exception e) {
                 logger.warn("Error checking DB for last BaseCacheUsage consistency check time", e);
@@ -724,7 +724,7 @@ public abstract class BaseCacheUsage implements CacheManager {
             // Calculate and store the account size
             int dbFileCount = 0;    // count of files in the usage database
             try {
-                dbFileCount = usageDb.getUsage(acct.getUid());
+                dbFileCount = usageDb.countFiles(acct.getUid());
             } catch (SQLException e) {
                 logger.error("Unable to get file count for account=" + acct + ", rebuilding sorted list", e);
             }

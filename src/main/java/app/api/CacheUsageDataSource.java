@@ -59,10 +59,10 @@ public class CacheUsageDataSource {
     }
 
     /**
-     * Clears all history
+     * Removes the current analyzed account setting
      * @throws SQLException
      */
-    public void clear() throws SQLException {
+    public void clearCurrentAnalyzedAccount() throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
@@ -92,10 +92,10 @@ public class CacheUsageDataSource {
 
 
     /**
-     * Get count of records
+     * Get the current analyzed account
      * @throws SQLException
      */
-    public Integer count() throws SQLException {
+    public Integer getCurrentAnalyzedAccount() throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
@@ -111,12 +111,12 @@ public class CacheUsageDataSource {
 
 
     /**
-     * Get quota used by an interface type
-     * @param type the network interface type
-     * @return the quota
+     * Get the number of file rows of an account
+     * @param type the account uid
+     * @return the row count
      * @throws SQLException
      */
-    public int getUsage(int type) throws SQLException {
+    public int countFiles(int type) throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
@@ -129,10 +129,10 @@ public class CacheUsageDataSource {
     }
 
     /**
-     * Get total accumulated quota
+     * Get the last consistency check time
      * @throws SQLException
      */
-    public long getTotal() throws SQLException {
+    public long getLastConsistencyCheckTime() throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
@@ -170,13 +170,13 @@ public class CacheUsageDataSource {
 
 
     /**
-     * Update or create an entry
-     * @param type the interface type
-     * @param entry the entry to be updated
-     * @param skipBits the ssid_bit corresponding to thr where start.
+     * Visit the file rows of an account, oldest first
+     * @param type the account uid
+     * @param entry the visitor of each row
+     * @param skipBits the row limit, 0 for none
      * @throws SQLException
      */
-    public void update(int type, RowVisitor entry, int skipBits) throws SQLException {
+    public void visitFilesOldestFirst(int type, RowVisitor entry, int skipBits) throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
@@ -263,11 +263,11 @@ public class CacheUsageDataSource {
     }
 
     /**
-     * Delete all records for an interface type
-     * @param type the interface type
+     * Store the current analyzed account
+     * @param type the account uid
      * @throws SQLException
      */
-    public void delete(int type) throws SQLException {
+    public void setCurrentAnalyzedAccount(int type) throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
@@ -281,11 +281,11 @@ public class CacheUsageDataSource {
 
 
     /**
-     * Delete all records older than a certain date
+     * Store the last consistency check time
      * @param timeInMillis
      * @throws SQLException
      */
-    public void trimTo(long timeInMillis) throws SQLException {
+    public void setLastConsistencyCheckTime(long timeInMillis) throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }

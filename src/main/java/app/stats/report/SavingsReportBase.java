@@ -831,7 +831,7 @@ public abstract class SavingsReportBase implements StatsResult {
             try {
                 // A failed file count is treated as zero cached files rather than skipping the
                 // account.
-                cachedSize = clientSession.getStatsStore().getUsage(acctId);
+                cachedSize = clientSession.getStatsStore().countFiles(acctId);
             } catch (SQLException e) {
                 LOG.warn("Error getting file list size for acct=" + accounts.get(acctId));
                 cachedSize = 0;
