@@ -11,17 +11,17 @@ import java.util.Map;
 public interface DnsResolver {
   DnsState getState();
 
-  void reset();
+  void incrementRequestCount();
 
-  void scheduleUpdate(long timeout, boolean checkIntervalStats);
+  void recordResponseTime(long responseTime, boolean collectStats);
 
   Map<NetworkMetric, Long> getDnsStats();
 
-  void sendDnsQuery(long startTime, boolean resetRequested, InetHelper.DnsProtocol protocol, boolean IPv6prefered);
+  void recordServerResponseTime(long serverResponseTime, boolean defaultResolver, InetHelper.DnsProtocol protocol, boolean collectStats);
 
-  void flush();
+  void incrementBlockCount();
 
-  void setInterval(long value);
+  void addBlockCount(long blocks);
 
   void recordResult(SettingsStore2 settings, long startTime);
 

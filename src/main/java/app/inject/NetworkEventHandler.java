@@ -100,7 +100,7 @@ public class NetworkEventHandler extends AbstractServiceManager {
                 }
                 break;
             case REFRESH_DNS:
-                dnsResolver.flush();
+                dnsResolver.incrementBlockCount();
                 break;
             default:
                 break;

@@ -707,14 +707,14 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
     }
 
     @Override
-    public void reset() {
+    public void incrementRequestCount() {
         // This is where dnsRequestCount grows, so calls here must precede reportError for the same
         // request.
         dnsRequestCount.incrementAndGet();
     }
 
     @Override
-    public void scheduleUpdate(long responseTime, boolean queriesCollectStats) {
+    public void recordResponseTime(long responseTime, boolean queriesCollectStats) {
         updateMovingAverage(responseTime, dnsResponseTimeAvgTotal, dnsResponseCountTotal);
         LOGGER.debug ("DnsStats: Server Response Time total={} avg={} count={}", responseTime, dnsResponseTimeAvgTotal, dnsResponseCountTotal);
 
@@ -888,7 +888,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
     }
 
     @Override
-    public void sendDnsQuery(long serverResponseTime, boolean defaultResolver, InetHelper.DnsProtocol protocol, boolean queriesCollectStats) {
+    public void recordServerResponseTime(long serverResponseTime, boolean defaultResolver, InetHelper.DnsProtocol protocol, boolean queriesCollectStats) {
         if (defaultResolver) {
             updateMovingAverage (serverResponseTime, dnsResponseTimeAvgServerDefault, dnsResponseCountServerDefault);
             LOGGER.debug ("DnsStats: Server Response Time default={} avg={} count={}", serverResponseTime, dnsResponseTimeAvgServerDefault, dnsResponseCountServerDefault);
@@ -909,12 +909,12 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
     }
 
     @Override
-    public void flush() {
+    public void incrementBlockCount() {
         dnsBlockCount.incrementAndGet();
     }
 
     @Override
-    public void setInterval(long blocks) {
+    public void addBlockCount(long blocks) {
         dnsBlockCount.addAndGet(blocks);
     }
 

@@ -44,14 +44,14 @@ public class DnsStatsCollectorTest {
         int[] rcodes = {Rcode.NOERROR, Rcode.SERVFAIL, Rcode.FORMERR, Rcode.NXDOMAIN, Rcode.NOTIMP, Rcode.REFUSED};
         boolean[] failed = new boolean[rcodes.length];
         for (int i = 0; i < rcodes.length; i++) {
-            stats.reset();
+            stats.incrementRequestCount();
             Message answer = new Message(query.getHeader().getID());
             answer.getHeader().setRcode(rcodes[i]);
             failed[i] = filter.handleRcode(answer);
         }
-        stats.flush();
-        stats.scheduleUpdate(40, true);
-        stats.scheduleUpdate(60, true);
+        stats.incrementBlockCount();
+        stats.recordResponseTime(40, true);
+        stats.recordResponseTime(60, true);
 
         assertFalse(failed[0]);
         assertTrue(failed[1]);
