@@ -275,7 +275,7 @@ public class AuthManager
     }
 
     @Override
-    public void removeSession(String redirect) {
+    public void setServerHost(String redirect) {
         if (this.statusCallbacks != null) {
             this.statusCallbacks.setServerHost(redirect);
         }
@@ -283,7 +283,7 @@ public class AuthManager
     }
 
     @Override
-    public void notifyStateChange(Object reason) {
+    public void notifyUpgradeRequired(Object reason) {
         String msgTitle = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifUpgradeRequiredTitle.name());
         String msgText = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifUpgradeRequiredMessage.name());
         String cont = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifUpgradeRequiredButtonText.name());
@@ -296,7 +296,7 @@ public class AuthManager
      * where getCidrRanges falls back to them.
      */
     @Override
-    public boolean hasActiveSessions() {
+    public boolean usesDefaultRoutes() {
         Set<CIDRUtils> cidrs = this.getCidrRanges();
         return cidrs.equals(Constants.getDefaultRoutes());
     }
@@ -519,7 +519,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
-            authProvider.forwardText(s);
+            authProvider.addExcludedHost(s);
         }
 
     }
@@ -530,7 +530,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
-            authProvider.setUpAuthenticator(isConnected, xmitAttempt);
+            authProvider.updateConnectionState(isConnected, xmitAttempt);
         }
 
     }
@@ -542,7 +542,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
-            if (authProvider.isConnected()) {
+            if (authProvider.isDisabled()) {
                 return true;
             }
         }
@@ -551,7 +551,7 @@ public class AuthManager
     }
 
     @Override
-    public void setMtu(int status) {
+    public void setAuthServerStatus(int status) {
         int authStatus;
         try {
             authStatus = this.getAuthServerStatus();
@@ -569,7 +569,7 @@ public class AuthManager
 
             while (iterator.hasNext()) {
                 AuthProvider authProvider = (AuthProvider) iterator.next();
-                authProvider.forwardCode(status);
+                authProvider.setAuthServerStatus(status);
             }
         }
 
@@ -582,7 +582,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider item = (AuthProvider) iterator.next();
-            item.dispatchRequest(lis);
+            item.setConnectionCallback(lis);
         }
 
     }
@@ -592,7 +592,7 @@ public class AuthManager
      * domain rules. A missing session counts as false.
      */
     @Override
-    public boolean isPaused() {
+    public boolean hasDomainCaptureRules() {
         if (this.featureFlags.isZtnaActive()) {
             try {
                 CaptureRulesConfig capture = this.getCaptureRulesConfig();
@@ -611,7 +611,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider item = (AuthProvider) iterator.next();
-            item.setNetworkFlag(value);
+            item.setPaused(value);
         }
 
     }
@@ -637,7 +637,7 @@ public class AuthManager
     }
 
     @Override
-    public void setDebugLogging(boolean isConnected) {
+    public void setOutsideProtocolConnected(boolean isConnected) {
         boolean networkState;
         try {
             networkState = this.isOutsideProtocolConnected();
@@ -655,7 +655,7 @@ public class AuthManager
 
             while (iterator.hasNext()) {
                 AuthProvider item = (AuthProvider) iterator.next();
-                item.setSecondaryFlag(isConnected);
+                item.setOutsideProtocolConnected(isConnected);
             }
         }
 
@@ -738,7 +738,7 @@ public class AuthManager
         if (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
             CaptureHandler session = authProvider.createAuthenticator();
-            authProvider.fetchAccount(email, callback);
+            authProvider.sendActivationInvite(email, callback);
         }
 
     }
@@ -910,7 +910,7 @@ public class AuthManager
      * ConfigurationException and can retry later.
      */
     @Override
-    public String getDeviceId() throws NotFoundException, ConfigurationException {
+    public String getLocalAddress() throws NotFoundException, ConfigurationException {
         if (this.routeHelper.hasActiveContext()) {
             throw new ConfigurationException("Wait for local IP override");
         } else {
@@ -957,7 +957,7 @@ public class AuthManager
      * The ZTNA check comes first, so the waiting state is only reported when ZTNA is active.
      */
     @Override
-    public int getPort() throws NotFoundException, ConfigurationException {
+    public int getMtuOverride() throws NotFoundException, ConfigurationException {
         if (!this.featureFlags.isZtnaActive()) {
             logger.debug("ZTNA is not enabled, no MTU override by OPC");
             throw new NotFoundException("ZTNA disabled, no MTU override");
@@ -1004,7 +1004,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
-            if (authProvider.isAllowed(dstAddr)) {
+            if (authProvider.isLocalAddress(dstAddr)) {
                 return true;
             }
         }
@@ -1013,7 +1013,7 @@ public class AuthManager
     }
 
     @Override
-    public boolean isAllowedAddress(InetSocketAddress dstAddr) {
+    public boolean isBlockedAddress(InetSocketAddress dstAddr) {
         Collection<AuthProvider> values = this.authenticators.values();
         Iterator iterator = values.iterator();
 

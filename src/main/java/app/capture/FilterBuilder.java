@@ -531,7 +531,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
             LOGGER.debug("DNS status changed: protocol={} good={}", protocol, Boolean.valueOf(isGood));
             this.configStore.setState(isGood ? AuthState.GOOD : AuthState.BAD);
             this.dnsHealthy = Boolean.valueOf(isGood);
-            this.dnsStatusListener.onPauseChanged(isGood);
+            this.dnsStatusListener.onDnsHealthChanged(isGood);
         }
         return updateCache;
     }

@@ -46,27 +46,27 @@ public interface AuthProvider {
 
     boolean isReady();
 
-    boolean isConnected();
+    boolean isDisabled();
 
     void setActive(boolean active);
 
-    void setUpAuthenticator(boolean isConnected, boolean xmitAttempt);
+    void updateConnectionState(boolean isConnected, boolean xmitAttempt);
 
-    void setNetworkFlag(boolean paused);
+    void setPaused(boolean paused);
 
-    void setSecondaryFlag(boolean outsideProtocolConnected);
+    void setOutsideProtocolConnected(boolean outsideProtocolConnected);
 
     void setHandler(CacheMarker handler);
 
-    void onPauseChanged(boolean isGood);
+    void onDnsHealthChanged(boolean isGood);
 
     void onOutsideProtocolChanged(OutsideProtocolConfig.OutsideProtocol protocol);
 
-    void forwardCode(int authServerStatus);
+    void setAuthServerStatus(int authServerStatus);
 
-    void forwardText(String excludedHost);
+    void addExcludedHost(String excludedHost);
 
-    void dispatchRequest(ServiceStateListener listener);
+    void setConnectionCallback(ServiceStateListener listener);
 
     void resolveAddresses(SimpleCallbackAPI<List<InetAddress>> callback);
 
@@ -75,7 +75,7 @@ public interface AuthProvider {
     void disconnect(SimpleCallbackAPI<Void> callback);
 
     /** Asks the provider's account service to send an activation invitation to the address. */
-    void fetchAccount(String email, SimpleCallbackAPI<VpnController.ActivationInviteResponse> callback);
+    void sendActivationInvite(String email, SimpleCallbackAPI<VpnController.ActivationInviteResponse> callback);
 
     boolean isAddressCaptured(InetSocketAddress address);
 
@@ -83,7 +83,7 @@ public interface AuthProvider {
 
     boolean isDomainBlocked(String host);
 
-    boolean isAllowed(InetSocketAddress address);
+    boolean isLocalAddress(InetSocketAddress address);
 
     boolean isTrusted(InetSocketAddress address);
 

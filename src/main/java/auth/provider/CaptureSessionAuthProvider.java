@@ -133,7 +133,7 @@ public class CaptureSessionAuthProvider implements AuthProvider {
 
     /** True while the provider is off (the service reports it as "authProviderDisabled"). */
     @Override
-    public boolean isConnected() {
+    public boolean isDisabled() {
         return !enabled || !configProvider.isEnabled();
     }
 
@@ -144,17 +144,17 @@ public class CaptureSessionAuthProvider implements AuthProvider {
     }
 
     @Override
-    public void setUpAuthenticator(boolean isConnected, boolean xmitAttempt) {
+    public void updateConnectionState(boolean isConnected, boolean xmitAttempt) {
         this.transmitAllowed = xmitAttempt;
     }
 
     @Override
-    public void setNetworkFlag(boolean paused) {
+    public void setPaused(boolean paused) {
         this.paused = paused;
     }
 
     @Override
-    public void setSecondaryFlag(boolean outsideProtocolConnected) {
+    public void setOutsideProtocolConnected(boolean outsideProtocolConnected) {
         this.outsideProtocolConnected = outsideProtocolConnected;
     }
 
@@ -165,7 +165,7 @@ public class CaptureSessionAuthProvider implements AuthProvider {
 
     /** The session's DNS health changed; the config listeners learn of it. */
     @Override
-    public void onPauseChanged(boolean isGood) {
+    public void onDnsHealthChanged(boolean isGood) {
         LOGGER.debug("{}: DNS good={}", name, isGood);
         configProvider.notifyConfigChanged();
     }
@@ -176,18 +176,18 @@ public class CaptureSessionAuthProvider implements AuthProvider {
     }
 
     @Override
-    public void forwardCode(int authServerStatus) {
+    public void setAuthServerStatus(int authServerStatus) {
         this.authServerStatus = authServerStatus;
     }
 
     /** A host excluded from capture goes onto the proxy bypass list. */
     @Override
-    public void forwardText(String excludedHost) {
+    public void addExcludedHost(String excludedHost) {
         session.addProxyBypass(excludedHost);
     }
 
     @Override
-    public void dispatchRequest(ServiceStateListener listener) {
+    public void setConnectionCallback(ServiceStateListener listener) {
         configProvider.onEvent(listener);
     }
 
@@ -220,7 +220,7 @@ public class CaptureSessionAuthProvider implements AuthProvider {
      * invitation to the address; without an API address, or on any answer but 200, it is refused.
      */
     @Override
-    public void fetchAccount(String email, SimpleCallbackAPI<VpnController.ActivationInviteResponse> callback) {
+    public void sendActivationInvite(String email, SimpleCallbackAPI<VpnController.ActivationInviteResponse> callback) {
         try {
             URL url = config.getApi().getUrl(AuthProviderConfig.Calls.REQUEST_ACTIVATION_INVITE);
             byte[] body = new JSONObject().put("email", email).toString().getBytes(StandardCharsets.UTF_8);
@@ -267,7 +267,7 @@ public class CaptureSessionAuthProvider implements AuthProvider {
 
     /** The tunnel's own local address. */
     @Override
-    public boolean isAllowed(InetSocketAddress address) {
+    public boolean isLocalAddress(InetSocketAddress address) {
         try {
             return address.getAddress() != null
                     && address.getAddress().equals(InetAddress.getByName(session.getLocalAddress()));

@@ -95,11 +95,11 @@ public interface VpnController {
 
 	public DeeplinkHandler getRouteFor(String host);
 
-	public void removeSession(String key);
+	public void setServerHost(String host);
 
-	public void notifyStateChange(Object object);
+	public void notifyUpgradeRequired(Object reason);
 
-	public boolean hasActiveSessions();
+	public boolean usesDefaultRoutes();
 
 	public CaptureHandler getDefaultSession() throws NotFoundException;
 
@@ -112,15 +112,15 @@ public interface VpnController {
 	public boolean redirectTraffic(boolean captured, ByteBuffer[] data, Message[] dnsMsg, boolean[] connectionBlocked,
 			Converter2<CaptureHandler.NamePair, Boolean> dnsCallback, ConnectionType origNetwork, ConnectionType networkChangeOption, IpAddressInfo ipInfo1, IpAddressInfo ipInfo2);
 
-	public void setMtu(int mtu);
+	public void setAuthServerStatus(int status);
 
 	public void setConnectionCallback(ServiceStateListener serviceStateListener);
 
 	public void setPaused(boolean paused);
 
-	public boolean isPaused();
+	public boolean hasDomainCaptureRules();
 
-	public void setDebugLogging(boolean debugLogging);
+	public void setOutsideProtocolConnected(boolean connected);
 
 	public void setStateHandler(CacheMarker cacheMarker);
 
@@ -186,16 +186,16 @@ public interface VpnController {
 
 	public void setOutsideProtocolConfig(OutsideProtocolConfig protocolConfig);
 
-	public String getDeviceId() throws NotFoundException, ConfigurationException;
+	public String getLocalAddress() throws NotFoundException, ConfigurationException;
 
 	public CaptureHandler getSessionForAddress(InetSocketAddress addressInfo) throws NotFoundException;
 
 	public void setNetworkInfo(OutsideConnectionSettings connSettings);
 
-	public int getPort() throws NotFoundException, ConfigurationException;
+	public int getMtuOverride() throws NotFoundException, ConfigurationException;
 
 	public boolean isLocalAddress(InetSocketAddress inetSocketAddress);
 
-	public boolean isAllowedAddress(InetSocketAddress remoteAddress);
+	public boolean isBlockedAddress(InetSocketAddress remoteAddress);
 
 }

@@ -197,7 +197,7 @@ public class Dns64Synthesizer implements DnsResolver, ConnectionManager.Connecti
                     start = validAddrs.hasIpv6Address() && !validAddrs.hasIpv4Address();
                     // Synthesize only on IPv6-only networks
                     synthesizing = start && (connectivity.isBlockActive()
-                            || listener.isPaused() || networkMonitor.isMetered());
+                            || listener.hasDomainCaptureRules() || networkMonitor.isMetered());
                 }
                 if (start) {
                     state = DiscoveryState.DISCOVERING;

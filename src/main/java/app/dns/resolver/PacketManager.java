@@ -651,8 +651,8 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
     boolean isDestinationBlocked(InetSocketAddress to) {
         VpnController vpnController = vpnContext.getVpnController();
-        // The result of isAllowedAddress is taken as blocked, and a local address also blocks.
-        boolean blocked = vpnController.isAllowedAddress(to);
+        // The result of isBlockedAddress is taken as blocked, and a local address also blocks.
+        boolean blocked = vpnController.isBlockedAddress(to);
         if (!blocked) {
             blocked = vpnController.isLocalAddress(to);
             if (blocked) {

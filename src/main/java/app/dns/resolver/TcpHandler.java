@@ -653,7 +653,7 @@ public class TcpHandler extends ProxyConnection3 {
             return false;
         }
         blockChecked = true;
-        if (proxyContext.getVpnController().isAllowedAddress(destAddr)) {
+        if (proxyContext.getVpnController().isBlockedAddress(destAddr)) {
             if (destAddr.getPort() == 853) {
                 boolean compatibleDot = true;
                 // IPv4 and IPv6 addresses are checked against their own lists. Any other address

@@ -366,7 +366,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // The session for the given protocol is dropped after routing is updated. A null or empty
         // protocol, as from onVpnEstablished, removes nothing.
         if (StringUtils.isNotEmptyString(protocol)) {
-            authRegistry.removeSession(protocol);
+            authRegistry.setServerHost(protocol);
         }
     }
 

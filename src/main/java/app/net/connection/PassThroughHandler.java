@@ -1413,7 +1413,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         boolean blocked = false;
         if (controller != null) {
             VpnController current = controller.getVpnController();
-            if (current.isHostBlocked(host) && !current.isAllowedAddress(address)) {
+            if (current.isHostBlocked(host) && !current.isBlockedAddress(address)) {
                 blocked = true;
             }
         }

@@ -61,7 +61,7 @@ public class OpenVpnOutsideProtocol implements ForwarderRegistry, IfconfigOption
         
         @Override
         public void setConnected(boolean isConnected) {
-            networkSettings.setDebugLogging(isConnected);
+            networkSettings.setOutsideProtocolConnected(isConnected);
         }
 
         @Override
@@ -71,7 +71,7 @@ public class OpenVpnOutsideProtocol implements ForwarderRegistry, IfconfigOption
 
         @Override
         public void setAuthResult(int result) {
-            networkSettings.setMtu(result);
+            networkSettings.setAuthServerStatus(result);
         }
 
         @Override

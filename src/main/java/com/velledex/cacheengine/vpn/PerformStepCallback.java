@@ -28,7 +28,7 @@ public class PerformStepCallback implements SimpleCallbackAPI<Boolean> {
     } else if (!listener.activity.moboSharedPrefs.getBooleanValue(SettingKey.IS_SUPPORTED_VERSION)) {
       // A failure without the supported-version key is handed to authManager and does not redraw
       // the step.
-      listener.activity.authManager.notifyStateChange(listener.activity);
+      listener.activity.authManager.notifyUpgradeRequired(listener.activity);
     } else if (SetupStepConfig.SetupWizardStepAction.ACTIVATION_LINK.name().equals(listener.step.getAction())) {
       // re-display the failed activation step
       displayCurrentStep = true;

@@ -553,7 +553,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
                         }
                     }
                 } else {
-                    authManager.notifyStateChange(this);
+                    authManager.notifyUpgradeRequired(this);
                     supportedVersionDialogShown = true;
                 }
             }
@@ -934,7 +934,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
             onMMCClientDisable();
         } else if (key.equalsIgnoreCase(SettingKey.IS_SUPPORTED_VERSION.getKey()) && !moboSharedPrefs.getBooleanValue(SettingKey.IS_SUPPORTED_VERSION)) {
             LOGGER.warn("Unsupported version: pref change detected. ");
-            authManager.notifyStateChange(this);
+            authManager.notifyUpgradeRequired(this);
         }
     }
 
