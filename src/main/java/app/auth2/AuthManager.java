@@ -209,12 +209,12 @@ public class AuthManager
     }
 
     @Override
-    public long getProtocolBytes(OutsideProtocolConfig.OutsideProtocol netDuration) {
+    public long getProtocolSessionDuration(OutsideProtocolConfig.OutsideProtocol netDuration) {
         return this.routeHelper.getSessionDuration(netDuration);
     }
 
     @Override
-    public long getProtocolTimeout(OutsideProtocolConfig.OutsideProtocol protocol) {
+    public long getProtocolSessionBytes(OutsideProtocolConfig.OutsideProtocol protocol) {
         return this.routeHelper.getSessionBytes(protocol);
     }
 

@@ -87,9 +87,9 @@ public interface VpnController {
 
 	public CaptureHandler getActiveSession() throws NotFoundException;
 
-	public long getProtocolBytes(OutsideProtocolConfig.OutsideProtocol protName);
+	public long getProtocolSessionDuration(OutsideProtocolConfig.OutsideProtocol protName);
 
-	public long getProtocolTimeout(OutsideProtocolConfig.OutsideProtocol protName);
+	public long getProtocolSessionBytes(OutsideProtocolConfig.OutsideProtocol protName);
 
 	public CaptureHandler getSessionByName(String sessionName) throws NotFoundException;
 
