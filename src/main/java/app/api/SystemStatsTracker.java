@@ -23,16 +23,16 @@ public interface SystemStatsTracker {
     void reload();
 
     /** Puts the handle at the end of the wait queue, once. */
-    void resetStat(int ref);
+    void enqueue(int ref);
 
     /** Whether the handle may transfer now: the queue is empty or the handle is at its head. */
-    boolean hasStat(int id);
+    boolean mayTransfer(int id);
 
     List<EffectiveBitrateConfig> getEntries();
 
     /** Takes the handle out of the wait queue. */
-    void removeEntry(int handle);
+    void dequeue(int handle);
 
     /** Bytes saved by throttling to throttledRate instead of the rate the bandwidth allows. */
-    long computeCost(int[] supportedRates, int throttledRate, double bandwidth, long unmodifiedBytesIn);
+    long computeBytesSaved(int[] supportedRates, int throttledRate, double bandwidth, long unmodifiedBytesIn);
 }

@@ -106,7 +106,7 @@ public class BandwidthThrottler implements SystemStatsTracker {
      * from empty to non-empty.
      */
     @Override
-    public void resetStat(int ref) {
+    public void enqueue(int ref) {
         boolean added = false;
         boolean start = false;
         synchronized (this.queueLock) {
@@ -129,7 +129,7 @@ public class BandwidthThrottler implements SystemStatsTracker {
     }
 
     @Override
-    public boolean hasStat(int id) {
+    public boolean mayTransfer(int id) {
         Integer nextHandle;
         boolean allowed;
         synchronized (this.queueLock) {
@@ -148,7 +148,7 @@ public class BandwidthThrottler implements SystemStatsTracker {
     }
 
     @Override
-    public void removeEntry(int handle) {
+    public void dequeue(int handle) {
         boolean success;
         boolean isStart;
         synchronized (this.queueLock) {
@@ -164,7 +164,7 @@ public class BandwidthThrottler implements SystemStatsTracker {
     }
 
     @Override
-    public long computeCost(int[] supportedRates, int throttledRate, double bandwidth, long unmodifiedBytesIn) {
+    public long computeBytesSaved(int[] supportedRates, int throttledRate, double bandwidth, long unmodifiedBytesIn) {
         int unthrottledRate;
         double maxRateBytesPerSec = throttledRate * 8.0d / 1000.0d;
         if (supportedRates.length > 0) {

@@ -603,7 +603,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
 
     public void resetRequestHandler() {
         try {
-            connectionTracker.removeEntry(connectionId);
+            connectionTracker.dequeue(connectionId);
 
             if (requestHandler != null) {
                 logger.debug("id={} recycling requestHandler", connectionId);

@@ -20,7 +20,7 @@ public class ResponseWriter extends ResponseThrottle {
         // it waits only while the allowance is below both 32768 and the needed byte count; a
         // minAvailable of zero never waits.
         if (this.throttled) {
-            if (!this.throttleRegistry.hasStat(this.connectionId)) {
+            if (!this.throttleRegistry.mayTransfer(this.connectionId)) {
                 return true;
             } else {
                 return minAvailable > 0 && this.allowance < 32768L && this.allowance < (long) minAvailable;
@@ -46,7 +46,7 @@ public class ResponseWriter extends ResponseThrottle {
             this.throttleRegistry.recordValue(this.groupId, this.lastNanos);
             // After sending, the timing is recorded for the group and this connection's throttle
             // entry is cleared.
-            this.throttleRegistry.removeEntry(this.connectionId);
+            this.throttleRegistry.dequeue(this.connectionId);
         }
 
         if (this.logger.isDebugEnabled()) {

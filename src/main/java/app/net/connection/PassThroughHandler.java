@@ -2173,7 +2173,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         boosted = 1;
                     }
                     if (throttledRequest && eligible != 0) {
-                        videoSavings = controller.getWorkerRegistry().computeCost(parser.getThrottleLevels(),
+                        videoSavings = controller.getWorkerRegistry().computeBytesSaved(parser.getThrottleLevels(),
                                 parser.getRateLimit(), controller.getSpeedEstimator().getCurrentSpeed(), bytesIn);
                         if (logger.isDebugEnabled()) {
                             logger.debug("videoSavings() - domain={}, statSourceFqn={}, bytesIn={}, maxBps {}, downloadKBits/s {}, minVidThreshold: {}",

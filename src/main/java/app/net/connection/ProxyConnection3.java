@@ -1200,7 +1200,7 @@ public class ProxyConnection3
 
     public void recycleRequestHandlers() {
         try {
-            proxyServer.removeEntry(id);
+            proxyServer.dequeue(id);
             if (requestHandler != null) {
                 logger.debug("id={} recycling requestHandler", id);
                 ConnectionType connectionType = requestHandler.getType();

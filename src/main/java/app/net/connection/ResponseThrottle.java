@@ -98,7 +98,7 @@ public class ResponseThrottle
 
   public boolean shouldSkipWrite(int bytesLeftInBuffer)
   {
-    boolean enoughMillis = throttleRegistry.hasStat(connectionId);
+    boolean enoughMillis = throttleRegistry.mayTransfer(connectionId);
     // Skips when throttled and either no stat exists yet for this connection, or data is waiting
     // but less than 2 KiB is allowed.
     boolean skip = throttled && (!enoughMillis
@@ -115,7 +115,7 @@ public class ResponseThrottle
 
   public void pauseBriefly()
   {
-    throttleRegistry.resetStat(connectionId);
+    throttleRegistry.enqueue(connectionId);
     if (!waiting)
     {
       waitStart = System.currentTimeMillis();
@@ -167,7 +167,7 @@ public class ResponseThrottle
         if (wrapDataBuffer.remaining() == 0)
         {
           // Reset the stat because the write buffer was drained
-          throttleRegistry.removeEntry(connectionId);
+          throttleRegistry.dequeue(connectionId);
         }
         recordWrite(initialAmt);
       }
