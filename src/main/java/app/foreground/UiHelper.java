@@ -680,7 +680,7 @@ public class UiHelper extends StatusFormatter {
     String message;
     String title;
     PendingIntent pendingIntent = null;
-    int iconId = clientContext.getNetworkTypeCode();
+    int iconId = clientContext.getNotificationIconRes();
 
     // Only id 11 is supported; any other id throws before any notification is built.
     if (notificationId != 11) {
@@ -704,7 +704,7 @@ public class UiHelper extends StatusFormatter {
   public void configureTunnel(int notificationId, String title, String message, int iconId, int flags,
                               boolean flash) {
     if (iconId == 0) {
-      iconId = clientContext.getNetworkTypeCode();
+      iconId = clientContext.getNotificationIconRes();
     }
     postNotification(context, settings, notificationId, title, message, iconId, flags, flash, null);
   }
@@ -712,7 +712,7 @@ public class UiHelper extends StatusFormatter {
   @Override
   public void configureRoute(int notificationId, String title, String message, boolean flash,
                              boolean isOngoing) {
-    int iconId = clientContext.getNetworkTypeCode();
+    int iconId = clientContext.getNotificationIconRes();
 
     title = resolveHost(title);
     message = resolveHost(message);
@@ -733,7 +733,7 @@ public class UiHelper extends StatusFormatter {
     // An unknown resource name falls back to the icon from clientContext.
     if (iconId == 0) {
       logger.error("Unknown iconResourceName=" + iconResourceName);
-      iconId = clientContext.getNetworkTypeCode();
+      iconId = clientContext.getNotificationIconRes();
     }
 
     int flags = (flash ? 0 : Notification.FLAG_NO_CLEAR)
@@ -761,7 +761,7 @@ public class UiHelper extends StatusFormatter {
       logger.info("Skipping already present notification {}: {}", notificationId, title);
       return;
     }
-    int iconId = clientContext.getNetworkTypeCode();
+    int iconId = clientContext.getNotificationIconRes();
 
     title = resolveHost(title);
     message = resolveHost(message);

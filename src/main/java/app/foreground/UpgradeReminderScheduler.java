@@ -50,7 +50,7 @@ public class UpgradeReminderScheduler extends app.reminder.UpgradeReminderSchedu
         NotificationCompat.Builder builder = UiHelper.createNotificationBuilder(context);
         builder.setContentTitle(notif.getTitle());
         builder.setContentText(notif.getBody());
-        builder.setSmallIcon(reminderSource.getNetworkTypeCode());
+        builder.setSmallIcon(reminderSource.getNotificationIconRes());
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         // Set the intent that will fire when the user taps the notification

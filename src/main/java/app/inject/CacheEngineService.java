@@ -119,7 +119,7 @@ public class CacheEngineService extends SettingsController {
         // activation, and reconnect is requested only when active.
         boolean active = this.preferenceStore.getBoolean(SettingKey.LICENSE_ACTIVE.getKey(), false);
         if (active) {
-            this.pathProvider.flush();
+            this.pathProvider.startCacheService();
         }
         updateDcpConfig(active);
         refreshLicenseState();
@@ -132,9 +132,9 @@ public class CacheEngineService extends SettingsController {
         this.settings.setStringValue(SettingKey.MMC_AGENT_GUID, "");
         // The three string arrays are read as parallel lists, so they must have the same length
         // and order.
-        String[] mmc = this.context.getResources().getStringArray(this.pathProvider.getApiLevel());
-        String[] api = this.context.getResources().getStringArray(this.pathProvider.getNotificationId());
-        String[] update = this.context.getResources().getStringArray(this.pathProvider.getIntervalSeconds());
+        String[] mmc = this.context.getResources().getStringArray(this.pathProvider.getMmcValuesRes());
+        String[] api = this.context.getResources().getStringArray(this.pathProvider.getAdminUrlsRes());
+        String[] update = this.context.getResources().getStringArray(this.pathProvider.getDownloadUrlsRes());
         List<String> mmcList = Arrays.asList(mmc);
         // the admin and download URLs share the position of the selected MMC address
         int selected = mmcList.indexOf(this.settings.getStringValue(SettingKey.MMC_ADDRESS));

@@ -52,7 +52,7 @@ public class WelviZaView {
      * the other one), or {@link #NO_LOGO} when the app has none.
      */
     public static int contrastTextColor(DeviceInfo clientContext) {
-        int logo = clientContext.resolveState(false);
+        int logo = clientContext.getAppLogoRes(false);
         return logo != 0 ? logo : NO_LOGO;
     }
 

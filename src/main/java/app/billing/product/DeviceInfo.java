@@ -17,9 +17,9 @@ public interface DeviceInfo {
 
     String getOsVersion();
 
-    int getApiLevel();
+    int getMmcValuesRes();
 
-    int getNetworkTypeCode();
+    int getNotificationIconRes();
 
     String getSource();
 
@@ -27,9 +27,9 @@ public interface DeviceInfo {
 
     String getAddressFamilySupport() throws NotFoundException;
 
-    int resolveState(boolean tunnelEstablished);
+    int getAppLogoRes(boolean tunnelEstablished);
 
-    int getNotificationId();
+    int getAdminUrlsRes();
 
     String getLabel();
 
@@ -57,11 +57,11 @@ public interface DeviceInfo {
 
     int getMaxRetries();
 
-    int getTimeoutMs();
+    int getSecureWifiIconRes();
 
-    int getIntervalSeconds();
+    int getDownloadUrlsRes();
 
-    int getPortNumber();
+    int getFrontLayoutRes();
 
     boolean isEnabled();
 
@@ -71,7 +71,7 @@ public interface DeviceInfo {
 
     void reportError(final Exception exception);
 
-    void flush();
+    void startCacheService();
 
     String getFlavor();
 

@@ -60,7 +60,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     }
 
     @Override
-    public int getNetworkTypeCode() {
+    public int getNotificationIconRes() {
         // Chooses the silhouette notification icon from Lollipop onward and the launcher icon
         // before it.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -69,8 +69,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     }
 
     @Override
-    public int getPortNumber() {
-        // Returns the front activity layout id, not a port.
+    public int getFrontLayoutRes() {
         return layoutRes;
     }
 
@@ -86,7 +85,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     }
 
     @Override
-    public void flush() {
+    public void startCacheService() {
         Intent intent = new Intent(context, getReceiverClass());
         // Starts VpnCacheService through the safe starter, using this object as the device info.
         ServiceStarter.startServiceSafely(context, intent, vpnToggler, this);
@@ -153,13 +152,12 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     }
 
     @Override
-    public int getIntervalSeconds() {
-        // Returns an array resource id, not a number of seconds.
+    public int getDownloadUrlsRes() {
         return R.array.download_urls;
     }
 
     @Override
-    public int getApiLevel() {
+    public int getMmcValuesRes() {
         return R.array.mmc_values;
     }
 
@@ -169,7 +167,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     }
 
     @Override
-    public int getNotificationId() {
+    public int getAdminUrlsRes() {
         return R.array.admin_urls;
     }
 
@@ -180,8 +178,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     }
 
     @Override
-    public int getTimeoutMs() {
-        // Returns a drawable id, not milliseconds.
+    public int getSecureWifiIconRes() {
         return R.drawable.secure_wifi;
     }
 
@@ -191,7 +188,7 @@ public class VpnSetupConfig extends AndroidDeviceInfo {
     }
 
     @Override
-    public int resolveState(boolean enabled) {
+    public int getAppLogoRes(boolean enabled) {
         return R.drawable.app_logo_lightbg;
     }
 

@@ -597,7 +597,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 
     @Override
     public void refreshLogo() {
-        logo.setImageResource(clientContext.resolveState(true));
+        logo.setImageResource(clientContext.getAppLogoRes(true));
     }
 
     /**

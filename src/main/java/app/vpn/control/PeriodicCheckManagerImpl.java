@@ -82,7 +82,7 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
 
     @Override
     public void start() {
-        serviceState.flush();
+        serviceState.startCacheService();
     }
 
     @Override

@@ -215,7 +215,7 @@ public class SoftwareUpdateCheckIntentService extends IntentService {
         NotificationCompat.Builder builder = UiHelper.createNotificationBuilder(this)
                 .setContentTitle("Update is available for " + clientContext.getLabel())
                 .setContentText("Press here to apply it.")
-                .setSmallIcon(clientContext.getNetworkTypeCode())
+                .setSmallIcon(clientContext.getNotificationIconRes())
                 .setContentIntent(invokePendingIntent)
                 .setDeleteIntent(createDismissIntent());
 

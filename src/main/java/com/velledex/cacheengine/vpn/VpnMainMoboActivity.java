@@ -643,7 +643,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
         int overrideMainImageId = UiHelper.getDrawableResId(getApplicationContext(), SPLASH_IMAGE_MAIN_OVERRIDE_NAME);
 
         if (overrideMainImageId == 0) {
-            int mainImgId = clientContext.resolveState(!ColorUtils.isDark(backgroundColor));
+            int mainImgId = clientContext.getAppLogoRes(!ColorUtils.isDark(backgroundColor));
             mimgSplash.setImageResource(mainImgId);
         } else {
             mimgSplash.setImageResource(overrideMainImageId);

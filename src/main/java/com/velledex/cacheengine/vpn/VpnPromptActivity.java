@@ -75,7 +75,7 @@ public class VpnPromptActivity extends Activity {
 	public void onResume() {
 		LOGGER.warn("onResume()");
 		if (isVpn) {
-			this.clientContext.flush();
+			this.clientContext.startCacheService();
 			if (showVpnDialog) {
 			    // force_check_vpn defaults to false when the launching intent omits it.
 			    boolean forceCheck = getIntent().getBooleanExtra("force_check_vpn", false);

@@ -53,7 +53,7 @@ public class SimpleIconTextActivity extends AppCompatActivity {
 
         setContentView(Layouts.activity_simple_icon_text);
 
-        ((ImageView) findViewById(Ids.logo_image)).setImageResource(deviceInfo.resolveState(false));
+        ((ImageView) findViewById(Ids.logo_image)).setImageResource(deviceInfo.getAppLogoRes(false));
 
         BrandingStyler.applyToolbarBranding((AppBarLayout) findViewById(Ids.appbar_layout));
 

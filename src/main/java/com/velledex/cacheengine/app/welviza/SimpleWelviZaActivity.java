@@ -314,7 +314,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
         AppSubcomponent subcomponent = (AppSubcomponent) holder.requireContext(getApplicationContext()).getComponent();
         subcomponent.injectSimpleWelviZa(this);
 
-        setContentView(clientContext.getPortNumber());
+        setContentView(clientContext.getFrontLayoutRes());
         receiver = new CacheStateReceiver(this);
 
         ui = new WelviZaView(this, moboSharedPrefs, trialUtils, uiHelper);

@@ -187,7 +187,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View addSecurityDialogTitleLayout = inflater.inflate(LayoutRes.add_security_dialog_title, null);
         ImageView icon = addSecurityDialogTitleLayout.findViewById(ViewIds.add_security_dialog_title_icon);
-        icon.setImageResource(clientContext.getTimeoutMs());
+        icon.setImageResource(clientContext.getSecureWifiIconRes());
 
         View addSecurityDialogLayout = inflater.inflate(LayoutRes.add_security_dialog, null);
         TextView description = addSecurityDialogLayout.findViewById(ViewIds.add_security_dialog_description);

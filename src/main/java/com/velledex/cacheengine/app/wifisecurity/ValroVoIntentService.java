@@ -357,7 +357,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
         return;
       }
       LOG.warn("License active, enabling secure wi-fi");
-      this.clientContext.flush();
+      this.clientContext.startCacheService();
       ServiceManager.enableOnLicenseChange(moboSharedPrefs, getApplicationContext(), licenseEvents);
     }
   }

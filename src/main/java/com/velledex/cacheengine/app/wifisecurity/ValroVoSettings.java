@@ -453,7 +453,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	 */
 	private void onConnectionTypeChanged(ConnectionType connectionType) {
 		if (connectionType != ConnectionType.NONE) {
-			activityRouter.flush();
+			activityRouter.startCacheService();
 		}
 
 	}
@@ -3750,7 +3750,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 
         // Pending routed activity state is flushed before the billing client and status provider
         // are created.
-        activityRouter.flush();
+        activityRouter.startCacheService();
         licenseManager = createBillingClient();
         productLoader = new SwfStatusProvider(preferences, sessionStore2, clientInfoProvider, connectionMonitor, analyticsTracker, licenseClient, autoSecurePrefs, bondOptimizePrefs, licenseRefresher);
 
@@ -5010,7 +5010,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             performingPrereq = true;
             if (StringUtils.equals(MoboConfigInstance.get().getGlobal().getMccMncBrandsConfig().getBrandOverride(), MccMncBrandsConfig.SMF_BRANDS.MAG.name()) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
                 checkPermissions();
-            activityRouter.flush();
+            activityRouter.startCacheService();
         }
 
         logger.warn("in onResume - lastTransitionWasOnPause={}", lastActivityTransition);
