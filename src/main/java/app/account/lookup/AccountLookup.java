@@ -26,7 +26,7 @@ public interface AccountLookup {
     /**
      * Loads the account set if it is not already loaded.
      */
-    void connect(long id, String ip, Integer port);
+    void ensureAccountsLoaded(long id, String ip, Integer port);
 
     void applyFilter(Account2 account, String userName, String url,
                      ActualPreferences prefs, FilterBuilder filterBuilder);

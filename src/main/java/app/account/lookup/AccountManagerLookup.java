@@ -95,7 +95,7 @@ public class AccountManagerLookup implements AccountLookup {
     }
 
     @Override
-    public void connect(long uid, String requestUrl, Integer port) {
+    public void ensureAccountsLoaded(long uid, String requestUrl, Integer port) {
         // Loading failures are only logged, so a later call retries while storage still holds no
         // accounts.
         if (null == storage.getAccounts()) {
