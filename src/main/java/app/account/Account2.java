@@ -413,7 +413,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return ignoreErrors;
     }
 
-    public void setTag2(String tag) {
+    public void setSiteConfigUrl(String tag) {
         tag2 = tag;
     }
 
@@ -735,7 +735,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return lastTestTime;
     }
 
-    public String getTag2() {
+    public String getSiteConfigUrl() {
         return tag2;
     }
 

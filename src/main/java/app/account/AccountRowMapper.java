@@ -70,7 +70,7 @@ public class AccountRowMapper implements RowMapper<Account2> {
 		}
 
 		if (isColumnPresent(row, "site_config_url")) {
-			account.setTag2(row.readStringAt(row.findColumnIndex("site_config_url")));
+			account.setSiteConfigUrl(row.readStringAt(row.findColumnIndex("site_config_url")));
 		}
 
 		if (isColumnPresent(row, "is_template")) {

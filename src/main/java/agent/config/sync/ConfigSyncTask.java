@@ -208,7 +208,7 @@ public class ConfigSyncTask extends AgentTaskBase {
      * The failure is rethrown unchecked, and syncAccounts logs it and skips that account.
      */
     public static void applyAccountUrl(Account accountConfig, Account2 accountEntry) {
-        accountEntry.setTag2(accountConfig.getUrl());
+        accountEntry.setSiteConfigUrl(accountConfig.getUrl());
         try {
             String url = accountConfig.getUrl();
             if(accountConfig.isUrlRegEx()) {
@@ -579,7 +579,7 @@ public class ConfigSyncTask extends AgentTaskBase {
     public final boolean urlAndNameMatch(Account serverAccount, Account2 localAccount) {
         // The local tag2 is preferred over the URL when it is present.
         return ( UrlUtils.isSameUrl(serverAccount.getUrl(),
-                (localAccount.getTag2() != null) ? localAccount.getTag2() : localAccount.getUrl()) &&
+                (localAccount.getSiteConfigUrl() != null) ? localAccount.getSiteConfigUrl() : localAccount.getUrl()) &&
                 nameMatches(serverAccount, localAccount));
     }
 

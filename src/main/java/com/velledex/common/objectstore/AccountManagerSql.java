@@ -110,7 +110,7 @@ public class AccountManagerSql implements AccountRepository {
         // The cache_size column stores the account timestamp.
         map.putLong("cache_size", object.getTimestamp());
         map.putInteger("mmc_confirmed", object.getSyncOverride() ? 1 : 0);
-        map.putString("site_config_url", object.getTag2());
+        map.putString("site_config_url", object.getSiteConfigUrl());
         map.putInteger("is_template", object.isTemplate() ? 1 : 0);
         Integer templateUid = object.getOptionalTemplateUid();
         if (templateUid != null) {
