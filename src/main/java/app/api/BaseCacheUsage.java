@@ -702,8 +702,6 @@ public abstract class BaseCacheUsage implements CacheManager {
         if (!skipConsistencyCheck) {
             try {
                 long currentTime = System.currentTimeMillis();
-                // This value is read as the time of the last consistency check. trimTo then
-                // records the current time.
                 final long lastConsistencyCheckTime = usageDb.getLastConsistencyCheckTime();
                 if (lastConsistencyCheckTime >= currentTime - MoboConfigInstance.get().getGlobal().getCacheUsageConsistencyCheckIntervalMS()) {
                     if (logger.isDebugEnabled())

@@ -842,8 +842,8 @@ public class AuthManager
     }
 
     /**
-     * This supplies the status and callbacks that the outside-protocol getters, setMtu,
-     * setDebugLogging and removeSession depend on. Before it is called they assert, throw or do
+     * This supplies the status and callbacks that the outside-protocol getters,
+     * setAuthServerStatus, setOutsideProtocolConnected and setServerHost depend on. Before it is called they assert, throw or do
      * nothing.
      */
     @Override
