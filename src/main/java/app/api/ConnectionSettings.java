@@ -8,21 +8,21 @@ import app.settings.NetworkRedirectListener;
  * Also receives network redirect events and flag updates through its parent interfaces.
  */
 public interface ConnectionSettings extends NetworkRedirectListener, FlagSetter {
-    void setAutoRetry(boolean retry);
+    void setHotspotEnabled(boolean enabled);
 
-    void setWifiOnly(boolean enabled);
+    void setCaptive(boolean captive);
 
     void setConnectionType(ConnectionType type);
 
-    void setMobileDataAllowed(boolean allowed);
+    void setUserDisabled(boolean disabled);
 
-    void setBackgroundSync(boolean fromBackground);
+    void setOnNet(boolean onNet);
 
-    void setTimeoutSeconds(int seconds);
+    void setAuthServerStatus(int statusCode);
 
     void reset();
 
-    void setCompressed(boolean enabled);
+    void setOtherVpnEnabled(boolean enabled);
 
-    void setLoggingEnabled(boolean enabled);
+    void setVpnRevoked(boolean revoked);
 }

@@ -1101,7 +1101,7 @@ public class AuthManager
 
         while (listenerIterator.hasNext()) {
             ConnectionSettings statusListener = (ConnectionSettings) listenerIterator.next();
-            statusListener.setAutoRetry(event.getValue());
+            statusListener.setHotspotEnabled(event.getValue());
         }
 
     }
@@ -1122,7 +1122,7 @@ public class AuthManager
 
         while (listenerIterator.hasNext()) {
             ConnectionSettings statusListener = (ConnectionSettings) listenerIterator.next();
-            statusListener.setCompressed(event.getValue());
+            statusListener.setOtherVpnEnabled(event.getValue());
         }
 
     }
@@ -1143,7 +1143,7 @@ public class AuthManager
 
         while (listenerIterator.hasNext()) {
             ConnectionSettings statusListener = (ConnectionSettings) listenerIterator.next();
-            statusListener.setWifiOnly(event.getEnabled());
+            statusListener.setCaptive(event.getEnabled());
         }
 
     }
@@ -1159,7 +1159,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             ConnectionSettings statusListener = (ConnectionSettings) iterator.next();
-            statusListener.setBackgroundSync(event.isEnabled());
+            statusListener.setOnNet(event.isEnabled());
         }
 
     }

@@ -85,7 +85,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	 * This setter stores the hotspot flag. Each setter notifies listeners only on a real change,
 	 * which also stops change loops between linked instances.
 	 */
-	@Override public void setAutoRetry(final boolean enabled) {
+	@Override public void setHotspotEnabled(final boolean enabled) {
 		if (hotspotEnabled != enabled) {
 			hotspotEnabled = enabled;
 			LOG.warn("{} Status: Hotspot active - {}", uiFeature, enabled);
@@ -96,7 +96,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	/**
 	 * This setter stores the captive flag.
 	 */
-	@Override public void setWifiOnly(final boolean enabled) {
+	@Override public void setCaptive(final boolean enabled) {
 		if (captive != enabled) {
 			captive = enabled;
 			LOG.warn("{} Status: Captive Network Changed - {}", uiFeature, enabled);
@@ -115,7 +115,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	/**
 	 * Always logs and notifies, even when the value has not changed.
 	 */
-	@Override public void setMobileDataAllowed(final boolean enabled) {
+	@Override public void setUserDisabled(final boolean enabled) {
 		LOG.warn("{} Status: user disabled now {}", uiFeature, enabled);
 		notifyUserDisabled(enabled);
 	}
@@ -128,7 +128,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 		}
 	}
 
-	@Override public void setBackgroundSync(final boolean onNet) {
+	@Override public void setOnNet(final boolean onNet) {
 		if (this.onNet != onNet) {
 			this.onNet = onNet;
 			LOG.warn("{} Status: on-net now {}", uiFeature, onNet);
@@ -140,7 +140,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	 * Stores an auth server status code. Any nonzero value makes getFeatureSubStatus report auth
 	 * failure.
 	 */
-	@Override public void setTimeoutSeconds(final int statusCode) {
+	@Override public void setAuthServerStatus(final int statusCode) {
 		if (authServerStatus != statusCode) {
 			authServerStatus = statusCode;
 			LOG.warn("{} Status: Auth Server status change statusCode={}", uiFeature, statusCode);
@@ -373,13 +373,13 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 		final List<ConnectionSettings> temp = snapshotListeners();
 		LOG.debug("{} Status: Auth Server status change listener - [{}]", uiFeature, temp);
 		for (ConnectionSettings t : temp) {
-			t.setTimeoutSeconds(statusCode);
+			t.setAuthServerStatus(statusCode);
 		}
 	}
 
 	public void notifyCaptive(final boolean enabled) {
 		for (final ConnectionSettings t : snapshotListeners()) {
-			t.setWifiOnly(enabled);
+			t.setCaptive(enabled);
 		}
 	}
 
@@ -391,7 +391,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 
 	public void notifyHotspot(final boolean enabled) {
 		for (final ConnectionSettings t : snapshotListeners()) {
-			t.setAutoRetry(enabled);
+			t.setHotspotEnabled(enabled);
 		}
 	}
 
@@ -421,11 +421,11 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 
 	public void notifyOnNet(final boolean enabled) {
 		for (final ConnectionSettings t : snapshotListeners()) {
-			t.setBackgroundSync(enabled);
+			t.setOnNet(enabled);
 		}
 	}
 
-	@Override public void setCompressed(final boolean enabled) {
+	@Override public void setOtherVpnEnabled(final boolean enabled) {
 		if (otherVpnEnabled != enabled) {
 			otherVpnEnabled = enabled;
 			LOG.warn("{} Status: Other Vpn enabled - {}", uiFeature, enabled);
@@ -441,14 +441,14 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 
 	public void notifyOtherVpn(final boolean enabled) {
 		for (final ConnectionSettings t : snapshotListeners()) {
-			t.setCompressed(enabled);
+			t.setOtherVpnEnabled(enabled);
 		}
 	}
 
 	/**
 	 * This setter carries the VPN-revoked signal. It notifies on every call, changed or not.
 	 */
-	@Override public void setLoggingEnabled(final boolean enabled) {
+	@Override public void setVpnRevoked(final boolean enabled) {
 		LOG.warn("{} Status: VPN profile revoked now {}", uiFeature, enabled);
 		notifyVpnRevoked(enabled);
 	}
@@ -508,13 +508,13 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 
 	public void notifyUserDisabled(final boolean enabled) {
 		for (final ConnectionSettings t : snapshotListeners()) {
-			t.setMobileDataAllowed(enabled);
+			t.setUserDisabled(enabled);
 		}
 	}
 
 	public void notifyVpnRevoked(final boolean enabled) {
 		for (final ConnectionSettings t : snapshotListeners()) {
-			t.setLoggingEnabled(enabled);
+			t.setVpnRevoked(enabled);
 		}
 	}
 

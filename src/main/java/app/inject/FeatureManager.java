@@ -160,7 +160,7 @@ public class FeatureManager implements NameProvider {
         // Report codes: 10 for ZTNA on, 11 for ZTNA off.
         eventLogger.reportStateChange(System.currentTimeMillis(), enabled ? 10 : 11);
 
-        // Listeners get mobile data allowed exactly when ZTNA is turned off.
+        // Listeners get user disabled exactly when ZTNA is turned off.
         notifyListenersChanged(!enabled);
     }
 
@@ -440,7 +440,7 @@ public class FeatureManager implements NameProvider {
 
     public final synchronized void notifyListenersChanged(boolean mobileDataAllowed) {
         for (ConnectionSettings listener : featureListeners) {
-            listener.setMobileDataAllowed(mobileDataAllowed);
+            listener.setUserDisabled(mobileDataAllowed);
         }
     }
 
@@ -493,7 +493,7 @@ public class FeatureManager implements NameProvider {
     public synchronized void setListenersEnabled(boolean enabled) {
 
         for (ConnectionSettings listener : featureListeners) {
-            listener.setLoggingEnabled(enabled);
+            listener.setVpnRevoked(enabled);
         }
     }
     /**

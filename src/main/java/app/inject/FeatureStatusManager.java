@@ -287,12 +287,12 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     }
 
     @Override
-    public void setAutoRetry(boolean autoRetry) {
+    public void setHotspotEnabled(boolean autoRetry) {
         notifyFeatureStatuses();
     }
 
     @Override
-    public void setWifiOnly(boolean enabled) {
+    public void setCaptive(boolean enabled) {
         // Only an actual change triggers a refresh, so repeated calls with the same value do
         // nothing.
         if (trafficRedirecting != enabled) {
@@ -313,7 +313,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     }
 
     @Override
-    public void setMobileDataAllowed(boolean allowed) {
+    public void setUserDisabled(boolean allowed) {
         notifyFeatureStatuses();
     }
 
@@ -328,12 +328,12 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     }
 
     @Override
-    public void setBackgroundSync(boolean enable) {
+    public void setOnNet(boolean enable) {
         notifyFeatureStatuses();
     }
 
     @Override
-    public void setTimeoutSeconds(int seconds) {
+    public void setAuthServerStatus(int seconds) {
         // true forces a protection status refresh on every call, even without a
         // protected/unprotected transition.
         updateUnprotectedNotification2(true);
@@ -647,7 +647,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     }
 
     @Override
-    public void setCompressed(boolean enable) {
+    public void setOtherVpnEnabled(boolean enable) {
         notifyFeatureStatuses();
     }
 
@@ -709,7 +709,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     }
 
     @Override
-    public void setLoggingEnabled(boolean enabled) {
+    public void setVpnRevoked(boolean enabled) {
         notifyFeatureStatuses();
     }
 

@@ -180,15 +180,15 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
                 // state.
                 setContactEmail(null); //on mobile data not protected
             }
-            setBackgroundSync(false);
+            setOnNet(false);
             notifyConnectionType(type);
             setAutoSend(isVpnActive());
         }
     }
 
     @Override
-    public void setMobileDataAllowed(boolean allowed) {
-        super.setMobileDataAllowed(allowed);
+    public void setUserDisabled(boolean allowed) {
+        super.setUserDisabled(allowed);
         setAutoSend(isVpnActive());
     }
 
@@ -461,8 +461,8 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
     }
 
     @Override
-    public void setLoggingEnabled(boolean loggingEnabled) {
-        super.setLoggingEnabled(loggingEnabled);
+    public void setVpnRevoked(boolean loggingEnabled) {
+        super.setVpnRevoked(loggingEnabled);
         setAutoSend(isVpnActive());
     }
 
