@@ -3,17 +3,11 @@ package app.api;
 /** Connection settings that can be changed and reset. */
 public interface ReportingPreferences extends ConnectionSettings {
 
-  /**
-   * Turns reporting on or off.
-   */
-  void setEnabled(boolean enabled);
+  void setProviderGood(boolean providerGood);
 
-  void setContactEmail(String email);
+  void setProtectedNetworkId(String networkId);
 
-  /**
-   * Controls whether reports are sent automatically.
-   */
-  void setAutoSend(boolean autoSend);
+  void setProtected(boolean isProtected);
 
   @Override
   void reset();

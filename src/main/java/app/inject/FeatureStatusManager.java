@@ -384,7 +384,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
 
     @Override
     public void reset() {
-        setAutoSend(blockFeature.isVpnActive());
+        setProtected(blockFeature.isVpnActive());
         setVpnEnabled(ztnaFeature.isConnectionAllowed());
     }
 
@@ -558,7 +558,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     }
 
     @Override
-    public void setAutoSend(boolean autoSend) {
+    public void setProtected(boolean autoSend) {
         if (!autoSend) {
             notificationManager.setStatus(14);
         }
@@ -657,11 +657,11 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     }
 
     @Override
-    public void setContactEmail(String email) {
+    public void setProtectedNetworkId(String email) {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setProviderGood(boolean enabled) {
         notifyFeatureStatuses();
     }
 

@@ -41,7 +41,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
     public Boolean cachedProtected = null;
 
     /**
-     * The last protection state sent to listeners; setAutoSend posts only when this changes.
+     * The last protection state sent to listeners; setProtected posts only when this changes.
      */
     public boolean protectedFlag;
 
@@ -110,7 +110,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
         // Iterates a snapshot, so listeners can register or unregister during delivery.
         for (ConnectionSettings listener : snapshotListeners()) {
             if (listener instanceof ReportingPreferences) {
-                ((ReportingPreferences)listener).setContactEmail(networkId);
+                ((ReportingPreferences)listener).setProtectedNetworkId(networkId);
             }
         }
     }
@@ -120,7 +120,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
         logger.debug("Status: Protection change listener - [{}]", listenerList);
         for (ConnectionSettings listener : listenerList) {
             if (listener instanceof ReportingPreferences) {
-                ((ReportingPreferences)listener).setAutoSend(state);
+                ((ReportingPreferences)listener).setProtected(state);
             }
         }
     }
@@ -139,7 +139,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
         // Computing protection also records it, so a query can post a change notice as a side
         // effect.
         boolean newProtected = shouldBeProtected();
-        this.setAutoSend(newProtected);
+        this.setProtected(newProtected);
         return newProtected;
     }
 
@@ -160,11 +160,11 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
     public void notifyProviderGood(boolean newGood) {
         for (ConnectionSettings listener : snapshotListeners()) {
             if (listener instanceof ReportingPreferences) {
-                ((ReportingPreferences)listener).setEnabled(newGood);
+                ((ReportingPreferences)listener).setProviderGood(newGood);
             }
         }
         // A provider change can flip protection, so the state is recomputed and published.
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
@@ -178,18 +178,18 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
                         type);
                 // Leaving Wi-Fi clears the protected network id, which can also clear the on-net
                 // state.
-                setContactEmail(null); //on mobile data not protected
+                setProtectedNetworkId(null); //on mobile data not protected
             }
             setOnNet(false);
             notifyConnectionType(type);
-            setAutoSend(isVpnActive());
+            setProtected(isVpnActive());
         }
     }
 
     @Override
     public void setUserDisabled(boolean allowed) {
         super.setUserDisabled(allowed);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     //////// PRESENTER METHODS
@@ -363,7 +363,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
 
     //reporting preference methods
     @Override
-    public void setAutoSend(boolean isSendingReports) {
+    public void setProtected(boolean isSendingReports) {
         // Posts only on a real change, which is why the many notify methods can call this freely.
         if (this.protectedFlag != isSendingReports) {
             this.protectedFlag = isSendingReports;
@@ -373,7 +373,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setProviderGood(boolean enabled) {
         if (providerGood != enabled) {
             providerGood = enabled;
             logger.warn("Status: providerGood now {}", providerGood);
@@ -383,7 +383,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
     }
 
     @Override
-    public void setContactEmail(String name) {
+    public void setProtectedNetworkId(String name) {
         // Null-safe comparison; setting the same id again, including null to null, does nothing.
         if (!(protectedNetworkId == null ? name == null : protectedNetworkId.equals(name))) {
             logger.warn("Status: Protected Network ID - {}", name);
@@ -400,55 +400,55 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
     @Override
     public void notifyAuthServerStatus(int code) {
         super.notifyAuthServerStatus(code);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
     public void notifyConnectionType(ConnectionType type) {
         super.notifyConnectionType(type);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
     public void notifyHotspot(boolean hotspot) {
         super.notifyHotspot(hotspot);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
     public void notifyRedirectingState(NetworkTrafficRedirectingState redirectingState) {
         super.notifyRedirectingState(redirectingState);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
     public void notifyOnNet(boolean isOnNet) {
         super.notifyOnNet(isOnNet);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
     public void notifyOtherVpn(boolean enabled) {
         super.notifyOtherVpn(enabled);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
     public void notifyRegistered(boolean registered) {
         super.notifyRegistered(registered);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
     public void notifyUserDisabled(boolean value) {
         super.notifyUserDisabled(value);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
     public void notifyVpnRevoked(boolean value) {
         super.notifyVpnRevoked(value);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
     @Override
@@ -463,7 +463,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
     @Override
     public void setVpnRevoked(boolean loggingEnabled) {
         super.setVpnRevoked(loggingEnabled);
-        setAutoSend(isVpnActive());
+        setProtected(isVpnActive());
     }
 
 

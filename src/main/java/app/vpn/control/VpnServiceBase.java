@@ -1227,7 +1227,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             if (matchesProtectedNetwork( txtValue)) {
                 LOG.warn("localServices: found matching protected network ID");
 
-                valroVoHandler.setContactEmail(txtValue);
+                valroVoHandler.setProtectedNetworkId(txtValue);
                 EnabledState eventEnabled = new EnabledState(true);
                 vpnAutoStarter.onEvent(eventEnabled);
                 if (iface != null && Platform.isPacketTunnel()) {
@@ -1239,7 +1239,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             }
         } else {
             LOG.warn("localServices: no matching protected network ID found");
-            valroVoHandler.setContactEmail(null);
+            valroVoHandler.setProtectedNetworkId(null);
         }
         if (broadcastLocalServicesResponse) {
             checkRestriction(ServiceEvent.LOCAL_SERVICES_RESPONSE);
