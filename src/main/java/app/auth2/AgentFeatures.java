@@ -6,14 +6,14 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import java.util.List;
 
 /**
- * Feature contract for syncing agent auths: a completion callback, validating an auth list, and
+ * Feature contract for syncing agent auths: a completion callback, saving an auth list, and
  * refreshing.
  */
 public interface AgentFeatures {
 
     void setCallback(SimpleCallbackAPI<Void> callback);
 
-    boolean validateAuths(List<AgentAuthForClient> authForClientList);
+    boolean saveAuths(List<AgentAuthForClient> authForClientList);
 
     void refresh();
 

@@ -41,7 +41,7 @@ public class RealmsAuthTask extends AgentTaskBase {
       LOG.debug("MMC config: {}", realmsJson);
       List<AgentAuthForClient> realms = pluginStore.parseList(realmsJson, AgentAuthForClient.class);
       // authService comes from the runner; if it is not wired, the failure is caught here.
-      authService.validateAuths(realms);
+      authService.saveAuths(realms);
     } catch (Exception e) {
       LOG.debug("authXXX: failed to parse auths: ", e);
     }

@@ -36,7 +36,7 @@ public class EncryptedAuthStore extends InitializableAuthSync {
     }
 
     @Override
-    public boolean validateAuths(final List<AgentAuthForClient> parcel) {
+    public boolean saveAuths(final List<AgentAuthForClient> parcel) {
         // This result becomes true once the commit has run, so an exception thrown later from
         // applyAuths still returns true.
         boolean result = false;

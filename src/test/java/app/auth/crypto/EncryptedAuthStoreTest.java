@@ -43,7 +43,7 @@ public class EncryptedAuthStoreTest {
         AgentAuthForClient realm = new AgentAuthForClient();
         realm.setRealm("corp-realm");
         realm.setPropertyMap(Collections.singletonMap("user", (Object) "alice"));
-        assertTrue(features.validateAuths(Collections.singletonList(realm)));
+        assertTrue(features.saveAuths(Collections.singletonList(realm)));
 
         String stored = app.getSharedPreferences("authentication_preference", Context.MODE_PRIVATE)
                 .getString("auths", null);
