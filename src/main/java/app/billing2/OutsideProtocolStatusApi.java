@@ -30,5 +30,5 @@ public interface OutsideProtocolStatusApi extends BaseStatusApi, OutsideConnecti
 
     String getServerName();
 
-    long getTimeout();
+    long getSessionDuration();
 }

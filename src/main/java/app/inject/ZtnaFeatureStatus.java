@@ -171,7 +171,7 @@ public class ZtnaFeatureStatus extends BaseFeatureStatus implements OutsideProto
 
     /** How long the current session has lasted, 0 while there is none. */
     @Override
-    public long getTimeout() {
+    public long getSessionDuration() {
         long start = sessionStart;
         return start == 0L ? 0L : System.currentTimeMillis() - start;
     }

@@ -49,7 +49,7 @@ public class ZtnaStatus extends MoboStatusBase {
         // CA-cert failure from isRetryPending, connected from isSessionValid. Changing one side
         // needs the other checked.
         this.currentSessionBytes = outsideProtocolStatusApi.getLastUpdateTime();
-        this.currentSessionDuration = outsideProtocolStatusApi.getTimeout();
+        this.currentSessionDuration = outsideProtocolStatusApi.getSessionDuration();
         this.outsideConnectionHost = outsideProtocolStatusApi.getServerName();
     }
 
