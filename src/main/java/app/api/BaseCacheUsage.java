@@ -655,7 +655,7 @@ public abstract class BaseCacheUsage implements CacheManager {
     }
 
     @Override
-    public void setCacheDir(final Account2 acct, final String pattern) {
+    public void flushByPattern(final Account2 acct, final String pattern) {
         runAsync(new Runnable() {
             @Override
             public void run() {
@@ -667,11 +667,11 @@ public abstract class BaseCacheUsage implements CacheManager {
     }
 
     @Override
-    public synchronized void setLimit(int limitInMB) {
-        removeAccountFiles(limitInMB);
+    public synchronized void stop(int timeoutMillis) {
+        shutdownExecutor(timeoutMillis);
     }
     
-    protected abstract void removeAccountFiles(int timeoutMillis);
+    protected abstract void shutdownExecutor(int timeoutMillis);
 
     @Override
     public void collectEntries(AccountRepository accountStore, int acctid, Set<FileKey> entries) {

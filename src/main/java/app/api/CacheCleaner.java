@@ -14,7 +14,7 @@ import app.io.ReaderFactory;
 public class CacheCleaner extends BaseCacheUsage {
 
     /**
-     * Null until first use and again after removeAccountFiles, which lets a later task start a new
+     * Null until first use and again after shutdownExecutor, which lets a later task start a new
      * executor.
      */
     public ExecutorService executor = null;
@@ -28,7 +28,7 @@ public class CacheCleaner extends BaseCacheUsage {
     }
 
     @Override
-    public void removeAccountFiles(final int timeoutMillis) {
+    public void shutdownExecutor(final int timeoutMillis) {
         final ExecutorService current;
         synchronized (this) {
             current = executor;
@@ -51,7 +51,7 @@ public class CacheCleaner extends BaseCacheUsage {
 
 
     /**
-     * Synchronized so two threads cannot create two executors; removeAccountFiles holds this lock
+     * Synchronized so two threads cannot create two executors; shutdownExecutor holds this lock
      * only while detaching and shutting down the executor.
      */
     public final synchronized ExecutorService getExecutor() {

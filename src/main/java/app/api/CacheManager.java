@@ -13,9 +13,9 @@ import app.cache.query.FileKey;
 public interface CacheManager {
     int getCount();
 
-    void setCacheDir(Account2 account, String dir);
+    void flushByPattern(Account2 account, String fileNameRegex);
 
-    void setLimit(int limit);
+    void stop(int timeoutMillis);
 
     void collectEntries(AccountRepository accountRepository, int timeoutMillis, Set<FileKey> residualFiles);
 

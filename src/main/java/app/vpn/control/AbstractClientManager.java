@@ -514,7 +514,7 @@ public abstract class AbstractClientManager implements CacheApi {
             }
 
             try {
-                baseCacheUsage.setLimit(10000);
+                baseCacheUsage.stop(10000);
             } catch (RuntimeException e) {
                 logger.warn("Error stopping BaseCacheUsage thread.");
             }
