@@ -696,7 +696,7 @@ public abstract class BaseCacheUsage implements CacheManager {
      * @return true if an analysis was scheduled
      */
     @Override
-    public synchronized boolean deleteAccounts(Account2[] deletedAccts, boolean skipConsistencyCheck) {
+    public synchronized boolean analyzeAccounts(Account2[] deletedAccts, boolean skipConsistencyCheck) {
         // If not skipping, determine if we have done a consistency check recently.  If we have, then
         // return back to the caller.
         if (!skipConsistencyCheck) {

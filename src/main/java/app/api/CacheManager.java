@@ -19,7 +19,7 @@ public interface CacheManager {
 
     void collectEntries(AccountRepository accountRepository, int timeoutMillis, Set<FileKey> residualFiles);
 
-    boolean deleteAccounts(Account2[] accounts, boolean completely);
+    boolean analyzeAccounts(Account2[] accounts, boolean skipConsistencyCheck);
 
     int deleteAccount(Account2 account, boolean deleteFiles);
 

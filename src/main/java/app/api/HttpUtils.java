@@ -303,8 +303,8 @@ public final class HttpUtils {
      * @param accounts the list of accounts to be synced
      */
     public static void syncAccounts(Account2[] accounts, CacheManager cacheManager) {
-        // Syncing is a deleteAccounts call with false.
-        cacheManager.deleteAccounts(accounts, false);
+        // Syncing is an analyzeAccounts call with false.
+        cacheManager.analyzeAccounts(accounts, false);
     }
 
     /**

@@ -308,7 +308,7 @@ public class DebugDetailsFragment extends DialogFragment {
 				}
 			}
 			Account2[] a = {acct};
-			cacheUsage.deleteAccounts(a, true);
+			cacheUsage.analyzeAccounts(a, true);
 		}
 	}
 	

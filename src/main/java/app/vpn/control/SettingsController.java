@@ -454,7 +454,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 					result.append("User does not have permission to purge the cache\n");
 				}
 			}
-			this.accountPurger.deleteAccounts(accounts, true);
+			this.accountPurger.analyzeAccounts(accounts, true);
 		} else {
 			// Uses plain concatenation, so USER_DIR must end with a separator. For example,
 			// "/data/u/" becomes "/data/u/Cache".
