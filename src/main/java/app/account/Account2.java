@@ -290,7 +290,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return url;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setCacheSize(long timestamp) {
         this.timestamp = timestamp;
     }
 
@@ -544,7 +544,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         setUrlInternal(false, false, url);
     }
 
-    public long getTimestamp() {
+    public long getCacheSize() {
         return timestamp;
     }
 

@@ -62,7 +62,7 @@ public class AccountRowMapper implements RowMapper<Account2> {
 		}
 
 		if (isColumnPresent(row, "cache_size")) {
-			account.setTimestamp(row.readLongAt(row.findColumnIndex("cache_size")));
+			account.setCacheSize(row.readLongAt(row.findColumnIndex("cache_size")));
 		}
 
 		if (isColumnPresent(row, "mmc_confirmed")) {

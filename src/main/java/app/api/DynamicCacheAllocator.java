@@ -145,24 +145,24 @@ public class DynamicCacheAllocator {
                 RankedAccount rankedAccount = new RankedAccount();
                 rankedAccount.account = account;
                 if (this.controllerEnabled) {
-                    account.setTimestamp(this.controller.getSize(account));
+                    account.setCacheSize(this.controller.getSize(account));
                 }
                 // Accounts with no usage get ratio 0 and sort last, so they are the first to be
                 // trimmed or removed.
-                if (account.getTimestamp() > 0L) {
-                    rankedAccount.ratio = Float.valueOf(1.0f / account.getTimestamp());
+                if (account.getCacheSize() > 0L) {
+                    rankedAccount.ratio = Float.valueOf(1.0f / account.getCacheSize());
                 } else {
                     rankedAccount.ratio = Float.valueOf(0.0f);
                 }
                 // Optimum size is 10% above the current size; getTimestamp is used as the
                 // account's used bytes throughout, e.g. 100 MB used gives 110 MB.
-                rankedAccount.optimumSize = (long) (account.getTimestamp() * 1.1f);
+                rankedAccount.optimumSize = (long) (account.getCacheSize() * 1.1f);
                 totalMaxSize += Math.max(maxSize, rankedAccount.optimumSize);
                 totalAllocatedSize += account.getMaxCacheSize() * 1048576L;
-                totalUsedSize += Math.max(account.getTimestamp(), 0L);
+                totalUsedSize += Math.max(account.getCacheSize(), 0L);
                 long minSizeBytes = minSizeMB * 1048576L;
                 totalOptimumSize += Math.max(minSizeBytes, rankedAccount.optimumSize);
-                totalMinSize += Math.max(minSizeBytes, account.getTimestamp());
+                totalMinSize += Math.max(minSizeBytes, account.getCacheSize());
                 rankedAccountsList.add(rankedAccount);
             }
             updateDomainUsage(rankedAccountsList, accountIndex);
@@ -329,8 +329,8 @@ public class DynamicCacheAllocator {
                         rankedAccount.bytesSaved = topSites.get(i).getBytesFromCache();
                         // Ratio becomes bytes served from cache per byte stored; a higher ratio
                         // ranks the account earlier.
-                        if (rankedAccount.bytesSaved > 0 && rankedAccount.account.getTimestamp() > 0L) {
-                            rankedAccount.ratio = Float.valueOf(((float) rankedAccount.bytesSaved) / rankedAccount.account.getTimestamp());
+                        if (rankedAccount.bytesSaved > 0 && rankedAccount.account.getCacheSize() > 0L) {
+                            rankedAccount.ratio = Float.valueOf(((float) rankedAccount.bytesSaved) / rankedAccount.account.getCacheSize());
                         }
                     }
                 } else {
@@ -376,7 +376,7 @@ public class DynamicCacheAllocator {
             RankedAccount ranked = rankedAccounts.get(i);
             // Only accounts with no usage and no cache savings are candidates, and only if their
             // last tracking update is older than the freshness cutoff.
-            if (ranked.account.getTimestamp() == 0 && ranked.bytesSaved == 0) {
+            if (ranked.account.getCacheSize() == 0 && ranked.bytesSaved == 0) {
                 String domain = ranked.account.getUrl();
                 String domain2 = domain.substring(PREFIX_LENGTH, domain.length() - 1);
                 List<ConnectionStats> trackings = trackingRepository.findByChannel(domain2);
@@ -468,7 +468,7 @@ public class DynamicCacheAllocator {
         for (int i = 0; i < minimumAccounts; i++) {
             // Sums, over the top minAccountCount ranked accounts, the larger of the minimum size
             // and current usage; callers pass a zeroed one-element array.
-            minSizeOut[0] = minSizeOut[0] + Math.max(1048576L * minSizeMB, rankedAccounts[i].account.getTimestamp());
+            minSizeOut[0] = minSizeOut[0] + Math.max(1048576L * minSizeMB, rankedAccounts[i].account.getCacheSize());
         }
         return rankedAccounts;
     }
@@ -516,10 +516,10 @@ public class DynamicCacheAllocator {
             LOGGER.info("Account {} CacheMax from {} to {}", new Object[]{account.getUrl(), Integer.valueOf(oldMax), Integer.valueOf(maxSize)});
             // Without the controller the recorded usage is capped at the new maximum; with it,
             // entries are collected to bring usage under the limit.
-            if (!this.controllerEnabled && account.getTimestamp() > maxSize * 1048576L) {
-                account.setTimestamp(maxSize * 1048576L);
+            if (!this.controllerEnabled && account.getCacheSize() > maxSize * 1048576L) {
+                account.setCacheSize(maxSize * 1048576L);
             }
-            if (this.controllerEnabled && account.getTimestamp() > maxSize * 1048576L) {
+            if (this.controllerEnabled && account.getCacheSize() > maxSize * 1048576L) {
                 this.controller.collectEntries(this.store, account.getUid(), new HashSet<>());
             }
         }
@@ -548,7 +548,7 @@ public class DynamicCacheAllocator {
 
         @Override
         public String toString() {
-            return String.format("%s cache_max=%d | bytes_save=%d / account_size=%d = ratio=%.4f", this.account.getUrl(), Integer.valueOf(this.account.getMaxCacheSize()), Long.valueOf(this.bytesSaved), Long.valueOf(this.account.getTimestamp()), this.ratio);
+            return String.format("%s cache_max=%d | bytes_save=%d / account_size=%d = ratio=%.4f", this.account.getUrl(), Integer.valueOf(this.account.getMaxCacheSize()), Long.valueOf(this.bytesSaved), Long.valueOf(this.account.getCacheSize()), this.ratio);
         }
     }
 }

@@ -107,8 +107,7 @@ public class AccountManagerSql implements AccountRepository {
         map.putString("app_type_force", object.getAppKey());
         map.putLong("site_config_oid", object.getLastTestTime());
         map.putLong("server_oid", object.getLastSyncTime());
-        // The cache_size column stores the account timestamp.
-        map.putLong("cache_size", object.getTimestamp());
+        map.putLong("cache_size", object.getCacheSize());
         map.putInteger("mmc_confirmed", object.getSyncOverride() ? 1 : 0);
         map.putString("site_config_url", object.getSiteConfigUrl());
         map.putInteger("is_template", object.isTemplate() ? 1 : 0);
