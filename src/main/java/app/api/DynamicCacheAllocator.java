@@ -154,8 +154,7 @@ public class DynamicCacheAllocator {
                 } else {
                     rankedAccount.ratio = Float.valueOf(0.0f);
                 }
-                // Optimum size is 10% above the current size; getTimestamp is used as the
-                // account's used bytes throughout, e.g. 100 MB used gives 110 MB.
+                // Optimum size is 10% above the current size, e.g. 100 MB used gives 110 MB.
                 rankedAccount.optimumSize = (long) (account.getCacheSize() * 1.1f);
                 totalMaxSize += Math.max(maxSize, rankedAccount.optimumSize);
                 totalAllocatedSize += account.getMaxCacheSize() * 1048576L;
