@@ -381,7 +381,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return enabled;
     }
 
-    public void setLastSyncTime(long lastSyncTime) {
+    public void setServerOid(long lastSyncTime) {
         this.syncOverride = true;
         this.lastSyncTime = lastSyncTime;
     }
@@ -391,7 +391,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return cacheEnabled;
     }
 
-    public void setLastTestTime(long lastTestTime) {
+    public void setSiteConfigOid(long lastTestTime) {
         this.syncOverride = true;
         this.lastTestTime = lastTestTime;
     }
@@ -657,7 +657,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return hostAliasNames != null ? hostAliasNames : new String[]{};
     }
 
-    public long getLastSyncTime() {
+    public long getServerOid() {
         return lastSyncTime;
     }
 
@@ -731,7 +731,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return cumulativeCache;
     }
 
-    public long getLastTestTime() {
+    public long getSiteConfigOid() {
         return lastTestTime;
     }
 

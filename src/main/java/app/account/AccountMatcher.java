@@ -146,7 +146,7 @@ public class AccountMatcher {
      * time; 0 marks a local account).
      */
     public static boolean isManaged(Account2 account) {
-        return account.getLastSyncTime() > 0;
+        return account.getServerOid() > 0;
     }
 
     public static FormAuthConfig formAuthConfig(Account2 account) throws NotFoundException {
@@ -221,7 +221,7 @@ public class AccountMatcher {
     }
 
     public static boolean neverSynced(Account2 account) {
-        return account.getLastSyncTime() == 0;
+        return account.getServerOid() == 0;
     }
 
     /** Compares the two username. If {@code testUsername} is {@code null}, then it is treated as blank */

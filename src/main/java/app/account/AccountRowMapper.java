@@ -54,11 +54,11 @@ public class AccountRowMapper implements RowMapper<Account2> {
 		if (isColumnPresent(row, "site_config_oid")) {
 			// Column names and setters do not match by name here and below; keep each pairing
 			// exactly as written when adding columns.
-			account.setLastTestTime(row.readLongAt(row.findColumnIndex("site_config_oid")));
+			account.setSiteConfigOid(row.readLongAt(row.findColumnIndex("site_config_oid")));
 		}
 
 		if (isColumnPresent(row, "server_oid")) {
-			account.setLastSyncTime(row.readLongAt(row.findColumnIndex("server_oid")));
+			account.setServerOid(row.readLongAt(row.findColumnIndex("server_oid")));
 		}
 
 		if (isColumnPresent(row, "cache_size")) {

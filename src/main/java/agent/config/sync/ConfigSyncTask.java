@@ -81,13 +81,13 @@ public class ConfigSyncTask extends AgentTaskBase {
             throws MalformedURLException {
         // Computed before any setter, because line 85 overwrites the last sync time with the
         // server oid; a zero value here marks an entry that has never been synced.
-        boolean init = (accountEntry.getLastSyncTime() == 0);
+        boolean init = (accountEntry.getServerOid() == 0);
 
         //General
-        accountEntry.setLastTestTime(accountConfig.getSiteConfigOid());
+        accountEntry.setSiteConfigOid(accountConfig.getSiteConfigOid());
         // The entry stores the server's oids in its last-test and last-sync time fields; entryKey
         // and oidsMatch read them back from these same fields.
-        accountEntry.setLastSyncTime(accountConfig.getServerOid());
+        accountEntry.setServerOid(accountConfig.getServerOid());
         accountEntry.setLegacyPollInterval(accountConfig.getViewSeq());
         accountEntry.setLogRequests(accountConfig.isUserEditable());
         accountEntry.setFollowRedirects(accountConfig.isUserDisableable());
@@ -126,7 +126,7 @@ public class ConfigSyncTask extends AgentTaskBase {
 
             accountEntry.setIgnoreErrors(false);
         } else {
-            String logmsg = "Acct: oid=" + accountEntry.getLastSyncTime() + " url/location customized, not updating";
+            String logmsg = "Acct: oid=" + accountEntry.getServerOid() + " url/location customized, not updating";
             LOG.info(logmsg);
         }
 
@@ -161,7 +161,7 @@ public class ConfigSyncTask extends AgentTaskBase {
 
             accountEntry.setStrictMode(false);
         } else {
-            String logmsg = "Acct: oid=" + accountEntry.getLastSyncTime() + " connectivity test customized, not updating";
+            String logmsg = "Acct: oid=" + accountEntry.getServerOid() + " connectivity test customized, not updating";
             LOG.info(logmsg);
         }
 
@@ -175,7 +175,7 @@ public class ConfigSyncTask extends AgentTaskBase {
             accountEntry.setCacheSizeRange(accountConfig.getCacheMax(), globalConfig.getMaxSize());            
             accountEntry.setValidated(false);
         } else {
-            String logmsg = "Acct: oid=" + accountEntry.getLastSyncTime() + " cache size customized, not updating";
+            String logmsg = "Acct: oid=" + accountEntry.getServerOid() + " cache size customized, not updating";
             LOG.info(logmsg);
         }
 
@@ -331,8 +331,8 @@ public class ConfigSyncTask extends AgentTaskBase {
                 if (confirmManagedAccount(entry, serverAccounts)) {
                     LOG.info("Confirmed account " + entry.toString()  +
                             " as managed account: " + 
-                            "siteConfigOid=" + entry.getLastTestTime() +
-                            " serverOid=" + entry.getLastSyncTime());
+                            "siteConfigOid=" + entry.getSiteConfigOid() +
+                            " serverOid=" + entry.getServerOid());
 
                     cache.replaceAccount(entry, entry, null);
                 } else {
@@ -418,7 +418,7 @@ public class ConfigSyncTask extends AgentTaskBase {
 
                 // Only entries with a server oid are candidates; a last sync time of 0 marks a
                 // local account.
-                if(account.getLastSyncTime() > 0) {
+                if(account.getServerOid() > 0) {
                     // An entry survives when either its full key or its server-only key matches a
                     // server account processed above.
                     if(!checkedAccounts.contains(entryKey(account)) && !checkedAccounts.contains(entryServerOnlyKey(account))) {
@@ -444,7 +444,7 @@ public class ConfigSyncTask extends AgentTaskBase {
                     } catch(NotFoundException e) { }
                     // Only purely local accounts are removed, meaning those with no server oid and
                     // no template.
-                    if(account.getLastSyncTime() == 0 && templateUid == 0) {                        
+                    if(account.getServerOid() == 0 && templateUid == 0) {                        
                         cache.removeAccount(account);
                     }
                 }
@@ -505,8 +505,8 @@ public class ConfigSyncTask extends AgentTaskBase {
                 localAccount.setSyncOverride(true);
                 // A URL-and-name match adopts the server's oids, so the later key lookup finds
                 // this entry as existing.
-                localAccount.setLastSyncTime(serverAccount.getServerOid());
-                localAccount.setLastTestTime(serverAccount.getSiteConfigOid());
+                localAccount.setServerOid(serverAccount.getServerOid());
+                localAccount.setSiteConfigOid(serverAccount.getSiteConfigOid());
 
                 return true;
             }
@@ -554,7 +554,7 @@ public class ConfigSyncTask extends AgentTaskBase {
     }
 
     public final AccountKey entryKey(Account2 a) {
-        return new AccountKey(a.getLastTestTime(), a.getLastSyncTime());
+        return new AccountKey(a.getSiteConfigOid(), a.getServerOid());
     }
 
     /**
@@ -565,7 +565,7 @@ public class ConfigSyncTask extends AgentTaskBase {
     }
 
     public final AccountKey entryServerOnlyKey(Account2 a) {
-        return new AccountKey(0, a.getLastSyncTime());
+        return new AccountKey(0, a.getServerOid());
     }
 
     public final boolean nameMatches(Account serverAccount, Account2 localAccount) {
@@ -584,8 +584,8 @@ public class ConfigSyncTask extends AgentTaskBase {
     }
 
     public final boolean oidsMatch(Account serverAccount, Account2 localAccount) {
-        return serverAccount.getServerOid() == localAccount.getLastSyncTime() &&
-                serverAccount.getSiteConfigOid() == localAccount.getLastTestTime();
+        return serverAccount.getServerOid() == localAccount.getServerOid() &&
+                serverAccount.getSiteConfigOid() == localAccount.getSiteConfigOid();
     }
 
     public boolean downloadYamlFromS3(String filePath) {

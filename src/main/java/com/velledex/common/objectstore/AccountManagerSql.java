@@ -105,8 +105,8 @@ public class AccountManagerSql implements AccountRepository {
             map.putString("app_type", type);
         }
         map.putString("app_type_force", object.getAppKey());
-        map.putLong("site_config_oid", object.getLastTestTime());
-        map.putLong("server_oid", object.getLastSyncTime());
+        map.putLong("site_config_oid", object.getSiteConfigOid());
+        map.putLong("server_oid", object.getServerOid());
         map.putLong("cache_size", object.getCacheSize());
         map.putInteger("mmc_confirmed", object.getSyncOverride() ? 1 : 0);
         map.putString("site_config_url", object.getSiteConfigUrl());
