@@ -52,8 +52,6 @@ public class AccountRowMapper implements RowMapper<Account2> {
 		}
 
 		if (isColumnPresent(row, "site_config_oid")) {
-			// Column names and setters do not match by name here and below; keep each pairing
-			// exactly as written when adding columns.
 			account.setSiteConfigOid(row.readLongAt(row.findColumnIndex("site_config_oid")));
 		}
 
