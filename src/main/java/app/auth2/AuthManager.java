@@ -536,7 +536,7 @@ public class AuthManager
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean isAnyProviderDisabled() {
         Collection<AuthProvider> values = this.authenticators.values();
         Iterator iterator = values.iterator();
 

@@ -136,7 +136,7 @@ public interface VpnController {
 
 	public boolean isConnected();
 
-	public boolean isStarted();
+	public boolean isAnyProviderDisabled();
 
 	@Subscribe
 	public void onEvent(NetworkTrafficRedirectingState state);

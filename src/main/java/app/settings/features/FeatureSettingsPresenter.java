@@ -78,7 +78,7 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     public boolean isGlobalEnabled() {
         // The app counts as globally enabled only if ENABLED is true and authManager is not
         // started.
-        return moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && !authManager.isStarted();
+        return moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && !authManager.isAnyProviderDisabled();
     }
 
     public boolean isHeaderShown() {
@@ -88,7 +88,7 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     public boolean requestGlobalEnable(boolean enable) {
         // A started authManager blocks every global change; false tells the caller to put the
         // switch back.
-        if (authManager.isStarted()) {
+        if (authManager.isAnyProviderDisabled()) {
             showRestrictedMessage();
             return false;
         }
@@ -262,7 +262,7 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
         }
 
         // While authManager is started, every switch shows off, whatever the feature state.
-        boolean isStarted = authManager.isStarted();
+        boolean isStarted = authManager.isAnyProviderDisabled();
 
         switch (feature) {
             case OPTIMIZE:
@@ -338,7 +338,7 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
      * confirmation is still pending.
      */
     public final boolean applyFeatureToggle(Feature feature, boolean newState) {
-        if (authManager.isStarted()) {
+        if (authManager.isAnyProviderDisabled()) {
             showRestrictedMessage();
             return false;
         }

@@ -558,7 +558,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                             if (!isServicePaused) {
                                 isVpnRevoked = prefs.getBooleanValue(SettingKey.VPN_REVOKED);
                                 if (!isVpnRevoked && vpnAutoStarter.isCaptureEnabled()
-                                        && !vpnAutoStarter.isStarted()
+                                        && !vpnAutoStarter.isAnyProviderDisabled()
                                         && !vpnConnector.isRevoked()) {
                                     pause = false;
                                 }
@@ -572,7 +572,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                             "setPausingState: PAUSE: powerSaveMode={} dozeMode={} foregroundService={} pauseForConnectionState={} pauseForCaptivePortal={} isServicePaused={} isVpnRevoked={} authProvidersRegistered={} authProviderDisabled={}, networkProtected={}",
                             powerSaveMode, dozeMode, foregroundService, withNotify, pauseForCP,
                             isServicePaused, isVpnRevoked, vpnAutoStarter.isCaptureEnabled(),
-                            vpnAutoStarter.isStarted(), vpnConnector.isRevoked());
+                            vpnAutoStarter.isAnyProviderDisabled(), vpnConnector.isRevoked());
                     if (!queryOnly) {
                         onPauseNotified(event);
                     }
