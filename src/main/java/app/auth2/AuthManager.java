@@ -160,7 +160,7 @@ public class AuthManager
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDispatchingNetworkEvent() {
         return this.dispatchingNetworkEvent;
     }
 
@@ -1043,7 +1043,7 @@ public class AuthManager
     @Override
     @Subscribe
     public void onEvent(ConnectionTypeHolder event) {
-        // The flag is what isConnected reports. It is true only while a network-type event is
+        // The flag is what isDispatchingNetworkEvent reports. It is true only while a network-type event is
         // being fanned out, and finally clears it even if a handler throws.
         this.dispatchingNetworkEvent = true;
 

@@ -134,7 +134,7 @@ public interface VpnController {
 
 	public boolean isEnabled();
 
-	public boolean isConnected();
+	public boolean isDispatchingNetworkEvent();
 
 	public boolean isAnyProviderDisabled();
 
