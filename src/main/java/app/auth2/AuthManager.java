@@ -302,9 +302,9 @@ public class AuthManager
     }
 
     @Override
-    public void connectTo(String host, int port) throws NotFoundException {
+    public void setLocalAddressAndMtu(String localIp, int mtu) throws NotFoundException {
         CaptureHandler captureHandler = this.getDefaultSession();
-        captureHandler.recordPort(host, port);
+        captureHandler.recordPort(localIp, mtu);
     }
 
     /**

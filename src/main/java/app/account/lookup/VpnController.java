@@ -71,7 +71,7 @@ public interface VpnController {
 
 	public boolean checkDnsQuery(boolean isResponse, Map<String, InetHelper.DnsQueryType> allowedTypes, IpAddressInfo ipInfo, int port, Message[] request);
 
-	public void connectTo(String hostname, int port) throws NotFoundException;
+	public void setLocalAddressAndMtu(String localIp, int mtu) throws NotFoundException;
 
 	public void disconnect(SimpleCallbackAPI<Void> callback);
 

@@ -149,7 +149,7 @@ public class OpenVpnOutsideProtocol implements ForwarderRegistry, IfconfigOption
             String ipv4Addr = opt.getIp();
 
             // The tunnel interface always uses an MTU of 1500, whatever the server sends.
-            networkSettings.connectTo(ipv4Addr, IP_SIZE_MTU);
+            networkSettings.setLocalAddressAndMtu(ipv4Addr, IP_SIZE_MTU);
         } catch (NotFoundException e) {
             Asserts.assertWithMessage(false, "Failed to setIfconfigOptions");
         }
