@@ -810,7 +810,7 @@ public class AuthManager
      * Only providers that accept listeners get one. Others ignore it silently.
      */
     @Override
-    public void setConnectionType(ReportingPreferences listener) {
+    public void addReportingListener(ReportingPreferences listener) {
         Collection<AuthProvider> values = this.authenticators.values();
         Iterator iterator = values.iterator();
 
@@ -939,7 +939,7 @@ public class AuthManager
     }
 
     @Override
-    public void setNetworkInfo(OutsideConnectionSettings success) {
+    public void addOutsideConnectionListener(OutsideConnectionSettings success) {
         Collection<AuthProvider> values = this.authenticators.values();
         Iterator iterator = values.iterator();
 

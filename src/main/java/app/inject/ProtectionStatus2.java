@@ -59,11 +59,11 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
                              VpnBase vpnState) {
         super(Feature.BLOCK, featureManager, controller, prefs, monitor, vpnState);
         this.settingsSource = settingsSource;
-        // Registers itself as a listener and as the controller's connection type sink during
+        // Registers itself as a listener and as the controller's reporting listener during
         // construction, before any subclass fields are set.
         featureManager.addListener(this);
         validationListener.addListener(this);
-        controller.setConnectionType(this);
+        controller.addReportingListener(this);
     }
 
 

@@ -164,7 +164,7 @@ public interface VpnController {
 	 */
 	public Set<CIDRUtils> getCidrRanges();
 
-	public void setConnectionType(ReportingPreferences reportingPrefs);
+	public void addReportingListener(ReportingPreferences reportingPrefs);
 
 	public void registerStatusChangeListener(ConnectionSettings connectionSettings);
 
@@ -190,7 +190,7 @@ public interface VpnController {
 
 	public CaptureHandler getSessionForAddress(InetSocketAddress addressInfo) throws NotFoundException;
 
-	public void setNetworkInfo(OutsideConnectionSettings connSettings);
+	public void addOutsideConnectionListener(OutsideConnectionSettings connSettings);
 
 	public int getMtuOverride() throws NotFoundException, ConfigurationException;
 
