@@ -651,7 +651,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
     boolean isDestinationBlocked(InetSocketAddress to) {
         VpnController vpnController = vpnContext.getVpnController();
-        // The result of isBlockedAddress is taken as blocked, and a local address also blocks.
+        // A local address also blocks.
         boolean blocked = vpnController.isBlockedAddress(to);
         if (!blocked) {
             blocked = vpnController.isLocalAddress(to);

@@ -363,8 +363,8 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // Reset and start any tunneling contexts for certain destinations
         outsideRouter.onRoutingUpdate(this, ioContext);
 
-        // The session for the given protocol is dropped after routing is updated. A null or empty
-        // protocol, as from onVpnEstablished, removes nothing.
+        // After routing is updated, the given value is passed on as the server host. A null or
+        // empty one, as from onVpnEstablished, passes nothing.
         if (StringUtils.isNotEmptyString(protocol)) {
             authRegistry.setServerHost(protocol);
         }

@@ -76,8 +76,8 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     public boolean isGlobalEnabled() {
-        // The app counts as globally enabled only if ENABLED is true and authManager is not
-        // started.
+        // The app counts as globally enabled only if ENABLED is true and no auth provider is
+        // disabled.
         return moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && !authManager.isAnyProviderDisabled();
     }
 
@@ -86,7 +86,7 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     public boolean requestGlobalEnable(boolean enable) {
-        // A started authManager blocks every global change; false tells the caller to put the
+        // A disabled auth provider blocks every global change; false tells the caller to put the
         // switch back.
         if (authManager.isAnyProviderDisabled()) {
             showRestrictedMessage();
