@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Presents the feature list and the global switch; every toggle is refused while authManager
- * reports started, and turning a feature off goes through a confirmation row before it takes
+ * Presents the feature list and the global switch; every toggle is refused while an auth
+ * provider is disabled, and turning a feature off goes through a confirmation row before it takes
  * effect.
  */
 public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsView> {
@@ -261,24 +261,24 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
             throw new IllegalStateException(e);
         }
 
-        // While authManager is started, every switch shows off, whatever the feature state.
-        boolean isStarted = authManager.isAnyProviderDisabled();
+        // While an auth provider is disabled, every switch shows off, whatever the feature state.
+        boolean anyProviderDisabled = authManager.isAnyProviderDisabled();
 
         switch (feature) {
             case OPTIMIZE:
-                row.setChecked(featureManager.isOptimizeActive() && !isStarted);
+                row.setChecked(featureManager.isOptimizeActive() && !anyProviderDisabled);
                 break;
             case ENCRYPT:
-                row.setChecked(featureManager.isSecureActive() && !isStarted);
+                row.setChecked(featureManager.isSecureActive() && !anyProviderDisabled);
                 break;
             case BOND:
-                row.setChecked(featureManager.isBondActive() && !isStarted);
+                row.setChecked(featureManager.isBondActive() && !anyProviderDisabled);
                 break;
             case BLOCK:
-                row.setChecked(featureManager.isBlockActive() && !isStarted);
+                row.setChecked(featureManager.isBlockActive() && !anyProviderDisabled);
                 break;
             case ZTNA:
-                row.setChecked(featureManager.isZtnaActive() && !isStarted);
+                row.setChecked(featureManager.isZtnaActive() && !anyProviderDisabled);
                 break;
             default:
                 // Only the five features above have rows; any other value trips this assert and
@@ -334,8 +334,8 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     /**
-     * Returns false only when authManager is started; every other path returns true, even when a
-     * confirmation is still pending.
+     * Returns false only when an auth provider is disabled; every other path returns true, even
+     * when a confirmation is still pending.
      */
     public final boolean applyFeatureToggle(Feature feature, boolean newState) {
         if (authManager.isAnyProviderDisabled()) {
