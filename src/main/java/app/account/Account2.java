@@ -290,7 +290,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return url;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setCacheSize(long timestamp) {
         this.timestamp = timestamp;
     }
 
@@ -381,7 +381,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return enabled;
     }
 
-    public void setLastSyncTime(long lastSyncTime) {
+    public void setServerOid(long lastSyncTime) {
         this.syncOverride = true;
         this.lastSyncTime = lastSyncTime;
     }
@@ -391,7 +391,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return cacheEnabled;
     }
 
-    public void setLastTestTime(long lastTestTime) {
+    public void setSiteConfigOid(long lastTestTime) {
         this.syncOverride = true;
         this.lastTestTime = lastTestTime;
     }
@@ -413,7 +413,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return ignoreErrors;
     }
 
-    public void setTag2(String tag) {
+    public void setSiteConfigUrl(String tag) {
         tag2 = tag;
     }
 
@@ -544,7 +544,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         setUrlInternal(false, false, url);
     }
 
-    public long getTimestamp() {
+    public long getCacheSize() {
         return timestamp;
     }
 
@@ -657,7 +657,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return hostAliasNames != null ? hostAliasNames : new String[]{};
     }
 
-    public long getLastSyncTime() {
+    public long getServerOid() {
         return lastSyncTime;
     }
 
@@ -731,11 +731,11 @@ public class Account2 extends Holder implements Serializable, Cloneable {
         return cumulativeCache;
     }
 
-    public long getLastTestTime() {
+    public long getSiteConfigOid() {
         return lastTestTime;
     }
 
-    public String getTag2() {
+    public String getSiteConfigUrl() {
         return tag2;
     }
 

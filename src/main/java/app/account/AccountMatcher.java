@@ -146,7 +146,7 @@ public class AccountMatcher {
      * time; 0 marks a local account).
      */
     public static boolean isManaged(Account2 account) {
-        return account.getLastSyncTime() > 0;
+        return account.getServerOid() > 0;
     }
 
     public static FormAuthConfig formAuthConfig(Account2 account) throws NotFoundException {
@@ -168,8 +168,7 @@ public class AccountMatcher {
     }
 
     public static int minTestInterval(ActualPreferences appPrefs) {
-        int minutes = MoboConfigInstance.get().getGlobal().getTestIntervalMinOffline();
-        return minutes;
+        return MoboConfigInstance.get().getGlobal().getTestIntervalMinOffline();
     }
 
     public static void applyAppConfig(Account2 account, AppConfig appConfig) {
@@ -222,7 +221,7 @@ public class AccountMatcher {
     }
 
     public static boolean neverSynced(Account2 account) {
-        return account.getLastSyncTime() == 0;
+        return account.getServerOid() == 0;
     }
 
     /** Compares the two username. If {@code testUsername} is {@code null}, then it is treated as blank */
@@ -230,8 +229,7 @@ public class AccountMatcher {
         if (testUsername == null) {
             testUsername = "";
         }
-        boolean matches = appConfig.isUsernameIgnoreCase() ? account.getUsername().equalsIgnoreCase(testUsername) : account.getUsername().equals(testUsername);
-        return matches;
+        return appConfig.isUsernameIgnoreCase() ? account.getUsername().equalsIgnoreCase(testUsername) : account.getUsername().equals(testUsername);
     }
 
     /** @see {@link #usernameMatches(AppConfig, Account2, String)} */

@@ -33,7 +33,7 @@ public class CacheUsageDataSource {
             // Every public operation brackets its single DataAccess call with open() and a
             // release() in finally, so the handle is closed even when the call throws.
             open();
-            access.writeSample(type, cur);
+            access.saveFile(type, cur);
         } finally {
             release();
         }
@@ -52,26 +52,26 @@ public class CacheUsageDataSource {
 
         try {
             open();
-            access.setLimit(type);
+            access.deleteAccountFiles(type);
         } finally {
             release();
         }
     }
 
     /**
-     * Clears all history
+     * Removes the current analyzed account setting
      * @throws SQLException
      */
-    public void clear() throws SQLException {
+    public void clearCurrentAnalyzedAccount() throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
 
         try {
             open();
-            // Passing null to purge is how "all types" is requested, as opposed to delete(type),
+            // Passing null to setCurrentAnalyzedAccount is how "all types" is requested, as opposed to delete(type),
             // which passes a specific type.
-            access.purge(null);
+            access.setCurrentAnalyzedAccount(null);
         } finally {
             release();
         }
@@ -92,10 +92,10 @@ public class CacheUsageDataSource {
 
 
     /**
-     * Get count of records
+     * Get the current analyzed account
      * @throws SQLException
      */
-    public Integer count() throws SQLException {
+    public Integer getCurrentAnalyzedAccount() throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
@@ -103,7 +103,7 @@ public class CacheUsageDataSource {
             open();
             // Returns a boxed Integer exactly as DataAccess provides it; callers that unbox must
             // handle a null result.
-            return access.getRowCount();
+            return access.getCurrentAnalyzedAccount();
         } finally {
             release();
         }
@@ -111,34 +111,34 @@ public class CacheUsageDataSource {
 
 
     /**
-     * Get quota used by an interface type
-     * @param type the network interface type
-     * @return the quota
+     * Get the number of file rows of an account
+     * @param type the account uid
+     * @return the row count
      * @throws SQLException
      */
-    public int getUsage(int type) throws SQLException {
+    public int countFiles(int type) throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
         try {
             open();
-            return access.countAbove(type);
+            return access.countFiles(type);
         } finally {
             release();
         }
     }
 
     /**
-     * Get total accumulated quota
+     * Get the last consistency check time
      * @throws SQLException
      */
-    public long getTotal() throws SQLException {
+    public long getLastConsistencyCheckTime() throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
         try {
             open();
-            return access.lastInsertedId();
+            return access.getLastConsistencyCheckTime();
         } finally {
             release();
         }
@@ -162,7 +162,7 @@ public class CacheUsageDataSource {
             open();
             // whereClause may be null to mean no extra filter; the result is returned as is and
             // may be null.
-            return access.pickSample(type, whereClause);
+            return access.findFile(type, whereClause);
         } finally {
             release();
         }
@@ -170,13 +170,13 @@ public class CacheUsageDataSource {
 
 
     /**
-     * Update or create an entry
-     * @param type the interface type
-     * @param entry the entry to be updated
-     * @param skipBits the ssid_bit corresponding to thr where start.
+     * Visit the file rows of an account, oldest first
+     * @param type the account uid
+     * @param entry the visitor of each row
+     * @param skipBits the row limit, 0 for none
      * @throws SQLException
      */
-    public void update(int type, RowVisitor entry, int skipBits) throws SQLException {
+    public void visitFilesOldestFirst(int type, RowVisitor entry, int skipBits) throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
@@ -184,7 +184,7 @@ public class CacheUsageDataSource {
             open();
             // Both the entry and skipBits are forwarded untouched; any insert-or-update decision
             // is made by DataAccess.
-            access.applyFilter(type, entry, skipBits);
+            access.visitFilesOldestFirst(type, entry, skipBits);
         } finally {
             release();
         }
@@ -202,7 +202,7 @@ public class CacheUsageDataSource {
         }
         try {
             open();
-            return access.sumSince(histId);
+            return access.sumUsage(histId);
         } finally {
             release();
         }
@@ -245,7 +245,7 @@ public class CacheUsageDataSource {
             open();
             // The whole list is passed through unchanged; each clause reaches DataAccess as given,
             // so callers must supply well-formed clauses.
-            access.recordTags(type, whereClauses);
+            access.deleteFiles(type, whereClauses);
         } finally {
             release();
         }
@@ -263,17 +263,17 @@ public class CacheUsageDataSource {
     }
 
     /**
-     * Delete all records for an interface type
-     * @param type the interface type
+     * Store the current analyzed account
+     * @param type the account uid
      * @throws SQLException
      */
-    public void delete(int type) throws SQLException {
+    public void setCurrentAnalyzedAccount(int type) throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
         try {
             open();
-            access.purge(type);
+            access.setCurrentAnalyzedAccount(type);
         } finally {
             release();
         }
@@ -281,11 +281,11 @@ public class CacheUsageDataSource {
 
 
     /**
-     * Delete all records older than a certain date
+     * Store the last consistency check time
      * @param timeInMillis
      * @throws SQLException
      */
-    public void trimTo(long timeInMillis) throws SQLException {
+    public void setLastConsistencyCheckTime(long timeInMillis) throws SQLException {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
@@ -293,7 +293,7 @@ public class CacheUsageDataSource {
             open();
             // timeInMillis is forwarded unchanged, so its epoch and unit must match what
             // DataAccess stores.
-            access.deleteBefore(timeInMillis);
+            access.setLastConsistencyCheckTime(timeInMillis);
         } finally {
             release();
         }

@@ -70,8 +70,7 @@ public final class ProblemReports {
     try {
       // Always lenient, so a failed zip leaves errorZipPath null instead of raising; the catch
       // only guards the checked signature.
-      final ProblemReportData result = buildReportData(withErrorZip, true, userName, userContact, desc, moreInfo, storeManager, deviceIdentity, prefs);
-      return result;
+      return buildReportData(withErrorZip, true, userName, userContact, desc, moreInfo, storeManager, deviceIdentity, prefs);
     } catch (InvalidInputException e) {
       throw new IllegalStateException("Unexpected error", e);
     }
@@ -309,7 +308,7 @@ public final class ProblemReports {
         // stored.
         if (isUserInitiated) {
           // Track the last problem report result
-          prPrefs.isStringValueSet(SettingKey.LAST_PR_RESULT, statusHolder[0].name());
+          prPrefs.setStringValue(SettingKey.LAST_PR_RESULT, statusHolder[0].name());
         }
       }
     };

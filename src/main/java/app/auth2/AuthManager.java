@@ -160,7 +160,7 @@ public class AuthManager
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDispatchingNetworkEvent() {
         return this.dispatchingNetworkEvent;
     }
 
@@ -209,12 +209,12 @@ public class AuthManager
     }
 
     @Override
-    public long getProtocolBytes(OutsideProtocolConfig.OutsideProtocol netDuration) {
+    public long getProtocolSessionDuration(OutsideProtocolConfig.OutsideProtocol netDuration) {
         return this.routeHelper.getSessionDuration(netDuration);
     }
 
     @Override
-    public long getProtocolTimeout(OutsideProtocolConfig.OutsideProtocol protocol) {
+    public long getProtocolSessionBytes(OutsideProtocolConfig.OutsideProtocol protocol) {
         return this.routeHelper.getSessionBytes(protocol);
     }
 
@@ -275,7 +275,7 @@ public class AuthManager
     }
 
     @Override
-    public void removeSession(String redirect) {
+    public void setServerHost(String redirect) {
         if (this.statusCallbacks != null) {
             this.statusCallbacks.setServerHost(redirect);
         }
@@ -283,7 +283,7 @@ public class AuthManager
     }
 
     @Override
-    public void notifyStateChange(Object reason) {
+    public void notifyUpgradeRequired(Object reason) {
         String msgTitle = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifUpgradeRequiredTitle.name());
         String msgText = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifUpgradeRequiredMessage.name());
         String cont = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifUpgradeRequiredButtonText.name());
@@ -296,15 +296,15 @@ public class AuthManager
      * where getCidrRanges falls back to them.
      */
     @Override
-    public boolean hasActiveSessions() {
+    public boolean usesDefaultRoutes() {
         Set<CIDRUtils> cidrs = this.getCidrRanges();
         return cidrs.equals(Constants.getDefaultRoutes());
     }
 
     @Override
-    public void connectTo(String host, int port) throws NotFoundException {
+    public void setLocalAddressAndMtu(String localIp, int mtu) throws NotFoundException {
         CaptureHandler captureHandler = this.getDefaultSession();
-        captureHandler.recordPort(host, port);
+        captureHandler.recordPort(localIp, mtu);
     }
 
     /**
@@ -519,7 +519,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
-            authProvider.forwardText(s);
+            authProvider.addExcludedHost(s);
         }
 
     }
@@ -530,19 +530,19 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
-            authProvider.setUpAuthenticator(isConnected, xmitAttempt);
+            authProvider.updateConnectionState(isConnected, xmitAttempt);
         }
 
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean isAnyProviderDisabled() {
         Collection<AuthProvider> values = this.authenticators.values();
         Iterator iterator = values.iterator();
 
         while (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
-            if (authProvider.isConnected()) {
+            if (authProvider.isDisabled()) {
                 return true;
             }
         }
@@ -551,7 +551,7 @@ public class AuthManager
     }
 
     @Override
-    public void setMtu(int status) {
+    public void setAuthServerStatus(int status) {
         int authStatus;
         try {
             authStatus = this.getAuthServerStatus();
@@ -569,7 +569,7 @@ public class AuthManager
 
             while (iterator.hasNext()) {
                 AuthProvider authProvider = (AuthProvider) iterator.next();
-                authProvider.forwardCode(status);
+                authProvider.setAuthServerStatus(status);
             }
         }
 
@@ -582,7 +582,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider item = (AuthProvider) iterator.next();
-            item.dispatchRequest(lis);
+            item.setConnectionCallback(lis);
         }
 
     }
@@ -592,7 +592,7 @@ public class AuthManager
      * domain rules. A missing session counts as false.
      */
     @Override
-    public boolean isPaused() {
+    public boolean hasDomainCaptureRules() {
         if (this.featureFlags.isZtnaActive()) {
             try {
                 CaptureRulesConfig capture = this.getCaptureRulesConfig();
@@ -611,7 +611,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider item = (AuthProvider) iterator.next();
-            item.setNetworkFlag(value);
+            item.setPaused(value);
         }
 
     }
@@ -637,7 +637,7 @@ public class AuthManager
     }
 
     @Override
-    public void setDebugLogging(boolean isConnected) {
+    public void setOutsideProtocolConnected(boolean isConnected) {
         boolean networkState;
         try {
             networkState = this.isOutsideProtocolConnected();
@@ -655,7 +655,7 @@ public class AuthManager
 
             while (iterator.hasNext()) {
                 AuthProvider item = (AuthProvider) iterator.next();
-                item.setSecondaryFlag(isConnected);
+                item.setOutsideProtocolConnected(isConnected);
             }
         }
 
@@ -738,7 +738,7 @@ public class AuthManager
         if (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
             CaptureHandler session = authProvider.createAuthenticator();
-            authProvider.fetchAccount(email, callback);
+            authProvider.sendActivationInvite(email, callback);
         }
 
     }
@@ -810,7 +810,7 @@ public class AuthManager
      * Only providers that accept listeners get one. Others ignore it silently.
      */
     @Override
-    public void setConnectionType(ReportingPreferences listener) {
+    public void addReportingListener(ReportingPreferences listener) {
         Collection<AuthProvider> values = this.authenticators.values();
         Iterator iterator = values.iterator();
 
@@ -842,8 +842,8 @@ public class AuthManager
     }
 
     /**
-     * This supplies the status and callbacks that the outside-protocol getters, setMtu,
-     * setDebugLogging and removeSession depend on. Before it is called they assert, throw or do
+     * This supplies the status and callbacks that the outside-protocol getters,
+     * setAuthServerStatus, setOutsideProtocolConnected and setServerHost depend on. Before it is called they assert, throw or do
      * nothing.
      */
     @Override
@@ -910,7 +910,7 @@ public class AuthManager
      * ConfigurationException and can retry later.
      */
     @Override
-    public String getDeviceId() throws NotFoundException, ConfigurationException {
+    public String getLocalAddress() throws NotFoundException, ConfigurationException {
         if (this.routeHelper.hasActiveContext()) {
             throw new ConfigurationException("Wait for local IP override");
         } else {
@@ -939,7 +939,7 @@ public class AuthManager
     }
 
     @Override
-    public void setNetworkInfo(OutsideConnectionSettings success) {
+    public void addOutsideConnectionListener(OutsideConnectionSettings success) {
         Collection<AuthProvider> values = this.authenticators.values();
         Iterator iterator = values.iterator();
 
@@ -957,7 +957,7 @@ public class AuthManager
      * The ZTNA check comes first, so the waiting state is only reported when ZTNA is active.
      */
     @Override
-    public int getPort() throws NotFoundException, ConfigurationException {
+    public int getMtuOverride() throws NotFoundException, ConfigurationException {
         if (!this.featureFlags.isZtnaActive()) {
             logger.debug("ZTNA is not enabled, no MTU override by OPC");
             throw new NotFoundException("ZTNA disabled, no MTU override");
@@ -1004,7 +1004,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             AuthProvider authProvider = (AuthProvider) iterator.next();
-            if (authProvider.isAllowed(dstAddr)) {
+            if (authProvider.isLocalAddress(dstAddr)) {
                 return true;
             }
         }
@@ -1013,7 +1013,7 @@ public class AuthManager
     }
 
     @Override
-    public boolean isAllowedAddress(InetSocketAddress dstAddr) {
+    public boolean isBlockedAddress(InetSocketAddress dstAddr) {
         Collection<AuthProvider> values = this.authenticators.values();
         Iterator iterator = values.iterator();
 
@@ -1043,7 +1043,7 @@ public class AuthManager
     @Override
     @Subscribe
     public void onEvent(ConnectionTypeHolder event) {
-        // The flag is what isConnected reports. It is true only while a network-type event is
+        // The flag is what isDispatchingNetworkEvent reports. It is true only while a network-type event is
         // being fanned out, and finally clears it even if a handler throws.
         this.dispatchingNetworkEvent = true;
 
@@ -1101,7 +1101,7 @@ public class AuthManager
 
         while (listenerIterator.hasNext()) {
             ConnectionSettings statusListener = (ConnectionSettings) listenerIterator.next();
-            statusListener.setAutoRetry(event.getValue());
+            statusListener.setHotspotEnabled(event.getValue());
         }
 
     }
@@ -1122,7 +1122,7 @@ public class AuthManager
 
         while (listenerIterator.hasNext()) {
             ConnectionSettings statusListener = (ConnectionSettings) listenerIterator.next();
-            statusListener.setCompressed(event.getValue());
+            statusListener.setOtherVpnEnabled(event.getValue());
         }
 
     }
@@ -1143,7 +1143,7 @@ public class AuthManager
 
         while (listenerIterator.hasNext()) {
             ConnectionSettings statusListener = (ConnectionSettings) listenerIterator.next();
-            statusListener.setWifiOnly(event.getEnabled());
+            statusListener.setCaptive(event.getEnabled());
         }
 
     }
@@ -1159,7 +1159,7 @@ public class AuthManager
 
         while (iterator.hasNext()) {
             ConnectionSettings statusListener = (ConnectionSettings) iterator.next();
-            statusListener.setBackgroundSync(event.isEnabled());
+            statusListener.setOnNet(event.isEnabled());
         }
 
     }

@@ -456,7 +456,7 @@ public class NetworkHelper implements ConnectivityChecker {
      * @return List of interfaces of the connected network(s), or an empty list
      * @throws SocketException
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static List<NetworkInterface> getInterfacesForType(Context context, int type)
                 throws SocketException {
 
@@ -522,7 +522,7 @@ public class NetworkHelper implements ConnectivityChecker {
      * @return List of interfaces of the connected network(s), or an empty list
      * @throws SocketException
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static List<NetworkInterface> getInterfaces(Context context, ConnectionType type) throws SocketException {
         try {
             return getInterfacesForType(context, toTransportType(type));
@@ -539,7 +539,7 @@ public class NetworkHelper implements ConnectivityChecker {
      * @return List of interfaces of the connected network(s), or an empty list
      * @throws SocketException
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static List<NetworkInterface> getInterfacesFromManager(
             Context context,
             AbstractConnectionManager connectionManager) throws SocketException {
@@ -665,7 +665,7 @@ public class NetworkHelper implements ConnectivityChecker {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static boolean isAirplaneModeOn(Context context) {
         // Before API 17 the setting lived in Settings.System.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.System.getInt(context.getContentResolver(),
                     Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
         } else {
@@ -743,10 +743,10 @@ public class NetworkHelper implements ConnectivityChecker {
     public static int toNetworkType(int type) {
         switch ( type ) {
         case NetworkCapabilities.TRANSPORT_CELLULAR:
-            return 0;
+            return ConnectivityManager.TYPE_MOBILE;
 
         case NetworkCapabilities.TRANSPORT_WIFI:
-            return 1;
+            return ConnectivityManager.TYPE_WIFI;
 
         default:
             throw new IllegalStateException("Invalid type " + type);
@@ -865,7 +865,7 @@ public class NetworkHelper implements ConnectivityChecker {
      *
      * @param type ConnectionType we're interested in
      */
-    public static boolean isConnected2(Context context, ConnectionType type) {
+    public static boolean isConnected(Context context, ConnectionType type) {
         try {
             return isNetworkTypeConnected(context, toTransportType(type));
         } catch (NotFoundException e) {
@@ -1081,7 +1081,7 @@ public class NetworkHelper implements ConnectivityChecker {
         return type;
     }
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.
                 getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
@@ -1688,8 +1688,8 @@ public class NetworkHelper implements ConnectivityChecker {
                 }
                 log.warn("Unknown/unsupported signal strength: {}", signalStrength.toString());
             } else {
-                int level1;
-                int level2;
+                int dbmLevel;
+                int ecioLevel;
 
                 int evdoSnr = signalStrength.getEvdoSnr();
                 int dbm = signalStrength.getCdmaDbm();
@@ -1700,32 +1700,32 @@ public class NetworkHelper implements ConnectivityChecker {
                 if (evdoSnr == -1) {
                     // No EVDO SNR, use the lower of the CDMA dBm and Ec/Io levels
                     if (dbm >= -75) {
-                        level1 = 4;
+                        dbmLevel = 4;
                     } else if (dbm >= -85) {
-                        level1 = 3;
+                        dbmLevel = 3;
                     } else if (dbm >= -95) {
-                        level1 = 2;
+                        dbmLevel = 2;
                     } else if (dbm >= -100) {
-                        level1 = 1;
+                        dbmLevel = 1;
                     } else {
-                        level1 = 0;
+                        dbmLevel = 0;
                     }
 
                     // Ec/Io
                     if (cdmaEcio >= -90) {
-                        level2 = 4;
+                        ecioLevel = 4;
                     } else if (cdmaEcio >= -110) {
-                        level2 = 3;
+                        ecioLevel = 3;
                     } else if (cdmaEcio >= -130) {
-                        level2 = 2;
+                        ecioLevel = 2;
                     } else if (cdmaEcio >= -150) {
-                        level2 = 1;
+                        ecioLevel = 1;
                     } else {
-                        level2 = 0;
+                        ecioLevel = 0;
                     }
-                    // For example, dbm -80 gives level1 = 3 and Ec/Io -120 gives level2 = 2, so
+                    // For example, dbm -80 gives dbmLevel = 3 and Ec/Io -120 gives ecioLevel = 2, so
                     // the reported level is 2.
-                    level = (level1 < level2) ? level1 : level2;
+                    level = (dbmLevel < ecioLevel) ? dbmLevel : ecioLevel;
                 } else {
                     // Any SNR of 0 or below other than -1 matches none of these branches and keeps
                     // level 0.
@@ -1876,7 +1876,7 @@ public class NetworkHelper implements ConnectivityChecker {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean isReachable(ConnectionType connectionType, InetAddress ip) throws NotFoundException {
         // A null type means the connection type currently recorded in connectionSettings.
         if (connectionType == null) {

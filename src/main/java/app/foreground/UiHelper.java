@@ -68,7 +68,7 @@ import org.slf4j.Logger;
 public class UiHelper extends StatusFormatter {
 
   /**
-   * Channel id that createNotificationBuilder passes as overrideId, and so the channel every
+   * Channel id that createNotificationBuilder passes as channelId, and so the channel every
    * showNotification call posts to.
    */
   public static final String NOTIFICATION_ATTENTION_CHANNEL_ID = "2232";
@@ -76,7 +76,7 @@ public class UiHelper extends StatusFormatter {
   /**
    * Zero means unset; while it is zero, notifyWithDefault falls back to the caller's icon.
    */
-  public static Integer defaultNotificationId = 0;
+  public static Integer defaultNotificationIconId = 0;
 
   public WindowManager windowManager;
 
@@ -231,7 +231,7 @@ public class UiHelper extends StatusFormatter {
     return uiHelper.context;
   }
 
-  public static SettingsStore2 getFeatureManager(UiHelper uiHelper) {
+  public static SettingsStore2 getSettings(UiHelper uiHelper) {
     return uiHelper.settings;
   }
 
@@ -247,11 +247,11 @@ public class UiHelper extends StatusFormatter {
         Notification.PRIORITY_HIGH);
   }
 
-  public static NotificationCompat.Builder createChannelBuilder(Context context, String id,
-                                             String name, int importance, String overrideId, int priority) {
-    NotificationChannels.createNotificationChannel2(context, id, name, importance, overrideId, priority);
+  public static NotificationCompat.Builder createChannelBuilder(Context context, String channelName,
+                                             String channelDesc, int importance, String channelId, int lockScreenVisibility) {
+    NotificationChannels.createNotificationChannel(context, channelName, channelDesc, importance, channelId, lockScreenVisibility);
 
-    return new NotificationCompat.Builder(context, overrideId);
+    return new NotificationCompat.Builder(context, channelId);
   }
 
   // Work requested from the main thread is handed to the task scheduler; other threads run it inline.
@@ -264,8 +264,8 @@ public class UiHelper extends StatusFormatter {
     }
   }
 
-  public static void setDefaultNotificationId(int newId) {
-    defaultNotificationId = newId;
+  public static void setDefaultNotificationIconId(int newIconId) {
+    defaultNotificationIconId = newIconId;
   }
 
   public static void showAlertDialog(final Activity activity, String title, String message,
@@ -328,18 +328,18 @@ public class UiHelper extends StatusFormatter {
   }
 
   /**
-   * A non-zero defaultNotificationId always wins over iconId. Posts with no settings, so
+   * A non-zero defaultNotificationIconId always wins over iconId. Posts with no settings, so
    * DISABLE_NOTIFICATIONS is not checked.
    */
   public static void notifyWithDefault(Context context, int notificationId, String title,
                                        String text, int flags, boolean flash, Integer iconId) {
     Asserts.assertCondition(Asserts.isDebug() || logger.isDebugEnabled());
-    // Example: defaultNotificationId 0 and iconId 7 gives 7; defaultNotificationId 5 gives 5
+    // Example: defaultNotificationIconId 0 and iconId 7 gives 7; defaultNotificationIconId 5 gives 5
     // whatever iconId is.
-    Integer notInitializedIconId = defaultNotificationId == 0 ? iconId : defaultNotificationId;
+    Integer resolvedIconId = defaultNotificationIconId == 0 ? iconId : defaultNotificationIconId;
 
-    if (notInitializedIconId != null && notInitializedIconId != 0) {
-      postNotification(context, null, notificationId, title, text, notInitializedIconId, flags,
+    if (resolvedIconId != null && resolvedIconId != 0) {
+      postNotification(context, null, notificationId, title, text, resolvedIconId, flags,
           flash, null);
     } else {
       Asserts.assertCondition(false);
@@ -347,14 +347,14 @@ public class UiHelper extends StatusFormatter {
   }
 
   /**
-   * With a null featureManager the disable setting is skipped and the notification always goes
+   * With null settings the disable setting is skipped and the notification always goes
    * out.
    */
-  public static void postNotification(Context context, SettingsStore2 featureManager,
+  public static void postNotification(Context context, SettingsStore2 settings,
                                       int notificationId, String title, String text, int iconId, int flags, boolean flash,
                                       PendingIntent notificationIntent) {
 
-    if (featureManager == null || !featureManager.hasKey(SettingKey.DISABLE_NOTIFICATIONS)) {
+    if (settings == null || !settings.getBooleanValue(SettingKey.DISABLE_NOTIFICATIONS)) {
 
       runOnMainThread(() ->
           showNotification(context, notificationId, title, text, iconId, flags, flash,
@@ -403,7 +403,7 @@ public class UiHelper extends StatusFormatter {
     }
 
     Notification notification;
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       BrandingConfig brandingConfig =
           MoboConfigInstance.get().getGlobal().getBrandingConfig();
 
@@ -412,7 +412,7 @@ public class UiHelper extends StatusFormatter {
       // colour stays.
       if (((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
           != Configuration.UI_MODE_NIGHT_YES)
-          && (Build.VERSION.SDK_INT >= 21)) {
+          && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
         builder.setColor(Color.parseColor(colorHex));
       }
       notification = builder.build();
@@ -508,10 +508,10 @@ public class UiHelper extends StatusFormatter {
       @Override
       public void run() {
         try {
-          callback.callback((Void) null);
+          callback.callback(null);
         } catch (RuntimeException e) {
           getLogger().error("Unable initialize overlay", e);
-          if (getFeatureManager(UiHelper.this).isInitialized()) {
+          if (getSettings(UiHelper.this).isDeveloperModeUnlocked()) {
             showNotification("Unable to initialize overlay: " + e.getMessage(), Toast.LENGTH_SHORT);
           }
         }
@@ -602,9 +602,9 @@ public class UiHelper extends StatusFormatter {
     final Activity activity = (Activity) arg;
 
     logger.warn("Requesting overlay: {}", activity.getClass().getSimpleName());
-    // Does nothing until settings are initialized. From API 23, if overlays are not allowed, asks
+    // Does nothing unless developer mode is unlocked. From API 23, if overlays are not allowed, asks
     // the user and opens the permission screen.
-    if (!settings.isInitialized()) {
+    if (!settings.isDeveloperModeUnlocked()) {
       return;
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
@@ -638,9 +638,9 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setProxyPort(int count, String port) {
+  public void setProxyPort(int slot, String port) {
     if (bottomLeftOverlay != null) {
-      bottomLeftOverlay.setFragment(count, port);
+      bottomLeftOverlay.setFragment(slot, port);
       if (bottomLeftOverlay.isShown()) {
         refreshOverlay(bottomLeftOverlay);
       }
@@ -651,7 +651,7 @@ public class UiHelper extends StatusFormatter {
   public void refresh() {
     // Shows the bandwidth overlay only when the setting is on, it is not shown yet, overlays are
     // allowed (API 23+), and the build is not SDK.
-    if (getFeatureManager(this).hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY) && !bottomRightOverlay.isShown()
+    if (getSettings(this).getBooleanValue(SettingKey.SHOW_BANDWIDTH_OVERLAY) && !bottomRightOverlay.isShown()
         && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && Settings.canDrawOverlays(context)
         && !Platform.isSdk()) {
       Asserts
@@ -664,9 +664,9 @@ public class UiHelper extends StatusFormatter {
   @Override
   public void reset() {
     Asserts.assertWithMessage(vpnManager != null, "FeatureManager must be set");
-    // Same gates as refresh, plus initialized settings and bond or block enabled.
-    if (getFeatureManager(this).hasKey(SettingKey.DEVOPTION_OVERLAY_ENABLED)
-        && !bottomLeftOverlay.isShown() && settings.isInitialized()
+    // Same gates as refresh, plus developer mode unlocked and bond or block enabled.
+    if (getSettings(this).getBooleanValue(SettingKey.DEVOPTION_OVERLAY_ENABLED)
+        && !bottomLeftOverlay.isShown() && settings.isDeveloperModeUnlocked()
         && (FeatureManager.isBondEnabled(settings) || FeatureManager.isBlockEnabled(settings))
         && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && Settings.canDrawOverlays(context)
         && !Platform.isSdk()) {
@@ -676,15 +676,15 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setMode(int count) {
+  public void setMode(int notificationId) {
     String message;
     String title;
     PendingIntent pendingIntent = null;
-    int iconId = clientContext.getNetworkTypeCode();
+    int iconId = clientContext.getNotificationIconRes();
 
     // Only id 11 is supported; any other id throws before any notification is built.
-    if (count != 11) {
-      throw new IllegalStateException("Unsupported notification ID: " + count);
+    if (notificationId != 11) {
+      throw new IllegalStateException("Unsupported notification ID: " + notificationId);
     }
     title = LocalizedTextConfig
         .get(LocalizedTextConfig.CustomizableStrings.notificationVpnDisabledTitle.name());
@@ -696,23 +696,23 @@ public class UiHelper extends StatusFormatter {
 
     pendingIntent = PendingIntents.broadcastAction(context,
         "com.velledex.cacheengine.START_DISABLED_MELVINOR_NOTIFICATION");
-    postNotification(context, settings, count, title, message, iconId, Notification.FLAG_AUTO_CANCEL,
+    postNotification(context, settings, notificationId, title, message, iconId, Notification.FLAG_AUTO_CANCEL,
         true, pendingIntent);
   }
 
   @Override
-  public void configureTunnel(int count, String title, String message, int iconId, int flags,
+  public void configureTunnel(int notificationId, String title, String message, int iconId, int flags,
                               boolean flash) {
     if (iconId == 0) {
-      iconId = clientContext.getNetworkTypeCode();
+      iconId = clientContext.getNotificationIconRes();
     }
-    postNotification(context, settings, count, title, message, iconId, flags, flash, null);
+    postNotification(context, settings, notificationId, title, message, iconId, flags, flash, null);
   }
 
   @Override
-  public void configureRoute(int count, String title, String message, boolean flash,
+  public void configureRoute(int notificationId, String title, String message, boolean flash,
                              boolean isOngoing) {
-    int iconId = clientContext.getNetworkTypeCode();
+    int iconId = clientContext.getNotificationIconRes();
 
     title = resolveHost(title);
     message = resolveHost(message);
@@ -720,11 +720,11 @@ public class UiHelper extends StatusFormatter {
     // Example: flash false and isOngoing true gives FLAG_NO_CLEAR | FLAG_AUTO_CANCEL.
     int flags = (flash ? 0 : Notification.FLAG_NO_CLEAR)
         | (isOngoing ? Notification.FLAG_AUTO_CANCEL : 0);
-    postNotification(context, settings, count, title, message, iconId, flags, false, null);
+    postNotification(context, settings, notificationId, title, message, iconId, flags, false, null);
   }
 
   @Override
-  public void configureDns(int count, String title, String message, boolean flash,
+  public void configureDns(int notificationId, String title, String message, boolean flash,
                            boolean isOngoing, String iconResourceName) {
     title = resolveHost(title);
     message = resolveHost(message);
@@ -733,16 +733,16 @@ public class UiHelper extends StatusFormatter {
     // An unknown resource name falls back to the icon from clientContext.
     if (iconId == 0) {
       logger.error("Unknown iconResourceName=" + iconResourceName);
-      iconId = clientContext.getNetworkTypeCode();
+      iconId = clientContext.getNotificationIconRes();
     }
 
     int flags = (flash ? 0 : Notification.FLAG_NO_CLEAR)
         | (isOngoing ? Notification.FLAG_AUTO_CANCEL : 0);
-    postNotification(context, settings, count, title, message, iconId, flags, false, null);
+    postNotification(context, settings, notificationId, title, message, iconId, flags, false, null);
   }
 
   @Override
-  public void configureFirewall(int count, String title, String message, boolean isOngoing,
+  public void configureFirewall(int notificationId, String title, String message, boolean isOngoing,
                                 boolean flash, boolean replaceNotification, String redirectLinkOrPlayStore) {
     PendingIntent pendingIntent = null;
     if (!TextUtils.isEmpty(redirectLinkOrPlayStore)) {
@@ -757,11 +757,11 @@ public class UiHelper extends StatusFormatter {
 
     // With replaceNotification set, an existing notification with this id is left as it is and
     // nothing is posted.
-    if (replaceNotification && isNotificationActive(context, count)) {
-      logger.info("Skipping already present notification {}: {}", count, title);
+    if (replaceNotification && isNotificationActive(context, notificationId)) {
+      logger.info("Skipping already present notification {}: {}", notificationId, title);
       return;
     }
-    int iconId = clientContext.getNetworkTypeCode();
+    int iconId = clientContext.getNotificationIconRes();
 
     title = resolveHost(title);
     message = resolveHost(message);
@@ -770,7 +770,7 @@ public class UiHelper extends StatusFormatter {
     int flags = (isOngoing ? 0 : Notification.FLAG_NO_CLEAR)
         | (flash ? Notification.FLAG_AUTO_CANCEL : 0);
 
-    postNotification(context, settings, count, title, message, iconId, flags, false,
+    postNotification(context, settings, notificationId, title, message, iconId, flags, false,
         pendingIntent);
   }
 

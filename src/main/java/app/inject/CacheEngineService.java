@@ -95,7 +95,7 @@ public class CacheEngineService extends SettingsController {
     @Override
     public void applyEnabled() {
         // the cache engine gets a different pair of commands depending on the enabled state
-        if (this.settings.hasKey(SettingKey.ENABLED)) {
+        if (this.settings.getBooleanValue(SettingKey.ENABLED)) {
             // Enabled and disabled each send two command codes in this fixed order before the
             // enabled state is refreshed.
             sendBroadcast(new Intent("com.velledex.cacheengine.ACTION_COMMAND").putExtra("com.velledex.cacheengine.command", 500));
@@ -109,10 +109,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyForwardCellularTraffic() {
-        Logger logger = LOG;
-        String str = "{}: {}";
-        SettingKey forwardAllCellularTraffic = SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC;
-        logger.warn(str, forwardAllCellularTraffic.getKey(), Boolean.valueOf(this.settings.hasKey(forwardAllCellularTraffic)));
+        LOG.warn("{}: {}", SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC.getKey(), Boolean.valueOf(this.settings.getBooleanValue(SettingKey.FORWARD_ALL_CELLULAR_TRAFFIC)));
         updateDcpConfig(true);
     }
 
@@ -122,7 +119,7 @@ public class CacheEngineService extends SettingsController {
         // activation, and reconnect is requested only when active.
         boolean active = this.preferenceStore.getBoolean(SettingKey.LICENSE_ACTIVE.getKey(), false);
         if (active) {
-            this.pathProvider.flush();
+            this.pathProvider.startCacheService();
         }
         updateDcpConfig(active);
         refreshLicenseState();
@@ -132,19 +129,19 @@ public class CacheEngineService extends SettingsController {
     @Override
     public void applyMmcAddress() {
         this.statsStore.refreshAll();
-        this.settings.isStringValueSet(SettingKey.MMC_AGENT_GUID, "");
+        this.settings.setStringValue(SettingKey.MMC_AGENT_GUID, "");
         // The three string arrays are read as parallel lists, so they must have the same length
         // and order.
-        String[] mmc = this.context.getResources().getStringArray(this.pathProvider.getApiLevel());
-        String[] api = this.context.getResources().getStringArray(this.pathProvider.getNotificationId());
-        String[] update = this.context.getResources().getStringArray(this.pathProvider.getIntervalSeconds());
+        String[] mmc = this.context.getResources().getStringArray(this.pathProvider.getMmcValuesRes());
+        String[] api = this.context.getResources().getStringArray(this.pathProvider.getAdminUrlsRes());
+        String[] update = this.context.getResources().getStringArray(this.pathProvider.getDownloadUrlsRes());
         List<String> mmcList = Arrays.asList(mmc);
         // the admin and download URLs share the position of the selected MMC address
         int selected = mmcList.indexOf(this.settings.getStringValue(SettingKey.MMC_ADDRESS));
         LOG.warn("mmcValue: {}, mmcIndex: {}", this.settings.getStringValue(SettingKey.MMC_ADDRESS), Integer.valueOf(selected));
         if (selected >= 0) {
-            this.settings.isStringValueSet(SettingKey.ADMIN_URL, api[selected]);
-            this.settings.isStringValueSet(SettingKey.DOWNLOAD_URL, update[selected]);
+            this.settings.setStringValue(SettingKey.ADMIN_URL, api[selected]);
+            this.settings.setStringValue(SettingKey.DOWNLOAD_URL, update[selected]);
         }
         // The worker is interrupted so it picks up the new URLs without waiting for its next
         // cycle.
@@ -163,7 +160,7 @@ public class CacheEngineService extends SettingsController {
         if (this.preferenceStore.getString(SettingKey.THROTTLING_MAX_KBPS_OVERRIDE.getKey(), "").length() == 0) {
             this.preferenceStore.remove(SettingKey.THROTTLING_MAX_KBPS_OVERRIDE.getKey());
         } else {
-            this.settings.flush();
+            this.settings.clearUnsetThrottlingOverride();
         }
         this.throttlingController.reload();
     }
@@ -187,10 +184,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyProtectSecureWifis() {
-        Logger logger = LOG;
-        String str = "{}: {}";
-        SettingKey protectSecureWifis = SettingKey.PROTECT_SECURE_WIFIS;
-        logger.warn(str, protectSecureWifis.getKey(), Boolean.valueOf(this.settings.hasKey(protectSecureWifis)));
+        LOG.warn("{}: {}", SettingKey.PROTECT_SECURE_WIFIS.getKey(), Boolean.valueOf(this.settings.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS)));
         updateDcpConfig(true);
     }
 
@@ -219,8 +213,7 @@ public class CacheEngineService extends SettingsController {
             }
             LOG.warn("CacheDir = " + CacheDirectories.getCacheRoot());
             if (LOG.isDebugEnabled()) {
-                Logger logger = LOG;
-                logger.debug("mobo_cache_dir: " + System.getProperty("mobo_cache_dir"));
+                LOG.debug("mobo_cache_dir: " + System.getProperty("mobo_cache_dir"));
             }
         }
     }
@@ -232,7 +225,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyBandwidthOverlay() {
-        if (this.settings.hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
+        if (this.settings.getBooleanValue(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
             this.statusNotifier.refresh();
         } else {
             this.statusNotifier.start();
@@ -241,7 +234,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyProxyUseGlobal() {
-        ServiceManager.sendBooleanCommand(this.context, this.preferenceStore.getBoolean(SettingKey.PROXY_USE_GLOBALPROXY.getKey(), false));
+        ServiceManager.sendProxyMethodCommand(this.context, this.preferenceStore.getBoolean(SettingKey.PROXY_USE_GLOBALPROXY.getKey(), false));
     }
 
     @Override
@@ -293,8 +286,8 @@ public class CacheEngineService extends SettingsController {
     public final void interruptWorker() {
         // The worker thread is read twice, so a thread cleared between the check and the call
         // would throw a NullPointerException.
-        if (this.proxySettings.getInfo() != null) {
-            this.proxySettings.getInfo().interrupt();
+        if (this.proxySettings.getConsoleManager() != null) {
+            this.proxySettings.getConsoleManager().interrupt();
         }
     }
 
@@ -310,7 +303,7 @@ public class CacheEngineService extends SettingsController {
     public void updateDcpConfig(boolean enabled) {
         DataCompressionProxyForwardingConfig config = this.proxyManager.updateDcpConfig(this.proxySettings.getCurrentTypeInfo(), this.settings, this.settingsSource);
         // the chosen proxy is only shown when debugging or when a region other than auto is set
-        if (this.settings.isInitialized() && (LOG.isDebugEnabled() || !this.settings.getStringValue(SettingKey.DCP_SERVER_REGION).equals(ServerRegion.AUTO.toString()))) {
+        if (this.settings.isDeveloperModeUnlocked() && (LOG.isDebugEnabled() || !this.settings.getStringValue(SettingKey.DCP_SERVER_REGION).equals(ServerRegion.AUTO.toString()))) {
             this.statusNotifier.showNotification("DCP: " + config.getProxyHostname() + ":" + config.getProxyPort(), 1);
         }
         if (enabled) {
@@ -357,7 +350,7 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyUserActivityDetection() {
-        if (this.settings.hasKey(SettingKey.DETECT_USER_ACTIVITY)) {
+        if (this.settings.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY)) {
             this.activityMonitor.start();
         } else {
             this.activityMonitor.stop();
@@ -366,16 +359,16 @@ public class CacheEngineService extends SettingsController {
 
     @Override
     public void applyDeveloperMode() {
-        // Assertions crash only when settings are initialized and the developer key is set;
+        // Assertions crash only when developer mode is unlocked and the assert-crash key is set;
         // otherwise they are turned off.
-        Asserts.setDebug(this.settings.isInitialized() && this.settings.hasKey(SettingKey.DEVMODE_ASSERT_CRASH));
+        Asserts.setDebug(this.settings.isDeveloperModeUnlocked() && this.settings.getBooleanValue(SettingKey.DEVMODE_ASSERT_CRASH));
     }
 
     @Override
     public void applyDisabledExcessiveRestarts(SettingKey settingKey) {
         // Turns ENABLED back on only when the restart flag has been cleared and the service is
         // currently disabled.
-        if (!this.settings.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS) && !this.settings.hasKey(SettingKey.ENABLED)) {
+        if (!this.settings.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS) && !this.settings.getBooleanValue(SettingKey.ENABLED)) {
             LOG.warn("Re-enabling after turning off {}", SettingKey.DISABLED_EXCESSIVE_RESTARTS.getKey());
             this.settings.setBooleanValue(SettingKey.ENABLED, true);
         }

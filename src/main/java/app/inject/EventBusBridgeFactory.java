@@ -32,28 +32,27 @@ public final class EventBusBridgeFactory implements Factory<SettingsStore> {
 
   public final Provider<EventBus> busProvider;
 
-  public EventBusBridgeFactory(AppModule module, Provider<SettingsProvider> storeProvider2,
+  public EventBusBridgeFactory(AppModule module, Provider<SettingsProvider> storeProvider,
       Provider<EventBus> busProvider) {
     this.module = module;
-    // The constructor parameter storeProvider2 is stored in the storeProvider field.
-    this.storeProvider = storeProvider2;
+    this.storeProvider = storeProvider;
     this.busProvider = busProvider;
   }
 
   @Override
   public SettingsStore get() {
     // Both dependencies are resolved on each call and passed in declaration order.
-    return provideSettingsProvider(module, storeProvider.get(), busProvider.get());
+    return provideSettingsStore(module, storeProvider.get(), busProvider.get());
   }
 
   public static EventBusBridgeFactory create(AppModule module,
-      Provider<SettingsProvider> storeProvider2, Provider<EventBus> busProvider) {
-    return new EventBusBridgeFactory(module, storeProvider2, busProvider);
+      Provider<SettingsProvider> storeProvider, Provider<EventBus> busProvider) {
+    return new EventBusBridgeFactory(module, storeProvider, busProvider);
   }
 
-  public static SettingsStore provideSettingsProvider(AppModule instance, SettingsProvider store2,
+  public static SettingsStore provideSettingsStore(AppModule instance, SettingsProvider settingsProvider,
       EventBus bus) {
     // A null SettingsStore from the module throws instead of being injected.
-    return Preconditions.checkNotNullFromProvides(instance.provideSettingsProvider(store2, bus));
+    return Preconditions.checkNotNullFromProvides(instance.provideSettingsStore(settingsProvider, bus));
   }
 }

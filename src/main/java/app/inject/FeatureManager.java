@@ -83,7 +83,7 @@ public class FeatureManager implements NameProvider {
      * Throws if no level is stored, since equals is called on the result.
      */
     public static boolean isOptimizeEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_OPTIMIZE) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_OPTIMIZE) &&
         !getOptimizationLevel(settings).equals("0") &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.OPTIMIZE);
     }
@@ -93,17 +93,17 @@ public class FeatureManager implements NameProvider {
      * override alone is not enough.
      */
     public static boolean isBlockEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_BLOCK)
-                && (settings.hasKey(SettingKey.BLACKLIST_ENABLED) ||
-                settings.hasKey(SettingKey.DNS_USE_SAFE_DNS)) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_BLOCK)
+                && (settings.getBooleanValue(SettingKey.BLACKLIST_ENABLED) ||
+                settings.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS)) &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.BLOCK);
     }
     /**
      * The license check uses Feature.ENCRYPT, not a SECURE feature.
      */
     public static boolean isSecureEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_SECURE) &&
-         settings.hasKey(SettingKey.WIFI_PRIVACY) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_SECURE) &&
+         settings.getBooleanValue(SettingKey.WIFI_PRIVACY) &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.ENCRYPT);
     }
 
@@ -112,7 +112,7 @@ public class FeatureManager implements NameProvider {
      */
     public static boolean isVpnAlwaysOn(SettingsStore2 settings) {
         boolean bondEnabled = isBondEnabled(settings);
-        boolean keepVpnOn = settings.hasKey(SettingKey.BOND_KEEP_VPN_ON_CELLULAR);
+        boolean keepVpnOn = settings.getBooleanValue(SettingKey.BOND_KEEP_VPN_ON_CELLULAR);
         boolean ret = bondEnabled && keepVpnOn;
         logger.debug("isVpnAlwaysOn={} bond={} KEEP_VPN_ON={}", ret, bondEnabled, keepVpnOn);
         return ret;
@@ -123,14 +123,14 @@ public class FeatureManager implements NameProvider {
      * the override and the BOND license.
      */
     public static boolean isBondEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_BOND) &&
-                (settings.hasKey(SettingKey.DOUBLE_TAP) ||
-                settings.hasKey(SettingKey.WIFI_LOADBAL_ENABLED)) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_BOND) &&
+                (settings.getBooleanValue(SettingKey.DOUBLE_TAP) ||
+                settings.getBooleanValue(SettingKey.WIFI_LOADBAL_ENABLED)) &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.BOND);
     }
     public static boolean isZtnaEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.FEATURE_OVERRIDE_ZTNA) &&
-                settings.hasKey(SettingKey.ZTNA_ENABLED) &&
+        return settings.getBooleanValue(SettingKey.FEATURE_OVERRIDE_ZTNA) &&
+                settings.getBooleanValue(SettingKey.ZTNA_ENABLED) &&
                 LicenseUtils.isFeatureEnabled(settings, Feature.ZTNA);
     }
 
@@ -160,7 +160,7 @@ public class FeatureManager implements NameProvider {
         // Report codes: 10 for ZTNA on, 11 for ZTNA off.
         eventLogger.reportStateChange(System.currentTimeMillis(), enabled ? 10 : 11);
 
-        // Listeners get mobile data allowed exactly when ZTNA is turned off.
+        // Listeners get user disabled exactly when ZTNA is turned off.
         notifyListenersChanged(!enabled);
     }
 
@@ -168,11 +168,11 @@ public class FeatureManager implements NameProvider {
      * A feature is added once for each matching state. Passing the same state twice adds it twice,
      * and no states gives an empty list.
      */
-    public List<Feature> filterByStatus(List<Feature> features, StatusApi features2, StatusItem.StatusState... states) {
+    public List<Feature> filterByStatus(List<Feature> features, StatusApi statusApi, StatusItem.StatusState... states) {
         List<Feature> ret = new ArrayList<>();
         for (Feature feature : features) {
             for (StatusItem.StatusState state : states) {
-                if (features2.getFeatureStatusApi(feature).getFeatureStatus() == state) {
+                if (statusApi.getFeatureStatusApi(feature).getFeatureStatus() == state) {
                     ret.add(feature);
                 }
             }
@@ -338,15 +338,15 @@ public class FeatureManager implements NameProvider {
     }
 
     public boolean isConnectionFeatureOn(ConnectionType type) {
-        return isOptimizeEnabled(settings) && connectionPolicy.isConnectionBlocked(type);
+        return isOptimizeEnabled(settings) && connectionPolicy.isAnyOptimizationEnabledFor(type);
     }
 
     public boolean isOptimizedFor(ConnectionTypeInfo info) {
-        return isOptimizeEnabled(settings) && connectionPolicy.handleEvent(info);
+        return isOptimizeEnabled(settings) && connectionPolicy.isAnyOptimizationEnabledFor(info);
     }
 
     public boolean isAnyFeatureActive() {
-        boolean enabled = settings.hasKey(SettingKey.ENABLED);
+        boolean enabled = settings.getBooleanValue(SettingKey.ENABLED);
 
         boolean secureEnabled = isSecureActive();
         boolean bondEnabled = isBondActive();
@@ -410,7 +410,7 @@ public class FeatureManager implements NameProvider {
         return ret;
     }
     public boolean shouldNotifyOpenWifi() {
-        return settings.hasKey(SettingKey.NOTIFY_OPEN_WIFI) && (isSecureActive() || isBondActive());
+        return settings.getBooleanValue(SettingKey.NOTIFY_OPEN_WIFI) && (isSecureActive() || isBondActive());
     }
 
     public boolean hasAnyConnectionFeature() {
@@ -440,7 +440,7 @@ public class FeatureManager implements NameProvider {
 
     public final synchronized void notifyListenersChanged(boolean mobileDataAllowed) {
         for (ConnectionSettings listener : featureListeners) {
-            listener.setMobileDataAllowed(mobileDataAllowed);
+            listener.setUserDisabled(mobileDataAllowed);
         }
     }
 
@@ -493,7 +493,7 @@ public class FeatureManager implements NameProvider {
     public synchronized void setListenersEnabled(boolean enabled) {
 
         for (ConnectionSettings listener : featureListeners) {
-            listener.setLoggingEnabled(enabled);
+            listener.setVpnRevoked(enabled);
         }
     }
     /**
@@ -504,9 +504,9 @@ public class FeatureManager implements NameProvider {
         settings.setBooleanValue(SettingKey.FEATURE_OVERRIDE_OPTIMIZE, enabled);
 
         if (enabled) {
-            settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, getDataSavingsLevel());
+            settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, getDataSavingsLevel());
         } else {
-            settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "0");
+            settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "0");
         }
 
         eventLogger.reportStateChange(System.currentTimeMillis(), (enabled ? 0 : 1));
@@ -524,7 +524,7 @@ public class FeatureManager implements NameProvider {
             // percent stored as a string. A non-numeric threshold throws NumberFormatException,
             // which is not caught here.
             String[] wifiValues = wifiBonding.getPolicyValues(policyName);
-            settings.isStringValueSet(SettingKey.WIFI_LOADBAL_PERCENT, wifiValues[1]);
+            settings.setStringValue(SettingKey.WIFI_LOADBAL_PERCENT, wifiValues[1]);
             settings.setIntValue(SettingKey.WIFI_LOADBAL_WIFITHRESHOLD, Integer.parseInt(wifiValues[0]));
         } catch (NotFoundException e) {
             logger.warn("Current bonding policy does not exist: {}", policyName);
@@ -544,12 +544,12 @@ public class FeatureManager implements NameProvider {
     public final void resetBondingPolicy() {
         WifiBondingConfig wifiBonding = MoboConfigInstance.get().getGlobal().getWifiBonding();
         String dfltPolicy = wifiBonding.getPolicy();
-        settings.isStringValueSet(SettingKey.WIFI_BONDING_POLICY, dfltPolicy);
+        settings.setStringValue(SettingKey.WIFI_BONDING_POLICY, dfltPolicy);
         logger.warn("Resetting bonding policy to default: {}", dfltPolicy);
     }
 
     public void setDataSavingsLevel(String value) {
-        settings.isStringValueSet(getDataSavingsLevelKey(), value);
+        settings.setStringValue(getDataSavingsLevelKey(), value);
     }
 
     /**

@@ -109,9 +109,7 @@ public class PermissionUtils {
         List<String> perms = new ArrayList<>();
         for (String permission : permissions) {
             boolean hasPermission = hasPermission(activity, permission);
-            // Despite its name, hasPromptedForPermission returns true when the permission was
-            // never prompted.
-            boolean hasNeverPromptedPermission = hasPromptedForPermission(permission, moboSharedPrefs);
+            boolean hasNeverPromptedPermission = hasNeverPromptedForPermission(permission, moboSharedPrefs);
             boolean shouldShowRequestPermissionRationale = shouldShowRationale(activity, permission);
 
             PermissionRequestDialogConfig permissionRequestDialogConfig = MoboConfigInstance.get().getGlobal().getPermissionRequestDialogConfig(permission);
@@ -166,13 +164,13 @@ public class PermissionUtils {
     /**
      * @return true if the permission has never been prompted for
      */
-    public static boolean hasPromptedForPermission(String permission, SettingsStore2 sharedPrefs) {
+    public static boolean hasNeverPromptedForPermission(String permission, SettingsStore2 sharedPrefs) {
         final boolean hasNeverPrompted = PermissionHelper.hasNeverPromptedPermission(permission, sharedPrefs);
         LOGGER.debug("PERM: hasPromptedForPermission: permission={}, hasNeverPrompted={}", permission, hasNeverPrompted);
         // assert that OLD and NEW values are in sync
         if (DeviceIdProvider.PHONE_PERMISSION.equals(permission)) {
-            // The legacy key must be present exactly when the permission has been prompted.
-            Asserts.assertWithMessage(sharedPrefs.hasKey(SettingKey.USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM) == !hasNeverPrompted, "USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM should be in sync with HAS_PROMPTED_PERMISSIONS_SET");
+            // The legacy key must be true exactly when the permission has been prompted.
+            Asserts.assertWithMessage(sharedPrefs.getBooleanValue(SettingKey.USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM) == !hasNeverPrompted, "USER_HAS_BEEN_PROMPTED_FOR_READ_PHONE_STATE_PERM should be in sync with HAS_PROMPTED_PERMISSIONS_SET");
         }
         return hasNeverPrompted;
     }
@@ -198,10 +196,7 @@ public class PermissionUtils {
         context.checkCallingOrSelfPermission("android.permission.CONNECTIVITY_INTERNAL") == PackageManager.PERMISSION_GRANTED);
     }
 
-    /**
-     * Returns the never-ask flag, not whether a prompt happened.
-     */
-    public static boolean wasPermissionPrompted(String androidPermission, SettingsStore2 preferenceAccessor) {
+    public static boolean isNeverAskPermission(String androidPermission, SettingsStore2 preferenceAccessor) {
         return PermissionHelper.isNeverAskPermission(androidPermission, preferenceAccessor);
     }
 
@@ -237,7 +232,7 @@ public class PermissionUtils {
     public static boolean shouldPromptLocation(SettingsStore2 sharedPrefs) {
         // Null prefs fall back to the global config flag alone.
         return MoboConfigInstance.get().getGlobal().isPromptAccessFineLocation() || (sharedPrefs != null &&
-                (sharedPrefs.hasKey(SettingKey.NOTIFY_OPEN_WIFI) || sharedPrefs.hasKey(SettingKey.TRACK_DEAD_ZONES)));
+                (sharedPrefs.getBooleanValue(SettingKey.NOTIFY_OPEN_WIFI) || sharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)));
     }
 
     /**
@@ -296,7 +291,7 @@ public class PermissionUtils {
                     case "android.permission.READ_PHONE_NUMBERS":
                     case Manifest.permission.READ_PHONE_STATE:
                         if (isPermRequired || (MoboConfigInstance.get().getGlobal().isPromptReadPhoneState() &&
-                                (isForceRequest || hasPromptedForPermission(perm, sharedPrefs)))) {
+                                (isForceRequest || hasNeverPromptedForPermission(perm, sharedPrefs)))) {
                             // The handler key for phone permissions is the getLine1Number name
                             // rather than the permission itself.
                             ph = handlerProviderResult.createHandler(context, "android.telephony.TelephonyManager.getLine1Number");
@@ -304,7 +299,7 @@ public class PermissionUtils {
                         break;
                     case Manifest.permission.ACCESS_COARSE_LOCATION:
                         if (isPermRequired || (MoboConfigInstance.get().getGlobal().isPromptAccessCoarseLocation() &&
-                                (isForceRequest || hasPromptedForPermission(perm, sharedPrefs)))) {
+                                (isForceRequest || hasNeverPromptedForPermission(perm, sharedPrefs)))) {
                             ph = handlerProviderResult.createHandler(context, Manifest.permission.ACCESS_COARSE_LOCATION);
                         }
                         break;
@@ -374,7 +369,7 @@ public class PermissionUtils {
         }
     }
 
-    public static void updatePermissionState(String androidPermission, boolean permissionNeverAsk, SettingsStore2 sharedPrefs) {
+    public static void setNeverAskPermission(String androidPermission, boolean permissionNeverAsk, SettingsStore2 sharedPrefs) {
         PermissionHelper.setNeverAskPermission(androidPermission, permissionNeverAsk, sharedPrefs);
     }
 

@@ -44,7 +44,7 @@ public abstract class SurveyReminderScheduler extends ReminderScheduler implemen
 
     public abstract long getInstallTime();
 
-    public void scheduleReminder(ReminderConfig notification) {
+    public void cancelSurveyReminders(ReminderConfig notification) {
         cancelReminders(SettingKey.SCHEDULED_SURVEY_REMINDERS_NOTIFICATION_ID, notification);
     }
 
@@ -133,7 +133,7 @@ public abstract class SurveyReminderScheduler extends ReminderScheduler implemen
 
     @Override
     public boolean isOverrideAllowed() {
-        return preferences.hasKey(SettingKey.OVERRIDE_SURVEY_REMINDER_SCHEDULES);
+        return preferences.getBooleanValue(SettingKey.OVERRIDE_SURVEY_REMINDER_SCHEDULES);
     }
 
 }

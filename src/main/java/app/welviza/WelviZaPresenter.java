@@ -136,8 +136,8 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         this.eventListener = new PreferenceChangeBridge(this);
     }
 
-    public final void resetView() {
-        view.showPremiumFeaturesDialog2();
+    public final void showPremiumFeaturesDialog() {
+        view.showPremiumFeaturesDialog();
     }
 
     /************ Start View Implementation *******************/
@@ -156,7 +156,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         eventBus.register(networkStateObserver);
         eventBus.register(eventListener);
         updateDescriptions();
-        updateOptimizeState();
+        updateMenuItems();
         updateFeatureStates();
         refreshConfig();
 
@@ -208,7 +208,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
     }
 
     public void refreshMenu(Menu menu) {
-        updateOptimizeState();
+        updateMenuItems();
     }
 
     /**
@@ -251,7 +251,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         view.setLanriLixDescription(getLanriLixDescription());
     }
 
-    public ToggleEnabledUIConfig getToggleEnabledUIConfig2() {
+    public ToggleEnabledUIConfig getToggleEnabledUIConfig() {
         return MoboConfigInstance.get().getGlobal().getToggleEnabledUIConfig();
     }
 
@@ -267,7 +267,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
      * Submits the problem report requested by the setup wizard once the device has registered
      */
     public final void checkSetupWizardProblemReport() {
-        if (prefs.hasKey(SETUP_WIZARD_NEEDS_PROBLEM_REPORT)) {
+        if (prefs.getBooleanValue(SETUP_WIZARD_NEEDS_PROBLEM_REPORT)) {
             boolean haveRegistered = prefs.getLongValue(AOID) != -1;
             LOG.warn("checkSetupWizardProblemReport hasRegisteredWithMMC={} AOID={}", haveRegistered, prefs.getLongValue(AOID));
             if (haveRegistered) {
@@ -308,7 +308,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         if (isFeatureEnabled(BLOCK)) {
             view.openFeature(BLOCK, false);
         } else {
-            resetView();
+            showPremiumFeaturesDialog();
         }
     }
 
@@ -316,7 +316,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         if (isFeatureEnabled(BOND)) {
             view.openFeature(BOND, false);
         } else {
-            resetView();
+            showPremiumFeaturesDialog();
         }
     }
 
@@ -324,7 +324,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         if (isFeatureEnabled(OPTIMIZE)) {
             view.openFeature(OPTIMIZE, false);
         } else {
-            resetView();
+            showPremiumFeaturesDialog();
         }
     }
 
@@ -334,14 +334,14 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
      */
     public void onEncryptClick() {
         if (isFeatureEnabled(ENCRYPT)) {
-            if (prefs.hasKey(SettingKey.LICENSE_ACTIVE)) {
+            if (prefs.getBooleanValue(SettingKey.LICENSE_ACTIVE)) {
                 view.openFeature(ENCRYPT, false);
             } else {
                 view.openValroVoSettings();
             }
 
         } else {
-            resetView();
+            showPremiumFeaturesDialog();
         }
     }
 
@@ -358,7 +358,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         FeatureUIConfig.BaseFeatureUIConfig featureUIConfig = view.featureUI.getSafeWebFeatureUI();
         String desc = null;
         if (!featureUIConfig.isHideDescOnHome()) {
-            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getSafeWebDomains());
+            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getPlaceholderValues());
         }
         if (StringUtils.isNullOrEmpty(desc)) {
             if (UIHelper.getMaliciousSitesBlocked().equals("0")) {
@@ -372,7 +372,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
 
         // When safe DNS is on, the DNS servers that are set are appended. An unset or empty
         // address adds no line.
-        if (prefs.isInitialized() && prefs.hasKey(DNS_USE_SAFE_DNS)) {
+        if (prefs.isDeveloperModeUnlocked() && prefs.getBooleanValue(DNS_USE_SAFE_DNS)) {
             if (!StringUtils.nullToEmpty(prefs.getStringValue(DNS_PRIMARY_DNS_IP)).isEmpty()) {
                 desc += "\n\nDNS1: " + prefs.getStringValue(DNS_PRIMARY_DNS_IP);
             }
@@ -392,14 +392,14 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         FeatureUIConfig.BaseFeatureUIConfig featureUIConfig = view.featureUI.getValroVoFeatureUI();
         String desc = null;
         if (!featureUIConfig.isHideDescOnHome()) {
-            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getSafeWebDomains());
+            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getPlaceholderValues());
         }
         if (StringUtils.isNullOrEmpty(desc)) {
             desc = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.secureHomeDesc.name()), UIHelper.getProtectedWifiSessions(false));
         }
 
         try {
-            if (prefs.isInitialized()) {
+            if (prefs.isDeveloperModeUnlocked()) {
                 DataCompressionProxyForwardingConfig dcpConfig = dcpManager.getDcpConfig();
                 desc += "\n\nDCP: " + dcpConfig.getProxyHostname() + ":" + dcpConfig.getProxyPort();
             }
@@ -478,7 +478,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
      */
     public boolean isDataSaverVisible(GlobalConfig globalConfig) {
         return !globalConfig.isHideDataSaver() &&
-                (prefs.hasKey(OPTIMIZE_OPTED_IN) || !globalConfig.getSetupWizardConfig().isOptInRequired());
+                (prefs.getBooleanValue(OPTIMIZE_OPTED_IN) || !globalConfig.getSetupWizardConfig().isOptInRequired());
     }
 
     @Override
@@ -488,7 +488,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
 
     @Override
     public void onStateChanged(final Context context, final ProtectionService.ServiceState2 state) {
-        updateOptimizeState();
+        updateMenuItems();
     }
 
     /**
@@ -499,9 +499,9 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
                 !pathManager.isIdle()) {
             SimpleLanriLixActivity.makeLanriLixValidator(pathManager, view.activity, featureManager).func(featureManager.isBondActive());
         }
-        ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig2();
+        ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig();
         boolean toggleShown = toggleEnabledUIConfig != null && toggleEnabledUIConfig.getShow();
-        boolean enabled = !toggleShown || prefs.hasKey(ENABLED);
+        boolean enabled = !toggleShown || prefs.getBooleanValue(ENABLED);
 
         boolean secureActive = enabled && featureManager.isSecureActive() && isFeatureEnabled(ENCRYPT);
         boolean optimizeActive = enabled && featureManager.isOptimizeActive() && isFeatureEnabled(OPTIMIZE);
@@ -525,21 +525,21 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
     /**
      * Values used to fill the placeholders in feature descriptions
      */
-    public final String[] getSafeWebDomains() {
+    public final String[] getPlaceholderValues() {
         return SavingsReportBase.UNIT_NAMES.toArray(new String[0]);
     }
 
-    public MenuConfig getMenuConfig2() {
+    public MenuConfig getMenuConfig() {
         return MoboConfigInstance.get().getGlobal().getMenuConfig();
     }
 
     /*
      * Update visibility of menu items
      */
-    public void updateOptimizeState() {
+    public void updateMenuItems() {
         // All three menu items follow prefs initialization, so none of them shows before settings
         // are loaded.
-        final boolean optimizeEnabled = prefs.isInitialized();
+        final boolean optimizeEnabled = prefs.isDeveloperModeUnlocked();
         final boolean optimizeDebugEnabled = optimizeEnabled;
         final boolean connectionMonitorEnabled = optimizeEnabled;
         view.updateMenuItems(optimizeDebugEnabled, optimizeEnabled, connectionMonitorEnabled);
@@ -554,7 +554,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         FeatureUIConfig.BaseFeatureUIConfig featureUIConfig = view.featureUI.getDataDoublerFeatureUI();
         String desc = null;
         if (!featureUIConfig.isHideDescOnHome()) {
-            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getSafeWebDomains());
+            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getPlaceholderValues());
         }
         if (StringUtils.isNullOrEmpty(desc)) {
             desc = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.optimizeHomeDesc.name()), UIHelper.getMonthlyDataSavings());
@@ -571,7 +571,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         FeatureUIConfig.BaseFeatureUIConfig featureUIConfig = view.featureUI.getLanriLixFeatureUI();
         String desc = null;
         if (!featureUIConfig.isHideDescOnHome()) {
-            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getSafeWebDomains());
+            desc = UIHelper.replacePlaceholders(featureUIConfig.getDescription(), getPlaceholderValues());
         }
         if (StringUtils.isNullOrEmpty(desc)) {
             desc = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.bondHomeDesc.name()), UIHelper.getTotalWifiSessionsAccelerated(false));
@@ -600,7 +600,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
         SetupWizardConfig setupWizardConfig = globalConfig.getSetupWizardConfig();
         FeatureUIConfig featureUIConfig = globalConfig.getFeatureUI();
         if (featureUIConfig.getNumberFeaturesDisplayed() == 1 && !featureAutoOpened && !view.isSubscribed() &&
-            prefs.hasKey(HASVPN) &&
+            prefs.getBooleanValue(HASVPN) &&
                 setupWizardConfig.isWizardCompleted(prefs) && !view.isPremiumEnabled()) {
             String[] featuresToDisplay = featureUIConfig.getDisplayOrderList();
             try {
@@ -657,11 +657,11 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
      * Updates the UI for 'enable state'. Hides the toggle if the config does not show it.
      */
     public final void updateEnabledToggle() {
-        ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig2();
+        ToggleEnabledUIConfig toggleEnabledUIConfig = getToggleEnabledUIConfig();
         if (toggleEnabledUIConfig != null && toggleEnabledUIConfig.getShow()) {
             view.setToggleVisible(true);
-            view.setToggle(prefs.hasKey(ENABLED),
-                    prefs.hasKey(ENABLED) ? toggleEnabledUIConfig.getLabelOn() : toggleEnabledUIConfig.getLabelOff(),
+            view.setToggle(prefs.getBooleanValue(ENABLED),
+                    prefs.getBooleanValue(ENABLED) ? toggleEnabledUIConfig.getLabelOn() : toggleEnabledUIConfig.getLabelOff(),
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(final CompoundButton buttonView, final boolean isEnabled) {
@@ -739,7 +739,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
                 || key.equalsIgnoreCase(DNS_USE_SAFE_DNS.getKey())
                 || key.equalsIgnoreCase(DOUBLE_TAP.getKey())) {
             updateFeatureStates();
-        } else if (getToggleEnabledUIConfig2().getShow() && key.equalsIgnoreCase(ENABLED.getKey())) {
+        } else if (getToggleEnabledUIConfig().getShow() && key.equalsIgnoreCase(ENABLED.getKey())) {
             updateFeatureStates();
         }
     }

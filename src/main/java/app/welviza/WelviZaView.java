@@ -52,7 +52,7 @@ public class WelviZaView {
      * the other one), or {@link #NO_LOGO} when the app has none.
      */
     public static int contrastTextColor(DeviceInfo clientContext) {
-        int logo = clientContext.resolveState(false);
+        int logo = clientContext.getAppLogoRes(false);
         return logo != 0 ? logo : NO_LOGO;
     }
 
@@ -245,7 +245,7 @@ public class WelviZaView {
     }
 
     /** Offered when a feature that is not part of the licence is tapped. */
-    public void showPremiumFeaturesDialog2() {
+    public void showPremiumFeaturesDialog() {
         new AlertDialog.Builder(activity)
                 .setTitle(premiumTitle.getText())
                 .setMessage(premiumButton.getTitle())

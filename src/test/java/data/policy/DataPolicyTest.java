@@ -60,27 +60,27 @@ public class DataPolicyTest {
 
     @Test
     public void levelBitsDecideCompression() {
-        settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "2");
+        settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "2");
         assertTrue(policy.isCompressionCapable());
-        assertFalse(policy.isEnabled());
+        assertFalse(policy.isMaxCompressionCapable());
 
-        settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "6");
-        assertTrue(policy.isEnabled());
+        settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "6");
+        assertTrue(policy.isMaxCompressionCapable());
 
-        settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "0");
+        settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "0");
         assertFalse(policy.isCompressionCapable());
-        assertFalse(policy.isBlocked());
+        assertFalse(policy.isAnyCompressionCapable());
     }
 
     @Test
     public void roamingOnlyTurnsOptimisationOffAtHome() {
-        settings.isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "2");
+        settings.setStringValue(SettingKey.OPTIMIZATION_LEVEL, "2");
         settings.setBooleanValue(SettingKey.OPTIMIZATION_ROAMING_ONLY, true);
-        assertEquals("0", policy.getStatus());
+        assertEquals("0", policy.getOptimizationLevel());
         assertFalse(policy.isCompressionCapable());
 
-        policy.setPaused(true);
-        assertEquals("2", policy.getStatus());
+        policy.setRoaming(true);
+        assertEquals("2", policy.getOptimizationLevel());
         assertTrue(policy.isCompressionCapable());
     }
 
@@ -90,16 +90,16 @@ public class DataPolicyTest {
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
                 .requireContext(RuntimeEnvironment.getApplication()).getComponent();
         DataPolicy policy = (DataPolicy) component.connectionGateProvider.get();
-        component.settingsStore2Provider.get().isStringValueSet(SettingKey.OPTIMIZATION_LEVEL, "2");
-        assertTrue(policy.startProbe(null, "other.example.net", null));
+        component.settingsStore2Provider.get().setStringValue(SettingKey.OPTIMIZATION_LEVEL, "2");
+        assertTrue(policy.isCompressionEffective(null, "other.example.net", null));
 
         ShippedConfig.ageMergedFile();
         String whitelist = "global:\n  managementConsoleOwnerGuid: 00000000-0000-0000-0000-000000000001\n"
                 + "  optimizeDomainsWhitelist:\n    - domains: [example.org]\n      capabilities: 2\n";
         assertTrue(MoboConfigInstance.applyYaml(whitelist.getBytes(StandardCharsets.UTF_8)));
 
-        assertTrue(policy.startProbe(null, "www.example.org", null));
-        assertFalse(policy.startProbe(null, "other.example.net", null));
+        assertTrue(policy.isCompressionEffective(null, "www.example.org", null));
+        assertFalse(policy.isCompressionEffective(null, "other.example.net", null));
         assertTrue(policy.isCompressionWhitelisted());
         assertFalse(policy.isCachingWhitelisted());
     }

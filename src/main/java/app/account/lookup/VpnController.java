@@ -71,7 +71,7 @@ public interface VpnController {
 
 	public boolean checkDnsQuery(boolean isResponse, Map<String, InetHelper.DnsQueryType> allowedTypes, IpAddressInfo ipInfo, int port, Message[] request);
 
-	public void connectTo(String hostname, int port) throws NotFoundException;
+	public void setLocalAddressAndMtu(String localIp, int mtu) throws NotFoundException;
 
 	public void disconnect(SimpleCallbackAPI<Void> callback);
 
@@ -87,19 +87,19 @@ public interface VpnController {
 
 	public CaptureHandler getActiveSession() throws NotFoundException;
 
-	public long getProtocolBytes(OutsideProtocolConfig.OutsideProtocol protName);
+	public long getProtocolSessionDuration(OutsideProtocolConfig.OutsideProtocol protName);
 
-	public long getProtocolTimeout(OutsideProtocolConfig.OutsideProtocol protName);
+	public long getProtocolSessionBytes(OutsideProtocolConfig.OutsideProtocol protName);
 
 	public CaptureHandler getSessionByName(String sessionName) throws NotFoundException;
 
 	public DeeplinkHandler getRouteFor(String host);
 
-	public void removeSession(String key);
+	public void setServerHost(String host);
 
-	public void notifyStateChange(Object object);
+	public void notifyUpgradeRequired(Object reason);
 
-	public boolean hasActiveSessions();
+	public boolean usesDefaultRoutes();
 
 	public CaptureHandler getDefaultSession() throws NotFoundException;
 
@@ -112,15 +112,15 @@ public interface VpnController {
 	public boolean redirectTraffic(boolean captured, ByteBuffer[] data, Message[] dnsMsg, boolean[] connectionBlocked,
 			Converter2<CaptureHandler.NamePair, Boolean> dnsCallback, ConnectionType origNetwork, ConnectionType networkChangeOption, IpAddressInfo ipInfo1, IpAddressInfo ipInfo2);
 
-	public void setMtu(int mtu);
+	public void setAuthServerStatus(int status);
 
 	public void setConnectionCallback(ServiceStateListener serviceStateListener);
 
 	public void setPaused(boolean paused);
 
-	public boolean isPaused();
+	public boolean hasDomainCaptureRules();
 
-	public void setDebugLogging(boolean debugLogging);
+	public void setOutsideProtocolConnected(boolean connected);
 
 	public void setStateHandler(CacheMarker cacheMarker);
 
@@ -134,9 +134,9 @@ public interface VpnController {
 
 	public boolean isEnabled();
 
-	public boolean isConnected();
+	public boolean isDispatchingNetworkEvent();
 
-	public boolean isStarted();
+	public boolean isAnyProviderDisabled();
 
 	@Subscribe
 	public void onEvent(NetworkTrafficRedirectingState state);
@@ -164,7 +164,7 @@ public interface VpnController {
 	 */
 	public Set<CIDRUtils> getCidrRanges();
 
-	public void setConnectionType(ReportingPreferences reportingPrefs);
+	public void addReportingListener(ReportingPreferences reportingPrefs);
 
 	public void registerStatusChangeListener(ConnectionSettings connectionSettings);
 
@@ -186,16 +186,16 @@ public interface VpnController {
 
 	public void setOutsideProtocolConfig(OutsideProtocolConfig protocolConfig);
 
-	public String getDeviceId() throws NotFoundException, ConfigurationException;
+	public String getLocalAddress() throws NotFoundException, ConfigurationException;
 
 	public CaptureHandler getSessionForAddress(InetSocketAddress addressInfo) throws NotFoundException;
 
-	public void setNetworkInfo(OutsideConnectionSettings connSettings);
+	public void addOutsideConnectionListener(OutsideConnectionSettings connSettings);
 
-	public int getPort() throws NotFoundException, ConfigurationException;
+	public int getMtuOverride() throws NotFoundException, ConfigurationException;
 
 	public boolean isLocalAddress(InetSocketAddress inetSocketAddress);
 
-	public boolean isAllowedAddress(InetSocketAddress remoteAddress);
+	public boolean isBlockedAddress(InetSocketAddress remoteAddress);
 
 }

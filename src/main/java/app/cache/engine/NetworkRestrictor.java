@@ -126,8 +126,8 @@ public class NetworkRestrictor {
      * @return whether restriction is active.
      */
     public final boolean isRestrictionActive() {
-        // With neither whitelist configured, restriction is off even when the setting is present.
-        return this.settings.hasKey(SettingKey.RESTRICT_NETWORK_ENABLED) &&
+        // With neither whitelist configured, restriction is off even when the setting is on.
+        return this.settings.getBooleanValue(SettingKey.RESTRICT_NETWORK_ENABLED) &&
                ((this.appWhitelist != null) || (this.hostWhitelist != null));
     }
 

@@ -35,12 +35,12 @@ public class ProxyConfigFactory {
         // The sixth argument is always true here; the other flags come from settings key presence,
         // not their values.
         return globalConfig.calculateConfig(connectionTypeInfo.getType(),
-                allowCompression, connectionTypeInfo.getSecurityType().toString(), connectionGate.isBlocked(), connectionGate.isEnabled(), true,
+                allowCompression, connectionTypeInfo.getSecurityType().toString(), connectionGate.isAnyCompressionCapable(), connectionGate.isMaxCompressionCapable(), true,
                 ServerRegion.fromApiName(settingsStore.getStringValue(SettingKey.DCP_SERVER_REGION)),
-                settingsStore.hasKey(SettingKey.ALLOW_WIFI_COMPRESSION),
+                settingsStore.getBooleanValue(SettingKey.ALLOW_WIFI_COMPRESSION),
                 dataCompressionPrimaryConfig, dataCompressionAlternateConfig, privacyForwardingConfig, settingsStore.getStringValue(SettingKey.WIFI_NETWORKS_TO_SECURE),
-                connectionGate.isPaused(),
-                settingsStore.hasKey(SettingKey.PROTECT_SECURE_WIFIS),
-                settingsStore.hasKey(SettingKey.PLACE_SHIFTING), settingsStore, enabledFeatures);
+                connectionGate.isForwardingCellularTraffic(),
+                settingsStore.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS),
+                settingsStore.getBooleanValue(SettingKey.PLACE_SHIFTING), settingsStore, enabledFeatures);
     }
 }

@@ -89,9 +89,9 @@ public abstract class SavingsFragment extends Fragment {
 
   public abstract String getSavedLabel();
 
-  public abstract int getLabelColor();
+  public abstract int getXAxisMax();
 
-  public abstract int getSliceColor();
+  public abstract int getXAxisMin();
 
   public SavingsFragment() {}
 
@@ -226,9 +226,9 @@ public abstract class SavingsFragment extends Fragment {
    */
   public DataSeries gatherMonthlyTopSavers(ConnectionStats acctDomain) {
     DataSeries tops = null;
-    // When GUI_PER_SITE_SHOWING is present, entries are matched by host name and IP. Otherwise
+    // When GUI_PER_SITE_SHOWING is true, entries are matched by host name and IP. Otherwise
     // they are matched by IP alone.
-    boolean perSiteSaving = moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+    boolean perSiteSaving = moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
 
     List<Long> timestamps = new ArrayList<>();
     timestamps.add(DateUtils.offsetTimeMillis(null,
@@ -311,7 +311,7 @@ public abstract class SavingsFragment extends Fragment {
    */
   public DataSeries gatherTopSavers(ConnectionStats acctDomain) {
     DataSeries tops = null;
-    boolean perSiteSaving = moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+    boolean perSiteSaving = moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
 
     List<Long> timestamps = new ArrayList<>();
     timestamps.add(DateUtils.offsetTimeMillis(null,
@@ -378,7 +378,7 @@ public abstract class SavingsFragment extends Fragment {
    */
   public DataSeries gatherDailyTopSavers(ConnectionStats acctDomain) {
     DataSeries tops = null;
-    boolean perSiteSaving = moboSharedPrefs.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+    boolean perSiteSaving = moboSharedPrefs.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
 
     List<Long> timestamps = new ArrayList<>();
     timestamps.add(DateUtils.offsetTimeMillis(null,
@@ -456,8 +456,8 @@ public abstract class SavingsFragment extends Fragment {
 
     multipleRenderer.setApplyBackgroundColor(true);
     multipleRenderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
-    multipleRenderer.setXAxisMin(getSliceColor());
-    multipleRenderer.setXAxisMax(getLabelColor());
+    multipleRenderer.setXAxisMin(getXAxisMin());
+    multipleRenderer.setXAxisMax(getXAxisMax());
     multipleRenderer.setZoomEnabled(false);
     multipleRenderer.setPanEnabled(false);
     multipleRenderer.setPanEnabled(false, false);

@@ -1,7 +1,6 @@
 package app.cache.fragments;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.AsyncTask;
 
 import app.settings.DateUtils;
@@ -24,19 +23,19 @@ public class WeeklyStats extends SavingsFragment {
 	}
 
 	@Override
-	public int getLabelColor() {
+	public int getXAxisMax() {
 		return 4;
 	}
 	
 	@Override
-	public int getSliceColor() {
-		return Color.WHITE;
+	public int getXAxisMin() {
+		return -1;
 	}
 
 	public class WeeklyLoadTask extends AsyncTask<Context, Void, Void> {
 
 		@Override
-		public Void doInBackground(Context... paramNuts) {
+		public Void doInBackground(Context... params) {
 			usageData = gatherTopSavers(acctDomain);
 			labels = new String[4];
 			Calendar c = Calendar.getInstance();

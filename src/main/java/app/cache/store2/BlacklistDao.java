@@ -31,7 +31,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	/**
 	 * Builds "(domain='a' or domain='b' ) and category='c'". The domain tests are grouped, so the
 	 * category test applies to every domain. An empty set returns "". Quotes are doubled,
-	 * and domains are lowercased to match how appendSet stores them.
+	 * and domains are lowercased to match how addDomains stores them.
 	 */
 	public static String buildDomainCategoryClause(Set<String> domains, String category) {
 		StringBuilder buff = new StringBuilder();
@@ -71,7 +71,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public void saveSet(Set<String> domains, String category) throws SQLException {
+	public void removeDomains(Set<String> domains, String category) throws SQLException {
 		if (blacklistLog.isDebugEnabled()) {
 			blacklistLog.debug("remove: removing " + Arrays.toString(domains.toArray(new String[0])) + " category=" + category);
 		}
@@ -127,13 +127,12 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public long getVersion() throws SQLException {
+	public long getWorkingFilePosition() throws SQLException {
 		blacklistLog.debug("Getting working file position");
-		String[] columns = {"working_file_position"};
-		// The "columns" array is actually the bind argument for name=?, selecting the
-		// working_file_position setting. A non-numeric stored value yields 0. A missing row makes
-		// queryOne's result null, and longValue() then throws.
-		return connection.queryOne(settingsQuery(), columns, new RowMapper<Long>() {
+		String[] selectionArgs = {"working_file_position"};
+		// Selects the working_file_position setting. A non-numeric stored value yields 0. A missing
+		// row makes queryOne's result null, and longValue() then throws.
+		return connection.queryOne(settingsQuery(), selectionArgs, new RowMapper<Long>() {
 			@Override
 			public Long map(RowReader row) throws SQLException {
 				String value = row.readString("value");
@@ -148,7 +147,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public String getValue(String domain) throws SQLException {
+	public String getCategory(String domain) throws SQLException {
 		String[] columns = {"category"};
 		String query = SqlUtils.buildSelectQuery("blacklist", columns, "domain=?",
 				QueryClauses.GROUP_BY, QueryClauses.HAVING, QueryClauses.ORDER_BY, QueryClauses.LIMIT);
@@ -186,18 +185,18 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public void removeValue(String filename) throws SQLException {
+	public void setWorkingFileName(String filename) throws SQLException {
 		blacklistLog.debug("Setting working file to " + filename);
 		ColumnValues values = new ColumnValues();
-		// A null value is stored as an empty string. Despite the method name, this updates the
-		// working file name, and it changes nothing if the setting row is absent.
+		// A null value is stored as an empty string. This changes nothing if the setting row is
+		// absent.
 		values.putString("value", StringUtils.nullToEmpty(filename));
 
 		connection.update("blacklist_settings", values, "name= ?", new String[]{"working_file_name"});
 	}
 
 	@Override
-	public void putValue(String version) throws SQLException {
+	public void setInstalledVersion(String version) throws SQLException {
 		blacklistLog.debug("Setting installed version to " + version);
 		ColumnValues values = new ColumnValues();
 		values.putString("value", StringUtils.nullToEmpty(version));
@@ -206,11 +205,10 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public String getSessionId() throws SQLException {
+	public String getInstalledVersion() throws SQLException {
 		blacklistLog.debug("Getting installed version");
-		// The "columns" array is the bind value for name=?.
-		String[] columns = {"installed_version"};
-		return connection.queryOne(settingsQuery(), columns, new RowMapper<String>() {
+		String[] selectionArgs = {"installed_version"};
+		return connection.queryOne(settingsQuery(), selectionArgs, new RowMapper<String>() {
 			@Override
 			public String map(RowReader row) throws SQLException {
 				return row.readString("value");
@@ -219,19 +217,19 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public void setVersion(long version) throws SQLException {
-		blacklistLog.debug("Setting working file position to " + version);
+	public void setWorkingFilePosition(long position) throws SQLException {
+		blacklistLog.debug("Setting working file position to " + position);
 		ColumnValues values = new ColumnValues();
-		values.putString("value", String.valueOf(version));
+		values.putString("value", String.valueOf(position));
 
 		connection.update("blacklist_settings", values, "name= ?", new String[]{"working_file_position"});
 	}
 
 	@Override
-	public String getDeviceId() throws SQLException {
+	public String getWorkingFileName() throws SQLException {
 		blacklistLog.debug("Getting working filename");
-		String[] columns = {"working_file_name"};
-		return connection.queryOne(settingsQuery(), columns, new RowMapper<String>() {
+		String[] selectionArgs = {"working_file_name"};
+		return connection.queryOne(settingsQuery(), selectionArgs, new RowMapper<String>() {
 			@Override
 			public String map(RowReader row) throws SQLException {
 				return row.readString("value");
@@ -248,7 +246,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	}
 
 	@Override
-	public void appendSet(Set<String> domains, String category) throws SQLException {
+	public void addDomains(Set<String> domains, String category) throws SQLException {
 		if (blacklistLog.isDebugEnabled()) {
 			blacklistLog.debug("add: category=" + category + " domains=" + Arrays.toString(domains.toArray(new String[0])));
 		}
@@ -288,7 +286,7 @@ public class BlacklistDao extends BaseDao implements SettingsDao {
 	 * inserts a new one with a count of 1.
 	 */
 	@Override
-	public void setFlag(String domain, boolean isSkipped) throws SQLException {
+	public void recordDomainSeen(String domain, boolean isSkipped) throws SQLException {
 		domain = normalizeDomain(domain);
 
 		boolean updated = incrementSeenCount(domain, isSkipped);

@@ -3,14 +3,14 @@ package app.cache.store2;
 import app.core.data.local.db.DbTable;
 import app.db.cache.CacheDateTable;
 import app.db.cache.CacheUsageTable;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.db.usage.DomainStatTable;
 import app.db.usage.NvpairTable;
 import app.db.usage.ResourceStatisticTable;
 import app.db.usage.ResponseHashRequestTable;
 import app.db.usage.ResponseHashTable;
 import app.db.usage.ServerQuotaTrackingTable;
-import app.db.usage.UsageColumns;
+import app.db.usage.MonthlyStatisticsTable;
 import app.db.usage.UserStatisticsTable;
 import app.db.usage.WifiDeadZonesTable;
 import app.db.usage.WifiSessionCountTable;
@@ -30,8 +30,8 @@ public class CacheUsageDb extends SimpleSQLDatabaseDefinition {
 			new CacheUsageTable(),
 			new CacheDateTable(),
 			new UserStatisticsTable(),
-			new UsageColumns(),
-			new BondingConfig(),
+			new MonthlyStatisticsTable(),
+			new DomainStatisticTable(),
 			new DomainStatTable(),
 			new ResourceStatisticTable(),
 			new ResponseHashTable(),

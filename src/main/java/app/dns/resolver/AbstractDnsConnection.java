@@ -25,7 +25,7 @@ import app.vpn.control.CacheStatusStore;
 import app.api.SystemStatsTracker;
 import app.capture.CaptureHandler;
 import app.cache.file.ConnectionInfoManager;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
 import app.settings.Scheduler;
@@ -251,7 +251,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
 
         // An appId of -2 is not resolved yet: wait for the uid resolver's pending batch.
         if (getAppId() == -2) {
-            connectionContext.getActiveRoute().notifyUpdate();
+            connectionContext.getUidResolver().notifyUpdate();
         }
 
         initRequestHandler(requestHandler, reqHandlerHttpRequest, keepAlive, reqHandlerHttpRequest == null || initialized);
@@ -354,7 +354,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
             synchronized (lock2) {
                 if (requestHandler == null || requestHandler.isRecycled()) {
                     onRecycled();
-                } else if (requestHandler.isDone() && requestBuffer.remaining2() == 0) {
+                } else if (requestHandler.isDone() && requestBuffer.remaining() == 0) {
                     disconnect();
                 }
             }
@@ -377,7 +377,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void setConnectionState(BondingConfig.BondingMode mode) {
+    public void setConnectionState(DomainStatisticTable.BondingMode mode) {
     }
 
     @Override
@@ -423,7 +423,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
                 false,
                 false,
                 true,
-                BondingConfig.BondingMode.WIFI_BONDING_DISABLED,
+                DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED,
                 false,
                 getServerName(),
                 type,
@@ -444,9 +444,9 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     public void setAuthContext(InetSocketAddress destination) {
-        if (connectionContext.getSessionTracker() != null) {
+        if (connectionContext.getVpnController() != null) {
             try {
-                authProvider = connectionContext.getSessionTracker().getSessionForAddress(destination);
+                authProvider = connectionContext.getVpnController().getSessionForAddress(destination);
                 logger.warn("Auth: set authenticationContext for " + destination);
             } catch (NotFoundException ignored) {
             }
@@ -467,7 +467,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public BondingConfig.BondingMode getConnectionState() {
+    public DomainStatisticTable.BondingMode getConnectionState() {
         return null;
     }
 
@@ -484,8 +484,8 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
                 onRecycled();
             }
             ProxyConnection requestHandler = this.requestHandler;
-            // A live handler forces dispatch even when the caller did not force it.
-            ignoreTimeout |= requestHandler.isOpen2();
+            // A handler whose connection timed out forces dispatch even when the caller did not force it.
+            ignoreTimeout |= requestHandler.isConnectionTimedOut();
             logger.info("{}: id={} Preparing next request: connected={} force={} qlen={}", getClass().getSimpleName(), connectionId, requestHandler.isDone(), ignoreTimeout, queuedRequests.size());
             boolean dispatched = false;
             if (requestHandler.isDone() || ignoreTimeout) {
@@ -540,7 +540,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
                         }
                     }
 
-                    processKey2(key);
+                    processRequestHandlerKey(key);
                 }
             } catch (Exception e) {
                 logger.error("RequestHandler threw: id=" + connectionId, e);
@@ -568,7 +568,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
         return inIgnored;
     }
 
-    public final void processKey2(SelectionKey key) throws IOException {
+    public final void processRequestHandlerKey(SelectionKey key) throws IOException {
         ProxyConnection requestHandler = this.requestHandler;
         requestHandler.register(key);
 
@@ -603,7 +603,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
 
     public void resetRequestHandler() {
         try {
-            connectionTracker.removeEntry(connectionId);
+            connectionTracker.dequeue(connectionId);
 
             if (requestHandler != null) {
                 logger.debug("id={} recycling requestHandler", connectionId);
@@ -771,7 +771,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isWritable2() {
+    public boolean isPipelinedComplete() {
         return false;
     }
 
@@ -786,7 +786,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void updateTimeout(long timeout) {
+    public void onResponseSourceFilled(long bytes) {
     }
 
     @Override
@@ -798,7 +798,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public String getRemoteAddress2() {
+    public String getReferer() {
         return null;
     }
 
@@ -813,7 +813,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean isThrottleActive() {
         return false;
     }
 
@@ -857,7 +857,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public int getBytesRead() {
+    public int getRateLimit() {
         return 0;
     }
 
@@ -872,17 +872,17 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public int[] getCounters() {
+    public int[] getThrottleLevels() {
         return new int[0];
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isForceHttpConnectionClose() {
         return false;
     }
 
     @Override
-    public boolean isSecure2() {
+    public boolean isThrottleRequested() {
         return false;
     }
 

@@ -42,7 +42,7 @@ public class OpenVpnHandler extends IpForwardHandler {
     synchronized (this.lockWrite) {
       // Returns the byte count seen before sending, so the caller learns how much was pending even
       // if the send fails.
-      int pending = this.downstreamBuffer.remaining2();
+      int pending = this.downstreamBuffer.remaining();
       if (pending > 0) {
         try {
           sendToClient(this.downstreamBuffer.toReadBuffer());
@@ -67,7 +67,7 @@ public class OpenVpnHandler extends IpForwardHandler {
                 this.requestHandler = this.connectionListener.createConnection(destination, null, null, getAppId(), getForwardMode());
                 initRequestHandler(this.requestHandler, null, false, true);
             }
-            if (!this.requestHandler.connect2(destination, true)) {
+            if (!this.requestHandler.isPermittedAddress(destination, true)) {
                 throw new IOException("Destination " + destination + " unreachable");
             }
             this.upstreamBuffer.setBuffer(buffer, true);

@@ -439,7 +439,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         cleanupIdleUdpReaders();
     }
 
-    public abstract int getHandlerCapacity();
+    public abstract int getRecycledHandlerCount();
 
     public boolean shouldKeepHandlers() {
         return false;
@@ -454,7 +454,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     public boolean handleProcessingError(final Throwable ex) {
         LOGGER.error("Unexpected error, dropping packet", ex);
         packetStats.record(PacketStats.StatType.TCP_DROPPED);
-        if (vpnContext.getSettings().isInitialized()) {
+        if (vpnContext.getSettings().isDeveloperModeUnlocked()) {
             vpnBase.showNotification(ex.getMessage(), 0);
         }
 
@@ -462,7 +462,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         if (ex instanceof DnsReaderInstantiationException) {
             platformService.restartService(ex.getMessage(), false);
         } else {
-            if (Asserts.isDebug() || vpnContext.getSettings().hasKey(SettingKey.THROW_RUNTIME_EXCEPTION)) {
+            if (Asserts.isDebug() || vpnContext.getSettings().getBooleanValue(SettingKey.THROW_RUNTIME_EXCEPTION)) {
                 return true;
             }
         }
@@ -531,7 +531,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
                     default:
                         vpnContext.startForwarding(packet.getProtocol(), from, to);
 
-                        if (vpnContext.getSettings().hasKey(SettingKey.DISABLE_PORT_BLOCKING)) {
+                        if (vpnContext.getSettings().getBooleanValue(SettingKey.DISABLE_PORT_BLOCKING)) {
                             packetStats.record(PacketStats.StatType.UDP_OTHER);
                             forwardUdpPacket(packet, from, to);
                         } else {
@@ -622,8 +622,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
     private boolean isPacketBlocked(IPPacket segment, InetSocketAddress from, InetSocketAddress to, int destPort,
                                     UidResolver.AppInfo[] sourceApp) {
-        final boolean blocked = isUdpBlockedByApp(segment, from, to, destPort, sourceApp) || isCompressionProxyPort(to) || isDestinationBlocked(to);
-        return blocked;
+        return isUdpBlockedByApp(segment, from, to, destPort, sourceApp) || isCompressionProxyPort(to) || isDestinationBlocked(to);
     }
 
     /**
@@ -636,7 +635,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         sourceApp[0] = null;
         try {
             final GlobalConfig.PortBlockConfig blockedByApp = globalConfig.getUdpBlockConfigByApp();
-            sourceApp[0] = vpnContext.getActiveRoute().findUidInfo(packet.getProtocol(), from, to);
+            sourceApp[0] = vpnContext.getUidResolver().findUidInfo(packet.getProtocol(), from, to);
             blocked = blockedByApp.isBlocked(sourceApp[0].getPackageName(), destPort);
         } catch (NotFoundException e) {
             final GlobalConfig.PortBlockConfig defaultConfig = globalConfig.getUdpBlockConfig();
@@ -651,9 +650,9 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     }
 
     boolean isDestinationBlocked(InetSocketAddress to) {
-        VpnController vpnController = vpnContext.getSessionTracker();
-        // The result of isAllowedAddress is taken as blocked, and a local address also blocks.
-        boolean blocked = vpnController.isAllowedAddress(to);
+        VpnController vpnController = vpnContext.getVpnController();
+        // A local address also blocks.
+        boolean blocked = vpnController.isBlockedAddress(to);
         if (!blocked) {
             blocked = vpnController.isLocalAddress(to);
             if (blocked) {
@@ -674,7 +673,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
     }
 
     void stopUdpReader(final Expirable value) {
-        LOGGER.debug("Freeing UDP reader: {}", value.getRetryCount());
+        LOGGER.debug("Freeing UDP reader: {}", value.getOutsidePort());
         value.stop();
     }
 
@@ -890,7 +889,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
             // so closeHandler must use the same accessor to remove them.
             handlerMap.put(handler.getRemoteAddress().getPort(), handler);
 
-            vpnContext.getActiveRoute().enqueue(handler);
+            vpnContext.getUidResolver().enqueue(handler);
             scheduleRetransmit(handler);
         }
 
@@ -1496,7 +1495,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
 
     @Override
     public void onPrimaryConnectionChanged(final ConnectionType newPrimary) {
-        if (vpnContext.getSettings().hasKey(SettingKey.BOND_SWITCH_RESETHANDLERS)) {
+        if (vpnContext.getSettings().getBooleanValue(SettingKey.BOND_SWITCH_RESETHANDLERS)) {
             synchronized (primaryLock) {
                 // A task that is already pending is cancelled so that only one deferred check runs
                 // for each primary change. If the cancel fails, the earlier run may still execute

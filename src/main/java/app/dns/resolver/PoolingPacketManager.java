@@ -52,8 +52,7 @@ public class PoolingPacketManager extends PacketManager {
     }
 
     @Override
-    public int getHandlerCapacity() {
-        // Reports how many closed handlers are waiting to be reused, not a fixed limit.
+    public int getRecycledHandlerCount() {
         return recycledHandlers.size();
     }
 
@@ -64,10 +63,10 @@ public class PoolingPacketManager extends PacketManager {
         if (udpChannelReader == null) {
             udpChannelReader = platformService.createUDPReader(address, socketAddress);
             udpChannelReader.start();
-            LOGGER.debug("Adding new UDPReader, port: {}", udpChannelReader.getRetryCount());
+            LOGGER.debug("Adding new UDPReader, port: {}", udpChannelReader.getOutsidePort());
         }
         else
-            LOGGER.debug("Reusing UDPReader, port: {}", udpChannelReader.getRetryCount());
+            LOGGER.debug("Reusing UDPReader, port: {}", udpChannelReader.getOutsidePort());
         return udpChannelReader;
     }
 

@@ -178,7 +178,7 @@ public class TcpHandler extends ProxyConnection3 {
             } else {
                 // FIN flag set
                 if (logger.isDebugEnabled() && (flags & 1) != 0) {
-                    logger.debug("Vpn <- id=" + connectonId + ", wrote=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2()
+                    logger.debug("Vpn <- id=" + connectonId + ", wrote=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining()
                             + ", win=" + mss + ", seq=" + seq + ", state=" + state);
                 }
             }
@@ -225,7 +225,7 @@ public class TcpHandler extends ProxyConnection3 {
             // The pipe sink stays registered for OP_WRITE only while downstream data is pending. A
             // pipe sink is almost always writable, so this makes the selector fire again right
             // away and keep flushing.
-            if (downstreamBuffer.remaining2() > 0) {
+            if (downstreamBuffer.remaining() > 0) {
                 wakeupKey.interestOps(SelectionKey.OP_WRITE);
             } else {
                 wakeupKey.interestOps(0);
@@ -243,7 +243,7 @@ public class TcpHandler extends ProxyConnection3 {
         // A zero or negative window means the client cannot take more data. Returning 0 is not an
         // error, and the data stays buffered until an ACK opens the window.
         if (remoteWindow < 1) {
-            logger.debug("sendPayload skipped: id={} win={} remData={}", id, remoteWindow, downstreamBuffer.remaining2());
+            logger.debug("sendPayload skipped: id={} win={} remData={}", id, remoteWindow, downstreamBuffer.remaining());
             return 0;
         }
 
@@ -308,7 +308,7 @@ public class TcpHandler extends ProxyConnection3 {
                     // Only a sanity log, since remWin only shrinks. It would fire only if maxSend
                     // were negative.
                     if (remWin > oWin) {
-                        logger.warn("*** wrong calc, Vpn <- id={}, toWrite={}, wrote={}, oWin={}, remWin={}, remData={}", id, maxSend, wrote, oWin, getRemoteWindow(), downstreamBuffer.remaining2());
+                        logger.warn("*** wrong calc, Vpn <- id={}, toWrite={}, wrote={}, oWin={}, remWin={}, remData={}", id, maxSend, wrote, oWin, getRemoteWindow(), downstreamBuffer.remaining());
                     }
                 } catch (VPNIOException e) {
                     handleVpnError(e);
@@ -328,8 +328,8 @@ public class TcpHandler extends ProxyConnection3 {
 
             if (logger.isDebugEnabled()) {
                 logger.debug("Vpn/{} <- {} id={}, wrote={}, oWin={}, remWin={}, remData={}, seqOut={} {}",
-                        localAddress, remoteAddress, id, wrote, oWin, remoteWindow, downstreamBuffer.remaining2(), seqOut.get(),
-                        proxyContext.getSettings().isInitialized() ? TcpPacket.flagsToString(24) : "");
+                        localAddress, remoteAddress, id, wrote, oWin, remoteWindow, downstreamBuffer.remaining(), seqOut.get(),
+                        proxyContext.getSettings().isDeveloperModeUnlocked() ? TcpPacket.flagsToString(24) : "");
             }
 
             return wrote;
@@ -337,7 +337,7 @@ public class TcpHandler extends ProxyConnection3 {
             logger.error("sendPayload error ", e);
             // Rethrowing is a setting. By default a runtime failure is logged and -1 is returned,
             // so the caller must check for a negative result.
-            if (proxyContext.getSettings().hasKey(SettingKey.THROW_RUNTIME_EXCEPTION)) {
+            if (proxyContext.getSettings().getBooleanValue(SettingKey.THROW_RUNTIME_EXCEPTION)) {
                 throw e;
             }
             return -1;
@@ -349,13 +349,13 @@ public class TcpHandler extends ProxyConnection3 {
         // seqOutBufferEnd is 0 while nothing is tracked. The first fill records the sequence
         // number at which the buffered data ends; for example, seqOut=1000 with 400 bytes buffered
         // gives 1400. An ACK at or beyond that value clears the buffer.
-        if (seqOutBufferEnd == 0 && buffer.remaining2() > 0) {
-            seqOutBufferEnd = seqOut.get()+buffer.remaining2();
+        if (seqOutBufferEnd == 0 && buffer.remaining() > 0) {
+            seqOutBufferEnd = seqOut.get()+buffer.remaining();
         }
-        logger.debugWithLongs("id={} seqOutBufferEnd={} win={} remData={} max={}", id, seqOutBufferEnd, remoteWindow, buffer.remaining2(), mAX);
+        logger.debugWithLongs("id={} seqOutBufferEnd={} win={} remData={} max={}", id, seqOutBufferEnd, remoteWindow, buffer.remaining(), mAX);
         // Sends from the buffer's data start, capped by both mAX and the buffered amount. Sequence
         // numbers advance.
-        return sendPayload(seqOut.get(), buffer.getDataStart(), Math.min(mAX, buffer.remaining2()), true, false);
+        return sendPayload(seqOut.get(), buffer.getDataStart(), Math.min(mAX, buffer.remaining()), true, false);
     }
 
     public void writeBuffer(SslBuffer buffer) {
@@ -404,11 +404,10 @@ public class TcpHandler extends ProxyConnection3 {
     }
 
     @Override
-    public void updateTimeout(final long seqNumber) {
-        super.updateTimeout(seqNumber);
-        // Moves the end of the tracked buffer forward by the count handed to the superclass. This
-        // assumes seqNumber is a byte count, not an absolute sequence number.
-        seqOutBufferEnd += seqNumber;
+    public void onResponseSourceFilled(final long bytes) {
+        super.onResponseSourceFilled(bytes);
+        // Moves the end of the tracked buffer forward by the byte count handed to the superclass.
+        seqOutBufferEnd += bytes;
     }
 
     public boolean consumeSelectorNeeded() {
@@ -588,7 +587,7 @@ public class TcpHandler extends ProxyConnection3 {
      */
     public void initConnection(final InetAddress sourceAddress, final int sourcePort, final InetAddress destinationAddress,
                                final int destinationPort) {
-        reset2();
+        resetClientState();
         ipVersion = sourceAddress instanceof Inet6Address ? 6 : 4;
         ackSeq = 0;
         seqOut.set(0);
@@ -649,12 +648,12 @@ public class TcpHandler extends ProxyConnection3 {
      * over TLS) to an address outside the virtual DNS set can pause the VPN instead of blocking,
      * when DNS_PAUSE4DOT is set.
      */
-    public final boolean isBlocked2(InetSocketAddress destAddr) {
+    public final boolean checkBlockedOnce(InetSocketAddress destAddr) {
         if (blockChecked) {
             return false;
         }
         blockChecked = true;
-        if (proxyContext.getSessionTracker().isAllowedAddress(destAddr)) {
+        if (proxyContext.getVpnController().isBlockedAddress(destAddr)) {
             if (destAddr.getPort() == 853) {
                 boolean compatibleDot = true;
                 // IPv4 and IPv6 addresses are checked against their own lists. Any other address
@@ -666,7 +665,7 @@ public class TcpHandler extends ProxyConnection3 {
                         && !Constants.DNS_VIRTUAL_ADDRESSESv6.contains(destAddr.getAddress().getHostAddress())) {
                     compatibleDot = false;
                 }
-                if (!compatibleDot && proxyContext.getSettings().hasKey(SettingKey.DNS_PAUSE4DOT)) {
+                if (!compatibleDot && proxyContext.getSettings().getBooleanValue(SettingKey.DNS_PAUSE4DOT)) {
                     logger.error("Incompatible DoT, pausing: server={} source=[{}, {}]", destAddr, localAddress.getAddress(), localAddress.getPort());
                     proxySelector.configureRoute(19, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleTitle.name()), LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleMessage.name()), true, true);
                     // Pausing returns false, so this packet is not blocked. The pause takes over
@@ -790,9 +789,9 @@ public class TcpHandler extends ProxyConnection3 {
     }
 
     public void updateAuth(InetSocketAddress destAddr) {
-        if (proxyContext.getSessionTracker() != null) {
+        if (proxyContext.getVpnController() != null) {
             try {
-                authHandler = proxyContext.getSessionTracker().getSessionForAddress(destAddr);
+                authHandler = proxyContext.getVpnController().getSessionForAddress(destAddr);
                 logger.info("Auth: set {} for {}", authHandler.getClass().getSimpleName(), destAddr);
             } catch (NotFoundException e) {
             }
@@ -837,14 +836,14 @@ public class TcpHandler extends ProxyConnection3 {
             } else if (getState() == TcpPacket.TcpState.CLOSE_WAIT) {
                 sendFin(TcpPacket.TcpState.LAST_ACK);
             }
-            recycle2();
+            recycleRequestHandlers();
             closeChannels();
         }
 
         // Starts tracking the buffer end if data arrived through the key without being counted
         // yet.
-        if (seqOutBufferEnd == 0 && downstreamBuffer.remaining2() > 0) {
-            seqOutBufferEnd = seqOut.get()+downstreamBuffer.remaining2();
+        if (seqOutBufferEnd == 0 && downstreamBuffer.remaining() > 0) {
+            seqOutBufferEnd = seqOut.get()+downstreamBuffer.remaining();
             logger.debugWithLongs("id={} seqOutBufferEnd={}", id, seqOutBufferEnd);
         }
     }
@@ -887,7 +886,7 @@ public class TcpHandler extends ProxyConnection3 {
                 logger.info("Client reset: id={} state={} {}", id, state, logger.isDebugEnabled() ? "packet: " + describePacket(packet) : "");
                 // A client RST drops all buffered data in both directions and goes straight to
                 // TIME_WAIT, sending nothing back. The origin's connection is closed too.
-                recycle2();
+                recycleRequestHandlers();
                 closeChannels();
 
                 final SslBuffer buffer = upstreamBuffer;
@@ -915,7 +914,7 @@ public class TcpHandler extends ProxyConnection3 {
             if (currentSeq < ackSeq) {
                 if (currentSeq == lastClientSeq) {
                     // Only ack
-                    final int bufferedDownstream = downstreamBuffer.remaining2();
+                    final int bufferedDownstream = downstreamBuffer.remaining();
                     clientWindow = packet.getWindow();
                     if (logger.isTraceEnabled()) {
                         logger.trace("id={}, clientWin={}, scale={}, ack={}, seq={} seqIn={} seqOut={}",
@@ -941,7 +940,7 @@ public class TcpHandler extends ProxyConnection3 {
                 return;
             } else if (currentSeq == ackSeq) {
                 // Only ack
-                final int bufferedDownstream = downstreamBuffer.remaining2();
+                final int bufferedDownstream = downstreamBuffer.remaining();
                 clientWindow = packet.getWindow();
                 if (logger.isTraceEnabled()) {
                     logger.trace("id={}, clientWin={}, scale={}, ack={}, seq={} seqIn={} seqOut={}",
@@ -1001,11 +1000,10 @@ public class TcpHandler extends ProxyConnection3 {
                     break;
 
                 case ESTABLISHED:
-                    // This holds free space, despite its name. Payload is taken only when
-                    // upstreamBuffer has room; otherwise the segment is not acked forward, and
-                    // ackSeq stays put, so the client resends.
-                    int bufferedUpstream = upstreamBuffer.freeSpace();
-                    if (bufferedUpstream > 0) {
+                    // Payload is taken only when upstreamBuffer has room; otherwise the segment
+                    // is not acked forward, and ackSeq stays put, so the client resends.
+                    int upstreamFreeSpace = upstreamBuffer.freeSpace();
+                    if (upstreamFreeSpace > 0) {
                         final int payloadOffset = packet.getPayloadOffset();
                         final int payloadLength = packet.getPayloadLength();
 
@@ -1043,9 +1041,9 @@ public class TcpHandler extends ProxyConnection3 {
                                 }
 
                                 if (getAppId() == -2) {
-                                    proxyContext.getActiveRoute().notifyUpdate();
+                                    proxyContext.getUidResolver().notifyUpdate();
                                 }
-                                if (isBlocked2(remoteAddress)) {
+                                if (checkBlockedOnce(remoteAddress)) {
                                     // Throwing inside the try makes the catch below turn the block
                                     // into a connection reset.
                                     throw new PortUnreachableException("Blocking: app=" + getAddressOrDefault() + " dest=" + remoteAddress);
@@ -1105,7 +1103,7 @@ public class TcpHandler extends ProxyConnection3 {
                                         logger.debug("id={}, processSynced - Client opening non-http session. dst={}",  id , remoteAddress);
 
                                         boolean secure = DnsBlocker.isBlockedPacket(sniHost, getLocalAddress(), packet.getBuffer()
-                                                .asByteBuffer(), payloadOffset, proxyContext.getActiveRoute().getPackageName(getAddressOrDefault()), getAddressOrDefault().getPackageName(),
+                                                .asByteBuffer(), payloadOffset, proxyContext.getUidResolver().getPackageName(getAddressOrDefault()), getAddressOrDefault().getPackageName(),
                                                 forceClose, proxyContext.getSettings(), proxySelector);
 
                                         throttler.selectConfig(getAppId(), sniHost, true);
@@ -1172,7 +1170,7 @@ public class TcpHandler extends ProxyConnection3 {
                             // FIN
                             if (packet.hasFlags(1)) {
                                 // end of stream
-                                if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2() + ", win=" + remoteWindow + ", state=" + getState());
+                                if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining() + ", win=" + remoteWindow + ", state=" + getState());
                                 if (packet.getPayloadLength() > 0) {
                                     logger.warn("Unexpected FIN with payload");
                                 }
@@ -1182,7 +1180,7 @@ public class TcpHandler extends ProxyConnection3 {
                                 sendFinWithPacket(packet, TcpPacket.TcpState.TIME_WAIT);
                                 // The origin's connection is closed too, as handleRequestKey does
                                 // when the origin closes first.
-                                recycle2();
+                                recycleRequestHandlers();
                                 closeChannels();
                                 break;
                             }
@@ -1221,7 +1219,7 @@ public class TcpHandler extends ProxyConnection3 {
                                     try {
                                         downstreamBuffer.seek(start);
                                         if (logger.isDebugEnabled()) {
-                                            logger.debug("Client reack! Resending data, ack=" + ack + " lastAck=" + lastAck + " win=" + remoteWindow + " bufferDownstream.getRemainingData=" + downstreamBuffer.remaining2() + " seqOut=" + seqOut.get() + " len=" + len + " start=" + start);
+                                            logger.debug("Client reack! Resending data, ack=" + ack + " lastAck=" + lastAck + " win=" + remoteWindow + " bufferDownstream.getRemainingData=" + downstreamBuffer.remaining() + " seqOut=" + seqOut.get() + " len=" + len + " start=" + start);
                                         }
                                         // aDVANCE is false, so seqOut stays at the highest byte
                                         // sent, and the buffer mark is put back afterward.
@@ -1229,7 +1227,7 @@ public class TcpHandler extends ProxyConnection3 {
                                         downstreamBuffer.restoreMark();
                                     } catch (NotFoundException e) {
                                         logger.error("Reack failed {}: lastAck={} win={} bufferRemaining={} seqOut={} len={} start={}",
-                                                e.getMessage(), lastAck, remoteWindow, downstreamBuffer.remaining2(), seqOut.get(), len, start);
+                                                e.getMessage(), lastAck, remoteWindow, downstreamBuffer.remaining(), seqOut.get(), len, start);
                                         reackCount = 0;
                                         throw new ClosedChannelException();
                                     }
@@ -1264,7 +1262,7 @@ public class TcpHandler extends ProxyConnection3 {
                         // TIME_WAIT. Buffers are dropped there.
                         if (packet.hasFlags(1)) {
                             // end of stream
-                            if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2() + ", win=" + remoteWindow + ", state=" + getState());
+                            if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining() + ", win=" + remoteWindow + ", state=" + getState());
                             ackSeq = currentSeq + 1;
                             lastClientSeq = currentSeq;
                             sendAckWithSeq(packet);
@@ -1278,7 +1276,7 @@ public class TcpHandler extends ProxyConnection3 {
                 case FIN_WAIT_2:
                     if (ack == seqOut.get() && packet.hasFlags(1)) {
                         // end of stream
-                        if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2() + ", win=" + remoteWindow + ", state=" + getState());
+                        if (logger.isInfoEnabled()) logger.info("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining() + ", win=" + remoteWindow + ", state=" + getState());
                         ackSeq = currentSeq + 1;
                         lastClientSeq = currentSeq;
                         sendAckWithSeq(packet);
@@ -1301,7 +1299,7 @@ public class TcpHandler extends ProxyConnection3 {
 
                     if (packet.hasFlags(1)) {
                         // end of stream
-                        if (logger.isDebugEnabled()) logger.debug("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining2() + ", remOut=" + downstreamBuffer.remaining2() + ", win=" + remoteWindow + ", state=" + getState());
+                        if (logger.isDebugEnabled()) logger.debug("Vpn -> id=" + id + ", read=EOF, remIn=" + upstreamBuffer.remaining() + ", remOut=" + downstreamBuffer.remaining() + ", win=" + remoteWindow + ", state=" + getState());
                         ackSeq = currentSeq + 1;
                         lastClientSeq = currentSeq;
                         // A FIN after close is still acked, so the client stops resending it.
@@ -1335,7 +1333,7 @@ public class TcpHandler extends ProxyConnection3 {
         logger.debug("id={}, handlePassthruInit - Client opening non-http session. dst={}", id , remoteAddress);
 
         if (getAppId() == -2) {
-            proxyContext.getActiveRoute().notifyUpdate();
+            proxyContext.getUidResolver().notifyUpdate();
         }
         requestHandler.initialize(id, TcpHandler.this, downstreamBuffer, upstreamBuffer, null, getLocalAddress(), null, authHandler, true, false, false, false, requestHandlerProtocol, false);
         selectorNeeded = !requestHandler.isComplete();
@@ -1364,8 +1362,8 @@ public class TcpHandler extends ProxyConnection3 {
         touch();
         boolean done;
         if (!isUnusableState(getState())) {
-            // When resumed is set, the request was cancelled and the key is done.
-            if (!resumed) {
+            // When cancelled is set, the key is done.
+            if (!cancelled) {
                 if (key.isValid()) {
                     try {
                         if (requestHandler != null && requestHandler.processKey(key)) {
@@ -1378,8 +1376,8 @@ public class TcpHandler extends ProxyConnection3 {
                             }
                             handleRequestConnected(requestHandler);
                             handleRequestKey(key);
-                        } else if (requestHandler2 != null && requestHandler2.processKey(key)) {
-                            handleRequestConnected(requestHandler2);
+                        } else if (doubleTapHandler != null && doubleTapHandler.processKey(key)) {
+                            handleRequestConnected(doubleTapHandler);
                             handleRequestKey(key);
                         } else if (key == wakeupKey && wakeupPipe != null) {
                             flushAndRegister();
@@ -1451,15 +1449,15 @@ public class TcpHandler extends ProxyConnection3 {
         // cancel chooses whether the base recycle runs under lockRead.
         if (cancel) {
             synchronized (lockRead) {
-                super.recycle2();
+                super.recycleRequestHandlers();
             }
         } else {
-            super.recycle2();
+            super.recycleRequestHandlers();
         }
     }
 
     @Override
-    public void recycle2() {
+    public void recycleRequestHandlers() {
         recycleLocked(true);
     }
 
@@ -1509,21 +1507,21 @@ public class TcpHandler extends ProxyConnection3 {
         // The loser's key is detached and cancelled before it is dropped, so the selector no
         // longer sends its events here.
         if (requestHandler == this.requestHandler) {
-            if (this.requestHandler2 != null) {
-                logger.warn("DT: id={} first request connected, closing requestHandler2 (failed on {} to {})",
-                        id, requestHandler2.getType(), requestHandler2.getHost());
-                SelectionKey key = requestHandler2.getKey();
+            if (this.doubleTapHandler != null) {
+                logger.warn("DT: id={} first request connected, closing doubleTapHandler (failed on {} to {})",
+                        id, doubleTapHandler.getType(), doubleTapHandler.getHost());
+                SelectionKey key = doubleTapHandler.getKey();
                 if (key != null) {
                     key.attach(null);
                     key.cancel();
                 }
                 // The return value is not used.
-                requestHandler2.getSelectionKey();
-                requestHandler2 = null;
+                doubleTapHandler.getSelectionKey();
+                doubleTapHandler = null;
                 this.requestHandler.finish();
             }
-        } else if (requestHandler == this.requestHandler2){
-            logger.warn("DT: id={} second request connected, setting requestHandler to requestHandler2 (failed on {} to {})",
+        } else if (requestHandler == this.doubleTapHandler){
+            logger.warn("DT: id={} second request connected, setting requestHandler to doubleTapHandler (failed on {} to {})",
                     id, this.requestHandler.getType(), this.requestHandler.getHost());
             SelectionKey key = this.requestHandler.getKey();
             if (key != null) {
@@ -1531,8 +1529,8 @@ public class TcpHandler extends ProxyConnection3 {
                 key.cancel();
             }
             this.requestHandler.getSelectionKey();
-            this.requestHandler = this.requestHandler2;
-            this.requestHandler2 = null;
+            this.requestHandler = this.doubleTapHandler;
+            this.doubleTapHandler = null;
             this.requestHandler.finish();
         }
     }
@@ -1624,7 +1622,7 @@ public class TcpHandler extends ProxyConnection3 {
         int remaining;
 
         synchronized (lockWrite) {
-            remaining = downstreamBuffer.remaining2();
+            remaining = downstreamBuffer.remaining();
 
             if (remaining > 0) {
                 lastDirection = Direction.DOWNSTREAM;
@@ -1661,14 +1659,14 @@ public class TcpHandler extends ProxyConnection3 {
 
         // Recycles after the lock is released, once the upstream handler is closed.
         if (requestHandler != null && requestHandler.isClosed()) {
-            this.recycle2();
+            this.recycleRequestHandlers();
         }
 
         return remaining;
     }
 
     @Override
-    public int getLocalPort() {
+    public int getIpProtocol() {
         // The value 6 is the IP protocol number for TCP.
         return 6;
     }

@@ -43,7 +43,7 @@ import app.dns.route.ResponseWriter;
 import app.api.HttpUtils;
 import app.api.NetworkProvider;
 import app.api.SystemStatsTracker;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.settings.StringUtils;
 
 import java.io.IOException;
@@ -150,8 +150,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
                 phoneState, authenticator, connectionTypeFor(accessPoint, phoneState), null, accessPoint, addressResolver);
         this.lowerNetwork = lowerNetwork;
         this.throughput = new ThrottleManager(phoneState, lowerNetwork, accessPoint);
-        // The retry count passed here is the outside port, as returned by getRetryCount.
-        dnsProtocol = new ResponseWriter(logger, getRetryCount(), appId, lowerNetwork);
+        dnsProtocol = new ResponseWriter(logger, getOutsidePort(), appId, lowerNetwork);
     }
 
     public UdpChannelReader(int MAX_PACKET_SIZE, InetSocketAddress inside, InetSocketAddress outside,
@@ -219,7 +218,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
             Asserts.assertWithMessage(false, "Unexpected error server=" + serverAddress + ": " + e.getMessage());
         }
 
-        phoneState.getActiveRoute().enqueue(this);
+        phoneState.getUidResolver().enqueue(this);
         logger.warn("New UDP reader: active={} type={}/{} insideLocal={} outsideLocal={} server={}", phoneState.getConnectionType(),
                     this.connectionType, this.connectionTypeLabel, this.insideAddress, this.outsideAddress, this.serverAddress);
     }
@@ -435,9 +434,9 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
         return accessPoint==null ? 0 : accessPoint.getNetworkId();
     }
 
-    public BondingConfig.BondingMode getWifiBondingState() {
-        return accessPoint==null ? BondingConfig.BondingMode.WIFI_BONDING_DISABLED :
-               accessPoint.isConnected() ? BondingConfig.BondingMode.WIFI_BONDING_ENABLED : BondingConfig.BondingMode.WIFI_BONDING_DISABLED;
+    public DomainStatisticTable.BondingMode getWifiBondingState() {
+        return accessPoint==null ? DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED :
+               accessPoint.isConnected() ? DomainStatisticTable.BondingMode.WIFI_BONDING_ENABLED : DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED;
     }
 
     @Override
@@ -467,7 +466,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     @Override
-    public int getLocalPort() {
+    public int getIpProtocol() {
         // the IP protocol number (UDP), as ProcUidResolver asks the owner lookup for it
         return 17;
     }
@@ -813,7 +812,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
                     if (!network.getValidAddress(isV6, connectionType).hasAddress()) {
                         SettingsStore2 config = phoneState.getSettings();
 
-                        if (FeatureManager.isBondEnabled(config) && config.hasKey(SettingKey.BOND_KEEP_VPN_ON_CELLULAR)) {
+                        if (FeatureManager.isBondEnabled(config) && config.getBooleanValue(SettingKey.BOND_KEEP_VPN_ON_CELLULAR)) {
                             logger.debug("sendPayloadImpl: skip restart for {} lost, send failed {}", connectionType, e.getMessage());
                         } else {
                             network.restartService("No valid ip address, restarting (error writing to server) " + e.toString(), false);
@@ -881,7 +880,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     @Override
-    public String getAddress2() {
+    public String getConnectionInfo() {
         return connectionTypeLabel;
     }
 
@@ -923,8 +922,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
     }
 
     @Override
-    public int getRetryCount() {
-        // This returns the outside port, not a count of retries.
+    public int getOutsidePort() {
         return this.outsideAddress.getPort();
     }
 

@@ -11,7 +11,7 @@ import agent.console.DnsResolver;
 import app.billing.prefs.BlobDao;
 import app.cache.aggregate.DataUsageAggregator;
 import app.cache.stats2.ResourceStats;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.settings.Asserts;
 import app.settings.NetworkMetric;
 import app.settings.SettingKey;
@@ -251,7 +251,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
          *
          * @return the host.
          */
-        public String getHost2() {
+        public String getHost() {
             return host;
         }
 
@@ -551,7 +551,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
                             long rawSizeBytes, long compressedSizeBytes, long decompressedSizeBytes, boolean isCompressed, boolean isStaticResource,  int responseCode,
                             long timeToFirstByteMs, int optimizationLevel, int availableCompressionsFilter,
                             long flowGroupId, long flowStartTime,
-                            long networkAccessPointId, ConnectionType networkInterface, boolean isDTWinner, int proxyFailureCode, BondingConfig.BondingMode mode, int jankyReqCount, boolean fromCache, boolean revalidated, boolean isVpnStopping,
+                            long networkAccessPointId, ConnectionType networkInterface, boolean isDTWinner, int proxyFailureCode, DomainStatisticTable.BondingMode mode, int jankyReqCount, boolean fromCache, boolean revalidated, boolean isVpnStopping,
                             boolean isOfflineResp){
 
         // A null domain is dropped before any other work, so these requests never reach
@@ -707,14 +707,14 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
     }
 
     @Override
-    public void reset() {
+    public void incrementRequestCount() {
         // This is where dnsRequestCount grows, so calls here must precede reportError for the same
         // request.
         dnsRequestCount.incrementAndGet();
     }
 
     @Override
-    public void scheduleUpdate(long responseTime, boolean queriesCollectStats) {
+    public void recordResponseTime(long responseTime, boolean queriesCollectStats) {
         updateMovingAverage(responseTime, dnsResponseTimeAvgTotal, dnsResponseCountTotal);
         LOGGER.debug ("DnsStats: Server Response Time total={} avg={} count={}", responseTime, dnsResponseTimeAvgTotal, dnsResponseCountTotal);
 
@@ -762,7 +762,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
             synchronized (currentRequest) {
                 // The close time is taken now, and the connection type is passed twice because
                 // RequestState holds only one.
-                ResourceStats request = new ResourceStats (currentRequest.getDomain(), currentRequest.getSourceId(), currentRequest.getSourceName(), currentRequest.getHost2(), currentRequest.getAddress (), currentRequest.isDtWinner () , currentRequest.getResolverName(),
+                ResourceStats request = new ResourceStats (currentRequest.getDomain(), currentRequest.getSourceId(), currentRequest.getSourceName(), currentRequest.getHost(), currentRequest.getAddress (), currentRequest.isDtWinner () , currentRequest.getResolverName(),
                         currentRequest.isSecureConnection(), currentRequest.getConnectionType(), currentRequest.getOwnerName(), currentRequest.getOptimizationLevel(),
                         currentRequest.getServerRegionHost(), currentRequest.getServerRegionPort(), currentRequest.getOpenTime(), new Date(), 0,
                         currentRequest.getNetworkAccessPointId(), currentRequest.getConnectionType(), currentRequest.getConnectionPriority(), false);
@@ -871,7 +871,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
             isCacheable, String eTag, boolean isMustRevalidate, ConnectionType connectionType, String ownerName, boolean wifiBonding, int wifiBondingPriority, String serverRegionHost, int serverRegionPort, boolean tlsMode, long openTime, Long lastModifiedTime, Long expirationTime, long closeTime,
                               long rawSizeBytes, long compressedSizeBytes, long decompressedSizeBytes, boolean isCompressed, boolean isStaticResource, int responseCode, long timeToFirstByteMs, int optimizationLevel, int availableCompressionsFilter,
                               long flowGroupId, long flowStartTime,
-                              long networkAccessPointId, ConnectionType networkInterface, boolean isDTWinner, int proxyFailureCode, BondingConfig.BondingMode mode, int jankyReqCount, boolean fromCache, boolean revalidated, boolean isVpnStopping) {
+                              long networkAccessPointId, ConnectionType networkInterface, boolean isDTWinner, int proxyFailureCode, DomainStatisticTable.BondingMode mode, int jankyReqCount, boolean fromCache, boolean revalidated, boolean isVpnStopping) {
         updateStats(sourceId, sourceName, path, domain, contentType, sizeBytes, requests, timeSeconds, timeToMetadataMs, isRawStatAvailable, isCacheable, eTag, isMustRevalidate, connectionType, ownerName, wifiBonding, wifiBondingPriority, serverRegionHost, serverRegionPort, tlsMode, openTime, lastModifiedTime, expirationTime, closeTime, rawSizeBytes, compressedSizeBytes, decompressedSizeBytes, isCompressed, isStaticResource, responseCode, timeToFirstByteMs, optimizationLevel, availableCompressionsFilter, flowGroupId, flowStartTime, networkAccessPointId, networkInterface, isDTWinner, proxyFailureCode, mode, jankyReqCount, fromCache, revalidated, isVpnStopping, false);
     }
 
@@ -883,12 +883,12 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
         // The domain is passed as the path so it parses as a bare host; the resolver name travels
         // in the eTag slot.
         updateStats(sourceId, sourceName, domain, domain, "", 0, 0, 0, 0, false, false, resolverName, false, type, ownerName,
-                false, 0, null, 0, false, 0, 0L, 0L, 0, 0, 0, 0, false, false, 0, 0, 0, 0, 0, 0, 0, ConnectionType.NA, false, 0, BondingConfig.BondingMode.WIFI_BONDING_DISABLED, 0, false, false, connectWithMobileData, connectWithVpnOff);
+                false, 0, null, 0, false, 0, 0L, 0L, 0, 0, 0, 0, false, false, 0, 0, 0, 0, 0, 0, 0, ConnectionType.NA, false, 0, DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED, 0, false, false, connectWithMobileData, connectWithVpnOff);
 
     }
 
     @Override
-    public void sendDnsQuery(long serverResponseTime, boolean defaultResolver, InetHelper.DnsProtocol protocol, boolean queriesCollectStats) {
+    public void recordServerResponseTime(long serverResponseTime, boolean defaultResolver, InetHelper.DnsProtocol protocol, boolean queriesCollectStats) {
         if (defaultResolver) {
             updateMovingAverage (serverResponseTime, dnsResponseTimeAvgServerDefault, dnsResponseCountServerDefault);
             LOGGER.debug ("DnsStats: Server Response Time default={} avg={} count={}", serverResponseTime, dnsResponseTimeAvgServerDefault, dnsResponseCountServerDefault);
@@ -909,12 +909,12 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
     }
 
     @Override
-    public void flush() {
+    public void incrementBlockCount() {
         dnsBlockCount.incrementAndGet();
     }
 
     @Override
-    public void setInterval(long blocks) {
+    public void addBlockCount(long blocks) {
         dnsBlockCount.addAndGet(blocks);
     }
 
@@ -933,8 +933,8 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
             avgDnsResponseTime += (serverResponseTime - avgDnsResponseTime) / (dnsResponseCount);
 
 
-            store2.isLongMatch(SettingKey.SPS_AVG_DNS_RESPONSE_TIME, avgDnsResponseTime, true);
-            store2.isLongMatch(SettingKey.SPS_DNS_RESPONSE_COUNT, dnsResponseCount,    true);
+            store2.setLongIfChanged(SettingKey.SPS_AVG_DNS_RESPONSE_TIME, avgDnsResponseTime, true);
+            store2.setLongIfChanged(SettingKey.SPS_DNS_RESPONSE_COUNT, dnsResponseCount,    true);
         }
 
     }
@@ -943,7 +943,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
     public void recordRequestSummary(String sourceId, String sourceName, String domain, long sizeBytes,
                               long timeSeconds, String eTag, ConnectionType connectionType, String ownerName,
                                      ConnectionType connectionTypeOnStart, long networkAccessPointId, int connectionPriority, boolean isPrivateProxyActiveOnStart,
-                                     BondingConfig.BondingMode bondingModeOnStart) {
+                                     DomainStatisticTable.BondingMode bondingModeOnStart) {
         // Empty path and region host, with null modification and expiry times, which updateStats
         // turns into 0.
         recordRequest(sourceId, sourceName, "", domain, "", sizeBytes, 0, timeSeconds, 0, false,false, eTag,

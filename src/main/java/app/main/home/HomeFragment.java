@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
     @Inject
     public DeviceInfo clientContext;
 
-    public FeatureClickListener settings;
+    public FeatureClickListener featureListener;
 
     public ChromeAwareViewTooltip.ChromeAwareTooltipView tooltipView;
 
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 
         viewPager = (ViewPager) view.findViewById(ViewIds.view_pager);
 
-        statusArea = (View) view.findViewById(ViewIds.vStatusArea);
+        statusArea = view.findViewById(ViewIds.vStatusArea);
         featureName0 = (TextView) view.findViewById(ViewIds.feature_status_name_0);
         featureName1 = (TextView) view.findViewById(ViewIds.feature_status_name_1);
         featureName2 = (TextView) view.findViewById(ViewIds.feature_status_name_2);
@@ -170,13 +170,13 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
         featureImage2 = (ImageView) view.findViewById(ViewIds.feature_status_img_2);
         featureImage3 = (ImageView) view.findViewById(ViewIds.feature_status_img_3);
         featureImage4 = (ImageView) view.findViewById(ViewIds.feature_status_img_4);
-        featureDivider1 = (View) view.findViewById(ViewIds.v_feature_status_img_1);
-        featureDivider2 = (View) view.findViewById(ViewIds.v_feature_status_img_2);
-        featureDivider3 = (View) view.findViewById(ViewIds.v_feature_status_img_3);
-        featureDivider4 = (View) view.findViewById(ViewIds.v_feature_status_img_4);
+        featureDivider1 = view.findViewById(ViewIds.v_feature_status_img_1);
+        featureDivider2 = view.findViewById(ViewIds.v_feature_status_img_2);
+        featureDivider3 = view.findViewById(ViewIds.v_feature_status_img_3);
+        featureDivider4 = view.findViewById(ViewIds.v_feature_status_img_4);
 
-        lineBreakStatuses = (View) view.findViewById(ViewIds.line_break_statuses);
-        lineBreakLogo = (View) view.findViewById(ViewIds.line_break_logo);
+        lineBreakStatuses = view.findViewById(ViewIds.line_break_statuses);
+        lineBreakLogo = view.findViewById(ViewIds.line_break_logo);
 
     }
 
@@ -186,8 +186,8 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
         appSubcomponent.injectHome(this);
     }
 
-    public void setSettings(FeatureClickListener settings) {
-        this.settings = settings;
+    public void setFeatureListener(FeatureClickListener featureListener) {
+        this.featureListener = featureListener;
     }
 
     @Override
@@ -553,32 +553,32 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
             case OPTIMIZE:
                 optimizeFeature = optimizeFeature != null ? optimizeFeature : OptimizeHighlightFragment.newInstance();
                 if (optimizeFeature.isListenerMissing()) {
-                    optimizeFeature.setFeatureListener(settings);
+                    optimizeFeature.setFeatureListener(featureListener);
                 }
                 return optimizeFeature;
             case ENCRYPT:
                 encryptFeature = encryptFeature != null ? encryptFeature : EncryptHighlightFragment.newInstance();
                 if (encryptFeature.isListenerMissing()) {
-                    encryptFeature.setFeatureListener(settings);
+                    encryptFeature.setFeatureListener(featureListener);
                 }
                 return encryptFeature;
             case BOND:
                 bondFeature = bondFeature != null ? bondFeature : BondHighlightFragment.newInstance();
                 if (bondFeature.isListenerMissing()) {
-                    bondFeature.setFeatureListener(settings);
+                    bondFeature.setFeatureListener(featureListener);
                 }
                 return bondFeature;
             case BLOCK:
                 blockFeature = blockFeature != null ? blockFeature : BlockHighlightFragment.newInstance();
                 if (blockFeature.isListenerMissing()) {
-                    blockFeature.setFeatureListener(settings);
+                    blockFeature.setFeatureListener(featureListener);
                 }
                 return blockFeature;
             case ZTNA:
                 ztnaFeature = ztnaFeature != null ? ztnaFeature :
                         ZtnaFeatureHighlightsFragment.newInstance();
                 if (ztnaFeature.isListenerMissing()) {
-                    ztnaFeature.setFeatureListener(settings);
+                    ztnaFeature.setFeatureListener(featureListener);
                 }
                 return ztnaFeature;
             default:
@@ -597,7 +597,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 
     @Override
     public void refreshLogo() {
-        logo.setImageResource(clientContext.resolveState(true));
+        logo.setImageResource(clientContext.getAppLogoRes(true));
     }
 
     /**

@@ -37,7 +37,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
 
     public static final Logger LOG = MoboLogger.INSTANCE.getLogger(HomePresenter.class.getSimpleName());
 
-    public final SettingsStore2 featureManager;
+    public final SettingsStore2 settings;
 
     public final StatusApi statusApi;
 
@@ -51,8 +51,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
     public NetworkTrafficRedirectingListener statusListener;
 
     /**
-     * The FeatureManager and VpnBase arguments are not kept. The field named featureManager holds
-     * the SettingsStore2 instead.
+     * The FeatureManager and VpnBase arguments are not kept.
      */
     public HomePresenter(FeatureManager featureManager,
                          StatusApi uiStatus, SettingsStore2 moboSharedPrefs,
@@ -61,7 +60,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
                          ProtectionService serviceManagerState,
                          EventBus eventBus, VpnBase uiHelper) {
         this.statusApi = uiStatus;
-        this.featureManager = moboSharedPrefs;
+        this.settings = moboSharedPrefs;
         this.connectionDetailsManager = androidNetworkUtility;
         this.ssidPreferences = ssidPreferences;
         this.serviceManagerState = serviceManagerState;
@@ -220,13 +219,9 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
         }
     }
 
-    /**
-     * BaseFragment calls this when the fragment pauses and onPause when it resumes, so status
-     * listening is removed here and added in onPause. The log text follows this pairing.
-     */
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onViewPaused() {
+        super.onViewPaused();
         LOG.debug("Stop listening to status updates");
         statusApi.removeStatusListener(this);
         connectionDetailsManager.removeListener(this);
@@ -234,10 +229,10 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onViewResumed() {
+        super.onViewResumed();
         LOG.debug("Start listening to status updates");
-        // Registers again the listeners that onResume2 removed, with a new redirect listener.
+        // Registers again the listeners that onViewPaused removed, with a new redirect listener.
         connectionDetailsManager.addListener(this);
         statusListener = new NetworkTrafficRedirectingListener(this);
 

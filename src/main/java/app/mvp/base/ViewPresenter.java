@@ -28,8 +28,7 @@ public abstract class ViewPresenter<V extends Finishable> {
     public SettingsStore2 sharedPrefs;
 
     private void handlePostureIssues(Set<?> issues) {
-        // Exiting is controlled only by whether the key is present; its value is never read.
-        boolean exitOnBadPosture = sharedPrefs.hasKey(SettingKey.EXIT_ON_BAD_POSTURE);
+        boolean exitOnBadPosture = sharedPrefs.getBooleanValue(SettingKey.EXIT_ON_BAD_POSTURE);
         logger.error( "POSTURE: Device posture issues={}, exitOnBadPosture={}, class={}", issues, exitOnBadPosture, this.getClass().getSimpleName());
 
         if (exitOnBadPosture) {
@@ -135,9 +134,9 @@ public abstract class ViewPresenter<V extends Finishable> {
     public void onViewCreated() {
     }
 
-    public void onResume2() {
+    public void onViewPaused() {
     }
 
-    public void onPause() {
+    public void onViewResumed() {
     }
 }

@@ -50,7 +50,7 @@ import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLParameters;
 
 /**
- * The program's ProxyController: BaseModule.provideProxyPlatform builds it from the objects the
+ * The program's ProxyController: BaseModule.provideProxyController builds it from the objects the
  * proxy layer reaches through it (cache engine manager, connection state, DCP manager, stats,
  * settings). Capture sessions come from the cache engine manager of the update controller.
  */
@@ -194,7 +194,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public VpnController getSessionTracker() {
+  public VpnController getVpnController() {
     return vpnController;
   }
 
@@ -210,7 +210,7 @@ public class AppProxyController extends BaseProxyController {
 
   @Override
   public boolean isReady() {
-    return connectionGate.isRunning() && !connectionGate.isPaused();
+    return connectionGate.isCachingCapable() && !connectionGate.isForwardingCellularTraffic();
   }
 
   @Override
@@ -250,17 +250,17 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public ConnectionGate getRequestInfo() {
+  public ConnectionGate getConnectionGate() {
     return connectionGate;
   }
 
   @Override
-  public BandwidthEstimator getPolicy() {
+  public BandwidthEstimator getBandwidthEstimator() {
     return bandwidthEstimator;
   }
 
   @Override
-  public SpeedEstimator getRequestQueue() {
+  public SpeedEstimator getSpeedEstimator() {
     return speedEstimator;
   }
 
@@ -275,7 +275,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public ServerQuota getStatsTracker() {
+  public ServerQuota getServerQuota() {
     return serverQuota;
   }
 
@@ -296,7 +296,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public UidResolver getActiveRoute() {
+  public UidResolver getUidResolver() {
     return uidResolver;
   }
 
@@ -331,12 +331,12 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public FenraNixDetectionConfig getFenraNixDetectionConfig2() {
+  public FenraNixDetectionConfig getFenraNixDetectionConfig() {
     return MoboConfigInstance.get().getGlobal().getFenraNixDetectionConfig();
   }
 
   @Override
-  public boolean isSecure() {
+  public boolean isTestsPassed() {
     return addressResolver.isPassed();
   }
 

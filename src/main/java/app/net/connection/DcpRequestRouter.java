@@ -153,7 +153,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 httpRequestHandler.createCloseCallback(), httpRequestHandler.createResetCallback());
 
         // Only a cached reader is set. No network response handler is attached.
-        httpRequestHandler.setResponseHandlers(openCacheResponse.getTimestamp(), null, cachedResponseHandler);
+        httpRequestHandler.setResponseHandlers(openCacheResponse.getHandle(), null, cachedResponseHandler);
         return httpRequestHandler;
     }
 
@@ -161,9 +161,9 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         PassThroughHandler httpRequestHandler = obtainHandler(addr, r, "Write to cache", mode);
 
-        CacheWritingResponse httpResponseHandler = createCacheWriteHandler(r, httpRequestHandler, openCacheResponse.getTimestamp());
+        CacheWritingResponse httpResponseHandler = createCacheWriteHandler(r, httpRequestHandler, openCacheResponse.getHandle());
 
-        httpRequestHandler.setResponseHandlers(openCacheResponse.getTimestamp(), httpResponseHandler, null);
+        httpRequestHandler.setResponseHandlers(openCacheResponse.getHandle(), httpResponseHandler, null);
         return httpRequestHandler;
     }
 
@@ -174,7 +174,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         if (serverQuotaActive) {
             try {
                 // How much is left
-                long remaining = context.getStatsTracker().getServerQuotaRemaining();
+                long remaining = context.getServerQuota().getServerQuotaRemaining();
                 // Clamped at 0 so the log never shows a negative quota. For example, 100 remaining
                 // with 250 received gives 0.
                 long after = Math.max(0, remaining - bytesReceived);
@@ -182,11 +182,11 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 // Skips the update when no quota is left or when zero bytes arrived.
                 if (remaining > 0 && after != remaining) {
                     // Update the database to new quota
-                    long result = context.getStatsTracker().offsetServerQuota(-bytesReceived);
+                    long result = context.getServerQuota().offsetServerQuota(-bytesReceived);
                     if (result == 0) {
                         // Deactivate server quota
                         preferences.setLongIfChanged(SettingKey.SERVER_QUOTA_EXPIRATION_DATE, 0L);
-                        context.getStatsTracker().setServerQuota(0);
+                        context.getServerQuota().setServerQuota(0);
                         context.reset();
                     }
                 }
@@ -207,11 +207,11 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             if (expiration <= now && expiration != 0L) {
                 // Deactivate quota expiration
                 try {
-                    long quotaRemaining = context.getStatsTracker().getServerQuotaRemaining();
+                    long quotaRemaining = context.getServerQuota().getServerQuotaRemaining();
                     // The remaining quota is read before it is zeroed, because the old value is
                     // what gets passed to setTimeout.
                     preferences.setLongIfChanged(SettingKey.SERVER_QUOTA_EXPIRATION_DATE, 0L);
-                    context.getStatsTracker().setServerQuota(0);
+                    context.getServerQuota().setServerQuota(0);
                     context.setTimeout(quotaRemaining);
                 } catch (SQLException e) {
                     log.error("Unable to update server quota", e);
@@ -296,14 +296,14 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
      */
     public final boolean isForwardingAllowed(int id, String host, HttpRequest2 request, DataCompressionProxyForwardingConfig forwardingConfig, ConnectionType type) {
 
-        // && binds tighter than ||, so this allows forwarding in four cases: an active probe;
+        // && binds tighter than ||, so this allows forwarding in four cases: compression effective for the request;
         // WIFI_PRIVACY set together with SSL forwarding; a DCP server region other than AUTO; or
-        // rules paused on a connection that is not WIFI.
-        return forwardingRules.startProbe(id, host, request)
-                || preferences.hasKey(SettingKey.WIFI_PRIVACY)
+        // cellular traffic forwarding on a connection that is not WIFI.
+        return forwardingRules.isCompressionEffective(id, host, request)
+                || preferences.getBooleanValue(SettingKey.WIFI_PRIVACY)
                 && forwardingConfig.isUseSSL()
                 || ServerRegion.fromApiName(preferences.getStringValue(SettingKey.DCP_SERVER_REGION)) != ServerRegion.AUTO
-                || forwardingRules.isPaused() && type != ConnectionType.WIFI;
+                || forwardingRules.isForwardingCellularTraffic() && type != ConnectionType.WIFI;
     }
 
     public synchronized void loadWhitelistHosts() {
@@ -348,7 +348,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     /**
      * Informs manager that a successful connection just occurred.
      */
-    public void onVpnEstablished2() {
+    public void onVpnEstablished() {
         onVpnEstablished(null);
     }
 
@@ -363,10 +363,10 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // Reset and start any tunneling contexts for certain destinations
         outsideRouter.onRoutingUpdate(this, ioContext);
 
-        // The session for the given protocol is dropped after routing is updated. A null or empty
-        // protocol, as from onVpnEstablished2, removes nothing.
+        // After routing is updated, the given value is passed on as the server host. A null or
+        // empty one, as from onVpnEstablished, passes nothing.
         if (StringUtils.isNotEmptyString(protocol)) {
-            authRegistry.removeSession(protocol);
+            authRegistry.setServerHost(protocol);
         }
     }
 
@@ -432,7 +432,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     public final boolean isCellularForwardingOnly() {
-        DataCompressionProxyForwardingConfig dcpForwardingConfig = context.getDcpManager().getDcpConfig(context.getProfile(), preferences, context.getRequestInfo());
+        DataCompressionProxyForwardingConfig dcpForwardingConfig = context.getDcpManager().getDcpConfig(context.getProfile(), preferences, context.getConnectionGate());
         return dcpForwardingConfig.isEnableForwardingCellularOnly();
     }
 
@@ -442,8 +442,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     @Override
-    public void setTimeoutMs(long bytesReceived) {
-        // The value is handled as a byte count for the server quota, not as a timeout.
+    public void incrementServerBytes(long bytesReceived) {
         log.debug("incrementServerBytes: bytes={}", bytesReceived);
         handleServerQuotaBytes(bytesReceived);
     }
@@ -483,7 +482,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // Forwarding needs every one of these conditions. shouldRetry comes first because it also
         // clears an expired error backoff. A fixed address is forwarded only for a non-CONNECT
         // request that has a path and no bypass cookie.
-        boolean forwarding = shouldRetry(connectionId)
+        boolean forwarding = isForwardingAllowed(connectionId)
                 && dcpForwardingConfig.isEnableForwarding()
                 && outsideAddress != null
                 && (!isFixedAddr || (path != null && r != null && !r.getRequestLine().getMethod().equals("CONNECT")
@@ -505,7 +504,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 boolean isBlockedAddress = false;
                 // Blocked addresses only apply when safe DNS is enabled. They are compared by
                 // exact textual IP.
-                if (context.getSettings().hasKey(SettingKey.DNS_USE_SAFE_DNS)) {
+                if (context.getSettings().getBooleanValue(SettingKey.DNS_USE_SAFE_DNS)) {
                     if (MoboConfigInstance.get().getGlobal().getBlockedAddresses() != null) {
                         for (String addr : MoboConfigInstance.get().getGlobal().getBlockedAddresses().values()) {
                             if (addr.equals(outsideAddress.getHostAddress())) {
@@ -529,7 +528,8 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         if (!forwarding) {
             // A force-enable in the config can still turn forwarding on after the checks above
             // fail. It does so only if isForwardingAllowed agrees. The earlier result is reused
-            // when it was already computed, so probe side effects in startProbe are not repeated.
+            // when it was already computed, so the side effects of isCompressionEffective are not
+            // repeated.
             boolean force = dcpForwardingConfig.isForceEnable();
             if (force) {
                 // forwardingEffective stays null when the first gate failed before
@@ -547,12 +547,12 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             log.debug("Forwarding allowed={}:\n\tid={}\n\tuseChromeDCPAllowed={}/{}\n\tisCompressionEnabled={}\n\tisWifiPrivacyEnabled={}\n\tconnectionType={}\n\tisBypass={}\n\tisExcluded={}",
                     forwarding, connectionId, isDcpForwardingDefaultEnabled(),
                     isCellularForwardingOnly(),
-                    forwardingRules.startProbe(remotePort, host, r),
-                    preferences.hasKey(SettingKey.WIFI_PRIVACY),
+                    forwardingRules.isCompressionEffective(remotePort, host, r),
+                    preferences.getBooleanValue(SettingKey.WIFI_PRIVACY),
                     connectionState, isBypassAddress, isExcluded);
         }
 
-        if (verboseLogging && forwardingRules.isPaused() && preferences.isInitialized()) {
+        if (verboseLogging && forwardingRules.isForwardingCellularTraffic() && preferences.isDeveloperModeUnlocked()) {
             log.warn("{}Forwarding URL: {}{} from {}", forwarding ? "" : "NOT ", host, path, referrer);
         }
 
@@ -582,10 +582,10 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     @Override
-    public boolean shouldRetry(int connectionId) {
-        // Forwarding is only considered when the context reports secure. An error backoff can then
-        // veto it until forwardingDisabledUntil has passed.
-        boolean secure = context.isSecure();
+    public boolean isForwardingAllowed(int connectionId) {
+        // Forwarding is only considered when the context reports the tests passed. An error backoff
+        // can then veto it until forwardingDisabledUntil has passed.
+        boolean secure = context.isTestsPassed();
         if (secure) {
             synchronized (forwardingLock) {
                 boolean disabled = forwardingDisabledUntil > System.currentTimeMillis();
@@ -599,7 +599,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
                 }
             }
         }
-        log.debug("DCP Forwarding {} on {}: id={} isTestsPassed={}", (secure ? "allowed" : "not allowed"), context.getConnectionType(), connectionId, context.isSecure());
+        log.debug("DCP Forwarding {} on {}: id={} isTestsPassed={}", (secure ? "allowed" : "not allowed"), context.getConnectionType(), connectionId, context.isTestsPassed());
         return secure;
     }
 
@@ -630,7 +630,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // If the quota cannot be read, it counts as 0, so the quota is treated as inactive for
         // this request.
         try {
-            quotaRemaining = context.getStatsTracker().getServerQuotaRemaining();
+            quotaRemaining = context.getServerQuota().getServerQuotaRemaining();
         } catch (SQLException e) {
             log.warn("Error getting server quota remaining", e);
         }
@@ -663,12 +663,12 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
      * Returns true if a server quota is active and has been used up.
      */
     @Override
-    public boolean isConnected() {
+    public boolean isServerQuotaReached() {
         boolean serverQuotaReached = false;
         try {
             // True only while a quota is active and exactly zero remains. Read errors count as not
             // reached.
-            if (serverQuotaActive && context.getStatsTracker().getServerQuotaRemaining() == 0) {
+            if (serverQuotaActive && context.getServerQuota().getServerQuotaRemaining() == 0) {
                 serverQuotaReached = true;
             }
         } catch (SQLException e) {
@@ -683,7 +683,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         // ProxiedServerException errors come from the proxied origin, not from the DCP, so they
         // never count toward the backoff streak.
         if (!(e instanceof ProxiedServerException)) {
-            DataCompressionProxyForwardingConfig dcpForwardingConfig = context.getDcpManager().getDcpConfig(context.getProfile(), preferences, context.getRequestInfo());
+            DataCompressionProxyForwardingConfig dcpForwardingConfig = context.getDcpManager().getDcpConfig(context.getProfile(), preferences, context.getConnectionGate());
             long errors = consecutiveDcpErrors.incrementAndGet();
             // The threshold is exclusive. With a threshold of 3, the 4th consecutive error starts
             // the backoff.
@@ -707,7 +707,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     }
 
     @Override
-    public void reset() {
+    public void onSuccess() {
         // Any success clears both the backoff deadline and the error streak, so the next backoff
         // needs a fresh run of errors.
         synchronized (forwardingLock) {
@@ -726,7 +726,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
      * Checks to see if forwarding should be retried on this connection
      */
     @Override
-    public boolean checkResponse(HttpResponse resp, DataCompressionProxyForwardingConfig dcpForwardingConfig) {
+    public boolean isRetryableResponse(HttpResponse resp, DataCompressionProxyForwardingConfig dcpForwardingConfig) {
         // A null response or one without a status line never counts as retryable.
         return resp != null && resp.getStatusLine() != null && dcpForwardingConfig.isRetryableStatusCode(resp.getStatusLine().getStatusCode());
     }
@@ -761,7 +761,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     /**
      * Evaluates whether content is avail in cache.
      */
-    public Response2 checkInCache2(HttpRequest2 request) throws Throwable {
+    public Response2 checkInCache(HttpRequest2 request) throws Throwable {
 
         if(log.isDebugEnabled()) {
             log.debug("checkInCache() BEGIN: ");
@@ -845,7 +845,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
     public Response2 checkInCacheSafe(HttpRequest2 request){
         Response2 cacheResponse = null;
         try {
-            cacheResponse =  checkInCache2(request);
+            cacheResponse =  checkInCache(request);
         } catch (Throwable e) {
             // The request itself may be what failed, so logging its URI can throw
             // NullPointerException. A shorter message is logged in that case.
@@ -896,7 +896,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             log.info("Using: " + handler);
         }
         handler.attachChannel(channel);
-        context.getActiveRoute().enqueue(handler);
+        context.getUidResolver().enqueue(handler);
         return handler;
     }
 
@@ -908,7 +908,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         // The conditional handler is passed in both slots, as the response handler and as the
         // cached response reader.
-        httpRequestHandler.setResponseHandlers(openCacheResponse.getTimestamp(), httpResponseHandler, httpResponseHandler);
+        httpRequestHandler.setResponseHandlers(openCacheResponse.getHandle(), httpResponseHandler, httpResponseHandler);
         return httpRequestHandler;
     }
 
@@ -973,7 +973,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
 
         ObservableRequest httpResponseHandler = createPassThroughHandler(r, httpRequestHandler);
 
-        httpRequestHandler.setResponseHandlers(openCacheResponse.getTimestamp(), httpResponseHandler, null);
+        httpRequestHandler.setResponseHandlers(openCacheResponse.getHandle(), httpResponseHandler, null);
         return httpRequestHandler;
     }
 
@@ -999,9 +999,9 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
         }
 
         // The cache is bypassed when the engine or its context is missing, when caching is
-        // disabled, or when stopProbe refuses. Hosts plus paths listed in CacheAssetRules.ASSETS
+        // disabled, or when isCachingEffective refuses. Hosts plus paths listed in CacheAssetRules.ASSETS
         // always go on to the cache path.
-        if ((cacheEngine == null || cacheEngine.getContext() == null || !cacheEngine.getContext().isCachingEnabled() || !forwardingRules.stopProbe(id, value, r)) && !CacheAssetRules.ASSETS.contains(hostName)) {
+        if ((cacheEngine == null || cacheEngine.getContext() == null || !cacheEngine.getContext().isCachingEnabled() || !forwardingRules.isCachingEffective(id, value, r)) && !CacheAssetRules.ASSETS.contains(hostName)) {
             return serveWithoutCache(ia, r, "Caching disabled", mode);
         }
 
@@ -1057,7 +1057,7 @@ public class DcpRequestRouter implements ProxyConnectionFactory, CacheIndex, For
             if(openCacheResponse.isFresh() && openCacheResponse.isNotFound() && !openCacheResponse.isCacheable()) {
                 if(log.isDebugEnabled()) {
                     log.debug("Cache HIT Using ServeFromCacheHandler: "
-                            + " cacheHandle: " + Long.toHexString(openCacheResponse.getTimestamp())
+                            + " cacheHandle: " + Long.toHexString(openCacheResponse.getHandle())
                             + " URL: "         + r.getRequestLine().getUrl()
                             + " body file: "   + openCacheResponse.getContent());
                 }

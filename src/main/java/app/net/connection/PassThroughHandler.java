@@ -32,7 +32,7 @@ import app.net.connection.HttpHeaderLogger;
 import app.net.tls.DnsBlocker;
 import app.net.tls.SecureIO;
 import app.account.lookup.VpnController;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.billing.product.DeviceInfo;
 import app.billing.product.TunnelType;
 import app.api.AgentSettings;
@@ -154,7 +154,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public boolean bufferDownstreamReady = false;
     public boolean accelerated = false;
     public boolean deadzone = false;
-    public BondingConfig.BondingMode bondMode = BondingConfig.BondingMode.WIFI_BONDING_DISABLED;
+    public DomainStatisticTable.BondingMode bondMode = DomainStatisticTable.BondingMode.WIFI_BONDING_DISABLED;
     public boolean dataReceived = false;
     public boolean finished = false;
     public boolean doubleTapEnabled = false;
@@ -231,7 +231,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean isOpen2() {
+    public boolean isConnectionTimedOut() {
         boolean timedOut = false;
         if (!connected && connectionStartTime != 0L) {
             Long timeout = getDeadline();
@@ -368,7 +368,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         if (authenticator != null) {
             return authenticator;
         }
-        dcpAuthenticator = controller.getSessionTracker().getSessionFor("DCP");
+        dcpAuthenticator = controller.getVpnController().getSessionFor("DCP");
         logger.debug("DCP authenticator set");
         return dcpAuthenticator;
     }
@@ -389,7 +389,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     @Override
-    public boolean connect2(InetSocketAddress address, boolean forceConnect) {
+    public boolean isPermittedAddress(InetSocketAddress address, boolean forceConnect) {
         IpAddressInfo validAddressResponse;
         try {
             validAddressResponse = deviceInfo.getInterfaceAddresses(getType());
@@ -405,7 +405,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public DataCompressionProxyForwardingConfig getDcpForwardingConfig() {
         return controller.getDcpManager().getDcpConfig(connectionInfoManager.getTypeInfo(getType()),
-                controller.getSettings(), controller.getRequestInfo());
+                controller.getSettings(), controller.getConnectionGate());
     }
 
     public void openDormantConnection() {
@@ -516,7 +516,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public Long getHttpsConnectionTimeout() {
         if (useDcp) {
-            FenraNixDetectionConfig config = controller.getFenraNixDetectionConfig2();
+            FenraNixDetectionConfig config = controller.getFenraNixDetectionConfig();
             if (config != null && config.isEnabled()) {
                 long overrideHttpsConnectionTimeout = config.getOverrideHttpsConnectionTimeout();
                 if (overrideHttpsConnectionTimeout > 0L) {
@@ -569,7 +569,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         return preferredConnectionType;
     }
 
-    public void setBondMode(BondingConfig.BondingMode bondMode) {
+    public void setBondMode(DomainStatisticTable.BondingMode bondMode) {
         logger.debug("LB: next bonding mode {}", bondMode);
         this.bondMode = bondMode;
     }
@@ -695,7 +695,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             boolean forwarded = dcpConfig.isProtocolForwarded("https");
             logger.debug("isForwarding?: https={} cellular={} testPassed={} dcpAllowed={} sni={}",
                     Boolean.valueOf(forwarded), Boolean.valueOf(cellular), Boolean.valueOf(controller.isReady()),
-                    Boolean.valueOf(forwardingHandler.shouldRetry(requestCount)), sniHost);
+                    Boolean.valueOf(forwardingHandler.isForwardingAllowed(requestCount)), sniHost);
             // The proxy's own hostname is never forwarded to itself.
             if (useDcp && (cellular || forwarded) && canUseDcp(address)
                     && !dcpConfig.getProxyHostname().equalsIgnoreCase(host)) {
@@ -734,7 +734,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bufferDownstreamReady = false;
             if (source.isCached()) {
                 long cacheBytes = responseSource.countBytes(buffer);
-                parser.updateTimeout(cacheBytes);
+                parser.onResponseSourceFilled(cacheBytes);
                 bufferDownstreamReady = true;
             }
         }
@@ -764,7 +764,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         // parsing is enabled, or the connection is pipelined; otherwise bytes pass through
         // unparsed.
         if (handler != null && (handler.isReadyToHandle() || isDcpEnabled()
-                || !useDcp && (parser.getBytesRead() > 0 || parser.hasPendingData()) || serviceCallbacks.isActive())
+                || !useDcp && (parser.getRateLimit() > 0 || parser.hasPendingData()) || serviceCallbacks.isActive())
                 || pipelined) {
             if (pipelined) {
                 logger.debug("Pipelined request, parsing headers");
@@ -780,7 +780,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (useDcp && !secure) {
             secure = DnsBlocker.isBlockedPacket(host, serverAddress, buffer.toReadBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
+                    controller.getUidResolver().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
                     controller.getSettings(), vpnBase);
         }
         bufferDownstreamReady = true;
@@ -820,7 +820,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public void startSslHandshake() throws IOException, NoSuchAlgorithmException {
         logger.debug("SSL_Request, starting new session");
-        secureIo = new SecureIO(contextSource, controller.getSettings().hasKey(SettingKey.MITM_SIMULATE));
+        secureIo = new SecureIO(contextSource, controller.getSettings().getBooleanValue(SettingKey.MITM_SIMULATE));
         downstreamBuffer.reset();
         if (isSecureDcp()) {
             DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
@@ -839,7 +839,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void initializeWithHeaders(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
-            BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost) {
+            DomainStatisticTable.BondingMode bondMode, boolean doubleTap, String sniHost) {
         initializeWithHeaders(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
                 throttledRequest, cacheable, bondMode, doubleTap, sniHost, null, null);
     }
@@ -901,7 +901,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public void checkByteLimit() throws IOException {
-        if (forwardingHandler.isConnected()) {
+        if (forwardingHandler.isServerQuotaReached()) {
             logger.warn("max allowed no. of bytes from/to the server reached.");
             throw new ClosedChannelException();
         }
@@ -933,7 +933,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         logger.debug("unwrappingData - Incrementing bytesInEncrypted by {}, SSL <- id= {}, from={}",
                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                     }
-                    forwardingHandler.setTimeoutMs(read);
+                    forwardingHandler.incrementServerBytes(read);
                     checkByteLimit();
                     addBytesIn(read);
                     onResponseBuffer(downstreamBuffer);
@@ -979,7 +979,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         Integer.valueOf(written), serverAddress, Boolean.valueOf(isDcpEnabled()));
                             }
                             if (isSecuringBytes() && written != -1) {
-                                forwardingHandler.setTimeoutMs(written);
+                                forwardingHandler.incrementServerBytes(written);
                                 checkByteLimit();
                             }
                         } else {
@@ -996,7 +996,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         Integer.valueOf(written), serverAddress);
                             }
                             if (written != -1) {
-                                forwardingHandler.setTimeoutMs(written);
+                                forwardingHandler.incrementServerBytes(written);
                                 checkByteLimit();
                             }
                         }
@@ -1016,7 +1016,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         addBytesOut(written);
                         // Once the upstream buffer is fully sent, the cache is flushed and
                         // interest ops are recomputed, which drops OP_WRITE.
-                        if (upstreamBuffer.remaining2() == 0) {
+                        if (upstreamBuffer.remaining() == 0) {
                             notifyCache();
                             flush();
                         }
@@ -1040,7 +1040,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                                     }
                                     readActivity = true;
-                                    forwardingHandler.setTimeoutMs(read);
+                                    forwardingHandler.incrementServerBytes(read);
                                     checkByteLimit();
                                 }
                             } else {
@@ -1055,7 +1055,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                                         logger.debug("Incrementing bytesInNonEncrypted by {}, SSL <- id={}, from={}",
                                                 Integer.valueOf(read), Integer.valueOf(requestCount), serverAddress);
                                     }
-                                    forwardingHandler.setTimeoutMs(read);
+                                    forwardingHandler.incrementServerBytes(read);
                                     checkByteLimit();
                                 }
                             }
@@ -1070,7 +1070,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         if (read == -1) {
                             if (serverChannel.socket().isOutputShutdown()) {
                                 closed = true;
-                            } else if (upstreamBuffer.remaining2() > 0) {
+                            } else if (upstreamBuffer.remaining() > 0) {
                                 logger.warn("Server closed input with downstreamBuffer: "
                                         + serverChannel.socket().getInetAddress());
                             }
@@ -1320,7 +1320,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                     logger.debug("LB: Fixing up stats for persistent connection to {} was={} using parent={}",
                             serverAddress, getType(), parser.getConnectionType());
                 }
-                setConnectionInfo(serverAddress, parser.getConnectionType(), parser.getAddress2());
+                setConnectionInfo(serverAddress, parser.getConnectionType(), parser.getConnectionInfo());
                 try {
                     // Registered with zero interest ops; updateOps sets the real ones after
                     // onConnected.
@@ -1409,11 +1409,11 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public boolean isHostBlocked(String host, InetSocketAddress address) {
-        VpnController tracker = controller.getSessionTracker();
+        VpnController tracker = controller.getVpnController();
         boolean blocked = false;
         if (controller != null) {
-            VpnController current = controller.getSessionTracker();
-            if (current.isHostBlocked(host) && !current.isAllowedAddress(address)) {
+            VpnController current = controller.getVpnController();
+            if (current.isHostBlocked(host) && !current.isBlockedAddress(address)) {
                 blocked = true;
             }
         }
@@ -1502,7 +1502,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 logger.warn("Error response from DCP: {}", dcpResponse);
                 DataCompressionProxyForwardingConfig config = getDcpForwardingConfig();
                 if (!StringUtils.nullToEmpty(dcpResponse.getHeaders().getFirst(Headers.Name2.MOBO_PROXY_VALIDATE)).isEmpty()
-                        || forwardingHandler.checkResponse(dcpResponse, config)) {
+                        || forwardingHandler.isRetryableResponse(dcpResponse, config)) {
                     throw new ProxiedServerException("Error from origin server: " + statusCode, statusCode);
                 }
                 HttpRequest2 request = this.request;
@@ -1519,7 +1519,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 downstreamBuffer.writeBytes(head);
                 downstreamBuffer.writeBytes(dcpResponse.getBody());
             }
-            forwardingHandler.reset();
+            forwardingHandler.onSuccess();
         }
     }
 
@@ -1539,7 +1539,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         if (!this.secure) {
             this.secure = DnsBlocker.isBlockedConnection(host, serverAddress, request, response,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), dcpConfig,
+                    controller.getUidResolver().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), dcpConfig,
                     controller.getSettings(), vpnBase);
         }
         this.dcpResponse = response;
@@ -1557,7 +1557,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
 
     public boolean canForwardViaDcp(InetSocketAddress address, HttpRequest2 request, String url) {
         return forwardingHandler.shouldForward(requestCount, address.getAddress(), url, getHost(), request,
-                getStatSource(), parser.getBytesRead(), dcpConfig, parser.getAppId(), preferredConnectionType,
+                getStatSource(), parser.getRateLimit(), dcpConfig, parser.getAppId(), preferredConnectionType,
                 request != null);
     }
 
@@ -1635,13 +1635,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 channelReady = false;
             }
             int interestOps;
-            if (!trafficForwarder.shouldDelay(parser, downstreamBuffer.remaining2()) && canRead()
+            if (!trafficForwarder.shouldDelay(parser, downstreamBuffer.remaining()) && canRead()
                     && checkReadable(channelReady)) {
                 interestOps = SelectionKey.OP_READ;
             } else {
                 interestOps = 0;
             }
-            if (!trafficForwarder.shouldThrottle(parser, upstreamBuffer.remaining2()) && hasUpstreamData()
+            if (!trafficForwarder.shouldThrottle(parser, upstreamBuffer.remaining()) && hasUpstreamData()
                     && checkWritable(channelReady)) {
                 interestOps |= SelectionKey.OP_WRITE;
             }
@@ -1685,7 +1685,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         }
         dataReceived = true;
         long now = System.currentTimeMillis();
-        double kbps = parser.getBytesRead() * 8.0 / 1000.0;
+        double kbps = parser.getRateLimit() * 8.0 / 1000.0;
         double rate = kbps < 100.0 ? 100.0 : kbps;
         bytesIn += read;
         if (sslActive()) {
@@ -1694,8 +1694,8 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             bytesInNonEncrypted += read;
         }
         ConnectionType type = getType();
-        controller.getPolicy().addBytesIn2(read, type, ourKey);
-        controller.getRequestQueue().recordSample(read, lastBytesInTime, now, rate, type);
+        controller.getBandwidthEstimator().addBytesIn(read, type, ourKey);
+        controller.getSpeedEstimator().recordSample(read, lastBytesInTime, now, rate, type);
         if (logger.isDebugEnabled() && dcpConfig != null
                 && System.currentTimeMillis() - lastBytesInTime > dcpConfig.getIdleValidConnectionTimeoutMS()) {
             logger.debug("prevBytesInTime updated: id={} was={} diff={}", Integer.valueOf(requestCount),
@@ -1823,7 +1823,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     }
 
     public final boolean hasUpstreamData() {
-        return upstreamBuffer.remaining2() > 0;
+        return upstreamBuffer.remaining() > 0;
     }
 
     /**
@@ -1862,7 +1862,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             serverChannel = socketManager.createChannel(serverAddress);
             logger.debug("Created new channel: {}, active {}", serverChannel, Integer.valueOf(socketManager.getOpenSockets()));
             if (parser.getAppId() == -2) {
-                controller.getActiveRoute().notifyUpdate();
+                controller.getUidResolver().notifyUpdate();
             }
             serviceCallbacks.onLog(parser.getAppId(), getStatSource(), getAppName(), getHost());
             if (parser.getAppId() > 0) {
@@ -2158,13 +2158,13 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 // Throttled transfers are eligible for video savings only past minVideoSize bytes,
                 // or always on non-WiFi without DCP. maxKbps is bytes/s×8/1000, so 250000 gives
                 // 2000.
-                if (parser.getBytesRead() > 0) {
+                if (parser.getRateLimit() > 0) {
                     if (!useDcp && !getType().equals(ConnectionType.WIFI)) {
                         eligible = 1;
                         boosted = 0;
                         maxKbps = 0;
                     } else {
-                        maxKbps = parser.getBytesRead() * 8 / 1000;
+                        maxKbps = parser.getRateLimit() * 8 / 1000;
                         if (bytesIn > minVideoSize) {
                             eligible = 1;
                         } else {
@@ -2173,15 +2173,15 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                         boosted = 1;
                     }
                     if (throttledRequest && eligible != 0) {
-                        videoSavings = controller.getWorkerRegistry().computeCost(parser.getCounters(),
-                                parser.getBytesRead(), controller.getRequestQueue().getCurrentSpeed(), bytesIn);
+                        videoSavings = controller.getWorkerRegistry().computeBytesSaved(parser.getThrottleLevels(),
+                                parser.getRateLimit(), controller.getSpeedEstimator().getCurrentSpeed(), bytesIn);
                         if (logger.isDebugEnabled()) {
                             logger.debug("videoSavings() - domain={}, statSourceFqn={}, bytesIn={}, maxBps {}, downloadKBits/s {}, minVidThreshold: {}",
                                     requestHost, getStatSource(), Long.valueOf(bytesIn),
-                                    Integer.valueOf(parser.getBytesRead()),
-                                    Double.valueOf(controller.getRequestQueue().getCurrentSpeed()), Long.valueOf(minVideoSize));
+                                    Integer.valueOf(parser.getRateLimit()),
+                                    Double.valueOf(controller.getSpeedEstimator().getCurrentSpeed()), Long.valueOf(minVideoSize));
                         }
-                        maxKbps = parser.getBytesRead() * 8 / 1000;
+                        maxKbps = parser.getRateLimit() * 8 / 1000;
                         boosted = 1;
                     } else {
                         videoSavings = 0L;
@@ -2239,10 +2239,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
                 }
             }
         }
-        if (controller.getSettings().hasKey(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
-            controller.getRequestQueue().getCurrentSpeed();
-            double wifiKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.WIFI);
-            double cellularKbps = controller.getRequestQueue().getAverageSpeed(ConnectionType.CELLULAR);
+        if (controller.getSettings().getBooleanValue(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
+            controller.getSpeedEstimator().getCurrentSpeed();
+            double wifiKbps = controller.getSpeedEstimator().getAverageSpeed(ConnectionType.WIFI);
+            double cellularKbps = controller.getSpeedEstimator().getAverageSpeed(ConnectionType.CELLULAR);
             vpnBase.showNotification("kbps(Wi/Ce): " + Double.valueOf(wifiKbps).intValue() + "/"
                     + Double.valueOf(cellularKbps).intValue(), 0);
         }
@@ -2304,7 +2304,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void initialize(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
-            BondingConfig.BondingMode bondMode, boolean doubleTap) {
+            DomainStatisticTable.BondingMode bondMode, boolean doubleTap) {
         initializeWithHeaders(id, parent, downstream, upstream, request, address, key, captureRule, useDcp, authorized,
                 throttledRequest, cacheable, bondMode, doubleTap, null);
     }
@@ -2370,7 +2370,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void initializeWithHeaders(int id, ProxyConnection2 parent, SslBuffer downstream, SslBuffer upstream,
             HttpRequest2 request, InetSocketAddress address, SelectionKey key, CaptureHandler captureRule,
             boolean useDcp, boolean authorized, boolean throttledRequest, boolean cacheable,
-            BondingConfig.BondingMode bondMode, boolean doubleTap, String sniHost, ConnectionType connectionType,
+            DomainStatisticTable.BondingMode bondMode, boolean doubleTap, String sniHost, ConnectionType connectionType,
             String[] addresses) {
         super.attachResponse(parent);
         requestCount = id;
@@ -2427,10 +2427,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         sleepTime = 0L;
         minVideoSize = MoboConfigInstance.get().getGlobal().getMinVideoSizeThreshold();
         this.throttledRequest = throttledRequest;
-        serviceCallbacks.onConfigUpdated(controller.getFenraNixDetectionConfig2());
+        serviceCallbacks.onConfigUpdated(controller.getFenraNixDetectionConfig());
         connectTunnel = false;
         connectResponseParser = null;
-        cellularForwardingEnabled = controller.getRequestInfo().isBlocked();
+        cellularForwardingEnabled = controller.getConnectionGate().isAnyCompressionCapable();
         bufferDownstreamReady = false;
         this.connectionType = connectionType;
         dataReceived = false;
@@ -2555,7 +2555,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
     public void prepareUpstream(SslBuffer buffer) {
         if (useDcp && !secure) {
             secure = DnsBlocker.isBlockedPacket(host, serverAddress, buffer.toReadBuffer(), 0,
-                    controller.getActiveRoute().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
+                    controller.getUidResolver().getPackageName(parser.getAddressOrDefault()), parser.getAddressOrDefault().getDisplayName(), parser.isReusable(),
                     controller.getSettings(), vpnBase);
         }
         buffer.setRecording(connectionManager.canRetryWrite(this, dataReceived, request, cacheable));
@@ -2618,7 +2618,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             }
             // with a 502 to write, the closed channel's key is let go, so the worker does not
             // close the client before it is written
-            if (ourKey != null && downstreamBuffer.remaining2() > 0) {
+            if (ourKey != null && downstreamBuffer.remaining() > 0) {
                 ourKey.attach(null);
             }
         }
@@ -2767,7 +2767,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
         // Only a fresh connect (sendStart) over IPv6 marks IPv6 as reachable, unless the
         // preference asks to simulate ENETUNREACH instead.
         if (isIpv6() && sendStart) {
-            if (controller.getSettings().hasKey(SettingKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
+            if (controller.getSettings().getBooleanValue(SettingKey.SIMULATE_IPV6_ENETUNREACH_ERRORS)) {
                 serviceCallbacks.onBlockedConnection(connectionType, serverAddress, new ConnectException("ENETUNREACH"));
             } else {
                 controller.setIpv6Reachable(true);

@@ -7,7 +7,7 @@ import com.velledex.logger.MelvinorLogger;
 import com.velledex.utilities.exceptions.NotFoundException;
 
 import app.capture.CaptureHandler;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.inject.FeatureManager;
 import app.settings.Asserts;
 import app.settings.SettingKey;
@@ -105,10 +105,10 @@ public abstract class ProxyConnection {
 
   public SslBuffer resetLeftoverData(Logger LOG, SslBuffer bufferUpstream) {
     // Unread bytes are dropped so the buffer can be reused.
-    if (bufferUpstream.remaining2() > 0) {
+    if (bufferUpstream.remaining() > 0) {
       if (LOG.isDebugEnabled()) {
         LOG.debug("Leftover data in bufferUpstream (bufferUpstream.getRemainingData=" + bufferUpstream
-                .remaining2() + "), resetting");
+                .remaining() + "), resetting");
       }
       bufferUpstream.reset();
     }
@@ -149,7 +149,7 @@ public abstract class ProxyConnection {
           boolean retry,
           boolean isCacheable,
           boolean logToFile,
-          BondingConfig.BondingMode bondingMode,
+          DomainStatisticTable.BondingMode bondingMode,
           boolean streamResponses);
 
   public abstract void initializeWithHeaders(int timeout,
@@ -164,7 +164,7 @@ public abstract class ProxyConnection {
           boolean retry,
           boolean isCacheable,
           boolean logToFile,
-          BondingConfig.BondingMode bondingMode,
+          DomainStatisticTable.BondingMode bondingMode,
           boolean streamResponses,
           String hostname,
           ConnectionType connectionType,
@@ -197,7 +197,7 @@ public abstract class ProxyConnection {
 
   public abstract void finish();
 
-  public abstract boolean isOpen2();
+  public abstract boolean isConnectionTimedOut();
 
   public abstract boolean isReadable();
 
@@ -238,7 +238,7 @@ public abstract class ProxyConnection {
 
   public abstract boolean selectInto(Selector selector) throws IOException;
 
-  public abstract boolean connect2(InetSocketAddress addr, boolean debugEnabled);
+  public abstract boolean isPermittedAddress(InetSocketAddress addr, boolean forceConnect);
 
   public abstract boolean processKey(SelectionKey key);
 
@@ -290,16 +290,16 @@ public abstract class ProxyConnection {
 
   public int getPortFromSettings() {
 
-    // Gives 0 when optimization is off; otherwise the gate status must be a decimal number or
+    // Gives 0 when optimization is off; otherwise the gate optimization level must be a decimal number or
     // parseInt throws.
     return Integer.parseInt(!settings.isOptimizeActive() ? "" + 0 :
-            controller.getRequestInfo()
-                    .getStatus());
+            controller.getConnectionGate()
+                    .getOptimizationLevel());
   }
 
   public int getBlacklistLevel() {
     SettingsStore2 settings = controller.getSettings();
-    if (settings.hasKey(SettingKey.DNS_USE_SAFE_DNS)) {
+    if (settings.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS)) {
       int safeDnsLevel;
       try {
         safeDnsLevel = MoboConfigInstance.get().getGlobal().getDns()
@@ -314,7 +314,7 @@ public abstract class ProxyConnection {
       return 100 + safeDnsLevel;
     }
 
-    if (settings.hasKey(SettingKey.BLACKLIST_ENABLED)) {
+    if (settings.getBooleanValue(SettingKey.BLACKLIST_ENABLED)) {
       return settings
               .getIntValue(SettingKey.BLACKLIST_LEVEL);
     }
@@ -323,8 +323,8 @@ public abstract class ProxyConnection {
     return BlacklistConfig.BlacklistCategories.CATEGORY_NONE.getValue();
   }
 
-  public String getRequestLine() {
-    return parser.getRemoteAddress2();
+  public String getReferer() {
+    return parser.getReferer();
   }
 
 

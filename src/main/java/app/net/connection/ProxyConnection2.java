@@ -1,6 +1,6 @@
 package app.net.connection;
 
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import com.velledex.utilities.exceptions.NotFoundException;
 import dns.transport.HttpResponse;
 import net.melroro.ConnectionHandler;
@@ -33,11 +33,11 @@ public interface ProxyConnection2 extends Connection2
 
   void fail(Exception e);
 
-  boolean isClosed();
+  boolean isForceHttpConnectionClose();
 
   boolean isConnected();
 
-  String getRemoteAddress2();
+  String getReferer();
 
   void open();
 
@@ -50,19 +50,19 @@ public interface ProxyConnection2 extends Connection2
   boolean isReadable();
 
   /**
-   * Returns an int array of counters; its layout is defined by the implementation.
+   * Returns the throttle levels; the array layout is defined by the implementation.
    */
-  int[] getCounters();
+  int[] getThrottleLevels();
 
-  boolean isWritable();
+  boolean isThrottleActive();
 
   void resume();
 
-  BondingConfig.BondingMode getConnectionState();
+  DomainStatisticTable.BondingMode getConnectionState();
 
   int getProtocol();
 
-  int getBytesRead();
+  int getRateLimit();
 
   boolean isAlive();
 
@@ -79,9 +79,9 @@ public interface ProxyConnection2 extends Connection2
 
   ByteBuffer getBuffer();
 
-  void updateTimeout(long remaining);
+  void onResponseSourceFilled(long bytes);
 
-  void setConnectionState(BondingConfig.BondingMode connectionState);
+  void setConnectionState(DomainStatisticTable.BondingMode connectionState);
 
   void setBlocking(boolean blocking);
 

@@ -15,7 +15,7 @@ import app.settings.StringUtils;
 import app.vpn.control.VpnBase;
 import app.net.tls.HttpHelper;
 import app.capture.CaptureHandler;
-import app.db.usage.BondingConfig;
+import app.db.usage.DomainStatisticTable;
 import app.api.SystemStatsTracker;
 import dns.transport.Headers;
 import dns.transport.HttpRequest2;
@@ -162,7 +162,7 @@ public class ProxyConnection3
         if (upstreamBuffer.freeSpace() > 0 && !clientChannel.socket().isInputShutdown()) {
             ops |= SelectionKey.OP_READ;
         }
-        if (downstreamBuffer.remaining2() > 0 && !clientChannel.socket().isOutputShutdown()) {
+        if (downstreamBuffer.remaining() > 0 && !clientChannel.socket().isOutputShutdown()) {
             ops |= SelectionKey.OP_WRITE;
         }
         registeredKey.interestOps(ops);
@@ -185,7 +185,7 @@ public class ProxyConnection3
 
     public int readIntoBuffer(SslBuffer upstreamBuffer, long limit) throws IOException {
         // a throttled write sends no more than its allowance (queued buffers go whole)
-        if (limit < upstreamBuffer.remaining2() && (upstreamBuffer.buffers == null || upstreamBuffer.buffers.isEmpty())) {
+        if (limit < upstreamBuffer.remaining() && (upstreamBuffer.buffers == null || upstreamBuffer.buffers.isEmpty())) {
             ByteBuffer allowed = upstreamBuffer.toReadBuffer().duplicate();
             ByteBufferHelper.limit(allowed, allowed.position() + (int) limit);
             int wrote = clientChannel.write(allowed);
@@ -201,8 +201,8 @@ public class ProxyConnection3
     }
 
     @Override
-    public void updateTimeout(long remaining) {
-        logger.trace("onResponseSourceFilled: bytes={}", remaining);
+    public void onResponseSourceFilled(long bytes) {
+        logger.trace("onResponseSourceFilled: bytes={}", bytes);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ProxyConnection3
     }
 
     public boolean isRequestHandlerBusy() {
-        if (requestHandler != null && selector != null && requestHandler2 == null
+        if (requestHandler != null && selector != null && doubleTapHandler == null
                 && !requestHandler.isDone()) {
             return true;
         }
@@ -276,12 +276,12 @@ public class ProxyConnection3
 
         if (complete) {
 
-            // Must be read before recycle2 runs, because recycling clears requestHandler and would
+            // Must be read before recycleRequestHandlers runs, because recycling clears requestHandler and would
             // make every connection look new.
             boolean reusedConnection = hasActiveRequest();
             if (!reusedConnection) {
                 // The last requestHandler is complete, recycle it
-                recycle2();
+                recycleRequestHandlers();
             }
 
             // The Proxy-Connection header is stripped before forwarding. A close value there, or
@@ -320,7 +320,7 @@ public class ProxyConnection3
                 }
 
                 // If there was no appId set from the connection, try reading the User-Agent from the request.
-                if (!proxyContext.getActiveRoute().isSupported()) {
+                if (!proxyContext.getUidResolver().isSupported()) {
                     String userAgent = parsedRequest.getHeaders().getFirst(Headers.Name2.USER_AGENT);
                     if (userAgent != null) {
                         // The User-Agent is cut to its first 40 characters and used both as the
@@ -369,7 +369,7 @@ public class ProxyConnection3
                 }
                 HttpRequest2 request = parseFailed ? null : parsedRequest;
                 if (hasOptimizeWhitelist() && getAppId() == -2) {
-                    proxyContext.getActiveRoute().notifyUpdate();
+                    proxyContext.getUidResolver().notifyUpdate();
                 }
                 boolean created = false;
                 // On a reused connection the request is queued rather than given a new handler;
@@ -398,7 +398,7 @@ public class ProxyConnection3
     }
 
     public int flushAndRegister() {
-        int remaining = downstreamBuffer.remaining2();
+        int remaining = downstreamBuffer.remaining();
         try {
             registerClientInterest();
         } catch (ClosedChannelException e) {
@@ -415,9 +415,9 @@ public class ProxyConnection3
     public boolean connectOtherNetwork() {
         // Inside this log call, requestHandler is read a second time after the null check, so a
         // handler cleared in between causes the NullPointerException caught below.
-        logger.debug("DT: id={} requestHandler={} selector={} requestHandler.isConnected={} requestHandler2={}",
+        logger.debug("DT: id={} requestHandler={} selector={} requestHandler.isConnected={} doubleTapHandler={}",
                 getId(), requestHandler, selector, requestHandler ==  null ? false : requestHandler.isDone(),
-                requestHandler2);
+                doubleTapHandler);
         ProxyConnection handler;
         try {
             handler = requestHandler;
@@ -436,8 +436,8 @@ public class ProxyConnection3
         try {
             // The second handler sends the same request to the same host; markRegistering makes
             // the next register() call select it rather than the client channel.
-            requestHandler2 = createRequestHandlerFor(handler.request, true);
-            requestHandler2.setHostKey(handler.getPath());
+            doubleTapHandler = createRequestHandlerFor(handler.request, true);
+            doubleTapHandler.setHostKey(handler.getPath());
             markRegistering();
             logger.debug(
                     "DT: id={} connectOtherNetwork: Double tap ********************************************************",
@@ -445,14 +445,14 @@ public class ProxyConnection3
             return true;
         } catch (Exception e) {
             try {
-                logger.error("Can't register {} {}", requestHandler2, e);
+                logger.error("Can't register {} {}", doubleTapHandler, e);
             } catch (NullPointerException e2) {
                 return false;
             }
             // When creation fails, the second handler's key is released before false is returned;
             // any failure while doing so is ignored and also ends in false.
             try {
-                requestHandler2.getSelectionKey();
+                doubleTapHandler.getSelectionKey();
                 return false;
             } catch (Exception e2) {
                 // ignore failures while dropping the second handler
@@ -503,7 +503,7 @@ public class ProxyConnection3
             logger.debug("Init RequestHandler {} reqHandlerHttpRequest {}", requestHandler, request);
         }
         if (getAppId() == -2) {
-            proxyContext.getActiveRoute().notifyUpdate();
+            proxyContext.getUidResolver().notifyUpdate();
         }
         // Headers are forwarded when there is no parsed request, after a parse failure, on an
         // upgrade, or when forwardPending is set.
@@ -530,7 +530,7 @@ public class ProxyConnection3
 
     @Override
     public boolean isReady() {
-        return requestHandler != null && requestHandler.isOpen2();
+        return requestHandler != null && requestHandler.isConnectionTimedOut();
     }
 
     public SslBuffer newUpstreamBuffer() {
@@ -550,12 +550,12 @@ public class ProxyConnection3
     }
 
     @Override
-    public void setConnectionState(BondingConfig.BondingMode connectionState) {
+    public void setConnectionState(DomainStatisticTable.BondingMode connectionState) {
         requestHandlerProtocol = connectionState;
     }
 
     @Override
-    public BondingConfig.BondingMode getConnectionState() {
+    public DomainStatisticTable.BondingMode getConnectionState() {
         return requestHandlerProtocol;
     }
 
@@ -600,27 +600,27 @@ public class ProxyConnection3
                 } else if (requestHandler != null && requestHandler.processKey(key)) {
                     // The first handler made progress, so any second handler started by
                     // connectOtherNetwork is dropped before the first is registered again.
-                    if (requestHandler2 != null) {
-                        closeHandlerKey(requestHandler2);
-                        requestHandler2 = null;
+                    if (doubleTapHandler != null) {
+                        closeHandlerKey(doubleTapHandler);
+                        doubleTapHandler = null;
                     }
                     requestHandler.register(key);
                     if (requestHandler.isClosed()) {
                         if (logger.isDebugEnabled()) {
                             logger.debug("Complete RequestHandler " + requestHandler);
                         }
-                        // Read before recycle2, which clears requestHandler; after that call the
+                        // Read before recycleRequestHandlers, which clears requestHandler; after that call the
                         // handler's state is no longer reachable.
                         final boolean requestCompleted = requestHandler.isWritable();
                         closeAfterResponse = requestHandler.isClosed();
-                        recycle2();
+                        recycleRequestHandlers();
                         if (registeredKey != null) {
                             if (requestCompleted) {
                                 return true;
                             }
                             // A close request is reported only once the downstream buffer is
                             // empty, so buffered response bytes still reach the client.
-                            if (closeAfterResponse && downstreamBuffer.remaining2() == 0) {
+                            if (closeAfterResponse && downstreamBuffer.remaining() == 0) {
                                 // Don't report close if there is still data to be written to the client
                                 return true;
                             }
@@ -628,13 +628,13 @@ public class ProxyConnection3
                             return true;
                         }
                     }
-                } else if (requestHandler2 != null && requestHandler2.processKey(key)) {
+                } else if (doubleTapHandler != null && doubleTapHandler.processKey(key)) {
                     // The second handler won the race, so the first one gives up its selection key
                     // and the second takes over as the current handler.
                     closeHandlerKey(requestHandler);
                     // Done with 1, keep 2
-                    requestHandler = requestHandler2;
-                    requestHandler2 = null;
+                    requestHandler = doubleTapHandler;
+                    doubleTapHandler = null;
                     requestHandler.register(key);
                 } else {
                     logger.error("Orphan key: channel " + key.channel());
@@ -673,12 +673,12 @@ public class ProxyConnection3
     }
 
     /**
-     * recycle2 runs first so the handler's key is moved into clientKey, then closed here along
+     * recycleRequestHandlers runs first so the handler's key is moved into clientKey, then closed here along
      * with the client channel; after that the buffers are reset.
      */
     @Override
     public void close() {
-        recycle2();
+        recycleRequestHandlers();
         if (registeredKey != null) {
             logger.debug("Detach key");
             registeredKey.attach(null);
@@ -781,7 +781,7 @@ public class ProxyConnection3
 
     /** The current handler's server address, or the one stashed with the connection type. */
     @Override
-    public String getAddress2() {
+    public String getConnectionInfo() {
         if (requestHandler == null) {
             return stashedAddress;
         }
@@ -814,16 +814,16 @@ public class ProxyConnection3
      * Must run before each new client channel is attached; requestHandler is set to null without
      * being recycled. The parser is rebuilt the same way as after each parsed request.
      */
-    public void reset2() {
+    public void resetClientState() {
         appId = -2;
         upstreamBuffer.reset();
         downstreamBuffer.reset();
         parsedRequest = null;
         requestHandler = null;
-        if (requestHandler2 != null) {
-            logger.error("Init: requestHandler2 left around!!!");
+        if (doubleTapHandler != null) {
+            logger.error("Init: doubleTapHandler left around!!!");
         }
-        requestHandler2 = null;
+        doubleTapHandler = null;
         resumeRegistration = false;
         requestParser = new ParseState();
         requestParser.onBytesConsumed(8192);
@@ -835,9 +835,9 @@ public class ProxyConnection3
         host = null;
         connectionUpgrade = false;
         parseFailed = false;
-        cancelled = false;
+        paused = false;
         readable = true;
-        resumed = false;
+        cancelled = false;
         contentThrottled = null;
         throttleWarned = false;
         pipelinedRequests.clear();
@@ -865,7 +865,7 @@ public class ProxyConnection3
      * stays attached.
      */
     public void attachChannel(SocketChannel socket) {
-        reset2();
+        resetClientState();
         this.clientChannel = socket;
         try {
             socket.configureBlocking(false);
@@ -907,12 +907,12 @@ public class ProxyConnection3
     }
 
     @Override
-    public String getRemoteAddress2() {
+    public String getReferer() {
         return referer;
     }
 
     public boolean isCancelled() {
-        return resumed;
+        return cancelled;
     }
 
     @Override
@@ -923,11 +923,11 @@ public class ProxyConnection3
     @Override
     public void startReading() {
         pipelinedComplete = false;
-        recycle2();
+        recycleRequestHandlers();
     }
 
-    public boolean isResumed() {
-        return cancelled;
+    public boolean isPaused() {
+        return paused;
     }
 
     @Override
@@ -936,7 +936,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean isThrottleActive() {
         return throttler.isThrottleActive();
     }
 
@@ -950,7 +950,7 @@ public class ProxyConnection3
      */
     @Override
     public boolean hasPendingRead() {
-        if (downstreamBuffer.remaining2() != 0 || requestHandler != null) {
+        if (downstreamBuffer.remaining() != 0 || requestHandler != null) {
             return false;
         }
 
@@ -1028,7 +1028,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public int getBytesRead() {
+    public int getRateLimit() {
         return throttler.getRateLimit();
     }
 
@@ -1036,7 +1036,7 @@ public class ProxyConnection3
         int throughput = throttler.getRateLimit();
         if (!throttleWarned && throughput > 0) {
             // The rate is in bytes per second; for example 125000 B/s is logged as maxKbps=1000.
-            // It is logged only once, until clearState or reset2 clears throttleWarned.
+            // It is logged only once, until clearState or resetClientState clears throttleWarned.
             logger.warn("id=" + id + " Throttled request: " + "maxKbps=" + (throughput * 8 / 1000)
                     + " maxBytesPerSecond=" + throughput
                     + " source=" + getAppId() + "/" + getAddressOrDefault()
@@ -1069,9 +1069,9 @@ public class ProxyConnection3
             requestHandler.setResponseStartTime(System.currentTimeMillis());
         }
         logger.debugWithLongs("id={} Wrote {} to client, rem={}", id, bytesWrittenToClient,
-                downstreamBuffer.remaining2());
+                downstreamBuffer.remaining());
 
-        if (downstreamBuffer.remaining2() == 0) {
+        if (downstreamBuffer.remaining() == 0) {
             if (requestHandler == null) {
                 logger.debugWithLong("id={} Done with request", id);
                 return true;
@@ -1085,12 +1085,12 @@ public class ProxyConnection3
     }
 
     @Override
-    public int[] getCounters() {
+    public int[] getThrottleLevels() {
         return throttler.getLevels();
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isForceHttpConnectionClose() {
         return MoboConfigInstance.get().getProxy().isForceHttpConnectionClose();
     }
 
@@ -1102,7 +1102,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isSecure2() {
+    public boolean isThrottleRequested() {
         return throttleRequested;
     }
 
@@ -1112,7 +1112,7 @@ public class ProxyConnection3
     }
 
     public final void countTunnelledRead() {
-        tunnelledBytesRead += upstreamBuffer.remaining2();
+        tunnelledBytesRead += upstreamBuffer.remaining();
         if (logger.isDebugEnabled()) {
             logger.debug("Tunnelled bytes read: " + tunnelledBytesRead);
         }
@@ -1120,7 +1120,7 @@ public class ProxyConnection3
 
     @Override
     public boolean isSuspended() {
-        // True once more than idleTimeoutMillis has passed since touch(); reset2 sets this to
+        // True once more than idleTimeoutMillis has passed since touch(); resetClientState sets this to
         // 300000 ms.
         return ((System.nanoTime()/1000000) - lastActivityMillis) > idleTimeoutMillis;
     }
@@ -1148,7 +1148,7 @@ public class ProxyConnection3
             if (parseClientRequest()) {
                 // send to outgoing
                 if (!requestHandler.selectInto(key.selector())) {
-                    recycle2();
+                    recycleRequestHandlers();
                 }
             }
         }
@@ -1163,16 +1163,16 @@ public class ProxyConnection3
     @Override
     public void cancel() {
         logger.warn("Cancel");
-        resumed = true;
-        cancelled = false;
+        cancelled = true;
+        paused = false;
         readable = false;
     }
 
     @Override
     public void resume() {
         logger.warn("Resume");
-        resumed = false;
         cancelled = false;
+        paused = false;
         readable = true;
     }
 
@@ -1198,9 +1198,9 @@ public class ProxyConnection3
         return requestHandler == null ? null : requestHandler.getDeadline();
     }
 
-    public void recycle2() {
+    public void recycleRequestHandlers() {
         try {
-            proxyServer.removeEntry(id);
+            proxyServer.dequeue(id);
             if (requestHandler != null) {
                 logger.debug("id={} recycling requestHandler", id);
                 ConnectionType connectionType = requestHandler.getType();
@@ -1232,10 +1232,10 @@ public class ProxyConnection3
                     }
                 }
             }
-            if (requestHandler2 != null) {
-                logger.debug("id={} recycling requestHandler2", id);
-                closeHandlerKey(requestHandler2);
-                requestHandler2 = null;
+            if (doubleTapHandler != null) {
+                logger.debug("id={} recycling doubleTapHandler", id);
+                closeHandlerKey(doubleTapHandler);
+                doubleTapHandler = null;
             }
             if (upstreamBuffer != null) {
                 upstreamBuffer.reset();
@@ -1263,9 +1263,9 @@ public class ProxyConnection3
     }
 
     public void registerOtherRequestHandler() throws IOException {
-        if (requestHandler2 != null) {
+        if (doubleTapHandler != null) {
             logger.warn("id={} registering other request handler", id);
-            requestHandler2.selectInto(selector);
+            doubleTapHandler.selectInto(selector);
         }
         resumeRegistration = false;
     }
@@ -1277,7 +1277,7 @@ public class ProxyConnection3
 
     /** The IP protocol number (TCP), which ProcUidResolver takes from here for the owner lookup. */
     @Override
-    public int getLocalPort() {
+    public int getIpProtocol() {
         return getProtocol();
     }
 
@@ -1290,7 +1290,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isWritable2() {
+    public boolean isPipelinedComplete() {
         return pipelinedComplete;
     }
 
@@ -1369,10 +1369,10 @@ public class ProxyConnection3
 
     public boolean resumeRegistration;
     /* second half of DT */
-    public ProxyConnection requestHandler2;
+    public ProxyConnection doubleTapHandler;
     public long tunnelledBytesRead = 0, tunnelledBytesWritten = 0;
-    public boolean resumed = false;
     public boolean cancelled = false;
+    public boolean paused = false;
     public boolean readable = true;
     public boolean throttleWarned = false;
     public Queue<HttpRequest2> pipelinedRequests = new ConcurrentLinkedQueue<>();
@@ -1387,7 +1387,7 @@ public class ProxyConnection3
     public Boolean forceClose;
     public ConnectionType stashedConnectionType;
     public String stashedAddress;
-    public BondingConfig.BondingMode requestHandlerProtocol;
+    public DomainStatisticTable.BondingMode requestHandlerProtocol;
 
     /**
      * The current request processor for the current request from the client buffered in

@@ -62,7 +62,7 @@ public interface ProxyController {
 
   boolean matchRule(String targetAddress, String path, UidResolver.AppInfo appInfo);
 
-  VpnController getSessionTracker();
+  VpnController getVpnController();
 
   /**
    * Resolves a host name and port into a socket address; throws when the name cannot be resolved.
@@ -87,11 +87,11 @@ public interface ProxyController {
 
   ConnectionTypeInfo getProfileFor(ConnectionType type);
 
-  ConnectionGate getRequestInfo();
+  ConnectionGate getConnectionGate();
 
-  BandwidthEstimator getPolicy();
+  BandwidthEstimator getBandwidthEstimator();
 
-  SpeedEstimator getRequestQueue();
+  SpeedEstimator getSpeedEstimator();
 
   void setDebug(boolean value);
 
@@ -99,7 +99,7 @@ public interface ProxyController {
 
   String getPacScript();
 
-  ServerQuota getStatsTracker();
+  ServerQuota getServerQuota();
 
   void setTimeout(long value);
 
@@ -107,7 +107,7 @@ public interface ProxyController {
 
   String getLabel(InetSocketAddress socketAddress);
 
-  UidResolver getActiveRoute();
+  UidResolver getUidResolver();
 
   /**
    * Throws NotFoundException when no host name is set, unlike getHostName.
@@ -122,11 +122,11 @@ public interface ProxyController {
 
   Set<String> getBlockedDomains();
 
-  FenraNixDetectionConfig getFenraNixDetectionConfig2();
+  FenraNixDetectionConfig getFenraNixDetectionConfig();
 
   SettingsStore2 getSettings();
 
-  boolean isSecure();
+  boolean isTestsPassed();
 
   /**
    * Applies the host as SNI to the given engine before its handshake.

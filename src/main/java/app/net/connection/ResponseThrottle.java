@@ -98,7 +98,7 @@ public class ResponseThrottle
 
   public boolean shouldSkipWrite(int bytesLeftInBuffer)
   {
-    boolean enoughMillis = throttleRegistry.hasStat(connectionId);
+    boolean enoughMillis = throttleRegistry.mayTransfer(connectionId);
     // Skips when throttled and either no stat exists yet for this connection, or data is waiting
     // but less than 2 KiB is allowed.
     boolean skip = throttled && (!enoughMillis
@@ -115,7 +115,7 @@ public class ResponseThrottle
 
   public void pauseBriefly()
   {
-    throttleRegistry.resetStat(connectionId);
+    throttleRegistry.enqueue(connectionId);
     if (!waiting)
     {
       waitStart = System.currentTimeMillis();
@@ -147,16 +147,16 @@ public class ResponseThrottle
   {
     updateRate(remaining, handshake);
 
-    if (shouldSkipWrite(wrapDataBuffer.remaining2()))
+    if (shouldSkipWrite(wrapDataBuffer.remaining()))
     {
       logger.traceWithLongs("shouldWriteWait skipping: id={} remData={}",
-          connectionId, wrapDataBuffer.remaining2());
+          connectionId, wrapDataBuffer.remaining());
       pauseBriefly();
     } else
     {
       endWait(connection);
 
-      long linit = wrapDataBuffer.remaining2();
+      long linit = wrapDataBuffer.remaining();
       int initialAmt = callback.write(wrapDataBuffer, throttled ? allowance : linit);
 
       if (throttled && initialAmt > 0)
@@ -164,10 +164,10 @@ public class ResponseThrottle
         // The group timestamp advances only after an actual throttled write, which shortens the
         // next allowance window.
         throttleRegistry.recordValue(groupId, lastNanos);
-        if (wrapDataBuffer.remaining2() == 0)
+        if (wrapDataBuffer.remaining() == 0)
         {
           // Reset the stat because the write buffer was drained
-          throttleRegistry.removeEntry(connectionId);
+          throttleRegistry.dequeue(connectionId);
         }
         recordWrite(initialAmt);
       }

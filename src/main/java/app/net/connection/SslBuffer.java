@@ -76,7 +76,7 @@ public class SslBuffer extends InputStream {
      * Readable byte count: dataEnd - dataStart for the internal buffer, otherwise pendingBytes for
      * the queue. For example, dataStart=10 and dataEnd=50 give 40.
      */
-    public int remaining2() {
+    public int remaining() {
         if (buffers == null || buffers.isEmpty()) {
             return dataEnd - dataStart;
         }
@@ -272,15 +272,15 @@ public class SslBuffer extends InputStream {
 
         // Sized to one TLS packet, so a single wrap result fits without overflow in the normal
         // case.
-        ByteBuffer wrapBuffer = ByteBuffer.allocate(secureIO.getPacketBufferSize2());
+        ByteBuffer wrapBuffer = ByteBuffer.allocate(secureIO.getPacketBufferSize());
 
         // a buffer with less room than a packet is wrapped from a larger copy
         ByteBuffer inNetData;
         // When the source has less than a packet of room, a copy with packet capacity is wrapped
         // instead. The afterCallback then reads positions from that copy, not from
         // underlyingBuffer.
-        if (underlyingBuffer.capacity() < secureIO.getPacketBufferSize2()) {
-            inNetData = ByteBuffers.copyBufferWithCapacity(underlyingBuffer, secureIO.getPacketBufferSize2());
+        if (underlyingBuffer.capacity() < secureIO.getPacketBufferSize()) {
+            inNetData = ByteBuffers.copyBufferWithCapacity(underlyingBuffer, secureIO.getPacketBufferSize());
         } else {
             inNetData = underlyingBuffer;
         }
@@ -343,9 +343,9 @@ public class SslBuffer extends InputStream {
 
                     case BUFFER_UNDERFLOW:
 
-                        if (wrapBuffer.remaining() < secureIO.getPacketBufferSize2()) {
+                        if (wrapBuffer.remaining() < secureIO.getPacketBufferSize()) {
                             // Resize buffer if needed.
-                            wrapBuffer = ByteBuffer.allocate(secureIO.getPacketBufferSize2());
+                            wrapBuffer = ByteBuffer.allocate(secureIO.getPacketBufferSize());
                         }
                         continue;
 
@@ -356,8 +356,8 @@ public class SslBuffer extends InputStream {
 
                         // Not enough space in the output buffer: flush it, resize if needed and try again.
                         if (writeBuffer(dst, outputBuffer, logger, sessionId, remoteAddress)) {
-                            if (wrapBuffer.capacity() < secureIO.getPacketBufferSize2()) {
-                                int size = secureIO.getPacketBufferSize2();
+                            if (wrapBuffer.capacity() < secureIO.getPacketBufferSize()) {
+                                int size = secureIO.getPacketBufferSize();
                                 wrapBuffer = ByteBuffer.allocate(size);
                             }
                             continue;
@@ -506,8 +506,7 @@ public class SslBuffer extends InputStream {
         if (buffers != null && !buffers.isEmpty()) {
             ManagedByteBuffer peek = buffers.peek();
             ByteBuffer bb = peek.asByteBuffer();
-            ByteBuffer output = bb;
-            return output;
+            return bb;
         } else {
             Asserts.assertCondition(dataStart <= dataEnd);
             ByteBuffer bb = getOrCreateBuffer();
@@ -618,8 +617,7 @@ public class SslBuffer extends InputStream {
             ByteBuffer bb = peek.asByteBuffer();
 
             if (bb.hasArray()) {
-                InputStream result = new ByteArrayInputStream(bb.array(), bb.position(), bb.limit() - bb.position());
-                return result;
+                return new ByteArrayInputStream(bb.array(), bb.position(), bb.limit() - bb.position());
             } else {
                 throw new IllegalStateException("Unexpected state, no backing array");
             }
@@ -692,8 +690,7 @@ public class SslBuffer extends InputStream {
     public int readFromReporting(ReadableByteChannel channel, ServiceCallbacks callbacks) throws IOException {
 
         try {
-            int read = readFromChannel(channel);
-            return read;
+            return readFromChannel(channel);
         } catch (IOException e) {
             callbacks.onFailure(e);
             throw e;
@@ -831,7 +828,7 @@ public class SslBuffer extends InputStream {
         // netIn keeps TLS bytes not yet unwrapped across calls, so a record split over several
         // reads is completed later.
         if (netIn == null) {
-            netIn = ByteBuffer.allocate(secureIO.getPacketBufferSize2());
+            netIn = ByteBuffer.allocate(secureIO.getPacketBufferSize());
         }
 
         ByteBuffer buffer = getOrCreateBuffer();
@@ -840,10 +837,10 @@ public class SslBuffer extends InputStream {
         synchronized (ioLock) {
             // The plain-text buffer must hold at least a packet before unwrapping. Growing it
             // resets dataStart and dataEnd to 0.
-            if (buffer.capacity() < secureIO.getPacketBufferSize2()) {
+            if (buffer.capacity() < secureIO.getPacketBufferSize()) {
 
-                growBuffer(secureIO.getPacketBufferSize2());
-                logger.debug("Increased buffer: {} to {} {}", buffer.capacity(), secureIO.getPacketBufferSize2(), debugState(logger));
+                growBuffer(secureIO.getPacketBufferSize());
+                logger.debug("Increased buffer: {} to {} {}", buffer.capacity(), secureIO.getPacketBufferSize(), debugState(logger));
                 buffer = getOrCreateBuffer();
             }
 
@@ -1013,7 +1010,7 @@ public class SslBuffer extends InputStream {
             savedState = new SavedState();
         } else {
             savedState = null;
-            if (this.remaining2() == 0) {
+            if (this.remaining() == 0) {
                 initAppleWorkaround();
             }
 
@@ -1026,7 +1023,7 @@ public class SslBuffer extends InputStream {
     @Override
     public String toString() {
         // freeSpace allocates the buffer if none exists yet, so this call can create it.
-        return "start/end=" + dataStart + "/" + dataEnd + " rem=" + remaining2() + " remfree=" + freeSpace();
+        return "start/end=" + dataStart + "/" + dataEnd + " rem=" + remaining() + " remfree=" + freeSpace();
     }
 
     public int getDataEnd() {

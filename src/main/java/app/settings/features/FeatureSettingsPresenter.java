@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Presents the feature list and the global switch; every toggle is refused while authManager
- * reports started, and turning a feature off goes through a confirmation row before it takes
+ * Presents the feature list and the global switch; every toggle is refused while an auth
+ * provider is disabled, and turning a feature off goes through a confirmation row before it takes
  * effect.
  */
 public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsView> {
@@ -76,10 +76,9 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     public boolean isGlobalEnabled() {
-        // The app counts as globally enabled only if the key exists and authManager is not
-        // started; the stored boolean value itself is not read, so a stored false still counts as
-        // enabled.
-        return moboSharedPrefs.hasKey(SettingKey.ENABLED) && !authManager.isStarted();
+        // The app counts as globally enabled only if ENABLED is true and no auth provider is
+        // disabled.
+        return moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && !authManager.isAnyProviderDisabled();
     }
 
     public boolean isHeaderShown() {
@@ -87,9 +86,9 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     public boolean requestGlobalEnable(boolean enable) {
-        // A started authManager blocks every global change; false tells the caller to put the
+        // A disabled auth provider blocks every global change; false tells the caller to put the
         // switch back.
-        if (authManager.isStarted()) {
+        if (authManager.isAnyProviderDisabled()) {
             showRestrictedMessage();
             return false;
         }
@@ -137,10 +136,8 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     private void showGlobalDisableDialog(String appName, FeatureSettingsView settingsView) {
         settingsView.addToggleRow(appName, new BooleanCallback() {
             @Override
-            public void onResult(boolean enable) {
-                // The callback's flag is inverted, so a true answer stores false and disables the
-                // app.
-                setGlobalEnabled(!enable);
+            public void onResult(boolean disable) {
+                setGlobalEnabled(!disable);
             }
         });
     }
@@ -264,24 +261,24 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
             throw new IllegalStateException(e);
         }
 
-        // While authManager is started, every switch shows off, whatever the feature state.
-        boolean isStarted = authManager.isStarted();
+        // While an auth provider is disabled, every switch shows off, whatever the feature state.
+        boolean anyProviderDisabled = authManager.isAnyProviderDisabled();
 
         switch (feature) {
             case OPTIMIZE:
-                row.setChecked(featureManager.isOptimizeActive() && !isStarted);
+                row.setChecked(featureManager.isOptimizeActive() && !anyProviderDisabled);
                 break;
             case ENCRYPT:
-                row.setChecked(featureManager.isSecureActive() && !isStarted);
+                row.setChecked(featureManager.isSecureActive() && !anyProviderDisabled);
                 break;
             case BOND:
-                row.setChecked(featureManager.isBondActive() && !isStarted);
+                row.setChecked(featureManager.isBondActive() && !anyProviderDisabled);
                 break;
             case BLOCK:
-                row.setChecked(featureManager.isBlockActive() && !isStarted);
+                row.setChecked(featureManager.isBlockActive() && !anyProviderDisabled);
                 break;
             case ZTNA:
-                row.setChecked(featureManager.isZtnaActive() && !isStarted);
+                row.setChecked(featureManager.isZtnaActive() && !anyProviderDisabled);
                 break;
             default:
                 // Only the five features above have rows; any other value trips this assert and
@@ -337,11 +334,11 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     /**
-     * Returns false only when authManager is started; every other path returns true, even when a
-     * confirmation is still pending.
+     * Returns false only when an auth provider is disabled; every other path returns true, even
+     * when a confirmation is still pending.
      */
     public final boolean applyFeatureToggle(Feature feature, boolean newState) {
-        if (authManager.isStarted()) {
+        if (authManager.isAnyProviderDisabled()) {
             showRestrictedMessage();
             return false;
         }

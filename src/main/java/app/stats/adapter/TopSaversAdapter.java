@@ -100,21 +100,21 @@ public class TopSaversAdapter extends BaseAdapter {
         // The first five rows use the pie colors in order, so colors must hold at least five
         // entries; every later row is gray.
         if (i < 5) {
-            ImageView imageView1 = (ImageView) listViewItem.findViewById(ViewIds.rectangle_shape);
-            StrokedRectDrawable icon1 = new StrokedRectDrawable(colors[i]);
-            imageView1.setImageDrawable(icon1);
+            ImageView swatchView = (ImageView) listViewItem.findViewById(ViewIds.rectangle_shape);
+            StrokedRectDrawable swatch = new StrokedRectDrawable(colors[i]);
+            swatchView.setImageDrawable(swatch);
         } else {
-            ImageView imageView1 = (ImageView) listViewItem.findViewById(ViewIds.rectangle_shape);
-            StrokedRectDrawable icon1 = new StrokedRectDrawable(Color.GRAY);
-            imageView1.setImageDrawable(icon1);
+            ImageView swatchView = (ImageView) listViewItem.findViewById(ViewIds.rectangle_shape);
+            StrokedRectDrawable swatch = new StrokedRectDrawable(Color.GRAY);
+            swatchView.setImageDrawable(swatch);
         }
 
 
-        String testName = (String) entries.get(i).getHostName().toUpperCase(Locale.ENGLISH);
+        String testName = entries.get(i).getHostName().toUpperCase(Locale.ENGLISH);
 
         // Host names are shown when per-site mode is set, or when the host is UNKNOWN; otherwise
         // the app label is resolved.
-        if (settings.hasKey(SettingKey.GUI_PER_SITE_SHOWING) || testName.equalsIgnoreCase("UNKNOWN")) {
+        if (settings.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING) || testName.equalsIgnoreCase("UNKNOWN")) {
             TextView viewHolderItem = (TextView) listViewItem.findViewById(ViewIds.app_name);
             viewHolderItem.setText(testName);
         } else {

@@ -163,29 +163,27 @@ public abstract class SavingsReportBase implements StatsResult {
     }
 
     /**
-     * Human-readable size: `z` selects powers of 1000 with a lowercase "k", otherwise powers of
-     * 1024 with "K". Example: 1536 with `z` false gives exponent 1 and "1.5 KB"; 1500 with `z`
+     * Human-readable size: `si` selects powers of 1000 with a lowercase "k", otherwise powers of
+     * 1024 with "K". Example: 1536 with `si` false gives exponent 1 and "1.5 KB"; 1500 with `si`
      * true gives "1.5 kB". Values below the base are printed as "N B".
      */
-    public static String formatBytes(long j, boolean z) {
-        int i;
-        if (z) {
-            i = 1000;
+    public static String formatBytes(long bytes, boolean si) {
+        int unit;
+        if (si) {
+            unit = 1000;
         } else {
-            i = 1024;
+            unit = 1024;
         }
-        if (j < ((long) i)) {
-            return j + " B";
+        if (bytes < unit) {
+            return bytes + " B";
         }
-        double d = (double) j;
-        double log = Math.log(d);
-        double logi = Math.log((double) i);
-        // The exponent is the whole part of the log of `j` in base `i`. It indexes the prefix
-        // string one place down, because exponent 0 is already handled by the plain-bytes return
-        // above.
-        int log2 = (int) (log / logi);
-        String format = String.format("%.1f %sB", Double.valueOf(((double) j) / Math.pow((double) i, (double) log2)), (z ? "kMGTPE" : "KMGTPE").charAt(log2 - 1) + "");
-        return format;
+        double log = Math.log(bytes);
+        double logUnit = Math.log(unit);
+        // The exponent is the whole part of the log of `bytes` in base `unit`. It indexes the
+        // prefix string one place down, because exponent 0 is already handled by the plain-bytes
+        // return above.
+        int exponent = (int) (log / logUnit);
+        return String.format("%.1f %sB", Double.valueOf(bytes / Math.pow(unit, exponent)), (si ? "kMGTPE" : "KMGTPE").charAt(exponent - 1) + "");
     }
 
     /**
@@ -274,13 +272,13 @@ public abstract class SavingsReportBase implements StatsResult {
     public static void exportReport(File dir, String fileName, List<String> lines, Logger log) {
         File file = new File(dir, fileName);
 
-        try (FileWriter fileWriter2 = new FileWriter(file);
-             BufferedWriter bufferedWriter2 = new BufferedWriter(fileWriter2)) {
+        try (FileWriter fileWriter = new FileWriter(file);
+             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
             Iterator it = lines.iterator();
 
             while (it.hasNext()) {
                 String line = (String) it.next();
-                bufferedWriter2.write(line + "\n");
+                bufferedWriter.write(line + "\n");
             }
         } catch (IOException e) {
             log.error("Exporting stat Report", e);
@@ -518,7 +516,7 @@ public abstract class SavingsReportBase implements StatsResult {
      * entries in `accumulator` are also matched, which lets two stores fill one list.
      */
     public void collectTopSavers(RecordDao store, List<ConnectionStats> accumulator, long start, long end, boolean includeAll) {
-        boolean groupBySite = preferences.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+        boolean groupBySite = preferences.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
         try {
             List<CacheEntryAccessor> records = store.findRange(start, end);
             List<CacheEntryAccessor> filtered = filterSessions(records, includeAll);
@@ -833,7 +831,7 @@ public abstract class SavingsReportBase implements StatsResult {
             try {
                 // A failed file count is treated as zero cached files rather than skipping the
                 // account.
-                cachedSize = clientSession.getStatsStore().getUsage(acctId);
+                cachedSize = clientSession.getStatsStore().countFiles(acctId);
             } catch (SQLException e) {
                 LOG.warn("Error getting file list size for acct=" + accounts.get(acctId));
                 cachedSize = 0;
@@ -1611,7 +1609,7 @@ public abstract class SavingsReportBase implements StatsResult {
      * whether the row was new or existing.
      */
     public void addRangeSavers(List<CacheEntryAccessor> userStats, List<ConnectionStats> stats, int index, List<Long> dateRanges) {
-        boolean groupBySite = this.preferences.hasKey(SettingKey.GUI_PER_SITE_SHOWING);
+        boolean groupBySite = this.preferences.getBooleanValue(SettingKey.GUI_PER_SITE_SHOWING);
 
         for (CacheEntryAccessor stat : userStats) {
             ConnectionStats currentStat =

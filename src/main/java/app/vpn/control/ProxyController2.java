@@ -3,6 +3,7 @@ package app.vpn.control;
 import android.content.Context;
 import android.content.Intent;
 
+import com.velledex.cacheengine.manager.ServiceManager;
 import com.velledex.common.config.DataCompressionProxyManager;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -52,16 +53,15 @@ public class ProxyController2 extends AbstractProxyGate {
     }
 
     @Override
-    public void disconnect() {
+    public void enableProxy() {
         // Returns without sending anything while pausing is in effect.
         if (shouldPause(true)) return;
 
         GlobalConfig global = MoboConfigInstance.get().getGlobal();
-        // The log text says enableProxy, yet this method is disconnect(); it sends command 504.
         if (logger.isTraceEnabled()) logger.trace("enableProxy: port=" + global.getProxyPort());
 
         Intent intent = new Intent("com.velledex.cacheengine.ACTION_COMMAND")
-                .putExtra("com.velledex.cacheengine.command", 504)
+                .putExtra("com.velledex.cacheengine.command", ServiceManager.CMD_ENABLE_PROXY)
                 .putExtra("com.velledex.cacheengine.int", global.getProxyPort())
                 .putExtra("com.velledex.cacheengine.string", global.getWifiExclusions());
 
@@ -77,11 +77,11 @@ public class ProxyController2 extends AbstractProxyGate {
     }
 
     @Override
-    public void resume() {
+    public void disableProxy() {
         logger.trace("disableProxy");
-        // Command 2 carries no extras.
+        // CMD_DISABLE_PROXY carries no extras.
         final Intent intent = new Intent("com.velledex.cacheengine.ACTION_COMMAND")
-                .putExtra("com.velledex.cacheengine.command", 2);
+                .putExtra("com.velledex.cacheengine.command", ServiceManager.CMD_DISABLE_PROXY);
         sendIntent(intent);
     }
 }

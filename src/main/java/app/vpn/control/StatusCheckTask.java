@@ -33,7 +33,7 @@ public class StatusCheckTask implements Runnable, Labeled {
         connectionInfo = subManager;
     }
 
-    public final boolean isStatusCheckDue() {
+    public final boolean isStatusReportDue() {
         long timestamp = config.getLongValue(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
         // -1 means no such state is recorded, so nothing is due.
         return timestamp != -1 && MoboConfigInstance.get().getGlobal()
@@ -53,17 +53,17 @@ public class StatusCheckTask implements Runnable, Labeled {
                 config.setLongIfChanged(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP, currentTime);
             }
             
-            if (isStatusCheckDue()) {
+            if (isStatusReportDue()) {
                 reportStatus();
                 // After reporting, the timestamp restarts so the next report waits a full period.
                 long currentTime = System.currentTimeMillis();
                 config.setLongIfChanged(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP, currentTime);
-                statusSource.scheduleNextCheck();
+                statusSource.reenableIfAllowed();
             }
         } else {
             LOG.debug("Status ok, enabled=" + enabled);
-            // The healthy branch removes the key (isProtected removes it), so it reads as -1 again.
-            config.isProtected(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
+            // The healthy branch removes the key, so it reads as -1 again.
+            config.removeStoredValue(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
         }
         
         // Always TRUE whatever happened.
@@ -83,7 +83,7 @@ public class StatusCheckTask implements Runnable, Labeled {
                 .append(statusSource.getVersion());
         url.append("&");
         url.append("last_starttime").append("=")
-                .append(config.getNetworkId());
+                .append(config.getLatestUnexpectedInitializationTime());
         return url.toString();
     }
 
@@ -107,8 +107,8 @@ public class StatusCheckTask implements Runnable, Labeled {
 
     @Override
     public void run() {
-        // Checks run only while the source reports suspended.
-        if (statusSource.isSuspended()) {
+        // Checks run only while the status check is due.
+        if (statusSource.isStatusCheckDue()) {
             checkStatus();
         }
     }

@@ -64,8 +64,8 @@ public abstract class StatusFormatter extends VpnBase  {
 	@Override
 	public String startRegistration(String message, boolean addDebugInfo, BaseStatusApi sc, SettingsStore2 settingsStore2) {
 		String statusMessage = message;
-		// Debug info is appended only in debug builds or when the store is initialized.
-		if(addDebugInfo && (Asserts.isDebug() || settingsStore2.isInitialized())) {
+		// Debug info is appended only in debug builds or when developer mode is unlocked.
+		if(addDebugInfo && (Asserts.isDebug() || settingsStore2.isDeveloperModeUnlocked())) {
 			String additionalInfo = sc.toStringMin();
 			if(additionalInfo.length() > 0) {
 				statusMessage = statusMessage + "\n" + additionalInfo;

@@ -1,5 +1,7 @@
 package app.vpn.control;
 
+import android.net.ConnectivityManager;
+
 import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.common.config.GlobalConfig;
 import com.velledex.common.config.MoboConfigInstance;
@@ -72,7 +74,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     public long mccMncFailureSince = 0;
 
     /**
-     * Holds the SSIDs passed to setSsidState with state true. It is synchronized because callers
+     * Holds the screen names passed to setShowingMainUI with showing true. It is synchronized because callers
      * may add and remove entries from different threads.
      */
     public final Set<String> mainUiShowing = Collections.synchronizedSet(new HashSet<String>());
@@ -203,7 +205,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             @Override public void callback(ConnectionType connection) {
                 // Any network change clears the excessive-restarts disable, so the service can try
                 // again on the new network.
-                if (prefs.hasKey(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
+                if (prefs.getBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS)) {
                     LOG.warn("Clearing {} for network change",
                             SettingKey.DISABLED_EXCESSIVE_RESTARTS.getKey());
                     prefs.setBooleanValue(SettingKey.DISABLED_EXCESSIVE_RESTARTS, false);
@@ -252,27 +254,26 @@ public abstract class VpnServiceBase implements ProtectionService {
         return evaluatePausingState(true, null, event);
     }
 
-    @Override public void setSsidState(String ssid, boolean state) {
-        if (state) {
-            mainUiShowing.add(ssid);
+    @Override public void setShowingMainUI(String screenName, boolean showing) {
+        if (showing) {
+            mainUiShowing.add(screenName);
         } else {
-            mainUiShowing.remove(ssid);
+            mainUiShowing.remove(screenName);
         }
-        LOG.info("setShowingMainUI: {}/{}", ssid, state);
+        LOG.info("setShowingMainUI: {}/{}", screenName, showing);
     }
 
     @Override public boolean checkPermission(NetworkStatus networkStatus) {
         if (networkStatus == null) {
             networkStatus = getNetworkInfo(null);
         }
-        boolean hotspot = networkStatus.isWifiConnected();
+        boolean hotspot = networkStatus.isWifiApEnabled();
         if (hotspot) {
             LOG.warn("Hotspot on, AP state: {} wifiManager.isWifiAP state: {}", hotspotEnabled, hotspot);
         }
         // Both operands of || are evaluated, so the result is true if either the stored flag or
         // the current status reports WiFi.
-        boolean result = hotspotEnabled != null && hotspotEnabled || hotspot;
-        return result;
+        return hotspotEnabled != null && hotspotEnabled || hotspot;
     }
 
     @Override public ServiceState2 getServiceState() {
@@ -310,7 +311,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         return result;
     }
 
-    @Override public void setEnabled(boolean foregroundService) {
+    @Override public void setForegroundService(boolean foregroundService) {
         this.foregroundService = foregroundService;
     }
 
@@ -356,7 +357,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                     // When ENABLED is absent, the current connection is remembered so
                     // shouldPauseForTrigger can tell whether the connection changed before it
                     // notifies on disable.
-                    if (!prefs.hasKey(SettingKey.ENABLED)) {
+                    if (!prefs.getBooleanValue(SettingKey.ENABLED)) {
                         lastConnectionInfo = new ConnectionTypeInfo(
                                 connectivityMonitor.getConnectionType(), null,
                                 SecurityType.NOT_APPLICABLE,
@@ -463,8 +464,8 @@ public abstract class VpnServiceBase implements ProtectionService {
         public final boolean isNetworkActive() {
             // Network type is tracked only when networkInfo is set, airplane mode is off and the
             // network reports metered.
-            return networkInfo != null && !networkInfo.isAirplaneMode()
-                    && networkInfo.isMetered();
+            return networkInfo != null && !networkInfo.isVpnNetworkEvent()
+                    && networkInfo.isNetworkBlocked();
         }
 
         public void setNetworkInfo(NetworkStatus networkStatus) {
@@ -498,7 +499,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             final ConnectionType activeNetworkType = connectivityMonitor.getConnectionType();
             final String ssid = wifiInfo.getVersion();
             LOG.warn("onConnectionEvaluated: active={} curSsid={} suppState={}", activeNetworkType,
-                    ssid, NetworkTypeTracker.getTrackedNetworkInfo(networkTracker).getCarrierName());
+                    ssid, NetworkTypeTracker.getTrackedNetworkInfo(networkTracker).getSupplicantStateName());
             uiController.updateActiveConnection(ssid, activeNetworkType);
         }
     }
@@ -526,7 +527,7 @@ public abstract class VpnServiceBase implements ProtectionService {
      */
     public final boolean computePausing(boolean withNotify, boolean queryOnly, ServiceEvent event) {
 
-        boolean pausingPref = prefs.hasKey(SettingKey.ENABLED);
+        boolean pausingPref = prefs.getBooleanValue(SettingKey.ENABLED);
         boolean result = true;
 
         if (pausingPref) {
@@ -544,7 +545,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 boolean isServicePaused = false;
                 boolean isVpnRevoked = false;
                 // With always-on VPN active, only private DNS keeps the service paused
-                if (!featureFlags.isVpnAlwaysOnActive() || prefs.hasKey(SettingKey.PRIVATE_DNS)) {
+                if (!featureFlags.isVpnAlwaysOnActive() || prefs.getBooleanValue(SettingKey.PRIVATE_DNS)) {
                     pause = true;
                     // Resume requires all of the following: power save is off, doze is not active,
                     // no pause from the trigger, no captive portal pause, the platform does not
@@ -555,9 +556,9 @@ public abstract class VpnServiceBase implements ProtectionService {
                         if (!pauseForCP) {
                             isServicePaused = platformHelper.shouldPause(true);
                             if (!isServicePaused) {
-                                isVpnRevoked = prefs.hasKey(SettingKey.VPN_REVOKED);
+                                isVpnRevoked = prefs.getBooleanValue(SettingKey.VPN_REVOKED);
                                 if (!isVpnRevoked && vpnAutoStarter.isCaptureEnabled()
-                                        && !vpnAutoStarter.isStarted()
+                                        && !vpnAutoStarter.isAnyProviderDisabled()
                                         && !vpnConnector.isRevoked()) {
                                     pause = false;
                                 }
@@ -571,7 +572,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                             "setPausingState: PAUSE: powerSaveMode={} dozeMode={} foregroundService={} pauseForConnectionState={} pauseForCaptivePortal={} isServicePaused={} isVpnRevoked={} authProvidersRegistered={} authProviderDisabled={}, networkProtected={}",
                             powerSaveMode, dozeMode, foregroundService, withNotify, pauseForCP,
                             isServicePaused, isVpnRevoked, vpnAutoStarter.isCaptureEnabled(),
-                            vpnAutoStarter.isStarted(), vpnConnector.isRevoked());
+                            vpnAutoStarter.isAnyProviderDisabled(), vpnConnector.isRevoked());
                     if (!queryOnly) {
                         onPauseNotified(event);
                     }
@@ -780,20 +781,20 @@ public abstract class VpnServiceBase implements ProtectionService {
                 }
             }
 
-            if (networkStatus.isRoamingAllowed()) {
+            if (networkStatus.isWifiConnected()) {
                 statsRecorder.setProxyHost(wifiInfo.getVersion());
             } else {
                 statsRecorder.setDelay(System.currentTimeMillis());
             }
 
-            trafficMonitor.setPaused(networkStatus.isMobileConnected());
+            trafficMonitor.setRoaming(networkStatus.isRoaming());
 
-            if (prefs.hasKey(SettingKey.ENABLED)) {
+            if (prefs.getBooleanValue(SettingKey.ENABLED)) {
                 eventLogger.setStatus(11);
-                if (!networkStatus.isRoaming()) {
+                if (!networkStatus.hasActiveNetwork()) {
                     LOG.warn("No network, pausing vpn");
                     pausePref = true;
-                    prefs.isStringValueSet(SettingKey.SSID, null);
+                    prefs.setStringValue(SettingKey.SSID, null);
                     securityDialogPending = false;
                     pausePref = true;
                 } else {
@@ -801,23 +802,23 @@ public abstract class VpnServiceBase implements ProtectionService {
                             networkStatus.getNetworkName());
 
                     onNetworkInfo(networkStatus);
-                    boolean isWifiConnected = networkStatus.isWifiConnected();
+                    boolean wifiApEnabled = networkStatus.isWifiApEnabled();
                     boolean hotspot = false;
                     boolean updateSsid = false;
-                    if (hotspotEnabled != null && hotspotEnabled || isWifiConnected) {
+                    if (hotspotEnabled != null && hotspotEnabled || wifiApEnabled) {
                         // Hotspot or WiFi pauses the service when the config disables the VPN
                         // during hotspot, or when a subclass disallows it.
                         pausePref = config.getVpn().isDisableWhileHotspot() || !allowVpnDuringHotspot();
                         if (pausePref) {
                             LOG.warn("Hotspot on, {} vpn WIFI_AP_CHANGE AP state: {} wifiManager.isWifiAP state: {}",
                                     pausePref ? "pausing" : "keeping", hotspotEnabled,
-                                    isWifiConnected);
+                                    wifiApEnabled);
                         }
                         hotspot = true;
-                    } else if (networkStatus.isRoamingAllowed()) {
-                        if (networkStatus.isScreenOn() && networkStatus.isCharging()) { // Checking if Network is Charging and  Screen is ON
+                    } else if (networkStatus.isWifiConnected()) {
+                        if (networkStatus.isWifiEnabled() && networkStatus.isSupplicantCompleted()) { // Checking if Wi-Fi is enabled and the supplicant state is COMPLETED
                             pausePref = true;
-                        } else if (networkStatus.isWifiConnected()) {
+                        } else if (networkStatus.isWifiApEnabled()) {
                             onWifiAllowedCheck(event);
                             if (!config.isWifiAllowed()) {
                                 pausePref = true;
@@ -827,17 +828,17 @@ public abstract class VpnServiceBase implements ProtectionService {
                             updateSsid = true;
                         }
                     } else {
-                        prefs.isStringValueSet(SettingKey.SSID, null);
+                        prefs.setStringValue(SettingKey.SSID, null);
                         securityDialogPending = false;
                         updateSsid = true;
                     }
                     eventBus.post(new BoolValue(hotspot && pausePref));
 
                     if (updateSsid) {
-                        prefs.isStringValueSet(SettingKey.SSID, null);
+                        prefs.setStringValue(SettingKey.SSID, null);
                         // When the SSID is cleared here, the charging flag replaces any pause
                         // decision made above.
-                        pausePref = networkStatus.isCharging();
+                        pausePref = networkStatus.isSupplicantCompleted();
                     }
 
                 }
@@ -865,19 +866,19 @@ public abstract class VpnServiceBase implements ProtectionService {
             String prevSsid =
                     StringUtils.nullToEmpty(prefs.getStringValue(SettingKey.SSID));
             String ssid = StringUtils.nullToEmpty(wifiInfo.getVersion());
-            if ((networkStatus.isWifi() && networkStatus.isLowBattery())
-                    || (networkStatus.getNetworkType() == 0 && networkStatus.isRoaming())) {
+            if ((networkStatus.hasIntent() && networkStatus.isSupplicantAssociated())
+                    || (networkStatus.getNetworkType() == ConnectivityManager.TYPE_MOBILE && networkStatus.hasActiveNetwork())) {
                 // The log is skipped only when both SSIDs are empty. SSID is cleared in both
                 // cases.
                 if (!(prevSsid.isEmpty() && ssid.equals(prevSsid))) {
                     LOG.warn("Clearing SSID");
                 }
-                prefs.isStringValueSet(SettingKey.SSID, null);
+                prefs.setStringValue(SettingKey.SSID, null);
             }
             // Track BSSID changes while connected to WiFi
             String bssid = null;
             boolean newSystemWifi = false;
-            if (networkStatus.isRoamingAllowed() && networkStatus.isNetworkConnected() && networkStatus.getNetworkType() == 1) {
+            if (networkStatus.isWifiConnected() && networkStatus.isNetworkConnected() && networkStatus.getNetworkType() == ConnectivityManager.TYPE_WIFI) {
                 bssid = wifiInfo.getHostName();
                 String prevBssid = prefs.getStringValue(SettingKey.BSSID);
 
@@ -905,15 +906,15 @@ public abstract class VpnServiceBase implements ProtectionService {
 
             boolean mayPostSwipeNotification = false;
 
-            if (networkStatus.isWifi()
-                    && networkStatus.isRoamingAllowed()
-                    && networkStatus.getNetworkType() == 1
+            if (networkStatus.hasIntent()
+                    && networkStatus.isWifiConnected()
+                    && networkStatus.getNetworkType() == ConnectivityManager.TYPE_WIFI
                     && networkStatus.isNetworkConnected()) {
 
                 boolean vpnRevoked = false;
                 // A VPN disconnect is reported only on the first detection. this.vpnRevoked
                 // latches the state until the SSID changes.
-                if (networkStatus.isMetered() && networkStatus.isVpnActive()) {
+                if (networkStatus.isNetworkBlocked() && networkStatus.isSupplicantUninitialized()) {
                     LOG.warn("Vpn disconnected");
                     if (!this.vpnRevoked) {
                         this.vpnRevoked = true;
@@ -934,8 +935,8 @@ public abstract class VpnServiceBase implements ProtectionService {
             }
             LOG.warn(
                     "wifi state: isWifiConnectedForSecure={} enabled={} connected={} suppState={} ssid={} ssidChanged={} shouldWarn={}/{} isCaptive={}",
-                    securityDialogPending, networkStatus.isWifi(), networkStatus.isRoamingAllowed(),
-                    networkStatus.getCarrierName(), ssid, isWifiChanged, mayPostSwipeNotification,
+                    securityDialogPending, networkStatus.hasIntent(), networkStatus.isWifiConnected(),
+                    networkStatus.getSupplicantStateName(), ssid, isWifiChanged, mayPostSwipeNotification,
                     wifiInfo.isRegistered(ssid), connectivityMonitor.isCaptive());
 
             connectivityMonitor.forceUpdate(true);
@@ -951,7 +952,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             // Restrictions are applied in order: WiFi restriction, private DNS, SIM, then
             // cellular. Each later check runs only when nothing above has already paused.
             pausePref = applyWifiRestriction(pausePref, ssid);
-            if (!pausePref && prefs.hasKey(SettingKey.PRIVATE_DNS)) {
+            if (!pausePref && prefs.getBooleanValue(SettingKey.PRIVATE_DNS)) {
                 LOG.error("Pausing due to private DNS");
                 pausePref = true;
             }
@@ -962,7 +963,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 pausePref = isCellularBlocked(config);
             }
             if (pausePref) {
-                if(networkStatus.isCharging()) {
+                if(networkStatus.isSupplicantCompleted()) {
                     LOG.error("{} NETWORK BLOCKED", networkStatus.getNetworkName());
                     onNetworkBlocked();
                 }
@@ -1146,7 +1147,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     }
 
     public final void clearBssid() {
-        prefs.isStringValueSet(SettingKey.BSSID, null);
+        prefs.setStringValue(SettingKey.BSSID, null);
         prefs.setLongIfChanged(SettingKey.NETWORK_ACCESS_POINT_ID, 0L);
     }
 
@@ -1226,19 +1227,19 @@ public abstract class VpnServiceBase implements ProtectionService {
             if (matchesProtectedNetwork( txtValue)) {
                 LOG.warn("localServices: found matching protected network ID");
 
-                valroVoHandler.setContactEmail(txtValue);
+                valroVoHandler.setProtectedNetworkId(txtValue);
                 EnabledState eventEnabled = new EnabledState(true);
                 vpnAutoStarter.onEvent(eventEnabled);
                 if (iface != null && Platform.isPacketTunnel()) {
                     LOG.warn("localServices: setting PAUSE_ON_STARTUP={}", iface);
-                    prefs.isStringValueSet(SettingKey.PAUSE_ON_STARTUP, iface.name);
+                    prefs.setStringValue(SettingKey.PAUSE_ON_STARTUP, iface.name);
                 }
             } else {
                 broadcastLocalServicesResponse = false;
             }
         } else {
             LOG.warn("localServices: no matching protected network ID found");
-            valroVoHandler.setContactEmail(null);
+            valroVoHandler.setProtectedNetworkId(null);
         }
         if (broadcastLocalServicesResponse) {
             checkRestriction(ServiceEvent.LOCAL_SERVICES_RESPONSE);
@@ -1268,7 +1269,7 @@ public abstract class VpnServiceBase implements ProtectionService {
         securityDialogPending = false;
 
         prefs.setBooleanValue(SettingKey.SECURITY_DIALOG_SHOWN, false);
-        prefs.isStringValueSet(SettingKey.SSID, ssid);
+        prefs.setStringValue(SettingKey.SSID, ssid);
     }
 
     @Override public void notifyChange(Object event) {

@@ -21,32 +21,32 @@ public class UpgradeNotificationPublisher extends NotificationPublisher {
     public static final Logger logger = MoboLogger.INSTANCE.getLogger(UpgradeNotificationPublisher.class.getName());
 
     @Inject
-    public StateHandler upgradeHandler;
+    public StateHandler upgradeReminderSchedulerAPI;
 
     @Override
-    public boolean isNotificationAction(String str) {
-        return "com.velledex.upgradeNotificationAction".equals(str);
+    public boolean isNotificationAction(String action) {
+        return "com.velledex.upgradeNotificationAction".equals(action);
     }
 
     @Override
     public void onBootCompleted() {
-        this.upgradeHandler.handle();
+        this.upgradeReminderSchedulerAPI.handle();
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         logger.warn("onReceive: upgradeNotificationAction");
-        // Injection must run before super.onReceive so upgradeHandler is set before the base class
-        // handles the intent.
+        // Injection must run before super.onReceive so upgradeReminderSchedulerAPI is set before the
+        // base class handles the intent.
         AppSubcomponent2 component = (AppSubcomponent2) MelvinorContextHolder.INSTANCE.requireContext(context.getApplicationContext()).getComponent();
         component.inject(this);
         super.onReceive(context, intent);
     }
 
     @Override
-    public boolean isValidNotificationId(int i) {
+    public boolean isValidNotificationId(int id) {
         // The lower bound is exclusive and the upper inclusive, so 300 is rejected and 350 is
         // accepted.
-        return 300 < i && i <= 350;
+        return 300 < id && id <= 350;
     }
 }

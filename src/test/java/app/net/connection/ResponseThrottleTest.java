@@ -34,7 +34,7 @@ public class ResponseThrottleTest {
         AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE.requireContext(app).getComponent();
         SystemStatsTracker throttles = component.systemStatsTrackerProvider.get();
         ProxyController proxy = component.proxyControllerProvider.get();
-        final BandwidthEstimator estimator = proxy.getPolicy();
+        final BandwidthEstimator estimator = proxy.getBandwidthEstimator();
         final Object worker = new Object();
 
         ResponseThrottle throttle = new ResponseThrottle(MoboLogger.INSTANCE.getLogger("test"), 7, 8088, throttles);
@@ -44,7 +44,7 @@ public class ResponseThrottleTest {
         ResponseThrottle.ChunkWriter socket = new ResponseThrottle.ChunkWriter() {
             @Override
             public int write(SslBuffer data, long amount) {
-                int n = (int) Math.min(amount, data.remaining2());
+                int n = (int) Math.min(amount, data.remaining());
                 data.consume(n, false, false);
                 return n;
             }
@@ -55,8 +55,8 @@ public class ResponseThrottleTest {
         for (int i = 0; i < 8; i++) {
             // each read from the origin is counted by the estimator, then written on to the client
             out.writeBytes(chunk);
-            estimator.addBytesIn2(chunk.length, ConnectionType.WIFI, worker);
-            while (out.remaining2() > 0) {
+            estimator.addBytesIn(chunk.length, ConnectionType.WIFI, worker);
+            while (out.remaining() > 0) {
                 written += throttle.throttledWrite(out, null, rate, Boolean.FALSE, socket);
             }
         }

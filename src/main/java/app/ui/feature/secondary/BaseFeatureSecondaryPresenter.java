@@ -16,7 +16,7 @@ import app.billing.prefs.DaoRegistry;
 import app.settings.StringUtils;
 import e.g.o.app.cache.feature.secondary.graph.TrendChartUtils;
 import app.mvp.base.BasePresenter;
-import app.ui.theme.ThemeColors;
+import app.ui.theme.ColoredTextRange;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,28 +93,27 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
         // Show secondary layout only if we have previous stats
         view.setSecondaryLayoutVisible(hasPreviousStats);
 
-        int numTabs = view.getPageCount();
+        int mainSecondIcon = view.getMainSecondIconResource();
 
         if (hasPreviousStats) {
-            // The second icon is set with numTabs, so a page count of -1 is treated as an error
-            // whenever previous stats exist.
-            Asserts.assertCondition(numTabs != -1);
+            // A second icon of -1 is treated as an error whenever previous stats exist.
+            Asserts.assertCondition(mainSecondIcon != -1);
         }
 
         if (getBranding().isApplyColorToFeatureScreenStatsIcons()) {
             String colorHex = getBranding().getMainColorHex();
-            view.setMainIcon(view.getSelectedGraph(), colorHex);
-            view.setSubIcon(view.getCurrentPage(), colorHex);
+            view.setMainIcon(view.getMainIconResource(), colorHex);
+            view.setSubIcon(view.getSubIconResource(), colorHex);
 
             if (hasPreviousStats) {
-                view.setMainSecondIcon(numTabs, colorHex);
+                view.setMainSecondIcon(mainSecondIcon, colorHex);
             }
         } else {
-            view.setMainIconResource(view.getSelectedGraph());
-            view.setSubIconResource(view.getCurrentPage());
+            view.setMainIconResource(view.getMainIconResource());
+            view.setSubIconResource(view.getSubIconResource());
 
             if (hasPreviousStats) {
-                view.setMainSecondIconResource(numTabs);
+                view.setMainSecondIconResource(mainSecondIcon);
             }
         }
 
@@ -344,7 +343,7 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
             int start = stats.getGeneralStatus().indexOf(stats.getGeneralSubString());
             int end = start + stats.getGeneralSubString().length() - 1;
 
-            withView(view -> view.setColoredStatus(stats.getGeneralStatus(), Collections.singletonList(new ThemeColors
+            withView(view -> view.setColoredStatus(stats.getGeneralStatus(), Collections.singletonList(new ColoredTextRange
                         (MoboConfigInstance.get().getGlobal().getBrandingConfig().getFeatureMainStatTextColHex(), start, end))));
         }
         return true;
@@ -360,10 +359,9 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
             return;
         }
 
-        // For a disabled card, setSecondaryEnabled(true) is paired with showing the no-data state,
-        // the opposite of the success branch below. Stats are not loaded.
+        // A disabled card shows the no-data state. Stats are not loaded.
         if (!isEnabled()) {
-            withView(view -> view.setSecondaryEnabled(true));
+            withView(view -> view.showNoDataOnPages(true));
             withView(view -> view.setNoDataVisible(true));
             updateToggleState(false);
             return;
@@ -397,22 +395,22 @@ public abstract class BaseFeatureSecondaryPresenter<T extends FeatureSecondaryVi
         if (success) {
             withView(FeatureSecondaryView::refreshFragments);
             withView(FeatureSecondaryView::notifyPagerChanged);
-            withView(view -> view.setSecondaryEnabled(false));
+            withView(view -> view.showNoDataOnPages(false));
             withView(view -> view.setNoDataVisible(false));
             updateToggleState(true);
         }
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onViewResumed() {
+        super.onViewResumed();
 
         if (isViewAttached()) {
             withView(this::refreshTimeFrameSelection);
             withView(FeatureSecondaryView::notifyPagerChanged);
         }
 
-        // Data is reloaded again on pause, so the cache is fresh when the view returns.
+        // Data is reloaded each time the view resumes.
         loadDataAsync();
     }
 

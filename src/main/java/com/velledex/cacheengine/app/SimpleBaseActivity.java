@@ -179,7 +179,7 @@ public abstract class SimpleBaseActivity extends AppCompatActivity implements Sh
 
         onOffButton = (Button) findViewById(ViewIds.simple_parent_activity_button);
         // View.setElevation exists only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             onOffButton.setElevation(3.0f);
         }
 
@@ -216,11 +216,11 @@ public abstract class SimpleBaseActivity extends AppCompatActivity implements Sh
 
         int menuResId = 0;
 
-        // The report-only menu takes precedence. The help-only menu applies only while the
-        // settings store is not yet initialized. Otherwise the full menu is used.
+        // The report-only menu takes precedence. The help-only menu applies only while
+        // developer mode is locked. Otherwise the full menu is used.
         if (globalConfig.getMenuConfig().isSendPROnly()) {
             menuResId = MenuRes.pr_only;
-        } else if (menuConfig.isHelpOnly() && !moboSharedPrefs.isInitialized()) {
+        } else if (menuConfig.isHelpOnly() && !moboSharedPrefs.isDeveloperModeUnlocked()) {
             menuResId = MenuRes.help_only;
         } else {
             menuResId = MenuRes.activity_welviza;

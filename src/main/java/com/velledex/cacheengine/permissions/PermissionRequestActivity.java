@@ -64,7 +64,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
   public int requestId;
   public List<PermissionHandler> resultHandlers;
   @Inject
-  public SettingsStore2 settings;
+  public SettingsStore2 moboSharedPrefs;
   /**
    * Points at the next entry to ask for. It moves forward before the prompt, so each permission is
    * asked at most once per instance.
@@ -143,10 +143,10 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
   public boolean needsLocationPrompt(String permission)
   {
     // Fine location is prompted even when already granted, if WifiUtils reports no location
-    // permission or the TRACK_DEAD_ZONES key exists.
+    // permission or the TRACK_DEAD_ZONES key is true.
     return (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)
         &&
-        (!WifiUtils.hasLocationPermission(this, settings) || settings.hasKey(SettingKey.TRACK_DEAD_ZONES)));
+        (!WifiUtils.hasLocationPermission(this, moboSharedPrefs) || moboSharedPrefs.getBooleanValue(SettingKey.TRACK_DEAD_ZONES)));
   }
 
   public void requestPermission(String permission)
@@ -215,19 +215,19 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
           if (result != PackageManager.PERMISSION_GRANTED) {
             // A denial with no rationale offered is recorded as permanent when this permission was
             // never prompted before, or always for notifications.
-            if ((!PermissionUtils.hasPromptedForPermission(permission, settings) ||
+            if ((!PermissionUtils.hasNeverPromptedForPermission(permission, moboSharedPrefs) ||
               Manifest.permission.POST_NOTIFICATIONS.equals(permission))
                 && !shouldShowRationale) {
               // the user has chosen never ask
               log.warn("PERM: onRequestPermissionsResult: User denied max times or chose never ask for perm={}", permission);
 
-              PermissionUtils.updatePermissionState(permission, true, settings);
+              PermissionUtils.setNeverAskPermission(permission, true, moboSharedPrefs);
             }
           }
 
           // This is marked only after the check above, so that check sees the state from before
           // this request.
-          PermissionUtils.setPermissionPrompted(permission, true, settings);
+          PermissionUtils.setPermissionPrompted(permission, true, moboSharedPrefs);
 
           try {
             PermissionHandler handler = findResultHandler(permission);
@@ -305,7 +305,7 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
     boolean shouldShowRN = PermissionUtils.shouldShowRationale(this, permission);
     // This is true once any earlier result was recorded for this permission, whatever the user
     // chose.
-    boolean isNeverAsk = PermissionUtils.wasPermissionPrompted(permission, settings);
+    boolean isNeverAsk = PermissionUtils.isNeverAskPermission(permission, moboSharedPrefs);
 
     log.debug("PERM: onResume permission={}, shouldShowRequestPermissionRationale={}, isNeverAskPermission={}, has config={}"
         , permission

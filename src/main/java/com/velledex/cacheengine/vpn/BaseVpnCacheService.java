@@ -189,7 +189,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
 
     /** True once the user has granted the VPN permission. */
     public static boolean isVpnEnabled(SettingsStore2 settings) {
-        return settings.hasKey(SettingKey.HASVPN);
+        return settings.getBooleanValue(SettingKey.HASVPN);
     }
 
     public abstract SimpleCallbackAPI<MoboConfig> getSimpleCallbackAPI();
@@ -438,7 +438,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         // DNS64: the networks' resolvers find their prefixes now that the engine runs (servers
         // learned from the network callbacks before it waited for this)
         dns64ManagerProvider.setNetwork(networkService);
-        proxyRuntime.onVpnEstablished2();
+        proxyRuntime.onVpnEstablished();
         LOGGER.warn("SVC: VPN started");
     }
 

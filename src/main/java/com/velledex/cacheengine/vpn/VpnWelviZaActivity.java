@@ -50,7 +50,7 @@ public class VpnWelviZaActivity extends WelviZaActivity {
                 }
             }
         }
-        if (blacklisted == false && !moboSharedPrefs.hasKey(SettingKey.WHITELIST_CHECKBOX) && !moboSharedPrefs.hasKey(SettingKey.WHITELIST_SHOWN) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+        if (blacklisted == false && !moboSharedPrefs.getBooleanValue(SettingKey.WHITELIST_CHECKBOX) && !moboSharedPrefs.getBooleanValue(SettingKey.WHITELIST_SHOWN) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             showIncompatabilityDialog(moboSharedPrefs, context);
         }
     }
@@ -117,7 +117,7 @@ public class VpnWelviZaActivity extends WelviZaActivity {
 
     public static void startVpn(final Activity activity) {
         // 111 is the command code sent to ServiceManager; its meaning is defined there.
-        ServiceManager.sendCommand(activity, 111);
+        ServiceManager.sendCommand(activity, ServiceManager.CMD_START);
         if(VpnWelviZaActivity.shouldCloseActivity(activity)) {
             activity.finish();
         }
@@ -184,9 +184,9 @@ public class VpnWelviZaActivity extends WelviZaActivity {
                 this.getApplicationContext(), VpnCacheService.class),
                 platformRestrictions, clientContext);
 
-        // The check runs only after the ENABLED setting exists and only when the last permission
+        // The check runs only while the ENABLED setting is true and only when the last permission
         // result did not cancel it.
-        if(moboSharedPrefs.hasKey(SettingKey.ENABLED) && showVpnDialog){
+        if(moboSharedPrefs.getBooleanValue(SettingKey.ENABLED) && showVpnDialog){
             checkVpn(this, moboSharedPrefs, serviceManagerState.getNetworkTrafficRedirectingState());
         }
         super.onResume();

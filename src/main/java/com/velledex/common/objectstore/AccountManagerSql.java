@@ -105,12 +105,11 @@ public class AccountManagerSql implements AccountRepository {
             map.putString("app_type", type);
         }
         map.putString("app_type_force", object.getAppKey());
-        map.putLong("site_config_oid", object.getLastTestTime());
-        map.putLong("server_oid", object.getLastSyncTime());
-        // The cache_size column stores the account timestamp.
-        map.putLong("cache_size", object.getTimestamp());
+        map.putLong("site_config_oid", object.getSiteConfigOid());
+        map.putLong("server_oid", object.getServerOid());
+        map.putLong("cache_size", object.getCacheSize());
         map.putInteger("mmc_confirmed", object.getSyncOverride() ? 1 : 0);
-        map.putString("site_config_url", object.getTag2());
+        map.putString("site_config_url", object.getSiteConfigUrl());
         map.putInteger("is_template", object.isTemplate() ? 1 : 0);
         Integer templateUid = object.getOptionalTemplateUid();
         if (templateUid != null) {
@@ -333,8 +332,7 @@ public class AccountManagerSql implements AccountRepository {
         synchronized (lock) {
             try {
                 dataSource.flush();
-                List<Account2> accounts = dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
-                return accounts;
+                return dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
             } catch (SQLException e) {
                 throw new StoreException(e);
             } finally {
@@ -387,8 +385,7 @@ public class AccountManagerSql implements AccountRepository {
         synchronized(lock) {
             try {
                 dataSource.flush();
-                List<Account2> accounts = dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
-                return accounts;
+                return dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
             } catch (SQLException e) {
                 throw new StoreException(e);
             } finally {
@@ -409,8 +406,7 @@ public class AccountManagerSql implements AccountRepository {
         synchronized (lock) {
             try {
                 dataSource.flush();
-                List<Account2> accounts = dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
-                return accounts;
+                return dataSource.queryList(query, QueryClauses.noArgs, rowMapper, false);
             } catch (SQLException e) {
                 throw new StoreException(e);
             } finally {

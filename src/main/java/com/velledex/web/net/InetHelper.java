@@ -216,7 +216,7 @@ public class InetHelper {
             // The lookup holds the lock only for the read. The name is then reduced outside the
             // lock, so two threads may compute the same key at once. Both produce the same result,
             // so the second put just overwrites an equal value.
-            result = (String) hostnameCache.get(fqdn);
+            result = hostnameCache.get(fqdn);
         }
         if (result != null) {
             return result;
@@ -226,7 +226,7 @@ public class InetHelper {
             if (isValidHostname(host) && !isIpLiteral(host)) {
                 ArrayList<String> parts = new ArrayList(Arrays.asList(host.split("\\.")));
                 if (parts.size() > 2) {
-                    if (((String) parts.get(parts.size() - 1)).length() > 2) {
+                    if (parts.get(parts.size() - 1).length() > 2) {
                         while (parts.size() > 2) {
                             parts.remove(0);
                         }
@@ -266,16 +266,16 @@ public class InetHelper {
     /**
      * Reads a 1, 2, 4 or 8 byte value from the buffer as a signed number.
      */
-    public static long readUnsigned(ByteBuffer b) {
+    public static long readSigned(ByteBuffer b) {
         // The width is chosen by the buffer limit, not by the remaining bytes. Example: {0xFF}
         // reads as -1, and {0x01, 0x00} reads as 256.
         switch (b.limit()) {
             case 1:
-                return (long) b.get();
+                return b.get();
             case 2:
-                return (long) b.getShort();
+                return b.getShort();
             case 4:
-                return (long) b.getInt();
+                return b.getInt();
             case 8:
                 return b.getLong();
             default:
@@ -283,10 +283,6 @@ public class InetHelper {
         }
     }
 
-    /**
-     * The array length must be exactly 1, 2, 4 or 8; any other length throws
-     * UnsupportedOperationException.
-     */
     /**
      * A host name as statistics key it: trimmed, lower case, internationalised names in their ASCII
      * (punycode) form; null gives an empty string and a name IDN rejects is kept as it is.
@@ -313,12 +309,16 @@ public class InetHelper {
         return new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
     }
 
+    /**
+     * The array length must be exactly 1, 2, 4 or 8; any other length throws
+     * UnsupportedOperationException.
+     */
     public static long bytesToLong(byte[] v) {
-        return readUnsigned(ByteBuffer.wrap(v));
+        return readSigned(ByteBuffer.wrap(v));
     }
 
     public static long bytesToLongRange(byte[] v, int start, int length) {
-        return readUnsigned(ByteBuffer.wrap(v, start, length).slice());
+        return readSigned(ByteBuffer.wrap(v, start, length).slice());
     }
 
     public static Map<String, DnsQueryType> parseAnswers(ByteBuffer answerPacket, boolean[] isOnlyPtr, Message[] dnsMsgPtr) {
@@ -501,12 +501,12 @@ public class InetHelper {
         Record dnsRrec;
         Record question;
         if (address instanceof Inet4Address) {
-            dnsRrec = new ARecord(n, dnsClass, (long) ttl, address);
+            dnsRrec = new ARecord(n, dnsClass, ttl, address);
             // Type 1 is A and type 28 is AAAA. The question record goes in section 0 and the
             // answer in section 1.
             question = Record.newRecord(n, 1, dnsClass, 0);
         } else {
-            dnsRrec = new AAAARecord(n, dnsClass, (long) ttl, address);
+            dnsRrec = new AAAARecord(n, dnsClass, ttl, address);
             question = Record.newRecord(n, 28, dnsClass, 0);
         }
         resultMessage.addRecord(dnsRrec, 1);
@@ -548,7 +548,7 @@ public class InetHelper {
     }
 
     public static byte[] longToBytes(long v) {
-        return new byte[]{(byte) ((int) (v >>> 56)), (byte) ((int) (v >>> 48)), (byte) ((int) (v >>> 40)), (byte) ((int) (v >>> 32)), (byte) ((int) (v >>> 24)), (byte) ((int) (v >>> 16)), (byte) ((int) (v >>> 8)), (byte) ((int) v)};
+        return new byte[]{(byte) (v >>> 56), (byte) (v >>> 48), (byte) (v >>> 40), (byte) (v >>> 32), (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
     }
 
     public static OPTRecord newOptRecord(int udpPayload, EDNSOption... options) {

@@ -148,7 +148,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragment.setSettings(this);
+        homeFragment.setFeatureListener(this);
         if (savedInstanceState != null) {
             // -1 marks "no saved tab". Any other value restores the tab stored by
             // onSaveInstanceState.
@@ -363,7 +363,7 @@ public abstract class MainMoboActivity extends BaseToolbarActivity<BottomNavView
     private void onStatsPromptResult(final DialogInterface dialog, int which) {
         // The choice is stored as a string, so "prompt" stays distinct from "true" and "false".
         final String val = (which == DialogInterface.BUTTON_POSITIVE) ? "true" : "false";
-        moboSharedPrefs.isStringValueSet(SettingKey.STATS_ENABLED, val);
+        moboSharedPrefs.setStringValue(SettingKey.STATS_ENABLED, val);
         dialog.cancel();
     }
 

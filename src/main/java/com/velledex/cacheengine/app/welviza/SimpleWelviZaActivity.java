@@ -314,7 +314,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
         AppSubcomponent subcomponent = (AppSubcomponent) holder.requireContext(getApplicationContext()).getComponent();
         subcomponent.injectSimpleWelviZa(this);
 
-        setContentView(clientContext.getPortNumber());
+        setContentView(clientContext.getFrontLayoutRes());
         receiver = new CacheStateReceiver(this);
 
         ui = new WelviZaView(this, moboSharedPrefs, trialUtils, uiHelper);
@@ -397,11 +397,11 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         int id = MenuIds.activity_welviza;
 
-        // pr_only takes precedence. help_only applies only while the settings store is not yet
-        // initialized; otherwise the full menu is used.
-        if (presenter.getMenuConfig2().isSendPROnly()) {
+        // pr_only takes precedence. help_only applies only while developer mode is locked;
+        // otherwise the full menu is used.
+        if (presenter.getMenuConfig().isSendPROnly()) {
             id = MenuIds.pr_only;
-        } else if (presenter.getMenuConfig2().isHelpOnly() && !moboSharedPrefs.isInitialized()) {
+        } else if (presenter.getMenuConfig().isHelpOnly() && !moboSharedPrefs.isDeveloperModeUnlocked()) {
             id = MenuIds.help_only;
         }
 
@@ -460,7 +460,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
         presenter.start();
         // Marks this activity as showing under its simple class name. onPause, onStop and
         // onDestroy clear the mark through setShowingFalse.
-        serviceManagerState.setSsidState(getClass().getSimpleName(), true);
+        serviceManagerState.setShowingMainUI(getClass().getSimpleName(), true);
 
     }
 
@@ -500,7 +500,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
 
 
     public void setShowingFalse() {
-        serviceManagerState.setSsidState(getClass().getSimpleName(), false);
+        serviceManagerState.setShowingMainUI(getClass().getSimpleName(), false);
     }
 
 
@@ -536,7 +536,7 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
                         productHolder = productManager.fetchProductHolder(false, SimpleWelviZaActivity.this);
 
                         LOGGER.warn("Billing license loading complete: {}", productHolder.getLicenseCount());
-                    } else if (moboSharedPrefs.hasKey(SettingKey.FORCE_UPDATE_LICENSE)) {
+                    } else if (moboSharedPrefs.getBooleanValue(SettingKey.FORCE_UPDATE_LICENSE)) {
                         productHolder = productManager.fetchProductHolder(false, SimpleWelviZaActivity.this);
                         moboSharedPrefs.setBooleanValue(SettingKey.FORCE_UPDATE_LICENSE, false);
 
@@ -629,8 +629,8 @@ public abstract class SimpleWelviZaActivity extends AppCompatActivity implements
     abstract public void startSettingsActivity();
 
     public void startSupportRequestActivity() {
-        Intent intent2 = new Intent(getApplicationContext(), clientContext.getActivityClass());
-        startActivity(intent2);
+        Intent intent = new Intent(getApplicationContext(), clientContext.getActivityClass());
+        startActivity(intent);
     }
 
     public void startLanriLixActivity(boolean withStartActivityForResult) {

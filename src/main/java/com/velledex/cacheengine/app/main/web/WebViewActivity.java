@@ -58,13 +58,13 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
   public String title;
 
   @Inject
-  public StoreManager urlRouter;
+  public StoreManager objectStoreManager;
   @Inject
-  public SettingsStore2 settingsStore;
+  public SettingsStore2 moboSharedPrefs;
 
   // For bug report
   @Inject
-  public ProblemReportHost externalLauncher;
+  public ProblemReportHost problemReportHelper;
   @Inject
   public ProblemReporterSubmitter problemReporterSubmitter;
 
@@ -111,8 +111,7 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
 
     if (!StringUtils.isNullOrEmpty(getIntent().getDataString())) {
       // launched with intent VIEW
-      String data = getIntent().getDataString();
-      url = data;
+      url = getIntent().getDataString();
     } else {
       // launched with url and title extras
       title = getIntent().getStringExtra("title");
@@ -176,8 +175,8 @@ public class WebViewActivity extends BaseToolbarActivity<WebContract, WebPresent
               startIntent.setData(Uri.parse(url));
               startActivity(startIntent);
             } catch (NullPointerException e) {
-              externalLauncher.submitReport(
-                  WebViewActivity.this, url, urlRouter, settingsStore, problemReporterSubmitter);
+              problemReportHelper.submitReport(
+                  WebViewActivity.this, url, objectStoreManager, moboSharedPrefs, problemReporterSubmitter);
             }
           }
 

@@ -11,13 +11,13 @@ import app.settings.Feature;
 import app.stats.report.FeatureStats;
 import app.stats.report.SavingsReportBase;
 
-public class ValroVoFeatureHighlightsFragment extends FeatureHighlightPresenter {
+public class ValroVoHighlightPresenter extends FeatureHighlightPresenter {
 
     /**
      * Presenter for the secure Wi-Fi highlight card; the three dependencies go straight to the
      * base presenter.
      */
-    public ValroVoFeatureHighlightsFragment(
+    public ValroVoHighlightPresenter(
             SavingsReportBase sav,
             DaoRegistry dao,
             PostureMonitor posture) {
@@ -43,10 +43,10 @@ public class ValroVoFeatureHighlightsFragment extends FeatureHighlightPresenter 
     }
 
     @Override
-    public FeatureStats createFeatureData(final Integer featureId) {
+    public FeatureStats createFeatureData(final Integer statsDays) {
         // Stats are built from the feature's install time onward, using the base data unit for the
         // main value.
-        return getUsageHelper().buildStatusForDays(featureId, resolveInstallTime(featureId), SavingsReportBase.getUnitNames());
+        return getUsageHelper().buildStatusForDays(statsDays, resolveInstallTime(statsDays), SavingsReportBase.getUnitNames());
     }
 
     @Override
