@@ -42,7 +42,7 @@ public class IcmpReader implements Lifecycle, Runnable {
         this.isIpv6 = localAddr instanceof Inet6Address;
         this.socketProvider = socketProvider;
         this.sender = sender2;
-        int nativeFd = this.socketProvider.checkFlag(this.isIpv6);
+        int nativeFd = this.socketProvider.createIcmpSocket(this.isIpv6);
         // A non-positive descriptor is an error code from the socket provider and is included in
         // the exception.
         if (nativeFd <= 0) {
@@ -92,7 +92,7 @@ public class IcmpReader implements Lifecycle, Runnable {
             String data = String.format("%2x%2x %2x%2x", Byte.valueOf(data1), Byte.valueOf(data2), Byte.valueOf(data3), Byte.valueOf(data4));
             logger.debug("ICMP request: dest={} len={}/{} type={} code={} data: {}", packet.getDestination(), Integer.valueOf(packet.getHeaderLen()), Integer.valueOf(packet.getPayloadLen()), Integer.valueOf(IcmpEchoPacket.getPacketType(packet) & 255), Integer.valueOf(IcmpEchoPacket.getPacketCode(packet) & 255), data);
         }
-        int sent = this.socketProvider.transform(this.socketFd, this.isIpv6, packet.getDestination().getHostAddress(), packet.getBuffer().array(), packet.getHeaderLen(), packet.getPayloadLen());
+        int sent = this.socketProvider.sendIcmp(this.socketFd, this.isIpv6, packet.getDestination().getHostAddress(), packet.getBuffer().array(), packet.getHeaderLen(), packet.getPayloadLen());
         // A send is treated as successful only when the full ICMP payload length was written.
         if (sent != packet.getPayloadLen()) {
             logger.warn("ICMP{} failed: err={} len={} type={} code={} id={} seq={} dest={}", this.isIpv6 ? "6" : "4", Integer.valueOf(sent), Integer.valueOf(packet.getPayloadLen()), Integer.valueOf(IcmpEchoPacket.getPacketType(packet) & 255), Integer.valueOf(IcmpEchoPacket.getPacketCode(packet) & 255), Short.valueOf(IcmpEchoPacket.getPacketIdentifier(packet)), Short.valueOf(IcmpEchoPacket.getPacketSequence(packet)), packet.getDestination());
@@ -110,7 +110,7 @@ public class IcmpReader implements Lifecycle, Runnable {
             while (this.running) {
                 StringBuffer destBuffer = new StringBuffer();
                 try {
-                    byte[] payload = this.socketProvider.encodeBytes(this.socketFd, this.isIpv6, destBuffer);
+                    byte[] payload = this.socketProvider.receiveIcmp(this.socketFd, this.isIpv6, destBuffer);
                     if (payload != null) {
                         logger.debug("ICMP received: len={}", Integer.valueOf(payload.length));
                         sendEchoReply(destBuffer.toString(), payload);
@@ -153,7 +153,7 @@ public class IcmpReader implements Lifecycle, Runnable {
                 TaskScheduler.INSTANCE.execute(new Runnable() {
                     @Override
                     public void run() {
-                        IcmpReader.this.socketProvider.decodeInt(IcmpReader.this.socketFd, true);
+                        IcmpReader.this.socketProvider.closeIcmpSocket(IcmpReader.this.socketFd, true);
                         try {
                             // Waits at most one second for the reader thread, then drops the
                             // reference either way on normal return.

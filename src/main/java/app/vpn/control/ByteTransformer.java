@@ -1,14 +1,14 @@
 package app.vpn.control;
 
 /**
- * Transforms ints and byte buffers under a flag and a mode.
+ * Creates, sends on, receives on and closes ICMP sockets.
  */
 public interface ByteTransformer {
-   int checkFlag(boolean enabled);
+   int createIcmpSocket(boolean ipv6);
 
-   int decodeInt(int value, boolean flag);
+   int closeIcmpSocket(int fd, boolean ipv6);
 
-   byte[] encodeBytes(int value, boolean flag, StringBuffer output);
+   byte[] receiveIcmp(int fd, boolean ipv6, StringBuffer remoteAddrOut);
 
-   int transform(int mode, boolean flag, String name, byte[] buffer, int offset, int length);
+   int sendIcmp(int fd, boolean ipv6, String host, byte[] data, int offset, int length);
 }

@@ -17,30 +17,29 @@ public class ProcFileHelper implements ByteTransformer {
     public static native int readFile(String path, int offset, int length, int flags);
 
     @Override
-	public int decodeInt(int family, boolean verbose) {
-        // The interface names do not match the native names; each override only forwards its
-        // arguments unchanged.
-        return closeFileImpl(family, verbose);
+	public int closeIcmpSocket(int fd, boolean ipv6) {
+        // Each override only forwards its arguments unchanged.
+        return closeFileImpl(fd, ipv6);
     }
 
     public static native int closeFileImpl(int fd, boolean ipv6);
 
     @Override
-	public int transform(int family, boolean verbose, String hostname, byte[] addr, int port, int flags) {
-        return sendIcmpImpl(family, verbose, hostname, addr, port, flags);
+	public int sendIcmp(int fd, boolean ipv6, String host, byte[] data, int offset, int length) {
+        return sendIcmpImpl(fd, ipv6, host, data, offset, length);
     }
 
     public static native int sendIcmpImpl(int fd, boolean ipv6, String host, byte[] data, int offset, int length);
 
     @Override
-	public int checkFlag(boolean ipv6) {
+	public int createIcmpSocket(boolean ipv6) {
         return createIcmpSocketImpl(ipv6);
     }
 
     public static native int createIcmpSocketImpl(boolean ipv6);
 
     @Override
-	public byte[] encodeBytes(int socketFd, boolean ipv6, StringBuffer remoteAddrOut) {
+	public byte[] receiveIcmp(int socketFd, boolean ipv6, StringBuffer remoteAddrOut) {
         // Passes -1 as the timeout argument to the native receive.
         return recvIcmpImpl(socketFd, ipv6, remoteAddrOut, -1);
     }
