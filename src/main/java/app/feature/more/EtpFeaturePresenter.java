@@ -20,7 +20,7 @@ public class EtpFeaturePresenter extends ToolbarPresenter<EtpFeatureView> {
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean showsBackButton() {
         return true;
     }
 

@@ -114,15 +114,15 @@ public abstract class ToolbarPresenter<V extends ToolbarView> extends ViewPresen
         applyBackgroundToViews();
     }
 
-    public boolean hasBackButton() {
+    public boolean showsInfoItem() {
         return true;
     }
 
-    public boolean hasOverflowMenu() {
+    public boolean showsSettingsItem() {
         return true;
     }
 
-    public boolean hasToolbar() {
+    public boolean showsBackButton() {
         return false;
     }
 }

@@ -396,7 +396,7 @@ public class FeatureSettingsPresenter extends ToolbarPresenter<FeatureSettingsVi
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean showsBackButton() {
         return true;
     }
 }

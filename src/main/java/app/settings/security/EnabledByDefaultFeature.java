@@ -8,7 +8,7 @@ import app.mvp.base.ToolbarPresenter;
  */
 public class EnabledByDefaultFeature extends ToolbarPresenter<ToolbarView> {
 	@Override
-	public boolean hasToolbar() {
+	public boolean showsBackButton() {
 		return true;
 	}
 }

@@ -81,7 +81,7 @@ public class BottomNavPresenter extends ToolbarPresenter<BottomNavView> {
     }
 
     public boolean tryOpenFeature(Feature feature) {
-        if(hasBackButton()) {
+        if(showsInfoItem()) {
             openFeatureWebsite(feature);
             return true;
         }
@@ -124,7 +124,7 @@ public class BottomNavPresenter extends ToolbarPresenter<BottomNavView> {
     }
 
     public boolean tryNavigateFeature(Feature feature) {
-        if(hasOverflowMenu()) {
+        if(showsSettingsItem()) {
             openFeatureSettings(feature);
             return true;
         }
@@ -176,8 +176,8 @@ public class BottomNavPresenter extends ToolbarPresenter<BottomNavView> {
     ////// Navigation/UI Utils
 
     @Override
-    public boolean hasToolbar() {
-        // Home shows no toolbar; every feature tab does.
+    public boolean showsBackButton() {
+        // Home shows no back button; every feature tab does.
         return currentPosition != 0;
     }
 
@@ -211,7 +211,7 @@ public class BottomNavPresenter extends ToolbarPresenter<BottomNavView> {
 
 
     @Override
-    public boolean hasBackButton() {
+    public boolean showsInfoItem() {
         return !getCurrentFeatureConfig().isHideAppBarInfo();
     }
 
@@ -235,7 +235,7 @@ public class BottomNavPresenter extends ToolbarPresenter<BottomNavView> {
     }
 
     @Override
-    public boolean hasOverflowMenu() {
+    public boolean showsSettingsItem() {
         Feature feature = currentFeature();
         return uiStatus.isFeatureEnabled(feature);
     }

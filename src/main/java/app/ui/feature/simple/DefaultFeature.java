@@ -9,7 +9,7 @@ import app.mvp.base.ToolbarPresenter;
 public class DefaultFeature extends ToolbarPresenter<ToolbarView> {
 
     @Override
-    public boolean hasToolbar() {
+    public boolean showsBackButton() {
         return true;
     }
 }

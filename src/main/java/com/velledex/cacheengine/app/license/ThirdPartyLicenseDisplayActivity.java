@@ -212,7 +212,7 @@ public class ThirdPartyLicenseDisplayActivity extends BaseToolbarActivity<Toolba
 
     public static class ThirdPartyLicensePresenter extends ToolbarPresenter<ToolbarView> {
         @Override
-        public boolean hasToolbar() {
+        public boolean showsBackButton() {
             return true;
         }
     }

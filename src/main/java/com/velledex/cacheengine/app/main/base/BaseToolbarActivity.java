@@ -210,14 +210,11 @@ public abstract class BaseToolbarActivity<V extends ToolbarView, P extends Toolb
     }
 
     public boolean showToolbarBack() {
-        return ((ToolbarPresenter) getPresenter()).hasToolbar();
+        return ((ToolbarPresenter) getPresenter()).showsBackButton();
     }
 
-    /**
-     * Visibility of the info item comes from the presenter's hasBackButton().
-     */
     public boolean showToolbarInfo() {
-        return ((ToolbarPresenter) getPresenter()).hasBackButton();
+        return ((ToolbarPresenter) getPresenter()).showsInfoItem();
     }
 
     public boolean showToolbarMenu() {
@@ -225,7 +222,7 @@ public abstract class BaseToolbarActivity<V extends ToolbarView, P extends Toolb
     }
 
     public boolean showToolbarSettings() {
-        return ((ToolbarPresenter) getPresenter()).hasOverflowMenu();
+        return ((ToolbarPresenter) getPresenter()).showsSettingsItem();
     }
 
     @Override

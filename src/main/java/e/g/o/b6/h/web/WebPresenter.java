@@ -4,7 +4,7 @@ import app.mvp.base.ToolbarPresenter;
 
 public class WebPresenter extends ToolbarPresenter<WebContract> {
     @Override
-    public boolean hasToolbar() {
+    public boolean showsBackButton() {
         return true;
     }
 
