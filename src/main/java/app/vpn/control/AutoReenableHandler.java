@@ -25,13 +25,13 @@ public class AutoReenableHandler {
     public void reenableIfAllowed() {
         // A running service is left alone. A pending one gets ENABLED persisted before
         // applyEnabledState and start, so the applied state matches the stored flag.
-        if (this.serviceState.isRunning()) {
+        if (this.serviceState.canLoadPreferences()) {
             LOGGER.warn("Skipping auto-reenable (enabled=true)");
         } else if (this.serviceState.isScreenOff()) {
             LOGGER.warn("Auto-reenabling service");
             this.settings.setBooleanValue(SettingKey.ENABLED, true);
             this.idleHandler.applyEnabledState();
-            this.serviceState.start();
+            this.serviceState.startCacheService();
         } else {
             LOGGER.warn("Device not idle, delaying reenable");
             this.serviceState.scheduleAutoReenable();

@@ -97,7 +97,7 @@ public class ClientEnabledCheck implements Runnable, Labeled {
                     sharedPrefs.setBooleanValue(SettingKey.MMC_CLIENT_DISABLED, false);
                     // make sure to launch the scheduler now
                     if (sharedPrefs.getBooleanValue(SettingKey.ENABLED)) {
-                        periodicCheckManager.start();
+                        periodicCheckManager.startCacheService();
                     }
                 }
                 return updated;

@@ -19,15 +19,15 @@ public interface PeriodicCheckManager {
 
     void reenableIfAllowed();
 
-    void start();
+    void startCacheService();
 
     void scheduleAutoReenable();
 
-    boolean isActive();
+    boolean isVpnEnabled();
 
     boolean isClientEnabledCheckDue();
 
-    boolean isRunning();
+    boolean canLoadPreferences();
 
     boolean isScreenOff();
 

@@ -81,7 +81,7 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public void start() {
+    public void startCacheService() {
         serviceState.startCacheService();
     }
 
@@ -107,10 +107,9 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean canLoadPreferences() {
         try {
-            // Running means the preferences manager can be obtained; any exception counts as not
-            // running.
+            // Any exception while getting the stored preferences counts as false.
             preferencesSource.getPreferencesManager().get();
         } catch (final Exception exception) {
             return false;
@@ -174,7 +173,7 @@ public class PeriodicCheckManagerImpl implements PeriodicCheckManager {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isVpnEnabled() {
         return serviceState.isEnabled();
     }
 

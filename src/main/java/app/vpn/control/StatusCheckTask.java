@@ -41,9 +41,9 @@ public class StatusCheckTask implements Runnable, Labeled {
     }
 
     public final Boolean checkStatus() {
-        boolean enabled = statusSource.isActive();
+        boolean enabled = statusSource.isVpnEnabled();
         
-        if (enabled && !statusSource.isRunning()) {
+        if (enabled && !statusSource.canLoadPreferences()) {
             LOG.error("ENABLED but not initialized");
             
             long timestamp = config.getLongValue(SettingKey.NOT_RUNNING_SINCE_TIMESTAMP);
