@@ -348,7 +348,7 @@ public class ChannelServerWorker extends Thread {
                     }
 
                     this.selectTimeout = Math.min(timeout, 30000L);
-                    if (handler.isReady()) {
+                    if (handler.isConnectionTimedOut()) {
                         this.log.debug("Connection timed out " + handler);
                         handler.reset();
                     }

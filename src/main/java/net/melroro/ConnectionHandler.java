@@ -38,7 +38,7 @@ public interface ConnectionHandler {
 
     void attachSelector(Selector selector);
 
-    boolean isReady();
+    boolean isConnectionTimedOut();
 
     boolean isConnected();
 

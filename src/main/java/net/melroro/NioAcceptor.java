@@ -56,7 +56,7 @@ public class NioAcceptor implements ConnectionHandler {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isConnectionTimedOut() {
         return false;
     }
 

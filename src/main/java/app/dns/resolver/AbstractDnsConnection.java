@@ -862,7 +862,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isConnectionTimedOut() {
         return false;
     }
 

@@ -529,7 +529,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isConnectionTimedOut() {
         return requestHandler != null && requestHandler.isConnectionTimedOut();
     }
 
