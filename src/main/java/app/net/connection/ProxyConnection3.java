@@ -106,7 +106,7 @@ public class ProxyConnection3
         } else {
             logger = MoboLogger.INSTANCE.getLogger(getClass().getSimpleName() + id);
         }
-        readThrottler = new ResponseThrottle(logger, id, getProxyPort(), proxyServer);
+        readThrottler = new ResponseThrottle(logger, id, getAppId(), proxyServer);
         this.connectionRegistry = connectionRegistry;
         this.proxySelector = proxySelectorService;
     }
@@ -736,10 +736,6 @@ public class ProxyConnection3
     @Override
     public boolean hasPipelinedRequests() {
         return !pipelinedRequests.isEmpty();
-    }
-
-    public int getProxyPort() {
-        return appId;
     }
 
     /**
