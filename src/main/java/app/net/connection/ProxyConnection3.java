@@ -197,7 +197,7 @@ public class ProxyConnection3
 
     @Override
     public int getWorkerIndex() {
-        return responseSourceId;
+        return workerIndex;
     }
 
     @Override
@@ -739,7 +739,7 @@ public class ProxyConnection3
     }
 
     /**
-     * Unregisters from the factory and the key registry; responseSourceId -1 marks the object as
+     * Unregisters from the factory and the key registry; workerIndex -1 marks the object as
      * free of a worker.
      */
     /** Called by the channel worker after close and when recycling: releases the connection. */
@@ -759,7 +759,7 @@ public class ProxyConnection3
             registry.unregister(this);
             this.keyRegistry = null;
         }
-        responseSourceId = -1;
+        workerIndex = -1;
     }
 
     public final boolean hasOptimizeWhitelist() {
@@ -1295,8 +1295,8 @@ public class ProxyConnection3
     }
 
     @Override
-    public void setWorkerIndex(int num) {
-        this.responseSourceId = num;
+    public void setWorkerIndex(int workerIndex) {
+        this.workerIndex = workerIndex;
     }
 
     /**
@@ -1373,7 +1373,7 @@ public class ProxyConnection3
     public boolean throttleWarned = false;
     public Queue<HttpRequest2> pipelinedRequests = new ConcurrentLinkedQueue<>();
     public boolean pipelinedComplete = false;
-    public int responseSourceId = 0;
+    public int workerIndex = 0;
     public HttpRequest2 parsedRequest = null;
     public ParseState requestParser = null;
     public SocketChannel clientChannel;
