@@ -270,7 +270,7 @@ public class AppProxyController extends BaseProxyController {
   }
 
   @Override
-  public String getPacScript() {
+  public String getHostNameForDisplay() {
     return hostName;
   }
 

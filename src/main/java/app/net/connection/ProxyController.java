@@ -97,7 +97,7 @@ public interface ProxyController {
 
   void setEnabled(boolean value);
 
-  String getPacScript();
+  String getHostNameForDisplay();
 
   ServerQuota getServerQuota();
 

@@ -87,7 +87,7 @@ public class ConnectionMonitorActivity extends Activity implements ActivityCompa
     @Override
     public void onDataActivity(int direction) {
       ((TextView)findViewById(ViewIds.data_activity_name)).setText(NetworkStrings.dataActivityName(direction));
-      ((TextView)findViewById(ViewIds.data_activity_domain)).setText("Opening domain: "+domainProvider.getPacScript());
+      ((TextView)findViewById(ViewIds.data_activity_domain)).setText("Opening domain: "+domainProvider.getHostNameForDisplay());
       super.onDataActivity(direction);
     }
 
