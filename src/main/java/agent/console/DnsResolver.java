@@ -23,7 +23,7 @@ public interface DnsResolver {
 
   void addBlockCount(long blocks);
 
-  void recordResult(SettingsStore2 settings, long startTime);
+  void recordResponseTimeInSettings(SettingsStore2 settings, long responseTime);
 
   void reportError(DnsFailure errorType);
 

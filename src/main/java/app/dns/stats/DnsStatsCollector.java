@@ -919,7 +919,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
     }
 
     @Override
-    public void recordResult(SettingsStore2 store2, long serverResponseTime){
+    public void recordResponseTimeInSettings(SettingsStore2 store2, long serverResponseTime){
         synchronized (requestLock) {
             long avgDnsResponseTime = store2.getLongValue(SettingKey.SPS_AVG_DNS_RESPONSE_TIME);
             long dnsResponseCount = store2.getLongValue(SettingKey.SPS_DNS_RESPONSE_COUNT);

@@ -1153,7 +1153,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
   public void recordTransfer(ConnectionType connType, long requestTime, long connectTime2,
       boolean firstRead) {
     Asserts.assertCondition (connType == ConnectionType.WIFI || connType == ConnectionType.CELLULAR);
-    dnsTracker.recordResult(bondingConfig, requestTime);
+    dnsTracker.recordResponseTimeInSettings(bondingConfig, requestTime);
     // No metrics or switching if not double tapping
     if (!doubleTapEnabled) {
       return;
