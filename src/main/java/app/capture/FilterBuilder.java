@@ -52,6 +52,7 @@ import java.util.Set;
 
 import org.xbill.DNS.AAAARecord;
 import org.xbill.DNS.ARecord;
+import org.xbill.DNS.Flags;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Rcode;
 import org.xbill.DNS.Record;
@@ -801,7 +802,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
                                 }
                             }
                         }
-                        responseRef[0] = InetHelper.createHeaderMessage(requestId, Rcode.NXDOMAIN, 0);
+                        responseRef[0] = InetHelper.createHeaderMessage(requestId, Rcode.NXDOMAIN, Flags.QR);
                         LOGGER.debug("DNS: captured {} query for {}, returning NXDOMAIN", entry.getValue(), entry.getKey());
                         return true;
                     }
@@ -882,7 +883,7 @@ public class FilterBuilder extends NoOpCaptureHandler {
         // The question section is copied over, so the NXDOMAIN keeps the query's ID and question.
         // Answers are dropped.
         Record[] srcRecs = responseMsg[0].getSectionArray(Section.QUESTION);
-        responseMsg[0] = InetHelper.createHeaderMessage(responseMsg[0].getHeader().getID(), Rcode.NXDOMAIN, 0);
+        responseMsg[0] = InetHelper.createHeaderMessage(responseMsg[0].getHeader().getID(), Rcode.NXDOMAIN, Flags.QR);
         for (Record srcRec : srcRecs) {
             responseMsg[0].addRecord(srcRec, Section.QUESTION);
         }
