@@ -8,68 +8,59 @@ import java.util.List;
 /** Connection/status configuration facet of the MMC agent. */
 public interface AgentSettings {
 
-  boolean isBlocked(String executable);
+  boolean isNewWifiSession(String ssid);
 
-  boolean isAllowed(String executable);
+  boolean isOpenSsidIgnored(String ssid);
 
-  void removeEntry(String executable);
+  void resetIgnoreCount(String ssid);
 
-  String getHostName();
+  String getCurrentBssid();
 
-  long getStartTime();
+  long getManuallySecuredSsidDisconnectTime();
 
-  String getDeviceGuid();
+  String getManuallySecuredSsid();
 
-  String getVersion();
+  String getCurrentSsid();
 
-  /**
-   * Sets the server address, token and whether TLS is used.
-   */
-  void configure(String address, String token, boolean tlsEnabled);
+  void setAutoSecure(String ssid, String networkType, boolean shouldAutoSecure);
 
-  void reconnect();
+  void joinWifi();
 
-  boolean isOnline();
+  boolean isWarnUnsecuredEnabled();
 
-  /**
-   * force and ignoreQueue change how the message is sent; they are passed through as given.
-   */
-  void sendMessage(String topic, boolean force,
-      boolean ignoreQueue);
+  void reportBoostedSession(String ssid, boolean secured,
+      boolean deadZone);
 
-  int getRetryCount();
+  int getMaxIgnoreCount();
 
-  void setRegion(String region);
+  void incrementOpenSsidIgnoredCount(String ssid);
 
-  void setAuthToken(String token);
+  void reportSecuredSession(String ssid);
 
-  void setConnectionType(ConnectionType type);
+  void leaveWifi(ConnectionType type);
 
   /**
-   * The interval is in milliseconds.
+   * The time is in milliseconds.
    */
-  void setSyncInterval(long intervalMs);
+  void setManuallySecuredSsidDisconnectTime(long time);
 
-  void setServerUrl(String url);
+  void reportUnsecuredSession(String ssid);
 
-  void setUserAgent(String userAgent);
+  void setManuallySecuredSsid(String ssid);
 
-  void setRetryEnabled(boolean retry);
+  void setWarnUnsecuredEnabled(boolean warn);
 
-  List<String> getPendingIds();
+  List<String> getSsidsAtIgnoreLimit();
 
-  boolean isRegistered(String guid);
+  boolean shouldWarn(String ssid);
 
-  long getLastSyncTime();
+  long getSessionTimeoutMs();
 
-  /**
-   * occurrenceIndex chooses which occurrence of the prefix inside value is considered.
-   */
-  int countMatches(String value, String prefix, int occurrenceIndex);
+  int updateIgnoreCount(String ssid, String networkType, int step);
 
-  boolean isEnabledFor(String guidToCancel);
+  boolean clearSsidCounters(String ssid);
 
-  boolean matches(String blacklistTerm, String location);
+  boolean shouldAutoSecure(String ssid, String networkType);
 
-  SimpleCallbackAPI<String> getStatusCallback();
+  SimpleCallbackAPI<String> getSecuredSessionCallback();
 }

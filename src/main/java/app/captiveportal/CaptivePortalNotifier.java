@@ -107,7 +107,7 @@ public class CaptivePortalNotifier implements AgentConfig2 {
         if (notificationShown) {
             return;
         }
-        String ssid = accountProvider.getVersion();
+        String ssid = accountProvider.getCurrentSsid();
         // A null SSID skips the notification and leaves notificationShown false, so a later state
         // change can try again.
         if (ssid == null) {

@@ -109,7 +109,7 @@ public class BaseModule {
             ConnectionGate forwardingSource, app.api.AgentSettings sessionSource, app.auth2.AgentFeatures busSource,
             VpnController controlSource) {
         return new app.net.connection.DcpAccessibilityTest(cacheConfig, settings, dataSource, resourceStore, proxyManager,
-                forwardingSource, false, sessionSource.getStatusCallback(), controlSource);
+                forwardingSource, false, sessionSource.getSecuredSessionCallback(), controlSource);
     }
 
     @Provides

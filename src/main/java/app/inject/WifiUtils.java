@@ -122,7 +122,7 @@ public class WifiUtils {
      */
     public static String formatDeviceName(String captiveNetworkName, AgentSettings deviceSettings, String uniqueDeviceName) {
 
-        String appVersion = deviceSettings.getVersion();
+        String appVersion = deviceSettings.getCurrentSsid();
         String deviceName;
 
         if (appVersion != null && !appVersion.isEmpty()) {

@@ -252,10 +252,10 @@ public class NotificationsTest {
 
         // Its ignore button, as the prompt built it, reaches the handler through VpnServiceManager:
         // the network goes on the ignore list and the prompt is taken off.
-        assertFalse(component.agentSettingsProvider.get().isAllowed("CafeWifi"));
+        assertFalse(component.agentSettingsProvider.get().isOpenSsidIgnored("CafeWifi"));
         open.actions[0].actionIntent.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(component.agentSettingsProvider.get().isAllowed("CafeWifi"));
+        assertTrue(component.agentSettingsProvider.get().isOpenSsidIgnored("CafeWifi"));
         assertNull(shadowOf(manager).getNotification(1988));
     }
 }

@@ -46,7 +46,7 @@ public class MitmMonitor implements ContextSource {
     /** The SSID last reported by the service, else the one the SSID preferences see now. */
     public String currentSsid() {
         String ssid = activeSsid;
-        return ssid != null ? ssid : ssidSource.getVersion();
+        return ssid != null ? ssid : ssidSource.getCurrentSsid();
     }
 
     public boolean isAllowed(String ssid) {

@@ -121,8 +121,8 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
     }
 
     public final void handleConnectionChange(final Object changeInfo) {
-        final String ssid = WifiSecurityHelper.nullToEmpty(deviceInfo.getVersion());
-        final boolean refreshWifis = deviceInfo.isBlocked(ssid);
+        final String ssid = WifiSecurityHelper.nullToEmpty(deviceInfo.getCurrentSsid());
+        final boolean refreshWifis = deviceInfo.isNewWifiSession(ssid);
 
         // The stack trace is built only when debug logging is on, because creating and formatting
         // an exception on every change is costly.
@@ -173,8 +173,8 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
                 if (previousNetwork.isCellularConnected() && activeNetwork.isWifiConnected()) {
                     LOG.warn("Do not reset wasCaptive from CELL to WIFI: {}", wasCaptive);
                 } else {
-                    final String ssid = WifiSecurityHelper.nullToEmpty(deviceInfo.getVersion());
-                    if (deviceInfo.isBlocked(ssid)) {
+                    final String ssid = WifiSecurityHelper.nullToEmpty(deviceInfo.getCurrentSsid());
+                    if (deviceInfo.isNewWifiSession(ssid)) {
                         LOG.debug("reset wasCaptive");
                         wasCaptive = false;
                     } else {

@@ -210,7 +210,7 @@ public class CacheUtil {
         // All of these must hold: forwarding enabled, SSL in use, a host match through agent
         // settings or the current SSID, and no bypass header.
         return dataForwardingConfig.isEnableForwarding() && dataForwardingConfig.isUseSSL() &&
-                (agentSettings.matches(host, userAgent) || manualController.isCurrentSsid(host)) &&
+                (agentSettings.shouldAutoSecure(host, userAgent) || manualController.isCurrentSsid(host)) &&
                 !bypassForwardingHeaderExists;
     }
 

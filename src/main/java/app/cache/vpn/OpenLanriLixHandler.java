@@ -503,7 +503,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
                         if (openSSIDs.length >= 1) {
                             // The ignore list applies only when exactly one open network is found.
                             // A set of several is always shown.
-                            if (openSSIDs.length == 1 && getIgnoredSsids(OpenLanriLixHandler.this).isAllowed(openSSIDs[0])) {
+                            if (openSSIDs.length == 1 && getIgnoredSsids(OpenLanriLixHandler.this).isOpenSsidIgnored(openSSIDs[0])) {
                                 log.warn("WIFIBOOSTSCAN: Ignoring ssid: {}", openSSIDs[0]);
                                 return;
                             }
@@ -608,7 +608,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
                 } else if (intent.getStringExtra("com.velledex.cacheengine.EXTRA_IGNORED_SSID") != null) {
                     String ignoredSsid = intent.getStringExtra("com.velledex.cacheengine.EXTRA_IGNORED_SSID");
                     log.warn("WIFIBOOSTSCAN: adding {} to ignore list", ignoredSsid);
-                    wifiInfo.setRegion(intent.getStringExtra("com.velledex.cacheengine.EXTRA_IGNORED_SSID"));
+                    wifiInfo.incrementOpenSsidIgnoredCount(intent.getStringExtra("com.velledex.cacheengine.EXTRA_IGNORED_SSID"));
                 }
                 // Both buttons and any other 1988 intent end by clearing the stored throttle state
                 // and cancelling the notification.

@@ -42,7 +42,7 @@ public class WifiProtectionManager {
 
     public void setSsidProtection(AgentSettings settings, String ssid, boolean protect) {
         LOG.warn("setSsidProtection: ssid={} protect={}", ssid, protect);
-        settings.configure(ssid, SecurityState.SECURED.toString(), protect);
+        settings.setAutoSecure(ssid, SecurityState.SECURED.toString(), protect);
     }
 
     /**

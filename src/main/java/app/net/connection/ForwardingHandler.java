@@ -35,6 +35,6 @@ public class ForwardingHandler extends DcpConfigUpdater
   {
     // A new test object is built for each finish call and is not kept.
     new DcpAccessibilityTest(connectionManager, settings, limiter, scheduler, dcpManager,
-        proxyState, forwardID, config.getStatusCallback(), monitor).onFinish(forwardID, trusted);
+        proxyState, forwardID, config.getSecuredSessionCallback(), monitor).onFinish(forwardID, trusted);
   }
 }

@@ -2230,10 +2230,10 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             if (accelerated || deadzone) {
                 AgentSettings ssidPrefs = this.agentSettings;
                 if (ssidPrefs != null) {
-                    String currentSsid = ssidPrefs.getVersion();
+                    String currentSsid = ssidPrefs.getCurrentSsid();
                     logger.debug("Set SSID currentSSID={} accelerated/deadzone={}/{}", currentSsid,
                             Boolean.valueOf(accelerated), Boolean.valueOf(deadzone));
-                    this.agentSettings.sendMessage(currentSsid, accelerated, deadzone);
+                    this.agentSettings.reportBoostedSession(currentSsid, accelerated, deadzone);
                 } else {
                     logger.error("ssidPrefs is null, cannot update boosted count for current SSID");
                 }

@@ -53,7 +53,7 @@ public abstract class AbstractProxyGate implements ServiceController {
         DataCompressionProxyForwardingConfig config = proxyConfig.getDcpConfig(info, settings, connectionGate);
         boolean pause = config == null || !config.isEnableForwarding();
         if (force && info != null && info.getType() == ConnectionType.WIFI) {
-            pause = manualModeController.shouldPause(pause, agentSettings.getVersion());
+            pause = manualModeController.shouldPause(pause, agentSettings.getCurrentSsid());
         }
         LOG.debug("shouldPause: force={} type={} pause={}", force, info == null ? null : info.getType(), pause);
         return pause;

@@ -29,7 +29,7 @@ public class AndroidSsidPreferences extends SsidPreferences {
      * The BSSID of the current Wi-Fi connection, null when there is none.
      */
     @Override
-    public String getHostName() {
+    public String getCurrentBssid() {
         try {
             return NetworkHelper.getBssid(context);
         } catch (NotFoundException e) {

@@ -34,12 +34,12 @@ public class ManualModeController {
 
         // Only the first disconnect is stamped; a start time other than zero is kept so the
         // elapsed time runs from the earliest drop.
-        if (isManualModeEnabled() && ssidPrefs.getStartTime() == 0) {
+        if (isManualModeEnabled() && ssidPrefs.getManuallySecuredSsidDisconnectTime() == 0) {
             LOG.debug("ManualMode: disconnect set disconnect time to : {}", System.currentTimeMillis());
             /* manual mode only - store the disconnect time in preferences;
              * it is used to stop protection once the wifi disconnection exceeds the session period
              */
-            ssidPrefs.setSyncInterval(System.currentTimeMillis());
+            ssidPrefs.setManuallySecuredSsidDisconnectTime(System.currentTimeMillis());
         }
     }
 
@@ -50,7 +50,7 @@ public class ManualModeController {
     public boolean isCurrentSsid(String ssid) {
         if (isManualModeEnabled()) {
 
-            String currentSsid = StringUtils.nullToEmpty(ssidPrefs.getDeviceGuid());
+            String currentSsid = StringUtils.nullToEmpty(ssidPrefs.getManuallySecuredSsid());
 
             // current ssid is blank
             if (currentSsid.length() == 0) { return false; }
@@ -59,7 +59,7 @@ public class ManualModeController {
             if (!StringUtils.nullToEmpty(ssid).equalsIgnoreCase(currentSsid)) { return false; }
 
             // disconnected less than a minute ago?
-            return (ssidPrefs.getStartTime() <= 0 ) || (((System.currentTimeMillis() - ssidPrefs.getStartTime()) <= 60000));
+            return (ssidPrefs.getManuallySecuredSsidDisconnectTime() <= 0 ) || (((System.currentTimeMillis() - ssidPrefs.getManuallySecuredSsidDisconnectTime()) <= 60000));
 
         }
         return false;
@@ -91,16 +91,16 @@ public class ManualModeController {
      */
     public void addCurrentSsid() {
 
-        String version = ssidPrefs.getVersion();
+        String version = ssidPrefs.getCurrentSsid();
         LOG.warn("ManualMode: adding {}", version);
-        ssidPrefs.setUserAgent(version);
+        ssidPrefs.setManuallySecuredSsid(version);
         // Zero clears the disconnect time, starting a fresh session for the added SSID.
-        ssidPrefs.setSyncInterval(0);
+        ssidPrefs.setManuallySecuredSsidDisconnectTime(0);
     }
 
     public void clearSsid() {
-        ssidPrefs.setUserAgent("");
-        ssidPrefs.setSyncInterval(0);
+        ssidPrefs.setManuallySecuredSsid("");
+        ssidPrefs.setManuallySecuredSsidDisconnectTime(0);
     }
 
 
@@ -142,7 +142,7 @@ public class ManualModeController {
             return shouldPause;
         }
 
-        String prev = ssidPrefs.getDeviceGuid();
+        String prev = ssidPrefs.getManuallySecuredSsid();
 
         // With no manually secured SSID stored, always pause.
         if (prev.length() == 0) {
@@ -151,8 +151,8 @@ public class ManualModeController {
         // same SSID as the manually secured one
         if (StringUtils.nullToEmpty(bssid).equalsIgnoreCase(StringUtils.nullToEmpty(prev))) {
             // Compares elapsed disconnect time with the session timeout returned by
-            // getLastSyncTime.
-            if ((ssidPrefs.getStartTime() > 0) && (System.currentTimeMillis() - ssidPrefs.getStartTime()) > ssidPrefs.getLastSyncTime()) {
+            // getSessionTimeoutMs.
+            if ((ssidPrefs.getManuallySecuredSsidDisconnectTime() > 0) && (System.currentTimeMillis() - ssidPrefs.getManuallySecuredSsidDisconnectTime()) > ssidPrefs.getSessionTimeoutMs()) {
                 LOG.warn("ManualMode: pausing due to exceeding threshold, reset SSID");
                 clearSsid();
                 return true;
@@ -161,7 +161,7 @@ public class ManualModeController {
             return shouldPause;
         }
 
-        LOG.warn("ManualMode: pausing due to different SSID previous: {}, new: {}", ssidPrefs.getDeviceGuid(), bssid);
+        LOG.warn("ManualMode: pausing due to different SSID previous: {}, new: {}", ssidPrefs.getManuallySecuredSsid(), bssid);
         // A null bssid still pauses but keeps the stored SSID.
         if (bssid != null) {
             LOG.warn("ManualMode: clearing ssid");

@@ -192,8 +192,8 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
             LOG.warn("onWifiDeadZone: TRACK_DEAD_ZONES is false");
             return;
         }
-        final String ssid = StringUtils.nullToEmpty(wifiIdentity.getVersion());
-        final String bssid = StringUtils.nullToEmpty(wifiIdentity.getHostName());
+        final String ssid = StringUtils.nullToEmpty(wifiIdentity.getCurrentSsid());
+        final String bssid = StringUtils.nullToEmpty(wifiIdentity.getCurrentBssid());
 
         LOG.warn("onWifiDeadZone: requesting current location primarySwitch={}, ssid={}, bssid={}",
                 primarySwitch, ssid, bssid);

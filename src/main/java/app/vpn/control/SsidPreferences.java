@@ -97,7 +97,7 @@ public abstract class SsidPreferences implements AgentSettings {
      * @return max number ignore warning to secure an SSID.
      */
     public final int getMaxIgnoreCount(String type) {
-        // An unrecognised type yields 0, which any counter of 0 or more meets in getPendingIds.
+        // An unrecognised type yields 0, which any counter of 0 or more meets in getSsidsAtIgnoreLimit.
         int maxCount = 0;
         if (type.equalsIgnoreCase(SecurityState.SECURED.toString())) {
 
@@ -118,7 +118,7 @@ public abstract class SsidPreferences implements AgentSettings {
         if (ssid != null && !prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
             rv = ssidPrefs.getInt(ssid, 0);
         } else {
-            rv = getRetryCount();
+            rv = getMaxIgnoreCount();
         }
         return rv;
     }
@@ -177,24 +177,24 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public long getLastSyncTime() {
+    public long getSessionTimeoutMs() {
         return sessionTimeoutMs;
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean isWarnUnsecuredEnabled() {
         // A remotely managed whitelist overrides the user's warn setting and turns warnings off.
         boolean wlListingManagedRemote = prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS);
         return !wlListingManagedRemote &&  ssidPrefs.getBoolean("warn_unsecured_network", true);
     }
 
     @Override
-    public String getDeviceGuid() {
+    public String getManuallySecuredSsid() {
         return ssidPrefs.getString("manually_secured_ssid", "");
     }
 
     @Override
-    public synchronized void setConnectionType(ConnectionType connectionType) {
+    public synchronized void leaveWifi(ConnectionType connectionType) {
         // With no Wi-Fi session open there is nothing to close, so the stored connection type is
         // left untouched.
         if (lastSsid == null) {
@@ -212,41 +212,41 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public void setServerUrl(String hostname) {
-        callbacks.setServerUrl(hostname);
+    public void reportUnsecuredSession(String ssid) {
+        callbacks.setServerUrl(ssid);
     }
 
     @Override
-    public void setAuthToken(String token) {
-        callbacks.setAuthToken(token);
+    public void reportSecuredSession(String ssid) {
+        callbacks.setAuthToken(ssid);
     }
 
     @Override
-    public SimpleCallbackAPI<String> getStatusCallback() {
+    public SimpleCallbackAPI<String> getSecuredSessionCallback() {
         return new SimpleCallbackAPI<String>() {
             @Override
-            public void callback(String token) {
-                setAuthToken(token);
+            public void callback(String ssid) {
+                reportSecuredSession(ssid);
             }
         };
     }
 
     @Override
-    public void setUserAgent(String userAgent) {
-        ssidPrefs.putString("manually_secured_ssid", userAgent);
+    public void setManuallySecuredSsid(String ssid) {
+        ssidPrefs.putString("manually_secured_ssid", ssid);
     }
 
     @Override
-    public int getRetryCount() {
+    public int getMaxIgnoreCount() {
         // For example, limits of 3 insecure and 5 secure give 5.
         return Math.max(getInsecureIgnoreCount(), getSecureIgnoreCount());
     }
 
     @Override
-    public void configure(String ssid, String networkType, boolean shouldAutoSecure) {
+    public void setAutoSecure(String ssid, String networkType, boolean shouldAutoSecure) {
         LOG.warn("setAutoSecure, ssid: {}, autoSecure: {}, connectionSubType: {}", ssid, shouldAutoSecure, networkType);
         if(!prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
-            // Open networks are not stored as auto-secure here; matches() already auto-secures
+            // Open networks are not stored as auto-secure here; shouldAutoSecure() already auto-secures
             // NON_SECURED networks.
             if (networkType.equalsIgnoreCase(SecurityState.SECURED.toString()) || networkType.equalsIgnoreCase(SecurityState.UNKNOWN.toString())) {
                 if (shouldAutoSecure) { putAutoSecure(ssid, networkType);} else {  removeAutoSecure(ssid); }
@@ -263,8 +263,8 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public synchronized void reconnect() {
-        String ssid = getVersion();
+    public synchronized void joinWifi() {
+        String ssid = getCurrentSsid();
         LOG.warn("SSIDPref Callback: joining wifi={}", ssid);
         // The same SSID refreshes the last-connected record; a different one closes the old
         // session first.
@@ -275,7 +275,7 @@ public abstract class SsidPreferences implements AgentSettings {
                 }
             } else {
                 // Closing the old session clears lastSsid, which is reset straight afterwards.
-                setConnectionType(ConnectionType.WIFI);
+                leaveWifi(ConnectionType.WIFI);
             }
         }
         lastSsid = ssid;
@@ -283,19 +283,19 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public void setSyncInterval(long time) {
+    public void setManuallySecuredSsidDisconnectTime(long time) {
         ssidPrefs.putLong("manually_secured_ssid_disconnect_time", time);
     }
 
     @Override
-    public void setRetryEnabled(boolean b) {
+    public void setWarnUnsecuredEnabled(boolean warn) {
         if(!prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) {
-            this.setWarnUnsecured(b);
+            this.setWarnUnsecured(warn);
         }
     }
 
     @Override
-    public void setRegion(String ssid) {
+    public void incrementOpenSsidIgnoredCount(String ssid) {
         if(openSsidIgnoredPrefs.contains(ssid)){
             int count = openSsidIgnoredPrefs.getInt(ssid, 0);
             count++; // increment count for entries
@@ -306,7 +306,7 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public List<String> getPendingIds() {
+    public List<String> getSsidsAtIgnoreLimit() {
         Map<String, ?> prefs =  getAllPreferences();
         List<String> retList = new ArrayList<>();
         for (Map.Entry<String, ?> entry : prefs.entrySet()) {
@@ -328,17 +328,17 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public void sendMessage(String desc, boolean isAdd, boolean reconnect) {
-        callbacks.sendMessage(desc, isAdd, reconnect);
+    public void reportBoostedSession(String ssid, boolean secured, boolean deadZone) {
+        callbacks.sendMessage(ssid, secured, deadZone);
     }
 
     @Override
-    public boolean isRegistered(String ssid) {
-        if (!isOnline()) {
+    public boolean shouldWarn(String ssid) {
+        if (!isWarnUnsecuredEnabled()) {
             return false;
         }
         // A warning is possible only when a new Wi-Fi session has started.
-        boolean retBool = isBlocked(ssid);
+        boolean retBool = isNewWifiSession(ssid);
         if (!retBool) { return false; }
         boolean wlListingManagedRemote = prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS);
         return  (!wlListingManagedRemote &&  (getIgnoreCount(ssid) < getInsecureIgnoreCount()));
@@ -346,7 +346,7 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public long getStartTime() {
+    public long getManuallySecuredSsidDisconnectTime() {
         return ssidPrefs.getLong("manually_secured_ssid_disconnect_time", 0);
     }
 
@@ -361,7 +361,7 @@ public abstract class SsidPreferences implements AgentSettings {
      * @return True if a new wifi session has started
      */
     @Override
-    public boolean isBlocked(String ssid) {
+    public boolean isNewWifiSession(String ssid) {
         // An empty SSID skips the name comparison below and is judged on elapsed time alone.
         if (ssid == null) { return false; }
         String currentSsid = "";
@@ -400,17 +400,17 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public boolean isAllowed(String region) { //SSID is the region
-        return openSsidIgnoredPrefs.contains(region);
+    public boolean isOpenSsidIgnored(String ssid) {
+        return openSsidIgnoredPrefs.contains(ssid);
     }
 
     @Override
-    public void removeEntry(String ssid) {
+    public void resetIgnoreCount(String ssid) {
         ssidPrefs.putInt(ssid, 0);
     }
 
     @Override
-    public int countMatches(String ssid, String securityType, int maxCount) {
+    public int updateIgnoreCount(String ssid, String securityType, int maxCount) {
         if (prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) { return 0; }
 
         // An empty SSID and the platform's "<unknown ssid>" placeholder are not counted.
@@ -423,13 +423,13 @@ public abstract class SsidPreferences implements AgentSettings {
         }
 
         int count = getIgnoreCount(ssid);
-        // isRegistered is evaluated only to fill the log line.
-        LOG.warn("SSID count: SSID={}, count={}, shouldWarn={}", ssid, count, isRegistered(ssid));
+        // shouldWarn is evaluated only to fill the log line.
+        LOG.warn("SSID count: SSID={}, count={}, shouldWarn={}", ssid, count, shouldWarn(ssid));
         return count;
     }
 
     @Override
-    public boolean isEnabledFor(String ssid) {
+    public boolean clearSsidCounters(String ssid) {
         // Always returns true and clears the counter and network type for the SSID.
         ssidPrefs.remove(ssid);
         networkTypePrefs.remove(ssid);
@@ -437,7 +437,7 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public String getVersion() {
+    public String getCurrentSsid() {
         synchronized(LOCK) {
             // Rate-limits platform lookups to one per second; calls within that second return the
             // cached value.
@@ -451,7 +451,7 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public boolean matches(String ssid, String networkType) {
+    public boolean shouldAutoSecure(String ssid, String networkType) {
         Boolean shouldAutoSecure = false;
         Set<String> ssid_blacklist = prefs.getStringSetValue(SettingKey.SSID_AUTO_SECURE_BLACKLIST);
         Set<String> ssid_whitelist = prefs.getStringSetValue(SettingKey.SSID_AUTO_SECURE_WHITELIST);

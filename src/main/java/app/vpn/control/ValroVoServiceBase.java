@@ -288,7 +288,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
             prefs.setBooleanValue(SettingKey.SERVICE_MANAGER_STATE_INITIALIZED, true);
             securityDialogPending = connectivityMonitor.getConnectionType() == ConnectionType.WIFI;
             if (securityDialogPending) {
-                prefs.setStringValue(SettingKey.SSID, wifiInfo.getVersion());
+                prefs.setStringValue(SettingKey.SSID, wifiInfo.getCurrentSsid());
             } else {
                 prefs.setStringValue(SettingKey.SSID, null);
             }

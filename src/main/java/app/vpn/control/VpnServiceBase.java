@@ -320,15 +320,15 @@ public abstract class VpnServiceBase implements ProtectionService {
     }
 
     @Override public void setConnectionType(ConnectionType connection) {
-        // A null SSID becomes an empty string so that isBlocked and the log never get null.
-        String ssid = StringUtils.nullToEmpty(wifiInfo.getVersion());
+        // A null SSID becomes an empty string so that isNewWifiSession and the log never get null.
+        String ssid = StringUtils.nullToEmpty(wifiInfo.getCurrentSsid());
         if (connection == ConnectionType.WIFI && !featureFlags.isSecureActive()
-                && !connectivityMonitor.isCaptive() && wifiInfo.isBlocked(ssid)) {
+                && !connectivityMonitor.isCaptive() && wifiInfo.isNewWifiSession(ssid)) {
             ConnectionInfoManager connectionInfoProvider = this.connectionInfoProvider;
             if (ProxyConfigFactory.createForwardingConfig(connectionInfoProvider, prefs,
                     trafficMonitor, connectionInfoProvider.getCurrentTypeInfo().isSecure()).isUseSSL()) {
                 LOG.warn("New UnSecured Session SSID={}", ssid);
-                wifiInfo.setServerUrl(ssid);
+                wifiInfo.reportUnsecuredSession(ssid);
             }
         }
     }
@@ -362,7 +362,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                                 connectivityMonitor.getConnectionType(), null,
                                 SecurityType.NOT_APPLICABLE,
                                 connectivityMonitor.getConnectionType() == ConnectionType.WIFI
-                                        ? wifiInfo.getVersion()
+                                        ? wifiInfo.getCurrentSsid()
                                         : connectivityMonitor.getConnectionType().name(), true);
                     } else if (connectivityMonitor.getConnectionType() == ConnectionType.WIFI && StringUtils
                             .isEmptyString(prefs.getStringValue(SettingKey.PROTECTED_NETWORK_ID))) {
@@ -497,7 +497,7 @@ public abstract class VpnServiceBase implements ProtectionService {
     public void onConnectionEvaluated(ServiceEvent event) {
         if (networkTracker.checkNetworkTypeChanged()) {
             final ConnectionType activeNetworkType = connectivityMonitor.getConnectionType();
-            final String ssid = wifiInfo.getVersion();
+            final String ssid = wifiInfo.getCurrentSsid();
             LOG.warn("onConnectionEvaluated: active={} curSsid={} suppState={}", activeNetworkType,
                     ssid, NetworkTypeTracker.getTrackedNetworkInfo(networkTracker).getSupplicantStateName());
             uiController.updateActiveConnection(ssid, activeNetworkType);
@@ -759,7 +759,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             if (networkStatus.isNetworkConnected()) {
                 iface = new ConnectionTypeInfo(networkStatus.getConnectionType(), null,
                         SecurityType.NOT_APPLICABLE,
-                        networkStatus.getConnectionType() == ConnectionType.WIFI ? wifiInfo.getVersion()
+                        networkStatus.getConnectionType() == ConnectionType.WIFI ? wifiInfo.getCurrentSsid()
                                 : networkStatus.getConnectionType().name(), true);
             }
 
@@ -782,7 +782,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             }
 
             if (networkStatus.isWifiConnected()) {
-                statsRecorder.setProxyHost(wifiInfo.getVersion());
+                statsRecorder.setProxyHost(wifiInfo.getCurrentSsid());
             } else {
                 statsRecorder.setDelay(System.currentTimeMillis());
             }
@@ -865,7 +865,7 @@ public abstract class VpnServiceBase implements ProtectionService {
 
             String prevSsid =
                     StringUtils.nullToEmpty(prefs.getStringValue(SettingKey.SSID));
-            String ssid = StringUtils.nullToEmpty(wifiInfo.getVersion());
+            String ssid = StringUtils.nullToEmpty(wifiInfo.getCurrentSsid());
             if ((networkStatus.hasIntent() && networkStatus.isSupplicantAssociated())
                     || (networkStatus.getNetworkType() == ConnectivityManager.TYPE_MOBILE && networkStatus.hasActiveNetwork())) {
                 // The log is skipped only when both SSIDs are empty. SSID is cleared in both
@@ -879,7 +879,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             String bssid = null;
             boolean newSystemWifi = false;
             if (networkStatus.isWifiConnected() && networkStatus.isNetworkConnected() && networkStatus.getNetworkType() == ConnectivityManager.TYPE_WIFI) {
-                bssid = wifiInfo.getHostName();
+                bssid = wifiInfo.getCurrentBssid();
                 String prevBssid = prefs.getStringValue(SettingKey.BSSID);
 
                 newSystemWifi = !(StringUtils.nullToEmpty(bssid).equalsIgnoreCase(
@@ -930,14 +930,14 @@ public abstract class VpnServiceBase implements ProtectionService {
                 if (isWifiChanged || vpnRevoked) {
                     onSsidChanged(ssid, isWifiChanged, vpnRevoked);
                 }
-                mayPostSwipeNotification = wifiInfo.isRegistered(ssid)
+                mayPostSwipeNotification = wifiInfo.shouldWarn(ssid)
                         && !connectivityMonitor.isCaptive();
             }
             LOG.warn(
                     "wifi state: isWifiConnectedForSecure={} enabled={} connected={} suppState={} ssid={} ssidChanged={} shouldWarn={}/{} isCaptive={}",
                     securityDialogPending, networkStatus.hasIntent(), networkStatus.isWifiConnected(),
                     networkStatus.getSupplicantStateName(), ssid, isWifiChanged, mayPostSwipeNotification,
-                    wifiInfo.isRegistered(ssid), connectivityMonitor.isCaptive());
+                    wifiInfo.shouldWarn(ssid), connectivityMonitor.isCaptive());
 
             connectivityMonitor.forceUpdate(true);
 

@@ -76,7 +76,7 @@ public class WifiPrivacyController extends BaseProxyNotificationState implements
             return;
         }
 
-        onResult(false, ssidPrefs.getStatusCallback());
+        onResult(false, ssidPrefs.getSecuredSessionCallback());
         LOG.warn("Max quota reached!");
 
         synchronized (lock) {
@@ -109,7 +109,7 @@ public class WifiPrivacyController extends BaseProxyNotificationState implements
             proxyManager.getDcpConfig(connInfo, prefs, configContext);
         
         boolean shouldEnableWifiPrivacy = CacheUtil.shouldForward(proxyConfig,
-                ssidPrefs, proxyHelper, ssidPrefs.getVersion(),
+                ssidPrefs, proxyHelper, ssidPrefs.getCurrentSsid(),
                 connInfo.getSubType(), prefs.getBooleanValue(SettingKey.SWF_TEMPORARILY_DISABLED_FOR_SSID));
 
         synchronized (lock) {

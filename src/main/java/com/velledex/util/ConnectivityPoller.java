@@ -455,7 +455,7 @@ public class ConnectivityPoller extends BroadcastReceiver {
             // With the same type still on Wi-Fi, the SSID is compared against the value from
             // ssidPrefs. A null value never counts as a change, but it still overwrites lastSsid.
             if (lastSsid != null && active.getType() == ConnectivityManager.TYPE_WIFI) {
-                String newSsid = ssidPrefs.getVersion();
+                String newSsid = ssidPrefs.getCurrentSsid();
                 if (newSsid != null && !lastSsid.equals(newSsid)) {
                     changed = true;
                 }

@@ -35,7 +35,7 @@ public class CaptivePortalHandlerActivity extends AppCompatActivity {
     public IntentFilter connectivityFilter;
     /**
      * On a connectivity change, finishes the activity once the value read from accountProvider no
-     * longer matches the one captured in onCreate. A null from getVersion() there counts as a
+     * longer matches the one captured in onCreate. A null from getCurrentSsid() there counts as a
      * mismatch.
      */
     public final BroadcastReceiver createConnectivityReceiver() {
@@ -43,7 +43,7 @@ public class CaptivePortalHandlerActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    if (!accountName.equals(accountProvider.getVersion())) {
+                    if (!accountName.equals(accountProvider.getCurrentSsid())) {
                         CaptivePortalHandlerActivity.this.finish();
                     }
                 }
@@ -62,7 +62,7 @@ public class CaptivePortalHandlerActivity extends AppCompatActivity {
 
         // A null value finishes the activity before the dialog, receiver and filter are made, so
         // onResume must not assume warningDialog is set.
-        this.accountName = this.accountProvider.getVersion();
+        this.accountName = this.accountProvider.getCurrentSsid();
         if ((this.accountName == null)) {
             finish();
         } else {

@@ -237,9 +237,9 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
             // Only Wi-Fi connections in automatic mode record a per-network choice. The event
             // below is sent in every case.
             if (currentConnectionType.getType().equals(ConnectionType.WIFI)) {
-                final String ssid = ssidPreferences.getVersion();
+                final String ssid = ssidPreferences.getCurrentSsid();
                 final String strength = currentConnectionType.getSubType();
-                ssidPreferences.configure(ssid, strength, enabled);
+                ssidPreferences.setAutoSecure(ssid, strength, enabled);
 
             }
         }

@@ -103,7 +103,7 @@ public class DoNotWarnListActivity extends AppCompatActivity {
 		forgetNetwork.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				doNotWarnStore.isEnabledFor(entry);
+				doNotWarnStore.clearSsidCounters(entry);
 				if (adapter != null) {
 					// The entry is removed from the adapter so the list updates without reloading
 					// the store.
@@ -125,7 +125,7 @@ public class DoNotWarnListActivity extends AppCompatActivity {
 	 * Sorts the store's list in place; an empty list is returned unsorted.
 	 */
 	public final List<String> loadDoNotWarnList() {
-		final List<String> ids = doNotWarnStore.getPendingIds();
+		final List<String> ids = doNotWarnStore.getSsidsAtIgnoreLimit();
 		if (ids.size() > 0)
 			Collections.sort(ids, this.caseInsensitiveComparator);
 		return ids;

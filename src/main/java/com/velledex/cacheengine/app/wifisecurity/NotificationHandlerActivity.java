@@ -81,28 +81,28 @@ public class NotificationHandlerActivity extends Activity {
             // Counts the SSID against the store's retry count, so the network reaches the
             // do-not-warn list after that many matches.
             case ADD_DO_NOT_WARN:
-                int notifyDoNotWarnAfterCount = this.wifiSettingsStore.getRetryCount();
+                int notifyDoNotWarnAfterCount = this.wifiSettingsStore.getMaxIgnoreCount();
                 LOGGER.warn("performAction ADD_DO_NOT_WARN: {} {}", ssid, Integer.valueOf(notifyDoNotWarnAfterCount));
-                this.wifiSettingsStore.countMatches(ssid, subtype, notifyDoNotWarnAfterCount);
+                this.wifiSettingsStore.updateIgnoreCount(ssid, subtype, notifyDoNotWarnAfterCount);
                 return;
             case LAUNCH_VPN:
                 LOGGER.warn("LAUNCH_VPN - new Secured Session SSID={}", ssid);
-                this.wifiSettingsStore.setAuthToken(ssid);
+                this.wifiSettingsStore.reportSecuredSession(ssid);
                 this.vpnManager.checkRestriction(Constants.ServiceEvent.SERVICE_CHANGE);
                 return;
             case ADD_TO_AUTO_SECURE:
-                this.wifiSettingsStore.configure(ssid, subtype, true);
+                this.wifiSettingsStore.setAutoSecure(ssid, subtype, true);
                 return;
             case REMOVE_FROM_AUTO_SECURE:
-                this.wifiSettingsStore.configure(ssid, subtype, false);
+                this.wifiSettingsStore.setAutoSecure(ssid, subtype, false);
                 return;
             case PROCEED_WITHOUT_PLUS_ONE:
                 // Counts a single match instead of the configured retry count.
-                this.wifiSettingsStore.countMatches(intent.getStringExtra("heads_up_notification_intent_extra_ssid"), subtype, 1);
+                this.wifiSettingsStore.updateIgnoreCount(intent.getStringExtra("heads_up_notification_intent_extra_ssid"), subtype, 1);
                 return;
             // Marks the network for auto-secure before opening the target screen.
             case LAUNCH_SECURE_WIFI_ACTIVITY:
-                this.wifiSettingsStore.configure(ssid, subtype, true);
+                this.wifiSettingsStore.setAutoSecure(ssid, subtype, true);
                 Intent intentLaunch = createLaunchIntent(context, this.headsUpItem);
                 LOGGER.warn("{} intent {}", action, intentLaunch);
                 context.startActivity(intentLaunch);
@@ -121,7 +121,7 @@ public class NotificationHandlerActivity extends Activity {
             case TRACK_IGNORE:
                 // The count comes from config and depends on whether the network subtype is
                 // secured.
-                this.wifiSettingsStore.countMatches(intent.getStringExtra("heads_up_notification_intent_extra_ssid"), subtype, isSubtypeSecure ? MoboConfigInstance.get().getGlobal().getNotifications().getAddSecuritySecureNetworkProceedWithoutTimes() : MoboConfigInstance.get().getGlobal().getNotifications().getAddSecurityInsecureNetworkProceedWithoutTimes());
+                this.wifiSettingsStore.updateIgnoreCount(intent.getStringExtra("heads_up_notification_intent_extra_ssid"), subtype, isSubtypeSecure ? MoboConfigInstance.get().getGlobal().getNotifications().getAddSecuritySecureNetworkProceedWithoutTimes() : MoboConfigInstance.get().getGlobal().getNotifications().getAddSecurityInsecureNetworkProceedWithoutTimes());
                 this.analytics.onUnableToValidate("secured_headsup", "02 - Secured WiFi notif - Ignore", null, -1L);
                 return;
             default:

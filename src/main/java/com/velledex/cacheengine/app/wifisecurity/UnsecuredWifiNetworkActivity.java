@@ -130,8 +130,8 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
             }
         } else {
             // Without extras, connectionType is set only here, so in the extras path it stays null
-            // when countMatches is called.
-            ssid = ssidPrefs.getVersion();
+            // when updateIgnoreCount is called.
+            ssid = ssidPrefs.getCurrentSsid();
             ConnectionTypeInfo connectionTypeInfo = cacheEngineContext.getCurrentTypeInfo();
             connectionType = connectionTypeInfo.getSubType();
         }
@@ -235,7 +235,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
                     if (checkBoxDoNotWarn.isChecked()) {
                         // Checking the box and then adding security still records the SSID,
                         // passing the full retry count as the increment.
-                        countWifiEvents(ssidPrefs.getRetryCount());
+                        countWifiEvents(ssidPrefs.getMaxIgnoreCount());
                     }
                     androidAnalyticsManager.onUnableToValidate(UnsecuredWifiNetworkActivity.class.getSimpleName(),
                             "02 \u2013 Unsecured WiFi prompt \u2013 Add Security", null, -1);
@@ -312,12 +312,12 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
                 if (showDoNotWarn) {
                     int newRetryCount;
                     if (checkBoxDoNotWarn.isChecked()) {
-                        newRetryCount = countWifiEvents(ssidPrefs.getRetryCount());
+                        newRetryCount = countWifiEvents(ssidPrefs.getMaxIgnoreCount());
                     } else {
                         newRetryCount = countWifiEvents(1);
                     }
                     // if retry count reaches the trigger, then offer to remove the warnings
-                    if (newRetryCount >= ssidPrefs.getRetryCount() && !checkBoxDoNotWarn.isChecked()
+                    if (newRetryCount >= ssidPrefs.getMaxIgnoreCount() && !checkBoxDoNotWarn.isChecked()
                         && !MoboConfigInstance.get().getGlobal().getFeatureUI().getValroVoFeatureUI().isHideDoNotWarnListPrompt()) {
                         showRemoveWarningsDialog();
                     } else {
@@ -356,7 +356,7 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
         if (this.ssid == null) {
             return 0;
         }
-        return ssidPrefs.countMatches(this.ssid, this.connectionType, maxAutoAddRetries);
+        return ssidPrefs.updateIgnoreCount(this.ssid, this.connectionType, maxAutoAddRetries);
     }
 
     private void closeActivity() {

@@ -75,12 +75,12 @@ public class ValroVoHeadsUpNotificationBroadcastReceiver extends BaseValroVoHead
 		((NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2231);
 		// Only forced cancels clear the stored entry for the current SSID. A WiFi loss keeps it.
 		if(forceUncheck)
-		store.removeEntry(store.getVersion());
+		store.resetIgnoreCount(store.getCurrentSsid());
 		cancelSessionListener(context);
 	}
 	public static void showHeadsUpNotification(Context context,ArrayList<Action>alist,ArrayList<Action> blist,AgentSettings store,String ntype,boolean secured,LicenseEventListener analyticsTracker,BroadcastReceiver headsupBR,PrivacyToggle switchHelper,DeviceInfo sessionHelper,VpnBase connectivityTracker2,Intent cancelInt) {
 		// current SSID
-		String ssName = store.getVersion();
+		String ssName = store.getCurrentSsid();
 		if(ssName.isEmpty()) {
 			ssName = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.unknownWifi.name());
 		}
@@ -98,7 +98,7 @@ public class ValroVoHeadsUpNotificationBroadcastReceiver extends BaseValroVoHead
 		lastPromptedSecured = secured;
 		logger.warn("Add security prompt: Current ssid {}", ssName);
 		// Counted only after the duplicate check, so a suppressed prompt is not counted.
-		store.countMatches(ssName,ntype,1);
+		store.updateIgnoreCount(ssName,ntype,1);
 		Intent launchIntentAddSecurity = new Intent();
 		launchIntentAddSecurity.setAction("com.velledex.cacheengine.SECURE_WIFI_HEADSUP_NOTIFICATION_ACTION");
 		Action action = Action.TRACK_ADDSECURITY;

@@ -267,10 +267,10 @@ public class ValroVoIntentService extends BaseProductIntentService {
       isUnsecure = networkStatus.isWasCaptive();
       LOG.warn("isWifiUnsecured set from wasCaptive(): {}", isUnsecure);
     }
-    final String ssid = wifiSecurityChecker.getVersion();
-    // A non-empty ssid that isRegistered rejects suppresses all further prompting for this
+    final String ssid = wifiSecurityChecker.getCurrentSsid();
+    // A non-empty ssid that shouldWarn rejects suppresses all further prompting for this
     // network.
-    if(ssid.length() > 0 && !wifiSecurityChecker.isRegistered(ssid)) {
+    if(ssid.length() > 0 && !wifiSecurityChecker.shouldWarn(ssid)) {
       LOG.warn("should not warn {}", ssid);
       return;
     }
@@ -315,7 +315,7 @@ public class ValroVoIntentService extends BaseProductIntentService {
         }
       }
     } else if(moboSharedPrefs.getBooleanValue(SettingKey.PROTECT_SECURE_WIFIS)) {
-      final boolean isSsidPocketed = wifiSecurityChecker.matches(ssid, wifiInfoProvider.getCurrentTypeInfo().getSubType());
+      final boolean isSsidPocketed = wifiSecurityChecker.shouldAutoSecure(ssid, wifiInfoProvider.getCurrentTypeInfo().getSubType());
       secondaryActions.add(Action.ADD_DO_NOT_WARN);
       secondaryActions.add(Action.REMOVE_FROM_AUTO_SECURE);
 

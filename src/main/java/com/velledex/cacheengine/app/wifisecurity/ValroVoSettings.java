@@ -2422,7 +2422,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             getHostContext();
             ServiceManager.enableOnLicenseChange(preferences, this, protectionService);
             logger.warn("onPurchaseFinished() -response: {}", responseCode.name());
-            agentSettings.configure(agentSettings.getVersion(), clientInfoProvider.getCurrentTypeInfo().name, true);
+            agentSettings.setAutoSecure(agentSettings.getCurrentSsid(), clientInfoProvider.getCurrentTypeInfo().name, true);
 
             if (licenses != null) {
                 for (License license : licenses) {
@@ -3086,7 +3086,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                                         prompt = false;
                                     }
                                 } else {
-                                    offNotPurchased = "<html><body><h2>" + licenseClient.getVersion() + " is already secure</h2><p>" + appLabel + " will automatically turn on when you connect to an unsecured Wi-Fi.</p></body></html>";
+                                    offNotPurchased = "<html><body><h2>" + licenseClient.getCurrentSsid() + " is already secure</h2><p>" + appLabel + " will automatically turn on when you connect to an unsecured Wi-Fi.</p></body></html>";
                                     displayMessage = true;
                                 }
                             }
@@ -3170,13 +3170,13 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 public void onClick(DialogInterface dialog, int id) {
                     accessGetWarningOptionsSwitch(ValroVoSettings.this).setChecked(false);
                     accessGetWarningOptionsSwitch(ValroVoSettings.this).invalidate();
-                    licenseClient.setRetryEnabled(false);
+                    licenseClient.setWarnUnsecuredEnabled(false);
 
                 }
             }).setNegativeButton(txt2, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     accessGetWarningOptionsSwitch(ValroVoSettings.this).setChecked(true);
-                    licenseClient.setRetryEnabled(true);
+                    licenseClient.setWarnUnsecuredEnabled(true);
 
                 }
             });
@@ -3184,7 +3184,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             showAlertDialog(builder);
         } else {
             warningOptionsSwitch.setChecked(true);
-            licenseClient.setRetryEnabled(true);
+            licenseClient.setWarnUnsecuredEnabled(true);
         }
     }
     public int mode;
@@ -3304,7 +3304,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 && connectionMonitor.getConnectionType() == ConnectionType.WIFI
                 && !hasPermissionGranted()) {
             logger.warn("Add one-shot fake SSID when toggle on in manual mode for wifi without location permission");
-            licenseClient.configure("__ONESHOT_FAKESSID__", SecurityState.SECURED.toString(), true);
+            licenseClient.setAutoSecure("__ONESHOT_FAKESSID__", SecurityState.SECURED.toString(), true);
         }
 
         updateSwfProtection(true);
@@ -3863,7 +3863,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         applySwitchBranding(warningOptionsSwitch);
         // Each switch is set to its stored state before its listener is attached. Initialising the
         // switch therefore does not fire a change handler.
-        warningOptionsSwitch.setChecked(licenseClient.isOnline());
+        warningOptionsSwitch.setChecked(licenseClient.isWarnUnsecuredEnabled());
         warningOptionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -4699,7 +4699,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             @Override
             public void onClick(View v) {
                 final Intent changeDetectionIntent = new Intent("com.melvinor.mitm.MITM_Detected");
-                changeDetectionIntent.putExtra(MmcCommunications.ssidKey, licenseClient.getVersion());
+                changeDetectionIntent.putExtra(MmcCommunications.ssidKey, licenseClient.getCurrentSsid());
                 ValroVoSettings settings = ValroVoSettings.this;
                 settings.getHostContext();
                 PendingIntents.sendPackageBroadcast(settings, changeDetectionIntent);

@@ -140,7 +140,7 @@ public class MITMWarningActivity extends AppCompatActivity
         else
         {
             // Without extras, the SSID falls back to the one currently reported by wifiMonitor.
-            ssid = wifiMonitor.getVersion();
+            ssid = wifiMonitor.getCurrentSsid();
         }
         LOGGER.warn("MITM from SSID: {}", ssid);
         dialog = createWarningDialog();
@@ -152,10 +152,10 @@ public class MITMWarningActivity extends AppCompatActivity
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
                 {
                     LOGGER.warn("MITMActivity detected connection change MITM notify SSID: {}, current SSID: {} ",
-                            ssid, wifiMonitor.getVersion());
+                            ssid, wifiMonitor.getCurrentSsid());
                     // The comparison tolerates a null ssid. The broadcast also arrives for changes on the
                     // same network, so only a different SSID closes the activity.
-                    if(!TextUtils.equals(ssid, wifiMonitor.getVersion()))
+                    if(!TextUtils.equals(ssid, wifiMonitor.getCurrentSsid()))
                     {
                         onConnectionChange();
                     }

@@ -120,8 +120,8 @@ public class FeatureScreensTest {
                 SavingsReportTest.request("example.com", "com.example.small", 600_000, 20_000, now - 30_000, ConnectionType.CELLULAR),
                 SavingsReportTest.request("example.com", "com.example.big", 1_000_000, 0,
                         DateUtils.startOfDayMillis(lastWeek.getTimeInMillis()), ConnectionType.CELLULAR));
-        component.agentSettingsProvider.get().setAuthToken("home-ssid");
-        component.agentSettingsProvider.get().setServerUrl("cafe-ssid");
+        component.agentSettingsProvider.get().reportSecuredSession("home-ssid");
+        component.agentSettingsProvider.get().reportUnsecuredSession("cafe-ssid");
 
         VpnMainMoboActivity home = Robolectric.buildActivity(VpnMainMoboActivity.class, new Intent(app, VpnMainMoboActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();

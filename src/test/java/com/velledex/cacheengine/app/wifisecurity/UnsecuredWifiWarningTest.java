@@ -114,7 +114,7 @@ public class UnsecuredWifiWarningTest {
         dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(ViewIds.add_security_dialog_checkbox)).setChecked(true);
         dialog.findViewById(ViewIds.add_security_dialog_decline_button).performClick();
-        assertTrue(service.wifiSecurityChecker.getPendingIds().contains("CafeWifi"));
+        assertTrue(service.wifiSecurityChecker.getSsidsAtIgnoreLimit().contains("CafeWifi"));
 
         // The list screen shows it; forgetting it takes it off.
         ActivityController<DoNotWarnListActivity> list = Robolectric.buildActivity(DoNotWarnListActivity.class,
@@ -124,7 +124,7 @@ public class UnsecuredWifiWarningTest {
         shadowOf(listView).performItemClick(0);
         ShadowDialog.getLatestDialog().findViewById(Ids.remove_from_do_not_warn_dialog_forget_button).performClick();
         assertEquals(0, listView.getAdapter().getCount());
-        assertFalse(service.wifiSecurityChecker.getPendingIds().contains("CafeWifi"));
+        assertFalse(service.wifiSecurityChecker.getSsidsAtIgnoreLimit().contains("CafeWifi"));
     }
 
     /**

@@ -92,13 +92,13 @@ public class ValroVoSettingsTest {
         confirm();
         assertTrue(screen.autoSecurePrefs.isManualModeEnabled());
 
-        assertTrue(screen.licenseClient.isOnline());
+        assertTrue(screen.licenseClient.isWarnUnsecuredEnabled());
         screen.warningOptionsSwitch.setChecked(false);
         confirm();
-        assertFalse(screen.licenseClient.isOnline());
+        assertFalse(screen.licenseClient.isWarnUnsecuredEnabled());
         // turned on again, warnings are back
         screen.warningOptionsSwitch.setChecked(true);
-        assertTrue(screen.licenseClient.isOnline());
+        assertTrue(screen.licenseClient.isWarnUnsecuredEnabled());
 
         screen.bondSwitch.setChecked(true);
         assertTrue(screen.bondOptimizePrefs.isBondActive());
