@@ -268,8 +268,7 @@ public final class ValroVoSettingsMembersInjector implements MembersInjector<Val
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.ValroVoSettings.ssidPrefs")
   public static void injectSsidPrefs(ValroVoSettings instance, AgentSettings ssidPrefs) {
-    // The AgentSettings is written to licenseClient.
-    instance.licenseClient = ssidPrefs;
+    instance.ssidPrefs = ssidPrefs;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.app.wifisecurity.ValroVoSettings.uiHelper")

@@ -249,7 +249,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
 	public CacheManager connectivityChecker;
 
 	@Inject
-	public AgentSettings licenseClient;
+	public AgentSettings ssidPrefs;
 
 	@Inject
 	public CacheUsageInfo deviceInfo;
@@ -3086,7 +3086,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                                         prompt = false;
                                     }
                                 } else {
-                                    offNotPurchased = "<html><body><h2>" + licenseClient.getCurrentSsid() + " is already secure</h2><p>" + appLabel + " will automatically turn on when you connect to an unsecured Wi-Fi.</p></body></html>";
+                                    offNotPurchased = "<html><body><h2>" + ssidPrefs.getCurrentSsid() + " is already secure</h2><p>" + appLabel + " will automatically turn on when you connect to an unsecured Wi-Fi.</p></body></html>";
                                     displayMessage = true;
                                 }
                             }
@@ -3170,13 +3170,13 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 public void onClick(DialogInterface dialog, int id) {
                     accessGetWarningOptionsSwitch(ValroVoSettings.this).setChecked(false);
                     accessGetWarningOptionsSwitch(ValroVoSettings.this).invalidate();
-                    licenseClient.setWarnUnsecuredEnabled(false);
+                    ssidPrefs.setWarnUnsecuredEnabled(false);
 
                 }
             }).setNegativeButton(txt2, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     accessGetWarningOptionsSwitch(ValroVoSettings.this).setChecked(true);
-                    licenseClient.setWarnUnsecuredEnabled(true);
+                    ssidPrefs.setWarnUnsecuredEnabled(true);
 
                 }
             });
@@ -3184,7 +3184,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             showAlertDialog(builder);
         } else {
             warningOptionsSwitch.setChecked(true);
-            licenseClient.setWarnUnsecuredEnabled(true);
+            ssidPrefs.setWarnUnsecuredEnabled(true);
         }
     }
     public int mode;
@@ -3304,7 +3304,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
                 && connectionMonitor.getConnectionType() == ConnectionType.WIFI
                 && !hasPermissionGranted()) {
             logger.warn("Add one-shot fake SSID when toggle on in manual mode for wifi without location permission");
-            licenseClient.setAutoSecure("__ONESHOT_FAKESSID__", SecurityState.SECURED.toString(), true);
+            ssidPrefs.setAutoSecure("__ONESHOT_FAKESSID__", SecurityState.SECURED.toString(), true);
         }
 
         updateSwfProtection(true);
@@ -3752,7 +3752,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         // are created.
         activityRouter.startCacheService();
         licenseManager = createBillingClient();
-        productLoader = new SwfStatusProvider(preferences, sessionStore2, clientInfoProvider, connectionMonitor, analyticsTracker, licenseClient, autoSecurePrefs, bondOptimizePrefs, licenseRefresher);
+        productLoader = new SwfStatusProvider(preferences, sessionStore2, clientInfoProvider, connectionMonitor, analyticsTracker, ssidPrefs, autoSecurePrefs, bondOptimizePrefs, licenseRefresher);
 
         // This only logs. Any DB reset happens inside the manager's check.
         if (licenseManager.shouldResetDbOnUpgrade()) {
@@ -3863,7 +3863,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         applySwitchBranding(warningOptionsSwitch);
         // Each switch is set to its stored state before its listener is attached. Initialising the
         // switch therefore does not fire a change handler.
-        warningOptionsSwitch.setChecked(licenseClient.isWarnUnsecuredEnabled());
+        warningOptionsSwitch.setChecked(ssidPrefs.isWarnUnsecuredEnabled());
         warningOptionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -4699,7 +4699,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             @Override
             public void onClick(View v) {
                 final Intent changeDetectionIntent = new Intent("com.melvinor.mitm.MITM_Detected");
-                changeDetectionIntent.putExtra(MmcCommunications.ssidKey, licenseClient.getCurrentSsid());
+                changeDetectionIntent.putExtra(MmcCommunications.ssidKey, ssidPrefs.getCurrentSsid());
                 ValroVoSettings settings = ValroVoSettings.this;
                 settings.getHostContext();
                 PendingIntents.sendPackageBroadcast(settings, changeDetectionIntent);

@@ -92,13 +92,13 @@ public class ValroVoSettingsTest {
         confirm();
         assertTrue(screen.autoSecurePrefs.isManualModeEnabled());
 
-        assertTrue(screen.licenseClient.isWarnUnsecuredEnabled());
+        assertTrue(screen.ssidPrefs.isWarnUnsecuredEnabled());
         screen.warningOptionsSwitch.setChecked(false);
         confirm();
-        assertFalse(screen.licenseClient.isWarnUnsecuredEnabled());
+        assertFalse(screen.ssidPrefs.isWarnUnsecuredEnabled());
         // turned on again, warnings are back
         screen.warningOptionsSwitch.setChecked(true);
-        assertTrue(screen.licenseClient.isWarnUnsecuredEnabled());
+        assertTrue(screen.ssidPrefs.isWarnUnsecuredEnabled());
 
         screen.bondSwitch.setChecked(true);
         assertTrue(screen.bondOptimizePrefs.isBondActive());
