@@ -103,11 +103,11 @@ public class CaptivePortalNotifier implements AgentConfig2 {
         return isReadyToShowNotification;
     }
 
-    public final void showNotification(AgentSettings accountProvider) {
+    public final void showNotification(AgentSettings ssidPrefs) {
         if (notificationShown) {
             return;
         }
-        String ssid = accountProvider.getCurrentSsid();
+        String ssid = ssidPrefs.getCurrentSsid();
         // A null SSID skips the notification and leaves notificationShown false, so a later state
         // change can try again.
         if (ssid == null) {

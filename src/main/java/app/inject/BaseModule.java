@@ -106,10 +106,10 @@ public class BaseModule {
     public app.net.connection.DcpAccessibilityTest provideProxyManager(app.cache.file.ConnectionInfoManager cacheConfig,
             SettingsStore2 settings, app.net.connection.AddressResolver dataSource,
             app.vpn.control.WifiPrivacyController resourceStore, DataCompressionProxyManager proxyManager,
-            ConnectionGate forwardingSource, app.api.AgentSettings sessionSource, app.auth2.AgentFeatures busSource,
+            ConnectionGate forwardingSource, app.api.AgentSettings ssidPrefs, app.auth2.AgentFeatures busSource,
             VpnController controlSource) {
         return new app.net.connection.DcpAccessibilityTest(cacheConfig, settings, dataSource, resourceStore, proxyManager,
-                forwardingSource, false, sessionSource.getSecuredSessionCallback(), controlSource);
+                forwardingSource, false, ssidPrefs.getSecuredSessionCallback(), controlSource);
     }
 
     @Provides
@@ -122,13 +122,13 @@ public class BaseModule {
             app.net.connection.DcpAccessibilityTest dcpConfig, app.vpn.control.DcpLauncher wifiPolicy,
             app.net.connection.AddressResolver dcpProvider, app.net.connection.DcpCallbacks statsSource,
             app.api.CacheUsageInfo clockSource, ConnectionGate eventSink, app.cache.engine.NetworkRestrictor sdkSource,
-            app.api.ServerQuota licenseSource, app.io.TimeLookup probeSource, app.api.AgentSettings identitySource,
+            app.api.ServerQuota licenseSource, app.io.TimeLookup probeSource, app.api.AgentSettings ssidPrefs,
             VpnController runtimeSource, EventBus busSource, VpnBase trackerHandle, FeatureManager settingsHandle,
             app.posture.PostureMonitor statsHandle) {
         return new app.net.connection.AppProxyController(context, cacheState, configStore, proxyManager, httpCache,
                 forwardingConfig, serverSource, trafficSource, trackerSource, cacheEnv, settingsSource, workerPool, dcpConfig,
                 wifiPolicy, dcpProvider, statsSource, clockSource, eventSink, sdkSource, licenseSource, probeSource,
-                identitySource, runtimeSource, busSource, trackerHandle, settingsHandle, statsHandle);
+                ssidPrefs, runtimeSource, busSource, trackerHandle, settingsHandle, statsHandle);
     }
 
     @Provides

@@ -117,16 +117,16 @@ public class WifiUtils {
     }
 
     /**
-     * captiveNetworkName is used as a format string with the version as its argument; a null or
-     * empty version falls back to uniqueDeviceName.
+     * captiveNetworkName is used as a format string with the current SSID as its argument; a null or
+     * empty SSID falls back to uniqueDeviceName.
      */
-    public static String formatDeviceName(String captiveNetworkName, AgentSettings deviceSettings, String uniqueDeviceName) {
+    public static String formatDeviceName(String captiveNetworkName, AgentSettings ssidPrefs, String uniqueDeviceName) {
 
-        String appVersion = deviceSettings.getCurrentSsid();
+        String ssid = ssidPrefs.getCurrentSsid();
         String deviceName;
 
-        if (appVersion != null && !appVersion.isEmpty()) {
-            deviceName = String.format(captiveNetworkName, appVersion);
+        if (ssid != null && !ssid.isEmpty()) {
+            deviceName = String.format(captiveNetworkName, ssid);
         } else {
             deviceName = uniqueDeviceName;
         }

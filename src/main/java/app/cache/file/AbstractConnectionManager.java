@@ -33,7 +33,7 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
     public ConnectionInfoManager connectionManager;
     public SettingsStore2 settings;
     public ConnectionGate optimizationLevel;
-    public AgentSettings deviceInfo;
+    public AgentSettings ssidPrefs;
 
     public boolean wasCaptive;
     public volatile ConnectionTypeInfo activeNetwork = new ConnectionTypeInfo();
@@ -53,7 +53,7 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
                                      MmcContext networkStore,
                                      SpeedEstimator connectionInfoProvider,
                                      EventBus eventBus,
-                                     AgentSettings deviceInfo) {
+                                     AgentSettings ssidPrefs) {
 
         LOG.info("new conn details mgt");
         this.connectionManager = connectionManager;
@@ -62,7 +62,7 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
         this.networkStore = networkStore;
         this.connectionInfoProvider = connectionInfoProvider;
         this.eventBus = eventBus;
-        this. deviceInfo = deviceInfo;
+        this. ssidPrefs = ssidPrefs;
     }
 
     @Override
@@ -121,8 +121,8 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
     }
 
     public final void handleConnectionChange(final Object changeInfo) {
-        final String ssid = WifiSecurityHelper.nullToEmpty(deviceInfo.getCurrentSsid());
-        final boolean refreshWifis = deviceInfo.isNewWifiSession(ssid);
+        final String ssid = WifiSecurityHelper.nullToEmpty(ssidPrefs.getCurrentSsid());
+        final boolean refreshWifis = ssidPrefs.isNewWifiSession(ssid);
 
         // The stack trace is built only when debug logging is on, because creating and formatting
         // an exception on every change is costly.
@@ -173,8 +173,8 @@ public abstract class AbstractConnectionManager implements ConnectionMonitor {
                 if (previousNetwork.isCellularConnected() && activeNetwork.isWifiConnected()) {
                     LOG.warn("Do not reset wasCaptive from CELL to WIFI: {}", wasCaptive);
                 } else {
-                    final String ssid = WifiSecurityHelper.nullToEmpty(deviceInfo.getCurrentSsid());
-                    if (deviceInfo.isNewWifiSession(ssid)) {
+                    final String ssid = WifiSecurityHelper.nullToEmpty(ssidPrefs.getCurrentSsid());
+                    if (ssidPrefs.isNewWifiSession(ssid)) {
                         LOG.debug("reset wasCaptive");
                         wasCaptive = false;
                     } else {

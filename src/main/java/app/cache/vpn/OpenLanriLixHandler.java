@@ -417,7 +417,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
         ServiceManager.sendCommand(context, ServiceManager.CMD_START);
     }
 
-    public static AgentSettings getIgnoredSsids(final OpenLanriLixHandler target) {
+    public static AgentSettings getWifiInfo(final OpenLanriLixHandler target) {
         return target.wifiInfo;
     }
 
@@ -503,7 +503,7 @@ public class OpenLanriLixHandler extends ValroVoServiceBase {
                         if (openSSIDs.length >= 1) {
                             // The ignore list applies only when exactly one open network is found.
                             // A set of several is always shown.
-                            if (openSSIDs.length == 1 && getIgnoredSsids(OpenLanriLixHandler.this).isOpenSsidIgnored(openSSIDs[0])) {
+                            if (openSSIDs.length == 1 && getWifiInfo(OpenLanriLixHandler.this).isOpenSsidIgnored(openSSIDs[0])) {
                                 log.warn("WIFIBOOSTSCAN: Ignoring ssid: {}", openSSIDs[0]);
                                 return;
                             }

@@ -14,19 +14,19 @@ import com.velledex.common.config.DataCompressionProxyManager;
 public class ForwardingHandler extends DcpConfigUpdater
 {
   public DcpCallbacks scheduler;
-  public AgentSettings config;
+  public AgentSettings ssidPrefs;
   public VpnController monitor;
   public AddressResolver limiter;
 
   public ForwardingHandler(ConnectionInfoManager connectionManager, SettingsStore2 store2,
       DataCompressionProxyManager dataCompresionProxyManager, ConnectionGate connectionGate,
-      AgentSettings configuration, AddressResolver resolver,
+      AgentSettings ssidPreferences, AddressResolver resolver,
       DcpCallbacks callbackScheduler, AgentFeatures features, VpnController networkMonitor)
   {
     super(connectionManager, store2, dataCompresionProxyManager, connectionGate, features);
     limiter = resolver;
     scheduler = callbackScheduler;
-    config = configuration;
+    ssidPrefs = ssidPreferences;
     monitor = networkMonitor;
   }
 
@@ -35,6 +35,6 @@ public class ForwardingHandler extends DcpConfigUpdater
   {
     // A new test object is built for each finish call and is not kept.
     new DcpAccessibilityTest(connectionManager, settings, limiter, scheduler, dcpManager,
-        proxyState, forwardID, config.getSecuredSessionCallback(), monitor).onFinish(forwardID, trusted);
+        proxyState, forwardID, ssidPrefs.getSecuredSessionCallback(), monitor).onFinish(forwardID, trusted);
   }
 }

@@ -88,7 +88,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
             Context context,
             ServiceController pauseController,
             SettingsStore2 prefs,
-            AgentSettings clientState,
+            AgentSettings ssidPrefs,
             AbstractConnectionManager connectionDetailsMgr,
             ConnectionInfoManager cacheEngineContext,
             ConnectionGate vpnTunnel,
@@ -110,7 +110,7 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
             VpnPermissionApi vpnStateProvider,
             OutsideProtocolStatusApi protectionStatusApi,
             PostureMonitor postureMonitor) {
-        super(pauseController,prefs, clientState, connectionDetailsMgr, cacheEngineContext, vpnTunnel, appInfo,
+        super(pauseController,prefs, ssidPrefs, connectionDetailsMgr, cacheEngineContext, vpnTunnel, appInfo,
                 appruntime, clientSecrets, simRestrictionListener, launchServiceHandler, mgrListenerRegistry,
                 appDataCompressionProxyModule, connectionInfoContextProvider, connectionManagerFactory,
                 prefsAccessor,
