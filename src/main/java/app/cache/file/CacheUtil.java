@@ -205,12 +205,12 @@ public class CacheUtil {
     }
 
     public static boolean shouldForward(DataCompressionProxyForwardingConfig dataForwardingConfig,
-            AgentSettings agentSettings, ManualModeController manualController, String host,
-            String userAgent, boolean bypassForwardingHeaderExists) {
-        // All of these must hold: forwarding enabled, SSL in use, a host match through agent
+            AgentSettings agentSettings, ManualModeController manualController, String ssid,
+            String networkType, boolean bypassForwardingHeaderExists) {
+        // All of these must hold: forwarding enabled, SSL in use, auto-secure through agent
         // settings or the current SSID, and no bypass header.
         return dataForwardingConfig.isEnableForwarding() && dataForwardingConfig.isUseSSL() &&
-                (agentSettings.shouldAutoSecure(host, userAgent) || manualController.isCurrentSsid(host)) &&
+                (agentSettings.shouldAutoSecure(ssid, networkType) || manualController.isCurrentSsid(ssid)) &&
                 !bypassForwardingHeaderExists;
     }
 

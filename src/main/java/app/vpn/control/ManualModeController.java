@@ -32,7 +32,7 @@ public class ManualModeController {
     public void onDisconnect() {
         LOG.warn("ManualMode: disconnect");
 
-        // Only the first disconnect is stamped; a start time other than zero is kept so the
+        // Only the first disconnect is stamped; a disconnect time other than zero is kept so the
         // elapsed time runs from the earliest drop.
         if (isManualModeEnabled() && ssidPrefs.getManuallySecuredSsidDisconnectTime() == 0) {
             LOG.debug("ManualMode: disconnect set disconnect time to : {}", System.currentTimeMillis());
@@ -91,9 +91,9 @@ public class ManualModeController {
      */
     public void addCurrentSsid() {
 
-        String version = ssidPrefs.getCurrentSsid();
-        LOG.warn("ManualMode: adding {}", version);
-        ssidPrefs.setManuallySecuredSsid(version);
+        String ssid = ssidPrefs.getCurrentSsid();
+        LOG.warn("ManualMode: adding {}", ssid);
+        ssidPrefs.setManuallySecuredSsid(ssid);
         // Zero clears the disconnect time, starting a fresh session for the added SSID.
         ssidPrefs.setManuallySecuredSsidDisconnectTime(0);
     }
@@ -137,7 +137,7 @@ public class ManualModeController {
     }
 
 
-    public boolean shouldPause(boolean shouldPause, String bssid) {
+    public boolean shouldPause(boolean shouldPause, String ssid) {
         if (!isManualModeEnabled()) {
             return shouldPause;
         }
@@ -149,7 +149,7 @@ public class ManualModeController {
             return true;
         }
         // same SSID as the manually secured one
-        if (StringUtils.nullToEmpty(bssid).equalsIgnoreCase(StringUtils.nullToEmpty(prev))) {
+        if (StringUtils.nullToEmpty(ssid).equalsIgnoreCase(StringUtils.nullToEmpty(prev))) {
             // Compares elapsed disconnect time with the session timeout returned by
             // getSessionTimeoutMs.
             if ((ssidPrefs.getManuallySecuredSsidDisconnectTime() > 0) && (System.currentTimeMillis() - ssidPrefs.getManuallySecuredSsidDisconnectTime()) > ssidPrefs.getSessionTimeoutMs()) {
@@ -161,9 +161,9 @@ public class ManualModeController {
             return shouldPause;
         }
 
-        LOG.warn("ManualMode: pausing due to different SSID previous: {}, new: {}", ssidPrefs.getManuallySecuredSsid(), bssid);
-        // A null bssid still pauses but keeps the stored SSID.
-        if (bssid != null) {
+        LOG.warn("ManualMode: pausing due to different SSID previous: {}, new: {}", ssidPrefs.getManuallySecuredSsid(), ssid);
+        // A null ssid still pauses but keeps the stored SSID.
+        if (ssid != null) {
             LOG.warn("ManualMode: clearing ssid");
             clearSsid();
         }

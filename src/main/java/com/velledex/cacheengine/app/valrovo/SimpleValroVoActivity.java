@@ -238,8 +238,8 @@ public abstract class SimpleValroVoActivity extends SimpleBaseActivity implement
             // below is sent in every case.
             if (currentConnectionType.getType().equals(ConnectionType.WIFI)) {
                 final String ssid = ssidPreferences.getCurrentSsid();
-                final String strength = currentConnectionType.getSubType();
-                ssidPreferences.setAutoSecure(ssid, strength, enabled);
+                final String networkType = currentConnectionType.getSubType();
+                ssidPreferences.setAutoSecure(ssid, networkType, enabled);
 
             }
         }
