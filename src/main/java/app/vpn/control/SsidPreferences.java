@@ -162,11 +162,11 @@ public abstract class SsidPreferences implements AgentSettings {
         prefs.setLongIfChanged(SettingKey.LAST_CONNECTED_WIFI_TIME, time);
     }
 
-    public void incrementCount(String ssid, String networkType, int maxIgnoreCount) {
+    public void incrementCount(String ssid, String networkType, int step) {
         int curCount = ssidPrefs.getInt(ssid, 0);
         // Adds the caller's step rather than 1; passing the max count marks the SSID as fully
         // ignored after one call.
-        curCount += maxIgnoreCount;
+        curCount += step;
         ssidPrefs.putInt(ssid, curCount);
         networkTypePrefs.putString(ssid, networkType);
 
@@ -364,17 +364,17 @@ public abstract class SsidPreferences implements AgentSettings {
     public boolean isNewWifiSession(String ssid) {
         // An empty SSID skips the name comparison below and is judged on elapsed time alone.
         if (ssid == null) { return false; }
-        String currentSsid = "";
+        String lastConnectedSsid = "";
         try {
-            currentSsid = getLastConnectedSsid();
+            lastConnectedSsid = getLastConnectedSsid();
         } catch (NotFoundException ex) {
             LOG.info("no last ssid, assume clean install and new session");
             return true;
         }
 
-        if (ssid.length() > 0 && !currentSsid.equals(ssid)) {
+        if (ssid.length() > 0 && !lastConnectedSsid.equals(ssid)) {
             if (LOG.isInfoEnabled()) {
-                LOG.info("isNewWifiSession true: {} != {}", currentSsid, ssid);
+                LOG.info("isNewWifiSession true: {} != {}", lastConnectedSsid, ssid);
             }
             return true;
         }
@@ -387,14 +387,14 @@ public abstract class SsidPreferences implements AgentSettings {
             diff = System.currentTimeMillis() - getLastConnectedTime();
             if (diff > sessionTimeoutMs) { // is this a new session ?
                 if (LOG.isInfoEnabled()) {
-                    LOG.info("isNewWifiSession true: {} > {} diff={}", currentSsid, ssid, diff);
+                    LOG.info("isNewWifiSession true: {} > {} diff={}", lastConnectedSsid, ssid, diff);
                 }
                 return true;
             }
         }
 
         if (LOG.isInfoEnabled()) {
-            LOG.info("ShouldWarn false: {} > {} diff={}", currentSsid, ssid, diff);
+            LOG.info("ShouldWarn false: {} > {} diff={}", lastConnectedSsid, ssid, diff);
         }
         return false;
     }
@@ -410,13 +410,13 @@ public abstract class SsidPreferences implements AgentSettings {
     }
 
     @Override
-    public int updateIgnoreCount(String ssid, String securityType, int maxCount) {
+    public int updateIgnoreCount(String ssid, String networkType, int step) {
         if (prefs.getBooleanValue(SettingKey.AUTO_WHITELIST_SECURE_WIFIS)) { return 0; }
 
         // An empty SSID and the platform's "<unknown ssid>" placeholder are not counted.
         if (StringUtils.isNotEmptyString(ssid)) {
             if ( !StringUtils.equalsNullSafe("<unknown ssid>", ssid, false)) {
-                incrementCount(ssid, securityType, maxCount);
+                incrementCount(ssid, networkType, step);
             } else {
                 LOG.warn("SSID count: not updating count for SSID={}", ssid);
             }
