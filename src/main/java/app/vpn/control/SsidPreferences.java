@@ -213,12 +213,12 @@ public abstract class SsidPreferences implements AgentSettings {
 
     @Override
     public void reportUnsecuredSession(String ssid) {
-        callbacks.setServerUrl(ssid);
+        callbacks.countUnsecuredSession(ssid);
     }
 
     @Override
     public void reportSecuredSession(String ssid) {
-        callbacks.setAuthToken(ssid);
+        callbacks.countSecuredSession(ssid);
     }
 
     @Override
@@ -329,7 +329,7 @@ public abstract class SsidPreferences implements AgentSettings {
 
     @Override
     public void reportBoostedSession(String ssid, boolean secured, boolean deadZone) {
-        callbacks.sendMessage(ssid, secured, deadZone);
+        callbacks.countBoostedSession(ssid, secured, deadZone);
     }
 
     @Override

@@ -33,17 +33,17 @@ public class StoreConfig implements WifiSecurityLevel {
     }
 
     @Override
-    public void setServerUrl(String ssid) {
+    public void countUnsecuredSession(String ssid) {
         count(ssid, UNSECURED);
     }
 
     @Override
-    public void setAuthToken(String ssid) {
+    public void countSecuredSession(String ssid) {
         count(ssid, SECURED);
     }
 
     @Override
-    public void sendMessage(String ssid, boolean secured, boolean deadZone) {
+    public void countBoostedSession(String ssid, boolean secured, boolean deadZone) {
         if (deadZone) {
             count(ssid, secured ? PROTECTED_DEADZONE : UNPROTECTED_DEADZONE);
         } else {

@@ -2,23 +2,23 @@ package app.vpn.control;
 
 /**
  * Receives the Wi-Fi session events that SsidPreferences passes on: a session started
- * unsecured or secured on an SSID, and other per-SSID session messages.
+ * unsecured, secured or boosted on an SSID.
  */
 public interface WifiSecurityLevel {
 
     /**
      * A new unsecured session on the given SSID.
      */
-    void setServerUrl(String ssid);
+    void countUnsecuredSession(String ssid);
 
     /**
      * A new secured session on the given SSID.
      */
-    void setAuthToken(String ssid);
+    void countSecuredSession(String ssid);
 
     /**
      * A boosted session on the given SSID, secured or not; deadZone counts it as a Wi-Fi dead
      * zone instead.
      */
-    void sendMessage(String ssid, boolean secured, boolean deadZone);
+    void countBoostedSession(String ssid, boolean secured, boolean deadZone);
 }
