@@ -22,10 +22,10 @@ public final class CaptivePortalActivityInjector implements MembersInjector<Capt
     }
 
     /**
-     * Writes the activity's accountProvider field directly; the signature string names that field.
+     * Writes the activity's ssidPrefs field directly; the signature string names that field.
      */
-    @InjectedFieldSignature("com.velledex.cacheengine.wifibonding.CaptivePortalHandlerActivity.accountProvider")
+    @InjectedFieldSignature("com.velledex.cacheengine.wifibonding.CaptivePortalHandlerActivity.ssidPrefs")
     public static void injectSsidPrefs(CaptivePortalHandlerActivity instance, AgentSettings ssidPrefs) {
-        instance.accountProvider = ssidPrefs;
+        instance.ssidPrefs = ssidPrefs;
     }
 }

@@ -23,18 +23,18 @@ import app.resources.LayoutRes;
 import javax.inject.Inject;
 
 /**
- * Asks the user what to do about a captive portal on the network stored in accountName, then sends
+ * Asks the user what to do about a captive portal on the network stored in ssid, then sends
  * the user's choice to the service and finishes.
  */
 public class CaptivePortalHandlerActivity extends AppCompatActivity {
     public AlertDialog warningDialog;
-    public String accountName;
+    public String ssid;
     @Inject
-    public AgentSettings accountProvider;
+    public AgentSettings ssidPrefs;
     public BroadcastReceiver connectivityReceiver;
     public IntentFilter connectivityFilter;
     /**
-     * On a connectivity change, finishes the activity once the value read from accountProvider no
+     * On a connectivity change, finishes the activity once the value read from ssidPrefs no
      * longer matches the one captured in onCreate. A null from getCurrentSsid() there counts as a
      * mismatch.
      */
@@ -43,7 +43,7 @@ public class CaptivePortalHandlerActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    if (!accountName.equals(accountProvider.getCurrentSsid())) {
+                    if (!ssid.equals(ssidPrefs.getCurrentSsid())) {
                         CaptivePortalHandlerActivity.this.finish();
                     }
                 }
@@ -62,8 +62,8 @@ public class CaptivePortalHandlerActivity extends AppCompatActivity {
 
         // A null value finishes the activity before the dialog, receiver and filter are made, so
         // onResume must not assume warningDialog is set.
-        this.accountName = this.accountProvider.getCurrentSsid();
-        if ((this.accountName == null)) {
+        this.ssid = this.ssidPrefs.getCurrentSsid();
+        if ((this.ssid == null)) {
             finish();
         } else {
             this.warningDialog = createWarningDialog();
@@ -101,13 +101,13 @@ public class CaptivePortalHandlerActivity extends AppCompatActivity {
     public final AlertDialog createWarningDialog() {
         // The " Wi-Fi" suffix is added only when isBlankText holds for the name. For example, a
         // blank name gives a title argument of that blank name followed by " Wi-Fi".
-        String captiveportalNetwork = this.accountName + (UIHelper.isBlankText(this.accountName) ? " Wi-Fi" : "");
+        String captiveportalNetwork = this.ssid + (UIHelper.isBlankText(this.ssid) ? " Wi-Fi" : "");
         String captiveportalTitle = String
                 .format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.dlgCaptiveportalTitle.name()),
                         captiveportalNetwork);
         String captiveportalBody = String
                 .format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.dlgCaptiveportalBody.name()),
-                        this.accountName);
+                        this.ssid);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 

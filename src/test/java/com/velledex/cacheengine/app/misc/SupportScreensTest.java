@@ -286,7 +286,7 @@ public class SupportScreensTest {
 
         SsidPreferences.LOCK[0] = 0; // the SSID is read afresh, as it is a second later on a device
         CaptivePortalHandlerActivity screen = open(CaptivePortalHandlerActivity.class, new Intent(context, CaptivePortalHandlerActivity.class));
-        assertEquals("HotelNet", screen.accountName);
+        assertEquals("HotelNet", screen.ssid);
         click(DialogInterface.BUTTON_NEGATIVE);
 
         List<Intent> sent = commands();
