@@ -1786,7 +1786,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectProxyServiceManager(instance, serviceControllerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResolverFactory(instance, resolverFactoryProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectResponseEventHandlerFactory(instance, serviceCallbacksFactoryProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectRouteState(instance, ipCaptureRuleRegistryProvider.get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectIpCaptureRuleRegistry(instance, ipCaptureRuleRegistryProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectServiceManagerState(instance, protectionServiceProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectSsidPrefs(instance, agentSettingsProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectStartServiceWaitLock(instance, startServiceWaiterProvider.get());
@@ -1812,7 +1812,7 @@ public final class AppComponent implements VpnComponent {
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDcpManager(instance, dataCompressionProxyManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDcpNotificationState(instance, dcpCallbacksProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDcpTestResults(instance, addressResolverProvider.get());
-    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDns64ManagerProvider(instance, dnsResolverManagerProvider.get());
+    app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDnsResolverManager(instance, dnsResolverManagerProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDnsStatisticsManager(instance, dnsResolverProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectDomainBlacklist(instance, domainBlacklistProvider.get());
     app.cache.vpn.BaseVpnCacheServiceMembersInjector.injectEffectiveOptimizationLevel(instance, connectionGateProvider.get());

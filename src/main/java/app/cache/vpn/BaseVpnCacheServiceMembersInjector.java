@@ -170,14 +170,10 @@ public final class BaseVpnCacheServiceMembersInjector implements MembersInjector
     instance.responseEventHandlerFactory = responseEventHandlerFactory;
   }
 
-  /**
-   * The field type is IpCaptureRuleRegistry even though the field is called routeState. Binding
-   * lookup goes by type, so the name has no effect on which instance arrives here.
-   */
-  @InjectedFieldSignature("com.velledex.cacheengine.vpn.BaseVpnCacheService.routeState")
-  public static void injectRouteState(BaseVpnCacheService instance,
-      IpCaptureRuleRegistry routeState) {
-    instance.routeState = routeState;
+  @InjectedFieldSignature("com.velledex.cacheengine.vpn.BaseVpnCacheService.ipCaptureRuleRegistry")
+  public static void injectIpCaptureRuleRegistry(BaseVpnCacheService instance,
+      IpCaptureRuleRegistry ipCaptureRuleRegistry) {
+    instance.ipCaptureRuleRegistry = ipCaptureRuleRegistry;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.vpn.BaseVpnCacheService.serviceManagerState")
@@ -364,14 +360,10 @@ public final class BaseVpnCacheServiceMembersInjector implements MembersInjector
     instance.dcpTestResults = dcpTestResults;
   }
 
-  /**
-   * This stores a DnsResolverManager directly, even though the field is named like a provider. No
-   * lazy lookup happens here.
-   */
-  @InjectedFieldSignature("com.velledex.cacheengine.vpn.BaseVpnCacheService.dns64ManagerProvider")
-  public static void injectDns64ManagerProvider(BaseVpnCacheService instance,
-      DnsResolverManager dns64ManagerProvider) {
-    instance.dns64ManagerProvider = dns64ManagerProvider;
+  @InjectedFieldSignature("com.velledex.cacheengine.vpn.BaseVpnCacheService.dnsResolverManager")
+  public static void injectDnsResolverManager(BaseVpnCacheService instance,
+      DnsResolverManager dnsResolverManager) {
+    instance.dnsResolverManager = dnsResolverManager;
   }
 
   @InjectedFieldSignature("com.velledex.cacheengine.vpn.BaseVpnCacheService.dnsStatisticsManager")

@@ -139,7 +139,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     @Inject public ServiceController proxyServiceManager;
     @Inject public ResolverFactory resolverFactory;
     @Inject public ServiceCallbacksFactory responseEventHandlerFactory;
-    @Inject public IpCaptureRuleRegistry routeState;
+    @Inject public IpCaptureRuleRegistry ipCaptureRuleRegistry;
     @Inject public ProtectionService serviceManagerState;
     @Inject public AgentSettings ssidPrefs;
     @Inject public StartServiceWaiter startServiceWaitLock;
@@ -165,7 +165,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
     @Inject public DataCompressionProxyManager dcpManager;
     @Inject public DcpCallbacks dcpNotificationState;
     @Inject public AddressResolver dcpTestResults;
-    @Inject public DnsResolverManager dns64ManagerProvider;
+    @Inject public DnsResolverManager dnsResolverManager;
     @Inject public DnsResolver dnsStatisticsManager;
     @Inject public DomainBlacklist domainBlacklist;
     @Inject public ConnectionGate effectiveOptimizationLevel;
@@ -416,7 +416,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
             LOGGER.warn("SVC: no DNS filter level: {}", e.getMessage());
         }
         networkService = new TunNetworkService(tun, this, this, proxyPlatform,
-                statHandler, cacheEngineContext, pathManager, dns64ManagerProvider, captureHandler, uiHelper, routes);
+                statHandler, cacheEngineContext, pathManager, dnsResolverManager, captureHandler, uiHelper, routes);
         // the DNS level the user picked (explicit DNS): its protocol and servers
         DnsProtocolConfig dnsConfig = null;
         InetHelper.DnsProtocol dnsProtocol = InetHelper.DnsProtocol.IP;
@@ -437,7 +437,7 @@ public abstract class BaseVpnCacheService extends VpnService implements SocketMa
         networkService.start(packetManager);
         // DNS64: the networks' resolvers find their prefixes now that the engine runs (servers
         // learned from the network callbacks before it waited for this)
-        dns64ManagerProvider.setNetwork(networkService);
+        dnsResolverManager.setNetwork(networkService);
         proxyRuntime.onVpnEstablished();
         LOGGER.warn("SVC: VPN started");
     }
