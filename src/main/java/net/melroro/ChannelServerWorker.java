@@ -361,7 +361,7 @@ public class ChannelServerWorker extends Thread {
                 this.log.debug("Cancelling orphaned key {}: channel {}", key, key.channel());
                 this.socketManager.close(key.channel());
                 key.cancel();
-            } else if (handler.isBusy()) {
+            } else if (handler.shouldClose()) {
                 this.log.debug("Closing shouldClosed {}", handler);
                 key.attach(null);
                 key.cancel();

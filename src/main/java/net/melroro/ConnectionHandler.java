@@ -28,7 +28,7 @@ public interface ConnectionHandler {
         }
     }
 
-    boolean isBusy();
+    boolean shouldClose();
 
     void reset();
 

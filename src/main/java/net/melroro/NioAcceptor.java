@@ -31,7 +31,7 @@ public class NioAcceptor implements ConnectionHandler {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean shouldClose() {
         return false;
     }
 

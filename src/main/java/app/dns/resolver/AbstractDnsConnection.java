@@ -381,7 +381,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean shouldClose() {
         return false;
     }
 

@@ -149,9 +149,9 @@ public class TcpHandler extends ProxyConnection3 {
     public PingPacket timestampPacketBuilder;
 
     @Override
-    public boolean isBusy() {
-        // Reuses keepAliveDone as the busy flag. close() and processKeyReady set it, and the
-        // ESTABLISHED branch reads it through isBusy() to send a FIN after a good ACK.
+    public boolean shouldClose() {
+        // Reuses keepAliveDone as the close flag. close() and processKeyReady set it, and the
+        // ESTABLISHED branch reads it through shouldClose() to send a FIN after a good ACK.
         return keepAliveDone;
     }
 
@@ -1186,7 +1186,7 @@ public class TcpHandler extends ProxyConnection3 {
                             }
 
                             // Once the request is finished, our FIN follows a good ACK.
-                            if (isBusy()) {
+                            if (shouldClose()) {
                                 if (logger.isDebugEnabled()) logger.debug("Done with request, closing");
                                 sendFinWithPacket(packet, TcpPacket.TcpState.FIN_WAIT_1);
                             }

@@ -112,7 +112,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean shouldClose() {
         return keepAliveDone;
     }
 
