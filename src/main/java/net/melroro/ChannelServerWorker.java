@@ -397,14 +397,14 @@ public class ChannelServerWorker extends Thread {
         boolean spinning = false;
         if (interestOps == 0 && key.readyOps() == 0) {
             ConnectionHandler handler = (ConnectionHandler) key.attachment();
-            if (handler == null || !handler.isExpired() && !handler.isInitialized()) {
+            if (handler == null || !handler.isServingFromCache() && !handler.isUnwrappingData()) {
                 spinning = true;
             }
 
             if (this.log.isDebugEnabled() && handler != null) {
-                if (handler.isExpired()) {
+                if (handler.isServingFromCache()) {
                     this.log.debug("spinning: not closing key serving from cache {} {}", key, key.attachment());
-                } else if (handler.isInitialized()) {
+                } else if (handler.isUnwrappingData()) {
                     this.log.debug("spinning: not closing key unwrapping data {} {}", key, key.attachment());
                 }
             }

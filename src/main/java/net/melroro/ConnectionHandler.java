@@ -56,7 +56,7 @@ public interface ConnectionHandler {
 
     boolean isThrottleRequested();
 
-    boolean isInitialized();
+    boolean isUnwrappingData();
 
     boolean isSuspended();
 
@@ -64,7 +64,7 @@ public interface ConnectionHandler {
 
     Long getIdleTime();
 
-    boolean isExpired();
+    boolean isServingFromCache();
 
     boolean isPipelinedComplete();
 

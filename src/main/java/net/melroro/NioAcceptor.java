@@ -137,7 +137,7 @@ public class NioAcceptor implements ConnectionHandler {
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isUnwrappingData() {
         return false;
     }
 
@@ -157,7 +157,7 @@ public class NioAcceptor implements ConnectionHandler {
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isServingFromCache() {
         return false;
     }
 

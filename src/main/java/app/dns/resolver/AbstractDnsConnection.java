@@ -887,7 +887,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isUnwrappingData() {
         return false;
     }
 
@@ -943,7 +943,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isServingFromCache() {
         return false;
     }
 }

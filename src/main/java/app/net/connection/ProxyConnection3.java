@@ -1103,7 +1103,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isUnwrappingData() {
         return requestHandler != null && requestHandler.isConnecting();
     }
 
@@ -1249,7 +1249,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isServingFromCache() {
         if (requestHandler != null) {
             if (requestHandler.isReadable()) {
                 return true;
