@@ -335,13 +335,13 @@ public class ChannelServerWorker extends Thread {
             this.processKey(key, recycled);
         }
 
-        // Default wait of 30 s, lowered to a handler's idle time when one is set; with several
+        // Default wait of 30 s, lowered to a handler's timeout override when one is set; with several
         // handlers the last one seen wins.
         this.selectTimeout = 30000L;
         for (SelectionKey key : this.selector.keys()) {
             ConnectionHandler handler = (ConnectionHandler) key.attachment();
             if (handler != null && !handler.isConnected()) {
-                Long timeout = handler.getIdleTime();
+                Long timeout = handler.getTimeoutOverride();
                 if (timeout != null) {
                     if (this.log.isDebugEnabled()) {
                         this.log.debug(handler + " has override connection timeout " + timeout);

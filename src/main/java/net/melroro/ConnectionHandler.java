@@ -62,7 +62,7 @@ public interface ConnectionHandler {
 
     void resume();
 
-    Long getIdleTime();
+    Long getTimeoutOverride();
 
     boolean isServingFromCache();
 

@@ -152,7 +152,7 @@ public class NioAcceptor implements ConnectionHandler {
     }
 
     @Override
-    public Long getIdleTime() {
+    public Long getTimeoutOverride() {
         return null;
     }
 

@@ -938,7 +938,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public Long getIdleTime() {
+    public Long getTimeoutOverride() {
         return null;
     }
 

@@ -1190,7 +1190,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public Long getIdleTime() {
+    public Long getTimeoutOverride() {
         return requestHandler == null ? null : requestHandler.getDeadline();
     }
 
