@@ -350,7 +350,7 @@ public class ChannelServerWorker extends Thread {
                     this.selectTimeout = Math.min(timeout, 30000L);
                     if (handler.isConnectionTimedOut()) {
                         this.log.debug("Connection timed out " + handler);
-                        handler.reset();
+                        handler.onConnectionTimeout();
                     }
                 }
             }

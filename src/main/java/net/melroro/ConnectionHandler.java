@@ -30,7 +30,7 @@ public interface ConnectionHandler {
 
     boolean shouldClose();
 
-    void reset();
+    void onConnectionTimeout();
 
     int getWorkerIndex();
 

@@ -36,7 +36,7 @@ public class NioAcceptor implements ConnectionHandler {
     }
 
     @Override
-    public void reset() {
+    public void onConnectionTimeout() {
         // no-op
     }
 

@@ -391,7 +391,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void reset() {
+    public void onConnectionTimeout() {
     }
 
     @Override

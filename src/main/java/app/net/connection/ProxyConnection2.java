@@ -70,7 +70,7 @@ public interface ProxyConnection2 extends Connection2
 
   int getAppId();
 
-  void reset();
+  void onConnectionTimeout();
 
   /**
    * Throws NotFoundException when no verifier is available for that SNI host.

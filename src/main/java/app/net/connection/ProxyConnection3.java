@@ -121,7 +121,7 @@ public class ProxyConnection3
     }
 
     @Override
-    public void reset() {
+    public void onConnectionTimeout() {
         if (requestHandler != null && requestHandler.isPending()) {
             keepAliveDone = true;
         }
