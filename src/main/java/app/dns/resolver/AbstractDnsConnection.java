@@ -59,7 +59,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     public Scheduler.ScheduledTask timeoutTask;
     public final Object lock2;
     public HttpRequest2 session = null;
-    public int status;
+    public int workerIndex;
     public static class PendingRequest {
         public byte[] data;
         public String statSource;
@@ -132,7 +132,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
         // The state passes through LISTEN and becomes ESTABLISHED once resetConnection has run.
         // Key events are ignored until then.
         state = TcpPacket.TcpState.LISTEN;
-        status = 0;
+        workerIndex = 0;
 
         // requestBuffer and responseBuffer must be created before this call, because
         // resetConnection resets them.
@@ -176,8 +176,8 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
 
     @Override
     public int getWorkerIndex() {
-        // The worker index is kept in status. flush sets it to -1.
-        return status;
+        // flush sets the worker index to -1.
+        return workerIndex;
     }
 
     @Override
@@ -320,7 +320,7 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
             timeoutTask.cancel();
             timeoutTask = null;
         }
-        status = -1;
+        workerIndex = -1;
     }
 
     @Override
@@ -743,8 +743,8 @@ public abstract class AbstractDnsConnection extends DohHandler implements ProxyC
     }
 
     @Override
-    public void setWorkerIndex(int status) {
-        this.status = status;
+    public void setWorkerIndex(int workerIndex) {
+        this.workerIndex = workerIndex;
     }
 
     @Override
