@@ -480,22 +480,22 @@ public class InetHelper {
         return a.length - b.length;
     }
 
-    public static Message createHeaderMessage(int transId, int rcode, int flags) {
+    public static Message createHeaderMessage(int transId, int rcode, int flag) {
         Header defaultHeader = new Header();
         defaultHeader.setID(transId);
         defaultHeader.setRcode(rcode);
-        defaultHeader.setFlag(flags);
+        defaultHeader.setFlag(flag);
         Message defaultLocalMessage = new Message();
         defaultLocalMessage.setHeader(defaultHeader);
         return defaultLocalMessage;
     }
 
-    public static Message buildAddressResponse(String domain, InetAddress address, int transId, int rcode, int flags, int dnsClass, int ttl) throws TextParseException {
+    public static Message buildAddressResponse(String domain, InetAddress address, int transId, int rcode, int flag, int dnsClass, int ttl) throws TextParseException {
         Message resultMessage = new Message();
         Header header = new Header();
         header.setID(transId);
         header.setRcode(rcode);
-        header.setFlag(flags);
+        header.setFlag(flag);
         resultMessage.setHeader(header);
         Name n = new Name(domain, Name.root);
         Record dnsRrec;
