@@ -355,11 +355,11 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
     }
 
     @Override
-    public boolean applyWifiRestriction(boolean severeWifiRestriction, String bssid) {
+    public boolean applyWifiRestriction(boolean severeWifiRestriction, String ssid) {
         // Restriction logic runs only while the security dialog is pending; otherwise the input
         // passes through unchanged.
         if (securityDialogPending)
-            return wifiRestrictionHandler.shouldPause(severeWifiRestriction, bssid);
+            return wifiRestrictionHandler.shouldPause(severeWifiRestriction, ssid);
         return severeWifiRestriction;
     }
 
