@@ -355,12 +355,12 @@ public abstract class ValroVoServiceBase extends VpnServiceBase {
     }
 
     @Override
-    public boolean applyWifiRestriction(boolean severeWifiRestriction, String ssid) {
+    public boolean applyWifiRestriction(boolean pausePref, String ssid) {
         // Restriction logic runs only while the security dialog is pending; otherwise the input
         // passes through unchanged.
         if (securityDialogPending)
-            return wifiRestrictionHandler.shouldPause(severeWifiRestriction, ssid);
-        return severeWifiRestriction;
+            return wifiRestrictionHandler.shouldPause(pausePref, ssid);
+        return pausePref;
     }
 
     @Override
