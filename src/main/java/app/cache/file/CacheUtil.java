@@ -210,7 +210,7 @@ public class CacheUtil {
         // All of these must hold: forwarding enabled, SSL in use, auto-secure through agent
         // settings or the current SSID, and no bypass header.
         return dataForwardingConfig.isEnableForwarding() && dataForwardingConfig.isUseSSL() &&
-                (agentSettings.shouldAutoSecure(ssid, networkType) || manualController.isCurrentSsid(ssid)) &&
+                (agentSettings.shouldAutoSecure(ssid, networkType) || manualController.isManuallySecuredSsid(ssid)) &&
                 !bypassForwardingHeaderExists;
     }
 

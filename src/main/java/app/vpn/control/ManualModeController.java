@@ -47,16 +47,16 @@ public class ManualModeController {
         this.callback = callback;
     }
 
-    public boolean isCurrentSsid(String ssid) {
+    public boolean isManuallySecuredSsid(String ssid) {
         if (isManualModeEnabled()) {
 
-            String currentSsid = StringUtils.nullToEmpty(ssidPrefs.getManuallySecuredSsid());
+            String securedSsid = StringUtils.nullToEmpty(ssidPrefs.getManuallySecuredSsid());
 
-            // current ssid is blank
-            if (currentSsid.length() == 0) { return false; }
+            // secured ssid is blank
+            if (securedSsid.length() == 0) { return false; }
 
             // not same ssid
-            if (!StringUtils.nullToEmpty(ssid).equalsIgnoreCase(currentSsid)) { return false; }
+            if (!StringUtils.nullToEmpty(ssid).equalsIgnoreCase(securedSsid)) { return false; }
 
             // disconnected less than a minute ago?
             return (ssidPrefs.getManuallySecuredSsidDisconnectTime() <= 0 ) || (((System.currentTimeMillis() - ssidPrefs.getManuallySecuredSsidDisconnectTime()) <= 60000));
