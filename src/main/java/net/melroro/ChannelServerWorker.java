@@ -335,8 +335,8 @@ public class ChannelServerWorker extends Thread {
             this.processKey(key, recycled);
         }
 
-        // Default wait of 30 s, lowered to a handler's timeout override when one is set; with several
-        // handlers the last one seen wins.
+        // Default wait of 30 s, lowered to a handler's timeout override when one is set; with
+        // several handlers the last one seen wins.
         this.selectTimeout = 30000L;
         for (SelectionKey key : this.selector.keys()) {
             ConnectionHandler handler = (ConnectionHandler) key.attachment();
