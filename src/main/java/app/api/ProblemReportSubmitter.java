@@ -79,7 +79,7 @@ public abstract class ProblemReportSubmitter {
 
     /**
      * notifyUser needs a non-null vpn, because the user message is delivered through
-     * vpn.configureRoute.
+     * vpn.postFormattedNotification.
      */
     public static SimpleCallbackAPI<Object> createCallbackFor(final boolean notifyUser, final VpnBase vpn) {
         Asserts.assertCondition(!notifyUser || vpn != null);
@@ -121,7 +121,7 @@ public abstract class ProblemReportSubmitter {
                     message = String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings
                             .prSendFailureMessageTemplate.name()), "");
                 }
-                vpn.configureRoute(23, LocalizedTextConfig.get(
+                vpn.postFormattedNotification(23, LocalizedTextConfig.get(
                         LocalizedTextConfig.CustomizableStrings.problemReport.name()), message, true, true);
             }
         };

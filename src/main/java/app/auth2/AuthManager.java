@@ -288,7 +288,7 @@ public class AuthManager
         String msgText = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifUpgradeRequiredMessage.name());
         String cont = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifUpgradeRequiredButtonText.name());
         String skip = LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonCancel.name());
-        this.notifier.reportSession(reason, msgTitle, msgText, skip, cont);
+        this.notifier.showUpgradeDialog(reason, msgTitle, msgText, skip, cont);
     }
 
     /**

@@ -190,7 +190,7 @@ public abstract class BaseFeatureStatus implements BaseStatusApi, ConnectionSett
 	 */
 	@Override public String getCurrentStatus(final ConnectionType connectionType, final boolean registering) {
 		String statusText = !statusChecker.canUseFeature(uiFeature, connectionType, true) || FeatureSubStatus.CAPTIVE_PORTAL == getFeatureSubStatus() ?
-				textProvider.startRegistration(getLocalizedStatus(), registering, this, settings) :
+				textProvider.formatStatusMessage(getLocalizedStatus(), registering, this, settings) :
 				textProvider.resolveHost(LocalizedTextConfig.get(CustomizableStrings.statusGlobal.name()));
 		return statusText;
 	}

@@ -85,7 +85,7 @@ public class FcmMessageHandler {
             msgFlags = userMsg.getFlagsAndroid();
         }
         // The numeric first argument is passed as it stands.
-        this.eventLogger.configureTunnel(562319, userMsg.getTitle(), userMsg.getDescription(),
+        this.eventLogger.postNotificationWithIcon(562319, userMsg.getTitle(), userMsg.getDescription(),
                 msgIcon, msgFlags, userMsg.getPlaySound());
         return true;
     }

@@ -95,8 +95,8 @@ public class UiHelper extends StatusFormatter {
     // Bound to the main looper, so overlay callbacks posted through it run on the UI thread.
     handler = new Handler(context.getMainLooper());
 
-    // windowManager stays null on SDK builds; refresh and reset check isSdk before touching the
-    // overlays.
+    // windowManager stays null on SDK builds; showBandwidthOverlayIfEnabled and
+    // showDeveloperOverlayIfEnabled check isSdk before touching the overlays.
     if (!Platform.isSdk()) {
       windowManager = (WindowManager) context.getApplicationContext()
           .getSystemService(Context.WINDOW_SERVICE);
@@ -104,7 +104,7 @@ public class UiHelper extends StatusFormatter {
 
     LocalizedTextConfig.setAppNameDefault(getAppName(context));
 
-    // The bottom-left overlay gets one text fragment slot per managed VPN component; setProxyPort
+    // The bottom-left overlay gets one text fragment slot per managed VPN component; setDeveloperOverlayFragment
     // writes those slots by index.
     bottomLeftOverlay = new DevModeOverlay(context, 0, 0, Gravity.BOTTOM | Gravity.LEFT,
         VpnBase.ManagedComponent.values().length);
@@ -465,7 +465,7 @@ public class UiHelper extends StatusFormatter {
    * Only accepts an Activity. OK opens the app's Play Store page; cancel only logs.
    */
   @Override
-  public void reportSession(Object arg, String header, String message, String okText,
+  public void showUpgradeDialog(Object arg, String header, String message, String okText,
                             String cancelButton) {
 
     if (!(arg instanceof Activity)) {
@@ -512,7 +512,7 @@ public class UiHelper extends StatusFormatter {
         } catch (RuntimeException e) {
           getLogger().error("Unable initialize overlay", e);
           if (getSettings(UiHelper.this).isDeveloperModeUnlocked()) {
-            showNotification("Unable to initialize overlay: " + e.getMessage(), Toast.LENGTH_SHORT);
+            showToast("Unable to initialize overlay: " + e.getMessage(), Toast.LENGTH_SHORT);
           }
         }
       }
@@ -555,7 +555,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setStatus(int id) {
+  public void cancelNotification(int id) {
     cancelNotification(context, id);
   }
 
@@ -579,23 +579,23 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void start() {
+  public void hideBandwidthOverlay() {
     bottomRightOverlay.removeFromWindow(windowManager);
   }
 
   @Override
-  public void stop() {
+  public void hideDeveloperOverlay() {
     bottomLeftOverlay.removeFromWindow(windowManager);
   }
 
   @Override
-  public boolean isRunning() {
+  public boolean hasDeveloperOverlay() {
     // Both overlays are created in the constructor, so this is true for any built instance.
     return bottomLeftOverlay != null;
   }
 
   @Override
-  public void notifyListeners(Object arg) {
+  public void requestOverlayPermission(Object arg) {
     if (!(arg instanceof Activity)) {
       throw new IllegalArgumentException("Expected Activity");
     }
@@ -627,7 +627,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setProxyHost(String host) {
+  public void setBandwidthOverlayText(String host) {
     // Always writes fragment 0; the view is redrawn only if the overlay is shown.
     if (bottomRightOverlay != null) {
       bottomRightOverlay.setFragment(0, host);
@@ -638,7 +638,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setProxyPort(int slot, String port) {
+  public void setDeveloperOverlayFragment(int slot, String port) {
     if (bottomLeftOverlay != null) {
       bottomLeftOverlay.setFragment(slot, port);
       if (bottomLeftOverlay.isShown()) {
@@ -648,7 +648,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void refresh() {
+  public void showBandwidthOverlayIfEnabled() {
     // Shows the bandwidth overlay only when the setting is on, it is not shown yet, overlays are
     // allowed (API 23+), and the build is not SDK.
     if (getSettings(this).getBooleanValue(SettingKey.SHOW_BANDWIDTH_OVERLAY) && !bottomRightOverlay.isShown()
@@ -662,9 +662,9 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void reset() {
+  public void showDeveloperOverlayIfEnabled() {
     Asserts.assertWithMessage(vpnManager != null, "FeatureManager must be set");
-    // Same gates as refresh, plus developer mode unlocked and bond or block enabled.
+    // Same gates as showBandwidthOverlayIfEnabled, plus developer mode unlocked and bond or block enabled.
     if (getSettings(this).getBooleanValue(SettingKey.DEVOPTION_OVERLAY_ENABLED)
         && !bottomLeftOverlay.isShown() && settings.isDeveloperModeUnlocked()
         && (FeatureManager.isBondEnabled(settings) || FeatureManager.isBlockEnabled(settings))
@@ -676,7 +676,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setMode(int notificationId) {
+  public void showVpnDisabledNotification(int notificationId) {
     String message;
     String title;
     PendingIntent pendingIntent = null;
@@ -701,7 +701,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void configureTunnel(int notificationId, String title, String message, int iconId, int flags,
+  public void postNotificationWithIcon(int notificationId, String title, String message, int iconId, int flags,
                               boolean flash) {
     if (iconId == 0) {
       iconId = clientContext.getNotificationIconRes();
@@ -710,7 +710,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void configureRoute(int notificationId, String title, String message, boolean flash,
+  public void postFormattedNotification(int notificationId, String title, String message, boolean flash,
                              boolean isOngoing) {
     int iconId = clientContext.getNotificationIconRes();
 
@@ -724,7 +724,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void configureDns(int notificationId, String title, String message, boolean flash,
+  public void postNotificationWithIconName(int notificationId, String title, String message, boolean flash,
                            boolean isOngoing, String iconResourceName) {
     title = resolveHost(title);
     message = resolveHost(message);
@@ -742,7 +742,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void configureFirewall(int notificationId, String title, String message, boolean isOngoing,
+  public void postNotificationWithLink(int notificationId, String title, String message, boolean isOngoing,
                                 boolean flash, boolean replaceNotification, String redirectLinkOrPlayStore) {
     PendingIntent pendingIntent = null;
     if (!TextUtils.isEmpty(redirectLinkOrPlayStore)) {
@@ -765,7 +765,7 @@ public class UiHelper extends StatusFormatter {
 
     title = resolveHost(title);
     message = resolveHost(message);
-    // Here isOngoing and flash are the other way round from configureRoute: isOngoing false gives
+    // Here isOngoing and flash are the other way round from postFormattedNotification: isOngoing false gives
     // FLAG_NO_CLEAR, flash true gives FLAG_AUTO_CANCEL.
     int flags = (isOngoing ? 0 : Notification.FLAG_NO_CLEAR)
         | (flash ? Notification.FLAG_AUTO_CANCEL : 0);
@@ -775,7 +775,7 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void showNotification(CharSequence message, int duration) {
+  public void showToast(CharSequence message, int duration) {
     showToast(context, message, duration);
   }
 }

@@ -226,9 +226,9 @@ public class CacheEngineService extends SettingsController {
     @Override
     public void applyBandwidthOverlay() {
         if (this.settings.getBooleanValue(SettingKey.SHOW_BANDWIDTH_OVERLAY)) {
-            this.statusNotifier.refresh();
+            this.statusNotifier.showBandwidthOverlayIfEnabled();
         } else {
-            this.statusNotifier.start();
+            this.statusNotifier.hideBandwidthOverlay();
         }
     }
 
@@ -304,7 +304,7 @@ public class CacheEngineService extends SettingsController {
         DataCompressionProxyForwardingConfig config = this.proxyManager.updateDcpConfig(this.proxySettings.getCurrentTypeInfo(), this.settings, this.settingsSource);
         // the chosen proxy is only shown when debugging or when a region other than auto is set
         if (this.settings.isDeveloperModeUnlocked() && (LOG.isDebugEnabled() || !this.settings.getStringValue(SettingKey.DCP_SERVER_REGION).equals(ServerRegion.AUTO.toString()))) {
-            this.statusNotifier.showNotification("DCP: " + config.getProxyHostname() + ":" + config.getProxyPort(), 1);
+            this.statusNotifier.showToast("DCP: " + config.getProxyHostname() + ":" + config.getProxyPort(), 1);
         }
         if (enabled) {
             this.licenseManager.launch(false, true);

@@ -354,12 +354,12 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
                 // -1 routes notification 25 with the authentication failure title and text; any
                 // other value only sets status 25.
                 if (-1 == seconds) {
-                    notificationManager.configureRoute(25,
+                    notificationManager.postFormattedNotification(25,
                             LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifOutsideProtocolAuthFailureTitle.name()),
                             LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifOutsideProtocolAuthFailureText.name()),
                             true, true);
                 } else {
-                    notificationManager.setStatus(25);
+                    notificationManager.cancelNotification(25);
                 }
             }
         } catch (NotFoundException ex) {
@@ -560,7 +560,7 @@ public class FeatureStatusManager implements StatusApi, OutsideConnectionSetting
     @Override
     public void setProtected(boolean autoSend) {
         if (!autoSend) {
-            notificationManager.setStatus(14);
+            notificationManager.cancelNotification(14);
         }
         notifyFeatureStatuses();
     }

@@ -241,7 +241,7 @@ public class ProtectionStatus2 extends BaseFeatureStatus implements VpnPermissio
             sb.append(getLocalizedStatus());
         }
 
-        String status = this.textProvider.startRegistration(sb.toString(), serviceDisabled,
+        String status = this.textProvider.formatStatusMessage(sb.toString(), serviceDisabled,
                 this, this.settings);
         logger.debug("Status: getStatusText: {}, subStatus={}", status, subStatus.name());
         return status;

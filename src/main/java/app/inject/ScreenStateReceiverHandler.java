@@ -30,7 +30,7 @@ public class ScreenStateReceiverHandler extends ScreenStateReceiver {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Seeds the store with the current screen state, since no broadcast arrives until the next
         // change.
-        this.store.setEnabled(pm.isScreenOn());
+        this.store.setScreenOn(pm.isScreenOn());
         return new ScreenReceiver(context, this.store);
     }
 

@@ -50,7 +50,7 @@ public class WifiUtils {
 
         boolean connectionInitiated = false;
 
-        service.showNotification(notificationMessageI, 1);
+        service.showToast(notificationMessageI, 1);
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 

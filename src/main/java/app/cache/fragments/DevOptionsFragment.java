@@ -199,8 +199,8 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		eventBus.unregister(stateCallback);
 		super.onPause();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getActivity())) {
-			overlayController.reset();
-			overlayController.refresh();
+			overlayController.showDeveloperOverlayIfEnabled();
+			overlayController.showBandwidthOverlayIfEnabled();
 		}
 	}
 
@@ -222,12 +222,12 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 		}
 		eventBus.register(stateCallback);
 		if(settings.getBooleanValue(SettingKey.DEVOPTION_OVERLAY_ENABLED)) {
-			overlayController.reset();
-			overlayController.refresh();
+			overlayController.showDeveloperOverlayIfEnabled();
+			overlayController.showBandwidthOverlayIfEnabled();
 		}else {
 			// stop() hides the developer overlay and start() hides the bandwidth overlay.
-			overlayController.stop();
-			overlayController.start();
+			overlayController.hideDeveloperOverlay();
+			overlayController.hideBandwidthOverlay();
 		}
 	}
 
@@ -378,7 +378,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				log.error("Unsupported DNS level, disabling it");
 				settings.clearKey(SettingKey.DNS_SAFE_DNS_LEVEL);
 				settings.clearKey(SettingKey.DNS_USE_SAFE_DNS);
-				overlayController.showNotification("Invalid DNS level: " + val, Toast.LENGTH_LONG);
+				overlayController.showToast("Invalid DNS level: " + val, Toast.LENGTH_LONG);
 				val = "";
 			}
 		}
@@ -1215,10 +1215,10 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				boolean enabled = (boolean) newValue;
 				settings.setBooleanValue(SettingKey.DEVOPTION_OVERLAY_ENABLED, enabled);
 				if (enabled) {
-					overlayController.notifyListeners(getActivity());
-					overlayController.reset();
+					overlayController.requestOverlayPermission(getActivity());
+					overlayController.showDeveloperOverlayIfEnabled();
 				}else {
-					overlayController.stop();
+					overlayController.hideDeveloperOverlay();
 				}
 				return true;
 			}

@@ -455,7 +455,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
         LOGGER.error("Unexpected error, dropping packet", ex);
         packetStats.record(PacketStats.StatType.TCP_DROPPED);
         if (vpnContext.getSettings().isDeveloperModeUnlocked()) {
-            vpnBase.showNotification(ex.getMessage(), 0);
+            vpnBase.showToast(ex.getMessage(), 0);
         }
 
         // A failure to create the DNS reader restarts the service rather than rethrowing.
@@ -1413,7 +1413,7 @@ public abstract class PacketManager implements ConnectionManager.ConnectionListe
                     " deferred=" + deferredPackets.size();
             LOGGER.warn("PT memory: {}", message);
             if ((adjustment != 0) && Asserts.isDebug()) {
-                vpnBase.configureRoute(21, "PT memory", message, true, false);
+                vpnBase.postFormattedNotification(21, "PT memory", message, true, false);
             }
         }
 

@@ -667,7 +667,7 @@ public class TcpHandler extends ProxyConnection3 {
                 }
                 if (!compatibleDot && proxyContext.getSettings().getBooleanValue(SettingKey.DNS_PAUSE4DOT)) {
                     logger.error("Incompatible DoT, pausing: server={} source=[{}, {}]", destAddr, localAddress.getAddress(), localAddress.getPort());
-                    proxySelector.configureRoute(19, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleTitle.name()), LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleMessage.name()), true, true);
+                    proxySelector.postFormattedNotification(19, LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleTitle.name()), LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifCustomDnsIncompatibleMessage.name()), true, true);
                     // Pausing returns false, so this packet is not blocked. The pause takes over
                     // from blocking.
                     vpnPlatform.pause(false);

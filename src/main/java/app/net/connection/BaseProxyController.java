@@ -91,7 +91,7 @@ public abstract class BaseProxyController implements ProxyController {
 
     // Status is reported only while developer mode is unlocked.
     if (settings.isDeveloperModeUnlocked()) {
-      statusReporter.configureRoute(1, "Exiting", failureType.getMessage(), true, true);
+      statusReporter.postFormattedNotification(1, "Exiting", failureType.getMessage(), true, true);
     }
 
     // The process exit code is the failure type's index.

@@ -2243,7 +2243,7 @@ public class PassThroughHandler extends ProxyConnection implements ResponseCallb
             controller.getSpeedEstimator().getCurrentSpeed();
             double wifiKbps = controller.getSpeedEstimator().getAverageSpeed(ConnectionType.WIFI);
             double cellularKbps = controller.getSpeedEstimator().getAverageSpeed(ConnectionType.CELLULAR);
-            vpnBase.showNotification("kbps(Wi/Ce): " + Double.valueOf(wifiKbps).intValue() + "/"
+            vpnBase.showToast("kbps(Wi/Ce): " + Double.valueOf(wifiKbps).intValue() + "/"
                     + Double.valueOf(cellularKbps).intValue(), 0);
         }
     }

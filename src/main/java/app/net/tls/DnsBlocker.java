@@ -189,7 +189,7 @@ public class DnsBlocker {
             if (title != null && title.length() == 0) {
                 title = null;
             }
-            vpnBase.configureFirewall(14,
+            vpnBase.postNotificationWithLink(14,
                     title, text, true, true, false, nextActionId);
         }
         return notified;

@@ -595,7 +595,7 @@ public abstract class AbstractClientManager implements CacheApi {
                 // crash is not reported again on the next start.
                 if (!unexpectedShutdownReason.isEmpty()) {
                     if (settings.isDeveloperModeUnlocked()) {
-                        crashReporter.configureRoute(12, "Unexpected shutdown detected",
+                        crashReporter.postFormattedNotification(12, "Unexpected shutdown detected",
                                 unexpectedShutdownReason, true, true);
                     }
 

@@ -260,7 +260,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
           }
           LOG.info("Notify bonding: start={} notifyTimes={}", bondNotifyStart, bondNotifyTimes);
           if (notify) {
-            notifier.configureFirewall(15,
+            notifier.postNotificationWithLink(15,
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifBondActiveTitle.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifBondActiveText.name()),
                 true, true, true,
@@ -535,7 +535,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
         title = content = null;
       }
       if (content != null && title != null) {
-        notifier.configureFirewall(16, title, content, true, true, false,
+        notifier.postNotificationWithLink(16, title, content, true, true, false,
             Constants.getFeatureScreenDeepLink(Feature.BOND));
       }
       return false;
@@ -552,7 +552,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       title = content = null;
     }
     if (content != null && title != null) {
-      notifier.configureFirewall(16, title, content, true, true, false,
+      notifier.postNotificationWithLink(16, title, content, true, true, false,
           Constants.getFeatureScreenDeepLink(Feature.BOND));
     }
     return false;
@@ -601,7 +601,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       clearBondingNotification();
     }
     if (bondingConfig.isDeveloperModeUnlocked() && !Platform.isOS(Platform.OperatingSystem.ANDROID)) {
-      notifier.configureFirewall(16, "DEV: Primary now "+this.primaryConnectionType, null, true, true, true, Constants.getFeatureScreenDeepLink(Feature.BOND));
+      notifier.postNotificationWithLink(16, "DEV: Primary now "+this.primaryConnectionType, null, true, true, true, Constants.getFeatureScreenDeepLink(Feature.BOND));
     }
   }
 
@@ -662,7 +662,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
       bondNotifyTimes[1] = 0;
     }
     if (update) {
-      notifier.setStatus(15);
+      notifier.cancelNotification(15);
     }
   }
 
@@ -800,7 +800,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
 
   public boolean isScreenOn() {
     // With no notifier, the screen counts as on.
-    return notifier == null || notifier.isConnected();
+    return notifier == null || notifier.isScreenOn();
   }
 
   @Override
@@ -1369,7 +1369,7 @@ public abstract class BondingManager implements ConnectionManager, Runnable {
     }
     // Clears the path manager state only when neither double tap nor load balancing is still on.
     if (!isConnected()) {
-      notifier.setProxyPort(VpnBase.ManagedComponent.PathManager.ordinal(), null);
+      notifier.setDeveloperOverlayFragment(VpnBase.ManagedComponent.PathManager.ordinal(), null);
     }
   }
 

@@ -84,7 +84,7 @@ public class ConnectionDetailsManager extends AbstractConnectionManager {
             if (logger.isDebugEnabled() || !settings.getStringValue(SettingKey.DCP_SERVER_REGION).equals(ServerRegion.AUTO.toString())) {
                 try {
                     final DataCompressionProxyForwardingConfig cfg = dcpManager.getDcpConfig();
-                    statusNotifier.showNotification("DCP: " + cfg.getProxyHostname() + ":" + cfg.getProxyPort(), 1);
+                    statusNotifier.showToast("DCP: " + cfg.getProxyHostname() + ":" + cfg.getProxyPort(), 1);
                 } catch (NotFoundException e) {
                     // A missing DCP config is only logged; the refresh result is still returned.
                     logger.error(e.getMessage());
@@ -102,7 +102,7 @@ public class ConnectionDetailsManager extends AbstractConnectionManager {
         // Forces a full refresh before the listener is attached.
         refreshGlobalVars(true);
         dcpNotificationState.setListener(connectionManager.getCurrentTypeInfo());
-        statusNotifier.setListener(this);
+        statusNotifier.setStatusSource(this);
     }
 
     public final boolean isDataRestricted(ConnectionType connectionType) {

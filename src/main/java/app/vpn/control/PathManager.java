@@ -280,7 +280,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
      */
     @Override
     public void reset() {
-        if (isConnected() && notifier.isRunning()) {
+        if (isConnected() && notifier.hasDeveloperOverlay()) {
             long now = System.currentTimeMillis();
             // Throttles updates to one per second. Example: a line published at t=5000 ms blocks
             // further updates until t is greater than 6000 ms.
@@ -294,7 +294,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                         " | W" + (wifiNetwork.isAvailable() ? (recentWifiCount + "/" + rssi) : "-") +
                         " | C" + (cellNetwork.isAvailable() ? (recentTypes.length - recentWifiCount) : "-") +
                         " | HB" + (dnsHeartbeatCount % 10);
-                notifier.setProxyPort(VpnBase.ManagedComponent.PathManager.ordinal(), address);
+                notifier.setDeveloperOverlayFragment(VpnBase.ManagedComponent.PathManager.ordinal(), address);
                 lastRssiReportTime = now;
             }
         }
@@ -331,7 +331,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     public void onDisabled() {
         LOG.warn("Wi-fi bonding requires Android L or later, Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
         if (bondingConfig.isDeveloperModeUnlocked()) {
-            notifier.showNotification("WiFi bonding requires L(22) or later, but our device is " + Build.VERSION.SDK
+            notifier.showToast("WiFi bonding requires L(22) or later, but our device is " + Build.VERSION.SDK
                     + "(" + Build.VERSION.SDK_INT + ")", 1);
         }
     }
@@ -637,7 +637,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
         boolean isConnected = NetworkHelper.isNetworkConnected(context, network);
         LOG.warn("Received {} network: isConnected={}", connectionType, isConnected);
         if (LOG.isDebugEnabled() && bondingConfig.isDeveloperModeUnlocked()) {
-            notifier.showNotification("Network available: " + connectionType, 0);
+            notifier.showToast("Network available: " + connectionType, 0);
         }
         if (connectionType == ConnectionType.CELLULAR) {
             cellStatsRecorder.updateConnectionTypeInfo(false,
@@ -660,7 +660,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
     public void onNetworkLost(Network network, ConnectionType connectionType) {
         super.onNetworkLost(connectionType);
         if (LOG.isDebugEnabled() && bondingConfig.isDeveloperModeUnlocked()) {
-            notifier.showNotification("Network lost: " + connectionType, 0);
+            notifier.showToast("Network lost: " + connectionType, 0);
         }
     }
 
@@ -1228,7 +1228,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 state = RequestState.RELEASING;
                 pendingForce = false;
                 if (LOG.isDebugEnabled() && bondingConfig.isDeveloperModeUnlocked()) {
-                    notifier.showNotification("Network releasing: " + (transport == NetworkCapabilities.TRANSPORT_WIFI ? "WIFI" : transport == NetworkCapabilities.TRANSPORT_CELLULAR ? "CELL" : "OTHER"), 0);
+                    notifier.showToast("Network releasing: " + (transport == NetworkCapabilities.TRANSPORT_WIFI ? "WIFI" : transport == NetworkCapabilities.TRANSPORT_CELLULAR ? "CELL" : "OTHER"), 0);
                 }
                 // Unregistering the callback is the only release action taken. The state stays
                 // RELEASING until onLost arrives or until checkState finds the network
@@ -1313,7 +1313,7 @@ public class PathManager extends MultiNetworkResolver implements NetworkRedirect
                 // reports.
                 forcingReacquire = NetworkHelper.requestNetwork(context, this.transport, this.callback, forcingReacquire);
                 if (!forcingReacquire && LOG.isDebugEnabled() && bondingConfig.isDeveloperModeUnlocked()) {
-                    notifier.showNotification("Request failed for " + this.type, 0);
+                    notifier.showToast("Request failed for " + this.type, 0);
                 }
             }
             return state;

@@ -15,7 +15,7 @@ public class ProtectionNotifier {
 
 	public static void hideNotice(VpnBase controller) {
 		// 20 identifies the unprotected notice
-		controller.setStatus(20);
+		controller.cancelNotification(20);
 	}
 
 	public static void showUnprotectedNotice(VpnBase controller, String message) {
@@ -32,7 +32,7 @@ public class ProtectionNotifier {
 		
 		// Runs outside the lock, so concurrent calls with different messages may display in either
 		// order.
-		controller.configureDns(20,
+		controller.postNotificationWithIconName(20,
 			controller.resolveHost(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.notifUnprotectedTitle.name())),
 			controller.resolveHost(message),
 			true, true, "ic_status_disabled");

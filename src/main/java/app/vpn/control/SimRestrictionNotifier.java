@@ -56,7 +56,7 @@ public class SimRestrictionNotifier implements SimRestrictionListener {
 
             // Both title and body must be non-empty, else only the broadcasts go out.
             if(simRestrictionConfig != null && !StringUtils.isEmpty(simRestrictionConfig.getUserNotificationTitle()) && !StringUtils.isEmpty(simRestrictionConfig.getUserNotificationBody())) {
-                notificationHelper.configureRoute(13,
+                notificationHelper.postFormattedNotification(13,
                         simRestrictionConfig.getUserNotificationTitle(),
                         simRestrictionConfig.getUserNotificationBody(), true, true);
             }

@@ -25,7 +25,7 @@ public abstract class StatusFormatter extends VpnBase  {
 	public FeatureManager vpnManager = null;
 	public ConnectionMonitor statusSource = null;
 	/**
-	 * Null means the screen state is unknown, so the first setEnabled call always counts as a
+	 * Null means the screen state is unknown, so the first setScreenOn call always counts as a
 	 * change.
 	 */
 	public Boolean screenOn = null;
@@ -52,17 +52,17 @@ public abstract class StatusFormatter extends VpnBase  {
 	}
 	
 	@Override
-	public void setListener(ConnectionMonitor aListener) {
+	public void setStatusSource(ConnectionMonitor aListener) {
 		this.statusSource = aListener;
 	}
 	
 	@Override
-	public boolean isConnected() {
+	public boolean isScreenOn() {
 		return (this.screenOn == Boolean.TRUE);
 	}
 	
 	@Override
-	public String startRegistration(String message, boolean addDebugInfo, BaseStatusApi sc, SettingsStore2 settingsStore2) {
+	public String formatStatusMessage(String message, boolean addDebugInfo, BaseStatusApi sc, SettingsStore2 settingsStore2) {
 		String statusMessage = message;
 		// Debug info is appended only in debug builds or when developer mode is unlocked.
 		if(addDebugInfo && (Asserts.isDebug() || settingsStore2.isDeveloperModeUnlocked())) {
@@ -90,7 +90,7 @@ public abstract class StatusFormatter extends VpnBase  {
 	}
 
 	@Override
-	public boolean setEnabled(boolean enabled ) {
+	public boolean setScreenOn(boolean enabled ) {
 		boolean changed = false;
 		// Returns true only when the state actually changes, and logs only then.
 		if( (null!=this.screenOn) && this.screenOn.booleanValue()==enabled ) {

@@ -18,29 +18,29 @@ import java.util.regex.Pattern;
 
 public abstract class VpnBase {
     public abstract String resolveHost(String s);
-    public abstract void reportSession(Object info, String s, String s2, String s3, String s4);
-    public abstract void start();
-    public abstract void stop();
-    public abstract void setStatus(int state);
-    public abstract void setListener(ConnectionMonitor userActivityMonitor);
-    public abstract boolean isRunning();
-    public abstract boolean isConnected();
+    public abstract void showUpgradeDialog(Object activity, String header, String message, String okText, String cancelButton);
+    public abstract void hideBandwidthOverlay();
+    public abstract void hideDeveloperOverlay();
+    public abstract void cancelNotification(int notificationId);
+    public abstract void setStatusSource(ConnectionMonitor statusSource);
+    public abstract boolean hasDeveloperOverlay();
+    public abstract boolean isScreenOn();
     public abstract boolean isFeatureEnabled(FeatureSubStatus vpnFeature);
-    public abstract String startRegistration(String s, boolean absent, BaseStatusApi agent, SettingsStore2 settingsStore);
-    public abstract void notifyListeners(Object event);
-    public abstract void setProxyHost(String s);
-    public abstract void setProxyPort(int i, String s);
-    public abstract boolean setEnabled(boolean b);
-    public abstract void refresh();
-    public abstract void reset();
-    public abstract void setMode(int i);
+    public abstract String formatStatusMessage(String message, boolean addDebugInfo, BaseStatusApi status, SettingsStore2 settingsStore);
+    public abstract void requestOverlayPermission(Object activity);
+    public abstract void setBandwidthOverlayText(String text);
+    public abstract void setDeveloperOverlayFragment(int slot, String text);
+    public abstract boolean setScreenOn(boolean screenOn);
+    public abstract void showBandwidthOverlayIfEnabled();
+    public abstract void showDeveloperOverlayIfEnabled();
+    public abstract void showVpnDisabledNotification(int notificationId);
     public abstract String getVersion();
     public abstract String getAppName();
-    public abstract void configureTunnel(int type, String domain, String key, int open, int gateway, boolean ip);
-    public abstract void configureRoute(int duration, String cid, String resolver, boolean route, boolean limit);
-    public abstract void configureDns(int duration, String floor, String publicKey, boolean reserved, boolean useGc1, String id);
-    public abstract void configureFirewall(int duration, String contents, String extension, boolean close, boolean debug, boolean enabled, String requestId);
-    public abstract void showNotification(CharSequence s, int i);
+    public abstract void postNotificationWithIcon(int notificationId, String title, String message, int iconId, int flags, boolean flash);
+    public abstract void postFormattedNotification(int notificationId, String title, String message, boolean flash, boolean isOngoing);
+    public abstract void postNotificationWithIconName(int notificationId, String title, String message, boolean flash, boolean isOngoing, String iconResourceName);
+    public abstract void postNotificationWithLink(int notificationId, String title, String message, boolean isOngoing, boolean flash, boolean replaceNotification, String redirectLinkOrPlayStore);
+    public abstract void showToast(CharSequence message, int duration);
 
     /**
      * Components the VPN layer manages.

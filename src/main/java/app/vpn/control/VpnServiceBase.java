@@ -790,7 +790,7 @@ public abstract class VpnServiceBase implements ProtectionService {
             trafficMonitor.setRoaming(networkStatus.isRoaming());
 
             if (prefs.getBooleanValue(SettingKey.ENABLED)) {
-                eventLogger.setStatus(11);
+                eventLogger.cancelNotification(11);
                 if (!networkStatus.hasActiveNetwork()) {
                     LOG.warn("No network, pausing vpn");
                     pausePref = true;
@@ -846,10 +846,10 @@ public abstract class VpnServiceBase implements ProtectionService {
                 if (iface != null && MoboConfigInstance.get().getGlobal().getToggleEnabledUIConfig()
                         .isNotifyOnDisable(iface.getType())) {
                     if (lastConnectionInfo == null || !lastConnectionInfo.equals(iface)) {
-                        eventLogger.setMode(11);
+                        eventLogger.showVpnDisabledNotification(11);
                     }
                 } else {
-                    eventLogger.setStatus(11);
+                    eventLogger.cancelNotification(11);
                 }
                 // When ENABLED is absent, the result is not paused here. computePausing still
                 // pauses because of the missing pref.

@@ -512,7 +512,7 @@ public abstract class CacheService extends Service implements SharedPreferences.
         // The screen state is read once at creation. After that, ScreenReceiver keeps the tracker
         // up to date, but only after startProxy has registered it.
         boolean screenOn = ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn();
-        uiHelper.setEnabled(screenOn);
+        uiHelper.setScreenOn(screenOn);
 
         screenReceiver = new ScreenReceiver(getApplicationContext(), uiHelper);
 

@@ -145,7 +145,7 @@ public class ManagedConfigIntentService extends IntentService {
 
             // In debug builds only, the activation value is also surfaced through uiHelper.
             if (Asserts.isDebug()) {
-                uiHelper.configureRoute(24, "DEBUG: ManagedConfigIntentService starting activation",
+                uiHelper.postFormattedNotification(24, "DEBUG: ManagedConfigIntentService starting activation",
                         "activation value=" + activationValue, true, true);
             }
 

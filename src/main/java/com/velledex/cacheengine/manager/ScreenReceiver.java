@@ -41,7 +41,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             logger.debug("Ignoring {}", action);
             return;
         }
-        eventSink.setEnabled(screenOn);
+        eventSink.setScreenOn(screenOn);
         notifySleepState(!screenOn);
     }
 }

@@ -126,7 +126,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
 
         if (moboSharedPrefs.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY)) {
             // Reports the starting activity, UNKNOWN, truncated to 4 characters.
-            uiHelper.setProxyPort(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(getActivityType().name(), 4, false));
+            uiHelper.setDeveloperOverlayFragment(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(getActivityType().name(), 4, false));
         }
     }
 
@@ -157,7 +157,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
     private void reportActivity(String title) {
         // Callers must only reach this while DETECT_USER_ACTIVITY is set.
         Asserts.assertCondition(moboSharedPrefs.getBooleanValue(SettingKey.DETECT_USER_ACTIVITY));
-        uiHelper.setProxyPort(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(title, 4, false));
+        uiHelper.setDeveloperOverlayFragment(VpnBase.ManagedComponent.UserActivity.ordinal(), StringUtils.truncateWith(title, 4, false));
     }
 
     private void onTransitionRequestComplete(Intent intent, PendingIntent pendingIntent, Task<Void> task) {
@@ -483,7 +483,7 @@ public class UserActivityManager extends BroadcastReceiver implements NameProvid
 
                 // The notification is shown only in debug builds.
                 if (Asserts.isDebug()) {
-                    uiHelper.showNotification("Activity: " + currentActivityName, 1);
+                    uiHelper.showToast("Activity: " + currentActivityName, 1);
                 }
             }
         } catch (NotFoundException e) {

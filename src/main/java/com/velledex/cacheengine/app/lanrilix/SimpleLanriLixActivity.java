@@ -149,8 +149,8 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 		// if the permission was actually granted.
 		if (requestCode == 456 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.canDrawOverlays(this)) {
-				uiHelper.reset();
-				uiHelper.refresh();
+				uiHelper.showDeveloperOverlayIfEnabled();
+				uiHelper.showBandwidthOverlayIfEnabled();
 			}
 		}
 	}
@@ -207,7 +207,7 @@ public abstract class SimpleLanriLixActivity extends SimpleBaseActivity {
 		// Only the boosted megabytes are not refreshed when the task finishes, so they show the
 		// values from resume time.
 		updateMBBoosted();
-		uiHelper.notifyListeners(this);
+		uiHelper.requestOverlayPermission(this);
 	}
 
 	public class MonthlyStatsTask extends UIHelper.StatsUpdateTask {

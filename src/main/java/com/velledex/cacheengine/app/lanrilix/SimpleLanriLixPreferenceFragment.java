@@ -152,7 +152,7 @@ public class SimpleLanriLixPreferenceFragment extends PreferenceFragmentCompat {
 									SettingKey.WIFI_BONDING_POLICY));
 							return true;
 						} catch (NotFoundException e) {
-							toastHelper.showNotification("Unsupported policy: " + newPolicy, Toast.LENGTH_LONG);
+							toastHelper.showToast("Unsupported policy: " + newPolicy, Toast.LENGTH_LONG);
 						}
 					}
 					// True is returned even for an unsupported or non-string value, so the

@@ -2597,7 +2597,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
     public final void maybeShowRatingPrompt(final boolean buttonsVisible) {
         if (buttonsVisible) {
             if (FeatureManager.isBondEnabled(preferences)) {
-                licenseRefresher.notifyListeners(this);
+                licenseRefresher.requestOverlayPermission(this);
             }
         }
     }
