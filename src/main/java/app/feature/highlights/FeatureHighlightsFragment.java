@@ -89,7 +89,7 @@ abstract public class FeatureHighlightsFragment extends BaseFragment<FeatureHigh
     }
 
     @Override
-    public void invalidateOptionsMenu2() {
+    public void invalidateOptionsMenuIfAlive() {
         // Skipped when not alive, because getActivity can then be null.
         if (!isAlive()) {
             return;

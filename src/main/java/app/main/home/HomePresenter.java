@@ -139,7 +139,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements SimpleCall
             return;
         }
         withView((ViewAction<HomeView>) (view) -> scheduleStatusTextUpdate(view));
-        withView((ViewAction<HomeView>) BaseView::invalidateOptionsMenu2);
+        withView((ViewAction<HomeView>) BaseView::invalidateOptionsMenuIfAlive);
     }
 
     public final void refreshStatus() {

@@ -41,7 +41,7 @@ public abstract class ActivityFragment extends Fragment {
     /**
      * Does nothing when the fragment is detached or its activity is finishing or destroyed.
      */
-    public void invalidateOptionsMenu2() {
+    public void invalidateOptionsMenuIfAlive() {
         if (!isAlive()) return;
         Activity activity = getActivity();
         activity.invalidateOptionsMenu();

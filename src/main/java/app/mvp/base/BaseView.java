@@ -14,5 +14,5 @@ public interface BaseView extends Finishable {
     /**
      * Named differently from Activity.invalidateOptionsMenu so implementers can supply their own.
      */
-    void invalidateOptionsMenu2();
+    void invalidateOptionsMenuIfAlive();
 }
