@@ -185,7 +185,7 @@ public class DynamicCacheAllocator {
                 }
                 this.lastRankLogTime = System.currentTimeMillis();
             }
-            List<CacheItem> topSites = this.trackingRepository.findByCategory(Math.min(this.config.getDataUsageResourceTrackingTopSiteLimit(), this.config.getDynamicCacheMaxAccountCount()));
+            List<CacheItem> topSites = this.trackingRepository.findTopDomains(Math.min(this.config.getDataUsageResourceTrackingTopSiteLimit(), this.config.getDynamicCacheMaxAccountCount()));
             int accountCount = rankedAccounts.length;
             int keptCount;
             // Branches in order of priority: too many accounts, too little free space, room to

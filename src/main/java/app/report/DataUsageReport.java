@@ -226,7 +226,7 @@ public class DataUsageReport
         {
           GlobalConfig config = MoboConfigInstance.get().getGlobal();
           int num = config.getDataUsageResourceTrackingTopSiteLimit();
-          tags = this.domainStore.findByCategory(num);
+          tags = this.domainStore.findTopDomains(num);
           topCount = this.trackedResourceStore.getFilesBefore(1, 0L);
           files = this.trackedResourceStore.getAllPending();
         }

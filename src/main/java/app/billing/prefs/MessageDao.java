@@ -75,7 +75,7 @@ public interface MessageDao extends DataAccess {
   void purge() throws SQLException;
 
   /**
-   * Filters the cache items by an integer category.
+   * The domains with the most bytes served from cache, at most limit of them.
    */
-  List<CacheItem> findByCategory(int variableType) throws SQLException;
+  List<CacheItem> findTopDomains(int limit) throws SQLException;
 }

@@ -169,7 +169,7 @@ public enum DataUsageAggregator {
         int limit = globalConfig != null ? globalConfig.getDataUsageResourceTrackingTopSiteLimit() : 10;
         domainStatisticDataSource.flush();
         try {
-            return domainStatisticDataSource.findByCategory(limit);
+            return domainStatisticDataSource.findTopDomains(limit);
         } finally {
             domainStatisticDataSource.close();
         }

@@ -44,7 +44,7 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
     }
 
     /**
-     * Maps only the domain, byte totals and update_date columns, so a category query must return
+     * Maps only the domain, byte totals and update_date columns, so a top-domains query must return
      * columns with those names.
      */
     public static class SummaryRowMapper implements RowMapper<CacheItem> {
@@ -594,12 +594,12 @@ public class DomainStatisticDao extends BaseDao implements MessageDao {
     }
 
     /**
-     * The category is bound as a string argument to DomainStatisticTable.TOP_DOMAINS_QUERY, and rows are
+     * The limit is bound as a string argument to DomainStatisticTable.TOP_DOMAINS_QUERY, and rows are
      * mapped with SummaryRowMapper.
      */
     @Override
-    public List<CacheItem> findByCategory(int category) throws SQLException {
-        String[] args = {String.valueOf(category)};
+    public List<CacheItem> findTopDomains(int limit) throws SQLException {
+        String[] args = {String.valueOf(limit)};
         return connection.queryList(DomainStatisticTable.TOP_DOMAINS_QUERY, args, new
                 SummaryRowMapper(), false);
     }

@@ -1559,7 +1559,7 @@ public abstract class SavingsReportBase implements StatsResult {
             try {
                 trackedResourceStore.flush();
                 try {
-                    List<CacheItem> topSites = domainStore.findByCategory(configuration.getDataUsageResourceTrackingTopSiteLimit());
+                    List<CacheItem> topSites = domainStore.findTopDomains(configuration.getDataUsageResourceTrackingTopSiteLimit());
 
                     List<CacheKeyCount> stats = trackedResourceStore.getFilesBefore(1, 0L);
                     List<CacheEntryRecord> pendingSites = trackedResourceStore.getAllPending();
