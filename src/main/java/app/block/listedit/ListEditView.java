@@ -6,33 +6,33 @@ import com.velledex.utilities.SimpleCallbackAPI;
 import app.mvp.base.BaseView;
 
 /**
- * View contract for list editors, covering rule removal, domain and capture rule requests, and
+ * View contract for list editors, covering the message, confirm, add and edit dialogs, and
  * styling hooks.
  */
 public interface ListEditView extends BaseView {
 
-    void removeRule(String key, String value);
+    void showMessageDialog(String title, String message);
 
-    void fetchDomainStatus(
-            String host, String path, String query, String fragment,
-            SimpleCallbackAPI<Boolean> doneCallback
+    void showConfirmDialog(
+            String title, String message, String acceptButtonLabel, String declineButtonLabel,
+            SimpleCallbackAPI<Boolean> answerCallback
     );
 
-    void addDomainRule(
-            String requestId, String host, String path, String query, String fragment,
-            SimpleCallbackAPI<RequestCallbacks> done
+    void showAddDialog(
+            String title, String message, String clearButtonLabel, String saveButtonLabel, String cancelButtonLabel,
+            SimpleCallbackAPI<RequestCallbacks> saveCallback
     );
 
     /**
-     * Success and failure come back through separate callbacks: done receives RequestCallbacks,
-     * err receives a message string.
+     * Save and delete come back through separate callbacks: saveCallback receives RequestCallbacks,
+     * deleteCallback receives the edited text.
      */
-    void addCaptureRule(
-            int matcherIndex, RuleEntry<CaptureRuleConfig> rule,
-            String configUrl,
-            String host, String path, String query, String fragment,
-            SimpleCallbackAPI<RequestCallbacks> done,
-            SimpleCallbackAPI<String> err
+    void showEditDialog(
+            int index, RuleEntry<CaptureRuleConfig> rule,
+            String title,
+            String message, String cancelButtonLabel, String saveButtonLabel, String deleteButtonLabel,
+            SimpleCallbackAPI<RequestCallbacks> saveCallback,
+            SimpleCallbackAPI<String> deleteCallback
     );
 
     /**

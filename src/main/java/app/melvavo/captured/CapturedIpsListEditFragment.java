@@ -38,7 +38,7 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
     public ConfigHelperApi configHelper;
 
     @Override
-    public void addCaptureRule(final int index, final RuleEntry<CaptureRuleConfig> ruleConfig, final String title, final String description,
+    public void showEditDialog(final int index, final RuleEntry<CaptureRuleConfig> ruleConfig, final String title, final String description,
                                final String cancelButtonLabel, final String saveButtonLabel, final String deleteButtonLabel,
                                final SimpleCallbackAPI<RequestCallbacks> requestCallbacksSimpleCallbackAPI,
                                final SimpleCallbackAPI<String> deleteCallback) {
@@ -92,7 +92,7 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
      * and clear, save and cancel buttons.
      */
     @Override
-    public void addDomainRule(final String title, final String message,
+    public void showAddDialog(final String title, final String message,
                               final String clearButtonLabel, final String saveButtonLabel,
                               final String cancelButtonLabel,
                               final SimpleCallbackAPI<ListEditView.RequestCallbacks> requestCallbackSimpleCallbackAPI) {
@@ -137,7 +137,7 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
     }
 
     @Override
-    public void removeRule(final String title, final String message) {
+    public void showMessageDialog(final String title, final String message) {
         final BrandingConfig brandingConfig = MoboConfigInstance.get().getGlobal().getBrandingConfig();
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
@@ -148,7 +148,7 @@ public class CapturedIpsListEditFragment extends ListEditFragment<CapturedIpsVie
     }
 
     @Override
-    public void fetchDomainStatus(
+    public void showConfirmDialog(
             final String title, final String message,
             final String accept, final String decline, final SimpleCallbackAPI<Boolean> simpleCallbackAPI) {
         final BrandingConfig brandingConfig = MoboConfigInstance.get().getGlobal().getBrandingConfig();

@@ -66,7 +66,7 @@ public class CapturedIpsPresenter extends ListEditPresenter<CaptureRuleItem, Cap
     }
 
     private void showAddDialog(final CapturedIpsView view) {
-        view.addDomainRule(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddDialogTitle.name()),
+        view.showAddDialog(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddDialogTitle.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddEditDialogMessage.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonClear.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonSave.name()),
@@ -104,14 +104,14 @@ public class CapturedIpsPresenter extends ListEditPresenter<CaptureRuleItem, Cap
         } catch (InvalidInputException | NotFoundException e) {
             // On failure a separate dialog is shown; exception details appear only in debug
             // builds.
-            withView(view -> view.removeRule(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsErrorEmpty.name()), Asserts.isDebug() ? e.getMessage() : ""));
+            withView(view -> view.showMessageDialog(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsErrorEmpty.name()), Asserts.isDebug() ? e.getMessage() : ""));
         }
         // Refreshes the list whether or not the removal succeeded.
         withView(ListEditView::notifyDataChanged);
     }
 
     private void showEditDialog(final int index, final CaptureRuleItem ruleItem, final CapturedIpsView view) {
-        view.addCaptureRule(index, ruleItem,
+        view.showEditDialog(index, ruleItem,
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsEditDialogTitle.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddEditDialogMessage.name()),
                 LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonCancel.name()),
@@ -148,7 +148,7 @@ public class CapturedIpsPresenter extends ListEditPresenter<CaptureRuleItem, Cap
             // The callback runs only after the user answers the dialog, so when a view is attached
             // the rule is added asynchronously; if no view is attached, nothing is added and the
             // request callbacks never fire.
-            withView(view -> view.fetchDomainStatus(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddingDomainDialogTitle.name()),
+            withView(view -> view.showConfirmDialog(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddingDomainDialogTitle.name()),
                     String.format(LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.ztnaCapturedDomainsIpsAddingDomainDialogMessage.name()), s),
                     LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonOK.name()),
                     LocalizedTextConfig.get(LocalizedTextConfig.CustomizableStrings.promptButtonNo.name()),
