@@ -194,18 +194,18 @@ public abstract class BaseProblemReporter implements ProblemReportHost {
         if (MoboConfigInstance.get().getGlobal().isPrDumpSysStats()) {
             // write stats to log directory
             try {
-                writeErrorLog(SUMMARY_STATS_PATH);
+                writeSummaryStats(SUMMARY_STATS_PATH);
             } catch (final IOException exc) {
                 LOGGER.warn("Error dumping summary stats", exc);
             }
             try {
-                appendLog(DAILY_STATS_PATH);
+                writeDailyStats(DAILY_STATS_PATH);
             } catch (final IOException exc) {
                 LOGGER.warn("Error dumping periodic stats", exc);
             }
             if (MoboConfigInstance.get().getGlobal().isPrDumpAppStats()) {
                 try {
-                    writeCrashLog(APP_STATS_PATH);
+                    writeAppStats(APP_STATS_PATH);
                 } catch (final IOException exc) {
                     LOGGER.warn("Error dumping app stats", exc);
                 }

@@ -12,7 +12,7 @@ import app.vpn.control.ProblemReporterSubmitter;
 import java.io.File;
 import java.io.IOException;
 
-/** Source of problem reports: builds the error zip and writes report logs. */
+/** Source of problem reports: builds the error zip and writes the stats files it includes. */
 public interface ProblemReportHost extends NameProvider {
 
   /**
@@ -22,9 +22,9 @@ public interface ProblemReportHost extends NameProvider {
   void submitReport(Object report, String reportType, StoreManager client,
       SettingsStore2 preferences, ProblemReporterSubmitter submitter);
 
-  boolean isReportingEnabled();
+  boolean needsUsageAccessPrompt();
 
-  void appendLog(String line) throws IOException;
+  void writeDailyStats(String fileName) throws IOException;
 
   /**
    * When full is true the zip is built in its full form; account and preference managers may
@@ -33,7 +33,7 @@ public interface ProblemReportHost extends NameProvider {
   File buildErrorZip(StoreManager client, AccountRepository accounts,
       PreferencesManager prefsMgr, SettingsStore2 prefs, boolean full) throws NotFoundException;
 
-  void writeCrashLog(String report) throws IOException;
+  void writeAppStats(String fileName) throws IOException;
 
-  void writeErrorLog(String report) throws IOException;
+  void writeSummaryStats(String fileName) throws IOException;
 }

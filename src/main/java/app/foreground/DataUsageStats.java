@@ -252,7 +252,7 @@ public class DataUsageStats extends BaseProblemReporter {
     }
 
     @Override
-    public boolean isReportingEnabled() {
+    public boolean needsUsageAccessPrompt() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MoboConfigInstance.get().getGlobal().isPromptUsageAccess()
                 && !hasUsageStatsPermission()) {
             return true;
@@ -274,7 +274,7 @@ public class DataUsageStats extends BaseProblemReporter {
     }
 
     @Override
-    public void appendLog(String fileName) throws IOException {
+    public void writeDailyStats(String fileName) throws IOException {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasUsageStatsPermission()) {
             FileWriter writer = new FileWriter(fileName);
@@ -305,7 +305,7 @@ public class DataUsageStats extends BaseProblemReporter {
     }
 
     @Override
-    public void writeCrashLog(String fileName) throws IOException {
+    public void writeAppStats(String fileName) throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasUsageStatsPermission()) {
             FileWriter writer = new FileWriter(fileName);
             try {
@@ -331,7 +331,7 @@ public class DataUsageStats extends BaseProblemReporter {
     }
 
     @Override
-    public void writeErrorLog(String fileName) throws IOException {
+    public void writeSummaryStats(String fileName) throws IOException {
 
         // get boot timestamp
         long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();

@@ -53,7 +53,7 @@ public class UsageUploadTask implements Runnable, Labeled {
             logger.debug("Problem report check not due");
             return;
         }
-        if (!problemReportHost.isReportingEnabled()) {
+        if (!problemReportHost.needsUsageAccessPrompt()) {
             logger.debug("Problem reporting disabled");
             return;
         }

@@ -323,7 +323,7 @@ public class VpnMainMoboActivity extends MainMoboActivity implements
             if (!perms.isEmpty()) {
                 LOGGER.warn("PERM: Re-prompting for permission {}", perms);
                 PermissionUtils.promptPermissionsIfNeeded(this, perms, moboSharedPrefs, true, permResultHandlerFactory);
-            } else if (prHelper.isReportingEnabled()) {
+            } else if (prHelper.needsUsageAccessPrompt()) {
                 LOGGER.warn("PERM: Prompting for datausage permission");
                 promptForDataUsagePermission();
             }
