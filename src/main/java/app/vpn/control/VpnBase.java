@@ -92,7 +92,7 @@ public abstract class VpnBase {
      * True when the text does not end with "wifi", "wi-fi" or "wi fi" in any case; for example
      * "Home WiFi" gives false.
      */
-    public static boolean open_MATCHER(String param) {
+    public static boolean lacksWifiSuffix(String param) {
         return !Pattern.compile("(?i)wi[ -]?fi$").matcher(param).find();
     }
 
