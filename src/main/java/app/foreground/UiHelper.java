@@ -627,10 +627,10 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setBandwidthOverlayText(String host) {
+  public void setBandwidthOverlayText(String text) {
     // Always writes fragment 0; the view is redrawn only if the overlay is shown.
     if (bottomRightOverlay != null) {
-      bottomRightOverlay.setFragment(0, host);
+      bottomRightOverlay.setFragment(0, text);
       if (bottomRightOverlay.isShown()) {
         refreshOverlay(bottomRightOverlay);
       }
@@ -638,9 +638,9 @@ public class UiHelper extends StatusFormatter {
   }
 
   @Override
-  public void setDeveloperOverlayFragment(int slot, String port) {
+  public void setDeveloperOverlayFragment(int slot, String text) {
     if (bottomLeftOverlay != null) {
-      bottomLeftOverlay.setFragment(slot, port);
+      bottomLeftOverlay.setFragment(slot, text);
       if (bottomLeftOverlay.isShown()) {
         refreshOverlay(bottomLeftOverlay);
       }

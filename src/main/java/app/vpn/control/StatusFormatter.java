@@ -52,8 +52,8 @@ public abstract class StatusFormatter extends VpnBase  {
 	}
 	
 	@Override
-	public void setStatusSource(ConnectionMonitor aListener) {
-		this.statusSource = aListener;
+	public void setStatusSource(ConnectionMonitor statusSource) {
+		this.statusSource = statusSource;
 	}
 	
 	@Override
