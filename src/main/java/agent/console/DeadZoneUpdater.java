@@ -22,7 +22,7 @@ public class DeadZoneUpdater {
     // the dao is only closed when flush() succeeded
     boolean flushed = false;
     try {
-      dao.flush();
+      dao.open();
       flushed = true;
       if (Platform.isApple()) {
         updated = dao.deleteBatch(sessionCacheRows, deadZoneStartTime);

@@ -1985,7 +1985,7 @@ public final class MmcTasks implements TaskContext {
         boolean opened = false;
         try {
 
-            domainStatDataSource.flush();
+            domainStatDataSource.open();
             opened = true;
 
             // On J2Objc the rows are updated one at a time; elsewhere they are updated in one
@@ -2405,7 +2405,7 @@ public final class MmcTasks implements TaskContext {
 
         boolean opened = false;
         try {
-            deadZoneDataSource.flush();
+            deadZoneDataSource.open();
             opened = true;
             deadZoneRecords = deadZoneDataSource.listAll();
         } catch (SQLException e) {
@@ -2443,7 +2443,7 @@ public final class MmcTasks implements TaskContext {
 
         boolean opened = false;
         try {
-            domainStatDataSource.flush();
+            domainStatDataSource.open();
             opened = true;
             // The previous page's list is cleared before it is replaced. This list is later used
             // to mark rows as posted.
@@ -2479,7 +2479,7 @@ public final class MmcTasks implements TaskContext {
         // fill in the network access point details of each record
         if (MoboConfigInstance.get().getGlobal().isTrackWifiAps()) {
             try {
-                accessPointDataSource.flush();
+                accessPointDataSource.open();
                 CacheRecord match = null;
 
                 for (ConnectionStats record : domainStatRecords) {
@@ -2792,7 +2792,7 @@ public final class MmcTasks implements TaskContext {
         boolean opened = false;
 
         try {
-            accessPointDataSource.flush();
+            accessPointDataSource.open();
             opened = true;
             networkAccessPointRecords = accessPointDataSource.listDevices();
         } catch (SQLException e) {
@@ -2830,7 +2830,7 @@ public final class MmcTasks implements TaskContext {
         boolean opened = false;
 
         try {
-            wifiSessionsDataSource.flush();
+            wifiSessionsDataSource.open();
             opened = true;
             wifiSessionRecords = wifiSessionsDataSource.listPending();
         } catch (SQLException e) {

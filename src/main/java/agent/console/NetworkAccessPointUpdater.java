@@ -31,7 +31,7 @@ public class NetworkAccessPointUpdater {
         if (logger != null) logger.debug("updateNetworkAccessPointResults networkAccessPointRows={}", networkAccessPointRows.size());
 
         try {
-            dao.flush();
+            dao.open();
             // the data source is only closed once it has been prepared
             doClose = true;
 

@@ -111,7 +111,7 @@ public class WifiSessionSummarizer {
     }
 
     try {
-      dao.flush();
+      dao.open();
       flushed = true;
 
       // On Apple the rows are deleted; elsewhere they are updated.

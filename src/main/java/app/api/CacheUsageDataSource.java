@@ -216,9 +216,9 @@ public class CacheUsageDataSource {
         if (access == null) {
             throw new IllegalStateException("CacheUsageDataSource not configured");
         }
-        // Opening only flushes the existing DataAccess; it neither creates nor replaces the
+        // Opening only opens the existing DataAccess; it neither creates nor replaces the
         // handle.
-        access.flush();
+        access.open();
     }
 
 
@@ -236,7 +236,7 @@ public class CacheUsageDataSource {
         }
 
         // An empty list returns before open(), so no delete call is issued and no connection is
-        // flushed or closed.
+        // opened or closed.
         if (whereClauses.isEmpty()) {
             return;
         }

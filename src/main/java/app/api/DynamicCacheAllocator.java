@@ -169,7 +169,7 @@ public class DynamicCacheAllocator {
             calendar.add(11, -this.config.getDynamicCacheDomainFreshnessHours());
             long oldestFreshLastUpdate = calendar.getTimeInMillis();
             ArrayList<Account2> updatedAccounts = new ArrayList<>();
-            this.trackingRepository.flush();
+            this.trackingRepository.open();
             removeStaleAccounts(this.trackingRepository, rankedAccountsList, accountIndex, oldestFreshLastUpdate, updatedAccounts);
             int minAccountCount = this.config.getDynamicCacheMinAccountCount();
             long minAccountSize = this.config.getDynamicCacheMinSizeMB() * 1048576L * minAccountCount;
@@ -317,7 +317,7 @@ public class DynamicCacheAllocator {
             // are read.
             calendar.add(5, -this.config.getDataUsageStatisticsCutoffDays());
             long startTimestampMillis = calendar.getTimeInMillis();
-            this.usageStats.flush();
+            this.usageStats.open();
             List<CacheUsageRecord> topSites = Platform.isOS(Platform.OperatingSystem.IOS_ANY) ? this.usageStats.findRecent(startTimestampMillis, endTimestampMillis, 100) : this.usageStats.findBetween(startTimestampMillis, endTimestampMillis);
             for (int i = 0; i < topSites.size(); i++) {
                 String host = topSites.get(i).getKey();

@@ -44,7 +44,7 @@ public class BlacklistStore implements DomainBlacklist {
      */
     @Override
     public void add(final String domain, String category) throws SQLException {
-        database.flush();
+        database.open();
         try {
             Set<String> data = new HashSet<String>() {{
                 add(domain);
@@ -72,7 +72,7 @@ public class BlacklistStore implements DomainBlacklist {
         blockedDomains.remove(BlacklistDao.normalizeDomain(domain));
         settings.setStringSetValue(SettingKey.USER_BLOCKED_DOMAINS, blockedDomains);
 
-        database.flush();
+        database.open();
         try {
             Set<String> data = new HashSet<String>() {{
                add(domain);
@@ -117,7 +117,7 @@ public class BlacklistStore implements DomainBlacklist {
         updated.add(normalized);
         settings.setStringSetValue(SettingKey.USER_BLOCKED_DOMAINS, updated);
         try {
-            database.flush();
+            database.open();
             try {
                 database.recordDomainSeen(domain, true);
             }
@@ -133,7 +133,7 @@ public class BlacklistStore implements DomainBlacklist {
     @Override
     public void allowDomain(String domain) {
         try {
-            database.flush();
+            database.open();
             try {
                 database.recordDomainSeen(domain, false);
             }
@@ -148,7 +148,7 @@ public class BlacklistStore implements DomainBlacklist {
 
     @Override
     public long getWorkingFilePosition() throws SQLException {
-        database.flush();
+        database.open();
         try {
             return database.getWorkingFilePosition();
         }
@@ -159,7 +159,7 @@ public class BlacklistStore implements DomainBlacklist {
 
     @Override
     public BlacklistConfig.BlacklistCategories getCategory(String domain) throws SQLException {
-        database.flush();
+        database.open();
         try {
             return MoboConfigInstance.get().getGlobal().getBlacklistConfig().mapDbCategory(database.getCategory(domain));
         }
@@ -175,7 +175,7 @@ public class BlacklistStore implements DomainBlacklist {
     public boolean isDomainBlacklisted(String domain, Set<String> categories) {
         boolean result = false;
         try {
-            database.flush();
+            database.open();
             try {
                 result = database.containsAny(domain, categories);
             }
@@ -191,7 +191,7 @@ public class BlacklistStore implements DomainBlacklist {
 
     @Override
     public void setWorkingFileName(String filename) throws SQLException {
-        database.flush();
+        database.open();
         try {
             database.setWorkingFileName(filename);
         }
@@ -202,7 +202,7 @@ public class BlacklistStore implements DomainBlacklist {
 
     @Override
     public void setInstalledVersion(String version) throws SQLException {
-        database.flush();
+        database.open();
         try {
             database.setInstalledVersion(version);
         }
@@ -213,7 +213,7 @@ public class BlacklistStore implements DomainBlacklist {
 
     @Override
     public String getInstalledVersion() throws SQLException {
-        database.flush();
+        database.open();
         try {
             return database.getInstalledVersion();
         }
@@ -224,7 +224,7 @@ public class BlacklistStore implements DomainBlacklist {
 
     @Override
     public void setWorkingFilePosition(long position) throws SQLException {
-        database.flush();
+        database.open();
         try {
             database.setWorkingFilePosition(position);
         }
@@ -235,7 +235,7 @@ public class BlacklistStore implements DomainBlacklist {
 
     @Override
     public String getWorkingFileName() throws SQLException {
-        database.flush();
+        database.open();
         try {
             return database.getWorkingFileName();
         }
@@ -246,7 +246,7 @@ public class BlacklistStore implements DomainBlacklist {
 
     @Override
     public void deleteBlockedItemsBefore(long thresholdMs) throws SQLException {
-        database.flush();
+        database.open();
         try {
             database.removeBefore(thresholdMs);
         }

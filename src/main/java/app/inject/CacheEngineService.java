@@ -257,7 +257,7 @@ public class CacheEngineService extends SettingsController {
         // open failure skips both.
         AccountStore accountStore = this.statisticsFactory.getLinkDao();
         try {
-            accountStore.flush();
+            accountStore.open();
             try {
                 accountStore.clear();
             } catch (SQLException e) {

@@ -218,10 +218,10 @@ public class DataUsageReport
     // SQLException leaves the lists empty.
     try
     {
-      this.domainStore.flush();
+      this.domainStore.open();
       try
       {
-        this.trackedResourceStore.flush();
+        this.trackedResourceStore.open();
         try
         {
           GlobalConfig config = MoboConfigInstance.get().getGlobal();

@@ -430,7 +430,7 @@ public class ProductManager {
     logger.debug("getProductsFromDatabase category={}", category);
     List<ProductForClient> productsToReturn = null;
     try {
-      productDataSource.flush();
+      productDataSource.open();
       productsToReturn = productDataSource.getProductsFor(category);
     } catch (final SQLException sqlException) {
       logger.error("SQLException accessing productDataSource", sqlException);
@@ -493,7 +493,7 @@ public class ProductManager {
   public final boolean hasActiveLocalLicenses() {
     boolean alreadyActive = false;
     try {
-      licenseDataSource.flush();
+      licenseDataSource.open();
       final List<License> licenses = licenseDataSource.listProfiles();
       boolean expired = true;
       if (licenses.size() > 0) {
@@ -905,7 +905,7 @@ public class ProductManager {
     int rows = 0;
     boolean updateSuccess = false;
     try {
-      productDataSource.flush();
+      productDataSource.open();
       rows = productDataSource.insertProduct(product);
       // Any row count other than 1, including 0, is reported as a failure.
       if (rows != 1) {
@@ -1009,7 +1009,7 @@ public class ProductManager {
     boolean successDeleted = false;
     try {
       logger.warn("Clearing local products and resetting shared prefs");
-      productDataSource.flush();
+      productDataSource.open();
       productDataSource.clear();
 
       // Resets the check time, initialized licenses and LICENSE_ACTIVE to their defaults, but only
@@ -1074,7 +1074,7 @@ public class ProductManager {
     try {
       logger.warn("createProductInDB billingMethod: {}",
           product.getProductBillingMethod());
-      productDataSource.flush();
+      productDataSource.open();
       // Dates are stored as milliseconds, and the billing method as its enum name. Null create or
       // update dates throw here.
       productDataSource.insertRecord(product.getProductId(), product.getProductName(),

@@ -383,7 +383,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 		// empty list, and close always runs.
 		synchronized (lock) {
 			try {
-				licenseDataSource.flush();
+				licenseDataSource.open();
 			} catch (final SQLException e1) {
 				log.error("could not open license data source", e1);
 				return null;
@@ -660,7 +660,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 		boolean result = false;
 		synchronized (lock) {
 			try {
-				licenseDataSource.flush();
+				licenseDataSource.open();
 			} catch (final SQLException e1) {
 				log.error("could not open license data source", e1);
 				return result;
@@ -780,7 +780,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 		// the insert succeeds.
 		synchronized (lock) {
 			try {
-				licenseDataSource.flush();
+				licenseDataSource.open();
 			} catch (final SQLException e1) {
 				log.error("could not open licenseDataSource ", e1);
 				return false;
@@ -826,7 +826,7 @@ public abstract class BillingProvider implements Comparable<BillingProvider> {
 	public List<License> getAllLicenses() {
 		synchronized (lock) {
 			try {
-				licenseDataSource.flush();
+				licenseDataSource.open();
 			} catch (final SQLException e1) {
 				log.error("could not open license data source", e1);
 				return null;

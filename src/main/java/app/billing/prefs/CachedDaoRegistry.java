@@ -22,7 +22,7 @@ import java.sql.SQLException;
 
 /**
  * Registry that lazily creates each DAO, opens its connection (the callers query it without a
- * flush() of their own) and then caches it.
+ * open() of their own) and then caches it.
  */
 public class CachedDaoRegistry implements DaoRegistry {
 
@@ -57,7 +57,7 @@ public class CachedDaoRegistry implements DaoRegistry {
 
     public static <T extends DataAccess> T opened(T dao) {
         try {
-            dao.flush();
+            dao.open();
         } catch (SQLException e) {
             throw new IllegalStateException("Cannot open " + dao.getClass().getSimpleName(), e);
         }

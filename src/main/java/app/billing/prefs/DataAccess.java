@@ -12,7 +12,7 @@ public interface DataAccess {
      */
     void runInTransaction(Work work) throws SQLException;
 
-    void flush() throws SQLException;
+    void open() throws SQLException;
 
     void close();
 }

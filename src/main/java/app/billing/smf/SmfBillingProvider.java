@@ -1623,7 +1623,7 @@ public abstract class SmfBillingProvider extends QueryableBilling {
         // This stops an unverified answer from shortening the license. Assumes the db returns a
         // row for this id.
         try {
-            licenseDataSource.flush();
+            licenseDataSource.open();
             License existingLicense = licenseDataSource.findProfile(mmcLic.getLicenseId());
             if (existingLicense.getExpirationDate() > mmcLic.getExpirationDate() &&
                     !mmcLic.hasVerifiedExpiration()) {

@@ -167,7 +167,7 @@ public enum DataUsageAggregator {
             return Collections.emptyList();
         }
         int limit = globalConfig != null ? globalConfig.getDataUsageResourceTrackingTopSiteLimit() : 10;
-        domainStatisticDataSource.flush();
+        domainStatisticDataSource.open();
         try {
             return domainStatisticDataSource.findTopDomains(limit);
         } finally {
@@ -218,7 +218,7 @@ public enum DataUsageAggregator {
             RequestStatKey key = entry.getKey();
             StatAggregate total = sum(entry.getValue());
             if (userStatDataSource != null) {
-                userStatDataSource.flush();
+                userStatDataSource.open();
                 try {
                     userStatDataSource.refresh(toUserStatistic(key, total));
                     rows++;
@@ -232,7 +232,7 @@ public enum DataUsageAggregator {
             }
             long fromCache = total.getTotalLatency() + total.getTotalDuration();
             if (dailyDomainCachedBytesSource != null && fromCache > 0) {
-                dailyDomainCachedBytesSource.flush();
+                dailyDomainCachedBytesSource.open();
                 try {
                     dailyDomainCachedBytesSource.insertConnection(key.getDomain(), key.getTimestamp(),
                             fromCache, key.getConnectionType());
@@ -310,7 +310,7 @@ public enum DataUsageAggregator {
      */
     public final void storeDomainStatistic(RequestStatKey key, StatAggregate total) throws SQLException {
         MessageDao dao = domainStatisticDataSource;
-        dao.flush();
+        dao.open();
         try {
             ConnectionStats row = null;
             for (ConnectionStats existing : dao.findByChannel(key.getDomain())) {
@@ -389,7 +389,7 @@ public enum DataUsageAggregator {
         }
         int rows = 0;
         FileStore dao = trackedResourceDataSource;
-        dao.flush();
+        dao.open();
         try {
             for (Map.Entry<DomainStatKey, List<StatAggregate>> entry : stats.entrySet()) {
                 DomainStatKey key = entry.getKey();
@@ -429,7 +429,7 @@ public enum DataUsageAggregator {
             return 0;
         }
         PendingDao dao = wifiDeadZoneDataSource;
-        dao.flush();
+        dao.open();
         try {
             for (TimingSample sample : samples) {
                 dao.insertItem(sample.getSsid(), sample.getBssid(), String.valueOf(sample.getLatitude()),

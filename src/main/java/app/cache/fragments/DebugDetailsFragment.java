@@ -361,7 +361,7 @@ public class DebugDetailsFragment extends DialogFragment {
 			// success is set right after flush, so each DAO is closed once flush has worked, even
 			// if the later delete throws. If flush fails, the DAO stays open. Each later DAO
 			// follows the same pattern.
-			dds.flush();
+			dds.open();
 			success = true;
 			// Deletes rows keyed by the address; for account entries this passes null.
 			dds.deleteByName(stats.getAddress());
@@ -381,7 +381,7 @@ public class DebugDetailsFragment extends DialogFragment {
 		success = false;
 
 		try {
-			dsds.flush();
+			dsds.open();
 			success = true;
 			dsds.deleteByKey(stats.getAddress());
 		} catch (SQLException e) {
@@ -397,7 +397,7 @@ public class DebugDetailsFragment extends DialogFragment {
 		success = false;
 
 		try {
-			ids.flush();
+			ids.open();
 			success = true;
 			ids.deleteByKey(stats.getAddress());
 		} catch (SQLException e) {
@@ -412,7 +412,7 @@ public class DebugDetailsFragment extends DialogFragment {
 		success = false;
 
 		try {
-			rhds.flush();
+			rhds.open();
 			success = true;
 			rhds.deleteByKey(stats.getAddress());
 		} catch (SQLException e) {

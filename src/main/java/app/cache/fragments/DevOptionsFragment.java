@@ -848,7 +848,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 					try {
 						// The device table is flushed and then cleared, and the DAO is always
 						// closed in finally, even if clearing fails.
-						deviceDao.flush();
+						deviceDao.open();
 						deviceDao.clearDevices();
 						Toast.makeText(getActivity(), "Cleared Network Access Point posted to MMC", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {

@@ -252,9 +252,9 @@ public abstract class SavingsFragment extends Fragment {
       RecordDao datasource = dataUsageDataSourceFactory.getRecordDao();
       RecordDao archiveSource = dataUsageDataSourceFactory.getArchiveDao();
       try {
-        datasource.flush();
+        datasource.open();
         try {
-          archiveSource.flush();
+          archiveSource.open();
 
           // Add up the current and archived entries of each time slot.
           for (int i = 0; i < timestamps.size() - 1; i++) {
@@ -333,7 +333,7 @@ public abstract class SavingsFragment extends Fragment {
     try {
       RecordDao datasource = dataUsageDataSourceFactory.getRecordDao();
       try {
-        datasource.flush();
+        datasource.open();
 
         // Add up the entries of each time slot.
         for (int i = 0; i < timestamps.size() - 1; i++) {
@@ -409,7 +409,7 @@ public abstract class SavingsFragment extends Fragment {
     try {
       RecordDao datasource = dataUsageDataSourceFactory.getRecordDao();
       try {
-        datasource.flush();
+        datasource.open();
 
         // Add up the entries of each time slot.
         for (int i = 0; i < timestamps.size() - 1; i++) {

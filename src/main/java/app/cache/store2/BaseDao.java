@@ -8,8 +8,8 @@ import app.billing.prefs.Work;
 import java.sql.SQLException;
 
 /**
- * Owns the Database handle. connection stays null until flush() runs, so runTask and the subclass
- * queries need flush() called first.
+ * Owns the Database handle. connection stays null until open() runs, so runTask and the subclass
+ * queries need open() called first.
  */
 public abstract class BaseDao implements DataAccess {
 
@@ -34,8 +34,8 @@ public abstract class BaseDao implements DataAccess {
 	}
 
 	@Override
-	public void flush() throws SQLException {
-		// Each flush fetches a fresh connection from the provider before flushing it.
+	public void open() throws SQLException {
+		// Each open fetches a fresh connection from the provider before flushing it.
 		connection = connectionProvider.get();
 		connection.flush();
 	}

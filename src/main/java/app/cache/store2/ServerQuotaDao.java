@@ -50,8 +50,8 @@ public class ServerQuotaDao extends BaseDao implements CounterStore {
 	@Override
 	public void setCounter(long quota) throws SQLException {
 
-		// The connection is flushed before use and closed afterwards, even when an error occurs.
-		flush();
+		// The connection is opened before use and closed afterwards, even when an error occurs.
+		open();
 		try {
 			log.debug("Setting server quota: {}", quota);
 			ColumnValues values = new ColumnValues();
@@ -81,7 +81,7 @@ public class ServerQuotaDao extends BaseDao implements CounterStore {
 	@Override
 	public long getCounter() throws SQLException {
 
-		flush();
+		open();
 		try {
 
 			log.debug("Getting remaining server quota");

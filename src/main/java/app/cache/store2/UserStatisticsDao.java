@@ -322,7 +322,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 	@Override
 	public long count() {
 		try {
-			flush();
+			open();
 			return countBetween(DateUtils.offsetTimeMillis(null, null, null, -MoboConfigInstance.get().getGlobal().getMaxServerQuotaRange(), 0, 0, 0, 0), System.currentTimeMillis());
 		}
 		catch(SQLException e) {

@@ -432,7 +432,7 @@ public class DnsStatsCollector implements CacheStatusStore, DnsResolver {
         BlobDao db = statsDb;
         try {
             // load initial values
-            db.flush();
+            db.open();
 
             offnetStartTimeMillis.set(db.insertBlob (NetworkMetric.OFFNET_START_TIME_MILLIS));
             offnetTimeMillis.set(db.insertBlob (NetworkMetric.OFFNET_TIME_MILLIS));

@@ -343,8 +343,8 @@ public abstract class SavingsReportBase implements StatsResult {
             // end is the current instant.
             long startOfRange = DateUtils.offsetTimeMillis(null, null, null, -numDays, 0, 0, 0, 0);
             long endOfRange = System.currentTimeMillis();
-            primaryStore.flush();
-            secondaryStore.flush();
+            primaryStore.open();
+            secondaryStore.open();
 
             FeatureFilter.ChainedFeatureFilter chainedFilter = buildFilter(null);
             total += primaryStore.maxEntries(startOfRange, endOfRange, chainedFilter);
@@ -388,7 +388,7 @@ public abstract class SavingsReportBase implements StatsResult {
         long now = System.currentTimeMillis();
 
         try {
-            primaryStore.flush();
+            primaryStore.open();
             try {
                 collectTopSavers(primaryStore, topSavers, today, now, includeAll);
             } finally {
@@ -439,7 +439,7 @@ public abstract class SavingsReportBase implements StatsResult {
 
         List<ConnectionStats> currentMonthSavers = new ArrayList<ConnectionStats>();
         try {
-            primaryStore.flush();
+            primaryStore.open();
             try {
                 // Stops one short of the last boundary because each pass uses boundaries `i` and
                 // `i+1`.
@@ -476,7 +476,7 @@ public abstract class SavingsReportBase implements StatsResult {
         }
 
         try {
-            primaryStore.flush();
+            primaryStore.open();
             try {
                 // The range start is computed separately for each store, so the two windows can
                 // differ by the time between the calls.
@@ -493,7 +493,7 @@ public abstract class SavingsReportBase implements StatsResult {
         }
 
         try {
-            secondaryStore.flush();
+            secondaryStore.open();
             try {
                 total += secondaryStore.countByKey(
                         DateUtils.offsetTimeMillis(null, null, null, -numDays, 0, 0, 0, 0),
@@ -624,7 +624,7 @@ public abstract class SavingsReportBase implements StatsResult {
                 // The cast requires the secondary store to be a `MonthlyStatsDao`. Otherwise a
                 // ClassCastException is thrown before the `try` block's catch can return 0.
                 monthlyStore = (MonthlyStatsDao) secondaryStore;
-                monthlyStore.flush();
+                monthlyStore.open();
                 return counter.func(filterSessionsOf(SavingsReportBase.this, monthlyStore.findAll(), false));
             } catch (SQLException e) {
                 LOG.error("getWebsitesProtected error:" + e);
@@ -639,7 +639,7 @@ public abstract class SavingsReportBase implements StatsResult {
             try {
                 // The cast requires the primary store to be a `UserStatisticsDao` on this path.
                 dailyStore = (UserStatisticsDao) primaryStore;
-                dailyStore.flush();
+                dailyStore.open();
                 long start = DateUtils.offsetTimeMillis(null, null, null,
                         -MoboConfigInstance.get().getGlobal().getMaxServerQuotaRange(), 0, 0, 0, 0
                 );
@@ -684,7 +684,7 @@ public abstract class SavingsReportBase implements StatsResult {
                 zeroOffset, zeroOffset, zeroOffset, zeroOffset
         );
         try {
-            primaryStore.flush();
+            primaryStore.open();
             try {
                 collectTopSavers(primaryStore, weekSavers, start, end, includeAll);
             } finally {
@@ -756,7 +756,7 @@ public abstract class SavingsReportBase implements StatsResult {
         List<ConnectionStats> stats = new ArrayList<ConnectionStats>();
 
         try {
-            primaryStore.flush();
+            primaryStore.open();
             try {
                 for (int index = 0; index < boundaries.size() - 1; index++) {
                     List<CacheEntryAccessor> dailyStatsData =
@@ -779,7 +779,7 @@ public abstract class SavingsReportBase implements StatsResult {
      */
     public UsageTotals getBoostedBytes(Integer days) {
         try {
-            primaryStore.flush();
+            primaryStore.open();
             FeatureFilter.ChainedFeatureFilter chainedFilter = buildFilter(null);
             try {
                 long totalBytes = primaryStore.countMatching(
@@ -865,7 +865,7 @@ public abstract class SavingsReportBase implements StatsResult {
             }
 
             try {
-                repeatStore.flush();
+                repeatStore.open();
                 try {
                     // `repeatRow` is a shared field and holds the last account read.
                     // NotFoundException means the account has no repeat data, and the row is added
@@ -901,7 +901,7 @@ public abstract class SavingsReportBase implements StatsResult {
     public List<ConnectionStats> addDomainStatistics(List<ConnectionStats> queryResult) {
         List<app.cache.ConnectionStats> domainStats = new ArrayList<>();
         try {
-            domainStore.flush();
+            domainStore.open();
             try {
                 domainStats = domainStore.listAll();
             } finally {
@@ -1074,7 +1074,7 @@ public abstract class SavingsReportBase implements StatsResult {
     public List<ConnectionStats> addDomainStatsByName(List<ConnectionStats> queryResult, HashMap<String, ConnectionStats> accountMap) {
         List<app.cache.ConnectionStats> domainStats = new ArrayList<>();
         try {
-            domainStore.flush();
+            domainStore.open();
             try {
                 domainStats = domainStore.listAll();
             } finally {
@@ -1155,7 +1155,7 @@ public abstract class SavingsReportBase implements StatsResult {
             HashMap<String, ConnectionStats> accountMap) {
         List<app.cache.ConnectionStats> domainStats = new ArrayList<>();
         try {
-            domainStore.flush();
+            domainStore.open();
             try {
                 domainStats = domainStore.listAll();
             } finally {
@@ -1555,9 +1555,9 @@ public abstract class SavingsReportBase implements StatsResult {
     public List<ConnectionStats> addTrackedResources(List<ConnectionStats> queryResult) {
         GlobalConfig configuration = MoboConfigInstance.get().getGlobal();
         try {
-            domainStore.flush();
+            domainStore.open();
             try {
-                trackedResourceStore.flush();
+                trackedResourceStore.open();
                 try {
                     List<CacheItem> topSites = domainStore.findTopDomains(configuration.getDataUsageResourceTrackingTopSiteLimit());
 
@@ -1681,7 +1681,7 @@ public abstract class SavingsReportBase implements StatsResult {
         FeatureFilter wifiFilter = FeatureFilter.WIFI_ONLY;
         FeatureFilter.ChainedFeatureFilter chainedFilter = buildFilter(wifiFilter);
         try {
-            primaryStore.flush();
+            primaryStore.open();
             // Entry count and entry sum are added into one total.
             totalBytes += primaryStore.countEntries(start, System.currentTimeMillis(), chainedFilter);
             totalBytes += primaryStore.sumEntries(start, System.currentTimeMillis(), chainedFilter);
@@ -1694,7 +1694,7 @@ public abstract class SavingsReportBase implements StatsResult {
             return totalBytes;
         }
         try {
-            secondaryStore.flush();
+            secondaryStore.open();
             totalBytes += secondaryStore.countEntries(0, System.currentTimeMillis(), chainedFilter);
             totalBytes += secondaryStore.sumEntries(0, System.currentTimeMillis(), chainedFilter);
         } catch (SQLException e) {
@@ -1880,7 +1880,7 @@ public abstract class SavingsReportBase implements StatsResult {
         long end = new Date().getTime();
 
         try {
-            primaryStore.flush();
+            primaryStore.open();
             try {
                 collectTopSavers(primaryStore, stats, firstTime, end, includeAll);
             } finally {
@@ -1891,7 +1891,7 @@ public abstract class SavingsReportBase implements StatsResult {
         }
 
         try {
-            secondaryStore.flush();
+            secondaryStore.open();
             try {
                 collectTopSavers(secondaryStore, stats, firstTime, end, includeAll);
             } finally {
@@ -1912,9 +1912,9 @@ public abstract class SavingsReportBase implements StatsResult {
     public void gatherAllTopSavers(List<ConnectionStats> savers) {
         List<Long> dateRanges = new ArrayList<Long>();
         try {
-            primaryStore.flush();
+            primaryStore.open();
             try {
-                secondaryStore.flush();
+                secondaryStore.open();
                 try {
                     List<CacheEntryAccessor> userStats = secondaryStore.findRange(0, System.currentTimeMillis());
 
@@ -1987,7 +1987,7 @@ public abstract class SavingsReportBase implements StatsResult {
             MonthlyStatsDao monthlyStore = null;
             try {
                 monthlyStore = (MonthlyStatsDao) secondaryStore;
-                monthlyStore.flush();
+                monthlyStore.open();
                 return filterSessions(monthlyStore.findAll(), false).size();
             } catch (SQLException e) {
                 LOG.error("getAppsProtected error:" + e);
@@ -2001,7 +2001,7 @@ public abstract class SavingsReportBase implements StatsResult {
             UserStatisticsDao dailyStore = null;
             try {
                 dailyStore = (UserStatisticsDao) primaryStore;
-                dailyStore.flush();
+                dailyStore.open();
                 long start = DateUtils.offsetTimeMillis(
                         null,
                         null,

@@ -66,8 +66,8 @@ public class SessionStatsLoader {
     public static BucketCounter queryWifiSessions(final QueueDao queueDao, final Integer offset, final Logger logger) {
         BucketCounter counter = new BucketCounter();
         try {
-            // Flushed first so that pending writes are included in the read.
-            queueDao.flush();
+            // Opened first so that the queries have a connection.
+            queueDao.open();
             List<ConnectionCounters> sessions;
             if(offset != null) {
                 sessions = queueDao.findRange(DateUtils.offsetTimeMillis(null, null, null, -offset, 0, 0, 0, 0), System.currentTimeMillis());

@@ -541,7 +541,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 		if (null != factory) {
 			ConnectionDao bytesDataSouce = factory.getConnectionDao();
 			try {
-				bytesDataSouce.flush();
+				bytesDataSouce.open();
 				try {
 					bytesDataSouce.purgeAll();
 				} catch (SQLException t) {
@@ -557,7 +557,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 
 			MessageDao domainStatDs = factory.getMessageDao();
 			try {
-				domainStatDs.flush();
+				domainStatDs.open();
 				try {
 					domainStatDs.purge();
 				} catch (SQLException t) {
@@ -574,7 +574,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 
 			RecordDao curDs = factory.getRecordDao();
 			try {
-				curDs.flush();
+				curDs.open();
 				try {
 					curDs.compact();
 				} catch (SQLException t) {
@@ -590,7 +590,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 
 			RecordDao monDs = factory.getArchiveDao();
 			try {
-				monDs.flush();
+				monDs.open();
 				try {
 					monDs.compact();
 				} catch (SQLException t) {
@@ -606,7 +606,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 
 			FileStore fileDs = factory.getTransactionDao();
 			try {
-				fileDs.flush();
+				fileDs.open();
 				try {
 					fileDs.clear();
 				} catch (SQLException t) {

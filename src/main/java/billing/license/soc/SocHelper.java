@@ -96,7 +96,7 @@ public class SocHelper {
 
         // The DAO is closed in every case; a SQL failure leaves the result false.
         try {
-            profileDao.flush();
+            profileDao.open();
             profileDao.updateEnabled(soc, isAvailable);
             updated = true;
 

@@ -44,7 +44,7 @@ public class BondedSessionStats {
     public final List<ConnectionStats> loadSessions(long start, long end) {
         List<ConnectionStats> sessions = new ArrayList<>();
         try {
-            sessionDao.flush();
+            sessionDao.open();
             sessions = sessionDao.findSince(start, end);
         } catch (SQLException e) {
             logger.error("Error getting protected wifi sessions", e);

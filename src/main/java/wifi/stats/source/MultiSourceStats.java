@@ -47,7 +47,7 @@ public class MultiSourceStats {
         List<CacheEntryAccessor> sessions = new ArrayList<>();
         for (RecordDao dao : sources) {
             try {
-                dao.flush();
+                dao.open();
                 sessions.addAll(dao.findRange(start, end));
             } catch (SQLException e) {
                 logger.error("Error getting protected wifi sessions", e);

@@ -64,7 +64,7 @@ public class SingleSourceStats {
     public final List<ConnectionCounters> loadSessions(long start, long end) {
         List<ConnectionCounters> sessions = new ArrayList<>();
         try {
-            dao.flush();
+            dao.open();
             sessions = dao.findRange(start, end);
         } catch (SQLException e) {
             logger.error("Error getting protected wifi sessions", e);

@@ -136,7 +136,7 @@ public class StatsSourceSelector {
     public List<CacheEntryAccessor> loadDomainStats(long start, long end) {
         List<CacheEntryAccessor> sessions = new ArrayList<>();
         try {
-            sessionDao.flush();
+            sessionDao.open();
             List<ConnectionStats> domainStats =
                     sessionDao.findSince(start, end);
             for (ConnectionStats item : domainStats) {
@@ -177,7 +177,7 @@ public class StatsSourceSelector {
         List<CacheEntryAccessor> sessions = new ArrayList<>();
         for (RecordDao dao : sources) {
             try {
-                dao.flush();
+                dao.open();
                 sessions.addAll(dao.findRange(start, end));
             } catch (SQLException e) {
                 logger.error("Error getting user stats source data", e);

@@ -79,7 +79,7 @@ public class TrafficStats2 {
     public final List<ConnectionCounters> loadSessions(long start, long end) {
         List<ConnectionCounters> sessions = new ArrayList<>();
         try {
-            dao.flush();
+            dao.open();
             sessions = dao.findRange(start, end);
         } catch (SQLException e) {
             logger.error("Error getting protected wifi sessions", e);

@@ -104,7 +104,7 @@ public class DataUsageAggregatorTest {
         aggregator.aggregateNow(0);
 
         // Both request keys (cacheable and not) land on the domain's one domain_statistic row.
-        domainDao.flush();
+        domainDao.open();
         List<ConnectionStats> domainRows;
         try {
             domainRows = domainDao.findByChannel("example.com");
@@ -119,7 +119,7 @@ public class DataUsageAggregatorTest {
         assertEquals(130, domain.getBytesInCachable());
 
         // One user_statistics row per request key, adding up to the same bytes.
-        userDao.flush();
+        userDao.open();
         List<CacheEntryAccessor> userRows;
         try {
             userRows = userDao.findAll();
@@ -134,7 +134,7 @@ public class DataUsageAggregatorTest {
         assertEquals(198, bytes);
 
         // The secure requests of the tracked domain make its resource_statistic row.
-        resourceDao.flush();
+        resourceDao.open();
         List<CacheEntryRecord> resources;
         try {
             resources = resourceDao.getAll();
@@ -174,7 +174,7 @@ public class DataUsageAggregatorTest {
         aggregator.setIntermediateStorage(store);
         aggregator.aggregateNow(0);
 
-        userDao.flush();
+        userDao.open();
         long bytes = 0;
         for (CacheEntryAccessor row : userDao.findAll()) {
             bytes += row.getBytesTotal();

@@ -68,7 +68,7 @@ public class UserStatisticsDaoTest {
     public void periodTotalsCountOnlyRowsInRangeAndOfTheFilteredNetwork() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UserStatisticsDao dao = new UserStatisticsDao(new SqliteStoreFactory(context, new CacheUsageDb(), errorsIgnored()));
-        dao.flush();
+        dao.open();
         try {
             dao.refresh(row(START, ConnectionType.WIFI, 100, 10));
             dao.refresh(row(START + DAY, ConnectionType.CELLULAR, 200, 20));

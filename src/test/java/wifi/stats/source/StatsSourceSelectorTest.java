@@ -71,7 +71,7 @@ public class StatsSourceSelectorTest {
     public void storedUsageBecomesTopFiveSourcesPlusOtherPerBucket() throws Exception {
         UserStatisticsDao dao = new UserStatisticsDao(
                 new SqliteStoreFactory(RuntimeEnvironment.getApplication(), new CacheUsageDb(), errorsIgnored()));
-        dao.flush();
+        dao.open();
         try {
             for (int i = 0; i < 7; i++) {
                 // source i uses (i + 1) * 100 bytes in the first hour and a tenth of that in the second

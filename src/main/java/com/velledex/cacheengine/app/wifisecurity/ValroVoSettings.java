@@ -5760,9 +5760,9 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
             // Both tables are flushed before they are cleared. Only userDao is closed in finally;
             // profileDao is left open.
             try {
-                userDao.flush();
+                userDao.open();
                 userDao.clear();
-                profileDao.flush();
+                profileDao.open();
                 profileDao.clearProfiles();
                 logger.warn("RemoveLocal Success");
                 return Boolean.TRUE;
