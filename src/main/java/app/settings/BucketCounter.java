@@ -4,84 +4,84 @@ package app.settings;
  * Eight running totals that all start at zero.
  */
 public class BucketCounter {
-    public Long bucketA;
-    public Long bucketB;
-    public Long bucketC;
-    public Long bucketD;
-    public Long bucketE;
-    public Long bucketF;
-    public Long bucketG;
-    public Long bucketH;
+    public Long securedCount;
+    public Long unsecuredCount;
+    public Long protectedBoostedCount;
+    public Long unprotectedBoostedCount;
+    public Long protectedDeadzoneCount;
+    public Long unprotectedDeadzoneCount;
+    public Long protectedDeadzoneAcceleratedCount;
+    public Long unprotectedDeadzoneAcceleratedCount;
 
     public BucketCounter() {
-        bucketA = 0L;
-        bucketB = 0L;
-        bucketC = 0L;
-        bucketD = 0L;
-        bucketE = 0L;
-        bucketF = 0L;
-        bucketG = 0L;
-        bucketH = 0L;
+        securedCount = 0L;
+        unsecuredCount = 0L;
+        protectedBoostedCount = 0L;
+        unprotectedBoostedCount = 0L;
+        protectedDeadzoneCount = 0L;
+        unprotectedDeadzoneCount = 0L;
+        protectedDeadzoneAcceleratedCount = 0L;
+        unprotectedDeadzoneAcceleratedCount = 0L;
     }
 
-    public void addToBucketC(Long val) {
+    public void addToProtectedBoostedCount(Long val) {
         // Unboxes both sides, so a null val throws NullPointerException; Long sums wrap silently
         // on overflow.
-        bucketC += val;
+        protectedBoostedCount += val;
     }
 
-    public void addToBucketA(Long val) {
-        bucketA += val;
+    public void addToSecuredCount(Long val) {
+        securedCount += val;
     }
 
-    public void addToBucketG(Long val) {
-        bucketG += val;
+    public void addToProtectedDeadzoneAcceleratedCount(Long val) {
+        protectedDeadzoneAcceleratedCount += val;
     }
 
-    public void addToBucketE(Long val) {
-            bucketE += val;
+    public void addToProtectedDeadzoneCount(Long val) {
+            protectedDeadzoneCount += val;
     }
 
-    public void addToBucketD(Long val) {
-        bucketD += val;
+    public void addToUnprotectedBoostedCount(Long val) {
+        unprotectedBoostedCount += val;
     }
 
-    public void addToBucketB(Long val) {
-        bucketB += val;
+    public void addToUnsecuredCount(Long val) {
+        unsecuredCount += val;
     }
 
-    public void addToBucketH(Long val) {
-            bucketH += val;
+    public void addToUnprotectedDeadzoneAcceleratedCount(Long val) {
+            unprotectedDeadzoneAcceleratedCount += val;
     }
 
-    public void addToBucketF(Long val) {
-            bucketF += val;
+    public void addToUnprotectedDeadzoneCount(Long val) {
+            unprotectedDeadzoneCount += val;
     }
 
-    public Long getBucketA() {
-        return bucketA;
-    }
-
-    /**
-     * Buckets A, B, E and F are left out.
-     */
-    public Long sumOfBucketsCDGH() {
-        return bucketC + bucketD + bucketG + bucketH;
+    public Long getSecuredCount() {
+        return securedCount;
     }
 
     /**
-     * Same as sumOfBucketsCDGH plus E and F.
+     * The secured, unsecured and plain deadzone counts are left out.
      */
-    public Long sumOfAllBucketsExceptAB() {
-        return bucketE + bucketF + bucketC + bucketD + bucketG + bucketH;
+    public Long sumOfAcceleratedCounts() {
+        return protectedBoostedCount + unprotectedBoostedCount + protectedDeadzoneAcceleratedCount + unprotectedDeadzoneAcceleratedCount;
     }
 
-    public Long sumOfBucketsEFGH() {
-        return bucketE + bucketF + bucketG + bucketH;
+    /**
+     * Same as sumOfAcceleratedCounts plus the two plain deadzone counts.
+     */
+    public Long sumOfBoostedAndDeadzoneCounts() {
+        return protectedDeadzoneCount + unprotectedDeadzoneCount + protectedBoostedCount + unprotectedBoostedCount + protectedDeadzoneAcceleratedCount + unprotectedDeadzoneAcceleratedCount;
+    }
+
+    public Long sumOfDeadzoneCounts() {
+        return protectedDeadzoneCount + unprotectedDeadzoneCount + protectedDeadzoneAcceleratedCount + unprotectedDeadzoneAcceleratedCount;
     }
 
 
-    public Long getBucketB() {
-        return bucketB;
+    public Long getUnsecuredCount() {
+        return unsecuredCount;
     }
 }

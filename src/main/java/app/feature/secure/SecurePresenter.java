@@ -64,7 +64,7 @@ public class SecurePresenter extends BaseFeatureSecondaryPresenter<SecureView> {
         // The feature counts as enabled only when at least one wifi session is stored; zero
         // sessions disables it.
         BucketCounter sessions = SessionStatsLoader.loadWifiSessions(helper, null, LOG);
-        return sessions.getBucketA() + sessions.getBucketB() > 0;
+        return sessions.getSecuredCount() + sessions.getUnsecuredCount() > 0;
     }
 
     @Override

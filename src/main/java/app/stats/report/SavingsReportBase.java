@@ -1362,13 +1362,13 @@ public abstract class SavingsReportBase implements StatsResult {
         BucketCounter status = SessionStatsLoader.queryWifiSessions(dataStore, days, LOG);
         // `alternate` selects both the main bucket sum and whether the sub value shows a percent
         // or a byte count.
-        sex.setMainValue(StringUtils.formatSize(alternate ? status.sumOfBucketsEFGH() : status.sumOfAllBucketsExceptAB(), false));
+        sex.setMainValue(StringUtils.formatSize(alternate ? status.sumOfDeadzoneCounts() : status.sumOfBoostedAndDeadzoneCounts(), false));
         sex.setMainValueUnits("");
 
         UsageTotals totals =
                 getBoostedBytes(days != null && days.intValue() <= maxDays ? days.intValue() : maxDays);
 
-        sex.setMainSecondValue(StringUtils.formatSize(status.sumOfBucketsCDGH(), false));
+        sex.setMainSecondValue(StringUtils.formatSize(status.sumOfAcceleratedCounts(), false));
         long boostedBytes = totals.getSavedBytes();
         String percentString = String.format("%.1f", new Object[]{Double.valueOf(totals.getPerformanceIncrease())});
         if (alternate) {
@@ -1597,7 +1597,7 @@ public abstract class SavingsReportBase implements StatsResult {
      */
     public FeatureStats buildStatusForDays(Integer days, long initialDate, String[] units) {
         BucketCounter status = getStatusRecord(days, initialDate);
-        long packetStatusesA = status.getBucketA() + status.getBucketB() + status.sumOfAllBucketsExceptAB();
+        long packetStatusesA = status.getSecuredCount() + status.getUnsecuredCount() + status.sumOfBoostedAndDeadzoneCounts();
         long blockedBytesExceptAbandoned = countWifiBytesProtected(days);
 
         return buildSecureStatus(packetStatusesA, blockedBytesExceptAbandoned, days, initialDate, units);

@@ -24,20 +24,20 @@ public class SessionStatsLoader {
 
     /**
      * Adds each entry's counters onto the given counter in place and returns that same object; an
-     * empty list leaves it unchanged. Buckets A to H take the success (secured), error (unsecured),
+     * empty list leaves it unchanged. The eight counts take the success (secured), error (unsecured),
      * cache hit, retry, timeout, skip, pending and cancel counts.
      */
     public static BucketCounter accumulate(final BucketCounter stats, final List<ConnectionCounters> queued) {
         BucketCounter counter = stats;
         for(ConnectionCounters connectionCounters : queued) {
-            counter.addToBucketA(((long)connectionCounters.getSuccessCount()));
-            counter.addToBucketB(((long)connectionCounters.getErrorCount()));
-            counter.addToBucketC(((long)connectionCounters.getCacheHitCount()));
-            counter.addToBucketD(((long)connectionCounters.getRetryCount()));
-            counter.addToBucketE(((long)connectionCounters.getTimeoutCount()));
-            counter.addToBucketF(((long)connectionCounters.getSkipCount()));
-            counter.addToBucketG(((long)connectionCounters.getPendingCount()));
-            counter.addToBucketH(((long)connectionCounters.getCancelCount()));
+            counter.addToSecuredCount(((long)connectionCounters.getSuccessCount()));
+            counter.addToUnsecuredCount(((long)connectionCounters.getErrorCount()));
+            counter.addToProtectedBoostedCount(((long)connectionCounters.getCacheHitCount()));
+            counter.addToUnprotectedBoostedCount(((long)connectionCounters.getRetryCount()));
+            counter.addToProtectedDeadzoneCount(((long)connectionCounters.getTimeoutCount()));
+            counter.addToUnprotectedDeadzoneCount(((long)connectionCounters.getSkipCount()));
+            counter.addToProtectedDeadzoneAcceleratedCount(((long)connectionCounters.getPendingCount()));
+            counter.addToUnprotectedDeadzoneAcceleratedCount(((long)connectionCounters.getCancelCount()));
         }
         return counter;
     }

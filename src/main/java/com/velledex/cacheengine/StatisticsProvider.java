@@ -111,7 +111,7 @@ public class StatisticsProvider extends ContentProvider {
     public final long countProtectedWifis(Integer duration){
         // A null duration is passed straight to the loader, which decides what range it then
         // covers.
-        return SessionStatsLoader.loadWifiSessions(dataSourceFactory, duration, logger).getBucketA();
+        return SessionStatsLoader.loadWifiSessions(dataSourceFactory, duration, logger).getSecuredCount();
     }
 
     /*

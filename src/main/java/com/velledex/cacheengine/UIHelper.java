@@ -175,11 +175,11 @@ public class UIHelper {
     public static void updateWifiSessionCounts(DaoRegistry settingsDao, Integer days, Logger log) {
     	final BucketCounter bucketCounter = SessionStatsLoader.loadWifiSessions(settingsDao, days, log);
         if (days != null) {
-            protectedWifiSessionsLastPeriod = String.valueOf(bucketCounter.getBucketA());
-            unProtectedWifiSessionsLastPeriod = String.valueOf(bucketCounter.getBucketB());
-            totalWifiSessionsLastPeriod = String.valueOf(bucketCounter.getBucketA() + bucketCounter.getBucketB());
+            protectedWifiSessionsLastPeriod = String.valueOf(bucketCounter.getSecuredCount());
+            unProtectedWifiSessionsLastPeriod = String.valueOf(bucketCounter.getUnsecuredCount());
+            totalWifiSessionsLastPeriod = String.valueOf(bucketCounter.getSecuredCount() + bucketCounter.getUnsecuredCount());
 
-            totalWifiSessionsAcceleratedLastPeriod = String.valueOf(bucketCounter.sumOfBucketsCDGH());
+            totalWifiSessionsAcceleratedLastPeriod = String.valueOf(bucketCounter.sumOfAcceleratedCounts());
 
             log.warn("DTSTAT: updateWifiSessionCounts() days=" + days + "\n" +
                     "protectedWifiSessionsLastPeriod=" + protectedWifiSessionsLastPeriod + "\n" +
@@ -188,11 +188,11 @@ public class UIHelper {
                     "totalWifiSessionsAcceleratedLastPeriod = " + totalWifiSessionsAcceleratedLastPeriod);
 
         } else {
-            protectedWifiSessionsAllTime = String.valueOf(bucketCounter.getBucketA());
-            unProtectedWifiSessionsAllTime = String.valueOf(bucketCounter.getBucketB());
-            totalWifiSessionsAllTime = String.valueOf(bucketCounter.getBucketA() + bucketCounter.getBucketB());
+            protectedWifiSessionsAllTime = String.valueOf(bucketCounter.getSecuredCount());
+            unProtectedWifiSessionsAllTime = String.valueOf(bucketCounter.getUnsecuredCount());
+            totalWifiSessionsAllTime = String.valueOf(bucketCounter.getSecuredCount() + bucketCounter.getUnsecuredCount());
 
-            totalWifiSessionsAcceleratedAllTime = String.valueOf(bucketCounter.sumOfBucketsCDGH());
+            totalWifiSessionsAcceleratedAllTime = String.valueOf(bucketCounter.sumOfAcceleratedCounts());
 
             log.warn("DTSTAT: updateWifiSessionCounts() days=NULL" + "\n" +
                     "protectedWifiSessionsAllTime=" + protectedWifiSessionsAllTime + "\n" +

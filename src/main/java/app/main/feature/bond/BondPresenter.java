@@ -64,7 +64,7 @@ public class BondPresenter extends BaseFeatureSecondaryPresenter<FeatureSecondar
         // Enabled exactly when at least one wifi session is loaded; a count of zero or below
         // counts as disabled.
         BucketCounter sessions = SessionStatsLoader.loadWifiSessions(helper, null, LOG);
-        long count = sessions.getBucketA() + sessions.getBucketB();
+        long count = sessions.getSecuredCount() + sessions.getUnsecuredCount();
         return count > 0L;
     }
 

@@ -26,7 +26,7 @@ public class EncryptStatus extends MoboStatusBase {
         SavingsReportBase savings = (SavingsReportBase) statsSource.getStats();
         // The session count comes from the stats' status data count, while the byte count is
         // limited to today.
-        numWifiSessionsEncrypted = savings.getStatusData().getBucketA();
+        numWifiSessionsEncrypted = savings.getStatusData().getSecuredCount();
         bytesEncrypted = savings.countWifiBytesProtectedToday();
     }
 
