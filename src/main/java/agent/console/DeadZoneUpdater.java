@@ -19,11 +19,11 @@ public class DeadZoneUpdater {
 
     int updated = 0;
     logger.debug("updateDeadZoneResults deadZoneRows={}", sessionCacheRows.size() );
-    // the dao is only closed when flush() succeeded
-    boolean flushed = false;
+    // the dao is only closed when open() succeeded
+    boolean opened = false;
     try {
       dao.open();
-      flushed = true;
+      opened = true;
       if (Platform.isApple()) {
         updated = dao.deleteBatch(sessionCacheRows, deadZoneStartTime);
       } else {
@@ -35,7 +35,7 @@ public class DeadZoneUpdater {
 
     }
     finally {
-      if (flushed) {
+      if (opened) {
         dao.close();
       }
     }

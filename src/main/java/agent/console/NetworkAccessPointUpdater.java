@@ -51,7 +51,7 @@ public class NetworkAccessPointUpdater {
             }
 
         } finally {
-            // close runs only if flush returned normally.
+            // close runs only if open returned normally.
             if (doClose) {
                 dao.close();
             }

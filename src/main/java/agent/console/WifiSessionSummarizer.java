@@ -97,7 +97,7 @@ public class WifiSessionSummarizer {
   public static int updateResults(List<ConnectionCounters> results, long start, QueueDao dao,
       Logger logger) {
     int rows = 0;
-    boolean flushed = false;
+    boolean opened = false;
 
     if (dao == null) {
       if (logger != null) {
@@ -112,7 +112,7 @@ public class WifiSessionSummarizer {
 
     try {
       dao.open();
-      flushed = true;
+      opened = true;
 
       // On Apple the rows are deleted; elsewhere they are updated.
       if (Platform.isApple()) {
@@ -125,8 +125,8 @@ public class WifiSessionSummarizer {
         logger.error("Updating Post to MMC date for WifiSessionsDataSource", e);
       }
     } finally {
-      // The data source is closed only once the flush has succeeded.
-      if (flushed) {
+      // The data source is closed only once the open has succeeded.
+      if (opened) {
         dao.close();
       }
     }

@@ -214,7 +214,7 @@ public class DataUsageReport
     List<CacheItem> tags = Collections.emptyList();
     List<CacheKeyCount> topCount = Collections.emptyList();
     List<CacheEntryRecord> files = Collections.emptyList();
-    // Both stores are flushed before querying and closed in reverse order even on failure; an
+    // Both stores are opened before querying and closed in reverse order even on failure; an
     // SQLException leaves the lists empty.
     try
     {

@@ -81,7 +81,7 @@ public class ManagementConsoleAgentTest {
         daos.getPendingDao().insertItem("cafe-ssid", "00:11:22:33:44:55", "40.1", "-74.2", "10.0", 2, daysAgo);
         daos.getPendingDao().close();
         // the access point looked up by its BSSID as a newly joined Wi-Fi network does (the DAO
-        // as the registry hands it out, no flush of the caller's own)
+        // as the registry hands it out, no open of the caller's own)
         assertTrue(daos.getDeviceDao().findDevice("00:11:22:33:44:66", "home-ssid", "info").getId() > 0);
         daos.getQueueDao().open();
         daos.getQueueDao().saveEntry("home-ssid", 3, 1, 0, 0, 0, 0, 0, 0, daysAgo);

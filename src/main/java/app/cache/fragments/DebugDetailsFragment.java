@@ -358,8 +358,8 @@ public class DebugDetailsFragment extends DialogFragment {
 		    .getConnectionDao();
 
 		try {
-			// success is set right after flush, so each DAO is closed once flush has worked, even
-			// if the later delete throws. If flush fails, the DAO stays open. Each later DAO
+			// success is set right after open, so each DAO is closed once open has worked, even
+			// if the later delete throws. If open fails, the DAO is not closed. Each later DAO
 			// follows the same pattern.
 			dds.open();
 			success = true;

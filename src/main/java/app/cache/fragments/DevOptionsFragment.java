@@ -846,7 +846,7 @@ public class DevOptionsFragment extends PreferenceFragment implements SharedPref
 				if (changed) {
 					DeviceDao deviceDao = dbProvider.getDeviceDao();
 					try {
-						// The device table is flushed and then cleared, and the DAO is always
+						// The device table is opened and then cleared, and the DAO is always
 						// closed in finally, even if clearing fails.
 						deviceDao.open();
 						deviceDao.clearDevices();

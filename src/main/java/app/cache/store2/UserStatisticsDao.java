@@ -316,7 +316,7 @@ public class UserStatisticsDao extends BaseDao implements RecordDao {
 	}
 
 	/**
-	 * Flushes first, then totals bytes from now minus the configured maximum server quota range up
+	 * Opens first, then totals bytes from now minus the configured maximum server quota range up
 	 * to now. Returns 0 when the query fails, and always closes the connection afterwards.
 	 */
 	@Override

@@ -535,7 +535,7 @@ public abstract class SettingsController implements SettingsControllerApi {
 			}
 		}
 
-		// Each data source is flushed, then purged or compacted, and is always closed in a finally
+		// Each data source is opened, then purged or compacted, and is always closed in a finally
 		// block. A failure is appended to the result and the next source still runs.
 		DaoRegistry factory = this.statisticsFactory;
 		if (null != factory) {

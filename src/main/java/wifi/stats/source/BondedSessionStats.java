@@ -37,7 +37,7 @@ public class BondedSessionStats {
     }
 
     /**
-     * Flushes before reading and always closes the DAO, even on failure. A SQLException is logged
+     * Opens before reading and always closes the DAO, even on failure. A SQLException is logged
      * and yields an empty list, so callers cannot tell a failed read from a range with no
      * sessions.
      */

@@ -58,7 +58,7 @@ public class SingleSourceStats {
     }
 
     /**
-     * The DAO is flushed first and always closed. On SQLException the error is logged and an empty
+     * The DAO is opened first and always closed. On SQLException the error is logged and an empty
      * list is returned.
      */
     public final List<ConnectionCounters> loadSessions(long start, long end) {

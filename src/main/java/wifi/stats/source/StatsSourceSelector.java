@@ -171,7 +171,7 @@ public class StatsSourceSelector {
     }
 
     /**
-     * Each source is flushed, read and closed in turn. A failing source is logged and skipped.
+     * Each source is opened, read and closed in turn. A failing source is logged and skipped.
      */
     public List<CacheEntryAccessor> loadUserStats(long start, long end) {
         List<CacheEntryAccessor> sessions = new ArrayList<>();

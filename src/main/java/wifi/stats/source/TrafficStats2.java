@@ -73,7 +73,7 @@ public class TrafficStats2 {
     }
 
     /**
-     * The DAO is flushed before the query and closed in every case. On SQLException the error is
+     * The DAO is opened before the query and closed in every case. On SQLException the error is
      * logged and an empty list is returned.
      */
     public final List<ConnectionCounters> loadSessions(long start, long end) {

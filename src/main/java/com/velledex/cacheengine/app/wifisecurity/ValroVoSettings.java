@@ -5757,7 +5757,7 @@ public class ValroVoSettings extends PermissionsHelper.PermissionsBaseActivity i
         public Boolean doInBackground(Void... params) {
             ProfileDao profileDao = database.getProfileDao();
             ProductDao userDao = database.getUserDao();
-            // Both tables are flushed before they are cleared. Only userDao is closed in finally;
+            // Both tables are opened before they are cleared. Only userDao is closed in finally;
             // profileDao is left open.
             try {
                 userDao.open();
