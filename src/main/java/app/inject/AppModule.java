@@ -278,7 +278,7 @@ public class AppModule {
     @Singleton
     public Feature provideFeature(Registry registry, ServiceTag serviceTag,
             ValidationListener validationListener, HostVerifier hostVerifier, RequestExecutor requestExecutor) {
-        return ConnectionFactory.createConnection(registry, serviceTag, validationListener, hostVerifier, requestExecutor);
+        return ConnectionFactory.createFeature(registry, serviceTag, validationListener, hostVerifier, requestExecutor);
     }
 
     @Provides

@@ -11,13 +11,13 @@ import dns.transport.RequestExecutor;
 
 public class ConnectionFactory {
 
-    public static Feature createConnection(final Registry channel, final ServiceTag parser,
+    public static Feature createFeature(final Registry channel, final ServiceTag parser,
                                                               final ValidationListener sender, final HostVerifier verifier,
                                                               final RequestExecutor executor) {
-        return createConnectionWithListener(channel, parser, sender, verifier, executor, null);
+        return createFeatureWithListener(channel, parser, sender, verifier, executor, null);
     }
 
-    public static Feature createConnectionWithListener(final Registry channel, final ServiceTag parser,
+    public static Feature createFeatureWithListener(final Registry channel, final ServiceTag parser,
                                                                           final ValidationListener sender, final HostVerifier verifier,
                                                                           final RequestExecutor executor,
                                                                           final IpAddressInfo.Callback2 ipObserver) {
