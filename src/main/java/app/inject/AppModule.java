@@ -291,7 +291,7 @@ public class AppModule {
             // The default partner has no parser of its own: validation runs against the native service.
             parser = BaseModule.NATIVE_SERVICE;
         }
-        return SenderFactory.createSender(parser, settingsStore);
+        return SenderFactory.createValidationListener(parser, settingsStore);
     }
 
     @Provides

@@ -7,7 +7,7 @@ import app.settings.SettingsStore2;
 
 public class SenderFactory {
 
-    public static ValidationListener createSender(final ServiceTag parser, final SettingsStore2 store) {
+    public static ValidationListener createValidationListener(final ServiceTag parser, final SettingsStore2 store) {
         return new RegisterValidator(parser, store);
     }
 }
