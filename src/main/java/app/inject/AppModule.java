@@ -319,7 +319,7 @@ public class AppModule {
             ConfigUpdateNotifierAPI configUpdateNotifier, IpCaptureRuleRegistry ipCaptureRuleRegistry,
             FeatureManager preferenceAccessor, ConfigSource configSource, RootSignals rootSignals,
             PostureMonitor postureMonitor, AuthMarker authMarker) {
-        return ProcessorFactory.createProcessor(settingsStore, feature, service, vpnBase, validationListener,
+        return ProcessorFactory.createVpnController(settingsStore, feature, service, vpnBase, validationListener,
                 deviceInfo, reportSink, hostVerifier, dnsResolverManager, dnsResolver, connectionManager,
                 cacheUsageInfo, requestExecutor, serviceTag, outsideProtocolManager, cryptoHelper,
                 new TimeoutMarker() { }, authenticatorFactory, configUpdateNotifier, ipCaptureRuleRegistry,

@@ -31,7 +31,7 @@ import dns.transport.RequestExecutor;
 import net.jalreria.socket.OutsideProtocolManager;
 
 public class ProcessorFactory {
-    public static VpnController createProcessor(final SettingsStore2 store, final Feature info,
+    public static VpnController createVpnController(final SettingsStore2 store, final Feature info,
                                                  final Service2 provider, final VpnBase dispatcher,
                                                  final ValidationListener sender, final DeviceInfo deviceInfo,
                                                  final ReportSink reporter, final HostVerifier verifier,
