@@ -7,7 +7,7 @@ import app.posture.PostureTag;
 import app.posture.RootSignals;
 
 public class TransportFactory {
-    public static PostureTag createTransport(final DeviceInfo deviceInfo, final RootSignals rootSignals,
+    public static PostureTag createPostureTag(final DeviceInfo deviceInfo, final RootSignals rootSignals,
                                              final CacheUsageInfo cacheUsage) {
         return new DefaultPostureTag();
     }
