@@ -23,7 +23,7 @@ import agent.console.DnsResolver;
 import auth.provider.AuthenticatorRegistry;
 
 public class CoordinatorFactory {
-    public static StatusApi createCoordinator(final SettingsStore2 store, final FeatureManager manager,
+    public static StatusApi createStatusApi(final SettingsStore2 store, final FeatureManager manager,
                                               final VpnController channel, final StatsSource statsSource,
                                               final ConfigUpdateNotifierAPI notifier,
                                               final IpCaptureRuleRegistry registry,

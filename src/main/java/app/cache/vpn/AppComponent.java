@@ -526,7 +526,7 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(statusApiProvider, DoubleCheck.provider(new Provider<app.status.StatusApi>() {
       @Override
       public app.status.StatusApi get() {
-        return app.bootstrap.factory.CoordinatorFactory.createCoordinator(settingsStore2Provider.get(), featureManagerProvider.get(), vpnControllerProvider.get(), statsSourceProvider.get(), configUpdateNotifierProvider.get(), ipCaptureRuleRegistryProvider.get(), deviceInfoProvider.get(), serviceTagProvider.get(), dnsResolverProvider.get(), configSourceProvider.get(), vpnBaseProvider.get(), outsideProtocolStatusApiProvider.get(), vpnPermissionApiProvider.get(), networkStatusApiProvider.get(), connectionStatusApiProvider.get(), profileStatusApiProvider.get());
+        return app.bootstrap.factory.CoordinatorFactory.createStatusApi(settingsStore2Provider.get(), featureManagerProvider.get(), vpnControllerProvider.get(), statsSourceProvider.get(), configUpdateNotifierProvider.get(), ipCaptureRuleRegistryProvider.get(), deviceInfoProvider.get(), serviceTagProvider.get(), dnsResolverProvider.get(), configSourceProvider.get(), vpnBaseProvider.get(), outsideProtocolStatusApiProvider.get(), vpnPermissionApiProvider.get(), networkStatusApiProvider.get(), connectionStatusApiProvider.get(), profileStatusApiProvider.get());
       }
     }));
     DelegateFactory.setDelegate(problemReportHostProvider, DoubleCheck.provider(new Provider<app.api.ProblemReportHost>() {
