@@ -7,7 +7,7 @@ import app.settings.SettingsStore2;
 
 public class ChannelFactory {
 
-    public static Registry createChannel(final Marker2 marker, final SettingsStore2 store) {
+    public static Registry createRegistry(final Marker2 marker, final SettingsStore2 store) {
         return new ValidatorFactory(marker);
     }
 }

@@ -356,7 +356,7 @@ public final class AppComponent implements VpnComponent {
     DelegateFactory.setDelegate(registryProvider, DoubleCheck.provider(new Provider<app.feature.validation.Registry>() {
       @Override
       public app.feature.validation.Registry get() {
-        return app.bootstrap.factory.ChannelFactory.createChannel(new app.settings.Marker2() { }, settingsStore2Provider.get());
+        return app.bootstrap.factory.ChannelFactory.createRegistry(new app.settings.Marker2() { }, settingsStore2Provider.get());
       }
     }));
     DelegateFactory.setDelegate(serviceTagProvider, DoubleCheck.provider(app.inject.ServiceProviderFactory2.create(baseModule)));
