@@ -42,15 +42,15 @@ public class WifiSessionSummarizer {
       }
 
       aggregatedCount.setSecuredCount(aggregatedCount.getSecuredCount()
-          + connectionCounters.getSuccessCount());
+          + connectionCounters.getSecuredCount());
       aggregatedCount.setUnsecuredCount(aggregatedCount.getUnsecuredCount()
-          + connectionCounters.getErrorCount());
-      // Success and error counts go to the secured and unsecured fields; primary and secondary
-      // sums go to the boosted fields.
+          + connectionCounters.getUnsecuredCount());
+      // The secured and unsecured counts go to the secured and unsecured fields; the protected
+      // and unprotected sums go to the boosted fields.
       aggregatedCount.setSecuredBoostedCount(aggregatedCount.getSecuredBoostedCount()
-          + connectionCounters.sumPrimaryCounts());
+          + connectionCounters.sumProtectedCounts());
       aggregatedCount.setUnsecuredBoostedCount(aggregatedCount.getUnsecuredBoostedCount()
-          + connectionCounters.sumSecondaryCounts());
+          + connectionCounters.sumUnprotectedCounts());
 
       aggregatedCounts.put(quota, aggregatedCount);
 
@@ -72,10 +72,10 @@ public class WifiSessionSummarizer {
         WifiSessionsFromClient sessionFromClient =
             new WifiSessionsFromClient(connectionCounters.getLabel(),
                 connectionCounters.getQuota().longValue(),
-                Long.valueOf(connectionCounters.getSuccessCount()),
-                Long.valueOf(connectionCounters.getErrorCount()),
-                Long.valueOf(connectionCounters.sumPrimaryCounts()),
-                Long.valueOf(connectionCounters.sumSecondaryCounts()), creationTimestamp,
+                Long.valueOf(connectionCounters.getSecuredCount()),
+                Long.valueOf(connectionCounters.getUnsecuredCount()),
+                Long.valueOf(connectionCounters.sumProtectedCounts()),
+                Long.valueOf(connectionCounters.sumUnprotectedCounts()), creationTimestamp,
                 creationTimestamp);
         sessionCounts.add(sessionFromClient);
       }

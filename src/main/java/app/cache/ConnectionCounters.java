@@ -9,14 +9,14 @@ public class ConnectionCounters {
     public String label;
     public Long quota;
     public long lastUpdated = 0;
-    public int successCount = 0;
-    public int errorCount = 0;
-    public int cacheHitCount = 0;
-    public int retryCount = 0;
-    public int timeoutCount = 0;
-    public int skipCount = 0;
-    public int pendingCount = 0;
-    public int cancelCount = 0;
+    public int securedCount = 0;
+    public int unsecuredCount = 0;
+    public int protectedBoostedCount = 0;
+    public int unprotectedBoostedCount = 0;
+    public int protectedDeadzoneCount = 0;
+    public int unprotectedDeadzoneCount = 0;
+    public int protectedDeadzoneAcceleratedCount = 0;
+    public int unprotectedDeadzoneAcceleratedCount = 0;
 
     public Long getQuota() {
         return quota;
@@ -29,54 +29,55 @@ public class ConnectionCounters {
         return lastUpdated;
     }        
 
-    public int getCacheHitCount() {
-        return cacheHitCount;
+    public int getProtectedBoostedCount() {
+        return protectedBoostedCount;
     }
 
-    public int getSuccessCount() {
-        return successCount;
+    public int getSecuredCount() {
+        return securedCount;
     }
 
-    public int getPendingCount() {
-        return pendingCount;
+    public int getProtectedDeadzoneAcceleratedCount() {
+        return protectedDeadzoneAcceleratedCount;
     }
 
-    public int getTimeoutCount() {
-        return timeoutCount;
+    public int getProtectedDeadzoneCount() {
+        return protectedDeadzoneCount;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getUnprotectedBoostedCount() {
+        return unprotectedBoostedCount;
     }
 
-    public int getErrorCount() {
-        return errorCount;
+    public int getUnsecuredCount() {
+        return unsecuredCount;
     }        
 
-    public int getCancelCount() {
-        return cancelCount;
+    public int getUnprotectedDeadzoneAcceleratedCount() {
+        return unprotectedDeadzoneAcceleratedCount;
     }
 
-    public int getSkipCount() {
-        return skipCount;
-    }
-
-    /**
-     * Sums cache hits, timeouts and pending. Success and error counts are not included.
-     */
-    public int sumPrimaryCounts() {
-        return getCacheHitCount() + getTimeoutCount() + getPendingCount();
+    public int getUnprotectedDeadzoneCount() {
+        return unprotectedDeadzoneCount;
     }
 
     /**
-     * Sums retries, skips and cancels.
+     * Sums the protected boosted, protected deadzone and protected deadzone accelerated counts. The
+     * secured and unsecured counts are not included.
      */
-    public int sumSecondaryCounts() {
-        return getRetryCount() + getSkipCount() + getCancelCount();
+    public int sumProtectedCounts() {
+        return getProtectedBoostedCount() + getProtectedDeadzoneCount() + getProtectedDeadzoneAcceleratedCount();
+    }
+
+    /**
+     * Sums the unprotected boosted, unprotected deadzone and unprotected deadzone accelerated counts.
+     */
+    public int sumUnprotectedCounts() {
+        return getUnprotectedBoostedCount() + getUnprotectedDeadzoneCount() + getUnprotectedDeadzoneAcceleratedCount();
     }
 
     public void onQuotaReset(Long quota) {
@@ -88,46 +89,46 @@ public class ConnectionCounters {
 
     /**
      * value is added to the count. The assertion requires the result to stay at or above 0. For
-     * example, pendingCount 3 with value -2 leaves 1.
+     * example, protectedDeadzoneAcceleratedCount 3 with value -2 leaves 1.
      */
-    public void decrementPendingCount(int value) {
-        Asserts.assertWithMessage(pendingCount + value >= 0, "Decrement results in negative");
-        pendingCount += value;
+    public void decrementProtectedDeadzoneAcceleratedCount(int value) {
+        Asserts.assertWithMessage(protectedDeadzoneAcceleratedCount + value >= 0, "Decrement results in negative");
+        protectedDeadzoneAcceleratedCount += value;
     }
 
-    public void decrementTimeoutCount(int value) {
-        Asserts.assertWithMessage(timeoutCount + value >= 0, "Decrement results in negative");
-        timeoutCount += value;
+    public void decrementProtectedDeadzoneCount(int value) {
+        Asserts.assertWithMessage(protectedDeadzoneCount + value >= 0, "Decrement results in negative");
+        protectedDeadzoneCount += value;
     }
 
-    public void decrementCacheHitCount(int value) {
-        Asserts.assertWithMessage(cacheHitCount + value >= 0, "Decrement results in negative");
-        cacheHitCount += value;
+    public void decrementProtectedBoostedCount(int value) {
+        Asserts.assertWithMessage(protectedBoostedCount + value >= 0, "Decrement results in negative");
+        protectedBoostedCount += value;
     }
 
-    public void decrementSuccessCount(int value) {
-        Asserts.assertWithMessage(successCount + value >= 0, "Decrement results in negative");
-        successCount += value;
+    public void decrementSecuredCount(int value) {
+        Asserts.assertWithMessage(securedCount + value >= 0, "Decrement results in negative");
+        securedCount += value;
     }
 
-    public void decrementRetryCount(int value) {
-        Asserts.assertWithMessage(retryCount + value >= 0, "Decrement results in negative");
-        retryCount += value;
+    public void decrementUnprotectedBoostedCount(int value) {
+        Asserts.assertWithMessage(unprotectedBoostedCount + value >= 0, "Decrement results in negative");
+        unprotectedBoostedCount += value;
     }
 
-    public void decrementErrorCount(int value) {
-        Asserts.assertWithMessage(errorCount + value >= 0, "Decrement results in negative");
-        errorCount += value;
+    public void decrementUnsecuredCount(int value) {
+        Asserts.assertWithMessage(unsecuredCount + value >= 0, "Decrement results in negative");
+        unsecuredCount += value;
     }
 
-    public void decrementCancelCount(int value) {
-        Asserts.assertWithMessage(cancelCount + value >= 0, "Decrement results in negative");
-        cancelCount += value;
+    public void decrementUnprotectedDeadzoneAcceleratedCount(int value) {
+        Asserts.assertWithMessage(unprotectedDeadzoneAcceleratedCount + value >= 0, "Decrement results in negative");
+        unprotectedDeadzoneAcceleratedCount += value;
     }
 
-    public void decrementSkipCount(int value) {
-        Asserts.assertWithMessage(skipCount + value >= 0, "Decrement results in negative");
-        skipCount += value;
+    public void decrementUnprotectedDeadzoneCount(int value) {
+        Asserts.assertWithMessage(unprotectedDeadzoneCount + value >= 0, "Decrement results in negative");
+        unprotectedDeadzoneCount += value;
     }
 
     public void onLastUpdatedReset(Long lastUpdated) {
@@ -144,39 +145,39 @@ public class ConnectionCounters {
         this.lastUpdated = lastUpdated;
     }
 
-    public void setCacheHitCount(int count) {      
-        this.cacheHitCount = count;
+    public void setProtectedBoostedCount(int count) {      
+        this.protectedBoostedCount = count;
     }
 
-    public void setSuccessCount(int count) {      
-        this.successCount = count;
+    public void setSecuredCount(int count) {      
+        this.securedCount = count;
     }
 
-    public void setPendingCount(int count) {      
-        this.pendingCount = count;
+    public void setProtectedDeadzoneAcceleratedCount(int count) {      
+        this.protectedDeadzoneAcceleratedCount = count;
     }
 
-    public void setTimeoutCount(int count) {      
-        this.timeoutCount = count;
+    public void setProtectedDeadzoneCount(int count) {      
+        this.protectedDeadzoneCount = count;
     }
 
     public void setLabel(String label) {      
         this.label = label;
     }
 
-    public void setRetryCount(int count) {      
-        this.retryCount = count;
+    public void setUnprotectedBoostedCount(int count) {      
+        this.unprotectedBoostedCount = count;
     }
 
-    public void setErrorCount(int count) {      
-        this.errorCount = count;
+    public void setUnsecuredCount(int count) {      
+        this.unsecuredCount = count;
     }
 
-    public void setCancelCount(int count) {      
-        this.cancelCount = count;
+    public void setUnprotectedDeadzoneAcceleratedCount(int count) {      
+        this.unprotectedDeadzoneAcceleratedCount = count;
     }
 
-    public void setSkipCount(int count) {
-        this.skipCount = count;
+    public void setUnprotectedDeadzoneCount(int count) {
+        this.unprotectedDeadzoneCount = count;
     }       
 }

@@ -288,10 +288,10 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
                 connectionCounters.setLabel(row.readString("ssid")); //ssid
             }
             if (row.hasColumn("secured_count")) {
-                connectionCounters.setSuccessCount(row.readInt("secured_count"));
+                connectionCounters.setSecuredCount(row.readInt("secured_count"));
             }
             if (row.hasColumn("unsecured_count")) {
-                connectionCounters.setErrorCount(row.readInt("unsecured_count"));
+                connectionCounters.setUnsecuredCount(row.readInt("unsecured_count"));
             }
             if (row.hasColumn("date")) {
                 connectionCounters.setQuota(row.readLong("date"));
@@ -303,25 +303,25 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
                 connectionCounters.onQuotaReset(row.readLong("attempt_post_to_mmc_date"));
             }
             if (row.hasColumn("protected_boosted_count")) {
-                connectionCounters.setCacheHitCount(row.readInt("protected_boosted_count"));
+                connectionCounters.setProtectedBoostedCount(row.readInt("protected_boosted_count"));
             }
             if (row.hasColumn("unprotected_boosted_count")) {
-                connectionCounters.setRetryCount(row.readInt("unprotected_boosted_count"));
+                connectionCounters.setUnprotectedBoostedCount(row.readInt("unprotected_boosted_count"));
             }
             if (row.hasColumn("boosted_session_state")) {
                 connectionCounters.onCountReset(row.readInt("boosted_session_state"));
             }
             if (row.hasColumn("protected_deadzone_count")) {
-                connectionCounters.setTimeoutCount(row.readInt("protected_deadzone_count"));
+                connectionCounters.setProtectedDeadzoneCount(row.readInt("protected_deadzone_count"));
             }
             if (row.hasColumn("unprotected_deadzone_count")) {
-                connectionCounters.setSkipCount(row.readInt("unprotected_deadzone_count"));
+                connectionCounters.setUnprotectedDeadzoneCount(row.readInt("unprotected_deadzone_count"));
             }
             if (row.hasColumn("protected_deadzone_accelerated_count")) {
-                connectionCounters.setPendingCount(row.readInt("protected_deadzone_accelerated_count"));
+                connectionCounters.setProtectedDeadzoneAcceleratedCount(row.readInt("protected_deadzone_accelerated_count"));
             }
             if (row.hasColumn("unprotected_deadzone_accelerated_count")) {
-                connectionCounters.setCancelCount(row.readInt("unprotected_deadzone_accelerated_count"));
+                connectionCounters.setUnprotectedDeadzoneAcceleratedCount(row.readInt("unprotected_deadzone_accelerated_count"));
             }
             return connectionCounters;
         }

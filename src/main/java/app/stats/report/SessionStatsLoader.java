@@ -30,14 +30,14 @@ public class SessionStatsLoader {
     public static BucketCounter accumulate(final BucketCounter stats, final List<ConnectionCounters> queued) {
         BucketCounter counter = stats;
         for(ConnectionCounters connectionCounters : queued) {
-            counter.addToSecuredCount(((long)connectionCounters.getSuccessCount()));
-            counter.addToUnsecuredCount(((long)connectionCounters.getErrorCount()));
-            counter.addToProtectedBoostedCount(((long)connectionCounters.getCacheHitCount()));
-            counter.addToUnprotectedBoostedCount(((long)connectionCounters.getRetryCount()));
-            counter.addToProtectedDeadzoneCount(((long)connectionCounters.getTimeoutCount()));
-            counter.addToUnprotectedDeadzoneCount(((long)connectionCounters.getSkipCount()));
-            counter.addToProtectedDeadzoneAcceleratedCount(((long)connectionCounters.getPendingCount()));
-            counter.addToUnprotectedDeadzoneAcceleratedCount(((long)connectionCounters.getCancelCount()));
+            counter.addToSecuredCount(((long)connectionCounters.getSecuredCount()));
+            counter.addToUnsecuredCount(((long)connectionCounters.getUnsecuredCount()));
+            counter.addToProtectedBoostedCount(((long)connectionCounters.getProtectedBoostedCount()));
+            counter.addToUnprotectedBoostedCount(((long)connectionCounters.getUnprotectedBoostedCount()));
+            counter.addToProtectedDeadzoneCount(((long)connectionCounters.getProtectedDeadzoneCount()));
+            counter.addToUnprotectedDeadzoneCount(((long)connectionCounters.getUnprotectedDeadzoneCount()));
+            counter.addToProtectedDeadzoneAcceleratedCount(((long)connectionCounters.getProtectedDeadzoneAcceleratedCount()));
+            counter.addToUnprotectedDeadzoneAcceleratedCount(((long)connectionCounters.getUnprotectedDeadzoneAcceleratedCount()));
         }
         return counter;
     }

@@ -70,10 +70,10 @@ public class StoreConfig implements WifiSecurityLevel {
                 dao.saveEntry(ssid, c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], day);
             } else {
                 ConnectionCounters row = rows.get(0);
-                dao.insertEntry(ssid, row.getSuccessCount() + c[0], row.getErrorCount() + c[1],
-                        row.getCacheHitCount() + c[2], row.getRetryCount() + c[3],
-                        row.getTimeoutCount() + c[4], row.getSkipCount() + c[5],
-                        row.getPendingCount() + c[6], row.getCancelCount() + c[7], day, 0);
+                dao.insertEntry(ssid, row.getSecuredCount() + c[0], row.getUnsecuredCount() + c[1],
+                        row.getProtectedBoostedCount() + c[2], row.getUnprotectedBoostedCount() + c[3],
+                        row.getProtectedDeadzoneCount() + c[4], row.getUnprotectedDeadzoneCount() + c[5],
+                        row.getProtectedDeadzoneAcceleratedCount() + c[6], row.getUnprotectedDeadzoneAcceleratedCount() + c[7], day, 0);
             }
         } catch (SQLException e) {
             LOG.error("count: ssid=" + ssid + " counter=" + which, e);

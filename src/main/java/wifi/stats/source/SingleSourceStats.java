@@ -36,7 +36,7 @@ public class SingleSourceStats {
             // Each row becomes one point valued by its success count. Rows are not filtered.
             String label = session.getLabel();
             long date = session.getQuota();
-            points.add(new NamedRange(labelOrDefault(label), session.getSuccessCount(), date));
+            points.add(new NamedRange(labelOrDefault(label), session.getSecuredCount(), date));
         }
         return points;
     }

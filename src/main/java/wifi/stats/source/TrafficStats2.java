@@ -41,15 +41,15 @@ public class TrafficStats2 {
      * it is widened to the long NamedRange value.
      */
     public static int thirdTotal(ConnectionCounters item) {
-        return item.getPendingCount() + item.getCancelCount();
+        return item.getProtectedDeadzoneAcceleratedCount() + item.getUnprotectedDeadzoneAcceleratedCount();
     }
 
     public static int secondTotal(ConnectionCounters item) {
-        return item.getCacheHitCount() + item.getRetryCount();
+        return item.getProtectedBoostedCount() + item.getUnprotectedBoostedCount();
     }
 
     public static int firstTotal(ConnectionCounters item) {
-        return item.getTimeoutCount() + item.getSkipCount();
+        return item.getProtectedDeadzoneCount() + item.getUnprotectedDeadzoneCount();
     }
 
     /**
