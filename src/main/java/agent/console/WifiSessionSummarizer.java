@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 public class WifiSessionSummarizer {
 
   /**
-   * Merges counters that share the same quota value into one entry labelled "AGGREGATED", so
+   * Merges counters that share the same date value into one entry labelled "AGGREGATED", so
    * individual labels are lost.
    */
   public static List<WifiSessionsFromClient> aggregateByClient(List<ConnectionCounters> wifiData,
@@ -29,14 +29,14 @@ public class WifiSessionSummarizer {
 
     for (ConnectionCounters connectionCounters : wifiData) {
 
-      long quota = connectionCounters.getQuota();
-      // A null quota becomes its own key in the HashMap, since the lookup boxes to Long.
-      WifiSessionsFromClient aggregatedCount = aggregatedCounts.get(quota);
+      long date = connectionCounters.getDate();
+      // A null date becomes its own key in the HashMap, since the lookup boxes to Long.
+      WifiSessionsFromClient aggregatedCount = aggregatedCounts.get(date);
 
       if (aggregatedCount == null) {
         // Start a zeroed entry labelled as aggregated for this key.
         aggregatedCount =
-            new WifiSessionsFromClient("AGGREGATED", quota, Long.valueOf(0L), Long.valueOf(0L),
+            new WifiSessionsFromClient("AGGREGATED", date, Long.valueOf(0L), Long.valueOf(0L),
                 Long.valueOf(0L), Long.valueOf(0L), creationTimestamp, creationTimestamp);
 
       }
@@ -52,7 +52,7 @@ public class WifiSessionSummarizer {
       aggregatedCount.setUnsecuredBoostedCount(aggregatedCount.getUnsecuredBoostedCount()
           + connectionCounters.sumUnprotectedCounts());
 
-      aggregatedCounts.put(quota, aggregatedCount);
+      aggregatedCounts.put(date, aggregatedCount);
 
     }
     return new ArrayList<WifiSessionsFromClient>(aggregatedCounts.values());
@@ -60,7 +60,7 @@ public class WifiSessionSummarizer {
 
   /**
    * When AP tracking is on, each counter is kept with its own label; otherwise counters are merged
-   * by quota.
+   * by date.
    */
   public static List<WifiSessionsFromClient> summarize(List<ConnectionCounters> wifiData,
       long creationTimestamp, Logger logger) {
@@ -70,8 +70,8 @@ public class WifiSessionSummarizer {
       sessionCounts = new ArrayList<WifiSessionsFromClient>();
       for (ConnectionCounters connectionCounters : wifiData) {
         WifiSessionsFromClient sessionFromClient =
-            new WifiSessionsFromClient(connectionCounters.getLabel(),
-                connectionCounters.getQuota().longValue(),
+            new WifiSessionsFromClient(connectionCounters.getSsid(),
+                connectionCounters.getDate().longValue(),
                 Long.valueOf(connectionCounters.getSecuredCount()),
                 Long.valueOf(connectionCounters.getUnsecuredCount()),
                 Long.valueOf(connectionCounters.sumProtectedCounts()),

@@ -6,9 +6,9 @@ import app.settings.Asserts;
  * Container for connection counters.
  */
 public class ConnectionCounters {    
-    public String label;
-    public Long quota;
-    public long lastUpdated = 0;
+    public String ssid;
+    public Long date;
+    public long rowId = 0;
     public int securedCount = 0;
     public int unsecuredCount = 0;
     public int protectedBoostedCount = 0;
@@ -18,15 +18,15 @@ public class ConnectionCounters {
     public int protectedDeadzoneAcceleratedCount = 0;
     public int unprotectedDeadzoneAcceleratedCount = 0;
 
-    public Long getQuota() {
-        return quota;
+    public Long getDate() {
+        return date;
     }
 
     /**
      * Returns the primitive field boxed as a Long, so the result is never null.
      */
-    public Long getLastUpdated() {
-        return lastUpdated;
+    public Long getRowId() {
+        return rowId;
     }        
 
     public int getProtectedBoostedCount() {
@@ -45,8 +45,8 @@ public class ConnectionCounters {
         return protectedDeadzoneCount;
     }
 
-    public String getLabel() {
-        return label;
+    public String getSsid() {
+        return ssid;
     }
 
     public int getUnprotectedBoostedCount() {
@@ -80,11 +80,11 @@ public class ConnectionCounters {
         return getUnprotectedBoostedCount() + getUnprotectedDeadzoneCount() + getUnprotectedDeadzoneAcceleratedCount();
     }
 
-    public void onQuotaReset(Long quota) {
+    public void onAttemptPostToMmcDateRead(Long attemptPostToMmcDate) {
         
     }
 
-    public void onCountReset(int quota) {
+    public void onBoostedSessionStateRead(int boostedSessionState) {
     }
 
     /**
@@ -131,18 +131,18 @@ public class ConnectionCounters {
         unprotectedDeadzoneCount += value;
     }
 
-    public void onLastUpdatedReset(Long lastUpdated) {
+    public void onPostedToMmcRead(Long postedToMmc) {
     }
 
-    public void setQuota(Long quota) {
-        this.quota = quota;
+    public void setDate(Long date) {
+        this.date = date;
     }
 
     /**
      * The field is a primitive long, so passing null throws NullPointerException on unboxing.
      */
-    public void setLastUpdated(Long lastUpdated) {
-        this.lastUpdated = lastUpdated;
+    public void setRowId(Long rowId) {
+        this.rowId = rowId;
     }
 
     public void setProtectedBoostedCount(int count) {      
@@ -161,8 +161,8 @@ public class ConnectionCounters {
         this.protectedDeadzoneCount = count;
     }
 
-    public void setLabel(String label) {      
-        this.label = label;
+    public void setSsid(String ssid) {      
+        this.ssid = ssid;
     }
 
     public void setUnprotectedBoostedCount(int count) {      

@@ -25,7 +25,7 @@ import org.slf4j.Logger;
 
 /**
  * Row DAO for wifi_session_count. Counter rows are keyed by ssid plus the "date" column, and the
- * row _id travels in ConnectionCounters as lastUpdated.
+ * row _id travels in ConnectionCounters as rowId.
  */
 public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
 
@@ -46,7 +46,6 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
 
     @Override
     public String keyFor(long id) {
-        //lastUpdated is actually _id
         String stringId = String.valueOf(id);
 
         // The result is a delete statement for this row's _id, not a lookup key; ensureKey runs it
@@ -127,7 +126,7 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
     }
 
     /**
-     * Stamps attempt_post_to_mmc_date on the row whose _id is carried in getLastUpdated(). A
+     * Stamps attempt_post_to_mmc_date on the row whose _id is carried in getRowId(). A
      * non-zero value keeps the row out of listPending.
      */
     private int markAttemptPostDate(ConnectionCounters connectionCounter, long attemptPostDateToMmc) throws SQLException {
@@ -135,7 +134,7 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
         values.putLong("attempt_post_to_mmc_date", attemptPostDateToMmc);
         String table = "wifi_session_count";
         String where = "_id=?";
-        String[] whereArgs = {String.valueOf(connectionCounter.getLastUpdated())};
+        String[] whereArgs = {String.valueOf(connectionCounter.getRowId())};
 
         return connection.update(table, values, where, whereArgs);
     }
@@ -152,7 +151,7 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
         values.putLong("posted_to_mmc", sessionEnd);
         String table = "wifi_session_count";
         String where = "_id=?";
-        String[] whereArgs = {String.valueOf(connectionCounter.getLastUpdated())};
+        String[] whereArgs = {String.valueOf(connectionCounter.getRowId())};
 
         return connection.update(table, values, where, whereArgs);
     }
@@ -273,8 +272,8 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
 
     /**
      * Only columns present in the row are copied, so partial selects leave the other fields at
-     * their defaults. _id goes into lastUpdated, posted_to_mmc goes through onLastUpdatedReset,
-     * and attempt_post_to_mmc_date goes through onQuotaReset.
+     * their defaults. _id goes into rowId, posted_to_mmc goes through onPostedToMmcRead,
+     * and attempt_post_to_mmc_date goes through onAttemptPostToMmcDateRead.
      */
     public static class WifiSessionRowMapper implements RowMapper<ConnectionCounters> {
 
@@ -282,10 +281,10 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
         public ConnectionCounters map(RowReader row) throws SQLException {
             ConnectionCounters connectionCounters = new ConnectionCounters();
             if (row.hasColumn("_id")) {
-                connectionCounters.setLastUpdated(row.readLong("_id")); //rowId
+                connectionCounters.setRowId(row.readLong("_id")); //rowId
             }
             if (row.hasColumn("ssid")) {
-                connectionCounters.setLabel(row.readString("ssid")); //ssid
+                connectionCounters.setSsid(row.readString("ssid")); //ssid
             }
             if (row.hasColumn("secured_count")) {
                 connectionCounters.setSecuredCount(row.readInt("secured_count"));
@@ -294,13 +293,13 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
                 connectionCounters.setUnsecuredCount(row.readInt("unsecured_count"));
             }
             if (row.hasColumn("date")) {
-                connectionCounters.setQuota(row.readLong("date"));
+                connectionCounters.setDate(row.readLong("date"));
             }
             if (row.hasColumn("posted_to_mmc")) {
-                connectionCounters.onLastUpdatedReset(row.readLong("posted_to_mmc"));
+                connectionCounters.onPostedToMmcRead(row.readLong("posted_to_mmc"));
             }
             if (row.hasColumn("attempt_post_to_mmc_date")) {
-                connectionCounters.onQuotaReset(row.readLong("attempt_post_to_mmc_date"));
+                connectionCounters.onAttemptPostToMmcDateRead(row.readLong("attempt_post_to_mmc_date"));
             }
             if (row.hasColumn("protected_boosted_count")) {
                 connectionCounters.setProtectedBoostedCount(row.readInt("protected_boosted_count"));
@@ -309,7 +308,7 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
                 connectionCounters.setUnprotectedBoostedCount(row.readInt("unprotected_boosted_count"));
             }
             if (row.hasColumn("boosted_session_state")) {
-                connectionCounters.onCountReset(row.readInt("boosted_session_state"));
+                connectionCounters.onBoostedSessionStateRead(row.readInt("boosted_session_state"));
             }
             if (row.hasColumn("protected_deadzone_count")) {
                 connectionCounters.setProtectedDeadzoneCount(row.readInt("protected_deadzone_count"));

@@ -34,8 +34,8 @@ public class SingleSourceStats {
         List<NamedRange> points = new ArrayList<>();
         for (ConnectionCounters session : sessions) {
             // Each row becomes one point valued by its success count. Rows are not filtered.
-            String label = session.getLabel();
-            long date = session.getQuota();
+            String label = session.getSsid();
+            long date = session.getDate();
             points.add(new NamedRange(labelOrDefault(label), session.getSecuredCount(), date));
         }
         return points;

@@ -90,14 +90,14 @@ public class TrafficStats2 {
     }
 
     public final NamedRange secondPoint(ConnectionCounters entry) {
-        return new NamedRange(secondLabel, secondTotal(entry), entry.getQuota());
+        return new NamedRange(secondLabel, secondTotal(entry), entry.getDate());
     }
 
     public final NamedRange thirdPoint(ConnectionCounters entry) {
-        return new NamedRange(thirdLabel, thirdTotal(entry), entry.getQuota());
+        return new NamedRange(thirdLabel, thirdTotal(entry), entry.getDate());
     }
 
     public final NamedRange firstPoint(ConnectionCounters entry) {
-        return new NamedRange(firstLabel, firstTotal(entry), entry.getQuota());
+        return new NamedRange(firstLabel, firstTotal(entry), entry.getDate());
     }
 }
