@@ -84,7 +84,7 @@ public class ManagementConsoleAgentTest {
         // as the registry hands it out, no open of the caller's own)
         assertTrue(daos.getDeviceDao().findDevice("00:11:22:33:44:66", "home-ssid", "info").getId() > 0);
         daos.getQueueDao().open();
-        daos.getQueueDao().saveEntry("home-ssid", 3, 1, 0, 0, 0, 0, 0, 0, daysAgo);
+        daos.getQueueDao().insertEntry("home-ssid", 3, 1, 0, 0, 0, 0, 0, 0, daysAgo);
         daos.getQueueDao().close();
         // today's dead-zone samples as the DNS stats collector hands them to the aggregator: the
         // running agent files them (they are posted once their day is over)

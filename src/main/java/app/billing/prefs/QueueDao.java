@@ -11,22 +11,22 @@ import java.util.List;
 public interface QueueDao extends DataAccess, KeyLookup {
 
   /**
-   * Inserts an item
+   * Updates the row for the ssid and date; returns the number of rows changed
    */
-  int insertEntry(String host, int pending, int submitted, int interrupted, int batchSize, int bundleMaxDisconnections, int modified, int enabled, int removed, long endTime, long actual) throws SQLException;
+  int updateEntry(String ssid, int securedCount, int unsecuredCount, int protectedBoostedCount, int unprotectedBoostedCount, int protectedDeadzoneCount, int unprotectedDeadzoneCount, int protectedDeadzoneAcceleratedCount, int unprotectedDeadzoneAcceleratedCount, long date, long postedToMmc) throws SQLException;
 
   /**
    * Inserts an item
    */
-  void saveEntry(String name, int pending, int submitted, int interrupted, int batchSize, int bundleMaxDisconnections, int modified, int enabled, int removed, long time) throws SQLException;
+  void insertEntry(String ssid, int securedCount, int unsecuredCount, int protectedBoostedCount, int unprotectedBoostedCount, int protectedDeadzoneCount, int unprotectedDeadzoneCount, int protectedDeadzoneAcceleratedCount, int unprotectedDeadzoneAcceleratedCount, long date) throws SQLException;
 
   /**
-   * @param now         end timestamp
-   * @param windowStart start timestamp
-   * @return list of pending transactions
+   * @param start start timestamp
+   * @param end   end timestamp
+   * @return list of the ssid's rows in the date range
    * @throws SQLException when a database error occurs
    */
-  List<ConnectionCounters> findQueued(String aggregate, long now, long windowStart) throws SQLException;
+  List<ConnectionCounters> findBySsidInDateRange(String ssid, long start, long end) throws SQLException;
 
   /**
    * Updates a number of records.

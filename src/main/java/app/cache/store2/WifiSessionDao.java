@@ -58,28 +58,28 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
      * result means no row matched, so the caller must insert one instead.
      */
     @Override
-    public int insertEntry(String ssid, int successCount, int errorCount, int cacheHitCount, int retryCount, int timeoutCount, int skipCount,
-                           int pendingCount, int cancelCount, long quota, long lastUpdated) throws SQLException {
+    public int updateEntry(String ssid, int securedCount, int unsecuredCount, int protectedBoostedCount, int unprotectedBoostedCount, int protectedDeadzoneCount, int unprotectedDeadzoneCount,
+                           int protectedDeadzoneAcceleratedCount, int unprotectedDeadzoneAcceleratedCount, long date, long postedToMmc) throws SQLException {
         ColumnValues values = new ColumnValues();
-        values.putInteger("secured_count", successCount);
-        values.putInteger("unsecured_count", errorCount);
-        values.putInteger("protected_boosted_count", cacheHitCount);
-        values.putInteger("unprotected_boosted_count", retryCount);
-        // lastUpdated is written into posted_to_mmc here, which is the same column markPostedToMmc
+        values.putInteger("secured_count", securedCount);
+        values.putInteger("unsecured_count", unsecuredCount);
+        values.putInteger("protected_boosted_count", protectedBoostedCount);
+        values.putInteger("unprotected_boosted_count", unprotectedBoostedCount);
+        // postedToMmc is written into posted_to_mmc here, which is the same column markPostedToMmc
         // sets.
-        values.putLong("posted_to_mmc", lastUpdated);
-        // Every update resets boosted_session_state to 0, the same value saveEntry inserts.
+        values.putLong("posted_to_mmc", postedToMmc);
+        // Every update resets boosted_session_state to 0, the same value insertEntry inserts.
         values.putInteger("boosted_session_state", 0);
-        values.putInteger("protected_deadzone_count", timeoutCount);
-        values.putInteger("unprotected_deadzone_count", skipCount);
-        values.putInteger("protected_deadzone_accelerated_count", pendingCount);
-        values.putInteger("unprotected_deadzone_accelerated_count", cancelCount);
+        values.putInteger("protected_deadzone_count", protectedDeadzoneCount);
+        values.putInteger("unprotected_deadzone_count", unprotectedDeadzoneCount);
+        values.putInteger("protected_deadzone_accelerated_count", protectedDeadzoneAcceleratedCount);
+        values.putInteger("unprotected_deadzone_accelerated_count", unprotectedDeadzoneAcceleratedCount);
 
         String table = "wifi_session_count";
         String where = "ssid=? AND date=?";
-        // quota is matched against the "date" column as a string, so it must be the exact value
-        // that saveEntry stored.
-        String[] whereArgs = {ssid, String.valueOf(quota)};
+        // date is matched against the "date" column as a string, so it must be the exact value
+        // that insertEntry stored.
+        String[] whereArgs = {ssid, String.valueOf(date)};
         return connection.update(table, values, where, whereArgs);
     }
 
@@ -88,22 +88,22 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
      * date is old enough.
      */
     @Override
-    public void saveEntry(String ssid, int successCount, int errorCount, int cacheHitCount, int retryCount, int timeoutCount, int skipCount,
-                          int pendingCount, int cancelCount, long quota) throws SQLException {
+    public void insertEntry(String ssid, int securedCount, int unsecuredCount, int protectedBoostedCount, int unprotectedBoostedCount, int protectedDeadzoneCount, int unprotectedDeadzoneCount,
+                            int protectedDeadzoneAcceleratedCount, int unprotectedDeadzoneAcceleratedCount, long date) throws SQLException {
         ColumnValues values = new ColumnValues();
         values.putString("ssid", ssid);
-        values.putInteger("secured_count", successCount);
-        values.putInteger("unsecured_count", errorCount);
-        values.putInteger("protected_boosted_count", cacheHitCount);
-        values.putInteger("unprotected_boosted_count", retryCount);
-        values.putLong("date", quota);
+        values.putInteger("secured_count", securedCount);
+        values.putInteger("unsecured_count", unsecuredCount);
+        values.putInteger("protected_boosted_count", protectedBoostedCount);
+        values.putInteger("unprotected_boosted_count", unprotectedBoostedCount);
+        values.putLong("date", date);
         values.putInteger("posted_to_mmc", 0);
         values.putInteger("attempt_post_to_mmc_date", 0);
         values.putInteger("boosted_session_state", 0);
-        values.putInteger("protected_deadzone_count", timeoutCount);
-        values.putInteger("unprotected_deadzone_count", skipCount);
-        values.putInteger("protected_deadzone_accelerated_count", pendingCount);
-        values.putInteger("unprotected_deadzone_accelerated_count", cancelCount);
+        values.putInteger("protected_deadzone_count", protectedDeadzoneCount);
+        values.putInteger("unprotected_deadzone_count", unprotectedDeadzoneCount);
+        values.putInteger("protected_deadzone_accelerated_count", protectedDeadzoneAcceleratedCount);
+        values.putInteger("unprotected_deadzone_accelerated_count", unprotectedDeadzoneAcceleratedCount);
 
         connection.insertRow("wifi_session_count", values);
     }
@@ -115,7 +115,7 @@ public class WifiSessionDao extends BaseDao implements QueueDao, KeyLookup {
      * @param end   the end date of the date range, inclusive
      */
     @Override
-    public List<ConnectionCounters> findQueued(String ssid, long start, long end) throws SQLException {
+    public List<ConnectionCounters> findBySsidInDateRange(String ssid, long start, long end) throws SQLException {
         // Both bounds are inclusive and only this ssid's rows are returned.
         String sql =
                 "SELECT " + StringUtils.join(columns, ", ") + " FROM wifi_session_count" +

@@ -65,12 +65,12 @@ public class StoreConfig implements WifiSecurityLevel {
         c[which] = 1;
         QueueDao dao = daoRegistry.getQueueDao();
         try {
-            List<ConnectionCounters> rows = dao.findQueued(ssid, day, day);
+            List<ConnectionCounters> rows = dao.findBySsidInDateRange(ssid, day, day);
             if (rows == null || rows.isEmpty()) {
-                dao.saveEntry(ssid, c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], day);
+                dao.insertEntry(ssid, c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], day);
             } else {
                 ConnectionCounters row = rows.get(0);
-                dao.insertEntry(ssid, row.getSecuredCount() + c[0], row.getUnsecuredCount() + c[1],
+                dao.updateEntry(ssid, row.getSecuredCount() + c[0], row.getUnsecuredCount() + c[1],
                         row.getProtectedBoostedCount() + c[2], row.getUnprotectedBoostedCount() + c[3],
                         row.getProtectedDeadzoneCount() + c[4], row.getUnprotectedDeadzoneCount() + c[5],
                         row.getProtectedDeadzoneAcceleratedCount() + c[6], row.getUnprotectedDeadzoneAcceleratedCount() + c[7], day, 0);
