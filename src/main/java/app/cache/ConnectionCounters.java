@@ -91,42 +91,42 @@ public class ConnectionCounters {
      * value is added to the count. The assertion requires the result to stay at or above 0. For
      * example, protectedDeadzoneAcceleratedCount 3 with value -2 leaves 1.
      */
-    public void decrementProtectedDeadzoneAcceleratedCount(int value) {
+    public void addToProtectedDeadzoneAcceleratedCount(int value) {
         Asserts.assertWithMessage(protectedDeadzoneAcceleratedCount + value >= 0, "Decrement results in negative");
         protectedDeadzoneAcceleratedCount += value;
     }
 
-    public void decrementProtectedDeadzoneCount(int value) {
+    public void addToProtectedDeadzoneCount(int value) {
         Asserts.assertWithMessage(protectedDeadzoneCount + value >= 0, "Decrement results in negative");
         protectedDeadzoneCount += value;
     }
 
-    public void decrementProtectedBoostedCount(int value) {
+    public void addToProtectedBoostedCount(int value) {
         Asserts.assertWithMessage(protectedBoostedCount + value >= 0, "Decrement results in negative");
         protectedBoostedCount += value;
     }
 
-    public void decrementSecuredCount(int value) {
+    public void addToSecuredCount(int value) {
         Asserts.assertWithMessage(securedCount + value >= 0, "Decrement results in negative");
         securedCount += value;
     }
 
-    public void decrementUnprotectedBoostedCount(int value) {
+    public void addToUnprotectedBoostedCount(int value) {
         Asserts.assertWithMessage(unprotectedBoostedCount + value >= 0, "Decrement results in negative");
         unprotectedBoostedCount += value;
     }
 
-    public void decrementUnsecuredCount(int value) {
+    public void addToUnsecuredCount(int value) {
         Asserts.assertWithMessage(unsecuredCount + value >= 0, "Decrement results in negative");
         unsecuredCount += value;
     }
 
-    public void decrementUnprotectedDeadzoneAcceleratedCount(int value) {
+    public void addToUnprotectedDeadzoneAcceleratedCount(int value) {
         Asserts.assertWithMessage(unprotectedDeadzoneAcceleratedCount + value >= 0, "Decrement results in negative");
         unprotectedDeadzoneAcceleratedCount += value;
     }
 
-    public void decrementUnprotectedDeadzoneCount(int value) {
+    public void addToUnprotectedDeadzoneCount(int value) {
         Asserts.assertWithMessage(unprotectedDeadzoneCount + value >= 0, "Decrement results in negative");
         unprotectedDeadzoneCount += value;
     }
