@@ -692,8 +692,7 @@ public abstract class SetupWizard implements FlagSetter {
 				LOG.debug("WIZ: performStep.preResultHandler.callback() step={}, key={}, param={}, currentStep={}",
 						step, key, param, currentStep);
 				if (param) {
-					// ENABLED is written only the first time, so an existing value is left as it
-					// is.
+					// ENABLED is written only while it is false.
 					if (action == SetupWizardStepAction.PROMPT_VPN && !store.getBooleanValue(ENABLED)) {
 						LOG.warn("WIZ: performStep.preResultHandler.callback() step={}, key={}, currentStep={}, setting ENABLED=true",
 								step, key, currentStep);

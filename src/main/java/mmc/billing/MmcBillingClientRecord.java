@@ -79,7 +79,7 @@ public abstract class MmcBillingClientRecord extends RequestParamBuilder
                 }
 
                 // When an OTP step is configured, the number is withheld until
-                // ACTIVATION_OTP_VERIFIED exists, and id stays null.
+                // ACTIVATION_OTP_VERIFIED is set, and id stays null.
                 if (setupWizardForActionExists && !store.getBooleanValue(SettingKey.ACTIVATION_OTP_VERIFIED))
                 {
                     log.warn("Otp not verified");

@@ -404,7 +404,7 @@ public class MoreFragment extends BrandedPreferenceFragment {
     public void onResume() {
         super.onResume();
 
-        // The reload runs only when the force-update key exists, even if its value is false.
+        // The reload runs only when the force-update flag is set.
         if (moboSharedPrefs.getBooleanValue(SettingKey.FORCE_UPDATE_LICENSE)) {
             if (!moboSharedPrefs.getBooleanValue(SettingKey.LICENSE_ACTIVE)) {
                 // The progress dialog is shown only when no license state has been stored yet.

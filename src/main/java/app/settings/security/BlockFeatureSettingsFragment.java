@@ -61,8 +61,7 @@ public class BlockFeatureSettingsFragment extends BaseFeatureSettingsFragment im
 	public final void updateDnsSummary() {
 		DnsConfig dnsConfig = MoboConfigInstance.get().getGlobal().getDns();
 		String summaryTxt;
-		// A missing DNS_USE_SAFE_DNS key means the summary reads "Disabled", whatever level is
-		// stored.
+		// With DNS_USE_SAFE_DNS off the summary reads "Disabled", whatever level is stored.
 		if (!moboSharedPrefs.getBooleanValue(SettingKey.DNS_USE_SAFE_DNS)) {
 			summaryTxt = "Disabled";
 		} else {

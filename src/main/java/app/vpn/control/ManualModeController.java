@@ -66,7 +66,7 @@ public class ManualModeController {
     }
 
     public boolean isManualModeEnabled() {
-        // Manual mode is on whenever the auto-secure key is absent, whatever value it holds.
+        // Manual mode is on whenever auto-secure is off.
         return !prefs.getBooleanValue(SettingKey.AUTO_SECURE_WIFIS);
     }
 

@@ -354,7 +354,7 @@ public abstract class VpnServiceBase implements ProtectionService {
                 break;
             case ENABLED:
                 if (connectivityMonitor.isConnected()) {
-                    // When ENABLED is absent, the current connection is remembered so
+                    // When ENABLED is now false, the current connection is remembered so
                     // shouldPauseForTrigger can tell whether the connection changed before it
                     // notifies on disable.
                     if (!prefs.getBooleanValue(SettingKey.ENABLED)) {

@@ -269,7 +269,7 @@ public class SocHelper {
         log.warn("IsSocTrialActive");
 
         // Both the complimentary end date must be in the future and the fallback flag must be
-        // present.
+        // set.
         return settings.getLongValue(SettingKey.SOC_COMPLIMENTARY_END_DATE) > System.currentTimeMillis()
                 && settings.getBooleanValue(SettingKey.SOC_FALLBACK_USED);
     }

@@ -126,8 +126,7 @@ public class BlacklistConfig implements MoboConfigBase {
     private boolean enableRequestLevelBlacklist = true;
 
     /**
-     * Enables the lookup only when the BLACKLIST_ENABLED key is present in the store. Its stored
-     * value is not read. The level bits then select which DB category lists are merged, duplicates
+     * Enables the lookup only when BLACKLIST_ENABLED is true in the store. The level bits then select which DB category lists are merged, duplicates
      * are dropped, and the order of the returned array is not defined.
      */
     public String[] getBlacklistCategories(SettingsStore2 store) {
