@@ -91,11 +91,17 @@ public class IpCaptureRuleRegistry {
     }
 
     /**
-     * Removes rules first and then adds new ones; keys present on both sides keep the old rule
-     * even if it changed. Listeners hear only when something changed.
+     * Removes rules first and then adds new ones; a key present on both sides whose rule changed
+     * is removed and added again with the new rule. Listeners hear only when something changed.
      */
     public void updateRules(DynamicIpCaptureRulesConfig rulesConfig) {
         List<String> removedKeys = findRemovedKeys(rulesConfig);
+        for (Map.Entry<String, DynamicIpCaptureRulesConfig.DynamicIpCaptureRule> entry : rulesConfig.getRules().entrySet()) {
+            DynamicIpCaptureRulesConfig.DynamicIpCaptureRule prevRule = this.rulesConfig.getRules().get(entry.getKey());
+            if (prevRule != null && !prevRule.equals(entry.getValue())) {
+                removedKeys.add(entry.getKey());
+            }
+        }
         Map<String, DynamicIpCaptureRulesConfig.DynamicIpCaptureRule> prevRules = removeRules(removedKeys, rulesConfig);
 
         List<String> addedKeys = findAddedKeys(rulesConfig);
