@@ -11,19 +11,17 @@ import androidx.core.graphics.drawable.DrawableCompat;
 public class ColorUtils {
 
     /**
-     * Adds factor to every channel as a fraction, so the result only stays in 0..255 for small
-     * factors; for example red 200 at factor 0.2 gives (200*0.2/255 + 0.2)*255 = 91.
+     * Moves every channel the given fraction of the way toward 255, so a factor in 0..1 keeps it
+     * in 0..255; for example red 200 at factor 0.2 gives 160 + 51 = 211.
      */
     public static int lighten(int color, float factor) {
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
 
-        // The cast truncates toward zero and nothing clamps the result before Color.argb, so
-        // channels past 255 are not limited here.
-        red = (int) ((red * factor / 255 + factor) * 255);
-        green = (int) ((green * factor / 255 + factor) * 255);
-        blue = (int) ((blue * factor / 255 + factor) * 255);
+        red = (int) ((red * (1 - factor) / 255 + factor) * 255);
+        green = (int) ((green * (1 - factor) / 255 + factor) * 255);
+        blue = (int) ((blue * (1 - factor) / 255 + factor) * 255);
 
         return Color.argb(Color.alpha(color), red, green, blue);
     }
