@@ -27,17 +27,16 @@ public class ColorUtils {
     }
 
     /**
-     * Scales each channel by (1 - factor) and then adds factor*255; for example red 200 at factor
-     * 0.2 gives 160 + 51 = 211.
+     * Scales each channel by (1 - factor), toward 0; for example red 200 at factor 0.2 gives 160.
      */
     public static int darken(int color, float factor) {
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
 
-        red = (int) ((red * (1 - factor) / 255 + factor) * 255);
-        green = (int) ((green * (1 - factor) / 255 + factor) * 255);
-        blue = (int) ((blue * (1 - factor) / 255 + factor) * 255);
+        red = (int) (red * (1 - factor));
+        green = (int) (green * (1 - factor));
+        blue = (int) (blue * (1 - factor));
 
         // Alpha is kept from the input and only the three colour channels change.
         return Color.argb(Color.alpha(color), red, green, blue);

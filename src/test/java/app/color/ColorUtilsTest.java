@@ -20,4 +20,11 @@ public class ColorUtilsTest {
 
         assertEquals(Color.argb(128, 211, 131, 51), lighter);
     }
+
+    @Test
+    public void darkenScalesEachChannelTowardBlackAndKeepsAlpha() {
+        int darker = ColorUtils.darken(Color.argb(128, 200, 100, 0), 0.2f);
+
+        assertEquals(Color.argb(128, 160, 80, 0), darker);
+    }
 }
