@@ -1146,6 +1146,7 @@ public final class AppComponent implements VpnComponent {
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectProductManagerFactory(instance, productManagerFactoryProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectPathManager(instance, connectionManagerProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectCacheEngineContext(instance, connectionInfoManagerProvider.get());
+    app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectWifiProtection(instance, new app.core.wifi.WifiProtectionManager(settingsStore2Provider.get(), agentSettingsProvider.get()));
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectFeatureManager(instance, featureManagerProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectConnDetailsManager(instance, abstractConnectionManagerProvider.get());
     app.wifisecurity.inject.ValroVoSettingsMembersInjector.injectMoboSharedPrefs(instance, settingsStore2Provider.get());

@@ -66,6 +66,8 @@ public final class ValroVoSettingsMembersInjector implements MembersInjector<Val
 
   private final Provider<ConnectionInfoManager> cacheEngineContextProvider;
 
+  private final Provider<WifiProtectionManager> wifiProtectionProvider;
+
   private final Provider<FeatureManager> featureManagerProvider;
 
   private final Provider<AbstractConnectionManager> connDetailsManagerProvider;
@@ -116,6 +118,7 @@ public final class ValroVoSettingsMembersInjector implements MembersInjector<Val
       Provider<ProductManagerFactory> productManagerFactoryProvider,
       Provider<ConnectionManager> pathManagerProvider,
       Provider<ConnectionInfoManager> cacheEngineContextProvider,
+      Provider<WifiProtectionManager> wifiProtectionProvider,
       Provider<FeatureManager> featureManagerProvider,
       Provider<AbstractConnectionManager> connDetailsManagerProvider,
       Provider<SettingsStore2> moboSharedPrefsProvider, Provider<AgentSettings> ssidPrefsProvider,
@@ -141,6 +144,7 @@ public final class ValroVoSettingsMembersInjector implements MembersInjector<Val
     this.productManagerFactoryProvider = productManagerFactoryProvider;
     this.pathManagerProvider = pathManagerProvider;
     this.cacheEngineContextProvider = cacheEngineContextProvider;
+    this.wifiProtectionProvider = wifiProtectionProvider;
     this.featureManagerProvider = featureManagerProvider;
     this.connDetailsManagerProvider = connDetailsManagerProvider;
     this.moboSharedPrefsProvider = moboSharedPrefsProvider;
@@ -175,6 +179,7 @@ public final class ValroVoSettingsMembersInjector implements MembersInjector<Val
     injectProductManagerFactory(instance, productManagerFactoryProvider.get());
     injectPathManager(instance, pathManagerProvider.get());
     injectCacheEngineContext(instance, cacheEngineContextProvider.get());
+    injectWifiProtection(instance, wifiProtectionProvider.get());
     injectFeatureManager(instance, featureManagerProvider.get());
     injectConnDetailsManager(instance, connDetailsManagerProvider.get());
     injectMoboSharedPrefs(instance, moboSharedPrefsProvider.get());

@@ -2,6 +2,7 @@ package com.velledex.cacheengine.app.wifisecurity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,5 +204,18 @@ public class ValroVoSettingsTest {
         Intent support = shadowOf(screen).getNextStartedActivity();
         assertEquals(screen.activityRouter.getActivityClass().getName(), support.getComponent().getClassName());
         assertEquals(CcpaRequests.CcpaRequestType.CCPA_DELETE.getLabel(), support.getStringExtra("action"));
+    }
+
+    /**
+     * The screen's injection gives it the manager that the Secure Wi-Fi switch turns the current
+     * network's protection on and off through.
+     */
+    @Test
+    public void injectionSetsWifiProtectionOnTheSsidSettings() {
+        AppComponent component = (AppComponent) MelvinorContextHolder.INSTANCE
+                .requireContext(RuntimeEnvironment.getApplication()).getComponent();
+        ValroVoSettings screen = new ValroVoSettings();
+        component.injectValroVoSettings(screen);
+        assertSame(component.agentSettingsProvider.get(), screen.wifiProtection.getSettings());
     }
 }
