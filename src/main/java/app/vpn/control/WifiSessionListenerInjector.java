@@ -11,20 +11,39 @@ import app.billing.product.DeviceInfo;
 import app.cache.file.AbstractConnectionManager;
 import app.cache.file.ConnectionInfoManager;
 
+import javax.inject.Provider;
+
 /**
  * Members injector for WifiSessionListenerIntentService's four dependency fields.
  */
 @QualifierMetadata
 @DaggerGenerated
 public final class WifiSessionListenerInjector implements MembersInjector<WifiSessionListenerIntentService> {
+    private final Provider<PrivacyToggle> platformRestrictionsProvider;
+
+    private final Provider<DeviceInfo> clientContextProvider;
+
+    private final Provider<ConnectionInfoManager> cacheEngineContextProvider;
+
+    private final Provider<AbstractConnectionManager> connectionDetailsProvider;
+
+    public WifiSessionListenerInjector(Provider<PrivacyToggle> platformRestrictionsProvider,
+            Provider<DeviceInfo> clientContextProvider,
+            Provider<ConnectionInfoManager> cacheEngineContextProvider,
+            Provider<AbstractConnectionManager> connectionDetailsProvider) {
+        this.platformRestrictionsProvider = platformRestrictionsProvider;
+        this.clientContextProvider = clientContextProvider;
+        this.cacheEngineContextProvider = cacheEngineContextProvider;
+        this.connectionDetailsProvider = connectionDetailsProvider;
+    }
+
     @Override
     public void injectMembers(WifiSessionListenerIntentService instance) {
-        // injectMembers writes null into all four fields in this order, replacing any values set
-        // earlier; real values come only from the static inject methods.
-        injectPlatformRestrictions(instance, null);
-        injectClientContext(instance, null);
-        injectCacheEngineContext(instance, null);
-        injectConnectionDetails(instance, null);
+        // Fills the four fields in this order, each from its provider.
+        injectPlatformRestrictions(instance, platformRestrictionsProvider.get());
+        injectClientContext(instance, clientContextProvider.get());
+        injectCacheEngineContext(instance, cacheEngineContextProvider.get());
+        injectConnectionDetails(instance, connectionDetailsProvider.get());
     }
 
     /**
