@@ -17,6 +17,7 @@ import app.traffic.stats.TrafficTotals;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -56,6 +57,9 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     public String username;
     @Deprecated
     public byte[] passwordHash;
+    /** The salt passwordHash was made with. */
+    @Deprecated
+    public String passwordSalt;
     @Deprecated
     public transient List<UrlPattern> hostAliasList;
     @Deprecated
@@ -364,7 +368,19 @@ public class Account2 extends Holder implements Serializable, Cloneable {
     @Deprecated
     public final void setPassword(String password, String salt) {
         // A null password (no password required any more) drops the hash.
-        passwordHash = password == null ? null : HexUtils.md5OfString(password);
+        passwordSalt = salt;
+        passwordHash = password == null ? null : saltedHash(password, salt);
+    }
+
+    /**
+     * SHA-256 of the salt's UTF-8 bytes (none for a null salt) followed by the password's.
+     */
+    public static byte[] saltedHash(String password, String salt) {
+        MessageDigest digest = HexUtils.getDigest("SHA-256");
+        if (salt != null) {
+            digest.update(HexUtils.toBytes(salt));
+        }
+        return digest.digest(HexUtils.toBytes(password));
     }
 
     @Deprecated
@@ -460,7 +476,7 @@ public class Account2 extends Holder implements Serializable, Cloneable {
 
     @Deprecated
     public boolean matchesPassword(String newPassword) {
-        byte[] newPasswordHash = HexUtils.md5OfString(newPassword);
+        byte[] newPasswordHash = saltedHash(newPassword, passwordSalt);
         return Arrays.equals(passwordHash, newPasswordHash);
     }
 
