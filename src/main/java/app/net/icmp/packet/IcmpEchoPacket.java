@@ -19,7 +19,7 @@ public class IcmpEchoPacket extends IpPacketBuilder {
 
     public IcmpEchoPacket(InetAddress src, InetAddress dst, int payLoadSize) {
         super(src, dst, payLoadSize);
-        super.setProtocol((byte) 0x01);
+        super.setProtocol((byte) (getVersion() == 6 ? 58 : 0x01));
 
     }
 
@@ -89,9 +89,10 @@ public class IcmpEchoPacket extends IpPacketBuilder {
         //Skip type, code and checksum
         ByteBufferHelper.position(buffer, ipHeaderLen + 4);
         buffer.put(restOfHeader);
-        buildAndSum(packetId, payloadLength);
+        long pseudoHeaderSum = buildAndSum(packetId, payloadLength);
         if (calculateCheckSum) {
-            long headerSum = checksum.accumulateBuffer(0, buffer, ipHeaderLen, 8);
+            //ICMPv6 sums the IPv6 pseudo header too, ICMPv4 only the message
+            long headerSum = checksum.accumulateBuffer(getVersion() == 6 ? pseudoHeaderSum : 0, buffer, ipHeaderLen, 8);
             long sum = payloadLength > 0 ? checksum.accumulate(headerSum, payload, payloadOffset, payloadLength) : headerSum;
             sum = ~sum;
             //Stitch the checksum back
