@@ -86,6 +86,8 @@ public class IcmpEchoPacket extends IpPacketBuilder {
                                  boolean calculateCheckSum) {
         buffer.put(ipHeaderLen + 0, packetTypeId);
         buffer.put(ipHeaderLen + 1, packetCodeId);
+        //Clear the checksum of an earlier message, so it is not summed into this one
+        buffer.putShort(ipHeaderLen + 2, (short) 0);
         //Skip type, code and checksum
         ByteBufferHelper.position(buffer, ipHeaderLen + 4);
         buffer.put(restOfHeader);

@@ -39,4 +39,16 @@ public class IcmpEchoPacketTest {
                 new byte[] {0, 0, 0, (byte) message.length, 0, 0, 0, IPPacket.PROTOCOL_ICMP_FOR_IPV6}, 0, 8);
         assertEquals(0, fold(SUM.accumulate(pseudo6, b, 40, message.length)));
     }
+
+    @Test
+    public void reusedPacketSumsOnlyTheCurrentReply() throws Exception {
+        IcmpEchoPacket unreachable = new IcmpEchoPacket(InetAddress.getByName("10.111.222.1"), InetAddress.getByName("10.111.222.1"));
+        for (int sequence = 1; sequence <= 2; sequence++) {
+            IPPacket request = echoReply("10.111.222.1", "192.0.2.80", new byte[] {0, 0, 0, 0, 0x12, 0x34, 0, (byte) sequence, 'p'});
+            unreachable.buildReply(0, IcmpEchoPacket.IcmpTypeCode.TYPE_DESTUNREACHABLE,
+                    IcmpEchoPacket.IcmpTypeCode.CODE_NETUNREACHABLE, request, true);
+            long header = SUM.accumulateBuffer(0, unreachable.getBuffer(), 20, 8);
+            assertEquals(0, fold(SUM.accumulate(header, request.getBuffer().array(), 0, 28)));
+        }
+    }
 }
