@@ -179,8 +179,9 @@ public abstract class ProcUidResolver implements UidResolver, Runnable {
         }
 
         // The proc scan runs without the cache lock, so two threads may scan the same port at
-        // once; the last to finish wins the slot.
-        final int uid = findUidFromProc(localPort, isLocalPort, isIpv6);
+        // once; the last to finish wins the slot. The scan takes the TCP flag last, to pick the
+        // tcp or udp tables.
+        final int uid = findUidFromProc(localPort, isLocalPort, isLocalPort);
         out_result[0] = uid;
         // A uid of -1 returns UNINSTALLED without caching, so the next lookup for that port scans
         // again.
