@@ -48,10 +48,11 @@ public class DotHandler extends AbstractDnsConnection {
 
   @Override
   public void updateLastSentTime(IPPacket packet, String auth) throws IOException {
+    // The idle check is taken before the send time is updated, so it measures the time since the
+    // previous send or receive.
+    boolean idle = isIdleTimeoutExceeded();
     super.updateLastSentTime(packet, auth);
-    // The idle check runs after the send time is updated, so it uses the last receive time against
-    // the just-refreshed send time.
-    if (isIdleTimeoutExceeded()) {
+    if (idle) {
       this.logger.info("DoTProbe: idle timeout exceeded recycling handler");
       recycleRequestHandler(true);
     }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.net.LinkAddress;
 
+import com.velledex.agent.messaging.model.ConnectionType;
 import com.velledex.common.config.AuthProviderConfig;
 import com.velledex.common.config.DnsProtocolConfig;
 import com.velledex.common.config.MoboConfigInstance;
 import com.velledex.net.packets.IPPacket;
 import com.velledex.net.packets.UDPHeader;
 
+import app.cache.vpn.AppComponent;
+import app.capture.CaptureHandler;
+import app.capture.NoOpCaptureHandler;
 import app.settings.SettingKey;
 
 import org.junit.After;
@@ -98,6 +102,36 @@ public class EncryptedDnsTest {
         } finally {
             MoboConfigInstance.get().getGlobal().getAuthProviders().remove("dnsfilter");
         }
+    }
+
+    /**
+     * A DoT handler whose auth provider sets an idle timeout: a query sent after the connection sat
+     * idle longer than that recycles the handler, dropping what was left in its request buffer.
+     */
+    @Test
+    public void queryAfterIdleTimeoutRecyclesTheTlsHandler() throws Exception {
+        TunCaptureTest.deviceNetwork();
+        tun.startVpn();
+        AppComponent app = TunCaptureTest.component();
+        DnsProtocolConfig level = new DnsProtocolConfig();
+        level.setServer("127.0.0.1");
+        CaptureHandler idleAfterOneSecond = new NoOpCaptureHandler() {
+            @Override
+            public long getIdleTimeout() {
+                return 1000;
+            }
+        };
+        DotHandler dot = new DotHandler(ConnectionType.CELLULAR, new InetSocketAddress(ANNOUNCED, 853),
+                new InetSocketAddress(TunCaptureTest.DEVICE, 40055), app.proxyControllerProvider.get(), null, null,
+                null, null, null, null, app.systemStatsTrackerProvider.get(), null, level, idleAfterOneSecond, null,
+                app.connectionInfoManagerProvider.get());
+        dot.lastSentTime = System.currentTimeMillis() - 5000;
+        dot.lastReceivedTime = dot.lastSentTime;
+        dot.requestBuffer.writeBytes(new byte[] {0, 12});
+
+        dot.updateLastSentTime(null, null);
+
+        assertEquals(0, dot.requestBuffer.remaining());
     }
 
     static void assertResolved(Message answer) {
