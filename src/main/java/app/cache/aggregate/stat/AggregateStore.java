@@ -72,8 +72,8 @@ public enum AggregateStore {
                 List<StatAggregate> values = entry.getValue();
                 List<StatAggregate> oldValues = map.get(key);
                 if(values != null && oldValues != null) {
-                    // Appends into the secondary map's own list, not a copy, so each snapshot
-                    // grows the stored list again.
+                    // Merges into a copy, so the secondary map's own list is left unchanged.
+                    values = new LinkedList<StatAggregate>(values);
                     values.addAll(oldValues);
                 }
                 map.put(key, values);

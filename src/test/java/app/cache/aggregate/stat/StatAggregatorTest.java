@@ -12,6 +12,7 @@ import app.logging.JavaLogBackend;
 import app.db.usage.DomainStatisticTable;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -88,5 +89,20 @@ public class StatAggregatorTest {
         assertEquals(2, domains.get(domainKey).get(0).getSampleCount());
         assertTrue(store.drainSecondaryStats().isEmpty());
         assertTrue(store.drainPendingStats().isEmpty());
+    }
+
+    @Test
+    public void snapshotOfAKeyBothPendingAndSecondaryLeavesTheStoredListsAsTheyWere() {
+        AggregateStore store = AggregateStore.INSTANCE;
+        store.drainPendingStats();
+        store.drainSecondaryStats();
+        RequestStatKey key = new RequestStatKey(request("example.com", true, 100, 10, NOON));
+        store.addPendingStats(Collections.singletonMap(key, new StatAggregate()));
+        store.addSecondaryStats(Collections.singletonMap(key, new StatAggregate()));
+
+        assertEquals(2, store.snapshotAll().get(key).size());
+        assertEquals(2, store.snapshotAll().get(key).size());
+        assertEquals(1, store.drainSecondaryStats().get(key).size());
+        assertEquals(1, store.drainPendingStats().get(key).size());
     }
 }
