@@ -35,9 +35,9 @@ public class CacheStatisticsRegistry {
         CacheStatisticsContext context = new CacheStatisticsContext(handle);
         context.setRequestHeaders(requestHeaders);
         context.setCacheable(cacheable);
-        // Returns the previous context for this handle, or null for a new one, not the context
-        // just created; a repeated handle replaces the older context.
-        return this.contexts.put(toKey(handle), context);
+        // A repeated handle replaces the older context.
+        this.contexts.put(toKey(handle), context);
+        return context;
     }
 
     public void removeContext(long handle) {
