@@ -6,7 +6,9 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.account.Account2;
 import app.account.lookup.AccountException;
 import app.cache.file.CacheUtil;
+import app.cache.request.OpenCacheRequest;
 import app.cache.stats.CacheCounters;
+import app.extender.AppExtender;
 import app.history.CannedResponse;
 import app.identity.ActualPreferences;
 import app.store.api.StoreException;
@@ -159,7 +161,7 @@ public class AccountsHandler extends RequestProcessor {
         return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
-    protected AccountsHandler() {
-        super(null, null, null);
+    public AccountsHandler(OpenCacheRequest request, AppExtender extender, CacheSession session) {
+        super(request, extender, session);
     }
 }

@@ -8,7 +8,9 @@ import com.velledex.utilities.logging.MoboLogger;
 import app.account.Account2;
 import app.account.lookup.AccountException;
 import app.cache.file.CacheUtil;
+import app.cache.request.OpenCacheRequest;
 import app.cache.stats.CacheCounters;
+import app.extender.AppExtender;
 import app.history.CannedResponse;
 import app.identity.ActualPreferences;
 
@@ -65,7 +67,7 @@ public class CrossDomainHandler extends RequestProcessor {
         return response;
     }
 
-    protected CrossDomainHandler() {
-        super(null, null, null);
+    public CrossDomainHandler(OpenCacheRequest request, AppExtender extender, CacheSession session) {
+        super(request, extender, session);
     }
 }

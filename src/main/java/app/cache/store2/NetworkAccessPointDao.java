@@ -380,8 +380,8 @@ public class NetworkAccessPointDao extends BaseDao implements
 			if (cur.hasColumn("attempt_post_to_mmc_date"))
 				bean.setAttemptPostDate(cur.readLong("attempt_post_to_mmc_date"));
 
-			// This reads create_date into the attempt-post-date field and overwrites the value set
-			// from attempt_post_to_mmc_date just above whenever both columns are present.
+			// CacheRecord keeps no attempt-post date (its setter stores nothing), so neither this
+			// nor the date above is held.
 			if (cur.hasColumn("create_date"))
 				bean.setAttemptPostDate(cur.readLong("create_date"));
 
