@@ -19,7 +19,7 @@ public class IcmpEchoPacket extends IpPacketBuilder {
 
     public IcmpEchoPacket(InetAddress src, InetAddress dst, int payLoadSize) {
         super(src, dst, payLoadSize);
-        super.setProtocol((byte) (getVersion() == 6 ? 58 : 0x01));
+        super.setProtocol((byte) (getVersion() == 6 ? IPPacket.PROTOCOL_ICMP_FOR_IPV6 : 0x01));
 
     }
 
