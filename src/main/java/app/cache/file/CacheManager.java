@@ -382,6 +382,7 @@ public class CacheManager
                         
                         try {
                             finalDataFileName = new FilenameResolver(host, response);
+                            File storeFile = bodyStore.getFile();
                             bodyStore.relocate(lookupKey, finalDataFileName.resolveFilename(isUseContentDispositionToCacheFileNames, isReadData));
 
                             // The old file is computed from the body's name before the body is
@@ -390,12 +391,14 @@ public class CacheManager
                             body.close();
                             
                             // A missing old file is not an error; only a failed rename of an
-                            // existing file aborts, and that NotFoundException is swallowed by the
-                            // inner catch.
+                            // existing file aborts: the store goes back to its own name and the
+                            // body is reopened, so the entry keeps its current data file.
                             if(oldFile.exists() && !oldFile.renameTo(bodyStore.getFile()))
                             {
                                 String errorMessage = "Error renaming " +  body.getName() + " to " + bodyStore.getFile();
                                 getLogger().error(errorMessage);
+                                bodyStore.relocate(null, storeFile.getName());
+                                body = new FileResponseBody(oldFile);
                                 throw new NotFoundException(errorMessage);
                             }
 
