@@ -201,7 +201,7 @@ public class AccountManagerLookup implements AccountLookup {
                                          UrlIndex urlIndex, ActualPreferences prefs, Callback2 cb)
             throws StoreException {
         Account2 account = lookupAccount(uid, userName, url, request, force,
-                includeSubdomain, urlIndex, prefs, cb, null);
+                false, urlIndex, prefs, cb, null);
 
         // The domain lookup is retried only when storage reports an account for this url. A domain
         // match is then added to storage, and any returned account is marked used.
@@ -210,7 +210,7 @@ public class AccountManagerLookup implements AccountLookup {
 
             if (accts != null) {
                 account = lookupAccount(uid, userName, url, request, force,
-                        includeSubdomain, urlIndex, prefs, cb, accts);
+                        false, urlIndex, prefs, cb, accts);
 
                 if (account != null) {
                     storage.addAccount(account);
