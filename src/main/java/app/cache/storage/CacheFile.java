@@ -91,11 +91,11 @@ public class CacheFile {
   }
 
   /**
-   * The hex forms are joined with no separator, so different pairs can give the same key: (1,
-   * 0x23) and (0x12, 3) both give "123".
+   * The hex forms are joined with a '-', which no hex form holds, so different pairs give
+   * different keys: (1, 0x23) gives "1-23" and (0x12, 3) gives "12-3".
    */
   public static String hexKey(int instanceId, long id) {
-    return Integer.toHexString(instanceId) + Long.toHexString(id);
+    return Integer.toHexString(instanceId) + '-' + Long.toHexString(id);
   }
 
   public static String joinWithDot(String first, String second) {
