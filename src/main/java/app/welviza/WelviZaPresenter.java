@@ -123,6 +123,25 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
 
     public final PreferenceChangeBridge eventListener;
     public final WelviZaView view;
+    /** Set by registerConnectionListeners and cleared by unregister once it has removed them. */
+    public       boolean            connectionListenersRegistered;
+    /** The same two listeners are added on each start and removed by unregister. */
+    public final SimpleCallbackAPI<ConnectionType> connectionListener = new SimpleCallbackAPI<ConnectionType>() {
+        @Override
+        public void callback(ConnectionType type) {
+            if (view != null && view.activity != null && view.activity.serviceManagerState != null) {
+                onConnectionChanged(type, view.activity.serviceManagerState.getNetworkTrafficRedirectingState());
+            }
+        }
+    };
+    public final NetworkTrafficRedirectingListener connectionStateObserver = new NetworkTrafficRedirectingListener(new NetworkRedirectListener() {
+        @Override
+        public void onNetworkTrafficRedirectingStateChange(NetworkTrafficRedirectingState state) {
+            if (view != null && view.activity != null && view.activity.connectionDetailsManager != null) {
+                onConnectionChanged(view.activity.connectionDetailsManager.getConnectionType(), state);
+            }
+        }
+    });
     /**
      * Set once the single displayed feature has been opened automatically, so later calls to
      * start() do not open it again for this presenter.
@@ -181,8 +200,7 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
 
         checkSetupWizardProblemReport();
         autoOpenFirstFeature();
-        // Each call adds a new connection listener and a new event observer. Neither is removed by
-        // unregister(), so repeated starts stack listeners.
+        // Adds the connection listener and its event observer; unregister() removes them.
         registerConnectionListeners();
     }
 
@@ -197,6 +215,12 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
     public void unregister() {
         eventBus.unregister(networkStateObserver);
         eventBus.unregister(eventListener);
+        // start() skips registerConnectionListeners when the trial has ended
+        if (connectionListenersRegistered) {
+            connectionDetailsManager.removeListener(connectionListener);
+            eventBus.unregister(connectionStateObserver);
+            connectionListenersRegistered = false;
+        }
     }
 
     /**
@@ -283,25 +307,11 @@ public class WelviZaPresenter extends Injectors implements CommandListener, Shar
      */
     public final void registerConnectionListeners() {
         //Manage notifications of what connection type is available
-        connectionDetailsManager.addListener(new SimpleCallbackAPI<ConnectionType>() {
-            @Override
-            public void callback(ConnectionType type) {
-                if (view != null && view.activity != null && view.activity.serviceManagerState != null) {
-                    onConnectionChanged(type, view.activity.serviceManagerState.getNetworkTrafficRedirectingState());
-                }
-            }
-        });
+        connectionDetailsManager.addListener(connectionListener);
 
         //Manage notifications of the UI state of the service
-        NetworkTrafficRedirectingListener networkListener = new NetworkTrafficRedirectingListener(new NetworkRedirectListener() {
-            @Override
-            public void onNetworkTrafficRedirectingStateChange(NetworkTrafficRedirectingState state) {
-                if (view != null && view.activity != null && view.activity.connectionDetailsManager != null) {
-                    onConnectionChanged(view.activity.connectionDetailsManager.getConnectionType(), state);
-                }
-            }
-        });
-        eventBus.register(networkListener);
+        eventBus.register(connectionStateObserver);
+        connectionListenersRegistered = true;
     }
 
     public void onBlockClick() {

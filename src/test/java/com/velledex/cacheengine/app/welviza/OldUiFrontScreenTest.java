@@ -36,12 +36,14 @@ import app.stats.report.SavingsReportTest;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The old UI front screen with its four feature tiles, and the stats fragments
@@ -130,6 +132,19 @@ public class OldUiFrontScreenTest {
             assertEquals(name, list, front.getSupportFragmentManager().findFragmentById(lists[f]));
         }
     }
+    /** Each resume of the home screen adds its connection listener, each pause takes it off again. */
+    @Test
+    public void resumesDoNotStackConnectionListeners() {
+        ActivityController<VpnSimpleWelviZaActivity> controller = Robolectric.buildActivity(VpnSimpleWelviZaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VpnSimpleWelviZaActivity.class)).setup();
+        Set<?> listeners = controller.get().presenter.connectionDetailsManager.callbacks;
+        int resumed = listeners.size();
+        controller.pause();
+        assertEquals(resumed - 1, listeners.size());
+        controller.resume().pause().resume();
+        assertEquals(resumed, listeners.size());
+    }
+
     /** Drawing the daily chart again, as each resume does, replaces the bar chart instead of adding one. */
     @Test
     public void redrawnDailyChartReplacesTheBarChart() {
