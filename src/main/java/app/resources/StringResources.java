@@ -78,6 +78,7 @@ public final class StringResources {
     public static final int safe_web_hot_key = R.string.safe_web_hot_key;
     public static final int secure_wifi_hot_key = R.string.secure_wifi_hot_key;
     public static final int secure_wifi_protection = R.string.secure_wifi_protection;
+    public static final int secure_wifi_settings_warning_options = R.string.secure_wifi_settings_warning_options;
     public static final int stats_speed_avg_objects = R.string.stats_speed_avg_objects;
     public static final int stats_speed_net_thruput = R.string.stats_speed_net_thruput;
     public static final int stats_speed_thruput_increase = R.string.stats_speed_thruput_increase;

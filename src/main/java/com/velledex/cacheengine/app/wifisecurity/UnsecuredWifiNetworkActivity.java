@@ -58,6 +58,8 @@ import e.g.t.licenseevents.LicenseEventListener;
 import app.settings.StringUtils;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
@@ -264,9 +266,12 @@ public class UnsecuredWifiNetworkActivity extends AppCompatActivity {
                     finish();
                 }
             };
-            // The link covers characters 78 to 92 of the warning string. That text must be at
-            // least 93 characters long, or setSpan throws.
-            spannableString.setSpan(clickableSpan, 78, 93, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The link covers the warning options' name where the warning text holds it (in any
+            // case), else the whole text.
+            Matcher link = Pattern.compile(Pattern.quote(getResources().getString(StringResources.secure_wifi_settings_warning_options)),
+                    Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(spannableString);
+            boolean linkFound = link.find();
+            spannableString.setSpan(clickableSpan, linkFound ? link.start() : 0, linkFound ? link.end() : spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             unsecuredWifiWarning.setVisibility(View.VISIBLE);
             unsecuredWifiWarning.setText(spannableString);
             unsecuredWifiWarning.setMovementMethod(LinkMovementMethod.getInstance());
