@@ -21,10 +21,11 @@ public class SpinnerPreference extends DialogPreference{
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
         picker = (NumberPicker) view.findViewById(ViewIds.numPicker);
-        // The range is fixed at 10..100 on each bind. No stored value is loaded back into the
-        // picker, so it opens at its own default.
+        // The range is fixed at 10..100 on each bind. The picker opens at the stored value, or at
+        // its own default when none is stored.
         picker.setMinValue(10);
         picker.setMaxValue(100);
+        picker.setValue(getPersistedInt(picker.getValue()));
     }
 
     @Override
