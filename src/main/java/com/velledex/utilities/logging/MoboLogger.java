@@ -23,8 +23,9 @@ public enum MoboLogger
    INSTANCE;
    private volatile LogConfigurator loggerController;
    /**
-    * Set only when background init fails; the first caller to see it rethrows and clears it, so
-    * later callers wait again instead of failing.
+    * Set only when background init fails. Where the controller was built and only its handler
+    * failed, the first caller to see it rethrows and clears it, so later callers use the
+    * controller; with no controller every caller rethrows it.
     */
    private volatile IllegalStateException initException;
    private static final String ANDROIDLOGHANDLER_CLASSNAME = "com.android.internal.logging.AndroidHandler";
@@ -51,7 +52,8 @@ public enum MoboLogger
          if (initException != null)
          {
             IllegalStateException ex = initException;
-            initException = null;
+            if (loggerController != null)
+               initException = null;
             throw ex;
          }
          
@@ -149,7 +151,8 @@ public enum MoboLogger
          if (initException != null)
          {
             IllegalStateException ex = initException;
-            initException = null;
+            if (loggerController != null)
+               initException = null;
             throw ex;
          }
          
