@@ -5,6 +5,8 @@ import com.velledex.utilities.ByteBufferHelper;
 import com.velledex.utilities.exceptions.CryptoException;
 import com.velledex.utilities.exceptions.InvalidInputException;
 
+import app.settings.FileUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -158,9 +160,10 @@ public class CryptoHelperOpenSsl implements CryptoHelperAPI {
     @Override
     public Object getSSLContext(byte[] certContent, PrivateKey privateKey,
             List<File> trustedCaCerts) throws CertificateException, IOException, OutOfMemoryError {
-        // The certificate, key and CA list are ignored; the native call builds the context on its
-        // own, and the returned Long handle is what releaseSSLContext expects.
-        return getSSLContext();
+        // The CA list is added as trust anchors; the certificate and key are not used, as the native
+        // side has no call that loads a client identity. The returned Long handle is what
+        // releaseSSLContext expects.
+        return getSSLContext(trustedCaCerts);
     }
 
     @Override
@@ -171,7 +174,11 @@ public class CryptoHelperOpenSsl implements CryptoHelperAPI {
     @Override
     public Object getSSLContext(List<File> trustedCaCerts)
             throws CertificateException, IOException, OutOfMemoryError {
-        return getSSLContext();
+        long context = getSSLContext();
+        for (File caCert : trustedCaCerts) {
+            addCACerts(context, FileUtils.readFileText(caCert.getPath()));
+        }
+        return context;
     }
 
     public final native boolean init(long context);
