@@ -211,15 +211,15 @@ public abstract class BaseGraphCardFragment extends ActivityFragment implements 
     }
 
     /**
-     * Old chart views are removed first so repeated draws do not stack charts; a null chartView is
-     * still passed to addView.
+     * Old chart views are removed first so repeated draws do not stack charts; a null chartView
+     * just leaves the container empty.
      */
     public void setChartView(View chartView) {
         chartParent.removeAllViews();
         if (null != chartView) {
             chartView.setBackgroundColor(Color.parseColor(getGraphBackgroundColorHex()));
+            chartParent.addView(chartView);
         }
-        chartParent.addView(chartView);
     }
 
     @Override

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.bond.graph.BondGraphFragment;
 
 import com.velledex.common.config.ShippedConfig;
 
@@ -26,10 +30,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A feature graph's data: usage ranges summed into hourly buckets, the five largest apps kept and
- * the rest folded into "other", turned into one chart series per app and drawn as stacked bars.
+ * the rest folded into "other", turned into one chart series per app and drawn as stacked bars;
+ * a card given no chart view is left empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrendChartGraphTest {
@@ -115,5 +121,16 @@ public class TrendChartGraphTest {
         float[] otherSecondHour = canvas.bars.get(11);
         assertEquals(Color.YELLOW, (int) otherSecondHour[4]);
         assertEquals(30, otherSecondHour[3] - otherSecondHour[1], 0.5);
+    }
+
+    @Test
+    public void nullChartViewClearsTheChart() {
+        BondGraphFragment card = new BondGraphFragment();
+        card.chartParent = new LinearLayout(RuntimeEnvironment.getApplication());
+        card.chartParent.addView(new View(RuntimeEnvironment.getApplication()));
+
+        card.setChartView(null);
+
+        assertEquals(0, card.chartParent.getChildCount());
     }
 }
