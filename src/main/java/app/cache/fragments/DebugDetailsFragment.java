@@ -80,7 +80,8 @@ public class DebugDetailsFragment extends DialogFragment {
 
 	/**
 	 * The Android framework re-creates fragments through the no-argument constructor, and that
-	 * path leaves stats and listener null. The ValidFragment suppression covers this constructor.
+	 * path leaves listener null; stats comes back from the saved state. The ValidFragment
+	 * suppression covers this constructor.
 	 */
 	public DebugDetailsFragment(ConnectionStats stats, OnCacheClearedListener listener) {
 		super();
@@ -88,10 +89,19 @@ public class DebugDetailsFragment extends DialogFragment {
 		this.listener = listener;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("stats", stats);
+	}
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     	getDialog().setTitle("Detailed Stats");
+		if (savedInstanceState != null) {
+			stats = (ConnectionStats) savedInstanceState.getSerializable("stats");
+		}
         View contextContainerView = inflater.inflate(LayoutRes.debug_details_dialog, container, false);
 		// A null address means stats for a whole account, shown with the full byte and throughput
 		// breakdown. Otherwise it is one address, and the cache button is hidden.
