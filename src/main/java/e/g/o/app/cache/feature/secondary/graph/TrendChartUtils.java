@@ -53,8 +53,8 @@ public class TrendChartUtils {
                 rangeMode = TimeBuckets.lastWeek();
                 break;
             case 2:
-                // Time frame 2 maps to the current week here, while toLabelId labels the same id
-                // as the last four weeks.
+                // currentWeek gives four weekly buckets ending with the current week, the four
+                // weeks toLabelId labels this id with.
                 rangeMode = TimeBuckets.currentWeek();
                 break;
             case 3:
