@@ -236,12 +236,16 @@ public class SslBuffer extends InputStream {
     }
 
     /**
-     * Replaces the buffer with a copy of the given capacity. replaceBuffer resets dataStart and
-     * dataEnd to 0 and fires SETBUFFER.
+     * Replaces the buffer with a copy of the given capacity and fires SETBUFFER. The data range
+     * dataStart..dataEnd is kept, and the copy is left in append mode at dataEnd.
      */
     public final void growBuffer(int newSize) {
         ByteBuffer myBuffer = getOrCreateBuffer();
-        replaceBuffer(ByteBuffers.copyBufferWithCapacity(myBuffer, newSize));
+        int start = dataStart;
+        int end = dataEnd;
+        ByteBufferHelper.position(replaceBuffer(ByteBuffers.copyBufferWithCapacity(myBuffer, newSize)), end);
+        dataStart = start;
+        dataEnd = end;
     }
 
 
@@ -585,7 +589,7 @@ public class SslBuffer extends InputStream {
 
         synchronized (ioLock) {
             // Allocates or grows to at least initialCapacity before measuring free space. Growing
-            // resets the data range through replaceBuffer.
+            // keeps the data range.
             ensureCapacity(initialCapacity);
 
             int maxAmount = Math.min(writeAmount, freeSpace());
@@ -836,7 +840,7 @@ public class SslBuffer extends InputStream {
 
         synchronized (ioLock) {
             // The plain-text buffer must hold at least a packet before unwrapping. Growing it
-            // resets dataStart and dataEnd to 0.
+            // keeps the data range and appends after it.
             if (buffer.capacity() < secureIO.getPacketBufferSize()) {
 
                 growBuffer(secureIO.getPacketBufferSize());
