@@ -148,7 +148,7 @@ public class BaseModule {
 
     @Provides
     @Singleton
-    public PathManager providePathManager(PathManager pathManager) {
+    public app.net.connection.ConnectionManager providePathManager(PathManager pathManager) {
         return pathManager;
     }
 
