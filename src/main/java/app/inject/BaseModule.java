@@ -154,7 +154,7 @@ public class BaseModule {
 
     @Provides
     @Singleton
-    public PeriodicCheckManagerImpl providePeriodicCheckManagerAPI(PeriodicCheckManagerImpl manager) {
+    public app.vpn.control.PeriodicCheckManager providePeriodicCheckManagerAPI(PeriodicCheckManagerImpl manager) {
         return manager;
     }
 }
