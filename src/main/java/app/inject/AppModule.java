@@ -108,8 +108,13 @@ import app.vpn.control.PermissionNotifier;
 import app.vpn.control.PrivacyToggle;
 import app.vpn.control.ProblemReporterSubmitter;
 import app.vpn.control.ProxyController2;
+import app.vpn.control.ProxyMarker;
 import app.vpn.control.ServiceComponent;
+import app.vpn.control.ServiceController;
+import app.vpn.control.ServiceMarker;
+import app.vpn.control.SettingsControllerApi;
 import app.vpn.control.StoreConfig;
+import app.vpn.control.UpdateController;
 import app.vpn.control.VpnBase;
 import app.vpn.control.WorkerProvider;
 import app.vpn.outside.ProtectingSocketFactory;
@@ -507,50 +512,50 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public ServiceComponent provideServiceComponent(ServiceComponent value) {
+    public ServiceMarker provideServiceComponent(ServiceComponent value) {
         return value;
     }
 
     @Provides
     @Singleton
-    public NetworkEventHandler provideNetworkEventHandler(NetworkEventHandler dependency) {
+    public UpdateController provideNetworkEventHandler(NetworkEventHandler dependency) {
         return dependency;
     }
 
     @Provides
     @Singleton
-    public ConnectionDetailsManager provideConnectionDetailsManager(ConnectionDetailsManager connectionDetailsManager,
+    public AbstractConnectionManager provideConnectionDetailsManager(ConnectionDetailsManager connectionDetailsManager,
             StoreConfig config, AgentSettings settings) {
         return connectionDetailsManager;
     }
 
     @Provides
     @Singleton
-    public PathManager providePathManager(PathManager store) {
+    public DnsResolverManager providePathManager(PathManager store) {
         return store;
     }
 
     @Provides
     @Singleton
-    public DefaultCacheTarget provideDefaultCacheTarget(DefaultCacheTarget defaultCacheTarget) {
+    public ProxyMarker provideDefaultCacheTarget(DefaultCacheTarget defaultCacheTarget) {
         return defaultCacheTarget;
     }
 
     @Provides
     @Singleton
-    public BlacklistUpdater provideDomainBlacklistUpdater(BlacklistUpdater registrar) {
+    public app.api.blacklist.BlacklistStore provideDomainBlacklistUpdater(BlacklistUpdater registrar) {
         return registrar;
     }
 
     @Provides
     @Singleton
-    public ProxyController2 provideProxyController2(ProxyController2 session) {
+    public ServiceController provideProxyController2(ProxyController2 session) {
         return session;
     }
 
     @Provides
     @Singleton
-    public CacheEngineService provideSharedPreferencesStoreListener(EventBus eventBus, CacheEngineService cacheEngineService) {
+    public SettingsControllerApi provideSharedPreferencesStoreListener(EventBus eventBus, CacheEngineService cacheEngineService) {
         // settings changes (NamedStore events) reach SettingsController.onEvent
         eventBus.register(cacheEngineService);
         return cacheEngineService;
