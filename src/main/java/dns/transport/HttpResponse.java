@@ -123,6 +123,7 @@ public class HttpResponse extends HttpMessage {
                 logger.debug("HttpResponse.addIncrementalData: Request Line: " + getStatusLine());
             }
         }
+        boolean headersWereComplete = headersComplete;
         if (!headersComplete) {
             headersComplete = addHeaderData(instream);
             if (!headersComplete) {
@@ -137,10 +138,10 @@ public class HttpResponse extends HttpMessage {
             }
         }
 
-        // Runs on every call after the headers are done, so onHeadersParsed can fire more than
-        // once for one response.
+        // Runs on every call after the headers are done; onHeadersParsed fires only on the call
+        // that completes them, so once per response.
         if (headersComplete) {
-            if (callback != null) {
+            if (callback != null && !headersWereComplete) {
                 callback.onHeadersParsed(this);
             }
             String contentLength = getHeaders().getFirst(Headers.Name2.CONTENT_LENGTH);

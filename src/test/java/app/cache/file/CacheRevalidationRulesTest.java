@@ -15,6 +15,7 @@ import dns.transport.HttpDate;
 import dns.transport.HttpRequest2;
 import dns.transport.HttpResponse;
 import dns.transport.NoOpTransport;
+import dns.transport.ResponseCallback;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +87,30 @@ public class CacheRevalidationRulesTest {
         assertTrue(response.parseIncremental(new ByteArrayInputStream("HTTP/1.1 200 OK\r\n\r\nhello"
                 .getBytes(StandardCharsets.US_ASCII)), MoboLogger.INSTANCE.getLogger("test"), NoOpTransport.INSTANCE, null));
         assertEquals("hello", response.getBodyString());
+    }
+
+    /** A body that comes over several reads after the headers reports the headers once. */
+    @Test
+    public void headersAreReportedOnceWhenTheBodyComesInParts() throws Exception {
+        HttpResponse response = new HttpResponse();
+        int[] headerCalls = {0};
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onHeadersParsed(HttpResponse httpResponse) {
+                headerCalls[0]++;
+            }
+
+            @Override
+            public void onBodyProgress(HttpResponse r, int bytesProcessed) {
+            }
+        };
+        for (String part : new String[] {"HTTP/1.1 200 OK\r\nContent-Length: 6\r\n\r\nab", "cd", "ef"}) {
+            response.parseIncremental(new ByteArrayInputStream(part.getBytes(StandardCharsets.US_ASCII)),
+                    MoboLogger.INSTANCE.getLogger("test"), NoOpTransport.INSTANCE, callback);
+        }
+        assertTrue(response.isComplete());
+        assertEquals("abcdef", response.getBodyString());
+        assertEquals(1, headerCalls[0]);
     }
 
     /** HTTP dates are read and written in English whatever the default locale. */
