@@ -1153,6 +1153,7 @@ public class UdpChannelReader extends ConnectionBase implements Runnable, Expira
                     channelFactory.close(channel);
                     channel = null;
                 }
+                executor.shutdown();
 
                 logger.warn("Stopped {} UDP reader {}: id={}", connectionType, thread.getName(), thread.getId());
                 thread = null;

@@ -184,6 +184,31 @@ public class TunCaptureTest {
         }
     }
 
+    /** A UDP reader that sent a flow's first datagram and is then stopped ends its sending thread. */
+    @Test
+    public void stoppedUdpReaderEndsItsSendThread() throws Exception {
+        try (DatagramSocket udpEcho = new DatagramSocket(0, LOOPBACK)) {
+            echoOnce(udpEcho);
+            deviceNetwork();
+            startVpn();
+            InetSocketAddress server = new InetSocketAddress(LOOPBACK, udpEcho.getLocalPort());
+            UdpChannelReader reader = service.networkService.createUDPReader(new InetSocketAddress(DEVICE, 40321), server);
+            reader.start();
+
+            byte[] data = "first".getBytes(StandardCharsets.US_ASCII);
+            UDPHeader udp = new UDPHeader(DEVICE, LOOPBACK);
+            udp.build(0, new InetSocketAddress(DEVICE, 40321), server, ByteBuffer.wrap(data), true);
+            ByteBuffer header = udp.getBuffer().duplicate();
+            header.position(0);
+            ByteBuffer packet = ByteBuffer.allocate(header.limit() + data.length);
+            packet.put(header).put(data).flip();
+            reader.sendAsync(new IPPacket(packet), true);
+            reader.stop();
+
+            assertTrue(reader.executor.awaitTermination(10, TimeUnit.SECONDS));
+        }
+    }
+
     /**
      * TCP: a connection opened from the tun to an origin on loopback is taken up by the userspace
      * stack (the DCP auth provider's capture session in its TCP handler), which answers the
